@@ -1,0 +1,35 @@
+package account.statement;
+
+import org.json.JSONObject;
+
+public class TransactionTypeFilter
+{
+	
+	/**
+	 * Either field stays null when its key is absent.
+	 */
+	public TransactionTypeFilter(JSONObject input)
+	{
+		if (input.has("value"))
+		{
+			value = input.getString("value");
+		}
+		if (input.has("label"))
+		{
+			label = input.getString("label");
+		}
+		
+	}
+	public String getLabel()
+	{
+		return label;
+	}
+
+	public String getValue()
+	{
+		return value;
+	}
+
+	public String label;
+	public String value;
+}

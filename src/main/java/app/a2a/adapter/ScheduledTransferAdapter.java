@@ -1,0 +1,70 @@
+package app.a2a.adapter;
+
+import android.text.TextUtils;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.alias.ResourceProvider;
+import app.history.HistoryAdapter;
+import app.history.holders.ScheduledItemViewHolder;
+import app.payments.model.transfer.TransferRequest;
+import bank.payments.schedule.FrequencyOption;
+
+import com.dortevik.App;
+import com.dortevik.pioneer.R;
+
+import text.format.DateFormats;
+import text.format.MoneyFormats;
+
+import java.util.List;
+
+public class ScheduledTransferAdapter extends HistoryAdapter {
+
+    public ScheduledTransferAdapter(List dataList) {
+        super(dataList);
+        forcedViewType = ViewType.TRANSFER;
+    }
+
+    @Override
+    public void bind(RecyclerView.ViewHolder holder, Object object) {
+        TransferRequest transfer = (TransferRequest) object;
+        ScheduledItemViewHolder itemHolder = (ScheduledItemViewHolder) holder;
+        // An unknown frequencyId yields null here and is shown like a one-time transfer.
+        FrequencyOption frequencyOption = App.instance.getListener()
+                .cache
+                .frequencyOptions
+                .find(transfer.frequencyId);
+        // Both branches set the icon and the status because holders are recycled, so a previous
+        // row's values must be overwritten.
+        if (frequencyOption != null && !frequencyOption.oneTime) {
+            itemHolder.setAutoRenewIconVisible(true);
+            itemHolder.setStatusInfo(frequencyOption.itemName);
+        } else {
+            itemHolder.setAutoRenewIconVisible(false);
+            itemHolder.setStatusInfo(null);
+        }
+
+        String fromAccountTag = ResourceProvider.instance.getText(R.string.alias_scheduletransfer_fromaccountdisplay_txt);
+        // A null or empty reference falls back to the missing-account text, on either side.
+        String fromAccountRef = TextUtils.isEmpty(transfer.reference) ? ResourceProvider.instance.getText(R.string.alias_a2a_account_missing_txt) : transfer.reference;
+
+        String toAccountTag = ResourceProvider.instance.getText(R.string.alias_scheduletransfer_toaccountdisplay_txt);
+        String toAccountRef = TextUtils.isEmpty(transfer.toAccount) ? ResourceProvider.instance.getText(R.string.alias_a2a_account_missing_txt) : transfer.toAccount;
+
+        // Parts are joined with single spaces, e.g. tags "From" and "To" with refs "A1" and "B2"
+        // give "From A1 To B2".
+        String title = fromAccountTag + " " + fromAccountRef + " " + toAccountTag + " " + toAccountRef;
+        itemHolder.titleView.setText(title);
+
+        itemHolder.setDescription(transfer.details);
+
+        String date = DateFormats.formatMedium(transfer.memo == null ? transfer.scheduledDate : transfer.sendDate);
+
+        itemHolder.setDate(date);
+
+        itemHolder.setAmount(MoneyFormats.formatAmount(transfer.fee));
+
+        itemHolder.setOptionsButtonVisible(true);
+
+    }
+}

@@ -1,0 +1,8 @@
+package app.account.model;
+
+/**
+ * Marker interface.
+ */
+
+public interface Summarizable {
+}

@@ -1,0 +1,62 @@
+package app.accountdetails.transactions;
+
+import android.app.Activity;
+
+import app.account.model.Account;
+import app.ui.itemlist.ItemListAdapter;
+
+/**
+ * Row host for an account panel; row actions are ignored while the table is filtering or the account is loaded.
+ */
+public class PanelListener extends ItemListAdapter.RowHostBase
+{
+	/**
+	 * Parent fragment controlling the table and panel states.
+	 */
+	public final AccountDetailsFragment parent;
+
+	/**
+	 * Current item being represented in the ui panel.
+	 */
+	public final Account item;
+
+	/**
+	 * Constructor.
+	 *
+	 * @param parent   parent fragment
+	 * @param activity hosting activity
+	 * @param item     item in the panel
+	 */
+	public PanelListener( final AccountDetailsFragment parent, final Activity activity,
+			final Account item )
+	{
+		super( activity );
+		this.parent = parent;
+		this.item = item;
+	}
+
+	/**
+	 * Loads the transactions of the given account.
+	 *
+	 * @param account the account
+	 */
+	public void openItem( final Account account )
+	{
+		// Loads for the account passed in, which need not be this panel's own item.
+		parent.loadTransactions( account.accountNumber, true, 20,
+				parent.transactionCount );
+	}
+
+	@Override
+	public void onRowAction( final int i )
+	{
+		// Row actions are dropped while the transaction table is filtering or once this panel's
+		// account is loaded; otherwise the base handling runs.
+		if ( parent.transactionAdapter.filtering || item.loaded )
+		{
+			return;
+		}
+
+		super.onRowAction( i );
+	}
+}

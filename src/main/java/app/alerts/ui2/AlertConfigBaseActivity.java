@@ -1,0 +1,54 @@
+package app.alerts.ui2;
+
+import android.os.Bundle;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import app.alias.ResourceProvider;
+import app.alerts.AlertChannel;
+import app.api.request.AlertDeliveryMethodRequest;
+import app.res.Analytics;
+import app.ui.base.BaseActivity;
+
+public abstract class AlertConfigBaseActivity extends BaseActivity {
+
+    /**
+     * Sets the hint and uses one resolved color for the box, the text and the hint.
+     */
+    public void styleHint(ResourceProvider provider, TextInputEditText editText, String str, int colorCode) {
+        Analytics.textLayoutOf(editText).setHint(str);
+        Analytics.applyBoxStyle(Analytics.textLayoutOf(editText), provider.getColor2(colorCode).intValue(), true, 0, false);
+        editText.setTextColor(provider.getColor2(colorCode).intValue());
+        editText.setHintTextColor(provider.getColor2(colorCode).intValue());
+    }
+
+    /**
+     * Sends the on or off state of one delivery channel as a request.
+     */
+    public void updateDeliveryOption(AlertChannel id, boolean z) {
+        getCallManager().submit(false, new AlertDeliveryMethodRequest(id, z), false);
+    }
+
+    /**
+     * Null when the intent has no such extra.
+     */
+    public String getPrimaryDeliveryValue()
+    {
+        return getIntent().getStringExtra("com.dortevik.extra.DELIVERY_OPTION_PRIMARY_VALUE");
+    }
+
+    public String getSecondaryDeliveryValue()
+    {
+        return getIntent().getStringExtra("com.dortevik.extra.DELIVERY_OPTION_SECONDARY_VALUE");
+    }
+
+    /**
+     * Every result closes any open progress dialogs, after the base class has handled it.
+     */
+    @Override
+    public void onResult(int requestCode, int resultCode, Bundle bundle) {
+        super.onResult(requestCode, resultCode, bundle);
+        dismissAllProgressDialogs();
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.alerts.ui2;
+
+import com.dortevik.app.alerts.activity.AlertGroupsDisplayActivity;
+
+import api.response.BaseResponse;
+import api.response.ListResponse;
+
+public class AlertErrorAction implements h.o.b_2 {
+
+    public final AlertGroupsDisplayActivity activity;
+
+    public AlertErrorAction(AlertGroupsDisplayActivity activity) {
+            this.activity = activity;
+    }
+
+    /**
+     * Only a failed response shows the load error with its message. Successful responses pass
+     * through untouched.
+     */
+    @Override
+    public void a(Object o) {
+        BaseResponse listAlertGroupResponse = (ListResponse) o;
+        if (!listAlertGroupResponse.isSuccess()) {
+            AlertGroupsDisplayActivity.showLoadError(activity, listAlertGroupResponse.getMessage());
+        }
+    }
+
+}

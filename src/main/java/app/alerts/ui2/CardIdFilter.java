@@ -1,0 +1,19 @@
+package app.alerts.ui2;
+
+import app.alerts.TitledAlertGroup;
+
+public class CardIdFilter implements h.o.o {
+    public final String cardId;
+
+    /**
+     * Keeps only groups whose note equals the card id; a null note throws.
+     */
+    @Override
+    public Object a(Object o) {
+        return ((TitledAlertGroup)o).note.equals(cardId);
+    }
+
+    public CardIdFilter(AlertGroupsAction action, String str) {
+        cardId = str;
+    }
+}

@@ -1,0 +1,76 @@
+package app.alerts.ui2;
+
+import android.content.DialogInterface;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+
+import com.dortevik.app.alerts.activity.ConfigurePushActivity;
+import com.dortevik.pioneer.R;
+
+import app.alias.ResourceProvider;
+import app.alerts.AlertChannel;
+import app.ui.base.PermissionType;
+
+/**
+ * When enabled is false, checking the switch asks for notification access and unchecks it again.
+ * Unchecking in that state does nothing.
+ */
+public class PushToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final ConfigurePushActivity activity;
+    public final boolean enabled;
+    public final Switch pushSwitch;
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        if (this.enabled) {
+            // Turning push on takes effect at once, with no confirmation.
+            if (z) {
+                this.activity.pushAlertOff = false;
+                this.activity.updateDeliveryOption(AlertChannel.PUSH, true);
+                this.activity.primaryAccessibilityText = ResourceProvider.instance.getText(R.string.alias_alerts_push_turned_on_accessibility_txt);
+                return;
+            }
+            // Turning push off asks for confirmation; cancelling turns the switch back on
+            d.b.k.j.a_2 builder = new d.b.k.j.a_2(this.activity);
+            builder.a.r = true;
+            String title = ResourceProvider.instance.getText(R.string.alias_alerts_push_turnoff_dialog_title_txt);
+            builder.a.f = title;
+            String txt = ResourceProvider.instance.getText(R.string.alias_alerts_push_turnoff_dialog_description_txt);
+            builder.a.h = txt;
+            builder.c(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    // Push is turned off and the request sent only after the user confirms.
+                    PushToggleListener.this.activity.pushAlertOff = true;
+                    PushToggleListener.this.activity.updateDeliveryOption(AlertChannel.PUSH, false);
+                    PushToggleListener.this.activity.primaryAccessibilityText = ResourceProvider.instance.getText(R.string.alias_alerts_push_turned_off_accessibility_txt);
+
+                }
+            });
+            builder.a(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    // Setting the switch back to checked fires this listener again with z true,
+                    // which turns push on and sends the delivery update.
+                    PushToggleListener.this.pushSwitch.setChecked(true);
+                }
+            });
+            builder.a().show();
+            return;
+        }
+
+        // Without notification access, ask for it and leave the switch off
+        if (z) {
+            this.activity.checkAccess(PermissionType.NOTIFICATIONS, 0);
+            // Unchecking here fires this listener again with z false, which does nothing in this
+            // branch.
+            this.pushSwitch.setChecked(false);
+        }
+    }
+
+    public PushToggleListener(ConfigurePushActivity activity, boolean z, Switch pushSwitch) {
+        this.activity = activity;
+        this.enabled = z;
+        this.pushSwitch = pushSwitch;
+    }
+}

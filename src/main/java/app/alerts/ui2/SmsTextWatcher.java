@@ -1,0 +1,31 @@
+package app.alerts.ui2;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.dortevik.app.alerts.activity.ConfigureSmsActivity;
+
+public class SmsTextWatcher implements TextWatcher {
+    public final ConfigureSmsActivity activity;
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int arg, int arg2, int arg3) {
+    }
+
+    /**
+     * Any change, setText calls included, marks the primary value dirty. Nothing here ever clears
+     * the flag.
+     */
+    @Override
+    public void onTextChanged(CharSequence charSequence, int arg, int arg2, int arg3) {
+        activity.primaryDirty = true;
+    }
+
+    public SmsTextWatcher(ConfigureSmsActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,6 @@
+package app.alias;
+
+/**
+ * Marker interface implemented by the resource provider.
+ */
+public interface ImageTarget {}

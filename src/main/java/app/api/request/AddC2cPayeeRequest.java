@@ -1,0 +1,67 @@
+package app.api.request;
+
+import com.dortevik.App;
+
+import java.util.Map;
+
+import app.mobile.client.task.ServiceCall;
+import app.core.AppGlobals;
+import app.mobile.core.DataStore;
+import app.payments.parser.PaymentJsonParser;
+import app.mobile.core.model.c2c.Account;
+import app.mobile.core.model.c2c.AccountStore;
+import app.mobile.core.model.c2c.NamedEntity;
+import e.g.f.l.ids.Identifier;
+import api.response.BaseResponse;
+import app.net.api.ApiClient;
+import app.request.BaseRequest;
+import app.request.PaymentsRequest;
+import app.service.request.config.RequestConfig;
+
+/**
+ * Adds a payee. On success it appends a local account built from the input, the server-assigned id
+ * and the masked account number.
+ */
+public class AddC2cPayeeRequest extends ServiceCall<BaseResponse> {
+    public final Account payee;
+
+    public AddC2cPayeeRequest(Account payee) {
+        super(1);
+        this.timeout = 102;
+        this.payee = payee;
+    }
+
+    @Override
+    public BaseResponse perform(RequestConfig config) {
+        BaseRequest request = new PaymentsRequest(config);
+        DataStore store = App.instance.getListener().accountStore;
+        Account payee = this.payee;
+
+        Map<String, String> r = AppGlobals.newParams();
+        r.put("olddid", AppGlobals.client.getOldDeviceId());
+        r.put("osversion", AppGlobals.client.getOsVersion());
+        r.put("session", AppGlobals.client.session.id);
+        r.putAll(request.params.toMap());
+        r.put("nickname", payee.getDisplayName());
+        r.put("accountnumber", payee.getAccountNumber());
+        // Account type is sent only when a linked entity exists. That entity must be a
+        // NamedEntity.Entry, or the cast throws ClassCastException.
+        if (payee.getLinkedEntity() != null) {
+            r.put("accounttype", ((NamedEntity.Entry) payee.getLinkedEntity()).id.value);
+        }
+        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("addc2cpayee", r), true);
+
+        if (response.isSuccess()) {
+            // The listener's store must be an AccountStore. The new entry is appended with no
+            // check for an existing one.
+            Account.AccountImpl acct = new Account.AccountImpl();
+            acct.id = new Identifier(response.data.get("id"));
+            acct.name = payee.getDisplayName();
+            acct.accountNumber = PaymentJsonParser.maskAccountNumber(payee.getAccountNumber()).toString();
+            acct.linkedEntity = payee.getLinkedEntity();
+            ((AccountStore) store).accountsState.accounts.add(acct);
+        }
+
+        return response;
+    }
+}

@@ -1,0 +1,46 @@
+package app.api.request;
+
+import com.dortevik.App;
+
+import api.response.BaseResponse;
+import app.core.AppGlobals;
+import app.net.api.ApiClient;
+import app.request.BaseRequest;
+import app.request.PayeeIdsRequest;
+import app.sami.task.SamiCall;
+import app.service.request.config.RequestConfig;
+
+import java.util.Map;
+
+public class AddPayeeRequest
+	extends SamiCall<BaseResponse>
+{
+	public AddPayeeRequest() {
+		super( 5 );
+		category = 102;
+	}
+
+	@Override
+	public BaseResponse perform( RequestConfig requestConfig )
+	{
+		BaseRequest request = new PayeeIdsRequest( requestConfig );
+
+		Map<String, String> params = AppGlobals.buildCommonParams();
+		params.put( "olddid", AppGlobals.config.getOldDid() );
+		params.put( "osversion", AppGlobals.config.getOsVersion() );
+		params.put( "session", AppGlobals.config.session.id );
+		params.putAll( request.params.asMap() );
+		// impl is always FULLBILLPAY_IPAY for this call.
+		params.put( "impl", "FULLBILLPAY_IPAY" );
+
+		Map<String, String> source = ApiClient.sendJsonRequest( "addpayee", params );
+
+		BaseResponse response = new BaseResponse( source, true );
+		// payeeAdded is set only on success and is never cleared here.
+		if ( response.isSuccess() )
+		{
+			App.instance.getListener().preferences.payeeAdded = true;
+		}
+		return response;
+	}
+}

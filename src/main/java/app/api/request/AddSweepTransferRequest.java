@@ -1,0 +1,52 @@
+package app.api.request;
+
+import app.core.AppGlobals;
+import app.net.api.ApiClient;
+import app.bills.transaction.TransactionModel;
+import app.request.BaseRequest;
+import app.request.MessageRequest;
+import app.sami.task.SamiCall;
+import app.service.request.config.RequestConfig;
+import api.response.BaseResponse;
+
+import java.util.Map;
+
+/**
+ * Creates a sweep transfer from the model's monitor and transfer accounts, target amount, balance
+ * type and condition.
+ */
+public class AddSweepTransferRequest extends SamiCall<BaseResponse> {
+
+    public TransactionModel sweepTransfer;
+
+    public AddSweepTransferRequest(TransactionModel sweepTransfer) {
+        super(1);
+        this.sweepTransfer = sweepTransfer;
+        timeout = 102;
+    }
+
+    @Override
+    public BaseResponse perform(RequestConfig config) {
+        BaseRequest request = new MessageRequest(config);
+        Map<String, String> map = AppGlobals.newParams();
+        map.put("olddid", AppGlobals.environment.getDeviceId());
+        map.put("osversion", AppGlobals.environment.getOsVersion());
+        map.put("session", AppGlobals.environment.session.id);
+        map.putAll(request.config.asMap());
+        // Every model field is dereferenced, so a null account, amount, type or condition throws
+        // before the call.
+        map.put("monitor_accountnumber", sweepTransfer.monitorAccount.getAccountNumber());
+        map.put("transfer_accountnumber", sweepTransfer.transferAccount.getAccountNumber());
+        map.put("target_amount", sweepTransfer.targetAmount.toString());
+        map.put("balance_type", sweepTransfer.balanceType.value);
+        map.put("monitor_balance_condition", sweepTransfer.balanceCondition.value);
+        map.put("description", sweepTransfer.description);
+        // On success the sweep list is refreshed from this response itself instead of being
+        // flagged stale.
+        BaseResponse response = new BaseResponse(ApiClient.execute("addsweeptransfer", map), false);
+        if (response.isSuccessful()) {
+            MessageRequest.refreshSweepTransfers(response);
+        }
+        return response;
+    }
+}

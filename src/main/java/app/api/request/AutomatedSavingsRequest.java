@@ -1,0 +1,65 @@
+package app.api.request;
+
+import android.os.Bundle;
+
+import app.core.AppGlobals;
+import app.payments.parser.PaymentJsonParser;
+import api.response.BaseResponse;
+import app.net.api.ApiClient;
+import app.request.BaseRequest;
+import app.request.GoalRequest;
+import app.service.request.config.RequestConfig;
+import app.mobile.service.task.ApiTask;
+
+import java.util.Map;
+
+import lombok.SneakyThrows;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches automated-savings SSO data. On success, the parsed web request goes into a new bundle
+ * under the EXTRA_SSO_DATA key.
+ */
+public class AutomatedSavingsRequest extends ApiTask<BaseResponse>
+{
+    public AutomatedSavingsRequest()
+    {
+        super(4);
+        timeout = 104;
+    }
+
+    @Override
+    @SneakyThrows
+    public BaseResponse perform(RequestConfig config)
+    {
+        // create request with common request params
+        final BaseRequest request = new GoalRequest(config);
+
+        // build api call
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.id);
+        // Being merged last, request params overwrite any same-named common or session value.
+        params.putAll( request.params.toMap()); // request params
+
+        // execute call
+        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("automated_savings", params),
+                true);
+        if (response.isSuccess())
+        {
+            final Bundle bundle = new Bundle();
+
+            // parse message body and return data
+            bundle.putSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA",
+                    PaymentJsonParser.parseWebRequest(new JSONObject(response.getMessage())));
+
+            // This replaces any bundle the response already held. A failed response keeps its
+            // original bundle.
+            response.bundle = bundle;
+        }
+
+        return response;
+    }
+}

@@ -1,0 +1,133 @@
+package app.api.request;
+
+import android.os.Bundle;
+
+import com.dortevik.App;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.mobile.client.task.ServiceCall;
+import app.core.AppGlobals;
+import bank.payments.address.Address2;
+import bank.payments.model.Invoice;
+import bank.payments.model.Transfer;
+import bank.payments.model.TransferStep;
+import app.payments.parser.PaymentJsonParser;
+import bank.payments.network.BucketEntry;
+import api.response.BaseResponse;
+import app.net.api.ApiClient;
+import app.request.BaseRequest;
+import app.request.CalendarRequest;
+import app.service.request.config.RequestConfig;
+import app.model.store.AccountDataStore;
+import app.rating.RatingEventHandler;
+import app.rating.RatingEventSink;
+import app.rating.model.RatingEvent;
+import text.format.DateFormats;
+
+/**
+ * Updates a scheduled bill payment. The two delivery-method prompts it can handle are advertised,
+ * and a pending one is answered from the transfer's last step and contact.
+ */
+public class BillpayPaymentUpdateRequest extends ServiceCall<BaseResponse> {
+
+    public final Invoice payment;
+
+    public BillpayPaymentUpdateRequest(Invoice payment) {
+        super(3);
+        timeout = 102;
+        this.payment = payment;
+    }
+
+    @Override
+    public void onResult(BaseResponse response) {
+        RatingEventSink sink = App.instance.getSession();
+        if (sink != null) {
+            RatingEvent event = RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED;
+            ((RatingEventHandler) sink).handleEvent(event);
+        }
+    }
+
+    @Override
+    public BaseResponse perform(RequestConfig config) throws JSONException {
+        BaseRequest request = new CalendarRequest(config);
+        Invoice payment = this.payment;
+        Map<String, String> r = AppGlobals.newParams();
+        r.put("olddid", AppGlobals.client.getOldDeviceId());
+        r.put("osversion", AppGlobals.client.getOsVersion());
+        r.put("session", AppGlobals.client.session.id);
+        r.putAll(request.params.toMap());
+
+        r.put("prompts_supported", "AddDeliveryMethodProfile,UpdateDeliveryMethodProfile");
+
+        r.put("payment_id", payment.reference);
+        r.put("funding_account_id", payment.account.id);
+        r.put("amount", payment.amountDue.toString());
+        // When the user's alternate-date setting is on, paidDate is sent instead of dueDate.
+        Date date = ((AccountDataStore) AppGlobals.dataStore).session.user.settings.useAltDate ? payment.paidDate : payment.dueDate;
+        r.put("date", DateFormats.formatIso(date));
+        BucketEntry entry = payment.networkInfo;
+        // With no network info, the delivery option is put as null.
+        r.put("deliveryoption_id", entry != null ? entry.key : null);
+        r.put("memo", payment.memo);
+
+        Map<String, String> answers = new HashMap<>();
+        // Answers are built only when the transfer has pending steps. The prompt name follows the
+        // last step's type, and address fields are added whenever a contact is present.
+        if (payment.transfer.hasSteps()) {
+
+            if (payment.transfer.getLastStep().type == TransferStep.StepType.ADD_DELIVERY_METHOD) {
+                answers.put("prompt", "AddDeliveryMethodProfile");
+            } else if (payment.transfer.getLastStep().type == TransferStep.StepType.UPDATE_DELIVERY_METHOD) {
+                answers.put("prompt", "UpdateDeliveryMethodProfile");
+            }
+
+            Address2 address = payment.transfer.contact;
+            if (address != null) {
+                answers.put("address1", address.line1);
+                answers.put("address2", payment.transfer.contact.line2);
+                answers.put("city", payment.transfer.contact.city);
+                answers.put("state", payment.transfer.contact.state);
+                answers.put("zip_code", payment.transfer.contact.postalCode);
+            }
+        }
+        // "answers" is sent only if non-empty, so a step of another type with no contact adds
+        // nothing.
+        if (!answers.isEmpty()) {
+            r.put("answers", new JSONObject(answers).toString());
+        }
+
+        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("billpay_payment_update", r), true);
+        if (response.isSuccess()) {
+            // A successful response's message is parsed as JSON. A message that is not JSON throws
+            // JSONException out of perform.
+            JSONObject data = new JSONObject(response.getMessage());
+            if (!data.isNull("prompt")) {
+                Transfer xfer = payment.transfer;
+
+                // Applying the server's prompt may add steps. Only then is the payment placed in
+                // the response bundle.
+                PaymentJsonParser.applyPayeeAnswers(xfer, data);
+
+                if (xfer.hasSteps()) { // update response bundle for new steps
+                    Bundle b = new Bundle();
+                    b.putSerializable("com.dortevik.intent.extra.PAYMENT", payment);
+                    response.bundle = b;
+                }
+            }
+            if (!data.isNull("text")) {
+                response.setMessage(data.getString("text"));
+            }
+        }
+        // The bill pay state is flagged for refresh after any success.
+        if (response.isSuccess()) {
+            App.instance.getListener().billPayState.refreshNeeded = true;
+        }
+        return response;
+    }
+}

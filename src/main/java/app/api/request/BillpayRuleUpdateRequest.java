@@ -1,0 +1,152 @@
+package app.api.request;
+
+import android.os.Bundle;
+
+import com.dortevik.App;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.mobile.client.task.ServiceCall;
+import app.core.AppGlobals;
+import bank.payments.address.Address2;
+import bank.payments.model.Transfer;
+import bank.payments.model.TransferStep;
+import app.payments.parser.PaymentJsonParser;
+import api.response.BaseResponse;
+import bank.payments.schedule.FrequencyOption;
+import bank.payments.schedule.TerminateCondition;
+import app.net.api.ApiClient;
+import app.request.BaseRequest;
+import app.request.CalendarRequest;
+import app.service.request.config.RequestConfig;
+import app.rating.RatingEventHandler;
+import app.rating.RatingEventSink;
+import app.rating.model.RatingEvent;
+import text.format.DateFormats;
+
+/**
+ * Updates a recurring bill pay rule using only the first schedule of the transfer. Like the
+ * payment update, it advertises the two delivery-method prompts and answers a pending one.
+ */
+public class BillpayRuleUpdateRequest extends ServiceCall<BaseResponse> {
+
+    public final Transfer payee;
+
+    public BillpayRuleUpdateRequest(Transfer payee) {
+        super(9);
+        this.timeout = 102;
+        this.payee = payee;
+    }
+
+    @Override
+    public BaseResponse perform(RequestConfig config) throws JSONException {
+        BaseRequest request = new CalendarRequest(config);
+        Transfer payee = this.payee;
+        Map<String, String> r = AppGlobals.newParams();
+        r.put("olddid", AppGlobals.client.getOldDeviceId());
+        r.put("osversion", AppGlobals.client.getOsVersion());
+        r.put("session", AppGlobals.client.session.id);
+        r.putAll(request.params.toMap());
+
+        r.put("prompts_supported", "AddDeliveryMethodProfile,UpdateDeliveryMethodProfile");
+
+        r.put("payee_id", payee.transferId);
+        // schedules must be non-empty. Index 0 supplies the amount, date, frequency, rule type and
+        // rule id.
+        r.put("amount", payee.schedules.get(0).amount.toString());
+        r.put("date", DateFormats.formatIso(payee.schedules.get(0).date));
+        // The funding account is omitted when none is set.
+        if (payee.schedules.get(0).fundingAccount != null) {
+            r.put("funding_account_id", payee.schedules.get(0).fundingAccount.id);
+        }
+
+        // get the frequency information
+        FrequencyOption frequencyOption = payee.schedules.get(0).frequency.option;
+        TerminateCondition condition = payee.schedules.get(0).frequency.terminate;
+
+        r.put("frequency", frequencyOption.itemId.value);
+        r.put("rule_type", payee.schedules.get(0).ruleType.value);
+        r.put("rule_id", payee.schedules.get(0).getId());
+
+        // End date and instance count are sent only for repeating rules that have a terminate
+        // condition. An END_DATE value must be a Date.
+        if (!frequencyOption.oneTime && condition != null) {
+            Object value = condition.value;
+            if (value != null && condition.condition == TerminateCondition.TerminateOption.END_DATE) {
+                r.put("end_date", DateFormats.formatIso((Date) value));
+            }
+        }
+        // A NUMBER value is sent through String.valueOf, e.g. 12 becomes "12", and a null value
+        // becomes "null".
+        if (!frequencyOption.oneTime && condition != null && condition.condition == TerminateCondition.TerminateOption.NUMBER) {
+            r.put("instances", String.valueOf(condition.value));
+        }
+
+        Map<String, String> answers = new HashMap<>();
+        // The prompt name follows the last step's type. Address fields are added whenever a
+        // contact is present, even if the step is of another type.
+        if (payee.hasSteps()) {
+
+            if (payee.getLastStep().type == TransferStep.StepType.ADD_DELIVERY_METHOD) {
+                answers.put("prompt", "AddDeliveryMethodProfile");
+            } else if (payee.getLastStep().type == TransferStep.StepType.UPDATE_DELIVERY_METHOD) {
+                answers.put("prompt", "UpdateDeliveryMethodProfile");
+            }
+
+            Address2 address = payee.contact;
+            if (address != null) {
+                answers.put("address1", address.line1);
+                answers.put("address2", payee.contact.line2);
+                answers.put("city", payee.contact.city);
+                answers.put("state", payee.contact.state);
+                answers.put("zip_code", payee.contact.postalCode);
+            }
+        }
+        // "answers" is sent only when at least one entry exists.
+        if (!answers.isEmpty()) {
+            r.put("answers", new JSONObject(answers).toString());
+        }
+
+        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("billpay_rule_update", r), true);
+        if (response.isSuccess()) {
+            JSONObject data = new JSONObject(response.getMessage());
+            if (!data.isNull("prompt")) {
+
+                PaymentJsonParser.applyPayeeAnswers(payee, data);
+
+                // The transfer goes into the response bundle only if applying the server's answers
+                // left it with steps.
+                if (payee.hasSteps()) { // update response bundle for new steps
+                    Bundle b = new Bundle();
+                    b.putSerializable("com.dortevik.intent.extra.PAYEE", payee);
+                    response.bundle = b;
+                }
+            }
+            // "message" takes precedence over "text" when both are present.
+            if (!data.isNull("message")) {
+                response.setMessage(data.getString("message"));
+            } else if (!data.isNull("text")) {
+                response.setMessage(data.getString("text"));
+            }
+        }
+        // The bill pay state is flagged for refresh after any success.
+        if (response.isSuccess()) {
+            App.instance.getListener().billPayState.refreshNeeded = true;
+        }
+        return response;
+    }
+
+    @Override
+    public void onResult(BaseResponse response) {
+        RatingEventSink sink = App.instance.getSession();
+        if (sink != null) {
+            RatingEvent event = RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED;
+            ((RatingEventHandler) sink).handleEvent(event);
+        }
+    }
+}

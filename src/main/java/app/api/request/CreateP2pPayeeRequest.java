@@ -1,0 +1,73 @@
+package app.api.request;
+
+import android.text.TextUtils;
+
+import com.dortevik.App;
+
+import java.util.Map;
+
+import app.mobile.client.task.ServiceCall;
+import app.core.AppGlobals;
+import app.payments.parser.PaymentJsonParser;
+import e.g.f.l.ids.Identifier;
+import account.api.Inbox;
+import account.api.Payee;
+import api.response.BaseResponse;
+import app.net.api.ApiClient;
+import app.request.P2pPaymentsRequest;
+import app.service.request.config.RequestConfig;
+
+/**
+ * Creates a person-to-person payee. On success it adds a local copy to the inbox's schedule state,
+ * built from the submitted payee plus the id the server assigned.
+ */
+public class CreateP2pPayeeRequest extends ServiceCall<BaseResponse> {
+
+    public final Payee payee;
+
+    public CreateP2pPayeeRequest(Payee payee) {
+        super(17);
+        timeout = 102;
+        this.payee = payee;
+    }
+
+    @Override
+    public BaseResponse perform(RequestConfig config) {
+        P2pPaymentsRequest request = new P2pPaymentsRequest(config);
+        Inbox inbox = App.instance.getListener().inbox;
+        Payee payee = this.payee;
+
+        Map<String, String> r = AppGlobals.requestParams(request);
+        // Nickname is sent only when it is non-empty. First name, last name and account number are
+        // always put.
+        if (!TextUtils.isEmpty(payee.getNickname())) {
+            r.put("nickname", payee.getNickname());
+        }
+
+        r.put("firstName", payee.getFirstName());
+        r.put("lastName", payee.getLastName());
+        r.put("accountNumber", payee.getAccountNumber());
+        if (payee.getAccount() != null) {
+            r.put("accountType", payee.getAccount().getId().value);
+        }
+        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("internal_p2p_payee_create", r), true);
+
+        if (response.isSuccess()) {
+            Payee.Impl p = new Payee.Impl();
+
+            // Only the id comes from the response. Every other field is copied from the submitted
+            // payee.
+            p.id = new Identifier(response.data.get("id"));
+            p.name = payee.getNickname();
+            p.firstName = payee.getFirstName();
+            p.lastName = payee.getLastName();
+            // The local copy keeps only the masked account number.
+            p.maskedAccountNumber = PaymentJsonParser.maskAccountNumber(payee.getAccountNumber()).toString();
+            p.account = payee.getAccount();
+
+            inbox.scheduleState.accounts.add(p);
+        }
+
+        return response;
+    }
+}

@@ -1,0 +1,60 @@
+package app.api.request;
+
+import android.preference.PreferenceManager;
+
+import com.dortevik.App;
+
+import java.util.Map;
+
+import org.json.JSONException;
+
+import app.mobile.client.task.ServiceCall;
+import app.core.AppGlobals;
+import api.response.BaseResponse;
+import app.net.api.ApiClient;
+import app.request.BaseRequest;
+import app.request.SessionInfoRequest;
+import app.service.request.config.RequestConfig;
+
+/**
+ * Opens a session with a PIN and sends the stored notification token with it.
+ */
+public class CreateSessionWithPinRequest extends ServiceCall<BaseResponse> {
+    public final String pin;
+
+    public CreateSessionWithPinRequest(String pin) {
+        super(99902);
+        timeout = 101;
+        this.pin = pin;
+    }
+
+    @Override
+    public BaseResponse perform(RequestConfig config) throws JSONException {
+        // If no token is stored, an empty string is sent rather than leaving the field out.
+        String registrationToken = PreferenceManager
+                .getDefaultSharedPreferences(App.instance.getApplicationContext())
+                .getString("FCMRegistrationToken", "");
+        BaseRequest request = new SessionInfoRequest(config);
+        String pin = this.pin;
+        Map<String, String> r = AppGlobals.newParams();
+        r.put("olddid", AppGlobals.client.getOldDeviceId());
+        r.put("osversion", AppGlobals.client.getOsVersion());
+        r.put("session", AppGlobals.client.session.id);
+        r.putAll(request.params.toMap());
+        r.put("pin", pin);
+        r.put("notificationtoken", registrationToken);
+        BaseResponse res = new BaseResponse(ApiClient.sendJsonRequest("createsessionwithpin", r), false);
+        // Only a successful response replaces the global session. The "session" field sent above
+        // still carries the previous id.
+        if (res.isSuccess()) {
+            // store the newly created session globally
+            AppGlobals.updateSession(res.data.get("session"), true);
+        }
+        return d.y.v.a(res);
+    }
+
+    @Override
+    public void onResult(BaseResponse response) throws JSONException {
+        d.y.v.b(response);
+    }
+}

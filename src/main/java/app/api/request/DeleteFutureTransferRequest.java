@@ -1,0 +1,56 @@
+package app.api.request;
+
+import app.banking.net.call.ServiceCall;
+import app.banking.service.ServiceContext;
+import app.banking.service.Strings;
+import app.banking.service.api.ApiRequest;
+import app.request.LocationRequest;
+import app.service.request.config.RequestConfig;
+import app.banking.service.http.ServiceClient;
+import api.response.BaseResponse;
+import e.g.f.l.ids.Identifier;
+import app.banking.util.ContextHolder;
+
+import com.dortevik.App;
+
+import java.util.Map;
+
+/**
+ * Deletes a scheduled transfer. On success the cached transfers are flagged stale.
+ */
+public final class DeleteFutureTransferRequest extends ServiceCall<BaseResponse> {
+
+    public final Identifier scheduledTransfer;
+    public final boolean entireSchedule;
+
+    public DeleteFutureTransferRequest(Identifier transferId, boolean entireSchedule) {
+        super(3);
+        this.category = 106;
+        this.scheduledTransfer = transferId;
+        this.entireSchedule = entireSchedule;
+    }
+
+    @Override
+    public BaseResponse perform(RequestConfig config) {
+        ApiRequest request = new LocationRequest(config);
+        // scheduledTransfer must be non-null. Its value is sent as bj_job_id.
+        String jobId = scheduledTransfer.value;
+        boolean entireSchedule = this.entireSchedule;
+        Map<String, String> params = ServiceContext.newParams();
+        params.put("olddid", ServiceContext.client.getOldDeviceId());
+        params.put("osversion", ServiceContext.client.getOsVersion());
+        params.put("session", ServiceContext.client.session.token);
+        params.putAll(request.config.getParams());
+        // Read from app string resources, so ContextHolder must already hold a context.
+        params.put("serviceversion_id", ContextHolder.getInstance().getContext().getResources().getString(Strings.transfers_serviceversionid));
+        params.put("bj_job_id", jobId);
+        // The flag is sent as "Y" or "N", not as true or false.
+        params.put("entire_schedule", entireSchedule ? "Y" : "N");
+        BaseResponse response = new BaseResponse(ServiceClient.call("deletefuturetransfer", params), true);
+        if (response.wasSuccess()) {
+            // Flagged stale only when the server confirmed the deletion.
+            App.instance.getListener().transfers.stale = true;
+        }
+        return response;
+    }
+}

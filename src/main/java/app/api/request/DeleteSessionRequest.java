@@ -1,0 +1,93 @@
+package app.api.request;
+
+import java.io.IOException;
+import java.util.Map;
+
+import app.alias.AppConfig;
+import app.alias.ResourceProvider;
+import app.mobile.client.task.ServiceCall;
+import app.core.AppGlobals;
+import api.response.BaseResponse;
+import app.net.api.ApiClient;
+import app.request.SessionInfoRequest;
+import app.service.request.config.RequestConfig;
+import app.shortcuts.ShortcutLabel;
+import app.branding.StartScreenManager;
+import app.res.Analytics;
+
+/**
+ * Records session usage info, then asks the server to delete the session. Usage counts are reset
+ * only when the recording step returns normally.
+ */
+public class DeleteSessionRequest extends ServiceCall<BaseResponse> {
+
+    public final String sessionId;
+
+    public DeleteSessionRequest(String sessionId) {
+        super(99907);
+        this.sessionId = sessionId;
+    }
+
+    @Override
+    public BaseResponse perform(RequestConfig config) {
+        ResourceProvider alias = AppConfig.instance.alias;
+        String shortcutTitle = null;
+        StartScreenManager sm;
+        // With no alias provider there is no start screen manager. The shortcut title then stays
+        // null and usage stats go out as an empty string.
+        if (alias == null) {
+            sm = null;
+        } else {
+            sm = StartScreenManager.getInstance();
+        }
+        ShortcutLabel lastUsedShortcut;
+        if (sm == null) {
+            lastUsedShortcut = null;
+        } else {
+            lastUsedShortcut = sm.getLastSelectedConfig();
+        }
+        SessionInfoRequest request = new SessionInfoRequest(config);
+        String sessionId = this.sessionId;
+        if (lastUsedShortcut != null) {
+            shortcutTitle = lastUsedShortcut.title;
+        }
+        String usageStats = sm == null ? "" : sm.buildUsageJson();
+        String trackerId = Analytics.getTracker().getId();
+        BaseResponse res;
+        try {
+            res = request.recordSessionInfo(sessionId, shortcutTitle, usageStats, trackerId);
+        } catch (Throwable ex) {
+            try {
+                // never taken; keeps the IOException handler valid
+                if (false) {
+                    throw (IOException) null;
+                }
+                Map<String, String> r = AppGlobals.requestParams(request);
+                r.put("session", sessionId);
+                new BaseResponse(ApiClient.sendJsonRequest("deletesession", r), false);
+            } catch (IOException e2) {
+                String message = "swallowed exception - " + e2;
+            }
+            throw ex;
+        }
+
+        try {
+            // never taken; keeps the IOException handler valid
+            if (false) {
+                throw (IOException) null;
+            }
+            Map<String, String> r = AppGlobals.requestParams(request);
+            r.put("session", sessionId);
+            // An IOException here is swallowed, and res keeps the result of recordSessionInfo.
+            res = new BaseResponse(ApiClient.sendJsonRequest("deletesession", r), false);
+        } catch (IOException e2) {
+            String message = "swallowed exception - " + e2;
+        }
+
+        if (sm != null) {
+            sm.resetCounts();
+        }
+
+        return res;
+    }
+}

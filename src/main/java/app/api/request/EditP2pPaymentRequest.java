@@ -1,0 +1,80 @@
+package app.api.request;
+
+import com.dortevik.App;
+
+import account.api.Inbox;
+import app.core.AppGlobals;
+import app.model.store.AccountDataStore;
+import app.net.api.ApiClient;
+import app.request.P2pPaymentsRequest;
+import app.sami.task.SamiCall;
+import app.service.request.config.RequestConfig;
+import bank.payments.schedule.FrequencySchedule;
+import bank.payments.schedule.TerminateCondition;
+import account.api.Transaction;
+import api.response.BaseResponse;
+import text.format.DateFormats;
+import app.res.Analytics;
+
+import java.text.NumberFormat;
+import java.util.Date;
+import java.util.Map;
+import java.util.Objects;
+
+public class EditP2pPaymentRequest extends SamiCall<BaseResponse> {
+
+    public final Transaction payment;
+
+    public EditP2pPaymentRequest(Transaction payment) {
+        super(25);
+        timeout = 105;
+        this.payment = payment;
+    }
+
+    @Override
+    public BaseResponse perform(RequestConfig config) {
+        P2pPaymentsRequest request = new P2pPaymentsRequest(config);
+        Inbox inbox = App.instance.getDataStore().inbox;
+        AccountDataStore dataStore = App.instance.getDataStore();
+        Map<String, String> map = AppGlobals.createParams(request);
+        // The cast throws ClassCastException if the transaction is not a PaymentEntry.
+        Transaction.PaymentEntry entry = (Transaction.PaymentEntry) payment;
+        map.put("paymentId", entry.id.value);
+        map.put("amount", entry.amount.toString());
+        map.put("date", DateFormats.formatDate(entry.date));
+        FrequencySchedule schedule = entry.schedule;
+        String frequency;
+        // With no schedule the payment is sent as OneTime, with no count, end date or recurrence
+        // field.
+        if (schedule == null) {
+            frequency = "OneTime";
+        } else {
+            TerminateCondition termination = schedule.termination;
+            if (termination != null) {
+                // The end condition is sent either as a count or as an end date
+                int ordinal = termination.type.ordinal();
+                // Only ordinals 1 and 2 add an end value, so reordering the termination types
+                // changes which field is sent. The count uses grouping, so in a locale with comma
+                // grouping 1000 is sent as "1,000".
+                if (ordinal == 1) {
+                    map.put("count", NumberFormat.getIntegerInstance(Analytics.getLocale()).format(termination.endValue));
+                } else if (ordinal == 2) {
+                    map.put("endDate", DateFormats.formatDate((Date) termination.endValue));
+                }
+                map.put("recurrence", termination.type.code.value);
+            }
+            frequency = schedule.frequency.code.value;
+        }
+        map.put("frequency", frequency);
+        CharSequence memo = entry.memo;
+        // A null memo throws NullPointerException here, before the request is sent.
+        map.put("memo", Objects.requireNonNull(memo == null ? null : memo.toString()));
+        BaseResponse response = new BaseResponse(ApiClient.execute("internal_p2p_payment_edit", map), true);
+        // Both the inbox payments and the account list are flagged, so both reload after an edit.
+        if (response.isSuccessful()) {
+            inbox.payments.stale = true;
+            dataStore.getAccounts().stale = true;
+        }
+        return response;
+    }
+}

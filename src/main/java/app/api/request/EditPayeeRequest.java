@@ -1,0 +1,61 @@
+package app.api.request;
+
+import android.text.TextUtils;
+
+import app.banking.net.call.ServiceCall;
+import app.banking.service.ServiceContext;
+import app.request.P2pPaymentsRequest;
+import app.service.request.config.RequestConfig;
+import app.banking.service.http.ServiceClient;
+import account.api.Inbox;
+import app.banking.service.model.p2p.Payee;
+import api.response.BaseResponse;
+
+import com.dortevik.App;
+
+import java.util.Map;
+
+public class EditPayeeRequest extends ServiceCall<BaseResponse> {
+
+    public final Payee payee;
+
+    public EditPayeeRequest(Payee payee) {
+        super(23);
+        this.category = 105;
+        this.payee = payee;
+    }
+
+    @Override
+    public BaseResponse perform(RequestConfig config) {
+        P2pPaymentsRequest request = new P2pPaymentsRequest(config);
+        Inbox inbox = App.instance.getListener().p2pPayees;
+        Payee payee = this.payee;
+        Map<String, String> params = ServiceContext.defaultParams(request);
+        // payeeId is always sent. The payee must have a non-null id.
+        params.put("payeeId", payee.getId().value);
+        // Empty or null names are left out instead of being sent blank.
+        if (!TextUtils.isEmpty(payee.getFirstName())) {
+            params.put("firstName", payee.getFirstName());
+        }
+        if (!TextUtils.isEmpty(payee.getLastName())) {
+            params.put("lastName", payee.getLastName());
+        }
+        // nickname is sent even when null or empty.
+        params.put("nickname", payee.getNickname());
+        // Account numbers starting with "(" are not sent
+        if (!TextUtils.isEmpty(payee.getAccountNumber()) && !payee.getAccountNumber().substring(0, 1).equals("(")) {
+            params.put("accountNumber", payee.getAccountNumber());
+        }
+        if (payee.getAccountType() != null) {
+            params.put("accountType", payee.getAccountType().getId().value);
+        }
+        BaseResponse response = new BaseResponse(ServiceClient.call("internal_p2p_payee_edit", params), true);
+        if (response.wasSuccess()) {
+            // The old cached object for this id must be both in payeesById and in items. Otherwise
+            // indexOf returns -1 and set throws.
+            int index = inbox.payeeList.items.indexOf(inbox.payeesById.get(payee.getId()));
+            inbox.payeeList.items.set(index, payee);
+        }
+        return response;
+    }
+}

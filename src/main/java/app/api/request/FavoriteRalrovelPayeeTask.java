@@ -1,0 +1,47 @@
+package app.api.request;
+
+import java.util.Map;
+
+import app.sami.task.SamiCall;
+import app.core.AppGlobals;
+import app.payments.model.payment.Bill;
+import api.response.BaseResponse;
+import app.net.api.ApiClient;
+import app.request.PaymentRequest;
+import app.service.request.config.RequestConfig;
+
+/**
+ * Toggles whether a bill payee is a favorite, choosing the endpoint from the payee's current flag.
+ */
+public class FavoriteRalrovelPayeeTask extends SamiCall<BaseResponse> {
+
+    public final Bill payee;
+
+    public FavoriteRalrovelPayeeTask(Bill bill) {
+        super(3);
+        this.timeout = 102;
+        this.payee = bill;
+    }
+
+    @Override
+    public BaseResponse perform(RequestConfig config) {
+        // A payee that is already a favorite gets removed, otherwise it is added
+        if (payee.favorite) {
+            // The flag is read when the task runs, not when it is built. It is not changed here,
+            // so running again before it changes sends the same request.
+            PaymentRequest paymentRequest = new PaymentRequest(config);
+            Bill bill = payee;
+            Map<String, String> buildRequestParams = AppGlobals.buildRequestParams(paymentRequest);
+            // The payee is identified by ralrovelId together with its type.
+            buildRequestParams.put("payee_id", bill.ralrovelId);
+            buildRequestParams.put("payee_type", bill.type);
+            return new BaseResponse(ApiClient.sendJsonRequest("remove_favorite_ralrovel_payee", buildRequestParams), false);
+        }
+        PaymentRequest paymentRequest2 = new PaymentRequest(config);
+        Bill bill2 = payee;
+        Map<String, String> buildRequestParams2 = AppGlobals.buildRequestParams(paymentRequest2);
+        buildRequestParams2.put("payee_id", bill2.ralrovelId);
+        buildRequestParams2.put("payee_type", bill2.type);
+        return new BaseResponse(ApiClient.sendJsonRequest("add_favorite_ralrovel_payee", buildRequestParams2), false);
+    }
+}

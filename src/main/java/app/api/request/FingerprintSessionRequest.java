@@ -1,0 +1,209 @@
+package app.api.request;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import api.response.BaseResponse;
+import api.response.ValueResponse;
+import app.core.AppGlobals;
+import app.net.api.ApiClient;
+import app.request.BaseRequest;
+import app.request.SessionInfoRequest;
+import app.res.Analytics;
+import app.res.FingerprintHelper;
+import app.res.LoginType;
+import app.res.LoginTypeManager;
+import app.service.request.config.RequestConfig;
+import app.sami.task.SamiCall;
+import d.y.AppUtils;
+import com.dortevik.App;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.InvalidKeySpecException;
+import java.util.Map;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FingerprintSessionRequest extends SamiCall<BaseResponse> {
+
+    public final String uid;
+    public final String                 pwd;
+    public final String                 loginField3;
+    public final String                 loginField4;
+    public final String                 questionId;
+
+    public final String answer;
+
+    public FingerprintSessionRequest( String nUid, String nPwd, String nLoginField3, String nLoginField4,
+                                      String nQuestionId, String nAnswer ) {
+        super( 99905 );
+        timeout = 101;
+
+        uid = nUid;
+        pwd = nPwd;
+        loginField3 = nLoginField3;
+        loginField4 = nLoginField4;
+        questionId = nQuestionId;
+        answer = nAnswer;
+    }
+
+    @Override
+    public BaseResponse perform( RequestConfig config ) throws InvalidKeyException, InvalidKeySpecException, JSONException {
+        SharedPreferences preferences =
+                PreferenceManager.getDefaultSharedPreferences( App.instance.getApplicationContext() );
+
+        String pSamiPubKey = preferences.getString("SamiPubKey", null );
+        String pFcmToken = preferences.getString( "FCMRegistrationToken", "" );
+
+        FingerprintHelper helper = new FingerprintHelper( App.instance );
+
+        BaseRequest h = new SessionInfoRequest( config );
+
+        // request data
+        final String  a = this.uid;
+        final String  b = this.pwd;
+        final String  b2 = this.loginField3;
+        final String  b3 = this.loginField4;
+        final String  c = this.questionId;
+        final String  d = this.answer;
+        final boolean e = !helper.hasFingerprintToken();
+
+        // encryption key and request signing key
+        RSAPublicKey pks = Analytics.parsePublicKey( pSamiPubKey );
+        SecretKeySpec mac =
+                new SecretKeySpec(
+                        pSamiPubKey.getBytes( StandardCharsets.UTF_8),
+                        "HmacSHA256"
+                );
+
+        // encrypt the user id and password
+        byte[] uidEncBytes = a.getBytes( StandardCharsets.UTF_8 );
+        byte[] pwdEncBytes = b.getBytes( StandardCharsets.UTF_8 );
+
+        final String uidEnc = SessionInfoRequest.encryptForSami( uidEncBytes, pks );
+        final String pwdEnc = SessionInfoRequest.encryptForSami( pwdEncBytes, pks );
+
+        // client information
+        Map<String, String> p = AppGlobals.buildCommonParams();
+
+        // device information
+        p.put( "olddid", AppGlobals.config.getOldDeviceId() );
+        p.put( "osversion", AppGlobals.config.osVersion );
+
+        // session information
+        p.put( "session",        AppGlobals.config.sessionInfo.sessionId );
+
+        // request configuration
+        p.putAll( h.config.getParameters() );
+
+        // put in secure credentials from above
+        p.put( "uid", uidEnc );
+        p.put( "pwd", pwdEnc );
+        p.put( "loginfield3", b2 );
+        p.put(
+                "force_fingerprint_enroll",
+                e? "true": "false"
+        );
+
+        // the fourth login field is optional
+        if( !TextUtils.isEmpty( b3 ) ) {
+            final byte[] fpl4EncBytes = b3.getBytes( StandardCharsets.UTF_8 );
+            final String fpl4Enc = SessionInfoRequest.encryptForSami(
+                    fpl4EncBytes,
+                    pks
+            );
+
+            p.put( "loginfield4", fpl4Enc );
+        }
+
+
+        p.put( "question_id", c );
+
+        if( !p.containsKey( "answer" ) ) {
+            p.put( "answer", d );
+        }
+
+        // retain the fcm token
+        p.put( "notificationtoken", pFcmToken );
+
+        // package up the inner response
+        Map<String, String> maps = ApiClient.sendSignedRequest(
+                "createfingerprintsession",
+                p,
+                mac
+        );
+        BaseResponse s = new BaseResponse( maps, false );
+
+        String f;
+        if ( s.isSuccess() ) {
+            f = s.data.get("UUIDFP");
+            AppGlobals.updateSession(s.data.get("session"), true);
+        } else {
+            f = null;
+        }
+
+        // wrap the response
+        final ValueResponse    r = new ValueResponse<>( s, f );
+        final boolean enrolled = r.value != null;
+
+        r.getBundle().putBoolean( "com.dortevik.intent.extra.WAS_ENROLLMENT_PERFORMED", enrolled );
+
+
+        // mark the fingerprint session as enabled in the content if we just enrolled
+        if ( r.isSuccess() && enrolled ) {
+            JSONObject sbJson =
+                    new JSONObject( r.data.get( "content" ) );
+
+            sbJson.put( "fingerprintsessionenabled", true );
+            r.data.put( "content", sbJson.toString() );
+        }
+
+        return AppUtils.applyServerConfig( r );
+    }
+
+    public static boolean wasEnrollmentPerformed( Bundle bundle ) {
+        return bundle.getBoolean( "com.dortevik.intent.extra.WAS_ENROLLMENT_PERFORMED" );
+    }
+
+    @Override
+    public void onResultReady(BaseResponse result) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        AppUtils.updateRenmeTor( result );
+
+        ValueResponse<String> result2 =
+                (ValueResponse<String>) result;
+
+        boolean enrolled =
+                result2.value != null;
+
+        if ( result2.isSuccess() && enrolled ) {
+            LoginTypeManager manager =
+                    new LoginTypeManager( App.instance );
+
+            // switch the login type to fingerprint login
+            manager.setLoginType(
+                    LoginType.FINGERPRINTLOGIN
+            );
+
+            // store the fingerprint token
+            manager.fingerprintManager.saveFingerprintToken(
+                    result2.value.getBytes( StandardCharsets.UTF_8 )
+            );
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package app.api.request;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+import app.sami.task.SamiCall;
+import app.core.AppGlobals;
+import app.payments.model.offer.Location2;
+import app.payments.model.offer.LocationList;
+import api.response.BaseResponse;
+import app.net.api.ApiClient;
+import app.request.IdentityRequest;
+import app.service.request.config.RequestConfig;
+import app.core.util.JsonUtils;
+import lombok.SneakyThrows;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches the organization's contact medias and hands them back as a LocationList in the response
+ * bundle.
+ */
+public class GetContactMedias extends SamiCall<BaseResponse> {
+
+    public GetContactMedias() {
+        super(1);
+        this.timeout = 104;
+    }
+
+    @Override
+    @SneakyThrows
+    public BaseResponse perform(RequestConfig config) {
+        IdentityRequest request = new IdentityRequest(config);
+
+        BaseResponse baseResponse = new BaseResponse(ApiClient.sendJsonRequest("contactmedias", AppGlobals.buildRequestParams(request)), false);
+
+        if (baseResponse.isSuccess()) {
+            Bundle bundle = new Bundle();
+            LocationList locationList = new LocationList();
+
+            // The body is a JSON array whose elements each hold the contact media as a JSON
+            // string, so it is parsed a second time. Malformed JSON is rethrown unchecked through
+            // SneakyThrows.
+            JSONArray jsonArray = new JSONArray(baseResponse.getMessage());
+            ArrayList<Location2> organizationContactMedias = new ArrayList<Location2>();
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject orgJsonObject = jsonArray.getJSONObject(i);
+                JSONObject organizationContactMedia = new JSONObject(orgJsonObject.getString("organizationcontactmedia"));
+                // Location2's address fields carry the contact media values; readers of the bundle
+                // must use the same field mapping.
+                Location2 organizationContact = new Location2();
+                organizationContact.line1 = JsonUtils.readString(organizationContactMedia, "mycontactmediatype");
+                organizationContact.line2 = JsonUtils.readString(organizationContactMedia, "name_contactmediatype");
+                organizationContact.city = JsonUtils.readString(organizationContactMedia, "contactmedia_data");
+                organizationContact.state = JsonUtils.readString(organizationContactMedia, "text2display");
+                organizationContact.postalCode = JsonUtils.readString(organizationContactMedia, "optional_text");
+                organizationContactMedias.add(organizationContact);
+            }
+
+            locationList.locations = organizationContactMedias;
+            bundle.putSerializable("com.dortevik.intent.extra.ORGANIZATION_CONTACT_MEDIAS", locationList);
+
+            baseResponse.bundle = bundle;
+        }
+
+        return baseResponse;
+    }
+}

@@ -1,0 +1,34 @@
+package app.api.request;
+
+import java.util.Map;
+
+import app.mobile.client.task.ServiceCall;
+import app.core.AppGlobals;
+import api.response.BaseResponse;
+import app.net.api.ApiClient;
+import app.request.BaseRequest;
+import app.request.JobRequest;
+import app.service.request.config.RequestConfig;
+
+/**
+ * Sends "onboard" with only the common fields. Entries from request.params replace device or
+ * session fields of the same name.
+ */
+public class OnboardRequest extends ServiceCall<BaseResponse> {
+
+    public OnboardRequest() {
+        super(1005);
+    }
+
+    @Override
+    public BaseResponse perform(RequestConfig config) {
+        BaseRequest request = new JobRequest(config);
+        Map<String, String> r = AppGlobals.newParams();
+        r.put("olddid", AppGlobals.client.getOldDeviceId());
+        r.put("osversion", AppGlobals.client.getOsVersion());
+        r.put("session", AppGlobals.client.session.id);
+        r.putAll(request.params.toMap());
+        return new BaseResponse(ApiClient.sendJsonRequest("onboard", r), true);
+    }
+
+}

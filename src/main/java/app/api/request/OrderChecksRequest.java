@@ -1,0 +1,41 @@
+package app.api.request;
+
+import java.util.Map;
+
+import app.mobile.client.task.ServiceCall;
+import app.core.AppGlobals;
+import api.response.BaseResponse;
+import app.net.api.ApiClient;
+import app.request.BaseRequest;
+import app.request.LimitRequest;
+import app.service.request.config.RequestConfig;
+
+/**
+ * Sends an "orderchecks" call for one account. Entries from request.params are merged after the
+ * device and session fields, so a matching key from them replaces those values.
+ */
+public class OrderChecksRequest extends ServiceCall<BaseResponse> {
+
+    public final String accountNumber;
+
+    public OrderChecksRequest(String accountNumber) {
+        super(2);
+        timeout = 102;
+        this.accountNumber = accountNumber;
+    }
+
+    @Override
+    public BaseResponse perform(RequestConfig config) {
+        BaseRequest request = new LimitRequest(config);
+        String accountNumber = this.accountNumber;
+        Map<String, String> r = AppGlobals.newParams();
+        r.put("olddid", AppGlobals.client.getOldDeviceId());
+        r.put("osversion", AppGlobals.client.getOsVersion());
+        r.put("session", AppGlobals.client.session.id);
+        r.putAll(request.params.toMap());
+        // This is put last, so the caller's account number replaces any "accountnumber" key from
+        // request.params.
+        r.put("accountnumber", accountNumber);
+        return new BaseResponse(ApiClient.sendJsonRequest("orderchecks", r), true);
+    }
+}

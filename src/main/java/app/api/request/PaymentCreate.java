@@ -1,0 +1,253 @@
+package app.api.request;
+
+import app.sami.task.SamiCall;
+import app.core.AppGlobals;
+import api.response.BaseResponse;
+import bank.payments.schedule.FrequencySchedule;
+import bank.payments.schedule.TerminateCondition;
+import app.users.PaymentTerms;
+import app.banking.core.model.users.ScheduledPayment;
+import app.net.api.ApiClient;
+import app.request.CardRequest;
+import app.service.request.config.RequestConfig;
+import text.format.DateFormats;
+
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * Handles the server call to create a payment
+ * <p/>
+ * <b>Parameter : </b> {@link ScheduledPayment}
+ * <p/>
+ * <b>Response  : </b> {@link BaseResponse}
+ */
+public class PaymentCreate extends SamiCall<BaseResponse> {
+
+  public final ScheduledPayment paymentDraft;
+
+  public PaymentCreate(ScheduledPayment paymentDraft) {
+    super(14);
+    timeoutInSeconds = 102;
+    this.paymentDraft = paymentDraft;
+  }
+
+  @Override
+  public BaseResponse perform(RequestConfig config) {
+
+    BaseResponse response;
+
+    // The two flags choose among four endpoints. Only the two isBatch paths send frequency data.
+    if(paymentDraft.isValid()) {
+      // create scheduled batch payment call
+      if(paymentDraft.isBatch) {
+        CardRequest request = new CardRequest(config);
+        ScheduledPayment pd = this.paymentDraft;
+        Map<String, String> params = AppGlobals.newParams();
+        params.put("olddid", AppGlobals.environment.getOldDeviceId());
+        params.put("osversion", AppGlobals.environment.getOsVersion());
+        params.put("session", AppGlobals.environment.session.id);
+        params.putAll(request.parameters.toMap());
+
+        // set payee's payment info
+        params.put("batch_id", pd.batchInfo.id);
+        // The payees collection is sent as its toString form.
+        params.put("payees", pd.batchInfo.payees.toString());
+
+        // Set account number
+        params.put("accountnumber", pd.accountNumber);
+
+        //Set Payment Data
+        params.put("effectivedate", DateFormats.formatIso(pd.effectiveDate));
+        // Same-day is judged against the device's current date at the moment of the call.
+        params.put("is_same_day", String.valueOf(DateFormats.isSameDay(new Date(), pd.effectiveDate)));
+        params.put("memo", pd.memo);
+        params.put("prenote", String.valueOf(pd.prenote));
+
+        // Set ACH origination data
+        if(pd.originatingId != null) {
+          params.put("originating_identifier", pd.originatingId.originatingId.itemId);
+          params.put("originating_name", pd.originatingId.name);
+        }
+
+        // Set Payment Schedule Data
+        params.put("frequency", pd.frequencySchedule.frequency.item.itemId);
+
+        // set terminate condition
+        final TerminateCondition terminate = pd.frequencySchedule.terminateCondition;
+        if(terminate != null) {
+          TerminateCondition.TerminateOption choice = terminate.condition;
+          // Here the mapped code is always sent, including a one-time code, which the single-payee
+          // path leaves out.
+          params.put("terminate_condition", PaymentTerms.TerminationMapper.toSami(choice.typeId.itemId));
+
+          Object value = terminate.value;
+          // 1: until a number of payments, 2: until an end date
+          switch(choice.ordinal()) {
+            default:
+              break;
+            case 1:
+              params.put("until_total_payments", String.valueOf(value));
+              break;
+            case 2:
+              params.put("until_end_date", DateFormats.formatIso((Date)value));
+              break;
+          }
+        }
+
+        response = new BaseResponse(ApiClient.sendJsonRequest("createscheduleretailplusbatchpayment", params), true);
+      } else { // create batch payment call
+        CardRequest request = new CardRequest(config);
+        ScheduledPayment pd = this.paymentDraft;
+        Map<String, String> params = AppGlobals.newParams();
+        params.put("olddid", AppGlobals.environment.getOldDeviceId());
+        params.put("osversion", AppGlobals.environment.getOsVersion());
+        params.put("session", AppGlobals.environment.session.id);
+        params.putAll(request.parameters.toMap());
+
+        // set payee's payment info
+        params.put("batch_id", pd.batchInfo.id);
+        params.put("payees", pd.batchInfo.payees.toString());
+
+        // Set account number
+        params.put("accountnumber", pd.accountNumber);
+
+        //Set Payment Data
+        params.put("effectivedate", DateFormats.formatIso(pd.effectiveDate));
+        params.put("is_same_day", String.valueOf(DateFormats.isSameDay(new Date(), pd.effectiveDate)));
+        params.put("memo", pd.memo);
+        params.put("prenote", String.valueOf(pd.prenote));
+
+        // Set ACH origination data
+        if(pd.originatingId != null) {
+          params.put("originating_identifier", pd.originatingId.originatingId.itemId);
+          params.put("originating_name", pd.originatingId.name);
+        }
+
+        response = new BaseResponse(ApiClient.sendJsonRequest("initiateretailbatchpayment", params), true);
+      }
+
+
+    } else {
+      // create single payee call
+      if(paymentDraft.isBatch) {
+        CardRequest request = new CardRequest(config);
+        ScheduledPayment pd = this.paymentDraft;
+        Map<String, String> params = AppGlobals.newParams();
+        params.put("olddid", AppGlobals.environment.getOldDeviceId());
+        params.put("osversion", AppGlobals.environment.getOsVersion());
+        params.put("session", AppGlobals.environment.session.id);
+        params.putAll(request.parameters.toMap());
+
+        // set payee's payment info
+        params.put("payee_id", pd.payee.payeeId);
+        params.put("payment_method", pd.paymentMethod.getCode());
+        params.put("amount", pd.amount);
+
+        //Set Payment Data
+        params.put("effectivedate", DateFormats.formatIso(pd.effectiveDate));
+        params.put("memo", pd.memo);
+        // The match is exact and case-sensitive, so only the code "ACH" adds is_same_day.
+        if(pd.paymentMethod.getCode().equals("ACH")) {
+          params.put("is_same_day", String.valueOf(DateFormats.isSameDay(new Date(), pd.effectiveDate)));
+        }
+
+        // Set ACH origination data
+        if(pd.originatingId != null) {
+          params.put("originating_identifier", pd.originatingId.originatingId.itemId);
+          params.put("originating_name", pd.originatingId.name);
+        }
+
+        // Set account number
+        params.put("accountnumber", pd.hideAccountNumber ? null : pd.accountNumber);
+
+        // Set credit flag
+        params.put("is_credit", String.valueOf(pd.credit));
+
+        // Set currency
+        if(pd.hasCurrency) {
+          params.put("currency", pd.currency.getCurrencyCode());
+        }
+
+        // Set Payment Schedule Data
+        final FrequencySchedule fs = pd.frequencySchedule;
+        // The schedule is optional here. Without one, no frequency or termination keys are sent.
+        if(fs != null) {
+          params.put("frequency", fs.frequency.item.itemId);
+
+          final TerminateCondition terminate = fs.terminateCondition;
+          if(terminate != null) {
+            String code = PaymentTerms.TerminationMapper.toSami(terminate.condition.typeId.itemId);
+            // Codes are compared ignoring case. OneTime sends no terminate_condition, and only
+            // UntilEndDate or UntilTotalPayments add a value.
+            if(code.equalsIgnoreCase("OneTime") == false) {
+              params.put("terminate_condition", code);
+            }
+            if(code.equalsIgnoreCase("UntilEndDate")) {
+              params.put("until_end_date", DateFormats.formatIso((Date)terminate.value));
+            } else if(code.equalsIgnoreCase("UntilTotalPayments")) {
+              params.put("until_total_payments", String.valueOf(terminate.value));
+            }
+          }
+        }
+
+        response = new BaseResponse(ApiClient.sendJsonRequest("createscheduleretailpluspayment", params), true);
+        // A missing id, an empty id or the literal text "null" counts as absent, and only a real
+        // id is put in the bundle.
+        String paymentId = response.data.get("id");
+        if((paymentId != null) && (paymentId.equalsIgnoreCase("null") == false) && (paymentId.isEmpty() == false)) {
+          response.getBundle().putString("com.dortevik.intent.extra.ID", paymentId);
+        }
+      } else {
+        CardRequest request = new CardRequest(config);
+        ScheduledPayment pd = this.paymentDraft;
+        Map<String, String> params = AppGlobals.newParams();
+        params.put("olddid", AppGlobals.environment.getOldDeviceId());
+        params.put("osversion", AppGlobals.environment.getOsVersion());
+        params.put("session", AppGlobals.environment.session.id);
+        params.putAll(request.parameters.toMap());
+
+        // set payee's payment info
+        params.put("payee_id", pd.payee.payeeId);
+        params.put("payment_method", pd.paymentMethod.getCode());
+        params.put("amount", pd.amount);
+
+        //Set Payment Data
+        params.put("effectivedate", DateFormats.formatIso(pd.effectiveDate));
+        params.put("memo", pd.memo);
+        if(pd.paymentMethod.getCode().equals("ACH")) {
+          params.put("is_same_day", String.valueOf(DateFormats.isSameDay(new Date(), pd.effectiveDate)));
+        }
+
+        // Set ACH origination data
+        if(pd.originatingId != null) {
+          params.put("originating_identifier", pd.originatingId.originatingId.itemId);
+          params.put("originating_name", pd.originatingId.name);
+        }
+
+        // Set account number
+        params.put("accountnumber", pd.hideAccountNumber ? null : pd.accountNumber);
+
+        // Set credit flag
+        params.put("is_credit", String.valueOf(pd.credit));
+
+        // Set currency
+        if(pd.hasCurrency) {
+          params.put("currency", pd.currency.getCurrencyCode());
+        }
+
+        response = new BaseResponse(ApiClient.sendJsonRequest("createretailpayment", params), true);
+        String paymentId = response.data.get("id");
+        if((paymentId != null) && (paymentId.equalsIgnoreCase("null") == false) && (paymentId.isEmpty() == false)) {
+          response.getBundle().putString("com.dortevik.intent.extra.ID", paymentId);
+        }
+      }
+    }
+
+
+    // Every one of the four branches assigns response before it reaches here.
+    return response;
+
+  }
+
+}

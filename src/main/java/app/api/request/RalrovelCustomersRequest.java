@@ -1,0 +1,79 @@
+package app.api.request;
+
+import com.dortevik.App;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import api.response.BaseResponse;
+import api.response.ListResponse;
+import app.core.AppGlobals;
+import app.net.api.ApiClient;
+import app.payments.model.payment.Beneficiary;
+import app.request.PaymentRequest;
+import app.sami.task.SamiCall;
+import app.service.request.config.RequestConfig;
+import lombok.SneakyThrows;
+
+/**
+ * Retrieves the list of Ralrovel customers.
+ *
+ */
+
+public class RalrovelCustomersRequest extends SamiCall {
+
+    public RalrovelCustomersRequest() {
+        super(11);
+        timeout = 104;
+    }
+
+    @Override
+    @SneakyThrows
+    public BaseResponse perform(RequestConfig sessionConfiguration) {
+        Map<String, String> responseData = ApiClient.send("ralrovel_customers",
+                AppGlobals.requestParameters(new PaymentRequest(sessionConfiguration)));
+        BaseResponse response = new BaseResponse(responseData, true);
+        ListResponse<Beneficiary> list;
+        if (response.isSuccess()) {//parse response message
+            String msg = response.getMessage();
+            JSONObject root = new JSONObject(msg);
+            JSONArray customers = root.getJSONArray("customers");
+
+            List<Beneficiary> items = new ArrayList<Beneficiary>();
+            for (int n = 0; n < customers.length(); n++) {
+                JSONObject jsonObject = customers.getJSONObject(n);
+                Beneficiary.BeneficiaryBuilder beb = new Beneficiary.BeneficiaryBuilder(null);
+                beb.id = jsonObject.getString("id");
+                beb.firstname = jsonObject.getString("firstname");
+                beb.lastname = jsonObject.getString("lastname");
+                beb.nickname = jsonObject.getString("login");
+                beb.email = jsonObject.isNull("email")
+                        ? null
+                        : jsonObject.getString("email");
+                beb.phone = jsonObject.isNull("phone")
+                        ? null
+                        : jsonObject.getString("phone");
+
+                beb.address = d.y.v.d(jsonObject);
+                Beneficiary ralrovelCustomer = new Beneficiary(beb, null);
+                items.add(ralrovelCustomer);
+            }
+            list = new ListResponse<Beneficiary>(response, items);
+        } else {
+            list = new ListResponse<Beneficiary>(response, new ArrayList<Beneficiary>());
+        }
+        if (list.isSuccess()) {
+            App.instance
+                    .getListener()
+                    .tipProvider
+                    .store
+                    .beneficiaryList = list.items;
+        }
+        return list;
+    }
+
+}

@@ -1,0 +1,72 @@
+package app.api.request;
+
+import android.os.Bundle;
+
+import com.dortevik.App;
+
+import app.core.AppGlobals;
+import app.payments.parser.PaymentJsonParser;
+import api.response.BaseResponse;
+import app.mobile.api.model.retail.RetailSettings;
+import app.users.ScheduledPayment;
+import app.net.api.ApiClient;
+import app.request.BaseRequest;
+import app.request.CardRequest;
+import app.service.request.config.RequestConfig;
+import app.mobile.service.task.ApiTask;
+
+import java.util.Map;
+
+import lombok.SneakyThrows;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches one retail batch by its referenceId. The parsed payment goes into a new bundle under the
+ * PAYMENT key.
+ */
+public class RetailBatchPaymentDetailsRequest extends ApiTask<BaseResponse>
+{
+    public final ScheduledPayment batch;
+
+    public RetailBatchPaymentDetailsRequest(final ScheduledPayment batch)
+    {
+        super(26);
+        timeout = 104;
+        this.batch = batch;
+    }
+
+    @Override
+    @SneakyThrows
+    public BaseResponse perform(final RequestConfig config)
+    {
+        final BaseRequest request = new CardRequest(config);
+        final ScheduledPayment batch = this.batch;
+        // The retail settings are read before the call and passed to the parser.
+        final RetailSettings settings = App.instance.getListener().users.store.getSettings();
+
+        // build params
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.id);
+        params.putAll( request.params.toMap());
+        params.put("batch_id", batch.referenceId);
+
+        // execute call
+        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("getretailbatchpaymentdetails", params), true);
+        if (response.isSuccess())
+        {
+            // A malformed body throws here, and the JSONException escapes via @SneakyThrows.
+            final JSONObject json = new JSONObject(response.getMessage());
+            final Bundle bundle = new Bundle();
+
+            bundle.putSerializable("com.dortevik.intent.extra.PAYMENT", PaymentJsonParser.parsePayment(json, settings));
+            // This replaces any bundle the response held. A failed response keeps its original
+            // bundle.
+            response.bundle = bundle;
+        }
+
+        return response;
+    }
+}

@@ -1,0 +1,111 @@
+package app.api.request;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import lombok.SneakyThrows;
+import app.model.store.AccountDataStore;
+import app.core.AppGlobals;
+import app.net.api.ApiClient;
+import api.response.BaseResponse;
+import app.bills.transaction.AccountOption;
+import app.bills.transaction.AccountRef;
+import app.bills.transaction.TransactionGroup;
+import app.bills.transaction.TransactionModel;
+import app.request.BaseRequest;
+import app.request.MessageRequest;
+import app.service.request.config.RequestConfig;
+import mobile.banking.tasks.framework.ServiceCall;
+import app.res.Analytics;
+import text.format.MoneyFormats;
+
+/**
+ * Loads sweep schedules together with their condition and balance-type options. They are stored
+ * only when the call succeeds.
+ */
+public class SweepTransfersTask extends ServiceCall<BaseResponse> {
+    public SweepTransfersTask() {
+        super(4);
+        this.timeout = 104;
+    }
+
+    @Override
+    @SneakyThrows
+    public BaseResponse perform(RequestConfig reqConf) {
+        BaseRequest request = new MessageRequest(reqConf);
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("osversion", AppGlobals.config.osVersion);
+        params.put("session", AppGlobals.config.session.id);
+        params.putAll(request.params.asMap());
+        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("getsweeptransfers", params), false);
+        if (response.isSuccess()) {
+            JSONObject json = new JSONObject(response.getMessage());
+            // All three arrays are required. A missing array or missing entry field throws, and
+            // nothing is stored.
+            JSONArray conditionsArray = json.getJSONArray("condition_options");
+            int conditionsLength = conditionsArray.length();
+            List<AccountRef> conditions = new ArrayList<>(conditionsLength);
+            for (int i = 0; i < conditionsLength; i++) {
+                JSONObject field = conditionsArray.getJSONObject(i);
+                conditions.add(new AccountRef(field.getString("id"), field.getString("name")));
+            }
+            JSONArray balanceTypesArray = json.getJSONArray("balance_type_options");
+            int balTypesLength = balanceTypesArray.length();
+            List<AccountOption> balanceTypes = new ArrayList<>(balTypesLength);
+            for (int i2 = 0; i2 < balTypesLength; i2++) {
+                JSONObject field2 = balanceTypesArray.getJSONObject(i2);
+                balanceTypes.add(new AccountOption(field2.getString("id"), field2.getString("name")));
+            }
+            // With duplicate ids the later entry wins in the lookup map. The lists still keep
+            // every entry in server order.
+            Map<String, AccountOption> typesById = new HashMap<>();
+            for (AccountOption balanceType : balanceTypes) {
+                typesById.put(balanceType.id, balanceType);
+            }
+            Map<String, AccountRef> conditionsById = new HashMap<>();
+            for (AccountRef condition : conditions) {
+                conditionsById.put(condition.id, condition);
+            }
+            JSONArray sweepsArray = json.getJSONArray("schedules");
+            int sweepsLength = sweepsArray.length();
+            List<TransactionModel> sweeps = new ArrayList<>(sweepsLength);
+            for (int i3 = 0; i3 < sweepsLength; i3++) {
+                JSONObject field3 = sweepsArray.getJSONObject(i3);
+                TransactionModel sweep = new TransactionModel();
+                sweep.id = field3.getString("id");
+                sweep.monitorAccount = ((AccountDataStore) AppGlobals.hook).findItem(field3.getString("monitor_accountnumber"));
+                sweep.monitorAccountFormatted = Analytics.optString(field3, "monitor_accountIDFormatted");
+                sweep.transferAccountFormatted = Analytics.optString(field3, "transfer_accountIDFormatted");
+                sweep.transferAccount = ((AccountDataStore) AppGlobals.hook).findItem(field3.getString("transfer_accountnumber"));
+                // The target amount is required, unlike the formatted account labels and
+                // description, which are read with optString.
+                sweep.targetAmount = MoneyFormats.parseDecimal(field3.getString("target_amount4calculation"));
+                // An id with no matching option leaves the field null rather than failing the
+                // parse.
+                sweep.balanceType = typesById.get(field3.getString("balance_type"));
+                sweep.condition = conditionsById.get(Analytics.optString(field3, "monitor_balance_condition"));
+                sweep.description = Analytics.optString(field3, "description");
+                // Actions are a comma-separated list of enum names, each trimmed. An empty value
+                // leaves no actions, and an unknown name makes valueOf throw, failing the whole
+                // parse.
+                String actions = Analytics.optString(field3, "allowable_actions");
+                if (!TextUtils.isEmpty(actions)) {
+                    for (String action : actions.split(",")) {
+                        sweep.actions.add(TransactionModel.Action.valueOf(action.trim()));
+                    }
+                }
+                sweeps.add(sweep);
+            }
+            ((AccountDataStore) AppGlobals.hook).setSweeps(new TransactionGroup(sweeps, conditions, balanceTypes));
+        }
+        return response;
+    }
+}

@@ -1,0 +1,40 @@
+package app.api.request;
+
+import java.util.Map;
+
+import app.mobile.client.task.ServiceCall;
+import app.core.AppGlobals;
+import api.response.BaseResponse;
+import app.net.api.ApiClient;
+import app.request.BaseRequest;
+import app.request.DevicePreferenceRequest;
+import app.service.request.config.RequestConfig;
+
+/**
+ * Sends a new PIN under the current session.
+ */
+public class UpdatePinRequest extends ServiceCall<BaseResponse> {
+
+    public String pin;
+
+    public UpdatePinRequest(String pin) {
+        super(6);
+        this.pin = pin;
+        this.timeout = 105;
+    }
+
+    @Override
+    public BaseResponse perform(RequestConfig config) {
+        BaseRequest request = new DevicePreferenceRequest(config);
+        String pin = this.pin;
+        Map<String, String> r = AppGlobals.newParams();
+        r.put("olddid", AppGlobals.client.getOldDeviceId());
+        r.put("osversion", AppGlobals.client.getOsVersion());
+        r.put("session", AppGlobals.client.session.id);
+        r.putAll(request.params.toMap());
+        // Put after request.params is merged, so this value replaces any "pin" key those params
+        // carry.
+        r.put("pin", pin);
+        return new BaseResponse(ApiClient.sendJsonRequest("updatepin", r), true);
+    }
+}

@@ -1,0 +1,97 @@
+package app.api.request;
+
+import com.dortevik.App;
+
+import app.core.AppGlobals;
+import app.model.store.AccountDataStore;
+import app.net.api.ApiClient;
+import bank.payments.schedule.FrequencySchedule;
+import bank.payments.schedule.TerminateCondition;
+import app.bills.schedule.TransactionBuilder;
+import app.request.BaseRequest;
+import app.request.LocationRequest;
+import app.sami.task.SamiCall;
+import app.service.request.config.RequestConfig;
+import api.response.BaseResponse;
+import text.format.DateFormats;
+import text.format.MoneyFormats;
+import app.res.Analytics;
+
+import java.math.BigDecimal;
+import java.text.NumberFormat;
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * Logic that requests the update of a transfer
+ */
+public final class UpdateTransferRequest extends SamiCall<BaseResponse> {
+
+    public final TransactionBuilder transferUpdate;
+
+    /**
+     * Constructor that extends {@link SamiCall}
+     * and requires {@link TransactionBuilder}
+     * @param transferUpdate the {@link TransactionBuilder} to be updated
+     */
+    public UpdateTransferRequest(TransactionBuilder transferUpdate) {
+        super(2);
+        timeout = 102;
+        this.transferUpdate = transferUpdate;
+    }
+
+    @Override
+    public BaseResponse perform(RequestConfig config) {
+        BaseRequest request = new LocationRequest(config);
+        Map<String, String> map = AppGlobals.newParams();
+        map.put("olddid", AppGlobals.environment.getDeviceId());
+        map.put("osversion", AppGlobals.environment.getOsVersion());
+        map.put("session", AppGlobals.environment.session.id);
+        map.putAll(request.config.asMap());
+        map.put("id", transferUpdate.id.value);
+        map.put("bj_job_id", transferUpdate.job.value);
+        BigDecimal amount = transferUpdate.amount;
+        // The shared money format is used, not BigDecimal.toString, so scale and separators follow
+        // that format.
+        map.put("amount", MoneyFormats.amountFormat.format(amount));
+        map.put("start_date", DateFormats.formatDate(transferUpdate.startDate));
+        FrequencySchedule schedule = transferUpdate.schedule;
+        String frequency;
+        // With no schedule the transfer is sent as OneTime, with no recurrence_option at all.
+        if (schedule == null) {
+            frequency = "OneTime";
+        } else {
+            TerminateCondition termination = schedule.termination;
+            if (termination != null) {
+                // recurrence_option is always sent for a terminated schedule. Ordinal 1 adds
+                // recurrence_count, 2 adds end_date, and any other type adds neither.
+                map.put("recurrence_option", termination.type.code.value);
+                // The end condition is sent either as a count or as an end date
+                int ordinal = termination.type.ordinal();
+                if (ordinal == 1) {
+                    // Grouping applies, so in a locale with comma grouping a count of 1000 is sent
+                    // as "1,000".
+                    map.put("recurrence_count", NumberFormat.getIntegerInstance(Analytics.getLocale()).format(termination.endValue));
+                } else if (ordinal == 2) {
+                    map.put("end_date", DateFormats.formatDate((Date) termination.endValue));
+                }
+            } else {
+                // A schedule with no termination is sent as UntilCancelled with no count or end
+                // date.
+                map.put("recurrence_option", "UntilCancelled");
+            }
+            frequency = schedule.frequency.code.value;
+        }
+        map.put("frequency_option", frequency);
+        map.put("description", transferUpdate.description);
+        BaseResponse response = new BaseResponse(ApiClient.execute("transfer_update", map), true);
+        // Transfers and accounts are both flagged stale, so balances reload along with the
+        // transfer list.
+        if (response.isSuccessful()) {
+            AccountDataStore dataStore = App.instance.getDataStore();
+            dataStore.transfers.stale = true;
+            dataStore.getAccounts().stale = true;
+        }
+        return response;
+    }
+}

@@ -1,0 +1,50 @@
+package app.api.request;
+
+import api.response.BaseResponse;
+import app.core.AppGlobals;
+import app.net.api.ApiClient;
+import app.request.BaseRequest;
+import app.request.ReceiptRequest;
+import app.sami.task.SamiCall;
+import app.service.request.config.RequestConfig;
+
+import account.model.Settings2;
+
+import java.util.Map;
+
+public class WeldaZoSyncTask extends SamiCall<BaseResponse> {
+
+    public final Settings2 tokenData;
+    public final String hrtIntent;
+
+    @Override public BaseResponse perform(RequestConfig requestConfig) {
+        if (tokenData.code == null || tokenData.subtitle == null || tokenData.note == null)
+            throw new IllegalArgumentException("Insufficient data provided for sync");
+
+        final BaseRequest request = new ReceiptRequest(requestConfig);
+
+        final Settings2 data = this.tokenData;
+        final String intent = this.hrtIntent;
+
+        final Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getDeviceId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.sessionInfo.sessionId);
+        params.putAll(request.config.getParams());
+        if (AppGlobals.config.sessionInfo.isHrtEnabled())
+            params.put("hrt_intent", intent);
+
+        params.put("credential_id", data.code);
+        params.put("otp1", data.subtitle);
+        params.put("otp2", data.note);
+
+        return new BaseResponse(ApiClient.sendJsonRequest("hard_token_synchronize", params), false);
+    }
+
+    public WeldaZoSyncTask(final Settings2 tokenData, String action) {
+        super(1372);
+        this.tokenData = tokenData;
+        this.hrtIntent = action;
+    }
+
+}

@@ -1,0 +1,41 @@
+package app.billpay.history;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.pioneer.R;
+
+import app.alias.ResourceProvider;
+import app.history.HistoryAdapter;
+import app.history.holders.HistoryItemViewHolder;
+import app.bank.core.model.billpay.BankAccount;
+
+import java.util.List;
+
+/**
+ * Payee list for the history screen. Every row is forced to the payee view type, so the list must
+ * hold only BankAccount items.
+ */
+public class PayeeHistoryAdapter extends HistoryAdapter {
+
+    public PayeeHistoryAdapter(List object_list) {
+        super(object_list);
+        this.forcedViewType = ViewType.PAYEE;
+    }
+
+    @Override
+    public void onBind(RecyclerView.ViewHolder v, Object obj) {
+        // Both casts throw ClassCastException if the item is not a BankAccount or the holder is
+        // not a HistoryItemViewHolder.
+        BankAccount acct = (BankAccount) obj;
+        HistoryItemViewHolder vh = (HistoryItemViewHolder) v;
+        vh.titleView.setText(acct.getName());
+        StringBuilder desc = new StringBuilder();
+        desc.append(ResourceProvider.instance.getText(R.string.alias_billpay_payee_history_accountnumber_label_txt)).append(" ");
+        desc.append(acct.description);
+        vh.setDescription(desc.toString());
+        String accountLast4 = acct.getRoutingNumber();
+        vh.setMemo(ResourceProvider.instance.getText(R.string.alias_billpay_payee_history_type_label_txt) + " " + accountLast4);
+        vh.setOptionsButtonVisible(true);
+    }
+
+}

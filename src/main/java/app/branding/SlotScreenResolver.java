@@ -1,0 +1,23 @@
+package app.branding;
+
+import android.util.SparseArray;
+
+import h.o.o;
+
+/**
+ * Maps a flag resource id to its screen. SparseArray.get returns null for an id that is not a key.
+ */
+public final class SlotScreenResolver implements o<Integer, StartScreenManager.StartScreen> {
+
+
+    public final SparseArray<StartScreenManager.StartScreen> screenBySlot;
+
+    public SlotScreenResolver(SparseArray<StartScreenManager.StartScreen> screenBySlot) {
+        this.screenBySlot = screenBySlot;
+    }
+
+    @Override
+    public StartScreenManager.StartScreen a(Integer resId) {
+        return screenBySlot.get(resId);
+    }
+}

@@ -1,0 +1,60 @@
+package app.cards;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.alias.ResourceProvider;
+import app.ui.list.BindableListAdapter;
+
+import com.dortevik.app.cards.BankCardListItemView;
+
+public final class BankCardListAdapter
+	extends BindableListAdapter {
+
+	public final h.v.f_2<BankCard, BankCard> cardMapper;
+
+	/**
+	 * Constructor
+	 *
+	 * @param cardMapper subject handed to each item's menu
+	 */
+	public BankCardListAdapter(final h.v.f_2<BankCard, BankCard> cardMapper) {
+		this.cardMapper = cardMapper;
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		final ResourceProvider resources = ResourceProvider.instance;
+		// One binder per row. Its menu reads the current card through CardItemSupplier, so a
+		// recycled row's menu follows the rebound card.
+		final BankCardListItemView itemView = new BankCardListItemView(parent.getContext());
+		//applyTheme
+		final BankCardListItemView.CardViewBinder presenter = new BankCardListItemView.CardViewBinder(itemView);
+		// All rows share cardMapper, so menu actions from every row feed the same subject.
+		presenter.applyTheme(resources,
+			new BankCardListItemView.CardExtendedMenu(cardMapper, new CardItemSupplier(BankCardListAdapter.this, presenter)));
+		return new ViewHolder(itemView, presenter);
+	}
+
+	/**
+	 * View holder for card summaries
+	 */
+	public static final class ViewHolder
+		extends RecyclerView.ViewHolder
+		implements BindableListAdapter.Binder {
+		public final BankCardListItemView.CardViewBinder presenter;
+
+		public ViewHolder(final BankCardListItemView view, final BankCardListItemView.CardViewBinder binder) {
+			super(view);
+			this.presenter = binder;
+		}
+
+		@Override
+		public void bind(final Object model) {
+			// Models must be BankCard.
+			final BankCard card = (BankCard) model;
+			presenter.bind(card);
+		}
+	}
+}

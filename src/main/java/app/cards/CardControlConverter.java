@@ -1,0 +1,42 @@
+package app.cards;
+
+import app.net.model.cards.CardBooleanAmountControl;
+import app.net.model.cards.CardBooleanControl;
+import app.net.model.cards.CardControl;
+import app.net.model.cards.CardGroupControl;
+import app.value.convert.ThrowingConverter;
+
+/**
+ * Dispatches on the control value's runtime type with instanceof. If these types are related, the
+ * first matching branch wins, so order matters.
+ */
+public final class CardControlConverter
+        implements ThrowingConverter<CardControl.CardControlValue, CardResult, Throwable> {
+
+    public final ThrowingConverter<CardGroupControl, CardListData, Throwable> cardControlConverter =
+            new CardListData.CardListConverter();
+
+    public final ThrowingConverter<CardBooleanControl, CardStatus, Throwable> buttonControlConverter =
+            new CardStatus.CardStatusConverter();
+
+    public final ThrowingConverter<CardBooleanAmountControl, CardDetailsState, Throwable> linkControlConverter =
+            new CardDetailsState.CardDetailsConverter();
+
+    @Override
+    public CardResult convert(
+            CardControl.CardControlValue in
+    ) {
+        if (in instanceof CardGroupControl) {
+            return cardControlConverter.convert((CardGroupControl) in);
+        } else if (in instanceof CardBooleanControl) {
+            return buttonControlConverter.convert((CardBooleanControl) in);
+        } else if (in instanceof CardBooleanAmountControl) {
+            return linkControlConverter.convert((CardBooleanAmountControl) in);
+        }
+
+        // Throw an error if the instance doesn't have a converter.
+        throw new IllegalArgumentException("unhandled card control conversion type - " + in
+                .getClass());
+    }
+
+}

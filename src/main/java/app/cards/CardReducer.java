@@ -1,0 +1,26 @@
+package app.cards;
+
+import h.o.p;
+
+/**
+ * Singleton that passes the control to CardControlPanel.Events and returns it unchanged. Arguments
+ * that are not Void and TitledCardControl throw ClassCastException.
+ */
+public final class CardReducer
+        implements p {
+
+    public static final CardReducer INSTANCE = new CardReducer();
+
+    private CardReducer() {
+    }
+
+    @Override
+    public final Object a(
+            Object aVoid,
+            Object titledCardControl) {
+        Void v = (Void) aVoid;
+        TitledCardControl control = (TitledCardControl) titledCardControl;
+        CardControlPanel.Events.onControlEvent(v, control);
+        return control;
+    }
+}

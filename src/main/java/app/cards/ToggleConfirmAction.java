@@ -1,0 +1,42 @@
+package app.cards;
+
+import d.k.a.i;
+
+import app.dialog.ResultDialog;
+
+import h.o.b_2;
+
+public class ToggleConfirmAction implements b_2 {
+    public final ResultDialog dialog;
+    public final i fragmentManager;
+
+    /**
+     * @param fragmentManager The fragment manager to attach the result dialog to.
+     */
+    public ToggleConfirmAction(
+            ToggleConfirmDialogHolder holder,
+            ResultDialog dialog,
+            i fragmentManager
+    ) {
+        this.dialog = dialog;
+        this.fragmentManager = fragmentManager;
+    }
+
+    @Override
+    public void a(Object object) {
+        BankCard card = (BankCard) object;
+        String message;
+
+        if (card.enabled) {
+            message = "Are you sure you want to disable this card?";
+        } else {
+            message = "Are you sure you want to enable this card?";
+        }
+
+        // This mutates the shared dialog's config, so the message from the latest call is the one
+        // shown.
+        dialog.getConfig().message = message;
+        dialog.setPayload(card);
+        dialog.showIfNotAdded(fragmentManager);
+    }
+}

@@ -1,0 +1,10 @@
+package app.collect;
+
+import app.base.CollectionBase;
+
+/**
+ * Extendible base for collections.
+ */
+public abstract class AbstractList<E> extends CollectionBase implements Mapped<E> {
+
+}

@@ -1,0 +1,8 @@
+package app.collect;
+
+/**
+ * Marker interface.
+ */
+public interface Marker2 {
+
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Declares no members; implementing it adds no methods.
+ */
+public interface ConfigMarker
+{
+}

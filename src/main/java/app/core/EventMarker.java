@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Declares no members; AppGlobals.hook is typed by it.
+ */
+public interface EventMarker
+{
+}

@@ -1,0 +1,161 @@
+package app.dialog;
+
+import android.util.Pair;
+
+import app.common.text.util.StringUtils;
+import app.res.Analytics;
+
+import java.io.Serializable;
+import java.util.BitSet;
+
+/**
+ * Abstract base fragment that allows the transmission of events from within
+ * the dialog to its host.
+ * @param <DialogEnum> Enum with the dialog definitions; its ordinal identifies the dialog.
+ * @param <Host> The visual view-model, presenter or interactor that should receive events.
+ * @param <Events> The event type that is expected to be received by the {@link Host}.
+ */
+public abstract class EventDialogFragment<DialogEnum extends Enum<DialogEnum> & EventDialogFragment
+        .ConfigProvider, Host, Events> extends e.j.a.j.a.c_2 {
+
+    /* public constants */
+
+    public static final String className = EventDialogFragment.class.getName();
+    /**
+     * Dialog tags are this prefix plus the enum ordinal, so ordinal 2 gives the class name
+     * followed by ".2".
+     */
+    public static final String keyPrefix = StringUtils.concat(new StringBuilder(), EventDialogFragment.className, ".");
+
+    /* public fields */
+
+    public final BitSet shownDialogs = new BitSet();
+
+    /* public abstract */
+
+    /**
+     * Return the host of this fragment that receives the dialog events.
+     *
+     * @return the host target that should receive events
+     */
+    public abstract Host getEventHost();
+
+    /**
+     * Show a dialog whose events are delivered to the observer together with the given payload.
+     *
+     * @param id      Dialog id used to identify the dialog.
+     * @param payload The Payload/Parameter that will be delivered with the event back to the host.
+     * @param <T>     Parameter passed to the dialog and returned by the event producer.
+     * @return the shown dialog
+     */
+    public <T> d.k.a.c_2 showDialogWithPayload(DialogEnum id, h.o.d_2<Events, ? super
+            Host, T> observer, final T payload) {
+        // The payload is captured in the closure and passed with every event. It is not stored in
+        // the dialog arguments.
+        return showDialog(id, (events, host) -> observer.a(events, host, payload));
+    }
+
+    /**
+     * <p>Show a dialog the Host is interested in receiving events from. For each dialog an arbitrary
+     * events mapper should be provided as argument. The mapper receives the events together with
+     * the host. The subscription ends when the dialog is destroyed.</p>
+     *
+     * @param id      Dialog id used to identify the dialog.
+     * @param mapper  A mapper that receives the events and the host.
+     * @return the shown dialog, or null if dialog with that id is already shown
+     */
+    public d.k.a.c_2 showDialog(DialogEnum id, h.o.c_2<Events, ? super Host>
+                        mapper) {
+        // The ordinal serves as both request code and tag suffix, so reordering enum constants
+        // changes the tags of dialogs that were already shown.
+        int showID = id.ordinal();
+        // A set bit for this ordinal makes the call return null without showing anything.
+        if (shownDialogs.get(showID)) return null;
+        d.k.a.i fm = getFragmentManager();
+        if (fm != null) {
+            Pair<? extends d.k.a.c_2, h.e_2<e.j.a.i.b_2>> dialogPair = this.createDialog(id
+                    .getConfig());
+            d.k.a.c_2 dialog = dialogPair.first;
+            // Targeting this fragment lets the dialog reach it through getTargetFragment.
+            dialog.setTargetFragment(this, showID);
+            dialog.show(fm, keyPrefix + showID);
+
+            h.h_2 uiThread = h.m.c.a_2.a();
+            // Each event is paired with the host as of emission time. The subscription ends when
+            // the dialog's lifecycle reaches DESTROY.
+            getEventTransformer().i(e -> Pair.create(e, getEventHost()))
+                    .a(Analytics.bindUntilEvent(dialogPair.second, e.j.a.i.b_2.DESTROY)).b(uiThread)
+                    .a(uiThread).c(pair ->
+                            mapper.a(pair.first, pair.second));
+            return dialog;
+        } else {
+            // Thrown when the fragment is not attached to a fragment manager.
+            throw new IllegalStateException("unable to show dialog without a valid fragment manager");
+        }
+    }
+
+    /**
+     * Subscribes the observer again to the events of an already shown dialog with the given id.
+     * The observer also receives the payload the dialog was shown with.
+     *
+     * @param id       Dialog id used to identify the dialog.
+     * @param observer Receives the events, the host and the dialog payload.
+     */
+    public <T extends Serializable> void observeDialogResult(DialogEnum id, h.o.d_2<Events,
+            ? super Host, T>
+                    observer) {
+        h.h_2 uiThread = h.m.c.a_2.a();
+        int showID = id.ordinal();
+        d.k.a.i fm = getFragmentManager();
+        if (fm != null) {
+            // Looked up by the same tag showDialog used. When no such dialog exists, nothing is
+            // subscribed and no error is raised.
+            e.j.a.j.a.b_2 dialogFragment = (e.j.a.j.a.b_2) fm.a(dialogTag(showID));
+            if (dialogFragment != null) {
+                getEventTransformer().i(e -> Pair.create(e, getEventHost()))
+                        .a(Analytics.bindUntilEvent(dialogFragment.f(), e.j.a.i.b_2.DESTROY)).b(uiThread)
+                        .a(uiThread).c(pair ->
+                                ((h.o.d_2) observer).a(pair
+                                        .first, pair.second, dialogFragment.getArguments()
+                                        .getSerializable("com.dortevik.intent.extra.EXTRA_PAYLOAD")));
+            }
+        } else {
+            throw new IllegalStateException("unable to show dialog without a valid fragment manager");
+        }
+    }
+
+    /* Java Constructors */
+
+    public EventDialogFragment() {
+        // Keep this fragment across activity recreation
+        this.setRetainInstance(true);
+    }
+
+    /**
+     * Creates the dialog for the given configuration.
+     *
+     * @param config Arguments to construct the dialog
+     * @return the dialog and the observable of its lifecycle events
+     */
+    public abstract Pair<? extends d.k.a.c_2, h.e_2<e.j.a.i.b_2>> createDialog
+            (DialogConfig config);
+
+    /**
+     * Both showDialog and observeDialogResult subscribe to events through this transformer.
+     */
+    public abstract h.v.f_2<Events, Events> getEventTransformer();
+
+    /* public interfaces */
+
+    public interface ConfigProvider{
+        DialogConfig getConfig();
+    }
+
+    /* public methods */
+
+    public final String dialogTag(int showID) {
+        // Must build the same tag as showDialog, or observeDialogResult cannot find the dialog.
+        return keyPrefix + showID;
+    }
+
+}

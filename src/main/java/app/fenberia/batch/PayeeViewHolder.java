@@ -1,0 +1,99 @@
+package app.fenberia.batch;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.dortevik.pioneer.R;
+
+import app.alias.ResourceProvider;
+import app.users.PaymentItem;
+import app.util.StringUtils;
+import text.format.MoneyFormats;
+
+import java.math.BigDecimal;
+
+/**
+ * Simple ViewHolder used to represent a single PaymentItem list item to limit the number of findViewById calls
+ */
+public class PayeeViewHolder {
+	//Payee name, type, and amount
+	public final TextView nameView, typeView, amountView;
+
+	//Checkbox for enabling/disabling payee
+	public final CheckBox enableCheckBox;
+
+	//Listeners for this payee item
+	public h.v.c_2<PaymentItem> activeListener;
+	public h.v.c_2<PaymentItem> inactiveListener;
+
+	/**
+	 * Constructor
+	 *
+	 * @param view the View to use for the list row
+	 */
+	public PayeeViewHolder(View view) {
+		// populate the local View references with subviews
+		nameView = view.findViewById(R.id.name);
+		typeView = (TextView) StringUtils.setTextColorAndFind(ResourceProvider.instance, R.string.alias_dashboard_transferssubmittedatcolor_txt,
+				nameView, view, R.id.type);
+		amountView = (TextView) StringUtils.setTextColorAndFind(ResourceProvider.instance,R.string.alias_dashboard_transferssubmittedatcolor_txt,
+				typeView, view, R.id.amount);
+		enableCheckBox = (CheckBox) StringUtils.setTextColorAndFind(ResourceProvider.instance, R.string.alias_alerts_uservalue_text_color_txt,
+				amountView, view, R.id.enable);
+	}
+
+	/**
+	 * Fresh subjects on every bind. Links made for the row's previous payee stop receiving events
+	 * from this one.
+	 */
+	public void bind(PaymentItem payee, boolean sorted) {
+		// Initialize the active and inactive listeners
+		activeListener = h.v.c_2.n();
+		inactiveListener = h.v.c_2.n();
+
+		// Set before setChecked below. If a recycled box's state differs from payee.selected, this
+		// runs during binding, writes the same value back and emits.
+		enableCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				payee.selected = isChecked;
+				inactiveListener.b.b(payee);
+			}
+		});
+
+		//Payee name
+		nameView.setText(payee.name);
+		//credit or debit text based on payee type
+		typeView.setText((payee.credit)
+				? ResourceProvider.instance.getText(R.string.alias_global_creditlabel_txt)
+				: ResourceProvider.instance.getText(R.string.alias_global_debitlabel_txt));
+
+		//Amount associated with payee (formatted)
+		amountView.setText(MoneyFormats.formatAmount(payee.amount));
+		//Make it clickable
+		amountView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activeListener.b.b(payee);
+			}
+		});
+
+		//Whether or not the payee is selected
+		enableCheckBox.setChecked(payee.selected);
+		// compareTo is used, so 0.00 counts as zero. With sorted unset, a zero-amount payee is
+		// forced to selected, emitted once if it was not already, and the box is locked checked.
+		if (payee.amount.compareTo(BigDecimal.ZERO) == 0 && !sorted) {
+			if (!payee.selected) {
+				payee.selected = true;
+				inactiveListener.b.b(payee);
+			}
+			enableCheckBox.setChecked(true);
+			enableCheckBox.setEnabled(false);
+		} else {
+			// Re-enabled here because a recycled row may have been locked by a zero-amount payee.
+			enableCheckBox.setEnabled(true);
+		}
+	}
+}

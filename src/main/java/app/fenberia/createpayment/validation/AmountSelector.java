@@ -1,0 +1,20 @@
+package app.fenberia.createpayment.validation;
+
+import app.functions.FunctionCallback;
+import app.res.MinHolder;
+
+import java.math.BigDecimal;
+
+public final class AmountSelector implements FunctionCallback {
+    public static final AmountSelector INSTANCE = new AmountSelector();
+
+    // Picks the best value held by a MinHolder as a BigDecimal
+    @Override
+    public final Object call(final Object value) {
+        // The cast lets a null best through as null; a best of any other type throws
+        // ClassCastException.
+        return (BigDecimal)((MinHolder)value).best;
+    }
+
+    private AmountSelector() {}
+}

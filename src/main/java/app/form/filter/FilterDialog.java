@@ -1,0 +1,271 @@
+package app.form.filter;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.button.MaterialButton;
+import com.dortevik.App;
+import com.dortevik.pioneer.R;
+
+import e.g.f.l.filter.AmountRange;
+import e.g.f.l.filter.DateInfo;
+import e.g.f.l.filter.TextFilter;
+import app.core.model.transfer.search.FilterOptions;
+import app.core.model.transfer.search.TransferFilter;
+import app.alias.ResourceProvider;
+import app.ui.base.CallManagerDialogFragment;
+import app.core.screens.transfers.FilterAppliedListener;
+import ui.filter.AmountValidator;
+import ui.filter.DateValidator;
+import ui.filter.TransferFilterFragment;
+import app.core.util.ButtonStyler;
+
+import java.io.Serializable;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Dialog hosting a set of filter fragments; the filter built from them is
+ * handed back to the parent fragment or activity.
+ */
+public abstract class FilterDialog<T extends Serializable>
+    extends CallManagerDialogFragment {
+
+  /**
+   * Marker for hosts that receive the filter chosen in the Dialog.
+   */
+  public interface FilterResultListener<T extends Serializable> {
+  }
+
+  /**
+   * filterContainer and applyButton are set in onCreateView and are null before it runs.
+   * getOrAddFilter uses filterContainer, so it only works after that point.
+   */
+  public ViewGroup filterContainer;
+  public MaterialButton applyButton;
+  /**
+   * A tag is added only on the path that creates a new child. Children found by tag are not
+   * re-added. The apply button validates exactly the fragments listed here.
+   */
+  public Set<String> childTags = new HashSet<>();
+
+  /**
+   * Returns the text filter stored under tag. A new one is created and added to filterContainer
+   * only when none exists, so repeated calls with the same tag give one fragment. hint is used
+   * only when creating; an existing fragment keeps its own label.
+   */
+  public TextFilterFragment getOrAddFilter(String hint, String tag) {
+    TextFilterFragment foundFrag = (TextFilterFragment) getChildFragmentManager
+        ().findFragmentByTag(tag);
+
+    if (foundFrag == null) {
+      childTags.add(tag);
+      foundFrag = TextFilterFragment.newInstance(hint);
+      FragmentTransaction ft = getChildFragmentManager().a();
+      ft.a(filterContainer.getId(), foundFrag, tag, 1);
+      ft.a();
+    }
+
+    return foundFrag;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                           Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    //Inflate the dialog layout
+    View root = inflater.inflate(R.layout.io_form_filter_dialog,
+        container, false);
+    filterContainer = (ViewGroup) root.findViewById(R.id.content_frame);
+
+    applyButton = (MaterialButton) root.findViewById(R.id.apply_button);
+
+    // Set up the transfer filters
+    TransferFilterFragment dialog = (TransferFilterFragment) this;
+    // The status filter depends on these options, so it is not offered when the "bundle" argument
+    // is absent.
+    FilterOptions options =
+        (FilterOptions) dialog.getArguments().getSerializable("bundle");
+    dialog.prepareFilters();
+
+    String amountTitle = ResourceProvider.instance.getString(
+        R.string.alias_filter_title_amount_txt);
+    AmountFilterFragment amountFilter = (AmountFilterFragment)
+        dialog.getChildFragmentManager().findFragmentByTag("amount_filter");
+    if (amountFilter == null) {
+      dialog.childTags.add("amount_filter");
+      amountFilter = new AmountFilterFragment();
+      Bundle args = new Bundle();
+      args.putString("label", amountTitle);
+      amountFilter.setArguments(args);
+      FragmentTransaction ft = dialog.getChildFragmentManager().a();
+      ft.a(dialog.filterContainer.getId(), amountFilter, "amount_filter", 1);
+      ft.a();
+    }
+    // Assigned on both paths, so the field also points at a child the fragment manager restored
+    // under its tag.
+    dialog.amountFilter = amountFilter;
+    dialog.amountFilter.setValidator(new AmountValidator(dialog));
+
+    // The status spinner appears only when there is more than one status. With zero or one there
+    // is nothing to choose.
+    if (options != null && options.statuses.size() > 1) {
+      String statusTitle = ResourceProvider.instance.getString(
+          R.string.alias_filters_statustitle_txt);
+      List<String> statuses = options.statuses;
+      SpinnerFilterFragment statusFilter = (SpinnerFilterFragment)
+          dialog.getChildFragmentManager().findFragmentByTag("status_filter");
+      if (statusFilter == null) {
+        dialog.childTags.add("status_filter");
+        statusFilter = SpinnerFilterFragment.newInstance(statusTitle, statuses);
+        FragmentTransaction ft = dialog.getChildFragmentManager().a();
+        ft.a(dialog.filterContainer.getId(), statusFilter, "status_filter", 1);
+        ft.a();
+      }
+      dialog.statusFilter = statusFilter;
+    }
+
+    String dateTitle = ResourceProvider.instance.getString(
+        R.string.alias_filter_title_date_txt);
+    DateFilterFragment dateFilter = (DateFilterFragment)
+        dialog.getChildFragmentManager().findFragmentByTag("date_filter");
+    if (dateFilter == null) {
+      dialog.childTags.add("date_filter");
+      dateFilter = DateFilterFragment.newInstance(dateTitle);
+      FragmentTransaction ft = dialog.getChildFragmentManager().a();
+      ft.a(dialog.filterContainer.getId(), dateFilter, "date_filter", 1);
+      ft.a();
+    }
+    dialog.dateFilter = dateFilter;
+    dialog.dateFilter.setValidator(new DateValidator(dialog));
+
+    // Name, email and phone filters exist only when the session enables contact filters. Otherwise
+    // those fields keep whatever they held.
+    if (App.instance.getSession().config.features.contactFiltersEnabled) {
+      dialog.nameFilter = dialog.getOrAddFilter(ResourceProvider.instance
+          .getString(R.string.alias_filters_nametitle_txt), "name_filter");
+      dialog.emailFilter = dialog.getOrAddFilter(ResourceProvider.instance
+          .getString(R.string.alias_filters_emailtitle_txt), "email_filter");
+      dialog.phoneFilter = dialog.getOrAddFilter(ResourceProvider.instance
+          .getString(R.string.alias_filters_phonetitle_txt), "phone_filter");
+    }
+
+    ButtonStyler.style(applyButton, ResourceProvider.instance.getString(
+        R.string.alias_filter_applybutton_txt));
+
+    // Only filters whose switch is on and that are shown get validated. The &= always calls
+    // validate(), so every invalid filter can show its error in one tap instead of stopping at the
+    // first.
+    applyButton.setOnClickListener(v -> {
+      boolean returnResult = true;
+      for (String tag : childTags) {
+        BaseFilterFragment bff =
+            (BaseFilterFragment) getChildFragmentManager().findFragmentByTag(tag);
+
+        if (bff.isSwitchOn() && bff.isShown2()) {
+          returnResult &= bff.validate();
+        }
+      }
+
+      if (returnResult) {
+        Serializable filter = buildFilter();
+        // The parent fragment takes precedence. The activity is tried only when the parent does
+        // not implement FilterResultListener. The dialog is dismissed whether or not either one
+        // receives the filter.
+        if (getParentFragment() instanceof
+            FilterResultListener) {
+          FilterAppliedListener listener =
+              (FilterAppliedListener) getParentFragment();
+          listener.onFilterApplied(filter);
+        } else if (getActivity() instanceof
+            FilterResultListener) {
+          FilterAppliedListener listener =
+              (FilterAppliedListener) getActivity();
+          listener.onFilterApplied(filter);
+        }
+        dismiss();
+      }
+
+    });
+
+
+    getChildFragmentManager().b();
+
+    return root;
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+
+    // Holds whatever the caller passed or what onDestroy saved. Each non-null part fills its child
+    // filter and switches it on; null parts leave the child untouched.
+    Serializable setup = getArguments().getSerializable("filter");
+
+    TransferFilterFragment dialog = (TransferFilterFragment) this;
+    TransferFilter filter = (TransferFilter) setup;
+    TextFilterFragment phoneFilter = dialog.phoneFilter;
+    if (phoneFilter != null) {
+      // 3: phone input
+      phoneFilter.textField.setInputType(3);
+    }
+    if (filter != null) {
+      AmountRange amount = filter.amount;
+      if (amount != null) {
+        dialog.amountFilter.setValue(amount);
+        dialog.amountFilter.setSwitchOn(true);
+      }
+      TextFilter phone = filter.phone;
+      if (phone != null) {
+        dialog.phoneFilter.setValue(phone);
+        dialog.phoneFilter.setSwitchOn(true);
+      }
+      TextFilter email = filter.email;
+      if (email != null) {
+        dialog.emailFilter.setValue(email);
+        dialog.emailFilter.setSwitchOn(true);
+      }
+      TextFilter status = filter.status;
+      // Applied only when a status spinner exists, since one is not created unless the options
+      // list more than one status.
+      if (status != null) {
+        SpinnerFilterFragment statusFilter = dialog.statusFilter;
+        if (statusFilter != null) {
+          statusFilter.applyFilterValue(status);
+          dialog.statusFilter.setSwitchOn(true);
+        }
+      }
+      TextFilter name = filter.name;
+      if (name != null) {
+        dialog.nameFilter.setValue(name);
+        dialog.nameFilter.setSwitchOn(true);
+      }
+      DateInfo date = filter.date;
+      if (date != null) {
+        dialog.dateFilter.setValue(date);
+        dialog.dateFilter.setSwitchOn(true);
+      }
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // Writing the current filter back into the arguments lets a recreated dialog restore the
+    // choices in onResume.
+    Bundle bundle = getArguments();
+    bundle.putSerializable("filter", buildFilter());
+  }
+
+  /**
+   * Builds the filter from the current values of the child filters.
+   */
+  public abstract T buildFilter();
+
+}

@@ -1,0 +1,7 @@
+package app.hrt.dialog;
+
+/**
+ * A marker interface with no members, implemented by HrtDialogFragment.
+ */
+public interface HrtDialogHost {
+}

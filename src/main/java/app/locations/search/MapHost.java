@@ -1,0 +1,8 @@
+package app.locations.search;
+
+/**
+ * interface describing a host to {@link MapController}.
+ **/
+public interface MapHost {
+
+}

@@ -1,0 +1,6 @@
+package app.marker;
+
+/**
+ * Marker interface without methods.
+ */
+public interface Marker2 {}

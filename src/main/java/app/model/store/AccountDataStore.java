@@ -1,0 +1,669 @@
+package app.model.store;
+
+import android.os.SystemClock;
+
+import com.dortevik.pioneer.R;
+
+import app.cache.counter.SparseIntObserver;
+import app.payments.api.Selection;
+import app.alias.ResourceProvider;
+import app.core.ConfigMarker;
+import app.core.EventMarker;
+import app.core.KeyedRegistry;
+import app.core.RequestData;
+import app.core.ServiceMarker;
+import app.core.jobs.JobRunner;
+import app.payments.model.CachedValue;
+import app.account.model.Account;
+import app.account.model.RewardsProgress;
+import app.core.model.accounts.Transaction;
+import app.account.model.TransactionType;
+import app.core.model.activity.ActivityItem;
+import account.statement.TransactionTypeFilter;
+import bank.payments.network.ConfigState;
+import app.core.model.beneficiaries.Beneficiary;
+import billpay.payment.BillPaymentPage;
+import app.core.model.bills.groups.TransactionGroup;
+import app.bills.schedule.ScheduleSummary;
+import app.bills.schedule.TransactionBuilder;
+import app.locator.Branch;
+import app.bills.model.ScheduleDetails;
+import e.g.f.l.ids.Identifier;
+import account.api.Inbox;
+import app.data.section.SectionMap;
+import app.core.model.local.AccountStore;
+import app.payments.model.mailbox.MailboxList;
+import app.alerts.meta.Option;
+import bank.payments.schedule.FrequencyOption;
+import bank.payments.schedule.NamedItem;
+import bank.payments.p2p.P2pPayee;
+import bank.payments.p2p.P2pPaymentList;
+import app.payments.PaymentsData;
+import app.payments.ScheduleOptions;
+import app.bank.core.model.billpay.PaymentData;
+import app.account.reward.RedeemedReward;
+import app.account.offer.Offer;
+import app.account.reward.RedemptionReward;
+import account.data.PaymentSchedule;
+import app.payments.model.payment.PaymentSettings;
+import bank.payments.model.PaymentSnapshot;
+import app.core.model.statements.StatementInfo;
+import app.core.model.templates.Template;
+import app.core.model.tiles.TileGroup;
+import app.core.model.transfer.Transfer;
+import app.core.model.transfers.P2pTransfer;
+import e.g.f.l.transfers.TransferConfig;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds cached account data. Setters replace the whole CachedValue rather than changing its
+ * contents.
+ */
+public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, RequestData, ConfigMarker {
+  public int selectedIndex;
+  public String currentAccountId;
+  public Selection repository;
+  public final SparseIntObserver dispatcher = new SparseIntObserver();
+  public CachedValue<List<RedeemedReward>> notes = new CachedValue<>(new ArrayList<>(0));
+  public CachedValue<List<RedemptionReward>> attachments;
+  public CachedValue<List<Offer>> transferRecords;
+  public CachedValue<ScheduleSummary> cartItems;
+  public CachedValue<TransactionGroup> readerState;
+  public CachedValue<PaymentSchedule> settings;
+  public CachedValue<List<Beneficiary>> beneficiaries;
+  public CachedValue<List<Account>> transactions;
+  public CachedValue<PaymentData> preferences;
+  public CachedValue<TileGroup> tile;
+  public CachedValue<PaymentsData> menu;
+  public CachedValue<PaymentSettings> tip;
+  public CachedValue<P2pPaymentList> rules;
+  public CachedValue<List<P2pPayee>> ruleList;
+  public CachedValue<TransferConfig> checklist;
+  public final ServiceMarker services;
+  public final Inbox navigator;
+  public CachedValue<List<Branch>> offers;
+  public CachedValue<List<Branch>> promotions;
+  public CachedValue<Transfer> banner;
+  public CachedValue<PaymentSnapshot> session;
+  public CachedValue<BillPaymentPage> profile;
+  public CachedValue<SectionMap> linkProvider;
+  public CachedValue<MailboxList> footer;
+  public CachedValue<StatementInfo> cardA;
+  public CachedValue<StatementInfo> cardB;
+  public CachedValue<StatementInfo> cardC;
+  public CachedValue<StatementInfo> cardD;
+  public CachedValue<Option> navHub;
+  public CachedValue<List<Category>> accountGroups;
+  public CachedValue<List<Transaction>> allItems;
+  public KeyedRegistry<Transaction> itemIndex;
+  public Map<String, List<TransactionBuilder>> rowsByAccount;
+  public Map<String, Map<TransactionType, List<Transaction>>> itemsByAccountAndType;
+  public Map<String, Map<TransactionType, List<Transaction>>> itemsByType;
+  public final JobRunner jobRunner;
+  public CachedValue<Template> template;
+  public CachedValue<ConfigState> alert;
+
+  /**
+   * Most caches start with an empty placeholder marked stale, so readers get a non-null value
+   * before the first load.
+   */
+  public AccountDataStore() {
+    notes.stale = true;
+    attachments = new CachedValue<>(new ArrayList<>(0));
+    attachments.stale = true;
+    transferRecords = new CachedValue<>(new ArrayList<>(0));
+    transferRecords.stale = true;
+
+    cartItems = new CachedValue<>(new ScheduleSummary());
+    cartItems.stale = true;
+
+    // This cache starts with a null value, so readers must handle null.
+    readerState = new CachedValue<>(null);
+    readerState.stale = true;
+
+    settings = new CachedValue<>(new PaymentSchedule());
+    settings.stale = true;
+
+    beneficiaries = new CachedValue<>(new ArrayList<>(0));
+    beneficiaries.stale = true;
+    transactions = new CachedValue<>(new ArrayList<>(0));
+    transactions.stale = true;
+    preferences = new CachedValue<>(new PaymentData());
+    preferences.stale = true;
+    tile = new CachedValue<>(new TileGroup());
+    tile.stale = true;
+    menu = new CachedValue<>(new PaymentsData());
+    menu.stale = true;
+    tip = new CachedValue<>(new PaymentSettings());
+    tip.stale = true;
+    rules = new CachedValue<>(new P2pPaymentList());
+    rules.stale = true;
+    ruleList = new CachedValue<>(new ArrayList<>(0));
+    ruleList.stale = true;
+    checklist = new CachedValue<>(new TransferConfig());
+    checklist.stale = true;
+
+    services = new AccountStore();
+
+    navigator = new Inbox();
+
+    // These two are not flagged stale here. Collections.emptyList() cannot be modified, so callers
+    // must not add to it.
+    offers = new CachedValue<>(Collections.emptyList());
+    promotions = new CachedValue<>(Collections.emptyList());
+    banner = new CachedValue<>(new Transfer());
+    banner.stale = true;
+    session = new CachedValue<>(new PaymentSnapshot());
+    session.stale = true;
+    profile = new CachedValue<>(new BillPaymentPage());
+    profile.stale = true;
+    linkProvider = new CachedValue<>(new SectionMap());
+    linkProvider.stale = true;
+    footer = new CachedValue<>(new MailboxList());
+    footer.stale = true;
+    cardA = new CachedValue<>(new StatementInfo());
+    cardA.stale = true;
+    cardB = new CachedValue<>(new StatementInfo());
+    cardB.stale = true;
+    cardC = new CachedValue<>(new StatementInfo());
+    cardC.stale = true;
+    cardD = new CachedValue<>(new StatementInfo());
+    cardD.stale = true;
+    navHub = new CachedValue<>(new Option());
+    navHub.stale = true;
+    accountGroups = new CachedValue<>(new ArrayList<>(0));
+    accountGroups.stale = true;
+    allItems = new CachedValue<>(new ArrayList<>(0));
+    allItems.stale = true;
+
+    // Must run after allItems, cartItems and accountGroups exist, because the index builders read
+    // their values. With empty groups each map holds only the null key.
+    itemIndex = indexByKey(allItems.value);
+    rowsByAccount = indexRowsByAccount();
+    itemsByAccountAndType = indexItemsByAccountAndType();
+    itemsByType = indexItemsByAccount();
+
+    jobRunner = new JobRunner.Default();
+
+    template = new CachedValue<>(new Template());
+    template.stale = true;
+    alert = new CachedValue<>(new ConfigState());
+    alert.stale = true;
+  }
+
+  /**
+   * Returns null when no item has this account number; hasItem depends on that.
+   */
+  public synchronized Transaction findItem(String accountNumber) {
+    return itemIndex.entries.get(new Identifier(accountNumber));
+  }
+
+  /**
+   * Builds one list per TransactionType, possibly empty. An item is kept only if it is reversible,
+   * not cancellable and visible for the type. A non-null accountType must also equal item.type;
+   * null keeps every type.
+   */
+  public final Map<TransactionType, List<Transaction>> indexVisibleItems(String accountType) {
+    Map<TransactionType, List<Transaction>> index = new HashMap<>();
+
+    for (TransactionType type : TransactionType.values()) {
+      List<Transaction> list = new ArrayList<>();
+      for (Transaction item : allItems.value) {
+        if (!item.isReversible()) {
+          continue;
+        }
+        if (item.cancellable) {
+          continue;
+        }
+        if (!item.isVisibleFor(type)) {
+          continue;
+        }
+        if (accountType != null && !accountType.equals(item.type)) {
+          continue;
+        }
+
+        list.add(item);
+      }
+      index.put(type, list);
+    }
+    return index;
+  }
+
+  /**
+   * A non-null accountType keeps a row only when its from or to account is a Transaction of that
+   * type. Rows whose accounts are not Transactions are then dropped. Null keeps every row.
+   */
+  public final List<TransactionBuilder> filterRowsByAccount(String accountType) {
+    List<TransactionBuilder> rows = new ArrayList<>();
+    for (TransactionBuilder row : cartItems.value.items) {
+      if (accountType != null) {
+        boolean rejectRow = true;
+        if ((row.fromAccount instanceof Transaction)
+            && ((Transaction) row.fromAccount).type.equals(accountType)) {
+          rejectRow = false;
+        } else if ((row.toAccount instanceof Transaction)
+            && ((Transaction) row.toAccount).type.equals(accountType)) {
+          rejectRow = false;
+        }
+        if (rejectRow) {
+          continue;
+        }
+      }
+      rows.add(row);
+    }
+
+    return rows;
+  }
+
+  /**
+   * Returns the first rewards entry of the first repeatable visible item, or null if none repeats.
+   * A repeatable item must have at least one rewards entry.
+   */
+  public synchronized RewardsProgress findDefaultChannel() {
+    List<Transaction> visibleItems = getVisibleItems();
+    for (Transaction item : visibleItems) {
+      if (item.canRepeat) {
+        return item.rewards[0];
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Keys are group names plus a null key for the unfiltered view. If two groups share a name, the
+   * later one's entry wins.
+   */
+  public final Map<String, Map<TransactionType, List<Transaction>>> indexItemsByAccount() {
+    Map<String, Map<TransactionType, List<Transaction>>> root = new HashMap<>();
+    List<Category> groups = accountGroups.value;
+    for (Category group : groups) {
+      root.put(group.name, indexVisibleItems(group.name));
+    }
+
+    root.put(null, indexVisibleItems(null));
+    return root;
+  }
+
+  public final Map<String, List<TransactionBuilder>> indexRowsByAccount() {
+    Map<String, List<TransactionBuilder>> root = new HashMap<>();
+    List<Category> groups = accountGroups.value;
+    for (Category group : groups) {
+      root.put(group.name, filterRowsByAccount(group.name));
+    }
+    root.put(null, filterRowsByAccount(null));
+    return root;
+  }
+
+  public final Map<String, Map<TransactionType, List<Transaction>>> indexItemsByAccountAndType() {
+    Map<String, Map<TransactionType, List<Transaction>>> root = new HashMap<>();
+    List<Category> groups = accountGroups.value;
+    for (Category group : groups) {
+      root.put(group.name, indexAllItemsByType(group.name));
+    }
+
+    root.put(null, indexAllItemsByType(null));
+    return root;
+  }
+
+  /**
+   * If two items share an account number, the later item replaces the earlier one.
+   */
+  public final KeyedRegistry<Transaction> indexByKey(List<Transaction> items) {
+    KeyedRegistry<Transaction> registry = new KeyedRegistry<>();
+    for (Transaction item : items) {
+      registry.entries.put(new Identifier(item.accountNumber), item);
+    }
+
+    return registry;
+  }
+
+  /**
+   * Same filters as indexVisibleItems without the reversibility check. The argument is matched
+   * against item.type.
+   */
+  public final Map<TransactionType, List<Transaction>> indexAllItemsByType(String accountNumber) {
+    Map<TransactionType, List<Transaction>> index = new HashMap<>();
+
+    for (TransactionType type : TransactionType.values()) {
+      List<Transaction> list = new ArrayList<>();
+      for (Transaction item : allItems.value) {
+        if (item.cancellable) {
+          continue;
+        }
+        if (!item.isVisibleFor(type)) {
+          continue;
+        }
+        if (accountNumber != null && !accountNumber.equals(item.type)) {
+          continue;
+        }
+
+        list.add(item);
+      }
+
+      index.put(type, list);
+    }
+
+    return index;
+  }
+
+  /**
+   * Checks whether this model has an item.
+   *
+   * @param accountNumber
+   *          item identifier
+   * @return {@code true} if item exists
+   */
+  public synchronized boolean hasItem(String accountNumber) {
+    return itemIndex.entries.get(new Identifier(accountNumber)) != null;
+  }
+
+  /**
+   * Changes the caller's data: the one-time option goes to position 0 of its frequency list, so
+   * that list must be modifiable. Calling twice adds the option twice.
+   */
+  public void attachMenu(PaymentsData data) {
+    // Puts a one-time frequency option in front of the received frequencies
+    NamedItem.Builder optionBuilder = new NamedItem.Builder();
+
+    optionBuilder.id = ScheduleOptions.ONE_TIME_FREQUENCY;
+    optionBuilder.name = ResourceProvider.instance.getText(
+        R.string.alias_global_one_time_frequency_label_txt);
+
+    FrequencyOption.Builder frequencyBuilder = new FrequencyOption.Builder(optionBuilder);
+    frequencyBuilder.oneTime = true;
+    FrequencyOption defaultFrequencyOption =
+        new FrequencyOption(frequencyBuilder);
+    data.getScheduleOptions().getFrequencies().add(0, defaultFrequencyOption);
+
+    menu = new CachedValue<>(data);
+  }
+
+  /**
+   * Replaces all items; known items keep their cached history, which is marked stale
+   * when a balance changed. New items get an empty, stale history.
+   */
+  public synchronized void replaceItems(List<Transaction> items) {
+    // Items already known keep their history and share the same CachedValue, so marking it stale
+    // marks the one object.
+    for (Transaction item : items) {
+      Transaction current = findItem(item.accountNumber);
+      if (current != null) {
+        item.pastItems = current.pastItems;
+
+        boolean bothAvailable = current.getAvailableBalance() != null
+            && item.getAvailableBalance() != null;
+        boolean bothCurrent = current.balanceMap.stale != null
+            && item.balanceMap.stale != null;
+        // Available balances are compared first. Current balances are compared only when that test
+        // does not fire. Example: available 100 and 100, current 100 and 90 marks the history
+        // stale.
+        if (bothAvailable && !current.getAvailableBalance()
+            .equals(item.getAvailableBalance())) {
+          item.pastItems.stale = true;
+        } else if (bothCurrent && !current.getCurrentBalance()
+            .equals(item.getCurrentBalance())) {
+          item.pastItems.stale = true;
+        }
+
+      } else {
+        item.pastItems = new CachedValue<>(new ArrayList<>());
+        item.pastItems.stale = true;
+      }
+    }
+
+    // rowsByAccount is not rebuilt because it depends only on cartItems and accountGroups.
+    allItems = new CachedValue<>(items);
+
+    itemIndex = indexByKey(items);
+    itemsByAccountAndType = indexItemsByAccountAndType();
+    itemsByType = indexItemsByAccount();
+  }
+
+  public synchronized void setPayments(List<ActivityItem> pastItems, String accountNumber) {
+    // Unknown account numbers are ignored, as in the other per-account setters.
+    if (!hasItem(accountNumber)) return;
+
+    Transaction item = findItem(accountNumber);
+    item.pastItems = new CachedValue<>(pastItems);
+  }
+
+  public synchronized void setEnabled(boolean enabled, String accountNumber) {
+    if (!hasItem(accountNumber)) return;
+
+    Transaction item = findItem(accountNumber);
+    item.loaded = enabled;
+  }
+
+  public void touch(ScheduleDetails cause) {
+    SystemClock.elapsedRealtime();
+  }
+
+  public synchronized void setAlerts(List<ActivityItem> upcomingItems, String accountNumber) {
+    if (!hasItem(accountNumber)) return;
+
+    Transaction item = findItem(accountNumber);
+    item.upcomingItems = new CachedValue<>(upcomingItems);
+  }
+
+  public void applySecurityPrompts(TransferConfig config) {
+    // The resource flag overwrites hasSecurityPhrase on every transfer before the config is
+    // cached.
+    ResourceProvider resources = ResourceProvider.instance;
+    boolean enabled =
+        resources.getBoolean(R.string.alias_is_p2p_security_question_enabled);
+
+    for (P2pTransfer transfer : config.getTransfers()) {
+      transfer.hasSecurityPhrase = enabled;
+    }
+    checklist = new CachedValue<>(config);
+  }
+
+  public synchronized void setStartDate(Calendar date, String accountNumber) {
+    if (!hasItem(accountNumber)) return;
+
+    Transaction item = findItem(accountNumber);
+    // Only the first start date is kept; later calls have no effect.
+    if (item.startDate == null) {
+      item.startDate = date;
+    }
+  }
+
+  public synchronized void setEndDate(Calendar date, String accountNumber) {
+    if (!hasItem(accountNumber)) return;
+
+    Transaction item = findItem(accountNumber);
+    // Keeps the earliest end date. Example: a stored end of 30 March and a new date of 15 March
+    // leaves 15 March; a new date of 20 April is ignored.
+    if (item.endDate == null || item.endDate.after(date)) {
+      item.endDate = date;
+    }
+  }
+
+  public synchronized void setNotes(List<TransactionTypeFilter> entries, String accountNumber) {
+    if (!hasItem(accountNumber)) return;
+
+    Transaction item = findItem(accountNumber);
+    item.entries = entries;
+  }
+
+  public synchronized CachedValue<List<Transaction>> getAllItems() {
+    return allItems;
+  }
+
+  /**
+   * Reads the reversible-only index. currentAccountId must be null or a group name present in the
+   * index, or get returns null and this throws.
+   */
+  public synchronized List<Transaction> getItemsByType(TransactionType type) {
+    return itemsByType.get(currentAccountId).get(type);
+  }
+
+  public synchronized List<Transaction> getItemsByAccountAndType(String accountType,
+      TransactionType type) {
+    // accountType must be null or a known group name, or the outer get returns null and this
+    // throws.
+    return itemsByAccountAndType.get(accountType).get(type);
+  }
+
+  public void setBanner(Transfer banner) {
+    this.banner = new CachedValue<>(banner);
+  }
+
+  public void setSession(PaymentSnapshot session) {
+    this.session = new CachedValue<>(session);
+  }
+
+  public void setProfile(BillPaymentPage profile) {
+    this.profile = new CachedValue<>(profile);
+  }
+
+  public void setTile(TileGroup tile) {
+    this.tile = new CachedValue<>(tile);
+  }
+
+  public void setNavHub(Option navHub) {
+    this.navHub = new CachedValue<>(navHub);
+  }
+
+  public void setPreferences(PaymentData preferences) {
+    this.preferences = new CachedValue<>(preferences);
+  }
+
+  public void setRules(P2pPaymentList rules) {
+    this.rules = new CachedValue<>(rules);
+  }
+
+  public void setTip(PaymentSettings tip) {
+    this.tip = new CachedValue<>(tip);
+  }
+
+  public void setLinkProvider(SectionMap linkProvider) {
+    this.linkProvider = new CachedValue<>(linkProvider);
+  }
+
+  public void setAlert(ConfigState alert) {
+    this.alert = new CachedValue<>(alert);
+  }
+
+  public void setFooter(MailboxList footer) {
+    this.footer = new CachedValue<>(footer);
+  }
+
+  public void setCardC(StatementInfo cardC) {
+    this.cardC = new CachedValue<>(cardC);
+  }
+
+  public void setCardB(StatementInfo cardB) {
+    this.cardB = new CachedValue<>(cardB);
+  }
+
+  public void setCardA(StatementInfo cardA) {
+    this.cardA = new CachedValue<>(cardA);
+  }
+
+  public void setReader(TransactionGroup readerState) {
+    this.readerState = new CachedValue<>(readerState);
+  }
+
+  public void setCartItems(ScheduleSummary items) {
+    // rowsByAccount filters cartItems, so it is rebuilt whenever the cart changes.
+    cartItems = new CachedValue<>(items);
+    rowsByAccount = indexRowsByAccount();
+  }
+
+  public void setSettings(PaymentSchedule settings) {
+    this.settings = new CachedValue<>(settings);
+  }
+
+  public void setTemplate(Template template) {
+    this.template = new CachedValue<>(template);
+  }
+
+  public SparseIntObserver getDispatcher() {
+    return dispatcher;
+  }
+
+  public synchronized List<Transaction> getVisibleItems() {
+    return getItemsByTypeForAccount(TransactionType.ALL);
+  }
+
+  public synchronized List<Transaction> getItemsByTypeForAccount(TransactionType type) {
+    // Reads the index built without the reversibility check, keyed by currentAccountId.
+    return itemsByAccountAndType.get(currentAccountId).get(type);
+  }
+
+  public void setCardD(StatementInfo cardD) {
+    this.cardD = new CachedValue<>(cardD);
+  }
+
+  public synchronized CachedValue<Option> getNavHub() {
+    return navHub;
+  }
+
+  public void setTransferRecords(List<Offer> transferRecords) {
+    this.transferRecords = new CachedValue<>(transferRecords);
+  }
+
+  public void setNoteList(List<RedeemedReward> noteList) {
+    this.notes = new CachedValue<>(noteList);
+  }
+
+  public void setAttachments(List<RedemptionReward> attachments) {
+    this.attachments = new CachedValue<>(attachments);
+  }
+
+  public synchronized List<Transaction> getCurrentItems() {
+    return getItemsByType(TransactionType.ALL);
+  }
+
+  public void setAccountGroups(List<Category> accountGroups) {
+    // All three group-keyed indexes are rebuilt. itemIndex is keyed by account number and stays as
+    // it is.
+    this.accountGroups = new CachedValue<>(accountGroups);
+    rowsByAccount = indexRowsByAccount();
+    itemsByAccountAndType = indexItemsByAccountAndType();
+    itemsByType = indexItemsByAccount();
+  }
+
+  public void setTransactions(List<Account> transactions) {
+    this.transactions = new CachedValue<>(transactions);
+  }
+
+  public synchronized List<TransactionBuilder> getSortedRowsForAccount() {
+    // Sorts the cached list in place, so every later reader sees the new order. Collections.sort
+    // is stable, so rows keep their relative order within the pending and non-pending groups.
+    List<TransactionBuilder> items = rowsByAccount.get(currentAccountId);
+    // pending rows first
+    Collections.sort(items,
+        (TransactionBuilder lhs, TransactionBuilder rhs) ->
+            lhs.pending == rhs.pending ? 0 : (lhs.pending ? -1 : 1));
+    return items;
+  }
+
+  public synchronized List<Transaction> getAllItemsAcrossAccounts() {
+    // The null key holds the view that is not filtered by group.
+    return getItemsByAccountAndType(null, TransactionType.ALL);
+  }
+
+  public void setBeneficiaries(List<Beneficiary> beneficiaries) {
+    this.beneficiaries = new CachedValue<>(beneficiaries);
+  }
+
+  public void setOffers(List<Branch> offers) {
+    this.offers = new CachedValue<>(offers);
+  }
+
+  public void setPromotions(List<Branch> promotions) {
+    this.promotions = new CachedValue<>(promotions);
+  }
+
+  public void setRuleList(List<P2pPayee> ruleList) {
+    this.ruleList = new CachedValue<>(ruleList);
+  }
+}

@@ -1,0 +1,62 @@
+package app.net;
+
+import app.banking.util.JsonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Settings parsed from one JSON object. Two fields are fixed at construction, and the rest can be
+ * refreshed later.
+ */
+public final class DeviceSettings {
+
+    public final int deviceCount;
+    public final boolean pinSessionEnabledForDevice;
+
+    public boolean pinSessionEnabledForUser;
+    public boolean smartTextSessionEnabled;
+    public boolean fingerprintSessionEnabled;
+    
+    public int unreadMessages = 0;
+    public int getUnreadMessages() {
+        return unreadMessages;
+    }
+
+    public String dorvoNorPhone1;
+    public String dorvoNorPhone2;
+
+    public String lastLoginDate;
+
+    /**
+     * devicecount and pinsessionenabledfordevice are required. getInt and getBoolean throw
+     * JSONException when either is missing.
+     */
+    public DeviceSettings(JSONObject json) throws JSONException {
+
+        deviceCount = json.getInt("devicecount");
+        pinSessionEnabledForDevice = json.getBoolean("pinsessionenabledfordevice");
+
+        readOptionalFields(json);
+    }
+
+    /**
+     * An absent or JSON-null flag leaves its field unchanged, so a repeat call keeps earlier
+     * values. unreadMessages, by contrast, drops to 0 when its key is absent.
+     */
+    public void readOptionalFields(JSONObject json) throws JSONException {
+        if (!json.isNull("pinsessionenabledforuser"))
+            pinSessionEnabledForUser = json.getBoolean("pinsessionenabledforuser");
+        if (!json.isNull("smarttextsessionenabled"))
+            smartTextSessionEnabled = json.getBoolean("smarttextsessionenabled");
+        if (!json.isNull("fingerprintsessionenabled"))
+            fingerprintSessionEnabled = json.getBoolean("fingerprintsessionenabled");
+
+        unreadMessages = json.optInt("unreadmessages");
+
+        dorvoNorPhone1 = JsonUtils.optString(json, "dorvonor_phone1");
+        dorvoNorPhone2 = JsonUtils.optString(json, "dorvonor_phone2");
+
+        lastLoginDate = JsonUtils.optString(json, "lastlogindate4display");
+    }
+}

@@ -1,0 +1,72 @@
+package app.p2p.createpayment.ui;
+
+import android.view.View;
+
+import com.dortevik.app.fullp2p.activity.FullPersonToPersonCreatePaymentActivity;
+
+import e.g.f.l.transfers.TransferMethod;
+
+import h.o.b_2;
+
+/**
+ * Shows either the entry row or the label for the email and phone fields, depending on the selected transfer method.
+ */
+public class RecipientVisibilityListener implements b_2 {
+
+    public final FullPersonToPersonCreatePaymentActivity activity;
+
+    public RecipientVisibilityListener( final FullPersonToPersonCreatePaymentActivity activity ) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(final Object value) {
+        // A null value passes the cast and hides all four views. A value of another type throws
+        // ClassCastException.
+        final TransferMethod transferMethod = (TransferMethod) value;
+        if( transferMethod == null ) {
+            this.activity.emailRow.setVisibility2(View.GONE);
+            this.activity.emailLabel.setVisibility2(View.GONE);
+            this.activity.phoneRow.setVisibility2(View.GONE);
+            this.activity.phoneLabel.setVisibility2(View.GONE);
+        }
+        // Only EMAIL and PHONE change anything. Any other non-null method leaves every view as it
+        // was.
+        if ( transferMethod != null && transferMethod.equals(TransferMethod.EMAIL)) {
+            this.activity.phoneRow.setVisibility2(View.GONE);
+            this.activity.phoneLabel.setVisibility2(View.GONE);
+
+            // The email entry row is created only when there is no payee, or the payee is not an
+            // email recipient. An email-recipient payee gets the read-only label instead.
+            if( this.activity.payee == null) {
+                this.activity.emailLabel.setVisibility2(View.GONE);
+                this.activity.emailRow.setVisibility2(View.VISIBLE);
+                FullPersonToPersonCreatePaymentActivity.callCreateEmailField(this.activity);
+            } else if( !this.activity.payee.isEmailRecipient() ) {
+                this.activity.emailLabel.setVisibility2(View.GONE);
+                this.activity.emailRow.setVisibility2(View.VISIBLE);
+                FullPersonToPersonCreatePaymentActivity.callCreateEmailField(this.activity);
+            } else {
+                this.activity.emailLabel.setVisibility2(View.VISIBLE);
+                this.activity.emailRow.setVisibility2(View.GONE);
+            }
+        } else if ( transferMethod != null && transferMethod.equals(TransferMethod.PHONE) ) {
+            // This mirrors the email branch. An email-recipient payee has no phone contact to
+            // label, so a phone field is created for it.
+            this.activity.emailRow.setVisibility2(View.GONE);
+            this.activity.emailLabel.setVisibility2(View.GONE);
+            if (this.activity.payee == null) {
+                this.activity.phoneLabel.setVisibility2(View.GONE);
+                this.activity.phoneRow.setVisibility2(View.VISIBLE);
+                FullPersonToPersonCreatePaymentActivity.callCreatePhoneField(this.activity);
+            } else if( this.activity.payee.isEmailRecipient() ) {
+                this.activity.phoneLabel.setVisibility2(View.GONE);
+                this.activity.phoneRow.setVisibility2(View.VISIBLE);
+                FullPersonToPersonCreatePaymentActivity.callCreatePhoneField(this.activity);
+            } else {
+                this.activity.phoneLabel.setVisibility2(View.VISIBLE);
+                this.activity.phoneRow.setVisibility2(View.GONE);
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.ralrovel.review;
+
+import com.dortevik.app.ralrovel.activity.RalroVelReviewPayment;
+
+import app.callback.ActionCallback;
+import app.dialog.ResultDialog;
+
+public class ReviewPaymentListener implements ActionCallback {
+    public final RalroVelReviewPayment payment;
+
+    public ReviewPaymentListener(RalroVelReviewPayment payment) {
+        this.payment = payment;
+    }
+
+    /**
+     * Pertinent button was pressed
+     *
+     * @param m payload
+     */
+    @Override
+    public void onEvent(Object m) {
+        // m must be a ResultDialog.ButtonType. Only the first declared button type cancels the
+        // payment.
+        if (((ResultDialog.ButtonType) m).ordinal() == 0)
+            RalroVelReviewPayment.cancelPayment(payment);
+    }
+}

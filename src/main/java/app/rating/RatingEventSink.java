@@ -1,0 +1,7 @@
+package app.rating;
+
+/**
+ * Accepts events related to rating.
+ */
+public interface RatingEventSink {
+}

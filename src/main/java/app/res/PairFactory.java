@@ -1,0 +1,14 @@
+package app.res;
+
+import android.util.Pair;
+
+public final class PairFactory<A, B> implements h.o.p {
+
+    /**
+     * Each call returns a new android.util.Pair, whose equality follows its two elements.
+     */
+    @Override
+    public Object a (final Object first, final Object second) {
+        return Pair.create (first, second);
+    }
+}

@@ -1,0 +1,34 @@
+package app.res;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+/**
+ * An {@link android.content.DialogInterface.OnShowListener OnShowListener} which animates in a specific view with {@link ViewAnimationUtils2#animateVisibility}.
+ *
+ */
+public final class ShowAnimationListener implements DialogInterface.OnShowListener {
+    public final View view;
+    public final ViewAnimationUtils2.VisibilityCallback callback;
+
+    /**
+     * @param view          The view to animate
+     * @param callback      The callback to assign to the animation
+     */
+    public ShowAnimationListener (@NonNull final View view,
+                                  @NonNull final ViewAnimationUtils2.VisibilityCallback callback) {
+        this.view = view;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onShow (final DialogInterface dialog) {
+        // If the dialog shows before the view is attached to a window, nothing is animated. The
+        // view's visibility is left as it was.
+        if (view.isAttachedToWindow ()) {
+            ViewAnimationUtils2.animateVisibility (null, view, true, callback);
+        }
+    }
+}

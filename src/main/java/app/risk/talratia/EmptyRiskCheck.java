@@ -1,0 +1,18 @@
+package app.risk.talratia;
+
+import java.util.Collections;
+
+/**
+ * Empty risk check
+ */
+public class EmptyRiskCheck extends RiskCheck {
+
+	public EmptyRiskCheck(RiskModeSwitch modeSwitch) {
+	}
+
+	@Override
+	public RiskSource assess() {
+		// Always zero risk items and no detected info. The mode switch is ignored.
+		return new RiskSource.MapSource(Collections.<String, Integer>emptyMap(), null);
+	}
+}

@@ -1,0 +1,30 @@
+package app.sami.task;
+
+import api.response.BaseResponse;
+
+/**
+ * Basic contract for communicating service call progress
+ */
+public interface ResultListener
+{
+    /**
+     * Called for a <code>SamiCall</code> request when an error is reported.
+     *
+     * @param requestCode used to identify a specific request
+     * @param flags       general code that indicates what type of problem occurred during the call
+     */
+    void onError2(int requestCode, int flags);
+
+    /**
+     * Called for a <code>SamiCall</code> request when the result is ready.
+     *
+     * @param call     the <code>SamiCall</code>
+     * @param response typically a <code>T</code> response object
+     */
+    void onResponse(SamiCall call, BaseResponse response);
+
+    /**
+     * Called when processing is complete
+     */
+    void onComplete();
+}

@@ -1,0 +1,133 @@
+package app.telvilia.list;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.account.activity.Activity2;
+import app.alias.ResourceProvider;
+import app.ui.image.DrawableLoader;
+
+import com.dortevik.pioneer.R;
+
+import java.util.List;
+
+/**
+ * The adapter responsible for rendering a list of Buzz Points activity items.
+ */
+
+public class ActivityListAdapter extends BaseAdapter
+{
+    /**
+     * The caller's list is kept as given, not copied, so row count and content follow that list
+     * directly.
+     */
+    public List<Activity2> items;
+
+    public ActivityListAdapter(List<Activity2> items) {
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The row id is just the position, so ids do not stay with an item when the data changes.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View vw, ViewGroup parent) {
+        ActivityViewHolder holder;
+
+        if (vw == null) {
+            vw = LayoutInflater.from(parent.getContext()).inflate(R.layout.buzz_points_activity_list_item, null);
+            // The background is set only on inflation; recycled rows keep the color they already
+            // have.
+            vw.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_primarycellbackgroundcolor_txt));
+
+            holder = new ActivityViewHolder(vw);
+            vw.setTag(holder);
+        } else {
+            holder = (ActivityViewHolder) vw.getTag();
+        }
+
+        holder.bind(items.get(position));
+
+        return vw;
+    }
+
+
+    /**
+     * Holds one row's views, with the parts that never change per item set once here.
+     */
+    public class ActivityViewHolder
+    {
+        public final ImageView icon;
+        public final TextView descriptionView;
+        public final TextView pointsView;
+        public final TextView labelView;
+        public final DrawableLoader iconLoader = new DrawableLoader();
+
+        public ActivityViewHolder(View vw) {
+            icon = vw.findViewById(R.id.activity_icon);
+            // The reward icon image is loaded once per holder; bind only toggles whether it shows.
+            iconLoader.loadImageById(icon, R.string.alias_telvilia_activityrewardicon_img);
+            descriptionView = vw.findViewById(R.id.description);
+
+            descriptionView.setTextColor(
+                    ResourceProvider.instance.getColor2(R.string.alias_telvilia_descriptive_text_color_txt));
+            pointsView = vw.findViewById(R.id.points_value);
+
+            labelView = vw.findViewById(R.id.points_label);
+            labelView.setText(
+                    ResourceProvider.instance.getText(R.string.alias_telvilia_activitypointbalanceunits_txt));
+        }
+
+
+        public void bind(Activity2 item) {
+
+            if (item.getIcon().equals(
+                    ResourceProvider.instance.getText(R.string.alias_telvilia_activity_gift_icon_validator_txt))) {
+
+                // The icon shows only when the item's icon equals the configured gift validator
+                // text. INVISIBLE keeps its space so the text columns stay aligned.
+                icon.setVisibility(View.VISIBLE);
+            } else {
+                icon.setVisibility(View.INVISIBLE);
+            }
+
+            if (item.getTitle() != null) {
+                descriptionView.setText(item.getTitle());
+            }
+
+            pointsView.setText(Integer.toString((item.getPoints())));
+
+            TextView target;
+            int[] targetThemeKeys;
+            ResourceProvider resourceProvider = ResourceProvider.instance;
+            // update point value text color based on points +/-
+            if (item.getPoints() < 0) {
+                target = pointsView;
+                targetThemeKeys = new int[]{R.string.alias_telvilia_activity_points_lost_color_txt};
+            } else {
+                target = pointsView;
+                targetThemeKeys = new int[]{R.string.alias_telvilia_activity_points_gained_color_txt};
+            }
+            // Zero counts as gained. The unit label always takes the same color as the value.
+            target.setTextColor(resourceProvider.getColor2(targetThemeKeys[0]));
+            labelView.setTextColor(resourceProvider.getColor2(targetThemeKeys[0]));
+        }
+    }
+}

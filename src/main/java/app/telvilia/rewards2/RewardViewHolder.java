@@ -1,0 +1,55 @@
+package app.telvilia.rewards2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dortevik.pioneer.R;
+
+import app.account.reward.Reward;
+import app.alias.ResourceProvider;
+import e.a.a.a.StringUtils;
+import e.b.a.c_2;
+import e.b.a.k;
+
+/**
+ * Holds the views of one reward row. It is built once per inflated row and kept as that row's tag,
+ * so recycled rows skip the view lookups.
+ */
+public class RewardViewHolder {
+    public final TextView rewardDescription, vendorName, rewardCost;
+    public final ImageView rewardImage;
+    public RewardsAdapter adapter;
+
+    public RewardViewHolder(RewardsAdapter adapter, View convView) {
+        super();
+        this.adapter = adapter;
+        rewardImage = (ImageView) convView.findViewById(R.id.reward_image);
+        rewardDescription = (TextView) convView.findViewById(R.id.reward_description);
+        vendorName = (TextView) StringUtils.findStyledView(ResourceProvider.instance,
+                R.string.alias_telvilia_descriptive_text_color_txt, rewardDescription, convView, R
+                        .id.vendor_name);
+        rewardCost = (TextView) StringUtils.findStyledView(ResourceProvider.instance,
+                R.string.alias_telvilia_descriptive_text_color_txt, vendorName, convView, R.id.reward_cost);
+
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_telvilia_reward_cost_text_color_txt, rewardCost);
+    }
+
+    public void bind(Reward item) {
+        String imageUri = item.getImageUri();
+        // When the reward has no image URI or the layout has no image view, the image view is left
+        // as it was.
+        if (imageUri != null && rewardImage != null) {
+            k imageLoader = c_2.a(adapter.host.getActivity()).c();
+            imageLoader.k9 = imageUri;
+            imageLoader.q9 = true;
+            imageLoader.a(rewardImage);
+        }
+        rewardDescription.setText(item.getTitle());
+        // The vendor name is always cleared, so a recycled row never keeps text from an earlier
+        // reward.
+        vendorName.setText("");
+        // For example, 250 points shows as "250 pts".
+        rewardCost.setText(String.valueOf(item.getPointsValue()) + " pts");
+    }
+}

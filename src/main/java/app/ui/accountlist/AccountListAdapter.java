@@ -1,0 +1,128 @@
+package app.ui.accountlist;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.dortevik.pioneer.R;
+
+import app.alias.ResourceProvider;
+import app.shortcuts.Condition2;
+import app.ui.LabelledImageButton;
+import app.ui.image.DrawableLoader;
+
+import h.e_2;
+import h.o.p;
+import h.v.c_2;
+import h.v.f_2;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Adapter class to display {@link Condition2} items in a menu.
+ */
+public class AccountListAdapter extends BaseAdapter
+{
+
+	/**
+	 * Standard Alias Accessor.
+	 */
+	public final ResourceProvider strings;
+
+	/**
+	 * The list of menu items in priority order.
+	 */
+	public final List< Condition2 > items;
+
+	/**
+	 * Subject indicating which menu item has been selected.
+	 */
+	public final f_2< Condition2, Condition2 > itemClicks;
+
+	/**
+	 * Constructor
+	 *
+	 * @param buttonModels the collection of items to display
+	 */
+	public AccountListAdapter( final Collection< Condition2 > buttonModels )
+	{
+		strings = ResourceProvider.instance;
+
+		// The list is wrapped as unmodifiable, so its contents can't be changed through this
+		// field; getCount, getItem and getView all index into it.
+		items = Collections.unmodifiableList( ( List ) e_2.a( buttonModels )
+				.a( new p()
+				{
+					@Override
+					public Object a( final Object first, final Object second )
+					{
+						return strings.getInteger2( ( ( Condition2 ) first ).threshold )
+								- strings.getInteger2( ( ( Condition2 ) second ).threshold );
+					}
+				}, buttonModels.size() )
+				.j()
+				.a() );
+
+		itemClicks = c_2.n();
+	}
+
+	@Override
+	public int getCount()
+	{
+		return items.size();
+	}
+
+	@Override
+	public Object getItem( final int position )
+	{
+		return items.get( position );
+	}
+
+	@Override
+	public long getItemId( final int position )
+	{
+		// The row id is the item's priority, not its position in the list.
+		return items.get( position ).priority;
+	}
+
+	@Override
+	public View getView( final int position, final View convertView, final ViewGroup parent )
+	{
+		final LabelledImageButton buttonView;
+		// The label colour is set only when the view is created; a recycled view keeps the colour
+		// it already has.
+		if ( convertView == null )
+		{
+			buttonView = new LabelledImageButton( parent.getContext() );
+			buttonView.setLabelTextColor( ResourceProvider.instance.getColor2(
+					R.string.alias_mainoptionsmenu_buttonlabelcolor_txt ) );
+		}
+		else
+		{
+			buttonView = ( LabelledImageButton ) convertView;
+		}
+
+		final Condition2 model = items.get( position );
+
+		buttonView.setLabelText( strings.getText( model.order ) );
+
+		final LabelledImageButton finalButtonView = buttonView;
+
+		final DrawableLoader drawableLoader = new DrawableLoader();
+		drawableLoader.loadDrawable( buttonView.getIcon(), ( drawable, target ) ->
+		{
+			// A null drawable leaves the icon the view already shows.
+			if ( drawable != null )
+			{
+				finalButtonView.setIconImage( drawable );
+			}
+		}, model.getId() );
+
+		// The listener is replaced on every bind, so a recycled view reports its current item.
+		buttonView.setOnClickListener( view -> itemClicks.b( model ) );
+
+		return buttonView;
+	}
+}

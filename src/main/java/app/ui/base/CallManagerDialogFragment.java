@@ -1,0 +1,189 @@
+package app.ui.base;
+
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+
+import d.k.a.c_2;
+
+import app.dialog.ErrorDialog;
+import app.sami.task.BundleResultListener;
+import app.sami.task.RequestFragment;
+import app.sami.task.ResultDispatcher;
+import app.sami.task.SamiCall;
+import app.sami.task.ScreenListener;
+import api.response.BaseResponse;
+import app.shortcuts.Settings2;
+
+public class CallManagerDialogFragment extends c_2
+implements ErrorDialog.ErrorListener, BundleResultListener {
+   public app.sami.task.RequestFragment callManager;
+
+   public void closeHost() {
+      ((BaseActivity)this.getActivity()).dismissAllProgressDialogs();
+   }
+
+   @Override
+   public void onResult(int n, int n2, Bundle bundle) {
+      Settings2 settings2 = (Settings2)bundle.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
+      if (settings2 != null && this.getActivity() != null) {
+         ((BaseActivity)this.getActivity()).onNegativeClicked(settings2);
+      }
+   }
+
+   public void hideKeyboard() {
+      View view = this.getDialog().getCurrentFocus();
+      if (view != null) {
+         ((InputMethodManager)this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+      }
+   }
+
+   /**
+    * One RequestFragment per concrete class, found by tag so a recreated host reuses it. Callbacks
+    * and listener are rebound each time. The host activity must implement ScreenListener.
+    */
+   public final void initCallManager() {
+      this.callManager = (app.sami.task.RequestFragment)this.getFragmentManager().a("call_manager_" + this.getClass().getName());
+      if (this.callManager == null) {
+         this.callManager = new app.sami.task.RequestFragment();
+         d.k.a.r fragmentTransaction = this.getFragmentManager().a();
+         fragmentTransaction.a(this.callManager, "call_manager_" + this.getClass().getName());
+         fragmentTransaction.a();
+      }
+      this.callManager.setCallbacks(this);
+      this.callManager.setListener((ScreenListener)this.getActivity());
+   }
+
+   @Override
+   public void onActivityCreated(Bundle bundle) {
+      super.onActivityCreated(bundle);
+      // A full-screen dialog skips this sizing.
+      if (this.getArguments() == null || !this.getArguments().getBoolean("com.dortevik.dialog.FULLSCREEN", false)) {
+         // Portrait (1) is 95% wide and 75% tall. Landscape (2) falls out of the switch into the
+         // 75 x 95 call below. Any other orientation keeps the default size.
+         switch (this.getResources().getConfiguration().orientation) {
+            default:
+               return;
+            case 1:
+               this.setDialogSize(95, 75);
+               return;
+            case 2:
+         }
+         this.setDialogSize(75, 95);
+      }
+   }
+
+   /**
+    * Each onComplete balances one onError2 increment. The host closes only when the last pending
+    * operation ends.
+    */
+   @Override
+   public void onComplete() {
+      if (this.getActivity() instanceof BaseActivity) {
+         ((BaseActivity)this.getActivity()).decrementPending();
+         if (((BaseActivity)this.getActivity()).hasPendingOperations()) {
+            return;
+         }
+      }
+      this.closeHost();
+   }
+
+   @Override
+   public void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
+      // Only top-level fragments are retained, because a nested fragment cannot be retained.
+      if (this.getParentFragment() == null) {
+         this.setRetainInstance(true);
+      }
+      this.initCallManager();
+   }
+
+   @Override
+   public void onDestroyView() {
+      // A retained dialog would otherwise be dismissed when its view is torn down on a
+      // configuration change.
+      if (this.getDialog() != null && this.getRetainInstance()) {
+         this.getDialog().setDismissMessage(null);
+      }
+      super.onDestroyView();
+   }
+
+   @Override
+   public void onErrorDismissed(int n) {
+      this.dismiss();
+   }
+
+   @Override
+   public void onError2(int n, int n2) {
+      if (this.getActivity() instanceof BaseActivity) {
+         ((BaseActivity)this.getActivity()).incrementPending();
+      }
+      if (!((BaseActivity)this.getActivity()).hasShowingProgressDialog()) {
+         ((BaseActivity)this.getActivity()).showProgressDialog(n2);
+      }
+   }
+
+   @Override
+   public void onResponse(SamiCall samiCall, BaseResponse baseResponse) {
+      ResultDispatcher.dispatch(this, samiCall, baseResponse);
+   }
+
+   public final void requestNoTitle() {
+      // Feature 1 is no title. It must be requested before the dialog content is added.
+      this.getDialog().getWindow().requestFeature(1);
+   }
+
+   /**
+    * Integer division runs first: a 1080 px wide screen at 95 gives 95 * (1080 / 100) = 95 * 10 =
+    * 950 px, so widths not divisible by 100 round down.
+    */
+   public void setDialogSize(int n, int n2) {
+      Point point = new Point();
+      this.getActivity().getWindowManager().getDefaultDisplay().getSize(point);
+      int n3 = point.x;
+      int n4 = point.y;
+      Window window = this.getDialog().getWindow();
+      window.setLayout((int)(n * (n3 / 100)), (int)(n2 * (n4 / 100)));
+      window.setGravity(17);
+   }
+
+   public void setFullscreenLayout() {
+      Window window = this.getDialog().getWindow();
+      // -2 is wrap content on both axes, centred by gravity 17.
+      window.setLayout(-2, -2);
+      window.setGravity(17);
+   }
+
+   /**
+    * The error dialog carries code -1. If show throws IllegalStateException, it is not shown and
+    * this dialog stays open.
+    */
+   public void showErrorDialog(String string2, boolean bl) {
+      Bundle bundle = new Bundle();
+      bundle.putString("com.dortevik.extra.ERROR_MESSAGE", string2);
+      bundle.putInt("com.dortevik.extra.ERROR_CODE", -1);
+      ErrorDialog errorDialog = new ErrorDialog();
+      errorDialog.setCancelable(false);
+      errorDialog.setArguments(bundle);
+      try {
+         errorDialog.show(this.getFragmentManager(), "errorDialogFragment");
+         if (bl) {
+            this.dismiss();
+            return;
+         }
+      }
+      catch (IllegalStateException illegalStateException) {
+         return;
+      }
+   }
+
+   public app.sami.task.RequestFragment getCallManager() {
+      if (this.callManager == null) {
+         this.initCallManager();
+      }
+      return this.callManager;
+   }
+
+}

@@ -1,0 +1,9 @@
+package app.ui.base;
+
+/**
+ * Declares no methods, so implementing it adds no behaviour.
+ */
+public interface CallbackMarker {
+
+    // Marker interface
+}

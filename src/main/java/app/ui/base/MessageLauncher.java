@@ -1,0 +1,8 @@
+package app.ui.base;
+
+/**
+ * Interface for message launchers
+ */
+public interface MessageLauncher {
+
+}

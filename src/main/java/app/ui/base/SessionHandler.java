@@ -1,0 +1,8 @@
+package app.ui.base;
+
+/**
+ * Interface for session related handlers.
+ */
+public interface SessionHandler {
+
+}

@@ -1,0 +1,416 @@
+package app.ui.image;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.alias.ResourceProvider;
+import app.res.SessionConfig;
+
+import d.h.m.b_2;
+import d.w.a.d_2;
+
+import e.b.a.k;
+import e.b.a.l;
+import e.b.a.p.m.r;
+import e.b.a.t.a_2;
+import e.b.a.t.e_2;
+import e.b.a.t.f_2;
+import e.b.a.t.j.c_2;
+import e.b.a.t.j.i;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Loads drawables for views, either directly from the resource provider or through Glide.
+ * The cases below are the ordinals of the resource kind reported for a key.
+ */
+public class DrawableLoader {
+
+    public final Context context;
+    public final ResourceProvider source = ResourceProvider.instance;
+
+
+    /**
+     * The context is read once from SessionConfig, so a loader keeps that context for its whole
+     * lifetime.
+     */
+    public DrawableLoader() {
+        SessionConfig config = SessionConfig.getInstance();
+        this.context = config.getContext();
+    }
+
+    /**
+     * Loads a drawable. If no corresponding drawable for the key exists, it will be null. Remote
+     * drawables are downloaded.
+     *
+     * @param target
+     *        The view that the drawable will be applied to.
+     * @param callback
+     *        The callback to be executed when the drawable is available.
+     * @param key
+     *        The sami key for a drawable.
+     */
+    public <T extends View> void loadDrawable(final T target, final DrawableCallback<T> callback,
+                                              final String key) {
+        // Load the resource by its kind
+        switch (source.samiResources.getKind(key).ordinal()) {
+            // Branches follow the ordinal of the kind, so reordering that enum changes which
+            // branch runs. Kinds 0 and 3 read with true, kind 1 with false.
+            case 0:
+                callback.onDrawableReady(source.getDrawable(key, true), target);
+                break;
+            case 2:
+                // remote resource, loaded through Glide
+                final Uri webUrl = source.getUri(key, true);
+                // A new request is built per call, and the options from createTransform, each with
+                // a fresh spinner, are set before the request is created.
+                l binding = e.b.a.c_2.d(context);
+                binding.a(createTransform());
+
+                k<Drawable> request = binding.a(webUrl);
+
+                // If the view is collected before the load ends, the callback is never called.
+                ViewTargetCallback<T> animationTarget = new ViewTargetCallback<T>(target, callback);
+                request.a(animationTarget);
+                break;
+            case 1:
+                callback.onDrawableReady(source.getDrawable(key, false), target);
+                break;
+            case 3:
+                callback.onDrawableReady(source.getDrawable(key, true), target);
+                break;
+            case 4:
+                // no drawable for this key
+                callback.onDrawableReady(null, target);
+                break;
+            // Any other kind leaves the callback uncalled.
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Loads a collection of drawables into a {@link StateListDrawable}.
+     *
+     * @param target
+     *        The view the drawable will be applied to.
+     * @param callback
+     *        The callback to be executed when the drawable is available.
+     * @param stateConfigurations
+     *        The states that should be used for application of the drawables.
+     * @param drawableKeys
+     *        The keys that correspond to the drawable to be used with the state. This should be of
+     *        the same length as the state configurations.
+     *
+     * @throws IllegalArgumentException
+     * If the lengths of the state configurations and drawable keys are not the same length.
+     */
+    public <T extends View> void loadStateDrawable(final T target, final DrawableCallback<T> callback,
+                                                   final int[][] stateConfigurations, final List<String> drawableKeys) {
+        // Keys and configurations pair by index, so the counts must match. For example, three
+        // configurations with two keys throws before anything loads.
+        if (stateConfigurations.length != drawableKeys.size()) {
+            StringBuilder explanation = new StringBuilder();
+            explanation.append("The number of state configurations should match the number of ")
+                    .append("drawable keys. ");
+            explanation.append(stateConfigurations.length).append(" configurations were provided ")
+                    .append("with ").append(drawableKeys.size()).append(" keys");
+            throw new IllegalArgumentException(explanation.toString());
+        }
+
+        // States are matched in the order they are added. Remote drawables are added only after
+        // every local one, so a remote entry ranks below the local ones whatever its index.
+        StateListDrawable stateListDrawable = new StateListDrawable();
+
+        // Load the drawable by its kind
+        final List<b_2<String, int[]>> webDrawables = new ArrayList<>();
+        // Holds every drawable applied to the list. A null here makes the remote path report
+        // failure for the whole batch.
+        final List<Drawable> activeDrawables = new ArrayList<>();
+        for (int i = 0; i < drawableKeys.size(); i ++) {
+            String key = drawableKeys.get(i);
+            Drawable toApply;
+            switch (source.getResourceKind(key).ordinal()) {
+                case 0:
+                    toApply = source.getDrawable(key, true);
+                    stateListDrawable.addState(stateConfigurations[i], toApply);
+                    break;
+                case 2:
+                    // remote drawables are fetched together afterwards
+                    webDrawables.add(new b_2<>(drawableKeys.get(i), stateConfigurations[i]));
+                    // continue skips activeDrawables, so a remote entry is counted only once it
+                    // has been fetched.
+                    continue;
+                case 1:
+                    toApply = source.getDrawable(key, false);
+                    stateListDrawable.addState(stateConfigurations[i], toApply);
+                    break;
+                case 3:
+                    toApply = source.getDrawable(key, true);
+                    stateListDrawable.addState(stateConfigurations[i], toApply);
+                    break;
+                // Kind 4 and unknown kinds add no state and are not counted.
+                default:
+                    continue;
+            }
+
+            activeDrawables.add(toApply);
+        }
+
+        if (webDrawables.isEmpty()) {
+            // no network resources
+            Drawable toApply = activeDrawables.isEmpty() ? null : stateListDrawable;
+            callback.onDrawableReady(toApply, target);
+        } else {
+            // web resources need to be downloaded
+            final StateListDrawable drawableToApply = stateListDrawable;
+
+            // Delivery goes through the weak view reference, so nothing is delivered once the view
+            // is gone.
+            final ViewTargetCallback<T> targetCallback =
+                    new ViewTargetCallback<>(target, callback);
+
+            // Collects just the keys of the remote entries, in list order, for the prefetch.
+            h.i drawableKeyExtractor =
+                    h.e_2.a(webDrawables).i(FieldExtractor.INSTANCE).l().m();
+
+            final List<String> allWebKeys =
+                    (List<String>) new h.u.a_2<>(drawableKeyExtractor).a();
+
+            // Prefetches all remote keys in one call before any is read. It then adds a state for
+            // each key that yields a drawable; a null adds nothing.
+            Callable<Drawable> prefetchCall = new Callable<Drawable>() {
+                @Override
+                public Drawable call() {
+                    source.prefetchWebResources(allWebKeys);
+                    for (b_2<String, int[]> web : webDrawables) {
+                        if (web.a != null) {
+                            Drawable nextDrawable = source.getDrawable(web.a, true);
+                            if (nextDrawable != null) {
+                                drawableToApply.addState(web.b, nextDrawable);
+                                activeDrawables.add(nextDrawable);
+                            }
+                        }
+                    }
+
+                    return drawableToApply;
+                }
+            };
+
+
+            final h.e_2<Drawable> drawableLoader =
+                    h.e_2.a(prefetchCall);
+
+
+            drawableLoader
+                    .b(h.t.a_2.d())
+                    .a(h.m.c.a_2.a())
+                    .c(loaded -> {
+                        // A null entry from a local key fails the batch. removeAll drops the
+                        // nulls, so a change in size detects it.
+                        int initialSize = activeDrawables.size();
+                        activeDrawables.removeAll(Collections.singleton(null));
+                        if (initialSize == activeDrawables.size()) {
+                            // everything loaded correctly, deliver it to the listener
+                            targetCallback.deliverDrawable(loaded);
+                        } else {
+                            // something failed to load, kill the whole batch
+                            targetCallback.a((Drawable) null);
+                        }
+                    });
+
+        }
+    }
+
+    /**
+     * Gets the options used to show a loading indicator while images load asynchronously.
+     *
+     * @return The options with the loading indicator as placeholder.
+     */
+    public final f_2 createTransform() {
+        // Each call makes and starts its own spinner, so spinners are never shared between
+        // requests.
+        a_2<f_2> options = new f_2();
+        // Create a loading indicator used as placeholder while the image is being loaded
+        d_2 spinner = new d_2(context);
+        // configure the progress indicator
+        spinner.a(5.0F);
+        spinner.a.a(50.0F);
+        spinner.invalidateSelf();
+        // Started here so it animates as soon as it is shown.
+        spinner.start();
+
+        return options.a(spinner);
+    }
+
+    /**
+     * Loads an image and applies it to the given image view. A failed download is retried.
+     *
+     * @param target
+     *        The image view that should receive the image.
+     * @param key
+     *        The key for the image (either a local asset or sami key).
+     */
+    public void loadImage(final ImageView target, final String key) {
+        // Load the drawable by its kind
+        switch (source.samiResources.getKind(key).ordinal()) {
+            case 0:
+                target.setImageDrawable(source.getDrawable(key, true));
+                break;
+            case 2:
+                final Uri webUrl = source.getUri(key, true);
+
+                l binding = e.b.a.c_2.d(context);
+                binding.a(createTransform());
+
+                k<Drawable> request = binding.a(webUrl);
+
+                // A failed load posts a new loadImage to the current thread's Handler, so the
+                // retry starts after this callback returns. It repeats for as long as loads keep
+                // failing.
+                request.a(new e_2<Drawable>() {
+                    @Override
+                    public boolean a(r e, Object model, i<Drawable> glideTarget, boolean isFirstResource) {
+                        Handler handler = new Handler();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadImage(target, key);
+                            }
+                        });
+                        return true;
+                    }
+
+                    @Override
+                    public boolean a(Drawable resource, Object model, i<Drawable> glideTarget,
+                                     e.b.a.p.a_2 dataSource, boolean isFirstResource) {
+                        return false;
+                    }
+                });
+
+                request.a(target);
+                break;
+            case 1:
+                target.setImageDrawable(source.getDrawable(key, false));
+                break;
+            case 3:
+                target.setImageDrawable(source.getDrawable(key, true));
+                break;
+            // Kind 4 and unknown kinds leave the image view unchanged.
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Loads an image and applies it to the given image view.
+     *
+     * @param target
+     *        The image view that should receive the image.
+     * @param id
+     *        The id of the string resource holding the image key.
+     */
+    public void loadImageById(final ImageView target, final int id) {
+        // The key is resolved from a string resource first; an unknown id throws from getString.
+        loadImage(target, context.getString(id));
+    }
+
+
+    /**
+     * Loads a drawable. If no corresponding drawable for the key exists, it will be null. Remote
+     * drawables are downloaded.
+     *
+     * @param target the view that the drawable will be applied to.
+     * @param callback the callback to be executed when the drawable is available.
+     * @param id The id of the string resource holding the drawable key.
+     */
+    public <T extends View> void loadDrawableById(final T target, final DrawableCallback<T> callback,
+                                                  final int id) {
+
+        loadDrawable(target, callback, context.getString(id));
+    }
+
+    /**
+     * Loads an image and applies it as the background for a view. A failed download is retried.
+     *
+     * @param target
+     *        The view that should receive the image.
+     * @param id
+     *        The id of the string resource holding the image key.
+     * @param placeHolder
+     * A drawable used when the key has no image.
+     */
+    public void loadBackground(final View target, final int id, final Drawable placeHolder) {
+        final String key = context.getString(id);
+
+        Drawable toApply = null;
+        // Load the resource by its kind
+        switch (source.getResourceKind(key).ordinal()) {
+            case 0:
+                toApply = source.getDrawable(key, true);
+                target.setBackground(toApply);
+                break;
+            case 2:
+                final Uri webUrl = source.getUri(key, true);
+
+                final l binding = e.b.a.c_2.d(context);
+                binding.a(createTransform());
+
+                c_2 backgroundTarget = new c_2(target) {
+                    @Override
+                    public void a(Object resource, e.b.a.t.k.b_2 glideAnimation) {
+                        Drawable toApply = (Drawable) resource;
+                        b.setBackground(toApply);
+                    }
+
+                    @Override
+                    public void a(Drawable errorDrawable) {
+                        // The retry is posted so it runs after this failure callback returns. It
+                        // re-reads the key from the resource id and repeats on every failure.
+                        Handler handler = new Handler();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadBackground(b, id, placeHolder);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void d(Drawable drawable) {}
+                };
+
+                binding.a(webUrl)
+                        .a(backgroundTarget);
+                break;
+            case 1:
+                toApply = source.getDrawable(key, false);
+                target.setBackground(toApply);
+                break;
+            case 3:
+                toApply = source.getDrawable(key, true);
+                target.setBackground(toApply);
+                break;
+            case 4:
+                // A null placeholder clears the background.
+                if (placeHolder != null) {
+                    target.setBackground(placeHolder);
+                } else {
+                    target.setBackground(null);
+                }
+                break;
+            // Unknown kinds leave the background unchanged.
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.value;
+
+/**
+ * Tests two values for equivalence.
+ */
+public interface Equator<T> {
+	/**
+	 * Null handling is up to each implementation.
+	 */
+	boolean equimation(T a, T b);
+}

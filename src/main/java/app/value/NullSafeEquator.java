@@ -1,0 +1,14 @@
+package app.value;
+
+public abstract class NullSafeEquator<T> implements Equator<T> {
+
+	@Override public final boolean equimation(T a, T b) {
+		// Identical references, including two nulls, match; a single null never does.
+		return a == b || a != null && b != null && equimationNonNull(a, b);
+	}
+
+	/**
+	 * Compares two values that are both non-null.
+	 */
+	public abstract boolean equimationNonNull(T a, T b);
+}

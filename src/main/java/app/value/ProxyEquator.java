@@ -1,0 +1,20 @@
+package app.value;
+
+import app.res.EqualsEquivalence;
+
+public abstract class ProxyEquator<T, Proxy> implements Equator<T> {
+
+	public final Equator<Proxy> equator;
+
+	public ProxyEquator() {
+		this.equator = new EqualsEquivalence();
+	}
+
+	public abstract Proxy proxy(T element);
+
+	@Override public final boolean equimation(T a, T b) {
+		// proxy receives the arguments unchanged, so it must accept null.
+		return equator.equimation(proxy(a), proxy(b));
+	}
+
+}

@@ -1,0 +1,6 @@
+package app.value;
+
+/**
+ * Declares no methods; T appears only in the type.
+ */
+public interface Tagged<T> {}

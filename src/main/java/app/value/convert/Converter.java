@@ -1,0 +1,42 @@
+package app.value.convert;
+
+import h.e_2;
+import h.o.o;
+import h.p.e.j;
+
+/**
+ * Converts a value of one type into another.
+ */
+public interface Converter <F, T, Ex extends Throwable> {
+
+	/**
+	 * Wraps the converted value in an observable, or the thrown exception in a failing one.
+	 */
+	public static class ConverterFunc<F, T, Ex extends Throwable> implements o {
+		public final Converter<F, T, Ex> converter;
+
+		public ConverterFunc(Converter<F, T, Ex> converter) {
+			this.converter = converter;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public Object a(Object from) {
+
+			T to;
+
+			// Catching Throwable returns errors as well as exceptions as the failing result
+			// instead of throwing.
+			try {
+				to = converter.convert((F) from);
+			} catch (Throwable ex) {
+				return e_2.b(ex);
+			}
+
+			return new j<>(to);
+		}
+
+	}
+
+	T convert(F from);
+}

@@ -1,0 +1,28 @@
+package app.weldazo.ui;
+
+import com.dortevik.pioneer.R;
+
+import app.alias.ResourceProvider;
+
+import java.util.Objects;
+
+public class EmailEntryPage
+extends CodeEntryPage {
+    @Override
+    public String getEntryAction() {
+        return "com.dortevik.EMAIL_CODE_ENTRY";
+    }
+
+    @Override
+    public String getAdditionalInstructions() {
+        // Needs the "email_target" argument set by selectDeliveryPage; missing arguments throw,
+        // and a missing target reaches the format as null.
+        String target = Objects.requireNonNull(this.getArguments()).getString("email_target");
+        return String.format(Objects.requireNonNull(ResourceProvider.instance.getText(R.string.alias_hrt_email_additionalinstruction_submit_txt)), target);
+    }
+
+    @Override
+    public String getSubheaderText() {
+        return ResourceProvider.instance.getText(R.string.alias_hrt_subheader_email_submit_txt);
+    }
+}

@@ -1,0 +1,106 @@
+package app.weldazo.ui;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.telephony.PhoneNumberUtils;
+import android.text.SpannableStringBuilder;
+import android.text.style.StyleSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dortevik.pioneer.R;
+
+import app.alias.ResourceProvider;
+
+import app.helpers.StringUtils;
+
+import app.hrt.dialog.HrtDialogFragment;
+import app.hrt.dialog.HrtDialogHost;
+
+import app.ui.base.BaseActivity;
+import app.ui.base.CallManagerFragment;
+
+import calronex.row.RowStateProvider;
+
+import e.j.a.i.ActivityEvent;
+
+import h.w.b_2;
+
+import java.util.Objects;
+
+/**
+ * Base of every page in the hard-token flow; T is the value saved on leaving a page and restored
+ * through bindValue.
+ */
+public abstract class FormPage<T> extends CallManagerFragment implements RowStateProvider {
+    public abstract void bindValue(T value);
+
+    public abstract String getAdditionalInstructions();
+
+    public abstract T getFormValue();
+
+    public abstract String getScreenTitle();
+
+    public abstract String getSubheaderText();
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(R.layout.hrt_entry, viewGroup, false);
+        // Colors come from string-keyed resources; a missing one throws through requireNonNull.
+        view.setBackgroundColor(Objects.requireNonNull(ResourceProvider.instance.getColor(R.string.alias_io_form_row_background_color_txt)).intValue());
+        TextView subHeader = (TextView)view.findViewById(R.id.sub_header_txt);
+        subHeader.setBackgroundColor(Objects.requireNonNull(ResourceProvider.instance.getColor(R.string.alias_hrt_subheaderbackgroundcolor_txt)).intValue());
+        subHeader.setTextColor(Objects.requireNonNull(ResourceProvider.instance.getColor(R.string.alias_hrt_subheadertextcolor_txt)).intValue());
+        subHeader.setText(this.getSubheaderText());
+        TextView textView = (TextView)view.findViewById(R.id.hrt_additional_instructions);
+        String instructions = this.getAdditionalInstructions();
+        // A null instruction hides the view (8 is GONE), as WeldaZoEntryPage returns.
+        if (instructions == null) {
+            textView.setVisibility(8);
+        } else {
+            textView.setVisibility(0);
+            textView.setText(instructions);
+        }
+        TextView footerText = (TextView)view.findViewById(R.id.footer_txt);
+        String footerFormat = Objects.requireNonNull(ResourceProvider.instance.getText(R.string.alias_hrt_support_footer_txt));
+        String supportNumber = Objects.requireNonNull(ResourceProvider.instance.getText(R.string.alias_hrt_support_number_txt));
+        String footer = String.format(footerFormat, supportNumber);
+        SpannableStringBuilder spannable = new SpannableStringBuilder(footer);
+        // bold the support number at the end of the footer text
+        spannable.setSpan(new StyleSpan(1), footer.length() - supportNumber.length(), footer.length(), 33);
+        footerText.setText(spannable);
+        String dialNumber = Objects.requireNonNull(ResourceProvider.instance.getText(R.string.alias_hrt_support_number_txt));
+        int sdkVersion = Build.VERSION.SDK_INT;
+        // The number is formatted with US rules whatever the device locale.
+        String formattedNumber = PhoneNumberUtils.formatNumber(dialNumber, "US");
+        footerText.setOnClickListener(new PhoneDialListener(this, formattedNumber));
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Pages only work hosted inside the dialog; the parent is then used as an
+        // HrtDialogFragment, so it must be one.
+        if (!(this.getParentFragment() instanceof HrtDialogHost)) {
+            throw new IllegalStateException(StringUtils.newBuilder("Parent fragment of HRT Flow pages should implement ").append(HrtDialogHost.class.getSimpleName()).append(" in order to listen to form submission events").toString());
+        }
+        HrtDialogFragment hrtDialogFragment = (HrtDialogFragment)this.getParentFragment();
+        b_2 helper = hrtDialogFragment.helper;
+        if (helper != null && !helper.b) {
+            hrtDialogFragment.helper.v();
+        }
+        // Each resume gives the dialog a new helper, so the page resumed last is the one feeding
+        // handleNavigation.
+        hrtDialogFragment.helper = new b_2();
+        // forward this page's submissions to the dialog until its activity is destroyed
+        hrtDialogFragment.helper.a(this.getRowState()
+                .a(((BaseActivity)Objects.requireNonNull(hrtDialogFragment.getActivity())).lifecycle(ActivityEvent.DESTROY))
+                .c(rowEntry -> {
+            hrtDialogFragment.handleNavigation(rowEntry);
+        }));
+        hrtDialogFragment.titleView.setText(this.getScreenTitle());
+    }
+}

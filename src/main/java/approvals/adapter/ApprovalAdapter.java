@@ -1,0 +1,35 @@
+package approvals.adapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import mobile.banking.data.model.approval.Transaction;
+import app.history.HistoryAdapter;
+import app.history.holders.WebItemViewHolder;
+
+import java.util.List;
+
+/**
+ * A RecyclerView adapter for approval history items.
+ */
+public class ApprovalAdapter extends HistoryAdapter<Transaction> {
+
+    public ApprovalAdapter(List<Transaction> items) {
+        super(items);
+        // Every row uses the approval view type. The cast in onBindViewHolder2 relies on that
+        // type's holder being a WebItemViewHolder.
+        forcedViewType = ViewType.APPROVAL;
+    }
+
+    /**
+     * reference is rendered as HTML with no base URL. The options button is always shown, since
+     * every approval has at least the Details entry.
+     */
+    @Override
+    public void onBindViewHolder2(RecyclerView.c0 holder, Transaction data) {
+        // Load the string into the WebView.
+        ((WebItemViewHolder) holder).webView.loadDataWithBaseURL(null, data.reference, "text/html", "UTF-8", null);
+        ((WebItemViewHolder) holder).optionsButton.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,22 @@
+package bank.payments.schedule;
+
+import app.core.KeyedRegistry;
+
+import e.g.f.l.ids.Identifier;
+
+/** Puts an item into the registry under its id. */
+public class MapEntryPutter implements h.o.c_2
+{
+    /**
+     * Both casts throw ClassCastException when the container is not a KeyedRegistry or the value
+     * is not Identified.
+     */
+    @Override public void a(Object supplier, Object value)  {
+        KeyedRegistry registry = (KeyedRegistry) supplier;
+        Identified item = (Identified) value;
+        Identifier id = item.getId();
+        registry.entries.put(id, item);
+    }
+
+    public MapEntryPutter(MapBuildStep<?> step) {}
+}

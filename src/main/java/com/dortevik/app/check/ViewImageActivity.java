@@ -1,0 +1,96 @@
+package com.dortevik.app.check;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.google.android.material.button.MaterialButton;
+import com.dortevik.pioneer.R;
+
+import e.b.a.c_2;
+import app.ui.base.BaseActivity;
+import app.ui.base.SpringboardClickHandler;
+import app.alias.ResourceProvider;
+import app.res.Analytics;
+
+/**
+ * 
+ * This activity displays an image of the captured check, and allows for it to
+ * be accepted or re-taken
+ * 
+ */
+public class ViewImageActivity extends BaseActivity implements View.OnClickListener
+{
+	/** file name of the image to display */
+	public String imageFileName;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onContentReady(Bundle state)
+	{
+		setContentView(R.layout.activity_view_check);
+
+		Intent intent = getIntent();
+		imageFileName = intent.getStringExtra("IMAGE_FILE_NAME");
+
+		((ViewGroup) findViewById(R.id.buttons)).setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_camera_overlay_background_color_txt));
+
+		ImageView imgView = (ImageView) findViewById(R.id.check_image);
+
+		c_2.a(this).c()
+			.a(Analytics.toUri(Analytics.fileToUri(imageFileName)))
+	                .a(imgView);
+
+		MaterialButton button = (MaterialButton) findViewById(R.id.btn_accept);
+		button.setOnClickListener(this);
+		Analytics.styleButton(button, ResourceProvider.instance.getText(R.string.alias_camera_acceptbutton_txt),
+				ResourceProvider.instance.getColor2(R.string.alias_camera_acceptbutton_color_txt),
+				ResourceProvider.instance.getColor2(R.string.alias_camera_accept_btn_text_color_txt));
+
+		MaterialButton button2 = (MaterialButton) findViewById(R.id.btn_retry);
+		button2.setOnClickListener(this);
+		Analytics.styleButton(button2, ResourceProvider.instance.getText(R.string.alias_camera_retakebutton_txt),
+				ResourceProvider.instance.getColor2(R.string.alias_camera_retakebutton_color_txt),
+				ResourceProvider.instance.getColor2(R.string.alias_camera_retake_btn_text_color_txt));
+
+		MaterialButton button3 = (MaterialButton) findViewById(R.id.btn_capture);
+		button3.setVisibility(View.GONE);
+		Analytics.styleButton(button3, ResourceProvider.instance.getText(R.string.alias_camera_capturebutton_txt),
+				ResourceProvider.instance.getColor2(R.string.alias_camera_capturebutton_color_txt),
+				ResourceProvider.instance.getColor2(R.string.alias_camera_capture_btn_text_color_txt));
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+			case R.id.btn_accept:
+				Analytics.getTracker().trackEvent(1709);
+
+				break;
+
+			case R.id.btn_retry:
+				Analytics.getTracker().trackEvent(1710);
+				Intent retakeIntent = (Intent) getIntent().getParcelableExtra("com.dortevik.extra.RETAKE_INTENT");
+				retakeIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+
+				startActivity(retakeIntent);
+				break;
+
+			default:
+				new SpringboardClickHandler(this).onClick(view);
+				return;
+		}
+
+		finish();
+	}
+}

@@ -1,0 +1,542 @@
+package com.dortevik.app.fullbillpay.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.view.View;
+
+import com.google.android.material.button.MaterialButton;
+import com.dortevik.App;
+import com.dortevik.pioneer.R;
+import com.dortevik.widgets.calronex.button.DateComponent;
+import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
+
+import e.g.billpay.datepick.PaymentDateListener;
+import e.g.billpay.datepick.PaymentStatusList;
+import core.app.model.data.account.Account;
+import core.app.model.data.billpay.BillPayAccount;
+import billpay.payment.BillPayment;
+import billpay.payment.Payee;
+import bank.payments.network.BucketEntry;
+import bank.payments.network.ConfigState;
+import bank.payments.network.DateRangeConfig;
+import bank.payments.schedule.FrequencyOption;
+import bank.payments.schedule.FrequencySchedule;
+import bank.payments.schedule.NamedItem;
+import bank.payments.schedule.TerminateCondition;
+import app.alias.ResourceProvider;
+import app.api.request.BillPaymentsRequest2;
+import app.api.request.CalendarInfoTask;
+import app.calendar.ui.CalendarDialogFragment;
+import calronex.row.CalroNexActivity;
+import calronex.row.RowType;
+import app.ui.entry.CurrencyEntry;
+import app.ui.entry.TextEntryWidget;
+import app.ui.recurrence.RecurrenceFragment;
+import core.app.ui.ioform.row.BlankEntryRow;
+import io.form.validation.RecurrenceEndValidator;
+import core.app.ui.spinner.ComponentConfig;
+import app.res.Analytics;
+import app.value.Equator;
+import text.format.DateFormats;
+
+import java.io.Serializable;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Form for creating a bill payment, or editing one when the RESUBMIT extra is set. A valid form is
+ * passed field by field to FullBillPaySubmitPayment, and a successful submit closes this screen
+ * with its result text.
+ */
+public class FullBillPayCreatePayment extends CalroNexActivity {
+    public boolean                     calendarLoading;
+    public ConfigState                 calendarSelection;
+    public BlankEntryRow               deliveryDate;
+    public DateComponent               startDate;
+    public final DateFormat            dateFormat = DateFormats.newMediumFormat();
+    public BlankEntryRow<BucketEntry>  deliveryOption;
+    public RecurrenceFragment          recurrence;
+    public boolean                     isResubmit;
+    public BillPayment                 existingPayment;
+    public BlankEntryRow               paymentType;
+    public SpinnerComponent<Account>   payeeSpinner;
+    public SpinnerComponent<Account>   accountSpinner;
+    public TextEntryWidget             memo;
+    public CurrencyEntry               amount;
+    public boolean                     nextOnly;
+    public boolean                     needsInit;
+
+    @Override
+    public void bindDoneButton(MaterialButton materialButton) {
+        materialButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Analytics.getTracker().logEvent(1884);
+                if (FullBillPayCreatePayment.this.scrollToFirstInvalid()) {
+                    Intent intent = new Intent(FullBillPayCreatePayment.this, FullBillPaySubmitPayment.class);
+                    if (FullBillPayCreatePayment.this.isResubmit) {
+                        // existingPayment is set only for a resubmit, so the id is read only on
+                        // that path.
+                        intent.putExtra("com.dortevik.extra.PAYMENT_ID", FullBillPayCreatePayment.this.existingPayment.getId());
+                    }
+                    FrequencyOption frequency = FullBillPayCreatePayment.this.recurrence.getValue().frequency;
+                    TerminateCondition terminateCondition = FullBillPayCreatePayment.this.recurrence.getValue().terminateCondition;
+                    intent.putExtra("com.dortevik.extra.NEXT_ONLY", FullBillPayCreatePayment.this.nextOnly);
+                    intent.putExtra("com.dortevik.extra.RESUBMIT", FullBillPayCreatePayment.this.isResubmit);
+                    intent.putExtra("com.dortevik.extra.ACCOUNT", FullBillPayCreatePayment.this.accountSpinner.getValue());
+                    intent.putExtra("com.dortevik.extra.PAYEE", FullBillPayCreatePayment.this.payeeSpinner.getValue());
+                    intent.putExtra("com.dortevik.extra.AMOUNT", FullBillPayCreatePayment.this.amount.getAmount());
+                    intent.putExtra("com.dortevik.extra.FREQUENCY", frequency);
+                    // One-time payments send no recurrence. The number of payments and the end
+                    // date are sent only when the terminate condition is of that kind and carries
+                    // a value; otherwise each extra is null.
+                    intent.putExtra("com.dortevik.extra.RECURRENCE", frequency.oneTime ? null : terminateCondition);
+                    Number number = null;
+                    if (!(terminateCondition == null || terminateCondition.condition != TerminateCondition.TerminateOption.NUMBER || terminateCondition.value == null)) {
+                        number = (Number) terminateCondition.value;
+                    }
+                    intent.putExtra("com.dortevik.extra.NUMBER_OF_PAYMENTS", number);
+                    intent.putExtra("com.dortevik.extra.DATE", (Serializable) FullBillPayCreatePayment.this.startDate.getSelectedDate());
+                    intent.putExtra("com.dortevik.extra.END_DATE", (terminateCondition == null || terminateCondition.condition != TerminateCondition.TerminateOption.END_DATE || terminateCondition.value == null) ? null : (Date) terminateCondition.value);
+                    intent.putExtra("com.dortevik.extra.DELIVERY_OPTION", FullBillPayCreatePayment.this.deliveryOption.getPayload());
+                    intent.putExtra("com.dortevik.extra.MEMO", FullBillPayCreatePayment.this.memo.getTextValue());
+                    // Request code 1 is checked in onActivityResult.
+                    FullBillPayCreatePayment.this.startActivityForResult(intent, 1);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void initLayout() {
+        String alias_dashboard_screentitlecreatebillpayment_txt;
+        Analytics.setupView(findViewById(android.R.id.content));
+        this.isResubmit = getIntent().getBooleanExtra("com.dortevik.extra.RESUBMIT", false);
+        if (this.isResubmit) {
+            alias_dashboard_screentitlecreatebillpayment_txt = ResourceProvider.instance.getText(R.string.alias_dashboard_screentitleeditbillpayment_txt);
+        } else {
+            alias_dashboard_screentitlecreatebillpayment_txt = ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlecreatebillpayment_txt);
+        }
+        Analytics.setActionBarTitle(this, alias_dashboard_screentitlecreatebillpayment_txt, false);
+        this.accountSpinner = addToAccountSpinner(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_from_txt), "from_account", (ComponentConfig.ItemListener) null);
+        this.accountSpinner.getSelectionObservable().c(new h.o.b_2<Account>() {
+            @Override
+            public void a(Account account) {
+                Analytics.getTracker().logEvent(1305);
+            }
+        });
+        this.payeeSpinner = addPayeeSpinner(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_to_txt), "to_account", ComponentConfig.ItemListener.NONE);
+        this.payeeSpinner.setValueMatcher(new Equator<Account>() {
+            @Override
+            public boolean equivalent(Account account, Account account2) {
+                // Payees match by payee id only. Both sides are cast to Payee, and a null on
+                // either side never matches.
+                return account != null && account2 != null && ((Payee) account).getPayeeId().equals(((Payee) account2).getPayeeId());
+            }
+        });
+        this.payeeSpinner.getSelectionObservable().c(new h.o.b_2<Account>() {
+            // previousPayee starts as null, so the first selection, including a prefilled one,
+            // never clears the date or delivery fields. Only a change to a different payee id
+            // does.
+            public Payee previousPayee;
+
+            @Override
+            public void a(Account account) {
+                Analytics.getTracker().logEvent(1306);
+                Payee payee = (Payee) account;
+                FullBillPayCreatePayment.updateFrequenciesFor(FullBillPayCreatePayment.this, payee);
+                FullBillPayCreatePayment.this.updateRecurrenceEnds(payee);
+                // A different payee invalidates the chosen date and delivery option
+                if (this.previousPayee != null && !payee.getPayeeId().equals(this.previousPayee.getPayeeId())) {
+                    FullBillPayCreatePayment.this.startDate.setDate((Date) null);
+                    FullBillPayCreatePayment.this.deliveryOption.setPayload((BucketEntry) null);
+                    FullBillPayCreatePayment.this.deliveryOption.setVisibility2(8);
+                    FullBillPayCreatePayment.this.deliveryDate.setVisibility2(8);
+                    // Clearing the cached calendar makes the next start-date click send a new
+                    // CalendarInfoTask for the new payee, instead of showing the old payee's
+                    // calendar.
+                    FullBillPayCreatePayment.this.calendarSelection = null;
+                }
+                this.previousPayee = payee;
+            }
+        });
+        this.paymentType = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_payment_type_txt), "payment_type");
+        this.paymentType.setValueTextColor(ResourceProvider.instance.getColor2(R.string.alias_io_form_non_editable_color_col).intValue());
+        this.amount = addCurrencyRow(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_amountdisplay_txt), "amount");
+        // The start-date and delivery-date labels both switch on deliveredByDate, matching the two
+        // date modes used in the click handler and in the resubmit prefill.
+        this.startDate = addDateRow(App.instance.getListener().billPay.repository.getConfig().deliveredByDate ? ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_delivered_by_date_txt) : ResourceProvider.instance.getText(R.string.alias_fullbillpay_delivery_date_label_txt), "start_date");
+        // The click behaviour depends on deliveredByDate. In that mode a local calendar is bounded
+        // by the payee's earliest deliver-by date. Otherwise calendar data is fetched once per
+        // payee and then reused.
+        this.startDate.addClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Analytics.getTracker().logEvent(1302);
+                if (App.instance.getListener().billPay.repository.getConfig().deliveredByDate) {
+                    FullBillPayCreatePayment fullBillPayCreatePayment = FullBillPayCreatePayment.this;
+                    Payee payee = (Payee) fullBillPayCreatePayment.payeeSpinner.getValue();
+                    // When no date is selected yet, the earliest deliver-by date is used to seed
+                    // it, taking the expedited date when the payee is eligible.
+                    if (fullBillPayCreatePayment.startDate.getSelectedDate() == null && payee != null) {
+                        if (payee.isExpediteEligible()) {
+                            fullBillPayCreatePayment.startDate.setDate(payee.getEarliestDeliverByDateExpedited());
+                        } else {
+                            fullBillPayCreatePayment.startDate.setDate(payee.getEarliestDeliverByDate());
+                        }
+                    }
+                    if (fullBillPayCreatePayment.startDate.getSelectedDate() != null) {
+                        Date date = (Date) fullBillPayCreatePayment.startDate.getSelectedDate();
+                        DateRangeConfig dateRangeConfig = new DateRangeConfig();
+                        if (payee == null || !payee.isExpediteEligible()) {
+                            // Without a payee, the selected date itself becomes the minimum, so
+                            // earlier dates cannot be picked.
+                            if (payee == null) {
+                                dateRangeConfig.setMinDate(date);
+                            } else {
+                                dateRangeConfig.setMinDate(payee.getEarliestDeliverByDate());
+                            }
+                        } else {
+                            dateRangeConfig.setMinDate(payee.getEarliestDeliverByDateExpedited());
+                        }
+                        dateRangeConfig.setStartDate(date);
+                        CalendarDialogFragment calendarDialogFragment = new CalendarDialogFragment();
+                        calendarDialogFragment.setArguments(dateRangeConfig.toBundle());
+                        calendarDialogFragment.dateSelectedListener = new PaymentDateListener(fullBillPayCreatePayment);
+                        calendarDialogFragment.show(fullBillPayCreatePayment.getSupportFragmentManager(), CalendarDialogFragment.TAG);
+                    } else {
+                        // Runs only when no date could be seeded, which happens when no payee is
+                        // selected. It shows the row's validation state instead of a calendar.
+                        fullBillPayCreatePayment.startDate.validate();
+                    }
+                } else if (FullBillPayCreatePayment.this.calendarSelection == null) {
+                    // This flag makes onResult show the progress dialog once the request with code
+                    // 1 succeeds. The flag is saved and restored with the instance state.
+                    FullBillPayCreatePayment.this.calendarLoading = true;
+                    FullBillPayCreatePayment.this.getCallManager().sendRequest(false, new CalendarInfoTask("BILLPAY", ((Payee) FullBillPayCreatePayment.this.payeeSpinner.getValue()).getPayeeId()), false);
+                } else {
+                    FullBillPayCreatePayment.this.showCalendar();
+                }
+            }
+        });
+        this.deliveryDate = addBlankEntryRow(App.instance.getListener().billPay.repository.getConfig().deliveredByDate ? ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_estimated_send_date_txt) : ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_delivery_date_txt), "delivery_date");
+        this.deliveryDate.setValueTextColor(ResourceProvider.instance.getColor2(R.string.alias_io_form_non_editable_color_col).intValue());
+        this.deliveryOption = addBlankEntryRow("", "delivery_a");
+        this.deliveryOption.setValueTextColor(ResourceProvider.instance.getColor2(R.string.alias_io_form_non_editable_color_col).intValue());
+        this.recurrence = addPlainRow("recurrence");
+        this.recurrence.validators.add(new RecurrenceEndValidator(this.startDate));
+        this.memo = addNoteRow(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_memo_txt), "Memo", RowType.NOTE);
+        this.memo.setValidationEnabled(false);
+        this.nextOnly = getIntent().getBooleanExtra("com.dortevik.extra.NEXT_ONLY", false);
+        if (this.isResubmit) {
+            this.existingPayment = (BillPayment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT");
+        }
+        // When the calendar is enabled, payments are requested at layout time as well as on the
+        // rows-ready pass where z is true.
+        if (App.instance.getListener().billPay.calendarEnabled) {
+            getCallManager().sendRequest(false, new BillPaymentsRequest2(), false);
+        }
+        this.needsInit = true;
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        if (i != 1) {
+            super.onActivityResult(i, i2, intent);
+        } else if (i2 == 1) {
+            Intent intent2 = new Intent();
+            intent2.putExtra("com.dortevik.extra.RESULT_TEXT", intent.getSerializableExtra("com.dortevik.extra.RESULT_TEXT"));
+            setResult(1, intent2);
+            finish();
+        }
+    }
+
+    @Override
+    public void onResult(int i, int i2, Bundle bundle) {
+        super.onResult(i, i2, bundle);
+        // Status 200 is handled per request code. Status 201 on request code 1, 104 or 1006 falls
+        // through to the shared persistent error at the end. Any other code or status returns
+        // without effect.
+        if (i == 1) {
+            if (i2 == 200) {
+                this.payeeSpinner.setItems(App.instance.getListener().billPay.repository.getPayees());
+                if (this.calendarLoading) {
+                    showProgressDialog(104);
+                }
+                return;
+            } else if (i2 != 201) {
+                return;
+            }
+        } else if (i != 104) {
+            if (i == 1006) {
+                if (i2 == 200) {
+                    this.calendarSelection = (ConfigState) bundle.getSerializable("EXTRA_CALENDAR_BUNDLE");
+                    showCalendar();
+                    return;
+                } else if (i2 != 201) {
+                    return;
+                }
+            } else {
+                return;
+            }
+        } else if (i2 == 200) {
+            BucketEntry bucketEntry = (BucketEntry) bundle.getSerializable("com.dortevik.intent.extra.DATE");
+            if (bucketEntry != null) {
+                // The payload is written straight into the row arguments, and the delivery option
+                // row's visibility is left unchanged here.
+                this.deliveryOption.getArguments().putSerializable("payload", bucketEntry);
+                this.deliveryDate.setText(this.dateFormat.format(bucketEntry.date));
+                this.deliveryDate.setVisibility2(0);
+                return;
+            }
+            return;
+        } else if (i2 != 201) {
+            return;
+        }
+        showPersistentError(bundle.getString("android.intent.extra.TEXT"));
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        if (bundle.containsKey("EXTRA_CALENDAR_BUNDLE")) {
+            this.calendarSelection = (ConfigState) bundle.getSerializable("EXTRA_CALENDAR_BUNDLE");
+        }
+    }
+
+    /**
+     * Only this two-argument overload restores calendarLoading. The one-argument overload restores
+     * only calendarSelection, although both values are saved together in onSaveInstanceState.
+     */
+    @Override
+    public void onRestoreInstanceState(Bundle bundle, PersistableBundle persistableBundle) {
+        super.onRestoreInstanceState(bundle, persistableBundle);
+        if (bundle != null) {
+            this.calendarLoading = bundle.getBoolean("com.dortevik.extra.CALENDAR_LOADING", false);
+        }
+    }
+
+    @Override
+    public void onRowsReady(boolean z) {
+        this.accountSpinner.setItems(App.instance.getListener().billPay.repository.filterAccounts((List) App.instance.getListener().getAccountData().accounts));
+        this.payeeSpinner.setItems(App.instance.getListener().billPay.repository.getPayees());
+        // needsInit is set at the end of initLayout and cleared here, so the placeholder
+        // frequencies and the termination matcher are installed on the first rows-ready pass only.
+        if (this.needsInit) {
+            RecurrenceFragment recurrenceFragment = this.recurrence;
+            ArrayList arrayList = new ArrayList();
+            NamedItem.Builder builder = new NamedItem.Builder();
+            builder.itemName = "Select One";
+            FrequencyOption.Builder frequencyOptionBuilder = new FrequencyOption.Builder(builder);
+            frequencyOptionBuilder.oneTime = true;
+            FrequencyOption frequencyOption = new FrequencyOption(frequencyOptionBuilder);
+            // Until a payee is chosen, the frequency list holds ten copies of the same one-time
+            // "Select One" option. Selecting a payee replaces it through updateFrequencies.
+            for (int i = 0; i < 10; i++) {
+                arrayList.add(frequencyOption);
+            }
+            recurrenceFragment.frequencyComponent.setItems(arrayList);
+            RecurrenceFragment recurrenceFragment2 = this.recurrence;
+            PaymentStatusList paymentStatusList = new PaymentStatusList(this);
+            recurrenceFragment2.terminationTypeComponent.setValueMatcher(paymentStatusList);
+            this.needsInit = false;
+        }
+        // When z is true, the payments request is repeated and the delivery and payment-type rows
+        // start hidden until a date or a resubmit fills them.
+        if (z) {
+            getCallManager().sendRequest(false, new BillPaymentsRequest2(), false);
+            this.deliveryDate.setVisibility2(8);
+            this.paymentType.setVisibility2(8);
+            this.deliveryOption.setVisibility2(8);
+        }
+        if (this.isResubmit) {
+            if (z) {
+                SpinnerComponent<Account> spinnerRow = this.accountSpinner;
+                String fromAccountNumber = this.existingPayment.getFromAccountNumber();
+                Iterator<BillPayAccount> it = App.instance.getListener().billPay.repository.filterAccounts((List) App.instance.getListener().getAccountData().accounts).iterator();
+                BillPayAccount fromAccount = null;
+                while (true) {
+                    if (!it.hasNext()) {
+                        break;
+                    }
+                    BillPayAccount next = it.next();
+                    if (next.getAccountNumber() != null && next.getAccountNumber().equals(fromAccountNumber)) {
+                        fromAccount = next;
+                        break;
+                    }
+                }
+                // Falls back to the first filtered account when no account number matches the
+                // payment's.
+                if (fromAccount == null) {
+                    fromAccount = (BillPayAccount) App.instance.getListener().billPay.repository.filterAccounts((List) App.instance.getListener().getAccountData().accounts).get(0);
+                }
+                spinnerRow.setValue(fromAccount);
+                SpinnerComponent<Account> spinnerRow2 = this.payeeSpinner;
+                String payeeId = this.existingPayment.getPayeeId();
+                Iterator<Payee> it2 = App.instance.getListener().billPay.repository.getPayees().iterator();
+                Payee payee = null;
+                while (true) {
+                    if (!it2.hasNext()) {
+                        break;
+                    }
+                    Payee next2 = it2.next();
+                    if (next2.getPayeeId() != null && next2.getPayeeId().equals(payeeId)) {
+                        payee = next2;
+                        break;
+                    }
+                }
+                // Falls back to the first payee when no payee id matches the payment's.
+                if (payee == null) {
+                    payee = (Payee) App.instance.getListener().billPay.repository.getPayees().get(0);
+                }
+                spinnerRow2.setValue(payee);
+                // The payee of an existing payment cannot be changed on resubmit.
+                this.payeeSpinner.setEditable(false);
+                this.paymentType.setText(this.existingPayment.getType());
+                this.amount.setAmount(this.existingPayment.getAmount());
+                this.recurrence.frequencyComponent.setItems(payee.getFrequencyOptions());
+                this.recurrence.terminationTypeComponent.setItems(payee.getTerminateOptions());
+                if (this.existingPayment.getRecurringSchedule() != null) {
+                    this.recurrence.setValue(this.existingPayment.getRecurringSchedule());
+                }
+                // The start-date row shows the estimated delivery date in deliver-by mode and the
+                // send date otherwise. If a getter throws, the row is left as it was.
+                boolean z2 = App.instance.getListener().billPay.repository.getConfig().deliveredByDate;
+                try {
+                    DateComponent dateRow = this.startDate;
+                    dateRow.setDate(z2 ? this.existingPayment.getEstimatedDeliveryDate() : this.existingPayment.getSendDate());
+                } catch (Exception unused) {
+                }
+                // The delivery-date row shows the other of the two dates. The key "Standard" is
+                // set only outside deliver-by mode. The payload is stored in both modes.
+                BucketEntry bucketEntry = new BucketEntry();
+                if (App.instance.getListener().billPay.repository.getConfig().deliveredByDate) {
+                    try {
+                        bucketEntry.date = this.existingPayment.getSendDate();
+                    } catch (Exception unused2) {
+                    }
+                    if (this.existingPayment.getSendDate() != null) {
+                        this.deliveryDate.setVisibility2(0);
+                        BlankEntryRow blankEntryRow = this.deliveryDate;
+                        DateFormat dateFormat2 = this.dateFormat;
+                        blankEntryRow.setText(dateFormat2.format(this.existingPayment.getSendDate()));
+                    }
+                } else {
+                    try {
+                        bucketEntry = new BucketEntry();
+                        bucketEntry.key = "Standard";
+                        bucketEntry.date = this.existingPayment.getEstimatedDeliveryDate();
+                    } catch (Exception unused3) {
+                    }
+                    if (this.existingPayment.getEstimatedDeliveryDate() != null) {
+                        this.deliveryDate.setVisibility2(0);
+                        BlankEntryRow blankEntryRow2 = this.deliveryDate;
+                        DateFormat dateFormat3 = this.dateFormat;
+                        blankEntryRow2.setText(dateFormat3.format(this.existingPayment.getEstimatedDeliveryDate()));
+                    }
+                }
+                this.deliveryOption.getArguments().putSerializable("payload", bucketEntry);
+                this.memo.setText(this.existingPayment.getMemo());
+                // Any non-empty hiddenFields locks every editable field. The amount and date rows
+                // are re-enabled only when their names appear in the list.
+                if (App.instance.getListener().billPay.repository.getConfig().hiddenFields.size() > 0) {
+                    this.accountSpinner.setEditable(false);
+                    this.payeeSpinner.setEditable(false);
+                    this.amount.setWidgetEnabled(false);
+                    this.startDate.setWidgetEnabled(false);
+                    this.memo.setWidgetEnabled(false);
+                    if (App.instance.getListener().billPay.repository.getConfig().hiddenFields.contains("billpaymentAmount")) {
+                        this.amount.setWidgetEnabled(true);
+                    }
+                    if (App.instance.getListener().billPay.repository.getConfig().hiddenFields.contains("billpaymentDate")) {
+                        this.startDate.setWidgetEnabled(true);
+                    }
+                }
+            }
+            this.paymentType.setVisibility2(0);
+        }
+        // This runs after the resubmit prefill, so a payee passed in the launching intent replaces
+        // the payee matched from the existing payment. It happens only on the same pass where z is
+        // true.
+        if (getIntent().hasExtra("com.dortevik.extra.PAYEE") && z) {
+            this.payeeSpinner.setValue((Payee) getIntent().getSerializableExtra("com.dortevik.extra.PAYEE"));
+        }
+    }
+
+    public final void updateRecurrenceEnds(Payee payee) {
+        if (payee != null) {
+            this.recurrence.terminationTypeComponent.setItems(payee.getTerminateOptions());
+        }
+    }
+
+    public static void updateFrequenciesFor(FullBillPayCreatePayment fullBillPayCreatePayment, Payee payee) {
+        fullBillPayCreatePayment.updateFrequencies(payee);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putBoolean("com.dortevik.extra.RESTORE_INSTANCE", true);
+        bundle.putSerializable("EXTRA_CALENDAR_BUNDLE", this.calendarSelection);
+        bundle.putBoolean("com.dortevik.extra.CALENDAR_LOADING", this.calendarLoading);
+    }
+
+    public final void updateFrequencies(Payee payee) {
+        if (payee != null) {
+            this.recurrence.frequencyComponent.setItems(payee.getFrequencyOptions());
+        }
+    }
+
+    /**
+     * Requires calendarSelection to be non-null, since it is dereferenced unconditionally. Callers
+     * invoke this only after storing a fetched selection, or when one is already cached.
+     */
+    public final void showCalendar() {
+        DateRangeConfig dateRangeConfig = new DateRangeConfig();
+        // With no start date chosen yet, the calendar opens at the calendar data's lastUpdated
+        // date.
+        dateRangeConfig.setStartDate(this.startDate.getSelectedDate() != null ? (Date) this.startDate.getSelectedDate() : this.calendarSelection.lastUpdated);
+        dateRangeConfig.categories = this.calendarSelection.keys;
+        dateRangeConfig.selected = this.deliveryOption.getPayload();
+        dateRangeConfig.buckets = this.calendarSelection.monthlyBuckets;
+        CalendarDialogFragment calendarDialogFragment = new CalendarDialogFragment();
+        calendarDialogFragment.setArguments(dateRangeConfig.toBundle());
+        calendarDialogFragment.deliveryOptionListener = new CalendarDialogFragment.DeliveryOptionListener() {
+            @Override
+            public void onDeliveryOptionChosen(Date date, BucketEntry bucketEntry) {
+                Analytics.getTracker().logEvent(1307);
+                FullBillPayCreatePayment.this.startDate.setDate(date);
+                if (bucketEntry.date != null) {
+                    FullBillPayCreatePayment.this.deliveryDate.setText(FullBillPayCreatePayment.this.dateFormat.format(bucketEntry.date));
+                    FullBillPayCreatePayment.this.deliveryDate.setVisibility2(0);
+                }
+                // A new start date clears a previously chosen end date
+                if (FullBillPayCreatePayment.this.recurrence.getValue().terminateCondition != null && FullBillPayCreatePayment.this.recurrence.getValue().terminateCondition.condition == TerminateCondition.TerminateOption.END_DATE) {
+                    FullBillPayCreatePayment.this.recurrence.setValue(new FrequencySchedule(FullBillPayCreatePayment.this.recurrence.getValue().frequency, new TerminateCondition(TerminateCondition.TerminateOption.END_DATE, null)));
+                }
+                FullBillPayCreatePayment.this.deliveryOption.setText(bucketEntry.label);
+                // The first and last characters of the formatted total are dropped before
+                // comparing with "0.00", so a total formatted as "(0.00)" compares equal and no
+                // fee text is shown.
+                if (!bucketEntry.formatTotal().substring(1, bucketEntry.formatTotal().length() - 1).equalsIgnoreCase("0.00")) {
+                    BlankEntryRow<BucketEntry> blankEntryRow = FullBillPayCreatePayment.this.deliveryOption;
+                    blankEntryRow.setValueTextTwo(bucketEntry.formatTotal());
+                } else {
+                    BlankEntryRow<BucketEntry> blankEntryRow2 = FullBillPayCreatePayment.this.deliveryOption;
+                    blankEntryRow2.setValueTextTwo("");
+                }
+                FullBillPayCreatePayment.this.deliveryOption.getArguments().putSerializable("payload", bucketEntry);
+                // The chosen payload is always stored. The row only becomes visible when the
+                // configuration enables delivery options.
+                if (App.instance.getListener().billPay.repository.getConfig().showDeliveryOptions) {
+                    FullBillPayCreatePayment.this.deliveryOption.setVisibility2(0);
+                }
+            }
+        };
+        calendarDialogFragment.show(getSupportFragmentManager(), CalendarDialogFragment.TAG);
+    }
+}

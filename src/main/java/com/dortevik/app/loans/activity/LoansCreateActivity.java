@@ -1,0 +1,565 @@
+package com.dortevik.app.loans.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.button.MaterialButton;
+import com.dortevik.App;
+import com.dortevik.pioneer.R;
+import com.dortevik.widgets.CurrencyEditText;
+import com.dortevik.widgets.calronex.button.DateComponent;
+import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
+import com.trello.rxlifecycle.android.ActivityEvent;
+
+import app.alias.ResourceProvider;
+import app.payments.model.alerts.Alert;
+import bank.payments.network.DateRangeConfig;
+import app.payments.parser.PaymentJsonParser;
+import bank.payments.schedule.FrequencyOption;
+import bank.payments.schedule.FrequencySchedule;
+import bank.payments.schedule.TerminateCondition;
+import core.app.data.model.transfer.Account;
+import core.app.data.model.transfer.AccountRules;
+import account.data.PaymentPayee;
+import account.data.ScheduledPayment;
+import app.loans.state.FieldConfig;
+import app.loans.state.LoanCreateStateFragment;
+import app.loans.state.LoanFormState;
+import app.loans.validation.AccountPairValidator;
+import app.loans.validation.AmountPositiveValidator;
+import app.loans.validation.DateRequiredValidator;
+import app.loans.validation.NoteLengthValidator;
+import app.loans.validation.SpinnerRequiredValidator;
+import app.calendar.ui.CalendarDialogFragment;
+import core.app.ui.config.ComponentConfig;
+import calronex.row.FormRow;
+import calronex.row.FormRowFragment;
+import calronex.row.CalroNexActivity;
+import calronex.row.RowType;
+import app.ui.entry.CurrencyEntry;
+import app.ui.entry.TextEntryWidget;
+import app.ui.spinner.items.NamedSpinnerItem;
+import ui.form.widget.ReadOnlyWidget;
+import app.ui.recurrence.RecurrenceFragment;
+import io.form.validation.RecurrenceEndValidator;
+import app.res.Analytics;
+import app.value.Equator;
+import text.format.MoneyFormats;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+public class LoansCreateActivity extends CalroNexActivity {
+
+	static final int REQ_CODE_SUBMIT = 1;
+
+	public static Intent createIntent(ScheduledPayment payment) {
+		return new Intent(App.instance.getApplicationContext(), LoansCreateActivity.class)
+				.putExtra("com.dortevik.extra.LOAN", payment);
+	}
+	/** Holds field values */
+	public LoanCreateStateFragment formData;
+	public FormRow<Account, ?> fromAccountField;
+	public FormRow<Account, ?> toAccountField;
+	public DateComponent sendDateField;
+	public FormRow<PaymentPayee, ?> transferTypeField;
+	public FormRow<BigDecimal, ?> amountField;
+	public FormRow<BigDecimal, ?> percentageField;
+	public FormRow<FrequencySchedule, ?> recurrenceField;
+	public FormRow<String, ?> noteField;
+
+	public static FormRow getFromAccountField(LoansCreateActivity loansCreateActivity) {
+		return loansCreateActivity.fromAccountField;
+	}
+
+	public static DateComponent getSendDateField(LoansCreateActivity loansCreateActivity) {
+		return loansCreateActivity.sendDateField;
+	}
+
+	@Override
+	public void buildForm() {
+		ResourceProvider resourceProvider = ResourceProvider.instance;
+		Analytics.applyThemeTo(findViewById(android.R.id.content));
+		Analytics.setActivityTitle(this, resourceProvider.getText(formData.hasSelectedTransfer()
+				? R.string.alias_dashboard_screentitleeditloantransfer_txt
+				: R.string.alias_dashboard_screentitlecreateloantransfer_txt), false);
+		// Field configs are keyed by number: 0 from account, 1 to account, 2 send date, 3
+		// recurrence, 4 note, 5 amount, 6 transfer type, 7 percentage. onRowsReady uses the same
+		// keys, and every key must be present, since each lookup is dereferenced without a null
+		// check.
+		final Map<Integer, FieldConfig> map = formData.takeUntil(new LoanFormState());
+		FormRow fromAccountRow;
+		// A disabled field becomes a read-only row filled from formData.transfer, so the transfer
+		// must be set whenever a field is disabled.
+		if (!map.get(0).enabled) {
+			final ScheduledPayment transfer = formData.transfer;
+			final ReadOnlyWidget addBlankEntryRow = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_fromaccountdisplay_txt), "non_edit_from_account");
+			addBlankEntryRow.setText(PaymentJsonParser.formatWithSpacedDigits(transfer.fromAccount, transfer.category).toString());
+			addBlankEntryRow.setBackgroundColor2(resourceProvider.getColor2(R.string.alias_io_form_non_editable_color_col));
+			addBlankEntryRow.setEntryType(RowType.FROM_ACCOUNT);
+			fromAccountRow = addBlankEntryRow;
+		} else {
+			final SpinnerComponent toAccountSpinner = addToAccountSpinner(resourceProvider.getText(R.string.alias_loans_createtransfer_fromaccountdisplay_txt), "from_acct", (ComponentConfig.ItemListener) null);
+			final LoanCreateStateFragment data = formData;
+			final AccountRules rules = data.ruleSet;
+			List<Account> accountList;
+			// Unless every account is allowed: with any external transfer account offer internal accounts only, otherwise external ones
+			if (!rules.allowAll) {
+				final ArrayList<Account> transferAccounts = rules.transferAccounts;
+				final boolean hasExternal = rules.containsKind(transferAccounts, true);
+				final boolean hasInternal = rules.containsKind(transferAccounts, false);
+				if (hasExternal || hasInternal) {
+					final AccountRules currentRules = data.ruleSet;
+					final boolean external = currentRules.containsKind(currentRules.transferAccounts, true);
+					accountList = new ArrayList<>();
+					for (Account account : data.ruleSet.accounts) {
+						// Keeps only accounts whose external flag is the opposite of the kind
+						// found among the transfer accounts.
+						if (external && !account.external || !external && account.external) {
+							accountList.add(account);
+						}
+					}
+				} else {
+					accountList = data.ruleSet.accounts;
+				}
+			} else {
+				accountList = data.ruleSet.accounts;
+			}
+			toAccountSpinner.setItems(accountList);
+			// Spinner items match on account number alone, so a restored Account instance still
+			// selects its list entry; null on either side never matches.
+			toAccountSpinner.setValueMatcher(new Equator<Account>() {
+				@Override
+				public boolean equals(final Account account, final Account account2) {
+					return account != null && account2 != null && account.accountNumber.equals(account2.accountNumber);
+				}
+			});
+			fromAccountRow = toAccountSpinner;
+		}
+		fromAccountField = fromAccountRow;
+		FormRow toAccountRow;
+		if (!map.get(1).enabled) {
+			final ScheduledPayment transfer2 = formData.transfer;
+			final ReadOnlyWidget addBlankEntryRow2 = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_toaccountdisplay_txt), "non_edit_to_account");
+			addBlankEntryRow2.setText(PaymentJsonParser.formatWithSpacedDigits(transfer2.toAccount, transfer2.toAccountLabel).toString());
+			addBlankEntryRow2.setBackgroundColor2(ResourceProvider.instance.getColor2(R.string.alias_io_form_non_editable_color_col));
+			addBlankEntryRow2.setEntryType(RowType.TO_ACCOUNT);
+			toAccountRow = addBlankEntryRow2;
+		} else {
+			final SpinnerComponent spinnerComponent = (SpinnerComponent) (toAccountRow = addToAccountSpinnerRow(resourceProvider.getText(R.string.alias_loans_createtransfer_toaccountdisplay_txt), "to_acct", (ComponentConfig.ItemListener) null));
+			// Each emitted list must hold at least one account. Its first entry becomes the
+			// to-account state before the spinner is filled.
+			this.formData.accounts.compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(list -> {
+				formData.toAccounts.onNext(list.get(0));
+				spinnerComponent.setItems(list);
+			});
+			spinnerComponent.setValueMatcher(new Equator<Account>() {
+				@Override
+				public boolean equals(final Account obj, final Account obj2) {
+					return obj != null && obj2 != null && obj.accountNumber.equals(obj2.accountNumber);
+				}
+			});
+			spinnerComponent.setValidator(new AccountPairValidator(this, resourceProvider));
+		}
+		toAccountField = toAccountRow;
+		final FieldConfig fieldConfig = map.get(2);
+		// Captured once when the form is built, so an empty date field opens the calendar on the
+		// build day, not the click day.
+		final Date date = new Date();
+		final DateComponent dateField = createDateRow(resourceProvider.getText(R.string.alias_loans_createtransfer_senddatedisplay_txt), "start_date");
+		dateField.addClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(final View view) {
+				Analytics.getTracker().trackEvent(2252);
+				final DateRangeConfig dateRangeConfig = new DateRangeConfig();
+				dateRangeConfig.setToday();
+				if (dateField.getValue() == null) {
+					dateRangeConfig.startDate = dateRangeConfig.truncateToDay(date);
+				} else {
+					dateRangeConfig.setStartDate(dateField.getValue());
+				}
+				final CalendarDialogFragment calendarDialogFragment = new CalendarDialogFragment();
+				calendarDialogFragment.setArguments(dateRangeConfig.toBundle());
+				// A picked date is pushed to the form state and also becomes the earliest allowed
+				// recurrence end date, so the end cannot fall before the start.
+				calendarDialogFragment.selectionListener = selectedDate -> {
+					Analytics.getTracker().trackEvent(2253);
+					dateField.setDate(selectedDate);
+					formData.sendDates.onNext(selectedDate);
+					if (noteField instanceof TextEntryWidget && ((TextEntryWidget) noteField).inputLayout != null) {
+						((TextEntryWidget) noteField).inputLayout.setError(null);
+					}
+					if (recurrenceField instanceof RecurrenceFragment) {
+						((RecurrenceFragment) recurrenceField).setMinEndDate(selectedDate);
+					}
+				};
+				calendarDialogFragment.show(getSupportFragmentManager(), CalendarDialogFragment.TAG);
+			}
+		});
+		// Unlike the other fields, the date row is always an editable component; the config only
+		// enables or disables it.
+		dateField.setWidgetEnabled(fieldConfig.enabled);
+		dateField.setValidator(new DateRequiredValidator(this, dateField));
+		sendDateField = dateField;
+		FormRow transferTypeRow;
+		if (!map.get(6).enabled) {
+			final ReadOnlyWidget widget = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_typedisplay_txt), "transfer_type");
+			widget.setBackgroundColor2(resourceProvider.getColor2(R.string.alias_io_form_non_editable_color_col));
+			transferTypeRow = widget;
+		} else {
+			transferTypeRow = addSpinnerOfType(resourceProvider.getText(R.string.alias_loans_createtransfer_typedisplay_txt), "transfer_type", new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
+			final SpinnerComponent spinnerComponent2 = (SpinnerComponent) transferTypeRow;
+			spinnerComponent2.setValueMatcher(new Equator<PaymentPayee>() {
+				@Override
+				public boolean equals(final PaymentPayee paymentPayee, final PaymentPayee paymentPayee2) {
+					return paymentPayee != null && paymentPayee2 != null && paymentPayee.id.equals(paymentPayee2.id);
+				}
+			});
+			spinnerComponent2.setValidator(new SpinnerRequiredValidator(this, resourceProvider));
+		}
+		transferTypeField = transferTypeRow;
+		FormRow formRow4;
+		if (!map.get(5).enabled) {
+			final ScheduledPayment transfer3 = this.formData.transfer;
+			final ReadOnlyWidget widget2 = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_amountdisplay_txt), "amount");
+			widget2.setBackgroundColor2(resourceProvider.getColor2(R.string.alias_io_form_non_editable_color_col));
+			final BigDecimal amount = transfer3.amount;
+			if (amount != null) {
+				widget2.setText(MoneyFormats.formatAmount(amount));
+			}
+			formRow4 = widget2;
+		} else {
+			final CurrencyEntry currencyEntry = addCurrencyRow(resourceProvider.getText(R.string.alias_loans_createtransfer_amountdisplay_txt), "amount");
+			currencyEntry.setFocusListener(new View.OnFocusChangeListener() {
+				@Override
+				public void onFocusChange(final View view, final boolean b) {
+					if (b) {
+						Analytics.getTracker().trackEvent(2254);
+					}
+				}
+			});
+			currencyEntry.validators.add(new AmountPositiveValidator(this, currencyEntry));
+			formRow4 = currencyEntry;
+		}
+		amountField = formRow4;
+		FormRow formRow5;
+		if (!map.get(7).enabled) {
+			final ScheduledPayment transfer4 = this.formData.transfer;
+			final ReadOnlyWidget widget3 = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_percentagedisplay_txt), "percentage");
+			widget3.setBackgroundColor2(resourceProvider.getColor2(R.string.alias_io_form_non_editable_color_col));
+			final BigDecimal percentAmount = transfer4.percentAmount;
+			if (percentAmount != null) {
+				widget3.setText(MoneyFormats.formatPercent(percentAmount));
+			}
+			formRow5 = widget3;
+		} else {
+			final CurrencyEntry currencyEntry2 = addCurrencyRow(resourceProvider.getText(R.string.alias_loans_createtransfer_percentagedisplay_txt), "percentage");
+			// The percentage flag goes into the arguments and, when the edit text already exists,
+			// directly onto it.
+			currencyEntry2.getArguments().putBoolean("use_percentage", true);
+			final CurrencyEditText editText = currencyEntry2.editText;
+			if (editText != null) {
+				editText.setPercentage(true);
+			}
+			currencyEntry2.setFocusListener(new View.OnFocusChangeListener() {
+				@Override
+				public void onFocusChange(final View view, final boolean b) {
+					if (b) {
+						Analytics.getTracker().trackEvent(2255);
+					}
+				}
+			});
+			formRow5 = currencyEntry2;
+		}
+		percentageField = formRow5;
+		final FieldConfig fieldConfig2 = map.get(3);
+		FormRow recurrenceRow;
+		if (!fieldConfig2.enabled) {
+			final ReadOnlyWidget widget4 = addBlankEntryRow(resourceProvider.getText(R.string.alias_scheduletransfer_frequency_label_txt), "recurrence");
+			widget4.setBackgroundColor2(resourceProvider.getColor2(R.string.alias_io_form_non_editable_color_col));
+			recurrenceRow = widget4;
+		} else {
+			final RecurrenceFragment addPlainRow = addPlainRow("recurrence");
+			addPlainRow.autoHideSingleOption = false;
+			addPlainRow.validators.add(new RecurrenceEndValidator(sendDateField));
+			recurrenceRow = addPlainRow;
+		}
+		recurrenceField = recurrenceRow;
+		final FieldConfig fieldConfig3 = map.get(4);
+		FormRow noteRowView;
+		if (!fieldConfig3.enabled) {
+			final ScheduledPayment transfer5 = formData.transfer;
+			final ReadOnlyWidget widget5 = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_notedisplay_txt), "memo");
+			widget5.setBackgroundColor2(resourceProvider.getColor2(R.string.alias_io_form_non_editable_color_col));
+			widget5.setText(transfer5.note);
+			noteRowView = widget5;
+		} else {
+			final TextEntryWidget textEntryWidget = addNoteRow(resourceProvider.getText(R.string.alias_loans_createtransfer_notedisplay_txt), "memo", RowType.NOTE);
+			textEntryWidget.validators.add(new NoteLengthValidator(this, fieldConfig3));
+			noteRowView = textEntryWidget;
+			// A max length of zero or less means no counter is shown.
+			if (fieldConfig3.maxLength > 0) {
+				textEntryWidget.setCounterEnabled(true);
+				textEntryWidget.setCounterMaxLength(fieldConfig3.maxLength);
+			}
+		}
+		noteField = noteRowView;
+		showAlerts(Alert.Placement.TRANSFERS);
+	}
+
+	@Override
+	public void onContentReady(Bundle savedState) {
+
+		// The state fragment is found by tag, so an existing instance keeps its field values. The
+		// default rule set is assigned only when a new fragment is created.
+		formData = (LoanCreateStateFragment) getSupportFragmentManager().findFragmentByTag("loan_form_data");
+		if (formData == null) {
+			formData = new LoanCreateStateFragment();
+			formData.ruleSet = App.instance.getListener().settings.defaultAccount;
+			final FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+			beginTransaction.add(formData, "loan_form_data");
+			beginTransaction.commit();
+		}
+
+		// An incoming payment seeds the form state field by field and is kept as
+		// formData.transfer, which marks the form as an edit.
+		if (getIntent().hasExtra("com.dortevik.extra.LOAN")) {
+			final ScheduledPayment transfer = (ScheduledPayment) getIntent().getSerializableExtra("com.dortevik.extra.LOAN");
+			formData.transfer = transfer;
+			final LoanFormState state = formData.fromState;
+			state.fromAccount = transfer.fromAccount;
+			state.toAccount = transfer.toAccount;
+			state.date = transfer.date;
+			state.transferType = transfer.transferType;
+			state.amount = transfer.amount;
+			state.percentAmount = transfer.percentAmount;
+			state.recurrence = transfer.recurrence;
+			state.note = transfer.note;
+		}
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public void onRowsReady(boolean restore) {
+		if (fromAccountField instanceof SpinnerComponent) {
+			((SpinnerComponent) fromAccountField)
+					.getSelectionObservable().compose(bindUntilEvent(ActivityEvent.DESTROY))
+					.subscribe((selction) -> {
+						Analytics.getTracker().trackEvent(2250);
+						formData.fromAccounts.onNext((Account) selction);
+					});
+		}
+
+		if (toAccountField instanceof SpinnerComponent) {
+			((SpinnerComponent) toAccountField)
+					.getSelectionObservable().compose(bindUntilEvent(ActivityEvent.DESTROY))
+					.subscribe((selction) -> {
+						Analytics.getTracker().trackEvent(2251);
+						formData.toAccounts.onNext((Account) selction);
+					});
+		}
+
+		if (transferTypeField instanceof SpinnerComponent) {
+			((SpinnerComponent) transferTypeField).getSelectionObservable()
+					.compose(bindUntilEvent(ActivityEvent.DESTROY))
+					.subscribe((selection) -> {
+						formData.amountTypes.onNext((PaymentPayee) selection);
+					});
+
+			// Transfer types are loaded only when the type row is an editable spinner.
+			loadTransferOptions(restore);
+		}
+
+		// Each step emission re-applies visibility to every row. Recurrence choices are refreshed
+		// from the current state first, and the saved recurrence is applied only when at least one
+		// schedule is selectable.
+		formData.stepsSubject.compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe((fields) -> {
+			applyFieldVisibility(fromAccountField, fields.get(0));
+			applyFieldVisibility(toAccountField, fields.get(1));
+			applyFieldVisibility(sendDateField, fields.get(2));
+			applyFieldVisibility(transferTypeField, fields.get(6));
+			FieldConfig recurrenceConfig = fields.get(3);
+			LoanFormState state = formData.fromState;
+			if (recurrenceField instanceof RecurrenceFragment) {
+				RecurrenceFragment widget = (RecurrenceFragment) recurrenceField;
+				List<FrequencyOption> schedules = formData.getSelectableRules(state);
+				List<TerminateCondition.TerminateOption> termOptions = formData.getFrequencyOptions(state);
+				widget.frequencyComponent.setItems(schedules);
+				widget.terminationTypeComponent.setItems(termOptions);
+				if (state.recurrence != null && schedules.size() > 0) {
+					widget.setValue(state.recurrence);
+				}
+			}
+			applyFieldVisibility(recurrenceField, recurrenceConfig);
+			applyFieldVisibility(amountField, fields.get(5));
+			applyFieldVisibility(percentageField, fields.get(7));
+			applyFieldVisibility(noteField, fields.get(4));
+		});
+
+		// Read-only rows have no selection stream, so their values are pushed into the form state
+		// here by hand; spinners report theirs through the subscriptions above.
+		if (restore && this.formData.hasSelectedTransfer()) {
+			final ScheduledPayment transfer = formData.transfer;
+			fromAccountField.setValue((Account) transfer.fromAccount);
+			if (fromAccountField instanceof ReadOnlyWidget) {
+				formData.fromAccounts.onNext((Account) transfer.fromAccount);
+			}
+			toAccountField.setValue((Account) transfer.toAccount);
+			if (toAccountField instanceof ReadOnlyWidget) {
+				formData.toAccounts.onNext((Account) transfer.toAccount);
+			}
+			sendDateField.setValue(transfer.date);
+			formData.sendDates.onNext(transfer.date);
+			noteField.setValue(transfer.note);
+			if (transfer.amount != null) {
+				amountField.setValue(transfer.amount);
+			}
+			if (transfer.percentAmount != null) {
+				percentageField.setValue(transfer.percentAmount);
+			}
+			if (transferTypeField instanceof ReadOnlyWidget) {
+				final ReadOnlyWidget widget2 = (ReadOnlyWidget) transferTypeField;
+				String str;
+				if (transfer.transferType == null) {
+					str = "";
+				} else {
+					str = transfer.transferType.getName();
+				}
+				widget2.setText(str);
+				if (transfer.transferType != null) {
+					transferTypeField.setValue(transfer.transferType);
+				}
+			}
+			if (recurrenceField instanceof ReadOnlyWidget && transfer.recurrence != null) {
+				((ReadOnlyWidget) recurrenceField).setText(transfer.recurrence.frequency.label);
+				recurrenceField.setValue(transfer.recurrence);
+			}
+		} else {
+			// Without a transfer to restore, the current row values are copied into the form
+			// state.
+			collectFormValues();
+		}
+	}
+
+	/**
+	 * The flag re-applies the transfer's own type once the options arrive. After a
+	 * NoAccountsException the errors are reset and loading restarts with the flag off, so the
+	 * saved type is not forced again. Any error ends in an empty list reaching the subscriber.
+	 */
+	public final void loadTransferOptions(final boolean b) {
+		formData.transferTypes.compose(bindUntilEvent(ActivityEvent.DESTROY))
+				.doOnError((t) -> {
+					if (t instanceof LoanCreateStateFragment.NoAccountsException) {
+						showSnackbarMessage(ResourceProvider.instance.getText(R.string.alias_loanstransfer_no_options_error_txt));
+						formData.resetErrors();
+						loadTransferOptions(false);
+					} else {
+						showPersistentError(ResourceProvider.instance.getText(R.string.alias_global_usermsgerrorgeneral1_txt));
+					}
+				})
+				.onErrorReturn((error) -> {
+					return new ArrayList();
+				})
+				.subscribe((arrayList) -> {
+					SpinnerComponent typeSpinner = (SpinnerComponent) this.transferTypeField;
+					List<?> items = typeSpinner.getItems();
+					// Items are replaced only when the spinner is empty or the list differs. The
+					// first option is selected and pushed only when the spinner already held
+					// items. For example, a first load of [A, B] just fills the list, while a
+					// reload changing [A, B] to [C] selects and pushes C.
+					if (items == null || items.isEmpty() || !items.equals(arrayList)) {
+						typeSpinner.setItems((List<?>) arrayList);
+						if (items != null && !items.isEmpty()) {
+							typeSpinner.selectFirst();
+							if (!arrayList.isEmpty()) {
+								this.formData.amountTypes.onNext((PaymentPayee) arrayList.get(0));
+							}
+						}
+					}
+					// Runs after the items are set, so the transfer's type can be matched against
+					// the list.
+					if (this.formData.hasSelectedTransfer() && b) {
+						this.transferTypeField.setValue((PaymentPayee) this.formData.transfer.transferType);
+						this.formData.amountTypes.onNext((PaymentPayee) this.formData.transfer.transferType);
+					}
+				});
+	}
+
+	/**
+	 * Hiding and validation use separate flags: hidden sets GONE, while validation follows
+	 * config.visible and applies only to FormRowFragment rows.
+	 */
+	public final void applyFieldVisibility(FormRow widget, FieldConfig config) {
+		widget.setVisibility2(config.hidden ? View.GONE : View.VISIBLE);
+		if (widget instanceof FormRowFragment) {
+			((FormRowFragment) widget).setValidationEnabled(config.visible);
+		}
+
+	}
+
+	/**
+	 * Rows that are not shown store null, so values of hidden fields never reach the submitted
+	 * payment.
+	 */
+	public final void collectFormValues() {
+		formData.fromState.recurrence = recurrenceField.isShown2() ? recurrenceField.getValue() : null;
+		formData.fromState.note = noteField.isShown2() ? noteField.getValue() : null;
+		formData.fromState.amount = amountField.isShown2() ? amountField.getValue() : null;
+		formData.fromState.percentAmount = percentageField.isShown2() ? percentageField.getValue() : null;
+	}
+
+	@Override
+	public void bindDoneButton(MaterialButton button) {
+		button.setOnClickListener((listener) -> {
+			Analytics.getTracker().trackEvent(2256);
+			// The payment is built only when scrollToFirstInvalid returns true.
+			boolean valid = this.scrollToFirstInvalid();
+			if (valid) {
+				this.collectFormValues();
+				Intent i = new Intent(this, LoansSubmitActivity.class);
+				// When editing, the existing transfer object is updated in place, so fields not
+				// set below keep their loaded values.
+				ScheduledPayment payment = this.formData.transfer == null ? new ScheduledPayment() : this.formData.transfer;
+				payment.fromAccount = this.formData.fromState.fromAccount;
+				payment.toAccount = this.formData.fromState.toAccount;
+				payment.setNextDate(this.formData.fromState.date);
+				payment.transferType = this.formData.fromState.transferType;
+				payment.recurrence = this.formData.fromState.recurrence;
+				payment.setMinimumAmount(this.formData.fromState.getAmount());
+				payment.setMaximumAmount(this.formData.fromState.getPercentAmount());
+				payment.setNote(this.formData.fromState.getNote());
+				i.putExtra("com.dortevik.intent.extra.LOAN_OBJECT", payment);
+				// The edit flag tells the submit screen whether this payment came from an existing
+				// transfer.
+				i.putExtra("com.dortevik.intent.extra.LOAN_EDIT", this.formData.hasSelectedTransfer());
+				// Request code 1 equals REQ_CODE_SUBMIT, which onActivityResult relies on.
+				this.startActivityForResult(i, 1);
+			}
+
+		});
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+			case REQ_CODE_SUBMIT: {
+				if (resultCode == Activity.RESULT_OK) {
+					// Only a successful submit closes this form, passing the submit screen's
+					// result data upward. Any other result leaves the form open.
+					setResult(Activity.RESULT_OK, data);
+					finish();
+				}
+			} break;
+			default:
+				super.onActivityResult(requestCode, resultCode, data);
+				break;
+		}
+	}
+}

@@ -1,0 +1,215 @@
+package com.dortevik.app.mibera.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.dortevik.App;
+import app.alias.ResourceProvider;
+import app.api.request.BillpayPaymentUpdateRequest;
+import app.api.request.CreateBillPayment;
+import app.res.Analytics;
+import app.template.TemplateActivity;
+import app.template.model.ActionButton;
+import bank.payments.model.Invoice;
+import com.dortevik.pioneer.R;
+import text.format.DateFormats;
+import text.format.MoneyFormats;
+import core.support.text.helper.StringUtils;
+
+import java.math.BigDecimal;
+
+/**
+ * Read-only summary of a bill payment. Confirm creates it, or updates it in edit mode. If the
+ * saved payment's payee needs an address, this hands off to the address screen.
+ */
+public class MibeRaConfirmPaymentActivity extends TemplateActivity {
+
+    public Invoice payment;
+    public boolean editMode;
+
+	@Override
+	public String getToolbarTitle() {
+		return ResourceProvider.instance.getText(R.string.alias_payee_billpay_confirm_payment_title_txt);
+	}
+
+	@Override
+	public void populateContent(){
+		this.payment = (Invoice)getIntent().getSerializableExtra("extra.PAYMENT");
+        this.editMode = getIntent().getBooleanExtra("extra.EDIT_MODE",false);
+
+        addRawAmount(ResourceProvider.instance.getText(R.string.alias_payee_billpay_amount_label_txt),payment.amount);
+
+        final String payFrom = payment.fromAccount.name + " " + payment.fromAccount.number;
+        addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_pay_from_label_txt),payFrom);
+        // The nickname counts only when it is non-null, non-empty, not the text "null" and not
+        // equal to the name ignoring case. For example, name "Power Co", nickname "Home", account
+        // "1234" gives "Power Co 1234\nHome". With no account number it gives "Power Co -Home". An
+        // unusable nickname shows just "Power Co".
+        final String payToName = (payment.payee.nickname != null && !payment.payee.nickname.isEmpty() && !payment.payee.nickname.equalsIgnoreCase("null") && !payment.payee.name.equalsIgnoreCase(payment.payee.nickname) && payment.payee.accountNumber != null ? payment.payee.name + " " + payment.payee.accountNumber + "\n" + payment.payee.nickname : (payment.payee.nickname != null && !payment.payee.nickname.isEmpty() && !payment.payee.nickname.equalsIgnoreCase("null") && !payment.payee.name.equalsIgnoreCase(payment.payee.nickname) ? payment.payee.name + " -" + payment.payee.nickname : payment.payee.name));
+        addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_pay_to_label_txt),payToName);
+
+        String date1 = null;
+        String date2 = null;
+        // Send-date mode: the send line appears whenever sendDate is set. The delivery line
+        // prefers the estimated delivery date and falls back to deliveryDate, and appears only
+        // when that date is on a different day from sendDate.
+        if (!App.instance.getListener().billPay.config.features.useDeliveryDate) {
+            if (payment.sendDate != null) {
+                final StringBuilder b1 = new StringBuilder();
+                StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_send_date_label_txt, b1, ": ");
+                date1 = b1.append(DateFormats.formatMedium(payment.sendDate)).toString();
+            }
+            if (payment.sendDate != null && payment.deliveryMethod.estimatedDeliveryDate != null && !DateFormats.isSameDay(payment.sendDate, payment.deliveryMethod.estimatedDeliveryDate)) {
+                final StringBuilder b2 = new StringBuilder();
+                StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_delivery_date_label_txt, b2, ": ");
+                date2 = b2.append(DateFormats.formatMedium(payment.deliveryMethod.estimatedDeliveryDate)).toString();
+            } else {
+                if (payment.sendDate != null && payment.deliveryDate != null && !DateFormats.isSameDay(payment.sendDate, payment.deliveryDate)) {
+                    final StringBuilder b2 = new StringBuilder();
+                    StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_delivery_date_label_txt, b2, ": ");
+                    date2 = b2.append(DateFormats.formatMedium(payment.deliveryDate)).toString();
+                }
+            }
+        } else {
+            // Delivery-date mode: the line labelled as send date shows the estimated delivery date
+            // if it differs from deliveryDate. Otherwise it shows sendDate if that differs. If all
+            // fall on the same day, no send line appears.
+            if(payment.deliveryDate != null && payment.deliveryMethod.estimatedDeliveryDate != null && !DateFormats.isSameDay(payment.deliveryDate, payment.deliveryMethod.estimatedDeliveryDate)) {
+                final StringBuilder b1 = new StringBuilder();
+                StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_send_date_label_txt, b1, ": ");
+                date1 = b1.append(DateFormats.formatMedium(payment.deliveryMethod.estimatedDeliveryDate)).toString();
+            } else {
+                if (payment.deliveryDate != null && payment.sendDate != null && !DateFormats.isSameDay(payment.deliveryDate, payment.sendDate)) {
+                    final StringBuilder b1 = new StringBuilder();
+                    StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_send_date_label_txt, b1, ": ");
+                    date1 = b1.append(DateFormats.formatMedium(payment.sendDate)).toString();
+                }
+            }
+
+            if (payment.deliveryDate != null) {
+                final StringBuilder b2 = new StringBuilder();
+                StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_delivery_date_label_txt, b2, ": ");
+                date2 = b2.append(DateFormats.formatMedium(payment.deliveryDate)).toString();
+            }
+        }
+        // Both lines are joined by a newline, or either is used alone. With neither, a null value
+        // is passed for the date row.
+        String date = null;
+        if (date1 != null && date2 != null)
+            date = StringUtils.concat(date1,"\n",date2);
+        else if (date1 != null)
+            date = date1;
+        else if (date2 != null)
+            date = date2;
+        addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_date_label_txt),date);
+
+        // The fee is appended in parentheses only when its formatted text differs, ignoring case,
+        // from the formatted zero amount. A zero fee shows the name alone.
+        final String deliveryName = (!payment.deliveryMethod.getFormattedFee().equalsIgnoreCase(MoneyFormats.formatAmount(BigDecimal.ZERO)) ? payment.deliveryMethod.name + " (" + payment.deliveryMethod.getFormattedFee() + ")" : payment.deliveryMethod.name);
+        addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_delivery_method_label_txt),deliveryName);
+
+        // The memo row is omitted entirely when the memo is null or empty.
+        if (payment.memo != null && !payment.memo.isEmpty())
+            addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_memo_label_txt),payment.memo);
+
+		final ActionButton.Builder b = new ActionButton.Builder();
+		b.setType(ActionButton.ActionType.CONFIRM);
+		b.clickListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+                // Update and create are tracked under separate event ids.
+                if (editMode) {
+                    Analytics.getTracker().trackEvent(2154);
+                    getCallManager().execute(false, new BillpayPaymentUpdateRequest(payment), false);
+                } else {
+                    Analytics.getTracker().trackEvent(2162);
+                    getCallManager().execute(false, new CreateBillPayment(payment), false);
+                }
+			}
+		};
+		addActionButton(b.build());
+	}
+
+
+	@Override
+	public void onResult(final int resultCode, final int result, final Bundle resultData) {
+		super.onResult(resultCode, result, resultData);
+		// Codes 3 and 2 share the success path. On 201, code 3 shows a dismissible error and code
+		// 2 a persistent one.
+		switch(resultCode){
+			case 3:
+				switch(result){
+					case 200:
+                        final Invoice p = (Invoice)resultData.getSerializable("com.dortevik.intent.extra.PAYMENT");
+                        // Uses the payment returned in the result, not the local copy, so the
+                        // address screen edits the server's version. The result text is passed on
+                        // as the date extra. This screen stays open until that screen reports
+                        // back.
+                        if (p != null && p.payee.requiresAddress()) {
+                            final Intent add = new Intent(MibeRaConfirmPaymentActivity.this, MibeRaConfirmAddressActivity.class);
+                            add.putExtra("com.dortevik.extra.PAYMENT", p);
+                            add.putExtra("extra.EDIT_MODE",editMode);
+                            add.putExtra("com.dortevik.extra.DATE", resultData.getString(Intent.EXTRA_TEXT));
+                            startActivityForResult(add, 1);
+                        } else {
+                            // Flags the bill pay data for reload before returning the result text
+                            // as snackbar text.
+                            App.instance.getListener().billPay.needsRefresh = true;
+
+                            final Intent data = new Intent();
+                            data.putExtra("com.dortevik.extra.SNACKBAR_TEXT", resultData.getString(Intent.EXTRA_TEXT));
+                            setResult(500, data);
+                            finish();
+                        }
+						break;
+					case 201:
+						showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
+						break;
+				}
+				break;
+            case 2:
+                switch(result){
+                    case 200:
+                        final Invoice p = (Invoice)resultData.getSerializable("com.dortevik.intent.extra.PAYMENT");
+                        if (p != null && p.payee.requiresAddress()) {
+                            final Intent add = new Intent(MibeRaConfirmPaymentActivity.this, MibeRaConfirmAddressActivity.class);
+                            add.putExtra("com.dortevik.extra.PAYMENT", p);
+                            add.putExtra("extra.EDIT_MODE",editMode);
+                            add.putExtra("com.dortevik.extra.DATE", resultData.getString(Intent.EXTRA_TEXT));
+                            startActivityForResult(add, 1);
+                        } else {
+                            App.instance.getListener().billPay.needsRefresh = true;
+
+                            final Intent data = new Intent();
+                            data.putExtra("com.dortevik.extra.SNACKBAR_TEXT", resultData.getString(Intent.EXTRA_TEXT));
+                            setResult(500, data);
+                            finish();
+                        }
+                        break;
+                    case 201:
+                        showPersistentError(resultData.getString(Intent.EXTRA_TEXT));
+                        break;
+                }
+                break;
+		}
+	}
+
+
+	@Override
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		switch(requestCode){
+			case 1:
+				// Forwards the address screen's 500 result only when it carries snackbar text.
+				// Otherwise this screen stays open so the user can retry.
+				if (resultCode == 500 && data != null && data.getSerializableExtra("com.dortevik.extra.SNACKBAR_TEXT") != null) {
+					setResult(500, data);
+	                finish();
+				}
+				break;
+			default:
+				super.onActivityResult(requestCode, resultCode, data);
+				break;
+		}
+	}
+}

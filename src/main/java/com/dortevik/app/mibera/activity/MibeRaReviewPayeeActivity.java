@@ -1,0 +1,342 @@
+package com.dortevik.app.mibera.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dortevik.App;
+import com.dortevik.pioneer.R;
+
+import app.alias.ResourceProvider;
+import app.api.request.DeletePayeeRequest4;
+import app.dialog.DialogConfig;
+import app.dialog.ResultDialog;
+import app.res.Analytics;
+import app.template.TemplateActivity;
+import app.template.model.ActionButton;
+import bank.payments.model.Beneficiary;
+import bank.payments.model.Transfer;
+import bank.payments.schedule.NamedItem;
+import bank.payments.schedule.TerminateCondition;
+import bank.payments.model.Invoice;
+import text.format.DateFormats;
+import text.format.MoneyFormats;
+import h.o.b_2;
+
+import java.util.Date;
+
+/**
+ * Review payee
+ */
+public class MibeRaReviewPayeeActivity extends TemplateActivity {
+    public Transfer            payee;
+    public ResultDialog        deleteDialog;
+
+    @Override
+    public String getToolbarTitle () {
+        return ResourceProvider.instance.getText( R.string.alias_payee_billpay_review_payee_title_txt );
+    }
+
+    @Override
+    public void buildContent () {
+        // The payee must arrive as a serializable extra under this key, because buildContent
+        // dereferences it at once.
+        payee = (Transfer) getIntent ().getSerializableExtra( "com.dortevik.extra.PAYEE" );
+        String payeeName = payee.nickname;
+
+        // A nickname that is null, empty or equal to the name adds nothing, so only the name is
+        // shown. Example: name "Power Co" with nickname "Power Co" gives a title alone.
+        if (payeeName == null || payeeName.isEmpty() || payeeName.equals( payee.name )) {
+            addTitleOnly( payee.name );
+        }
+        else {
+            addTitle( payee.name, payee.nickname );
+        }
+
+        addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_pay_to_label_txt ), payee.accountLabel );
+
+        // Only the first rule is read. && binds tighter than ||, so each half checks hasRules
+        // before calling get(0).
+        if (payee.hasRules() && payee.rules.get( 0 ).isRecurrence() || payee.hasRules() && payee.rules.get( 0 ).isReminder()) {
+
+            String formattedAmt = MoneyFormats.formatAmount( payee.rules.get( 0 ).amount );
+            Beneficiary beneficiary = payee.rules.get( 0 ).beneficiary;
+
+            NamedItem frequency = payee.getSchedule().frequency;
+            TerminateCondition terminateCondition = payee.getSchedule().terminateCondition;
+
+            // Four outcomes. An END_DATE condition with a value goes to the outer else and shows a
+            // formatted date. A NUMBER condition with a positive count shows "label: count". Any
+            // other condition on a recurrence shows only its label. Everything else shows name,
+            // amount and frequency. Example: NUMBER with value 12 ends the text with "<label>:
+            // 12".
+            if (terminateCondition == null || terminateCondition.option != TerminateCondition.TerminateOption.END_DATE || terminateCondition.value == null) {
+                // The option decides the value's type: it is cast to Number here and to Date in
+                // the END_DATE branch.
+                if (terminateCondition != null && terminateCondition.option == TerminateCondition.TerminateOption.NUMBER && terminateCondition.value != null && ((Number) terminateCondition.value).intValue() > 0) {
+                    if (payee.hasRules()) {
+                        payee.rules.get( 0 ).isRecurrence();
+                    }
+
+                    addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_frequency_label_txt ),
+                            "*" + beneficiary.name + "\n" + formattedAmt + "\n" + frequency.name + "\n" +
+                                    terminateCondition.option.label + ": " + terminateCondition.value
+                    );
+                }
+                else if (terminateCondition != null && payee.hasRules() && payee.rules.get( 0 ).isRecurrence()) {
+                    addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_frequency_label_txt ),
+                            "*" + beneficiary.name + "\n" + formattedAmt + "\n" + frequency.name + "\n" +
+                                    terminateCondition.option.label );
+                }
+                else {
+                    addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_frequency_label_txt ),
+                            "*" + beneficiary.name + "\n" + formattedAmt + "\n" + frequency.name );
+                }
+            }
+            else {
+                if (payee.hasRules()) {
+                    payee.rules.get( 0 ).isRecurrence();
+                }
+
+                addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_frequency_label_txt ),
+                        "*" + beneficiary.name + "\n" + formattedAmt + "\n" + frequency.name + "\n" +
+                                terminateCondition.option.label + ": " + DateFormats.formatMedium( (Date) terminateCondition.value )
+                );
+            }
+
+        }
+
+        addSpace();
+
+        // no payment history for this payee
+        if (payee.pendingPaymentIds.isEmpty() && payee.processedPaymentIds.isEmpty()) {
+            addTextValue( null, ResourceProvider.instance.getText( R.string.alias_history_empty_view_description_txt ) );
+        }
+        else {
+            // Pending payments are listed before processed ones. An id not found in the cache adds
+            // no row.
+            for (String guid : payee.pendingPaymentIds) {
+                Invoice payment = App.instance.getListener().billPay.cache.findPayment( guid );
+
+                if (payment != null) {
+                    String   amt;
+                    Date     transactionDate;
+
+                    // Both branches take the title. Only the date source follows showDeliveryDate,
+                    // and pending rows get no fallback when that date is null.
+                    if (App.instance.getListener().billPay.cache.settings.showDeliveryDate) {
+                        amt = payment.title;
+                        transactionDate = payment.deliveryDate;
+                    }
+                    else {
+                        amt = payment.title;
+                        transactionDate = payment.sendDate;
+                    }
+
+                    addHistory( amt, DateFormats.formatMedium( transactionDate ), MoneyFormats.formatAmount( payment.amount ) );
+                }
+            }
+
+            for (String guid : payee.processedPaymentIds) {
+                Invoice payment = App.instance.getListener().billPay.cache.findPayment( guid );
+
+                if (payment != null) {
+                    // Processed rows use the date chosen by the setting and fall back to the other
+                    // date when it is null.
+                    if (App.instance.getListener().billPay.cache.settings.showDeliveryDate) {
+                        if (payment.deliveryDate != null) {
+                            addHistory( payment.title, DateFormats.formatMedium( payment.deliveryDate ), MoneyFormats.formatAmount( payment.amount ) );
+                        }
+                        else {
+                            addHistory( payment.title, DateFormats.formatMedium( payment.sendDate ), MoneyFormats.formatAmount( payment.amount ) );
+                        }
+                    }
+                    else {
+                        if (payment.sendDate != null) {
+                            addHistory( payment.title, DateFormats.formatMedium( payment.sendDate ), MoneyFormats.formatAmount( payment.amount ) );
+                        }
+                        else {
+                            addHistory( payment.title, DateFormats.formatMedium( payment.deliveryDate ), MoneyFormats.formatAmount( payment.amount ) );
+                        }
+                    }
+                }
+            }
+        }
+
+        // The extra space is added only when both lists have entries.
+        if (!payee.pendingPaymentIds.isEmpty() && !payee.processedPaymentIds.isEmpty()) {
+            addSpace();
+        }
+
+        // The recurrence and reminder listeners both show a snackbar instead of opening the editor
+        // while no account is eligible. The rule type is an edit only when the first rule already
+        // is that kind.
+        ActionButton.Builder recurrenceBuilder = new ActionButton.Builder();
+        recurrenceBuilder.setType( ActionButton.ActionType.RECURRENCE );
+        recurrenceBuilder.clickListener = (view -> {
+            if (App.instance.getListener().billPay.cache.eligibleAccounts.isEmpty()) {
+                showMessageSnackbar( ResourceProvider.instance.getText( R.string.alias_payee_billpay_erroraccounteligibility_txt ) );
+            } else {
+                MibeRaCreateRuleActivity.RuleType ruleType     = payee.rules.isEmpty() || !payee.rules.get(0).isRecurrence() ?
+                        MibeRaCreateRuleActivity.RuleType.CREATE_RECURRENCE: MibeRaCreateRuleActivity.RuleType.EDIT_RECURRENCE;
+
+                openRuleEditor(ruleType);
+            }
+        });
+
+        ActionButton.Builder reminderBuilder = new ActionButton.Builder();
+        reminderBuilder.setType( ActionButton.ActionType.REMINDER );
+        reminderBuilder.clickListener = (view -> {
+            if (App.instance.getListener().billPay.cache.eligibleAccounts.isEmpty()) {
+                showMessageSnackbar( ResourceProvider.instance.getText( R.string.alias_payee_billpay_erroraccounteligibility_txt ) );
+            } else {
+                MibeRaCreateRuleActivity.RuleType ruleType     = payee.rules.isEmpty() || !payee.rules.get( 0 ).isReminder()
+                        ? MibeRaCreateRuleActivity.RuleType.CREATE_REMINDER
+                        : MibeRaCreateRuleActivity.RuleType.EDIT_REMINDER;
+
+                openRuleEditor(ruleType);
+            }
+        });
+
+        ActionButton.Builder buttonBuilder = new ActionButton.Builder();
+        buttonBuilder.setType( ActionButton.ActionType.EDIT );
+        buttonBuilder.clickListener = (view -> {
+            Intent     intent    = new Intent( this, MibeRaCreatePayeeActivity.class );
+            intent.putExtra( "com.dortevik.extra.PAYEE", payee );
+            startActivityForResult( intent, 1 );
+        });
+
+        buttonBuilder.setText( R.string.alias_payee_billpay_edit_payee_title_txt );
+        // Buttons appear in the order passed: edit, then rule buttons, then delete.
+        onLocationDetails( buttonBuilder.build() );
+
+        // without a recurrence, both an "add recurrence" and a reminder button are shown
+        ActionButton ruleButton;
+        if (!payee.rules.isEmpty() && payee.rules.get( 0 ).isRecurrence()) {
+            recurrenceBuilder.setText( R.string.alias_history_item_action_edit_recurrence_txt );
+            ruleButton = recurrenceBuilder.build();
+        }
+        else {
+            // When the first rule is a reminder, only "edit reminder" appears. Both "add" buttons
+            // appear only when the first rule is neither a recurrence nor a reminder, or there are
+            // no rules.
+            int reminderText;
+            if (!payee.rules.isEmpty() && payee.rules.get( 0 ).isReminder()) {
+                reminderText = R.string.alias_history_item_action_edit_reminder_txt;
+            }
+            else {
+                recurrenceBuilder.setText( R.string.alias_history_item_action_add_recurrence_txt );
+                onLocationDetails( recurrenceBuilder.build() );
+                reminderText = R.string.alias_history_item_action_add_reminder_txt;
+            }
+            reminderBuilder.setText( reminderText );
+            ruleButton = reminderBuilder.build();
+        }
+
+        onLocationDetails( ruleButton );
+
+        ActionButton.Builder deleteRMA = new ActionButton.Builder();
+        deleteRMA.setType( ActionButton.ActionType.DELETE );
+        // The dialog shown here is assigned in onSetup.
+        deleteRMA.clickListener = (view -> deleteDialog.showIfNotAdded( getSupportFragmentManager() ) );
+
+        onLocationDetails( deleteRMA.build() );
+    }
+
+    /**
+     * Builds the delete confirmation under the tag "confirm_delete_payee". A delete request is
+     * sent only for ordinal 0.
+     */
+    @Override
+    public void onSetup (Bundle savedInstanceState) {
+        DialogConfig config = new DialogConfig();
+        config.cancelable = true;
+        e.a.a.a.a_2.a( config, R.string.alias_io_form_delete_payee_dialog_message_txt,
+                R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt );
+        deleteDialog = ResultDialog.create( getSupportFragmentManager(), "confirm_delete_payee", config );
+
+        b_2<ResultDialog.ButtonType>  confirmDelete = buttonType -> {
+            // first button is the confirm button
+            if (buttonType.ordinal() == 0) {
+                Analytics.getInstance().trackEvent( 2159 );
+
+                getCallManager().execute(false, new DeletePayeeRequest4(payee), false );
+            }
+        };
+
+        deleteDialog.observeResults( this ).c( confirmDelete );
+    }
+
+    /**
+     * Only request type 7 is handled. Status 200 flags bill pay for refresh and closes with result
+     * code 1, passing on the snackbar text. Status 201 shows the error text. Other statuses do
+     * nothing.
+     */
+    @Override
+    public void onResult (int requestType, int resultStatus, Bundle resultData) {
+        super.onResult( requestType, resultStatus, resultData );
+
+        switch (requestType) {
+            case 7:
+                switch (resultStatus) {
+                    case 200:
+                        App.instance.getListener().billPay.refreshNeeded = true;
+
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra( "com.dortevik.extra.SNACKBAR_TEXT", resultData.getString( "com.dortevik.extra.SNACKBAR_TEXT" ) );
+
+                        setResult( 1, resultIntent );
+                        finish();
+
+                        break;
+
+                    case 201:
+                        String errorMsg = resultData.getString( Intent.EXTRA_TEXT );
+                        showErrorMessage( errorMsg );
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Request code 2 routes the editor's result to the second case of onActivityResult. The editor
+     * reads the payee under "extra.PAYEE", not the longer key used for the edit screen.
+     */
+    public final void openRuleEditor (MibeRaCreateRuleActivity.RuleType ruleType) {
+        Intent   intent    = new Intent( this, MibeRaCreateRuleActivity.class );
+        intent.putExtra( "extra.PAYEE", payee );
+        intent.putExtra( "extra.RULE_TYPE", ruleType );
+        startActivityForResult( intent, 2 );
+    }
+
+    /**
+     * If a child screen returns snackbar text, this screen also closes, forwarding that data with
+     * result code 500. Request 1 returns without calling super. Request 2 and unknown codes reach
+     * super.
+     */
+    @Override
+    public void onActivityResult (int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 1:
+                if (data != null && data.getSerializableExtra( "com.dortevik.extra.SNACKBAR_TEXT" ) != null) {
+                    setResult( 500, data );
+                    finish();
+                }
+                return;
+
+            case 2:
+                if (data != null && data.getSerializableExtra( "com.dortevik.extra.SNACKBAR_TEXT" ) != null) {
+                    setResult( 500, data );
+                    finish();
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        super.onActivityResult( requestCode, resultCode, data );
+    }
+}

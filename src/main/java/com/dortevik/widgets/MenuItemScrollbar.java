@@ -1,0 +1,105 @@
+package com.dortevik.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.dortevik.pioneer.R;
+
+import app.alias.ResourceProvider;
+import app.ui.image.DrawableLoader;
+import app.shortcuts.AmountComparator;
+import app.shortcuts.Condition2;
+import app.ui.LabelledImageButton;
+
+import h.o.b_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Specialized horizontal scrollbar
+ *
+ */
+public class MenuItemScrollbar extends LinearLayout {
+
+   //========================================================================================================
+   // CONSTRUCTORS
+   //========================================================================================================
+
+   public MenuItemScrollbar(Context context) {
+
+      super(context);
+   }
+
+   public MenuItemScrollbar(Context context,
+                            AttributeSet attrs) {
+
+      super(context, attrs);
+   }
+
+   public MenuItemScrollbar(Context context,
+                            AttributeSet attrs,
+                            int defStyleAttr) {
+
+      super(context, attrs, defStyleAttr);
+   }
+
+   //========================================================================================================
+   // LAYOUT METHODS
+   //========================================================================================================
+
+   /**
+    * Populates the items for the menu scrollbar
+    *
+    * @param conditions        - The conditions for the menu items
+    * @param onConditionPicked - Object to handle on condition click
+    */
+   public void populateItems(final Condition2[] conditions,
+                             final b_2<Condition2> onConditionPicked) {
+
+      final DrawableLoader loader = new DrawableLoader();
+      // Each call rebuilds the bar from scratch.
+      removeAllViews();
+      ResourceProvider provider = ResourceProvider.instance;
+
+      List<Condition2> condition2List = new ArrayList<>();
+      // Only satisfied conditions get a button; a null array or element throws here.
+      for (Condition2 condition2 : conditions) {
+         if (condition2.isSatisfied()) {
+            condition2List.add(condition2);
+         }
+      }
+
+      // Buttons are added in the order this comparator gives.
+      Collections.sort(condition2List, new AmountComparator());
+      // Add the condition then set the loaded drawable
+      for (final Condition2 condition : condition2List) {
+         final LabelledImageButton button = new LabelledImageButton(getContext());
+         // Default label color, replaced below when a label text exists.
+         button.setLabelTextColor(ResourceProvider.instance.getColor2(R.string.alias_mainoptionsmenu_buttonlabelcolor_txt));
+         // The priority becomes the view id, so two conditions with the same priority share an id.
+         button.setId(condition.priority);
+         button.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+               // Each listener captures its own condition.
+               onConditionPicked.a(condition);
+            }
+         });
+         // One loader serves every button; each icon is looked up by condition id.
+         loader.loadDrawableById(button.getIcon(), (drawable, view) -> button.setIconImage(drawable), condition.id);
+
+         // The label text comes from the image URI lookup for condition.order; without one the
+         // button has no label and keeps the default color.
+         if (provider.getImageUri(condition.order) != null) {
+            button.setLabelText(provider.getImageUri(condition.order));
+            button.setLabelTextColor(provider.getColor2(R.string.alias_mainoptionsmenu_buttonscrolllabelcolor_txt));
+         }
+         addView(button);
+      }
+   }
+}

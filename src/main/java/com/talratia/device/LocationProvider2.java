@@ -1,0 +1,178 @@
+package com.talratia.device;
+
+import android.content.Context;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * One-shot location fetch. connect requests a single fix, and getLocation blocks a worker thread
+ * until it arrives or the wait times out.
+ */
+public final class LocationProvider2
+  implements LocationProvider
+{
+  public volatile boolean available = false;
+  public volatile Location location = null;
+  public LocationProvider2.SingleLocationListener listener = null;
+  public LocationManager locationManager = null;
+  public final Lock lock = new ReentrantLock();
+  public final Condition locationCondition = this.lock.newCondition();
+
+  public LocationProvider2(Context paramContext)
+  {
+    Log2.logVerbose("Enter");
+    this.locationManager = ((LocationManager)paramContext.getSystemService("location"));
+    this.listener = new LocationProvider2.SingleLocationListener();
+  }
+
+  private boolean requestSingleUpdate()
+  {
+    Log2.logVerbose("Enter");
+    Criteria localCriteria = new Criteria();
+    // Accuracy 2 is coarse, so any provider meeting coarse accuracy may answer.
+    localCriteria.setAccuracy(2);
+    try
+    {
+      // The fix is delivered on the main looper, which is why getLocation refuses to wait on the
+      // main thread.
+      this.locationManager.requestSingleUpdate(localCriteria, this.listener, Looper.getMainLooper());
+      return true;
+    }
+    catch (IllegalArgumentException localIllegalArgumentException)
+    {
+      Log2.logWarning("requestSingleUpdate: " + localIllegalArgumentException.getMessage());
+    }
+    catch (SecurityException localSecurityException)
+    {
+      Log2.logWarning("requestSingleUpdate: " + localSecurityException.getMessage());
+    }
+    Log2.logWarning("Failed to register location listener");
+    return false;
+  }
+
+  private boolean removeUpdates()
+  {
+    Log2.logVerbose("Enter");
+    try
+    {
+      this.locationManager.removeUpdates(this.listener);
+      return true;
+    }
+    catch (IllegalArgumentException localIllegalArgumentException)
+    {
+      Log2.logWarning("remove updates: " + localIllegalArgumentException.getMessage());
+    }
+    return false;
+  }
+
+  @Override
+  public final Location getLocation(int paramInt)
+    throws InterruptedException
+  {
+    boolean flag = false;
+    this.lock.lock();
+    try
+    {
+      while (true)
+      {
+        if (this.available)
+          break;
+        // Waiting here would block the main looper that delivers the fix, so the call could only
+        // time out. Return null at once instead.
+        if (Looper.getMainLooper().getThread() == Thread.currentThread())
+        {
+          Log2.logInfo("Cannot retrieve location on main thread");
+          flag = true;
+          break;
+        }
+        // The timeout restarts after a spurious wakeup, so the total wait can exceed paramInt
+        // milliseconds.
+        boolean bool = this.locationCondition.await(paramInt, TimeUnit.MILLISECONDS);
+        if (!bool)
+        {
+          Log2.logVerbose("Timeout");
+          flag = true;
+          break;
+        }
+      }
+    }
+    finally
+    {
+      this.lock.unlock();
+    }
+    if ((flag) || (!this.available))
+      return null;
+    return this.location;
+  }
+
+  @Override
+  public final boolean connect()
+  {
+    boolean bool = false;
+    Log2.logVerbose("Enter");
+    this.lock.lock();
+    // Clearing the previous fix makes getLocation wait for a new one instead of returning stale
+    // data.
+    this.available = bool;
+    this.location = null;
+    if (requestSingleUpdate())
+      bool = true;
+    this.lock.unlock();
+    return bool;
+  }
+
+  @Override
+  public final boolean disconnect()
+  {
+    Log2.logVerbose("Enter");
+    this.lock.lock();
+    removeUpdates();
+    this.lock.unlock();
+    return true;
+  }
+
+  public final class SingleLocationListener
+    implements LocationListener
+  {
+    public SingleLocationListener()
+    {
+    }
+
+    @Override
+    public final void onLocationChanged(Location paramLocation)
+    {
+      Log2.logVerbose("Enter");
+      LocationProvider2.this.lock.lock();
+      LocationProvider2.this.location = paramLocation;
+      LocationProvider2.this.available = true;
+      LocationProvider2.this.locationCondition.signalAll();
+      // Only one fix is needed. Removing the listener stops further callbacks from replacing it.
+      LocationProvider2.this.removeUpdates();
+      LocationProvider2.this.lock.unlock();
+    }
+
+    @Override
+    public final void onProviderDisabled(String paramString)
+    {
+    }
+
+    @Override
+    public final void onProviderEnabled(String paramString)
+    {
+    }
+
+    @Override
+    public final void onStatusChanged(String paramString, int paramInt, Bundle paramBundle)
+    {
+    }
+  }
+}

@@ -1,0 +1,50 @@
+package com.talratia.device;
+
+/**
+ * Each level method passes the caller's class and method name along with the message, so callers
+ * supply only the text.
+ */
+public final class Log2
+{
+  public static void logVerbose(String paramString)
+  {
+    // Index 3 depends on frame depth. The caller must call this method directly, or a wrapper's
+    // frame is reported instead.
+    StackTraceElement localStackTraceElement = Thread.currentThread().getStackTrace()[3];
+    b(localStackTraceElement.getClassName(), localStackTraceElement.getMethodName(), paramString);
+  }
+
+  public static native void b(String paramString1, String paramString2, String paramString3);
+
+  public static void logDebug(String paramString)
+  {
+    StackTraceElement localStackTraceElement = Thread.currentThread().getStackTrace()[3];
+    c(localStackTraceElement.getClassName(), localStackTraceElement.getMethodName(), paramString);
+  }
+
+  public static native void c(String paramString1, String paramString2, String paramString3);
+
+  public static void logInfo(String paramString)
+  {
+    StackTraceElement localStackTraceElement = Thread.currentThread().getStackTrace()[3];
+    d(localStackTraceElement.getClassName(), localStackTraceElement.getMethodName(), paramString);
+  }
+
+  public static native void d(String paramString1, String paramString2, String paramString3);
+
+  public static void logWarning(String paramString)
+  {
+    StackTraceElement localStackTraceElement = Thread.currentThread().getStackTrace()[3];
+    e(localStackTraceElement.getClassName(), localStackTraceElement.getMethodName(), paramString);
+  }
+
+  public static native void e(String paramString1, String paramString2, String paramString3);
+
+  public static void logError(String paramString)
+  {
+    StackTraceElement localStackTraceElement = Thread.currentThread().getStackTrace()[3];
+    a(localStackTraceElement.getClassName(), localStackTraceElement.getMethodName(), paramString);
+  }
+
+  public static native void a(String paramString1, String paramString2, String paramString3);
+}

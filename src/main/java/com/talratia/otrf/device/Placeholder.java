@@ -1,0 +1,7 @@
+package com.talratia.otrf.device;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,10 @@
+package com.talratia.taz.scanner;
+
+/**
+ * Signals completion only; it carries no result data.
+ */
+public interface ScanCallback {
+
+	public void onComplete();
+
+}

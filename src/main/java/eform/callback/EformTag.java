@@ -1,0 +1,7 @@
+package eform.callback;
+
+/**
+ * Marker interface.
+ */
+public interface EformTag {
+}

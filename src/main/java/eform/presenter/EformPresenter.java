@@ -1,0 +1,130 @@
+package eform.presenter;
+
+import android.os.Bundle;
+
+import com.dortevik.App;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.eform.dialog.EformDialogFragment;
+
+import app.sami.task.FragmentHook;
+
+import api.response.BaseResponse;
+
+import form.screen.AnswerPayload;
+import form.screen.FormButton;
+
+import eform.callback.EformTag;
+
+import h.e_2;
+
+import h.v.c_2;
+
+public class EformPresenter implements EformTag, FragmentHook {
+
+    /**
+     * An observable to watch for submission events
+     */
+    public final c_2<AnswerPayload> results = c_2.n();
+
+    /**
+     * Retrieve the results of this eForm's completion. This stream should only
+     * produce values when this eform is actually submitted with some result.
+     *
+     * @return The observable stream of this eForm's result.
+     */
+    @Override
+    public e_2<AnswerPayload> observeSession() {
+        return results;
+    }
+
+    @Override
+    public void attachTo(FragmentManager fm) {
+
+        EformDialogFragment dialog = (EformDialogFragment) fm.findFragmentByTag("eform_dialog");
+        if (dialog != null) {
+            dialog.setListener(this);
+        }
+    }
+
+    @Override
+    public boolean handleResult(FragmentManager fm, BaseResponse response, int code) {
+
+        // Test if this is a re-entry case
+        EformDialogFragment dialog = (EformDialogFragment) fm.findFragmentByTag("eform_dialog");
+        if (dialog != null && dialog.getRequestCode() == code) {
+
+            if (response.code == 203) {
+
+                dialog.reloadEform(code, response.getBundle());
+                return true;
+
+            } else {
+                // Otherwise ensure this dialog is dismissed, then default to
+                // the normal flow
+                dialog.dismiss();
+            }
+
+        }
+
+        if (response.code == 203) {
+
+            final Bundle args = response.getBundle();
+            if (!args.containsKey(EformDialogFragment.ARG_EFORM) || !args.containsKey(EformDialogFragment.ARG_SESSION)) {
+                throw new IllegalArgumentException("eform argument bundle incorrectly configured. cannot instantiate");
+            }
+
+            final EformDialogFragment ef = new EformDialogFragment();
+            ef.setArguments(args);
+
+            // Stash the original request code
+            args.putInt(EformDialogFragment.ARG_ORIGINAL_REQUEST_CODE, code);
+
+            ef.setListener(this);
+            ef.show(fm, "eform_dialog");
+
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Send the results back to the observers of this eForm
+     *
+     * @param eForm  The dialog filled out
+     * @param button The button that triggered the submission/cancel event
+     */
+    public void sendResult(EformDialogFragment eForm, FormButton button) {
+
+        // Answer ready to go
+        AnswerPayload.Builder ap = new AnswerPayload.Builder()
+                .answers(eForm.collectAnswers())
+                .version(eForm.getRequestCode());
+
+        // Only wizard eForms are exempt from submitting buttons
+        if (eForm.getEform().kind != 1) {
+
+            // If there isn't a button, then this isn't valid
+            if (button == null) {
+                return;
+            }
+
+            ap.type(eForm.getEform().type)
+                    .buttonId(button.getId())
+                    .session(eForm.getSessionId() != null ? eForm.getSessionId() :
+                            App.getInstance().getCurrentStatus().sessionId);
+
+        } else {
+            ap.type(eForm.getEform().type);
+        }
+
+        // Add answer
+        results.b.b(ap.build());
+
+        if (eForm.getEform().repeatCount <= 0) {
+            eForm.dismiss();
+        }
+    }
+}

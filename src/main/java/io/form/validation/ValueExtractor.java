@@ -1,0 +1,22 @@
+package io.form.validation;
+
+import app.ui.entry.CurrencyEntry;
+import h.o.o;
+
+/**
+ * A function that ignores its argument and returns the current value of the given CurrencyEntry.
+ */
+public final class ValueExtractor implements o {
+
+    public final CurrencyEntry target;
+
+    public ValueExtractor(CurrencyEntry target) {
+        this.target = target;
+    }
+
+    @Override
+    public Object a(Object arg) {
+        // Ignores the argument and reads target's value at call time.
+        return target.getValue();
+    }
+}

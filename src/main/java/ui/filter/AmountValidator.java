@@ -1,0 +1,50 @@
+package ui.filter;
+
+import android.view.View;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.dortevik.pioneer.R;
+
+import app.alias.ResourceProvider;
+import io.form.validation.BaseValidator;
+import e.g.f.l.filter.AmountRange;
+
+/**
+ * A validator used by this screen.
+ */
+public class AmountValidator extends BaseValidator
+{
+	/**
+	 * The fragment is not kept; errors go straight onto the TextInputLayout passed to showError.
+	 */
+	public AmountValidator( TransferFilterFragment fragment )
+	{
+	}
+
+	/**
+	 * Checks the given amount range.
+	 *
+	 * @param obj
+	 *        The object to be validated
+	 */
+	@Override
+	public boolean isValid( Object obj )
+	{
+		
+		AmountRange range = ( (AmountRange) obj );
+		
+		// A null range passes. Otherwise minimum must be strictly below maximum, so 10 to 10 fails
+		// while 10 to 10.01 passes.
+		return range == null || (range.minimum.compareTo( range.maximum ) < 0 );
+	}
+	
+	/**
+	 * Displays the error text for this validator.
+	 */
+	@Override
+	public void showError( View view )
+	{
+		( (TextInputLayout) view ).setError( ResourceProvider.instance
+				.getText( R.string.alias_global_filter_change_amount_txt ) );
+	}
+}
