@@ -6,6 +6,7 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 mkdir -p $T/aars $T/classes
+for dir in $T/aars/*/; do [ -f "$T/aar/$(basename "$dir").aar" ] || rm -rf "$dir"; done
 
 # AARs: classes.jar under target/aars/NAME (for tools) and its classes in target/classes; res/ kept for aapt.
 packages=()
@@ -30,6 +31,10 @@ done
 # The build list: only these sources are compiled.
 rm -rf $T/build-src; mkdir -p $T/build-src
 sed -e '/^\s*#/d' -e '/^\s*$/d' build/sources.txt | (cd src/main/java && xargs -r cp --parents -t ../../../$T/build-src)
+
+# Stand-ins for outside code that no registry serves (stubs/android) are compiled with the app.
+rm -rf $T/generated-sources/stubs; mkdir -p $T/generated-sources/stubs
+[ -d stubs/android ] && cp -r stubs/android/. $T/generated-sources/stubs/
 
 # R for the app and for each library that reads its own R; packed resources for Robolectric.
 rm -rf $T/r.new; mkdir -p $T/r.new $T/generated-sources
