@@ -37,13 +37,13 @@ rm -rf $T/generated-sources/stubs; mkdir -p $T/generated-sources/stubs
 [ -d stubs/android ] && cp -r stubs/android/. $T/generated-sources/stubs/
 
 # R for the app and for each library that reads its own R; packed resources for Robolectric.
-rm -rf $T/r.new; mkdir -p $T/r.new $T/generated-sources
+rm -rf $T/r.new.$$; mkdir -p $T/r.new.$$ $T/generated-sources
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
-  -I "$FRAMEWORK" -J $T/r.new -F $T/resources.ap_ \
+  -I "$FRAMEWORK" -J $T/r.new.$$ -F $T/resources.ap_ \
   ${extra:+--extra-packages "$extra"}
-rm -rf $T/generated-sources/r && mv $T/r.new $T/generated-sources/r
+rm -rf $T/generated-sources/r && mv $T/r.new.$$ $T/generated-sources/r
 
 mkdir -p $T/test-config/com/android/tools
 cat > $T/test-config/com/android/tools/test_config.properties <<PROPS

@@ -15,13 +15,13 @@ import app.net.TitledScreen;
 import app.alias.ResourceProvider;
 import app.api.request.ApprovablesRequest;
 import app.api.request.UpdateApprovable;
-import mobile.banking.data.model.approval.Transaction;
+import billpay.model.Transaction;
 import e.g.f.l.filter.TransactionFilter;
 import approvals.adapter.ApprovalAdapter;
 import app.filter.FilterDialog;
 import app.history.BaseHistoryFragment;
 import app.history.model.HistorySection;
-import mobile.shared.text.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -134,16 +134,16 @@ public class ApprovalsFragment extends BaseHistoryFragment implements TitledScre
             // active in this branch.
             StringBuilder textBuilder = new StringBuilder(ResourceProvider.instance.getText(R.string.alias_filter_summary_prefix_txt)).append(": ");
             if (filter.byAmount) {
-                StringUtils.appendResource(ResourceProvider.instance, R.string.alias_filter_summary_amount_txt, textBuilder, ", ");
+                StringUtils.appendText(ResourceProvider.instance, R.string.alias_filter_summary_amount_txt, textBuilder, ", ");
             }
             if (filter.byDate) {
-                StringUtils.appendResource(ResourceProvider.instance, R.string.alias_filter_summary_date_txt, textBuilder, ", ");
+                StringUtils.appendText(ResourceProvider.instance, R.string.alias_filter_summary_date_txt, textBuilder, ", ");
             }
             if (filter.byStatus) {
-                StringUtils.appendResource(ResourceProvider.instance, R.string.alias_filter_summary_status_txt, textBuilder, ", ");
+                StringUtils.appendText(ResourceProvider.instance, R.string.alias_filter_summary_status_txt, textBuilder, ", ");
             }
             if (filter.byType) {
-                StringUtils.appendResource(ResourceProvider.instance, R.string.alias_filter_summary_type_txt, textBuilder, ", ");
+                StringUtils.appendText(ResourceProvider.instance, R.string.alias_filter_summary_type_txt, textBuilder, ", ");
             }
             // Trims two characters, the length of the ", " separator passed to each append.
             textBuilder.setLength(textBuilder.length() - 2);
@@ -360,7 +360,7 @@ public class ApprovalsFragment extends BaseHistoryFragment implements TitledScre
     public void showFilterDialog() {
         // Looks up the dialog by tag first, so a dialog already shown or restored by the fragment
         // manager is not added a second time.
-        filterDialog = (FilterDialog) getFragmentManager().a("filter_dialog");
+        filterDialog = (FilterDialog) getFragmentManager().findFragmentByTag("filter_dialog");
 
         if (filterDialog == null) {
             filterDialog = new FilterDialog();

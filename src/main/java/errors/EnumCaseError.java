@@ -1,6 +1,6 @@
 package errors;
 
-import app.common.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Thrown when a switch on an enum does not handle the given value.
@@ -11,7 +11,7 @@ public class EnumCaseError extends AssertionError {
      * value must not be null. As an Error, this escapes catch (Exception) blocks.
      */
     public EnumCaseError(Enum value) {
-        super(StringUtils.builder("missing case in switch on enum value. unhandled value: ")
+        super(StringUtils.newBuilder("missing case in switch on enum value. unhandled value: ")
                 .append(value.name())
                 .append(". enum class: ")
                 .append(value.getDeclaringClass().getCanonicalName())

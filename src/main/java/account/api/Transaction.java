@@ -3,7 +3,7 @@ package account.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.bank.core.account.base.Account;
+import app.account.model.Account;
 import e.g.f.l.ids.Identifier;
 import bank.payments.schedule.FrequencyOption;
 import bank.payments.schedule.FrequencySchedule;

@@ -1,7 +1,7 @@
 package account.data;
 
 import app.core.AppGlobals;
-import app.bank.core.account.base.Transaction;
+import app.account.model.Transaction;
 import e.g.f.l.ids.Identifier;
 import bank.payments.schedule.FrequencyOption;
 import bank.payments.schedule.FrequencySchedule;
@@ -97,9 +97,9 @@ public class ScheduledPayment implements Serializable {
 			if (sourceName == null) {
 				option = null;
 			} else {
-				h.e_2 matching = h.e_2.a(transaction.attachments).f(new h.o.o() {
+				rx.Observable matching = rx.Observable.from(transaction.attachments).filter(new rx.functions.Func1() {
 					@Override
-					public Object a(Object value) {
+					public Object call(Object value) {
 						// Checks whether an attachment's id value equals sourceName.
 						return ((FrequencyOption) value).id.value.equals(ScheduledPayment.this.sourceName);
 					}
@@ -112,18 +112,18 @@ public class ScheduledPayment implements Serializable {
 				// it is the one chosen.
 				optionBuilder.oneTime = false;
 				FrequencyOption fallback = new FrequencyOption(optionBuilder);
-				h.i single = matching.c(1).a(fallback).m();
-				option = (FrequencyOption) new h.u.a_2<>(single).a();
+				rx.Single single = matching.take(1).defaultIfEmpty(fallback).toSingle();
+				option = (FrequencyOption) single.toBlocking().value();
 			}
 			final TerminateCondition condition;
 			if (option != null && !option.oneTime) {
-				TerminateCondition.TerminateOption type = (TerminateCondition.TerminateOption) h.e_2.a(transaction.extras).f(
-						new h.o.o() {
+				TerminateCondition.TerminateOption type = (TerminateCondition.TerminateOption) rx.Observable.from(transaction.extras).filter(
+						new rx.functions.Func1() {
 							@Override
-							public Object a(Object value) {
+							public Object call(Object value) {
 								return ((TerminateCondition.TerminateOption) value).typeId.value.equals(ScheduledPayment.this.terminateTypeId);
 							}
-						}).j().a(TerminateCondition.TerminateOption.NONE);
+						}).toBlocking().firstOrDefault(TerminateCondition.TerminateOption.NONE);
 				// ordinal 1 carries an occurrence count, ordinal 2 an end date
 				int ordinal = type.ordinal();
 				// Any other ordinal gets a null payload. A count that isn't a number throws

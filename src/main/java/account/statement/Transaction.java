@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * One statement line parsed from JSON. Pending and settled entries carry different date fields.
  */
-public class Transaction implements account.filter.Transaction
+public class Transaction implements e.g.f.l.filter.Transaction
 {
 	public static enum TransactionStatus
 	{

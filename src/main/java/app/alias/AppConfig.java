@@ -20,7 +20,7 @@ import app.payments.model.alerts.AlertSettings;
 
 import bank.payments.p2p.TransferOption;
 
-import app.support.text.concat.StringUtils;
+import app.util.StringUtils;
 
 import e.g.f.l.language.LanguageInfo;
 
@@ -379,7 +379,7 @@ public class AppConfig
             }
         }
 
-        return StringUtils.withPrefix(
+        return StringUtils.concat(
                 "hash_",
                 name
         );

@@ -274,7 +274,7 @@ public class ResourceProvider implements Marker2, ImageTarget {
 
 	public void setBaseUri(Uri uri) {
 		// Also publishes the base URL as a string in AppGlobals.
-		AppGlobals.DeviceInfo.baseUrl = uri.toString();
+		AppGlobals.config.baseUrl = uri.toString();
 		this.baseUri = uri;
 	}
 

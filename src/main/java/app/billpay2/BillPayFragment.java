@@ -32,6 +32,7 @@ import billpay.payment.Payee;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.util.StringUtils;
 
 /**
  * Bill pay screen with two tabs, payees and payment history. Each tab is backed by an adapter
@@ -204,7 +205,7 @@ public class BillPayFragment
         config.cancelable = true;
         // The dialogs are rebuilt and resubscribed on every onStart, each under a fixed tag.
         config.themeRes = 1;
-        e.a.a.a.a_2.a( config, R.string.alias_fullbillpay_dialog_delete_payment_txt, R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt );
+        StringUtils.setDialogTexts( config, R.string.alias_fullbillpay_dialog_delete_payment_txt, R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt );
 
         this.deletePaymentDialog = ResultDialog.create(manager, "dialog_delete_single", config );
 
@@ -212,7 +213,7 @@ public class BillPayFragment
         DialogConfig configThree = new DialogConfig();
         configThree.cancelable = true;
         configThree.themeRes = 1;
-        e.a.a.a.a_2.a( configThree, R.string.alias_fullbillpay_dialog_delete_next_payment_only_txt, R.string.alias_fullbillpay_dialog_next_label_txt, R.string.alias_fullbillpay_dialog_all_label_txt );
+        StringUtils.setDialogTexts( configThree, R.string.alias_fullbillpay_dialog_delete_next_payment_only_txt, R.string.alias_fullbillpay_dialog_next_label_txt, R.string.alias_fullbillpay_dialog_all_label_txt );
 
 
         this.deletePaymentNextDialog = ResultDialog.create(managerThree, "dialog_delete_next", configThree );
@@ -221,7 +222,7 @@ public class BillPayFragment
         DialogConfig payeeConfig = new DialogConfig();
         payeeConfig.cancelable = true;
         payeeConfig.themeRes = 1;
-        e.a.a.a.a_2.a( payeeConfig, R.string.alias_fullbillpay_dialog_delete_payee_txt, R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt );
+        StringUtils.setDialogTexts( payeeConfig, R.string.alias_fullbillpay_dialog_delete_payee_txt, R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt );
 
         this.deletePayeeDialog = ResultDialog.create(payeeManager, "dialog_delete_payee", payeeConfig );
 

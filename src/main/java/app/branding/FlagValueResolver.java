@@ -2,12 +2,12 @@ package app.branding;
 
 import app.alias.ResourceProvider;
 
-import h.o.o;
+import rx.functions.Func1;
 
 /**
  * Reads the flag's value each time it is called, not at construction.
  */
-public final class FlagValueResolver implements o<Integer, Boolean> {
+public final class FlagValueResolver implements Func1<Integer, Boolean> {
 
 
     public final ResourceProvider flags;
@@ -17,7 +17,7 @@ public final class FlagValueResolver implements o<Integer, Boolean> {
     }
 
     @Override
-    public Boolean a(Integer resId) {
+    public Boolean call(Integer resId) {
         return flags.getBoolean3(resId);
     }
 }

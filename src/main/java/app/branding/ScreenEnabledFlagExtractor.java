@@ -2,17 +2,17 @@ package app.branding;
 
 import app.shortcuts.ShortcutLabel;
 
-import h.o.o;
+import rx.functions.Func1;
 
 /**
  * Returns the label's active flag, exactly as ScreenEnabledExtractor does.
  */
-public class ScreenEnabledFlagExtractor implements o<ShortcutLabel, Boolean> {
+public class ScreenEnabledFlagExtractor implements Func1<ShortcutLabel, Boolean> {
 
     public ScreenEnabledFlagExtractor(StartScreenManager manager){}
 
     @Override
-    public Boolean a(ShortcutLabel label) {
+    public Boolean call(ShortcutLabel label) {
         return label.active;
     }
 }

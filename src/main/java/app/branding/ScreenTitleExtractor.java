@@ -2,17 +2,17 @@ package app.branding;
 
 import app.shortcuts.ShortcutLabel;
 
-import h.o.o;
+import rx.functions.Func1;
 
 /**
  * Returns the label's text field, not its title.
  */
-public class ScreenTitleExtractor implements o<ShortcutLabel, Object> {
+public class ScreenTitleExtractor implements Func1<ShortcutLabel, Object> {
 
     public ScreenTitleExtractor(StartScreenManager manager) {}
 
     @Override
-    public Object a(ShortcutLabel label) {
+    public Object call(ShortcutLabel label) {
         return label.text;
     }
 }

@@ -2,13 +2,13 @@ package app.branding;
 
 import android.util.SparseArray;
 
-import h.o.o;
+import rx.functions.Func1;
 
 /**
  * Turns a position into that entry's key. Positions run from 0 to size minus one, and keys come
  * back ascending.
  */
-public final class SlotIndexToKey implements o<Integer, Integer> {
+public final class SlotIndexToKey implements Func1<Integer, Integer> {
 
     public final SparseArray sparseArray;
 
@@ -17,7 +17,7 @@ public final class SlotIndexToKey implements o<Integer, Integer> {
     }
 
     @Override
-    public Integer a(Integer integer) {
+    public Integer call(Integer integer) {
         return sparseArray.keyAt(integer);
     }
 }

@@ -2,12 +2,12 @@ package app.branding;
 
 import android.util.SparseArray;
 
-import h.o.o;
+import rx.functions.Func1;
 
 /**
  * Maps a flag resource id to its screen. SparseArray.get returns null for an id that is not a key.
  */
-public final class SlotScreenResolver implements o<Integer, StartScreenManager.StartScreen> {
+public final class SlotScreenResolver implements Func1<Integer, StartScreenManager.StartScreen> {
 
 
     public final SparseArray<StartScreenManager.StartScreen> screenBySlot;
@@ -17,7 +17,7 @@ public final class SlotScreenResolver implements o<Integer, StartScreenManager.S
     }
 
     @Override
-    public StartScreenManager.StartScreen a(Integer resId) {
+    public StartScreenManager.StartScreen call(Integer resId) {
         return screenBySlot.get(resId);
     }
 }

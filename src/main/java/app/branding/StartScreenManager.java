@@ -15,7 +15,7 @@ import app.core.ui.a2a.AccountToAccountFragment;
 import app.accountdetails.transactions.AccountDetailsFragment;
 import app.torvavik.ui.TorvaVikFragment;
 import approvals.ApprovalsFragment;
-import app.core.ui.billpay.BillPayFragment;
+import app.billpay.BillPayFragment;
 import app.telvilia.TelviLiaInfoFragment;
 import app.telvilia.TelviLiaSignUpFragment;
 import app.telvilia.offers.TelviLiaOffersFragment;
@@ -31,7 +31,6 @@ import app.mibera.history.MibeRaHistoryFragment;
 import app.payee.bridge.FenbeRiaPaymentsFragment;
 import app.transfer.TransferFragment;
 
-import h.p.a.k2;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,7 +69,7 @@ public class StartScreenManager {
         // Several labels share a title ("billpay", "cardmgmnt", "m2m"), so fromName checks flags
         // again to pick one of them. The combined conditions for the cards, M2M, P2P and
         // INTERNALP2P entries are computed once, here.
-        configs = h.e_2.a(Arrays.asList(
+        configs = rx.Observable.from(Arrays.asList(
                 Pair.create(StartScreen.ACCOUNTS, new ShortcutLabel("accounts", R.string.alias_is_accounts_enabled,
                         R.string.alias_sidebar_accountsbutton_txt, AccountDetailsFragment.TAG)),
                 Pair.create(StartScreen.TRANSFERS, new ShortcutLabel("transfers", R.string.alias_is_transfers_enabled,
@@ -82,9 +81,9 @@ public class StartScreenManager {
                 Pair.create(StartScreen.BILLPAY_BASIC, new ShortcutLabel("billpay", R.string.alias_is_billpayment_enabled,
                         R.string.alias_sidebar_billpaybutton_txt, BillPayFragment.TAG)),
                 Pair.create(StartScreen.BILLPAY_FULL, new ShortcutLabel("billpay", R.string.alias_is_fullbillpayment_enabled,
-                        R.string.alias_sidebar_fullbillpaybutton_txt, app.core.ui.fullbillpay.BillPayFragment.CLASS_TAG)),
+                        R.string.alias_sidebar_fullbillpaybutton_txt, app.billpay2.BillPayFragment.CLASS_TAG)),
                 Pair.create(StartScreen.BILLPAY_IPAY, new ShortcutLabel("billpay", R.string.alias_is_billpayment_ipay_enabled,
-                        R.string.alias_sidebar_billpayipaybutton_txt, app.core.ui.ipay.BillPayFragment.CLASS_NAME)),
+                        R.string.alias_sidebar_billpayipaybutton_txt, app.billpay.ui.BillPayFragment.CLASS_NAME)),
                 Pair.create(StartScreen.BILLPAY_PAYEE, new ShortcutLabel("billpay", R.string.alias_is_payee_billpay_enabled,
                         R.string.alias_sidebar_payee_billpay_button_txt, MibeRaHistoryFragment.TAG)),
                 Pair.create(StartScreen.RALROVEL, new ShortcutLabel("", R.string.alias_is_ralrovel_enabled,
@@ -96,11 +95,11 @@ public class StartScreenManager {
                 Pair.create(StartScreen.CARDS_LEGACY, new ShortcutLabel("cardmgmnt",
                         ResourceProvider.instance.getBoolean3(R.string.alias_is_cardmanagement_enabled) &&
                         ResourceProvider.instance.getBoolean3(R.string.alias_cards_should_use_legacy_ui),
-                        R.string.alias_sidebar_cardsbutton_txt, app.core.ui.legacycards.CardsFragment.TAG)),
+                        R.string.alias_sidebar_cardsbutton_txt, app.cards.legacy.CardsFragment.TAG)),
                 Pair.create(StartScreen.CARDS, new ShortcutLabel("cardmgmnt",
                         ResourceProvider.instance.getBoolean3(R.string.alias_is_cardmanagement_enabled) &&
                         !ResourceProvider.instance.getBoolean3(R.string.alias_cards_should_use_legacy_ui),
-                        R.string.alias_sidebar_cardsbutton_txt, app.core.ui.cards.CardsFragment.TAG)),
+                        R.string.alias_sidebar_cardsbutton_txt, app.cards.CardsFragment.TAG)),
 
                 Pair.create(StartScreen.TELVILIA, new ShortcutLabel("telvilia", R.string.alias_is_buzz_points_enabled,
                         R.string.alias_sidebar_buzz_points_txt, TelviLiaOffersFragment.TAG)),
@@ -130,9 +129,9 @@ public class StartScreenManager {
                 Pair.create(StartScreen.MOST_USED, new ShortcutLabel("mostused", true,
                         R.string.alias_landing_page_mostused_txt, null))
         ))
-        .a(pair -> pair.first, pair -> pair.second, () -> new EnumMap<>(StartScreen.class))
-        .i(Collections::unmodifiableMap)
-        .j().a();
+        .toMap(pair -> pair.first, pair -> pair.second, () -> new EnumMap<>(StartScreen.class))
+        .map(Collections::unmodifiableMap)
+        .toBlocking().first();
 
         // This must run after configs is built. Both setters fall back to defaultScreen, so
         // building the manager throws AssertionError if resources are not loaded yet.
@@ -290,9 +289,9 @@ public class StartScreenManager {
         // Output looks like {"accounts":3,"transfers":0,...}. Labels that share a title write to
         // the same key, and JSONObject.put replaces the earlier value, so only one of their counts
         // remains.
-        return h.e_2.a(configs.values())
-                .f(item -> !SPECIAL_SCREEN_NAMES.contains(item.title))
-                .a(JSONObject::new, (o, shortcutItem) -> {
+        return rx.Observable.from(configs.values())
+                .filter(item -> !SPECIAL_SCREEN_NAMES.contains(item.title))
+                .collect(JSONObject::new, (o, shortcutItem) -> {
                     try {
                         o.put(shortcutItem.title, shortcutItem.count);
                     }
@@ -302,8 +301,8 @@ public class StartScreenManager {
                         throw new RuntimeException(e);
                     }
                 })
-                .i(JSONObject::toString)
-                .j().a();
+                .map(JSONObject::toString)
+                .toBlocking().first();
     }
 
 // ----------------------------------------------------------------------------------------------
@@ -319,12 +318,12 @@ public class StartScreenManager {
         // by its config's active flag. LAST_USED and MOST_USED are always active and are declared
         // last.
         StartScreen defaultScreen =
-                h.e_2.a(StartScreen.values())
-                .f(s -> getConfig(s).active)
-                .c(1)
-                .i()
-                .j()
-                .a();
+                rx.Observable.from(StartScreen.values())
+                .filter(s -> getConfig(s).active)
+                .take(1)
+                .single()
+                .toBlocking()
+                .first();
         return defaultScreen;
     }
 
@@ -359,14 +358,13 @@ public class StartScreenManager {
                 // screens.
                 case "billpay": {
                     // keys of the enabled billpay flags, mapped to their screen
-                    h.i enabledKeys = h.e_2.a(0, RESOURCE_TO_SCREEN.size())
-                            .i(new SlotIndexToKey(RESOURCE_TO_SCREEN))
-                            .f(new FlagValueResolver(ResourceProvider.instance))
-                            .m();
+                    rx.Single enabledKeys = rx.Observable.range(0, RESOURCE_TO_SCREEN.size())
+                            .map(new SlotIndexToKey(RESOURCE_TO_SCREEN))
+                            .filter(new FlagValueResolver(ResourceProvider.instance))
+                            .toSingle();
                     SlotScreenResolver screenResolver = new SlotScreenResolver(RESOURCE_TO_SCREEN);
-                    k2 keyToScreen = new k2<>(enabledKeys, screenResolver);
-                    h.i screens = new h.i<>(keyToScreen);
-                    return (StartScreen) new h.u.a_2<>(screens).a();
+                    rx.Single screens = enabledKeys.map(screenResolver);
+                    return (StartScreen) screens.toBlocking().value();
                 }
                 case "c2c":               return C2C;
                 // The flag is read now, so the result matches the constructor's CARDS and

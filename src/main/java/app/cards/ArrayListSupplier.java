@@ -1,11 +1,11 @@
 package app.cards;
 
-import h.o.n;
+import rx.functions.Func0;
 
 import java.util.ArrayList;
 
 public class ArrayListSupplier
-	implements n {
+	implements Func0 {
 
 	@Override
 	public Object call() {

@@ -7,8 +7,8 @@ import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
 import app.net.api.ApiClient;
-import app.net.model.cards.CardControl;
-import app.net.model.cards.CardInfo;
+import app.cards.controls2.CardControl;
+import app.cards.controls2.CardInfo;
 import e.g.f.l.ids.Identifier;
 import app.res.SessionConfig;
 import app.value.convert.CollectionConverter;
@@ -134,7 +134,7 @@ public final class BankCard
                         null,
                         placeholder,
                         cardDetails.readOnly,
-                        Collections.unmodifiableList(controlsConverter.convert(cardDetails.controls)),
+                        Collections.unmodifiableList(controlsConverter.convert((List) cardDetails.controls)),
                         cardDetails.enabled
                 );
         }
@@ -169,7 +169,7 @@ public final class BankCard
                         // setting and is in milliseconds.
                         connection.setConnectTimeout(5000);
                         SessionConfig sessionConfig = SessionConfig.getInstance();
-                        connection.setReadTimeout(sessionConfig.getSettings().getInt("https_read_timeout"));
+                        connection.setReadTimeout(sessionConfig.getBundle().getInt("https_read_timeout"));
                         connection.setDoInput(true);
                         connection.setDoOutput(true);
 

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.alias.ResourceProvider;
 import app.ui.list.BindableListAdapter;
-import app.util.StringUtils;
 
 import com.dortevik.pioneer.R;
+import app.util.StringUtils;
 
 /**
  * Lists titled card controls; every row shares the one click listener given to the constructor.

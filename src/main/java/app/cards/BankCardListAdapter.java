@@ -12,14 +12,14 @@ import com.dortevik.app.cards.BankCardListItemView;
 public final class BankCardListAdapter
 	extends BindableListAdapter {
 
-	public final h.v.f_2<BankCard, BankCard> cardMapper;
+	public final rx.subjects.Subject<BankCard, BankCard> cardMapper;
 
 	/**
 	 * Constructor
 	 *
 	 * @param cardMapper subject handed to each item's menu
 	 */
-	public BankCardListAdapter(final h.v.f_2<BankCard, BankCard> cardMapper) {
+	public BankCardListAdapter(final rx.subjects.Subject<BankCard, BankCard> cardMapper) {
 		this.cardMapper = cardMapper;
 	}
 

@@ -21,13 +21,13 @@ import app.res.Analytics;
 import app.ui.list.BindableListAdapter;
 import app.ui.list.LastItemSpacingDecoration;
 
-import d.k.a.d_2;
-import d.k.a.i;
-import d.u.c.o;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
-import h.e_2;
-import h.v.b_2;
-import h.v.f_2;
+import rx.Observable;
+import rx.subjects.BehaviorSubject;
+import rx.subjects.Subject;
 
 /**
  * Displays an interactive card interface.
@@ -39,7 +39,7 @@ public final class BankCardsSliderFragment
      * Assigned in onCreate and released in onDestroy, so it is null before onCreate; bindContent
      * and the control click listener both read it.
      */
-    public b_2<BankCard> cardSubject;
+    public BehaviorSubject<BankCard> cardSubject;
 
     public BankCardsSliderFragment() {
         super(R.layout.bank_cards_slider_display_ui);
@@ -50,7 +50,7 @@ public final class BankCardsSliderFragment
      */
     @Override
     public BindableListAdapter<BankCard, ?> createAdapter(
-            f_2<BankCard, BankCard> cardRelay) {
+            Subject<BankCard, BankCard> cardRelay) {
         return new CardSliderAdapter(cardRelay);
     }
 
@@ -71,13 +71,13 @@ public final class BankCardsSliderFragment
         super.onCreate(savedInstanceState);
         // Created here rather than in bindContent, so one instance serves every view this fragment
         // creates until onDestroy.
-        cardSubject = b_2.n();
+        cardSubject = BehaviorSubject.create();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        cardSubject.a();
+        cardSubject.onCompleted();
     }
 
     @Override
@@ -93,8 +93,8 @@ public final class BankCardsSliderFragment
         cardSelector.setLayoutManager(layoutManager);
         cardSelector.setAdapter(adapter.get());
         cardSelector.setHasFixedSize(true);
-        final o snapHelper = new o();
-        snapHelper.a(cardSelector);
+        final PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(cardSelector);
         cardSelector.addItemDecoration(new CardItemDecoration(this));
         cardSelector.addOnScrollListener(
                 new CardsScrollListener(this, snapHelper, layoutManager)
@@ -107,9 +107,9 @@ public final class BankCardsSliderFragment
         // the row was detached by then.
         final View.OnClickListener cardCtrlListener = clicked -> {
             // Get the currently selected card.
-            e_2<BankCard> selectedCard = cardSubject.e();
+            Observable<BankCard> selectedCard = cardSubject.first();
 
-            h.o.b_2<BankCard> selectedCardCb = bankCard -> {
+            rx.functions.Action1<BankCard> selectedCardCb = bankCard -> {
 
                 // provide positionInList for current slider list
                 int position = cardControlsDisplay.getChildAdapterPosition(clicked);
@@ -118,12 +118,12 @@ public final class BankCardsSliderFragment
 
             };
             // The fragment manager is captured at click time, before the error callback can run.
-            i fragManager = getFragmentManager();
-            h.o.b_2<Throwable> errCb = throwable -> Analytics.showError(
+            FragmentManager fragManager = getFragmentManager();
+            rx.functions.Action1<Throwable> errCb = throwable -> Analytics.showError(
                     fragManager, true, throwable
             );
 
-            selectedCard.a(selectedCardCb, errCb);
+            selectedCard.subscribe(selectedCardCb, errCb);
         };
 
         final BankCardControlAdapter controlAdapter = new BankCardControlAdapter(cardCtrlListener);
@@ -136,7 +136,7 @@ public final class BankCardsSliderFragment
         );
         cardControlsDisplay.setAdapter(controlAdapter);
         cardControlsDisplay.setHasFixedSize(true);
-        d_2 context = getActivity();
+        FragmentActivity context = getActivity();
         cardControlsDisplay.addItemDecoration(
                 new LastItemSpacingDecoration(context, OrientationHelper.VERTICAL)
         );
@@ -146,8 +146,8 @@ public final class BankCardsSliderFragment
 
         // Each card on cardSubject replaces the whole control list and logs one analytics event.
         cardSubject
-                .a(b())
-                .c(bankCard -> {
+                .compose(bindToLifecycle())
+                .subscribe(bankCard -> {
                     Analytics.tracker().logEvent(1918);
                     controlAdapter.setItems(bankCard.controls);
                 });

@@ -23,11 +23,11 @@ import app.ui.list.BindableListAdapter;
 
 import com.dortevik.pioneer.R;
 
-import d.k.a.i;
+import androidx.fragment.app.FragmentManager;
 
-import h.l;
-import h.m.c.a_2;
-import h.p.e.j;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.List;
  * loads cards on resume, filters them and handles the enable toggle confirmation.
  */
 public abstract class BaseCardListFragment
-	extends e.j.a.j.a.c_2
+	extends com.trello.rxlifecycle.components.support.RxFragment
 	implements Filterable {
 
 	public final int layoutResId;
@@ -50,16 +50,16 @@ public abstract class BaseCardListFragment
 	// displayed if we load and don't have any cards
 	public ImageView emptyView;
 
-	public h.v.b_2<List<BankCard>> cardsSubject;
+	public rx.subjects.BehaviorSubject<List<BankCard>> cardsSubject;
 
-	public h.v.f_2<BankCard, BankCard> refreshSubject;
+	public rx.subjects.Subject<BankCard, BankCard> refreshSubject;
 
 	public WeakReference<BindableListAdapter<BankCard, ?>> adapter;
 
 	// subscription that toggles the search view's visibility
-	public l headerSubscription;
+	public Subscription headerSubscription;
 	// subscription that toggles the first image's visibility
-	public l footerSubscription;
+	public Subscription footerSubscription;
 
 	public ViewGroup cardContainer;
 
@@ -83,9 +83,9 @@ public abstract class BaseCardListFragment
 			// onCreate has assigned it.
 			public final BindableListAdapter<BankCard, ?> adapter = BaseCardListFragment.this.adapter.get();
 
-			public final h.e_2<List<BankCard>> cardsObservable = cardsSubject.b();
+			public final rx.Observable<List<BankCard>> cardsObservable = cardsSubject.asObservable();
 
-			public l subscription;
+			public Subscription subscription;
 
 			@Override
 			public FilterResults performFiltering(final CharSequence query) {
@@ -96,7 +96,7 @@ public abstract class BaseCardListFragment
 				if (TextUtils.isEmpty(query)) {
 					return null;
 				} else {
-					final List<BankCard> cards = cardsObservable.j().a((List<BankCard>) null);
+					final List<BankCard> cards = cardsObservable.toBlocking().firstOrDefault((List<BankCard>) null);
 
 					final String queryLower = query.toString().toLowerCase();
 
@@ -107,9 +107,9 @@ public abstract class BaseCardListFragment
 						// "ANNA", but expiration "12/25" matches only "12/25" substrings such as
 						// "2/2".
 						boolean add = card.expiration.contains(query);
-						final boolean holderContains = (Boolean) h.e_2.a(card.holders)
-							.e(holder -> holder.toLowerCase().contains(queryLower))
-							.j().a();
+						final boolean holderContains = (Boolean) rx.Observable.from(card.holders)
+							.exists(holder -> holder.toLowerCase().contains(queryLower))
+							.toBlocking().first();
 						if (add || holderContains) {
 							filteredCards.add(card);
 						}
@@ -125,18 +125,18 @@ public abstract class BaseCardListFragment
 				// The earlier subscription is passed to v() before it is replaced, so only one is
 				// held at a time.
 				if (subscription != null) {
-					subscription.v();
+					subscription.unsubscribe();
 				}
 
-				final h.e_2<Iterable<BankCard>>
+				final rx.Observable<Iterable<BankCard>>
 					itemSource =
 					filterResults == null
-						? (h.e_2) cardsObservable
-						: new j<>((Iterable<BankCard>) filterResults.values);
+						? (rx.Observable) cardsObservable
+						: rx.Observable.just((Iterable<BankCard>) filterResults.values);
 
 				subscription = itemSource
-					.c(1)
-					.c(items -> {
+					.take(1)
+					.subscribe(items -> {
 						if (adapter != null) {
 							adapter.setItems(items);
 							if (BaseCardListFragment.this instanceof BankCardsSliderFragment) {
@@ -159,27 +159,27 @@ public abstract class BaseCardListFragment
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
-		cardsSubject = h.v.b_2.n();
+		cardsSubject = rx.subjects.BehaviorSubject.create();
 		// The search view is hidden for fewer than 2 cards, so 1 card hides it. The first image is
 		// hidden only when the list is empty.
-		cardsSubject.a(this.b())
-			.b(list -> headerSubscription = ((FacetedNavigationFragment)
-				getFragmentManager().a(FacetedNavigationFragment.class.getName())).searchViewObservable()
-				.c(view -> view.setVisibility(list.size() < 2 ? View.INVISIBLE : View.VISIBLE)))
-			.c(() -> {
+		cardsSubject.compose(this.bindToLifecycle())
+			.doOnNext(list -> headerSubscription = ((FacetedNavigationFragment)
+				getFragmentManager().findFragmentByTag(FacetedNavigationFragment.class.getName())).searchViewObservable()
+				.subscribe(view -> view.setVisibility(list.size() < 2 ? View.INVISIBLE : View.VISIBLE)))
+			.doOnTerminate(() -> {
 				if (headerSubscription != null) {
-					headerSubscription.v();
+					headerSubscription.unsubscribe();
 				}
 			})
-			.b(list -> footerSubscription = ((FacetedNavigationFragment)
-				getFragmentManager().a(FacetedNavigationFragment.class.getName())).imageAt(0)
-				.c(view -> view.setVisibility(list.size() == 0 ? View.INVISIBLE : View.VISIBLE)))
-			.c(() -> {
+			.doOnNext(list -> footerSubscription = ((FacetedNavigationFragment)
+				getFragmentManager().findFragmentByTag(FacetedNavigationFragment.class.getName())).imageAt(0)
+				.subscribe(view -> view.setVisibility(list.size() == 0 ? View.INVISIBLE : View.VISIBLE)))
+			.doOnTerminate(() -> {
 				if (footerSubscription != null) {
-					footerSubscription.v();
+					footerSubscription.unsubscribe();
 				}
 			})
-			.c(list -> {
+			.subscribe(list -> {
 				/*
 				 If we can get some cards then show them, otherwise display a graphic that indicates there are
 				 no cards to show
@@ -201,12 +201,12 @@ public abstract class BaseCardListFragment
 		final ResultDialog<BankCard> dialog = holder.dialog;
 		// Toggle requests from item menus come through refreshSubject and go to the confirmation
 		// dialog's toggleAction.
-		refreshSubject = h.v.c_2.n();
+		refreshSubject = rx.subjects.PublishSubject.create();
 		refreshSubject
-			.a(b())
-			.c(holder.toggleAction);
+			.compose(bindToLifecycle())
+			.subscribe(holder.toggleAction);
 
-		final h.o.b_2<Throwable> error = e -> getHostActivity()
+		final rx.functions.Action1<Throwable> error = e -> getHostActivity()
 			.showErrorMessage(e.getMessage());
 
 		dialog
@@ -214,15 +214,15 @@ public abstract class BaseCardListFragment
 			/*
 			 * Only the first button passes the dialog's card on
 			 */
-			.h(button -> {
+			.flatMap(button -> {
 				if (button.ordinal() != 0) {
-					return h.p.a.c_2.b;
+					return rx.Observable.empty();
 				}
 				final BankCard card = (BankCard) dialog.getPayload();
-				return new j<>(card);
+				return rx.Observable.just(card);
 			})
-			.a(new CardToggleTransformer(getHostActivity(), cardsSubject.b(), error))
-			.a(pair -> {
+			.compose(new CardToggleTransformer(getHostActivity(), cardsSubject.asObservable(), error))
+			.subscribe(pair -> {
 					/*
 					 * Toggle the card's enabled state right away and refresh the list
 					 */
@@ -252,8 +252,8 @@ public abstract class BaseCardListFragment
 		super.onDestroy();
 
 		// Both subjects are created in onCreate and ended here.
-		cardsSubject.a();
-		refreshSubject.a();
+		cardsSubject.onCompleted();
+		refreshSubject.onCompleted();
 	}
 
 	@Override
@@ -267,27 +267,27 @@ public abstract class BaseCardListFragment
 
 		// Cards reload on every resume. While loading, the content fades to 0 in 100 ms, then
 		// fades back in over 1000 ms.
-		final h.e_2 cards = CardRepository.getInstance()
+		final rx.Observable cards = CardRepository.getInstance()
 			.loadCards()
-			.a(this.b())
-			.b(() -> {
-				loadingIndicator.b();
+			.compose(this.bindToLifecycle())
+			.doOnSubscribe(() -> {
+				loadingIndicator.show();
 				contentView.get().animate().alpha(0).setDuration(
 												   100
 												 ).start();
 			})
-			.b(a_2.a())
-			.a(a_2.a())
-			.c(() -> {
-				loadingIndicator.a();
+			.subscribeOn(AndroidSchedulers.mainThread())
+			.observeOn(AndroidSchedulers.mainThread())
+			.doOnTerminate(() -> {
+				loadingIndicator.hide();
 				contentView.get().animate().alpha(1F).setDuration(
 												   1000L
 												 ).start();
 			});
 		// The fragment manager is captured now, so the error handler does not look it up later.
-		final i fragmentManager = getFragmentManager();
-		cards.a((h.o.b_2<List<BankCard>>) list -> cardsSubject.b(list),
-			(h.o.b_2<Throwable>) error -> Analytics.handleError(fragmentManager, true, error));
+		final FragmentManager fragmentManager = getFragmentManager();
+		cards.subscribe((rx.functions.Action1<List<BankCard>>) list -> cardsSubject.onNext(list),
+			(rx.functions.Action1<Throwable>) error -> Analytics.handleError(fragmentManager, true, error));
 	}
 
 	@Override
@@ -331,7 +331,7 @@ public abstract class BaseCardListFragment
 	 * @return new list adapter
 	 */
 	public abstract BindableListAdapter<BankCard, ?> createAdapter(
-		final h.v.f_2<BankCard, BankCard> subject
+		final rx.subjects.Subject<BankCard, BankCard> subject
 	);
 
 	/**

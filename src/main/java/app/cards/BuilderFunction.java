@@ -2,10 +2,10 @@ package app.cards;
 
 import com.dortevik.app.cards.BankCardControlGroupDetailsUi;
 
-import h.o.o;
+import rx.functions.Func1;
 
 public final class BuilderFunction
-	implements o {
+	implements Func1 {
 
 	public static final BuilderFunction instance = new BuilderFunction();
 
@@ -16,7 +16,7 @@ public final class BuilderFunction
 	 * Trims the builder in place and returns the same instance, not a copy.
 	 */
 	@Override
-	public final Object a(final Object value) {
+	public final Object call(final Object value) {
 		final StringBuilder builder = (StringBuilder) value;
 		BankCardControlGroupDetailsUi.trimTrailingSeparator(builder);
 		return builder;

@@ -1,23 +1,23 @@
 package app.cards;
 
-import h.o.n;
+import rx.functions.Func0;
 
 import java.util.List;
 
-import app.payments.model.card.CardInfo;
+import app.cards.controls2.CardInfo;
 
 public class CachedCardsSupplier
-	implements n<h.e_2<List<CardInfo>>> {
+	implements Func0<rx.Observable<List<CardInfo>>> {
 
 	public final CardRepository repository;
 
 	@Override
-	public h.e_2<List<CardInfo>> call() {
+	public rx.Observable<List<CardInfo>> call() {
 		synchronized (repository) {
-			// Returns the pending request if there is one, otherwise h.p.a.c_2.b. It never starts
+			// Returns the pending request if there is one, otherwise rx.Observable.empty(). It never starts
 			// a fetch itself.
 			return repository.cardsCache != null ? repository.cardsCache
-			                                     : (h.e_2<List<CardInfo>>) (h.e_2) h.p.a.c_2.b;
+			                                     : (rx.Observable<List<CardInfo>>) (rx.Observable) rx.Observable.empty();
 		}
 	}
 

@@ -1,6 +1,6 @@
 package app.cards;
 
-import app.net.model.cards.CardAmountControl;
+import app.cards.controls2.CardAmountControl;
 import app.res.AliasResolver;
 import app.value.convert.ThrowingConverter;
 

@@ -1,9 +1,9 @@
 package app.cards;
 
-import app.net.model.cards.CardBooleanAmountControl;
-import app.net.model.cards.CardBooleanControl;
-import app.net.model.cards.CardControl;
-import app.net.model.cards.CardGroupControl;
+import app.cards.controls2.CardBooleanAmountControl;
+import app.cards.controls2.CardBooleanControl;
+import app.cards.controls2.CardControl;
+import app.cards.controls2.CardGroupControl;
 import app.value.convert.ThrowingConverter;
 
 /**

@@ -1,7 +1,7 @@
 package app.cards;
 
-import app.payments.model.card.CardAmountControl;
-import app.payments.model.card.CardBooleanAmountControl;
+import app.cards.controls2.CardAmountControl;
+import app.cards.controls2.CardBooleanAmountControl;
 import app.value.convert.ThrowingConverter;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
-import h.e_2;
+import rx.Observable;
 
 import java.lang.ref.WeakReference;
 
@@ -46,14 +46,14 @@ public class CardImageLoadTask extends AsyncTask<BankCard, Void, Drawable> {
     @Override
     public Drawable doInBackground(BankCard... bankCards) {
         // Fetch the card image, falling back to the placeholder on any error.
-        return (Drawable) e_2.a(new BankCard.BankCardConverter.CardImageFetch(card.details, card
+        return (Drawable) Observable.fromCallable(new BankCard.BankCardConverter.CardImageFetch(card.details, card
                         .imageUrl))
-                        .j(
+                        .onErrorReturn(
                                 error -> App.instance
                                         .getDrawable(R.drawable.global_image_placeholder)
                         )
-                        .j()
-                        .a();
+                        .toBlocking()
+                        .first();
     }
 
     @Override

@@ -8,16 +8,16 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * ItemDecoration subclass setting the horizontal margins of the slider's cards.
  */
-public class CardItemDecoration extends RecyclerView.n
+public class CardItemDecoration extends RecyclerView.ItemDecoration
 {
     public CardItemDecoration(final BankCardsSliderFragment unused)
     {
     }
 
     @Override
-    public void a(final Rect outRect, final View view,
+    public void getItemOffsets(final Rect outRect, final View view,
                                final RecyclerView parent,
-                               final RecyclerView.z state)
+                               final RecyclerView.State state)
     {
         outRect.bottom = 0;
         outRect.top = 0;

@@ -2,10 +2,10 @@ package app.cards;
 
 import com.dortevik.app.cards.BankCardListItemView;
 
-import h.o.n;
+import rx.functions.Func0;
 
 public class CardItemSupplier
-	implements n {
+	implements Func0 {
 
 	public final BankCardListItemView.CardViewBinder item;
 

@@ -1,11 +1,11 @@
 package app.cards;
 
-import app.payments.model.card.CardGroupControl;
+import app.cards.controls2.CardGroupControl;
 import app.res.AliasResolver;
 import app.value.convert.Converter;
 import app.value.convert.ThrowingConverter;
 
-import h.o.n;
+import rx.functions.Func0;
 
 import java.util.Collection;
 import java.util.List;
@@ -44,9 +44,9 @@ public final class CardListData
 			final CardControlConverter controlConverter = new CardControlConverter();
 			final ThrowingConverter cardConverter =
 				new TitledCardControl.TitledCardControlConverter<>(controlConverter);
-			final n<List<TitledCardControl>> cardsSupplier = new NewArrayListCallable(this);
+			final Func0<List<TitledCardControl>> cardsSupplier = new NewArrayListCallable(this);
 			final AliasResolver alias = new AliasResolver();
-			final n<List<CharSequence>> namesSupplier = new ArrayListSupplier(this);
+			final Func0<List<CharSequence>> namesSupplier = new ArrayListSupplier(this);
 
 			// One converted entry per control, kept in model.controls order.
 			final Collection cards = cardsSupplier.call();

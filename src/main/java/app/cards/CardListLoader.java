@@ -1,18 +1,18 @@
 package app.cards;
 
-import app.payments.model.card.CardInfo;
+import app.cards.controls2.CardInfo;
 
-import h.o.n;
+import rx.functions.Func0;
 
 import java.util.List;
 
 public class CardListLoader
-	implements n<h.e_2<List<CardInfo>>> {
+	implements Func0<rx.Observable<List<CardInfo>>> {
 
 	public final CardRepository repository;
 
 	@Override
-	public h.e_2<List<CardInfo>> call() {
+	public rx.Observable<List<CardInfo>> call() {
 		// The null check and the assignment share the repository lock, so concurrent callers start
 		// at most one fetch. The fetch's success handler resets cardsCache to null.
 		synchronized (repository) {

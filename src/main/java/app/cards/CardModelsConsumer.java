@@ -1,16 +1,16 @@
 package app.cards;
 
-import h.o.b_2;
+import rx.functions.Action1;
 
 import java.util.List;
 
 public class CardModelsConsumer
-	implements b_2 {
+	implements Action1 {
 
 	public final CardRepository.LockIconLoader owner;
 
 	@Override
-	public void a(final Object value) {
+	public void call(final Object value) {
 		final List items = (List) value;
 		// Each converted list replaces the repository's cardModels; the value must be a List.
 		owner.repository.cardModels = items;

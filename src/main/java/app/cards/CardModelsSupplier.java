@@ -1,26 +1,26 @@
 package app.cards;
 
-import h.o.n;
-import h.p.e.j;
+import rx.functions.Func0;
+import rx.Observable;
 
 import java.util.List;
 
 public class CardModelsSupplier
-	implements n<h.e_2<List<BankCard>>> {
+	implements Func0<rx.Observable<List<BankCard>>> {
 
 	public final CardRepository repository;
 
 	@Override
-	public h.e_2<List<BankCard>> call() {
-		// Reads cardModels under the repository lock. A null field yields h.p.a.c_2.b rather than
+	public rx.Observable<List<BankCard>> call() {
+		// Reads cardModels under the repository lock. A null field yields rx.Observable.empty() rather than
 		// a list.
 		synchronized (repository) {
-			h.e_2 models;
+			rx.Observable models;
 			if (repository.cardModels == null) {
-				models = h.p.a.c_2.b;
+				models = rx.Observable.empty();
 			} else {
 				final List cardModels = repository.cardModels;
-				models = new j<>(cardModels);
+				models = rx.Observable.just(cardModels);
 			}
 			return models;
 		}

@@ -1,13 +1,13 @@
 package app.cards;
 
-import h.o.p;
+import rx.functions.Func2;
 
 /**
  * Singleton that passes the control to CardControlPanel.Events and returns it unchanged. Arguments
  * that are not Void and TitledCardControl throw ClassCastException.
  */
 public final class CardReducer
-        implements p {
+        implements Func2 {
 
     public static final CardReducer INSTANCE = new CardReducer();
 
@@ -15,7 +15,7 @@ public final class CardReducer
     }
 
     @Override
-    public final Object a(
+    public final Object call(
             Object aVoid,
             Object titledCardControl) {
         Void v = (Void) aVoid;

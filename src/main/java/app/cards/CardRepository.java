@@ -3,14 +3,14 @@ package app.cards;
 import app.alias.ResourceProvider;
 import app.api.request.CardListRequest;
 import app.errors.ServiceException;
-import app.payments.model.card.CardInfo;
+import app.cards.controls2.CardInfo;
 import app.value.convert.ObservableConverterTransformer;
 
 import api.response.ListResponse;
 
-import h.o.o;
-import h.p.e.j;
-import h.t.a_2;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 import com.dortevik.pioneer.R;
 
@@ -30,7 +30,7 @@ public final class CardRepository {
 	 * cardsCache holds the request in progress, cards the last fetched list, and cardModels the
 	 * converted BankCards.
 	 */
-	public h.e_2<List<CardInfo>> cardsCache;
+	public rx.Observable<List<CardInfo>> cardsCache;
 
 	public List<CardInfo> cards;
 
@@ -41,18 +41,18 @@ public final class CardRepository {
 	 *
 	 * @return cards
 	 */
-	public h.e_2<List<BankCard>> loadCards() {
+	public rx.Observable<List<BankCard>> loadCards() {
 		// Combines three sources: stored cardModels, stored cards or the pending cardsCache, and a
 		// new fetch through CardListLoader. Only the raw-card paths pass through LockIconLoader.
-		return h.e_2.a(
-		                                   h.e_2.b(new CardModelsSupplier(this))
-			                                   .b(a_2.b()),
-		                                   h.e_2.a(h.e_2.b(new CardsCacheSupplier(this))
-			                                                .a(new CachedCardsSupplier(this))
-			                                                .b(a_2.d()),
-		                                                h.e_2.b(new CardListLoader(this)).b(a_2.d())).e()
-			                                   .a(new LockIconLoader())
-		                                 ).e();
+		return rx.Observable.concat(
+		                                   rx.Observable.defer(new CardModelsSupplier(this))
+			                                   .subscribeOn(Schedulers.computation()),
+		                                   rx.Observable.concat(rx.Observable.defer(new CardsCacheSupplier(this))
+			                                                .delaySubscription(new CachedCardsSupplier(this))
+			                                                .subscribeOn(Schedulers.io()),
+		                                                rx.Observable.defer(new CardListLoader(this)).subscribeOn(Schedulers.io())).first()
+			                                   .compose(new LockIconLoader())
+		                                 ).first();
 	}
 
 	/**
@@ -72,28 +72,28 @@ public final class CardRepository {
 	 *
 	 * @return cards
 	 */
-	public final h.e_2<List<CardInfo>> fetchCards() {
-		return h.e_2.a(new CardListRequest())
-			.h(new o() {
+	public final rx.Observable<List<CardInfo>> fetchCards() {
+		return rx.Observable.fromCallable(new CardListRequest())
+			.flatMap(new Func1() {
 				@Override
-				public Object a(final Object result) {
+				public Object call(final Object result) {
 					final ListResponse response = (ListResponse) result;
-					h.e_2 cards;
+					rx.Observable cards;
 					// A failed response becomes a ServiceException carrying its code and message,
 					// not an empty list.
 					if (!response.isSuccessful()) {
-						cards = h.e_2.b(new ServiceException(response.code, response.getMessage()));
+						cards = rx.Observable.error(new ServiceException(response.code, response.getMessage()));
 					} else {
 						final List items = response.items;
-						cards = new j<>(items);
+						cards = rx.Observable.just(items);
 					}
 
 					return cards;
 				}
 			})
-			.b(new h.o.b_2<List<CardInfo>>() {
+			.doOnNext(new rx.functions.Action1<List<CardInfo>>() {
 				@Override
-				public void a(final List<CardInfo> items) {
+				public void call(final List<CardInfo> items) {
 					synchronized (CardRepository.this) {
 						// Storing the list clears cardsCache, so later loads read cards instead of
 						// reusing the finished request.
@@ -103,31 +103,31 @@ public final class CardRepository {
 					}
 				}
 			})
-			.b(a_2.d());
+			.subscribeOn(Schedulers.io());
 	}
 
 	/**
 	 * Converts card info to card models with the lock icon
 	 */
 	public final class LockIconLoader
-		implements h.e_2.c_2 {
+		implements rx.Observable.Transformer {
 
 		// gives CardModelsConsumer access to the enclosing repository
 		final CardRepository repository = CardRepository.this;
 
 		@Override
-		public Object a(final Object source) {
+		public Object call(final Object source) {
 			// Each CardInfo list is converted to BankCards using the lock icon drawable, then
 			// stored as cardModels.
 			return
-				((h.e_2) source)
+				((rx.Observable) source)
 
-				.a(new ObservableConverterTransformer<>(new BankCard.BankCardConverter(
+				.compose(new ObservableConverterTransformer<>(new BankCard.BankCardConverter(
 					ResourceProvider.instance.getDrawable(R.string.alias_cards_lock_icon_img)
 				)))
 				//store the persistent data
-				.b(new CardModelsConsumer(LockIconLoader.this))
-				.b(a_2.b());
+				.doOnNext(new CardModelsConsumer(LockIconLoader.this))
+				.subscribeOn(Schedulers.computation());
 		}
 	}
 

@@ -15,7 +15,7 @@ import com.dortevik.pioneer.R;
 import app.alias.ResourceProvider;
 import app.ui.list.BindableListAdapter;
 
-import h.v.f_2;
+import rx.subjects.Subject;
 
 /**
  * Slider adapter: a tapped card goes to cardRelay, and binding starts an image download for any
@@ -24,9 +24,9 @@ import h.v.f_2;
 public final class CardSliderAdapter
         extends BindableListAdapter<BankCard, CardSliderAdapter.CardSliderViewHolder> {
 
-    public final f_2<BankCard, BankCard> cardRelay;
+    public final Subject<BankCard, BankCard> cardRelay;
 
-    public CardSliderAdapter(f_2<BankCard, BankCard> cardRelay) {
+    public CardSliderAdapter(Subject<BankCard, BankCard> cardRelay) {
         this.cardRelay = cardRelay;
     }
 
@@ -46,7 +46,7 @@ public final class CardSliderAdapter
         final CardSliderViewHolder holder = new CardSliderViewHolder(item);
 
         // Associate the clicked card with the current view holder.
-        holder.cardImage.setOnClickListener(c -> cardRelay.b(holder.card));
+        holder.cardImage.setOnClickListener(c -> cardRelay.onNext(holder.card));
         holder.cardImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         return holder;
@@ -54,11 +54,11 @@ public final class CardSliderAdapter
 
 
     /**
-     * {@link RecyclerView.c0} tied to an individual data item. Holds references to views
+     * {@link RecyclerView.ViewHolder} tied to an individual data item. Holds references to views
      * within the item to update the graphic/textual content.
      */
     public static final class CardSliderViewHolder
-            extends RecyclerView.c0
+            extends RecyclerView.ViewHolder
             implements BindableListAdapter.Binder {
 
         public final ImageView cardImage;

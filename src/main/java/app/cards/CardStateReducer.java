@@ -1,9 +1,9 @@
 package app.cards;
 
-import h.o.p;
+import rx.functions.Func2;
 
 public final class CardStateReducer
-    implements p {
+    implements Func2 {
 
     public static final CardStateReducer instance = new CardStateReducer();
 
@@ -11,7 +11,7 @@ public final class CardStateReducer
     }
 
     @Override
-    public final Object a(final Object first, final Object second) {
+    public final Object call(final Object first, final Object second) {
         final Void ignored = (Void) first;
         final CardsFragment.DisplayType displayType = (CardsFragment.DisplayType) second;
         CardsFragment.selectDisplayType(ignored, displayType);

@@ -1,6 +1,6 @@
 package app.cards;
 
-import app.payments.model.card.CardBooleanControl;
+import app.cards.controls2.CardBooleanControl;
 import app.value.convert.ThrowingConverter;
 
 /**

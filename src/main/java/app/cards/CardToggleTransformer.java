@@ -8,9 +8,8 @@ import app.res.Analytics;
 import app.res.PairFactory;
 import app.sami.task.BundleResultListener;
 
-import h.e_2;
-import h.o.b_2;
-import h.p.e.j;
+import rx.Observable;
+import rx.functions.Action1;
 
 import java.util.List;
 
@@ -18,15 +17,15 @@ import java.util.List;
  * Transforms a bank card received from an event into an {@link Pair} containing the card
  * event response. A card event error is send to the provided action.
  */
-public class CardToggleTransformer implements e_2.c_2 {
+public class CardToggleTransformer implements Observable.Transformer {
     public final BundleResultListener cardService;
-    public final e_2<List<BankCard>> cardsObservable;
-    public final b_2<? super ServiceException> errorAction;
+    public final Observable<List<BankCard>> cardsObservable;
+    public final Action1<? super ServiceException> errorAction;
 
     public CardToggleTransformer(
             BundleResultListener cardService,
-            e_2<List<BankCard>> cardsObservable,
-            b_2<? super ServiceException> errAction
+            Observable<List<BankCard>> cardsObservable,
+            Action1<? super ServiceException> errAction
     ) {
         this.cardService = cardService;
         this.cardsObservable = cardsObservable;
@@ -38,46 +37,46 @@ public class CardToggleTransformer implements e_2.c_2 {
      * errorAction, then pair each success with the matching card from the latest card list.
      */
     @Override
-    public Object a(Object observable) {
+    public Object call(Object observable) {
 
-        return ((e_2<BankCard>) observable).a(h.t.a_2.b())
-                .i(card -> new CardEnableRequest(card.type, !card.enabled))
-                .h(request -> {
+        return ((Observable<BankCard>) observable).observeOn(rx.schedulers.Schedulers.computation())
+                .map(card -> new CardEnableRequest(card.type, !card.enabled))
+                .flatMap(request -> {
 
                     Analytics.tracker().logEvent(1894);
 
-                    return e_2.a(request)
-                            .b(h.t.a_2.d())
-                            .b(() -> {
+                    return Observable.fromCallable(request)
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .doOnSubscribe(() -> {
                                 cardService.request(
                                         request.arguments,
                                         request.callback
                                 );
                             })
-                            .b(h.m.c.a_2.a())
-                            .a(h.m.c.a_2.a())
-                            .a((h.o.a_2) cardService::onFinished);
+                            .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .doAfterTerminate((rx.functions.Action0) cardService::onFinished);
                 })
-                .a(h.t.a_2.b())
-                .h(data -> {
+                .observeOn(rx.schedulers.Schedulers.computation())
+                .flatMap(data -> {
                     // Ensure the card event was sent successfully.
                     if (!data.isSuccess()) {
 
                         // Failed responses go to errorAction instead of producing a pair.
-                        errorAction.a(new ServiceException(data.arguments, data.getResult()));
-                        return h.p.a.c_2.b;
+                        errorAction.call(new ServiceException(data.arguments, data.getResult()));
+                        return Observable.empty();
                     }
                     // Create the data pair and return the observable sequence.
                     Pair pair = Pair.create(data.cardEntry, data.getResult());
-                    return new j<>(pair);
+                    return Observable.just(pair);
                 })
-                .a(cardsObservable, new PairFactory())
-                .h(data -> {
+                .withLatestFrom(cardsObservable, new PairFactory())
+                .flatMap(data -> {
                     // Find the card in the list of data with the card type.
-                    return e_2.a((Iterable<BankCard>) data.second)
-                            .k(bankCard -> bankCard.type.equals(((Pair) data.first).first))
-                            .i(bankCard -> Pair.create(bankCard, ((Pair) data.first).second));
+                    return Observable.from((Iterable<BankCard>) data.second)
+                            .takeFirst(bankCard -> bankCard.type.equals(((Pair) data.first).first))
+                            .map(bankCard -> Pair.create(bankCard, ((Pair) data.first).second));
                 })
-                .a(h.m.c.a_2.a());
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

@@ -1,28 +1,28 @@
 package app.cards;
 
-import app.payments.model.card.CardInfo;
+import app.cards.controls2.CardInfo;
 
-import h.o.n;
-import h.p.e.j;
+import rx.functions.Func0;
+import rx.Observable;
 
 import java.util.List;
 
 public class CardsCacheSupplier
-	implements n<h.e_2<List<CardInfo>>> {
+	implements Func0<rx.Observable<List<CardInfo>>> {
 
 	public final CardRepository repository;
 
 	@Override
-	public h.e_2<List<CardInfo>> call() {
-		// Serves the last fetched cards if present, otherwise h.p.a.c_2.b. The read happens under
+	public rx.Observable<List<CardInfo>> call() {
+		// Serves the last fetched cards if present, otherwise rx.Observable.empty(). The read happens under
 		// the repository lock, like the other suppliers.
 		synchronized (repository) {
-			h.e_2 result;
+			rx.Observable result;
 			if (repository.cards == null) {
-				result = h.p.a.c_2.b;
+				result = rx.Observable.empty();
 			} else {
 				final List cards = repository.cards;
-				result = new j<>(cards);
+				result = rx.Observable.just(cards);
 			}
 			return result;
 		}

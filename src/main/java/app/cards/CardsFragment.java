@@ -11,10 +11,8 @@ import android.widget.ImageView;
 
 import com.dortevik.pioneer.R;
 
-import d.k.a.BackStackRecord;
-import d.k.a.FragmentManager;
-import d.k.a.FragmentManagerImpl;
-import d.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.alias.ResourceProvider;
 import app.res.Analytics;
@@ -23,13 +21,12 @@ import app.ui.base.CallManagerFragment;
 import app.ui.image.DrawableLoader;
 import errors.EnumCaseError;
 
-import h.Observable;
-import h.m.c.AndroidSchedulers;
-import h.o.Action1;
-import h.o.Func1;
-import h.p.a.OnSubscribeTimerOnce;
-import h.q.ConnectableObservable;
-import h.t.Schedulers;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.observables.ConnectableObservable;
+import rx.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -79,7 +76,7 @@ public class CardsFragment
         final ResourceProvider rp = ResourceProvider.instance;
         final FragmentManager childFragmentManager = getChildFragmentManager();
         FacetedNavigationFragment navigator =
-                (FacetedNavigationFragment) childFragmentManager.a(
+                (FacetedNavigationFragment) childFragmentManager.findFragmentByTag(
                         FacetedNavigationFragment.class.getName());
 
         if(navigator == null)
@@ -94,14 +91,12 @@ public class CardsFragment
                     facetedNavigationConfig);
 
             final FragmentTransaction navigatorTransaction =
-                    new BackStackRecord(
-                            (FragmentManagerImpl) childFragmentManager);
+                    childFragmentManager.beginTransaction();
 
-            navigatorTransaction.a(R.id.facetedNavigationBar,
+            navigatorTransaction.add(R.id.facetedNavigationBar,
                                    navigator,
-                                   FacetedNavigationFragment.class.getName(),
-                                   1);
-            navigatorTransaction.a();
+                                   FacetedNavigationFragment.class.getName());
+            navigatorTransaction.commit();
         }
 
         /* Obtain the nav bar's handle to the search view, and then
@@ -109,8 +104,8 @@ public class CardsFragment
          * and iconification, those things which are key branding attributes
          * defined for the search view, on it as well. */
         navigator.searchViewObservable()
-                 .a(this.lifecycle())
-                 .c((searchView) ->
+                 .compose(this.bindToLifecycle())
+                 .subscribe((searchView) ->
                     {
                         Analytics.styleSearchView(searchView,
                                                   rp.getText(R.string
@@ -125,26 +120,26 @@ public class CardsFragment
                     });
 
         final ConnectableObservable<DisplayType> displayTypeObservable =
-                Observable.b(navigator.imageAt(0)
-                                         .h(new ViewClickFunc(navigator))
-                                         .b((Action1<Void>) (v) -> Analytics.getInstance()
+                Observable.zip(navigator.imageAt(0)
+                                         .flatMap(new ViewClickFunc(navigator))
+                                         .doOnNext((Action1<Void>) (v) -> Analytics.getInstance()
                                                                                    .logEvent(1915))
-                                         .c(null),
-                             Observable.a(DisplayType.values())
-                                               .c(displayType)
-                                               .d()
-                                               .h(),
+                                         .startWith((Void) null),
+                             Observable.from(DisplayType.values())
+                                               .startWith(displayType)
+                                               .distinct()
+                                               .repeat(),
                              CardStateReducer.instance)
-                          .b(Schedulers.b())
-                          .a(this.lifecycle())
-                          .b((Action1<DisplayType>) (type) -> displayType =
+                          .subscribeOn(Schedulers.computation())
+                          .compose(this.bindToLifecycle())
+                          .doOnNext((Action1<DisplayType>) (type) -> displayType =
                                   type)
-                          .g();
+                          .publish();
         final ConnectableObservable<ImageView> searchViewClickHandle =
                 navigator.imageAt(0)
-                         .g();
+                         .publish();
 
-        Observable.a(displayTypeObservable.i((Func1<DisplayType,
+        Observable.combineLatest(displayTypeObservable.map((Func1<DisplayType,
                                                      Integer>)(res) -> {
                     switch(res)
                     {
@@ -160,8 +155,8 @@ public class CardsFragment
                 }),
                 searchViewClickHandle,
                 new PairFactory<Integer, ImageView>())
-                  .a(AndroidSchedulers.a())
-                  .c(
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(
                           (iconPair) ->
                           {
                               backgroundHelper.loadImageById((ImageView) iconPair.second,
@@ -170,7 +165,7 @@ public class CardsFragment
                   );
 
         final ConnectableObservable<BaseCardListFragment> displayUiObservable =
-                displayTypeObservable.i((Func1<DisplayType,
+                displayTypeObservable.map((Func1<DisplayType,
                         BaseCardListFragment>)(type) -> {
                     final BaseCardListFragment fragment;
 
@@ -178,13 +173,13 @@ public class CardsFragment
                     {
                         case SLIDER:
                             fragment =
-                                    (BankCardsSliderFragment) getChildFragmentManager().a(
+                                    (BankCardsSliderFragment) getChildFragmentManager().findFragmentByTag(
                                             BankCardsSliderFragment.class.getName());
                             break;
 
                         case LIST:
                             fragment =
-                                    (CardsListFragment) getChildFragmentManager().a(
+                                    (CardsListFragment) getChildFragmentManager().findFragmentByTag(
                                             CardsListFragment.class.getName());
                             break;
 
@@ -198,15 +193,15 @@ public class CardsFragment
                                                          type);
                     }
                     return fragment;
-                }).g();
+                }).publish();
 
-        displayUiObservable.a(AndroidSchedulers.a())
-                           .c((onDisplay) ->
+        displayUiObservable.observeOn(AndroidSchedulers.mainThread())
+                           .subscribe((onDisplay) ->
                               {
                                   final FragmentTransaction transaction =
-                                          getChildFragmentManager().a();
+                                          getChildFragmentManager().beginTransaction();
 
-                                  transaction.a(android.R.animator.fade_in,
+                                  transaction.setCustomAnimations(android.R.animator.fade_in,
                                             android.R.animator.fade_out);
 
                                   /* hide the other display fragment, if the
@@ -214,76 +209,75 @@ public class CardsFragment
                                   if(onDisplay.getTag() == CardsListFragment.class.getName())
                                   {
                                       final BaseCardListFragment fragment =
-                                              (BaseCardListFragment) getChildFragmentManager().a(
+                                              (BaseCardListFragment) getChildFragmentManager().findFragmentByTag(
                                                       BankCardsSliderFragment.class
                                                               .getName());
 
                                       if(fragment != null)
                                       {
-                                          transaction.c(fragment);
+                                          transaction.hide(fragment);
                                       }
                                   }
                                   else
                                   {
                                       final BaseCardListFragment fragment =
-                                              (BaseCardListFragment) getChildFragmentManager().a(
+                                              (BaseCardListFragment) getChildFragmentManager().findFragmentByTag(
                                                       CardsListFragment.class
                                                               .getName());
 
                                       if(fragment != null)
                                       {
-                                          transaction.c(fragment);
+                                          transaction.hide(fragment);
                                       }
                                   }
 
-                                  transaction.e(onDisplay);
+                                  transaction.show(onDisplay);
 
-                                  transaction.a();
+                                  transaction.commit();
                               });
 
         /* setup to handle search query text being changed by this view's
          * interface. */
         final Observable<CharSequence> searchLayerStream =
                 navigator.searchViewObservable()
-                         .h(new SearchViewQueryFunc(navigator))
-                         .a(this.lifecycle())
-                         .b(Schedulers.b())
-                         .a(Schedulers.b())
-                         .c((queryString) -> {
+                         .flatMap(new SearchViewQueryFunc(navigator))
+                         .compose(this.bindToLifecycle())
+                         .subscribeOn(Schedulers.computation())
+                         .observeOn(Schedulers.computation())
+                         .debounce((queryString) -> {
 
                              final Observable<Long> delay;
 
                              if(TextUtils.isEmpty(queryString))
                              {
-                                 delay = h.p.a.c_2.b;
+                                 delay = Observable.empty();
                              }
                              else
                              {
-                                 delay = Observable.b(
-                                         new OnSubscribeTimerOnce(1L,
+                                 delay = Observable.timer(1L,
                                                   TimeUnit.SECONDS,
-                                                  Schedulers.b()));
+                                                  Schedulers.computation());
                              }
 
                              return delay;
                          })
-                         .b((Action1<CharSequence>) (query) -> Analytics.getInstance()
+                         .doOnNext((Action1<CharSequence>) (query) -> Analytics.getInstance()
                                                                                .logEvent(1916));
 
         final Observable<Filter> filterObservable =
-                displayUiObservable.b(Schedulers.b())
-                                   .h(
+                displayUiObservable.subscribeOn(Schedulers.computation())
+                                   .flatMap(
                                            (display) -> {
-                                               return Observable.b(() -> {
+                                               return Observable.defer(() -> {
                                                                     final Filter filter = display.getFilter();
 
-                                                                    return new h.p.e.j<>(filter);
+                                                                    return Observable.just(filter);
                                                                 })
-                                                                .b(AndroidSchedulers.a())
-                                                                .b(display.getEventStream()
-                                                                          .a(1)
-                                                                          .n()
-                                                                          .f(
+                                                                .subscribeOn(AndroidSchedulers.mainThread())
+                                                                .delaySubscription(display.getEventStream()
+                                                                          .replay(1)
+                                                                          .autoConnect()
+                                                                          .filter(
                                                                                   (event) -> {
                                                                                       switch(event.ordinal())
                                                                                       {
@@ -302,13 +296,13 @@ public class CardsFragment
                                            });
 
         final Observable<Pair<Filter, CharSequence>> searchControllerObservable =
-                Observable.a(filterObservable,
+                Observable.combineLatest(filterObservable,
                              searchLayerStream,
                              new PairFactory<Filter, CharSequence>());
 
-        searchControllerObservable.b(Schedulers.b())
-                                  .a(AndroidSchedulers.a())
-                                  .a(
+        searchControllerObservable.subscribeOn(Schedulers.computation())
+                                  .observeOn(AndroidSchedulers.mainThread())
+                                  .subscribe(
                                           (pair) -> pair.first.filter(pair
                                                   .second),
                                           (error) -> error
@@ -320,28 +314,26 @@ public class CardsFragment
             final BankCardsSliderFragment sliderFragment =
                     new BankCardsSliderFragment();
             final CardsListFragment listFragment = new CardsListFragment();
-            final FragmentTransaction transaction = getChildFragmentManager().a();
+            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-            transaction.a(R.id.cardsDisplayUiContainer,
+            transaction.add(R.id.cardsDisplayUiContainer,
                           sliderFragment,
-                          BankCardsSliderFragment.class.getName(),
-                          1);
-            transaction.c(sliderFragment);
-            transaction.a(R.id.cardsDisplayUiContainer,
+                          BankCardsSliderFragment.class.getName());
+            transaction.hide(sliderFragment);
+            transaction.add(R.id.cardsDisplayUiContainer,
                           listFragment,
-                          CardsListFragment.class.getName(),
-                          1);
-            transaction.c(listFragment);
-            transaction.a();
+                          CardsListFragment.class.getName());
+            transaction.hide(listFragment);
+            transaction.commit();
 
-            getChildFragmentManager().b();
+            getChildFragmentManager().executePendingTransactions();
         }
 
         /* Connect the published streams now that all subscribers are
          * attached. */
-        searchViewClickHandle.o();
-        displayUiObservable.o();
-        displayTypeObservable.o();
+        searchViewClickHandle.connect();
+        displayUiObservable.connect();
+        displayTypeObservable.connect();
 
         Analytics.applyTitle(
                 getActivity(),

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.pioneer.R;
 
 import app.ui.list.BindableListAdapter;
-import h.v.Subject;
+import rx.subjects.Subject;
 
 /**
  * Fragment for bank cards account list.
@@ -35,7 +35,7 @@ public final class CardsListFragment
         final RecyclerView recyclerView =
                 (RecyclerView) root.findViewById(R.id.cards_recycler_view);
         root.getContext();
-        final RecyclerView.o layoutManager =
+        final RecyclerView.LayoutManager layoutManager =
                 new LinearLayoutManager(
                         LinearLayoutManager.VERTICAL,
                         false);
@@ -46,13 +46,13 @@ public final class CardsListFragment
 
         final int margin = getResources().getDimensionPixelOffset(R.dimen.margin_large);
 
-        recyclerView.addItemDecoration(new RecyclerView.n()
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration()
         {
             @Override
-            public void a(final Rect outRect,
+            public void getItemOffsets(final Rect outRect,
                                        final View view,
                                        final RecyclerView parent,
-                                       final RecyclerView.z state)
+                                       final RecyclerView.State state)
             {
                 if(parent.getChildAdapterPosition(view) == (parent.getAdapter().getItemCount() - 1))
                 {

@@ -4,18 +4,18 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.u.c.o;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
-public class CardsScrollListener extends RecyclerView.s {
+public class CardsScrollListener extends RecyclerView.OnScrollListener {
     public int lastPosition = -1;
 
     public final BankCardsSliderFragment sliderFragment;
-    public final o snapHelper;
-    public final RecyclerView.o layoutManager;
+    public final PagerSnapHelper snapHelper;
+    public final RecyclerView.LayoutManager layoutManager;
 
     public CardsScrollListener(final BankCardsSliderFragment sliderFragment,
-                               final o snapHelper,
-                               final RecyclerView.o layoutManager)
+                               final PagerSnapHelper snapHelper,
+                               final RecyclerView.LayoutManager layoutManager)
     {
         super();
         this.sliderFragment = sliderFragment;
@@ -25,7 +25,7 @@ public class CardsScrollListener extends RecyclerView.s {
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        final View snapView = snapHelper.b(layoutManager);
+        final View snapView = snapHelper.findSnapView(layoutManager);
         final int snapPosition = recyclerView.getChildAdapterPosition(snapView);
         // the first and last cards are scaled after the other updates
         final boolean isEdgeCard = snapPosition == 0
@@ -50,7 +50,7 @@ public class CardsScrollListener extends RecyclerView.s {
                 }
 
                 final BankCard currentCard = sliderFragment.adapter.get().getItem(currentPosition);
-                sliderFragment.cardSubject.b(currentCard);
+                sliderFragment.cardSubject.onNext(currentCard);
 
                 break;
             case RecyclerView.SCROLL_STATE_SETTLING:

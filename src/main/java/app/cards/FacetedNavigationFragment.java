@@ -15,13 +15,13 @@ import com.dortevik.pioneer.R;
 import app.parcel.TypedParcelableCreator;
 import app.res.Analytics;
 
-import e.j.a.j.a.c_2;
+import com.trello.rxlifecycle.components.support.RxFragment;
 
 import errors.EnumCaseError;
 
-import h.e_2;
-import h.o.o;
-import h.v.b_2;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.subjects.BehaviorSubject;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -33,10 +33,10 @@ import java.util.List;
  * button images through subjects.
  */
 public class FacetedNavigationFragment
-        extends c_2 {
+        extends RxFragment {
 
-    public final b_2<SearchView> searchViewSubject = b_2.n();
-    public final b_2<List<ImageView>> imageViewsSubject = b_2.n();
+    public final BehaviorSubject<SearchView> searchViewSubject = BehaviorSubject.create();
+    public final BehaviorSubject<List<ImageView>> imageViewsSubject = BehaviorSubject.create();
 
     /**
      * Use newInstance instead. onCreateView dereferences getArguments() and the config without
@@ -85,7 +85,7 @@ public class FacetedNavigationFragment
                     view = new SearchView(root.getContext());
                     // addFacet allows at most one SEARCH_BAR, so this runs at most once per view
                     // creation for configs built that way.
-                    searchViewSubject.b((SearchView) view);
+                    searchViewSubject.onNext((SearchView) view);
                     params.weight = 1;
                     break;
 
@@ -115,7 +115,7 @@ public class FacetedNavigationFragment
 
         // Published only after every view is added. The list is unmodifiable and empty when there
         // are no buttons.
-        imageViewsSubject.b(Collections.unmodifiableList(facetedImages));
+        imageViewsSubject.onNext(Collections.unmodifiableList(facetedImages));
 
         return root;
     }
@@ -132,26 +132,26 @@ public class FacetedNavigationFragment
      * index counts BUTTON facets in config order. An index past the last button throws
      * IndexOutOfBoundsException once the list arrives.
      */
-    public e_2<ImageView> imageAt(
+    public Observable<ImageView> imageAt(
             int index
     ) {
-        return imageViewsSubject.b().c(1).i(new o() {
+        return imageViewsSubject.asObservable().take(1).map(new Func1() {
             @Override
-            public Object a(Object imageViews) {
+            public Object call(Object imageViews) {
                 return (ImageView) ((List) imageViews).get(index);
             }
         });
     }
 
-    public e_2<SearchView> searchViewObservable() {
-        return searchViewSubject.b().c(1);
+    public Observable<SearchView> searchViewObservable() {
+        return searchViewSubject.asObservable().take(1);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        searchViewSubject.a();
-        imageViewsSubject.a();
+        searchViewSubject.onCompleted();
+        imageViewsSubject.onCompleted();
     }
 
     @Override
@@ -159,8 +159,8 @@ public class FacetedNavigationFragment
         super.onDestroyView();
         // Counterpart of the publishing in onCreateView: null is passed once the views are
         // destroyed.
-        searchViewSubject.b((SearchView) null);
-        imageViewsSubject.b((List<ImageView>) null);
+        searchViewSubject.onNext((SearchView) null);
+        imageViewsSubject.onNext((List<ImageView>) null);
     }
 
     public static final class FacetedNavigationConfig

@@ -1,6 +1,6 @@
 package app.cards;
 
-import h.o.n;
+import rx.functions.Func0;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Supplies a new mutable ArrayList on each call. The converter argument is not stored.
  */
 public class NewArrayListCallable
-        implements n<List> {
+        implements Func0<List> {
 
     public NewArrayListCallable(CardListData.CardListConverter cardListConverter) {
     }

@@ -1,7 +1,7 @@
 package app.cards;
 
-import h.Observable;
-import h.o.Func1;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Singleton {@link Func1} which hands each observable to
@@ -17,7 +17,7 @@ public final class ObservableAssemblyHook implements Func1
     }
 
     @Override
-    public final Object a(final Object observable)
+    public final Object call(final Object observable)
     {
         CardObservables.Tracker.track((Observable) observable);
         return observable;

@@ -2,28 +2,24 @@ package app.cards;
 
 import android.widget.SearchView;
 
-import d.y.v;
+import com.jakewharton.rxbinding.widget.RxSearchView;
 
-import e.f.a.b.i;
-
-import h.e_2;
-import h.o.o;
+import rx.functions.Func1;
 
 public class SearchViewQueryFunc
-        implements o {
+        implements Func1 {
 
     public SearchViewQueryFunc(FacetedNavigationFragment fragment) {
     }
 
     /**
-     * Casts to SearchView, so any other argument throws ClassCastException, and wraps the view in
-     * a new e_2.
+     * Casts to SearchView, so any other argument throws ClassCastException, and returns the
+     * stream of its query text changes.
      */
     @Override
-    public Object a(Object object) {
+    public Object call(Object object) {
         SearchView view = (SearchView) object;
-        v.b(view, "view == null");
-        return e_2.a(new i(view));
+        return RxSearchView.queryTextChanges(view);
     }
 
 }

@@ -1,7 +1,7 @@
 package app.cards;
 
 import app.alias.ResourceProvider;
-import app.net.model.cards.CardControl;
+import app.cards.controls2.CardControl;
 import e.g.f.l.ids.Identifier;
 import app.res.Analytics;
 import app.value.convert.ThrowingConverter;

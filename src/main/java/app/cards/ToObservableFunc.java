@@ -1,15 +1,15 @@
 package app.cards;
 
-import h.e_2;
+import rx.Observable;
 
-import h.o.o;
+import rx.functions.Func1;
 
 /**
- * Singleton identity function: it only casts to e_2, so any other argument throws
+ * Singleton identity function: it only casts to Observable, so any other argument throws
  * ClassCastException.
  */
 public final class ToObservableFunc
-        implements o {
+        implements Func1 {
 
     public static final ToObservableFunc INSTANCE = new ToObservableFunc();
 
@@ -17,9 +17,9 @@ public final class ToObservableFunc
     }
 
     @Override
-    public final Object a(
+    public final Object call(
             Object observable) {
-        return (e_2) observable;
+        return (Observable) observable;
     }
 
 }

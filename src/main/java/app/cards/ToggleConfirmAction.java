@@ -1,14 +1,14 @@
 package app.cards;
 
-import d.k.a.i;
+import androidx.fragment.app.FragmentManager;
 
 import app.dialog.ResultDialog;
 
-import h.o.b_2;
+import rx.functions.Action1;
 
-public class ToggleConfirmAction implements b_2 {
+public class ToggleConfirmAction implements Action1 {
     public final ResultDialog dialog;
-    public final i fragmentManager;
+    public final FragmentManager fragmentManager;
 
     /**
      * @param fragmentManager The fragment manager to attach the result dialog to.
@@ -16,14 +16,14 @@ public class ToggleConfirmAction implements b_2 {
     public ToggleConfirmAction(
             ToggleConfirmDialogHolder holder,
             ResultDialog dialog,
-            i fragmentManager
+            FragmentManager fragmentManager
     ) {
         this.dialog = dialog;
         this.fragmentManager = fragmentManager;
     }
 
     @Override
-    public void a(Object object) {
+    public void call(Object object) {
         BankCard card = (BankCard) object;
         String message;
 

@@ -1,21 +1,21 @@
 package app.cards;
 
-import d.k.a.i;
+import androidx.fragment.app.FragmentManager;
 
 import app.dialog.ResultDialog;
 import app.res.Analytics;
 
-import h.o.b_2;
+import rx.functions.Action1;
 
 public final class ToggleConfirmDialogHolder {
     public final ResultDialog dialog;
-    public final b_2<BankCard> toggleAction;
+    public final Action1<BankCard> toggleAction;
 
     /**
      * The action receives this same dialog instance, so every toggle request from this holder
      * reuses one dialog.
      */
-    public ToggleConfirmDialogHolder(i fragmentManager) {
+    public ToggleConfirmDialogHolder(FragmentManager fragmentManager) {
         dialog = ResultDialog.create(
                 fragmentManager,
                 "confirmToggleStatusDialog",

@@ -2,23 +2,23 @@ package app.cards;
 
 import android.view.View;
 
-import d.y.v;
+import com.jakewharton.rxbinding.view.RxView;
 
-import h.o.o;
+import rx.functions.Func1;
 
 /**
- * Casts its argument to View and passes it to v.a, so other types throw ClassCastException. The
+ * Casts its argument to View and passes it to RxView.clicks, so other types throw ClassCastException. The
  * fragment argument is not kept.
  */
-public class ViewClickFunc implements o {
+public class ViewClickFunc implements Func1 {
 
     public ViewClickFunc(FacetedNavigationFragment fragment) {
 
     }
 
     @Override
-    public Object a(Object view) {
-        return v.a((View) view);
+    public Object call(Object view) {
+        return RxView.clicks((View) view);
     }
 
 }

@@ -3,7 +3,6 @@ package app.cards2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.banking.core.model.category.TransactionCategory;
 import e.g.f.l.ids.Identifier;
 import app.parcel.TypedParcelableCreator;
 
@@ -29,7 +28,7 @@ public interface Transaction extends Parcelable {
 
         public Account account;
 
-        public TransactionCategory category;
+        public app.account.model.Account category;
 
         public CharSequence description;
 
@@ -50,7 +49,7 @@ public interface Transaction extends Parcelable {
             // one.
             account = (Account) pSource.readValue(pLoader);
 
-            category = (TransactionCategory) pSource.readValue(pLoader);
+            category = (app.account.model.Account) pSource.readValue(pLoader);
 
             date = (Date) pSource.readValue(pLoader);
 

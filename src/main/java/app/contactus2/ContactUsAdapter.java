@@ -9,11 +9,11 @@ import com.dortevik.pioneer.R;
 import app.alias.ResourceProvider;
 import app.payments.model.offer.Location2;
 import app.ui.image.DrawableLoader;
-import app.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
+import app.util.StringUtils;
 
 /**
  * Adapter for a list of Location2 rows. Each row shows a title, an optional description and an

@@ -35,13 +35,13 @@ public class ContactUsViewHolder {
 
         title = (TextView) contactItemView.findViewById(R.id.title);
         // Colors the title and looks up the description view
-        description = (TextView) StringUtils.setTextColorAndFindView(
+        description = (TextView) StringUtils.applyTextColorAndFind(
                 ResourceProvider.instance, R.string.alias_contactus_contactnamecolor_txt,
                 title, contactItemView, R.id.description
         );
         // The description gets its own colour, separate from the title's, because it holds
         // optional secondary text.
-        StringUtils.setTextColor(
+        StringUtils.applyTextColor(
                 ResourceProvider.instance, R.string.alias_contactus_optionaltextcolor_txt,
                 description
         );

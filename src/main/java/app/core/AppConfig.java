@@ -69,6 +69,8 @@ public class AppConfig
 
     public String segment;
 
+    public String baseUrl;
+
     public Prompt session;
 
     public boolean ready;

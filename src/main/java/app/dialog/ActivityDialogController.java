@@ -8,18 +8,16 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import d.b.k.AlertDialog;
-import d.b.k.AppCompatActivity;
-import d.k.a.BackStackRecord;
-import d.k.a.DialogFragment;
-import d.k.a.FragmentActivity;
-import d.k.a.FragmentManager;
-import d.k.a.FragmentManagerImpl;
-import d.k.a.FragmentTransaction;
-import e.j.a.i.b_2;
-import h.e_2;
-import h.v.c_2;
-import h.v.f_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import com.trello.rxlifecycle.android.FragmentEvent;
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.subjects.Subject;
 
 /**
  * Dialog controller whose host is the activity, or a fragment found again through its id.
@@ -44,7 +42,7 @@ public class ActivityDialogController<DialogEnum extends Enum<DialogEnum> & Even
     * Each event pairs the raw platform button id with the dialog that received it, so subscribers
     * must tell dialogs apart themselves.
     */
-   public final f_2<Pair<Integer, Dialog>, Pair<Integer, Dialog>> dialogResults = c_2.n();
+   public final Subject<Pair<Integer, Dialog>, Pair<Integer, Dialog>> dialogResults = PublishSubject.create();
    // id of the host fragment, or -1 when the host is the activity
    public int hostId = -1;
 
@@ -83,14 +81,14 @@ public class ActivityDialogController<DialogEnum extends Enum<DialogEnum> & Even
          // Only a fragment host sets hostId; an activity host keeps -1.
          controller.hostId = ((Fragment) host).getId();
       }
-      FragmentTransaction transaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-      transaction.a(0, controller, TAG, 1);
-      transaction.a();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.add(controller, TAG);
+      transaction.commit();
       return controller;
    }
 
    @Override
-   public f_2<Pair<Integer, Dialog>, Pair<Integer, Dialog>> getEventTransformer() {
+   public Subject<Pair<Integer, Dialog>, Pair<Integer, Dialog>> getEventTransformer() {
       return dialogResults;
    }
 
@@ -116,7 +114,7 @@ public class ActivityDialogController<DialogEnum extends Enum<DialogEnum> & Even
          }
          // Unlike ButtonDialogFragment, the button id is not mapped or checked, so any value
          // passes through.
-         controller.dialogResults.b(Pair.<Integer, Dialog>create(which, getDialog()));
+         controller.dialogResults.onNext(Pair.<Integer, Dialog>create(which, getDialog()));
       }
 
       /**
@@ -170,7 +168,7 @@ public class ActivityDialogController<DialogEnum extends Enum<DialogEnum> & Even
     * The second item is the corresponding stream to register listeners to.
     */
    @Override
-   public Pair<? extends DialogFragment, e_2<b_2>> createDialog(DialogConfig
+   public Pair<? extends DialogFragment, Observable<FragmentEvent>> createDialog(DialogConfig
                                                                       config) {
       DialogResultFragment fragment = new DialogResultFragment();
       Bundle args = new Bundle();

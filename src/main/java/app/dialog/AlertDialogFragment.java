@@ -7,13 +7,12 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableString;
 
-import androidx.appcompat.app.AlertController;
 
 import com.dortevik.pioneer.R;
 
-import d.k.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
-import app.common.text.util.StringUtils;
+import app.util.StringUtils;
 import app.ui.base.BaseActivity;
 import app.alias.ResourceProvider;
 import app.payments.parser.PaymentJsonParser;
@@ -27,7 +26,7 @@ import app.payments.parser.PaymentJsonParser;
  * to receive forwarded callbacks for a click on any button
  */
 @Deprecated
-public class AlertDialogFragment extends c_2 {
+public class AlertDialogFragment extends DialogFragment {
 
     /* Interfaces */
 
@@ -86,20 +85,20 @@ public class AlertDialogFragment extends c_2 {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        d.b.k.j.a_2 builder = new d.b.k.j.a_2(getActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         getActivity().getLayoutInflater();
         // Arguments exist only when the fragment was built through newInstance; otherwise this
         // dereference fails.
         Bundle args = getArguments();
         String message = args.getString(AlertDialogFragment.EXTRA_DIALOG_MESSAGE);
-        builder.a.h = message;
+        builder.setMessage(message);
 
         String htmlMessage = args.getString(EXTRA_DIALOG_HTML_MESSAGE);
         // Written after the plain message to the same builder field, so an HTML message replaces
         // the plain one.
         if (htmlMessage != null) {
             SpannableString spannable = new SpannableString(Html.fromHtml(htmlMessage));
-            builder.a.h = spannable;
+            builder.setMessage(spannable);
         }
 
         String title = args.getString(AlertDialogFragment.EXTRA_DIALOG_TITLE);
@@ -107,7 +106,7 @@ public class AlertDialogFragment extends c_2 {
         // Without a title, the plain message is announced after 200 ms. That call requires the
         // host activity to be a BaseActivity.
         if (title != null) {
-            builder.a.f = title;
+            builder.setTitle(title);
         } else {
             PaymentJsonParser.announceDelayed(((BaseActivity) getActivity()).getContentView(), args.getString(AlertDialogFragment.EXTRA_DIALOG_MESSAGE), 200L);
         }
@@ -115,7 +114,7 @@ public class AlertDialogFragment extends c_2 {
         String positiveText = args.getString(AlertDialogFragment.EXTRA_POSITIVE_BUTTON_TEXT);
         // A positive button is always added, falling back to the acknowledge text when none was
         // given.
-        builder.c(positiveText != null ? positiveText : ResourceProvider.instance.getString(R.string.alias_global_usermsgbuttonacknowledge_txt),
+        builder.setPositiveButton(positiveText != null ? positiveText : ResourceProvider.instance.getString(R.string.alias_global_usermsgbuttonacknowledge_txt),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -140,9 +139,7 @@ public class AlertDialogFragment extends c_2 {
                     AlertDialogFragment.this.listener.onNegativeClicked(AlertDialogFragment.this);
                 }
             };
-            AlertController.b_2 params = builder.a;
-            params.l = negativeText;
-            params.n = listener;
+            builder.setNegativeButton(negativeText, listener);
         }
 
         String neutralText = args.getString(AlertDialogFragment.EXTRA_NEUTRAL_BUTTON_TEXT);
@@ -156,17 +153,15 @@ public class AlertDialogFragment extends c_2 {
                     AlertDialogFragment.this.listener.onNeutralClicked(AlertDialogFragment.this);
                 }
             };
-            AlertController.b_2 params = builder.a;
-            params.o = neutralText;
-            params.q = listener;
+            builder.setNeutralButton(neutralText, listener);
         }
 
         // Defaults to cancelable; only an explicit false changes the builder.
         if (!args.getBoolean(EXTRA_DIALOG_CANCELABLE, true)) {
-            builder.a.r = false;
+            builder.setCancelable(false);
         }
 
-        return builder.a();
+        return builder.create();
     }
 
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Pair;
 
-import d.k.a.DialogFragment;
-import e.j.a.i.b_2;
-import h.e_2;
-import h.v.c_2;
-import h.v.f_2;
+import androidx.fragment.app.DialogFragment;
+import com.trello.rxlifecycle.android.FragmentEvent;
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.subjects.Subject;
 
 /**
  * Dialog controller whose dialogs report the pressed button as a
@@ -33,10 +33,10 @@ public abstract class ButtonDialogController<DialogEnum extends Enum<DialogEnum>
     * Every dialog created by this controller pushes into this single stream, whichever dialog was
     * clicked.
     */
-   public final f_2<ResultDialog.ButtonType, ResultDialog.ButtonType> buttonResults = c_2.n();
+   public final Subject<ResultDialog.ButtonType, ResultDialog.ButtonType> buttonResults = PublishSubject.create();
 
    @Override
-   public f_2<ResultDialog.ButtonType, ResultDialog.ButtonType> getEventTransformer() {
+   public Subject<ResultDialog.ButtonType, ResultDialog.ButtonType> getEventTransformer() {
       return buttonResults;
    }
 
@@ -49,7 +49,7 @@ public abstract class ButtonDialogController<DialogEnum extends Enum<DialogEnum>
     * The second item is the corresponding stream to register listeners to.
     */
    @Override
-   public Pair<? extends DialogFragment, e_2<b_2>> createDialog(DialogConfig config) {
+   public Pair<? extends DialogFragment, Observable<FragmentEvent>> createDialog(DialogConfig config) {
       ButtonDialogFragment fragment = new ButtonDialogFragment();
       Bundle args = new Bundle();
       fragment.setArguments(args);
@@ -91,7 +91,7 @@ public abstract class ButtonDialogController<DialogEnum extends Enum<DialogEnum>
                throw new AssertionError("unknown dialog button pressed: " + which);
          }
          // Unknown button ids have already thrown, so only a mapped ButtonType reaches the stream.
-         controller.buttonResults.b(button);
+         controller.buttonResults.onNext(button);
       }
 
       /**

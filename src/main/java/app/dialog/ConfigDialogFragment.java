@@ -10,7 +10,7 @@ import android.view.View;
 import app.ui.base.BaseActivity;
 import app.alias.ResourceProvider;
 import app.payments.parser.PaymentJsonParser;
-import e.j.a.j.a.b_2;
+import com.trello.rxlifecycle.components.support.RxDialogFragment;
 
 import java.io.Serializable;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  * Builds a dialog from the DialogConfig in its arguments. Clicks on registered content views are
  * forwarded to the DialogInterface handler with the view id as the button value.
  */
-public abstract class ConfigDialogFragment extends b_2 implements
+public abstract class ConfigDialogFragment extends RxDialogFragment implements
         DialogInterface.OnClickListener, View.OnClickListener {
 
     /* Configuration */
@@ -32,7 +32,7 @@ public abstract class ConfigDialogFragment extends b_2 implements
     }
 
 
-    /* b_2 overrides */
+    /* RxDialogFragment overrides */
 
 
     @Override
@@ -50,27 +50,27 @@ public abstract class ConfigDialogFragment extends b_2 implements
             }
         }
 
-        d.b.k.j.a_2 builder = new d.b.k.j.a_2(getActivity());
-        builder.a.f = config.title;
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(config.title);
         Drawable icon = null;
         // Zero means no icon.
         if (config.iconRes != 0) {
             icon = ResourceProvider.instance.getDrawable(config.iconRes);
         }
-        builder.a.d = icon;
-        builder.a(config.layoutRes);
+        builder.setIcon(icon);
+        builder.setView(config.layoutRes);
 
-        builder.c(config.positiveText, this);
-        builder.a(config.negativeText, this);
-        builder.b(config.neutralText, this);
+        builder.setPositiveButton(config.positiveText, this);
+        builder.setNegativeButton(config.negativeText, this);
+        builder.setNeutralButton(config.neutralText, this);
 
         // A null or empty message leaves the builder's message unset, so the layout or content
         // view can fill the body.
         if (config.message != null && !config.message.toString().isEmpty()) {
-            builder.a.h = config.message;
+            builder.setMessage(config.message);
         }
 
-        d.b.k.j dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         // Without content the built dialog is returned as is, and no view clicks are registered.
         if (this.getConfig().content == null) {
             return dialog;
@@ -84,7 +84,7 @@ public abstract class ConfigDialogFragment extends b_2 implements
                 view.setOnClickListener(this);
             }
         }
-        dialog.c.a(contentView);
+        dialog.setView(contentView);
         return dialog;
     }
 

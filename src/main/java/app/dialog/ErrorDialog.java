@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.dortevik.pioneer.R;
 
-import d.b.k.AlertDialog;
-import d.k.a.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import app.alias.ResourceProvider;
 
 /**
@@ -76,14 +76,14 @@ public class ErrorDialog extends DialogFragment {
             R.string.alias_global_usermsgerrortitlegeneral_txt) :
             getString(R.string.global_usermsgerrortitlegeneral);
 
-      alertDialogBuilder.a.f = errorTitle;
-      alertDialogBuilder.a.h = errorMessage;
-      alertDialogBuilder.a.r = false;
-      alertDialogBuilder.a(android.R.attr.alertDialogIcon);
+      alertDialogBuilder.setTitle(errorTitle);
+      alertDialogBuilder.setMessage(errorMessage);
+      alertDialogBuilder.setCancelable(false);
+      alertDialogBuilder.setIconAttribute(android.R.attr.alertDialogIcon);
 
       // The target fragment takes priority over the activity. Whichever is used must implement
       // ErrorListener, or the cast throws ClassCastException on click.
-      alertDialogBuilder.c(acknowledgeString, new DialogInterface.OnClickListener() {
+      alertDialogBuilder.setPositiveButton(acknowledgeString, new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which)
          {
@@ -99,7 +99,7 @@ public class ErrorDialog extends DialogFragment {
             }
          }
       });
-      return alertDialogBuilder.a();
+      return alertDialogBuilder.create();
    }
 
    /**

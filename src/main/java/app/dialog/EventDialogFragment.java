@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.util.Pair;
 
-import app.common.text.util.StringUtils;
+import app.util.StringUtils;
 import app.res.Analytics;
 
 import java.io.Serializable;
@@ -16,7 +16,7 @@ import java.util.BitSet;
  * @param <Events> The event type that is expected to be received by the {@link Host}.
  */
 public abstract class EventDialogFragment<DialogEnum extends Enum<DialogEnum> & EventDialogFragment
-        .ConfigProvider, Host, Events> extends e.j.a.j.a.c_2 {
+        .ConfigProvider, Host, Events> extends com.trello.rxlifecycle.components.support.RxFragment {
 
     /* public constants */
 
@@ -25,7 +25,7 @@ public abstract class EventDialogFragment<DialogEnum extends Enum<DialogEnum> & 
      * Dialog tags are this prefix plus the enum ordinal, so ordinal 2 gives the class name
      * followed by ".2".
      */
-    public static final String keyPrefix = StringUtils.concat(new StringBuilder(), EventDialogFragment.className, ".");
+    public static final String keyPrefix = StringUtils.concat(EventDialogFragment.className, ".");
 
     /* public fields */
 
@@ -48,11 +48,11 @@ public abstract class EventDialogFragment<DialogEnum extends Enum<DialogEnum> & 
      * @param <T>     Parameter passed to the dialog and returned by the event producer.
      * @return the shown dialog
      */
-    public <T> d.k.a.c_2 showDialogWithPayload(DialogEnum id, h.o.d_2<Events, ? super
+    public <T> androidx.fragment.app.DialogFragment showDialogWithPayload(DialogEnum id, rx.functions.Action3<Events, ? super
             Host, T> observer, final T payload) {
         // The payload is captured in the closure and passed with every event. It is not stored in
         // the dialog arguments.
-        return showDialog(id, (events, host) -> observer.a(events, host, payload));
+        return showDialog(id, (events, host) -> observer.call(events, host, payload));
     }
 
     /**
@@ -64,29 +64,29 @@ public abstract class EventDialogFragment<DialogEnum extends Enum<DialogEnum> & 
      * @param mapper  A mapper that receives the events and the host.
      * @return the shown dialog, or null if dialog with that id is already shown
      */
-    public d.k.a.c_2 showDialog(DialogEnum id, h.o.c_2<Events, ? super Host>
+    public androidx.fragment.app.DialogFragment showDialog(DialogEnum id, rx.functions.Action2<Events, ? super Host>
                         mapper) {
         // The ordinal serves as both request code and tag suffix, so reordering enum constants
         // changes the tags of dialogs that were already shown.
         int showID = id.ordinal();
         // A set bit for this ordinal makes the call return null without showing anything.
         if (shownDialogs.get(showID)) return null;
-        d.k.a.i fm = getFragmentManager();
+        androidx.fragment.app.FragmentManager fm = getFragmentManager();
         if (fm != null) {
-            Pair<? extends d.k.a.c_2, h.e_2<e.j.a.i.b_2>> dialogPair = this.createDialog(id
+            Pair<? extends androidx.fragment.app.DialogFragment, rx.Observable<com.trello.rxlifecycle.android.FragmentEvent>> dialogPair = this.createDialog(id
                     .getConfig());
-            d.k.a.c_2 dialog = dialogPair.first;
+            androidx.fragment.app.DialogFragment dialog = dialogPair.first;
             // Targeting this fragment lets the dialog reach it through getTargetFragment.
             dialog.setTargetFragment(this, showID);
             dialog.show(fm, keyPrefix + showID);
 
-            h.h_2 uiThread = h.m.c.a_2.a();
+            rx.Scheduler uiThread = rx.android.schedulers.AndroidSchedulers.mainThread();
             // Each event is paired with the host as of emission time. The subscription ends when
             // the dialog's lifecycle reaches DESTROY.
-            getEventTransformer().i(e -> Pair.create(e, getEventHost()))
-                    .a(Analytics.bindUntilEvent(dialogPair.second, e.j.a.i.b_2.DESTROY)).b(uiThread)
-                    .a(uiThread).c(pair ->
-                            mapper.a(pair.first, pair.second));
+            getEventTransformer().map(e -> Pair.create(e, getEventHost()))
+                    .compose(Analytics.bindUntilEvent(dialogPair.second, com.trello.rxlifecycle.android.FragmentEvent.DESTROY)).subscribeOn(uiThread)
+                    .observeOn(uiThread).subscribe(pair ->
+                            mapper.call(pair.first, pair.second));
             return dialog;
         } else {
             // Thrown when the fragment is not attached to a fragment manager.
@@ -101,21 +101,21 @@ public abstract class EventDialogFragment<DialogEnum extends Enum<DialogEnum> & 
      * @param id       Dialog id used to identify the dialog.
      * @param observer Receives the events, the host and the dialog payload.
      */
-    public <T extends Serializable> void observeDialogResult(DialogEnum id, h.o.d_2<Events,
+    public <T extends Serializable> void observeDialogResult(DialogEnum id, rx.functions.Action3<Events,
             ? super Host, T>
                     observer) {
-        h.h_2 uiThread = h.m.c.a_2.a();
+        rx.Scheduler uiThread = rx.android.schedulers.AndroidSchedulers.mainThread();
         int showID = id.ordinal();
-        d.k.a.i fm = getFragmentManager();
+        androidx.fragment.app.FragmentManager fm = getFragmentManager();
         if (fm != null) {
             // Looked up by the same tag showDialog used. When no such dialog exists, nothing is
             // subscribed and no error is raised.
-            e.j.a.j.a.b_2 dialogFragment = (e.j.a.j.a.b_2) fm.a(dialogTag(showID));
+            com.trello.rxlifecycle.components.support.RxDialogFragment dialogFragment = (com.trello.rxlifecycle.components.support.RxDialogFragment) fm.findFragmentByTag(dialogTag(showID));
             if (dialogFragment != null) {
-                getEventTransformer().i(e -> Pair.create(e, getEventHost()))
-                        .a(Analytics.bindUntilEvent(dialogFragment.f(), e.j.a.i.b_2.DESTROY)).b(uiThread)
-                        .a(uiThread).c(pair ->
-                                ((h.o.d_2) observer).a(pair
+                getEventTransformer().map(e -> Pair.create(e, getEventHost()))
+                        .compose(Analytics.bindUntilEvent(dialogFragment.lifecycle(), com.trello.rxlifecycle.android.FragmentEvent.DESTROY)).subscribeOn(uiThread)
+                        .observeOn(uiThread).subscribe(pair ->
+                                ((rx.functions.Action3) observer).call(pair
                                         .first, pair.second, dialogFragment.getArguments()
                                         .getSerializable("com.dortevik.intent.extra.EXTRA_PAYLOAD")));
             }
@@ -137,13 +137,13 @@ public abstract class EventDialogFragment<DialogEnum extends Enum<DialogEnum> & 
      * @param config Arguments to construct the dialog
      * @return the dialog and the observable of its lifecycle events
      */
-    public abstract Pair<? extends d.k.a.c_2, h.e_2<e.j.a.i.b_2>> createDialog
+    public abstract Pair<? extends androidx.fragment.app.DialogFragment, rx.Observable<com.trello.rxlifecycle.android.FragmentEvent>> createDialog
             (DialogConfig config);
 
     /**
      * Both showDialog and observeDialogResult subscribe to events through this transformer.
      */
-    public abstract h.v.f_2<Events, Events> getEventTransformer();
+    public abstract rx.subjects.Subject<Events, Events> getEventTransformer();
 
     /* public interfaces */
 

@@ -2,10 +2,8 @@ package app.dialog;
 
 import androidx.fragment.app.Fragment;
 
-import d.k.a.BackStackRecord;
-import d.k.a.FragmentManager;
-import d.k.a.FragmentManagerImpl;
-import d.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Dialog controller whose host is a fragment, found again through the fragment's id.
@@ -43,9 +41,9 @@ public class FragmentDialogController<DialogEnum extends Enum<DialogEnum> & Even
       }
       controller = new FragmentDialogController<>();
       controller.containerId = host.getId();
-      FragmentTransaction transaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-      transaction.a(0, controller, TAG, 1);
-      transaction.a();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.add(controller, TAG);
+      transaction.commit();
       return controller;
    }
 

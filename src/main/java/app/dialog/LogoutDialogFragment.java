@@ -4,21 +4,20 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
 
 import com.dortevik.pioneer.R;
 
-import d.k.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.ui.base.BaseActivity;
 import app.alias.ResourceProvider;
 import app.res.Analytics;
 
 /**
- * {@link c_2} that prompts the
+ * {@link DialogFragment} that prompts the
  * user to confirm their log-out request
  */
-public class LogoutDialogFragment extends c_2 {
+public class LogoutDialogFragment extends DialogFragment {
 
     /* Fields */
 
@@ -36,15 +35,14 @@ public class LogoutDialogFragment extends c_2 {
         // session.
         this.activity = (BaseActivity) this.getActivity();
 
-        d.b.k.j.a_2 builder = new d.b.k.j.a_2(this.getActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.getActivity());
         String title = ResourceProvider.instance.getString(R.string.alias_global_usermsgtitlesessionlogoutconfirm_txt);
-        builder.a.f = title;
+        builder.setTitle(title);
         String message = ResourceProvider.instance.getString(R.string.alias_global_usermsgsessionlogoutconfirm_txt);
-        AlertController.b_2 params = builder.a;
-        params.h = message;
-        params.r = false;
+        builder.setMessage(message);
+        builder.setCancelable(false);
 
-        builder.c(ResourceProvider.instance.getString(R.string.alias_global_logoutbutton_txt),
+        builder.setPositiveButton(ResourceProvider.instance.getString(R.string.alias_global_logoutbutton_txt),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -55,7 +53,7 @@ public class LogoutDialogFragment extends c_2 {
                     }
                 });
 
-        builder.a(ResourceProvider.instance.getString(R.string.alias_global_usermsgbuttoncancel_txt),
+        builder.setNegativeButton(ResourceProvider.instance.getString(R.string.alias_global_usermsgbuttoncancel_txt),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -65,6 +63,6 @@ public class LogoutDialogFragment extends c_2 {
                     }
                 });
 
-        return builder.a();
+        return builder.create();
     }
 }

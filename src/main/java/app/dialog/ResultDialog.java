@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import h.e_2;
-import h.v.c_2;
-import h.v.f_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.subjects.Subject;
 
-import d.k.a.FragmentManager;
-import d.k.a.FragmentTransaction;
-import e.j.a.b_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import com.trello.rxlifecycle.LifecycleProvider;
 
 import java.io.Serializable;
 
@@ -28,8 +28,8 @@ public final class ResultDialog extends ConfigDialogFragment {
    /**
     * Each instance has its own streams. Button presses and lifecycle states are pushed separately.
     */
-   public final f_2<ButtonType, ButtonType> buttonResults = c_2.n();
-   public final f_2<DialogState, DialogState> stateResults = c_2.n();
+   public final Subject<ButtonType, ButtonType> buttonResults = PublishSubject.create();
+   public final Subject<DialogState, DialogState> stateResults = PublishSubject.create();
 
    public static ResultDialog create(FragmentManager manager,
                                      String tag,
@@ -81,7 +81,7 @@ public final class ResultDialog extends ConfigDialogFragment {
       if (!isAdded()) {
          // This calls super.show because this class's own show overloads always throw.
          super.show(manager, getArguments().getString("com.dortevik.intent.extra.tag"));
-         manager.b();
+         manager.executePendingTransactions();
       }
    }
 
@@ -100,8 +100,8 @@ public final class ResultDialog extends ConfigDialogFragment {
     * @param owner used to scope the subscription
     * @return the stream of button events pushed by the dialog
     */
-   public e_2<ButtonType> observeButtons(b_2 owner) {
-      return buttonResults.b().a(owner.b());
+   public Observable<ButtonType> observeButtons(LifecycleProvider owner) {
+      return buttonResults.asObservable().compose(owner.bindToLifecycle());
    }
 
    /**
@@ -110,8 +110,8 @@ public final class ResultDialog extends ConfigDialogFragment {
     * @param owner used to scope the subscription
     * @return the stream of lifecycle states pushed by the dialog
     */
-   public e_2<DialogState> observeStates(b_2 owner) {
-      return stateResults.b().a(owner.b());
+   public Observable<DialogState> observeStates(LifecycleProvider owner) {
+      return stateResults.asObservable().compose(owner.bindToLifecycle());
    }
 
    /**
@@ -170,31 +170,31 @@ public final class ResultDialog extends ConfigDialogFragment {
             // being reported as a button.
             throw new AssertionError("unknown dialog button pressed");
       }
-      buttonResults.b(button);
+      buttonResults.onNext(button);
    }
 
    @Override
    public void onCancel(DialogInterface dialog) {
       super.onCancel(dialog);
-      stateResults.b(DialogState.CANCELLED);
+      stateResults.onNext(DialogState.CANCELLED);
    }
 
    @Override
    public void onDismiss(DialogInterface dialog) {
       super.onDismiss(dialog);
-      stateResults.b(DialogState.DISMISSED);
+      stateResults.onNext(DialogState.DISMISSED);
    }
 
    @Override
    public void dismiss() {
       super.dismiss();
-      stateResults.b(DialogState.DISMISSED);
+      stateResults.onNext(DialogState.DISMISSED);
    }
 
    @Override
    public void onStart() {
       super.onStart();
-      stateResults.b(DialogState.SHOWN);
+      stateResults.onNext(DialogState.SHOWN);
    }
 
    @Override
@@ -204,7 +204,7 @@ public final class ResultDialog extends ConfigDialogFragment {
       // HIDDEN is pushed only when the dialog is still showing as the fragment stops, for example
       // when the app goes to the background.
       if (dialog != null && dialog.isShowing()) {
-         stateResults.b(DialogState.HIDDEN);
+         stateResults.onNext(DialogState.HIDDEN);
       }
    }
 }

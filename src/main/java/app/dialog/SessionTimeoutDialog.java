@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.dortevik.pioneer.R;
 
-import d.b.k.AlertDialog;
-import d.k.a.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import app.alias.ResourceProvider;
 import app.res.Analytics;
 import app.ui.base.BaseActivity;
@@ -28,13 +28,13 @@ public class SessionTimeoutDialog extends DialogFragment {
       this.activity = (BaseActivity) getActivity();
 
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-      builder.a.f = ResourceProvider.instance.getText(R.string.alias_global_usermsgsessiontimeouttitle_txt);
-      builder.a.h = ResourceProvider.instance.getText(R.string.alias_global_usermsgsessiontimeoutalert_txt);
+      builder.setTitle(ResourceProvider.instance.getText(R.string.alias_global_usermsgsessiontimeouttitle_txt));
+      builder.setMessage(ResourceProvider.instance.getText(R.string.alias_global_usermsgsessiontimeoutalert_txt));
 
       // Logout Button
       final String logoutButton = ResourceProvider.instance.getText(R.string.alias_global_logoutbutton_txt);
       // Events 1261 and 1262 must stay distinct so that logout and refresh can be told apart.
-      builder.c(logoutButton, (dialog, which) -> {
+      builder.setPositiveButton(logoutButton, (dialog, which) -> {
          // record the analytics event for this choice
          Analytics.getInstance().trackEvent(1261);
          activity.endSession();
@@ -42,13 +42,13 @@ public class SessionTimeoutDialog extends DialogFragment {
 
       // Refresh Button
       final String refreshButton = ResourceProvider.instance.getText(R.string.alias_global_usermsgsessiontimeoutbuttonrefresh_txt);
-      builder.a(refreshButton, (dialog, which) -> {
+      builder.setNegativeButton(refreshButton, (dialog, which) -> {
          // record the analytics event for this choice
          Analytics.getInstance().trackEvent(1262);
          // Refresh keeps the user signed in by restarting the timer instead of ending the session.
          activity.resetSessionTimer();
       });
 
-      return builder.a();
+      return builder.create();
    }
 }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.dortevik.pioneer.R;
 
-import d.b.k.AlertDialog;
-import d.k.a.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import app.alias.ResourceProvider;
 
 /**
@@ -33,9 +33,9 @@ public class StatusDialog extends DialogFragment {
       final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
       // more dialog customization
-      alertDialogBuilder.a.h = message;
+      alertDialogBuilder.setMessage(message);
       // With a null listener, acknowledging the dialog only closes it.
-      alertDialogBuilder.c(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt), null);
-      return alertDialogBuilder.a();
+      alertDialogBuilder.setPositiveButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt), null);
+      return alertDialogBuilder.create();
    }
 }

@@ -10,7 +10,7 @@ import com.dortevik.pioneer.R;
 import app.alias.ResourceProvider;
 import app.payments.model.offer.Offer;
 
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * BaseAdapter for showing Offers in the directory list
@@ -87,11 +87,11 @@ public class DirectoryAdapter
 		if (holder.customerImage.getVisibility() != View.GONE) {
 			// A null or empty URL requests nothing, so the row stays without an image.
 			if (item.imageUrl != null && item.imageUrl.length() > 0) {
-				c_2.d(holder.context)
-						.a(
+				Glide.with(holder.context)
+						.load(
 								ResourceProvider.instance.getImageUri(item.imageUrl)
 						)
-						.a(holder.customerImage);
+						.into(holder.customerImage);
 			}
 		}
 

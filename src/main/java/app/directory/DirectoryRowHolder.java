@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
+import app.util.StringUtils;
 
 /**
  * Kept as the row view's tag, so recycled rows skip the view lookups.
@@ -25,16 +26,16 @@ public class DirectoryRowHolder {
 		this.customerImage = (ImageView) view.findViewById(R.id.customer_image);
 		this.name = (TextView) view.findViewById(R.id.name);
 		// Each call is given the previously bound TextView, so these lines must keep this order.
-		this.address = (TextView) e.a.a.a.a_2.a(ResourceProvider.instance,
+		this.address = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance,
 				R.string.alias_locations_storenamecolor_txt, this.name, view, R.id
 						.address1);
-		this.cityStateZip = (TextView) e.a.a.a.a_2.a(ResourceProvider.instance,
+		this.cityStateZip = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance,
 				R.string.alias_locations_storedatacolor_txt, this.address, view, R.id
 						.city_state_zip);
-		this.phone = (TextView) e.a.a.a.a_2.a(ResourceProvider.instance,
+		this.phone = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance,
 				R.string.alias_locations_storedatacolor_txt, this.cityStateZip, view, R.id.phone);
 
-		e.a.a.a.a_2.a(ResourceProvider.instance, R.string
+		StringUtils.applyTextColor(ResourceProvider.instance, R.string
 				.alias_locations_storedatacolor_txt, this.phone);
 
 		// DirectoryAdapter reads this visibility to decide whether to load an image.

@@ -22,6 +22,7 @@ import app.api.request.FicoScoreRequest;
 import app.res.Analytics;
 import app.alias.ResourceProvider;
 import app.bills.model.ScheduleDetails;
+import app.util.StringUtils;
 
 /**
  * Class to show the fico summary.
@@ -82,7 +83,7 @@ public class FicoFragment
 
         v.findViewById(R.id.fico_divider_view).setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_fico_sections_divider_color_txt));
         v.findViewById(R.id.fico_divider_view2).setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_fico_sections_divider_color_txt));
-        e.a.a.a.a_2.a(ResourceProvider.instance, R.string.alias_fico_sections_divider_color_txt, v.findViewById(R.id.fico_divider_view3));
+        StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_fico_sections_divider_color_txt, v.findViewById(R.id.fico_divider_view3));
 
         return v;
     }
@@ -158,13 +159,13 @@ public class FicoFragment
 
                             //theme the given texts
                             TextView numberView = (TextView) reasonView.findViewById(R.id.fico_reason_number);
-                            e.a.a.a.a_2.a(ResourceProvider.instance, R.string.alias_fico_reason_number_txtcolor_txt, numberView);
+                            StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_fico_reason_number_txtcolor_txt, numberView);
                             numberView.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_fico_reason_number_backgroundcolor_txt));
 
                             TextView labelView = (TextView) reasonView.findViewById(R.id.fico_reason_label);
                             TextView reasonTextView = (TextView) reasonView.findViewById(R.id.fico_reason_txt);
                             TextView keepInMindLabelView = (TextView) reasonView.findViewById(R.id.fico_keep_in_mind_label);
-                            TextView keepInMindTextView = (TextView) e.a.a.a.a_2.a(ResourceProvider.instance, R.string.alias_fico_keep_in_mind_label_txt, keepInMindLabelView, reasonView, R.id.fico_keep_in_mind_txt);
+                            TextView keepInMindTextView = (TextView) StringUtils.setTextAndFind(ResourceProvider.instance, R.string.alias_fico_keep_in_mind_label_txt, keepInMindLabelView, reasonView, R.id.fico_keep_in_mind_txt);
 
                             //show the given details
                             numberView.setText(String.valueOf(i + 1));
@@ -179,7 +180,7 @@ public class FicoFragment
                         String disclosure = "";
 
                         for(String str: details.disclosures){
-                            disclosure = e.a.a.a.a_2.a(disclosure, str, "\n\n");
+                            disclosure = StringUtils.concat(disclosure, str, "\n\n");
                         }
 
                         // trim() strips leading and trailing whitespace from the accumulated text.
@@ -192,18 +193,18 @@ public class FicoFragment
 
                     //education
                     this.educationText1.setText(ResourceProvider.instance.getText(R.string.alias_fico_education_txt));
-                    e.a.a.a.a_2.a(ResourceProvider.instance, R.string.alias_fico_educationtextcolor_txt, this.educationText1);
+                    StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_fico_educationtextcolor_txt, this.educationText1);
                     this.educationText1.setOnClickListener(this);
 
                     //link
                     this.educationText2.setText(ResourceProvider.instance.getText(R.string.alias_ficoscore_linktoyourbank_txt));
-                    e.a.a.a.a_2.a(ResourceProvider.instance, R.string.alias_ficoscore_linktoyourbank_text_col, this.educationText2);
+                    StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_ficoscore_linktoyourbank_text_col, this.educationText2);
                     this.educationText2.setOnClickListener(this);
 
                     //opt out
                     StringBuilder optOutBuilder = new StringBuilder();
 
-                    e.a.a.a.a_2.a( ResourceProvider.instance, R.string.alias_fico_optout1_txt, optOutBuilder, " <b>" );
+                    StringUtils.appendText( ResourceProvider.instance, R.string.alias_fico_optout1_txt, optOutBuilder, " <b>" );
                     // The second opt-out string is wrapped in <b> and the result is parsed as
                     // HTML. Any markup characters in either resource string are interpreted, not
                     // shown literally.

@@ -20,10 +20,10 @@ import com.dortevik.App;
 import com.dortevik.pioneer.R;
 import com.dortevik.widgets.CurrencyEditText;
 
-import d.b.k.j;
-import d.k.a.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-import app.common.view.helpers.StringUtils;
+import app.util.StringUtils;
 import app.calendar.ui.CalendarDialogFragment;
 import bank.payments.network.DateRangeConfig;
 import e.g.f.l.filter.Transaction;
@@ -42,7 +42,7 @@ import java.util.Map;
  * Dialog fragment that edits a TransactionFilter by amount, date, status and type. The edited
  * filter goes back to the target fragment as a serializable extra.
  */
-public class FilterDialog extends c_2 {
+public class FilterDialog extends DialogFragment {
     /**
      * Transactions to filter.
      */
@@ -317,7 +317,7 @@ public class FilterDialog extends c_2 {
                 ViewGroup group = amountDetails.findViewById(R.id.grp_amount_lo);
                 TextView label = group.findViewById(R.id.txt_label);
                 StringUtils.applyTextColor(rp, R.string.alias_filter_labeltextcolor_txt, label);
-                amountLoEdit = (CurrencyEditText) StringUtils.setLabelAndFindView(
+                amountLoEdit = (CurrencyEditText) StringUtils.setTextAndFind(
                         rp, R.string.alias_filter_label_amount_lo_txt, label, group, R.id.txt_value);
                 amountLoEdit.setTextColor(rp.getColor2(R.string.alias_filter_valuetextcolor_txt));
                 amountLoEdit.addTextChangedListener(new TextWatcher() {
@@ -344,7 +344,7 @@ public class FilterDialog extends c_2 {
                 group = amountDetails.findViewById(R.id.grp_amount_hi);
                 label = group.findViewById(R.id.txt_label);
                 StringUtils.applyTextColor(rp, R.string.alias_filter_labeltextcolor_txt, label);
-                amountHiEdit = (CurrencyEditText) StringUtils.setLabelAndFindView(
+                amountHiEdit = (CurrencyEditText) StringUtils.setTextAndFind(
                         rp, R.string.alias_filter_label_amount_hi_txt, label, group, R.id.txt_value);
                 amountHiEdit.setTextColor(rp.getColor2(R.string.alias_filter_valuetextcolor_txt));
                 amountHiEdit.addTextChangedListener(new TextWatcher() {
@@ -417,7 +417,7 @@ public class FilterDialog extends c_2 {
                 tv = group.findViewById(R.id.txt_label);
                 StringUtils.applyTextColor(rp, R.string.alias_filter_labeltextcolor_txt, tv);
                 lastSevenCheck = (CheckBox) StringUtils
-                        .setLabelAndFindView(rp, R.string.alias_filter_title_date_one_week_txt, tv, group, R.id.img_status);
+                        .setTextAndFind(rp, R.string.alias_filter_title_date_one_week_txt, tv, group, R.id.img_status);
                 // All four date checks start checked. refreshViews, or onViewStateRestored when
                 // restoring, then leaves exactly one checked to match filter.datePreset.
                 lastSevenCheck.setChecked(true);
@@ -438,7 +438,7 @@ public class FilterDialog extends c_2 {
                 tv = group.findViewById(R.id.txt_label);
                 StringUtils.applyTextColor(rp, R.string.alias_filter_labeltextcolor_txt, tv);
                 lastFourteenCheck = (CheckBox) StringUtils
-                        .setLabelAndFindView(rp, R.string.alias_filter_title_date_two_week_txt, tv, group, R.id.img_status);
+                        .setTextAndFind(rp, R.string.alias_filter_title_date_two_week_txt, tv, group, R.id.img_status);
                 lastFourteenCheck.setChecked(true);
 
                 group = dateDetails.findViewById(R.id.grp_month_to_date);
@@ -457,7 +457,7 @@ public class FilterDialog extends c_2 {
                 tv = group.findViewById(R.id.txt_label);
                 StringUtils.applyTextColor(rp, R.string.alias_filter_labeltextcolor_txt, tv);
                 monthToDateCheck = (CheckBox) StringUtils
-                        .setLabelAndFindView(rp, R.string.alias_filter_title_date_month_txt, tv, group, R.id.img_status);
+                        .setTextAndFind(rp, R.string.alias_filter_title_date_month_txt, tv, group, R.id.img_status);
                 monthToDateCheck.setChecked(true);
 
                 group = dateDetails.findViewById(R.id.grp_specific_date);
@@ -469,7 +469,7 @@ public class FilterDialog extends c_2 {
                 tv = group.findViewById(R.id.txt_label);
                 StringUtils.applyTextColor(rp, R.string.alias_filter_labeltextcolor_txt, tv);
                 specificDateText = (TextView) StringUtils
-                        .setLabelAndFindView(rp, R.string.alias_filter_title_date_single_txt, tv, group, R.id.txt_value);
+                        .setTextAndFind(rp, R.string.alias_filter_title_date_single_txt, tv, group, R.id.txt_value);
 
                 StringUtils.applyTextColor(rp, R.string.alias_filter_valuetextcolor_txt, specificDateText);
 
@@ -492,7 +492,7 @@ public class FilterDialog extends c_2 {
                 tv = group.findViewById(R.id.txt_label);
                 StringUtils.applyTextColor(rp, R.string.alias_filter_labeltextcolor_txt, tv);
                 dateRangeCheck = (CheckBox) StringUtils
-                        .setLabelAndFindView(rp, R.string.alias_filter_title_date_range_txt, tv, group, R.id.img_status);
+                        .setTextAndFind(rp, R.string.alias_filter_title_date_range_txt, tv, group, R.id.img_status);
                 dateRangeCheck.setChecked(true);
 
                 dateRangeDetails = dateDetails.findViewById(R.id.grp_date_range_details);
@@ -509,7 +509,7 @@ public class FilterDialog extends c_2 {
                 tv = group.findViewById(R.id.txt_label);
                 StringUtils.applyTextColor(rp, R.string.alias_filter_labeltextcolor_txt, tv);
                 dateLoText = (TextView) StringUtils
-                        .setLabelAndFindView(rp, R.string.alias_filter_label_date_lo_txt, tv, group, R.id.txt_value);
+                        .setTextAndFind(rp, R.string.alias_filter_label_date_lo_txt, tv, group, R.id.txt_value);
 
                 StringUtils.applyTextColor(rp, R.string.alias_filter_valuetextcolor_txt, dateLoText);
 
@@ -521,7 +521,7 @@ public class FilterDialog extends c_2 {
                 tv = group.findViewById(R.id.txt_label);
                 StringUtils.applyTextColor(rp, R.string.alias_filter_labeltextcolor_txt, tv);
                 dateHiText = (TextView) StringUtils
-                        .setLabelAndFindView(rp, R.string.alias_filter_label_date_hi_txt, tv, group, R.id.txt_value);
+                        .setTextAndFind(rp, R.string.alias_filter_label_date_hi_txt, tv, group, R.id.txt_value);
 
                 StringUtils.applyTextColor(rp, R.string.alias_filter_valuetextcolor_txt, dateHiText);
             } else {
@@ -789,19 +789,18 @@ public class FilterDialog extends c_2 {
             return calendarDialog.getDialog();
         case 400:
             // Build a Dialog programmatically
-            j.a_2 builder = new j.a_2(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            builder.a.f = rp.getText(R.string.alias_filter_usrmsgtitlenoitems_txt);
-            builder.a
-                    .h = rp.getText(R.string.alias_filter_usrmsgnoitems_txt);
+            builder.setTitle(rp.getText(R.string.alias_filter_usrmsgtitlenoitems_txt));
+            builder.setMessage(rp.getText(R.string.alias_filter_usrmsgnoitems_txt));
 
             // Add the acknowledge button, it has no action
-            builder.c(rp.getText(R.string.alias_global_usermsgbuttonacknowledge_txt),
+            builder.setPositiveButton(rp.getText(R.string.alias_global_usermsgbuttonacknowledge_txt),
                     null);
 
             // Only case 400 builds and returns this dialog. The calendar cases return from inside
             // the switch.
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.show();
             break;
         }

@@ -28,11 +28,11 @@ import app.ui.base.BaseActivity;
 import app.ui.base.CallManagerFragment;
 import app.history.model.HistorySection;
 import app.ui.image.DrawableLoader;
-import app.util.StringUtils;
 
-import h.e_2;
+import rx.Observable;
 
 import java.util.ArrayList;
+import app.util.StringUtils;
 
 /**
  * Base Class for History Fragments. Provides the UI shared by the history pages.
@@ -70,7 +70,7 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
         boolean anyRefreshing = false;
 
         for ( SwipeRefreshLayout refreshLayout : pagerAdapter.refreshLayouts ) {
-            if ( refreshLayout.c() ) {
+            if ( refreshLayout.isRefreshing() ) {
                 anyRefreshing = true;
                 break;
             }
@@ -106,34 +106,34 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
                 ResourceProvider.instance.getText( R.string.alias_smart_dashboard_icon_accessibility_txt ) );
 
         //Only display the FAB the first page is visible
-        floatingButton.f();
+        floatingButton.show();
         pagerAdapter.fab = floatingButton;
 
         //If there's only 1 page we don't need to add an on page changed listener
         if ( pagerAdapter.getCount() > 1 ) {
             //Show the FAB on 0, hide it on 1 or 2
-            viewPager.a( new ViewPager.i() {
+            viewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a( int position ) {
+                public void onPageScrollStateChanged( int position ) {
                     // Positions above 2 fall through and leave the button unchanged.
                     switch ( position ) {
                         case 0:
-                            floatingButton.f();
+                            floatingButton.show();
                             break;
                         case 1:
                         case 2:
-                            floatingButton.b();
+                            floatingButton.hide();
                             break;
                     }
                 }
 
                 @Override
-                public void a( int position, float positionOffset, int positionOffsetPixels ) {
+                public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
                     //NO-OP
                 }
 
                 @Override
-                public void b( int state ) {
+                public void onPageSelected( int state ) {
                     //NO-OP
                 }
             } );
@@ -186,7 +186,7 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
         if ( savedInstanceState == null ) {
             //Select the correct tab based on the bundle arguments or the current index of the view pager
             int selectedTab = getSelectedTab();
-            viewPager.a( selectedTab, true );
+            viewPager.setCurrentItem( selectedTab, true );
         }
 
         //Grab alias's
@@ -214,7 +214,7 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
             new DrawableLoader().loadImageById( headerImage, headerRes );
         }
         else {
-            StringUtils.setBackgroundColor( res, R.string.alias_history_toolbar_background_col, (View) v.findViewById( R.id.toolbar_group ) );
+            StringUtils.applyBackgroundColor( res, R.string.alias_history_toolbar_background_col, (View) v.findViewById( R.id.toolbar_group ) );
         }
 
         //Set up the parallax buttons
@@ -232,12 +232,12 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
         // A non-numeric alias value throws NumberFormatException here.
         double aspectRatio = Double.parseDouble( res.getText( R.string.alias_history_action_button_aspect_ratio_dec ) );
 
-        int numberOfButtons = (Integer) e_2.a( 0, parallaxButtons.getChildCount() )
-            .i( i -> parallaxButtons.getChildAt( i ) )
-            .f( child -> child.getVisibility() != View.GONE )
-            .c()
-            .j()
-            .a();
+        int numberOfButtons = (Integer) Observable.range( 0, parallaxButtons.getChildCount() )
+            .map( i -> parallaxButtons.getChildAt( i ) )
+            .filter( child -> child.getVisibility() != View.GONE )
+            .count()
+            .toBlocking()
+            .first();
         Point screenSize = new Point();
         getActivity().getWindowManager().getDefaultDisplay().getSize( screenSize );
         // Landscape always uses the horizontal layout; in portrait the alias picks 1 (horizontal)
@@ -259,7 +259,7 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
             default:
                 throw new IllegalArgumentException( "unknown layout option for action buttons - " + layoutInt );
         }
-        layoutParams.a().i = weight;
+        layoutParams.getPercentLayoutInfo().aspectRatio = weight;
 
         //Sort button
         final ImageButton searchButton = (ImageButton) v.findViewById( R.id.sort_button );
@@ -428,7 +428,7 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
 
     /* Select a certain tab */
     public final void selectTab( int index ) {
-        viewPager.a( index, true );
+        viewPager.setCurrentItem( index, true );
     }
 
     public final void addPage( HistorySection section ) {

@@ -30,8 +30,8 @@ import app.history.model.ListenerHolder;
 
 import java.util.Comparator;
 import java.util.List;
-
 import app.util.StringUtils;
+
 
 /**
  * Custom Adapter for working with Historical Transactions and Transfers. This class provides all of the methods we need to render the correct Card for

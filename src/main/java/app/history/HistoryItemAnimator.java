@@ -7,11 +7,11 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.u.c.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import app.util.StringUtils;
 
 /** Item animator that slides added items up from below the screen. */
-public class HistoryItemAnimator extends c_2 {
+public class HistoryItemAnimator extends DefaultItemAnimator {
 
     @Override
     public boolean canReuseUpdatedViewHolder( RecyclerView.ViewHolder viewHolder ) {

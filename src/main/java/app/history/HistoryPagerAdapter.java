@@ -107,10 +107,10 @@ public class HistoryPagerAdapter extends PagerAdapter
         @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
           super.onScrollStateChanged(recyclerView, newState);
           if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-            fab.b();
+            fab.hide();
           }
           else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            fab.f();
+            fab.show();
           }
         }
       });
@@ -134,7 +134,7 @@ public class HistoryPagerAdapter extends PagerAdapter
           }
 
           if (!sections.get(position).pagingState.loadPending &&
-              (refreshLayout.c() || sections.get(position).pagingState.loadComplete)) {
+              (refreshLayout.isRefreshing() || sections.get(position).pagingState.loadComplete)) {
             return; // Exit if a load isn't pending and we're at the end of the list
           }
 
@@ -156,7 +156,7 @@ public class HistoryPagerAdapter extends PagerAdapter
           // Past this check, the next page of 20 is requested once itemCount - childCount <=
           // lastVisiblePosition. For example, with 40 items and 8 on screen, that happens at last
           // visible position 32. nextPage then advances by one.
-          if (refreshLayout.c() || sections.get(position).pagingState.loadComplete) {
+          if (refreshLayout.isRefreshing() || sections.get(position).pagingState.loadComplete) {
             return;  //Exit if a refresh is pending or the load has been marked complete.
           }
 
@@ -193,7 +193,7 @@ public class HistoryPagerAdapter extends PagerAdapter
         public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft,
             int oldTop, int oldRight, int oldBottom) {
           if (!sections.get(position).pagingState.loadPending &&
-              (refreshLayout.c() || sections.get(position).pagingState.loadComplete)) {
+              (refreshLayout.isRefreshing() || sections.get(position).pagingState.loadComplete)) {
             return; // Exit if a load isn't pending and we're at the end of the list
           }
 
@@ -209,7 +209,7 @@ public class HistoryPagerAdapter extends PagerAdapter
             sections.get(position).pagingState.itemCountAtLoad = sections.get(position).pagingState.itemCount;
           }
 
-          if (refreshLayout.c() || sections.get(position).pagingState.loadComplete) {
+          if (refreshLayout.isRefreshing() || sections.get(position).pagingState.loadComplete) {
             return;  //Exit if a refresh is pending or the load has been marked complete.
           }
 

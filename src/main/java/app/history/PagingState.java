@@ -50,13 +50,13 @@ public class PagingState
    */
   public void updateCounts(RecyclerView.LayoutManager layoutManager) {
     // Get the total number of items on display including Progresses
-    childCount = layoutManager.e();
+    childCount = layoutManager.getChildCount();
 
     // Get the total number of items from the DataSet including Progresses
-    itemCount = layoutManager.j();
+    itemCount = layoutManager.getItemCount();
 
     // Get the last item's position
-    lastVisiblePosition = ((LinearLayoutManager) layoutManager).Q();
+    lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
   }
 
   /**

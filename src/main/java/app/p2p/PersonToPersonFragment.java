@@ -11,7 +11,7 @@ import com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayee;
 import com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayment;
 import com.dortevik.pioneer.R;
 
-import d.k.a.i;
+import androidx.fragment.app.FragmentManager;
 
 import app.res.Analytics;
 import app.alias.ResourceProvider;
@@ -24,7 +24,7 @@ import app.history.payee.PayeeHistoryAdapter;
 import app.dialog.DialogConfig;
 import app.dialog.ResultDialog;
 import app.history.model.HistorySection;
-import mobile.shared.text.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        i fm = getFragmentManager();
+        FragmentManager fm = getFragmentManager();
 
         DialogConfig config = new DialogConfig();
         config.cancelable = true;

@@ -40,7 +40,7 @@ import app.widget.BalanceWidgetUpdater;
 import app.shortcuts.ShortcutItem;
 import app.account.model.Account;
 import app.account.model.Transaction;
-import app.model.entity.format.account.AccountFormatter;
+import app.payments.parser.PaymentJsonParser;
 import e.g.f.l.language.LanguageInfo;
 import app.res.Analytics;
 import app.res.FingerprintHelper;
@@ -68,7 +68,7 @@ import app.dorvonor.dialog.DorvoNorDialogFragment;
 import app.sync.interval.SyncInterval;
 import app.dialog.DialogConfig;
 import app.dialog.ResultDialog;
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -174,7 +174,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         if (primaryPrefs != null) {
                             // The first entry of the accounts list is treated as the primary
                             // account, and get(0) throws if the list is empty.
-                            final String describedAccount = AccountFormatter.describeAccount((Account) ((List) App.instance.getListener().getAccountBalances().accounts).get(0));
+                            final String describedAccount = PaymentJsonParser.describeAccount((Account) ((List) App.instance.getListener().getAccountBalances().accounts).get(0)).toString();
                             primaryPrefs.setSummary(describedAccount);
                         }
 
@@ -300,7 +300,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) && shouldEnable) {
             final androidx.preference.CheckBoxPreference pref = unset ? new androidx.preference.CheckBoxPreference(getActivity(), null) : shortcutPreference;
 
-            pref.f(true);
+            pref.setPersistent(true);
             pref.setKey(getString(R.string.preference_key_app_shortcut_sync));
             final String title = ResourceProvider.instance.getText(R.string.alias_sync_app_shortcuts_label_txt);
             pref.setTitle(title);
@@ -339,7 +339,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
      */
     @SuppressLint("RestrictedApi")
     public static void refreshPreference(final Preference pref) {
-        pref.J();
+        pref.performClick();
     }
 
     /**
@@ -347,14 +347,14 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
      * saves the LoginType held as the dialog payload with logIn true. NEGATIVE logs declineCode.
      * The payload must be set before the dialog is shown, and any other button type throws.
      */
-    public class DialogResultHandler implements h.o.b_2 {
+    public class DialogResultHandler implements rx.functions.Action1 {
         public final int acceptCode;
         public final int declineCode;
         public final ListPreference pref;
         public final ResultDialog dialog;
 
         @Override
-        public void a(Object value) {
+        public void call(Object value) {
             switch ((ResultDialog.ButtonType) value) {
                 case POSITIVE:
                     Analytics.getTracker().logEvent(acceptCode);
@@ -399,7 +399,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         if (resources.getBoolean(R.string.alias_is_primaryaccountselection_enabled, false) && !((List) App.instance.getListener().getAccountBalances().accounts).isEmpty()) {
             primaryPrefs.setTitle(resources.getText(R.string.alias_personalize_titleprimaryaccount_txt));
 
-            final String describedAccount = AccountFormatter.describeAccount((Account) ((List) App.instance.getListener().getAccountBalances().accounts).get(0));
+            final String describedAccount = PaymentJsonParser.describeAccount((Account) ((List) App.instance.getListener().getAccountBalances().accounts).get(0)).toString();
             primaryPrefs.setSummary(describedAccount);
 
             primaryPrefs.setOnPreferenceClickListener(this);
@@ -415,14 +415,14 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
             final StartScreenManager manager = StartScreenManager.getInstance();
 
             // Populate the list
-            startScreenPrefs.setEntries((CharSequence[]) ((List) h.e_2.a(manager.screens.values())
+            startScreenPrefs.setEntries((CharSequence[]) ((List) rx.Observable.a(manager.screens.values())
                     .f(new ScreenEnabledFlagExtractor(manager))
                     .i(new ScreenTitleExtractor(manager))
                     .l()
                     .j()
                     .a()).toArray(new CharSequence[0]));
 
-            startScreenPrefs.setEntryValues((CharSequence[]) ((List) h.e_2.a(manager.screens.values())
+            startScreenPrefs.setEntryValues((CharSequence[]) ((List) rx.Observable.a(manager.screens.values())
                     .f(new ScreenEnabledExtractor(manager))
                     .i(new ScreenNameExtractor(manager))
                     .l()
@@ -717,7 +717,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
 
             final int size = intervals.size();
 
-            pref.f(true);
+            pref.setPersistent(true);
             pref.setKey(getString(R.string.preference_key_sync_interval));
             final String title = ResourceProvider.instance.getText(R.string.alias_sync_interval_setting_txt);
             pref.setTitle(title);
@@ -945,7 +945,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
 
                     final Preference preference = new Preference(getActivity(), null);
                     preference.setLayoutResource(R.layout.preference_material);
-                    preference.setTitle(AccountFormatter.describeAccount(account));
+                    preference.setTitle(PaymentJsonParser.describeAccount(account));
                     // Both balances give two lines of "label amount". One balance gives one line.
                     // With none, the not-available text appears only when its flag is on, and
                     // otherwise the row has no summary.
@@ -1026,13 +1026,13 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         DialogConfig config = new DialogConfig();
         config.cancelable = false;
         config.style = 1;
-        StringUtils.setMessageAndButtons(config, R.string.alias_personalize_login_type_autologin_enable_message_txt,
+        StringUtils.setDialogTexts(config, R.string.alias_personalize_login_type_autologin_enable_message_txt,
                 R.string.alias_global_usermsgbuttoncontinue_txt, R.string.alias_global_usermsgbuttoncancel_txt);
 
         smartTextDialog = ResultDialog.create(getFragmentManager(), "dialog_smarttext_enabled", config);
         // On confirm, the login type saved is the payload set by the login type listener. On
         // cancel, the preference is refreshed.
-        smartTextDialog.observeButtons(this).c(new DialogResultHandler(smartTextDialog, loginTypePreference,
+        smartTextDialog.observeButtons(this).subscribe(new DialogResultHandler(smartTextDialog, loginTypePreference,
                 1736, 1331));
 
         config = new DialogConfig();
@@ -1041,14 +1041,14 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         config.setTextMessage(R.string.alias_personalize_login_type_fingerprint_action_required_to_enable_message_txt);
 
         fingerprintActionDialog = ResultDialog.create(getFragmentManager(), "dialog_fingerprint_user_action_required", config);
-        fingerprintActionDialog.observeButtons(this).c(buttonType -> {
+        fingerprintActionDialog.observeButtons(this).subscribe(buttonType -> {
             switch (buttonType) {
                 case POSITIVE:
                     break;
                 case NEGATIVE:
 
                     // The user was asked to make a change in Settings, still no Keyguard.
-                    loginTypePreference.J();
+                    loginTypePreference.performClick();
                     break;
             }
         });
@@ -1056,7 +1056,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         config = new DialogConfig();
         config.cancelable = false;
         config.style = 1;
-        StringUtils.setMessageAndButtons(config, R.string.alias_personalize_confirmpinloginon_txt,
+        StringUtils.setDialogTexts(config, R.string.alias_personalize_confirmpinloginon_txt,
                 R.string.alias_global_usermsgbuttonagreementaccept_txt,
                 R.string.alias_global_usermsgbuttonagreementdecline_txt);
         pinEnableDialog = ResultDialog.create(getFragmentManager(), "dialog_pin_login_disabled", config);
@@ -1064,7 +1064,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         config = new DialogConfig();
         config.cancelable = false;
         config.style = 1;
-        StringUtils.setMessageAndButtons(config, R.string.alias_personalize_confirmpinloginoff_txt,
+        StringUtils.setDialogTexts(config, R.string.alias_personalize_confirmpinloginoff_txt,
                 R.string.alias_global_usermsgbuttonagreementaccept_txt,
                 R.string.alias_global_usermsgbuttonagreementdecline_txt);
         pinDisableDialog = ResultDialog.create(getFragmentManager(), "dialog_pin_login_disabled", config);
@@ -1080,7 +1080,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         config = new DialogConfig();
         config.cancelable = false;
         config.style = 1;
-        StringUtils.setMessageAndButtons(config, R.string.alias_personalize_confirm_language_change_txt,
+        StringUtils.setDialogTexts(config, R.string.alias_personalize_confirm_language_change_txt,
                 R.string.alias_global_usermsgbuttonrestart_txt, R.string.alias_global_usermsgbuttoncancel_txt);
         languageChangedDialog = ResultDialog.create(getFragmentManager(), "dialog_language changed", config);
 
@@ -1092,7 +1092,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         syncEnabledDialog = ResultDialog.create(getFragmentManager(), "dialog_sync_enabled", config);
 
         // Accepting opens the pin creation dialog, and declining does nothing.
-        pinEnableDialog.observeButtons((BaseActivity) getActivity()).c(result -> {
+        pinEnableDialog.observeButtons((BaseActivity) getActivity()).subscribe(result -> {
             switch (result) {
                 case POSITIVE:
                     showDialog(603);
@@ -1103,7 +1103,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         });
 
         // Accepting resets pin login, and declining does nothing.
-        pinDisableDialog.observeButtons((BaseActivity) getActivity()).c(result -> {
+        pinDisableDialog.observeButtons((BaseActivity) getActivity()).subscribe(result -> {
             switch (result) {
                 case POSITIVE:
                     resetPinLogin();
@@ -1114,7 +1114,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
             }
         });
 
-        languageChangedDialog.observeButtons((BaseActivity) getActivity()).c(result -> {
+        languageChangedDialog.observeButtons((BaseActivity) getActivity()).subscribe(result -> {
             switch(result) {
                 case POSITIVE:
                     Analytics.getTracker().logEvent(1366);

@@ -17,7 +17,7 @@ public class RatingCoordinator {
         this.prompter = prompter;
 
         //subscribe the prompter to the rating status
-        ( (RatingEventHandler) this.eventSink ).statusSubject.c( status -> {
+        ( (RatingEventHandler) this.eventSink ).statusSubject.subscribe( status -> {
 
             //if a rating is needed
             if ( status == RatingStatus.STATUS_RATING_NEEDED ) {
@@ -30,7 +30,7 @@ public class RatingCoordinator {
         } );
 
         //subscribe to prompter's events
-        ( (RatingPromptPresenter) prompter ).eventSubject.c( event -> {
+        ( (RatingPromptPresenter) prompter ).eventSubject.subscribe( event -> {
 
             //handle the new event
             ( (RatingEventHandler) this.eventSink ).handleEvent( event );

@@ -6,7 +6,7 @@ import app.rating.model.RatingEvent;
 import app.rating.model.RatingState;
 import app.rating.model.RatingStatus;
 
-import h.v.b_2;
+import rx.subjects.BehaviorSubject;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -21,7 +21,7 @@ public class RatingEventHandler implements RatingEventSink {
     /**
      * Emits STATUS_RATING_NEEDED when the thresholds in handleEvent are met.
      */
-    public final b_2<RatingStatus> statusSubject;
+    public final BehaviorSubject<RatingStatus> statusSubject;
     public final RatingPrefsStore  prefsStore;
     public final SharedPreferences prefs;
     //endregion
@@ -29,7 +29,7 @@ public class RatingEventHandler implements RatingEventSink {
     public RatingEventHandler( SharedPreferences prefs ) {
         // State is loaded once. After that it lives in memory and is saved after every handled
         // event.
-        this.statusSubject = b_2.n();
+        this.statusSubject = BehaviorSubject.create();
         this.prefsStore = new RatingPrefsStore();
 
         //load the last state of rating
@@ -136,7 +136,7 @@ public class RatingEventHandler implements RatingEventSink {
                      state.eventCount >= 5 ) {
 
                     //notify the listener
-                    statusSubject.b( RatingStatus.STATUS_RATING_NEEDED );
+                    statusSubject.onNext( RatingStatus.STATUS_RATING_NEEDED );
 
                 }
 

@@ -16,9 +16,9 @@ import app.rating.model.RatingEvent;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
-import e.j.a.j.a.a_2;
+import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
-import h.v.c_2;
+import rx.subjects.PublishSubject;
 
 /**
  * Presents a prompt to the user related to rating.
@@ -30,13 +30,13 @@ public class RatingPromptPresenter implements RatingPrompter {
     /**
      * Emits RATING_EVENT_USER_PROMPTED, which the coordinator forwards to the handler.
      */
-    public final  c_2<RatingEvent>  eventSubject = c_2.n();
+    public final  PublishSubject<RatingEvent>  eventSubject = PublishSubject.create();
     //endregion
 
     //region Methods
     public void prompt() {
         // Runs 2000 ms later on the Looper of the calling thread. The activity is looked up when
-        // the runnable runs, not when prompt is called. If that activity is not an a_2, nothing is
+        // the runnable runs, not when prompt is called. If that activity is not an RxAppCompatActivity, nothing is
         // shown and no event is reported, so the next qualifying action triggers again.
         new Handler().postDelayed( new Runnable() {
             @Override
@@ -48,9 +48,9 @@ public class RatingPromptPresenter implements RatingPrompter {
                                                                    .get();
 
                 //if we have a hostActivity cast it
-                if ( getCurrentActivity instanceof a_2 ) {
+                if ( getCurrentActivity instanceof RxAppCompatActivity ) {
                     // The cast is reached only after the instanceof check above.
-                    final a_2 hostActivity = (a_2) getCurrentActivity;
+                    final RxAppCompatActivity hostActivity = (RxAppCompatActivity) getCurrentActivity;
                     FragmentManager fragmentManager = hostActivity.getSupportFragmentManager();
 
                     // The dialog can be cancelled, and any button click dismisses it.
@@ -74,7 +74,7 @@ public class RatingPromptPresenter implements RatingPrompter {
                                                   dialogConfig );
 
                     //attach the listener to the dialog
-                    dialog.observeButtons( hostActivity ).c( buttonType -> {
+                    dialog.observeButtons( hostActivity ).subscribe( buttonType -> {
 
                         //open the store page for the first button type
                         if ( buttonType.ordinal() == 0 ) {
@@ -88,13 +88,13 @@ public class RatingPromptPresenter implements RatingPrompter {
                     } );
 
                     //catch states to notify the live data
-                    dialog.observeStates( hostActivity ).c( state -> {
+                    dialog.observeStates( hostActivity ).subscribe( state -> {
 
                         //report the prompt for the first state
                         if ( state.ordinal() == 0 ) {
                             // Only the state with ordinal 0 is reported. This is what resets the
                             // event count and raises the prompt counts in the handler.
-                            eventSubject.b.b( RatingEvent.RATING_EVENT_USER_PROMPTED );
+                            eventSubject.onNext( RatingEvent.RATING_EVENT_USER_PROMPTED );
                         }
                     } );
 

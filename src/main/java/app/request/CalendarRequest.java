@@ -9,13 +9,13 @@ import org.json.JSONObject;
 
 import api.response.BaseResponse;
 import app.core.AppGlobals;
-import app.hook.AppHook;
+import app.model.store.AccountDataStore;
 import app.net.api.ApiClient;
 import app.service.request.config.RequestConfig;
 import bank.payments.model.Transfer;
 import bank.payments.network.BucketEntry;
 import bank.payments.network.ConfigState;
-import d.y.v;
+import d.y.AppUtils;
 import lombok.SneakyThrows;
 import text.format.DateFormats;
 
@@ -91,18 +91,18 @@ public class CalendarRequest extends BaseRequest {
             // The cache time comes from the server's defaultDate field, not the device clock.
             cache.lastUpdated = DateFormats.parseDate(response.data
                     .get("defaultDate"));
-            cache.keys = v.e(rootObject);
+            cache.keys = AppUtils.getKeys(rootObject);
             // Monthly and daily buckets come from the same parser call, differing only in the
             // third argument: false for monthly, true for daily.
             cache.monthlyBuckets =
-                    v.a(true,
+                    AppUtils.parseDeliveryOptionsByDate(true,
                             rootObject, false, true, turboDelivery);
             cache.dailyBuckets =
-                    v.a(true,
+                    AppUtils.parseDeliveryOptionsByDate(true,
                             rootObject, true, true, turboDelivery);
 
             // Flag that is applied to every calendar entry
-            final boolean pending = ((AppHook) AppGlobals.hook).session
+            final boolean pending = ((AccountDataStore) AppGlobals.hook).session
                     .details
                     .options
                     .enabled;

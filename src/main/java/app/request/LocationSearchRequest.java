@@ -25,7 +25,7 @@ import app.net.api.ApiClient;
 import app.payments.parser.PaymentJsonParser;
 import app.res.Analytics;
 import app.service.request.config.RequestConfig;
-import d.y.v;
+import d.y.AppUtils;
 import lombok.SneakyThrows;
 
 /**
@@ -177,7 +177,7 @@ public class LocationSearchRequest extends BaseRequest {
                 // being skipped.
                 branch.id = new Identifier(json.getString("id"));
                 branch.name = json.getString("name");
-                branch.schedule = v.d(json);
+                branch.schedule = AppUtils.parseAddress(json);
 
                 final LatLng loc = new LatLng(json.getDouble("latitude"),
                         json.getDouble("longitude"));

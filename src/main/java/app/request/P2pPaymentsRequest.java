@@ -7,7 +7,7 @@ import app.payments.model.CachedValue;
 import e.g.f.l.ids.Identifier;
 import account.api.Identifiable;
 import account.api.Inbox;
-import app.bank.core.model.p2p.Payee;
+import account.api.Payee;
 import api.response.BaseResponse;
 import app.json.parsers.ResponseParser;
 import app.net.api.ApiClient;

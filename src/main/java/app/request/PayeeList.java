@@ -1,6 +1,6 @@
 package app.request;
 
-import app.bank.core.model.payees.Payee;
+import app.payments.Payee;
 
 import java.util.ArrayList;
 

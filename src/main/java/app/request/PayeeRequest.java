@@ -1,7 +1,7 @@
 package app.request;
 
 import app.core.AppGlobals;
-import app.bank.core.model.payees.Payee;
+import app.payments.Payee;
 import app.service.request.config.RequestConfig;
 
 import java.util.Map;

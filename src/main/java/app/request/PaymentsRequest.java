@@ -6,10 +6,10 @@ import app.core.RequestData;
 import app.core.ServiceMarker;
 import app.payments.model.CachedValue;
 import app.account.model.SimpleAccount;
-import app.bank.core.model.c2c.Account;
-import app.bank.core.model.c2c.AccountStore;
-import app.bank.core.model.c2c.NamedEntity;
-import app.bank.core.model.c2c.Transaction;
+import app.cards2.Account;
+import app.cards2.AccountStore;
+import app.cards2.NamedEntity;
+import app.cards2.Transaction;
 import e.g.f.l.ids.Identifier;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
@@ -126,13 +126,13 @@ public class PaymentsRequest extends BaseRequest {
           for (int i = 0; i < length; i++) {
             // The registry passed here was refreshed just above, so account types must stay parsed
             // before payees.
-            accounts.add(d.y.v.a(payees.getJSONObject(i), accountEntities));
+            accounts.add(d.y.AppUtils.parsePayeeAccount(payees.getJSONObject(i), accountEntities));
           }
 
           // The old cached value is marked stale before it is replaced, so anyone still holding it
           // can see it is outdated.
-          store.payeesState.stale = true;
-          store.payeesState = new CachedValue<>(accounts);
+          store.accountsState.stale = true;
+          store.accountsState = new CachedValue<>(accounts);
 
           // Store Accounts in memory.
 
@@ -175,7 +175,7 @@ public class PaymentsRequest extends BaseRequest {
 
             // Unknown payees are parsed from the payment itself.
             if (account == null) {
-              account = d.y.v.a(json1, accEntities);
+              account = d.y.AppUtils.parsePayeeAccount(json1, accEntities);
               // The id is set from payee_id so the transaction points at the right payee. This
               // account is not added to the registry.
               account.setId(new Identifier(json1.getString("payee_id")));
@@ -187,8 +187,8 @@ public class PaymentsRequest extends BaseRequest {
 
             final Identifier categoryId = new Identifier(json1.getString("from_account"));
 
-            app.bank.core.model.accounts.Account category =
-                (app.bank.core.model.accounts.Account) items.entries.get(categoryId);
+            app.account.model.Account category =
+                (app.account.model.Account) items.entries.get(categoryId);
 
             // A from_account not found in itemIndex becomes a new SimpleAccount carrying the raw
             // and formatted numbers.

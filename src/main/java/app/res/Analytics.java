@@ -1,8 +1,5 @@
 package app.res;
 
-import a.a.b.d_2;
-import a.a.i.c_2;
-
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -163,7 +160,7 @@ public final class Analytics {
         longRef[0] = 0;
 
         // First call only queries the length of the value
-        int res = com.talratia.tas.e_2.a(tasObject == null ? 0L : tasObject.a(), key, null, longRef);
+        int res = com.talratia.tas.TasNative.a(tasObject == null ? 0L : tasObject.getNativeHandle(), key, null, longRef);
 
         if (0 == res) {
             // The length is grown by 5 in longRef itself, so the second call receives the larger
@@ -171,7 +168,7 @@ public final class Analytics {
             // decoded. Example: a reported 10 gives a 15-byte buffer and a 10-byte string.
             int length = (int) (longRef[0] += 5);
             byte[] byteValue = new byte[length];
-            res = com.talratia.tas.e_2.a(tasObject != null ? tasObject.a() : 0L, key, byteValue, longRef);
+            res = com.talratia.tas.TasNative.a(tasObject != null ? tasObject.getNativeHandle() : 0L, key, byteValue, longRef);
             if (0 == res) {
                 try {
                     // UTF-8 is a charset every Java platform must support, so the catch block
@@ -291,33 +288,6 @@ public final class Analytics {
         return result;
     }
 
-    public static void execute(f.p.b.a_2 function) {
-        a.a.o.e_2.a(new d_2(function));
-    }
-
-    /**
-     * Reads the characteristics of the camera with the given id
-     */
-    public static a.a.i.b_2 getCameraCharacteristics(int cameraId) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, info);
-        int facing = info.facing;
-        c_2 lensPosition;
-        // facing is compared with the Camera.CameraInfo values: 0 is CAMERA_FACING_BACK and 1 is
-        // CAMERA_FACING_FRONT. Any value other than 0, 1 or 2 throws.
-        if (facing == 0) {
-            lensPosition = c_2.a_2.a;
-        } else if (facing == 1) {
-            lensPosition = c_2.c_3.a;
-        } else if (facing == 2) {
-            lensPosition = c_2.b_2.a;
-        } else {
-            throw new IllegalArgumentException("Lens position " + facing + " is not supported.");
-        }
-        return new a.a.i.b_2(cameraId, lensPosition, toOrientation(info.orientation),
-                f.p.c.i.a(lensPosition, c_2.c_3.a));
-    }
-
     public static void addShutdownHook(String serviceName, ExecutorService service) {
         TimeUnit unit = TimeUnit.SECONDS;
         // Each call adds another JVM hook; the hook thread is given the service and 2 seconds.
@@ -327,12 +297,8 @@ public final class Analytics {
                         "Crashlytics Shutdown Hook for " + serviceName));
     }
 
-    public static <T, R> e.j.a.c_2<T> bindToLifecycle(h.e_2<R> lifecycle, h.o.o<R, R> correspondingEvents) {
-        checkNotNull((Object) lifecycle, "lifecycle == null");
-        checkNotNull(correspondingEvents, "correspondingEvents == null");
-        h.q.b_2<R> shared = lifecycle.g();
-        h.e_2 combined = h.e_2.b(new h.p.a.f0(shared));
-        return new e.j.a.g_2<>(combined, correspondingEvents);
+    public static <T, R> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLifecycle(rx.Observable<R> lifecycle, rx.functions.Func1<R, R> correspondingEvents) {
+        return com.trello.rxlifecycle.RxLifecycle.bind(lifecycle, correspondingEvents);
     }
 
     /**
@@ -353,24 +319,6 @@ public final class Analytics {
 
         button.setTextColor(ResourceProvider.instance.getColor(R.string.alias_io_form_positive_footer_button_text_color_txt));
         button.setText(text);
-    }
-
-    public static void startCamera(a.a.o.d_2 device, a.a.o.h.c_2 orientationSensor,
-                                   f.p.b.b_2<? super a.a.n.a.a_2, f.k> mainThreadErrorCallback) {
-        // A second start without a stop throws before anything is opened.
-        if (device.c.c()) {
-            throw new IllegalStateException("Camera has already started!");
-        }
-        // The orientation sensor is enabled only after the preview started. Camera errors of this
-        // type go to the callback instead of propagating, while other runtime exceptions still
-        // propagate.
-        try {
-            openCameraAndStartPreview(device, orientationSensor);
-            orientationSensor.a_5 = new a.a.r.c.b_2(device);
-            orientationSensor.d.enable();
-        } catch (a.a.n.a.a_2 e) {
-            mainThreadErrorCallback.a(e);
-        }
     }
 
     /**
@@ -723,7 +671,7 @@ public final class Analytics {
         }
 
         File imageFile = new File(appDirectory, imageFileName);
-        Uri imageFileUri = ((FileProvider.b_2) FileProvider.a(context, authority)).a(imageFile);
+        Uri imageFileUri = FileProvider.getUriForFile(context, authority, imageFile);
 
         // The grant flags let the camera app write into the FileProvider uri. The file is returned
         // as well because with EXTRA_OUTPUT the photo goes to the uri rather than into the result
@@ -731,103 +679,6 @@ public final class Analytics {
         return Pair.create(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 .putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri)
                 .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION), imageFile);
-    }
-
-    /**
-     * Reads the capabilities supported by the given camera
-     */
-    public static a.a.h.a_2 getCapabilities(Camera camera) {
-        Camera.Parameters parameters = camera.getParameters();
-        a.a.a.a_2 supportedParameters = new a.a.a.a_2(parameters);
-        a.a.a.j zoom = (a.a.a.j) ((f.g_2) supportedParameters.g).a();
-
-        // Flash and focus strings not listed below are dropped, so they never appear in the
-        // result.
-        Collection flashModes = new ArrayList<>();
-        for (String mode : (Iterable<String>) (List) ((f.g_2) supportedParameters.a_5).a()) {
-            a.a.a.c_2 flash;
-            switch (mode) {
-                case "on":
-                    flash = a.a.a.c_2.d_2.a;
-                    break;
-                case "off":
-                    flash = a.a.a.c_2.c_3.a;
-                    break;
-                case "auto":
-                    flash = a.a.a.c_2.a_2.a;
-                    break;
-                case "torch":
-                    flash = a.a.a.c_2.e_2.a;
-                    break;
-                case "red-eye":
-                    flash = a.a.a.c_2.b_2.a;
-                    break;
-                default:
-                    flash = null;
-                    break;
-            }
-            if (flash != null) {
-                flashModes.add(flash);
-            }
-        }
-        Set flashModeSet = f.m.a_2.a((Iterable) flashModes);
-
-        Collection focusModes = new ArrayList<>();
-        for (String mode : (Iterable<String>) (List) ((f.g_2) supportedParameters.b).a()) {
-            a.a.a.d_2 focus;
-            switch (mode) {
-                case "continuous-video":
-                    focus = a.a.a.d_2.c_2.a;
-                    break;
-                case "auto":
-                    focus = a.a.a.d_2.a_2.a;
-                    break;
-                case "edof":
-                    focus = a.a.a.d_2.d_3.a;
-                    break;
-                case "fixed":
-                    focus = a.a.a.d_2.e_2.a;
-                    break;
-                case "macro":
-                    focus = a.a.a.d_2.g_2.a;
-                    break;
-                case "infinity":
-                    focus = a.a.a.d_2.f_2.a;
-                    break;
-                case "continuous-picture":
-                    focus = a.a.a.d_2.b_2.a;
-                    break;
-                default:
-                    focus = null;
-                    break;
-            }
-            if (focus != null) {
-                focusModes.add(focus);
-            }
-        }
-        Set focusModeSet = f.m.a_2.a((Iterable) focusModes);
-
-        int maxFocusAreas = ((Number) ((f.g_2) supportedParameters.l).a()).intValue();
-        boolean canSmoothZoom = (Boolean) ((f.g_2) supportedParameters.h).a();
-        int maxMeteringAreas = ((Number) ((f.g_2) supportedParameters.m).a()).intValue();
-        f.q.d_2 jpegQualityRange = (f.q.d_2) ((f.g_2) supportedParameters.j_3).a();
-        f.q.d_2 exposureCompensationRange = (f.q.d_2) ((f.g_2) supportedParameters.k).a();
-        Set antiBandingModes = mapNotNullToSet((List) ((f.g_2) supportedParameters.i_2).a(), a.a.h.b.a_2.e);
-        Set isoValues = f.m.a_2.a((Iterable) (List) ((f.g_2) supportedParameters.f_4).a());
-
-        Collection fpsRanges = new ArrayList<>();
-        for (int[] range : (Iterable<int[]>) (List) ((f.g_2) supportedParameters.e).a()) {
-            int min = range[0];
-            int max = range[1];
-            fpsRanges.add(new a.a.a.e_2(min, max));
-        }
-        Set fpsRangeSet = f.m.a_2.a((Iterable) fpsRanges);
-
-        Set<a.a.a.g_2> pictureResolutions = toResolutions((List) ((f.g_2) supportedParameters.d).a());
-        Set<a.a.a.g_2> previewResolutions = toResolutions((List) ((f.g_2) supportedParameters.c).a());
-        return new a.a.h.a_2(zoom, flashModeSet, focusModeSet, canSmoothZoom, maxFocusAreas, maxMeteringAreas,
-                jpegQualityRange, exposureCompensationRange, fpsRangeSet, antiBandingModes, pictureResolutions,
-                previewResolutions, isoValues);
     }
 
     /**
@@ -858,7 +709,7 @@ public final class Analytics {
      */
     public static ImageButton showActionBarButton(final Activity focusedActivity, int imgName, final String contentDescription) {
         // activity must be a BaseActivity whose action bar view contains action_bar_button_one.
-        ImageButton buttonView = (ImageButton) ((BaseActivity) focusedActivity).getSupportActionBar().c().findViewById(R.id.action_bar_button_one);
+        ImageButton buttonView = (ImageButton) ((BaseActivity) focusedActivity).getSupportActionBar().getCustomView().findViewById(R.id.action_bar_button_one);
         buttonView.setVisibility(View.VISIBLE);
 
         // A negative value leaves the button visible without an image and hidden from
@@ -913,13 +764,13 @@ public final class Analytics {
         // activity must be a BaseActivity; otherwise the cast throws ClassCastException.
         BaseActivity baseActivity = (BaseActivity) activity;
         ActionBar actionBar = baseActivity.getSupportActionBar();
-        actionBar.a("Menu");
+        actionBar.setHomeActionContentDescription("Menu");
 
         // The custom view and background are installed only once; later calls reuse the same view.
-        if (actionBar.c() == null) {
+        if (actionBar.getCustomView() == null) {
             View v = createActionBarView(baseActivity);
-            actionBar.a(new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_navbar_background_col)));
-            actionBar.a(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_navbar_background_col)));
+            actionBar.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         }
 
         // Get the count of all items that will go on the sidebar
@@ -928,22 +779,22 @@ public final class Analytics {
         // The menu is shown only if requested and the sidebar has at least one item. The spacers
         // below depend on showMenu alone.
         if (showMenu && sidebarMenuItemsCount > 0) {
-            actionBar.d(true);
-            actionBar.c(true);
-            actionBar.f(true);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         } else {
-            actionBar.d(true);
-            actionBar.c(false);
-            actionBar.f(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setHomeButtonEnabled(false);
         }
 
-        actionBar.j();
+        actionBar.show();
 
-        final TextView tv = (TextView) actionBar.c().findViewById(R.id.title);
+        final TextView tv = (TextView) actionBar.getCustomView().findViewById(R.id.title);
         tv.setText(title);
 
-        Space titleSpacer = (Space) actionBar.c().findViewById(R.id.title_spacer);
-        Space buttonSpacer = (Space) actionBar.c().findViewById(R.id.action_buttons_spacer);
+        Space titleSpacer = (Space) actionBar.getCustomView().findViewById(R.id.title_spacer);
+        Space buttonSpacer = (Space) actionBar.getCustomView().findViewById(R.id.action_buttons_spacer);
 
         if (showMenu) {
             titleSpacer.setVisibility(View.VISIBLE);
@@ -954,7 +805,7 @@ public final class Analytics {
         }
 
         FadeAnimator drawableAnimation = new FadeAnimator(baseActivity);
-        final ImageView menuButton = (ImageView) ((RelativeLayout) actionBar.c().findViewById(R.id.auxmenu_rl)).findViewById(R.id.btn_auxmenu);
+        final ImageView menuButton = (ImageView) ((RelativeLayout) actionBar.getCustomView().findViewById(R.id.auxmenu_rl)).findViewById(R.id.btn_auxmenu);
         menuButton.setOnClickListener(new SpringboardClickHandler(baseActivity));
 
         // While the app is locked the menu button is hidden whatever showMenu is. Otherwise it
@@ -972,7 +823,7 @@ public final class Analytics {
         drawableAnimation.animateIn(tv, 200);
 
         // Hide the action buttons
-        final ImageButton button = (ImageButton) actionBar.c().findViewById(R.id.action_bar_button_one);
+        final ImageButton button = (ImageButton) actionBar.getCustomView().findViewById(R.id.action_bar_button_one);
         // Both action buttons are reset to invisible, keeping their layout space, and made inert;
         // showActionBarButton brings the first one back.
         button.setImageDrawable(null);
@@ -982,7 +833,7 @@ public final class Analytics {
         button.setFocusableInTouchMode(false);
         button.setClickable(false);
 
-        final ImageButton button2 = (ImageButton) actionBar.c().findViewById(R.id.action_bar_button_two);
+        final ImageButton button2 = (ImageButton) actionBar.getCustomView().findViewById(R.id.action_bar_button_two);
         button2.setImageDrawable(null);
         button2.setOnClickListener(null);
         button2.setVisibility(View.INVISIBLE);
@@ -998,36 +849,36 @@ public final class Analytics {
      */
     public static void setupSimpleActionBar(final BaseActivity springboardActivity, final CharSequence title) {
         ActionBar actionBar = springboardActivity.getSupportActionBar();
-        actionBar.a("Menu");
+        actionBar.setHomeActionContentDescription("Menu");
 
-        if (actionBar.c() == null) {
+        if (actionBar.getCustomView() == null) {
             View v = createActionBarView(springboardActivity);
-            actionBar.a(new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_navbar_background_col)));
-            actionBar.a(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_navbar_background_col)));
+            actionBar.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         }
 
-        actionBar.d(true);
-        actionBar.c(false);
-        actionBar.f(false);
-        actionBar.j();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
+        actionBar.show();
 
-        final TextView tv = (TextView) actionBar.c().findViewById(R.id.title);
+        final TextView tv = (TextView) actionBar.getCustomView().findViewById(R.id.title);
         tv.setText(title);
 
-        Space titleSpacer = (Space) actionBar.c().findViewById(R.id.title_spacer);
-        Space buttonSpacer = (Space) actionBar.c().findViewById(R.id.action_buttons_spacer);
+        Space titleSpacer = (Space) actionBar.getCustomView().findViewById(R.id.title_spacer);
+        Space buttonSpacer = (Space) actionBar.getCustomView().findViewById(R.id.action_buttons_spacer);
 
         titleSpacer.setVisibility(View.GONE);
         buttonSpacer.setVisibility(View.GONE);
 
-        final ImageView menuButton = (ImageView) actionBar.c().findViewById(R.id.btn_auxmenu);
+        final ImageView menuButton = (ImageView) actionBar.getCustomView().findViewById(R.id.btn_auxmenu);
         menuButton.setVisibility(View.GONE);
 
         FadeAnimator drawableAnimation = new FadeAnimator(springboardActivity);
         drawableAnimation.animateIn(tv, 200);
 
         // Hide the action buttons
-        final ImageButton button = (ImageButton) actionBar.c().findViewById(R.id.action_bar_button_one);
+        final ImageButton button = (ImageButton) actionBar.getCustomView().findViewById(R.id.action_bar_button_one);
         // Unlike in setupActionBar these buttons are also disabled, and showActionBarButton does
         // not re-enable them.
         button.setImageDrawable(null);
@@ -1038,7 +889,7 @@ public final class Analytics {
         button.setEnabled(false);
         button.setClickable(false);
 
-        final ImageButton button2 = (ImageButton) actionBar.c().findViewById(R.id.action_bar_button_two);
+        final ImageButton button2 = (ImageButton) actionBar.getCustomView().findViewById(R.id.action_bar_button_two);
         button2.setImageDrawable(null);
         button2.setOnClickListener(null);
         button2.setVisibility(View.INVISIBLE);
@@ -1047,7 +898,7 @@ public final class Analytics {
         button2.setEnabled(false);
         button2.setClickable(false);
 
-        actionBar.c().invalidate();
+        actionBar.getCustomView().invalidate();
     }
 
     /**
@@ -1082,12 +933,12 @@ public final class Analytics {
         // The row background is applied even when an existing widget is returned.
         view.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_row_background_color_txt));
         Context viewContext = view.getContext();
-        if (!(viewContext instanceof d.b.k.k)) {
+        if (!(viewContext instanceof androidx.appcompat.app.AppCompatActivity)) {
             throw new IllegalStateException("CalroNex added to non-Activity context");
         }
-        d.k.a.i manager = ((d.b.k.k) viewContext).getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager manager = ((androidx.appcompat.app.AppCompatActivity) viewContext).getSupportFragmentManager();
         // Check if there's already a widget attached for this row
-        ReadOnlyWidget fragment = (ReadOnlyWidget) manager.a(fragmentTag);
+        ReadOnlyWidget fragment = (ReadOnlyWidget) manager.findFragmentByTag(fragmentTag);
         // An existing widget is returned as is; controllerText is not applied to it.
         if (fragment == null) {
             // Didn't find a fragment - create a new one for this row
@@ -1097,19 +948,11 @@ public final class Analytics {
             b.putSerializable("entry_type", null);
             fragment.setArguments(b);
 
-            d.k.a.r tx = new d.k.a.a_2((d.k.a.j) manager);
-            tx.a(view.getId(), fragment, fragmentTag, 1);
-            tx.a();
+            androidx.fragment.app.FragmentTransaction tx = manager.beginTransaction();
+            tx.add(view.getId(), fragment, fragmentTag);
+            tx.commit();
         }
         return fragment;
-    }
-
-    public static Set<a.a.a.g_2> toResolutions(Collection<? extends Camera.Size> sizes) {
-        Collection resolutions = new ArrayList<>(a.a.s.b_2.a(sizes, 10));
-        for (Camera.Size size : sizes) {
-            resolutions.add(new a.a.a.g_2(size.width, size.height));
-        }
-        return f.m.a_2.a((Iterable) resolutions);
     }
 
     /**
@@ -1214,26 +1057,24 @@ public final class Analytics {
      * @param imageUrl
      */
     public static void loadProfileImage(ImageView view, String imageUrl) {
-        final e.b.a.t.f_2 placeholderOptions = new e.b.a.t.f_2()
-                .a(ResourceProvider.instance.getDrawable(R.string.alias_io_form_profileimage_default_img));
-        e.b.a.k request;
+        final com.bumptech.glide.request.RequestOptions placeholderOptions = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(ResourceProvider.instance.getDrawable(R.string.alias_io_form_profileimage_default_img));
+        com.bumptech.glide.RequestBuilder<Drawable> request;
         // A null url is loaded as an empty string; otherwise both branches build the same request.
         if (imageUrl == null) {
-            e.b.a.l requestManager = e.b.a.c_2.d(App.instance.getApplicationContext());
-            requestManager.a(placeholderOptions);
-            e.b.a.k builder = requestManager.c();
-            builder.k9 = "";
-            builder.q9 = true;
-            request = builder.a(e.b.a.t.f_2.h());
+            com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(App.instance.getApplicationContext());
+            requestManager.applyDefaultRequestOptions(placeholderOptions);
+            com.bumptech.glide.RequestBuilder<Drawable> builder = requestManager.asDrawable();
+            builder = builder.load("");
+            request = builder.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform());
         } else {
-            e.b.a.l requestManager = e.b.a.c_2.d(App.instance.getApplicationContext());
-            requestManager.a(placeholderOptions);
-            e.b.a.k builder = requestManager.c();
-            builder.k9 = imageUrl;
-            builder.q9 = true;
-            request = builder.a(e.b.a.t.f_2.h());
+            com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(App.instance.getApplicationContext());
+            requestManager.applyDefaultRequestOptions(placeholderOptions);
+            com.bumptech.glide.RequestBuilder<Drawable> builder = requestManager.asDrawable();
+            builder = builder.load(imageUrl);
+            request = builder.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform());
         }
-        request.a(view);
+        request.into(view);
     }
 
     /**
@@ -1284,122 +1125,6 @@ public final class Analytics {
     }
 
     /**
-     * Opens the camera for the selected lens position and starts its preview
-     */
-    public static void openCameraAndStartPreview(a.a.o.d_2 device, a.a.o.h.c_2 orientationSensor) {
-        ((a.a.p.a_2) device.e_3).a();
-        Iterable availableCameras = device.a_5;
-        f.p.b.b_2 lensPositionSelector = device.b;
-        Collection lensPositions = new ArrayList<>(a.a.s.b_2.a(availableCameras, 10));
-        for (a.a.o.b_2 camera : (Iterable<a.a.o.b_2>) availableCameras) {
-            lensPositions.add(camera.k_3.b);
-        }
-        c_2 desiredLensPosition = (c_2) lensPositionSelector.a(f.m.a_2.a((Iterable) lensPositions));
-        a.a.o.b_2 selectedCamera = null;
-        // The first available camera whose lens position equals the selected one wins.
-        for (a.a.o.b_2 camera : (Iterable<a.a.o.b_2>) availableCameras) {
-            if (f.p.c.i.a(camera.k_3.b, desiredLensPosition)) {
-                selectedCamera = camera;
-                break;
-            }
-        }
-        b.a.p<a.a.o.b_2> selectedCameraResult = device.c;
-        if (selectedCamera != null) {
-            ((b.a.q) selectedCameraResult).e(selectedCamera);
-        } else {
-            ((b.a.q) selectedCameraResult).e(new a.a.n.a.e_2());
-        }
-
-        a.a.o.b_2 cameraDevice = device.d();
-        ((a.a.p.a_2) cameraDevice.j).a();
-        c_2 lensPosition = cameraDevice.k_3.b;
-        Integer cameraId = null;
-        // Camera ids are tried in order, and the first one whose facing maps to the same lens
-        // position is opened.
-        Iterator cameraIds = a.a.s.b_2.b(0, Camera.getNumberOfCameras()).iterator();
-        while (cameraIds.hasNext()) {
-            Object id = cameraIds.next();
-            if (f.p.c.i.a(lensPosition, getCameraCharacteristics(((Number) id).intValue()).b)) {
-                cameraId = (Integer) id;
-                break;
-            }
-        }
-        if (cameraId == null) {
-            throw new a.a.n.a.a_2("Device has no camera for the desired lens position(s).", null, 2);
-        }
-        int id = cameraId;
-        try {
-            // Camera.open throws a RuntimeException when the camera is in use or unavailable. It
-            // is wrapped in a.a.n.a.a_2, the type startCamera hands to its callback.
-            Camera camera = Camera.open(id);
-            cameraDevice.e_3 = camera;
-            ((b.a.q) cameraDevice.a_5).e(getCapabilities(cameraDevice.e_3));
-            cameraDevice.c = new a.a.q.b_2(cameraDevice.e_3);
-        } catch (RuntimeException e) {
-            throw new a.a.n.a.a_2("Failed to open camera with lens position: " + lensPosition + " and id: " + id, e);
-        }
-
-        a.a.s.b_2.a(null, new a.a.r.a.d_2(device, cameraDevice, null), 1, null);
-        cameraDevice.a(orientationSensor.c);
-        ((a.a.p.a_2) cameraDevice.j).a();
-        Camera camera = cameraDevice.e_3;
-        a.a.o.h.a_2 previewOrientation = cameraDevice.i_2;
-        Camera.Size previewSize = camera.getParameters().getPreviewSize();
-        a.a.a.g_2 previewResolution = new a.a.a.g_2(previewSize.width, previewSize.height);
-        if (!(previewOrientation instanceof a.a.o.h.a_2.b_2)) {
-            if (!(previewOrientation instanceof a.a.o.h.a_2.a_3)) {
-                throw new f.d_2();
-            }
-            // Swap width and height for this orientation
-            previewResolution = new a.a.a.g_2(previewResolution.b, previewResolution.a);
-        }
-        ((a.a.p.a_2) cameraDevice.j).a("Preview resolution is: " + previewResolution);
-        a.a.u.a_2 cameraRenderer = device.h;
-        cameraRenderer.setScaleType(device.g);
-        cameraRenderer.setPreviewResolution(previewResolution);
-        a.a.u.d_2 focusView = device.i_2;
-        if (focusView != null) {
-            focusView.setFocalPointListener(new a.a.r.a.b_2(device));
-        }
-        // A failure to attach or start the preview is only logged, so the camera stays open
-        // without a preview.
-        try {
-            cameraDevice.a(device.h.getPreview());
-            cameraDevice.a();
-        } catch (IOException e) {
-            ((a.a.p.a_2) device.e_3).a("Can't start preview because of the exception: " + e);
-        }
-    }
-
-    /**
-     * Returns the camera parameter value of the given focus mode
-     */
-    public static String focusModeToString(a.a.a.d_2 focusMode) {
-        // The inverse of the focus mapping in getCapabilities. The strings are the
-        // Camera.Parameters FOCUS_MODE_* values, and both places must change together.
-        String value;
-        if (f.p.c.i.a(focusMode, a.a.a.d_2.d_3.a)) {
-            value = "edof";
-        } else if (f.p.c.i.a(focusMode, a.a.a.d_2.a_2.a)) {
-            value = "auto";
-        } else if (f.p.c.i.a(focusMode, a.a.a.d_2.g_2.a)) {
-            value = "macro";
-        } else if (f.p.c.i.a(focusMode, a.a.a.d_2.e_2.a)) {
-            value = "fixed";
-        } else if (f.p.c.i.a(focusMode, a.a.a.d_2.f_2.a)) {
-            value = "infinity";
-        } else if (f.p.c.i.a(focusMode, a.a.a.d_2.c_2.a)) {
-            value = "continuous-video";
-        } else {
-            if (!f.p.c.i.a(focusMode, a.a.a.d_2.b_2.a)) {
-                throw new f.d_2();
-            }
-            value = "continuous-picture";
-        }
-        return value;
-    }
-
-    /**
      * Converts dp into pixels
      */
     public static float dpToPx(int dp) {
@@ -1409,7 +1134,7 @@ public final class Analytics {
     }
 
     public static int tasStatus() {
-        return com.talratia.tas.e_2.d();
+        return com.talratia.tas.TasNative.d();
     }
 
     /**
@@ -1444,18 +1169,18 @@ public final class Analytics {
     }
 
     public static int tasObjectStatus(TAS_OBJECT tasObject) {
-        return com.talratia.tas.e_2.c(tasObject == null ? 0L : tasObject.a());
+        return com.talratia.tas.TasNative.c(tasObject == null ? 0L : tasObject.getNativeHandle());
     }
 
     public static int tasGetDraItemInfo(TAS_OBJECT tasObject, int item, TAS_DRA_ITEM_INFO info) {
-        return com.talratia.tas.e_2.a(tasObject == null ? 0L : tasObject.a(), item, TAS_DRA_ITEM_INFO.a(info), info);
+        return com.talratia.tas.TasNative.a(tasObject == null ? 0L : tasObject.getNativeHandle(), item, TAS_DRA_ITEM_INFO.getHandle(info), info);
     }
 
     public static int tasReadBytes(TAS_OBJECT tasObject, byte[] buffer, TAS_LONG_REF lengthRef) {
         // lengthRef is in and out: its value goes in as the capacity and is replaced by the native
         // count only when the call returns 0.
         long[] longRef = {lengthRef.get_value()};
-        int res = com.talratia.tas.e_2.a(tasObject == null ? 0L : tasObject.a(), buffer, longRef);
+        int res = com.talratia.tas.TasNative.a(tasObject == null ? 0L : tasObject.getNativeHandle(), buffer, longRef);
         if (res == 0) {
             lengthRef.set_value(longRef[0]);
         }
@@ -1468,11 +1193,11 @@ public final class Analytics {
         // With no stringRef only the length is queried. Otherwise the buffer is one byte longer
         // than lengthRef's value, and that last byte is excluded from the string.
         if (stringRef == null) {
-            res = com.talratia.tas.e_2.a(null, longRef);
+            res = com.talratia.tas.TasNative.a(null, longRef);
         } else {
             longRef[0] += 1L;
             byte[] buffer = new byte[(int) longRef[0]];
-            res = com.talratia.tas.e_2.a(buffer, longRef);
+            res = com.talratia.tas.TasNative.a(buffer, longRef);
             if (res == 0) {
                 // The string is built with the platform default charset.
                 stringRef.set_value(new String(buffer, 0, (int) longRef[0] - 1));
@@ -1484,20 +1209,6 @@ public final class Analytics {
             lengthRef.set_value(longRef[0] - 1L);
         }
         return res;
-    }
-
-    /**
-     * Selects the jpeg quality from the supported range and checks that it is within the range
-     */
-    public static int selectJpegQuality(f.p.b.b_2<? super f.q.d_2, Integer> selector, f.q.d_2 range) {
-        Comparable quality = selector.a(range);
-        if (quality == null) {
-            throw new a.a.n.a.d_2("Jpeg quality", range);
-        }
-        if (!range.a(quality)) {
-            throw new a.a.n.a.b_2(quality, Integer.class, range);
-        }
-        return ((Number) quality).intValue();
     }
 
     public static Intent createCheckCaptureIntent(Context context, boolean isFront) {
@@ -1606,20 +1317,18 @@ public final class Analytics {
         }
     }
 
-    public static <T, R> e.j.a.c_2<T> bindUntilEvent(h.e_2<R> lifecycle, R event) {
-        checkNotNull((Object) lifecycle, "lifecycle == null");
-        checkNotNull(event, "event == null");
-        return new e.j.a.h_2<>(lifecycle, event);
+    public static <T, R> com.trello.rxlifecycle.LifecycleTransformer<T> bindUntilEvent(rx.Observable<R> lifecycle, R event) {
+        return com.trello.rxlifecycle.RxLifecycle.bindUntilEvent(lifecycle, event);
     }
 
     /**
      * Binds amount validation to an input stream: non-positive amounts are cleared from the entry.
      */
-    public static h.l bindAmountValidation(h.e_2<Account> observable, CurrencyEntry currencyEntry) {
+    public static rx.Subscription bindAmountValidation(rx.Observable<Account> observable, CurrencyEntry currencyEntry) {
         return observable
-                .i(new ValueExtractor(currencyEntry))
-                .f(new PositiveNumberPredicate())
-                .c(new ClearValueAction(currencyEntry));
+                .map(new ValueExtractor(currencyEntry))
+                .filter(new PositiveNumberPredicate())
+                .subscribe(new ClearValueAction(currencyEntry));
     }
 
     public static <T> T checkNotNull(T value, String message) {
@@ -1646,22 +1355,6 @@ public final class Analytics {
             res.put(key, optStringOrNull(json, key));
         }
         return res;
-    }
-
-    /**
-     * Maps the list and collects the non-null results into a set
-     */
-    public static <Parameter, Code> Set<Parameter> mapNotNullToSet(List<? extends Code> list,
-            f.p.b.b_2<? super Code, ? extends Parameter> mapper) {
-        Collection collection = new ArrayList<>();
-        Iterator<? extends Code> iterator = list.iterator();
-        while (iterator.hasNext()) {
-            Parameter parameter = mapper.a(iterator.next());
-            if (parameter != null) {
-                collection.add(parameter);
-            }
-        }
-        return f.m.a_2.a((Iterable) collection);
     }
 
     /**
@@ -1754,8 +1447,8 @@ public final class Analytics {
         // With null there is no snackbar or announcement; only the selected view's error is
         // cleared.
         if (errorText != null) {
-            Snackbar snackbar = Snackbar.a(spinner, errorText, Snackbar.LENGTH_SHORT);
-            snackbar.i();
+            Snackbar snackbar = Snackbar.make(spinner, errorText, Snackbar.LENGTH_SHORT);
+            snackbar.show();
             PaymentJsonParser.announceDelayed(spinner, errorText, 200L);
         }
 
@@ -1830,12 +1523,12 @@ public final class Analytics {
      *
      * @param error an exception the error message is taken from
      */
-    public static void showErrorDialog(d.k.a.i fm, boolean isDialog, Throwable error) {
+    public static void showErrorDialog(androidx.fragment.app.FragmentManager fm, boolean isDialog, Throwable error) {
         String type = ErrorDialog.class.getName();
 
         // The dialog is looked up by class name, so while one exists it is reused and keeps its
         // earlier message; the new error's message is not shown.
-        d.k.a.c_2 frag = (d.k.a.c_2) fm.a(type);
+        androidx.fragment.app.DialogFragment frag = (androidx.fragment.app.DialogFragment) fm.findFragmentByTag(type);
         if (frag == null) {
             frag = ErrorDialog.newInstance(
                     error.getMessage(), isDialog, -1);
@@ -2046,29 +1739,6 @@ public final class Analytics {
         image.recycle();
 
         return Base64.encodeToString(imageBytes, Base64.NO_WRAP);
-    }
-
-    /**
-     * Converts the camera orientation in degrees into an orientation
-     */
-    public static a.a.o.h.a_2 toOrientation(int degrees) {
-        // 0 and 360 map to the same value. Any degree other than 0, 90, 180, 270 or 360, e.g. 45,
-        // throws.
-        if (degrees != 0) {
-            if (degrees == 90) {
-                return a.a.o.h.a_2.a_3.a_4.b;
-            }
-            if (degrees == 180) {
-                return a.a.o.h.a_2.b_2.b_3.b;
-            }
-            if (degrees == 270) {
-                return a.a.o.h.a_2.a_3.b_2.b;
-            }
-            if (degrees != 360) {
-                throw new IllegalArgumentException("Cannot convert " + degrees + " to absolute Orientation.");
-            }
-        }
-        return a.a.o.h.a_2.b_2.a_3.b;
     }
 
     /**

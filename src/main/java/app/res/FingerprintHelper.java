@@ -14,7 +14,7 @@ import app.crypto.padding.PaddingType;
 
 import com.dortevik.pioneer.R;
 
-import d.h.h.a.b_2;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -41,7 +41,7 @@ import javax.crypto.NoSuchPaddingException;
 public final class FingerprintHelper {
     public final Context context;
     public KeyguardManager keyguardManager;
-    public b_2 keyStoreHelper;
+    public FingerprintManagerCompat keyStoreHelper;
     public SharedPreferences prefs;
     public ResourceProvider config;
 
@@ -102,9 +102,9 @@ public final class FingerprintHelper {
      * Created on first use from the application context and reused afterwards.
      */
     @NonNull
-    public final b_2 getKeyStoreHelper () {
+    public final FingerprintManagerCompat getKeyStoreHelper () {
         if (null == keyStoreHelper) {
-            keyStoreHelper = new b_2 (context);
+            keyStoreHelper = FingerprintManagerCompat.from (context);
         }
         return keyStoreHelper;
     }
@@ -135,7 +135,7 @@ public final class FingerprintHelper {
     public boolean isKeyguardSecure () {
         // Returns false early when fingerprint use is disabled, so the keyguard service is only
         // looked up when it is needed.
-        if (!isFingerprintEnabled () || !getKeyStoreHelper ().a ()) {
+        if (!isFingerprintEnabled () || !getKeyStoreHelper ().hasEnrolledFingerprints ()) {
             return false;
         }
         if (null == keyguardManager) {
@@ -195,7 +195,7 @@ public final class FingerprintHelper {
      */
     public boolean isFingerprintEnabled () {
         return getConfig ().getBoolean2 (R.string.alias_is_fingerprint_authentication_enabled, false) &&
-                getKeyStoreHelper ().b () &&
+                getKeyStoreHelper ().isHardwareDetected () &&
                 getPreferences ().contains ("SamiPubKey");
     }
 }

@@ -2,7 +2,7 @@ package app.res;
 
 import androidx.annotation.NonNull;
 
-import d.x.a.b.a.b_2;
+import androidx.test.espresso.idling.net.UriIdlingResource;
 
 /**
  * A singleton class which tracks idling resources.
@@ -21,7 +21,7 @@ public final class IdlingResourceCounter {
      * The counter is created with DEFAULT_TIMEOUT, which is 1000 ms. Every increment must be
      * paired with a decrement using the same code.
      */
-    public final static b_2 counter = new b_2 ("com.dortevik.utils.idling_resource", DEFAULT_TIMEOUT);
+    public final static UriIdlingResource counter = new UriIdlingResource ("com.dortevik.utils.idling_resource", DEFAULT_TIMEOUT);
 
     /**
      * The singleton instance.
@@ -34,21 +34,7 @@ public final class IdlingResourceCounter {
      * @param code A name for the operation.
      */
     public void increment (@NonNull String code) {
-        // Nothing is recorded when counter.a(code) returns true.
-        if (!counter.a (code)) {
-            counter.f.set (false);
-            final long count = counter.d.getAndIncrement ();
-            // Only the step up from zero removes the delayed callback. Later increments leave it
-            // as it is.
-            if (0L == count) {
-                //cancel any pending idle callback
-                ((b_2.a_2) counter.i).a.removeCallbacks (counter.g);
-            }
-            if (counter.c) {
-                //debug message, built but not logged
-                new StringBuilder ().append ("Resource ").append (counter.a).append (" counter increased to ").append (count + 1L).toString ();
-            }
-        }
+        counter.beginLoad (code);
     }
 
     /**
@@ -57,22 +43,8 @@ public final class IdlingResourceCounter {
      * @param code A name for the operation.
      */
     public void decrement (@NonNull String code) {
-        if (!counter.a (code)) {
-            final int count = counter.d.decrementAndGet ();
-            // A decrement without a matching increment drops below zero and throws.
-            if (count < 0) {
-                throw new IllegalStateException ("Counter has been corrupted! Count=" + count);
-            }
-            // Reaching zero does not call the callback at once. It is posted after counter.b, and
-            // a new increment before then removes it.
-            if (0 == count) {
-                //go idle after the delay
-                ((b_2.a_2) counter.i).a.postDelayed (counter.g, counter.b);
-            }
-            if (counter.c) {
-                //debug message, built but not logged
-                new StringBuilder ().append ("Resource ").append (counter.a).append (" counter decreased to ").append (count).toString ();
-            }
-        }
+        // A decrement without a matching increment drops below zero and throws. Reaching zero
+        // goes idle only after the timeout, and a new increment before then cancels it.
+        counter.endLoad (code);
     }
 }

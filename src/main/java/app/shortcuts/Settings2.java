@@ -11,4 +11,5 @@ public class Settings2 implements Serializable
     public boolean enabled;
     public String key;
     public String value;
+    public boolean success;
 }

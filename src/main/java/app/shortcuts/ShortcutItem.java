@@ -6,7 +6,7 @@ import app.accountdetails.transactions.AccountDetailsFragment;
 import app.account.model.Transaction;
 import app.alias.ResourceProvider;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import text.format.MoneyFormats;
 

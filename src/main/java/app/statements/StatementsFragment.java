@@ -31,7 +31,6 @@ import app.statement.list.StatementListAdapter;
 import app.ui.base.BaseActivity;
 import app.ui.base.CallManagerFragment;
 import app.ui.base.PermissionType;
-import app.util.StringUtils;
 import app.value.Key2;
 import app.value.ObjectKey;
 import app.alias.ResourceProvider;
@@ -43,6 +42,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import app.util.StringUtils;
 
 /**
  * Fragment used to present the Statements landing page.

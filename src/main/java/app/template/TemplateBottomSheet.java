@@ -11,7 +11,7 @@ import com.dortevik.pioneer.R;
 
 import app.template.adapter.ActionAdapter;
 import app.template.model.ActionButton;
-import e.e.a.a.r.c_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * Bottom sheet with a list of actions
  *
  */
-public class TemplateBottomSheet extends c_2
+public class TemplateBottomSheet extends BottomSheetDialogFragment
 {
     public RecyclerView     recyclerView;
     /**

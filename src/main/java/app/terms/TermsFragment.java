@@ -13,7 +13,7 @@ import android.webkit.WebView;
 
 import com.dortevik.pioneer.R;
 
-import d.k.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import web.IntentWebViewClient;
 import app.net.api.ApiClient;
@@ -23,7 +23,7 @@ import app.ui.image.DrawableLoader;
 /**
  * Terms dialog that reports accept or reject, with the target screen, to the host activity.
  */
-public class TermsFragment extends c_2 implements View.OnClickListener {
+public class TermsFragment extends DialogFragment implements View.OnClickListener {
     public final DrawableLoader styler = new DrawableLoader();
     public TermsFragmentListener listener;
     public String                targetScreen;

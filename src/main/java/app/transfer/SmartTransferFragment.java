@@ -23,7 +23,11 @@ import app.dialog.DialogConfig;
 import app.dialog.EventDialogFragment;
 import app.dialog.FragmentDialogController;
 import app.dialog.ResultDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import app.history.HistoryAdapter;
+import app.history.listeners.ItemMenuListener;
+import app.history.listeners.PageCallback;
 import app.history.model.HistorySection;
 import app.model.store.AccountDataStore;
 import app.res.Analytics;
@@ -32,6 +36,7 @@ import app.ui.image.DrawableLoader;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.util.StringUtils;
 
 /**
  * Adds a Smart Transfers tab after the parent's transfers tab. Activity request code 3 opens the
@@ -50,9 +55,9 @@ public class SmartTransferFragment extends TransferFragment {
         // The parent adapter is built first, because initTabs later wraps both adapters in tabs.
         super.initPages();
         smartTransferAdapter = new SmartTransferHistoryAdapter(new ArrayList<TransactionModel>());
-        smartTransferAdapter.onRowClickListener = new HistoryAdapter.OnRowClickListener<TransactionModel>() {
+        smartTransferAdapter.clickListener = new PageCallback<TransactionModel>() {
             @Override
-            public void onRowClick(List<TransactionModel> items, int position) {
+            public void onPageReady(List<TransactionModel> items, int position) {
                 TransactionModel smartTransfer = items.get(position);
                 Intent intent = new Intent(getActivity(), SmartTransferReviewActivity.class);
                 intent.putExtra("com.dortevik.intent.extra.SMART_TRANSFER", smartTransfer);
@@ -60,9 +65,9 @@ public class SmartTransferFragment extends TransferFragment {
                 startActivityForResult(intent, 4);
             }
         };
-        smartTransferAdapter.onOptionsClickListener = new HistoryAdapter.OnOptionsClickListener<TransactionModel>() {
+        smartTransferAdapter.optionsListener = new ItemMenuListener<TransactionModel>() {
             @Override
-            public void onOptionsClick(PopupMenu menu, final List<TransactionModel> items, final int position) {
+            public void showItemMenu(PopupMenu menu, final List<TransactionModel> items, final int position) {
                 // "Details" repeats the row-click action.
                 menu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_history_item_action_details_txt)).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
@@ -101,9 +106,9 @@ public class SmartTransferFragment extends TransferFragment {
         HistorySection<TransactionModel> smartTransfersSection = new HistorySection<>(
                 ResourceProvider.instance.getText(R.string.alias_transfers_smart_transfers_tab_txt),
                 smartTransferAdapter);
-        smartTransfersSection.refreshListener = new HistorySection.RefreshListener() {
+        smartTransfersSection.refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void refresh() {
+            public void onRefresh() {
                 requestSmartTransfers();
             }
         };
@@ -254,7 +259,7 @@ public class SmartTransferFragment extends TransferFragment {
             public DialogConfig getConfig() {
                 DialogConfig config = new DialogConfig();
                 config.cancelable = true;
-                e.a.a.a.a_2.a(config,
+                StringUtils.setDialogTexts(config,
                         R.string.alias_smarttransfers_confirm_delete_dialog_message_txt,
                         R.string.alias_global_usermsgbuttonconfirm_txt,
                         R.string.alias_global_usermsgbuttoncancel_txt);
@@ -271,7 +276,7 @@ public class SmartTransferFragment extends TransferFragment {
      * A static nested class holds no outer fragment reference. The fragment and the payload arrive
      * as arguments.
      */
-    public static final class CancelConfirmCallback implements h.o.d_2<ResultDialog.ButtonType, SmartTransferFragment, TransactionModel> {
+    public static final class CancelConfirmCallback implements rx.functions.Action3<ResultDialog.ButtonType, SmartTransferFragment, TransactionModel> {
         /**
          * Cancels the smart transfer when the positive button was pressed.
          *
@@ -280,7 +285,7 @@ public class SmartTransferFragment extends TransferFragment {
          * @param smartTransfer the smart transfer to cancel.
          */
         @Override
-        public void a(ResultDialog.ButtonType buttonType, SmartTransferFragment fragment, TransactionModel smartTransfer) {
+        public void call(ResultDialog.ButtonType buttonType, SmartTransferFragment fragment, TransactionModel smartTransfer) {
             // Only POSITIVE cancels. Any other button does nothing.
             switch (buttonType) {
                 case POSITIVE:

@@ -22,7 +22,11 @@ import app.bills.schedule.TransactionBuilder;
 import app.dialog.DialogConfig;
 import app.dialog.ResultDialog;
 import app.history.BaseHistoryFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import app.history.HistoryAdapter;
+import app.history.listeners.ItemMenuListener;
+import app.history.listeners.PageCallback;
 import app.history.model.HistorySection;
 import app.model.store.AccountDataStore;
 import app.payments.model.alerts.Alert;
@@ -32,6 +36,7 @@ import app.ui.image.DrawableLoader;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.util.StringUtils;
 
 /**
  * Activity request codes: 1 is create and 2 is review. onRequestResult handles codes 1 and 3. The
@@ -56,18 +61,18 @@ public class TransferFragment extends BaseHistoryFragment {
     public void initPages() {
         // Starts empty. It is filled by addPage or by a 200 result for code 1.
         transfersAdapter = new ScheduledTransferAdapter(new ArrayList<TransactionBuilder>());
-        transfersAdapter.onRowClickListener = new HistoryAdapter.OnRowClickListener<TransactionBuilder>() {
+        transfersAdapter.clickListener = new PageCallback<TransactionBuilder>() {
             @Override
-            public void onRowClick(List<TransactionBuilder> items, int position) {
+            public void onPageReady(List<TransactionBuilder> items, int position) {
                 TransactionBuilder transfer = items.get(position);
                 Intent intent = new Intent(getActivity(), TransferReviewActivity.class);
                 intent.putExtra("com.dortevik.extra.TRANSFER", transfer);
                 startActivityForResult(intent, 2);
             }
         };
-        transfersAdapter.onOptionsClickListener = new HistoryAdapter.OnOptionsClickListener<TransactionBuilder>() {
+        transfersAdapter.optionsListener = new ItemMenuListener<TransactionBuilder>() {
             @Override
-            public void onOptionsClick(PopupMenu menu, final List<TransactionBuilder> items, final int position) {
+            public void showItemMenu(PopupMenu menu, final List<TransactionBuilder> items, final int position) {
                 menu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_history_item_action_details_txt)).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -130,9 +135,9 @@ public class TransferFragment extends BaseHistoryFragment {
         // The title is the literal "activity", not a resource lookup.
         HistorySection<TransactionBuilder> transfersSection = new HistorySection<>("activity",
                 transfersAdapter);
-        transfersSection.refreshListener = new HistorySection.RefreshListener() {
+        transfersSection.refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void refresh() {
+            public void onRefresh() {
                 refreshTransfers();
             }
         };
@@ -174,11 +179,11 @@ public class TransferFragment extends BaseHistoryFragment {
         // transfers.
         addPage(App.instance.getListener());
 
-        d.k.a.i manager = getFragmentManager();
+        androidx.fragment.app.FragmentManager manager = getFragmentManager();
 
         DialogConfig oneTimeConfig = new DialogConfig();
         oneTimeConfig.cancelable = true;
-        e.a.a.a.a_2.a(oneTimeConfig, R.string.alias_dashboard_usermsgtitlecanceltransfer_txt,
+        StringUtils.setDialogTexts(oneTimeConfig, R.string.alias_dashboard_usermsgtitlecanceltransfer_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt);
         // Each dialog uses its own tag, which keeps the four dialogs apart in the fragment
         // manager.
@@ -198,23 +203,23 @@ public class TransferFragment extends BaseHistoryFragment {
 
         DialogConfig seriesConfig = new DialogConfig();
         seriesConfig.cancelable = true;
-        e.a.a.a.a_2.a(seriesConfig, R.string.alias_io_form_cancel_entire_series_dialog_message_txt,
+        StringUtils.setDialogTexts(seriesConfig, R.string.alias_io_form_cancel_entire_series_dialog_message_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt);
         seriesDialog = ResultDialog.create(manager, "confirm_delete_series",
                 seriesConfig);
 
         DialogConfig nextInstanceConfig = new DialogConfig();
         nextInstanceConfig.cancelable = true;
-        e.a.a.a.a_2.a(nextInstanceConfig,
+        StringUtils.setDialogTexts(nextInstanceConfig,
                 R.string.alias_io_form_cancel_next_instance_dialog_message_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt,
                 R.string.alias_global_usermsgbuttoncancel_txt);
         nextInstanceDialog = ResultDialog.create(manager, "confirm_delete_next_instance",
                 nextInstanceConfig);
 
-        h.o.b_2<ResultDialog.ButtonType> oneTimeCallback = new h.o.b_2<ResultDialog.ButtonType>() {
+        rx.functions.Action1<ResultDialog.ButtonType> oneTimeCallback = new rx.functions.Action1<ResultDialog.ButtonType>() {
             @Override
-            public void a(ResultDialog.ButtonType buttonType) {
+            public void call(ResultDialog.ButtonType buttonType) {
                 TransactionBuilder payment = (TransactionBuilder) oneTimeDialog.getPayload();
                 switch (buttonType) {
                     case POSITIVE:
@@ -224,9 +229,9 @@ public class TransferFragment extends BaseHistoryFragment {
             }
         };
 
-        h.o.b_2<ResultDialog.ButtonType> recurringCallback = new h.o.b_2<ResultDialog.ButtonType>() {
+        rx.functions.Action1<ResultDialog.ButtonType> recurringCallback = new rx.functions.Action1<ResultDialog.ButtonType>() {
             @Override
-            public void a(ResultDialog.ButtonType buttonType) {
+            public void call(ResultDialog.ButtonType buttonType) {
                 TransactionBuilder payment = (TransactionBuilder) recurringDialog
                         .getPayload();
                 boolean cancelEntireSchedule;
@@ -247,9 +252,9 @@ public class TransferFragment extends BaseHistoryFragment {
             }
         };
 
-        h.o.b_2<ResultDialog.ButtonType> seriesCallback = new h.o.b_2<ResultDialog.ButtonType>() {
+        rx.functions.Action1<ResultDialog.ButtonType> seriesCallback = new rx.functions.Action1<ResultDialog.ButtonType>() {
             @Override
-            public void a(ResultDialog.ButtonType buttonType) {
+            public void call(ResultDialog.ButtonType buttonType) {
                 TransactionBuilder payment = (TransactionBuilder) seriesDialog.getPayload();
                 switch (buttonType) {
                     case POSITIVE:
@@ -259,9 +264,9 @@ public class TransferFragment extends BaseHistoryFragment {
             }
         };
 
-        h.o.b_2<ResultDialog.ButtonType> nextInstanceCallback = new h.o.b_2<ResultDialog.ButtonType>() {
+        rx.functions.Action1<ResultDialog.ButtonType> nextInstanceCallback = new rx.functions.Action1<ResultDialog.ButtonType>() {
             @Override
-            public void a(ResultDialog.ButtonType buttonType) {
+            public void call(ResultDialog.ButtonType buttonType) {
                 TransactionBuilder payment = (TransactionBuilder) nextInstanceDialog.getPayload();
                 switch (buttonType) {
                     case POSITIVE:
@@ -273,13 +278,13 @@ public class TransferFragment extends BaseHistoryFragment {
 
         // This runs on every onStart against the newly created dialogs, with this fragment passed
         // as the observer.
-        oneTimeDialog.observeButtons(this).c(oneTimeCallback);
+        oneTimeDialog.observeButtons(this).subscribe(oneTimeCallback);
 
-        recurringDialog.observeButtons(this).c(recurringCallback);
+        recurringDialog.observeButtons(this).subscribe(recurringCallback);
 
-        seriesDialog.observeButtons(this).c(seriesCallback);
+        seriesDialog.observeButtons(this).subscribe(seriesCallback);
 
-        nextInstanceDialog.observeButtons(this).c(nextInstanceCallback);
+        nextInstanceDialog.observeButtons(this).subscribe(nextInstanceCallback);
     }
 
     /**

@@ -14,20 +14,20 @@ public class PaymentGroups {
         // A null list becomes an empty list, so the later chains never receive null.
         payees = originatingIds == null ? Collections.<OriginatingId>emptyList() : originatingIds;
 
-        h.i achIds = h.e_2.a(payees)
-                .f(AchUseFunction.INSTANCE)
-                .l()
-                .m();
+        rx.Single achIds = rx.Observable.from(payees)
+                .filter(AchUseFunction.INSTANCE)
+                .toList()
+                .toSingle();
         // achEnabled is true only when the chain built with AchUseFunction yields a non-empty
         // list.
-        achEnabled = !((List<?>) new h.u.a_2<>(achIds).a()).isEmpty();
+        achEnabled = !((List<?>) achIds.toBlocking().value()).isEmpty();
 
-        h.i wireIds = h.e_2.a(payees)
-                .f(WireUseFunction.INSTANCE)
-                .l()
-                .m();
+        rx.Single wireIds = rx.Observable.from(payees)
+                .filter(WireUseFunction.INSTANCE)
+                .toList()
+                .toSingle();
         // wireEnabled follows the same rule, using WireUseFunction.
-        wireEnabled = !((List<?>) new h.u.a_2<>(wireIds).a()).isEmpty();
+        wireEnabled = !((List<?>) wireIds.toBlocking().value()).isEmpty();
 
 
     }
@@ -37,23 +37,23 @@ public class PaymentGroups {
         List<PaymentOption> resultOptions = new ArrayList<>(options);
 
         if (!wireEnabled) {
-            h.i filtered =
-                    h.e_2.a(resultOptions)
-                            .f(paymentOption -> !((PaymentOption) paymentOption).optionId.value.equals("Wire") &&
+            rx.Single filtered =
+                    rx.Observable.from(resultOptions)
+                            .filter(paymentOption -> !((PaymentOption) paymentOption).optionId.value.equals("Wire") &&
                                     !((PaymentOption) paymentOption).optionId.value.equals("I_Wire"))
-                            .l()
-                            .m();
-            resultOptions = (List<PaymentOption>) new h.u.a_2<>(filtered).a();
+                            .toList()
+                            .toSingle();
+            resultOptions = (List<PaymentOption>) filtered.toBlocking().value();
         }
 
         if (!achEnabled) {
-            h.i filtered =
-                    h.e_2.a(resultOptions)
-                            .f(paymentOption -> !((PaymentOption) paymentOption).optionId.value.equals("ACH") &&
+            rx.Single filtered =
+                    rx.Observable.from(resultOptions)
+                            .filter(paymentOption -> !((PaymentOption) paymentOption).optionId.value.equals("ACH") &&
                                     !((PaymentOption) paymentOption).optionId.value.equals("ACH_BATCH"))
-                            .l()
-                            .m();
-            resultOptions = (List<PaymentOption>) new h.u.a_2<>(filtered).a();
+                            .toList()
+                            .toSingle();
+            resultOptions = (List<PaymentOption>) filtered.toBlocking().value();
         }
 
         return resultOptions;
@@ -68,18 +68,18 @@ public class PaymentGroups {
         switch (paymentMethod) {
             case "ACH_BATCH":
             case "ACH":
-                h.i achIds = h.e_2.a(payees)
-                        .f(AchUseFunction.INSTANCE)
-                        .l()
-                        .m();
-                return (List<OriginatingId>) new h.u.a_2<>(achIds).a();
+                rx.Single achIds = rx.Observable.from(payees)
+                        .filter(AchUseFunction.INSTANCE)
+                        .toList()
+                        .toSingle();
+                return (List<OriginatingId>) achIds.toBlocking().value();
             case "Wire":
             case "I_Wire":
-                h.i wireIds = h.e_2.a(payees)
-                        .f(WireUseFunction.INSTANCE)
-                        .l()
-                        .m();
-                return (List<OriginatingId>) new h.u.a_2<>(wireIds).a();
+                rx.Single wireIds = rx.Observable.from(payees)
+                        .filter(WireUseFunction.INSTANCE)
+                        .toList()
+                        .toSingle();
+                return (List<OriginatingId>) wireIds.toBlocking().value();
         }
 
         return Collections.emptyList();

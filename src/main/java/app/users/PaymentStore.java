@@ -2,7 +2,7 @@ package app.users;
 
 import app.core.KeyedRegistry;
 import app.payments.api.Selection;
-import app.bank.core.model.ItemCollection;
+import app.payments.model.CachedValue;
 import app.account.model.Account;
 import e.g.f.l.ids.Identifier;
 import app.payments.parser.PaymentJsonParser;
@@ -290,12 +290,12 @@ public class PaymentStore implements Serializable {
         paymentsResult.addAll(paymentsResult2);
 
         // The cast always succeeds, because payFormatter is final and both constructors assign a
-        // Selection.Default. The existing payments collection must be non-null, since it is
-        // flagged invalidated before it is replaced.
+        // Selection.Default. The existing items value must be non-null, since it is marked
+        // stale before it is replaced.
         Selection.Default selection = (Selection.Default) payFormatter;
-        selection.payments.invalidated = true;
-        selection.payments = new ItemCollection<>(paymentsResult);
-        ((Selection.Default) payFormatter).options = Collections.singletonList(new FederalTaxOption());
+        selection.items.stale = true;
+        selection.items = new CachedValue<>(paymentsResult);
+        ((Selection.Default) payFormatter).selectedOptions = Collections.singletonList(new FederalTaxOption());
 
         // extras are replaced only when federal_tax_forms is present; otherwise the earlier value
         // stays.
@@ -364,7 +364,7 @@ public class PaymentStore implements Serializable {
      * BaseTaxPayment.Entry, and statusCode 1 marks an item as due, as in the constructor.
      */
     public void collectDueScheduledPayments() {
-        for (TaxPayment sourcePayment : ((Selection.Default) payFormatter).payments.items) {
+        for (TaxPayment sourcePayment : ((Selection.Default) payFormatter).items.value) {
             if (((BaseTaxPayment.Entry) sourcePayment).statusCode == 1) {
                 ScheduledPayment batchPayment = new ScheduledPayment();
                 batchPayment.isBatchScheduled = true;

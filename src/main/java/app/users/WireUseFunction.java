@@ -1,12 +1,12 @@
 package app.users;
 
-import h.o.o;
+import rx.functions.Func1;
 
 /**
  * Singleton that reads wireUseEnabled; the argument must be an OriginatingId, and the result is a
  * boxed Boolean.
  */
-public final class WireUseFunction implements o {
+public final class WireUseFunction implements Func1 {
 
     public static final WireUseFunction INSTANCE = new WireUseFunction();
 
@@ -14,7 +14,7 @@ public final class WireUseFunction implements o {
     }
 
     @Override
-    public final Object a(Object originatingId) {
+    public final Object call(Object originatingId) {
         return ((OriginatingId) originatingId).wireUseEnabled;
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import mobile.banking.data.model.approval.Transaction;
+import billpay.model.Transaction;
 import app.history.HistoryAdapter;
 import app.history.holders.WebItemViewHolder;
 
@@ -27,7 +27,7 @@ public class ApprovalAdapter extends HistoryAdapter<Transaction> {
      * every approval has at least the Details entry.
      */
     @Override
-    public void onBindViewHolder2(RecyclerView.c0 holder, Transaction data) {
+    public void onBindViewHolder2(RecyclerView.ViewHolder holder, Transaction data) {
         // Load the string into the WebView.
         ((WebItemViewHolder) holder).webView.loadDataWithBaseURL(null, data.reference, "text/html", "UTF-8", null);
         ((WebItemViewHolder) holder).optionsButton.setVisibility(View.VISIBLE);

@@ -7,7 +7,7 @@ import java.util.Calendar;
 /**
  * Plain data holder whose public fields stay null until assigned, so every getter may return null.
  */
-public class Transaction implements app.account.filter.Transaction
+public class Transaction implements e.g.f.l.filter.Transaction
 {
 	public ArrayList<NameValue> attributes;
 	public java.math.BigDecimal amount;

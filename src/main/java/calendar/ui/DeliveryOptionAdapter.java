@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.dortevik.pioneer.R;
 
-import app.common.text.util.StringUtils;
+import app.util.StringUtils;
 import app.alias.ResourceProvider;
 import bank.payments.network.BucketEntry;
 import text.format.DateFormats;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.dortevik.pioneer.R;
 
-import app.common.text.util.StringUtils;
+import app.util.StringUtils;
 import app.alias.ResourceProvider;
 
 /**
@@ -23,8 +23,8 @@ public class DeliveryOptionViewHolder {
         nameView = view.findViewById(R.id.option_name);
         costView = view.findViewById(R.id.option_cost);
         dateView = view.findViewById(R.id.option_date);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_global_deliveryoptionstextcolor_col, nameView);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_global_deliveryoptionstextcolor_col, costView);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_global_deliveryoptionstextcolor_col, dateView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_deliveryoptionstextcolor_col, nameView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_deliveryoptionstextcolor_col, costView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_deliveryoptionstextcolor_col, dateView);
     }
 }

@@ -14,7 +14,7 @@ import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.number.NumberComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import d.k.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.alias.ResourceProvider;
 import app.account.model.Account;
@@ -244,7 +244,7 @@ public abstract class CalroNexActivity extends BaseActivity {
         RowManager manager = rowManager;
         int containerId = rowContainer.getId();
         manager.tags.add(tag);
-        CurrencyEntry currencyEntry = (CurrencyEntry) manager.fragmentManager.a(tag);
+        CurrencyEntry currencyEntry = (CurrencyEntry) manager.fragmentManager.findFragmentByTag(tag);
         if (currencyEntry == null) {
             currencyEntry = new CurrencyEntry();
 
@@ -253,11 +253,11 @@ public abstract class CalroNexActivity extends BaseActivity {
             args.putSerializable("entry_type", RowType.CURRENCY);
             currencyEntry.setArguments(args);
 
-            r fragmentTransaction = manager.fragmentManager.a();
-            fragmentTransaction.a(containerId, currencyEntry, tag, 1);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = manager.fragmentManager.beginTransaction();
+            fragmentTransaction.add(containerId, currencyEntry, tag);
+            fragmentTransaction.commit();
         }
-        manager.fragmentManager.b();
+        manager.fragmentManager.executePendingTransactions();
         return currencyEntry;
     }
 
@@ -269,7 +269,7 @@ public abstract class CalroNexActivity extends BaseActivity {
         int containerId = rowContainer.getId();
         manager.tags.add(tag);
         // A fragment of another kind already under this tag makes this cast throw.
-        AutocompleteEntry autocompleteEntry = (AutocompleteEntry) manager.fragmentManager.a(tag);
+        AutocompleteEntry autocompleteEntry = (AutocompleteEntry) manager.fragmentManager.findFragmentByTag(tag);
         if (autocompleteEntry == null) {
             autocompleteEntry = new AutocompleteEntry();
 
@@ -278,11 +278,11 @@ public abstract class CalroNexActivity extends BaseActivity {
             args.putSerializable("entry_type", rowType);
             autocompleteEntry.setArguments(args);
 
-            r fragmentTransaction = manager.fragmentManager.a();
-            fragmentTransaction.a(containerId, autocompleteEntry, tag, 1);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = manager.fragmentManager.beginTransaction();
+            fragmentTransaction.add(containerId, autocompleteEntry, tag);
+            fragmentTransaction.commit();
         }
-        manager.fragmentManager.b();
+        manager.fragmentManager.executePendingTransactions();
         return autocompleteEntry;
     }
 
@@ -306,7 +306,7 @@ public abstract class CalroNexActivity extends BaseActivity {
         RowManager manager = rowManager;
         int containerId = rowContainer.getId();
         manager.tags.add(tag);
-        ImageInputFragment<T> imageInput = (ImageInputFragment<T>) manager.fragmentManager.a(tag);
+        ImageInputFragment<T> imageInput = (ImageInputFragment<T>) manager.fragmentManager.findFragmentByTag(tag);
         if (imageInput == null) {
             imageInput = new ImageInputFragment<>();
 
@@ -315,11 +315,11 @@ public abstract class CalroNexActivity extends BaseActivity {
             args.putSerializable("entry_type", rowType);
             imageInput.setArguments(args);
 
-            r fragmentTransaction = manager.fragmentManager.a();
-            fragmentTransaction.a(containerId, imageInput, tag, 1);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = manager.fragmentManager.beginTransaction();
+            fragmentTransaction.add(containerId, imageInput, tag);
+            fragmentTransaction.commit();
         }
-        manager.fragmentManager.b();
+        manager.fragmentManager.executePendingTransactions();
         return imageInput;
     }
 
@@ -360,7 +360,7 @@ public abstract class CalroNexActivity extends BaseActivity {
         RowManager manager = rowManager;
         int containerId = rowContainer.getId();
         manager.tags.add(tag);
-        NumberComponent numberComponent = (NumberComponent) manager.fragmentManager.a(tag);
+        NumberComponent numberComponent = (NumberComponent) manager.fragmentManager.findFragmentByTag(tag);
         if (numberComponent == null) {
             numberComponent = new NumberComponent();
 
@@ -369,11 +369,11 @@ public abstract class CalroNexActivity extends BaseActivity {
             args.putSerializable("entry_type", rowType);
             numberComponent.setArguments(args);
 
-            r fragmentTransaction = manager.fragmentManager.a();
-            fragmentTransaction.a(containerId, numberComponent, tag, 1);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = manager.fragmentManager.beginTransaction();
+            fragmentTransaction.add(containerId, numberComponent, tag);
+            fragmentTransaction.commit();
         }
-        manager.fragmentManager.b();
+        manager.fragmentManager.executePendingTransactions();
         return numberComponent;
     }
 
@@ -398,16 +398,16 @@ public abstract class CalroNexActivity extends BaseActivity {
         RowManager manager = rowManager;
         int containerId = rowContainer.getId();
         manager.tags.add(tag);
-        AutoCompleteAddressComponent addressComponent = (AutoCompleteAddressComponent) manager.fragmentManager.a(tag);
+        AutoCompleteAddressComponent addressComponent = (AutoCompleteAddressComponent) manager.fragmentManager.findFragmentByTag(tag);
         if (addressComponent == null) {
             // The row type is always ADDRESS, and no label is passed.
             addressComponent = AutoCompleteAddressComponent.newInstance(RowType.ADDRESS);
 
-            r fragmentTransaction = manager.fragmentManager.a();
-            fragmentTransaction.a(containerId, addressComponent, tag, 1);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = manager.fragmentManager.beginTransaction();
+            fragmentTransaction.add(containerId, addressComponent, tag);
+            fragmentTransaction.commit();
         }
-        manager.fragmentManager.b();
+        manager.fragmentManager.executePendingTransactions();
         return addressComponent;
     }
 
@@ -418,16 +418,16 @@ public abstract class CalroNexActivity extends BaseActivity {
         RowManager manager = rowManager;
         int containerId = rowContainer.getId();
         manager.tags.add(tag);
-        RecurrenceFragment recurrenceFragment = (RecurrenceFragment) manager.fragmentManager.a(tag);
+        RecurrenceFragment recurrenceFragment = (RecurrenceFragment) manager.fragmentManager.findFragmentByTag(tag);
         if (recurrenceFragment == null) {
             // Created with no arguments, so no label or row type is passed.
             recurrenceFragment = new RecurrenceFragment();
 
-            r fragmentTransaction = manager.fragmentManager.a();
-            fragmentTransaction.a(containerId, recurrenceFragment, tag, 1);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = manager.fragmentManager.beginTransaction();
+            fragmentTransaction.add(containerId, recurrenceFragment, tag);
+            fragmentTransaction.commit();
         }
-        manager.fragmentManager.b();
+        manager.fragmentManager.executePendingTransactions();
         return recurrenceFragment;
     }
 
@@ -452,15 +452,15 @@ public abstract class CalroNexActivity extends BaseActivity {
         RowManager manager = rowManager;
         int containerId = rowContainer.getId();
         manager.tags.add(tag);
-        SwitchWidget switchWidget = (SwitchWidget) manager.fragmentManager.a(tag);
+        SwitchWidget switchWidget = (SwitchWidget) manager.fragmentManager.findFragmentByTag(tag);
         if (switchWidget == null) {
             switchWidget = SwitchWidget.newInstance(label, type);
 
-            r fragmentTransaction = manager.fragmentManager.a();
-            fragmentTransaction.a(containerId, switchWidget, tag, 1);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = manager.fragmentManager.beginTransaction();
+            fragmentTransaction.add(containerId, switchWidget, tag);
+            fragmentTransaction.commit();
         }
-        manager.fragmentManager.b();
+        manager.fragmentManager.executePendingTransactions();
         return switchWidget;
     }
 
@@ -474,13 +474,13 @@ public abstract class CalroNexActivity extends BaseActivity {
         // The tag is dropped even when no fragment is found, so getInvalidRows stops checking it
         // either way.
         manager.tags.remove(tag);
-        Fragment fragment = manager.fragmentManager.a(tag);
+        Fragment fragment = manager.fragmentManager.findFragmentByTag(tag);
         boolean removed;
         if (fragment != null) {
-            r fragmentTransaction = manager.fragmentManager.a();
-            fragmentTransaction.d(fragment);
-            fragmentTransaction.a();
-            manager.fragmentManager.b();
+            FragmentTransaction fragmentTransaction = manager.fragmentManager.beginTransaction();
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commit();
+            manager.fragmentManager.executePendingTransactions();
             removed = true;
         } else {
             removed = false;

@@ -6,9 +6,8 @@ import android.view.View;
 import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import d.k.a.i;
-import d.k.a.j;
-import d.k.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.account.model.Account;
 import app.core.widgets.dropdown.ComponentConfig;
@@ -27,14 +26,14 @@ import java.util.Set;
  */
 public class RowManager {
 
-    public final i fragmentManager;
+    public final FragmentManager fragmentManager;
 
     /**
      * Keeps a record of the component fragments that were added so that {@link #getInvalidRows()} can work.
      */
     public final Set<String> tags = new HashSet<String>();
 
-    public RowManager (i fragmentManager) {
+    public RowManager (FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -51,7 +50,7 @@ public class RowManager {
         // A fragment already under this tag is returned unchanged, so the label, type, listener
         // and source key apply only on first creation. That fragment must be a SpinnerComponent or
         // the cast throws.
-        SpinnerComponent<T> spinnerComponent = (SpinnerComponent<T>) fragmentManager.a(tag);
+        SpinnerComponent<T> spinnerComponent = (SpinnerComponent<T>) fragmentManager.findFragmentByTag(tag);
         if (spinnerComponent == null) {
             // build
             spinnerComponent =
@@ -64,12 +63,12 @@ public class RowManager {
             }
             spinnerComponent.setDropDownLoader(config);
             // bind
-            r fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // 1 is the add operation
-            fragmentTransaction.a(containerId, spinnerComponent, tag, 1);
-            fragmentTransaction.a();
+            fragmentTransaction.add(containerId, spinnerComponent, tag);
+            fragmentTransaction.commit();
         }
-        fragmentManager.b();
+        fragmentManager.executePendingTransactions();
         return spinnerComponent;
     }
 
@@ -81,7 +80,7 @@ public class RowManager {
         tags.add(tag);
         // Same reuse rule as addSpinner: an existing fragment keeps its arguments, and a fragment
         // of another kind under this tag makes the cast throw.
-        ReadOnlyWidget<T> spinnerComponent = (ReadOnlyWidget<T>) fragmentManager.a(tag);
+        ReadOnlyWidget<T> spinnerComponent = (ReadOnlyWidget<T>) fragmentManager.findFragmentByTag(tag);
         if (spinnerComponent == null) {
             spinnerComponent = new ReadOnlyWidget<>();
 
@@ -94,11 +93,11 @@ public class RowManager {
             // stored in its arguments before this line.
             spinnerComponent.setArguments(args);
 
-            r fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(containerId, spinnerComponent, tag, 1);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(containerId, spinnerComponent, tag);
+            fragmentTransaction.commit();
         }
-        fragmentManager.b();
+        fragmentManager.executePendingTransactions();
         return spinnerComponent;
     }
 
@@ -108,7 +107,7 @@ public class RowManager {
     public TextEntryWidget addTextEntry (String initialLabel, String tag, RowType rowType,
                                          int containerId) {
         tags.add(tag);
-        TextEntryWidget textEntryWidget = (TextEntryWidget) fragmentManager.a(tag);
+        TextEntryWidget textEntryWidget = (TextEntryWidget) fragmentManager.findFragmentByTag(tag);
         if (textEntryWidget == null) {
             textEntryWidget = new TextEntryWidget();
 
@@ -117,11 +116,11 @@ public class RowManager {
             args.putSerializable("entry_type", rowType);
             textEntryWidget.setArguments(args);
 
-            r fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(containerId, textEntryWidget, tag, 1);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(containerId, textEntryWidget, tag);
+            fragmentTransaction.commit();
         }
-        fragmentManager.b();
+        fragmentManager.executePendingTransactions();
         return textEntryWidget;
     }
 
@@ -131,7 +130,7 @@ public class RowManager {
     public DateComponent addDate (String initialLabel, String tag, RowType rowType,
                                                                 int containerId) {
         tags.add(tag);
-        DateComponent spinnerComponent = (DateComponent) fragmentManager.a(tag);
+        DateComponent spinnerComponent = (DateComponent) fragmentManager.findFragmentByTag(tag);
         if (spinnerComponent == null) {
             spinnerComponent = new DateComponent();
 
@@ -140,11 +139,11 @@ public class RowManager {
             args.putSerializable("entry_type", rowType);
             spinnerComponent.setArguments(args);
 
-            r fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(containerId, spinnerComponent, tag, 1);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(containerId, spinnerComponent, tag);
+            fragmentTransaction.commit();
         }
-        fragmentManager.b();
+        fragmentManager.executePendingTransactions();
         return spinnerComponent;
     }
 
@@ -159,18 +158,17 @@ public class RowManager {
         // T is not bound to Account here, unlike addSpinner, because items come from the renderer
         // rather than a source key.
         tags.add(tag);
-        SpinnerComponent<T> componentFragment = (SpinnerComponent<T>) fragmentManager.a(tag);
+        SpinnerComponent<T> componentFragment = (SpinnerComponent<T>) fragmentManager.findFragmentByTag(tag);
         if (componentFragment == null) {
             componentFragment = SpinnerComponent.
                     newInstance(initialLabel, first, null, stereotype);
 
-            r fragmentTransaction = new d.k.a.a_2((j) fragmentManager);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-            fragmentTransaction.a(containerId, componentFragment, tag,
-                    1);
-            fragmentTransaction.a();
+            fragmentTransaction.add(containerId, componentFragment, tag);
+            fragmentTransaction.commit();
 
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         }
         return componentFragment;
     }
@@ -184,7 +182,7 @@ public class RowManager {
         List<FormRow> components = new ArrayList<FormRow>();
         for (String tag : tags) {
             // Every tagged fragment must implement FormRow or this cast throws.
-            FormRow component = (FormRow) fragmentManager.a(tag);
+            FormRow component = (FormRow) fragmentManager.findFragmentByTag(tag);
             if (component != null && component.isRowShown() && !component.validate()) {
                 components.add(component);
             }

@@ -1,10 +1,10 @@
 package calronex.row;
 
-import h.e_2;
+import rx.Observable;
 
 /**
  * Implemented by sources that expose their row state typed by RowEntry.
  */
 public interface RowStateProvider {
-    e_2<RowEntry> getRowState();
+    Observable<RowEntry> getRowState();
 }

@@ -3,8 +3,8 @@ package chart.formatter;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.formatter.LargeValueFormatter;
 import com.github.mikephil.charting.formatter.YAxisValueFormatter;
-
 import app.util.StringUtils;
+
 
 /**
  * Adds $ to the y axis range

@@ -5,8 +5,8 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DecimalFormat;
-
 import app.util.StringUtils;
+
 
 /**
  * ValueFormatter that formats values with a dollar sign

@@ -19,7 +19,7 @@ import com.dortevik.widgets.balance.BalanceWidgetProvider;
 import com.talratia.tas.TAS_CLIENT_INFO;
 import com.talratia.tas.atas;
 
-import d.r.b_2;
+import androidx.multidex.MultiDexApplication;
 import d.y.v;
 
 import app.branding.StartScreenManager;
@@ -62,7 +62,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 
-public class App extends b_2 implements AppGlobals.Listener
+public class App extends MultiDexApplication implements AppGlobals.Listener
 {
 	public static App sInstance;
 	public DormantMonitor sessionManager;
@@ -410,7 +410,7 @@ public class App extends b_2 implements AppGlobals.Listener
 		// 30000. When resource values are not loaded yet, the timeout is 60000 ms.
 		int httpTimeout = resources.values != null ? resources.getInteger( R.string.alias_application_timeout, 60 ) * 1000 : 60000;
 		options.putInt( "https_read_timeout", httpTimeout );
-		SessionConfig.getInstance().httpOptions = options;
+		SessionConfig.getInstance().bundle = options;
 
 		// Register the error log
 		Analytics.errorLog = eventBus;
@@ -576,7 +576,7 @@ public class App extends b_2 implements AppGlobals.Listener
 	public void attachBaseContext( Context base )
 	{
 		super.attachBaseContext( base );
-		d.r.a_2.b( this );
+		androidx.multidex.MultiDex.install( this );
 	}
 
 	/**
@@ -662,7 +662,7 @@ public class App extends b_2 implements AppGlobals.Listener
 
 		try
 		{
-			int result = atas.a( this, tci, flags );
+			int result = atas.initialize( this, tci, flags );
 			// 0 and -9 count as success
 			if ( result == 0 || result == -9 )
 			{

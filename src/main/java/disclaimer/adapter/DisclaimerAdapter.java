@@ -10,10 +10,10 @@ import com.dortevik.pioneer.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.StringUtils;
 import disclaimer.adapter.holder.HeaderViewHolder;
 import disclaimer.adapter.holder.SubHeaderViewHolder;
 import disclaimer.adapter.model.DisclaimerItem;
+import app.util.StringUtils;
 
 /**
  * Shows DisclaimerItems in list order. items is public, so code that changes it must call the

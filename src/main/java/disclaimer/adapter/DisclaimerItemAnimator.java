@@ -6,8 +6,8 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
-
 import app.util.StringUtils;
+
 
 public class DisclaimerItemAnimator extends DefaultItemAnimator {
 

@@ -17,16 +17,16 @@ import form.screen.FormButton;
 
 import eform.callback.EformTag;
 
-import h.e_2;
+import rx.Observable;
 
-import h.v.c_2;
+import rx.subjects.PublishSubject;
 
 public class EformPresenter implements EformTag, FragmentHook {
 
     /**
      * An observable to watch for submission events
      */
-    public final c_2<AnswerPayload> results = c_2.n();
+    public final PublishSubject<AnswerPayload> results = PublishSubject.create();
 
     /**
      * Retrieve the results of this eForm's completion. This stream should only
@@ -35,7 +35,7 @@ public class EformPresenter implements EformTag, FragmentHook {
      * @return The observable stream of this eForm's result.
      */
     @Override
-    public e_2<AnswerPayload> observeSession() {
+    public Observable<AnswerPayload> observeSession() {
         return results;
     }
 
@@ -121,7 +121,7 @@ public class EformPresenter implements EformTag, FragmentHook {
         }
 
         // Add answer
-        results.b.b(ap.build());
+        results.onNext(ap.build());
 
         if (eForm.getEform().repeatCount <= 0) {
             eForm.dismiss();

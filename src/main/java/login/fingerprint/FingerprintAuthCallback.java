@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.dortevik.app.login.fingerprint.FingerprintAuthenticatedLoginActivity;
 import com.dortevik.pioneer.R;
 
-import d.h.h.a.b_2;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import app.api.request.FingerprintSessionTask;
 import app.res.Analytics;
@@ -27,7 +27,7 @@ import javax.crypto.IllegalBlockSizeException;
  * Handles the fingerprint result by turning the stored token through the supplied cipher and
  * starting a session task with the output.
  */
-public class FingerprintAuthCallback extends b_2.a_2
+public class FingerprintAuthCallback extends FingerprintManagerCompat.AuthenticationCallback
 {
     public final FingerprintAuthenticatedLoginActivity activity;
     public final FingerprintHelper keyHelper;
@@ -39,12 +39,12 @@ public class FingerprintAuthCallback extends b_2.a_2
     }
 
     @Override
-    public void a(b_2.b_3 aR)
+    public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult aR)
     {
         try
         {
             byte[] encryptedToken = null;
-            Cipher cipher = aR.a.b;
+            Cipher cipher = aR.getCryptoObject().getCipher();
 
             SharedPreferences prefs = keyHelper.getPreferences();
             String encodedToken;

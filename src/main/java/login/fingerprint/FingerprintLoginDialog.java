@@ -15,7 +15,7 @@ import com.dortevik.App;
 import com.dortevik.pioneer.R;
 import com.dortevik.utils.view.PartiallyObscuredTextView;
 
-import d.b.k.j;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.base.CallManagerDialogFragment;
 import app.personalize.PersonalizeFragment;
@@ -46,8 +46,8 @@ public class FingerprintLoginDialog extends CallManagerDialogFragment
         FragmentActivity activityReference = getActivity();
         Fragment parent = getTargetFragment();
 
-        j.a_2 builder = new j.a_2(activityReference);
-        builder.a.f = ResourceProvider.instance.getText(R.string.alias_usermsgtitleloginrequired_fingerprint_txt);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activityReference);
+        builder.setTitle(ResourceProvider.instance.getText(R.string.alias_usermsgtitleloginrequired_fingerprint_txt));
 
         View dialogView = LayoutInflater.from(activityReference).inflate(R.layout.dialog_login, null);
 
@@ -122,10 +122,8 @@ public class FingerprintLoginDialog extends CallManagerDialogFragment
 
         lastFocus.requestFocus();
 
-        builder.a.z = dialogView;
-        builder.a.y = 0;
-        builder.a.E = false;
-        builder.c(ResourceProvider.instance.getText(R.string.alias_usermsgbuttonlogin_fingerprint_txt),
+        builder.setView(dialogView);
+        builder.setPositiveButton(ResourceProvider.instance.getText(R.string.alias_usermsgbuttonlogin_fingerprint_txt),
                 (dialog, id) -> {
 
                     // The username is read with getObscuredText whether or not masking was
@@ -161,7 +159,7 @@ public class FingerprintLoginDialog extends CallManagerDialogFragment
                     ((PersonalizeFragment) parent).getCallManager().submit(false, new FingerprintSessionRequest(username, password, extraUsername, extraPassword, null, null ), false);
                 });
 
-        builder.a.r = false;
-        return builder.a();
+        builder.setCancelable(false);
+        return builder.create();
     }
 }

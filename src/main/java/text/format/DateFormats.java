@@ -1,7 +1,7 @@
 package text.format;
 
 import app.res.Analytics;
-import app.common.util.StringUtils;
+import app.util.StringUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;

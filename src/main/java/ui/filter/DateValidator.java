@@ -9,7 +9,7 @@ import com.dortevik.pioneer.R;
 import app.alias.ResourceProvider;
 import io.form.validation.BaseValidator;
 import e.g.f.l.filter.DateInfo;
-import common.text.StringUtils;
+import app.util.StringUtils;
 import app.ui.base.BaseActivity;
 
 /**
@@ -55,7 +55,7 @@ public class DateValidator extends BaseValidator
 		// Reference the error message.
 		StringBuilder errorMessage = new StringBuilder();
 		// The message reads as the title, then ": ", then the date hint.
-		StringUtils.appendString( ResourceProvider.instance,
+		StringUtils.appendText( ResourceProvider.instance,
 				R.string.alias_global_filter_invalid_input_title_txt, errorMessage,
 				": " );
 		// The snackbar is shown only while the fragment has a view, and the host activity must be

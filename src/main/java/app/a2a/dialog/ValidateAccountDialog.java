@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import app.alias.ResourceProvider;
 import app.res.Analytics;
@@ -18,7 +17,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.pioneer.R;
 import com.dortevik.widgets.CurrencyEditText;
 
-import d.b.k.j;
+import androidx.appcompat.app.AlertDialog;
 
 import text.format.MoneyFormats;
 
@@ -28,7 +27,7 @@ import java.io.Serializable;
  * Collects two amounts for one account and hands them, with the account id, to the listener from
  * its arguments; only the confirm button reaches the listener.
  */
-public class ValidateAccountDialog extends d.k.a.c_2 {
+public class ValidateAccountDialog extends androidx.fragment.app.DialogFragment {
 
     /**
      * The view to the input EditTExts
@@ -61,7 +60,7 @@ public class ValidateAccountDialog extends d.k.a.c_2 {
         // Cancelling closes the dialog without calling the listener.
         setCancelable(true);
 
-        j.a_2 builder = new j.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
         /**
@@ -97,14 +96,11 @@ public class ValidateAccountDialog extends d.k.a.c_2 {
         /**
          * Setup the default for the dialog display
          */
-        AlertController.AlertParams params = builder.a;
-        params.z = layout;
-        params.y = 0;
-        params.E = false;
+        builder.setView(layout);
 
         // The listener receives both amounts already formatted by MoneyFormats.formatCurrency, not
         // the raw values entered.
-        builder.c(ResourceProvider.instance.getText(R.string.alias_a2a_user_msg_button_acknowledge_activate_account),
+        builder.setPositiveButton(ResourceProvider.instance.getText(R.string.alias_a2a_user_msg_button_acknowledge_activate_account),
                 (dialog, which) -> {
                     // Close the keyboard to make sure its no longer displayed.
                     hideKeyboard();
@@ -136,7 +132,7 @@ public class ValidateAccountDialog extends d.k.a.c_2 {
                      */
                     dismiss();
                 }
-        ).a(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt),
+        ).setNegativeButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt),
                 (dialog, which) -> {
                     // As in confirm, the keyboard is hidden before dismiss, while the dialog still
                     // has the focused view whose token it needs.
@@ -144,9 +140,9 @@ public class ValidateAccountDialog extends d.k.a.c_2 {
                     dismiss();
                 });
 
-        builder.a.f = ResourceProvider.instance.getText(R.string.alias_a2a_user_msg_title_validate_account_txt);
+        builder.setTitle(ResourceProvider.instance.getText(R.string.alias_a2a_user_msg_title_validate_account_txt));
 
-        return builder.a();
+        return builder.create();
     }
 
     public void hideKeyboard() {

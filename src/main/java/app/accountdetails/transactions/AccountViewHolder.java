@@ -15,9 +15,9 @@ import app.account.model.Account;
 import app.account.model.AccountBalance;
 import app.alias.ResourceProvider;
 import app.payments.model.mailbox.Mailbox;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.ui.image.DrawableLoader;
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 import errors.EnumCaseError;
 import text.format.MoneyFormats;
 
@@ -144,20 +144,20 @@ public class AccountViewHolder extends RecyclerView.ViewHolder
 		final ResourceProvider strings = ResourceProvider.instance;
 
 		frame.setBackgroundColor( strings.getColor2( backgroundColorId ) );
-		StringUtils.applyColor( strings, accountNameColorId, nameView );
-		StringUtils.applyColor( strings, accountNumberColorId, numberView );
+		StringUtils.applyTextColor( strings, accountNameColorId, nameView );
+		StringUtils.applyTextColor( strings, accountNumberColorId, numberView );
 		// Primary and secondary labels share one colour, and the two values share another.
-		StringUtils.applyColor( strings, accountBalanceLabelColorId, primaryLabel );
-		StringUtils.applyColor( strings, accountBalanceValueColorId, primaryValue );
-		StringUtils.applyColor( strings, accountBalanceLabelColorId, secondaryLabel );
+		StringUtils.applyTextColor( strings, accountBalanceLabelColorId, primaryLabel );
+		StringUtils.applyTextColor( strings, accountBalanceValueColorId, primaryValue );
+		StringUtils.applyTextColor( strings, accountBalanceLabelColorId, secondaryLabel );
 
 		secondaryValue.setTextColor( strings.getColor2( accountBalanceValueColorId ) );
 
 		new DrawableLoader().loadImageById( optionsButton, accountOverflowIconId );
 		// The edge indicator uses the same colour in every state.
-		StringUtils.applyColor( strings, R.string.alias_account_details_due_date_edge_indicator_col,
+		StringUtils.applyBackgroundColor( strings, R.string.alias_account_details_due_date_edge_indicator_col,
 				colorIndicator );
-		StringUtils.applyColor( strings, dueDateDisplayColorId, dueDateView );
+		StringUtils.applyTextColor( strings, dueDateDisplayColorId, dueDateView );
 	}
 
 	/**
@@ -204,10 +204,10 @@ public class AccountViewHolder extends RecyclerView.ViewHolder
 			}
 
 			// The image address is the localized base text followed directly by that code.
-			c_2.d( App.instance.getApplicationContext() )
-					.a( ResourceProvider.instance.getLocalizedText(
+			Glide.with( App.instance.getApplicationContext() )
+					.load( ResourceProvider.instance.getLocalizedText(
 							R.string.alias_cardimagesurl ) + imageCode )
-					.a( cardImage );
+					.into( cardImage );
 		}
 
 		bindBalance( account.balanceMap.primaryBalance, primaryLabel, primaryValue );

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dortevik.pioneer.R;
 
-import app.lib.common.util.StringUtils;
+import app.util.StringUtils;
 import app.account.model.AccountBalance;
 import app.account.model.Transaction;
 import text.format.MoneyFormats;

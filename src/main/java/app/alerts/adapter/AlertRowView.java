@@ -16,7 +16,7 @@ import app.alerts.AlertChannel;
 import app.res.Analytics;
 import app.ui.base.BaseActivity;
 import app.ui.image.DrawableLoader;
-import app.lib.common.util.StringUtils;
+import app.util.StringUtils;
 
 import java.io.Serializable;
 import java.math.BigDecimal;

@@ -23,7 +23,7 @@ import com.dortevik.app.alerts.activity.ConfigurePushActivity;
 import com.dortevik.app.alerts.activity.ConfigureSmsActivity;
 import com.dortevik.pioneer.R;
 
-import d.h.e.l;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.alias.ResourceProvider;
 import app.alerts.AlertChannel;
@@ -394,8 +394,8 @@ public class AlertsFragment extends CallManagerFragment {
 						// reports.
 						if (!pushDisabledByUser) {
 							final Activity activity = getActivity();
-							final l notificationManager = new l(activity);
-							pushEnabledOnDevice = notificationManager.a();
+							final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(activity);
+							pushEnabledOnDevice = notificationManager.areNotificationsEnabled();
 						}
 
 						deliveryConfiguration.selected = pushEnabledOnDevice;

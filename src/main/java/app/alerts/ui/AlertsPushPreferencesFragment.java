@@ -27,22 +27,22 @@ public class AlertsPushPreferencesFragment extends BaseFragment {
 		// A null root key loads the whole preference hierarchy from the XML.
 		setPreferencesFromResource(R.xml.alerts_push_notifications_preferences, null);
 
-		final PreferenceCategory category = (PreferenceCategory) a.i.g(0);
+		final PreferenceCategory category = (PreferenceCategory) getPreferenceScreen().getPreference(0);
 
 		final ResourceProvider instance = ResourceProvider.instance;
 
 		{
 			final CharSequence label = instance.getText(R.string.alias_alerts_push_ledcolor_pref_title_txt);
-			category.b(label);
+			category.setTitle(label);
 		}
 
 		{
 			// The cast requires the preference under this key to be a ListPreference. The same
 			// label is passed to both calls below.
-			final ListPreference preference = (ListPreference) category.c((CharSequence) getString(R.string.preference_key_push_notification_led_color));
+			final ListPreference preference = (ListPreference) category.findPreference((CharSequence) getString(R.string.preference_key_push_notification_led_color));
 			final CharSequence label = instance.getText(R.string.alias_alerts_push_ledcolor_pref_dialog_title_txt);
-			preference.b(label);
-			preference.c(label);
+			preference.setTitle(label);
+			preference.setDialogTitle(label);
 		}
 
 	}

@@ -5,7 +5,7 @@ import com.dortevik.app.alerts.activity.AlertGroupsDisplayActivity;
 import api.response.BaseResponse;
 import api.response.ListResponse;
 
-public class AlertErrorAction implements h.o.b_2 {
+public class AlertErrorAction implements rx.functions.Action1 {
 
     public final AlertGroupsDisplayActivity activity;
 
@@ -18,7 +18,7 @@ public class AlertErrorAction implements h.o.b_2 {
      * through untouched.
      */
     @Override
-    public void a(Object o) {
+    public void call(Object o) {
         BaseResponse listAlertGroupResponse = (ListResponse) o;
         if (!listAlertGroupResponse.isSuccess()) {
             AlertGroupsDisplayActivity.showLoadError(activity, listAlertGroupResponse.getMessage());

@@ -4,14 +4,14 @@ import com.dortevik.app.alerts.activity.AlertGroupsDisplayActivity;
 
 import api.response.ListResponse;
 
-public class AlertGroupSelector implements h.o.o {
+public class AlertGroupSelector implements rx.functions.Func1 {
     public AlertGroupSelector(AlertGroupsDisplayActivity activity) { }
 
     /**
      * Takes the items of the list response; other response types fail the cast.
      */
     @Override
-    public Object a(Object resp){
+    public Object call(Object resp){
         return ((ListResponse)resp).items;
     }
 }

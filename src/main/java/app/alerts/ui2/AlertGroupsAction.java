@@ -5,12 +5,11 @@ import com.dortevik.app.alerts.activity.AlertGroupsDisplayActivity;
 import app.alerts.AlertGroupBase;
 import app.alerts.TitledAlertGroup;
 
-import h.e_2;
-import h.u.a_2;
+import rx.Observable;
 
 import java.util.List;
 
-public class AlertGroupsAction implements h.o.b_2 {
+public class AlertGroupsAction implements rx.functions.Action1 {
     public final AlertGroupsDisplayActivity activity;
 
     /**
@@ -18,12 +17,12 @@ public class AlertGroupsAction implements h.o.b_2 {
      * parent. Otherwise the whole list is shown with no parent.
      */
     @Override
-    public void a(Object o) {
+    public void call(Object o) {
         List<TitledAlertGroup> list = (List<TitledAlertGroup>) o;
         if (activity.getIntent().hasExtra("com.dortevik.extra.CARD_ID")) {
             String str = activity.getIntent().getStringExtra("com.dortevik.extra.CARD_ID");
             // Show the subgroups of the group whose card id came with the intent
-            AlertGroupBase parent = (TitledAlertGroup) new a_2<>(e_2.a(list).f(new CardIdFilter(this,str)).m()).a();
+            AlertGroupBase parent = (TitledAlertGroup) Observable.from(list).filter(new CardIdFilter(this,str)).toSingle().toBlocking().value();
             AlertGroupsDisplayActivity.showGroupListFor(activity, parent.getSubGroups() , parent);
             return;
         }

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.AlertController;
 
 import com.dortevik.App;
 import com.dortevik.app.alerts.activity.AlertsDisplayActivity;
@@ -70,9 +69,9 @@ public class AlertsItemClickListener implements AdapterView.OnItemClickListener 
             // end.
             picker.setValue(alert.integerThreshold.intValue());
             ResourceProvider provider = ResourceProvider.instance;
-            d.b.k.j.a_2 builder = new d.b.k.j.a_2(this.activity);
-            builder.a.r = true;
-            builder.c(provider.getText(R.string.alias_io_form_select_button_label_txt), new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
+            builder.setCancelable(true);
+            builder.setPositiveButton(provider.getText(R.string.alias_io_form_select_button_label_txt), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i2) {
                     Analytics.getInstance().logEvent(2217);
@@ -85,13 +84,10 @@ public class AlertsItemClickListener implements AdapterView.OnItemClickListener 
                 }
             });
 
-            builder.a(provider.getText(R.string.alias_io_form_cancel_button_label_txt), (DialogInterface.OnClickListener)null );
+            builder.setNegativeButton(provider.getText(R.string.alias_io_form_cancel_button_label_txt), (DialogInterface.OnClickListener)null );
             // Use the inflated picker layout as the dialog's content view
-            builder.a.z = layoutView;
-            AlertController.b_2 params = builder.a;
-            params.y = 0;
-            params.E = false;
-            builder.a().show();
+            builder.setView(layoutView);
+            builder.create().show();
             return;
         }
         // Plain threshold and keyword alerts open the enable dialog with no extra argument.

@@ -2,14 +2,14 @@ package app.alerts.ui2;
 
 import app.alerts.TitledAlertGroup;
 
-public class CardIdFilter implements h.o.o {
+public class CardIdFilter implements rx.functions.Func1 {
     public final String cardId;
 
     /**
      * Keeps only groups whose note equals the card id; a null note throws.
      */
     @Override
-    public Object a(Object o) {
+    public Object call(Object o) {
         return ((TitledAlertGroup)o).note.equals(cardId);
     }
 

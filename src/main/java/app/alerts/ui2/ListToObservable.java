@@ -2,21 +2,20 @@ package app.alerts.ui2;
 
 import com.dortevik.app.alerts.activity.AlertGroupsDisplayActivity;
 
-import h.e_2;
-import h.p.a.c_2;
+import rx.Observable;
 
 import java.util.List;
 
-public class ListToObservable implements h.o.o {
+public class ListToObservable implements rx.functions.Func1 {
 
     public ListToObservable(AlertGroupsDisplayActivity activity) { }
 
     /**
-     * A null list maps to c_2.b instead of being passed to e_2.a.
+     * A null list maps to Observable.empty() instead of being passed to Observable.a.
      */
     @Override
-    public Object a(Object groups) {
-        return groups == null ? c_2.b : e_2.a((List)groups);
+    public Object call(Object groups) {
+        return groups == null ? Observable.empty() : Observable.from((List)groups);
     }
 
 }

@@ -31,13 +31,13 @@ public class PushToggleListener implements CompoundButton.OnCheckedChangeListene
                 return;
             }
             // Turning push off asks for confirmation; cancelling turns the switch back on
-            d.b.k.j.a_2 builder = new d.b.k.j.a_2(this.activity);
-            builder.a.r = true;
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
+            builder.setCancelable(true);
             String title = ResourceProvider.instance.getText(R.string.alias_alerts_push_turnoff_dialog_title_txt);
-            builder.a.f = title;
+            builder.setTitle(title);
             String txt = ResourceProvider.instance.getText(R.string.alias_alerts_push_turnoff_dialog_description_txt);
-            builder.a.h = txt;
-            builder.c(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt), new DialogInterface.OnClickListener() {
+            builder.setMessage(txt);
+            builder.setPositiveButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Push is turned off and the request sent only after the user confirms.
@@ -47,7 +47,7 @@ public class PushToggleListener implements CompoundButton.OnCheckedChangeListene
 
                 }
             });
-            builder.a(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Setting the switch back to checked fires this listener again with z true,
@@ -55,7 +55,7 @@ public class PushToggleListener implements CompoundButton.OnCheckedChangeListene
                     PushToggleListener.this.pushSwitch.setChecked(true);
                 }
             });
-            builder.a().show();
+            builder.create().show();
             return;
         }
 

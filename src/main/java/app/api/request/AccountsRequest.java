@@ -86,18 +86,18 @@ public class AccountsRequest extends SamiCall {
         // returns null past the end, so a one-element array gives no current object.
         JSONArray asdfa = account.optJSONArray("balances");
         AccountBalances ab = new AccountBalances();
-        ab.available = d.y.v.c(asdfa.optJSONObject(0));
+        ab.available = d.y.AppUtils.parseBalance(asdfa.optJSONObject(0));
         if (ab.available != null) {
           ab.balances.put(ab.available.getType(), ab.available);
         }
-        ab.current = d.y.v.c(asdfa.optJSONObject(1));
+        ab.current = d.y.AppUtils.parseBalance(asdfa.optJSONObject(1));
         if (ab.current != null) {
           ab.balances.put(ab.current.getType(), ab.current);
         }
         // Entries from index 2 on go through addBalance; with fewer than three entries this loop
         // does not run.
         for (int i = 2; i < asdfa.length(); i++) {
-          ab.addBalance(d.y.v.c(asdfa.getJSONObject(i)));
+          ab.addBalance(d.y.AppUtils.parseBalance(asdfa.getJSONObject(i)));
         }
         // The picture pay and transfer balances are added only when at least one of the first two
         // parsed, and then both calculation strings are required.

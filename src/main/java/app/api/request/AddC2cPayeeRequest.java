@@ -4,13 +4,13 @@ import com.dortevik.App;
 
 import java.util.Map;
 
-import app.mobile.client.task.ServiceCall;
+import app.sami.task.SamiCall;
 import app.core.AppGlobals;
-import app.mobile.core.DataStore;
+import app.core.ServiceMarker;
 import app.payments.parser.PaymentJsonParser;
-import app.mobile.core.model.c2c.Account;
-import app.mobile.core.model.c2c.AccountStore;
-import app.mobile.core.model.c2c.NamedEntity;
+import app.cards2.Account;
+import app.cards2.AccountStore;
+import app.cards2.NamedEntity;
 import e.g.f.l.ids.Identifier;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
@@ -22,7 +22,7 @@ import app.service.request.config.RequestConfig;
  * Adds a payee. On success it appends a local account built from the input, the server-assigned id
  * and the masked account number.
  */
-public class AddC2cPayeeRequest extends ServiceCall<BaseResponse> {
+public class AddC2cPayeeRequest extends SamiCall<BaseResponse> {
     public final Account payee;
 
     public AddC2cPayeeRequest(Account payee) {
@@ -34,7 +34,7 @@ public class AddC2cPayeeRequest extends ServiceCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         BaseRequest request = new PaymentsRequest(config);
-        DataStore store = App.instance.getListener().accountStore;
+        ServiceMarker store = App.instance.getListener().services;
         Account payee = this.payee;
 
         Map<String, String> r = AppGlobals.newParams();
@@ -45,9 +45,9 @@ public class AddC2cPayeeRequest extends ServiceCall<BaseResponse> {
         r.put("nickname", payee.getDisplayName());
         r.put("accountnumber", payee.getAccountNumber());
         // Account type is sent only when a linked entity exists. That entity must be a
-        // NamedEntity.Entry, or the cast throws ClassCastException.
+        // NamedEntity.NamedEntityImpl, or the cast throws ClassCastException.
         if (payee.getLinkedEntity() != null) {
-            r.put("accounttype", ((NamedEntity.Entry) payee.getLinkedEntity()).id.value);
+            r.put("accounttype", ((NamedEntity.NamedEntityImpl) payee.getLinkedEntity()).id.value);
         }
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("addc2cpayee", r), true);
 
@@ -59,7 +59,7 @@ public class AddC2cPayeeRequest extends ServiceCall<BaseResponse> {
             acct.name = payee.getDisplayName();
             acct.accountNumber = PaymentJsonParser.maskAccountNumber(payee.getAccountNumber()).toString();
             acct.linkedEntity = payee.getLinkedEntity();
-            ((AccountStore) store).accountsState.accounts.add(acct);
+            ((AccountStore) store).accountsState.value.add(acct);
         }
 
         return response;

@@ -13,7 +13,7 @@ import app.service.request.config.RequestConfig;
 import app.rating.RatingEventHandler;
 import app.rating.RatingEventSink;
 import app.rating.model.RatingEvent;
-import app.mobile.service.task.ApiTask;
+import app.sami.task.SamiCall;
 import text.format.DateFormats;
 
 import java.util.Map;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Creates an account-to-account transfer. It also reports a qualifying action for rating once the
  * task returns.
  */
-public class AddTransferRequest extends ApiTask<BaseResponse>
+public class AddTransferRequest extends SamiCall<BaseResponse>
 {
     public final TransferRequest transfer;
 
@@ -39,7 +39,7 @@ public class AddTransferRequest extends ApiTask<BaseResponse>
      * type.
      */
     @Override
-    public void onResult(final BaseResponse result)
+    public void onResultReady(final BaseResponse result)
     {
         RatingEventSink session = App.instance.getSession();
         if (session != null)

@@ -106,11 +106,11 @@ public class AlertsRequest extends SamiCall {
             }
 
             // Migrate subgroups
-            final h.i subgroupList = h.e_2.a(groups).b(CountedAlertGroup.class).l().m();
+            final rx.Single subgroupList = rx.Observable.from(groups).ofType(CountedAlertGroup.class).toList().toSingle();
             // This runs only after every group is in the lookup, so a parent may appear after its
             // children. The parent must be in this response, or get returns null and this throws.
             // Subgroups also stay in the top-level list.
-            for (final CountedAlertGroup subgroup : (List<CountedAlertGroup>) new h.u.a_2<>(subgroupList).a()) {
+            for (final CountedAlertGroup subgroup : (List<CountedAlertGroup>) subgroupList.toBlocking().value()) {
                 ((AlertGroupBase) idLookup.get(subgroup.count)).subGroups.add(subgroup);
             }
 

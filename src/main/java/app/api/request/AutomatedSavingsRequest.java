@@ -9,7 +9,7 @@ import app.net.api.ApiClient;
 import app.request.BaseRequest;
 import app.request.GoalRequest;
 import app.service.request.config.RequestConfig;
-import app.mobile.service.task.ApiTask;
+import app.sami.task.SamiCall;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Fetches automated-savings SSO data. On success, the parsed web request goes into a new bundle
  * under the EXTRA_SSO_DATA key.
  */
-public class AutomatedSavingsRequest extends ApiTask<BaseResponse>
+public class AutomatedSavingsRequest extends SamiCall<BaseResponse>
 {
     public AutomatedSavingsRequest()
     {

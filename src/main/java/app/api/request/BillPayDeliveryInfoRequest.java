@@ -3,14 +3,14 @@ package app.api.request;
 import android.os.Bundle;
 
 import app.core.AppGlobals;
-import app.mobile.api.model.billpay.BillPayee;
+import billpay.payment.Payee;
 import api.response.BaseResponse;
 import bank.payments.network.BucketEntry;
 import app.net.api.ApiClient;
 import app.request.BaseRequest;
 import app.request.ProfileRequest;
 import app.service.request.config.RequestConfig;
-import app.mobile.service.task.ApiTask;
+import app.sami.task.SamiCall;
 import text.format.DateFormats;
 
 import java.util.Date;
@@ -24,12 +24,12 @@ import org.json.JSONObject;
  * Asks for the estimated send date of a payment to this payee on the given date. The result is a
  * BucketEntry in a new bundle under the DATE key.
  */
-public class BillPayDeliveryInfoRequest extends ApiTask<BaseResponse>
+public class BillPayDeliveryInfoRequest extends SamiCall<BaseResponse>
 {
-    public final BillPayee payee;
+    public final Payee payee;
     public final Date date;
 
-    public BillPayDeliveryInfoRequest(final BillPayee payee, final Date date)
+    public BillPayDeliveryInfoRequest(final Payee payee, final Date date)
     {
         super(104);
         timeout = 104;

@@ -244,7 +244,7 @@ public class BillPayInfoRequest
 			}
 			transfer.status = Analytics.getJsonString( payee, "phone" );
 			transfer.recipientEmail = Analytics.getJsonString( payee, "account_number" );
-			transfer.contact = d.y.v.d( payee );
+			transfer.contact = d.y.AppUtils.parseAddress( payee );
 			String payeeId = Analytics.getJsonString( payee, "id" );
 			// id is preferred. payee_id is read only when id is null.
 			if ( payeeId != null || ( payeeId = Analytics.getJsonString( payee, "payee_id" ) ) != null )

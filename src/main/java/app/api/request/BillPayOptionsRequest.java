@@ -1,20 +1,20 @@
 package app.api.request;
 
-import app.banking.data.listener.DataListener;
-import app.banking.net.call.ServiceCall;
-import app.banking.service.ServiceContext;
-import app.banking.service.api.ApiRequest;
+import app.model.store.AccountDataStore;
+import app.sami.task.SamiCall;
+import app.core.AppGlobals;
+import app.request.BaseRequest;
 import app.request.PayeeIdsRequest;
 import app.service.request.config.RequestConfig;
-import app.banking.service.http.ServiceClient;
-import app.banking.service.model.option.NamedOption;
+import app.net.api.ApiClient;
+import app.bank.client.model.options.NamedOption;
 import app.json.parsers.ResponseParser;
-import app.banking.service.model.payments.AccountDetails;
+import app.bank.core.model.billpay.AccountDetails2;
 import app.bank.core.model.billpay.BankAccount;
 import app.bank.core.model.billpay.Category;
 import app.bank.core.model.billpay.FeatureFlags;
-import app.banking.service.model.payments.PayeeOption;
-import app.banking.service.model.payments.Payment;
+import app.bank.core.model.billpay.Payee;
+import app.bank.core.model.billpay.Payment;
 import app.bank.core.model.billpay.PaymentData;
 import app.bank.core.model.billpay.Subcategory;
 import api.response.BaseResponse;
@@ -22,7 +22,7 @@ import api.response.ValueResponse;
 import app.banking.util.JsonUtils;
 import text.format.DateFormats;
 
-import d.y.v;
+import d.y.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Fetches bill pay data and builds one PaymentData from it. The result is returned and also handed
  * to the listener.
  */
-public class BillPayOptionsRequest extends ServiceCall {
+public class BillPayOptionsRequest extends SamiCall {
     public BillPayOptionsRequest() {
         super(1);
         this.category = 104;
@@ -46,15 +46,15 @@ public class BillPayOptionsRequest extends ServiceCall {
 
     @Override
     public BaseResponse perform(RequestConfig config) {
-        ApiRequest request = new PayeeIdsRequest(config);
-        Map<String, String> params = ServiceContext.newParams();
-        params.put("olddid", ServiceContext.client.getOldDeviceId());
-        params.put("osversion", ServiceContext.client.osVersion);
-        params.put("session", ServiceContext.client.session.token);
+        BaseRequest request = new PayeeIdsRequest(config);
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.osVersion);
+        params.put("session", AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
         params.put("impl", "FULLBILLPAY_IPAY");
         params.put("supports-partial-details", "true");
-        BaseResponse response = new BaseResponse(ServiceClient.call("billpayments", params), false);
+        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("billpayments", params), false);
         // Stays null unless the call succeeded. In that case the ValueResponse carries no data.
         PaymentData paymentData = null;
         if (response.wasSuccess()) {
@@ -79,11 +79,11 @@ public class BillPayOptionsRequest extends ServiceCall {
                 // acctInfo, payeeInfo and billpaymentHistory are required, as are the getString
                 // fields inside them. Any missing one throws JSONException and aborts the whole
                 // parse.
-                List<AccountDetails> accounts
-                        = new ArrayList<AccountDetails>();
+                List<AccountDetails2> accounts
+                        = new ArrayList<AccountDetails2>();
                 for (int j = 0; j < accountInfo.length(); j++) {
                     JSONObject accountJson = accountInfo.getJSONObject(j);
-                    AccountDetails account = new AccountDetails();
+                    AccountDetails2 account = new AccountDetails2();
                     // Balances are not part of this response, so balance is set to null
                     // explicitly.
                     account.balance = null;
@@ -140,11 +140,11 @@ public class BillPayOptionsRequest extends ServiceCall {
                             type.name = tJson.getString("label");
 
                             JSONArray payeesJson = tJson.getJSONArray("options");
-                            List<PayeeOption> subPayees
-                                    = new ArrayList<PayeeOption>();
+                            List<Payee> subPayees
+                                    = new ArrayList<Payee>();
                             for (int u = 0; u < payeesJson.length(); u++) {
                                 JSONObject p2Json = payeesJson.getJSONObject(u);
-                                PayeeOption p2 = new PayeeOption();
+                                Payee p2 = new Payee();
                                 p2.setPayeeId(p2Json.getString("id"));
                                 p2.name = p2Json.getString("label");
                                 subPayees.add(p2);
@@ -161,11 +161,11 @@ public class BillPayOptionsRequest extends ServiceCall {
 
                 // frequencyOptions
                 if (data.has("frequencyOptions")) {
-                    paymentData.categories = v.a(data.getJSONArray("frequencyOptions"),
+                    paymentData.categories = AppUtils.parseCategories(data.getJSONArray("frequencyOptions"),
                             paymentData.categoriesByKey);
                     // Parsed a second time, so removing an entry from groups leaves categories
                     // whole.
-                    List<Category> types = v.a(data.getJSONArray("frequencyOptions"),
+                    List<Category> types = AppUtils.parseCategories(data.getJSONArray("frequencyOptions"),
                             paymentData.categoriesByKey);
                     int indexToRemove = 0;
                     // If several entries have id "Once", the last one is chosen.
@@ -203,7 +203,7 @@ public class BillPayOptionsRequest extends ServiceCall {
                     JSONObject paymentJson = paymentsJson.getJSONObject(j);
 
                     Payment payment = new Payment();
-                    v.a(payment, paymentJson, typeNamesMap);
+                    AppUtils.parseBillPayment(payment, paymentJson, typeNamesMap);
                     paymentsList.add(payment);
                 }
 
@@ -215,7 +215,7 @@ public class BillPayOptionsRequest extends ServiceCall {
                 // Stable split that keeps server order within each group. For example, [S1, R1,
                 // S2, R2] becomes [R1, R2, S1, S2].
                 for (Payment payment : paymentsList) {
-                    if (payment.recurring) {
+                    if (payment.isRecurring) {
                         recurringPayments.add(payment);
                     } else {
                         singlePayments.add(payment);
@@ -229,7 +229,7 @@ public class BillPayOptionsRequest extends ServiceCall {
                 // The listener gets the data only after every section has parsed. Any
                 // JSONException above skips this step.
                 paymentData.items = paymentsSorted;
-                ((DataListener) ServiceContext.listener).attachMenu(paymentData);
+                ((AccountDataStore) AppGlobals.hook).attachMenu(paymentData);
             } catch (JSONException e) {
                 // Rethrown unchecked because perform does not declare JSONException.
                 throw sneakyThrow(e);

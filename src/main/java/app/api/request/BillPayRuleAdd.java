@@ -9,7 +9,7 @@ import bank.payments.model.Transfer;
 import bank.payments.model.TransferStep;
 import app.payments.parser.PaymentJsonParser;
 import api.response.BaseResponse;
-import app.banking.core.model.schedule.Frequency;
+import bank.payments.schedule.FrequencyOption;
 import bank.payments.schedule.TerminateCondition;
 import app.net.api.ApiClient;
 import app.request.CalendarRequest;
@@ -83,7 +83,7 @@ public class BillPayRuleAdd extends SamiCall<BaseResponse> {
     }
 
     // Set frequency data
-    final Frequency frequency = wa.schedules.get(0).frequencySchedule.frequency;
+    final FrequencyOption frequency = wa.schedules.get(0).frequencySchedule.frequency;
     final TerminateCondition terminate = wa.schedules.get(0).frequencySchedule.terminateCondition;
     params.put("frequency", wa.schedules.get(0).frequencySchedule.frequency.item.itemId);
     params.put("rule_type", wa.schedules.get(0).ruleType.code);

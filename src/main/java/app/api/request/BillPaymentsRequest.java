@@ -1,7 +1,7 @@
 package app.api.request;
 
 import app.sami.task.SamiCall;
-import app.core.session.SessionStore;
+import app.model.store.AccountDataStore;
 import app.core.AppGlobals;
 import app.payments.PaymentsData;
 import api.response.BaseResponse;
@@ -43,7 +43,7 @@ public class BillPaymentsRequest extends SamiCall {
          JSONObject json = new JSONObject(message);
          // The parsed data is attached to the session store only on success.
          payments = new PaymentsData(json);
-         ((SessionStore)AppGlobals.hook).attachMenu(payments);
+         ((AccountDataStore)AppGlobals.hook).attachMenu(payments);
       }
 
       // On failure the value is null, but the wrapper still carries the bill response.

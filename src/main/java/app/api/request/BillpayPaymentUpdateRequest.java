@@ -11,7 +11,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.mobile.client.task.ServiceCall;
+import app.sami.task.SamiCall;
 import app.core.AppGlobals;
 import bank.payments.address.Address2;
 import bank.payments.model.Invoice;
@@ -34,7 +34,7 @@ import text.format.DateFormats;
  * Updates a scheduled bill payment. The two delivery-method prompts it can handle are advertised,
  * and a pending one is answered from the transfer's last step and contact.
  */
-public class BillpayPaymentUpdateRequest extends ServiceCall<BaseResponse> {
+public class BillpayPaymentUpdateRequest extends SamiCall<BaseResponse> {
 
     public final Invoice payment;
 
@@ -45,7 +45,7 @@ public class BillpayPaymentUpdateRequest extends ServiceCall<BaseResponse> {
     }
 
     @Override
-    public void onResult(BaseResponse response) {
+    public void onResultReady(BaseResponse response) {
         RatingEventSink sink = App.instance.getSession();
         if (sink != null) {
             RatingEvent event = RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED;

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.mobile.client.task.ServiceCall;
+import app.sami.task.SamiCall;
 import app.core.AppGlobals;
 import bank.payments.address.Address2;
 import bank.payments.model.Transfer;
@@ -33,7 +33,7 @@ import text.format.DateFormats;
  * Updates a recurring bill pay rule using only the first schedule of the transfer. Like the
  * payment update, it advertises the two delivery-method prompts and answers a pending one.
  */
-public class BillpayRuleUpdateRequest extends ServiceCall<BaseResponse> {
+public class BillpayRuleUpdateRequest extends SamiCall<BaseResponse> {
 
     public final Transfer payee;
 
@@ -142,7 +142,7 @@ public class BillpayRuleUpdateRequest extends ServiceCall<BaseResponse> {
     }
 
     @Override
-    public void onResult(BaseResponse response) {
+    public void onResultReady(BaseResponse response) {
         RatingEventSink sink = App.instance.getSession();
         if (sink != null) {
             RatingEvent event = RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED;

@@ -4,7 +4,7 @@ import com.dortevik.App;
 
 import java.util.Map;
 
-import app.mobile.client.task.ServiceCall;
+import app.sami.task.SamiCall;
 import app.core.AppGlobals;
 import account.api.Inbox;
 import account.api.Transaction;
@@ -20,7 +20,7 @@ import app.rating.model.RatingEvent;
  * Cancels an upcoming person-to-person payment. On success it is removed from the inbox's upcoming
  * list.
  */
-public class CancelP2pPaymentRequest extends ServiceCall<BaseResponse> {
+public class CancelP2pPaymentRequest extends SamiCall<BaseResponse> {
 
     public final Transaction payment;
 
@@ -31,7 +31,7 @@ public class CancelP2pPaymentRequest extends ServiceCall<BaseResponse> {
     }
 
     @Override
-    public void onResult(BaseResponse response) {
+    public void onResultReady(BaseResponse response) {
         RatingEventSink sink = App.instance.getSession();
         if (sink != null) {
             RatingEvent event = RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED;
@@ -46,8 +46,8 @@ public class CancelP2pPaymentRequest extends ServiceCall<BaseResponse> {
         Transaction p = this.payment;
 
         Map<String, String> r = AppGlobals.requestParams(request);
-        // The payment must be a Transaction.Impl, or the cast throws ClassCastException.
-        r.put("paymentId", ((Transaction.Impl) p).id.value);
+        // The payment must be a Transaction.TransactionData, or the cast throws ClassCastException.
+        r.put("paymentId", ((Transaction.TransactionData) p).id.value);
 
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("internal_p2p_payment_cancel", r), true);
 

@@ -6,14 +6,14 @@ import app.payments.model.transfer.TransferRequest;
 import app.request.BaseRequest;
 import app.request.TextShareRequest;
 import app.service.request.config.RequestConfig;
-import app.mobile.service.task.ApiTask;
+import app.sami.task.SamiCall;
 
 import java.util.Map;
 
 /**
  * Cancels a transfer. The transfer is identified by its memo field, which is sent as transfer_id.
  */
-public class CancelTransferRequest extends ApiTask<BaseResponse>
+public class CancelTransferRequest extends SamiCall<BaseResponse>
 {
     public final TransferRequest transfer;
 

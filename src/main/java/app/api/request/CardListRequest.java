@@ -1,7 +1,7 @@
 package app.api.request;
 
 import app.core.AppGlobals;
-import app.bank.data.model.cards.convert.CardInfoConverter;
+import app.cards.controls2.CardInfo.CardInfoConverter;
 import api.response.BaseResponse;
 import api.response.ListResponse;
 import app.net.api.ApiClient;
@@ -9,7 +9,7 @@ import app.request.BaseRequest;
 import app.request.KeyRequest;
 import app.service.request.config.RequestConfig;
 import app.sami.task.SamiCall;
-import app.value.convert.JsonObjectReader;
+import app.value.convert.JsonListConverter.JsonElementReader.JsonObjectReader;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -2,15 +2,15 @@ package app.api.request;
 
 import android.util.Base64;
 
-import app.banking.net.call.ServiceCall;
-import app.banking.service.ServiceContext;
+import app.sami.task.SamiCall;
+import app.core.AppGlobals;
 import app.request.AlertListRequest;
-import app.banking.service.api.ApiRequest;
+import app.request.BaseRequest;
 import app.service.request.config.RequestConfig;
-import app.banking.service.http.ServiceClient;
+import app.net.api.ApiClient;
 import api.response.BaseResponse;
-import app.banking.util.store.DataSlot;
-import app.banking.util.store.MemoryDataSlot;
+import app.value.Key2;
+import app.value.ObjectKey;
 
 import java.util.Map;
 
@@ -20,13 +20,13 @@ import org.json.JSONObject;
 /**
  * Fetches front and back images for check_image and stores them in the given slots.
  */
-public class CheckImageRequest extends ServiceCall<BaseResponse> {
-    public final DataSlot<byte[]> frontImage;
-    public final DataSlot<byte[]> backImage;
+public class CheckImageRequest extends SamiCall<BaseResponse> {
+    public final Key2<byte[]> frontImage;
+    public final Key2<byte[]> backImage;
     public final String checkImage;
 
-    public CheckImageRequest(DataSlot<byte[]> frontImage,
-                             DataSlot<byte[]> backImage, String checkImage) {
+    public CheckImageRequest(Key2<byte[]> frontImage,
+                             Key2<byte[]> backImage, String checkImage) {
         super(7608);
         this.category = 104;
         this.frontImage = frontImage;
@@ -37,21 +37,21 @@ public class CheckImageRequest extends ServiceCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         try {
-            ApiRequest request = new AlertListRequest(config);
-            Map<String, String> params = ServiceContext.newParams();
-            params.put("olddid", ServiceContext.client.getOldDeviceId());
-            params.put("osversion", ServiceContext.client.getOsVersion());
-            params.put("session", ServiceContext.client.session.token);
+            BaseRequest request = new AlertListRequest(config);
+            Map<String, String> params = AppGlobals.buildCommonParams();
+            params.put("olddid", AppGlobals.config.getAndroidId());
+            params.put("osversion", AppGlobals.config.getOsVersion());
+            params.put("session", AppGlobals.config.session.text);
             params.putAll(request.config.getParams());
             params.put("check_image", checkImage);
-            BaseResponse response = new BaseResponse(ServiceClient.call("checkimage", params), false);
+            BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("checkimage", params), false);
             if (response.wasSuccess()) {
-                // Both slots must be MemoryDataSlot instances, or the casts throw
+                // Both slots must be ObjectKey instances, or the casts throw
                 // ClassCastException.
-                MemoryDataSlot front = (MemoryDataSlot) frontImage;
+                ObjectKey front = (ObjectKey) frontImage;
                 // If either slot has been removed, nothing is stored, not even the other image.
                 if (!front.isRemoved()) {
-                    MemoryDataSlot back = (MemoryDataSlot) backImage;
+                    ObjectKey back = (ObjectKey) backImage;
                     if (!back.isRemoved()) {
                         JSONObject data = new JSONObject(response.getMessage());
                         try {
@@ -65,7 +65,7 @@ public class CheckImageRequest extends ServiceCall<BaseResponse> {
                                 byte[] backBytes = Base64.decode(data.getString("B"), 0);
                                 back.put(backBytes);
                             }
-                        } catch (DataSlot.StoreException e) {
+                        } catch (Key2.IdOverflowException e) {
                             // A failed store skips the remaining image
                         }
                     }

@@ -1,10 +1,10 @@
 package app.api.request;
 
-import app.banking.net.call.ServiceCall;
-import app.banking.service.ServiceContext;
+import app.sami.task.SamiCall;
+import app.core.AppGlobals;
 import app.request.DefaultRequest;
 import app.service.request.config.RequestConfig;
-import app.banking.service.http.ServiceClient;
+import app.net.api.ApiClient;
 import api.response.BaseResponse;
 
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Sends the given string unchanged as marketing_messages. No category is set here.
  */
-public class CloseCampaignMessageRequest extends ServiceCall<BaseResponse> {
+public class CloseCampaignMessageRequest extends SamiCall<BaseResponse> {
     public final String messages;
 
     public CloseCampaignMessageRequest(String messages) {
@@ -24,8 +24,8 @@ public class CloseCampaignMessageRequest extends ServiceCall<BaseResponse> {
     public BaseResponse perform(RequestConfig config) {
         DefaultRequest request = new DefaultRequest(config);
         String messages = this.messages;
-        Map<String, String> params = ServiceContext.defaultParams(request);
+        Map<String, String> params = AppGlobals.buildRequestParams(request);
         params.put("marketing_messages", messages);
-        return new BaseResponse(ServiceClient.call("closecampaignmessage", params), true);
+        return new BaseResponse(ApiClient.sendJsonRequest("closecampaignmessage", params), true);
     }
 }

@@ -2,7 +2,7 @@ package app.api.request;
 
 import java.util.Map;
 
-import app.mobile.client.task.ServiceCall;
+import app.sami.task.SamiCall;
 import app.core.AppGlobals;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
@@ -13,7 +13,7 @@ import app.service.request.config.RequestConfig;
 /**
  * Confirms the alert phone number for a given position.
  */
-public class ConfirmAlertPhoneNumberRequest extends ServiceCall<BaseResponse> {
+public class ConfirmAlertPhoneNumberRequest extends SamiCall<BaseResponse> {
 
     public final String phoneNumber;
     public final int position;

@@ -8,7 +8,7 @@ import app.sami.task.SamiCall;
 import app.core.AppGlobals;
 import bank.payments.address.Address2;
 import bank.payments.model.Invoice;
-import app.core.data.model.billpay.Transfer;
+import bank.payments.model.Transfer;
 import bank.payments.model.TransferStep;
 import app.payments.parser.PaymentJsonParser;
 import bank.payments.network.BucketEntry;

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import app.sami.task.SamiCall;
 import app.core.AppGlobals;
-import app.mobile.core.model.billpay.Account;
+import billpay.payment.Account;
 import billpay.payment.Payee;
 import bank.payments.network.BucketEntry;
 import api.response.BaseResponse;

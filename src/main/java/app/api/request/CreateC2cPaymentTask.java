@@ -6,9 +6,9 @@ import app.core.ServiceMarker;
 import e.g.f.l.ids.Identifier;
 import app.model.store.AccountDataStore;
 import app.net.api.ApiClient;
-import app.payments.model.entity.AccountStore;
-import app.payments.model.entity.AccountType;
-import app.payments.model.entity.Transaction;
+import app.cards2.AccountStore;
+import app.cards2.NamedEntity;
+import app.cards2.Transaction;
 import app.rating.RatingEventHandler;
 import app.rating.RatingEventSink;
 import app.rating.model.RatingEvent;
@@ -52,7 +52,7 @@ public class CreateC2cPaymentTask extends SamiCall<BaseResponse> {
         // Only TransactionImpl is handled; any other Transaction fails this cast.
         Transaction.TransactionImpl t = (Transaction.TransactionImpl) transfer;
         Account fromAccount = t.category;
-        app.payments.model.entity.Account target = t.account;
+        app.cards2.Account target = t.account;
 
         params.put("amount", MoneyFormats.formatCurrency(t.amount));
         params.put("from_account", fromAccount.getAccountNumber());
@@ -67,7 +67,7 @@ public class CreateC2cPaymentTask extends SamiCall<BaseResponse> {
             params.put("nickname", target.getDisplayName());
             params.put("accountnumber", target.getAccountNumber());
             if (target.getLinkedEntity() != null) {
-                params.put("accounttype", ((AccountType.AccountTypeImpl) target.getLinkedEntity()).type.code);
+                params.put("accounttype", ((NamedEntity.NamedEntityImpl) target.getLinkedEntity()).id.value);
             }
         }
         final BaseResponse response = new BaseResponse(
@@ -83,7 +83,7 @@ public class CreateC2cPaymentTask extends SamiCall<BaseResponse> {
             payment.setDate(new Date());
             payment.description = t.description;
 
-            ((AccountStore) services).transactionsState.items.add(0, payment);
+            ((AccountStore) services).cardsState.value.add(0, payment);
             listener.getAllItems().needsRefresh = true;
         }
         return response;

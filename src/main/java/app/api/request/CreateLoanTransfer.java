@@ -4,7 +4,7 @@ import com.dortevik.App;
 
 import app.sami.task.SamiCall;
 import app.core.AppGlobals;
-import app.core.data.model.loan.LoanTransfer;
+import account.data.ScheduledPayment;
 import account.data.PaymentSchedule;
 import api.response.BaseResponse;
 import bank.payments.schedule.TerminateCondition;
@@ -20,9 +20,9 @@ import java.util.Map;
  * CreateLoanTransfer is used to create a loan transfer
  */
 public final class CreateLoanTransfer extends SamiCall<BaseResponse> {
-    public final LoanTransfer loanTransfer;
+    public final ScheduledPayment loanTransfer;
 
-    public CreateLoanTransfer(LoanTransfer loanTransfer) {
+    public CreateLoanTransfer(ScheduledPayment loanTransfer) {
         super(2);
         this.timeout = 102;
         this.loanTransfer = loanTransfer;
@@ -32,7 +32,7 @@ public final class CreateLoanTransfer extends SamiCall<BaseResponse> {
     public BaseResponse perform(RequestConfig config) {
         BaseRequest request = new UserRequest(config);
 
-        final LoanTransfer loanTransfer = this.loanTransfer;
+        final ScheduledPayment loanTransfer = this.loanTransfer;
 
         // Keys are layered: common params, then device and session values, then the request
         // config's params, which replace any earlier key of the same name.
@@ -44,27 +44,27 @@ public final class CreateLoanTransfer extends SamiCall<BaseResponse> {
 
         // Both accounts must be present because their ids are always sent. The optional fields
         // below are left out entirely when null.
-        map.put("from_account_id", loanTransfer.fromAccount.id);
-        map.put("to_account_id", loanTransfer.toAccount.id);
+        map.put("from_account_id", loanTransfer.account.accountNumber);
+        map.put("to_account_id", loanTransfer.secondaryAccount.accountNumber);
 
-        if (loanTransfer.amount != null)
-            map.put("amount", loanTransfer.amount.toString());
+        if (loanTransfer.minimumAmount != null)
+            map.put("amount", loanTransfer.minimumAmount.toString());
 
-        if (loanTransfer.percentage != null)
-            map.put("percentage", loanTransfer.percentage.toString());
+        if (loanTransfer.maximumAmount != null)
+            map.put("percentage", loanTransfer.maximumAmount.toString());
 
-        if (loanTransfer.startDate != null)
-            map.put("start_date", DateFormats.formatIso(loanTransfer.startDate));
+        if (loanTransfer.nextDate != null)
+            map.put("start_date", DateFormats.formatIso(loanTransfer.nextDate));
 
-        if (loanTransfer.payeeType != null)
-            map.put("type", loanTransfer.payeeType.type.toString());
+        if (loanTransfer.payee != null)
+            map.put("type", loanTransfer.payee.type.toString());
 
-        if (loanTransfer.frequencySchedule != null)
-            map.put("frequency_option", loanTransfer.frequencySchedule.frequency.kind.code);
+        if (loanTransfer.schedule != null)
+            map.put("frequency_option", loanTransfer.schedule.frequency.itemId.value);
 
         // Recurrence fields are sent only when both a schedule and its terminate condition exist.
-        if (loanTransfer.frequencySchedule != null) {
-            final TerminateCondition terminateCondition = loanTransfer.frequencySchedule.terminateCondition;
+        if (loanTransfer.schedule != null) {
+            final TerminateCondition terminateCondition = loanTransfer.schedule.terminateCondition;
 
             if (terminateCondition != null) {
                 // ordinal 1 ends after a number of instances, ordinal 2 on an end date
@@ -72,18 +72,18 @@ public final class CreateLoanTransfer extends SamiCall<BaseResponse> {
                 // Any other ordinal adds no recurrence keys at all.
                 if (ordinal == 1) {
                     map.put("recurrence_option", PaymentSchedule.EndCondition.until_intances.toString());
-                    map.put("recurrence_count", loanTransfer.frequencySchedule.terminateCondition.value.toString());
+                    map.put("recurrence_count", loanTransfer.schedule.terminateCondition.value.toString());
                 } else if (ordinal == 2) {
                     map.put("recurrence_option", PaymentSchedule.EndCondition.until_date.toString());
                     // For ordinal 2 the condition value must be a Date; anything else fails the
                     // cast.
-                    map.put("end_date", DateFormats.formatIso((Date) loanTransfer.frequencySchedule.terminateCondition.value));
+                    map.put("end_date", DateFormats.formatIso((Date) loanTransfer.schedule.terminateCondition.value));
                 }
             }
         }
 
-        if(loanTransfer.description != null) {
-            map.put("description", loanTransfer.description);
+        if(loanTransfer.note != null) {
+            map.put("description", loanTransfer.note);
         }
 
 

@@ -6,7 +6,7 @@ import com.dortevik.App;
 
 import java.util.Map;
 
-import app.mobile.client.task.ServiceCall;
+import app.sami.task.SamiCall;
 import app.core.AppGlobals;
 import app.payments.parser.PaymentJsonParser;
 import e.g.f.l.ids.Identifier;
@@ -21,7 +21,7 @@ import app.service.request.config.RequestConfig;
  * Creates a person-to-person payee. On success it adds a local copy to the inbox's schedule state,
  * built from the submitted payee plus the id the server assigned.
  */
-public class CreateP2pPayeeRequest extends ServiceCall<BaseResponse> {
+public class CreateP2pPayeeRequest extends SamiCall<BaseResponse> {
 
     public final Payee payee;
 
@@ -53,7 +53,7 @@ public class CreateP2pPayeeRequest extends ServiceCall<BaseResponse> {
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("internal_p2p_payee_create", r), true);
 
         if (response.isSuccess()) {
-            Payee.Impl p = new Payee.Impl();
+            Payee.PayeeData p = new Payee.PayeeData();
 
             // Only the id comes from the response. Every other field is copied from the submitted
             // payee.

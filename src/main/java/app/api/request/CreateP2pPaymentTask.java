@@ -50,7 +50,7 @@ public class CreateP2pPaymentTask extends SamiCall<BaseResponse> {
 
 
         Map<String, String> params = AppGlobals.buildRequestParams(request);
-        Transaction.TransactionImpl t = (Transaction.TransactionImpl) transfer;
+        Transaction.TransactionData t = (Transaction.TransactionData) transfer;
         Account fromAccount = t.fromAccount;
         Payee target = t.payee;
 

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import app.mobile.client.task.ServiceCall;
+import app.sami.task.SamiCall;
 import app.core.AppGlobals;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
@@ -19,7 +19,7 @@ import app.service.request.config.RequestConfig;
 /**
  * Opens a session with a PIN and sends the stored notification token with it.
  */
-public class CreateSessionWithPinRequest extends ServiceCall<BaseResponse> {
+public class CreateSessionWithPinRequest extends SamiCall<BaseResponse> {
     public final String pin;
 
     public CreateSessionWithPinRequest(String pin) {
@@ -50,11 +50,11 @@ public class CreateSessionWithPinRequest extends ServiceCall<BaseResponse> {
             // store the newly created session globally
             AppGlobals.updateSession(res.data.get("session"), true);
         }
-        return d.y.v.a(res);
+        return d.y.AppUtils.applyServerConfig(res);
     }
 
     @Override
-    public void onResult(BaseResponse response) throws JSONException {
-        d.y.v.b(response);
+    public void onResultReady(BaseResponse response) throws JSONException {
+        d.y.AppUtils.updateRenmeTor(response);
     }
 }

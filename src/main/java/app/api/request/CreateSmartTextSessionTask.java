@@ -7,7 +7,7 @@ import app.request.SessionInfoRequest;
 import app.service.request.config.RequestConfig;
 import app.sami.task.SamiCall;
 import api.response.BaseResponse;
-import d.y.v;
+import d.y.AppUtils;
 
 import java.util.Map;
 
@@ -46,16 +46,16 @@ public class CreateSmartTextSessionTask extends SamiCall<BaseResponse> {
                 ApiClient.sendJsonRequest("createsmarttextsession", params), false);
         // Store the session returned by the server.
         if (temp.isSuccess()) {
-            // The stored session changes before v.a gets the response, so later calls already use
+            // The stored session changes before applyServerConfig gets the response, so later calls already use
             // it.
             AppGlobals.updateSession(temp.data.get("session"), false);
         }
-        return v.a(temp);
+        return AppUtils.applyServerConfig(temp);
     }
 
     @Override
     public void onResultReady(BaseResponse result) throws JSONException {
-        v.b(result);
+        AppUtils.updateRenmeTor(result);
 
     }
 }

@@ -19,7 +19,7 @@ import app.bills.schedule.TransactionBuilder;
 import app.request.BaseRequest;
 import app.request.LocationRequest;
 import app.service.request.config.RequestConfig;
-import mobile.banking.tasks.framework.ServiceCall;
+import app.sami.task.SamiCall;
 import app.res.Analytics;
 import text.format.DateFormats;
 import text.format.MoneyFormats;
@@ -28,7 +28,7 @@ import text.format.MoneyFormats;
  * Creates a one-time or recurring transfer. On success it marks the cached cart and item data
  * stale.
  */
-public final class CreateTransferTask extends ServiceCall<BaseResponse> {
+public final class CreateTransferTask extends SamiCall<BaseResponse> {
     public final TransactionBuilder transferData;
 
     public CreateTransferTask(TransactionBuilder transferData) {
@@ -95,7 +95,7 @@ public final class CreateTransferTask extends ServiceCall<BaseResponse> {
      * exists.
      */
     @Override
-    public void onSuccess(BaseResponse response) {
+    public void onResultReady(BaseResponse response) {
         RatingEventSink ratingSession = App.instance.getSession();
         if (ratingSession != null) {
             ((RatingEventHandler) ratingSession).handleEvent(RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED);

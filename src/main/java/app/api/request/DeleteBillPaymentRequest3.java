@@ -4,7 +4,7 @@ import com.dortevik.App;
 
 import java.util.Map;
 
-import app.mobile.client.task.ServiceCall;
+import app.sami.task.SamiCall;
 import app.core.AppGlobals;
 import app.bank.core.model.billpay.Payment;
 import api.response.BaseResponse;
@@ -17,7 +17,7 @@ import app.service.request.config.RequestConfig;
  * Deletes a bill payment. nextOnly is sent as the text "true" or "false", and billPayment must be
  * non-null because its id is read directly.
  */
-public class DeleteBillPaymentRequest3 extends ServiceCall<BaseResponse> {
+public class DeleteBillPaymentRequest3 extends SamiCall<BaseResponse> {
 
     public final boolean nextOnly;
     public final Payment billPayment;

@@ -4,7 +4,7 @@ import app.core.AppGlobals;
 import app.core.ServiceMarker;
 import e.g.f.l.ids.Identifier;
 import app.net.api.ApiClient;
-import app.payments.model.entity.AccountStore;
+import app.cards2.AccountStore;
 import app.request.BaseRequest;
 import app.request.PaymentsRequest;
 import app.service.request.config.RequestConfig;
@@ -45,7 +45,7 @@ public class DeleteC2cPayeeTask extends SamiCall<BaseResponse> {
             // The payee is looked up by id in accountLiveData, and the object found there is
             // removed from accountsState. Both stores must hold the same instance for the removal
             // to match.
-            accountStore.accountsState.items.remove(accountStore.accountLiveData.items.get(payeeId));
+            accountStore.accountsState.value.remove(accountStore.accountLiveData.entries.get(payeeId));
         }
         return response;
     }

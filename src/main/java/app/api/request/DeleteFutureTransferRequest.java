@@ -1,15 +1,15 @@
 package app.api.request;
 
-import app.banking.net.call.ServiceCall;
-import app.banking.service.ServiceContext;
+import app.sami.task.SamiCall;
+import app.core.AppGlobals;
 import app.banking.service.Strings;
-import app.banking.service.api.ApiRequest;
+import app.request.BaseRequest;
 import app.request.LocationRequest;
 import app.service.request.config.RequestConfig;
-import app.banking.service.http.ServiceClient;
+import app.net.api.ApiClient;
 import api.response.BaseResponse;
 import e.g.f.l.ids.Identifier;
-import app.banking.util.ContextHolder;
+import app.res.SessionConfig;
 
 import com.dortevik.App;
 
@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Deletes a scheduled transfer. On success the cached transfers are flagged stale.
  */
-public final class DeleteFutureTransferRequest extends ServiceCall<BaseResponse> {
+public final class DeleteFutureTransferRequest extends SamiCall<BaseResponse> {
 
     public final Identifier scheduledTransfer;
     public final boolean entireSchedule;
@@ -32,21 +32,21 @@ public final class DeleteFutureTransferRequest extends ServiceCall<BaseResponse>
 
     @Override
     public BaseResponse perform(RequestConfig config) {
-        ApiRequest request = new LocationRequest(config);
+        BaseRequest request = new LocationRequest(config);
         // scheduledTransfer must be non-null. Its value is sent as bj_job_id.
         String jobId = scheduledTransfer.value;
         boolean entireSchedule = this.entireSchedule;
-        Map<String, String> params = ServiceContext.newParams();
-        params.put("olddid", ServiceContext.client.getOldDeviceId());
-        params.put("osversion", ServiceContext.client.getOsVersion());
-        params.put("session", ServiceContext.client.session.token);
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
-        // Read from app string resources, so ContextHolder must already hold a context.
-        params.put("serviceversion_id", ContextHolder.getInstance().getContext().getResources().getString(Strings.transfers_serviceversionid));
+        // Read from app string resources, so SessionConfig must already hold a context.
+        params.put("serviceversion_id", SessionConfig.getInstance().getContext().getResources().getString(Strings.transfers_serviceversionid));
         params.put("bj_job_id", jobId);
         // The flag is sent as "Y" or "N", not as true or false.
         params.put("entire_schedule", entireSchedule ? "Y" : "N");
-        BaseResponse response = new BaseResponse(ServiceClient.call("deletefuturetransfer", params), true);
+        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("deletefuturetransfer", params), true);
         if (response.wasSuccess()) {
             // Flagged stale only when the server confirmed the deletion.
             App.instance.getListener().transfers.stale = true;

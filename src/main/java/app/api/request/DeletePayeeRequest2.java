@@ -5,7 +5,7 @@ import com.dortevik.App;
 import java.util.Map;
 
 import api.response.BaseResponse;
-import app.billpay.payment.Payee;
+import billpay.payment.Payee;
 import app.core.AppGlobals;
 import app.net.api.ApiClient;
 import app.request.BaseRequest;

@@ -3,7 +3,7 @@ package app.api.request;
 import android.os.Bundle;
 
 import app.core.AppGlobals;
-import app.bank.data.model.billpay.Payee;
+import bank.payments.model.Transfer;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
 import app.request.BaseRequest;
@@ -23,12 +23,12 @@ import org.json.JSONObject;
  */
 public class DeletePayeeRequest4 extends SamiCall<BaseResponse> {
 
-    public final Payee payee;
+    public final Transfer payee;
 
     /**
      * Constructs a DeletePayeeRequest4 for the given payee.
      */
-    public DeletePayeeRequest4(final Payee payee) {
+    public DeletePayeeRequest4(final Transfer payee) {
         super(7);
         this.timeout = 102;
         this.payee = payee;
@@ -38,7 +38,7 @@ public class DeletePayeeRequest4 extends SamiCall<BaseResponse> {
     @SneakyThrows
     public BaseResponse perform(final RequestConfig config) {
         final BaseRequest request = new CalendarRequest(config);
-        final Payee payee = this.payee;
+        final Transfer payee = this.payee;
         final Map<String, String> data = AppGlobals.buildCommonParams();
         data.put("olddid", AppGlobals.config.getOldDeviceId());
         data.put("osversion", AppGlobals.config.getOsVersion());

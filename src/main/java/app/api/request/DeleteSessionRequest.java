@@ -5,7 +5,7 @@ import java.util.Map;
 
 import app.alias.AppConfig;
 import app.alias.ResourceProvider;
-import app.mobile.client.task.ServiceCall;
+import app.sami.task.SamiCall;
 import app.core.AppGlobals;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
@@ -19,7 +19,7 @@ import app.res.Analytics;
  * Records session usage info, then asks the server to delete the session. Usage counts are reset
  * only when the recording step returns normally.
  */
-public class DeleteSessionRequest extends ServiceCall<BaseResponse> {
+public class DeleteSessionRequest extends SamiCall<BaseResponse> {
 
     public final String sessionId;
 

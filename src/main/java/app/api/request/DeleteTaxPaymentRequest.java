@@ -32,9 +32,9 @@ public class DeleteTaxPaymentRequest extends SamiCall<BaseResponse> {
         BaseRequest deleteRequest = new KycRequest(request);
         Identifier payment = this.payment;
         Map<String, String> params = AppGlobals.createBaseParams();
-        params.put("olddid", AppGlobals.DeviceInfo.getOldDeviceId());
-        params.put("osversion", AppGlobals.DeviceInfo.getOsVersion());
-        params.put("session", AppGlobals.DeviceInfo.session.id);
+        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.id);
         params.putAll(deleteRequest.config.getParams());
         params.put("payment_id", payment.value);
         // No bundle is attached; callers get only the server's reply wrapped as a response.

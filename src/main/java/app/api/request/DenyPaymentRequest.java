@@ -7,7 +7,7 @@ import app.net.api.ApiClient;
 import app.request.BaseRequest;
 import app.request.CardRequest;
 import app.service.request.config.RequestConfig;
-import app.mobile.service.task.ApiTask;
+import app.sami.task.SamiCall;
 
 import java.util.Map;
 
@@ -15,7 +15,7 @@ import java.util.Map;
  * Denies either a whole retail batch or a single payment, chosen by batch.isBatch(). Both paths
  * send the same reason text.
  */
-public class DenyPaymentRequest extends ApiTask<BaseResponse>
+public class DenyPaymentRequest extends SamiCall<BaseResponse>
 {
     public final ScheduledPayment batch;
     public final String reason;

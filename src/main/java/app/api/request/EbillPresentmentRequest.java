@@ -3,14 +3,14 @@ package app.api.request;
 import android.os.Bundle;
 
 import app.core.AppGlobals;
-import app.mobile.api.model.ebill.TagItem;
+import app.tokens.TagItem;
 import api.response.BaseResponse;
 import api.response.ValueResponse;
 import app.net.api.ApiClient;
 import app.request.BaseRequest;
 import app.request.PayeeRequest;
 import app.service.request.config.RequestConfig;
-import app.mobile.service.task.ApiTask;
+import app.sami.task.SamiCall;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Fetches an e-bill presentment link. The result value is a TagItem on success and null otherwise.
  */
-public class EbillPresentmentRequest extends ApiTask
+public class EbillPresentmentRequest extends SamiCall
 {
     public EbillPresentmentRequest()
     {

@@ -38,7 +38,7 @@ public class EditP2pPaymentRequest extends SamiCall<BaseResponse> {
         AccountDataStore dataStore = App.instance.getDataStore();
         Map<String, String> map = AppGlobals.createParams(request);
         // The cast throws ClassCastException if the transaction is not a PaymentEntry.
-        Transaction.PaymentEntry entry = (Transaction.PaymentEntry) payment;
+        Transaction.TransactionData entry = (Transaction.TransactionData) payment;
         map.put("paymentId", entry.id.value);
         map.put("amount", entry.amount.toString());
         map.put("date", DateFormats.formatDate(entry.date));

@@ -2,20 +2,20 @@ package app.api.request;
 
 import android.text.TextUtils;
 
-import app.banking.net.call.ServiceCall;
-import app.banking.service.ServiceContext;
+import app.sami.task.SamiCall;
+import app.core.AppGlobals;
 import app.request.P2pPaymentsRequest;
 import app.service.request.config.RequestConfig;
-import app.banking.service.http.ServiceClient;
+import app.net.api.ApiClient;
 import account.api.Inbox;
-import app.banking.service.model.p2p.Payee;
+import account.api.Payee;
 import api.response.BaseResponse;
 
 import com.dortevik.App;
 
 import java.util.Map;
 
-public class EditPayeeRequest extends ServiceCall<BaseResponse> {
+public class EditPayeeRequest extends SamiCall<BaseResponse> {
 
     public final Payee payee;
 
@@ -30,7 +30,7 @@ public class EditPayeeRequest extends ServiceCall<BaseResponse> {
         P2pPaymentsRequest request = new P2pPaymentsRequest(config);
         Inbox inbox = App.instance.getListener().p2pPayees;
         Payee payee = this.payee;
-        Map<String, String> params = ServiceContext.defaultParams(request);
+        Map<String, String> params = AppGlobals.buildRequestParams(request);
         // payeeId is always sent. The payee must have a non-null id.
         params.put("payeeId", payee.getId().value);
         // Empty or null names are left out instead of being sent blank.
@@ -46,10 +46,10 @@ public class EditPayeeRequest extends ServiceCall<BaseResponse> {
         if (!TextUtils.isEmpty(payee.getAccountNumber()) && !payee.getAccountNumber().substring(0, 1).equals("(")) {
             params.put("accountNumber", payee.getAccountNumber());
         }
-        if (payee.getAccountType() != null) {
-            params.put("accountType", payee.getAccountType().getId().value);
+        if (payee.getAccount() != null) {
+            params.put("accountType", payee.getAccount().getId().value);
         }
-        BaseResponse response = new BaseResponse(ServiceClient.call("internal_p2p_payee_edit", params), true);
+        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("internal_p2p_payee_edit", params), true);
         if (response.wasSuccess()) {
             // The old cached object for this id must be both in payeesById and in items. Otherwise
             // indexOf returns -1 and set throws.

@@ -40,7 +40,8 @@ public class FetchRouteInfoTask extends SamiCall<BaseResponse> {
     public BaseResponse perform(RequestConfig requestConfig) throws JSONException {
 
         ImageBundle image =  null;
-        Uri uri = Uri.parse("https://fi.example/route/client-80/android.json");
+        // The route URL can be set with the system property dortevik.route.url.
+        Uri uri = Uri.parse(System.getProperty("dortevik.route.url", "https://fi.example/route/client-80/android.json"));
         final BaseResponse httpResponse = new BaseResponse(
                 ApiClient.fetchUri(uri, Collections.emptyMap()), false);
 

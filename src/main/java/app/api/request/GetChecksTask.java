@@ -11,7 +11,7 @@ import app.sami.task.SamiCall;
 import app.service.request.config.RequestConfig;
 
 import app.res.Analytics;
-import bank.checks.Transfer;
+import app.payments.model.transfer2.Transfer;
 import app.payments.model.transfer2.TransferList;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import api.response.BaseResponse;
 import app.net.api.ApiClient;
 import app.request.IdentityRequest;
 import app.service.request.config.RequestConfig;
-import app.core.util.JsonUtils;
+import app.banking.util.JsonUtils;
 import lombok.SneakyThrows;
 import org.json.JSONArray;
 import org.json.JSONObject;

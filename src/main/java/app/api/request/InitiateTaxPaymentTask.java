@@ -4,7 +4,7 @@ import app.res.Analytics;
 import app.core.AppGlobals;
 import app.net.api.ApiClient;
 import app.payments.model.payment2.Biller;
-import app.payments.model.biller.Payment;
+import app.payments.model.payment2.Payment;
 import app.request.BaseRequest;
 import app.request.KycRequest;
 import app.service.request.config.RequestConfig;

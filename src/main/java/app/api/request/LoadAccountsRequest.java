@@ -1,6 +1,6 @@
 package app.api.request;
 
-import app.banking.net.call.ServiceCall;
+import app.sami.task.SamiCall;
 import app.request.PaymentsRequest;
 import app.service.request.config.RequestConfig;
 import api.response.BaseResponse;
@@ -11,7 +11,7 @@ import com.dortevik.App;
  * Delegates to PaymentsRequest. It loads everything into the payments store held by the app
  * listener.
  */
-public class LoadAccountsRequest extends ServiceCall<BaseResponse> {
+public class LoadAccountsRequest extends SamiCall<BaseResponse> {
     public LoadAccountsRequest() {
         super(4);
         this.category = 104;

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import app.core.AppGlobals;
 import app.model.store.AccountDataStore;
 import app.net.api.ApiClient;
-import app.payments.model.bill.Payment;
+import app.bank.core.model.billpay.Payment;
 import app.request.BaseRequest;
 import app.request.PayeeIdsRequest;
 import app.service.request.config.RequestConfig;
 import app.sami.task.SamiCall;
 import api.response.BaseResponse;
 import api.response.ValueResponse;
-import d.y.v;
+import d.y.AppUtils;
 
 import java.util.Map;
 
@@ -54,7 +54,7 @@ public class LoadBillPaymentDetailsTask extends SamiCall {
             // Only the first history entry is used. An empty or missing array throws
             // JSONException.
             JSONObject billpayment = obj.getJSONArray("billpaymentHistory").getJSONObject(0);
-            v.a(billPayment, billpayment, ((AccountDataStore) AppGlobals.hook).preferences.settings.billPayees);
+            AppUtils.parseBillPayment(billPayment, billpayment, ((AccountDataStore) AppGlobals.hook).preferences.settings.billPayees);
             Bundle bundle = new Bundle();
             // Readers of the filled payment look it up under this intent extra key.
             bundle.putSerializable("com.dortevik.intent.extra.PAYMENT", billPayment);

@@ -12,7 +12,7 @@ import app.sami.task.SamiCall;
 import api.response.BaseResponse;
 import api.response.ValueResponse;
 import bank.payments.network.ConfigState;
-import d.y.v;
+import d.y.AppUtils;
 import text.format.DateFormats;
 import com.dortevik.App;
 
@@ -72,10 +72,10 @@ public class LoadPaymentCalendarTask extends SamiCall {
             // out of perform.
             JSONObject calendarInfo = new JSONObject(temp.getMessage());
             calendarEvents = new ConfigState();
-            calendarEvents.monthlyBuckets = v.a(true, calendarInfo, false, true, isBiPaySeptemberRelease);
+            calendarEvents.monthlyBuckets = AppUtils.parseDeliveryOptionsByDate(true, calendarInfo, false, true, isBiPaySeptemberRelease);
             // A set, so the same date is kept only once; it becomes the state's keys.
             HashSet<String> dateList = new HashSet<>();
-            v.a(calendarEvents.monthlyBuckets, dateList, isBiPaySeptemberRelease);
+            AppUtils.collectDates(calendarEvents.monthlyBuckets, dateList, isBiPaySeptemberRelease);
             calendarEvents.keys = dateList;
             calendarEvents.lastUpdated = DateFormats.parseDate(temp.data.get("defaultDate"));
             Bundle bundle = new Bundle();

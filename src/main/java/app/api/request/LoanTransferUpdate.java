@@ -2,7 +2,7 @@ package app.api.request;
 
 import app.sami.task.SamiCall;
 import app.core.AppGlobals;
-import app.banking.core.model.account.LoanTransfer;
+import account.data.ScheduledPayment;
 import account.data.PaymentSchedule;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
@@ -18,15 +18,15 @@ import java.util.Map;
  * Asks the server to update the provided loan-transfer. Upon success this api flags
  * the loan-transfer listener so it can load the latest changes.
  * <p/>
- * <b>Parameter : </b> {@link LoanTransfer}
+ * <b>Parameter : </b> {@link ScheduledPayment}
  * <p/>
  * <b>Response  : </b> {@link BaseResponse}
  */
 public final class LoanTransferUpdate extends SamiCall<BaseResponse> {
 
-  public final LoanTransfer transfer;
+  public final ScheduledPayment transfer;
 
-  public LoanTransferUpdate(LoanTransfer transfer) {
+  public LoanTransferUpdate(ScheduledPayment transfer) {
     // Request parameters go in after the device and session keys, so a same-named key from the
     // request overwrites them, and every put after this line overwrites the request's value.
     super(3);
@@ -37,39 +37,39 @@ public final class LoanTransferUpdate extends SamiCall<BaseResponse> {
   @Override
   public BaseResponse perform(RequestConfig config) {
     UserRequest request = new UserRequest(config);
-    LoanTransfer p = this.transfer;
+    ScheduledPayment p = this.transfer;
     Map<String, String> params = AppGlobals.newParams();
     params.put("olddid", AppGlobals.environment.getOldDeviceId());
     params.put("osversion", AppGlobals.environment.getOsVersion());
     params.put("session", AppGlobals.environment.session.id);
     params.putAll(request.parameters.toMap());
-    params.put("id", p.id.itemId);
-    params.put("from_account_id", p.fromAccount.itemId);
-    params.put("to_account_id", p.toAccount.itemId);
+    params.put("id", p.id.value);
+    params.put("from_account_id", p.account.accountNumber);
+    params.put("to_account_id", p.secondaryAccount.accountNumber);
 
     // Optional fields are left out entirely when null rather than sent empty.
-    if(p.amount != null) {
-      params.put("amount", p.amount.toString());
+    if(p.minimumAmount != null) {
+      params.put("amount", p.minimumAmount.toString());
     }
-    if(p.percentage != null) {
-      params.put("percentage", p.percentage.toString());
+    if(p.maximumAmount != null) {
+      params.put("percentage", p.maximumAmount.toString());
     }
-    if(p.startDate != null) {
-      params.put("start_date", DateFormats.formatIso(p.startDate));
+    if(p.nextDate != null) {
+      params.put("start_date", DateFormats.formatIso(p.nextDate));
     }
-    if(p.type != null) {
-      params.put("type", p.type.value.toString());
+    if(p.payee != null) {
+      params.put("type", p.payee.type.toString());
     }
-    if(p.frequency != null) {
+    if(p.schedule != null) {
       // Frequency option
-      params.put("frequency_option", p.frequency.frequency.item.itemId);
+      params.put("frequency_option", p.schedule.frequency.itemId.value);
     }
-    if(p.frequency != null && p.frequency.terminateCondition != null) {
+    if(p.schedule != null && p.schedule.terminateCondition != null) {
       // Recurrence option,  Recurrence Count, End Date
       String field;
       String value;
       // 1: number of instances, 2: end date, anything else: until canceled
-      switch(p.frequency.terminateCondition.condition.ordinal()) {
+      switch(p.schedule.terminateCondition.condition.ordinal()) {
         default:
           field = "recurrence_option";
           value = PaymentSchedule.EndCondition.until_canceled.toString();
@@ -81,7 +81,7 @@ public final class LoanTransferUpdate extends SamiCall<BaseResponse> {
           params.put(field, PaymentSchedule.EndCondition.until_intances.toString());
 
           field = "recurrence_count";
-          value = p.frequency.terminateCondition.value.toString();
+          value = p.schedule.terminateCondition.value.toString();
           break;
         case 2:
           field = "recurrence_option";
@@ -89,13 +89,13 @@ public final class LoanTransferUpdate extends SamiCall<BaseResponse> {
 
           field = "end_date";
           // The value must be a Date when the ordinal is 2, or this cast throws.
-          value = DateFormats.formatIso((Date) p.frequency.terminateCondition.value);
+          value = DateFormats.formatIso((Date) p.schedule.terminateCondition.value);
           break;
       }
       params.put(field, value);
     }
-    if(p.description != null) {
-      params.put("description", p.description);
+    if(p.note != null) {
+      params.put("description", p.note);
     }
 
     BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("loan_transfer_update", params), true);

@@ -16,13 +16,13 @@ import api.response.ValueResponse;
 import app.request.BaseRequest;
 import app.request.BillRequest;
 import app.service.request.config.RequestConfig;
-import mobile.banking.tasks.framework.ServiceCall;
+import app.sami.task.SamiCall;
 
 /**
  * Fetches the positive-pay sign-on details and returns them as an Option, or null when the call
  * fails.
  */
-public class LormeDorTask extends ServiceCall {
+public class LormeDorTask extends SamiCall {
     public LormeDorTask() {
         super(1);
         this.timeout = 104;

@@ -14,12 +14,12 @@ import api.response.BaseResponse;
 import app.request.BaseRequest;
 import app.request.JoinRequest;
 import app.service.request.config.RequestConfig;
-import mobile.banking.tasks.framework.ServiceCall;
+import app.sami.task.SamiCall;
 
 /**
  * Loads the loyalty activity feed and attaches it to the response as a serializable extra.
  */
-public class LoyaltyActivitiesTask extends ServiceCall<BaseResponse> {
+public class LoyaltyActivitiesTask extends SamiCall<BaseResponse> {
     public LoyaltyActivitiesTask() {
         super(12);
         this.timeout = 104;

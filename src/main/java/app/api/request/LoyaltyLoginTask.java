@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.sami.task.SamiCall;
 import app.core.AppGlobals;
-import app.mobile.core.model.loyalty.LoyaltyAccount;
+import app.account.Account;
 import app.account.offer.Offer;
 import app.account.reward.RedeemedReward;
 import app.account.reward.RedemptionReward;
@@ -91,9 +91,9 @@ public class LoyaltyLoginTask extends SamiCall<BaseResponse> {
             }
             ((AccountDataStore) AppGlobals.hook).setAttachments(purchasedRewards);
             Bundle data = new Bundle();
-            // The message is parsed a second time, so LoyaltyAccount works on its own JSONObject.
+            // The message is parsed a second time, so Account works on its own JSONObject.
             // The bundle holds whatever updateFrom returns.
-            data.putSerializable("com.dortevik.intent.extra.BUZZ_POINTS_LOGIN_STATUS", LoyaltyAccount.getInstance().updateFrom(new JSONObject(response.getMessage())));
+            data.putSerializable("com.dortevik.intent.extra.BUZZ_POINTS_LOGIN_STATUS", Account.getInstance().updateFrom(new JSONObject(response.getMessage())));
             // This replaces any bundle the response already carried.
             response.bundle = data;
         }

@@ -10,7 +10,7 @@ import app.net.api.ApiClient;
 import app.request.BaseRequest;
 import app.request.JoinRequest;
 import app.service.request.config.RequestConfig;
-import app.mobile.service.task.ApiTask;
+import app.sami.task.SamiCall;
 
 import java.util.Map;
 
@@ -18,7 +18,7 @@ import java.util.Map;
  * Fetches details of one reward by its id and type. On success, a Message2 built from the raw body
  * goes into a new bundle.
  */
-public class LoyaltyRewardDetailsRequest extends ApiTask<BaseResponse>
+public class LoyaltyRewardDetailsRequest extends SamiCall<BaseResponse>
 {
     public final Reward reward;
 

@@ -2,7 +2,7 @@ package app.api.request;
 
 import java.util.Map;
 
-import app.mobile.client.task.ServiceCall;
+import app.sami.task.SamiCall;
 import app.core.AppGlobals;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
@@ -14,7 +14,7 @@ import app.service.request.config.RequestConfig;
  * Sends "onboard" with only the common fields. Entries from request.params replace device or
  * session fields of the same name.
  */
-public class OnboardRequest extends ServiceCall<BaseResponse> {
+public class OnboardRequest extends SamiCall<BaseResponse> {
 
     public OnboardRequest() {
         super(1005);

@@ -1,7 +1,7 @@
 package app.api.request;
 
 import api.response.BaseResponse;
-import app.billpay.payment.Account;
+import billpay.payment.Account;
 import billpay.payment.Payee;
 import app.core.AppGlobals;
 import app.net.api.ApiClient;

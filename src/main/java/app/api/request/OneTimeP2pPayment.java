@@ -11,7 +11,7 @@ import app.sami.task.SamiCall;
 import api.response.BaseResponse;
 import app.service.request.config.RequestConfig;
 import e.g.f.l.transfers.Recipient;
-import app.payments.p2p.Transfer;
+import e.g.f.l.transfers.Transfer;
 import text.format.MoneyFormats;
 import com.dortevik.App;
 

@@ -2,7 +2,7 @@ package app.api.request;
 
 import java.util.Map;
 
-import app.mobile.client.task.ServiceCall;
+import app.sami.task.SamiCall;
 import app.core.AppGlobals;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
@@ -14,7 +14,7 @@ import app.service.request.config.RequestConfig;
  * Sends an "orderchecks" call for one account. Entries from request.params are merged after the
  * device and session fields, so a matching key from them replaces those values.
  */
-public class OrderChecksRequest extends ServiceCall<BaseResponse> {
+public class OrderChecksRequest extends SamiCall<BaseResponse> {
 
     public final String accountNumber;
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import app.core.AppGlobals;
 import api.response.BaseResponse;
-import app.bank.data.model.transfers.Transfer;
+import e.g.f.l.transfers.Transfer;
 import app.net.api.ApiClient;
 import app.request.BaseRequest;
 import app.request.QuoteRequest;

@@ -1,12 +1,12 @@
 package app.api.request;
 
-import app.banking.data.listener.DataListener;
-import app.banking.net.call.ServiceCall;
-import app.banking.service.ServiceContext;
+import app.model.store.AccountDataStore;
+import app.sami.task.SamiCall;
+import app.core.AppGlobals;
 import app.request.AccountRequest;
-import app.banking.service.api.ApiRequest;
+import app.request.BaseRequest;
 import app.service.request.config.RequestConfig;
-import app.banking.service.http.ServiceClient;
+import app.net.api.ApiClient;
 import bank.payments.p2p.P2pPayee;
 import api.response.BaseResponse;
 import api.response.ListResponse;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Loads person-to-person payees. On success the parsed list is handed to the listener.
  */
-public final class P2pPayeesRequest extends ServiceCall {
+public final class P2pPayeesRequest extends SamiCall {
     public P2pPayeesRequest() {
         super(2);
         this.category = 104;
@@ -30,13 +30,13 @@ public final class P2pPayeesRequest extends ServiceCall {
 
     @Override
     public BaseResponse perform(RequestConfig config) {
-        ApiRequest request = new AccountRequest(config);
-        Map<String, String> params = ServiceContext.newParams();
-        params.put("olddid", ServiceContext.client.getOldDeviceId());
-        params.put("osversion", ServiceContext.client.getOsVersion());
-        params.put("session", ServiceContext.client.session.token);
+        BaseRequest request = new AccountRequest(config);
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
-        Map result = ServiceClient.call("p2ppayees", params);
+        Map result = ApiClient.sendJsonRequest("p2ppayees", params);
         List<P2pPayee> payees;
         // A JSONException anywhere discards the payees already parsed and falls back to an empty
         // list. Bad JSON therefore never surfaces as an error.
@@ -60,7 +60,7 @@ public final class P2pPayeesRequest extends ServiceCall {
         // Only a successful response reaches the listener, even though the payees are parsed
         // either way.
         if (response.wasSuccess()) {
-            ((DataListener) ServiceContext.listener)
+            ((AccountDataStore) AppGlobals.hook)
                     .setRuleList(payees);
         }
         return response;

@@ -7,7 +7,7 @@ import app.net.api.ApiClient;
 import app.request.BaseRequest;
 import app.request.QuoteRequest;
 import app.service.request.config.RequestConfig;
-import app.bank.platform.hooks.AppHook;
+import app.model.store.AccountDataStore;
 import app.sami.task.SamiCall;
 
 import java.util.Map;
@@ -41,9 +41,9 @@ public class P2pPaymentsRequest extends SamiCall<BaseResponse> {
         final BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("fullp2ppayments", params), false);
 
         // Only a successful message is parsed and passed on. The cast assumes AppGlobals.hook is
-        // an AppHook, or a ClassCastException is thrown. A failure comes back unchanged.
+        // an AccountDataStore, or a ClassCastException is thrown. A failure comes back unchanged.
         if (response.isSuccess()) {
-            ((AppHook) AppGlobals.hook).applySecurityPrompts(new TransferConfig(new JSONObject(response.getMessage())));
+            ((AccountDataStore) AppGlobals.hook).applySecurityPrompts(new TransferConfig(new JSONObject(response.getMessage())));
         }
 
         return response;

@@ -55,13 +55,13 @@ public class PayeeCalendarInfoRequest extends SamiCall {
             instructions = new ConfigState();
 
             boolean backdated = !isAsap;
-            instructions.monthlyBuckets = d.y.v.a(true, options, false, true, backdated);
-            instructions.setDailyBuckets(d.y.v.a(true, options, true, true, backdated));
+            instructions.monthlyBuckets = d.y.AppUtils.parseDeliveryOptionsByDate(true, options, false, true, backdated);
+            instructions.setDailyBuckets(d.y.AppUtils.parseDeliveryOptionsByDate(true, options, true, true, backdated));
             HashSet<String> collector = new HashSet<String>();
-            d.y.v.a(instructions.monthlyBuckets, collector, backdated);
-            d.y.v.a(instructions.getDailyBuckets(), collector, backdated);
+            d.y.AppUtils.collectDates(instructions.monthlyBuckets, collector, backdated);
+            d.y.AppUtils.collectDates(instructions.getDailyBuckets(), collector, backdated);
             instructions.keys = collector;
-            instructions.filter = d.y.v.a_6(root);
+            instructions.filter = d.y.AppUtils.parseCalendarFilter(root);
             bundle.putSerializable("EXTRA_CALENDAR_BUNDLE", instructions);
         }
         return new ValueResponse<ConfigState>(response, instructions);

@@ -6,14 +6,14 @@ import app.core.AppGlobals;
 import e.g.f.l.filter.AmountRange;
 import app.payments.model.payment.Payment;
 import app.payments.model.payment.PaymentLimits;
-import app.mobile.api.model.payment.PaymentSettings;
-import app.mobile.api.model.payment.json.BillPaymentJsonParser;
+import app.payments.model.payment.PaymentSettings;
+import app.core.payments.model.payment.json.PaymentParser;
 import api.response.BaseResponse;
 import api.response.ValueResponse;
 import app.net.api.ApiClient;
 import app.request.PaymentRequest;
 import app.service.request.config.RequestConfig;
-import app.mobile.service.task.ApiTask;
+import app.sami.task.SamiCall;
 import text.format.DateFormats;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Loads payment history into the shared payment settings. It either replaces the whole list or,
  * for a later page, swaps out the tail of the list held so far.
  */
-public class PaymentHistoryRequest extends ApiTask
+public class PaymentHistoryRequest extends SamiCall
 {
     public final PaymentLimits filter;
 
@@ -88,13 +88,13 @@ public class PaymentHistoryRequest extends ApiTask
         if (response.isSuccess())
         {
             final List<Payment> pending =
-                    BillPaymentJsonParser.parsePayments(new JSONObject(response.getMessage()).getJSONArray("pending"), settings);
+                    PaymentParser.parsePayments(new JSONObject(response.getMessage()).getJSONArray("pending"), settings);
 
             // Pending payments are marked ready before merging. Processed ones keep whatever the
             // parser set.
             for (Payment payment : pending) payment.ready = true; // set pending flag
             final List<Payment> processed =
-                    BillPaymentJsonParser.parsePayments(new JSONObject(response.getMessage()).getJSONArray("processed"), settings);
+                    PaymentParser.parsePayments(new JSONObject(response.getMessage()).getJSONArray("processed"), settings);
 
             final List<Payment> items = new ArrayList<Payment>(); // add pending first, then processed
             items.addAll(pending);

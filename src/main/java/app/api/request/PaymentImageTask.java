@@ -14,13 +14,13 @@ import api.response.ValueResponse;
 import app.request.BaseRequest;
 import app.request.PayeeRequest;
 import app.service.request.config.RequestConfig;
-import mobile.banking.tasks.framework.ServiceCall;
+import app.sami.task.SamiCall;
 import app.res.Analytics;
 
 /**
  * Downloads a payment picture by id, saves it locally and returns the saved file name.
  */
-public class PaymentImageTask extends ServiceCall {
+public class PaymentImageTask extends SamiCall {
     public final String pictureId;
 
     public PaymentImageTask(String pictureId) {

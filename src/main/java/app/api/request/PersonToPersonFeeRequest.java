@@ -39,9 +39,9 @@ public final class PersonToPersonFeeRequest extends SamiCall {
         P2pPayee payee = this.payee;
 
         Map<String, String> params = AppGlobals.createBaseParams();
-        params.put("olddid", AppGlobals.DeviceInfo.getOldDeviceId());
-        params.put("osversion", AppGlobals.DeviceInfo.getOsVersion());
-        params.put("session", AppGlobals.DeviceInfo.session.id);
+        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.id);
         // putAll overwrites keys already present, so the account config's parameters replace
         // same-named base parameters, and p2ppayee_id, put last, wins over both.
         params.putAll(makePaymentRequest.config.getParams());

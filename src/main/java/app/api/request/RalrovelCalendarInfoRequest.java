@@ -13,8 +13,8 @@ import app.json.parsers.ResponseParser;
 import app.net.api.ApiClient;
 import app.request.PaymentRequest;
 import app.service.request.config.RequestConfig;
-import app.mobile.service.task.ApiTask;
-import d.y.v;
+import app.sami.task.SamiCall;
+import d.y.AppUtils;
 
 import java.util.Map;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Loads calendar and ACH limit info for a payee and stores it as the payment settings defaults.
  */
-public class RalrovelCalendarInfoRequest extends ApiTask
+public class RalrovelCalendarInfoRequest extends SamiCall
 {
     public final Bill payee;
 
@@ -63,7 +63,7 @@ public class RalrovelCalendarInfoRequest extends ApiTask
         if (response.isSuccess())
         {
             // parse calendar and limits
-            DateBounds info = v.a_7(new JSONObject(response.getMessage()).getJSONObject("calendarInfo"));
+            DateBounds info = AppUtils.parseCutoffDates(new JSONObject(response.getMessage()).getJSONObject("calendarInfo"));
             AchTransactionLimits limits = ResponseParser.parseAchLimits(new JSONObject(response.getMessage()).getJSONObject("limitInfo"));
 
             result = new AccountRef(info, limits);

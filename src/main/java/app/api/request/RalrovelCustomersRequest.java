@@ -58,7 +58,7 @@ public class RalrovelCustomersRequest extends SamiCall {
                         ? null
                         : jsonObject.getString("phone");
 
-                beb.address = d.y.v.d(jsonObject);
+                beb.address = d.y.AppUtils.parseAddress(jsonObject);
                 Beneficiary ralrovelCustomer = new Beneficiary(beb, null);
                 items.add(ralrovelCustomer);
             }

@@ -35,8 +35,8 @@ import app.service.request.config.RequestConfig;
 import app.payments.model.prompt.Prompt;
 import app.payments.model.prompt.state.AnonymousSessionStore;
 import d.y.AppUtils;
-import bank.payments.address.Address;
-import bank.payments.schedule.EnumDataMapParser;
+import bank.payments.address.Address2;
+import bank.payments.schedule.FrequencyParser;
 import bank.payments.schedule.TerminateCondition;
 import bank.payments.schedule.TerminateCondition.TerminateOption;
 import lombok.SneakyThrows;
@@ -95,7 +95,7 @@ public class RalrovelPayeesRequest extends SamiCall
       {
         JSONObject payeeJson = optionsArray.getJSONObject( i );
         String payeeImage = Analytics.optionalString( payeeJson, "profile_image" );
-        Address payeeAddress = AppUtils.parseAccount( payeeJson );
+        Address2 payeeAddress = AppUtils.parseAccount( payeeJson );
 
         JSONArray payJsonArr = payeeJson.getJSONArray( "payment_options" );
         List<PaymentMethod> payMethodList = new ArrayList<>();
@@ -120,9 +120,9 @@ public class RalrovelPayeesRequest extends SamiCall
           }
         }
 
-        Bill.Builder builder = Bill.builder();
+        Bill.BillStart builder = Bill.builder();
         String payeeName = payeeJson.getString( "name" );
-        Bill.DefaultBuilder billBuilder = (Bill.DefaultBuilder) builder;
+        Bill.BillBuilder billBuilder = (Bill.BillBuilder) builder;
         // The payee's name is stored as the bill id and its server id as the memo.
         billBuilder.withId( payeeName );
         billBuilder.withMemo( payeeJson.getString( "id" ) );
@@ -149,11 +149,11 @@ public class RalrovelPayeesRequest extends SamiCall
       if ( moxtransferJson.has( "user" ) && moxtransferJson.optJSONObject( "user" ) != null && moxtransferJson.optJSONObject( "user" ).length() > 0 )
       {
         JSONObject userJson = moxtransferJson.getJSONObject( "user" );
-        Address userAddress = AppUtils.parseAccount( userJson );
+        Address2 userAddress = AppUtils.parseAccount( userJson );
 
-        Payer.Builder builder = Payer.builder();
+        Payer.PayerStart builder = Payer.builder();
         String firstName = userJson.getString( "first_name" );
-        Payer.DefaultBuilder payerBuilder = (Payer.DefaultBuilder) builder;
+        Payer.PayerBuilder payerBuilder = (Payer.PayerBuilder) builder;
         payerBuilder.firstName = firstName;
         payerBuilder.lastName = userJson.getString( "last_name" );
         payerBuilder.address = userAddress;
@@ -166,8 +166,8 @@ public class RalrovelPayeesRequest extends SamiCall
         moxtransferData.state = payer;
       }
 
-      EnumDataMapParser enumDataMapParser;
-      enumDataMapParser = new EnumDataMapParser( "id", "name" );
+      FrequencyParser enumDataMapParser;
+      enumDataMapParser = new FrequencyParser( "id", "name" );
 
       moxtransferData.deliveryOptions = enumDataMapParser.parseOptions( moxtransferJson.getJSONArray( "frequencies" ) );
 

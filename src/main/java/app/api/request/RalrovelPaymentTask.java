@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import lombok.SneakyThrows;
 import app.model.store.AccountDataStore;
@@ -28,14 +28,14 @@ import mobile.banking.service.model.payment.token.CardData;
 import api.response.BaseResponse;
 import app.request.PaymentRequest;
 import app.service.request.config.RequestConfig;
-import mobile.banking.tasks.framework.ServiceCall;
+import app.sami.task.SamiCall;
 import app.res.Analytics;
 
 /**
  * Submits a payment through the ralrovel endpoints, choosing the check, card or ACH request by
  * payment type.
  */
-public class RalrovelPaymentTask extends ServiceCall<BaseResponse> {
+public class RalrovelPaymentTask extends SamiCall<BaseResponse> {
     public final Payment paymentInfo;
 
     public RalrovelPaymentTask(Payment payment) {
@@ -84,9 +84,11 @@ public class RalrovelPaymentTask extends ServiceCall<BaseResponse> {
                     throw new IllegalArgumentException("publicKey format invalid");
                 }
                 // The key's second segment selects the production or certification token endpoint
-                String url = "https://api2.heartlandportico.com/SecureSubmit.v1/api/token";
+                // Both token URLs can be set with the system properties dortevik.cardtoken.url and
+                // dortevik.cardtoken.cert.url.
+                String url = System.getProperty("dortevik.cardtoken.url", "https://api2.heartlandportico.com/SecureSubmit.v1/api/token");
                 if (!keys[1].toLowerCase().equals("prod")) {
-                    url = "https://cert.api2.heartlandportico.com/Hps.Exchange.PosGateway.Hpf.v1/api/token";
+                    url = System.getProperty("dortevik.cardtoken.cert.url", "https://cert.api2.heartlandportico.com/Hps.Exchange.PosGateway.Hpf.v1/api/token");
                 }
                 CardData requestData = new CardData();
                 requestData.cardNumber = cardInfo.number;
@@ -96,7 +98,7 @@ public class RalrovelPaymentTask extends ServiceCall<BaseResponse> {
                 requestData.expMonth = calendar.get(2) + 1;
                 requestData.expYear = calendar.get(1);
                 requestData.cvv = cardInfo.securityCode;
-                HttpsURLConnection con = (HttpsURLConnection) new URL(url).openConnection();
+                HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
                 // The Basic credentials are the key as user name with an empty password, so the
                 // string ends in a colon.
                 byte[] credentialsData = String.format("%s:", publicKey).getBytes();

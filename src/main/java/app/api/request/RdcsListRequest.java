@@ -1,7 +1,7 @@
 package app.api.request;
 
 import app.sami.task.SamiCall;
-import app.core.session.SessionStore;
+import app.model.store.AccountDataStore;
 import app.core.AppGlobals;
 import app.json.parsers.ResponseParser;
 import api.response.BaseResponse;
@@ -56,7 +56,7 @@ public class RdcsListRequest extends SamiCall {
       // The session store is updated only on success.
       if(response.isSuccess()) {
          List loaded = response.value;
-         ((SessionStore)AppGlobals.hook).setRdcDeposits(loaded);
+         ((AccountDataStore)AppGlobals.hook).setRdcDeposits(loaded);
       }
 
       return response;

@@ -5,7 +5,7 @@ import app.rating.RatingEventHandler;
 import app.rating.RatingEventSink;
 import app.rating.model.RatingEvent;
 import app.core.AppGlobals;
-import app.service.model.deposit.RemoteDeposit;
+import app.payments.model.transaction.Transaction;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
 import app.request.NotificationRequest;
@@ -18,9 +18,9 @@ import com.dortevik.App;
 import java.util.Map;
 
 public class RemoteDepositRequest extends SamiCall<BaseResponse> {
-   public final RemoteDeposit deposit;
+   public final Transaction deposit;
 
-   public RemoteDepositRequest(RemoteDeposit deposit) {
+   public RemoteDepositRequest(Transaction deposit) {
       super(2);
       this.timeout = 102;
       this.deposit = deposit;
@@ -37,7 +37,7 @@ public class RemoteDepositRequest extends SamiCall<BaseResponse> {
    @Override
    public BaseResponse perform(RequestConfig config) {
       NotificationRequest request = new NotificationRequest(config);
-      RemoteDeposit deposit = this.deposit;
+      Transaction deposit = this.deposit;
       Map<String, String> params = AppGlobals.buildCommonParams();
       params.put("olddid", AppGlobals.deviceInfo.getDeviceId());
       params.put("osversion", AppGlobals.deviceInfo.getOsVersion());

@@ -13,7 +13,7 @@ import app.net.api.ApiClient;
 import app.request.BaseRequest;
 import app.request.CardRequest;
 import app.service.request.config.RequestConfig;
-import app.mobile.service.task.ApiTask;
+import app.sami.task.SamiCall;
 
 import java.util.Map;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Fetches one retail batch by its referenceId. The parsed payment goes into a new bundle under the
  * PAYMENT key.
  */
-public class RetailBatchPaymentDetailsRequest extends ApiTask<BaseResponse>
+public class RetailBatchPaymentDetailsRequest extends SamiCall<BaseResponse>
 {
     public final ScheduledPayment batch;
 

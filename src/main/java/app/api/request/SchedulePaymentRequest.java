@@ -3,22 +3,22 @@ package app.api.request;
 import app.rating.RatingEventSink;
 import app.banking.feature.rating.RatingEventTracker;
 import app.rating.model.RatingEvent;
-import app.banking.net.call.ServiceCall;
-import app.banking.service.ServiceContext;
-import app.banking.service.api.ApiRequest;
+import app.sami.task.SamiCall;
+import app.core.AppGlobals;
+import app.request.BaseRequest;
 import app.request.PayeeRequest;
 import app.service.request.config.RequestConfig;
-import app.banking.service.http.ServiceClient;
-import app.banking.service.model.billpay.ScheduledPayment;
+import app.net.api.ApiClient;
+import app.payments.Payment;
 import api.response.BaseResponse;
-import app.banking.service.model.schedule.Recurrence;
+import bank.payments.schedule.FrequencySchedule;
 import bank.payments.schedule.TerminateCondition;
-import app.banking.util.format.AmountFormats;
+import text.format.MoneyFormats;
 import text.format.DateFormats;
 
 import com.dortevik.App;
 
-import d.y.v;
+import d.y.AppUtils;
 
 import java.util.Date;
 import java.util.Map;
@@ -26,10 +26,10 @@ import java.util.Map;
 /**
  * Sends one scheduled bill payment. On success the cached bill payment list is flagged stale.
  */
-public class SchedulePaymentRequest extends ServiceCall<BaseResponse> {
-    public final ScheduledPayment schedule;
+public class SchedulePaymentRequest extends SamiCall<BaseResponse> {
+    public final Payment schedule;
 
-    public SchedulePaymentRequest(ScheduledPayment schedule) {
+    public SchedulePaymentRequest(Payment schedule) {
         super(3);
         this.schedule = schedule;
         this.category = 102;
@@ -37,29 +37,29 @@ public class SchedulePaymentRequest extends ServiceCall<BaseResponse> {
 
     @Override
     public BaseResponse perform(RequestConfig config) {
-        ApiRequest request = new PayeeRequest(config);
-        ScheduledPayment schedule = this.schedule;
-        Map<String, String> params = ServiceContext.newParams();
-        params.put("olddid", ServiceContext.client.getOldDeviceId());
-        params.put("osversion", ServiceContext.client.getOsVersion());
-        params.put("session", ServiceContext.client.session.token);
+        BaseRequest request = new PayeeRequest(config);
+        Payment schedule = this.schedule;
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
-        params.put("template_id", schedule.template.id);
-        params.put("accountnumber", schedule.account.getAccountNumber());
-        params.put("amount", AmountFormats.formatPlain(schedule.amount));
+        params.put("template_id", schedule.payee.payeeTemplateId);
+        params.put("accountnumber", schedule.bankAccount.getAccountNumber());
+        params.put("amount", MoneyFormats.formatCurrency(schedule.amount));
         // With no recurrence, no frequency or terminate parameters are sent.
-        Recurrence recurrence = schedule.recurrence;
+        FrequencySchedule recurrence = schedule.schedule;
         if (recurrence != null) {
             TerminateCondition condition = recurrence.terminateCondition;
             // A condition with a null value sends only terminatecondition, with no limit
             // parameter.
             if (condition != null) {
-                params.put("terminatecondition", v.a(condition.type));
-                if (condition.type == TerminateCondition.Type.END_DATE && condition.value != null) {
+                params.put("terminatecondition", AppUtils.terminateOptionName(condition.type));
+                if (condition.type == TerminateCondition.TerminateOption.END_DATE && condition.value != null) {
                     // For END_DATE the value must be a Date, or the cast throws
                     // ClassCastException.
                     params.put("untilbutnotafterdate", DateFormats.formatShort((Date) condition.value));
-                } else if (condition.type == TerminateCondition.Type.NUMBER) {
+                } else if (condition.type == TerminateCondition.TerminateOption.NUMBER) {
                     if (condition.value != null) {
                         // For NUMBER the value is sent in its String.valueOf form, e.g. 12 becomes
                         // "12".
@@ -74,7 +74,7 @@ public class SchedulePaymentRequest extends ServiceCall<BaseResponse> {
         params.put("startingdate", DateFormats.format(schedule.startDate));
         params.put("nonbusinessdayoption", schedule.nonBusinessDayOption.getId().value);
         params.put("memo", schedule.memo);
-        BaseResponse response = new BaseResponse(ServiceClient.call("ppschedulebillpayment", params), true);
+        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("ppschedulebillpayment", params), true);
         // The stale flag is set only when the server accepted the schedule.
         if (response.wasSuccess()) {
             App.instance.getListener().billPayments.stale = true;

@@ -22,7 +22,7 @@ import app.bills.transaction.TransactionModel;
 import app.request.BaseRequest;
 import app.request.MessageRequest;
 import app.service.request.config.RequestConfig;
-import mobile.banking.tasks.framework.ServiceCall;
+import app.sami.task.SamiCall;
 import app.res.Analytics;
 import text.format.MoneyFormats;
 
@@ -30,7 +30,7 @@ import text.format.MoneyFormats;
  * Loads sweep schedules together with their condition and balance-type options. They are stored
  * only when the call succeeds.
  */
-public class SweepTransfersTask extends ServiceCall<BaseResponse> {
+public class SweepTransfersTask extends SamiCall<BaseResponse> {
     public SweepTransfersTask() {
         super(4);
         this.timeout = 104;

@@ -6,7 +6,7 @@ import app.net.api.ApiClient;
 import app.request.BaseRequest;
 import app.request.LegacyLimitRequest;
 import app.service.request.config.RequestConfig;
-import app.mobile.service.task.ApiTask;
+import app.sami.task.SamiCall;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ import java.util.Map;
  * Toggle debit card category filter
  * 102 timeout
  */
-public final class ToggleCardCategoryFilterRequest extends ApiTask<BaseResponse>
+public final class ToggleCardCategoryFilterRequest extends SamiCall<BaseResponse>
 {
     public final String cardNumber;
     public final String category;

@@ -20,7 +20,7 @@ import account.statement.Statement;
 import app.request.AlertListRequest;
 import app.request.BaseRequest;
 import app.service.request.config.RequestConfig;
-import mobile.banking.tasks.framework.ServiceCall;
+import app.sami.task.SamiCall;
 import app.res.SessionConfig;
 import text.format.DateFormats;
 
@@ -28,7 +28,7 @@ import text.format.DateFormats;
  * Fetches one page of an account's transactions, optionally filtered, and stores the parsed
  * statement per account.
  */
-public class TransactionsTask extends ServiceCall {
+public class TransactionsTask extends SamiCall {
     public final String accountNumber;
     public final Date endDate;
     public final BigDecimal fromAmount;
@@ -122,7 +122,7 @@ public class TransactionsTask extends ServiceCall {
     }
 
     @Override
-    public void onSuccess(BaseResponse response) {
+    public void onResultReady(BaseResponse response) {
         // The cast relies on perform always returning a ValueResponse holding a Statement.
         Statement statement = (Statement) ((ValueResponse) response).value;
         // Only an unfiltered listing is cached for the account

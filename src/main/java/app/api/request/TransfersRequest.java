@@ -15,7 +15,7 @@ import app.bills.schedule.json.ScheduleParser;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
 import app.request.BaseRequest;
-import app.main.core.request.PaymentRequest;
+import app.request.PaymentRequest;
 import app.service.request.config.RequestConfig;
 import app.model.store.AccountDataStore;
 import app.res.SessionConfig;

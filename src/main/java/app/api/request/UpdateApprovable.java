@@ -6,7 +6,7 @@ import java.util.Map;
 
 import app.sami.task.SamiCall;
 import app.core.AppGlobals;
-import app.core.data.model.approval.Transaction;
+import billpay.model.Transaction;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
 import app.request.BaseRequest;

@@ -4,7 +4,7 @@ import com.dortevik.App;
 
 import app.core.AppGlobals;
 import app.net.api.ApiClient;
-import app.payments.model.bank.Payment;
+import app.bank.core.model.billpay.Payment;
 import app.request.BaseRequest;
 import app.request.PayeeIdsRequest;
 import app.rating.model.RatingEvent;

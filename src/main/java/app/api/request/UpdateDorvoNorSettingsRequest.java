@@ -69,9 +69,9 @@ public class UpdateDorvoNorSettingsRequest extends SamiCall<BaseResponse> {
         boolean activatePhone2 = this.activatePhone2;
         String fromAccountNumber = this.fromAccountNumber;
         Map<String, String> params = AppGlobals.createBaseParams();
-        params.put("olddid", AppGlobals.DeviceInfo.getOldDeviceId());
-        params.put("osversion", AppGlobals.DeviceInfo.getOsVersion());
-        params.put("session", AppGlobals.DeviceInfo.session.id);
+        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.id);
         // Config parameters go in after the base ones and replace any with the same key; the
         // optional fields below are added after them.
         params.putAll(activationRequest.config.getParams());

@@ -2,19 +2,19 @@ package app.api.request;
 
 import com.dortevik.App;
 
-import app.mobile.api.model.payee.Payee;
+import app.payments.Payee;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
 import app.request.PayeeRequest;
 import app.service.request.config.RequestConfig;
-import app.mobile.service.task.ApiTask;
+import app.sami.task.SamiCall;
 
 import java.util.Map;
 
 /**
  * Updates a payee from a template. Params come from payeeParams plus the template's id.
  */
-public class UpdatePayeeRequest2 extends ApiTask<BaseResponse>
+public class UpdatePayeeRequest2 extends SamiCall<BaseResponse>
 {
     public final Payee template;
 

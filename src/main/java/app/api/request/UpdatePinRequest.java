@@ -2,7 +2,7 @@ package app.api.request;
 
 import java.util.Map;
 
-import app.mobile.client.task.ServiceCall;
+import app.sami.task.SamiCall;
 import app.core.AppGlobals;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
@@ -13,7 +13,7 @@ import app.service.request.config.RequestConfig;
 /**
  * Sends a new PIN under the current session.
  */
-public class UpdatePinRequest extends ServiceCall<BaseResponse> {
+public class UpdatePinRequest extends SamiCall<BaseResponse> {
 
     public String pin;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import java.util.Map;
 
-import app.mobile.client.task.ServiceCall;
+import app.sami.task.SamiCall;
 import app.core.AppGlobals;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
@@ -15,7 +15,7 @@ import app.service.request.config.RequestConfig;
 /**
  * Saves one device preference given as a key, a value type and a value.
  */
-public class UpdateProductInstancePreferenceRequest extends ServiceCall<BaseResponse> {
+public class UpdateProductInstancePreferenceRequest extends SamiCall<BaseResponse> {
 
     public String key;
     public String valueType;

@@ -2,7 +2,7 @@ package app.api.request;
 
 import java.util.Map;
 
-import app.mobile.client.task.ServiceCall;
+import app.sami.task.SamiCall;
 import app.core.AppGlobals;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
@@ -13,7 +13,7 @@ import app.service.request.config.RequestConfig;
 /**
  * Sends a terms value for the given tcType. Both strings are passed through exactly as given.
  */
-public class UpdateTcRequest extends ServiceCall<BaseResponse> {
+public class UpdateTcRequest extends SamiCall<BaseResponse> {
 
     public final String tcType;
     public final String value;

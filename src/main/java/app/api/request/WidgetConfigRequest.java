@@ -2,13 +2,13 @@ package app.api.request;
 
 import android.util.Pair;
 
-import app.banking.data.listener.DataListener;
-import app.banking.net.call.ServiceCall;
-import app.banking.service.ServiceContext;
-import app.banking.service.api.ApiRequest;
+import app.model.store.AccountDataStore;
+import app.sami.task.SamiCall;
+import app.core.AppGlobals;
+import app.request.BaseRequest;
 import app.request.EnrollRequest;
 import app.service.request.config.RequestConfig;
-import app.banking.service.http.ServiceClient;
+import app.net.api.ApiClient;
 import api.response.BaseResponse;
 import app.data.section.SectionGroup;
 import app.data.section.SectionItem;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Parses the widget layout and passes the resulting SectionMap to the listener.
  */
-public final class WidgetConfigRequest extends ServiceCall<BaseResponse> {
+public final class WidgetConfigRequest extends SamiCall<BaseResponse> {
     public WidgetConfigRequest() {
         super(55555);
         this.category = 104;
@@ -35,13 +35,13 @@ public final class WidgetConfigRequest extends ServiceCall<BaseResponse> {
 
     @Override
     public BaseResponse perform(RequestConfig config) {
-        ApiRequest request = new EnrollRequest(config);
-        Map<String, String> params = ServiceContext.newParams();
-        params.put("olddid", ServiceContext.client.getOldDeviceId());
-        params.put("osversion", ServiceContext.client.osVersion);
-        params.put("session", ServiceContext.client.session.token);
+        BaseRequest request = new EnrollRequest(config);
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.osVersion);
+        params.put("session", AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
-        BaseResponse result = new BaseResponse(ServiceClient.call("widget_config", params), false);
+        BaseResponse result = new BaseResponse(ApiClient.sendJsonRequest("widget_config", params), false);
 
         try {
             // On failure the response is returned untouched and the listener is not updated.
@@ -112,7 +112,7 @@ public final class WidgetConfigRequest extends ServiceCall<BaseResponse> {
                 }
 
                 map.sections = groups;
-                ((DataListener) ServiceContext.listener).setWidgetConfig(map);
+                ((AccountDataStore) AppGlobals.hook).setWidgetConfig(map);
             }
         } catch (JSONException e) {
             // Rethrown unchecked because perform does not declare JSONException.

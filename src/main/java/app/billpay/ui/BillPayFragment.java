@@ -40,7 +40,7 @@ import app.history.BaseHistoryFragment;
 import app.history.model.HistorySection;
 import app.res.Analytics;
 import text.format.DateFormats;
-import app.shared.code.outline.DialogTexts;
+import app.util.StringUtils;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -296,7 +296,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 		DialogConfig singleConfig = new DialogConfig();
 		singleConfig.cancelable = true;
 		singleConfig.style = 1;
-		DialogTexts.apply(singleConfig, R.string.alias_billpayipay_dialog_delete_payment_txt,
+		StringUtils.setDialogTexts(singleConfig, R.string.alias_billpayipay_dialog_delete_payment_txt,
 				R.string.alias_global_usermsgbuttonconfirm_txt,
 				R.string.alias_global_usermsgbuttoncancel_txt);
 		deleteSingleDialog = ResultDialog.create(getFragmentManager(),
@@ -306,7 +306,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 		DialogConfig seriesConfig = new DialogConfig();
 		seriesConfig.cancelable = true;
 		seriesConfig.style = 1;
-		DialogTexts.apply(seriesConfig, R.string.alias_billpayipay_dialog_delete_entire_series_only_txt,
+		StringUtils.setDialogTexts(seriesConfig, R.string.alias_billpayipay_dialog_delete_entire_series_only_txt,
 				R.string.alias_global_usermsgbuttonconfirm_txt,
 				R.string.alias_global_usermsgbuttoncancel_txt);
 		deleteSeriesDialog = ResultDialog.create(getFragmentManager(),
@@ -316,7 +316,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 		DialogConfig nextConfig = new DialogConfig();
 		nextConfig.cancelable = true;
 		nextConfig.style = 1;
-		DialogTexts.apply(nextConfig, R.string.alias_billpayipay_dialog_delete_next_payment_only_txt,
+		StringUtils.setDialogTexts(nextConfig, R.string.alias_billpayipay_dialog_delete_next_payment_only_txt,
 				R.string.alias_billpayipay_dialog_all_label_txt,
 				R.string.alias_billpayipay_dialog_next_label_txt);
 		deleteNextDialog = ResultDialog.create(getFragmentManager(),
@@ -326,7 +326,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 		DialogConfig payeeConfig = new DialogConfig();
 		payeeConfig.cancelable = true;
 		payeeConfig.style = 1;
-		DialogTexts.apply(payeeConfig, R.string.alias_billpayipay_dialog_delete_payee_txt,
+		StringUtils.setDialogTexts(payeeConfig, R.string.alias_billpayipay_dialog_delete_payee_txt,
 				R.string.alias_global_usermsgbuttonconfirm_txt,
 				R.string.alias_global_usermsgbuttoncancel_txt);
 		deletePayeeDialog = ResultDialog.create(getFragmentManager(),

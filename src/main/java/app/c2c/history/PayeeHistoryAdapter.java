@@ -7,7 +7,7 @@ import com.dortevik.pioneer.R;
 import app.alias.ResourceProvider;
 import app.history.HistoryAdapter;
 import app.history.holders.HistoryItemViewHolder;
-import app.payments.model.entity.Account;
+import app.cards2.Account;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -29,7 +29,7 @@ public class PayeeHistoryAdapter extends HistoryAdapter
     }
 
     @Override
-    public void bindViewHolder(final RecyclerView.c0 holder, final Object item)
+    public void bindViewHolder(final RecyclerView.ViewHolder holder, final Object item)
     {
         final Account payee = (Account) item;
         final HistoryItemViewHolder itemView = (HistoryItemViewHolder) holder;

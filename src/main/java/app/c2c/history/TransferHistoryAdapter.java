@@ -7,7 +7,7 @@ import com.dortevik.pioneer.R;
 import app.alias.ResourceProvider;
 import app.history.HistoryAdapter;
 import app.history.holders.ScheduledItemViewHolder;
-import app.payments.model.entity.Transaction;
+import app.cards2.Transaction;
 import app.payments.parser.PaymentJsonParser;
 import text.format.DateFormats;
 import text.format.MoneyFormats;
@@ -24,7 +24,7 @@ public class TransferHistoryAdapter extends HistoryAdapter
     }
 
     @Override
-    public void bindViewHolder(final RecyclerView.c0 holder, final Object item)
+    public void bindViewHolder(final RecyclerView.ViewHolder holder, final Object item)
     {
         final ScheduledItemViewHolder itemView =
                 (ScheduledItemViewHolder) holder;
@@ -40,7 +40,7 @@ public class TransferHistoryAdapter extends HistoryAdapter
                                                  .alias_scheduletransfer_toaccountdisplay_txt);
         final String template = new StringBuilder().append(transferFromTemplate)
                                            .append(" ")
-                                           .append(PaymentJsonParser.maskAccountNumber(((Transaction.TransactionImpl) item).category))
+                                           .append(PaymentJsonParser.maskAccountNumber(((Transaction.TransactionImpl) item).category.getAccountNumber()))
                                            .append(" ")
                                            .append(transferToTemplate)
                                            .append(" ")

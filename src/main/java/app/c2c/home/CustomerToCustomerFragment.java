@@ -16,14 +16,14 @@ import com.dortevik.pioneer.R;
 import app.core.ServiceMarker;
 import app.account.model.TransactionType;
 import app.payments.model.alerts.Alert;
-import app.core.model.entities.c2c.Account;
-import app.core.model.entities.c2c.CustomerToCustomerData;
-import app.core.model.entities.c2c.Transaction;
+import app.cards2.Account;
+import app.cards2.AccountStore;
+import app.cards2.Transaction;
 import e.g.f.l.ids.Identifier;
 import app.c2c.history.PayeeHistoryAdapter;
 import app.c2c.history.TransferHistoryAdapter;
 import app.alias.ResourceProvider;
-import app.core.services.flow.FlowRequest;
+import app.sami.task.SamiCall;
 import app.ui.image.DrawableLoader;
 import app.api.request.DeleteC2cPayeeTask;
 import app.api.request.LoadAccountsRequest;
@@ -35,7 +35,7 @@ import app.history.BaseHistoryFragment;
 import app.history.HistoryAdapter;
 import app.history.model.HistorySection;
 import app.res.Analytics;
-import app.shared.ui.dialog.DialogTexts;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
     public static final String CLASS_NAME = CustomerToCustomerFragment.class.getCanonicalName();
 
     /** A holder for the current flows */
-    public final Set<Class<? extends FlowRequest>> activeFlows = new HashSet<>();
+    public final Set<Class<? extends SamiCall>> activeFlows = new HashSet<>();
 
     /* Adapters */
     public TransferHistoryAdapter paymentsAdapter;
@@ -71,7 +71,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
      */
     public static ServiceMarker getCoreData() {
 
-        // Callers cast the result to CustomerToCustomerData.
+        // Callers cast the result to AccountStore.
         return App.instance.getListener()
                 .coreData;
     }
@@ -226,8 +226,8 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
      */
     public final void refreshPayees(final ServiceMarker model) {
 
-        // model must be a CustomerToCustomerData.
-        payeesAdapter.setItems(((CustomerToCustomerData) model).payees.items);
+        // model must be an AccountStore.
+        payeesAdapter.setItems(((AccountStore) model).accountsState.value);
         // The sort runs after setItems, on the adapter's own items list, ordering payees by name.
         Collections.sort(payeesAdapter.items, PayeeHistoryAdapter.payeeNameComparator);
         resetRefreshing();
@@ -242,7 +242,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
      */
     public final void refreshPayments(final ServiceMarker model) {
 
-        paymentsAdapter.setItems(((CustomerToCustomerData) model).payments.items);
+        paymentsAdapter.setItems(((AccountStore) model).cardsState.value);
         resetRefreshing();
     }
 
@@ -261,18 +261,18 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
 
         super.onCreate(savedInstanceState);
 
-        d.k.a.i      fm     = getFragmentManager();
+        androidx.fragment.app.FragmentManager      fm     = getFragmentManager();
         DialogConfig config = new DialogConfig();
 
         config.cancelable = true;
-        DialogTexts.apply(config,
+        StringUtils.setDialogTexts(config,
                 R.string.alias_io_form_delete_payee_dialog_message_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt,
                 R.string.alias_global_usermsgbuttoncancel_txt);
 
         deletePayeeDialog = ResultDialog.create(fm, "confirm_delete_payee", config);
 
-        h.o.b_2<ResultDialog.ButtonType> cb = (result) -> {
+        rx.functions.Action1<ResultDialog.ButtonType> cb = (result) -> {
 
             Account payee = (Account) deletePayeeDialog.getPayload();
 
@@ -290,12 +290,12 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
             }
         };
 
-        deletePayeeDialog.observeButtons(this).c(cb);
+        deletePayeeDialog.observeButtons(this).subscribe(cb);
 
         ServiceMarker          coreData      = getCoreData();
-        CustomerToCustomerData data          = (CustomerToCustomerData) coreData;
-        boolean                payeesStale   = data.payees.stale;
-        boolean                paymentsStale = data.payments.stale;
+        AccountStore           data          = (AccountStore) coreData;
+        boolean                payeesStale   = data.accountsState.stale;
+        boolean                paymentsStale = data.cardsState.stale;
 
         // Both stale: one LoadAccountsRequest, whose result (code 4) refreshes both tabs and the
         // alerts. One stale: only that part reloads. Neither: the cached data is shown at once.
@@ -365,7 +365,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
      *
      * @param request the flow
      */
-    public final void startFlow(final FlowRequest request) {
+    public final void startFlow(final SamiCall request) {
 
         // The set holds request classes, so at most one flow of each class runs. Set.add returns
         // false for a class already present, and that request is dropped. Only codes 4, 6 and 5 in

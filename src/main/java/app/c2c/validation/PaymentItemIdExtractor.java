@@ -2,7 +2,7 @@ package app.c2c.validation;
 
 import com.dortevik.app.c2c.activity.CustomerToCustomerCreatePayment;
 
-import app.payments.model.entity.Account;
+import app.cards2.Account;
 import app.value.ProxyEquator;
 
 public class PaymentItemIdExtractor extends ProxyEquator

@@ -26,7 +26,7 @@ import app.res.Analytics;
 import app.res.HideOnEndListener;
 import calendar.ui.DeliveryOptionAdapter;
 
-import app.support.generated.outline.StringUtils;
+import app.util.StringUtils;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -113,7 +113,7 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
                 } else if (ordinal == 4) {
                     animator = ViewAnimationUtils.createCircularReveal(view, width, height, 0.0f, (float) Math.sqrt(height * height + width * width));
                 } else {
-                    float radius = (float) Math.sqrt(StringUtils.radiusSquared(height, height, 4, width * width / 4));
+                    float radius = (float) Math.sqrt(height * height / 4 + width * width / 4);
                     animator = ViewAnimationUtils.createCircularReveal(view, width / 2, height / 2, 0.0f, radius);
                 }
                 view.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
                     } else if (hideOrdinal == 4) {
                         hideAnimator = ViewAnimationUtils.createCircularReveal(frame, frameWidth, frameHeight, (float) Math.sqrt(frameHeight * frameHeight + frameWidth * frameWidth), 0.0f);
                     } else {
-                        float hideRadius = (float) Math.sqrt(StringUtils.radiusSquared(frameHeight, frameHeight, 4, frameWidth * frameWidth / 4));
+                        float hideRadius = (float) Math.sqrt(frameHeight * frameHeight / 4 + frameWidth * frameWidth / 4);
                         hideAnimator = ViewAnimationUtils.createCircularReveal(frame, frameWidth / 2, frameHeight / 2, hideRadius, 0.0f);
                     }
                     hideAnimator.addListener(new HideOnEndListener(frame));
@@ -327,10 +327,10 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
         this.dateDetailsView = root.findViewById(R.id.date_details);
         this.selectedDayDateView = (TextView) root.findViewById(R.id.selected_day_date);
         // Each call colours the previous text view and looks up the next view
-        this.selectedDayOfMonthView = (TextView) StringUtils.tintAndFind(ResourceProvider.instance, R.string.alias_global_calendardialogtitletextcolor_col, this.selectedDayDateView, root, R.id.selected_day_of_month_date);
-        this.selectedYearView = (TextView) StringUtils.tintAndFind(ResourceProvider.instance, R.string.alias_global_calendardialogtitletextcolor_col, this.selectedDayOfMonthView, root, R.id.selected_year_date);
-        this.descriptionView = (TextView) StringUtils.tintAndFind(ResourceProvider.instance, R.string.alias_global_calendardialogtitletextcolor_col, this.selectedYearView, root, R.id.optional_description);
-        this.calendarView = (CalendarView) StringUtils.tintAndFind(ResourceProvider.instance, R.string.alias_global_calendartextdescriptioncolor_col, this.descriptionView, root, R.id.calendar);
+        this.selectedDayOfMonthView = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance, R.string.alias_global_calendardialogtitletextcolor_col, this.selectedDayDateView, root, R.id.selected_day_of_month_date);
+        this.selectedYearView = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance, R.string.alias_global_calendardialogtitletextcolor_col, this.selectedDayOfMonthView, root, R.id.selected_year_date);
+        this.descriptionView = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance, R.string.alias_global_calendardialogtitletextcolor_col, this.selectedYearView, root, R.id.optional_description);
+        this.calendarView = (CalendarView) StringUtils.applyTextColorAndFind(ResourceProvider.instance, R.string.alias_global_calendartextdescriptioncolor_col, this.descriptionView, root, R.id.calendar);
         this.calendarView.setLocale(Analytics.getLocale());
         this.calendarView.updateWeekdayHeaders();
         this.calendarView.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_calendarbackgroundnormalcolor_col).intValue());
@@ -432,7 +432,7 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
         // -1 is opaque white, 0xFFFFFFFF.
         this.deliveryOptionsFrame.setBackgroundColor(-1);
         this.deliveryOptionsTitle = (TextView) root.findViewById(R.id.delivery_options_title);
-        StringUtils.tint(ResourceProvider.instance, R.string.alias_global_calendardialogtitletextcolor_col, this.deliveryOptionsTitle);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_calendardialogtitletextcolor_col, this.deliveryOptionsTitle);
         this.deliveryOptionsTitle.setText(ResourceProvider.instance.getText(R.string.alias_calendar_screentitledeliveryoptions_txt));
         this.deliveryOptionsList = (ListView) root.findViewById(R.id.delivery_options_list);
         return root;

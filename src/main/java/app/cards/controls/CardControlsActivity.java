@@ -23,12 +23,12 @@ import app.res.Analytics;
 import app.ui.MaterialImageButton;
 import app.ui.base.BaseActivity;
 import app.ui.image.DrawableLoader;
-import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import app.util.StringUtils;
 
 /**
  * Abstract screen that shows a card's allowed categories as a grid of toggles and submits either
@@ -200,7 +200,7 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
         Analytics.setBackgroundImage( this, R.string.alias_cards_background_img );
 
         StringBuilder sb = new StringBuilder();
-        StringUtils.appendAlias( ResourceProvider.instance, R.string.alias_cards_labelcardnumber_txt,
+        StringUtils.appendText( ResourceProvider.instance, R.string.alias_cards_labelcardnumber_txt,
             sb, " " );
         sb.append( bankCard.email );
         Analytics.setTitle( this, sb.toString(), false);
@@ -231,7 +231,7 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
             accessibilityHelper.loadImageById(lockedIndicatorIcon,R.string.alias_cards_lock_icon_img);
 
             TextView briefMessageText = (TextView) lockedIndicator.findViewById(R.id.locked_indicator_label);
-            ((TextView) StringUtils.applyAliasAndFind( ResourceProvider.instance,
+            ((TextView) StringUtils.setTextAndFind( ResourceProvider.instance,
                 R.string.alias_cards_category_locked_brief_message_txt,
                 briefMessageText, lockedIndicator, R.id.locked_indicator_message ))
                 .setText(ResourceProvider.instance.getText(  R.string.alias_cards_category_locked_extended_message_txt));

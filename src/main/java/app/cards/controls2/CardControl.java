@@ -3,7 +3,7 @@ package app.cards.controls2;
 import e.g.f.l.ids.Identifier;
 import app.value.convert.Converter;
 import app.value.convert.JsonObjectConverter;
-import app.lang.text.support.StringUtils;
+import app.util.StringUtils;
 import lombok.SneakyThrows;
 
 import java.io.Serializable;

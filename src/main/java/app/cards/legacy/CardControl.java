@@ -63,7 +63,7 @@ public class CardControl implements Serializable {
         labelRes = R.string.alias_cards_grid_button_merchants_label_txt;
         // The trailing number is the request code that CardsFragment.onActivityResult switches on
         // for the launched screen: 11 merchants, 12 transactions, 10 spending.
-        action = new Mailbox.TagEntry.ObjectAction(R.string.alias_cards_user_msg_enable_merchant_txt,
+        action = new Mailbox.TagEntry.ScreenAction(R.string.alias_cards_user_msg_enable_merchant_txt,
                 "com.dortevik.DIALOG_FRAGMENT_ENABLE_FEATURE", tag.name,
                 LegacyCardsMerchantControlsActivity.class,
                 mailbox -> {
@@ -78,7 +78,7 @@ public class CardControl implements Serializable {
       case "filterTransactionTypes":
         imageRes = R.string.alias_cards_grid_button_transactions_img;
         labelRes = R.string.alias_cards_grid_button_transactions_label_txt;
-        action = new Mailbox.TagEntry.ObjectAction(R.string.alias_cards_user_msg_enable_transaction_txt,
+        action = new Mailbox.TagEntry.ScreenAction(R.string.alias_cards_user_msg_enable_transaction_txt,
                 "com.dortevik.DIALOG_FRAGMENT_ENABLE_FEATURE", tag.name,
                 LegacyCardsTransactionControlsActivity.class,
                 mailbox -> {
@@ -90,7 +90,7 @@ public class CardControl implements Serializable {
       case "filterTransactionAmount":
         imageRes = R.string.alias_cards_grid_button_spending_img;
         labelRes = R.string.alias_cards_grid_button_spending_label_txt;
-        action = new Mailbox.TagEntry.ObjectAction(R.string.alias_cards_user_msg_enable_spendinglimit_txt,
+        action = new Mailbox.TagEntry.ScreenAction(R.string.alias_cards_user_msg_enable_spendinglimit_txt,
                 "com.dortevik.DIALOG_FRAGMENT_ENABLE_FEATURE", tag.name,
                 LegacyCardsSpendingLimitActivity.class,
                 mailbox -> {

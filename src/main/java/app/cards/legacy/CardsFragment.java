@@ -88,7 +88,7 @@ public class CardsFragment
       final DialogConfig cardDialogConfig = new DialogConfig();
       cardDialogConfig.cancelable = true;
       cardDialog = ResultDialog.create(getFragmentManager(), "com.dortevik.DIALOG_FRAGMENT_TOGGLE_CARD", cardDialogConfig);
-      final h.o.b_2<ResultDialog.ButtonType> callback = buttonType -> {
+      final rx.functions.Action1<ResultDialog.ButtonType> callback = buttonType -> {
         // The card comes from the dialog payload. It is stored before the request so the result
         // handler can find it in the cache.
         final Mailbox selectedCard = (Mailbox) cardDialog.getPayload();
@@ -104,7 +104,7 @@ public class CardsFragment
           getCallManager().execute(false, new ToggleDebitCardRequest(selectedCard.id, !selectedCard.hidden), false);
         }
       };
-      cardDialog.observeButtons(this).c(callback);
+      cardDialog.observeButtons(this).subscribe(callback);
     }
 
     // FEATURE TOGGLES
@@ -113,7 +113,7 @@ public class CardsFragment
       featureDialogConfig.cancelable = true;
       // No tag is given here; the dialog tag travels in the payload instead.
       featureDialog = ResultDialog.create(getFragmentManager(), null, featureDialogConfig);
-      final h.o.b_2<ResultDialog.ButtonType> callback = buttonType -> {
+      final rx.functions.Action1<ResultDialog.ButtonType> callback = buttonType -> {
         // Unpack objects from the payload.
         final HashMap<Mailbox, List<String>> optionsToToggle = (HashMap<Mailbox, List<String>>) featureDialog.getPayload();
         final Mailbox selectedCard = optionsToToggle.keySet().iterator().next();
@@ -186,7 +186,7 @@ public class CardsFragment
           requestToggle(selectedCard, limitType, eventId);
         }
       };
-      featureDialog.observeButtons(this).c(callback);
+      featureDialog.observeButtons(this).subscribe(callback);
     }
   }
 
@@ -257,7 +257,7 @@ public class CardsFragment
 
     // Use a linear layout manager.
     final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-    layoutManager.l(1);
+    layoutManager.setOrientation(1);
     recyclerView.setLayoutManager(layoutManager);
 
     final MailboxList cards = App.instance.getListener().cards.mailboxes;

@@ -16,10 +16,10 @@ import app.dialog.ResultDialog;
 import app.payments.model.mailbox.Mailbox;
 import app.payments.model.mailbox.MailboxList;
 import app.payments.parser.PaymentJsonParser;
-import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.util.StringUtils;
 
 /**
  * Binds each card to a recycled row holder. A null mailbox list becomes an empty list, so the item

@@ -59,8 +59,8 @@ public final class CardOptionsBinder {
             if (controls.action instanceof Mailbox.TagEntry.IntAction) {
                 listener = new ToggleOptionClickListener(card, fragment, (Mailbox.TagEntry.IntAction) controls.action, option, dialogController);
 
-            } else if (controls.action instanceof Mailbox.TagEntry.ObjectAction) {
-                listener = new NavigateOptionClickListener(card, fragment, (Mailbox.TagEntry.ObjectAction) controls.action, option, dialogController);
+            } else if (controls.action instanceof Mailbox.TagEntry.ScreenAction) {
+                listener = new NavigateOptionClickListener(card, fragment, (Mailbox.TagEntry.ScreenAction) controls.action, option, dialogController);
 
             } else {
                 throw new AssertionError("unknown card option button type encountered");
@@ -165,9 +165,9 @@ public final class CardOptionsBinder {
         }
     }
 
-    public static final class NavigateOptionClickListener extends OptionClickListener<Mailbox.TagEntry.ObjectAction> {
+    public static final class NavigateOptionClickListener extends OptionClickListener<Mailbox.TagEntry.ScreenAction> {
 
-        public NavigateOptionClickListener(Mailbox card, CallManagerFragment fragment, Mailbox.TagEntry.ObjectAction details,
+        public NavigateOptionClickListener(Mailbox card, CallManagerFragment fragment, Mailbox.TagEntry.ScreenAction details,
                                            Mailbox.TagEntry option, ResultDialog dialogController) {
             super(card, fragment, details, option, dialogController);
         }

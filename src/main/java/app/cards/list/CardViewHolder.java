@@ -53,7 +53,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
         StringUtils.applyTextColor( ResourceProvider.instance, R.string.alias_cards_accountnamecolor_txt,
             nameView );
         numberView = (TextView)detailsContainer.findViewById(R.id.card_number_formatted);
-        cardImage = (ImageView) StringUtils.applyAliasAndFind( ResourceProvider.instance,
+        cardImage = (ImageView) StringUtils.applyTextColorAndFind( ResourceProvider.instance,
             R.string.alias_cards_accountnamecolor_txt, numberView
             , rootView, R.id.mainCardImageView );
 
@@ -107,7 +107,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
         DrawableLoader lock=new DrawableLoader();
         lock.loadImageById(lockIcon,R.string.alias_cards_lock_icon_img);
         instructionsView = (TextView) rootView.findViewById(R.id.user_instructions_view);
-        optionsGrid = (GridView) StringUtils.applyAliasAndFind( ResourceProvider.instance,
+        optionsGrid = (GridView) StringUtils.applyTextColorAndFind( ResourceProvider.instance,
             R.string.alias_cards_userinstructionscolor_txt, instructionsView,
             rootView, R.id.card_option_buttons_group );
 

@@ -16,7 +16,7 @@ import app.res.Analytics;
 
 import deposit.check.DepositSession;
 
-import h.o.o;
+import rx.functions.Func1;
 
 public class CaptureIntentFactory {
 
@@ -39,12 +39,12 @@ public class CaptureIntentFactory {
         }
     }
 
-    public DepositSession settings = DepositSession.Holder.INSTANCE;
+    public DepositSession settings = DepositSession.SessionHolder.instance;
 
     /**
      * The use-cases that determine the intent to fire for capturing check images.
      */
-    public o<CaptureSide, Intent> createCaptureIntent(ResourceProvider provider) {
+    public Func1<CaptureSide, Intent> createCaptureIntent(ResourceProvider provider) {
         // The returned functions capture the application context rather than an activity.
         final Context context = App.instance.getApplicationContext();
         // Vertifi takes precedence over MiSnap when both flags are set. With neither flag set, the
@@ -82,7 +82,7 @@ public class CaptureIntentFactory {
     /**
      * The use-cases that determine the image path to return from the capture result.
      */
-    public o<Intent, String> createResultHandler(
+    public Func1<Intent, String> createResultHandler(
             ResourceProvider provider, CreateDepositActivity activity, CaptureSide side) {
         // Flags are checked in the same order as in createCaptureIntent, so the result is read the
         // way the capture was launched.

@@ -123,8 +123,8 @@ public class AccountOrderDialog extends CallManagerDialogFragment {
             }
             // The order is passed on only when a fragment is found under PersonalizeFragment.TAG;
             // the dialog is dismissed either way.
-            if (getFragmentManager().a(PersonalizeFragment.TAG) != null) {
-                final PersonalizeFragment personalizeFragment = (PersonalizeFragment) getFragmentManager().a(PersonalizeFragment.TAG);
+            if (getFragmentManager().findFragmentByTag(PersonalizeFragment.TAG) != null) {
+                final PersonalizeFragment personalizeFragment = (PersonalizeFragment) getFragmentManager().findFragmentByTag(PersonalizeFragment.TAG);
                 personalizeFragment.updatePrimaryAccount(builder.toString());
             }
             dismiss();

@@ -16,11 +16,11 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.app.accountdetails.activity.AccountDetails;
 import com.dortevik.pioneer.R;
 
-import app.util.StringUtils;
 import app.account.model.Transaction;
 import app.alias.ResourceProvider;
 import app.personalize.PersonalizeFragment;
 import app.ui.base.CallManagerDialogFragment;
+import app.util.StringUtils;
 
 /**
  * Edits one account's nickname and hidden flag. The account comes from the arguments in onCreate,
@@ -122,10 +122,10 @@ public class AccountPreferenceDialog extends CallManagerDialogFragment {
 
             // An invalid nickname, or no fragment or AccountDetails activity to receive it, keeps
             // the dialog open.
-            if (validNickname && (getFragmentManager().a(PersonalizeFragment.TAG) != null
+            if (validNickname && (getFragmentManager().findFragmentByTag(PersonalizeFragment.TAG) != null
                     || getActivity() instanceof AccountDetails)) {
 
-                final PersonalizeFragment personalizeFragment = (PersonalizeFragment) getFragmentManager().a(PersonalizeFragment.TAG);
+                final PersonalizeFragment personalizeFragment = (PersonalizeFragment) getFragmentManager().findFragmentByTag(PersonalizeFragment.TAG);
                 // An AccountDetails host takes priority over the personalize fragment for every
                 // update below.
                 final AccountDetails accountDetails = getActivity() instanceof AccountDetails ? ((AccountDetails) getActivity()) : null;

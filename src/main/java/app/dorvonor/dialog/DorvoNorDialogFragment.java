@@ -18,17 +18,17 @@ import com.dortevik.App;
 import com.dortevik.pioneer.R;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import d.b.k.j;
+import androidx.appcompat.app.AlertDialog;
 
 import app.res.Analytics;
 import app.alias.ResourceProvider;
 import app.api.request.DorvoNorSettingsRequest;
 import app.api.request.UpdateDorvoNorSettingsRequest;
 import app.account.model.Account;
-import app.data.model.account.AccountItem;
+import app.account.model.Transaction;
 import app.account.model.TransactionType;
 import e.g.f.l.language.LanguageSelection;
-import app.forms.component.ComponentConfig;
+import app.core.widgets.dropdown.ComponentConfig;
 import calronex.row.FormRowFragment;
 import calronex.row.RowManager;
 import calronex.row.RowType;
@@ -113,11 +113,11 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
         secondaryCheckBox.setEnabled(false);
 
         primaryAccountSpinner = componentFactory.addSpinner(ResourceProvider.instance.getText(R.string.alias_dorvonor_primary_account_label_txt),
-                "primary_acct", ComponentConfig.ITEM_LISTENER.NONE, RowType.BLANK, R.id.account_rows, ResourceProvider.instance.getText(R.string.alias_dorvonor_primary_account_value_optional_txt));
+                "primary_acct", ComponentConfig.ItemListener.NONE, RowType.BLANK, R.id.account_rows, ResourceProvider.instance.getText(R.string.alias_dorvonor_primary_account_value_optional_txt));
         primaryAccountSpinner.setItems(App.instance.getListener().getAccountsByType(TransactionType.TEXT_BANKING_PRIMARY));
         primaryAccountSpinner.setIncludeEmptyItem(true);
 
-        fromAccountSpinner = componentFactory.addSpinner(ResourceProvider.instance.getText(R.string.alias_dorvonor_from_account_label_txt), "from_acct", ComponentConfig.ITEM_LISTENER.NONE, RowType.BLANK, R.id.account_rows, ResourceProvider.instance.getText(R.string.alias_dorvonor_from_account_value_optional_txt));
+        fromAccountSpinner = componentFactory.addSpinner(ResourceProvider.instance.getText(R.string.alias_dorvonor_from_account_label_txt), "from_acct", ComponentConfig.ItemListener.NONE, RowType.BLANK, R.id.account_rows, ResourceProvider.instance.getText(R.string.alias_dorvonor_from_account_value_optional_txt));
         fromAccountSpinner.setItems(App.instance.getListener().getAccountsByType(TransactionType.TEXT_BANKING_FROM));
         fromAccountSpinner.setIncludeEmptyItem(true);
         fromAccountSpinner.loadItems();
@@ -147,7 +147,7 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
 
 
         ActionButton.Builder closeButtonBuilder = new ActionButton.Builder();
-        closeButtonBuilder.setType(ActionButton.Type.DELETE);
+        closeButtonBuilder.setType(ActionButton.ActionType.DELETE);
         closeButtonBuilder.label = ResourceProvider.instance.getText(R.string.alias_marketing_messages_button_close_txt);
         closeButtonBuilder.clickListener = new View.OnClickListener() {
             @Override
@@ -159,11 +159,11 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
                 // unsaved-changes prompt (503) appears.
                 boolean isChanged = false;
                 if (dorvoNorState != null) {
-                    AccountItem primaryAccount = (AccountItem) primaryAccountSpinner.getValue();
+                    Transaction primaryAccount = (Transaction) primaryAccountSpinner.getValue();
                     if (primaryAccount != null && !primaryAccount.accountNumber.equals(dorvoNorState.getDisplayName())) {
                         isChanged = true;
                     } else {
-                        AccountItem fromAccount = (AccountItem) fromAccountSpinner.getValue();
+                        Transaction fromAccount = (Transaction) fromAccountSpinner.getValue();
                         if (fromAccount != null && !fromAccount.accountNumber.equals(dorvoNorState.getLocaleTag())) {
                             isChanged = true;
                         }
@@ -183,7 +183,7 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
 
 
         ActionButton.Builder submitButtonBuilder = new ActionButton.Builder();
-        submitButtonBuilder.setType(ActionButton.Type.CONFIRM);
+        submitButtonBuilder.setType(ActionButton.ActionType.CONFIRM);
         submitButtonBuilder.setLabelResource(R.string.alias_dorvonor_save_button_label_txt);
         submitButtonBuilder.clickListener = new View.OnClickListener() {
             @Override
@@ -469,51 +469,51 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
         // Stored first so that onSaveInstanceState and onPause can bring the same dialog back
         // after recreation.
         dialogId = errorCode;
-        j.a_2 builder;
+        AlertDialog.Builder builder;
         CharSequence message;
         switch (errorCode) {
             case 302:
-                builder = new j.a_2(getActivity());
+                builder = new AlertDialog.Builder(getActivity());
                 message = ResourceProvider.instance.getText(R.string.alias_global_usermsgerrortitlegeneral_txt);
-                builder.a.f = message;
+                builder.setTitle(message);
                 message = ResourceProvider.instance.getText(R.string.alias_dorvonor_error_dialog_accounts_txt);
-                builder.a.h = message;
+                builder.setMessage(message);
                 message = ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt);
-                builder.a(message, null);
-                errorDialog = builder.a();
+                builder.setNegativeButton(message, null);
+                errorDialog = builder.create();
                 break;
 
             case 400:
-                builder = new j.a_2(getActivity());
+                builder = new AlertDialog.Builder(getActivity());
                 message = ResourceProvider.instance.getText(R.string.alias_global_usermsgerrortitlegeneral_txt);
-                builder.a.f = message;
+                builder.setTitle(message);
                 message = ResourceProvider.instance.getText(R.string.alias_dorvonor_error_dialog_number_txt);
-                builder.a.h = message;
+                builder.setMessage(message);
                 message = ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt);
-                builder.a(message, null);
-                errorDialog = builder.a();
+                builder.setNegativeButton(message, null);
+                errorDialog = builder.create();
                 break;
 
             case 504:
-                builder = new j.a_2(getActivity());
+                builder = new AlertDialog.Builder(getActivity());
                 message = ResourceProvider.instance.getText(R.string.alias_global_usermsgerrortitlegeneral_txt);
-                builder.a.f = message;
+                builder.setTitle(message);
                 message = ResourceProvider.instance.getText(R.string.alias_dorvonor_error_dialog_required_fields_txt);
-                builder.a.h = message;
+                builder.setMessage(message);
                 message = ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt);
-                builder.a(message, null);
-                errorDialog = builder.a();
+                builder.setNegativeButton(message, null);
+                errorDialog = builder.create();
                 break;
 
             case 503:
-                builder = new j.a_2(getActivity());
+                builder = new AlertDialog.Builder(getActivity());
                 message = ResourceProvider.instance.getText(R.string.alias_dorvonor_error_dialog_unsaved_title_txt);
-                builder.a.f = message;
+                builder.setTitle(message);
                 message = ResourceProvider.instance.getText(R.string.alias_dorvonor_error_dialog_unsaved_mesage_txt);
-                builder.a.h = message;
+                builder.setMessage(message);
                 message = ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt);
                 // Save submits only when every row is valid.
-                builder.c(message, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(message, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (componentFactory.getInvalidRows().isEmpty()) {
@@ -523,14 +523,14 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
                 });
 
                 message = ResourceProvider.instance.getText(R.string.alias_dorvonor_error_dialog_discard_button_txt);
-                builder.a(message, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(message, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Discard closes this whole fragment's dialog, not just the prompt.
                         getDialog().dismiss();
                     }
                 });
-                errorDialog = builder.a();
+                errorDialog = builder.create();
                 break;
         }
         errorDialog.show();

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.button.MaterialButton;
 import com.dortevik.pioneer.R;
 
-import app.common.lang.text.StringUtils;
+import app.util.StringUtils;
 import app.core.feature.eform.callback.EformCancelListener;
 import eform.callback.EformTag;
 import eform.presenter.EformPresenter;
@@ -172,18 +172,18 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
 
         // First clear any question fragments from the stack.
         final FragmentManager fragmentManager = getChildFragmentManager();
-        final FragmentTransaction ft = fragmentManager.a();
+        final FragmentTransaction ft = fragmentManager.beginTransaction();
 
         // Fragments are looked up through questionTags, which still holds the old eForm's tags at
         // this point.
         for ( final String questionTag : questionTags ) {
             Fragment fragment = fragmentManager.findFragmentByTag( questionTag );
             if ( fragment != null ) {
-                ft.d( fragment );
+                ft.remove( fragment );
             }
         }
-        ft.a();
-        fragmentManager.b();
+        ft.commit();
+        fragmentManager.executePendingTransactions();
 
         // releaseQuestionFragments walks questionTags, so it must run before the set is cleared.
         releaseQuestionFragments();
@@ -251,10 +251,10 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
                     nqf = new EditTextQuestionFragment();
                     nqf.getArguments().putSerializable( "eform_question", iQuestion );
                     nqf.getArguments().putInt( "eform_version", eformVersion );
-                    FragmentTransaction ft = getChildFragmentManager().a();
-                    ft.a( container.getId(), nqf, iQuestion.getTag(), 1 );
-                    ft.a();
-                    getChildFragmentManager().b();
+                    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                    ft.add( container.getId(), nqf, iQuestion.getTag() );
+                    ft.commit();
+                    getChildFragmentManager().executePendingTransactions();
                 }
                 break;
 
@@ -267,10 +267,10 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
                     sqf.getArguments().putSerializable( "eform_question", iQuestion );
                     sqf.getArguments().putInt( "eform_version", eformVersion );
 
-                    FragmentTransaction ft = getChildFragmentManager().a();
-                    ft.a( container.getId(), sqf, iQuestion.getTag(), 1 );
-                    ft.a();
-                    getChildFragmentManager().b();
+                    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                    ft.add( container.getId(), sqf, iQuestion.getTag() );
+                    ft.commit();
+                    getChildFragmentManager().executePendingTransactions();
                 }
                 break;
 
@@ -282,10 +282,10 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
                     cbqf = new CheckboxQuestionFragment();
                     cbqf.getArguments().putSerializable( "eform_question", iQuestion );
 
-                    FragmentTransaction ft = getChildFragmentManager().a();
-                    ft.a( container.getId(), cbqf, iQuestion.getTag(), 1 );
-                    ft.a();
-                    getChildFragmentManager().b();
+                    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                    ft.add( container.getId(), cbqf, iQuestion.getTag() );
+                    ft.commit();
+                    getChildFragmentManager().executePendingTransactions();
                 }
                 break;
 
@@ -298,10 +298,10 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
                 if ( iqf == null ) {
                     iqf = new ImageQuestionFragment();
                     iqf.getArguments().putSerializable( "eform_question", iQuestion );
-                    FragmentTransaction ft = getChildFragmentManager().a();
-                    ft.a( container.getId(), iqf, iQuestion.getTag(), 1 );
-                    ft.a();
-                    getChildFragmentManager().b();
+                    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                    ft.add( container.getId(), iqf, iQuestion.getTag() );
+                    ft.commit();
+                    getChildFragmentManager().executePendingTransactions();
                 }
                 break;
 
@@ -313,10 +313,10 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
                 if ( ieform == null ) {
                     ieform = new ImageEFormQuestionFragment();
                     ieform.getArguments().putSerializable( "eform_question", iQuestion );
-                    FragmentTransaction ft = getChildFragmentManager().a();
-                    ft.a( container.getId(), ieform, iQuestion.getTag(), 1 );
-                    ft.a();
-                    getChildFragmentManager().b();
+                    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                    ft.add( container.getId(), ieform, iQuestion.getTag() );
+                    ft.commit();
+                    getChildFragmentManager().executePendingTransactions();
                 }
                 break;
             }
@@ -328,10 +328,10 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
                 if ( pdf417QuestionFragment == null ) {
                     pdf417QuestionFragment = new Pdf417QuestionFragment();
                     pdf417QuestionFragment.getArguments().putSerializable( "eform_question", iQuestion );
-                    FragmentTransaction ft = getChildFragmentManager().a();
-                    ft.a( container.getId(), pdf417QuestionFragment, iQuestion.getTag(), 1 );
-                    ft.a();
-                    getChildFragmentManager().b();
+                    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                    ft.add( container.getId(), pdf417QuestionFragment, iQuestion.getTag() );
+                    ft.commit();
+                    getChildFragmentManager().executePendingTransactions();
                 }
                 break;
 
@@ -343,10 +343,10 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
                     dateQuestionFragment = new DateQuestionFragment();
                     dateQuestionFragment.getArguments().putSerializable( "eform_question", iQuestion );
                     dateQuestionFragment.getArguments().putInt( "eform_version", eformVersion );
-                    FragmentTransaction ft = getChildFragmentManager().a();
-                    ft.a( container.getId(), dateQuestionFragment, iQuestion.getTag(), 1 );
-                    ft.a();
-                    getChildFragmentManager().b();
+                    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                    ft.add( container.getId(), dateQuestionFragment, iQuestion.getTag() );
+                    ft.commit();
+                    getChildFragmentManager().executePendingTransactions();
                 }
                 break;
 
@@ -357,10 +357,10 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
                 if ( webviewQuestionFragment == null ) {
                     webviewQuestionFragment = new WebViewQuestionFragment();
                     webviewQuestionFragment.getArguments().putSerializable( "eform_question", iQuestion );
-                    FragmentTransaction ft = getChildFragmentManager().a();
-                    ft.a( container.getId(), webviewQuestionFragment, iQuestion.getTag(), 1 );
-                    ft.a();
-                    getChildFragmentManager().b();
+                    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                    ft.add( container.getId(), webviewQuestionFragment, iQuestion.getTag() );
+                    ft.commit();
+                    getChildFragmentManager().executePendingTransactions();
                 }
                 break;
         }
@@ -397,10 +397,10 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
         if ( eform.title != null && eform.title.length() > 0 ) {
             title.setBackgroundColor(
                 ResourceProvider.instance.getColor2( R.string.alias_global_eformtitlebackgroundcolor_txt ) );
-            StringUtils.applyColor( ResourceProvider.instance, R.string.alias_global_eformtitletextcolor_txt, title );
+            StringUtils.applyTextColor( ResourceProvider.instance, R.string.alias_global_eformtitletextcolor_txt, title );
             title.setText( eform.title );
 
-            StringUtils.applyColor( ResourceProvider.instance, R.string.alias_global_eformseparatorcolor_txt, separator );
+            StringUtils.applyBackgroundColor( ResourceProvider.instance, R.string.alias_global_eformseparatorcolor_txt, separator );
         } else {
             title.setVisibility( View.GONE );
             separator.setVisibility( View.GONE );
@@ -464,7 +464,7 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
             iconImageView.setContentDescription( eform.title );
 
         } else {
-            StringUtils.applyColor( ResourceProvider.instance,
+            StringUtils.applyTextColor( ResourceProvider.instance,
                 R.string.alias_global_v2eformtitletextcolor_txt, title );
             title.setText( eform.title );
 
@@ -473,7 +473,7 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
 
         TextView subTitle = view.findViewById( R.id.txt_subtitle );
         if ( eform.subtitle != null && eform.subtitle.length() > 0 ) {
-            StringUtils.applyColor( ResourceProvider.instance, R.string.alias_global_v2eformsubtitletextcolor_txt, subTitle );
+            StringUtils.applyTextColor( ResourceProvider.instance, R.string.alias_global_v2eformsubtitletextcolor_txt, subTitle );
             subTitle.setText( eform.subtitle );
         } else {
             subTitle.setVisibility( View.GONE );
@@ -590,12 +590,12 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
 
         } else {
             // if answering -> send errors and do not allow to send results yet.
-            d.b.k.j.a_2 builder = new d.b.k.j.a_2( getActivity() );
-            builder.a.h = ResourceProvider.instance.getText( R.string.alias_eform_questionanswererror_txt );
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder( getActivity() );
+            builder.setMessage(ResourceProvider.instance.getText( R.string.alias_eform_questionanswererror_txt ));
             builder
-                .c( ResourceProvider.instance.getText( R.string.alias_global_usermsgbuttonacknowledge_txt ),
+                .setPositiveButton( ResourceProvider.instance.getText( R.string.alias_global_usermsgbuttonacknowledge_txt ),
                     null );
-            builder.b();
+            builder.show();
         }
     }
 

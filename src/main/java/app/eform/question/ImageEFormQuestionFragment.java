@@ -24,7 +24,7 @@ import app.res.SessionConfig;
 import app.ui.image.DrawableLoader;
 import form.screen.FormQuestion;
 
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Arrays;
 import java.util.List;
@@ -122,10 +122,10 @@ public class ImageEFormQuestionFragment extends EFormQuestionFragment<String, Vi
 				image.setLayoutParams ( params );
 				image.setScaleType ( ImageView.ScaleType.FIT_CENTER );
 
-				c_2.a ( getActivity() )
-						.c ()
-						.a ( Analytics.convertBitmap ( decodedByte ) )
-						.a ( image );
+				Glide.with ( getActivity() )
+						.asDrawable ()
+						.load ( Analytics.convertBitmap ( decodedByte ) )
+						.into ( image );
 			}
 			else
 				image.setVisibility ( View.INVISIBLE );

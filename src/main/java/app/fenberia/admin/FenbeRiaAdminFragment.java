@@ -21,6 +21,7 @@ import app.ui.base.BaseActivity;
 import app.ui.base.CallManagerFragment;
 import app.users.Option2;
 import app.users.UserList;
+import app.sami.task.RequestFragment;
 
 import java.util.List;
 
@@ -135,7 +136,7 @@ public class FenbeRiaAdminFragment extends CallManagerFragment implements Search
     }
 
     public void loadMobileUsers() {
-        CallManager mgr = getCallManager();
+        RequestFragment mgr = getCallManager();
         mgr.execute(false, new MobileUsersRequest(), false);
     }
 

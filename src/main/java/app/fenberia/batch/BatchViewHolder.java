@@ -26,10 +26,10 @@ public class BatchViewHolder {
 		// populate the local View references with subviews
 		nameText = view.findViewById(R.id.batch_name);
 		// This call colors nameText and returns the description view.
-		descriptionText = (TextView) StringUtils.setTextColorAndFind(ResourceProvider.instance, R.string.alias_dashboard_scheduletransfersdisplaytextcolor_txt,
+		descriptionText = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance, R.string.alias_dashboard_scheduletransfersdisplaytextcolor_txt,
 							nameText, view, R.id.description);
 
 		// descriptionText is last, so no find call colors it. It needs its own call.
-		StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_dashboard_scheduletransfersdisplaytextcolor_txt, descriptionText);
+		StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_dashboard_scheduletransfersdisplaytextcolor_txt, descriptionText);
 	}
 }

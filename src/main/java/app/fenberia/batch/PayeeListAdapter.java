@@ -25,11 +25,11 @@ public class PayeeListAdapter extends BaseAdapter {
 	public boolean sorted;
 
 	// Subjects receiving the payees whose amount is tapped and whose selection changes
-	public final h.v.c_2<PaymentItem> activeSubscribers =  h.v.c_2.n();
+	public final rx.subjects.PublishSubject<PaymentItem> activeSubscribers =  rx.subjects.PublishSubject.create();
 	/**
 	 * Shared by all rows. getView links each row's fresh subjects to these after every bind.
 	 */
-	public final h.v.c_2<PaymentItem> inactiveSubscribers =  h.v.c_2.n();
+	public final rx.subjects.PublishSubject<PaymentItem> inactiveSubscribers =  rx.subjects.PublishSubject.create();
 
 	/**
 	 * Sets the data objects into the adapter and sorts them
@@ -107,8 +107,8 @@ public class PayeeListAdapter extends BaseAdapter {
 		holder.bind(payees.get(position), sorted);
 
 		// forward the holder's events to the adapter's subjects
-		holder.activeListener.a((h.f_2) activeSubscribers);
-		holder.inactiveListener.a((h.f_2) inactiveSubscribers);
+		holder.activeListener.subscribe((rx.Observer) activeSubscribers);
+		holder.inactiveListener.subscribe((rx.Observer) inactiveSubscribers);
 
 		return convertView;
 	}

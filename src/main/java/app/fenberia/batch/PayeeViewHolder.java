@@ -9,10 +9,10 @@ import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
 import app.users.PaymentItem;
-import app.util.StringUtils;
 import text.format.MoneyFormats;
 
 import java.math.BigDecimal;
+import app.util.StringUtils;
 
 /**
  * Simple ViewHolder used to represent a single PaymentItem list item to limit the number of findViewById calls
@@ -25,8 +25,8 @@ public class PayeeViewHolder {
 	public final CheckBox enableCheckBox;
 
 	//Listeners for this payee item
-	public h.v.c_2<PaymentItem> activeListener;
-	public h.v.c_2<PaymentItem> inactiveListener;
+	public rx.subjects.PublishSubject<PaymentItem> activeListener;
+	public rx.subjects.PublishSubject<PaymentItem> inactiveListener;
 
 	/**
 	 * Constructor
@@ -36,11 +36,11 @@ public class PayeeViewHolder {
 	public PayeeViewHolder(View view) {
 		// populate the local View references with subviews
 		nameView = view.findViewById(R.id.name);
-		typeView = (TextView) StringUtils.setTextColorAndFind(ResourceProvider.instance, R.string.alias_dashboard_transferssubmittedatcolor_txt,
+		typeView = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance, R.string.alias_dashboard_transferssubmittedatcolor_txt,
 				nameView, view, R.id.type);
-		amountView = (TextView) StringUtils.setTextColorAndFind(ResourceProvider.instance,R.string.alias_dashboard_transferssubmittedatcolor_txt,
+		amountView = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance,R.string.alias_dashboard_transferssubmittedatcolor_txt,
 				typeView, view, R.id.amount);
-		enableCheckBox = (CheckBox) StringUtils.setTextColorAndFind(ResourceProvider.instance, R.string.alias_alerts_uservalue_text_color_txt,
+		enableCheckBox = (CheckBox) StringUtils.applyTextColorAndFind(ResourceProvider.instance, R.string.alias_alerts_uservalue_text_color_txt,
 				amountView, view, R.id.enable);
 	}
 
@@ -50,8 +50,8 @@ public class PayeeViewHolder {
 	 */
 	public void bind(PaymentItem payee, boolean sorted) {
 		// Initialize the active and inactive listeners
-		activeListener = h.v.c_2.n();
-		inactiveListener = h.v.c_2.n();
+		activeListener = rx.subjects.PublishSubject.create();
+		inactiveListener = rx.subjects.PublishSubject.create();
 
 		// Set before setChecked below. If a recycled box's state differs from payee.selected, this
 		// runs during binding, writes the same value back and emits.
@@ -59,7 +59,7 @@ public class PayeeViewHolder {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				payee.selected = isChecked;
-				inactiveListener.b.b(payee);
+				inactiveListener.onNext(payee);
 			}
 		});
 
@@ -76,7 +76,7 @@ public class PayeeViewHolder {
 		amountView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activeListener.b.b(payee);
+				activeListener.onNext(payee);
 			}
 		});
 
@@ -87,7 +87,7 @@ public class PayeeViewHolder {
 		if (payee.amount.compareTo(BigDecimal.ZERO) == 0 && !sorted) {
 			if (!payee.selected) {
 				payee.selected = true;
-				inactiveListener.b.b(payee);
+				inactiveListener.onNext(payee);
 			}
 			enableCheckBox.setChecked(true);
 			enableCheckBox.setEnabled(false);

@@ -12,7 +12,7 @@ import com.dortevik.app.fenberia.tax.activity.TaxPaymentReviewActivity;
 import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
-import app.api.request.MPGetApprovalsRequest;
+import app.api.request.ApprovablesRequest;
 import app.history.BaseHistoryFragment;
 import app.history.HistoryAdapter;
 import app.history.tab.TabPage;
@@ -125,7 +125,7 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 	}
 
 	/**
-	 * Loads the Approval list using a MPGetApprovalsRequest object
+	 * Loads the Approval list using a ApprovablesRequest object
 	 */
 	public void loadApprovals() {
 		// Prevents duplicate requests. The flag is cleared only when request 3310 completes, so
@@ -134,7 +134,7 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 			loadingInProgress = true;
 
 			// assemble our request and use it to perform the network request
-			MPGetApprovalsRequest request = new MPGetApprovalsRequest();
+			ApprovablesRequest request = new ApprovablesRequest();
 			getRequestManager().send(false, request, false);
 		}
 	}

@@ -12,17 +12,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.pioneer.R;
 
-import d.b.k.j;
+import androidx.appcompat.app.AlertDialog;
 
 import app.fenberia.admin.FenbeRiaAdminFragment;
 import app.alias.ResourceProvider;
 import app.api.request.UpdateMobileUserRequest;
 import app.ui.image.DrawableLoader;
 import app.users.Option2;
-import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.util.StringUtils;
 
 /**
  * Adapter for the mobile user list. Rows are bound from items, which the filter replaces with its
@@ -114,14 +114,14 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// listen for the lock button being tapped
 		holder.lockIcon.setOnClickListener(view -> {
 			// create and show confirmation dialog
-			j.a_2 builder = new j.a_2(fragment.getActivity());
+			AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
 
 			// message and title
-			builder.a.h = ResourceProvider.instance.getText(R.string.alias_retail_plus_admin_update_user_dialog_msg_txt);
-			builder.a.f = ResourceProvider.instance.getText(R.string.alias_retail_plus_admin_update_user_dialog_title_msg_txt);
+			builder.setMessage(ResourceProvider.instance.getText(R.string.alias_retail_plus_admin_update_user_dialog_msg_txt));
+			builder.setTitle(ResourceProvider.instance.getText(R.string.alias_retail_plus_admin_update_user_dialog_title_msg_txt));
 
 			// listen for a positive confirmation and do the lock/unlock operation
-			builder.c(
+			builder.setPositiveButton(
 					ResourceProvider.instance.getText(R.string.alias_retail_plus_admin_update_user_dialog_positive_txt),
 					(dialog, id) -> {
 						// The same request is built whether the user is locked or unlocked. The
@@ -133,13 +133,13 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			);
 
 			// listen for a negative confirmation and do nothing
-			builder.a(
+			builder.setNegativeButton(
 					ResourceProvider.instance.getText(R.string.alias_retail_plus_admin_update_user_dialog_negative_txt),
 					(dialog, id) -> {}
 			);
 
 			// show the confirmation dialog
-			j dialog = builder.a();
+			AlertDialog dialog = builder.create();
 			// Nothing is sent until the positive button is tapped. The negative button only closes
 			// the dialog.
 			dialog.show();
@@ -170,16 +170,16 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			nameText = (TextView) itemView.findViewById(R.id.userNameTextView);
 			// Because each call colors the view passed in, the call that finds lockIcon is the one
 			// that colors lockReasonText. It has to stay even if the icon itself needs no color.
-			emailText = (TextView) StringUtils.setTextColorAndFind(ResourceProvider.instance, R.string.alias_retail_plus_admin_field_color_txt,
+			emailText = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance, R.string.alias_retail_plus_admin_field_color_txt,
 							nameText, itemView, R.id.userEmailTextView);
-			lockReasonText = (TextView) StringUtils.setTextColorAndFind(ResourceProvider.instance, R.string.alias_retail_plus_admin_field_color_txt,
+			lockReasonText = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance, R.string.alias_retail_plus_admin_field_color_txt,
 							emailText, itemView, R.id.lockReasonTextView);
-			lockIcon = (ImageView) StringUtils.setTextColorAndFind(ResourceProvider.instance, R.string.alias_retail_plus_admin_field_color_txt,
+			lockIcon = (ImageView) StringUtils.applyTextColorAndFind(ResourceProvider.instance, R.string.alias_retail_plus_admin_field_color_txt,
 							lockReasonText, itemView, R.id.lockImageView);
 
 			// Row background comes from the global primary cell background alias, the same one the
 			// batch and payee rows use.
-			StringUtils.setBackgroundColor(ResourceProvider.instance, R.string.alias_global_primarycellbackgroundcolor_txt, container);
+			StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_global_primarycellbackgroundcolor_txt, container);
 		}
 	}
 }

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.dortevik.pioneer.R;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import app.common.view.style.StringUtils;
+import app.util.StringUtils;
 import app.alias.ResourceProvider;
 import calronex.row.FormRow;
 import calronex.row.FormRowFragment;
@@ -238,7 +238,7 @@ public abstract class BaseFilterFragment<T,ErrorView extends View>
         final View separator = rootView.findViewById(R.id.l_separator);
         if (separator != null)
         {
-            StringUtils.applyColor(ResourceProvider.instance,
+            StringUtils.applyBackgroundColor(ResourceProvider.instance,
                 R.string.alias_io_form_separator_color_txt,
                 separator);
         }

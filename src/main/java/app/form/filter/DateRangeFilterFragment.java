@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dortevik.pioneer.R;
 
-import app.common.view.style.StringUtils;
+import app.util.StringUtils;
 import e.g.f.l.filter.DateInfo;
 import e.g.f.l.filter.TransactionFilter.DatePreset;
 import bank.payments.network.DateRangeConfig;
@@ -126,11 +126,11 @@ public class DateRangeFilterFragment
         });
         final TextView txtLast7 = (TextView) row1a
             .findViewById(R.id.txt_last_seven_label);
-        StringUtils.applyColor(ResourceProvider.instance,
+        StringUtils.applyTextColor(ResourceProvider.instance,
             R.string.alias_filter_labeltextcolor_txt,
             txtLast7);
         this.lastSevenCheck = (CheckBox) StringUtils
-            .findStyledChild(ResourceProvider.instance,
+            .setTextAndFind(ResourceProvider.instance,
                 R.string.alias_filter_title_date_one_week_txt,
                 txtLast7,
                 row1a, R.id.last_seven_checkbox);
@@ -153,11 +153,11 @@ public class DateRangeFilterFragment
         });
         final TextView txtLast14 = (TextView) row1b
             .findViewById(R.id.txt_last_fourteen_label);
-        StringUtils.applyColor(ResourceProvider.instance,
+        StringUtils.applyTextColor(ResourceProvider.instance,
             R.string.alias_filter_labeltextcolor_txt,
             txtLast14);
         this.lastFourteenCheck = (CheckBox) StringUtils
-            .findStyledChild(ResourceProvider.instance,
+            .setTextAndFind(ResourceProvider.instance,
                 R.string.alias_filter_title_date_two_week_txt,
                 txtLast14,
                 row1b, R.id.last_fourteen_checkbox);
@@ -183,11 +183,11 @@ public class DateRangeFilterFragment
         });
         final TextView txtMonth = (TextView) row1c
             .findViewById(R.id.txt_month_to_date_label);
-        StringUtils.applyColor(ResourceProvider.instance,
+        StringUtils.applyTextColor(ResourceProvider.instance,
             R.string.alias_filter_labeltextcolor_txt,
             txtMonth);
         this.monthToDateCheck = (CheckBox) StringUtils
-            .findStyledChild(ResourceProvider.instance,
+            .setTextAndFind(ResourceProvider.instance,
                 R.string.alias_filter_title_date_month_txt,
                 txtMonth,
                 row1c, R.id.month_to_date_checkbox);
@@ -207,16 +207,16 @@ public class DateRangeFilterFragment
         });
         final TextView txtSpecificDate = (TextView) row2b
             .findViewById(R.id.txt_specific_date_label);
-        StringUtils.applyColor(ResourceProvider.instance,
+        StringUtils.applyTextColor(ResourceProvider.instance,
             R.string.alias_filter_labeltextcolor_txt,
             txtSpecificDate);
         this.singleDateText = (TextView) StringUtils
-            .findStyledChild(ResourceProvider.instance,
+            .setTextAndFind(ResourceProvider.instance,
                 R.string.alias_filter_title_date_single_txt,
                 txtSpecificDate,
                 row2b, R.id.txt_specific_date_value);
         final ViewGroup row3a = (ViewGroup) StringUtils
-            .findStyledChild(ResourceProvider.instance,
+            .applyTextColorAndFind(ResourceProvider.instance,
                 R.string.alias_filter_valuetextcolor_txt,
                 this.singleDateText,
                 rootView, R.id.grp_date_range);
@@ -240,11 +240,11 @@ public class DateRangeFilterFragment
         });
         final TextView txtDateRange = (TextView) row3a
             .findViewById(R.id.txt_date_range_label);
-        StringUtils.applyColor(ResourceProvider.instance,
+        StringUtils.applyTextColor(ResourceProvider.instance,
             R.string.alias_filter_labeltextcolor_txt,
             txtDateRange);
         this.dateRangeCheck = (CheckBox) StringUtils
-            .findStyledChild(ResourceProvider.instance,
+            .setTextAndFind(ResourceProvider.instance,
                 R.string.alias_filter_title_date_range_txt,
                 txtDateRange,
                 row3a, R.id.date_range_checkbox);
@@ -265,15 +265,15 @@ public class DateRangeFilterFragment
         });
         final TextView txtLoDate = (TextView) row4a
             .findViewById(R.id.txt_date_lo_label);
-        StringUtils.applyColor(ResourceProvider.instance,
+        StringUtils.applyTextColor(ResourceProvider.instance,
             R.string.alias_filter_labeltextcolor_txt,
             txtLoDate);
         this.loDateText = (TextView) StringUtils
-            .findStyledChild(ResourceProvider.instance,
+            .setTextAndFind(ResourceProvider.instance,
                 R.string.alias_filter_label_date_lo_txt,
                 txtLoDate,
                 row4a, R.id.txt_date_lo_value);
-        StringUtils.applyColor(ResourceProvider.instance,
+        StringUtils.applyTextColor(ResourceProvider.instance,
             R.string.alias_filter_valuetextcolor_txt,
             loDateText);
         final ViewGroup row4b = (ViewGroup) dateRangeDetails
@@ -288,7 +288,7 @@ public class DateRangeFilterFragment
         });
         this.hiDateLabel = (TextView) row4b
             .findViewById(R.id.txt_date_hi_label);
-        StringUtils.applyColor(ResourceProvider.instance,
+        StringUtils.applyTextColor(ResourceProvider.instance,
             R.string.alias_filter_labeltextcolor_txt,
             hiDateLabel);
         this.hiDateLabel.setText(new StringBuilder()
@@ -297,14 +297,14 @@ public class DateRangeFilterFragment
             .append("  ").toString());
         this.hiDateText = (TextView) row4b
             .findViewById(R.id.txt_date_hivalue);
-        final View divider = StringUtils.findStyledChild(ResourceProvider.instance,
+        final View divider = StringUtils.applyTextColorAndFind(ResourceProvider.instance,
             R.string.alias_filter_valuetextcolor_txt,
             hiDateText, 
             rootView,
             R.id.l_separator);
         if (divider != null)
         {
-            StringUtils.applyColor(ResourceProvider.instance,
+            StringUtils.applyBackgroundColor(ResourceProvider.instance,
                 R.string.alias_io_form_separator_color_txt,
                 divider);
         }

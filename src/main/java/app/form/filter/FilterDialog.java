@@ -66,9 +66,9 @@ public abstract class FilterDialog<T extends Serializable>
     if (foundFrag == null) {
       childTags.add(tag);
       foundFrag = TextFilterFragment.newInstance(hint);
-      FragmentTransaction ft = getChildFragmentManager().a();
-      ft.a(filterContainer.getId(), foundFrag, tag, 1);
-      ft.a();
+      FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+      ft.add(filterContainer.getId(), foundFrag, tag);
+      ft.commit();
     }
 
     return foundFrag;
@@ -96,17 +96,17 @@ public abstract class FilterDialog<T extends Serializable>
 
     String amountTitle = ResourceProvider.instance.getString(
         R.string.alias_filter_title_amount_txt);
-    AmountFilterFragment amountFilter = (AmountFilterFragment)
+    AmountRangeFilterFragment amountFilter = (AmountRangeFilterFragment)
         dialog.getChildFragmentManager().findFragmentByTag("amount_filter");
     if (amountFilter == null) {
       dialog.childTags.add("amount_filter");
-      amountFilter = new AmountFilterFragment();
+      amountFilter = new AmountRangeFilterFragment();
       Bundle args = new Bundle();
       args.putString("label", amountTitle);
       amountFilter.setArguments(args);
-      FragmentTransaction ft = dialog.getChildFragmentManager().a();
-      ft.a(dialog.filterContainer.getId(), amountFilter, "amount_filter", 1);
-      ft.a();
+      FragmentTransaction ft = dialog.getChildFragmentManager().beginTransaction();
+      ft.add(dialog.filterContainer.getId(), amountFilter, "amount_filter");
+      ft.commit();
     }
     // Assigned on both paths, so the field also points at a child the fragment manager restored
     // under its tag.
@@ -124,23 +124,23 @@ public abstract class FilterDialog<T extends Serializable>
       if (statusFilter == null) {
         dialog.childTags.add("status_filter");
         statusFilter = SpinnerFilterFragment.newInstance(statusTitle, statuses);
-        FragmentTransaction ft = dialog.getChildFragmentManager().a();
-        ft.a(dialog.filterContainer.getId(), statusFilter, "status_filter", 1);
-        ft.a();
+        FragmentTransaction ft = dialog.getChildFragmentManager().beginTransaction();
+        ft.add(dialog.filterContainer.getId(), statusFilter, "status_filter");
+        ft.commit();
       }
       dialog.statusFilter = statusFilter;
     }
 
     String dateTitle = ResourceProvider.instance.getString(
         R.string.alias_filter_title_date_txt);
-    DateFilterFragment dateFilter = (DateFilterFragment)
+    DateRangeFilterFragment dateFilter = (DateRangeFilterFragment)
         dialog.getChildFragmentManager().findFragmentByTag("date_filter");
     if (dateFilter == null) {
       dialog.childTags.add("date_filter");
-      dateFilter = DateFilterFragment.newInstance(dateTitle);
-      FragmentTransaction ft = dialog.getChildFragmentManager().a();
-      ft.a(dialog.filterContainer.getId(), dateFilter, "date_filter", 1);
-      ft.a();
+      dateFilter = DateRangeFilterFragment.newInstance(dateTitle);
+      FragmentTransaction ft = dialog.getChildFragmentManager().beginTransaction();
+      ft.add(dialog.filterContainer.getId(), dateFilter, "date_filter");
+      ft.commit();
     }
     dialog.dateFilter = dateFilter;
     dialog.dateFilter.setValidator(new DateValidator(dialog));
@@ -195,7 +195,7 @@ public abstract class FilterDialog<T extends Serializable>
     });
 
 
-    getChildFragmentManager().b();
+    getChildFragmentManager().executePendingTransactions();
 
     return root;
   }

@@ -88,10 +88,10 @@ public class SpinnerFilterFragment
           SpinnerComponent.newInstance("",
               binder, null, RowType.BLANK);
 
-      FragmentTransaction ft = getChildFragmentManager().a();
-      ft.a(entryContainer.getId(),
-          entryWidget, "text_spinner", 1);
-      ft.a();
+      FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+      ft.add(entryContainer.getId(),
+          entryWidget, "text_spinner");
+      ft.commit();
 
     }
 

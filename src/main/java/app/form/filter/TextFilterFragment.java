@@ -46,10 +46,10 @@ public class TextFilterFragment
 
       entryWidget = TextEntryWidget.newInstance("", RowType.BLANK);
 
-      FragmentTransaction ft = getChildFragmentManager().a();
-      ft.a(entryContainer.getId(),
-          entryWidget, "text_field", 1);
-      ft.a();
+      FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+      ft.add(entryContainer.getId(),
+          entryWidget, "text_field");
+      ft.commit();
     }
 
     currentFragment = entryWidget;

@@ -9,12 +9,12 @@ import app.alias.ResourceProvider;
 import app.history.HistoryAdapter;
 import app.history.holders.HistoryItemViewHolder;
 import app.payments.Payee;
-import app.util.StringUtils;
 import bank.payments.schedule.FrequencySchedule;
 import text.format.DateFormats;
 import text.format.MoneyFormats;
 
 import java.util.List;
+import app.util.StringUtils;
 
 /**
  * PayeeHistoryAdapter is an extension of HistoryAdapter for Payee objects.
@@ -67,7 +67,7 @@ public class PayeeHistoryAdapter extends HistoryAdapter {
             String onText = ResourceProvider.instance.getText(R.string.alias_history_item_label_on_txt);
 
 
-            StringBuilder descriptionTextBuilder = StringUtils.concat(lastPaidText, " ");
+            StringBuilder descriptionTextBuilder = StringUtils.newBuilder(lastPaidText).append(" ");
             descriptionTextBuilder
                     .append(MoneyFormats.formatAmount(payee.getLastPaymentAmount()))
                     .append(" ")
@@ -95,7 +95,7 @@ public class PayeeHistoryAdapter extends HistoryAdapter {
                 String frequency = freqSchedule.frequency.itemName;
 
                 StringBuilder statusTextBuilder = new StringBuilder();
-                StringUtils.appendAliasText(ResourceProvider.instance, R.string.alias_history_item_label_recurrence_txt, statusTextBuilder, " ");
+                StringUtils.appendText(ResourceProvider.instance, R.string.alias_history_item_label_recurrence_txt, statusTextBuilder, " ");
                 statusTextBuilder.append(frequency);
                 String statusString = statusTextBuilder.toString();
                 historyItemViewHolder.setStatusInfo(statusString);

@@ -10,11 +10,11 @@ import app.history.HistoryAdapter;
 import app.history.holders.ScheduledItemViewHolder;
 import app.payments.Payee;
 import app.payments.Payment;
-import app.util.StringUtils;
 import text.format.DateFormats;
 import text.format.MoneyFormats;
 
 import java.util.List;
+import app.util.StringUtils;
 
 /**
  * TransferHistoryAdapter is an extension of HistoryAdapter for Payment
@@ -73,7 +73,7 @@ public class TransferHistoryAdapter extends HistoryAdapter{
                 String frequency = payment.schedule.frequency.itemName;
 
                 StringBuilder statusTextBuilder = new StringBuilder();
-                StringUtils.appendAliasText(ResourceProvider.instance, R.string.alias_history_item_label_recurrence_txt, statusTextBuilder, " ");
+                StringUtils.appendText(ResourceProvider.instance, R.string.alias_history_item_label_recurrence_txt, statusTextBuilder, " ");
                 statusTextBuilder.append(frequency);
                 String statusString = statusTextBuilder.toString();
 
@@ -99,7 +99,7 @@ public class TransferHistoryAdapter extends HistoryAdapter{
         if (App.instance.getListener().config.features.isSendDateFirst()) {
 
             StringBuilder dateTextBuilder = new StringBuilder();
-            StringUtils.appendAliasText(ResourceProvider.instance, R.string.alias_allied_billpay_payment_send_date_label_txt, dateTextBuilder, " ");
+            StringUtils.appendText(ResourceProvider.instance, R.string.alias_allied_billpay_payment_send_date_label_txt, dateTextBuilder, " ");
             // This branch dereferences startDate and lastDate, so both must be non-null when the
             // send date comes first.
             dateTextBuilder.append(DateFormats.formatMedium(payment.startDate.getTime()));
@@ -107,13 +107,13 @@ public class TransferHistoryAdapter extends HistoryAdapter{
             scheduledItemViewHolder.setDate(dateText);
 
             StringBuilder dateInfoTextBuilder = new StringBuilder();
-            StringUtils.appendAliasText(ResourceProvider.instance, R.string.alias_allied_billpay_payment_delivered_by_date_label_txt, dateInfoTextBuilder, " ");
+            StringUtils.appendText(ResourceProvider.instance, R.string.alias_allied_billpay_payment_delivered_by_date_label_txt, dateInfoTextBuilder, " ");
             dateInfoTextBuilder.append(DateFormats.formatMedium(payment.lastDate.getTime()));
             String dateInfoText = dateInfoTextBuilder.toString();
             scheduledItemViewHolder.setDateInfo(dateInfoText);
         } else {
             StringBuilder dateTextBuilder = new StringBuilder();
-            StringUtils.appendAliasText(ResourceProvider.instance, R.string.alias_allied_billpay_payment_delivered_by_date_label_txt, dateTextBuilder, " ");
+            StringUtils.appendText(ResourceProvider.instance, R.string.alias_allied_billpay_payment_delivered_by_date_label_txt, dateTextBuilder, " ");
             // This branch dereferences startDate and endDate instead, so both must be non-null
             // when the setting is off.
             dateTextBuilder.append(DateFormats.formatMedium(payment.startDate.getTime()));
@@ -121,7 +121,7 @@ public class TransferHistoryAdapter extends HistoryAdapter{
             scheduledItemViewHolder.setDate(dateText);
 
             StringBuilder dateInfoTextBuilder = new StringBuilder();
-            StringUtils.appendAliasText(ResourceProvider.instance, R.string.alias_allied_billpay_payment_send_date_label_txt, dateInfoTextBuilder, " ");
+            StringUtils.appendText(ResourceProvider.instance, R.string.alias_allied_billpay_payment_send_date_label_txt, dateInfoTextBuilder, " ");
             dateInfoTextBuilder.append(DateFormats.formatMedium(payment.endDate.getTime()));
             String dateInfoText = dateInfoTextBuilder.toString();
             scheduledItemViewHolder.setDateInfo(dateInfoText);

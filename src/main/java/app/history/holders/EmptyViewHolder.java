@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.pioneer.R;
 
-import app.common.text.style.StringUtils;
+import app.util.StringUtils;
 import app.alias.ResourceProvider;
 import app.ui.image.DrawableLoader;
 

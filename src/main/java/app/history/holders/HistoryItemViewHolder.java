@@ -14,7 +14,7 @@ import com.dortevik.pioneer.R;
 import app.alias.ResourceProvider;
 import app.res.Analytics;
 import app.ui.image.DrawableLoader;
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Row holder for a history item. All styling is applied once here, because RecyclerView reuses the
@@ -64,15 +64,15 @@ public class HistoryItemViewHolder extends RecyclerView.ViewHolder {
         // Alias Changes
         frameLayout.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_history_item_background_col));
 
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_history_item_text_primary_col, titleView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_history_item_text_primary_col, titleView);
 
         // Optional parts start GONE, so a new row shows only the title until a setter turns
         // something on.
         descriptionView.setVisibility(View.GONE);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_history_item_text_secondary_col, descriptionView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_history_item_text_secondary_col, descriptionView);
 
         memoView.setVisibility(View.GONE);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_history_item_text_secondary_col, memoView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_history_item_text_secondary_col, memoView);
 
         imageIcon.setVisibility(View.GONE);
         // The drawable is loaded even while the icon is hidden, so showing it later needs no
@@ -89,7 +89,7 @@ public class HistoryItemViewHolder extends RecyclerView.ViewHolder {
         styler.loadBackground(autoRenewIcon, R.string.alias_history_item_auto_renew_icon_img, null);
 
         statusInfo.setVisibility(View.GONE);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_history_item_text_tertiary_col, statusInfo);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_history_item_text_tertiary_col, statusInfo);
 
         actionButton.setVisibility(View.GONE);
         // Styled here with no label. setActionText supplies the text when it shows the button.

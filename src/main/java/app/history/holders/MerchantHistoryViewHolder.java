@@ -14,7 +14,7 @@ import com.dortevik.pioneer.R;
 import app.alias.ResourceProvider;
 import app.res.Analytics;
 import app.ui.image.DrawableLoader;
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Row holder for a merchant history item. It has the views of HistoryItemViewHolder plus a
@@ -69,13 +69,13 @@ public class MerchantHistoryViewHolder extends RecyclerView.ViewHolder {
         // when the image is shown.
         merchantImage.setVisibility(View.INVISIBLE);
 
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_history_item_text_primary_col, titleView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_history_item_text_primary_col, titleView);
 
         descriptionView.setVisibility(View.GONE);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_history_item_text_secondary_col, descriptionView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_history_item_text_secondary_col, descriptionView);
 
         memoView.setVisibility(View.GONE);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_history_item_text_secondary_col, memoView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_history_item_text_secondary_col, memoView);
 
         // Starts GONE like the other optional parts. Its drawable is loaded now, so showing it
         // later needs no reload.
@@ -95,7 +95,7 @@ public class MerchantHistoryViewHolder extends RecyclerView.ViewHolder {
         styler.loadBackground(autoRenewIcon, R.string.alias_history_item_auto_renew_icon_img, null);
 
         statusInfo.setVisibility(View.GONE);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_history_item_text_tertiary_col, statusInfo);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_history_item_text_tertiary_col, statusInfo);
 
         // Styled with no label, so text must be set on actionButton before it is made visible.
         actionButton.setVisibility(View.GONE);

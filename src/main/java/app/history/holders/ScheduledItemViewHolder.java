@@ -13,7 +13,7 @@ import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
 import app.ui.image.DrawableLoader;
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Row holder for a scheduled item. Unlike the other holders, description and memo start bold, and
@@ -66,15 +66,15 @@ public class ScheduledItemViewHolder extends RecyclerView.ViewHolder {
         // Alias Changes
         frameLayout.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_history_item_background_col));
 
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_history_item_text_primary_col, titleView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_history_item_text_primary_col, titleView);
 
         descriptionView.setVisibility(View.GONE);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_history_item_text_secondary_col, descriptionView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_history_item_text_secondary_col, descriptionView);
         // Bold is applied on top of the layout's current typeface, so the font family is kept.
         descriptionView.setTypeface(descriptionView.getTypeface(), Typeface.BOLD);
 
         memoView.setVisibility(View.GONE);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_history_item_text_secondary_col, memoView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_history_item_text_secondary_col, memoView);
         memoView.setTypeface(memoView.getTypeface(), Typeface.BOLD);
 
         favoriteIcon.setVisibility(View.GONE);
@@ -95,13 +95,13 @@ public class ScheduledItemViewHolder extends RecyclerView.ViewHolder {
         styler.loadImageById(autoRenewIcon, R.string.alias_history_item_auto_renew_icon_img);
 
         statusInfo.setVisibility(View.GONE);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_history_item_text_tertiary_col, statusInfo);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_history_item_text_tertiary_col, statusInfo);
 
         dateView.setVisibility(View.GONE);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_history_item_text_tertiary_col, dateView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_history_item_text_tertiary_col, dateView);
 
         dateInfoView.setVisibility(View.GONE);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_history_item_text_date_col, dateInfoView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_history_item_text_date_col, dateInfoView);
 
         optionsButton.setVisibility(View.GONE);
         styler.loadImageById(optionsButton, R.string.alias_history_item_extended_menu_button_img);
@@ -110,7 +110,7 @@ public class ScheduledItemViewHolder extends RecyclerView.ViewHolder {
                                                     ResourceProvider.instance.getText(R.string.alias_history_table_extended_menu_transfer_button_accessibility_txt));
 
         amountView.setVisibility(View.GONE);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_history_item_text_amount_col, amountView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_history_item_text_amount_col, amountView);
 
     }
 

@@ -14,7 +14,7 @@ import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
 import app.ui.image.DrawableLoader;
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Row holder for a transaction. It has a summary line (title, date, amount, icons, caret) and a
@@ -91,9 +91,9 @@ public class TransactionDetailViewHolder extends RecyclerView.ViewHolder {
         int creditColor = ResourceProvider.instance.getColor(R.string.alias_transactionslist_amountcolorcredit_txt);
         int debitColor = ResourceProvider.instance.getColor(R.string.alias_transactionslist_amountcolordebit_txt);
 
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_transactionslist_descriptioncolor_txt, titleView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_transactionslist_descriptioncolor_txt, titleView);
 
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_account_details_transactionslist_date_col, dateView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_account_details_transactionslist_date_col, dateView);
 
         // The amount starts GONE and appears only when the binder makes it visible.
         amountView.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class TransactionDetailViewHolder extends RecyclerView.ViewHolder {
         styler.loadBackground(autoRenewIcon, R.string.alias_history_item_auto_renew_icon_img, null);
 
         statusInfo.setVisibility(View.GONE);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_history_item_text_tertiary_col, statusInfo);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_history_item_text_tertiary_col, statusInfo);
 
         // The caret is the only summary icon not hidden at creation. It starts with the down
         // image.
@@ -128,33 +128,33 @@ public class TransactionDetailViewHolder extends RecyclerView.ViewHolder {
 
         // Labels get fixed text once per holder. Only the value views change from row to row.
         accountNumberLabel.setText(ResourceProvider.instance.getText(R.string.alias_account_details_transaction_account_number_label_txt));
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_label_color_txt, accountNumberLabel);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_value_color_txt, accountNumberValue);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_label_color_txt, accountNumberLabel);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_value_color_txt, accountNumberValue);
 
         transactionDateLabel.setText(ResourceProvider.instance.getText(R.string.alias_account_details_transaction_date_label_txt));
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_label_color_txt, transactionDateLabel);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_value_color_txt, transactionDateValue);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_label_color_txt, transactionDateLabel);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_value_color_txt, transactionDateValue);
 
         checkNumberLabel.setText(ResourceProvider.instance.getText(R.string.alias_account_details_transaction_check_number_label_txt));
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_label_color_txt, checkNumberLabel);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_value_color_txt, checkNumberValue);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_label_color_txt, checkNumberLabel);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_value_color_txt, checkNumberValue);
 
         transactionDescriptionLabel.setText(ResourceProvider.instance.getText(R.string.alias_account_details_transaction_description_label_txt));
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_label_color_txt, transactionDescriptionLabel);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_value_color_txt, transactionDescriptionValue);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_label_color_txt, transactionDescriptionLabel);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_value_color_txt, transactionDescriptionValue);
 
         transactionTypeLabel.setText(ResourceProvider.instance.getText(R.string.alias_account_details_transaction_type_label_txt));
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_label_color_txt, transactionTypeLabel);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_value_color_txt, transactionTypeValue);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_label_color_txt, transactionTypeLabel);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_value_color_txt, transactionTypeValue);
 
         transactionAmountLabel.setText(ResourceProvider.instance.getText(R.string.alias_account_details_transaction_amount_label_txt));
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_label_color_txt, transactionAmountLabel);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_label_color_txt, transactionAmountLabel);
         // The amount value takes the list amount colour rather than the detailed-cell value colour
         // used by every other value.
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_account_details_transactionslist_amount_col, transactionAmountValue);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_account_details_transactionslist_amount_col, transactionAmountValue);
 
         runningBalanceLabel.setText(ResourceProvider.instance.getText(R.string.alias_account_details_transaction_running_balance_label_txt));
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_label_color_txt, runningBalanceLabel);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_value_color_txt, runningBalanceValue);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_label_color_txt, runningBalanceLabel);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_primary_detailed_cell_value_color_txt, runningBalanceValue);
     }
 }

@@ -10,7 +10,7 @@ import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
 import app.ui.image.DrawableLoader;
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Holder for a section header row in a transaction list. It is styled once, when the holder is
@@ -38,6 +38,6 @@ public class TransactionHeaderViewHolder extends RecyclerView.ViewHolder {
         // This runs after the colour is set. When the loader applies a background image, that
         // image replaces the colour.
         styler.loadBackground(headerFrame, R.string.alias_transactionslist_transactionsubheaderbackground_img, null);
-        StringUtils.setTextColor(ResourceProvider.instance, R.string.alias_account_details_transactions_header_title_text_color_txt, titleView);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_account_details_transactions_header_title_text_color_txt, titleView);
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.dortevik.pioneer.R;
 
-import app.common.text.style.StringUtils;
+import app.util.StringUtils;
 import app.alias.ResourceProvider;
 import app.res.Analytics;
 import app.ui.image.DrawableLoader;

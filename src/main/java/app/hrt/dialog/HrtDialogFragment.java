@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
-import d.k.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.alias.ResourceProvider;
 import app.api.request.WeldaZoAddCredentialRequest;
@@ -24,7 +24,7 @@ import app.api.request.WeldaZoSyncTask;
 import app.weldazo.model.AnswerValue;
 import app.weldazo.model.AuthChallenge;
 import app.weldazo.model.AuthMethodEntry;
-import bank.mobile.app.hrt.model.HardTokenLandingPage;
+import app.weldazo.model.AuthRequest;
 import app.weldazo.ui.FormPage;
 import app.hrt.flow.WeldaZoFlowFragment;
 import app.ui.base.CallManagerDialogFragment;
@@ -41,9 +41,9 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
     public AuthChallenge state;
     public TextView titleView;
     public WeldaZoFlowFragment navigationFragment;
-    public final h.v.c_2<AuthChallenge> subject = h.v.c_2.n();
+    public final rx.subjects.PublishSubject<AuthChallenge> subject = rx.subjects.PublishSubject.create();
 
-    public h.w.b_2 helper;
+    public rx.subscriptions.CompositeSubscription helper;
   
     @Override
     public void onCreate( final Bundle savedInstanceState ) {
@@ -66,13 +66,13 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
 
         // The navigation fragment is found by tag, so a recreated dialog reuses the existing one.
         // A new one is built only when the lookup returns null.
-        this.navigationFragment = (WeldaZoFlowFragment) this.getFragmentManager().a( HRT_NAVIGATION );
+        this.navigationFragment = (WeldaZoFlowFragment) this.getFragmentManager().findFragmentByTag( HRT_NAVIGATION );
         if( this.navigationFragment == null ) {
             this.navigationFragment = new WeldaZoFlowFragment();
 
-            final r transaction = this.getFragmentManager().a();
-            transaction.a( this.navigationFragment, HRT_NAVIGATION );
-            transaction.a();
+            final FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
+            transaction.add( this.navigationFragment, HRT_NAVIGATION );
+            transaction.commit();
         }
 
         // This is reassigned on every view creation, including reuse, so pages always go to this
@@ -144,7 +144,7 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
                     }
                 }break;
                 case "com.malauazi.HARD_TOKEN_REGISTRATION": {
-                    final HardTokenLandingPage landingPage = (HardTokenLandingPage) result.payload;
+                    final AuthRequest landingPage = (AuthRequest) result.payload;
                     // Registration needs the server's config, whose token becomes the credential
                     // title. Sync sets no title and does not read config.
                     if( this.state.config != null ) {
@@ -160,7 +160,7 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
                     }
                 }break;
                 case "com.malauazi.HARD_TOKEN_SYNC": {
-                    final HardTokenLandingPage landingPage = (HardTokenLandingPage) result.payload;
+                    final AuthRequest landingPage = (AuthRequest) result.payload;
                     final HardTokenCredential.Builder builder = new HardTokenCredential.Builder();
                     builder.code = landingPage.action;
                     builder.subtitle = landingPage.type;
@@ -191,7 +191,7 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
             // codes are ignored.
             case 1371:
                 if( resultCode == 200 ) {
-                    this.subject.b.b( this.state );
+                    this.subject.onNext( this.state );
                     this.dismiss();
                     return;
                 }
@@ -253,17 +253,17 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
                 // when the stack is empty.
                 if( navigation.pageStack.size() > 0 ) {
                     // Go back to the previous page and restore its state once it is shown.
-                    final d.h.m.b_2 entry = navigation.pageStack.pop();
-                    final FormPage page = (FormPage) entry.a;
+                    final androidx.core.util.Pair entry = navigation.pageStack.pop();
+                    final FormPage page = (FormPage) entry.first;
                     // Restoring the popped state waits for the page's view to exist, since
                     // restoring before then would have no views to fill.
                     page.lifecycleEvents().k( WeldaZoFlowFragment::isViewCreated ).k().a( () -> WeldaZoFlowFragment.restorePageState( page, entry ) );
-                    final r transaction = navigation.fragmentManager.a();
+                    final FragmentTransaction transaction = navigation.fragmentManager.beginTransaction();
                     // The slide-right animations mark this as backward navigation. The page
                     // replaces the one tagged "current_form_page".
-                    transaction.a( R.anim.activity_slide_right_in, R.anim.activity_slide_right_out_decel );
-                    transaction.a( R.id.fragment_container, page, "current_form_page" );
-                    transaction.a();
+                    transaction.setCustomAnimations( R.anim.activity_slide_right_in, R.anim.activity_slide_right_out_decel );
+                    transaction.replace( R.id.fragment_container, page, "current_form_page" );
+                    transaction.commit();
                     popped = true;
                 }
                 if( !popped ) {

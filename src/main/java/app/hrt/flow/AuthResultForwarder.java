@@ -2,21 +2,21 @@ package app.hrt.flow;
 
 import app.weldazo.model.AuthChallenge;
 
-import h.o.b_2;
+import rx.functions.Action1;
 
-public final class AuthResultForwarder implements b_2 {
-    private final h.v.c_2 resultSubject;
+public final class AuthResultForwarder implements Action1 {
+    private final rx.subjects.PublishSubject resultSubject;
 
     @Override
-    public final void a(Object object) {
+    public final void call(Object object) {
         // Any object that is not an AuthChallenge fails here with a ClassCastException before it
         // reaches the subject.
         AuthChallenge authChallenge = (AuthChallenge) object;
-        h.v.c_2 subject = this.resultSubject;
-        subject.b.b(authChallenge);
+        rx.subjects.PublishSubject subject = this.resultSubject;
+        subject.onNext(authChallenge);
     }
 
-    public AuthResultForwarder(h.v.c_2 subject) {
+    public AuthResultForwarder(rx.subjects.PublishSubject subject) {
         this.resultSubject = subject;
     }
 }

@@ -16,12 +16,12 @@ import app.sami.task.FragmentHook;
 
 import app.res.Analytics;
 
-import app.helpers.StringUtils;
+import app.util.StringUtils;
 
-import d.k.a.i;
+import androidx.fragment.app.FragmentManager;
 
-import h.e_2;
-import h.l;
+import rx.Observable;
+import rx.Subscription;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,11 +31,11 @@ public class WeldaZoAuthPresenter implements FragmentHook {
      * Final and shared by every dialog, so callers of observeSession keep one source across
      * successive dialogs.
      */
-    public final h.v.c_2<AuthChallenge> authResults = h.v.c_2.n();
-    public l subscription;
+    public final rx.subjects.PublishSubject<AuthChallenge> authResults = rx.subjects.PublishSubject.create();
+    public Subscription subscription;
 
     @Override
-    public boolean handleResult(i fragmentManager, BaseResponse response, int requestCode) {
+    public boolean handleResult(FragmentManager fragmentManager, BaseResponse response, int requestCode) {
         // Any other response code is left to the caller; only 209 opens the hard-token dialog.
         if (response.code != 209) {
             return false;
@@ -62,27 +62,27 @@ public class WeldaZoAuthPresenter implements FragmentHook {
     }
 
     @Override
-    public void attachTo(i fragmentManager) {
+    public void attachTo(FragmentManager fragmentManager) {
         // Reconnects to a dialog already shown under this manager so its results still reach
         // authResults; with no such dialog nothing changes.
-        HrtDialogFragment dialogFragment = (HrtDialogFragment)fragmentManager.a("auth_dialog");
+        HrtDialogFragment dialogFragment = (HrtDialogFragment)fragmentManager.findFragmentByTag("auth_dialog");
         if (dialogFragment != null) {
             this.subscribeToDialog(dialogFragment);
         }
     }
 
     @Override
-    public e_2<AuthChallenge> observeSession() {
+    public Observable<AuthChallenge> observeSession() {
         return this.authResults;
     }
 
     public final void subscribeToDialog(HrtDialogFragment hrtDialogFragment) {
         // drop the subscription to a previously shown dialog
-        if (this.subscription != null && !this.subscription.u()) {
-            this.subscription.v();
+        if (this.subscription != null && !this.subscription.isUnsubscribed()) {
+            this.subscription.unsubscribe();
         }
-        h.v.c_2<AuthChallenge> subject = this.authResults;
-        e_2 observable = hrtDialogFragment.subject;
-        this.subscription = observable.c(new AuthResultForwarder(subject));
+        rx.subjects.PublishSubject<AuthChallenge> subject = this.authResults;
+        Observable observable = hrtDialogFragment.subject;
+        this.subscription = observable.subscribe(new AuthResultForwarder(subject));
     }
 }

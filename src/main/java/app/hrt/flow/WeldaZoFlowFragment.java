@@ -21,11 +21,11 @@ import app.weldazo.ui.MethodSelectionPage;
 import app.weldazo.ui.TextEntryPage;
 import app.weldazo.ui.VoiceEntryPage;
 
-import d.h.m.b_2;
-import d.k.a.i;
-import d.k.a.r;
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import e.j.a.i.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.util.Stack;
 
@@ -34,12 +34,12 @@ public class WeldaZoFlowFragment extends Fragment {
      * Holds one entry for each page left with addToStack; restoreState passes an entry's stored
      * form value back to a page's bindValue.
      */
-    public final Stack<b_2<FormPage, ?>> pageStack = new Stack();
+    public final Stack<Pair<FormPage, ?>> pageStack = new Stack();
     /**
      * Must be assigned by the owner before any page is shown, because replacePage uses it
      * unchecked.
      */
-    public i fragmentManager;
+    public FragmentManager fragmentManager;
     public CodeEntryPage deliveryPage;
 
     public static Boolean isResumeState(FragmentEvent fragmentEvent) {
@@ -49,8 +49,8 @@ public class WeldaZoFlowFragment extends Fragment {
         return false;
     }
 
-    public static void restoreState(FormPage formPage, b_2 pair) {
-        formPage.bindValue(pair.b);
+    public static void restoreState(FormPage formPage, Pair pair) {
+        formPage.bindValue(pair.second);
     }
 
     public void showLandingPage(boolean addToStack) {
@@ -142,21 +142,21 @@ public class WeldaZoFlowFragment extends Fragment {
 
     public final void replacePage(FormPage formPage, boolean addToStack) {
         // Every page uses the tag "current_form_page", so this finds whatever page is showing.
-        FormPage currentPage = (FormPage)this.fragmentManager.a("current_form_page");
-        r fragmentTransaction = this.fragmentManager.a();
+        FormPage currentPage = (FormPage)this.fragmentManager.findFragmentByTag("current_form_page");
+        FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
         // Animation and stacking apply only when replacing a page already shown; the first page is
         // never pushed.
         if (currentPage != null) {
-            fragmentTransaction.a(R.anim.activity_slide_left_in, R.anim.activity_slide_left_out);
-            fragmentTransaction.a(R.id.fragment_container, formPage, "current_form_page");
+            fragmentTransaction.setCustomAnimations(R.anim.activity_slide_left_in, R.anim.activity_slide_left_out);
+            fragmentTransaction.replace(R.id.fragment_container, formPage, "current_form_page");
             if (addToStack) {
                 // remember the page being left together with its entered value
-                this.pageStack.add(new b_2(currentPage, currentPage.getFormValue()));
+                this.pageStack.add(new Pair(currentPage, currentPage.getFormValue()));
             }
         } else {
             // no page shown yet: add the first one
-            fragmentTransaction.a(R.id.fragment_container, formPage, "current_form_page", 1);
+            fragmentTransaction.add(R.id.fragment_container, formPage, "current_form_page");
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 }

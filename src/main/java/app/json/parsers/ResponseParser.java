@@ -4,12 +4,10 @@ import android.text.TextUtils;
 
 import app.core.KeyedRegistry;
 import app.payments.model.OptionItem;
-import app.bank.client.model.accounts.Account;
-import app.bank.client.model.accounts.AccountInfo;
+import account.data.Account;
 import app.account.model.SimpleAccount;
 import app.payments.model.mailbox.Label;
 import app.payments.model.mailbox.Mailbox;
-import app.bank.client.model.deposits.Deposit;
 import form.screen.FormButton;
 import form.screen.FormQuestion;
 import form.screen.FormScreen;
@@ -21,8 +19,8 @@ import e.g.f.l.transfers.Transfer;
 import bank.payments.network.AchTransactionLimits;
 import app.bank.client.model.options.NamedOption;
 import account.api.Identifiable;
-import app.bank.client.model.payments.Payee;
-import app.bank.client.model.payments.Transaction;
+import account.api.Payee;
+import account.api.Transaction;
 import bank.payments.schedule.FrequencyOption;
 import bank.payments.schedule.FrequencySchedule;
 import bank.payments.schedule.NamedItem;
@@ -30,13 +28,12 @@ import bank.payments.schedule.TerminateCondition;
 import account.model.IdentifiedItem;
 import account.model.PageState;
 import account.model.Section;
-import app.bank.client.model.transfers.AccountSummary;
 import account.data.ScheduledPayment;
 import app.res.Analytics;
 import errors.EnumCaseError;
 import text.format.DateFormats;
 import text.format.MoneyFormats;
-import app.common.text.strings.StringUtils;
+import app.util.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -153,14 +150,14 @@ public class ResponseParser {
     /**
      * Builds one Deposit per element and links it to an account from accounts when one matches.
      */
-    public static List<Deposit> parseRdcDeposits(JSONArray arr, List<AccountInfo> accounts) throws JSONException {
-        List<Deposit> deposits = new ArrayList<>();
+    public static List<app.payments.model.transaction.Transaction> parseRdcDeposits(JSONArray arr, List<billpay.payment.Account> accounts) throws JSONException {
+        List<app.payments.model.transaction.Transaction> deposits = new ArrayList<>();
         for (int i = 0; i < arr.length(); i++) {
             JSONObject array = arr.getJSONObject(i);
             // Each element must wrap its data in an "rdc" object.
             JSONObject json = array.getJSONObject("rdc");
 
-            Deposit tx = new Deposit();
+            app.payments.model.transaction.Transaction tx = new app.payments.model.transaction.Transaction();
             tx.id = Analytics.getStringOrNull(json, "transaction_id");
             tx.amount = json.isNull("amount4display") ? null : MoneyFormats.parseDecimal(json.getString("amount4display"));
             tx.date = json.isNull("rdcdate") ? null : DateFormats.parseDate(json.getString("rdcdate"));
@@ -174,7 +171,7 @@ public class ResponseParser {
             // number is present but matches no account, the deposit is left without an account. In
             // both cases the first match wins.
             if (accountNumber != null && !TextUtils.isEmpty(accountNumber)) {
-                for (AccountInfo account : accounts) {
+                for (billpay.payment.Account account : accounts) {
                     if (accountNumber.equals(account.accountNumber))
                     {
                         tx.account = account;
@@ -183,7 +180,7 @@ public class ResponseParser {
                 }
             } else if (nickname != null) {
                 // try to fallback and match on name
-                for (AccountInfo account : accounts) {
+                for (billpay.payment.Account account : accounts) {
                     if (nickname.equals(account.nickname)) {
                         tx.account = account;
                         break;
@@ -459,7 +456,7 @@ public class ResponseParser {
      * Builds one Transaction per element, resolving the payee and the source account through the
      * given registries.
      */
-    public static List<Transaction> parseScheduledPayments(JSONArray array, KeyedRegistry<Payee> thirdParties, KeyedRegistry<Identifiable> internalAccounts, KeyedRegistry<? extends Account> accounts) throws JSONException {
+    public static List<Transaction> parseScheduledPayments(JSONArray array, KeyedRegistry<Payee> thirdParties, KeyedRegistry<Identifiable> internalAccounts, KeyedRegistry<? extends app.account.model.Account> accounts) throws JSONException {
         List<Transaction> transactions = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject json = array.getJSONObject(i);
@@ -604,7 +601,7 @@ public class ResponseParser {
 
             String fromAccountKey = json.getString("accountFromId");
             Identifier fromId = new Identifier(fromAccountKey);
-            Account from = accounts.items.get(fromId);
+            app.account.model.Account from = accounts.items.get(fromId);
 
             // When the source account is not in the registry, a stand-alone SimpleAccount is built
             // that carries only the raw accountFromId and has no nickname.
@@ -624,12 +621,12 @@ public class ResponseParser {
     /**
      * "balances" is required for each summary. Its entries are parsed in order.
      */
-    public static ArrayList<AccountSummary> parseAccountSummaries(JSONArray array) throws JSONException {
-        ArrayList<AccountSummary> accounts = new ArrayList<>();
+    public static ArrayList<Account> parseAccountSummaries(JSONArray array) throws JSONException {
+        ArrayList<Account> accounts = new ArrayList<>();
 
         for (int i = 0; i < array.length(); i++) {
             JSONObject json = array.getJSONObject(i);
-            AccountSummary account = new AccountSummary();
+            Account account = new Account();
             account.accountNumber = Analytics.getStringOrNull(json, "account_id");
             account.type = Analytics.getStringOrNull(json, "account_formatted");
             account.name = Analytics.getStringOrNull(json, "account_nickname");

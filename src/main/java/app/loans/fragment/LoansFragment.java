@@ -9,7 +9,7 @@ import com.dortevik.app.loans.activity.LoansCreateActivity;
 import com.dortevik.app.loans.activity.LoansReviewActivity;
 import com.dortevik.pioneer.R;
 
-import d.k.a.i;
+import androidx.fragment.app.FragmentManager;
 
 import account.data.PaymentSchedule;
 import account.data.ScheduledPayment;
@@ -17,7 +17,7 @@ import account.promo.Promotion;
 import app.alias.ResourceProvider;
 import app.api.request.DeleteLoanTransferTask;
 import app.api.request.LoanTransfersRequest;
-import app.data.AccountDataStoreHolder;
+import app.model.store.AccountDataStore;
 import app.dialog.DialogConfig;
 import app.dialog.ResultDialog;
 import app.history.BaseHistoryFragment;
@@ -138,7 +138,7 @@ public class LoansFragment extends BaseHistoryFragment {
     public void onStart() {
         super.onStart();
 
-        AccountDataStoreHolder dataStore = App.instance.getDataStore();
+        AccountDataStore dataStore = App.instance.getDataStore();
         // A pending refresh fetches from the server instead of using cached payments. Cached
         // payments are only loaded into an empty adapter, so rows already shown are not replaced.
         if (dataStore.settings.needsRefresh) {
@@ -149,7 +149,7 @@ public class LoansFragment extends BaseHistoryFragment {
 
         // All four dialogs are built and their callbacks registered on every start. Each tag
         // string names one dialog.
-        i fragmentManager = this.getFragmentManager();
+        FragmentManager fragmentManager = this.getFragmentManager();
         DialogConfig config = new DialogConfig();
         config.cancelable = true;
         config.setMessage(R.string.alias_dashboard_usermsgtitlecanceltransfer_txt);
@@ -178,7 +178,7 @@ public class LoansFragment extends BaseHistoryFragment {
         instanceConfig.setPositiveText(R.string.alias_global_usermsgbuttonconfirm_txt);
         instanceConfig.setNegativeText(R.string.alias_global_usermsgbuttoncancel_txt);
         this.cancelNextInstanceDialog = ResultDialog.create(fragmentManager, "confirm_delete_next_instance", instanceConfig);
-        h.o.b_2<ResultDialog.ButtonType> oneTimeCallback = (buttonType) -> {
+        rx.functions.Action1<ResultDialog.ButtonType> oneTimeCallback = (buttonType) -> {
             // Each callback reads the payment from its dialog's payload, so the payload must be
             // set before the dialog is shown.
             ScheduledPayment payment = (ScheduledPayment) this.cancelOneTimeDialog.getPayload();
@@ -188,7 +188,7 @@ public class LoansFragment extends BaseHistoryFragment {
             }
 
         };
-        h.o.b_2<ResultDialog.ButtonType> recurringCallback = (buttonType) -> {
+        rx.functions.Action1<ResultDialog.ButtonType> recurringCallback = (buttonType) -> {
             ScheduledPayment payment = (ScheduledPayment) this.cancelRecurringDialog.getPayload();
             boolean allOccurrences;
             // Ordinal 0 cancels one occurrence and ordinal 2 cancels all of them. Ordinal 1 and
@@ -207,24 +207,24 @@ public class LoansFragment extends BaseHistoryFragment {
 
             this.cancelTransfer(payment, allOccurrences);
         };
-        h.o.b_2<ResultDialog.ButtonType> seriesCallback = (buttonType) -> {
+        rx.functions.Action1<ResultDialog.ButtonType> seriesCallback = (buttonType) -> {
             ScheduledPayment payment = (ScheduledPayment) this.cancelSeriesDialog.getPayload();
             if (buttonType.ordinal() == 0) {
                 this.cancelTransfer(payment, true);
             }
 
         };
-        h.o.b_2<ResultDialog.ButtonType> nextInstanceCallback = (buttonType) -> {
+        rx.functions.Action1<ResultDialog.ButtonType> nextInstanceCallback = (buttonType) -> {
             ScheduledPayment payment = (ScheduledPayment) this.cancelNextInstanceDialog.getPayload();
             if (buttonType.ordinal() == 0) {
                 this.cancelTransfer(payment, false);
             }
 
         };
-        this.cancelOneTimeDialog.observeButtons(this).c(oneTimeCallback);
-        this.cancelRecurringDialog.observeButtons(this).c(recurringCallback);
-        this.cancelSeriesDialog.observeButtons(this).c(seriesCallback);
-        this.cancelNextInstanceDialog.observeButtons(this).c(nextInstanceCallback);
+        this.cancelOneTimeDialog.observeButtons(this).subscribe(oneTimeCallback);
+        this.cancelRecurringDialog.observeButtons(this).subscribe(recurringCallback);
+        this.cancelSeriesDialog.observeButtons(this).subscribe(seriesCallback);
+        this.cancelNextInstanceDialog.observeButtons(this).subscribe(nextInstanceCallback);
     }
 
     @Override
@@ -331,18 +331,18 @@ public class LoansFragment extends BaseHistoryFragment {
             PaymentSchedule schedule = App.instance.getDataStore().settings.schedule;
             // Labels are stored before resolveReferences below, which reads schedule.payees.
             // pay_to_zero reuses the payoff_loan text.
-            schedule.putPayee(PaymentSchedule.TransferType.regular, resources.getText(R.string.alias_loanstransfer_createtransfertype_regular_txt));
-            schedule.putPayee(PaymentSchedule.TransferType.principal_only, resources.getText(R.string.alias_loanstransfer_createtransfertype_principal_only_txt));
-            schedule.putPayee(PaymentSchedule.TransferType.percent_of_balance, resources.getText(R.string.alias_loanstransfer_createtransfertype_percent_of_balance_txt));
-            schedule.putPayee(PaymentSchedule.TransferType.escrow, resources.getText(R.string.alias_loanstransfer_createtransfertype_escrow_txt));
-            schedule.putPayee(PaymentSchedule.TransferType.minimum_payment, resources.getText(R.string.alias_loanstransfer_createtransfertype_minimum_payment_txt));
-            schedule.putPayee(PaymentSchedule.TransferType.payoff_loan, resources.getText(R.string.alias_loanstransfer_createtransfertype_payoff_loan_txt));
-            schedule.putPayee(PaymentSchedule.TransferType.bring_loan_current, resources.getText(R.string.alias_loanstransfer_createtransfertype_bring_loan_current_txt));
-            schedule.putPayee(PaymentSchedule.TransferType.dividend, resources.getText(R.string.alias_loanstransfer_createtransfertype_dividend_txt));
-            schedule.putPayee(PaymentSchedule.TransferType.pay_finance_charge, resources.getText(R.string.alias_loanstransfer_createtransfertype_pay_finance_change_txt));
-            schedule.putPayee(PaymentSchedule.TransferType.pay_only_over_limit_amount, resources.getText(R.string.alias_loanstransfer_createtransfertype_pay_over_limit_amount_txt));
-            schedule.putPayee(PaymentSchedule.TransferType.flat, resources.getText(R.string.alias_loanstransfer_createtransfertype_flat_txt));
-            schedule.putPayee(PaymentSchedule.TransferType.pay_to_zero, resources.getText(R.string.alias_loanstransfer_createtransfertype_payoff_loan_txt));
+            schedule.putPayee(PaymentSchedule.PaymentType.regular, resources.getText(R.string.alias_loanstransfer_createtransfertype_regular_txt));
+            schedule.putPayee(PaymentSchedule.PaymentType.principal_only, resources.getText(R.string.alias_loanstransfer_createtransfertype_principal_only_txt));
+            schedule.putPayee(PaymentSchedule.PaymentType.percent_of_balance, resources.getText(R.string.alias_loanstransfer_createtransfertype_percent_of_balance_txt));
+            schedule.putPayee(PaymentSchedule.PaymentType.escrow, resources.getText(R.string.alias_loanstransfer_createtransfertype_escrow_txt));
+            schedule.putPayee(PaymentSchedule.PaymentType.minimum_payment, resources.getText(R.string.alias_loanstransfer_createtransfertype_minimum_payment_txt));
+            schedule.putPayee(PaymentSchedule.PaymentType.payoff_loan, resources.getText(R.string.alias_loanstransfer_createtransfertype_payoff_loan_txt));
+            schedule.putPayee(PaymentSchedule.PaymentType.bring_loan_current, resources.getText(R.string.alias_loanstransfer_createtransfertype_bring_loan_current_txt));
+            schedule.putPayee(PaymentSchedule.PaymentType.dividend, resources.getText(R.string.alias_loanstransfer_createtransfertype_dividend_txt));
+            schedule.putPayee(PaymentSchedule.PaymentType.pay_finance_charge, resources.getText(R.string.alias_loanstransfer_createtransfertype_pay_finance_change_txt));
+            schedule.putPayee(PaymentSchedule.PaymentType.pay_only_over_limit_amount, resources.getText(R.string.alias_loanstransfer_createtransfertype_pay_over_limit_amount_txt));
+            schedule.putPayee(PaymentSchedule.PaymentType.flat, resources.getText(R.string.alias_loanstransfer_createtransfertype_flat_txt));
+            schedule.putPayee(PaymentSchedule.PaymentType.pay_to_zero, resources.getText(R.string.alias_loanstransfer_createtransfertype_payoff_loan_txt));
             schedule = App.instance.getDataStore().settings.schedule;
 
             if (schedule.payees != null) {

@@ -16,10 +16,9 @@ import bank.payments.schedule.FrequencyOption;
 import bank.payments.schedule.TerminateCondition;
 import text.format.DateFormats;
 
-import h.e_2;
-import h.o.u;
-import h.v.b_2;
-import h.v.c_2;
+import rx.Observable;
+import rx.subjects.BehaviorSubject;
+import rx.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,14 +46,14 @@ public class LoanCreateStateFragment
     public final LoanFormState fromState  = new LoanFormState();
     public final LoanFormState lastState  = new LoanFormState();
     public ScheduledPayment transfer;
-    public b_2<List<PaymentPayee>> errors = b_2.n();
+    public BehaviorSubject<List<PaymentPayee>> errors = BehaviorSubject.create();
 
-    public b_2<List<Account>>          accounts           = b_2.n();
-    public b_2<Map<Integer, FieldConfig>> stepsSubject       = b_2.n();
-    public c_2<Account>     fromAccounts      = c_2.n();
-    public c_2<Account>     toAccounts        = c_2.n();
-    public c_2<Date>        sendDates         = c_2.n();
-    public c_2<PaymentPayee>    amountTypes       = c_2.n();
+    public BehaviorSubject<List<Account>>          accounts           = BehaviorSubject.create();
+    public BehaviorSubject<Map<Integer, FieldConfig>> stepsSubject       = BehaviorSubject.create();
+    public PublishSubject<Account>     fromAccounts      = PublishSubject.create();
+    public PublishSubject<Account>     toAccounts        = PublishSubject.create();
+    public PublishSubject<Date>        sendDates         = PublishSubject.create();
+    public PublishSubject<PaymentPayee>    amountTypes       = PublishSubject.create();
 
     public LoanCreateStateFragment() {
         // Steps 0, 1 and 2 have no prerequisites, 6 needs all three, and 3, 4, 5 and 7 also need
@@ -72,7 +71,7 @@ public class LoanCreateStateFragment
         amountStep.readOnly = false;
         steps.put( 4, amountStep.requireSteps( 0, 1, 2, 6 ).build() );
 
-        toAccounts.i( toAccount -> {
+        toAccounts.map( toAccount -> {
             // A null 'to' account or a series returns ineligibleAccounts unchanged; otherwise
             // accounts are compared with the chosen one by their eligible flag.
             final List<Account> eligibles = this.ruleSet.ineligibleAccounts;
@@ -84,41 +83,41 @@ public class LoanCreateStateFragment
                 return eligibles;
             }
             else {
-                return new h.u.a_2<>( e_2.a( eligibles )
-                                         .f( account -> toAccount.eligible != account.eligible )
-                                         .l()
-                                         .m() ).a();
+                return Observable.from( eligibles )
+                                         .filter( account -> toAccount.eligible != account.eligible )
+                                         .toList()
+                                         .toSingle().toBlocking().value();
             }
-        } ).a( (h.f_2) this.accounts );
+        } ).subscribe( (rx.Observer) this.accounts );
 
-        this.amountTypes.c( amountType -> {
+        this.amountTypes.subscribe( amountType -> {
             // A new transfer type is stored in fromState and the steps are recomputed.
             this.fromState.transferType = amountType;
-            this.stepsSubject.b( this.updateSteps( this.fromState ) );
+            this.stepsSubject.onNext( this.updateSteps( this.fromState ) );
         } );
 
         // With an empty state, steps 0, 1 and 2 start shown and 3 to 7 start hidden.
-        this.stepsSubject.b( this.updateSteps( new LoanFormState() ) );
+        this.stepsSubject.onNext( this.updateSteps( new LoanFormState() ) );
 
         // Only from, to and date come from the combined fields; the other state fields stay null.
-        h.o.q<Account, Account, Date, LoanFormState> combiner = ( from, to, date ) -> {
+        rx.functions.Func3<Account, Account, Date, LoanFormState> combiner = ( from, to, date ) -> {
             LoanFormState state = new LoanFormState();
             state.fromAccount = from;
             state.toAccount = to;
             state.date = date;
             return state;
         };
-        e_2.a( Arrays.asList( new e_2[]{ this.toAccounts, this.fromAccounts, this.sendDates } ), new u( combiner ) )
-                  .a( 200L, TimeUnit.MILLISECONDS )
-                  .a( h.m.c.a_2.a() )
-                  .c( state -> {
+        Observable.combineLatest( Arrays.asList( new Observable[]{ this.toAccounts, this.fromAccounts, this.sendDates } ), rx.functions.Functions.fromFunc( combiner ) )
+                  .debounce( 200L, TimeUnit.MILLISECONDS )
+                  .observeOn( rx.android.schedulers.AndroidSchedulers.mainThread() )
+                  .subscribe( state -> {
 
                       // Only these three fields are copied, so the transfer type set from
                       // amountTypes is kept.
                       this.fromState.fromAccount = state.fromAccount;
                       this.fromState.toAccount = state.toAccount;
                       this.fromState.date = state.date;
-                      this.stepsSubject.b( this.updateSteps( this.fromState ) );
+                      this.stepsSubject.onNext( this.updateSteps( this.fromState ) );
 
                       // Options reload only when from, to and date are all set and either account
                       // changed or the date crossed today.
@@ -146,27 +145,27 @@ public class LoanCreateStateFragment
                       if( clear ) {
                           if( state.date != null && state.fromAccount != null && state.toAccount != null ) {
                               getCallManager().call( new LoanTransferOptionsRequest( state ), false, null )
-                                              .i( response -> response.result )
-                                              .h( keys -> e_2.a( keys ).i( key -> {
+                                              .map( response -> response.result )
+                                              .flatMap( keys -> Observable.from( keys ).map( key -> {
                                                   // Each result key is looked up by its string form;
                                                   // keys missing from transferTypes, or an absent map,
                                                   // give null entries.
                                                   HashMap<String, PaymentPayee> transferTypes = App.instance.getSession().loanConfig.transferConfig.transferTypes;
                                                   return transferTypes == null ? null : transferTypes.get( key.toString() );
                                               } )
-                                                                  .l()
-                                                                  .b( (h.o.b_2<List>) options -> {
+                                                                  .toList()
+                                                                  .doOnNext( (rx.functions.Action1<List>) options -> {
                                                                       // An empty list throws NoOptionsException.
                                                                       if( options.isEmpty() ) {
                                                                           throw new NoOptionsException();
                                                                       }
                                                                   } ) )
-                                              .a( (h.o.b_2<Throwable>) error -> this.errors.a( error ) )
-                                              .j( error -> new ArrayList<>() )
-                                              .c( allowedPayees -> this.errors.b( allowedPayees ) );
+                                              .doOnError( (rx.functions.Action1<Throwable>) error -> this.errors.onError( error ) )
+                                              .onErrorReturn( error -> new ArrayList<>() )
+                                              .subscribe( allowedPayees -> this.errors.onNext( allowedPayees ) );
                           }
                           else {
-                              this.errors.b( Collections.emptyList() );
+                              this.errors.onNext( Collections.emptyList() );
                           }
                       }
                   } );
@@ -423,9 +422,9 @@ public class LoanCreateStateFragment
                     rules = booster.attachments;
                     break;
                 case 5:
-                    rules = Collections.singletonList( new h.u.a_2<>( e_2.a( booster.attachments )
-                                                                         .f( attachment -> attachment.oneTime )
-                                                                         .m() ).a() );
+                    rules = Collections.singletonList( Observable.from( booster.attachments )
+                                                                         .filter( attachment -> attachment.oneTime )
+                                                                         .toSingle().toBlocking().value() );
                     break;
                 default:
                     // Returns at once, skipping the matching for an existing transfer.
@@ -441,10 +440,10 @@ public class LoanCreateStateFragment
                 else {
                     futureFrequency = this.transfer.schedule.frequency;
                 }
-                rules = new h.u.a_2<>( e_2.a( rules )
-                                          .f( rule -> rule.oneTime == futureFrequency.oneTime )
-                                          .l()
-                                          .m() ).a();
+                rules = Observable.from( rules )
+                                          .filter( rule -> rule.oneTime == futureFrequency.oneTime )
+                                          .toList()
+                                          .toSingle().toBlocking().value();
             }
         }
         return rules;
@@ -462,7 +461,7 @@ public class LoanCreateStateFragment
      * run; code holding the old reference is not affected by them.
      */
     public void resetErrors() {
-        this.errors = b_2.n();
+        this.errors = BehaviorSubject.create();
     }
 
     // Custom types

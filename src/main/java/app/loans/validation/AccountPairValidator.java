@@ -7,7 +7,6 @@ import com.dortevik.app.loans.activity.LoansCreateActivity;
 import com.dortevik.pioneer.R;
 
 import account.data.Account;
-import app.alias.AliasResolver;
 import app.alias.ResourceProvider;
 import app.res.Analytics;
 import io.form.validation.BaseValidator;
@@ -21,10 +20,10 @@ public class AccountPairValidator
 {
 
     public final LoansCreateActivity activity;
-    public final AliasResolver       stringProvider;
+    public final ResourceProvider       stringProvider;
     public int                       errorState;
 
-    public AccountPairValidator( LoansCreateActivity activity, AliasResolver stringProvider ) {
+    public AccountPairValidator( LoansCreateActivity activity, ResourceProvider stringProvider ) {
         this.activity = activity;
         this.stringProvider = stringProvider;
     }

@@ -7,7 +7,6 @@ import com.dortevik.app.loans.activity.LoansCreateActivity;
 import com.dortevik.pioneer.R;
 
 import account.data.PaymentPayee;
-import app.alias.AliasResolver;
 import app.alias.ResourceProvider;
 import app.res.Analytics;
 import io.form.validation.BaseValidator;
@@ -20,10 +19,10 @@ public class SpinnerRequiredValidator
 {
 
     public final LoansCreateActivity activity;
-    public final AliasResolver       stringProvider;
+    public final ResourceProvider       stringProvider;
     public int                       errorState;
 
-    public SpinnerRequiredValidator( LoansCreateActivity activity, AliasResolver stringProvider ) {
+    public SpinnerRequiredValidator( LoansCreateActivity activity, ResourceProvider stringProvider ) {
         this.activity = activity;
         this.stringProvider = stringProvider;
     }

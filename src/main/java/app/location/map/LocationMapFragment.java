@@ -13,8 +13,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.dortevik.pioneer.R;
 
-import d.k.a.r;
-import d.y.v;
+import androidx.fragment.app.FragmentTransaction;
+import d.y.AppUtils;
 
 import app.locator.Branch;
 import app.locations.search.LocationActionListener;
@@ -43,10 +43,10 @@ public class LocationMapFragment extends Fragment implements MapHost
     // in miles
     public float getSearchRadius() {
         LatLngBounds cameraBounds = presenter.cameraBounds;
-        // Example: with v.a returning 40000, the radius is 40000 / 2 * 0.000621371 + 2 ≈ 14.4. It
+        // Example: with AppUtils.distanceBetween returning 40000, the radius is 40000 / 2 * 0.000621371 + 2 ≈ 14.4. It
         // is capped at 100 and is 25 when no bounds are saved.
         return cameraBounds == null ? 25 :
-                Math.min(v.a(cameraBounds.northeast,
+                Math.min(AppUtils.distanceBetween(cameraBounds.northeast,
                 cameraBounds.southwest)/2 * 0.000621371f + 2, 100);
     }
 
@@ -55,17 +55,17 @@ public class LocationMapFragment extends Fragment implements MapHost
     {
         View rootView = inflater.inflate(R.layout.fragment_location_map, container, false);
 
-        SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().a("map");
+        SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag("map");
 
         // A new map fragment is created only when none came back for "map".
         if (fragment == null)
         {
             fragment = SupportMapFragment.newInstance();
-            r transaction = getChildFragmentManager().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             // 1 is the add operation
-            transaction.a(R.id.map_content, fragment, "map", 1);
-            transaction.a();
-            getChildFragmentManager().b();
+            transaction.add(R.id.map_content, fragment, "map");
+            transaction.commit();
+            getChildFragmentManager().executePendingTransactions();
         }
 
         // The hosting activity must implement both MapCallbacks and LocationActionListener, or

@@ -18,8 +18,7 @@ import app.payments.error.PaymentException;
 import app.request.LocationSearchRequest;
 import app.res.SessionConfig;
 
-import h.e_2;
-import h.u.a_2;
+import rx.Observable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -301,7 +300,7 @@ public class SearchFilter extends Filter
         }
 
         // Filter out the featured items in this list, leaving only remaining nearby locations.
-        List<Branch> remainingSearch = (List<Branch>) new a_2<>(e_2.a(featuredFiltered).f(loc -> !loc.featured).l().m()).a();
+        List<Branch> remainingSearch = (List<Branch>) Observable.from(featuredFiltered).filter(loc -> !loc.featured).toList().toSingle().toBlocking().value();
 
         filtered.filteredItems = remainingSearch;
         filtered.nearbyItems = allFiltered;

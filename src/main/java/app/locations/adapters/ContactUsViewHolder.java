@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
-import app.ui.text.style.StringUtils;
+import app.util.StringUtils;
 
 /**
  * A View Holder to show options for contacting our organization

@@ -15,7 +15,7 @@ import com.dortevik.pioneer.R;
 import app.alias.ResourceProvider;
 import app.res.Analytics;
 import app.ui.image.DrawableLoader;
-import app.ui.text.style.StringUtils;
+import app.util.StringUtils;
 
 import java.util.List;
 
@@ -97,7 +97,7 @@ public class DetailsAdapter extends ArrayAdapter<DetailsAdapter.DetailItem>
 
             // The result is cast to TextView, so R.id.value in the row layout must be a TextView.
             TextView valueTextView =
-                (TextView) StringUtils.applyTextColorToChild(
+                (TextView) StringUtils.applyTextColorAndFind(
                     ResourceProvider.instance,
                     R.string.alias_locationdetail_storefeatureitemcolor_txt,
                     nameTextView,

@@ -27,7 +27,7 @@ public class ImageActionAdapter extends HistoryAdapter {
      * bind the detail options to their respective view holders
      **/
     @Override
-    public void bindViewHolder(RecyclerView.c0 holder, Object valueToBind) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, Object valueToBind) {
         // Items must be ContactOption; any other type throws ClassCastException here.
         ContactOption contactOption = (ContactOption) valueToBind;
         DetailViewHolder detailViewHolder = (DetailViewHolder) holder;

@@ -28,7 +28,7 @@ public class LocationAdapter extends HistoryAdapter {
      * Populate a view holder for this adapter.
      ***/
     @Override
-    public void bindViewHolder(RecyclerView.c0 holder, Object valueToBind) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, Object valueToBind) {
         // Items must be Branch and holders LocationViewHolder, or the casts throw.
         Branch branch = (Branch) valueToBind;
         LocationViewHolder locationHolder = (LocationViewHolder) holder;

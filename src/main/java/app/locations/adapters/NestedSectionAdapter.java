@@ -46,7 +46,7 @@ public class NestedSectionAdapter extends HistoryAdapter {
      * Binds a particular section to the provided view holder.
      **/
     @Override
-    public void bindViewHolder(RecyclerView.c0 holder, Object valueToBind) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, Object valueToBind) {
         ContactGroup section = (ContactGroup) valueToBind;
         SectionHeaderViewHolder headerHolder = (SectionHeaderViewHolder) holder;
 
@@ -56,10 +56,10 @@ public class NestedSectionAdapter extends HistoryAdapter {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         headerHolder.detailsList.setLayoutManager(layoutManager);
 
-        d.u.c.d_2
-            itemDecoration = new d.u.c.d_2(context,
-                                                                               layoutManager.V());
-        itemDecoration.a(new ColorDrawable(ResourceProvider.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
+        androidx.recyclerview.widget.DividerItemDecoration
+            itemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(context,
+                                                                               layoutManager.getOrientation());
+        itemDecoration.setDrawable(new ColorDrawable(ResourceProvider.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
 
         ImageActionAdapter actionAdapter = new ImageActionAdapter(section.options);
 

@@ -20,7 +20,7 @@ import web.LastLocationTask;
  * A retained fragment to manage the location search.
  **/
 public class LocationSearchFragment extends Fragment
-    implements Filter.FilterListener, SearchView.m {
+    implements Filter.FilterListener, SearchView.OnQueryTextListener {
 
     /**
      * the filter used for query matching

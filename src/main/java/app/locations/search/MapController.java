@@ -22,7 +22,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dortevik.pioneer.R;
 
-import d.y.v;
+import d.y.AppUtils;
 
 import app.alias.AppConfig;
 import app.alias.ResourceProvider;
@@ -158,16 +158,16 @@ public class MapController implements
      **/
     public final void zoomAround(LatLng target, float radius) {
         LatLngBounds targetBounds = (new LatLngBounds.Builder()).
-            include(v.a(target,
+            include(AppUtils.computeOffset(target,
                                        (double) radius,
                                        0d)).
-            include(v.a(target,
+            include(AppUtils.computeOffset(target,
                                        (double) radius,
                                        90d)).
-            include(v.a(target,
+            include(AppUtils.computeOffset(target,
                                        (double) radius,
                                        180d)).
-            include(v.a(target,
+            include(AppUtils.computeOffset(target,
                                        (double) radius,
                                        270d)).
             build();
@@ -301,10 +301,10 @@ public class MapController implements
             LatLng originalCenter = regionToFilter.getCenter();
             LatLng currentCenter = currentBounds.getCenter();
 
-            float centerDist = v.a(originalCenter,
+            float centerDist = AppUtils.distanceBetween(originalCenter,
                                                currentCenter);
 
-            float originalHalfDiagonal = v.a(originalCenter,
+            float originalHalfDiagonal = AppUtils.distanceBetween(originalCenter,
                                                          regionToFilter.northeast);
 
             // True when the center moved no more than the original region's half diagonal.
@@ -320,13 +320,13 @@ public class MapController implements
                     LatLngBounds renderedRegion = cameraBounds;
                     LatLngBounds renderedBounds = map.getProjection()
                         .getVisibleRegion().latLngBounds;
-                    float renderedHalfDiagonal = v.a(
+                    float renderedHalfDiagonal = AppUtils.distanceBetween(
                         renderedRegion.getCenter(),
                         renderedRegion.northeast);
 
                     float radiusDiff =
                         (float) Math.abs(
-                            v.a(
+                            AppUtils.distanceBetween(
                                 renderedBounds.getCenter(),
                                 renderedBounds.northeast) - renderedHalfDiagonal);
 

@@ -26,7 +26,7 @@ import com.dortevik.pioneer.R;
 import com.dortevik.utils.view.PartiallyObscuredTextView;
 import com.mhk.android.passcodeview.PasscodeView;
 
-import d.b.k.j;
+import androidx.appcompat.app.AlertDialog;
 
 import app.alias.ResourceProvider;
 import app.api.request.CreateSessionWithPinRequest;
@@ -41,8 +41,7 @@ import app.ui.base.CallManagerDialogFragment;
 import app.ui.base.DefaultNavCommandHandler;
 import app.ui.base.NavCommandHandler;
 
-import h.p.a.x;
-import h.w.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Login dialog that cannot be cancelled. It takes either the username/password fields or a PIN,
@@ -61,12 +60,12 @@ public class CredentialDialog extends CallManagerDialogFragment {
     public EditText passwordField;
     public View dialogView;
     public PasscodeView passcodeView;
-    public final b_2 subscriptions = new b_2();
+    public final CompositeSubscription subscriptions = new CompositeSubscription();
     /**
      * Current entry type. onStart switches the visible views and the title on it, and
      * onSaveInstanceState stores it.
      */
-    public final h.v.f_2<LoginMethod, LoginMethod> credentialTypeSubject = h.v.b_2.n();
+    public final rx.subjects.Subject<LoginMethod, LoginMethod> credentialTypeSubject = rx.subjects.BehaviorSubject.create();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,9 +79,9 @@ public class CredentialDialog extends CallManagerDialogFragment {
         // is read back under the same key that onSaveInstanceState writes, so the two keys must
         // stay identical.
         if (savedInstanceState == null)
-            credentialTypeSubject.b(defaultCredentialType());
+            credentialTypeSubject.onNext(defaultCredentialType());
         else
-            credentialTypeSubject.b((LoginMethod) savedInstanceState.getSerializable(
+            credentialTypeSubject.onNext((LoginMethod) savedInstanceState.getSerializable(
                 "com.dortevik.intent.extra.KEY_CREDENTIAL_ENTRY_TYPE"));
     }
 
@@ -123,13 +122,13 @@ public class CredentialDialog extends CallManagerDialogFragment {
         // they must all be assigned before this call.
         configureFields();
 
-        final j.a_2 builder = new j.a_2(activity);
-        builder.a.f = resources.getText(R.string.alias_usermsgtitleloginrequired_fingerprint_txt);
-        builder.a(dialogView);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(resources.getText(R.string.alias_usermsgtitleloginrequired_fingerprint_txt));
+        builder.setView(dialogView);
         // The positive and neutral buttons get real click handlers in onStart, where they are
         // looked up through getDialog().
-        builder.c(resources.getText(R.string.alias_usermsgbuttonlogin_fingerprint_txt), null);
-        builder.a(resources.getText(R.string.alias_io_form_dialog_negative_button_txt),
+        builder.setPositiveButton(resources.getText(R.string.alias_usermsgbuttonlogin_fingerprint_txt), null);
+        builder.setNegativeButton(resources.getText(R.string.alias_io_form_dialog_negative_button_txt),
             (dialog, which) -> {
                 Object target = getTargetFragment();
                 // If no target fragment implements ResultCallback, the activity must implement it,
@@ -142,15 +141,15 @@ public class CredentialDialog extends CallManagerDialogFragment {
                     3,
                     null);
             });
-        builder.b(resources.getText(R.string.alias_global_revertstandardloginbutton_txt), null);
-        return builder.a();
+        builder.setNeutralButton(resources.getText(R.string.alias_global_revertstandardloginbutton_txt), null);
+        return builder.create();
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        subscriptions.a();
+        subscriptions.clear();
 
         // Typed credentials and the passcode are wiped so they do not reappear the next time the
         // dialog opens. The type is also reset, so it starts on PIN again whenever a PIN session
@@ -162,7 +161,7 @@ public class CredentialDialog extends CallManagerDialogFragment {
 
         passcodeView.a();
 
-        credentialTypeSubject.b(defaultCredentialType());
+        credentialTypeSubject.onNext(defaultCredentialType());
     }
 
     @Override
@@ -175,7 +174,7 @@ public class CredentialDialog extends CallManagerDialogFragment {
         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        final Button positiveButton = getDialog().b(DialogInterface.BUTTON_POSITIVE);
+        final Button positiveButton = getDialog().getButton(DialogInterface.BUTTON_POSITIVE);
 
         // Each visible input contributes its text. For the masked username this is the obscured
         // text, not what is displayed. LoginCredentials reads indexes 0 to 3, so the list must
@@ -184,56 +183,55 @@ public class CredentialDialog extends CallManagerDialogFragment {
             Analytics.getInstance().logEvent(1068);
 
             visibleInputs()
-                .i(e -> e instanceof PartiallyObscuredTextView 
+                .map(e -> e instanceof PartiallyObscuredTextView 
                     ? ((PartiallyObscuredTextView) e).getObscuredText().toString()
                     : e.getText().toString())
-                .a(x.a(new h.p.e.j(null)))
-                .c(4)
-                .l()
-                .i(credentialsList -> {
+                .concatWith(rx.Observable.just((String) null).repeat())
+                .take(4)
+                .toList()
+                .map(credentialsList -> {
                     return new LoginCredentials(credentialsList.get(0),
                         credentialsList.get(1),
                         credentialsList.get(2),
                         credentialsList.get(3),
                         fingerprintToggle.isChecked());
                 })
-                .i(credentials -> {
+                .map(credentials -> {
                     Context context = getActivity().getApplicationContext();
                     new FingerprintHelper(context);
                     new AutoLoginPreferences(context);
 
                     return credentials.createRequest();
                 })
-                .b(h.t.a_2.b())
-                .a(h.m.c.a_2.a())
-                .c(request -> getCallManager().execute(false, request, false));
+                .subscribeOn(rx.schedulers.Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(request -> getCallManager().execute(false, request, false));
         });
 
         // the positive button is enabled only while every visible input has text
-        h.e_2 allInputsFilled = h.e_2.a(visibleInputs()
-            .i(text -> d.y.v.a(text))
-            .l()
-            .j()
-            .a(), observables -> h.e_2.a(observables).a(CharSequence.class))
-            .h(textObservable -> textObservable.a(
-                (h.o.o<CharSequence, Boolean>) sequence -> !TextUtils.isEmpty(sequence)));
-        d.y.v.b(positiveButton, "view == null");
-        subscriptions.a(allInputsFilled.c(new e.f.a.a.a_2(positiveButton)));
+        rx.Observable allInputsFilled = rx.Observable.combineLatest(visibleInputs()
+            .map(text -> com.jakewharton.rxbinding.widget.RxTextView.textChanges(text))
+            .toList()
+            .toBlocking()
+            .first(), observables -> rx.Observable.from(observables).cast(CharSequence.class))
+            .flatMap(textObservable -> textObservable.all(
+                (rx.functions.Func1<CharSequence, Boolean>) sequence -> !TextUtils.isEmpty(sequence)));
+        subscriptions.add(allInputsFilled.subscribe(com.jakewharton.rxbinding.view.RxView.enabled(positiveButton)));
 
-        final Button neutralButton = getDialog().b(DialogInterface.BUTTON_NEUTRAL);
+        final Button neutralButton = getDialog().getButton(DialogInterface.BUTTON_NEUTRAL);
 
         // Switches from PIN to password entry. The type subscription below then shows the inputs
         // and moves focus.
         neutralButton.setOnClickListener(v -> {
             Analytics.getInstance().logEvent(1502);
-            credentialTypeSubject.b(LoginMethod.PASSWORD);
+            credentialTypeSubject.onNext(LoginMethod.PASSWORD);
         });
 
         // This replaces the builder's negative action. It hides the keyboard first, then offers
         // the back press to the activity's handler. onBackPressed runs only when that handler did
         // not act and the activity is not an AuxiliaryBaseActivity. The dialog is cancelled in
         // every case, even outside a BaseActivity.
-        getDialog().b(DialogInterface.BUTTON_NEGATIVE)
+        getDialog().getButton(DialogInterface.BUTTON_NEGATIVE)
             .setOnClickListener(v -> {
                 if (getActivity() instanceof BaseActivity) {
                     BaseActivity mActivity = (BaseActivity) getActivity();
@@ -263,27 +261,27 @@ public class CredentialDialog extends CallManagerDialogFragment {
                 getDialog().cancel();
             });
 
-        h.e_2<Boolean> isPasswordSelected = this.credentialTypeSubject.i(credentialType -> credentialType == LoginMethod.PASSWORD);
+        rx.Observable<Boolean> isPasswordSelected = this.credentialTypeSubject.map(credentialType -> credentialType == LoginMethod.PASSWORD);
 
-        h.o.b_2 setPositiveButtonVisibility = d.y.v.b(positiveButton, View.GONE);
-        h.o.b_2 setInputContainerVisibility = d.y.v.b(inputContainer, View.GONE);
-        h.o.b_2
+        rx.functions.Action1 setPositiveButtonVisibility = com.jakewharton.rxbinding.view.RxView.visibility(positiveButton, View.GONE);
+        rx.functions.Action1 setInputContainerVisibility = com.jakewharton.rxbinding.view.RxView.visibility(inputContainer, View.GONE);
+        rx.functions.Action1
             setNeutralButtonVisibility =
-            d.y.v.b(neutralButton, View.GONE);
-        h.o.b_2 setPasscodeViewVisibility = d.y.v.b(passcodeView, View.GONE);
+            com.jakewharton.rxbinding.view.RxView.visibility(neutralButton, View.GONE);
+        rx.functions.Action1 setPasscodeViewVisibility = com.jakewharton.rxbinding.view.RxView.visibility(passcodeView, View.GONE);
 
         // Password entry shows the positive button and inputs. PIN entry shows the neutral button
         // and passcode view, so exactly one of the two sets is visible at a time.
-        subscriptions.a(isPasswordSelected.c(isPassword -> {
-            setPositiveButtonVisibility.a(isPassword);
-            setInputContainerVisibility.a(isPassword);
-            setNeutralButtonVisibility.a(!isPassword);
-            setPasscodeViewVisibility.a(!isPassword);
+        subscriptions.add(isPasswordSelected.subscribe(isPassword -> {
+            setPositiveButtonVisibility.call(isPassword);
+            setInputContainerVisibility.call(isPassword);
+            setNeutralButtonVisibility.call(!isPassword);
+            setPasscodeViewVisibility.call(!isPassword);
         }));
 
         // Runs on every type change, including the value set in onCreate, and sets the matching
         // title.
-        subscriptions.a(credentialTypeSubject.c(fieldType -> {
+        subscriptions.add(credentialTypeSubject.subscribe(fieldType -> {
             final int titleResId;
 
             switch (fieldType) {
@@ -318,8 +316,8 @@ public class CredentialDialog extends CallManagerDialogFragment {
     }
 
     @Override
-    public j getDialog() {
-        return (j) super.getDialog();
+    public AlertDialog getDialog() {
+        return (AlertDialog) super.getDialog();
     }
 
     @Override
@@ -327,7 +325,7 @@ public class CredentialDialog extends CallManagerDialogFragment {
         super.onSaveInstanceState(outState);
 
         // Saved under the key that onCreate reads back.
-        final LoginMethod entryType = this.credentialTypeSubject.j().a((LoginMethod) null);
+        final LoginMethod entryType = this.credentialTypeSubject.toBlocking().firstOrDefault((LoginMethod) null);
         outState.putSerializable("com.dortevik.intent.extra.KEY_CREDENTIAL_ENTRY_TYPE",
             entryType);
     }
@@ -376,9 +374,9 @@ public class CredentialDialog extends CallManagerDialogFragment {
         // result marks the action as consumed.
         pwdEditTxt.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                j d = getDialog();
+                AlertDialog d = getDialog();
                 if (d != null) {
-                    Button b = d.b(DialogInterface.BUTTON_POSITIVE);
+                    Button b = d.getButton(DialogInterface.BUTTON_POSITIVE);
                     if (b != null && b.isEnabled()) {
                         return b.callOnClick();
                     }
@@ -552,7 +550,7 @@ public class CredentialDialog extends CallManagerDialogFragment {
     @Override
     public void onStop() {
         // Paired with onStart, which adds a new set of subscriptions each time the dialog starts.
-        subscriptions.a();
+        subscriptions.clear();
         super.onStop();
     }
 
@@ -561,14 +559,14 @@ public class CredentialDialog extends CallManagerDialogFragment {
      * if visible when this is called, so it must run after configureFields has set their
      * visibility.
      */
-    public final h.e_2<EditText> visibleInputs() {
-        return h.e_2.a(
-            h.e_2.a(
+    public final rx.Observable<EditText> visibleInputs() {
+        return rx.Observable.concat(
+            rx.Observable.just(
                 usernameView,
                 passwordField),
-            h.e_2.a(
+            rx.Observable.just(
                 extraUsernameField,
-                extraPasswordField).f(e -> e.getVisibility() == View.VISIBLE));
+                extraPasswordField).filter(e -> e.getVisibility() == View.VISIBLE));
     }
 
     /**

@@ -20,7 +20,7 @@ public class KeyboardHiddenCheck extends LoginActivity.ExpandedHeightObserver {
      * of 300 against a doubled height of 320 gives true. Both values are taken as absolute.
      */
     @Override
-    public Object call() {
+    public Boolean call() {
         final int viewHeightAbsVal = Math.abs(view.getHeight());
         final int doubledHeightABSVal = Math.abs(getDoubledHeight(LoginActivity.getUsernameField(activity)));
 

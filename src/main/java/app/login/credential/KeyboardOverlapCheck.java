@@ -24,7 +24,7 @@ public class KeyboardOverlapCheck extends LoginActivity.ExpandedHeightObserver {
      * The measured height is 0 before the group has been measured.
      */
     @Override
-    public Object call() {
+    public Boolean call() {
         final int viewHeightAbsVal = Math.abs(view.getHeight());
         final int doubledHeightABSVal = Math.abs(getDoubledHeight(LoginActivity.getUsernameField(activity)));
 

@@ -696,13 +696,13 @@ public final class LoginRequirements implements Gate {
             final ResourceProvider resources
             , final Iterable<Pair<AccountKey, Integer>> aliasEntries) {
         // Keeps only the aliases whose login-required flag is enabled in the resources
-        return h.e_2.a(aliasEntries).a(HashSet::new, (set, next) -> {
+        return rx.Observable.from(aliasEntries).collect(HashSet::new, (set, next) -> {
             // The default false means a configuration lacking this flag leaves the entry out
             // instead of failing the build.
             if (resources.getBoolean(next.second, false)) {
                 set.add(next.first);
             }
-        }).j().a();
+        }).toBlocking().first();
     }
 
     /**

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.alias.ResourceProvider;
 import app.payments.model.alerts.Alert;
 import app.res.Analytics;
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public final class MarketingCarouselAdapter extends RecyclerView.Adapter {
             stringBuilder.append(displayIndex);
             imageView.setContentDescription(stringBuilder.toString());
         }
-        c_2.d(context).a(ResourceProvider.instance.getFileUri(alert.type)).a(imageView);
+        Glide.with(context).load(ResourceProvider.instance.getFileUri(alert.type)).into(imageView);
         Uri uri = ResourceProvider.instance.getStringUri(alert.title);
         // Set on every bind, and null when the link is not a valid URL, so a recycled view never
         // keeps an earlier message's click.

@@ -16,7 +16,7 @@ import com.dortevik.pioneer.R;
 import app.alias.ResourceProvider;
 import app.payments.model.alerts.Alert;
 import app.res.Analytics;
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows one marketing message image. Tapping opens the message's link, but only when it is a valid
@@ -38,7 +38,7 @@ public class MarketingMessageFragment extends Fragment {
         }
 
         // The image location comes from resolving the message type to a file URI.
-        c_2.a(this).a(ResourceProvider.instance.getFileUri(message.type)).a(imageView);
+        Glide.with(this).load(ResourceProvider.instance.getFileUri(message.type)).into(imageView);
 
         // The link is resolved from the title. Without a valid URL no click listener is set, so
         // the image is not clickable.

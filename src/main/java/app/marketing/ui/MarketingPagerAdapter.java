@@ -1,16 +1,16 @@
 package app.marketing.ui;
 
-import d.k.a.i;
-import d.k.a.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.payments.model.alerts.Alert;
 
 import java.util.List;
 
-public class MarketingPagerAdapter extends p {
+public class MarketingPagerAdapter extends FragmentStatePagerAdapter {
     public final List<Alert> messages;
 
-    public MarketingPagerAdapter(i fm, List<Alert> messages) {
+    public MarketingPagerAdapter(FragmentManager fm, List<Alert> messages) {
         super(fm);
 
         this.messages = messages;
@@ -20,7 +20,7 @@ public class MarketingPagerAdapter extends p {
      * Returns the number of messages given to the constructor.
      */
     @Override
-    public int a() {
+    public int getCount() {
         return messages.size();
     }
 }

@@ -17,7 +17,7 @@ import com.dortevik.app.mibera.activity.MibeRaReviewPayeeActivity;
 import com.dortevik.app.mibera.activity.MibeRaReviewPaymentActivity;
 import com.dortevik.pioneer.R;
 
-import d.k.a.i;
+import androidx.fragment.app.FragmentManager;
 
 import app.res.Analytics;
 import app.net.TitledScreen;
@@ -39,7 +39,7 @@ import app.history.listeners.ItemMenuListener;
 import app.history.listeners.PageCallback;
 import app.history.listeners.PageLoadListener;
 import app.history.model.HistorySection;
-import h.o.b_2;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -538,7 +538,7 @@ public class MibeRaHistoryFragment
 		// the fields are set again before any menu can use them.
 		super.onStart();
 
-		i fm = getFragmentManager();
+		FragmentManager fm = getFragmentManager();
 
 		DialogConfig deletePayeeConfig = new DialogConfig();
 		deletePayeeConfig.cancelable = true;
@@ -549,7 +549,7 @@ public class MibeRaHistoryFragment
 
 		deletePaymentDialog = ResultDialog.create( getFragmentManager(), "confirm_delete_payment", Analytics.createDialogConfig() );
 
-		i fragmentManager = getFragmentManager();
+		FragmentManager fragmentManager = getFragmentManager();
 		DialogConfig recurringPaymentConfig = new DialogConfig();
 		recurringPaymentConfig.cancelable = true;
 		recurringPaymentConfig.setMessage( R.string.alias_io_form_cancel_recurrence_dialog_message_txt );
@@ -558,11 +558,11 @@ public class MibeRaHistoryFragment
 		recurringPaymentConfig.setNeutralText( R.string.alias_global_usermsgbuttoncancel_txt );
 		cancelRecurringDialog = ResultDialog.create( fragmentManager, "confirm_delete_recurring", recurringPaymentConfig );
 
-		b_2 confirmDeletedPayeeListener = new b_2()
+		Action1 confirmDeletedPayeeListener = new Action1()
 		{
 
 			@Override
-			public void a( Object object )
+			public void call( Object object )
 			{
 				ResultDialog.ButtonType which = (ResultDialog.ButtonType) object;
 				Transfer payload = (Transfer) deletePayeeDialog.getPayload();
@@ -580,11 +580,11 @@ public class MibeRaHistoryFragment
 
 		};
 
-		b_2 confirmDeletePaymentListener = new b_2()
+		Action1 confirmDeletePaymentListener = new Action1()
 		{
 
 			@Override
-			public void a( Object object )
+			public void call( Object object )
 			{
 				ResultDialog.ButtonType which = (ResultDialog.ButtonType) object;
 				Invoice payload = (Invoice) deletePaymentDialog.getPayload();
@@ -601,10 +601,10 @@ public class MibeRaHistoryFragment
 
 		};
 
-		b_2 confirmCancelRecurringListener = new b_2()
+		Action1 confirmCancelRecurringListener = new Action1()
 		{
 			@Override
-			public void a( Object object )
+			public void call( Object object )
 			{
 				ResultDialog.ButtonType which = (ResultDialog.ButtonType) object;
 				Invoice payload = (Invoice) cancelRecurringDialog.getPayload();

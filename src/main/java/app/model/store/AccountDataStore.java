@@ -16,14 +16,13 @@ import app.core.jobs.JobRunner;
 import app.payments.model.CachedValue;
 import app.account.model.Account;
 import app.account.model.RewardsProgress;
-import app.core.model.accounts.Transaction;
+import app.account.model.Transaction;
 import app.account.model.TransactionType;
-import app.core.model.activity.ActivityItem;
 import account.statement.TransactionTypeFilter;
 import bank.payments.network.ConfigState;
-import app.core.model.beneficiaries.Beneficiary;
+import app.payments.model.payment.Beneficiary;
 import billpay.payment.BillPaymentPage;
-import app.core.model.bills.groups.TransactionGroup;
+import app.bills.transaction.TransactionGroup;
 import app.bills.schedule.ScheduleSummary;
 import app.bills.schedule.TransactionBuilder;
 import app.locator.Branch;
@@ -31,7 +30,7 @@ import app.bills.model.ScheduleDetails;
 import e.g.f.l.ids.Identifier;
 import account.api.Inbox;
 import app.data.section.SectionMap;
-import app.core.model.local.AccountStore;
+import app.cards2.AccountStore;
 import app.payments.model.mailbox.MailboxList;
 import app.alerts.meta.Option;
 import bank.payments.schedule.FrequencyOption;
@@ -47,11 +46,10 @@ import app.account.reward.RedemptionReward;
 import account.data.PaymentSchedule;
 import app.payments.model.payment.PaymentSettings;
 import bank.payments.model.PaymentSnapshot;
-import app.core.model.statements.StatementInfo;
+import app.limits.StatementInfo;
 import app.core.model.templates.Template;
 import app.core.model.tiles.TileGroup;
-import app.core.model.transfer.Transfer;
-import app.core.model.transfers.P2pTransfer;
+import app.payments.model.transfer.Transfer;
 import e.g.f.l.transfers.TransferConfig;
 
 import java.util.ArrayList;
@@ -369,13 +367,13 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
    */
   public void attachMenu(PaymentsData data) {
     // Puts a one-time frequency option in front of the received frequencies
-    NamedItem.Builder optionBuilder = new NamedItem.Builder();
+    NamedItem.NamedItemBuilder optionBuilder = new NamedItem.NamedItemBuilder();
 
-    optionBuilder.id = ScheduleOptions.ONE_TIME_FREQUENCY;
-    optionBuilder.name = ResourceProvider.instance.getText(
+    optionBuilder.itemId = ScheduleOptions.ONE_TIME_FREQUENCY;
+    optionBuilder.itemName = ResourceProvider.instance.getText(
         R.string.alias_global_one_time_frequency_label_txt);
 
-    FrequencyOption.Builder frequencyBuilder = new FrequencyOption.Builder(optionBuilder);
+    FrequencyOption.FrequencyOptionBuilder frequencyBuilder = new FrequencyOption.FrequencyOptionBuilder(optionBuilder);
     frequencyBuilder.oneTime = true;
     FrequencyOption defaultFrequencyOption =
         new FrequencyOption(frequencyBuilder);
@@ -425,7 +423,7 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     itemsByType = indexItemsByAccount();
   }
 
-  public synchronized void setPayments(List<ActivityItem> pastItems, String accountNumber) {
+  public synchronized void setPayments(List<account.statement.Transaction> pastItems, String accountNumber) {
     // Unknown account numbers are ignored, as in the other per-account setters.
     if (!hasItem(accountNumber)) return;
 
@@ -444,7 +442,7 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     SystemClock.elapsedRealtime();
   }
 
-  public synchronized void setAlerts(List<ActivityItem> upcomingItems, String accountNumber) {
+  public synchronized void setAlerts(List<account.statement.Transaction> upcomingItems, String accountNumber) {
     if (!hasItem(accountNumber)) return;
 
     Transaction item = findItem(accountNumber);
@@ -458,7 +456,7 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     boolean enabled =
         resources.getBoolean(R.string.alias_is_p2p_security_question_enabled);
 
-    for (P2pTransfer transfer : config.getTransfers()) {
+    for (e.g.f.l.transfers.Transfer transfer : config.getTransfers()) {
       transfer.hasSecurityPhrase = enabled;
     }
     checklist = new CachedValue<>(config);

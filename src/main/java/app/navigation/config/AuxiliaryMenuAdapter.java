@@ -16,11 +16,11 @@ import app.alias.ResourceProvider;
 import app.cache.counter.SparseIntObserver;
 import app.shortcuts.FormSlot;
 import app.ui.image.DrawableLoader;
-import app.util.StringUtils;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
 import java.util.List;
+import app.util.StringUtils;
 
 /**
  * Adapter to back the list view within the auxiliary menu.

@@ -28,9 +28,9 @@ public class TransferAdapter extends HistoryAdapter {
 
         String fromLabel = ResourceProvider.instance.getText(R.string.alias_scheduletransfer_fromaccountdisplay_txt);
         String toLabel = ResourceProvider.instance.getText(R.string.alias_scheduletransfer_toaccountdisplay_txt);
-        // Items must be Transaction.TransferData, and payee, fromAccount and frequency must be
+        // Items must be Transaction.TransactionData, and payee, fromAccount and frequency must be
         // non-null, because they are used without checks.
-        Transaction.TransferData transferData = (Transaction.TransferData) item;
+        Transaction.TransactionData transferData = (Transaction.TransactionData) item;
         Payee payee = transferData.payee;
 
         // Reads as the from label, the account display name (or the not-available text when the

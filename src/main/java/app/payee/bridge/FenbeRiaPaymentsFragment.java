@@ -15,7 +15,6 @@ import com.dortevik.app.fenberia.tax.activity.TaxPaymentCreateActivity;
 import com.dortevik.app.fenberia.tax.activity.TaxPaymentReviewActivity;
 import com.dortevik.pioneer.R;
 
-import app.util.StringUtils;
 
 import app.alias.ResourceProvider;
 import app.account.model.Transaction;
@@ -46,6 +45,7 @@ import app.users.ScheduledPayment;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import app.util.StringUtils;
 
 public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
         implements PaymentTypeDialog.PaymentTypeListener {
@@ -109,7 +109,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
 
                         DialogConfig cfg = new DialogConfig();
                         cfg.cancelable = true;
-                        StringUtils.setButtonTexts(cfg, R.string.alias_fenberia_usermsgtitledeletepayee_txt,
+                        StringUtils.setDialogTexts(cfg, R.string.alias_fenberia_usermsgtitledeletepayee_txt,
                                 R.string.alias_global_usermsgbuttonconfirm_txt,
                                 R.string.alias_global_usermsgbuttoncancel_txt);
                         payeeDeleteDialog = ResultDialog.create(getFragmentManager(),
@@ -169,7 +169,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
 
                         DialogConfig cfg = new DialogConfig();
                         cfg.cancelable = true;
-                        StringUtils.setButtonTexts(cfg, R.string.alias_fenberia_usermsgtitledeletegroup_txt,
+                        StringUtils.setDialogTexts(cfg, R.string.alias_fenberia_usermsgtitledeletegroup_txt,
                                 R.string.alias_global_usermsgbuttonconfirm_txt,
                                 R.string.alias_global_usermsgbuttoncancel_txt);
                         batchDeleteDialog = ResultDialog.create(getFragmentManager(),
@@ -266,9 +266,9 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
         batchAdapter.setItems(bl);
 
         List<ScheduledPayment> hist = new ArrayList<>();
-        if (((Selection.Impl) App.instance.getListener().selection).items.items.size() > 0) {
+        if (((Selection.Default) App.instance.getListener().selection).items.items.size() > 0) {
             List<ScheduledPayment> st = new ArrayList<>();
-            for (TaxPayment p : ((Selection.Impl) App.instance.getListener().selection).items.items) {
+            for (TaxPayment p : ((Selection.Default) App.instance.getListener().selection).items.items) {
                 ScheduledPayment sp = new ScheduledPayment();
                 sp.setScheduled(true);
                 sp.setPayment(p);
@@ -392,7 +392,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
         // A stale flag on either the payment data or the selection forces a network refresh.
         // Otherwise the cached data is reused, and it is re-read whenever any list is empty.
         if (App.instance.getListener().paymentData.needsRefresh ||
-                ((Selection.Impl) App.instance.getListener().selection).items.needsRefresh) {
+                ((Selection.Default) App.instance.getListener().selection).items.needsRefresh) {
             refresh();
         } else if (payeeAdapter.isEmpty() || batchAdapter.isEmpty() ||
                 historyAdapter.isEmpty()) {

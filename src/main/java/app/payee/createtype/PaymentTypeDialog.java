@@ -5,13 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.app.AlertController;
 
 import com.google.android.material.button.MaterialButton;
 import com.dortevik.pioneer.R;
 
-import d.b.k.j;
-import d.k.a.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.alias.ResourceProvider;
 import errors.EnumCaseError;
@@ -24,7 +23,7 @@ import java.util.List;
  * Lists the payment types that configuration enables. The target fragment must implement
  * PaymentTypeListener.
  */
-public final class PaymentTypeDialog extends c_2 implements View.OnClickListener {
+public final class PaymentTypeDialog extends DialogFragment implements View.OnClickListener {
 
 
     /*
@@ -79,10 +78,10 @@ public final class PaymentTypeDialog extends c_2 implements View.OnClickListener
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final ResourceProvider instance = ResourceProvider.instance;
-        final j.a_2 builder =
-                new j.a_2(getActivity());
-        builder.a.r = true;
-        builder.a.f = instance.getText(R.string.alias_retail_plus_create_payment_dialog_title_txt);
+        final AlertDialog.Builder builder =
+                new AlertDialog.Builder(getActivity());
+        builder.setCancelable(true);
+        builder.setTitle(instance.getText(R.string.alias_retail_plus_create_payment_dialog_title_txt));
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.create_smallbusiness_payment_dialog, null);
         final List<PaymentType> paymentTypes = new ArrayList<>();
@@ -145,11 +144,8 @@ public final class PaymentTypeDialog extends c_2 implements View.OnClickListener
             dismiss();
         }
 
-        final AlertController.b_2 params = builder.a;
-        params.z = view;
-        params.y = 0;
-        params.E = false;
-        return builder.a();
+        builder.setView(view);
+        return builder.create();
     }
 
     @Override

@@ -15,7 +15,7 @@ import app.alias.ResourceProvider;
 import app.users.PaymentItem;
 import app.ui.base.CallManagerDialogFragment;
 
-import h.v.c_2;
+import rx.subjects.PublishSubject;
 
 import java.math.BigDecimal;
 
@@ -30,7 +30,7 @@ public class EditBatchValueDialog extends CallManagerDialogFragment {
      * Members
      */
 
-    public final c_2<PaymentItem> payeeSubject = c_2.n();
+    public final PublishSubject<PaymentItem> payeeSubject = PublishSubject.create();
 
     public PaymentItem payee;
     public CurrencyEditText amountField;
@@ -92,7 +92,7 @@ public class EditBatchValueDialog extends CallManagerDialogFragment {
                 payee.displayAmount = amountField.getAmount();
 
                 // Let's tell the world about this payee so they can update as well
-                payeeSubject.b.b(payee);
+                payeeSubject.onNext(payee);
 
                 // State is cleared only after passing the payee on, so later saved state no longer
                 // carries this edit.

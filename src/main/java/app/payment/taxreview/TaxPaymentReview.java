@@ -60,8 +60,8 @@ public abstract class TaxPaymentReview<P extends Payment> extends TemplateActivi
     ResourceProvider res = ResourceProvider.instance;
     Locale locale = Analytics.getLocale();
 
-    // Every P shown here must be a Payment.Impl, or this cast throws ClassCastException.
-    Payment.Impl data = (Payment.Impl) payment;
+    // Every P shown here must be a Payment.PaymentImpl, or this cast throws ClassCastException.
+    Payment.PaymentImpl data = (Payment.PaymentImpl) payment;
 
     addRawAmount(
             res.getText(R.string.alias_io_form_amount_label_txt),

@@ -14,11 +14,10 @@ import app.payments.model.message.Attachment;
 import app.payments.model.message.Message2;
 import app.payments.model.payment2.CategoryParser;
 import app.payments.model.payment2.NullAccount;
-import app.payments.data.TaxPayment;
-import app.payments.data.TaxPayment.ScheduledPaymentImpl;
-import app.payments.statement.StatementInfo;
+import app.payments.model.payment2.ScheduledPayment.ScheduledPaymentImpl;
+import app.limits.StatementInfo;
 import app.res.Analytics;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.users.Batch;
 import app.users.HistoryEntry;
 import app.users.Option;
@@ -671,7 +670,7 @@ public class PaymentJsonParser {
                 : obj.optString("method");
         // Missing params or headers give Collections.emptyMap(), which is immutable, so callers
         // must not add to it.
-        statementInfo.values = (obj.isNull("params"))
+        statementInfo.data = (obj.isNull("params"))
                 ? Collections.emptyMap()
                 : Analytics.toMap(obj.getJSONObject("params"));
         statementInfo.extras = (obj.isNull("headers"))
@@ -685,9 +684,9 @@ public class PaymentJsonParser {
     }
 
 
-    public static List<TaxPayment> parseTaxForms(JSONArray parsed, KeyedRegistry<? extends Account> accounts) throws ParseException, JSONException {
-        List<TaxPayment> payments = new ArrayList<>(parsed.length());
-        KeyedRegistry<TaxPayment.Action> lookup = buildEnumLookup(TaxPayment.Action.class);
+    public static List<app.payments.model.payment2.ScheduledPayment> parseTaxForms(JSONArray parsed, KeyedRegistry<? extends Account> accounts) throws ParseException, JSONException {
+        List<app.payments.model.payment2.ScheduledPayment> payments = new ArrayList<>(parsed.length());
+        KeyedRegistry<app.payments.model.payment2.ScheduledPayment.Action> lookup = buildEnumLookup(app.payments.model.payment2.ScheduledPayment.Action.class);
         for(int i = 0; i < parsed.length(); ++i) {
             JSONObject obj = parsed.getJSONObject(i);
 
@@ -764,13 +763,13 @@ public class PaymentJsonParser {
             payment.setDate(DateFormats.parseDate(obj.getString("effectivedate")));
 
             String actionList = obj.getString("allowable_actions");
-            Set<TaxPayment.Action> actions = EnumSet.noneOf(TaxPayment.Action.class);
+            Set<app.payments.model.payment2.ScheduledPayment.Action> actions = EnumSet.noneOf(app.payments.model.payment2.ScheduledPayment.Action.class);
             // Actions are split on commas without trimming, so an id with surrounding spaces does
             // not match. Ids with no enum constant are silently dropped, and an empty list gives
             // an empty set.
             for(String action : actionList.split(",")) {
                 Identifier index = new Identifier(action);
-                TaxPayment.Action actionValue = lookup.entries.get(index);
+                app.payments.model.payment2.ScheduledPayment.Action actionValue = lookup.entries.get(index);
                 if(actionValue != null) {
                     actions.add(actionValue);
                 }

@@ -27,7 +27,7 @@ import app.ui.image.DrawableLoader;
 import app.api.request.CancelP2pPaymentRequest;
 import app.api.request.DeleteInternalP2pPayeeTask;
 import app.api.request.LoadInternalP2pRequest;
-import app.banking.service.request.LoadPaymentsRequest;
+import app.api.request.LoadPaymentsRequest;
 import app.api.request.PayeesRequest;
 import app.sami.task.SamiCall;
 import app.norvozo.adapter.PayeeAdapter;
@@ -36,7 +36,7 @@ import app.dialog.DialogConfig;
 import app.dialog.ResultDialog;
 import app.history.BaseHistoryFragment;
 import app.history.model.HistorySection;
-import h.o.b_2;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -176,7 +176,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 				// latest dialog.
 				paymentDialog = ResultDialog.create( getFragmentManager(), "confirm_delete_payment", config );
 
-				final b_2<ResultDialog.ButtonType> callback = btn ->
+				final Action1<ResultDialog.ButtonType> callback = btn ->
 				{
 					final Transaction payment = (Transaction) paymentDialog.getPayload();
 					// Only the first ButtonType constant sends the cancel. Any other button just
@@ -188,7 +188,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 					}
 				};
 
-				paymentDialog.observeButtons( this ).setCallback( callback );
+				paymentDialog.observeButtons( this ).subscribe( callback );
 
 				cancelItem.setOnMenuItemClickListener( item ->
 				{
@@ -277,7 +277,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 			// As with payments, each popup builds a new dialog and replaces payeeDialog.
 			this.payeeDialog = ResultDialog.create( getFragmentManager(), "confirm_delete_payee", config );
 
-			final b_2<ResultDialog.ButtonType> callback = btn ->
+			final Action1<ResultDialog.ButtonType> callback = btn ->
 			{
 				// The payload is set by the delete menu entry before the dialog shows. payee is
 				// dereferenced without a null check.
@@ -293,7 +293,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 				}
 			};
 
-			this.payeeDialog.observeButtons( this ).setCallback( callback );
+			this.payeeDialog.observeButtons( this ).subscribe( callback );
 
 			popup.getMenu().add( resources.getText( R.string.alias_history_item_action_delete_payee_txt ) )
 			     .setOnMenuItemClickListener( item ->

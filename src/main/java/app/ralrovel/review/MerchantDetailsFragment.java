@@ -26,7 +26,7 @@ import com.google.android.material.button.MaterialButton;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
-import d.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.alias.ResourceProvider;
 import app.api.request.FavoriteRalrovelPayeeTask;
@@ -35,11 +35,11 @@ import app.res.Analytics;
 import app.ui.base.BaseActivity;
 import app.ui.base.CallManagerDialogFragment;
 import app.ui.image.DrawableLoader;
-import app.util.StringUtils;
 import bank.payments.address.Address2;
 
 import java.io.IOException;
 import java.util.List;
+import app.util.StringUtils;
 
 /**
  * Merchant Details displays a dialog presenting merchant details and map
@@ -201,7 +201,7 @@ public final class MerchantDetailsFragment
 
         // address section
         View section = content.findViewById(R.id.address);
-        StringUtils.applyColor(
+        StringUtils.applyBackgroundColor(
                 ResourceProvider.instance,
                 R.string.alias_io_form_row_background_color_txt,
                 section
@@ -212,7 +212,7 @@ public final class MerchantDetailsFragment
             TextView label;
 
             label = section.findViewById(R.id.address_description);
-            StringUtils.applyColor(
+            StringUtils.applyTextColor(
                     ResourceProvider.instance,
                     R.string.alias_io_form_label_text_color_txt,
                     label
@@ -222,14 +222,14 @@ public final class MerchantDetailsFragment
             );
 
             label = section.findViewById(R.id.address_line1);
-            StringUtils.applyColor(
+            StringUtils.applyTextColor(
                     ResourceProvider.instance,
                     R.string.alias_io_form_value_text_color_txt, label
             );
             label.setText(address.name);
 
             label = section.findViewById(R.id.address_line2);
-            StringUtils.applyColor(ResourceProvider.instance,
+            StringUtils.applyTextColor(ResourceProvider.instance,
                     R.string.alias_io_form_value_text_color_txt,
                     label);
             // For example, city "Austin", state "TX" and code "78701" give "Austin, TX 78701".
@@ -242,14 +242,14 @@ public final class MerchantDetailsFragment
         }
 
         bindActions(content);
-        SupportMapFragment map = (SupportMapFragment) getChildFragmentManager().a("map");
+        SupportMapFragment map = (SupportMapFragment) getChildFragmentManager().findFragmentByTag("map");
         if (map == null) {
             map = SupportMapFragment.newInstance();
-            FragmentTransaction transaction = getChildFragmentManager().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-            transaction.a(R.id.map_content, map, "map", 1);
-            transaction.a();
-            getChildFragmentManager().b();
+            transaction.add(R.id.map_content, map, "map");
+            transaction.commit();
+            getChildFragmentManager().executePendingTransactions();
         }
         // onMapReady runs later, possibly after the view has been destroyed.
         map.getMapAsync(this);

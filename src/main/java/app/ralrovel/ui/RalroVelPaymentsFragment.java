@@ -89,7 +89,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
 
     @Override
     public void initPages() {
-        d.k.a.i fm = getFragmentManager();
+        androidx.fragment.app.FragmentManager fm = getFragmentManager();
         DialogConfig config;
 
         // Payment cancel dialog
@@ -100,9 +100,9 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
         config.positiveText = ResourceProvider.instance.getText(R.string.alias_moxpaycancelpayment_positive_btn_txt);
         cancelDialog = ResultDialog.create(fm, "cancel_dialog", config);
 
-        cancelDialog.observeButtons(this).c(new h.o.b_2() {
+        cancelDialog.observeButtons(this).subscribe(new rx.functions.Action1() {
             @Override
-            public void a(final Object observed) {
+            public void call(final Object observed) {
                 // Only the first ButtonType constant triggers a cancel. A missing payload sends no
                 // request.
                 switch (((ResultDialog.ButtonType) observed).ordinal()) {
@@ -221,9 +221,9 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
                 ResourceProvider.instance.getText(R.string.alias_ralrovel_payments_tab_label_txt),
                 paymentAdapter
         );
-        paymentsTab.refreshListener = new SwipeRefreshLayout.h_2() {
+        paymentsTab.refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The order matters: paging, cached items and the offset are all reset before
                 // loading, so the first page is fetched again from index 0 rather than appended to
                 // the old list.
@@ -314,19 +314,19 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
     /**
      * This listener enables switching the SearchView state between payments and customers
      */
-    public final ViewPager.i pageChangeListener = new ViewPager.i() {
+    public final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
-        public void b(int position) {
+        public void onPageSelected(int position) {
 
             applySearchMode(position);
         }
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
     };
 
@@ -477,7 +477,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
 
         // The page listener and search mode only matter when the customers tab exists.
         if (App.instance.getListener().ralroVel.data.hasCustomers()) {
-            viewPager.a(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
             applySearchMode(getSelectedTab());
         }
 
@@ -608,11 +608,11 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
                             // The customers tab is added only once, when the pager still has fewer
                             // than two pages, because customers can first appear after the
                             // payments screen is built.
-                            if(viewPager.getAdapter().a() < 2) {
+                            if(viewPager.getAdapter().getCount() < 2) {
                                 String customersTabText = ResourceProvider.instance.getText(R.string.alias_ralrovel_customers_tab_label_txt);
                                 HistorySection customerPage = new HistorySection<>(customersTabText, merchantAdapter);
                                 insertPage(customerPage, pages.size());
-                                viewPager.a(pageChangeListener);
+                                viewPager.addOnPageChangeListener(pageChangeListener);
                             }
                             getCallManager().execute(false, new RalrovelCustomersRequest(), false);
                         }
@@ -726,7 +726,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
             public void onClick(View v) {
                 // Any filter dialog already under this tag is dismissed first, so only one is ever
                 // shown.
-                d.k.a.c_2 transferFilterDialog = (TransferFilterFragment)getChildFragmentManager().a("filter_dialog");
+                androidx.fragment.app.DialogFragment transferFilterDialog = (TransferFilterFragment)getChildFragmentManager().findFragmentByTag("filter_dialog");
 
                 // If there was a dialog, remove it.
                 if(transferFilterDialog != null) {

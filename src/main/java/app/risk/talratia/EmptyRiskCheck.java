@@ -7,7 +7,7 @@ import java.util.Collections;
  */
 public class EmptyRiskCheck extends RiskCheck {
 
-	public EmptyRiskCheck(RiskModeSwitch modeSwitch) {
+	public EmptyRiskCheck(TalratiaManager.RiskCalcMode modeSwitch) {
 	}
 
 	@Override

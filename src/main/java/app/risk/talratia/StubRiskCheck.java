@@ -5,7 +5,7 @@ package app.risk.talratia;
  */
 public class StubRiskCheck extends RiskCheck {
 
-	public StubRiskCheck(RiskModeSwitch modeSwitch) {
+	public StubRiskCheck(TalratiaManager.RiskCalcMode modeSwitch) {
 	}
 
 	@Override

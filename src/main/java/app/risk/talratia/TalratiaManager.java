@@ -7,7 +7,7 @@ import com.talratia.tas.TAS_OBJECT;
 import com.talratia.tas.TAS_OBJECT_REF;
 import com.talratia.tas.TAS_STRING_REF;
 import com.talratia.tas.TAS_VERSION_INFO;
-import com.talratia.tas.e_2;
+import com.talratia.tas.TasNative;
 
 import app.res.Analytics;
 
@@ -33,6 +33,7 @@ public class TalratiaManager {
 
   public static TalratiaManager instance = null;
 
+  public boolean initRequested = false;
   public boolean initialized = false;
   public boolean forceRecalc = false;
   public RiskCalcMode mode;
@@ -54,7 +55,7 @@ public class TalratiaManager {
 
   public final void release(TAS_OBJECT tasObject) {
     // A null object is passed on as 0 instead of throwing.
-    e_2.d(tasObject == null ? 0 : tasObject.a());
+    TasNative.d(tasObject == null ? 0 : tasObject.getNativeHandle());
   }
 
   public String getLastError() {
@@ -72,7 +73,7 @@ public class TalratiaManager {
     try {
       TAS_VERSION_INFO versionInfo = new TAS_VERSION_INFO();
       runningOp = "TasGetCurrentVersion()";
-      int tasRetCode = e_2.g(TAS_VERSION_INFO.a(versionInfo), versionInfo);
+      int tasRetCode = TasNative.g(TAS_VERSION_INFO.getHandle(versionInfo), versionInfo);
       String msg = "genSupportInfo() - After calling TasGetCurrentVersion; retCode: " + tasRetCode;
       if (tasRetCode != 0) {
         lastError = "TasObGetCollectionObjectPropertyItem() failed; retCode: " + tasRetCode;
@@ -91,13 +92,13 @@ public class TalratiaManager {
       runningOp = "TasGetDeviceKey() - getting DK's length";
       // The device key is read in two calls: first with a null ref to obtain the length, then with
       // the ref to fill in the value.
-      tasRetCode = Analytics.getDeviceKey(null, deviceKeyLength);
+      tasRetCode = Analytics.tasGetStringAndLength(null, deviceKeyLength);
       if (tasRetCode != 0) {
         lastError = "TasGetDeviceKey() failed; retCode: " + tasRetCode;
         return null;
       }
       runningOp = "TasGetDeviceKey() - getting the DK";
-      tasRetCode = Analytics.getDeviceKey(deviceKey, deviceKeyLength);
+      tasRetCode = Analytics.tasGetStringAndLength(deviceKey, deviceKeyLength);
       if (tasRetCode == 0) {
         supportInfo.add(String.format("Device Key: %s", deviceKey.get_value()));
         supportInfo.add(String.format("Initialization Flags: %X", initFlags));
@@ -124,14 +125,14 @@ public class TalratiaManager {
     TAS_OBJECT_REF tasObjRef = new TAS_OBJECT_REF();
     // Steps run in order: session, user id, payload size, payload. Returns null when a step fails
     // or the size is 0.
-    int tasRetCode = e_2.a(tasObjRef.a(), talratiaApiKey);
+    int tasRetCode = TasNative.a(tasObjRef.getHandles(), talratiaApiKey);
     if(tasRetCode != 0) {
       String errMsg = "TasTestPinpoint - TasAtoCreateSession() failed; error code: " + tasRetCode;
       return blob;
     }
 
     // A null session object is passed as handle 0.
-    tasRetCode = e_2.a(tasObjRef.get_value() == null ? 0 : tasObjRef.get_value().a(), userId);
+    tasRetCode = TasNative.a(tasObjRef.get_value() == null ? 0 : tasObjRef.get_value().getNativeHandle(), userId);
     if(tasRetCode != 0) {
       String errMsg = "TasTestPinpoint - TasAtoSetUserId() failed; error code: " + tasRetCode;
       release(tasObjRef.get_value()) ;
@@ -140,7 +141,7 @@ public class TalratiaManager {
 
     TAS_LONG_REF lengthContainer = new TAS_LONG_REF();
     // A null buffer asks only for the length. The second call fills a buffer of exactly that size.
-    tasRetCode = Analytics.getCommunicationPayload(tasObjRef.get_value(), null, lengthContainer);
+    tasRetCode = Analytics.tasReadBytes(tasObjRef.get_value(), null, lengthContainer);
     if(tasRetCode != 0) {
       String errMsg = "TasTestPinpoint - TasAtoGetCommunicationPayload(Get Length) failed; error code: " + tasRetCode;
       release(tasObjRef.get_value()) ;
@@ -156,7 +157,7 @@ public class TalratiaManager {
     // The long length is narrowed to int for the array size.
     blob = new byte[(int) lengthContainer.get_value()];
 
-    tasRetCode = Analytics.getCommunicationPayload(tasObjRef.get_value(), blob, lengthContainer);
+    tasRetCode = Analytics.tasReadBytes(tasObjRef.get_value(), blob, lengthContainer);
     if(tasRetCode != 0) {
       String errMsg = "TasTestPinpoint - TasAtoGetCommunicationPayload(Get Blob) failed; error code: " + tasRetCode;
       return null;
@@ -179,16 +180,16 @@ public class TalratiaManager {
 
     TAS_OBJECT_REF tasObjRef = new TAS_OBJECT_REF();
     // This fetches the risk assessment object that is released at the end of this method.
-    tasRetCode = e_2.a(tasObjRef.a());
+    tasRetCode = TasNative.a(tasObjRef.getHandles());
     if (tasRetCode != 0) {
       errMsg = "recalcDraIfNeeded() - TasDraGetRiskAssessment() failed; retCode: " + tasRetCode;
       throw new Exception(errMsg);
     }
 
     TAS_DRA_ITEM_INFO lastCalcInfo = new TAS_DRA_ITEM_INFO();
-    tasRetCode = e_2.a(tasObjRef.get_value() == null ? 0 : tasObjRef.get_value().a(),
+    tasRetCode = TasNative.a(tasObjRef.get_value() == null ? 0 : tasObjRef.get_value().getNativeHandle(),
             "malware.any",
-            TAS_DRA_ITEM_INFO.a(lastCalcInfo), lastCalcInfo);
+            TAS_DRA_ITEM_INFO.getHandle(lastCalcInfo), lastCalcInfo);
     if (tasRetCode != 0) {
       errMsg = "recalcDraIfNeeded() - TasDraGetRiskAssessmentItemByName() failed on \"malware.any\"";
       throw new Exception(errMsg);
@@ -207,7 +208,7 @@ public class TalratiaManager {
     msg = String.format("TasDraGetRiskAssessment() : After Getting Risk Score for 'malware.any' Last calc: %d  (\"%s\")  Diff from now: %5.2f min.",
             dt.getTime(), dt, ((double) msElapsed) / MILLIS_PER_MINUTE);
 
-    tasRetCode = Analytics.releaseRiskAssessment(tasObjRef.get_value());
+    tasRetCode = Analytics.tasObjectStatus(tasObjRef.get_value());
     if(tasRetCode != 0) {
       errMsg = "recalcDraIfNeeded() - TasDraReleaseRiskAssessment() failed; retCode: " + tasRetCode;
       throw new Exception(errMsg);
@@ -227,7 +228,7 @@ public class TalratiaManager {
       lastError = null;
       long start = System.currentTimeMillis();
       try {
-        e_2.b(1);
+        TasNative.b(1);
 
         long end = System.currentTimeMillis();
         long duration = end - start;
@@ -259,7 +260,7 @@ public class TalratiaManager {
         try {
 
           /////////////////////// Calling for Background Operations ///////////////////////////
-          tasRetCode = e_2.c();
+          tasRetCode = TasNative.c();
           if (tasRetCode != 0) {
             errMsg = "TasStartBackgroundOps() failed; retCode: " + tasRetCode;
             lastError = errMsg;
@@ -271,7 +272,7 @@ public class TalratiaManager {
           String msg;
           // A zero timeout checks without waiting. Only a result of -6 leads to up to five further
           // waits of 5000 ms, 25 s at most.
-          waitForBackgroundOpsRslt = e_2.a(0);
+          waitForBackgroundOpsRslt = TasNative.a(0);
           if (waitForBackgroundOpsRslt == -6) {
             int WAIT_TIMEOUT = 5000;
             int nToTry = 5;
@@ -279,7 +280,7 @@ public class TalratiaManager {
             // nCounts stops at the index of the successful wait, so success on the first retry
             // reports 0. If every wait fails it ends at 5, i.e. "5 x 5 = 25 sec.".
             for (nCounts = 0; nCounts < nToTry; nCounts++) {
-              waitForBackgroundOpsRslt = e_2.a(WAIT_TIMEOUT);
+              waitForBackgroundOpsRslt = TasNative.a(WAIT_TIMEOUT);
               if (waitForBackgroundOpsRslt == 0) {
                 break;
               } else {
@@ -327,7 +328,7 @@ public class TalratiaManager {
           int AUTONOMOUS_OP_TIMEOUT_MS = 15000;
           // A single wait of 15000 ms. -6 is turned into an exception so the catch sets lastError
           // and the method returns null.
-          int tasRetCode = e_2.a(AUTONOMOUS_OP_TIMEOUT_MS);
+          int tasRetCode = TasNative.a(AUTONOMOUS_OP_TIMEOUT_MS);
           if (tasRetCode == -6) {
             throw new RuntimeException("talratia background operations timed out");
           } else {
@@ -375,8 +376,8 @@ public class TalratiaManager {
     runningOp = "TasObGetScalarStringProperty()";
     try {
       intValue = new TAS_INT_REF();
-      tasRetCode = e_2.a(itemInfo.getItemObject() == null ? 0 : itemInfo.getItemObject().a(),
-              "detected_info", intValue.a());
+      tasRetCode = TasNative.a(itemInfo.getItemObject() == null ? 0 : itemInfo.getItemObject().getNativeHandle(),
+              "detected_info", intValue.getValues());
       if (tasRetCode != 0) {
         return;
       }
@@ -391,8 +392,8 @@ public class TalratiaManager {
         for (int k = 0; k < itemsCount; k++) {
           itemsObjRef = new TAS_OBJECT_REF();
           runningOp = "TasObGetCollectionObjectPropertyItem()";
-          tasRetCode = e_2.a(itemInfo.getItemObject() == null ? 0 : itemInfo.getItemObject().a(),
-                  "detected_info", k, itemsObjRef.a());
+          tasRetCode = TasNative.a(itemInfo.getItemObject() == null ? 0 : itemInfo.getItemObject().getNativeHandle(),
+                  "detected_info", k, itemsObjRef.getHandles());
           if (tasRetCode != 0) {
             errMsg0 = "TasObGetCollectionObjectPropertyItem() failed; retCode: " + tasRetCode;
             return;
@@ -401,12 +402,12 @@ public class TalratiaManager {
           removalCookie = new TAS_STRING_REF();
           tasString = new TAS_STRING_REF();
 
-          tasRetCode = Analytics.getScalarStringProperty(itemsObjRef.get_value(), "name", tasString);
+          tasRetCode = Analytics.tasGetString(itemsObjRef.get_value(), "name", tasString);
           if (tasRetCode != 0) {
             errMsg0 = "TasObGetScalarStringProperty() failed; retCode: " + tasRetCode;
             return;
           }
-          tasRetCode = Analytics.getScalarStringProperty(itemsObjRef.get_value(), "removal_cookie", removalCookie);
+          tasRetCode = Analytics.tasGetString(itemsObjRef.get_value(), "removal_cookie", removalCookie);
           if (tasRetCode != 0) {
             errMsg0 = "TasObGetScalarStringProperty() failed; retCode: " + tasRetCode;
             return;
@@ -445,7 +446,7 @@ public class TalratiaManager {
     lastError = null;
     try {
       runningOp = "TasDraGetRiskAssessment()";
-      tasRetCode = e_2.a(tasObjRef.a());
+      tasRetCode = TasNative.a(tasObjRef.getHandles());
       if (tasRetCode != 0) {
         errMsg = "TasDraGetRiskAssessment() failed; retCode: " + tasRetCode;
         lastError = errMsg;
@@ -457,7 +458,7 @@ public class TalratiaManager {
       TAS_DRA_ITEM_INFO currItemInfo = new TAS_DRA_ITEM_INFO();
       TAS_INT_REF value = new TAS_INT_REF();
       runningOp = "TasDraGetRiskItemCount()";
-      tasRetCode = e_2.a(tasObject == null ? 0 : tasObject.a(), value.a());
+      tasRetCode = TasNative.a(tasObject == null ? 0 : tasObject.getNativeHandle(), value.getValues());
       if (tasRetCode != 0) {
         errMsg = "TasDraGetRiskItemCount() failed; retCode: " + tasRetCode;
         lastError = errMsg;
@@ -468,7 +469,7 @@ public class TalratiaManager {
       runningOp = "TasDraGetRiskItemCount()";
       for (int i = 0; i < itemsCount; i++) {
         runningOp = "TasDraGetRiskItemCount() item #: " + i;
-        tasRetCode = Analytics.getRiskAssessmentItemByIndex(tasObject, i, currItemInfo);
+        tasRetCode = Analytics.tasGetDraItemInfo(tasObject, i, currItemInfo);
         if (tasRetCode != 0) {
           errMsg = "TasDraGetRiskAssessmentItemByIndex() failed on index: " + i;
           lastError = errMsg;
@@ -487,7 +488,7 @@ public class TalratiaManager {
 
       ///////////////////////  Releasing Risk Assessment object
       runningOp = "TasDraReleaseRiskAssessment";
-      tasRetCode = Analytics.releaseRiskAssessment(tasObject);
+      tasRetCode = Analytics.tasObjectStatus(tasObject);
       if (tasRetCode != 0) {
         errMsg = "TasDraReleaseRiskAssessment() failed; retCode: " + tasRetCode;
         lastError = errMsg;

@@ -10,13 +10,15 @@ import com.talratia.tas.TAS_INT_REF;
 import com.talratia.tas.TAS_OBJECT;
 import com.talratia.tas.TAS_OBJECT_REF;
 import com.talratia.tas.TAS_STRING_REF;
+import com.talratia.tas.TasNative;
 
-import h.o.p;
+import rx.functions.Func2;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import app.util.StringUtils;
 
 /**
  * Risk check that maps each risk item name to its value and, if a "malware.any" item is present,
@@ -30,7 +32,7 @@ public class TalratiaRiskCheck extends RiskCheck {
 	private static final String COLLECTION_KEY = "detected_info";
 	private static final int TIMEOUT = 15000;
 
-	public TalratiaRiskCheck(RiskModeSwitch modeSwitch) {
+	public TalratiaRiskCheck(TalratiaManager.RiskCalcMode modeSwitch) {
 	}
 
 	/**
@@ -40,7 +42,7 @@ public class TalratiaRiskCheck extends RiskCheck {
 	public final Map<String, String> readDetectedInfo(final TAS_OBJECT hRiskAssessment) {
 		final Map<String, String> detectedInfo = new HashMap<>();
 		final TAS_INT_REF countParam = new TAS_INT_REF();
-		final int countErr = com.talratia.tas.e_2.a(hRiskAssessment == null ? 0L : hRiskAssessment.a(), COLLECTION_KEY, countParam.a());
+		final int countErr = TasNative.a(hRiskAssessment == null ? 0L : hRiskAssessment.getNativeHandle(), COLLECTION_KEY, countParam.getValues());
 
 		if (countErr != 0) {
 			return null;
@@ -53,22 +55,22 @@ public class TalratiaRiskCheck extends RiskCheck {
 
 		for (int i = 0; i < n; i++) {
 			final TAS_OBJECT_REF hObItem = new TAS_OBJECT_REF();
-			final int objErr = com.talratia.tas.e_2.a(hRiskAssessment == null ? 0L : hRiskAssessment.a(), COLLECTION_KEY, i,
-				hObItem.a());
+			final int objErr = TasNative.a(hRiskAssessment == null ? 0L : hRiskAssessment.getNativeHandle(), COLLECTION_KEY, i,
+				hObItem.getHandles());
 			if (objErr != 0) {
 				new StringBuilder().append("TasObGetCollectionObjectPropertyItem() failed; retCode: ").append(objErr).toString();
 				return null;
 			}
 
 			final TAS_STRING_REF nameParam = new TAS_STRING_REF();
-			final int nameRetCode = Analytics.getScalarStringProperty(hObItem.get_value(), INFO_NAME, nameParam);
+			final int nameRetCode = Analytics.tasGetString(hObItem.get_value(), INFO_NAME, nameParam);
 			if (nameRetCode != 0) {
 				new StringBuilder().append("TasObGetScalarStringProperty() failed; retCode: ").append(nameRetCode).toString();
 				return null;
 			}
 
 			final TAS_STRING_REF valueParam = new TAS_STRING_REF();
-			final int valueRetCode = Analytics.getScalarStringProperty(hObItem.get_value(), INFO_VALUE, valueParam);
+			final int valueRetCode = Analytics.tasGetString(hObItem.get_value(), INFO_VALUE, valueParam);
 			if (valueRetCode != 0) {
 				new StringBuilder().append("TasObGetScalarStringProperty() failed; retCode: ").append(valueRetCode).toString();
 				return null;
@@ -89,7 +91,7 @@ public class TalratiaRiskCheck extends RiskCheck {
 
 	@Override
 	public RiskSource assess() {
-		int retCode = com.talratia.tas.e_2.a(TIMEOUT);
+		int retCode = TasNative.a(TIMEOUT);
 
 		// Only -6 is reported as a timeout. Any other code falls through to the assessment.
 		if (retCode == -6) {
@@ -104,7 +106,7 @@ public class TalratiaRiskCheck extends RiskCheck {
 		try {
 			// obtain Risk Assessment instance
 			final TAS_OBJECT_REF hDraRiskAssessment = new TAS_OBJECT_REF();
-			retCode = com.talratia.tas.e_2.a(hDraRiskAssessment.a());
+			retCode = TasNative.a(hDraRiskAssessment.getHandles());
 			if (retCode != 0) {
 				return new RiskSource.StringSource("TasDraGetRiskAssessment() failed; retCode: " + retCode);
 			}
@@ -112,7 +114,7 @@ public class TalratiaRiskCheck extends RiskCheck {
 
 			// retrieve number of risk items in the Risk Assessment
 			final TAS_INT_REF itemCountParam = new TAS_INT_REF();
-			retCode = com.talratia.tas.e_2.a(hRiskAssessment == null ? 0L : hRiskAssessment.a(), itemCountParam.a());
+			retCode = TasNative.a(hRiskAssessment == null ? 0L : hRiskAssessment.getNativeHandle(), itemCountParam.getValues());
 			if (retCode != 0) {
 				return new RiskSource.StringSource("TasDraGetRiskItemCount() failed; retCode: " + retCode);
 			}
@@ -121,7 +123,7 @@ public class TalratiaRiskCheck extends RiskCheck {
 			for (int i = 0; i < n; i++) {
 				// get each risk item info by index
 				final TAS_DRA_ITEM_INFO riskItemInfo = new TAS_DRA_ITEM_INFO();
-				retCode = Analytics.getRiskAssessmentItem(hRiskAssessment, i, riskItemInfo);
+				retCode = Analytics.tasGetDraItemInfo(hRiskAssessment, i, riskItemInfo);
 				if (retCode != 0) {
 					return new RiskSource.StringSource("TasDraGetRiskAssessmentItemByIndex() failed on index " + i + " with code: " + retCode);
 				} else {
@@ -137,17 +139,17 @@ public class TalratiaRiskCheck extends RiskCheck {
 
 			// format all risk items and values when debug logging is enabled
 			if (Log.isLoggable(TAG, Log.DEBUG)) {
-				h.e_2.a(itemsMap.entrySet()).b(h.e_2.a(1, n), new p() {
+				rx.Observable.from(itemsMap.entrySet()).zipWith(rx.Observable.range(1, n), new Func2() {
 					@Override
-					public Object a(Object entryValue, Object countValue) {
+					public Object call(Object entryValue, Object countValue) {
 						Map.Entry entry = (Map.Entry) entryValue;
 						Integer count = (Integer) countValue;
 						// %2d pads the count to two columns, e.g. 3 gives " 3. name = value".
 						return String.format(Locale.US, "%2d. %s = %s", count, entry.getKey(), entry.getValue());
 					}
-				}).c("Calculated Risk Items:").b(h.t.a_2.b()).a(h.t.a_2.d()).c(new h.o.b_2() {
+				}).startWith("Calculated Risk Items:").subscribeOn(rx.schedulers.Schedulers.computation()).observeOn(rx.schedulers.Schedulers.io()).subscribe(new rx.functions.Action1() {
 					@Override
-					public void a(Object text) {
+					public void call(Object text) {
 					}
 				});
 			}
@@ -155,9 +157,9 @@ public class TalratiaRiskCheck extends RiskCheck {
 			// Runs on every exit once the assessment was obtained, including the early returns
 			// inside the loop. A non-zero release code does not change the result.
 			if (hRiskAssessment != null) {
-				retCode = Analytics.releaseRiskAssessment(hRiskAssessment);
+				retCode = Analytics.tasObjectStatus(hRiskAssessment);
 				if (retCode != 0) {
-					e.a.a.a.a_2.c("TasDraReleaseRiskAssessment() failed; retCode: ", retCode);
+					StringUtils.concat("TasDraReleaseRiskAssessment() failed; retCode: ", retCode);
 				}
 			}
 

@@ -3,7 +3,7 @@ package app.sami.task;
 import api.response.BaseResponse;
 import app.service.request.config.RequestConfig;
 
-import d.k.a.i;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Hooks are asked in list order, and the first to take a response wins. Resent requests are
@@ -16,7 +16,7 @@ public interface FragmentHook {
      * Offers a response to the hook. Returning true means the hook took over the response; the
      * request is then sent again once a config for its request code is emitted.
      */
-    boolean handleResult(i manager, BaseResponse response, int requestCode);
+    boolean handleResult(FragmentManager manager, BaseResponse response, int requestCode);
 
     /**
      * Called during onResume with the child fragment manager of the request fragment.
@@ -24,12 +24,12 @@ public interface FragmentHook {
      * @param manager
      *        fragment manager to attach to
      */
-    void attachTo(i manager);
+    void attachTo(FragmentManager manager);
 
     /**
      * Configs emitted here are forwarded to the request fragment and used to resend requests
      * that this hook took over.
      */
-    h.e_2<? extends RequestConfig> observeSession();
+    rx.Observable<? extends RequestConfig> observeSession();
 
 }

@@ -8,7 +8,7 @@ import app.core.AppConfig;
 import app.core.AppGlobals;
 import app.alias.ResourceProvider;
 import app.hrt.flow.WeldaZoAuthPresenter;
-import app.login.gate.LoginGate;
+import app.login.gate.Gate;
 import app.login.gate.LoginRequirements;
 import app.payments.error.PaymentException;
 import app.res.AnalyticsTracker;
@@ -16,10 +16,10 @@ import app.res.IdlingResourceCounter;
 import app.service.request.config.RequestConfig;
 import eform.presenter.EformPresenter;
 
-import e.j.a.j.a.c_2;
+import com.trello.rxlifecycle.components.support.RxFragment;
 
-import h.k;
-import h.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -33,10 +33,10 @@ import java.util.Set;
  * login wait for the listener. Responses taken by a hook are resent once a hook emits a matching
  * config.
  */
-public class RequestFragment extends c_2 {
+public class RequestFragment extends RxFragment {
 
     /* Subjects of requests that are in flight, by request code. */
-    public SparseArray<h.e_2<? extends BaseResponse>> cachedRequests;
+    public SparseArray<rx.Observable<? extends BaseResponse>> cachedRequests;
 
     /* Pool of request hooks. */
     public final List<FragmentHook> hooks;
@@ -45,29 +45,29 @@ public class RequestFragment extends c_2 {
     public Set<Integer> inFlightIds;
 
     /* Configs published by the hooks; used to resend requests the hooks took over. */
-    public h.v.c_2<RequestConfig> accounts = h.v.c_2.n();
+    public rx.subjects.PublishSubject<RequestConfig> accounts = rx.subjects.PublishSubject.create();
 
     /**
      * Request ids from the listener, forwarded only while resumed. A 1 resends requests waiting
      * for a login; any other value ends them with onComplete.
      */
-    public h.v.c_2<Integer> balances = h.v.c_2.n();
+    public rx.subjects.PublishSubject<Integer> balances = rx.subjects.PublishSubject.create();
 
     /* Listener asked before requests that need a login, and the listener receiving results. */
     public WeakReference<ScreenListener> listener;
     public WeakReference<ResultListener> callbacks;
 
     /* Composite used to manage when cancellation should occur. */
-    public h.w.b_2 subscriptions;
+    public rx.subscriptions.CompositeSubscription subscriptions;
     /**
      * Holds at most one pending resend per request code; a newer one ends the older one first.
      */
     public SparseArray<l> pendingSubscribers;
 
-    public final LoginGate networkMonitor;
+    public final Gate networkMonitor;
 
     public RequestFragment() {
-        this.subscriptions = new h.w.b_2();
+        this.subscriptions = new rx.subscriptions.CompositeSubscription();
         this.pendingSubscribers = new SparseArray<>();
         this.hooks = new LinkedList<>();
         this.inFlightIds = new HashSet<>();
@@ -117,10 +117,10 @@ public class RequestFragment extends c_2 {
         super.onPause();
 
         // end all stateful operations.
-        subscriptions.v();
+        subscriptions.unsubscribe();
         // A new container is made so the subscriptions added in onResume are not tied to the one
         // just ended.
-        subscriptions = new h.w.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
 
     }
 
@@ -131,13 +131,13 @@ public class RequestFragment extends c_2 {
         // Forwarding is set up again on each resume because onPause ended the previous links.
         // Values emitted while paused are not forwarded.
         for (FragmentHook hook : hooks) {
-            subscriptions.a(hook.observeSession().a(accounts));
+            subscriptions.add(hook.observeSession().subscribe(accounts));
             hook.attachTo(getChildFragmentManager());
         }
 
         if (getListener() != null) {
-            h.e_2<Integer> reauthNotifier = getListener().observeRequestId();
-            subscriptions.a(reauthNotifier.a(balances));
+            rx.Observable<Integer> reauthNotifier = getListener().observeRequestId();
+            subscriptions.add(reauthNotifier.subscribe(balances));
         }
     }
 
@@ -161,30 +161,30 @@ public class RequestFragment extends c_2 {
     }
 
 
-    public <T extends BaseResponse> h.e_2<T> startRequest(
-            final SamiCall<T> call, final boolean showErrors, h.v.f_2<T, T> behaviorSubject) {
+    public <T extends BaseResponse> rx.Observable<T> startRequest(
+            final SamiCall<T> call, final boolean showErrors, rx.subjects.Subject<T, T> behaviorSubject) {
 
         // Deduplicates by request code. A second call with the same code gets the first subject,
         // and its behaviorSubject argument is ignored.
         if (cachedRequests.get(call.requestCode) != null) {
             // hand out the subject of the request that is already in flight
-            return ((h.e_2<T>) cachedRequests.get(call.requestCode));
+            return ((rx.Observable<T>) cachedRequests.get(call.requestCode));
         }
 
         //------------------------------------------------------------------------------------------
         // Dispatch this request since its not already in flight
         //------------------------------------------------------------------------------------------
         if (behaviorSubject == null) {
-            behaviorSubject = h.v.d_2.d(1);
+            behaviorSubject = rx.subjects.ReplaySubject.createWithSize(1);
         }
 
         boolean requiresLogin = ((LoginRequirements) networkMonitor).requiresLoginForView(call);
         boolean needs_offline_notice = !AppGlobals.config.session.isLoggedIn() && requiresLogin;
         // if the call needs a login that is missing, ask the listener first instead of firing it
-        final h.v.f_2<T, T> safeBehaviorSubject = behaviorSubject;
+        final rx.subjects.Subject<T, T> safeBehaviorSubject = behaviorSubject;
 
-        h.e_2 chainExecutor;
-        k executionMonitor;
+        rx.Observable chainExecutor;
+        Subscriber executionMonitor;
 
         // The login path records nothing in cachedRequests or the counter, so a repeat call before
         // login sets up another wait.
@@ -196,13 +196,13 @@ public class RequestFragment extends c_2 {
             } else {
                 getListener().onLoadStarted();
 
-                chainExecutor = balances.c(1);
+                chainExecutor = balances.take(1);
 
                 // The resend reuses the same subject, so the caller keeps receiving from the
                 // subject it was given.
                 executionMonitor = new EmptySubscriber() {
                     @Override
-                    public void b(Object sessionKey) {
+                    public void onNext(Object sessionKey) {
                         // relaunch the request when the listener reports 1
                         if ((Integer) sessionKey == 1) {
                             startRequest(call, showErrors, safeBehaviorSubject);
@@ -218,21 +218,21 @@ public class RequestFragment extends c_2 {
         } else {
             // normal request chain and monitor
             int request_id = call.requestCode;
-            // The counter and cache are set before subscribing; ResultSubscriber.a() undoes both
+            // The counter and cache are set before subscribing; ResultSubscriber.onCompleted() undoes both
             // through forgetRequest.
             IdlingResourceCounter.instance.increment(String.valueOf(request_id));
             cachedRequests.put(request_id, safeBehaviorSubject);
 
-            chainExecutor = h.e_2.a(call)
-                    .a(a(e.j.a.i.b_2.DESTROY))
-                    .b(h.t.a_2.d())
-                    .a(h.m.c.a_2.a())
-                    .i(new ResponseBundleMapper());
+            chainExecutor = rx.Observable.fromCallable(call)
+                    .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .map(new ResponseBundleMapper());
 
             executionMonitor = new TransformingSubscriber(call, showErrors, safeBehaviorSubject);
         }
 
-        chainExecutor.a(executionMonitor);
+        chainExecutor.subscribe(executionMonitor);
 
         return safeBehaviorSubject;
     }
@@ -257,9 +257,9 @@ public class RequestFragment extends c_2 {
             if (getListener() != null) {
                 getListener().onLoadStarted();
 
-                balances.c(1).a(new EmptySubscriber() {
+                balances.take(1).subscribe(new EmptySubscriber() {
                     @Override
-                    public void b(Object sessionKey) {
+                    public void onNext(Object sessionKey) {
                         // relaunch the request when the listener reports 1
                         if ((Integer) sessionKey == 1) {
                             // The resend passes queue_request and showErrors as false, whatever
@@ -282,12 +282,12 @@ public class RequestFragment extends c_2 {
             boolean shouldRunRequest = queue_request || inFlightIds.add(tickleRequestId);
 
             if (shouldRunRequest) {
-                h.e_2.a(call)
-                        .a(a(e.j.a.i.b_2.DESTROY))
-                        .b(h.t.a_2.d())
-                        .a(h.m.c.a_2.a())
-                        .i(new ResponseBundleMapper())
-                        .a(new ResultSubscriber(call, showErrors));
+                rx.Observable.fromCallable(call)
+                        .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .map(new ResponseBundleMapper())
+                        .subscribe(new ResultSubscriber(call, showErrors));
             }
         }
     }
@@ -300,10 +300,10 @@ public class RequestFragment extends c_2 {
      */
     public class TransformingSubscriber<T extends BaseResponse> extends ResultSubscriber<T> {
 
-        public final h.v.f_2<T, T> transform;
+        public final rx.subjects.Subject<T, T> transform;
 
 
-        public TransformingSubscriber(SamiCall<T> request, boolean showErrors, h.v.f_2<T, T> transform) {
+        public TransformingSubscriber(SamiCall<T> request, boolean showErrors, rx.subjects.Subject<T, T> transform) {
             super(request, showErrors);
             this.transform = transform;
         }
@@ -313,34 +313,34 @@ public class RequestFragment extends c_2 {
          * onResponse.
          */
         @Override
-        public void b(T response) {
+        public void onNext(T response) {
             if (response.isSuccess()) {
                 try {
                     request.onResultReady(response);
                 } catch (Exception e) {
                     // A failure in onResultReady reaches both the callbacks and the subject, and
                     // the response is not dispatched.
-                    TransformingSubscriber.super.a(e); // forward through the normal error channel
-                    transform.a(e); // forward through the subject
+                    TransformingSubscriber.super.onError(e); // forward through the normal error channel
+                    transform.onError(e); // forward through the subject
                     return;
                 }
             }
 
             if (dispatchToHooks(response)) {
-                transform.b(response);
+                transform.onNext(response);
             }
         }
 
         @Override
-        public void a() {
-            super.a();
-            transform.a();
+        public void onCompleted() {
+            super.onCompleted();
+            transform.onCompleted();
         }
 
         @Override
-        public void a(Throwable throwable) {
-            super.a(throwable);
-            transform.a(throwable);
+        public void onError(Throwable throwable) {
+            super.onError(throwable);
+            transform.onError(throwable);
         }
 
     }
@@ -350,7 +350,7 @@ public class RequestFragment extends c_2 {
      *
      * @param <T> the type of response bundle to handle within this subscriber
      */
-    public class ResultSubscriber<T extends BaseResponse> extends k<T> {
+    public class ResultSubscriber<T extends BaseResponse> extends Subscriber<T> {
         public final SamiCall<T> request;
         public final boolean showErrors;
 
@@ -361,7 +361,7 @@ public class RequestFragment extends c_2 {
         }
 
         @Override
-        public void b() {
+        public void onStart() {
             AnalyticsTracker.instance.logEvent("sami_call_initiated",
                     "interface_canonical_name", request.getClass().getCanonicalName());
             AppGlobals.dispatcher.notifyRequestStarted();
@@ -375,7 +375,7 @@ public class RequestFragment extends c_2 {
         }
 
         @Override
-        public void a() {
+        public void onCompleted() {
             AnalyticsTracker.instance.logEvent("sami_call_finalized",
                     "interface_canonical_name", request.getClass().getCanonicalName());
             // Forgetting first frees the code, so a request sent from onComplete is not treated as
@@ -391,12 +391,12 @@ public class RequestFragment extends c_2 {
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             AnalyticsTracker.instance.logEvent("sami_call_failed",
                     "interface_canonical_name", request.getClass().getCanonicalName());
             // Completion runs first: the code is forgotten and onComplete fires before any error
             // response.
-            a();
+            onCompleted();
 
             Bundle errs = new Bundle();
             BaseResponse errorResponse;
@@ -466,7 +466,7 @@ public class RequestFragment extends c_2 {
         }
 
         @Override
-        public void b(T response) {
+        public void onNext(T response) {
 
             // onResultReady runs only for successful responses; a failure there takes the error
             // path instead of delivery.
@@ -474,7 +474,7 @@ public class RequestFragment extends c_2 {
                 try {
                     request.onResultReady(response);
                 } catch (Exception e) {
-                    a(e);
+                    onError(e);
                     return;
                 }
             }
@@ -494,25 +494,25 @@ public class RequestFragment extends c_2 {
             // Forward response object into hooks to see if they handle any responses
             //--------------------------------------------------------------------------
             for (FragmentHook hook : hooks) {
-                d.k.a.i manager
+                androidx.fragment.app.FragmentManager manager
 
                         = getChildFragmentManager();
                 if (hook.handleResult(manager, response, request.requestCode)) {
                     // Hook absorbed the message, swallow it and retry the request once a matching config arrives
                     if (pendingSubscribers.get(request.requestCode) != null) {
                         pendingSubscribers.get(request.requestCode)
-                                .v();
+                                .unsubscribe();
                     }
 
                     // Waits for a config whose getTimeout() equals the request code and stores it
                     // as the request's params. It then resends through loadRequest with showErrors
                     // false, so the result goes to the callbacks, not to a subject.
                     pendingSubscribers.put(request.requestCode, accounts
-                            .f(sessionId -> request.requestCode == sessionId.getTimeout())
-                            .c(1)
-                            .a(new EmptySubscriber() {
+                            .filter(sessionId -> request.requestCode == sessionId.getTimeout())
+                            .take(1)
+                            .subscribe(new EmptySubscriber() {
                                 @Override
-                                public void b(Object o) {
+                                public void onNext(Object o) {
                                     RequestConfig config = (RequestConfig) o;
 
                                     // re-set session config for the request
@@ -591,17 +591,17 @@ public class RequestFragment extends c_2 {
      *
      * @param <T> the item type.
      */
-    public abstract static class EmptySubscriber<T> extends k<T> {
+    public abstract static class EmptySubscriber<T> extends Subscriber<T> {
         /**
          * Errors and completion are dropped, so a failed wait ends silently and subclasses handle
          * only items.
          */
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
         }
 
         @Override
-        public void a() {
+        public void onCompleted() {
         }
     }
 

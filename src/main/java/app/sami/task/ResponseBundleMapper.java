@@ -11,7 +11,7 @@ import app.eform.dialog.EformDialogFragment;
 import app.json.parsers.ResponseParser;
 import app.shortcuts.Settings2;
 
-import h.o.o;
+import rx.functions.Func1;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,14 +21,14 @@ import org.json.JSONObject;
  *
  * @param <T> {@link BaseResponse}
  */
-public class ResponseBundleMapper<T extends BaseResponse> implements o
+public class ResponseBundleMapper<T extends BaseResponse> implements Func1
 {
   /**
    * Fills the response's own bundle according to the response code and returns the same response
    * object; nothing is copied, the bundle is changed in place.
    */
   @Override
-  public Object a(Object input)
+  public Object call(Object input)
   {
     BaseResponse response = (BaseResponse) input;
     Bundle extra = null;

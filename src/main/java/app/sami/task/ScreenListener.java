@@ -10,7 +10,7 @@ public interface ScreenListener {
      *
      * @return the observable of results
      */
-    h.e_2<Integer> observeRequestId();
+    rx.Observable<Integer> observeRequestId();
 
     /**
      * Called before a request that needs a login waits on observeRequestId.

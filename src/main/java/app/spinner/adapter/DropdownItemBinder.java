@@ -32,10 +32,10 @@ public class DropdownItemBinder implements SpinnerComponent.ItemRenderer {
 
         // Aliasing text one.
         TextView textOne = (TextView) view.findViewById(R.id.text_one);
-        StringUtils.applyAlias(ResourceProvider.instance, R.string.alias_io_form_value_text_color_txt, textOne);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_io_form_value_text_color_txt, textOne);
 
         // Setup text two; the empty text alias is applied to text one.
-        TextView textTwo = (TextView) StringUtils.applyAliasAndFindView(ResourceProvider.instance, R.string.alias_io_form_dropdown_empty_text_txt, textOne, view, R.id.text_two);
+        TextView textTwo = (TextView) StringUtils.setTextAndFind(ResourceProvider.instance, R.string.alias_io_form_dropdown_empty_text_txt, textOne, view, R.id.text_two);
         textTwo.setVisibility(View.GONE);
 
         // Setup text three
@@ -64,13 +64,13 @@ public class DropdownItemBinder implements SpinnerComponent.ItemRenderer {
             TextView itemTextOne = (TextView) rootView.findViewById(R.id.text_one);
             // Re-applied on every bind, so the value colour holds however the view was set up
             // before.
-            StringUtils.applyAlias(ResourceProvider.instance, R.string.alias_io_form_value_text_color_txt, itemTextOne);
+            StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_io_form_value_text_color_txt, itemTextOne);
 
             itemTextOne.setText(dataItem.name);
 
             // Setup spinner item text two
             TextView itemTextTwo = (TextView) rootView.findViewById(R.id.text_two);
-            StringUtils.applyAlias(ResourceProvider.instance, R.string.alias_io_form_value_text_color_txt, itemTextTwo);
+            StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_io_form_value_text_color_txt, itemTextTwo);
             // The literal "null" in any case counts as absent, just as null or empty do. "Home"
             // shows as " - Home" after the name, while "NULL" is hidden.
             if (dataItem.displayName != null && !dataItem.displayName.isEmpty() && !dataItem.displayName.equalsIgnoreCase("null")) {

@@ -16,6 +16,7 @@ import app.payments.model.message.Message2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import app.util.StringUtils;
 
 /**
  * Expandable list of statements, grouped by account.
@@ -69,10 +70,10 @@ public class StatementListAdapter extends BaseExpandableListAdapter {
         }
         lblListHeader.setText(text);
 
-        e.a.a.a.a_2.a(
+        StringUtils.applyTextColor(
                 ResourceProvider.instance, R.string.alias_io_form_label_text_color_txt,
                 lblListHeader);
-        e.a.a.a.a_2.a(
+        StringUtils.applyBackgroundColor(
                 ResourceProvider.instance, R.string.alias_global_primarycellbackgroundcolor_txt,
                 convertView);
 
@@ -130,13 +131,13 @@ public class StatementListAdapter extends BaseExpandableListAdapter {
                 .findViewById(R.id.txt_account_id_formatted);
         accountNumber.setText(accountValue);
 
-        e.a.a.a.a_2.a(
+        StringUtils.applyTextColor(
                 ResourceProvider.instance, R.string.alias_io_form_label_text_color_txt,
                 nickname);
-        e.a.a.a.a_2.a(
+        StringUtils.applyTextColor(
                 ResourceProvider.instance, R.string.alias_io_form_label_text_color_txt,
                 accountNumber);
-        e.a.a.a.a_2.a(
+        StringUtils.applyBackgroundColor(
                 ResourceProvider.instance, R.string.alias_global_primarycellbackgroundcolor_txt,
                 convertView);
 

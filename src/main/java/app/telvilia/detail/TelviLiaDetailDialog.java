@@ -15,8 +15,8 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.dortevik.pioneer.R;
 
-import d.b.k.j;
-import d.k.a.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.account.Account;
 import app.alias.ResourceProvider;
@@ -33,7 +33,7 @@ import app.ui.base.CallManagerFragment;
  * one action button.
  */
 public class TelviLiaDetailDialog
-        extends c_2
+        extends DialogFragment
         implements View.OnClickListener {
     public String webContent;
     public int titleSelector;
@@ -144,10 +144,10 @@ public class TelviLiaDetailDialog
         // onCreateView which runs before this, picks which fragment to look up by its TAG.
         if (offersFragment == null && rewardsFragment == null) {
             if (baseFragmentClass.equals("TelviliaRewardsAllRewardsFragment")) {
-                rewardsFragment = (AllRewardsFragment) getFragmentManager().a(AllRewardsFragment.TAG);
+                rewardsFragment = (AllRewardsFragment) getFragmentManager().findFragmentByTag(AllRewardsFragment.TAG);
             }
             else if (baseFragmentClass.equals("TelviliaOffersFragment")) {
-                offersFragment = (TelviLiaOffersFragment) getFragmentManager().a(TelviLiaOffersFragment.TAG);
+                offersFragment = (TelviLiaOffersFragment) getFragmentManager().findFragmentByTag(TelviLiaOffersFragment.TAG);
             }
         }
     }
@@ -207,19 +207,19 @@ public class TelviLiaDetailDialog
                     } else { // user has enough points to redeem reward
                         // The reward is redeemed only through the confirm button's
                         // RedeemRewardListener. Cancel just closes the confirmation.
-                        j.a_2 builder = new j.a_2(rewardsFragment.getActivity());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(rewardsFragment.getActivity());
                         // message
-                        builder.a.h = ResourceProvider.instance.getText(R.string
-                                .alias_buzz_points_purchase_reward_confirmation_dialog_message_txt);
+                        builder.setMessage(ResourceProvider.instance.getText(R.string
+                                .alias_buzz_points_purchase_reward_confirmation_dialog_message_txt));
                         // title
-                        builder.a.f = ResourceProvider.instance
+                        builder.setTitle(ResourceProvider.instance
                                 .getText(R.string
-                                        .alias_buzz_points_purchase_reward_confirmation_dialog_title_txt);
-                        builder.c(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonconfirm_txt), new RedeemRewardListener(
+                                        .alias_buzz_points_purchase_reward_confirmation_dialog_title_txt));
+                        builder.setPositiveButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonconfirm_txt), new RedeemRewardListener(
                                 rewardsFragment)
                         );
-                        builder.a(ResourceProvider.instance.getText(R.string.alias_alert_dialog_cancel_txt), null);
-                        builder.a().show();
+                        builder.setNegativeButton(ResourceProvider.instance.getText(R.string.alias_alert_dialog_cancel_txt), null);
+                        builder.create().show();
 
                         rewardsFragment.detailDialog = this;
                     }
@@ -346,10 +346,10 @@ public class TelviLiaDetailDialog
      */
     public Snackbar showSnackbar(View rootLayout, String message) {
         Snackbar snackbar = Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG);
-        snackbar.e_3 = 7000;
+        snackbar.setDuration(7000);
 
 
-        snackbar.i();
+        snackbar.show();
 
         return snackbar;
     }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.account.activity.Activity2;
+import app.account.activity.Activity;
 import app.alias.ResourceProvider;
 import app.ui.image.DrawableLoader;
 
@@ -25,9 +25,9 @@ public class ActivityListAdapter extends BaseAdapter
      * The caller's list is kept as given, not copied, so row count and content follow that list
      * directly.
      */
-    public List<Activity2> items;
+    public List<Activity> items;
 
-    public ActivityListAdapter(List<Activity2> items) {
+    public ActivityListAdapter(List<Activity> items) {
         this.items = items;
     }
 
@@ -96,7 +96,7 @@ public class ActivityListAdapter extends BaseAdapter
         }
 
 
-        public void bind(Activity2 item) {
+        public void bind(Activity item) {
 
             if (item.getIcon().equals(
                     ResourceProvider.instance.getText(R.string.alias_telvilia_activity_gift_icon_validator_txt))) {

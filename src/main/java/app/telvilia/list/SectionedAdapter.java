@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.account.activity.Activity2;
+import app.account.activity.Activity;
 import app.alias.ResourceProvider;
 import app.model.ScopedItem;
 
@@ -43,13 +43,13 @@ public class SectionedAdapter extends BaseAdapter
             allOffers = offers;
             entries = new ArrayList<ScopedItem>();
             //Used to store each activity list grouped by date
-            List<List<Activity2>> sectionedLists = new ArrayList<List<Activity2>>();
+            List<List<Activity>> sectionedLists = new ArrayList<List<Activity>>();
 
             for (String key : allOffers.getDates()) {
                 sectionedLists.add(allOffers.getActivities(key));
             }
 
-            for(List<Activity2> list : sectionedLists)
+            for(List<Activity> list : sectionedLists)
             {
                 ActivityListAdapter adapter = new ActivityListAdapter(list);
 

@@ -136,7 +136,7 @@ public class TelviLiaActivityFragment extends CallManagerFragment
 
     @Override
     public void onError2(int code, int call) {
-        if (!refreshLayout.c()) {
+        if (!refreshLayout.isRefreshing()) {
             super.onError2(code, call);
         }
     }

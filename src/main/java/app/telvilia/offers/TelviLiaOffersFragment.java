@@ -16,7 +16,7 @@ import com.dortevik.App;
 import com.dortevik.pioneer.R;
 import com.dortevik.widgets.SlidingTabLayout;
 
-import d.b.k.j;
+import androidx.appcompat.app.AlertDialog;
 
 import app.account.offer.Offer;
 import app.account.offer.OfferList;
@@ -329,7 +329,7 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 		SwipeRefreshLayout allOffersRefreshLayout = (SwipeRefreshLayout) viewPager.findViewWithTag("allOffersView")
 				.findViewById(R.id.swiperefresh);
 		// When this is skipped, the error for this call is not reported at all.
-		if (!myOffersRefreshLayout.c() && !allOffersRefreshLayout.c()) {
+		if (!myOffersRefreshLayout.isRefreshing() && !allOffersRefreshLayout.isRefreshing()) {
 			super.onError2(callId, errorCode);
 		}
 	}
@@ -392,13 +392,13 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 
 				// The dialog's only button calls onDialogClick, which starts another lookup. While
 				// no location is found, the dialog comes back after each attempt.
-				j.a_2 dialogString = new j.a_2(TelviLiaOffersFragment.this.getActivity());
-				dialogString.a.f = title;
-				dialogString.a.h = message;
-				dialogString.a(
+				AlertDialog.Builder dialogString = new AlertDialog.Builder(TelviLiaOffersFragment.this.getActivity());
+				dialogString.setTitle(title);
+				dialogString.setMessage(message);
+				dialogString.setNegativeButton(
 						ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt),
 						(dialog, which) -> onDialogClick(dialog, which));
-				final j alert = dialogString.a();
+				final AlertDialog alert = dialogString.create();
 
 				alert.show();
 			} // if bestlocation

@@ -9,14 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 import com.dortevik.widgets.SlidingTabLayout;
 
-import d.b.k.j;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.base.CallManagerFragment;
 import app.api.request.LoyaltyRewardsRequest;
@@ -75,12 +74,11 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
             }
             String message_title = ResourceProvider.instance.getString(R.string.alias_buzz_points_no_location_message_title_txt);
             String message = ResourceProvider.instance.getString(R.string.alias_buzz_points_no_location_message_txt);
-            j.a_2 builder = new j.a_2(AllRewardsFragment.this.getActivity());
-            AlertController.b_2 params = builder.a;
-            params.f = message_title;
-            params.h = message;
-            builder.a(ResourceProvider.instance.getString(R.string.alias_global_usermsgbuttonacknowledge_txt), new LocationRetryListener(AllRewardsFragment.this));
-            builder.a().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(AllRewardsFragment.this.getActivity());
+            builder.setTitle(message_title);
+            builder.setMessage(message);
+            builder.setNegativeButton(ResourceProvider.instance.getString(R.string.alias_global_usermsgbuttonacknowledge_txt), new LocationRetryListener(AllRewardsFragment.this));
+            builder.create().show();
         }
 
         @Override
@@ -174,7 +172,7 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
             // For example, a balance of 1,500 and a reward worth 400 leaves 1,100.
             App.instance.getListener().pointsBalance -= this.activeReward.getPointsValue();
             Toast.makeText(App.instance.getApplicationContext(), "Purchased!", 0).show();
-            ((RewardsFragment) getFragmentManager().a(RewardsFragment.TAG)).refreshRewards();
+            ((RewardsFragment) getFragmentManager().findFragmentByTag(RewardsFragment.TAG)).refreshRewards();
             int points = App.instance.getListener().pointsBalance;
             // The pattern groups thousands, so 1234567 shows as 1,234,567 and -1234 as -1,234.
             DecimalFormat decimalFormat = new DecimalFormat("#,###");

@@ -143,8 +143,8 @@ public class RewardsFragment extends CallManagerFragment {
     @Override
     public void onError2(int requestCode, int errorCode) {
         // Only defer to the base handling while no pull-to-refresh spinner is showing
-        if (!((SwipeRefreshLayout) viewPager.findViewWithTag("myOffersView").findViewById(R.id.swiperefresh)).c()
-                && !((SwipeRefreshLayout) viewPager.findViewWithTag("allOffersView").findViewById(R.id.swiperefresh)).c()
+        if (!((SwipeRefreshLayout) viewPager.findViewWithTag("myOffersView").findViewById(R.id.swiperefresh)).isRefreshing()
+                && !((SwipeRefreshLayout) viewPager.findViewWithTag("allOffersView").findViewById(R.id.swiperefresh)).isRefreshing()
                 && requestCode != 2) {
             super.onError2(requestCode, errorCode);
         }

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.dortevik.pioneer.R;
 
-import d.b0.a.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.account.reward.Reward;
 import app.alias.ResourceProvider;

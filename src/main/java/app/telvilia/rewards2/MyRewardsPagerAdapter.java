@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
-import d.b0.a.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.account.reward.RedeemedReward;
 import app.account.reward.RedemptionReward;

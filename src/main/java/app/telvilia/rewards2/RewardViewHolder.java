@@ -1,5 +1,6 @@
 package app.telvilia.rewards2;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -8,9 +9,9 @@ import com.dortevik.pioneer.R;
 
 import app.account.reward.Reward;
 import app.alias.ResourceProvider;
-import e.a.a.a.StringUtils;
-import e.b.a.c_2;
-import e.b.a.k;
+import app.util.StringUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Holds the views of one reward row. It is built once per inflated row and kept as that row's tag,
@@ -26,10 +27,10 @@ public class RewardViewHolder {
         this.adapter = adapter;
         rewardImage = (ImageView) convView.findViewById(R.id.reward_image);
         rewardDescription = (TextView) convView.findViewById(R.id.reward_description);
-        vendorName = (TextView) StringUtils.findStyledView(ResourceProvider.instance,
+        vendorName = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance,
                 R.string.alias_telvilia_descriptive_text_color_txt, rewardDescription, convView, R
                         .id.vendor_name);
-        rewardCost = (TextView) StringUtils.findStyledView(ResourceProvider.instance,
+        rewardCost = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance,
                 R.string.alias_telvilia_descriptive_text_color_txt, vendorName, convView, R.id.reward_cost);
 
         StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_telvilia_reward_cost_text_color_txt, rewardCost);
@@ -40,10 +41,9 @@ public class RewardViewHolder {
         // When the reward has no image URI or the layout has no image view, the image view is left
         // as it was.
         if (imageUri != null && rewardImage != null) {
-            k imageLoader = c_2.a(adapter.host.getActivity()).c();
-            imageLoader.k9 = imageUri;
-            imageLoader.q9 = true;
-            imageLoader.a(rewardImage);
+            RequestBuilder<Drawable> imageLoader = Glide.with(adapter.host.getActivity()).asDrawable();
+            imageLoader.load(imageUri)
+                .into(rewardImage);
         }
         rewardDescription.setText(item.getTitle());
         // The vendor name is always cleared, so a recycled row never keeps text from an earlier

@@ -14,6 +14,7 @@ import app.api.request.LoyaltyRewardDetailsRequest;
 import app.telvilia.rewards.AllRewardsFragment;
 import app.telvilia.rewards.RewardsFragment;
 import app.ui.base.CallManagerFragment;
+import app.sami.task.RequestFragment;
 
 import java.util.List;
 
@@ -92,12 +93,12 @@ public class RewardsAdapter extends BaseAdapter {
                     Reward activeReward = getRewardAt(position);
                     allRewards.activeReward = activeReward;
 
-                    CallManagerFragment.CallManager mgr = allRewards.getCallManager();
+                    RequestFragment mgr = allRewards.getCallManager();
                     mgr.execute(false, new LoyaltyRewardDetailsRequest(activeReward), false);
                 } else if (host instanceof RewardsFragment) {
                     RewardsFragment myRewards = (RewardsFragment) host;
 
-                    CallManagerFragment.CallManager mgr = myRewards.getCallManager();
+                    RequestFragment mgr = myRewards.getCallManager();
                     Reward activeReward = getRewardAt(position);
                     int rewardID = activeReward.getId();
                     mgr.execute(false, new LoyaltyRedemptionDetailsRequest(rewardID), false);

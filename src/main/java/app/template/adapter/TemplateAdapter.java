@@ -145,12 +145,12 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 {
                     // Any exception from the first decoding retries with the fallback. An
                     // exception from the fallback propagates.
-                    e.b.a.c_2.d( holder.context ).c().a( Analytics.toByteArray( Analytics.decodeImage( picture ) ) ).a( holder.picture );
+                    com.bumptech.glide.Glide.with( holder.context ).asDrawable().load( Analytics.toByteArray( Analytics.decodeImage( picture ) ) ).into( holder.picture );
                 }
                 catch ( Exception exception )
                 {
                     // Fall back to the other decoding
-                    e.b.a.c_2.d( holder.context ).c().a( Analytics.toByteArray( Analytics.decodeImageFallback( picture ) ) ).a( holder.picture );
+                    com.bumptech.glide.Glide.with( holder.context ).asDrawable().load( Analytics.toByteArray( Analytics.decodeImageFallback( picture ) ) ).into( holder.picture );
                 }
 
                 break;
@@ -200,9 +200,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if ( icon != null )
                 {
                     holder.icon.setVisibility( View.VISIBLE );
-                    e.b.a.l requestManager = e.b.a.c_2.d( App.instance.getApplicationContext() );
+                    com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with( App.instance.getApplicationContext() );
                     byte[] bytes = Analytics.toByteArray( ( (BitmapDrawable) icon ).getBitmap() );
-                    requestManager.c().a( bytes ).a( holder.icon );
+                    requestManager.asDrawable().load( bytes ).into( holder.icon );
                 }
                 else
                 {

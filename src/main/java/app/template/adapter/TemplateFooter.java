@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 import com.dortevik.pioneer.R;
 
-import d.k.a.i;
+import androidx.fragment.app.FragmentManager;
 
 import app.alias.ResourceProvider;
 import app.ui.image.DrawableLoader;
@@ -45,9 +45,9 @@ public class TemplateFooter {
     /**
      * Held weakly; get() returns null once the referent has been collected.
      */
-    public final WeakReference<i> fragmentRef;
+    public final WeakReference<FragmentManager> fragmentRef;
 
-    public TemplateFooter(i fragment) {
+    public TemplateFooter(FragmentManager fragment) {
         fragmentRef = new WeakReference<>(fragment);
     }
 

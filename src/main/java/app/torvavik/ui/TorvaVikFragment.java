@@ -37,7 +37,7 @@ import app.ui.image.DrawableLoader;
 import app.payments.Payee;
 import app.payments.Payment;
 import app.payments.model.alerts.Alert;
-import app.core.data.billpay.ebill.TagItem;
+import app.tokens.TagItem;
 import web.upload.WebDialogFragment;
 
 import java.util.ArrayList;
@@ -626,7 +626,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
     {
         super.onStart();
 
-        final d.k.a.i manager = getFragmentManager();
+        final androidx.fragment.app.FragmentManager manager = getFragmentManager();
         final DialogConfig config = new DialogConfig();
         config.cancelable = true;
 
@@ -642,7 +642,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
                                                   "confirm_delete_payment",
                                                   Analytics.defaultDialogConfig());
 
-        final d.k.a.i mgr = getFragmentManager();
+        final androidx.fragment.app.FragmentManager mgr = getFragmentManager();
         final DialogConfig recurringConfig = new DialogConfig();
         recurringConfig.cancelable = true;
         recurringConfig.setMessage(R.string.alias_io_form_cancel_recurrence_dialog_message_txt);
@@ -651,7 +651,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
         recurringConfig.setNeutralText(R.string.alias_global_usermsgbuttoncancel_txt);
         deleteRecurringDialog = ResultDialog.create(mgr, "confirm_delete_recurring", recurringConfig);
 
-        final h.o.b_2<ResultDialog.ButtonType> confirmPayee = buttonType ->
+        final rx.functions.Action1<ResultDialog.ButtonType> confirmPayee = buttonType ->
         {
             // Only ordinal 0, the confirm text, sends DeletePayeeRequest with the payee template
             // id. Cancel or dismissal sends nothing.
@@ -663,7 +663,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
                 getCallManager().execute(false, new DeletePayeeRequest(payee.payeeTemplateId), false);
             }
         };
-        final h.o.b_2<ResultDialog.ButtonType> confirmPayment = buttonType ->
+        final rx.functions.Action1<ResultDialog.ButtonType> confirmPayment = buttonType ->
         {
             final Payment transaction = (Payment)deletePaymentDialog.getPayload();
             // Only ordinal 0 deletes the payment by its own id. Any other button does nothing.
@@ -676,7 +676,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
         // recurringConfig, so reordering those setters changes which request each button sends.
         // Any ordinal other than 0 or 1, such as the neutral cancel, closes the dialog without
         // sending a request.
-        final h.o.b_2<ResultDialog.ButtonType> confirmRecurring = buttonType ->
+        final rx.functions.Action1<ResultDialog.ButtonType> confirmRecurring = buttonType ->
         {
             final Payment transaction = (Payment)deleteRecurringDialog.getPayload();
             final int ordinal = buttonType.ordinal();
@@ -700,9 +700,9 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
 
         // Each observer reads its payload from its own dialog, so each dialog must have been given
         // a payload before it is shown.
-        deletePayeeDialog.observeButtons(this).c(confirmPayee);
-        deletePaymentDialog.observeButtons(this).c(confirmPayment);
-        deleteRecurringDialog.observeButtons(this).c(confirmRecurring);
+        deletePayeeDialog.observeButtons(this).subscribe(confirmPayee);
+        deletePaymentDialog.observeButtons(this).subscribe(confirmPayment);
+        deleteRecurringDialog.observeButtons(this).subscribe(confirmRecurring);
     }
 
     @Override

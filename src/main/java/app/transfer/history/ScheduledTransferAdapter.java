@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.pioneer.R;
 
-import outline.StringUtils;
+import app.util.StringUtils;
 import app.alias.ResourceProvider;
 import app.bills.schedule.TransactionBuilder;
 import app.history.HistoryAdapter;

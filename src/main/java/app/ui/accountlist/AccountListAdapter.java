@@ -11,10 +11,10 @@ import app.shortcuts.Condition2;
 import app.ui.LabelledImageButton;
 import app.ui.image.DrawableLoader;
 
-import h.e_2;
-import h.o.p;
-import h.v.c_2;
-import h.v.f_2;
+import rx.Observable;
+import rx.functions.Func2;
+import rx.subjects.PublishSubject;
+import rx.subjects.Subject;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -39,7 +39,7 @@ public class AccountListAdapter extends BaseAdapter
 	/**
 	 * Subject indicating which menu item has been selected.
 	 */
-	public final f_2< Condition2, Condition2 > itemClicks;
+	public final Subject< Condition2, Condition2 > itemClicks;
 
 	/**
 	 * Constructor
@@ -52,20 +52,20 @@ public class AccountListAdapter extends BaseAdapter
 
 		// The list is wrapped as unmodifiable, so its contents can't be changed through this
 		// field; getCount, getItem and getView all index into it.
-		items = Collections.unmodifiableList( ( List ) e_2.a( buttonModels )
-				.a( new p()
+		items = Collections.unmodifiableList( ( List ) Observable.from( buttonModels )
+				.toSortedList( new Func2()
 				{
 					@Override
-					public Object a( final Object first, final Object second )
+					public Object call( final Object first, final Object second )
 					{
 						return strings.getInteger2( ( ( Condition2 ) first ).threshold )
 								- strings.getInteger2( ( ( Condition2 ) second ).threshold );
 					}
 				}, buttonModels.size() )
-				.j()
-				.a() );
+				.toBlocking()
+				.first() );
 
-		itemClicks = c_2.n();
+		itemClicks = PublishSubject.create();
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class AccountListAdapter extends BaseAdapter
 		}, model.getId() );
 
 		// The listener is replaced on every bind, so a recycled view reports its current item.
-		buttonView.setOnClickListener( view -> itemClicks.b( model ) );
+		buttonView.setOnClickListener( view -> itemClicks.onNext( model ) );
 
 		return buttonView;
 	}

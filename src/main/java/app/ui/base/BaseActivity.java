@@ -58,15 +58,15 @@ import app.dialog.LogoutDialogFragment;
 import app.dialog.StatusDialog;
 import app.eform.dialog.EformDialogFragment;
 import app.login.credential.CredentialDialog;
-import app.login.gate.LoginGate;
+import app.login.gate.Gate;
 import app.login.gate.LoginRequirements;
 import app.payments.model.alerts.Alert;
 import app.payments.parser.PaymentJsonParser;
 import app.res.Analytics;
 import app.res.AnalyticsTracker;
 import app.res.AutoLoginPreferences;
-import app.sami.SamiData;
-import app.sami.task.RequestCallbacks;
+import app.shortcuts.Settings2;
+import app.sami.task.ResultListener;
 import app.sami.task.RequestFragment;
 import app.sami.task.ResultDispatcher;
 import app.sami.task.ResultListener;
@@ -75,8 +75,8 @@ import app.sami.task.ScreenListener;
 import app.ui.PermissionManager;
 import app.ui.ProgressDialogHelper;
 import app.ui.host.HostActivity;
-import app.value.EformFileResponse;
-import app.value.EformResponse;
+import app.value.ObjectKey;
+import app.value.Key2;
 
 import api.response.BaseResponse;
 
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends HostActivity implements
 
     public boolean activeSessionOnResume;
 
-    public EformResponse<?> eformResponse;
+    public Key2<?> eformResponse;
 
     public RequestFragment callManager;
 
@@ -131,7 +131,7 @@ public abstract class BaseActivity extends HostActivity implements
 
     public WeakReference<ResultCallback> activeController = new WeakReference<>(null);
 
-    public final LoginGate intentResolver = new LoginRequirements();
+    public final Gate intentResolver = new LoginRequirements();
 
     public final NavigationTarget backHandler = new Navigator(intentResolver);
 
@@ -146,7 +146,7 @@ public abstract class BaseActivity extends HostActivity implements
     public void sendSessionRequest() {
         // Reports a successful result to the current controller, or to a default handler when none
         // is active.
-        SamiData samiData = new SamiData();
+        Settings2 samiData = new Settings2();
         samiData.success = true;
         getCurrentController().onResult(samiData);
     }
@@ -453,11 +453,11 @@ public abstract class BaseActivity extends HostActivity implements
 
         if (getSupportActionBar() != null) {
 
-            getSupportActionBar().c(false);
-            getSupportActionBar().f(false);
-            getSupportActionBar().b(android.R.color.transparent);
-            getSupportActionBar().e(false);
-            getSupportActionBar().f();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
+            getSupportActionBar().setIcon(android.R.color.transparent);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().hide();
 
         }
 
@@ -479,7 +479,7 @@ public abstract class BaseActivity extends HostActivity implements
 
         // Callbacks are set on every create, because a reused fragment would otherwise still point
         // at the previous activity instance.
-        callManager.setCallbacks((RequestCallbacks) this);
+        callManager.setCallbacks((ResultListener) this);
         callManager.setListener((ScreenListener) this);
 
         // Without loaded SAMI resources the app has to restart from the splash screen.
@@ -527,7 +527,7 @@ public abstract class BaseActivity extends HostActivity implements
                     Analytics.getInstance().trackEvent(1821);
                     // Dialog 205 needs the stored eform response to be a file response holding a
                     // byte array, and args carrying the MIME type.
-                    File file = saveBytesToDownloads((byte[]) ((EformFileResponse) eformResponse).getData(), "document",
+                    File file = saveBytesToDownloads((byte[]) ((ObjectKey) eformResponse).get(), "document",
                         args.getString("com.dortevik.intent.extra.MIME_TYPE"));
                     if (file != null) {
                         openDocument(file, args.getString("com.dortevik.intent.extra.MIME_TYPE"));
@@ -1027,7 +1027,7 @@ public abstract class BaseActivity extends HostActivity implements
         }
     }
 
-    public EformResponse<?> getEformResponse() {
+    public Key2<?> getEformResponse() {
         return eformResponse;
     }
 
@@ -1201,7 +1201,7 @@ public abstract class BaseActivity extends HostActivity implements
     public void onResult(int requestId, int resultCode, Bundle data) {
         // The SAMI data is forwarded to the current controller before any request-specific
         // handling, whatever the request id.
-        SamiData samiData = (SamiData) data.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
+        Settings2 samiData = (Settings2) data.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
         if (samiData != null) {
             onNegativeClicked(samiData);
         }
@@ -1293,7 +1293,7 @@ public abstract class BaseActivity extends HostActivity implements
     /**
      * Passes SAMI data on to the current controller.
      */
-    public void onNegativeClicked(SamiData samiData) {
+    public void onNegativeClicked(Settings2 samiData) {
         getCurrentController().onResult(samiData);
     }
 
@@ -1459,9 +1459,9 @@ public abstract class BaseActivity extends HostActivity implements
         if (!isFinishing()) {
             return;
         }
-        EformResponse<?> response = this.eformResponse;
+        Key2<?> response = this.eformResponse;
         if (response != null) {
-            ((EformFileResponse) response).release();
+            ((ObjectKey) response).remove();
         }
         dismissAllProgressDialogs();
     }
@@ -1491,7 +1491,7 @@ public abstract class BaseActivity extends HostActivity implements
             }
         }
         activeSessionOnResume = savedInstanceState.getBoolean("com.dortevik.extra.ACTIVE_SESSION_ON_RESUME");
-        eformResponse = (EformResponse<?>) savedInstanceState.getParcelable("com.dortevik.extra.EFORM_RESPONSE");
+        eformResponse = (Key2<?>) savedInstanceState.getParcelable("com.dortevik.extra.EFORM_RESPONSE");
     }
 
     @Override

@@ -22,7 +22,7 @@ import api.response.BaseResponse;
 /**
  * Base fragment. Sets the state of the progress dialogs when in request.
  */
-public abstract class BaseFragment extends d.t.g_2 implements CredentialDialog.ResultCallback, BundleResultListener, e.j.a.b_2<e.j.a.i.b_2> {
+public abstract class BaseFragment extends androidx.preference.PreferenceFragmentCompat implements CredentialDialog.ResultCallback, BundleResultListener, com.trello.rxlifecycle.LifecycleProvider<com.trello.rxlifecycle.android.FragmentEvent> {
 
     public long lastTimestamp;
     public RequestFragment callManager;
@@ -30,7 +30,7 @@ public abstract class BaseFragment extends d.t.g_2 implements CredentialDialog.R
      * Replays lifecycle events to requests bound through b(). It survives recreation because the
      * fragment is retained.
      */
-    public final h.v.b_2<e.j.a.i.b_2> stateSubject = h.v.b_2.n();
+    public final rx.subjects.BehaviorSubject<com.trello.rxlifecycle.android.FragmentEvent> stateSubject = rx.subjects.BehaviorSubject.create();
 
 
     @Override
@@ -63,13 +63,11 @@ public abstract class BaseFragment extends d.t.g_2 implements CredentialDialog.R
 
         // transparent divider with zero height, then refresh the list's decorations
         ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
-        g.a(colorDrawable);
-        d.t.g_2.c_2 dividerDecoration = g;
-        dividerDecoration.b = 0;
-        b.invalidateItemDecorations();
+        setDivider(colorDrawable);
+        setDividerHeight(0);
 
         // Emitted only after the list decorations are reset, so bound work sees a ready view.
-        stateSubject.b(e.j.a.i.b_2.CREATE_VIEW);
+        stateSubject.onNext(com.trello.rxlifecycle.android.FragmentEvent.CREATE_VIEW);
     }
 
     @Override
@@ -125,9 +123,19 @@ public abstract class BaseFragment extends d.t.g_2 implements CredentialDialog.R
      * Binds requests to this fragment's lifecycle.
      */
     @Override
-    public <T> e.j.a.c_2<T> b() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLifecycle() {
         // Requests bound here end according to the events pushed into stateSubject.
-        return e.j.a.i.c_2.a(stateSubject);
+        return com.trello.rxlifecycle.android.RxLifecycleAndroid.bindFragment(stateSubject);
+    }
+
+    @Override
+    public rx.Observable<com.trello.rxlifecycle.android.FragmentEvent> lifecycle() {
+        return stateSubject.asObservable();
+    }
+
+    @Override
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent event) {
+        return com.trello.rxlifecycle.RxLifecycle.bindUntilEvent(stateSubject, event);
     }
 
     public RequestFragment getCallManager() {
@@ -138,14 +146,14 @@ public abstract class BaseFragment extends d.t.g_2 implements CredentialDialog.R
     }
 
     public final void initCallManager() {
-        callManager = (RequestFragment) getFragmentManager().a("call_manager_" + this.getClass().getName());
+        callManager = (RequestFragment) getFragmentManager().findFragmentByTag("call_manager_" + this.getClass().getName());
 
         if (callManager == null) {
             callManager = new RequestFragment();
 
-            d.k.a.r fragmentTransaction = getFragmentManager().a();
-            fragmentTransaction.a(callManager, "call_manager_" + this.getClass().getName());
-            fragmentTransaction.a();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.add(callManager, "call_manager_" + this.getClass().getName());
+            fragmentTransaction.commit();
         }
 
         callManager.setCallbacks(this);
@@ -160,7 +168,7 @@ public abstract class BaseFragment extends d.t.g_2 implements CredentialDialog.R
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        stateSubject.b(e.j.a.i.b_2.ATTACH);
+        stateSubject.onNext(com.trello.rxlifecycle.android.FragmentEvent.ATTACH);
 
     }
 
@@ -172,7 +180,7 @@ public abstract class BaseFragment extends d.t.g_2 implements CredentialDialog.R
         this.setRetainInstance(true);
         initCallManager();
         // Creation events are emitted after super returns.
-        stateSubject.b(e.j.a.i.b_2.CREATE);
+        stateSubject.onNext(com.trello.rxlifecycle.android.FragmentEvent.CREATE);
 
     }
 
@@ -180,28 +188,28 @@ public abstract class BaseFragment extends d.t.g_2 implements CredentialDialog.R
     public void onDestroy() {
         // Teardown events are emitted before super, so bound requests stop before the framework
         // tears down.
-        stateSubject.b(e.j.a.i.b_2.DESTROY);
+        stateSubject.onNext(com.trello.rxlifecycle.android.FragmentEvent.DESTROY);
         super.onDestroy();
 
     }
 
     @Override
     public void onDestroyView() {
-        stateSubject.b(e.j.a.i.b_2.DESTROY_VIEW);
+        stateSubject.onNext(com.trello.rxlifecycle.android.FragmentEvent.DESTROY_VIEW);
         super.onDestroyView();
 
     }
 
     @Override
     public void onDetach() {
-        stateSubject.b(e.j.a.i.b_2.DETACH);
+        stateSubject.onNext(com.trello.rxlifecycle.android.FragmentEvent.DETACH);
         super.onDetach();
 
     }
 
     @Override
     public void onPause() {
-        stateSubject.b(e.j.a.i.b_2.PAUSE);
+        stateSubject.onNext(com.trello.rxlifecycle.android.FragmentEvent.PAUSE);
         super.onPause();
 
     }
@@ -211,14 +219,14 @@ public abstract class BaseFragment extends d.t.g_2 implements CredentialDialog.R
         super.onResume();
         // Resume is emitted after super, while pause is emitted before it, mirroring create and
         // destroy.
-        stateSubject.b(e.j.a.i.b_2.RESUME);
+        stateSubject.onNext(com.trello.rxlifecycle.android.FragmentEvent.RESUME);
 
     }
 
 
     @Override
     public void onStop() {
-        stateSubject.b(e.j.a.i.b_2.STOP);
+        stateSubject.onNext(com.trello.rxlifecycle.android.FragmentEvent.STOP);
         super.onStop();
 
     }

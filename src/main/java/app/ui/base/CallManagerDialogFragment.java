@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
-import d.k.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.dialog.ErrorDialog;
 import app.sami.task.BundleResultListener;
@@ -17,7 +17,7 @@ import app.sami.task.ScreenListener;
 import api.response.BaseResponse;
 import app.shortcuts.Settings2;
 
-public class CallManagerDialogFragment extends c_2
+public class CallManagerDialogFragment extends DialogFragment
 implements ErrorDialog.ErrorListener, BundleResultListener {
    public app.sami.task.RequestFragment callManager;
 
@@ -45,12 +45,12 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
     * and listener are rebound each time. The host activity must implement ScreenListener.
     */
    public final void initCallManager() {
-      this.callManager = (app.sami.task.RequestFragment)this.getFragmentManager().a("call_manager_" + this.getClass().getName());
+      this.callManager = (app.sami.task.RequestFragment)this.getFragmentManager().findFragmentByTag("call_manager_" + this.getClass().getName());
       if (this.callManager == null) {
          this.callManager = new app.sami.task.RequestFragment();
-         d.k.a.r fragmentTransaction = this.getFragmentManager().a();
-         fragmentTransaction.a(this.callManager, "call_manager_" + this.getClass().getName());
-         fragmentTransaction.a();
+         androidx.fragment.app.FragmentTransaction fragmentTransaction = this.getFragmentManager().beginTransaction();
+         fragmentTransaction.add(this.callManager, "call_manager_" + this.getClass().getName());
+         fragmentTransaction.commit();
       }
       this.callManager.setCallbacks(this);
       this.callManager.setListener((ScreenListener)this.getActivity());

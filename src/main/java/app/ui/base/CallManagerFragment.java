@@ -20,12 +20,12 @@ import app.sami.task.SamiCall;
 import app.sami.task.ScreenListener;
 import app.shortcuts.Settings2;
 import api.response.BaseResponse;
-import e.j.a.j.a.c_2;
+import com.trello.rxlifecycle.components.support.RxFragment;
 
 /**
  * Base fragment. Sets the state of the progress dialogs when in request.
  */
-public class CallManagerFragment extends c_2 implements ErrorDialog.ErrorListener, BundleResultListener {
+public class CallManagerFragment extends RxFragment implements ErrorDialog.ErrorListener, BundleResultListener {
 
     public RequestFragment callManager;
     public boolean hasError = false;
@@ -41,10 +41,10 @@ public class CallManagerFragment extends c_2 implements ErrorDialog.ErrorListene
     public void showMessageDialog(String message, String accessibilityText) {
         // With no message, the accessibility text is announced on the content view after 200 ms
         // instead.
-        d.b.k.j.a_2 alertDialog = new d.b.k.j.a_2(getActivity());
+        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
         if (message != null) {
-            alertDialog.a.f = message;
+            alertDialog.setTitle(message);
         } else if (accessibilityText != null) {
             PaymentJsonParser.announceDelayed(
                     ((BaseActivity) getActivity()).getContentView(),
@@ -55,12 +55,12 @@ public class CallManagerFragment extends c_2 implements ErrorDialog.ErrorListene
 
         // Accessibility text is applied even when a message is also set.
         if (accessibilityText != null) {
-            alertDialog.a.h = accessibilityText;
+            alertDialog.setMessage(accessibilityText);
         }
-        alertDialog.c(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt),
+        alertDialog.setPositiveButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt),
                 null);
 
-        alertDialog.a().show();
+        alertDialog.create().show();
     }
 
     @Override
@@ -228,14 +228,14 @@ public class CallManagerFragment extends c_2 implements ErrorDialog.ErrorListene
      * reused across recreation. The host must implement ScreenListener.
      */
     public final void initCallManager() {
-        callManager = (RequestFragment) getFragmentManager().a("call_manager_" + this.getClass().getName());
+        callManager = (RequestFragment) getFragmentManager().findFragmentByTag("call_manager_" + this.getClass().getName());
 
         if (callManager == null) {
             callManager = new RequestFragment();
 
-            d.k.a.r fragmentTransaction = getFragmentManager().a();
-            fragmentTransaction.a(callManager, "call_manager_" + this.getClass().getName());
-            fragmentTransaction.a();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.add(callManager, "call_manager_" + this.getClass().getName());
+            fragmentTransaction.commit();
         }
 
         callManager.setCallbacks(this);

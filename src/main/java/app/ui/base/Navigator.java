@@ -4,11 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.accountdetails.transactions.AccountDetailsFragment;
@@ -17,8 +15,8 @@ import app.alias.ResourceProvider;
 import app.torvavik.ui.TorvaVikFragment;
 import approvals.ApprovalsFragment;
 import app.billpay.BillPayFragment;
-import app.billpay.v2.BillPayFragment2;
 import app.branding.StartScreenManager;
+import app.shortcuts.ShortcutLabel;
 import app.telvilia.TelviLiaInfoFragment;
 import app.telvilia.TelviLiaSignUpFragment;
 import app.telvilia.list.TelviLiaActivityFragment;
@@ -32,10 +30,9 @@ import app.core.SessionInfo;
 import app.deposits.DepositsFragment;
 import app.dialog.LogoutDialogFragment;
 import app.fico.FicoFragment;
-import app.fullbillpay.FullBillPayFragment;
 import e.g.p2p.FullP2PFragment;
 import app.loans.fragment.LoansFragment;
-import app.login.gate.FeatureGate;
+import app.login.gate.Gate;
 import app.login.gate.LoginRequirements;
 import app.ralrovel.ui.RalroVelPaymentsFragment;
 import app.p2p.MemberToMemberFragment;
@@ -65,13 +62,13 @@ import java.util.ArrayList;
 public class Navigator implements NavigationTarget {
 
 	/** Handles gating of features that require authentication based on navigation target **/
-	public final FeatureGate featureGate;
+	public final Gate featureGate;
 
 	/**
 	 * Constructs a new instance.
-	 * @param featureGate The {@link FeatureGate} instance used for feature gating of app components.
+	 * @param featureGate The {@link Gate} instance used for feature gating of app components.
 	 */
-	public Navigator (final FeatureGate featureGate) {
+	public Navigator (final Gate featureGate) {
 		this.featureGate = featureGate;
 	}
 
@@ -107,7 +104,7 @@ public class Navigator implements NavigationTarget {
 		manager.recordSelection(key);
 
 		// Extract the tag name and perform fragment navigation using this tag name
-		final StartScreenManager.Config config = manager.getConfig(key);
+		final ShortcutLabel config = manager.getConfig(key);
 		final String tagName = config.componentName;
 		// Start-screen navigation passes allowBackStack false, so the whole back stack is popped
 		// before the screen is shown.
@@ -147,7 +144,7 @@ public class Navigator implements NavigationTarget {
 			return builder.build();
 		}
 
-		final FragmentTransaction transaction = fragmentManager.a();
+		final FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 		// The pop-enter animation is 0, so a screen revealed by popping has no enter animation.
 		transaction.setCustomAnimations(
@@ -201,7 +198,7 @@ public class Navigator implements NavigationTarget {
 				fragment = new TorvaVikFragment();
 			} else if (componentName.equalsIgnoreCase(MibeRaHistoryFragment.TAG)) {
 				fragment = new MibeRaHistoryFragment();
-			} else if (componentName.equalsIgnoreCase(BillPayFragment.CLASS_NAME)) {
+			} else if (componentName.equalsIgnoreCase(BillPayFragment.TAG)) {
 				fragment = new BillPayFragment();
 			} else if (componentName.equalsIgnoreCase(app.cards.legacy.CardsFragment.TAG) || componentName.equalsIgnoreCase(CardsFragment.TAG)) {
 				// Either card tag is accepted; the legacy alias alone chooses the class.
@@ -234,10 +231,10 @@ public class Navigator implements NavigationTarget {
 				fragment = new PaymentHistoryFragment();
 			} else if (componentName.equalsIgnoreCase(PersonalizeFragment.TAG)) {
 				fragment = new PersonalizeFragment();
-			} else if (componentName.equalsIgnoreCase(BillPayFragment2.CLASS_TAG)) {
-				fragment = new BillPayFragment2();
-			} else if (componentName.equalsIgnoreCase(FullBillPayFragment.CLASS_NAME)) {
-				fragment = new FullBillPayFragment();
+			} else if (componentName.equalsIgnoreCase(app.billpay2.BillPayFragment.CLASS_TAG)) {
+				fragment = new app.billpay2.BillPayFragment();
+			} else if (componentName.equalsIgnoreCase(app.billpay2.BillPayFragment.CLASS_TAG)) {
+				fragment = new app.billpay2.BillPayFragment();
 			} else if (componentName.equalsIgnoreCase(RalroVelPaymentsFragment.CLASS_NAME)) {
 				fragment = new RalroVelPaymentsFragment();
 			} else if (componentName.equalsIgnoreCase(AlertsFragment.TAG)) {
@@ -275,10 +272,8 @@ public class Navigator implements NavigationTarget {
 
 		// If we aren't adding to the back stack, we pop the whole back stack first
 		if (!allowBackStack) {
-			// The pop also runs when a fragment with this tag already existed. The cast requires a
-			// FragmentManagerImpl, and flag 1 makes the pop inclusive.
-			final FragmentManagerImpl fragmentManagerImpl = (FragmentManagerImpl) fragmentManager;
-			fragmentManagerImpl.a(fragmentManagerImpl.new PopBackStackState(null, -1, 1), false);
+			// The pop also runs when a fragment with this tag already existed. The pop is inclusive.
+			fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 
 		// If the fragment in memory is already visible, we do nothing.
@@ -291,19 +286,19 @@ public class Navigator implements NavigationTarget {
 			} else {
 				if (parentContainer == null) {
 					// With no container view, the fragment goes into android.R.id.content.
-					transaction.a(android.R.id.content, fragment, componentName);
+					transaction.replace(android.R.id.content, fragment, componentName);
 				} else {
-					transaction.a(parentContainer.getId(), fragment, componentName);
+					transaction.replace(parentContainer.getId(), fragment, componentName);
 				}
-				transaction.a();
+				transaction.commit();
 			}
 		} else if (!fragmentManager.findFragmentByTag(componentName).isVisible()) {
 			if (parentContainer == null) {
-				transaction.a(android.R.id.content, fragment, componentName);
+				transaction.replace(android.R.id.content, fragment, componentName);
 			} else {
-				transaction.a(parentContainer.getId(), fragment, componentName);
+				transaction.replace(parentContainer.getId(), fragment, componentName);
 			}
-			transaction.a();
+			transaction.commit();
 		}
 
 		// Create the result we will return
@@ -317,7 +312,7 @@ public class Navigator implements NavigationTarget {
 
 	/**
 	 * Handles logic for the back button.
-	 * @param fragmentManager An instance of {@link FragmentManager}, backed by {@link FragmentManagerImpl}.
+	 * @param fragmentManager An instance of {@link FragmentManager}.
 	 * @param context Context used to check whether we are on the dashboard.
 	 * @param parentContainer Reference to the current container view.
 	 * @return Result of the navigation.
@@ -330,13 +325,10 @@ public class Navigator implements NavigationTarget {
 		ConfigOptions.Builder builder;
 
 		final boolean mainActivity = context instanceof DashboardActivity;
-		// Reads the back-stack list directly, so the manager must be a FragmentManagerImpl. A null
-		// list counts as empty.
-		final ArrayList<BackStackRecord> backStack = ((FragmentManagerImpl) fragmentManager).mBackStack;
-		final int backStackCount = backStack != null ? backStack.size() : 0;
+		final int backStackCount = fragmentManager.getBackStackEntryCount();
 		// Any back-stack entry is handled before all the dashboard rules below.
 		if (backStackCount > 0) {
-			fragmentManager.e();
+			fragmentManager.popBackStack();
 			builder = new ConfigOptions.Builder();
 			builder.silent = true;
 		} else {

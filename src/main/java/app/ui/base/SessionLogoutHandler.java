@@ -22,7 +22,7 @@ import app.payments.model.alerts.AlertList;
 import app.res.Analytics;
 import app.res.AutoLoginPreferences;
 import app.res.SessionConfig;
-import app.res.session.SessionStore;
+import app.value.ObjectKey;
 import app.core.SessionInfo;
 import app.dialog.SessionTimeoutDialog;
 
@@ -38,12 +38,12 @@ public class SessionLogoutHandler implements SessionHandler {
      * Files are cleared and the shutdown check cancelled on every path. The card cache is cleared
      * at the end on every path. The middle branch depends on auto-login and session state.
      */
-    public void logoutUser(d.b.k.k activity, RequestFragment callManager) {
+    public void logoutUser(androidx.appcompat.app.AppCompatActivity activity, RequestFragment callManager) {
         App.instance.clearFilesDirectory();
 
         ShutdownService.cancelShutdownCheck(SessionConfig.getInstance().getContext());
 
-        d.k.a.i fragmentManager = null;
+        androidx.fragment.app.FragmentManager fragmentManager = null;
 
         if (activity != null) {
             fragmentManager = activity.getSupportFragmentManager();
@@ -55,9 +55,9 @@ public class SessionLogoutHandler implements SessionHandler {
             forceLogout(callManager);
 
             if (fragmentManager != null) {
-                if (fragmentManager.a("logoutWarningDialogFragment") != null) {
-                    d.k.a.c_2 logoutFragment = ((d.k.a.c_2) fragmentManager
-                            .a("logoutWarningDialogFragment"));
+                if (fragmentManager.findFragmentByTag("logoutWarningDialogFragment") != null) {
+                    androidx.fragment.app.DialogFragment logoutFragment = ((androidx.fragment.app.DialogFragment) fragmentManager
+                            .findFragmentByTag("logoutWarningDialogFragment"));
                     logoutFragment.dismiss();
                 }
             }
@@ -122,10 +122,10 @@ public class SessionLogoutHandler implements SessionHandler {
         repository.cards = null;
         repository.cardModels = null;
 
-        SessionStore.clear();
+        ObjectKey.clearAll();
     }
 
-    public BroadcastReceiver createDormantReceiver(d.b.k.k activity, RequestFragment callManager) {
+    public BroadcastReceiver createDormantReceiver(androidx.appcompat.app.AppCompatActivity activity, RequestFragment callManager) {
         return new DormantReceiver(activity, callManager);
     }
 
@@ -135,10 +135,10 @@ public class SessionLogoutHandler implements SessionHandler {
      */
     public class DormantReceiver extends BroadcastReceiver {
 
-        public final WeakReference<d.b.k.k> activityRef;
+        public final WeakReference<androidx.appcompat.app.AppCompatActivity> activityRef;
         public final WeakReference<RequestFragment> callManagerRef;
 
-        public DormantReceiver(d.b.k.k activity, RequestFragment callManager) {
+        public DormantReceiver(androidx.appcompat.app.AppCompatActivity activity, RequestFragment callManager) {
             activityRef = new WeakReference<>(activity);
             callManagerRef = new WeakReference<>(callManager);
         }
@@ -146,13 +146,13 @@ public class SessionLogoutHandler implements SessionHandler {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            d.b.k.k activity = activityRef.get();
+            androidx.appcompat.app.AppCompatActivity activity = activityRef.get();
 
             if (activity == null) {
                 return;
             }
 
-            d.k.a.i fragmentManager = activity.getSupportFragmentManager();
+            androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
             if (action == null || fragmentManager == null) {
                 return;
@@ -167,8 +167,8 @@ public class SessionLogoutHandler implements SessionHandler {
                     }
 
                     // warn user session will expire (if no fragment is being shown)
-                    if (fragmentManager.a("logoutWarningDialogFragment") == null) {
-                        d.k.a.c_2 logoutFragment = new SessionTimeoutDialog();
+                    if (fragmentManager.findFragmentByTag("logoutWarningDialogFragment") == null) {
+                        androidx.fragment.app.DialogFragment logoutFragment = new SessionTimeoutDialog();
                         logoutFragment.setCancelable(false);
                         logoutFragment.show(fragmentManager, "logoutWarningDialogFragment");
 

@@ -26,7 +26,7 @@ import app.torvavik.ui.TorvaVikFragment;
 import app.deposits.DepositsFragment;
 import app.fico.FicoFragment;
 import e.g.p2p.FullP2PFragment;
-import app.ipay.IpayBillPayFragment;
+import app.billpay.ui.BillPayFragment;
 import app.loans.fragment.LoansFragment;
 import app.ralrovel.ui.RalroVelPaymentsFragment;
 import app.mibera.history.MibeRaHistoryFragment;
@@ -60,6 +60,7 @@ import com.dortevik.app.web.ExternalInterfaceActivity;
 import com.dortevik.app.web.ExternalUrlActivity;
 import com.dortevik.app.web.WebViewActivity;
 import com.dortevik.pioneer.R;
+import app.util.StringUtils;
 
 /**
  * Handles dashboard and springboard button clicks, routing each button to its
@@ -572,12 +573,12 @@ public class SpringboardClickHandler implements View.OnClickListener {
                     // On the springboard these bill pay buttons start the login intent directly
                     // rather than through intent. They set no fuid in this mode, so they are
                     // tracked as 1505.
-                    activity.startActivity( ( (SpringboardActivity) activity ).buildLoginIntent( IpayBillPayFragment.CLASS_NAME ) );
+                    activity.startActivity( ( (SpringboardActivity) activity ).buildLoginIntent( BillPayFragment.CLASS_NAME ) );
                 } else {
-                    if( activity.getSupportFragmentManager().findFragmentByTag( IpayBillPayFragment.CLASS_NAME ) == null ) {
+                    if( activity.getSupportFragmentManager().findFragmentByTag( BillPayFragment.CLASS_NAME ) == null ) {
                         activity.routeToScreen( StartScreen.BILLPAY_IPAY, null );
                     } else {
-                        ( (IpayBillPayFragment) activity.getSupportFragmentManager().findFragmentByTag( IpayBillPayFragment.CLASS_NAME ) )
+                        ( (BillPayFragment) activity.getSupportFragmentManager().findFragmentByTag( BillPayFragment.CLASS_NAME ) )
                             .selectTab( 0 );
                     }
 
@@ -631,13 +632,13 @@ public class SpringboardClickHandler implements View.OnClickListener {
                 }
                 if( springboard ) {
                     activity.startActivity( ( (SpringboardActivity) activity ).buildLoginIntent(
-                        app.billpay.BillPayFragment.CLASS_NAME ) );
+                        app.billpay.BillPayFragment.TAG ) );
                 } else {
-                    if( activity.getSupportFragmentManager().findFragmentByTag( app.billpay.BillPayFragment.CLASS_NAME ) == null ) {
+                    if( activity.getSupportFragmentManager().findFragmentByTag( app.billpay.BillPayFragment.TAG ) == null ) {
                         activity.routeToScreen( StartScreen.BILLPAY_BASIC, null );
                     } else {
                         ( (app.billpay.BillPayFragment) activity.getSupportFragmentManager().findFragmentByTag(
-                            app.billpay.BillPayFragment.CLASS_NAME ) ).selectTab( 0 );
+                            app.billpay.BillPayFragment.TAG ) ).selectTab( 0 );
                     }
 
                 }
@@ -1124,7 +1125,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
             }
             // Ids with no case open nothing and are not tracked.
             default: {
-                e.a.a.a.a.c( "Base on click handler did not have an action to take for button with id - ",
+                StringUtils.concat( "Base on click handler did not have an action to take for button with id - ",
                     actionId );
                 fuid = -1;
                 break;

@@ -11,17 +11,20 @@ import android.widget.ImageView;
 import app.alias.ResourceProvider;
 import app.res.SessionConfig;
 
-import d.h.m.b_2;
-import d.w.a.d_2;
+import androidx.core.util.Pair;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
-import e.b.a.k;
-import e.b.a.l;
-import e.b.a.p.m.r;
-import e.b.a.t.a_2;
-import e.b.a.t.e_2;
-import e.b.a.t.f_2;
-import e.b.a.t.j.c_2;
-import e.b.a.t.j.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,14 +75,14 @@ public class DrawableLoader {
                 final Uri webUrl = source.getUri(key, true);
                 // A new request is built per call, and the options from createTransform, each with
                 // a fresh spinner, are set before the request is created.
-                l binding = e.b.a.c_2.d(context);
-                binding.a(createTransform());
+                RequestManager binding = Glide.with(context);
+                binding.applyDefaultRequestOptions(createTransform());
 
-                k<Drawable> request = binding.a(webUrl);
+                RequestBuilder<Drawable> request = binding.load(webUrl);
 
                 // If the view is collected before the load ends, the callback is never called.
                 ViewTargetCallback<T> animationTarget = new ViewTargetCallback<T>(target, callback);
-                request.a(animationTarget);
+                request.into(animationTarget);
                 break;
             case 1:
                 callback.onDrawableReady(source.getDrawable(key, false), target);
@@ -131,7 +134,7 @@ public class DrawableLoader {
         StateListDrawable stateListDrawable = new StateListDrawable();
 
         // Load the drawable by its kind
-        final List<b_2<String, int[]>> webDrawables = new ArrayList<>();
+        final List<Pair<String, int[]>> webDrawables = new ArrayList<>();
         // Holds every drawable applied to the list. A null here makes the remote path report
         // failure for the whole batch.
         final List<Drawable> activeDrawables = new ArrayList<>();
@@ -145,7 +148,7 @@ public class DrawableLoader {
                     break;
                 case 2:
                     // remote drawables are fetched together afterwards
-                    webDrawables.add(new b_2<>(drawableKeys.get(i), stateConfigurations[i]));
+                    webDrawables.add(new Pair<>(drawableKeys.get(i), stateConfigurations[i]));
                     // continue skips activeDrawables, so a remote entry is counted only once it
                     // has been fetched.
                     continue;
@@ -179,11 +182,11 @@ public class DrawableLoader {
                     new ViewTargetCallback<>(target, callback);
 
             // Collects just the keys of the remote entries, in list order, for the prefetch.
-            h.i drawableKeyExtractor =
-                    h.e_2.a(webDrawables).i(FieldExtractor.INSTANCE).l().m();
+            rx.Single drawableKeyExtractor =
+                    rx.Observable.from(webDrawables).map(FieldExtractor.INSTANCE).toList().toSingle();
 
             final List<String> allWebKeys =
-                    (List<String>) new h.u.a_2<>(drawableKeyExtractor).a();
+                    (List<String>) drawableKeyExtractor.toBlocking().value();
 
             // Prefetches all remote keys in one call before any is read. It then adds a state for
             // each key that yields a drawable; a null adds nothing.
@@ -191,11 +194,11 @@ public class DrawableLoader {
                 @Override
                 public Drawable call() {
                     source.prefetchWebResources(allWebKeys);
-                    for (b_2<String, int[]> web : webDrawables) {
-                        if (web.a != null) {
-                            Drawable nextDrawable = source.getDrawable(web.a, true);
+                    for (Pair<String, int[]> web : webDrawables) {
+                        if (web.first != null) {
+                            Drawable nextDrawable = source.getDrawable(web.first, true);
                             if (nextDrawable != null) {
-                                drawableToApply.addState(web.b, nextDrawable);
+                                drawableToApply.addState(web.second, nextDrawable);
                                 activeDrawables.add(nextDrawable);
                             }
                         }
@@ -206,14 +209,14 @@ public class DrawableLoader {
             };
 
 
-            final h.e_2<Drawable> drawableLoader =
-                    h.e_2.a(prefetchCall);
+            final rx.Observable<Drawable> drawableLoader =
+                    rx.Observable.fromCallable(prefetchCall);
 
 
             drawableLoader
-                    .b(h.t.a_2.d())
-                    .a(h.m.c.a_2.a())
-                    .c(loaded -> {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(loaded -> {
                         // A null entry from a local key fails the batch. removeAll drops the
                         // nulls, so a change in size detects it.
                         int initialSize = activeDrawables.size();
@@ -223,7 +226,7 @@ public class DrawableLoader {
                             targetCallback.deliverDrawable(loaded);
                         } else {
                             // something failed to load, kill the whole batch
-                            targetCallback.a((Drawable) null);
+                            targetCallback.onLoadFailed((Drawable) null);
                         }
                     });
 
@@ -235,20 +238,19 @@ public class DrawableLoader {
      *
      * @return The options with the loading indicator as placeholder.
      */
-    public final f_2 createTransform() {
+    public final RequestOptions createTransform() {
         // Each call makes and starts its own spinner, so spinners are never shared between
         // requests.
-        a_2<f_2> options = new f_2();
+        BaseRequestOptions<RequestOptions> options = new RequestOptions();
         // Create a loading indicator used as placeholder while the image is being loaded
-        d_2 spinner = new d_2(context);
+        CircularProgressDrawable spinner = new CircularProgressDrawable(context);
         // configure the progress indicator
-        spinner.a(5.0F);
-        spinner.a.a(50.0F);
-        spinner.invalidateSelf();
+        spinner.setStrokeWidth(5.0F);
+        spinner.setCenterRadius(50.0F);
         // Started here so it animates as soon as it is shown.
         spinner.start();
 
-        return options.a(spinner);
+        return options.placeholder(spinner);
     }
 
     /**
@@ -268,17 +270,17 @@ public class DrawableLoader {
             case 2:
                 final Uri webUrl = source.getUri(key, true);
 
-                l binding = e.b.a.c_2.d(context);
-                binding.a(createTransform());
+                RequestManager binding = Glide.with(context);
+                binding.applyDefaultRequestOptions(createTransform());
 
-                k<Drawable> request = binding.a(webUrl);
+                RequestBuilder<Drawable> request = binding.load(webUrl);
 
                 // A failed load posts a new loadImage to the current thread's Handler, so the
                 // retry starts after this callback returns. It repeats for as long as loads keep
                 // failing.
-                request.a(new e_2<Drawable>() {
+                request.listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(r e, Object model, i<Drawable> glideTarget, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> glideTarget, boolean isFirstResource) {
                         Handler handler = new Handler();
                         handler.post(new Runnable() {
                             @Override
@@ -290,13 +292,13 @@ public class DrawableLoader {
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, i<Drawable> glideTarget,
-                                     e.b.a.p.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> glideTarget,
+                                     DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 });
 
-                request.a(target);
+                request.into(target);
                 break;
             case 1:
                 target.setImageDrawable(source.getDrawable(key, false));
@@ -361,35 +363,35 @@ public class DrawableLoader {
             case 2:
                 final Uri webUrl = source.getUri(key, true);
 
-                final l binding = e.b.a.c_2.d(context);
-                binding.a(createTransform());
+                final RequestManager binding = Glide.with(context);
+                binding.applyDefaultRequestOptions(createTransform());
 
-                c_2 backgroundTarget = new c_2(target) {
+                CustomViewTarget backgroundTarget = new CustomViewTarget(target) {
                     @Override
-                    public void a(Object resource, e.b.a.t.k.b_2 glideAnimation) {
+                    public void onResourceReady(Object resource, Transition glideAnimation) {
                         Drawable toApply = (Drawable) resource;
-                        b.setBackground(toApply);
+                        view.setBackground(toApply);
                     }
 
                     @Override
-                    public void a(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         // The retry is posted so it runs after this failure callback returns. It
                         // re-reads the key from the resource id and repeats on every failure.
                         Handler handler = new Handler();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                loadBackground(b, id, placeHolder);
+                                loadBackground(view, id, placeHolder);
                             }
                         });
                     }
 
                     @Override
-                    public void d(Drawable drawable) {}
+                    protected void onResourceCleared(Drawable drawable) {}
                 };
 
-                binding.a(webUrl)
-                        .a(backgroundTarget);
+                binding.load(webUrl)
+                        .into(backgroundTarget);
                 break;
             case 1:
                 toApply = source.getDrawable(key, false);

@@ -1,13 +1,13 @@
 package app.ui.image;
 
-import d.h.m.b_2;
+import androidx.core.util.Pair;
 
-import h.o.o;
+import rx.functions.Func1;
 
 /**
  * Maps a pair of drawable key and state configuration to its key.
  */
-public final class FieldExtractor implements o<b_2<String, int[]>, String> {
+public final class FieldExtractor implements Func1<Pair<String, int[]>, String> {
 
     public static final FieldExtractor INSTANCE = new FieldExtractor();
 
@@ -16,8 +16,8 @@ public final class FieldExtractor implements o<b_2<String, int[]>, String> {
     }
 
     @Override
-    public String a(b_2<String, int[]> val) {
-        return val.a;
+    public String call(Pair<String, int[]> val) {
+        return val.first;
     }
 
 }

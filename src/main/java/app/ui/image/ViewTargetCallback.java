@@ -3,15 +3,15 @@ package app.ui.image;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import e.b.a.t.j.c_2;
-import e.b.a.t.k.b_2;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.lang.ref.WeakReference;
 
 /**
  * A target that hands a loaded Drawable to a callback for the desired view.
  */
-public class ViewTargetCallback<TargetView extends View> extends c_2 {
+public class ViewTargetCallback<TargetView extends View> extends CustomViewTarget {
 
     /**
      * Held weakly so a pending load does not keep the view alive; once the view is collected,
@@ -30,7 +30,7 @@ public class ViewTargetCallback<TargetView extends View> extends c_2 {
      * The resource is cast to Drawable, so any other resource type throws here.
      */
     @Override
-    public void a(Object resource, b_2 glideAnimation) {
+    public void onResourceReady(Object resource, Transition glideAnimation) {
         deliverDrawable((Drawable) resource);
     }
 
@@ -38,7 +38,7 @@ public class ViewTargetCallback<TargetView extends View> extends c_2 {
      * Reports null to the callback; DrawableLoader uses this to fail a whole state batch.
      */
     @Override
-    public void a(Drawable drawable) {
+    public void onLoadFailed(Drawable drawable) {
         TargetView target = this.viewRef.get();
         if (target != null) {
             callback.onDrawableReady(null, target);
@@ -46,7 +46,7 @@ public class ViewTargetCallback<TargetView extends View> extends c_2 {
     }
 
     @Override
-    public void d(Drawable drawable) {
+    protected void onResourceCleared(Drawable drawable) {
 
     }
 

@@ -2,6 +2,7 @@ package app.ui.imageinput;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -19,8 +20,8 @@ import app.alias.ResourceProvider;
 import app.res.Analytics;
 import app.res.SessionConfig;
 
-import e.b.a.c_2;
-import e.b.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import calronex.row.FormRow;
 import calronex.row.FormRowFragment;
@@ -80,10 +81,9 @@ public class ImageInputFragment<T extends Serializable> extends FormRowFragment<
 					maybeFullPath = context.getFileStreamPath ( imageFile );
 				}
 
-				final k request = c_2.a ( this ).c ();
-				request.k9 = maybeFullPath;
-				request.q9 = true;
-				request.a ( imageButton );
+				final RequestBuilder<Drawable> request = Glide.with ( this ).asDrawable ();
+				request.load ( maybeFullPath )
+					.into ( imageButton );
 			}
 			else
 			{
@@ -161,9 +161,9 @@ public class ImageInputFragment<T extends Serializable> extends FormRowFragment<
 			}
 
 			final Context context = SessionConfig.getInstance ().getContext ();
-			c_2.d ( getActivity().getApplicationContext () )
-			   .a ( context.getFileStreamPath ( imagePath ) )
-			   .a ( imageButton );
+			Glide.with ( getActivity().getApplicationContext () )
+			   .load ( context.getFileStreamPath ( imagePath ) )
+			   .into ( imageButton );
 		}
 		else
 		{

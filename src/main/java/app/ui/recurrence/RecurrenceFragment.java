@@ -14,9 +14,9 @@ import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.number.NumberComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import d.k.a.i;
-import d.k.a.r;
-import d.y.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import com.jakewharton.rxbinding.view.RxView;
 
 import app.alias.ResourceProvider;
 import bank.payments.network.DateRangeConfig;
@@ -35,7 +35,7 @@ import errors.EnumCaseError;
 import text.format.DateFormats;
 import app.value.ProxyEquator;
 
-import h.v.c_2;
+import rx.subjects.PublishSubject;
 
 import java.util.Date;
 
@@ -91,7 +91,7 @@ public final class RecurrenceFragment extends ValidatedFormField {
      *
      * @see #getValue()
      */
-    public final c_2<FrequencySchedule> valueSubject = c_2.n();
+    public final PublishSubject<FrequencySchedule> valueSubject = PublishSubject.create();
 
     /**
      * Shortcut method for looking up and configuring one of the spinner components of this row.
@@ -114,22 +114,22 @@ public final class RecurrenceFragment extends ValidatedFormField {
      * @return The configured component
      */
     @SuppressWarnings ( "SameParameterValue" )
-    public final <T extends Named> SpinnerComponent<T> createSpinner(final i manager,
+    public final <T extends Named> SpinnerComponent<T> createSpinner(final FragmentManager manager,
             final int componentId,
             final ResourceProvider resourceProvider,
             final int labelRes,
-            final h.o.b_2<T> selectionCallback,
+            final rx.functions.Action1<T> selectionCallback,
             final RowType type) {
 
         // Unchecked cast: nothing here verifies that the component's items are of type T.
-        final SpinnerComponent<T> component = (SpinnerComponent<T>) manager.a(componentId);
+        final SpinnerComponent<T> component = (SpinnerComponent<T>) manager.findFragmentById(componentId);
 
         component.setItemRenderer(new NamedSpinnerItem());
         // labelRes names an alias. Its string is passed to the provider, which resolves the label
         // text shown on the row.
         component.setLabelText(resourceProvider.getString(resourceProvider.context.getString(labelRes)));
         // Subscribe the callback to the selection changes
-        component.getSelectionObservable().c(selectionCallback);
+        component.getSelectionObservable().subscribe(selectionCallback);
         component.setEntryType(type);
         return component;
     }
@@ -191,12 +191,12 @@ public final class RecurrenceFragment extends ValidatedFormField {
                     break;
                 case 1:
                     conditionValue =
-                            ((NumberComponent) getChildFragmentManager().a(R.id.number_entry))
+                            ((NumberComponent) getChildFragmentManager().findFragmentById(R.id.number_entry))
                                     .getValue();
                     break;
                 case 2:
                     conditionValue =
-                            ((DateComponent) getChildFragmentManager().a(R.id.end_date_button))
+                            ((DateComponent) getChildFragmentManager().findFragmentById(R.id.end_date_button))
                                     .getValue();
                     break;
 
@@ -232,13 +232,13 @@ public final class RecurrenceFragment extends ValidatedFormField {
 
         terminationValueSwitcher = (ViewAnimator) rootLayout.findViewById(R.id.terminationConditionValueEntry);
 
-        final i manager = getChildFragmentManager();
+        final FragmentManager manager = getChildFragmentManager();
 
-        final NumberComponent myNumberComponent = (NumberComponent) manager.a(R.id.number_entry);
+        final NumberComponent myNumberComponent = (NumberComponent) manager.findFragmentById(R.id.number_entry);
         myNumberComponent.setLabelFromResource(R.string.alias_scheduletransfer_recurrence_repeat_value_label_txt);
         myNumberComponent.setEntryType(RowType.BLANK);
 
-        endDateComponent = (DateComponent) manager.a(R.id.end_date_button);
+        endDateComponent = (DateComponent) manager.findFragmentById(R.id.end_date_button);
 
         // Set the button text for this button component.
         endDateComponent.setLabelFromResource(R.string.alias_scheduletransfer_end_date_txt);
@@ -250,9 +250,9 @@ public final class RecurrenceFragment extends ValidatedFormField {
         });
 
         // Clicks on the text field open the date picker while the fragment is alive
-        v.a((View) endDateComponent.getEditText())
-                .a(b())
-                .c(click -> showDatePicker());
+        RxView.clicks((View) endDateComponent.getEditText())
+                .compose(bindToLifecycle())
+                .subscribe(click -> showDatePicker());
 
         // The callback reads terminationTypeComponent, which is assigned only by the next
         // createSpinner call. A selection reaching the callback before then would find that field
@@ -272,14 +272,14 @@ public final class RecurrenceFragment extends ValidatedFormField {
 
                     Analytics.getInstance().logEvent(1838);
 
-                    final r transaction = manager.a();
+                    final FragmentTransaction transaction = manager.beginTransaction();
 
                     // One-time schedules have no end, so the termination row is hidden.
                     if (selectedFrequency.oneTime) {
                         if (!terminationTypeComponent.isHidden()) {
                             // Hide the termination type row
-                            transaction.c(terminationTypeComponent);
-                            transaction.a();
+                            transaction.hide(terminationTypeComponent);
+                            transaction.commit();
                         }
                     } else {
                         // With a single option and auto-hiding on, the row is set to GONE and that
@@ -287,8 +287,8 @@ public final class RecurrenceFragment extends ValidatedFormField {
                         // options, nothing is selected.
                         if (terminationTypeComponent.getItems().size() > 1 || !autoHideSingleOption) {
                             // Show the termination type row
-                            transaction.e(terminationTypeComponent);
-                            transaction.a();
+                            transaction.show(terminationTypeComponent);
+                            transaction.commit();
                         } else {
                             terminationTypeComponent.setVisibility(View.GONE);
 
@@ -301,7 +301,7 @@ public final class RecurrenceFragment extends ValidatedFormField {
                         }
                     }
                     // Run the pending transactions right away
-                    manager.b();
+                    manager.executePendingTransactions();
 
                     // The value views change only when a condition is selected. An empty spinner
                     // leaves them as they were.
@@ -337,16 +337,16 @@ public final class RecurrenceFragment extends ValidatedFormField {
         if(!terminationTypeComponent.isHidden()){
             // The termination row starts hidden. It is shown only once a recurring frequency is
             // selected and there is more than one option, or auto-hiding is off.
-            r transaction = manager.a();
-            transaction.c(terminationTypeComponent);
-            transaction.a();
-            manager.b();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.hide(terminationTypeComponent);
+            transaction.commit();
+            manager.executePendingTransactions();
         }
 
         // Combine the latest non-null selections into the value of this field
-        h.e_2.a(
-                frequencyComponent.getSelectionObservable().f(selectedFrequency -> selectedFrequency != null),
-                terminationTypeComponent.getSelectionObservable().f(terminateCondition -> terminateCondition != null),
+        rx.Observable.combineLatest(
+                frequencyComponent.getSelectionObservable().filter(selectedFrequency -> selectedFrequency != null),
+                terminationTypeComponent.getSelectionObservable().filter(terminateCondition -> terminateCondition != null),
                 (frequencyOption, selectedTerminateCondition) -> {
                     // The number or date is read only when this function runs on a spinner
                     // selection. Editing those fields alone does not update valueSubject, whereas
@@ -361,11 +361,11 @@ public final class RecurrenceFragment extends ValidatedFormField {
                             value = null;
                             break;
                         case 1:
-                            value = ((NumberComponent) getChildFragmentManager().a(R.id.number_entry))
+                            value = ((NumberComponent) getChildFragmentManager().findFragmentById(R.id.number_entry))
                                     .getValue();
                             break;
                         case 2:
-                            value = ((DateComponent) getChildFragmentManager().a(R.id.end_date_button))
+                            value = ((DateComponent) getChildFragmentManager().findFragmentById(R.id.end_date_button))
                                     .getValue();
                             break;
 
@@ -381,7 +381,7 @@ public final class RecurrenceFragment extends ValidatedFormField {
                             )
                     );
                 }
-        ).a(b()).a((h.f_2) valueSubject);
+        ).compose(bindToLifecycle()).subscribe((rx.Observer) valueSubject);
 
         final Date selectedEndDate;
 
@@ -433,9 +433,9 @@ public final class RecurrenceFragment extends ValidatedFormField {
         // dropped.
         if (getView() == null) {
             // Apply the visibility once the view has been created
-            f().a(b()).k(lifecycleEvent -> lifecycleEvent == e.j.a.i.b_2.CREATE_VIEW)
-                    .k()
-                    .a(() -> {
+            lifecycle().compose(bindToLifecycle()).takeFirst(lifecycleEvent -> lifecycleEvent == com.trello.rxlifecycle.android.FragmentEvent.CREATE_VIEW)
+                    .toCompletable()
+                    .subscribe(() -> {
                         if (getView() != null) {
                             getView().setVisibility(visibility);
                         }
@@ -474,13 +474,13 @@ public final class RecurrenceFragment extends ValidatedFormField {
                     break;
 
                 case 1:
-                    ((NumberComponent) getChildFragmentManager().a(R.id.number_entry)).setValue(
+                    ((NumberComponent) getChildFragmentManager().findFragmentById(R.id.number_entry)).setValue(
                             (Number) frequencySchedule.terminateCondition.value
                     );
                     break;
 
                 case 2:
-                    ((DateComponent) getChildFragmentManager().a(R.id.end_date_button)).setValue(
+                    ((DateComponent) getChildFragmentManager().findFragmentById(R.id.end_date_button)).setValue(
                             (Date) frequencySchedule.terminateCondition.value
                     );
                     break;
@@ -528,7 +528,7 @@ public final class RecurrenceFragment extends ValidatedFormField {
         // Relies on onCreateView having run, because endDateComponent is dereferenced here.
         outState.putSerializable(ARG_SELECTED_END_DATE, endDateComponent.getValue());
         outState.putSerializable(ARG_SELECTED_END_NUMBER,
-                ((NumberComponent) getChildFragmentManager().a(R.id.number_entry)).getValue());
+                ((NumberComponent) getChildFragmentManager().findFragmentById(R.id.number_entry)).getValue());
     }
 
     @Override
@@ -559,11 +559,11 @@ public final class RecurrenceFragment extends ValidatedFormField {
         }
 
         public DateComponent getDateValueComponent() {
-            return (DateComponent) getChildFragmentManager().a(R.id.end_date_button);
+            return (DateComponent) getChildFragmentManager().findFragmentById(R.id.end_date_button);
         }
         public TextInputLayout getNumberValueComponent() {
             // Returns the number field's layout wrapper rather than the component itself.
-            return ((NumberComponent) getChildFragmentManager().a(R.id.number_entry)).getLayoutWrapper();
+            return ((NumberComponent) getChildFragmentManager().findFragmentById(R.id.number_entry)).getLayoutWrapper();
         }
     }
 }

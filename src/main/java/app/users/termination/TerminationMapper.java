@@ -1,6 +1,6 @@
 package app.users.termination;
-
 import app.util.StringUtils;
+
 
 public class TerminationMapper {
 

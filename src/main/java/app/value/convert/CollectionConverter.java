@@ -1,6 +1,6 @@
 package app.value.convert;
 
-import h.o.n;
+import rx.functions.Func0;
 
 import java.util.Collection;
 
@@ -8,9 +8,9 @@ public final class CollectionConverter<F, T, I extends Iterable<? extends F>, C 
  implements ThrowingConverter
 {
 	public final ThrowingConverter<? super F, ? extends T, Th> function;
-	public final n<C>             supplier;
+	public final Func0<C>             supplier;
 
-	public CollectionConverter(ThrowingConverter<? super F, ? extends T, Th> function, n<C> into) {
+	public CollectionConverter(ThrowingConverter<? super F, ? extends T, Th> function, Func0<C> into) {
 		this.function = function;
 		this.supplier = into;
 	}

@@ -1,8 +1,7 @@
 package app.value.convert;
 
-import h.e_2;
-import h.o.o;
-import h.p.e.j;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Converts a value of one type into another.
@@ -12,7 +11,7 @@ public interface Converter <F, T, Ex extends Throwable> {
 	/**
 	 * Wraps the converted value in an observable, or the thrown exception in a failing one.
 	 */
-	public static class ConverterFunc<F, T, Ex extends Throwable> implements o {
+	public static class ConverterFunc<F, T, Ex extends Throwable> implements Func1 {
 		public final Converter<F, T, Ex> converter;
 
 		public ConverterFunc(Converter<F, T, Ex> converter) {
@@ -21,7 +20,7 @@ public interface Converter <F, T, Ex extends Throwable> {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public Object a(Object from) {
+		public Object call(Object from) {
 
 			T to;
 
@@ -30,10 +29,10 @@ public interface Converter <F, T, Ex extends Throwable> {
 			try {
 				to = converter.convert((F) from);
 			} catch (Throwable ex) {
-				return e_2.b(ex);
+				return Observable.error(ex);
 			}
 
-			return new j<>(to);
+			return Observable.just(to);
 		}
 
 	}

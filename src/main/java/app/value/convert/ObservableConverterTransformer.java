@@ -1,8 +1,8 @@
 package app.value.convert;
 
-import h.e_2;
+import rx.Observable;
 
-public final class ObservableConverterTransformer<F, T, Th extends Throwable> implements e_2.c_2 {
+public final class ObservableConverterTransformer<F, T, Th extends Throwable> implements Observable.Transformer {
 	public final Converter<F, T, Th> converter;
 
 	public ObservableConverterTransformer(Converter<F, T, Th> converter) {
@@ -10,8 +10,8 @@ public final class ObservableConverterTransformer<F, T, Th extends Throwable> im
 	}
 
 	@Override
-	public Object a(Object from) {
+	public Object call(Object from) {
 		// each emitted iterable is converted element by element into a list
-		return ((e_2) from).h(new ObservableFunc(this));
+		return ((Observable) from).flatMap(new ObservableFunc(this));
 	}
 }

@@ -1,9 +1,9 @@
 package app.value.convert;
 
-import h.e_2;
-import h.o.o;
+import rx.Observable;
+import rx.functions.Func1;
 
-public class ObservableFunc implements o {
+public class ObservableFunc implements Func1 {
 	public final ObservableConverterTransformer transformer;
 
 	public ObservableFunc(ObservableConverterTransformer transformer) {
@@ -11,12 +11,12 @@ public class ObservableFunc implements o {
 	}
 
 	@Override
-	public Object a(Object obs) {
+	public Object call(Object obs) {
 		// The argument must be Iterable; each element goes through ConverterFunc.
-		return e_2
-		 .a((Iterable) obs)
-		 .h(new Converter.ConverterFunc(transformer.converter))
-		 .l();
+		return Observable
+		 .from((Iterable) obs)
+		 .flatMap(new Converter.ConverterFunc(transformer.converter))
+		 .toList();
 	}
 
 }

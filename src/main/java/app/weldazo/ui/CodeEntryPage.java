@@ -19,7 +19,7 @@ import app.template.model.ActionButton;
 
 import app.ui.entry.TextEntryWidget;
 
-import h.e_2;
+import rx.Observable;
 
 import calronex.row.RowEntry;
 import calronex.row.RowManager;
@@ -32,7 +32,7 @@ import java.util.Objects;
  * every RowEntry they send.
  */
 public abstract class CodeEntryPage extends FormPage<AnswerValue> {
-    public final h.v.c_2<RowEntry> resultSubject = h.v.c_2.n();
+    public final rx.subjects.PublishSubject<RowEntry> resultSubject = rx.subjects.PublishSubject.create();
     /**
      * Created in onCreateView; onStart, getFormValue and bindValue must not run before the view
      * exists.
@@ -43,7 +43,7 @@ public abstract class CodeEntryPage extends FormPage<AnswerValue> {
     public abstract String getEntryAction();
 
     @Override
-    public e_2<RowEntry> getRowState() {
+    public Observable<RowEntry> getRowState() {
         return this.resultSubject;
     }
 
@@ -87,10 +87,10 @@ public abstract class CodeEntryPage extends FormPage<AnswerValue> {
         // Close is sent even when the input is invalid, unlike submit.
         closeButton.clickListener = clicked -> {
             Analytics.getInstance().trackEvent(2259);
-            h.v.c_2 subject = this.resultSubject;
+            rx.subjects.PublishSubject subject = this.resultSubject;
             // Close carries 2 and no value, while submit carries 1 and the form value.
             RowEntry rowEntry = new RowEntry(this.getEntryAction(), 2, null);
-            subject.b.b(rowEntry);
+            subject.onNext(rowEntry);
         };
         // Close takes footer slot 1 and submit takes slot 2.
         footer.addItem(closeButton.build(), 1);
@@ -101,9 +101,9 @@ public abstract class CodeEntryPage extends FormPage<AnswerValue> {
             Analytics.getInstance().trackEvent(2260);
             // only submit once every row passes validation
             if (this.formManager.getInvalidRows().isEmpty()) {
-                h.v.c_2 subject = this.resultSubject;
+                rx.subjects.PublishSubject subject = this.resultSubject;
                 RowEntry rowEntry = new RowEntry(this.getEntryAction(), 1, this.getFormValue());
-                subject.b.b(rowEntry);
+                subject.onNext(rowEntry);
             }
         };
         footer.addItem(submitButton.build(), 2);

@@ -14,7 +14,7 @@ import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
 
-import app.helpers.StringUtils;
+import app.util.StringUtils;
 
 import app.hrt.dialog.HrtDialogFragment;
 import app.hrt.dialog.HrtDialogHost;
@@ -24,9 +24,9 @@ import app.ui.base.CallManagerFragment;
 
 import calronex.row.RowStateProvider;
 
-import e.j.a.i.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
-import h.w.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.Objects;
 
@@ -88,17 +88,17 @@ public abstract class FormPage<T> extends CallManagerFragment implements RowStat
             throw new IllegalStateException(StringUtils.newBuilder("Parent fragment of HRT Flow pages should implement ").append(HrtDialogHost.class.getSimpleName()).append(" in order to listen to form submission events").toString());
         }
         HrtDialogFragment hrtDialogFragment = (HrtDialogFragment)this.getParentFragment();
-        b_2 helper = hrtDialogFragment.helper;
+        CompositeSubscription helper = hrtDialogFragment.helper;
         if (helper != null && !helper.b) {
-            hrtDialogFragment.helper.v();
+            hrtDialogFragment.helper.unsubscribe();
         }
         // Each resume gives the dialog a new helper, so the page resumed last is the one feeding
         // handleNavigation.
-        hrtDialogFragment.helper = new b_2();
+        hrtDialogFragment.helper = new CompositeSubscription();
         // forward this page's submissions to the dialog until its activity is destroyed
-        hrtDialogFragment.helper.a(this.getRowState()
-                .a(((BaseActivity)Objects.requireNonNull(hrtDialogFragment.getActivity())).lifecycle(ActivityEvent.DESTROY))
-                .c(rowEntry -> {
+        hrtDialogFragment.helper.add(this.getRowState()
+                .compose(((BaseActivity)Objects.requireNonNull(hrtDialogFragment.getActivity())).bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(rowEntry -> {
             hrtDialogFragment.handleNavigation(rowEntry);
         }));
         hrtDialogFragment.titleView.setText(this.getScreenTitle());

@@ -22,12 +22,12 @@ import app.template.model.ActionButton;
 import app.ui.spinner.items.BaseSpinnerItem;
 import app.ui.spinner.items.NamedSpinnerItem;
 
-import e.j.a.i.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
-import h.e_2;
+import rx.Observable;
 
-import h.o.b_2;
-import h.o.o;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import calronex.row.RowEntry;
 import calronex.row.RowManager;
@@ -42,7 +42,7 @@ import java.util.Objects;
  */
 public class MethodSelectionPage
 extends FormPage<AuthMethodEntry> {
-    public final h.v.c_2<RowEntry> resultSubject = h.v.c_2.n();
+    public final rx.subjects.PublishSubject<RowEntry> resultSubject = rx.subjects.PublishSubject.create();
     public AuthChallenge authData;
     public RowManager formManager;
     public boolean isFreshStart;
@@ -60,7 +60,7 @@ extends FormPage<AuthMethodEntry> {
     }
 
     @Override
-    public e_2<RowEntry> getRowState() {
+    public Observable<RowEntry> getRowState() {
         return this.resultSubject;
     }
 
@@ -109,11 +109,11 @@ extends FormPage<AuthMethodEntry> {
 
             @Override
             public void onClick(View clicked) {
-                h.v.c_2<RowEntry> subject = MethodSelectionPage.this.resultSubject;
+                rx.subjects.PublishSubject<RowEntry> subject = MethodSelectionPage.this.resultSubject;
                 // Close and submit share the action "com.dortevik.HRT_OPTIONS"; close carries 2
                 // and no value, submit carries 1 and the form value.
                 RowEntry rowEntry = new RowEntry("com.dortevik.HRT_OPTIONS", 2, null);
-                subject.b.b(rowEntry);
+                subject.onNext(rowEntry);
             }
         };
         footer.addItem(closeButton.build(), 1);
@@ -127,9 +127,9 @@ extends FormPage<AuthMethodEntry> {
                 MethodSelectionPage page = MethodSelectionPage.this;
                 // Submit is sent only when every row is valid.
                 if (page.formManager.getInvalidRows().isEmpty()) {
-                    h.v.c_2 subject = page.resultSubject;
+                    rx.subjects.PublishSubject subject = page.resultSubject;
                     RowEntry rowEntry = new RowEntry("com.dortevik.HRT_OPTIONS", 1, page.getFormValue());
-                    subject.b.b(rowEntry);
+                    subject.onNext(rowEntry);
                 }
             }
         };
@@ -147,18 +147,18 @@ extends FormPage<AuthMethodEntry> {
         this.methodSpinner.hideBottomDivider();
         this.methodSpinner.hideLeftIcon();
         // show the option spinner only for methods that offer delivery targets
-        this.methodSpinner.getSelectionObservable().a(this.lifecycle(FragmentEvent.DESTROY)).b(AuthMethodItem.class).f(new o(){
+        this.methodSpinner.getSelectionObservable().compose(this.bindUntilEvent(FragmentEvent.DESTROY)).ofType(AuthMethodItem.class).filter(new Func1(){
 
             @Override
-            public Object a(Object object) {
+            public Object call(Object object) {
                 // Yields false for a null selection; the handler below dereferences the item
                 // without a null check.
                 return (AuthMethodItem)object != null;
             }
-        }).c(new b_2(){
+        }).subscribe(new Action1(){
 
             @Override
-            public void a(Object object) {
+            public void call(Object object) {
                 AuthMethodItem authMethodItem = (AuthMethodItem)object;
                 String methodId = authMethodItem.authMethod.authMethodId;
                 int methodIndex;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import app.helpers.StringUtils;
+import app.util.StringUtils;
 
 public class PhoneDialListener
 implements View.OnClickListener {

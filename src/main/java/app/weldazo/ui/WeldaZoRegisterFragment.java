@@ -16,8 +16,8 @@ import calronex.row.RowType;
 import app.ui.entry.TextEntryWidget;
 import app.template.model.ActionButton;
 import app.template.adapter.TemplateFooter;
-import h.e_2;
-import h.v.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import java.util.Objects;
 
@@ -25,7 +25,7 @@ import java.util.Objects;
  * Screen for registering a hard token.
  */
 public class WeldaZoRegisterFragment extends FormPage {
-    public final c_2<RowEntry> requestSubject = c_2.n();
+    public final PublishSubject<RowEntry> requestSubject = PublishSubject.create();
     public RowManager            formManager;
     public TextEntryWidget       credentialField;
     public TextEntryWidget       otp1Field;
@@ -43,7 +43,7 @@ public class WeldaZoRegisterFragment extends FormPage {
         Analytics.getInstance().trackEvent(2264);
         // Close posts code 2 with a null value; submit posts code 1 with the form value. Whatever
         // reads getRowState() tells them apart by that code.
-        requestSubject.b.b(new RowEntry(getActionName(), 2, null));
+        requestSubject.onNext(new RowEntry(getActionName(), 2, null));
     }
 
     /**
@@ -57,7 +57,7 @@ public class WeldaZoRegisterFragment extends FormPage {
             return;
         }
 
-        requestSubject.b.b(new RowEntry(getActionName(), 1, getFormValue()));
+        requestSubject.onNext(new RowEntry(getActionName(), 1, getFormValue()));
     }
 
     @Override
@@ -149,7 +149,7 @@ public class WeldaZoRegisterFragment extends FormPage {
     }
 
     @Override
-    public e_2<RowEntry> getRowState() {
+    public Observable<RowEntry> getRowState() {
         // Clicks post to this same object, so callers see close and submit entries here.
         return requestSubject;
     }

@@ -22,7 +22,7 @@ public class WeldaZoSyncFragment extends WeldaZoRegisterFragment {
     @Override
     public void onCloseClicked() {
         Analytics.getInstance().trackEvent(2262);
-        requestSubject.b.b(new RowEntry(getActionName(), 2, null));
+        requestSubject.onNext(new RowEntry(getActionName(), 2, null));
     }
 
     @Override
@@ -33,7 +33,7 @@ public class WeldaZoSyncFragment extends WeldaZoRegisterFragment {
             return;
         }
 
-        requestSubject.b.b(new RowEntry(getActionName(), 1, getFormValue()));
+        requestSubject.onNext(new RowEntry(getActionName(), 1, getFormValue()));
     }
 
     @Override

@@ -27,6 +27,7 @@ public class P2pPayment implements Serializable {
     public String payeeName;
     public String status;
     public Date date;
+    public String id;
 
     public P2pPayment(final BigDecimal amount, final String description, final String type) {
         this.amount = amount;
@@ -40,7 +41,7 @@ public class P2pPayment implements Serializable {
      */
     @SneakyThrows
     public P2pPayment(final JSONObject jsonObject) {
-        Analytics.optString(jsonObject, "p2ppayment_id");
+        id = Analytics.optString(jsonObject, "p2ppayment_id");
         fromAccount = jsonObject.getString("accountIDFormatted_from");
         payeeName = jsonObject.getString("payeeFormatted");
         amount = MoneyFormats.parseDecimal(jsonObject.getString("p2ppaymentamount4display"));
@@ -51,6 +52,10 @@ public class P2pPayment implements Serializable {
         String theDate = Analytics.optString(jsonObject, "p2ppaymentdate");
         // A missing date leaves date null instead of failing.
         date = theDate == null ? null : DateFormats.parseDate(theDate);
+    }
+
+    public String getId() {
+        return id;
     }
 
     public String getFromAccount() {

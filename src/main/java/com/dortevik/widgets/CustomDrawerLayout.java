@@ -26,7 +26,7 @@ public class CustomDrawerLayout extends DrawerLayout {
    @Override
    public boolean onInterceptTouchEvent(MotionEvent event) {
 
-      if (e(Gravity.START) == true) {
+      if (isDrawerOpen(Gravity.START) == true) {
          // While the start drawer is shown, let touches on the registered children through
          for (int id : interceptChildIds) {
             // Ids of zero or below, such as View.NO_ID, are skipped.

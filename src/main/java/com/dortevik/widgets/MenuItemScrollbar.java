@@ -13,7 +13,7 @@ import app.shortcuts.AmountComparator;
 import app.shortcuts.Condition2;
 import app.ui.LabelledImageButton;
 
-import h.o.b_2;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +58,7 @@ public class MenuItemScrollbar extends LinearLayout {
     * @param onConditionPicked - Object to handle on condition click
     */
    public void populateItems(final Condition2[] conditions,
-                             final b_2<Condition2> onConditionPicked) {
+                             final Action1<Condition2> onConditionPicked) {
 
       final DrawableLoader loader = new DrawableLoader();
       // Each call rebuilds the bar from scratch.
@@ -87,7 +87,7 @@ public class MenuItemScrollbar extends LinearLayout {
             public void onClick(View view) {
 
                // Each listener captures its own condition.
-               onConditionPicked.a(condition);
+               onConditionPicked.call(condition);
             }
          });
          // One loader serves every button; each icon is looked up by condition id.

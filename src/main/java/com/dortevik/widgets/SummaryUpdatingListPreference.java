@@ -6,26 +6,24 @@ import android.util.AttributeSet;
 import androidx.preference.ListPreference;
 
 /**
- * A ListPreference that writes its entry arrays directly into the superclass fields and
- * does not accept {@link #a(CharSequence)}.
+ * A ListPreference that hands its entry arrays straight to the superclass and
+ * does not accept {@link #setSummary(CharSequence)}.
  */
 public class SummaryUpdatingListPreference extends ListPreference {
 
 	/**
-	 * Stores the array straight in x9 without calling the superclass method.
+	 * Stores the array in the superclass.
 	 */
 	@Override
-	public void a(final CharSequence[] entries) {
-		// Set the superclass field directly
-		this.x9 = entries;
+	public void setEntries(final CharSequence[] entries) {
+		super.setEntries(entries);
 	}
 	/**
-	 * Stores the array straight in y9 without calling the superclass method.
+	 * Stores the array in the superclass.
 	 */
 	@Override
-	public void b(final CharSequence[] entryValues) {
-		// Set the superclass field directly
-		this.y9 = entryValues;
+	public void setEntryValues(final CharSequence[] entryValues) {
+		super.setEntryValues(entryValues);
 	}
 
 	/**
@@ -34,19 +32,19 @@ public class SummaryUpdatingListPreference extends ListPreference {
 	 * @param summary Ignored
 	 */
 	@Override
-	public void a(final CharSequence summary) {
+	public void setSummary(final CharSequence summary) {
 		// Any call that sets a summary through this method fails.
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public void f(final String value) {
-		super.f(value);
+	public void setValue(final String value) {
+		super.setValue(value);
 	}
 
 	@Override
-	public void g(final int index) {
-		super.g(index);
+	public void setValueIndex(final int index) {
+		super.setValueIndex(index);
 	}
 
 	public SummaryUpdatingListPreference(final Context context, final AttributeSet attrs) {

@@ -16,7 +16,7 @@ import app.account.model.TransactionType;
 import e.g.f.l.transfers.Recipient;
 import e.g.f.l.transfers.Transfer;
 import e.g.f.l.transfers.TransferMethod;
-import app.payments.model.alerts.Placement;
+import app.payments.model.alerts.Alert.Placement;
 import app.ui.base.BaseActivity;
 import app.p2p.createpayment.adapter.PayeeListAdapter;
 import app.p2p.createpayment.adapter.TransferListAdapter;
@@ -320,7 +320,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
         eligibilityDialog = ResultDialog.create(getFragmentManager(), "account_eligibility_dialog", dialogConfig3);
 
         // Cancel payment dialog click listener
-        h.o.b_2<ResultDialog.ButtonType> cancelPaymentClickListener = buttonType -> {
+        rx.functions.Action1<ResultDialog.ButtonType> cancelPaymentClickListener = buttonType -> {
             // Only the ButtonType with ordinal 0 enqueues the cancel; any other button does
             // nothing.
             if (buttonType.ordinal() == 0) {
@@ -329,10 +329,10 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
             }
         };
 
-        cancelPaymentDialog.observeButtons(this).c(cancelPaymentClickListener);
+        cancelPaymentDialog.observeButtons(this).subscribe(cancelPaymentClickListener);
 
         // Delete Payee confirm dialog click listener
-        h.o.b_2<ResultDialog.ButtonType> deletePayeeClickListener = buttonType -> {
+        rx.functions.Action1<ResultDialog.ButtonType> deletePayeeClickListener = buttonType -> {
             if (buttonType.ordinal() == 0) {
                 Recipient payee = (Recipient) deletePayeeDialog.getPayload();
                 // The payee leaves the local store at once, before the server answers the delete
@@ -342,7 +342,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
             }
         };
 
-        deletePayeeDialog.observeButtons(this).c(deletePayeeClickListener);
+        deletePayeeDialog.observeButtons(this).subscribe(deletePayeeClickListener);
 
         // Apply the alias display names to the transfer methods.
         for (TransferMethod enumVal : TransferMethod.values()) {
@@ -396,7 +396,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
                 switch (resultStatus) {
                     case 200:
                         refreshAccounts();
-                        setPlacement(Placement.Screen.FULL_P2P);
+                        setPlacement(Placement.FULL_P2P);
                         break;
                     case 201:
                         showErrorDialog(data.getString(Intent.EXTRA_TEXT), true);

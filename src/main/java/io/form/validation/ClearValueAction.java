@@ -1,12 +1,12 @@
 package io.form.validation;
 
 import app.ui.entry.CurrencyEntry;
-import h.o.b_2;
+import rx.functions.Action1;
 
 /**
  * An action that clears the error of the given CurrencyEntry.
  */
-public final class ClearValueAction implements b_2 {
+public final class ClearValueAction implements Action1 {
 
     public final CurrencyEntry target;
 
@@ -18,7 +18,7 @@ public final class ClearValueAction implements b_2 {
      * Ignores the argument and removes any error shown on target.
      */
     @Override
-    public void a(Object arg) {
+    public void call(Object arg) {
         target.setError(null);
     }
 }

@@ -1,13 +1,13 @@
 package io.form.validation;
 
-import h.o.o;
+import rx.functions.Func1;
 
 import java.math.BigDecimal;
 
-public final class PositiveNumberPredicate implements o {
+public final class PositiveNumberPredicate implements Func1 {
 
     @Override
-    public Object a(Object arg) {
+    public Object call(Object arg) {
         // True only above zero, so zero gives false. The argument must be a non-null BigDecimal.
         return ((BigDecimal)arg).compareTo(BigDecimal.ZERO) > 0;
     }

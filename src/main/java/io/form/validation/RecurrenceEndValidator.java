@@ -32,7 +32,7 @@ public class RecurrenceEndValidator extends BaseValidator<FrequencySchedule, Vie
         // value must not be null. A schedule without an end condition is valid.
         final TerminateCondition condition = value.terminateCondition;
         if (condition != null) {
-            if (condition.condition == TerminateCondition.ConditionType.NUMBER) {
+            if (condition.condition == TerminateCondition.TerminateOption.NUMBER) {
                 state = 1;
                 final Number count = (Number) condition.value;
                 // At least 2 payments are required: a count of 0 or 1 is rejected, and so is a
@@ -40,7 +40,7 @@ public class RecurrenceEndValidator extends BaseValidator<FrequencySchedule, Vie
                 if (count == null || count.longValue() <= 1L) {
                     return true;
                 }
-            } else if (condition.condition == TerminateCondition.ConditionType.END_DATE) {
+            } else if (condition.condition == TerminateCondition.TerminateOption.END_DATE) {
                 state = 2;
                 final Date endDate = (Date) condition.value;
                 if (endDate == null) {

@@ -30,7 +30,7 @@ public class RecurringCountValidator extends BaseValidator<FrequencySchedule, Vi
                 // With no end condition, the schedule is valid only if its frequency allows no
                 // end. value.frequency must be non-null.
                 return !value.frequency.allowsNoEnd;
-            } else if (condition.condition == TerminateCondition.ConditionType.NUMBER) {
+            } else if (condition.condition == TerminateCondition.TerminateOption.NUMBER) {
                 Object num = condition.value;
                 // A null or non-numeric count is treated as missing.
                 if (!(num instanceof Number)) {

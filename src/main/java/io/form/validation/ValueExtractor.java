@@ -1,12 +1,12 @@
 package io.form.validation;
 
 import app.ui.entry.CurrencyEntry;
-import h.o.o;
+import rx.functions.Func1;
 
 /**
  * A function that ignores its argument and returns the current value of the given CurrencyEntry.
  */
-public final class ValueExtractor implements o {
+public final class ValueExtractor implements Func1 {
 
     public final CurrencyEntry target;
 
@@ -15,7 +15,7 @@ public final class ValueExtractor implements o {
     }
 
     @Override
-    public Object a(Object arg) {
+    public Object call(Object arg) {
         // Ignores the argument and reads target's value at call time.
         return target.getValue();
     }

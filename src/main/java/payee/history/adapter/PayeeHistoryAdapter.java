@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.alias.ResourceProvider;
 import app.history.HistoryAdapter;
 import app.history.holders.HistoryItemViewHolder;
-import app.util.text.StringUtils;
+import app.util.StringUtils;
 import bank.payments.model.Transfer;
 import com.dortevik.pioneer.R;
 import text.format.DateFormats;
@@ -40,7 +40,7 @@ public class PayeeHistoryAdapter extends HistoryAdapter {
             final String lastPaidText = ResourceProvider.instance.getText(R.string.alias_history_item_label_last_paid_txt);
             final String onText = ResourceProvider.instance.getText(R.string.alias_history_item_label_on_txt);
             final String formattedDescription = StringUtils
-                    .concatToBuilder(lastPaidText, " ")
+                    .newBuilder(lastPaidText).append(" ")
                     .append(MoneyFormats.formatAmount(transfer.getAmount()))
                     .append(" ").append(onText)
                     .append(" ").append(DateFormats.formatMedium(transfer.getDate()))
@@ -73,7 +73,7 @@ public class PayeeHistoryAdapter extends HistoryAdapter {
             // Status info needs an auto-renewing first schedule that has a recurrence. It is the
             // recurrence label followed by the frequency description.
             final StringBuilder statusInfoBuilder = new StringBuilder();
-            StringUtils.appendAlias(ResourceProvider.instance, R.string.alias_history_item_label_recurrence_txt, statusInfoBuilder, " ");
+            StringUtils.appendText(ResourceProvider.instance, R.string.alias_history_item_label_recurrence_txt, statusInfoBuilder, " ");
             statusInfoBuilder.append(transfer.schedules.get(0).recurrence.frequency.description);
             viewHolder.setStatusInfo(statusInfoBuilder.toString());
         } else {

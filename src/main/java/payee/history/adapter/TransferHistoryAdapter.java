@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.alias.ResourceProvider;
 import app.history.HistoryAdapter;
 import app.history.holders.ScheduledItemViewHolder;
-import app.util.text.StringUtils;
+import app.util.StringUtils;
 import bank.payments.model.Invoice;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
@@ -51,7 +51,7 @@ public class TransferHistoryAdapter extends HistoryAdapter {
             viewHolder.setAutoRenewIconVisible(true);
             if (invoice.transfer != null && invoice.transfer.hasSchedules() && invoice.transfer.schedules.get(0).recurrence != null) {
                 final StringBuilder statusInfoBuilder = new StringBuilder();
-                StringUtils.appendAlias(ResourceProvider.instance, R.string.alias_history_item_label_recurrence_txt, statusInfoBuilder, " ");
+                StringUtils.appendText(ResourceProvider.instance, R.string.alias_history_item_label_recurrence_txt, statusInfoBuilder, " ");
                 statusInfoBuilder.append(invoice.transfer.schedules.get(0).recurrence.frequency.description);
                 viewHolder.setStatusInfo(statusInfoBuilder.toString());
             } else {
@@ -68,7 +68,7 @@ public class TransferHistoryAdapter extends HistoryAdapter {
             // The delivery date comes from paidDate and the send date from dueDate. The leading
             // date goes to setDate and the other to setDateInfo.
             StringBuilder stringBuilder = new StringBuilder();
-            StringUtils.appendAlias(ResourceProvider.instance, R.string.alias_payee_billpay_delivery_date_label_txt, stringBuilder, " ");
+            StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_delivery_date_label_txt, stringBuilder, " ");
             stringBuilder.append(DateFormats.formatMedium(invoice.paidDate));
             viewHolder.setDate(stringBuilder.toString());
 
@@ -76,7 +76,7 @@ public class TransferHistoryAdapter extends HistoryAdapter {
             if (invoice.dueDate != null) {
                 // The send date is added as secondary info only when dueDate is present.
                 stringBuilder = new StringBuilder();
-                StringUtils.appendAlias(ResourceProvider.instance, R.string.alias_payee_billpay_send_date_label_txt, stringBuilder, " ");
+                StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_send_date_label_txt, stringBuilder, " ");
                 stringBuilder.append(DateFormats.formatMedium(invoice.dueDate));
                 viewHolder.setDateInfo(stringBuilder.toString());
             }
@@ -84,14 +84,14 @@ public class TransferHistoryAdapter extends HistoryAdapter {
         } else {
             // Default order: send date first, then delivery date.
             StringBuilder stringBuilder = new StringBuilder();
-            StringUtils.appendAlias(ResourceProvider.instance, R.string.alias_payee_billpay_send_date_label_txt, stringBuilder, " ");
+            StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_send_date_label_txt, stringBuilder, " ");
             stringBuilder.append(DateFormats.formatMedium(invoice.dueDate));
             viewHolder.setDate(stringBuilder.toString());
 
             // Delivery Date
             if (invoice.paidDate != null) {
                 stringBuilder = new StringBuilder();
-                StringUtils.appendAlias(ResourceProvider.instance, R.string.alias_payee_billpay_delivery_date_label_txt, stringBuilder, " ");
+                StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_delivery_date_label_txt, stringBuilder, " ");
                 stringBuilder.append(DateFormats.formatMedium(invoice.paidDate));
                 viewHolder.setDateInfo(stringBuilder.toString());
             }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 
-import app.dropdown.DropdownViewHolder;
+import eform.dropdown.DropdownViewHolder;
 import bank.payments.model.SelectableOption;
 import com.dortevik.pioneer.R;
 
@@ -80,10 +80,10 @@ public class FilterableSpinnerAdapter extends ArrayAdapter<SelectableOption> {
         final String label = (getItem(position)).label;
         // A null label hides the text view instead of showing blank text.
         if(label == null) {
-            viewHolder.text.setVisibility(View.GONE);
+            viewHolder.label.setVisibility(View.GONE);
         } else {
-            viewHolder.text.setVisibility(View.VISIBLE);
-            viewHolder.text.setText(label);
+            viewHolder.label.setVisibility(View.VISIBLE);
+            viewHolder.label.setText(label);
         }
 
         // Return the view

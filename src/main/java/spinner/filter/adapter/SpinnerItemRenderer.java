@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.alias.ResourceProvider;
-import app.util.text.StringUtils;
+import app.util.StringUtils;
 import bank.payments.model.Transfer;
 import com.dortevik.pioneer.R;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;

@@ -12,7 +12,7 @@ import app.payments.model.payment.Payment;
 import app.payments.model.payment.PaymentLimits;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
-import common.text.StringUtils;
+import app.util.StringUtils;
 import text.format.DateFormats;
 import text.format.MoneyFormats;
 import ui.filter.TransferFilter;
@@ -161,7 +161,7 @@ public class TransferAdapter extends HistoryAdapter
 		if ( !transfer.payeeName.isEmpty() )
 		{
 			StringBuilder memoText = new StringBuilder();
-			StringUtils.appendString( ResourceProvider.instance,
+			StringUtils.appendText( ResourceProvider.instance,
 					R.string.alias_ralrovel_makepaymentinvoicelabel_txt,
 					memoText,
 					" " );

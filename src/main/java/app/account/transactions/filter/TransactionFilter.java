@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.Filter;
 
 import app.account.transactions.ui.TransactionListAdapter;
-import app.payments.model.statement.Transaction;
+import account.statement.Transaction;
 import text.format.DateFormats;
 import text.format.MoneyFormats;
 

@@ -12,7 +12,7 @@ import app.account.transactions.filter.TransactionFilter;
 import app.alias.ResourceProvider;
 import app.res.Analytics;
 import app.ui.list.ItemListAdapter;
-import app.payments.model.statement.Transaction;
+import account.statement.Transaction;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import account.statement.Transaction;
 import account.statement.TransactionDetail;
 import app.alias.ResourceProvider;
 import app.res.Analytics;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.ui.image.DrawableLoader;
 import text.format.DateFormats;
 import text.format.MoneyFormats;
@@ -169,8 +169,8 @@ public class TransactionViewHolder
 		creditColor = ResourceProvider.instance.getColor2( R.string.alias_transactionslist_amountcolorcredit_txt );
 		debitColor = ResourceProvider.instance.getColor2( R.string.alias_transactionslist_amountcolordebit_txt );
 		final ResourceProvider strings = ResourceProvider.instance;
-		StringUtils.applyColor( strings, R.string.alias_transactionslist_descriptioncolor_txt, titleView );
-		StringUtils.applyColor( strings, R.string.alias_account_details_transactionslist_date_col, dateView );
+		StringUtils.applyTextColor( strings, R.string.alias_transactionslist_descriptioncolor_txt, titleView );
+		StringUtils.applyTextColor( strings, R.string.alias_account_details_transactionslist_date_col, dateView );
 		// The amount starts hidden; bind shows it only when the transaction has an amount.
 		amountView.setVisibility( View.GONE );
 
@@ -219,51 +219,51 @@ public class TransactionViewHolder
 
 		accountNumberLabel.setText( ResourceProvider.instance.getText(
 				R.string.alias_account_details_transaction_account_number_label_txt ) );
-		StringUtils.applyColor( strings, R.string.alias_global_primary_detailed_cell_label_color_txt,
+		StringUtils.applyTextColor( strings, R.string.alias_global_primary_detailed_cell_label_color_txt,
 				accountNumberLabel );
-		StringUtils.applyColor( strings, R.string.alias_global_primary_detailed_cell_value_color_txt,
+		StringUtils.applyTextColor( strings, R.string.alias_global_primary_detailed_cell_value_color_txt,
 				accountNumberValue );
 
 		dateLabel.setText( ResourceProvider.instance.getText(
 				R.string.alias_account_details_transaction_date_label_txt ) );
-		StringUtils.applyColor( strings, R.string.alias_global_primary_detailed_cell_label_color_txt,
+		StringUtils.applyTextColor( strings, R.string.alias_global_primary_detailed_cell_label_color_txt,
 				dateLabel );
-		StringUtils.applyColor( strings, R.string.alias_global_primary_detailed_cell_value_color_txt,
+		StringUtils.applyTextColor( strings, R.string.alias_global_primary_detailed_cell_value_color_txt,
 				dateValue );
 
 		checkNumberLabel.setText( ResourceProvider.instance.getText(
 				R.string.alias_account_details_transaction_check_number_label_txt ) );
-		StringUtils.applyColor( strings, R.string.alias_global_primary_detailed_cell_label_color_txt,
+		StringUtils.applyTextColor( strings, R.string.alias_global_primary_detailed_cell_label_color_txt,
 				checkNumberLabel );
-		StringUtils.applyColor( strings, R.string.alias_global_primary_detailed_cell_value_color_txt,
+		StringUtils.applyTextColor( strings, R.string.alias_global_primary_detailed_cell_value_color_txt,
 				checkNumberValue );
 
 		descriptionLabel.setText( ResourceProvider.instance.getText(
 				R.string.alias_account_details_transaction_description_label_txt ) );
-		StringUtils.applyColor( strings, R.string.alias_global_primary_detailed_cell_label_color_txt,
+		StringUtils.applyTextColor( strings, R.string.alias_global_primary_detailed_cell_label_color_txt,
 				descriptionLabel );
-		StringUtils.applyColor( strings, R.string.alias_global_primary_detailed_cell_value_color_txt,
+		StringUtils.applyTextColor( strings, R.string.alias_global_primary_detailed_cell_value_color_txt,
 				descriptionValue );
 
 		typeLabel.setText( ResourceProvider.instance.getText(
 				R.string.alias_account_details_transaction_type_label_txt ) );
-		StringUtils.applyColor( strings, R.string.alias_global_primary_detailed_cell_label_color_txt,
+		StringUtils.applyTextColor( strings, R.string.alias_global_primary_detailed_cell_label_color_txt,
 				typeLabel );
-		StringUtils.applyColor( strings, R.string.alias_global_primary_detailed_cell_value_color_txt,
+		StringUtils.applyTextColor( strings, R.string.alias_global_primary_detailed_cell_value_color_txt,
 				typeValue );
 
 		amountLabel.setText( ResourceProvider.instance.getText(
 				R.string.alias_account_details_transaction_amount_label_txt ) );
-		StringUtils.applyColor( strings, R.string.alias_global_primary_detailed_cell_label_color_txt,
+		StringUtils.applyTextColor( strings, R.string.alias_global_primary_detailed_cell_label_color_txt,
 				amountLabel );
-		StringUtils.applyColor( strings, R.string.alias_account_details_transactionslist_amount_col,
+		StringUtils.applyTextColor( strings, R.string.alias_account_details_transactionslist_amount_col,
 				amountValue );
 
 		runningBalanceLabel.setText( ResourceProvider.instance.getText(
 				R.string.alias_account_details_transaction_running_balance_label_txt ) );
-		StringUtils.applyColor( strings, R.string.alias_global_primary_detailed_cell_label_color_txt,
+		StringUtils.applyTextColor( strings, R.string.alias_global_primary_detailed_cell_label_color_txt,
 				runningBalanceLabel );
-		StringUtils.applyColor( strings, R.string.alias_global_primary_detailed_cell_value_color_txt,
+		StringUtils.applyTextColor( strings, R.string.alias_global_primary_detailed_cell_value_color_txt,
 				runningBalanceValue );
 	}
 

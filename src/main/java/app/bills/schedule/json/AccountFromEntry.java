@@ -1,15 +1,15 @@
 package app.bills.schedule.json;
 
 import bank.payments.schedule.FrequencyOption;
-import h.o.o;
+import rx.functions.Func1;
 
 /**
  * Cache key: the option's itemId, matched by CachedAccountLookup.
  */
-public final class AccountFromEntry implements o {
+public final class AccountFromEntry implements Func1 {
 
     @Override
-    public Object a(Object arg) {
+    public Object call(Object arg) {
         return ((FrequencyOption) arg).itemId;
     }
 }

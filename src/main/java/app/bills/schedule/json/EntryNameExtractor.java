@@ -1,15 +1,15 @@
 package app.bills.schedule.json;
 
 import bank.payments.schedule.FrequencyOption;
-import h.o.o;
+import rx.functions.Func1;
 
 /**
  * Gives the option's itemName, used as the frequency description.
  */
-public final class EntryNameExtractor implements o {
+public final class EntryNameExtractor implements Func1 {
 
     @Override
-    public Object a(Object arg) {
+    public Object call(Object arg) {
         return ((FrequencyOption) arg).itemName;
     }
 }

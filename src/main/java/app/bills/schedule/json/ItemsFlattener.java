@@ -1,17 +1,17 @@
 package app.bills.schedule.json;
 
 import app.account.model.Transaction;
-import h.o.o;
+import rx.functions.Func1;
 
 /**
  * Expands a Transaction into its attachments for the option cache.
  */
-public final class ItemsFlattener implements o {
+public final class ItemsFlattener implements Func1 {
 
     @Override
-    public Object a(Object arg) {
+    public Object call(Object arg) {
 
         final Transaction transaction = (Transaction) arg;
-        return h.e_2.a(transaction.attachments);
+        return rx.Observable.from(transaction.attachments);
     }
 }

@@ -19,7 +19,7 @@ import e.g.f.l.ids.Identifier;
 import text.format.DateFormats;
 import text.format.MoneyFormats;
 
-import h.p.e.j;
+import rx.Observable;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -119,13 +119,13 @@ public class ScheduleParser {
                     if (cache == null) {
 
                         // On-demand caching
-                        cache = (KeyedRegistry) h.e_2.a(accounts.values()).b(Transaction.class).h(new ItemsFlattener()).d(new AccountFromEntry()).a(new MapBuildStep()).j().a();
+                        cache = (KeyedRegistry) rx.Observable.from(accounts.values()).ofType(Transaction.class).flatMap(new ItemsFlattener()).distinct(new AccountFromEntry()).compose(new MapBuildStep()).toBlocking().first();
                     }
 
                     // Looks up the option's display name in the cache;
                     // recurring_frequency4display, when present and not null, overrides it.
-                    final h.q.a_2 lookup = new j<>(option).i(new CachedAccountLookup()).f(new NonNullFilter()).i(new EntryNameExtractor()).j();
-                    String fmt = (String) lookup.a(option);
+                    final rx.observables.BlockingObservable lookup = rx.Observable.just(option).map(new CachedAccountLookup()).filter(new NonNullFilter()).map(new EntryNameExtractor()).toBlocking();
+                    String fmt = (String) lookup.firstOrDefault(option);
 
                     if (! entry.isNull("recurring_frequency4display")) {
                         fmt = entry.optString("recurring_frequency4display");
@@ -173,31 +173,31 @@ public class ScheduleParser {
      */
     public static Account resolveAccount(String accountNumber, Callable<String> json, Map<String, ? extends Account> regsitry, Map<String, ? extends Account> dvaRegistry) {
 
-        final h.q.a_2 pipeline = h.e_2.b(h.e_2.a(regsitry, dvaRegistry, dvaRegistry), h.e_2.a(accountNumber, accountNumber).a(h.e_2.a(json)), new PairFactory()).i(new h.o.o() {
+        final rx.observables.BlockingObservable pipeline = rx.Observable.zip(rx.Observable.just(regsitry, dvaRegistry, dvaRegistry), rx.Observable.just(accountNumber, accountNumber).concatWith(rx.Observable.fromCallable(json)), new PairFactory()).map(new rx.functions.Func1() {
 
             @Override
-            public Object a(Object arg) {
+            public Object call(Object arg) {
 
                 final Pair<Map<Object, Account>, Object> item = (Pair) arg; return item.first.get(item.second);
             }
-        }).a(h.e_2.a(json).i(new h.o.o() {
+        }).concatWith(rx.Observable.fromCallable(json).map(new rx.functions.Func1() {
 
             @Override
-            public Object a(final Object arg) {
+            public Object call(final Object arg) {
 
                 return new FormattedAccount((String) arg);
             }
-        })).j();
+        })).toBlocking();
 
         // The final filter drops null results, so a map miss falls through to the fallback.
-        return (Account) pipeline.a(pipeline.a_5.g(new h.o.o() {
+        return (Account) pipeline.first(new rx.functions.Func1() {
 
             @Override
-            public Object a(Object o) {
+            public Object call(Object o) {
 
                 return o != null;
             }
-        }));
+        });
     }
 
     /**

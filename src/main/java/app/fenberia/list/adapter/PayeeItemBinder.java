@@ -6,12 +6,12 @@ import app.alias.ResourceProvider;
 import app.history.HistoryAdapter;
 import app.history.holders.TransactionViewHolder;
 import app.users.PayeeRecord;
-import app.util.StringUtils;
 
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
 import java.util.List;
+import app.util.StringUtils;
 
 /**
  * Shows payee records as transaction-style rows. Linked payees use the display fields of their

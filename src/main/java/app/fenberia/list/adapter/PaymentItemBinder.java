@@ -16,12 +16,12 @@ import text.format.MoneyFormats;
 
 import com.dortevik.pioneer.R;
 
-import app.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import app.util.StringUtils;
 
 /**
  * Shows both one-off payments and scheduled transfers in one list. Both branches set every holder

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.alias.ResourceProvider;
-import app.util.StringUtils;
 
 import com.dortevik.pioneer.R;
 
 import java.io.Serializable;
+import app.util.StringUtils;
 
 /**
  * Caches the text view of a currency row.

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import app.alias.ResourceProvider;
 import app.users.PayeeRecord;
-import app.util.StringUtils;
 
 import com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayment;
 import com.dortevik.pioneer.R;
 
 import java.io.Serializable;
+import app.util.StringUtils;
 
 /**
  * Caches the text views of a payee choice row, and switches between the details and a single
@@ -81,23 +81,23 @@ public class PayeeHolder implements Serializable {
                 // the bare label.
                 if (payeeRecord.foreign){
                     if(payeeRecord.wire) {
-                        stringBuilder = StringUtils.builderOf(paymentText);
+                        stringBuilder = StringUtils.newBuilder(paymentText);
                         stringBuilder.append(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_method_foreign_txt));
                         paymentText = stringBuilder.toString();
                     }
                 } else if (payeeRecord.ach && payeeRecord.wire) {
-                    stringBuilder = StringUtils.builderOf(paymentText);
+                    stringBuilder = StringUtils.newBuilder(paymentText);
                     // Gives the ACH text, then " & ", then the wire text.
                     StringUtils.appendText(ResourceProvider.instance, R.string.alias_retail_plus_create_payment_method_ach_txt, stringBuilder, " & ");
                     stringBuilder.append(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_method_wire_txt));
                     paymentText = stringBuilder.toString();
 
                 } else if (payeeRecord.ach) {
-                    stringBuilder = StringUtils.builderOf(paymentText);
+                    stringBuilder = StringUtils.newBuilder(paymentText);
                     stringBuilder.append(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_method_ach_txt));
                     paymentText = stringBuilder.toString();
                 } else if (payeeRecord.wire) {
-                    stringBuilder = StringUtils.builderOf(paymentText);
+                    stringBuilder = StringUtils.newBuilder(paymentText);
                     stringBuilder.append(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_method_wire_txt));
                     paymentText = stringBuilder.toString();
                 }

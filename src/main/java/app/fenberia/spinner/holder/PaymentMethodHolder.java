@@ -5,11 +5,11 @@ import android.widget.TextView;
 
 import app.alias.ResourceProvider;
 import app.users.PaymentOption;
-import app.util.StringUtils;
 
 import com.dortevik.pioneer.R;
 
 import java.io.Serializable;
+import app.util.StringUtils;
 
 public class PaymentMethodHolder implements Serializable {
 

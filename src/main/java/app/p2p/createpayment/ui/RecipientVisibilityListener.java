@@ -6,12 +6,12 @@ import com.dortevik.app.fullp2p.activity.FullPersonToPersonCreatePaymentActivity
 
 import e.g.f.l.transfers.TransferMethod;
 
-import h.o.b_2;
+import rx.functions.Action1;
 
 /**
  * Shows either the entry row or the label for the email and phone fields, depending on the selected transfer method.
  */
-public class RecipientVisibilityListener implements b_2 {
+public class RecipientVisibilityListener implements Action1 {
 
     public final FullPersonToPersonCreatePaymentActivity activity;
 
@@ -20,7 +20,7 @@ public class RecipientVisibilityListener implements b_2 {
     }
 
     @Override
-    public void a(final Object value) {
+    public void call(final Object value) {
         // A null value passes the cast and hides all four views. A value of another type throws
         // ClassCastException.
         final TransferMethod transferMethod = (TransferMethod) value;

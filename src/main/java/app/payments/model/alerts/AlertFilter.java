@@ -1,8 +1,8 @@
 package app.payments.model.alerts;
 
-import h.o.o;
+import rx.functions.Func1;
 
-public class AlertFilter implements o {
+public class AlertFilter implements Func1 {
 
     public final Alert.Placement placement;
     public final boolean includeDismissed;
@@ -13,7 +13,7 @@ public class AlertFilter implements o {
     }
 
     @Override
-    public Object a(Object o) {
+    public Object call(Object o) {
         // Throws ClassCastException if anything other than an Alert is passed in.
         final Alert alert = (Alert) o;
         //only keep alerts of the given placement; when the 'includeDismissed' flag is set, dismissed alerts are left out

@@ -1,8 +1,8 @@
 package app.payments.model.alerts;
 
-import h.e_2;
-import h.o.c_2;
-import h.o.n;
+import rx.Observable;
+import rx.functions.Action2;
+import rx.functions.Func0;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -16,21 +16,21 @@ public class AlertRepository {
      * Each call builds a new list, so callers may change it freely.
      */
     public LinkedList<Alert> getAlerts(final Alert.Placement placement, final boolean includeDismissed) {
-        final LinkedList<Alert> alerts = (LinkedList<Alert>) e_2.a(alertList).a(new n() {
+        final LinkedList<Alert> alerts = (LinkedList<Alert>) Observable.from(alertList).collect(new Func0() {
             @Override
             public Object call() {
                 return new LinkedList<>();
             }
-        }, new c_2() {
+        }, new Action2() {
             @Override
-            public void a(Object output, Object input) {
+            public void call(Object output, Object input) {
                 final LinkedList list = (LinkedList) output;
                 final AlertList group = (AlertList) input;
                 // Each group is filtered with its own AlertFilter, built from the requested
                 // placement and flag.
-                list.addAll((List) e_2.a(group.alerts).f(new AlertFilter(group, placement, includeDismissed)).l().j().a());
+                list.addAll((List) Observable.from(group.alerts).filter(new AlertFilter(group, placement, includeDismissed)).toList().toBlocking().first());
             }
-        }).j().a();
+        }).toBlocking().first();
         return alerts;
     }
 

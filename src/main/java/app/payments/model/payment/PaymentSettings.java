@@ -27,6 +27,7 @@ public class PaymentSettings implements Serializable {
     public List<String> notes = new ArrayList<>();
     public Payer state;
     public boolean scheduled;
+    public boolean locked;
 
     /**
      * False when no payer state is set, rather than throwing.

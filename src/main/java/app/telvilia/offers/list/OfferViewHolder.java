@@ -1,18 +1,19 @@
 package app.telvilia.offers.list;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortevik.pioneer.R;
 
-import e.a.a.a.a_2;
-import e.b.a.c_2;
-import e.b.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.account.offer.Offer;
 import app.alias.ResourceProvider;
 import app.ui.image.DrawableLoader;
+import app.util.StringUtils;
 
 /**
  * Stores references to all the views that are needed to display an offer list row in the Offer's list view.
@@ -38,17 +39,17 @@ public class OfferViewHolder {
 		// cache views
 		icon = (ImageView) rowView.findViewById(R.id.offer_icon);
 		vendorName = (TextView) rowView.findViewById(R.id.vendor_name);
-		offerTitle = (TextView) a_2.a(ResourceProvider.instance,
+		offerTitle = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance,
 				R.string.alias_telvilia_descriptive_text_color_txt, vendorName, rowView, R.id.offer_title);
-		expirationLabel = (TextView) a_2.a(ResourceProvider.instance,
+		expirationLabel = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance,
 				R.string.alias_telvilia_descriptive_text_color_txt, offerTitle, rowView, R.id.expiration_label);
 
-		a_2.a(ResourceProvider.instance, R.string.alias_telvilia_descriptive_text_color_txt, expirationLabel);
+		StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_telvilia_descriptive_text_color_txt, expirationLabel);
 		expirationLabel.setText(ResourceProvider.instance
 				.getText(R.string.alias_buzz_points_offers_expiration_date_label_txt));
 		expirationDate = (TextView) rowView.findViewById(R.id.expiration_date);
 
-		savedStateIcon = (ImageView) a_2.a(ResourceProvider.instance,
+		savedStateIcon = (ImageView) StringUtils.applyTextColorAndFind(ResourceProvider.instance,
 				R.string.alias_telvilia_descriptive_text_color_txt, expirationDate, rowView, R.id.saved_state_image);
 	}
 
@@ -65,10 +66,9 @@ public class OfferViewHolder {
 		// With no image hash, nothing is loaded, so a recycled row keeps the previous offer's
 		// image.
 		if ((imageUrl != null) && (icon != null)) {
-			k request = c_2.a(adapter.fragment.getActivity()).c();
-			request.k9 = imageUrl;
-			request.q9 = true;
-			request.a(icon);
+			RequestBuilder<Drawable> request = Glide.with(adapter.fragment.getActivity()).asDrawable();
+			request.load(imageUrl)
+				.into(icon);
 		}
 
 		// Merchant Title

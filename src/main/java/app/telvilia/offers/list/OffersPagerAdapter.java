@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
-import d.b0.a.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.account.offer.Offer;
 import app.alias.ResourceProvider;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Handles the initialization of current pages and saves off the views for a potential refresh.
  */
-public class OffersPagerAdapter extends a_2 {
+public class OffersPagerAdapter extends PagerAdapter {
 
 	/** Number of pages in this Adapter */
 	public final int pageCount;
@@ -78,20 +78,20 @@ public class OffersPagerAdapter extends a_2 {
 
 	/** Number of pages */
 	@Override
-	public int a() {
+	public int getCount() {
 		return pageCount;
 	}
 
 	/** Whether the page view belongs to the given page object */
 	@Override
-	public boolean a(View arg0, Object arg1) {
+	public boolean isViewFromObject(View arg0, Object arg1) {
 		// Each page object is its view, so an identity check is enough.
 		return arg1 == arg0;
 	}
 
 	/** Title of the page at the given position */
 	@Override
-	public CharSequence a(int position) {
+	public CharSequence getPageTitle(int position) {
 
 		int resId;
 		switch (position) {
@@ -111,7 +111,7 @@ public class OffersPagerAdapter extends a_2 {
 
 	/** Creates the page at the given position */
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 
 		LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
@@ -202,7 +202,7 @@ public class OffersPagerAdapter extends a_2 {
 
 	/** Removes the page view from the container */
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		// object is the page view returned when the page was created.
 		container.removeView((View) object);
 	}

@@ -6,7 +6,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.app.transfer.standard.activity.TransferCreateActivity;
 import com.dortevik.pioneer.R;
 
-import app.access.Transaction;
+import app.account.model.Transaction;
 import app.alias.ResourceProvider;
 import app.res.Analytics;
 import app.ui.entry.CurrencyEntry;

@@ -8,7 +8,7 @@ import com.dortevik.pioneer.R;
 
 import app.account.model.Account;
 import app.account.model.ReadableAccount;
-import app.access.Transaction;
+import app.account.model.Transaction;
 import app.alias.ImageTarget;
 import app.alias.ResourceProvider;
 import app.res.Analytics;

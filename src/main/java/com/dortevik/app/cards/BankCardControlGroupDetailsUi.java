@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.view.style.ViewStyles;
+import app.util.StringUtils;
 import app.ui.base.BaseActivity;
 import app.cards.BankCard;
 import app.cards.CardBalanceControl;
@@ -39,9 +39,8 @@ import app.ui.list.LastItemSpacingDecoration;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
-import h.e_2;
-import h.p.e.j;
-import h.v.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -111,26 +110,26 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
         ResultDialog dialog = dialogHolder.dialog;
 
         // card menu toggle events are passed to the dialog holder
-        c_2 cardAction = c_2.n();
+        PublishSubject cardAction = PublishSubject.create();
         cardAction
-                .a(bindToLifecycle())
-                .c(dialogHolder.toggleAction);
+                .compose(bindToLifecycle())
+                .subscribe(dialogHolder.toggleAction);
 
-        h.o.b_2<Throwable> onError = e -> showErrorMessage(e.getMessage());
+        rx.functions.Action1<Throwable> onError = e -> showErrorMessage(e.getMessage());
         dialog.showIfNotAdded(this)
                 .h(result -> {
                     // Only the first result value (ordinal 0) passes the dialog's payload card on
                     // to CardToggleTransformer. Reordering that result type changes which answer
                     // proceeds.
                     if (result.ordinal() != 0) {
-                        return h.p.a.c_2.b;
+                        return Observable.empty();
                     }
                     BankCard toggle = (BankCard) dialog.getPayload();
-                    return new j<>(toggle);
-                }).a(new CardToggleTransformer(this, e_2.b(() -> {
+                    return Observable.just(toggle);
+                }).a(new CardToggleTransformer(this, Observable.defer(() -> {
             // The transformer is given a list holding only the card shown on this screen.
             List cards = Collections.singletonList(controlGroup);
-            return new j<>(cards);
+            return Observable.just(cards);
         }), onError))
             .a(statusAndMessage -> {
                BankCard card = (BankCard) statusAndMessage.first;
@@ -141,7 +140,7 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
            }, onError);
 
         // Reads the field on each call, so the menu sees the card reloaded by onNewIntent.
-        h.o.n controlSupplier = () -> controlGroup;
+        rx.functions.Func0 controlSupplier = () -> controlGroup;
 
         BankCardListItemView cardView = findViewById(R.id.cardDetails);
 
@@ -151,7 +150,7 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
         cardHeader.applyTheme(r, cardMenu);
 
         TextView helpMessageView = findViewById(R.id.helpMessageDisplay);
-        ViewStyles.applyTextColor(r, R.string.alias_cards_text_color_txt, helpMessageView);
+        StringUtils.applyTextColor(r, R.string.alias_cards_text_color_txt, helpMessageView);
         this.helpMessageView = helpMessageView;
 
         RecyclerView controlList = findViewById(R.id.cardControlDetailsList);
@@ -279,15 +278,15 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
         // The card's expiration is substituted into placeholders in the help text.
         String cardIdentifier = controlGroup.expiration;
         // Join the non-empty help lines, separated by blank lines
-        CharSequence base = (CharSequence) e_2.a(((CardListData) t.control).names)
-                .f(s -> s != null && !TextUtils.isEmpty(s))
-                .a(() -> new StringBuilder(), (builder, s) -> {
+        CharSequence base = (CharSequence) Observable.from(((CardListData) t.control).names)
+                .filter(s -> s != null && !TextUtils.isEmpty(s))
+                .collect(() -> new StringBuilder(), (builder, s) -> {
                     builder.append((CharSequence) s);
                     builder.append("\n\n");
                 })
-                .i(BankCardControlGroupDetailsUi::trimTrailingSeparator)
-                .j()
-                .a();
+                .map(BankCardControlGroupDetailsUi::trimTrailingSeparator)
+                .toBlocking()
+                .first();
         // Example: help lines ["A", null, "", "B"] are joined to "A\n\nB\n\n", then trimmed to
         // "A\n\nB".
         CharSequence updated = base != null
@@ -338,10 +337,10 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
 
         // Takes the first stored card whose type equals the identifier.
         controlGroup = (BankCard) CardRepository.getInstance().loadCards()
-                .h(cards -> e_2.a(cards))
-                .f(card -> card.type.equals(cardIdentifier))
-                .j()
-                .a();
+                .flatMap(cards -> Observable.from(cards))
+                .filter(card -> card.type.equals(cardIdentifier))
+                .toBlocking()
+                .first();
     }
 
     @Override

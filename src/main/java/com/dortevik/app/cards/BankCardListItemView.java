@@ -20,7 +20,8 @@ import androidx.cardview.widget.CardView;
 import com.dortevik.app.alerts.activity.AlertGroupsDisplayActivity;
 import com.dortevik.pioneer.R;
 
-import d.y.AppUtils;
+import com.jakewharton.rxbinding.view.RxView;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import app.res.Analytics;
 import app.alerts.AlertType;
@@ -31,7 +32,7 @@ import app.cards.BankCard;
 import app.cards.CardImageLoadTask;
 import app.cards.TitledCardControl;
 
-import h.v.f_2;
+import rx.subjects.Subject;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -75,18 +76,15 @@ public final class BankCardListItemView extends CardView {
       // constructor must contain these ids.
       final ViewGroup expirationContainer = (ViewGroup)this.findViewById(R.id.cardExpirationContainer);
       CompositeSubscription expirationSubscriptions = this.subscriptions;
-      String nullViewMessage = "view == null";
       // Emits again whenever either text changes, so the row updates even if a label is set after
       // attach. 8 is View.GONE.
-      Observable expirationVisible = Observable.a(AppUtils.textChanges(this.expirationLabel), AppUtils.textChanges(this.expiration), bothNotEmpty);
-      AppUtils.checkNotNull(expirationContainer, nullViewMessage);
+      Observable expirationVisible = Observable.combineLatest(RxTextView.textChanges(this.expirationLabel), RxTextView.textChanges(this.expiration), bothNotEmpty);
       // Kept in the shared set so that detaching the view releases it with the others.
-      expirationSubscriptions.a(expirationVisible.c(AppUtils.visibility(expirationContainer, 8)));
+      expirationSubscriptions.add(expirationVisible.subscribe(RxView.visibility(expirationContainer, 8)));
       ViewGroup holderContainer = (ViewGroup)this.findViewById(R.id.cardHolderContainer);
       CompositeSubscription holderSubscriptions = this.subscriptions;
-      Observable holderVisible = Observable.a(AppUtils.textChanges(this.holderLabel), AppUtils.textChanges(this.cardHolder), bothNotEmpty);
-      AppUtils.checkNotNull(holderContainer, nullViewMessage);
-      holderSubscriptions.a(holderVisible.c(AppUtils.visibility(holderContainer, 8)));
+      Observable holderVisible = Observable.combineLatest(RxTextView.textChanges(this.holderLabel), RxTextView.textChanges(this.cardHolder), bothNotEmpty);
+      holderSubscriptions.add(holderVisible.subscribe(RxView.visibility(holderContainer, 8)));
    }
    
    @Override
@@ -94,7 +92,7 @@ public final class BankCardListItemView extends CardView {
       super.onDetachedFromWindow();
       // Each attach adds two subscriptions to this same set, so attach and detach must stay
       // paired.
-      this.subscriptions.a();
+      this.subscriptions.clear();
    }
    
    public BankCardListItemView(Context context) {
@@ -186,7 +184,7 @@ public final class BankCardListItemView extends CardView {
     * card is read from the supplier on each click, so the menu shows its current state.
     */
    public static class CardExtendedMenu extends BankCardListItemView.ExtendedMenuClickListener {
-      public final f_2<BankCard, BankCard> cardSubject;
+      public final Subject<BankCard, BankCard> cardSubject;
       public final Func0<BankCard> cardSupplier;
       
       @Override
@@ -201,7 +199,7 @@ public final class BankCardListItemView extends CardView {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                // Passes the card as it was when the menu was built, not a fresh read.
-               CardExtendedMenu.this.cardSubject.b(card);
+               CardExtendedMenu.this.cardSubject.onNext(card);
                return true;
             }
          });
@@ -236,7 +234,7 @@ public final class BankCardListItemView extends CardView {
          }
       }
       
-      public CardExtendedMenu(f_2<BankCard, BankCard> cardSubject, Func0<BankCard> cardSupplier) {
+      public CardExtendedMenu(Subject<BankCard, BankCard> cardSubject, Func0<BankCard> cardSupplier) {
          this.cardSubject = cardSubject;
          this.cardSupplier = cardSupplier;
       }
@@ -290,7 +288,7 @@ public final class BankCardListItemView extends CardView {
          BankCardListItemView expirationView = this.view;
          String expirationText = this.card.alias;
          expirationView.setExpiration(expirationText);
-         Observable holders = Observable.a(this.card.holders);
+         Observable holders = Observable.from(this.card.holders);
          // setCardHolder runs only from here. If no holder reaches it, the view keeps whatever
          // holder text it had before.
          Action1 showHolder = new Action1<String>() {
@@ -299,7 +297,7 @@ public final class BankCardListItemView extends CardView {
                CardViewBinder.this.view.setCardHolder(holder);
             }
          };
-         holders.c(1).c(showHolder);
+         holders.take(1).subscribe(showHolder);
          // Images already on the card are used only when both are present. Otherwise the task
          // loads them. 8 is View.GONE.
          if(card.frontImage != null && card.backImage != null) {

@@ -1,12 +1,5 @@
 package com.dortevik.app.check;
 
-import a.a.a.h_2;
-import a.a.b.c_2;
-import a.a.b.e_2;
-import a.a.d_2;
-import a.a.f_2;
-import a.a.g_2;
-
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,14 +18,25 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 import com.dortevik.pioneer.R;
 
-import d.b.k.j;
+import androidx.appcompat.app.AlertDialog;
+
+import io.fotoapparat.Fotoapparat;
+import io.fotoapparat.FotoapparatBuilder;
+import io.fotoapparat.parameter.ScaleType;
+import io.fotoapparat.result.PendingResult;
+import io.fotoapparat.result.Photo;
+import io.fotoapparat.selector.FocusModeSelectorsKt;
+import io.fotoapparat.selector.ResolutionSelectorsKt;
+import io.fotoapparat.selector.SelectorsKt;
+import io.fotoapparat.view.CameraRenderer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import app.ui.base.BaseActivity;
 import app.ui.base.SpringboardClickHandler;
 import app.res.Analytics;
 import app.alias.ResourceProvider;
-
-import java.util.concurrent.Future;
 
 /**
  * Camera preview activity.
@@ -54,7 +58,7 @@ public class CameraPreview extends BaseActivity implements
     /**
      * Camera management object.
      */
-    public d_2 cameraController;
+    public Fotoapparat cameraController;
     /**
      * Preview image of the captured check.
      */
@@ -92,21 +96,19 @@ public class CameraPreview extends BaseActivity implements
      * Takes a picture and shows it in the preview once it is available.
      */
     public final void capturePhoto() {
-        d_2 controller = cameraController;
-        ((a.a.p.a_2) controller.f_4).a();
-        Future future = controller.e_3.a(new a.a.j.a_2.a_3(true, new f_2(controller.c)));
-        c_2 pendingResult = a.a.b.f_2.b.a(future, controller.f_4).a_5;
+        Fotoapparat controller = cameraController;
+        PendingResult<Photo> pendingResult = controller.takePicture().toPendingResult();
 
         // Runs once the capture result arrives. It shows the returned bytes as the preview and
         // keeps them in imageBytes, which the accept button later saves. It then switches to the
         // review state.
-        f.p.b.b_2<e_2, f.k> callback = output -> {
+        Function1<Photo, Unit> callback = output -> {
             // This is the same controller call onPause makes, and it happens before the still
             // image replaces the live view.
-            cameraController.b();
-            previewImage.setImageBitmap(BitmapFactory.decodeByteArray(output.a_5, 0, output.a_5.length));
+            cameraController.stop();
+            previewImage.setImageBitmap(BitmapFactory.decodeByteArray(output.encodedImage, 0, output.encodedImage.length));
 
-            imageBytes = output.a_5;
+            imageBytes = output.encodedImage;
 
             setPreviewVisible(true);
             setButtonState(3);
@@ -114,7 +116,7 @@ public class CameraPreview extends BaseActivity implements
         };
         // The callback is run through the pending result's own executor, not called directly here,
         // so the UI changes happen wherever that executor runs them.
-        pendingResult.c.execute(new a.a.b.a_2(pendingResult, callback));
+        pendingResult.whenAvailable(callback);
     }
 
     /**
@@ -226,24 +228,17 @@ public class CameraPreview extends BaseActivity implements
         setButtonState(1);
 
         /* Configure and build the camera controller */
-        g_2 configurator = d_2.i_2.a(this);
+        FotoapparatBuilder configurator = Fotoapparat.with(this);
 
-        // The camera renderer is taken from the layout. The check below makes it mandatory.
-        configurator.c = (a.a.u.a_2) findViewById(R.id.camera_view_preview);
-        configurator.e = h_2.CenterCrop;
-        configurator.g = a.a.k.a_2.a(configurator.g, null, null, null, null, null, null, null, null, a.a.s.f_2.b, null, 767);
-        configurator.g = a.a.k.a_2.a(configurator.g, null, a.a.s.b_2.a(new f.p.b.b_2[]{
-                new a.a.s.i(a.a.a.d_2.b_2.a), new a.a.s.i(a.a.a.d_2.a_2.a), new a.a.s.i(a.a.a.d_2.e_2.a)}),
-                null, null, null, null, null, null, null, null, 1021);
+        // The camera renderer is taken from the layout and is mandatory: a layout without it fails
+        // here, before the controller is built.
+        configurator.into((CameraRenderer) findViewById(R.id.camera_view_preview));
+        configurator.previewScaleType(ScaleType.CenterCrop);
+        configurator.photoResolution(ResolutionSelectorsKt.highestResolution());
+        configurator.focusMode(SelectorsKt.firstAvailable(FocusModeSelectorsKt.continuousFocusPicture(),
+                FocusModeSelectorsKt.autoFocus(), FocusModeSelectorsKt.fixed()));
 
-        a.a.u.a_2 renderer = configurator.c;
-        // This fails with IllegalStateException before the controller is built if the layout has
-        // no renderer view.
-        if (renderer == null) {
-            throw new IllegalStateException("CameraRenderer is mandatory.");
-        }
-        cameraController = new d_2(configurator.h, renderer, configurator.d, configurator.a_5, configurator.e,
-                configurator.g, configurator.b, null, configurator.f_4, 128);
+        cameraController = configurator.build();
     }
 
     @Override
@@ -252,19 +247,19 @@ public class CameraPreview extends BaseActivity implements
             case CAMERA_ERROR_DIALOG:
                 // showDialog builds this dialog only once per id and then reuses it.
                 // onPrepareDialog resets its texts each time it is shown.
-                j.a_2 builder = new j.a_2(this);
-                builder.a.f = ResourceProvider.instance.getText(
-                        R.string.alias_camera_usermsgerrortitlecameraretry_txt);
-                builder.a.h = ResourceProvider.instance.getText(
-                        R.string.alias_camera_usermsgerrorcameraretry_txt);
-                builder.c(ResourceProvider.instance.getText(
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(ResourceProvider.instance.getText(
+                        R.string.alias_camera_usermsgerrortitlecameraretry_txt));
+                builder.setMessage(ResourceProvider.instance.getText(
+                        R.string.alias_camera_usermsgerrorcameraretry_txt));
+                builder.setPositiveButton(ResourceProvider.instance.getText(
                                 R.string.alias_global_usermsgbuttonacknowledge_txt),
                         new DialogInterface.OnClickListener() {
                             // Acknowledging restarts the camera with the same call onResume uses,
                             // and returns the buttons to the capture state.
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
-                                cameraController.a();
+                                cameraController.start();
                                 setButtonState(1);
                             }
                         }
@@ -272,14 +267,14 @@ public class CameraPreview extends BaseActivity implements
 
                 // Cancelling does the same as acknowledging, so the user can capture again either
                 // way.
-                builder.a.s = new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(final DialogInterface dialogInterface) {
-                        cameraController.a();
+                        cameraController.start();
                         setButtonState(1);
                     }
-                };
-                return builder.a();
+                });
+                return builder.create();
             default:
                 break;
         }
@@ -317,10 +312,10 @@ public class CameraPreview extends BaseActivity implements
             case CAMERA_ERROR_DIALOG:
                 dialog.setTitle(ResourceProvider.instance.getText(
                         R.string.alias_camera_usermsgerrortitlecameraretry_txt));
-                j alertDialog = (j) dialog;
-                alertDialog.c.a(
+                AlertDialog alertDialog = (AlertDialog) dialog;
+                alertDialog.setMessage(
                         ResourceProvider.instance.getText(R.string.alias_camera_usermsgerrorcameraretry_txt));
-                alertDialog.b(DialogInterface.BUTTON_POSITIVE).setText(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt));
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt));
                 break;
             default:
                 break;
@@ -379,7 +374,7 @@ public class CameraPreview extends BaseActivity implements
                 setButtonState(1);
                 // The capture buttons and live view are restored before the camera is restarted.
                 setPreviewVisible(false);
-                cameraController.a();
+                cameraController.start();
                 break;
 
             default:
@@ -416,7 +411,7 @@ public class CameraPreview extends BaseActivity implements
         super.onPause();
         // Leaving the screen stops the camera and finishes the activity, so it never resumes. A
         // new capture always starts a fresh instance.
-        cameraController.b();
+        cameraController.stop();
         finish();
     }
 
@@ -424,6 +419,6 @@ public class CameraPreview extends BaseActivity implements
     public void onResume() {
         super.onResume();
         // This same call restarts the camera after retry and after the error dialog.
-        cameraController.a();
+        cameraController.start();
     }
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 import com.dortevik.pioneer.R;
 
-import d.b.k.j;
+import androidx.appcompat.app.AlertDialog;
 
 import app.api.request.GetChecksTask;
 import app.api.request.OrderChecksRequest;
@@ -37,7 +37,7 @@ import app.payments.parser.PaymentJsonParser;
 import app.net.api.ApiClient;
 import app.ui.base.BaseActivity;
 import app.ui.base.SpringboardClickHandler;
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 
@@ -57,14 +57,14 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
         String html;
         ResourceProvider res = ResourceProvider.instance;
 
-        if (reorderContexts.transfers.size() > 0 && ctx.displayType != null && ctx.displayType.equalsIgnoreCase("url")) {
+        if (reorderContexts.transfers.size() > 0 && ctx.format != null && ctx.format.equalsIgnoreCase("url")) {
             WebView view = (WebView) findViewById(R.id.webView);
             view.setVisibility(View.VISIBLE);
-            url = res.getRichText(ctx.urlResId).toString();
+            url = res.getStringUri(ctx.url).toString();
             configureWebView(view);
-            if (reorderContexts.transfers.size() > 0 && ctx.httpMethod != null && ctx.httpMethod.equalsIgnoreCase("POST")) {
+            if (reorderContexts.transfers.size() > 0 && ctx.method != null && ctx.method.equalsIgnoreCase("POST")) {
                 HashMap<String, String> params = new HashMap<>();
-                String[] nameValuePairs = ctx.postParams.replaceAll("\\{", "").replaceAll("\\}", "").split(",");
+                String[] nameValuePairs = ctx.params.replaceAll("\\{", "").replaceAll("\\}", "").split(",");
                 if (nameValuePairs.length > 0) {
                     for (String nameValuePair : nameValuePairs) {
                         String[] nameValueParams = nameValuePair.replaceAll("\"", "").split(":");
@@ -76,10 +76,10 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
                 view.loadUrl(url);
             }
 
-        } else if (reorderContexts.transfers.size() > 0 && ctx.displayType != null && ctx.displayType.equalsIgnoreCase("html")) {
+        } else if (reorderContexts.transfers.size() > 0 && ctx.format != null && ctx.format.equalsIgnoreCase("html")) {
             WebView view = (WebView) findViewById(R.id.webView);
             view.setVisibility(View.VISIBLE);
-            html = ctx.htmlContent;
+            html = ctx.html;
             configureWebView(view);
             view.loadData(html, "text/html", "UTF-8");
         } else {
@@ -89,8 +89,8 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
                 item = new LinearLayout(this);
                 inflater.inflate(R.layout.view_check_reorder, item, true);
 
-                c_2.a(this).a(res.getText(rctx.checkImageKey))
-                        .a((ImageView) item.findViewById(R.id.check_image));
+                Glide.with(this).load(res.getImageUri(rctx.checkImageUrl))
+                        .into((ImageView) item.findViewById(R.id.check_image));
                 TextView checkStyle = (TextView) item.findViewById(R.id.check_style);
                 checkStyle.setText(res.getText(R.string.alias_checkreorder_labelcurrentcheckstyle_txt));
                 checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_accountnumbercolor_txt));
@@ -100,15 +100,15 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
                 checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_accountnumbercolor_txt));
 
                 checkStyle = (TextView) item.findViewById(R.id.account_num);
-                checkStyle.setText(rctx.maskedAccountNumber);
+                checkStyle.setText(rctx.accountIdFormatted);
                 checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_accountnumbercolor_txt));
 
                 MaterialButton button = (MaterialButton) item.findViewById(R.id.btn_reorder);
                 button.setText(res.getText(R.string.alias_checkreorder_orderbutton_txt));
-                button.setEnabled(rctx.reorderable);
+                button.setEnabled(rctx.enableOrderNow);
                 button.setTag(rctx);
                 button.setOnClickListener(this);
-                button.setContentDescription(PaymentJsonParser.formatWithSpacedDigits(button.getText().toString(), rctx.maskedAccountNumber));
+                button.setContentDescription(PaymentJsonParser.formatWithSpacedDigits(button.getText().toString(), rctx.accountIdFormatted));
 
                 checkStyle = (TextView) item.findViewById(R.id.label_address);
                 checkStyle.setText(res.getText(R.string.alias_checkreorder_labeladdress_txt));
@@ -155,7 +155,7 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
                 checkStyle.setText(res.getText(R.string.alias_checkreorder_labeldate_txt));
                 checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_labeltextcolor_txt));
                 checkStyle = (TextView) item.findViewById(R.id.date_of_last_order);
-                checkStyle.setText(rctx.lastOrderDate);
+                checkStyle.setText(rctx.dateOfLastOrder);
                 checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_labeltextcolor_txt));
                 checkStyle = (TextView) item.findViewById(R.id.label_order_status);
                 checkStyle.setText(res.getText(R.string.alias_checkreorder_labelstatus_txt));
@@ -211,20 +211,20 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
     public Dialog onCreateDialog(int id, Bundle extras) {
         switch (id) {
             case 503:
-                j.a_2 builder = new j.a_2(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 String msg = getString(R.string.confirm_check_reorder);
-                builder.a.h = msg;
-                builder.c(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonagreementaccept_txt), new DialogInterface.OnClickListener() {
+                builder.setMessage(msg);
+                builder.setPositiveButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonagreementaccept_txt), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Analytics.getTracker().trackEvent(1704);
-                        Bundle data = (Bundle) ((j) dialog).findViewById(android.R.id.message).getTag();
+                        Bundle data = (Bundle) ((AlertDialog) dialog).findViewById(android.R.id.message).getTag();
                         CheckReorderActivity.submitReorder(CheckReorderActivity.this, data);
                     }
                 });
-                builder.a(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonagreementdecline_txt), null);
+                builder.setNegativeButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonagreementdecline_txt), null);
 
-                return builder.a();
+                return builder.create();
 
             default:
                 return super.onCreateDialog(id, extras);
@@ -240,7 +240,7 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
                         ResourceProvider.instance.getText(R.string.alias_checkreorder_usermsgorderconfirmamount_txt),
                         data.getString("com.dortevik.extra.COST"));
                 Spanned styledMsg = Html.fromHtml(msg);
-                ((j) dialog).c.a(styledMsg);
+                ((AlertDialog) dialog).setMessage(styledMsg);
                 TextView messageTextView = (TextView) dialog.findViewById(android.R.id.message);
                 messageTextView.setGravity(Gravity.CENTER);
                 dialog.findViewById(android.R.id.message).setTag(data);

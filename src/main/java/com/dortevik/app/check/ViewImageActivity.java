@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.google.android.material.button.MaterialButton;
 import com.dortevik.pioneer.R;
 
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 import app.ui.base.BaseActivity;
 import app.ui.base.SpringboardClickHandler;
 import app.alias.ResourceProvider;
@@ -47,9 +47,9 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
 
 		ImageView imgView = (ImageView) findViewById(R.id.check_image);
 
-		c_2.a(this).c()
-			.a(Analytics.toUri(Analytics.fileToUri(imageFileName)))
-	                .a(imgView);
+		Glide.with(this).asDrawable()
+			.load(Analytics.toUri(Analytics.fileToUri(imageFileName)))
+	                .into(imgView);
 
 		MaterialButton button = (MaterialButton) findViewById(R.id.btn_accept);
 		button.setOnClickListener(this);

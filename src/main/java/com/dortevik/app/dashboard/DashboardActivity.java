@@ -27,10 +27,9 @@ import com.dortevik.App;
 import com.dortevik.pioneer.R;
 import com.dortevik.widgets.CustomDrawerLayout;
 
-import d.b.k.a_2;
-import d.b.m.a.d_2;
-import d.k.a.r;
-import d.u.c.j;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import app.res.Analytics;
 import app.shortcuts.FormSlot;
@@ -47,7 +46,7 @@ import util.memory.MemoryUtil;
 import app.marketing.ui.MarketingCarouselAdapter;
 import app.navigation.config.AuxiliaryMenuAdapter;
 import app.navigation.config.NavigationMenuConfig;
-import lib.shared.util.text.StringUtils;
+import app.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -62,7 +61,7 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
     public boolean samiHistoryCallPending;
     public boolean samiAccountCallPending;
     public AuxiliaryMenuAdapter menuAdapter;
-    public a_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public CustomDrawerLayout drawerLayout;
     public ViewGroup leftDrawer;
     public ImageView headerImage;
@@ -173,9 +172,9 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
      * Closes the drawer if it is open
      */
     public void closeDrawer() {
-        final boolean isOpen = (this.drawerLayout != null && this.drawerLayout.h(this.leftDrawer));
+        final boolean isOpen = (this.drawerLayout != null && this.drawerLayout.isDrawerOpen(this.leftDrawer));
         if (isOpen) {
-            this.drawerLayout.a(this.leftDrawer);
+            this.drawerLayout.closeDrawer(this.leftDrawer);
         }
     }
 
@@ -253,14 +252,14 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
         }
 
         // Grab a fragment transaction
-        final r fragmentTransaction = getSupportFragmentManager().a();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         // Add the fragment to the content frame
         fragmentTransaction
-                .a(R.id.content_frame, accountDetailsFragment, AccountDetailsFragment.TAG, 1);
+                .add(R.id.content_frame, accountDetailsFragment, AccountDetailsFragment.TAG);
 
         // Commit the transaction
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
 
         // If there's an activity from a shortcut to launch after login:
         if (getIntent().getStringExtra("com.dortevik.intent.extra.ACTIVITY_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN") != null) {
@@ -326,15 +325,15 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
         if (this.drawerLayout != null) {
 
             // Setup drawer toggle
-            this.drawerToggle = new a_2(this, this.drawerLayout,
+            this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout,
                                                                R.string.global_drawer_open, R.string.global_drawer_close) {
                 // When the drawer opens...
                 @Override
-                public void a(final View drawerView) {
+                public void onDrawerOpened(final View drawerView) {
 
                     // Clear focus from the search view
                     final AccountDetailsFragment fragment =
-                            ((AccountDetailsFragment) getSupportFragmentManager().a(AccountDetailsFragment.TAG));
+                            ((AccountDetailsFragment) getSupportFragmentManager().findFragmentByTag(AccountDetailsFragment.TAG));
 
                     // Guard against the fragment not being found
                     if (fragment != null && fragment.searchView != null) {
@@ -348,7 +347,7 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
 
                 // When the drawer closes...
                 @Override
-                public void b(final View drawerView) {
+                public void onDrawerClosed(final View drawerView) {
                     // Invalidate the current layout, this causes a rebuild
                     // of the ActionBar
                     invalidateOptionsMenu();
@@ -356,17 +355,9 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
             };
 
             // Attach the toggle and sync its indicator with the drawer state
-            this.drawerLayout.a(this.drawerToggle);
-            final a_2 toggle = this.drawerToggle;
-            toggle.a(toggle.b.e(8388611) ? 1.0f : 0f);
-            if (toggle.e_3) {
-                final d_2 drawable = toggle.c;
-                final int res = toggle.b.e(8388611) ? toggle.g : toggle.f;
-                if (!toggle.h && !toggle.a.a()) {
-                    toggle.h = true;
-                }
-                toggle.a.a(drawable, res);
-            }
+            this.drawerLayout.addDrawerListener(this.drawerToggle);
+            final ActionBarDrawerToggle toggle = this.drawerToggle;
+            toggle.syncState();
 
             // Invisible view carrying the drawer content descriptions
             final View mobileLayerMode = new View(this);
@@ -395,8 +386,8 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
             // Only alerts placed in the sidebar are shown in the carousel.
             MarketingCarouselAdapter marketingAdapter = new MarketingCarouselAdapter(ResourceProvider.instance.customFinancialResources.alertCatalog.getAlerts(Alert.Placement.SIDEBAR, false));
             recyclerView.setAdapter(marketingAdapter);
-            j helper = new j();
-            helper.a(recyclerView);
+            LinearSnapHelper helper = new LinearSnapHelper();
+            helper.attachToRecyclerView(recyclerView);
 
             // Show the carousel only when it has items and the device isn't in landscape
             if (recyclerView.getAdapter().getItemCount() > 0 && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
@@ -455,9 +446,9 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
     public void onBackPressed() {
         // Back first closes an open drawer. Only when the drawer is closed or absent does it fall
         // through to the default handling.
-        final boolean isOpen = (this.drawerLayout != null && this.drawerLayout.h(this.leftDrawer));
+        final boolean isOpen = (this.drawerLayout != null && this.drawerLayout.isDrawerOpen(this.leftDrawer));
         if (isOpen) {
-            this.drawerLayout.a(this.leftDrawer);
+            this.drawerLayout.closeDrawer(this.leftDrawer);
         } else {
             super.onBackPressed();
         }
@@ -473,11 +464,11 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
             // reaches super.
             case KeyEvent.KEYCODE_M: {
                 if (event.isCtrlPressed()) {
-                    final boolean isOpen = (this.drawerLayout != null && this.drawerLayout.h(this.leftDrawer));
+                    final boolean isOpen = (this.drawerLayout != null && this.drawerLayout.isDrawerOpen(this.leftDrawer));
                     if (isOpen) {
-                        this.drawerLayout.a(this.leftDrawer);
-                    } else if (this.drawerLayout != null && !this.drawerLayout.h(this.leftDrawer)) {
-                        this.drawerLayout.k(this.leftDrawer);
+                        this.drawerLayout.closeDrawer(this.leftDrawer);
+                    } else if (this.drawerLayout != null && !this.drawerLayout.isDrawerOpen(this.leftDrawer)) {
+                        this.drawerLayout.openDrawer(this.leftDrawer);
                     }
                 }
                 return true;
@@ -491,7 +482,7 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
     public boolean onOptionsItemSelected(final MenuItem item) {
 
         // If the drawer toggle was used to select the item...
-        if (this.drawerToggle.a(item)) {
+        if (this.drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 

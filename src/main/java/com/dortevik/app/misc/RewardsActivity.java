@@ -21,7 +21,7 @@ import app.terms.RewardsInfoClickListener;
 import app.ui.base.BaseActivity;
 import app.ui.base.SpringboardClickHandler;
 import app.ui.image.DrawableLoader;
-import lib.shared.view.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * This handles displaying the rewards screen.
@@ -254,7 +254,7 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
             TextView labelView = rowView.findViewById(R.id.label);
             labelView.setText(label);
 
-            TextView valueView = (TextView) StringUtils.applyTextColorAndFindView(ResourceProvider.instance,
+            TextView valueView = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance,
                     R.string.alias_dashboard_headerfontcolor_txt, labelView, rowView, R.id.value);
             valueView.setText(value);
             StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_dashboard_headerfontcolor_txt, valueView);

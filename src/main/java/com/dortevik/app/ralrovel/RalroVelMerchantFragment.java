@@ -11,7 +11,7 @@ import com.dortevik.app.ralrovel.activity.RalroVelCreatePayment;
 import com.dortevik.app.ralrovel.activity.RalroVelCreateUserInfo;
 import com.dortevik.pioneer.R;
 
-import d.k.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ralrovel.review.MerchantDetailsFragment;
 import app.net.TitledScreen;
@@ -329,10 +329,10 @@ public class RalroVelMerchantFragment extends BaseHistoryFragment implements Tit
     }
 
     public final void showMerchantDetails (Bill bill) {
-        d.k.a.c_2 dialog = MerchantDetailsFragment.newInstance(bill);
+        androidx.fragment.app.DialogFragment dialog = MerchantDetailsFragment.newInstance(bill);
 
-        r dialogTransaction = getChildFragmentManager().a();
-        dialogTransaction.a (R.animator.fragment_enter, R.animator.fragment_exit,
+        FragmentTransaction dialogTransaction = getChildFragmentManager().beginTransaction();
+        dialogTransaction.setCustomAnimations (R.animator.fragment_enter, R.animator.fragment_exit,
                 0, R.animator.fragment_exit);
 
         // Tagged "merchant_details" in the child fragment manager, with the enter and exit

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
-import app.common.model.entity.sso.StatementInfo;
+import app.limits.StatementInfo;
 import app.api.request.A2aSsoRequest;
 import app.api.request.AutomatedSavingsRequest;
 import app.api.request.BillPayPayeesSsoRequest;

@@ -10,7 +10,7 @@ import com.google.android.gms.wearable.WearableListenerService;
 import com.dortevik.App;
 import com.dortevik.app.login.splashscreen.SplashScreen;
 
-import app.common.text.builder.StringBuilders;
+import app.util.StringUtils;
 import app.core.AppGlobals;
 import app.res.AutoLoginPreferences;
 import app.payments.model.prompt.state.AnonymousSessionStore;
@@ -35,7 +35,7 @@ public class DortevikWearableService extends WearableListenerService {
 
         if (messageEvent.getPath().equals("/login_token")) {
             pendingNodeId = messageEvent.getSourceNodeId();
-            StringBuilders.newBuilder("onMessageReceived: ").append(messageEvent.getSourceNodeId()).toString();
+            StringUtils.newBuilder("onMessageReceived: ").append(messageEvent.getSourceNodeId()).toString();
             AutoLoginPreferences autoLoginPreferences = new AutoLoginPreferences(this);
             if (autoLoginPreferences.getPreferences().contains("autologin_token")) {
                 String sourceNodeId = messageEvent.getSourceNodeId();

@@ -13,7 +13,7 @@ import app.ui.base.BaseActivity;
 import app.api.request.ExternalUrlRequest;
 import app.alias.ResourceProvider;
 import app.res.Analytics;
-import app.main.core.model.statement.StatementInfo;
+import app.limits.StatementInfo;
 import app.net.api.ApiClient;
 import web.IntentWebViewClient;
 

@@ -49,7 +49,7 @@ public class WebViewActivity extends BaseActivity {
         CharSequence title = getIntent().getCharSequenceExtra("com.dortevik.extra.TITLE");
         Analytics.setScreenTitle((BaseActivity) this, title);
         if (title == null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
 
         webView = (WebView) findViewById(R.id.webview);

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import e.e.b.g.r0;
+import com.google.firebase.iid.InstanceIdResult;
 
 /**
  * Fetches the FCM registration token and stores it in the default shared preferences.
@@ -14,9 +14,9 @@ public class FirebaseTokenGenerator extends FirebaseMessagingService {
 
     @Override
     public void onCreate() {
-        FirebaseInstanceId.k().b().addOnCompleteListener(task -> {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
-                saveToken(((r0) task.getResult()).a);
+                saveToken(((InstanceIdResult) task.getResult()).getToken());
             } else {
                 task.getException();
             }
@@ -25,7 +25,7 @@ public class FirebaseTokenGenerator extends FirebaseMessagingService {
 
     /** Stores a token handed over by the messaging service. */
     @Override
-    public void a(String s) {
+    public void onNewToken(String s) {
         saveToken(s);
     }
 

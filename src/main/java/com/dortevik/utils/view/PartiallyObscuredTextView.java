@@ -10,9 +10,9 @@ import android.util.SparseArray;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import h.e_2;
-import h.v.c_2;
-import h.v.d_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.subjects.ReplaySubject;
 
 /**
  * A customization of {@link TextInputEditText} that shows only the first characters of a value
@@ -29,7 +29,7 @@ public class PartiallyObscuredTextView extends TextInputEditText {
    public static final String superStateKey = PartiallyObscuredTextView.class.getCanonicalName() + ".KEY_SUPER_STATE";
 
    public final ObscuringWatcher watcher = new ObscuringWatcher();
-   public final d_2<Boolean> obscuredFlag = d_2.d(true);
+   public final ReplaySubject<Boolean> obscuredFlag = ReplaySubject.createWithSize(1);
 
    public CharSequence obscuredText = null;
 
@@ -70,7 +70,7 @@ public class PartiallyObscuredTextView extends TextInputEditText {
     * @return The stream of obscured states.
     * Note: provided value will be true when an obscured value is set
     */
-   public e_2<Boolean> getObscuredFlag() {
+   public Observable<Boolean> getObscuredFlag() {
 
       return obscuredFlag;
    }
@@ -96,7 +96,7 @@ public class PartiallyObscuredTextView extends TextInputEditText {
     */
    public final void attachWatcher() {
 
-      obscuredFlag.b.b(false);
+      obscuredFlag.onNext(false);
       addTextChangedListener(watcher);
    }
 
@@ -165,7 +165,7 @@ public class PartiallyObscuredTextView extends TextInputEditText {
             // "12*****".
             obscuredText = obscured;
             obscured = substring + "*****";
-            obscuredFlag.b.b(true);
+            obscuredFlag.onNext(true);
             // Set before setText so the change made by setText here is skipped rather than
             // clearing the new mask.
             watcher.suppressNext = true;
@@ -175,13 +175,13 @@ public class PartiallyObscuredTextView extends TextInputEditText {
             watcher.clearPending = true;
             // A new stream is made on each call, since the watcher finishes the previous one after
             // its single clear.
-            watcher.changes = c_2.n();
-            watcher.changes.f()
-               .c(ignored -> {
+            watcher.changes = PublishSubject.create();
+            watcher.changes.last()
+               .subscribe(ignored -> {
                              // Runs once the first edit has cleared the field; dropping the kept
                              // value lets setObscuredText work again.
                              obscuredText = null;
-                             obscuredFlag.b.b(false);
+                             obscuredFlag.onNext(false);
                           });
          }
       }
@@ -194,7 +194,7 @@ public class PartiallyObscuredTextView extends TextInputEditText {
     */
    public static class ObscuringWatcher implements TextWatcher {
 
-      public c_2<Object> changes = c_2.n();
+      public PublishSubject<Object> changes = PublishSubject.create();
       public boolean clearPending = false;
       public boolean suppressNext = false;
 
@@ -223,8 +223,8 @@ public class PartiallyObscuredTextView extends TextInputEditText {
             finally {
                // In finally so the kept value is dropped and the flag reset even if clearing
                // throws.
-               changes.b.b(new Object());
-               changes.b.a();
+               changes.onNext(new Object());
+               changes.onCompleted();
             }
          }
       }

@@ -9,7 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import d.h.n.q;
+import androidx.core.view.ViewCompat;
 
 /**
  * Extends the raw Behavior type, so the overrides receive View and cast it to V or ViewGroup
@@ -26,12 +26,12 @@ public class ExpandParallaxBehavior<V extends ViewGroup> extends CoordinatorLayo
 
         // Reads the BottomSheetBehavior from this CoordinatorLayout's own layout params, not from
         // the dependency's, and takes heights from the grandparent view.
-        if ((parent.getLayoutParams() instanceof CoordinatorLayout.e_2) &&
-            (((CoordinatorLayout.e_2)
-                parent.getLayoutParams()).a instanceof BottomSheetBehavior)) {
+        if ((parent.getLayoutParams() instanceof CoordinatorLayout.LayoutParams) &&
+            (((CoordinatorLayout.LayoutParams)
+                parent.getLayoutParams()).getBehavior() instanceof BottomSheetBehavior)) {
 
-            final int peekHeight = ((BottomSheetBehavior) ((CoordinatorLayout.e_2)
-                parent.getLayoutParams()).a).k();
+            final int peekHeight = ((BottomSheetBehavior) ((CoordinatorLayout.LayoutParams)
+                parent.getLayoutParams()).getBehavior()).getPeekHeight();
             int maxpeeksize = peekHeight;
             if (peekHeight < 0) {
                 maxpeeksize = (int) (((View) parent.getParent()).getHeight() * 1.0 / 16.0 * 9.0);
@@ -39,7 +39,7 @@ public class ExpandParallaxBehavior<V extends ViewGroup> extends CoordinatorLayo
             final int height = child.getHeight();
 
             final float parallax;
-            // At or below the collapsed offset (grandparent height minus peek), q.c receives the
+            // At or below the collapsed offset (grandparent height minus peek), ViewCompat.setTranslationY receives the
             // child's full height. This happens only while dependency top + child height - child
             // top is positive; otherwise false is returned and nothing changes.
             if (parent.getTop() >= ((View) parent.getParent()).getHeight() - maxpeeksize) {
@@ -54,7 +54,7 @@ public class ExpandParallaxBehavior<V extends ViewGroup> extends CoordinatorLayo
                 parallax = (int) (1.0F * parent.getTop() * 1.0F /
                     (int) (((View) parent.getParent()).getHeight() - maxpeeksize) * height);
             }
-            q.c(child, parallax);
+            ViewCompat.setTranslationY(child, parallax);
             return true;
 
         } else {
@@ -64,22 +64,22 @@ public class ExpandParallaxBehavior<V extends ViewGroup> extends CoordinatorLayo
 
     public boolean initTranslation(final CoordinatorLayout parent, final ViewGroup child) {
 
-        if ((parent.getLayoutParams() instanceof CoordinatorLayout.e_2) &&
-            (((CoordinatorLayout.e_2)
-                parent.getLayoutParams()).a instanceof BottomSheetBehavior)) {
-            final int peekHeight = ((BottomSheetBehavior) ((CoordinatorLayout.e_2)
-                parent.getLayoutParams()).a).k();
+        if ((parent.getLayoutParams() instanceof CoordinatorLayout.LayoutParams) &&
+            (((CoordinatorLayout.LayoutParams)
+                parent.getLayoutParams()).getBehavior() instanceof BottomSheetBehavior)) {
+            final int peekHeight = ((BottomSheetBehavior) ((CoordinatorLayout.LayoutParams)
+                parent.getLayoutParams()).getBehavior()).getPeekHeight();
             int maxpeeksize = peekHeight;
             if (peekHeight < 0) {
                 maxpeeksize = (int) (((View) parent.getParent()).getHeight() * 1.0 / 16.0 * 9.0);
             }
             final int height = child.getHeight();
             // Needs exact equality. The child is pushed down by its own height only when the
-            // parent sits precisely at the collapsed offset and q.t(child) returns 0. That matches
+            // parent sits precisely at the collapsed offset and ViewCompat.getTranslationY(child) returns 0. That matches
             // the full offset applyParallax uses at that position.
             if (parent.getTop() ==
                     (((View) parent.getParent()).getHeight() - maxpeeksize) &&
-                    q.t(child) == 0.0F) {
+                    ViewCompat.getTranslationY(child) == 0.0F) {
                 child.setTranslationY(height);
                 return true;
             }
@@ -88,12 +88,12 @@ public class ExpandParallaxBehavior<V extends ViewGroup> extends CoordinatorLayo
     }
 
     @Override
-    public boolean a(final CoordinatorLayout parent, final View child, final int layoutDirection) {
+    public boolean onLayoutChild(final CoordinatorLayout parent, final View child, final int layoutDirection) {
         return initTranslation(parent, (ViewGroup) child);
     }
 
     @Override
-    public boolean b(final CoordinatorLayout parent, final View child, final View dependency) {
+    public boolean onDependentViewChanged(final CoordinatorLayout parent, final View child, final View dependency) {
         return applyParallax(parent, (V) child, dependency);
     }
 }

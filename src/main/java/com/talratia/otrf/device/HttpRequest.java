@@ -3,7 +3,7 @@ package com.talratia.otrf.device;
 import android.content.Context;
 import android.util.Base64;
 
-import com.talratia.otrf.util.StreamUtil;
+import com.talratia.taz.detection.ShellCommands;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -125,7 +125,7 @@ public final class HttpRequest extends ErrorHolder {
 				}
 			}
 
-			responseBody = StreamUtil.readFully(inputStream).toByteArray();
+			responseBody = ShellCommands.readStream(inputStream).toByteArray();
 			inputStream.close();
 			// Cleared only on success, so a failed attempt keeps the headers for the retry in
 			// execute.

@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import util.text.string.concat.StringConcat;
+import app.util.StringUtils;
 
 public final class PackageUtils extends ErrorHolder {
 
@@ -42,9 +42,9 @@ public final class PackageUtils extends ErrorHolder {
      */
     public static String getAppStorageDir(Context context, String subfolder) {
         final String pkg = context.getPackageName();
-        String dirName = StringConcat.concat(Environment.getExternalStorageDirectory().getAbsolutePath(), "/", pkg);
+        String dirName = StringUtils.concat(Environment.getExternalStorageDirectory().getAbsolutePath(), "/", pkg);
         if (!subfolder.isEmpty()) {
-            dirName = StringConcat.concat(dirName, "/", subfolder);
+            dirName = StringUtils.concat(dirName, "/", subfolder);
         }
         new File(dirName).mkdirs();
 
@@ -73,7 +73,7 @@ public final class PackageUtils extends ErrorHolder {
         try {
             resources = pm.getResourcesForApplication(packageName);
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-            Logger.warn("Could not find package: " + packageName);
+            NativeLog.logWarning("Could not find package: " + packageName);
             return null;
         }
         if (isArsc) {
@@ -87,7 +87,7 @@ public final class PackageUtils extends ErrorHolder {
             String item = fileName.substring(4, dot);
             int id = resources.getIdentifier(item, null, packageName);
             if (id == 0) {
-                Logger.debug("Could not find resource: " + requestedName);
+                NativeLog.logDebug("Could not find resource: " + requestedName);
                 return null;
             }
             InputStream in = resources.openRawResource(id);
@@ -105,7 +105,7 @@ public final class PackageUtils extends ErrorHolder {
             return parser;
         }
 
-        Logger.warn("Invalid xml filename: " + requestedName);
+        NativeLog.logWarning("Invalid xml filename: " + requestedName);
         return null;
     }
 
@@ -120,7 +120,7 @@ public final class PackageUtils extends ErrorHolder {
             info = pm.getApplicationInfo(context.getPackageName(), 0);
             dataDir = info.dataDir;
         } catch (Exception e) {
-            Logger.debug("error getting package name " + e.getMessage());
+            NativeLog.logDebug("error getting package name " + e.getMessage());
         }
         return dataDir;
     }
@@ -133,7 +133,7 @@ public final class PackageUtils extends ErrorHolder {
             info = pm.getApplicationInfo(packageName, 0);
             sourceDir = info.sourceDir;
         } catch (Exception e) {
-            Logger.debug("error getting package name " + e.getMessage());
+            NativeLog.logDebug("error getting package name " + e.getMessage());
         }
         return sourceDir;
     }
@@ -146,7 +146,7 @@ public final class PackageUtils extends ErrorHolder {
             ai = m.getApplicationInfo(context.getPackageName(), 0);
             nativeLibraryDir = ai.nativeLibraryDir;
         } catch (Exception e) {
-            Logger.debug("error getting package name " + e.getMessage());
+            NativeLog.logDebug("error getting package name " + e.getMessage());
         }
         return nativeLibraryDir;
     }
@@ -161,7 +161,7 @@ public final class PackageUtils extends ErrorHolder {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             installTime = pi.firstInstallTime;
         } catch (Exception e) {
-            Logger.debug("Error getting package info: " + e.getMessage());
+            NativeLog.logDebug("Error getting package info: " + e.getMessage());
         }
         return installTime / 1000;
     }
@@ -187,11 +187,11 @@ public final class PackageUtils extends ErrorHolder {
         try {
             ai = pm.getApplicationInfo(webViewPkg, 0);
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-            Logger.warn("error getting app info " + e.getMessage());
+            NativeLog.logWarning("error getting app info " + e.getMessage());
         }
         if (ai != null) {
             // The field now holds the library file path, not the directory.
-            ai.nativeLibraryDir = StringConcat.appendAndBuild(new StringBuilder(), ai.nativeLibraryDir, "/libwebviewchromium.so");
+            ai.nativeLibraryDir = StringUtils.concat(ai.nativeLibraryDir, "/libwebviewchromium.so");
             File lib = new File(ai.nativeLibraryDir);
             if (lib.exists()) {
                 return ai.nativeLibraryDir;

@@ -140,11 +140,11 @@ public final class ResourceXmlUtils extends ErrorHolder {
             parser = XmlPullParserFactory.newInstance().newPullParser();
             parser.setInput(new StringReader(stringWriter.toString()));
         } catch (AndrolibException e) {
-            Logger.error("get_resource_xml_value AndrolibException: " + e.toString());
+            NativeLog.logError("get_resource_xml_value AndrolibException: " + e.toString());
         } catch (IOException e) {
-            Logger.error("get_resource_xml_value IOException: " + e.toString());
+            NativeLog.logError("get_resource_xml_value IOException: " + e.toString());
         } catch (XmlPullParserException e) {
-            Logger.error("get_resource_xml_value XmlPullParserException: " + e.toString());
+            NativeLog.logError("get_resource_xml_value XmlPullParserException: " + e.toString());
         }
         // Fall back to a parser over an empty document.
         if (parser == null) {
@@ -193,7 +193,7 @@ public final class ResourceXmlUtils extends ErrorHolder {
                 valueStr = resValue.toString();
             }
         } catch (AndrolibException e) {
-            Logger.error("get_resource_xml_value AndrolibException: " + e.toString());
+            NativeLog.logError("get_resource_xml_value AndrolibException: " + e.toString());
             // A failed conversion gives an empty string, never null.
             valueStr = "";
         }

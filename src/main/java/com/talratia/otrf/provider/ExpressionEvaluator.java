@@ -1,6 +1,6 @@
 package com.talratia.otrf.provider;
 
-import common.text.builder.util.StringUtils;
+import app.util.StringUtils;
 
 public abstract class ExpressionEvaluator {
     public static int VALUE_MODE = 0;

@@ -55,12 +55,12 @@ public abstract class AttributeScanner implements com.talratia.taz.scanner.Scann
 	}
 
 	@Override
-	public String getName2() {
+	public String getName() {
 		return this.getClass().getName();
 	}
 
 	@Override
-	public final void finish() {
+	public final void stop() {
 		onStop();
 	}
 

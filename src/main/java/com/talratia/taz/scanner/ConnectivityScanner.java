@@ -19,7 +19,7 @@ public final class ConnectivityScanner extends AttributeScanner {
 	}
 
 	@Override
-	public final String getName2() {
+	public final String getName() {
 		return scannerName;
 	}
 

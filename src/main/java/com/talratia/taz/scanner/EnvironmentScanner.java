@@ -58,7 +58,7 @@ public final class EnvironmentScanner extends AttributeScanner {
 	}
 
 	@Override
-	public final String getName2() {
+	public final String getName() {
 		return scannerName;
 	}
 

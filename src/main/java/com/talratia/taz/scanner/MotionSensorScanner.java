@@ -45,7 +45,7 @@ public final class MotionSensorScanner extends AttributeScanner implements Senso
 	}
 
 	@Override
-	public final String getName2() {
+	public final String getName() {
 		return scannerName;
 	}
 

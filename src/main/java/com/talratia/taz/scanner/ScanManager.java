@@ -30,7 +30,7 @@ public class ScanManager {
         this.listeners.add(cb);
     }
 
-    private void refreshListeners() {
+    void refreshListeners() {
         for (ScanCallback listener : this.listeners) {
             listener.onComplete();
         }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
-import app.shared.text.style.StringUtils;
+import app.util.StringUtils;
 
 /**
  * The label takes the value color and starts GONE until bound. The picture is left visible, and
@@ -27,7 +27,7 @@ public class IconLabelHolder extends RecyclerView.ViewHolder {
         label = view.findViewById(R.id.label);
         picture = view.findViewById(R.id.picture);
 
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, label);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, label);
         label.setVisibility(View.GONE);
     }
 }

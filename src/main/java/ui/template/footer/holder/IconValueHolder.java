@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
-import app.shared.text.style.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Label and value both take the value color, while the icon is left uncolored. The value starts
@@ -26,9 +26,9 @@ public class IconValueHolder extends RecyclerView.ViewHolder {
         icon = view.findViewById(R.id.icon);
         value = view.findViewById(R.id.value);
 
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, label);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, label);
 
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, value);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, value);
 
         value.setVisibility(View.GONE);
     }

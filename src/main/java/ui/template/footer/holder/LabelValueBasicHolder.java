@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
-import app.shared.text.style.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Label and value take separate template colors. The value starts GONE until bound.
@@ -22,8 +22,8 @@ public class LabelValueBasicHolder extends RecyclerView.ViewHolder {
         label = view.findViewById(R.id.label);
         value = view.findViewById(R.id.value);
 
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_label_color_txt, label);
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, value);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_label_color_txt, label);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, value);
 
         value.setVisibility(View.GONE);
     }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
-import app.shared.text.style.StringUtils;
+import app.util.StringUtils;
 
 public class LabelValueTintHolder extends RecyclerView.ViewHolder {
     public TextView label;
@@ -21,8 +21,8 @@ public class LabelValueTintHolder extends RecyclerView.ViewHolder {
 
         // Unlike LabelValueHolder, the label here also takes the value color. The value starts
         // GONE until bound.
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, label);
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, value);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, label);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, value);
         value.setVisibility(View.GONE);
     }
 

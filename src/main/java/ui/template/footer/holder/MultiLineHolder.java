@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
-import app.shared.text.style.StringUtils;
+import app.util.StringUtils;
 
 /**
  * A fixed label plus at most six value lines; content beyond six lines has nowhere to go.
@@ -32,22 +32,22 @@ public class MultiLineHolder extends RecyclerView.ViewHolder {
         line5 = view.findViewById(R.id.line5);
         line6 = view.findViewById(R.id.line6);
 
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_label_color_txt, label);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_label_color_txt, label);
         // The label text is fixed here to the recurrence label, so binding only fills the lines.
         label.setText(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_recurrence_label_txt));
         // Every line starts GONE. The binder shows only the lines it fills, so shorter content
         // collapses the rest.
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, line1);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, line1);
         line1.setVisibility(View.GONE);
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, line2);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, line2);
         line2.setVisibility(View.GONE);
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, line3);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, line3);
         line3.setVisibility(View.GONE);
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, line4);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, line4);
         line4.setVisibility(View.GONE);
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, line5);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, line5);
         line5.setVisibility(View.GONE);
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, line6);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, line6);
         line6.setVisibility(View.GONE);
     }
 }

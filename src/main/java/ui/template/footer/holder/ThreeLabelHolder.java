@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
-import app.shared.text.style.StringUtils;
+import app.util.StringUtils;
 
 /**
  * All three labels share the value color and start GONE. Whoever binds them shows only the ones
@@ -25,11 +25,11 @@ public class ThreeLabelHolder extends RecyclerView.ViewHolder {
         labelTwo = view.findViewById(R.id.label_two);
         labelThree = view.findViewById(R.id.label_three);
 
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, labelOne);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, labelOne);
         labelOne.setVisibility(View.GONE);
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, labelTwo);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, labelTwo);
         labelTwo.setVisibility(View.GONE);
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, labelThree);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, labelThree);
         labelThree.setVisibility(View.GONE);
     }
 }

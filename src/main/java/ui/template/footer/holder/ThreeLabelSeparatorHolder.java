@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
-import app.shared.text.style.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Same as ThreeLabelHolder, plus a separator drawn in the labels' color.
@@ -27,11 +27,11 @@ public class ThreeLabelSeparatorHolder extends RecyclerView.ViewHolder {
         labelThree = view.findViewById(R.id.label_three);
         separator = view.findViewById(R.id.separator);
 
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, labelOne);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, labelOne);
         labelOne.setVisibility(View.GONE);
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, labelTwo);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, labelTwo);
         labelTwo.setVisibility(View.GONE);
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, labelThree);
+        StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, labelThree);
         labelThree.setVisibility(View.GONE);
         // The separator uses the labels' value color. getColor2 must return non-null, because
         // intValue() is called on the result.

@@ -2,7 +2,7 @@ package app.bank.core.model.billpay;
 
 import android.text.TextUtils;
 
-import app.bank.core.model.payee.PayeeProfile;
+import app.bank.client.model.options.NamedOption;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -13,7 +13,7 @@ import java.util.List;
 public class Payment implements Serializable {
 
     public Category category;
-    public PayeeProfile payee;
+    public NamedOption payee;
     public List<String> tags = new ArrayList<>();
     public String frequency;
     public String status;

@@ -1,6 +1,6 @@
 package app.bank.core.model.billpay;
 
-import app.bank.core.model.payee.PayeeProfile;
+import app.bank.client.model.options.NamedOption;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class PaymentData implements Serializable {
      */
     public List<Category> groups;
 
-    public List<PayeeProfile> paymentTypes = new ArrayList<>();
+    public List<NamedOption> paymentTypes = new ArrayList<>();
 
     public FeatureFlags permissions;
 

@@ -30,7 +30,7 @@ import com.dortevik.App;
 import com.dortevik.pioneer.R;
 import com.dortevik.widgets.CurrencyEditText;
 
-import app.common.text.util.StringUtils;
+import app.util.StringUtils;
 import app.calendar.ui.CalendarDialogFragment;
 import e.g.f.l.filter.TransactionFilter;
 import app.account.model.Transaction;

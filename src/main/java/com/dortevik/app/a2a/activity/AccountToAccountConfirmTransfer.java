@@ -16,7 +16,7 @@ import app.res.Analytics;
 import app.template.TemplateActivity;
 import app.template.model.ActionButton;
 import bank.payments.schedule.NamedItem;
-import app.shared.text.builder.StringUtils;
+import app.util.StringUtils;
 import text.format.DateFormats;
 
 import java.math.BigDecimal;
@@ -81,7 +81,7 @@ public class AccountToAccountConfirmTransfer extends TemplateActivity {
         String label = ResourceProvider.instance.getText( R.string.alias_a2a_label_schedule_option_txt);
 
         StringBuilder builder = new StringBuilder();
-        StringUtils.append( builder, frequency.itemName, "\n", countLabel,  ": " );
+        StringUtils.appendAll( builder, frequency.itemName, "\n", countLabel,  ": " );
         addTextValue( label, (CharSequence) builder.append( countText ).toString() );
       } else {
         addTextValue( ResourceProvider.instance.getText( R.string.alias_a2a_label_schedule_option_txt ),

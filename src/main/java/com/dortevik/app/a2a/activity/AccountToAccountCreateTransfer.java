@@ -24,7 +24,7 @@ import bank.payments.schedule.FrequencySchedule;
 import bank.payments.schedule.TerminateCondition;
 import app.payments.model.transfer.Contact;
 import app.payments.model.transfer.DeliveryMethod;
-import lib.core.model.payments.transfer.RecurringTransfer;
+import app.payments.model.transfer.Transfer;
 import app.payments.model.transfer.TransferRequest;
 import app.calendar.ui.CalendarDialogFragment;
 import app.dialog.AlertDialogFragment;
@@ -177,7 +177,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
     public void loadRecurrence() {
         List<FrequencyOption> frequencyOptions = App.instance.getListener().transferState.transfer.deliveryOptions;
         recurrenceField.frequencySpinner.setItems(frequencyOptions);
-        recurrenceField.terminateSpinner.setItems(RecurringTransfer.terminateOptions);
+        recurrenceField.terminateSpinner.setItems(Transfer.supportedFieldTypes);
     }
 
     public final String formatAccountLabel(Contact account) {

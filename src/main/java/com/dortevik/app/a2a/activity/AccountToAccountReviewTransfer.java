@@ -277,7 +277,7 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
         // manager.
         deleteDialog = ResultDialog.create( fm, "confirm_delete_payment", config );
 
-        h.o.b_2<ResultDialog.ButtonType> delete = newResult ->
+        rx.functions.Action1<ResultDialog.ButtonType> delete = newResult ->
         {
             // declare a local copy of the selected transfer for use in the
             // type switch
@@ -295,7 +295,7 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
         };
 
         // subscribe to button actions
-        deleteDialog.observeButtons( this ).c( delete );
+        deleteDialog.observeButtons( this ).subscribe( delete );
     }
 
     /**

@@ -22,7 +22,7 @@ import app.api.request.TransactionsTask;
 import app.api.request.UpdateProductInstancePreferenceRequest;
 import app.account.model.Account;
 import app.account.model.Memo;
-import app.model.transaction.Transaction;
+import account.statement.Transaction;
 import app.res.Analytics;
 import app.accountdetails.transactions.AccountViewHolder;
 import app.account.transactions.ui.MoneyMovementAdapter;

@@ -12,13 +12,9 @@ import calronex.row.CalroNexActivity;
 import app.res.Analytics;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.button.MaterialButton;
 import com.dortevik.pioneer.R;
-
-import e.b.a.p.o.b.p;
 
 import java.io.FileInputStream;
 
@@ -72,17 +68,9 @@ public class AttachedImageActivity
             // never started for it. Glide loads from the file path instead.
             FileInputStream fis = this.openFileInput(this.imageFileName);
             RequestBuilder<Drawable> request = Glide.with(this).load(getFileStreamPath(imageFileName));
-            // Shared request options, created once.
-            if (RequestOptions.g9 == null) {
-                // Built only when the static field is still null, so later instances of this
-                // screen reuse the same options object.
-                BaseRequestOptions baseOptions = new RequestOptions().c(DownsampleStrategy.a, new p());
-                baseOptions.d9 = true;
-                RequestOptions options = (RequestOptions) baseOptions;
-                options.a();
-                RequestOptions.g9 = options;
-            }
-            request.apply(RequestOptions.g9).into(imageView);
+            // Shared request options, created once: Glide keeps them in a static field, so later
+            // instances of this screen reuse the same options object.
+            request.apply(RequestOptions.fitCenterTransform()).into(imageView);
             fis.close();
         }
         catch (final Exception e) {

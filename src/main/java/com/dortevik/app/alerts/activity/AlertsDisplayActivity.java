@@ -254,8 +254,8 @@ public class AlertsDisplayActivity
                                 }
                             });
                             final int alertUserValueTextColor = ResourceProvider.instance.getColor2(R.string.alias_alerts_uservalue_text_color_txt);
-                           ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView().setTextColor(alertUserValueTextColor);
-                            snackbar.i();
+                           ((SnackbarContentLayout) ((android.view.ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().setTextColor(alertUserValueTextColor);
+                            snackbar.show();
                             String text = ResourceProvider.instance.getText(R.string.alias_alerts_no_deliverymethod_enabled_message_txt);
                             PaymentJsonParser.announceDelayed(this.getContentView(), text, 200L);
                         }

@@ -16,7 +16,7 @@ import core.mobile.app.alerts.config.ConfigureDeliveryOptionActivity;
 import core.mobile.app.alerts.config.SaveEmailClickListener;
 import app.ui.base.BaseActivity;
 import core.mobile.data.calls.UpdateEmailCall;
-import core.mobile.data.resources.ResourceManager;
+import app.alias.ResourceProvider;
 import core.mobile.util.AppUtils;
 import core.mobile.widget.text.ClearErrorTextWatcher;
 
@@ -37,7 +37,7 @@ public class ConfigureEmailActivity extends ConfigureDeliveryOptionActivity {
      */
     public void saveEmails(final String oldPrimaryEmail, final String oldSecondaryEmail,
                            final EditText primaryEmail, final EditText secondaryEmail,
-                           final ResourceManager resources, final View view) {
+                           final ResourceProvider resources, final View view) {
 
         //hide the keyboard
         hideKeyboard();
@@ -60,7 +60,7 @@ public class ConfigureEmailActivity extends ConfigureDeliveryOptionActivity {
         // nothing.
         if (!isValid) {
             AppUtils.setError(errorEditText,
-                    resources.getString(R.string.alias_alerts_save_errormessage_invalid_email_txt));
+                    resources.getText(R.string.alias_alerts_save_errormessage_invalid_email_txt));
 
         } else if (primaryEmailVal.equals(secondaryEmailVal)) {
             // can't have 2 of the same email
@@ -73,7 +73,7 @@ public class ConfigureEmailActivity extends ConfigureDeliveryOptionActivity {
                 errorEditText = secondaryEmail;
             }
             AppUtils.setError(errorEditText,
-                    resources.getString(R.string.alias_alerts_save_errormessage_duplicate_emails_txt));
+                    resources.getText(R.string.alias_alerts_save_errormessage_duplicate_emails_txt));
 
         } else if (primaryEmailVal.equalsIgnoreCase(oldPrimaryEmail)
                 && secondaryEmailVal.equalsIgnoreCase(oldSecondaryEmail)) {
@@ -101,7 +101,7 @@ public class ConfigureEmailActivity extends ConfigureDeliveryOptionActivity {
     @Override
     public void onContentReady(final Bundle savedInstanceState) {
         // Get member resource manager object
-        final ResourceManager resources = ResourceManager.instance;
+        final ResourceProvider resources = ResourceProvider.instance;
 
         // Set the xml Content View
         setContentView(R.layout.alerts_configure_delivery_option_template_1);
@@ -111,7 +111,7 @@ public class ConfigureEmailActivity extends ConfigureDeliveryOptionActivity {
 
         // get label
         final String alertsTitleStr =
-                resources.getString(R.string.alias_alerts_emailalerts_title_txt);
+                resources.getText(R.string.alias_alerts_emailalerts_title_txt);
 
         // get data
         final String primaryEmail = getPrimaryDeliveryValue();
@@ -167,11 +167,11 @@ public class ConfigureEmailActivity extends ConfigureDeliveryOptionActivity {
 
         // set content
         final String alertsConfigMessageStr =
-                resources.getString(R.string.alias_alerts_email_configmessage_txt);
+                resources.getText(R.string.alias_alerts_email_configmessage_txt);
         final String alertsPrimaryEmailStr =
-                resources.getString(R.string.alias_alerts_primary_email_description_txt);
+                resources.getText(R.string.alias_alerts_primary_email_description_txt);
         final String alertsSecondaryEmailStr =
-                resources.getString(R.string.alias_alerts_secondary_email_description_txt);
+                resources.getText(R.string.alias_alerts_secondary_email_description_txt);
 
         // set Text on Config Display
         configMessageTextView.setText(alertsConfigMessageStr);
@@ -186,11 +186,11 @@ public class ConfigureEmailActivity extends ConfigureDeliveryOptionActivity {
 
         // get button Properties
         final String saveButtonTextStr =
-                resources.getString(R.string.alias_alerts_config_save_button_txt);
+                resources.getText(R.string.alias_alerts_config_save_button_txt);
         final int buttonBackgroundColor =
-                resources.getColor(R.string.alias_alerts_save_button_background_color_txt);
+                resources.getColor2(R.string.alias_alerts_save_button_background_color_txt);
         final int buttonTextColor =
-                resources.getColor(R.string.alias_alerts_save_button_text_color_txt);
+                resources.getColor2(R.string.alias_alerts_save_button_text_color_txt);
 
         // style buttons
         AppUtils.styleButton(saveButton, saveButtonTextStr, buttonBackgroundColor, buttonTextColor);
@@ -210,7 +210,7 @@ public class ConfigureEmailActivity extends ConfigureDeliveryOptionActivity {
 
         // With email changes turned off by this resource flag the screen is read-only: no save
         // button and disabled inputs, so the save listener cannot be triggered.
-        if (!resources.getBoolean(R.string.alias_is_alert_email_change_enabled)) {
+        if (!resources.getBoolean3(R.string.alias_is_alert_email_change_enabled)) {
             saveButton.setVisibility(View.GONE);
 
             primaryEmailEditText.setEnabled(false);

@@ -21,7 +21,7 @@ import app.alerts.ui2.PushSoundToggleListener;
 import app.alerts.ui2.PushToggleListener;
 import app.alerts.ui2.PushVibrationToggleListener;
 import app.ui.base.BaseActivity;
-import core.mobile.data.resources.ResourceManager;
+import app.alias.ResourceProvider;
 import core.mobile.util.AppUtils;
 
 /**
@@ -70,7 +70,7 @@ public class ConfigurePushActivity extends ConfigureDeliveryOptionActivity {
 
         // get label
         final String alertsTitleStr =
-                ResourceManager.instance.getString(R.string.alias_alerts_pushalerts_title_txt);
+                ResourceProvider.instance.getText(R.string.alias_alerts_pushalerts_title_txt);
 
         // set the title
         AppUtils.setTitle((BaseActivity) this, alertsTitleStr);
@@ -115,13 +115,13 @@ public class ConfigurePushActivity extends ConfigureDeliveryOptionActivity {
 
         // get config message
         final String alertsConfigMessageStr =
-                ResourceManager.instance.getString(R.string.alias_alerts_push_configmessage_txt);
+                ResourceProvider.instance.getText(R.string.alias_alerts_push_configmessage_txt);
         final String alertsPushDescriptionStr =
-                ResourceManager.instance.getString(R.string.alias_alerts_push_description_txt);
+                ResourceProvider.instance.getText(R.string.alias_alerts_push_description_txt);
         final String alertsPushSoundDescriptionStr =
-                ResourceManager.instance.getString(R.string.alias_alerts_push_sound_description_txt);
+                ResourceProvider.instance.getText(R.string.alias_alerts_push_sound_description_txt);
         final String alertsPushVibrationDescriptionStr =
-                ResourceManager.instance.getString(R.string.alias_alerts_push_vibration_description_txt);
+                ResourceProvider.instance.getText(R.string.alias_alerts_push_vibration_description_txt);
 
         // set Text on Config Display
         pushMessageLabel.setText(alertsPushDescriptionStr);
@@ -134,7 +134,7 @@ public class ConfigurePushActivity extends ConfigureDeliveryOptionActivity {
             // did not ask for push alerts off; otherwise the else branch forces all three off.
             pushToggleSwitch.setChecked(true);
             this.primaryAccessibilityText =
-                    ResourceManager.instance.getString(
+                    ResourceProvider.instance.getText(
                             R.string.alias_alerts_push_turned_on_accessibility_txt);
 
             // set sound on/off initial state
@@ -150,7 +150,7 @@ public class ConfigurePushActivity extends ConfigureDeliveryOptionActivity {
                 // With no stored key the switch shows off, and storing false makes later resumes
                 // take the stored-value path above.
                 this.soundAccessibilityText =
-                        ResourceManager.instance.getString(
+                        ResourceProvider.instance.getText(
                                 R.string.alias_alerts_push_sound_turned_off_accessibility_txt);
 
                 // add this so the user can toggle it
@@ -168,7 +168,7 @@ public class ConfigurePushActivity extends ConfigureDeliveryOptionActivity {
                 pushVibrationToggle.setChecked(false);
                 // Same first-run default for vibration: shown off, then stored as false.
                 this.vibrationAccessibilityText =
-                        ResourceManager.instance.getString(
+                        ResourceProvider.instance.getText(
                                 R.string.alias_alerts_push_vibrate_turned_off_accessibility_txt);
 
                 // add this so the user can toggle it
@@ -181,13 +181,13 @@ public class ConfigurePushActivity extends ConfigureDeliveryOptionActivity {
             playSoundToggle.setChecked(false);
             pushVibrationToggle.setChecked(false);
             this.primaryAccessibilityText =
-                    ResourceManager.instance.getString(
+                    ResourceProvider.instance.getText(
                             R.string.alias_alerts_push_turned_off_accessibility_txt);
             this.soundAccessibilityText =
-                    ResourceManager.instance.getString(
+                    ResourceProvider.instance.getText(
                             R.string.alias_alerts_push_sound_turned_off_accessibility_txt);
             this.vibrationAccessibilityText =
-                    ResourceManager.instance.getString(
+                    ResourceProvider.instance.getText(
                             R.string.alias_alerts_push_vibrate_turned_off_accessibility_txt);
         }
 
@@ -224,9 +224,9 @@ public class ConfigurePushActivity extends ConfigureDeliveryOptionActivity {
                     getSupportFragmentManager()
                             .beginTransaction();
 
-            sdkFragmentTransaction.doAddOp(R.id.fragment_container,
+            sdkFragmentTransaction.add(R.id.fragment_container,
                     pushAlertsSDKFragment,
-                    PushAlertsSdkFragment.TAG, 1);
+                    PushAlertsSdkFragment.TAG);
             // commit schedules the transaction; the fragment is attached on a later pass of the
             // main thread, not by the time onResume returns.
             sdkFragmentTransaction.commit();

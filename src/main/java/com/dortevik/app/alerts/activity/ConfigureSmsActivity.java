@@ -20,9 +20,9 @@ import core.mobile.app.alerts.config.SecondaryNumberTextWatcher;
 import app.ui.base.BaseActivity;
 import core.mobile.data.calls.ActivateSmsNumberCall;
 import core.mobile.data.calls.DisableSmsNumberCall;
-import core.mobile.data.resources.ResourceManager;
+import app.alias.ResourceProvider;
 import core.mobile.util.AppUtils;
-import core.mobile.widget.dialog.ConfirmDialog;
+import app.dialog.ResultDialog;
 import app.dialog.DialogConfig;
 import core.mobile.widget.text.ClearErrorTextWatcher;
 
@@ -66,20 +66,20 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
      * Shared by both overlays; the payload set just before showing it, 1 or 2, selects the number
      * it acts on.
      */
-    public ConfirmDialog primaryDialog;
+    public ResultDialog primaryDialog;
     /**
      * Set after any successful call; decides whether leaving returns a reload result to the
      * caller.
      */
     public boolean loadedFromSami = false;
-    public ConfirmDialog disableNumberDialog;
+    public ResultDialog disableNumberDialog;
     /**
      * Read by onBackPressed together with the input text and switch state to decide whether to ask
      * before leaving.
      */
     public boolean primaryDirty = false;
     public boolean secondaryDirty = false;
-    public ConfirmDialog verifyNumberDialog;
+    public ResultDialog verifyNumberDialog;
 
     /**
      * As handled here, codes 3 and 7 are activation results and 8 and 9 disable results, for the
@@ -188,7 +188,7 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
 
         // get label
         final String alertsTitleStr =
-                ResourceManager.instance.getString(R.string.alias_alerts_smsalerts_title_txt);
+                ResourceProvider.instance.getText(R.string.alias_alerts_smsalerts_title_txt);
 
         // init primary dialog
         final DialogConfig editNumberConfig = new DialogConfig();
@@ -197,7 +197,7 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
         editNumberConfig.setMessage(R.string.alias_alerts_edit_number_dialog_message_txt);
         editNumberConfig.setPositiveText(R.string.alias_global_usermsgbuttoncontinue_txt);
         editNumberConfig.setNegativeText(R.string.alias_global_usermsgbuttoncancel_txt);
-        this.primaryDialog = ConfirmDialog.create(
+        this.primaryDialog = ResultDialog.create(
                 this.getSupportFragmentManager(),
                 "confirm_edit_number",
                 editNumberConfig);
@@ -209,7 +209,7 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
         disableNumberConfig.setMessage(R.string.alias_alerts_disable_number_dialog_message_txt);
         disableNumberConfig.setPositiveText(R.string.alias_global_usermsgbuttoncontinue_txt);
         disableNumberConfig.setNegativeText(R.string.alias_global_usermsgbuttoncancel_txt);
-        this.disableNumberDialog = ConfirmDialog.create(
+        this.disableNumberDialog = ResultDialog.create(
                 this.getSupportFragmentManager(),
                 "conirm_disable_number",
                 disableNumberConfig
@@ -223,7 +223,7 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
         verifyNumberConfig.setNegativeText(R.string.alias_global_usermsgbuttoncancel_txt);
         // Asked on leaving with a typed number that was never activated; confirming leaves with a
         // reload result.
-        this.verifyNumberDialog = ConfirmDialog.create(
+        this.verifyNumberDialog = ResultDialog.create(
                 this.getSupportFragmentManager(), "promptVerifyNumber",
                 verifyNumberConfig
         );
@@ -305,11 +305,11 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
 
         // set content
         final String alertsConfigMessageStr =
-                ResourceManager.instance.getString(R.string.alias_alerts_sms_configmessage_txt);
+                ResourceProvider.instance.getText(R.string.alias_alerts_sms_configmessage_txt);
         final String alertsPrimarySmsStr =
-                ResourceManager.instance.getString(R.string.alias_alerts_primary_sms_description_txt);
+                ResourceProvider.instance.getText(R.string.alias_alerts_primary_sms_description_txt);
         final String alertsSecondarySmsStr =
-                ResourceManager.instance.getString(R.string.alias_alerts_secondary_sms_description_txt);
+                ResourceProvider.instance.getText(R.string.alias_alerts_secondary_sms_description_txt);
 
         //Add a listener to the primary input to dirty form if modified
         this.primaryInput.setInputType(
@@ -332,16 +332,16 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
         configMessageTextView.setText(alertsConfigMessageStr);
 
         // set hint text color
-        styleHint(ResourceManager.instance, (TextInputEditText) this.primaryInput,
+        styleHint(ResourceProvider.instance, (TextInputEditText) this.primaryInput,
                 alertsPrimarySmsStr,
                 R.string.alias_alerts_input_text_color_txt);
-        styleHint(ResourceManager.instance, (TextInputEditText) this.secondaryInput,
+        styleHint(ResourceProvider.instance, (TextInputEditText) this.secondaryInput,
                 alertsSecondarySmsStr,
                 R.string.alias_alerts_input_text_color_txt);
 
         this.primaryOverlay = findViewById(R.id.input_overlay_1);
         this.primaryOverlay.setContentDescription(
-                ResourceManager.instance.getString(
+                ResourceProvider.instance.getText(
                         R.string.alias_alerts_sms_primary_overlay_accessibility_txt));
         // Payload 1 marks the primary number for the edit dialog.
         this.primaryOverlay.setOnClickListener(view -> {
@@ -350,7 +350,7 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
         });
         this.secondaryOverlay = findViewById(R.id.input_overlay_2);
         this.secondaryOverlay.setContentDescription(
-                ResourceManager.instance.getString(
+                ResourceProvider.instance.getText(
                         R.string.alias_alerts_sms_secondary_overlay_accessibility_txt));
         // The same edit dialog serves the secondary number with payload 2.
         this.secondaryOverlay.setOnClickListener(view -> {
@@ -375,7 +375,7 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
         // Confirming an edit disables that number using the field's current text; a missing
         // payload falls back to the primary number. Cancelling changes nothing, since the switch
         // never moved.
-        final Action1<ConfirmDialog.ButtonType> primaryDialogAction = buttonType -> {
+        final Action1<ResultDialog.ButtonType> primaryDialogAction = buttonType -> {
             final int phone =
                     this.primaryDialog.getPayload() == null ? 1
                             : (Integer) this.primaryDialog.getPayload();
@@ -395,7 +395,7 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
         // Reached after a switch was turned off on an activated number. Confirming disables it;
         // cancelling turns the switch back on, which sends nothing because the activated flag is
         // still true.
-        final Action1<ConfirmDialog.ButtonType> disableDialogAction = buttonType -> {
+        final Action1<ResultDialog.ButtonType> disableDialogAction = buttonType -> {
             final int phone = this.disableNumberDialog.getPayload() == null ? 1
                             : (Integer) this.disableNumberDialog.getPayload();
             final EditText input = (phone == 2 ? this.secondaryInput : this.primaryInput);
@@ -470,7 +470,7 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
         });
 
         // check whether changing the SMS numbers is enabled
-        if (!ResourceManager.instance.getBoolean(R.string.alias_is_alert_sms_change_enabled)) {
+        if (!ResourceProvider.instance.getBoolean3(R.string.alias_is_alert_sms_change_enabled)) {
             // With SMS changes turned off the numbers are read-only: inputs disabled, and switches
             // and overlays hidden even for activated numbers.
             this.primaryInput.setEnabled(false);

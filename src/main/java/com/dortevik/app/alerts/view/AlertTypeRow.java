@@ -10,7 +10,7 @@ import com.dortevik.pioneer.R;
 import app.alerts.ui.AlertCategory;
 import app.alerts.AlertType;
 import app.alias.ResourceProvider;
-import base.common.util.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Row view showing the label of an alert type's category. labelView stays null until
@@ -47,6 +47,6 @@ public class AlertTypeRow extends FrameLayout
         labelView = (TextView) findViewById( R.id.label );
 
         // Label colour comes from a resource string, so it follows the form label colour.
-        StringUtils.setTextColor( ResourceProvider.instance, R.string.alias_io_form_label_text_color_txt, labelView );
+        StringUtils.applyTextColor( ResourceProvider.instance, R.string.alias_io_form_label_text_color_txt, labelView );
     }
 }

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.button.MaterialButton;
 import com.dortevik.pioneer.R;
 
-import app.banking.data.model.approval.Transaction;
+import billpay.model.Transaction;
 import app.api.request.ApprovableDetailsRequest;
 import app.api.request.UpdateApprovable;
 import app.alias.ResourceProvider;

@@ -11,25 +11,25 @@ import com.dortevik.pioneer.R;
 import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import app.banking.data.model.billpay.Account;
+import billpay.payment.Account;
 import billpay.payment.Payee;
 import bank.payments.network.BucketEntry;
 import bank.payments.network.ConfigState;
 import bank.payments.network.DateRangeConfig;
 import app.banking.data.model.common.SelectableItem;
 import app.api.request.CalendarInfoTask;
-import app.banking.service.request.PayeeListRequest;
+import app.api.request.BillPaymentsRequest2;
 import app.alias.ResourceProvider;
 import app.res.Analytics;
 import text.format.DateFormats;
 import app.calendar.ui.CalendarDialogFragment;
-import app.banking.widgets.component.ComponentConfig;
+import app.core.widgets.dropdown.ComponentConfig;
 import calronex.row.CalroNexActivity;
 import calronex.row.RowType;
 import app.ui.entry.CurrencyEntry;
 import ui.form.widget.ReadOnlyWidget;
 import io.form.validation.BaseValidator;
-import app.shared.view.style.StringUtils;
+import app.util.StringUtils;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class BillPayCreateActivity extends CalroNexActivity {
 
         this.fromAccountSpinner = addSpinner(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_fromaccountdisplay_txt), "from_account_entry", ComponentConfig.ItemListener.NONE);
         this.fromAccountSpinner.setItems(tmpAccounts);
-        this.fromAccountSpinner.getSelectionObservable().c(selectedAccount -> Analytics.getTracker().track(1305));
+        this.fromAccountSpinner.getSelectionObservable().subscribe(selectedAccount -> Analytics.getTracker().track(1305));
 
 
         List<Payee> tmpPayees;
@@ -61,7 +61,7 @@ public class BillPayCreateActivity extends CalroNexActivity {
         // request code 1 refills it from the repository.
         if (App.instance.getListener().billPay.needsPayeeRefresh) {
             tmpPayees = new ArrayList<>(0);
-            getCallManager().execute(false, new PayeeListRequest(), false);
+            getCallManager().execute(false, new BillPaymentsRequest2(), false);
         } else {
             tmpPayees = App.instance.getListener().billPay.repository.getPayees();
         }
@@ -69,11 +69,11 @@ public class BillPayCreateActivity extends CalroNexActivity {
         this.payeeSpinner = addSpinner(ResourceProvider.instance.getText(R.string.alias_billpay_selectpayeedisplay_txt), "payee_entry", ComponentConfig.ItemListener.NONE, RowType.PAYEE);
         this.payeeSpinner.setItems(tmpPayees);
         // The observer keeps the previous selection so it can detect a switch between payees.
-        this.payeeSpinner.getSelectionObservable().c(new h.o.b_2(){
+        this.payeeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1(){
 
             public SelectableItem currentAccount;
             @Override
-            public void a(Object event) {
+            public void call(Object event) {
                 SelectableItem oldAccount = currentAccount;
                 currentAccount = (SelectableItem)event;
                 Analytics.getTracker().track(1306);
@@ -127,10 +127,10 @@ public class BillPayCreateActivity extends CalroNexActivity {
             }
         });
         this.deliveryDateField = addReadOnlyField(ResourceProvider.instance.getText(R.string.alias_billpay_delivery_date_label_txt), "delivery_date_non_edit");
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, this.deliveryDateField);
+        StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, this.deliveryDateField);
 
         this.deliveryMethodField = addReadOnlyField(ResourceProvider.instance.getText(R.string.alias_billpay_delivery_method_label_txt), "delivery_option_non_edit");
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, this.deliveryMethodField);
+        StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, this.deliveryMethodField);
 
     }
 

@@ -7,11 +7,11 @@ import android.view.View;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
-import app.banking.data.model.billpay.Account;
+import billpay.payment.Account;
 import billpay.payment.BillPayment;
 import billpay.payment.Payee;
 import app.payments.parser.PaymentJsonParser;
-import app.banking.service.request.DeleteBillPaymentRequest;
+import app.api.request.DeleteBillPaymentRequest2;
 import app.alias.ResourceProvider;
 import app.res.Analytics;
 import text.format.DateFormats;
@@ -105,7 +105,7 @@ public class BillPayReviewActivity extends TemplateActivity {
 
     public void cancelPayment(BillPayment payment) {
 
-        this.getCallManager().execute(false, new DeleteBillPaymentRequest(payment.getId(), false), false);
+        this.getCallManager().execute(false, new DeleteBillPaymentRequest2(payment.getId(), false), false);
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
-import base.mobile.model.data.billpay.Account;
-import base.mobile.model.data.billpay.Payee;
+import billpay.payment.Account;
+import billpay.payment.Payee;
 import bank.payments.network.BucketEntry;
 import app.alias.ResourceProvider;
 import app.api.request.OneTimeBillPaymentRequest;

@@ -21,17 +21,17 @@ import app.api.request.BillPayOptionsRequest;
 import app.api.request.LoadPaymentCalendarTask;
 import app.account.model.Account;
 import app.bank.core.model.billpay.BankAccount;
-import core.app.model.banking.billpay.BillPayAccount;
+import app.bank.core.model.billpay.AccountDetails2;
+import app.bank.client.model.options.NamedOption;
 import app.bank.core.model.billpay.CalendarRequest;
 import app.bank.core.model.billpay.Category;
 import app.bank.core.model.billpay.FeatureFlags;
-import core.app.model.banking.billpay.Payee;
+import app.bank.core.model.billpay.Payee;
 import app.bank.core.model.billpay.Payment;
 import app.bank.core.model.billpay.Subcategory;
 import bank.payments.network.BucketEntry;
 import bank.payments.network.ConfigState;
 import bank.payments.network.DateRangeConfig;
-import core.app.model.banking.recurrence.Recurrence;
 import app.calendar.ui.CalendarDialogFragment;
 import calronex.row.CalroNexActivity;
 import calronex.row.RowType;
@@ -40,10 +40,10 @@ import app.ui.entry.CurrencyEntry;
 import app.ui.entry.TextEntryWidget;
 import app.ui.spinner.items.NamedSpinnerItem;
 import io.form.validation.BaseValidator;
-import core.app.ui.item.ComponentConfig;
+import app.core.widgets.dropdown.ComponentConfig;
 import app.res.Analytics;
 import text.format.DateFormats;
-import core.shared.ui.style.StringUtils;
+import app.util.StringUtils;
 
 import java.math.BigInteger;
 import java.text.DateFormat;
@@ -75,7 +75,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
     public ReadOnlyWidget frequencyNonEdit;
     public LinearLayout           frequencyOptionsGroup;
     public List<SpinnerComponent<Payee>> frequencyOptionSpinners;
-    public SpinnerComponent<Recurrence> recurrenceSpinner;
+    public SpinnerComponent<NamedOption> recurrenceSpinner;
     public NumberComponent              numberOfPaymentsComponent;
     public DateComponent startDateComponent;
     public DateComponent endDateComponent;
@@ -147,11 +147,11 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
         payeeNonEdit = addDisplayRow(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_to_txt),
                                      "payee_non_edit");
         payeeNonEdit.setEntryType(RowType.TO_ACCOUNT);
-        StringUtils.applyRowColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, payeeNonEdit);
+        StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, payeeNonEdit);
 
         paymentTypeNonEdit = addDisplayRow(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_payment_type_txt),
                                            "payment_type_non_edit");
-        StringUtils.applyRowColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, paymentTypeNonEdit);
+        StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, paymentTypeNonEdit);
 
         amountComponent = addAmountEntry(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_amountdisplay_txt),
                                          "amount_entry");
@@ -162,7 +162,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                                       RowType.RECURRENCE);
         frequencyNonEdit = addDisplayRow(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_frequency_txt),
                                          "frequency_non_edit");
-        StringUtils.applyRowColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, frequencyNonEdit);
+        StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, frequencyNonEdit);
         frequencyNonEdit.setEntryType(RowType.RECURRENCE);
 
         // The start date and everything added after it go into secondary_root.
@@ -331,11 +331,11 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
      * @param options A list of recurrence options.
      * @return The same list with the OneTime option removed.
      */
-    public final List<Recurrence> removeOneTimeOption(List<Recurrence> options)
+    public final List<NamedOption> removeOneTimeOption(List<NamedOption> options)
     {
         // Matching ignores case. The list passed in is changed in place and returned, and callers
         // pass the session's own recurrences list, so that list loses the option too.
-        for (Recurrence recurrence : options)
+        for (NamedOption recurrence : options)
         {
             if (recurrence.getId().value.equalsIgnoreCase("OneTime"))
             {
@@ -380,7 +380,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                     throw new RuntimeException("nothing selected yet");
                 }
 
-                options.put(selected.id.value);
+                options.put(selected.payeeId.value);
             }
             recurrenceOptions = options.toString();
         }
@@ -584,10 +584,10 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
     @Override
     public void populateForm(boolean isFirstDraw)
     {
-        List<BillPayAccount> acctList = App.instance.getSession().billPay.options.accounts;
+        List<AccountDetails2> acctList = App.instance.getSession().billPay.options.accounts;
         accountSpinner.setItems(acctList);
         accountSpinner.getSelectionObservable()
-                      .c(arg -> {
+                      .subscribe(arg -> {
                           Analytics.get().track(1305);
                       });
 
@@ -607,12 +607,12 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
 
         payeeSpinner.setItems(payees);
         payeeSpinner.getSelectionObservable()
-                    .c(new h.o.b_2()
+                    .subscribe(new rx.functions.Action1()
                     {
                         public BankAccount previous;
 
                         @Override
-                        public void a(Object value)
+                        public void call(Object value)
                         {
                             // Switching to a different payee invalidates the chosen date, the
                             // delivery option and the loaded calendar. The very first selection is
@@ -658,13 +658,13 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
 
         frequencySpinner.setItems(categories);
         frequencySpinner.getSelectionObservable()
-                        .a(bindToLifecycle())
-                        .c(new h.o.b_2()
+                        .compose(bindToLifecycle())
+                        .subscribe(new rx.functions.Action1()
                         {
                             public Category previous;
 
                             @Override
-                            public void a(Object value)
+                            public void call(Object value)
                             {
                                 Category newValue = (Category) value;
                                 if (newValue != null)
@@ -707,8 +707,8 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                                             }
                                             else
                                             {
-                                                SpinnerComponent<Recurrence> recurrence = recurrenceSpinner;
-                                                List<Recurrence> items = App.instance.getSession().billPay.options.recurrences;
+                                                SpinnerComponent<NamedOption> recurrence = recurrenceSpinner;
+                                                List<NamedOption> items = App.instance.getSession().billPay.options.recurrences;
                                                 items = removeOneTimeOption(items);
                                                 // Picks the first recurrence left after "OneTime" is
                                                 // removed. If the session held only "OneTime",
@@ -723,17 +723,17 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                             }
                         });
 
-        StringUtils.applyRowColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateNonEdit);
+        StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateNonEdit);
 
         recurrenceSpinner.getSelectionObservable()
-                         .c(new h.o.b_2()
+                         .subscribe(new rx.functions.Action1()
                          {
-                             public Recurrence previous;
+                             public NamedOption previous;
 
                              @Override
-                             public void a(Object value)
+                             public void call(Object value)
                              {
-                                 Recurrence newValue = (Recurrence) value;
+                                 NamedOption newValue = (NamedOption) value;
                                  Analytics.get().track(1306);
 
                                  // Rows are switched only when the recurrence changes from an
@@ -777,7 +777,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
 
         // Get a list of recurrence options and remove the onetime option so users cannot select
         // recurrence of one time.
-        List<Recurrence> options = App.instance.getSession().billPay.options.recurrences;
+        List<NamedOption> options = App.instance.getSession().billPay.options.recurrences;
         options = removeOneTimeOption(options);
         recurrenceSpinner.setItems(options);
 
@@ -840,8 +840,8 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                 String sourceId = payment.sourceAccountId;
                 // Defaults to the first account and matches the payment's sourceAccountId against
                 // each account's description. With no accounts, get(0) throws.
-                BillPayAccount selectedAccount = App.instance.getSession().billPay.options.accounts.get(0);
-                for (BillPayAccount account : App.instance.getSession().billPay.options.accounts)
+                AccountDetails2 selectedAccount = App.instance.getSession().billPay.options.accounts.get(0);
+                for (AccountDetails2 account : App.instance.getSession().billPay.options.accounts)
                 {
                     if (account.description.equals(sourceId))
                     {
@@ -1019,12 +1019,12 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
      *
      * @param defaultRecurrenceValue The recurrence to select, or null to hide the recurrence row.
      */
-    public final void onEformDialog(final Recurrence defaultRecurrenceValue)
+    public final void onEformDialog(final NamedOption defaultRecurrenceValue)
     {
         // Refresh list, values may have changed
-        SpinnerComponent<Recurrence> recurrence = recurrenceSpinner;
+        SpinnerComponent<NamedOption> recurrence = recurrenceSpinner;
         // Runs on every call, whether or not resubmitting.
-        List<Recurrence> items = App.instance.getSession().billPay.options.recurrences;
+        List<NamedOption> items = App.instance.getSession().billPay.options.recurrences;
         items = removeOneTimeOption(items);
         recurrence.setItems(items);
 
@@ -1111,13 +1111,13 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
 
             // Reload the calendar when an option changes and all options are set
             span.getSelectionObservable()
-                .c(new h.o.b_2()
+                .subscribe(new rx.functions.Action1()
                 {
 
                     public Payee previousPayee;
 
                     @Override
-                    public void a(Object value)
+                    public void call(Object value)
                     {
                         Payee newPayee = (Payee) value;
                         // The first selection, and reselecting the same id, are only recorded. A
@@ -1125,7 +1125,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                         // a value, which keeps sendPaymentRequest from hitting its "nothing
                         // selected yet" throw.
                         if (previousPayee == null ||
-                                newPayee.id.equals(previousPayee.id))
+                                newPayee.payeeId.equals(previousPayee.payeeId))
                         {
                             previousPayee = newPayee;
                             return;

@@ -9,7 +9,7 @@ import com.dortevik.pioneer.R;
 
 import e.g.f.l.ids.Identifier;
 import app.bank.core.model.billpay.AccountDetails2;
-import base.mobile.model.data.ipay.Payee;
+import app.bank.core.model.billpay.Payee;
 import app.bank.core.model.billpay.Payment;
 import app.bank.core.model.billpay.Subcategory;
 import app.alias.ResourceProvider;
@@ -20,7 +20,7 @@ import app.template.TemplateActivity;
 import app.template.model.ActionButton;
 import app.res.Analytics;
 import text.format.DateFormats;
-import h.o.b_2;
+import rx.functions.Action1;
 
 import java.text.DateFormat;
 import java.util.List;
@@ -316,16 +316,16 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
 
         // Shared by the single and series dialogs. The first button (ordinal 0) sends
         // deleteSeries. Other buttons send nothing.
-        b_2<ResultDialog.ButtonType> deleteDialogListener = result -> {
+        Action1<ResultDialog.ButtonType> deleteDialogListener = result -> {
             if (result.ordinal() == 0) {
                 deleteSeries(payment);
             }
         };
 
-        deleteSingleDialog.observeButtons(this).c(deleteDialogListener);
-        deleteSeriesDialog.observeButtons(this).c(deleteDialogListener);
+        deleteSingleDialog.observeButtons(this).subscribe(deleteDialogListener);
+        deleteSeriesDialog.observeButtons(this).subscribe(deleteDialogListener);
 
-        b_2<ResultDialog.ButtonType> deleteNextDialogListener = result -> {
+        Action1<ResultDialog.ButtonType> deleteNextDialogListener = result -> {
             int ordinal = result.ordinal();
             if (ordinal == 0) {
                 deleteSeries(payment);
@@ -333,7 +333,7 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
                 setActiveController(payment);
             }
         };
-        deleteNextDialog.observeButtons(this).c(deleteNextDialogListener);
+        deleteNextDialog.observeButtons(this).subscribe(deleteNextDialogListener);
 
     }
 

@@ -10,9 +10,9 @@ import com.dortevik.pioneer.R;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
 import app.alias.ResourceProvider;
-import mobile.core.data.model.c2c.Account;
-import mobile.core.data.model.c2c.AccountStore;
-import mobile.core.data.model.c2c.NamedEntity;
+import app.cards2.Account;
+import app.cards2.AccountStore;
+import app.cards2.NamedEntity;
 import app.c2c.validation.PayeeAccountNumberValidator;
 import calronex.row.CalroNexActivity;
 import calronex.row.RowType;

@@ -16,17 +16,16 @@ import app.alias.ResourceProvider;
 import app.api.request.AccountsRequest;
 import app.api.request.LoadPayeesRequest;
 import app.core.ServiceMarker;
-import mobile.core.data.model.account.SourceAccount;
 import app.account.model.TransactionType;
-import mobile.core.data.model.c2c.Account;
-import mobile.core.data.model.c2c.AccountStore;
-import mobile.core.data.model.c2c.NamedEntity;
-import mobile.core.data.model.c2c.Transaction;
+import app.cards2.Account;
+import app.cards2.AccountStore;
+import app.cards2.NamedEntity;
+import app.cards2.Transaction;
 import e.g.f.l.ids.Identifier;
 import app.c2c.validation.InsufficientFundsValidator;
 import app.c2c.validation.PaymentAccountNumberValidator;
 import app.c2c.validation.PaymentItemIdExtractor;
-import mobile.core.ui.config.ComponentConfig;
+import app.core.widgets.dropdown.ComponentConfig;
 import calronex.row.CalroNexActivity;
 import calronex.row.RowType;
 import app.ui.entry.CurrencyEntry;
@@ -44,7 +43,7 @@ import java.util.List;
 public class CustomerToCustomerCreatePayment extends CalroNexActivity {
 
     public boolean                     isFirstLoad = true;
-    public SpinnerComponent<mobile.core.data.model.account.Account>      fromAccountSpinner;
+    public SpinnerComponent<app.account.model.Account>      fromAccountSpinner;
     public SpinnerComponent<NamedEntity> accountTypeSpinner;
     public SpinnerComponent<Account> payeeSpinner;
     public TextEntryWidget payeeNameField;
@@ -191,7 +190,7 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
      */
     public void loadFromAccounts() {
         // Only accounts valid for customer-to-customer payments are offered as sources.
-        List<SourceAccount> fromAccounts = App.instance
+        List<app.account.model.Transaction> fromAccounts = App.instance
                 .getListener().getTransactionsFor(TransactionType.CUSTOMER_TO_CUSTOMER);
         fromAccountSpinner.setItems( fromAccounts );
         fromAccountSpinner.setIncludeEmptyItem( true );

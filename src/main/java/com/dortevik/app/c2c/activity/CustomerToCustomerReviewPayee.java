@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import app.core.model.domain.accounts.Account;
-import app.core.model.domain.accounts.AccountStore;
-import app.core.model.domain.accounts.NamedEntity;
-import app.core.model.domain.accounts.Transaction;
+import app.cards2.Account;
+import app.cards2.AccountStore;
+import app.cards2.NamedEntity;
+import app.cards2.Transaction;
 import e.g.f.l.ids.Identifier;
 import app.payments.parser.PaymentJsonParser;
 import app.alias.ResourceProvider;
@@ -22,7 +22,7 @@ import text.format.MoneyFormats;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
-import d.b.k.j;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,10 +72,10 @@ public class CustomerToCustomerReviewPayee extends TemplateActivity {
         this.addTextValue(ResourceProvider.instance.getText(R.string.alias_c2c_create_payee_account_number_txt), payeeAccount.getAccountNumber());
 
         // The linked entity is optional, so the account type row appears only when it is present.
-        // When present, it must be a NamedEntity.Value or the cast throws.
+        // When present, it must be a NamedEntity.NamedEntityImpl or the cast throws.
         if (payeeAccount.getLinkedEntity() != null) {
             this.addTextValue(ResourceProvider.instance.getText(R.string.alias_c2c_create_payee_account_type_txt),
-                    ((NamedEntity.Value) payeeAccount.getLinkedEntity()).name);
+                    ((NamedEntity.NamedEntityImpl) payeeAccount.getLinkedEntity()).name);
         }
         
         // Get all payments made to this payee
@@ -84,13 +84,13 @@ public class CustomerToCustomerReviewPayee extends TemplateActivity {
         // account store.
         final Identifier currentAccountId = payeeAccount.getId();
         final AccountStore store = (AccountStore) App.instance.getListener().accountStore;
-        List<Transaction> allTransactions = store.transactions.items;
+        List<Transaction> allTransactions = store.cardsState.value;
 
         // Filter payments involving this payee
         for (Transaction transaction : allTransactions) {
-            // Every stored transaction is cast to Transaction.Entry and must carry a non-null
+            // Every stored transaction is cast to Transaction.TransactionImpl and must carry a non-null
             // payee for this comparison.
-            if (currentAccountId.equals(((Transaction.Entry) transaction).payee.getId())) {
+            if (currentAccountId.equals(((Transaction.TransactionImpl) transaction).payee.getId())) {
                 listPayments.add(transaction);
             }
         }
@@ -100,16 +100,16 @@ public class CustomerToCustomerReviewPayee extends TemplateActivity {
             // One history row is added per matching payment, in store order. A payee with no
             // payments gets no history rows.
             String description = PaymentJsonParser.describeAccount(
-                    ((Transaction.Entry) model).fromAccount)
+                    ((Transaction.TransactionImpl) model).fromAccount)
                     .toString();
 
-            Transaction.Entry entry = (Transaction.Entry) model;
+            Transaction.TransactionImpl entry = (Transaction.TransactionImpl) model;
             addHistory(description, DateFormats.formatMedium(entry.date), MoneyFormats.formatAmount(entry.amount));
         }
 
         // Add delete action button
         ActionButton.Builder builder = new ActionButton.Builder();
-        builder.setType(ActionButton.Type.DELETE);
+        builder.setType(ActionButton.ActionType.DELETE);
         builder.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,14 +136,14 @@ public class CustomerToCustomerReviewPayee extends TemplateActivity {
             case DLG_DELETE_PAYEE:
 
                 // Delete a payee
-                j.a_2 deleteBuilder = new j.a_2(this);
+                AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(this);
 
                 // Get text from args
                 String title = args.getString(Intent.EXTRA_TITLE);
 
                 // Apply text
-                deleteBuilder.a.h = title;
-                deleteBuilder.c(ResourceProvider.instance.getText(R.string.alias_p2p_deletepayeebutton_txt), new DialogInterface.OnClickListener() {
+                deleteBuilder.setMessage(title);
+                deleteBuilder.setPositiveButton(ResourceProvider.instance.getText(R.string.alias_p2p_deletepayeebutton_txt), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // The id comes from the args captured when the dialog was built, not from
@@ -151,14 +151,14 @@ public class CustomerToCustomerReviewPayee extends TemplateActivity {
                         deletePayee(CustomerToCustomerReviewPayee.this, (Identifier) args.getParcelable(EXTRA_PAYEE_TO_DELETE));
                     }
                 });
-                deleteBuilder.a(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt), new DialogInterface.OnClickListener() {
+                deleteBuilder.setNegativeButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
 
-                deleteBuilder.a.r = false;
-                Dialog deleteDialog = deleteBuilder.a();
+                deleteBuilder.setCancelable(false);
+                Dialog deleteDialog = deleteBuilder.create();
                 deleteDialog.show();
                 return deleteDialog;
 

@@ -2,8 +2,8 @@ package com.dortevik.app.c2c.activity;
 
 import android.text.TextUtils;
 
-import app.core.model.domain.accounts.Account;
-import app.core.model.domain.accounts.Transaction;
+import app.cards2.Account;
+import app.cards2.Transaction;
 import app.payments.parser.PaymentJsonParser;
 import app.alias.ResourceProvider;
 import app.template.TemplateActivity;
@@ -37,14 +37,14 @@ public class CustomerToCustomerReviewPayment extends TemplateActivity {
         // payees disabled, the payee row depends only on whatever the field already holds.
         if (payeesEnabled) {
             // Set payee field
-            if (((Transaction.Entry) payment).payee == null) {
+            if (((Transaction.TransactionImpl) payment).payee == null) {
                 throw new RuntimeException("Payee ID missing");
             }
 
-            payee = ((Transaction.Entry) payment).payee;
+            payee = ((Transaction.TransactionImpl) payment).payee;
         }
 
-        Transaction.Entry details = (Transaction.Entry) payment;
+        Transaction.TransactionImpl details = (Transaction.TransactionImpl) payment;
         addRawAmount(rp.getText(R.string.alias_scheduletransfer_amountdisplay_txt), details.amount);
         addTextValue(rp.getText(R.string.alias_c2c_from_account_display_txt), 
                 PaymentJsonParser.describeAccount(details.fromAccount));

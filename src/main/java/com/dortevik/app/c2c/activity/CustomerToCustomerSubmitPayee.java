@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import app.core.model.domain.accounts.Account;
-import app.core.model.domain.accounts.NamedEntity;
+import app.cards2.Account;
+import app.cards2.NamedEntity;
 import app.alias.ResourceProvider;
 import app.api.request.AddC2cPayeeRequest;
 import app.template.TemplateActivity;
@@ -39,14 +39,14 @@ public class CustomerToCustomerSubmitPayee extends TemplateActivity {
         addTextValue(rp.getText(R.string.alias_c2c_create_payee_account_number_txt), payee.getAccountNumber());
 
         // The account type row appears only when a linked entity exists. That entity must be a
-        // NamedEntity.Value.
+        // NamedEntity.NamedEntityImpl.
         if (payee.getLinkedEntity() != null){
             addTextValue(rp.getText(R.string.alias_c2c_create_payee_account_type_txt),
-                    ((NamedEntity.Value) payee.getLinkedEntity()).name.toString());
+                    ((NamedEntity.NamedEntityImpl) payee.getLinkedEntity()).name.toString());
         }
 
         ActionButton.Builder confirmBuilder = new ActionButton.Builder();
-        confirmBuilder.setType(ActionButton.Type.CONFIRM);
+        confirmBuilder.setType(ActionButton.ActionType.CONFIRM);
         confirmBuilder.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

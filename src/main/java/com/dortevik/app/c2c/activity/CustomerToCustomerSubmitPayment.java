@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import app.core.model.domain.accounts.Account;
-import app.core.model.domain.accounts.Transaction;
+import app.cards2.Account;
+import app.cards2.Transaction;
 import app.alias.ResourceProvider;
 import app.api.request.CreateC2cPaymentTask;
 import app.template.TemplateActivity;
@@ -47,25 +47,25 @@ public class CustomerToCustomerSubmitPayment extends TemplateActivity {
         ResourceProvider rp = ResourceProvider.instance;
         payment = getIntent().getParcelableExtra("com.dortevik.intent.extra.PAYMENT");
         // The payment must carry a non-null payee. Only its display name is checked below.
-        Account payee = ((Transaction.Entry) payment).payee;
+        Account payee = ((Transaction.TransactionImpl) payment).payee;
 
         // Show screen details
-        addRawAmount(rp.getText(R.string.alias_scheduletransfer_amountdisplay_txt), ((Transaction.Entry) payment).amount);
+        addRawAmount(rp.getText(R.string.alias_scheduletransfer_amountdisplay_txt), ((Transaction.TransactionImpl) payment).amount);
         // The source account is shown as its name followed by its account suffix, separated by a
         // space.
         addTextValue(rp.getText(R.string.alias_c2c_from_account_display_txt), 
-                ((Transaction.Entry) payment).fromAccount.getName() + " " + ((Transaction.Entry) payment).fromAccount.getAccountSuffix());
+                ((Transaction.TransactionImpl) payment).fromAccount.getName() + " " + ((Transaction.TransactionImpl) payment).fromAccount.getAccountSuffix());
         
         if (payee.getDisplayName() != null) {
             addTextValue(rp.getText(R.string.alias_c2c_label_payee_txt), payee.getDisplayName() + " " + payee.getAccountNumber());
         }
         
         // Unlike on the review screen, the note row is added even when the note is empty.
-        addTextValue(rp.getText(R.string.alias_c2c_optional_note_display_txt), ((Transaction.Entry) payment).note);
+        addTextValue(rp.getText(R.string.alias_c2c_optional_note_display_txt), ((Transaction.TransactionImpl) payment).note);
 
         // Confirm action button
         ActionButton.Builder confirmBuilder = new ActionButton.Builder();
-        confirmBuilder.setType(ActionButton.Type.CONFIRM);
+        confirmBuilder.setType(ActionButton.ActionType.CONFIRM);
         confirmBuilder.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -14,12 +14,12 @@ import com.google.android.material.button.MaterialButton;
 import com.dortevik.pioneer.R;
 import com.dortevik.widgets.CurrencyEditText;
 
-import d.y.v;
 
-import e.f.a.b.j;
-import e.f.a.b.m;
-import e.f.a.b.n;
-import e.f.a.b.p;
+import com.jakewharton.rxbinding.widget.RxSeekBar;
+import com.jakewharton.rxbinding.widget.SeekBarChangeEvent;
+import com.jakewharton.rxbinding.widget.SeekBarProgressChangeEvent;
+import com.jakewharton.rxbinding.widget.SeekBarStartChangeEvent;
+import com.jakewharton.rxbinding.widget.SeekBarStopChangeEvent;
 import app.alias.ResourceProvider;
 import app.api.request.SetDebitCardCategoryLimitRequest;
 import app.api.request.ToggleCardCategoryFilterRequest;
@@ -32,7 +32,6 @@ import text.format.MoneyFormats;
 import app.ui.base.BaseActivity;
 import app.ui.image.DrawableLoader;
 
-import h.e_2;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -347,25 +346,24 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
                 }
             });
 
-            v.b(seekBar, "view == null");
-            e_2.a(new m(seekBar)).a(h.m.c.a_2.a()).i(new h.o.o() {
-                // Set and cleared by the o and p events. While it is set, thumb jumps are not
+            RxSeekBar.changeEvents(seekBar).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).map(new rx.functions.Func1() {
+                // Set and cleared by the start and stop events. While it is set, thumb jumps are not
                 // limited to one step.
                 public boolean userTracking = false;
 
                 @Override
-                public Object a(Object event) {
-                    j evt = (j) event;
+                public Object call(Object event) {
+                    SeekBarChangeEvent evt = (SeekBarChangeEvent) event;
                     boolean isUserDrag = false;
-                    if (evt instanceof e.f.a.b.o) {
+                    if (evt instanceof SeekBarStartChangeEvent) {
                         userTracking = true;
-                    } else if (evt instanceof p) {
+                    } else if (evt instanceof SeekBarStopChangeEvent) {
                         userTracking = false;
-                    } else if (evt instanceof n) {
-                        final n seekEvent = (n) evt;
-                        isUserDrag = seekEvent.a();
-                        final int progress = seekEvent.b;
-                        final boolean fromUser = seekEvent.a();
+                    } else if (evt instanceof SeekBarProgressChangeEvent) {
+                        final SeekBarProgressChangeEvent seekEvent = (SeekBarProgressChangeEvent) evt;
+                        isUserDrag = seekEvent.fromUser();
+                        final int progress = seekEvent.progress();
+                        final boolean fromUser = seekEvent.fromUser();
                         int rxProgress = progress;
                         // For example, progress 8 means an amount of 200.
                         int newAmount = rxProgress * 25;
@@ -406,17 +404,17 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
                             input.setText(currencyFormat.format(amount));
                         }
                     }
-                    // True only for an n event whose a() is true; every other event maps to false.
-                    return isUserDrag && evt instanceof n;
+                    // True only for a progress event whose fromUser() is true; every other event maps to false.
+                    return isUserDrag && evt instanceof SeekBarProgressChangeEvent;
                 }
-            }).f(new h.o.o() {
+            }).filter(new rx.functions.Func1() {
                 @Override
-                public Object a(Object isUserDrag) {
+                public Object call(Object isUserDrag) {
                     return (Boolean) isUserDrag;
                 }
-            }).a(800L, TimeUnit.MILLISECONDS).a(h.m.c.a_2.a()).c(new h.o.b_2() {
+            }).debounce(800L, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                 @Override
-                public void a(Object isUserDrag) {
+                public void call(Object isUserDrag) {
                     // Uses amount as it is when this runs, not the event's value, formatted like
                     // the on-screen value.
                     PaymentJsonParser.announceDelayed(seekBar, currencyFormat.format(amount), 100L);

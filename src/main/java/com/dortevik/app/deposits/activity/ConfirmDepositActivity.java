@@ -11,9 +11,9 @@ import com.google.android.material.button.MaterialButton;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 import app.ui.base.BaseActivity;
-import mobile.banking.model.entity.deposit.Transaction;
+import app.payments.model.transaction.Transaction;
 import app.payments.parser.PaymentJsonParser;
 import app.alias.ResourceProvider;
 import app.ui.image.DrawableLoader;
@@ -93,8 +93,8 @@ public class ConfirmDepositActivity extends BaseActivity {
             placeholderHelper.loadImageById(frontButton,
                     R.string.alias_deposit_capturefrontimagebutton_img);
         } else {
-            c_2.a(this).c()
-                .a(Analytics.toImageSource(Analytics.getImageFile(deposit.status))).a(frontButton);
+            Glide.with(this).asDrawable()
+                .load(Analytics.toImageSource(Analytics.getImageFile(deposit.status))).into(frontButton);
         }
 
         // back image content
@@ -105,8 +105,8 @@ public class ConfirmDepositActivity extends BaseActivity {
             placeholderHelper.loadImageById(backButton,
                     R.string.alias_deposit_capturebackimagebutton_img);
         } else {
-            c_2.a(this).c()
-                .a(Analytics.toImageSource(Analytics.getImageFile(deposit.reference))).a(backButton);
+            Glide.with(this).asDrawable()
+                .load(Analytics.toImageSource(Analytics.getImageFile(deposit.reference))).into(backButton);
         }
 
         // Submit button

@@ -22,10 +22,9 @@ import app.deposit.capture.ButtonClickHandler;
 import app.deposit.capture.CaptureIntentFactory;
 import app.model.store.AccountDataStore;
 import app.account.model.Account;
-import mobile.banking.model.entity.account.RdcAccount;
 import app.account.model.Summarizable;
 import app.account.model.TransactionType;
-import mobile.banking.model.entity.deposit.Transaction;
+import app.payments.model.transaction.Transaction;
 import app.alias.ResourceProvider;
 import app.api.request.CustomAccountsRequest;
 import app.api.request.RdcsListRequest;
@@ -35,8 +34,8 @@ import calronex.row.CalroNexActivity;
 import calronex.row.RowType;
 import app.ui.entry.CurrencyEntry;
 import app.ui.imageinput.ImageInputFragment;
-import mobile.banking.widgets.spinner.ComponentConfig;
-import mobile.style.text.color.StringUtils;
+import app.core.widgets.dropdown.ComponentConfig;
+import app.util.StringUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -145,11 +144,11 @@ public class CreateDepositActivity extends CalroNexActivity {
         // carry line breaks.
         disclaimerView.setText(p.getText(com.dortevik.pioneer.R.string.alias_deposit_disclaimer_txt)
              .replace("\\n", "\n"));
-        StringUtils.applyColor(p, com.dortevik.pioneer.R.string.alias_deposit_disclaimer_col,
+        StringUtils.applyTextColor(p, com.dortevik.pioneer.R.string.alias_deposit_disclaimer_col,
                                         disclaimerView);
 
         // Front image
-        final h.o.o<CaptureIntentFactory.CaptureSide, Intent> intentFactory = imageCaptureFlow.createCaptureIntent(p);
+        final rx.functions.Func1<CaptureIntentFactory.CaptureSide, Intent> intentFactory = imageCaptureFlow.createCaptureIntent(p);
 
         frontImageField = addTypedRow(p.getText(com.dortevik.pioneer.R.string.alias_deposit_makedepositlabelfront_txt),
                 "button_front", RowType.IMAGE_CAPTURE);
@@ -213,7 +212,7 @@ public class CreateDepositActivity extends CalroNexActivity {
 
         // Convert the intent to an image path
         final String imagePath = (String) imageCaptureFlow
-                .createResultHandler(ResourceProvider.instance, this, side).a(data);
+                .createResultHandler(ResourceProvider.instance, this, side).call(data);
 
         // A null path keeps the previous image and saved-state fields as they were.
         if (imagePath != null) {
@@ -355,29 +354,29 @@ public class CreateDepositActivity extends CalroNexActivity {
         accountSpinner.setItems(items);
         // display the deposit limit of the selected account
         accountSpinner.getSelectionObservable()
-            .i(new h.o.o() {
+            .map(new rx.functions.Func1() {
                 @Override
-                public Object a(final Object o) {
+                public Object call(final Object o) {
                     final Account account = (Account) o;
                     // A selection that is not Summarizable maps to null, which clears the info
                     // text below.
                     return account instanceof Summarizable ? (Summarizable) account : null;
                 }
             })
-            .c(new h.o.b_2() {
+            .subscribe(new rx.functions.Action1() {
                 @Override
-                public void a(final Object o) {
+                public void call(final Object o) {
                     final Summarizable selection = (Summarizable) o;
                     if (selection != null) {
-                        // This assumes every Summarizable selection here is an RdcAccount.
-                        final RdcAccount rdcAccount = (RdcAccount) selection;
-                        if (rdcAccount.getDepositLimit() != null) {
+                        // This assumes every Summarizable selection here is an account list item.
+                        final app.account.model.Transaction rdcAccount = (app.account.model.Transaction) selection;
+                        if (rdcAccount.getAmount() != null) {
                             // The label text is the format pattern, and the formatted limit is its
                             // argument.
                             final String msg = String.format(
                                     Analytics.getLocale(),
                                     p.getText(com.dortevik.pioneer.R.string.alias_deposit_limit_label_txt),
-                                    MoneyFormats.formatAmount(rdcAccount.getDepositLimit()));
+                                    MoneyFormats.formatAmount(rdcAccount.getAmount()));
                             accountSpinner.setInfoText(msg);
                             return;
                         }
@@ -512,14 +511,14 @@ public class CreateDepositActivity extends CalroNexActivity {
         /**
          * Intent factory
          */
-        public final h.o.o<CaptureIntentFactory.CaptureSide, Intent> intentFactory;
+        public final rx.functions.Func1<CaptureIntentFactory.CaptureSide, Intent> intentFactory;
 
         /**
          * @param side side to capture
          * @param intentFactory factory for intents
          */
         public ImageCaptureClickListener(final CaptureIntentFactory.CaptureSide side,
-                final h.o.o<CaptureIntentFactory.CaptureSide, Intent> intentFactory) {
+                final rx.functions.Func1<CaptureIntentFactory.CaptureSide, Intent> intentFactory) {
             this.side = side;
             this.intentFactory = intentFactory;
         }
@@ -537,7 +536,7 @@ public class CreateDepositActivity extends CalroNexActivity {
 
                 // capture an image
                 final ImageInputFragment<String> fragment = side == CaptureIntentFactory.CaptureSide.FRONT ? frontImageField : backImageField;
-                Intent captureIntent = intentFactory.a(side);
+                Intent captureIntent = intentFactory.call(side);
 
                 // open preview if view already has an image
                 if (fragment.getValue() != null) {

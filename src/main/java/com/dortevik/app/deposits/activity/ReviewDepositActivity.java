@@ -2,7 +2,7 @@ package com.dortevik.app.deposits.activity;
 
 import com.dortevik.pioneer.R;
 
-import mobile.banking.model.entity.deposit.Transaction;
+import app.payments.model.transaction.Transaction;
 import app.payments.parser.PaymentJsonParser;
 import app.alias.ResourceProvider;
 import text.format.DateFormats;

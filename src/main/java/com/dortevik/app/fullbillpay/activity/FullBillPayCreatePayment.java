@@ -13,8 +13,7 @@ import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
 import e.g.billpay.datepick.PaymentDateListener;
 import e.g.billpay.datepick.PaymentStatusList;
-import core.app.model.data.account.Account;
-import core.app.model.data.billpay.BillPayAccount;
+import app.account.model.Account;
 import billpay.payment.BillPayment;
 import billpay.payment.Payee;
 import bank.payments.network.BucketEntry;
@@ -35,7 +34,7 @@ import app.ui.entry.TextEntryWidget;
 import app.ui.recurrence.RecurrenceFragment;
 import core.app.ui.ioform.row.BlankEntryRow;
 import io.form.validation.RecurrenceEndValidator;
-import core.app.ui.spinner.ComponentConfig;
+import app.core.widgets.dropdown.ComponentConfig;
 import app.res.Analytics;
 import app.value.Equator;
 import text.format.DateFormats;
@@ -123,9 +122,9 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         }
         Analytics.setActionBarTitle(this, alias_dashboard_screentitlecreatebillpayment_txt, false);
         this.accountSpinner = addToAccountSpinner(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_from_txt), "from_account", (ComponentConfig.ItemListener) null);
-        this.accountSpinner.getSelectionObservable().c(new h.o.b_2<Account>() {
+        this.accountSpinner.getSelectionObservable().subscribe(new rx.functions.Action1<Account>() {
             @Override
-            public void a(Account account) {
+            public void call(Account account) {
                 Analytics.getTracker().logEvent(1305);
             }
         });
@@ -138,14 +137,14 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 return account != null && account2 != null && ((Payee) account).getPayeeId().equals(((Payee) account2).getPayeeId());
             }
         });
-        this.payeeSpinner.getSelectionObservable().c(new h.o.b_2<Account>() {
+        this.payeeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1<Account>() {
             // previousPayee starts as null, so the first selection, including a prefilled one,
             // never clears the date or delivery fields. Only a change to a different payee id
             // does.
             public Payee previousPayee;
 
             @Override
-            public void a(Account account) {
+            public void call(Account account) {
                 Analytics.getTracker().logEvent(1306);
                 Payee payee = (Payee) account;
                 FullBillPayCreatePayment.updateFrequenciesFor(FullBillPayCreatePayment.this, payee);
@@ -329,9 +328,9 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         if (this.needsInit) {
             RecurrenceFragment recurrenceFragment = this.recurrence;
             ArrayList arrayList = new ArrayList();
-            NamedItem.Builder builder = new NamedItem.Builder();
+            NamedItem.NamedItemBuilder builder = new NamedItem.NamedItemBuilder();
             builder.itemName = "Select One";
-            FrequencyOption.Builder frequencyOptionBuilder = new FrequencyOption.Builder(builder);
+            FrequencyOption.FrequencyOptionBuilder frequencyOptionBuilder = new FrequencyOption.FrequencyOptionBuilder(builder);
             frequencyOptionBuilder.oneTime = true;
             FrequencyOption frequencyOption = new FrequencyOption(frequencyOptionBuilder);
             // Until a payee is chosen, the frequency list holds ten copies of the same one-time
@@ -357,13 +356,13 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
             if (z) {
                 SpinnerComponent<Account> spinnerRow = this.accountSpinner;
                 String fromAccountNumber = this.existingPayment.getFromAccountNumber();
-                Iterator<BillPayAccount> it = App.instance.getListener().billPay.repository.filterAccounts((List) App.instance.getListener().getAccountData().accounts).iterator();
-                BillPayAccount fromAccount = null;
+                Iterator<billpay.payment.Account> it = App.instance.getListener().billPay.repository.filterAccounts((List) App.instance.getListener().getAccountData().accounts).iterator();
+                billpay.payment.Account fromAccount = null;
                 while (true) {
                     if (!it.hasNext()) {
                         break;
                     }
-                    BillPayAccount next = it.next();
+                    billpay.payment.Account next = it.next();
                     if (next.getAccountNumber() != null && next.getAccountNumber().equals(fromAccountNumber)) {
                         fromAccount = next;
                         break;
@@ -372,7 +371,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 // Falls back to the first filtered account when no account number matches the
                 // payment's.
                 if (fromAccount == null) {
-                    fromAccount = (BillPayAccount) App.instance.getListener().billPay.repository.filterAccounts((List) App.instance.getListener().getAccountData().accounts).get(0);
+                    fromAccount = (billpay.payment.Account) App.instance.getListener().billPay.repository.filterAccounts((List) App.instance.getListener().getAccountData().accounts).get(0);
                 }
                 spinnerRow.setValue(fromAccount);
                 SpinnerComponent<Account> spinnerRow2 = this.payeeSpinner;

@@ -20,7 +20,7 @@ import bank.payments.schedule.TerminateCondition;
 import billpay.payment.BillPayment;
 import text.format.DateFormats;
 import reactive.functions.ActionCallback;
-import app.shared.common.util.StringUtils;
+import app.util.StringUtils;
 
 import java.text.DateFormat;
 import java.util.Date;

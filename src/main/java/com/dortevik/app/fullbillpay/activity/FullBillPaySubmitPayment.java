@@ -15,7 +15,7 @@ import app.template.model.ActionButton;
 import bank.payments.network.BucketEntry;
 import bank.payments.schedule.FrequencyOption;
 import bank.payments.schedule.TerminateCondition;
-import app.platform.model.banking.billpay.Account;
+import billpay.payment.Account;
 import billpay.payment.Payee;
 import text.format.DateFormats;
 import text.format.MoneyFormats;

@@ -22,7 +22,7 @@ import app.account.model.TransactionType;
 import app.res.Analytics;
 import app.p2p.createpayment.ui.InsufficientFundsValidator;
 import app.p2p.createpayment.ui.RecipientVisibilityListener;
-import app.ui.component.ComponentConfig;
+import app.core.widgets.dropdown.ComponentConfig;
 import app.ui.entry.CurrencyEntry;
 import app.ui.entry.TextEntryWidget;
 import app.ui.spinner.items.NamedSpinnerItem;
@@ -32,7 +32,7 @@ import calronex.row.RowType;
 import e.g.f.l.transfers.Recipient;
 import e.g.f.l.transfers.Transfer;
 import e.g.f.l.transfers.TransferMethod;
-import common.util.text.helper.StringUtils;
+import app.util.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -104,7 +104,7 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
     }
     transferMethodSpinner = addSpinnerRow(ResourceProvider.instance.getText(transferMethodTitle), "method",
       new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
-    transferMethodSpinner.getSelectionObservable().c(new RecipientVisibilityListener(this));
+    transferMethodSpinner.getSelectionObservable().subscribe(new RecipientVisibilityListener(this));
 
     // The account spinner lists PERSON_TO_PERSON_FROM items for a send and PERSON_TO_PERSON_TO
     // items for a request.
@@ -356,7 +356,7 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
       if (disableClick != null) {
         // Read-only payee
         payeeRow.setVisibility(View.GONE);
-        StringUtils.applyWidgetTextColor(ResourceProvider.instance,
+        StringUtils.applyBackgroundColor(ResourceProvider.instance,
             R.string.alias_io_form_non_editable_color_col, payeeLabel);
         payeeLabel.setText(disableClick.getName());
         // submitPayment uses payeeLabel.getPayload() to decide whether to take the name from this
@@ -381,14 +381,14 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
 
         // Email
         emailRow.setVisibility(View.GONE);
-        StringUtils.applyWidgetTextColor(ResourceProvider.instance,
+        StringUtils.applyBackgroundColor(ResourceProvider.instance,
             R.string.alias_io_form_non_editable_color_col, emailLabel);
         emailLabel.setText(disableClick.getContact());
         emailLabel.setVisibility(emailVisibility);
 
         // Phone
         phoneRow.setVisibility(View.GONE);
-        StringUtils.applyWidgetTextColor(ResourceProvider.instance,
+        StringUtils.applyBackgroundColor(ResourceProvider.instance,
             R.string.alias_io_form_non_editable_color_col, phoneLabel);
         phoneLabel.setText(disableClick.getContact());
         phoneLabel.setVisibility(phoneVisibility);

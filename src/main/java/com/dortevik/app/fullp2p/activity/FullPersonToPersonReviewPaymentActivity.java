@@ -18,7 +18,7 @@ import app.template.model.ActionButton;
 import text.format.DateFormats;
 import text.format.MoneyFormats;
 import e.g.f.l.transfers.Transfer;
-import common.util.text.helper.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Activity for managing a P2P payment. It shows the details of a
@@ -74,12 +74,12 @@ final public class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
     FragmentManager fm = getSupportFragmentManager();
     DialogConfig config = new DialogConfig();
     config.cancelable = true;
-    StringUtils.configureDialog(config, R.string.alias_fullp2p_usrmsgconfirmcancel_txt, R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt);
+    StringUtils.setDialogTexts(config, R.string.alias_fullp2p_usrmsgconfirmcancel_txt, R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt);
     confirmDeleteDialog = ResultDialog.create(fm, "confirm_delete_dialog", config);
     // Button ordinal 0 confirms. The transfer comes from the dialog payload that sendPayment set
     // before showing the dialog.
-    confirmDeleteDialog.observeButtons(this).c(new h.o.b_2() {
-      @Override public void a(Object payload) {
+    confirmDeleteDialog.observeButtons(this).subscribe(new rx.functions.Action1() {
+      @Override public void call(Object payload) {
         // the first button confirms the cancellation
         if (((ResultDialog.ButtonType) payload).ordinal() == 0) {
           FullPersonToPersonReviewPaymentActivity activity = FullPersonToPersonReviewPaymentActivity.this;

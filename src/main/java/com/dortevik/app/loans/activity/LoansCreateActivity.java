@@ -22,8 +22,8 @@ import app.payments.parser.PaymentJsonParser;
 import bank.payments.schedule.FrequencyOption;
 import bank.payments.schedule.FrequencySchedule;
 import bank.payments.schedule.TerminateCondition;
-import core.app.data.model.transfer.Account;
-import core.app.data.model.transfer.AccountRules;
+import account.data.Account;
+import account.data.PaymentSchedule;
 import account.data.PaymentPayee;
 import account.data.ScheduledPayment;
 import app.loans.state.FieldConfig;
@@ -35,7 +35,7 @@ import app.loans.validation.DateRequiredValidator;
 import app.loans.validation.NoteLengthValidator;
 import app.loans.validation.SpinnerRequiredValidator;
 import app.calendar.ui.CalendarDialogFragment;
-import core.app.ui.config.ComponentConfig;
+import app.core.widgets.dropdown.ComponentConfig;
 import calronex.row.FormRow;
 import calronex.row.FormRowFragment;
 import calronex.row.CalroNexActivity;
@@ -108,29 +108,29 @@ public class LoansCreateActivity extends CalroNexActivity {
 		} else {
 			final SpinnerComponent toAccountSpinner = addToAccountSpinner(resourceProvider.getText(R.string.alias_loans_createtransfer_fromaccountdisplay_txt), "from_acct", (ComponentConfig.ItemListener) null);
 			final LoanCreateStateFragment data = formData;
-			final AccountRules rules = data.ruleSet;
+			final PaymentSchedule rules = data.ruleSet;
 			List<Account> accountList;
-			// Unless every account is allowed: with any external transfer account offer internal accounts only, otherwise external ones
-			if (!rules.allowAll) {
-				final ArrayList<Account> transferAccounts = rules.transferAccounts;
-				final boolean hasExternal = rules.containsKind(transferAccounts, true);
-				final boolean hasInternal = rules.containsKind(transferAccounts, false);
+			// Unless loan-to-loan transfers are allowed: when the to accounts are all loans, or all non-loans, offer only from accounts of the other kind
+			if (!rules.isSeries) {
+				final ArrayList<Account> transferAccounts = rules.ineligibleAccounts;
+				final boolean hasExternal = rules.allMatch(transferAccounts, true);
+				final boolean hasInternal = rules.allMatch(transferAccounts, false);
 				if (hasExternal || hasInternal) {
-					final AccountRules currentRules = data.ruleSet;
-					final boolean external = currentRules.containsKind(currentRules.transferAccounts, true);
+					final PaymentSchedule currentRules = data.ruleSet;
+					final boolean external = currentRules.allMatch(currentRules.ineligibleAccounts, true);
 					accountList = new ArrayList<>();
-					for (Account account : data.ruleSet.accounts) {
-						// Keeps only accounts whose external flag is the opposite of the kind
-						// found among the transfer accounts.
-						if (external && !account.external || !external && account.external) {
+					for (Account account : data.ruleSet.eligibleAccounts) {
+						// Keeps only accounts whose loan flag is the opposite of the kind
+						// shared by the to accounts.
+						if (external && !account.eligible || !external && account.eligible) {
 							accountList.add(account);
 						}
 					}
 				} else {
-					accountList = data.ruleSet.accounts;
+					accountList = data.ruleSet.eligibleAccounts;
 				}
 			} else {
-				accountList = data.ruleSet.accounts;
+				accountList = data.ruleSet.eligibleAccounts;
 			}
 			toAccountSpinner.setItems(accountList);
 			// Spinner items match on account number alone, so a restored Account instance still
@@ -450,13 +450,13 @@ public class LoansCreateActivity extends CalroNexActivity {
 
 	/**
 	 * The flag re-applies the transfer's own type once the options arrive. After a
-	 * NoAccountsException the errors are reset and loading restarts with the flag off, so the
+	 * NoOptionsException the errors are reset and loading restarts with the flag off, so the
 	 * saved type is not forced again. Any error ends in an empty list reaching the subscriber.
 	 */
 	public final void loadTransferOptions(final boolean b) {
 		formData.transferTypes.compose(bindUntilEvent(ActivityEvent.DESTROY))
 				.doOnError((t) -> {
-					if (t instanceof LoanCreateStateFragment.NoAccountsException) {
+					if (t instanceof LoanCreateStateFragment.NoOptionsException) {
 						showSnackbarMessage(ResourceProvider.instance.getText(R.string.alias_loanstransfer_no_options_error_txt));
 						formData.resetErrors();
 						loadTransferOptions(false);

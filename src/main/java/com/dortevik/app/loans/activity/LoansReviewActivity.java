@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
-import core.app.data.model.loans.PaymentOptions;
+import account.data.PaymentSchedule;
 import account.data.ScheduledPayment;
 import app.payments.parser.PaymentJsonParser;
 import app.alias.ResourceProvider;
@@ -21,6 +21,7 @@ import text.format.DateFormats;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
+import app.util.StringUtils;
 
 /**
  * Activity to perform the necessary actions to review loan transfers.
@@ -64,7 +65,7 @@ public class LoansReviewActivity extends TemplateActivity {
 
         // check if the transfer is percentage based
         if ((loan.transferType != null)
-                && loan.transferType.paymentType.equals(PaymentOptions.PaymentType.percent_of_balance)
+                && loan.transferType.paymentType.equals(PaymentSchedule.PaymentType.percent_of_balance)
                 && loan.percentage != null) {
 
             // inform the user the transfer is percentage based via the amount
@@ -205,14 +206,14 @@ public class LoansReviewActivity extends TemplateActivity {
         DialogConfig oneTimeConfig = new DialogConfig();
         oneTimeConfig.cancelable = true;
         // applies the message and button texts to the dialog configuration
-        e.a.a.a.a_2.a(oneTimeConfig, R.string.alias_dashboard_usermsgtitlecanceltransfer_txt,
+        StringUtils.setDialogTexts(oneTimeConfig, R.string.alias_dashboard_usermsgtitlecanceltransfer_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt,
                 R.string.alias_global_usermsgbuttoncancel_txt);
         oneTimeCancelDialog = ResultDialog.create(getSupportFragmentManager(),
                 "confirm_delete_one_time", oneTimeConfig);
         DialogConfig seriesConfig = new DialogConfig();
         seriesConfig.cancelable = true;
-        e.a.a.a.a_2.a(seriesConfig,
+        StringUtils.setDialogTexts(seriesConfig,
                 R.string.alias_io_form_cancel_entire_series_dialog_message_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt,
                 R.string.alias_global_usermsgbuttoncancel_txt);
@@ -220,7 +221,7 @@ public class LoansReviewActivity extends TemplateActivity {
                 "confirm_delete_series", seriesConfig);
         DialogConfig nextInstanceConfig = new DialogConfig();
         nextInstanceConfig.cancelable = true;
-        e.a.a.a.a_2.a(nextInstanceConfig,
+        StringUtils.setDialogTexts(nextInstanceConfig,
                 R.string.alias_io_form_cancel_next_instance_dialog_message_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt,
                 R.string.alias_global_usermsgbuttoncancel_txt);

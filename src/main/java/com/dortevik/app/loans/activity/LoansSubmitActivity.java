@@ -7,14 +7,14 @@ import android.view.View;
 
 import com.dortevik.pioneer.R;
 
-import core.app.data.model.loans.PaymentOptions;
+import account.data.PaymentSchedule;
 import account.data.ScheduledPayment;
 import app.payments.parser.PaymentJsonParser;
 import app.alias.ResourceProvider;
 import app.api.request.CreateLoanTransfer;
 import app.api.request.LoanTransferUpdate;
 import app.sami.task.RequestFragment;
-import core.app.service.task.ServiceCall;
+import app.sami.task.SamiCall;
 import app.template.TemplateActivity;
 import app.template.model.ActionButton;
 import app.res.Analytics;
@@ -53,7 +53,7 @@ public class LoansSubmitActivity extends TemplateActivity {
 
         // check if the transfer is percentage based
         if ((loan.transferType != null)
-                && (loan.transferType.paymentType == PaymentOptions.PaymentType.percent_of_balance)
+                && (loan.transferType.paymentType == PaymentSchedule.PaymentType.percent_of_balance)
                 && (loan.percentage != null)) {
 
             // inform the user the transfer is percentage based via the amount
@@ -119,11 +119,11 @@ public class LoansSubmitActivity extends TemplateActivity {
         // check if it is an update or submission
         if (isEdit) {
             RequestFragment requestFragment = getRequestFragment();
-            ServiceCall serviceCall = new LoanTransferUpdate(loan);
+            SamiCall serviceCall = new LoanTransferUpdate(loan);
             requestFragment.loadRequest(false, serviceCall, false);
         } else {
             RequestFragment requestFragment = getRequestFragment();
-            ServiceCall serviceCall = new CreateLoanTransfer(loan);
+            SamiCall serviceCall = new CreateLoanTransfer(loan);
             requestFragment.loadRequest(false, serviceCall, false);
         }
     }

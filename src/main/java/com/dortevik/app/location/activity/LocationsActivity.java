@@ -28,7 +28,7 @@ import com.dortevik.app.location.fragment.LocationNavBarFragment;
 import com.dortevik.app.location.fragment.LocationTopBarFragment;
 import com.dortevik.pioneer.R;
 
-import d.y.v;
+import d.y.AppUtils;
 
 import app.ui.base.BaseActivity;
 import app.locations.search.LocationActionListener;
@@ -54,7 +54,7 @@ import java.util.List;
 /**
  * {@link BaseActivity} that displays the list of a users locations
  */
-public class LocationsActivity extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener, TabLayout.e_2 ,
+public class LocationsActivity extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener, TabLayout.OnTabSelectedListener ,
   TitledScreen, LocationSearchFragment.SearchHost, MapController.MapCallbacks, LocationActionListener, LocationDetailFragment.OnSheetStateChangeListener {
 
   /**
@@ -119,9 +119,9 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
       map.setArguments(bundle);
 
       // Add/Attach the fragments
-      FragmentTransaction transaction = getSupportFragmentManager().a();
-      transaction.a(R.id.map_container, map, "map", 1);
-      transaction.a();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.map_container, map, "map");
+      transaction.commit();
     }
     else {
       //An activity already exists, get the existing map fragment
@@ -141,9 +141,9 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
 
     // Initialize layout and behavior of bottom sheet
     sheetBehavior = BottomSheetBehavior.from(findViewById(R.id.list_container));
-    sheetBehavior.b(true);
-    sheetBehavior.c(true);
-    sheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+    sheetBehavior.setHideable(true);
+    sheetBehavior.setSkipCollapsed(true);
+    sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
       @Override
       public void onSlide (final View bottomSheet, final float slideOffset) {
 
@@ -182,17 +182,17 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
     else {
       listSize = 450;
     }
-    sheetBehavior.c(listSize);
+    sheetBehavior.setPeekHeight(listSize);
 
     // The data fragment is added without a container, so it holds state but has no view. It is
     // added, and the sheet starts hidden, only on first creation; after recreation the existing
     // fragment is found by its tag.
     if (savedInstanceState == null) {
       dataManager = new LocationSearchFragment();
-      FragmentTransaction ft = getSupportFragmentManager().a();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
       ft.add(dataManager, "data_manager");
-      ft.a();
-      sheetBehavior.e(BottomSheetBehavior.STATE_HIDDEN);
+      ft.commit();
+      sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
     else {
       dataManager = (LocationSearchFragment) getSupportFragmentManager().findFragmentByTag("data_manager");
@@ -286,17 +286,17 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
    * Filters the results by the type stored in the selected tab's tag
    */
   @Override
-  public void c(TabLayout.Tab tab) {
+  public void onTabSelected(TabLayout.Tab tab) {
     // Tabs whose value is not an Integer are ignored. The detail sheet closes before the data
     // manager is checked, so it closes even when the data manager is not ready.
-    if (!(tab.a instanceof Integer)) {
+    if (!(tab.getTag() instanceof Integer)) {
       return;
     }
     closeDetailSheet();
     if (dataManager == null) {
       return;
     }
-    int position = (Integer) tab.a;
+    int position = (Integer) tab.getTag();
     // Position 0 shows ATMs and position 1 shows branches. Any other position clears the filter,
     // but only while a search is active.
     if (position == 0) {
@@ -455,15 +455,15 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
           for (Branch tmpLoc : searchList) {
             locPonts.add(tmpLoc.getLatLng());
           }
-          b = v.a(locPonts, marginBuffer);
+          b = AppUtils.boundsAround(locPonts, marginBuffer);
         } else if (searchState.searchCenter != null) {
-          b = v.a(Collections.singletonList(searchState.searchCenter), 10000);
+          b = AppUtils.boundsAround(Collections.singletonList(searchState.searchCenter), 10000);
         }
 
         if (b != null) {
           if (searchState.resetHome) {
             locationMapFragment.controller.homeBounds =
-              v.a(Collections.singletonList(new LatLng(0,0)), 0);
+              AppUtils.boundsAround(Collections.singletonList(new LatLng(0,0)), 0);
           }
           locationMapFragment.controller.zoomTo(b);
         }
@@ -501,12 +501,12 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
     Fragment locationsListFragment = (LocationListFragment) getSupportFragmentManager().findFragmentById(R.id.list_container);
 
     if (locationsListFragment != null) {
-      int state = sheetBehavior.l();
+      int state = sheetBehavior.getState();
       if (state != BottomSheetBehavior.STATE_HIDDEN) {
         hidden = true;
       }
       if (hidden) {
-        sheetBehavior.e(BottomSheetBehavior.STATE_HIDDEN);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
       }
     }
     return hidden;
@@ -681,13 +681,13 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
   }
 
   @Override
-  public void a(TabLayout.Tab tab) {
+  public void onTabReselected(TabLayout.Tab tab) {
 
     // no implementation
   }
 
   @Override
-  public void b(TabLayout.Tab tab) {
+  public void onTabUnselected(TabLayout.Tab tab) {
 
     // no implementation
   }
@@ -704,8 +704,8 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
         closeDetailSheet();
         LocationListFragment locationListFragment =
           (LocationListFragment)getSupportFragmentManager().findFragmentById(R.id.list_container);
-        if (sheetBehavior.l() == BottomSheetBehavior.STATE_HIDDEN) {
-          sheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+        if (sheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+          sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
         // Set search results in list view
@@ -744,8 +744,8 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
 
         LocationListFragment locationListFragment2 =
           (LocationListFragment)getSupportFragmentManager().findFragmentById(R.id.list_container);
-        if (sheetBehavior.l() == BottomSheetBehavior.STATE_HIDDEN) {
-          sheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+        if (sheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+          sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         // Set favorite results in list view
         SearchState searchState3 = dataManager.getSearchState();
@@ -782,7 +782,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
     // When the view is non-null, the title's left padding grows by each menu item's icon width,
     // one item at a time. For example, two items with 24-wide icons add 48 to the current padding.
     // Each item is expected to have an icon.
-    final ViewGroup aBarView = (ViewGroup) getSupportActionBar().c();
+    final ViewGroup aBarView = (ViewGroup) getSupportActionBar().getCustomView();
     if (aBarView != null) {
       View title = aBarView.findViewById(R.id.title);
       for (int i = 0; i < menu.size(); i++) {

@@ -29,7 +29,7 @@ import app.payments.model.offer.OfferItem;
 import app.ui.base.BaseActivity;
 import app.locations.adapters.DetailsAdapter;
 import app.res.Analytics;
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,9 +134,9 @@ public class StoreDetailActivity extends BaseActivity
             if (store.enabled || store.imageUrl == null || store.imageUrl.length() <= 0) {
                 img_header.setVisibility(View.GONE);
             } else {
-                c_2.a(this)
-                    .a(alias.getImageUri(store.imageUrl))
-                    .a(img_header);
+                Glide.with(this)
+                    .load(alias.getImageUri(store.imageUrl))
+                    .into(img_header);
             }
 
             // Hide the map unless it is enabled and the coordinates are known
@@ -201,7 +201,7 @@ public class StoreDetailActivity extends BaseActivity
                 detailsList.setVisibility(View.GONE);
             }
         }
-        ((SupportMapFragment) getSupportFragmentManager().a(R.id.map))
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(this);
     }
 

@@ -39,11 +39,11 @@ import app.locations.search.LocationActionListener;
 import app.locations.search.LocationShareHelper;
 import app.locations.adapters.NestedSectionAdapter;
 import app.res.Analytics;
-import d.u.c.d_2;
-import e.b.a.c_2;
-import e.b.a.k;
-import e.b.a.l;
-import e.b.a.t.f_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -116,11 +116,11 @@ public class LocationDetailFragment extends Fragment {
         final NestedScrollView nestedScrollView = rootView.findViewById(R.id.scroll_view);
 
         // ------ NESTED BOTTOM SHEET  ------ //
-        this.bottomSheet = BottomSheetBehavior.b(
+        this.bottomSheet = BottomSheetBehavior.from(
                 rootView.findViewById(R.id.details_sub_container));
-        this.bottomSheet.b(true);
-        this.bottomSheet.a(new BottomSheetBehavior.c_2() {
-            @Override public void a(View bottomSheet, int newState) {
+        this.bottomSheet.setHideable(true);
+        this.bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            @Override public void onStateChanged(View bottomSheet, int newState) {
                 // The activity is told about every state change, including the states that return
                 // early below.
                 if (getActivity() instanceof OnSheetStateChangeListener) {
@@ -138,14 +138,14 @@ public class LocationDetailFragment extends Fragment {
                 switch(newState){
                     case BottomSheetBehavior.STATE_EXPANDED:
                         // Re-enable scroll flags
-                        layoutParams.a = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP;
+                        layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
                         break;
                     case BottomSheetBehavior.STATE_COLLAPSED:
                         // Reset the scroll position to the top
                         nestedScrollView.scrollTo(0, -1);
 
                         // Disable scroll flags
-                        layoutParams.a = 0;
+                        layoutParams.setScrollFlags(0);
                         break;
                     default:
                         return;
@@ -156,7 +156,7 @@ public class LocationDetailFragment extends Fragment {
             }
 
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
             }
         });
 
@@ -249,7 +249,7 @@ public class LocationDetailFragment extends Fragment {
                 final NestedScrollView nestedScrollView = view.findViewById(R.id.scroll_view);
 
                 // If the bottom sheet isn't expanded, expand it
-                if (bottomSheet.l() != BottomSheetBehavior.STATE_EXPANDED) {
+                if (bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
                     expandSheet();
                 } else {
                     // When expanded check the _ScrollView to see if it's scrolled to the very top
@@ -323,7 +323,7 @@ public class LocationDetailFragment extends Fragment {
 
                             // For example, a 200 px info row and a 300 px image container give a
                             // value of 500.
-                            bottomSheet.c(
+                            bottomSheet.setPeekHeight(
                                     merchant_basic_info.getMeasuredHeight() + merchant_image_container
                                             .getMeasuredHeight());
 
@@ -472,10 +472,10 @@ public class LocationDetailFragment extends Fragment {
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             detailsList.setLayoutManager(mLayoutManager);
 
-            d_2 divider = new d_2(getActivity(),
-                    ((LinearLayoutManager) mLayoutManager).V());
-            divider.a =
-                    new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt));
+            DividerItemDecoration divider = new DividerItemDecoration(getActivity(),
+                    ((LinearLayoutManager) mLayoutManager).getOrientation());
+            divider.setDrawable(
+                    new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt)));
 
             detailsList.addItemDecoration(divider);
 
@@ -539,27 +539,26 @@ public class LocationDetailFragment extends Fragment {
 
         // Placeholder shown for the store image
         Drawable drawable = ResourceProvider.instance.getDrawable(R.string.alias_locations_placeholder_img);
-        f_2 options = ((f_2) new f_2()
-                .a(drawable))
-                .a(f_2.g());
+        RequestOptions options = ((RequestOptions) new RequestOptions()
+                .placeholder(drawable))
+                .apply(RequestOptions.centerCropTransform());
 
-        k glideRequest;
+        RequestBuilder<Drawable> glideRequest;
         // If the merchant does not have an image then load a dummy image
         if (locationDetailFragment.selectedStore.imageUrl == null ||
                 locationDetailFragment.selectedStore.imageUrl.isEmpty()) {
-            l requestManager = c_2.d(App.instance.getApplicationContext());
-            requestManager.a(options);
+            RequestManager requestManager = Glide.with(App.instance.getApplicationContext());
+            requestManager.applyDefaultRequestOptions(options);
 
-            glideRequest = requestManager.c();
-            glideRequest.k9 = "";
-            glideRequest.q9 = true;
+            glideRequest = requestManager.asDrawable();
+            glideRequest = glideRequest.load("");
         } else {
-            l requestManager = c_2.d(App.instance.getApplicationContext());
-            requestManager.a(options);
+            RequestManager requestManager = Glide.with(App.instance.getApplicationContext());
+            requestManager.applyDefaultRequestOptions(options);
 
-            glideRequest = requestManager.a(locationDetailFragment.selectedStore.imageUrl);
+            glideRequest = requestManager.load(locationDetailFragment.selectedStore.imageUrl);
         }
-        glideRequest.a(f_2.g()).a(store_image);
+        glideRequest.apply(RequestOptions.centerCropTransform()).into(store_image);
     }
 
     /**
@@ -569,14 +568,14 @@ public class LocationDetailFragment extends Fragment {
      */
     public boolean isSheetShown() {
         // Collapsed, expanded and every other non-hidden state count as shown.
-        return bottomSheet.l() != BottomSheetBehavior.STATE_HIDDEN;
+        return bottomSheet.getState() != BottomSheetBehavior.STATE_HIDDEN;
     }
 
     /**
      * Convenience method to expand the sheet
      */
     public void expandSheet() {
-        bottomSheet.e(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -584,7 +583,7 @@ public class LocationDetailFragment extends Fragment {
      */
     public void hideSheet() {
         // If already hidden do nothing
-        if (bottomSheet.l() == BottomSheetBehavior.STATE_HIDDEN) {
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
             return;
         }
 
@@ -592,14 +591,14 @@ public class LocationDetailFragment extends Fragment {
         if (this.getView() != null) {
             // Reset the app bar
             AppBarLayout appBarLayout = this.getView().findViewById(R.id.app_bar_layout);
-            appBarLayout.a(true, true);
+            appBarLayout.setExpanded(true, true);
 
             // Reset the scroll position so the sheet opens at the top
             NestedScrollView scrollView = this.getView().findViewById(R.id.scroll_view);
             scrollView.scrollTo(0, -1);
         }
 
-        bottomSheet.e(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     /**
@@ -610,9 +609,9 @@ public class LocationDetailFragment extends Fragment {
         if (this.getView() != null) {
             // Reset the app bar
             AppBarLayout appBarLayout = this.getView().findViewById(R.id.app_bar_layout);
-            appBarLayout.a(true, true);
+            appBarLayout.setExpanded(true, true);
         }
 
-        bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 }

@@ -33,7 +33,7 @@ import app.alias.ResourceProvider;
 import app.locations.adapters.LocationAdapter;
 import app.locations.search.LocationActionListener;
 import app.locations.search.LocationShareHelper;
-import d.u.c.d_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,9 +83,9 @@ public class LocationListFragment
             locationList = new ArrayList <>();
         }
         this.adapter = new LocationAdapter(locationList);
-        this.itemDecoration = new d_2(
+        this.itemDecoration = new DividerItemDecoration(
                 this.getActivity() ,
-                layoutManager.V()
+                layoutManager.getOrientation()
         );
         this.recyclerView.removeItemDecoration(this.itemDecoration);
         // A divider is added only when there are rows, so an empty list shows none. setLocations

@@ -43,15 +43,15 @@ public class LocationTopBarFragment
      */
     public Branch.BranchType getSelectedType() {
 
-        // This yields null when no tab matches the selected position. Such a tab, or one whose a
-        // field is not an Integer ID, reads as no filter.
-        final TabLayout.Tab tab = this.tabLayout.b(this.tabLayout.getSelectedTabPosition());
+        // This yields null when no tab matches the selected position. Such a tab, or one whose tag
+        // is not an Integer ID, reads as no filter.
+        final TabLayout.Tab tab = this.tabLayout.getTabAt(this.tabLayout.getSelectedTabPosition());
 
-        if (!(( tab == null ? null : tab.a ) instanceof Integer)) {
+        if (!(( tab == null ? null : tab.getTag() ) instanceof Integer)) {
             return null;
         }
 
-        final int id = (int) ( (Integer) ( tab == null ? null : tab.a ) );
+        final int id = (int) ( (Integer) ( tab == null ? null : tab.getTag() ) );
 
         switch (id) {
             // The All tab, like any unknown ID, returns null, which means no type filter.
@@ -81,7 +81,7 @@ public class LocationTopBarFragment
                         ResourceProvider.instance.getColor(R.string.alias_global_tabbarbackgroundcolor_txt)
                 );
 
-        this.tabLayout.a(
+        this.tabLayout.setTabTextColors(
                 ResourceProvider.instance.getColor(R.string.alias_global_tabtextcolor_txt) ,
                 ResourceProvider.instance.getColor(R.string.alias_global_tabtextcolor_txt)
         );
@@ -90,28 +90,28 @@ public class LocationTopBarFragment
                 (
                         ResourceProvider.instance.getColor(R.string.alias_global_tabbartintcolorselected_txt)
                 );
-        // Each tab stores its ID constant in its a field, which getSelectedType reads back.
-        final TabLayout.Tab atmsTab = this.tabLayout.d();
-        atmsTab.a(ResourceProvider.instance.getText(R.string.alias_storeslist_storeslabel01_txt));
-        atmsTab.a = ID_ATMS;
-        this.tabLayout.a(atmsTab);
+        // Each tab stores its ID constant in its tag, which getSelectedType reads back.
+        final TabLayout.Tab atmsTab = this.tabLayout.newTab();
+        atmsTab.setText(ResourceProvider.instance.getText(R.string.alias_storeslist_storeslabel01_txt));
+        atmsTab.setTag(ID_ATMS);
+        this.tabLayout.addTab(atmsTab);
 
-        final TabLayout.Tab branchesTab = this.tabLayout.d();
-        branchesTab.a(ResourceProvider.instance.getText(R.string.alias_storeslist_storeslabel02_txt));
-        branchesTab.a = ID_BRANCHES;
-        this.tabLayout.a(branchesTab);
+        final TabLayout.Tab branchesTab = this.tabLayout.newTab();
+        branchesTab.setText(ResourceProvider.instance.getText(R.string.alias_storeslist_storeslabel02_txt));
+        branchesTab.setTag(ID_BRANCHES);
+        this.tabLayout.addTab(branchesTab);
 
-        final TabLayout.Tab allLocationsTab = this.tabLayout.d();
-        allLocationsTab.a(ResourceProvider.instance.getText(R.string.alias_storeslist_storeslabel03_txt));
-        allLocationsTab.a = ID_ALL;
+        final TabLayout.Tab allLocationsTab = this.tabLayout.newTab();
+        allLocationsTab.setText(ResourceProvider.instance.getText(R.string.alias_storeslist_storeslabel03_txt));
+        allLocationsTab.setTag(ID_ALL);
 
-        this.tabLayout.a(allLocationsTab);
-        this.tabLayout.a((TabLayout.e_2) this.getActivity());
+        this.tabLayout.addTab(allLocationsTab);
+        this.tabLayout.addOnTabSelectedListener((TabLayout.OnTabSelectedListener) this.getActivity());
 
         // On a fresh start the All tab is chosen. After recreation, onViewStateRestored applies
         // the saved position instead.
         if (savedInstanceState == null) {
-            allLocationsTab.a();
+            allLocationsTab.select();
         }
 
         return view;
@@ -123,7 +123,7 @@ public class LocationTopBarFragment
      * @param type type to display
      */
     public void selectTab(final Branch.BranchType type) {
-        this.tabLayout.b((TabLayout.e_2) this.getActivity());
+        this.tabLayout.removeOnTabSelectedListener((TabLayout.OnTabSelectedListener) this.getActivity());
 
         final int position;
 
@@ -141,13 +141,13 @@ public class LocationTopBarFragment
                 break;
         }
 
-        final TabLayout.Tab tab = this.tabLayout.b(position);
+        final TabLayout.Tab tab = this.tabLayout.getTabAt(position);
 
         if (tab != null) {
-            tab.a();
+            tab.select();
         }
 
-        this.tabLayout.a((TabLayout.e_2) this.getActivity());
+        this.tabLayout.addOnTabSelectedListener((TabLayout.OnTabSelectedListener) this.getActivity());
     }
 
     @SuppressWarnings ("deprecation")
@@ -155,11 +155,11 @@ public class LocationTopBarFragment
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
 
-        // The host must implement TabLayout.e_2, or it is cast to that type in onCreateView and
+        // The host must implement TabLayout.OnTabSelectedListener, or it is cast to that type in onCreateView and
         // selectTab and fails there.
-        if (!( activity instanceof TabLayout.e_2 )) {
+        if (!( activity instanceof TabLayout.OnTabSelectedListener )) {
             throw new IllegalStateException(
-                    "Activity must implement " + TabLayout.e_2.class.getName() +
+                    "Activity must implement " + TabLayout.OnTabSelectedListener.class.getName() +
                             " in order to add " + LocationTopBarFragment.class.getName()
             );
         }
@@ -169,9 +169,9 @@ public class LocationTopBarFragment
     public void onAttach(final Context context) {
         super.onAttach(context);
 
-        if (!( context instanceof TabLayout.e_2 )) {
+        if (!( context instanceof TabLayout.OnTabSelectedListener )) {
             throw new IllegalStateException(
-                    "Activity must implement " + TabLayout.e_2.class.getName() +
+                    "Activity must implement " + TabLayout.OnTabSelectedListener.class.getName() +
                             " in order to add " + LocationTopBarFragment.class.getName()
             );
         }
@@ -190,12 +190,12 @@ public class LocationTopBarFragment
 
         if (savedInstanceState != null) {
             // If the key is absent, position 0 is used, which is the ATMs tab.
-            final TabLayout.Tab tab = this.tabLayout.b(
+            final TabLayout.Tab tab = this.tabLayout.getTabAt(
                     savedInstanceState.getInt("selected_tab" , 0)
             );
 
             if (tab != null) {
-                tab.a();
+                tab.select();
             }
         }
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
-import common.app.data.call.CallManager;
+import app.sami.task.RequestFragment;
 import app.dialog.DialogConfig;
 import app.dialog.ResultDialog;
 import app.ui.base.BaseActivity;
@@ -78,7 +78,7 @@ public class FingerprintAuthenticatedLoginActivity extends BaseActivity {
         fingerprintDialog = ResultDialog.create(fm, "fingerprint_login", fpDialogConfig);
 
         fingerprintDialog.observeButtons(this)
-                         .c((state) -> {
+                         .subscribe((state) -> {
                              // Only the button state with ordinal 1 ends the flow. Other button
                              // states are ignored here.
                              if (state.ordinal() == 1) {
@@ -126,7 +126,7 @@ public class FingerprintAuthenticatedLoginActivity extends BaseActivity {
         }
 
         fingerprintDialog.observeStates(this)
-                         .a(new FingerprintAuthCallback(cipher, new FingerprintLoginCallback(this)), errorCallback);
+                         .subscribe(new FingerprintAuthCallback(cipher, new FingerprintLoginCallback(this)), errorCallback);
 
         fingerprintDialog.showIfNotAdded(getSupportFragmentManager());
     }
@@ -155,7 +155,7 @@ public class FingerprintAuthenticatedLoginActivity extends BaseActivity {
     /**
      * Returns the call manager of the given activity.
      */
-    public static CallManager callManagerOf(FingerprintAuthenticatedLoginActivity activity) {
+    public static RequestFragment callManagerOf(FingerprintAuthenticatedLoginActivity activity) {
         return activity.getCallManager();
     }
 

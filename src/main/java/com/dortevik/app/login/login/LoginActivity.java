@@ -51,7 +51,7 @@ import com.dortevik.widgets.LoginContainerFrameLayout;
 import com.dortevik.widgets.MenuItemScrollbar;
 import com.mhk.android.passcodeview.PasscodeView;
 
-import h.o.n;
+import rx.functions.Func0;
 
 import app.ui.image.DrawableLoader;
 import app.api.request.CreateSessionTask;
@@ -543,7 +543,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		this.fingerprintSuccessDialog = ResultDialog.create(getSupportFragmentManager(), "fingerprint_enrollment_success_dialog", Analytics.fingerprintSuccessDialogConfig());
 		this.fingerprintSuccessDialog
 				.observeButtons(this)
-				.c(
+				.subscribe(
 						result -> onLoginSuccess((Bundle) fingerprintSuccessDialog.getPayload())
 				);
 
@@ -555,7 +555,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		this.fingerprintFailureDialog = ResultDialog.create(getSupportFragmentManager(), "fingerprint_enrollment_failure_dialog", fingerprintDialogConfig);
 		this.fingerprintFailureDialog
 				.observeButtons(this)
-				.c(result -> onLoginSuccess((Bundle) fingerprintFailureDialog.getPayload()));
+				.subscribe(result -> onLoginSuccess((Bundle) fingerprintFailureDialog.getPayload()));
 
 		final DialogConfig securityQuestionDialogConfig = new DialogConfig();
 		securityQuestionDialogConfig.cancelable = false;
@@ -565,7 +565,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		this.securityQuestionDialog = ResultDialog.create(getSupportFragmentManager(), "security_question_error_dialog", securityQuestionDialogConfig);
 		this.securityQuestionDialog
 				.observeButtons(this)
-				.c(result -> showDialog(SECURITY_QUESTION_DIALOG, (Bundle) securityQuestionDialog.getPayload()));
+				.subscribe(result -> showDialog(SECURITY_QUESTION_DIALOG, (Bundle) securityQuestionDialog.getPayload()));
 	}
 
 	public final void onLoginSuccess(final Bundle data) {
@@ -1015,9 +1015,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				// to the activity lifecycle. Once the text is revealed, the password mask and the
 				// eye toggle are both dropped.
 				partiallyObscuredTextView.getObscuredFlag()
-						.a(((LoginActivity) ((ContextWrapper) inputLayout.getContext())
+						.compose(((LoginActivity) ((ContextWrapper) inputLayout.getContext())
 								.getBaseContext()).bindToLifecycle())
-						.c(visible -> {
+						.subscribe(visible -> {
 
 							if (visible) {
 								inputField.setTransformationMethod(null);
@@ -1250,10 +1250,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		final ExpandableViewTransition expandableViewTransition =
 				new ExpandableViewTransition(menuContainer, credentialEntryContainer);
 
-        final n<Boolean> keyboardHiddenCheck =
+        final Func0<Boolean> keyboardHiddenCheck =
         		new KeyboardHiddenCheck(this, credentialEntryContainer);
 
-        final n<Boolean> keyboardOverlapCheck =
+        final Func0<Boolean> keyboardOverlapCheck =
                 new KeyboardOverlapCheck(this, credentialEntryContainer, menuContainer);
 
         // show or hide the menu depending on the space left by the keyboard
@@ -1267,7 +1267,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (isCurrentlyRemoved) {
 
                         if (keyboardOverlapCheck.call()) {
-                            d.y.n.a(expandableViewTransition.parent, expandableViewTransition.transition);
+                            androidx.transition.TransitionManager.beginDelayedTransition(expandableViewTransition.parent, expandableViewTransition.transition);
                             expandableViewTransition.parent.addView(expandableViewTransition.expandable);
 
                             // The layout rules change together with the add or remove. The target
@@ -1281,7 +1281,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }
                     else if (keyboardHiddenCheck.call()) {
-                        d.y.n.a(expandableViewTransition.parent, expandableViewTransition.transition);
+                        androidx.transition.TransitionManager.beginDelayedTransition(expandableViewTransition.parent, expandableViewTransition.transition);
                         expandableViewTransition.parent.removeView(expandableViewTransition.expandable);
 
                         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) expandableViewTransition.target.getLayoutParams();
@@ -1717,24 +1717,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			// The set combines a bottom Slide for the expandable view with a ChangeBounds for the
 			// target.
 			final TransitionSet set = new TransitionSet();
-			set.b(0);
+			set.setOrdering(0);
 
 			final Transition slide = new Slide(Gravity.BOTTOM);
-			slide.f.add(expandable);
-			set.a(slide);
+			slide.addTarget(expandable);
+			set.addTransition(slide);
 
 			final Transition bounds = new ChangeBounds();
-			bounds.f.add(target);
-			set.a(bounds);
+			bounds.addTarget(target);
+			set.addTransition(bounds);
 
-			set.a_6(500);
-			set.b = 0;
+			set.setDuration(500);
+			set.setStartDelay(0);
 
 			this.transition = set;
 		}
 	}
 
-	public static abstract class ExpandedHeightObserver implements n<Boolean> {
+	public static abstract class ExpandedHeightObserver implements Func0<Boolean> {
 
 		/**
 		 * For example, a measured height of 120 gives 240. A view that has not been measured gives

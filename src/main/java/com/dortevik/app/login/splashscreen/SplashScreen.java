@@ -50,7 +50,7 @@ import app.res.AutoLoginPreferences;
 import app.res.LoginType;
 import app.res.LoginTypeManager;
 import app.res.ShortcutPublisher;
-import common.support.text.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.List;
 
@@ -178,7 +178,7 @@ public class SplashScreen extends BaseActivity {
         this.progressBarVisible = true;
 
         this.logConsole("Route: bank-80");
-        this.logConsole("Route URL: https://routing.example/route/bank-80/android.json");
+        this.logConsole("Route URL: " + System.getProperty("dortevik.route.url", "https://routing.example/route/bank-80/android.json"));
 
         getCallManager().execute(false, new FetchRouteInfoTask(), false);
     }
@@ -212,42 +212,42 @@ public class SplashScreen extends BaseActivity {
                 if (responseCode == 200) {
                     final ImageBundle routeInfo = (ImageBundle) result.getSerializable("com.dortevik.intent.extra.ROUTE_INFO");
 
-                    this.logConsole("Org ID: "           + routeInfo.mLabel);
-                    this.logConsole("SAMI Version: "     + routeInfo.mMimeType);
-                    this.logConsole("Content URL: "      + routeInfo.mFrontURL);
-                    this.logConsole("Org. Feature URL: " + routeInfo.mBackURL);
-                    this.logConsole("Image URL: "        + routeInfo.mSignatureURL);
-                    this.logConsole("HTML URL: "         + routeInfo.mSelfieURL);
-                    this.logConsole("SAMI URL: "         + routeInfo.mThumbnailURL);
-                    // This uses the same derivation as standardJsonUri below, so both must change
+                    this.logConsole("Org ID: "           + routeInfo.label);
+                    this.logConsole("SAMI Version: "     + routeInfo.mimeType);
+                    this.logConsole("Content URL: "      + routeInfo.front);
+                    this.logConsole("Org. Feature URL: " + routeInfo.back);
+                    this.logConsole("Image URL: "        + routeInfo.signature);
+                    this.logConsole("HTML URL: "         + routeInfo.selfie);
+                    this.logConsole("SAMI URL: "         + routeInfo.thumbnail);
+                    // This uses the same derivation as jsonBaseUri below, so both must change
                     // together.
                     this.logConsole("Base Interface URL: " +
-                            routeInfo.mThumbnailURL.buildUpon()
+                            routeInfo.thumbnail.buildUpon()
                                                        .appendEncodedPath("securedappservices")
                                                        .build()
                                                        .toString());
-                    this.logConsole("WebView URL: " + routeInfo.mDocumentURL);
+                    this.logConsole("WebView URL: " + routeInfo.document);
 
                     /* Set routing information on ResourceProvider's static instance.   */
                     final ResourceProvider instance = ResourceProvider.instance;
-                    // Route fields map to ResourceProvider by position, not by name. mFrontURL is
-                    // the base URI, mBackURL the internal one, mSignatureURL images, mSelfieURL
-                    // text, mThumbnailURL standard files and mDocumentURL documents.
-                    instance.setBaseUri(routeInfo.mFrontURL);
-                    instance.extraInternalUri = routeInfo.mBackURL;
-                    AppGlobals.config.imagePrefix = routeInfo.mSignatureURL.toString();
-                    instance.imageUri = routeInfo.mSignatureURL;
-                    instance.textUri = routeInfo.mSelfieURL;
-                    instance.standardFileUri = routeInfo.mThumbnailURL;
+                    // Route fields map to ResourceProvider by meaning, not by name. front is
+                    // the base URI, back the asset one, signature images, selfie
+                    // text, thumbnail the SAMI files and document the web pages.
+                    instance.setBaseUri(routeInfo.front);
+                    instance.assetUri = routeInfo.back;
+                    AppGlobals.config.imagePrefix = routeInfo.signature.toString();
+                    instance.imageUri = routeInfo.signature;
+                    instance.stringUri = routeInfo.selfie;
+                    instance.fileUri = routeInfo.thumbnail;
                     // appendEncodedPath adds the segment unescaped. A standard file URI ending in
                     // /a gives one ending in /a/securedappservices.
-                    instance.standardJsonUri =
-                            instance.standardFileUri.buildUpon()
+                    instance.jsonBaseUri =
+                            instance.fileUri.buildUpon()
                                     .appendEncodedPath(
                                         "securedappservices").build();
-                    instance.documentUri = routeInfo.mDocumentURL;
-                    AppGlobals.config.organizationId = routeInfo.mLabel;
-                    AppGlobals.config.versionString = routeInfo.mMimeType;
+                    instance.fontUri = routeInfo.document;
+                    AppGlobals.config.org = routeInfo.label;
+                    AppGlobals.config.versionString = routeInfo.mimeType;
 
                     // When launched from the launcher while not the task's root activity, this
                     // copy just finishes. Otherwise any previous session is cleared before

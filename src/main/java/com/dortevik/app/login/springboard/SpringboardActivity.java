@@ -50,15 +50,15 @@ import app.res.Analytics;
 import app.res.LoginType;
 import app.res.LoginTypeManager;
 
-import h.e_2;
-import h.o.b_2;
+import rx.Observable;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class SpringboardActivity
 extends BaseActivity
-implements SuccessDialog.Listener
+implements SuccessDialog.SuccessDialogListener
 {
 	public int loginTemplateId;
 	public final DrawableLoader backgroundStyler = new DrawableLoader();
@@ -100,7 +100,7 @@ implements SuccessDialog.Listener
 		}
 	}
 
-	public final e_2<Condition2> loadMenuItems(GridView menuTableView)
+	public final Observable<Condition2> loadMenuItems(GridView menuTableView)
 	{
 		menuTableView.setNumColumns(ResourceProvider.instance.getInteger2(R.string.alias_mainoptionsmenu_buttoncontainerrowcol_txt));
 		// Twice the base spacing is used for both gaps and the side margins, so edges match the
@@ -113,18 +113,18 @@ implements SuccessDialog.Listener
 		layoutParams.rightMargin = t;
 		menuTableView.setLayoutParams(layoutParams);
 		return 
-			e_2
-			.a(MainMenuButtons.buttons)
-			.b(h.t.a_2.b())
-			.f(Condition2::isSatisfied)
-			.l()
-			.a(h.m.c.a_2.a())
-			.h(paramAnonymousList -> {
+			Observable
+			.from(MainMenuButtons.buttons)
+			.subscribeOn(rx.schedulers.Schedulers.computation())
+			.filter(Condition2::isSatisfied)
+			.toList()
+			.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+			.flatMap(paramAnonymousList -> {
 				AccountListAdapter localAccountListAdapter = new AccountListAdapter(paramAnonymousList);
 				menuTableView.setAdapter(localAccountListAdapter);
-				return localAccountListAdapter.itemClicks.b();
+				return localAccountListAdapter.itemClicks.asObservable();
 			})
-			.a(bindToLifecycle());
+			.compose(bindToLifecycle());
 	}
 
 	@Override
@@ -157,13 +157,13 @@ implements SuccessDialog.Listener
 		}
 		localObject1 = findViewById(R.id.logo_background);
 		backgroundStyler.loadBackground(localObject1, R.string.alias_mainoptions_primarylogobackground_img, null);
-		d.s.b.a_2.a_3 localObject2 = ((PercentRelativeLayout.LayoutParams)localObject1.getLayoutParams()).a();
+		androidx.percentlayout.widget.PercentLayoutHelper.PercentLayoutInfo localObject2 = ((PercentRelativeLayout.LayoutParams)localObject1.getLayoutParams()).getPercentLayoutInfo();
 		BrandingStyle localBrandingStyle1 = BrandingStyle.SPRINGBOARD;
 		if (isLandscape) {
 			// parseFloat throws if the branded size text is not numeric.
-			localObject2.a = Float.parseFloat(localResourceProvider.getText(localBrandingStyle1.landscapeLogoSizeResId));
+			localObject2.widthPercent = Float.parseFloat(localResourceProvider.getText(localBrandingStyle1.landscapeLogoSizeResId));
 		} else {
-			localObject2.i = Float.parseFloat(localResourceProvider.getText(localBrandingStyle1.portraitLogoSizeResId));
+			localObject2.aspectRatio = Float.parseFloat(localResourceProvider.getText(localBrandingStyle1.portraitLogoSizeResId));
 		}
 		ImageView localImageView1 = (ImageView)localObject1.findViewById(R.id.iv_logo);
 		// On small screens the logo is cleared unless branding opts in.
@@ -182,7 +182,7 @@ implements SuccessDialog.Listener
 			} else {
 				Alert bannerAlert = bannerAlerts.get(0);
 				localImageView2.setVisibility(View.VISIBLE);
-				e.b.a.c_2.a(this).a(localResourceProvider.getFileUri(bannerAlert.imageName)).a(localImageView2);
+				com.bumptech.glide.Glide.with(this).load(localResourceProvider.getFileUri(bannerAlert.imageName)).into(localImageView2);
 				final Uri localObject5 = localResourceProvider.getStringUri(bannerAlert.link);
 				// The banner opens its link only when isSafeUrl accepts it. Otherwise the image is
 				// still shown but clicking does nothing.
@@ -268,11 +268,11 @@ implements SuccessDialog.Listener
 			case 12:
 				// Each MenuSelectionHandler creates its own SpringboardClickHandler, so template
 				// 13 ends up with two separate handlers.
-				loadMenuItems(menuTableView).c(new MenuSelectionHandler(this));
+				loadMenuItems(menuTableView).subscribe(new MenuSelectionHandler(this));
 				break;
 			
 			case 13:
-				loadMenuItems(menuTableView).c(new MenuSelectionHandler(this));
+				loadMenuItems(menuTableView).subscribe(new MenuSelectionHandler(this));
 				scrollbar.populateItems(MainMenuButtons.scrollbarButtons, new MenuSelectionHandler(this));
 				backgroundStyler.loadBackground(menuContainer, R.string.alias_mainoptionsmenu_backgroundscroll_img, null);
 				menuContainerVisibility = 0;
@@ -304,26 +304,18 @@ implements SuccessDialog.Listener
 							// An earlier callback set by this code is removed before the new one
 							// is added, so at most one message callback stays on the snackbar. On
 							// dismissal it shows the second message.
-							snackbar.e_3 = 0;
-							final Snackbar.b_2 callback = new Snackbar.b_2()
+							snackbar.setDuration(0);
+							final Snackbar.Callback callback = new Snackbar.Callback()
 							{
 								@Override
-								public void a(Snackbar paramAnonymousSnackbar, int paramAnonymousInt)
+								public void onDismissed(Snackbar paramAnonymousSnackbar, int paramAnonymousInt)
 								{
 									showMessageSnackbar(message);
 								}
 							};
-							BaseTransientBottomBar.f_2 prevCallback = snackbar.s;
-							if ((prevCallback != null) && (snackbar.j != null)) {
-								snackbar.j.remove(prevCallback);
-							}
-							if (snackbar.j == null) {
-								snackbar.j = new ArrayList();
-							}
-							snackbar.j.add(callback);
-							snackbar.s = callback;
+							snackbar.setCallback(callback);
 						}
-						snackbar.i();
+						snackbar.show();
 					}
 				}
 				break;
@@ -524,7 +516,7 @@ implements SuccessDialog.Listener
 		return LoginActivity.createLoginIntentAfterLogin(target);
 	}
 	
-	public class MenuSelectionHandler implements b_2
+	public class MenuSelectionHandler implements Action1
 	{
 		public final SpringboardClickHandler presenter;
 		
@@ -535,7 +527,7 @@ implements SuccessDialog.Listener
 		
 		@SuppressWarnings("unchecked")
 		@Override
-		public void a(Object buttonObj)
+		public void call(Object buttonObj)
 		{
 			Condition2 button = (Condition2)buttonObj;
 			presenter.handleButtonClick(button.priority);

@@ -131,11 +131,11 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
 		// Requires a payment or a payee here. Only the two delivery-method step types set a
 		// toolbar title; any other type leaves it unset.
 		final Transfer transfer = (payment != null ? payment.payee : payee);
-		final TransferStep.Type type = transfer.getLastStep().type;
-		if (type == TransferStep.Type.UPDATE_DELIVERY_METHOD) {
+		final TransferStep.StepType type = transfer.getLastStep().type;
+		if (type == TransferStep.StepType.UPDATE_DELIVERY_METHOD) {
 			final String label = ResourceProvider.instance.getText(R.string.alias_payee_billpay_update_address_title_txt);
 			Analytics.setupToolbar(this, label, false);
-		} else if (type == TransferStep.Type.ADD_DELIVERY_METHOD) {
+		} else if (type == TransferStep.StepType.ADD_DELIVERY_METHOD) {
 			final String label = ResourceProvider.instance.getText(R.string.alias_payee_billpay_add_address_title_txt);
 			Analytics.setupToolbar(this, label, false);
 		}

@@ -15,7 +15,7 @@ import bank.payments.model.Invoice;
 import com.dortevik.pioneer.R;
 import text.format.DateFormats;
 import text.format.MoneyFormats;
-import core.support.text.helper.StringUtils;
+import app.util.StringUtils;
 
 import java.math.BigDecimal;
 

@@ -77,7 +77,7 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
             this.merchantAdapter = new FilterableSpinnerAdapter(this, new ArrayList<SelectableOption>());
             // Options are taken from the first step only when it is a MERCHANT step with a
             // non-empty list. Otherwise the adapter starts empty.
-            if (this.payee.hasSteps() && this.payee.steps.get(0).type == TransferStep.Type.MERCHANT &&
+            if (this.payee.hasSteps() && this.payee.steps.get(0).type == TransferStep.StepType.MERCHANT &&
                     this.payee.steps.get(0).options != null &&
                     !this.payee.steps.get(0).options.isEmpty()) {
                 this.merchantAdapter.items = this.payee.steps.get(0).options;
@@ -562,7 +562,7 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
                         // form redraws for the next step.
                         payee = (Transfer) data.getSerializable("com.dortevik.intent.extra.PAYEE");
 
-                        if(payee.getLastStep().type != TransferStep.Type.DONE){
+                        if(payee.getLastStep().type != TransferStep.StepType.DONE){
                             updateStepViews();
 
                         } else {

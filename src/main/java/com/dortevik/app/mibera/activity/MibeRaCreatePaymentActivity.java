@@ -11,8 +11,7 @@ import com.dortevik.pioneer.R;
 import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import platform.app.model.banking.account.BaseAccount;
-import platform.app.model.banking.billpay.Account;
+import bank.payments.model.Account;
 import bank.payments.model.Invoice;
 import bank.payments.model.Transfer;
 import bank.payments.network.ConfigState;
@@ -20,7 +19,7 @@ import bank.payments.network.DateRangeConfig;
 import app.alias.ResourceProvider;
 import app.api.request.AccountTransactionsTask;
 import app.calendar.ui.CalendarDialogFragment;
-import platform.app.ui.component.ComponentConfig;
+import app.core.widgets.dropdown.ComponentConfig;
 import calronex.row.CalroNexActivity;
 import calronex.row.RowType;
 import app.ui.entry.CurrencyEntry;
@@ -30,7 +29,7 @@ import io.form.validation.BaseValidator;
 import app.res.Analytics;
 import text.format.DateFormats;
 import spinner.filter.adapter.SpinnerItemRenderer;
-import platform.common.text.helper.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -61,7 +60,7 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
     /**
      * Spinner used to choose the account to fund the payment.
      */
-    public SpinnerComponent<BaseAccount> fromAccountSpinner;
+    public SpinnerComponent<app.account.model.Account> fromAccountSpinner;
 
     /**
      * Entry field to input an amount.
@@ -129,10 +128,10 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
         );
 
         if (!editMode)
-            payeeSpinner.getSelectionObservable().c(new h.o.b_2() {
+            payeeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
                 public Transfer previousPayee;
                 @Override
-                public void a(Object value)
+                public void call(Object value)
                 {
                     Transfer payee = (Transfer) value;
 
@@ -216,7 +215,7 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
         }else{
             deliveryOptionField = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_payee_billpay_delivery_method_label_txt),"delivery_option");
         }
-        StringUtils.applyNonEditableColor( ResourceProvider.instance,R.string.alias_io_form_non_editable_color_col,deliveryOptionField);
+        StringUtils.applyBackgroundColor( ResourceProvider.instance,R.string.alias_io_form_non_editable_color_col,deliveryOptionField);
 
         memoField = addNoteRow(ResourceProvider.instance.getText(R.string.alias_payee_billpay_memo_label_txt),
                 "note",
@@ -277,7 +276,7 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
             deliveryOptionField.setValueTextTwo(payment.networkInfo.formatTotal().substring(1).equalsIgnoreCase("0.00") ?
                     "" : payment.networkInfo.formatTotal());
 
-            StringUtils.applyNonEditableColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryOptionField);
+            StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryOptionField);
 
             // If the delivery date does not equal the selected date in calendar date picker
             // then display the delivery date row.
@@ -290,7 +289,7 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
 
                 deliveryDateField.setText(DateFormats.formatMedium(this.payment.networkInfo.date));
 
-                StringUtils.applyNonEditableColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateField);
+                StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateField);
             }
             else {
                 this.deliveryDateField.setVisibility2(View.GONE);
@@ -387,8 +386,8 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
     public void onRowsReady(boolean firstCall) {
         fromAccountSpinner.setItems(App.instance.getListener().paymentState.paymentOptions.fromAccounts);
 
-        StringUtils.applyNonEditableColor(ResourceProvider.instance,R.string.alias_io_form_non_editable_color_col,payeeNonEditField);
-        StringUtils.applyNonEditableColor(ResourceProvider.instance,R.string.alias_io_form_non_editable_color_col,statusField);
+        StringUtils.applyBackgroundColor(ResourceProvider.instance,R.string.alias_io_form_non_editable_color_col,payeeNonEditField);
+        StringUtils.applyBackgroundColor(ResourceProvider.instance,R.string.alias_io_form_non_editable_color_col,statusField);
 
         List<Transfer> payees = App.instance.getListener().paymentState.paymentOptions.payees;
         payeeSpinner.setItems(payees);
@@ -446,25 +445,25 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
             // date is missing, the row stays hidden.
             if(!useSendDate){
                 if (!editMode) {
-                    StringUtils.applyNonEditableColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateField);
+                    StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateField);
                     showDeliveryField = false;
                 } else if (payment.paidDate == null) {
-                    StringUtils.applyNonEditableColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateField);
+                    StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateField);
                     showDeliveryField = false;
                 } else {
                     deliveryDateField.setText(DateFormats.formatMedium(payment.paidDate));
-                    StringUtils.applyNonEditableColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateField);
+                    StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateField);
                 }
             }else {
                 if (!editMode) {
-                    StringUtils.applyNonEditableColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateField);
+                    StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateField);
                     showDeliveryField = false;
                 } else if (payment.dueDate == null) {
-                    StringUtils.applyNonEditableColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateField);
+                    StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateField);
                     showDeliveryField = false;
                 } else {
                     deliveryDateField.setText(DateFormats.formatMedium(payment.dueDate));
-                    StringUtils.applyNonEditableColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateField);
+                    StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateField);
                 }
             }
 

@@ -13,16 +13,15 @@ import com.dortevik.pioneer.R;
 import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import app.common.text.util.StringUtils;
+import app.util.StringUtils;
 import app.alias.ResourceProvider;
 import app.api.request.AccountTransactionsTask;
 import app.api.request.BillPayRuleDeleteRequest;
-import app.core.model.payments.account.Account;
+import app.account.model.Account;
 import bank.payments.network.BucketEntry;
 import bank.payments.network.ConfigState;
 import bank.payments.network.DateRangeConfig;
 import bank.payments.model.Beneficiary;
-import app.core.model.payments.payee.FundingAccount;
 import bank.payments.model.Schedule;
 import bank.payments.model.Transfer;
 import bank.payments.schedule.FrequencySchedule;
@@ -38,7 +37,7 @@ import io.form.validation.RecurrenceEndValidator;
 import ui.form.widget.ReadOnlyWidget;
 import app.res.Analytics;
 import app.value.Equator;
-import h.o.b_2;
+import rx.functions.Action1;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -249,8 +248,8 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
                                       Object b) {
                 // Accounts match by accountId rather than by instance, so an account found in the
                 // options list selects the equal spinner item. Both values must be non-null
-                // FundingAccount objects, or the cast fails.
-                return a != null && b != null && ((FundingAccount) a).accountId.equals(((FundingAccount) b).accountId);
+                // bank.payments.model.Account objects, or the cast fails.
+                return a != null && b != null && ((bank.payments.model.Account) a).accountId.equals(((bank.payments.model.Account) b).accountId);
             }
         });
 
@@ -358,12 +357,12 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
          * -----------------------------------------------------------------------------------------------------------
          */
         this.deleteDialog.observeButtons(this)
-                              .a(this.b())
-                              .c(new b_2() {
+                              .compose(this.bindToLifecycle())
+                              .subscribe(new Action1() {
 
 
                                   @Override
-                                  public void a(Object o) {
+                                  public void call(Object o) {
 
                                       // the first button type confirms the delete
                                       if (((ResultDialog.ButtonType) o).ordinal() == 0) {
@@ -466,9 +465,9 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
         Transfer transfer = this.payeeRow.getPayload();
 
         if ((this.ruleType == RuleType.CREATE_RECURRENCE) || (this.ruleType == RuleType.EDIT_RECURRENCE)) {
-            transfer.schedules.get(0).account = (FundingAccount) this.accountSpinner.getValue();
+            transfer.schedules.get(0).account = (bank.payments.model.Account) this.accountSpinner.getValue();
             transfer.schedules.get(0).fundingAccountId =
-                    ((FundingAccount) this.accountSpinner.getValue()).accountId;
+                    ((bank.payments.model.Account) this.accountSpinner.getValue()).accountId;
         } else {
             // Reminders carry no funding account, which matches the hidden account row in
             // onRowsReady.
@@ -592,7 +591,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
     @Override
     public void onRowsReady(boolean fromBack) {
         //non-edit entries
-        StringUtils.applyTextColor(ResourceProvider.instance,
+        StringUtils.applyBackgroundColor(ResourceProvider.instance,
                                       R.string.alias_io_form_non_editable_color_col,
                                       this.payeeRow);
         // Choices are reloaded on every call, but row values are filled only when fromBack is
@@ -619,7 +618,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
 
                 // The saved funding account is used when its id is non-null and non-empty, and the
                 // default account otherwise. A null result leaves the spinner selection unchanged.
-                FundingAccount account = ((payee.hasSchedules()) && (payee.schedules.get(
+                bank.payments.model.Account account = ((payee.hasSchedules()) && (payee.schedules.get(
                         0).fundingAccountId != null) && !payee.schedules.get(0).fundingAccountId.equals("")) ?
                                   App.instance.getListener().billPay.options.findAccount(
                                           payee.schedules.get(0).fundingAccountId) :

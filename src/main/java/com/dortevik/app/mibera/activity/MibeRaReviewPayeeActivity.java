@@ -20,9 +20,10 @@ import bank.payments.schedule.TerminateCondition;
 import bank.payments.model.Invoice;
 import text.format.DateFormats;
 import text.format.MoneyFormats;
-import h.o.b_2;
+import rx.functions.Action1;
 
 import java.util.Date;
+import app.util.StringUtils;
 
 /**
  * Review payee
@@ -250,11 +251,11 @@ public class MibeRaReviewPayeeActivity extends TemplateActivity {
     public void onSetup (Bundle savedInstanceState) {
         DialogConfig config = new DialogConfig();
         config.cancelable = true;
-        e.a.a.a.a_2.a( config, R.string.alias_io_form_delete_payee_dialog_message_txt,
+        StringUtils.setDialogTexts( config, R.string.alias_io_form_delete_payee_dialog_message_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt );
         deleteDialog = ResultDialog.create( getSupportFragmentManager(), "confirm_delete_payee", config );
 
-        b_2<ResultDialog.ButtonType>  confirmDelete = buttonType -> {
+        Action1<ResultDialog.ButtonType>  confirmDelete = buttonType -> {
             // first button is the confirm button
             if (buttonType.ordinal() == 0) {
                 Analytics.getInstance().trackEvent( 2159 );

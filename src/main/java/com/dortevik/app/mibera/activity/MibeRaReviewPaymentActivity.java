@@ -19,9 +19,10 @@ import bank.payments.network.BucketEntry;
 import bank.payments.schedule.NamedItem;
 import bank.payments.schedule.TerminateCondition;
 import text.format.DateFormats;
-import h.o.b_2;
+import rx.functions.Action1;
 
 import java.util.Date;
+import app.util.StringUtils;
 
 /**
  * View payment details
@@ -333,13 +334,13 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
 
         DialogConfig config = new DialogConfig();
         config.cancelable = true;
-        e.a.a.a.a_2.a( config, R.string.alias_io_form_cancel_payment_dialog_message_txt,
+        StringUtils.setDialogTexts( config, R.string.alias_io_form_cancel_payment_dialog_message_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt );
         deleteSeriesDialog = ResultDialog.create( getSupportFragmentManager(), "confirm_delete_recurring", config );
 
-        b_2< ResultDialog.ButtonType >  confirmDelete = new b_2<ResultDialog.ButtonType>() {
+        Action1< ResultDialog.ButtonType >  confirmDelete = new Action1<ResultDialog.ButtonType>() {
             @Override
-            public void a (ResultDialog.ButtonType buttonType) {
+            public void call (ResultDialog.ButtonType buttonType) {
                 // first button is the confirm button
                 if (buttonType.ordinal() == 0) {
                     confirmCancelPayment( MibeRaReviewPaymentActivity.this );
@@ -347,9 +348,9 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
             }
         };
 
-        b_2< ResultDialog.ButtonType>  deleteSeries = new b_2<ResultDialog.ButtonType>() {
+        Action1< ResultDialog.ButtonType>  deleteSeries = new Action1<ResultDialog.ButtonType>() {
             @Override
-            public void a (ResultDialog.ButtonType buttonType) {
+            public void call (ResultDialog.ButtonType buttonType) {
                 // Only ordinal 0 cancels the series. Any other button leaves it in place.
                 if (buttonType.ordinal() == 0) {
                     confirmCancelSeries( MibeRaReviewPaymentActivity.this );

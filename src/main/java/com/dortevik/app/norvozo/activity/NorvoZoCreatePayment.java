@@ -21,16 +21,15 @@ import app.alias.ResourceProvider;
 import app.account.model.Account;
 import app.account.model.ReadableAccount;
 import app.account.model.TransactionType;
-import core.bank.model.entities.accounts.TransferAccount;
 import bank.payments.network.DateRangeConfig;
 import e.g.f.l.ids.Identifier;
 import account.api.Identifiable;
 import account.api.Inbox;
 import account.api.Payee;
-import core.bank.model.entities.persontoperson.Transaction;
+import account.api.Transaction;
 import bank.payments.schedule.FrequencyOption;
-import core.bank.model.entities.recurrence.RecurrenceRule;
-import core.bank.ui.adapters.AccountListAdapter;
+import bank.payments.schedule.TerminateCondition;
+import app.core.widgets.dropdown.ComponentConfig;
 import app.calendar.ui.CalendarDialogFragment;
 import calronex.row.FormRow;
 import calronex.row.CalroNexActivity;
@@ -44,7 +43,7 @@ import io.form.validation.BaseValidator;
 import io.form.validation.RecurrenceEndValidator;
 import app.res.Analytics;
 import app.value.ProxyEquator;
-import core.support.shared.helpers.FormStyleHelper;
+import app.util.StringUtils;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -144,9 +143,9 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
         this.initialPayee = (Payee) getIntent().getParcelableExtra("com.dortevik.intent.extra.INITIAL_SELECTED_PAYEE");
         if (this.isEditMode) {
             this.toAccountField = addBlankEntryRow(Objects.requireNonNull(this.stringResources.getText(R.string.alias_internal_person_to_person_label_payee_txt)), "to_acct");
-            FormStyleHelper.applyColor(this.stringResources, R.string.alias_io_form_non_editable_color_col, this.toAccountField);
+            StringUtils.applyBackgroundColor(this.stringResources, R.string.alias_io_form_non_editable_color_col, this.toAccountField);
             this.fromAccountField = addBlankEntryRow(Objects.requireNonNull(this.stringResources.getText(R.string.alias_internal_person_to_person_from_account_display_txt)), "from_acct");
-            FormStyleHelper.applyColor(this.stringResources, R.string.alias_io_form_non_editable_color_col, this.fromAccountField);
+            StringUtils.applyBackgroundColor(this.stringResources, R.string.alias_io_form_non_editable_color_col, this.fromAccountField);
         } else {
             // The spinner is created even when a payee was passed in, because populatePayeeSpinner
             // and showFixedPayee need it. showFixedPayee hides it afterwards.
@@ -154,7 +153,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
             populatePayeeSpinner(App.instance.getListener().personToPersonData);
             if (this.initialPayee != null) {
                 this.toAccountField = addBlankEntryRow(Objects.requireNonNull(this.stringResources.getText(R.string.alias_internal_person_to_person_label_payee_txt)), "to_acct");
-                FormStyleHelper.applyColor(this.stringResources, R.string.alias_io_form_non_editable_color_col, this.toAccountField);
+                StringUtils.applyBackgroundColor(this.stringResources, R.string.alias_io_form_non_editable_color_col, this.toAccountField);
             } else {
                 this.payeeSpinner.getSelectionObservable().subscribe(data -> {
                     // The first selection comes from filling the spinner, not from the user
@@ -178,7 +177,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
                     }
                 });
             }
-            this.fromAccountSpinner = addToAccountSpinner(Objects.requireNonNull(this.stringResources.getText(R.string.alias_internal_person_to_person_from_account_display_txt)), "from_account_entry", (AccountListAdapter.OnItemListener) null);
+            this.fromAccountSpinner = addToAccountSpinner(Objects.requireNonNull(this.stringResources.getText(R.string.alias_internal_person_to_person_from_account_display_txt)), "from_account_entry", (ComponentConfig.ItemListener) null);
         }
         this.amountField = addCurrencyRow(Objects.requireNonNull(this.stringResources.getText(R.string.alias_internal_person_to_person_amount_label_txt)), "amount_display");
         this.amountField.validators.add(new BaseValidator() {
@@ -203,7 +202,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
                     NorvoZoCreatePayment payment = NorvoZoCreatePayment.this;
                     // With no from-account spinner in edit mode, the balance is checked against
                     // the edited payment's account.
-                    TransferAccount account = (TransferAccount) (payment.isEditMode ? ((Transaction.TransactionData) payment.editedPayment).fromAccount : payment.fromAccountSpinner.getValue());
+                    app.account.model.Transaction account = (app.account.model.Transaction) (payment.isEditMode ? ((Transaction.TransactionData) payment.editedPayment).fromAccount : payment.fromAccountSpinner.getValue());
                     if (account == null) {
                         return false;
                     }
@@ -268,13 +267,13 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
         this.memoField.setMaxLength(30);
         if (this.isEditMode) {
             ReadOnlyWidget confirmationField = addBlankEntryRow(Objects.requireNonNull(this.stringResources.getText(R.string.alias_internal_person_to_person_reference_number_display_txt)), "confirmation_number");
-            FormStyleHelper.applyColor(this.stringResources, R.string.alias_io_form_non_editable_color_col, confirmationField);
+            StringUtils.applyBackgroundColor(this.stringResources, R.string.alias_io_form_non_editable_color_col, confirmationField);
             confirmationField.setText(((Transaction.TransactionData) this.editedPayment).confirmationNumber);
         }
     }
 
     public void loadFromAccounts() {
-        List<TransferAccount> items = App.instance.getListener().getAccounts(TransactionType.INTERNAL_PERSON_TO_PERSON);
+        List<app.account.model.Transaction> items = App.instance.getListener().getAccounts(TransactionType.INTERNAL_PERSON_TO_PERSON);
         this.fromAccountSpinner.setItems(items);
         // An empty entry is offered, so no account is preselected by this call.
         this.fromAccountSpinner.setIncludeEmptyItem(true);
@@ -319,20 +318,20 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
             // recurrence editor. A recurring payment may only switch among recurring frequencies,
             // because one-time options are filtered out below.
             if (payment.recurrence.frequency.isOneTime) {
-                FormStyleHelper.applyColor(this.stringResources, R.string.alias_io_form_non_editable_color_col, this.frequencyField);
+                StringUtils.applyBackgroundColor(this.stringResources, R.string.alias_io_form_non_editable_color_col, this.frequencyField);
                 this.frequencyField.setText(((Transaction.TransactionData) this.editedPayment).recurrence.frequency.label);
                 this.recurrenceField.setRowVisibility(8);
             } else {
                 this.recurrenceField.setMinEndDate(payment.startDate);
                 RecurrenceFragment recurrenceFragment = this.recurrenceField;
                 List recurringOptions = new ArrayList<>();
-                for (FrequencyOption option : ((TransferAccount) response).frequencyOptions) {
+                for (FrequencyOption option : ((app.account.model.Transaction) response).attachments) {
                     if (!option.isOneTime) {
                         recurringOptions.add(option);
                     }
                 }
                 recurrenceFragment.frequencyComponent.setItems(recurringOptions);
-                List<RecurrenceRule.TerminateCondition> terminateConditions = ((TransferAccount) response).terminateConditions;
+                List<TerminateCondition.TerminateOption> terminateConditions = ((app.account.model.Transaction) response).extras;
                 this.recurrenceField.terminationTypeComponent.setItems(terminateConditions);
                 this.recurrenceField.setValue(((Transaction.TransactionData) this.editedPayment).recurrence);
                 this.frequencyField.setRowVisibility(8);
@@ -342,9 +341,9 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
             // gets every frequency the account offers, including one-time.
             this.frequencyField.setRowVisibility(8);
             this.recurrenceField.setMinEndDate((Date) this.dateField.getSelectedValue());
-            List<FrequencyOption> frequencyOptions = ((TransferAccount) response).frequencyOptions;
+            List<FrequencyOption> frequencyOptions = ((app.account.model.Transaction) response).attachments;
             this.recurrenceField.frequencyComponent.setItems(frequencyOptions);
-            List<RecurrenceRule.TerminateCondition> terminateConditions = ((TransferAccount) response).terminateConditions;
+            List<TerminateCondition.TerminateOption> terminateConditions = ((app.account.model.Transaction) response).extras;
             this.recurrenceField.terminationTypeComponent.setItems(terminateConditions);
         }
     }

@@ -74,10 +74,10 @@ public class NorvoZoReviewPayee extends TemplateActivity {
             // payments list. getProcessedPayments is computed again here rather than reused from
             // the check above.
             final Transaction transaction = this.getProcessedPayments(payee.getId()).get( 0 );
-            // Every Transaction from getProcessedPayments is cast to Transaction.Details, so any
+            // Every Transaction from getProcessedPayments is cast to Transaction.TransactionData, so any
             // other subtype throws ClassCastException.
-            this.addTextValue(Objects.requireNonNull(ResourceProvider.instance.getText(R.string.alias_internal_person_to_person_payee_last_transaction_amount_txt)), (CharSequence) MoneyFormats.formatAmount( ((Transaction.Details) transaction).amount ));
-            this.addTextValue(Objects.requireNonNull(ResourceProvider.instance.getText(R.string.alias_internal_person_to_person_payee_last_transaction_date_txt)), (CharSequence) DateFormats.formatMedium( ((Transaction.Details) transaction).startDate ));
+            this.addTextValue(Objects.requireNonNull(ResourceProvider.instance.getText(R.string.alias_internal_person_to_person_payee_last_transaction_amount_txt)), (CharSequence) MoneyFormats.formatAmount( ((Transaction.TransactionData) transaction).amount ));
+            this.addTextValue(Objects.requireNonNull(ResourceProvider.instance.getText(R.string.alias_internal_person_to_person_payee_last_transaction_date_txt)), (CharSequence) DateFormats.formatMedium( ((Transaction.TransactionData) transaction).startDate ));
         }
 
         final ActionButton.Builder deleteButton = new ActionButton.Builder();
@@ -121,14 +121,14 @@ public class NorvoZoReviewPayee extends TemplateActivity {
      * Returns a new list of this payee's payments whose status is exactly "Processed"
      * (case-sensitive), or an empty list when none match. The shared list is only read. It throws
      * if p_payeeId, an entry's payee or an entry's status is null, or if an entry is not a
-     * Transaction.Details.
+     * Transaction.TransactionData.
      */
     public final List<Transaction> getProcessedPayments (final Identifier p_payeeId) {
         final List<Transaction> processedPayments = App.instance.getListener().p2pData.payments.items;
         final List<Transaction> paymentsByPayee = new ArrayList<>();
 
         for (final Transaction ba : processedPayments) {
-            final Transaction.Details details = (Transaction.Details) ba;
+            final Transaction.TransactionData details = (Transaction.TransactionData) ba;
             if ( p_payeeId.equals( details.payee.getId() ) && details.status.equals("Processed")) {
 
                 paymentsByPayee.add( ba );

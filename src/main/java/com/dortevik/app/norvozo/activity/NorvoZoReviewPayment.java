@@ -35,14 +35,14 @@ public class NorvoZoReviewPayment extends TemplateActivity {
 
     /**
      * Shows the Transaction from "com.dortevik.extra.PAYMENT", which must be a
-     * Transaction.Details. If the extra is missing, the payee read throws NullPointerException.
+     * Transaction.TransactionData. If the extra is missing, the payee read throws NullPointerException.
      */
     @Override
     public void buildContent () {
         final ResourceProvider resourceProvider = ResourceProvider.instance;
         final Transaction payment = this.getIntent().getParcelableExtra("com.dortevik.extra.PAYMENT");
-        final Payee payee = ((Transaction.Details) payment).payee;
-        final Transaction.Details details = (Transaction.Details) payment;
+        final Payee payee = ((Transaction.TransactionData) payment).payee;
+        final Transaction.TransactionData details = (Transaction.TransactionData) payment;
 
         // Amount of payment
         this.addRawAmount("", details.amount);
@@ -118,7 +118,7 @@ public class NorvoZoReviewPayment extends TemplateActivity {
                 dialog.putParcelable("com.dortevik.extra.PAYMENT_TO_DELETE", payment);
                 // The payment read back from the bundle picks the message. One-time payments get
                 // the cancel-payment text; any other payment gets the cancel-series text.
-                final String dialogMessage = ((Transaction.Details) dialog.getParcelable("com.dortevik.extra.PAYMENT_TO_DELETE")).frequency.oneTime ?
+                final String dialogMessage = ((Transaction.TransactionData) dialog.getParcelable("com.dortevik.extra.PAYMENT_TO_DELETE")).frequency.oneTime ?
                         ResourceProvider.instance.getText(R.string.alias_internal_person_to_person_cancel_payment_message_txt)
                         : ResourceProvider.instance.getText(R.string.alias_internal_person_to_person_cancel_series_message_txt);
                 new AlertDialog.Builder(this)

@@ -70,9 +70,9 @@ public class NorvoZoSubmitPayment extends TemplateActivity {
         // before buildContent.
         this.isEdit = this.getIntent().getBooleanExtra("com.dortevik.extra.IS_THIS_AN_EDIT", false);
 
-        // The payment must be a Transaction.Details with a non-null payee. Unlike the review
+        // The payment must be a Transaction.TransactionData with a non-null payee. Unlike the review
         // screen, this one does not skip the payee rows.
-        final Transaction.Details details = (Transaction.Details) this.payment;
+        final Transaction.TransactionData details = (Transaction.TransactionData) this.payment;
         final Payee payee = details.payee;
 
         // Amount of Payment

@@ -24,8 +24,8 @@ import app.ui.image.DrawableLoader;
 import app.payments.model.payment.Bill;
 import app.payments.model.payment.BankAccountType;
 import app.payments.model.payment.PaymentMethod;
-import app.payments.model.payment.AchStep;
-import app.payments.model.payment.PaymentBuilder;
+import app.payments.model.payment.Payment.AchStep;
+import app.payments.model.payment.Payment.PaymentBuilder;
 import app.res.Analytics;
 import calronex.row.FormRowFragment;
 import calronex.row.CalroNexActivity;
@@ -34,7 +34,7 @@ import app.ui.entry.TextEntryWidget;
 import ui.form.widget.ReadOnlyWidget;
 import app.ui.spinner.items.NamedSpinnerItem;
 import io.form.validation.BaseValidator;
-import app.shared.util.text.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Arrays;
 
@@ -119,7 +119,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
 
         bankNameField = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_ralrovel_makepaymentbanknamelabel_txt), "bank_name");
 
-        StringUtils.applyColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, bankNameField);
+        StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, bankNameField);
 
         /*
          This checks if the user has entered a valid routing number and if it is detecting a change in data entered in routing field

@@ -16,7 +16,7 @@ import com.dortevik.pioneer.R;
 import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import core.shared.form.style.StringUtils;
+import app.util.StringUtils;
 import app.ralrovel.ui.RalroVelPaymentsFragment;
 import app.ui.base.PermissionType;
 import bank.payments.network.DateBounds;
@@ -24,7 +24,7 @@ import bank.payments.network.DateRangeConfig;
 import e.g.f.l.ids.Identifier;
 import app.payments.model.payment.AccountRef;
 import app.payments.model.payment.Bill;
-import core.lib.data.model.moxpay.Payer;
+import app.payments.model.payment.Payer;
 import app.payments.model.payment.Payment;
 import app.payments.model.payment.PaymentMethod;
 import bank.payments.schedule.FrequencyOption;
@@ -104,7 +104,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
         // one is chosen.
         typeSpinner.setIncludeEmptyItem(true);
         typeReadOnlyField = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_ralrovel_makepaymenttypelabel_txt), "type_non_edit");
-        StringUtils.applyNonEditableColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, typeReadOnlyField);
+        StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, typeReadOnlyField);
 
         // Amount
         amountField = addCurrencyRow(ResourceProvider.instance.getText(R.string.alias_ralrovel_createpayment_amount_label_txt), "amount");

@@ -105,7 +105,7 @@ public class RalroVelCreateRdc extends CalroNexActivity {
    */
   @Override
   public void onDestroy() {
-    PaymentSettings paymentSettings = App.Services.getListener().state.paymentSettings;
+    PaymentSettings paymentSettings = App.getInstance().getListener().state.paymentSettings;
 
     Payment.PaymentBuilder builder = (Payment.PaymentBuilder) getIntent().getSerializableExtra(RalroVelCreatePayment
         .EXTRA_PAYMENT_BUILDER);
@@ -132,7 +132,7 @@ public class RalroVelCreateRdc extends CalroNexActivity {
     if (rowsGenerated) {
 
       // override the check image file if set
-      Payment.PaymentBuilder builder = App.Services.getListener().state.paymentSettings.endDate;
+      Payment.PaymentBuilder builder = App.getInstance().getListener().state.paymentSettings.endDate;
       // A stored builder is used only if it is an RDC payment, so a builder left over from another
       // method is ignored.
       if (builder != null && builder.type == PaymentMethod.RDC) {

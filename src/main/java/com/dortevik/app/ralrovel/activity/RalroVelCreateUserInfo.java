@@ -21,7 +21,7 @@ import app.ui.image.DrawableLoader;
 import app.alias.ResourceProvider;
 import bank.payments.address.Address2;
 import app.payments.model.payment.Bill;
-import app.mobile.data.model.ralrovel.Payer;
+import app.payments.model.payment.Payer;
 import calronex.row.CalroNexActivity;
 import calronex.row.RowType;
 import app.ui.entry.TextEntryWidget;
@@ -74,7 +74,7 @@ public class RalroVelCreateUserInfo extends CalroNexActivity {
       // every result is passed through unchanged and the screen finishes.
       case 1: {
 
-        if (!App.Services.getListener().state.paymentSettings.visible) {
+        if (!App.getInstance().getListener().state.paymentSettings.visible) {
           switch (resultCode) {
             case RESULT_OK:
               setResult(444, data);
@@ -115,8 +115,8 @@ public class RalroVelCreateUserInfo extends CalroNexActivity {
       // Prefill from the stored payer happens only for unscheduled payments, matching where
       // submitPayment stores it. Names and address are set unconditionally; phone and email only
       // when they are non-null.
-      if (!App.Services.getListener().state.paymentSettings.scheduled) {
-        Payer payer = App.Services.getListener().state.paymentSettings.state;
+      if (!App.getInstance().getListener().state.paymentSettings.scheduled) {
+        Payer payer = App.getInstance().getListener().state.paymentSettings.state;
 
         if (payer != null) {
           firstNameField.setText(payer.firstName);
@@ -200,11 +200,11 @@ public class RalroVelCreateUserInfo extends CalroNexActivity {
 
   public void submitPayment() {
 
-    Payer.PayerBuilder payerBuilder = Payer.builder();
+    Payer.PayerStart payerBuilder = Payer.builder();
     String firstName = firstNameField.getTextValue();
     // Fields are set directly on the builder, so Payer.builder() must return a PayerBuilderImpl or
     // this cast throws.
-    Payer.PayerBuilderImpl builder = (Payer.PayerBuilderImpl) payerBuilder;
+    Payer.PayerBuilder builder = (Payer.PayerBuilder) payerBuilder;
     builder.firstName = firstName;
     builder.lastName = lastNameField.getTextValue();
     builder.address = addressField.getValue();
@@ -215,8 +215,8 @@ public class RalroVelCreateUserInfo extends CalroNexActivity {
 
     // The payer is remembered only for unscheduled payments; onRowsReady reads it back under the
     // same condition.
-    if (!App.Services.getListener().state.paymentSettings.scheduled) {
-      App.Services.getListener().state.paymentSettings.state = payer;
+    if (!App.getInstance().getListener().state.paymentSettings.scheduled) {
+      App.getInstance().getListener().state.paymentSettings.state = payer;
     }
 
     Intent intent = new Intent(RalroVelCreateUserInfo.this, RalroVelCreatePayment.class);

@@ -118,7 +118,7 @@ public final class RalroVelReviewPayment extends PaymentReviewBase {
     }
 
     // Pay-again needs a payee with at least one entry and an unscheduled payment.
-    if (!payment.payee.entries.isEmpty() && !App.Services.getListener().state.paymentSettings.scheduled) {
+    if (!payment.payee.entries.isEmpty() && !App.getInstance().getListener().state.paymentSettings.scheduled) {
       ActionButton.Builder payButton = new ActionButton.Builder();
       payButton.setType(ActionButton.ActionType.PAY);
       payButton.setText(R.string.alias_ralrovel_payagain_btn_txt);

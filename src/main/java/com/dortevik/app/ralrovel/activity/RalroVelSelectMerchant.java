@@ -29,7 +29,7 @@ public class RalroVelSelectMerchant extends BaseActivity {
     setContentView(R.layout.ralrovel_v2_merchant_list);
     // Only in ResetSessionState is the two-argument setHeader used; every other state passes
     // false.
-    if (App.Services.getCurrentStatus() instanceof ResetSessionState) {
+    if (App.getInstance().getCurrentStatus() instanceof ResetSessionState) {
       Analytics.setHeader(this, ResourceProvider.instance.getText(R.string.alias_ralrovel_selectmerchant_header_txt));
     } else
       Analytics.setHeader(this, ResourceProvider.instance.getText(R.string.alias_ralrovel_selectmerchant_header_txt), false);

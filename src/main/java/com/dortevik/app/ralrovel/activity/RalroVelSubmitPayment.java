@@ -9,7 +9,7 @@ import com.dortevik.app.register.RegisterActivity;
 import com.dortevik.pioneer.R;
 
 import app.sami.task.RequestFragment;
-import app.mobile.common.network.ServiceCall;
+import app.sami.task.SamiCall;
 import app.api.request.RalrovelPaymentTask;
 import app.api.request.UpdatePaymentRequest;
 import app.alias.ResourceProvider;
@@ -47,7 +47,7 @@ public final class RalroVelSubmitPayment extends PaymentReviewBase {
       Analytics.getTracker().trackEvent(2126);
 
       RequestFragment fragment;
-      ServiceCall request;
+      SamiCall request;
 
       // EXTRA_IS_UPDATE selects UpdatePaymentRequest. When it is absent, a new payment is sent.
       if (getIntent().getBooleanExtra(EXTRA_IS_UPDATE, false)) {

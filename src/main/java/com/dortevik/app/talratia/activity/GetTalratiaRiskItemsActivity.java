@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.dortevik.pioneer.R;
 
-import d.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
 import d.y.v;
 
 import app.risk.talratia.TalratiaManager;
@@ -19,7 +19,7 @@ import java.util.List;
  * This Activity Demonstrates how to retrieve the list of risk items detected
  * by the SDK
  */
-public class GetTalratiaRiskItemsActivity extends k {
+public class GetTalratiaRiskItemsActivity extends AppCompatActivity {
 
     /** Singleton Talratia Manager instance */
     public static final TalratiaManager sdk = TalratiaManager.getInstance();
@@ -35,7 +35,7 @@ public class GetTalratiaRiskItemsActivity extends k {
         // basic setup
         setContentView(R.layout.activity_get_risk_items);
 
-        getSupportActionBar().b("Risk Score");
+        getSupportActionBar().setTitle("Risk Score");
 
         final AsyncTask<Void, Void, List<String>> asyncTask = new RiskItemsTask(this);
         asyncTask.execute();

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.dortevik.pioneer.R;
 
-import d.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
 import d.y.v;
 
 import app.risk.talratia.TalratiaManager;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * This Activity Demonstrates how to retrieve SDK's supporting information
  */
-public class GetTalratiaSuppInfoActivity extends k {
+public class GetTalratiaSuppInfoActivity extends AppCompatActivity {
 
     /** Singleton Talratia Manager instance */
     public static final TalratiaManager sdk = TalratiaManager.getInstance();
@@ -35,7 +35,7 @@ public class GetTalratiaSuppInfoActivity extends k {
         // basic setup
         setContentView(R.layout.activity_get_supp_info);
 
-        getSupportActionBar().b("Support Information");
+        getSupportActionBar().setTitle("Support Information");
 
         final AsyncTask<Void, Void, List<String>> asyncTask = new SuppInfoTask(this);
         asyncTask.execute();
@@ -74,7 +74,7 @@ public class GetTalratiaSuppInfoActivity extends k {
             /*
              * create the supporting information.
              */
-            List<String> suppInfo = GetTalratiaSuppInfoActivity.getSdk().getVersionInfo();
+            List<String> suppInfo = GetTalratiaSuppInfoActivity.getSdk().getSupportInfo();
 
             if (suppInfo == null) {
                 // Capacity is 1 because the fallback list only ever holds the error line.

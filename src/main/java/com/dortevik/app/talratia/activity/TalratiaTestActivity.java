@@ -11,13 +11,13 @@ import com.dortevik.pioneer.R;
 import com.talratia.tas.TAS_CLIENT_INFO;
 import com.talratia.tas.atas;
 
-import d.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.risk.talratia.TalratiaManager;
 import app.risk.talratia.TalratiaManager.RiskCalcMode;
-import app.common.security.TrusteerSdk;
+import app.res.Analytics;
 
-public class TalratiaTestActivity extends k implements View.OnClickListener {
+public class TalratiaTestActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * These are the bundle keys for the four option flags. onSaveInstanceState writes them and
@@ -49,7 +49,7 @@ public class TalratiaTestActivity extends k implements View.OnClickListener {
 
         // basic setup
         setContentView(R.layout.activity_talratia_test);
-        getSupportActionBar().b("Talratia SDK Test");
+        getSupportActionBar().setTitle("Talratia SDK Test");
 
         // Restores the options after recreation. A fresh start uses the defaults below, with the
         // service turned on.
@@ -151,7 +151,7 @@ public class TalratiaTestActivity extends k implements View.OnClickListener {
                             clientInfo.setClientId(getString(R.string.talratia_client_id));
                             clientInfo.setComment(getString(R.string.talratia_comment));
                             clientInfo.setClientKey(getString(R.string.talratia_client_key));
-                            final int result = atas.a(this, clientInfo, TalratiaManager.initFlags);
+                            final int result = atas.initialize(this, clientInfo, TalratiaManager.initFlags);
                             // result codes 0 and -9 both count as success
                             if (result != -9 && result != 0) {
                                 final String message = "Failed to initialize the Mobile SDK; error: " + result;
@@ -187,7 +187,7 @@ public class TalratiaTestActivity extends k implements View.OnClickListener {
                         // Cleared before stop(), so the flag is off even if stop fails or throws.
                         sdk.initialized = false;
                         try {
-                            final int result = TrusteerSdk.stop();
+                            final int result = Analytics.tasStatus();
                             if (result != 0) {
                                 final String message = "Failed to terminate the Mobile SDK; error: " + result;
                             }

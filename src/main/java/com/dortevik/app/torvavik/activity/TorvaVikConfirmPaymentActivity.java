@@ -20,7 +20,7 @@ import app.template.model.ActionButton;
 import app.res.Analytics;
 import text.format.DateFormats;
 import text.format.MoneyFormats;
-import base.common.util.text.StringUtils;
+import app.util.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -105,13 +105,13 @@ public class TorvaVikConfirmPaymentActivity extends TemplateActivity
         if ( App.instance.getListener().sessionState.permissions.isEnabled() )
         {
             StringBuilder sendDateBuilder = new StringBuilder();
-            StringUtils.appendLabel( ResourceProvider.instance, R.string.alias_allied_billpay_payment_send_date_label_txt, sendDateBuilder, ": " );
+            StringUtils.appendText( ResourceProvider.instance, R.string.alias_allied_billpay_payment_send_date_label_txt, sendDateBuilder, ": " );
             paymentDateText = sendDateBuilder
                     .append( DateFormats.formatMedium( this.payment.nextDate.getTime() ) )
                     .toString();
 
             StringBuilder deliverDateBuilder = new StringBuilder();
-            StringUtils.appendLabel( ResourceProvider.instance, R.string.alias_allied_billpay_payment_delivered_by_date_label_txt, deliverDateBuilder, ": " );
+            StringUtils.appendText( ResourceProvider.instance, R.string.alias_allied_billpay_payment_delivered_by_date_label_txt, deliverDateBuilder, ": " );
             deliverDateText = deliverDateBuilder
                     .append( DateFormats.formatMedium( this.payment.recurrence.date ) )
                     .toString();
@@ -119,13 +119,13 @@ public class TorvaVikConfirmPaymentActivity extends TemplateActivity
         else
         {
             StringBuilder sendDateBuilder = new StringBuilder();
-            StringUtils.appendLabel( ResourceProvider.instance, R.string.alias_allied_billpay_payment_send_date_label_txt, sendDateBuilder, ": " );
+            StringUtils.appendText( ResourceProvider.instance, R.string.alias_allied_billpay_payment_send_date_label_txt, sendDateBuilder, ": " );
             paymentDateText = sendDateBuilder
                     .append( DateFormats.formatMedium( this.payment.recurrence.date ) )
                     .toString();
 
             StringBuilder deliverDateBuilder = new StringBuilder();
-            StringUtils.appendLabel( ResourceProvider.instance, R.string.alias_allied_billpay_payment_delivered_by_date_label_txt, deliverDateBuilder, ": " );
+            StringUtils.appendText( ResourceProvider.instance, R.string.alias_allied_billpay_payment_delivered_by_date_label_txt, deliverDateBuilder, ": " );
             deliverDateText = deliverDateBuilder
                     .append( DateFormats.formatMedium( this.payment.nextDate.getTime() ) )
                     .toString();

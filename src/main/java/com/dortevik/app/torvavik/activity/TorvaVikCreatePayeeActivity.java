@@ -24,7 +24,7 @@ import calronex.row.RowType;
 import app.ui.entry.TextEntryWidget;
 import ui.form.widget.ReadOnlyWidget;
 import app.res.Analytics;
-import base.common.util.text.StringUtils;
+import app.util.StringUtils;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class TorvaVikCreatePayeeActivity extends CalroNexActivity
         // When editing, the read-only row keeps the name in its payload, and buildPayee reads it
         // from there.
         this.payeeName = this.addEntryRow( ResourceProvider.instance.getText( R.string.alias_allied_billpay_payee_name_label_txt ), "payee_non_edit", RowType.PAYEE );
-        StringUtils.setNonEditableEntry( ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, this.payeeName );
+        StringUtils.applyBackgroundColor( ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, this.payeeName );
 
         this.nicknameEntry = this.addNoteRow( ResourceProvider.instance.getText( R.string.alias_allied_billpay_payee_displayname_label_txt ), "nickname_entry", RowType.BLANK );
         // The nickname is optional, so its row is not validated.

@@ -30,7 +30,7 @@ import bank.payments.network.DateRangeConfig;
 import bank.payments.schedule.FrequencyOption;
 import bank.payments.schedule.FrequencySchedule;
 import bank.payments.schedule.NamedItem;
-import bank.payments.schedule.TerminateOption;
+import bank.payments.schedule.TerminateCondition.TerminateOption;
 import app.calendar.ui.CalendarDialogFragment;
 import app.dialog.DialogConfig;
 import app.dialog.ResultDialog;
@@ -398,8 +398,8 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         // counts as one-time.
         if (editMode) {
             final boolean oneTime = payment.schedule == null || payment.schedule.frequency.oneTime;
-            h.i matchingOptions = h.e_2.a(frequencyOptions).f(bankTextOption -> bankTextOption.oneTime == oneTime).l().m();
-            frequencyOptions = (List) new h.u.a_2<>(matchingOptions).a();
+            rx.Single matchingOptions = rx.Observable.from(frequencyOptions).filter(bankTextOption -> bankTextOption.oneTime == oneTime).toList().toSingle();
+            frequencyOptions = (List) matchingOptions.toBlocking().value();
         }
         frequency.frequencyComponent.setItems(frequencyOptions);
         frequency.terminationTypeComponent.setItems(terminateOptions);
@@ -449,11 +449,11 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         // switch to a different payeeTemplateId clears the status and delivery option, because
         // they were loaded for the old payee. The date and non-business fields are then reset to
         // match.
-        payeeSpinner.getSelectionObservable().c(new h.o.b_2() {
+        payeeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
             public Payee previousPayee;
 
             @Override
-            public void a(Object value) {
+            public void call(Object value) {
                 Payee payee = (Payee) value;
                 if (previousPayee != null && !payee.payeeTemplateId.equals(previousPayee.payeeTemplateId)) {
                     payment.status = null;
@@ -537,7 +537,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         }
         // When recurrence is not allowed and a recurring frequency is picked, the frequency
         // reverts to one-time and the existing-recurrence dialog is shown instead.
-        frequency.valueSubject.b().c(frequencySchedule -> {
+        frequency.valueSubject.asObservable().subscribe(frequencySchedule -> {
             boolean showTerminationOptions = !frequencySchedule.frequency.oneTime;
             if (editMode || canSetRecurrence()) {
                 if (showTerminationOptions) {

@@ -12,7 +12,7 @@ import app.alias.ResourceProvider;
 import app.api.request.PaymentImageTask;
 import app.res.Analytics;
 import app.ui.base.BaseActivity;
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the image for one bill pay payment, fetched by the ID extra. The screen stays in portrait
@@ -37,9 +37,9 @@ public class TorvaVikReviewImageActivity extends BaseActivity {
         setRequestedOrientation(defaultOrientation);
         final String fileName = Analytics.getFilePath(imageFileName);
 
-        c_2.a(this).c()
-            .a(Analytics.toFile(fileName))
-            .a(checkImageView);
+        Glide.with(this).asDrawable()
+            .load(Analytics.toFile(fileName))
+            .into(checkImageView);
 
         instructionsView.setText(ResourceProvider.instance.getText(R.string.alias_allied_billpay_review_checkimage_txt));
     }

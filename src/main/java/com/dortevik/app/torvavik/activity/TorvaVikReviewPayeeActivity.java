@@ -268,9 +268,9 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
         deletePayeeDialogConfig.negativeButtonRes = R.string.alias_global_usermsgbuttoncancel_txt;
         deletePayeeDialog = ResultDialog.create(fragmentManager, "confirm_delete_payee", deletePayeeDialogConfig);
 
-        final h.o.b_2<ResultDialog.ButtonType> deletePayeeListener = new h.o.b_2<ResultDialog.ButtonType>() {
+        final rx.functions.Action1<ResultDialog.ButtonType> deletePayeeListener = new rx.functions.Action1<ResultDialog.ButtonType>() {
             @Override
-            public void a(ResultDialog.ButtonType buttonType) {
+            public void call(ResultDialog.ButtonType buttonType) {
 
                 // Only the confirm button tracks the event and sends the delete. Cancel and
                 // dismiss do nothing.
@@ -284,7 +284,7 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
 
         deletePayeeDialog
                 .observeButtons(this)
-                .c(deletePayeeListener);
+                .subscribe(deletePayeeListener);
     }
 
     @Override

@@ -315,9 +315,9 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
         deleteRecurringDialogConfig.negativeButtonRes = R.string.alias_global_usermsgbuttoncancel_txt;
         deleteRecurringDialog = ResultDialog.create(fragmentManager, "confirm_delete_recurring", deleteRecurringDialogConfig);
 
-        final h.o.b_2<ResultDialog.ButtonType> deletePaymentListener = new h.o.b_2<ResultDialog.ButtonType>() {
+        final rx.functions.Action1<ResultDialog.ButtonType> deletePaymentListener = new rx.functions.Action1<ResultDialog.ButtonType>() {
             @Override
-            public void a(ResultDialog.ButtonType buttonType) {
+            public void call(ResultDialog.ButtonType buttonType) {
 
                 if (buttonType == ResultDialog.ButtonType.POSITIVE) {
 
@@ -327,9 +327,9 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
             }
         };
 
-        final h.o.b_2<ResultDialog.ButtonType> deleteRecurringPaymentListener = new h.o.b_2<ResultDialog.ButtonType>() {
+        final rx.functions.Action1<ResultDialog.ButtonType> deleteRecurringPaymentListener = new rx.functions.Action1<ResultDialog.ButtonType>() {
             @Override
-            public void a(ResultDialog.ButtonType buttonType) {
+            public void call(ResultDialog.ButtonType buttonType) {
 
                 if (buttonType == ResultDialog.ButtonType.POSITIVE) {
 
@@ -341,11 +341,11 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
         // Listen for when the user presses OK or Cancel
         deletePaymentDialog
                 .observeButtons(this)
-                .c(deletePaymentListener);
+                .subscribe(deletePaymentListener);
 
         deleteRecurringDialog
                 .observeButtons(this)
-                .c(deleteRecurringPaymentListener);
+                .subscribe(deleteRecurringPaymentListener);
     }
 
     /**

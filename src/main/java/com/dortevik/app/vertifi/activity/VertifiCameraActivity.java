@@ -335,7 +335,7 @@ public class VertifiCameraActivity extends BaseActivity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.vertifi_activity_camera);
 
-      captureData = DepositSession.Holder.INSTANCE;
+      captureData = DepositSession.SessionHolder.instance;
 
       this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -49,8 +49,8 @@ public class VertifiCameraInstructionActivity extends BaseActivity {
         //setup the action bar
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(true);
-            actionBar.c(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Set the activity header text

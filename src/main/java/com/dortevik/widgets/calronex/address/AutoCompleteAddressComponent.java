@@ -35,7 +35,7 @@ import app.res.Analytics;
 import calronex.row.FormRow;
 import calronex.row.RowType;
 import app.core.widgets.text.LayoutTextWatcher;
-import app.support.common.text.StringUtils;
+import app.util.StringUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -133,7 +133,7 @@ public final class AutoCompleteAddressComponent extends Fragment implements Form
         // Needs the view and all five fields created. Disabled fields lose their background, and
         // enabled ones get back the street field's original.
         final View rowBody = getView();
-        StringUtils.applyTint(ResourceProvider.instance, rowColor, rowBody);
+        StringUtils.applyBackgroundColor(ResourceProvider.instance, rowColor, rowBody);
 
         //Disable and enable the underlying text views.
         for (final EditText view : new EditText[]{streetField, extraField, cityField, stateField, zipField}) {

@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import com.dortevik.pioneer.R;
 
-import d.k.a.r;
-import d.y.v;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.alias.ResourceProvider;
 import app.ui.image.DrawableCallback;
@@ -51,7 +50,7 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
      */
     public static final int[] uncheckedStateSet = new int[]{-android.R.attr.state_checked};
 
-    public final h.v.f_2<T, T> selectionSubject = h.v.c_2.n();
+    public final rx.subjects.Subject<T, T> selectionSubject = rx.subjects.PublishSubject.create();
     public ItemAdapter<T, ?> adapter = new ItemAdapter<>();
     public ImageView leftIcon;
     public TextView label;
@@ -165,11 +164,10 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
         //Apply editable state and apply a saved state if applicable.
         bindAdapter(spinner, adapter, savedState);
         //Bind to changes in item selection and construct the subject dispatch
-        v.b(spinner, "view == null");
-        h.e_2.a(new e.f.a.b.c_2(spinner))
-                .a(b())
-                .a(50L, TimeUnit.MILLISECONDS)
-                .i(position -> {
+        com.jakewharton.rxbinding.widget.RxAdapterView.itemSelections(spinner)
+                .compose(bindToLifecycle())
+                .debounce(50L, TimeUnit.MILLISECONDS)
+                .map(position -> {
                     try {
                         // Position -1 means nothing is selected and maps to null. Positions index
                         // visibleItems, so with the empty item, position 0 also yields null. A
@@ -181,12 +179,12 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
                         return null;
                     }
                 })
-                .a(h.m.c.a_2.a())
-                .a((h.f_2) selectionSubject);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((rx.Observer) selectionSubject);
 
         // Every selection change clears any shown error. A null selection, including the empty
         // entry, switches the icon to the unchecked state.
-        selectionSubject.c(selection -> {
+        selectionSubject.subscribe(selection -> {
             //Update the left icon and clear the error whenever the selection changes
             leftIcon.setImageState(selection != null ? checkedStateSet : uncheckedStateSet, false);
             setError(null);
@@ -478,8 +476,8 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
     /**
      * Returns an observable that tracks changes to the Spinner's selection.
      */
-    public h.e_2<T> getSelectionObservable() {
-        return selectionSubject.b();
+    public rx.Observable<T> getSelectionObservable() {
+        return selectionSubject.asObservable();
     }
 
     /**
@@ -523,8 +521,8 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
         } else {
             // Before onCreateView the spinner is null, so the selection is deferred until the
             // CREATE_VIEW event.
-            f().a(b()).k(
-                    b_ -> b_ == e.j.a.i.b_2.CREATE_VIEW).k().a(
+            lifecycle().compose(bindToLifecycle()).takeFirst(
+                    b_ -> b_ == com.trello.rxlifecycle.android.FragmentEvent.CREATE_VIEW).toCompletable().subscribe(
                     () -> spinner.setSelection(0));
         }
     }
@@ -567,21 +565,21 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
      */
     @Override
     public void setVisibility2(final int newVisibility) {
-        final r transaction = getFragmentManager().a();
+        final FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // INVISIBLE is handled the same as GONE. Any other value throws before the transaction is
         // committed.
         switch (newVisibility) {
             case View.VISIBLE:
-                transaction.e(this);
+                transaction.show(this);
                 break;
             case View.INVISIBLE:
             case View.GONE:
-                transaction.c(this);
+                transaction.hide(this);
                 break;
             default:
                 throw new IllegalArgumentException("unknown visibility value - " + newVisibility);
         }
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -653,11 +651,11 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
             label.setVisibility(View.GONE);
         } else {
             //Wait for the view to be created before hiding the label
-            f()
-                    .a(b())
-                    .k(b_ -> b_ == e.j.a.i.b_2.CREATE_VIEW)
-                    .k()
-                    .a(() -> label.setVisibility(View.GONE));
+            lifecycle()
+                    .compose(bindToLifecycle())
+                    .takeFirst(b_ -> b_ == com.trello.rxlifecycle.android.FragmentEvent.CREATE_VIEW)
+                    .toCompletable()
+                    .subscribe(() -> label.setVisibility(View.GONE));
         }
     }
 

@@ -199,9 +199,9 @@ public class PaymentParser {
                     payment.useRecurringCreditCard();
                 }
 
-                Transaction.CardStart cardStart = Transaction.builder();
+                Transaction.AmountStep cardStart = Transaction.builder();
                 String cardId = paymentObject.getString("from_cardIDFormatted");
-                Transaction.TransactionBuilder cardBuilder = (Transaction.TransactionBuilder) cardStart;
+                Transaction.Builder cardBuilder = (Transaction.Builder) cardStart;
                 cardBuilder.cardId = cardId;
                 cardBuilder.setCardType(paymentObject.getString("card_type"));
                 payment.card = cardBuilder.build();

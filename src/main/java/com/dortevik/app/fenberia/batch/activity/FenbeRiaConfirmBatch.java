@@ -24,7 +24,7 @@ import app.fenberia.batch.PayeeListAdapter;
 import app.ui.base.BaseActivity;
 import app.users.Batch;
 import app.users.PaymentItem;
-import app.support.text.style.StringUtils;
+import app.util.StringUtils;
 import text.format.MoneyFormats;
 
 import java.math.BigDecimal;
@@ -102,14 +102,14 @@ public class FenbeRiaConfirmBatch extends BaseActivity
     public final void setupEditDialog()
     {
         // Reuse the edit dialog fragment if it already exists
-        editDialog = (EditBatchValueDialog) getSupportFragmentManager().a( "edit_dialog" );
+        editDialog = (EditBatchValueDialog) getSupportFragmentManager().findFragmentByTag( "edit_dialog" );
         // A dialog the fragment manager restored under "edit_dialog" is reused, so no second
         // fragment is added under the same tag.
         if ( editDialog == null )
             editDialog = new EditBatchValueDialog();
 
         // Edited payees arrive until DESTROY.
-        editDialog.payeeSubject.a( bindUntilEvent( e.j.a.i.a_2.DESTROY ) ).c( payee -> {
+        editDialog.payeeSubject.compose( bindUntilEvent( com.trello.rxlifecycle.android.ActivityEvent.DESTROY ) ).subscribe( payee -> {
             adapter.updatePayee( payee );
 
             // If any of the amounts are non-zero when prenote is checked, set prenote check box, to unchecked
@@ -303,7 +303,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity
 
         // The dialog is shown under the same "edit_dialog" tag that setupEditDialog looks up. An
         // existing dialog is only retitled and shown again.
-        adapter.activeSubscribers.a( bindToLifecycle() ).c( activePayee -> {
+        adapter.activeSubscribers.compose( bindToLifecycle() ).subscribe( activePayee -> {
             if ( editDialog == null )
                 setupEditDialog();
 
@@ -324,8 +324,8 @@ public class FenbeRiaConfirmBatch extends BaseActivity
         } );
 
         // Prenote is applied again so that newly listed non-held payees also get zero amounts.
-        adapter.inactiveSubscribers.a( 500L, TimeUnit.MILLISECONDS )
-                .a( h.m.c.a_2.a() ).c( activePayee -> {
+        adapter.inactiveSubscribers.debounce( 500L, TimeUnit.MILLISECONDS )
+                .observeOn( rx.android.schedulers.AndroidSchedulers.mainThread() ).subscribe( activePayee -> {
                     updateTotals();
                     updateHoldAllCheckBox();
 

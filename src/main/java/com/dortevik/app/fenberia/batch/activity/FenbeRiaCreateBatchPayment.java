@@ -15,7 +15,7 @@ import com.dortevik.pioneer.R;
 import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import app.common.view.style.StringUtils;
+import app.util.StringUtils;
 import app.alias.ResourceProvider;
 import app.api.request.RetailCalendarInfoRequest;
 import app.account.model.Transaction;
@@ -28,7 +28,7 @@ import app.users.PaymentStore;
 import app.users.ScheduledPayment;
 import app.fenberia.spinner.holder.OriginatingIdChoiceFactory;
 import app.calendar.ui.CalendarDialogFragment;
-import app.core.ui.component.ComponentConfig;
+import app.core.widgets.dropdown.ComponentConfig;
 import calronex.row.CalroNexActivity;
 import calronex.row.RowType;
 import app.ui.entry.TextEntryWidget;

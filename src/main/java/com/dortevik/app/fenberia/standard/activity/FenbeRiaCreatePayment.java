@@ -47,9 +47,9 @@ import ui.form.widget.ReadOnlyWidget;
 import io.form.validation.BaseValidator;
 import io.form.validation.RecurrenceEndValidator;
 import app.alias.ResourceProvider;
-import app.style.FormStyles;
+import app.util.StringUtils;
 import text.format.DateFormats;
-import ui.account.AccountSelector;
+import app.core.widgets.dropdown.ComponentConfig;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class FenbeRiaCreatePayment
         this.payeeNonEditField = addBlankEntryRow( ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_payee_display_txt ),
             ENTRY_PAYEE_2 );
 
-        FormStyles.applyColor(
+        StringUtils.applyBackgroundColor(
             ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, this.payeeNonEditField );
 
         this.methodSpinner = addSpinnerRow(
@@ -137,7 +137,7 @@ public class FenbeRiaCreatePayment
         this.methodNonEditField = addBlankEntryRow( ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_method_display_txt ),
             ENTRY_METHOD_2 );
 
-        FormStyles.applyColor(
+        StringUtils.applyBackgroundColor(
             ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, this.methodNonEditField );
 
         this.typeSpinner = addSpinnerRow(
@@ -149,14 +149,14 @@ public class FenbeRiaCreatePayment
         this.offsetAccountSpinner = addFromAccountSpinner(
             ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_from_account_display_txt ),
             ENTRY_FROM_1,
-            AccountSelector.Mode.PRIMARY,
+            ComponentConfig.ItemListener.PRIMARY,
             ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_select_from_account_hint_txt ) );
 
         this.offsetAccountNonEditField = addBlankEntryRow(
             ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_from_account_display_txt ),
             ENTRY_FROM_2 );
 
-        FormStyles.applyColor(
+        StringUtils.applyBackgroundColor(
             ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, this.offsetAccountNonEditField );
 
         this.originIdSpinner = addSpinnerRow(
@@ -550,7 +550,7 @@ public class FenbeRiaCreatePayment
 
                 this.payeeSpinner.setItems( options );
 
-                payeeSpinner.getSelectionObservable().c( newPayeeRecord -> {
+                payeeSpinner.getSelectionObservable().subscribe( newPayeeRecord -> {
 
                     if ( newPayeeRecord != null ) {
 
@@ -678,18 +678,18 @@ public class FenbeRiaCreatePayment
 
         // empty or zero limits count as no limit
         // the lowest remaining limit applies
-        result = (BigDecimal) h.e_2
-            .a( amountLimit, singleTransPerDayLimit,
+        result = (BigDecimal) rx.Observable
+            .just( amountLimit, singleTransPerDayLimit,
                 singleTransPerDayAmountLimit )
-            .i( text -> TextUtils.isEmpty( text ) ? BigDecimal.ZERO : new BigDecimal( text ) )
-            .i( limit -> limit.equals( BigDecimal.ZERO ) ? null : limit )
-            .f( limit -> limit != null )
-            .a( () -> new MinHolder<BigDecimal>(
+            .map( text -> TextUtils.isEmpty( text ) ? BigDecimal.ZERO : new BigDecimal( text ) )
+            .map( limit -> limit.equals( BigDecimal.ZERO ) ? null : limit )
+            .filter( limit -> limit != null )
+            .collect( () -> new MinHolder<BigDecimal>(
                     (e1, e2) -> e1.compareTo( e2 ) ),
-                (h.o.c_2<MinHolder, BigDecimal>) MinHolder::offer )
-            .i( LimitFunctions.MIN_VALUE )
-            .j()
-            .a( null );
+                (rx.functions.Action2<MinHolder, BigDecimal>) MinHolder::offer )
+            .map( LimitFunctions.MIN_VALUE )
+            .toBlocking()
+            .firstOrDefault( null );
         return result;
     }
 
@@ -1198,7 +1198,7 @@ public class FenbeRiaCreatePayment
             // wins), and the type, offset accounts, wire fields, date and memo limit are all
             // derived from it. The date is cleared because the allowed window depends on the
             // method.
-            this.methodSpinner.getSelectionObservable().c( newSelection -> {
+            this.methodSpinner.getSelectionObservable().subscribe( newSelection -> {
 
                 // Called before the null check, where a null selection leaves the origin ids
                 // unchanged.
@@ -1260,7 +1260,7 @@ public class FenbeRiaCreatePayment
         // Only an ACH payment takes the chosen type. Every other method, and a cleared selection,
         // is forced to debit. The date is cleared because credit and debit use different date
         // windows.
-        typeSpinner.getSelectionObservable().c( ( newSelection ) -> {
+        typeSpinner.getSelectionObservable().subscribe( ( newSelection ) -> {
 
             if ( newSelection != null
                 && this.paymentData.paymentOption != null
@@ -1303,7 +1303,7 @@ public class FenbeRiaCreatePayment
 
         offsetAccountSpinner.addValidator( new FromAccountValidator( this ) );
 
-        offsetAccountSpinner.getSelectionObservable().c(
+        offsetAccountSpinner.getSelectionObservable().subscribe(
             selectionFrom -> {
 
                 if ( selectionFrom != null ) {

@@ -13,9 +13,9 @@ import com.dortevik.App;
 import com.dortevik.app.fenberia.batch.activity.FenbeRiaCreateBatchPayment;
 import com.dortevik.pioneer.R;
 
-import d.b.k.j;
+import androidx.appcompat.app.AlertDialog;
 
-import app.common.text.concat.StringConcat;
+import app.util.StringUtils;
 import app.alias.ResourceProvider;
 import app.api.request.ApprovePaymentRequest;
 import app.api.request.DeletePaymentRequest;
@@ -50,7 +50,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
     /** The {@link ScheduledPayment} */
     public ScheduledPayment payment;
     /** The request reason dialog */
-    public j dialog;
+    public AlertDialog dialog;
     /** The reason given by the user to delete or reject a payment. */
     public String reason;
     /** Is this dialog showing.*/
@@ -94,7 +94,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
         if( isBatch || isFile) {
             final String totalCreditRowText = ResourceProvider.instance.getString(R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt) + ": ";
             final String totalDebitRowText = ResourceProvider.instance.getString(R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt) + ": ";
-            final StringBuilder strBuf = StringConcat.startWith(totalCreditRowText);
+            final StringBuilder strBuf = StringUtils.newBuilder(totalCreditRowText);
             if (isFile) {
                 strBuf.append(numberFormat.format(payment.fileTotalCredit));
             } else {
@@ -180,7 +180,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
             addContentHeader(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_receiving_bank_label_txt), null);
             // Add the bank name and the routing number to the row
             final StringBuilder bankTitle = new StringBuilder();
-            StringConcat.appendString(ResourceProvider.instance, R.string.alias_fenberia_edit_payment_bank_name_txt, bankTitle, "\n");
+            StringUtils.appendText(ResourceProvider.instance, R.string.alias_fenberia_edit_payment_bank_name_txt, bankTitle, "\n");
             // Each title line pairs with a value line: bank name with name, and routing number
             // with routing number. The Wire codes are compared case-sensitively, unlike ACH.
             addContentHistory(bankTitle.append(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_routing_number_txt)).toString(), null, payment.payee.receivingBank.name
@@ -195,7 +195,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
                 addContentHeader(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_intermediate_bank_label_txt), null);
                 // Add the bank name and the routing number to the row
                 final StringBuilder intermediateTitle = new StringBuilder();
-                StringConcat.appendString(ResourceProvider.instance, R.string.alias_fenberia_edit_payment_bank_name_txt, intermediateTitle, "\n");
+                StringUtils.appendText(ResourceProvider.instance, R.string.alias_fenberia_edit_payment_bank_name_txt, intermediateTitle, "\n");
                 addContentHistory(intermediateTitle.append(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_routing_number_txt)).toString(), null, payment.payee.intermediateBank.name + "\n" + payment.payee.intermediateBank.routingNumber);
             }
         }
@@ -211,23 +211,23 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
                 // line counts must stay equal.
                 if(history.reason == null) {
                     final StringBuilder titleBuilder = new StringBuilder();
-                    StringConcat.appendString(ResourceProvider.instance, R.string.alias_retail_plus_audit_name_label_txt, titleBuilder, "\n");
-                    StringConcat.appendString(ResourceProvider.instance, R.string.alias_retail_plus_audit_status_label_txt, titleBuilder, "\n");
+                    StringUtils.appendText(ResourceProvider.instance, R.string.alias_retail_plus_audit_name_label_txt, titleBuilder, "\n");
+                    StringUtils.appendText(ResourceProvider.instance, R.string.alias_retail_plus_audit_status_label_txt, titleBuilder, "\n");
                     title = titleBuilder.append(ResourceProvider.instance.getString(R.string.alias_retail_plus_audit_updateddate_label_txt)).toString();
                     details = new StringBuilder().append(history.name).append("\n").append(history.status).append("\n").append(date).toString();
                 }
                 else {
                     final StringBuilder titleBuilder = new StringBuilder();
-                    StringConcat.appendString(ResourceProvider.instance, R.string.alias_retail_plus_audit_name_label_txt, titleBuilder, "\n");
-                    StringConcat.appendString(ResourceProvider.instance, R.string.alias_retail_plus_audit_status_label_txt, titleBuilder, "\n");
-                    StringConcat.appendString(ResourceProvider.instance, R.string.alias_retail_plus_audit_updateddate_label_txt, titleBuilder, "\n");
+                    StringUtils.appendText(ResourceProvider.instance, R.string.alias_retail_plus_audit_name_label_txt, titleBuilder, "\n");
+                    StringUtils.appendText(ResourceProvider.instance, R.string.alias_retail_plus_audit_status_label_txt, titleBuilder, "\n");
+                    StringUtils.appendText(ResourceProvider.instance, R.string.alias_retail_plus_audit_updateddate_label_txt, titleBuilder, "\n");
                     title = titleBuilder.append(ResourceProvider.instance.getString(R.string.alias_retail_plus_audit_reason_label_txt)).toString();
                     final StringBuilder detailsBuilder = new StringBuilder();
                     detailsBuilder.append(history.name);
                     detailsBuilder.append("\n");
                     // This appends status, a newline, the date and a newline, so the reason lands
                     // on the fourth line.
-                    StringConcat.appendAll(detailsBuilder, history.status, "\n", date, "\n");
+                    StringUtils.appendAll(detailsBuilder, history.status, "\n", date, "\n");
                     detailsBuilder.append(history.reason);
                     details = detailsBuilder.toString();
                 }
@@ -323,11 +323,11 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
 
         // Collect the details
         final StringBuilder builder = new StringBuilder();
-        StringConcat.appendString(ResourceProvider.instance, R.string.alias_retail_plus_review_payment_payee_name_txt, builder, "\n");
-        StringConcat.appendString(ResourceProvider.instance, R.string.alias_retail_plus_create_payment_amount_display_txt, builder, "\n");
-        StringConcat.appendString(ResourceProvider.instance, R.string.alias_retail_plus_review_payment_payment_type_txt, builder, "\n");
-        StringConcat.appendString(ResourceProvider.instance, R.string.alias_retail_plus_review_payment_reference_id_txt, builder, "\n");
-        StringConcat.appendString(ResourceProvider.instance, R.string.alias_fenberia_edit_payment_routing_number_txt, builder, "\n");
+        StringUtils.appendText(ResourceProvider.instance, R.string.alias_retail_plus_review_payment_payee_name_txt, builder, "\n");
+        StringUtils.appendText(ResourceProvider.instance, R.string.alias_retail_plus_create_payment_amount_display_txt, builder, "\n");
+        StringUtils.appendText(ResourceProvider.instance, R.string.alias_retail_plus_review_payment_payment_type_txt, builder, "\n");
+        StringUtils.appendText(ResourceProvider.instance, R.string.alias_retail_plus_review_payment_reference_id_txt, builder, "\n");
+        StringUtils.appendText(ResourceProvider.instance, R.string.alias_fenberia_edit_payment_routing_number_txt, builder, "\n");
         final String title = builder.append(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_account_number_label_txt)).toString();
         // The header is added even when the payment is not a batch. payeesLoaded is set either
         // way, so onResume does not append the list twice.
@@ -349,28 +349,28 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
         dialogShowing = true;
 
         // Create the dialog
-        final j.a_2 builder =
-                new j.a_2(this);
+        final AlertDialog.Builder builder =
+                new AlertDialog.Builder(this);
 
         // Add the title
-        builder.a.h = ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_reason_dialog_txt);
+        builder.setMessage(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_reason_dialog_txt));
 
         // Add the buttons and their listeners
-        builder.c(
+        builder.setPositiveButton(
                 ResourceProvider.instance.getString(R.string.alias_global_usermsgbuttonacknowledge_txt),
                 null);
         // The cancel-labelled button clears the reason so a reopened dialog starts empty.
-        builder.a(
+        builder.setNegativeButton(
                 ResourceProvider.instance.getString(R.string.alias_global_usermsgbuttoncancel_txt),
                 (d, w) -> reason = "");
 
         // Reason text to empty string
-        builder.a.s = d -> reason = "";
+        builder.setOnCancelListener(d -> reason = "");
 
         // Get the dialog and inflate the layout with the view
-        final j dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         final View view = dialog.getLayoutInflater().inflate(R.layout.request_reason_dialog, null);
-        dialog.c.a(view);
+        dialog.setView(view);
 
         // Grab the input
         final EditText input = view.findViewById(R.id.reason_input);
@@ -407,7 +407,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
         dialog.show();
 
         // Handle the button click
-        dialog.b(-1).setOnClickListener( v -> {
+        dialog.getButton(-1).setOnClickListener( v -> {
 
             // Check for valid input
             reason = input.getText().toString();
@@ -533,10 +533,10 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
     /**
      * Hides the soft keyboard for the passed in alert dialog.
      *
-     * @param dialog the passed in {@link j}.
+     * @param dialog the passed in {@link AlertDialog}.
      */
     public void hideSoftKeyboard(
-            final j dialog) {
+            final AlertDialog dialog) {
         final View view = dialog.getCurrentFocus();
         // With nothing focused there is no window token, so the keyboard is left as is.
         if (view != null) {

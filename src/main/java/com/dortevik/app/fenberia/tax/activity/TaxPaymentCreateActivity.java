@@ -12,7 +12,7 @@ import com.dortevik.pioneer.R;
 import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import d.k.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.account.model.Account;
 import app.account.model.Transaction;
@@ -82,9 +82,9 @@ public class TaxPaymentCreateActivity extends CalroNexActivity {
 				"formTypeEntry",
 				nameAdapter,
 				null);
-		formTypeSpinner.getSelectionObservable().c(new h.o.b_2() {
+		formTypeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
 			@Override
-			public void a(Object value) {
+			public void call(Object value) {
 				Biller details = (Biller) value;
 				// With no form type selected, the whole form-dependent section is hidden.
 				if (details == null) {
@@ -93,16 +93,16 @@ public class TaxPaymentCreateActivity extends CalroNexActivity {
 					additionalEntryContainer.setVisibility(View.VISIBLE);
 
 					//Show or hide extra fields based on details
-					Biller.Impl detailsImpl = (Biller.Impl) details;
+					Biller.BillerImpl detailsImpl = (Biller.BillerImpl) details;
 					// The months offered depend on the selected form type.
 					periodEndMonthSpinner.setItems(detailsImpl.validMonths);
 
 					List<Named> subsetOptions = detailsImpl.subsetOptions;
-					r transaction = getSupportFragmentManager().a();
+					FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 					if (subsetOptions == null) {
-						transaction.c(subTypeSpinner);
+						transaction.hide(subTypeSpinner);
 					} else {
-						transaction.e(subTypeSpinner);
+						transaction.show(subTypeSpinner);
 						subTypeSpinner.setItems(subsetOptions);
 					}
 
@@ -113,7 +113,7 @@ public class TaxPaymentCreateActivity extends CalroNexActivity {
 					if (subAmounts == null) {
 						for (CurrencyEntry entry : amountEntries) {
 							entry.setAmount(BigDecimal.ZERO);
-							transaction.c(entry);
+							transaction.hide(entry);
 						}
 					} else {
 						// Display enough fields to represent the sub-amounts.
@@ -125,15 +125,15 @@ public class TaxPaymentCreateActivity extends CalroNexActivity {
 							if (label != null) {
 								maybeNeeded.getArguments().putString("widget_label", label);
 								maybeNeeded.inputLayout.setHint(label);
-								transaction.e(maybeNeeded);
+								transaction.show(maybeNeeded);
 							} else {
 								maybeNeeded.setAmount(BigDecimal.ZERO);
-								transaction.c(maybeNeeded);
+								transaction.hide(maybeNeeded);
 							}
 						}
 					}
 
-					transaction.a();
+					transaction.commit();
 				}
 			}
 		});
@@ -172,7 +172,7 @@ public class TaxPaymentCreateActivity extends CalroNexActivity {
 			}
 
 			public final boolean hasNoAmounts() {
-				Biller.Impl details = (Biller.Impl) formTypeSpinner.getValue();
+				Biller.BillerImpl details = (Biller.BillerImpl) formTypeSpinner.getValue();
 				return details.amounts == null;
 			}
 
@@ -249,7 +249,7 @@ public class TaxPaymentCreateActivity extends CalroNexActivity {
 
 		//get the sub amounts
 		List<BigDecimal> amounts;
-		Biller.Impl biller = (Biller.Impl) payment.details;
+		Biller.BillerImpl biller = (Biller.BillerImpl) payment.details;
 		// All three entries are sent, including hidden ones, which hold zero. With no sub-amount
 		// labels the list is null rather than empty.
 		if (biller.amounts != null) {
@@ -274,7 +274,7 @@ public class TaxPaymentCreateActivity extends CalroNexActivity {
 	@Override
 	public void onRowsReady(boolean isFirstLaunch) {
 		Selection state = App.instance.getListener().taxSelection;
-		Selection.Impl stateImpl = (Selection.Impl) state;
+		Selection.Default stateImpl = (Selection.Default) state;
 		jurisdictionSpinner.setItems(stateImpl.selectedOptions);
 		formTypeSpinner.setItems(stateImpl.extras);
 

@@ -9,7 +9,7 @@ import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
 import e.g.f.l.ids.Identifier;
-import app.banking.data.model.tax.ScheduledTaxPayment;
+import app.payments.model.payment2.ScheduledPayment;
 import app.payment.taxreview.TaxPaymentReview;
 import app.api.request.DeleteTaxPaymentRequest;
 import app.alias.ResourceProvider;
@@ -17,11 +17,11 @@ import app.template.model.ActionButton;
 import app.dialog.ResultDialog;
 import app.res.Analytics;
 
-public class TaxPaymentReviewActivity extends TaxPaymentReview<ScheduledTaxPayment> {
+public class TaxPaymentReviewActivity extends TaxPaymentReview<ScheduledPayment> {
 
     public ResultDialog confirmDialog;
 
-    public static Intent createIntent(ScheduledTaxPayment payment) {
+    public static Intent createIntent(ScheduledPayment payment) {
         return new Intent(App.instance.getApplicationContext(), TaxPaymentReviewActivity.class)
                 .putExtra("com.dortevik.intent.extra.payment", payment);
     }
@@ -32,9 +32,9 @@ public class TaxPaymentReviewActivity extends TaxPaymentReview<ScheduledTaxPayme
     }
 
     @Override
-    public void onEformDialog(final ScheduledTaxPayment payment) {
+    public void submitPayment(final ScheduledPayment payment) {
         // The delete button is offered only when the payment's actions include DELETE.
-        if (((ScheduledTaxPayment.Impl) payment).actions.contains(ScheduledTaxPayment.Action.DELETE)) {
+        if (((ScheduledPayment.ScheduledPaymentImpl) payment).actions.contains(ScheduledPayment.Action.DELETE)) {
             final ActionButton.Builder deleteEformButton = new ActionButton.Builder();
             deleteEformButton.setType(ActionButton.ActionType.DELETE);
             deleteEformButton.onClickListener = new View.OnClickListener() {
@@ -42,7 +42,7 @@ public class TaxPaymentReviewActivity extends TaxPaymentReview<ScheduledTaxPayme
                 public void onClick(View view) {
                     // The account number rides on the dialog as its payload, and the confirm
                     // handler reads it back to build the delete request.
-                    confirmDialog.setPayload((Parcelable) ((ScheduledTaxPayment.Impl) payment).accountNumber);
+                    confirmDialog.setPayload((Parcelable) ((ScheduledPayment.ScheduledPaymentImpl) payment).accountNumber);
                     confirmDialog.showIfNotAdded(getSupportFragmentManager());
                 }
             };
@@ -70,14 +70,14 @@ public class TaxPaymentReviewActivity extends TaxPaymentReview<ScheduledTaxPayme
 
     @Override
     public void onContentReady(Bundle savedState) {
-        // Created here so the dialog exists before onEformDialog can show it.
+        // Created here so the dialog exists before submitPayment can show it.
         confirmDialog = ResultDialog.create(getSupportFragmentManager(), "confirm_delete_dialog", Analytics.getDialogHost());
 
         // Delete the payment once the user confirms.
         confirmDialog.observeButtons(this)
-                .c(new h.o.b_2() {
+                .subscribe(new rx.functions.Action1() {
                     @Override
-                    public void a(Object payload) {
+                    public void call(Object payload) {
                         // Only the button with ordinal 0 starts the delete. Any other button does
                         // nothing.
                         if (((ResultDialog.ButtonType) payload).ordinal() == 0) {

@@ -47,9 +47,9 @@ public class MemberToMemberCreatePayment extends CalroNexActivity {
         this.fromAccountSpinner.applyIconAliases(RowType.FROM_ACCOUNT);
         this.fromAccountSpinner.setItems(fromAccountItems);
         // A selection change only fires an analytics event; it changes no other row.
-        this.fromAccountSpinner.getSelectionObservable().c(new h.o.b_2() {
+        this.fromAccountSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
             @Override
-            public void a(Object selectedFromAccount) {
+            public void call(Object selectedFromAccount) {
                 Analytics.getInstance().track(1305);
             }
         });

@@ -71,9 +71,9 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
         fromAccountSpinner.setItems(items);
         fromAccountSpinner.applyIconAliases(RowType.FROM_ACCOUNT);
 
-        fromAccountSpinner.getSelectionObservable().c(new h.o.b_2() {
+        fromAccountSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
             @Override
-            public void a(Object account) {
+            public void call(Object account) {
                 Analytics.getInstance().track(1305);
             }
         });
@@ -83,9 +83,9 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
 
         payeeSpinner.setItems(payeeItems);
         payeeSpinner.applyIconAliases(RowType.TO_ACCOUNT);
-        payeeSpinner.getSelectionObservable().c(new h.o.b_2() {
+        payeeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
                     @Override
-                    public void a(Object account) {
+                    public void call(Object account) {
                         Analytics.getInstance().track(1420);
                     }
                 }

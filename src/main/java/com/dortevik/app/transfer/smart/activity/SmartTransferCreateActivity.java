@@ -21,14 +21,14 @@ import app.bills.transaction.AccountOption;
 import app.bills.transaction.AccountRef;
 import app.bills.transaction.TransactionModel;
 import app.alias.ResourceProvider;
-import mobile.banking.ui.config.ComponentConfig;
+import app.core.widgets.dropdown.ComponentConfig;
 import calronex.row.CalroNexActivity;
 import calronex.row.RowType;
 import app.ui.entry.CurrencyEntry;
 import app.ui.entry.TextEntryWidget;
 import app.ui.spinner.items.NamedSpinnerItem;
 import io.form.validation.BaseValidator;
-import mobile.util.text.format.StringUtils;
+import app.util.StringUtils;
 
 /** A form to create or edit a {@link TransactionModel} */
 public class SmartTransferCreateActivity extends CalroNexActivity

@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.dortevik.pioneer.R;
 
-import d.k.a.i;
+import androidx.fragment.app.FragmentManager;
 
-import h.o.b_2;
+import rx.functions.Action1;
 
 import app.res.Analytics;
 import app.bills.transaction.TransactionModel;
@@ -61,7 +61,7 @@ public class SmartTransferReviewActivity extends SmartTransferSubmitActivity
     {
         super.onStart ();
 
-        final i childFm = getSupportFragmentManager ();
+        final FragmentManager childFm = getSupportFragmentManager ();
 
         DialogConfig config = new DialogConfig();
         config.setMessage(R.string.alias_smarttransfers_confirm_delete_dialog_message_txt);
@@ -72,10 +72,10 @@ public class SmartTransferReviewActivity extends SmartTransferSubmitActivity
         // The dialog and its button observer are set up again on every start under the tag
         // "confirm_delete".
         this.confirmDeleteDialog = ResultDialog.create( childFm ,"confirm_delete", config);
-        this.confirmDeleteDialog.observeButtons ( this ).c ( new b_2()
+        this.confirmDeleteDialog.observeButtons ( this ).subscribe ( new Action1()
         {
             @Override
-            public void a ( final Object input )
+            public void call ( final Object input )
             {
                 // the first button type is the delete button
                 if ( ( ( ResultDialog.ButtonType ) input ).ordinal () == 0 )

@@ -24,7 +24,7 @@ import bank.payments.schedule.Named;
 import bank.payments.schedule.NamedItem;
 import app.bills.schedule.ScheduleSummary;
 import app.bills.schedule.TransactionBuilder;
-import core.app.data.model.transfer.standard.TransferRule;
+import app.bills.schedule.RangeFilter;
 import app.transfer.create.validators.AmountValidator;
 import app.transfer.create.validators.DescriptionValidator;
 import app.transfer.create.validators.SameAccountValidator;
@@ -41,7 +41,7 @@ import io.form.validation.RecurrenceEndValidator;
 import app.res.Analytics;
 import text.format.MoneyFormats;
 import app.value.Equator;
-import core.support.ui.style.StringUtils;
+import app.util.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -93,15 +93,15 @@ public class TransferCreateActivity extends CalroNexActivity {
          depending on the applicable transfer rules */
 
       // From Account
-      final TransferRule fromRule = this.transferRules.aggregate( 0 );
+      final RangeFilter fromRule = this.transferRules.aggregate( 0 );
       // Each field follows the same rule. A read-only row is used only when editing and that
       // field's rule forbids edits, so a new transfer always gets editable widgets.
-      if ( editMode && ! fromRule.bounds.editable )
+      if ( editMode && ! fromRule.bounds.endInclusive )
       {
          final ReadOnlyWidget widget = addBlankEntryRow(
             res.getText( R.string.alias_scheduletransfer_fromaccountdisplay_txt ),
             "from_acct" );
-         StringUtils.applyNonEditableColor( res,
+         StringUtils.applyBackgroundColor( res,
                R.string.alias_io_form_non_editable_color_col, widget );
          this.fromAccount = widget;
       }
@@ -123,7 +123,7 @@ public class TransferCreateActivity extends CalroNexActivity {
 
          // The recurrence row is built further down in this method. This callback relies on it
          // being assigned by the time a selection arrives.
-         widget.getSelectionObservable().c( selection -> {
+         widget.getSelectionObservable().subscribe( selection -> {
             Analytics.getTracker().trackEvent( 1173 );
             if ( showRecurrence && recurrence.getView() != null )
             {
@@ -135,13 +135,13 @@ public class TransferCreateActivity extends CalroNexActivity {
       }
 
       // To Account
-      final TransferRule toRule = this.transferRules.aggregate( 1 );
-      if ( editMode && ! toRule.bounds.editable )
+      final RangeFilter toRule = this.transferRules.aggregate( 1 );
+      if ( editMode && ! toRule.bounds.endInclusive )
       {
          final ReadOnlyWidget widget = addBlankEntryRow(
             res.getText( R.string.alias_scheduletransfer_toaccountdisplay_txt ),
             "to_acct" );
-         StringUtils.applyNonEditableColor( res,
+         StringUtils.applyBackgroundColor( res,
             R.string.alias_io_form_non_editable_color_col, widget );
          this.toAccount = widget;
       }
@@ -165,7 +165,7 @@ public class TransferCreateActivity extends CalroNexActivity {
          // Null selections are filtered out before the cast to Transaction. The selected account's
          // details decide whether the transfer option row is shown. Without details the row is
          // hidden and given an empty list.
-         widget.getSelectionObservable().f(o -> o != null ).c(selectObject ->
+         widget.getSelectionObservable().filter(o -> o != null ).subscribe(selectObject ->
          {
             Analytics.getTracker().trackEvent( 1174 );
             SpinnerComponent widget2 = (SpinnerComponent) transferOption;
@@ -197,13 +197,13 @@ public class TransferCreateActivity extends CalroNexActivity {
       }
 
       // Transfer Option
-      final TransferRule optionRule = this.transferRules.aggregate( 6 );
-      if ( editMode && ! optionRule.bounds.editable )
+      final RangeFilter optionRule = this.transferRules.aggregate( 6 );
+      if ( editMode && ! optionRule.bounds.endInclusive )
       {
          final ReadOnlyWidget widget = addBlankEntryRow(
             res.getText( R.string.alias_scheduletransfer_transferoptiondisplay_txt ),
             "transfer_option" );
-         StringUtils.applyNonEditableColor( res,
+         StringUtils.applyBackgroundColor( res,
             R.string.alias_io_form_non_editable_color_col, widget );
          this.transferOption = widget;
       }
@@ -220,13 +220,13 @@ public class TransferCreateActivity extends CalroNexActivity {
        * Create the amount entry so we can pass the widget to the
        * amount validator
        */
-      final TransferRule amountRule = this.transferRules.aggregate( 5 );
-      if ( editMode && ! amountRule.bounds.editable )
+      final RangeFilter amountRule = this.transferRules.aggregate( 5 );
+      if ( editMode && ! amountRule.bounds.endInclusive )
       {
          final ReadOnlyWidget widget = addBlankEntryRow(
             res.getText( R.string.alias_scheduletransfer_amountdisplay_txt ),
             "amount" );
-         StringUtils.applyNonEditableColor( res,
+         StringUtils.applyBackgroundColor( res,
             R.string.alias_io_form_non_editable_color_col, widget );
          this.amount = widget;
       }
@@ -243,7 +243,7 @@ public class TransferCreateActivity extends CalroNexActivity {
       }
 
       // Start Date
-      final TransferRule startDateRule = this.transferRules.aggregate( 2 );
+      final RangeFilter startDateRule = this.transferRules.aggregate( 2 );
       // The date is captured once, when the form is built. It is the default start when no date is
       // picked yet, and the fixed start when future transfers are off.
       final Date currentDate = new Date();
@@ -302,23 +302,23 @@ public class TransferCreateActivity extends CalroNexActivity {
       }
       // This runs after the future-transfer setup, so a non-editable rule disables the date even
       // when the calendar listener was attached.
-      if ( editMode && ! startDateRule.bounds.editable )
+      if ( editMode && ! startDateRule.bounds.endInclusive )
       {
          this.startDateField.setWidgetEnabled( false );
       }
       this.startDate = this.startDateField;
 
       // Recurrence
-      final TransferRule recurrenceRule = this.transferRules.aggregate( 3 );
+      final RangeFilter recurrenceRule = this.transferRules.aggregate( 3 );
       final boolean showRecurrence =
               res.getBoolean2(
                       R.string.alias_is_recurring_transfers_enabled, false );
-      if ( editMode && ! recurrenceRule.bounds.editable )
+      if ( editMode && ! recurrenceRule.bounds.endInclusive )
       {
          final ReadOnlyWidget widget = addBlankEntryRow(
             res.getText( R.string.alias_scheduletransfer_frequency_label_txt ),
             "recurrence" );
-         StringUtils.applyNonEditableColor( res,
+         StringUtils.applyBackgroundColor( res,
             R.string.alias_io_form_non_editable_color_col, widget );
          // A read-only recurrence is still shown only when recurring transfers are enabled.
          widget.setVisibility2( showRecurrence ? View.VISIBLE : View.GONE );
@@ -337,13 +337,13 @@ public class TransferCreateActivity extends CalroNexActivity {
       }
 
       // Memo
-      final TransferRule memoRule = this.transferRules.aggregate( 4 );
-      if ( editMode && ! memoRule.bounds.editable )
+      final RangeFilter memoRule = this.transferRules.aggregate( 4 );
+      if ( editMode && ! memoRule.bounds.endInclusive )
       {
          final ReadOnlyWidget widget = addBlankEntryRow(
             res.getText( R.string.alias_scheduletransfer_notedisplay_txt ),
             "memo" );
-         StringUtils.applyNonEditableColor( res,
+         StringUtils.applyBackgroundColor( res,
             R.string.alias_io_form_non_editable_color_col, widget );
          this.memo = widget;
       }
@@ -356,7 +356,7 @@ public class TransferCreateActivity extends CalroNexActivity {
          // The memo is validated only when it is required or has a length limit. A positive
          // endIndex is both the counter maximum and the hard input cap, e.g. 32 gives a "0/32"
          // counter and stops input at 32 characters.
-         if ( memoRule.isRequired() ||
+         if ( memoRule.getForward() ||
               memoRule.endIndex > 0)
          {
             final DescriptionValidator descriptionValidator = new DescriptionValidator(this, memoRule);
@@ -443,10 +443,10 @@ public class TransferCreateActivity extends CalroNexActivity {
             }
             // The predicate keeps only options whose frequency equals that of the chosen option,
             // and the result replaces the offered list.
-            final h.i filtered = h.e_2.a( iter ).f(
+            final rx.Single filtered = rx.Observable.from( iter ).filter(
                   o -> ((FrequencyOption) o).frequency == option.frequency )
-               .l().m();
-            iter = (List) new h.u.a_2<>( filtered ).a();
+               .toList().toSingle();
+            iter = (List) filtered.toBlocking().value();
          }
          ( (RecurrenceFragment) recurrence ).frequencyComponent.setItems( iter);
          ( (RecurrenceFragment) recurrence ).terminationTypeComponent.setItems( el);

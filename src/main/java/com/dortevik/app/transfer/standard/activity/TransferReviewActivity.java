@@ -8,7 +8,7 @@ import android.view.View;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
-import d.k.a.i;
+import androidx.fragment.app.FragmentManager;
 
 import app.api.request.DeleteFutureTransferRequest;
 import app.alias.ResourceProvider;
@@ -238,7 +238,7 @@ public class TransferReviewActivity extends TemplateActivity
 		// user can tap anything.
 		super.onStart();
 		
-		i fragmentManager = getSupportFragmentManager();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		
 		//Create dialog to confirm one time transfer deletion
 		DialogConfig deleteOneTimeConfig = new DialogConfig();
@@ -276,10 +276,10 @@ public class TransferReviewActivity extends TemplateActivity
 		deleteNextInstanceDialog = ResultDialog
 				.create( fragmentManager, "confirm_delete_next_instance", deleteNextInstanceConfig );
 		
-		h.o.b_2 deleteOneTimeCallback = new h.o.b_2()
+		rx.functions.Action1 deleteOneTimeCallback = new rx.functions.Action1()
 		{
 			@Override
-			public void a( Object result )
+			public void call( Object result )
 			{
 				// Only the primary button deletes. Any other button type leaves the transfer
 				// untouched.
@@ -297,10 +297,10 @@ public class TransferReviewActivity extends TemplateActivity
 			}
 		};
 		
-		h.o.b_2 deleteSeriesCallback = new h.o.b_2()
+		rx.functions.Action1 deleteSeriesCallback = new rx.functions.Action1()
 		{
 			@Override
-			public void a( Object result )
+			public void call( Object result )
 			{
 				switch ( (ResultDialog.ButtonType) result )
 				{
@@ -316,10 +316,10 @@ public class TransferReviewActivity extends TemplateActivity
 			}
 		};
 		
-		h.o.b_2 deleteNextCallback = new h.o.b_2()
+		rx.functions.Action1 deleteNextCallback = new rx.functions.Action1()
 		{
 			@Override
-			public void a( Object result )
+			public void call( Object result )
 			{
 				switch ( (ResultDialog.ButtonType) result )
 				{
@@ -336,9 +336,9 @@ public class TransferReviewActivity extends TemplateActivity
 		};
 		
 		//Set callbacks to all our dialogs
-		deleteOneTimeDialog.observeButtons( this ).c( deleteOneTimeCallback );
-		deleteSeriesDialog.observeButtons( this ).c( deleteSeriesCallback );
-		deleteNextInstanceDialog.observeButtons( this ).c( deleteNextCallback );
+		deleteOneTimeDialog.observeButtons( this ).subscribe( deleteOneTimeCallback );
+		deleteSeriesDialog.observeButtons( this ).subscribe( deleteSeriesCallback );
+		deleteNextInstanceDialog.observeButtons( this ).subscribe( deleteNextCallback );
 	}
 	
 	public static void openEdit( TransferReviewActivity activity )

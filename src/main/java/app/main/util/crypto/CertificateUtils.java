@@ -1,0 +1,28 @@
+package app.main.util.crypto;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+
+/**
+ * The certificate the app is signed with.
+ */
+public final class CertificateUtils {
+
+    /**
+     * @return the signing certificate as hex text, or an empty string when it can't be read
+     */
+    @SuppressWarnings("deprecation")
+    public static String getCertificate(Context context) {
+        try {
+            StringBuilder text = new StringBuilder();
+            for (Signature signature : context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures) {
+                text.append(signature.toCharsString());
+            }
+            return text.toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+}

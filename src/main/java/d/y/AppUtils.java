@@ -1,0 +1,314 @@
+package d.y;
+
+import android.location.Location;
+
+import com.dortevik.App;
+import com.dortevik.pioneer.R;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import api.response.BaseResponse;
+import app.account.model.AccountBalance;
+import app.alias.ResourceProvider;
+import app.bank.core.model.billpay.Category;
+import app.bank.core.model.billpay.Subcategory;
+import app.net.DeviceSettings;
+import app.payments.Payee;
+import app.payments.Payment;
+import app.res.Analytics;
+import bank.payments.address.Address2;
+import bank.payments.network.BucketEntry;
+import bank.payments.schedule.FrequencyOption;
+import bank.payments.schedule.FrequencyParser;
+import bank.payments.schedule.TerminateCondition.TerminateOption;
+import e.g.f.l.ids.Identifier;
+import text.format.DateFormats;
+import text.format.MoneyFormats;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static JSON, calendar and map helpers shared by the request classes.
+ */
+public final class AppUtils {
+
+    /**
+     * Mean earth radius in metres, used for offsets on the map.
+     */
+    public static final double EARTH_RADIUS = 6371009.0D;
+
+    /**
+     * Distance in metres between two points.
+     */
+    public static float distanceBetween(LatLng from, LatLng to) {
+        final float[] distances = new float[1];
+        Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, distances);
+        return distances[0];
+    }
+
+    /**
+     * The point reached by going the given distance in metres from a point, along the heading in
+     * degrees clockwise from north.
+     */
+    public static LatLng computeOffset(LatLng from, double distance, double heading) {
+        final double angle = distance / EARTH_RADIUS;
+        final double bearing = Math.toRadians(heading);
+        final double lat = Math.toRadians(from.latitude);
+        final double lng = Math.toRadians(from.longitude);
+        final double sinLat = Math.sin(lat) * Math.cos(angle) + Math.cos(lat) * Math.sin(angle) * Math.cos(bearing);
+        final double toLng = lng + Math.atan2(Math.sin(bearing) * Math.sin(angle) * Math.cos(lat),
+                Math.cos(angle) - Math.sin(lat) * sinLat);
+        return new LatLng(Math.toDegrees(Math.asin(sinLat)), Math.toDegrees(toLng));
+    }
+
+    /**
+     * Bounds holding every point with the given margin in metres around it. The list must not be
+     * empty.
+     */
+    public static LatLngBounds boundsAround(List<LatLng> points, int margin) {
+        final LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        for (LatLng point : points) {
+            builder.include(computeOffset(point, margin, 0d))
+                    .include(computeOffset(point, margin, 90d))
+                    .include(computeOffset(point, margin, 180d))
+                    .include(computeOffset(point, margin, 270d));
+        }
+        return builder.build();
+    }
+
+    /**
+     * Reads "address1", "address2", "city", "state" and "zip_code"; missing or null keys stay
+     * null.
+     */
+    public static Address2 parseAddress(JSONObject json) {
+        final Address2 address = new Address2();
+        address.name = Analytics.optStringOrNull(json, "address1");
+        address.line1 = Analytics.optStringOrNull(json, "address2");
+        address.city = Analytics.optStringOrNull(json, "city");
+        address.state = Analytics.optStringOrNull(json, "state");
+        address.postalCode = Analytics.optStringOrNull(json, "zip_code");
+        return address;
+    }
+
+    /**
+     * One entry of an account's "balances" array; a null entry gives null.
+     */
+    public static AccountBalance parseBalance(JSONObject json) throws JSONException {
+        if (json == null) {
+            return null;
+        }
+        final AccountBalance balance = new AccountBalance();
+        balance.type = new Identifier(json.getString("type"));
+        balance.balance = MoneyFormats.parseDecimal(json.getString("balance4calculation"));
+        return balance;
+    }
+
+    /**
+     * The id a payment request sends for a terminate condition, as the schedule options name them.
+     */
+    public static String terminateOptionName(TerminateOption option) {
+        switch (option) {
+            case NUMBER:
+                return "UntilTotalPaymentsMade";
+            case END_DATE:
+                return "UntilButNotAfterDate";
+            default:
+                return option.typeId.value;
+        }
+    }
+
+    /**
+     * A frequency option given by "deliveryoption_id" and "deliveryoptionName".
+     */
+    public static FrequencyOption parseFrequencyType(JSONObject json) throws JSONException {
+        return new FrequencyOption(new FrequencyParser("deliveryoption_id", "deliveryoptionName").parseOption(json));
+    }
+
+    /**
+     * The terminate option whose id matches "deliveryoption_id", labelled with
+     * "deliveryoptionName"; an unknown id gives null.
+     */
+    public static TerminateOption parseEndCondition(JSONObject json) throws JSONException {
+        final String id = json.getString("deliveryoption_id");
+        final TerminateOption option;
+        switch (id) {
+            case "UntilCanceled":
+                option = TerminateOption.NONE;
+                break;
+            case "UntilTotalPaymentsMade":
+            case "UntilTotalTransfersMade":
+                option = TerminateOption.NUMBER;
+                break;
+            case "UntilButNotAfterDate":
+                option = TerminateOption.END_DATE;
+                break;
+            default:
+                return null;
+        }
+        option.label = json.getString("deliveryoptionName");
+        return option;
+    }
+
+    /**
+     * The dates (keys) of a calendar object.
+     */
+    public static HashSet<String> getKeys(JSONObject json) {
+        final HashSet<String> keys = new HashSet<>();
+        for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+            keys.add(it.next());
+        }
+        return keys;
+    }
+
+    public static HashMap<Integer, ArrayList<BucketEntry>> parseDeliveryOptionsByDate(boolean withFees, JSONObject json,
+                                                                                   boolean daily) throws JSONException {
+        return parseDeliveryOptionsByDate(withFees, json, daily, true, false);
+    }
+
+    /**
+     * Groups the delivery options of a calendar object by date. Each key of the object is a
+     * "year-month-day" date holding an array of options; the buckets are keyed by
+     * {@link BucketEntry#parseSortKey}. Monthly buckets use the calendar date of the key, daily
+     * buckets the send date of each option. reference holds the send date and memo the
+     * deliver-by date of an option.
+     */
+    public static HashMap<Integer, ArrayList<BucketEntry>> parseDeliveryOptionsByDate(boolean withFees, JSONObject json,
+                                                                                   boolean daily, boolean withDates,
+                                                                                   boolean pending) throws JSONException {
+        final HashMap<Integer, ArrayList<BucketEntry>> buckets = new HashMap<>();
+        for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+            final String day = it.next();
+            final JSONArray options = json.optJSONArray(day);
+            if (options == null) {
+                continue;
+            }
+            for (int i = 0; i < options.length(); i++) {
+                final JSONObject option = options.getJSONObject(i);
+                final BucketEntry entry = new BucketEntry();
+                entry.key = option.getString("deliveryoption_id");
+                entry.label = option.getString("deliveryoptionName");
+                if (withFees && !option.isNull("deliveryoption_fee")) {
+                    entry.total = MoneyFormats.parseDecimal(option.getString("deliveryoption_fee"));
+                }
+                entry.reference = Analytics.optStringOrNull(option, "send_on_date");
+                entry.memo = Analytics.optStringOrNull(option, "deliver_by_date");
+                final String date = pending ? entry.memo : entry.reference;
+                if (withDates && date != null) {
+                    entry.date = DateFormats.parseDate(date);
+                }
+                entry.pending = pending;
+                final String bucketDay = daily && entry.reference != null ? entry.reference : day;
+                final int sortKey = BucketEntry.parseSortKey(bucketDay);
+                ArrayList<BucketEntry> bucket = buckets.get(sortKey);
+                if (bucket == null) {
+                    bucket = new ArrayList<>();
+                    buckets.put(sortKey, bucket);
+                }
+                bucket.add(entry);
+            }
+        }
+        return buckets;
+    }
+
+    /**
+     * Adds the date of every entry to dates: the send date (reference) when pending, otherwise the
+     * deliver-by date (memo).
+     */
+    public static void collectDates(HashMap<Integer, ArrayList<BucketEntry>> buckets, Collection<String> dates,
+                                    boolean pending) {
+        for (ArrayList<BucketEntry> bucket : buckets.values()) {
+            for (BucketEntry entry : bucket) {
+                final String date = pending ? entry.reference : entry.memo;
+                if (date != null) {
+                    dates.add(date);
+                }
+            }
+        }
+    }
+
+    /**
+     * Payments of a payees response. Each payment is linked to the payee with its "template_id";
+     * its date is the send date when sendOnDate is set, otherwise the deliver-by date.
+     */
+    public static List<Payment> parsePayments(JSONArray array, boolean sendOnDate, List<Payee> payees) throws JSONException {
+        final List<Payment> payments = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            final JSONObject json = array.getJSONObject(i);
+            final Payment payment = new Payment();
+            payment.id = Analytics.optStringOrNull(json, "id");
+            final String templateId = Analytics.optStringOrNull(json, "template_id");
+            for (Payee payee : payees) {
+                if (payee.payeeTemplateId != null && payee.payeeTemplateId.equals(templateId)) {
+                    payment.payee = payee;
+                    payment.payeeName = payee.name;
+                    break;
+                }
+            }
+            if (!json.isNull("amount4calculation")) {
+                payment.amount = MoneyFormats.parseDecimal(json.getString("amount4calculation"));
+            }
+            final String date = Analytics.optStringOrNull(json, sendOnDate ? "send_on_date" : "deliver_by_date");
+            if (date != null) {
+                payment.nextDate = DateFormats.toCalendar(DateFormats.parseDate(date));
+            }
+            payment.memo = Analytics.optStringOrNull(json, "memo");
+            payment.recurring = json.optBoolean("is_recurring");
+            payments.add(payment);
+        }
+        return payments;
+    }
+
+    /**
+     * Categories from a "frequencyOptions" array, in array order; each takes its "id" and "label",
+     * and the subcategories listed under its id, which stay null when there are none.
+     */
+    public static List<Category> parseCategories(JSONArray array, Map<String, List<Subcategory>> subcategoriesByKey)
+            throws JSONException {
+        final List<Category> categories = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            final JSONObject json = array.getJSONObject(i);
+            final Category category = new Category();
+            category.categoryId = json.getString("id");
+            category.name = json.getString("label");
+            if (subcategoriesByKey != null) {
+                category.subcategories = subcategoriesByKey.get(category.categoryId);
+            }
+            categories.add(category);
+        }
+        return categories;
+    }
+
+    /**
+     * A new session's response carries the device settings in "content"; on success they refresh
+     * the settings loaded at start-up. Returns the response.
+     */
+    public static BaseResponse applyServerConfig(BaseResponse response) throws JSONException {
+        if (response.isSuccess()) {
+            final DeviceSettings settings = ResourceProvider.instance.config;
+            settings.readOptionalFields(new JSONObject(response.data.get("content")));
+        }
+        return response;
+    }
+
+    /**
+     * After a successful session, shows the unread secure message (RenmeTor) count of the device
+     * settings on its button.
+     */
+    public static void updateRenmeTor(BaseResponse response) {
+        if (response.isSuccess()) {
+            App.instance.getListener().dispatcher.setBadgeCount(R.id.btn_secure_email,
+                    ResourceProvider.instance.config.unreadMessages);
+        }
+    }
+}
