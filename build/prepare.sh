@@ -28,13 +28,11 @@ for aar in $T/aar/*.aar; do
   fi
 done
 
-# The build list: only these sources are compiled.
-rm -rf $T/build-src; mkdir -p $T/build-src
-sed -e '/^\s*#/d' -e '/^\s*$/d' build/sources.txt | (cd src/main/java && xargs -r cp --parents -t ../../../$T/build-src)
-
-# Stand-ins for outside code that no registry serves (stubs/android) are compiled with the app.
-rm -rf $T/generated-sources/stubs; mkdir -p $T/generated-sources/stubs
-[ -d stubs/android ] && cp -r stubs/android/. $T/generated-sources/stubs/
+# The build list: only these sources are compiled (paths under src/main/java, or stubs/android/...).
+rm -rf $T/build-src $T/generated-sources/stubs; mkdir -p $T/build-src $T/generated-sources/stubs
+listed() { sed -e '/^\s*#/d' -e '/^\s*$/d' build/sources.txt | { grep "$@" || true; }; }
+listed -v '^stubs/' | (cd src/main/java && xargs -r cp --parents -t ../../../$T/build-src)
+listed '^stubs/android/' | sed 's|^stubs/android/||' | (cd stubs/android && xargs -r cp --parents -t ../../$T/generated-sources/stubs)
 
 # R for the app and for each library that reads its own R; packed resources for Robolectric.
 rm -rf $T/r.new.$$; mkdir -p $T/r.new.$$ $T/generated-sources

@@ -82,7 +82,7 @@ public class BaseResponse
 				code = 201;
 				// In debug mode an unknown code throws, with the full response appended to the
 				// message.
-				if (AppGlobals.config.debugMode) {
+				if (AppGlobals.config.ready) {
 				String error = "Unknown code: "+data.get("code")+".\n\nPlease make sure this code is valid. Default value has been set to error code '201'.";
 				setMessage(error + "\n\nComplete response:\n" + data.toString());
 				throw new PaymentException(error, this);

@@ -4,6 +4,8 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.caverock.androidsvg.SVGParseException;
+
 import app.res.Analytics;
 import errors.EnumCaseError;
 import image.ImageKind;
@@ -40,8 +42,8 @@ public final class DrawableDecodeTask extends ImageDecodeTask {
                     break;
                 case 2:
                     try {
-                        drawable = Analytics.decodeSvg(buffered);
-                    } catch (e.c.a.i e) {
+                        drawable = Analytics.decodeSvgDrawable(buffered);
+                    } catch (SVGParseException e) {
                         // The SVG parser's exception is wrapped to fit decode's signature; call
                         // then turns it into a null drawable.
                         throw new IOException(e);

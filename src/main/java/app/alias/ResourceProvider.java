@@ -274,7 +274,7 @@ public class ResourceProvider implements Marker2, ImageTarget {
 
 	public void setBaseUri(Uri uri) {
 		// Also publishes the base URL as a string in AppGlobals.
-		AppGlobals.config.baseUrl = uri.toString();
+		AppGlobals.config.contentPrefix = uri.toString();
 		this.baseUri = uri;
 	}
 

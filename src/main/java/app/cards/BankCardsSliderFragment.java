@@ -84,9 +84,9 @@ public final class BankCardsSliderFragment
     public void bindContent(View view, Bundle savedInstanceState) {
         // Bind Card Selector
         final RecyclerView cardSelector = view.findViewById(R.id.cardSelector);
-        cardSelector.getContext();
         // Horizontal rv
         LinearLayoutManager layoutManager = new LinearLayoutManager(
+                cardSelector.getContext(),
                 LinearLayoutManager.HORIZONTAL,
                 false
         );
@@ -127,9 +127,9 @@ public final class BankCardsSliderFragment
         };
 
         final BankCardControlAdapter controlAdapter = new BankCardControlAdapter(cardCtrlListener);
-        cardControlsDisplay.getContext();
         cardControlsDisplay.setLayoutManager(
                 new LinearLayoutManager(
+                        cardControlsDisplay.getContext(),
                         LinearLayoutManager.VERTICAL,
                         false
                 )

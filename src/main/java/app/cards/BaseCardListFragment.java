@@ -148,7 +148,7 @@ public abstract class BaseCardListFragment
 								// becomes the selection.
 								if (sliderAdapter != null && sliderAdapter.get().getItemCount() > 0) {
 									final BankCard first = slider.adapter.get().getItem(0);
-									slider.selectedCardSubject.b(first);
+									slider.cardSubject.onNext(first);
 								}
 							}
 						}

@@ -81,7 +81,7 @@ public final class CardRepository {
 					rx.Observable cards;
 					// A failed response becomes a ServiceException carrying its code and message,
 					// not an empty list.
-					if (!response.isSuccessful()) {
+					if (!response.isSuccess()) {
 						cards = rx.Observable.error(new ServiceException(response.code, response.getMessage()));
 					} else {
 						final List items = response.items;

@@ -34,9 +34,9 @@ public final class CardsListFragment
     {
         final RecyclerView recyclerView =
                 (RecyclerView) root.findViewById(R.id.cards_recycler_view);
-        root.getContext();
         final RecyclerView.LayoutManager layoutManager =
                 new LinearLayoutManager(
+                        root.getContext(),
                         LinearLayoutManager.VERTICAL,
                         false);
 

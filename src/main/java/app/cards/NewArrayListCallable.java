@@ -9,7 +9,7 @@ import java.util.List;
  * Supplies a new mutable ArrayList on each call. The converter argument is not stored.
  */
 public class NewArrayListCallable
-        implements Func0<List> {
+        implements Func0 {
 
     public NewArrayListCallable(CardListData.CardListConverter cardListConverter) {
     }

@@ -65,6 +65,8 @@ public class AppConfig
 
     public String hrtServiceVersion;
 
+    public String versionString;
+
     public String deviceId;
 
     public String segment;

@@ -415,19 +415,19 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
             final StartScreenManager manager = StartScreenManager.getInstance();
 
             // Populate the list
-            startScreenPrefs.setEntries((CharSequence[]) ((List) rx.Observable.a(manager.screens.values())
-                    .f(new ScreenEnabledFlagExtractor(manager))
-                    .i(new ScreenTitleExtractor(manager))
-                    .l()
-                    .j()
-                    .a()).toArray(new CharSequence[0]));
+            startScreenPrefs.setEntries((CharSequence[]) ((List) rx.Observable.from(manager.screens.values())
+                    .filter(new ScreenEnabledFlagExtractor(manager))
+                    .map(new ScreenTitleExtractor(manager))
+                    .toList()
+                    .toBlocking()
+                    .first()).toArray(new CharSequence[0]));
 
-            startScreenPrefs.setEntryValues((CharSequence[]) ((List) rx.Observable.a(manager.screens.values())
-                    .f(new ScreenEnabledExtractor(manager))
-                    .i(new ScreenNameExtractor(manager))
-                    .l()
-                    .j()
-                    .a()).toArray(new CharSequence[0]));
+            startScreenPrefs.setEntryValues((CharSequence[]) ((List) rx.Observable.from(manager.screens.values())
+                    .filter(new ScreenEnabledExtractor(manager))
+                    .map(new ScreenNameExtractor(manager))
+                    .toList()
+                    .toBlocking()
+                    .first()).toArray(new CharSequence[0]));
 
             // Preselects the screen the manager currently has selected.
             startScreenPrefs.setValue(manager.getConfig(manager.selectedScreen).value);

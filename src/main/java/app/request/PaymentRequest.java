@@ -39,7 +39,7 @@ public class PaymentRequest extends BaseRequest {
         final Map<String, String> requestData = AppGlobals.buildRequestParams(this);
 
         // Drop the session token for logged in sessions that are not anonymous
-        if( AppGlobals.config.session.isLoggedIn() && !(AppGlobals.config.session instanceof AnonymousSessionStore) ) {
+        if( AppGlobals.config.session.isValid() && !(AppGlobals.config.session instanceof AnonymousSessionStore) ) {
 
             // Logged-in, non-anonymous sessions omit the session parameter. An
             // AnonymousSessionStore keeps it even when logged in.

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Picture;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -50,6 +51,8 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.FileProvider;
 
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
@@ -106,6 +109,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -293,7 +297,17 @@ public final class Analytics {
         // Each call adds another JVM hook; the hook thread is given the service and 2 seconds.
         // addShutdownHook throws IllegalStateException once shutdown has begun.
         Runtime.getRuntime()
-                .addShutdownHook(new Thread(new a.c.a.a.p.b.p(serviceName, service, 2L, unit),
+                .addShutdownHook(new Thread(() -> {
+                    // The service gets the timeout to finish its tasks before it is stopped.
+                    service.shutdown();
+                    try {
+                        if (!service.awaitTermination(2L, unit)) {
+                            service.shutdownNow();
+                        }
+                    } catch (InterruptedException e) {
+                        service.shutdownNow();
+                    }
+                },
                         "Crashlytics Shutdown Hook for " + serviceName));
     }
 
@@ -516,8 +530,8 @@ public final class Analytics {
     /**
      * Common helper method to decode vector images from asset
      */
-    public static Drawable decodeSvgDrawable(InputStream inputStream) throws e.c.a.i {
-        e.c.a.j svgParser = new e.c.a.j();
+    public static Drawable decodeSvgDrawable(InputStream inputStream) throws SVGParseException {
+        SVG svgDocument;
         // mark and reset are needed to peek at the first bytes, so a stream without mark support
         // is buffered.
         if (!inputStream.markSupported()) {
@@ -542,7 +556,7 @@ public final class Analytics {
             // The mark lets the stream be reset to its start as long as no more than 4096 bytes
             // have been read.
             inputStream.mark(4 * 1024);
-            svgParser.a(inputStream, true);
+            svgDocument = SVG.getFromInputStream(inputStream);
 
         } finally {
             // The stream is closed whether or not parsing succeeds; close errors are dropped.
@@ -552,34 +566,29 @@ public final class Analytics {
             }
         }
 
-        e.c.a.g_2 svgDocument = svgParser.a;
-        e.c.a.g_2.e0 root = svgDocument.a;
-        e.c.a.g_2.a_2 viewBox = root.o;
-        e.c.a.g_2.o width = root.r;
+        RectF viewBox = svgDocument.getDocumentViewBox();
+        // The document's width and height in pixels, -1 when missing or given in percent.
+        float width = svgDocument.getDocumentWidth();
+        float height = svgDocument.getDocumentHeight();
 
         Picture picture;
 
         // Size choice: a non-percent width and height are used directly. Otherwise one given
         // dimension plus the viewBox sets the other in the viewBox's proportion. With neither, a
         // 512 x 512 picture is recorded. Fractions round up, so 24.2 becomes 25.
-        if (width != null && width.b != e.c.a.g_2.c1.percent
-                && root.s != null && root.s.b != e.c.a.g_2.c1.percent) {
-            float boundsWidth = width.a(svgDocument.b);
-            float boundsHeight = svgDocument.a.s.a(svgDocument.b);
-            picture = svgDocument.a((int) Math.ceil((double) boundsWidth), (int) Math.ceil((double) boundsHeight), null);
+        if (width >= 0 && height >= 0) {
+            picture = svgDocument.renderToPicture((int) Math.ceil((double) width), (int) Math.ceil((double) height));
 
-        } else if (svgDocument.a.r != null && viewBox != null) {
-            float boundsWidth = svgDocument.a.r.a(svgDocument.b);
-            float boundsHeight = (viewBox.d * boundsWidth) / viewBox.c;
-            picture = svgDocument.a((int) Math.ceil((double) boundsWidth), (int) Math.ceil((double) boundsHeight), null);
+        } else if (width >= 0 && viewBox != null) {
+            float boundsHeight = (viewBox.height() * width) / viewBox.width();
+            picture = svgDocument.renderToPicture((int) Math.ceil((double) width), (int) Math.ceil((double) boundsHeight));
 
-        } else if (svgDocument.a.s != null && viewBox != null) {
-            float boundsHeight = svgDocument.a.s.a(svgDocument.b);
-            float boundsWidth = (viewBox.c * boundsHeight) / viewBox.d;
-            picture = svgDocument.a((int) Math.ceil((double) boundsWidth), (int) Math.ceil((double) boundsHeight), null);
+        } else if (height >= 0 && viewBox != null) {
+            float boundsWidth = (viewBox.width() * height) / viewBox.height();
+            picture = svgDocument.renderToPicture((int) Math.ceil((double) boundsWidth), (int) Math.ceil((double) height));
 
         } else {
-            picture = svgDocument.a(512, 512, null);
+            picture = svgDocument.renderToPicture(512, 512);
         }
 
         PictureDrawable pictureDrawable = new PictureDrawable(picture);
@@ -723,7 +732,7 @@ public final class Analytics {
             drawableLoader.loadImage(buttonView, drawableLoader.context.getString(imgName));
             buttonView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             buttonView.setContentDescription(contentDescription);
-            new FadeAnimator(focusedActivity).animateIn(buttonView, 250);
+            new AccessibilityHelper(focusedActivity).animateIn(buttonView, 250);
         }
         return buttonView;
     }
@@ -804,7 +813,7 @@ public final class Analytics {
             buttonSpacer.setVisibility(View.GONE);
         }
 
-        FadeAnimator drawableAnimation = new FadeAnimator(baseActivity);
+        AccessibilityHelper drawableAnimation = new AccessibilityHelper(baseActivity);
         final ImageView menuButton = (ImageView) ((RelativeLayout) actionBar.getCustomView().findViewById(R.id.auxmenu_rl)).findViewById(R.id.btn_auxmenu);
         menuButton.setOnClickListener(new SpringboardClickHandler(baseActivity));
 
@@ -874,7 +883,7 @@ public final class Analytics {
         final ImageView menuButton = (ImageView) actionBar.getCustomView().findViewById(R.id.btn_auxmenu);
         menuButton.setVisibility(View.GONE);
 
-        FadeAnimator drawableAnimation = new FadeAnimator(springboardActivity);
+        AccessibilityHelper drawableAnimation = new AccessibilityHelper(springboardActivity);
         drawableAnimation.animateIn(tv, 200);
 
         // Hide the action buttons
@@ -1899,7 +1908,11 @@ public final class Analytics {
      */
     public static ThreadFactory createThreadFactory(final String prefix) {
         AtomicLong threadNumber = new AtomicLong(1);
-        return new a.c.a.a.p.b.o(prefix, threadNumber);
+        return runnable -> {
+            Thread thread = Executors.defaultThreadFactory().newThread(runnable);
+            thread.setName(prefix + threadNumber.getAndIncrement());
+            return thread;
+        };
     }
 
     /**

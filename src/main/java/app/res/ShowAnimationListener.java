@@ -6,19 +6,19 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 /**
- * An {@link android.content.DialogInterface.OnShowListener OnShowListener} which animates in a specific view with {@link ViewAnimationUtils2#animateVisibility}.
+ * An {@link android.content.DialogInterface.OnShowListener OnShowListener} which animates in a specific view with {@link AccessibilityHelper#createDialogAnimator}.
  *
  */
 public final class ShowAnimationListener implements DialogInterface.OnShowListener {
     public final View view;
-    public final ViewAnimationUtils2.VisibilityCallback callback;
+    public final AccessibilityHelper.AnchorCorner callback;
 
     /**
      * @param view          The view to animate
      * @param callback      The callback to assign to the animation
      */
     public ShowAnimationListener (@NonNull final View view,
-                                  @NonNull final ViewAnimationUtils2.VisibilityCallback callback) {
+                                  @NonNull final AccessibilityHelper.AnchorCorner callback) {
         this.view = view;
         this.callback = callback;
     }
@@ -28,7 +28,7 @@ public final class ShowAnimationListener implements DialogInterface.OnShowListen
         // If the dialog shows before the view is attached to a window, nothing is animated. The
         // view's visibility is left as it was.
         if (view.isAttachedToWindow ()) {
-            ViewAnimationUtils2.animateVisibility (null, view, true, callback);
+            AccessibilityHelper.createDialogAnimator (null, view, true, callback);
         }
     }
 }

@@ -87,7 +87,7 @@ public class DormantMonitor extends BroadcastReceiver implements Handler.Callbac
                 // sessionPending is set only if a session is active when the dormant timeout
                 // fires.
                 if( AppGlobals.config.session
-                        .isActive() ){
+                        .isValid() ){
 
                     sessionPending = true;
                 }
@@ -112,7 +112,7 @@ public class DormantMonitor extends BroadcastReceiver implements Handler.Callbac
             inactive = false;
 
             if( AppGlobals.config.session
-                    .isActive() ){
+                    .isValid() ){
 
                 sessionPending = false;
             }

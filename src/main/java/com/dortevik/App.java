@@ -64,7 +64,7 @@ import org.json.JSONException;
 
 public class App extends MultiDexApplication implements AppGlobals.Listener
 {
-	public static App sInstance;
+	public static App instance;
 	public DormantMonitor sessionManager;
 	public RatingCoordinator sessionHolder;
 	public final ErrorLog eventBus = new ErrorLog();
@@ -74,7 +74,7 @@ public class App extends MultiDexApplication implements AppGlobals.Listener
 	{
 		// The instance is published from the constructor, so static helpers work before onCreate
 		// runs.
-		sInstance = this;
+		instance = this;
 	}
 
 	/**
@@ -114,13 +114,13 @@ public class App extends MultiDexApplication implements AppGlobals.Listener
 
 	public static App getInstance()
 	{
-		return sInstance;
+		return instance;
 	}
 
 	public static boolean isSessionActive()
 	{
-		// This reads through sInstance, so it requires the App to have been constructed.
-		AutoLoginPreferences auto = new AutoLoginPreferences( sInstance );
+		// This reads through instance, so it requires the App to have been constructed.
+		AutoLoginPreferences auto = new AutoLoginPreferences( instance );
 		return auto.isAutoLoginAvailable();
 	}
 
@@ -129,7 +129,7 @@ public class App extends MultiDexApplication implements AppGlobals.Listener
 	 */
 	public static synchronized boolean isBackgroundSyncEnabled()
 	{
-		AutoLoginPreferences auto = new AutoLoginPreferences( sInstance );
+		AutoLoginPreferences auto = new AutoLoginPreferences( instance );
 		return auto.isAutoLoginAvailable() && ResourceProvider.instance.getBoolean( R.string.alias_is_background_sync_enabled );
 	}
 

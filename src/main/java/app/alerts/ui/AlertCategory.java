@@ -155,7 +155,7 @@ public class AlertCategory {
 					smsRes = R.string.alias_alerts_security_is_sms_enabled_bol;
 					pushRes = R.string.alias_alerts_security_is_push_enabled_bol;
 					break;
-				case ACCOUNTS:
+				case ACCOUNT:
 					labelRes = R.string.alias_alerts_typelabel_accounts;
 					titleRes = R.string.alias_alerts_account_screen_title_txt;
 					emailRes = R.string.alias_alerts_account_is_email_enabled_bol;
@@ -169,7 +169,7 @@ public class AlertCategory {
 					smsRes = R.string.alias_alerts_billpay_is_sms_enabled_bol;
 					pushRes = R.string.alias_alerts_billpay_is_push_enabled_bol;
 					break;
-				case CARDS:
+				case CARD:
 					labelRes = R.string.alias_alerts_typelabel_cards;
 					titleRes = R.string.alias_alerts_cards_screen_title_txt;
 					emailRes = R.string.alias_alerts_cards_is_email_enabled_bol;

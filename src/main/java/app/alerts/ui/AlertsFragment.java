@@ -135,7 +135,7 @@ public class AlertsFragment extends CallManagerFragment {
 
 					// Cards, bill pay and account alerts use the
 					// AlertGroupsDisplayActivity
-					case CARDS:
+					case CARD:
 						Analytics.tracker().track(2266);
 						activityType = AlertGroupsDisplayActivity.class;
 						break;
@@ -143,7 +143,7 @@ public class AlertsFragment extends CallManagerFragment {
 						Analytics.tracker().track(2233);
 						activityType = AlertGroupsDisplayActivity.class;
 						break;
-					case ACCOUNTS:
+					case ACCOUNT:
 						Analytics.tracker().track(2232);
 						activityType = AlertGroupsDisplayActivity.class;
 						break;

@@ -11,7 +11,7 @@ public class ListToObservable implements rx.functions.Func1 {
     public ListToObservable(AlertGroupsDisplayActivity activity) { }
 
     /**
-     * A null list maps to Observable.empty() instead of being passed to Observable.a.
+     * A null list maps to Observable.empty() instead of being passed to Observable.from.
      */
     @Override
     public Object call(Object groups) {

@@ -29,9 +29,9 @@ public class A2aSsoRequest extends SamiCall<BaseResponse> {
       // replaces the response's bundle.
       GoalRequest request = new GoalRequest(config);
       Map<String, String> params = AppGlobals.buildCommonParams();
-      params.put("olddid", AppGlobals.deviceInfo.getDeviceId());
-      params.put("osversion", AppGlobals.deviceInfo.getOsVersion());
-      params.put("session", AppGlobals.deviceInfo.sessionInfo.sessionId);
+      params.put("olddid", AppGlobals.config.getDeviceId());
+      params.put("osversion", AppGlobals.config.getOsVersion());
+      params.put("session", AppGlobals.config.session.text);
       params.putAll(request.config.getParams());
       Map<String, String> result = ApiClient.sendJsonRequest("a2a_sso", params);
       BaseResponse response = new BaseResponse(result, true);

@@ -28,7 +28,7 @@ public class AccountNicknameUpdateRequest
 		this.key = key;
 		this.value = nickname;
 		this.hiddenValue = hiddenValue;
-		category = 105;
+		timeout = 105;
 	}
 
 	@Override
@@ -40,10 +40,10 @@ public class AccountNicknameUpdateRequest
 		String value = this.value;
 		String hiddenValue = this.hiddenValue;
 		Map<String, String> params = AppGlobals.buildCommonParams();
-		params.put( "olddid", AppGlobals.config.getOldDid() );
+		params.put( "olddid", AppGlobals.config.getAndroidId() );
 		params.put( "osversion", AppGlobals.config.getOsVersion() );
-		params.put( "session", AppGlobals.config.session.id );
-		params.putAll( request.params.asMap() );
+		params.put( "session", AppGlobals.config.session.text );
+		params.putAll( request.config.getParams() );
 		params.put( "key", key );
 		params.put( "value", value );
 		params.put( "valuetype", "NICKNAME" );
@@ -54,10 +54,10 @@ public class AccountNicknameUpdateRequest
 		BaseResponse nicknameResponse = new BaseResponse( source, true );
 
 		Map<String, String> hiddenParams = AppGlobals.buildCommonParams();
-		hiddenParams.put( "olddid", AppGlobals.config.getOldDid() );
+		hiddenParams.put( "olddid", AppGlobals.config.getAndroidId() );
 		hiddenParams.put( "osversion", AppGlobals.config.getOsVersion() );
-		hiddenParams.put( "session", AppGlobals.config.session.id );
-		hiddenParams.putAll( request.params.asMap() );
+		hiddenParams.put( "session", AppGlobals.config.session.text );
+		hiddenParams.putAll( request.config.getParams() );
 		hiddenParams.put( "key", key );
 		hiddenParams.put( "value", hiddenValue );
 		hiddenParams.put( "valuetype", "HIDDEN" );
@@ -71,7 +71,7 @@ public class AccountNicknameUpdateRequest
 		bundle.putBoolean( "com.dortevik.extra.ACCOUNT_NICKNAME_UPDATE", nicknameResponse.isSuccess() );
 		bundle.putString( "com.dortevik.intent.extra.KEY", key );
 		bundle.putString( "com.dortevik.extra.ACCOUNT_NICKNAME", value );
-		response.extras = bundle;
+		response.bundle = bundle;
 		return response;
 	}
 }

@@ -38,11 +38,11 @@ public class ActivateA2aAccountRequest extends SamiCall<BaseResponse>
     String amount1 = this.amount1;
     String amount2 = this.amount2;
 
-    Map<String, String> parameters = AppGlobals.baseParams();
-    parameters.put( "olddid", AppGlobals.client.getDeviceId() );
-    parameters.put( "osversion", AppGlobals.client.getOsVersion() );
-    parameters.put( "session", AppGlobals.client.session.id );
-    parameters.putAll( req.config.toParams() );
+    Map<String, String> parameters = AppGlobals.buildCommonParams();
+    parameters.put( "olddid", AppGlobals.config.getDeviceId() );
+    parameters.put( "osversion", AppGlobals.config.getOsVersion() );
+    parameters.put( "session", AppGlobals.config.session.text );
+    parameters.putAll( req.config.getParams() );
     parameters.put( "accountnumber", accountNumber );
     // The amounts go out exactly as given, with no formatting or checks here.
     parameters.put( "amount1", amount1 );

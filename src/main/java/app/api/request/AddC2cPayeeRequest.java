@@ -37,11 +37,11 @@ public class AddC2cPayeeRequest extends SamiCall<BaseResponse> {
         ServiceMarker store = App.instance.getListener().services;
         Account payee = this.payee;
 
-        Map<String, String> r = AppGlobals.newParams();
-        r.put("olddid", AppGlobals.client.getOldDeviceId());
-        r.put("osversion", AppGlobals.client.getOsVersion());
-        r.put("session", AppGlobals.client.session.id);
-        r.putAll(request.params.toMap());
+        Map<String, String> r = AppGlobals.buildCommonParams();
+        r.put("olddid", AppGlobals.config.getAndroidId());
+        r.put("osversion", AppGlobals.config.getOsVersion());
+        r.put("session", AppGlobals.config.session.text);
+        r.putAll(request.config.getParams());
         r.put("nickname", payee.getDisplayName());
         r.put("accountnumber", payee.getAccountNumber());
         // Account type is sent only when a linked entity exists. That entity must be a

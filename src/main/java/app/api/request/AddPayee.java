@@ -19,18 +19,18 @@ public class AddPayee extends SamiCall<BaseResponse> {
 
   public AddPayee(String payeeType) {
     super(4);
-    timeoutInSeconds = 104;
+    timeout = 104;
     this.payeeType = payeeType;
   }
 
   @Override public BaseResponse perform(RequestConfig config) {
     InfoRequest request = new InfoRequest(config);
     String type = this.payeeType;
-    Map<String, String> params = AppGlobals.newParams();
-    params.put("olddid", AppGlobals.environment.getOldDeviceId());
-    params.put("osversion", AppGlobals.environment.getOsVersion());
-    params.put("session", AppGlobals.environment.session.id);
-    params.putAll(request.parameters.toMap());
+    Map<String, String> params = AppGlobals.buildCommonParams();
+    params.put("olddid", AppGlobals.config.getAndroidId());
+    params.put("osversion", AppGlobals.config.getOsVersion());
+    params.put("session", AppGlobals.config.session.text);
+    params.putAll(request.config.getParams());
     // The type is put after the request parameters and overrides any payeetype key they carry.
     params.put("payeetype", type);
     return new BaseResponse(ApiClient.sendJsonRequest("addpayee", params), true);

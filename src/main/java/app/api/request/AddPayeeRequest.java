@@ -17,7 +17,7 @@ public class AddPayeeRequest
 {
 	public AddPayeeRequest() {
 		super( 5 );
-		category = 102;
+		timeout = 102;
 	}
 
 	@Override
@@ -26,10 +26,10 @@ public class AddPayeeRequest
 		BaseRequest request = new PayeeIdsRequest( requestConfig );
 
 		Map<String, String> params = AppGlobals.buildCommonParams();
-		params.put( "olddid", AppGlobals.config.getOldDid() );
+		params.put( "olddid", AppGlobals.config.getAndroidId() );
 		params.put( "osversion", AppGlobals.config.getOsVersion() );
-		params.put( "session", AppGlobals.config.session.id );
-		params.putAll( request.params.asMap() );
+		params.put( "session", AppGlobals.config.session.text );
+		params.putAll( request.config.getParams() );
 		// impl is always FULLBILLPAY_IPAY for this call.
 		params.put( "impl", "FULLBILLPAY_IPAY" );
 

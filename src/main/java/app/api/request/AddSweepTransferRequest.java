@@ -28,11 +28,11 @@ public class AddSweepTransferRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         BaseRequest request = new MessageRequest(config);
-        Map<String, String> map = AppGlobals.newParams();
-        map.put("olddid", AppGlobals.environment.getDeviceId());
-        map.put("osversion", AppGlobals.environment.getOsVersion());
-        map.put("session", AppGlobals.environment.session.id);
-        map.putAll(request.config.asMap());
+        Map<String, String> map = AppGlobals.buildCommonParams();
+        map.put("olddid", AppGlobals.config.getDeviceId());
+        map.put("osversion", AppGlobals.config.getOsVersion());
+        map.put("session", AppGlobals.config.session.text);
+        map.putAll(request.config.getParams());
         // Every model field is dereferenced, so a null account, amount, type or condition throws
         // before the call.
         map.put("monitor_accountnumber", sweepTransfer.monitorAccount.getAccountNumber());
@@ -44,7 +44,7 @@ public class AddSweepTransferRequest extends SamiCall<BaseResponse> {
         // On success the sweep list is refreshed from this response itself instead of being
         // flagged stale.
         BaseResponse response = new BaseResponse(ApiClient.execute("addsweeptransfer", map), false);
-        if (response.isSuccessful()) {
+        if (response.isSuccess()) {
             MessageRequest.refreshSweepTransfers(response);
         }
         return response;

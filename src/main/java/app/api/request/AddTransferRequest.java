@@ -57,10 +57,10 @@ public class AddTransferRequest extends SamiCall<BaseResponse>
 
         // build params
         Map<String, String> params = AppGlobals.buildCommonParams();
-        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.id);
-        params.putAll( request.params.toMap());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll( request.config.getParams());
 
         final Contact source = transfer.sourceAccount;
         final Contact dest = transfer.toContact;

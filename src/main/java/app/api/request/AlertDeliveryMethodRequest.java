@@ -26,7 +26,7 @@ public class AlertDeliveryMethodRequest
 
 		this.deliveryMethod = deliveryMethod;
 		this.enabled = enabled;
-		category = 104;
+		timeout = 104;
 	}
 
 	@Override
@@ -37,10 +37,10 @@ public class AlertDeliveryMethodRequest
 		AlertChannel deliveryMethod = this.deliveryMethod;
 		boolean enabled = this.enabled;
 		Map<String, String> params = AppGlobals.buildCommonParams();
-		params.put( "olddid", AppGlobals.config.getOldDid() );
+		params.put( "olddid", AppGlobals.config.getAndroidId() );
 		params.put( "osversion", AppGlobals.config.getOsVersion() );
-		params.put( "session", AppGlobals.config.session.id );
-		params.putAll( request.params.asMap() );
+		params.put( "session", AppGlobals.config.session.text );
+		params.putAll( request.config.getParams() );
 
 		// Each channel has its own parameter name. Any other value throws EnumCaseError and no
 		// request is sent.

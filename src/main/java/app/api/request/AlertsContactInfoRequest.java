@@ -35,14 +35,14 @@ public class AlertsContactInfoRequest extends SamiCall {
         Map<String, String> p = AppGlobals.buildCommonParams();
 
         // device information
-        p.put("olddid", AppGlobals.config.getOldDeviceId());
+        p.put("olddid", AppGlobals.config.getAndroidId());
         p.put( "osversion",      AppGlobals.config.getOsVersion() );
 
         // session information
-        p.put("session", AppGlobals.config.sessionInfo.sessionId);
+        p.put("session", AppGlobals.config.session.text);
 
         // request configuration
-        p.putAll( h.config.getParameters() );
+        p.putAll( h.config.getParams() );
 
         // package up the inner response
         Map<String, String> maps = ApiClient.sendJsonRequest( "alertscontactinfo", p );

@@ -63,10 +63,10 @@ public class AlertsRequest extends SamiCall {
         final AlertType alertType = this.alertType;
         final String accountNumber = this.accountNumber;
         final Map<String,String> data = AppGlobals.buildCommonParams();
-        data.put("olddid", AppGlobals.config.getOldDeviceId());
+        data.put("olddid", AppGlobals.config.getAndroidId());
         data.put("osversion", AppGlobals.config.getOsVersion());
-        data.put("session", AppGlobals.config.session.id);
-        data.putAll(request.params.toMap());
+        data.put("session", AppGlobals.config.session.text);
+        data.putAll(request.config.getParams());
         data.put("alert_type", alertType.getValue());
         data.put("account_number", accountNumber);
         final BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("alertsallcontent", data), true);

@@ -39,7 +39,7 @@ public class ApprovablesRequest extends SamiCall<BaseResponse> {
 		Map<String, String> params = AppGlobals.buildCommonParams();
 		params.put("olddid", AppGlobals.config.getDeviceId());
 		params.put("osversion", AppGlobals.config.getOsVersion());
-		params.put("session", AppGlobals.config.session.id);
+		params.put("session", AppGlobals.config.session.text);
 		params.putAll(request.config.getParams());
 
 		Map<String, String> details = ApiClient.sendJsonRequest("approvables", params);

@@ -32,9 +32,9 @@ public class ApprovePaymentRequest extends SamiCall<BaseResponse> {
          BaseRequest request = new CardRequest(config);
          String uploadId = this.payment.id;
          Map<String, String> params = AppGlobals.buildCommonParams();
-         params.put("olddid", AppGlobals.deviceInfo.getDeviceId());
-         params.put("osversion", AppGlobals.deviceInfo.getOsVersion());
-         params.put("session", AppGlobals.deviceInfo.sessionInfo.sessionId);
+         params.put("olddid", AppGlobals.config.getDeviceId());
+         params.put("osversion", AppGlobals.config.getOsVersion());
+         params.put("session", AppGlobals.config.session.text);
          // Config params override the common ones. The id is added after them, so a same-named key
          // from config cannot replace it.
          params.putAll(request.config.getParams());
@@ -45,9 +45,9 @@ public class ApprovePaymentRequest extends SamiCall<BaseResponse> {
          BaseRequest request = new CardRequest(config);
          ScheduledPayment batch = this.payment;
          Map<String, String> params = AppGlobals.buildCommonParams();
-         params.put("olddid", AppGlobals.deviceInfo.getDeviceId());
-         params.put("osversion", AppGlobals.deviceInfo.getOsVersion());
-         params.put("session", AppGlobals.deviceInfo.sessionInfo.sessionId);
+         params.put("olddid", AppGlobals.config.getDeviceId());
+         params.put("osversion", AppGlobals.config.getOsVersion());
+         params.put("session", AppGlobals.config.session.text);
          params.putAll(request.config.getParams());
          params.put("batch_id", batch.id);
          // Uses the same id as the other branches, sent here as batch_id.
@@ -57,9 +57,9 @@ public class ApprovePaymentRequest extends SamiCall<BaseResponse> {
          BaseRequest request = new CardRequest(config);
          String paymentId = this.payment.id;
          Map<String, String> params = AppGlobals.buildCommonParams();
-         params.put("olddid", AppGlobals.deviceInfo.getDeviceId());
-         params.put("osversion", AppGlobals.deviceInfo.getOsVersion());
-         params.put("session", AppGlobals.deviceInfo.sessionInfo.sessionId);
+         params.put("olddid", AppGlobals.config.getDeviceId());
+         params.put("osversion", AppGlobals.config.getOsVersion());
+         params.put("session", AppGlobals.config.session.text);
          params.putAll(request.config.getParams());
          params.put("payment_id", paymentId);
          // A plain payment sends its id as payment_id.

@@ -38,11 +38,11 @@ public class AutomatedSavingsRequest extends SamiCall<BaseResponse>
 
         // build api call
         Map<String, String> params = AppGlobals.buildCommonParams();
-        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.id);
+        params.put("session", AppGlobals.config.session.text);
         // Being merged last, request params overwrite any same-named common or session value.
-        params.putAll( request.params.toMap()); // request params
+        params.putAll( request.config.getParams()); // request params
 
         // execute call
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("automated_savings", params),

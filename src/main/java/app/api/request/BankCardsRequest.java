@@ -32,11 +32,11 @@ public final class BankCardsRequest extends SamiCall<BaseResponse> {
     @SneakyThrows
     public BaseResponse perform(RequestConfig sessionConfiguration) {
         BaseRequest request = new LegacyLimitRequest(sessionConfiguration);
-        Map<String, String> params = AppGlobals.baseParameters();
-        params.put("olddid", AppGlobals.client.getOldDeviceId());
-        params.put("osversion", AppGlobals.client.osVersion);
-        params.put("session", AppGlobals.client.session.id);
-        params.putAll(request.parameters.toMap());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.osVersion);
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
         BaseResponse requestResponse = new BaseResponse(ApiClient.send("card", params), false);
         if (requestResponse.isSuccess()) {
             Bundle bundle = new Bundle();

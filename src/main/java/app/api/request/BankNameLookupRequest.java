@@ -28,7 +28,7 @@ public class BankNameLookupRequest extends SamiCall {
       Map<String, String> params = AppGlobals.buildRequestParams(request);
       params.put("aba_number", abaNumber);
       // With empty session info the session key is dropped, so the lookup is sent without one.
-      if(AppGlobals.deviceInfo.sessionInfo.isEmpty()) {
+      if(AppGlobals.config.session.text == null) {
          params.remove("session");
       }
 

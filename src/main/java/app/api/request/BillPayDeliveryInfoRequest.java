@@ -48,10 +48,10 @@ public class BillPayDeliveryInfoRequest extends SamiCall<BaseResponse>
         final String dateStr = DateFormats.formatIso(date);
 
         Map<String, String> params = AppGlobals.buildCommonParams();
-        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.id);
-        params.putAll( request.params.toMap());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll( request.config.getParams());
         params.put("payee_id" , payeeId);
         params.put("date", dateStr);
 

@@ -45,7 +45,7 @@ public class BillPayInfoRequest
 {
 	public BillPayInfoRequest() {
 		super( 1 );
-		category = 104;
+		timeout = 104;
 	}
 
 	@Override
@@ -57,10 +57,10 @@ public class BillPayInfoRequest
 		BaseRequest request = new CalendarRequest( requestConfig );
 
 		Map<String, String> params = AppGlobals.buildCommonParams();
-		params.put( "olddid", AppGlobals.config.getOldDid() );
+		params.put( "olddid", AppGlobals.config.getAndroidId() );
 		params.put( "osversion", AppGlobals.config.osVersion );
-		params.put( "session", AppGlobals.config.session.id );
-		params.putAll( request.params.asMap() );
+		params.put( "session", AppGlobals.config.session.text );
+		params.putAll( request.config.getParams() );
 
 		Map<String, String> source = ApiClient.sendJsonRequest( "billpay_info", params );
 
@@ -70,7 +70,7 @@ public class BillPayInfoRequest
 			return response;
 		}
 
-		EventMarker marker = AppGlobals.marker;
+		EventMarker marker = AppGlobals.hook;
 
 		// Required keys are read with getJSONObject, getJSONArray or getString. Any of them
 		// missing throws JSONException, and the snapshot is then never stored.

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class BillPayOptionsRequest extends SamiCall {
     public BillPayOptionsRequest() {
         super(1);
-        this.category = 104;
+        this.timeout = 104;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class BillPayOptionsRequest extends SamiCall {
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("billpayments", params), false);
         // Stays null unless the call succeeded. In that case the ValueResponse carries no data.
         PaymentData paymentData = null;
-        if (response.wasSuccess()) {
+        if (response.isSuccess()) {
             try {
                 // Create the expected response from the body
                 JSONObject data = new JSONObject(response.getMessage());

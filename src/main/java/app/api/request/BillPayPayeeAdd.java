@@ -39,7 +39,7 @@ public class BillPayPayeeAdd extends SamiCall<BaseResponse> {
 		Map<String, String> params = AppGlobals.buildCommonParams();
 		params.put("olddid", AppGlobals.config.getDeviceId());
 		params.put("osversion", AppGlobals.config.getOsVersion());
-		params.put("session", AppGlobals.config.session.id);
+		params.put("session", AppGlobals.config.session.text);
 		params.putAll(request.config.getParams());
 		params.put("prompts_supported", "Merchant,AccountConfirmation,AccountAddressPhone");
 

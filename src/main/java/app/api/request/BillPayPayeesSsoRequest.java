@@ -31,11 +31,11 @@ public class BillPayPayeesSsoRequest extends SamiCall<BaseResponse> {
     @SneakyThrows
     public BaseResponse perform(RequestConfig sessionConfiguration) {
         BaseRequest request = new GoalRequest(sessionConfiguration);
-        Map<String, String> params = AppGlobals.baseParameters();
-        params.put("olddid", AppGlobals.client.getOldDeviceId());
-        params.put("osversion", AppGlobals.client.getOsVersion());
-        params.put("session", AppGlobals.client.session.id);
-        params.putAll(request.parameters.toMap());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
         BaseResponse response = new BaseResponse(ApiClient.send("billpay_payees_sso", params), true);
         if (response.isSuccess()) {//parse response message
             Bundle bundle = new Bundle();

@@ -37,7 +37,7 @@ public class BillPayRuleAdd extends SamiCall<BaseResponse> {
 
   public BillPayRuleAdd(Transfer billPayRule) {
     super(8);
-    timeoutInSeconds = 102;
+    timeout = 102;
     this.billPayRule = billPayRule;
   }
 
@@ -45,7 +45,7 @@ public class BillPayRuleAdd extends SamiCall<BaseResponse> {
    * This counts as a rating-qualifying action. Nothing happens when there is no session, and the
    * cast expects the session to be a RatingEventHandler.
    */
-  @Override public void onSuccess(BaseResponse response) {
+  @Override public void onResultReady(BaseResponse response) {
     RatingEventSink eventSink = App.instance.getSession();
     if(eventSink != null) {
       ((RatingEventHandler) eventSink).handleEvent(RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED);
@@ -57,11 +57,11 @@ public class BillPayRuleAdd extends SamiCall<BaseResponse> {
     CalendarRequest request = new CalendarRequest(config);
     // Only schedules.get(0) is sent. An empty schedule list throws before any request is made.
     Transfer wa = this.billPayRule;
-    Map<String, String> params = AppGlobals.newParams();
-    params.put("olddid", AppGlobals.environment.getOldDeviceId());
-    params.put("osversion", AppGlobals.environment.getOsVersion());
-    params.put("session", AppGlobals.environment.session.id);
-    params.putAll(request.parameters.toMap());
+    Map<String, String> params = AppGlobals.buildCommonParams();
+    params.put("olddid", AppGlobals.config.getAndroidId());
+    params.put("osversion", AppGlobals.config.getOsVersion());
+    params.put("session", AppGlobals.config.session.text);
+    params.putAll(request.config.getParams());
 
     // Set prompts
     final String PROMPTS = "AddDeliveryMethodProfile,UpdateDeliveryMethodProfile";

@@ -41,14 +41,14 @@ public class BillPayRuleDeleteRequest extends SamiCall<BaseResponse> {
         Map<String, String> p = AppGlobals.buildCommonParams();
 
         // device information
-        p.put( "olddid", AppGlobals.config.getOldDeviceId() );
+        p.put( "olddid", AppGlobals.config.getAndroidId() );
         p.put( "osversion",        AppGlobals.config.getOsVersion() );
 
         // session information
-        p.put( "session",        AppGlobals.config.sessionInfo.sessionId );
+        p.put( "session",        AppGlobals.config.session.text );
 
         // request configuration
-        p.putAll( h.config.getParameters() );
+        p.putAll( h.config.getParams() );
 
         p.put( "rule_id", b.schedules.get(0).getId());
         p.put( "payee_id", b.transferId );

@@ -38,11 +38,11 @@ public class BillPaySsoRequest extends SamiCall<BaseResponse>
     Map<String, String> parameters;
 
     request = new GoalRequest( config );
-    parameters = AppGlobals.baseParams();
-    parameters.put( "olddid", AppGlobals.client.getDeviceId() );
-    parameters.put( "osversion", AppGlobals.client.getOsVersion() );
-    parameters.put( "session", AppGlobals.client.session.id );
-    parameters.putAll( request.config.toParams() );
+    parameters = AppGlobals.buildCommonParams();
+    parameters.put( "olddid", AppGlobals.config.getDeviceId() );
+    parameters.put( "osversion", AppGlobals.config.getOsVersion() );
+    parameters.put( "session", AppGlobals.config.session.text );
+    parameters.putAll( request.config.getParams() );
 
     BaseResponse response;
     response = new BaseResponse( ApiClient.sendJsonRequest( "billpaysso", parameters ), true );

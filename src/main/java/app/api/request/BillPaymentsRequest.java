@@ -31,9 +31,9 @@ public class BillPaymentsRequest extends SamiCall {
    public BaseResponse perform(RequestConfig config) {
       PayeeRequest request = new PayeeRequest(config);
       Map<String, String> params = AppGlobals.buildCommonParams();
-      params.put("olddid", AppGlobals.deviceInfo.getDeviceId());
-      params.put("osversion", AppGlobals.deviceInfo.getOsVersion());
-      params.put("session", AppGlobals.deviceInfo.sessionInfo.sessionId);
+      params.put("olddid", AppGlobals.config.getDeviceId());
+      params.put("osversion", AppGlobals.config.getOsVersion());
+      params.put("session", AppGlobals.config.session.text);
       params.putAll(request.config.getParams());
       Map<String, String> result = ApiClient.sendJsonRequest("ppbillpayments", params);
       BaseResponse billResponse = new BaseResponse(result, false);

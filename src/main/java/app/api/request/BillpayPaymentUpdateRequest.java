@@ -57,11 +57,11 @@ public class BillpayPaymentUpdateRequest extends SamiCall<BaseResponse> {
     public BaseResponse perform(RequestConfig config) throws JSONException {
         BaseRequest request = new CalendarRequest(config);
         Invoice payment = this.payment;
-        Map<String, String> r = AppGlobals.newParams();
-        r.put("olddid", AppGlobals.client.getOldDeviceId());
-        r.put("osversion", AppGlobals.client.getOsVersion());
-        r.put("session", AppGlobals.client.session.id);
-        r.putAll(request.params.toMap());
+        Map<String, String> r = AppGlobals.buildCommonParams();
+        r.put("olddid", AppGlobals.config.getAndroidId());
+        r.put("osversion", AppGlobals.config.getOsVersion());
+        r.put("session", AppGlobals.config.session.text);
+        r.putAll(request.config.getParams());
 
         r.put("prompts_supported", "AddDeliveryMethodProfile,UpdateDeliveryMethodProfile");
 
@@ -69,7 +69,7 @@ public class BillpayPaymentUpdateRequest extends SamiCall<BaseResponse> {
         r.put("funding_account_id", payment.account.id);
         r.put("amount", payment.amountDue.toString());
         // When the user's alternate-date setting is on, paidDate is sent instead of dueDate.
-        Date date = ((AccountDataStore) AppGlobals.dataStore).session.user.settings.useAltDate ? payment.paidDate : payment.dueDate;
+        Date date = ((AccountDataStore) AppGlobals.hook).session.user.settings.useAltDate ? payment.paidDate : payment.dueDate;
         r.put("date", DateFormats.formatIso(date));
         BucketEntry entry = payment.networkInfo;
         // With no network info, the delivery option is put as null.

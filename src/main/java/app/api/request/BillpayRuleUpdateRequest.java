@@ -47,11 +47,11 @@ public class BillpayRuleUpdateRequest extends SamiCall<BaseResponse> {
     public BaseResponse perform(RequestConfig config) throws JSONException {
         BaseRequest request = new CalendarRequest(config);
         Transfer payee = this.payee;
-        Map<String, String> r = AppGlobals.newParams();
-        r.put("olddid", AppGlobals.client.getOldDeviceId());
-        r.put("osversion", AppGlobals.client.getOsVersion());
-        r.put("session", AppGlobals.client.session.id);
-        r.putAll(request.params.toMap());
+        Map<String, String> r = AppGlobals.buildCommonParams();
+        r.put("olddid", AppGlobals.config.getAndroidId());
+        r.put("osversion", AppGlobals.config.getOsVersion());
+        r.put("session", AppGlobals.config.session.text);
+        r.putAll(request.config.getParams());
 
         r.put("prompts_supported", "AddDeliveryMethodProfile,UpdateDeliveryMethodProfile");
 

@@ -66,7 +66,7 @@ public class CalendarInfoTask extends SamiCall {
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.getOsVersion());
         params.put("session",
-                AppGlobals.config.sessionInfo.sessionId);
+                AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
         params.put("calendartype", calendarType);
         params.put("payee_id", payeeId);

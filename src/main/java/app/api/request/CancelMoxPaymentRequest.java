@@ -29,11 +29,11 @@ public class CancelMoxPaymentRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         PaymentRequest request = new PaymentRequest(config);
-        Map<String, String> map = AppGlobals.createParams(request);
+        Map<String, String> map = AppGlobals.buildRequestParams(request);
         map.put("payment_id", moxPayment.paymentId);
         BaseResponse response = new BaseResponse(ApiClient.execute("ralrovel_cancel_payment", map), true);
-        if (response.isSuccessful()) {
-            App.instance.getDataStore().ralroVel.stale = true;
+        if (response.isSuccess()) {
+            App.instance.getListener().ralroVel.stale = true;
         }
         return response;
     }

@@ -33,9 +33,9 @@ public class CancelP2PPayment extends SamiCall<BaseResponse> {
 		final P2pPayment payment = this.payment;
 
 		final Map<String, String> map = AppGlobals.buildCommonParams();
-		map.put("olddid", AppGlobals.config.getOldDid());
+		map.put("olddid", AppGlobals.config.getAndroidId());
 		map.put("osversion", AppGlobals.config.getOsVersion());
-		map.put("session", AppGlobals.config.session.token);
+		map.put("session", AppGlobals.config.session.text);
 		map.putAll(request.config.getParams());
 
 		map.put("transfer_id", payment.getId());

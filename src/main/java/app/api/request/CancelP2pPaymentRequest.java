@@ -45,7 +45,7 @@ public class CancelP2pPaymentRequest extends SamiCall<BaseResponse> {
         Inbox inbox = App.instance.getListener().inbox;
         Transaction p = this.payment;
 
-        Map<String, String> r = AppGlobals.requestParams(request);
+        Map<String, String> r = AppGlobals.buildRequestParams(request);
         // The payment must be a Transaction.TransactionData, or the cast throws ClassCastException.
         r.put("paymentId", ((Transaction.TransactionData) p).id.value);
 

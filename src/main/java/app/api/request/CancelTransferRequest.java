@@ -32,10 +32,10 @@ public class CancelTransferRequest extends SamiCall<BaseResponse>
 
         // build params
         Map<String, String> params = AppGlobals.buildCommonParams();
-        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.id);
-        params.putAll( request.params.toMap());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll( request.config.getParams());
         params.put("transfer_id", transfer.memo);
 
         // call api

@@ -38,14 +38,14 @@ public final class CardEnableRequest extends SamiCall {
         Map<String, String> p = AppGlobals.buildCommonParams();
 
         // device information
-        p.put( "olddid", AppGlobals.config.getOldDeviceId() );
+        p.put( "olddid", AppGlobals.config.getAndroidId() );
         p.put( "osversion",    AppGlobals.config.getOsVersion() );
 
         // session information
-        p.put( "session",    AppGlobals.config.sessionInfo.sessionId );
+        p.put( "session",    AppGlobals.config.session.text );
 
         // request configuration
-        p.putAll( h.config.getParameters() );
+        p.putAll( h.config.getParams() );
 
         p.put( "card_id",    u.value );
         p.put( "is_enabled", Boolean.toString( s ) );

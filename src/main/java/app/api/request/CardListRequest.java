@@ -36,12 +36,12 @@ public final class CardListRequest extends SamiCall {
     public BaseResponse perform(final RequestConfig config) {
         final BaseRequest request = new KeyRequest(config);
         final Map<String,String> data = AppGlobals.buildCommonParams();
-        data.put("olddid", AppGlobals.config.getOldDeviceId());
+        data.put("olddid", AppGlobals.config.getAndroidId());
         data.put("osversion", AppGlobals.config.getOsVersion());
-        data.put("session", AppGlobals.config.session.id);
+        data.put("session", AppGlobals.config.session.text);
         // Request parameters are merged after the common, device and session values, so any key
         // they share replaces those values.
-        data.putAll(request.params.toMap());
+        data.putAll(request.config.getParams());
         final BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("cards", data), false);
 
         final List cards;

@@ -40,10 +40,10 @@ public final class CardUpdateRequest extends SamiCall<BaseResponse> {
             // int range keep only their low 32 bits.
             final int value = ((BigDecimal) this.value).intValue();
             final Map<String,String> data = AppGlobals.buildCommonParams();
-            data.put("olddid", AppGlobals.config.getOldDeviceId());
+            data.put("olddid", AppGlobals.config.getAndroidId());
             data.put("osversion", AppGlobals.config.getOsVersion());
-            data.put("session", AppGlobals.config.session.id);
-            data.putAll(request.params.toMap());
+            data.put("session", AppGlobals.config.session.text);
+            data.putAll(request.config.getParams());
             // Card and control ids come after the request parameters, so they override keys of the
             // same name.
             data.put("card_id", cardId.id);
@@ -58,10 +58,10 @@ public final class CardUpdateRequest extends SamiCall<BaseResponse> {
             final Identifier controlId = this.controlId;
             final boolean value = (Boolean) this.value;
             final Map<String,String> data = AppGlobals.buildCommonParams();
-            data.put("olddid", AppGlobals.config.getOldDeviceId());
+            data.put("olddid", AppGlobals.config.getAndroidId());
             data.put("osversion", AppGlobals.config.getOsVersion());
-            data.put("session", AppGlobals.config.session.id);
-            data.putAll(request.params.toMap());
+            data.put("session", AppGlobals.config.session.text);
+            data.putAll(request.config.getParams());
             data.put("card_id", cardId.id);
             data.put("control_id", controlId.id);
             // The value is sent as "true" or "false".

@@ -28,7 +28,7 @@ public class CheckImageRequest extends SamiCall<BaseResponse> {
     public CheckImageRequest(Key2<byte[]> frontImage,
                              Key2<byte[]> backImage, String checkImage) {
         super(7608);
-        this.category = 104;
+        this.timeout = 104;
         this.frontImage = frontImage;
         this.backImage = backImage;
         this.checkImage = checkImage;
@@ -45,7 +45,7 @@ public class CheckImageRequest extends SamiCall<BaseResponse> {
             params.putAll(request.config.getParams());
             params.put("check_image", checkImage);
             BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("checkimage", params), false);
-            if (response.wasSuccess()) {
+            if (response.isSuccess()) {
                 // Both slots must be ObjectKey instances, or the casts throw
                 // ClassCastException.
                 ObjectKey front = (ObjectKey) frontImage;

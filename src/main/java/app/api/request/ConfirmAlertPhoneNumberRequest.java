@@ -32,11 +32,11 @@ public class ConfirmAlertPhoneNumberRequest extends SamiCall<BaseResponse> {
         BaseRequest request = new SaveAlertRequest(config);
         String phone_number = this.phoneNumber;
         int position = this.position;
-        Map<String, String> r = AppGlobals.newParams();
-        r.put("olddid", AppGlobals.client.getOldDeviceId());
-        r.put("osversion", AppGlobals.client.getOsVersion());
-        r.put("session", AppGlobals.client.session.id);
-        r.putAll(request.params.toMap());
+        Map<String, String> r = AppGlobals.buildCommonParams();
+        r.put("olddid", AppGlobals.config.getAndroidId());
+        r.put("osversion", AppGlobals.config.getOsVersion());
+        r.put("session", AppGlobals.config.session.text);
+        r.putAll(request.config.getParams());
         r.put("phone_number", phone_number);
         r.put("position", String.valueOf(position));
         return new BaseResponse(ApiClient.sendJsonRequest("confirmalertphonenumber", r), true);

@@ -57,9 +57,9 @@ public class CreateBillPayment extends SamiCall<BaseResponse> {
         final Invoice billPayment = this.billPayment;
 
         final Map<String, String> map = AppGlobals.buildCommonParams();
-        map.put("olddid", AppGlobals.config.getOldDid());
+        map.put("olddid", AppGlobals.config.getAndroidId());
         map.put("osversion", AppGlobals.config.getOsVersion());
-        map.put("session", AppGlobals.config.session.token);
+        map.put("session", AppGlobals.config.session.text);
         map.putAll(request.config.getParams());
 
         // Advertises the two prompt kinds this request can answer; they match the prompt names put

@@ -92,7 +92,7 @@ public class CreateBillPaymentTask extends SamiCall<BaseResponse> {
         buildRequestParams = AppGlobals.buildCommonParams();
         buildRequestParams.put("olddid", AppGlobals.config.getDeviceId());
         buildRequestParams.put("osversion", AppGlobals.config.getOsVersion());
-        buildRequestParams.put("session", AppGlobals.config.session.sessionId);
+        buildRequestParams.put("session", AppGlobals.config.session.text);
         buildRequestParams.putAll(profileRequest.config.getParams());
         buildRequestParams.put("accountnumber", accountNumber);
         buildRequestParams.put("payee_id", payeeId);

@@ -52,7 +52,7 @@ public class CreateBillPaymentTask2 extends SamiCall<BaseResponse> {
     // *********************************************************************************************
 
     @Override
-    public void onSuccess(BaseResponse response) {
+    public void onResultReady(BaseResponse response) {
         // notify that a qualifying action has occurred
         RatingEventSink session = App.instance.getSession();
         if (session != null)
@@ -75,7 +75,7 @@ public class CreateBillPaymentTask2 extends SamiCall<BaseResponse> {
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.getOsVersion());
         params.put("session",
-                AppGlobals.config.sessionInfo.sessionId);
+                AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
         params.put("accountnumber", payment.accountNumber);
         params.put("payee_id", payment.payeeId);

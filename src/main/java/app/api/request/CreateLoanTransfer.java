@@ -37,9 +37,9 @@ public final class CreateLoanTransfer extends SamiCall<BaseResponse> {
         // Keys are layered: common params, then device and session values, then the request
         // config's params, which replace any earlier key of the same name.
         Map<String, String> map = AppGlobals.buildCommonParams();
-        map.put("olddid", AppGlobals.config.getOldDid());
+        map.put("olddid", AppGlobals.config.getAndroidId());
         map.put("osversion", AppGlobals.config.getOsVersion());
-        map.put("session", AppGlobals.config.session.token);
+        map.put("session", AppGlobals.config.session.text);
         map.putAll(request.config.getParams());
 
         // Both accounts must be present because their ids are always sent. The optional fields

@@ -46,7 +46,7 @@ public class CreateOneTimePaymentTask extends SamiCall<BaseResponse> {
         Map<String, String> params = AppGlobals.buildCommonParams();
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.value);
+        params.put("session", AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
         params.put("accountnumber", payment.bankAccount.getAccountNumber());
         BucketEntry recurrence = payment.recurrence;

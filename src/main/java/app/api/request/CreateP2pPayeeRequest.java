@@ -37,7 +37,7 @@ public class CreateP2pPayeeRequest extends SamiCall<BaseResponse> {
         Inbox inbox = App.instance.getListener().inbox;
         Payee payee = this.payee;
 
-        Map<String, String> r = AppGlobals.requestParams(request);
+        Map<String, String> r = AppGlobals.buildRequestParams(request);
         // Nickname is sent only when it is non-empty. First name, last name and account number are
         // always put.
         if (!TextUtils.isEmpty(payee.getNickname())) {

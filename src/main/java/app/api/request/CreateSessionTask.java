@@ -80,7 +80,7 @@ public class CreateSessionTask extends SamiCall<BaseResponse> {
         final Map<String, String> params = AppGlobals.buildCommonParams();
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.sessionInfo.sessionId);
+        params.put("session", AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
         params.put("uid", userId);
         params.put("pwd", password);
@@ -104,7 +104,7 @@ public class CreateSessionTask extends SamiCall<BaseResponse> {
         return AppUtils.applyServerConfig(httpResponse);
     }
 
-    @Override public void onSuccess(BaseResponse response) throws JSONException {
+    @Override public void onResultReady(BaseResponse response) throws JSONException {
         AppUtils.updateRenmeTor(response);
     }
 }

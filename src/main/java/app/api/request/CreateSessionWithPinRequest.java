@@ -36,11 +36,11 @@ public class CreateSessionWithPinRequest extends SamiCall<BaseResponse> {
                 .getString("FCMRegistrationToken", "");
         BaseRequest request = new SessionInfoRequest(config);
         String pin = this.pin;
-        Map<String, String> r = AppGlobals.newParams();
-        r.put("olddid", AppGlobals.client.getOldDeviceId());
-        r.put("osversion", AppGlobals.client.getOsVersion());
-        r.put("session", AppGlobals.client.session.id);
-        r.putAll(request.params.toMap());
+        Map<String, String> r = AppGlobals.buildCommonParams();
+        r.put("olddid", AppGlobals.config.getAndroidId());
+        r.put("osversion", AppGlobals.config.getOsVersion());
+        r.put("session", AppGlobals.config.session.text);
+        r.putAll(request.config.getParams());
         r.put("pin", pin);
         r.put("notificationtoken", registrationToken);
         BaseResponse res = new BaseResponse(ApiClient.sendJsonRequest("createsessionwithpin", r), false);

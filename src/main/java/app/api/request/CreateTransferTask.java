@@ -42,10 +42,10 @@ public final class CreateTransferTask extends SamiCall<BaseResponse> {
         BaseRequest request = new LocationRequest(reqConf);
         TransactionBuilder data = this.transferData;
         Map<String, String> params = AppGlobals.buildCommonParams();
-        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.id);
-        params.putAll(request.params.asMap());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
         params.put("accountnumber_from", data.fromAccount.getAccountNumber());
         params.put("accountnumber_to", data.toAccount.getAccountNumber());
         params.put("amount", MoneyFormats.formatCurrency(data.amount));

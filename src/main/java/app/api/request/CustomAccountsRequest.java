@@ -44,9 +44,9 @@ public class CustomAccountsRequest extends SamiCall {
     Map<String, String> reqAccount = AppGlobals.buildCommonParams();
 
     // add (or override) parameters
-    reqAccount.put("olddid", AppGlobals.config.getOldDeviceId());
+    reqAccount.put("olddid", AppGlobals.config.getAndroidId());
     reqAccount.put("osversion", AppGlobals.config.getOsVersion());
-    reqAccount.put("session", AppGlobals.config.sessionInfo.sessionId);
+    reqAccount.put("session", AppGlobals.config.session.text);
 
     // override previous parameters
     reqAccount.putAll(request.config.getParams());

@@ -33,7 +33,7 @@ public class DeleteAccountTask extends SamiCall<BaseResponse> {
         Map<String, String> buildRequestParams = AppGlobals.buildCommonParams();
         buildRequestParams.put("olddid", AppGlobals.config.getDeviceId());
         buildRequestParams.put("osversion", AppGlobals.config.getOsVersion());
-        buildRequestParams.put("session", AppGlobals.config.session.sessionId);
+        buildRequestParams.put("session", AppGlobals.config.session.text);
         buildRequestParams.putAll(textShareRequest.config.getParams());
         buildRequestParams.put("accountnumber", accountAlias.accountNumber);
         buildRequestParams.put("routingnumber", accountAlias.routingNumber);

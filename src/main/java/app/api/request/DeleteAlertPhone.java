@@ -21,7 +21,7 @@ public class DeleteAlertPhone extends SamiCall<BaseResponse> {
    */
   public DeleteAlertPhone(int type, String phone) {
     super(type == 2 ? 9 : 8);
-    timeoutInSeconds = 104;
+    timeout = 104;
     phoneNumber = phone;
   }
 
@@ -29,11 +29,11 @@ public class DeleteAlertPhone extends SamiCall<BaseResponse> {
   public BaseResponse perform(RequestConfig config) {
     SaveAlertRequest request = new SaveAlertRequest(config);
     String phone = this.phoneNumber;
-    Map<String, String> params = AppGlobals.newParams();
-    params.put("olddid", AppGlobals.environment.getOldDeviceId());
-    params.put("osversion", AppGlobals.environment.getOsVersion());
-    params.put("session", AppGlobals.environment.session.id);
-    params.putAll(request.parameters.toMap());
+    Map<String, String> params = AppGlobals.buildCommonParams();
+    params.put("olddid", AppGlobals.config.getAndroidId());
+    params.put("osversion", AppGlobals.config.getOsVersion());
+    params.put("session", AppGlobals.config.session.text);
+    params.putAll(request.config.getParams());
     // The phone number goes in after the request parameters, so it overrides any same-named key
     // from them.
     params.put("phone_number", phone);

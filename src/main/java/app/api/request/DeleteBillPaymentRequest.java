@@ -29,17 +29,17 @@ public class DeleteBillPaymentRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         BaseRequest request = new PayeeRequest(config);
-        Map<String, String> map = AppGlobals.newParams();
-        map.put("olddid", AppGlobals.environment.getDeviceId());
-        map.put("osversion", AppGlobals.environment.getOsVersion());
-        map.put("session", AppGlobals.environment.session.id);
-        map.putAll(request.config.asMap());
+        Map<String, String> map = AppGlobals.buildCommonParams();
+        map.put("olddid", AppGlobals.config.getDeviceId());
+        map.put("osversion", AppGlobals.config.getOsVersion());
+        map.put("session", AppGlobals.config.session.text);
+        map.putAll(request.config.getParams());
         // payment_id is written after the config map, so it overrides any config entry of that
         // name.
         map.put("payment_id", paymentId);
         BaseResponse response = new BaseResponse(ApiClient.execute("ppdeletebillpayment", map), true);
-        if (response.isSuccessful()) {
-            App.instance.getDataStore().billPay.stale = true;
+        if (response.isSuccess()) {
+            App.instance.getListener().billPay.stale = true;
         }
         return response;
     }

@@ -39,10 +39,10 @@ public class DeleteBillPaymentRequest2 extends SamiCall<BaseResponse> {
         final String billPaymentId = this.billPaymentId;
         final boolean nextOnly = this.nextOnly;
         final Map<String,String> data = AppGlobals.buildCommonParams();
-        data.put("olddid", AppGlobals.config.getOldDeviceId());
+        data.put("olddid", AppGlobals.config.getAndroidId());
         data.put("osversion", AppGlobals.config.getOsVersion());
-        data.put("session", AppGlobals.config.session.id);
-        data.putAll(request.params.toMap());
+        data.put("session", AppGlobals.config.session.text);
+        data.putAll(request.config.getParams());
         // The id is added after the request parameters, so it overrides any key of the same name.
         data.put("billpayment_id", billPaymentId);
         // next_only is sent only when true. Otherwise the key is absent rather than "false".

@@ -34,11 +34,11 @@ public class DeleteBillPaymentRequest3 extends SamiCall<BaseResponse> {
         BaseRequest request = new PayeeIdsRequest(config);
         boolean next = this.nextOnly;
         String billPaymentId = billPayment.id;
-        Map<String, String> r = AppGlobals.newParams();
-        r.put("olddid", AppGlobals.client.getOldDeviceId());
-        r.put("osversion", AppGlobals.client.getOsVersion());
-        r.put("session", AppGlobals.client.session.id);
-        r.putAll(request.params.toMap());
+        Map<String, String> r = AppGlobals.buildCommonParams();
+        r.put("olddid", AppGlobals.config.getAndroidId());
+        r.put("osversion", AppGlobals.config.getOsVersion());
+        r.put("session", AppGlobals.config.session.text);
+        r.putAll(request.config.getParams());
         r.put("impl", "FULLBILLPAY_IPAY");
         r.put("next_only", String.valueOf(next));
         r.put("billpayment_id", billPaymentId);

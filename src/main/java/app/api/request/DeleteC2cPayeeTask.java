@@ -36,7 +36,7 @@ public class DeleteC2cPayeeTask extends SamiCall<BaseResponse> {
         Map<String, String> params = AppGlobals.buildCommonParams();
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.value);
+        params.put("session", AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
         params.put("payee_id", payeeId.value);
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("deletec2cpayee", params), true);

@@ -25,7 +25,7 @@ public final class DeleteFutureTransferRequest extends SamiCall<BaseResponse> {
 
     public DeleteFutureTransferRequest(Identifier transferId, boolean entireSchedule) {
         super(3);
-        this.category = 106;
+        this.timeout = 106;
         this.scheduledTransfer = transferId;
         this.entireSchedule = entireSchedule;
     }
@@ -47,7 +47,7 @@ public final class DeleteFutureTransferRequest extends SamiCall<BaseResponse> {
         // The flag is sent as "Y" or "N", not as true or false.
         params.put("entire_schedule", entireSchedule ? "Y" : "N");
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("deletefuturetransfer", params), true);
-        if (response.wasSuccess()) {
+        if (response.isSuccess()) {
             // Flagged stale only when the server confirmed the deletion.
             App.instance.getListener().transfers.stale = true;
         }

@@ -37,7 +37,7 @@ public final class DeleteLoanTransferTask extends SamiCall<BaseResponse> {
         Map<String, String> buildRequestParams = AppGlobals.buildCommonParams();
         buildRequestParams.put("olddid", AppGlobals.config.getDeviceId());
         buildRequestParams.put("osversion", AppGlobals.config.getOsVersion());
-        buildRequestParams.put("session", AppGlobals.config.session.sessionId);
+        buildRequestParams.put("session", AppGlobals.config.session.text);
         buildRequestParams.putAll(userRequest.config.getParams());
         buildRequestParams.put("id", value);
         BaseResponse baseResponse = new BaseResponse(ApiClient.sendJsonRequest("loan_transfer_delete", buildRequestParams), true);

@@ -33,7 +33,7 @@ public final class DeleteP2pPayeeTask extends SamiCall<BaseResponse> {
         Map<String, String> params = AppGlobals.buildCommonParams();
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.value);
+        params.put("session", AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
         // The payee is identified only by getPayeeId; no other payee fields are sent.
         params.put("p2ppayee_id", payee.getPayeeId());

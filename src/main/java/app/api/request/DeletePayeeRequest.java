@@ -29,18 +29,18 @@ public class DeletePayeeRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         BaseRequest request = new PayeeRequest(config);
-        Map<String, String> map = AppGlobals.newParams();
-        map.put("olddid", AppGlobals.environment.getDeviceId());
-        map.put("osversion", AppGlobals.environment.getOsVersion());
-        map.put("session", AppGlobals.environment.session.id);
+        Map<String, String> map = AppGlobals.buildCommonParams();
+        map.put("olddid", AppGlobals.config.getDeviceId());
+        map.put("osversion", AppGlobals.config.getOsVersion());
+        map.put("session", AppGlobals.config.session.text);
         // Config entries go in after the device and session fields, so a config key with the same
         // name replaces them.
-        map.putAll(request.config.asMap());
+        map.putAll(request.config.getParams());
         // template_id is written last, so it overrides any config entry of that name.
         map.put("template_id", templateId);
         BaseResponse response = new BaseResponse(ApiClient.execute("ppdeletepayee", map), true);
-        if (response.isSuccessful()) {
-            App.instance.getDataStore().billPay.stale = true;
+        if (response.isSuccess()) {
+            App.instance.getListener().billPay.stale = true;
         }
         return response;
     }

@@ -39,11 +39,11 @@ public class DeletePayeeRequest2 extends SamiCall<BaseResponse>
     request = new ProfileRequest( config );
     // The payee's id is sent as payee_id.
     id = this.payee.getPayeeId();
-    parameters = AppGlobals.baseParams();
-    parameters.put( "olddid", AppGlobals.client.getDeviceId() );
-    parameters.put( "osversion", AppGlobals.client.getOsVersion() );
-    parameters.put( "session", AppGlobals.client.session.id );
-    parameters.putAll( request.config.toParams() );
+    parameters = AppGlobals.buildCommonParams();
+    parameters.put( "olddid", AppGlobals.config.getDeviceId() );
+    parameters.put( "osversion", AppGlobals.config.getOsVersion() );
+    parameters.put( "session", AppGlobals.config.session.text );
+    parameters.putAll( request.config.getParams() );
 
     parameters.put( "payee_id", id );
 

@@ -34,7 +34,7 @@ public class DeletePayeeRequest3 extends SamiCall<BaseResponse> {
 		Map<String, String> params = AppGlobals.buildCommonParams();
 		params.put("olddid", AppGlobals.config.getDeviceId());
 		params.put("osversion", AppGlobals.config.getOsVersion());
-		params.put("session", AppGlobals.config.session.id);
+		params.put("session", AppGlobals.config.session.text);
 		params.putAll(request.config.getParams());
 		// Only the payee id identifies what gets removed.
 		params.put("payee_id", payee.getId());

@@ -40,10 +40,10 @@ public class DeletePayeeRequest4 extends SamiCall<BaseResponse> {
         final BaseRequest request = new CalendarRequest(config);
         final Transfer payee = this.payee;
         final Map<String, String> data = AppGlobals.buildCommonParams();
-        data.put("olddid", AppGlobals.config.getOldDeviceId());
+        data.put("olddid", AppGlobals.config.getAndroidId());
         data.put("osversion", AppGlobals.config.getOsVersion());
-        data.put("session", AppGlobals.config.session.id);
-        data.putAll(request.params.toMap());
+        data.put("session", AppGlobals.config.session.text);
+        data.putAll(request.config.getParams());
         // This is added after the request parameters, so the payee id always wins over a key of
         // the same name. It comes from transferId.
         data.put("payee_id", payee.transferId);

@@ -41,7 +41,7 @@ public class DeletePayeeTask extends SamiCall<BaseResponse> {
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.getOsVersion());
         params.put("session",
-                AppGlobals.config.sessionInfo.sessionId);
+                AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
         params.put("payee_id", payeeId);
         // Set implementation type

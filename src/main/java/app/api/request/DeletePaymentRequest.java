@@ -85,13 +85,13 @@ public class DeletePaymentRequest extends SamiCall<BaseResponse>
     Map<String, String> parameters;
 
     request = new CardRequest( config );
-    parameters = AppGlobals.baseParams();
-    parameters.put( "olddid", AppGlobals.client.getDeviceId() );
-    parameters.put( "osversion", AppGlobals.client.getOsVersion() );
-    parameters.put( "session", AppGlobals.client.session.id );
+    parameters = AppGlobals.buildCommonParams();
+    parameters.put( "olddid", AppGlobals.config.getDeviceId() );
+    parameters.put( "osversion", AppGlobals.config.getOsVersion() );
+    parameters.put( "session", AppGlobals.config.session.text );
     // Config parameters are added after the common ones and replace any with the same key. The id
     // and reason that follow replace config keys in turn.
-    parameters.putAll( request.config.toParams() );
+    parameters.putAll( request.config.getParams() );
 
     // Each endpoint names its id differently: retailplusachbatchfileupload_id here, batch_id for
     // batches and payment_id for single payments.
@@ -118,11 +118,11 @@ public class DeletePaymentRequest extends SamiCall<BaseResponse>
     Map<String, String> parameters;
 
     request = new CardRequest( config );
-    parameters = AppGlobals.baseParams();
-    parameters.put( "olddid", AppGlobals.client.getDeviceId() );
-    parameters.put( "osversion", AppGlobals.client.getOsVersion() );
-    parameters.put( "session", AppGlobals.client.session.id );
-    parameters.putAll( request.config.toParams() );
+    parameters = AppGlobals.buildCommonParams();
+    parameters.put( "olddid", AppGlobals.config.getDeviceId() );
+    parameters.put( "osversion", AppGlobals.config.getOsVersion() );
+    parameters.put( "session", AppGlobals.config.session.text );
+    parameters.putAll( request.config.getParams() );
 
     // Batch deletes send the id as batch_id, both with and without retail plus.
     parameters.put( "batch_id", refId );
@@ -147,11 +147,11 @@ public class DeletePaymentRequest extends SamiCall<BaseResponse>
     Map<String, String> parameters;
 
     request = new CardRequest( config );
-    parameters = AppGlobals.baseParams();
-    parameters.put( "olddid", AppGlobals.client.getDeviceId() );
-    parameters.put( "osversion", AppGlobals.client.getOsVersion() );
-    parameters.put( "session", AppGlobals.client.session.id );
-    parameters.putAll( request.config.toParams() );
+    parameters = AppGlobals.buildCommonParams();
+    parameters.put( "olddid", AppGlobals.config.getDeviceId() );
+    parameters.put( "osversion", AppGlobals.config.getOsVersion() );
+    parameters.put( "session", AppGlobals.config.session.text );
+    parameters.putAll( request.config.getParams() );
 
     // This uses the same batch_id key as the retail-plus batch call; only the endpoint differs.
     parameters.put( "batch_id", refId );
@@ -176,11 +176,11 @@ public class DeletePaymentRequest extends SamiCall<BaseResponse>
     Map<String, String> parameters;
 
     request = new CardRequest( config );
-    parameters = AppGlobals.baseParams();
-    parameters.put( "olddid", AppGlobals.client.getDeviceId() );
-    parameters.put( "osversion", AppGlobals.client.getOsVersion() );
-    parameters.put( "session", AppGlobals.client.session.id );
-    parameters.putAll( request.config.toParams() );
+    parameters = AppGlobals.buildCommonParams();
+    parameters.put( "olddid", AppGlobals.config.getDeviceId() );
+    parameters.put( "osversion", AppGlobals.config.getOsVersion() );
+    parameters.put( "session", AppGlobals.config.session.text );
+    parameters.putAll( request.config.getParams() );
 
     // Single-payment deletes send the id as payment_id, both with and without retail plus.
     parameters.put( "payment_id", refId );
@@ -205,11 +205,11 @@ public class DeletePaymentRequest extends SamiCall<BaseResponse>
     Map<String, String> parameters;
 
     request = new CardRequest( config );
-    parameters = AppGlobals.baseParams();
-    parameters.put( "olddid", AppGlobals.client.getDeviceId() );
-    parameters.put( "osversion", AppGlobals.client.getOsVersion() );
-    parameters.put( "session", AppGlobals.client.session.id );
-    parameters.putAll( request.config.toParams() );
+    parameters = AppGlobals.buildCommonParams();
+    parameters.put( "olddid", AppGlobals.config.getDeviceId() );
+    parameters.put( "osversion", AppGlobals.config.getOsVersion() );
+    parameters.put( "session", AppGlobals.config.session.text );
+    parameters.putAll( request.config.getParams() );
 
     parameters.put( "payment_id", refId );
     parameters.put( "reason", this.reason );

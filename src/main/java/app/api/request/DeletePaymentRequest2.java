@@ -44,10 +44,10 @@ public class DeletePaymentRequest2 extends SamiCall<BaseResponse> {
         final BaseRequest request = new CalendarRequest(config);
         final Invoice payment = this.payment;
         final Map<String,String> data = AppGlobals.buildCommonParams();
-        data.put("olddid", AppGlobals.config.getOldDeviceId());
+        data.put("olddid", AppGlobals.config.getAndroidId());
         data.put("osversion", AppGlobals.config.getOsVersion());
-        data.put("session", AppGlobals.config.session.id);
-        data.putAll(request.params.toMap());
+        data.put("session", AppGlobals.config.session.text);
+        data.putAll(request.config.getParams());
         // The payment id comes from reference and overrides any request parameter of the same
         // name.
         data.put("payment_id", payment.reference);

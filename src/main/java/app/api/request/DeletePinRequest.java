@@ -27,10 +27,10 @@ public class DeletePinRequest extends SamiCall<BaseResponse> {
     public BaseResponse perform(final RequestConfig config) {
         final BaseRequest request = new DevicePreferenceRequest(config);
         final Map<String,String> data = AppGlobals.buildCommonParams();
-        data.put("olddid", AppGlobals.config.getOldDeviceId());
+        data.put("olddid", AppGlobals.config.getAndroidId());
         data.put("osversion", AppGlobals.config.getOsVersion());
-        data.put("session", AppGlobals.config.session.id);
-        data.putAll(request.params.toMap());
+        data.put("session", AppGlobals.config.session.text);
+        data.putAll(request.config.getParams());
         // Nothing naming a PIN is added. The call sends only the common, device, session and
         // request parameters.
         return new BaseResponse(ApiClient.sendJsonRequest("deletepin", data), true);

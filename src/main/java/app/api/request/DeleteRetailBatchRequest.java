@@ -24,9 +24,9 @@ public class DeleteRetailBatchRequest extends SamiCall<BaseResponse> {
       CardRequest request = new CardRequest(config);
       String batchId = this.batchId;
       Map<String, String> params = AppGlobals.buildCommonParams();
-      params.put("olddid", AppGlobals.deviceInfo.getDeviceId());
-      params.put("osversion", AppGlobals.deviceInfo.getOsVersion());
-      params.put("session", AppGlobals.deviceInfo.sessionInfo.sessionId);
+      params.put("olddid", AppGlobals.config.getDeviceId());
+      params.put("osversion", AppGlobals.config.getOsVersion());
+      params.put("session", AppGlobals.config.session.text);
       params.putAll(request.config.getParams());
       // batch_id is added after config params, so it overrides any batch_id they carry.
       params.put("batch_id", batchId);

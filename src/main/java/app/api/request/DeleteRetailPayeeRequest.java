@@ -32,11 +32,11 @@ public class DeleteRetailPayeeRequest extends SamiCall<BaseResponse> {
     public BaseResponse perform(RequestConfig sessionConfiguration) {
         BaseRequest request = new CardRequest(sessionConfiguration);
         String payeeId = payee.payeeId;
-        Map<String, String> params = AppGlobals.baseParameters();
-        params.put("olddid", AppGlobals.client.getOldDeviceId());
-        params.put("osversion", AppGlobals.client.getOsVersion());
-        params.put("session", AppGlobals.client.session.id);
-        params.putAll(request.parameters.toMap());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
         params.put("payee_id", payeeId);
         return new BaseResponse(ApiClient.send("deleteretailpayee", params), true);
     }

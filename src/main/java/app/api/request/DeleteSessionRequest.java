@@ -62,7 +62,7 @@ public class DeleteSessionRequest extends SamiCall<BaseResponse> {
                 if (false) {
                     throw (IOException) null;
                 }
-                Map<String, String> r = AppGlobals.requestParams(request);
+                Map<String, String> r = AppGlobals.buildRequestParams(request);
                 r.put("session", sessionId);
                 new BaseResponse(ApiClient.sendJsonRequest("deletesession", r), false);
             } catch (IOException e2) {
@@ -76,7 +76,7 @@ public class DeleteSessionRequest extends SamiCall<BaseResponse> {
             if (false) {
                 throw (IOException) null;
             }
-            Map<String, String> r = AppGlobals.requestParams(request);
+            Map<String, String> r = AppGlobals.buildRequestParams(request);
             r.put("session", sessionId);
             // An IOException here is swallowed, and res keeps the result of recordSessionInfo.
             res = new BaseResponse(ApiClient.sendJsonRequest("deletesession", r), false);

@@ -26,16 +26,16 @@ public class DeleteSweepTransferRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         BaseRequest request = new MessageRequest(config);
-        Map<String, String> map = AppGlobals.newParams();
-        map.put("olddid", AppGlobals.environment.getDeviceId());
-        map.put("osversion", AppGlobals.environment.getOsVersion());
-        map.put("session", AppGlobals.environment.session.id);
-        map.putAll(request.config.asMap());
+        Map<String, String> map = AppGlobals.buildCommonParams();
+        map.put("olddid", AppGlobals.config.getDeviceId());
+        map.put("osversion", AppGlobals.config.getOsVersion());
+        map.put("session", AppGlobals.config.session.text);
+        map.putAll(request.config.getParams());
         map.put("transfer_id", transferId);
         // Built with false as the second argument. On success the sweep list is refreshed from
         // this response rather than flagged stale.
         BaseResponse response = new BaseResponse(ApiClient.execute("deletesweeptransfer", map), false);
-        if (response.isSuccessful()) {
+        if (response.isSuccess()) {
             MessageRequest.refreshSweepTransfers(response);
         }
         return response;

@@ -31,10 +31,10 @@ public class DeleteTaxPaymentRequest extends SamiCall<BaseResponse> {
         // The KYC request is used here only to supply config parameters for the call.
         BaseRequest deleteRequest = new KycRequest(request);
         Identifier payment = this.payment;
-        Map<String, String> params = AppGlobals.createBaseParams();
-        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.id);
+        params.put("session", AppGlobals.config.session.text);
         params.putAll(deleteRequest.config.getParams());
         params.put("payment_id", payment.value);
         // No bundle is attached; callers get only the server's reply wrapped as a response.

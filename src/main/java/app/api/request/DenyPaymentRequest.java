@@ -41,12 +41,12 @@ public class DenyPaymentRequest extends SamiCall<BaseResponse>
 
             // build params
             Map<String, String> params = AppGlobals.buildCommonParams();
-            params.put("olddid", AppGlobals.config.getOldDeviceId());
+            params.put("olddid", AppGlobals.config.getAndroidId());
             params.put("osversion", AppGlobals.config.getOsVersion());
-            params.put("session", AppGlobals.config.session.id);
+            params.put("session", AppGlobals.config.session.text);
             // Request params are merged after the session fields, so same-named keys from the
             // request overwrite them. The id and reason are put last and win.
-            params.putAll( request.params.toMap());
+            params.putAll( request.config.getParams());
             params.put("batch_id", batch.referenceId);
             params.put("reason", reason);
 
@@ -62,10 +62,10 @@ public class DenyPaymentRequest extends SamiCall<BaseResponse>
 
             // build params
             Map<String, String> params = AppGlobals.buildCommonParams();
-            params.put("olddid", AppGlobals.config.getOldDeviceId());
+            params.put("olddid", AppGlobals.config.getAndroidId());
             params.put("osversion", AppGlobals.config.getOsVersion());
-            params.put("session", AppGlobals.config.session.id);
-            params.putAll( request.params.toMap());
+            params.put("session", AppGlobals.config.session.text);
+            params.putAll( request.config.getParams());
 
             params.put("payment_id", payID);
             params.put("reason", reason);

@@ -41,10 +41,10 @@ public class EFormRequest extends SamiCall<BaseResponse> {
         final String feature = this.feature;
         final Key<byte[]> pdfCallback = this.pdfCallback;
         final Map<String,String> data = AppGlobals.buildCommonParams();
-        data.put("olddid", AppGlobals.config.getOldDeviceId());
+        data.put("olddid", AppGlobals.config.getAndroidId());
         data.put("osversion", AppGlobals.config.getOsVersion());
-        data.put("session", AppGlobals.config.session.id);
-        data.putAll(request.params.toMap());
+        data.put("session", AppGlobals.config.session.text);
+        data.putAll(request.config.getParams());
         data.put("feature", feature);
 
         // Send Request

@@ -37,10 +37,10 @@ public class EbillPresentmentRequest extends SamiCall
 
         // params
         Map<String, String> params = AppGlobals.buildCommonParams();
-        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.id);
-        params.putAll( request.params.toMap());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll( request.config.getParams());
 
         final BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("ebillpresentment", params), true);
         Object result = null;

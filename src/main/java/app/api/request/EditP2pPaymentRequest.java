@@ -34,9 +34,9 @@ public class EditP2pPaymentRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         P2pPaymentsRequest request = new P2pPaymentsRequest(config);
-        Inbox inbox = App.instance.getDataStore().inbox;
-        AccountDataStore dataStore = App.instance.getDataStore();
-        Map<String, String> map = AppGlobals.createParams(request);
+        Inbox inbox = App.instance.getListener().inbox;
+        AccountDataStore dataStore = App.instance.getListener();
+        Map<String, String> map = AppGlobals.buildRequestParams(request);
         // The cast throws ClassCastException if the transaction is not a PaymentEntry.
         Transaction.TransactionData entry = (Transaction.TransactionData) payment;
         map.put("paymentId", entry.id.value);
@@ -71,7 +71,7 @@ public class EditP2pPaymentRequest extends SamiCall<BaseResponse> {
         map.put("memo", Objects.requireNonNull(memo == null ? null : memo.toString()));
         BaseResponse response = new BaseResponse(ApiClient.execute("internal_p2p_payment_edit", map), true);
         // Both the inbox payments and the account list are flagged, so both reload after an edit.
-        if (response.isSuccessful()) {
+        if (response.isSuccess()) {
             inbox.payments.stale = true;
             dataStore.getAccounts().stale = true;
         }

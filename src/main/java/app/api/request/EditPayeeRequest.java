@@ -21,7 +21,7 @@ public class EditPayeeRequest extends SamiCall<BaseResponse> {
 
     public EditPayeeRequest(Payee payee) {
         super(23);
-        this.category = 105;
+        this.timeout = 105;
         this.payee = payee;
     }
 
@@ -50,7 +50,7 @@ public class EditPayeeRequest extends SamiCall<BaseResponse> {
             params.put("accountType", payee.getAccount().getId().value);
         }
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("internal_p2p_payee_edit", params), true);
-        if (response.wasSuccess()) {
+        if (response.isSuccess()) {
             // The old cached object for this id must be both in payeesById and in items. Otherwise
             // indexOf returns -1 and set throws.
             int index = inbox.payeeList.items.indexOf(inbox.payeesById.get(payee.getId()));

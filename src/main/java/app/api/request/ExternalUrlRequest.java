@@ -46,10 +46,10 @@ public class ExternalUrlRequest extends SamiCall<BaseResponse> {
             final BaseRequest request = new JobRequest(config);
             final String interfaceName = this.interfaceName;
             final Map<String,String> data = AppGlobals.buildCommonParams();
-            data.put("olddid", AppGlobals.config.getOldDeviceId());
+            data.put("olddid", AppGlobals.config.getAndroidId());
             data.put("osversion", AppGlobals.config.getOsVersion());
-            data.put("session", AppGlobals.config.session.id);
-            data.putAll(request.params.toMap());
+            data.put("session", AppGlobals.config.session.text);
+            data.putAll(request.config.getParams());
             // The interface name goes in last, so it overrides any request parameter of the same
             // name.
             data.put("interface", interfaceName);

@@ -23,7 +23,7 @@ public class FicoScoreOptOutRequest extends SamiCall<BaseResponse> {
 
     @Override
     public BaseResponse perform(RequestConfig sessionConfiguration) {
-        Map<String, String> params = AppGlobals.requestParameters(new OfferRequest(sessionConfiguration));
+        Map<String, String> params = AppGlobals.buildRequestParams(new OfferRequest(sessionConfiguration));
         BaseResponse response = new BaseResponse(ApiClient.send("fico_score_opt_out", params), false);
         if (response.isSuccess()) {
             response.getBundle().putString("com.dortevik.intent.extra.fico.OPTOUT_MESSAGE", response.getMessage());

@@ -35,7 +35,7 @@ public class FicoScoreRequest extends SamiCall<BaseResponse> {
     @Override
     @SneakyThrows
     public BaseResponse perform(RequestConfig sessionConfiguration) {
-        Map<String, String> params = AppGlobals.requestParameters(new OfferRequest(sessionConfiguration));
+        Map<String, String> params = AppGlobals.buildRequestParams(new OfferRequest(sessionConfiguration));
         BaseResponse response = new BaseResponse(ApiClient.send("fico_score", params), false);
         if (response.isSuccess()) {//parse response message
             Bundle bundle = response.getBundle();

@@ -103,14 +103,14 @@ public class FingerprintSessionRequest extends SamiCall<BaseResponse> {
         Map<String, String> p = AppGlobals.buildCommonParams();
 
         // device information
-        p.put( "olddid", AppGlobals.config.getOldDeviceId() );
+        p.put( "olddid", AppGlobals.config.getAndroidId() );
         p.put( "osversion", AppGlobals.config.osVersion );
 
         // session information
-        p.put( "session",        AppGlobals.config.sessionInfo.sessionId );
+        p.put( "session",        AppGlobals.config.session.text );
 
         // request configuration
-        p.putAll( h.config.getParameters() );
+        p.putAll( h.config.getParams() );
 
         // put in secure credentials from above
         p.put( "uid", uidEnc );

@@ -82,7 +82,7 @@ public class FingerprintSessionTask extends SamiCall<BaseResponse> {
         final Map<String, String> params = AppGlobals.buildCommonParams();
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.osVersion);
-        params.put("session", AppGlobals.config.sessionInfo.sessionId);
+        params.put("session", AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
         params.put("token", encryptedPayload);
         params.put("notificationtoken", tokenRegistrationToken);
@@ -98,7 +98,7 @@ public class FingerprintSessionTask extends SamiCall<BaseResponse> {
     }
 
     @Override
-    public void onSuccess(BaseResponse response) throws JSONException {
+    public void onResultReady(BaseResponse response) throws JSONException {
         AppUtils.updateRenmeTor(response);
     }
 }

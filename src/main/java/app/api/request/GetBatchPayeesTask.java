@@ -38,7 +38,7 @@ public class GetBatchPayeesTask extends SamiCall<BaseResponse> {
         Map<String, String> buildRequestParams = AppGlobals.buildCommonParams();
         buildRequestParams.put("olddid", AppGlobals.config.getDeviceId());
         buildRequestParams.put("osversion", AppGlobals.config.getOsVersion());
-        buildRequestParams.put("session", AppGlobals.config.session.sessionId);
+        buildRequestParams.put("session", AppGlobals.config.session.text);
         buildRequestParams.putAll(cardRequest.config.getParams());
         // The batch must be non-null; only its batchId is sent.
         buildRequestParams.put("batch_id", requestBatch.batchId);

@@ -38,7 +38,7 @@ public class GetChecksTask extends SamiCall<BaseResponse> {
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.getOsVersion());
         params.put("session",
-                AppGlobals.config.sessionInfo.sessionId);
+                AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
 
         final BaseResponse httpResponse = new BaseResponse(

@@ -36,9 +36,9 @@ public class GetLoyaltySignUpInfo extends SamiCall<BaseResponse> {
 
         // Config params go in last and replace any same-named key.
         final Map<String, String> map = AppGlobals.buildCommonParams();
-        map.put("olddid", AppGlobals.config.getOldDid());
+        map.put("olddid", AppGlobals.config.getAndroidId());
         map.put("osversion", AppGlobals.config.getOsVersion());
-        map.put("session", AppGlobals.config.session.token);
+        map.put("session", AppGlobals.config.session.text);
         map.putAll(request.config.getParams());
 
         final BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("loyaltysignupinfo", map), false);

@@ -39,21 +39,21 @@ public class GetTransactionImageRequest extends SamiCall {
     public BaseResponse perform(RequestConfig config) {
         try {
             BaseRequest request = new AlertListRequest(config);
-            Map<String, String> map = AppGlobals.newParams();
-            map.put("olddid", AppGlobals.environment.getDeviceId());
-            map.put("osversion", AppGlobals.environment.getOsVersion());
-            map.put("session", AppGlobals.environment.session.id);
-            map.putAll(request.config.asMap());
+            Map<String, String> map = AppGlobals.buildCommonParams();
+            map.put("olddid", AppGlobals.config.getDeviceId());
+            map.put("osversion", AppGlobals.config.getOsVersion());
+            map.put("session", AppGlobals.config.session.text);
+            map.putAll(request.config.getParams());
             map.put("id", transactionId);
             // Built with false as the second argument, unlike the list-changing calls.
             BaseResponse response = new BaseResponse(ApiClient.execute("gettransactionimage", map), false);
             ImageItem imageItem;
-            if (response.isSuccessful()) {
-                Bundle bundle = response.getExtras();
+            if (response.isSuccess()) {
+                Bundle bundle = response.getBundle();
                 imageItem = new ImageItem();
                 // The body's image field must itself be a JSON string. A missing field or bad JSON
                 // throws JSONException, which is rethrown undeclared.
-                JSONObject body = new JSONObject(response.getBody());
+                JSONObject body = new JSONObject(response.getMessage());
                 JSONObject image = new JSONObject(body.getString("image"));
                 imageItem.image = new Note(image).build();
                 // The image goes into the inner response's extras under this key and is also

@@ -41,7 +41,7 @@ public class InitiateTaxPaymentTask extends SamiCall<BaseResponse> {
         Map<String, String> params = AppGlobals.buildCommonParams();
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.value);
+        params.put("session", AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
 
         Locale currentLocale = Analytics.getLocale();

@@ -14,7 +14,7 @@ import com.dortevik.App;
 public class LoadAccountsRequest extends SamiCall<BaseResponse> {
     public LoadAccountsRequest() {
         super(4);
-        this.category = 104;
+        this.timeout = 104;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class LoadBillPaymentDetailsTask extends SamiCall {
         Map<String, String> params = AppGlobals.buildCommonParams();
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.value);
+        params.put("session", AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
         params.put("impl", "FULLBILLPAY_IPAY");
         // The payment's memo field is sent as the payment id.

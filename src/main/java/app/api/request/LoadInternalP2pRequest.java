@@ -26,12 +26,12 @@ public class LoadInternalP2pRequest extends SamiCall<BaseResponse> {
     public BaseResponse perform(RequestConfig config) {
         try {
             P2pPaymentsRequest request = new P2pPaymentsRequest(config);
-            Inbox inbox = App.instance.getDataStore().inbox;
-            AccountDataStore dataStore = App.instance.getDataStore();
-            Map<String, String> map = AppGlobals.createParams(request);
+            Inbox inbox = App.instance.getListener().inbox;
+            AccountDataStore dataStore = App.instance.getListener();
+            Map<String, String> map = AppGlobals.buildRequestParams(request);
             BaseResponse response = new BaseResponse(ApiClient.execute("internal_p2p", map), true);
             // Nothing is parsed on failure, so the inbox keeps its earlier contents.
-            if (response.isSuccessful()) {
+            if (response.isSuccess()) {
                 // Parse scheduled and historical payments, then payees
                 JSONObject payments = new JSONObject(response.data.get("payments"));
                 // Scheduled and historical payments are parsed first, then payees.

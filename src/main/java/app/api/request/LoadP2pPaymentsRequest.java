@@ -38,11 +38,11 @@ public final class LoadP2pPaymentsRequest extends SamiCall {
     public BaseResponse perform(RequestConfig config) {
         try {
             BaseRequest request = new AccountRequest(config);
-            Map<String, String> map = AppGlobals.newParams();
-            map.put("olddid", AppGlobals.environment.getDeviceId());
-            map.put("osversion", AppGlobals.environment.getOsVersion());
-            map.put("session", AppGlobals.environment.session.id);
-            map.putAll(request.config.asMap());
+            Map<String, String> map = AppGlobals.buildCommonParams();
+            map.put("olddid", AppGlobals.config.getDeviceId());
+            map.put("osversion", AppGlobals.config.getOsVersion());
+            map.put("session", AppGlobals.config.session.text);
+            map.putAll(request.config.getParams());
             Map result = ApiClient.execute("p2ppayments", map);
             P2pPaymentList payments;
             try {
@@ -61,8 +61,8 @@ public final class LoadP2pPaymentsRequest extends SamiCall {
             }
             BaseResponse response = new ValueResponse<>(result, payments);
             // The list is returned either way but stored only on success.
-            if (response.isSuccessful()) {
-                ((AccountDataStore) AppGlobals.dataStore).setP2pPayments(payments);
+            if (response.isSuccess()) {
+                ((AccountDataStore) AppGlobals.hook).setP2pPayments(payments);
             }
             return response;
         } catch (Throwable thrown) {

@@ -54,7 +54,7 @@ public class LoadPaymentCalendarTask extends SamiCall {
         Map<String, String> params = AppGlobals.buildCommonParams();
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.value);
+        params.put("session", AppGlobals.config.session.text);
         // The config params go in after the common ones, so they win on any key clash.
         params.putAll(request.config.getParams());
         params.put("impl", "FULLBILLPAY_IPAY");

@@ -21,8 +21,8 @@ public class LoadPaymentsRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         return new PaymentsRequest(config).loadPayments(
-                App.instance.getDataStore().services,
-                App.instance.getDataStore(),
+                App.instance.getListener().services,
+                App.instance.getListener(),
                 PaymentsRequest.LoadMode.LOAD_PAYMENTS);
     }
 }

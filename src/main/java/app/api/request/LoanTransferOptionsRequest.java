@@ -52,10 +52,10 @@ public final class LoanTransferOptionsRequest extends SamiCall {
 
         final Map<String, String> parameters = AppGlobals.buildCommonParams();
 
-        parameters.put("olddid", AppGlobals.config.getOldDeviceId());
+        parameters.put("olddid", AppGlobals.config.getAndroidId());
         parameters.put("osversion", AppGlobals.config.getOsVersion());
 
-        parameters.put("session", AppGlobals.config.session.sessionId);
+        parameters.put("session", AppGlobals.config.session.text);
 
         // Request parameters overwrite the common ones with the same key.
         parameters.putAll(request.config.getParams());

@@ -30,7 +30,7 @@ public final class LoanTransferUpdate extends SamiCall<BaseResponse> {
     // Request parameters go in after the device and session keys, so a same-named key from the
     // request overwrites them, and every put after this line overwrites the request's value.
     super(3);
-    timeoutInSeconds = 102;
+    timeout = 102;
     this.transfer = transfer;
   }
 
@@ -38,11 +38,11 @@ public final class LoanTransferUpdate extends SamiCall<BaseResponse> {
   public BaseResponse perform(RequestConfig config) {
     UserRequest request = new UserRequest(config);
     ScheduledPayment p = this.transfer;
-    Map<String, String> params = AppGlobals.newParams();
-    params.put("olddid", AppGlobals.environment.getOldDeviceId());
-    params.put("osversion", AppGlobals.environment.getOsVersion());
-    params.put("session", AppGlobals.environment.session.id);
-    params.putAll(request.parameters.toMap());
+    Map<String, String> params = AppGlobals.buildCommonParams();
+    params.put("olddid", AppGlobals.config.getAndroidId());
+    params.put("osversion", AppGlobals.config.getOsVersion());
+    params.put("session", AppGlobals.config.session.text);
+    params.putAll(request.config.getParams());
     params.put("id", p.id.value);
     params.put("from_account_id", p.account.accountNumber);
     params.put("to_account_id", p.secondaryAccount.accountNumber);

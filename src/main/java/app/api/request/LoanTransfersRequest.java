@@ -43,7 +43,7 @@ public final class LoanTransfersRequest extends SamiCall<BaseResponse> {
 		Map<String, String> params = AppGlobals.buildCommonParams();
 		params.put("olddid", AppGlobals.config.getDeviceId());
 		params.put("osversion", AppGlobals.config.getOsVersion());
-		params.put("session", AppGlobals.config.session.id);
+		params.put("session", AppGlobals.config.session.text);
 		params.putAll(request.config.getParams());
 		params.put("serviceversion_id", SessionConfig.getInstance().getContext().getResources().getString(AppStringIds.loans_serviceversionid));
 

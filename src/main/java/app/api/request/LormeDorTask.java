@@ -33,10 +33,10 @@ public class LormeDorTask extends SamiCall {
     public BaseResponse perform(RequestConfig reqConf) {
         BaseRequest request = new BillRequest(reqConf);
         Map<String, String> params = AppGlobals.buildCommonParams();
-        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.id);
-        params.putAll(request.params.asMap());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("account_reconciliation_positive_pay_sso", params), false);
         Option option;
         if (response.isSuccess()) {

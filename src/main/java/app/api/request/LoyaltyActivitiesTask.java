@@ -30,10 +30,10 @@ public class LoyaltyActivitiesTask extends SamiCall<BaseResponse> {
     public BaseResponse perform(RequestConfig reqConf) {
         BaseRequest request = new JoinRequest(reqConf);
         Map<String, String> params = AppGlobals.buildCommonParams();
-        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.id);
-        params.putAll(request.params.asMap());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("loyaltyactivities", params), false);
         if (response.isSuccess()) {
             Bundle bundle = new Bundle();

@@ -37,11 +37,11 @@ public class LoyaltyDataRequest extends SamiCall<BaseResponse> {
     @SneakyThrows
     public BaseResponse perform(RequestConfig sessionConfiguration) {
         BaseRequest request = new JoinRequest(sessionConfiguration);
-        Map<String, String> params = AppGlobals.baseParameters();
-        params.put("olddid", AppGlobals.client.getOldDeviceId());
-        params.put("osversion", AppGlobals.client.getOsVersion());
-        params.put("session", AppGlobals.client.session.id);
-        params.putAll(request.parameters.toMap());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
         BaseResponse response = new BaseResponse(ApiClient.send("loyaltydata", params), false);
         if (response.isSuccess()) {// parse response message
             JSONObject jsonContainer = new JSONObject(response.getMessage());

@@ -41,7 +41,7 @@ public class LoyaltyLoginTask extends SamiCall<BaseResponse> {
         Map<String, String> params = AppGlobals.buildCommonParams();
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.sessionId);
+        params.put("session", AppGlobals.config.session.text);
         params.putAll(joinRequest.config.getParams());
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("loyaltylogin", params), false);
         if (response.isSuccess()) {

@@ -35,9 +35,9 @@ public class LoyaltyOffersRequest extends SamiCall<BaseResponse> {
       String latitude = String.valueOf(location.getLatitude());
       String longitude = String.valueOf(location.getLongitude());
       Map<String, String> params = AppGlobals.buildCommonParams();
-      params.put("olddid", AppGlobals.deviceInfo.getDeviceId());
-      params.put("osversion", AppGlobals.deviceInfo.getOsVersion());
-      params.put("session", AppGlobals.deviceInfo.sessionInfo.sessionId);
+      params.put("olddid", AppGlobals.config.getDeviceId());
+      params.put("osversion", AppGlobals.config.getOsVersion());
+      params.put("session", AppGlobals.config.session.text);
       // The coordinates are added after config params, so they win over same-named keys.
       params.putAll(request.config.getParams());
       params.put("latitude", latitude);

@@ -39,11 +39,11 @@ public class LoyaltyRedemptionDetailsRequest extends SamiCall<BaseResponse>
 
     request = new JoinRequest( config );
     redemptionId = this.redemptionId;
-    parameters = AppGlobals.baseParams();
-    parameters.put( "olddid", AppGlobals.client.getDeviceId() );
-    parameters.put( "osversion", AppGlobals.client.osVersion );
-    parameters.put( "session", AppGlobals.client.session.id );
-    parameters.putAll( request.config.toParams() );
+    parameters = AppGlobals.buildCommonParams();
+    parameters.put( "olddid", AppGlobals.config.getDeviceId() );
+    parameters.put( "osversion", AppGlobals.config.osVersion );
+    parameters.put( "session", AppGlobals.config.session.text );
+    parameters.putAll( request.config.getParams() );
 
     parameters.put( "redemption_id", redemptionId );
 

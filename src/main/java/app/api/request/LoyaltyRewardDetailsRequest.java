@@ -38,10 +38,10 @@ public class LoyaltyRewardDetailsRequest extends SamiCall<BaseResponse>
 
         // params
         Map<String, String> params = AppGlobals.buildCommonParams();
-        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.osVersion);
-        params.put("session", AppGlobals.config.session.id);
-        params.putAll( request.params.toMap()); // request params
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll( request.config.getParams()); // request params
         params.put("reward_id", rewardId);
         params.put("reward_type", rewardType);
 

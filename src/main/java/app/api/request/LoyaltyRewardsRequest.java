@@ -39,11 +39,11 @@ public class LoyaltyRewardsRequest extends SamiCall<BaseResponse> {
         BaseRequest request = new JoinRequest(sessionConfiguration);
         String latitude = String.valueOf(location.getLatitude());
         String longitude = String.valueOf(location.getLongitude());
-        Map<String, String> params = AppGlobals.baseParameters();
-        params.put("olddid", AppGlobals.client.getOldDeviceId());
-        params.put("osversion", AppGlobals.client.getOsVersion());
-        params.put("session", AppGlobals.client.session.id);
-        params.putAll(request.parameters.toMap());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
         params.put("latitude", latitude);
         params.put("longitude", longitude);
         params.put("reward_type", rewardType);

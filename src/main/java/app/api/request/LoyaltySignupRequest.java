@@ -43,7 +43,7 @@ public class LoyaltySignupRequest extends SamiCall<BaseResponse> {
 		Map<String, String> params = AppGlobals.buildCommonParams();
 		params.put("olddid", AppGlobals.config.getDeviceId());
 		params.put("osversion", AppGlobals.config.getOsVersion());
-		params.put("session", AppGlobals.config.session.id);
+		params.put("session", AppGlobals.config.session.text);
 		params.putAll(request.config.getParams());
 		// Values are sent as given, with no trimming or digit stripping.
 		params.put("firstname", firstname);

@@ -39,7 +39,7 @@ public class MarketingConfigRequest
 	public MarketingConfigRequest( String profileId )
 	{
 		super( 1007 );
-		category = 104;
+		timeout = 104;
 
 		this.profileId = profileId;
 	}
@@ -100,7 +100,7 @@ public class MarketingConfigRequest
 		String serviceVersionId = App.instance.getString( R.string.marketing_messages_serviceversionid );
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put( "did", AppGlobals.config.getDid() );
+		params.put( "did", AppGlobals.config.getDeviceId() );
 		params.put( "os_version", AppGlobals.config.getOsVersion() );
 		params.put( "device_model", Build.MANUFACTURER + " " + Build.MODEL );
 		// The scores map is sent as a JSON object string, for example {"a":1}.

@@ -47,9 +47,9 @@ public class ModifyA2ATransfer extends SamiCall<BaseResponse> {
 		final boolean isTextMemoEnabled = App.instance.getListener().banner.state.memoEnabled;
 
 		final Map<String, String> map = AppGlobals.buildCommonParams();
-		map.put("olddid", AppGlobals.config.getOldDid());
+		map.put("olddid", AppGlobals.config.getAndroidId());
 		map.put("osversion", AppGlobals.config.getOsVersion());
-		map.put("session", AppGlobals.config.session.token);				final Contact sourceAccount = transfer.sourceAccount;
+		map.put("session", AppGlobals.config.session.text);				final Contact sourceAccount = transfer.sourceAccount;
 		final Contact destinationAccount = transfer.destinationAccount;
 
 		map.putAll(request.config.getParams());

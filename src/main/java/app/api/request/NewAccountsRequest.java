@@ -19,9 +19,9 @@ public class NewAccountsRequest extends SamiCall<BaseResponse> {
    public BaseResponse perform(RequestConfig config) {
       AlertListRequest request = new AlertListRequest(config);
       Map<String, String> params = AppGlobals.buildCommonParams();
-      params.put("olddid", AppGlobals.deviceInfo.getDeviceId());
-      params.put("osversion", AppGlobals.deviceInfo.getOsVersion());
-      params.put("session", AppGlobals.deviceInfo.sessionInfo.sessionId);
+      params.put("olddid", AppGlobals.config.getDeviceId());
+      params.put("osversion", AppGlobals.config.getOsVersion());
+      params.put("session", AppGlobals.config.session.text);
       params.putAll(request.config.getParams());
       Map<String, String> result = ApiClient.sendJsonRequest("newaccts", params);
       BaseResponse response = new BaseResponse(result, true);

@@ -69,14 +69,14 @@ public class OneTimeBillPaymentRequest extends SamiCall<BaseResponse> {
         Map<String, String> p2 = AppGlobals.buildCommonParams();
 
         // device information
-        p2.put( "olddid", AppGlobals.config.getOldDeviceId() );
+        p2.put( "olddid", AppGlobals.config.getAndroidId() );
         p2.put( "osversion",        AppGlobals.config.getOsVersion() );
 
         // session information
-        p2.put( "session",        AppGlobals.config.sessionInfo.sessionId );
+        p2.put( "session",        AppGlobals.config.session.text );
 
         // request configuration
-        p2.putAll( h.config.getParameters() );
+        p2.putAll( h.config.getParams() );
 
         p2.put( "amount", a2 );
         p2.put( "date", d );

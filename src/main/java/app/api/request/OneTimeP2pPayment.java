@@ -31,7 +31,7 @@ public class OneTimeP2pPayment extends SamiCall<BaseResponse> {
 	}
 
 	@Override
-	public void onResult(BaseResponse result) {
+	public void onResultReady(BaseResponse result) {
 		RatingEventSink sink = App.instance.getSession();
 		// With no session, no rating event is sent. The session must be a RatingEventHandler, or
 		// the cast throws.
@@ -73,7 +73,7 @@ public class OneTimeP2pPayment extends SamiCall<BaseResponse> {
 		Map<String, String> params = AppGlobals.buildCommonParams();
 		params.put("olddid", AppGlobals.config.getDeviceId());
 		params.put("osversion", AppGlobals.config.getOsVersion());
-		params.put("session", AppGlobals.config.session.id);
+		params.put("session", AppGlobals.config.session.text);
 		// Request config params go in after the common ones, so they win on a shared key.
 		params.putAll(request.config.getParams());
 		params.put("accountnumber_from", payment.account.getAccountNumber());

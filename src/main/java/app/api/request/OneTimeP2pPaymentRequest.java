@@ -41,11 +41,11 @@ public final class OneTimeP2pPaymentRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         BaseRequest request = new AccountRequest(config);
-        Map<String, String> map = AppGlobals.newParams();
-        map.put("olddid", AppGlobals.environment.getDeviceId());
-        map.put("osversion", AppGlobals.environment.getOsVersion());
-        map.put("session", AppGlobals.environment.session.id);
-        map.putAll(request.config.asMap());
+        Map<String, String> map = AppGlobals.buildCommonParams();
+        map.put("olddid", AppGlobals.config.getDeviceId());
+        map.put("osversion", AppGlobals.config.getOsVersion());
+        map.put("session", AppGlobals.config.session.text);
+        map.putAll(request.config.getParams());
         map.put("accountnumber_from", p2pPayment.getFromAccount().getAccountNumber());
         map.put("accountnumber_to", p2pPayment.getPayee().getAccountNumber());
         map.put("accounttype_to", p2pPayment.getPayee().getAccountType());
@@ -60,8 +60,8 @@ public final class OneTimeP2pPaymentRequest extends SamiCall<BaseResponse> {
         map.put("futuredate", DateFormats.formatFutureDate(new Date()));
         BaseResponse response = new BaseResponse(ApiClient.execute("onetimep2ppayment", map), true);
         // The p2p list and accounts are both flagged stale, so balances reload too.
-        if (response.isSuccessful()) {
-            AccountDataStore dataStore = App.instance.getDataStore();
+        if (response.isSuccess()) {
+            AccountDataStore dataStore = App.instance.getListener();
             dataStore.p2p.stale = true;
             dataStore.getAccounts().stale = true;
         }

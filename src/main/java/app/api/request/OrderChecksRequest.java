@@ -28,11 +28,11 @@ public class OrderChecksRequest extends SamiCall<BaseResponse> {
     public BaseResponse perform(RequestConfig config) {
         BaseRequest request = new LimitRequest(config);
         String accountNumber = this.accountNumber;
-        Map<String, String> r = AppGlobals.newParams();
-        r.put("olddid", AppGlobals.client.getOldDeviceId());
-        r.put("osversion", AppGlobals.client.getOsVersion());
-        r.put("session", AppGlobals.client.session.id);
-        r.putAll(request.params.toMap());
+        Map<String, String> r = AppGlobals.buildCommonParams();
+        r.put("olddid", AppGlobals.config.getAndroidId());
+        r.put("osversion", AppGlobals.config.getOsVersion());
+        r.put("session", AppGlobals.config.session.text);
+        r.putAll(request.config.getParams());
         // This is put last, so the caller's account number replaces any "accountnumber" key from
         // request.params.
         r.put("accountnumber", accountNumber);

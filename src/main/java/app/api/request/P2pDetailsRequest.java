@@ -37,10 +37,10 @@ public class P2pDetailsRequest extends SamiCall<BaseResponse> {
         final BaseRequest request = new QuoteRequest(config);
         final Transfer transfer = this.transfer;
         final Map<String,String> data = AppGlobals.buildCommonParams();
-        data.put("olddid", AppGlobals.config.getOldDeviceId());
+        data.put("olddid", AppGlobals.config.getAndroidId());
         data.put("osversion", AppGlobals.config.getOsVersion());
-        data.put("session", AppGlobals.config.session.id);
-        data.putAll(request.params.toMap());
+        data.put("session", AppGlobals.config.session.text);
+        data.putAll(request.config.getParams());
         // The transfer id overrides any request parameter of the same name.
         data.put("transfer_id", transfer.getId());
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("fullp2pdetails", data), true);

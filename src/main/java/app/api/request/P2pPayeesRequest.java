@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public final class P2pPayeesRequest extends SamiCall {
     public P2pPayeesRequest() {
         super(2);
-        this.category = 104;
+        this.timeout = 104;
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class P2pPayeesRequest extends SamiCall {
         BaseResponse response = new ListResponse<P2pPayee>(result, payees);
         // Only a successful response reaches the listener, even though the payees are parsed
         // either way.
-        if (response.wasSuccess()) {
+        if (response.isSuccess()) {
             ((AccountDataStore) AppGlobals.hook)
                     .setRuleList(payees);
         }

@@ -31,12 +31,12 @@ public class P2pPaymentsRequest extends SamiCall<BaseResponse> {
     public BaseResponse perform(final RequestConfig config) {
         final BaseRequest request = new QuoteRequest(config);
         final Map<String, String> params = AppGlobals.buildCommonParams();
-        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.id);
+        params.put("session", AppGlobals.config.session.text);
         // Request parameters go in last, so they override any common or session key of the same
         // name.
-        params.putAll(request.params.toMap());
+        params.putAll(request.config.getParams());
 
         final BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("fullp2ppayments", params), false);
 

@@ -39,11 +39,11 @@ public class PayeeCalendarInfoRequest extends SamiCall {
         BaseRequest request = new PayeeRequest(sessionConfiguration);
         boolean isAsap = App.instance.getListener().menu
                 .asapDeliveryOption.isEnabled();
-        Map<String, String> params = AppGlobals.baseParameters();
-        params.put("olddid", AppGlobals.client.getOldDeviceId());
-        params.put("osversion", AppGlobals.client.getOsVersion());
-        params.put("session", AppGlobals.client.session.id);
-        params.putAll(request.parameters.toMap());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
         params.put("calendartype", "billpay");
         params.put("payee_id", payeeId);
         BaseResponse response = new BaseResponse(ApiClient.send("ppcalendarinfo", params), false);

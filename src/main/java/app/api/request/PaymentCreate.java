@@ -28,7 +28,7 @@ public class PaymentCreate extends SamiCall<BaseResponse> {
 
   public PaymentCreate(ScheduledPayment paymentDraft) {
     super(14);
-    timeoutInSeconds = 102;
+    timeout = 102;
     this.paymentDraft = paymentDraft;
   }
 
@@ -43,11 +43,11 @@ public class PaymentCreate extends SamiCall<BaseResponse> {
       if(paymentDraft.isBatch) {
         CardRequest request = new CardRequest(config);
         ScheduledPayment pd = this.paymentDraft;
-        Map<String, String> params = AppGlobals.newParams();
-        params.put("olddid", AppGlobals.environment.getOldDeviceId());
-        params.put("osversion", AppGlobals.environment.getOsVersion());
-        params.put("session", AppGlobals.environment.session.id);
-        params.putAll(request.parameters.toMap());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
 
         // set payee's payment info
         params.put("batch_id", pd.batchInfo.id);
@@ -99,11 +99,11 @@ public class PaymentCreate extends SamiCall<BaseResponse> {
       } else { // create batch payment call
         CardRequest request = new CardRequest(config);
         ScheduledPayment pd = this.paymentDraft;
-        Map<String, String> params = AppGlobals.newParams();
-        params.put("olddid", AppGlobals.environment.getOldDeviceId());
-        params.put("osversion", AppGlobals.environment.getOsVersion());
-        params.put("session", AppGlobals.environment.session.id);
-        params.putAll(request.parameters.toMap());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
 
         // set payee's payment info
         params.put("batch_id", pd.batchInfo.id);
@@ -133,11 +133,11 @@ public class PaymentCreate extends SamiCall<BaseResponse> {
       if(paymentDraft.isBatch) {
         CardRequest request = new CardRequest(config);
         ScheduledPayment pd = this.paymentDraft;
-        Map<String, String> params = AppGlobals.newParams();
-        params.put("olddid", AppGlobals.environment.getOldDeviceId());
-        params.put("osversion", AppGlobals.environment.getOsVersion());
-        params.put("session", AppGlobals.environment.session.id);
-        params.putAll(request.parameters.toMap());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
 
         // set payee's payment info
         params.put("payee_id", pd.payee.payeeId);
@@ -201,11 +201,11 @@ public class PaymentCreate extends SamiCall<BaseResponse> {
       } else {
         CardRequest request = new CardRequest(config);
         ScheduledPayment pd = this.paymentDraft;
-        Map<String, String> params = AppGlobals.newParams();
-        params.put("olddid", AppGlobals.environment.getOldDeviceId());
-        params.put("osversion", AppGlobals.environment.getOsVersion());
-        params.put("session", AppGlobals.environment.session.id);
-        params.putAll(request.parameters.toMap());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
 
         // set payee's payment info
         params.put("payee_id", pd.payee.payeeId);

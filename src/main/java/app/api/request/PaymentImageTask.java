@@ -35,10 +35,10 @@ public class PaymentImageTask extends SamiCall {
         BaseRequest request = new PayeeRequest(reqConf);
         String picId = this.pictureId;
         Map<String, String> params = AppGlobals.buildCommonParams();
-        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.id);
-        params.putAll(request.params.asMap());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
         params.put("picture_id", picId);
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("picturepaymentimage", params), false);
         // The name stays empty when the call fails, so the returned value is never null.

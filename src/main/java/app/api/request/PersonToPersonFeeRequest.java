@@ -38,10 +38,10 @@ public final class PersonToPersonFeeRequest extends SamiCall {
                 new AccountRequest(request);
         P2pPayee payee = this.payee;
 
-        Map<String, String> params = AppGlobals.createBaseParams();
-        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.id);
+        params.put("session", AppGlobals.config.session.text);
         // putAll overwrites keys already present, so the account config's parameters replace
         // same-named base parameters, and p2ppayee_id, put last, wins over both.
         params.putAll(makePaymentRequest.config.getParams());

@@ -51,7 +51,7 @@ public class RalrovelCalendarInfoRequest extends SamiCall
         params.put("payee_type", payee.routingNumber);
         // When the session is logged out, the session key is removed and the call goes without
         // one.
-        if (AppGlobals.config.session.isLoggedOut())
+        if (!AppGlobals.config.session.isValid())
         {
             params.remove("session");
         }

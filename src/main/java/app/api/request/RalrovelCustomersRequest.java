@@ -35,7 +35,7 @@ public class RalrovelCustomersRequest extends SamiCall {
     @SneakyThrows
     public BaseResponse perform(RequestConfig sessionConfiguration) {
         Map<String, String> responseData = ApiClient.send("ralrovel_customers",
-                AppGlobals.requestParameters(new PaymentRequest(sessionConfiguration)));
+                AppGlobals.buildRequestParams(new PaymentRequest(sessionConfiguration)));
         BaseResponse response = new BaseResponse(responseData, true);
         ListResponse<Beneficiary> list;
         if (response.isSuccess()) {//parse response message

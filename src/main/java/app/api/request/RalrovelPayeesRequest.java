@@ -61,7 +61,7 @@ public class RalrovelPayeesRequest extends SamiCall
     request = new PaymentRequest( config );
     params = AppGlobals.buildRequestParams( request );
 
-    Prompt session = AppGlobals.client.session;
+    Prompt session = AppGlobals.config.session;
     // A dismissed session must not be sent, so the "session" parameter is dropped and the request
     // goes without one.
     if ( session.isDismissed() )
@@ -79,9 +79,9 @@ public class RalrovelPayeesRequest extends SamiCall
       if ( response.data.get( "session" ) != null && ( session.isDismissed() || ( session instanceof AnonymousSessionStore ) ) )
       {
         String session_id = response.data.get( "session" );
-        AppGlobals.client.setSession( new AnonymousSessionStore( session_id ), AppGlobals.dispatcher );
+        AppGlobals.config.updateSession( new AnonymousSessionStore( session_id ), AppGlobals.dispatcher );
         for ( AppGlobals.Listener l : AppGlobals.listeners )
-          l.onEformDialog( AppGlobals.client.session );
+          l.onEformDialog( AppGlobals.config.session );
       }
 
       // The payload must hold "payees", "frequencies", "ach_frequencies" and
@@ -219,7 +219,7 @@ public class RalrovelPayeesRequest extends SamiCall
 
       Bundle dataBundle = response.getBundle();
       dataBundle.putSerializable( "com.dortevik.intent.extra.RALROVEL_DATA_BUNDLE", moxtransferData );
-      AccountDataStore store = (AccountDataStore) AppGlobals.store;
+      AccountDataStore store = (AccountDataStore) AppGlobals.hook;
       store.setTipProvider( moxtransferData );
     }
 

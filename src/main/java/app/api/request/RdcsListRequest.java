@@ -35,9 +35,9 @@ public class RdcsListRequest extends SamiCall {
       BaseRequest request = new NotificationRequest(config);
       List accounts = (List)App.instance.getListener().getAllItems().items;
       Map<String, String> params = AppGlobals.buildCommonParams();
-      params.put("olddid", AppGlobals.deviceInfo.getDeviceId());
-      params.put("osversion", AppGlobals.deviceInfo.getOsVersion());
-      params.put("session", AppGlobals.deviceInfo.sessionInfo.sessionId);
+      params.put("olddid", AppGlobals.config.getDeviceId());
+      params.put("osversion", AppGlobals.config.getOsVersion());
+      params.put("session", AppGlobals.config.session.text);
       // Config params go in last, so any key they share with the common device and session params
       // replaces it.
       params.putAll(request.config.getParams());

@@ -40,7 +40,7 @@ public class RedeemRewardTask extends SamiCall<BaseResponse> {
         Map<String, String> buildRequestParams = AppGlobals.buildCommonParams();
         buildRequestParams.put("olddid", AppGlobals.config.getDeviceId());
         buildRequestParams.put("osversion", AppGlobals.config.getOsVersion());
-        buildRequestParams.put("session", AppGlobals.config.session.sessionId);
+        buildRequestParams.put("session", AppGlobals.config.session.text);
         buildRequestParams.putAll(joinRequest.config.getParams());
         buildRequestParams.put("reward_id", id);
         buildRequestParams.put("reward_type", type);

@@ -25,7 +25,7 @@ public class RefreshSessionTask extends SamiCall<BaseResponse> {
         Map<String, String> params = AppGlobals.buildCommonParams();
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.value);
+        params.put("session", AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
         // The response is returned as is; no session value from it is stored here.
         return new BaseResponse(ApiClient.sendJsonRequest("refreshsession", params), true);

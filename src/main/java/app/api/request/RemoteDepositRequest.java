@@ -39,9 +39,9 @@ public class RemoteDepositRequest extends SamiCall<BaseResponse> {
       NotificationRequest request = new NotificationRequest(config);
       Transaction deposit = this.deposit;
       Map<String, String> params = AppGlobals.buildCommonParams();
-      params.put("olddid", AppGlobals.deviceInfo.getDeviceId());
-      params.put("osversion", AppGlobals.deviceInfo.getOsVersion());
-      params.put("session", AppGlobals.deviceInfo.sessionInfo.sessionId);
+      params.put("olddid", AppGlobals.config.getDeviceId());
+      params.put("osversion", AppGlobals.config.getOsVersion());
+      params.put("session", AppGlobals.config.session.text);
       params.putAll(request.config.getParams());
       params.put("accountnumber", deposit.account.getAccountNumber());
       // The amount is sent in currency format, not as a raw number.

@@ -23,9 +23,9 @@ public class RemoveTransactionImageRequest extends SamiCall<BaseResponse> {
       AlertListRequest request = new AlertListRequest(config);
       String transactionId = this.transactionId;
       Map<String, String> params = AppGlobals.buildCommonParams();
-      params.put("olddid", AppGlobals.deviceInfo.getDeviceId());
-      params.put("osversion", AppGlobals.deviceInfo.getOsVersion());
-      params.put("session", AppGlobals.deviceInfo.sessionInfo.sessionId);
+      params.put("olddid", AppGlobals.config.getDeviceId());
+      params.put("osversion", AppGlobals.config.getOsVersion());
+      params.put("session", AppGlobals.config.session.text);
       params.putAll(request.config.getParams());
       // The transaction id is sent under the key "id", after config params, so it wins over a
       // same-named key.

@@ -35,11 +35,11 @@ public class RetailCalendarInfoRequest extends SamiCall<BaseResponse>
         final Map<String, String> paramMap = AppGlobals.buildCommonParams ();
 
         // device id params
-        paramMap.put ("olddid", AppGlobals.config.getOldDeviceId ());
+        paramMap.put ("olddid", AppGlobals.config.getAndroidId ());
         paramMap.put ("osversion", AppGlobals.config.getOsVersion ());
 
         // identification params
-        paramMap.put ("session", AppGlobals.config.session.sessionId);
+        paramMap.put ("session", AppGlobals.config.session.text);
 
         paramMap.putAll (request.config.getParams ());
 

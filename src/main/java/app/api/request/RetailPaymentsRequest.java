@@ -34,8 +34,8 @@ public class RetailPaymentsRequest extends SamiCall {
 	}
 
 	@Override
-	public void onResult(BaseResponse result) {
-		// Requires a PaymentStore value. onResult reads the due list filled in perform.
+	public void onResultReady(BaseResponse result) {
+		// Requires a PaymentStore value. onResultReady reads the due list filled in perform.
 		ValueResponse response = (ValueResponse) result;
 		PaymentStore store = (PaymentStore) response.value;
 		App.instance.getListener().dispatcher.setBadge(R.id.btn_retail_plus_approvals, store.getDueScheduledPayments().size());
@@ -48,7 +48,7 @@ public class RetailPaymentsRequest extends SamiCall {
 		Map<String, String> params = AppGlobals.buildCommonParams();
 		params.put("olddid", AppGlobals.config.getDeviceId());
 		params.put("osversion", AppGlobals.config.getOsVersion());
-		params.put("session", AppGlobals.config.session.id);
+		params.put("session", AppGlobals.config.session.text);
 		params.putAll(request.config.getParams());
 
 		BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("getretailpayments", params), true);
@@ -72,7 +72,7 @@ public class RetailPaymentsRequest extends SamiCall {
 			params = AppGlobals.buildCommonParams();
 			params.put("olddid", AppGlobals.config.getDeviceId());
 			params.put("osversion", AppGlobals.config.getOsVersion());
-			params.put("session", AppGlobals.config.session.id);
+			params.put("session", AppGlobals.config.session.text);
 			params.putAll(taxRequest.config.getParams());
 			params.put("option", "taxpayments");
 
@@ -99,7 +99,7 @@ public class RetailPaymentsRequest extends SamiCall {
 				target.setSelectedOptions(base.getSelectedOptions());
 				target.setExtras(base.getExtras());
 
-				// The onResult badge counts what this collects.
+				// The onResultReady badge counts what this collects.
 				items.collectDueScheduledPayments();
 			}
 		}

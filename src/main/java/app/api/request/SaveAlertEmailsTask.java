@@ -38,7 +38,7 @@ public class SaveAlertEmailsTask extends SamiCall<BaseResponse> {
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.getOsVersion());
         params.put("session",
-                AppGlobals.config.sessionInfo.sessionId);
+                AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
         params.put("emailaddress", email);
         params.put("secondary_email_address", secondaryEmail);

@@ -32,7 +32,7 @@ public class SchedulePaymentRequest extends SamiCall<BaseResponse> {
     public SchedulePaymentRequest(Payment schedule) {
         super(3);
         this.schedule = schedule;
-        this.category = 102;
+        this.timeout = 102;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class SchedulePaymentRequest extends SamiCall<BaseResponse> {
         params.put("memo", schedule.memo);
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("ppschedulebillpayment", params), true);
         // The stale flag is set only when the server accepted the schedule.
-        if (response.wasSuccess()) {
+        if (response.isSuccess()) {
             App.instance.getListener().billPayments.stale = true;
         }
         return response;

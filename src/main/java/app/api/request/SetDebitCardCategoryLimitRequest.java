@@ -40,11 +40,11 @@ public final class SetDebitCardCategoryLimitRequest extends SamiCall<BaseRespons
     @Override
     public BaseResponse perform(RequestConfig sessionConfiguration) {
         BaseRequest request = new LegacyLimitRequest(sessionConfiguration);
-        Map<String, String> params = AppGlobals.baseParameters();
-        params.put("olddid", AppGlobals.client.getOldDeviceId());
-        params.put("osversion", AppGlobals.client.getOsVersion());
-        params.put("session", AppGlobals.client.session.id);
-        params.putAll(request.parameters.toMap());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
         params.put("cardnumber", cardNumber);
         params.put("category", category);
         params.put("amount", amount.toString());

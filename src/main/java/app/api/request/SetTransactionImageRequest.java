@@ -28,11 +28,11 @@ public class SetTransactionImageRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig sessionConfiguration) {
         BaseRequest request = new AlertListRequest(sessionConfiguration);
-        Map<String, String> params = AppGlobals.baseParameters();
-        params.put("olddid", AppGlobals.client.getOldDeviceId());
-        params.put("osversion", AppGlobals.client.getOsVersion());
-        params.put("session", AppGlobals.client.session.id);
-        params.putAll(request.parameters.toMap());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
         params.put("id", transactionId);
         params.put("image_name", imageName);
         params.put("image_data", Base64.encodeToString(imageData, Base64.NO_WRAP));

@@ -44,7 +44,7 @@ public class StatementTask extends SamiCall<BaseResponse> {
         Map<String, String> buildRequestParams = AppGlobals.buildCommonParams();
         buildRequestParams.put("olddid", AppGlobals.config.getDeviceId());
         buildRequestParams.put("osversion", AppGlobals.config.getOsVersion());
-        buildRequestParams.put("session", AppGlobals.config.session.sessionId);
+        buildRequestParams.put("session", AppGlobals.config.session.text);
         buildRequestParams.putAll(historyRequest.config.getParams());
         buildRequestParams.put("statement_id", id);
         buildRequestParams.put("accountnumber", account);

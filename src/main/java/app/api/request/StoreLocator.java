@@ -31,7 +31,7 @@ public class StoreLocator extends SamiCall<BaseResponse> {
    */
   public StoreLocator() {
     super(2);
-    timeoutInSeconds = 104;
+    timeout = 104;
   }
 
   /**

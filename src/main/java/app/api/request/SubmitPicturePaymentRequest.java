@@ -39,9 +39,9 @@ public class SubmitPicturePaymentRequest extends SamiCall {
       // date collection.
       boolean enabled = App.instance.getListener().menu.options.isEnabled();
       Map<String, String> params = AppGlobals.buildCommonParams();
-      params.put("olddid", AppGlobals.deviceInfo.getDeviceId());
-      params.put("osversion", AppGlobals.deviceInfo.getOsVersion());
-      params.put("session", AppGlobals.deviceInfo.sessionInfo.sessionId);
+      params.put("olddid", AppGlobals.config.getDeviceId());
+      params.put("osversion", AppGlobals.config.getOsVersion());
+      params.put("session", AppGlobals.config.session.text);
       params.putAll(request.config.getParams());
       // A null picture means no picture param is sent at all.
       if(picture != null) {

@@ -41,10 +41,10 @@ public class SweepTransfersTask extends SamiCall<BaseResponse> {
     public BaseResponse perform(RequestConfig reqConf) {
         BaseRequest request = new MessageRequest(reqConf);
         Map<String, String> params = AppGlobals.buildCommonParams();
-        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.osVersion);
-        params.put("session", AppGlobals.config.session.id);
-        params.putAll(request.params.asMap());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("getsweeptransfers", params), false);
         if (response.isSuccess()) {
             JSONObject json = new JSONObject(response.getMessage());

@@ -51,12 +51,12 @@ public final class ToggleCardCategoryFilterRequest extends SamiCall<BaseResponse
 
         // create params
         Map<String, String> params = AppGlobals.buildCommonParams();
-        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.id);
+        params.put("session", AppGlobals.config.session.text);
         // Request params are merged before the card fields, so cardnumber, category and is_enabled
         // always overwrite any same-named request keys.
-        params.putAll( request.params.toMap());
+        params.putAll( request.config.getParams());
 
         params.put("cardnumber", cardnumber);
         params.put("category", category);

@@ -39,9 +39,9 @@ public final class ToggleDebitCardCategoriesRequest extends SamiCall<BaseRespons
       String category = this.category;
       Set<Label> allowedTypes = this.allowedTypes;
       Map<String, String> params = AppGlobals.buildCommonParams();
-      params.put("olddid", AppGlobals.deviceInfo.getDeviceId());
-      params.put("osversion", AppGlobals.deviceInfo.getOsVersion());
-      params.put("session", AppGlobals.deviceInfo.sessionInfo.sessionId);
+      params.put("olddid", AppGlobals.config.getDeviceId());
+      params.put("osversion", AppGlobals.config.getOsVersion());
+      params.put("session", AppGlobals.config.session.text);
       params.putAll(request.config.getParams());
       params.put("cardnumber", cardNumber);
       params.put("category", category);

@@ -41,13 +41,13 @@ public final class ToggleDebitCardRequest extends SamiCall<BaseResponse>
     request = new LegacyLimitRequest( config );
     cardNumber = this.cardNumber;
     enabled = this.enabled;
-    parameters = AppGlobals.baseParams();
-    parameters.put( "olddid", AppGlobals.client.getDeviceId() );
-    parameters.put( "osversion", AppGlobals.client.getOsVersion() );
-    parameters.put( "session", AppGlobals.client.session.id );
+    parameters = AppGlobals.buildCommonParams();
+    parameters.put( "olddid", AppGlobals.config.getDeviceId() );
+    parameters.put( "osversion", AppGlobals.config.getOsVersion() );
+    parameters.put( "session", AppGlobals.config.session.text );
     // Config parameters replace any common parameter with the same key. The card fields added
     // after them win over both.
-    parameters.putAll( request.config.toParams() );
+    parameters.putAll( request.config.getParams() );
 
     parameters.put( "cardnumber", cardNumber );
     // The flag goes out as the text "true" or "false".

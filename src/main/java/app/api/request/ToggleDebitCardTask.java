@@ -64,7 +64,7 @@ public final class ToggleDebitCardTask extends SamiCall<BaseResponse> {
         Map buildRequestParams = AppGlobals.buildCommonParams();
         buildRequestParams.put("olddid", AppGlobals.config.getDeviceId());
         buildRequestParams.put("osversion", AppGlobals.config.getOsVersion());
-        buildRequestParams.put("session", AppGlobals.config.session.sessionId);
+        buildRequestParams.put("session", AppGlobals.config.session.text);
         buildRequestParams.putAll(legacyLimitRequest.config.getParams());
         buildRequestParams.put("cardnumber", card);
         // The flag is sent as "true" or "false".

@@ -66,10 +66,10 @@ public class TransactionsTask extends SamiCall {
         String transactionType = this.transactionType;
         boolean historical = this.historical;
         Map<String, String> params = AppGlobals.buildCommonParams();
-        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.id);
-        params.putAll(request.params.asMap());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
         params.put("serviceversion_id", SessionConfig.getInstance().getContext().getString(AppStringIds.transactions_serviceversionid));
         params.put("accountnumber", accountNumber);
         params.put("limit", Integer.toString(limit));

@@ -45,7 +45,7 @@ public class TransferDetailsRequest extends SamiCall {
 		Map<String, String> params = AppGlobals.buildCommonParams();
 		params.put("olddid", AppGlobals.config.getDeviceId());
 		params.put("osversion", AppGlobals.config.getOsVersion());
-		params.put("session", AppGlobals.config.session.id);
+		params.put("session", AppGlobals.config.session.text);
 		params.putAll(call.config.getParams());
 		params.put("transfer_id", request.memo);
 

@@ -53,9 +53,9 @@ public final class TransfersRequest extends SamiCall<BaseResponse> {
     Map<String, String> requestParams = AppGlobals.buildCommonParams();
 
     // add (or override) parameters
-    requestParams.put("olddid", AppGlobals.config.getOldDeviceId());
+    requestParams.put("olddid", AppGlobals.config.getAndroidId());
     requestParams.put("osversion", AppGlobals.config.osVersion);
-    requestParams.put("session", AppGlobals.config.sessionInfo.sessionId);
+    requestParams.put("session", AppGlobals.config.session.text);
 
     // override previous parameters
     requestParams.putAll(request.config.getParams());

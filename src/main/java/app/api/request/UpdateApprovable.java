@@ -35,9 +35,9 @@ public class UpdateApprovable extends SamiCall<BaseResponse> {
 		BaseRequest request = new FeedbackRequest(config);
 
 		final Map<String, String> map = AppGlobals.buildCommonParams();
-		map.put("olddid", AppGlobals.config.getOldDid());
+		map.put("olddid", AppGlobals.config.getAndroidId());
 		map.put("osversion", AppGlobals.config.osVersion);
-		map.put("session", AppGlobals.config.session.token);				map.putAll(request.config.getParams());
+		map.put("session", AppGlobals.config.session.text);				map.putAll(request.config.getParams());
 
 		map.put("approvableid", approvableId);
 		map.put("approvableaction", approvableAction);

@@ -46,11 +46,11 @@ public class UpdateBillPaymentRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         BaseRequest request = new PayeeIdsRequest(config);
-        Map<String, String> map = AppGlobals.newParams();
-        map.put("olddid", AppGlobals.environment.getDeviceId());
-        map.put("osversion", AppGlobals.environment.getOsVersion());
-        map.put("session", AppGlobals.environment.session.id);
-        map.putAll(request.config.asMap());
+        Map<String, String> map = AppGlobals.buildCommonParams();
+        map.put("olddid", AppGlobals.config.getDeviceId());
+        map.put("osversion", AppGlobals.config.getOsVersion());
+        map.put("session", AppGlobals.config.session.text);
+        map.putAll(request.config.getParams());
         map.put("billpayment_id", billPayment.id);
         map.put("accountnumber", billPayment.accountNumber);
         // The shared money formatter sets how the amount is written.
@@ -71,8 +71,8 @@ public class UpdateBillPaymentRequest extends SamiCall<BaseResponse> {
         map.put("impl", "FULLBILLPAY_IPAY");
         BaseResponse response = new BaseResponse(ApiClient.execute("updatebillpayment", map), true);
         // Only full bill pay data is flagged stale; account data is not.
-        if (response.isSuccessful()) {
-            App.instance.getDataStore().fullBillPay.stale = true;
+        if (response.isSuccess()) {
+            App.instance.getListener().fullBillPay.stale = true;
         }
         return response;
 

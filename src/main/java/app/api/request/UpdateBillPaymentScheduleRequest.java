@@ -64,11 +64,11 @@ public class UpdateBillPaymentScheduleRequest extends SamiCall<BaseResponse>
         final Map<String, String> paramMap = AppGlobals.buildCommonParams ();
 
         // device id params
-        paramMap.put ("olddid", AppGlobals.config.getOldDeviceId ());
+        paramMap.put ("olddid", AppGlobals.config.getAndroidId ());
         paramMap.put ("osversion", AppGlobals.config.getOsVersion ());
 
         // identification params
-        paramMap.put ("session", AppGlobals.config.session.sessionId);
+        paramMap.put ("session", AppGlobals.config.session.text);
 
         // Request parameters overwrite the common ones with the same key.
         paramMap.putAll (request.config.getParams ());

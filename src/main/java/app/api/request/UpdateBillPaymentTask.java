@@ -96,7 +96,7 @@ public class UpdateBillPaymentTask extends SamiCall<BaseResponse> {
         buildRequestParams = AppGlobals.buildCommonParams();
         buildRequestParams.put("olddid", AppGlobals.config.getDeviceId());
         buildRequestParams.put("osversion", AppGlobals.config.getOsVersion());
-        buildRequestParams.put("session", AppGlobals.config.session.sessionId);
+        buildRequestParams.put("session", AppGlobals.config.session.text);
         buildRequestParams.putAll(profileRequest.config.getParams());
         buildRequestParams.put("billpayment_id", billPaymentId);
         buildRequestParams.put("accountnumber", accountNumber);

@@ -24,7 +24,7 @@ public class UpdateCampaignMessageViewRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         DefaultRequest request = new DefaultRequest(config);
-        Map<String, String> map = AppGlobals.createParams(request);
+        Map<String, String> map = AppGlobals.buildRequestParams(request);
         // The string is sent as given; nothing here parses or checks it.
         map.put("marketing_messages", marketingMessages);
         return new BaseResponse(ApiClient.execute("updatecampaignmessageview", map), true);

@@ -45,7 +45,7 @@ public class UpdateCustomerPreferenceTask extends SamiCall<BaseResponse> {
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.getOsVersion());
         params.put("session",
-                AppGlobals.config.sessionInfo.sessionId);
+                AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
         params.put("valuetype", "ACCOUNTORDER");
         params.put("value", value);

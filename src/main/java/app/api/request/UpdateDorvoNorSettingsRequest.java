@@ -68,10 +68,10 @@ public class UpdateDorvoNorSettingsRequest extends SamiCall<BaseResponse> {
         String phoneNumber2 = this.phoneNumber2;
         boolean activatePhone2 = this.activatePhone2;
         String fromAccountNumber = this.fromAccountNumber;
-        Map<String, String> params = AppGlobals.createBaseParams();
-        params.put("olddid", AppGlobals.config.getOldDeviceId());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.session.id);
+        params.put("session", AppGlobals.config.session.text);
         // Config parameters go in after the base ones and replace any with the same key; the
         // optional fields below are added after them.
         params.putAll(activationRequest.config.getParams());

@@ -49,10 +49,10 @@ public class UpdateMobileUserRequest extends SamiCall<BaseResponse> {
 
         // Configure Request Object
         final Map<String,String> data = AppGlobals.buildCommonParams();
-        data.put("olddid", AppGlobals.config.getOldDeviceId());
+        data.put("olddid", AppGlobals.config.getAndroidId());
         data.put("osversion", AppGlobals.config.getOsVersion());
-        data.put("session", AppGlobals.config.session.id);
-        data.putAll(request.params.toMap());
+        data.put("session", AppGlobals.config.session.text);
+        data.putAll(request.config.getParams());
         // These are added after the request parameters, so they override any keys of the same
         // name.
         data.put("id", userID);

@@ -52,7 +52,7 @@ public class UpdateOneTimeBillPaymentTask extends SamiCall<BaseResponse> {
         buildRequestParams = AppGlobals.buildCommonParams();
         buildRequestParams.put("olddid", AppGlobals.config.getDeviceId());
         buildRequestParams.put("osversion", AppGlobals.config.getOsVersion());
-        buildRequestParams.put("session", AppGlobals.config.session.sessionId);
+        buildRequestParams.put("session", AppGlobals.config.session.text);
         buildRequestParams.putAll(payeeRequest.config.getParams());
         buildRequestParams.put("payment_id", paymentEntry.id);
         buildRequestParams.put("template_id", paymentEntry.payee.payeeId);

@@ -31,18 +31,18 @@ public class UpdatePayeeRequest extends SamiCall<BaseResponse> {
     public BaseResponse perform(RequestConfig config) {
         BaseRequest request = new PayeeIdsRequest(config);
         String payeeId = payee.id;
-        Map<String, String> map = AppGlobals.newParams();
-        map.put("olddid", AppGlobals.environment.getDeviceId());
-        map.put("osversion", AppGlobals.environment.getOsVersion());
-        map.put("session", AppGlobals.environment.session.id);
-        map.putAll(request.config.asMap());
+        Map<String, String> map = AppGlobals.buildCommonParams();
+        map.put("olddid", AppGlobals.config.getDeviceId());
+        map.put("osversion", AppGlobals.config.getOsVersion());
+        map.put("session", AppGlobals.config.session.text);
+        map.putAll(request.config.getParams());
         map.put("payee_id", payeeId);
         // impl is written after the config map, so this fixed value overrides any impl entry from
         // config.
         map.put("impl", "FULLBILLPAY_IPAY");
         BaseResponse response = new BaseResponse(ApiClient.execute("updatepayee", map), true);
-        if (response.isSuccessful()) {
-            App.instance.getDataStore().fullBillPay.stale = true;
+        if (response.isSuccess()) {
+            App.instance.getListener().fullBillPay.stale = true;
         }
         return response;
     }

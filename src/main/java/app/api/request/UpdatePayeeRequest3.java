@@ -33,11 +33,11 @@ public class UpdatePayeeRequest3 extends SamiCall<BaseResponse>
         final Map<String, String> paramMap = AppGlobals.buildCommonParams ();
 
         // device id params
-        paramMap.put ("olddid", AppGlobals.config.getOldDeviceId ());
+        paramMap.put ("olddid", AppGlobals.config.getAndroidId ());
         paramMap.put ("osversion", AppGlobals.config.getOsVersion ());
 
         // user session params
-        paramMap.put ("session", AppGlobals.config.session.sessionId);
+        paramMap.put ("session", AppGlobals.config.session.text);
 
         paramMap.putAll (request.config.getParams ());
 

@@ -60,7 +60,7 @@ public class UpdatePayeeTask extends SamiCall<BaseResponse> {
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.getOsVersion());
         params.put("session",
-                AppGlobals.config.sessionInfo.sessionId);
+                AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
         HashMap<String, String> answers = new HashMap<>();
         if (payee.option != null)

@@ -44,9 +44,9 @@ public class UpdatePayment extends SamiCall<BaseResponse> {
 
                 // Config params are added last, so they replace any same-named key set above.
                 Map<String, String> map = AppGlobals.buildCommonParams();
-                map.put("olddid", AppGlobals.config.getOldDid());
+                map.put("olddid", AppGlobals.config.getAndroidId());
                 map.put("osversion", AppGlobals.config.getOsVersion());
-                map.put("session", AppGlobals.config.session.token);
+                map.put("session", AppGlobals.config.session.text);
                 map.putAll(request.config.getParams());
 
                 map.put("batch_id", payment.identifier);
@@ -90,9 +90,9 @@ public class UpdatePayment extends SamiCall<BaseResponse> {
                 final ScheduledPayment payment = this.payment;
 
                 Map<String, String> map = AppGlobals.buildCommonParams();
-                map.put("olddid", AppGlobals.config.getOldDid());
+                map.put("olddid", AppGlobals.config.getAndroidId());
                 map.put("osversion", AppGlobals.config.getOsVersion());
-                map.put("session", AppGlobals.config.session.token);
+                map.put("session", AppGlobals.config.session.text);
                 map.putAll(request.config.getParams());
 
                 map.put("batch_id", payment.identifier);
@@ -122,9 +122,9 @@ public class UpdatePayment extends SamiCall<BaseResponse> {
                 final ScheduledPayment payment = this.payment;
 
                 Map<String, String> map = AppGlobals.buildCommonParams();
-                map.put("olddid", AppGlobals.config.getOldDid());
+                map.put("olddid", AppGlobals.config.getAndroidId());
                 map.put("osversion", AppGlobals.config.getOsVersion());
-                map.put("session", AppGlobals.config.session.token);
+                map.put("session", AppGlobals.config.session.text);
                 map.putAll(request.config.getParams());
 
                 map.put("payment_id", payment.identifier);
@@ -182,9 +182,9 @@ public class UpdatePayment extends SamiCall<BaseResponse> {
                 final ScheduledPayment payment = this.payment;
 
                 Map<String, String> map = AppGlobals.buildCommonParams();
-                map.put("olddid", AppGlobals.config.getOldDid());
+                map.put("olddid", AppGlobals.config.getAndroidId());
                 map.put("osversion", AppGlobals.config.getOsVersion());
-                map.put("session", AppGlobals.config.session.token);
+                map.put("session", AppGlobals.config.session.text);
                 map.putAll(request.config.getParams());
 
                 map.put("payment_id", payment.identifier);

@@ -43,7 +43,7 @@ public class UpdatePaymentRequest extends SamiCall<BaseResponse>
         final Map<String, String> paramMap = AppGlobals.buildRequestParams (request);
 
         // only anonymous sessions send the session id along
-        if (AppGlobals.config.session.isActive () && !(AppGlobals.config.session instanceof AnonymousSessionStore))
+        if (AppGlobals.config.session.isValid () && !(AppGlobals.config.session instanceof AnonymousSessionStore))
         {
             // An inactive session keeps whatever session entry buildRequestParams added.
             paramMap.remove ("session");

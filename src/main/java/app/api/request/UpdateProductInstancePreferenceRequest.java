@@ -35,11 +35,11 @@ public class UpdateProductInstancePreferenceRequest extends SamiCall<BaseRespons
         String key = this.key;
         String valueType = this.valueType;
         String value = this.value;
-        Map<String, String> r = AppGlobals.newParams();
-        r.put("olddid", AppGlobals.client.getOldDeviceId());
-        r.put("osversion", AppGlobals.client.getOsVersion());
-        r.put("session", AppGlobals.client.session.id);
-        r.putAll(request.params.toMap());
+        Map<String, String> r = AppGlobals.buildCommonParams();
+        r.put("olddid", AppGlobals.config.getAndroidId());
+        r.put("osversion", AppGlobals.config.getOsVersion());
+        r.put("session", AppGlobals.config.session.text);
+        r.putAll(request.config.getParams());
         r.put("key", key);
         r.put("valuetype", valueType);
         r.put("value", value);

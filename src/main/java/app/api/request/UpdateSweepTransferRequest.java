@@ -24,9 +24,9 @@ public class UpdateSweepTransferRequest extends SamiCall<BaseResponse> {
       MessageRequest request = new MessageRequest(config);
       TransactionModel transfer = this.transfer;
       Map<String, String> params = AppGlobals.buildCommonParams();
-      params.put("olddid", AppGlobals.deviceInfo.getDeviceId());
-      params.put("osversion", AppGlobals.deviceInfo.getOsVersion());
-      params.put("session", AppGlobals.deviceInfo.sessionInfo.sessionId);
+      params.put("olddid", AppGlobals.config.getDeviceId());
+      params.put("osversion", AppGlobals.config.getOsVersion());
+      params.put("session", AppGlobals.config.session.text);
       // Config params are added after the common ones and are overridden by the transfer fields
       // below.
       params.putAll(request.config.getParams());

@@ -29,11 +29,11 @@ public class UpdateTcRequest extends SamiCall<BaseResponse> {
         BaseRequest request = new JobRequest(config);
         String tcType = this.tcType;
         String value = this.value;
-        Map<String, String> r = AppGlobals.newParams();
-        r.put("olddid", AppGlobals.client.getOldDeviceId());
-        r.put("osversion", AppGlobals.client.getOsVersion());
-        r.put("session", AppGlobals.client.session.id);
-        r.putAll(request.params.toMap());
+        Map<String, String> r = AppGlobals.buildCommonParams();
+        r.put("olddid", AppGlobals.config.getAndroidId());
+        r.put("osversion", AppGlobals.config.getOsVersion());
+        r.put("session", AppGlobals.config.session.text);
+        r.putAll(request.config.getParams());
         // Put after request.params is merged, so these replace any "tctype" or "value" keys from
         // it.
         r.put("tctype", tcType);

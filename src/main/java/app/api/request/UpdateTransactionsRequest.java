@@ -38,11 +38,11 @@ public class UpdateTransactionsRequest extends SamiCall<BaseResponse>
     BaseRequest req = new AlertListRequest( config );
     Map<String, Boolean> attendance = mAttendance;
 
-    Map<String, String> parameters = AppGlobals.baseParams();
-    parameters.put( "olddid", AppGlobals.client.getDeviceId() );
-    parameters.put( "osversion", AppGlobals.client.getOsVersion() );
-    parameters.put( "session", AppGlobals.client.session.id );
-    parameters.putAll( req.config.toParams() );
+    Map<String, String> parameters = AppGlobals.buildCommonParams();
+    parameters.put( "olddid", AppGlobals.config.getDeviceId() );
+    parameters.put( "osversion", AppGlobals.config.getOsVersion() );
+    parameters.put( "session", AppGlobals.config.session.text );
+    parameters.putAll( req.config.getParams() );
 
     JSONArray idSetters = new JSONArray();
     try

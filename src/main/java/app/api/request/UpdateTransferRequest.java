@@ -43,11 +43,11 @@ public final class UpdateTransferRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         BaseRequest request = new LocationRequest(config);
-        Map<String, String> map = AppGlobals.newParams();
-        map.put("olddid", AppGlobals.environment.getDeviceId());
-        map.put("osversion", AppGlobals.environment.getOsVersion());
-        map.put("session", AppGlobals.environment.session.id);
-        map.putAll(request.config.asMap());
+        Map<String, String> map = AppGlobals.buildCommonParams();
+        map.put("olddid", AppGlobals.config.getDeviceId());
+        map.put("osversion", AppGlobals.config.getOsVersion());
+        map.put("session", AppGlobals.config.session.text);
+        map.putAll(request.config.getParams());
         map.put("id", transferUpdate.id.value);
         map.put("bj_job_id", transferUpdate.job.value);
         BigDecimal amount = transferUpdate.amount;
@@ -87,8 +87,8 @@ public final class UpdateTransferRequest extends SamiCall<BaseResponse> {
         BaseResponse response = new BaseResponse(ApiClient.execute("transfer_update", map), true);
         // Transfers and accounts are both flagged stale, so balances reload along with the
         // transfer list.
-        if (response.isSuccessful()) {
-            AccountDataStore dataStore = App.instance.getDataStore();
+        if (response.isSuccess()) {
+            AccountDataStore dataStore = App.instance.getListener();
             dataStore.transfers.stale = true;
             dataStore.getAccounts().stale = true;
         }

@@ -44,17 +44,17 @@ public class WeldaZoAddCredentialRequest extends SamiCall<BaseResponse> {
         Map<String, String> p = AppGlobals.buildCommonParams();
 
         // device information
-        p.put( "olddid", AppGlobals.config.getOldDeviceId() );
+        p.put( "olddid", AppGlobals.config.getAndroidId() );
         p.put( "osversion",        AppGlobals.config.osVersion );
 
         // session information
-        p.put( "session",        AppGlobals.config.sessionInfo.sessionId );
+        p.put( "session",        AppGlobals.config.session.text );
 
         // request configuration
-        p.putAll( h.config.getParameters() );
+        p.putAll( h.config.getParams() );
 
         // inject the hard token intent into the request
-        if ( AppGlobals.config.sessionInfo.isWeldaZoSession() ) {
+        if ( AppGlobals.config.session.isWeldaZoSession() ) {
             p.put( "hrt_intent", s );
         }
 

@@ -45,17 +45,17 @@ public class WeldaZoGenerateCodeRequest extends SamiCall<BaseResponse> {
         Map<String, String> p = AppGlobals.buildCommonParams();
 
         // device information
-        p.put( "olddid", AppGlobals.config.getOldDeviceId() );
+        p.put( "olddid", AppGlobals.config.getAndroidId() );
         p.put( "osversion",        AppGlobals.config.getOsVersion() );
 
         // session information
-        p.put( "session",        AppGlobals.config.sessionInfo.sessionId );
+        p.put( "session",        AppGlobals.config.session.text );
 
         // request configuration
-        p.putAll( h.config.getParameters() );
+        p.putAll( h.config.getParams() );
 
         // populate hard token intent for hard token sessions
-        if ( AppGlobals.config.sessionInfo.isWeldaZoSession() ) {
+        if ( AppGlobals.config.session.isWeldaZoSession() ) {
             p.put( "hrt_intent", i );
         }
 

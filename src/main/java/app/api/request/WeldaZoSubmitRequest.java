@@ -31,10 +31,10 @@ public class WeldaZoSubmitRequest
 		String otp = this.otp;
 		String hrtIntent = this.hrtIntent;
 		Map<String, String> params = AppGlobals.buildCommonParams();
-		params.put( "olddid", AppGlobals.config.getOldDid() );
+		params.put( "olddid", AppGlobals.config.getAndroidId() );
 		params.put( "osversion", AppGlobals.config.osVersion );
-		params.put( "session", AppGlobals.config.session.id );
-		params.putAll( request.params.asMap() );
+		params.put( "session", AppGlobals.config.session.text );
+		params.putAll( request.config.getParams() );
 		params.put( "hrt_method", hrtMethod );
 		params.put( "otp", otp );
 		params.put( "hrt_intent", hrtIntent );

@@ -29,9 +29,9 @@ public class WeldaZoSyncTask extends SamiCall<BaseResponse> {
         final Map<String, String> params = AppGlobals.buildCommonParams();
         params.put("olddid", AppGlobals.config.getDeviceId());
         params.put("osversion", AppGlobals.config.getOsVersion());
-        params.put("session", AppGlobals.config.sessionInfo.sessionId);
+        params.put("session", AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
-        if (AppGlobals.config.sessionInfo.isHrtEnabled())
+        if (AppGlobals.config.session.isHrtEnabled())
             params.put("hrt_intent", intent);
 
         params.put("credential_id", data.code);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public final class WidgetConfigRequest extends SamiCall<BaseResponse> {
     public WidgetConfigRequest() {
         super(55555);
-        this.category = 104;
+        this.timeout = 104;
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class WidgetConfigRequest extends SamiCall<BaseResponse> {
 
         try {
             // On failure the response is returned untouched and the listener is not updated.
-            if (result.wasSuccess()) {
+            if (result.isSuccess()) {
                 JSONObject json = new JSONObject(result.getMessage());
 
                 SectionMap map = new SectionMap();

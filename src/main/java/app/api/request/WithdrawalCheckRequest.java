@@ -19,7 +19,7 @@ public class WithdrawalCheckRequest
 {
 	public WithdrawalCheckRequest() {
 		super( 4375 );
-		category = 104;
+		timeout = 104;
 	}
 
 	@Override
@@ -28,10 +28,10 @@ public class WithdrawalCheckRequest
 		BaseRequest request = new LimitRequest( requestConfig );
 
 		Map<String, String> params = AppGlobals.buildCommonParams();
-		params.put( "olddid", AppGlobals.config.getOldDid() );
+		params.put( "olddid", AppGlobals.config.getAndroidId() );
 		params.put( "osversion", AppGlobals.config.getOsVersion() );
-		params.put( "session", AppGlobals.config.session.id );
-		params.putAll( request.params.asMap() );
+		params.put( "session", AppGlobals.config.session.text );
+		params.putAll( request.config.getParams() );
 
 		Map<String, String> source = ApiClient.sendJsonRequest( "checkwithdrawal", params );
 		return new BaseResponse( source, true );

@@ -42,8 +42,8 @@ public class PinCreateDialog extends Dialog {
         passcodeView = findViewById(R.id.passcode_view);
         passcodeView.setPasscodeEntryListener(new PasscodeView.PasscodeEntryListener() {
             @Override
-            public void a(String s) {
-                confirmPasscodeView.b();
+            public void onPasscodeEntered(String s) {
+                confirmPasscodeView.requestToShowKeyboard();
             }
         });
 
@@ -52,7 +52,7 @@ public class PinCreateDialog extends Dialog {
         confirmPasscodeView = findViewById(R.id.confirm_passcode_view);
         confirmPasscodeView.setPasscodeEntryListener(new PasscodeView.PasscodeEntryListener() {
             @Override
-            public void a(String confirmPinText) {
+            public void onPasscodeEntered(String confirmPinText) {
 
                 // The confirmation must equal the first entry exactly.
                 if (passcodeView.getText().toString().equals(confirmPinText)) {
@@ -75,9 +75,9 @@ public class PinCreateDialog extends Dialog {
                 } else {
                     // The same three calls run in onStart, so a mismatch returns the views to
                     // their opening state before dialog 604 is requested.
-                    passcodeView.a();
-                    confirmPasscodeView.a();
-                    passcodeView.b();
+                    passcodeView.clearText();
+                    confirmPasscodeView.clearText();
+                    passcodeView.requestToShowKeyboard();
 
                     callback.showDialog(604);
                     
@@ -100,8 +100,8 @@ public class PinCreateDialog extends Dialog {
         confirmLabel.setText(ResourceProvider.instance.getText(R.string.alias_personalize_dialoglabelconfirmpin_txt));
 
         // Runs on every start, not just the first creation.
-        passcodeView.a();
-        confirmPasscodeView.a();
-        passcodeView.b();
+        passcodeView.clearText();
+        confirmPasscodeView.clearText();
+        passcodeView.requestToShowKeyboard();
     }
 }

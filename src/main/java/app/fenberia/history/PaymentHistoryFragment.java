@@ -116,8 +116,8 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 		// the adapter.
 		boolean valid = true;
 
-		if (!App.instance.getAccountData().approvals.reloadNeeded) {
-			batchAdapter.setItems(App.instance.getAccountData().approvals.cache.getItems());
+		if (!App.instance.getListener().approvals.reloadNeeded) {
+			batchAdapter.setItems(App.instance.getListener().approvals.cache.getItems());
 			valid = false;
 		}
 

@@ -257,7 +257,7 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
                     final FormPage page = (FormPage) entry.first;
                     // Restoring the popped state waits for the page's view to exist, since
                     // restoring before then would have no views to fill.
-                    page.lifecycleEvents().k( WeldaZoFlowFragment::isViewCreated ).k().a( () -> WeldaZoFlowFragment.restorePageState( page, entry ) );
+                    page.lifecycle().takeFirst( WeldaZoFlowFragment::isResumeState ).toCompletable().subscribe( () -> WeldaZoFlowFragment.restoreState( page, entry ) );
                     final FragmentTransaction transaction = navigation.fragmentManager.beginTransaction();
                     // The slide-right animations mark this as backward navigation. The page
                     // replaces the one tagged "current_form_page".

@@ -56,7 +56,7 @@ public class LoansFragment extends BaseHistoryFragment {
         button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_loans_largebuttonone_accessibility_txt));
         button.setOnClickListener(view -> {
             Analytics.getInstance().track(2246);
-            PaymentSchedule schedule = App.instance.getDataStore().settings.schedule;
+            PaymentSchedule schedule = App.instance.getListener().settings.schedule;
 
             PaymentSchedule.TransferEligibility eligibility;
             // Both account lists must be non-empty. Otherwise transfers are unsupported.
@@ -138,7 +138,7 @@ public class LoansFragment extends BaseHistoryFragment {
     public void onStart() {
         super.onStart();
 
-        AccountDataStore dataStore = App.instance.getDataStore();
+        AccountDataStore dataStore = App.instance.getListener();
         // A pending refresh fetches from the server instead of using cached payments. Cached
         // payments are only loaded into an empty adapter, so rows already shown are not replaced.
         if (dataStore.settings.needsRefresh) {
@@ -259,7 +259,7 @@ public class LoansFragment extends BaseHistoryFragment {
                 this.startActivityForResult(intent, 2);
                 return true;
             });
-            PaymentSchedule schedule = App.instance.getDataStore().settings.schedule;
+            PaymentSchedule schedule = App.instance.getListener().settings.schedule;
             if (payment.editable) {
                 menu.getMenu().add(resources.getText(R.string.alias_global_edit_button_label_txt)).setOnMenuItemClickListener((item) -> {
                     this.startActivityForResult(LoansCreateActivity.createIntent(payment), 3);
@@ -276,7 +276,7 @@ public class LoansFragment extends BaseHistoryFragment {
                     Analytics.getInstance().track(2245);
                     ResultDialog dialog;
                     if (payment.recurring) {
-                        PaymentSchedule currentSchedule = App.instance.getDataStore().settings.schedule;
+                        PaymentSchedule currentSchedule = App.instance.getListener().settings.schedule;
                         // Next occurrence plus series frequency gets the dialog with both choices.
                         // Next occurrence alone gets the next-instance dialog. Otherwise the
                         // series dialog is used.
@@ -328,7 +328,7 @@ public class LoansFragment extends BaseHistoryFragment {
             }
         } else {
             ResourceProvider resources = ResourceProvider.instance;
-            PaymentSchedule schedule = App.instance.getDataStore().settings.schedule;
+            PaymentSchedule schedule = App.instance.getListener().settings.schedule;
             // Labels are stored before resolveReferences below, which reads schedule.payees.
             // pay_to_zero reuses the payoff_loan text.
             schedule.putPayee(PaymentSchedule.PaymentType.regular, resources.getText(R.string.alias_loanstransfer_createtransfertype_regular_txt));
@@ -343,7 +343,7 @@ public class LoansFragment extends BaseHistoryFragment {
             schedule.putPayee(PaymentSchedule.PaymentType.pay_only_over_limit_amount, resources.getText(R.string.alias_loanstransfer_createtransfertype_pay_over_limit_amount_txt));
             schedule.putPayee(PaymentSchedule.PaymentType.flat, resources.getText(R.string.alias_loanstransfer_createtransfertype_flat_txt));
             schedule.putPayee(PaymentSchedule.PaymentType.pay_to_zero, resources.getText(R.string.alias_loanstransfer_createtransfertype_payoff_loan_txt));
-            schedule = App.instance.getDataStore().settings.schedule;
+            schedule = App.instance.getListener().settings.schedule;
 
             if (schedule.payees != null) {
                 for (ScheduledPayment payment : schedule.getAllPayments()) {
@@ -357,7 +357,7 @@ public class LoansFragment extends BaseHistoryFragment {
                 }
             }
 
-            this.historyAdapter.setItems(App.instance.getDataStore().settings.schedule.getAllPayments());
+            this.historyAdapter.setItems(App.instance.getListener().settings.schedule.getAllPayments());
             this.showPlacement(Promotion.Placement.TRANSFERS);
         }
 

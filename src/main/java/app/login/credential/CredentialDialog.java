@@ -38,8 +38,8 @@ import app.res.FingerprintHelper;
 import app.res.PinSessionChecker;
 import app.ui.base.BaseActivity;
 import app.ui.base.CallManagerDialogFragment;
-import app.ui.base.DefaultNavCommandHandler;
-import app.ui.base.NavCommandHandler;
+import app.ui.base.NavigationTarget;
+import app.ui.base.Navigator;
 
 import rx.subscriptions.CompositeSubscription;
 
@@ -159,7 +159,7 @@ public class CredentialDialog extends CallManagerDialogFragment {
         extraUsernameField.setText(null);
         extraPasswordField.setText(null);
 
-        passcodeView.a();
+        passcodeView.clearText();
 
         credentialTypeSubject.onNext(defaultCredentialType());
     }
@@ -245,15 +245,15 @@ public class CredentialDialog extends CallManagerDialogFragment {
                                 .getWindowToken(),
                             0);
                     }
-                    NavCommandHandler handler =
+                    NavigationTarget handler =
                         mActivity.getBackHandler();
 
-                    // Assumes getBackHandler returns a DefaultNavCommandHandler; any other handler
+                    // Assumes getBackHandler returns a Navigator; any other handler
                     // makes this cast throw.
-                    if (!((DefaultNavCommandHandler) handler).handleBackNavigation(
+                    if (!((Navigator) handler).handleBackNavigation(
                             mActivity.getSupportFragmentManager(),
                             mActivity,
-                            mActivity.getContentView()).handled
+                            mActivity.getContentView()).silent
                         && !(mActivity instanceof AuxiliaryBaseActivity)) {
                         mActivity.onBackPressed();
                     }
@@ -301,7 +301,7 @@ public class CredentialDialog extends CallManagerDialogFragment {
                 }
                 case PIN: {
                     titleResId = R.string.alias_login_pin_required_dialog_title_txt;
-                    passcodeView.b();
+                    passcodeView.requestToShowKeyboard();
                     break;
                 }
                 default: {
@@ -356,7 +356,7 @@ public class CredentialDialog extends CallManagerDialogFragment {
             inputContainer.findViewById(R.id.txt_password_ex);
         final ResourceProvider resources = ResourceProvider.instance;
 
-        passcodeView.a();
+        passcodeView.clearText();
 
         /**
          * Setup the Username and Password fields

@@ -629,9 +629,9 @@ public class MibeRaHistoryFragment
 
 		};
 
-		deletePayeeDialog.observeResults( this ).c( confirmDeletedPayeeListener );
-		deletePaymentDialog.observeResults( this ).c( confirmDeletePaymentListener );
-		cancelRecurringDialog.observeResults( this ).c( confirmCancelRecurringListener );
+		deletePayeeDialog.observeResults( this ).subscribe( confirmDeletedPayeeListener );
+		deletePaymentDialog.observeResults( this ).subscribe( confirmDeletePaymentListener );
+		cancelRecurringDialog.observeResults( this ).subscribe( confirmCancelRecurringListener );
 	}
 
 	@Override

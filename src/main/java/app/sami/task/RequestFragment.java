@@ -179,7 +179,7 @@ public class RequestFragment extends RxFragment {
         }
 
         boolean requiresLogin = ((LoginRequirements) networkMonitor).requiresLoginForView(call);
-        boolean needs_offline_notice = !AppGlobals.config.session.isLoggedIn() && requiresLogin;
+        boolean needs_offline_notice = !AppGlobals.config.session.isValid() && requiresLogin;
         // if the call needs a login that is missing, ask the listener first instead of firing it
         final rx.subjects.Subject<T, T> safeBehaviorSubject = behaviorSubject;
 
@@ -248,7 +248,7 @@ public class RequestFragment extends RxFragment {
                                                      final SamiCall<T> call, final boolean showErrors) {
 
         boolean requiresLogin = ((LoginRequirements) networkMonitor).requiresLoginForView(call);
-        boolean needs_offline_notice = !AppGlobals.config.session.isLoggedIn() && requiresLogin;
+        boolean needs_offline_notice = !AppGlobals.config.session.isValid() && requiresLogin;
 
         // if the call needs a login that is missing, ask the listener first instead of firing it
         if (needs_offline_notice) {
@@ -421,7 +421,7 @@ public class RequestFragment extends RxFragment {
                             cause.getMessage() == null || cause.getMessage().isEmpty()
                                     ? errorMessageFor(AppConfig.ErrorType.GENERAL_1)
                                     : cause.getMessage());
-                        cause.data = errs;
+                        cause.bundle = errs;
                         errorResponse = cause;
                         getCallbacks().onResponse(request, errorResponse);
                     } catch (Exception err) {
@@ -431,8 +431,8 @@ public class RequestFragment extends RxFragment {
                                         ? rootCause(err).getLocalizedMessage()
                                         : errorMessageFor(AppConfig.ErrorType.GENERAL_1));
                         errorResponse = new BaseResponse();
-                        errorResponse.data = b;
-                        errorResponse.statusCode = 201;
+                        errorResponse.bundle = b;
+                        errorResponse.code = 201;
                         getCallbacks().onResponse(request, errorResponse);
                     }
                 }
@@ -457,10 +457,10 @@ public class RequestFragment extends RxFragment {
                     errs.putString("android.intent.extra.TEXT", message);
                 }
 
-                errorResponse.data = errs;
+                errorResponse.bundle = errs;
                 // Built error responses carry status 201 and keep their message under the
                 // EXTRA_TEXT key.
-                errorResponse.statusCode = 201;
+                errorResponse.code = 201;
                 getCallbacks().onResponse(request, errorResponse);
             }
         }

@@ -585,13 +585,13 @@ public abstract class BaseActivity extends HostActivity implements
 
         // The session is ended when, at the previous resume, no session was active but one is now
         // active or pending, unless auto login is available.
-        if ((AppGlobals.deviceInfo.sessionInfo.isActive() ||
+        if ((AppGlobals.config.session.isValid() ||
             AppGlobals.dispatcher.sessionPending) && activeSessionOnResume
             && !new AutoLoginPreferences(this).isAutoLoginAvailable()) {
             endSession();
         }
         // Records whether no session is active now, for the check at the next resume.
-        activeSessionOnResume = !AppGlobals.deviceInfo.sessionInfo.isActive();
+        activeSessionOnResume = !AppGlobals.config.session.isValid();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dortevik.intent.action.DORMANT_WARNING");
@@ -630,7 +630,7 @@ public abstract class BaseActivity extends HostActivity implements
         }
 
         boolean isFiltered = ((LoginRequirements) intentResolver).requiresLoginForIntent(intent);
-        boolean isLoggedOut = !AppGlobals.deviceInfo.sessionInfo.isLoggedIn();
+        boolean isLoggedOut = !AppGlobals.config.session.isValid();
 
         // Login-required intents are not started while logged out; the credential dialog stores
         // the intent, request code and options, and deliverResult starts them after result 1.
@@ -653,7 +653,7 @@ public abstract class BaseActivity extends HostActivity implements
         }
 
         boolean isFiltered = ((LoginRequirements) intentResolver).requiresLoginForIntent(intent);
-        boolean isLoggedOut = !AppGlobals.deviceInfo.sessionInfo.isLoggedIn();
+        boolean isLoggedOut = !AppGlobals.config.session.isValid();
 
         if (isFiltered && isLoggedOut) {
             // The target fragment is set so the result of the deferred start is routed back to the

@@ -6,7 +6,7 @@ import app.api.request.TransactionsTask;
 import app.sami.task.RequestFragment;
 
 public class DataDialogHandler
-implements SettingsCallback {
+implements ResultCallback {
    @Override
    public void onResult(Settings2 settings2) {
       if (settings2.enabled) {

@@ -42,7 +42,6 @@ import app.mibera.history.MibeRaHistoryFragment;
 import app.personalize.PersonalizeFragment;
 import app.persontoperson.history.NorvoZoFragment;
 import app.lormedor.LormeDorFragment;
-import app.reconciliation.AccountReconciliationFragment;
 import app.res.AutoLoginPreferences;
 import app.fenberia.admin.FenbeRiaAdminFragment;
 import app.fenberia.history.PaymentHistoryFragment;
@@ -242,7 +241,7 @@ public class Navigator implements NavigationTarget {
 			} else if (componentName.equalsIgnoreCase(LormeDorFragment.TAG)) {
 				fragment = new LormeDorFragment();
 			} else if (componentName.equalsIgnoreCase("positive_pay_account_reconciliation")) {
-				fragment = new AccountReconciliationFragment();
+				fragment = new LormeDorFragment();
 			} else if (componentName.equalsIgnoreCase(AlertsFragment.TAG)) {
 				fragment = new AlertsFragment();
 			} else if (componentName.equalsIgnoreCase(FicoFragment.CLASS_TAG)) {
@@ -253,13 +252,7 @@ public class Navigator implements NavigationTarget {
 
 			// Add the transaction to the back stack without a name, if applicable
 			if (allowBackStack) {
-				// Sets the same fields as addToBackStack(null) and keeps its check that the
-				// transaction allows back-stack use.
-				if (!transaction.mAllowAddToBackStack) {
-					throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-				}
-				transaction.mAddToBackStack = true;
-				transaction.mName = null;
+				transaction.addToBackStack(null);
 			}
 			// Apply the args to the fragment before we add it, if applicable
 			if (fragment != null) {

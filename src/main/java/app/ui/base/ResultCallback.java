@@ -1,10 +1,10 @@
 package app.ui.base;
 
-import app.shortcuts.ShortcutSettings;
+import app.shortcuts.Settings2;
 
 /**
- * Single-method callback that delivers a ShortcutSettings result.
+ * Single-method callback that delivers a Settings2 result.
  */
 public interface ResultCallback {
-    void onResult(ShortcutSettings result);
+    void onResult(Settings2 result);
 }

@@ -22,16 +22,16 @@ public class PasscodeFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
 
         // number of digits entered so far
-        int digitsEntered = passcodeView.a.getText().length();
+        int digitsEntered = passcodeView.editText.getText().length();
 
         // refresh the digits for the focus state and move the cursor to the end
-        PasscodeView.a(passcodeView, digitsEntered, hasFocus);
+        passcodeView.updateDigits(digitsEntered, hasFocus);
         // Placing the cursor after the existing digits makes new input append rather than insert.
-        passcodeView.a.setSelection(digitsEntered);
+        passcodeView.editText.setSelection(digitsEntered);
 
         // forward to the view's own focus change listener
-        if (passcodeView.S8 != null) {
-            passcodeView.S8.onFocusChange(passcodeView, hasFocus);
+        if (passcodeView.onFocusChangeListener != null) {
+            passcodeView.onFocusChangeListener.onFocusChange(passcodeView, hasFocus);
         }
     }
 }

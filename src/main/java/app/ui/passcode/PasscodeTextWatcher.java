@@ -31,13 +31,13 @@ public class PasscodeTextWatcher implements TextWatcher {
 
         int digitsEntered = s.length();
         // Redraws on every edit, using the current focus of the input.
-        PasscodeView.a(passcodeView, digitsEntered, passcodeView.a.hasFocus());
-        // Fires only when the length equals passcodeView.b exactly, and fires again each time the
+        passcodeView.updateDigits(digitsEntered, passcodeView.editText.hasFocus());
+        // Fires only when the length equals passcodeView.digitLength exactly, and fires again each time the
         // text returns to that length.
-        if (digitsEntered == passcodeView.b) {
+        if (digitsEntered == passcodeView.digitLength) {
             // The result callback is optional. With none set, completing the input only redraws.
-            if (passcodeView.T8 != null) {
-                passcodeView.T8.a(s.toString());
+            if (passcodeView.passcodeEntryListener != null) {
+                passcodeView.passcodeEntryListener.onPasscodeEntered(s.toString());
             }
         }
 

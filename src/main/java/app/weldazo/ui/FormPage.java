@@ -89,7 +89,7 @@ public abstract class FormPage<T> extends CallManagerFragment implements RowStat
         }
         HrtDialogFragment hrtDialogFragment = (HrtDialogFragment)this.getParentFragment();
         CompositeSubscription helper = hrtDialogFragment.helper;
-        if (helper != null && !helper.b) {
+        if (helper != null && !helper.isUnsubscribed()) {
             hrtDialogFragment.helper.unsubscribe();
         }
         // Each resume gives the dialog a new helper, so the page resumed last is the one feeding

@@ -93,9 +93,9 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
         // control's order doubles as the analytics event id. The Boolean request is resolved in
         // onResponse case 2.
         adapter.toggleSubject
-                .h(ToObservableFunc.instance)
-                .a(bindToLifecycle())
-                .c(toggle -> {
+                .flatMap(ToObservableFunc.INSTANCE)
+                .compose(bindToLifecycle())
+                .subscribe(toggle -> {
                     		TitledCardControl<?> control = (TitledCardControl<?>) toggle.second;
                     		Analytics.getInstance().track(control.order);
                     		Identifier controlId = control.type;
@@ -117,7 +117,7 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
 
         rx.functions.Action1<Throwable> onError = e -> showErrorMessage(e.getMessage());
         dialog.showIfNotAdded(this)
-                .h(result -> {
+                .flatMap(result -> {
                     // Only the first result value (ordinal 0) passes the dialog's payload card on
                     // to CardToggleTransformer. Reordering that result type changes which answer
                     // proceeds.
@@ -126,12 +126,12 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
                     }
                     BankCard toggle = (BankCard) dialog.getPayload();
                     return Observable.just(toggle);
-                }).a(new CardToggleTransformer(this, Observable.defer(() -> {
+                }).compose(new CardToggleTransformer(this, Observable.defer(() -> {
             // The transformer is given a list holding only the card shown on this screen.
             List cards = Collections.singletonList(controlGroup);
             return Observable.just(cards);
         }), onError))
-            .a(statusAndMessage -> {
+            .subscribe(statusAndMessage -> {
                BankCard card = (BankCard) statusAndMessage.first;
                // After the transformer reports success, the local enabled flag is flipped so the
                // header matches the new state.

@@ -142,9 +142,9 @@ public class AlertGroupsDisplayActivity
         } else {
             final Bundle options = null;
             this.getCallManager().execute(new AlertsContactInfoRequest(), false, options)
-                    .a(this.bindToLifecycle())
-                    .a(this.errorAction)
-                    .c(new Action1() {
+                    .compose(this.bindToLifecycle())
+                    .doOnError(this.errorAction)
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o1) {
                             ValueResponse response = (ValueResponse) o1;
@@ -218,14 +218,14 @@ public class AlertGroupsDisplayActivity
             } else {
                 final Bundle options = null;
                 this.getCallManager().execute(new AlertsRequest(this.alertType, null), false, options)
-                        .a(this.bindToLifecycle())
-                        .b(new AlertErrorAction(this))
-                        .i(new AlertGroupSelector(this))
-                        .a(this.errorAction)
-                        .h(new ListToObservable(this))
-                        .b(TitledAlertGroup.class)
-                        .l()
-                        .c(new AlertGroupsAction(this));
+                        .compose(this.bindToLifecycle())
+                        .doOnNext(new AlertErrorAction(this))
+                        .map(new AlertGroupSelector(this))
+                        .doOnError(this.errorAction)
+                        .flatMap(new ListToObservable(this))
+                        .ofType(TitledAlertGroup.class)
+                        .toList()
+                        .subscribe(new AlertGroupsAction(this));
             }
         }
     }

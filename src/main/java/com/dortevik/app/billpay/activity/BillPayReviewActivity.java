@@ -135,7 +135,7 @@ public class BillPayReviewActivity extends TemplateActivity {
         // Initialize dialogs once the activity is started.
 
         this.confirmDialog = ResultDialog.create(getSupportFragmentManager(), "dialog_confirm_delete", Analytics.confirmDeleteDialogConfig());
-        confirmDialog.observeButtons(this).c(button -> {
+        confirmDialog.observeButtons(this).subscribe(button -> {
 
             final BillPayment payment = (BillPayment) confirmDialog.getPayload();
 

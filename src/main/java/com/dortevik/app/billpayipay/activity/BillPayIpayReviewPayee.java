@@ -96,7 +96,7 @@ public class BillPayIpayReviewPayee extends TemplateActivity {
                 getSupportFragmentManager(),
                 "dialog_delete_payee",
                 config);
-        deleteDialog.observeButtons(this).c(result -> {
+        deleteDialog.observeButtons(this).subscribe(result -> {
                 // Only the first button (ordinal 0) deletes. Cancelling or any other button leaves
                 // the payee unchanged.
                 if (result.ordinal() == 0) {

@@ -27,7 +27,7 @@ import app.dialog.AlertDialogFragment;
 import app.payments.model.mailbox.Mailbox;
 import app.payments.parser.PaymentJsonParser;
 import app.res.Analytics;
-import app.res.ViewAnimationUtils2;
+import app.res.AccessibilityHelper;
 import text.format.MoneyFormats;
 import app.ui.base.BaseActivity;
 import app.ui.image.DrawableLoader;
@@ -173,7 +173,7 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
         amountInput = findViewById(R.id.amountUserInput);
         amountInput.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_cards_spending_limit_amount_background_color_txt));
         amountInput.setTextColor(ResourceProvider.instance.getColor(R.string.alias_cards_spending_limit_amount_text_color_txt).intValue());
-        amountInput.setDecimalInputEnabled(false);
+        amountInput.setAllowFractions(false);
 
         if (null != amount) {
             limitValueView.setText(currencyFormat.format(amount));
@@ -295,7 +295,7 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
         // Only a GONE button is animated, so the repeated calls from each keystroke and seek event
         // animate it once.
         if (button.getVisibility() == View.GONE) {
-            final ViewAnimationUtils2 viewAnimationUtils2 = new ViewAnimationUtils2(LegacyCardsSpendingLimitActivity.this);
+            final AccessibilityHelper viewAnimationUtils2 = new AccessibilityHelper(LegacyCardsSpendingLimitActivity.this);
 
             button.setVisibility(View.VISIBLE);
             // The pivot is 130 pixels down from the top of the button.

@@ -264,9 +264,9 @@ public class LoansCreateActivity extends CalroNexActivity {
 			// The percentage flag goes into the arguments and, when the edit text already exists,
 			// directly onto it.
 			currencyEntry2.getArguments().putBoolean("use_percentage", true);
-			final CurrencyEditText editText = currencyEntry2.editText;
+			final CurrencyEditText editText = currencyEntry2.amountField;
 			if (editText != null) {
-				editText.setPercentage(true);
+				editText.setUsePercentage(true);
 			}
 			currencyEntry2.setFocusListener(new View.OnFocusChangeListener() {
 				@Override

@@ -228,21 +228,21 @@ public class LoansReviewActivity extends TemplateActivity {
         nextInstanceCancelDialog = ResultDialog.create(getSupportFragmentManager(),
                 "confirm_delete_next_instance", nextInstanceConfig);
         // Only ordinal 0 sends a request. Any other button just closes the dialog.
-        oneTimeCancelDialog.observeButtons(this).c(button -> {
+        oneTimeCancelDialog.observeButtons(this).subscribe(button -> {
             // first button (confirm)
             if (button.ordinal() == 0) {
                 requestCancel(true);
             }
         });
 
-        seriesCancelDialog.observeButtons(this).c(button -> {
+        seriesCancelDialog.observeButtons(this).subscribe(button -> {
             // first button (confirm)
             if (button.ordinal() == 0) {
                 requestCancel(true);
             }
         });
 
-        nextInstanceCancelDialog.observeButtons(this).c(button -> {
+        nextInstanceCancelDialog.observeButtons(this).subscribe(button -> {
             // first button (confirm)
             if (button.ordinal() == 0) {
                 requestCancel(false);

@@ -516,7 +516,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
   public void onFavoriteClicked(Branch location) {
 
     // Ignore while in a reset session
-    if (AppGlobals.instance.session instanceof ResetSessionState){
+    if (AppGlobals.config.session instanceof ResetSessionState){
       return;
     }
     // Show loading progress for favorite
@@ -574,7 +574,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
             LocationMapFragment map = (LocationMapFragment) getSupportFragmentManager().findFragmentByTag("map");
             // When the session is authenticated, the cached lists are loaded. Otherwise ATMs are
             // requested around the map center.
-            if (AppGlobals.instance.session.isAuthenticated()) {
+            if (AppGlobals.config.session.isValid()) {
               loadLocations();
             }
             else {
@@ -733,7 +733,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
 
       case R.id.action_favorites:
 
-        if (AppGlobals.instance.session instanceof ResetSessionState) {
+        if (AppGlobals.config.session instanceof ResetSessionState) {
           showMessageSnackbar(ResourceProvider.INSTANCE.getText(
             R.string.alias_locations_login_favorites_prompt_txt));
           navBarFragment.setSelectedItem(R.id.action_map);

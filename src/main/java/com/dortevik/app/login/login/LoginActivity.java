@@ -1299,7 +1299,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public final void onNegativeClicked(final ResourceProvider resources) {
 
 		this.containerLayout.setVisibility(View.VISIBLE);
-		this.passcodeView.a();
+		this.passcodeView.clearText();
 
 		// clear fields to reset for next login
 		final CompoundButton.OnCheckedChangeListener onToggleChangeListener = (compoundButton, isChecked) -> {
@@ -1363,7 +1363,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				// entry focus
 				if (checker.isPinSessionRequired() && this.pinLoginView.getVisibility() == View.VISIBLE) {
 					toFocus = this.passcodeView;
-					this.passcodeView.b();
+					this.passcodeView.requestToShowKeyboard();
 				} else {
 					// Operator precedence groups this as (business login and business mode and
 					// business remember-me) or (consumer mode and consumer remember-me). A

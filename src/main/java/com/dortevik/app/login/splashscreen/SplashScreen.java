@@ -142,7 +142,7 @@ public class SplashScreen extends BaseActivity {
 
         if (getIntent().getAction() != null &&
                 getIntent().getAction().equals("com.dortevik.intent.action.ACTION_LAUNCH_FROM_NOTIFICATION") &&
-                !AppGlobals.config.session.isExpired()) {
+                !AppGlobals.config.session.isDismissed()) {
             launchAfterLogin();
             // A notification launch with an unexpired session goes straight to the post-login
             // screens and skips the route fetch.

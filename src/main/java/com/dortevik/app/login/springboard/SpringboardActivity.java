@@ -383,7 +383,7 @@ implements SuccessDialog.SuccessDialogListener
 		LoginRequirements loginRequirements = new LoginRequirements();
 		boolean authRequired = loginRequirements.requiresLoginForIntent(intent);
 		// This is true when the session is not authenticated, despite its name.
-		boolean isAuthValid = !AppGlobals.instance.session.isAuthenticated();
+		boolean isAuthValid = !AppGlobals.config.session.isValid();
 		if ((authRequired) && (isAuthValid))
 		{
 			boolean destIsntLoginActivity = (intent.getComponent() != null) && 

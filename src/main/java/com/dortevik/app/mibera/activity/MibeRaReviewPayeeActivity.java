@@ -264,7 +264,7 @@ public class MibeRaReviewPayeeActivity extends TemplateActivity {
             }
         };
 
-        deleteDialog.observeResults( this ).c( confirmDelete );
+        deleteDialog.observeResults( this ).subscribe( confirmDelete );
     }
 
     /**

@@ -358,7 +358,7 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
             }
         };
 
-        deleteDialog.observeResults( this ).c( confirmDelete );
-        deleteSeriesDialog.observeResults( this ).c( deleteSeries );
+        deleteDialog.observeResults( this ).subscribe( confirmDelete );
+        deleteSeriesDialog.observeResults( this ).subscribe( deleteSeries );
     }
 }

@@ -19,7 +19,7 @@ public class RalroVelSelectMerchant extends BaseActivity {
     super.onBackPressed();
 
     // Back discards an anonymous session. Any other session is kept.
-    if (AppGlobals.current.session instanceof AnonymousSessionStore)
+    if (AppGlobals.config.session instanceof AnonymousSessionStore)
       AppGlobals.reset();
   }
 

@@ -129,7 +129,7 @@ public class VertifiCameraActivity extends BaseActivity {
         public Void doInBackground(Void... params) {
           try {
             issues.clear();
-            Bitmap bwBitmap = imageProcessor.a(progress, issues);
+            Bitmap bwBitmap = imageProcessor.adjustBrightness(progress, issues);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bwBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             bwImage = stream.toByteArray();
@@ -672,7 +672,7 @@ public class VertifiCameraActivity extends BaseActivity {
   @Override
   public void onDestroy() {
     if (imageProcessor != null) {
-      imageProcessor.c();
+      imageProcessor.release();
     }
 
     imageProcessor = null;
@@ -762,18 +762,18 @@ public class VertifiCameraActivity extends BaseActivity {
 
           Bitmap processedColor;
 
-          processedColor = imageProcessor.a(color, corners, issues, null, captureData.frontRectF, captureData.backRect);
+          processedColor = imageProcessor.locateDocument(color, corners, issues, null, captureData.frontRectF, captureData.backRect);
 
           color.recycle();
           MemoryUtil.collectGarbage();
 
           if (processedColor != null) {
-            processedColor = imageProcessor.a(processedColor, corners, issues, null);
+            processedColor = imageProcessor.cropDocument(processedColor, corners, issues, null);
           }
 
           if (processedColor != null) {
             if (issues.size() == 0) {
-              imageProcessor.a(processedColor);
+              imageProcessor.setColorImage(processedColor);
             }
 
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -799,9 +799,9 @@ public class VertifiCameraActivity extends BaseActivity {
 
             if (issues.size() == 0) {
               //Generate the black and white photo
-              Bitmap bwBitmap = imageProcessor.b(issues);
+              Bitmap bwBitmap = imageProcessor.makeBlackAndWhite(issues);
 
-              captureData.processing = imageProcessor.b();
+              captureData.processing = imageProcessor.hasImage();
 
               //Rotate the color photo when it was taken upside down
               if (issues.contains("UpsideDown")) {
@@ -840,7 +840,7 @@ public class VertifiCameraActivity extends BaseActivity {
                 @Override
                 public void run() {
                   zoomImage.setImageBitmap(displayBwBitmap);
-                  brightnessSlider.setProgress(imageProcessor.a());
+                  brightnessSlider.setProgress(imageProcessor.getBrightness());
                 }
               });
 

@@ -73,7 +73,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
         final PayeeRecord payee = payment.payee;
 
         // Set the missing query data
-        for ( final PayeeRecord payeeRecord : App.instance.getUserSession().fenbeRia.data.getPayees() ) {
+        for ( final PayeeRecord payeeRecord : App.instance.getListener().fenbeRia.data.getPayees() ) {
             // Payees are matched by account number only, and the first match wins. Its address,
             // bank and routing fields overwrite those on payment.payee, the same object saved in
             // instance state. Every listed payee needs a non-null account number.
@@ -150,7 +150,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
 
         // The unbalanced text replaces the offset account only when the settings enable unbalanced
         // payments and this payment is unbalanced.
-        addTextValue(App.instance.getUserSession().fenbeRia.data.getSettings().unbalancedEnabled && payment.unbalanced ? ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt) : ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt), App.instance.getUserSession().fenbeRia.data.getSettings().unbalancedEnabled && payment.unbalanced ? ResourceProvider.instance.getString(R.string.alias_retail_plus_create_payment_unbalanced_from_account_txt) : payment.offsetAccount);
+        addTextValue(App.instance.getListener().fenbeRia.data.getSettings().unbalancedEnabled && payment.unbalanced ? ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt) : ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt), App.instance.getListener().fenbeRia.data.getSettings().unbalancedEnabled && payment.unbalanced ? ResourceProvider.instance.getString(R.string.alias_retail_plus_create_payment_unbalanced_from_account_txt) : payment.offsetAccount);
 
         // Files skip the originator id and the currency row, and they show a fixed more-details
         // text in place of the memo.
@@ -492,7 +492,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
                 // snackbar text. A 201 shows the message and leaves the screen open.
                 case 200:
                     // Update payment activity and snackbar message
-                    App.instance.getUserSession().fenbeRia.refreshNeeded = true;
+                    App.instance.getListener().fenbeRia.refreshNeeded = true;
                     final Intent intent = new Intent();
                     intent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", data.getString(Intent.EXTRA_TEXT));
                     // Result 500 with SNACKBAR_TEXT is the same reply that onActivityResult sends

@@ -1,0 +1,418 @@
+/*
+ * A stand-in for the bank's servers, for tests and local runs: the in-memory bank behind
+ * BankServer. One demo customer, user "demo", password "demo123", PIN "1234", with a few accounts,
+ * payees, cards and locations; every answer is computed from the request and this state, and
+ * transfers, payments and add/update/delete calls change it. Each endpoint name the app's request
+ * classes send is a handler in the table built by the constructor (Endpoints); an unknown name
+ * gets the error answer (code 201 with a message).
+ */
+package bankserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Supplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class Bank
+{
+    public static final String ORG = "demo-bank";
+    public static final String USER = "demo";
+    public static final String PASSWORD = "demo123";
+
+    /** A call's parameters and the session it runs in. */
+    static final class Call
+    {
+        final String command;
+        final Map<String, String> p;
+        Call(String command, Map<String, String> p) { this.command = command; this.p = p; }
+        String get(String key) { String v = p.get(key); return v == null ? "" : v; }
+        String get(String key, String fallback) { String v = p.get(key); return v == null || v.isEmpty() ? fallback : v; }
+        BigDecimal money(String key) { return Bank.money(get(key, "0")); }
+    }
+
+    interface Handler { JsonObject handle(Call c) throws Exception; }
+
+    /** A failed call: the answer is code 201 with the text as message. */
+    static final class Refused extends RuntimeException
+    {
+        Refused(String text) { super(text); }
+    }
+
+    final Map<String, Handler> api = new LinkedHashMap<>();
+    /** Endpoints that need no live session. */
+    final java.util.Set<String> open = new java.util.HashSet<>();
+    final Supplier<String> base;
+
+    // state
+    String password = PASSWORD;
+    String pin = "1234";
+    final Map<String, String> sessions = new HashMap<>();      // session id -> user
+    final Map<String, String> smartTextTokens = new HashMap<>(); // auto-login token -> user
+    final Map<String, String> cardTokens = new HashMap<>();      // card token -> card number
+    final Map<String, String> prefs = new LinkedHashMap<>();
+    boolean termsAccepted;
+    final KeyPair samiKeys;
+    int nextId = 1000;
+    final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
+    final List<Acct> accounts = new ArrayList<>();
+
+    /** An account and its ledger. */
+    static final class Acct
+    {
+        final String number, name, subtype, category;
+        String nickname;
+        boolean hidden;
+        BigDecimal balance;
+        final List<JsonObject> ledger = new ArrayList<>();
+        Acct(String number, String name, String subtype, String category, BigDecimal balance)
+        {
+            this.number = number; this.name = name; this.nickname = name; this.subtype = subtype; this.category = category; this.balance = balance;
+        }
+        String formatted() { return nickname + " x" + number.substring(number.length() - 4); }
+    }
+
+    Bank(Supplier<String> base)
+    {
+        this.base = base;
+        try
+        {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            samiKeys = generator.generateKeyPair();
+        }
+        catch (NoSuchAlgorithmException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        Seed.fill(this);
+        Endpoints.register(this);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // dispatch
+
+    JsonObject call(String command, Map<String, String> params, String signature, String body)
+    {
+        Handler handler = api.get(command);
+        try
+        {
+            if (handler == null)
+                throw new Refused("This service (" + command + ") is not offered by the bank stand-in.");
+            if (!open.contains(command) && !sessions.containsKey(params.getOrDefault("session", "")))
+                throw new Refused("Your session has ended. Please sign in again.");
+            if (signature != null && !signature.equals(sign(body)))
+                throw new Refused("The request signature is not valid.");
+            synchronized (this)
+            {
+                return handler.handle(new Call(command, params));
+            }
+        }
+        catch (Refused e)
+        {
+            return error(e.getMessage());
+        }
+        catch (Exception e)
+        {
+            return error("The bank stand-in could not handle " + command + ": " + e);
+        }
+    }
+
+    static JsonObject error(String text)
+    {
+        return o("code", "201", "message", text);
+    }
+
+    static JsonObject ok(Object message, Object... more)
+    {
+        JsonObject answer = o(more);
+        answer.addProperty("code", "200");
+        answer.add("message", json(message));
+        return answer;
+    }
+
+    /** The answer of an action: its text and what the app should reload. */
+    static JsonObject done(String text, Object... more)
+    {
+        JsonObject message = o(more);
+        message.addProperty("text", text);
+        message.addProperty("message_text", text);
+        message.addProperty("account_refresh", true);
+        message.addProperty("transaction_refresh", true);
+        return ok(message);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // sessions and keys
+
+    String openSession(String user)
+    {
+        String id = UUID.randomUUID().toString();
+        sessions.put(id, user);
+        return id;
+    }
+
+    /** The Base64 public key the app keeps as SamiPubKey. */
+    String publicKey()
+    {
+        return Base64.getEncoder().encodeToString(samiKeys.getPublic().getEncoded());
+    }
+
+    /** The Base64 HmacSHA256 of the body under the public key text, as ApiClient signs. */
+    String sign(String body) throws Exception
+    {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(publicKey().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        return Base64.getEncoder().encodeToString(mac.doFinal(body.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Reverses SessionInfoRequest.encryptForSami (RSA/ECB/PKCS1Padding, Base64). */
+    String decrypt(String text) throws Exception
+    {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, samiKeys.getPrivate());
+        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+    }
+
+    /** The card-token service: a token for the card number in the request body. */
+    JsonObject cardToken(Map<String, String> query, String body)
+    {
+        String number = body.replaceAll("(?s).*\"(?:number|card_number|cardNumber)\"\\s*:\\s*\"?(\\d{12,19}).*", "$1");
+        if (!number.matches("\\d{12,19}"))
+            return o("error", o("message", "card number missing"));
+        String token = "supt_" + UUID.randomUUID().toString().replace("-", "");
+        cardTokens.put(token, number);
+        return o("token_value", token, "token_type", "supt", "card", o("number", number.substring(number.length() - 4)));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // CMS
+
+    /** The content.json of the CMS: the asset and setting sections AppConfig loads. */
+    JsonObject content()
+    {
+        return o("appAssets", o("organization_name_txt", "Demo Bank"),
+            "appSettings", o("organization_preferred_name", "Demo Bank", "p2poptions", o("standard", o("name", "Standard")).toString()));
+    }
+
+    /** The feature config read from the asset URI: features, languages, device settings. */
+    JsonObject features()
+    {
+        JsonObject flags = new JsonObject();
+        for (String feature : Seed.FEATURES)
+            flags.addProperty(feature, "true");
+        flags.addProperty("p2poptions", o("standard", o("name", "Standard")).toString());
+        return o("organizationfeatures", flags,
+            "appLanguages", a(o("language", o("language_code", "en", "name", "English", "is_default_language", "T"))),
+            "organization_preferred_name", "Demo Bank",
+            "pbkey", publicKey(),
+            "devicecount", 1,
+            "pinsessionenabledfordevice", true,
+            "pinsessionenabledforuser", true,
+            "smarttextsessionenabled", true,
+            "fingerprintsessionenabled", true,
+            "unreadmessages", 0);
+    }
+
+    /** The device settings sent in "content" with a new session. */
+    JsonObject deviceSettings()
+    {
+        return o("devicecount", 1, "pinsessionenabledfordevice", true, "pinsessionenabledforuser", pin != null,
+            "smarttextsessionenabled", true, "fingerprintsessionenabled", prefs.containsKey("fingerprint"),
+            "unreadmessages", 0, "lastlogindate4display", date(LocalDate.now()));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // tables
+
+    List<JsonObject> table(String name)
+    {
+        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    String newId()
+    {
+        return Integer.toString(nextId++);
+    }
+
+    JsonObject find(String table, String idKey, String id)
+    {
+        for (JsonObject row : table(table))
+            if (row.has(idKey) && row.get(idKey).getAsString().equals(id))
+                return row;
+        throw new Refused("No such item: " + id);
+    }
+
+    JsonObject remove(String table, String idKey, String id)
+    {
+        JsonObject row = find(table, idKey, id);
+        table(table).remove(row);
+        return row;
+    }
+
+    Acct account(String number)
+    {
+        for (Acct account : accounts)
+            if (account.number.equals(number) || account.formatted().equals(number))
+                return account;
+        throw new Refused("Unknown account " + number + ".");
+    }
+
+    /** Posts an entry to the account's ledger and changes its balance. */
+    void post(Acct account, BigDecimal amount, String description, String description2, LocalDate day)
+    {
+        if (amount.signum() < 0 && account.balance.add(amount).signum() < 0 && !"Loan".equals(account.category))
+            throw new Refused("Insufficient funds in " + account.formatted() + ".");
+        account.balance = account.balance.add(amount);
+        account.ledger.add(0, o("id", newId(), "transaction_description", description, "transaction_description2", description2,
+            "transaction_amount4calculation", plain(amount), "transaction_amount4display", display(amount),
+            "transaction_type", amount.signum() < 0 ? "D" : "C", "is_pending", false,
+            "transaction_date4calculation", iso(day), "transaction_date4display", date(day),
+            "runningbalance4calculation", plain(account.balance), "attended", false));
+    }
+
+    /** Moves money between two own accounts, today. */
+    void move(String from, String to, BigDecimal amount, String description)
+    {
+        if (amount.signum() <= 0)
+            throw new Refused("Enter an amount greater than zero.");
+        Acct source = account(from), target = account(to);
+        if (source == target)
+            throw new Refused("Choose two different accounts.");
+        post(source, amount.negate(), description, "Transfer to " + target.formatted(), LocalDate.now());
+        post(target, amount, description, "Transfer from " + source.formatted(), LocalDate.now());
+    }
+
+    /** Pays money out of an account, today or (when later) leaves it to the schedule. */
+    void pay(String from, BigDecimal amount, String to, LocalDate day)
+    {
+        if (amount.signum() <= 0)
+            throw new Refused("Enter an amount greater than zero.");
+        if (!day.isAfter(LocalDate.now()))
+            post(account(from), amount.negate(), "Payment to " + to, to, LocalDate.now());
+        else
+            account(from);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // formats and JSON helpers
+
+    static final DateTimeFormatter ISO = DateTimeFormatter.ISO_LOCAL_DATE;
+    static final DateTimeFormatter US = DateTimeFormatter.ofPattern("MM/dd/yyyy");
+
+    static String iso(LocalDate day) { return day.format(ISO); }
+    static String date(LocalDate day) { return day.format(US); }
+
+    /** Reads the app's dates: yyyy-MM-dd, MM-dd-yyyy or MM/dd/yyyy; empty gives today. */
+    static LocalDate day(String text)
+    {
+        if (text == null || text.isBlank())
+            return LocalDate.now();
+        String t = text.trim().replace('/', '-');
+        if (t.length() > 10)
+            t = t.substring(0, 10);
+        return t.indexOf('-') == 4 ? LocalDate.parse(t, ISO) : LocalDate.parse(t, DateTimeFormatter.ofPattern("MM-dd-yyyy"));
+    }
+
+    static BigDecimal money(String text)
+    {
+        String t = text.replaceAll("[$,\\s]", "");
+        boolean negative = t.startsWith("(") || t.startsWith("-");
+        t = t.replaceAll("[()\\-]", "");
+        BigDecimal value = t.isEmpty() ? BigDecimal.ZERO : new BigDecimal(t);
+        return (negative ? value.negate() : value).setScale(2, RoundingMode.HALF_UP);
+    }
+
+    static String plain(BigDecimal amount) { return amount.setScale(2, RoundingMode.HALF_UP).toPlainString(); }
+
+    static String display(BigDecimal amount)
+    {
+        DecimalFormat format = new DecimalFormat("$#,##0.00", DecimalFormatSymbols.getInstance(Locale.US));
+        format.setNegativePrefix("-$");
+        return format.format(amount);
+    }
+
+    static JsonElement json(Object value)
+    {
+        if (value == null)
+            return com.google.gson.JsonNull.INSTANCE;
+        if (value instanceof JsonElement)
+            return (JsonElement) value;
+        if (value instanceof Acct)
+            return new com.google.gson.JsonPrimitive(((Acct) value).number);
+        if (value instanceof Number)
+            return new com.google.gson.JsonPrimitive((Number) value);
+        if (value instanceof Boolean)
+            return new com.google.gson.JsonPrimitive((Boolean) value);
+        if (value instanceof List)
+        {
+            JsonArray array = new JsonArray();
+            for (Object item : (List<?>) value)
+                array.add(json(item));
+            return array;
+        }
+        return new com.google.gson.JsonPrimitive(value.toString());
+    }
+
+    /** A JSON object from key, value pairs. */
+    static JsonObject o(Object... kv)
+    {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i + 1 < kv.length; i += 2)
+            object.add((String) kv[i], json(kv[i + 1]));
+        return object;
+    }
+
+    static JsonArray a(Object... items)
+    {
+        JsonArray array = new JsonArray();
+        for (Object item : items)
+            array.add(json(item));
+        return array;
+    }
+
+    /** Each row wrapped in an object under the key, as the app's lists read them. */
+    static JsonArray wrap(String key, List<JsonObject> rows)
+    {
+        JsonArray array = new JsonArray();
+        for (JsonObject row : rows)
+            array.add(o(key, row));
+        return array;
+    }
+
+    static String hash(String text)
+    {
+        try
+        {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(digest).substring(0, 16);
+        }
+        catch (NoSuchAlgorithmException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+}

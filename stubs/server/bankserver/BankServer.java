@@ -1,0 +1,161 @@
+/*
+ * A stand-in for the bank's servers (routing, CMS, JSON API), for tests and local runs. It listens
+ * on 127.0.0.1 only and holds one demo customer in memory: user "demo", password "demo123",
+ * PIN "1234" (see Bank). Start: java -cp <classes>:gson.jar bankserver.BankServer [port]
+ * (port 0 = any free port); the app is pointed at it with the system property
+ * dortevik.route.url=http://127.0.0.1:<port>/route/client-80/android.json, whose answer points
+ * every service URI of the app at this server.
+ *
+ * Transport, as app.net.api.ApiClient sends it: a service call is a POST of a flat JSON object of
+ * string parameters to <sami_prefix>/securedappservices/<command>.json; the answer is a JSON
+ * object with "code" ("200" ok, "201" error with "message" text, 202/203/209/211 as BaseResponse
+ * knows them) and "message" (the payload: an object, an array or text) plus a few top-level
+ * fields. Routing, CMS and the feature config are plain GETs.
+ */
+package bankserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class BankServer
+{
+    private final HttpServer http;
+    public final Bank bank;
+
+    private BankServer(int port) throws IOException
+    {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        bank = new Bank(this::base);
+        http.createContext("/", this::serve);
+        http.start();
+    }
+
+    /** Starts a server on 127.0.0.1 at the port (0 = any free port). */
+    public static BankServer start(int port) throws IOException
+    {
+        return new BankServer(port);
+    }
+
+    public int port()
+    {
+        return http.getAddress().getPort();
+    }
+
+    public String base()
+    {
+        return "http://127.0.0.1:" + port();
+    }
+
+    /** The value for the app's dortevik.route.url setting. */
+    public String routeUrl()
+    {
+        return base() + "/route/client-80/android.json";
+    }
+
+    public void stop()
+    {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException
+    {
+        BankServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("bank stand-in on " + server.base() + "; route URL: " + server.routeUrl());
+    }
+
+    private void serve(HttpExchange x) throws IOException
+    {
+        try
+        {
+            String path = x.getRequestURI().getPath();
+            Map<String, String> query = form(x.getRequestURI().getRawQuery());
+            if (path.startsWith("/sami/securedappservices/") && path.endsWith(".json"))
+            {
+                String command = path.substring("/sami/securedappservices/".length(), path.length() - ".json".length());
+                String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                Map<String, String> params = new HashMap<>(query);
+                if (!body.isBlank())
+                {
+                    JsonElement json = JsonParser.parseString(body);
+                    if (json.isJsonObject())
+                        for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet())
+                            params.put(e.getKey(), e.getValue().isJsonNull() ? null
+                                : e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+                    else
+                        params.putAll(form(body));
+                }
+                send(x, 200, "application/json", bank.call(command, params, x.getRequestHeaders().getFirst("Signature"), body).toString());
+            }
+            else if (path.startsWith("/route/") && path.endsWith(".json"))
+                send(x, 200, "application/json", route().toString());
+            else if (path.equals("/cms/features.json"))
+                send(x, 200, "application/json", bank.features().toString());
+            else if (path.startsWith("/cms/") && path.endsWith("/content.json"))
+                send(x, 200, "application/json", bank.content().toString());
+            else if (path.startsWith("/web/") || path.startsWith("/page/"))
+                send(x, 200, "text/html; charset=utf-8", "<html><body><h1>" + path.substring(path.lastIndexOf('/') + 1)
+                    + "</h1><p>Page of the bank stand-in.</p></body></html>");
+            else if (path.startsWith("/token"))
+                send(x, 200, "application/json", bank.cardToken(query, new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).toString());
+            else
+                send(x, 404, "text/plain", "not found: " + path);
+        }
+        catch (RuntimeException e)
+        {
+            send(x, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    /** The routing answer that FetchRouteInfoTask reads, pointing every service URI here. */
+    private JsonObject route()
+    {
+        JsonObject route = new JsonObject();
+        route.addProperty("org", Bank.ORG);
+        route.addProperty("sami_version", "1");
+        route.addProperty("content_prefix", base() + "/cms");
+        route.addProperty("feature_prefix", base() + "/cms/features.json");
+        route.addProperty("image_prefix", base() + "/img/");
+        route.addProperty("sami_prefix", base() + "/sami");
+        route.addProperty("webview_prefix", base() + "/web/");
+        return route;
+    }
+
+    static Map<String, String> form(String raw)
+    {
+        Map<String, String> map = new HashMap<>();
+        if (raw != null && !raw.isEmpty())
+            for (String pair : raw.split("&"))
+            {
+                int eq = pair.indexOf('=');
+                map.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        return map;
+    }
+
+    private static void send(HttpExchange x, int status, String type, String body) throws IOException
+    {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        x.getResponseHeaders().set("Content-Type", type);
+        x.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = x.getResponseBody())
+        {
+            out.write(bytes);
+        }
+    }
+
+    static final Gson GSON = new Gson();
+}
