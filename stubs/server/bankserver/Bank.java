@@ -154,7 +154,7 @@ public final class Bank
         return answer;
     }
 
-    /** The answer of an action: its text and what the app should reload. */
+    /** The answer of an action: its text and what the app should reload; a new item's "id" also beside the message. */
     static JsonObject done(String text, Object... more)
     {
         JsonObject message = o(more);
@@ -162,7 +162,10 @@ public final class Bank
         message.addProperty("message_text", text);
         message.addProperty("account_refresh", true);
         message.addProperty("transaction_refresh", true);
-        return ok(message);
+        JsonObject answer = ok(message);
+        if (message.has("id"))
+            answer.add("id", message.get("id"));
+        return answer;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -326,15 +329,27 @@ public final class Bank
     static String iso(LocalDate day) { return day.format(ISO); }
     static String date(LocalDate day) { return day.format(US); }
 
-    /** Reads the app's dates: yyyy-MM-dd, MM-dd-yyyy or MM/dd/yyyy; empty gives today. */
+    static final DateTimeFormatter[] READ = {ISO, DateTimeFormatter.ofPattern("M-d-yyyy"), DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US),
+        DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US), DateTimeFormatter.ofPattern("yyyyMMdd")};
+
+    /** Reads the app's dates (yyyy-MM-dd, MM-dd-yyyy, MM/dd/yyyy, medium US dates); empty gives today. */
     static LocalDate day(String text)
     {
         if (text == null || text.isBlank())
             return LocalDate.now();
         String t = text.trim().replace('/', '-');
-        if (t.length() > 10)
+        if (t.matches("\\d{4}-\\d{2}-\\d{2}[T ].*"))
             t = t.substring(0, 10);
-        return t.indexOf('-') == 4 ? LocalDate.parse(t, ISO) : LocalDate.parse(t, DateTimeFormatter.ofPattern("MM-dd-yyyy"));
+        for (DateTimeFormatter format : READ)
+            try
+            {
+                return LocalDate.parse(t, format);
+            }
+            catch (java.time.format.DateTimeParseException e)
+            {
+                // the next format
+            }
+        throw new Refused("Not a date: " + text);
     }
 
     static BigDecimal money(String text)

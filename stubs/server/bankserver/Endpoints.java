@@ -247,19 +247,15 @@ final class Endpoints
         on("checkimage", c -> ok(o("F", Seed.checkImage("front " + c.get("check_image")), "B", Seed.checkImage("back " + c.get("check_image")))));
         on("statements", c -> {
             if (c.p.get("statement_id") != null)
-                return ok(o("statement", Seed.pdf("Statement " + c.get("statement_id") + " of account " + b.account(c.get("accountnumber")).formatted())));
+                return ok(o("statement", statement(b.account(c.get("accountnumber")), c.get("statement_id"), true)));
             JsonArray list = new JsonArray();
             for (Acct account : b.accounts)
                 if (c.p.get("accountnumber") == null || account.number.equals(c.get("accountnumber")))
                 {
                     JsonArray statements = new JsonArray();
                     for (int m = 1; m <= 3; m++)
-                    {
-                        LocalDate end = LocalDate.now().withDayOfMonth(1).minusMonths(m - 1).minusDays(1);
-                        statements.add(o("statement_id", account.number + "-" + iso(end), "id", account.number + "-" + iso(end),
-                            "date", iso(end), "date4display", date(end), "name", "Statement " + date(end)));
-                    }
-                    list.add(o("accountnumber", account.number, "nickname", account.nickname, "accountIDFormatted", account.formatted(), "statements", statements));
+                        statements.add(statement(account, account.number + "-" + iso(LocalDate.now().withDayOfMonth(1).minusMonths(m - 1).minusDays(1)), false));
+                    list.add(o("accountnumber", account.number, "nickname", account.nickname, "accountIDformatted", account.formatted(), "statements", statements));
                 }
             return ok(o("accounts", list));
         });
@@ -271,6 +267,15 @@ final class Endpoints
         on("fico_score_opt_out", c -> ok("You will no longer see your score."));
         on("newaccts", c -> ok(o("url", b.base.get() + "/web/newaccount")));
         on("newaccountsso", c -> sso("newaccount"));
+    }
+
+    /** A statement of the month ending on the date in its id; with data, the PDF itself. */
+    JsonObject statement(Acct account, String id, boolean withData)
+    {
+        String end = id.substring(id.indexOf('-') + 1);
+        return o("statement_id", id, "statement_title", "Statement " + date(day(end)), "statement_type", "PDF",
+            "statement_data", withData ? Seed.pdf("Statement of " + account.formatted() + " to " + date(day(end))
+                + ", balance " + display(account.balance)) : null);
     }
 
     JsonObject entry(String id)
@@ -324,6 +329,9 @@ final class Endpoints
             "field_attributes", o("amount", o("is_editable_on_update", true, "max_limit", 10), "description", o("is_editable_on_update", true, "max_limit", 40)),
             "cc_recurring_transfer_options", o("recurring_transfer_from_cc_allowed", true, "recurring_transfer_to_cc_allowed", true))));
         on("createtransfer", c -> {
+            JsonObject challenge = stepUp(c, c.money("amount"));
+            if (challenge != null)
+                return challenge;
             JsonObject row = schedule("transfers", c.get("accountnumber_from"), c.get("accountnumber_to"), c.money("amount"),
                 day(c.get("recurring_start_date")), c.get("recurring_frequency"), c.p.get("recurring_count"), c.p.get("recurring_end_date"), c.p.get("description"));
             return done("Your transfer of " + display(c.money("amount")) + " was " + row.get("status").getAsString().toLowerCase() + ".",
@@ -368,6 +376,9 @@ final class Endpoints
         on("a2atransfers", c -> ok(o("accounts", a2aAccounts(), "transfers", b.table("a2a"), "history", b.table("a2a_history"))));
         on("a2acalendarinfo", c -> calendar(c, 3));
         on("a2aaddtransfer", c -> {
+            JsonObject challenge = stepUp(c, c.money("amount"));
+            if (challenge != null)
+                return challenge;
             JsonObject row = a2a(o("transfer_id", b.newId(), "status", "Scheduled"), c);
             b.table("a2a").add(0, row);
             return done("Your external transfer is scheduled.", "transfer_id", row.get("transfer_id").getAsString());
@@ -512,32 +523,919 @@ final class Endpoints
     // =============================================================================================
     // Bill pay
 
-    private void billPay() {}
+    static final String[][] BILL_FREQUENCIES = {{"Once", "One time"}, {"Weekly", "Weekly"}, {"Monthly", "Monthly"}};
+    static final String[][] BILL_TERMINATES = {{"UntilCanceled", "Until canceled"}, {"UntilTotalPaymentsMade", "Number of payments"}, {"UntilButNotAfterDate", "End date"}};
+
+    private JsonObject payeeJson(JsonObject payee)
+    {
+        JsonObject row = payee.deepCopy();
+        row.addProperty("paymentMethod", "Electronic");
+        row.addProperty("status", "Active");
+        row.addProperty("zip", payee.has("zip_code") ? payee.get("zip_code").getAsString() : "");
+        row.addProperty("expediteEligible", true);
+        row.addProperty("earliestDeliverByDate", iso(LocalDate.now().plusDays(3)));
+        row.addProperty("earliestDeliverByDateExpedited", iso(LocalDate.now().plusDays(1)));
+        row.addProperty("nextPayDate", iso(LocalDate.now()));
+        row.add("billpaymentFrequencyOptions", options(BILL_FREQUENCIES, "deliveryoption_id", "deliveryoptionName"));
+        row.add("billpaymentTerminateConditionOptions", options(BILL_TERMINATES, "deliveryoption_id", "deliveryoptionName"));
+        return row;
+    }
+
+    /** The bill pay page: payments, payees, funding accounts and options, for every bill pay variant. */
+    private JsonObject billPage(String paymentId)
+    {
+        JsonArray payees = new JsonArray(), accounts = new JsonArray(), payments = new JsonArray();
+        for (JsonObject payee : b.table("payees"))
+            payees.add(payeeJson(payee));
+        for (Acct account : b.accounts)
+            if (!"Loan".equals(account.category))
+                accounts.add(o("nickname", account.nickname, "accountnumber", account.number, "accountIDFormatted", account.formatted(),
+                    "availablebalance4calculation", plain(account.balance)));
+        for (JsonObject payment : b.table("billpayments"))
+            if (paymentId == null || payment.get("billpayment_id").getAsString().equals(paymentId))
+                payments.add(payment);
+        return o("billpaymentHistory", payments, "payeeInfo", payees, "acctInfo", accounts,
+            "options", o("displayStandardDeliveryOption", true, "useDeliverByDateModel", false, "allowOnetimeRecurringModification", true,
+                "paymentModificationFields", a("amount", "date", "memo")),
+            "frequencyOptions", options(BILL_FREQUENCIES, "id", "label"), "terminateOptions", options(BILL_TERMINATES, "id", "label"));
+    }
+
+    /** Creates or changes a bill payment from the request; one due today is paid at once. */
+    private JsonObject billPayment(JsonObject row, Call c, String payeeKey, String dateKey, String frequencyKey)
+    {
+        JsonObject payee = b.find("payees", "id", row.has("billpaymentPayeeID") ? row.get("billpaymentPayeeID").getAsString() : c.get(payeeKey));
+        Acct from = b.account(c.get("accountnumber", row.has("billpaymentFromAccountNumber") ? row.get("billpaymentFromAccountNumber").getAsString() : ""));
+        BigDecimal amount = c.money("amount");
+        LocalDate day = day(c.get(dateKey));
+        String frequency = c.get(frequencyKey, "Once");
+        boolean recurring = !once(frequency);
+        boolean paid = !day.isAfter(LocalDate.now()) && !recurring;
+        b.pay(from.number, amount, payee.get("name").getAsString(), paid ? day : day.plusDays(1));
+        String id = row.has("billpayment_id") ? row.get("billpayment_id").getAsString() : b.newId();
+        row.addProperty("billpayment_id", id);
+        row.addProperty("billpaymentDate", iso(day));
+        row.addProperty("billpaymentSendDate", iso(day));
+        row.addProperty("billpaymentEstDeliveryDate", iso(day.plusDays(3)));
+        row.addProperty("billpaymentPayee", payee.get("name").getAsString());
+        row.addProperty("billpaymentPayeeNickName", payee.get("nickname").getAsString());
+        row.addProperty("billpaymentPayeeID", payee.get("id").getAsString());
+        row.addProperty("billpaymentPayeeAccountIDFormatted", payee.get("accountIDFormatted").getAsString());
+        row.addProperty("billpaymentAmount4calculation", plain(amount));
+        row.addProperty("billpaymentFromAccountNumber", from.number);
+        row.addProperty("billpaymentFromAccountIDFormatted", from.formatted());
+        row.addProperty("billpaymentPending", paid ? "0" : "1");
+        row.addProperty("billpaymentStatus", paid ? "Paid" : "Scheduled");
+        row.addProperty("billpaymentType", c.get("deliveryoption_id", "standard"));
+        row.addProperty("billpaymentMemo", c.get("memo"));
+        row.addProperty("is_recurring", recurring);
+        row.add("billpaymentFrequency", recurring ? o("deliveryoption_id", frequency, "deliveryoptionName", frequencyName(frequency)) : null);
+        row.addProperty("billpaymentRemainingCount", c.p.get("recurring_count"));
+        row.addProperty("recurring_end_date", c.p.get("recurring_end_date"));
+        row.add("recurring_terminate_condition", !recurring ? null : o("deliveryoption_id",
+            c.p.get("recurring_count") != null ? "UntilTotalPaymentsMade" : c.p.get("recurring_end_date") != null ? "UntilButNotAfterDate" : "UntilCanceled",
+            "deliveryoptionName", "Until"));
+        row.addProperty("allowNextPaymentOnlyModification", recurring);
+        row.addProperty("allowNextPaymentOnlyDelete", recurring);
+        if (!b.table("billpayments").contains(row))
+            b.table("billpayments").add(0, row);
+        return row;
+    }
+
+    private JsonObject deleteBillPayment(Call c)
+    {
+        JsonObject row = b.find("billpayments", "billpayment_id", c.get("billpayment_id", c.get("payment_id")));
+        if ("true".equals(c.get("next_only")) && row.get("is_recurring").getAsBoolean())
+            row.addProperty("billpaymentDate", iso(next(day(row.get("billpaymentDate").getAsString()),
+                row.get("billpaymentFrequency").getAsJsonObject().get("deliveryoption_id").getAsString())));
+        else if ("1".equals(row.get("billpaymentPending").getAsString()))
+            b.table("billpayments").remove(row);
+        else
+            throw new Refused("A payment already sent cannot be canceled.");
+        return done("The payment was canceled.");
+    }
+
+    /** The payee e-form: its questions on the first call (code 203), the payee saved from the answers. */
+    private JsonObject payeeForm(Call c, JsonObject payee) throws Exception
+    {
+        String[][] questions = {{"name", "Payee name"}, {"nickname", "Nickname"}, {"accountNumber", "Account number"},
+            {"address1", "Street"}, {"city", "City"}, {"state", "State"}, {"zip_code", "ZIP code"}, {"phone", "Phone"}};
+        return form(c, payee == null ? "Add payee" : "Edit payee", questions, payee, answers -> {
+            JsonObject row = payee != null ? payee : o("id", b.newId());
+            for (String[] q : questions)
+                if (answers.has(q[0]))
+                    row.add(q[0], answers.get(q[0]));
+            if (!row.has("name") || row.get("name").getAsString().isBlank())
+                throw new Refused("Enter the payee name.");
+            String number = row.has("accountNumber") ? row.get("accountNumber").getAsString() : "";
+            row.addProperty("accountIDFormatted", number.length() > 4 ? "x" + number.substring(number.length() - 4) : number);
+            if (!row.has("nickname"))
+                row.addProperty("nickname", row.get("name").getAsString());
+            if (payee == null)
+                b.table("payees").add(row);
+            return done(payee == null ? "The payee was added." : "The payee was updated.", "id", row.get("id").getAsString());
+        });
+    }
+
+    interface FormAction { JsonObject apply(JsonObject answers) throws Exception; }
+
+    /**
+     * A server-driven e-form: without answers the call gets code 203 with the form (questions and
+     * buttons); the app sends the call again with "answer" (a JSON object by question id) and
+     * "button_id".
+     */
+    JsonObject form(Call c, String title, String[][] questions, JsonObject current, FormAction action) throws Exception
+    {
+        if (c.p.get("answer") != null)
+        {
+            if ("cancel".equals(c.get("button_id")))
+                return ok(o("text", title + " canceled."));
+            return action.apply(JsonParser.parseString(c.get("answer")).getAsJsonObject());
+        }
+        JsonArray list = new JsonArray();
+        for (String[] q : questions)
+            list.add(o("question_id", q[0], "question_type", q.length > 2 ? q[2] : "string", "question_txt", q[1], "editable", "Y",
+                "passwordformat", "N", "choicesarray", a(), "optional", "N",
+                "defaultvalue", current != null && current.has(q[0]) ? current.get(q[0]).getAsString() : null));
+        JsonObject eform = o("title", title, "template_id", 1, "questions", list, "cancelable", "Y", "eform_version", 1,
+            "type_to_send", c.command, "buttons", a(o("button_id", "submit", "button_txt", "Submit", "button_image", "", "skip_validation", "N", "button_template_id", 1),
+                o("button_id", "cancel", "button_txt", "Cancel", "button_image", "", "skip_validation", "Y", "button_template_id", 1)));
+        JsonObject answer = ok(eform, "session", c.get("session"), "initial_params", "", "target_url", "");
+        answer.addProperty("code", "203");
+        return answer;
+    }
+
+    private void billPay()
+    {
+        // basic, iPay and full bill pay
+        on("billpayments", c -> ok(billPage(null)));
+        on("billpaymentdetails", c -> ok(billPage(c.get("billpayment_id"))));
+        on("calendarinfo", c -> calendar(c, "expedited".equals(c.get("expedited")) ? 1 : 3));
+        on("billpaydeliverbyinfo", c -> {
+            LocalDate deliver = day(c.get("date"));
+            LocalDate send = deliver.minusDays(3);
+            return ok(o("estimated_send_date", iso(send.isBefore(LocalDate.now()) ? LocalDate.now() : send)));
+        });
+        on("onetimebillpayment", c -> {
+            c.p.put("accountnumber", c.get("accountnumber"));
+            JsonObject row = billPayment(new JsonObject(), c, "id", "date", "none");
+            return done("Your payment of " + display(c.money("amount")) + " to " + row.get("billpaymentPayee").getAsString() + " is "
+                + row.get("billpaymentStatus").getAsString().toLowerCase() + ".", "id", row.get("billpayment_id").getAsString());
+        });
+        on("createbillpayment", c -> {
+            JsonObject row = billPayment(new JsonObject(), c, "payee_id", "recurring_start_date", "recurring_frequency");
+            return done("Your payment of " + display(c.money("amount")) + " to " + row.get("billpaymentPayee").getAsString() + " is "
+                + row.get("billpaymentStatus").getAsString().toLowerCase() + ".", "id", row.get("billpayment_id").getAsString());
+        });
+        on("updatebillpayment", c -> {
+            JsonObject row = b.find("billpayments", "billpayment_id", c.get("billpayment_id"));
+            if (!"1".equals(row.get("billpaymentPending").getAsString()))
+                throw new Refused("A payment already sent cannot be changed.");
+            billPayment(row, c, "payee_id", "recurring_start_date", "recurring_frequency");
+            return done("Your payment was updated.");
+        });
+        on("deletebillpayment", this::deleteBillPayment);
+        on("addpayee", c -> payeeForm(c, null));
+        on("updatepayee", c -> payeeForm(c, b.find("payees", "id", c.get("payee_id"))));
+        on("deletepayee", c -> {
+            b.remove("payees", "id", c.get("payee_id"));
+            b.table("billpayments").removeIf(p -> p.get("billpaymentPayeeID").getAsString().equals(c.get("payee_id")) && "1".equals(p.get("billpaymentPending").getAsString()));
+            return done("The payee was deleted.");
+        });
+        on("billpay_payees_sso", c -> sso("billpay_payees"));
+        on("billpaysso", c -> sso("billpay"));
+        on("ebillpresentment", c -> ok(o("url", b.base.get() + "/web/ebills", "format", "html")));
+    }
 
     // =============================================================================================
     // P2P
 
-    private void p2p() {}
+    private JsonObject p2pPayee(JsonObject p)
+    {
+        String first = p.get("firstname").getAsString(), last = p.get("lastname").getAsString();
+        return o("p2ppayee_id", p.get("id"), "p2ppayeename", first + " " + last, "p2ptype", p.has("email") ? "email" : "phone", "email", p.get("email"),
+            "recipient_id", p.get("id"), "name", first + " " + last, "phone", p.get("phone"),
+            "id", p.get("id"), "nickname", p.get("nickname"), "firstName", first, "lastName", last,
+            "accountNumber", p.get("accountnumber"), "accountType", p.get("accounttype"));
+    }
+
+    private JsonArray p2pPayees()
+    {
+        JsonArray list = new JsonArray();
+        for (JsonObject p : b.table("p2ppayees"))
+            list.add(p2pPayee(p));
+        return list;
+    }
+
+    /** A person-to-person payment row: the money leaves the account at once when due today. */
+    private JsonObject p2pSend(String table, String from, BigDecimal amount, JsonObject payee, LocalDate day, String memo)
+    {
+        String name = payee.get("firstname").getAsString() + " " + payee.get("lastname").getAsString();
+        b.pay(from, amount, name, day);
+        Acct account = b.account(from);
+        boolean sent = !day.isAfter(LocalDate.now());
+        JsonObject row = o("id", b.newId(), "payeeId", payee.get("id"), "payee_id", payee.get("id"), "amount", plain(amount), "date", iso(day),
+            "memo", memo, "status", sent ? "Sent" : "Scheduled", "from_account", account.number, "from_account_formatted", account.formatted(),
+            "accountnumber", account.number, "firstName", payee.get("firstname"), "lastName", payee.get("lastname"), "nickname", payee.get("nickname"),
+            "accountTo", payee.get("accountnumber"), "frequency", "OneTime", "isActive", !sent, "referenceNumber", "P" + nextRef());
+        b.table(table).add(0, row);
+        return row;
+    }
+
+    private int ref = 5000;
+
+    private int nextRef()
+    {
+        return ref++;
+    }
+
+    private JsonObject p2pPayeeFrom(JsonObject row, String first, String last, String nickname, String email, String phone, String number, String type)
+    {
+        if (first == null || first.isBlank())
+            throw new Refused("Enter the first name.");
+        row.addProperty("firstname", first);
+        row.addProperty("lastname", last == null ? "" : last);
+        row.addProperty("nickname", nickname == null || nickname.isBlank() ? first : nickname);
+        row.addProperty("email", email);
+        row.addProperty("phone", phone);
+        row.addProperty("accountnumber", number);
+        row.addProperty("accounttype", type);
+        if (!row.has("id"))
+        {
+            row.addProperty("id", b.newId());
+            b.table("p2ppayees").add(row);
+        }
+        return row;
+    }
+
+    private void p2p()
+    {
+        // person to person and member to member
+        on("p2ppayees", c -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement p : p2pPayees())
+                list.add(o("p2ppayee", p));
+            return ok(list);
+        });
+        on("deletep2ppayee", c -> {
+            b.remove("p2ppayees", "id", c.get("p2ppayee_id"));
+            return done("The payee was deleted.");
+        });
+        on("p2ppayeefee", c -> {
+            b.find("p2ppayees", "id", c.get("p2ppayee_id"));
+            return ok("Fee", "p2ppayeefee", "0.00");
+        });
+        on("p2ppayments", c -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject row : b.table("p2p"))
+                list.add(o("p2ppayment", o("p2ppayment_id", row.get("id"), "accountIDFormatted_from", row.get("from_account_formatted"),
+                    "payeeFormatted", row.get("firstName").getAsString() + " " + row.get("lastName").getAsString(),
+                    "p2ppaymentamount4display", display(Bank.money(row.get("amount").getAsString())), "p2ppaymentstatus", row.get("status"),
+                    "p2ppaymentdescription", row.has("memo") && !row.get("memo").isJsonNull() ? row.get("memo") : "", "is_pending", "Scheduled".equals(row.get("status").getAsString()) ? "1" : "0",
+                    "p2ppaymentdate", row.get("date"))));
+            return ok(list, "p2paddpayeeurl", b.base.get() + "/web/p2p/addpayee");
+        });
+        on("onetimep2ppayment", c -> {
+            JsonObject payee = b.find("p2ppayees", "id", c.get("p2ppayee_id"));
+            JsonObject row = p2pSend("p2p", c.get("accountnumber_from"), c.money("amount"), payee, c.p.get("futuredate") == null ? LocalDate.now() : day(c.get("futuredate")), c.p.get("description"));
+            return done("You sent " + display(c.money("amount")) + " to " + row.get("firstName").getAsString() + ".", "id", row.get("id").getAsString());
+        });
+        // full P2P
+        on("fullp2ppayments", c -> {
+            JsonArray scheduled = new JsonArray(), history = new JsonArray();
+            for (JsonObject row : b.table("fullp2p"))
+                ("Scheduled".equals(row.get("status").getAsString()) ? scheduled : history).add(row);
+            return ok(o("is_memo_supported", true, "is_singlesecurityphrase_supported", true, "recipients", p2pPayees(),
+                "scheduledpayments", scheduled, "historypayments", history));
+        });
+        on("fullp2ponetimepayment", c -> {
+            JsonObject payee = b.find("p2ppayees", "id", c.get("payee_id"));
+            boolean request = "receive".equals(c.get("transaction_type"));
+            BigDecimal amount = c.money("amount");
+            Acct account = b.account(c.get("accountnumber_from"));
+            if (!request)
+                b.pay(account.number, amount, payee.get("firstname").getAsString(), LocalDate.now());
+            String id = b.newId();
+            b.table("fullp2p").add(0, o("transfer_id", id, "transaction_type", request ? "receive" : "send",
+                "transfermethod", "phone".equals(c.get("paymethod")) ? "MobilePhone" : "Email", "name", payee.get("firstname").getAsString() + " " + payee.get("lastname").getAsString(),
+                "is_details_enabled", true, "amount4Display", display(amount), "fee4Display", "$0.00", "creationDate", iso(LocalDate.now()),
+                "message", c.p.get("message"), "status", request ? "Scheduled" : "Sent", "recipient_id", payee.get("id"), "accountnumber", account.number));
+            return done(request ? "Your request was sent." : "You sent " + display(amount) + ".", "id", id);
+        });
+        on("fullp2pdetails", c -> {
+            JsonObject row = b.find("fullp2p", "transfer_id", c.get("transfer_id"));
+            return ok(o("payment", row));
+        });
+        on("fullp2pcancelpayment", c -> {
+            JsonObject row = b.find("fullp2p", "transfer_id", c.get("transfer_id"));
+            if (!"Scheduled".equals(row.get("status").getAsString()))
+                throw new Refused("This payment can no longer be canceled.");
+            row.addProperty("status", "Canceled");
+            return done("The payment was canceled.");
+        });
+        on("fullp2pdeletepayee", c -> {
+            b.remove("p2ppayees", "id", c.get("payee_id"));
+            return done("The recipient was deleted.");
+        });
+        // internal P2P (NorvoZo)
+        on("internal_p2p", c -> ok("Loaded", "payments", o("scheduledPayments", internal(true), "historicalPayments", internal(false)).toString(),
+            "payees", o("payees", p2pPayees()).toString()));
+        on("internal_p2p_payees", c -> ok("Loaded", "payees", p2pPayees().toString()));
+        on("internal_p2p_payments", c -> ok("Loaded", "scheduledPayments", internal(true).toString(), "historicalPayments", internal(false).toString()));
+        on("internal_p2p_payee_create", c -> {
+            JsonObject row = p2pPayeeFrom(new JsonObject(), c.p.get("firstName"), c.p.get("lastName"), c.p.get("nickname"), null, null, c.p.get("accountNumber"), c.p.get("accountType"));
+            return done("The payee was added.", "id", row.get("id").getAsString());
+        });
+        on("internal_p2p_payee_edit", c -> {
+            p2pPayeeFrom(b.find("p2ppayees", "id", c.get("payeeId")), c.p.get("firstName"), c.p.get("lastName"), c.p.get("nickname"), null, null,
+                c.p.get("accountNumber"), c.p.get("accountType"));
+            return done("The payee was updated.");
+        });
+        on("internal_p2p_payee_delete", c -> {
+            b.remove("p2ppayees", "id", c.get("payeeId"));
+            return done("The payee was deleted.");
+        });
+        on("internal_p2p_payment_create", c -> {
+            JsonObject payment = JsonParser.parseString(c.get("payment", "{}")).getAsJsonObject();
+            JsonObject payee = JsonParser.parseString(c.get("payee", "{}")).getAsJsonObject();
+            JsonObject target = payee.has("id") ? b.find("p2ppayees", "id", payee.get("id").getAsString())
+                : p2pPayeeFrom(new JsonObject(), str(payee, "firstName"), str(payee, "lastName"), str(payee, "nickname"), null, null,
+                    str(payee, "accountNumber"), str(payee, "accountType"));
+            JsonObject row = p2pSend("internal", str(payment, "accountId"), Bank.money(str(payment, "amount")), target, day(str(payment, "date")), str(payment, "memo"));
+            schedule(row, str(payment, "frequency"), str(payment, "count"), str(payment, "endDate"));
+            if (payee.has("savePayee") && !payee.get("savePayee").getAsBoolean() && !payee.has("id"))
+                b.table("p2ppayees").remove(target);
+            return done("Your payment was submitted.", "id", row.get("id").getAsString());
+        });
+        on("internal_p2p_payment_edit", c -> {
+            JsonObject row = b.find("internal", "id", c.get("paymentId"));
+            if (!row.get("isActive").getAsBoolean())
+                throw new Refused("This payment was already sent.");
+            row.addProperty("amount", plain(c.money("amount")));
+            row.addProperty("date", iso(day(c.get("date"))));
+            row.addProperty("memo", c.p.get("memo"));
+            schedule(row, c.p.get("frequency"), c.p.get("count"), c.p.get("endDate"));
+            return done("Your payment was updated.");
+        });
+        on("internal_p2p_payment_cancel", c -> {
+            JsonObject row = b.find("internal", "id", c.get("paymentId"));
+            row.addProperty("status", "Canceled");
+            row.addProperty("isActive", false);
+            return done("Your payment was canceled.");
+        });
+        // customer to customer
+        on("c2cpayments", c -> {
+            JsonArray payees = new JsonArray();
+            for (JsonObject p : b.table("c2cpayees"))
+                payees.add(p);
+            return ok(o("account_types", a(o("id", "Checking", "label", "Checking"), o("id", "Savings", "label", "Savings")),
+                "payees", payees, "payments", b.table("c2c")));
+        });
+        on("addc2cpayee", c -> {
+            String id = b.newId();
+            b.table("c2cpayees").add(o("id", id, "nickname", c.get("nickname"), "accountnumber", c.get("accountnumber"), "accounttype", c.get("accounttype", "Checking"),
+                "accountIDFormatted", c.get("nickname") + " x" + last4(c.get("accountnumber"))));
+            return done("The payee was added.", "id", id);
+        });
+        on("deletec2cpayee", c -> {
+            b.remove("c2cpayees", "id", c.get("payee_id"));
+            return done("The payee was deleted.");
+        });
+        on("onetimec2cpayment", c -> {
+            JsonObject payee;
+            if (c.p.get("payee_id") != null)
+                payee = b.find("c2cpayees", "id", c.get("payee_id"));
+            else
+                payee = o("id", "", "nickname", c.get("nickname"), "accountnumber", c.get("accountnumber"));
+            BigDecimal amount = c.money("amount");
+            Acct from = b.account(c.get("from_account"));
+            b.pay(from.number, amount, payee.get("nickname").getAsString(), LocalDate.now());
+            String id = b.newId();
+            b.table("c2c").add(0, o("id", id, "amount", plain(amount), "memo", c.p.get("memo"), "date", iso(LocalDate.now()), "payee_id", payee.get("id"),
+                "from_account", from.number, "from_account_formatted", from.formatted()));
+            return done("You sent " + display(amount) + " to " + payee.get("nickname").getAsString() + ".", "id", id);
+        });
+    }
+
+    static String last4(String number)
+    {
+        return number.length() > 4 ? number.substring(number.length() - 4) : number;
+    }
+
+    static String str(JsonObject json, String key)
+    {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : null;
+    }
+
+    private void schedule(JsonObject row, String frequency, String count, String endDate)
+    {
+        row.addProperty("frequency", frequency == null || frequency.isEmpty() ? "OneTime" : frequency);
+        row.addProperty("count", count);
+        row.addProperty("endDate", endDate);
+    }
+
+    private JsonArray internal(boolean scheduled)
+    {
+        JsonArray list = new JsonArray();
+        for (JsonObject row : b.table("internal"))
+            if (row.get("isActive").getAsBoolean() == scheduled)
+                list.add(row);
+        return list;
+    }
 
     // =============================================================================================
     // Cards
 
+    static final String[] MERCHANTS = {"Gas", "Grocery", "Restaurants", "Travel", "Entertainment"};
+    static final String[] TX_TYPES = {"ATM", "InStore", "Online", "Recurring"};
+
+    /** A card as the legacy card list and the account card data read it. */
     JsonObject cardJson(JsonObject card)
     {
-        return card;
+        String number = card.get("number").getAsString();
+        boolean enabled = card.get("enabled").getAsBoolean();
+        return o("cardnumber", number, "cardIDFormatted", card.get("name").getAsString() + " x" + last4(number),
+            "card_03_on", "Card is on", "card_03_off", "Card is off", "card_status", enabled, "is_toggleable", true, "is_locked", !enabled,
+            "options", a("dailyAtmLimitToggle", "dailyPosLimitToggle", "foreignTransactionsToggle", "filterMerchantTypes", "filterTransactionTypes", "filterTransactionAmount"),
+            "incATM", card.get("atm"), "incPOS", flag(card, "pos"), "fgnUse", card.get("foreign"),
+            "filterMerchantTypes", flag(card, "filterMerchantTypes"), "filterTransactionTypes", flag(card, "filterTransactionTypes"),
+            "filterTransactionAmount", flag(card, "filterTransactionAmount"),
+            "allowedMerchantTypes", toggles(card, "merchants", MERCHANTS), "allowedTransactionTypes", toggles(card, "txtypes", TX_TYPES),
+            "transactionLimit", card.get("limit"), "transactionLimitMax", "3000");
     }
 
-    private void cards() {}
+    static boolean flag(JsonObject row, String key)
+    {
+        return row.has(key) && row.get(key).getAsBoolean();
+    }
 
-    private void deposits() {}
+    private static JsonArray toggles(JsonObject card, String key, String[] codes)
+    {
+        JsonObject set = card.has(key) ? card.getAsJsonObject(key) : new JsonObject();
+        JsonArray list = new JsonArray();
+        for (String code : codes)
+            list.add(o("code", code, "enabled", !set.has(code) || set.get(code).getAsBoolean(), "displayLabel", code));
+        return list;
+    }
 
-    private void alerts() {}
+    /** A card as the card list with controls reads it. */
+    private JsonObject cardInfo(JsonObject card)
+    {
+        String number = card.get("number").getAsString();
+        int limit = Bank.money(card.get("limit").getAsString()).intValue();
+        return o("card_id", card.get("id"), "card_number", "XXXXXXXXXXXX" + last4(number), "card_number_ending", last4(number),
+            "card_holders", a("Demo Customer"), "card_expiration", "12/" + (LocalDate.now().getYear() % 100 + 3),
+            "card_image", b.base.get() + "/img/card.png", "enabled", card.get("enabled"), "read_only", false,
+            "controls", a(o("id", "atm", "reba_eventype_code", 1, "display_text_key", "ATM withdrawals", "type", "boolean", "value", card.get("atm")),
+                o("id", "foreign", "reba_eventype_code", 2, "display_text_key", "Foreign transactions", "type", "boolean", "value", card.get("foreign")),
+                o("id", "limit", "reba_eventype_code", 3, "display_text_key", "Daily spending limit", "type", "amount", "value", limit, "value_max", 3000,
+                    "prompt_text_key", "Enter the daily limit")));
+    }
 
-    private void locations() {}
+    private JsonObject card(String key, String value)
+    {
+        for (JsonObject card : b.table("cards"))
+            if (card.get(key).getAsString().equals(value) || card.get("number").getAsString().equals(value))
+                return card;
+        throw new Refused("Unknown card.");
+    }
 
-    private void loyalty() {}
+    private JsonObject setting(JsonObject card, String key, boolean value, String what)
+    {
+        card.addProperty(key, value);
+        return done(what + (value ? " allowed." : " blocked."));
+    }
+
+    private void cards()
+    {
+        on("cards", c -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject card : b.table("cards"))
+                list.add(cardInfo(card));
+            return ok(list);
+        });
+        on("card_enable", c -> setting(card("id", c.get("card_id")), "enabled", Boolean.parseBoolean(c.get("is_enabled")), "Card use"));
+        on("card_update", c -> {
+            JsonObject card = card("id", c.get("card_id"));
+            switch (c.get("control_id"))
+            {
+                case "limit":
+                    card.addProperty("limit", plain(Bank.money(c.get("value"))));
+                    return done("The limit is now " + display(Bank.money(c.get("value"))) + ".");
+                case "atm":
+                case "foreign":
+                    return setting(card, c.get("control_id"), Boolean.parseBoolean(c.get("value")), c.get("control_id").equals("atm") ? "ATM use" : "Foreign use");
+                default:
+                    throw new Refused("Unknown card control " + c.get("control_id") + ".");
+            }
+        });
+        on("card", c -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject card : b.table("cards"))
+                list.add(o("card", cardJson(card)));
+            return ok(list);
+        });
+        on("toggledebitcard", c -> setting(card("number", c.get("cardnumber")), "enabled", Boolean.parseBoolean(c.get("is_enabled")), "Card use"));
+        on("toggledebitcardatmlimit", c -> setting(card("number", c.get("cardnumber")), "atm", Boolean.parseBoolean(c.get("increaseLimit")), "Higher ATM limit"));
+        on("toggledebitcardpurchasinglimit", c -> setting(card("number", c.get("cardnumber")), "pos", Boolean.parseBoolean(c.get("increaseLimit")), "Higher purchase limit"));
+        on("toggledebitcardforeigntransactions", c -> setting(card("number", c.get("cardnumber")), "foreign", Boolean.parseBoolean(c.get("allowForeign")), "Foreign use"));
+        on("toggledebitcardcategorytypes", c -> {
+            JsonObject card = card("number", c.get("cardnumber"));
+            String key = java.util.Arrays.asList(MERCHANTS).contains(c.get("category")) ? "merchants" : "txtypes";
+            if (!card.has(key))
+                card.add(key, new JsonObject());
+            card.getAsJsonObject(key).addProperty(c.get("category"), Boolean.parseBoolean(c.get("allowed")));
+            return done(c.get("category") + (Boolean.parseBoolean(c.get("allowed")) ? " allowed." : " blocked."));
+        });
+        on("toggledebitcardcategoryfilter", c -> setting(card("number", c.get("cardnumber")), c.get("category"), Boolean.parseBoolean(c.get("is_enabled")), "Filter"));
+        on("setdebitcardcategorylimit", c -> {
+            JsonObject card = card("number", c.get("cardnumber"));
+            card.addProperty("limit", plain(c.money("amount")));
+            return done("The limit is now " + display(c.money("amount")) + ".");
+        });
+    }
+
+    /** A JSON value sent as text, for the lists whose entries the app parses from a string. */
+    static com.google.gson.JsonPrimitive text(JsonElement value)
+    {
+        return new com.google.gson.JsonPrimitive(value.toString());
+    }
+
+    private void deposits()
+    {
+        on("rdcs", c -> ok(Bank.wrap("rdc", b.table("rdcs"))));
+        on("getcustomaccounts", c -> {
+            JsonArray list = new JsonArray();
+            for (Acct account : b.accounts)
+                if ("Deposit".equals(account.category))
+                    list.add(o("accountnumber", account.number, "nickname", account.nickname));
+            return ok(list);
+        });
+        on("remotedepositcapture", c -> {
+            Acct account = b.account(c.get("accountnumber"));
+            BigDecimal amount = c.money("amount");
+            if (amount.signum() <= 0)
+                throw new Refused("Enter the amount of the check.");
+            if (c.get("checkimagefront").isEmpty() || c.get("checkimageback").isEmpty())
+                throw new Refused("Take pictures of the front and back of the check.");
+            if (amount.compareTo(new BigDecimal("5000")) > 0)
+                throw new Refused("The amount is over your daily deposit limit of $5,000.00.");
+            String id = b.newId();
+            b.post(account, amount, "Mobile deposit", "Check deposit " + id, LocalDate.now());
+            b.table("rdcs").add(0, o("transaction_id", id, "amount4display", display(amount), "rdcdate", iso(LocalDate.now()), "status", "Accepted",
+                "accountIDFormatted", account.formatted(), "accountnumber", account.number));
+            return done("Your deposit of " + display(amount) + " was received.", "id", id);
+        });
+        on("checks", c -> {
+            JsonArray list = new JsonArray();
+            for (Acct account : b.accounts)
+                if ("Checking".equals(account.subtype))
+                    list.add(o("check", text(o("format", "native", "enableordernow", true, "zip", "62701", "cost", "$24.95",
+                        "checkimageurl", b.base.get() + "/img/check.png", "orderstatus", b.table("checkorders").isEmpty() ? "None" : "Ordered",
+                        "dateoflastorder", b.table("checkorders").isEmpty() ? null : b.table("checkorders").get(0).get("date").getAsString(),
+                        "address1", "Demo Customer", "address2", "1 Demo Way", "city", "Springfield", "state", "IL", "accountIDFormatted", account.formatted(),
+                        "accountnumber", account.number))));
+            return ok(list);
+        });
+        on("orderchecks", c -> {
+            Acct account = b.account(c.get("accountnumber"));
+            b.table("checkorders").add(0, o("accountnumber", account.number, "date", date(LocalDate.now())));
+            return done("Your check order for " + account.formatted() + " was placed.");
+        });
+        on("checkstatus", c -> form(c, "Check status", new String[][] {{"check_number", "Check number", "integer"}}, null, answers -> {
+            String number = answers.get("check_number").getAsString();
+            for (Acct account : b.accounts)
+                for (JsonObject entry : account.ledger)
+                    if (entry.get("transaction_description2").getAsString().endsWith(" " + number))
+                        return ok(o("text", "Check " + number + " cleared on " + entry.get("transaction_date4display").getAsString() + "."));
+            return ok(o("text", "Check " + number + " has not cleared."));
+        }));
+        on("checkwithdrawal", c -> form(c, "Check withdrawal", new String[][] {{"accountnumber", "From account"}, {"amount", "Amount", "decimal"},
+            {"payee", "Pay to"}}, null, answers -> {
+            BigDecimal amount = Bank.money(answers.get("amount").getAsString());
+            b.pay(answers.get("accountnumber").getAsString(), amount, "Official check to " + answers.get("payee").getAsString(), LocalDate.now());
+            return done("An official check for " + display(amount) + " will be mailed.");
+        }));
+    }
+
+    private void alerts()
+    {
+        b.prefs.putIfAbsent("alert_emails", a("demo@example.com").toString());
+        b.prefs.putIfAbsent("alert_phones", a("5555550123").toString());
+        on("alertscontactinfo", c -> ok(o("alerts_email_addresses", JsonParser.parseString(b.prefs.get("alert_emails")),
+            "alerts_phone_numbers", JsonParser.parseString(b.prefs.get("alert_phones")))));
+        on("savealertemailaddresses", c -> {
+            b.prefs.put("alert_emails", (c.get("secondary_email_address").isEmpty() ? a(c.get("emailaddress")) : a(c.get("emailaddress"), c.get("secondary_email_address"))).toString());
+            return done("Your alert e-mail addresses were saved.");
+        });
+        on("confirmalertphonenumber", c -> {
+            JsonArray phones = JsonParser.parseString(b.prefs.get("alert_phones")).getAsJsonArray();
+            int position = Math.max(0, Integer.parseInt(c.get("position", "1")) - 1);
+            while (phones.size() <= position)
+                phones.add("");
+            phones.set(position, new com.google.gson.JsonPrimitive(c.get("phone_number")));
+            b.prefs.put("alert_phones", phones.toString());
+            return done("The phone number was confirmed.");
+        });
+        on("deletealertphonenumber", c -> {
+            JsonArray phones = JsonParser.parseString(b.prefs.get("alert_phones")).getAsJsonArray();
+            phones.remove(new com.google.gson.JsonPrimitive(c.get("phone_number")));
+            b.prefs.put("alert_phones", phones.toString());
+            return done("The phone number was removed.");
+        });
+        on("savealertdeliverymethod", c -> {
+            b.prefs.putAll(c.p);
+            return done("Your delivery settings were saved.");
+        });
+        if (b.table("alerts").isEmpty())
+            for (Acct account : b.accounts)
+            {
+                b.table("alerts").add(o("alert_id", b.table("alerts").size() + 1, "group_id", 1, "account_number", account.number,
+                    "alert_text", "Balance of " + account.nickname + " below", "allow_threshold", true, "threshold_dollar_amount", "100.00",
+                    "email_enabled", false, "phone_enabled", false, "push_notification_enabled", false));
+                b.table("alerts").add(o("alert_id", b.table("alerts").size() + 1, "group_id", 1, "account_number", account.number,
+                    "alert_text", "Deposit to " + account.nickname, "email_enabled", false, "phone_enabled", false, "push_notification_enabled", false));
+            }
+        on("alertsallcontent", c -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject alert : b.table("alerts"))
+                if ((c.p.get("account_number") == null || c.get("account_number").equals(str(alert, "account_number"))))
+                    list.add(alert);
+            JsonArray groups = a(o("group_id", 1, "name", "Accounts"));
+            for (JsonObject card : b.table("cards"))
+                groups.add(o("group_id", 100 + Integer.parseInt(card.get("id").getAsString()) % 100, "name", card.get("name"), "card_number_ending", last4(card.get("number").getAsString())));
+            return ok(o("groups", groups, "alerts", list));
+        });
+        on("savealert", c -> {
+            JsonObject alert = b.find("alerts", "alert_id", c.get("alert_id"));
+            for (String key : new String[] {"email_enabled", "phone_enabled", "push_notification_enabled"})
+                if (c.p.get(key) != null)
+                    alert.addProperty(key, Boolean.parseBoolean(c.get(key)));
+            for (String key : new String[] {"threshold_dollar_amount", "keyword", "time_of_day"})
+                if (c.p.get(key) != null)
+                    alert.addProperty(key, c.get(key));
+            return done("Your alert was saved.");
+        });
+        on("textbankingsettings", c -> ok(o("phone_number1", b.prefs.get("phone_number1"), "phone_number2", b.prefs.get("phone_number2"),
+            "is_phone_number1_activated", "true".equals(b.prefs.get("activate_phone1")), "is_phone_number2_activated", "true".equals(b.prefs.get("activate_phone2")),
+            "primary_account_number", b.prefs.getOrDefault("primary_account_number", b.accounts.get(0).number),
+            "from_account_number", b.prefs.getOrDefault("from_account_number", b.accounts.get(0).number))));
+        on("updatetextbankingsettings", c -> {
+            for (String key : new String[] {"phone_number1", "phone_number2", "activate_phone1", "activate_phone2", "primary_account_number", "from_account_number"})
+                if (c.p.get(key) != null)
+                    b.prefs.put(key, c.get(key));
+            return done("Your text banking settings were saved.");
+        });
+    }
+
+    private void locations()
+    {
+        on("locations", c -> {
+            double lat = Double.parseDouble(c.get("lat", "39.7817")), lng = Double.parseDouble(c.get("lng", "-89.6501"));
+            double within = Double.parseDouble(c.get("distance", "50"));
+            JsonArray list = new JsonArray();
+            for (JsonObject place : b.table("locations"))
+            {
+                double miles = miles(lat, lng, place.get("latitude").getAsDouble(), place.get("longitude").getAsDouble());
+                boolean match = c.p.get("location_id") != null ? c.get("location_id").equals(place.get("id").getAsString())
+                    : (c.p.get("zip") == null || c.get("zip").isEmpty() || c.get("zip").equals(place.get("zip_code").getAsString()))
+                    && (c.p.get("city") == null || c.get("city").isEmpty() || c.get("city").equalsIgnoreCase(place.get("city").getAsString()))
+                    && (c.p.get("location_name") == null || place.get("name").getAsString().toLowerCase().contains(c.get("location_name").toLowerCase()))
+                    && (c.p.get("zip") != null || c.p.get("city") != null || miles <= within);
+                if (!match)
+                    continue;
+                JsonObject row = place.deepCopy();
+                row.addProperty("distance", Math.round(miles * 10) / 10.0);
+                row.addProperty("favorite_allowed", true);
+                row.addProperty("favorite", b.prefs.containsKey("favorite_location_" + place.get("id").getAsString()));
+                row.add("phones", place.get("phone").getAsString().isEmpty() ? a() : a(o("name", "Phone", "number", place.get("phone"))));
+                row.add("emails", a());
+                row.add("location_features", a(o("name", "Hours", "location_feature_items", a(o("name", "Mon-Fri", "value", "9:00-17:00"))),
+                    o("name", "Services", "location_feature_items", a(o("name", "type", "value", place.get("type"))))));
+                list.add(row);
+            }
+            return ok(list);
+        });
+        on("add_locations_favorite", c -> {
+            b.find("locations", "id", c.get("location_id"));
+            b.prefs.put("favorite_location_" + c.get("location_id"), "Y");
+            return done("Added to favorites.");
+        });
+        on("remove_locations_favorite", c -> {
+            b.prefs.remove("favorite_location_" + c.get("location_id"));
+            return done("Removed from favorites.");
+        });
+        on("storesnogps", c -> {
+            JsonArray stores = new JsonArray();
+            for (JsonObject place : b.table("locations"))
+            {
+                JsonObject feature = o("name", "Services", "storefeatureitems", a(o("storefeatureitem", text(o("name", "Type", "value", place.get("type"))))));
+                JsonArray phones = place.get("phone").getAsString().isEmpty() ? a() : a(o("phone", text(o("name", "Phone", "number", place.get("phone")))));
+                stores.add(o("store", text(o("name", place.get("name"), "address1", place.get("address1"), "city", place.get("city"), "state", place.get("state"),
+                    "zip", place.get("zip_code"), "latitude", place.get("latitude"), "longitude", place.get("longitude"), "showmap", true,
+                    "phones", phones, "storefeatures", a(o("storefeature", text(feature)))))));
+            }
+            return ok(a(o("storegroup", text(o("label", "All locations", "icon", "store", "locationimageenabled", false, "stores", stores)))));
+        });
+        on("contactmedias", c -> ok(a(
+            o("organizationcontactmedia", text(o("mycontactmediatype", "phone", "name_contactmediatype", "Phone", "contactmedia_data", "5555550100", "text2display", "Call us"))),
+            o("organizationcontactmedia", text(o("mycontactmediatype", "email", "name_contactmediatype", "E-mail", "contactmedia_data", "help@demo-bank.example", "text2display", "Write to us"))),
+            o("organizationcontactmedia", text(o("mycontactmediatype", "url", "name_contactmediatype", "Web", "contactmedia_data", b.base.get() + "/web/contact", "text2display", "Visit us"))))));
+    }
+
+    static double miles(double lat1, double lng1, double lat2, double lng2)
+    {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 3958.8 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
+    }
+
+    private int points = 1250;
+
+    private void loyalty()
+    {
+        String[][] merchants = {{"M1", "Corner Cafe"}, {"M2", "Book Nook"}, {"M3", "City Market"}};
+        for (int m = 0; m < merchants.length; m++)
+        {
+            b.table("offers").add(o("id", "O" + (m + 1), "title", (m + 2) * 5 + "% back", "merchantId", merchants[m][0], "merchantTitle", merchants[m][1],
+                "expiryDate", iso(LocalDate.now().plusMonths(2)), "saved", false, "imageHash", Bank.hash(merchants[m][1]), "fiid", Bank.ORG,
+                "created", iso(LocalDate.now().minusDays(m))));
+            b.table("rewards").add(o("id", "R" + (m + 1), "type", m == 2 ? "charity" : m == 1 ? "national" : "merchant", "value", Integer.toString(5 * (m + 1)),
+                "description", "$" + 5 * (m + 1) + " reward", "pointsValue", 500 * (m + 1), "title", "$" + 5 * (m + 1) + " at " + merchants[m][1],
+                "imageUri", b.base.get() + "/img/reward" + (m + 1) + ".png", "merchantID", merchants[m][0], "merchantName", merchants[m][1], "status", "Available"));
+        }
+        on("loyaltylogin", c -> ok(loyaltySummary()));
+        on("loyaltydata", c -> ok(loyaltySummary()));
+        on("loyaltysignupinfo", c -> ok(o("termsconditionsURL", b.base.get() + "/web/loyalty/terms", "privacyURL", b.base.get() + "/web/loyalty/privacy",
+            "helpPhone", "5555550100", "helpEmail", "points@demo-bank.example", "firstname", "Demo", "lastname", "Customer",
+            "email", "demo@example.com", "mobilePhone", "5555550123", "last4ssn", "")));
+        on("loyaltysignup", c -> {
+            if (!"true".equalsIgnoreCase(c.get("termsAccepted")))
+                throw new Refused("Please accept the program terms.");
+            b.prefs.put("loyalty", c.get("email"));
+            return done("Welcome to the rewards program.");
+        });
+        on("loyaltyoffers", c -> ok(o("offers", b.table("offers"))));
+        on("loyaltyofferdetails", c -> ok(b.find("offers", "id", c.get("offer_id"))));
+        on("loyaltysaveoffer", c -> {
+            b.find("offers", "id", c.get("offer_id")).addProperty("saved", true);
+            return done("The offer was saved.");
+        });
+        on("loyaltyremoveoffer", c -> {
+            b.find("offers", "id", c.get("offer_id")).addProperty("saved", false);
+            return done("The offer was removed.");
+        });
+        on("loyaltyrewards", c -> {
+            JsonObject catalog = o("merchant", a(), "national", a(), "charity", a());
+            for (JsonObject reward : b.table("rewards"))
+                if (c.p.get("reward_type") == null || c.get("reward_type").isEmpty() || c.get("reward_type").equals(reward.get("type").getAsString()))
+                    catalog.getAsJsonArray(reward.get("type").getAsString()).add(reward);
+            return ok(catalog);
+        });
+        on("loyaltyrewarddetails", c -> ok(b.find("rewards", "id", c.get("reward_id"))));
+        on("loyaltyredemptiondetails", c -> ok(b.find("redemptions", "id", c.get("redemption_id"))));
+        on("loyaltyredeemreward", c -> {
+            JsonObject reward = b.find("rewards", "id", c.get("reward_id"));
+            int cost = reward.get("pointsValue").getAsInt();
+            if (cost > points)
+                throw new Refused("You need " + (cost - points) + " more points for this reward.");
+            points -= cost;
+            JsonObject redeemed = reward.deepCopy();
+            redeemed.addProperty("id", b.newId());
+            redeemed.addProperty("status", "Redeemed");
+            b.table("redemptions").add(0, redeemed);
+            b.table("activities").add(0, o("fiid", Bank.ORG, "pointEventId", redeemed.get("id"), "type", "redemption", "subtype", reward.get("type"), "icon", "reward",
+                "title", reward.get("title"), "merchantID", reward.get("merchantID"), "points", -cost, "missedPoints", 0, "bonusPoints", 0, "missedBonusPoints", 0,
+                "transactionAmount", 0, "multiplier", 1, "category", "Rewards", "couponImageURL", reward.get("imageUri"), "couponTargetURL", "", "date", iso(LocalDate.now())));
+            return ok(o("redeemReward", o("reward", redeemed)));
+        });
+        on("loyaltyactivities", c -> {
+            JsonArray groups = new JsonArray();
+            for (JsonObject activity : b.table("activities"))
+            {
+                JsonObject group = groups.size() > 0 && groups.get(groups.size() - 1).getAsJsonObject().get("activityDate").equals(activity.get("date"))
+                    ? groups.get(groups.size() - 1).getAsJsonObject() : null;
+                if (group == null)
+                    groups.add(group = o("activityDate", activity.get("date"), "activities", a()));
+                group.getAsJsonArray("activities").add(activity);
+            }
+            return ok(o("activities", o("groups", groups)));
+        });
+    }
+
+    private JsonObject loyaltySummary()
+    {
+        JsonArray saved = new JsonArray(), purchased = new JsonArray();
+        for (JsonObject offer : b.table("offers"))
+            if (offer.get("saved").getAsBoolean())
+                saved.add(offer);
+        for (JsonObject reward : b.table("redemptions"))
+            purchased.add(o("reward", reward));
+        return o("points", points, "myoffers", saved, "myrewards", o("purchased", purchased, "redeemed", purchased));
+    }
 
     private void business() {}
 
-    private void settings() {}
+    // =============================================================================================
+    // Settings, step-up verification and the rest
+
+    /** Sessions that passed step-up verification, and the one-time codes sent out. */
+    private final java.util.Set<String> verified = new java.util.HashSet<>();
+    private final java.util.Map<String, String> codes = new java.util.HashMap<>();
+
+    /** Code 209 (step-up verification) for a large amount in a session not yet verified; else null. */
+    JsonObject stepUp(Call c, BigDecimal amount)
+    {
+        if (amount.compareTo(new BigDecimal("5000")) <= 0 || verified.contains(c.get("session")))
+            return null;
+        JsonObject hardToken = o("credential_count", b.table("tokens").size(), "invalid_attempts", 0,
+            "hard_token_user", b.table("tokens").isEmpty() ? null : Bank.USER, "hard_token_self_registration_enabled", true);
+        JsonObject answer = ok(o("hrt", o("hrt_intent", c.command, "hrt_methods", a(o("type", "email", "options", "emails"), o("type", "sms", "options", "phones"),
+            o("type", "voice", "options", "phones"), o("type", "hard_token")),
+            "emails", JsonParser.parseString(b.prefs.get("alert_emails")), "phones", JsonParser.parseString(b.prefs.get("alert_phones")),
+            "hrt_hard_token", hardToken)));
+        answer.addProperty("code", "209");
+        return answer;
+    }
+
+    /** The current code of a registered hard token: six digits from the credential id and the minute. */
+    static String tokenCode(String credential, long minute)
+    {
+        return String.format("%06d", Math.floorMod(Bank.hash(credential + ":" + minute).hashCode(), 1000000));
+    }
+
+    private void settings()
+    {
+        on("hrt_generate", c -> {
+            String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
+            codes.put(c.get("session"), code);
+            System.out.println("bank stand-in: verification code " + code + " sent by " + c.get("hrt_method") + " to " + c.get("delivery_option"));
+            return ok("A code was sent to " + c.get("delivery_option") + ".");
+        });
+        on("hrt_submit", c -> {
+            boolean good = "hard_token".equals(c.get("hrt_method"))
+                ? b.table("tokens").stream().anyMatch(t -> tokenCode(t.get("credential_id").getAsString(), System.currentTimeMillis() / 60000).equals(c.get("otp")))
+                : c.get("otp").equals(codes.get(c.get("session")));
+            if (!good)
+            {
+                int attempts = Integer.parseInt(b.prefs.getOrDefault("hrt_attempts", "0")) + 1;
+                b.prefs.put("hrt_attempts", Integer.toString(attempts));
+                JsonObject answer = Bank.error("The code is not correct.");
+                answer.addProperty("hard_token_attempts", Integer.toString(attempts));
+                return answer;
+            }
+            b.prefs.put("hrt_attempts", "0");
+            codes.remove(c.get("session"));
+            verified.add(c.get("session"));
+            return ok("Verified", "hard_token_attempts", "0");
+        });
+        on("hard_token_add_credential", c -> {
+            long minute = System.currentTimeMillis() / 60000;
+            if (!c.get("otp1").equals(tokenCode(c.get("credential_id"), minute - 1)) && !c.get("otp1").equals(tokenCode(c.get("credential_id"), minute)))
+                throw new Refused("The token codes do not match this token.");
+            b.table("tokens").add(o("credential_id", c.get("credential_id"), "nickname", c.get("credential_nickname")));
+            return done("Your token was registered.");
+        });
+        on("hard_token_synchronize", c -> {
+            b.find("tokens", "credential_id", c.get("credential_id"));
+            return done("Your token was synchronized.");
+        });
+        on("updatecustomerpreference", c -> {
+            b.prefs.put("customer_" + c.get("valuetype"), c.get("value"));
+            return done("Your preference was saved.");
+        });
+        on("updatecustomerdevicepreference", c -> {
+            b.prefs.put("device_" + c.get("valuetype"), c.get("value"));
+            return done("Your preference was saved.");
+        });
+        on("updatepin", c -> {
+            if (!c.get("pin").matches("\\d{4,8}"))
+                throw new Refused("A PIN has 4 to 8 digits.");
+            b.pin = c.get("pin");
+            return done("Your PIN was saved.");
+        });
+        on("deletepin", c -> {
+            b.pin = null;
+            return done("Your PIN was removed.");
+        });
+        on("eform", c -> form(c, "Request: " + c.get("feature", "form"), new String[][] {{"details", "Details", "stringarea"}, {"phone", "Phone", "phone"}}, null,
+            answers -> {
+                b.table("requests").add(o("id", b.newId(), "feature", c.get("feature"), "answers", answers, "date", iso(LocalDate.now())));
+                return done("Your request was received.");
+            }));
+        on("onboard", c -> form(c, "Get started", new String[][] {{"email", "E-mail"}, {"phone", "Mobile phone", "phone"}}, null, answers -> {
+            b.prefs.put("onboard_email", answers.has("email") ? answers.get("email").getAsString() : "");
+            return done("You are all set.");
+        }));
+        on("externalurl", c -> sso("external/" + c.get("type", "link")));
+        on("externalurlfrominterface", c -> sso("interface/" + c.get("interface", "link")));
+        on("updatecampaignmessageview", c -> {
+            b.table("campaign_views").add(o("messages", c.get("marketing_messages"), "date", iso(LocalDate.now())));
+            return ok("Recorded");
+        });
+        on("closecampaignmessage", c -> {
+            b.table("campaign_closed").add(o("messages", c.get("marketing_messages")));
+            return ok("Closed");
+        });
+        on("account_reconciliation_positive_pay_sso", c -> sso("positive_pay"));
+    }
 }

@@ -7,8 +7,17 @@ package bankserver;
 
 import static bankserver.Bank.o;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
 
 final class Seed
 {
@@ -55,6 +64,51 @@ final class Seed
             "city", "Springfield", "state", "IL", "zip_code", "62707", "latitude", 39.8441, "longitude", -89.6779, "phone", ""));
         bank.table("locations").add(o("id", bank.newId(), "name", "West Side Branch", "type", "both", "address1", "3000 Wabash Ave",
             "city", "Springfield", "state", "IL", "zip_code", "62704", "latitude", 39.7745, "longitude", -89.7021, "phone", "5555550201"));
+    }
+
+    /** A Base64 PNG of a check image showing the text. */
+    static String checkImage(String text)
+    {
+        BufferedImage image = new BufferedImage(600, 260, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 600, 260);
+        g.setColor(Color.DARK_GRAY);
+        g.drawRect(8, 8, 583, 243);
+        g.drawString(text, 30, 130);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try
+        {
+            ImageIO.write(image, "png", out);
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    /** A Base64 one-page PDF showing the text. */
+    static String pdf(String text)
+    {
+        String stream = "BT /F1 12 Tf 50 750 Td (" + text.replaceAll("[()\\\\]", "") + ") Tj ET";
+        String[] objects = {
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++)
+        {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return Base64.getEncoder().encodeToString(pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
     }
 
     private Seed()

@@ -49,7 +49,7 @@ public class ApprovalsFragment extends BaseHistoryFragment implements TitledScre
         // Tapping a row and the Details menu entry both open the same details screen with request
         // code 103.
         adapter.clickListener = (items, position) -> {
-            Analytics.getInstance().logEvent(1745);
+            Analytics.getReporter().logLevel(1745);
 
             Intent intent = new Intent(getActivity(), ApprovalDetailsActivity.class);
             intent.putExtra("com.dortevik.extra.ITEM", items.get(position));
@@ -62,7 +62,7 @@ public class ApprovalsFragment extends BaseHistoryFragment implements TitledScre
 
             popupMenu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_history_item_action_details_txt))
                     .setOnMenuItemClickListener(item2 -> {
-                        Analytics.getInstance().logEvent(1745);
+                        Analytics.getReporter().logLevel(1745);
 
                         // The user wants details to be displayed. Open the approvals details activity.
                         Intent intent = new Intent(getActivity(), ApprovalDetailsActivity.class);
@@ -78,7 +78,7 @@ public class ApprovalsFragment extends BaseHistoryFragment implements TitledScre
             // none, only Details is offered.
             if (item.attributes.size() >= 2) {
                 popupMenu.getMenu().add(item.attributes.get(0).value).setOnMenuItemClickListener(item22 -> {
-                    Analytics.getInstance().logEvent(1746);
+                    Analytics.getReporter().logLevel(1746);
                     submitDecision(item, true);
                     return true;
                 });
@@ -90,7 +90,7 @@ public class ApprovalsFragment extends BaseHistoryFragment implements TitledScre
                         .get(item.attributes.size() - 1)
                         .value)
                         .setOnMenuItemClickListener(item2 -> {
-                            Analytics.getInstance().logEvent(1747);
+                            Analytics.getReporter().logLevel(1747);
                             submitDecision(item, false);
                             return true;
                         });
@@ -160,7 +160,7 @@ public class ApprovalsFragment extends BaseHistoryFragment implements TitledScre
 
     public void fetchApprovals() {
         // The response arrives through onResult.
-        getCallManager().execute(false, new ApprovablesRequest(), false);
+        getCallManager().loadRequest(false, new ApprovablesRequest(), false);
     }
 
     /**
@@ -319,7 +319,7 @@ public class ApprovalsFragment extends BaseHistoryFragment implements TitledScre
      * isApprove is true for the first-attribute entry and false for the last-attribute one.
      */
     public final void submitDecision(Transaction payee, boolean isApprove) {
-        getCallManager().execute(false, new UpdateApprovable(payee, isApprove), false);
+        getCallManager().loadRequest(false, new UpdateApprovable(payee, isApprove), false);
     }
 
     /**
@@ -379,7 +379,7 @@ public class ApprovalsFragment extends BaseHistoryFragment implements TitledScre
     @Override
     public void hideFilterButton(ImageButton filterButton) {
         filterButton.setOnClickListener(v -> {
-            Analytics.getInstance().logEvent(1742);
+            Analytics.getReporter().logLevel(1742);
             showFilterDialog();
         });
     }

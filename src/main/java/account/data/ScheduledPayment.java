@@ -101,12 +101,12 @@ public class ScheduledPayment implements Serializable {
 					@Override
 					public Object call(Object value) {
 						// Checks whether an attachment's id value equals sourceName.
-						return ((FrequencyOption) value).id.value.equals(ScheduledPayment.this.sourceName);
+						return ((FrequencyOption) value).itemId.value.equals(ScheduledPayment.this.sourceName);
 					}
 				});
 				NamedItem.NamedItemBuilder itemBuilder = new NamedItem.NamedItemBuilder();
-				itemBuilder.id = new Identifier(sourceName);
-				itemBuilder.name = sourceName;
+				itemBuilder.itemId = new Identifier(sourceName);
+				itemBuilder.itemName = sourceName;
 				FrequencyOption.FrequencyOptionBuilder optionBuilder = new FrequencyOption.FrequencyOptionBuilder(itemBuilder);
 				// With oneTime false, this option leads to an end condition being built below if
 				// it is the one chosen.

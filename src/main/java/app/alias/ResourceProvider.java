@@ -87,7 +87,7 @@ public class ResourceProvider implements Marker2, ImageTarget {
 	 * @param name The ID of the string resource naming the value.
 	 * @return the boolean value, or null if none was found
 	 */
-    public Boolean getBoolean3(int name) {
+    public Boolean getBoolean(int name) {
         // context.getString throws if the ID is not a string resource; the SAMI value, when
         // present, overrides the app's bool resource.
         String key = this.context.getString(name);
@@ -99,7 +99,7 @@ public class ResourceProvider implements Marker2, ImageTarget {
         return findBooleanByName(key);
     }
 
-    public Integer getColor2(int name) {
+    public Integer getColor(int name) {
         String key = this.context.getString(name);
 
         Integer value;
@@ -111,7 +111,7 @@ public class ResourceProvider implements Marker2, ImageTarget {
         return id != 0 ? context.getResources().getColor(id) : null;
     }
 
-    public Integer getInteger2(int resId) {
+    public Integer getInteger(int resId) {
         final String key = this.context.getString(resId);
 
         Integer result;
@@ -125,8 +125,8 @@ public class ResourceProvider implements Marker2, ImageTarget {
         return null;
     }
 
-    public String getString2(int resId) {
-        // Unlike getString4, this skips SAMI strings and reads only app resources.
+    public String getString(int resId) {
+        // Unlike getString(String), this skips SAMI strings and reads only app resources.
         return findString(this.context.getString(resId), null);
 	}
 
@@ -135,24 +135,24 @@ public class ResourceProvider implements Marker2, ImageTarget {
      * so this returns an empty string.
      */
     public String getRichText(int resId) {
-        return getStringUri(getString4(context.getString(resId))).toString();
+        return getStringUri(getString(context.getString(resId))).toString();
 	}
 
     /**
      * Resolves against imageUri; a missing string gives an empty result.
      */
     public String getLocalizedText(int resId) {
-        return getImageUri(getString4(context.getString(resId))).toString();
+        return getImageUri(getString(context.getString(resId))).toString();
     }
 
     /**
      * Resolves against fontUri; a missing string gives an empty result.
      */
     public String getPlainText(int resId) {
-        return getFontUri(getString4(context.getString(resId))).toString();
+        return getFontUri(getString(context.getString(resId))).toString();
     }
 
-	public boolean getBoolean2(int name, boolean defaultValue) {
+	public boolean getBoolean(int name, boolean defaultValue) {
         final String key = this.context.getString(name);
 
         if (this.samiResources != null) {
@@ -198,7 +198,7 @@ public class ResourceProvider implements Marker2, ImageTarget {
 	 * through the content resolver, then a drawable resource. Web URLs are only loaded by the
 	 * prefetch methods.
 	 */
-	public Drawable getDrawable3(String name, boolean allowDrawable) {
+	public Drawable getDrawable(String name, boolean allowDrawable) {
 		Drawable drawable = this.samiResources.drawables.get(name);
 
 		if (drawable == null) {
@@ -228,7 +228,7 @@ public class ResourceProvider implements Marker2, ImageTarget {
 		return drawable;
 	}
 
-    public int getInteger3(int resId, int defaultInt) {
+    public int getInteger(int resId, int defaultInt) {
         final String key = this.context.getString(resId);
 
         Integer result;
@@ -242,7 +242,7 @@ public class ResourceProvider implements Marker2, ImageTarget {
         return defaultInt;
     }
 
-    public String getString3(int resId, String defaultStr) {
+    public String getString(int resId, String defaultStr) {
         final String key = this.context.getString(resId);
 
         String result;
@@ -254,7 +254,7 @@ public class ResourceProvider implements Marker2, ImageTarget {
         return result;
 	}
 
-    public String getString4(String name) {
+    public String getString(String name) {
         if (this.samiResources != null) {
             String result;
             if ((result = this.samiResources.strings.get(name)) != null)
@@ -359,9 +359,9 @@ public class ResourceProvider implements Marker2, ImageTarget {
 		return instance;
 	}
 
-	public Drawable getDrawable2(int name) {
+	public Drawable getDrawable(int name) {
 		String samiKey = this.context.getString(name);
-		return this.getDrawable3(samiKey, true);
+		return this.getDrawable(samiKey, true);
 	}
 
 	public Uri getStringUri(String name) {
@@ -377,7 +377,7 @@ public class ResourceProvider implements Marker2, ImageTarget {
 	}
 
     public String getText(int key) {
-        return getString4(context.getString(key));
+        return getString(context.getString(key));
     }
 
 	public Uri getJsonUri(String name) {

@@ -105,7 +105,7 @@ public class BillPayFragment extends BaseHistoryFragment {
 
         // The Payees tab is added before History when enabled, so it comes first. Otherwise
         // History is the only page.
-        if (ResourceProvider.instance.getBoolean2(R.string.alias_createpayee_billpay_enabled, true)) {
+        if (ResourceProvider.instance.getBoolean(R.string.alias_createpayee_billpay_enabled, true)) {
             // Create the HistorySection for Payees
             mHistorySectionPayees = new HistorySection<>(ResourceProvider.instance.getText(R.string.alias_billpay_payees_tab_title_txt), payeesAdapter);
             mHistorySectionPayees.refreshListener = refreshAction;
@@ -144,7 +144,7 @@ public class BillPayFragment extends BaseHistoryFragment {
     }
 
     public void reloadPayments() {
-        getCallManager().perform(false, new BillPaymentsRequest2(), false);
+        getCallManager().loadRequest(false, new BillPaymentsRequest2(), false);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class BillPayFragment extends BaseHistoryFragment {
         button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_oldbillpay_largebuttonone_accessibility_txt));
         //onFabButtonClick
         button.setOnClickListener(view -> {
-            Analytics.getTracker().track(1038);
+            Analytics.getReporter().logLevel(1038);
 
             // The checks run in order: eligible accounts first, then payees. The create screen
             // opens only when both lists are non-empty.
@@ -176,17 +176,17 @@ public class BillPayFragment extends BaseHistoryFragment {
     @Override
     public void hideSecondParallaxButton(ImageButton button1) {
         // If billpay enabled and billpay payees enabled make fab icon for create billpay payee
-        if (ResourceProvider.instance.getBoolean2(R.string.alias_createpayee_billpay_enabled, true)) {
+        if (ResourceProvider.instance.getBoolean(R.string.alias_createpayee_billpay_enabled, true)) {
             imageButtonHelper.loadImage(button1, imageButtonHelper.context.getString(R.string.alias_add_new_bill_payee_button_img));
             //Make fab content description
             button1.setContentDescription(ResourceProvider.instance.getText(R.string.alias_oldbillpay_largebuttontwo_accessibility_txt));
             //onFabButtonClick
             button1.setOnClickListener(view -> {
-                Analytics.getTracker().track(1776);
+                Analytics.getReporter().logLevel(1776);
                 String registerFor = "BILLPAY";
-                getCallManager().perform(false, new AddPayee(registerFor), false);
+                getCallManager().loadRequest(false, new AddPayee(registerFor), false);
             });
-        } else if (ResourceProvider.instance.getBoolean2(R.string.alias_is_billpay_payees_sso_enabled, true)) {
+        } else if (ResourceProvider.instance.getBoolean(R.string.alias_is_billpay_payees_sso_enabled, true)) {
             // If billpay disabled and billpay payees sso is enabled then fab icon for bill pay payees sso
             imageButtonHelper.loadImage(button1, imageButtonHelper.context.getString(R.string.alias_add_new_bill_payee_button_img));
             //Make button content description
@@ -317,7 +317,7 @@ public class BillPayFragment extends BaseHistoryFragment {
 
                         // Perform the call
                         DeleteBillPaymentRequest2 request = new DeleteBillPaymentRequest2(payment.getId(), false);
-                        getCallManager().perform(false, request, false);
+                        getCallManager().loadRequest(false, request, false);
                     }
                 });
     }

@@ -94,7 +94,7 @@ public class BillPayFragment
         // Tapping a payee sends an update request rather than opening a screen.
         this.payeeAdapter.itemClickedListener = (list, num) -> {
             Payee payee = list.get(num);
-            BillPayFragment.this.getCallManager().execute(false, new UpdatePayeeRequest3(payee), false);
+            BillPayFragment.this.getCallManager().loadRequest(false, new UpdatePayeeRequest3(payee), false);
         };
 
         this.payeeAdapter.actionButtonClickedListener = (list, num) -> {
@@ -236,7 +236,7 @@ public class BillPayFragment
                         case 0:
 
                             BillPayment payment = (BillPayment)BillPayFragment.this.deletePaymentDialog.getPayload();
-                            BillPayFragment.this.getCallManager().execute(false, new DeleteBillPaymentRequest2(payment.getId(), false), false);
+                            BillPayFragment.this.getCallManager().loadRequest(false, new DeleteBillPaymentRequest2(payment.getId(), false), false);
 
                             // The cache is marked stale as soon as the request is sent, so the
                             // next refreshData refetches instead of showing the deleted payment.
@@ -258,14 +258,14 @@ public class BillPayFragment
                         case 0:
 
                             BillPayment payment = (BillPayment)BillPayFragment.this.deletePaymentNextDialog.getPayload();
-                            BillPayFragment.this.getCallManager().execute(false, new DeleteBillPaymentRequest2(payment.getId(), true), false);
+                            BillPayFragment.this.getCallManager().loadRequest(false, new DeleteBillPaymentRequest2(payment.getId(), true), false);
 
                             App.instance.getListener().billPay.needsRefresh = true;
                             break;
                         case 1:
 
                             payment = (BillPayment)BillPayFragment.this.deletePaymentNextDialog.getPayload();
-                            BillPayFragment.this.getCallManager().execute(false, new DeleteBillPaymentRequest2(payment.getId(), false), false);
+                            BillPayFragment.this.getCallManager().loadRequest(false, new DeleteBillPaymentRequest2(payment.getId(), false), false);
 
                             App.instance.getListener().billPay.needsRefresh = true;
                             break;
@@ -284,7 +284,7 @@ public class BillPayFragment
                         case 0:
 
                             Payee payee = (Payee)BillPayFragment.this.deletePayeeDialog.getPayload();
-                            BillPayFragment.this.getCallManager().execute(false, new DeletePayeeRequest2(payee), false);
+                            BillPayFragment.this.getCallManager().loadRequest(false, new DeletePayeeRequest2(payee), false);
 
                             App.instance.getListener().billPay.needsRefresh = true;
                             break;
@@ -298,7 +298,7 @@ public class BillPayFragment
     }
 
     public void showPayeeList(){
-        this.getCallManager().execute(false, new BillPaymentsRequest2 (), false);
+        this.getCallManager().loadRequest(false, new BillPaymentsRequest2 (), false);
     }
 
     @Override
@@ -319,14 +319,14 @@ public class BillPayFragment
         button.setContentDescription( ResourceProvider.instance.getText(R.string.alias_fullbillpay_largebuttontwo_accessibility_txt) );
         button.setOnClickListener((view) -> {
 
-            this.getCallManager().execute(false, new AddPayee("BILLPAY"), false);
+            this.getCallManager().loadRequest(false, new AddPayee("BILLPAY"), false);
 
         });
     }
 
     public final void startCreatePayment(Payee payee){
 
-        Analytics.getTracker().track( 1879 );
+        Analytics.getReporter().logLevel( 1879 );
 
         // The checks run in this order and only the first failing one shows a snackbar. An account
         // problem is reported even when there are no payees either.
@@ -356,7 +356,7 @@ public class BillPayFragment
 
     public final void startReviewPayment(BillPayment payment){
 
-        Analytics.getTracker().track( 1881 );
+        Analytics.getReporter().logLevel( 1881 );
 
         Intent intent = new Intent(this.getActivity(), FullBillPayReviewPayment.class);
 

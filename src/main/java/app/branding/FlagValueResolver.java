@@ -18,6 +18,6 @@ public final class FlagValueResolver implements Func1<Integer, Boolean> {
 
     @Override
     public Boolean call(Integer resId) {
-        return flags.getBoolean3(resId);
+        return flags.getBoolean(resId);
     }
 }

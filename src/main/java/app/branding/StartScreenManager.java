@@ -93,12 +93,12 @@ public class StartScreenManager {
 
                 // CARDS is another special case that depends on multiple flags
                 Pair.create(StartScreen.CARDS_LEGACY, new ShortcutLabel("cardmgmnt",
-                        ResourceProvider.instance.getBoolean3(R.string.alias_is_cardmanagement_enabled) &&
-                        ResourceProvider.instance.getBoolean3(R.string.alias_cards_should_use_legacy_ui),
+                        ResourceProvider.instance.getBoolean(R.string.alias_is_cardmanagement_enabled) &&
+                        ResourceProvider.instance.getBoolean(R.string.alias_cards_should_use_legacy_ui),
                         R.string.alias_sidebar_cardsbutton_txt, app.cards.legacy.CardsFragment.TAG)),
                 Pair.create(StartScreen.CARDS, new ShortcutLabel("cardmgmnt",
-                        ResourceProvider.instance.getBoolean3(R.string.alias_is_cardmanagement_enabled) &&
-                        !ResourceProvider.instance.getBoolean3(R.string.alias_cards_should_use_legacy_ui),
+                        ResourceProvider.instance.getBoolean(R.string.alias_is_cardmanagement_enabled) &&
+                        !ResourceProvider.instance.getBoolean(R.string.alias_cards_should_use_legacy_ui),
                         R.string.alias_sidebar_cardsbutton_txt, app.cards.CardsFragment.TAG)),
 
                 Pair.create(StartScreen.TELVILIA, new ShortcutLabel("telvilia", R.string.alias_is_buzz_points_enabled,
@@ -113,14 +113,14 @@ public class StartScreenManager {
                         R.string.alias_sidebar_fullp2pbutton_txt, FullP2PFragment.TAG)),
 
                 // M2M and P2P fall into the same category as CARDS; they are enabled by multiple flags
-                Pair.create(StartScreen.M2M, new ShortcutLabel("m2m", ResourceProvider.instance.getBoolean3(R.string.alias_is_p2p_enabled) &&
-                                                     ResourceProvider.instance.getBoolean3(R.string.alias_is_m2m_enabled),
+                Pair.create(StartScreen.M2M, new ShortcutLabel("m2m", ResourceProvider.instance.getBoolean(R.string.alias_is_p2p_enabled) &&
+                                                     ResourceProvider.instance.getBoolean(R.string.alias_is_m2m_enabled),
                         R.string.alias_sidebar_p2pbutton_txt, MemberToMemberFragment.TAG)),
-                Pair.create(StartScreen.P2P, new ShortcutLabel("m2m", ResourceProvider.instance.getBoolean3(R.string.alias_is_p2p_enabled) &&
-                                                    !ResourceProvider.instance.getBoolean3(R.string.alias_is_m2m_enabled),
+                Pair.create(StartScreen.P2P, new ShortcutLabel("m2m", ResourceProvider.instance.getBoolean(R.string.alias_is_p2p_enabled) &&
+                                                    !ResourceProvider.instance.getBoolean(R.string.alias_is_m2m_enabled),
                         R.string.alias_sidebar_p2pbutton_txt, PersonToPersonFragment.TAG2)),
-                Pair.create(StartScreen.INTERNALP2P, new ShortcutLabel("m2m", ResourceProvider.instance.getBoolean3(R.string.alias_is_internal_person_to_person_enabled) &&
-                                                             !ResourceProvider.instance.getBoolean3(R.string.alias_is_m2m_enabled),
+                Pair.create(StartScreen.INTERNALP2P, new ShortcutLabel("m2m", ResourceProvider.instance.getBoolean(R.string.alias_is_internal_person_to_person_enabled) &&
+                                                             !ResourceProvider.instance.getBoolean(R.string.alias_is_m2m_enabled),
                         R.string.alias_sidebar_internal_person_to_person_txt, NorvoZoFragment.TAG)),
 
                 // special config entries that don't correspond to a location in the sidebar
@@ -231,7 +231,7 @@ public class StartScreenManager {
                     target = TelviLiaOffersFragment.TAG;
                 }
                 else if (pointsStatus.equals("200") && !signedUp) {
-                    Analytics.getInstance().logEvent(1835);
+                    Analytics.getReporter().logLevel(1835);
                     target = TelviLiaSignUpFragment.CLASS_NAME;
                 }
                 else if (pointsStatus.equals("200") && signedUp && !activated) {
@@ -369,7 +369,7 @@ public class StartScreenManager {
                 case "c2c":               return C2C;
                 // The flag is read now, so the result matches the constructor's CARDS and
                 // CARDS_LEGACY conditions only if the flag has not changed since.
-                case "cardmgmnt":         return ResourceProvider.instance.getBoolean3(R.string.alias_cards_should_use_legacy_ui) ? CARDS_LEGACY : CARDS;
+                case "cardmgmnt":         return ResourceProvider.instance.getBoolean(R.string.alias_cards_should_use_legacy_ui) ? CARDS_LEGACY : CARDS;
                 case "telvilia":        return TELVILIA;
                 case "approvals":         return APPROVALS;
                 case "fenberia":        return RETAIL_PLUS;
@@ -377,7 +377,7 @@ public class StartScreenManager {
                 case "p2p":               return FULL_P2P;
                 // "m2m" yields only M2M or P2P, never INTERNALP2P, even though INTERNALP2P's label
                 // also uses that title.
-                case "m2m":               return ResourceProvider.instance.getBoolean3(R.string.alias_is_m2m_enabled) ? M2M : P2P;
+                case "m2m":               return ResourceProvider.instance.getBoolean(R.string.alias_is_m2m_enabled) ? M2M : P2P;
                 case "lastused":          return LAST_USED;
                 case "mostused":          return MOST_USED;
                 default: break;

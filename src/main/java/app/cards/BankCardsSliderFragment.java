@@ -148,7 +148,7 @@ public final class BankCardsSliderFragment
         cardSubject
                 .compose(bindToLifecycle())
                 .subscribe(bankCard -> {
-                    Analytics.tracker().logEvent(1918);
+                    Analytics.getReporter().logLevel(1918);
                     controlAdapter.setItems(bankCard.controls);
                 });
 
@@ -156,7 +156,7 @@ public final class BankCardsSliderFragment
         footerMessage.setTextColor(instructionColor);
         footerMessage.setText(r.getText(R.string.alias_cards_footer_message_txt));
         footerMessage.setOnClickListener(whatever -> {
-            Analytics.tracker().logEvent(1279);
+            Analytics.getReporter().logLevel(1279);
             String targetUrl = r.getRichText(R.string.alias_cards_footer_link_target_url);
 
             Intent intent = WebViewActivity.createIntent(

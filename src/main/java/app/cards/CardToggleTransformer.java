@@ -43,7 +43,7 @@ public class CardToggleTransformer implements Observable.Transformer {
                 .map(card -> new CardEnableRequest(card.type, !card.enabled))
                 .flatMap(request -> {
 
-                    Analytics.tracker().logEvent(1894);
+                    Analytics.getReporter().logLevel(1894);
 
                     return Observable.fromCallable(request)
                             .subscribeOn(rx.schedulers.Schedulers.io())

@@ -110,9 +110,9 @@ public class CardsFragment
                         Analytics.styleSearchView(searchView,
                                                   rp.getText(R.string
                                                                      .alias_cards_search_hint_txt),
-                                                  rp.getColor2(R.string
+                                                  rp.getColor(R.string
                                                                        .alias_io_form_value_text_color_txt),
-                                                  rp.getColor2(R.string
+                                                  rp.getColor(R.string
                                                                        .alias_io_form_value_hint_text_color_txt));
 
                         searchView.setIconifiedByDefault(false);
@@ -122,8 +122,8 @@ public class CardsFragment
         final ConnectableObservable<DisplayType> displayTypeObservable =
                 Observable.zip(navigator.imageAt(0)
                                          .flatMap(new ViewClickFunc(navigator))
-                                         .doOnNext((Action1<Void>) (v) -> Analytics.getInstance()
-                                                                                   .logEvent(1915))
+                                         .doOnNext((Action1<Void>) (v) -> Analytics.getReporter()
+                                                                                   .logLevel(1915))
                                          .startWith((Void) null),
                              Observable.from(DisplayType.values())
                                                .startWith(displayType)
@@ -261,8 +261,8 @@ public class CardsFragment
 
                              return delay;
                          })
-                         .doOnNext((Action1<CharSequence>) (query) -> Analytics.getInstance()
-                                                                               .logEvent(1916));
+                         .doOnNext((Action1<CharSequence>) (query) -> Analytics.getReporter()
+                                                                               .logLevel(1916));
 
         final Observable<Filter> filterObservable =
                 displayUiObservable.subscribeOn(Schedulers.computation())

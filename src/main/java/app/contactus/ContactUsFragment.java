@@ -82,7 +82,7 @@ public class ContactUsFragment extends CallManagerDialogFragment {
 
         /* ListView  definition */
         contactList = (ListView) view.findViewById(R.id.list);
-        contactList.setDivider(new ColorDrawable(ResourceProvider.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
+        contactList.setDivider(new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt)));
         contactList.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divider_height));
 
         /* Open by short click the relevant for item action: dial phone number, navigate to website link, open mailto with provided email
@@ -95,7 +95,7 @@ public class ContactUsFragment extends CallManagerDialogFragment {
                 Location2 locatipn = (Location2) parent.getItemAtPosition(position);
 
                 if (locatipn.line1.startsWith("tel")) {
-                    Analytics.getInstance().trackEvent(1124);
+                    Analytics.getReporter().logLevel(1124);
                     try {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         // The first six characters of city are dropped before formatting. A
@@ -103,20 +103,20 @@ public class ContactUsFragment extends CallManagerDialogFragment {
                         intent.setData(Uri.parse("tel:" + PhoneNumberUtils.formatNumber(locatipn.city.substring(6))));
                         startActivity(intent);
                     } catch (Exception e) {
-                        Analytics.getInstance().logException(e);
+                        Analytics.getReporter().logException(e);
                     }
                 } else if (locatipn.line1.startsWith("http")) {
-                    Analytics.getInstance().trackEvent(1126);
+                    Analytics.getReporter().logLevel(1126);
                     try {
                         // A missing browser or a bad URI only gets logged, so the list stays
                         // usable.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(locatipn.city));
                         startActivity(intent);
                     } catch (Exception e) {
-                        Analytics.getInstance().logException(e);
+                        Analytics.getReporter().logException(e);
                     }
                 } else if (locatipn.line1.startsWith("mailto")) {
-                    Analytics.getInstance().trackEvent(1125);
+                    Analytics.getReporter().logLevel(1125);
                     Intent i = new Intent(Intent.ACTION_SENDTO);
                     // The data is a bare "mailto:" and the address travels in EXTRA_EMAIL. The
                     // chooser lets the user pick the mail app.
@@ -138,7 +138,7 @@ public class ContactUsFragment extends CallManagerDialogFragment {
         // Only the first resume, or any resume before a successful result, makes the request.
         // Later resumes rebind the adapter already kept.
         if (adapter == null) {
-            getCallManager().makeCall(false, new GetContactMedias(), false);
+            getCallManager().loadRequest(false, new GetContactMedias(), false);
         } else {
             contactList.setAdapter(adapter);
         }

@@ -81,7 +81,7 @@ public class AppGlobals
     if (config.serviceVersion == null)
       config.serviceVersion = SessionConfig.getInstance().getContext().getResources().getString(AppStringIds.service_version_id);
     params.put("serviceversion_id", config.serviceVersion);
-    params.put("language_code", Analytics.getLanguageCode());
+    params.put("language_code", Analytics.getLanguagePreference());
 
     // These may be null; HashMap stores null values, so such keys are still present.
     params.put("cms_route", config.cmsRoute);

@@ -61,7 +61,7 @@ public class DepositsFragment extends BaseHistoryFragment {
 
             @Override
             public void onPageReady(List<Transaction> items, int position) {
-                Analytics.getTracker().trackEvent(2187);
+                Analytics.getReporter().logLevel(2187);
                 Intent reviewDepositIntent = new Intent(getActivity(), ReviewDepositActivity.class);
                 reviewDepositIntent.putExtra("com.dortevik.extra.DEPOSIT", items.get(position));
                 startActivityForResult(reviewDepositIntent, 103);
@@ -78,7 +78,7 @@ public class DepositsFragment extends BaseHistoryFragment {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
 
-                                Analytics.getTracker().trackEvent(2187);
+                                Analytics.getReporter().logLevel(2187);
                                 Intent reviewDepositIntent = new Intent(getActivity(), ReviewDepositActivity.class);
                                 // The cast selects the Serializable overload of putExtra.
                                 reviewDepositIntent.putExtra("com.dortevik.extra.DEPOSIT", (Serializable) items.get(position));
@@ -102,7 +102,7 @@ public class DepositsFragment extends BaseHistoryFragment {
                 // Set before sending, so that an onStart during the request does not reload or
                 // start a second refresh.
                 DepositsFragment.this.refreshPending = true;
-                DepositsFragment.this.getCallManager().sendRequest(false, new RdcsListRequest(), false);
+                DepositsFragment.this.getCallManager().loadRequest(false, new RdcsListRequest(), false);
             }
         };
         pages.add(section);
@@ -125,7 +125,7 @@ public class DepositsFragment extends BaseHistoryFragment {
     public void refreshDeposits() {
 
         refreshPending = true;
-        getCallManager().sendRequest(false, new RdcsListRequest(), false);
+        getCallManager().loadRequest(false, new RdcsListRequest(), false);
     }
 
     @Override
@@ -165,14 +165,14 @@ public class DepositsFragment extends BaseHistoryFragment {
 
             @Override
             public void onClick(View v) {
-                Analytics.getTracker().trackEvent(1080);
+                Analytics.getReporter().logLevel(1080);
 
                 // check for camera
                 if ( getActivity().getPackageManager()
                         .hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                     // Make sure the user has accounts to deposit into.
-                    if ( !App.instance.getListener().getAccountsFor(TransactionType.RDC).isEmpty()) {
-                        Analytics.getTracker().trackEvent(2118);
+                    if ( !App.instance.getListener().getItemsByType(TransactionType.RDC).isEmpty()) {
+                        Analytics.getReporter().logLevel(2118);
                         // The deposit screen opens only when checkAccess returns true. It uses
                         // request code 103, the same as the review screen.
                         if ( ((BaseActivity) getActivity()).checkAccess(PermissionType.CAMERA,

@@ -48,7 +48,7 @@ public class LogoutDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The event is logged before the session ends.
-                        Analytics.getInstance().logEvent(1018);
+                        Analytics.getReporter().logLevel(1018);
                         LogoutDialogFragment.this.activity.endSession();
                     }
                 });
@@ -59,7 +59,7 @@ public class LogoutDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancelling only logs the event; the session is left untouched.
-                        Analytics.getInstance().logEvent(1019);
+                        Analytics.getReporter().logLevel(1019);
                     }
                 });
 

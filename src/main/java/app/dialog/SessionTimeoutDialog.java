@@ -36,7 +36,7 @@ public class SessionTimeoutDialog extends DialogFragment {
       // Events 1261 and 1262 must stay distinct so that logout and refresh can be told apart.
       builder.setPositiveButton(logoutButton, (dialog, which) -> {
          // record the analytics event for this choice
-         Analytics.getInstance().trackEvent(1261);
+         Analytics.getReporter().logLevel(1261);
          activity.endSession();
       });
 
@@ -44,7 +44,7 @@ public class SessionTimeoutDialog extends DialogFragment {
       final String refreshButton = ResourceProvider.instance.getText(R.string.alias_global_usermsgsessiontimeoutbuttonrefresh_txt);
       builder.setNegativeButton(refreshButton, (dialog, which) -> {
          // record the analytics event for this choice
-         Analytics.getInstance().trackEvent(1262);
+         Analytics.getReporter().logLevel(1262);
          // Refresh keeps the user signed in by restarting the timer instead of ending the session.
          activity.resetSessionTimer();
       });

@@ -67,7 +67,7 @@ public class DirectoryAdapter
 			view = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.directory_list_row, null);
 			view.setBackgroundColor(ResourceProvider.instance
-					.getColor2(R.string.alias_global_primarycellbackgroundcolor_txt));
+					.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
 			holder = new DirectoryRowHolder(view, this.showImages, parent.getContext());
 			view.setTag(holder);
 			convertView = view;

@@ -81,8 +81,8 @@ public class FicoFragment
         congratulationsText = (TextView) v.findViewById(R.id.fico_congratulations_txt);
         disclosureText = (TextView) v.findViewById(R.id.fico_additional_disclosure_txt);
 
-        v.findViewById(R.id.fico_divider_view).setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_fico_sections_divider_color_txt));
-        v.findViewById(R.id.fico_divider_view2).setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_fico_sections_divider_color_txt));
+        v.findViewById(R.id.fico_divider_view).setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_fico_sections_divider_color_txt));
+        v.findViewById(R.id.fico_divider_view2).setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_fico_sections_divider_color_txt));
         StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_fico_sections_divider_color_txt, v.findViewById(R.id.fico_divider_view3));
 
         return v;
@@ -98,7 +98,7 @@ public class FicoFragment
         if ( !this.scoreRequested ) {
             scoreRequested = true;
 
-            this.getCallManager().execute(false, new FicoScoreRequest(), false);
+            this.getCallManager().loadRequest(false, new FicoScoreRequest(), false);
         }
     }
 
@@ -160,7 +160,7 @@ public class FicoFragment
                             //theme the given texts
                             TextView numberView = (TextView) reasonView.findViewById(R.id.fico_reason_number);
                             StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_fico_reason_number_txtcolor_txt, numberView);
-                            numberView.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_fico_reason_number_backgroundcolor_txt));
+                            numberView.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_fico_reason_number_backgroundcolor_txt));
 
                             TextView labelView = (TextView) reasonView.findViewById(R.id.fico_reason_label);
                             TextView reasonTextView = (TextView) reasonView.findViewById(R.id.fico_reason_txt);
@@ -287,7 +287,7 @@ public class FicoFragment
 
                         // The event is tracked only when the user confirms, before the opt-out
                         // request is sent. Cancel just dismisses.
-                        Analytics.getTracker().track(2242);
+                        Analytics.getReporter().logLevel(2242);
 
                         FicoFragment.handleMessageAction(FicoFragment.this);
                     }
@@ -308,6 +308,6 @@ public class FicoFragment
      */
     public static void handleMessageAction(FicoFragment fragment){
 
-        fragment.getCallManager().execute(false, new FicoScoreOptOutRequest(), false);
+        fragment.getCallManager().loadRequest(false, new FicoScoreOptOutRequest(), false);
     }
 }

@@ -84,7 +84,7 @@ public class FilterDialog extends DialogFragment {
 
     public final void styleDivider(View divider) {
         ResourceProvider rp = ResourceProvider.instance;
-        divider.setBackgroundColor(rp.getColor2(R.string.alias_filter_cellseparatorcolor_txt));
+        divider.setBackgroundColor(rp.getColor(R.string.alias_filter_cellseparatorcolor_txt));
         ViewGroup.LayoutParams params = divider.getLayoutParams();
         // The divider's height comes from a dimension resource, and its colour from the alias
         // colour. The divider must already have layout params.
@@ -257,7 +257,7 @@ public class FilterDialog extends DialogFragment {
         StringUtils.applyTextColor(rp, R.string.alias_filter_applybuttoncolor_txt, tv);
         tv.setText(rp.getText(R.string.alias_filter_applybutton_txt));
         tv.setOnClickListener(v -> {
-            Analytics.getInstance().logEvent(1769);
+            Analytics.getReporter().logLevel(1769);
             // Check for matches
             int matches = 0;
             for (Transaction transaction : transactions) {
@@ -289,7 +289,7 @@ public class FilterDialog extends DialogFragment {
             amountSection = rootView.findViewById(R.id.grp_amount_range);
 
             if (getArguments().getBoolean("com.dortevik.extra.SECTION_AMOUNT", true)) {
-                amountSection.setBackgroundColor(rp.getColor2(R.string.alias_filter_cellbackgroundcolor_txt));
+                amountSection.setBackgroundColor(rp.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
 
                 // Update the divider color and height
                 styleDivider(amountSection.findViewById(R.id.gen_divider_top));
@@ -303,7 +303,7 @@ public class FilterDialog extends DialogFragment {
                 // setToggleSilently reattaches whatever listener the tag holds.
                 amountToggle.setTag((CompoundButton.OnCheckedChangeListener)
                         (buttonView, isChecked) -> {
-                            Analytics.getInstance().logEvent(1753);
+                            Analytics.getReporter().logLevel(1753);
                             filter.byAmount = isChecked;
                             amountDetails.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                         });
@@ -319,7 +319,7 @@ public class FilterDialog extends DialogFragment {
                 StringUtils.applyTextColor(rp, R.string.alias_filter_labeltextcolor_txt, label);
                 amountLoEdit = (CurrencyEditText) StringUtils.setTextAndFind(
                         rp, R.string.alias_filter_label_amount_lo_txt, label, group, R.id.txt_value);
-                amountLoEdit.setTextColor(rp.getColor2(R.string.alias_filter_valuetextcolor_txt));
+                amountLoEdit.setTextColor(rp.getColor(R.string.alias_filter_valuetextcolor_txt));
                 amountLoEdit.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void afterTextChanged(Editable s) {
@@ -327,7 +327,7 @@ public class FilterDialog extends DialogFragment {
                         // Re-setting the same amount from refreshViews therefore logs nothing.
                         // minAmount must be non-null, because equals is called on it.
                         if (!filter.minAmount.equals(amountLoEdit.getAmount())) {
-                            Analytics.getInstance().logEvent(1754);
+                            Analytics.getReporter().logLevel(1754);
                         }
                         filter.minAmount = amountLoEdit.getAmount();
                     }
@@ -346,14 +346,14 @@ public class FilterDialog extends DialogFragment {
                 StringUtils.applyTextColor(rp, R.string.alias_filter_labeltextcolor_txt, label);
                 amountHiEdit = (CurrencyEditText) StringUtils.setTextAndFind(
                         rp, R.string.alias_filter_label_amount_hi_txt, label, group, R.id.txt_value);
-                amountHiEdit.setTextColor(rp.getColor2(R.string.alias_filter_valuetextcolor_txt));
+                amountHiEdit.setTextColor(rp.getColor(R.string.alias_filter_valuetextcolor_txt));
                 amountHiEdit.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void afterTextChanged(Editable s) {
                         // Same rule as the low amount: the event is logged only on a real change,
                         // and maxAmount must be non-null.
                         if (!filter.maxAmount.equals(amountHiEdit.getAmount())) {
-                            Analytics.getInstance().logEvent(1755);
+                            Analytics.getReporter().logLevel(1755);
                         }
                         filter.maxAmount = amountHiEdit.getAmount();
                     }
@@ -375,7 +375,7 @@ public class FilterDialog extends DialogFragment {
         {
             dateSection = rootView.findViewById(R.id.grp_date_range);
             if (getArguments().getBoolean("com.dortevik.extra.SECTION_DATE", true)) {
-                dateSection.setBackgroundColor(rp.getColor2(R.string.alias_filter_cellbackgroundcolor_txt));
+                dateSection.setBackgroundColor(rp.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
 
                 // Update the divider color and height
                 styleDivider(dateSection.findViewById(R.id.gen_divider_top));
@@ -387,7 +387,7 @@ public class FilterDialog extends DialogFragment {
                 dateToggle = dateSection.findViewById(R.id.btn_checkbox_or_switch);
                 dateToggle.setTag((CompoundButton.OnCheckedChangeListener)
                         (buttonView, isChecked) -> {
-                            Analytics.getInstance().logEvent(1756);
+                            Analytics.getReporter().logLevel(1756);
                             filter.byDate = isChecked;
                             dateDetails.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                         });
@@ -403,7 +403,7 @@ public class FilterDialog extends DialogFragment {
 
                 ViewGroup group = dateDetails.findViewById(R.id.grp_last_seven);
                 group.setOnClickListener(v -> {
-                    Analytics.getInstance().logEvent(1757);
+                    Analytics.getReporter().logLevel(1757);
                     filter.datePreset = TransactionFilter.DatePreset.LAST_07_DAYS;
                     filter.setLast07Days();
                     lastSevenCheck.setChecked(true);
@@ -424,7 +424,7 @@ public class FilterDialog extends DialogFragment {
 
                 group = dateDetails.findViewById(R.id.grp_last_fourteen);
                 group.setOnClickListener(v -> {
-                    Analytics.getInstance().logEvent(1758);
+                    Analytics.getReporter().logLevel(1758);
                     filter.datePreset = TransactionFilter.DatePreset.LAST_14_DAYS;
                     filter.setLast14Days();
                     lastSevenCheck.setChecked(false);
@@ -443,7 +443,7 @@ public class FilterDialog extends DialogFragment {
 
                 group = dateDetails.findViewById(R.id.grp_month_to_date);
                 group.setOnClickListener(v -> {
-                    Analytics.getInstance().logEvent(1759);
+                    Analytics.getReporter().logLevel(1759);
                     filter.datePreset = TransactionFilter.DatePreset.MONTH_TO_DATE;
                     filter.setMonthToDate();
                     lastSevenCheck.setChecked(false);
@@ -462,7 +462,7 @@ public class FilterDialog extends DialogFragment {
 
                 group = dateDetails.findViewById(R.id.grp_specific_date);
                 group.setOnClickListener(v -> {
-                    Analytics.getInstance().logEvent(1760);
+                    Analytics.getReporter().logLevel(1760);
                     createDialog(401);
                 });
 
@@ -475,7 +475,7 @@ public class FilterDialog extends DialogFragment {
 
                 group = dateDetails.findViewById(R.id.grp_date_range);
                 group.setOnClickListener(v -> {
-                    Analytics.getInstance().logEvent(1762);
+                    Analytics.getReporter().logLevel(1762);
                     // Unlike the other presets, no setter runs here. The range keeps whatever
                     // fromDate and toDate the filter already holds.
                     filter.datePreset = TransactionFilter.DatePreset.DATE_RANGE;
@@ -539,7 +539,7 @@ public class FilterDialog extends DialogFragment {
             // Status options are built from the loaded transactions. With none loaded there is
             // nothing to offer, so the section is hidden.
             if (isDisplayed && !transactions.isEmpty()) {
-                statusSection.setBackgroundColor(rp.getColor2(R.string.alias_filter_cellbackgroundcolor_txt));
+                statusSection.setBackgroundColor(rp.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
 
                 // Update the divider color and height
                 styleDivider(statusSection.findViewById(R.id.gen_divider_top));
@@ -551,7 +551,7 @@ public class FilterDialog extends DialogFragment {
                 statusToggle = statusSection.findViewById(R.id.btn_checkbox_or_switch);
                 statusToggle.setTag((CompoundButton.OnCheckedChangeListener)
                         (buttonView, isChecked) -> {
-                            Analytics.getInstance().logEvent(1765);
+                            Analytics.getReporter().logLevel(1765);
                             filter.byStatus = isChecked;
                             statusDetails.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                         });
@@ -572,7 +572,7 @@ public class FilterDialog extends DialogFragment {
             typeSection = rootView.findViewById(R.id.grp_type);
 
             if (isDisplayed && !transactions.isEmpty()) {
-                typeSection.setBackgroundColor(rp.getColor2(R.string.alias_filter_cellbackgroundcolor_txt));
+                typeSection.setBackgroundColor(rp.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
 
                 // Update the divider color and height
                 styleDivider(typeSection.findViewById(R.id.gen_divider_top));
@@ -584,7 +584,7 @@ public class FilterDialog extends DialogFragment {
                 typeToggle = typeSection.findViewById(R.id.btn_checkbox_or_switch);
                 typeToggle.setTag((CompoundButton.OnCheckedChangeListener)
                         (buttonView, isChecked) -> {
-                            Analytics.getInstance().logEvent(1767);
+                            Analytics.getReporter().logLevel(1767);
                             filter.byType = isChecked;
                             typeDetails.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                         });
@@ -619,12 +619,12 @@ public class FilterDialog extends DialogFragment {
                 group.setTag(status.getKey());
 
                 tv = group.findViewById(R.id.txt_description);
-                tv.setTextColor(rp.getColor2(R.string.alias_filter_labeltextcolor_txt));
+                tv.setTextColor(rp.getColor(R.string.alias_filter_labeltextcolor_txt));
                 tv.setText(status.getValue());
 
                 CheckBox check = group.findViewById(R.id.img_status);
                 group.setOnClickListener(v -> {
-                    Analytics.getInstance().logEvent(1766);
+                    Analytics.getReporter().logLevel(1766);
                     boolean selected;
                     // A click toggles membership: an existing status is removed and a missing one
                     // is added. The check then mirrors the result.
@@ -666,7 +666,7 @@ public class FilterDialog extends DialogFragment {
                 group.setTag(type.getKey());
 
                 tv = group.findViewById(R.id.txt_description);
-                tv.setTextColor(rp.getColor2(R.string.alias_filter_labeltextcolor_txt));
+                tv.setTextColor(rp.getColor(R.string.alias_filter_labeltextcolor_txt));
                 tv.setText(type.getValue());
 
                 CheckBox check = group.findViewById(R.id.img_status);
@@ -674,7 +674,7 @@ public class FilterDialog extends DialogFragment {
                 // Start with all types selected
                 check.setChecked(true);
                 group.setOnClickListener(v -> {
-                    Analytics.getInstance().logEvent(1768);
+                    Analytics.getReporter().logLevel(1768);
                     // A click toggles the type's presence in filter.types. The row tag is the type
                     // object used as the key.
                     if (filter.types.contains(v.getTag())) {
@@ -742,7 +742,7 @@ public class FilterDialog extends DialogFragment {
 
             calendarDialog.setArguments(config.toBundle());
             calendarDialog.dateSelectedListener = date -> {
-                Analytics.getInstance().logEvent(1761);
+                Analytics.getReporter().logLevel(1761);
                 // Both ends are set to the picked date, so a single day is filtered as a range
                 // with the same start and end.
                 filter.toDate.setTime(date);
@@ -766,7 +766,7 @@ public class FilterDialog extends DialogFragment {
 
             calendarDialog.setArguments(config.toBundle());
             calendarDialog.dateSelectedListener = date -> {
-                Analytics.getInstance().logEvent(1763);
+                Analytics.getReporter().logLevel(1763);
                 filter.fromDate.setTime(date);
                 dateLoText.setText(dateFormat.format(filter.fromDate.getTime()));
             };
@@ -780,7 +780,7 @@ public class FilterDialog extends DialogFragment {
 
             calendarDialog.setArguments(config.toBundle());
             calendarDialog.dateSelectedListener = date -> {
-                Analytics.getInstance().logEvent(1764);
+                Analytics.getReporter().logLevel(1764);
                 filter.toDate.setTime(date);
                 dateHiText.setText(dateFormat.format(filter.toDate.getTime()));
             };

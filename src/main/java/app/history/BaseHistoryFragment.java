@@ -84,7 +84,7 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
     /** setup floating button to open smart dashboard */
     public void setupFloatingButton( final FloatingActionButton floatingButton ) {
         //If the Smart Dashboard module is not enabled then do nothing and hide the FAB
-        if ( !ResourceProvider.instance.getBoolean2( R.string.alias_is_smart_dashboard_enabled, false ) ) {
+        if ( !ResourceProvider.instance.getBoolean( R.string.alias_is_smart_dashboard_enabled, false ) ) {
             // With the module disabled the button stays hidden, no page listener is added and the
             // pager adapter gets no reference to it.
             floatingButton.setVisibility( View.GONE );
@@ -93,7 +93,7 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
 
         //Set color according to global alias
         floatingButton.setBackgroundTintList( ColorStateList.valueOf(
-                ResourceProvider.instance.getColor2( R.string.alias_history_floating_action_button_col ) ) );
+                ResourceProvider.instance.getColor( R.string.alias_history_floating_action_button_col ) ) );
 
         //Use the image defined by the alias
         iconHelper.loadImage( floatingButton, iconHelper.context.getString( R.string.alias_smart_dashboard_floating_action_icon_img ) );
@@ -194,9 +194,9 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
 
         //Set up the sliding tab layout
         SlidingTabLayout slidingTabLayout = (SlidingTabLayout) v.findViewById( R.id.sliding_tabs );
-        slidingTabLayout.setSelectedIndicatorColors( res.getColor2( R.string.alias_global_tabbartintcolorselected_txt ) );
-        slidingTabLayout.setDividerColors( res.getColor2( R.string.alias_global_tabbartintcolor_txt ) );
-        slidingTabLayout.setBackgroundColor( res.getColor2( R.string.alias_global_tabbarbackgroundcolor_txt ) );
+        slidingTabLayout.setSelectedIndicatorColors( res.getColor( R.string.alias_global_tabbartintcolorselected_txt ) );
+        slidingTabLayout.setDividerColors( res.getColor( R.string.alias_global_tabbartintcolor_txt ) );
+        slidingTabLayout.setBackgroundColor( res.getColor( R.string.alias_global_tabbarbackgroundcolor_txt ) );
         slidingTabLayout.setViewPager( viewPager );
 
         //If there is only 1 tab, hide the tabbar.
@@ -242,7 +242,7 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
         getActivity().getWindowManager().getDefaultDisplay().getSize( screenSize );
         // Landscape always uses the horizontal layout; in portrait the alias picks 1 (horizontal)
         // or 2 (vertical), and any other value throws below.
-        int layoutInt = screenSize.x > screenSize.y ? 1 : res.getInteger2( R.string.alias_actionbuttonstemplateid );
+        int layoutInt = screenSize.x > screenSize.y ? 1 : res.getInteger( R.string.alias_actionbuttonstemplateid );
         float weight;
         switch ( layoutInt ) {
             case 1:
@@ -274,7 +274,7 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
         //Search and filter group
         ViewGroup searchAndFilterButtons = (ViewGroup) v.findViewById( R.id.search_and_filter_group );
         searchAndFilterButtons.setBackgroundColor(
-            ResourceProvider.instance.getColor2( R.string.alias_accountdetails_transactions_search_and_filter_view_background_color ) );
+            ResourceProvider.instance.getColor( R.string.alias_accountdetails_transactions_search_and_filter_view_background_color ) );
 
         //Search View
         SearchView search = (SearchView) v.findViewById( R.id.search_view );
@@ -292,7 +292,7 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
 
         //Transaction History Summary Filter text
         TextView searchTextView = (TextView) v.findViewById( R.id.toolbar_summary );
-        searchTextView.setTextColor( res.getColor2( R.string.alias_history_toolbar_summary_col ) );
+        searchTextView.setTextColor( res.getColor( R.string.alias_history_toolbar_summary_col ) );
         hideSummaryView( searchTextView );
 
         //Floating button

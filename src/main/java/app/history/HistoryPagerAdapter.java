@@ -13,7 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dortevik.pioneer.R;
 
-import app.core.screens.history.HistoryFragment;
+import app.history.listeners.PageLoader;
 import app.history.model.HistorySection;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class HistoryPagerAdapter extends PagerAdapter
     }
 
     // Paging listeners are attached only when a loader is set. The loader must be a
-    // HistoryFragment.HistoryPageLoader, or the cast below throws ClassCastException on the first
+    // PageLoader, or the cast below throws ClassCastException on the first
     // qualifying scroll.
     if (sections.get(position).loader != null) {
 
@@ -173,7 +173,7 @@ public class HistoryPagerAdapter extends PagerAdapter
             sections.get(position).adapter.setLoading(true);
 
             // LOAD THE NEXT ITEM PAGE
-            ((HistoryFragment.HistoryPageLoader) sections.get(position).loader).loadPage(sections.get(position).pagingState.nextPage, 20);
+            ((PageLoader) sections.get(position).loader).loadPage(sections.get(position).pagingState.nextPage, 20);
 
             //Increment the next page
             sections.get(position).pagingState.nextPage++;
@@ -226,7 +226,7 @@ public class HistoryPagerAdapter extends PagerAdapter
             sections.get(position).adapter.setLoading(true);
 
             // LOAD THE NEXT ITEM PAGE
-            ((HistoryFragment.HistoryPageLoader) sections.get(position).loader).loadPage(sections.get(position).pagingState.nextPage, 20);
+            ((PageLoader) sections.get(position).loader).loadPage(sections.get(position).pagingState.nextPage, 20);
 
             //Increment the next page
             sections.get(position).pagingState.nextPage++;

@@ -106,7 +106,7 @@ public class LormeDorFragment extends CallManagerFragment implements TitledScree
             } else {
 
                 // Else refresh via an API call
-                getCallManager().perform(false, new LormeDorTask(), false);
+                getCallManager().loadRequest(false, new LormeDorTask(), false);
             }
         });
 
@@ -153,7 +153,7 @@ public class LormeDorFragment extends CallManagerFragment implements TitledScree
      * Sends a request to retrieve the LormeDor data.
      */
     public void navigateHome() {
-        getCallManager().perform(false, new LormeDorTask(), false);
+        getCallManager().loadRequest(false, new LormeDorTask(), false);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.net;
 
-import app.banking.util.JsonUtils;
+import app.res.Analytics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,9 +54,9 @@ public final class DeviceSettings {
 
         unreadMessages = json.optInt("unreadmessages");
 
-        dorvoNorPhone1 = JsonUtils.optString(json, "dorvonor_phone1");
-        dorvoNorPhone2 = JsonUtils.optString(json, "dorvonor_phone2");
+        dorvoNorPhone1 = Analytics.optStringOrNull(json, "dorvonor_phone1");
+        dorvoNorPhone2 = Analytics.optStringOrNull(json, "dorvonor_phone2");
 
-        lastLoginDate = JsonUtils.optString(json, "lastlogindate4display");
+        lastLoginDate = Analytics.optStringOrNull(json, "lastlogindate4display");
     }
 }

@@ -80,7 +80,7 @@ public class MemberToMemberFragment extends BaseHistoryFragment {
           // Cleared only when a request-code-1 result reaches onResult.
           if (!requestInProgress) {
               requestInProgress = true;
-              getCallManager().execute(false, new LoadP2pPaymentsRequest(), false);
+              getCallManager().loadRequest(false, new LoadP2pPaymentsRequest(), false);
           }
     }
 
@@ -126,10 +126,10 @@ public class MemberToMemberFragment extends BaseHistoryFragment {
      * screen. The result comes back with request code 1.
      */
     public final void launchIfEligible(Intent intent) {
-        Analytics.getInstance().logEvent(1719);
+        Analytics.getReporter().logLevel(1719);
 
         // Ensure we have eligible accounts to P2P with.
-        if (App.instance.getListener().getEligibleAccounts(TransactionType.PERSON_TO_PERSON_FROM).isEmpty()) {
+        if (App.instance.getListener().getItemsByType(TransactionType.PERSON_TO_PERSON_FROM).isEmpty()) {
             showSnackbar(ResourceProvider.instance.getText(R.string.alias_p2p_erroraccounteligibility_txt));
         } else {
             startActivityForResult(intent, 1);

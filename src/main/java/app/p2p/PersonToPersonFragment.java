@@ -89,7 +89,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
         // is cleared by a code 2 result in onResult.
         if (!deleteRequested) {
             deleteRequested = true;
-            getCallManager().execute(false, new P2pPayeesRequest(), false);
+            getCallManager().loadRequest(false, new P2pPayeesRequest(), false);
         }
     }
 
@@ -137,7 +137,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
             switch (resultDialogButton.ordinal()) {
                 case 0:
                     // The pending payee is handed to the task before it is cleared just below.
-                    getCallManager().execute(false, new DeleteP2pPayeeTask(pendingPayee), false);
+                    getCallManager().loadRequest(false, new DeleteP2pPayeeTask(pendingPayee), false);
                     break;
                 default:
                     break;
@@ -218,7 +218,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
         } else {
             imageHelper.loadImage(secondaryFab, imageHelper.context.getString(R.string.alias_p2p_createpayeebutton_img));
             secondaryFab.setOnClickListener(mView -> {
-                Analytics.getInstance().logEvent(1719);
+                Analytics.getReporter().logLevel(1719);
                 Intent intent = new Intent(getActivity(), PersonToPersonCreatePayee.class);
                 // Uses the uri from the cached payments, so that value must already be present.
                 intent.setData(App.instance.getListener().p2pPayments.value.uri);

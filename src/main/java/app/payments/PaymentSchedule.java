@@ -42,7 +42,7 @@ public class PaymentSchedule implements Serializable {
         // unset, and Payee.hasSchedule reports no schedule.
         final FrequencyOption frequency = scheduleOptions.findFrequency
                 (element.isNull("frequency") ? null : element.getString("frequency"));
-        final String untilDate = Analytics.getOptionalString(element, "untilbutnotafter4calculation");
+        final String untilDate = Analytics.optStringOrNull(element, "untilbutnotafter4calculation");
         final Integer numberOfPayments = element.isNull("untiltotalpayments") ? null :
                 element.getInt("untiltotalpayments");
 

@@ -77,8 +77,8 @@ public class PaymentsData implements Serializable {
             final JSONObject payeeElement = elements.getJSONObject(i);
             final Payee payee = new Payee();
 
-            payee.payeeTemplateId = Analytics.getOptionalString(payeeElement, "template_id");
-            payee.name = Analytics.getOptionalString(payeeElement, "name");
+            payee.payeeTemplateId = Analytics.optStringOrNull(payeeElement, "template_id");
+            payee.name = Analytics.optStringOrNull(payeeElement, "name");
             // A null or missing displayname becomes "". A display name equal to the name is also
             // stored as "", so a non-empty displayName always differs from name. For example, name
             // "Rent" with displayname "Rent" gives "".
@@ -90,17 +90,17 @@ public class PaymentsData implements Serializable {
             if (!payeeElement.isNull("payfrombankaccount")) {
                 final JSONObject bankAccountObject = payeeElement.getJSONObject("payfrombankaccount");
                 final BankAccount bankAccount = new BankAccount();
-                Analytics.getOptionalString(bankAccountObject, "name");
+                Analytics.optStringOrNull(bankAccountObject, "name");
                 bankAccountObject.optBoolean("isdefault");
-                bankAccount.accountNumber = Analytics.getOptionalString(bankAccountObject, "accountnumber");
-                Analytics.getOptionalString(bankAccountObject, "accountIDFormatted");
+                bankAccount.accountNumber = Analytics.optStringOrNull(bankAccountObject, "accountnumber");
+                Analytics.optStringOrNull(bankAccountObject, "accountIDFormatted");
                 payee.bankAccount = bankAccount;
             }
             // A null or missing paytoaccount is stored as "" rather than null.
             String accountNumber = payeeElement.isNull("paytoaccount") ? "" : payeeElement.optString("paytoaccount");
             payee.setAccountNumber(accountNumber);
-            payee.setAccountNumberDisplay(Analytics.getOptionalString(payeeElement, "paytoaccount4display"));
-            Analytics.getOptionalString(payeeElement, "lastUpdated");
+            payee.setAccountNumberDisplay(Analytics.optStringOrNull(payeeElement, "paytoaccount4display"));
+            Analytics.optStringOrNull(payeeElement, "lastUpdated");
             // The last payment date and amount stay null when the key is absent or JSON null.
             payee.lastPaymentDate = payeeElement.isNull("lastpaymentdate") ? null :
                     DateFormats.parseDate(payeeElement.getString("lastpaymentdate"));

@@ -107,7 +107,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                 switch (resultCode) {
                     case 200:
                         if (valueType != null && valueType.equals("NICKNAME")) {
-                            final Transaction account = App.instance.getListener().getAccount(resultData
+                            final Transaction account = App.instance.getListener().findItem(resultData
                                     .getString("com.dortevik.intent.extra.KEY"));
 
                             // The key must match the "<preference_key_account>_<id>" format that
@@ -128,7 +128,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
             case 2:
                 switch (resultCode) {
                     case 200:
-                        final Transaction account = App.instance.getListener().getAccount(resultData
+                        final Transaction account = App.instance.getListener().findItem(resultData
                                 .getString("com.dortevik.intent.extra.KEY"));
                         findPreference(getString(R.string.preference_key_account) +
                                 "_" + account.id).setTitle(resultData
@@ -142,7 +142,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         // set, the row title and account list are updated before the error is
                         // shown.
                         if (resultData.getBoolean("com.dortevik.extra.ACCOUNT_NICKNAME_UPDATE")) {
-                            final Transaction accountModel = App.instance.getListener().getAccount(resultData
+                            final Transaction accountModel = App.instance.getListener().findItem(resultData
                                     .getString("com.dortevik.intent.extra.KEY"));
                             findPreference(getString(R.string.preference_key_account) +
                                     "_" + accountModel.id).setTitle(resultData
@@ -269,7 +269,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                 if ((resultCode == 200)
                         && FingerprintSessionRequest.wasEnrollmentPerformed(resultData)) {
                     loginTypePreference.setValue(LoginType.FINGERPRINTLOGIN.name());
-                    Analytics.getTracker().logEvent(2185);
+                    Analytics.getReporter().logLevel(2185);
                     fingerprintSuccessDialog.showIfNotAdded(getFragmentManager());
                 } else if ((resultCode == 200)
                         && !new FingerprintHelper(App.instance.getApplicationContext())
@@ -283,7 +283,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                             config);
                     termsDeclinedDialog.showIfNotAdded(getFragmentManager());
                 } else {
-                    Analytics.getTracker().logEvent(2186);
+                    Analytics.getReporter().logLevel(2186);
                     showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
                 }
 
@@ -357,11 +357,11 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         public void call(Object value) {
             switch ((ResultDialog.ButtonType) value) {
                 case POSITIVE:
-                    Analytics.getTracker().logEvent(acceptCode);
+                    Analytics.getReporter().logLevel(acceptCode);
                     setSetting(LoginType.nameOf((LoginType) dialog.getPayload()), true);
                     break;
                 case NEGATIVE:
-                    Analytics.getTracker().logEvent(declineCode);
+                    Analytics.getReporter().logLevel(declineCode);
                     refreshPreference(pref);
                     break;
                 default:
@@ -378,7 +378,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
     }
 
     public final void refreshAccountList() {
-        getCallManager().execute(false, new AccountsRequest(), false);
+        getCallManager().loadRequest(false, new AccountsRequest(), false);
     }
 
     @Override
@@ -541,19 +541,19 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                     ResultDialog dialog;
                     switch (choice) {
                         case PASSWORD:
-                            Analytics.getTracker().logEvent(1332);
+                            Analytics.getReporter().logLevel(1332);
                             // Choosing password passes the previous type with logIn false. No
                             // confirmation dialog is shown.
                             setSetting(oldValue, false);
                             break;
                         case AUTOLOGIN:
-                            Analytics.getTracker().logEvent(1329);
+                            Analytics.getReporter().logLevel(1329);
                             dialog = smartTextDialog;
                             dialog.setPayload(choice);
                             dialog.showIfNotAdded(getFragmentManager());
                             break;
                         case FINGERPRINTLOGIN:
-                            Analytics.getTracker().logEvent(1329);
+                            Analytics.getReporter().logLevel(1329);
                             // Fingerprint login needs a secure keyguard. Without one, the user is
                             // shown fingerprintActionDialog instead of the enrollment dialog.
                             final boolean canProceed = mgr.fingerprintManager.isKeyguardSecure();
@@ -611,14 +611,14 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
 
         //Start Screen change
         if (key.equals(getString(R.string.preference_key_startscreen))) {
-            Analytics.getTracker().logEvent(1844);
+            Analytics.getReporter().logLevel(1844);
             // The first event is logged even for an unchanged pick. The server call and cached
             // value happen only when the selection differs.
             if (!newValue.equals(((ListPreference) preference).getValue())) {
                 startScreenValue = (String) newValue;
                 final String selectedStartScreen = startScreenValue;
-                Analytics.getTracker().logEvent(1845);
-                getCallManager().execute(false, new LoadStartScreenTask(selectedStartScreen), false);
+                Analytics.getReporter().logLevel(1845);
+                getCallManager().loadRequest(false, new LoadStartScreenTask(selectedStartScreen), false);
 
             }
 
@@ -626,7 +626,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         }
         else if (key.equals(SessionConfig.getInstance().getContext().getString(Strings.preference_key_language))) {
 
-            Analytics.getTracker().logEvent(1217);
+            Analytics.getReporter().logLevel(1217);
             if (!newValue.equals(((ListPreference) preference).getValue())) {
                 // Cached for the language dialog's POSITIVE handler, which stores it and restarts
                 // the app.
@@ -663,7 +663,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
     public boolean onPreferenceClick(final Preference preference) {
         if (getString(R.string.preference_key_pin).equals(preference.getKey())) {
 
-            Analytics.getTracker().logEvent(1732);
+            Analytics.getReporter().logLevel(1732);
 
             final ResourceProvider resourceProvider = ResourceProvider.instance;
             final PinSessionChecker checker = new PinSessionChecker();
@@ -689,7 +689,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
 
         // Each handled row returns true, and any other key returns false.
         if (getString(R.string.preference_key_primary_account).equals(preference.getKey())) {
-            Analytics.getTracker().logEvent(1216);
+            Analytics.getReporter().logLevel(1216);
             final AccountOrderDialog bankAccountDialogFragment = new AccountOrderDialog();
             bankAccountDialogFragment.show(getActivity().getSupportFragmentManager(), AccountOrderDialog.TAG);
             return true;
@@ -806,34 +806,34 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
     }
 
     public void setAccountHidden(final Transaction account, final Boolean hidden) {
-        Analytics.getTracker().logEvent(1325);
+        Analytics.getReporter().logLevel(1325);
         // hidden is sent as its string form: "true", "false", or "null" for a null Boolean.
-        getCallManager().execute(false, new UpdateProductInstancePreferenceRequest(account.id, "HIDDEN", String.valueOf(hidden)), false);
+        getCallManager().loadRequest(false, new UpdateProductInstancePreferenceRequest(account.id, "HIDDEN", String.valueOf(hidden)), false);
     }
 
     public void updateAccountSetting(final Transaction account, final String nickname, final Boolean hidden) {
-        Analytics.getTracker().logEvent(1325);
+        Analytics.getReporter().logLevel(1325);
         // hidden is sent as its string form: "true", "false", or "null" for a null Boolean.
-        getCallManager().execute(false, new AccountNicknameUpdateRequest(account.id, nickname, String.valueOf(hidden)),false);
+        getCallManager().loadRequest(false, new AccountNicknameUpdateRequest(account.id, nickname, String.valueOf(hidden)),false);
     }
 
     public final void resetPinLogin() {
-        Analytics.getTracker().logEvent(1730);
-        getCallManager().execute(false, new DeletePinRequest(), false);
+        Analytics.getReporter().logLevel(1730);
+        getCallManager().loadRequest(false, new DeletePinRequest(), false);
     }
 
     public void updateAccountSummary(final String pin) {
-        Analytics.getTracker().logEvent(1731);
-        getCallManager().execute(false, new UpdatePinRequest(pin), false);
+        Analytics.getReporter().logLevel(1731);
+        getCallManager().loadRequest(false, new UpdatePinRequest(pin), false);
     }
 
     public void setSetting(final String newValue, boolean logIn) {
-        getCallManager().execute(false, new SaveCredentialTask(newValue, logIn), false);
+        getCallManager().loadRequest(false, new SaveCredentialTask(newValue, logIn), false);
     }
 
     public void updatePrimaryAccount(String accountKey) {
-        Analytics.getTracker().logEvent(1321);
-        getCallManager().execute(false, new UpdateCustomerPreferenceTask(accountKey), false);
+        Analytics.getReporter().logLevel(1321);
+        getCallManager().loadRequest(false, new UpdateCustomerPreferenceTask(accountKey), false);
     }
 
     public void setDorvoNorSummary(final Preference dorvoNorPref, final ResourceProvider resources) {
@@ -856,8 +856,8 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
     }
 
     public void updateAccountNickname(final Transaction account, final String newValue) {
-        Analytics.getTracker().logEvent(1327);
-        getCallManager().execute(false, new UpdateProductInstancePreferenceRequest(account.id, "NICKNAME", newValue), false);
+        Analytics.getReporter().logLevel(1327);
+        getCallManager().loadRequest(false, new UpdateProductInstancePreferenceRequest(account.id, "NICKNAME", newValue), false);
     }
 
     @Override
@@ -1117,7 +1117,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         languageChangedDialog.observeButtons((BaseActivity) getActivity()).subscribe(result -> {
             switch(result) {
                 case POSITIVE:
-                    Analytics.getTracker().logEvent(1366);
+                    Analytics.getReporter().logLevel(1366);
 
                     // The flag is set before the preference write and restart.
                     App.instance.getListener().state.languageChanged = true;

@@ -65,7 +65,7 @@ public class CalendarRequest extends BaseRequest {
             // When tx is non-null, its schedules list must be non-empty. Only the first schedule's
             // frequency is sent.
             requestData.put("recurring_frequency",
-                           tx.schedules.get(0).recurrence.frequency.item.itemId);
+                           tx.schedules.get(0).scheduledPayment.frequency.itemId.value);
         }
 
 

@@ -189,7 +189,7 @@ public class LocationSearchRequest extends BaseRequest {
                 // in the loop below.
                 branch.setDistance(json.getDouble("distance"));
 
-                branch.address = Analytics.getOptionalString(json, "image_url");
+                branch.address = Analytics.optStringOrNull(json, "image_url");
 
                 branch.accessible = json.getBoolean("favorite_allowed");
                 branch.featured = json.getBoolean("favorite");

@@ -48,7 +48,7 @@ public class PaymentRequest extends BaseRequest {
 
         // Default payment data
         requestData.put("payee_id", payment.payee.id);
-        requestData.put("payee_type", payment.payee.type);
+        requestData.put("payee_type", payment.payee.routingNumber);
         requestData.put("amount", String.valueOf(payment.amount));
         requestData.put("payment_date", DateFormats.formatIso(payment.paymentDate));
 
@@ -59,7 +59,7 @@ public class PaymentRequest extends BaseRequest {
         // payment that has a terminate condition.
         if( !schedule.frequency.oneTime && schedule.terminateCondition != null ) {
 
-            requestData.put("recurring_frequency", schedule.frequency.item.itemId);
+            requestData.put("recurring_frequency", schedule.frequency.itemId.value);
 
             final String terminateType;
             final TerminateCondition condition = payment.recurrence.terminateCondition;
@@ -88,7 +88,7 @@ public class PaymentRequest extends BaseRequest {
                 // Any other condition, or END_DATE or NUMBER with a null value, sends only its
                 // item id, with no end_date or recurring_count.
                 terminateType = payment.recurrence.terminateCondition.condition
-                        .item.itemId;
+                        .typeId.value;
             }
 
             requestData.put("recurring_terminate_condition", terminateType);
@@ -99,10 +99,10 @@ public class PaymentRequest extends BaseRequest {
         requestData.put("payer_email", payment.payer.email);
         requestData.put("payer_phone", payment.payer.phone);
         requestData.put("payer_last_name", payment.payer.lastName);
-        requestData.put("payer_address_line", payment.payer.address.line);
+        requestData.put("payer_address_line", payment.payer.address.line1);
         requestData.put("payer_city", payment.payer.address.city);
         requestData.put("payer_state", payment.payer.address.state);
-        requestData.put("payer_zip_code", payment.payer.address.zipCode);
+        requestData.put("payer_zip_code", payment.payer.address.postalCode);
 
         // payeeName must be non-null. An empty value leaves invoice_number out of the request.
         if( !payment.payeeName.isEmpty()) {

@@ -165,7 +165,7 @@ public class PaymentsRequest extends BaseRequest {
             final Transaction.TransactionImpl tx = new Transaction.TransactionImpl();
             tx.setId(new Identifier(json1.getString("id")));
             tx.amount = MoneyFormats.parseDecimal(json1.getString("amount"));
-            tx.description = Analytics.optString(json1, "memo");
+            tx.description = Analytics.optStringOrNull(json1, "memo");
             tx.setDate(DateFormats.parseDate(json1.getString("date")));
 
             final Identifier payeeId = new Identifier(json1.getString("payee_id"));

@@ -70,7 +70,7 @@ public class SessionInfoRequest extends BaseRequest {
 
         // Analytics is flushed after the send returns, whether or not the response reports
         // success.
-        Analytics.getInstance()
+        Analytics.getReporter()
                 .flush();
 
         return response;

@@ -43,7 +43,7 @@ public final class AutoLoginPreferences {
      */
     public boolean isAutoLoginEnabled () {
         return null != config &&
-                config.getBoolean2 (R.string.alias_is_autologin_enabled, false) &&
+                config.getBoolean (R.string.alias_is_autologin_enabled, false) &&
                 (1 >= config.config.level);
     }
 

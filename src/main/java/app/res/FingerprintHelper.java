@@ -194,7 +194,7 @@ public final class FingerprintHelper {
      * together.
      */
     public boolean isFingerprintEnabled () {
-        return getConfig ().getBoolean2 (R.string.alias_is_fingerprint_authentication_enabled, false) &&
+        return getConfig ().getBoolean (R.string.alias_is_fingerprint_authentication_enabled, false) &&
                 getKeyStoreHelper ().isHardwareDetected () &&
                 getPreferences ().contains ("SamiPubKey");
     }

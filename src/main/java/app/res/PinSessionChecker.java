@@ -23,7 +23,7 @@ public final class PinSessionChecker {
      */
     public boolean isPinSessionEnabled () {
         // Both the alias flag and the per-user config flag must be true.
-        return config.getBoolean2 (R.string.alias_is_pinsession_enabled, false)
+        return config.getBoolean (R.string.alias_is_pinsession_enabled, false)
                 && config.config.pinSessionEnabled;
     }
 

@@ -48,7 +48,7 @@ public class ShortcutPublisher {
         for (ShortcutItem shortcutItem : shortcutItems) {
 
             //get icon
-            Drawable icon = ResourceProvider.instance.getDrawable2 (shortcutItem.iconResId);
+            Drawable icon = ResourceProvider.instance.getDrawable (shortcutItem.iconResId);
 
             //create shortcut info
             final ShortcutInfo.Builder builder = new ShortcutInfo.Builder (context, String.valueOf (shortcutItem.position))

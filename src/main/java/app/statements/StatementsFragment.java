@@ -112,7 +112,7 @@ public class StatementsFragment extends CallManagerFragment {
             Analytics.styleButton(statementDeliveryPreferencesBtn, preferencesText, statementsPreferencesBtnBgColor, statementsPreferencesBtnTxtColor);
 
             statementDeliveryPreferencesBtn.setOnClickListener(view -> {
-                Analytics.getInstance().logEvent(1847);
+                Analytics.getReporter().logLevel(1847);
                 getCallManager().loadRequest(false, new EformRequest("estatement"), false);
             });
         }
@@ -140,7 +140,7 @@ public class StatementsFragment extends CallManagerFragment {
             // known, or reports that there are none. Returning false lets the list expand the
             // group itself.
             if (!accounts.get(groupPosition).expanded) {
-                Analytics.getInstance().logEvent(1784);
+                Analytics.getReporter().logLevel(1784);
 
                 if ((statementsByAccount.get(accounts.get(groupPosition).accountNumber)) == null) {
                     String accountNumber = accounts.get(groupPosition).accountNumber;
@@ -162,7 +162,7 @@ public class StatementsFragment extends CallManagerFragment {
 
         groupListView.setOnChildClickListener((expandableListView, view, groupPosition, childPosition, id) -> {
 
-            Analytics.getInstance().logEvent(1785);
+            Analytics.getReporter().logLevel(1785);
             // This must be set before handleMessageAction, which builds the file name from this
             // group's account number.
             selectedGroup = groupPosition;
@@ -386,7 +386,7 @@ public class StatementsFragment extends CallManagerFragment {
             builder.setMessage(ResourceProvider.instance.getText(R.string.alias_statements_usrmsgconfirmsave_txt));
             builder.setPositiveButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt),
                     (dialogInterface, i) -> {
-                        Analytics.getInstance().logEvent(1782);
+                        Analytics.getReporter().logLevel(1782);
                         final Attachment statement = ((ObjectKey<Attachment>) pendingStatement).get();
                         final File fDownload = handleMessageAction(statement);
 
@@ -415,14 +415,14 @@ public class StatementsFragment extends CallManagerFragment {
                     });
             builder.setNegativeButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt),
                     (dialogInterface, i) -> {
-                        Analytics.getInstance().logEvent(1783);
+                        Analytics.getReporter().logLevel(1783);
                     });
 
             final AlertDialog dialog = builder.create();
 
             // Dismissing by back or by touching outside logs the same event as the cancel button.
             dialog.setOnCancelListener(dialogInterface -> {
-                Analytics.getInstance().logEvent(1783);
+                Analytics.getReporter().logLevel(1783);
             });
 
             dialog.show();

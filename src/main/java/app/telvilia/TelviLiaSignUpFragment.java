@@ -48,7 +48,7 @@ public class TelviLiaSignUpFragment extends CallManagerFragment {
         // Issued before the view exists. onResult writes into the edit fields, so it relies on
         // onCreateView having run by the time this result comes back.
         final GetLoyaltySignUpInfo request = new GetLoyaltySignUpInfo();
-        getCallManager().call(false, request, false);
+        getCallManager().loadRequest(false, request, false);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class TelviLiaSignUpFragment extends CallManagerFragment {
 
 
         submitButton = view.findViewById(R.id.submit_button);
-        submitButton.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt));
-        submitButton.setTextColor(ResourceProvider.instance.getColor2(R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt));
+        submitButton.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt));
+        submitButton.setTextColor(ResourceProvider.instance.getColor(R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,7 +149,7 @@ public class TelviLiaSignUpFragment extends CallManagerFragment {
 
                 // Values are sent exactly as typed, without trimming.
                 if (formIsValid) {
-                    getCallManager().call(
+                    getCallManager().loadRequest(
                             false,
                             new LoyaltySignupRequest(
                                     firstNameEdit.getText().toString(),

@@ -56,7 +56,7 @@ public abstract class TemplateActivity extends BaseActivity
         // A layout with a list and a footer
         setContentView( R.layout.template_activity );
         // Background
-        findViewById( android.R.id.content ).setBackgroundColor( ResourceProvider.instance.getColor2( R.string.alias_template_background_color_txt ) );
+        findViewById( android.R.id.content ).setBackgroundColor( ResourceProvider.instance.getColor( R.string.alias_template_background_color_txt ) );
 
         // Analytics
         Analytics.trackScreen( this, getToolbarTitle(), false );
@@ -95,7 +95,7 @@ public abstract class TemplateActivity extends BaseActivity
      */
     public abstract void loadContent();
 
-    public void onLocationDetails( ActionButton action )
+    public void addActionButton( ActionButton action )
     {
         // The footer slot comes from the action type's declaration order. Reordering that enum's
         // constants moves buttons: ordinal 1 goes to 1, ordinals 0, 2, 5 and 6 go to 2, all others

@@ -20,8 +20,8 @@ public class RewardsInfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick (View view) {
-    	Analytics.getInstance().logEvent(1207);
-        Intent webIntent = WebViewActivity.createUrlIntent(ResourceProvider.INSTANCE.getText(R.string.alias_rewardsinfourl));
+    	Analytics.getReporter().logLevel(1207);
+        Intent webIntent = WebViewActivity.createUrlIntent(ResourceProvider.instance.getText(R.string.alias_rewardsinfourl));
         // The click does nothing if the configured URL fails the check, but the analytics event
         // has already been logged.
         if (!Analytics.isValidUrl(webIntent.getDataString()))

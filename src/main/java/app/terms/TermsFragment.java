@@ -34,7 +34,7 @@ public class TermsFragment extends DialogFragment implements View.OnClickListene
                               final Bundle savedInstanceState) {
         final View layout = inflater.inflate(R.layout.activity_terms, container, false);
         layout.findViewById(R.id.content).setBackgroundColor(
-                ResourceProvider.INSTANCE
+                ResourceProvider.instance
                         .getColor(R.string.alias_global_termsareabackgroundcolor_txt));
 
         View acceptButton = layout.findViewById(R.id.btn_accept);
@@ -48,7 +48,7 @@ public class TermsFragment extends DialogFragment implements View.OnClickListene
         final WebView view = (WebView) layout.findViewById(R.id.webview);
 
         view.setBackgroundColor(
-                ResourceProvider.INSTANCE
+                ResourceProvider.instance
                         .getColor(R.string.alias_global_termsareabackgroundcolor_txt));
 
         view.setWebViewClient(new IntentWebViewClient());

@@ -82,7 +82,7 @@ public class SmartTransferFragment extends TransferFragment {
                 menu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_history_item_action_cancel_payment_txt)).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        Analytics.getInstance().track(2143);
+                        Analytics.getReporter().logLevel(2143);
                         // The clicked item travels as the dialog payload, so CancelConfirmCallback
                         // gets the transfer to cancel.
                         dialogManager.showDialogWithPayload(SmartTransferAction.CONFIRM_DELETE, new CancelConfirmCallback(), items.get(position));
@@ -125,7 +125,7 @@ public class SmartTransferFragment extends TransferFragment {
             return;
         }
         awaitingResult = true;
-        getCallManager().execute(false, new SweepTransfersTask(), false);
+        getCallManager().loadRequest(false, new SweepTransfersTask(), false);
     }
 
     /**
@@ -147,7 +147,7 @@ public class SmartTransferFragment extends TransferFragment {
              */
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().track(2141);
+                Analytics.getReporter().logLevel(2141);
                 // Creating needs at least two SMART_TRANSFER items. With 0 or 1, only a snackbar
                 // is shown.
                 if (App.instance.getListener()
@@ -248,7 +248,7 @@ public class SmartTransferFragment extends TransferFragment {
      */
     public static void cancelSmartTransfer(SmartTransferFragment fragment, TransactionModel smartTransfer) {
         // The transfer is identified to the delete request by its name.
-        fragment.getCallManager().execute(false,
+        fragment.getCallManager().loadRequest(false,
                 new DeleteSweepTransferRequest(smartTransfer.name), false);
     }
 

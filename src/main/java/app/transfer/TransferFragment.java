@@ -93,7 +93,7 @@ public class TransferFragment extends BaseHistoryFragment {
                     menu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_history_item_action_cancel_transfer_txt)).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            Analytics.getInstance().track(1165);
+                            Analytics.getReporter().logLevel(1165);
                             ResultDialog dialog;
                             // Dialog choice: recurring with both modes allowed uses
                             // recurringDialog, which has three buttons. Recurring with only next
@@ -152,7 +152,7 @@ public class TransferFragment extends BaseHistoryFragment {
      */
     public final void refreshTransfers() {
         // No in-flight guard here. Each call executes a new request.
-        getCallManager().execute(false, new TransfersRequest(), false);
+        getCallManager().loadRequest(false, new TransfersRequest(), false);
     }
 
     /**
@@ -163,7 +163,7 @@ public class TransferFragment extends BaseHistoryFragment {
     public final void cancelTransfer(TransactionBuilder transfer, boolean cancelEntireSchedule) {
         // The transfer is identified by fromAccountId. true cancels the whole schedule and false
         // only the next instance. One-time transfers pass true.
-        getCallManager().execute(false,
+        getCallManager().loadRequest(false,
                 new DeleteFutureTransferRequest(transfer.fromAccountId, cancelEntireSchedule), false);
     }
 
@@ -325,7 +325,7 @@ public class TransferFragment extends BaseHistoryFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().track(1164);
+                Analytics.getReporter().logLevel(1164);
 
                 TransferEligibility transfersState;
 
@@ -333,7 +333,7 @@ public class TransferFragment extends BaseHistoryFragment {
                 // example, from [checking #1] and to [savings #2] is eligible when the setting is
                 // true. When it is false, the types differ, so the result is
                 // INSUFFICIENT_ELIGIBLE_ACCOUNTS.
-                if (!ResourceProvider.instance.getBoolean2(
+                if (!ResourceProvider.instance.getBoolean(
                         R.string.alias_are_transfersacrosscustomers_allowed, false)) {
                     transfersState = getTransferEligibility(true);
                 } else {

@@ -11,11 +11,18 @@ public class Batch implements Serializable {
 
     public String batchId;
     public String name;
+    public String businessId;
+    public String batchType;
+    public String paymentType;
+    public String accountId;
+    public String frequency;
+    public BigDecimal creditAmount;
+    public BigDecimal debitAmount;
     public BigDecimal totalAmount;
     public BigDecimal balance;
     public String description;
     public String status;
     public String memo;
     public String effectiveDate;
-    public List<PaymentItem> items;
+    public List<PaymentItem> payees;
 }

@@ -3,9 +3,9 @@ package app.users;
 import java.io.Serializable;
 
 /**
- * Code and label pair with no behaviour.
+ * A wire bank: ABA routing number and name, with no behaviour.
  */
 public class Option implements Serializable {
-    public String code;
-    public String label;
+    public String routingNumber;
+    public String name;
 }

@@ -7,7 +7,9 @@ public class PayeeRecord implements Serializable {
     public Batch payee;
 
     public String payeeId;
-    public String category;
+    public String achCategory;
+    public String achPurpose;
+    public String businessId;
     public String accountNumber;
     public String routingNumber;
     public String name;
@@ -18,17 +20,25 @@ public class PayeeRecord implements Serializable {
     public String memo;
     public String batchId;
 
-    public String reference;
+    public String referenceId;
     public boolean isDeleted;
     public boolean isVerified;
     public boolean isActive;
 
-    public Option option;
+    public Option intermediateBank;
+    public Address2 receivingBank;
 
     public Address2 address;
     public String city;
     public String state;
-    public String zip;
+    public String postalCode;
+    public String street1;
+    public String street2;
+    public String accountType;
+    public String type;
+    public boolean ach;
+    public boolean wire;
+    public boolean foreign;
     public String phone;
     public String email;
 

@@ -9,11 +9,10 @@ import app.payments.parser.PaymentJsonParser;
 import bank.payments.schedule.FrequencyOption;
 import bank.payments.schedule.FrequencyParser;
 import bank.payments.schedule.TerminateCondition;
-import app.bank.core.model.tax.BaseTaxPayment;
 import app.payments.model.payment2.Biller;
 import app.payments.model.payment2.CategoryParser;
 import app.payments.model.payment2.JsonNameIterable;
-import app.bank.core.model.tax.TaxPayment;
+import app.payments.model.payment2.ScheduledPayment.ScheduledPaymentImpl;
 import app.users.termination.TerminationMapper;
 
 import java.io.Serializable;
@@ -249,10 +248,10 @@ public class PaymentStore implements Serializable {
             batches = batchesResult;
         }
 
-        // Every entry with statusCode 1 counts as due, including appended history entries.
+        // Every entry with statusId 1 counts as due, including appended history entries.
         scheduledPaymentsDue = new ArrayList<>();
         for (ScheduledPayment payment1 : scheduledPayments) {
-            if (payment1.statusCode == 1) {
+            if (payment1.statusId == 1) {
                 scheduledPaymentsDue.add(payment1);
             }
         }
@@ -283,9 +282,9 @@ public class PaymentStore implements Serializable {
             ParseException,
             JSONException {
         // Both arrays are required. History tax forms are appended after the scheduled ones.
-        List<TaxPayment> paymentsResult =
+        List<app.payments.model.payment2.ScheduledPayment> paymentsResult =
                 PaymentJsonParser.parseTaxForms(json.getJSONArray("scheduledpayments"), accountRegistry);
-        List<TaxPayment> paymentsResult2 =
+        List<app.payments.model.payment2.ScheduledPayment> paymentsResult2 =
                 PaymentJsonParser.parseTaxForms(json.getJSONArray("historypayments"), accountRegistry);
         paymentsResult.addAll(paymentsResult2);
 
@@ -361,13 +360,13 @@ public class PaymentStore implements Serializable {
 
     /**
      * Appends on every call, so calling it twice adds the same entries again. Every item must be a
-     * BaseTaxPayment.Entry, and statusCode 1 marks an item as due, as in the constructor.
+     * ScheduledPaymentImpl, and statusId 1 marks an item as due, as in the constructor.
      */
     public void collectDueScheduledPayments() {
-        for (TaxPayment sourcePayment : ((Selection.Default) payFormatter).items.value) {
-            if (((BaseTaxPayment.Entry) sourcePayment).statusCode == 1) {
+        for (app.payments.model.payment2.ScheduledPayment sourcePayment : ((Selection.Default) payFormatter).items.value) {
+            if (((ScheduledPaymentImpl) sourcePayment).statusId == 1) {
                 ScheduledPayment batchPayment = new ScheduledPayment();
-                batchPayment.isBatchScheduled = true;
+                batchPayment.isTaxPayment = true;
                 batchPayment.setSourcePayment(sourcePayment);
                 scheduledPaymentsDue.add(batchPayment);
             }

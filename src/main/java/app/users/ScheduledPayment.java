@@ -2,7 +2,6 @@ package app.users;
 
 import app.account.model.Account;
 import bank.payments.schedule.FrequencySchedule;
-import app.bank.core.model.tax.TaxPayment;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -12,7 +11,7 @@ import java.util.List;
 
 public class ScheduledPayment implements Serializable {
 
-    public PayeeRecord payeeRecord;
+    public PayeeRecord payee;
     public Batch batch;
     public Account account;
     public Currency currency;
@@ -21,24 +20,44 @@ public class ScheduledPayment implements Serializable {
 
     public BigDecimal total;
     public BigDecimal amount;
-    public FrequencySchedule frequency;
-    public boolean isRecurring;
+    public FrequencySchedule recurrence;
+    public boolean recurring;
     public boolean isOneTime;
-    public boolean isBatchScheduled;
+    public boolean isTaxPayment;
 
     public PaymentOption paymentOption;
-    public Date startDate;
+    public Date effectiveDate;
 
     public String payeeId;
     public String category;
 
     public String reference;
-    public String note;
+    public String memo;
 
     public boolean isVisible;
     public boolean isCancelled;
     public boolean isPaid;
     public boolean isActive;
+
+    public String id;
+    public String accountNumber;
+    public String actions;
+    public BigDecimal calculatedAmount;
+    public String amountText;
+    public boolean credit;
+    public boolean prenote;
+    public boolean unbalanced;
+    public boolean foreign;
+    public boolean fromSchedule;
+    public boolean internationalWire;
+    public boolean fileInfo;
+    public String fileName;
+    public BigDecimal totalDebits;
+    public BigDecimal totalCredits;
+    public int batchCount;
+    public String status;
+    public int statusId;
+    public String transactionType;
 
     public String title;
     public String description;
@@ -53,26 +72,29 @@ public class ScheduledPayment implements Serializable {
         return batch != null;
     }
 
-    public int statusCode;
     public String paymentId;
     public int rank;
 
-    public TaxPayment sourcePayment;
+    public app.payments.model.payment2.ScheduledPayment sourcePayment;
 
     public ScheduledPayment() {
 
     }
 
     /**
-     * isRecurring is true only when both the schedule and its inner frequency are non-null and not
+     * recurring is true only when both the schedule and its inner frequency are non-null and not
      * one-time; isOneTime is left unchanged.
      */
-    public void setFrequency(FrequencySchedule frequency) {
-        this.frequency = frequency;
+    public void setSchedule(FrequencySchedule frequency) {
+        this.recurrence = frequency;
         boolean isRecurring = frequency != null &&
                 frequency.frequency != null &&
                 !frequency.frequency.oneTime;
-        this.isRecurring = isRecurring;
+        this.recurring = isRecurring;
+    }
+
+    public void setTransactionType(String transactionType) {
+        this.transactionType = transactionType;
     }
 
     public void setTitle(String title) {
@@ -83,7 +105,7 @@ public class ScheduledPayment implements Serializable {
     }
 
     public void setBatchScheduled(boolean isScheduled) {
-        isBatchScheduled = isScheduled;
+        isTaxPayment = isScheduled;
     }
 
     public Account getAccount() {
@@ -98,7 +120,7 @@ public class ScheduledPayment implements Serializable {
         return total;
     }
 
-    public void setSourcePayment(TaxPayment sourcePayment) {
+    public void setSourcePayment(app.payments.model.payment2.ScheduledPayment sourcePayment) {
         this.sourcePayment = sourcePayment;
     }
 }

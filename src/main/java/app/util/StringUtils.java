@@ -22,7 +22,7 @@ public final class StringUtils {
 
     /** Gives the view the text colour that the alias names. */
     public static void applyTextColor(ResourceProvider resources, int colorRes, TextView view) {
-        view.setTextColor(resources.getColor2(colorRes));
+        view.setTextColor(resources.getColor(colorRes));
     }
 
     /** Colours the view like {@link #applyTextColor}, then returns the child of parent with the id. */
@@ -38,11 +38,11 @@ public final class StringUtils {
     }
 
     public static void applyBackgroundColor(ResourceProvider resources, int colorRes, View view) {
-        view.setBackgroundColor(resources.getColor2(colorRes));
+        view.setBackgroundColor(resources.getColor(colorRes));
     }
 
     public static void applyBackgroundColor(ResourceProvider resources, int colorRes, ReadOnlyWidget<?> widget) {
-        widget.setBackgroundColor2(resources.getColor2(colorRes));
+        widget.setBackgroundColor(resources.getColor(colorRes));
     }
 
     /** Sets the message and the positive and negative button texts of a dialog. */

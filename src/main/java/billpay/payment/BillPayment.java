@@ -46,22 +46,22 @@ public class BillPayment implements Serializable
 		paymentId = json.getString("billpayment_id");
 		// Dates are null when the key is missing or JSON null.
 		paymentDate = json.isNull("billpaymentDate") ? null : DateFormats.parseDate(json.getString("billpaymentDate"));
-		payee = Analytics.optString(json, "billpaymentPayee");
-		payeeNickname = Analytics.optString(json, "billpaymentPayeeNickName");
-		payeeId = Analytics.optString(json, "billpaymentPayeeID");
+		payee = Analytics.optStringOrNull(json, "billpaymentPayee");
+		payeeNickname = Analytics.optStringOrNull(json, "billpaymentPayeeNickName");
+		payeeId = Analytics.optStringOrNull(json, "billpaymentPayeeID");
 		amount = MoneyFormats.parseDecimal(json.getString("billpaymentAmount4calculation"));
 
-		String pendingStr = Analytics.optString(json, "billpaymentPending");
+		String pendingStr = Analytics.optStringOrNull(json, "billpaymentPending");
 		// Only the exact string "1" marks a payment pending.
 		pending = pendingStr != null && pendingStr.equals("1");
 		recurring = json.optBoolean("is_recurring");
 
-		payeeFormattedAccountId = Analytics.optString(json, "billpaymentPayeeAccountIDFormatted");
-		fromAccountFormattedId = Analytics.optString(json, "billpaymentFromAccountIDFormatted");
-		fromAccountNumber = Analytics.optString(json, "billpaymentFromAccountNumber");
-		type = Analytics.optString(json, "billpaymentType");
+		payeeFormattedAccountId = Analytics.optStringOrNull(json, "billpaymentPayeeAccountIDFormatted");
+		fromAccountFormattedId = Analytics.optStringOrNull(json, "billpaymentFromAccountIDFormatted");
+		fromAccountNumber = Analytics.optStringOrNull(json, "billpaymentFromAccountNumber");
+		type = Analytics.optStringOrNull(json, "billpaymentType");
 		FrequencyOption frequency = json.isNull("billpaymentFrequency") ? null : AppUtils.parseFrequencyType(json.getJSONObject("billpaymentFrequency"));
-		String numberOfPayments = Analytics.optString(json, "billpaymentRemainingCount");
+		String numberOfPayments = Analytics.optStringOrNull(json, "billpaymentRemainingCount");
 		Date terminationDate = json.isNull("recurring_end_date") ? null : DateFormats.parseDate(json.getString("recurring_end_date"));
 		// An empty or "0" remaining count is treated as no count.
 		if (numberOfPayments != null && (numberOfPayments.isEmpty() || numberOfPayments.equals("0")))
@@ -92,8 +92,8 @@ public class BillPayment implements Serializable
 
 		sendDate = json.isNull("billpaymentSendDate") ? null : DateFormats.parseDate(json.getString("billpaymentSendDate"));
 		estimatedDeliveryDate = json.isNull("billpaymentEstDeliveryDate") ? null : DateFormats.parseDate(json.getString("billpaymentEstDeliveryDate"));
-		memo = Analytics.optString(json, "billpaymentMemo");
-		status = Analytics.optString(json, "billpaymentStatus");
+		memo = Analytics.optStringOrNull(json, "billpaymentMemo");
+		status = Analytics.optStringOrNull(json, "billpaymentStatus");
 
 		this.allowNextPaymentModification = json.optBoolean("allowNextPaymentOnlyModification");
 		this.allowNextPaymentDelete = json.optBoolean("allowNextPaymentOnlyDelete");

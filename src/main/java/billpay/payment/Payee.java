@@ -53,10 +53,10 @@ public class Payee implements app.account.model.Account
 		// A missing or JSON-null nickname becomes an empty string, which getName treats as no
 		// nickname.
 		nickname = json.isNull("nickname") ? "" : json.optString("nickname");
-		accountNumber = Analytics.optString(json, "accountNumber");
-		formattedAccountId = Analytics.optString(json, "accountIDFormatted");
-		paymentMethod = Analytics.optString(json, "paymentMethod");
-		Analytics.optString(json, "status");
+		accountNumber = Analytics.optStringOrNull(json, "accountNumber");
+		formattedAccountId = Analytics.optStringOrNull(json, "accountIDFormatted");
+		paymentMethod = Analytics.optStringOrNull(json, "paymentMethod");
+		Analytics.optStringOrNull(json, "status");
 
 		// Null rather than empty when the key is missing or JSON null, so callers must tell "no
 		// options" apart from an empty array.
@@ -81,19 +81,19 @@ public class Payee implements app.account.model.Account
 			}
 		}
 
-		Analytics.optString(json, "phone");
-		Analytics.optString(json, "email");
+		Analytics.optStringOrNull(json, "phone");
+		Analytics.optStringOrNull(json, "email");
 
 		AppUtils.parseAddress(json);
 
 		expediteEligible = json.optBoolean("expediteEligible");
 
 		// An empty or missing date string leaves the date null instead of being parsed.
-		String earliestDeliverByDateStr = Analytics.optString(json, "earliestDeliverByDate");
+		String earliestDeliverByDateStr = Analytics.optStringOrNull(json, "earliestDeliverByDate");
 		if (!TextUtils.isEmpty(earliestDeliverByDateStr)) this.earliestDeliverByDate = DateFormats.parseDate(earliestDeliverByDateStr);
 		else this.earliestDeliverByDate = null;
 
-		String earliestDeliverByDateStrExpedited = Analytics.optString(json, "earliestDeliverByDateExpedited");
+		String earliestDeliverByDateStrExpedited = Analytics.optStringOrNull(json, "earliestDeliverByDateExpedited");
 		if (!TextUtils.isEmpty(earliestDeliverByDateStrExpedited)) this.earliestDeliverByDateExpedited = DateFormats.parseDate(earliestDeliverByDateStrExpedited);
 		else this.earliestDeliverByDateExpedited = null;
 	}

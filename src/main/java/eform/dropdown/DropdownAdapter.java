@@ -86,7 +86,7 @@ public class DropdownAdapter extends BaseAdapter {
 
         if (convertView == null || !(convertView.getTag() instanceof DropdownViewHolder)) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_medium_choices, null);
-            convertView.setBackgroundColor(ResourceProvider.getInstance().getColor2(R.string.alias_global_eformbackgroundcolor_txt));
+            convertView.setBackgroundColor(ResourceProvider.getInstance().getColor(R.string.alias_global_eformbackgroundcolor_txt));
 
             holder = new DropdownViewHolder(convertView);
             convertView.setTag(holder);

@@ -19,6 +19,6 @@ public class DropdownViewHolder {
         label = holder.findViewById(R.id.text);
 
         // Apply colors
-        label.setTextColor(ResourceProvider.getInstance().getColor2(R.string.alias_global_v2eformlabeltextcolor_txt));
+        label.setTextColor(ResourceProvider.getInstance().getColor(R.string.alias_global_v2eformlabeltextcolor_txt));
     }
 }

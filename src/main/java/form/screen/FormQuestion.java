@@ -195,7 +195,7 @@ public class FormQuestion implements Serializable
 	{
 		return hint;
 	}
-	public String getUuid()
+	public String getTag()
 	{
 		return uuid;
 	}

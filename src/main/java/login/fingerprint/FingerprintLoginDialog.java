@@ -98,14 +98,14 @@ public class FingerprintLoginDialog extends CallManagerDialogFragment
         // uses the standard ones. Masking only changes how the username is set, not which one.
         if (app.isRememberMe() || app.isBusinessRememberMe()) {
             if (isRetailLogin && pinIsSelected) {
-                if(ResourceProvider.instance.getBoolean3(R.string.alias_maskusernameenabled)){
+                if(ResourceProvider.instance.getBoolean(R.string.alias_maskusernameenabled)){
                     usernameView.setObscuredText(App.instance.getBusinessUsername());
                 }else{
                     usernameView.setText(App.instance.getBusinessUsername());
                 }
                 extraUsernameView.setText(app.getExBusinessUsername());
             } else {
-                if(ResourceProvider.instance.getBoolean3(R.string.alias_maskusernameenabled)){
+                if(ResourceProvider.instance.getBoolean(R.string.alias_maskusernameenabled)){
                     usernameView.setObscuredText(App.instance.getUsername());
                 }else{
                     usernameView.setText(App.instance.getUsername());
@@ -156,7 +156,7 @@ public class FingerprintLoginDialog extends CallManagerDialogFragment
                         }
                     }
 
-                    ((PersonalizeFragment) parent).getCallManager().submit(false, new FingerprintSessionRequest(username, password, extraUsername, extraPassword, null, null ), false);
+                    ((PersonalizeFragment) parent).getCallManager().loadRequest(false, new FingerprintSessionRequest(username, password, extraUsername, extraPassword, null, null ), false);
                 });
 
         builder.setCancelable(false);

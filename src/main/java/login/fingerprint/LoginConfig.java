@@ -26,7 +26,7 @@ public final class LoginConfig {
      * retail-plus is enabled.
      */
     public boolean isRetailMode() {
-        return (settings.getBoolean2(R.string.alias_is_retail, false) && isBottomLineEnabled());
+        return (settings.getBoolean(R.string.alias_is_retail, false) && isBottomLineEnabled());
     }
 
     public LoginConfig(ResourceProvider settings, Context context) {
@@ -40,7 +40,7 @@ public final class LoginConfig {
     }
 
     public boolean isBottomLineEnabled() {
-        return settings.getBoolean2(R.string.alias_is_bottomline, false) || settings.getBoolean2(R.string.alias_is_retail_plus_enabled, false);
+        return settings.getBoolean(R.string.alias_is_bottomline, false) || settings.getBoolean(R.string.alias_is_retail_plus_enabled, false);
     }
 
     /**
@@ -48,7 +48,7 @@ public final class LoginConfig {
      * unset setting.
      */
     public boolean isFourFieldLogin() {
-        final int numberOfLoginFields = settings.getInteger3(R.string.alias_numberofloginfields, -1);
+        final int numberOfLoginFields = settings.getInteger(R.string.alias_numberofloginfields, -1);
 
         switch (numberOfLoginFields) {
             case 4:

@@ -88,7 +88,7 @@ public class ChooserChromeClient extends WebChromeClient {
 
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         chooserIntent.putExtra(Intent.EXTRA_INTENT, fileIntent);
-        chooserIntent.putExtra(Intent.EXTRA_TITLE, ResourceProvider.getInstance().getString2(R.string.alias_accountpane_attach_image_txt));
+        chooserIntent.putExtra(Intent.EXTRA_TITLE, ResourceProvider.getInstance().getString(R.string.alias_accountpane_attach_image_txt));
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
         // Run the intent to force activity resule calls

@@ -50,7 +50,7 @@ public class ImageAttachBridge {
         AlertDialog dialog = builder.create();
 
         chooseCamera.setOnClickListener(v -> {
-            Analytics.getInstance().trackEvent(2118);
+            Analytics.getReporter().logLevel(2118);
             if (((BaseActivity) context).checkAccess(PermissionType.CAMERA_AND_STORAGE, R.id.btn_attach_image_from_camera)) {
                 try {
                     takePhoto();
@@ -63,7 +63,7 @@ public class ImageAttachBridge {
 
 
         chooseFromGallery.setOnClickListener(v -> {
-            Analytics.getInstance().trackEvent(2119);
+            Analytics.getReporter().logLevel(2119);
             if (((BaseActivity) context).checkAccess(PermissionType.STORAGE, R.id.btn_attach_image_from_gallery)) {
                 pickFromGallery();
             }
@@ -71,7 +71,7 @@ public class ImageAttachBridge {
         });
 
         cancel.setOnClickListener(v -> {
-            Analytics.getInstance().trackEvent(2120);
+            Analytics.getReporter().logLevel(2120);
             dialog.dismiss();
         });
 

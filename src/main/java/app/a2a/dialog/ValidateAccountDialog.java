@@ -106,7 +106,7 @@ public class ValidateAccountDialog extends androidx.fragment.app.DialogFragment 
                     hideKeyboard();
 
                     // Create the Analytics event for Validating the external account
-                    Analytics.getInstance().track(2012);
+                    Analytics.getReporter().logLevel(2012);
 
                     /**
                      * Get amount one value from the ui

@@ -16,34 +16,34 @@ public class RedeemedReward extends Reward implements Serializable {
    * not apply.
    */
   public RedeemedReward(JSONObject json) throws JSONException {
-    Analytics.optString(json, "addressLine1");
-    Analytics.optString(json, "addressLine2");
-    Analytics.optString(json, "city");
-    Analytics.optString(json, "date");
-    Analytics.optString(json, "orderId");
-    setRedemptionId(Analytics.optString(json, "redemptionId"));
-    Analytics.optString(json, "state");
-    Analytics.optString(json, "status");
-    Analytics.optString(json, "zipcode");
+    Analytics.optStringOrNull(json, "addressLine1");
+    Analytics.optStringOrNull(json, "addressLine2");
+    Analytics.optStringOrNull(json, "city");
+    Analytics.optStringOrNull(json, "date");
+    Analytics.optStringOrNull(json, "orderId");
+    setRedemptionId(Analytics.optStringOrNull(json, "redemptionId"));
+    Analytics.optStringOrNull(json, "state");
+    Analytics.optStringOrNull(json, "status");
+    Analytics.optStringOrNull(json, "zipcode");
 
     // From here on json is the nested reward object; redemptionId comes from the outer redemption.
     // A missing "reward" throws JSONException.
     json = json.getJSONObject("reward");
 
-    setId(Analytics.optString(json, "id"));
-    setDescription(Analytics.optString(json, "description"));
-    setMerchantId(Analytics.optString(json, "merchantID"));
-    setMerchantName(Analytics.optString(json, "merchantName"));
-    setTitle(Analytics.optString(json, "title"));
-    setType(Analytics.optString(json, "type"));
+    setId(Analytics.optStringOrNull(json, "id"));
+    setDescription(Analytics.optStringOrNull(json, "description"));
+    setMerchantId(Analytics.optStringOrNull(json, "merchantID"));
+    setMerchantName(Analytics.optStringOrNull(json, "merchantName"));
+    setTitle(Analytics.optStringOrNull(json, "title"));
+    setType(Analytics.optStringOrNull(json, "type"));
     // Float.valueOf throws NumberFormatException for non-numeric text.
-    setValue(Float.valueOf(Analytics.optString(json, "value")));
+    setValue(Float.valueOf(Analytics.optStringOrNull(json, "value")));
     setPointsValue(json.optInt("pointsValue"));
-    setImageUri(Analytics.optString(json, "imageUri"));
+    setImageUri(Analytics.optStringOrNull(json, "imageUri"));
     setViews(json.optInt("views"));
     setRedemptions(json.optInt("redemptions"));
     setPurchases(json.optInt("purchases"));
-    setStatus(Analytics.optString(json, "status"));
+    setStatus(Analytics.optStringOrNull(json, "status"));
   }
 
   public void setStatus(java.lang.String status) {}

@@ -43,7 +43,6 @@ import com.dortevik.pioneer.R;
 
 import app.account.transactions.ui.TransactionListAdapter;
 import app.core.ui.transactions.filter.FilterDialog;
-import app.accountdetails.transactions.search.TransactionSearchFilter;
 import app.payments.model.CachedValue;
 import app.payments.model.alerts.Alert;
 import e.g.f.l.filter.TransactionFilter;
@@ -62,7 +61,7 @@ import app.dialog.ActivityDialogController;
 import app.dialog.DialogConfig;
 import app.dialog.DialogContent;
 import app.dialog.EventDialogFragment;
-import app.list.ItemListAdapter;
+import app.ui.list.ItemListAdapter;
 import app.list.SetItemsRunnable;
 import app.res.AccessibilityHelper;
 import app.res.Analytics;
@@ -178,7 +177,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
 
             switch (pair.first) {
                 case R.id.choose_camera:
-                    Analytics.getInstance().logEvent(2118);
+                    Analytics.getReporter().logLevel(2118);
                     if (Objects.requireNonNull(activity)
                             .checkAccess(PermissionType.CAMERA_AND_STORAGE, R.id.btn_attach_image_from_camera)) {
                         try {
@@ -191,14 +190,14 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                     }
                     break;
                 case R.id.choose_from_gallery:
-                    Analytics.getInstance().logEvent(2119);
+                    Analytics.getReporter().logLevel(2119);
                     if (Objects.requireNonNull(activity)
                             .checkAccess(PermissionType.STORAGE, R.id.btn_attach_image_from_gallery)) {
                         self.launchGalleryPicker();
                     }
                     break;
                 case R.id.cancel:
-                    Analytics.getInstance().logEvent(2120);
+                    Analytics.getReporter().logLevel(2120);
                     break;
                 default:
                     break;
@@ -213,7 +212,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
      *     The check to view
      */
     public void openCheckImage(Transaction tx) {
-        Analytics.getInstance().logEvent(1229);
+        Analytics.getReporter().logLevel(1229);
         // open the check image screen
         Intent intent = new Intent(getActivity(), CheckImageActivity.class);
         intent.putExtra("com.dortevik.extra.ID", tx.getCheckImage());
@@ -248,7 +247,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
      *     The transaction to which the image is associated
      */
     public void showAttachImageDialog(Transaction check) {
-        Analytics.getInstance().logEvent(2115);
+        Analytics.getReporter().logLevel(2115);
         // This is stored so that the upload in onActivityResult, for request codes 0 and 1, knows
         // which transaction to attach the image to.
         this.selectedCheck = check;
@@ -263,7 +262,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
      *     The transaction whose image is requested
      */
     public void viewAttachedImage(Transaction transaction) {
-        Analytics.getInstance().logEvent(2116);
+        Analytics.getReporter().logLevel(2116);
         // This is read back when the image reply arrives in onResult, to build the intent for the
         // viewer.
         this.selectedCheck = transaction;
@@ -557,14 +556,14 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
 
         // Configure the empty layout
         emptyLayout = view.findViewById(R.id.emptyLayout);
-        emptyLayout.setBackgroundColor(res.getColor2(R.string.alias_account_details_empty_screen_background_color_txt));
+        emptyLayout.setBackgroundColor(res.getColor(R.string.alias_account_details_empty_screen_background_color_txt));
         TextView emptyTxt = view.findViewById(R.id.txt_empty);
-        emptyTxt.setTextColor(res.getColor2(R.string.alias_account_details_empty_screen_text_color_txt));
+        emptyTxt.setTextColor(res.getColor(R.string.alias_account_details_empty_screen_text_color_txt));
         emptyTxt.setText(res.getText(R.string.alias_account_details_empty_screen_txt));
 
         // Configure the search and filter group
         RelativeLayout searchAndFilterGroup = view.findViewById(R.id.search_and_filter_group);
-        searchAndFilterGroup.setBackgroundColor(res.getColor2(R.string.alias_accountdetails_transactions_search_and_filter_view_background_color));
+        searchAndFilterGroup.setBackgroundColor(res.getColor(R.string.alias_accountdetails_transactions_search_and_filter_view_background_color));
 
         // Get a reference to the Search View
         searchView = searchAndFilterGroup.findViewById(R.id.search_view);
@@ -572,8 +571,8 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         searchView.setOnQueryTextListener(this);
         Analytics.styleSearchView(searchView,
             (CharSequence) Objects.requireNonNull(res.getText(R.string.alias_account_details_search_hint_txt)),
-            Objects.requireNonNull(res.getColor2(R.string.alias_io_form_value_text_color_txt)),
-            Objects.requireNonNull(res.getColor2(R.string.alias_io_form_value_hint_text_color_txt)));
+            Objects.requireNonNull(res.getColor(R.string.alias_io_form_value_text_color_txt)),
+            Objects.requireNonNull(res.getColor(R.string.alias_io_form_value_hint_text_color_txt)));
         searchView.setSubmitButtonEnabled(false);
 
         // holds the filter criteria
@@ -584,7 +583,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         filterButton.setContentDescription(res.getText(R.string.alias_history_filter_button_description_txt));
 
         // Show/Hide filter button
-        if (res.getBoolean3(R.string.alias_is_filtering_enabled)) {
+        if (res.getBoolean(R.string.alias_is_filtering_enabled)) {
 
             // account for any state that was restored after rotation or restart
             updateFilterButton();
@@ -642,8 +641,8 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         Analytics.styleButton(
             cancelButton,
             res.getText(R.string.alias_mark_attended_button_label_cancel_txt),
-            res.getColor2(R.string.alias_mark_attended_button_background_color_cancel),
-            res.getColor2(R.string.alias_mark_attended_button_text_color_cancel));
+            res.getColor(R.string.alias_mark_attended_button_background_color_cancel),
+            res.getColor(R.string.alias_mark_attended_button_text_color_cancel));
 
         cancelButton.setOnClickListener((v) -> {
             hideMarkAttendedBar();
@@ -657,8 +656,8 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         Analytics.styleButton(
             saveButton,
             res.getText(R.string.alias_mark_attended_button_label_save_txt),
-            res.getColor2(R.string.alias_mark_attended_button_background_color_save),
-            res.getColor2(R.string.alias_mark_attended_button_text_color_save));
+            res.getColor(R.string.alias_mark_attended_button_background_color_save),
+            res.getColor(R.string.alias_mark_attended_button_text_color_save));
 
         // Handle the Save Options
         saveButton.setOnClickListener((v) -> {
@@ -687,7 +686,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
 
         // Create the adapter and set it
         transactionAdapter = new TransactionListAdapter();
-        transactionAdapter.fragment = this;
+        transactionAdapter.host = this;
         transactionAdapter.emptyView = empty;
 
         //Inflate the layout that will hold the list of accounts
@@ -698,7 +697,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         transactionsList.setAdapter(transactionAdapter);
 
         // Setup search view
-        final TransactionSearchFilter listFilter = transactionAdapter.getFilter();
+        final app.account.transactions.filter.TransactionFilter listFilter = transactionAdapter.getFilter();
         // This replaces the listener set earlier in onCreateView, so typed text goes to the
         // adapter's filter and not to this fragment's own onQueryTextChange.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -722,7 +721,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         new DrawableLoader().loadImageById(accountListBackground, R.string.alias_account_details_account_list_background_img);
 
         // Handle the rewards button visibility if the app has it enabled
-        if (App.instance.getListener().getRewards() != null && ResourceProvider.instance.getBoolean2(R.string.alias_is_rewards_enabled, false)) {
+        if (App.instance.getListener().getRewards() != null && ResourceProvider.instance.getBoolean(R.string.alias_is_rewards_enabled, false)) {
             // Determine which image to show for the rewards level and show the button
             ImageButton rewardsButton;
             // Levels 1 to 3 each get their own image and accessibility text. Any other level gets
@@ -753,7 +752,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
 
             // Launch the information activity when the button is tapped
             rewardsButton.setOnClickListener((v) -> {
-                Analytics.getInstance().logEvent(1491);
+                Analytics.getReporter().logLevel(1491);
                 Intent intent = new Intent(getActivity(), RewardsActivity.class);
                 startActivity(intent);
             });
@@ -764,9 +763,9 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
 
         // Configure the floating action button (smart dashboard button)
         final FloatingActionButton floatingButton = view.findViewById(R.id.floating_action_button);
-        if (ResourceProvider.instance.getBoolean2(R.string.alias_is_smart_dashboard_enabled, false)) {
+        if (ResourceProvider.instance.getBoolean(R.string.alias_is_smart_dashboard_enabled, false)) {
             // Configure the button
-            floatingButton.setBackgroundTintList(ColorStateList.valueOf(ResourceProvider.instance.getColor2(R.string.alias_history_floating_action_button_col)));
+            floatingButton.setBackgroundTintList(ColorStateList.valueOf(ResourceProvider.instance.getColor(R.string.alias_history_floating_action_button_col)));
             DrawableLoader imageLoader = new DrawableLoader();
             imageLoader.loadImage(floatingButton, imageLoader.context.getString(R.string.alias_smart_dashboard_floating_action_icon_img));
             floatingButton.setOnClickListener((v) -> ((BaseActivity) getActivity()).openSmartDashboardSection("right-sidebar"));
@@ -924,12 +923,12 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         // Set title
         titleView = mainView.findViewById(R.id.title);
         titleView.setTextColor(ResourceProvider.instance
-                                               .getColor2(R.string.alias_account_details_transactions_header_title_text_color_txt));
+                                               .getColor(R.string.alias_account_details_transactions_header_title_text_color_txt));
 
         // Set frame
         LinearLayout frame = mainView.findViewById(R.id.main_view_frame);
         frame.setBackgroundColor(
-            ResourceProvider.instance.getColor2(R.string.alias_account_details_transactions_header_title_background_color_txt));
+            ResourceProvider.instance.getColor(R.string.alias_account_details_transactions_header_title_background_color_txt));
 
         // Set texture
         new DrawableLoader().loadBackground(frame, R.string.alias_transactionslist_transactionsubheaderbackground_img, null);
@@ -945,7 +944,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
             viewHolder.applyState(rowState);
             viewHolder.bind(account);
 
-            if (!ResourceProvider.instance.getBoolean3(R.string.alias_is_account_details_enabled) && !ResourceProvider.instance.getBoolean3(
+            if (!ResourceProvider.instance.getBoolean(R.string.alias_is_account_details_enabled) && !ResourceProvider.instance.getBoolean(
                 R.string.alias_is_account_details_better_mobile_enabled)) {
                 viewHolder.setOptionsVisible(false);
             } else {

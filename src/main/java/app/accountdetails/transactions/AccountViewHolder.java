@@ -143,7 +143,7 @@ public class AccountViewHolder extends RecyclerView.ViewHolder
 
 		final ResourceProvider strings = ResourceProvider.instance;
 
-		frame.setBackgroundColor( strings.getColor2( backgroundColorId ) );
+		frame.setBackgroundColor( strings.getColor( backgroundColorId ) );
 		StringUtils.applyTextColor( strings, accountNameColorId, nameView );
 		StringUtils.applyTextColor( strings, accountNumberColorId, numberView );
 		// Primary and secondary labels share one colour, and the two values share another.
@@ -151,7 +151,7 @@ public class AccountViewHolder extends RecyclerView.ViewHolder
 		StringUtils.applyTextColor( strings, accountBalanceValueColorId, primaryValue );
 		StringUtils.applyTextColor( strings, accountBalanceLabelColorId, secondaryLabel );
 
-		secondaryValue.setTextColor( strings.getColor2( accountBalanceValueColorId ) );
+		secondaryValue.setTextColor( strings.getColor( accountBalanceValueColorId ) );
 
 		new DrawableLoader().loadImageById( optionsButton, accountOverflowIconId );
 		// The edge indicator uses the same colour in every state.
@@ -219,7 +219,7 @@ public class AccountViewHolder extends RecyclerView.ViewHolder
 
 		// Runs after bindBalance, which hid the primary views for a null balance; this shows them
 		// again with an empty label and the not-available text.
-		if ( ( account.balanceMap.primaryBalance == null ) && strings.getBoolean3(
+		if ( ( account.balanceMap.primaryBalance == null ) && strings.getBoolean(
 				R.string.alias_is_hide_balance_display_na ) )
 		{
 			primaryLabel.setVisibility( View.VISIBLE );

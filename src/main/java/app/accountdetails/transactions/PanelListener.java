@@ -3,7 +3,7 @@ package app.accountdetails.transactions;
 import android.app.Activity;
 
 import app.account.model.Account;
-import app.ui.itemlist.ItemListAdapter;
+import app.ui.list.ItemListAdapter;
 
 /**
  * Row host for an account panel; row actions are ignored while the table is filtering or the account is loaded.
@@ -45,6 +45,15 @@ public class PanelListener extends ItemListAdapter.RowHostBase
 		// Loads for the account passed in, which need not be this panel's own item.
 		parent.loadTransactions( account.accountNumber, true, 20,
 				parent.transactionCount );
+	}
+
+	/**
+	 * Loads the next transactions of this panel's account.
+	 */
+	@Override
+	public void loadMore()
+	{
+		openItem( item );
 	}
 
 	@Override

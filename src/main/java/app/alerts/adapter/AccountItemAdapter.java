@@ -55,12 +55,12 @@ public class AccountItemAdapter extends BaseListAdapter<Transaction> {
         // Colors are set again on every bind because recycled rows arrive with whatever an earlier
         // bind left on them.
         ResourceProvider instance = ResourceProvider.instance;
-        container.setBackgroundColor(instance.getColor2(R.string.alias_account_even_cell_backgroundcolor_txt));
-        nameLabel.setTextColor(instance.getColor2(R.string.alias_dashboard_accountnamecolor_txt));
-        idLabel.setTextColor(instance.getColor2(R.string.alias_dashboard_accountidcolor_txt));
-        balance1Label.setTextColor(instance.getColor2(R.string.alias_dashboard_balance1color_txt));
-        balance1Display.setTextColor(instance.getColor2(R.string.alias_dashboard_balance2color_txt));
-        balance2Label.setTextColor(instance.getColor2(R.string.alias_dashboard_balance1color_txt));
+        container.setBackgroundColor(instance.getColor(R.string.alias_account_even_cell_backgroundcolor_txt));
+        nameLabel.setTextColor(instance.getColor(R.string.alias_dashboard_accountnamecolor_txt));
+        idLabel.setTextColor(instance.getColor(R.string.alias_dashboard_accountidcolor_txt));
+        balance1Label.setTextColor(instance.getColor(R.string.alias_dashboard_balance1color_txt));
+        balance1Display.setTextColor(instance.getColor(R.string.alias_dashboard_balance2color_txt));
+        balance2Label.setTextColor(instance.getColor(R.string.alias_dashboard_balance1color_txt));
         StringUtils.applyTextColor(instance, R.string.alias_dashboard_balance2color_txt, balance2Display);
 
         //# Display the name ...
@@ -126,7 +126,7 @@ public class AccountItemAdapter extends BaseListAdapter<Transaction> {
         // This runs after the primary block on purpose. It overrides the GONE set there, so the
         // row shows a blank label and a "not available" value instead of nothing. The secondary
         // balance is never affected.
-        if ((accountItem.balances.primary == null) && instance.getBoolean3( R.string.alias_is_hide_balance_display_na)){
+        if ((accountItem.balances.primary == null) && instance.getBoolean( R.string.alias_is_hide_balance_display_na)){
             balance1Label.setVisibility(View.VISIBLE);
             balance1Label.setText("");
             balance1Display.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ public class AlertGroupAdapter extends BaseListAdapter<AlertGroup> {
         // Set colors
         final ResourceProvider tc = ResourceProvider.instance;
         // The color is reapplied on every bind because rows are recycled.
-        alertGroupName.setTextColor(tc.getColor2(R.string.alias_io_form_label_text_color_txt));
+        alertGroupName.setTextColor(tc.getColor(R.string.alias_io_form_label_text_color_txt));
         // getName() must not return null, since toString() is called on it.
         alertGroupName.setText(alertGroup.getName().toString());
 

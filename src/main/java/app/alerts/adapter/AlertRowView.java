@@ -160,11 +160,11 @@ public class AlertRowView extends BaseActivity implements Serializable {
                         // The direction is read from the bound alert, not the copy, so repeated
                         // taps before a rebind send the same direction.
                         if (this.alert.isEnabled(AlertChannel.EMAIL)) {
-                            Analytics.getInstance().trackEvent(2226);
+                            Analytics.getReporter().logLevel(2226);
                             tmpFinal.setEnabled(AlertChannel.EMAIL, false);
 
                         } else {
-                            Analytics.getInstance().trackEvent(2225);
+                            Analytics.getReporter().logLevel(2225);
                             tmpFinal.setEnabled(AlertChannel.EMAIL, true);
                         }
 
@@ -225,11 +225,11 @@ public class AlertRowView extends BaseActivity implements Serializable {
                         // down.
                         tmpFinal.digestEnabled = true;
                         if (this.alert.isEnabled(AlertChannel.SMS)) {
-                            Analytics.getInstance().trackEvent(2228);
+                            Analytics.getReporter().logLevel(2228);
                             tmpFinal.setEnabled(AlertChannel.SMS, false);
 
                         } else {
-                            Analytics.getInstance().trackEvent(2227);
+                            Analytics.getReporter().logLevel(2227);
                             tmpFinal.setEnabled(AlertChannel.SMS, true);
                         }
 
@@ -288,11 +288,11 @@ public class AlertRowView extends BaseActivity implements Serializable {
                         // down.
                         tmpFinal.pendingSync = true;
                         if (this.alert.isEnabled(AlertChannel.PUSH)) {
-                            Analytics.getInstance().trackEvent(2230);
+                            Analytics.getReporter().logLevel(2230);
                             tmpFinal.setEnabled(AlertChannel.PUSH, false);
 
                         } else {
-                            Analytics.getInstance().trackEvent(2229);
+                            Analytics.getReporter().logLevel(2229);
                             tmpFinal.setEnabled(AlertChannel.PUSH, true);
                         }
 

@@ -97,7 +97,7 @@ public class AlertsListAdapter extends BaseAdapter {
         if (userValue != null) {
             //# Color the user value
             String hColor = String.valueOf(ResourceProvider.instance
-                    .getColor2(R.string.alias_alerts_uservalue_text_color_txt));
+                    .getColor(R.string.alias_alerts_uservalue_text_color_txt));
             userValue = this.fontColor(userValue, hColor);
 
             // The text is split around "%@". For example, "Balance below %@ today" becomes
@@ -106,14 +106,14 @@ public class AlertsListAdapter extends BaseAdapter {
             String[] firstString = alert.getAlertText().split("%@");
 
             hColor = String.valueOf(ResourceProvider.instance
-                    .getColor2(R.string.alias_alerts_description1_text_color_txt));
+                    .getColor(R.string.alias_alerts_description1_text_color_txt));
             String firstLetter = this.fontColor(firstString[0], hColor);
 
             String secondString = " ";
             // With only one part, index 1 throws. secondString then stays a single space.
             try {
                 secondString = this.fontColor(firstString[1], String.valueOf(ResourceProvider.instance
-                        .getColor2(R.string.alias_alerts_description1_text_color_txt)));
+                        .getColor(R.string.alias_alerts_description1_text_color_txt)));
             } catch (Exception ex) {
             }
 

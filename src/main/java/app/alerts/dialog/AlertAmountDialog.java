@@ -50,7 +50,7 @@ public class AlertAmountDialog extends CallManagerDialogFragment {
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragment = inflater.inflate(R.layout.alerts_amount_entry_dialog, container, false);
-        ResourceProvider resources = ResourceProvider.INSTANCE;
+        ResourceProvider resources = ResourceProvider.instance;
 
         TextView description = fragment.findViewById(R.id.dialog_description_txt);
         description.setText(resources.getText(R.string.alias_alerts_preferencedialogdescription_txt));
@@ -64,14 +64,14 @@ public class AlertAmountDialog extends CallManagerDialogFragment {
         String title = "";
         if (alert.allowKeyword) {
             title = resources.getText(R.string.alias_alerts_preferencedialogtitle_keyword_txt);
-            Analytics.getInstance().logEvent(2215);
+            Analytics.getReporter().logLevel(2215);
             amountField.setVisibility(View.GONE);
             keywordField.setVisibility(View.VISIBLE);
             keywordField.setText(alert.keyword);
         }
         else if (alert.allowThreshold) {
             title = resources.getText(R.string.alias_alerts_preferencedialogtitle_amount_txt);
-            Analytics.getInstance().logEvent(2216);
+            Analytics.getReporter().logLevel(2216);
             amountField.setVisibility(View.VISIBLE);
             keywordField.setVisibility(View.GONE);
             amountField.setAmount(alert.thresholdAmount);
@@ -83,7 +83,7 @@ public class AlertAmountDialog extends CallManagerDialogFragment {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick (View v) {
-                Analytics.getInstance().logEvent(2218);
+                Analytics.getReporter().logLevel(2218);
                 hideKeyboard();
                 dismiss();
             }
@@ -94,7 +94,7 @@ public class AlertAmountDialog extends CallManagerDialogFragment {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick (View view) {
-                Analytics.getInstance().logEvent(2217);
+                Analytics.getReporter().logLevel(2217);
                 // Edits go to a copy, so the original alert is unchanged when validation fails or
                 // the dialog is cancelled.
                 Alert newAlert = new Alert(alert);

@@ -63,7 +63,7 @@ public final class AlertParser
             final JSONObject topLevel = array.getJSONObject(i);
             final Alert alert = new Alert();
 
-            alert.accountNumber = Analytics.getOptionalString(topLevel, "account_number");
+            alert.accountNumber = Analytics.optStringOrNull(topLevel, "account_number");
             // A missing alert_id becomes 0, so several alerts can share id 0.
             alert.alertId = topLevel.optInt("alert_id");
             // alert_text is required. Without it, the whole parse fails.
@@ -93,7 +93,7 @@ public final class AlertParser
                 group.alerts.add(alert);
             }
 
-            alert.setKeyword(Analytics.getOptionalString(topLevel, "keyword"));
+            alert.setKeyword(Analytics.optStringOrNull(topLevel, "keyword"));
             // Each optional value is read only when its allow flag is set. Once the flag is set,
             // the key is required.
             if (alert.allowThreshold)
@@ -120,7 +120,7 @@ public final class AlertParser
                 alert.setTimeOfDay(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
                 // time_zone is read only for alerts that allow a time of day; otherwise it stays
                 // null.
-                alert.timeZone = Analytics.getOptionalString(topLevel, "time_zone");
+                alert.timeZone = Analytics.optStringOrNull(topLevel, "time_zone");
             }
 
             alerts.add(alert);

@@ -136,21 +136,21 @@ public class AlertsFragment extends CallManagerFragment {
 					// Cards, bill pay and account alerts use the
 					// AlertGroupsDisplayActivity
 					case CARD:
-						Analytics.tracker().track(2266);
+						Analytics.getReporter().logLevel(2266);
 						activityType = AlertGroupsDisplayActivity.class;
 						break;
 					case BILLPAY:
-						Analytics.tracker().track(2233);
+						Analytics.getReporter().logLevel(2233);
 						activityType = AlertGroupsDisplayActivity.class;
 						break;
 					case ACCOUNT:
-						Analytics.tracker().track(2232);
+						Analytics.getReporter().logLevel(2232);
 						activityType = AlertGroupsDisplayActivity.class;
 						break;
 
 					// Security alerts use the AlertsDisplayActivity
 					case SECURITY:
-						Analytics.tracker().track(2231);
+						Analytics.getReporter().logLevel(2231);
 						activityType = AlertsDisplayActivity.class;
 						break;
 
@@ -192,7 +192,7 @@ public class AlertsFragment extends CallManagerFragment {
 	 * Calls out to the server requesting the alerts information.
 	 */
 	public final void fetchDeliveryConfiguration() {
-		getCallManager().execute(false, new AlertsContactInfoRequest(), false);
+		getCallManager().loadRequest(false, new AlertsContactInfoRequest(), false);
 	}
 
 	/**

@@ -17,16 +17,16 @@ public abstract class AlertConfigBaseActivity extends BaseActivity {
      */
     public void styleHint(ResourceProvider provider, TextInputEditText editText, String str, int colorCode) {
         Analytics.textLayoutOf(editText).setHint(str);
-        Analytics.applyBoxStyle(Analytics.textLayoutOf(editText), provider.getColor2(colorCode).intValue(), true, 0, false);
-        editText.setTextColor(provider.getColor2(colorCode).intValue());
-        editText.setHintTextColor(provider.getColor2(colorCode).intValue());
+        Analytics.applyBoxStyle(Analytics.textLayoutOf(editText), provider.getColor(colorCode).intValue(), true, 0, false);
+        editText.setTextColor(provider.getColor(colorCode).intValue());
+        editText.setHintTextColor(provider.getColor(colorCode).intValue());
     }
 
     /**
      * Sends the on or off state of one delivery channel as a request.
      */
     public void updateDeliveryOption(AlertChannel id, boolean z) {
-        getCallManager().submit(false, new AlertDeliveryMethodRequest(id, z), false);
+        getCallManager().loadRequest(false, new AlertDeliveryMethodRequest(id, z), false);
     }
 
     /**

@@ -34,12 +34,12 @@ public class AlertsItemClickListener implements AdapterView.OnItemClickListener 
     public void onItemClick(AdapterView<?> adapterView, View view, int arg, long j) {
         Alert alert = (Alert)adapterView.getItemAtPosition(arg);
         if (alert.allowTimeOfDay) {
-            Analytics.getInstance().logEvent(2213);
+            Analytics.getReporter().logLevel(2213);
             Calendar c = (alert.timeOfDay);
             TimePickerDialog.OnTimeSetListener Timesetlistener = new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker timePicker, int i2, int i3) {
-                    Analytics.getInstance().logEvent(2217);
+                    Analytics.getReporter().logLevel(2217);
                     // The change goes on a new Alert built from the tapped one, which is marked
                     // archived and swapped into the list.
                     Alert alertCopy = new Alert(alert);
@@ -57,7 +57,7 @@ public class AlertsItemClickListener implements AdapterView.OnItemClickListener 
             return;
         }
         if (alert.allowIntegerThreshold) {
-            Analytics.getInstance().logEvent(2214);
+            Analytics.getReporter().logLevel(2214);
             View layoutView = LayoutInflater.from(this.activity.getApplication()).inflate(R.layout.io_form_number_picker_dialog, null, false);
             NumberPicker picker = layoutView.findViewById(R.id.picker);
             // The threshold is limited to 1 through 31. With wrapping off, scrolling stops at
@@ -74,7 +74,7 @@ public class AlertsItemClickListener implements AdapterView.OnItemClickListener 
             builder.setPositiveButton(provider.getText(R.string.alias_io_form_select_button_label_txt), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i2) {
-                    Analytics.getInstance().logEvent(2217);
+                    Analytics.getReporter().logLevel(2217);
                     Alert alertCopy = new Alert(alert);
                     // The picker only yields 1 to 31, so the stored threshold stays in that range.
                     alertCopy.integerThreshold = BigInteger.valueOf(picker.getValue());

@@ -42,7 +42,7 @@ public class DeliveryConfigButton extends RelativeLayout {
         setLayoutParams(params);
 
         labelView.setText(style.label);
-        labelView.setTextColor(ResourceProvider.INSTANCE.getColor(R.string.alias_alerts_mainscreen_configure_alerts_text_under_button_color_txt));
+        labelView.setTextColor(ResourceProvider.instance.getColor(R.string.alias_alerts_mainscreen_configure_alerts_text_under_button_color_txt));
         labelView.setAllCaps(true);
 
         imageView.setImageDrawable((configured && available) ? style.icon : style.dimmedIcon);

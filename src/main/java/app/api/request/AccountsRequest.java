@@ -79,7 +79,7 @@ public class AccountsRequest extends SamiCall {
         builder.nickname = account.getString("accountIDFormatted");
         builder.currency = account.optString("accountsubtype");
         builder.accountNumber = account.getString("accountnumber");
-        String type = Analytics.getOptionalString(account, "customernumber");
+        String type = Analytics.optStringOrNull(account, "customernumber");
         builder.type = type == null ? null : new Identifier(type);
         builder.category = account.isNull("accountcategory") ? null : account.optString("accountcategory");
         // Entry 0 is taken as the available balance and entry 1 as the current one; optJSONObject
@@ -117,24 +117,24 @@ public class AccountsRequest extends SamiCall {
         builder.cancellable = account.getBoolean("is_hidden");
         // Each of these flags is true only for the exact string "Y"; an absent key, null or any
         // other value gives false.
-        builder.reversible = "Y".equals(Analytics.getOptionalString(account, "show"));
-        builder.recurring = "Y".equals(Analytics.getOptionalString(account, "enable_inquiry"));
-        String bank = Analytics.getOptionalString(account, "bank");
+        builder.reversible = "Y".equals(Analytics.optStringOrNull(account, "show"));
+        builder.recurring = "Y".equals(Analytics.optStringOrNull(account, "enable_inquiry"));
+        String bank = Analytics.optStringOrNull(account, "bank");
         builder.sourceType = bank == null ? null : new Identifier(bank);
-        builder.fromFilter = Transaction.Direction.fromCode(Analytics.getOptionalString(account, "transfer"));
-        builder.statusCode = Analytics.getOptionalString(account, "dorvonor");
-        builder.canEdit = "Y".equals(Analytics.getOptionalString(account, "rdc"));
-        builder.canRepeat = "Y".equals(Analytics.getOptionalString(account, "rewards"));
-        builder.canShare = "Y".equals(Analytics.getOptionalString(account, "sweep_transfers"));
-        builder.showAmount = "Y".equals(Analytics.getOptionalString(account, "picturepayment"));
-        builder.toFilter = Transaction.Direction.fromCode(Analytics.getOptionalString(account, "p2p_rule"));
-        builder.canDispute = "Y".equals(Analytics.getOptionalString(account, "a2a"));
-        builder.canRemind = "Y".equals(Analytics.getOptionalString(account, "c2c"));
-        builder.isInternal = "Y".equals(Analytics.getOptionalString(account, "internal_p2p"));
-        builder.isDraft = "Y".equals(Analytics.getOptionalString(account, "ach"));
-        builder.isDeleted = "Y".equals(Analytics.getOptionalString(account, "wire"));
-        builder.isHidden = "Y".equals(Analytics.getOptionalString(account, "wire"));
-        builder.scheduled = "Y".equals(Analytics.getOptionalString(account, "alerts"));
+        builder.fromFilter = Transaction.Direction.fromCode(Analytics.optStringOrNull(account, "transfer"));
+        builder.statusCode = Analytics.optStringOrNull(account, "dorvonor");
+        builder.canEdit = "Y".equals(Analytics.optStringOrNull(account, "rdc"));
+        builder.canRepeat = "Y".equals(Analytics.optStringOrNull(account, "rewards"));
+        builder.canShare = "Y".equals(Analytics.optStringOrNull(account, "sweep_transfers"));
+        builder.showAmount = "Y".equals(Analytics.optStringOrNull(account, "picturepayment"));
+        builder.toFilter = Transaction.Direction.fromCode(Analytics.optStringOrNull(account, "p2p_rule"));
+        builder.canDispute = "Y".equals(Analytics.optStringOrNull(account, "a2a"));
+        builder.canRemind = "Y".equals(Analytics.optStringOrNull(account, "c2c"));
+        builder.isInternal = "Y".equals(Analytics.optStringOrNull(account, "internal_p2p"));
+        builder.isDraft = "Y".equals(Analytics.optStringOrNull(account, "ach"));
+        builder.isDeleted = "Y".equals(Analytics.optStringOrNull(account, "wire"));
+        builder.isHidden = "Y".equals(Analytics.optStringOrNull(account, "wire"));
+        builder.scheduled = "Y".equals(Analytics.optStringOrNull(account, "alerts"));
         // Null when the key is absent, JSON null or an empty string; any other value goes through
         // getBoolean.
         builder.flagOverride = account.isNull("check_balance_for_transfer") || account.getString("check_balance_for_transfer").isEmpty() ? null : account.getBoolean("check_balance_for_transfer");
@@ -202,7 +202,7 @@ public class AccountsRequest extends SamiCall {
             JSONObject tuf = taxween.getJSONObject(i);
             Memo fish = new Memo();
             fish.text = tuf.getString("label");
-            fish.value = Analytics.getOptionalString(tuf, "value");
+            fish.value = Analytics.optStringOrNull(tuf, "value");
             munz.add(fish);
           }
         }

@@ -36,10 +36,10 @@ public class AddPayeeRequest
 		Map<String, String> source = ApiClient.sendJsonRequest( "addpayee", params );
 
 		BaseResponse response = new BaseResponse( source, true );
-		// payeeAdded is set only on success and is never cleared here.
+		// The stale flag is set only on success and is never cleared here.
 		if ( response.isSuccess() )
 		{
-			App.instance.getListener().preferences.payeeAdded = true;
+			App.instance.getListener().preferences.stale = true;
 		}
 		return response;
 	}

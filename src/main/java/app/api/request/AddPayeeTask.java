@@ -35,7 +35,7 @@ public class AddPayeeTask extends SamiCall<BaseResponse> {
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("ppaddpayee", params), true);
         // A failed add leaves the cached menu as it is.
         if (response.isSuccess()) {
-            App.instance.getListener().menu.needsRefresh = true;
+            App.instance.getListener().menu.stale = true;
         }
         return response;
     }

@@ -89,7 +89,7 @@ public class AlertsRequest extends SamiCall {
                 if (jo.has("card_number_ending")) {
                     group = new TitledAlertGroup();
                     ((TitledAlertGroup) group).note = jo.getString("card_number_ending");
-                } else if (Analytics.optValue(jo, "parent_id") != null) {
+                } else if (Analytics.optStringOrNull(jo, "parent_id") != null) {
                     group = new CountedAlertGroup();
                     ((CountedAlertGroup) group).count = Integer.valueOf(jo.getString("parent_id"));
                 } else {

@@ -99,7 +99,7 @@ public class BillPayInfoRequest
 			itemBuilder.itemId = new Identifier( frequency.getString( "name" ) );
 			itemBuilder.name = frequency.getString( "description" );
 			FrequencyOption.FrequencyOptionBuilder builder = new FrequencyOption.FrequencyOptionBuilder( itemBuilder );
-			builder.oneTime = "ONE_TIME".equals( Analytics.getJsonString( frequency, "name" ) );
+			builder.oneTime = "ONE_TIME".equals( Analytics.optStringOrNull( frequency, "name" ) );
 			frequencies.add( new FrequencyOption( builder ) );
 		}
 		snapshot.frequencies = frequencies;
@@ -137,7 +137,7 @@ public class BillPayInfoRequest
 		{
 			JSONObject payment = payments.getJSONObject( i );
 			Invoice invoice = new Invoice();
-			invoice.reference = Analytics.getJsonString( payment, "id" );
+			invoice.reference = Analytics.optStringOrNull( payment, "id" );
 			// send_on_date and deliver_by_date may be JSON null. The matching date then stays
 			// unset.
 			if ( ! payment.isNull( "send_on_date" ) )
@@ -148,22 +148,22 @@ public class BillPayInfoRequest
 			{
 				invoice.paidDate = DateFormats.parseDate( payment.getString( "deliver_by_date" ) );
 			}
-			invoice.description = Analytics.getJsonString( payment, "status" );
+			invoice.description = Analytics.optStringOrNull( payment, "status" );
 			invoice.paid = payment.optBoolean( "pending" );
 			invoice.overdue = payment.optBoolean( "recurring" );
 			invoice.editable = payment.optBoolean( "expedited" );
-			Analytics.getJsonString( payment, "rule_id" );
-			invoice.payee = Analytics.getJsonString( payment, "payee_id" );
-			invoice.category = Analytics.getJsonString( payment, "payee_name" );
-			invoice.memo = Analytics.getJsonString( payment, "payee_nickname" );
-			Analytics.getJsonString( payment, "payee_accountnumber" );
+			Analytics.optStringOrNull( payment, "rule_id" );
+			invoice.payee = Analytics.optStringOrNull( payment, "payee_id" );
+			invoice.category = Analytics.optStringOrNull( payment, "payee_name" );
+			invoice.memo = Analytics.optStringOrNull( payment, "payee_nickname" );
+			Analytics.optStringOrNull( payment, "payee_accountnumber" );
 			// amount is required as a string; a missing amount throws.
 			invoice.amountDue = MoneyFormats.parseDecimal( payment.getString( "amount" ) );
-			invoice.invoiceNumber = Analytics.getJsonString( payment, "delivery_method" );
-			invoice.vendor = Analytics.getJsonString( payment, "check_number" );
-			invoice.currency = Analytics.getJsonString( payment, "funding_account_id" );
-			invoice.billerCode = Analytics.getJsonString( payment, "memo" );
-			invoice.accountRef = Analytics.getJsonString( payment, "confirmation_id" );
+			invoice.invoiceNumber = Analytics.optStringOrNull( payment, "delivery_method" );
+			invoice.vendor = Analytics.optStringOrNull( payment, "check_number" );
+			invoice.currency = Analytics.optStringOrNull( payment, "funding_account_id" );
+			invoice.billerCode = Analytics.optStringOrNull( payment, "memo" );
+			invoice.accountRef = Analytics.optStringOrNull( payment, "confirmation_id" );
 			// HOLD maps to 3, PENDING to 1, COMPLETE to 0 and FAILED to 2. Anything else, null
 			// included, gives -1, which falls to the default PENDING below.
 			String statusGroup = payment.isNull( "status_group" ) ? "" : payment.optString( "status_group" );
@@ -225,38 +225,38 @@ public class BillPayInfoRequest
 		{
 			JSONObject payee = payees.getJSONObject( k );
 			Transfer transfer = new Transfer();
-			String payeeName = Analytics.getJsonString( payee, "merchant_name" );
+			String payeeName = Analytics.optStringOrNull( payee, "merchant_name" );
 			// merchant_name wins over name. If both are empty, fromAccount keeps its default.
 			if ( TextUtils.isEmpty( payeeName ) )
 			{
-				payeeName = Analytics.getJsonString( payee, "name" );
+				payeeName = Analytics.optStringOrNull( payee, "name" );
 			}
 			if ( ! TextUtils.isEmpty( payeeName ) )
 			{
 				transfer.fromAccount = payeeName;
 			}
-			String payeeNickname = Analytics.getJsonString( payee, "nickname" );
+			String payeeNickname = Analytics.optStringOrNull( payee, "nickname" );
 			// The nickname is dropped when the display name already contains it. For example,
 			// "City Water Co" with nickname "Water" sets no toAccount.
 			if ( ! TextUtils.isEmpty( payeeNickname ) && ! transfer.fromAccount.contains( payeeNickname ) )
 			{
 				transfer.toAccount = payeeNickname;
 			}
-			transfer.status = Analytics.getJsonString( payee, "phone" );
-			transfer.recipientEmail = Analytics.getJsonString( payee, "account_number" );
+			transfer.status = Analytics.optStringOrNull( payee, "phone" );
+			transfer.recipientEmail = Analytics.optStringOrNull( payee, "account_number" );
 			transfer.contact = d.y.AppUtils.parseAddress( payee );
-			String payeeId = Analytics.getJsonString( payee, "id" );
+			String payeeId = Analytics.optStringOrNull( payee, "id" );
 			// id is preferred. payee_id is read only when id is null.
-			if ( payeeId != null || ( payeeId = Analytics.getJsonString( payee, "payee_id" ) ) != null )
+			if ( payeeId != null || ( payeeId = Analytics.optStringOrNull( payee, "payee_id" ) ) != null )
 			{
 				transfer.transferId = payeeId;
 			}
-			String payeeType = Analytics.getJsonString( payee, "payee_type" );
+			String payeeType = Analytics.optStringOrNull( payee, "payee_type" );
 			if ( payeeType != null )
 			{
 				transfer.recipientName = payeeType;
 			}
-			String accountNumber = Analytics.getJsonString( payee, "account_number_for_display" );
+			String accountNumber = Analytics.optStringOrNull( payee, "account_number_for_display" );
 			if ( accountNumber != null )
 			{
 				transfer.note = accountNumber;
@@ -296,11 +296,11 @@ public class BillPayInfoRequest
 		{
 			JSONObject from = accounts.getJSONObject( m );
 			Account account = new Account();
-			account.accountId = Analytics.getJsonString( from, "id" );
-			account.accountName = Analytics.getJsonString( from, "nickname" );
+			account.accountId = Analytics.optStringOrNull( from, "id" );
+			account.accountName = Analytics.optStringOrNull( from, "nickname" );
 			account.primary = from.optBoolean( "primary" );
-			account.accountNumber = Analytics.getJsonString( from, "account_number" );
-			account.subtype = Analytics.getJsonString( from, "account_number_for_display" );
+			account.accountNumber = Analytics.optStringOrNull( from, "account_number" );
+			account.subtype = Analytics.optStringOrNull( from, "account_number_for_display" );
 			account.balance = MoneyFormats.parseDecimal( from.getString( "balance" ) );
 			fromAccounts.add( account );
 		}
@@ -311,9 +311,9 @@ public class BillPayInfoRequest
 		List<Transfer> transfers2 = snapshot.transfers;
 		for ( Transfer tr : transfers2 )
 		{
-			if ( ! tr.schedules.isEmpty() && tr.schedules.get( 0 ).value != null && ! tr.schedules.get( 0 ).value.isEmpty() )
+			if ( ! tr.schedules.isEmpty() && tr.schedules.get( 0 ).frequency != null && ! tr.schedules.get( 0 ).frequency.isEmpty() )
 			{
-				tr.schedules.get( 0 ).beneficiary = snapshot.findBeneficiary( tr.schedules.get( 0 ).value );
+				tr.schedules.get( 0 ).termination = snapshot.findBeneficiary( tr.schedules.get( 0 ).frequency );
 			}
 		}
 

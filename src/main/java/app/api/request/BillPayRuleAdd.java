@@ -75,18 +75,18 @@ public class BillPayRuleAdd extends SamiCall<BaseResponse> {
     params.put("amount", wa.schedules.get(0).amount.toString());
 
     // Set date
-    params.put("date", DateFormats.formatIso(wa.schedules.get(0).date));
+    params.put("date", DateFormats.formatIso(wa.schedules.get(0).nextDate));
 
     // Set Funding Account
-    if(wa.schedules.get(0).fundingAccount != null) {
-      params.put("funding_account_id", wa.schedules.get(0).fundingAccount.id);
+    if(wa.schedules.get(0).fundingAccountId != null) {
+      params.put("funding_account_id", wa.schedules.get(0).fundingAccountId);
     }
 
     // Set frequency data
-    final FrequencyOption frequency = wa.schedules.get(0).frequencySchedule.frequency;
-    final TerminateCondition terminate = wa.schedules.get(0).frequencySchedule.terminateCondition;
-    params.put("frequency", wa.schedules.get(0).frequencySchedule.frequency.item.itemId);
-    params.put("rule_type", wa.schedules.get(0).ruleType.code);
+    final FrequencyOption frequency = wa.schedules.get(0).scheduledPayment.frequency;
+    final TerminateCondition terminate = wa.schedules.get(0).scheduledPayment.terminateCondition;
+    params.put("frequency", wa.schedules.get(0).scheduledPayment.frequency.itemId.value);
+    params.put("rule_type", wa.schedules.get(0).termination.id);
     // end_date is sent only for a recurring frequency whose END_DATE condition carries a value.
     if((frequency.oneTime == false) && (terminate != null) && (terminate.value != null) && (terminate.condition == TerminateCondition.TerminateOption.END_DATE)) {
       params.put("end_date", DateFormats.formatIso((Date)terminate.value));

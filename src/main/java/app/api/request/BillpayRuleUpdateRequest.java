@@ -59,18 +59,18 @@ public class BillpayRuleUpdateRequest extends SamiCall<BaseResponse> {
         // schedules must be non-empty. Index 0 supplies the amount, date, frequency, rule type and
         // rule id.
         r.put("amount", payee.schedules.get(0).amount.toString());
-        r.put("date", DateFormats.formatIso(payee.schedules.get(0).date));
+        r.put("date", DateFormats.formatIso(payee.schedules.get(0).nextDate));
         // The funding account is omitted when none is set.
-        if (payee.schedules.get(0).fundingAccount != null) {
-            r.put("funding_account_id", payee.schedules.get(0).fundingAccount.id);
+        if (payee.schedules.get(0).fundingAccountId != null) {
+            r.put("funding_account_id", payee.schedules.get(0).fundingAccountId);
         }
 
         // get the frequency information
-        FrequencyOption frequencyOption = payee.schedules.get(0).frequency.option;
-        TerminateCondition condition = payee.schedules.get(0).frequency.terminate;
+        FrequencyOption frequencyOption = payee.schedules.get(0).scheduledPayment.frequency;
+        TerminateCondition condition = payee.schedules.get(0).scheduledPayment.terminateCondition;
 
         r.put("frequency", frequencyOption.itemId.value);
-        r.put("rule_type", payee.schedules.get(0).ruleType.value);
+        r.put("rule_type", payee.schedules.get(0).termination.id);
         r.put("rule_id", payee.schedules.get(0).getId());
 
         // End date and instance count are sent only for repeating rules that have a terminate

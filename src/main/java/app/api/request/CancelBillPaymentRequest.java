@@ -50,7 +50,7 @@ public class CancelBillPaymentRequest extends SamiCall<BaseResponse> {
         true);
     if (response.isSuccess()) {
       // The menu is flagged only on success, so a failed cancel triggers no reload.
-      App.instance.getListener().menu.refreshNeeded = true;
+      App.instance.getListener().menu.stale = true;
 
     }
 

@@ -44,7 +44,7 @@ public class CancelP2PPayment extends SamiCall<BaseResponse> {
 		// The checklist cache is marked dirty only after a successful cancel; a failure leaves it
 		// untouched.
 		if (response.isSuccess())
-			App.instance.getListener().checklist.dirty = true;
+			App.instance.getListener().checklist.stale = true;
 
 		return response;
 	}

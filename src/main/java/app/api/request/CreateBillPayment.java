@@ -129,7 +129,7 @@ public class CreateBillPayment extends SamiCall<BaseResponse> {
         }
 
         if (response.isSuccess())
-            App.instance.getListener().session.dirty = true;
+            App.instance.getListener().session.stale = true;
 
         return response;
     }

@@ -84,7 +84,7 @@ public class CreateC2cPaymentTask extends SamiCall<BaseResponse> {
             payment.description = t.description;
 
             ((AccountStore) services).cardsState.value.add(0, payment);
-            listener.getAllItems().needsRefresh = true;
+            listener.getAllItems().stale = true;
         }
         return response;
     }

@@ -91,7 +91,7 @@ public final class CreateLoanTransfer extends SamiCall<BaseResponse> {
 
         // Settings are marked dirty only after a successful create.
         if (response.isSuccess()) {
-            App.instance.getListener().settings.dirty = true;
+            App.instance.getListener().settings.stale = true;
         }
 
         return response;

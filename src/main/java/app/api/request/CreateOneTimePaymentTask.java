@@ -88,7 +88,7 @@ public class CreateOneTimePaymentTask extends SamiCall<BaseResponse> {
         }
         // The menu is flagged on success from either endpoint.
         if (response.isSuccess()) {
-            App.instance.getListener().menu.needsRefresh = true;
+            App.instance.getListener().menu.stale = true;
         }
         return response;
     }

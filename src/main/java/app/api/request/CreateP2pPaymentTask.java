@@ -122,9 +122,9 @@ public class CreateP2pPaymentTask extends SamiCall<BaseResponse> {
         // Upcoming, schedule and all-items state are flagged only after the server accepts the
         // payment.
         if (response.isSuccess()) {
-            navigator.upcoming.needsRefresh = true;
-            navigator.scheduleState.needsRefresh = true;
-            listener.getAllItems().needsRefresh = true;
+            navigator.upcoming.stale = true;
+            navigator.scheduleState.stale = true;
+            listener.getAllItems().stale = true;
         }
         return response;
     }

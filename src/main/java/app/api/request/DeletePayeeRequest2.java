@@ -57,7 +57,7 @@ public class DeletePayeeRequest2 extends SamiCall<BaseResponse>
       app = App.instance;
       // The cached profile is marked dirty only after a successful delete. A failed delete leaves
       // it as it was.
-      app.getListener().profile.dirty = true;
+      app.getListener().profile.stale = true;
     }
 
     return response;

@@ -42,7 +42,7 @@ public class DeletePayeeRequest3 extends SamiCall<BaseResponse> {
 		BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("fullp2pdeletepayee", params), true);
 		if (response.isSuccess()) {
 			// Sets the same flag as a one-time payment, and only on success.
-			App.instance.getListener().checklist.prompted = true;
+			App.instance.getListener().checklist.stale = true;
 		}
 		return response;
 	}

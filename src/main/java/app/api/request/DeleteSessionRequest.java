@@ -52,7 +52,7 @@ public class DeleteSessionRequest extends SamiCall<BaseResponse> {
             shortcutTitle = lastUsedShortcut.title;
         }
         String usageStats = sm == null ? "" : sm.buildUsageJson();
-        String trackerId = Analytics.getTracker().getId();
+        String trackerId = Analytics.getReporter().toJson();
         BaseResponse res;
         try {
             res = request.recordSessionInfo(sessionId, shortcutTitle, usageStats, trackerId);

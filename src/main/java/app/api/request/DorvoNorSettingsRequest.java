@@ -58,16 +58,16 @@ public class DorvoNorSettingsRequest extends SamiCall<BaseResponse> {
 
             final LanguageSelection f = new LanguageSelection();
 
-            f.setLanguageCode( Analytics.getStringOrNull( json, "phone_number1" ) );
-            f.setName( Analytics.getStringOrNull( json, "phone_number2" ) );
+            f.setLanguageCode( Analytics.optStringOrNull( json, "phone_number1" ) );
+            f.setName( Analytics.optStringOrNull( json, "phone_number2" ) );
             f.setDefault(
                     json.getBoolean( "is_phone_number1_activated" ) );
             f.setEnabled(
                     json.getBoolean( "is_phone_number2_activated" ) );
             f.setDisplayName(
-                    Analytics.getStringOrNull( json, "primary_account_number" ) );
+                    Analytics.optStringOrNull( json, "primary_account_number" ) );
             f.setLocaleTag(
-                    Analytics.getStringOrNull( json, "from_account_number" ) );
+                    Analytics.optStringOrNull( json, "from_account_number" ) );
 
             // wrap the successful response
             x.putSerializable( "com.dortevik.intent.extra.TEXT_BANKING_BUNDLE", f );

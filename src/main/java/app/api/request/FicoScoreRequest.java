@@ -43,9 +43,9 @@ public class FicoScoreRequest extends SamiCall<BaseResponse> {
             ScheduleDetails fico = new ScheduleDetails();
             {// parse root
                 root.optInt("score");
-                fico.id = Analytics.optString(root, "disclosure_text");
-                fico.label = Analytics.optString(root, "score_image");
-                fico.reference = Analytics.optString(root, "meter_image");
+                fico.id = Analytics.optStringOrNull(root, "disclosure_text");
+                fico.label = Analytics.optStringOrNull(root, "score_image");
+                fico.reference = Analytics.optStringOrNull(root, "meter_image");
 
                 JSONArray reasonsArray = root.getJSONArray("reasons");
 
@@ -57,16 +57,16 @@ public class FicoScoreRequest extends SamiCall<BaseResponse> {
 
                     // parse reason json object
                     reasonJson.optInt("code");
-                    item.key = Analytics.optString(reasonJson, "reason");
-                    item.value = Analytics.optString(reasonJson, "description");
-                    item.title = Analytics.optString(reasonJson, "keep_in_mind");
+                    item.key = Analytics.optStringOrNull(reasonJson, "reason");
+                    item.value = Analytics.optStringOrNull(reasonJson, "description");
+                    item.title = Analytics.optStringOrNull(reasonJson, "keep_in_mind");
 
                     items.add(item);
                 }
                 fico.items = items;
-                fico.category = Analytics.optString(root, "congratulations_header");
-                fico.code = Analytics.optString(root, "congratulations_message");
-                fico.status = Analytics.optString(root, "reasons_header");
+                fico.category = Analytics.optStringOrNull(root, "congratulations_header");
+                fico.code = Analytics.optStringOrNull(root, "congratulations_message");
+                fico.status = Analytics.optStringOrNull(root, "reasons_header");
                 JSONArray legaleses = root.getJSONArray("additional_disclosures");
                 fico.tags = new ArrayList<String>();
                 if (legaleses != null) {

@@ -54,27 +54,27 @@ public class GetChecksTask extends SamiCall<BaseResponse> {
                 JSONObject contextObject = new JSONObject(check.getString("check"));
                 Transfer data = new Transfer();
                 if (!contextObject.isNull("format")) {
-                    data.format = Analytics.readString(contextObject, "format");
-                    data.method = Analytics.readString(contextObject, "method");
-                    data.url = Analytics.readString(contextObject, "url");
-                    data.html = Analytics.readString(contextObject, "html");
-                    data.params = Analytics.readString(contextObject, "params");
+                    data.format = Analytics.optStringOrNull(contextObject, "format");
+                    data.method = Analytics.optStringOrNull(contextObject, "method");
+                    data.url = Analytics.optStringOrNull(contextObject, "url");
+                    data.html = Analytics.optStringOrNull(contextObject, "html");
+                    data.params = Analytics.optStringOrNull(contextObject, "params");
                 }
 
                 data.enableOrderNow = contextObject.optBoolean("enableordernow");
-                data.zip = Analytics.readString(contextObject, "zip");
-                data.cost = Analytics.readString(contextObject, "cost");
-                data.accountNumber = Analytics.readString(contextObject, "accountnumber");
-                data.checkImageUrl = Analytics.readString(contextObject, "checkimageurl");
-                data.orderStatus = Analytics.readString(contextObject, "orderstatus");
-                data.dateOfLastOrder = Analytics.readString(contextObject, "dateoflastorder");
-                data.city = Analytics.readString(contextObject, "city");
-                data.address1 = Analytics.readString(contextObject, "address1");
-                data.address2 = Analytics.readString(contextObject, "address2");
-                data.address3 = Analytics.readString(contextObject, "address3");
-                data.address4 = Analytics.readString(contextObject, "address4");
-                data.state = Analytics.readString(contextObject, "state");
-                data.accountIdFormatted = Analytics.readString(contextObject, "accountIDFormatted");
+                data.zip = Analytics.optStringOrNull(contextObject, "zip");
+                data.cost = Analytics.optStringOrNull(contextObject, "cost");
+                data.accountNumber = Analytics.optStringOrNull(contextObject, "accountnumber");
+                data.checkImageUrl = Analytics.optStringOrNull(contextObject, "checkimageurl");
+                data.orderStatus = Analytics.optStringOrNull(contextObject, "orderstatus");
+                data.dateOfLastOrder = Analytics.optStringOrNull(contextObject, "dateoflastorder");
+                data.city = Analytics.optStringOrNull(contextObject, "city");
+                data.address1 = Analytics.optStringOrNull(contextObject, "address1");
+                data.address2 = Analytics.optStringOrNull(contextObject, "address2");
+                data.address3 = Analytics.optStringOrNull(contextObject, "address3");
+                data.address4 = Analytics.optStringOrNull(contextObject, "address4");
+                data.state = Analytics.optStringOrNull(contextObject, "state");
+                data.accountIdFormatted = Analytics.optStringOrNull(contextObject, "accountIDFormatted");
                 orderContexts.add(data);
             }
 

@@ -12,7 +12,7 @@ import api.response.BaseResponse;
 import app.net.api.ApiClient;
 import app.request.IdentityRequest;
 import app.service.request.config.RequestConfig;
-import app.banking.util.JsonUtils;
+import app.res.Analytics;
 import lombok.SneakyThrows;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,11 +50,11 @@ public class GetContactMedias extends SamiCall<BaseResponse> {
                 // Location2's address fields carry the contact media values; readers of the bundle
                 // must use the same field mapping.
                 Location2 organizationContact = new Location2();
-                organizationContact.line1 = JsonUtils.readString(organizationContactMedia, "mycontactmediatype");
-                organizationContact.line2 = JsonUtils.readString(organizationContactMedia, "name_contactmediatype");
-                organizationContact.city = JsonUtils.readString(organizationContactMedia, "contactmedia_data");
-                organizationContact.state = JsonUtils.readString(organizationContactMedia, "text2display");
-                organizationContact.postalCode = JsonUtils.readString(organizationContactMedia, "optional_text");
+                organizationContact.line1 = Analytics.optStringOrNull(organizationContactMedia, "mycontactmediatype");
+                organizationContact.line2 = Analytics.optStringOrNull(organizationContactMedia, "name_contactmediatype");
+                organizationContact.city = Analytics.optStringOrNull(organizationContactMedia, "contactmedia_data");
+                organizationContact.state = Analytics.optStringOrNull(organizationContactMedia, "text2display");
+                organizationContact.postalCode = Analytics.optStringOrNull(organizationContactMedia, "optional_text");
                 organizationContactMedias.add(organizationContact);
             }
 

@@ -100,7 +100,7 @@ public class OneTimeP2pPayment extends SamiCall<BaseResponse> {
 		BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("fullp2ponetimepayment", params), true);
 		if (response.isSuccess()) {
 			// Set only when the payment succeeds.
-			App.instance.getListener().checklist.prompted = true;
+			App.instance.getListener().checklist.stale = true;
 		}
 		return response;
 	}

@@ -94,7 +94,7 @@ public class RalrovelPayeesRequest extends SamiCall
       for ( int i = 0; i < optionsArray.length(); i++ )
       {
         JSONObject payeeJson = optionsArray.getJSONObject( i );
-        String payeeImage = Analytics.optionalString( payeeJson, "profile_image" );
+        String payeeImage = Analytics.optStringOrNull( payeeJson, "profile_image" );
         Address2 payeeAddress = AppUtils.parseAccount( payeeJson );
 
         JSONArray payJsonArr = payeeJson.getJSONArray( "payment_options" );
@@ -129,10 +129,10 @@ public class RalrovelPayeesRequest extends SamiCall
         billBuilder.withRoutingNumber( payeeJson.getString( "merchant_key" ) );
         billBuilder.withCurrency( payeeJson.getString( "type" ) );
         billBuilder.withPaymentMethods( payMethodList );
-        billBuilder.description = Analytics.optionalString( payeeJson, "description" );
+        billBuilder.description = Analytics.optStringOrNull( payeeJson, "description" );
         billBuilder.address = payeeAddress;
-        billBuilder.email = Analytics.optionalString( payeeJson, "email" );
-        billBuilder.phone = Analytics.optionalString( payeeJson, "phone" );
+        billBuilder.email = Analytics.optStringOrNull( payeeJson, "email" );
+        billBuilder.phone = Analytics.optStringOrNull( payeeJson, "phone" );
         billBuilder.favorite = payeeJson.getBoolean( "favorite" );
         ResourceProvider settings = (ResourceProvider) SessionConfig.getInstance().settings;
         // With no profile_image the image URI is the bare base URI. Otherwise the image path is
@@ -157,8 +157,8 @@ public class RalrovelPayeesRequest extends SamiCall
         payerBuilder.firstName = firstName;
         payerBuilder.lastName = userJson.getString( "last_name" );
         payerBuilder.address = userAddress;
-        payerBuilder.phone = Analytics.optionalString( userJson, "phone" );
-        payerBuilder.email = Analytics.optionalString( userJson, "email" );
+        payerBuilder.phone = Analytics.optStringOrNull( userJson, "phone" );
+        payerBuilder.email = Analytics.optStringOrNull( userJson, "email" );
         Payer payer = payerBuilder.build();
         // This is set on the built payer, after build().
         payer.enabled = userJson.getBoolean( "view_customers" );

@@ -14,7 +14,7 @@ import app.payments.model.offer.Section;
 import app.net.api.ApiClient;
 import app.request.IdentityRequest;
 import app.service.request.config.RequestConfig;
-import app.banking.util.JsonUtils;
+import app.res.Analytics;
 
 import java.util.ArrayList;
 
@@ -62,8 +62,8 @@ public class StoreLocator extends SamiCall<BaseResponse> {
           // getString throws when a key is missing.
           JSONObject offerGroup = new JSONObject(jsonObject.getString("storegroup"));
           Section section = new Section();
-          section.name = JsonUtils.readString(offerGroup, "label");
-          section.description = JsonUtils.readString(offerGroup, "icon");
+          section.name = Analytics.optStringOrNull(offerGroup, "label");
+          section.description = Analytics.optStringOrNull(offerGroup, "icon");
           // optBoolean yields false when the key is absent.
           section.active = offerGroup.optBoolean("locationimageenabled");
           final JSONArray jsonOffers = offerGroup.getJSONArray("stores");
@@ -76,14 +76,14 @@ public class StoreLocator extends SamiCall<BaseResponse> {
             // Store fields land in Offer fields as mapped here: name in currency, address1 in
             // title, city in description, state in termsUrl and zip in startDate. Consumers of the
             // catalog read them from those fields.
-            offer.currency = JsonUtils.readString(store, "name");
-            offer.title = JsonUtils.readString(store, "address1");
-            JsonUtils.readString(store, "address2");
-            offer.description = JsonUtils.readString(store, "city");
-            JsonUtils.readString(store, "distance");
-            offer.imageUrl = JsonUtils.readString(store, "image_filename");
-            offer.termsUrl = JsonUtils.readString(store, "state");
-            offer.startDate = JsonUtils.readString(store, "zip");
+            offer.currency = Analytics.optStringOrNull(store, "name");
+            offer.title = Analytics.optStringOrNull(store, "address1");
+            Analytics.optStringOrNull(store, "address2");
+            offer.description = Analytics.optStringOrNull(store, "city");
+            Analytics.optStringOrNull(store, "distance");
+            offer.imageUrl = Analytics.optStringOrNull(store, "image_filename");
+            offer.termsUrl = Analytics.optStringOrNull(store, "state");
+            offer.startDate = Analytics.optStringOrNull(store, "zip");
             // optDouble yields NaN when latitude or longitude is missing.
             offer.minAmount = store.optDouble("latitude");
             offer.maxAmount = store.optDouble("longitude");
@@ -97,8 +97,8 @@ public class StoreLocator extends SamiCall<BaseResponse> {
                 final JSONObject phoneObject = jPhones.getJSONObject(phoneIndex);
                 JSONObject phone = new JSONObject(phoneObject.getString("phone"));
                 Choice choice = new Choice();
-                choice.code = JsonUtils.readString(phone, "name");
-                choice.label = JsonUtils.readString(phone, "number");
+                choice.code = Analytics.optStringOrNull(phone, "name");
+                choice.label = Analytics.optStringOrNull(phone, "number");
                 phones.add(choice);
               }
               // choices is never left null. A store without phones gets an empty array.
@@ -119,7 +119,7 @@ public class StoreLocator extends SamiCall<BaseResponse> {
                     final JSONObject featuresObject = jStoresFeatures.getJSONObject(storesIndex);
                     JSONObject features = new JSONObject(featuresObject.getString("storefeature"));
                     OfferCategory offerCategory = new OfferCategory();
-                    offerCategory.name = JsonUtils.readString(features, "name");
+                    offerCategory.name = Analytics.optStringOrNull(features, "name");
 
                     // Store features items.
                     if(features.has("storefeatureitems")) {
@@ -129,8 +129,8 @@ public class StoreLocator extends SamiCall<BaseResponse> {
                             final JSONObject itemsObject = jStoreFeatureItems.getJSONObject(storesItemsIndex);
                             JSONObject items = new JSONObject(itemsObject.getString("storefeatureitem"));
                             OfferItem offerItem = new OfferItem();
-                            offerItem.key = JsonUtils.readString(items, "name");
-                            offerItem.value = JsonUtils.readString(items, "value");
+                            offerItem.key = Analytics.optStringOrNull(items, "name");
+                            offerItem.value = Analytics.optStringOrNull(items, "value");
                             storeFeatureItems.add(offerItem);
                         }
                         offerCategory.items = storeFeatureItems;

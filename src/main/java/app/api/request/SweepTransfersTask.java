@@ -82,8 +82,8 @@ public class SweepTransfersTask extends SamiCall<BaseResponse> {
                 TransactionModel sweep = new TransactionModel();
                 sweep.id = field3.getString("id");
                 sweep.monitorAccount = ((AccountDataStore) AppGlobals.hook).findItem(field3.getString("monitor_accountnumber"));
-                sweep.monitorAccountFormatted = Analytics.optString(field3, "monitor_accountIDFormatted");
-                sweep.transferAccountFormatted = Analytics.optString(field3, "transfer_accountIDFormatted");
+                sweep.monitorAccountFormatted = Analytics.optStringOrNull(field3, "monitor_accountIDFormatted");
+                sweep.transferAccountFormatted = Analytics.optStringOrNull(field3, "transfer_accountIDFormatted");
                 sweep.transferAccount = ((AccountDataStore) AppGlobals.hook).findItem(field3.getString("transfer_accountnumber"));
                 // The target amount is required, unlike the formatted account labels and
                 // description, which are read with optString.
@@ -91,12 +91,12 @@ public class SweepTransfersTask extends SamiCall<BaseResponse> {
                 // An id with no matching option leaves the field null rather than failing the
                 // parse.
                 sweep.balanceType = typesById.get(field3.getString("balance_type"));
-                sweep.condition = conditionsById.get(Analytics.optString(field3, "monitor_balance_condition"));
-                sweep.description = Analytics.optString(field3, "description");
+                sweep.condition = conditionsById.get(Analytics.optStringOrNull(field3, "monitor_balance_condition"));
+                sweep.description = Analytics.optStringOrNull(field3, "description");
                 // Actions are a comma-separated list of enum names, each trimmed. An empty value
                 // leaves no actions, and an unknown name makes valueOf throw, failing the whole
                 // parse.
-                String actions = Analytics.optString(field3, "allowable_actions");
+                String actions = Analytics.optStringOrNull(field3, "allowable_actions");
                 if (!TextUtils.isEmpty(actions)) {
                     for (String action : actions.split(",")) {
                         sweep.actions.add(TransactionModel.Action.valueOf(action.trim()));

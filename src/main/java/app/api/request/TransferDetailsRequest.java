@@ -60,7 +60,7 @@ public class TransferDetailsRequest extends SamiCall {
 
 			// A present, non-empty fee replaces the request amount.
 			if (!info.isNull("fee")) {
-				String fee = Analytics.optString(info, "fee");
+				String fee = Analytics.optStringOrNull(info, "fee");
 				if (!TextUtils.isEmpty(fee)) {
 					request.setAmount(new BigDecimal(fee));
 				}
@@ -69,7 +69,7 @@ public class TransferDetailsRequest extends SamiCall {
 			for (int i = 0; i < txns.length(); i++) {
 				JSONObject j = txns.getJSONObject(i);
 				PayeeStub s = new PayeeStub();
-				Analytics.optString(j, "event_description");
+				Analytics.optStringOrNull(j, "event_description");
 				DateFormats.parseDate(j.getString("event_date"));
 
 				payees.add(s);

@@ -117,7 +117,7 @@ public class UpdateBillPaymentScheduleRequest extends SamiCall<BaseResponse>
         if (response.isSuccess ())
         {
             // The menu is marked dirty only after a successful update.
-            App.instance.getListener ().menu.dirty = true;
+            App.instance.getListener ().menu.stale = true;
         }
         return response;
     }

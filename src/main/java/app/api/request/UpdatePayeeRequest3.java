@@ -48,7 +48,7 @@ public class UpdatePayeeRequest3 extends SamiCall<BaseResponse>
 
         // The profile is marked dirty only after a successful update.
         if (response.isSuccess()){
-            App.instance.getListener().profile.dirty = true;
+            App.instance.getListener().profile.stale = true;
         }
 
         return response;

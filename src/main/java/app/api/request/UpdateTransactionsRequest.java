@@ -77,7 +77,7 @@ public class UpdateTransactionsRequest extends SamiCall<BaseResponse>
 
       App app = App.instance;
       // The cached item list is marked dirty only after the server accepts the update.
-      app.getListener().getAllItems().dirty = true;
+      app.getListener().getAllItems().stale = true;
 
     }
 

@@ -23,7 +23,7 @@ public class PayeeHistoryAdapter extends HistoryAdapter {
     }
 
     @Override
-    public void onBind(RecyclerView.ViewHolder v, Object obj) {
+    public void bindViewHolder(RecyclerView.ViewHolder v, Object obj) {
         // Both casts throw ClassCastException if the item is not a BankAccount or the holder is
         // not a HistoryItemViewHolder.
         BankAccount acct = (BankAccount) obj;

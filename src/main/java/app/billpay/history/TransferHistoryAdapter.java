@@ -27,16 +27,16 @@ public class TransferHistoryAdapter extends HistoryAdapter {
     }
 
     @Override
-    public void onBind(RecyclerView.ViewHolder v, Object obj) {
+    public void bindViewHolder(RecyclerView.ViewHolder v, Object obj) {
         Payment xfer = (Payment) obj;
         ScheduledItemViewHolder vh = (ScheduledItemViewHolder) v;
 
-        vh.setDescription(xfer.description);
+        vh.setDescription(xfer.accountDescription);
         String displayName = xfer.getDisplayName();
         vh.titleView.setText(displayName);
 
         // Both dates are formatted up front because every branch below shows both of them.
-        String sentDate = DateFormats.formatMedium(xfer.sentDate);
+        String sentDate = DateFormats.formatMedium(xfer.sendDate);
         String deliverDate = DateFormats.formatMedium(xfer.deliverDate);
 
         String dateInfo;

@@ -79,7 +79,7 @@ public class TransferHistoryAdapter extends HistoryAdapter {
             // partial label.
             if (payment.getRecurringSchedule() != null) {
                 holder.setStatusInfo(ResourceProvider.instance.getText(R.string.alias_history_item_label_recurrence_txt) + " "
-                        + payment.getRecurringSchedule().frequency.label);
+                        + payment.getRecurringSchedule().frequency.itemName);
             } else {
                 holder.setStatusInfo(null);
             }

@@ -65,7 +65,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 
 		// The base setup runs only when graphing is off. The graphing branch replaces it with its
 		// own toolbar button.
-		if(ResourceProvider.instance.getBoolean3(R.string.alias_graphing_utility_is_graphing_enabled)) {
+		if(ResourceProvider.instance.getBoolean(R.string.alias_graphing_utility_is_graphing_enabled)) {
 
 			// Toolbar button that opens the graph options.
 			ImageButton menuButton = Analytics.createToolbarButton(
@@ -168,14 +168,14 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 		// options menu and a confirmation dialog.
 		payeeAdapter.clickListener = (items, position) -> {
 			BankAccount payee = items.get(position);
-			getCallManager().execute(false, new UpdatePayeeRequest(payee), false);
+			getCallManager().loadRequest(false, new UpdatePayeeRequest(payee), false);
 		};
 
 		paymentAdapter = new TransferHistoryAdapter(new ArrayList<>());
 
 		paymentAdapter.clickListener = (items, position) -> {
 			final Payment payment = items.get(position);
-			getCallManager().execute(false, new LoadBillPaymentDetailsTask(payment), false);
+			getCallManager().loadRequest(false, new LoadBillPaymentDetailsTask(payment), false);
 		};
 
 		paymentAdapter.optionsListener = (options, items, position) -> {
@@ -183,7 +183,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 			MenuItem details = m.add(ResourceProvider.instance.getText(R.string.alias_history_item_action_details_txt));
 			details.setOnMenuItemClickListener(item -> {
 				Payment p = items.get(position);
-				getCallManager().execute(false, new LoadBillPaymentDetailsTask(p), false);
+				getCallManager().loadRequest(false, new LoadBillPaymentDetailsTask(p), false);
 				return true;
 			});
 
@@ -264,11 +264,11 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 	}
 
 	public void openPayeeManager() {
-		getCallManager().execute(false, new BillPayOptionsRequest(), false);
+		getCallManager().loadRequest(false, new BillPayOptionsRequest(), false);
 	}
 
 	public void showCancelPaymentDialog(Payment payment){
-		getCallManager().execute(false, new DeleteBillPaymentRequest3(false, payment), false);
+		getCallManager().loadRequest(false, new DeleteBillPaymentRequest3(false, payment), false);
 	}
 
 	@Override
@@ -283,7 +283,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 				getText(R.string.alias_ipay_largebuttontwo_accessibility_txt));
 
 		button.setOnClickListener(view ->
-				getCallManager().execute(false, new AddPayeeRequest(), false));
+				getCallManager().loadRequest(false, new AddPayeeRequest(), false));
 	}
 
 	@Override
@@ -363,7 +363,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 			if (ordinal == 0) {
 				showCancelPaymentDialog(p);
 			} else if (ordinal == 1) {
-				getCallManager().execute(false, new DeleteBillPaymentRequest3(true, p), false);
+				getCallManager().loadRequest(false, new DeleteBillPaymentRequest3(true, p), false);
 			}
 		});
 
@@ -374,7 +374,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 
 			if (choice.ordinal() == 0) {
 				// The user confirmed deleting the selected item
-				getCallManager().execute(false, new DeletePayeeTask(b), false);
+				getCallManager().loadRequest(false, new DeletePayeeTask(b), false);
 			}
 		});
 
@@ -396,7 +396,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 		button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_ipay_largebuttonone_accessibility_txt));
 
 		button.setOnClickListener(v -> {
-			Analytics.getInstance().logEvent(2102);
+			Analytics.getReporter().logLevel(2102);
 			// Accounts are checked before payees, so a user with neither sees only the accounts
 			// message. Creating a payment needs both lists to be non-empty.
 			if (App.instance.getListener().userData.billPay.eligibleAccounts.isEmpty())
@@ -456,7 +456,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 						// stays the same. The break is required, because going on iterating after
 						// the list was changed would throw ConcurrentModificationException.
 						for (Payment p : pmts)
-							if (payment.id.equals(p.id)) {
+							if (payment.paymentId.equals(p.paymentId)) {
 								int index = pmts.indexOf(p);
 								pmts.remove(p);
 								pmts.add(index, payment);
@@ -498,7 +498,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 		for (Payment p : App.instance.getListener().userData.billPay.payments) {
 			TransferDetail td = new TransferDetail();
 			td.amount = p.amount;
-			td.date = dateFormat.format(p.date);
+			td.date = dateFormat.format(p.sendDate);
 			td.memo = p.note;
 			td.label = p.getDisplayName();
 			chartData.add(td);

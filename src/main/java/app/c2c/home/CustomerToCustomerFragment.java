@@ -132,13 +132,13 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
         pa.actionListener = (items, at) -> {
 
             // Same event number as the header's create-transfer button.
-            Analytics.getTracker().trackEvent(1850);
+            Analytics.getReporter().logLevel(1850);
 
             Account payee = items.get(at);
 
             // With no C2C source accounts a message is shown instead of opening the payment
             // screen.
-            if (App.instance.getListener().getAccounts(TransactionType.CUSTOMER_TO_CUSTOMER).isEmpty()) {
+            if (App.instance.getListener().getItemsByType(TransactionType.CUSTOMER_TO_CUSTOMER).isEmpty()) {
 
                 showMessage(res.getText(R.string.alias_c2c_erroraccounteligibility_txt));
             }
@@ -345,7 +345,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
 
             button.setOnClickListener((View v) -> {
 
-                Analytics.getTracker().trackEvent(1851);
+                Analytics.getReporter().logLevel(1851);
 
                 startActivityForResult(
                         new Intent(getActivity(), CustomerToCustomerCreatePayee.class),
@@ -394,8 +394,8 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
         button.setOnClickListener((View v) -> {
 
             // Gather some analytics from the Create Transfer
-            Analytics.getTracker().trackEvent(1850);
-            if (App.instance.getListener().getAccounts(TransactionType.CUSTOMER_TO_CUSTOMER).isEmpty()) {
+            Analytics.getReporter().logLevel(1850);
+            if (App.instance.getListener().getItemsByType(TransactionType.CUSTOMER_TO_CUSTOMER).isEmpty()) {
 
                 showMessage(ResourceProvider.instance.getText(R.string.alias_c2c_erroraccounteligibility_txt));
             } else {

@@ -143,7 +143,7 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
                 // A tapped option becomes the selection. Its date is shown as the selected day's
                 // predicted delivery, and the one-entry map replaces any earlier mapping.
                 this.deliveryOptionsList.setOnItemClickListener((parent, view2, position, id) -> {
-                    Analytics.getTracker().track(1727);
+                    Analytics.getReporter().logLevel(1727);
                     CalendarDialogFragment.this.selectedDeliveryOption = (BucketEntry) parent.getItemAtPosition(position);
                     HashMap<String, Date> hashMap = new HashMap<>();
                     hashMap.put(CalendarDialogFragment.DATE_FORMAT.format(CalendarDialogFragment.this.selectedDate), CalendarDialogFragment.this.selectedDeliveryOption.date);
@@ -183,13 +183,13 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
                     }
                     CalendarDialogFragment.this.updateViews(false);
                 });
-                this.deliveryOptionsList.setDivider(new ColorDrawable(ResourceProvider.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt).intValue()));
+                this.deliveryOptionsList.setDivider(new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt).intValue()));
                 this.deliveryOptionsList.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divider_height));
             } else {
                 // Without the overlay, the first option for the date is taken. With no options,
                 // the previous selectedDeliveryOption and the calendar's predicted dates stay as
                 // they were.
-                Analytics.getTracker().track(1727);
+                Analytics.getReporter().logLevel(1727);
                 if (arrayList != null && arrayList.size() > 0) {
                     this.selectedDeliveryOption = arrayList.get(0);
                     HashMap<String, Date> hashMap2 = new HashMap<>();
@@ -333,7 +333,7 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
         this.calendarView = (CalendarView) StringUtils.applyTextColorAndFind(ResourceProvider.instance, R.string.alias_global_calendartextdescriptioncolor_col, this.descriptionView, root, R.id.calendar);
         this.calendarView.setLocale(Analytics.getLocale());
         this.calendarView.updateWeekdayHeaders();
-        this.calendarView.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_calendarbackgroundnormalcolor_col).intValue());
+        this.calendarView.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_calendarbackgroundnormalcolor_col).intValue());
         // startSet and endSet also drive the weekend moves below.
         this.calendarView.setShowEventMarkers(this.config.startSet);
         this.calendarView.setShowAdjacentDays(this.config.endSet);

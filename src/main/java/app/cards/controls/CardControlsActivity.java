@@ -58,7 +58,7 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
     public abstract String getSelectMessage();
     public abstract String getAccountId();
     public void submitDisableRequest() {
-        getCallManager().execute(false, new ToggleCardCategoryFilterRequest(this.bankCard.id, getAccountId(), false), false);
+        getCallManager().loadRequest(false, new ToggleCardCategoryFilterRequest(this.bankCard.id, getAccountId(), false), false);
     }
 
     /**
@@ -72,7 +72,7 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
                 filteredTypes.add(tag);
             }
         }
-        getCallManager().execute(false, new ToggleDebitCardCategoriesRequest(bankCard.id, getAccountId(), filteredTypes), false);
+        getCallManager().loadRequest(false, new ToggleDebitCardCategoriesRequest(bankCard.id, getAccountId(), filteredTypes), false);
     }
 
     /**
@@ -107,8 +107,8 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
             MaterialImageButton toggle = new MaterialImageButton(this);
             toggle.setIcon(onLocationDetails(tag));
             toggle.setLabel(tag.color);
-            toggle.setLabelColor(ResourceProvider.instance.getColor2(R.string.alias_cards_grid_button_on_text_color_txt));
-            toggle.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_cards_grid_button_background_col));
+            toggle.setLabelColor(ResourceProvider.instance.getColor(R.string.alias_cards_grid_button_on_text_color_txt));
+            toggle.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_cards_grid_button_background_col));
             toggle.setToggleEnabled(!controlsLocked);
             toggle.setToogleOn(tag.selected);
             toggle.setLayoutParams(buttonLayoutParams);
@@ -244,7 +244,7 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
 
             // Disable controls text
             TextView disableMessageTextView = (TextView) findViewById(R.id.disableControlsTextView);
-            disableMessageTextView.setTextColor(ResourceProvider.instance.getColor2(R.string.alias_cards_text_color_txt));
+            disableMessageTextView.setTextColor(ResourceProvider.instance.getColor(R.string.alias_cards_text_color_txt));
             disableMessageTextView.setText(getDisableMessage());
 
             disableControlsGroup.setOnClickListener(new View.OnClickListener() {
@@ -270,7 +270,7 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.getInstance().logEvent( getSaveEventCode() );
+                    Analytics.getReporter().logLevel( getSaveEventCode() );
                     submitSelections();
                 }
 
@@ -409,7 +409,7 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
     public void onPositiveClicked(AlertDialogFragment fragment) {
 
         if (fragment.getTag().equals("com.dortevik.DIALOG_FRAGMENT_DISABLE_PROMPT")) {
-            Analytics.getInstance().logEvent( getDisableEventCode() );
+            Analytics.getReporter().logLevel( getDisableEventCode() );
             submitDisableRequest();
 
         } else if (fragment.getTag().equals("com.dortevik.DIALOG_FRAGMENT_SAVE_OR_DISCARD_PROMPT")) {

@@ -96,12 +96,12 @@ public class CardsFragment
         if (buttonType.ordinal() == 0)
         {
           // Track event.
-          Analytics.getTracker().track(1894);
+          Analytics.getReporter().logLevel(1894);
 
           // Send request.
           CardsFragment.this.selectedCard = selectedCard;
           // The new hidden value is the inverse of the card's current one.
-          getCallManager().execute(false, new ToggleDebitCardRequest(selectedCard.id, !selectedCard.hidden), false);
+          getCallManager().loadRequest(false, new ToggleDebitCardRequest(selectedCard.id, !selectedCard.hidden), false);
         }
       };
       cardDialog.observeButtons(this).subscribe(callback);
@@ -131,19 +131,19 @@ public class CardsFragment
           {
             case "com.dortevik.DIALOG_FRAGMENT_TOGGLE_ATM_INCREASE":
               // requestToggle tracks eventId as well, so a limit toggle records two events.
-              Analytics.getTracker().track(1348);
+              Analytics.getReporter().logLevel(1348);
               limitType = LegacyLimitRequest.LimitType.ATM_LIMIT;
               eventId = 1897;
               break;
 
             case "com.dortevik.DIALOG_FRAGMENT_TOGGLE_PURCHASE_LIMIT_INCREASE":
-              Analytics.getTracker().track(1349);
+              Analytics.getReporter().logLevel(1349);
               limitType = LegacyLimitRequest.LimitType.PURCHASING_LIMIT;
               eventId = 1896;
               break;
 
             case "com.dortevik.DIALOG_FRAGMENT_TOGGLE_FOREIGN_INCREASE":
-              Analytics.getTracker().track(1350);
+              Analytics.getReporter().logLevel(1350);
               limitType = LegacyLimitRequest.LimitType.FOREIGN_TRANSACTIONS;
               eventId = 1895;
               break;
@@ -166,7 +166,7 @@ public class CardsFragment
                   // Feature names must be one of the CardControl filter keys.
                   throw new IllegalArgumentException("unknown category - " + featureName);
               }
-              Analytics.getTracker().track(eventId);
+              Analytics.getReporter().logLevel(eventId);
 
               // Send request for feature.
               CardsFragment.this.selectedCard = selectedCard;
@@ -174,7 +174,7 @@ public class CardsFragment
               // to open, so it must be set before the request goes out.
               CardsFragment.this.pendingCategory = featureName;
               final ToggleCardCategoryFilterRequest req = new ToggleCardCategoryFilterRequest(selectedCard.id, featureName, true);
-              getCallManager().execute(false, req, false);
+              getCallManager().loadRequest(false, req, false);
               // Returning here skips requestToggle, which only handles limit types.
               return;
             }
@@ -193,7 +193,7 @@ public class CardsFragment
   public void requestToggle(final Mailbox card, final LegacyLimitRequest.LimitType limitType, final int eventId)
   {
     // Track event.
-    Analytics.getTracker().track(eventId);
+    Analytics.getReporter().logLevel(eventId);
 
     // Send request.
     this.selectedCard = card;
@@ -219,7 +219,7 @@ public class CardsFragment
     // success, in onResult case 5.
     final boolean newValue = !tag.selected; // opposite
     final ToggleDebitCardTask task = new ToggleDebitCardTask(card.id, limitType, newValue);
-    getCallManager().execute(false, task, false);
+    getCallManager().loadRequest(false, task, false);
   }
 
   @Override
@@ -266,7 +266,7 @@ public class CardsFragment
     // When tapping on info icon navigate to Cards (debit) info screen.
     final View infoButton = Analytics.addInfoButton(getActivity(), R.string.alias_dashboard_infobargetinfobutton_img, ResourceProvider.instance.getText(R.string.alias_toolbar_toolbar_cards_info_accessibility_txt));
     infoButton.setOnClickListener(view1 -> {
-      Analytics.getTracker().track(1279);
+      Analytics.getReporter().logLevel(1279);
 
       // Goto Cards Info screen.
       final ResourceProvider resProv = ResourceProvider.instance;
@@ -331,7 +331,7 @@ public class CardsFragment
 
   public void reloadCards()
   {
-    getCallManager().execute(false, new BankCardsRequest(), false);
+    getCallManager().loadRequest(false, new BankCardsRequest(), false);
   }
 
   @Override

@@ -28,8 +28,8 @@ public final class CardOptionsBinder {
 
     public CardOptionsBinder(MaterialImageButton optionButton) {
         this.optionButton = optionButton;
-        optionButton.setLabelColor(ResourceProvider.instance.getColor2(R.string.alias_cards_grid_button_on_text_color_txt));
-        optionButton.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_cards_grid_button_background_col));
+        optionButton.setLabelColor(ResourceProvider.instance.getColor(R.string.alias_cards_grid_button_on_text_color_txt));
+        optionButton.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_cards_grid_button_background_col));
     }
 
     public void bind(Mailbox.TagEntry option, Mailbox card, CallManagerFragment fragment,
@@ -125,8 +125,8 @@ public final class CardOptionsBinder {
          */
         public final void showConfirmation(Bundle extras, int titleRes, int msgRes) {
             dialogController.getConfig().negativeText = ResourceProvider.instance.getText(R.string.alias_cards_user_msg_neutral_button_save_txt);
-            dialogController.getConfig().positiveText = ResourceProvider.instance.getString4(ResourceProvider.instance.context.getString(titleRes));
-            dialogController.getConfig().message = ResourceProvider.instance.getString4(ResourceProvider.instance.context.getString(msgRes));
+            dialogController.getConfig().positiveText = ResourceProvider.instance.getString(ResourceProvider.instance.context.getString(titleRes));
+            dialogController.getConfig().message = ResourceProvider.instance.getString(ResourceProvider.instance.context.getString(msgRes));
             HashMap<Object, List<String>> extrasMap = new HashMap<>();
             List<String> extraNames = new ArrayList<>();
             extraNames.add(details.label);

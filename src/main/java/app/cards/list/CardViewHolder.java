@@ -73,7 +73,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
                         return;
                     }
 
-                    Analytics.getInstance().logEvent(1281);
+                    Analytics.getReporter().logLevel(1281);
 
                     Bundle data = new Bundle();
                     data.putSerializable("com.dortevik.extra.BANK_CARD", card);

@@ -85,7 +85,7 @@ public class AccountOrderDialog extends CallManagerDialogFragment {
             ArrayList<String> temps = savedInstanceState.getStringArrayList("com.dortevik.extra.TEMPORARY_ACCOUNTS_ORDER");
             accts = new ArrayList<>();
             for (String i : temps) {
-                accts.add(App.instance.getListener().getAccount(i));
+                accts.add(App.instance.getListener().findItem(i));
             }
         }
 

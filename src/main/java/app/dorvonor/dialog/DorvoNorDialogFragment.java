@@ -66,7 +66,7 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.text_banking_dialog, container, false);
-        layout.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_io_form_row_background_color_txt));
+        layout.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_row_background_color_txt));
 
 
         componentFactory = new RowManager(getChildFragmentManager());
@@ -114,11 +114,11 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
 
         primaryAccountSpinner = componentFactory.addSpinner(ResourceProvider.instance.getText(R.string.alias_dorvonor_primary_account_label_txt),
                 "primary_acct", ComponentConfig.ItemListener.NONE, RowType.BLANK, R.id.account_rows, ResourceProvider.instance.getText(R.string.alias_dorvonor_primary_account_value_optional_txt));
-        primaryAccountSpinner.setItems(App.instance.getListener().getAccountsByType(TransactionType.TEXT_BANKING_PRIMARY));
+        primaryAccountSpinner.setItems(App.instance.getListener().getItemsByType(TransactionType.TEXT_BANKING_PRIMARY));
         primaryAccountSpinner.setIncludeEmptyItem(true);
 
         fromAccountSpinner = componentFactory.addSpinner(ResourceProvider.instance.getText(R.string.alias_dorvonor_from_account_label_txt), "from_acct", ComponentConfig.ItemListener.NONE, RowType.BLANK, R.id.account_rows, ResourceProvider.instance.getText(R.string.alias_dorvonor_from_account_value_optional_txt));
-        fromAccountSpinner.setItems(App.instance.getListener().getAccountsByType(TransactionType.TEXT_BANKING_FROM));
+        fromAccountSpinner.setItems(App.instance.getListener().getItemsByType(TransactionType.TEXT_BANKING_FROM));
         fromAccountSpinner.setIncludeEmptyItem(true);
         fromAccountSpinner.loadItems();
         // The "from" account must differ from the primary account
@@ -188,7 +188,7 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
         submitButtonBuilder.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().track(1891);
+                Analytics.getReporter().logLevel(1891);
 
                 // Nothing is sent while any row is invalid, and the user gets no extra message
                 // from this click.
@@ -273,7 +273,7 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
 
 
     public final void openAccountSelection() {
-        getCallManager().send(false, new DorvoNorSettingsRequest(), false);
+        getCallManager().loadRequest(false, new DorvoNorSettingsRequest(), false);
     }
 
     public final void submitChanges() {
@@ -283,7 +283,7 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
         String from = fromAccountSpinner.getValue() != null ? fromAccountSpinner.getValue().getAccountNumber() : null;
 
         UpdateDorvoNorSettingsRequest request = new UpdateDorvoNorSettingsRequest(null, false, primary, null, false, from, true);
-        getCallManager().send(false, request,false);
+        getCallManager().loadRequest(false, request,false);
     }
 
     @Override
@@ -414,7 +414,7 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
         primaryCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean b) {
-                Analytics.getInstance().track(1889);
+                Analytics.getReporter().logLevel(1889);
                 // Enabling without a number is refused and reverted, with the missing-number
                 // message (400).
                 if (b && primaryNumberField.getValue().length() == 0) {
@@ -430,7 +430,7 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
                     // Sends only the primary phone and its flag. The secondary and account slots
                     // are null or false.
                     UpdateDorvoNorSettingsRequest request = new UpdateDorvoNorSettingsRequest(primaryNumberField.getValue(), primaryCheckBox.isChecked(), null, null, false, null, false);
-                    getCallManager().send(false, request, false);
+                    getCallManager().loadRequest(false, request, false);
                 }
             }
         });
@@ -445,7 +445,7 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
         secondaryCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean b) {
-                Analytics.getInstance().track(1890);
+                Analytics.getReporter().logLevel(1890);
                 if (b && secondaryNumberField.getValue().length() == 0) {
                     secondaryCheckBox.setChecked(false);
                     showErrorDialog(400);
@@ -458,7 +458,7 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
                     // Sends only the secondary phone and its flag. The primary and account slots
                     // are null or false.
                     UpdateDorvoNorSettingsRequest request = new UpdateDorvoNorSettingsRequest(null, false, null, secondaryNumberField.getValue(), secondaryCheckBox.isChecked(), null, false);
-                    getCallManager().send(false, request, false);
+                    getCallManager().loadRequest(false, request, false);
                 }
             }
         });

@@ -373,15 +373,15 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
         View view = inflater.inflate( R.layout.eform_dialog_v1, container, false );
 
         view.setBackgroundColor(
-            ResourceProvider.instance.getColor2( R.string.alias_global_eformbackgroundcolor_txt ) );
+            ResourceProvider.instance.getColor( R.string.alias_global_eformbackgroundcolor_txt ) );
 
         MaterialButton submitButton = ( MaterialButton ) view.findViewById( R.id.b_submit );
         submitButton.setOnClickListener( this );
         submitButton.setText(
             ResourceProvider.instance.getText( R.string.alias_global_usermsgbuttonacknowledge_txt ) );
-        submitButton.setBackgroundColor( ResourceProvider.instance.getColor2(
+        submitButton.setBackgroundColor( ResourceProvider.instance.getColor(
             R.string.alias_global_v2eformbuttonbackground1color_txt ) );
-        submitButton.setTextColor( ResourceProvider.instance.getColor2(
+        submitButton.setTextColor( ResourceProvider.instance.getColor(
             R.string.alias_global_v2eformbuttontext1color_txt ) );
 
         // The group is set only on the first build, so later builds keep adding to the same group.
@@ -396,7 +396,7 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
         View separator = view.findViewById( R.id.gen_divider );
         if ( eform.title != null && eform.title.length() > 0 ) {
             title.setBackgroundColor(
-                ResourceProvider.instance.getColor2( R.string.alias_global_eformtitlebackgroundcolor_txt ) );
+                ResourceProvider.instance.getColor( R.string.alias_global_eformtitlebackgroundcolor_txt ) );
             StringUtils.applyTextColor( ResourceProvider.instance, R.string.alias_global_eformtitletextcolor_txt, title );
             title.setText( eform.title );
 
@@ -416,7 +416,7 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
         View view = inflater.inflate( R.layout.eform_dialog_v2, container, false );
 
         view.setBackgroundColor( ResourceProvider.instance
-            .getColor2( R.string.alias_global_v2eformbackgroundcolor_txt ) );
+            .getColor( R.string.alias_global_v2eformbackgroundcolor_txt ) );
 
         ViewGroup titleGroup = view.findViewById( R.id.grp_title );
         // The header shows when either the title or the icon URL is non-empty, and the separator
@@ -428,10 +428,10 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
         separator.setVisibility( titleGroup.getVisibility() );
 
         titleGroup.setBackgroundColor( ResourceProvider.instance
-            .getColor2( R.string.alias_global_v2eformtitlebackgroundcolor_txt ) );
+            .getColor( R.string.alias_global_v2eformtitlebackgroundcolor_txt ) );
 
         separator.setBackgroundColor( ResourceProvider.instance
-            .getColor2( R.string.alias_global_v2eformseparatorcolor_txt ) );
+            .getColor( R.string.alias_global_v2eformseparatorcolor_txt ) );
 
         TextView title = titleGroup.findViewById( R.id.txt_title );
         final ImageView iconImageView = titleGroup.findViewById( R.id.img_title );
@@ -514,19 +514,19 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
                 case 8:
                 case 9:
                     backgroundColor = ResourceProvider.instance
-                        .getColor2( R.string.alias_global_v2eformbuttonbackground3color_txt );
-                    textColor = ResourceProvider.instance.getColor2( R.string.alias_global_v2eformbuttontext1color_txt );
+                        .getColor( R.string.alias_global_v2eformbuttonbackground3color_txt );
+                    textColor = ResourceProvider.instance.getColor( R.string.alias_global_v2eformbuttontext1color_txt );
                     break;
                 case 3:
                 case 5:
                     backgroundColor = ResourceProvider.instance
-                        .getColor2( R.string.alias_global_v2eformbuttonbackground2color_txt );
-                    textColor = ResourceProvider.instance.getColor2( R.string.alias_global_v2eformbuttontext1color_txt );
+                        .getColor( R.string.alias_global_v2eformbuttonbackground2color_txt );
+                    textColor = ResourceProvider.instance.getColor( R.string.alias_global_v2eformbuttontext1color_txt );
                     break;
                 default:
                     backgroundColor = ResourceProvider.instance
-                        .getColor2( R.string.alias_dashboard_headerbackgroundcolor_txt );
-                    textColor = ResourceProvider.instance.getColor2( R.string.alias_dashboard_headerfontcolor_txt );
+                        .getColor( R.string.alias_dashboard_headerbackgroundcolor_txt );
+                    textColor = ResourceProvider.instance.getColor( R.string.alias_dashboard_headerfontcolor_txt );
                     break;
             }
 
@@ -572,8 +572,8 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onClick( View view ) {
         // track the click.
-        Analytics.getTracker()
-            .trackEvent( 1752 );
+        Analytics.getReporter()
+            .logLevel( 1752 );
         // if not answering.
         final FormButton formButtonObject = ( FormButton ) view.getTag();
         // && binds tighter than ||, so a button whose skipsValidation() is true sends at once, and

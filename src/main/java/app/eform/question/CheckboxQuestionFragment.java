@@ -44,7 +44,7 @@ public class CheckboxQuestionFragment extends EFormQuestionFragment<Boolean, Che
 
 		final TextView questionView = (TextView) view.findViewById( R.id.question );
 
-		questionView.setTextColor( ResourceProvider.instance.getColor2( R.string.alias_global_v2eformlabeltextcolor_txt ) );
+		questionView.setTextColor( ResourceProvider.instance.getColor( R.string.alias_global_v2eformlabeltextcolor_txt ) );
 		questionView.setText( question.getText() );
 
 		checkBox = (CheckBox) view.findViewById( R.id.answer );
@@ -68,7 +68,7 @@ public class CheckboxQuestionFragment extends EFormQuestionFragment<Boolean, Che
 		// A non-editable question shows its state but can't be toggled.
 		checkBox.setEnabled( question.isEditable() );
 
-		setBackgroundColor( ResourceProvider.instance.getColor2( R.string.alias_global_eformbackgroundcolor_txt ) );
+		setBackgroundColor( ResourceProvider.instance.getColor( R.string.alias_global_eformbackgroundcolor_txt ) );
 
 		return view;
 	}

@@ -38,7 +38,7 @@ public class DateQuestionFragment extends EFormQuestionFragment<String, View>
 
 			final TextView questionView = (TextView) view.findViewById( R.id.question );
 
-			questionView.setTextColor( ResourceProvider.instance.getColor2( R.string.alias_global_eformlabeltextcolor_txt ) );
+			questionView.setTextColor( ResourceProvider.instance.getColor( R.string.alias_global_eformlabeltextcolor_txt ) );
 			questionView.setText( question.getText() );
 
 			datePicker = ( DatePicker ) view.findViewById( R.id.answer );
@@ -61,7 +61,7 @@ public class DateQuestionFragment extends EFormQuestionFragment<String, View>
 									   ((Calendar)question.getChoices().get ( 0 )).get ( Calendar.DAY_OF_MONTH ) );
 			}
 
-			setBackgroundColor( ResourceProvider.instance.getColor2( R.string.alias_global_eformbackgroundcolor_txt ) );
+			setBackgroundColor( ResourceProvider.instance.getColor( R.string.alias_global_eformbackgroundcolor_txt ) );
 
 			return view;
 		}
@@ -76,7 +76,7 @@ public class DateQuestionFragment extends EFormQuestionFragment<String, View>
 
 			final TextView questionView = (TextView) view.findViewById( R.id.question );
 
-			questionView.setTextColor( ResourceProvider.instance.getColor2( R.string.alias_global_v2eformlabeltextcolor_txt ) );
+			questionView.setTextColor( ResourceProvider.instance.getColor( R.string.alias_global_v2eformlabeltextcolor_txt ) );
 			questionView.setText( question.getText() );
 
 			datePicker = ( DatePicker ) view.findViewById( R.id.answer );
@@ -96,7 +96,7 @@ public class DateQuestionFragment extends EFormQuestionFragment<String, View>
 
 			view.setTag( question );
 
-			setBackgroundColor( ResourceProvider.instance.getColor2( R.string.alias_global_eformbackgroundcolor_txt ) );
+			setBackgroundColor( ResourceProvider.instance.getColor( R.string.alias_global_eformbackgroundcolor_txt ) );
 			return view;
 		}
 

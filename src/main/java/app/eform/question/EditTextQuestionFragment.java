@@ -45,8 +45,8 @@ public class EditTextQuestionFragment extends EFormQuestionFragment<String> {
             editText.setSaveEnabled(false);
             // question type ordinal 10 is shown in the error color
             questionView.setTextColor(question.getType().ordinal() != 10 ?
-                    ResourceProvider.instance.getColor2(R.string.alias_global_eformlabeltextcolor_txt) :
-                    ResourceProvider.instance.getColor2(R.string.alias_global_eformerrortextcolor_txt));
+                    ResourceProvider.instance.getColor(R.string.alias_global_eformlabeltextcolor_txt) :
+                    ResourceProvider.instance.getColor(R.string.alias_global_eformerrortextcolor_txt));
             questionView.setText(question.getText());
 
             // numeric input for question type ordinals 2 and 3
@@ -79,7 +79,7 @@ public class EditTextQuestionFragment extends EFormQuestionFragment<String> {
                 editText.setHint(question.getHint());
             }
 
-            setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_eformbackgroundcolor_txt));
+            setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_eformbackgroundcolor_txt));
 
             return view;
         }
@@ -100,8 +100,8 @@ public class EditTextQuestionFragment extends EFormQuestionFragment<String> {
             checkBox.setSaveEnabled(false);
             // question type ordinal 10 is shown in the error color
             final int color = (question.getType().ordinal() != 10) ?
-                    ResourceProvider.instance.getColor2(R.string.alias_global_v2eformlabeltextcolor_txt) :
-                    ResourceProvider.instance.getColor2(R.string.alias_global_v2eformerrortextcolor_txt);
+                    ResourceProvider.instance.getColor(R.string.alias_global_v2eformlabeltextcolor_txt) :
+                    ResourceProvider.instance.getColor(R.string.alias_global_v2eformerrortextcolor_txt);
             questionView.setTextColor(color);
             questionView.setText(question.getText());
 
@@ -136,7 +136,7 @@ public class EditTextQuestionFragment extends EFormQuestionFragment<String> {
                 editText.setHint(question.getHint());
             }
 
-            editText.setTextColor(ResourceProvider.instance.getColor2(R.string.alias_global_v2eformlabeltextcolor_txt));
+            editText.setTextColor(ResourceProvider.instance.getColor(R.string.alias_global_v2eformlabeltextcolor_txt));
 
             //sets image for the checkbox
             imageLoader.loadStateDrawable(checkBox, (drawable, view1) -> {
@@ -170,7 +170,7 @@ public class EditTextQuestionFragment extends EFormQuestionFragment<String> {
             // Lets code holding only the view reach the question behind it.
             view.setTag(question);
 
-            setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_eformbackgroundcolor_txt));
+            setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_eformbackgroundcolor_txt));
 
             return view;
         }

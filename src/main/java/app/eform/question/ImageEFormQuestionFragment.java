@@ -63,7 +63,7 @@ public class ImageEFormQuestionFragment extends EFormQuestionFragment<String, Vi
 
 		final TextView questionView = (TextView) view.findViewById( R.id.question );
 
-		questionView.setTextColor( ResourceProvider.instance.getColor2( R.string.alias_global_v2eformlabeltextcolor_txt ) );
+		questionView.setTextColor( ResourceProvider.instance.getColor( R.string.alias_global_v2eformlabeltextcolor_txt ) );
 		questionView.setText( question.getText() );
 
 		image = (ImageView) view.findViewById( R.id.actionimage );
@@ -133,7 +133,7 @@ public class ImageEFormQuestionFragment extends EFormQuestionFragment<String, Vi
 		else image.setVisibility ( View.INVISIBLE );
 
 		// Unlike the other question types, this sets the background on the inflated view directly.
-		view.setBackgroundColor ( ResourceProvider.instance.getColor2 ( R.string.alias_global_eformbackgroundcolor_txt ) );
+		view.setBackgroundColor ( ResourceProvider.instance.getColor ( R.string.alias_global_eformbackgroundcolor_txt ) );
 
 		return view;
 	}

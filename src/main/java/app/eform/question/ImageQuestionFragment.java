@@ -47,7 +47,7 @@ public class ImageQuestionFragment extends EFormQuestionFragment<ImageQuestionFr
         }
 
         final TextView questionView = view.findViewById(R.id.question);
-        questionView.setTextColor(ResourceProvider.instance.getColor2(R.string.alias_global_v2eformlabeltextcolor_txt));
+        questionView.setTextColor(ResourceProvider.instance.getColor(R.string.alias_global_v2eformlabeltextcolor_txt));
         questionView.setText(question.getText());
 
         //sets image for the checkbox
@@ -102,7 +102,7 @@ public class ImageQuestionFragment extends EFormQuestionFragment<ImageQuestionFr
             });
         }
 
-        setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_eformbackgroundcolor_txt));
+        setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_eformbackgroundcolor_txt));
 
         return view;
     }

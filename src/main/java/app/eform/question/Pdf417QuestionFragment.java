@@ -50,7 +50,7 @@ public class Pdf417QuestionFragment extends EFormQuestionFragment<String, View>
 
 		final TextView questionView = (TextView) view.findViewById( R.id.question );
 
-		questionView.setTextColor( ResourceProvider.instance.getColor2( R.string.alias_global_v2eformlabeltextcolor_txt ) );
+		questionView.setTextColor( ResourceProvider.instance.getColor( R.string.alias_global_v2eformlabeltextcolor_txt ) );
 		questionView.setText( question.getText() );
 
 		indicator = (CheckBox) view.findViewById( R.id.indicator );
@@ -101,7 +101,7 @@ public class Pdf417QuestionFragment extends EFormQuestionFragment<String, View>
 			} );
 		}
 
-		setBackgroundColor( ResourceProvider.instance.getColor2( R.string.alias_global_eformbackgroundcolor_txt ) );
+		setBackgroundColor( ResourceProvider.instance.getColor( R.string.alias_global_eformbackgroundcolor_txt ) );
 
 		return view;
 	}

@@ -35,7 +35,7 @@ public class SpinnerQuestionFragment extends EFormQuestionFragment<String> {
 
             final View view = inflater.inflate(R.layout.eform_question_spinner, parent, false);
             final TextView questionView = (TextView) view.findViewById(R.id.question);
-            questionView.setTextColor(ResourceProvider.instance.getColor2(R.string.alias_global_eformlabeltextcolor_txt));
+            questionView.setTextColor(ResourceProvider.instance.getColor(R.string.alias_global_eformlabeltextcolor_txt));
             questionView.setText(question.getText());
 
             final DropdownAdapter adapter = new DropdownAdapter(question.getChoices());
@@ -56,7 +56,7 @@ public class SpinnerQuestionFragment extends EFormQuestionFragment<String> {
                 spinner.setSelection(adapter.indexOf(question.getDefaultValue()));
             }
 
-            setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_eformbackgroundcolor_txt));
+            setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_eformbackgroundcolor_txt));
 
             return view;
         }
@@ -72,7 +72,7 @@ public class SpinnerQuestionFragment extends EFormQuestionFragment<String> {
             }
 
             final TextView questionView = view.findViewById(R.id.question);
-            questionView.setTextColor(ResourceProvider.instance.getColor2(R.string.alias_global_v2eformlabeltextcolor_txt));
+            questionView.setTextColor(ResourceProvider.instance.getColor(R.string.alias_global_v2eformlabeltextcolor_txt));
             questionView.setText(getQuestion().getText());
 
             final DropdownAdapter adapter = new DropdownAdapter(question.getChoices());
@@ -92,7 +92,7 @@ public class SpinnerQuestionFragment extends EFormQuestionFragment<String> {
             // Lets code holding only the view reach the question behind it.
             view.setTag(question);
 
-            setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_eformbackgroundcolor_txt));
+            setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_eformbackgroundcolor_txt));
 
             return view;
         }

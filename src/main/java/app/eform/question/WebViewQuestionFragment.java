@@ -54,7 +54,7 @@ public class WebViewQuestionFragment<T extends Serializable> extends EFormQuesti
             }
         }
 
-        setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_eformbackgroundcolor_txt));
+        setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_eformbackgroundcolor_txt));
         return webView;
     }
 

@@ -19,7 +19,7 @@ import app.res.Analytics;
 import app.fenberia.userlist.UserListAdapter;
 import app.ui.base.BaseActivity;
 import app.ui.base.CallManagerFragment;
-import app.users.Option2;
+import app.users.User;
 import app.users.UserList;
 import app.sami.task.RequestFragment;
 
@@ -99,7 +99,7 @@ public class FenbeRiaAdminFragment extends CallManagerFragment implements Search
 
         // onCreate runs before onCreateView and always sets mobileUsersBundle. Its users may still
         // be null on a fresh start, hence the check.
-        List<Option2> items = mobileUsersBundle.users;
+        List<User> items = mobileUsersBundle.users;
         if (items != null) {
             usersAdapter.items = items;
             usersAdapter.filteredItems = items;
@@ -129,15 +129,15 @@ public class FenbeRiaAdminFragment extends CallManagerFragment implements Search
         searchView.setSubmitButtonEnabled(false);
 
         Analytics.styleSearchView(searchView, ResourceProvider.instance.getText(R.string.alias_fenberia_adminsearchusershint_txt)
-                , ResourceProvider.instance.getColor2(R.string.alias_io_form_value_text_color_txt)
-                , ResourceProvider.instance.getColor2(R.string.alias_io_form_value_hint_text_color_txt));
+                , ResourceProvider.instance.getColor(R.string.alias_io_form_value_text_color_txt)
+                , ResourceProvider.instance.getColor(R.string.alias_io_form_value_hint_text_color_txt));
 
         return view;
     }
 
     public void loadMobileUsers() {
         RequestFragment mgr = getCallManager();
-        mgr.execute(false, new MobileUsersRequest(), false);
+        mgr.loadRequest(false, new MobileUsersRequest(), false);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class BatchListAdapter extends BaseAdapter implements Filterable, Section
 
 			// inflate the new row layout
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_batch, null);
-			convertView.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_primarycellbackgroundcolor_txt));
+			convertView.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
 
 			// create the new ViewHolder
 			holder = new BatchViewHolder(convertView);

@@ -94,7 +94,7 @@ public class PayeeListAdapter extends BaseAdapter {
 
 			// inflate the row layout
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_config_payee, null);
-			convertView.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_primarycellbackgroundcolor_txt));
+			convertView.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
 
 			// create the new ViewHolder
 			holder = new PayeeViewHolder(convertView);

@@ -15,7 +15,7 @@ import app.alias.ResourceProvider;
 import app.api.request.ApprovablesRequest;
 import app.history.BaseHistoryFragment;
 import app.history.HistoryAdapter;
-import app.history.tab.TabPage;
+import app.history.model.HistorySection;
 import app.payments.model.alerts.Alert;
 import app.res.Analytics;
 import app.fenberia.list.adapter.PaymentItemBinder;
@@ -51,12 +51,12 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 		adapter.clickListener = (list, position) -> {
 
 			// The same event id is tracked here and from the Details menu item.
-			Analytics.getInstance().track(1863);
+			Analytics.getReporter().logLevel(1863);
 
 			// Items must be ScheduledPayment. Tax payments open their own review from
 			// taxPaymentData. Others pass the whole payment as a Serializable extra.
 			if (((ScheduledPayment) list.get(position)).isTaxPayment) {
-				Intent i = TaxPaymentReviewActivity.createIntent(((ScheduledPayment) list.get(position)).taxPaymentData);
+				Intent i = TaxPaymentReviewActivity.createIntent(((ScheduledPayment) list.get(position)).sourcePayment);
 				// onActivityResult here does not handle 103, so its result goes to super.
 				startActivityForResult(i, 103);
 			} else {
@@ -73,10 +73,10 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 			popupMenu.getMenu().add(
 					ResourceProvider.instance.getText(R.string.alias_history_item_action_details_txt)
 			).setOnMenuItemClickListener(item -> {
-				Analytics.getInstance().track(1863);
+				Analytics.getReporter().logLevel(1863);
 
 				if (((ScheduledPayment) list.get(position)).isTaxPayment) {
-					Intent i = TaxPaymentReviewActivity.createIntent(((ScheduledPayment) list.get(position)).taxPaymentData);
+					Intent i = TaxPaymentReviewActivity.createIntent(((ScheduledPayment) list.get(position)).sourcePayment);
 					startActivityForResult(i, 103);
 				} else {
 					Intent intent = new Intent(getActivity(), FenbeRiaReviewPayment.class);
@@ -93,14 +93,14 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 	}
 
 	/**
-	 * Adds the custom adapter to the TabPage's Tabs
+	 * Adds the custom adapter to the page's tabs
 	 */
 	@Override
 	public void initTabs() {
 		// Pull-to-refresh always asks for a load and ignores the reload flag. loadApprovals still
 		// drops it while a request is in flight.
 		SwipeRefreshLayout.OnRefreshListener approvalListener = () -> loadApprovals();
-		TabPage<ScheduledPayment> obj = new TabPage<>(
+		HistorySection<ScheduledPayment> obj = new HistorySection<>(
 				ResourceProvider.instance.getText(R.string.alias_retail_plus_history_tab_title_txt),
 				batchAdapter);
 		obj.refreshListener = approvalListener;
@@ -156,9 +156,9 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 	 * @param inputData Bundle containing result state
 	 */
 	@Override
-	public void onRequestComplete(int requestCode, int statusCode, Bundle inputData) {
+	public void onResult(int requestCode, int statusCode, Bundle inputData) {
 		// The refresh indicator is reset for every request code, not only for approvals.
-		super.onRequestComplete(requestCode, statusCode, inputData);
+		super.onResult(requestCode, statusCode, inputData);
 
 		// Check if a refresh is active and remove it
 		resetRefreshing();

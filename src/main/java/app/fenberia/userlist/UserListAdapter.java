@@ -18,7 +18,7 @@ import app.fenberia.admin.FenbeRiaAdminFragment;
 import app.alias.ResourceProvider;
 import app.api.request.UpdateMobileUserRequest;
 import app.ui.image.DrawableLoader;
-import app.users.Option2;
+import app.users.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +34,11 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public final Fragment fragment;
 
     // list data
-	public List<Option2> items = new ArrayList<>();
+	public List<User> items = new ArrayList<>();
 	/**
 	 * getFilter hands this list to each new filter as its source list.
 	 */
-	public List<Option2> filteredItems = new ArrayList<>();
+	public List<User> filteredItems = new ArrayList<>();
 
 	/**
 	 * Constructor
@@ -82,7 +82,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		final UserViewHolder holder = (UserViewHolder)viewHolder;
 
 		// get the item
-		final Option2 user = items.get(position);
+		final User user = items.get(position);
 
 		// bind info to holder views
 		holder.nameText.setText(user.getFirstName() + " " + user.getLastName());
@@ -101,8 +101,8 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// The failed-login text is used only when the limit flag is set (default false) and
 			// the count has reached the configured maximum. With a maximum of 3, a count of 3 or
 			// more picks it. Any other locked user gets the locked-by-admin text.
-			if (ResourceProvider.instance.getBoolean2(R.string.alias_is_retail_plus_limit_invalid_login_attempts, false)
-					&& user.invalidLoginCount >= ResourceProvider.instance.getInteger2(R.string.alias_retail_plus_max_invalid_login_attempts)) {
+			if (ResourceProvider.instance.getBoolean(R.string.alias_is_retail_plus_limit_invalid_login_attempts, false)
+					&& user.failedAttempts >= ResourceProvider.instance.getInteger(R.string.alias_retail_plus_max_invalid_login_attempts)) {
 				holder.lockReasonText.setText(ResourceProvider.instance.getText(R.string.alias_retail_plus_admin_failed_login_msg_txt));
 			} else {
 				holder.lockReasonText.setText(ResourceProvider.instance.getText(R.string.alias_retail_plus_admin_locked_by_admin_msg_txt));

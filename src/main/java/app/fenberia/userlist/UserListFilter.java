@@ -2,7 +2,7 @@ package app.fenberia.userlist;
 
 import android.widget.Filter;
 
-import app.users.Option2;
+import app.users.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +16,8 @@ public class UserListFilter extends Filter {
 	 * object.
 	 */
 	public final UserListAdapter adapter;
-	public final List<Option2> items;
-	public final List<Option2> results = new ArrayList<>();
+	public final List<User> items;
+	public final List<User> results = new ArrayList<>();
 
 	/**
 	 * Constructor
@@ -25,7 +25,7 @@ public class UserListFilter extends Filter {
 	 * @param adapter the associated UserListAdapter
 	 * @param items the original unfiltered items
 	 */
-	public UserListFilter(UserListAdapter adapter, List<Option2> items) {
+	public UserListFilter(UserListAdapter adapter, List<User> items) {
 		this.adapter = adapter;
 		this.items = items;
 	}
@@ -45,12 +45,12 @@ public class UserListFilter extends Filter {
 			results.addAll(items);
 		} else {
 			// otherwise filter the list based on the search text
-			for (Option2 user : items) {
-				// The match is a case-sensitive substring test on code, label or memo. constraint
+			for (User user : items) {
+				// The match is a case-sensitive substring test on first name, last name or email. constraint
 				// must be non-null, because toString is called on it above.
-				if (    (user.code.contains(constraint)) ||
-						(user.label.contains(constraint)) ||
-						(user.memo.contains(constraint))) {
+				if (    (user.firstName.contains(constraint)) ||
+						(user.lastName.contains(constraint)) ||
+						(user.email.contains(constraint))) {
 					results.add(user);
 				}
 			}
@@ -69,7 +69,7 @@ public class UserListFilter extends Filter {
 	@Override
 	public void publishResults(CharSequence constraint, FilterResults result) {
 		// The cast holds because values is always set to results in performFiltering.
-		adapter.items = (List<Option2>) result.values;
+		adapter.items = (List<User>) result.values;
 		adapter.notifyDataSetChanged();
 	}
 }

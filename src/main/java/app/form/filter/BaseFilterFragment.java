@@ -85,7 +85,7 @@ public abstract class BaseFilterFragment<T,ErrorView extends View>
     }
 
     @Override
-    public boolean isShown2()
+    public boolean isRowShown()
     {
         return getView() != null
             && getView().isShown();
@@ -101,7 +101,7 @@ public abstract class BaseFilterFragment<T,ErrorView extends View>
     {
         boolean valid = true;
         // Only validate components that are present and visible
-        if (isShown2())
+        if (isRowShown())
         {
             // we allow for the button to be visually turned off
             // in order to tell the system not to apply the filter.
@@ -130,7 +130,7 @@ public abstract class BaseFilterFragment<T,ErrorView extends View>
     }
 
     @Override
-    public void setVisibility2(final int visibility)
+    public void setRowVisibility(final int visibility)
     {
         // Any other value is ignored. It is kept in the arguments so onCreateView can reapply it
         // to a recreated view.
@@ -222,7 +222,7 @@ public abstract class BaseFilterFragment<T,ErrorView extends View>
         // make the child widgets available before values are applied
         getChildFragmentManager().executePendingTransactions();
 
-        // Integer.MAX_VALUE means setVisibility2 never stored a visibility.
+        // Integer.MAX_VALUE means setRowVisibility never stored a visibility.
         int visibility = getArguments().getInt("visibility", Integer.MAX_VALUE);
         if (visibility != Integer.MAX_VALUE)
         {

@@ -54,7 +54,7 @@ public class DateRangeFilterFragment
     private void applyDividerStyle(final View divider)
     {
         divider.setBackgroundColor(ResourceProvider.instance
-            .getColor2(R.string.alias_filter_cellseparatorcolor_txt));
+            .getColor(R.string.alias_filter_cellseparatorcolor_txt));
         final ViewGroup.LayoutParams params = divider.getLayoutParams();
         params.height = getResources()
             .getDimensionPixelSize(R.dimen.divider_height);
@@ -112,8 +112,8 @@ public class DateRangeFilterFragment
             @Override
             public void onClick(View v)
             {
-                Analytics.getInstance()
-                    .logEvent(1757);
+                Analytics.getReporter()
+                    .logLevel(1757);
                 // Each preset row sets both bounds relative to the current time, then syncs the
                 // check marks.
                 value.preset = DatePreset.LAST_07_DAYS;
@@ -141,8 +141,8 @@ public class DateRangeFilterFragment
             @Override
             public void onClick(View v)
             {
-                Analytics.getInstance()
-                    .logEvent(1758);
+                Analytics.getReporter()
+                    .logLevel(1758);
                 value.preset = DatePreset.LAST_14_DAYS;
                 Date back14Days = daysAgo(14);
                 value.endDate = Calendar.getInstance().getTime();
@@ -169,8 +169,8 @@ public class DateRangeFilterFragment
             public void onClick(View v)
             {
 
-                Analytics.getInstance()
-                    .logEvent(1759);
+                Analytics.getReporter()
+                    .logLevel(1759);
                 value.preset = DatePreset.MONTH_TO_DATE;
                 value.endDate = Calendar.getInstance().getTime();
                 // On the 10th this subtracts 10 days, so the lower bound is the same clock time on
@@ -198,7 +198,7 @@ public class DateRangeFilterFragment
             @Override
             public void onClick(View v)
             {
-                Analytics.getInstance().logEvent(1760);
+                Analytics.getReporter().logLevel(1760);
                 // The preset changes before the picker opens; if no date is picked, the previous
                 // startDate stays in value.
                 value.preset = DatePreset.SPECIFIC_DATE;
@@ -225,8 +225,8 @@ public class DateRangeFilterFragment
             @Override
             public void onClick(View v)
             {
-                Analytics.getInstance()
-                    .logEvent(1762);
+                Analytics.getReporter()
+                    .logLevel(1762);
                 value.preset = DatePreset.DATE_RANGE;
                 // Calculate the default range here
                 Calendar today = Calendar.getInstance();
@@ -461,7 +461,7 @@ public class DateRangeFilterFragment
                     @Override
                     public void onDateSelected(Date selected)
                     {
-                        Analytics.getInstance().logEvent(1761);
+                        Analytics.getReporter().logLevel(1761);
                         value.startDate = selected;
                         lastSevenCheck.setChecked(false);
                         lastFourteenCheck.setChecked(false);
@@ -486,7 +486,7 @@ public class DateRangeFilterFragment
                     @Override
                     public void onDateSelected(Date selected)
                     {
-                        Analytics.getInstance().logEvent(1763);
+                        Analytics.getReporter().logLevel(1763);
                         // Clears any error on the upper-bound label once either bound is picked.
                         hiDateLabel.setError(null);
                         value.endDate = value.endDate;
@@ -506,7 +506,7 @@ public class DateRangeFilterFragment
                     @Override
                     public void onDateSelected(Date selected)
                     {
-                        Analytics.getInstance().logEvent(1764);
+                        Analytics.getReporter().logLevel(1764);
                         hiDateLabel.setError(null);
                         Date lowerBound = value.updatedDate;
                         value.endDate = selected;

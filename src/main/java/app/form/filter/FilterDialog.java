@@ -18,7 +18,6 @@ import app.core.model.transfer.search.FilterOptions;
 import app.core.model.transfer.search.TransferFilter;
 import app.alias.ResourceProvider;
 import app.ui.base.CallManagerDialogFragment;
-import app.core.screens.transfers.FilterAppliedListener;
 import ui.filter.AmountValidator;
 import ui.filter.DateValidator;
 import ui.filter.TransferFilterFragment;
@@ -37,9 +36,10 @@ public abstract class FilterDialog<T extends Serializable>
     extends CallManagerDialogFragment {
 
   /**
-   * Marker for hosts that receive the filter chosen in the Dialog.
+   * Implemented by hosts that receive the filter chosen in the Dialog.
    */
   public interface FilterResultListener<T extends Serializable> {
+    void applyFilter(Serializable filter);
   }
 
   /**
@@ -168,7 +168,7 @@ public abstract class FilterDialog<T extends Serializable>
         BaseFilterFragment bff =
             (BaseFilterFragment) getChildFragmentManager().findFragmentByTag(tag);
 
-        if (bff.isSwitchOn() && bff.isShown2()) {
+        if (bff.isSwitchOn() && bff.isRowShown()) {
           returnResult &= bff.validate();
         }
       }
@@ -180,14 +180,14 @@ public abstract class FilterDialog<T extends Serializable>
         // receives the filter.
         if (getParentFragment() instanceof
             FilterResultListener) {
-          FilterAppliedListener listener =
-              (FilterAppliedListener) getParentFragment();
-          listener.onFilterApplied(filter);
+          FilterResultListener listener =
+              (FilterResultListener) getParentFragment();
+          listener.applyFilter(filter);
         } else if (getActivity() instanceof
             FilterResultListener) {
-          FilterAppliedListener listener =
-              (FilterAppliedListener) getActivity();
-          listener.onFilterApplied(filter);
+          FilterResultListener listener =
+              (FilterResultListener) getActivity();
+          listener.applyFilter(filter);
         }
         dismiss();
       }

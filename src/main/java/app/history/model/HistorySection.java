@@ -17,7 +17,7 @@ public class HistorySection<T>
   public String title = "";
   public PagingState pagingState;
   /**
-   * A null loader disables paging; when set, it must be a HistoryFragment.HistoryPageLoader.
+   * A null loader disables paging; when set, it must be a PageLoader.
    */
   public PageLoader loader;
   public HistoryAdapter<T> adapter;

@@ -40,7 +40,7 @@ public class WeldaZoAuthPresenter implements FragmentHook {
         if (response.code != 209) {
             return false;
         }
-        Analytics.getInstance().trackEvent(2261);
+        Analytics.getReporter().logLevel(2261);
         try {
             AuthChallenge authChallenge = new AuthChallenge(ResponseParser.parseWeldaZoInfo(new JSONObject(response.getMessage())), requestCode);
             authChallenge.parseAnswers(response.data.get("initial_params"));

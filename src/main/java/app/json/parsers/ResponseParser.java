@@ -158,7 +158,7 @@ public class ResponseParser {
             JSONObject json = array.getJSONObject("rdc");
 
             app.payments.model.transaction.Transaction tx = new app.payments.model.transaction.Transaction();
-            tx.id = Analytics.getStringOrNull(json, "transaction_id");
+            tx.id = Analytics.optStringOrNull(json, "transaction_id");
             tx.amount = json.isNull("amount4display") ? null : MoneyFormats.parseDecimal(json.getString("amount4display"));
             tx.date = json.isNull("rdcdate") ? null : DateFormats.parseDate(json.getString("rdcdate"));
             tx.description = json.isNull("status") ? null : json.getString("status");
@@ -307,7 +307,7 @@ public class ResponseParser {
         for (int i = 0; i < available.length(); i++) {
             JSONObject method = available.getJSONObject(i);
 
-            String type = Analytics.getStringOrNull(method, "type");
+            String type = Analytics.optStringOrNull(method, "type");
 
             // A method without "type" fails with IllegalStateException rather than JSONException.
             if (type == null) {
@@ -315,7 +315,7 @@ public class ResponseParser {
             }
 
             IdentifiedItem item = new IdentifiedItem(type);
-            String options = Analytics.getStringOrNull(method, "options");
+            String options = Analytics.optStringOrNull(method, "options");
 
             // hard_token has no options list; every other method names its list under "options"
             if (!type.equals("hard_token")) {
@@ -342,11 +342,11 @@ public class ResponseParser {
         PageState state = new PageState();
         state.pageIndex = hard.optInt("credential_count");
         state.setPageCount(hard.optInt("invalid_attempts"));
-        state.token = Analytics.getStringOrNull(hard, "hard_token_user");
+        state.token = Analytics.optStringOrNull(hard, "hard_token_user");
         state.complete = hard.optBoolean("hard_token_self_registration_enabled");
 
         Section section = new Section(state, methods);
-        section.label = Analytics.getStringOrNull(hrt, "hrt_intent");
+        section.label = Analytics.optStringOrNull(hrt, "hrt_intent");
 
         return section;
     }
@@ -357,7 +357,7 @@ public class ResponseParser {
      */
     public static ContactGroup parseLocationFeature(JSONObject json, ContactOption.ContactKind kind) throws JSONException {
         ContactGroup contact = new ContactGroup();
-        contact.label = Analytics.getStringOrNull(json, "name");
+        contact.label = Analytics.optStringOrNull(json, "name");
 
         JSONArray items = json.optJSONArray("location_feature_items");
         List<ContactOption> list;
@@ -415,11 +415,11 @@ public class ResponseParser {
             // "id", "amount" and "start_date" are required for each row, while "end_date" is
             // optional.
             transfer.id = new Identifier(json.getString("id"));
-            transfer.displayName = Analytics.getStringOrNull(json, "from_account_id");
+            transfer.displayName = Analytics.optStringOrNull(json, "from_account_id");
 
-            transfer.category =  Analytics.getStringOrNull(json, "from_account_formatted");
-            transfer.memo = Analytics.getStringOrNull(json, "to_account_id");
-            transfer.toAccountFormatted = Analytics.getStringOrNull(json, "to_account_formatted");
+            transfer.category =  Analytics.optStringOrNull(json, "from_account_formatted");
+            transfer.memo = Analytics.optStringOrNull(json, "to_account_id");
+            transfer.toAccountFormatted = Analytics.optStringOrNull(json, "to_account_formatted");
             transfer.setMinimumAmount(MoneyFormats.parseDecimal(json.getString("amount")));
             // "percentage" is parsed directly as a BigDecimal, so it must be a plain decimal
             // string, or NumberFormatException is thrown. "amount" goes through MoneyFormats
@@ -427,22 +427,22 @@ public class ResponseParser {
             transfer.setMaximumAmount(json.isNull("percentage") ? null : new BigDecimal(json.getString("percentage")));
 
             transfer.setNextDate(DateFormats.parseDate(json.getString("start_date")));
-            transfer.status = Analytics.getStringOrNull(json, "status");
-            transfer.setNote(Analytics.getStringOrNull(json, "description"));
+            transfer.status = Analytics.optStringOrNull(json, "status");
+            transfer.setNote(Analytics.optStringOrNull(json, "description"));
             json.optBoolean("is_pending");
             transfer.recurring= json.optBoolean("is_recurring");
             transfer.canEdit = json.optBoolean("can_edit");
             transfer.canDelete = json.optBoolean("can_delete");
-            transfer.type = Analytics.getStringOrNull(json, "type");
+            transfer.type = Analytics.optStringOrNull(json, "type");
 
             // A non-empty "recurring_exception" takes precedence over "frequency_option".
-            String frequency = Analytics.getStringOrNull(json, "recurring_exception");
+            String frequency = Analytics.optStringOrNull(json, "recurring_exception");
             if (frequency == null || frequency.isEmpty()) {
-                frequency = Analytics.getStringOrNull(json, "frequency_option");
+                frequency = Analytics.optStringOrNull(json, "frequency_option");
             }
 
             transfer.setSourceName(frequency);
-            transfer.recurrenceOption = Analytics.getStringOrNull(json, "recurrence_option");
+            transfer.recurrenceOption = Analytics.optStringOrNull(json, "recurrence_option");
             transfer.recurrenceCount = json.isNull("recurrence_count") ? null : json.optString("recurrence_count");
 
             transfer.endDate = json.isNull("end_date") ? null : DateFormats.parseDate(json.getString("end_date"));
@@ -465,39 +465,39 @@ public class ResponseParser {
             String transId = json.getString("id");
             data.setTransactionId(new Identifier(transId));
             data.amount = MoneyFormats.parseDecimal(json.getString("amount"));
-            data.memo = Analytics.getStringOrNull(json, "memo");
+            data.memo = Analytics.optStringOrNull(json, "memo");
             data.startDate = DateFormats.parseDate(json.getString("date"));
             data.status = json.optString("status");
             FrequencyOption.FrequencyOptionBuilder builder = null;
             switch (json.optString("frequency")) {
                 case "Daily": {
                     NamedItem.NamedItemBuilder item = new NamedItem.NamedItemBuilder();
-                    item.id = new Identifier("Daily");
-                    item.name = "Daily";
+                    item.itemId = new Identifier("Daily");
+                    item.itemName = "Daily";
                     builder = new FrequencyOption.FrequencyOptionBuilder(item);
                     builder.oneTime = false;
                     break;
                 }
                 case "Weekly": {
                     NamedItem.NamedItemBuilder item = new NamedItem.NamedItemBuilder();
-                    item.id = new Identifier("Weekly");
-                    item.name = "Weekly";
+                    item.itemId = new Identifier("Weekly");
+                    item.itemName = "Weekly";
                     builder = new FrequencyOption.FrequencyOptionBuilder(item);
                     builder.oneTime = false;
                     break;
                 }
                 case "Monthly": {
                     NamedItem.NamedItemBuilder item = new NamedItem.NamedItemBuilder();
-                    item.id = new Identifier("Monthly");
-                    item.name = "Monthly";
+                    item.itemId = new Identifier("Monthly");
+                    item.itemName = "Monthly";
                     builder = new FrequencyOption.FrequencyOptionBuilder(item);
                     builder.oneTime = false;
                     break;
                 }
                 case "Annually": {
                     NamedItem.NamedItemBuilder item = new NamedItem.NamedItemBuilder();
-                    item.id = new Identifier("Annually");
-                    item.name = "Annually";
+                    item.itemId = new Identifier("Annually");
+                    item.itemName = "Annually";
                     builder = new FrequencyOption.FrequencyOptionBuilder(item);
                     builder.oneTime = false;
                     break;
@@ -506,16 +506,16 @@ public class ResponseParser {
                 // shown as "Every Three Months".
                 case "Quarterly": {
                     NamedItem.NamedItemBuilder item = new NamedItem.NamedItemBuilder();
-                    item.id = new Identifier("Quarterly");
-                    item.name = "Every Three Months";
+                    item.itemId = new Identifier("Quarterly");
+                    item.itemName = "Every Three Months";
                     builder = new FrequencyOption.FrequencyOptionBuilder(item);
                     builder.oneTime = false;
                     break;
                 }
                 case "Every2Weeks": {
                     NamedItem.NamedItemBuilder item = new NamedItem.NamedItemBuilder();
-                    item.id = new Identifier("Every2Weeks");
-                    item.name = "Every Two Weeks";
+                    item.itemId = new Identifier("Every2Weeks");
+                    item.itemName = "Every Two Weeks";
                     builder = new FrequencyOption.FrequencyOptionBuilder(item);
                     builder.oneTime = false;
                     break;
@@ -523,8 +523,8 @@ public class ResponseParser {
                 // OneTime is the only frequency that sets oneTime to true.
                 case "OneTime": {
                     NamedItem.NamedItemBuilder item = new NamedItem.NamedItemBuilder();
-                    item.id = new Identifier("OneTime");
-                    item.name = "One Time";
+                    item.itemId = new Identifier("OneTime");
+                    item.itemName = "One Time";
                     builder = new FrequencyOption.FrequencyOptionBuilder(item);
                     builder.oneTime = true;
                     break;
@@ -533,8 +533,8 @@ public class ResponseParser {
                 // option that is not one-time.
                 default: {
                     NamedItem.NamedItemBuilder item = new NamedItem.NamedItemBuilder();
-                    item.id = new Identifier("Error");
-                    item.name = "Error";
+                    item.itemId = new Identifier("Error");
+                    item.itemName = "Error";
                     builder = new FrequencyOption.FrequencyOptionBuilder(item);
                     builder.oneTime = false;
                     break;
@@ -627,11 +627,11 @@ public class ResponseParser {
         for (int i = 0; i < array.length(); i++) {
             JSONObject json = array.getJSONObject(i);
             Account account = new Account();
-            account.accountNumber = Analytics.getStringOrNull(json, "account_id");
-            account.type = Analytics.getStringOrNull(json, "account_formatted");
-            account.name = Analytics.getStringOrNull(json, "account_nickname");
+            account.accountNumber = Analytics.optStringOrNull(json, "account_id");
+            account.type = Analytics.optStringOrNull(json, "account_formatted");
+            account.name = Analytics.optStringOrNull(json, "account_nickname");
 
-            Analytics.getStringOrNull(json, "account_category");
+            Analytics.optStringOrNull(json, "account_category");
             account.eligible = json.optBoolean("is_loan");
             ArrayList<BigDecimal> balances = new ArrayList<>();
             JSONArray balancesJSON = json.getJSONArray("balances");

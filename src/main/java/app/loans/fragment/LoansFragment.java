@@ -55,7 +55,7 @@ public class LoansFragment extends BaseHistoryFragment {
                 drawableLoader.resources.getString(R.string.alias_create_loans_transfer_button_img));
         button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_loans_largebuttonone_accessibility_txt));
         button.setOnClickListener(view -> {
-            Analytics.getInstance().track(2246);
+            Analytics.getReporter().logLevel(2246);
             PaymentSchedule schedule = App.instance.getListener().settings.schedule;
 
             PaymentSchedule.TransferEligibility eligibility;
@@ -243,7 +243,7 @@ public class LoansFragment extends BaseHistoryFragment {
     public void initPages() {
         this.historyAdapter = new TransferHistoryAdapter(new ArrayList());
         this.historyAdapter.clickListener = (list, position) -> {
-            Analytics.getInstance().track(2247);
+            Analytics.getReporter().logLevel(2247);
             ScheduledPayment payment = (ScheduledPayment) list.get(position);
             Intent intent = new Intent(this.getActivity(), LoansReviewActivity.class);
             intent.putExtra("com.dortevik.extra.LOAN", payment);
@@ -253,7 +253,7 @@ public class LoansFragment extends BaseHistoryFragment {
             ResourceProvider resources = ResourceProvider.instance;
             ScheduledPayment payment = (ScheduledPayment) list.get(position);
             menu.getMenu().add(resources.getText(R.string.alias_history_item_action_details_txt)).setOnMenuItemClickListener((item) -> {
-                Analytics.getInstance().track(2247);
+                Analytics.getReporter().logLevel(2247);
                 Intent intent = new Intent(this.getActivity(), LoansReviewActivity.class);
                 intent.putExtra("com.dortevik.extra.LOAN", payment);
                 this.startActivityForResult(intent, 2);
@@ -273,7 +273,7 @@ public class LoansFragment extends BaseHistoryFragment {
             if (payment.cancelable
                     && (!payment.recurring || schedule.hasNextOccurrence() || schedule.isSeriesFrequency())) {
                 menu.getMenu().add(resources.getText(R.string.alias_history_item_action_cancel_transfer_txt)).setOnMenuItemClickListener((item) -> {
-                    Analytics.getInstance().track(2245);
+                    Analytics.getReporter().logLevel(2245);
                     ResultDialog dialog;
                     if (payment.recurring) {
                         PaymentSchedule currentSchedule = App.instance.getListener().settings.schedule;

@@ -144,7 +144,7 @@ public class LoanCreateStateFragment
                       this.copyState( state, this.lastState );
                       if( clear ) {
                           if( state.date != null && state.fromAccount != null && state.toAccount != null ) {
-                              getCallManager().call( new LoanTransferOptionsRequest( state ), false, null )
+                              getCallManager().startRequest( new LoanTransferOptionsRequest( state ), false, null )
                                               .map( response -> response.result )
                                               .flatMap( keys -> Observable.from( keys ).map( key -> {
                                                   // Each result key is looked up by its string form;

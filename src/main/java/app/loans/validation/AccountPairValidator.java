@@ -29,7 +29,7 @@ public class AccountPairValidator
     }
 
     @Override
-    public boolean validate( Object _account ) {
+    public boolean isInvalid( Object _account ) {
 
         Account to = (Account) _account;
         boolean cancel = false;
@@ -61,7 +61,7 @@ public class AccountPairValidator
     @Override
     public void showError( View view ) {
         Spinner errorView = (Spinner) view;
-        Analytics.setError( errorView, (CharSequence) null );
+        Analytics.setSpinnerError( errorView, (CharSequence) null );
         final String error;
         if( this.errorState != 2 ) {
             error = ( (ResourceProvider) this.stringProvider ).getText( R.string.alias_io_form_required_field_error_message_txt );

@@ -29,7 +29,7 @@ public class AmountPositiveValidator
      * The amount checked is read from amountField, not from the argument.
      */
     @Override
-    public boolean validate( Object _amount ) {
+    public boolean isInvalid( Object _amount ) {
         BigDecimal amount = (BigDecimal) _amount;
 
         //  Flag for an error
@@ -40,7 +40,7 @@ public class AmountPositiveValidator
         if( this.amountField.getValue().compareTo( BigDecimal.ZERO ) > 0 ) {
             // Only amounts above zero get here: 0.01 does, 0 and -5 do not. A passing amount also
             // revalidates the send date field.
-            LoansCreateActivity.getSendDateField( this.activity ).revalidate();
+            LoansCreateActivity.getSendDateField( this.activity ).validate();
             error = false;
         }
 

@@ -31,7 +31,7 @@ public class DateRequiredValidator
     }
 
     @Override
-    public boolean validate( Object _date ) {
+    public boolean isInvalid( Object _date ) {
         boolean error = false;
         Date date = (Date) _date;
         if( date == null ) {

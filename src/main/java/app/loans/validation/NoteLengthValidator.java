@@ -24,7 +24,7 @@ public class NoteLengthValidator
     }
 
     @Override
-    public boolean validate( Object _text ) {
+    public boolean isInvalid( Object _text ) {
         String text = (String) _text;
         boolean show = true;
         // A blank note is accepted for a one-time schedule sent today

@@ -28,7 +28,7 @@ public class SpinnerRequiredValidator
     }
 
     @Override
-    public boolean validate( Object _payee ) {
+    public boolean isInvalid( Object _payee ) {
         PaymentPayee payee = (PaymentPayee) _payee;
         this.errorState = 1;
         // True means the error is shown, so any non-null payee passes.
@@ -39,7 +39,7 @@ public class SpinnerRequiredValidator
     public void showError( View view ) {
         Spinner spinner = (Spinner) view;
         String errorMessage = ( (ResourceProvider) this.stringProvider ).getText( R.string.alias_io_form_required_field_error_message_txt );
-        Analytics.setError( spinner, (CharSequence) null );
+        Analytics.setSpinnerError( spinner, (CharSequence) null );
         // The required-field message is shown as a snackbar, not on the spinner.
         this.activity.showMessageSnackbar( errorMessage );
     }

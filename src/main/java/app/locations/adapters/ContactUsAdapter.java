@@ -72,7 +72,7 @@ public class ContactUsAdapter extends BaseAdapter {
             //new row
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             row = inflater.inflate(R.layout.contactus_row, null);
-            row.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_primarycellbackgroundcolor_txt));
+            row.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
             holder = new ContactUsViewHolder(row);
             row.setTag(holder);
         }
@@ -82,7 +82,7 @@ public class ContactUsAdapter extends BaseAdapter {
 
         //populate row data
         holder.label.setText(
-            ResourceProvider.instance.getString4(info.name));
+            ResourceProvider.instance.getString(info.name));
         new DrawableLoader().loadImage(holder.icon, info.description);
 
         return row;

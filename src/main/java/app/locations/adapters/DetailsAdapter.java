@@ -61,7 +61,7 @@ public class DetailsAdapter extends ArrayAdapter<DetailsAdapter.DetailItem>
                                 R.string.alias_dashboard_headerbackground_img,
                                 new ColorDrawable(
                                         ResourceProvider.instance
-                                                .getColor2(R.string.alias_dashboard_headerbackgroundcolor_txt)));
+                                                .getColor(R.string.alias_dashboard_headerbackgroundcolor_txt)));
 
             // Clearing listeners and long-click keeps header rows from reacting to taps.
             itemView.setOnClickListener(null);
@@ -87,7 +87,7 @@ public class DetailsAdapter extends ArrayAdapter<DetailsAdapter.DetailItem>
                     R.layout.locations_detail_row,
                     null);
 
-            itemView.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_primarycellbackgroundcolor_txt));
+            itemView.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
             itemView.setOnClickListener(null);
             itemView.setOnLongClickListener(null);
             itemView.setLongClickable(false);
@@ -138,7 +138,7 @@ public class DetailsAdapter extends ArrayAdapter<DetailsAdapter.DetailItem>
     @Override
     public void onClick(View v) {
         // Logs a fixed analytics event id on every tap of a linked value.
-        Analytics.getInstance().logEvent(1195);
+        Analytics.getReporter().logLevel(1195);
     }
 
     /**

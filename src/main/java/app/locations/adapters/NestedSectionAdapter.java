@@ -59,7 +59,7 @@ public class NestedSectionAdapter extends HistoryAdapter {
         androidx.recyclerview.widget.DividerItemDecoration
             itemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(context,
                                                                                layoutManager.getOrientation());
-        itemDecoration.setDrawable(new ColorDrawable(ResourceProvider.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
+        itemDecoration.setDrawable(new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt)));
 
         ImageActionAdapter actionAdapter = new ImageActionAdapter(section.options);
 

@@ -216,7 +216,7 @@ public class MapController implements
                     ? R.string.alias_locations_atm_img
                     : R.string.alias_locations_branch_img));
 
-            Drawable rawIcon = ResourceProvider.instance.getDrawable2(img);
+            Drawable rawIcon = ResourceProvider.instance.getDrawable(img);
             BitmapDescriptor icon = null;
             // A missing drawable leaves icon null, so the marker uses the default pin.
             if (rawIcon != null) {

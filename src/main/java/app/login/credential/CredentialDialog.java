@@ -99,7 +99,7 @@ public class CredentialDialog extends CallManagerDialogFragment {
         passcodeView = dialogView.findViewById(R.id.passcode_view);
         // Each completed passcode goes straight out as a PIN session request, with no extra
         // confirmation step.
-        passcodeView.setPasscodeEntryListener(passcode -> getCallManager().execute(
+        passcodeView.setPasscodeEntryListener(passcode -> getCallManager().loadRequest(
             false,
             new CreateSessionWithPinRequest(passcode),
             false));
@@ -180,7 +180,7 @@ public class CredentialDialog extends CallManagerDialogFragment {
         // text, not what is displayed. LoginCredentials reads indexes 0 to 3, so the list must
         // hold four entries even when the extra fields are hidden.
         positiveButton.setOnClickListener(v -> {
-            Analytics.getInstance().logEvent(1068);
+            Analytics.getReporter().logLevel(1068);
 
             visibleInputs()
                 .map(e -> e instanceof PartiallyObscuredTextView 
@@ -205,7 +205,7 @@ public class CredentialDialog extends CallManagerDialogFragment {
                 })
                 .subscribeOn(rx.schedulers.Schedulers.computation())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(request -> getCallManager().execute(false, request, false));
+                .subscribe(request -> getCallManager().loadRequest(false, request, false));
         });
 
         // the positive button is enabled only while every visible input has text
@@ -223,7 +223,7 @@ public class CredentialDialog extends CallManagerDialogFragment {
         // Switches from PIN to password entry. The type subscription below then shows the inputs
         // and moves focus.
         neutralButton.setOnClickListener(v -> {
-            Analytics.getInstance().logEvent(1502);
+            Analytics.getReporter().logLevel(1502);
             credentialTypeSubject.onNext(LoginMethod.PASSWORD);
         });
 
@@ -395,7 +395,7 @@ public class CredentialDialog extends CallManagerDialogFragment {
         // masking is on, the value goes in as obscured text, which is what submission reads.
         if (app.isRememberMe() || app.isBusinessRememberMe()) {
             if (isRetailModeAvailable && isBusinessLogin) {
-                boolean maskUsername = resources.getBoolean3(R.string.alias_maskusernameenabled);
+                boolean maskUsername = resources.getBoolean(R.string.alias_maskusernameenabled);
                 EditText userNameTxt = usernameLayout.getEditText();
                 if (maskUsername) {
                     ((PartiallyObscuredTextView) userNameTxt).setObscuredText(app.getBusinessUsername());
@@ -404,7 +404,7 @@ public class CredentialDialog extends CallManagerDialogFragment {
                 }
                 extraUsernameField.setText(app.getExBusinessUsername());
             } else {
-                boolean maskUsername = resources.getBoolean3(R.string.alias_maskusernameenabled);
+                boolean maskUsername = resources.getBoolean(R.string.alias_maskusernameenabled);
                 EditText userNameTxt = usernameLayout.getEditText();
                 if (maskUsername) {
                     ((PartiallyObscuredTextView) userNameTxt).setObscuredText(app.getUsername());

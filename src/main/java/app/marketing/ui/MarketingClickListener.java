@@ -26,7 +26,7 @@ public class MarketingClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         message.clickCount++;
-        Analytics.getInstance().logEvent(1711);
+        Analytics.getReporter().logLevel(1711);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(uri);
         context.startActivity(intent);

@@ -51,7 +51,7 @@ public class MarketingMessageFragment extends Fragment {
                 public void onClick(View view) {
                     // Counts the click on the Alert held in this fragment before opening the link.
                     message.clickCount++;
-                    Analytics.getInstance().logEvent(1711);
+                    Analytics.getReporter().logLevel(1711);
 
                     final Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(uri);

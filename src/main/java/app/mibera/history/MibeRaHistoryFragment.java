@@ -96,7 +96,7 @@ public class MibeRaHistoryFragment
 			@Override
 			public void onPageReady( List<Transfer> everything, int which )
 			{
-				Analytics.getInstance().logEvent( 2152 );
+				Analytics.getReporter().logLevel( 2152 );
 				Intent payeeReviewIntent = new Intent( MibeRaHistoryFragment.this.getActivity(), MibeRaReviewPayeeActivity.class );
 				payeeReviewIntent.putExtra( "com.dortevik.extra.PAYEE", everything.get( which ) );
 				startActivityForResult( payeeReviewIntent, 103 );
@@ -105,7 +105,7 @@ public class MibeRaHistoryFragment
 		payeeAdapter.actionListener = (PageLoadListener<Transfer>) (eligiblePage, selected) ->
 		{
 			final Transfer selectedPayee = eligiblePage.get( selected );
-			Analytics.getInstance().logEvent( 2151 );
+			Analytics.getReporter().logLevel( 2151 );
 
 			if (App.instance.getSession().billPay.value.accounts.isEmpty()) {
 				showMessage(
@@ -139,7 +139,7 @@ public class MibeRaHistoryFragment
 							@Override
 							public boolean onMenuItemClick( MenuItem item )
 							{
-								Analytics.getInstance().logEvent( 2152 );
+								Analytics.getReporter().logLevel( 2152 );
 								Intent payeeReviewIntent = new Intent( MibeRaHistoryFragment.this.getActivity(), MibeRaReviewPayeeActivity.class );
 								payeeReviewIntent.putExtra( "com.dortevik.extra.PAYEE", transfer );
 								startActivityForResult( payeeReviewIntent, 103 );
@@ -254,7 +254,7 @@ public class MibeRaHistoryFragment
 			@Override
 			public void onPageReady( List<Invoice> everything, int currentIndex )
 			{
-				Analytics.getInstance().logEvent( 2153 );
+				Analytics.getReporter().logLevel( 2153 );
 				Intent intent = new Intent( MibeRaHistoryFragment.this.getActivity(), MibeRaReviewPaymentActivity.class );
 				intent.putExtra( "com.dortevik.extra.PAYMENT", everything.get( currentIndex ) );
 				startActivityForResult( intent, 103 );
@@ -274,7 +274,7 @@ public class MibeRaHistoryFragment
 							@Override
 							public boolean onMenuItemClick( MenuItem menuItem )
 							{
-								Analytics.getInstance().logEvent( 2153 );
+								Analytics.getReporter().logLevel( 2153 );
 								Intent intent = new Intent( MibeRaHistoryFragment.this.getActivity(), MibeRaReviewPaymentActivity.class );
 								intent.putExtra( "com.dortevik.extra.PAYMENT", invoice );
 								startActivityForResult( intent, 103 );
@@ -392,7 +392,7 @@ public class MibeRaHistoryFragment
 	{
 		// Set before submitting so a resume during the load does not submit it again.
 		refreshing = true;
-		getRequestManager().submit( false, new BillPayInfoRequest(), false );
+		getCallManager().loadRequest( false, new BillPayInfoRequest(), false );
 	}
 
 	///////////////////////////////////////////////////////////////////
@@ -401,22 +401,22 @@ public class MibeRaHistoryFragment
 
 	public final void cancelPayment( Invoice invoiceId )
 	{
-		Analytics.getInstance().logEvent( 2158 );
-		getRequestManager().submit( false, new DeletePaymentRequest2( invoiceId ), false );
+		Analytics.getReporter().logLevel( 2158 );
+		getCallManager().loadRequest( false, new DeletePaymentRequest2( invoiceId ), false );
 	}
 
 	public final void deletePayee( Transfer payee )
 	{
-		Analytics.getInstance().logEvent( 2159 );
-		getRequestManager().submit( false, new DeletePayeeRequest4( payee ), false );
+		Analytics.getReporter().logLevel( 2159 );
+		getCallManager().loadRequest( false, new DeletePayeeRequest4( payee ), false );
 	}
 
 	public final void deletePayment( Invoice invoice )
 	{
-		Analytics.getInstance().logEvent( 2158 );
+		Analytics.getReporter().logLevel( 2158 );
 		// Sends a rule delete for the invoice's transfer, while cancelPayment sends a delete for
 		// the single payment. Both log the same event.
-		getRequestManager().submit( false, new BillPayRuleDeleteRequest( invoice.transfer ), false );
+		getCallManager().loadRequest( false, new BillPayRuleDeleteRequest( invoice.transfer ), false );
 	}
 
 	public final void startRuleActivity( Transfer payee, MibeRaCreateRuleActivity.RuleType type )
@@ -667,7 +667,7 @@ public class MibeRaHistoryFragment
 			@Override
 			public void onClick(View v) {
 
-				Analytics.getInstance().logEvent(2150);
+				Analytics.getReporter().logLevel(2150);
 				Intent payeeFormIntent = new Intent( MibeRaHistoryFragment.this.getActivity(), MibeRaCreatePayeeActivity.class );
 				startActivityForResult( payeeFormIntent, 103 );
 

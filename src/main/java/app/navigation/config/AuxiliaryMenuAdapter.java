@@ -170,7 +170,7 @@ public class AuxiliaryMenuAdapter extends BaseAdapter {
                     StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_auxiliarymenu_section_backgroundcolor_txt, view);
                     StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_auxiliarymenu_section_labelcolor_txt, nameTextview);
                 } else {
-                    view.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_sidebar_section_backgroundcolor_txt));
+                    view.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_sidebar_section_backgroundcolor_txt));
                     nameTextview.setGravity(Gravity.START);
                     StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_sidebar_headertextcolor_txt, nameTextview);
                 }
@@ -206,11 +206,11 @@ public class AuxiliaryMenuAdapter extends BaseAdapter {
             notificationView.setText(String.valueOf(count));
 
             // Colours
-            notificationView.setTextColor(ResourceProvider.instance.getColor2(R.string.alias_sidebar_notification_text_col));
+            notificationView.setTextColor(ResourceProvider.instance.getColor(R.string.alias_sidebar_notification_text_col));
             // mutate() gives this view its own drawable state, so recoloring does not spread to
             // other views sharing the same background.
             GradientDrawable circle = (GradientDrawable) notificationView.getBackground().mutate();
-            circle.setColor(ResourceProvider.instance.getColor2(R.string.alias_sidebar_notification_background_col));
+            circle.setColor(ResourceProvider.instance.getColor(R.string.alias_sidebar_notification_background_col));
             circle.invalidateSelf();
         } else {
             notificationView.setVisibility(View.GONE);

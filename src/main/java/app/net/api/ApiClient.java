@@ -90,14 +90,15 @@ public final class ApiClient
     }
 
     /**
-     * GET of the uri with the params as query; the body comes back as the message, with code 200
-     * for HTTP 200 and 201 otherwise.
+     * GET of the uri with the params (null values left out) as query; the body comes back as the
+     * message, with code 200 for HTTP 200 and 201 otherwise.
      */
     public static Map<String, String> fetchUri(Uri uri, Map<String, String> params)
     {
         Uri.Builder builder = uri.buildUpon();
         for (Map.Entry<String, String> param : params.entrySet())
-            builder.appendQueryParameter(param.getKey(), param.getValue());
+            if (param.getValue() != null)
+                builder.appendQueryParameter(param.getKey(), param.getValue());
         Map<String, String> result = new HashMap<>();
         try
         {

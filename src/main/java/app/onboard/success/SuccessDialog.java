@@ -29,14 +29,14 @@ public class SuccessDialog extends DialogFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
         View view = i.inflate(R.layout.dialog_onboard_success, c, false);
         final ResourceProvider res = ResourceProvider.instance;
-        view.setBackgroundColor(res.getColor2(R.string.alias_global_v2eformbackgroundcolor_txt));
+        view.setBackgroundColor(res.getColor(R.string.alias_global_v2eformbackgroundcolor_txt));
 
         TextView lineOneView = view.findViewById(R.id.txt_line_one);
-        lineOneView.setTextColor(res.getColor2(R.string.alias_global_v2eformlabeltextcolor_txt));
+        lineOneView.setTextColor(res.getColor(R.string.alias_global_v2eformlabeltextcolor_txt));
         lineOneView.setText(res.getText(R.string.alias_onboard_usrmsgsuccesslineone_txt));
 
         TextView lineTwoView = view.findViewById(R.id.txt_line_two);
-        lineTwoView.setTextColor(res.getColor2(R.string.alias_global_v2eformlabeltextcolor_txt));
+        lineTwoView.setTextColor(res.getColor(R.string.alias_global_v2eformlabeltextcolor_txt));
         lineTwoView.setText(res.getText(R.string.alias_onboard_usrmsgsuccesslinetwo_txt));
 
         ImageView successIconImageView = view.findViewById(R.id.img_check);
@@ -46,19 +46,19 @@ public class SuccessDialog extends DialogFragment implements View.OnClickListene
 
         //Left Button
         View divider = view.findViewById(R.id.gen_divider_one);
-        divider.setBackgroundColor(res.getColor2(R.string.alias_onboard_successbtnseparatorcolor_txt));
+        divider.setBackgroundColor(res.getColor(R.string.alias_onboard_successbtnseparatorcolor_txt));
 
         TextView opOutButton = view.findViewById(R.id.txt_l_button);
-        opOutButton.setTextColor(res.getColor2(R.string.alias_global_v2eformbuttontext2color_txt));
+        opOutButton.setTextColor(res.getColor(R.string.alias_global_v2eformbuttontext2color_txt));
         opOutButton.setText(res.getText(R.string.alias_onboard_successbtnone_txt));
         opOutButton.setOnClickListener(this);
 
         //Right Button
         divider = view.findViewById(R.id.gen_divider_two);
-        divider.setBackgroundColor(res.getColor2(R.string.alias_onboard_successbtnseparatorcolor_txt));
+        divider.setBackgroundColor(res.getColor(R.string.alias_onboard_successbtnseparatorcolor_txt));
 
         TextView enrollButton = view.findViewById(R.id.txt_r_button);
-        enrollButton.setTextColor(res.getColor2(R.string.alias_global_v2eformbuttontext3color_txt));
+        enrollButton.setTextColor(res.getColor(R.string.alias_global_v2eformbuttontext3color_txt));
         enrollButton.setText(res.getText(R.string.alias_onboard_successbtntwo_txt));
         enrollButton.setOnClickListener(this);
 
@@ -86,14 +86,14 @@ public class SuccessDialog extends DialogFragment implements View.OnClickListene
         switch (view.getId()) {
             // The left button passes false as optOutClicked, and the right button passes true.
             case R.id.txt_l_button:
-                Analytics.getInstance().track(1792);
+                Analytics.getReporter().logLevel(1792);
                 if (getActivity() instanceof SuccessDialogListener) {
                     SuccessDialogListener listener = (SuccessDialogListener) getActivity();
                     listener.onChoice(this, false);
                 }
                 break;
             case R.id.txt_r_button:
-                Analytics.getInstance().track(1791);
+                Analytics.getReporter().logLevel(1791);
                 if (getActivity() instanceof SuccessDialogListener) {
                     SuccessDialogListener listener = (SuccessDialogListener) getActivity();
                     listener.onChoice(this, true);

@@ -33,7 +33,6 @@ import app.payments.model.alerts.Alert;
 import app.res.Analytics;
 import app.fenberia.list.adapter.PayeeItemBinder;
 import app.fenberia.list.adapter.PaymentItemBinder;
-import app.tax.model.TaxPayment;
 import app.ui.base.BaseActivity;
 import app.ui.image.DrawableLoader;
 import app.users.Batch;
@@ -73,7 +72,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
         // Editing a payee requires the canCreatePayees setting. Without it only the eligibility
         // snackbar is shown.
         payeeAdapter.clickListener = (list, pos) -> {
-            Analytics.getInstance().logEvent(1866);
+            Analytics.getReporter().logLevel(1866);
             if (App.instance.getListener().paymentData.store.getSettings().canCreatePayees) {
                 Intent i = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                 i.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
@@ -91,7 +90,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
             menu.getMenu()
                     .add(ResourceProvider.instance.getText(R.string.alias_history_item_action_details_txt))
                     .setOnMenuItemClickListener(item -> {
-                        Analytics.getInstance().logEvent(1866);
+                        Analytics.getReporter().logLevel(1866);
                         if (App.instance.getListener().paymentData.store.getSettings().canCreatePayees) {
                             Intent i = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                             i.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
@@ -121,7 +120,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                             // first button confirms the deletion
                             if (result.ordinal() == 0) {
                                 PayeeRecord payee = list.get(pos);
-                                getCallManager().execute(false, new DeleteRetailPayeeRequest(payee), false);
+                                getCallManager().loadRequest(false, new DeleteRetailPayeeRequest(payee), false);
                             }
                         });
 
@@ -135,7 +134,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
         // Batch rows hold PayeeRecords built from Batch, so tapping one opens the same payee
         // editor as a payee row.
         batchAdapter.clickListener = (list, pos) -> {
-            Analytics.getInstance().logEvent(1866);
+            Analytics.getReporter().logLevel(1866);
             if (App.instance.getListener().paymentData.store.getSettings().canCreatePayees) {
                 Intent i = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                 i.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
@@ -151,7 +150,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
             menu.getMenu()
                     .add(ResourceProvider.instance.getText(R.string.alias_history_item_action_details_txt))
                     .setOnMenuItemClickListener(item -> {
-                        Analytics.getInstance().logEvent(1866);
+                        Analytics.getReporter().logLevel(1866);
                         if (App.instance.getListener().paymentData.store.getSettings().canCreatePayees) {
                             Intent i = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                             i.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
@@ -181,7 +180,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                                 // Deletion of a batch is keyed by its batchId rather than by the
                                 // whole record.
                                 String payee = list.get(pos).batchId;
-                                getCallManager().execute(false, new DeleteRetailBatchRequest(payee), false);
+                                getCallManager().loadRequest(false, new DeleteRetailBatchRequest(payee), false);
                             }
                         });
 
@@ -199,7 +198,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
             if (list.get(position).scheduled) {
                 startActivityForResult(TaxPaymentReviewActivity.createIntent(list.get(position).taxId), 1);
             } else {
-                Analytics.getInstance().logEvent(1863);
+                Analytics.getReporter().logLevel(1863);
                 Intent i = new Intent(getActivity(), FenbeRiaReviewPayment.class);
                 i.putExtra("com.dortevik.extra.PAYMENT", (Serializable) list.get(position));
                 startActivityForResult(i, 103);
@@ -213,7 +212,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                         if (list.get(position).scheduled) {
                             startActivityForResult(TaxPaymentReviewActivity.createIntent(list.get(position).taxId), 1);
                         } else {
-                            Analytics.getInstance().logEvent(1863);
+                            Analytics.getReporter().logLevel(1863);
                             Intent i = new Intent(getActivity(), FenbeRiaReviewPayment.class);
                             i.putExtra("com.dortevik.extra.PAYMENT", (Serializable) list.get(position));
                             startActivityForResult(i, 103);
@@ -268,10 +267,10 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
         List<ScheduledPayment> hist = new ArrayList<>();
         if (((Selection.Default) App.instance.getListener().selection).items.items.size() > 0) {
             List<ScheduledPayment> st = new ArrayList<>();
-            for (TaxPayment p : ((Selection.Default) App.instance.getListener().selection).items.items) {
+            for (app.payments.model.payment2.ScheduledPayment p : ((Selection.Default) App.instance.getListener().selection).items.items) {
                 ScheduledPayment sp = new ScheduledPayment();
-                sp.setScheduled(true);
-                sp.setPayment(p);
+                sp.setBatchScheduled(true);
+                sp.setSourcePayment(p);
                 st.add(sp);
             }
 
@@ -289,7 +288,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
         if (reloadPending) return;
 
         reloadPending = true;
-        getCallManager().execute(false, new RetailPaymentsRequest(), false);
+        getCallManager().loadRequest(false, new RetailPaymentsRequest(), false);
 
     }
 
@@ -299,7 +298,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
      */
     public final boolean hasEligibleAccounts() {
         List<Transaction> eligibleAccounts = new ArrayList<>();
-        for (Transaction a : App.instance.getListener().getAccounts(TransactionType.ALL)) {
+        for (Transaction a : App.instance.getListener().getItemsByType(TransactionType.ALL)) {
             if (a.isDraft) {
                 eligibleAccounts.add(a);
             }
@@ -351,12 +350,12 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                         // 0: single recipient, 1: batch recipient, anything else: cancel
                         switch (result.ordinal()) {
                             case 0:
-                                Analytics.getInstance().logEvent(1864);
+                                Analytics.getReporter().logLevel(1864);
                                 intent = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                                 startActivityForResult(intent, 1000);
                                 break;
                             case 1:
-                                Analytics.getInstance().logEvent(1864);
+                                Analytics.getReporter().logLevel(1864);
                                 intent = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                                 // The IS_BATCH extra is the only difference from the single
                                 // recipient case. Both options use request code 1000, so both
@@ -374,7 +373,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                 }
             } else {
                 if (App.instance.getListener().paymentData.store.getSettings().canCreatePayees) {
-                    Analytics.getInstance().logEvent(1864);
+                    Analytics.getReporter().logLevel(1864);
                     Intent i = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                     startActivityForResult(i, 1000);
                 } else {
@@ -435,7 +434,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
             case 0:
                 analyticsEvent = 1861;
                 activityClass = FenbeRiaCreatePayment.class;
-                List<Transaction> groupedAccounts = App.instance.getListener().getAccounts(TransactionType.ALL);
+                List<Transaction> groupedAccounts = App.instance.getListener().getItemsByType(TransactionType.ALL);
                 if (groupedAccounts.isEmpty()) {
                     errorMessage = ResourceProvider.instance.getText(R.string.alias_fenberia_erroraccounteligibility_txt);
                 } else {
@@ -470,7 +469,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
         }
 
         // The event is logged even when an error message blocks the flow.
-        Analytics.getInstance().logEvent(analyticsEvent);
+        Analytics.getReporter().logLevel(analyticsEvent);
         if (errorMessage != null) {
             ((BaseActivity) getActivity()).showMessageSnackbar(errorMessage);
         } else {

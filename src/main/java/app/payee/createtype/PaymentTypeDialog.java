@@ -14,7 +14,6 @@ import androidx.fragment.app.DialogFragment;
 
 import app.alias.ResourceProvider;
 import errors.EnumCaseError;
-import app.payee.bridge.FenbeRiaPaymentsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +68,7 @@ public final class PaymentTypeDialog extends DialogFragment implements View.OnCl
      * Any host fragment that wants to use this dialog must implement PaymentTypeListener
      */
     public interface PaymentTypeListener {
+        void onPaymentTypeSelected(PaymentType type);
     }
 
     /*
@@ -91,8 +91,8 @@ public final class PaymentTypeDialog extends DialogFragment implements View.OnCl
             switch (type) {
                 case STANDARD:
                     // STANDARD is offered when either ACH or wire initiation is enabled.
-                    if (instance.getBoolean2(R.string.alias_is_ach_initiate_enabled, false) ||
-                            instance.getBoolean2(R.string.alias_is_wire_initiate_enabled, false)) {
+                    if (instance.getBoolean(R.string.alias_is_ach_initiate_enabled, false) ||
+                            instance.getBoolean(R.string.alias_is_wire_initiate_enabled, false)) {
                         paymentTypes.add(type);
                         MaterialButton standardButton =
                                 (MaterialButton)view.findViewById(R.id.standard);
@@ -102,7 +102,7 @@ public final class PaymentTypeDialog extends DialogFragment implements View.OnCl
                     }
                     break;
                 case BATCH:
-                    if(instance.getBoolean2(R.string.alias_is_ach_batch_enabled, false)) {
+                    if(instance.getBoolean(R.string.alias_is_ach_batch_enabled, false)) {
                         paymentTypes.add(type);
                         MaterialButton batchButton = (MaterialButton) view.findViewById(R.id.batch);
                         batchButton.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public final class PaymentTypeDialog extends DialogFragment implements View.OnCl
                     }
                     break;
                 case TAX:
-                    if(instance.getBoolean2(R.string.alias_retail_plus_is_tax_enabled, false)) {
+                    if(instance.getBoolean(R.string.alias_retail_plus_is_tax_enabled, false)) {
                         paymentTypes.add(type);
                         MaterialButton taxButton =
                                 (MaterialButton)view.findViewById(R.id.tax);
@@ -138,7 +138,7 @@ public final class PaymentTypeDialog extends DialogFragment implements View.OnCl
          * its creation.
          */
         if (paymentTypes.size() == 1) {
-            ((FenbeRiaPaymentsFragment) listener).addPage(paymentTypes.get(0));
+            listener.onPaymentTypeSelected(paymentTypes.get(0));
             // When zero or several types are enabled, nothing is skipped and the dialog is shown
             // normally.
             dismiss();
@@ -153,13 +153,13 @@ public final class PaymentTypeDialog extends DialogFragment implements View.OnCl
         // Cancel has no case and goes to default. Every click dismisses.
         switch (v.getId()) {
             case R.id.standard:
-                ((FenbeRiaPaymentsFragment) listener).addPage(PaymentType.STANDARD);
+                listener.onPaymentTypeSelected(PaymentType.STANDARD);
                 break;
             case R.id.batch:
-                ((FenbeRiaPaymentsFragment) listener).addPage(PaymentType.BATCH);
+                listener.onPaymentTypeSelected(PaymentType.BATCH);
                 break;
             case R.id.tax:
-                ((FenbeRiaPaymentsFragment) listener).addPage(PaymentType.TAX);
+                listener.onPaymentTypeSelected(PaymentType.TAX);
                 break;
 
             default:

@@ -298,9 +298,9 @@ public class PaymentJsonParser {
         for(int n = 0; n < paramDefinitionArray.length(); ++n) {
             JSONObject obj = paramDefinitionArray.getJSONObject(n);
             Beneficiary paramDef = new Beneficiary();
-            paramDef.id = Analytics.optString(obj, "name");
-            paramDef.name = Analytics.optString(obj, "description");
-            Analytics.optString(obj, "params");
+            paramDef.id = Analytics.optStringOrNull(obj, "name");
+            paramDef.name = Analytics.optStringOrNull(obj, "description");
+            Analytics.optStringOrNull(obj, "params");
             params.add(paramDef);
         }
         return params;
@@ -315,24 +315,24 @@ public class PaymentJsonParser {
 
             PaymentItem batchPayee = new PaymentItem();
 
-            batchPayee.payeeId = Analytics.optString(obj, "id");
-            batchPayee.setName(Analytics.optString(obj, "name"));
+            batchPayee.payeeId = Analytics.optStringOrNull(obj, "id");
+            batchPayee.setName(Analytics.optStringOrNull(obj, "name"));
             // amount4Calculation is required; getString throws when it is missing. The display
             // amount starts out equal to the parsed amount.
             batchPayee.amount = MoneyFormats.parseDecimal(obj.getString("amount4Calculation"));
             batchPayee.displayAmount = batchPayee.amount;
             batchPayee.credit = obj.optBoolean("is_credit");
-            batchPayee.setMemo(Analytics.optString(obj, "memo"));
-            batchPayee.setEmail(Analytics.optString(obj, "email"));
-            batchPayee.setStreet1(Analytics.optString(obj, "street1"));
-            batchPayee.setStreet2(Analytics.optString(obj, "street2"));
-            batchPayee.setCity(Analytics.optString(obj, "city"));
-            Analytics.optString(obj, "state");
-            batchPayee.setPostalCode(Analytics.optString(obj, "postalcode"));
-            batchPayee.referenceId = Analytics.optString(obj, "reference_id");
-            batchPayee.bankAba = Analytics.optString(obj, "bank_ABA_RT");
-            batchPayee.accountNumber = Analytics.optString(obj, "accountnumber");
-            batchPayee.accountType = Analytics.optString(obj, "accounttype");
+            batchPayee.setMemo(Analytics.optStringOrNull(obj, "memo"));
+            batchPayee.setEmail(Analytics.optStringOrNull(obj, "email"));
+            batchPayee.setStreet1(Analytics.optStringOrNull(obj, "street1"));
+            batchPayee.setStreet2(Analytics.optStringOrNull(obj, "street2"));
+            batchPayee.setCity(Analytics.optStringOrNull(obj, "city"));
+            Analytics.optStringOrNull(obj, "state");
+            batchPayee.setPostalCode(Analytics.optStringOrNull(obj, "postalcode"));
+            batchPayee.referenceId = Analytics.optStringOrNull(obj, "reference_id");
+            batchPayee.bankAba = Analytics.optStringOrNull(obj, "bank_ABA_RT");
+            batchPayee.accountNumber = Analytics.optStringOrNull(obj, "accountnumber");
+            batchPayee.accountType = Analytics.optStringOrNull(obj, "accounttype");
 
 
             batchPayees.add(batchPayee);
@@ -343,18 +343,18 @@ public class PaymentJsonParser {
 
         Batch batch = new Batch();
         // batchconfig_id is the fallback id. If both are empty, batchId is left untouched.
-        String batchId = Analytics.optString(batchObj, "batch_id");
+        String batchId = Analytics.optStringOrNull(batchObj, "batch_id");
         if(TextUtils.isEmpty(batchId)) {
-            batchId = Analytics.optString(batchObj, "batchconfig_id");
+            batchId = Analytics.optStringOrNull(batchObj, "batchconfig_id");
         }
         if(!TextUtils.isEmpty(batchId)) {
             batch.batchId = batchId;
         }
-        batch.businessId = Analytics.optString(batchObj, "business_id");
-        batch.name = Analytics.optString(batchObj, "name");
-        batch.description = Analytics.optString(batchObj, "description");
-        batch.batchType = Analytics.optString(batchObj, "batch_type");
-        batch.paymentType = Analytics.optString(batchObj, "payment_type");
+        batch.businessId = Analytics.optStringOrNull(batchObj, "business_id");
+        batch.name = Analytics.optStringOrNull(batchObj, "name");
+        batch.description = Analytics.optStringOrNull(batchObj, "description");
+        batch.batchType = Analytics.optStringOrNull(batchObj, "batch_type");
+        batch.paymentType = Analytics.optStringOrNull(batchObj, "payment_type");
         if(!batchObj.isNull("creditamount4Calculation")) {
             batch.creditAmount = MoneyFormats.parseDecimal(batchObj.getString("creditamount4Calculation"));
         }
@@ -390,28 +390,28 @@ public class PaymentJsonParser {
         }
 
 
-        scheduledPayment.id = Analytics.optString(obj, "accountIDFormatted");
-        scheduledPayment.accountNumber = Analytics.optString(obj, "accountnumber");
+        scheduledPayment.id = Analytics.optStringOrNull(obj, "accountIDFormatted");
+        scheduledPayment.accountNumber = Analytics.optStringOrNull(obj, "accountnumber");
 
-        Analytics.optString(obj, "ach_category");
-        Analytics.optString(obj, "ach_purpose");
+        Analytics.optStringOrNull(obj, "ach_category");
+        Analytics.optStringOrNull(obj, "ach_purpose");
 
-        scheduledPayment.ppId = Analytics.optString(obj, "allowable_actions");
+        scheduledPayment.ppId = Analytics.optStringOrNull(obj, "allowable_actions");
         scheduledPayment.calculatedAmount = (obj.isNull("amount4Calculation") ? null : MoneyFormats.parseDecimal(obj.getString("amount4Calculation")));
-        scheduledPayment.amount = Analytics.optString(obj, "amount");
-        Analytics.optString(obj, "business_id");
+        scheduledPayment.amount = Analytics.optStringOrNull(obj, "amount");
+        Analytics.optStringOrNull(obj, "business_id");
 
-        Analytics.optString(obj, "createddate");
+        Analytics.optStringOrNull(obj, "createddate");
         scheduledPayment.effectiveDate = (obj.isNull("effectivedate") ? null : DateFormats.parseDate(obj.getString("effectivedate")));
-        Analytics.optString(obj, "createdtime");
-        Analytics.optString(obj, "effectivedate");
-        scheduledPayment.paymentId = Analytics.optString(obj, "id");
-        Analytics.optString(obj, "initiator");
+        Analytics.optStringOrNull(obj, "createdtime");
+        Analytics.optStringOrNull(obj, "effectivedate");
+        scheduledPayment.paymentId = Analytics.optStringOrNull(obj, "id");
+        Analytics.optStringOrNull(obj, "initiator");
         scheduledPayment.credit = obj.optBoolean("is_credit");
 
-        scheduledPayment.memo = Analytics.optString(obj, "memo");
-        Analytics.optString(obj, "reason");
-        scheduledPayment.status = Analytics.optString(obj, "status");
+        scheduledPayment.memo = Analytics.optStringOrNull(obj, "memo");
+        Analytics.optStringOrNull(obj, "reason");
+        scheduledPayment.status = Analytics.optStringOrNull(obj, "status");
         // -1 marks a payment without a server status id; the fallback below relies on that value.
         scheduledPayment.statusId = (obj.isNull("status_id") ? -1 : obj.getInt("status_id"));
 
@@ -457,7 +457,7 @@ public class PaymentJsonParser {
         scheduledPayment.recurring = obj.optBoolean("is_recurring");
         if(scheduledPayment.recurring) {
             FrequencyOption frequencyOption = null;
-            String optionName = Analytics.optString(obj, "recurring_frequency");
+            String optionName = Analytics.optStringOrNull(obj, "recurring_frequency");
             // When recurring_frequency is absent, no schedule is set here at all, even though the
             // payment is marked recurring.
             if(optionName != null) {
@@ -466,7 +466,7 @@ public class PaymentJsonParser {
                 Iterator<FrequencyOption> iterator = paymentSettings.frequencyOptions.iterator();
                 while(iterator.hasNext()) {
                     frequencyOption = iterator.next();
-                    if(frequencyOption.item.itemId.equals(optionName)) {
+                    if(frequencyOption.itemId.value.equals(optionName)) {
                         break;
                     }
                     frequencyOption = null;
@@ -479,7 +479,7 @@ public class PaymentJsonParser {
                 }
             }
             if(frequencyOption != null) {
-                String terminateConditionRaw = Analytics.optString(obj, "recurring_terminatecondition");
+                String terminateConditionRaw = Analytics.optStringOrNull(obj, "recurring_terminatecondition");
                 // The server value is mapped to a terminate-condition id before the enum lookup.
                 // Ids with no matching TerminateOption leave the schedule without a terminate
                 // condition.
@@ -528,7 +528,7 @@ public class PaymentJsonParser {
                 entry.name = historyRecord.getString("name");
                 entry.status = historyRecord.getString("status");
                 entry.date = DateFormats.parseDate(historyRecord.getString("updateddate"));
-                entry.reason = Analytics.optString(historyRecord, "reason");
+                entry.reason = Analytics.optStringOrNull(historyRecord, "reason");
                 historyEntries.add(entry);
             }
             scheduledPayment.history = historyEntries;
@@ -572,11 +572,11 @@ public class PaymentJsonParser {
             }
         }
         if(answers != null) {
-            String nickname = Analytics.optString(payee, "nickname");
+            String nickname = Analytics.optStringOrNull(payee, "nickname");
             if(nickname != null) { transfer.toAccount = nickname; }
-            String status = Analytics.optString(payee, "phone");
+            String status = Analytics.optStringOrNull(payee, "phone");
             if(status != null) { transfer.status = status; }
-            String email = Analytics.optString(payee, "account_number");
+            String email = Analytics.optStringOrNull(payee, "account_number");
             if(email != null) { transfer.recipientEmail = email; }
 
             if(
@@ -590,28 +590,28 @@ public class PaymentJsonParser {
             }
 
 
-            String from1 = Analytics.optString(payee, "merchant_name");
+            String from1 = Analytics.optStringOrNull(payee, "merchant_name");
             if(from1 != null) { transfer.fromAccount = from1; }
             else {
-                String from2 = Analytics.optString(payee, "name");
+                String from2 = Analytics.optStringOrNull(payee, "name");
                 if(from2 != null) { transfer.fromAccount = from2; }
             }
-            String id = Analytics.optString(payee, "id");
+            String id = Analytics.optStringOrNull(payee, "id");
             if(id != null) { transfer.transferId = id; }
         }
 
         // payee_id is used only when no id was set by the answers block or already present on the
         // transfer passed in.
         if(transfer.transferId == null) {
-            String payeeId = Analytics.optString(payee, "payee_id");
+            String payeeId = Analytics.optStringOrNull(payee, "payee_id");
             if(payeeId != null) {
                 transfer.transferId = payeeId;
             }
         }
 
         TransferStep step = new TransferStep();
-        String message = Analytics.optString(payee, "text");
-        String rawMessage = Analytics.optString(payee, "message");
+        String message = Analytics.optStringOrNull(payee, "text");
+        String rawMessage = Analytics.optStringOrNull(payee, "message");
         // "message" takes precedence over "text" when both are present.
         if(rawMessage != null) {
             message = rawMessage;
@@ -646,7 +646,7 @@ public class PaymentJsonParser {
             for(int n = 0; n < merchants.length(); ++n) {
                 JSONObject merchant = merchants.getJSONObject(n);
                 SelectableOption option = new SelectableOption();
-                option.label = Analytics.optString(merchant, "name");
+                option.label = Analytics.optStringOrNull(merchant, "name");
                 // The merchant's "global" flag decides whether the option starts selected.
                 option.selected = merchant.optBoolean("global");
                 options.add(option);
@@ -664,7 +664,7 @@ public class PaymentJsonParser {
     public static StatementInfo parseWebRequest(JSONObject obj) throws JSONException {
         StatementInfo statementInfo = new StatementInfo();
         obj.optBoolean("account_refresh", false);
-        Analytics.optString(obj, "format");
+        Analytics.optStringOrNull(obj, "format");
         statementInfo.name = (obj.isNull("method"))
                 ? ""
                 : obj.optString("method");
@@ -678,8 +678,8 @@ public class PaymentJsonParser {
                 : Analytics.toMap(obj.getJSONObject("headers"));
 
         obj.optBoolean("transaction_refresh", false);
-        statementInfo.type = Analytics.optString(obj, "url");
-        statementInfo.token = Analytics.optString(obj, "html");
+        statementInfo.type = Analytics.optStringOrNull(obj, "url");
+        statementInfo.token = Analytics.optStringOrNull(obj, "html");
         return statementInfo;
     }
 
@@ -748,7 +748,7 @@ public class PaymentJsonParser {
             // from the display number stands in, so the payment always has an account.
             Account account = accounts.entries.get(accountIndex);
             if(account == null) {
-                account = new NullAccount( Analytics.optString(obj, "accountnumber4display") );
+                account = new NullAccount( Analytics.optStringOrNull(obj, "accountnumber4display") );
             }
             payment.setAccount(account);
 

@@ -38,10 +38,10 @@ public class ScheduleParser {
             final JSONObject jsonSchedule = jsonScheduledPayments.getJSONObject(i);
             final Schedule schedule = new Schedule();
 
-            schedule.id = Analytics.optString(jsonSchedule, "id");
-            schedule.frequency = Analytics.optString(jsonSchedule, "type");
+            schedule.id = Analytics.optStringOrNull(jsonSchedule, "id");
+            schedule.frequency = Analytics.optStringOrNull(jsonSchedule, "type");
             schedule.amount = MoneyFormats.parseDecimal(jsonSchedule.getString("amount"));
-            schedule.fundingAccountId = Analytics.optString(jsonSchedule, "funding_account_id");
+            schedule.fundingAccountId = Analytics.optStringOrNull(jsonSchedule, "funding_account_id");
 
             if (!jsonSchedule.isNull("start_date")) {
                 final Date startDate = DateFormats.parseDate(jsonSchedule.getString("start_date"));
@@ -53,10 +53,10 @@ public class ScheduleParser {
 
             // The first option whose item id matches wins. With no match, scheduledPayment stays
             // null for this schedule.
-            final String frequencyId = Analytics.optString(jsonSchedule, "frequency");
+            final String frequencyId = Analytics.optStringOrNull(jsonSchedule, "frequency");
             FrequencyOption selectedFrequency = null;
             for (final FrequencyOption frequency : frequencies) {
-                if (frequency.item.itemId.equals(frequencyId)) {
+                if (frequency.itemId.value.equals(frequencyId)) {
                     selectedFrequency = frequency;
                     break;
                 }

@@ -141,7 +141,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 				{
 					// Eligibility is checked when the item is tapped, not when the menu is built,
 					// so it reflects the accounts at that moment.
-					if ( App.instance.getListener().getEligibleAccounts( TransactionType.INTERNAL_PERSON_TO_PERSON ).isEmpty() )
+					if ( App.instance.getListener().getItemsByType( TransactionType.INTERNAL_PERSON_TO_PERSON ).isEmpty() )
 					{
 						showSnackbarMessage( resources.getText( R.string.alias_internal_person_to_person_erroraccounteligibility_txt ) );
 					}
@@ -183,8 +183,8 @@ public class NorvoZoFragment extends BaseHistoryFragment
 					// closes the dialog.
 					if ( btn.ordinal() == 0 )
 					{
-						Analytics.getInstance().track( 2371 );
-						getCallManager().execute( false, new CancelP2pPaymentRequest( payment ), false );
+						Analytics.getReporter().logLevel( 2371 );
+						getCallManager().loadRequest( false, new CancelP2pPaymentRequest( payment ), false );
 					}
 				};
 
@@ -234,13 +234,13 @@ public class NorvoZoFragment extends BaseHistoryFragment
 			     .setOnMenuItemClickListener( menuItem ->
 			     {
 				     Payee payee = list.get( position );
-				     if ( App.instance.getListener().getEligibleAccounts( TransactionType.INTERNAL_PERSON_TO_PERSON ).isEmpty() )
+				     if ( App.instance.getListener().getItemsByType( TransactionType.INTERNAL_PERSON_TO_PERSON ).isEmpty() )
 				     {
 					     showSnackbarMessage( resources.getText( R.string.alias_internal_person_to_person_erroraccounteligibility_txt ) );
 				     }
 				     else
 				     {
-					     Analytics.getInstance().track( 2372 );
+					     Analytics.getReporter().logLevel( 2372 );
 					     // Pay again prefills the payment screen with this payee. Its result is
 					     // handled under request code 1, like a new payment.
 					     Intent createPayment = NorvoZoCreatePayment.createIntent( payee );
@@ -254,7 +254,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 			     {
 				     Payee payee = list.get( position );
 
-				     if ( App.instance.getListener().getEligibleAccounts( TransactionType.INTERNAL_PERSON_TO_PERSON ).isEmpty() )
+				     if ( App.instance.getListener().getItemsByType( TransactionType.INTERNAL_PERSON_TO_PERSON ).isEmpty() )
 				     {
 					     showSnackbarMessage( resources.getText( R.string.alias_internal_person_to_person_erroraccounteligibility_txt ) );
 				     }
@@ -285,8 +285,8 @@ public class NorvoZoFragment extends BaseHistoryFragment
 				if ( btn.ordinal() == 0 )
 				{
 					Identifier identifier = payee.getId();
-					Analytics.getInstance().track( 2375 );
-					getCallManager().execute( false, new DeleteInternalP2pPayeeTask( identifier ), false );
+					Analytics.getReporter().logLevel( 2375 );
+					getCallManager().loadRequest( false, new DeleteInternalP2pPayeeTask( identifier ), false );
 
 					// Reload the payee data.
 					this.showPayeesTab();
@@ -410,7 +410,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 		boolean result = this.shownFragmentTypes.add( request.getClass() );
 		if ( result )
 		{
-			getCallManager().execute( false, request, false );
+			getCallManager().loadRequest( false, request, false );
 		}
 	}
 
@@ -424,7 +424,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 		                           {
 			                           // With no eligible account, the button shows a message
 			                           // instead of opening the payment screen.
-			                           if ( App.instance.getListener().getEligibleAccounts( TransactionType.INTERNAL_PERSON_TO_PERSON ).isEmpty() )
+			                           if ( App.instance.getListener().getItemsByType( TransactionType.INTERNAL_PERSON_TO_PERSON ).isEmpty() )
 			                           {
 				                           showSnackbarMessage( ResourceProvider.instance.getText( R.string.alias_internal_person_to_person_erroraccounteligibility_txt ) );
 			                           }

@@ -158,7 +158,7 @@ public final class MerchantDetailsFragment
     public final void bindHeader(View content) {
         ViewGroup header = content.findViewById(R.id.header);
         header.setBackgroundColor(
-                ResourceProvider.instance.getColor2(R.string.alias_io_form_row_background_color_txt)
+                ResourceProvider.instance.getColor(R.string.alias_io_form_row_background_color_txt)
         );
 
         TextView merchantName = content.findViewById(R.id.merchant_name);
@@ -381,6 +381,6 @@ public final class MerchantDetailsFragment
     public static void sendFavoriteRequest(MerchantDetailsFragment fragment) {
         // Sends the merchant as it stands. The local flag changes only on a 200 result.
         FavoriteRalrovelPayeeTask request = new FavoriteRalrovelPayeeTask(fragment.merchant);
-        fragment.getCallManager().execute(false, request, false);
+        fragment.getCallManager().loadRequest(false, request, false);
     }
 }

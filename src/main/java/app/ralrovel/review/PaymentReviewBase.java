@@ -24,7 +24,7 @@ public abstract class PaymentReviewBase extends TemplateActivity {
      * Builds interface based on available payment detail information
      */
     @Override
-    public final void buildDetails() {
+    public final void loadContent() {
         // Retrieves the Payment object from the intent
         Payment payment = getPayment();
 
@@ -140,8 +140,8 @@ public abstract class PaymentReviewBase extends TemplateActivity {
 
         FrequencySchedule recurrence = payment.recurrence;
         // recurrence must be non-null, and the row is added only when a frequency is set.
-        if (! recurrence.frequency.none)
-            addDetailNoTitle(recurrence);
+        if (! recurrence.frequency.oneTime)
+            addSchedule(recurrence);
 
         if (! TextUtils.isEmpty(payment.memo))
             addTextValue(
@@ -185,14 +185,14 @@ public abstract class PaymentReviewBase extends TemplateActivity {
                     && ! payment.checkImageFront.isEmpty()
                     && ! "null".equalsIgnoreCase(payment.checkImageFront)) {
                 String title = ResourceProvider.instance.getText(R.string.alias_ralrovel_createpayment_check_image_label_txt);
-                addLabelPicture(title, payment.checkImageFront);
+                addPicture(title, payment.checkImageFront);
             }
 
             if (payment.invoiceImage != null
                     && ! payment.invoiceImage.isEmpty()
                     && ! "null".equalsIgnoreCase(payment.invoiceImage)) {
                 String title = ResourceProvider.instance.getText(R.string.alias_ralrovel_createpayment_bill_image_label_txt);
-                addLabelPicture(title, payment.invoiceImage);
+                addPicture(title, payment.invoiceImage);
             }
         }
 

@@ -2,10 +2,10 @@ package app.ralrovel.review;
 
 import com.dortevik.app.ralrovel.activity.RalroVelReviewPayment;
 
-import app.callback.ActionCallback;
+import rx.functions.Action1;
 import app.dialog.ResultDialog;
 
-public class ReviewPaymentListener implements ActionCallback {
+public class ReviewPaymentListener implements Action1 {
     public final RalroVelReviewPayment payment;
 
     public ReviewPaymentListener(RalroVelReviewPayment payment) {
@@ -18,7 +18,7 @@ public class ReviewPaymentListener implements ActionCallback {
      * @param m payload
      */
     @Override
-    public void onEvent(Object m) {
+    public void call(Object m) {
         // m must be a ResultDialog.ButtonType. Only the first declared button type cancels the
         // payment.
         if (((ResultDialog.ButtonType) m).ordinal() == 0)

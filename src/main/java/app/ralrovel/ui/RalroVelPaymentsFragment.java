@@ -79,7 +79,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
      * that fragment.
      */
     public static void submitMerchantRequest(RalroVelPaymentsFragment context, Bill merchantRequest) {
-		context.getCallManager().execute(false, new FavoriteRalrovelPayeeTask(merchantRequest), false);
+		context.getCallManager().loadRequest(false, new FavoriteRalrovelPayeeTask(merchantRequest), false);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
                     case 0:
                         Payment payment = (Payment) cancelDialog.getPayload();
                         if (payment != null) {
-                            getCallManager().execute(false, new CancelMoxPaymentRequest(payment), false);
+                            getCallManager().loadRequest(false, new CancelMoxPaymentRequest(payment), false);
                         }
                         break;
                 }
@@ -303,12 +303,12 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
             paymentFilter.pageSize = 20;
         }
 
-        getCallManager().execute(false, new PaymentHistoryRequest(paymentFilter), false);
+        getCallManager().loadRequest(false, new PaymentHistoryRequest(paymentFilter), false);
     }
 
     public void loadMerchants() {
 
-        getCallManager().execute(false, new RalrovelPayeesRequest(), false);
+        getCallManager().loadRequest(false, new RalrovelPayeesRequest(), false);
     }
 
     /**
@@ -515,7 +515,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
         parallaxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.getInstance().track(2124);
+                Analytics.getReporter().logLevel(2124);
                 startNewPayment();
             }
         });
@@ -529,7 +529,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
         // others open it under request code 6.
         if (payment.scheduled) {
             if (payment.scheduled) {
-                getCallManager().execute(false, new PaymentImageRequest(payment), false);
+                getCallManager().loadRequest(false, new PaymentImageRequest(payment), false);
             }
         }
         else {
@@ -614,7 +614,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
                                 insertPage(customerPage, pages.size());
                                 viewPager.addOnPageChangeListener(pageChangeListener);
                             }
-                            getCallManager().execute(false, new RalrovelCustomersRequest(), false);
+                            getCallManager().loadRequest(false, new RalrovelCustomersRequest(), false);
                         }
                         else {
                             refreshFilters();

@@ -62,7 +62,7 @@ public class RequestFragment extends RxFragment {
     /**
      * Holds at most one pending resend per request code; a newer one ends the older one first.
      */
-    public SparseArray<l> pendingSubscribers;
+    public SparseArray<Subscription> pendingSubscribers;
 
     public final Gate networkMonitor;
 
@@ -364,12 +364,12 @@ public class RequestFragment extends RxFragment {
         public void onStart() {
             AnalyticsTracker.instance.logEvent("sami_call_initiated",
                     "interface_canonical_name", request.getClass().getCanonicalName());
-            AppGlobals.dispatcher.notifyRequestStarted();
+            AppGlobals.dispatcher.startTimers();
 
             // Callbacks hear of start and completion only when showErrors is false.
             if (!showErrors) {
-                if (getCallbacks() != null) {
-                    getCallbacks().onRequestStarted(request.requestCode, request.timeout);
+                if (getCallbacks() instanceof RequestCallbacks) {
+                    ((RequestCallbacks) getCallbacks()).onRequestStarted(request.requestCode, request.timeout);
                 }
             }
         }

@@ -153,7 +153,7 @@ public class ResponseBundleMapper<T extends BaseResponse> implements Func1
             code = -1;
           if (code != -1)
           {
-            message = ResourceProvider.instance.getString3(code, AppGlobals.config.errorMessages.get(AppConfig.ErrorType.GENERAL_1) != null ? AppGlobals.config.errorMessages.get(AppConfig.ErrorType.GENERAL_1) : "An Error Has Occurred");
+            message = ResourceProvider.instance.getString(code, AppGlobals.config.errorMessages.get(AppConfig.ErrorType.GENERAL_1) != null ? AppGlobals.config.errorMessages.get(AppConfig.ErrorType.GENERAL_1) : "An Error Has Occurred");
             if (message == null)
             {
               message = AppGlobals.config.errorMessages.get(AppConfig.ErrorType.GENERAL_1);

@@ -163,14 +163,14 @@ public class TelviLiaDetailDialog
             // Requires an offers parent with an active offer.
             case R.id.button_offer_send:
                 offersFragment.detailDialog = this;
-                offersFragment.getCallManager().execute(false, new LoyaltyRemoveOfferRequest(offersFragment.activeOffer.getId()), false);
+                offersFragment.getCallManager().loadRequest(false, new LoyaltyRemoveOfferRequest(offersFragment.activeOffer.getId()), false);
                 break;
             case R.id.button_offer_save:
                 // Pressing save on an offer that is already saved does nothing.
                 if (!offersFragment.activeOffer.isSaved())
                 {
                     offersFragment.detailDialog = this;
-                    offersFragment.getCallManager().execute(false, new LoyaltySaveOfferRequest(offersFragment.activeOffer.getId()), false);
+                    offersFragment.getCallManager().loadRequest(false, new LoyaltySaveOfferRequest(offersFragment.activeOffer.getId()), false);
                 }
                 break;
             case R.id.button_reward_purchase:
@@ -302,15 +302,15 @@ public class TelviLiaDetailDialog
         purchaseButton = (MaterialButton) rootView.findViewById(R.id.button_reward_purchase);
 
         String sendText = ResourceProvider.instance.getText(R.string.alias_buzz_points_detail_button_label_offer_send_txt);
-        int sendBackgroundColor = ResourceProvider.instance.getColor2(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor2_txt);
-        int sendLabelColor = ResourceProvider.instance.getColor2(R.string.alias_telvilia_fullwidthbuttonlabelcolor2_txt);
+        int sendBackgroundColor = ResourceProvider.instance.getColor(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor2_txt);
+        int sendLabelColor = ResourceProvider.instance.getColor(R.string.alias_telvilia_fullwidthbuttonlabelcolor2_txt);
         Analytics.styleButton(sendButton, sendText, sendBackgroundColor, sendLabelColor);
         //setting the button click listener
         sendButton.setOnClickListener(this);
 
         String saveText = ResourceProvider.instance.getText(R.string.alias_buzz_points_detail_button_label_offer_save_txt);
-        int saveBackgroundColor = ResourceProvider.instance.getColor2(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt);
-        int saveLabelColor = ResourceProvider.instance.getColor2(R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt);
+        int saveBackgroundColor = ResourceProvider.instance.getColor(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt);
+        int saveLabelColor = ResourceProvider.instance.getColor(R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt);
         Analytics.styleButton(saveButton, saveText, saveBackgroundColor, saveLabelColor);
         //setting the button click listener
         saveButton.setOnClickListener(this);
@@ -319,8 +319,8 @@ public class TelviLiaDetailDialog
         // The placeholder "||" in the label becomes rewardCost, so the cost must be set or
         // restored before this runs.
         purchaseText = purchaseText.replace("||", rewardCost);
-        int purchaseBackgroundColor = ResourceProvider.instance.getColor2(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt);
-        int purchaseLabelColor = ResourceProvider.instance.getColor2(R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt);
+        int purchaseBackgroundColor = ResourceProvider.instance.getColor(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt);
+        int purchaseLabelColor = ResourceProvider.instance.getColor(R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt);
         Analytics.styleButton(purchaseButton, purchaseText, purchaseBackgroundColor, purchaseLabelColor);
         //setting the button click listener
         purchaseButton.setOnClickListener(this);

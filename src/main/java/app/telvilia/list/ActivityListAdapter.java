@@ -55,7 +55,7 @@ public class ActivityListAdapter extends BaseAdapter
             vw = LayoutInflater.from(parent.getContext()).inflate(R.layout.buzz_points_activity_list_item, null);
             // The background is set only on inflation; recycled rows keep the color they already
             // have.
-            vw.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_primarycellbackgroundcolor_txt));
+            vw.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
 
             holder = new ActivityViewHolder(vw);
             vw.setTag(holder);
@@ -87,7 +87,7 @@ public class ActivityListAdapter extends BaseAdapter
             descriptionView = vw.findViewById(R.id.description);
 
             descriptionView.setTextColor(
-                    ResourceProvider.instance.getColor2(R.string.alias_telvilia_descriptive_text_color_txt));
+                    ResourceProvider.instance.getColor(R.string.alias_telvilia_descriptive_text_color_txt));
             pointsView = vw.findViewById(R.id.points_value);
 
             labelView = vw.findViewById(R.id.points_label);
@@ -126,8 +126,8 @@ public class ActivityListAdapter extends BaseAdapter
                 targetThemeKeys = new int[]{R.string.alias_telvilia_activity_points_gained_color_txt};
             }
             // Zero counts as gained. The unit label always takes the same color as the value.
-            target.setTextColor(resourceProvider.getColor2(targetThemeKeys[0]));
-            labelView.setTextColor(resourceProvider.getColor2(targetThemeKeys[0]));
+            target.setTextColor(resourceProvider.getColor(targetThemeKeys[0]));
+            labelView.setTextColor(resourceProvider.getColor(targetThemeKeys[0]));
         }
     }
 }

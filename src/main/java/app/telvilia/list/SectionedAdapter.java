@@ -63,7 +63,7 @@ public class SectionedAdapter extends BaseAdapter
                         R.string.alias_transactionslist_transactionsubheaderbackground_img,
                         R.string.alias_transactionslist_transactionsubheaderbackgroundcolor_txt,
                         date,
-                        ResourceProvider.instance.getColor2(R.string.alias_telvilia_activity_date_header_font_color_txt),
+                        ResourceProvider.instance.getColor(R.string.alias_telvilia_activity_date_header_font_color_txt),
                         null,
                         0,
                         null,

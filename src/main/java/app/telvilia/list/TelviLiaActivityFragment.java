@@ -72,23 +72,23 @@ public class TelviLiaActivityFragment extends CallManagerFragment
         balanceUnit = balanceBar.findViewById(R.id.activity_balance_bar_unit);
 
         balanceBar.setBackgroundColor(
-                ResourceProvider.instance.getColor2(R.string.alias_telvilia_activitypointbalancebackgroundcolor_txt));
+                ResourceProvider.instance.getColor(R.string.alias_telvilia_activitypointbalancebackgroundcolor_txt));
         balanceLabel.setTextColor(
-                ResourceProvider.instance.getColor2(R.string.alias_telvilia_activitypointbalancecolor_txt));
+                ResourceProvider.instance.getColor(R.string.alias_telvilia_activitypointbalancecolor_txt));
         balanceLabel.setText(
                 ResourceProvider.instance.getText(R.string.alias_telvilia_activitypointbalancelabel_txt));
 
         balanceUnit.setTextColor(
-                ResourceProvider.instance.getColor2(R.string.alias_telvilia_activitypointbalancecolor_txt));
+                ResourceProvider.instance.getColor(R.string.alias_telvilia_activitypointbalancecolor_txt));
         balanceUnit.setText(
                 ResourceProvider.instance.getText(R.string.alias_telvilia_activitypointbalanceunits_txt));
 
         balanceValue.setTextColor(
-                ResourceProvider.instance.getColor2(R.string.alias_telvilia_activitypointbalancecolor_txt));
+                ResourceProvider.instance.getColor(R.string.alias_telvilia_activitypointbalancecolor_txt));
         listView = view.findViewById(R.id.activity_list);
 
         listView.setDivider(new ColorDrawable(
-                ResourceProvider.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt).intValue()));
+                ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt).intValue()));
 
         listView.setDividerHeight(getActivity().getResources().getDimensionPixelSize(R.dimen.divider_height));
 
@@ -102,7 +102,7 @@ public class TelviLiaActivityFragment extends CallManagerFragment
         // If this is a fresh startup, call to see if we have any activities to display
         if (savedInstanceState == null) {
             // After recreation the retained data is reused instead of fetching again.
-            getCallManager().execute(false, new LoyaltyActivitiesTask(), false);
+            getCallManager().loadRequest(false, new LoyaltyActivitiesTask(), false);
         }
 
         return view;
@@ -116,7 +116,7 @@ public class TelviLiaActivityFragment extends CallManagerFragment
                 // Shows the balance already held, then reloads the list. The spinner stops in
                 // onComplete.
                 showBalance(App.instance.getListener().points);
-                getCallManager().execute(false, new LoyaltyActivitiesTask(), false);
+                getCallManager().loadRequest(false, new LoyaltyActivitiesTask(), false);
             }
         });
 

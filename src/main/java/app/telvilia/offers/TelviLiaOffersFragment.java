@@ -130,9 +130,9 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 		tabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
 
 		// Customize the TabLayout
-		tabLayout.setSelectedIndicatorColors(ResourceProvider.instance.getColor2(R.string.alias_telvilia_tabbartintcolorselected_txt));
-		tabLayout.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_tabbarbackgroundcolor_txt));
-		tabLayout.setDividerColors(ResourceProvider.instance.getColor2(R.string.alias_telvilia_tabbartintcolor_txt));
+		tabLayout.setSelectedIndicatorColors(ResourceProvider.instance.getColor(R.string.alias_telvilia_tabbartintcolorselected_txt));
+		tabLayout.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_tabbarbackgroundcolor_txt));
+		tabLayout.setDividerColors(ResourceProvider.instance.getColor(R.string.alias_telvilia_tabbartintcolor_txt));
 		tabLayout.setViewPager(viewPager);
 	}
 
@@ -371,7 +371,7 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 
 			if (TelviLiaOffersFragment.this.locationTask.bestLocation != null) {
 				// query the offers near the found location
-				TelviLiaOffersFragment.this.getCallManager().startCall(false,
+				TelviLiaOffersFragment.this.getCallManager().loadRequest(false,
 						new LoyaltyOffersRequest(TelviLiaOffersFragment.this.locationTask.bestLocation), false);
 			} else {
 				// viewPager is null before the view exists. The dialog below is shown either way.

@@ -69,7 +69,7 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
             super.finishLocation((Location) obj);
             if (AllRewardsFragment.this.locationTask.bestLocation != null) {
                 // The reply is handled in onResult.
-                AllRewardsFragment.this.getCallManager().sendRequest(false, new LoyaltyRewardsRequest(AllRewardsFragment.this.locationTask.bestLocation, "ALL"), false);
+                AllRewardsFragment.this.getCallManager().loadRequest(false, new LoyaltyRewardsRequest(AllRewardsFragment.this.locationTask.bestLocation, "ALL"), false);
                 return;
             }
             String message_title = ResourceProvider.instance.getString(R.string.alias_buzz_points_no_location_message_title_txt);

@@ -13,7 +13,7 @@ public class RedeemRewardListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface DialogInterface, int i) {
-        fragment.getCallManager().sendRequest(false, new RedeemRewardTask(fragment.activeReward), false);
+        fragment.getCallManager().loadRequest(false, new RedeemRewardTask(fragment.activeReward), false);
     }
 
     public RedeemRewardListener(AllRewardsFragment fragment2) {

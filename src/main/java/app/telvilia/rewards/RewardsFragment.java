@@ -134,7 +134,7 @@ public class RewardsFragment extends CallManagerFragment {
     public void refreshRewards() {
         App.instance.getListener().redeemedRewards.items.clear();
         App.instance.getListener().purchasedRewards.items.clear();
-        getCallManager().sendRequest(false, new LoyaltyDataRequest(), false);
+        getCallManager().loadRequest(false, new LoyaltyDataRequest(), false);
     }
 
     /**

@@ -98,7 +98,7 @@ public class AllRewardsPagerAdapter extends PagerAdapter {
         ListView list;
         if (position == 0) {
             list = (ListView) view.findViewById(R.id.list_buzz_points_all_rewards);
-            list.setDivider(new ColorDrawable(ResourceProvider.instance.getColor2(R.string
+            list.setDivider(new ColorDrawable(ResourceProvider.instance.getColor(R.string
                     .alias_global_cellseparatorcolor_txt)));
             // Set after setDivider, because setDivider resets the height from the drawable.
             list.setDividerHeight(container.getResources().getDimensionPixelSize(R.dimen
@@ -106,14 +106,14 @@ public class AllRewardsPagerAdapter extends PagerAdapter {
             list.setAdapter(localAdapter);
         } else if (position == 1) {
             list = (ListView) view.findViewById(R.id.list_buzz_points_all_rewards);
-            list.setDivider(new ColorDrawable(ResourceProvider.instance.getColor2(R.string
+            list.setDivider(new ColorDrawable(ResourceProvider.instance.getColor(R.string
                     .alias_global_cellseparatorcolor_txt)));
             list.setDividerHeight(container.getResources().getDimensionPixelSize(R.dimen
                     .divider_height));
             list.setAdapter(nationalAdapter);
         } else if (position == 2) {
             list = (ListView) view.findViewById(R.id.list_buzz_points_all_rewards);
-            list.setDivider(new ColorDrawable(ResourceProvider.instance.getColor2(R.string
+            list.setDivider(new ColorDrawable(ResourceProvider.instance.getColor(R.string
                     .alias_global_cellseparatorcolor_txt)));
             list.setDividerHeight(container.getResources().getDimensionPixelSize(R.dimen
                     .divider_height));

@@ -139,7 +139,7 @@ public class MyRewardsPagerAdapter extends PagerAdapter {
                 // Pulling to refresh on either page asks the fragment to refresh its rewards.
                 refreshLayout.setOnRefreshListener(() -> fragment.refreshRewards());
                 purchasedList = (ListView) view.findViewById(R.id.list_buzz_points_rewards_purchased);
-                purchasedList.setDivider(new ColorDrawable(ResourceProvider.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
+                purchasedList.setDivider(new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt)));
                 purchasedList.setDividerHeight(container.getResources().getDimensionPixelSize(R
                         .dimen.divider_height));
 
@@ -157,7 +157,7 @@ public class MyRewardsPagerAdapter extends PagerAdapter {
             case 1:
                 refreshLayout.setOnRefreshListener(() -> fragment.refreshRewards());
                 redeemedList = (ListView) view.findViewById(R.id.list_buzz_points_rewards_redeemed);
-                redeemedList.setDivider(new ColorDrawable(ResourceProvider.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
+                redeemedList.setDivider(new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt)));
                 redeemedList.setDividerHeight(container.getResources().getDimensionPixelSize(R
                         .dimen.divider_height));
 

@@ -71,7 +71,7 @@ public class RewardsAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
             convView = inflater.inflate(R.layout.buzz_points_rewards_list_item, null);
-            convView.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_primarycellbackgroundcolor_txt));
+            convView.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
 
             rewardHolder = new RewardViewHolder(this, convView);
 
@@ -94,7 +94,7 @@ public class RewardsAdapter extends BaseAdapter {
                     allRewards.activeReward = activeReward;
 
                     RequestFragment mgr = allRewards.getCallManager();
-                    mgr.execute(false, new LoyaltyRewardDetailsRequest(activeReward), false);
+                    mgr.loadRequest(false, new LoyaltyRewardDetailsRequest(activeReward), false);
                 } else if (host instanceof RewardsFragment) {
                     RewardsFragment myRewards = (RewardsFragment) host;
 

@@ -81,8 +81,8 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
                 @Override
                 public void onClick(final View v)
                 {
-                    Analytics.getTracker().track(2181);
-                    getCallManager().execute( false, new EbillPresentmentRequest(), false );
+                    Analytics.getReporter().logLevel(2181);
+                    getCallManager().loadRequest( false, new EbillPresentmentRequest(), false );
                 }
             });
             ssoEbillButton.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
 
         payeesAdapter.clickListener = (entries, position) ->
         {
-            Analytics.getTracker().track(2173);
+            Analytics.getReporter().logLevel(2173);
             final Intent intent =
                 new Intent(getActivity(), TorvaVikReviewPayeeActivity.class);
             intent.putExtra("com.dortevik.extra.PAYEE", entries.get(position));
@@ -112,12 +112,12 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
         payeesAdapter.actionListener = (entries, position) ->
         {
             final Payee payee = entries.get(position);
-            Analytics.getTracker().track(2172);
+            Analytics.getReporter().logLevel(2172);
             // The account list is read at each tap, so a change in picture-payment accounts
             // applies to the next tap. With no eligible accounts the create screen is never
             // opened.
             final List<?> pictureAccounts =
-                    App.instance.getListener().getAccounts( TransactionType.PICTURE_PAYMENT );
+                    App.instance.getListener().getItemsByType( TransactionType.PICTURE_PAYMENT );
 
             if ( pictureAccounts.isEmpty() )
             {
@@ -143,7 +143,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
                 @Override
                 public boolean onMenuItemClick(final MenuItem item)
                 {
-                    Analytics.getTracker().track(2173);
+                    Analytics.getReporter().logLevel(2173);
                     final Intent intent =
                             new Intent(getActivity(), TorvaVikReviewPayeeActivity.class);
                     intent.putExtra("com.dortevik.extra.PAYEE", payee);
@@ -165,7 +165,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
                     public boolean onMenuItemClick(final MenuItem item)
                     {
                         final List<?> pictureAccounts =
-                                App.instance.getListener().getAccounts( TransactionType.PICTURE_PAYMENT );
+                                App.instance.getListener().getItemsByType( TransactionType.PICTURE_PAYMENT );
 
                         if ( pictureAccounts.isEmpty() )
                         {
@@ -190,7 +190,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
                     public boolean onMenuItemClick(final MenuItem item)
                     {
                         final List<?> pictureAccounts =
-                                App.instance.getListener().getAccounts( TransactionType.PICTURE_PAYMENT );
+                                App.instance.getListener().getItemsByType( TransactionType.PICTURE_PAYMENT );
 
                         if ( pictureAccounts.isEmpty() )
                         {
@@ -229,7 +229,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
          **************************/
         paymentsAdapter.clickListener = ( entries, position ) ->
         {
-            Analytics.getTracker().track(2174);
+            Analytics.getReporter().logLevel(2174);
             final Intent intent =
                     new Intent( getActivity(), TorvaVikReviewPaymentActivity.class );
             intent.putExtra( "com.dortevik.extra.PAYMENT", entries.get( position ) );
@@ -245,7 +245,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
                     @Override
                     public boolean onMenuItemClick( final MenuItem menuItem )
                     {
-                        Analytics.getTracker().track( 2174 );
+                        Analytics.getReporter().logLevel( 2174 );
                         final Intent intent =
                                 new Intent( getActivity(), TorvaVikReviewPaymentActivity.class );
                         intent.putExtra( "com.dortevik.extra.PAYMENT", item );
@@ -393,7 +393,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
         }
 
         isLoading = true;
-        getCallManager().execute( false, new BillPaymentsRequest(), false );
+        getCallManager().loadRequest( false, new BillPaymentsRequest(), false );
     }
 
     /**
@@ -405,7 +405,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
     {
         // A single payment is deleted by its own id, whereas a series is cancelled by the payee
         // template id.
-        getCallManager().execute( false, new DeleteBillPaymentRequest( payment.id ), false );
+        getCallManager().loadRequest( false, new DeleteBillPaymentRequest( payment.id ), false );
     }
 
     @Override
@@ -543,7 +543,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
             public void onClick( final View view )
             {
                 final Context context = getActivity();
-                Analytics.getTracker().track( 2170 );
+                Analytics.getReporter().logLevel( 2170 );
 
                 // The checks run in a fixed order: camera hardware, then eligible accounts, then
                 // camera permission. When checkAccess returns false, nothing is started from this
@@ -556,7 +556,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
                 {
                     // is the user allowed to make payments?
                     final List<?> pictureAccounts =
-                            App.instance.getListener().getAccounts( TransactionType.PICTURE_PAYMENT );
+                            App.instance.getListener().getItemsByType( TransactionType.PICTURE_PAYMENT );
                     if ( pictureAccounts.isEmpty() )
                     {
                         showSnackbar(ResourceProvider.instance.getText(R.string.alias_allied_billpay_error_account_eligibility_txt));
@@ -599,9 +599,9 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
             public void onClick( final View view )
             {
                 final Context context = getActivity();
-                Analytics.getTracker().track( 2171 );
+                Analytics.getReporter().logLevel( 2171 );
                 final List<?> pictureAccounts =
-                        App.instance.getListener().getAccounts( TransactionType.PICTURE_PAYMENT );
+                        App.instance.getListener().getItemsByType( TransactionType.PICTURE_PAYMENT );
 
                 // is the user allowed to make payments?
                 if ( pictureAccounts.isEmpty() )
@@ -659,8 +659,8 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
             // first button confirms the deletion
             if ( buttonType.ordinal() == 0 )
             {
-                Analytics.getTracker().track( 2178 );
-                getCallManager().execute(false, new DeletePayeeRequest(payee.payeeTemplateId), false);
+                Analytics.getReporter().logLevel( 2178 );
+                getCallManager().loadRequest(false, new DeletePayeeRequest(payee.payeeTemplateId), false);
             }
         };
         final rx.functions.Action1<ResultDialog.ButtonType> confirmPayment = buttonType ->
@@ -691,7 +691,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
             else
             {
                 // first button cancels the whole series
-                getCallManager().execute(false,
+                getCallManager().loadRequest(false,
                                          new CancelBillPaymentRequest(
                                              transaction.payee.payeeTemplateId),
                                          false);

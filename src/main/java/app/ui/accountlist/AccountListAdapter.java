@@ -58,8 +58,8 @@ public class AccountListAdapter extends BaseAdapter
 					@Override
 					public Object call( final Object first, final Object second )
 					{
-						return strings.getInteger2( ( ( Condition2 ) first ).threshold )
-								- strings.getInteger2( ( ( Condition2 ) second ).threshold );
+						return strings.getInteger( ( ( Condition2 ) first ).threshold )
+								- strings.getInteger( ( ( Condition2 ) second ).threshold );
 					}
 				}, buttonModels.size() )
 				.toBlocking()
@@ -96,7 +96,7 @@ public class AccountListAdapter extends BaseAdapter
 		if ( convertView == null )
 		{
 			buttonView = new LabelledImageButton( parent.getContext() );
-			buttonView.setLabelTextColor( ResourceProvider.instance.getColor2(
+			buttonView.setLabelTextColor( ResourceProvider.instance.getColor(
 					R.string.alias_mainoptionsmenu_buttonlabelcolor_txt ) );
 		}
 		else

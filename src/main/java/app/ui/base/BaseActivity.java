@@ -66,7 +66,7 @@ import app.res.Analytics;
 import app.res.AnalyticsTracker;
 import app.res.AutoLoginPreferences;
 import app.shortcuts.Settings2;
-import app.sami.task.ResultListener;
+import app.sami.task.RequestCallbacks;
 import app.sami.task.RequestFragment;
 import app.sami.task.ResultDispatcher;
 import app.sami.task.ResultListener;
@@ -103,7 +103,7 @@ import org.json.JSONObject;
  */
 public abstract class BaseActivity extends HostActivity implements
   CredentialDialog.ResultCallback, EformDialogListener, ErrorDialog.ErrorListener, KeyEvent.Callback,
-  ResultListener, ScreenListener {
+  RequestCallbacks, ScreenListener {
 
     public BroadcastReceiver dormantReceiver;
 
@@ -479,7 +479,7 @@ public abstract class BaseActivity extends HostActivity implements
 
         // Callbacks are set on every create, because a reused fragment would otherwise still point
         // at the previous activity instance.
-        callManager.setCallbacks((ResultListener) this);
+        callManager.setCallbacks((RequestCallbacks) this);
         callManager.setListener((ScreenListener) this);
 
         // Without loaded SAMI resources the app has to restart from the splash screen.
@@ -505,11 +505,11 @@ public abstract class BaseActivity extends HostActivity implements
                 message = resources.getText(R.string.alias_global_usermsgsessionlogoutconfirm_txt);
                 builder = new AlertDialog.Builder(this);
                 builder.setPositiveButton(resources.getText(R.string.alias_global_logoutbutton_txt), (dialog, which) -> {
-                    Analytics.getInstance().trackEvent(1018);
+                    Analytics.getReporter().logLevel(1018);
                     endSession();
                 });
                 builder.setNegativeButton(resources.getText(R.string.alias_global_usermsgbuttoncancel_txt),
-                    (dialog, which) -> Analytics.getInstance().trackEvent(1019));
+                    (dialog, which) -> Analytics.getReporter().logLevel(1019));
                 builder.setIconAttribute(android.R.attr.alertDialogIcon);
                 break;
             case 204:
@@ -524,7 +524,7 @@ public abstract class BaseActivity extends HostActivity implements
                 message = resources.getText(R.string.alias_global_usrmsgconfirmsave_txt);
                 builder = new AlertDialog.Builder(this);
                 builder.setPositiveButton(resources.getText(R.string.alias_global_usermsgbuttonacknowledge_txt), (dialog, which) -> {
-                    Analytics.getInstance().trackEvent(1821);
+                    Analytics.getReporter().logLevel(1821);
                     // Dialog 205 needs the stored eform response to be a file response holding a
                     // byte array, and args carrying the MIME type.
                     File file = saveBytesToDownloads((byte[]) ((ObjectKey) eformResponse).get(), "document",
@@ -536,9 +536,9 @@ public abstract class BaseActivity extends HostActivity implements
                     }
                 });
                 builder.setNegativeButton(resources.getText(R.string.alias_global_usermsgbuttoncancel_txt),
-                    (dialog, which) -> Analytics.getInstance().trackEvent(1822));
+                    (dialog, which) -> Analytics.getReporter().logLevel(1822));
                 // Cancelling records the same event as the negative button.
-                builder.setOnCancelListener(dialog -> Analytics.getInstance().trackEvent(1822));
+                builder.setOnCancelListener(dialog -> Analytics.getReporter().logLevel(1822));
                 builder.setIconAttribute(android.R.attr.alertDialogIcon);
                 break;
             case 301:
@@ -614,8 +614,8 @@ public abstract class BaseActivity extends HostActivity implements
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        // The dormant timer is reset only while tracking is enabled and the user is logged in.
-        if (AppGlobals.dispatcher.dormantTrackingEnabled && AppGlobals.dispatcher.sessionLoggedIn) {
+        // The dormant timer is reset only while tracking is enabled and the block timeout has passed.
+        if (AppGlobals.dispatcher.monitoring && AppGlobals.dispatcher.inactive) {
             resetSessionTimer();
         }
     }
@@ -923,7 +923,7 @@ public abstract class BaseActivity extends HostActivity implements
     }
 
     public void openSmartDashboardSection(String smartDashboardSection) {
-        Analytics.getInstance().trackEvent(2258);
+        Analytics.getReporter().logLevel(2258);
         // With the right sidebar enabled, the configuration is loaded again with the right-sidebar
         // position instead of opening a section directly.
         if (App.instance.getListener().dashboard.rightSidebar) {

@@ -105,7 +105,7 @@ public class SessionLogoutHandler implements SessionHandler {
     public final void forceLogout(RequestFragment callManager) {
         App.instance.logout();
 
-        Analytics.getInstance().track(1336);
+        Analytics.getReporter().logLevel(1336);
 
         SamiCall createSession = new CreateSmartTextSessionTask(
                 new AutoLoginPreferences(SessionConfig.getInstance().getContext()).getAutoLoginToken());
@@ -116,7 +116,7 @@ public class SessionLogoutHandler implements SessionHandler {
 
     public void clearSession() {
         App.instance.logout();
-        App.instance.onEformDialog(new AccountDataStore());
+        App.instance.setListener(new AccountDataStore());
 
         CardRepository repository = CardRepository.getInstance();
         repository.cards = null;

@@ -1150,7 +1150,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
         // failed TelviLia checks, and springboard-only actions pressed elsewhere, so the count
         // reflects button presses rather than screens shown.
         if( fuid != -1 ) {
-            Analytics.getTracker().track( fuid );
+            Analytics.getReporter().logLevel( fuid );
         }
 
     }
@@ -1178,7 +1178,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
         } else // Check against Registered Flag
         if( token.equals( "200" ) && !registered ) {
             // The sign-up screen is shown here, so the drawer is closed before it appears.
-            Analytics.getTracker().track( 1835 );
+            Analytics.getReporter().logLevel( 1835 );
             if( activity instanceof DashboardActivity ) {
                 ( (DashboardActivity) activity ).closeDrawer();
             }

@@ -125,7 +125,7 @@ public class ImageInputFragment<T extends Serializable> extends FormRowFragment<
 		errorText = (TextView) view.findViewById ( R.id.error_txt );
 
 		label2.setText ( getArguments().getString ( "widget_label" ) );
-		label2.setTextColor ( ResourceProvider.instance.getColor2 ( R.string.alias_io_form_label_text_color_txt ) );
+		label2.setTextColor ( ResourceProvider.instance.getColor ( R.string.alias_io_form_label_text_color_txt ) );
 
 		// The hint is the label followed by the hint text, joined by one space. For example,
 		// "Front" and "required" give "Front required".
@@ -138,7 +138,7 @@ public class ImageInputFragment<T extends Serializable> extends FormRowFragment<
 			hint.setText ( getArguments().getString ( "widget_label" ) );
 		}
 
-		hint.setTextColor ( ResourceProvider.instance.getColor2 ( R.string.alias_io_form_value_hint_text_color_txt ) );
+		hint.setTextColor ( ResourceProvider.instance.getColor ( R.string.alias_io_form_value_hint_text_color_txt ) );
 
 		errorText.setVisibility ( View.GONE );
 		errorText.setTextColor ( getResources().getColor ( R.color.design_textinput_error_color_light ) );
@@ -185,7 +185,7 @@ public class ImageInputFragment<T extends Serializable> extends FormRowFragment<
 		// The separator is optional in the layout.
 		if ( separator != null )
 		{
-			separator.setBackgroundDrawable ( new ColorDrawable ( ResourceProvider.instance.getColor2 ( R.string.alias_io_form_separator_color_txt ) ) );
+			separator.setBackgroundDrawable ( new ColorDrawable ( ResourceProvider.instance.getColor ( R.string.alias_io_form_separator_color_txt ) ) );
 		}
 
 		return view;

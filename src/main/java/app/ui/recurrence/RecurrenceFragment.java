@@ -270,7 +270,7 @@ public final class RecurrenceFragment extends ValidatedFormField {
                         return;
                     }
 
-                    Analytics.getInstance().logEvent(1838);
+                    Analytics.getReporter().logLevel(1838);
 
                     final FragmentTransaction transaction = manager.beginTransaction();
 
@@ -290,7 +290,7 @@ public final class RecurrenceFragment extends ValidatedFormField {
                             transaction.show(terminationTypeComponent);
                             transaction.commit();
                         } else {
-                            terminationTypeComponent.setVisibility(View.GONE);
+                            terminationTypeComponent.setRowVisibility(View.GONE);
 
                             // If there is one item, then lets select that item explicitly. We will still
                             // need to do the visibility checks because there may not be any items in the
@@ -408,7 +408,7 @@ public final class RecurrenceFragment extends ValidatedFormField {
      * Launches the calendar dialog to allow the user to pick the end date
      */
     public final void showDatePicker() {
-        Analytics.getInstance().logEvent(1170);
+        Analytics.getReporter().logLevel(1170);
 
         final DateRangeConfig calendarConfig = new DateRangeConfig();
         calendarConfig.setMinDate(minEndDate);
@@ -419,7 +419,7 @@ public final class RecurrenceFragment extends ValidatedFormField {
         final CalendarDialogFragment dialog = new CalendarDialogFragment();
         dialog.setArguments(calendarConfig.toBundle());
         dialog.dateSelectedListener = date -> {
-            Analytics.getInstance().logEvent(1175);
+            Analytics.getReporter().logLevel(1175);
             endDateComponent.setValue(date);
         };
         // Shown through the fragment manager this fragment belongs to, not its child manager.
@@ -428,7 +428,7 @@ public final class RecurrenceFragment extends ValidatedFormField {
 
     @Override
     @SuppressWarnings ( "ResourceType" )
-    public void setVisibility(final int visibility) {
+    public void setRowVisibility(final int visibility) {
         // Each call made before the view exists registers its own deferred action instead of being
         // dropped.
         if (getView() == null) {

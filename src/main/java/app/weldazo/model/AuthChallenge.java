@@ -41,7 +41,7 @@ public class AuthChallenge implements Serializable, RequestConfig {
 
     public Integer getMaxAttempts() {
         // This falls back to 2 when no integer is configured.
-        Integer value = ResourceProvider.INSTANCE.getInteger(R.string.alias_hrt_hard_token_max_attempts);
+        Integer value = ResourceProvider.instance.getInteger(R.string.alias_hrt_hard_token_max_attempts);
         if (value == null) {
             value = 2;
         }

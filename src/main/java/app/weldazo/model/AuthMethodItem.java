@@ -20,7 +20,7 @@ public class AuthMethodItem implements Named {
     public AuthMethodItem(IdentifiedItem section) {
         authMethodId = section.identifier;
         Identifier authMethodId = this.authMethodId;
-        ResourceProvider resources = ResourceProvider.INSTANCE;
+        ResourceProvider resources = ResourceProvider.instance;
 
         String displayName;
         // Known ids get a localized name. Any other id shows its raw value, so unknown methods

@@ -86,7 +86,7 @@ public abstract class CodeEntryPage extends FormPage<AnswerValue> {
         closeButton.text = ResourceProvider.instance.getText(R.string.alias_hrt_dialog_close_btn_txt);
         // Close is sent even when the input is invalid, unlike submit.
         closeButton.clickListener = clicked -> {
-            Analytics.getInstance().trackEvent(2259);
+            Analytics.getReporter().logLevel(2259);
             rx.subjects.PublishSubject subject = this.resultSubject;
             // Close carries 2 and no value, while submit carries 1 and the form value.
             RowEntry rowEntry = new RowEntry(this.getEntryAction(), 2, null);
@@ -98,7 +98,7 @@ public abstract class CodeEntryPage extends FormPage<AnswerValue> {
         submitButton.setType(ActionButton.ActionType.CONFIRM);
         submitButton.setText(R.string.alias_global_submitbutton_txt);
         submitButton.clickListener = clicked -> {
-            Analytics.getInstance().trackEvent(2260);
+            Analytics.getReporter().logLevel(2260);
             // only submit once every row passes validation
             if (this.formManager.getInvalidRows().isEmpty()) {
                 rx.subjects.PublishSubject subject = this.resultSubject;

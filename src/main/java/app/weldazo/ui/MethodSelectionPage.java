@@ -198,7 +198,7 @@ extends FormPage<AuthMethodEntry> {
                 if (list != null) {
                     MethodSelectionPage.this.optionSpinner.setItems(list);
                 }
-                MethodSelectionPage.this.optionSpinner.setVisibility(list == null ? 8 : visible);
+                MethodSelectionPage.this.optionSpinner.setRowVisibility(list == null ? 8 : visible);
             }
         });
         // Adds an empty choice to the method list; it is set before the items are loaded.
@@ -207,7 +207,7 @@ extends FormPage<AuthMethodEntry> {
         if (this.isFreshStart) {
             // The option spinner starts hidden only on a fresh start; after recreation its
             // visibility is not changed here.
-            this.optionSpinner.setVisibility(8);
+            this.optionSpinner.setRowVisibility(8);
         }
     }
 

@@ -33,14 +33,14 @@ public class WeldaZoRegisterFragment extends FormPage {
 
     @Override
     public String getSubheaderText() {
-        return ResourceProvider.INSTANCE.getText(R.string.alias_hrt_hard_token_subheader_register_txt);
+        return ResourceProvider.instance.getText(R.string.alias_hrt_hard_token_subheader_register_txt);
     }
 
     /**
      * Called when the dialog close button is clicked.
      */
     public void onCloseClicked() {
-        Analytics.getInstance().trackEvent(2264);
+        Analytics.getReporter().logLevel(2264);
         // Close posts code 2 with a null value; submit posts code 1 with the form value. Whatever
         // reads getRowState() tells them apart by that code.
         requestSubject.onNext(new RowEntry(getActionName(), 2, null));
@@ -50,7 +50,7 @@ public class WeldaZoRegisterFragment extends FormPage {
      * Called when the dialog Submit button is clicked.
      */
     public void onSubmitClicked() {
-        Analytics.getInstance().trackEvent(2265);
+        Analytics.getReporter().logLevel(2265);
         // The event is tracked before this check, so it fires even when submission is blocked.
         // While any row is invalid, nothing is posted and the form stays open.
         if (!formManager.getInvalidRows().isEmpty()) {
@@ -81,7 +81,7 @@ public class WeldaZoRegisterFragment extends FormPage {
         // rather than later.
         View disclaimerView = Objects.requireNonNull(super.onCreateView(inflater, container, savedInstanceState));
 
-        ResourceProvider config = ResourceProvider.INSTANCE;
+        ResourceProvider config = ResourceProvider.instance;
 
         // The fields must be created here because onStart(), bindData() and getFormValue() all use
         // them. Fragments run onCreateView before onStart.
@@ -135,7 +135,7 @@ public class WeldaZoRegisterFragment extends FormPage {
 
     @Override
     public String getScreenTitle() {
-        return ResourceProvider.INSTANCE.getText(R.string.alias_hrt_hard_token_screentitle_register_txt);
+        return ResourceProvider.instance.getText(R.string.alias_hrt_hard_token_screentitle_register_txt);
     }
 
     @Override

@@ -12,7 +12,7 @@ import calronex.row.RowEntry;
 public class WeldaZoSyncFragment extends WeldaZoRegisterFragment {
     @Override
     public String getSubheaderText() {
-        return ResourceProvider.INSTANCE.getText(R.string.alias_hrt_hard_token_subheader_sync_txt);
+        return ResourceProvider.instance.getText(R.string.alias_hrt_hard_token_subheader_sync_txt);
     }
 
     /**
@@ -21,13 +21,13 @@ public class WeldaZoSyncFragment extends WeldaZoRegisterFragment {
      */
     @Override
     public void onCloseClicked() {
-        Analytics.getInstance().trackEvent(2262);
+        Analytics.getReporter().logLevel(2262);
         requestSubject.onNext(new RowEntry(getActionName(), 2, null));
     }
 
     @Override
     public void onSubmitClicked() {
-        Analytics.getInstance().trackEvent(2263);
+        Analytics.getReporter().logLevel(2263);
         // Same rule as register: the event is tracked first, then any invalid row stops the post.
         if (!formManager.getInvalidRows().isEmpty()) {
             return;
@@ -38,12 +38,12 @@ public class WeldaZoSyncFragment extends WeldaZoRegisterFragment {
 
     @Override
     public String getAdditionalInstructions() {
-        return ResourceProvider.INSTANCE.getText(R.string.alias_hrt_hard_token_additionalinstruction_sync_txt);
+        return ResourceProvider.instance.getText(R.string.alias_hrt_hard_token_additionalinstruction_sync_txt);
     }
 
     @Override
     public String getScreenTitle() {
-        return ResourceProvider.INSTANCE.getText(R.string.alias_hrt_hard_token_screentitle_sync_txt);
+        return ResourceProvider.instance.getText(R.string.alias_hrt_hard_token_screentitle_sync_txt);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class P2pPayee implements Account {
         this(jsonObject.getString("p2ppayee_id"),
                 jsonObject.getString("p2ppayeename"),
                 jsonObject.getString("p2ptype"),
-                Analytics.optString(jsonObject, "email"));
+                Analytics.optStringOrNull(jsonObject, "email"));
     }
 
     public String getEmail() {

@@ -41,7 +41,7 @@ public class P2pPayment implements Serializable {
      */
     @SneakyThrows
     public P2pPayment(final JSONObject jsonObject) {
-        id = Analytics.optString(jsonObject, "p2ppayment_id");
+        id = Analytics.optStringOrNull(jsonObject, "p2ppayment_id");
         fromAccount = jsonObject.getString("accountIDFormatted_from");
         payeeName = jsonObject.getString("payeeFormatted");
         amount = MoneyFormats.parseDecimal(jsonObject.getString("p2ppaymentamount4display"));
@@ -49,7 +49,7 @@ public class P2pPayment implements Serializable {
         description = jsonObject.getString("p2ppaymentdescription");
         boolean isPending = jsonObject.getString("is_pending").equals("1");
 
-        String theDate = Analytics.optString(jsonObject, "p2ppaymentdate");
+        String theDate = Analytics.optStringOrNull(jsonObject, "p2ppaymentdate");
         // A missing date leaves date null instead of failing.
         date = theDate == null ? null : DateFormats.parseDate(theDate);
     }

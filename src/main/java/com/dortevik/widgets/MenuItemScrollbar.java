@@ -79,7 +79,7 @@ public class MenuItemScrollbar extends LinearLayout {
       for (final Condition2 condition : condition2List) {
          final LabelledImageButton button = new LabelledImageButton(getContext());
          // Default label color, replaced below when a label text exists.
-         button.setLabelTextColor(ResourceProvider.instance.getColor2(R.string.alias_mainoptionsmenu_buttonlabelcolor_txt));
+         button.setLabelTextColor(ResourceProvider.instance.getColor(R.string.alias_mainoptionsmenu_buttonlabelcolor_txt));
          // The priority becomes the view id, so two conditions with the same priority share an id.
          button.setId(condition.priority);
          button.setOnClickListener(new OnClickListener() {
@@ -97,7 +97,7 @@ public class MenuItemScrollbar extends LinearLayout {
          // button has no label and keeps the default color.
          if (provider.getImageUri(condition.order) != null) {
             button.setLabelText(provider.getImageUri(condition.order));
-            button.setLabelTextColor(provider.getColor2(R.string.alias_mainoptionsmenu_buttonscrolllabelcolor_txt));
+            button.setLabelTextColor(provider.getColor(R.string.alias_mainoptionsmenu_buttonscrolllabelcolor_txt));
          }
          addView(button);
       }

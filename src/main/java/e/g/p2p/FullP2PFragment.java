@@ -77,7 +77,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
     public void initPages() {
 
         // Use the adapter for sending and requesting money when requests are enabled.
-        if (ResourceProvider.instance.getBoolean3(R.string.alias_is_full_p2p_request_enabled)) {
+        if (ResourceProvider.instance.getBoolean(R.string.alias_is_full_p2p_request_enabled)) {
             // Both adapters start empty; refreshAccounts fills them from the P2P store.
             historyAdapter = new TransferTypeListAdapter(new ArrayList<Transfer>(0));
         } else {
@@ -100,7 +100,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
                 // Cancel is only offered for transfers that have a recipient.
                 menuItemStr = ResourceProvider.instance.getText(R.string.alias_history_item_action_cancel_payment_txt);
                 pickerView.getMenu().add(menuItemStr).setOnMenuItemClickListener(menuItem -> {
-                    Analytics.getInstance().track(1818);
+                    Analytics.getReporter().logLevel(1818);
                     // The transfer rides along as the dialog payload; the confirm listener set up
                     // in onStart reads it back.
                     cancelPaymentDialog.setPayload(payments.get(position));
@@ -137,7 +137,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
                 // Get the transaction type selected
                 int transactionType = item.getItemId();
                 Recipient payee = recipients.get(position);
-                Analytics.getInstance().track(1812);
+                Analytics.getReporter().logLevel(1812);
                 Intent intent = new Intent(getActivity(), FullPersonToPersonCreatePaymentActivity.class);
                 intent.putExtra("com.dortevik.extra.PAYEE", payee);
                 // The menu item id becomes the TRANSACTION_TYPE extra: 0 for send, 1 for request,
@@ -155,7 +155,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
             pickerView.getMenu().add(Menu.NONE, SEND, Menu.NONE, ResourceProvider.instance.getText(R.string.alias_full_p2p_transaction_type_dialog_send_txt)).setOnMenuItemClickListener(menuItemListener);
 
             // Add "Request Money" item
-            if (ResourceProvider.instance.getBoolean3(R.string.alias_is_full_p2p_request_enabled)) {
+            if (ResourceProvider.instance.getBoolean(R.string.alias_is_full_p2p_request_enabled)) {
                 // Id 1 is the request transaction type; the flag that gates it also picks
                 // TransferTypeListAdapter and shows the second parallax button.
                 int REQUEST = 1;
@@ -200,7 +200,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
         // Set before enqueueing so an onResume during the call does not start a second reload.
         reloadPending = true;
 
-        getCallManager().enqueue(false, new P2pPaymentsRequest(), false);
+        getCallManager().loadRequest(false, new P2pPaymentsRequest(), false);
     }
 
     /**
@@ -215,10 +215,10 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
         pButton.setContentDescription(alias.getText(R.string.alias_fullp2p_largebuttonone_accessibility_txt));
 
         pButton.setOnClickListener(v -> {
-            Analytics.getInstance().track(1813);
+            Analytics.getReporter().logLevel(1813);
 
             // Verify that accounts exist from which funds can be sent
-            if (App.instance.getListener().getAccounts(TransactionType.PERSON_TO_PERSON_FROM).isEmpty()) {
+            if (App.instance.getListener().getItemsByType(TransactionType.PERSON_TO_PERSON_FROM).isEmpty()) {
                 // Without a PERSON_TO_PERSON_FROM account the eligibility dialog is shown instead
                 // of opening create payment.
                 eligibilityDialog.showIfNotAdded(getFragmentManager());
@@ -241,16 +241,16 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
         ResourceProvider alias = ResourceProvider.instance;
 
         // The same flag gates the request menu item and the choice of history adapter.
-        if (alias.getBoolean3(R.string.alias_is_full_p2p_request_enabled)) {
+        if (alias.getBoolean(R.string.alias_is_full_p2p_request_enabled)) {
             buttonImageHelper.loadImage(pButton, buttonImageHelper.resources.getString(R.string.alias_fullp2p_requestbutton_img));
             pButton.setContentDescription(alias.getText(R.string.alias_fullp2p_largebuttontwo_accessibility_txt));
 
 
             pButton.setOnClickListener(v -> {
-                Analytics.getInstance().track(3000);
+                Analytics.getReporter().logLevel(3000);
 
                 // Verify that accounts exist from which money can be requested
-                if (App.instance.getListener().getAccounts(TransactionType.PERSON_TO_PERSON_TO).isEmpty()) {
+                if (App.instance.getListener().getItemsByType(TransactionType.PERSON_TO_PERSON_TO).isEmpty()) {
                     // Requesting money checks PERSON_TO_PERSON_TO accounts, not the FROM accounts
                     // used for sending.
                     eligibilityDialog.showIfNotAdded(getFragmentManager());
@@ -338,7 +338,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
                 // The payee leaves the local store at once, before the server answers the delete
                 // request.
                 App.instance.getListener().p2pState.store.getPayees().remove(payee);
-                getCallManager().enqueue(false, new DeletePayeeRequest3(payee), false);
+                getCallManager().loadRequest(false, new DeletePayeeRequest3(payee), false);
             }
         };
 
@@ -441,7 +441,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
     }
 
     public final void openReviewPayment(Transfer transaction) {
-        Analytics.getInstance().track(1810);
+        Analytics.getReporter().logLevel(1810);
         Intent intent = new Intent(getActivity(), FullPersonToPersonReviewPaymentActivity.class);
         intent.putExtra("com.dortevik.intent.extra.payment", transaction);
         // Review also uses the create-payment request code.

@@ -67,7 +67,7 @@ public class ReadOnlyWidget<T extends Serializable> extends
   public final void bindValueTextOne(View v, String valueText1) {
     TextView valDescriptionOne = v.findViewById(R.id.value_description_one);
     valDescriptionOne.setTextColor(
-        ResourceProvider.instance.getColor2(R.string.alias_io_form_value_text_color_txt));
+        ResourceProvider.instance.getColor(R.string.alias_io_form_value_text_color_txt));
 
     if(valueText1 != null && !valueText1.isEmpty()) {
       valDescriptionOne.setVisibility(View.VISIBLE);
@@ -127,9 +127,9 @@ public class ReadOnlyWidget<T extends Serializable> extends
 
     //Apply text colors
     label.setTextColor(
-        ResourceProvider.instance.getColor2(R.string.alias_io_form_label_text_color_txt));
+        ResourceProvider.instance.getColor(R.string.alias_io_form_label_text_color_txt));
     valueView.setTextColor(
-        ResourceProvider.instance.getColor2(R.string.alias_io_form_value_text_color_txt));
+        ResourceProvider.instance.getColor(R.string.alias_io_form_value_text_color_txt));
 
     //Get and apply: label, value
     label.setText(getArguments().getString("widget_label"));
@@ -147,7 +147,7 @@ public class ReadOnlyWidget<T extends Serializable> extends
     // here, so set it before the view is created.
     if(separatorView != null) {
       separatorView.setBackgroundDrawable(
-          new ColorDrawable(ResourceProvider.instance.getColor2(R.string.alias_io_form_separator_color_txt)));
+          new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_io_form_separator_color_txt)));
       separatorView.setVisibility((showSeparator) ? View.VISIBLE : View.GONE);
 
     }
@@ -161,8 +161,8 @@ public class ReadOnlyWidget<T extends Serializable> extends
     }
 
     //set background
-    this.setBackgroundColor2(getArguments().getInt("background_color",
-        ResourceProvider.instance.getColor2(R.string.alias_io_form_row_background_color_txt)));
+    this.setBackgroundColor(getArguments().getInt("background_color",
+        ResourceProvider.instance.getColor(R.string.alias_io_form_row_background_color_txt)));
 
     return root;
   }
@@ -170,7 +170,7 @@ public class ReadOnlyWidget<T extends Serializable> extends
   public final void bindValueTextTwo(View v, String valueText2) {
     TextView valDescriptionTwo = v.findViewById(R.id.value_description_two);
     valDescriptionTwo.setTextColor(
-        ResourceProvider.instance.getColor2(R.string.alias_io_form_value_text_color_txt));
+        ResourceProvider.instance.getColor(R.string.alias_io_form_value_text_color_txt));
 
     if(valueText2 != null && !valueText2.isEmpty()) {
       valDescriptionTwo.setVisibility(View.VISIBLE);
@@ -220,11 +220,11 @@ public class ReadOnlyWidget<T extends Serializable> extends
    * gets the same opaque color so it blends with the row.
    */
   @Override
-  public void setBackgroundColor2(int color) {
+  public void setBackgroundColor(int color) {
 
     // Force the color opaque
     int opaque = color | 0xff000000;
-    super.setBackgroundColor2(opaque);
+    super.setBackgroundColor(opaque);
 
     if(getView() != null) {
       //the label gets the same background

@@ -60,7 +60,7 @@ public class SwitchWidget extends FormRowFragment<Boolean,
 
     //set label color and find the switch
     label.setTextColor(
-        ResourceProvider.instance.getColor2(R.string.alias_io_form_label_text_color_txt));
+        ResourceProvider.instance.getColor(R.string.alias_io_form_label_text_color_txt));
     switchView = (Switch) root.findViewById(R.id
             .switch_value);
     // Restores the stored state, or unchecked when none was stored.

@@ -1,7 +1,9 @@
 package app.account.transactions.ui;
 
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Filterable;
 import android.widget.PopupMenu;
 
@@ -77,19 +79,19 @@ public class TransactionListAdapter extends ItemListAdapter implements Filterabl
         }
 
         // If Transaction Image feature is enabled, add option to attach an image or review the attached one.
-        if (ResourceProvider.instance.getBoolean2(R.string.alias_accountdetails_is_transaction_images_enabled_bol, false) && !transaction.isPending()) {
+        if (ResourceProvider.instance.getBoolean(R.string.alias_accountdetails_is_transaction_images_enabled_bol, false) && !transaction.isPending()) {
             MenuItem menuItem;
             if (transaction.hasImage()) { // If the user has already attached an image, give them the option to review.
-                menuItem = popup.getMenu().add(ResourceProvider.instance.getString2(R.string.alias_accountpane_review_attached_image_txt));
+                menuItem = popup.getMenu().add(ResourceProvider.instance.getString(R.string.alias_accountpane_review_attached_image_txt));
                 menuItem.setOnMenuItemClickListener(menuItem1 -> {
-                    Analytics.getInstance().logEvent(2116);
+                    Analytics.getReporter().logLevel(2116);
                     host.loadCheckImage(transaction);
                     return true;
                 });
             } else { // Give the user the option to attach an image if they haven't already.
-                menuItem = popup.getMenu().add(ResourceProvider.instance.getString2(R.string.alias_accountpane_attach_image_txt));
+                menuItem = popup.getMenu().add(ResourceProvider.instance.getString(R.string.alias_accountpane_attach_image_txt));
                 menuItem.setOnMenuItemClickListener(menuItem12 -> {
-                    Analytics.getInstance().logEvent(2115);
+                    Analytics.getReporter().logLevel(2115);
                     host.showAttachImageDialog(transaction);
                     return true;
                 });
@@ -97,10 +99,10 @@ public class TransactionListAdapter extends ItemListAdapter implements Filterabl
         }
 
         // If check images are enabled and the transaction has a check image, add a 'Review Check Image' option to the menu
-        if (ResourceProvider.instance.getBoolean2(R.string.alias_is_checkimage_enabled, false) && transaction.hasCheckImage()) {
+        if (ResourceProvider.instance.getBoolean(R.string.alias_is_checkimage_enabled, false) && transaction.hasCheckImage()) {
             MenuItem menuitem_checkimage = popup.getMenu().add(ResourceProvider.instance.getText(R.string.alias_accountpane_review_check_image_txt));
             menuitem_checkimage.setOnMenuItemClickListener(menuItem -> {
-                Analytics.getInstance().logEvent(1229);
+                Analytics.getReporter().logLevel(1229);
                 host.openCheckImage(transaction);
                 return true;
             });
@@ -123,7 +125,7 @@ public class TransactionListAdapter extends ItemListAdapter implements Filterabl
             selectedTransactions.put(currentTransaction.getId(), value);
         }
         if (selectedTransactions.size() > 0) {
-            host.markAttendedHelper.show(host.searchView, host.markAttendedLayout);
+            host.markAttendedHelper.showBar(host.searchView, host.markAttendedLayout);
         } else {
             host.hideMarkAttendedBar();
             // After the last pending change is undone and the bar hides, focus stays on the
@@ -156,6 +158,31 @@ public class TransactionListAdapter extends ItemListAdapter implements Filterabl
     public void updateItems(List items) {
         this.items = items == null ? new ArrayList<Transaction>() : items;
         notifyDataSetChanged();
+    }
+
+    /**
+     * Builds the row of one transaction: the mark-attended box reports to onCheckChanged, the
+     * options button opens the item menu and a tap on the row shows or hides its details.
+     */
+    @Override
+    public View getItemView(int position, View convertView, ViewGroup parent) {
+        final TransactionViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_transaction, parent, false);
+            holder = new TransactionViewHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (TransactionViewHolder) convertView.getTag();
+        }
+        final Transaction transaction = (Transaction) items.get(position);
+        final String accountNumber = host.selectedAccount == null ? null : host.selectedAccount.accountNumber;
+        holder.bind(transaction, position, accountNumber, selectedTransactions.get(transaction.getId()));
+        holder.markAttended.setOnClickListener(v -> onCheckChanged(position, holder, v));
+        if (holder.optionsButton != null) {
+            holder.optionsButton.setOnClickListener(v -> showItemMenu(holder, transaction, v));
+        }
+        holder.root.setOnClickListener(v -> toggleDetail(transaction, v));
+        return convertView;
     }
 
     public boolean isFiltering() {

@@ -166,8 +166,8 @@ public class TransactionViewHolder
 		dynamicDetails = root.findViewById( R.id.dynamic_details );
 
 		// Credit and debit colours are read once here and reused by every bind.
-		creditColor = ResourceProvider.instance.getColor2( R.string.alias_transactionslist_amountcolorcredit_txt );
-		debitColor = ResourceProvider.instance.getColor2( R.string.alias_transactionslist_amountcolordebit_txt );
+		creditColor = ResourceProvider.instance.getColor( R.string.alias_transactionslist_amountcolorcredit_txt );
+		debitColor = ResourceProvider.instance.getColor( R.string.alias_transactionslist_amountcolordebit_txt );
 		final ResourceProvider strings = ResourceProvider.instance;
 		StringUtils.applyTextColor( strings, R.string.alias_transactionslist_descriptioncolor_txt, titleView );
 		StringUtils.applyTextColor( strings, R.string.alias_account_details_transactionslist_date_col, dateView );
@@ -197,7 +197,7 @@ public class TransactionViewHolder
 		statusInfo.setVisibility( View.GONE );
 
 		statusInfo.setTextColor(
-				ResourceProvider.instance.getColor2( R.string.alias_history_item_text_tertiary_col ) );
+				ResourceProvider.instance.getColor( R.string.alias_history_item_text_tertiary_col ) );
 
 		// The caret starts pointing down; bind rotates it 180 degrees while the details panel is
 		// open.
@@ -213,7 +213,7 @@ public class TransactionViewHolder
 				ResourceProvider.instance.getText( R.string.alias_history_table_extended_menu_button_accessibility_txt ) + ResourceProvider.instance.getText(
 						R.string.alias_history_table_extended_menu_transfer_button_accessibility_txt ) );
 
-		detailsPanel.setBackgroundColor( ResourceProvider.instance.getColor2(
+		detailsPanel.setBackgroundColor( ResourceProvider.instance.getColor(
 				R.string.alias_global_primary_detailed_cell_backgroundcolor_txt ) );
 
 
@@ -281,7 +281,7 @@ public class TransactionViewHolder
 		ResourceProvider strings = ResourceProvider.instance;
 
 		// The checkbox is shown only when the mark-attended flag is set.
-		if ( strings.getBoolean2( R.string.alias_is_mark_attended_enabled, false ) )
+		if ( strings.getBoolean( R.string.alias_is_mark_attended_enabled, false ) )
 		{
 			markAttended.setVisibility( View.VISIBLE );
 		}
@@ -305,10 +305,10 @@ public class TransactionViewHolder
 		// colour.
 		boolean evenColumn = ( ( pos % 2 ) == 0 );
 
-		int evenColor = strings.getColor2(
+		int evenColor = strings.getColor(
 				R.string.alias_global_primary_even_cell_backgroundcolor_txt );
 
-		int oddColor = strings.getColor2(
+		int oddColor = strings.getColor(
 				R.string.alias_global_primary_odd_cell_backgroundcolor_txt );
 
 		mainFrame.setBackgroundColor( evenColumn ?
@@ -383,7 +383,7 @@ public class TransactionViewHolder
 		}
 
 		// For check image
-		if ( strings.getBoolean2( R.string.alias_is_checkimage_enabled, false ) && transaction.hasCheckImage() )
+		if ( strings.getBoolean( R.string.alias_is_checkimage_enabled, false ) && transaction.hasCheckImage() )
 		{
 			imageIcon.setVisibility( View.VISIBLE );
 			setCheckNumberLabel( transaction.getCheckNumber() );
@@ -395,7 +395,7 @@ public class TransactionViewHolder
 		}
 
 		// For transaction images
-		if ( strings.getBoolean2( R.string.alias_accountdetails_is_transaction_images_enabled_bol, false ) &&
+		if ( strings.getBoolean( R.string.alias_accountdetails_is_transaction_images_enabled_bol, false ) &&
 				transaction.hasImage() )
 		{
 			attachmentIcon.setVisibility( View.VISIBLE );
@@ -438,7 +438,7 @@ public class TransactionViewHolder
 		}
 
 		// The running balance row needs both the flag and a non-null balance.
-		if ( strings.getBoolean3( R.string.alias_is_show_running_balance )
+		if ( strings.getBoolean( R.string.alias_is_show_running_balance )
 				&& transaction.getRunningBalance() != null )
 		{
 			setTransactionRunningValue( MoneyFormats.formatAmount(
@@ -499,8 +499,8 @@ public class TransactionViewHolder
 		}
 
 		// Set the visibility of the overflow
-		if ( strings.getBoolean2( R.string.alias_accountdetails_is_transaction_images_enabled_bol, false ) ||
-				strings.getBoolean2( R.string.alias_is_checkimage_enabled, false ) )
+		if ( strings.getBoolean( R.string.alias_accountdetails_is_transaction_images_enabled_bol, false ) ||
+				strings.getBoolean( R.string.alias_is_checkimage_enabled, false ) )
 		{
 			optionsButton.setVisibility( View.VISIBLE );
 		}
@@ -574,13 +574,13 @@ public class TransactionViewHolder
 				label.setTextSize( TypedValue.COMPLEX_UNIT_PX,
 						dynamicDetails.getContext().getResources().getDimension( R.dimen.text_size_medium ) );
 				label.setTypeface( label.getTypeface(), Typeface.BOLD );
-				label.setTextColor( ResourceProvider.instance.getColor2(
+				label.setTextColor( ResourceProvider.instance.getColor(
 						R.string.alias_global_primary_detailed_cell_label_color_txt ) );
 
 				value.setText( transactionDetail.getValue() );
 				value.setTextSize( TypedValue.COMPLEX_UNIT_PX,
 						dynamicDetails.getContext().getResources().getDimension( R.dimen.text_size_medium ) );
-				value.setTextColor( ResourceProvider.instance.getColor2(
+				value.setTextColor( ResourceProvider.instance.getColor(
 						R.string.alias_global_primary_detailed_cell_value_color_txt ) );
 				// Only the value is indented, by DEFAULT_MARGIN dips converted to pixels, so it
 				// sits under its bold label.

@@ -63,31 +63,31 @@ public class ScheduleParser {
             final Identifier toAccountId = new Identifier(entry.getString("id"));
             item.toAccountId = toAccountId;
 
-            final String amount = Analytics.optString(entry, "amount");
+            final String amount = Analytics.optStringOrNull(entry, "amount");
             // Amount is optional and stays null when absent.
             if (amount != null) {
                 item.amount = MoneyFormats.parseDecimal(amount);
             }
 
-            final String toAccountNumber = Analytics.optString(entry, "to_account_id");
+            final String toAccountNumber = Analytics.optStringOrNull(entry, "to_account_id");
 
             // Each side falls back to a FormattedAccount from its formatted field when the number
             // is in neither map.
-            final Account fromAccount = resolveAccount(Analytics.optString(entry, "from_account_id"), new FromAccountCallable(entry), accounts, otherAccounts);
+            final Account fromAccount = resolveAccount(Analytics.optStringOrNull(entry, "from_account_id"), new FromAccountCallable(entry), accounts, otherAccounts);
             final Account toAccount = resolveAccount(toAccountNumber, new ToAccountCallable(entry), accounts, otherAccounts);
 
             item.fromAccount = fromAccount;
             item.toAccount = toAccount;
 
 
-            item.status = Analytics.optString(entry, "status");
+            item.status = Analytics.optStringOrNull(entry, "status");
             item.pending = entry.optBoolean("is_pending");
             item.editable = entry.optBoolean("can_edit");
             item.deletable = entry.optBoolean("can_delete");
             // Initial value only; setRecurrence below recomputes it from the frequency.
             item.recurring = entry.optBoolean("is_recurring");
-            item.scheduleId = Analytics.optString(entry, "schedule_id");
-            item.type = Analytics.optString(entry, "type");
+            item.scheduleId = Analytics.optStringOrNull(entry, "schedule_id");
+            item.type = Analytics.optStringOrNull(entry, "type");
 
             item.startDate = DateFormats.parseDate(entry.getString("start_date"));
 
@@ -96,7 +96,7 @@ public class ScheduleParser {
 
                 FrequencyOption frequency;
 
-                final String id = Analytics.optString(entry, "recurring_exception");
+                final String id = Analytics.optStringOrNull(entry, "recurring_exception");
                 // A non-empty recurring_exception becomes a recurring option whose id and name are
                 // both that string; frequency_option is then not read.
                 if ((id != null) && !id.isEmpty()) {
@@ -138,8 +138,8 @@ public class ScheduleParser {
                     frequency = new FrequencyOption(builder);
                 }
 
-                final String count = Analytics.optString(entry, "recurrence_count");
-                final String date = Analytics.optString(entry, "end_date");
+                final String count = Analytics.optStringOrNull(entry, "recurrence_count");
+                final String date = Analytics.optStringOrNull(entry, "end_date");
 
                 Object terminateDate = null;
                 TerminateCondition.TerminateOption terminateOption = TerminateCondition.TerminateOption.NONE;
@@ -161,7 +161,7 @@ public class ScheduleParser {
             }
 
             // Read last and may be null.
-            item.description = Analytics.optString(entry, "description");
+            item.description = Analytics.optStringOrNull(entry, "description");
             items.add(item);
         }
         return items;

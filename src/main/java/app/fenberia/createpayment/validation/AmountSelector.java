@@ -1,11 +1,11 @@
 package app.fenberia.createpayment.validation;
 
-import app.functions.FunctionCallback;
+import rx.functions.Func1;
 import app.res.MinHolder;
 
 import java.math.BigDecimal;
 
-public final class AmountSelector implements FunctionCallback {
+public final class AmountSelector implements Func1 {
     public static final AmountSelector INSTANCE = new AmountSelector();
 
     // Picks the best value held by a MinHolder as a BigDecimal

@@ -38,9 +38,9 @@ public class PayeeItemBinder extends HistoryAdapter {
         holder.title.setText(payeeRecord.name);
 
         StringBuilder stringBuilder;
-        if (payeeRecord.linked) {
+        if (payeeRecord.isBatch) {
             // A linked record must carry a non-null payee.
-            holder.setDescription(payeeRecord.payee.displayName);
+            holder.setDescription(payeeRecord.payee.name);
         } else {
             stringBuilder = new StringBuilder();
             StringUtils.appendText(ResourceProvider.instance, R.string.alias_retail_plus_payee_list_referencenumber_decor_txt, stringBuilder, " ");
@@ -48,7 +48,7 @@ public class PayeeItemBinder extends HistoryAdapter {
             holder.setDescription(stringBuilder.toString());
         }
 
-        if (payeeRecord.linked) {
+        if (payeeRecord.isBatch) {
             stringBuilder = new StringBuilder();
             StringUtils.appendText(ResourceProvider.instance, R.string.alias_retail_plus_payee_list_methods_decor_txt, stringBuilder, " ");
             // A linked payee's method label comes from the app-wide settings, not from the record.
@@ -87,15 +87,15 @@ public class PayeeItemBinder extends HistoryAdapter {
 
         }
 
-        if (payeeRecord.linked) {
+        if (payeeRecord.isBatch) {
             holder.setGroupIconVisible(true);
         } else {
             holder.setGroupIconVisible(false);
         }
 
-        if (payeeRecord.linked) {
+        if (payeeRecord.isBatch) {
             // The date slot holds the account line for payee rows.
-            holder.setDate(payeeRecord.payee.displayAccount);
+            holder.setDate(payeeRecord.payee.description);
         } else {
             stringBuilder = new StringBuilder();
             // The unlinked account line reads account type, a space, the account decor, then the

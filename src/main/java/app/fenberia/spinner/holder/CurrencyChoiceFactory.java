@@ -22,7 +22,7 @@ public class CurrencyChoiceFactory implements SpinnerComponent.ItemRenderer {
     @Override
     public View createView(Context context, ViewGroup parent) {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.list_item_medium_choices, parent, false);
-        layout.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_primarycellbackgroundcolor_txt));
+        layout.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
         // The holder is kept in the tag so that bind can reach the text view without another
         // lookup.
         layout.setTag(new CurrencyHolder(layout));

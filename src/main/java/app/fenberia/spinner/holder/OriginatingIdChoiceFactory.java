@@ -20,7 +20,7 @@ public class OriginatingIdChoiceFactory implements SpinnerComponent.ItemRenderer
     @Override
     public View createView(Context context, ViewGroup parent) {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.list_item_medium_choices, parent, false);
-        layout.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_primarycellbackgroundcolor_txt));
+        layout.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
         // bind and bindEmpty read this tag back, so they only work on views made by createView.
         layout.setTag(new OriginatingIdHolder(layout));
         return layout;

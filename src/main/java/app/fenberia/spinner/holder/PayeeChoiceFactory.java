@@ -23,7 +23,7 @@ public class PayeeChoiceFactory implements SpinnerComponent.ItemRenderer {
         // The layout root must be a RelativeLayout, because bind and bindEmpty cast it back to
         // one.
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.list_item_small_business_payee, parent, false);
-        layout.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_global_primarycellbackgroundcolor_txt));
+        layout.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
         layout.setTag(new PayeeHolder(layout));
         return layout;
     }

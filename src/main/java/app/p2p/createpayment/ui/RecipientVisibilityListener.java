@@ -25,47 +25,47 @@ public class RecipientVisibilityListener implements Action1 {
         // ClassCastException.
         final TransferMethod transferMethod = (TransferMethod) value;
         if( transferMethod == null ) {
-            this.activity.emailRow.setVisibility2(View.GONE);
-            this.activity.emailLabel.setVisibility2(View.GONE);
-            this.activity.phoneRow.setVisibility2(View.GONE);
-            this.activity.phoneLabel.setVisibility2(View.GONE);
+            this.activity.emailRow.setRowVisibility(View.GONE);
+            this.activity.emailLabel.setRowVisibility(View.GONE);
+            this.activity.phoneRow.setRowVisibility(View.GONE);
+            this.activity.phoneLabel.setRowVisibility(View.GONE);
         }
         // Only EMAIL and PHONE change anything. Any other non-null method leaves every view as it
         // was.
         if ( transferMethod != null && transferMethod.equals(TransferMethod.EMAIL)) {
-            this.activity.phoneRow.setVisibility2(View.GONE);
-            this.activity.phoneLabel.setVisibility2(View.GONE);
+            this.activity.phoneRow.setRowVisibility(View.GONE);
+            this.activity.phoneLabel.setRowVisibility(View.GONE);
 
             // The email entry row is created only when there is no payee, or the payee is not an
             // email recipient. An email-recipient payee gets the read-only label instead.
             if( this.activity.payee == null) {
-                this.activity.emailLabel.setVisibility2(View.GONE);
-                this.activity.emailRow.setVisibility2(View.VISIBLE);
+                this.activity.emailLabel.setRowVisibility(View.GONE);
+                this.activity.emailRow.setRowVisibility(View.VISIBLE);
                 FullPersonToPersonCreatePaymentActivity.callCreateEmailField(this.activity);
             } else if( !this.activity.payee.isEmailRecipient() ) {
-                this.activity.emailLabel.setVisibility2(View.GONE);
-                this.activity.emailRow.setVisibility2(View.VISIBLE);
+                this.activity.emailLabel.setRowVisibility(View.GONE);
+                this.activity.emailRow.setRowVisibility(View.VISIBLE);
                 FullPersonToPersonCreatePaymentActivity.callCreateEmailField(this.activity);
             } else {
-                this.activity.emailLabel.setVisibility2(View.VISIBLE);
-                this.activity.emailRow.setVisibility2(View.GONE);
+                this.activity.emailLabel.setRowVisibility(View.VISIBLE);
+                this.activity.emailRow.setRowVisibility(View.GONE);
             }
         } else if ( transferMethod != null && transferMethod.equals(TransferMethod.PHONE) ) {
             // This mirrors the email branch. An email-recipient payee has no phone contact to
             // label, so a phone field is created for it.
-            this.activity.emailRow.setVisibility2(View.GONE);
-            this.activity.emailLabel.setVisibility2(View.GONE);
+            this.activity.emailRow.setRowVisibility(View.GONE);
+            this.activity.emailLabel.setRowVisibility(View.GONE);
             if (this.activity.payee == null) {
-                this.activity.phoneLabel.setVisibility2(View.GONE);
-                this.activity.phoneRow.setVisibility2(View.VISIBLE);
+                this.activity.phoneLabel.setRowVisibility(View.GONE);
+                this.activity.phoneRow.setRowVisibility(View.VISIBLE);
                 FullPersonToPersonCreatePaymentActivity.callCreatePhoneField(this.activity);
             } else if( this.activity.payee.isEmailRecipient() ) {
-                this.activity.phoneLabel.setVisibility2(View.GONE);
-                this.activity.phoneRow.setVisibility2(View.VISIBLE);
+                this.activity.phoneLabel.setRowVisibility(View.GONE);
+                this.activity.phoneRow.setRowVisibility(View.VISIBLE);
                 FullPersonToPersonCreatePaymentActivity.callCreatePhoneField(this.activity);
             } else {
-                this.activity.phoneLabel.setVisibility2(View.VISIBLE);
-                this.activity.phoneRow.setVisibility2(View.GONE);
+                this.activity.phoneLabel.setRowVisibility(View.VISIBLE);
+                this.activity.phoneRow.setRowVisibility(View.GONE);
             }
         }
     }

@@ -66,7 +66,7 @@ public class OfferListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.buzz_points_offers_list_item, null);
 
 			convertView.setBackgroundColor(ResourceProvider.instance
-					.getColor2(R.string.alias_global_primarycellbackgroundcolor_txt));
+					.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
 
 			viewHolder = new OfferViewHolder(this, convertView);
 
@@ -81,7 +81,7 @@ public class OfferListAdapter extends BaseAdapter {
 				// handles. Any other offer is saved.
 				if (getOffer(position).isSaved()) {
 					fragment.activeOffer = getOffer(position);
-					fragment.getCallManager().startCall(
+					fragment.getCallManager().loadRequest(
 							false,
 							new LoyaltyRemoveOfferRequest(212,
 									fragment.activeOffer.getId()), false);
@@ -92,7 +92,7 @@ public class OfferListAdapter extends BaseAdapter {
 					fragment.detailDialog = null;
 
 					// Save Offer
-					fragment.getCallManager().startCall(false, new LoyaltySaveOfferRequest(fragment.activeOffer.getId()),
+					fragment.getCallManager().loadRequest(false, new LoyaltySaveOfferRequest(fragment.activeOffer.getId()),
 							false);
 				}
 			}
@@ -120,7 +120,7 @@ public class OfferListAdapter extends BaseAdapter {
 				}
 
 				// The Offer Detail to be pulled for a single offer
-				fragment.getCallManager().startCall(false, new LoyaltyOfferRequest(fragment.activeOffer.getId()), false);
+				fragment.getCallManager().loadRequest(false, new LoyaltyOfferRequest(fragment.activeOffer.getId()), false);
 			}
 		});
 

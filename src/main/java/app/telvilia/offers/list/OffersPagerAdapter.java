@@ -142,12 +142,12 @@ public class OffersPagerAdapter extends PagerAdapter {
 
 			// Pulling on My Offers reloads loyalty data. Pulling on All Offers reruns the location
 			// lookup, which then requests offers.
-			refreshLayout.setOnRefreshListener(() -> fragment.getCallManager().startCall(false, new LoyaltyDataRequest(), false));
+			refreshLayout.setOnRefreshListener(() -> fragment.getCallManager().loadRequest(false, new LoyaltyDataRequest(), false));
 
 			// Populate with user my managed offers.
 			myOffersList = (ListView) currentPage.findViewById(R.id.list_buzz_points_my_offers);
 
-			ColorDrawable line = new ColorDrawable(ResourceProvider.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt));
+			ColorDrawable line = new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt));
 			myOffersList.setDivider(line);
 			myOffersList.setDividerHeight(container.getResources().getDimensionPixelSize(R.dimen.divider_height));
 			myOffersList.setAdapter(myOffersAdapter);
@@ -161,7 +161,7 @@ public class OffersPagerAdapter extends PagerAdapter {
 			refreshLayout.setOnRefreshListener(fragment::startLocationTask);
 
 			allOffersList = (ListView) currentPage.findViewById(R.id.list_buzz_points_all_offers);
-			ColorDrawable line = new ColorDrawable(ResourceProvider.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt));
+			ColorDrawable line = new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt));
 			allOffersList.setDivider(line);
 			allOffersList.setDividerHeight(container.getResources().getDimensionPixelSize(R.dimen.divider_height));
 			// All Offers stays empty until the location lookup's offers call returns.

@@ -51,7 +51,7 @@ public class SameAccountValidator extends BaseValidator {
         else {
             // If the flag is absent this defaults to false, which means only accounts of the same
             // type may be paired.
-            boolean allowInterTinTransfers = ((ResourceProvider) stringResolver).getBoolean2(R.string.alias_are_transfersacrosscustomers_allowed, false);
+            boolean allowInterTinTransfers = ((ResourceProvider) stringResolver).getBoolean(R.string.alias_are_transfersacrosscustomers_allowed, false);
             if ( !allowInterTinTransfers) {
                 errorState = 3;
                 return !((Transaction) fromAccount).type.equals(((Transaction) toAccount).type);

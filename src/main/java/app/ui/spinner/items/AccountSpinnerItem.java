@@ -31,13 +31,13 @@ public class AccountSpinnerItem implements SpinnerComponent.ItemRenderer
 		final TextView accountName = (TextView) container.findViewById( R.id.txt_account_nickname );
 		// All three lines use one color alias. It is set only here, at creation, so bind only
 		// changes text.
-		accountName.setTextColor( ResourceProvider.instance.getColor2( R.string.alias_dashboard_transfersacctidfromcolor_txt ) );
+		accountName.setTextColor( ResourceProvider.instance.getColor( R.string.alias_dashboard_transfersacctidfromcolor_txt ) );
 
 		final TextView institution = (TextView) container.findViewById( R.id.txt_account_institution_name );
-		institution.setTextColor( ResourceProvider.instance.getColor2( R.string.alias_dashboard_transfersacctidfromcolor_txt ) );
+		institution.setTextColor( ResourceProvider.instance.getColor( R.string.alias_dashboard_transfersacctidfromcolor_txt ) );
 
 		final TextView accountNumber = (TextView) container.findViewById( R.id.txt_account_number );
-		accountNumber.setTextColor( ResourceProvider.instance.getColor2( R.string.alias_dashboard_transfersacctidfromcolor_txt ) );
+		accountNumber.setTextColor( ResourceProvider.instance.getColor( R.string.alias_dashboard_transfersacctidfromcolor_txt ) );
 
 		return container;
 	}

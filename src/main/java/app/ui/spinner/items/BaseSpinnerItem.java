@@ -20,7 +20,7 @@ public abstract class BaseSpinnerItem<T extends Object> implements SpinnerCompon
 	 * This is static, so it is resolved once on first class use, and ResourceProvider.instance
 	 * must already be set by then.
 	 */
-	public static final int valueTextColor = ResourceProvider.instance.getColor2 ( R.string.alias_io_form_value_text_color_txt );
+	public static final int valueTextColor = ResourceProvider.instance.getColor ( R.string.alias_io_form_value_text_color_txt );
 
 	@Override
 	public View createView ( Context context , ViewGroup parent )

@@ -97,10 +97,10 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
                 .compose(bindToLifecycle())
                 .subscribe(toggle -> {
                     		TitledCardControl<?> control = (TitledCardControl<?>) toggle.second;
-                    		Analytics.getInstance().track(control.order);
+                    		Analytics.getReporter().logLevel(control.order);
                     		Identifier controlId = control.type;
                     		boolean enabled = (Boolean) toggle.first;
-                    		getCallManager().execute(false, new CardUpdateRequest(controlGroup.type, controlId, Boolean.valueOf(enabled)), false);
+                    		getCallManager().loadRequest(false, new CardUpdateRequest(controlGroup.type, controlId, Boolean.valueOf(enabled)), false);
                 });
 
         ResourceProvider r = ResourceProvider.instance;
@@ -171,11 +171,11 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
     @Override
     public void onAmountEdited(TitledCardControl<CardDetailsState> t, BigDecimal amount) {
         hideKeyboard();
-        Analytics.getInstance().track(t.order);
+        Analytics.getReporter().logLevel(t.order);
         // Amount edits target the nested control's type, not t.type. That is why onResponse also
         // searches nested controls.
         Identifier controlId = t.control.cards.type;
-        getCallManager().execute(false, new CardUpdateRequest(controlGroup.type, controlId, amount), false);
+        getCallManager().loadRequest(false, new CardUpdateRequest(controlGroup.type, controlId, amount), false);
     }
 
 

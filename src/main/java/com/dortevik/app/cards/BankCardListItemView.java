@@ -249,7 +249,7 @@ public final class BankCardListItemView extends CardView {
       
       @Override
       public final void onClick(View view) {
-         Analytics.getInstance().trackEvent(1914);
+         Analytics.getReporter().logLevel(1914);
          PopupMenu popup = new PopupMenu(view.getContext(), view, 17);
          Context context = view.getContext();
          Menu menu = popup.getMenu();
@@ -267,8 +267,8 @@ public final class BankCardListItemView extends CardView {
       public BankCard card;
       
       public void applyTheme(ResourceProvider resources, BankCardListItemView.CardExtendedMenu menuListener) {
-         int labelColor = resources.getColor2(R.string.alias_io_form_label_text_color_txt);
-         int valueColor = resources.getColor2(R.string.alias_io_form_value_text_color_txt);
+         int labelColor = resources.getColor(R.string.alias_io_form_label_text_color_txt);
+         int valueColor = resources.getColor(R.string.alias_io_form_value_text_color_txt);
          BankCardListItemView itemView = this.view;
          itemView.setLabelTextColor(labelColor);
          itemView.setValueTextColor(valueColor);

@@ -131,19 +131,19 @@ public class CameraPreview extends BaseActivity implements
             case 1:
                 captureButton.setVisibility(View.VISIBLE);
                 captureButton.setEnabled(true);
-                captureButton.setTextColor(ResourceProvider.instance.getColor2(R.string.alias_camera_capture_btn_text_color_txt));
+                captureButton.setTextColor(ResourceProvider.instance.getColor(R.string.alias_camera_capture_btn_text_color_txt));
 
                 acceptButton.setEnabled(false);
-                acceptButton.setTextColor(ResourceProvider.instance.getColor2(R.string.alias_camera_button_text_color_disabled_txt));
+                acceptButton.setTextColor(ResourceProvider.instance.getColor(R.string.alias_camera_button_text_color_disabled_txt));
                 retryButton.setVisibility(View.INVISIBLE);
                 break;
             case 2:
                 captureButton.setVisibility(View.VISIBLE);
                 captureButton.setEnabled(false);
-                captureButton.setTextColor(ResourceProvider.instance.getColor2(R.string.alias_camera_button_text_color_disabled_txt));
+                captureButton.setTextColor(ResourceProvider.instance.getColor(R.string.alias_camera_button_text_color_disabled_txt));
 
                 acceptButton.setEnabled(false);
-                acceptButton.setTextColor(ResourceProvider.instance.getColor2(R.string.alias_camera_button_text_color_disabled_txt));
+                acceptButton.setTextColor(ResourceProvider.instance.getColor(R.string.alias_camera_button_text_color_disabled_txt));
                 retryButton.setVisibility(View.INVISIBLE);
                 captureProgress.setVisibility(View.VISIBLE);
                 // This returns instead of breaking, so the GONE at the end does not hide the
@@ -155,7 +155,7 @@ public class CameraPreview extends BaseActivity implements
                 captureButton.setEnabled(false);
 
                 acceptButton.setEnabled(true);
-                acceptButton.setTextColor(ResourceProvider.instance.getColor2(R.string.alias_camera_accept_btn_text_color_txt));
+                acceptButton.setTextColor(ResourceProvider.instance.getColor(R.string.alias_camera_accept_btn_text_color_txt));
                 retryButton.setVisibility(View.VISIBLE);
                 break;
         }
@@ -192,37 +192,37 @@ public class CameraPreview extends BaseActivity implements
         previewImage = findViewById(R.id.preview_check_image);
         cameraContainer = findViewById(R.id.camera_preview);
         buttonBar = findViewById(R.id.buttons);
-        buttonBar.setBackgroundColor(ResourceProvider.instance.getColor2(
+        buttonBar.setBackgroundColor(ResourceProvider.instance.getColor(
                 R.string.alias_camera_overlay_background_color_txt));
 
         captureButton = findViewById(R.id.btn_capture);
         captureButton.setOnClickListener(this);
         Analytics.styleButton(captureButton,
                 ResourceProvider.instance.getText(R.string.alias_camera_capturebutton_txt),
-                ResourceProvider.instance.getColor2(R.string.alias_camera_capturebutton_color_txt),
-                ResourceProvider.instance.getColor2(R.string.alias_camera_capture_btn_text_color_txt));
+                ResourceProvider.instance.getColor(R.string.alias_camera_capturebutton_color_txt),
+                ResourceProvider.instance.getColor(R.string.alias_camera_capture_btn_text_color_txt));
 
         acceptButton = findViewById(R.id.btn_accept);
         acceptButton.setOnClickListener(this);
         Analytics.styleButton(acceptButton,
                 ResourceProvider.instance.getText(R.string.alias_camera_acceptbutton_txt),
-                ResourceProvider.instance.getColor2(R.string.alias_camera_acceptbutton_color_txt),
-                ResourceProvider.instance.getColor2(R.string.alias_camera_accept_btn_text_color_txt));
+                ResourceProvider.instance.getColor(R.string.alias_camera_acceptbutton_color_txt),
+                ResourceProvider.instance.getColor(R.string.alias_camera_accept_btn_text_color_txt));
 
         retryButton = findViewById(R.id.btn_retry);
         retryButton.setOnClickListener(this);
         Analytics.styleButton(retryButton,
                 ResourceProvider.instance.getText(R.string.alias_camera_retakebutton_txt),
-                ResourceProvider.instance.getColor2(R.string.alias_camera_retakebutton_color_txt),
-                ResourceProvider.instance.getColor2(R.string.alias_camera_retake_btn_text_color_txt));
+                ResourceProvider.instance.getColor(R.string.alias_camera_retakebutton_color_txt),
+                ResourceProvider.instance.getColor(R.string.alias_camera_retake_btn_text_color_txt));
 
         captureProgress = findViewById(R.id.capture_progress);
 
         instructionsText = findViewById(R.id.txt_camera_instructions);
         // The instructions come from the intent extra, resolved through ResourceProvider.
-        instructionsText.setText(ResourceProvider.instance.getString4(
+        instructionsText.setText(ResourceProvider.instance.getString(
                 getIntent().getStringExtra("com.dortevik.app.EXTRA_INSTRUCTIONS_NAME")));
-        instructionsText.setTextColor(ResourceProvider.instance.getColor2(R.string.alias_camera_instructions_color_txt));
+        instructionsText.setTextColor(ResourceProvider.instance.getColor(R.string.alias_camera_instructions_color_txt));
 
         /* Set state of buttons so capture can be processed */
         setButtonState(1);
@@ -298,7 +298,7 @@ public class CameraPreview extends BaseActivity implements
                 break;
 
             default:
-                showPersistentError(ResourceProvider.instance.getString3(
+                showPersistentError(ResourceProvider.instance.getString(
                         R.string.alias_global_usermsgerrorgeneral1_txt,
                         getString(R.string.global_usermsgerrorgeneral1)));
                 break;
@@ -351,14 +351,14 @@ public class CameraPreview extends BaseActivity implements
             // Capture starts only if the controller exists. The result arrives later through
             // capturePhoto's callback.
             case R.id.btn_capture:
-                Analytics.getTracker().trackAction(1701);
+                Analytics.getReporter().logLevel(1701);
 
                 if (cameraController != null) {
                     capturePhoto();
                 }
                 break;
             case R.id.btn_accept:
-                Analytics.getTracker().trackAction(1700);
+                Analytics.getReporter().logLevel(1700);
                 // imageBytes comes from the last capture, and accept is enabled only in the review
                 // state.
                 imageFileName = Analytics.saveImage(imageBytes);
@@ -370,7 +370,7 @@ public class CameraPreview extends BaseActivity implements
                 finish();
                 break;
             case R.id.btn_retry:
-                Analytics.getTracker().trackAction(1702);
+                Analytics.getReporter().logLevel(1702);
                 setButtonState(1);
                 // The capture buttons and live view are restored before the camera is restarted.
                 setPreviewVisible(false);

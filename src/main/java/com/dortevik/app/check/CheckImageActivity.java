@@ -99,7 +99,7 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
             encodedFrontImage = new ObjectKey<>(null);
             encodedBackImage = new ObjectKey<>(null);
 
-            getCallManager().submit(false,
+            getCallManager().loadRequest(false,
                     new CheckImageRequest(encodedFrontImage, encodedBackImage,
                             getIntent().getStringExtra("com.dortevik.extra.ID")), false);
         }
@@ -200,7 +200,7 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
         switch (view.getId()) {
             // Flip to the next image
             case R.id.view_flipper:
-                Analytics.getTracker().trackAction(1703);
+                Analytics.getReporter().logLevel(1703);
                 imageFlipper.showNext();
                 break;
 

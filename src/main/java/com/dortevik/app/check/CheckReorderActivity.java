@@ -93,15 +93,15 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
                         .into((ImageView) item.findViewById(R.id.check_image));
                 TextView checkStyle = (TextView) item.findViewById(R.id.check_style);
                 checkStyle.setText(res.getText(R.string.alias_checkreorder_labelcurrentcheckstyle_txt));
-                checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_accountnumbercolor_txt));
+                checkStyle.setTextColor(res.getColor(R.string.alias_checkreorder_accountnumbercolor_txt));
 
                 checkStyle = (TextView) item.findViewById(R.id.account_name);
                 checkStyle.setText(res.getText(R.string.alias_checkreorder_labelaccountnumber_txt));
-                checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_accountnumbercolor_txt));
+                checkStyle.setTextColor(res.getColor(R.string.alias_checkreorder_accountnumbercolor_txt));
 
                 checkStyle = (TextView) item.findViewById(R.id.account_num);
                 checkStyle.setText(rctx.accountIdFormatted);
-                checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_accountnumbercolor_txt));
+                checkStyle.setTextColor(res.getColor(R.string.alias_checkreorder_accountnumbercolor_txt));
 
                 MaterialButton button = (MaterialButton) item.findViewById(R.id.btn_reorder);
                 button.setText(res.getText(R.string.alias_checkreorder_orderbutton_txt));
@@ -112,37 +112,37 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
 
                 checkStyle = (TextView) item.findViewById(R.id.label_address);
                 checkStyle.setText(res.getText(R.string.alias_checkreorder_labeladdress_txt));
-                checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_labeltextcolor_txt));
+                checkStyle.setTextColor(res.getColor(R.string.alias_checkreorder_labeltextcolor_txt));
 
                 checkStyle = (TextView) item.findViewById(R.id.address_1);
                 checkStyle.setText(rctx.address1);
-                checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_labeltextcolor_txt));
+                checkStyle.setTextColor(res.getColor(R.string.alias_checkreorder_labeltextcolor_txt));
                 checkStyle.setVisibility(rctx.address1 != null
                         && rctx.address1.length() > 0 ? View.VISIBLE
                         : View.GONE);
 
                 checkStyle = (TextView) item.findViewById(R.id.address_2);
                 checkStyle.setText(rctx.address2);
-                checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_labeltextcolor_txt));
+                checkStyle.setTextColor(res.getColor(R.string.alias_checkreorder_labeltextcolor_txt));
                 checkStyle.setVisibility(rctx.address2 != null
                         && rctx.address2.length() > 0 ? View.VISIBLE
                         : View.GONE);
                 checkStyle = (TextView) item.findViewById(R.id.address_3);
                 checkStyle.setText(rctx.address3);
-                checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_labeltextcolor_txt));
+                checkStyle.setTextColor(res.getColor(R.string.alias_checkreorder_labeltextcolor_txt));
                 checkStyle.setVisibility(rctx.address3 != null
                         && rctx.address3.length() > 0 ? View.VISIBLE
                         : View.GONE);
                 checkStyle = (TextView) item.findViewById(R.id.address_4);
                 checkStyle.setText(rctx.address4);
-                checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_labeltextcolor_txt));
+                checkStyle.setTextColor(res.getColor(R.string.alias_checkreorder_labeltextcolor_txt));
                 checkStyle.setVisibility(rctx.address4 != null
                         && rctx.address4.length() > 0 ? View.VISIBLE
                         : View.GONE);
 
                 checkStyle = (TextView) item.findViewById(R.id.city_state_zip);
                 checkStyle.setText(rctx.city + ", " + rctx.state + " " + rctx.zip);
-                checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_labeltextcolor_txt));
+                checkStyle.setTextColor(res.getColor(R.string.alias_checkreorder_labeltextcolor_txt));
                 checkStyle.setVisibility(rctx.city != null
                         && rctx.state != null
                         && rctx.zip != null
@@ -153,22 +153,22 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
 
                 checkStyle = (TextView) item.findViewById(R.id.label_date_of_last_order);
                 checkStyle.setText(res.getText(R.string.alias_checkreorder_labeldate_txt));
-                checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_labeltextcolor_txt));
+                checkStyle.setTextColor(res.getColor(R.string.alias_checkreorder_labeltextcolor_txt));
                 checkStyle = (TextView) item.findViewById(R.id.date_of_last_order);
                 checkStyle.setText(rctx.dateOfLastOrder);
-                checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_labeltextcolor_txt));
+                checkStyle.setTextColor(res.getColor(R.string.alias_checkreorder_labeltextcolor_txt));
                 checkStyle = (TextView) item.findViewById(R.id.label_order_status);
                 checkStyle.setText(res.getText(R.string.alias_checkreorder_labelstatus_txt));
-                checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_labeltextcolor_txt));
+                checkStyle.setTextColor(res.getColor(R.string.alias_checkreorder_labeltextcolor_txt));
                 checkStyle = (TextView) item.findViewById(R.id.order_status);
                 checkStyle.setText(rctx.orderStatus);
-                checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_labeltextcolor_txt));
+                checkStyle.setTextColor(res.getColor(R.string.alias_checkreorder_labeltextcolor_txt));
                 checkStyle = (TextView) item.findViewById(R.id.cost_per_box);
                 checkStyle.setText(rctx.cost + " " + res.getText(R.string.alias_checkreorder_labelamountaccessory_txt));
-                checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_labeltextcolor_txt));
+                checkStyle.setTextColor(res.getColor(R.string.alias_checkreorder_labeltextcolor_txt));
                 checkStyle = (TextView) item.findViewById(R.id.disclaimer);
                 checkStyle.setText(res.getText(R.string.alias_checkreorder_disclaimer_txt));
-                checkStyle.setTextColor(res.getColor2(R.string.alias_checkreorder_labeltextcolor_txt));
+                checkStyle.setTextColor(res.getColor(R.string.alias_checkreorder_labeltextcolor_txt));
 
                 new DrawableLoader().loadBackground(item, R.string.alias_checkreorder_accountheaderbackground_img, null);
 
@@ -191,13 +191,13 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
             return;
 
         itemsContainer.removeAllViews();
-        getCallManager().execute(false, new GetChecksTask(), false);
+        getCallManager().loadRequest(false, new GetChecksTask(), false);
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_reorder) {
-            Analytics.getTracker().trackEvent(1705);
+            Analytics.getReporter().logLevel(1705);
             Bundle extras = new Bundle();
             extras.putString("com.dortevik.extra.ACCOUNT_NUMBER", ((Transfer) view.getTag()).accountNumber);
             extras.putString("com.dortevik.extra.COST", ((Transfer) view.getTag()).cost);
@@ -217,7 +217,7 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
                 builder.setPositiveButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonagreementaccept_txt), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Analytics.getTracker().trackEvent(1704);
+                        Analytics.getReporter().logLevel(1704);
                         Bundle data = (Bundle) ((AlertDialog) dialog).findViewById(android.R.id.message).getTag();
                         CheckReorderActivity.submitReorder(CheckReorderActivity.this, data);
                     }
@@ -283,7 +283,7 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
                         String msg = resultData.getString(Intent.EXTRA_TEXT);
                         showMessageSnackbar(msg);
                         itemsContainer.removeAllViews();
-                        getCallManager().execute(false, new GetChecksTask(), false);
+                        getCallManager().loadRequest(false, new GetChecksTask(), false);
                         break;
 
                     case 201:
@@ -317,7 +317,7 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
     }
 
     public static void submitReorder(CheckReorderActivity parent, Bundle data) {
-        parent.getCallManager().execute(false, new OrderChecksRequest(data.getString("com.dortevik.extra.ACCOUNT_NUMBER")), false);
+        parent.getCallManager().loadRequest(false, new OrderChecksRequest(data.getString("com.dortevik.extra.ACCOUNT_NUMBER")), false);
     }
 
     /**

@@ -43,7 +43,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
 		Intent intent = getIntent();
 		imageFileName = intent.getStringExtra("IMAGE_FILE_NAME");
 
-		((ViewGroup) findViewById(R.id.buttons)).setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_camera_overlay_background_color_txt));
+		((ViewGroup) findViewById(R.id.buttons)).setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_camera_overlay_background_color_txt));
 
 		ImageView imgView = (ImageView) findViewById(R.id.check_image);
 
@@ -54,32 +54,32 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
 		MaterialButton button = (MaterialButton) findViewById(R.id.btn_accept);
 		button.setOnClickListener(this);
 		Analytics.styleButton(button, ResourceProvider.instance.getText(R.string.alias_camera_acceptbutton_txt),
-				ResourceProvider.instance.getColor2(R.string.alias_camera_acceptbutton_color_txt),
-				ResourceProvider.instance.getColor2(R.string.alias_camera_accept_btn_text_color_txt));
+				ResourceProvider.instance.getColor(R.string.alias_camera_acceptbutton_color_txt),
+				ResourceProvider.instance.getColor(R.string.alias_camera_accept_btn_text_color_txt));
 
 		MaterialButton button2 = (MaterialButton) findViewById(R.id.btn_retry);
 		button2.setOnClickListener(this);
 		Analytics.styleButton(button2, ResourceProvider.instance.getText(R.string.alias_camera_retakebutton_txt),
-				ResourceProvider.instance.getColor2(R.string.alias_camera_retakebutton_color_txt),
-				ResourceProvider.instance.getColor2(R.string.alias_camera_retake_btn_text_color_txt));
+				ResourceProvider.instance.getColor(R.string.alias_camera_retakebutton_color_txt),
+				ResourceProvider.instance.getColor(R.string.alias_camera_retake_btn_text_color_txt));
 
 		MaterialButton button3 = (MaterialButton) findViewById(R.id.btn_capture);
 		button3.setVisibility(View.GONE);
 		Analytics.styleButton(button3, ResourceProvider.instance.getText(R.string.alias_camera_capturebutton_txt),
-				ResourceProvider.instance.getColor2(R.string.alias_camera_capturebutton_color_txt),
-				ResourceProvider.instance.getColor2(R.string.alias_camera_capture_btn_text_color_txt));
+				ResourceProvider.instance.getColor(R.string.alias_camera_capturebutton_color_txt),
+				ResourceProvider.instance.getColor(R.string.alias_camera_capture_btn_text_color_txt));
 	}
 
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.btn_accept:
-				Analytics.getTracker().trackEvent(1709);
+				Analytics.getReporter().logLevel(1709);
 
 				break;
 
 			case R.id.btn_retry:
-				Analytics.getTracker().trackEvent(1710);
+				Analytics.getReporter().logLevel(1710);
 				Intent retakeIntent = (Intent) getIntent().getParcelableExtra("com.dortevik.extra.RETAKE_INTENT");
 				retakeIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 

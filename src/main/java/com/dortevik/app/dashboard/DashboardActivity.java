@@ -248,7 +248,7 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
 
         // Check for buzz points login
         if (ResourceProvider.instance.getBoolean(R.string.alias_is_buzz_points_enabled, false)) {
-            getCallManager().execute(false, new LoyaltyLoginTask(), true);
+            getCallManager().loadRequest(false, new LoyaltyLoginTask(), true);
         }
 
         // Grab a fragment transaction

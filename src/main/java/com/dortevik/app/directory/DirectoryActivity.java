@@ -38,7 +38,7 @@ public class DirectoryActivity extends BaseActivity implements TitledScreen {
          listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-               Analytics.getInstance().trackEvent(1557);
+               Analytics.getReporter().logLevel(1557);
                Intent directoryLstIntent = new Intent(DirectoryActivity.this, DirectoryListActivity.class);
                directoryLstIntent.putExtra("com.dortevik.extra.STORE_GROUP", (Section) parent.getAdapter().getItem(position));
 
@@ -52,7 +52,7 @@ public class DirectoryActivity extends BaseActivity implements TitledScreen {
          listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-               Analytics.getInstance().trackEvent(1558);
+               Analytics.getReporter().logLevel(1558);
                Intent storeDetailIntent = new Intent(DirectoryActivity.this, StoreDetailActivity.class);
                storeDetailIntent.putExtra("com.dortevik.intent.extra.STORE", (Offer) parent.getAdapter().getItem(position));
 
@@ -63,7 +63,7 @@ public class DirectoryActivity extends BaseActivity implements TitledScreen {
    }
 
    public void requestStores() {
-      getCallManager().execute(false, new StoreLocator(), false);
+      getCallManager().loadRequest(false, new StoreLocator(), false);
    }
 
    @Override
@@ -74,7 +74,7 @@ public class DirectoryActivity extends BaseActivity implements TitledScreen {
       Analytics.setScreenTitle(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlecontactplus_txt));
 
       listView = (ListView) findViewById(R.id.listview);
-      listView.setDivider(new ColorDrawable(ResourceProvider.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
+      listView.setDivider(new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt)));
       listView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divider_height));
 
       listView.setFastScrollEnabled(true);

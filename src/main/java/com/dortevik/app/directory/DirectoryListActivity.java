@@ -31,17 +31,17 @@ public class DirectoryListActivity extends BaseActivity {
       final Section storeGroup = (Section) getIntent().getSerializableExtra("com.dortevik.extra.STORE_GROUP");
 
       Analytics.applyRootInsets(findViewById(android.R.id.content));
-      Analytics.setScreenTitle(this, ResourceProvider.instance.getString4(storeGroup.name), false);
+      Analytics.setScreenTitle(this, ResourceProvider.instance.getString(storeGroup.name), false);
 
       ListView listView = (ListView) findViewById(R.id.listview);
-      listView.setDivider(new ColorDrawable(ResourceProvider.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
+      listView.setDivider(new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt)));
       listView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divider_height));
       listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // This uses the same event and extra key as the single-section click in
             // DirectoryActivity, so StoreDetailActivity gets the same input from both screens.
-            Analytics.getInstance().trackEvent(1558);
+            Analytics.getReporter().logLevel(1558);
             Intent storeDetailIntent = new Intent(DirectoryListActivity.this, StoreDetailActivity.class);
             storeDetailIntent.putExtra("com.dortevik.intent.extra.STORE", (Offer) parent.getAdapter().getItem(position));
 

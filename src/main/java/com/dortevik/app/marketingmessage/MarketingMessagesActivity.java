@@ -150,7 +150,7 @@ public class MarketingMessagesActivity extends BaseActivity {
         ViewGroup viewPagerIndicatorHolder = findViewById(R.id.viewPagerIndicator);
 
         hideCheckBox.setText(provider.getText(R.string.alias_global_labeldontshowagain_txt));
-        hideCheckBox.setTextColor(provider.getColor2(R.string.alias_whatsnew_labeltextcolor_txt));
+        hideCheckBox.setTextColor(provider.getColor(R.string.alias_whatsnew_labeltextcolor_txt));
         hideCheckBox.setChecked(false);
         Alert firstMessage = messages.get(0);
         // "Don't show again" is offered only when the first message is already read.

@@ -68,15 +68,15 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
 
         // apply colors and styles
         findViewById(R.id.count_spacer1).setBackgroundDrawable(new ColorDrawable
-                (ResourceProvider.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
+                (ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt)));
         findViewById(R.id.count_spacer2).setBackgroundDrawable(new ColorDrawable
-                (ResourceProvider.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
+                (ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt)));
         findViewById(R.id.summary_spacer1).setBackgroundDrawable(new ColorDrawable
-                (ResourceProvider.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
+                (ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt)));
         findViewById(R.id.summary_spacer2).setBackgroundDrawable(new ColorDrawable
-                (ResourceProvider.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
+                (ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt)));
         findViewById(R.id.summary_spacer3).setBackgroundDrawable(new ColorDrawable
-                (ResourceProvider.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
+                (ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt)));
 
         ResourceProvider resourceProvider = ResourceProvider.instance;
         // Set the title and the information button
@@ -101,12 +101,12 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         ViewGroup levelRow = findViewById(R.id.level_row);
         // From here on, rewards is used without a null check, so a null result from
         // getRewardsProgress would throw.
-        levelRow.setBackgroundColor(resourceProvider.getColor2(R.string.alias_rewards_headerbackgroundcolor_txt));
+        levelRow.setBackgroundColor(resourceProvider.getColor(R.string.alias_rewards_headerbackgroundcolor_txt));
         TextView label = findViewById(R.id.label_level_achieved);
         StringUtils.applyTextColor(resourceProvider, R.string.alias_dashboard_headerfontcolor_txt, label);
         label.setText(resourceProvider.getText(R.string.alias_rewards_labellevelachieved_txt));
         TextView value = findViewById(R.id.level_achieved);
-        value.setTextColor(resourceProvider.getColor2(R.string.alias_dashboard_headerfontcolor_txt));
+        value.setTextColor(resourceProvider.getColor(R.string.alias_dashboard_headerfontcolor_txt));
         value.setText(rewards.getLevel4Display());
         label = findViewById(R.id.label_days_left);
         StringUtils.applyTextColor(resourceProvider, R.string.alias_dashboard_headerfontcolor_txt, label);
@@ -114,7 +114,7 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         ImageView imageView = findViewById(R.id.countdown_background);
         imageHelper.loadImageById(imageView, R.string.alias_rewards_countdownbackground_img);
         TextView textView = findViewById(R.id.countdown_text);
-        textView.setTextColor(resourceProvider.getColor2(R.string.alias_dashboard_headerfontcolor_txt));
+        textView.setTextColor(resourceProvider.getColor(R.string.alias_dashboard_headerfontcolor_txt));
         // getNextStatement returns an int and is shown as text. For example, 12 is displayed as
         // "12".
         textView.setText(Integer.toString(rewards.getNextStatement()));
@@ -124,7 +124,7 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         // Set the "debit cards" row
         label = findViewById(R.id.label_debitcard_transactions);
         label.setText(resourceProvider.getText(R.string.alias_rewards_itemcountedtitle1_txt));
-        label.setTextColor(resourceProvider.getColor2(R.string.alias_transactionslist_descriptioncolor_txt));
+        label.setTextColor(resourceProvider.getColor(R.string.alias_transactionslist_descriptioncolor_txt));
         TextView descContainer = findViewById(R.id.debitcard_transactions_count);
         descContainer.setText(rewards.getCardSummary());
         StringUtils.applyTextColor(resourceProvider, R.string.alias_transactionslist_descriptioncolor_txt, descContainer);
@@ -141,7 +141,7 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         // Set the ACH transactions row
         TextView achTrnsView = findViewById(R.id.label_ach);
         achTrnsView.setText(resourceProvider.getText(R.string.alias_rewards_itemcountedtitle2_txt));
-        achTrnsView.setTextColor(resourceProvider.getColor2(R.string.alias_transactionslist_descriptioncolor_txt));
+        achTrnsView.setTextColor(resourceProvider.getColor(R.string.alias_transactionslist_descriptioncolor_txt));
         TextView currentCountLabel = findViewById(R.id.label_ach_count);
         StringUtils.applyTextColor(resourceProvider, R.string.alias_transactionslist_descriptioncolor_txt, currentCountLabel);
         currentCountLabel.setText(resourceProvider.getText(R.string.alias_rewards_labelcurrentcount_txt));
@@ -166,7 +166,7 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         setCheckmarkRow(R.id.estatements_checkmark, resourceProvider.getText(R.string.alias_rewards_itemfulfilled3_txt), rewards.getEStatementEnabled());
 
         // Set the "Summary" heading
-        findViewById(R.id.summary_layout).setBackgroundColor(resourceProvider.getColor2(R.string.alias_rewards_summarytablebackgroundcolor_txt));
+        findViewById(R.id.summary_layout).setBackgroundColor(resourceProvider.getColor(R.string.alias_rewards_summarytablebackgroundcolor_txt));
         final TextView summaryHeadingView = findViewById(R.id.label_rewards_summary);
         summaryHeadingView.setText(resourceProvider.getText(R.string.alias_rewards_summaryheadertitle_txt));
         StringUtils.applyTextColor(resourceProvider, R.string.alias_dashboard_headerfontcolor_txt, summaryHeadingView);
@@ -188,7 +188,7 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
                 resourceProvider.getText(R.string.alias_rewards_summaryrowlabel4_txt), rewards.getYtdTotalRewards());
 
         // Finished analytics
-        Analytics.getTracker().logEvent(1205);
+        Analytics.getReporter().logLevel(1205);
     }
 
     @Override
@@ -272,12 +272,12 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         int dialogId = 0;
         switch (v.getId()) {
             case R.id.debitcard_transactions_layout: {
-                Analytics.getTracker().logEvent(1206);
+                Analytics.getReporter().logLevel(1206);
                 dialogId = 511;
                 break;
             }
             case R.id.ach_count_layout: {
-                Analytics.getTracker().logEvent(1208);
+                Analytics.getReporter().logLevel(1208);
                 dialogId = 512;
                 break;
             }

@@ -125,7 +125,7 @@ public class RalroVelMerchantFragment extends BaseHistoryFragment implements Tit
 
     public void loadMerchants () {
         RalrovelPayeesRequest request = new RalrovelPayeesRequest();
-        getCallManager().execute(false, request, false);
+        getCallManager().loadRequest(false, request, false);
     }
 
     @Override
@@ -273,8 +273,8 @@ public class RalroVelMerchantFragment extends BaseHistoryFragment implements Tit
     }
 
     @Override
-    public void onCallComplete (int requestCode, int returnCode, Bundle data) {
-        super.onCallComplete(requestCode, returnCode, data);
+    public void onResult (int requestCode, int returnCode, Bundle data) {
+        super.onResult(requestCode, returnCode, data);
 
         // Refresh and loading indicators are cleared for every completed call, whatever the
         // request code.

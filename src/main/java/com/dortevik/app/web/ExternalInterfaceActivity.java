@@ -51,7 +51,7 @@ public class ExternalInterfaceActivity extends BaseActivity {
             return;
         }
         ExternalUrlRequest externalUrlRequest = new ExternalUrlRequest(getIntent().getStringExtra("com.dortevik.extra.INTERFACE_ID"));
-        getCallManager().execute(false, externalUrlRequest, false);
+        getCallManager().loadRequest(false, externalUrlRequest, false);
     }
 
     public static void hideLoadingIndicator(ExternalInterfaceActivity activity) {

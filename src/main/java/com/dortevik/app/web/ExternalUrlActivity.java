@@ -26,7 +26,7 @@ public class ExternalUrlActivity extends BaseActivity {
     public void onContentReady(Bundle savedInstanceState) {
         setContentView(R.layout.activity_external_url);
         Analytics.configureContentView((View) findViewById(android.R.id.content));
-        if (ResourceProvider.instance.getBoolean2(R.string.alias_is_externalurl_header_enabled, true))
+        if (ResourceProvider.instance.getBoolean(R.string.alias_is_externalurl_header_enabled, true))
             Analytics.setScreenTitle(this, (CharSequence) getIntent().getStringExtra("com.dortevik.extra.SCREEN_TITLE"));
         else Analytics.setScreenTitle(this, (CharSequence) null);
 
@@ -58,7 +58,7 @@ public class ExternalUrlActivity extends BaseActivity {
 
         if (getIntent().getStringExtra("com.dortevik.extra.URL") == null || !getIntent().getStringExtra("com.dortevik.extra.URL_METHOD").equalsIgnoreCase("EXTERNAL")) {
             ExternalUrlRequest2 externalUrlRequest = new ExternalUrlRequest2(getIntent().getStringExtra("com.dortevik.extra.TYPE_CODE"));
-            getCallManager().execute(false, externalUrlRequest, false);
+            getCallManager().loadRequest(false, externalUrlRequest, false);
         } else {
             url = ResourceProvider.instance.getFontUri(getIntent().getStringExtra("com.dortevik.extra.URL")).toString();
             urlMethod = getIntent().getStringExtra("com.dortevik.extra.URL_METHOD");

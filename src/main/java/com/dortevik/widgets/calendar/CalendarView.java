@@ -135,7 +135,7 @@ public class CalendarView extends LinearLayout {
         String[] daysOfTheWeek = symbols.getShortWeekdays();
         String[] daysOfTheWeekDescription = symbols.getWeekdays();
 
-        int textColor = ResourceProvider.instance.getColor2(R.string.alias_global_calendartextheadercolor_col);
+        int textColor = ResourceProvider.instance.getColor(R.string.alias_global_calendartextheadercolor_col);
         setHeaderLabel(sundayLabel, daysOfTheWeekDescription[Calendar.SUNDAY],
                 daysOfTheWeek[Calendar.SUNDAY].substring(0, 1), textColor);
         setHeaderLabel(mondayLabel, daysOfTheWeekDescription[Calendar.MONDAY],
@@ -150,7 +150,7 @@ public class CalendarView extends LinearLayout {
                 daysOfTheWeek[Calendar.FRIDAY].substring(0, 1), textColor);
         setHeaderLabel(saturdayLabel, daysOfTheWeekDescription[Calendar.SATURDAY],
                 daysOfTheWeek[Calendar.SATURDAY].substring(0, 1), textColor);
-        dateDisplay.setTextColor(ResourceProvider.instance.getColor2(R.string.alias_global_calendartextheadercolor_col)
+        dateDisplay.setTextColor(ResourceProvider.instance.getColor(R.string.alias_global_calendartextheadercolor_col)
                 .intValue());
         updateDisplay(false);
     }

@@ -20,7 +20,7 @@ public class PaymentDateListener implements CalendarDialogFragment.DateSelectedL
     @Override
     public void onDateSelected(Date date) {
         // Tracked on every callback, including one with a null date.
-        Analytics.getInstance().track(1175);
+        Analytics.getReporter().logLevel(1175);
 
         if (date != null) {
             activity.startDate.select(date);

@@ -19,7 +19,7 @@ public class SeparatorHolder extends RecyclerView.ViewHolder {
         // Filled with the template value color. getColor2 must return non-null, since intValue()
         // is called on the result.
         separator.setBackground(new ColorDrawable(
-                ResourceProvider.instance.getColor2(R.string.alias_template_text_value_color_txt).intValue()
+                ResourceProvider.instance.getColor(R.string.alias_template_text_value_color_txt).intValue()
         ));
     }
 

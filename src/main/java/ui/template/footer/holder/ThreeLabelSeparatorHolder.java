@@ -36,7 +36,7 @@ public class ThreeLabelSeparatorHolder extends RecyclerView.ViewHolder {
         // The separator uses the labels' value color. getColor2 must return non-null, because
         // intValue() is called on the result.
         separator.setBackgroundDrawable(new ColorDrawable(
-                ResourceProvider.instance.getColor2(R.string.alias_template_text_value_color_txt).intValue()
+                ResourceProvider.instance.getColor(R.string.alias_template_text_value_color_txt).intValue()
         ));
     }
 }

@@ -42,6 +42,19 @@ public class Payment implements Serializable {
     public String originId;
     public String originName;
 
+    public String accountNumber;
+    public String accountDescription;
+    public String payeeId;
+    public String payeeDetail;
+    public String paymentType;
+    public Date sendDate;
+    public Date deliverDate;
+    public boolean pending;
+    public boolean nextEditable;
+    public NamedOption recurrence;
+    public String numberOfPayments;
+    public List<String> recurringParams = new ArrayList<>();
+
     /**
      * Example: title "Rent" with subtitle "May" gives "Rent - May". A null or empty subtitle
      * returns title alone, which may be null.

@@ -108,7 +108,7 @@ public class FilterDialog extends DialogFragment {
      * @param view view to style as a divider.
      */
     public final void styleDivider(View view) {
-        view.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_filter_cellseparatorcolor_txt));
+        view.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_filter_cellseparatorcolor_txt));
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // The view must already have layout params from its parent layout. Only the height is
         // replaced, with the divider thickness.
@@ -141,7 +141,7 @@ public class FilterDialog extends DialogFragment {
 
                 // Apply the picked date as a single specific date.
                 dateSelectedListener = date -> {
-                    Analytics.getInstance().logEvent(1761);
+                    Analytics.getReporter().logLevel(1761);
                     // Both bounds are set to the same date, so a specific date is stored as a
                     // range of one day. The Calendars are changed in place, so anything else
                     // holding them sees the new date too.
@@ -173,7 +173,7 @@ public class FilterDialog extends DialogFragment {
 
                 // Apply the picked date as the low end of the range.
                 dateSelectedListener = date -> {
-                    Analytics.getInstance().logEvent(1763);
+                    Analytics.getReporter().logLevel(1763);
                     dateHiLabel.setError(null);
                     filter.fromDate.setTime(date);
                     String formattedDate = dateFormat.format(filter.fromDate.getTime());
@@ -192,7 +192,7 @@ public class FilterDialog extends DialogFragment {
 
                 // Apply the picked date as the high end of the range.
                 dateSelectedListener = date -> {
-                    Analytics.getInstance().logEvent(1764);
+                    Analytics.getReporter().logLevel(1764);
                     dateHiLabel.setError(null);
                     filter.toDate.setTime(date);
                     String formattedDate = dateFormat.format(filter.toDate.getTime());
@@ -358,7 +358,7 @@ public class FilterDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.filter_dialog,container);
 
         // Themed background
-        view.setBackground(new ColorDrawable(ResourceProvider.instance.getColor2(R.string
+        view.setBackground(new ColorDrawable(ResourceProvider.instance.getColor(R.string
                 .alias_filter_backgroundcolor_txt)));
 
         // Animate the dialog from the top right corner when it is shown
@@ -389,13 +389,13 @@ public class FilterDialog extends DialogFragment {
             filter = new TransactionFilter();
 
             // A filter built here starts with every transaction type of the account selected.
-            for(TransactionTypeFilter transactionTypeFilter : App.instance.getListener().getAccount(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER")).entries) {
+            for(TransactionTypeFilter transactionTypeFilter : App.instance.getListener().findItem(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER")).entries) {
                 filter.types.add(transactionTypeFilter.getValue());
             }
         }
 
         // Load available data range for the current account.
-        Transaction bank = App.instance.getListener().getAccount(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"));
+        Transaction bank = App.instance.getListener().findItem(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"));
         minDate = bank.startDate.getTime();
 
         // The second bound is only applied when the data is loaded and no filter is active.
@@ -413,7 +413,7 @@ public class FilterDialog extends DialogFragment {
             public void onClick(View v) {
                 // This event is logged before validation, so failed Apply attempts are counted
                 // too.
-                Analytics.getInstance().logEvent(1769);
+                Analytics.getReporter().logLevel(1769);
 
                 // Setup the validation flag, assume the validation is good.
                 boolean validationPassed = true;
@@ -531,7 +531,7 @@ public class FilterDialog extends DialogFragment {
         // flag.
         boolean show_SECTION_AMOUNT = arguments.getBoolean("com.dortevik.extra.SECTION_AMOUNT", true);
         if (show_SECTION_AMOUNT) {
-            amountSection.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_filter_cellbackgroundcolor_txt));
+            amountSection.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
 
             // Setup the top divider.
             styleDivider(amountSection.findViewById(R.id.gen_divider_top));
@@ -556,7 +556,7 @@ public class FilterDialog extends DialogFragment {
             StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_filter_labeltextcolor_txt, amountLoLabel);
             amountLo = (CurrencyEditText) StringUtils.setTextAndFind(ResourceProvider.instance,
                     R.string.alias_filter_label_amount_lo_txt, amountLoLabel, amountLoGroup, R.id.txt_value);
-            amountLo.setTextColor(ResourceProvider.instance.getColor2(R.string
+            amountLo.setTextColor(ResourceProvider.instance.getColor(R.string
                     .alias_filter_valuetextcolor_txt));
             amountLo.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -577,7 +577,7 @@ public class FilterDialog extends DialogFragment {
                         // is logged only when the value changes. It is compared before
                         // filter.minAmount is overwritten below.
                         if(!filter.minAmount.equals(amountLo.getAmount())) {
-                            Analytics.getInstance().logEvent(1754);
+                            Analytics.getReporter().logLevel(1754);
                         }
                         // If the text cannot be parsed, the exception is caught and
                         // filter.minAmount keeps its previous value.
@@ -594,7 +594,7 @@ public class FilterDialog extends DialogFragment {
             StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_filter_labeltextcolor_txt, amountHiLabel);
             amountHiLabel.setText(ResourceProvider.instance.getText(R.string.alias_filter_label_amount_hi_txt) + "  ");
             amountHi = amountHiGroup.findViewById(R.id.txt_value);
-            amountHi.setTextColor(ResourceProvider.instance.getColor2(R.string.alias_filter_valuetextcolor_txt));
+            amountHi.setTextColor(ResourceProvider.instance.getColor(R.string.alias_filter_valuetextcolor_txt));
             amountHi.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -609,7 +609,7 @@ public class FilterDialog extends DialogFragment {
                     amountHiLabel.setError(null);
                     try {
                         if(!filter.maxAmount.equals(amountHi.getAmount())) {
-                            Analytics.getInstance().logEvent(1755);
+                            Analytics.getReporter().logLevel(1755);
                         }
                         // If the text cannot be parsed, filter.maxAmount keeps its previous value.
                         filter.maxAmount = MoneyFormats.parseDecimal(s.toString());
@@ -629,7 +629,7 @@ public class FilterDialog extends DialogFragment {
         dateSection = view.findViewById(R.id.grp_date_range);
         boolean show_SECTION_DATE = arguments.getBoolean("com.dortevik.extra.SECTION_DATE", true);
         if (show_SECTION_DATE) {
-            dateSection.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_filter_cellbackgroundcolor_txt));
+            dateSection.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
 
             // Setup the top divider.
             styleDivider(dateSection.findViewById(R.id.gen_divider_top));
@@ -655,7 +655,7 @@ public class FilterDialog extends DialogFragment {
 
             ViewGroup lastSevenGroup = dateDetails.findViewById(R.id.grp_last_seven);
             lastSevenGroup.setOnClickListener(v -> {
-                Analytics.getInstance().logEvent(1757);
+                Analytics.getReporter().logLevel(1757);
                 // The preset is stored before the filter's own apply call and before the refresh,
                 // so refreshDateOptions checks the row just tapped.
                 filter.datePreset = TransactionFilter.DatePreset.LAST_07_DAYS;
@@ -671,7 +671,7 @@ public class FilterDialog extends DialogFragment {
 
             ViewGroup lastFourteenGroup = dateDetails.findViewById(R.id.grp_last_fourteen);
             lastFourteenGroup.setOnClickListener(v -> {
-                Analytics.getInstance().logEvent(1758);
+                Analytics.getReporter().logLevel(1758);
                 filter.datePreset = TransactionFilter.DatePreset.LAST_14_DAYS;
                 filter.applyLastFourteenDays();
                 refreshDateOptions();
@@ -686,7 +686,7 @@ public class FilterDialog extends DialogFragment {
 
             ViewGroup monthGroup = dateDetails.findViewById(R.id.grp_month_to_date);
             monthGroup.setOnClickListener(v -> {
-                Analytics.getInstance().logEvent(1759);
+                Analytics.getReporter().logLevel(1759);
                 filter.datePreset = TransactionFilter.DatePreset.MONTH_TO_DATE;
                 filter.applyMonthToDate();
                 refreshDateOptions();
@@ -700,7 +700,7 @@ public class FilterDialog extends DialogFragment {
 
             ViewGroup specificDateGroup = dateDetails.findViewById(R.id.grp_specific_date);
             specificDateGroup.setOnClickListener(v -> {
-                Analytics.getInstance().logEvent(1760);
+                Analytics.getReporter().logLevel(1760);
                 // The preset changes as soon as the row is tapped, before any date is picked.
                 // Dates change only when the picker reports a date.
                 filter.datePreset = TransactionFilter.DatePreset.SPECIFIC_DATE;
@@ -717,10 +717,10 @@ public class FilterDialog extends DialogFragment {
 
             ViewGroup dateRangeGroup = dateDetails.findViewById(R.id.grp_date_range);
             dateRangeGroup.setOnClickListener(v -> {
-                Analytics.getInstance().logEvent(1762);
+                Analytics.getReporter().logLevel(1762);
                 filter.datePreset = TransactionFilter.DatePreset.DATE_RANGE;
-                highDate = (Calendar) App.instance.getListener().getAccount(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER")).startDate.clone();
-                lowDate = (Calendar) App.instance.getListener().getAccount(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER")).endDate.clone();
+                highDate = (Calendar) App.instance.getListener().findItem(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER")).startDate.clone();
+                lowDate = (Calendar) App.instance.getListener().findItem(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER")).endDate.clone();
                 filter.toDate = highDate;
                 filter.fromDate = lowDate;
                 refreshDateOptions();
@@ -776,7 +776,7 @@ public class FilterDialog extends DialogFragment {
         typeSection = view.findViewById(R.id.grp_type);
         boolean show_SECTION_TYPE = arguments.getBoolean("com.dortevik.extra.SECTION_TYPE", true);
         if (show_SECTION_TYPE) {
-            typeSection.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_filter_cellbackgroundcolor_txt));
+            typeSection.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
 
             // Setup top divider
             styleDivider(typeSection.findViewById(R.id.gen_divider_top));
@@ -797,7 +797,7 @@ public class FilterDialog extends DialogFragment {
 
         if(typeSection.getVisibility() != View.GONE) {
             // Add all the checkbox related to transaction type
-            for(TransactionTypeFilter transactionTypeFilter : App.instance.getListener().getAccount(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER")).entries) {
+            for(TransactionTypeFilter transactionTypeFilter : App.instance.getListener().findItem(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER")).entries) {
 
                 // Add the item to the UI
                 @SuppressLint("InflateParams") ViewGroup item = (ViewGroup) LayoutInflater
@@ -808,7 +808,7 @@ public class FilterDialog extends DialogFragment {
 
                 // Setup the label.
                 TextView label = item.findViewById(R.id.txt_description);
-                label.setTextColor(ResourceProvider.instance.getColor2(R.string
+                label.setTextColor(ResourceProvider.instance.getColor(R.string
                         .alias_filter_labeltextcolor_txt));
                 label.setText(transactionTypeFilter.getLabel());
 
@@ -818,7 +818,7 @@ public class FilterDialog extends DialogFragment {
                 // Tapping a row toggles its type in filter.types, and the checkbox only mirrors
                 // that set. If the value is already present it is removed, otherwise it is added.
                 item.setOnClickListener(v -> {
-                    Analytics.getInstance().logEvent(1768);
+                    Analytics.getReporter().logLevel(1768);
                     boolean checked;
 
                     if(filter.types.contains(v.getTag())) {
@@ -872,7 +872,7 @@ public class FilterDialog extends DialogFragment {
 
         // Configure the amount section.
         amountToggle.setTag((CompoundButton.OnCheckedChangeListener) (buttonView, isChecked) -> {
-            Analytics.getInstance().logEvent(1753);
+            Analytics.getReporter().logLevel(1753);
             filter.byAmount = isChecked;
             amountDetails.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         });
@@ -880,7 +880,7 @@ public class FilterDialog extends DialogFragment {
 
         // Configure the date section.
         dateToggle.setTag((CompoundButton.OnCheckedChangeListener) (buttonView, isChecked) -> {
-            Analytics.getInstance().logEvent(1756);
+            Analytics.getReporter().logLevel(1756);
             filter.byDate = isChecked;
             dateDetails.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         });
@@ -888,7 +888,7 @@ public class FilterDialog extends DialogFragment {
 
         // Configure the type section.
         typeToggle.setTag((CompoundButton.OnCheckedChangeListener) (buttonView, isChecked) -> {
-            Analytics.getInstance().logEvent(1767);
+            Analytics.getReporter().logLevel(1767);
             filter.byType = isChecked;
             typeDetails.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         });

@@ -130,7 +130,7 @@ public class AccountToAccountConfirmTransfer extends TemplateActivity {
     builder.setActionType( ActionButton.ActionType.CONFIRM );
     builder.clickListener = v -> {
 
-      Analytics.getInstance().logEvent( 2009 );
+      Analytics.getReporter().logLevel( 2009 );
 
       if ( getIntent().getBooleanExtra( "com.dortevik.extra.NEW_TRANSFER", false ) ) {
         submitNewTransfer();
@@ -142,11 +142,11 @@ public class AccountToAccountConfirmTransfer extends TemplateActivity {
   }
 
   public void submitNewTransfer () {
-    getCallManager().execute( false, new AddTransferRequest( transfer ), false );
+    getCallManager().loadRequest( false, new AddTransferRequest( transfer ), false );
   }
 
   public void submitEditedTransfer () {
-    getCallManager().execute( false, new ModifyA2ATransfer( transfer ), false );
+    getCallManager().loadRequest( false, new ModifyA2ATransfer( transfer ), false );
   }
 
   public final String formatAccount ( Contact contact ) {

@@ -102,7 +102,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
 
     public void navigateToExternalAccounts() {
         A2aTransfersRequest a2aTransfersRequest = new A2aTransfersRequest();
-        getCallManager().execute(false, a2aTransfersRequest, false);
+        getCallManager().loadRequest(false, a2aTransfersRequest, false);
     }
 
 
@@ -168,9 +168,9 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
 
         // The memo row is shown only when the transfer has a schedule.
         if (App.instance.getListener().transferState.transfer.hasSchedule) {
-            memoField.setVisibility(View.VISIBLE);
+            memoField.setRowVisibility(View.VISIBLE);
         } else {
-            memoField.setVisibility(View.GONE);
+            memoField.setRowVisibility(View.GONE);
         }
     }
 
@@ -207,14 +207,14 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         });
         // With zero or one option there is nothing to choose, so the row is hidden.
         if (serviceTypeDropdownItems.size() <= 1) {
-            serviceTypeSpinner.setVisibility(View.GONE);
+            serviceTypeSpinner.setRowVisibility(View.GONE);
         } else {
-            serviceTypeSpinner.setVisibility(View.VISIBLE);
+            serviceTypeSpinner.setRowVisibility(View.VISIBLE);
         }
     }
 
     public void showStartDatePicker() {
-        Analytics.getInstance().track(1170);
+        Analytics.getReporter().logLevel(1170);
         DateRangeConfig rangeConfig = new DateRangeConfig();
         // A non-default schedule limits the picker to the server's categories and buckets. The
         // default schedule starts the range at today.
@@ -234,8 +234,8 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
 
         // The listener only records analytics.
         CalendarDialogFragment.DateSelectedListener listener = date -> {
-            Analytics.getInstance().track(1175);
-            Analytics.getInstance().track(2010);
+            Analytics.getReporter().logLevel(1175);
+            Analytics.getReporter().logLevel(2010);
         };
         startDateField.showDatePicker(rangeConfig, listener);
     }
@@ -299,7 +299,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         if (App.instance.getListener().transferState.needsLoad) {
             A2aCalendarInfoRequest a2aCalendarInfoRequest = new A2aCalendarInfoRequest();
 
-            getCallManager().execute(false, a2aCalendarInfoRequest, false);
+            getCallManager().loadRequest(false, a2aCalendarInfoRequest, false);
         } else if (App.instance.getListener().transferState.transfer.requiresApproval && App.instance.getListener().scheduleState.isDefault) {
             navigateToExternalAccounts();
         }
@@ -396,26 +396,26 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         if (App.instance.getListener().transferState.transfer.allowsEdit) {
             loadServiceTypes();
         } else {
-            serviceTypeSpinner.setVisibility(View.GONE);
+            serviceTypeSpinner.setRowVisibility(View.GONE);
         }
 
         // A fresh screen fetches calendar info here, because onContentReady returns early when
         // there is no saved state.
         if (newlyCreated) {
             A2aCalendarInfoRequest a2aCalendarInfoRequest = new A2aCalendarInfoRequest();
-            getCallManager().execute(false, a2aCalendarInfoRequest, false);
+            getCallManager().loadRequest(false, a2aCalendarInfoRequest, false);
             updateMemoVisibility();
-            fromAccountNonEditable.setVisibility(View.GONE);
-            toAccountNonEditable.setVisibility(View.GONE);
+            fromAccountNonEditable.setRowVisibility(View.GONE);
+            toAccountNonEditable.setRowVisibility(View.GONE);
         }
         // This runs after the newlyCreated block hid the read-only rows, so in edit mode it is
         // this swap that leaves them visible. Keep the order. Fields are filled only on first
         // creation, so values restored after recreation are not overwritten.
         if (!isNewTransfer) {
-            fromAccountSpinner.setVisibility(View.GONE);
-            fromAccountNonEditable.setVisibility(View.VISIBLE);
-            toAccountSpinner.setVisibility(View.GONE);
-            toAccountNonEditable.setVisibility(View.VISIBLE);
+            fromAccountSpinner.setRowVisibility(View.GONE);
+            fromAccountNonEditable.setRowVisibility(View.VISIBLE);
+            toAccountSpinner.setRowVisibility(View.GONE);
+            toAccountNonEditable.setRowVisibility(View.VISIBLE);
             if (newlyCreated) {
                 populateFromTransfer();
             }
@@ -438,7 +438,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
                 return;
             }
             if (isNewTransfer) {
-                Analytics.getInstance().track(2008);
+                Analytics.getReporter().logLevel(2008);
                 TransferRequest transferRequest = new TransferRequest();
                 transferRequest.reference = fromAccountSpinner.getValue().displayName;
                 transferRequest.destinationAccount = fromAccountSpinner.getValue().id;
@@ -464,7 +464,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
                 startActivityForResult(confirmIntent, 1);
             } else {
 
-                Analytics.getInstance().track(2008);
+                Analytics.getReporter().logLevel(2008);
                 TransferRequest transferRequest = new TransferRequest();
                 // Edit mode reads both accounts from the read-only rows' payloads, set in
                 // populateFromTransfer.

@@ -214,7 +214,7 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
             ab.clickListener = v ->
             {
                 // track edit attempt on this screen
-                Analytics.instance().logEvent( 2013 );
+                Analytics.getReporter().logLevel( 2013 );
                 // Editing needs external accounts to be allowed or at least one external account
                 // to exist. With neither, a snackbar explains why and the edit screen stays
                 // closed.
@@ -257,7 +257,7 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
      */
     public void onNegativeClicked( TransferRequest transfer )
     {
-        getCallManager().submit( false, new CancelTransferRequest( transfer ), false );
+        getCallManager().loadRequest( false, new CancelTransferRequest( transfer ), false );
     }
 
     @Override
@@ -313,7 +313,7 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
         if( transfer != null && transfer.editable && !hasShowingProgressDialog() )
         {
             // retrieve transfer details
-            getCallManager().submit( false, new TransferDetailsRequest( transfer ), false );
+            getCallManager().loadRequest( false, new TransferDetailsRequest( transfer ), false );
         }
     }
 

@@ -160,7 +160,7 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
             // onResult runs the same three setup steps.
             if( App.instance.getListener().findAccount( account.accountNumber ).upcomingItems == null )
             {
-                getCallManager().submit( false, new TransactionsTask( account.accountNumber, 60, 0, null, null, null, null, null, false ), false );
+                getCallManager().loadRequest( false, new TransactionsTask( account.accountNumber, 60, 0, null, null, null, null, null, false ), false );
             }
             else
             {
@@ -271,26 +271,26 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
                                       final String key,
                                       Boolean newSetting )
     {
-        Analytics.instance().logEvent( 1325 );
+        Analytics.getReporter().logLevel( 1325 );
 
         // String.valueOf turns a null newSetting into the text "null".
-        getCallManager().submit( false, new AccountNicknameUpdateRequest( paramAccount.accountNumber, key,
+        getCallManager().loadRequest( false, new AccountNicknameUpdateRequest( paramAccount.accountNumber, key,
                 String.valueOf( newSetting ) ), false );
     }
 
     public void updateHiddenState( final Account account, final boolean newState )
     {
-        Analytics.instance().logEvent( 1325 );
+        Analytics.getReporter().logLevel( 1325 );
 
         // The hidden state is sent as "true" or "false" under the "HIDDEN" key.
-        getCallManager().submit( false, new UpdateProductInstancePreferenceRequest( account.accountNumber,
+        getCallManager().loadRequest( false, new UpdateProductInstancePreferenceRequest( account.accountNumber,
                 "HIDDEN", String.valueOf( newState ) ), false );
     }
 
     public void updateNickname( final Account paramAccount, final String value )
     {
-        Analytics.instance().logEvent( 1327 );
-        getCallManager().submit( false, new UpdateProductInstancePreferenceRequest( paramAccount.accountNumber,
+        Analytics.getReporter().logLevel( 1327 );
+        getCallManager().loadRequest( false, new UpdateProductInstancePreferenceRequest( paramAccount.accountNumber,
                 "NICKNAME", value ), false );
     }
 

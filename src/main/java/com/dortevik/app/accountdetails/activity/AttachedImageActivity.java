@@ -94,7 +94,7 @@ public class AttachedImageActivity
 
             @Override
             public void onClick(final View v) {
-                Analytics.getTracker().trackEvent(2117);
+                Analytics.getReporter().logLevel(2117);
                 AttachedImageActivity.this.removeImage();
             }
         });
@@ -117,7 +117,7 @@ public class AttachedImageActivity
     public void removeImage() {
         final String id = this.getIntent().getStringExtra("com.dortevik.extra.TRANSACTION_ID");
         final RemoveTransactionImageRequest request = new RemoveTransactionImageRequest(id);
-        this.getCallManager().execute(false, request, false);
+        this.getCallManager().loadRequest(false, request, false);
     }
 
 

@@ -140,8 +140,7 @@ public class AlertGroupsDisplayActivity
         if (alertConfig != null) {
             populateView();
         } else {
-            final Bundle options = null;
-            this.getCallManager().execute(new AlertsContactInfoRequest(), false, options)
+            this.getCallManager().startRequest(new AlertsContactInfoRequest(), false, null)
                     .compose(this.bindToLifecycle())
                     .doOnError(this.errorAction)
                     .subscribe(new Action1() {
@@ -165,8 +164,8 @@ public class AlertGroupsDisplayActivity
         final ResourceProvider resources = ResourceProvider.instance;
         // Style the sub-header.
         final TextView subHeader = (TextView) this.findViewById(R.id.sub_header_txt);
-        subHeader.setBackgroundColor(resources.getColor2(R.string.alias_alerts_subheader_background_color_txt));
-        subHeader.setTextColor(resources.getColor2(R.string.alias_alerts_subheader_text_color_txt));
+        subHeader.setBackgroundColor(resources.getColor(R.string.alias_alerts_subheader_background_color_txt));
+        subHeader.setTextColor(resources.getColor(R.string.alias_alerts_subheader_text_color_txt));
 
         // Each channel needs both a condition in the user's config and support in the category.
         // Email needs an address, SMS an active config, and push the selected flag. These flags
@@ -185,7 +184,7 @@ public class AlertGroupsDisplayActivity
         if (this.alertType.equals(AlertType.ACCOUNT)) {
 
             // for accounts we can show the list immediately
-            final List<Transaction> accounts = App.instance.getListener().getTransactions(TransactionType.ALL);
+            final List<Transaction> accounts = App.instance.getListener().getItemsByType(TransactionType.ALL);
             // See if we are eligible for alerts.
             final List<Transaction> eligibleAccounts = new ArrayList<Transaction>();
             Transaction currentAcct;
@@ -216,8 +215,7 @@ public class AlertGroupsDisplayActivity
                 TitledAlertGroup alertData = (TitledAlertGroup) this.getIntent().getSerializableExtra("com.dortevik.extra.CARD_ALERT_GROUP");
                 AlertGroupsDisplayActivity.showGroupListFor(this, alertData.subGroups, alertData);
             } else {
-                final Bundle options = null;
-                this.getCallManager().execute(new AlertsRequest(this.alertType, null), false, options)
+                this.getCallManager().startRequest(new AlertsRequest(this.alertType, null), false, null)
                         .compose(this.bindToLifecycle())
                         .doOnNext(new AlertErrorAction(this))
                         .map(new AlertGroupSelector(this))
@@ -276,7 +274,7 @@ public class AlertGroupsDisplayActivity
         final ListView listView = (ListView) this.findViewById(R.id.alerts_common_list);
         //set the divider
         listView.setDivider(new ColorDrawable(resProvider
-                .getColor2(R.string.alias_global_cellseparatorcolor_txt)));
+                .getColor(R.string.alias_global_cellseparatorcolor_txt)));
         listView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divider_height));
         listView.setAdapter(itemsAdapter);
         listView.requestFocus();
@@ -287,7 +285,7 @@ public class AlertGroupsDisplayActivity
                                     final View view,
                                     final int position,
                                     final long id) {
-                Analytics.getTracker().trackEvent(2219);
+                Analytics.getReporter().logLevel(2219);
                 AlertGroupBase groupData;
                 Intent intent;
                 switch (AlertGroupsDisplayActivity.this.alertType) {
@@ -364,7 +362,7 @@ public class AlertGroupsDisplayActivity
     }
 
     public final void loadBillpayGroups() {
-        this.getCallManager().execute(false, new AlertsRequest(this.alertType, ""), false);
+        this.getCallManager().loadRequest(false, new AlertsRequest(this.alertType, ""), false);
     }
 
     /**

@@ -57,7 +57,7 @@ public class AlertsDisplayActivity
         // loaded earlier are not fetched again when onStart runs on each return to the screen.
         if (this.alertAdapter.getCount() == 0)    //call the sever only if there is no data.
         {
-            this.getCallManager().execute(false, new AlertsRequest(alertType, optionalId), false);
+            this.getCallManager().loadRequest(false, new AlertsRequest(alertType, optionalId), false);
         }
     }
 
@@ -70,7 +70,7 @@ public class AlertsDisplayActivity
         this.replaceAlertInList(alertAdapter, null, alert);
 
         final PaymentRequestTask task = new PaymentRequestTask(alert);
-        this.getCallManager().execute(true, task, false);
+        this.getCallManager().loadRequest(true, task, false);
     }
 
     public void onLocationDetails(Alert alert) {
@@ -78,7 +78,7 @@ public class AlertsDisplayActivity
         this.replaceAlertInList(alertAdapter, null, alert);
         // Same flow as updateAlert, but sent as an AlertsUpdateRequest. The snackbar action uses
         // it to turn email on.
-        this.getCallManager().execute(true, new AlertsUpdateRequest(alert), false);
+        this.getCallManager().loadRequest(true, new AlertsUpdateRequest(alert), false);
     }
 
     /**
@@ -129,7 +129,7 @@ public class AlertsDisplayActivity
         final ListView listView = (ListView) this.findViewById(R.id.alerts_common_list);
 
         listView.setDivider(new ColorDrawable(resProvider
-                .getColor2(R.string.alias_global_cellseparatorcolor_txt)));
+                .getColor(R.string.alias_global_cellseparatorcolor_txt)));
         listView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divider_height));
         listView.setAdapter(this.alertAdapter);
         listView.setSelection(0);
@@ -253,7 +253,7 @@ public class AlertsDisplayActivity
                                     AlertsDisplayActivity.this.onLocationDetails(updatedAlert);
                                 }
                             });
-                            final int alertUserValueTextColor = ResourceProvider.instance.getColor2(R.string.alias_alerts_uservalue_text_color_txt);
+                            final int alertUserValueTextColor = ResourceProvider.instance.getColor(R.string.alias_alerts_uservalue_text_color_txt);
                            ((SnackbarContentLayout) ((android.view.ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().setTextColor(alertUserValueTextColor);
                             snackbar.show();
                             String text = ResourceProvider.instance.getText(R.string.alias_alerts_no_deliverymethod_enabled_message_txt);

@@ -12,18 +12,18 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.pioneer.R;
 
-import core.mobile.app.alerts.config.ConfigureDeliveryOptionActivity;
-import core.mobile.app.alerts.config.SaveEmailClickListener;
+import app.alerts.ui2.AlertConfigBaseActivity;
+import app.alerts.ui2.EmailSaveClickListener;
 import app.ui.base.BaseActivity;
-import core.mobile.data.calls.UpdateEmailCall;
+import app.api.request.SaveAlertEmailsTask;
 import app.alias.ResourceProvider;
-import core.mobile.util.AppUtils;
+import app.res.Analytics;
 import core.mobile.widget.text.ClearErrorTextWatcher;
 
 /**
  * The Activity that allows the user to configure Email as a delivery option for alerts.
  */
-public class ConfigureEmailActivity extends ConfigureDeliveryOptionActivity {
+public class ConfigureEmailActivity extends AlertConfigBaseActivity {
 
     /**
      * This method saves the form.
@@ -59,7 +59,7 @@ public class ConfigureEmailActivity extends ConfigureDeliveryOptionActivity {
         // case, so changing only the letter case of an address just navigates back and sends
         // nothing.
         if (!isValid) {
-            AppUtils.setError(errorEditText,
+            Analytics.setError(errorEditText,
                     resources.getText(R.string.alias_alerts_save_errormessage_invalid_email_txt));
 
         } else if (primaryEmailVal.equals(secondaryEmailVal)) {
@@ -72,7 +72,7 @@ public class ConfigureEmailActivity extends ConfigureDeliveryOptionActivity {
                 // trimmed new values against the old ones as given.
                 errorEditText = secondaryEmail;
             }
-            AppUtils.setError(errorEditText,
+            Analytics.setError(errorEditText,
                     resources.getText(R.string.alias_alerts_save_errormessage_duplicate_emails_txt));
 
         } else if (primaryEmailVal.equalsIgnoreCase(oldPrimaryEmail)
@@ -82,14 +82,14 @@ public class ConfigureEmailActivity extends ConfigureDeliveryOptionActivity {
 
         } else {
             // log the action
-            AppUtils.getInstance().logEvent(2223);
+            Analytics.getReporter().logLevel(2223);
 
             // Hide keyboard
             hideKeyboard();
 
             // make service call
-            getCallManager().execute(false,
-                    new UpdateEmailCall(primaryEmailVal, secondaryEmailVal), false);
+            getCallManager().loadRequest(false,
+                    new SaveAlertEmailsTask(primaryEmailVal, secondaryEmailVal), false);
 
         }
     }
@@ -107,7 +107,7 @@ public class ConfigureEmailActivity extends ConfigureDeliveryOptionActivity {
         setContentView(R.layout.alerts_configure_delivery_option_template_1);
 
         // log the action
-        AppUtils.getInstance().logEvent(2220);
+        Analytics.getReporter().logLevel(2220);
 
         // get label
         final String alertsTitleStr =
@@ -147,22 +147,22 @@ public class ConfigureEmailActivity extends ConfigureDeliveryOptionActivity {
 
         // Clear out the error TextView as the user enters their scourge into the EditText's
         // TextInputLayout parent's error TextView
-        AppUtils.setError(primaryEmailEditText, null);
+        Analytics.setError(primaryEmailEditText, null);
         // Add a formatter and listener to the primary email TextInputEditText
         primaryEmailEditText
                 .addTextChangedListener(
                         new ClearErrorTextWatcher(
-                                AppUtils.getTextInputLayout((TextInputEditText) primaryEmailEditText))
+                                Analytics.findTextInputLayout((TextInputEditText) primaryEmailEditText))
                 );
 
         // Clear out the error TextView as the user enters their scourge into the EditText's
         // TextInputLayout parent's error TextView
-        AppUtils.setError(secondaryEmailEditText, null);
+        Analytics.setError(secondaryEmailEditText, null);
         // Add a formatter and listener to the secondary email TextInputEditText
         secondaryEmailEditText
                 .addTextChangedListener(
                         new ClearErrorTextWatcher(
-                                AppUtils.getTextInputLayout((TextInputEditText) secondaryEmailEditText))
+                                Analytics.findTextInputLayout((TextInputEditText) secondaryEmailEditText))
                 );
 
         // set content
@@ -188,15 +188,15 @@ public class ConfigureEmailActivity extends ConfigureDeliveryOptionActivity {
         final String saveButtonTextStr =
                 resources.getText(R.string.alias_alerts_config_save_button_txt);
         final int buttonBackgroundColor =
-                resources.getColor2(R.string.alias_alerts_save_button_background_color_txt);
+                resources.getColor(R.string.alias_alerts_save_button_background_color_txt);
         final int buttonTextColor =
-                resources.getColor2(R.string.alias_alerts_save_button_text_color_txt);
+                resources.getColor(R.string.alias_alerts_save_button_text_color_txt);
 
         // style buttons
-        AppUtils.styleButton(saveButton, saveButtonTextStr, buttonBackgroundColor, buttonTextColor);
+        Analytics.styleButton(saveButton, saveButtonTextStr, buttonBackgroundColor, buttonTextColor);
 
         // listen for save button click
-        saveButton.setOnClickListener(new SaveEmailClickListener(ConfigureEmailActivity.this,
+        saveButton.setOnClickListener(new EmailSaveClickListener(ConfigureEmailActivity.this,
                 primaryEmail,
                 secondaryEmail,
                 primaryEmailEditText,
@@ -210,7 +210,7 @@ public class ConfigureEmailActivity extends ConfigureDeliveryOptionActivity {
 
         // With email changes turned off by this resource flag the screen is read-only: no save
         // button and disabled inputs, so the save listener cannot be triggered.
-        if (!resources.getBoolean3(R.string.alias_is_alert_email_change_enabled)) {
+        if (!resources.getBoolean(R.string.alias_is_alert_email_change_enabled)) {
             saveButton.setVisibility(View.GONE);
 
             primaryEmailEditText.setEnabled(false);
@@ -225,7 +225,7 @@ public class ConfigureEmailActivity extends ConfigureDeliveryOptionActivity {
         }
 
         // set the title
-        AppUtils.setTitle((BaseActivity) this, alertsTitleStr);
+        Analytics.setupSimpleActionBar((BaseActivity) this, alertsTitleStr);
     }
 
     /**

@@ -15,19 +15,19 @@ import com.dortevik.pioneer.R;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.FragmentTransaction;
 
-import core.mobile.app.alerts.PushAlertsSdkFragment;
-import core.mobile.app.alerts.config.ConfigureDeliveryOptionActivity;
+import app.alerts.ui.AlertsPushPreferencesFragment;
+import app.alerts.ui2.AlertConfigBaseActivity;
 import app.alerts.ui2.PushSoundToggleListener;
 import app.alerts.ui2.PushToggleListener;
 import app.alerts.ui2.PushVibrationToggleListener;
 import app.ui.base.BaseActivity;
 import app.alias.ResourceProvider;
-import core.mobile.util.AppUtils;
+import app.res.Analytics;
 
 /**
  * The Activity that allows the user to configure Push as a delivery option for alerts.
  */
-public class ConfigurePushActivity extends ConfigureDeliveryOptionActivity {
+public class ConfigurePushActivity extends AlertConfigBaseActivity {
 
     /**
      * The accessibility text for the primary switch,
@@ -66,14 +66,14 @@ public class ConfigurePushActivity extends ConfigureDeliveryOptionActivity {
         setContentView(R.layout.alerts_configure_delivery_option_template_2);
 
         // log the action
-        AppUtils.getInstance().logEvent(2222);
+        Analytics.getReporter().logLevel(2222);
 
         // get label
         final String alertsTitleStr =
                 ResourceProvider.instance.getText(R.string.alias_alerts_pushalerts_title_txt);
 
         // set the title
-        AppUtils.setTitle((BaseActivity) this, alertsTitleStr);
+        Analytics.setupSimpleActionBar((BaseActivity) this, alertsTitleStr);
     }
 
     /**
@@ -215,8 +215,8 @@ public class ConfigurePushActivity extends ConfigureDeliveryOptionActivity {
             pushVibrationLabel.setVisibility(View.GONE);
             pushVibrationToggle.setVisibility(View.GONE);
         } else {
-            final PushAlertsSdkFragment pushAlertsSDKFragment =
-                    new PushAlertsSdkFragment();
+            final AlertsPushPreferencesFragment pushAlertsSDKFragment =
+                    new AlertsPushPreferencesFragment();
 
             // Add a transaction that adds the push alerts SDK Config fragment to
             // R.id.fragment_container
@@ -226,7 +226,7 @@ public class ConfigurePushActivity extends ConfigureDeliveryOptionActivity {
 
             sdkFragmentTransaction.add(R.id.fragment_container,
                     pushAlertsSDKFragment,
-                    PushAlertsSdkFragment.TAG);
+                    AlertsPushPreferencesFragment.TAG);
             // commit schedules the transaction; the fragment is attached on a later pass of the
             // main thread, not by the time onResume returns.
             sdkFragmentTransaction.commit();

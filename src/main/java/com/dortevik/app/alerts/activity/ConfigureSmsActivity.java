@@ -14,14 +14,14 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.pioneer.R;
 
-import core.mobile.app.alerts.config.ConfigureDeliveryOptionActivity;
-import core.mobile.app.alerts.config.PrimaryNumberTextWatcher;
-import core.mobile.app.alerts.config.SecondaryNumberTextWatcher;
+import app.alerts.ui2.AlertConfigBaseActivity;
+import app.alerts.ui2.SmsTextWatcher;
+import app.alerts.ui2.EmailTextWatcher;
 import app.ui.base.BaseActivity;
-import core.mobile.data.calls.ActivateSmsNumberCall;
-import core.mobile.data.calls.DisableSmsNumberCall;
+import app.api.request.ConfirmAlertPhoneNumberRequest;
+import app.api.request.DeleteAlertPhone;
 import app.alias.ResourceProvider;
-import core.mobile.util.AppUtils;
+import app.res.Analytics;
 import app.dialog.ResultDialog;
 import app.dialog.DialogConfig;
 import core.mobile.widget.text.ClearErrorTextWatcher;
@@ -31,7 +31,7 @@ import rx.functions.Action1;
 /**
  * The Activity that allows the user to configure Sms as a delivery option for alerts.
  */
-public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
+public class ConfigureSmsActivity extends AlertConfigBaseActivity {
 
     /**
      * Used both as intent extra names for the initial toggle states and as saved-state keys; the
@@ -184,7 +184,7 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
         setContentView(R.layout.alerts_configure_delivery_option_template_3);
 
         // log the action
-        AppUtils.getInstance().logEvent(2221);
+        Analytics.getReporter().logLevel(2221);
 
         // get label
         final String alertsTitleStr =
@@ -287,7 +287,7 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
 
         // Clear out the error TextView as the user enters their scourge into the EditText's
         // TextInputLayout parent's error TextView
-        AppUtils.setError(this.primaryInput, null);
+        Analytics.setError(this.primaryInput, null);
         // Add a formatter and listener to the primary number TextInputEditText
         this.primaryInput.addTextChangedListener(new ClearErrorTextWatcher(primaryLabel));
         // Formats digits as a phone number for the locale's country while typing, so the text read
@@ -298,7 +298,7 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
 
         // Clear out the error TextView as the user enters their scourge into the EditText's
         // TextInputLayout parent's error TextView
-        AppUtils.setError(this.secondaryInput, null);
+        Analytics.setError(this.secondaryInput, null);
         // Add a formatter and listener to the secondary number TextInputEditText
         this.secondaryInput.addTextChangedListener(new ClearErrorTextWatcher(secondaryLabel));
         this.secondaryInput.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
@@ -318,14 +318,14 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
         this.primaryInput.setCursorVisible(false);
         // Added after the initial setText, so filling the field does not reach this watcher; later
         // text changes, including clearing after a disable, do.
-        this.primaryInput.addTextChangedListener(new PrimaryNumberTextWatcher(this));
+        this.primaryInput.addTextChangedListener(new SmsTextWatcher(this));
 
         //Add a listener to the secondary input to dirty form if modified
         this.secondaryInput.setInputType(
                 InputType.TYPE_CLASS_PHONE |
                         InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         this.secondaryInput.setCursorVisible(false);
-        this.secondaryInput.addTextChangedListener(new SecondaryNumberTextWatcher(this));
+        this.secondaryInput.addTextChangedListener(new EmailTextWatcher(this));
 
 
         // set Text on Config Display
@@ -384,8 +384,8 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
             switch (buttonType) {
                 case POSITIVE:
                     final int phoneType = phone;
-                    this.getCallManager().execute(false,
-                            new DisableSmsNumberCall(phoneType, number), false);
+                    this.getCallManager().loadRequest(false,
+                            new DeleteAlertPhone(phoneType, number), false);
                     break;
                 case NEGATIVE:
                 default:
@@ -405,8 +405,8 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
             switch (buttonType) {
                 case POSITIVE:
                     final int phoneType = phone;
-                    this.getCallManager().execute(false,
-                            new DisableSmsNumberCall(phoneType, number), false);
+                    this.getCallManager().loadRequest(false,
+                            new DeleteAlertPhone(phoneType, number), false);
                     break;
                 case NEGATIVE:
                     switchToReset.setChecked(true);
@@ -441,8 +441,8 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
                 if (!this.primaryActivated) {
                     final String number = this.primaryInput.getText().toString();
                     final int phoneType = 1;
-                    this.getCallManager().execute(false,
-                            new ActivateSmsNumberCall(number, phoneType), false);
+                    this.getCallManager().loadRequest(false,
+                            new ConfirmAlertPhoneNumberRequest(number, phoneType), false);
                 }
             } else {
                 if (this.primaryActivated) {
@@ -458,8 +458,8 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
                 if (!this.secondaryActivated) {
                     final String number = this.secondaryInput.getText().toString();
                     final int phoneType = 2;
-                    this.getCallManager().execute(false,
-                            new ActivateSmsNumberCall(number, phoneType), false);
+                    this.getCallManager().loadRequest(false,
+                            new ConfirmAlertPhoneNumberRequest(number, phoneType), false);
                 }
             } else {
                 if (this.secondaryActivated) {
@@ -470,7 +470,7 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
         });
 
         // check whether changing the SMS numbers is enabled
-        if (!ResourceProvider.instance.getBoolean3(R.string.alias_is_alert_sms_change_enabled)) {
+        if (!ResourceProvider.instance.getBoolean(R.string.alias_is_alert_sms_change_enabled)) {
             // With SMS changes turned off the numbers are read-only: inputs disabled, and switches
             // and overlays hidden even for activated numbers.
             this.primaryInput.setEnabled(false);
@@ -495,7 +495,7 @@ public class ConfigureSmsActivity extends ConfigureDeliveryOptionActivity {
         this.secondaryInput.setContentDescription(alertsSecondarySmsStr);
 
         // set the title
-        AppUtils.setTitle((BaseActivity) this,
+        Analytics.setupSimpleActionBar((BaseActivity) this,
                 alertsTitleStr);
 
         // Runs after the listeners are attached; each switch takes its flag's value, so the

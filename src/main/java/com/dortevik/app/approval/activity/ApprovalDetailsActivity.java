@@ -27,7 +27,7 @@ import app.res.Analytics;
 public class ApprovalDetailsActivity extends BaseActivity {
 
     public final void submitApproval(boolean accepted) {
-        getCallManager().execute(false, new UpdateApprovable(this.item, accepted), false);
+        getCallManager().loadRequest(false, new UpdateApprovable(this.item, accepted), false);
     }
 
     public WebView webView;
@@ -51,7 +51,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
             Analytics.styleButton(approveButton, approveButtonText, approveButtonColor, approveButtonTextColor);
 
             approveButton.setOnClickListener(view -> {
-                Analytics.getTracker().track(1750);
+                Analytics.getReporter().logLevel(1750);
                 submitApproval(true);
             });
         } else {
@@ -69,7 +69,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
             Analytics.styleButton(declineButton, declineButtonText, declineButtonColor, declineButtonTextColor);
 
             declineButton.setOnClickListener(view -> {
-                Analytics.getTracker().track(1751);
+                Analytics.getReporter().logLevel(1751);
                 submitApproval(false);
             });
         } else {
@@ -86,7 +86,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
         if (savedInstanceState != null)
             return;
 
-        getCallManager().execute(false, new ApprovableDetailsRequest(this.item.getPayee()), false);
+        getCallManager().loadRequest(false, new ApprovableDetailsRequest(this.item.getPayee()), false);
     }
 
     @Override

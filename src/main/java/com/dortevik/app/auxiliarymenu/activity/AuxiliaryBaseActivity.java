@@ -50,7 +50,7 @@ public class AuxiliaryBaseActivity extends BaseActivity implements AppGlobals.Li
 
                 @Override
                 public void onClick(View v) {
-                    Analytics.getTracker().track(1466);
+                    Analytics.getReporter().logLevel(1466);
                     new LogoutDialogFragment().show(getSupportFragmentManager(), "logoutFragmentDialog");
 
                 }
@@ -120,10 +120,10 @@ public class AuxiliaryBaseActivity extends BaseActivity implements AppGlobals.Li
 
         // Intercept the click in case it's one of the Auxiliary Menu Items
         if (view.getId() == R.id.btn_personalize) {
-            Analytics.getTracker().track(1013);
+            Analytics.getReporter().logLevel(1013);
             fragmentIdentifier = PersonalizeFragment.TAG;
         } else if (view.getId() == R.id.btn_alerts) {
-            Analytics.getTracker().track(1014);
+            Analytics.getReporter().logLevel(1014);
             fragmentIdentifier = AlertsFragment.TAG;
         } else {
             // Not an Auxiliary Menu Item, handle click as usual

@@ -16,7 +16,6 @@ import billpay.payment.Payee;
 import bank.payments.network.BucketEntry;
 import bank.payments.network.ConfigState;
 import bank.payments.network.DateRangeConfig;
-import app.banking.data.model.common.SelectableItem;
 import app.api.request.CalendarInfoTask;
 import app.api.request.BillPaymentsRequest2;
 import app.alias.ResourceProvider;
@@ -43,16 +42,16 @@ import java.util.List;
 public class BillPayCreateActivity extends CalroNexActivity {
 
     @Override
-    public void setupForm() {
+    public void buildRows() {
 
         Analytics.setupContentView(findViewById(android.R.id.content));
         Analytics.setScreenTitle(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlecreatebillpayment_txt), false);
 
         List<Account> tmpAccounts = App.instance.getListener().billPay.repository.filterAccounts((List) App.instance.getListener().getAccountSummary().accounts);
 
-        this.fromAccountSpinner = addSpinner(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_fromaccountdisplay_txt), "from_account_entry", ComponentConfig.ItemListener.NONE);
+        this.fromAccountSpinner = addFromAccountSpinner(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_fromaccountdisplay_txt), "from_account_entry", ComponentConfig.ItemListener.NONE);
         this.fromAccountSpinner.setItems(tmpAccounts);
-        this.fromAccountSpinner.getSelectionObservable().subscribe(selectedAccount -> Analytics.getTracker().track(1305));
+        this.fromAccountSpinner.getSelectionObservable().subscribe(selectedAccount -> Analytics.getReporter().logLevel(1305));
 
 
         List<Payee> tmpPayees;
@@ -61,22 +60,22 @@ public class BillPayCreateActivity extends CalroNexActivity {
         // request code 1 refills it from the repository.
         if (App.instance.getListener().billPay.needsPayeeRefresh) {
             tmpPayees = new ArrayList<>(0);
-            getCallManager().execute(false, new BillPaymentsRequest2(), false);
+            getCallManager().loadRequest(false, new BillPaymentsRequest2(), false);
         } else {
             tmpPayees = App.instance.getListener().billPay.repository.getPayees();
         }
 
-        this.payeeSpinner = addSpinner(ResourceProvider.instance.getText(R.string.alias_billpay_selectpayeedisplay_txt), "payee_entry", ComponentConfig.ItemListener.NONE, RowType.PAYEE);
+        this.payeeSpinner = addSpinnerOfType(ResourceProvider.instance.getText(R.string.alias_billpay_selectpayeedisplay_txt), "payee_entry", ComponentConfig.ItemListener.NONE, RowType.PAYEE);
         this.payeeSpinner.setItems(tmpPayees);
         // The observer keeps the previous selection so it can detect a switch between payees.
         this.payeeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1(){
 
-            public SelectableItem currentAccount;
+            public app.account.model.Account currentAccount;
             @Override
             public void call(Object event) {
-                SelectableItem oldAccount = currentAccount;
-                currentAccount = (SelectableItem)event;
-                Analytics.getTracker().track(1306);
+                app.account.model.Account oldAccount = currentAccount;
+                currentAccount = (app.account.model.Account)event;
+                Analytics.getReporter().logLevel(1306);
 
                 // Show the send date once a payee is selected
                 sendDateComponent.setRowVisibility(View.VISIBLE);
@@ -87,7 +86,7 @@ public class BillPayCreateActivity extends CalroNexActivity {
                 if (oldAccount != null && !((Payee)oldAccount).getPayeeId().equals(((Payee)currentAccount).getPayeeId())) {
                     // clear the form data and make it invisible
                     sendDateComponent.setDate(null);
-                    deliveryMethodField.setSelectedValue(null);
+                    deliveryMethodField.setValue(null);
                     deliveryMethodField.setRowVisibility(View.GONE);
                     deliveryDateField.setRowVisibility(View.GONE);
                     // Null forces a new CalendarInfoTask on the next date tap.
@@ -97,17 +96,17 @@ public class BillPayCreateActivity extends CalroNexActivity {
             }
         });
 
-        this.amountField = addAmountEntry(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_amountdisplay_txt), "amount_entry");
+        this.amountField = addCurrencyRow(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_amountdisplay_txt), "amount_entry");
 
-        this.sendDateComponent = addDateEntry(ResourceProvider.instance.getText(R.string.alias_billpay_senddate_label_txt), "date_entry");
+        this.sendDateComponent = addDateRow(ResourceProvider.instance.getText(R.string.alias_billpay_senddate_label_txt), "date_entry");
         this.sendDateComponent.addClickListener(v -> {
-            Analytics.getTracker().track(1302);
+            Analytics.getReporter().logLevel(1302);
 
             // Calendar data is fetched once and then reused until the payee changes. The cast
             // assumes a payee is selected.
             if (calendarBundle == null) {
                 // Make CalendarInfo request
-                getCallManager().execute(false, new CalendarInfoTask("BILLPAY", ((Payee) payeeSpinner.getValue()).getPayeeId()), false);
+                getCallManager().loadRequest(false, new CalendarInfoTask("BILLPAY", ((Payee) payeeSpinner.getValue()).getPayeeId()), false);
             } else {
                 showCalendarDialog();
             }
@@ -121,15 +120,15 @@ public class BillPayCreateActivity extends CalroNexActivity {
             }
 
             @Override
-            public void onInvalid(View v) {
+            public void showError(View v) {
                 TextInputLayout layout = (TextInputLayout) v;
                 BillPayCreateActivity.this.showTransferErrorSnackbar(308);
             }
         });
-        this.deliveryDateField = addReadOnlyField(ResourceProvider.instance.getText(R.string.alias_billpay_delivery_date_label_txt), "delivery_date_non_edit");
+        this.deliveryDateField = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_billpay_delivery_date_label_txt), "delivery_date_non_edit");
         StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, this.deliveryDateField);
 
-        this.deliveryMethodField = addReadOnlyField(ResourceProvider.instance.getText(R.string.alias_billpay_delivery_method_label_txt), "delivery_option_non_edit");
+        this.deliveryMethodField = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_billpay_delivery_method_label_txt), "delivery_option_non_edit");
         StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, this.deliveryMethodField);
 
     }
@@ -179,15 +178,15 @@ public class BillPayCreateActivity extends CalroNexActivity {
         final DateRangeConfig config = new DateRangeConfig();
         Date selectedDate;
 
-        if (this.sendDateComponent.getSelectedValue() != null) {
-            selectedDate = (Date) this.sendDateComponent.getSelectedValue();
+        if (this.sendDateComponent.getValue() != null) {
+            selectedDate = (Date) this.sendDateComponent.getValue();
         } else {
             selectedDate = calendarBundle.lastUpdated;
         }
 
         config.setStartDate(selectedDate);
         config.categories = calendarBundle.keys;
-        config.selected = deliveryMethodField.getSelectedValue();
+        config.selected = deliveryMethodField.getValue();
         config.buckets =  calendarBundle.monthlyBuckets;
 
         CalendarDialogFragment dialog = new CalendarDialogFragment();
@@ -196,7 +195,7 @@ public class BillPayCreateActivity extends CalroNexActivity {
         // total T is shown as "L (T)".
         dialog.deliveryOptionListener = (date, bucket) -> {
 
-            Analytics.getTracker().track(1307);
+            Analytics.getReporter().logLevel(1307);
             BillPayCreateActivity.this.sendDateComponent.setDate(date);
             BillPayCreateActivity.this.deliveryMethodField.getArguments().putSerializable("payload", bucket);
             BillPayCreateActivity.this.deliveryMethodField.setText(String.format(Analytics.getLocale(), "%s (%s)", bucket.label, bucket.formatTotal()));
@@ -214,8 +213,8 @@ public class BillPayCreateActivity extends CalroNexActivity {
         dialog.show(getSupportFragmentManager(), CalendarDialogFragment.TAG);
     }
 
-    public SpinnerComponent<SelectableItem> fromAccountSpinner;
-    public SpinnerComponent<SelectableItem> payeeSpinner;
+    public SpinnerComponent<app.account.model.Account> fromAccountSpinner;
+    public SpinnerComponent<app.account.model.Account> payeeSpinner;
 
     public CurrencyEntry                   amountField;
     public DateComponent                   sendDateComponent;
@@ -253,15 +252,15 @@ public class BillPayCreateActivity extends CalroNexActivity {
     public void bindDoneButton(final MaterialButton button) {
 
         button.setOnClickListener((View view) -> {
-                Analytics.getTracker().track(1310);
+                Analytics.getReporter().logLevel(1310);
                 // Check validity
                 if (BillPayCreateActivity.this.scrollToFirstInvalid()) {
                         final Intent intent = new Intent(BillPayCreateActivity.this, BillPaySubmitActivity.class);
                         intent.putExtra("com.dortevik.extra.ACCOUNT", BillPayCreateActivity.this.fromAccountSpinner.getValue());
                         intent.putExtra("com.dortevik.extra.PAYEE", BillPayCreateActivity.this.payeeSpinner.getValue());
                         intent.putExtra("com.dortevik.extra.AMOUNT", BillPayCreateActivity.this.amountField.getAmount());
-                        intent.putExtra("com.dortevik.extra.DATE", BillPayCreateActivity.this.sendDateComponent.getSelectedValue());
-                        intent.putExtra("com.dortevik.extra.DELIVERY_OPTION", BillPayCreateActivity.this.deliveryMethodField.getSelectedValue());
+                        intent.putExtra("com.dortevik.extra.DATE", BillPayCreateActivity.this.sendDateComponent.getValue());
+                        intent.putExtra("com.dortevik.extra.DELIVERY_OPTION", BillPayCreateActivity.this.deliveryMethodField.getValue());
 
                         startActivityForResult(intent, 2);
 

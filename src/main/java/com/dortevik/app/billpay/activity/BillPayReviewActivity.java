@@ -37,7 +37,7 @@ public class BillPayReviewActivity extends TemplateActivity {
 
     
     @Override
-    public void buildContent() {
+    public void loadContent() {
 
        final BillPayment payment = (BillPayment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT");
 
@@ -46,7 +46,7 @@ public class BillPayReviewActivity extends TemplateActivity {
 
         // Add from account
         Account fromAcct = null;
-        final String accountNumber = payment.getAccountNumber();
+        final String accountNumber = payment.getFromAccountNumber();
         // The account is matched by number among the filtered bill-pay accounts. A null or empty
         // number, or no match, falls back to the payment's own account description.
         if (accountNumber != null && !accountNumber.isEmpty()) {
@@ -58,7 +58,7 @@ public class BillPayReviewActivity extends TemplateActivity {
             }
         }
 
-        final String fromAccountDescription = (fromAcct == null ? payment.getAccountDescription() : PaymentJsonParser.describeAccount(fromAcct).toString());
+        final String fromAccountDescription = (fromAcct == null ? payment.getFromAccountFormattedId() : PaymentJsonParser.describeAccount(fromAcct).toString());
         this.addTextValue(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_fromaccountdisplay_txt), fromAccountDescription);
 
         // Add payee
@@ -66,13 +66,13 @@ public class BillPayReviewActivity extends TemplateActivity {
         // A known payee is shown as a detail item. Otherwise name N with detail D reads "N D", and
         // a null detail gives N alone.
         if (payee != null) {
-            this.addDetailItem(ResourceProvider.instance.getText(R.string.alias_billpay_selectpayeedisplay_txt), payee);
+            this.addAccount(ResourceProvider.instance.getText(R.string.alias_billpay_selectpayeedisplay_txt), payee);
         } else {
-            this.addTextValue(ResourceProvider.instance.getText(R.string.alias_billpay_selectpayeedisplay_txt), payment.getPayeeDetail() != null ? payment.getPayeeName() + " " + payment.getPayeeDetail() : payment.getPayeeName());
+            this.addTextValue(ResourceProvider.instance.getText(R.string.alias_billpay_selectpayeedisplay_txt), payment.getPayeeFormattedAccountId() != null ? payment.getPayeeDisplayName() + " " + payment.getPayeeFormattedAccountId() : payment.getPayeeDisplayName());
         }
 
-        if (payment.getDeliveryDate() != null) {
-            this.addTextValue(ResourceProvider.instance.getText(R.string.alias_billpay_delivery_date_label_txt), DateFormats.formatMedium(payment.getDeliveryDate()));
+        if (payment.getEstimatedDeliveryDate() != null) {
+            this.addTextValue(ResourceProvider.instance.getText(R.string.alias_billpay_delivery_date_label_txt), DateFormats.formatMedium(payment.getEstimatedDeliveryDate()));
         }
 
         // Add reference number if available
@@ -84,7 +84,7 @@ public class BillPayReviewActivity extends TemplateActivity {
         this.addStatus(payment.getStatus());
 
         // Cancel button
-        if (payment.isCancelable()) {
+        if (payment.isPending()) {
 
             this.updateItemText(ResourceProvider.instance.getText(R.string.alias_global_payments_cancelbutton_txt), 1);
 
@@ -99,13 +99,13 @@ public class BillPayReviewActivity extends TemplateActivity {
             builder.clickListener = deleteButtonClickListener;
             final ActionButton button = builder.build();
 
-            this.addButton(button);
+            this.onLocationDetails(button);
         }
     }
 
     public void cancelPayment(BillPayment payment) {
 
-        this.getCallManager().execute(false, new DeleteBillPaymentRequest2(payment.getId(), false), false);
+        this.getCallManager().loadRequest(false, new DeleteBillPaymentRequest2(payment.getId(), false), false);
     }
 
     @Override

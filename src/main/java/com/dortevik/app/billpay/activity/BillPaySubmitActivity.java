@@ -37,7 +37,7 @@ public class BillPaySubmitActivity extends TemplateActivity {
     }
 
     @Override
-    public void buildContent() {
+    public void loadContent() {
         date = (Date) getIntent().getSerializableExtra("com.dortevik.extra.DATE");
         amount = (BigDecimal) getIntent().getSerializableExtra("com.dortevik.extra.AMOUNT");
         account = (Account) getIntent().getSerializableExtra("com.dortevik.extra.ACCOUNT");
@@ -47,8 +47,8 @@ public class BillPaySubmitActivity extends TemplateActivity {
         deliveryOption = (BucketEntry) getIntent().getSerializableExtra("com.dortevik.extra.DELIVERY_OPTION");
 
         this.addRawAmount(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_amountdisplay_txt), amount);
-        this.addInfoItem(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_fromaccountdisplay_txt), account);
-        this.addDetailItem(ResourceProvider.instance.getText(R.string.alias_billpay_selectpayeedisplay_txt), payee);
+        this.addAccount(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_fromaccountdisplay_txt), account);
+        this.addAccount(ResourceProvider.instance.getText(R.string.alias_billpay_selectpayeedisplay_txt), payee);
         this.addTextValue(ResourceProvider.instance.getText(R.string.alias_billpay_senddate_label_txt), DateFormats.formatMedium(date));
         // The option label is followed by its total in parentheses, e.g. label "Standard" with
         // total "$0.00" gives "Standard ($0.00)".
@@ -69,7 +69,7 @@ public class BillPaySubmitActivity extends TemplateActivity {
         confirmBuilder.clickListener = v -> {
             // The event is logged before the request is sent, so it counts every confirm tap,
             // whatever the payment's outcome.
-            Analytics.getInstance().logEvent(1052);
+            Analytics.getReporter().logLevel(1052);
             submitPayment();
         };
         this.addActionButton(confirmBuilder.build());
@@ -78,14 +78,14 @@ public class BillPaySubmitActivity extends TemplateActivity {
 
     @Override
     public void onRequestDataReceived(Bundle data) {
-        // Sends the same request again, built from the fields already read in buildContent.
+        // Sends the same request again, built from the fields already read in loadContent.
         submitPayment();
     }
 
     public final void submitPayment() {
-        // Uses the fields set in buildContent, so it must not run before that. The amount goes as
+        // Uses the fields set in loadContent, so it must not run before that. The amount goes as
         // the BigDecimal's string form.
-        getCallManager().execute(false,
+        getCallManager().loadRequest(false,
             new OneTimeBillPaymentRequest(
                     account,
                     payee,

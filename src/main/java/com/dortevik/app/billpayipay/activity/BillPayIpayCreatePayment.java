@@ -108,7 +108,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
 
 
     @Override
-    public void buildForm()
+    public void buildRows()
     {
         setContentView(R.layout.billpayipay_create_payment);
         frequencyOptionsGroup = (LinearLayout) findViewById(R.id.frequencyParamOptionsGroup);
@@ -128,7 +128,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
         // Rows added from here on go into main_root, up to the next setRowContainer call.
         setRowContainer((ViewGroup) findViewById(R.id.main_root));
 
-        accountSpinner = addAccountSpinner(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_from_txt),
+        accountSpinner = addFromAccountSpinner(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_from_txt),
                                            "acount_entry",
                                            ComponentConfig.ItemListener.NONE);
         // Items are matched by account number rather than identity, and a null on either side
@@ -136,31 +136,32 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
         accountSpinner.setValueMatcher((a, b) ->
             a != null && b != null && a.getAccountNumber().equals(b.getAccountNumber()));
 
-        payeeSpinner = addPayeeSpinner(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_to_txt),
+        payeeSpinner = addSpinnerOfType(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_to_txt),
                                        "payee_entry",
-                                       ComponentConfig.ItemListener.NONE);
+                                       ComponentConfig.ItemListener.NONE,
+                                       RowType.PAYEE);
         // Payees are matched by accountId, so a payee passed in the intent can select the equal
         // item in the list.
         payeeSpinner.setValueMatcher((a, b) ->
                                      a != null && b != null && a.accountId.equals(b.accountId));
 
-        payeeNonEdit = addDisplayRow(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_to_txt),
+        payeeNonEdit = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_to_txt),
                                      "payee_non_edit");
         payeeNonEdit.setEntryType(RowType.TO_ACCOUNT);
         StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, payeeNonEdit);
 
-        paymentTypeNonEdit = addDisplayRow(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_payment_type_txt),
+        paymentTypeNonEdit = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_payment_type_txt),
                                            "payment_type_non_edit");
         StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, paymentTypeNonEdit);
 
-        amountComponent = addAmountEntry(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_amountdisplay_txt),
+        amountComponent = addCurrencyRow(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_amountdisplay_txt),
                                          "amount_entry");
 
-        frequencySpinner = addSpinner(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_frequency_txt),
+        frequencySpinner = addSpinnerRow(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_frequency_txt),
                                       "frequency_entry",
                                       new NamedSpinnerItem(),
                                       RowType.RECURRENCE);
-        frequencyNonEdit = addDisplayRow(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_frequency_txt),
+        frequencyNonEdit = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_frequency_txt),
                                          "frequency_non_edit");
         StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, frequencyNonEdit);
         frequencyNonEdit.setEntryType(RowType.RECURRENCE);
@@ -173,7 +174,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                 : ResourceProvider.instance.getText(R.string.alias_billpayipay_delivery_date_label_txt),
                 "start_date");
         startDateComponent.addClickListener(v -> {
-            Analytics.get().track(1302);
+            Analytics.getReporter().logLevel(1302);
             // Both sides of this test reduce to calendarData being null. With no calendar loaded,
             // the tap fetches one with showDialog true, and the dialog opens when it arrives.
             // Otherwise the dialog opens straight away from the calendar already held.
@@ -188,17 +189,17 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
         });
 
         // Will be visible once a delivery option dialog is selected
-        deliveryDateNonEdit = addDisplayRow(App.instance.getSession().billPay.options.featureFlags.achEnabled
+        deliveryDateNonEdit = addBlankEntryRow(App.instance.getSession().billPay.options.featureFlags.achEnabled
                         ? ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_estimated_send_date_txt)
                         : ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_delivery_date_txt),
                 "delivery_date_non_edit");
 
-        recurrenceSpinner = addSpinner(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_recurrence_txt),
+        recurrenceSpinner = addSpinnerRow(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_recurrence_txt),
                                        "recurrence_entry",
                                        new NamedSpinnerItem(),
                                        RowType.BLANK);
 
-        numberOfPaymentsComponent = addNumberEntry(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_number_of_payments_txt),
+        numberOfPaymentsComponent = addNumberRow(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_number_of_payments_txt),
                                                    "recurring_count_entry",
                                                    RowType.BLANK);
 
@@ -217,7 +218,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
 
                 calendarDialog.setArguments(config.toBundle());
                 calendarDialog.dateSelectedListener = (date) -> {
-                    Analytics.get().track(1175);
+                    Analytics.getReporter().logLevel(1175);
                     endDateComponent.setDate(date);
                 };
 
@@ -253,7 +254,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
             }
         });
 
-        memoComponent = addNoteEntry(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_memo_txt),
+        memoComponent = addNoteRow(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_memo_txt),
                                      "note_entry",
                                      RowType.NOTE);
     }
@@ -289,13 +290,13 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                 ? startDateComponent.getPayload()
                 : calendarData.lastUpdated);
         ConfigState data = calendarData;
-        config.availableDates = data.keys;
-        config.selectedOption = deliveryOption;
+        config.categories = data.keys;
+        config.selected = deliveryOption;
         config.buckets = data.monthlyBuckets;
 
         calendarDialog.setArguments(config.toBundle());
         calendarDialog.deliveryOptionListener = (selectedDate, selectedOption) -> {
-            Analytics.get().track(1307);
+            Analytics.getReporter().logLevel(1307);
 
             startDateComponent.setDate(selectedDate);
             deliveryOption = selectedOption;
@@ -387,15 +388,15 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
 
         CalendarRequest req = new CalendarRequest(payeeId, categoryId, recurrenceOptions);
 
-        // With showDialog true the load carries request code 10, and onTaskResult's case 10 opens
+        // With showDialog true the load carries request code 10, and onResult's case 10 opens
         // the delivery option dialog once the calendar arrives.
         if (showDialog)
         {
-            this.getTaskFragment().loadRequest(false, new LoadPaymentCalendarTask(10, req), false);
+            this.getCallManager().loadRequest(false, new LoadPaymentCalendarTask(10, req), false);
         }
         else
         {
-            this.getTaskFragment().loadRequest(false, new LoadPaymentCalendarTask(req), false);
+            this.getCallManager().loadRequest(false, new LoadPaymentCalendarTask(req), false);
         }
     }
 
@@ -443,9 +444,9 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
     }
 
     @Override
-    public void onTaskResult(int requestCode, int resultCode, Bundle data)
+    public void onResult(int requestCode, int resultCode, Bundle data)
     {
-        super.onTaskResult(requestCode, resultCode, data);
+        super.onResult(requestCode, resultCode, data);
 
         // Only request code 3 clears this flag. It then deliberately falls through into case 10 so
         // both share the same calendar handling.
@@ -456,7 +457,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                 switch (resultCode)
                 {
                     case 200:
-                        // populateForm starts with an empty payee list while the options refresh
+                        // onRowsReady starts with an empty payee list while the options refresh
                         // is running. The payees are filled in here once the session holds them.
                         payeeSpinner.setItems(App.instance.getSession().billPay.options.payees);
                         break;
@@ -503,9 +504,9 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
 
                         //Check if the currently selected date is available in the new date set.
                         if (this.calendarData != null
-                                && startDateComponent.getCurrentValue() != null
-                                && !calendarData.keys.contains(DateFormats.formatUs(startDateComponent.getCurrentValue()))
-                                && !calendarData.keys.contains(DateFormats.formatIso(startDateComponent.getCurrentValue())))
+                                && startDateComponent.getValue() != null
+                                && !calendarData.keys.contains(DateFormats.formatUs(startDateComponent.getValue()))
+                                && !calendarData.keys.contains(DateFormats.formatIso(startDateComponent.getValue())))
                         {
                             // Reached only when neither the US nor the ISO string form of the
                             // chosen start date is a key in the new calendar. The stale date and
@@ -536,11 +537,11 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
     }
 
     @Override
-    public void initialize(Bundle data)
+    public void onContentReady(Bundle data)
     {
         Intent intent = getIntent();
 
-        // When RESUBMIT is true, populateForm dereferences existingPayment, so the PAYMENT extra
+        // When RESUBMIT is true, onRowsReady dereferences existingPayment, so the PAYMENT extra
         // must be present.
         resubmit = intent.getBooleanExtra("com.dortevik.extra.RESUBMIT", false);
         nextOnly = intent.getBooleanExtra("com.dortevik.extra.NEXT_ONLY", false);
@@ -582,23 +583,23 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
     }
 
     @Override
-    public void populateForm(boolean isFirstDraw)
+    public void onRowsReady(boolean isFirstDraw)
     {
         List<AccountDetails2> acctList = App.instance.getSession().billPay.options.accounts;
         accountSpinner.setItems(acctList);
         accountSpinner.getSelectionObservable()
                       .subscribe(arg -> {
-                          Analytics.get().track(1305);
+                          Analytics.getReporter().logLevel(1305);
                       });
 
         List<BankAccount> payees;
 
         // While the options are stale, the payee spinner gets an empty list and the payees arrive
-        // through onTaskResult.
+        // through onResult.
         if (App.instance.getSession().billPay.needsRefresh)
         {
             payees = new ArrayList<>(0);
-            this.getTaskFragment().loadRequest(false, new BillPayOptionsRequest(), false);
+            this.getCallManager().loadRequest(false, new BillPayOptionsRequest(), false);
         }
         else
         {
@@ -650,7 +651,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
         List<Category> categories = App.instance.getSession().billPay.options.frequencies;
         // A resubmitted same-day payment uses the same-day frequency list when same-day is not
         // enabled. The same rule is applied again when prefilling.
-        if (resubmit && existingPayment.sameDay
+        if (resubmit && existingPayment.isSameDay
                 && !App.instance.getSession().billPay.options.featureFlags.sameDayEnabled)
         {
             categories = App.instance.getSession().billPay.options.sameDayFrequencies;
@@ -676,7 +677,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                                         recurrenceSpinner.setRowVisibility(isSingle ? View.GONE : View.VISIBLE);
                                     }
 
-                                    Analytics.get().track(1306);
+                                    Analytics.getReporter().logLevel(1306);
 
                                     // Runs on every selection, including the first, so the option
                                     // spinners always match the newly selected frequency.
@@ -701,7 +702,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                                             {
                                                 // Refreshes the recurrence list, and when
                                                 // resubmitting also hides the recurrence row.
-                                                onEformDialog(null);
+                                                onEformDialog((NamedOption) null);
                                                 numberOfPaymentsComponent.setRowVisibility(View.GONE);
                                                 endDateComponent.setRowVisibility(View.GONE);
                                             }
@@ -734,7 +735,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                              public void call(Object value)
                              {
                                  NamedOption newValue = (NamedOption) value;
-                                 Analytics.get().track(1306);
+                                 Analytics.getReporter().logLevel(1306);
 
                                  // Rows are switched only when the recurrence changes from an
                                  // earlier one. Ids other than these three leave both rows as they
@@ -781,13 +782,13 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
         options = removeOneTimeOption(options);
         recurrenceSpinner.setItems(options);
 
-        memoComponent.setRequired(false);
+        memoComponent.setValidationEnabled(false);
 
         if (existingPayment != null && isFirstDraw)
         {
             payeeNonEdit.setText(existingPayment.getDisplayName() + " " + existingPayment.payeeDetail);
             paymentTypeNonEdit.setText(existingPayment.paymentType);
-            frequencyNonEdit.setText(existingPayment.frequency.name);
+            frequencyNonEdit.setText(existingPayment.category.name);
         }
 
         // Give frequency option rows that have no items a list of placeholders
@@ -825,7 +826,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
         endDateComponent.setRowVisibility(View.GONE);
 
         //Hide the number of payments unless it has a value.
-        if (numberOfPaymentsComponent.getCurrentValue() == null)
+        if (numberOfPaymentsComponent.getValue() == null)
         {
             numberOfPaymentsComponent.setRowVisibility(View.GONE);
         }
@@ -837,7 +838,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
             {
                 Payment payment = existingPayment;
 
-                String sourceId = payment.sourceAccountId;
+                String sourceId = payment.accountNumber;
                 // Defaults to the first account and matches the payment's sourceAccountId against
                 // each account's description. With no accounts, get(0) throws.
                 AccountDetails2 selectedAccount = App.instance.getSession().billPay.options.accounts.get(0);
@@ -868,11 +869,11 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                     recurringParams.add(newParam);
                 }
 
-                Category frequency = payment.frequency;
+                Category frequency = payment.category;
 
                 // Populate the frequency spinner with the options and select the corresponding option.
                 List<Category> menuFrequencies = App.instance.getSession().billPay.options.frequencies;
-                if (resubmit && payment.sameDay
+                if (resubmit && payment.isSameDay
                         && !App.instance.getSession().billPay.options.featureFlags.sameDayEnabled)
                 {
                     menuFrequencies = App.instance.getSession().billPay.options.sameDayFrequencies;
@@ -897,7 +898,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                 FeatureFlags paymentFlags = App.instance.getSession().billPay.options.featureFlags;
                 // With ACH the start row holds the deliver date and the read-only row the send
                 // date. Otherwise the two are swapped, which matches the labels chosen in
-                // buildForm.
+                // buildRows.
                 startDateComponent.setDate(paymentFlags.achEnabled ? payment.deliverDate : payment.sendDate);
 
                 if (paymentFlags.achEnabled)
@@ -924,7 +925,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
             FeatureFlags settings = App.instance.getSession().billPay.options.featureFlags;
             // The frequency becomes a read-only row unless the payment is same-day or same-day is
             // enabled.
-            if (!this.existingPayment.sameDay && !settings.sameDayEnabled)
+            if (!this.existingPayment.isSameDay && !settings.sameDayEnabled)
             {
                 frequencySpinner.setRowVisibility(View.GONE);
                 frequencyNonEdit.setRowVisibility(View.VISIBLE);
@@ -943,12 +944,12 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
 
             // Everything is locked first. The configured field keys then unlock single fields, and
             // same-day support unlocks all of them last, so it wins.
-            payeeSpinner.setWidgetEnabled(false);
+            payeeSpinner.setEditable(false);
             payeeSpinner.setRowVisibility(View.GONE);
             payeeNonEdit.setRowVisibility(View.VISIBLE);
 
-            frequencySpinner.setWidgetEnabled(false);
-            recurrenceSpinner.setWidgetEnabled(false);
+            frequencySpinner.setEditable(false);
+            recurrenceSpinner.setEditable(false);
             numberOfPaymentsComponent.setWidgetEnabled(false);
             endDateComponent.setWidgetEnabled(false);
             startDateComponent.setWidgetEnabled(false);
@@ -957,7 +958,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
             {
                 for (SpinnerComponent<Payee> spinner : frequencyOptionSpinners)
                 {
-                    spinner.setWidgetEnabled(false);
+                    spinner.setEditable(false);
                 }
             }
 
@@ -977,8 +978,8 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
 
             if (supportsSameDay)
             {
-                frequencySpinner.setWidgetEnabled(true);
-                recurrenceSpinner.setWidgetEnabled(true);
+                frequencySpinner.setEditable(true);
+                recurrenceSpinner.setEditable(true);
                 numberOfPaymentsComponent.setWidgetEnabled(true);
                 endDateComponent.setWidgetEnabled(true);
                 startDateComponent.setWidgetEnabled(true);
@@ -987,7 +988,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                 {
                     for (SpinnerComponent<Payee> spinner : frequencyOptionSpinners)
                     {
-                        spinner.setWidgetEnabled(true);
+                        spinner.setEditable(true);
                     }
                 }
             }
@@ -1103,7 +1104,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
         int index = 0;
         for (Subcategory param : options)
         {
-            SpinnerComponent<Payee> span = addSpinner(param.name,
+            SpinnerComponent<Payee> span = addSpinnerRow(param.name,
                                                       "frequency_option_entry_" + index,
                                                       new NamedSpinnerItem(),
                                                       RowType.BLANK);
@@ -1159,9 +1160,9 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
             {
                 // Option spinners copy the frequency spinner's enabled state, so they stay locked
                 // during a resubmit that locked the frequency.
-                if (!frequencySpinner.isWidgetEnabled())
+                if (!frequencySpinner.isSpinnerEnabled())
                 {
-                    span.setWidgetEnabled(false);
+                    span.setEditable(false);
 
                 }
             }
@@ -1219,15 +1220,15 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
      */
     public final void clearNumberOfPayments()
     {
-        // An empty string, not null, is what setupDoneButton treats as "no count".
+        // An empty string, not null, is what bindDoneButton treats as "no count".
         this.numberOfPaymentsComponent.setText("");
     }
 
     @Override
-    public void setupDoneButton(MaterialButton doneButton)
+    public void bindDoneButton(MaterialButton doneButton)
     {
         doneButton.setOnClickListener(v -> {
-            Analytics.get().track(2107);
+            Analytics.getReporter().logLevel(2107);
 
             // The next screen is opened only when scrollToFirstInvalid returns true.
             if (scrollToFirstInvalid())
@@ -1244,7 +1245,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                 intent.putExtra("com.dortevik.extra.RESUBMIT", resubmit);
                 intent.putExtra("com.dortevik.extra.ACCOUNT", accountSpinner.getValue());
                 intent.putExtra("com.dortevik.extra.PAYEE", payeeSpinner.getValue());
-                intent.putExtra("com.dortevik.extra.AMOUNT", amountComponent.getText());
+                intent.putExtra("com.dortevik.extra.AMOUNT", amountComponent.getAmount());
                 intent.putExtra("com.dortevik.extra.FREQUENCY", frequencySpinner.getValue());
                 intent.putExtra("com.dortevik.extra.RECURRENCE",
                                 recurrenceSpinner.getValue());
@@ -1289,7 +1290,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
 
                 intent.putExtra("com.dortevik.extra.DELIVERY_OPTION", deliveryOption);
 
-                intent.putExtra("com.dortevik.extra.MEMO", memoComponent.getCurrentValue());
+                intent.putExtra("com.dortevik.extra.MEMO", memoComponent.getValue());
                 // Request code 1 is what onActivityResult matches to close this screen after the
                 // submit screen finishes.
                 startActivityForResult(intent, 1);

@@ -17,6 +17,7 @@ import app.dialog.ResultDialog;
 import app.template.TemplateActivity;
 import app.template.model.ActionButton;
 import text.format.DateFormats;
+import app.util.StringUtils;
 import text.format.MoneyFormats;
 
 /**
@@ -34,21 +35,21 @@ public class BillPayIpayReviewPayee extends TemplateActivity {
     }
 
     @Override
-    public void buildContent() {
+    public void loadContent() {
         payee = (BankAccount) getIntent().getSerializableExtra("com.dortevik.extra.PAYEE");
 
-        setTitleText(payee.getName());
+        addTitle(payee.getName());
 
         addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_account_number_label_txt), payee.accountNumber);
 
-        addTextValue(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_payment_type_txt), payee.paymentType);
+        addTextValue(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_payment_type_txt), payee.routingNumber);
 
         // List the payments made to this payee
         for (Payment payment : App.instance.getListener().ipay.arrangement.payments) {
             // Payments link to this payee when payeeId equals the payee's accountId. If none
             // match, no history rows are added.
             if(payment.payeeId.equals(payee.accountId)) {
-                addHistoryRow(DateFormats.formatMedium(payment.paymentDate),payment.memo,MoneyFormats.formatAmount(payment.amount));
+                addHistory(DateFormats.formatMedium(payment.sendDate),payment.memo,MoneyFormats.formatAmount(payment.amount));
             }
         }
 
@@ -72,11 +73,11 @@ public class BillPayIpayReviewPayee extends TemplateActivity {
     }
 
     public void deletePayee() {
-        getCallManager().execute(false, new DeletePayeeTask(payee), false);
+        getCallManager().loadRequest(false, new DeletePayeeTask(payee), false);
     }
 
     public void editPayee() {
-        getCallManager().execute(false, new UpdatePayeeRequest(payee), false);
+        getCallManager().loadRequest(false, new UpdatePayeeRequest(payee), false);
     }
 
 
@@ -88,7 +89,7 @@ public class BillPayIpayReviewPayee extends TemplateActivity {
         DialogConfig config = new DialogConfig();
         config.cancelable = true;
         config.style = 1;
-        config.initDefaultButtons(
+        StringUtils.setDialogTexts(config,
                 R.string.alias_billpayipay_dialog_delete_payee_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt,
                 R.string.alias_global_usermsgbuttoncancel_txt);

@@ -20,6 +20,7 @@ import app.template.TemplateActivity;
 import app.template.model.ActionButton;
 import app.res.Analytics;
 import text.format.DateFormats;
+import app.util.StringUtils;
 import rx.functions.Action1;
 
 import java.text.DateFormat;
@@ -47,7 +48,7 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
     }
 
     @Override
-    public void buildContent() {
+    public void loadContent() {
         payment = (Payment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT");
 
         addRawAmount(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_amount_label_txt), payment.amount);
@@ -96,7 +97,7 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
         addTextValue(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_to_txt), to);
         addTextValue(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_payment_type_txt), payment.paymentType);
 
-        List<Subcategory> specialCategories = payment.frequency.subcategories;
+        List<Subcategory> specialCategories = payment.category.subcategories;
         StringBuilder sb = new StringBuilder();
         int boaDeliveryDayIndex = -1;
         String specialDeliveryDayText;
@@ -108,7 +109,7 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
             specialDeliveryDayText = null;
             Subcategory subcategory = specialCategories.get(i);
             if(!subcategory.subcategoryId.equalsIgnoreCase("boa")) {
-                Identifier payeeIdX = new Identifier(payment.subcategoryValues.get(i));
+                Identifier payeeIdX = new Identifier(payment.recurringParams.get(i));
                 for(Payee payee : subcategory.payees) {
                     if(payee.payeeId.equals(payeeIdX)) {
                         specialDeliveryDayText = payee.name;
@@ -127,21 +128,21 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
         // Subcategory lines and duration appear only for recurring payments that have a duration.
         // Each line in sb ends in a newline. E.g. frequency "Monthly", line "Day: 15", duration
         // "End after" and occurrences "12" give "Monthly\nDay: 15\nEnd after: 12".
-        if(payment.duration != null && payment.recurring) {
+        if(payment.recurrence != null && payment.isRecurring) {
             // The payment count is appended only for the "UntilTotalPaymentsMade" duration with a
             // non-empty occurrences value.
-            if(!TextUtils.isEmpty(payment.occurrences) && payment.duration.getId().value.equals("UntilTotalPaymentsMade")) {
-                addTextValue(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_frequency_txt), payment.frequency.name + "\n" + sb + payment.duration.name + ": " + payment.occurrences);
+            if(!TextUtils.isEmpty(payment.numberOfPayments) && payment.recurrence.getId().value.equals("UntilTotalPaymentsMade")) {
+                addTextValue(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_frequency_txt), payment.category.name + "\n" + sb + payment.recurrence.name + ": " + payment.numberOfPayments);
             } else {
-                addTextValue(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_frequency_txt), payment.frequency.name + "\n" + sb + payment.duration.name);
+                addTextValue(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_frequency_txt), payment.category.name + "\n" + sb + payment.recurrence.name);
             }
         } else {
-            addTextValue(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_frequency_txt), payment.frequency.name);
+            addTextValue(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_frequency_txt), payment.category.name);
         }
 
         if(boaDeliveryDayIndex > -1) {
             Subcategory subcategory = specialCategories.get(boaDeliveryDayIndex);
-            Identifier payeeIdX = new Identifier(payment.subcategoryValues.get(boaDeliveryDayIndex));
+            Identifier payeeIdX = new Identifier(payment.recurringParams.get(boaDeliveryDayIndex));
             specialDeliveryDayText = null;
             // Unlike the earlier loop, this one does not break, so the last matching entry's name
             // is used.
@@ -166,7 +167,7 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
             dateDisplayFirst =  new StringBuilder()
                     .append(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_delivered_by_date_txt))
                     .append(": ")
-                    .append(dateFormat.format(payment.deliveryDate))
+                    .append(dateFormat.format(payment.deliverDate))
                     .toString();
             dateDisplaySecond = new StringBuilder()
                     .append(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_estimated_send_date_txt))
@@ -182,7 +183,7 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
             dateDisplaySecond = new StringBuilder()
                     .append(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_delivery_date_txt))
                     .append(": ")
-                    .append(dateFormat.format(payment.deliveryDate))
+                    .append(dateFormat.format(payment.deliverDate))
                     .toString();
         }
 
@@ -202,15 +203,15 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
         if (payment.memo != null && !payment.memo.isEmpty()) {
             addTextValue(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_memo_txt), payment.memo);
         }
-        setSubtitle(payment.status);
+        addStatus(payment.status);
 
         // Non-editable payments get no action buttons at all.
-        if(payment.editable) {
+        if(payment.isEditable) {
 
             ActionButton.Builder editBuilder = new ActionButton.Builder();
             editBuilder.setType(ActionButton.ActionType.EDIT);
             editBuilder.clickListener = v -> {
-                Analytics.getInstance().logEvent(2105);
+                Analytics.getReporter().logLevel(2105);
                 // Passes nextOnly true in both the recurring and one-time layouts. The "all"
                 // button passes false.
                 startEditPayment(true);
@@ -235,7 +236,7 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
             // buttons (next and all, for edit and delete). A one-time payment gets one edit and
             // one delete. A recurring payment without an editable next occurrence gets only the
             // series buttons, relabelled as plain edit and delete.
-            if (payment.recurring && payment.nextEditable) {
+            if (payment.isRecurring && payment.nextEditable) {
                 editBuilder.setText(R.string.alias_billpayipay_dialog_next_label_txt);
                 addActionButton(editBuilder.build());
                 addActionButton(editAllBuilder.build());
@@ -245,7 +246,7 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
                 addActionButton(deleteBuilder.build());
 
                 addActionButton(deleteAllBuilder.build());
-            } else if(!payment.recurring) {
+            } else if(!payment.isRecurring) {
                 addActionButton(editBuilder.build());
 
                 deleteBuilder.setText(R.string.alias_global_delete_button_label_txt);
@@ -265,11 +266,11 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
 
     public void setActiveController(Payment payment) {
         // The same delete request as deleteSeries, but with the flag set to true.
-        getCallManager().execute(false, new DeleteBillPaymentRequest3(true, payment), false);
+        getCallManager().loadRequest(false, new DeleteBillPaymentRequest3(true, payment), false);
     }
 
     public void deleteSeries(Payment payment) {
-        getCallManager().execute(false, new DeleteBillPaymentRequest3(false, payment), false);
+        getCallManager().loadRequest(false, new DeleteBillPaymentRequest3(false, payment), false);
     }
 
 
@@ -281,7 +282,7 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
         DialogConfig singleConfig = new DialogConfig();
         singleConfig.cancelable = true;
         singleConfig.style = 1;
-        singleConfig.initDefaultButtons(
+        StringUtils.setDialogTexts(singleConfig,
                 R.string.alias_billpayipay_dialog_delete_payment_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt,
                 R.string.alias_global_usermsgbuttoncancel_txt);
@@ -293,7 +294,7 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
         DialogConfig seriesConfig = new DialogConfig();
         seriesConfig.cancelable = true;
         seriesConfig.style = 1;
-        seriesConfig.initDefaultButtons(
+        StringUtils.setDialogTexts(seriesConfig,
                 R.string.alias_billpayipay_dialog_delete_entire_series_only_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt,
                 R.string.alias_global_usermsgbuttoncancel_txt);
@@ -305,7 +306,7 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
         DialogConfig nextConfig = new DialogConfig();
         nextConfig.cancelable = true;
         nextConfig.style = 1;
-        nextConfig.initDefaultButtons(
+        StringUtils.setDialogTexts(nextConfig,
                 R.string.alias_billpayipay_dialog_delete_payment_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt,
                 R.string.alias_global_usermsgbuttoncancel_txt);

@@ -49,7 +49,7 @@ public class BillPayIpaySubmitPayment extends TemplateActivity {
     }
 
     @Override
-    public void initViews() {
+    public void loadContent() {
         isResubmit = getIntent().getBooleanExtra( "com.dortevik.extra.RESUBMIT", false );
         isNextOnly = getIntent().getBooleanExtra( "com.dortevik.extra.NEXT_ONLY", false );
 
@@ -61,7 +61,7 @@ public class BillPayIpaySubmitPayment extends TemplateActivity {
         AccountDetails2          account       = (AccountDetails2) getIntent().getSerializableExtra( "com.dortevik.extra.ACCOUNT" );
 
         paymentDetails = new Payment();
-        paymentDetails.date = (Date) getIntent().getSerializableExtra( "com.dortevik.extra.DATE" );
+        paymentDetails.startDate = (Date) getIntent().getSerializableExtra( "com.dortevik.extra.DATE" );
         paymentDetails.amount = (BigDecimal) getIntent().getSerializableExtra( "com.dortevik.extra.AMOUNT" );
         paymentDetails.frequency = frequency.categoryId;
         // The count is kept as text. When the extra is absent it stays null, which
@@ -72,12 +72,12 @@ public class BillPayIpaySubmitPayment extends TemplateActivity {
         paymentDetails.endDate = (Date) getIntent().getSerializableExtra( "com.dortevik.extra.END_DATE" );
         paymentDetails.note = getIntent().getStringExtra( "com.dortevik.extra.MEMO" );
         paymentDetails.accountNumber = account.accountNumber;
-        // On resubmit the PAYMENT_ID extra is stored in memo and accountId is left unset.
+        // On resubmit the PAYMENT_ID extra is stored in memo and payeeId is left unset.
         // Otherwise the payee's accountId is used.
         if ( isResubmit ) {
             paymentDetails.memo = getIntent().getStringExtra( "com.dortevik.extra.PAYMENT_ID" );
         } else {
-            paymentDetails.accountId = payee.accountId;
+            paymentDetails.payeeId = payee.accountId;
         }
 
         deliveryOption = (BucketEntry) getIntent().getSerializableExtra( "com.dortevik.extra.DELIVERY_OPTION" );
@@ -126,7 +126,7 @@ public class BillPayIpaySubmitPayment extends TemplateActivity {
         if(App.instance.getListener().buildSettings.features.delivery.byDate){
             firstDate = new StringBuilder().append( ResourceProvider.instance.getText( R.string.alias_billpayipay_create_payment_label_delivered_by_date_txt ) )
                     .append( ": " )
-                    .append( dateFormat.format( paymentDetails.date ) )
+                    .append( dateFormat.format( paymentDetails.startDate ) )
                     .toString();
 
             if(deliveryOption.date != null){
@@ -139,7 +139,7 @@ public class BillPayIpaySubmitPayment extends TemplateActivity {
         }else {
             firstDate = new StringBuilder().append( ResourceProvider.instance.getText( R.string.alias_billpayipay_create_payment_label_start_date_txt ) )
                     .append( ": " )
-                    .append( dateFormat.format( paymentDetails.date ) )
+                    .append( dateFormat.format( paymentDetails.startDate ) )
                     .toString();
 
             if ( deliveryOption.date != null ) {
@@ -181,15 +181,15 @@ public class BillPayIpaySubmitPayment extends TemplateActivity {
         confirmButtonBuilder.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                Analytics.getInstance().logEvent( 2108 );
+                Analytics.getReporter().logLevel( 2108 );
                 // An update carries isNextOnly; a create carries deliveryOption instead.
                 if(isResubmit)
-                    getCallManager().execute(false, new UpdateBillPaymentRequest(isNextOnly, PayeeIdsRequest.toIdsJson(recurringParams), paymentDetails), false );
+                    getCallManager().loadRequest(false, new UpdateBillPaymentRequest(isNextOnly, PayeeIdsRequest.toIdsJson(recurringParams), paymentDetails), false );
                 else
                     submitPayment();
             }
         };
-        addFooterButton( confirmButtonBuilder.build() );
+        onLocationDetails( confirmButtonBuilder.build() );
     }
 
     /**
@@ -198,7 +198,7 @@ public class BillPayIpaySubmitPayment extends TemplateActivity {
     public final void submitPayment(){
         // Sends the create request. This is also used when the request data arrives, whatever
         // isResubmit is.
-        getCallManager().execute( false, new CreateBillPaymentTask2(deliveryOption, PayeeIdsRequest.toIdsJson(recurringParams), paymentDetails), false );
+        getCallManager().loadRequest( false, new CreateBillPaymentTask2(deliveryOption, PayeeIdsRequest.toIdsJson(recurringParams), paymentDetails), false );
     }
 
 

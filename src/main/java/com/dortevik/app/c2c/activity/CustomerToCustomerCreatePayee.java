@@ -91,7 +91,7 @@ public class CustomerToCustomerCreatePayee extends CalroNexActivity {
 
         // With no options the spinner is hidden, but an empty item is still included.
         if ( payeeList.size() == 0 ) {
-            accountTypeSpinner.setVisibility( View.GONE );
+            accountTypeSpinner.setRowVisibility( View.GONE );
         }
         accountTypeSpinner.setIncludeEmptyItem( true );
     }
@@ -100,7 +100,7 @@ public class CustomerToCustomerCreatePayee extends CalroNexActivity {
     public void bindDoneButton( MaterialButton button ) {
         button.setOnClickListener( v -> {
             // Record the payee process request
-            Analytics.getInstance().logEvent( 1853 );
+            Analytics.getReporter().logLevel( 1853 );
 
             Account.AccountImpl payee = new Account.AccountImpl();
             payee.name = payeeNameField.getText();

@@ -98,7 +98,7 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
             // position 0. A saved payee with that exact name would do the same.
             payeeSpinner.getSelectionObservable().subscribe( selectedItem -> {
                 if ( !isFirstLoad && selectedItem != null && selectedItem.getName().equals( ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlec2c_createpayee_txt)) ) {
-                    Analytics.getInstance().logEvent( 1856 );
+                    Analytics.getReporter().logLevel( 1856 );
                     Intent i = new Intent(CustomerToCustomerCreatePayment.this, CustomerToCustomerCreatePayee.class);
                     startActivityForResult(i, 9);
                     payeeSpinner.setValue( payeeSpinner.getItemAt( 0 ) );
@@ -191,7 +191,7 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
     public void loadFromAccounts() {
         // Only accounts valid for customer-to-customer payments are offered as sources.
         List<app.account.model.Transaction> fromAccounts = App.instance
-                .getListener().getTransactionsFor(TransactionType.CUSTOMER_TO_CUSTOMER);
+                .getListener().getItemsByType(TransactionType.CUSTOMER_TO_CUSTOMER);
         fromAccountSpinner.setItems( fromAccounts );
         fromAccountSpinner.setIncludeEmptyItem( true );
     }
@@ -244,11 +244,11 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
         // Reload the accounts if we don't have them yet
         if ( App.instance.getListener().getLoginState().needsAccounts ) {
             // Outcomes of these loads arrive in onResult.
-            getCallManager().execute( false ,new AccountsRequest(), false );
+            getCallManager().loadRequest( false ,new AccountsRequest(), false );
         }
         // Reload the payees if we need to
         if ( ((AccountStore)getPayeeService()).accountsState.needsPayees ) {
-            getCallManager().execute( false, new LoadPayeesRequest(), false );
+            getCallManager().loadRequest( false, new LoadPayeesRequest(), false );
         }
     }
 
@@ -312,7 +312,7 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
         button.setOnClickListener( new View.OnClickListener() {
             @Override public void onClick( View view ) {
                 // Record the payment process request
-                Analytics.getInstance().logEvent( 1854 );
+                Analytics.getReporter().logLevel( 1854 );
 
                 // Request code 8; its result of 1 is forwarded to the caller in onActivityResult.
                 if ( scrollToFirstInvalid() ) {

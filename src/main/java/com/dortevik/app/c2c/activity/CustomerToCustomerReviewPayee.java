@@ -52,7 +52,7 @@ public class CustomerToCustomerReviewPayee extends TemplateActivity {
     public static void deletePayee(CustomerToCustomerReviewPayee ui, Identifier payeeId) {
         // The outcome of this task comes back through onResult, which treats request code 2 as the
         // delete result.
-        ui.getCallManager().execute(false, new DeleteC2cPayeeTask(payeeId), false);
+        ui.getCallManager().loadRequest(false, new DeleteC2cPayeeTask(payeeId), false);
     }
 
     @Override

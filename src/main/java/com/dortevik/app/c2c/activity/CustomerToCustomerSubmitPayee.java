@@ -52,7 +52,7 @@ public class CustomerToCustomerSubmitPayee extends TemplateActivity {
             public void onClick(View v) {
                 // The analytics event is recorded before the request is sent, so it counts taps,
                 // not successful creations.
-                Analytics.getInstance().track(1854);
+                Analytics.getReporter().logLevel(1854);
                 addDetailNoTitle(payee);
             }
         };
@@ -65,7 +65,7 @@ public class CustomerToCustomerSubmitPayee extends TemplateActivity {
      * Sends the add request. Its outcome is handled in onResult under request code 1.
      */
     public void addDetailNoTitle(Account payee) {
-        getCallManager().execute(false, new AddC2cPayeeRequest(payee), false);
+        getCallManager().loadRequest(false, new AddC2cPayeeRequest(payee), false);
     }
 
     @Override

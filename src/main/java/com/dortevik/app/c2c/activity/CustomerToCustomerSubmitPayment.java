@@ -71,7 +71,7 @@ public class CustomerToCustomerSubmitPayment extends TemplateActivity {
             public void onClick(View v) {
                 // The tap records event 1854, and submitPayment then records 1855, so one
                 // confirmation logs both.
-                Analytics.getInstance().track(1854);
+                Analytics.getReporter().logLevel(1854);
                 submitPayment();
             }
         };
@@ -81,8 +81,8 @@ public class CustomerToCustomerSubmitPayment extends TemplateActivity {
     }
     
     public void submitPayment() {
-        Analytics.getInstance().track(1855);
-        getCallManager().execute(false, new CreateC2cPaymentTask(payment), false);
+        Analytics.getReporter().logLevel(1855);
+        getCallManager().loadRequest(false, new CreateC2cPaymentTask(payment), false);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
      * through onResult.
      */
     public final void submitAmountUpdate() {
-        getCallManager().execute(false, new SetDebitCardCategoryLimitRequest(bankCard.id, "filterTransactionAmount", amount), false);
+        getCallManager().loadRequest(false, new SetDebitCardCategoryLimitRequest(bankCard.id, "filterTransactionAmount", amount), false);
     }
 
     /**
@@ -258,7 +258,7 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.tracker().logEvent(1900);
+                    Analytics.getReporter().logLevel(1900);
                     if (validateAmount()) {
                         submitAmountUpdate();
                     }
@@ -428,8 +428,8 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
         // Tags must match those passed to show(). The disable prompt turns the amount filter off
         // (false) instead of saving an amount.
         if (dialog.getTag().equals("com.dortevik.DIALOG_FRAGMENT_DISABLE_PROMPT")) {
-            Analytics.tracker().logEvent(1898);
-            getCallManager().execute(false, new ToggleCardCategoryFilterRequest(bankCard.id, "filterTransactionAmount", false), false);
+            Analytics.getReporter().logLevel(1898);
+            getCallManager().loadRequest(false, new ToggleCardCategoryFilterRequest(bankCard.id, "filterTransactionAmount", false), false);
         } else if (dialog.getTag().equals("com.dortevik.DIALOG_FRAGMENT_SAVE_OR_DISCARD_PROMPT")) {
             submitAmountUpdate();
         }

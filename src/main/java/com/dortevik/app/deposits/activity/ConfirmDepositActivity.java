@@ -46,7 +46,7 @@ public class ConfirmDepositActivity extends BaseActivity {
     public static void submitDeposit(ConfirmDepositActivity activity) {
         // Queues the deposit in the field on the call manager. onResult handles the reply as call
         // id 2. Both the Confirm button and onRequestDataReceived reach this method.
-        activity.getCallManager().execute(false, new RemoteDepositRequest(activity.deposit), false);
+        activity.getCallManager().loadRequest(false, new RemoteDepositRequest(activity.deposit), false);
     }
 
     @Override
@@ -78,12 +78,12 @@ public class ConfirmDepositActivity extends BaseActivity {
         // Label for the front image
         final TextView frontLabel = (TextView) findViewById(R.id.frontlabel);
         frontLabel.setText(p.getText(R.string.alias_deposit_makedepositlabelfront_txt));
-        frontLabel.setTextColor(p.getColor2(R.string.alias_global_primarylabeltextcolor_txt).intValue());
+        frontLabel.setTextColor(p.getColor(R.string.alias_global_primarylabeltextcolor_txt).intValue());
 
         // Label for the back image
         final TextView backLabel = (TextView) findViewById(R.id.backlabel);
         backLabel.setText(p.getText(R.string.alias_deposit_makedepositlabelback_txt));
-        backLabel.setTextColor(p.getColor2(R.string.alias_global_primarylabeltextcolor_txt).intValue());
+        backLabel.setTextColor(p.getColor(R.string.alias_global_primarylabeltextcolor_txt).intValue());
 
         // front image content
         final ImageButton frontButton = (ImageButton) findViewById(R.id.btn_check_front);
@@ -118,7 +118,7 @@ public class ConfirmDepositActivity extends BaseActivity {
             @Override
              public void onClick(final View v) {
                 // Fire off submit call.
-                Analytics.tracker().track(1156);
+                Analytics.getReporter().logLevel(1156);
                 submitDeposit(ConfirmDepositActivity.this);
             }
         });

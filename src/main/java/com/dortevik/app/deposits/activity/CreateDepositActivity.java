@@ -124,7 +124,7 @@ public class CreateDepositActivity extends CalroNexActivity {
 
         // Read again in onRowsReady. It picks both the default selection here and where the
         // spinner's items come from.
-        final boolean isCustomAccount = p.getBoolean3(com.dortevik.pioneer.R.string.alias_deposit_use_custom_rdc_accounts_bol);
+        final boolean isCustomAccount = p.getBoolean(com.dortevik.pioneer.R.string.alias_deposit_use_custom_rdc_accounts_bol);
 
         // Account
         accountSpinner = addDateRowOfType(p.getText(com.dortevik.pioneer.R.string.alias_dashboard_screentitledepositto_txt),
@@ -208,7 +208,7 @@ public class CreateDepositActivity extends CalroNexActivity {
         }
 
         // Tracked only after a result that was accepted.
-        Analytics.tracker().track(side.secondaryId);
+        Analytics.getReporter().logLevel(side.secondaryId);
 
         // Convert the intent to an image path
         final String imagePath = (String) imageCaptureFlow
@@ -314,7 +314,7 @@ public class CreateDepositActivity extends CalroNexActivity {
     public void onRowsReady(boolean viewCreated) {
         final AccountDataStore store = App.instance.getListener();
         final ResourceProvider p = ResourceProvider.instance;
-        final boolean isCustomAccount = p.getBoolean3(com.dortevik.pioneer.R.string.alias_deposit_use_custom_rdc_accounts_bol);
+        final boolean isCustomAccount = p.getBoolean(com.dortevik.pioneer.R.string.alias_deposit_use_custom_rdc_accounts_bol);
 
         // Refresh the account lists that are marked for refresh.
         if (viewCreated) {
@@ -322,7 +322,7 @@ public class CreateDepositActivity extends CalroNexActivity {
             // reply arrives.
             if (store.beneficiaries.needsRefresh && !primaryRequested) {
                 primaryRequested = true;
-                getCallManager().execute(
+                getCallManager().loadRequest(
                         false,
                         new RdcsListRequest(),
                         false);
@@ -330,7 +330,7 @@ public class CreateDepositActivity extends CalroNexActivity {
             // The custom account list is fetched only when custom RDC accounts are configured.
             if (isCustomAccount && store.transactions.needsRefresh && !rdcRequested) {
                 rdcRequested = true;
-                getCallManager().execute(
+                getCallManager().loadRequest(
                         false,
                         new CustomAccountsRequest(),
                         false);
@@ -348,7 +348,7 @@ public class CreateDepositActivity extends CalroNexActivity {
         }
 
         accountSpinner.setInfoTextColor(
-                p.getColor2(com.dortevik.pioneer.R.string.alias_io_form_additional_info_color_txt).intValue());
+                p.getColor(com.dortevik.pioneer.R.string.alias_io_form_additional_info_color_txt).intValue());
         // The spinner is filled from the cache right away. A refresh requested above may update it
         // later in onResult.
         accountSpinner.setItems(items);
@@ -444,7 +444,7 @@ public class CreateDepositActivity extends CalroNexActivity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
              public void onClick(final View v) {
-                Analytics.tracker().track(1149);
+                Analytics.getReporter().logLevel(1149);
                 // The confirm screen opens only when this returns true. Otherwise the user stays
                 // on the form.
                 if (scrollToFirstInvalid()) {
@@ -532,7 +532,7 @@ public class CreateDepositActivity extends CalroNexActivity {
                     android.Manifest.permission.CAMERA) ==
                     PackageManager.PERMISSION_GRANTED) {
 
-                Analytics.tracker().track(side.primaryId);
+                Analytics.getReporter().logLevel(side.primaryId);
 
                 // capture an image
                 final ImageInputFragment<String> fragment = side == CaptureIntentFactory.CaptureSide.FRONT ? frontImageField : backImageField;

@@ -32,7 +32,7 @@ import calronex.row.RowType;
 import app.ui.entry.CurrencyEntry;
 import app.ui.entry.TextEntryWidget;
 import app.ui.recurrence.RecurrenceFragment;
-import core.app.ui.ioform.row.BlankEntryRow;
+import ui.form.widget.ReadOnlyWidget;
 import io.form.validation.RecurrenceEndValidator;
 import app.core.widgets.dropdown.ComponentConfig;
 import app.res.Analytics;
@@ -54,14 +54,14 @@ import java.util.List;
 public class FullBillPayCreatePayment extends CalroNexActivity {
     public boolean                     calendarLoading;
     public ConfigState                 calendarSelection;
-    public BlankEntryRow               deliveryDate;
+    public ReadOnlyWidget               deliveryDate;
     public DateComponent               startDate;
     public final DateFormat            dateFormat = DateFormats.newMediumFormat();
-    public BlankEntryRow<BucketEntry>  deliveryOption;
+    public ReadOnlyWidget<BucketEntry>  deliveryOption;
     public RecurrenceFragment          recurrence;
     public boolean                     isResubmit;
     public BillPayment                 existingPayment;
-    public BlankEntryRow               paymentType;
+    public ReadOnlyWidget               paymentType;
     public SpinnerComponent<Account>   payeeSpinner;
     public SpinnerComponent<Account>   accountSpinner;
     public TextEntryWidget             memo;
@@ -74,7 +74,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         materialButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.getTracker().logEvent(1884);
+                Analytics.getReporter().logLevel(1884);
                 if (FullBillPayCreatePayment.this.scrollToFirstInvalid()) {
                     Intent intent = new Intent(FullBillPayCreatePayment.this, FullBillPaySubmitPayment.class);
                     if (FullBillPayCreatePayment.this.isResubmit) {
@@ -99,10 +99,10 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                         number = (Number) terminateCondition.value;
                     }
                     intent.putExtra("com.dortevik.extra.NUMBER_OF_PAYMENTS", number);
-                    intent.putExtra("com.dortevik.extra.DATE", (Serializable) FullBillPayCreatePayment.this.startDate.getSelectedDate());
+                    intent.putExtra("com.dortevik.extra.DATE", (Serializable) FullBillPayCreatePayment.this.startDate.getValue());
                     intent.putExtra("com.dortevik.extra.END_DATE", (terminateCondition == null || terminateCondition.condition != TerminateCondition.TerminateOption.END_DATE || terminateCondition.value == null) ? null : (Date) terminateCondition.value);
                     intent.putExtra("com.dortevik.extra.DELIVERY_OPTION", FullBillPayCreatePayment.this.deliveryOption.getPayload());
-                    intent.putExtra("com.dortevik.extra.MEMO", FullBillPayCreatePayment.this.memo.getTextValue());
+                    intent.putExtra("com.dortevik.extra.MEMO", FullBillPayCreatePayment.this.memo.getValue());
                     // Request code 1 is checked in onActivityResult.
                     FullBillPayCreatePayment.this.startActivityForResult(intent, 1);
                 }
@@ -111,7 +111,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
     }
 
     @Override
-    public void initLayout() {
+    public void buildRows() {
         String alias_dashboard_screentitlecreatebillpayment_txt;
         Analytics.setupView(findViewById(android.R.id.content));
         this.isResubmit = getIntent().getBooleanExtra("com.dortevik.extra.RESUBMIT", false);
@@ -125,13 +125,13 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         this.accountSpinner.getSelectionObservable().subscribe(new rx.functions.Action1<Account>() {
             @Override
             public void call(Account account) {
-                Analytics.getTracker().logEvent(1305);
+                Analytics.getReporter().logLevel(1305);
             }
         });
-        this.payeeSpinner = addPayeeSpinner(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_to_txt), "to_account", ComponentConfig.ItemListener.NONE);
+        this.payeeSpinner = addSpinnerOfType(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_to_txt), "to_account", ComponentConfig.ItemListener.NONE, RowType.PAYEE);
         this.payeeSpinner.setValueMatcher(new Equator<Account>() {
             @Override
-            public boolean equivalent(Account account, Account account2) {
+            public boolean equimation(Account account, Account account2) {
                 // Payees match by payee id only. Both sides are cast to Payee, and a null on
                 // either side never matches.
                 return account != null && account2 != null && ((Payee) account).getPayeeId().equals(((Payee) account2).getPayeeId());
@@ -145,7 +145,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
 
             @Override
             public void call(Account account) {
-                Analytics.getTracker().logEvent(1306);
+                Analytics.getReporter().logLevel(1306);
                 Payee payee = (Payee) account;
                 FullBillPayCreatePayment.updateFrequenciesFor(FullBillPayCreatePayment.this, payee);
                 FullBillPayCreatePayment.this.updateRecurrenceEnds(payee);
@@ -153,8 +153,8 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 if (this.previousPayee != null && !payee.getPayeeId().equals(this.previousPayee.getPayeeId())) {
                     FullBillPayCreatePayment.this.startDate.setDate((Date) null);
                     FullBillPayCreatePayment.this.deliveryOption.setPayload((BucketEntry) null);
-                    FullBillPayCreatePayment.this.deliveryOption.setVisibility2(8);
-                    FullBillPayCreatePayment.this.deliveryDate.setVisibility2(8);
+                    FullBillPayCreatePayment.this.deliveryOption.setRowVisibility(8);
+                    FullBillPayCreatePayment.this.deliveryDate.setRowVisibility(8);
                     // Clearing the cached calendar makes the next start-date click send a new
                     // CalendarInfoTask for the new payee, instead of showing the old payee's
                     // calendar.
@@ -164,7 +164,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
             }
         });
         this.paymentType = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_payment_type_txt), "payment_type");
-        this.paymentType.setValueTextColor(ResourceProvider.instance.getColor2(R.string.alias_io_form_non_editable_color_col).intValue());
+        this.paymentType.setValueTextColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col).intValue());
         this.amount = addCurrencyRow(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_amountdisplay_txt), "amount");
         // The start-date and delivery-date labels both switch on deliveredByDate, matching the two
         // date modes used in the click handler and in the resubmit prefill.
@@ -175,21 +175,21 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         this.startDate.addClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.getTracker().logEvent(1302);
+                Analytics.getReporter().logLevel(1302);
                 if (App.instance.getListener().billPay.repository.getConfig().deliveredByDate) {
                     FullBillPayCreatePayment fullBillPayCreatePayment = FullBillPayCreatePayment.this;
                     Payee payee = (Payee) fullBillPayCreatePayment.payeeSpinner.getValue();
                     // When no date is selected yet, the earliest deliver-by date is used to seed
                     // it, taking the expedited date when the payee is eligible.
-                    if (fullBillPayCreatePayment.startDate.getSelectedDate() == null && payee != null) {
+                    if (fullBillPayCreatePayment.startDate.getValue() == null && payee != null) {
                         if (payee.isExpediteEligible()) {
                             fullBillPayCreatePayment.startDate.setDate(payee.getEarliestDeliverByDateExpedited());
                         } else {
                             fullBillPayCreatePayment.startDate.setDate(payee.getEarliestDeliverByDate());
                         }
                     }
-                    if (fullBillPayCreatePayment.startDate.getSelectedDate() != null) {
-                        Date date = (Date) fullBillPayCreatePayment.startDate.getSelectedDate();
+                    if (fullBillPayCreatePayment.startDate.getValue() != null) {
+                        Date date = (Date) fullBillPayCreatePayment.startDate.getValue();
                         DateRangeConfig dateRangeConfig = new DateRangeConfig();
                         if (payee == null || !payee.isExpediteEligible()) {
                             // Without a payee, the selected date itself becomes the minimum, so
@@ -216,16 +216,16 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                     // This flag makes onResult show the progress dialog once the request with code
                     // 1 succeeds. The flag is saved and restored with the instance state.
                     FullBillPayCreatePayment.this.calendarLoading = true;
-                    FullBillPayCreatePayment.this.getCallManager().sendRequest(false, new CalendarInfoTask("BILLPAY", ((Payee) FullBillPayCreatePayment.this.payeeSpinner.getValue()).getPayeeId()), false);
+                    FullBillPayCreatePayment.this.getCallManager().loadRequest(false, new CalendarInfoTask("BILLPAY", ((Payee) FullBillPayCreatePayment.this.payeeSpinner.getValue()).getPayeeId()), false);
                 } else {
                     FullBillPayCreatePayment.this.showCalendar();
                 }
             }
         });
         this.deliveryDate = addBlankEntryRow(App.instance.getListener().billPay.repository.getConfig().deliveredByDate ? ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_estimated_send_date_txt) : ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_delivery_date_txt), "delivery_date");
-        this.deliveryDate.setValueTextColor(ResourceProvider.instance.getColor2(R.string.alias_io_form_non_editable_color_col).intValue());
+        this.deliveryDate.setValueTextColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col).intValue());
         this.deliveryOption = addBlankEntryRow("", "delivery_a");
-        this.deliveryOption.setValueTextColor(ResourceProvider.instance.getColor2(R.string.alias_io_form_non_editable_color_col).intValue());
+        this.deliveryOption.setValueTextColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col).intValue());
         this.recurrence = addPlainRow("recurrence");
         this.recurrence.validators.add(new RecurrenceEndValidator(this.startDate));
         this.memo = addNoteRow(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_memo_txt), "Memo", RowType.NOTE);
@@ -237,7 +237,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         // When the calendar is enabled, payments are requested at layout time as well as on the
         // rows-ready pass where z is true.
         if (App.instance.getListener().billPay.calendarEnabled) {
-            getCallManager().sendRequest(false, new BillPaymentsRequest2(), false);
+            getCallManager().loadRequest(false, new BillPaymentsRequest2(), false);
         }
         this.needsInit = true;
     }
@@ -289,7 +289,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 // row's visibility is left unchanged here.
                 this.deliveryOption.getArguments().putSerializable("payload", bucketEntry);
                 this.deliveryDate.setText(this.dateFormat.format(bucketEntry.date));
-                this.deliveryDate.setVisibility2(0);
+                this.deliveryDate.setRowVisibility(0);
                 return;
             }
             return;
@@ -323,7 +323,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
     public void onRowsReady(boolean z) {
         this.accountSpinner.setItems(App.instance.getListener().billPay.repository.filterAccounts((List) App.instance.getListener().getAccountData().accounts));
         this.payeeSpinner.setItems(App.instance.getListener().billPay.repository.getPayees());
-        // needsInit is set at the end of initLayout and cleared here, so the placeholder
+        // needsInit is set at the end of buildRows and cleared here, so the placeholder
         // frequencies and the termination matcher are installed on the first rows-ready pass only.
         if (this.needsInit) {
             RecurrenceFragment recurrenceFragment = this.recurrence;
@@ -341,16 +341,16 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
             recurrenceFragment.frequencyComponent.setItems(arrayList);
             RecurrenceFragment recurrenceFragment2 = this.recurrence;
             PaymentStatusList paymentStatusList = new PaymentStatusList(this);
-            recurrenceFragment2.terminationTypeComponent.setValueMatcher(paymentStatusList);
+            recurrenceFragment2.terminationTypeComponent.setItems(paymentStatusList);
             this.needsInit = false;
         }
         // When z is true, the payments request is repeated and the delivery and payment-type rows
         // start hidden until a date or a resubmit fills them.
         if (z) {
-            getCallManager().sendRequest(false, new BillPaymentsRequest2(), false);
-            this.deliveryDate.setVisibility2(8);
-            this.paymentType.setVisibility2(8);
-            this.deliveryOption.setVisibility2(8);
+            getCallManager().loadRequest(false, new BillPaymentsRequest2(), false);
+            this.deliveryDate.setRowVisibility(8);
+            this.paymentType.setRowVisibility(8);
+            this.deliveryOption.setRowVisibility(8);
         }
         if (this.isResubmit) {
             if (z) {
@@ -419,8 +419,8 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                     } catch (Exception unused2) {
                     }
                     if (this.existingPayment.getSendDate() != null) {
-                        this.deliveryDate.setVisibility2(0);
-                        BlankEntryRow blankEntryRow = this.deliveryDate;
+                        this.deliveryDate.setRowVisibility(0);
+                        ReadOnlyWidget blankEntryRow = this.deliveryDate;
                         DateFormat dateFormat2 = this.dateFormat;
                         blankEntryRow.setText(dateFormat2.format(this.existingPayment.getSendDate()));
                     }
@@ -432,8 +432,8 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                     } catch (Exception unused3) {
                     }
                     if (this.existingPayment.getEstimatedDeliveryDate() != null) {
-                        this.deliveryDate.setVisibility2(0);
-                        BlankEntryRow blankEntryRow2 = this.deliveryDate;
+                        this.deliveryDate.setRowVisibility(0);
+                        ReadOnlyWidget blankEntryRow2 = this.deliveryDate;
                         DateFormat dateFormat3 = this.dateFormat;
                         blankEntryRow2.setText(dateFormat3.format(this.existingPayment.getEstimatedDeliveryDate()));
                     }
@@ -456,7 +456,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                     }
                 }
             }
-            this.paymentType.setVisibility2(0);
+            this.paymentType.setRowVisibility(0);
         }
         // This runs after the resubmit prefill, so a payee passed in the launching intent replaces
         // the payee matched from the existing payment. It happens only on the same pass where z is
@@ -498,7 +498,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         DateRangeConfig dateRangeConfig = new DateRangeConfig();
         // With no start date chosen yet, the calendar opens at the calendar data's lastUpdated
         // date.
-        dateRangeConfig.setStartDate(this.startDate.getSelectedDate() != null ? (Date) this.startDate.getSelectedDate() : this.calendarSelection.lastUpdated);
+        dateRangeConfig.setStartDate(this.startDate.getValue() != null ? (Date) this.startDate.getValue() : this.calendarSelection.lastUpdated);
         dateRangeConfig.categories = this.calendarSelection.keys;
         dateRangeConfig.selected = this.deliveryOption.getPayload();
         dateRangeConfig.buckets = this.calendarSelection.monthlyBuckets;
@@ -507,11 +507,11 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         calendarDialogFragment.deliveryOptionListener = new CalendarDialogFragment.DeliveryOptionListener() {
             @Override
             public void onDeliveryOptionChosen(Date date, BucketEntry bucketEntry) {
-                Analytics.getTracker().logEvent(1307);
+                Analytics.getReporter().logLevel(1307);
                 FullBillPayCreatePayment.this.startDate.setDate(date);
                 if (bucketEntry.date != null) {
                     FullBillPayCreatePayment.this.deliveryDate.setText(FullBillPayCreatePayment.this.dateFormat.format(bucketEntry.date));
-                    FullBillPayCreatePayment.this.deliveryDate.setVisibility2(0);
+                    FullBillPayCreatePayment.this.deliveryDate.setRowVisibility(0);
                 }
                 // A new start date clears a previously chosen end date
                 if (FullBillPayCreatePayment.this.recurrence.getValue().terminateCondition != null && FullBillPayCreatePayment.this.recurrence.getValue().terminateCondition.condition == TerminateCondition.TerminateOption.END_DATE) {
@@ -522,17 +522,17 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 // comparing with "0.00", so a total formatted as "(0.00)" compares equal and no
                 // fee text is shown.
                 if (!bucketEntry.formatTotal().substring(1, bucketEntry.formatTotal().length() - 1).equalsIgnoreCase("0.00")) {
-                    BlankEntryRow<BucketEntry> blankEntryRow = FullBillPayCreatePayment.this.deliveryOption;
+                    ReadOnlyWidget<BucketEntry> blankEntryRow = FullBillPayCreatePayment.this.deliveryOption;
                     blankEntryRow.setValueTextTwo(bucketEntry.formatTotal());
                 } else {
-                    BlankEntryRow<BucketEntry> blankEntryRow2 = FullBillPayCreatePayment.this.deliveryOption;
+                    ReadOnlyWidget<BucketEntry> blankEntryRow2 = FullBillPayCreatePayment.this.deliveryOption;
                     blankEntryRow2.setValueTextTwo("");
                 }
                 FullBillPayCreatePayment.this.deliveryOption.getArguments().putSerializable("payload", bucketEntry);
                 // The chosen payload is always stored. The row only becomes visible when the
                 // configuration enables delivery options.
                 if (App.instance.getListener().billPay.repository.getConfig().showDeliveryOptions) {
-                    FullBillPayCreatePayment.this.deliveryOption.setVisibility2(0);
+                    FullBillPayCreatePayment.this.deliveryOption.setRowVisibility(0);
                 }
             }
         };

@@ -7,7 +7,7 @@ import android.view.View;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
-import support.fragment.host.FragmentManagerBase;
+import androidx.fragment.app.FragmentManager;
 
 import app.api.request.DeleteBillPaymentRequest2;
 import app.alias.ResourceProvider;
@@ -19,7 +19,7 @@ import app.template.model.ActionButton;
 import bank.payments.schedule.TerminateCondition;
 import billpay.payment.BillPayment;
 import text.format.DateFormats;
-import reactive.functions.ActionCallback;
+import rx.functions.Action1;
 import app.util.StringUtils;
 
 import java.text.DateFormat;
@@ -42,7 +42,7 @@ public class FullBillPayReviewPayment extends TemplateActivity {
     }
     
     @Override
-    public void setupContent() {
+    public void loadContent() {
         // The extra is required. Every row below dereferences billPayment without a null check.
         billPayment = (BillPayment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT");
         
@@ -66,17 +66,17 @@ public class FullBillPayReviewPayment extends TemplateActivity {
         if (billPayment.getRecurringSchedule() != null) {
             addTextValue(ResourceProvider.instance.getText(
                     R.string.alias_fullbillpay_create_payment_label_frequency_txt),
-                    billPayment.getRecurringSchedule().frequency.name);
+                    billPayment.getRecurringSchedule().frequency.itemName);
 
             // Don't display the recurrence terminate condition if unlimited
             if (billPayment.getRecurringSchedule().terminateCondition != null &&
-                    !billPayment.getRecurringSchedule().frequency.unlimited) {
+                    !billPayment.getRecurringSchedule().frequency.oneTime) {
                 final TerminateCondition condition = billPayment.getRecurringSchedule().terminateCondition;
                 String value = null;
                 String label = null;
                 addTextValue(ResourceProvider.instance.getText(
                         R.string.alias_fullbillpay_create_payment_label_recurrence_txt), condition.condition
-                        .name);
+                        .label);
                 // Branches on the enum's declaration order, so reordering the condition constants
                 // changes which row is shown. Ordinal 1 is a payment count and ordinal 2 is an end
                 // date, whose value must then be a Date for the cast to succeed.
@@ -141,21 +141,21 @@ public class FullBillPayReviewPayment extends TemplateActivity {
                 deleteNextButton.clickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Analytics.getInstance().trackEvent(1883);
+                        Analytics.getReporter().logLevel(1883);
                         deleteNextDialog.showIfNotAdded(getSupportFragmentManager());
                     }
                 };
-                setLocationDetails(deleteNextButton.build());
+                onLocationDetails(deleteNextButton.build());
                 deleteButton.setText(R.string.alias_fullbillpay_dialog_delete_payment_txt);
             }
-            setLocationDetails(deleteButton.build());
+            onLocationDetails(deleteButton.build());
 
             final ActionButton.Builder editButton = new ActionButton.Builder();
             editButton.setType(ActionButton.ActionType.EDIT);
             editButton.clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Analytics.getInstance().trackEvent(1882);
+                    Analytics.getReporter().logLevel(1882);
                     startEditPayment(false);
                 }
             };
@@ -167,19 +167,19 @@ public class FullBillPayReviewPayment extends TemplateActivity {
                 final ActionButton.Builder editNextButton = new ActionButton.Builder();
                 editNextButton.setType(ActionButton.ActionType.EDIT);
                 editNextButton.setText(R.string.alias_fullbillpay_dialog_next_label_txt);
-                setLocationDetails(editNextButton.build());
+                onLocationDetails(editNextButton.build());
 
                 editButton.setText(R.string.alias_fullbillpay_dialog_all_label_txt);
                 editButton.clickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Analytics.getInstance().trackEvent(1882);
+                        Analytics.getReporter().logLevel(1882);
                         startEditPayment(true);
                     }
                 };
             }
 
-            setLocationDetails(editButton.build());
+            onLocationDetails(editButton.build());
 
         }
     }
@@ -192,7 +192,7 @@ public class FullBillPayReviewPayment extends TemplateActivity {
     public void onStart() {
         super.onStart();
 
-        final FragmentManagerBase manager = getSupportFragmentManager();
+        final FragmentManager manager = getSupportFragmentManager();
         DialogConfig config = new DialogConfig();
         config.cancelable = true;
         config.style = 1;
@@ -200,7 +200,7 @@ public class FullBillPayReviewPayment extends TemplateActivity {
                 R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt);
         deletePaymentDialog = ResultDialog.create(manager, "dialog_delete_payment", config);
 
-        final FragmentManagerBase manager1 = getSupportFragmentManager();
+        final FragmentManager manager1 = getSupportFragmentManager();
         DialogConfig nextConfig = new DialogConfig();
         nextConfig.cancelable = true;
         nextConfig.style = 1;
@@ -208,7 +208,7 @@ public class FullBillPayReviewPayment extends TemplateActivity {
                 R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt);
         deleteNextDialog = ResultDialog.create(manager1, "dialog_delete_next", nextConfig);
 
-        deletePaymentDialog.observeButtons(this).subscribe(new ActionCallback() {
+        deletePaymentDialog.observeButtons(this).subscribe(new Action1() {
             @Override
             public void call(Object object) {
                 // Only the first declared button type triggers the delete. Cancel and other
@@ -219,7 +219,7 @@ public class FullBillPayReviewPayment extends TemplateActivity {
             }
         });
 
-        deleteNextDialog.observeButtons(this).subscribe(new ActionCallback() {
+        deleteNextDialog.observeButtons(this).subscribe(new Action1() {
             @Override
             public void call(Object object) {
                 if (((ResultDialog.ButtonType) object).ordinal() == 0) {

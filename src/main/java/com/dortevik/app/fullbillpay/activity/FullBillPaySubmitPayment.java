@@ -51,7 +51,7 @@ public class FullBillPaySubmitPayment extends TemplateActivity {
     }
     
     @Override
-    public void setupContent() {
+    public void loadContent() {
         resubmit = getIntent().getBooleanExtra("com.dortevik.extra.RESUBMIT", false);
         nextOnly = getIntent().getBooleanExtra("com.dortevik.extra.NEXT_ONLY", false);
         // date, frequency and deliveryOption are dereferenced below without null checks, so these
@@ -71,11 +71,11 @@ public class FullBillPaySubmitPayment extends TemplateActivity {
         deliveryOption = (BucketEntry) getIntent().getSerializableExtra("com.dortevik.extra.DELIVERY_OPTION");
         
         addRawAmount(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_amountdisplay_txt), amount);
-        addInfoItem(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_from_txt), account);
-        addDetailItem(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_to_txt), payee);
-        addTextValue(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_frequency_txt), frequency.name);
+        addAccount(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_from_txt), account);
+        addAccount(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_to_txt), payee);
+        addTextValue(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_frequency_txt), frequency.itemName);
         if (recurrence != null) {
-            addTextValue(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_recurrence_txt), recurrence.condition.name);
+            addTextValue(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_recurrence_txt), recurrence.condition.label);
         }
         if (recurringCount != null) {
             addTextValue(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_number_of_payments_txt), recurringCount.toString());
@@ -125,7 +125,7 @@ public class FullBillPaySubmitPayment extends TemplateActivity {
         final ActionButton.Builder confirmButton = new ActionButton.Builder();
         confirmButton.setType(ActionButton.ActionType.CONFIRM);
         confirmButton.clickListener = v -> {
-            Analytics.getInstance().trackEvent(1885);
+            Analytics.getReporter().logLevel(1885);
             // Resubmitting updates the existing payment, otherwise a new one is created
             if (resubmit) {
                 // An update targets the payment by the PAYMENT_ID extra, sends no payee, and
@@ -149,7 +149,7 @@ public class FullBillPaySubmitPayment extends TemplateActivity {
             }
         };
         
-        setLocationDetails(confirmButton.build());
+        onLocationDetails(confirmButton.build());
     }
 
     /**

@@ -146,7 +146,7 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
     // The memo row is hidden when the option is off, and its validation is always disabled, so an
     // empty memo never blocks submission.
     if (!isMemoEnabled()) {
-      memoRow.setVisibility(View.GONE);
+      memoRow.setRowVisibility(View.GONE);
     }
     memoRow.setValidationEnabled(false);
 
@@ -290,14 +290,14 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
       switch (result) {
         case 200: {
           if (isMemoEnabled()) {
-            memoRow.setVisibility(View.VISIBLE);
+            memoRow.setRowVisibility(View.VISIBLE);
           } else {
-            memoRow.setVisibility(View.GONE);
+            memoRow.setRowVisibility(View.GONE);
           }
            if (App.instance.getListener().checklist.options.isSecretPhraseEnabled()) {
-             secretPhraseRow.setVisibility(View.VISIBLE);
+             secretPhraseRow.setRowVisibility(View.VISIBLE);
           } else {
-             secretPhraseRow.setVisibility(View.GONE);
+             secretPhraseRow.setRowVisibility(View.GONE);
           }
           break;
         }
@@ -333,7 +333,7 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
     boolean isSecretPhraseEnabled = App.instance.getListener().checklist.options.isSecretPhraseEnabled();
     // This only ever hides the row; it is shown again from onResult.
     if (!isSecretPhraseEnabled) {
-      secretPhraseRow.setVisibility(View.GONE);
+      secretPhraseRow.setRowVisibility(View.GONE);
     }
 
     // A zero amount, used to reset the amount row below.
@@ -355,7 +355,7 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
       // the method is fixed to the payee's contact type.
       if (disableClick != null) {
         // Read-only payee
-        payeeRow.setVisibility(View.GONE);
+        payeeRow.setRowVisibility(View.GONE);
         StringUtils.applyBackgroundColor(ResourceProvider.instance,
             R.string.alias_io_form_non_editable_color_col, payeeLabel);
         payeeLabel.setText(disableClick.getName());
@@ -380,26 +380,26 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
         }
 
         // Email
-        emailRow.setVisibility(View.GONE);
+        emailRow.setRowVisibility(View.GONE);
         StringUtils.applyBackgroundColor(ResourceProvider.instance,
             R.string.alias_io_form_non_editable_color_col, emailLabel);
         emailLabel.setText(disableClick.getContact());
-        emailLabel.setVisibility(emailVisibility);
+        emailLabel.setRowVisibility(emailVisibility);
 
         // Phone
-        phoneRow.setVisibility(View.GONE);
+        phoneRow.setRowVisibility(View.GONE);
         StringUtils.applyBackgroundColor(ResourceProvider.instance,
             R.string.alias_io_form_non_editable_color_col, phoneLabel);
         phoneLabel.setText(disableClick.getContact());
-        phoneLabel.setVisibility(phoneVisibility);
+        phoneLabel.setRowVisibility(phoneVisibility);
 
         // The hidden editable field still gets the contact, because submitPayment reads the
         // contact through getFieldForMethod.
         getFieldForMethod(disableClick.getContactType()).setText(disableClick.getContact());
       } else {
-        payeeLabel.setVisibility(View.GONE);
-        emailLabel.setVisibility(View.GONE);
-        phoneLabel.setVisibility(View.GONE);
+        payeeLabel.setRowVisibility(View.GONE);
+        emailLabel.setRowVisibility(View.GONE);
+        phoneLabel.setRowVisibility(View.GONE);
       }
 
       amountRow.setAmount(selectedAccount);
@@ -456,7 +456,7 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
     doneButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Analytics.getTracker().trackEvent(1817);
+        Analytics.getReporter().logLevel(1817);
         // Submits only when scrollToFirstInvalid returns true.
         if (scrollToFirstInvalid()) {
           callSubmitPayment(FullPersonToPersonCreatePaymentActivity.this);

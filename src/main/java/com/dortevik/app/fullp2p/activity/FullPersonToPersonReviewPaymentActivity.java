@@ -46,7 +46,7 @@ final public class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
       deleteButton.clickListener = new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            Analytics.getTracker().trackEvent(1817);
+            Analytics.getReporter().logLevel(1817);
             FullPersonToPersonReviewPaymentActivity.this.sendPayment(payment);
           }
         };
@@ -116,7 +116,7 @@ final public class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
     if ((getPayment().detailsEnabled) && (!refreshPending)) {
 
       refreshPending = true;
-      getCallManager().send(false, new P2pDetailsRequest(getPayment()), false);
+      getCallManager().loadRequest(false, new P2pDetailsRequest(getPayment()), false);
     }
   }
 

@@ -38,7 +38,7 @@ public class FullPersonToPersonSubmitPaymentActivity extends TemplateActivity {
     confirm.clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          Analytics.getTracker().trackEvent(1817);
+          Analytics.getReporter().logLevel(1817);
           FullPersonToPersonSubmitPaymentActivity.this.sendPayment(payment);
         }
       };
@@ -120,7 +120,7 @@ public class FullPersonToPersonSubmitPaymentActivity extends TemplateActivity {
    * The review screen overrides this to confirm a cancellation instead of submitting.
    */
   public void sendPayment(Transfer transfer) {
-    getCallManager().send(false, new OneTimeP2pPayment(transfer), false);
+    getCallManager().loadRequest(false, new OneTimeP2pPayment(transfer), false);
   }
 
   /**

@@ -102,7 +102,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 			final ScheduledPayment transfer = formData.transfer;
 			final ReadOnlyWidget addBlankEntryRow = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_fromaccountdisplay_txt), "non_edit_from_account");
 			addBlankEntryRow.setText(PaymentJsonParser.formatWithSpacedDigits(transfer.fromAccount, transfer.category).toString());
-			addBlankEntryRow.setBackgroundColor2(resourceProvider.getColor2(R.string.alias_io_form_non_editable_color_col));
+			addBlankEntryRow.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
 			addBlankEntryRow.setEntryType(RowType.FROM_ACCOUNT);
 			fromAccountRow = addBlankEntryRow;
 		} else {
@@ -149,7 +149,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 			final ScheduledPayment transfer2 = formData.transfer;
 			final ReadOnlyWidget addBlankEntryRow2 = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_toaccountdisplay_txt), "non_edit_to_account");
 			addBlankEntryRow2.setText(PaymentJsonParser.formatWithSpacedDigits(transfer2.toAccount, transfer2.toAccountLabel).toString());
-			addBlankEntryRow2.setBackgroundColor2(ResourceProvider.instance.getColor2(R.string.alias_io_form_non_editable_color_col));
+			addBlankEntryRow2.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
 			addBlankEntryRow2.setEntryType(RowType.TO_ACCOUNT);
 			toAccountRow = addBlankEntryRow2;
 		} else {
@@ -177,7 +177,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 		dateField.addClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				Analytics.getTracker().trackEvent(2252);
+				Analytics.getReporter().logLevel(2252);
 				final DateRangeConfig dateRangeConfig = new DateRangeConfig();
 				dateRangeConfig.setToday();
 				if (dateField.getValue() == null) {
@@ -190,7 +190,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 				// A picked date is pushed to the form state and also becomes the earliest allowed
 				// recurrence end date, so the end cannot fall before the start.
 				calendarDialogFragment.selectionListener = selectedDate -> {
-					Analytics.getTracker().trackEvent(2253);
+					Analytics.getReporter().logLevel(2253);
 					dateField.setDate(selectedDate);
 					formData.sendDates.onNext(selectedDate);
 					if (noteField instanceof TextEntryWidget && ((TextEntryWidget) noteField).inputLayout != null) {
@@ -211,7 +211,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 		FormRow transferTypeRow;
 		if (!map.get(6).enabled) {
 			final ReadOnlyWidget widget = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_typedisplay_txt), "transfer_type");
-			widget.setBackgroundColor2(resourceProvider.getColor2(R.string.alias_io_form_non_editable_color_col));
+			widget.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
 			transferTypeRow = widget;
 		} else {
 			transferTypeRow = addSpinnerOfType(resourceProvider.getText(R.string.alias_loans_createtransfer_typedisplay_txt), "transfer_type", new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
@@ -229,7 +229,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 		if (!map.get(5).enabled) {
 			final ScheduledPayment transfer3 = this.formData.transfer;
 			final ReadOnlyWidget widget2 = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_amountdisplay_txt), "amount");
-			widget2.setBackgroundColor2(resourceProvider.getColor2(R.string.alias_io_form_non_editable_color_col));
+			widget2.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
 			final BigDecimal amount = transfer3.amount;
 			if (amount != null) {
 				widget2.setText(MoneyFormats.formatAmount(amount));
@@ -241,7 +241,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 				@Override
 				public void onFocusChange(final View view, final boolean b) {
 					if (b) {
-						Analytics.getTracker().trackEvent(2254);
+						Analytics.getReporter().logLevel(2254);
 					}
 				}
 			});
@@ -253,7 +253,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 		if (!map.get(7).enabled) {
 			final ScheduledPayment transfer4 = this.formData.transfer;
 			final ReadOnlyWidget widget3 = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_percentagedisplay_txt), "percentage");
-			widget3.setBackgroundColor2(resourceProvider.getColor2(R.string.alias_io_form_non_editable_color_col));
+			widget3.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
 			final BigDecimal percentAmount = transfer4.percentAmount;
 			if (percentAmount != null) {
 				widget3.setText(MoneyFormats.formatPercent(percentAmount));
@@ -272,7 +272,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 				@Override
 				public void onFocusChange(final View view, final boolean b) {
 					if (b) {
-						Analytics.getTracker().trackEvent(2255);
+						Analytics.getReporter().logLevel(2255);
 					}
 				}
 			});
@@ -283,7 +283,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 		FormRow recurrenceRow;
 		if (!fieldConfig2.enabled) {
 			final ReadOnlyWidget widget4 = addBlankEntryRow(resourceProvider.getText(R.string.alias_scheduletransfer_frequency_label_txt), "recurrence");
-			widget4.setBackgroundColor2(resourceProvider.getColor2(R.string.alias_io_form_non_editable_color_col));
+			widget4.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
 			recurrenceRow = widget4;
 		} else {
 			final RecurrenceFragment addPlainRow = addPlainRow("recurrence");
@@ -297,7 +297,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 		if (!fieldConfig3.enabled) {
 			final ScheduledPayment transfer5 = formData.transfer;
 			final ReadOnlyWidget widget5 = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_notedisplay_txt), "memo");
-			widget5.setBackgroundColor2(resourceProvider.getColor2(R.string.alias_io_form_non_editable_color_col));
+			widget5.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
 			widget5.setText(transfer5.note);
 			noteRowView = widget5;
 		} else {
@@ -352,7 +352,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 			((SpinnerComponent) fromAccountField)
 					.getSelectionObservable().compose(bindUntilEvent(ActivityEvent.DESTROY))
 					.subscribe((selction) -> {
-						Analytics.getTracker().trackEvent(2250);
+						Analytics.getReporter().logLevel(2250);
 						formData.fromAccounts.onNext((Account) selction);
 					});
 		}
@@ -361,7 +361,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 			((SpinnerComponent) toAccountField)
 					.getSelectionObservable().compose(bindUntilEvent(ActivityEvent.DESTROY))
 					.subscribe((selction) -> {
-						Analytics.getTracker().trackEvent(2251);
+						Analytics.getReporter().logLevel(2251);
 						formData.toAccounts.onNext((Account) selction);
 					});
 		}
@@ -497,7 +497,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 	 * config.visible and applies only to FormRowFragment rows.
 	 */
 	public final void applyFieldVisibility(FormRow widget, FieldConfig config) {
-		widget.setVisibility2(config.hidden ? View.GONE : View.VISIBLE);
+		widget.setRowVisibility(config.hidden ? View.GONE : View.VISIBLE);
 		if (widget instanceof FormRowFragment) {
 			((FormRowFragment) widget).setValidationEnabled(config.visible);
 		}
@@ -509,16 +509,16 @@ public class LoansCreateActivity extends CalroNexActivity {
 	 * payment.
 	 */
 	public final void collectFormValues() {
-		formData.fromState.recurrence = recurrenceField.isShown2() ? recurrenceField.getValue() : null;
-		formData.fromState.note = noteField.isShown2() ? noteField.getValue() : null;
-		formData.fromState.amount = amountField.isShown2() ? amountField.getValue() : null;
-		formData.fromState.percentAmount = percentageField.isShown2() ? percentageField.getValue() : null;
+		formData.fromState.recurrence = recurrenceField.isRowShown() ? recurrenceField.getValue() : null;
+		formData.fromState.note = noteField.isRowShown() ? noteField.getValue() : null;
+		formData.fromState.amount = amountField.isRowShown() ? amountField.getValue() : null;
+		formData.fromState.percentAmount = percentageField.isRowShown() ? percentageField.getValue() : null;
 	}
 
 	@Override
 	public void bindDoneButton(MaterialButton button) {
 		button.setOnClickListener((listener) -> {
-			Analytics.getTracker().trackEvent(2256);
+			Analytics.getReporter().logLevel(2256);
 			// The payment is built only when scrollToFirstInvalid returns true.
 			boolean valid = this.scrollToFirstInvalid();
 			if (valid) {

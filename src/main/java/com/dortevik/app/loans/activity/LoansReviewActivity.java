@@ -119,8 +119,8 @@ public class LoansReviewActivity extends TemplateActivity {
             button.setType(ActionButton.ActionType.EDIT);
             button.clickListener =
                     view -> {
-                        Analytics.getInstance()
-                                .trackEvent(2249);
+                        Analytics.getReporter()
+                                .logLevel(2249);
                         // start the loans create screen passing the loan object for editing
                         startActivityForResult(LoansCreateActivity.createIntent(loan),
                                 2);
@@ -173,8 +173,8 @@ public class LoansReviewActivity extends TemplateActivity {
                                 .alias_transfersscreen_usermsgtitlecancelrecurringtransfer_allfuturetransfer_txt);
                         button.clickListener =
                                 view -> {
-                                    Analytics.getInstance()
-                                            .trackEvent(1166);
+                                    Analytics.getReporter()
+                                            .logLevel(1166);
                                     seriesCancelDialog
                                             .showIfNotAdded(getSupportFragmentManager());
                                 };

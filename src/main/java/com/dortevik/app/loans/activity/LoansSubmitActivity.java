@@ -102,7 +102,7 @@ public class LoansSubmitActivity extends TemplateActivity {
 
                 @Override
                 public void onClick(View view) {
-                    Analytics.getInstance().trackEvent(2257);
+                    Analytics.getReporter().logLevel(2257);
                     LoansSubmitActivity.confirmSubmit(LoansSubmitActivity.this);
                 }
             };

@@ -92,15 +92,15 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
 
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_locations);
-    Analytics.setScreenTitle(this, ResourceProvider.INSTANCE.getText(R.string.alias_dashboard_screentitlelocations_txt));
+    Analytics.setScreenTitle(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlelocations_txt));
 
     // Style the search area button and hide it until it is needed
     searchAreaButton = findViewById(R.id.search_area_button);
     Analytics.styleButton(
                searchAreaButton,
-               ResourceProvider.INSTANCE.getText(R.string.alias_locations_search_area_btn_txt),
-               ResourceProvider.INSTANCE.getColor(R.string.alias_locations_search_area_btn_background_colortxt),
-               ResourceProvider.INSTANCE.getColor(R.string.alias_locations_search_area_btn_text_colortxt));
+               ResourceProvider.instance.getText(R.string.alias_locations_search_area_btn_txt),
+               ResourceProvider.instance.getColor(R.string.alias_locations_search_area_btn_background_colortxt),
+               ResourceProvider.instance.getColor(R.string.alias_locations_search_area_btn_text_colortxt));
     // Hidden at start; only showSearchAreaButton makes it visible.
     searchAreaButton.setVisibility(View.GONE);
 
@@ -327,7 +327,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
     //Update user facing data using tab selected
     dataManager.updateResults(null, topBarFragment.getSelectedType(), false);
 
-    if (!ResourceProvider.INSTANCE.getBoolean(R.string.alias_is_locations_tab_enabled)) {
+    if (!ResourceProvider.instance.getBoolean(R.string.alias_is_locations_tab_enabled)) {
       topBarFragment.getView().setVisibility(View.GONE);
     }
 
@@ -570,7 +570,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
         switch (resultCode) {
 
           case 200:
-            Analytics.getInstance().logEvent(1189);
+            Analytics.getReporter().logLevel(1189);
             LocationMapFragment map = (LocationMapFragment) getSupportFragmentManager().findFragmentByTag("map");
             // When the session is authenticated, the cached lists are loaded. Otherwise ATMs are
             // requested around the map center.
@@ -734,7 +734,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
       case R.id.action_favorites:
 
         if (AppGlobals.config.session instanceof ResetSessionState) {
-          showMessageSnackbar(ResourceProvider.INSTANCE.getText(
+          showMessageSnackbar(ResourceProvider.instance.getText(
             R.string.alias_locations_login_favorites_prompt_txt));
           navBarFragment.setSelectedItem(R.id.action_map);
           return false;
@@ -765,13 +765,13 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
 
     searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
 
-    String text = ResourceProvider.INSTANCE.getText(R.string.alias_locations_search_hint);
-    Integer iconColor = ResourceProvider.INSTANCE.getColor(R.string.alias_dashboard_screentitlecolor_txt);
+    String text = ResourceProvider.instance.getText(R.string.alias_locations_search_hint);
+    Integer iconColor = ResourceProvider.instance.getColor(R.string.alias_dashboard_screentitlecolor_txt);
     Analytics.styleSearchView(
       searchView,
       text,
       iconColor,
-      ResourceProvider.INSTANCE.getColor(R.string.alias_locations_search_hint_color),
+      ResourceProvider.instance.getColor(R.string.alias_locations_search_hint_color),
       R.id.search_src_text);
 
     searchView.setQueryHint(text);
@@ -876,6 +876,6 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
 
   @Override
   public void showProgress() {
-    showError(ResourceProvider.INSTANCE.getText(R.string.alias_locations_user_location_error_txt));
+    showError(ResourceProvider.instance.getText(R.string.alias_locations_user_location_error_txt));
   }
 }

@@ -111,7 +111,7 @@ public class StoreDetailActivity extends BaseActivity
 
             } else {
                 directionsBtn.setOnClickListener(v -> {
-                    Analytics.getTracker().trackEvent(1197);
+                    Analytics.getReporter().logLevel(1197);
                     // StringBuilder.append(double) ignores the locale, so the decimal separator is
                     // always '.'. For example, user 30.5,-97.7 and store 30.27,-97.74 give
                     // "...saddr=30.5,-97.7&daddr=30.27,-97.74".

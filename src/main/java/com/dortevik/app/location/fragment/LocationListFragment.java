@@ -136,7 +136,7 @@ public class LocationListFragment
                 itemDirection.setOnMenuItemClickListener(( final MenuItem item ) ->
                                                                  {
                                                                      // Records the driving directions event
-                                                                     Analytics.getInstance().track(
+                                                                     Analytics.getReporter().logLevel(
                                                                              1197
                                                                      );
 

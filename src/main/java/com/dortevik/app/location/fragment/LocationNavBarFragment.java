@@ -83,15 +83,15 @@ public class LocationNavBarFragment
         final Menu menuItems = this.navBar.getMenu();
 
         final MenuItem itemMap = menuItems.findItem(R.id.action_map);
-        itemMap.setIcon(ResourceProvider.instance.getDrawable2(R.string.alias_map_btn_img));
+        itemMap.setIcon(ResourceProvider.instance.getDrawable(R.string.alias_map_btn_img));
         itemMap.setTitle(ResourceProvider.instance.getText(R.string.alias_locations_map_txt));
 
         final MenuItem itemList = menuItems.findItem(R.id.action_list);
-        itemList.setIcon(ResourceProvider.instance.getDrawable2(R.string.alias_locations_list_img));
+        itemList.setIcon(ResourceProvider.instance.getDrawable(R.string.alias_locations_list_img));
         itemList.setTitle(ResourceProvider.instance.getText(R.string.alias_locations_list_txt));
 
         final MenuItem itemFavorites = menuItems.findItem(R.id.action_favorites);
-        itemFavorites.setIcon(ResourceProvider.instance.getDrawable2(R.string.alias_favorite_btn_img));
+        itemFavorites.setIcon(ResourceProvider.instance.getDrawable(R.string.alias_favorite_btn_img));
         itemFavorites.setTitle(ResourceProvider.instance.getText(R.string.alias_locations_favorites_txt));
     }
 

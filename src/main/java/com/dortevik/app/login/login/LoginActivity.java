@@ -81,7 +81,7 @@ import app.res.PinSessionChecker;
 import app.res.ResourceIds;
 import app.dialog.DialogConfig;
 import app.dialog.ResultDialog;
-import shared.app.widget.text.LayoutTextWatcher;
+import core.mobile.widget.text.ClearErrorTextWatcher;
 
 import java.util.List;
 import java.util.Map;
@@ -429,7 +429,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			
 			if (Analytics.isValidUrl(bannerLink.toString())) {
 				banner2ImageView.setOnClickListener(v -> {
-					Analytics.tracker().logEvent(1711);
+					Analytics.getReporter().logLevel(1711);
 					final Intent promoIntent = new Intent(Intent.ACTION_VIEW);
 					promoIntent.setData(bannerLink);
 					startActivity(promoIntent);
@@ -687,7 +687,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					this.dualLoginButton.setOnClickListener(null);
 				}
 
-				Analytics.tracker().logEvent(eventToLog);
+				Analytics.getReporter().logLevel(eventToLog);
 
 				// switch view
 				bindLayoutViews(viewToEnter);
@@ -750,7 +750,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			case R.id.b_revert:
 
 				// show logo view
-				Analytics.tracker().logEvent(1502);
+				Analytics.getReporter().logLevel(1502);
 
 				final int shortAnimationTime = getResources()
 						.getInteger(android.R.integer.config_shortAnimTime);
@@ -789,7 +789,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			case R.id.b_regstr_pin_horz:
 			case R.id.b_regstr_pin_vert:
 			case R.id.register_button:
-				Analytics.tracker().logEvent(1073);
+				Analytics.getReporter().logLevel(1073);
 				final Intent registrationIntent = RegisterActivity
 						.createIntent(R.string.alias_registrationurl, null);
 
@@ -798,7 +798,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 				break;
 			case R.id.reset_password_button:
-				Analytics.tracker().logEvent(1075);
+				Analytics.getReporter().logLevel(1075);
 				final Intent userMaintenanceIntent = RegisterActivity.createIntent(R.string.alias_usermaintenanceurl,
 						null);
 
@@ -807,7 +807,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 				break;
 			case R.id.b_submit:
-				Analytics.tracker().logEvent(1097);
+				Analytics.getReporter().logLevel(1097);
 				this.submitLogin();
 				break;
 			default:
@@ -847,13 +847,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				switch (resultCode) {
 					case 1:
 						// user accepted
-						Analytics.tracker().logEvent(1523);
+						Analytics.getReporter().logLevel(1523);
 						callManager().execute( false, new UpdateTcRequest("globaltc", "true"), false);
 						this.finishWithResult();
 						break;
 					case 2:
 						// user rejected
-						Analytics.tracker().logEvent(1522);
+						Analytics.getReporter().logLevel(1522);
 						this.endSession();
 						break;
 					default:
@@ -1305,11 +1305,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		final CompoundButton.OnCheckedChangeListener onToggleChangeListener = (compoundButton, isChecked) -> {
 
 			if (isChecked) {
-				Analytics.tracker().logEvent(1500);
+				Analytics.getReporter().logLevel(1500);
 				showMessageSnackbar(resources.getText(
 						R.string.alias_login_save_username_alert_message_txt));
 			} else {
-				Analytics.tracker().logEvent(1501);
+				Analytics.getReporter().logLevel(1501);
 			}
 		};
 		// The listener is detached while the saved state is restored, so setChecked logs no events
@@ -1525,7 +1525,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// automatic listeners
 		this.passwordField.setOnEditorActionListener((view, actionId, keyEvent) -> {
 			if (actionId == EditorInfo.IME_ACTION_SEND) {
-				Analytics.tracker().logEvent(1097);
+				Analytics.getReporter().logLevel(1097);
 				submitLogin();
 			}
 			// Returning false leaves the IME action to the default handling as well.
@@ -1534,10 +1534,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		// unobscure validation
 		Analytics.setFieldError(this.usernameField, (CharSequence) null);
-		this.usernameField.addTextChangedListener(new LayoutTextWatcher(Analytics.getInputLayout(this.usernameField)));
+		this.usernameField.addTextChangedListener(new ClearErrorTextWatcher(Analytics.getInputLayout(this.usernameField)));
 
 		Analytics.setFieldError(this.passwordField, (CharSequence) null);
-		this.passwordField.addTextChangedListener(new LayoutTextWatcher(Analytics.getInputLayout((TextInputEditText) this.passwordField)));
+		this.passwordField.addTextChangedListener(new ClearErrorTextWatcher(Analytics.getInputLayout((TextInputEditText) this.passwordField)));
 	}
 
 	@Override
@@ -1644,11 +1644,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onTermsResult(boolean accepted, String details) {
 		if (accepted) {
-			Analytics.tracker().logEvent(1523);
+			Analytics.getReporter().logLevel(1523);
 			callManager().execute(false, new UpdateTcRequest("globaltc", "true"), false);
 			this.finishWithResult();
 		} else {
-			Analytics.tracker().logEvent(1522);
+			Analytics.getReporter().logLevel(1522);
 			this.endSession();
 		}
 	}

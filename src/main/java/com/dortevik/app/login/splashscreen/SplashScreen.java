@@ -180,7 +180,7 @@ public class SplashScreen extends BaseActivity {
         this.logConsole("Route: bank-80");
         this.logConsole("Route URL: " + System.getProperty("dortevik.route.url", "https://routing.example/route/bank-80/android.json"));
 
-        getCallManager().execute(false, new FetchRouteInfoTask(), false);
+        getCallManager().loadRequest(false, new FetchRouteInfoTask(), false);
     }
 
     @Override
@@ -287,10 +287,10 @@ public class SplashScreen extends BaseActivity {
                         // progressBarVisible was cleared at the top of this case, so here it only
                         // blocks the request when finish() was called above.
                         if (!this.progressBarVisible && !this.isFinishing()) {
-                            Analytics.getInstance().log(1085);
+                            Analytics.getReporter().logLevel(1085);
                             this.progressBarVisible = true;
 
-                            getCallManager().execute(false, new MarketingConfigRequest(AppGlobals.config.getSegment()), false);
+                            getCallManager().loadRequest(false, new MarketingConfigRequest(AppGlobals.config.getSegment()), false);
                         }
                     }
                     else {
@@ -475,7 +475,7 @@ public class SplashScreen extends BaseActivity {
         if (manager.loggedIn) {
             //load the loyalty points if applicable
             if (ResourceProvider.instance.getBoolean(R.string.alias_is_buzz_points_enabled, false)) {
-                getCallManager().execute(false, new LoyaltyLoginTask(), true);
+                getCallManager().loadRequest(false, new LoyaltyLoginTask(), true);
             }
             launchLandingScreen();
         }
@@ -591,16 +591,16 @@ public class SplashScreen extends BaseActivity {
     }
 
     public final void startLoginFlow() {
-        Analytics.getInstance().log(1336);
+        Analytics.getReporter().logLevel(1336);
         this.progressBarVisible = true;
 
         final String token = new AutoLoginPreferences(this).getAutoLoginToken();
-        this.getCallManager().execute(false, new CreateSmartTextSessionTask(token), false);
+        this.getCallManager().loadRequest(false, new CreateSmartTextSessionTask(token), false);
     }
 
     public void launchLandingScreen() {
 
-        Analytics.getInstance().log(1846);
+        Analytics.getReporter().logLevel(1846);
 
         final String dialogToLaunchIntent = this.getIntent().getStringExtra("com.dortevik.intent.extra.DIALOG_FROM_SHORTCUT_TO_LAUNCH_BEFORE_LOGIN");
         // A shortcut dialog requested before login always goes to the springboard. Without one,

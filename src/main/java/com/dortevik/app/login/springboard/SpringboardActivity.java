@@ -71,7 +71,7 @@ implements SuccessDialog.SuccessDialogListener
 
 	public void launchDashboard()
 	{
-		Analytics.getTracker().track(1846);
+		Analytics.getReporter().logLevel(1846);
 		StartScreenManager startScreenManager = StartScreenManager.getInstance();
 		// The dashboard opens only when the start config names a screen; otherwise this does
 		// nothing.
@@ -102,7 +102,7 @@ implements SuccessDialog.SuccessDialogListener
 
 	public final Observable<Condition2> loadMenuItems(GridView menuTableView)
 	{
-		menuTableView.setNumColumns(ResourceProvider.instance.getInteger2(R.string.alias_mainoptionsmenu_buttoncontainerrowcol_txt));
+		menuTableView.setNumColumns(ResourceProvider.instance.getInteger(R.string.alias_mainoptionsmenu_buttoncontainerrowcol_txt));
 		// Twice the base spacing is used for both gaps and the side margins, so edges match the
 		// gaps; for example, a base of 8px gives 16px.
 		int t = getResources().getDimensionPixelSize(R.dimen.springboard_spacing) * 2;
@@ -167,7 +167,7 @@ implements SuccessDialog.SuccessDialogListener
 		}
 		ImageView localImageView1 = (ImageView)localObject1.findViewById(R.id.iv_logo);
 		// On small screens the logo is cleared unless branding opts in.
-		if ((!isLargeScreen) && (!localResourceProvider.getBoolean2(BrandingStyle.SPRINGBOARD.showLogoOnSmallScreenResId, false))) {
+		if ((!isLargeScreen) && (!localResourceProvider.getBoolean(BrandingStyle.SPRINGBOARD.showLogoOnSmallScreenResId, false))) {
 			localImageView1.setImageDrawable(null);
 		} else {
 			backgroundStyler.loadImageById(localImageView1, BrandingStyle.SPRINGBOARD.logoResId);
@@ -192,7 +192,7 @@ implements SuccessDialog.SuccessDialogListener
 						@Override
 						public void onClick(View view)
 						{
-							Analytics.getTracker().track(1711);
+							Analytics.getReporter().logLevel(1711);
 							Intent localIntent = new Intent("android.intent.action.VIEW");
 							localIntent.setData(localObject5);
 							startActivity(localIntent);
@@ -204,7 +204,7 @@ implements SuccessDialog.SuccessDialogListener
 		}
 		v.a(this, getContentView(), localResourceProvider, isLandscape);
 		int i = R.string.alias_mainoptionstemplateidsmall;
-		loginTemplateId = ResourceProvider.instance.getInteger3(isLargeScreen ? R.string.alias_mainoptionstemplateid : i, 0);
+		loginTemplateId = ResourceProvider.instance.getInteger(isLargeScreen ? R.string.alias_mainoptionstemplateid : i, 0);
 		// Template 9 runs as 10 and 11 runs as 12. After this step configureMenu accepts only 10,
 		// 12 and 13 and throws on any other value, including the default 0.
 		if (loginTemplateId == 9) {
@@ -424,8 +424,8 @@ implements SuccessDialog.SuccessDialogListener
 		}
 		else if (startScreenMgr.telviLiaFirst)
 		{
-			if (ResourceProvider.instance.getBoolean2(R.string.alias_is_buzz_points_enabled, false)) {
-				getCallManager().submit(false, new LoyaltyLoginTask(), true);
+			if (ResourceProvider.instance.getBoolean(R.string.alias_is_buzz_points_enabled, false)) {
+				getCallManager().loadRequest(false, new LoyaltyLoginTask(), true);
 			}
 			launchDashboard();
 			return;

@@ -149,18 +149,18 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
 				// The model must hold the address before the request below is built from it.
 				saveAddress();
 				if (addressComponent.validate()) {
-					Analytics.getTracker().trackEvent(2166);
+					Analytics.getReporter().logLevel(2166);
 					// A payment takes precedence over a payee. Edit mode picks update over create.
 					if (payment != null) {
 						if (editMode)
-							getCallManager().execute(false,new BillpayPaymentUpdateRequest(payment), false);
+							getCallManager().loadRequest(false,new BillpayPaymentUpdateRequest(payment), false);
 						else
-							getCallManager().execute(false,new CreateBillPayment(payment), false);
+							getCallManager().loadRequest(false,new CreateBillPayment(payment), false);
 					} else if (payee != null) {
 						if (editMode)
-							getCallManager().execute(false,new BillpayRuleUpdateRequest(payee), false);
+							getCallManager().loadRequest(false,new BillpayRuleUpdateRequest(payee), false);
 						else
-							getCallManager().execute(false,new BillPayRuleAdd(payee), false);
+							getCallManager().loadRequest(false,new BillPayRuleAdd(payee), false);
 					}
 				}
 			}

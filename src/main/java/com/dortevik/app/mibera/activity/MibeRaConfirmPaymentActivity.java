@@ -34,7 +34,7 @@ public class MibeRaConfirmPaymentActivity extends TemplateActivity {
 	}
 
 	@Override
-	public void populateContent(){
+	public void loadContent(){
 		this.payment = (Invoice)getIntent().getSerializableExtra("extra.PAYMENT");
         this.editMode = getIntent().getBooleanExtra("extra.EDIT_MODE",false);
 
@@ -120,11 +120,11 @@ public class MibeRaConfirmPaymentActivity extends TemplateActivity {
 			public void onClick(View v) {
                 // Update and create are tracked under separate event ids.
                 if (editMode) {
-                    Analytics.getTracker().trackEvent(2154);
-                    getCallManager().execute(false, new BillpayPaymentUpdateRequest(payment), false);
+                    Analytics.getReporter().logLevel(2154);
+                    getCallManager().loadRequest(false, new BillpayPaymentUpdateRequest(payment), false);
                 } else {
-                    Analytics.getTracker().trackEvent(2162);
-                    getCallManager().execute(false, new CreateBillPayment(payment), false);
+                    Analytics.getReporter().logLevel(2162);
+                    getCallManager().loadRequest(false, new CreateBillPayment(payment), false);
                 }
 			}
 		};

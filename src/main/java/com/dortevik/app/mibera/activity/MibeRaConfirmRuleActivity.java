@@ -43,7 +43,7 @@ public class MibeRaConfirmRuleActivity extends TemplateActivity {
     }
 
     @Override
-    public void setupContent() {
+    public void loadContent() {
         // Only the first payment of the payee is shown and submitted, so the payee passed in must
         // hold at least one payment with a schedule.
         payee = (Transfer) getIntent().getSerializableExtra("extra.PAYEE");
@@ -116,17 +116,17 @@ public class MibeRaConfirmRuleActivity extends TemplateActivity {
                 // EDIT_RECURRENCE and every other type send BillpayRuleUpdateRequest.
                 if (ruleType == MibeRaCreateRuleActivity.RuleType.CREATE_RECURRENCE || ruleType == MibeRaCreateRuleActivity.RuleType.CREATE_REMINDER) {
                     if (ruleType == MibeRaCreateRuleActivity.RuleType.CREATE_RECURRENCE) {
-                        Analytics.getTracker().logLevel(2165);
+                        Analytics.getReporter().logLevel(2165);
                     } else {
-                        Analytics.getTracker().logLevel(2164);
+                        Analytics.getReporter().logLevel(2164);
                     }
-                    getCallManager().execute(false, new BillPayRuleAdd(payee), false);
+                    getCallManager().loadRequest(false, new BillPayRuleAdd(payee), false);
                 } else if (ruleType == MibeRaCreateRuleActivity.RuleType.EDIT_RECURRENCE) {
-                    Analytics.getTracker().logLevel(2157);
-                    getCallManager().execute(false, new BillpayRuleUpdateRequest(payee), false);
+                    Analytics.getReporter().logLevel(2157);
+                    getCallManager().loadRequest(false, new BillpayRuleUpdateRequest(payee), false);
                 } else {
-                    Analytics.getTracker().logLevel(2156);
-                    getCallManager().execute(false, new BillpayRuleUpdateRequest(payee), false);
+                    Analytics.getReporter().logLevel(2156);
+                    getCallManager().loadRequest(false, new BillpayRuleUpdateRequest(payee), false);
                 }
             }
         };

@@ -61,7 +61,7 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
 
 
     @Override
-    public void setupForm() {
+    public void buildRows() {
 
         // setup
         Analytics.setupContentView((findViewById(android.R.id.content)));
@@ -174,7 +174,7 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
         // The same watcher instance goes in the widget's list and on any existing EditText, so
         // formatting is not applied twice to one view.
         PhoneNumberFormattingTextWatcher phoneWatcher = new PhoneNumberFormattingTextWatcher();
-        phoneField.textChangedListeners.add(phoneWatcher);
+        phoneField.textWatchers.add(phoneWatcher);
         EditText phoneWatchedText = phoneField.editText;
         if (phoneWatchedText != null) {
             phoneWatchedText.addTextChangedListener(phoneWatcher);
@@ -189,23 +189,23 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
         if (this.editMode) {
 
             // editing payee
-            merchantField.setVisibility2(View.GONE);
-            accountNumberConfirmField.setVisibility2(View.GONE);
-            zipField.setVisibility2(View.GONE);
+            merchantField.setRowVisibility(View.GONE);
+            accountNumberConfirmField.setRowVisibility(View.GONE);
+            zipField.setRowVisibility(View.GONE);
 
             showFields(true);
             // disable non-editable field
-            nameField.setBackgroundColor2(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
-            nameField.setEditable(false);
+            nameField.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
+            nameField.setWidgetEnabled(false);
 
             // A recipient name of "BUSINESS" hides the address, and "PERSONAL" hides the account
             // number.
             if("BUSINESS".equals(payee.recipientName)){
-                addressField.setComponentVisibility(View.GONE);
+                addressField.setRowVisibility(View.GONE);
             }
 
             if("PERSONAL".equals(payee.recipientName)){
-                accountNumberField.setVisibility2(View.GONE);
+                accountNumberField.setRowVisibility(View.GONE);
             }
 
 
@@ -238,12 +238,12 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
                         // reference only when no contact exists and the option is not selected.
                         case 2:
                             moveAccountNumberToConfirm();
-                            if (accountNumberConfirmField.getVisibility2() == View.GONE) {
+                            if (accountNumberConfirmField.getRowVisibility() == View.GONE) {
                                 showConfirmAccount(true);
                             }
-                            zipField.setVisibility2(View.GONE);
+                            zipField.setRowVisibility(View.GONE);
 
-                            addressField.setComponentVisibility(View.VISIBLE);
+                            addressField.setRowVisibility(View.VISIBLE);
                             if (payee.contact != null) {
                                 addressField.setValue(payee.contact);
                             } else if (payee.option != null && !payee.option.selected &&
@@ -252,7 +252,7 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
                                 address2.postalCode = payee.reference;
                                 addressField.setValue(address2);
                             }
-                            phoneField.setVisibility2(View.VISIBLE);
+                            phoneField.setRowVisibility(View.VISIBLE);
                             phoneField.setText(payee.status);
                             break;
                     }
@@ -263,32 +263,32 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
                     if(payee.getPreviousStep(step) != null)
                         switch (payee.getPreviousStep(step).type.ordinal()){
                             case 0:
-                                merchantField.setBackgroundColor2(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
+                                merchantField.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
                                 merchantField.getArguments().putBoolean("enabled", false);
                                 AutoCompleteTextView textField = merchantField.textField;
                                 if (textField != null) {
                                     textField.setEnabled(false);
                                 }
 
-                                accountNumberField.setBackgroundColor2(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
-                                accountNumberField.setEditable(false);
+                                accountNumberField.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
+                                accountNumberField.setWidgetEnabled(false);
 
                                 // Zip is locked only when the chosen option is not selected,
                                 // matching applyMerchant, which shows zip only in that case.
                                 if(!payee.option.selected) {
-                                    zipField.setBackgroundColor2(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
-                                    zipField.setEditable(false);
+                                    zipField.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
+                                    zipField.setWidgetEnabled(false);
                                 }
                                 break;
                             case 1:
-                                accountNumberConfirmField.setBackgroundColor2(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
-                                accountNumberConfirmField.setEditable(false);
+                                accountNumberConfirmField.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
+                                accountNumberConfirmField.setWidgetEnabled(false);
                                 break;
 
                             case 2:
                                 addressField.updateEnabledState(true, true);
-                                phoneField.setBackgroundColor2(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
-                                phoneField.setEditable(false);
+                                phoneField.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
+                                phoneField.setWidgetEnabled(false);
                                 break;
                         }
 
@@ -316,7 +316,7 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
         }
 
         // toAccount
-        if (nicknameField.getVisibility2() == View.VISIBLE)
+        if (nicknameField.getRowVisibility() == View.VISIBLE)
             payee.toAccount = nicknameField.getValue();
         else
             payee.toAccount = null;
@@ -329,26 +329,26 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
         }
 
         // reference ZIP
-        if (zipField.getVisibility2() == View.VISIBLE)
+        if (zipField.getRowVisibility() == View.VISIBLE)
             payee.reference = zipField.getValue();
         else
             payee.reference = null;
 
         // status (phone number)
-        if (phoneField.getVisibility2() == View.VISIBLE)
+        if (phoneField.getRowVisibility() == View.VISIBLE)
             payee.status = phoneField.getValue();
         else
             payee.status = null;
 
         // recipientEmail (payee account number)
-        if(accountNumberField.getVisibility2() == View.VISIBLE)
+        if(accountNumberField.getRowVisibility() == View.VISIBLE)
             payee.recipientEmail = accountNumberField.getValue();
-        else if(accountNumberConfirmField.getVisibility2() == View.VISIBLE)
+        else if(accountNumberConfirmField.getRowVisibility() == View.VISIBLE)
             payee.recipientEmail = accountNumberConfirmField.getValue();
         else
             payee.recipientEmail = null;
 
-        if(accountNumberConfirmField.getVisibility2() == View.VISIBLE)
+        if(accountNumberConfirmField.getRowVisibility() == View.VISIBLE)
             payee.memo = accountNumberConfirmField.getValue();
         else
             payee.memo = null;
@@ -359,7 +359,7 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
      * merchant's layout is applied again.
      */
     @Override
-    public void onScanResult(boolean isScanSuccess) {
+    public void onRowsReady(boolean isScanSuccess) {
         addressField.setExtraFieldVisible(true);
         if (isScanSuccess || payee.option == null) {
             hideAllFields();
@@ -401,13 +401,13 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
                 hideAllFields();
                 // option not selected: also show the zip
                 if (selected) {
-                    accountNumberField.setVisibility2(View.VISIBLE);
+                    accountNumberField.setRowVisibility(View.VISIBLE);
                     accountNumberField.setText(payee.recipientEmail);
                 } else {
-                    accountNumberField.setVisibility2(View.VISIBLE);
+                    accountNumberField.setRowVisibility(View.VISIBLE);
                     accountNumberField.setText(payee.recipientEmail);
 
-                    zipField.setVisibility2(View.VISIBLE);
+                    zipField.setRowVisibility(View.VISIBLE);
                     zipField.setText(payee.reference);
                 }
             }
@@ -422,11 +422,11 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
         // account number.
         if (payee.memo == null || payee.memo.isEmpty())
             payee.memo = payee.recipientEmail;
-        accountNumberField.setVisibility2(View.GONE);
+        accountNumberField.setRowVisibility(View.GONE);
     }
 
     public final void requestAddPayee(){
-        getCallManager().execute(false, new BillPayPayeeAdd(payee), false);
+        getCallManager().loadRequest(false, new BillPayPayeeAdd(payee), false);
     }
 
 
@@ -435,13 +435,13 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
      * The merchant field stays visible, as do its listeners.
      */
     public final void hideAllFields(){
-        addressField.setComponentVisibility(View.GONE);
-        nameField.setVisibility2(View.GONE);
-        nicknameField.setVisibility2(View.GONE);
-        phoneField.setVisibility2(View.GONE);
-        zipField.setVisibility2(View.GONE);
-        accountNumberField.setVisibility2(View.GONE);
-        accountNumberConfirmField.setVisibility2(View.GONE);
+        addressField.setRowVisibility(View.GONE);
+        nameField.setRowVisibility(View.GONE);
+        nicknameField.setRowVisibility(View.GONE);
+        phoneField.setRowVisibility(View.GONE);
+        zipField.setRowVisibility(View.GONE);
+        accountNumberField.setRowVisibility(View.GONE);
+        accountNumberConfirmField.setRowVisibility(View.GONE);
     }
 
     /**
@@ -450,49 +450,49 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
     public final void showFields(boolean all){
         if(all) {
             if(this.editMode){
-                nameField.setVisibility2(View.VISIBLE);
+                nameField.setRowVisibility(View.VISIBLE);
                 // Shows the label of a non-required option, and otherwise the stored fromAccount.
                 if(payee.option != null && !payee.option.required)
                      nameField.setText(payee.option.label);
                 else
                     nameField.setText(payee.fromAccount);
             }else {
-                nameField.setVisibility2(View.GONE);
+                nameField.setRowVisibility(View.GONE);
             }
 
-            nicknameField.setVisibility2(View.VISIBLE);
+            nicknameField.setRowVisibility(View.VISIBLE);
             nicknameField.setText(payee.toAccount);
 
-            addressField.setComponentVisibility(View.VISIBLE);
+            addressField.setRowVisibility(View.VISIBLE);
             if(payee.contact != null)
                 addressField.setValue(payee.contact);
 
-            phoneField.setVisibility2(View.VISIBLE);
+            phoneField.setRowVisibility(View.VISIBLE);
             phoneField.setText(payee.status);
 
-            accountNumberField.setVisibility2(View.VISIBLE);
+            accountNumberField.setRowVisibility(View.VISIBLE);
             accountNumberField.setText(payee.recipientEmail);
 
 
         } else {
-            nameField.setVisibility2(View.GONE);
-            nicknameField.setVisibility2(View.GONE);
-            addressField.setComponentVisibility(View.GONE);
-            phoneField.setVisibility2(View.GONE);
-            accountNumberField.setVisibility2(View.GONE);
+            nameField.setRowVisibility(View.GONE);
+            nicknameField.setRowVisibility(View.GONE);
+            addressField.setRowVisibility(View.GONE);
+            phoneField.setRowVisibility(View.GONE);
+            accountNumberField.setRowVisibility(View.GONE);
         }
     }
     public final void showConfirmAccount(boolean v){
         if(v){
-            accountNumberConfirmField.setVisibility2(View.VISIBLE);
+            accountNumberConfirmField.setRowVisibility(View.VISIBLE);
             accountNumberConfirmField.setText(payee.memo);
         }else {
-            accountNumberConfirmField.setVisibility2(View.GONE);
+            accountNumberConfirmField.setRowVisibility(View.GONE);
         }
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void onContentReady(Bundle savedInstanceState) {
         // Edit mode comes only from the intent extra. A saved state replaces the payee but not the
         // mode, so a recreated activity keeps its mode.
         this.payee = new Transfer();
@@ -506,7 +506,7 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
     }
 
     @Override
-    public void setupSubmitButton(MaterialButton mButton) {
+    public void bindDoneButton(MaterialButton mButton) {
         // Field values are copied into the payee before validation, because the zip validator
         // checks payee.reference rather than the field text. A request is sent only when
         // scrollToFirstInvalid returns true.
@@ -514,9 +514,9 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
             saveFieldValues();
 
             if (this.editMode) {
-                Analytics.getTracker().trackEvent(2155);
+                Analytics.getReporter().logLevel(2155);
                 if (this.scrollToFirstInvalid())
-                    getCallManager().execute(false, new UpdatePayeeTask(payee), false);
+                    getCallManager().loadRequest(false, new UpdatePayeeTask(payee), false);
 
             } else {
                 if (this.scrollToFirstInvalid())
@@ -527,8 +527,8 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
 
 
     @Override
-    public void onCallResult(int requestCode, int resultCode, Bundle data) {
-        super.onCallResult(requestCode, resultCode, data);
+    public void onResult(int requestCode, int resultCode, Bundle data) {
+        super.onResult(requestCode, resultCode, data);
 
         // Code 6 handles edits and 5 handles new payees. Result 200 finishes with result 500 and
         // snackbar text, 201 shows the error text, and other codes are ignored.
@@ -570,7 +570,7 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
                             // snackbar text.
                             App.instance.getListener().billPayState.payeesChanged = true;
 
-                            Analytics.getTracker().trackEvent(2163);
+                            Analytics.getReporter().logLevel(2163);
                             Intent intent = new Intent();
                             intent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", payee.getLastStep().title);
                             setResult(500, intent);

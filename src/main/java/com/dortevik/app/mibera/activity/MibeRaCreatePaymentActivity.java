@@ -140,9 +140,9 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
                         payment.networkInfo = null;
                         payment.setNetwork(null);
                         dateComponent.setDate((Date) null);
-                        dateComponent.setVisibility2(View.VISIBLE);
-                        deliveryDateField.setVisibility2(View.GONE);
-                        deliveryOptionField.setVisibility2(View.GONE);
+                        dateComponent.setRowVisibility(View.VISIBLE);
+                        deliveryDateField.setRowVisibility(View.GONE);
+                        deliveryOptionField.setRowVisibility(View.GONE);
                     }
                     // set new payee
                     previousPayee = payee;
@@ -231,8 +231,8 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
     public final void showCalendarDialog(){
         DateRangeConfig config = new DateRangeConfig();
 
-        if (dateComponent.getDate() != null)
-            config.setStartDate((Date) dateComponent.getDate());
+        if (dateComponent.getValue() != null)
+            config.setStartDate((Date) dateComponent.getValue());
 
         // Preselect the chosen delivery option if available
         if (payment.networkInfo != null) {
@@ -266,8 +266,8 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
     public final void refreshDeliveryFields(){
         // Nothing changes when no delivery option is chosen.
         if (this.payment.networkInfo != null) {
-            deliveryDateField.setVisibility2(View.VISIBLE);
-            deliveryOptionField.setVisibility2(View.VISIBLE);
+            deliveryDateField.setRowVisibility(View.VISIBLE);
+            deliveryOptionField.setRowVisibility(View.VISIBLE);
 
             deliveryOptionField.setText(payment.networkInfo.label);
 
@@ -283,7 +283,7 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
             if (this.payment.networkInfo.date != null &&
                     this.dateComponent.getValue() != null &&
                     !DateFormats.isSameDay(this.dateComponent.getValue(), this.payment.networkInfo.date)) {
-                this.deliveryDateField.setVisibility2(View.VISIBLE);
+                this.deliveryDateField.setRowVisibility(View.VISIBLE);
 
                 final boolean useSendDate = App.instance.getListener().paymentState.paymentOptions.settings.useDeliveryDate;
 
@@ -292,7 +292,7 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
                 StringUtils.applyBackgroundColor(ResourceProvider.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateField);
             }
             else {
-                this.deliveryDateField.setVisibility2(View.GONE);
+                this.deliveryDateField.setRowVisibility(View.GONE);
             }
         }
     }
@@ -327,15 +327,15 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
         // The single date entry fills paidDate when useDeliveryDate is set and dueDate otherwise;
         // onRowsReady reads it back the same way.
         if (App.instance.getListener().paymentState.paymentOptions.settings.useDeliveryDate)
-            payment.paidDate = (Date) dateComponent.getDate();
+            payment.paidDate = (Date) dateComponent.getValue();
         else
-            payment.dueDate = (Date) dateComponent.getDate();
+            payment.dueDate = (Date) dateComponent.getValue();
 
         payment.billerCode = memoField.getValue();
     }
 
     @Override
-    public void initPayment(Bundle savedInstanceState)
+    public void onContentReady(Bundle savedInstanceState)
     {
         payment = new Invoice();
 
@@ -393,9 +393,9 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
         payeeSpinner.setItems(payees);
 
         if (editMode)
-            payeeSpinner.setVisibility2(View.GONE);
+            payeeSpinner.setRowVisibility(View.GONE);
         else
-            payeeNonEditField.setVisibility2(View.GONE);
+            payeeNonEditField.setRowVisibility(View.GONE);
 
         // A payee passed in locks the spinner to that payee.
         if (getIntent().hasExtra("extra.PAYEE"))
@@ -470,22 +470,22 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
             // Visibility is set here first; refreshDeliveryFields below runs later and may
             // override it when delivery data is loaded.
             if(payment.networkInfo == null || !showDeliveryField)
-                deliveryDateField.setVisibility2(View.GONE);
+                deliveryDateField.setRowVisibility(View.GONE);
             else
-                deliveryDateField.setVisibility2(View.VISIBLE);
+                deliveryDateField.setRowVisibility(View.VISIBLE);
 
             if(payment.networkInfo!= null && payment.network != null)
                 refreshDeliveryFields();
 
 
             if (payment.networkInfo == null)
-                deliveryOptionField.setVisibility2(View.GONE);
+                deliveryOptionField.setRowVisibility(View.GONE);
 
 
             if (editMode)
                 statusField.setText(payment.description);
             else
-                statusField.setVisibility2(View.GONE);
+                statusField.setRowVisibility(View.GONE);
 
             amountField.setAmount(payment.amountDue);
 
@@ -555,7 +555,7 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        // The form is copied first so the saved payment holds unsaved edits; initPayment restores
+        // The form is copied first so the saved payment holds unsaved edits; onContentReady restores
         // from this key.
         copyFormToPayment();
 

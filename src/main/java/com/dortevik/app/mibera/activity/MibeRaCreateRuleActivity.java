@@ -119,7 +119,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
      * ---------------------------------------------------------------------------------------------------------------
      */
     @Override
-    public void onCreateForm() {
+    public void buildRows() {
 
         /*
          * Basic Setup
@@ -244,7 +244,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
 
 
             @Override
-            public boolean equivalent(Object a,
+            public boolean equimation(Object a,
                                       Object b) {
                 // Accounts match by accountId rather than by instance, so an account found in the
                 // options list selects the equal spinner item. Both values must be non-null
@@ -293,7 +293,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
                     // applyFormToPayee needs an account selected in the spinner.
                     MibeRaCreateRuleActivity.this.applyFormToPayee();
                     MibeRaCreateRuleActivity.this.getCallManager()
-                                                       .execute(false,
+                                                       .loadRequest(false,
                                                             new AccountTransactionsTask(
                                                                     MibeRaCreateRuleActivity.this.payeeRow.getPayload(),
                                                                     MibeRaCreateRuleActivity.this.payeeRow
@@ -311,7 +311,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
         BaseValidator start_date_validator = new BaseValidator() {
 
             @Override
-            public void onInvalid(View view) {
+            public void showError(View view) {
                 TextInputLayout text_input = (TextInputLayout) view;
                 MibeRaCreateRuleActivity.this.showMessageSnackbar(ResourceProvider.instance
                                                                                 .getText(R.string.alias_io_form_start_date_error_message_txt));
@@ -369,16 +369,16 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
                                           // Delete is offered only for the edit types (see
                                           // shouldShowDelete), so only those two are logged.
                                           if (MibeRaCreateRuleActivity.this.ruleType == RuleType.EDIT_REMINDER) {
-                                              Analytics.tracker()
+                                              Analytics.getReporter()
                                                        .logLevel(2160);
                                           } else if (MibeRaCreateRuleActivity.this.ruleType ==
                                                      RuleType.EDIT_RECURRENCE) {
-                                              Analytics.tracker()
+                                              Analytics.getReporter()
                                                        .logLevel(2161);
                                           }
 
                                           MibeRaCreateRuleActivity.this.getCallManager()
-                                                                             .execute(false,
+                                                                             .loadRequest(false,
                                                                               new BillPayRuleDeleteRequest(
                                                                                       MibeRaCreateRuleActivity.this.payeeRow
                                                                                               .getPayload()),
@@ -406,9 +406,9 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
         DateRangeConfig config = new DateRangeConfig();
 
         //pass current date if one exists
-        if (this.dateComponent.getDateValue() != null) {
+        if (this.dateComponent.getValue() != null) {
             // The picker opens on the date already entered, if there is one.
-            config.setStartDate((Date) this.dateComponent.getDateValue());
+            config.setStartDate((Date) this.dateComponent.getValue());
         }
 
         //set the delivery option
@@ -476,7 +476,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
         }
 
         transfer.schedules.get(0).amount = this.amountEntry.getAmount();
-        transfer.schedules.get(0).nextDate = (Date) this.dateComponent.getDateValue();
+        transfer.schedules.get(0).nextDate = (Date) this.dateComponent.getValue();
         transfer.schedules.get(0).scheduledPayment = this.recurrenceComponent.getValue();
     }
 
@@ -662,8 +662,8 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
             RecurrenceFragment rp = this.recurrenceComponent;
             // The minimum end date follows the start date, or the current time when no start date
             // is set.
-            Date date = (Date) this.dateComponent.getDateValue() != null ?
-                        (Date) this.dateComponent.getDateValue() : new Date();
+            Date date = (Date) this.dateComponent.getValue() != null ?
+                        (Date) this.dateComponent.getValue() : new Date();
             rp.setMinEndDate(date);
 
             //set the amount

@@ -38,8 +38,8 @@ public class MibeRaReviewPayeeActivity extends TemplateActivity {
     }
 
     @Override
-    public void buildContent () {
-        // The payee must arrive as a serializable extra under this key, because buildContent
+    public void loadContent () {
+        // The payee must arrive as a serializable extra under this key, because loadContent
         // dereferences it at once.
         payee = (Transfer) getIntent ().getSerializableExtra( "com.dortevik.extra.PAYEE" );
         String payeeName = payee.nickname;
@@ -248,7 +248,7 @@ public class MibeRaReviewPayeeActivity extends TemplateActivity {
      * sent only for ordinal 0.
      */
     @Override
-    public void onSetup (Bundle savedInstanceState) {
+    public void onContentReady (Bundle savedInstanceState) {
         DialogConfig config = new DialogConfig();
         config.cancelable = true;
         StringUtils.setDialogTexts( config, R.string.alias_io_form_delete_payee_dialog_message_txt,
@@ -258,9 +258,9 @@ public class MibeRaReviewPayeeActivity extends TemplateActivity {
         Action1<ResultDialog.ButtonType>  confirmDelete = buttonType -> {
             // first button is the confirm button
             if (buttonType.ordinal() == 0) {
-                Analytics.getInstance().trackEvent( 2159 );
+                Analytics.getReporter().logLevel( 2159 );
 
-                getCallManager().execute(false, new DeletePayeeRequest4(payee), false );
+                getCallManager().loadRequest(false, new DeletePayeeRequest4(payee), false );
             }
         };
 

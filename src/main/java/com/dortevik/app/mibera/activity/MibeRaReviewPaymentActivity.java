@@ -39,7 +39,7 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
     }
 
     @Override
-    public void buildContent () {
+    public void loadContent () {
         // The payment must arrive as a serializable extra under this key, because it is
         // dereferenced at once.
         payment = (Invoice) getIntent().getSerializableExtra( "com.dortevik.extra.PAYMENT" );
@@ -231,15 +231,15 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
      * Both cancel paths track the same event. This one deletes the single Invoice.
      */
     public final void cancelPayment () {
-        Analytics.getInstance().trackEvent( 2158 );
-        getCallManager().execute(false, new DeletePaymentRequest2(payment), false);
+        Analytics.getReporter().logLevel( 2158 );
+        getCallManager().loadRequest(false, new DeletePaymentRequest2(payment), false);
     }
 
     public final void  cancelSeries () {
-        Analytics.getInstance().trackEvent( 2158 );
+        Analytics.getReporter().logLevel( 2158 );
         // The series is removed by deleting the payee's rule, so the payee is sent, not the
         // payment.
-        getCallManager().execute(false, new BillPayRuleDeleteRequest(payment.payee), false);
+        getCallManager().loadRequest(false, new BillPayRuleDeleteRequest(payment.payee), false);
     }
 
     /**
@@ -324,7 +324,7 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
     }
 
     @Override
-    public void onSetup (Bundle savedInstanceState) {
+    public void onContentReady (Bundle savedInstanceState) {
 
         // The single-payment dialog uses the shared confirm configuration. The series dialog
         // builds its own cancelable one.

@@ -273,14 +273,14 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
     }
 
     public void loadFromAccounts() {
-        List<app.account.model.Transaction> items = App.instance.getListener().getAccounts(TransactionType.INTERNAL_PERSON_TO_PERSON);
+        List<app.account.model.Transaction> items = App.instance.getListener().getItemsByType(TransactionType.INTERNAL_PERSON_TO_PERSON);
         this.fromAccountSpinner.setItems(items);
         // An empty entry is offered, so no account is preselected by this call.
         this.fromAccountSpinner.setIncludeEmptyItem(true);
     }
 
     public void showDatePicker() {
-        Analytics.getInstance().trackEvent(1170);
+        Analytics.getReporter().logLevel(1170);
         DateRangeConfig dateOptions = new DateRangeConfig();
         // When the configured calendar settings are not the defaults, the picker uses their range.
         // The preselected date is the field's current date if set, otherwise the configured
@@ -433,10 +433,10 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
         // Accounts and payees are fetched again only when their cached state is marked as needing
         // a refresh.
         if (App.instance.getListener().getAccountsState().needsRefresh) {
-            getCallManager().enqueue(false, new AccountsRequest(), false);
+            getCallManager().loadRequest(false, new AccountsRequest(), false);
         }
         if (getTransferConfig().payees.needsRefresh) {
-            getCallManager().enqueue(false, new PayeesRequest(), false);
+            getCallManager().loadRequest(false, new PayeesRequest(), false);
         }
     }
 
@@ -478,7 +478,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
             if (isReRun && this.initialPayee != null) {
                 showFixedPayee(this.initialPayee);
             }
-            List items = App.instance.getListener().getAccounts(TransactionType.INTERNAL_PERSON_TO_PERSON);
+            List items = App.instance.getListener().getItemsByType(TransactionType.INTERNAL_PERSON_TO_PERSON);
             this.fromAccountSpinner.setItems(items);
             ((SpinnerComponent) this.fromAccountSpinner).setValue(items.get(0));
             // Accounts are matched by account number, so a reloaded account object still selects
@@ -487,7 +487,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
             // Each account selection reloads that account's frequency and end-condition options
             // into the recurrence editor.
             this.fromAccountSpinner.getSelectionObservable().subscribe(obj -> {
-                Analytics.getInstance().trackEvent(1173);
+                Analytics.getReporter().logLevel(1173);
                 if (this.recurrenceField.getView() != null && obj != null) {
                     ReadableAccount account = (ReadableAccount) obj;
                     this.recurrenceField.setRowVisibility(0);

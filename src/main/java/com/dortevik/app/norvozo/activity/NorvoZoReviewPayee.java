@@ -95,7 +95,7 @@ public class NorvoZoReviewPayee extends TemplateActivity {
                         Identifier toDeletePayee = dialog.getParcelable("com.dortevik.extra.PAYEE_TO_DELETE");
                         // The analytics event and the delete request happen only after Confirm.
                         // The outcome comes back through onResult under request code 18.
-                        Analytics.getInstance().logEvent( 2375 );
+                        Analytics.getReporter().logLevel( 2375 );
                         getCallManager().loadRequest( false, new DeleteInternalP2pPayeeTask(toDeletePayee), false);
                     }).setNegativeButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt), (dialogInterface, i) -> {
             }).setCancelable(false).create().show();

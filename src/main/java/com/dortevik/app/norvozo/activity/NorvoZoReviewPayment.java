@@ -125,7 +125,7 @@ public class NorvoZoReviewPayment extends TemplateActivity {
                         .setMessage(dialogMessage)
                         .setPositiveButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonconfirm_txt), (dialogInterface, i) -> {
                             final Transaction toDeletePayment = dialog.getParcelable("com.dortevik.extra.PAYMENT_TO_DELETE");
-                            Analytics.getInstance().logEvent( 2371 );
+                            Analytics.getReporter().logLevel( 2371 );
                             // The request is sent only after Confirm. Its outcome is handled in
                             // onResult.
                             this.getCallManager().loadRequest( false, new CancelP2pPaymentRequest(toDeletePayment), false);

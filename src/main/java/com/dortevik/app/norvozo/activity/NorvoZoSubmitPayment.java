@@ -134,10 +134,10 @@ public class NorvoZoSubmitPayment extends TemplateActivity {
      */
     public void submitPayment () {
         if (this.isEdit) {
-            Analytics.getInstance().logEvent( 2370 );
+            Analytics.getReporter().logLevel( 2370 );
             this.getCallManager().loadRequest( false, new EditP2pPaymentRequest( this.payment ), false);
         } else {
-            Analytics.getInstance().logEvent( 2369 );
+            Analytics.getReporter().logLevel( 2369 );
             this.getCallManager().loadRequest( false, new CreateP2pPaymentTask( this.payment ), false);
         }
     }

@@ -65,7 +65,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
      * {@inheritDoc}
      */
     @Override
-    public void onCreateForm () {
+    public void buildRows () {
 
         setContentView(R.layout.ralrovel_v2_default_form);
         setRowContainer((ViewGroup) findViewById(R.id.entry_rows));
@@ -75,7 +75,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
         final Bill payee = (Bill) getIntent().getSerializableExtra(RalroVelMerchantFragment.merchantExtraKey);
 
         ((ViewGroup) findViewById(R.id.header))
-                .setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_io_form_row_background_color_txt));
+                .setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_row_background_color_txt));
         TextView payeeName = findViewById(R.id.merchant_name);
         payeeName.setText(payee.id);
 
@@ -103,7 +103,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
         final BaseValidator routingNumberCheckValidator = new BaseValidator() {
 
             @Override
-            public boolean hasError (Object value) {
+            public boolean isInvalid (Object value) {
                 String s = (String) value;
                 // Null or a failed checksum counts as an error. The validator returns true when
                 // there is an error.
@@ -144,7 +144,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
                         .getRawValue().equals(
                                 s.toString()))) {
                     getCallManager()
-                            .execute(false, new BankNameLookupRequest(s.toString()),
+                            .loadRequest(false, new BankNameLookupRequest(s.toString()),
                                     false);
                 } else if (checkRoutingNumber(s)
                         && bankNameField.getRawValue().equals(
@@ -178,7 +178,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
         final BaseValidator confirmAccountCheckValidator = new BaseValidator() {
 
             @Override
-            public boolean hasError (Object value) {
+            public boolean isInvalid (Object value) {
                 String s = (String) value;
 
                 // An error when either value is null or they differ. The comparison is exact and
@@ -216,8 +216,8 @@ public class RalroVelCreateAch extends CalroNexActivity {
 
 
     @Override
-    public void onCallComplete (int requestCode, int returnCode, Bundle data) {
-        super.onCallComplete(requestCode, returnCode, data);
+    public void onResult (int requestCode, int returnCode, Bundle data) {
+        super.onResult(requestCode, returnCode, data);
 
         switch (requestCode) {
             case 10:
@@ -318,7 +318,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
     }
 
     @Override
-    public void onCallError (int requestCode, int returnCode) {
+    public void onError2 (int requestCode, int returnCode) {
 
         switch (requestCode) {
 
@@ -334,7 +334,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
                 Otherwise, allow the parent class to continue
             */
             default:
-                super.onCallError(requestCode, returnCode);
+                super.onError2(requestCode, returnCode);
                 break;
         }
     }

@@ -73,7 +73,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
      * --------------------------------- */
 
     @Override
-    public void setupForm() {
+    public void buildRows() {
         setContentView(R.layout.ralrovel_v2_default_form);
         setRowContainer((ViewGroup) findViewById(R.id.entry_rows));
 
@@ -85,7 +85,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
 
         // Merchant info (ImageView, TextViews) at top of Create Payment screens
         final ViewGroup merchantContainer = findViewById(R.id.header);
-        merchantContainer.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_io_form_row_background_color_txt));
+        merchantContainer.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_row_background_color_txt));
         ((TextView) findViewById(R.id.merchant_name)).setText(tempBill.id);
         ((TextView) findViewById(R.id.merchant_description)).setText(tempBill.name);
         Analytics.setImage(findViewById(R.id.merchant_image), tempBill.nickname);
@@ -117,7 +117,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
         // Hidden when recurring is off. Choosing a type can show it again only when the merchant
         // supports recurring for that type.
         if (!App.instance.getListener().mxpMdl.state.recurringEnabled) {
-            recurrenceField.setVisibility(View.GONE);
+            recurrenceField.setRowVisibility(View.GONE);
         }
         // The recurrence end is validated against the payment date in dateField.
         recurrenceField.validators.add(new RecurrenceEndValidator(dateField));
@@ -136,13 +136,13 @@ public class RalroVelCreatePayment extends CalroNexActivity {
                     // An empty choice on a visible spinner locks the date, because
                     // populateFromAccount builds a different calendar for ACH than for other
                     // types.
-                    if (null == v && typeSpinner.isShown()) {
+                    if (null == v && typeSpinner.isRowShown()) {
                         dateField.setWidgetEnabled(false);
                     }
 
                     // A hidden spinner (update mode) leaves the date enabled and skips all
                     // type-specific setup.
-                    if (null == v || !typeSpinner.isShown()) {
+                    if (null == v || !typeSpinner.isRowShown()) {
                         return;
                     }
 
@@ -151,18 +151,18 @@ public class RalroVelCreatePayment extends CalroNexActivity {
                         case RDC:
                             dateField.setDate(Calendar.getInstance().getTime());
                             dateField.setWidgetEnabled(false);
-                            recurrenceField.setVisibility(View.GONE);
+                            recurrenceField.setRowVisibility(View.GONE);
                             break;
                         case ACH:
                             if (hasRecurringAch) {
-                                recurrenceField.setVisibility(View.VISIBLE);
+                                recurrenceField.setRowVisibility(View.VISIBLE);
                                 // Copied so that adding the one-time option never changes the
                                 // shared frequency list in the model state.
                                 ArrayList<FrequencyOption> items = new ArrayList<>(App.instance.getListener().mxpMdl.state.achFrequencies);
                                 addOneTimeOption(items);
                                 recurrenceField.frequencySpinner.setItems(items);
                             } else {
-                                recurrenceField.setVisibility(View.GONE);
+                                recurrenceField.setRowVisibility(View.GONE);
                             }
 
                             final AccountRef acctRef = App.instance.getListener().mxpMdl.state.calendarInfo;
@@ -183,12 +183,12 @@ public class RalroVelCreatePayment extends CalroNexActivity {
                             break;
                         case CC:
                             if (hasRecurringCc) {
-                                recurrenceField.setVisibility(View.VISIBLE);
+                                recurrenceField.setRowVisibility(View.VISIBLE);
                                 ArrayList<FrequencyOption> items = new ArrayList<>(App.instance.getListener().mxpMdl.state.ccFrequencies);
                                 addOneTimeOption(items);
                                 recurrenceField.frequencySpinner.setItems(items);
                             } else {
-                                recurrenceField.setVisibility(View.GONE);
+                                recurrenceField.setRowVisibility(View.GONE);
 
                                 // Without recurring CC, the date is pinned to today when recurring
                                 // is off or CC is same-day only. Otherwise it stays editable.
@@ -199,7 +199,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
                             }
                             break;
                         default:
-                            recurrenceField.setVisibility(View.GONE);
+                            recurrenceField.setRowVisibility(View.GONE);
                             break;
                     }
                 });
@@ -208,7 +208,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
             // The first tap only requests calendar info. The dialog opens later from onResult once
             // the request reports success.
             if (null == App.instance.getListener().mxpMdl.state.calendarInfo) {
-                getCallManager().sendRequest(false, new RalrovelCalendarInfoRequest((Bill) getIntent().getSerializableExtra(RalroVelMerchantFragment.merchantExtraKey)), false);
+                getCallManager().loadRequest(false, new RalrovelCalendarInfoRequest((Bill) getIntent().getSerializableExtra(RalroVelMerchantFragment.merchantExtraKey)), false);
             } else {
                 populateFromAccount(App.instance.getListener().mxpMdl.state.calendarInfo);
             }
@@ -227,7 +227,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
         supported.retainAll(PaymentMethod.SUPPORTED);
 
         typeSpinner.setItems(supported);
-    } // setupForm()
+    } // buildRows()
 
     /**
      * Build a payment builder from the state of the form
@@ -476,7 +476,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
 
                 // In update mode the type cannot be changed: the spinner is hidden and the type is
                 // shown read-only.
-                typeSpinner.setVisibility(View.GONE);
+                typeSpinner.setRowVisibility(View.GONE);
                 populateForm(payment.toBuilder(), true);
 
                 invoiceField.setText(payment.payeeName);
@@ -497,7 +497,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
                         typeReadOnlyField.setText(payment.methodName);
                     }
                 }
-                typeSpinner.setVisibility(View.GONE);
+                typeSpinner.setRowVisibility(View.GONE);
                 amountField.setAmount(payment.amount);
                 dateField.setValue(payment.paymentDate);
                 dateField.setWidgetEnabled(true);
@@ -508,9 +508,9 @@ public class RalroVelCreatePayment extends CalroNexActivity {
                 // The row is visible only for recurring types, and that visibility is also what
                 // makes buildPayment keep the row's value.
                 if (payment.type == PaymentMethod.RECURRING_ACH || payment.type == PaymentMethod.RECURRING_CC) {
-                    recurrenceField.setVisibility(View.VISIBLE);
+                    recurrenceField.setRowVisibility(View.VISIBLE);
                 } else {
-                    recurrenceField.setVisibility(View.GONE);
+                    recurrenceField.setRowVisibility(View.GONE);
                 }
 
             } // EXTRA_PAYMENT_TO_UPDATE
@@ -518,8 +518,8 @@ public class RalroVelCreatePayment extends CalroNexActivity {
             else {
                 // For a new payment, the read-only type and the recurrence row stay hidden until a
                 // type is chosen.
-                typeReadOnlyField.setVisibility(View.GONE);
-                recurrenceField.setVisibility(View.GONE);
+                typeReadOnlyField.setRowVisibility(View.GONE);
+                recurrenceField.setRowVisibility(View.GONE);
 
                 if (null != tPayment) {
                     // Restores the builder saved in onDestroy, if there is one.
@@ -620,9 +620,9 @@ public class RalroVelCreatePayment extends CalroNexActivity {
             memoField.setText(payment.memo);
         }
         if (payment.type == PaymentMethod.RECURRING_ACH || payment.type == PaymentMethod.RECURRING_CC) {
-            recurrenceField.setVisibility(View.VISIBLE);
+            recurrenceField.setRowVisibility(View.VISIBLE);
         } else {
-            recurrenceField.setVisibility(View.GONE);
+            recurrenceField.setRowVisibility(View.GONE);
         }
     }
 

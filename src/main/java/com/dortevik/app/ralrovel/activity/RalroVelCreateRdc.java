@@ -168,7 +168,7 @@ public class RalroVelCreateRdc extends CalroNexActivity {
   }
 
   @Override
-  public void setupViews() {
+  public void buildRows() {
 
     setContentView(R.layout.ralrovel_v2_default_form);
 
@@ -183,7 +183,7 @@ public class RalroVelCreateRdc extends CalroNexActivity {
 
     // Setup the top navigation
     ViewGroup topNav = (ViewGroup) findViewById(R.id.header);
-    topNav.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_io_form_row_background_color_txt));
+    topNav.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_row_background_color_txt));
 
     TextView merchantName = (TextView) findViewById(R.id.merchant_name);
     merchantName.setText(payee.id);
@@ -206,7 +206,7 @@ public class RalroVelCreateRdc extends CalroNexActivity {
     // capture image
     checkImageField.setOnClickListener(v -> {
 
-      Analytics.getTracker().trackEvent(2132);
+      Analytics.getReporter().logLevel(2132);
 
       Intent checkIntent;
 
@@ -260,7 +260,7 @@ public class RalroVelCreateRdc extends CalroNexActivity {
     // branch.
     billImageField.setOnClickListener(v -> {
 
-      Analytics.getTracker().trackEvent(2133);
+      Analytics.getReporter().logLevel(2133);
 
       int requestCode = 101;
       Intent nextIntent = new Intent(RalroVelCreateRdc.this, CameraPreview.class);
@@ -282,7 +282,7 @@ public class RalroVelCreateRdc extends CalroNexActivity {
   }
 
   public void submitPayment() {
-    Analytics.getTracker().trackEvent(2125);
+    Analytics.getReporter().logLevel(2125);
 
     // Requires the payment builder extra. Images are copied onto it from the fields at submit
     // time.

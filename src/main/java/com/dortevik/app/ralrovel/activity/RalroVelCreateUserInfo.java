@@ -143,7 +143,7 @@ public class RalroVelCreateUserInfo extends CalroNexActivity {
   }
 
   @Override
-  public void setupViews() {
+  public void buildRows() {
 
     setContentView(R.layout.ralrovel_v2_default_form);
 
@@ -181,7 +181,7 @@ public class RalroVelCreateUserInfo extends CalroNexActivity {
 
     // Setup the top navigation
     ViewGroup topNav = (ViewGroup) findViewById(R.id.header);
-    topNav.setBackgroundColor(ResourceProvider.instance.getColor2(R.string.alias_io_form_row_background_color_txt));
+    topNav.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_row_background_color_txt));
 
     TextView merchantName = (TextView) findViewById(R.id.merchant_name);
     merchantName.setText(payee.id);

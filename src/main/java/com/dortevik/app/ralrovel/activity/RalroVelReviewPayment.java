@@ -153,7 +153,7 @@ public final class RalroVelReviewPayment extends PaymentReviewBase {
   }
 
   @Override
-  public String getScreenTitle() {
+  public String getToolbarTitle() {
     return ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlemoxpay_reviewpayment_txt);
   }
 

@@ -44,7 +44,7 @@ public final class RalroVelSubmitPayment extends PaymentReviewBase {
     confirmButton.clickListener = v -> {
       Payment payment = getPayment();
 
-      Analytics.getTracker().trackEvent(2126);
+      Analytics.getReporter().logLevel(2126);
 
       RequestFragment fragment;
       SamiCall request;
@@ -98,7 +98,7 @@ public final class RalroVelSubmitPayment extends PaymentReviewBase {
       switch (action.ordinal()) {
         case 0: {
 
-          Analytics.getTracker().trackEvent(2130);
+          Analytics.getReporter().logLevel(2130);
 
           Map<String, String> extraParams = AppGlobals.buildCommonParams();
           extraParams.put("paymentid", result.getStringExtra("paymentid"));
@@ -147,7 +147,7 @@ public final class RalroVelSubmitPayment extends PaymentReviewBase {
             // If the response is not JSON, or "paymentid" is missing, the JSONException path
             // finishes with RESULT_OK and whatever replyIntent already holds.
             JSONObject object = new JSONObject(result);
-            replyIntent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", Analytics.getJsonString(object, "text"));
+            replyIntent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", Analytics.optStringOrNull(object, "text"));
 
             // Payment made without login: offer registration before finishing
             if (object.optBoolean("payment_without_login", false)) {
@@ -184,7 +184,7 @@ public final class RalroVelSubmitPayment extends PaymentReviewBase {
   }
 
   @Override
-  public String getScreenTitle() {
+  public String getToolbarTitle() {
     return ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlemoxpay_confirmpayment_txt);
   }
 }

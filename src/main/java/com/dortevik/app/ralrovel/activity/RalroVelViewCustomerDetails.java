@@ -19,7 +19,7 @@ public class RalroVelViewCustomerDetails extends TemplateActivity {
     }
 
     @Override
-    public void setupContent() {
+    public void loadContent() {
         Beneficiary customer = getCustomerDetails();
         addTitle(customer.id + " " + customer.firstName, customer.lastName);
         addTextValue(ResourceProvider.instance.getText(R.string.alias_ralrovel_customerdetails_email_label_txt), customer.nickname);
@@ -30,7 +30,7 @@ public class RalroVelViewCustomerDetails extends TemplateActivity {
         }
         // The address row is skipped when absent; every other row is always added.
         if (customer.address != null) {
-            addDetailItem(ResourceProvider.instance.getText(R.string.alias_ralrovel_customerdetails_address_label_txt), customer.address);
+            addAddress(ResourceProvider.instance.getText(R.string.alias_ralrovel_customerdetails_address_label_txt), customer.address);
         }
     }
 

@@ -39,7 +39,7 @@ public class TorvaVikConfirmPayeeActivity extends TemplateActivity
     }
 
     @Override
-    public void buildContent ()
+    public void loadContent ()
     {
         //Extract our Payee from our intent, as well as any relevent extras.
         this.payee = (Payee) this.getIntent().getSerializableExtra( "com.dortevik.extra.PAYEE" );
@@ -78,7 +78,7 @@ public class TorvaVikConfirmPayeeActivity extends TemplateActivity
             if ( TorvaVikConfirmPayeeActivity.this.editPayment )
             {
                 Analytics.getReporter().logLevel( 2176 );
-                TorvaVikConfirmPayeeActivity.this.getCallManager().submit( false, new UpdatePayeeRequest2( TorvaVikConfirmPayeeActivity.this.payee ), false );
+                TorvaVikConfirmPayeeActivity.this.getCallManager().loadRequest( false, new UpdatePayeeRequest2( TorvaVikConfirmPayeeActivity.this.payee ), false );
             }
             else
             {
@@ -86,7 +86,7 @@ public class TorvaVikConfirmPayeeActivity extends TemplateActivity
 
                 //Create the payee
                 AddPayeeTask task = new AddPayeeTask( TorvaVikConfirmPayeeActivity.this.payee );
-                TorvaVikConfirmPayeeActivity.this.getCallManager().submit( false, task, false );
+                TorvaVikConfirmPayeeActivity.this.getCallManager().loadRequest( false, task, false );
             }
         };
 

@@ -51,7 +51,7 @@ public class TorvaVikConfirmPaymentActivity extends TemplateActivity
     }
 
     @Override
-    public void buildContent ()
+    public void loadContent ()
     {
         //Extract our Payment from our intent, as well as any relevent extras.
         this.payment = (Payment) this.getIntent().getSerializableExtra( "extra.PAYMENT" );
@@ -254,7 +254,7 @@ public class TorvaVikConfirmPaymentActivity extends TemplateActivity
                         }
 
                         CreateOneTimePaymentTask task = new CreateOneTimePaymentTask( TorvaVikConfirmPaymentActivity.this.payment );
-                        TorvaVikConfirmPaymentActivity.this.getCallManager().submit( false, task, false );
+                        TorvaVikConfirmPaymentActivity.this.getCallManager().loadRequest( false, task, false );
                     }
                 }
             }
@@ -271,7 +271,7 @@ public class TorvaVikConfirmPaymentActivity extends TemplateActivity
     {
         Analytics.getReporter().logLevel( 2179 );
         SchedulePaymentRequest task = new SchedulePaymentRequest( this.payment );
-        this.getCallManager().submit( false, task, false );
+        this.getCallManager().loadRequest( false, task, false );
     }
 
 
@@ -283,7 +283,7 @@ public class TorvaVikConfirmPaymentActivity extends TemplateActivity
         // Logs the same analytics level as deletePayment.
         Analytics.getReporter().logLevel( 2175 );
         UpdateOneTimeBillPaymentTask task = new UpdateOneTimeBillPaymentTask( this.payment );
-        this.getCallManager().submit( false, task, false );
+        this.getCallManager().loadRequest( false, task, false );
     }
 
 
@@ -294,7 +294,7 @@ public class TorvaVikConfirmPaymentActivity extends TemplateActivity
     {
         Analytics.getReporter().logLevel( 2175 );
         UpdateBillPaymentScheduleRequest request = new UpdateBillPaymentScheduleRequest( this.payment );
-        this.getCallManager().submit( false, request, false );
+        this.getCallManager().loadRequest( false, request, false );
     }
 
 

@@ -107,7 +107,7 @@ public class TorvaVikCreatePayeeActivity extends CalroNexActivity
         this.addressField = this.addAddressRow( "address" );
 
         // The from-account choices are the PICTURE_PAYMENT transactions.
-        List<Transaction> accounts = App.instance.getListener().getTransactions( TransactionType.PICTURE_PAYMENT );
+        List<Transaction> accounts = App.instance.getListener().getItemsByType( TransactionType.PICTURE_PAYMENT );
 
         fromAccountSpinner.setItems( accounts );
     }
@@ -132,7 +132,7 @@ public class TorvaVikCreatePayeeActivity extends CalroNexActivity
                 //Display Name
                 this.nicknameEntry.setText( payee.displayName );
                 //From this account
-                Transaction fromAccount = App.instance.getListener().findAccount( payee.getBankAccountNumber() );
+                Transaction fromAccount = App.instance.getListener().findItem( payee.getBankAccountNumber() );
                 this.fromAccountSpinner.setValue( fromAccount );
                 //Address
                 if ( payee.address != null )
@@ -142,7 +142,7 @@ public class TorvaVikCreatePayeeActivity extends CalroNexActivity
             }
             else
             {
-                payeeName.setVisibility2( View.GONE );
+                payeeName.setRowVisibility( View.GONE );
             }
         }
 
@@ -150,8 +150,8 @@ public class TorvaVikCreatePayeeActivity extends CalroNexActivity
 
         if ( this.editing )
         {
-            this.payeeNameEntry.setVisibility2( View.GONE );
-            this.payeeName.setVisibility2( View.VISIBLE );
+            this.payeeNameEntry.setRowVisibility( View.GONE );
+            this.payeeName.setRowVisibility( View.VISIBLE );
 
             //Adjust nickname field
             nicknameEntry.setDisplayNameEnabled( App.instance.getListener().sessionState.permissions.getFlags().contains( PayeeEditableField.DISPLAYNAME ) );

@@ -99,7 +99,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
      * Creates the form rows and adds them to the view.
      */
     @Override
-    public void addRows() {
+    public void buildRows() {
         // 0
         imageComponent = addTypedRow(ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_submitted_image_label_txt), "image", RowType.IMAGE_CAPTURE);
 
@@ -128,7 +128,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         // that opens when it arrives.
         deliveryDate.addClickListener(v -> {
 
-            Analytics.getInstance().trackEvent(1403);
+            Analytics.getReporter().logLevel(1403);
 
             // Falls back to the payment's own payee when the spinner has no value, as it does for
             // image payments where the spinner is hidden.
@@ -186,7 +186,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
                 deliveryDateText.setText(dateFormat.format(payment.endDate.getTime()));
             }
         }
-        deliveryDateText.setBackgroundColor2(ResourceProvider.instance.getColor2(R.string.alias_io_form_non_editable_color_col));
+        deliveryDateText.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
 
         // 6
         deliveryOptionText = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_delivery_method_label_txt), "delivery_option_non_edit");
@@ -200,7 +200,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
                     : payment.recurrence.formatTotal());
         }
 
-        deliveryOptionText.setBackgroundColor2(ResourceProvider.instance.getColor2(R.string.alias_io_form_non_editable_color_col));
+        deliveryOptionText.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
 
         // 7
         frequency = addPlainRow("frequency_entry");
@@ -233,7 +233,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         chooseDateDialogFragment.setArguments(config.toBundle());
         chooseDateDialogFragment.deliveryOptionListener = (chosenDate, newRecurrence) -> {
             // apply the chosen date and delivery option
-            Analytics.getInstance().trackEvent(1405);
+            Analytics.getReporter().logLevel(1405);
             this.deliveryDate.setDate(chosenDate);
             this.payment.recurrence = newRecurrence;
             // Stops the recurrence from ending before the chosen delivery date.
@@ -273,7 +273,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
     }
 
     public final void requestPayeeCalendar(String payeeID) {
-        getCallManager().sendRequest(false, new PayeeCalendarInfoRequest(payeeID), false);
+        getCallManager().loadRequest(false, new PayeeCalendarInfoRequest(payeeID), false);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
                     // the submission's response opens no dialog.
                     payment.status = null;
                     calendarPromptId = -1;
-                    getCallManager().sendRequest(false, new SubmitPicturePaymentRequest(imageFileName), false);
+                    getCallManager().loadRequest(false, new SubmitPicturePaymentRequest(imageFileName), false);
                 }
                 break;
             case 2:
@@ -320,10 +320,10 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
     }
 
     @Override
-    public void onRequestSent(int requestCode, int id) {
+    public void onRequestStarted(int requestCode, int id) {
         // Request code 13 skips the base class handling.
         if (requestCode != 13) {
-            super.onRequestSent(requestCode, id);
+            super.onRequestStarted(requestCode, id);
         }
     }
 
@@ -363,7 +363,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
                 break;
             case 2:
                 calendarPromptId = -1;
-                getCallManager().sendRequest(false, new SubmitPicturePaymentRequest(imageFileName), false);
+                getCallManager().loadRequest(false, new SubmitPicturePaymentRequest(imageFileName), false);
                 break;
         }
     }
@@ -377,7 +377,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
     public void onRowsReady(boolean isFirstTime) {
         List<Transaction> accountList = App.instance
                 .getListener()
-                .getAccounts(TransactionType.PICTURE_PAYMENT);
+                .getItemsByType(TransactionType.PICTURE_PAYMENT);
 
         fromAccountSpinner.setItems(accountList);
 
@@ -386,7 +386,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
             payeeSpinner.setItems(payees);
         }
         else {
-            payeeSpinner.setVisibility2(View.GONE);
+            payeeSpinner.setRowVisibility(View.GONE);
         }
 
         List<FrequencyOption> frequencyOptions = App.instance.getListener().billPay.provider.getPaymentOptions().getFrequencies();
@@ -409,10 +409,10 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
 
         // Select from-account
         if (payment.description != null && !payment.description.equals("")) {
-            selectedAccount = App.instance.getListener().findAccount(payment.description);
+            selectedAccount = App.instance.getListener().findItem(payment.description);
         }
         else if (payment.payee == null || payment.payee.addressDetail == null) {
-            selectedAccount = App.instance.getListener().getAccounts(TransactionType.PICTURE_PAYMENT).get(0);
+            selectedAccount = App.instance.getListener().getItemsByType(TransactionType.PICTURE_PAYMENT).get(0);
         }
         else {
             selectedAccount = payment.payee.addressDetail;
@@ -441,9 +441,9 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
                 && !selectedPayee.displayName.equalsIgnoreCase("null")) {
             payeeText.setValueTextOne(" - " + selectedPayee.displayName);
         }
-        payeeText.setBackgroundColor2(ResourceProvider.instance.getColor2(R.string.alias_io_form_non_editable_color_col));
+        payeeText.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
 
-        statusText.setBackgroundColor2(ResourceProvider.instance.getColor2(R.string.alias_io_form_non_editable_color_col));
+        statusText.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
         statusText.setText(payment.deliveryOption);
         // previousPayee starts as null, so the first selection only records the payee. A later
         // switch to a different payeeTemplateId clears the status and delivery option, because
@@ -458,10 +458,10 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
                 if (previousPayee != null && !payee.payeeTemplateId.equals(previousPayee.payeeTemplateId)) {
                     payment.status = null;
                     payment.recurrence = null;
-                    deliveryDate.setVisibility2(View.VISIBLE);
+                    deliveryDate.setRowVisibility(View.VISIBLE);
                     deliveryDate.setDate((Date) null);
-                    deliveryDateText.setVisibility2(View.GONE);
-                    deliveryOptionText.setVisibility2(View.GONE);
+                    deliveryDateText.setRowVisibility(View.GONE);
+                    deliveryOptionText.setRowVisibility(View.GONE);
                     NonBusinessDayOption defaultValue = App.instance.getListener().billPay.provider.getPaymentOptions()
                             .getNonBusinessDayOptions().get(0);
                     if (defaultValue != null) {
@@ -472,7 +472,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
                     // the non-business option is hidden with it.
                     if (!canSetRecurrence()) {
                         frequency.setValue(new FrequencySchedule(DEFAULT_PAYMENT_CONFIG, null));
-                        nonBusinessSpinner.setVisibility2(View.GONE);
+                        nonBusinessSpinner.setRowVisibility(View.GONE);
                     }
                 }
                 previousPayee = payee;
@@ -481,19 +481,19 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         });
 
         if (editMode) {
-            payeeSpinner.setVisibility2(View.GONE);
+            payeeSpinner.setRowVisibility(View.GONE);
         }
         else {
             if (payment.payee != null) {
                 payeeSpinner.setEditable(false);
             }
-            payeeText.setVisibility2(View.GONE);
-            statusText.setVisibility2(View.GONE);
+            payeeText.setRowVisibility(View.GONE);
+            statusText.setRowVisibility(View.GONE);
         }
 
         // The image row is only shown for a new payment made from an image
         if (!fromImage || editMode) {
-            imageComponent.setVisibility2(View.GONE);
+            imageComponent.setRowVisibility(View.GONE);
         }
         View.OnClickListener imageClickListener = imageComponent.clickListener = v -> {
             Intent retakeIntent = createCameraIntent();
@@ -523,17 +523,17 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         }
 
         if (payment.recurrence == null) {
-            deliveryDateText.setVisibility2(View.GONE);
+            deliveryDateText.setRowVisibility(View.GONE);
         }
         else {
-            deliveryDateText.setVisibility2(View.VISIBLE);
+            deliveryDateText.setRowVisibility(View.VISIBLE);
         }
 
         if (payment.recurrence == null) {
-            deliveryOptionText.setVisibility2(View.GONE);
+            deliveryOptionText.setRowVisibility(View.GONE);
         }
         else {
-            deliveryOptionText.setVisibility2(View.VISIBLE);
+            deliveryOptionText.setRowVisibility(View.VISIBLE);
         }
         // When recurrence is not allowed and a recurring frequency is picked, the frequency
         // reverts to one-time and the existing-recurrence dialog is shown instead.
@@ -541,10 +541,10 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
             boolean showTerminationOptions = !frequencySchedule.frequency.oneTime;
             if (editMode || canSetRecurrence()) {
                 if (showTerminationOptions) {
-                    nonBusinessSpinner.setVisibility2(View.VISIBLE);
+                    nonBusinessSpinner.setRowVisibility(View.VISIBLE);
                 }
                 else {
-                    nonBusinessSpinner.setVisibility2(View.GONE);
+                    nonBusinessSpinner.setRowVisibility(View.GONE);
                 }
             }
             else {
@@ -567,11 +567,11 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
 
         // The spinner is hidden first. On later passes it is shown only for edits of editable
         // payments or for recurring new payments.
-        nonBusinessSpinner.setVisibility2(View.GONE);
+        nonBusinessSpinner.setRowVisibility(View.GONE);
         if (!isFirstTime) {
             final boolean showNonBusinessDay = (editMode && payment.isEditable()) || (!editMode && !frequency.getValue().frequency.oneTime);
             if (showNonBusinessDay) {
-                nonBusinessSpinner.setVisibility2(View.VISIBLE);
+                nonBusinessSpinner.setRowVisibility(View.VISIBLE);
             }
         }
         else if (editMode) {
@@ -589,11 +589,11 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
             if (nonBusinessDayOption != null) {
                 nonBusinessSpinner.setValue(nonBusinessDayOption);
 
-                nonBusinessSpinner.setVisibility2(View.VISIBLE);
+                nonBusinessSpinner.setRowVisibility(View.VISIBLE);
             }
 
             if (frequencySchedule == null || frequencySchedule.frequency.oneTime) {
-                frequency.setVisibility2(View.GONE);
+                frequency.setRowVisibility(View.GONE);
             }
             else {
                 frequency.setValue(frequencySchedule);
@@ -610,8 +610,8 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         // Image payments never offer frequency or non-business options, whatever the branches
         // above decided.
         if (fromImage) {
-            frequency.setVisibility2(View.GONE);
-            nonBusinessSpinner.setVisibility2(View.GONE);
+            frequency.setRowVisibility(View.GONE);
+            nonBusinessSpinner.setRowVisibility(View.GONE);
         }
         // Restores the delivery rows when a delivery option and calendar data are both present,
         // for example after recreation.
@@ -622,8 +622,8 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
 
     public final void updateDeliveryFields() {
         if (payment.recurrence != null) {
-            deliveryDateText.setVisibility2(View.VISIBLE);
-            deliveryOptionText.setVisibility2(View.VISIBLE);
+            deliveryDateText.setRowVisibility(View.VISIBLE);
+            deliveryOptionText.setRowVisibility(View.VISIBLE);
 
             deliveryOptionText.setText(payment.recurrence.label);
             try {
@@ -633,9 +633,9 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
             } catch (ParseException e) {
                 deliveryOptionText.setValueTextTwo(payment.recurrence.formatTotal());
             }
-            deliveryOptionText.setBackgroundColor2(ResourceProvider.instance.getColor2(R.string.alias_io_form_non_editable_color_col));
+            deliveryOptionText.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
             deliveryDateText.setText(dateFormat.format(payment.recurrence.date));
-            deliveryDateText.setBackgroundColor2(ResourceProvider.instance.getColor2(R.string.alias_io_form_non_editable_color_col));
+            deliveryDateText.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
         }
 
     }

@@ -61,7 +61,7 @@ public class TorvaVikReviewImageActivity extends BaseActivity {
 
         String paymentId = getIntent().getStringExtra("com.dortevik.extra.ID");
         getCallManager()
-                .execute(false, new PaymentImageTask(paymentId), false);
+                .loadRequest(false, new PaymentImageTask(paymentId), false);
     }
 
     @Override

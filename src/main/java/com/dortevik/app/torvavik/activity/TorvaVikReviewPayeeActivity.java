@@ -50,7 +50,7 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
 
     /** Populates the content for the screen */
     @Override
-    public void populateScreen() {
+    public void loadContent() {
 
         /* Payee details */
 
@@ -147,7 +147,7 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
 
                     // True when there are no eligible PICTURE_PAYMENT accounts, so true blocks
                     // navigation.
-                    boolean elligibleDeliveryOptions = App.instance.getListener().getEligibleAccounts(TransactionType.PICTURE_PAYMENT).isEmpty();
+                    boolean elligibleDeliveryOptions = App.instance.getListener().getItemsByType(TransactionType.PICTURE_PAYMENT).isEmpty();
 
                     if (elligibleDeliveryOptions) {
 
@@ -173,7 +173,7 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
                 @Override
                 public void onClick(View v) {
 
-                    boolean elligibleDeliveryOptions = App.instance.getListener().getEligibleAccounts(TransactionType.PICTURE_PAYMENT).isEmpty();
+                    boolean elligibleDeliveryOptions = App.instance.getListener().getItemsByType(TransactionType.PICTURE_PAYMENT).isEmpty();
 
                     if (elligibleDeliveryOptions) {
 
@@ -199,7 +199,7 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
             @Override
             public void onClick(View v) {
 
-                boolean elligibleDeliveryOptions = App.instance.getListener().getEligibleAccounts(TransactionType.PICTURE_PAYMENT).isEmpty();
+                boolean elligibleDeliveryOptions = App.instance.getListener().getItemsByType(TransactionType.PICTURE_PAYMENT).isEmpty();
 
                 if (elligibleDeliveryOptions) {
 
@@ -276,8 +276,8 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
                 // dismiss do nothing.
                 if (buttonType == ResultDialog.ButtonType.POSITIVE) {
 
-                    Analytics.getTracker().trackEvent(2178);
-                    getCallManager().execute(false, new DeletePayeeRequest(payee.payeeTemplateId), false);
+                    Analytics.getReporter().logLevel(2178);
+                    getCallManager().loadRequest(false, new DeletePayeeRequest(payee.payeeTemplateId), false);
                 }
             }
         };
@@ -297,9 +297,9 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
 
             // Skipped while a progress dialog is showing, so a resume during a running call does
             // not start a second request. Active payees already drew their history in
-            // populateScreen.
+            // loadContent.
             getCallManager()
-                    .execute(false, new PayeePaymentsRequest(payee, App.instance.getListener().billPay.data.useSendDates()), false);
+                    .loadRequest(false, new PayeePaymentsRequest(payee, App.instance.getListener().billPay.data.useSendDates()), false);
         }
     }
 
@@ -337,7 +337,7 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
 
                     // Set returned payee
                     payee = (Payee) bundle.getSerializable("com.dortevik.intent.extra.PAYEE");
-                    // Writing the new payee back into the intent means populateScreen reads the
+                    // Writing the new payee back into the intent means loadContent reads the
                     // updated payee if it runs again.
                     getIntent().putExtra("com.dortevik.extra.PAYEE", payee);
 

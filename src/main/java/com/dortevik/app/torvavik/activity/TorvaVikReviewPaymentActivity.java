@@ -55,12 +55,12 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
      * Populates all payment data
      */
     @Override
-    public void populateScreen() {
+    public void loadContent() {
 
         payment = (Payment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT");
 
         // Pay from account
-        payment.bankAccount = App.instance.getListener().findAccount(payment.description);
+        payment.bankAccount = App.instance.getListener().findItem(payment.description);
 
         // Payment amount
         addRawAmount(ResourceProvider.instance.getText(R.string.alias_io_form_amount_label_txt), payment.amount);
@@ -234,7 +234,7 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
 
                                     // True when there are no eligible PICTURE_PAYMENT accounts,
                                     // which blocks editing.
-                                    boolean elligibleDeliveryOptions = App.instance.getListener().getEligibleAccounts(TransactionType.PICTURE_PAYMENT).isEmpty();
+                                    boolean elligibleDeliveryOptions = App.instance.getListener().getItemsByType(TransactionType.PICTURE_PAYMENT).isEmpty();
 
                                     if (elligibleDeliveryOptions) {
 
@@ -371,7 +371,7 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
      */
     public static void deletePayment(TorvaVikReviewPaymentActivity act) {
         act.getCallManager()
-                .execute(false, new DeleteBillPaymentRequest(act.payment.id), false);
+                .loadRequest(false, new DeleteBillPaymentRequest(act.payment.id), false);
     }
 
     /**
@@ -381,7 +381,7 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
     public static void deleteRecurringPayment(TorvaVikReviewPaymentActivity act) {
         // Reads payment.payee, which must be non-null when this runs.
         act.getCallManager()
-                .execute(false, new CancelBillPaymentRequest(act.payment.payee.payeeTemplateId), false);
+                .loadRequest(false, new CancelBillPaymentRequest(act.payment.payee.payeeTemplateId), false);
     }
 
     @Override

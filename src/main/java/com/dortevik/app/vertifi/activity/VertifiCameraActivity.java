@@ -439,7 +439,7 @@ public class VertifiCameraActivity extends BaseActivity {
 
       // The saved preference is read only when auto capture is enabled. Otherwise manual is forced
       // and the toggle is disabled.
-      if (ResourceProvider.instance.getBoolean2(R.string.alias_is_vertifi_auto_enabled, false)) {
+      if (ResourceProvider.instance.getBoolean(R.string.alias_is_vertifi_auto_enabled, false)) {
         modeToggle.setTextOn(ResourceProvider.instance.getText(R.string.alias_vertifi_camera_mode_auto_txt));
         modeToggle.setTextOff(ResourceProvider.instance.getText(R.string.alias_vertifi_camera_mode_manual_txt));
         defaultMode = sharedPreferences.getInt("settings.deposit.cameraMode", 0);
@@ -452,7 +452,7 @@ public class VertifiCameraActivity extends BaseActivity {
 
       modeToggle.setChecked(defaultMode == 0);
 
-      if (ResourceProvider.instance.getBoolean2(R.string.alias_is_vertifi_auto_enabled, false)) {
+      if (ResourceProvider.instance.getBoolean(R.string.alias_is_vertifi_auto_enabled, false)) {
         modeToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
           @Override
           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

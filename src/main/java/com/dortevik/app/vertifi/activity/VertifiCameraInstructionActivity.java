@@ -61,13 +61,13 @@ public class VertifiCameraInstructionActivity extends BaseActivity {
         // ClassCastException. The front uses one frame and the back uses three.
         if (this.isFrontCamera) {
             images = new BitmapDrawable[] {
-                    (BitmapDrawable) ResourceProvider.instance.getDrawable2(R.string.alias_vertifi_check_instruction_front_img)
+                    (BitmapDrawable) ResourceProvider.instance.getDrawable(R.string.alias_vertifi_check_instruction_front_img)
             };
         } else {
             images = new BitmapDrawable[] {
-                    (BitmapDrawable) ResourceProvider.instance.getDrawable2(R.string.alias_vertifi_check_instruction_back_1_img),
-                    (BitmapDrawable) ResourceProvider.instance.getDrawable2(R.string.alias_vertifi_check_instruction_back_2_img),
-                    (BitmapDrawable) ResourceProvider.instance.getDrawable2(R.string.alias_vertifi_check_instruction_back_3_img)
+                    (BitmapDrawable) ResourceProvider.instance.getDrawable(R.string.alias_vertifi_check_instruction_back_1_img),
+                    (BitmapDrawable) ResourceProvider.instance.getDrawable(R.string.alias_vertifi_check_instruction_back_2_img),
+                    (BitmapDrawable) ResourceProvider.instance.getDrawable(R.string.alias_vertifi_check_instruction_back_3_img)
             };
         }
 

@@ -34,7 +34,7 @@ import app.ui.base.BaseActivity;
 import app.res.Analytics;
 import calronex.row.FormRow;
 import calronex.row.RowType;
-import app.core.widgets.text.LayoutTextWatcher;
+import core.mobile.widget.text.ClearErrorTextWatcher;
 import app.util.StringUtils;
 
 import java.util.LinkedList;
@@ -54,13 +54,13 @@ public final class AutoCompleteAddressComponent extends Fragment implements Form
      * ready before any use of this class.
      */
     public static final int valueTextColor =
-        ResourceProvider.instance.getColor2(R.string.alias_io_form_value_text_color_txt);
+        ResourceProvider.instance.getColor(R.string.alias_io_form_value_text_color_txt);
 
     public static final int separatorColor =
-        ResourceProvider.instance.getColor2(R.string.alias_io_form_separator_color_txt);
+        ResourceProvider.instance.getColor(R.string.alias_io_form_separator_color_txt);
 
     public static final int rowBackgroundColor =
-        ResourceProvider.instance.getColor2(R.string.alias_io_form_row_background_color_txt);
+        ResourceProvider.instance.getColor(R.string.alias_io_form_row_background_color_txt);
 
     /**
      * Splits a Places address into groups. An optional leading segment before the street is
@@ -195,7 +195,7 @@ public final class AutoCompleteAddressComponent extends Fragment implements Form
             final TextInputLayout textInputLayout = getView().findViewById(R.id.address_street);
             if (textInputLayout != null) {
                 textInputLayout.setHint(
-                    ResourceProvider.instance.getString4(
+                    ResourceProvider.instance.getString(
                         ResourceProvider.instance.context.getString(streetLabel)));
             }
         }
@@ -370,12 +370,12 @@ public final class AutoCompleteAddressComponent extends Fragment implements Form
     public final EditText bindField(final View view, final int id, final int hintId) {
         final TextInputLayout container = (TextInputLayout) view.findViewById(id);
 
-        container.setHint(ResourceProvider.instance.getString4(ResourceProvider.instance.context.getString(hintId)));
+        container.setHint(ResourceProvider.instance.getString(ResourceProvider.instance.context.getString(hintId)));
         container.setHintTextAppearance(R.style.CalroNexTextStyle);
         final EditText result = container.getEditText();
         result.setTextColor(valueTextColor);
         result.setHintTextColor(valueTextColor);
-        result.addTextChangedListener(new LayoutTextWatcher(container));
+        result.addTextChangedListener(new ClearErrorTextWatcher(container));
         return result;
     }
 
@@ -413,7 +413,7 @@ public final class AutoCompleteAddressComponent extends Fragment implements Form
     }
 
     @Override
-    public void setVisibility2(final int visibility) {
+    public void setRowVisibility(final int visibility) {
 
         if (getView() != null) {
             getView().setVisibility(visibility);
@@ -421,7 +421,7 @@ public final class AutoCompleteAddressComponent extends Fragment implements Form
     }
 
     @Override
-    public boolean isShown2() {
+    public boolean isRowShown() {
         return getView() != null && getView().isShown();
     }
 

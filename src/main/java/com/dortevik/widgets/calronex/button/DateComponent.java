@@ -33,7 +33,7 @@ import java.util.List;
  * text shows either the formatted date or a select-date label. State is mirrored into the
  * arguments so it can be rebuilt when the view is recreated.
  */
-public class DateComponent extends FormRowFragment<Date, TextInputLayout, DateRangeConfig> {
+public class DateComponent extends FormRowFragment<Date, TextInputLayout> {
 
     /**
      * Background applied to the edit text, if one was supplied.

@@ -26,7 +26,7 @@ import java.util.List;
  * Form row holding a whole number in an edit text. Text, label, type and enabled state are
  * mirrored into the arguments so they can be rebuilt with the view.
  */
-public class NumberComponent extends FormRowFragment<Number, TextInputLayout, Object> {
+public class NumberComponent extends FormRowFragment<Number, TextInputLayout> {
 
     /**
      * Edit text holding the value.

@@ -545,7 +545,7 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
      * @return return if the component is currently shown
      */
     @Override
-    public boolean isShown2() {
+    public boolean isRowShown() {
         // isShown also requires every ancestor to be visible.
         return getView() != null && getView().isShown();
     }
@@ -553,7 +553,7 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
     /**
      * @return GONE when the fragment is hidden, VISIBLE otherwise
      */
-    public int getVisibility() {
+    public int getRowVisibility() {
         // Follows the fragment's hidden flag, so INVISIBLE is never returned.
         return isHidden() ? View.GONE : View.VISIBLE;
     }
@@ -564,7 +564,7 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
      * @param newVisibility the new visibility
      */
     @Override
-    public void setVisibility2(final int newVisibility) {
+    public void setRowVisibility(final int newVisibility) {
         final FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // INVISIBLE is handled the same as GONE. Any other value throws before the transaction is
         // committed.

@@ -75,7 +75,7 @@ public class Recipient implements Serializable {
 
 		// Populate the recipient fields
 		recipientId = jsonObject.getString("recipient_id");
-		name = Analytics.getOptionalString(jsonObject, "name");
+		name = Analytics.optStringOrNull(jsonObject, "name");
 
 		// figure contact type
 		if (!jsonObject.isNull("email")) {

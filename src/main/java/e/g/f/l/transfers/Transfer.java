@@ -169,7 +169,7 @@ public class Transfer implements Serializable {
 			throw new RuntimeException();
 		}
 		method = methodTemp;
-		senderName = Analytics.getOptionalString(transfer, "name");
+		senderName = Analytics.optStringOrNull(transfer, "name");
 		detailsEnabled = transfer.optBoolean("is_details_enabled");
 		amount = MoneyFormats.parseDecimal(transfer.getString("amount4Display"));
 		// A null fee means no fee was charged, and the transaction filter then skips its fee
@@ -177,7 +177,7 @@ public class Transfer implements Serializable {
 		fee = transfer.isNull("fee4Display") ? null : MoneyFormats.parseDecimal(transfer.getString("fee4Display"));
 		creationDate = !transfer.isNull("creationDate") ? DateFormats.parseDate(transfer.getString("creationDate"))
 				: null;
-		message = Analytics.getOptionalString(transfer, "message");
+		message = Analytics.optStringOrNull(transfer, "message");
 		status = transfer.getString("status");
 		// Only transfers read from the scheduled list get hasRecipient true.
 		hasRecipient = scheduled;

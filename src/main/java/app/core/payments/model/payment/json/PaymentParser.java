@@ -84,7 +84,7 @@ public class PaymentParser {
 
                 option = null;
                 for (FrequencyOption freq : settings.deliveryOptions) {
-                    if (freq.base.itemId.value.equals(freqId)) {
+                    if (freq.itemId.value.equals(freqId)) {
                         option = freq;
                         break;
                     }
@@ -93,7 +93,7 @@ public class PaymentParser {
             } else {
                 NamedItem.NamedItemBuilder nameBuilder = new NamedItem.NamedItemBuilder();
                 nameBuilder.itemId = new Identifier("OneTime");
-                nameBuilder.name = "";
+                nameBuilder.itemName = "";
                 FrequencyOption.FrequencyOptionBuilder optionBuilder = new FrequencyOption.FrequencyOptionBuilder(nameBuilder);
                 optionBuilder.oneTime = true;
                 option = new FrequencyOption(optionBuilder);
@@ -202,8 +202,8 @@ public class PaymentParser {
                 Transaction.AmountStep cardStart = Transaction.builder();
                 String cardId = paymentObject.getString("from_cardIDFormatted");
                 Transaction.Builder cardBuilder = (Transaction.Builder) cardStart;
-                cardBuilder.cardId = cardId;
-                cardBuilder.setCardType(paymentObject.getString("card_type"));
+                cardBuilder.name = cardId;
+                cardBuilder.withReference(paymentObject.getString("card_type"));
                 payment.card = cardBuilder.build();
                 terminal = false;
             } else if (paymentObject.has("check_image_front_filename")) {

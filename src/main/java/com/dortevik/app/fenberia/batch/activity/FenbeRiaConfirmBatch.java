@@ -54,7 +54,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity
     public Batch selectedBatch;
 
     /**
-     * Rebuilds batch.items and both totals from the adapter. Held payees are skipped, and so are
+     * Rebuilds batch.payees and both totals from the adapter. Held payees are skipped, and so are
      * payees whose amount is null, zero or negative. For example, credits of 10.00 and 5.50 plus a
      * held debit of 3.00 give a credit total of 15.50 and a debit total of 0.00. While prenote is
      * on, every non-held amount is zero, so items ends up empty.
@@ -89,14 +89,14 @@ public class FenbeRiaConfirmBatch extends BaseActivity
         }
 
         // Update the payees of the batch
-        batch.items = selectedPayees;
+        batch.payees = selectedPayees;
 
         creditTotalView.setText( currencyFormat.format( creditTotal ) );
         debitTotalView.setText( currencyFormat.format( debitTotal ) );
 
         // Set these totals on the model
-        batch.creditTotal = creditTotal;
-        batch.debitTotal = debitTotal;
+        batch.creditAmount = creditTotal;
+        batch.debitAmount = debitTotal;
     }
 
     public final void setupEditDialog()
@@ -170,10 +170,10 @@ public class FenbeRiaConfirmBatch extends BaseActivity
         if ( ! hasShowingProgressDialog() )
         {
             if ( savedBatch == null )
-                getCallManager().run( false, new GetBatchPayeesTask( batch ), false );
+                getCallManager().loadRequest( false, new GetBatchPayeesTask( batch ), false );
             else
             {
-                adapter.setPayees( savedBatch.items );
+                adapter.setPayees( savedBatch.payees );
                 updateTotals();
             }
         }
@@ -207,10 +207,10 @@ public class FenbeRiaConfirmBatch extends BaseActivity
                         // The header fields always come from the batch passed in, never from the
                         // fetched one.
                         Batch mergedBatch = new Batch();
-                        mergedBatch.creditTotal = oldBatch.creditTotal;
-                        mergedBatch.debitTotal = oldBatch.debitTotal;
+                        mergedBatch.creditAmount = oldBatch.creditAmount;
+                        mergedBatch.debitAmount = oldBatch.debitAmount;
                         mergedBatch.batchId = oldBatch.batchId;
-                        mergedBatch.type = oldBatch.type;
+                        mergedBatch.batchType = oldBatch.batchType;
                         mergedBatch.accountId = oldBatch.accountId;
                         mergedBatch.description = oldBatch.description;
                         mergedBatch.name = oldBatch.name;
@@ -222,14 +222,14 @@ public class FenbeRiaConfirmBatch extends BaseActivity
                             PaymentItem matched;
                             PaymentItem copy;
 
-                            for ( PaymentItem item : newBatch.items )
+                            for ( PaymentItem item : newBatch.payees )
                             {
                                 copy = new PaymentItem();
                                 copy.payeeId = item.payeeId;
                                 copy.credit = item.credit;
                                 copy.amount = item.amount;
                                 copy.originalAmount = item.amount;
-                                copy.title = item.title;
+                                copy.name = item.name;
                                 copy.source = item.source;
                                 copy.memo = item.memo;
                                 copy.referenceId = item.referenceId;
@@ -239,7 +239,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity
 
                                 matched = null;
                                 copy.held = true; // assume item is inactive
-                                for ( PaymentItem itemToMatch : oldBatch.items )
+                                for ( PaymentItem itemToMatch : oldBatch.payees )
                                 {
                                     // Matching is by payeeId only, and the first match wins.
                                     if ( itemToMatch.payeeId.equals( copy.payeeId ) )
@@ -259,14 +259,14 @@ public class FenbeRiaConfirmBatch extends BaseActivity
                                 items.add( copy );
                             }
 
-                            mergedBatch.items = items;
+                            mergedBatch.payees = items;
                             newBatch = mergedBatch;
                         }
 
                         // From here on, onResume and the saved state reuse this batch instead of
                         // fetching again.
                         savedBatch = newBatch;
-                        adapter.setPayees( savedBatch.items );
+                        adapter.setPayees( savedBatch.payees );
                         updateTotals();
                         updateHoldAllCheckBox();
                         break;
@@ -316,7 +316,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity
             // Show the edit dialog
             if ( editDialog.getDialog() != null )
             {
-                editDialog.getDialog().setTitle( activePayee.title );
+                editDialog.getDialog().setTitle( activePayee.name );
                 editDialog.getDialog().show();
             }
             else
@@ -367,7 +367,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity
         Analytics.setLabeledField
                 ( (ViewGroup) headerView.findViewById( R.id.payment_type_choice )
                         , ResourceProvider.instance.getText( R.string.alias_retail_plus_confirm_batch_type_label_txt ), "batch_type" )
-                .setText( batch.type );
+                .setText( batch.batchType );
 
         TextView recipientLabel = headerView.findViewById( R.id.recipient_label );
         StringUtils.applyTextColor( ResourceProvider.instance, R.string.alias_dashboard_scheduletransfersdisplaytextcolor_txt, recipientLabel );

@@ -73,21 +73,21 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
     public ReadOnlyWidget amountField;
 
     @Override
-    public void setupViews() {
+    public void buildRows() {
         // A resubmit edits the payment passed in the intent. Otherwise an empty payment is filled
         // in from the form.
         isResubmit = getIntent().getBooleanExtra("com.dortevik.extra.IS_RESUBMIT", false);
         payment = isResubmit ? (ScheduledPayment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT") : new ScheduledPayment();
 
         Analytics.styleRoot((View) findViewById(android.R.id.content));
-        Analytics.setupActionBar(this, isResubmit ? ResourceProvider.INSTANCE.getText(R.string.alias_dashboard_screentitleretailplus_editpayment_txt) :
-            ResourceProvider.INSTANCE.getText(R.string.alias_dashboard_screentitleretailplus_createpayment_txt), false);
+        Analytics.setupActionBar(this, isResubmit ? ResourceProvider.instance.getText(R.string.alias_dashboard_screentitleretailplus_editpayment_txt) :
+            ResourceProvider.instance.getText(R.string.alias_dashboard_screentitleretailplus_createpayment_txt), false);
 
         setContentView(R.layout.retail_plus_create_batch_payment);
 
         setRowContainer((ViewGroup) findViewById(R.id.root));
 
-        batchField = addEntryRow(ResourceProvider.INSTANCE.getText(R.string
+        batchField = addEntryRow(ResourceProvider.instance.getText(R.string
                 .alias_retail_plus_create_payment_batch_group_display_txt), "batch_non_edit", RowType.BLANK);
 
         batchField.validators.add(new BaseValidator() {
@@ -116,16 +116,16 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
 
                 TextView tv = (TextView) inputLayout;
                 if (state == 1) {
-                    batchField.setErrorText(ResourceProvider.INSTANCE.getText(R.string.alias_io_form_required_field_error_message_txt));
+                    batchField.setErrorText(ResourceProvider.instance.getText(R.string.alias_io_form_required_field_error_message_txt));
                 } else if (state == 2) {
-                    showMessageSnackbar(ResourceProvider.INSTANCE.getText(R.string.alias_io_form_amount_error_message_txt));
+                    showMessageSnackbar(ResourceProvider.instance.getText(R.string.alias_io_form_amount_error_message_txt));
                 }
             }
         });
 
         accounts = new ArrayList<>();
         List<Transaction> fullAccounts = App.instance.getListener()
-                .getAccounts(TransactionType.ALL);
+                .getItemsByType(TransactionType.ALL);
 
         // Only accounts flagged isDraft are offered as the source account.
         for (Transaction t : fullAccounts) {
@@ -134,13 +134,13 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
             }
         }
 
-        accountSpinner = addFromAccountSpinner(ResourceProvider.INSTANCE.getText(R.string.alias_retail_plus_create_payment_from_account_display_txt), "offset_account", ComponentConfig.ItemListener.PRIMARY, ResourceProvider.INSTANCE.getText(R.string.alias_scheduletransfer_fromaccountaccessory_txt));
+        accountSpinner = addFromAccountSpinner(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_from_account_display_txt), "offset_account", ComponentConfig.ItemListener.PRIMARY, ResourceProvider.instance.getText(R.string.alias_scheduletransfer_fromaccountaccessory_txt));
         accountSpinner.getSelectionObservable().subscribe(selection -> selectedAccount = selection);
 
-        paymentMethodField = addEntryRow(ResourceProvider.INSTANCE.getText(R.string.alias_retail_plus_create_payment_method_display_txt), "payment_method_non_edit", RowType.BLANK);
-        paymentMethodField.setText(this.session.getDefaultPaymentOption().label);
+        paymentMethodField = addEntryRow(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_method_display_txt), "payment_method_non_edit", RowType.BLANK);
+        paymentMethodField.setText(this.session.getDefaultPaymentOption().name);
 
-        paymentDateField = addDateRow(ResourceProvider.INSTANCE.getText(R.string.alias_retail_plus_create_payment_date_display_txt), "payment_date");
+        paymentDateField = addDateRow(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_date_display_txt), "payment_date");
 
         paymentDateField.addClickListener(v -> {
 
@@ -207,14 +207,14 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
             recurrence = addPlainRow("recurrence");
         }
 
-        originatingIdSpinner = addSpinnerOfType(ResourceProvider.INSTANCE.getText(R.string.alias_retail_plus_create_payment_originating_id_display_txt), "originating_id", new OriginatingIdChoiceFactory(), RowType.SPINNER_GENERIC);
+        originatingIdSpinner = addSpinnerOfType(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_originating_id_display_txt), "originating_id", new OriginatingIdChoiceFactory(), RowType.SPINNER_GENERIC);
 
-        amountField = addEntryRow(ResourceProvider.INSTANCE.getText(R.string.alias_retail_plus_create_payment_method_display_txt), "payment_amount", RowType.BLANK);
-        amountField.setLabel(ResourceProvider.INSTANCE.getText(R.string.alias_retail_plus_create_payment_amount_display_txt));
-        amountField.setText(ResourceProvider.INSTANCE.getText(R.string.alias_retail_plus_create_payment_date_accesory_txt));
+        amountField = addEntryRow(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_method_display_txt), "payment_amount", RowType.BLANK);
+        amountField.setLabel(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_amount_display_txt));
+        amountField.setText(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_date_accesory_txt));
 
 
-        memoField = addNoteRow(ResourceProvider.INSTANCE.getText(R.string.alias_retail_plus_create_payment_note_display_txt), "memo", RowType.NOTE);
+        memoField = addNoteRow(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_note_display_txt), "memo", RowType.NOTE);
         memoField.setCounterEnabled(true);
         memoField.setCounterMaxLength(80);
 
@@ -247,7 +247,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
      */
     public void openPaymentDetails() {
         RetailCalendarInfoRequest paymentRequest = new RetailCalendarInfoRequest();
-        getCallManager().execute(false, paymentRequest, false);
+        getCallManager().loadRequest(false, paymentRequest, false);
     }
 
     public final void savePaymentState() {
@@ -259,10 +259,10 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
         }
         // If no date was picked, the payment keeps its existing paymentDate.
         if (paymentDateField.getPayload() != null)
-            payment.paymentDate = (Date) paymentDateField.getPayload();
+            payment.effectiveDate = (Date) paymentDateField.getPayload();
 
         if (isRecurringEnabled)
-            payment.setRecurrence(recurrence.getValue());
+            payment.setSchedule(recurrence.getValue());
 
         payment.memo = memoField.getStringValue();
     }
@@ -270,12 +270,12 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
     @Override
     public void bindDoneButton(MaterialButton btn) {
 
-        Analytics.styleButton(btn, ResourceProvider.INSTANCE.getText(R.string
+        Analytics.styleButton(btn, ResourceProvider.instance.getText(R.string
                 .alias_global_nextbutton_txt));
 
         btn.setOnClickListener((View v) -> {
 
-            Analytics.getTracker().logEvent(1911);
+            Analytics.getReporter().logLevel(1911);
 
             // The payment is saved and sent on only when this returns true.
             if (scrollToFirstInvalid()) {
@@ -313,13 +313,13 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
                     // Builds two lines, each a resource label, a colon and an amount from
                     // amountFormat. For example, totalCredit 1250 and totalDebit 40 give a credit
                     // line above a debit line.
-                    String amount = String.format("%s: %s\n%s: %s", ResourceProvider.INSTANCE
+                    String amount = String.format("%s: %s\n%s: %s", ResourceProvider.instance
                                     .getText(R.string
                                             .alias_retail_plus_confirm_batch_total_credit_amount_label_txt),
-                            amountFormat.format(batch.totalCredit), ResourceProvider.INSTANCE
+                            amountFormat.format(batch.creditAmount), ResourceProvider.instance
                                     .getText(R.string
                                             .alias_retail_plus_confirm_batch_total_debit_amount_label_txt),
-                            amountFormat.format(batch.totalDebit));
+                            amountFormat.format(batch.debitAmount));
 
                     amountField.setText(amount);
 
@@ -334,7 +334,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
                         startActivityForResult(activityIntent, 2);
                     });
 
-                    StringUtils.applyBackgroundColor(ResourceProvider.INSTANCE,
+                    StringUtils.applyBackgroundColor(ResourceProvider.instance,
                             R.string.alias_global_primarycellbackgroundcolor_txt, amountField);
                 }
 
@@ -352,13 +352,13 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
 
                     batchField.getArguments().putSerializable("payload", batch);
                     batchField.setText(batch.name);
-                    String amount = String.format("%s: %s\n%s: %s", ResourceProvider.INSTANCE
+                    String amount = String.format("%s: %s\n%s: %s", ResourceProvider.instance
                                     .getText(R.string
                                             .alias_retail_plus_confirm_batch_total_credit_amount_label_txt),
-                            amountFormat.format(batch.totalCredit), ResourceProvider.INSTANCE
+                            amountFormat.format(batch.creditAmount), ResourceProvider.instance
                                     .getText(R.string
                                             .alias_retail_plus_confirm_batch_total_debit_amount_label_txt),
-                            amountFormat.format(batch.totalDebit));
+                            amountFormat.format(batch.debitAmount));
 
                     amountField.setText(amount);
                 }
@@ -411,17 +411,17 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
                 startActivityForResult(activityIntent, 2);
             });
 
-            StringUtils.applyBackgroundColor(ResourceProvider.INSTANCE,
+            StringUtils.applyBackgroundColor(ResourceProvider.instance,
                     R.string.alias_global_primarycellbackgroundcolor_txt, amountField);
 
             if (batchField.getPayload() != null) {
-                String amount1 = String.format("%s: %s\n%s: %s", ResourceProvider.INSTANCE
+                String amount1 = String.format("%s: %s\n%s: %s", ResourceProvider.instance
                                 .getText(R.string
                                         .alias_retail_plus_confirm_batch_total_credit_amount_label_txt),
-                        amountFormat.format(batchField.getPayload().totalCredit), ResourceProvider.INSTANCE
+                        amountFormat.format(batchField.getPayload().creditAmount), ResourceProvider.instance
                                 .getText(R.string
                                         .alias_retail_plus_confirm_batch_total_debit_amount_label_txt),
-                        amountFormat.format(batchField.getPayload().totalDebit));
+                        amountFormat.format(batchField.getPayload().debitAmount));
 
                 amountField.setText(amount1);
             }
@@ -452,12 +452,12 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
             // Saved values are copied into the fields only when restoreState is true.
             if (restoreState) {
                 memoField.setText(payment.memo);
-                accountSpinner.setValue(App.instance.getListener().findAccount(payment.accountNumber));
-                paymentDateField.setDate(payment.paymentDate);
+                accountSpinner.setValue(App.instance.getListener().findItem(payment.accountNumber));
+                paymentDateField.setDate(payment.effectiveDate);
 
                 if (isRecurringEnabled) {
                     recurrence.setValue(payment.recurrence);
-                    recurrence.setMinEndDate(payment.paymentDate);
+                    recurrence.setMinEndDate(payment.effectiveDate);
                 }
             }
         }
@@ -473,7 +473,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
             // On a resubmit, payment.batch must be non-null. Its batch row is shown in the
             // non-editable colour.
             batchField.setText(payment.batch.name);
-            StringUtils.applyBackgroundColor(ResourceProvider.INSTANCE,
+            StringUtils.applyBackgroundColor(ResourceProvider.instance,
                     R.string.alias_io_form_non_editable_color_col, batchField);
 
             // A payload already restored is kept rather than replaced by the payment's batch.
@@ -488,17 +488,17 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
                 originatingIdSpinner.setValue(payment.originatingId);
             }
 
-            StringUtils.applyBackgroundColor(ResourceProvider.INSTANCE,
+            StringUtils.applyBackgroundColor(ResourceProvider.instance,
                     R.string.alias_global_primarycellbackgroundcolor_txt, amountField);
 
             // Relies on the payload set just above, so the totals always reflect a batch here.
-            String amount = String.format("%s: %s\n%s: %s", ResourceProvider.INSTANCE
+            String amount = String.format("%s: %s\n%s: %s", ResourceProvider.instance
                             .getText(R.string
                                     .alias_retail_plus_confirm_batch_total_credit_amount_label_txt),
-                    amountFormat.format(batchField.getPayload().totalCredit), ResourceProvider.INSTANCE
+                    amountFormat.format(batchField.getPayload().creditAmount), ResourceProvider.instance
                             .getText(R.string
                                     .alias_retail_plus_confirm_batch_total_debit_amount_label_txt),
-                    amountFormat.format(batchField.getPayload().totalDebit));
+                    amountFormat.format(batchField.getPayload().debitAmount));
 
             amountField.setText(amount);
 
@@ -514,7 +514,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
 
         } else {
             if (restoreState)
-                batchField.setText(ResourceProvider.INSTANCE.getText(R.string
+                batchField.setText(ResourceProvider.instance.getText(R.string
                         .alias_retail_plus_create_payment_batch_group_accesory_txt));
 
             // New payments pick a batch through FenbeRiaSelectBatch as request 1. Any

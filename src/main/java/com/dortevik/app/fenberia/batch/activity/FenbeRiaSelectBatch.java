@@ -37,20 +37,20 @@ public class FenbeRiaSelectBatch extends BaseActivity implements SearchView.OnQu
 
         setContentView(R.layout.retail_plus_select_batch);
         Analytics.styleRoot((View) findViewById(android.R.id.content));
-        Analytics.setupActionBar(this, ResourceProvider.INSTANCE.getText(R.string.alias_dashboard_screentitleretailplus_selectbatch_txt), false);
+        Analytics.setupActionBar(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitleretailplus_selectbatch_txt), false);
 
         batches = App.instance.getListener().paymentModule.paymentStore.getBatches();
         searchView = (SearchView) findViewById(R.id.search_view);
         searchView.setIconifiedByDefault(false);
         searchView.setOnQueryTextListener(this);
-        searchView.setQueryHint(ResourceProvider.INSTANCE
+        searchView.setQueryHint(ResourceProvider.instance
                 .getText(R.string.alias_account_details_search_hint_txt));
 
         searchView.setSubmitButtonEnabled(false);
 
 
         batchList = (IndexableListView) findViewById(R.id.list_batches);
-        batchList.setDivider(new ColorDrawable(ResourceProvider.INSTANCE
+        batchList.setDivider(new ColorDrawable(ResourceProvider.instance
                 .getColor(R.string.alias_global_cellseparatorcolor_txt).intValue()));
 
         // Tapping a batch opens FenbeRiaConfirmBatch as request 1 before anything is returned to

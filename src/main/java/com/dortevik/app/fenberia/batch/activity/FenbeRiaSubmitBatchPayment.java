@@ -106,7 +106,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
     ((ReadOnlyWidget) Analytics.bindReadOnlyWidget(
             (ViewGroup) findViewById(R.id.batch_payment_delivery_date),
             ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_date_display_txt),
-            "delivery_date")).setText(this.dateFormat.format(this.payment.deliveryDate));
+            "delivery_date")).setText(this.dateFormat.format(this.payment.effectiveDate));
 
     // find the views
     ViewGroup frequencyVg = findViewById(R.id.frequency);
@@ -119,7 +119,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
       // simply show its frequency
       final ReadOnlyWidget frequency = (ReadOnlyWidget) Analytics.bindReadOnlyWidget(frequencyVg,
               ResourceProvider.instance.getText(R.string.alias_scheduletransfer_frequency_label_txt), "frequency");
-      frequency.setText(payment.recurrence.frequency.label);
+      frequency.setText(payment.recurrence.frequency.getName());
 
       // if it IS not a one time transfer
       if (this.payment.recurrence.frequency.oneTime == false) {
@@ -129,10 +129,10 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
             recurrenceVg,
             ResourceProvider.instance.getText(R.string.alias_scheduletransfer_recurrence_label_txt),
             "recurrence")).setText(
-            this.payment.recurrence.terminate.condition.label);
+            this.payment.recurrence.terminateCondition.condition.label);
 
         // assess what their terminate condition was and display it
-        switch (this.payment.recurrence.terminate.condition) {
+        switch (this.payment.recurrence.terminateCondition.condition) {
           // END DATE termination
           case END_DATE: {
 
@@ -140,7 +140,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
                 extraRecurrenceVg,
                 ResourceProvider.instance.getText(R.string.alias_scheduletransfer_end_date_txt),
                 "extra_recurrence")).setText(
-                DateFormats.formatMedium((Date) this.payment.recurrence.terminate.value));
+                DateFormats.formatMedium((Date) this.payment.recurrence.terminateCondition.value));
             break;
           }
 
@@ -151,7 +151,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
                 extraRecurrenceVg,
                 ResourceProvider.instance.getText(R.string.alias_scheduletransfer_recurrence_repeat_value_label_txt),
                 "extra_recurrence")).setText(
-                String.valueOf(this.payment.recurrence.terminate.value));
+                String.valueOf(this.payment.recurrence.terminateCondition.value));
             break;
           }
 
@@ -180,12 +180,12 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
 
     // if originating id set display
     ViewGroup originatingIdVg = findViewById(R.id.grp_originating_id);
-    if (this.payment.originating != null) {
+    if (this.payment.originatingId != null) {
 
       ((ReadOnlyWidget) Analytics.bindReadOnlyWidget(
               originatingIdVg,
               ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_originating_id_display_txt),
-              "origin_id")).setText(this.payment.originating.id);
+              "origin_id")).setText(this.payment.originatingId.getId().value);
     }
     // if not set visibility to gone
     else {
@@ -203,11 +203,11 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
 
                     ResourceProvider.instance.getText(
                             R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt),
-                    amountFormat.format(this.payment.batch.credit),
+                    amountFormat.format(this.payment.batch.creditAmount),
 
                     ResourceProvider.instance.getText(
                             R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt),
-                    amountFormat.format(this.payment.batch.debit)));
+                    amountFormat.format(this.payment.batch.debitAmount)));
 
     // grab the memo widget and display
     ((ReadOnlyWidget) Analytics.bindReadOnlyWidget(
@@ -226,12 +226,12 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
           @Override
           public void onClick(View view) {
 
-            Analytics.getTracker().track(1912);
+            Analytics.getReporter().logLevel(1912);
 
             if (parent.resubmit) {
 
               // attempt to do an update payment call
-              getCallManager().execute(
+              getCallManager().loadRequest(
                   false,
                   new UpdatePayment(parent.payment),
                   false);
@@ -239,7 +239,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
             } else {
 
               // do a payment create
-              getCallManager().execute(
+              getCallManager().loadRequest(
                   false,
                   new PaymentCreate(parent.payment),
                   false);

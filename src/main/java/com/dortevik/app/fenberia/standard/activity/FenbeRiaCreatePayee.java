@@ -97,7 +97,7 @@ public class FenbeRiaCreatePayee extends BaseActivity {
 
       payee = (PayeeRecord) getIntent().getSerializableExtra("com.dortevik.extra.PAYEE");
 
-      if (payee.batch) {
+      if (payee.isBatch) {
         title = R.string.alias_dashboard_screentitleretailplus_editbatch_txt;
       } else {
         title = R.string.alias_dashboard_screentitleretailplus_editpayee_txt;
@@ -134,7 +134,7 @@ public class FenbeRiaCreatePayee extends BaseActivity {
     // Edit Payee
     else {
 
-      if (!payee.batch) {
+      if (!payee.isBatch) {
         urlAlias = R.string.alias_retail_plus_edit_payee_url_txt;
       } else {
         urlAlias = R.string.alias_retail_plus_create_batch_url_txt;
@@ -148,14 +148,14 @@ public class FenbeRiaCreatePayee extends BaseActivity {
 
     if (this.editMode) {
 
-      if (payee.batch) {
+      if (payee.isBatch) {
 
         params.put("batch_id", payee.payee.batchId);
       } else {
         params.put("payee_id", payee.payeeId);
         params.put("business_id", payee.businessId);
-        params.put("payee_name", payee.payeeName);
-        params.put("payee_type", payee.payeeType);
+        params.put("payee_name", payee.name);
+        params.put("payee_type", payee.type);
         params.put("payee_reference_id", payee.referenceId);
         params.put("payee_email", payee.email);
         params.put("payee_street1", payee.street1);
@@ -168,8 +168,8 @@ public class FenbeRiaCreatePayee extends BaseActivity {
         params.put("payee_bank_ABA_RT", payee.routingNumber);
         params.put("is_ach", Boolean.toString(payee.ach));
         params.put("is_wire", Boolean.toString(payee.wire));
-        params.put("ach_purpose", payee.purpose);
-        params.put("ach_category", payee.category);
+        params.put("ach_purpose", payee.achPurpose);
+        params.put("ach_category", payee.achCategory);
       }
 
     }

@@ -14,7 +14,7 @@ import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
 import app.fenberia.createpayment.validation.FromAccountValidator;
-import app.fenberia.createpayment.validation.LimitFunctions;
+import app.fenberia.createpayment.validation.AmountSelector;
 import app.fenberia.spinner.holder.CurrencyChoiceFactory;
 import app.fenberia.spinner.holder.OriginatingIdChoiceFactory;
 import app.fenberia.spinner.holder.PayeeChoiceFactory;
@@ -89,7 +89,7 @@ public class FenbeRiaCreatePayment
     }
 
     @Override
-    public void init() {
+    public void buildRows() {
         fromAccounts = getEligibleFromAccounts();
 
         // unbalancedAch decides whether ACH payments skip the offset account and are sent
@@ -219,9 +219,9 @@ public class FenbeRiaCreatePayment
                 if ( bigDecimal != null && bigDecimal.compareTo( BigDecimal.ZERO ) > 0 ) {
                     if ( dateField.getSelectedDate() != null && DateFormats
                         .isSameDay( new Date(), (Date) dateField.getSelectedDate() ) ) {
-                        if ( paymentData.getFromAccount() != null
+                        if ( paymentData.getAccount() != null
                             && bigDecimal.compareTo( paymentData
-                            .getFromAccount().getAvailableBalance() ) >= 0 ) {
+                            .getAccount().getAvailableBalance() ) >= 0 ) {
                             errorCode = 2;
                             return true;
                         } else if ( getPaymentLimit( paymentData ) != null
@@ -323,10 +323,10 @@ public class FenbeRiaCreatePayment
                     }
                     config.setEndDate( creditRecurrenceDate );
 
-                    if ( this.paymentData.paymentDate == null ) {
+                    if ( this.paymentData.effectiveDate == null ) {
                         config.setInitialDate( maxCreditDate );
                     } else {
-                        config.setInitialDate( this.paymentData.paymentDate );
+                        config.setInitialDate( this.paymentData.effectiveDate );
                     }
 
                 } else {
@@ -339,10 +339,10 @@ public class FenbeRiaCreatePayment
 
                     config.setEndDate( maxDebitDate );
 
-                    if ( this.paymentData.paymentDate == null ) {
+                    if ( this.paymentData.effectiveDate == null ) {
                         config.setInitialDate( minDebitDate );
                     } else {
-                        config.setInitialDate( this.paymentData.paymentDate );
+                        config.setInitialDate( this.paymentData.effectiveDate );
                     }
                 }
             } else {
@@ -352,10 +352,10 @@ public class FenbeRiaCreatePayment
 
                     config.setStartDate( maxWireAccountDate );
                     config.setEndDate( minCutoffAccountDate );
-                    if ( this.paymentData.paymentDate == null ) {
+                    if ( this.paymentData.effectiveDate == null ) {
                         config.setInitialDate( maxWireAccountDate );
                     } else {
-                        config.setInitialDate( this.paymentData.paymentDate );
+                        config.setInitialDate( this.paymentData.effectiveDate );
                     }
 
                 // Domestic wire
@@ -363,10 +363,10 @@ public class FenbeRiaCreatePayment
 
                     config.setStartDate( debitRecurrenceDate );
                     config.setEndDate( minWireAccountDate );
-                    if ( this.paymentData.paymentDate == null ) {
+                    if ( this.paymentData.effectiveDate == null ) {
                         config.setInitialDate( debitRecurrenceDate );
                     } else {
-                        config.setInitialDate( this.paymentData.paymentDate );
+                        config.setInitialDate( this.paymentData.effectiveDate );
                     }
 
                 }
@@ -375,7 +375,7 @@ public class FenbeRiaCreatePayment
 
             this.dateField.showDatePicker( config, newDate -> {
 
-                Analytics.tracker().track( 1175 );
+                Analytics.getReporter().logLevel( 1175 );
 
                 this.recurrenceField.setDate2( newDate );
                 // Only an ACH payment dated exactly on minCreditDate shows the calendarInfo
@@ -395,7 +395,7 @@ public class FenbeRiaCreatePayment
                 this.dateField.setDate( newDate );
                 // Storing the date on paymentData lets resetDate and onContentReady restore it on
                 // a resubmit.
-                paymentData.paymentDate = newDate;
+                paymentData.effectiveDate = newDate;
 
             } );
             }
@@ -450,13 +450,13 @@ public class FenbeRiaCreatePayment
 
     public void requestAccounts() {
 
-        getCallManager().execute( false, new RetailCalendarInfoRequest(), false );
+        getCallManager().loadRequest( false, new RetailCalendarInfoRequest(), false );
 
     }
 
     public void requestLimits() {
 
-        getCallManager().execute( false, new RetailPaymentsRequest(), false );
+        getCallManager().loadRequest( false, new RetailPaymentsRequest(), false );
 
     }
 
@@ -479,9 +479,9 @@ public class FenbeRiaCreatePayment
         List<PayeeRecord> eligibleFromAccounts = new ArrayList<>();
 
         for ( PayeeRecord transaction : App.instance.getListener().session.fenbeRia.getPayees() ) {
-            if ( ( isAchEnabled && transaction.achEnabled && isWireEnabled && transaction.wireEnabled )
-                || ( isAchEnabled && transaction.achEnabled )
-                || ( isWireEnabled && transaction.wireEnabled ) ) {
+            if ( ( isAchEnabled && transaction.ach && isWireEnabled && transaction.wire )
+                || ( isAchEnabled && transaction.ach )
+                || ( isWireEnabled && transaction.wire ) ) {
                 eligibleFromAccounts.add( transaction );
             }
         }
@@ -515,7 +515,7 @@ public class FenbeRiaCreatePayment
 
         } else {
 
-            currencySpinner.setVisibility2( View.GONE );
+            currencySpinner.setRowVisibility( View.GONE );
 
         }
 
@@ -529,14 +529,14 @@ public class FenbeRiaCreatePayment
 
         if ( isResubmit ) {
 
-            payeeSpinner.setVisibility2( View.GONE );
-            this.payeeNonEditField.setVisibility2( View.VISIBLE );
-            this.payeeNonEditField.setText( paymentData.payee.displayName );
+            payeeSpinner.setRowVisibility( View.GONE );
+            this.payeeNonEditField.setRowVisibility( View.VISIBLE );
+            this.payeeNonEditField.setText( paymentData.payee.name );
 
         } else {
 
-            this.payeeSpinner.setVisibility2( View.VISIBLE );
-            this.payeeNonEditField.setVisibility2( View.GONE );
+            this.payeeSpinner.setRowVisibility( View.VISIBLE );
+            this.payeeNonEditField.setRowVisibility( View.GONE );
 
             this.payeeSpinner.setErrorMessage(
                 ResourceProvider.instance
@@ -565,10 +565,10 @@ public class FenbeRiaCreatePayment
                             // A new payee rebuilds the methods, hides recurrence for international
                             // payees and clears the date.
                             populatePaymentMethods(null);
-                            if ( paymentData.payee.international ) {
-                                this.recurrenceField.setVisibility2( View.GONE );
+                            if ( paymentData.payee.foreign ) {
+                                this.recurrenceField.setRowVisibility( View.GONE );
                             } else {
-                                this.recurrenceField.setVisibility2( View.VISIBLE );
+                                this.recurrenceField.setRowVisibility( View.VISIBLE );
                             }
                             resetDate();
                         }
@@ -632,11 +632,11 @@ public class FenbeRiaCreatePayment
     public final void resetDate() {
         dateField.setEnabled2( true );
         if ( !isResubmit ) {
-            paymentData.paymentDate = null;
+            paymentData.effectiveDate = null;
         }
         dateField.setDate( null );
         if( isResubmit ) {
-            dateField.setDate( paymentData.paymentDate );
+            dateField.setDate( paymentData.effectiveDate );
         }
     }
 
@@ -687,7 +687,7 @@ public class FenbeRiaCreatePayment
             .collect( () -> new MinHolder<BigDecimal>(
                     (e1, e2) -> e1.compareTo( e2 ) ),
                 (rx.functions.Action2<MinHolder, BigDecimal>) MinHolder::offer )
-            .map( LimitFunctions.MIN_VALUE )
+            .map( AmountSelector.INSTANCE )
             .toBlocking()
             .firstOrDefault( null );
         return result;
@@ -730,7 +730,7 @@ public class FenbeRiaCreatePayment
         doneButton.setOnClickListener( ( v ) -> {
             collectFormData();
             if ( scrollToFirstInvalid() ) {
-                Analytics.tracker().track( 1867 );
+                Analytics.getReporter().logLevel( 1867 );
                 Intent intent = new Intent( this, FenbeRiaSubmitPayment.class );
                 intent.putExtra( INTENT_PAYMENT, paymentData );
                 intent.putExtra( INTENT_IS_RESUBMIT, isResubmit );
@@ -781,12 +781,12 @@ public class FenbeRiaCreatePayment
 
         if ( newOptionKey.equals( "I_Wire" ) ) {
 
-            this.currencySpinner.setVisibility2( View.VISIBLE );
+            this.currencySpinner.setRowVisibility( View.VISIBLE );
             this.paymentData.internationalWire = true;
 
         } else {
 
-            currencySpinner.setVisibility2( View.GONE );
+            currencySpinner.setRowVisibility( View.GONE );
             this.paymentData.internationalWire = false;
 
         }
@@ -802,7 +802,7 @@ public class FenbeRiaCreatePayment
 
         if ( option != null && option.getOptionKey() != null
             && option.getOptionKey().equalsIgnoreCase( "ACH" ) ) {
-            this.typeSpinner.setVisibility2( View.VISIBLE );
+            this.typeSpinner.setRowVisibility( View.VISIBLE );
             if ( this.paymentData.credit ) {
                 this.typeSpinner.setValue(
                     ResourceProvider.instance
@@ -813,7 +813,7 @@ public class FenbeRiaCreatePayment
                     .getText( R.string.alias_retail_plus_create_payment_type_debit_txt ) );
             }
         } else {
-            this.typeSpinner.setVisibility2( View.GONE );
+            this.typeSpinner.setRowVisibility( View.GONE );
             paymentData.credit = false;
         }
 
@@ -841,19 +841,19 @@ public class FenbeRiaCreatePayment
         // eligibility. With no payee or method nothing changes.
         if ( allowEdit && isResubmit && this.paymentData.unbalanced ) {
 
-            this.offsetAccountSpinner.setVisibility2( View.GONE );
-            this.offsetAccountNonEditField.setVisibility2( View.VISIBLE );
+            this.offsetAccountSpinner.setRowVisibility( View.GONE );
+            this.offsetAccountNonEditField.setRowVisibility( View.VISIBLE );
 
-            this.paymentData.payeeEntry = null;
+            this.paymentData.account = null;
             this.paymentData.id = "";
             this.paymentData.accountNumber = "";
 
         } else if ( allowEdit && !isResubmit && selectedPaymentOption != null && selectedPaymentOption.getOptionKey().equalsIgnoreCase("ACH") ) {
 
-            this.offsetAccountSpinner.setVisibility2(View.GONE);
-            this.offsetAccountNonEditField.setVisibility2(View.VISIBLE);
+            this.offsetAccountSpinner.setRowVisibility(View.GONE);
+            this.offsetAccountNonEditField.setRowVisibility(View.VISIBLE);
 
-            this.paymentData.payeeEntry = null;
+            this.paymentData.account = null;
             this.paymentData.id = "";
             this.paymentData.accountNumber = "";
             // Only a new ACH payment is turned into an unbalanced one here. On a resubmit the
@@ -863,8 +863,8 @@ public class FenbeRiaCreatePayment
         } else if (
             newBillerEntity != null && selectedPaymentOption != null ) {
 
-            this.offsetAccountSpinner.setVisibility2( View.VISIBLE );
-            this.offsetAccountNonEditField.setVisibility2( View.GONE );
+            this.offsetAccountSpinner.setRowVisibility( View.VISIBLE );
+            this.offsetAccountNonEditField.setRowVisibility( View.GONE );
 
             this.paymentData.unbalanced = false;
 
@@ -904,7 +904,7 @@ public class FenbeRiaCreatePayment
 
                 if ( firstItem != null ) {
 
-                    this.paymentData.payeeEntry = firstItem;
+                    this.paymentData.account = firstItem;
                     this.paymentData.accountNumber = firstItem.accountNumber;
                     this.paymentData.id = firstItem.nickname;
 
@@ -918,7 +918,7 @@ public class FenbeRiaCreatePayment
                 // is disabled.
                 showMessageSnackbar( ResourceProvider.instance.getText( R.string.alias_fenberia_erroraccounteligibility_txt ) );
 
-                this.paymentData.payeeEntry = null;
+                this.paymentData.account = null;
                 this.paymentData.accountNumber = null;
                 this.paymentData.id = null;
 
@@ -947,7 +947,7 @@ public class FenbeRiaCreatePayment
                 : paymentGroups.getOriginatingIds( selectedOption.optionId
                     .value );
 
-            originIdSpinner.setVisibility2( View.VISIBLE );
+            originIdSpinner.setRowVisibility( View.VISIBLE );
             originIdSpinner.setIncludeEmptyItem( true );
             originIdSpinner.setItems( originIds );
             originIdSpinner.setEnabled2( !originIds.isEmpty() );
@@ -997,16 +997,16 @@ public class FenbeRiaCreatePayment
             methodSpinner.setEnabled2( true );
             for ( PaymentOption option : App.instance.getListener().session.fenbeRia.getPaymentOptions() ) {
                 PayeeRecord value = this.paymentData.payee;
-                if ( value.international ) {
-                    if ( value.wireEnabled
+                if ( value.foreign ) {
+                    if ( value.wire
                         && option.getOptionKey().equals( "I_Wire" ) ) {
                         options.add( option );
                     }
                 } else {
-                    if ( value.achEnabled
+                    if ( value.ach
                         && option.getOptionKey().equals( "ACH" ) ) {
                         options.add( option );
-                    } else if ( this.paymentData.payee.wireEnabled
+                    } else if ( this.paymentData.payee.wire
                         && option.getOptionKey().equals( "Wire" ) ) {
                         options.add( option );
                     }
@@ -1122,7 +1122,7 @@ public class FenbeRiaCreatePayment
 
         if ( ( isWire && canRecurWire )
             || ( isAch && canRecurAch && ( !isResubmit || this.paymentData.recurring ) ) ) {
-            recurrenceField.setVisibility2( View.VISIBLE );
+            recurrenceField.setRowVisibility( View.VISIBLE );
             // Only a fresh method choice (true) resets frequency and termination to their first
             // items.
             if ( resetData ) {
@@ -1130,7 +1130,7 @@ public class FenbeRiaCreatePayment
                 this.recurrenceField.frequencyComponent.selectFirst();
             }
         } else {
-            this.recurrenceField.setVisibility2( View.GONE );
+            this.recurrenceField.setRowVisibility( View.GONE );
             paymentData.recurring = false;
             paymentData.setSchedule( null );
         }
@@ -1138,17 +1138,17 @@ public class FenbeRiaCreatePayment
     }
 
     @Override
-    public void onContentReady(
+    public void onRowsReady(
         boolean newContent ) {
 
         setupPayeeSection();
 
         if ( isResubmit ) {
 
-            this.methodSpinner.setVisibility2( View.GONE );
+            this.methodSpinner.setRowVisibility( View.GONE );
 
-            this.methodNonEditField.setVisibility2( View.VISIBLE );
-            this.methodNonEditField.setText( this.paymentData.paymentOption.displayName );
+            this.methodNonEditField.setRowVisibility( View.VISIBLE );
+            this.methodNonEditField.setText( this.paymentData.paymentOption.name );
 
             loadOriginIds( this.paymentData.paymentOption );
 
@@ -1158,10 +1158,10 @@ public class FenbeRiaCreatePayment
 
             // For a new payment the origin id row stays hidden until a method is chosen and
             // loadOriginIds shows it.
-            this.originIdSpinner.setVisibility2( View.GONE );
-            this.methodNonEditField.setVisibility2( View.GONE );
+            this.originIdSpinner.setRowVisibility( View.GONE );
+            this.methodNonEditField.setRowVisibility( View.GONE );
 
-            this.methodSpinner.setVisibility2( View.VISIBLE );
+            this.methodSpinner.setRowVisibility( View.VISIBLE );
             this.methodSpinner.setErrorMessage( ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_error_required_method_txt ) );
             this.methodSpinner.setIncludeEmptyItem( true );
 
@@ -1174,16 +1174,16 @@ public class FenbeRiaCreatePayment
                 options = new ArrayList<>();
                 methodSpinner.setEnabled2( true );
                 for ( PaymentOption option : App.instance.getListener().session.fenbeRia.getPaymentOptions() ) {
-                    if ( value.international ) {
-                        if ( value.wireEnabled
+                    if ( value.foreign ) {
+                        if ( value.wire
                             && option.getOptionKey().equals( "I_Wire" ) ) {
                             options.add( option );
                         }
                     } else {
-                        if ( value.achEnabled
+                        if ( value.ach
                             && option.getOptionKey().equals( "ACH" ) ) {
                             options.add( option );
-                        } else if ( value.wireEnabled
+                        } else if ( value.wire
                             && option.getOptionKey().equals( "Wire" ) ) {
                             options.add( option );
                         }
@@ -1232,7 +1232,7 @@ public class FenbeRiaCreatePayment
 
         populatePaymentMethods( this.paymentData.paymentOption );
 
-        typeSpinner.setVisibility2( View.GONE );
+        typeSpinner.setRowVisibility( View.GONE );
         typeSpinner.setErrorMessage( ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_error_required_type_txt ) );
 
         if ( methodSpinner.getValue() != null ) {
@@ -1242,7 +1242,7 @@ public class FenbeRiaCreatePayment
             if ( optionKey != null
                 && optionKey.equalsIgnoreCase( "ACH" ) ) {
 
-                typeSpinner.setVisibility2( View.VISIBLE );
+                typeSpinner.setRowVisibility( View.VISIBLE );
 
             }
 
@@ -1290,12 +1290,12 @@ public class FenbeRiaCreatePayment
 
         updateTypeSpinner( this.paymentData.paymentOption );
 
-        this.offsetAccountNonEditField.setVisibility2( View.GONE );
+        this.offsetAccountNonEditField.setRowVisibility( View.GONE );
         this.offsetAccountNonEditField.setText( ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_unbalanced_from_account_txt ) );
 
         // Must run before updateOffsetAccounts, which iterates this list.
         this.offsetAccounts =
-            App.instance.getListener().getAccounts( TransactionType.ALL );
+            App.instance.getListener().getItemsByType( TransactionType.ALL );
 
         offsetAccountSpinner.setItems( offsetAccounts );
 
@@ -1307,7 +1307,7 @@ public class FenbeRiaCreatePayment
             selectionFrom -> {
 
                 if ( selectionFrom != null ) {
-                    paymentData.payeeEntry = selectionFrom;
+                    paymentData.account = selectionFrom;
                     paymentData.accountNumber = selectionFrom.accountNumber;
                     paymentData.id = selectionFrom.nickname;
                 }
@@ -1322,7 +1322,7 @@ public class FenbeRiaCreatePayment
             updateOffsetAccounts( this.paymentData.payee );
             // The spinner items have to be filled by updateOffsetAccounts before the stored
             // account can be matched by number.
-            this.offsetAccountSpinner.setValue( App.instance.getListener().findAccount( paymentData.accountNumber ) );
+            this.offsetAccountSpinner.setValue( App.instance.getListener().findItem( paymentData.accountNumber ) );
         }
 
         updateOffsetAccounts( this.paymentData.payee );
@@ -1334,9 +1334,9 @@ public class FenbeRiaCreatePayment
         }
         // A stored date re-enables the field right away. Otherwise it is enabled only once
         // calendar info, payee and method are all present.
-        if ( this.paymentData.paymentDate != null ) {
+        if ( this.paymentData.effectiveDate != null ) {
             dateField.setEnabled2( true );
-            dateField.setDate( this.paymentData.paymentDate );
+            dateField.setDate( this.paymentData.effectiveDate );
         } else if ( this.calendarInfo != null
             && this.paymentData.payee != null
             && this.paymentData.paymentOption != null ) {

@@ -65,7 +65,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
     }
 
     @Override
-    public void populateRows() {
+    public void loadContent() {
 
         payment = (ScheduledPayment) getIntent()
                 .getSerializableExtra("com.dortevik.extra.PAYMENT");
@@ -87,8 +87,8 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
             break; // Escape early iteration
         }
 
-        final boolean isBatch = payment.isBatch();
-        final boolean isFile = payment.isFile;
+        final boolean isBatch = payment.hasBatch();
+        final boolean isFile = payment.fileInfo;
 
         // Add total amount
         if( isBatch || isFile) {
@@ -96,14 +96,14 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
             final String totalDebitRowText = ResourceProvider.instance.getString(R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt) + ": ";
             final StringBuilder strBuf = StringUtils.newBuilder(totalCreditRowText);
             if (isFile) {
-                strBuf.append(numberFormat.format(payment.fileTotalCredit));
+                strBuf.append(numberFormat.format(payment.totalCredits));
             } else {
-                strBuf.append(numberFormat.format(payment.batch.totalCredit));
+                strBuf.append(numberFormat.format(payment.batch.creditAmount));
             }
-            // A file reads fileTotalCredit and fileTotalDebit, while a batch reads
-            // batch.totalCredit and batch.totalDebit. Both land in one value, as "<credit label>:
+            // A file reads totalCredits and totalDebits, while a batch reads
+            // batch.creditAmount and batch.debitAmount. Both land in one value, as "<credit label>:
             // <credit>" then a newline and "<debit label>: <debit>".
-            strBuf.append("\n").append(totalDebitRowText).append(numberFormat.format(isFile ? payment.fileTotalDebit : payment.batch.totalDebit));
+            strBuf.append("\n").append(totalDebitRowText).append(numberFormat.format(isFile ? payment.totalDebits : payment.batch.debitAmount));
             addTextValue(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_amount_label_txt), strBuf.toString());
         }
         else {
@@ -133,40 +133,40 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
             addTextValue(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_account_type_txt), payee.accountType);
 
             // Add the payment method
-            addTextValue(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_method_label_txt), payment.paymentMethod.name);
+            addTextValue(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_method_label_txt), payment.paymentOption.name);
         }
         // Add the line type row for ACH type
-        if (payment.paymentMethod.getCode().equalsIgnoreCase("ACH") && !isFile) {
+        if (payment.paymentOption.getOptionKey().equalsIgnoreCase("ACH") && !isFile) {
             // The ACH test ignores case and runs before the batch test, so an ACH batch shows the
             // credit or debit label rather than batch.type.
             addTextValue(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_type_label_txt),
-                    payment.isCredit ? ResourceProvider.instance.getString(R.string.alias_retail_plus_create_payment_type_credit_txt) :
+                    payment.credit ? ResourceProvider.instance.getString(R.string.alias_retail_plus_create_payment_type_credit_txt) :
                             ResourceProvider.instance.getString(R.string.alias_retail_plus_create_payment_type_debit_txt));
         }
         // Add the line type row for Batch type
         else if (isBatch && !isFile) {
-            addTextValue(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_type_label_txt), payment.batch.type);
+            addTextValue(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_type_label_txt), payment.batch.batchType);
         }
 
         // The unbalanced text replaces the offset account only when the settings enable unbalanced
         // payments and this payment is unbalanced.
-        addTextValue(App.instance.getListener().fenbeRia.data.getSettings().unbalancedEnabled && payment.unbalanced ? ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt) : ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt), App.instance.getListener().fenbeRia.data.getSettings().unbalancedEnabled && payment.unbalanced ? ResourceProvider.instance.getString(R.string.alias_retail_plus_create_payment_unbalanced_from_account_txt) : payment.offsetAccount);
+        addTextValue(App.instance.getListener().fenbeRia.data.getSettings().unbalancedEnabled && payment.unbalanced ? ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt) : ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt), App.instance.getListener().fenbeRia.data.getSettings().unbalancedEnabled && payment.unbalanced ? ResourceProvider.instance.getString(R.string.alias_retail_plus_create_payment_unbalanced_from_account_txt) : payment.id);
 
         // Files skip the originator id and the currency row, and they show a fixed more-details
         // text in place of the memo.
         if(!isFile)
-            addTextValue(ResourceProvider.instance.getString(R.string.alias_retail_plus_create_payment_originating_id_display_txt), payment.originator.id);
+            addTextValue(ResourceProvider.instance.getString(R.string.alias_retail_plus_create_payment_originating_id_display_txt), payment.originatingId.getId().value);
 
         // Add the currency row
-        if (payment.showCurrency && !isFile)
+        if (payment.currency != null && !isFile)
             addTextValue(ResourceProvider.instance.getString(R.string.alias_retail_plus_create_payment_currency_display_txt), payment.currency.getCurrencyCode() + " (" + payment.currency.getSymbol() + ")");
         // Add the effective date row
         addTextValue(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_effective_date_label_txt), dateFormat.format(
                 payment.effectiveDate));
 
         // Add the line description row
-        if(payment.recurring || payment.scheduleDescription != null)
-            addDetailNoTitle(payment.scheduleDescription);
+        if(payment.recurring || payment.recurrence != null)
+            addSchedule(payment.recurrence);
 
         // Add the memo row
         if(isFile)
@@ -175,7 +175,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
             addTextValue(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_memo_label_txt), payment.memo == null || payment.memo.equals("null") ? "" : payment.memo);
 
         // Get the bank details if the payment type is Wire
-        if (payment.paymentMethod.getCode().equals("Wire") || payment.paymentMethod.getCode().equals("I_Wire")) {
+        if (payment.paymentOption.getOptionKey().equals("Wire") || payment.paymentOption.getOptionKey().equals("I_Wire")) {
             // Create a new row for the bank information
             addContentHeader(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_receiving_bank_label_txt), null);
             // Add the bank name and the routing number to the row
@@ -252,8 +252,8 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
                     buttonBuilder.setBackgroundColor(R.string.alias_global_approve_button_background_color_txt);
                     buttonBuilder.setLabelColor(R.string.alias_global_approve_button_label_color_txt);
                     buttonBuilder.clickListener = v -> {
-                        Analytics.getInstance().track(1870);
-                        getCallManager().execute(false, new ApprovePaymentRequest(payment), false);
+                        Analytics.getReporter().logLevel(1870);
+                        getCallManager().loadRequest(false, new ApprovePaymentRequest(payment), false);
                     };
                     break;
                 case "DENY":
@@ -300,7 +300,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
                     buttonBuilder.setBackgroundColor(R.string.alias_global_edit_button_background_color_txt);
                     buttonBuilder.setLabelColor(R.string.alias_global_edit_button_label_color_txt);
                     buttonBuilder.clickListener = v -> {
-                        Analytics.getInstance().track(1873);
+                        Analytics.getReporter().logLevel(1873);
                         startEditPayment();
                     };
                     break;
@@ -331,9 +331,9 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
         final String title = builder.append(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_account_number_label_txt)).toString();
         // The header is added even when the payment is not a batch. payeesLoaded is set either
         // way, so onResume does not append the list twice.
-        if(payment.isBatch()) {
-            for (final PaymentItem item : payment.batch.items) {
-                addContentHistory(title, null, item.payeeName + "\n" + numberFormat.format(item.amount) + "\n" + item.paymentType + "\n" + item.referenceId + "\n" + item.routingNumber + "\n" + item.accountNumber);
+        if(payment.hasBatch()) {
+            for (final PaymentItem item : payment.batch.payees) {
+                addContentHistory(title, null, item.name + "\n" + numberFormat.format(item.amount) + "\n" + item.accountType + "\n" + item.referenceId + "\n" + item.routingNumber + "\n" + item.accountNumber);
                 addSeparator();
             }
         }
@@ -422,8 +422,8 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
                         return;
                     }
                     hideSoftKeyboard(dialog);
-                    Analytics.getInstance().track(1871);
-                    getCallManager().execute(false, new DenyPaymentRequest(payment, reason), false);
+                    Analytics.getReporter().logLevel(1871);
+                    getCallManager().loadRequest(false, new DenyPaymentRequest(payment, reason), false);
                     break;
                 }
                 // Delete accepts an empty reason. Recurring and single payments send the same
@@ -431,11 +431,11 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
                 case 2: { // DELETE
                     hideSoftKeyboard(dialog);
                     if(payment.recurring) {
-                        Analytics.getInstance().track(2138);
-                        getCallManager().execute(false, new DeletePaymentRequest(payment, reason), false);
+                        Analytics.getReporter().logLevel(2138);
+                        getCallManager().loadRequest(false, new DeletePaymentRequest(payment, reason), false);
                     }else {
-                        Analytics.getInstance().track(1872);
-                        getCallManager().execute(false, new DeletePaymentRequest(payment, reason), false);
+                        Analytics.getReporter().logLevel(1872);
+                        getCallManager().loadRequest(false, new DeletePaymentRequest(payment, reason), false);
                     }
                     break;
                 }
@@ -454,11 +454,11 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
         super.onResume();
 
         // Load the batch group
-        if (payment.isBatch()) {
+        if (payment.hasBatch()) {
             // Items are fetched only when they are null, and the reply arrives in onResult, which
             // then calls showPayees. When items are already present, they are listed at most once.
-            if (payment.batch != null && payment.batch.items == null)
-                getCallManager().execute(false, new RetailBatchPaymentDetailsRequest(payment), false);
+            if (payment.batch != null && payment.batch.payees == null)
+                getCallManager().loadRequest(false, new RetailBatchPaymentDetailsRequest(payment), false);
             else if (!payeesLoaded)
                 showPayees();
         }
@@ -476,7 +476,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
                 final ScheduledPayment payment = (ScheduledPayment) data.getSerializable("com.dortevik.intent.extra.PAYMENT");
                 // Only the items are copied, so everything else on the current payment stays as
                 // loaded.
-                this.payment.batch.items = payment.batch.items;
+                this.payment.batch.payees = payment.batch.payees;
                 showPayees();
             }
             else if(resultCode == 201) {
@@ -520,7 +520,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
      */
     public final void startEditPayment() {
         Intent intent;
-        if (payment.isBatch())
+        if (payment.hasBatch())
             intent = new Intent(this, FenbeRiaCreateBatchPayment.class);
         else
             intent = new Intent(this, FenbeRiaCreatePayment.class);

@@ -159,7 +159,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
       frequencyRow.setText( schedule.frequency.itemName );
       // A single-occurrence frequency shows no termination rows. Otherwise the termination
       // condition decides which value row stays visible.
-      if( !schedule.frequency.isSingle ) {
+      if( !schedule.frequency.oneTime ) {
 
         // Termination Condition
         ReadOnlyWidget terminationRow = Analytics.bindReadOnlyRow( recurrenceGroup,
@@ -249,11 +249,11 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
 
   public void submitPayment() {
     // The outcome arrives in onResult, where task ids 14 and 15 are handled.
-    getCallManager().startCall(false, new PaymentCreate(payment), false );
+    getCallManager().loadRequest(false, new PaymentCreate(payment), false );
   }
   
   public void resubmitPayment() {
-	    getCallManager().startCall(false, new UpdatePayment( payment ), false );
+	    getCallManager().loadRequest(false, new UpdatePayment( payment ), false );
   }
 
   @Override

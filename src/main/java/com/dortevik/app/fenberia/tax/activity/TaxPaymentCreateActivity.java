@@ -153,7 +153,7 @@ public class TaxPaymentCreateActivity extends CalroNexActivity {
 		amountEntry.validators.add(new CurrencyEntry.DefaultValidator() {
 
 			@Override
-			public boolean isInvalid(Object value) {
+			public boolean isInvalid(BigDecimal value) {
 				BigDecimal total = (BigDecimal) value;
 				// Form types without sub-amounts fall back to the amount entry's own validator.
 				if (hasNoAmounts()) {
@@ -285,7 +285,7 @@ public class TaxPaymentCreateActivity extends CalroNexActivity {
 		nameSpinner.setIncludeEmptyItem(true);
 
 		List originatingAccounts = new ArrayList<>();
-		for (Transaction account : App.instance.getListener().getAccounts(TransactionType.ALL)) {
+		for (Transaction account : App.instance.getListener().getItemsByType(TransactionType.ALL)) {
 			// Only accounts with isDraft set can be chosen as the offset account.
 			if (account.isDraft) {
 				originatingAccounts.add(account);

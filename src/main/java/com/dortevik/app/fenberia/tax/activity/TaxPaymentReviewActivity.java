@@ -82,7 +82,7 @@ public class TaxPaymentReviewActivity extends TaxPaymentReview<ScheduledPayment>
                         // nothing.
                         if (((ResultDialog.ButtonType) payload).ordinal() == 0) {
                             Identifier accountNumber = (Identifier) confirmDialog.getPayload();
-                            getCallManager().startCall(false, new DeleteTaxPaymentRequest(accountNumber), false);
+                            getCallManager().loadRequest(false, new DeleteTaxPaymentRequest(accountNumber), false);
                         }
                     }
                 });

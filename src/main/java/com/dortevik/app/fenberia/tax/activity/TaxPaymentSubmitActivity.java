@@ -26,7 +26,7 @@ public final class TaxPaymentSubmitActivity extends TaxPaymentReview<Payment> {
     }
 
     @Override
-    public void onEformDialog(final Payment payment) {
+    public void submitPayment(final Payment payment) {
         final ActionButton.Builder confirmEform = new ActionButton.Builder();
         confirmEform.setType(ActionButton.ActionType.CONFIRM);
         confirmEform.onClickListener = new View.OnClickListener() {
@@ -64,6 +64,6 @@ public final class TaxPaymentSubmitActivity extends TaxPaymentReview<Payment> {
      */
     public static void submitPayment(TaxPaymentSubmitActivity activity, Payment payment) {
         // The outcome is delivered to onResult of the given activity.
-        activity.getCallManager().startCall(false, new InitiateTaxPaymentTask(payment), false);
+        activity.getCallManager().loadRequest(false, new InitiateTaxPaymentTask(payment), false);
     }
 }

@@ -42,7 +42,7 @@ public class MemberToMemberCreatePayment extends CalroNexActivity {
 
     @Override
     public void onRowsReady(boolean newSession) {
-        List<Transaction> fromAccountItems = App.instance.getListener().getTransactionsOfType(TransactionType.PERSON_TO_PERSON_FROM);
+        List<Transaction> fromAccountItems = App.instance.getListener().getItemsByType(TransactionType.PERSON_TO_PERSON_FROM);
 
         this.fromAccountSpinner.applyIconAliases(RowType.FROM_ACCOUNT);
         this.fromAccountSpinner.setItems(fromAccountItems);
@@ -50,7 +50,7 @@ public class MemberToMemberCreatePayment extends CalroNexActivity {
         this.fromAccountSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object selectedFromAccount) {
-                Analytics.getInstance().track(1305);
+                Analytics.getReporter().logLevel(1305);
             }
         });
 
@@ -96,7 +96,7 @@ public class MemberToMemberCreatePayment extends CalroNexActivity {
                 // Nothing is submitted, and the 1424 event isn't tracked, unless
                 // scrollToFirstInvalid returns true.
                 if (MemberToMemberCreatePayment.this.scrollToFirstInvalid()) {
-                    Analytics.getInstance().track(1424);
+                    Analytics.getReporter().logLevel(1424);
                     MemberToMemberCreatePayment.submitPaymentFor(MemberToMemberCreatePayment.this);
                 }
             }

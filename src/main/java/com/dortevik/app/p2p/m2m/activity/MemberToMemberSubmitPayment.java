@@ -42,7 +42,7 @@ public class MemberToMemberSubmitPayment extends TemplateActivity {
 
     @Override
     public void setupContent() {
-        Analytics.getInstance().track(1410);
+        Analytics.getReporter().logLevel(1410);
         // Get all of the data passed in from the prev. screen
         payer = (Transaction) this.getIntent().getSerializableExtra("com.dortevik.extra.PAYER");
         payeeAccountNumber = this.getIntent().getStringExtra("com.dortevik.extra.PAYEE_ACCOUNT_NUMBER");
@@ -64,7 +64,7 @@ public class MemberToMemberSubmitPayment extends TemplateActivity {
         b.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().track(1411);
+                Analytics.getReporter().logLevel(1411);
                 MemberToMemberSubmitPayment.submitPaymentFor(MemberToMemberSubmitPayment.this);
             }
         };
@@ -79,7 +79,7 @@ public class MemberToMemberSubmitPayment extends TemplateActivity {
         // The payee is built only from the typed account number, last name and type; the fourth
         // argument is null.
         payment.setPayee(new P2pPayee(this.payeeAccountNumber, this.payeeLastName, this.payeeAccountType, null));
-        getCallManager().execute(false, new OneTimeP2pPaymentRequest(payment), false);
+        getCallManager().loadRequest(false, new OneTimeP2pPaymentRequest(payment), false);
     }
 
     @Override

@@ -50,10 +50,10 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
             // Exactly one payee input style is visible: the spinner in mode "1", the three typed
             // fields otherwise. openSubmitScreen sends only visible inputs, so these lines decide
             // what reaches the submit screen.
-            payeeSpinner.setVisibility(ResourceProvider.instance.appResources.configValues.payeeMode.equals("1") ? View.VISIBLE : View.GONE);
-            payeeLastName.setVisibility(ResourceProvider.instance.appResources.configValues.payeeMode.equals("1") ? View.GONE : View.VISIBLE);
-            payeeAccountType.setVisibility(ResourceProvider.instance.appResources.configValues.payeeMode.equals("1") ? View.GONE : View.VISIBLE);
-            payeeAccountNumber.setVisibility(ResourceProvider.instance.appResources.configValues.payeeMode.equals("1") ? View.GONE : View.VISIBLE);
+            payeeSpinner.setRowVisibility(ResourceProvider.instance.appResources.configValues.payeeMode.equals("1") ? View.VISIBLE : View.GONE);
+            payeeLastName.setRowVisibility(ResourceProvider.instance.appResources.configValues.payeeMode.equals("1") ? View.GONE : View.VISIBLE);
+            payeeAccountType.setRowVisibility(ResourceProvider.instance.appResources.configValues.payeeMode.equals("1") ? View.GONE : View.VISIBLE);
+            payeeAccountNumber.setRowVisibility(ResourceProvider.instance.appResources.configValues.payeeMode.equals("1") ? View.GONE : View.VISIBLE);
         }
 
         // payees match when their payee ids are equal
@@ -66,7 +66,7 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
             }
         });
 
-        List<Transaction> items = App.instance.getListener().getTransactionsOfType(TransactionType.PERSON_TO_PERSON_FROM);
+        List<Transaction> items = App.instance.getListener().getItemsByType(TransactionType.PERSON_TO_PERSON_FROM);
 
         fromAccountSpinner.setItems(items);
         fromAccountSpinner.applyIconAliases(RowType.FROM_ACCOUNT);
@@ -74,7 +74,7 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
         fromAccountSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object account) {
-                Analytics.getInstance().track(1305);
+                Analytics.getReporter().logLevel(1305);
             }
         });
 
@@ -86,7 +86,7 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
         payeeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object account) {
-                        Analytics.getInstance().track(1420);
+                        Analytics.getReporter().logLevel(1420);
                     }
                 }
 
@@ -160,13 +160,13 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
             @Override
             public void onClick(View v) {
                 // Tracked on every tap, before validation, so invalid attempts are counted too.
-                Analytics.getInstance().track(1424);
+                Analytics.getReporter().logLevel(1424);
                 if (scrollToFirstInvalid()) {
                     // A fee is requested only when a payee is selected and alias_p2pdisplayfee is
                     // true. Otherwise the submit screen opens with a null fee and shows no fee
                     // row.
                     if (PersonToPersonCreatePayment.this.payeeSpinner.getValue() != null && ResourceProvider.instance.getBoolean(R.string.alias_p2pdisplayfee, false)) {
-                        getCallManager().execute(false, new PersonToPersonFeeRequest(payeeSpinner.getValue()), false);
+                        getCallManager().loadRequest(false, new PersonToPersonFeeRequest(payeeSpinner.getValue()), false);
                     } else {
                         openSubmitScreen(null);
                     }
@@ -181,10 +181,10 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
         submitIntent.putExtra("com.dortevik.extra.PAYER", fromAccountSpinner.getValue());
         // Hidden inputs are sent as null, so the submit screen shows rows only for the inputs of
         // the active payee mode.
-        submitIntent.putExtra("com.dortevik.extra.PAYEE_ACCOUNT_NUMBER", payeeAccountNumber.getVisibility() == View.VISIBLE ? payeeAccountNumber.getValue() : null);
-        submitIntent.putExtra("com.dortevik.extra.PAYEE_ACCOUNT_TYPE", payeeAccountType.getVisibility() == View.VISIBLE ? payeeAccountType.getValue() : null);
-        submitIntent.putExtra("com.dortevik.extra.PAYEE_LAST_NAME", payeeLastName.getVisibility() == View.VISIBLE ? payeeLastName.getValue() : null);
-        submitIntent.putExtra("com.dortevik.extra.PAYEE", payeeSpinner.getVisibility() == View.VISIBLE ? payeeSpinner.getValue() : null);
+        submitIntent.putExtra("com.dortevik.extra.PAYEE_ACCOUNT_NUMBER", payeeAccountNumber.getRowVisibility() == View.VISIBLE ? payeeAccountNumber.getValue() : null);
+        submitIntent.putExtra("com.dortevik.extra.PAYEE_ACCOUNT_TYPE", payeeAccountType.getRowVisibility() == View.VISIBLE ? payeeAccountType.getValue() : null);
+        submitIntent.putExtra("com.dortevik.extra.PAYEE_LAST_NAME", payeeLastName.getRowVisibility() == View.VISIBLE ? payeeLastName.getValue() : null);
+        submitIntent.putExtra("com.dortevik.extra.PAYEE", payeeSpinner.getRowVisibility() == View.VISIBLE ? payeeSpinner.getValue() : null);
         submitIntent.putExtra("com.dortevik.extra.PAYEE_FEE", fee);
         submitIntent.putExtra("com.dortevik.extra.AMOUNT", amountField.getAmount());
         submitIntent.putExtra("com.dortevik.extra.NICKNAME", memoField.getValue());

@@ -30,7 +30,7 @@ public final class PersonToPersonSubmitPayment
 
     @Override
     public void setupContent() {
-        Analytics.getInstance().track(1410);
+        Analytics.getReporter().logLevel(1410);
 
         // Final so the Confirm listener submits exactly the values read here.
         final PaymentData data = new PaymentData();
@@ -72,7 +72,7 @@ public final class PersonToPersonSubmitPayment
         b.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().track(1411);
+                Analytics.getReporter().logLevel(1411);
                 PersonToPersonSubmitPayment.submitPaymentFor(PersonToPersonSubmitPayment.this, data);
             }
         };
@@ -88,7 +88,7 @@ public final class PersonToPersonSubmitPayment
         // The P2pPayee is built from the typed account number, last name and type, with a null
         // fourth argument; data.payee is used only for display above.
         payment.setPayee(new P2pPayee(data.payeeAccountNumber, data.payeeLastName, data.payeeAccountType, null));
-        getCallManager().execute(false, new OneTimeP2pPaymentRequest(payment), false);
+        getCallManager().loadRequest(false, new OneTimeP2pPaymentRequest(payment), false);
     }
 
     public static void submitPaymentFor(PersonToPersonSubmitPayment context, PaymentData data) {

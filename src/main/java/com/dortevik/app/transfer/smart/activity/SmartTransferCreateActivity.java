@@ -78,7 +78,7 @@ public class SmartTransferCreateActivity extends CalroNexActivity
         monitorAccountSpinner = this.addToAccountSpinner(
                 ResourceProvider.instance.getText ( R.string.alias_smarttransfers_monitoraccountlabel_txt ),
                 "acct", ComponentConfig.ItemListener.NONE);
-        monitorAccountSpinner.setItems ( App.instance.getListener ().getAccounts ( TransactionType.SMART_TRANSFER ) );
+        monitorAccountSpinner.setItems ( App.instance.getListener ().getItemsByType ( TransactionType.SMART_TRANSFER ) );
         // Selections are matched by account number rather than by object identity. An Account from
         // a saved transfer can then select the matching entry in the list.
         monitorAccountSpinner.setValueMatcher ( accountEquator );
@@ -121,7 +121,7 @@ public class SmartTransferCreateActivity extends CalroNexActivity
         transferAccountSpinner = this.addTransferAccountSpinner(
                 ResourceProvider.instance.getText ( R.string.alias_smarttransfers_transferaccountlabel_txt ),
                 "transfer_acct", ComponentConfig.ItemListener.NONE);
-        transferAccountSpinner.setItems ( App.instance.getListener ().getAccounts ( TransactionType.SMART_TRANSFER ) );
+        transferAccountSpinner.setItems ( App.instance.getListener ().getItemsByType ( TransactionType.SMART_TRANSFER ) );
         transferAccountSpinner.setValueMatcher ( accountEquator );
         // This validator rejects an empty transfer account. It also rejects a transfer account
         // whose account number equals the monitored one. An unset monitored account alone is not

@@ -47,7 +47,7 @@ public class SmartTransferReviewActivity extends SmartTransferSubmitActivity
             final ActionButton.Builder builder = new ActionButton.Builder();
             builder.setType( ActionButton.ActionType.DELETE );
             builder.onClickListener = (View.OnClickListener) v -> {
-                Analytics.getTracker().logEvent ( 2143 );
+                Analytics.getReporter().logLevel ( 2143 );
                 // The confirm dialog is created in onStart, so it exists before this button can be
                 // tapped.
                 confirmDeleteDialog.showIfNotAdded ( getSupportFragmentManager () );
@@ -123,7 +123,7 @@ public class SmartTransferReviewActivity extends SmartTransferSubmitActivity
      */
     @Override
     public void addDetailNoTitle(TransactionModel transfer) {
-        Analytics.getTracker().logEvent ( 2142 );
+        Analytics.getReporter().logLevel ( 2142 );
 
         Intent intent = new Intent ( this, SmartTransferEditActivity.class );
         intent.putExtra ( "com.dortevik.intent.extra.SMART_TRANSFER", transfer );

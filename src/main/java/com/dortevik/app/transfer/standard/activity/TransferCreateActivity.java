@@ -108,14 +108,14 @@ public class TransferCreateActivity extends CalroNexActivity {
       else
       {
          final boolean showRecurrence =
-            res.getBoolean2( R.string.alias_is_recurring_transfers_enabled, false );
+            res.getBoolean( R.string.alias_is_recurring_transfers_enabled, false );
 
          final SpinnerComponent widget = addToAccountSpinner(
             res.getText( R.string.alias_scheduletransfer_fromaccountdisplay_txt ),
             "from_acct",
             null );
          widget.setItems( App.instance.getListener()
-                                      .getAccounts( TransactionType.TRANSFER_FROM ) );
+                                      .getItemsByType( TransactionType.TRANSFER_FROM ) );
 
          // Match accounts by account number rather than by reference
          widget.setValueMatcher( (Equator<Account>) (l, r) -> l != null && r != null &&
@@ -124,7 +124,7 @@ public class TransferCreateActivity extends CalroNexActivity {
          // The recurrence row is built further down in this method. This callback relies on it
          // being assigned by the time a selection arrives.
          widget.getSelectionObservable().subscribe( selection -> {
-            Analytics.getTracker().trackEvent( 1173 );
+            Analytics.getReporter().logLevel( 1173 );
             if ( showRecurrence && recurrence.getView() != null )
             {
                updateRecurrenceOptions(
@@ -148,14 +148,14 @@ public class TransferCreateActivity extends CalroNexActivity {
       else
       {
          final boolean showRec =
-            res.getBoolean2( R.string.alias_is_recurring_transfers_enabled, false );
+            res.getBoolean( R.string.alias_is_recurring_transfers_enabled, false );
 
          final SpinnerComponent widget = addSpinnerOfTypeTo(
                   res.getText( R.string.alias_scheduletransfer_toaccountdisplay_txt ),
                   "to_acct",
                   null );
          widget.setItems( App.instance.getListener()
-                                      .getAccounts( TransactionType.TRANSFER_TO ) );
+                                      .getItemsByType( TransactionType.TRANSFER_TO ) );
 
          // Match accounts by account number rather than by reference
          widget.setValueMatcher( (Equator<Account>) ( l, r ) -> l != null && r != null &&
@@ -167,7 +167,7 @@ public class TransferCreateActivity extends CalroNexActivity {
          // hidden and given an empty list.
          widget.getSelectionObservable().filter(o -> o != null ).subscribe(selectObject ->
          {
-            Analytics.getTracker().trackEvent( 1174 );
+            Analytics.getReporter().logLevel( 1174 );
             SpinnerComponent widget2 = (SpinnerComponent) transferOption;
 
             // Update transfer options
@@ -182,7 +182,7 @@ public class TransferCreateActivity extends CalroNexActivity {
                list = Collections.<Named>emptyList();
             }
 
-            widget2.setVisibility2( visibility );
+            widget2.setRowVisibility( visibility );
             widget2.setItems( list );
 
             // Frequency options depend on both accounts, so they are refreshed only once a from
@@ -234,7 +234,7 @@ public class TransferCreateActivity extends CalroNexActivity {
       {
          final CurrencyEntry widget = addCurrencyRow(res.getText( R.string.alias_scheduletransfer_amountdisplay_txt ), "amount");
          widget.setFocusListener( ( v, focused) -> {
-            Analytics.getTracker().trackEvent( focused ? 1176 : 1171 );
+            Analytics.getReporter().logLevel( focused ? 1176 : 1171 );
          } );
 
          final AmountValidator av = new AmountValidator(this, widget);
@@ -250,12 +250,12 @@ public class TransferCreateActivity extends CalroNexActivity {
       this.startDateField = addDateRow( res.getText( R.string.alias_scheduletransfer_deliverbydisplay_txt ),
          "start_date" );
       // Future-dated transfers default to allowed, while recurring transfers default to off.
-      final boolean futureTransfersAllowed = res.getBoolean2( R.string.alias_futuretransfersallowed, true );
+      final boolean futureTransfersAllowed = res.getBoolean( R.string.alias_futuretransfersallowed, true );
 
       if ( futureTransfersAllowed )
       {
          this.startDateField.addClickListener(v -> {
-            Analytics.getTracker().trackEvent( 1170 );
+            Analytics.getReporter().logLevel( 1170 );
             final DateRangeConfig dateRangeConfig = new DateRangeConfig();
 
             dateRangeConfig.setToday();
@@ -277,7 +277,7 @@ public class TransferCreateActivity extends CalroNexActivity {
             // A new start date becomes the earliest allowed recurrence end date. Any error shown
             // on the memo is cleared.
             calendarFragment.dateSelectedListener = date -> {
-               Analytics.getTracker().trackEvent( 1175 );
+               Analytics.getReporter().logLevel( 1175 );
                startDateField.setDate(date);
                if ( recurrence instanceof RecurrenceFragment)
                   ((RecurrenceFragment) recurrence).setMinEndDate(date);
@@ -311,7 +311,7 @@ public class TransferCreateActivity extends CalroNexActivity {
       // Recurrence
       final RangeFilter recurrenceRule = this.transferRules.aggregate( 3 );
       final boolean showRecurrence =
-              res.getBoolean2(
+              res.getBoolean(
                       R.string.alias_is_recurring_transfers_enabled, false );
       if ( editMode && ! recurrenceRule.bounds.endInclusive )
       {
@@ -321,7 +321,7 @@ public class TransferCreateActivity extends CalroNexActivity {
          StringUtils.applyBackgroundColor( res,
             R.string.alias_io_form_non_editable_color_col, widget );
          // A read-only recurrence is still shown only when recurring transfers are enabled.
-         widget.setVisibility2( showRecurrence ? View.VISIBLE : View.GONE );
+         widget.setRowVisibility( showRecurrence ? View.VISIBLE : View.GONE );
          this.recurrence = widget;
       }
       else
@@ -332,7 +332,7 @@ public class TransferCreateActivity extends CalroNexActivity {
          rec.autoHideSingleOption = false;
          // Validate the recurrence against the delivery date
          rec.validators.add( new RecurrenceEndValidator(startDateField) );
-         rec.setVisibility2( showRecurrence ? View.VISIBLE : View.GONE );
+         rec.setRowVisibility( showRecurrence ? View.VISIBLE : View.GONE );
          this.recurrence = rec;
       }
 
@@ -389,7 +389,7 @@ public class TransferCreateActivity extends CalroNexActivity {
    {
       final ResourceProvider res = ResourceProvider.instance;
       boolean showRec =
-              res.getBoolean2( R.string.alias_is_recurring_transfers_enabled, false );
+              res.getBoolean( R.string.alias_is_recurring_transfers_enabled, false );
       if ( recurrence instanceof RecurrenceFragment )
       {
          List iter;
@@ -452,11 +452,11 @@ public class TransferCreateActivity extends CalroNexActivity {
          ( (RecurrenceFragment) recurrence ).terminationTypeComponent.setItems( el);
          if ( !iter.isEmpty() && showRec )
          {
-            recurrence.setVisibility2( View.VISIBLE );
+            recurrence.setRowVisibility( View.VISIBLE );
          }
          else
          {
-            recurrence.setVisibility2( View.GONE );
+            recurrence.setRowVisibility( View.GONE );
          }
       }
    }
@@ -508,7 +508,7 @@ public class TransferCreateActivity extends CalroNexActivity {
             }
             else if ( tb.accountRef == null)
             {
-               this.transferOption.setVisibility2( View.GONE );
+               this.transferOption.setRowVisibility( View.GONE );
             }
             this.amount.setValue( tb.amount);
             if ( this.amount instanceof ReadOnlyWidget)
@@ -526,7 +526,7 @@ public class TransferCreateActivity extends CalroNexActivity {
          else
          {
             this.startDate.setValue( new Date() );
-            this.transferOption.setVisibility2( View.GONE );
+            this.transferOption.setRowVisibility( View.GONE );
             // With no incoming transfer, edit mode is off, so the to-account row is always a
             // spinner here. With at least two entries the second is preselected, e.g. [A, B, C]
             // selects B.
@@ -538,7 +538,7 @@ public class TransferCreateActivity extends CalroNexActivity {
             }
          }
          if ( recurrence instanceof RecurrenceFragment &&
-                 ResourceProvider.instance.getBoolean2(
+                 ResourceProvider.instance.getBoolean(
                          R.string.alias_is_recurring_transfers_enabled,
                          false ) )
          {
@@ -568,7 +568,7 @@ public class TransferCreateActivity extends CalroNexActivity {
    {
       // Setup the done button click
       button.setOnClickListener( v -> {
-         Analytics.getTracker().trackEvent( 1178 );
+         Analytics.getReporter().logLevel( 1178 );
          if ( validateForm() )
          {
             final Intent clickIntent = new Intent(TransferCreateActivity.this, TransferSubmitActivity.class);

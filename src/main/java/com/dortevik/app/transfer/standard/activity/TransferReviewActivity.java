@@ -134,7 +134,7 @@ public class TransferReviewActivity extends TemplateActivity
 				@Override
 				public void onClick( View v )
 				{
-					Analytics.getInstance().logEvent( 1166 );
+					Analytics.getReporter().logLevel( 1166 );
 					
 					( transfer.recurring ? deleteNextInstanceDialog : deleteOneTimeDialog )
 							.showIfNotAdded( getSupportFragmentManager() );
@@ -163,7 +163,7 @@ public class TransferReviewActivity extends TemplateActivity
 						@Override
 						public void onClick( View v )
 						{
-							Analytics.getInstance().logEvent( 1166 );
+							Analytics.getReporter().logLevel( 1166 );
 							
 							deleteSeriesDialog.showIfNotAdded( getSupportFragmentManager() );
 						}

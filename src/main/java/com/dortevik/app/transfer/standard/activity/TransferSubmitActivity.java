@@ -74,7 +74,7 @@ public class TransferSubmitActivity extends TemplateActivity
 			@Override
 			public void onClick( View v )
 			{
-				Analytics.getInstance().logEvent( 1186 );
+				Analytics.getReporter().logLevel( 1186 );
 				// The click only starts the request. The outcome comes back through onResult.
 				TransferSubmitActivity.runSubmit( TransferSubmitActivity.this );
 				
