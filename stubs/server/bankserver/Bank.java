@@ -1,7 +1,9 @@
 /*
  * A stand-in for the bank's servers, for tests and local runs: the in-memory bank behind
  * BankServer. One demo customer, user "demo", password "demo123", PIN "1234", with a few accounts,
- * payees, cards and locations; every answer is computed from the request and this state, and
+ * payees, cards and locations. With the same password, user "question" is first asked a security
+ * question (answer "blue", code 202) and user "newuser" gets the register-first answer (code 211).
+ * Every answer is computed from the request and this state, and
  * transfers, payments and add/update/delete calls change it. Each endpoint name the app's request
  * classes send is a handler in the table built by the constructor (Endpoints); an unknown name
  * gets the error answer (code 201 with a message).

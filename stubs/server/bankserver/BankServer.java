@@ -4,7 +4,8 @@
  * PIN "1234" (see Bank). Start: java -cp <classes>:gson.jar bankserver.BankServer [port]
  * (port 0 = any free port); the app is pointed at it with the system property
  * dortevik.route.url=http://127.0.0.1:<port>/route/client-80/android.json, whose answer points
- * every service URI of the app at this server.
+ * every service URI of the app at this server. The card-token service is <base>/token, for the
+ * settings dortevik.cardtoken.url and dortevik.cardtoken.cert.url.
  *
  * Transport, as app.net.api.ApiClient sends it: a service call is a POST of a flat JSON object of
  * string parameters to <sami_prefix>/securedappservices/<command>.json; the answer is a JSON
@@ -14,7 +15,6 @@
  */
 package bankserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -108,6 +108,8 @@ public final class BankServer
             else if (path.startsWith("/web/") || path.startsWith("/page/"))
                 send(x, 200, "text/html; charset=utf-8", "<html><body><h1>" + path.substring(path.lastIndexOf('/') + 1)
                     + "</h1><p>Page of the bank stand-in.</p></body></html>");
+            else if (path.startsWith("/img/"))
+                send(x, 200, "image/png", Seed.checkImage(path.substring(5)), true);
             else if (path.startsWith("/token"))
                 send(x, 200, "application/json", bank.cardToken(query, new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).toString());
             else
@@ -148,7 +150,13 @@ public final class BankServer
 
     private static void send(HttpExchange x, int status, String type, String body) throws IOException
     {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(x, status, type, body, false);
+    }
+
+    /** Sends the body; a Base64 body is sent as its bytes. */
+    private static void send(HttpExchange x, int status, String type, String body, boolean base64) throws IOException
+    {
+        byte[] bytes = base64 ? java.util.Base64.getDecoder().decode(body) : body.getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", type);
         x.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = x.getResponseBody())
@@ -157,5 +165,4 @@ public final class BankServer
         }
     }
 
-    static final Gson GSON = new Gson();
 }

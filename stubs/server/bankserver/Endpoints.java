@@ -48,6 +48,8 @@ final class Endpoints
         e.accounts();
         e.transfers();
         e.billPay();
+        e.mibeRa();
+        e.torvaVik();
         e.p2p();
         e.cards();
         e.deposits();
@@ -112,8 +114,22 @@ final class Endpoints
     private void login()
     {
         open("createsession", c -> {
-            if (!Bank.USER.equalsIgnoreCase(c.get("uid").trim()) || !b.password.equals(c.get("pwd")))
+            String uid = c.get("uid").trim().toLowerCase();
+            if (!b.password.equals(c.get("pwd")) || !uid.equals(Bank.USER) && !uid.equals("question") && !uid.equals("newuser"))
                 return Bank.error("The user name or password you entered is not correct.");
+            if (uid.equals("newuser"))
+            {
+                JsonObject answer = ok("Please register for online banking first.", "uid", uid);
+                answer.addProperty("code", "211");
+                return answer;
+            }
+            if (uid.equals("question") && !"blue".equalsIgnoreCase(c.get("answer").trim()))
+            {
+                JsonObject answer = ok("Security question", "question_id", "Q1", "question", "What is your favorite color?",
+                    "error", c.get("answer").isEmpty() ? null : "The answer is not correct.");
+                answer.addProperty("code", "202");
+                return answer;
+            }
             return session(Bank.USER);
         });
         open("createsessionwithpin", c -> {
@@ -142,7 +158,7 @@ final class Endpoints
             b.sessions.remove(c.get("session"));
             return ok("Signed out");
         });
-        on("recordsessioninfo", c -> ok("Recorded"));
+        open("recordsessioninfo", c -> ok("Recorded"));
         on("updatetc", c -> {
             b.termsAccepted = "true".equalsIgnoreCase(c.get("value")) || "Y".equalsIgnoreCase(c.get("value")) || "1".equals(c.get("value"));
             return ok(b.termsAccepted ? "Terms accepted" : "Terms declined");
@@ -296,11 +312,6 @@ final class Endpoints
 
     // =============================================================================================
     // Transfers
-
-    private JsonObject transferJson(JsonObject t)
-    {
-        return t;
-    }
 
     /** Makes a transfer row; a one-time transfer due today is carried out at once. */
     private JsonObject schedule(String table, String from, String to, BigDecimal amount, LocalDate start, String frequency,
@@ -704,6 +715,303 @@ final class Endpoints
         on("billpay_payees_sso", c -> sso("billpay_payees"));
         on("billpaysso", c -> sso("billpay"));
         on("ebillpresentment", c -> ok(o("url", b.base.get() + "/web/ebills", "format", "html")));
+    }
+
+    // MibeRa (payee bill pay): payees with server-driven steps, payments and rules
+
+    private JsonObject mibeRaPayment(JsonObject row, Call c)
+    {
+        JsonObject payee = b.find("mpayees", "id", c.get("payee_id", str(row, "payee_id")));
+        Acct from = b.account(c.get("funding_account_id", str(row, "funding_account_id")));
+        BigDecimal amount = c.money("amount");
+        LocalDate day = day(c.get("date"));
+        boolean now = !day.isAfter(LocalDate.now());
+        b.pay(from.number, amount, payee.get("name").getAsString(), day);
+        if (!row.has("id"))
+            row.addProperty("id", b.newId());
+        row.addProperty("send_on_date", iso(day));
+        row.addProperty("deliver_by_date", iso(day.plusDays(3)));
+        row.addProperty("status", now ? "Sent" : "Scheduled");
+        row.addProperty("status_group", now ? "COMPLETE" : "PENDING");
+        row.addProperty("pending", !now);
+        row.addProperty("recurring", row.has("rule_id"));
+        row.addProperty("expedited", "expedited".equals(c.get("deliveryoption_id")));
+        row.addProperty("payee_id", payee.get("id").getAsString());
+        row.addProperty("payee_name", payee.get("name").getAsString());
+        row.addProperty("payee_nickname", str(payee, "nickname"));
+        row.addProperty("payee_accountnumber", str(payee, "account_number"));
+        row.addProperty("amount", plain(amount));
+        row.addProperty("delivery_method", c.get("deliveryoption_id", "standard"));
+        row.addProperty("funding_account_id", from.number);
+        row.addProperty("memo", c.get("memo"));
+        row.addProperty("confirmation_id", "M" + row.get("id").getAsString());
+        if (!b.table("mpayments").contains(row))
+            b.table("mpayments").add(0, row);
+        return row;
+    }
+
+    private JsonObject mibeRaPayee(JsonObject row, Call c)
+    {
+        for (String key : new String[] {"nickname", "phone", "address1", "address2", "city", "state", "zip_code", "account_number"})
+            if (c.p.get(key) != null)
+                row.addProperty(key, c.get(key));
+        if (c.p.get("merchant_name") != null || c.p.get("name") != null)
+            row.addProperty("name", c.get("merchant_name", c.get("name")));
+        String number = str(row, "account_number");
+        if (c.p.get("account_number_confirmed") != null && !c.get("account_number_confirmed").equals(number))
+            return o("prompt", "AccountConfirmation", "text", "The account numbers do not match. Please enter it again.", "answers", o("name", str(row, "name")));
+        if (str(row, "address1") == null || str(row, "zip_code") == null)
+            return o("prompt", "AccountAddressPhone", "text", "Enter the payee's address and phone number.", "answers", o("name", str(row, "name"), "account_number", number));
+        if (str(row, "name") == null || number == null)
+            return o("prompt", "Merchant", "text", "Choose the company you pay.", "merchants",
+                a(o("name", "City Power & Light", "global", true), o("name", "Metro Water", "global", true)));
+        row.addProperty("account_number_for_display", "x" + last4(number));
+        row.addProperty("payee_type", "biller");
+        if (!row.has("id"))
+        {
+            row.addProperty("id", b.newId());
+            row.add("rules", new JsonArray());
+            b.table("mpayees").add(row);
+        }
+        return null;
+    }
+
+    private JsonObject rule(JsonObject rule, Call c)
+    {
+        JsonObject payee = b.find("mpayees", "id", c.get("payee_id"));
+        if (!rule.has("id"))
+        {
+            rule.addProperty("id", b.newId());
+            payee.getAsJsonArray("rules").add(rule);
+        }
+        rule.addProperty("type", c.get("rule_type", "payment"));
+        rule.addProperty("amount", plain(c.money("amount")));
+        rule.addProperty("funding_account_id", b.account(c.get("funding_account_id")).number);
+        rule.addProperty("start_date", iso(day(c.get("date"))));
+        rule.addProperty("next_date", iso(day(c.get("date"))));
+        rule.addProperty("frequency", c.get("frequency", "MONTHLY"));
+        rule.addProperty("termination_condition", c.p.get("end_date") != null ? "UntilDate" : c.p.get("instances") != null ? "AfterNInstances" : "");
+        rule.addProperty("end_date", c.p.get("end_date"));
+        rule.addProperty("instances", c.p.get("instances"));
+        return rule;
+    }
+
+    private JsonObject ruleOf(String payeeId, String ruleId)
+    {
+        for (JsonElement rule : b.find("mpayees", "id", payeeId).getAsJsonArray("rules"))
+            if (rule.getAsJsonObject().get("id").getAsString().equals(ruleId))
+                return rule.getAsJsonObject();
+        throw new Refused("No such rule: " + ruleId);
+    }
+
+    private void mibeRa()
+    {
+        b.table("mpayees").add(o("id", b.newId(), "name", "City Power & Light", "nickname", "Electric", "phone", "5555550100", "account_number", "778812",
+            "account_number_for_display", "x8812", "payee_type", "biller", "address1", "1 Main St", "city", "Springfield", "state", "IL", "zip_code", "62701", "rules", a()));
+        on("billpay_info", c -> {
+            JsonArray payees = new JsonArray(), accounts = new JsonArray();
+            for (JsonObject payee : b.table("mpayees"))
+            {
+                JsonObject row = payee.deepCopy();
+                JsonArray pending = new JsonArray(), completed = new JsonArray();
+                for (JsonObject payment : b.table("mpayments"))
+                    if (payment.get("payee_id").equals(payee.get("id")))
+                        (payment.get("pending").getAsBoolean() ? pending : completed).add(payment.get("id"));
+                row.add("pending_payment_ids", pending);
+                row.add("completed_payment_ids", completed);
+                payees.add(row);
+            }
+            for (Acct account : b.accounts)
+                if ("Deposit".equals(account.category))
+                    accounts.add(o("id", account.number, "nickname", account.nickname, "primary", account == b.accounts.get(0),
+                        "account_number", account.number, "account_number_for_display", account.formatted(), "balance", plain(account.balance)));
+            return ok(o("options", o("useDeliverByDateModel", false, "maxRulesPerPayee", 3),
+                "ruleOptions", a(o("name", "payment", "description", "Automatic payment"), o("name", "reminder", "description", "Reminder")),
+                "deliveryMethodOptions", a(o("name", "standard", "description", "Standard"), o("name", "expedited", "description", "Expedited")),
+                "frequencyOptions", a(o("name", "ONE_TIME", "description", "One time"), o("name", "WEEKLY", "description", "Weekly"), o("name", "MONTHLY", "description", "Monthly")),
+                "terminateConditionOptions", a(o("name", "", "description", "Never"), o("name", "UntilDate", "description", "End date"), o("name", "AfterNInstances", "description", "Number of payments")),
+                "payments", b.table("mpayments"), "payees", payees, "accounts", accounts));
+        });
+        on("billpay_payee_add", c -> {
+            JsonObject row = new JsonObject();
+            JsonObject step = mibeRaPayee(row, c);
+            return step != null ? ok(step) : done("The payee was added.", "id", row.get("id").getAsString(), "payee_id", row.get("id").getAsString());
+        });
+        on("billpay_payee_update", c -> {
+            JsonObject step = mibeRaPayee(b.find("mpayees", "id", c.get("payee_id")), c);
+            return step != null ? ok(step) : done("The payee was updated.");
+        });
+        on("billpay_payee_delete", c -> {
+            b.remove("mpayees", "id", c.get("payee_id"));
+            b.table("mpayments").removeIf(p -> p.get("payee_id").getAsString().equals(c.get("payee_id")) && p.get("pending").getAsBoolean());
+            return done("The payee was deleted.");
+        });
+        on("billpay_payment_create", c -> done("Your payment was scheduled.", "id", mibeRaPayment(new JsonObject(), c).get("id").getAsString()));
+        on("billpay_payment_update", c -> {
+            JsonObject row = b.find("mpayments", "id", c.get("payment_id"));
+            if (!row.get("pending").getAsBoolean())
+                throw new Refused("A payment already sent cannot be changed.");
+            mibeRaPayment(row, c);
+            return done("Your payment was updated.");
+        });
+        on("billpay_payment_delete", c -> {
+            JsonObject row = b.find("mpayments", "id", c.get("payment_id"));
+            if (!row.get("pending").getAsBoolean())
+                throw new Refused("A payment already sent cannot be deleted.");
+            b.table("mpayments").remove(row);
+            return done("The payment was deleted.");
+        });
+        on("billpay_rule_add", c -> done("The rule was added.", "id", rule(new JsonObject(), c).get("id").getAsString()));
+        on("billpay_rule_update", c -> {
+            rule(ruleOf(c.get("payee_id"), c.get("rule_id")), c);
+            return done("The rule was updated.");
+        });
+        on("billpay_rule_delete", c -> {
+            b.find("mpayees", "id", c.get("payee_id")).getAsJsonArray("rules").remove(ruleOf(c.get("payee_id"), c.get("rule_id")));
+            return done("The rule was deleted.");
+        });
+    }
+
+    // TorvaVik (picture bill pay): template payees, one-time and scheduled payments, bill pictures
+
+    private static final String[][] PP_FREQUENCIES = {{"OneTime", "One time"}, {"Weekly", "Weekly"}, {"Monthly", "Monthly"}};
+
+    private JsonObject ppPayee(JsonObject row, Call c)
+    {
+        if (c.p.get("payeename") != null)
+            row.addProperty("name", c.get("payeename"));
+        if (str(row, "name") == null || str(row, "name").isBlank())
+            throw new Refused("Enter the payee name.");
+        row.addProperty("displayname", c.get("displayname", str(row, "displayname") == null ? row.get("name").getAsString() : str(row, "displayname")));
+        String account = c.get("paytoaccount", str(row, "paytoaccount") == null ? "" : str(row, "paytoaccount"));
+        row.addProperty("paytoaccount", account);
+        row.addProperty("paytoaccount4display", account.isEmpty() ? "" : "x" + last4(account));
+        JsonObject address = row.has("paytoaddress") ? row.getAsJsonObject("paytoaddress") : new JsonObject();
+        for (String key : new String[] {"address1", "address2", "city", "state", "zip_code"})
+            if (c.p.get(key) != null)
+                address.addProperty(key, c.get(key));
+        row.add("paytoaddress", address);
+        Acct from = b.account(c.get("accountnumber", row.has("payfrombankaccount") ? row.getAsJsonObject("payfrombankaccount").get("accountnumber").getAsString() : b.accounts.get(0).number));
+        row.add("payfrombankaccount", o("name", from.nickname, "isdefault", true, "accountnumber", from.number, "accountIDFormatted", from.formatted()));
+        row.addProperty("lastUpdated", iso(LocalDate.now()));
+        row.addProperty("is_electronic", !account.isEmpty());
+        if (!row.has("template_id"))
+        {
+            row.addProperty("template_id", b.newId());
+            b.table("pppayees").add(row);
+        }
+        return row;
+    }
+
+    /** A one-time picture bill payment: paid at once when due today. */
+    private JsonObject ppPayment(JsonObject row, Call c)
+    {
+        JsonObject payee = c.p.get("template_id") != null ? b.find("pppayees", "template_id", c.get("template_id")) : null;
+        BigDecimal amount = c.money(c.p.get("paymentamount") != null ? "paymentamount" : "amount");
+        LocalDate day = day(c.get(c.p.get("paymentdate") != null ? "paymentdate" : "date"));
+        String to = payee != null ? payee.get("name").getAsString() : "Bill picture " + c.get("picture_id");
+        if (row.has("id") && !day(row.get("send_on_date").getAsString()).isAfter(LocalDate.now()))
+            throw new Refused("A payment already sent cannot be changed.");
+        b.pay(c.get("accountnumber"), amount, to, day);
+        if (!row.has("id"))
+            row.addProperty("id", b.newId());
+        row.addProperty("template_id", payee == null ? null : payee.get("template_id").getAsString());
+        row.addProperty("picture_id", c.p.get("picture_id"));
+        row.addProperty("amount4calculation", plain(amount));
+        row.addProperty("send_on_date", iso(day));
+        row.addProperty("deliver_by_date", iso(day.plusDays(3)));
+        row.addProperty("memo", c.p.get("memo"));
+        row.addProperty("is_recurring", false);
+        if (payee != null)
+        {
+            payee.addProperty("lastpaymentdate", iso(day));
+            payee.addProperty("lastpaymentamount", plain(amount));
+        }
+        if (!b.table("pppayments").contains(row))
+            b.table("pppayments").add(0, row);
+        JsonObject answer = ok("Your payment of " + display(amount) + " to " + to + " is " + (day.isAfter(LocalDate.now()) ? "scheduled" : "sent"),
+            "confirmationNumber", "T" + row.get("id").getAsString(), "expectedDeliveryDate", date(day.plusDays(3)));
+        answer.addProperty("id", row.get("id").getAsString());
+        return answer;
+    }
+
+    private JsonObject ppSchedule(Call c)
+    {
+        JsonObject payee = b.find("pppayees", "template_id", c.get("template_id"));
+        BigDecimal amount = c.money("amount");
+        if (amount.signum() <= 0)
+            throw new Refused("Enter an amount greater than zero.");
+        b.account(c.get("accountnumber"));
+        payee.add("schedule", o("amount4calculation", plain(amount), "startingdate4calculation", iso(day(c.get("startingdate"))),
+            "nonbusinessdayoption", c.get("nonbusinessdayoption", "Before"), "frequency", c.get("frequency", "Monthly"),
+            "untilbutnotafter4calculation", c.p.get("untilbutnotafterdate"),
+            "untiltotalpayments", c.p.get("untiltotalpayments") == null || c.get("untiltotalpayments").isEmpty() ? null : Integer.parseInt(c.get("untiltotalpayments")),
+            "terminatecondition", c.p.get("terminatecondition"), "accountnumber", c.get("accountnumber")));
+        return done("The payment schedule for " + payee.get("name").getAsString() + " was saved.");
+    }
+
+    private JsonArray ppPayments(String templateId, boolean scheduled)
+    {
+        JsonArray list = new JsonArray();
+        for (JsonObject row : b.table("pppayments"))
+            if ((templateId == null || templateId.equals(str(row, "template_id")))
+                && day(row.get("send_on_date").getAsString()).isAfter(LocalDate.now()) == scheduled)
+                list.add(row);
+        return list;
+    }
+
+    private JsonObject ppCalendar()
+    {
+        return calendar(null, 3).getAsJsonObject("message");
+    }
+
+    private void torvaVik()
+    {
+        ppPayee(new JsonObject(), new Call("seed", new java.util.HashMap<>(java.util.Map.of("payeename", "Springfield Gas", "paytoaccount", "300400500",
+            "address1", "7 Gas Works Rd", "city", "Springfield", "state", "IL", "zip_code", "62703"))));
+        on("ppbillpayments", c -> ok(o("send-on-date", true,
+            "scheduleoptions", o("NonBusinessDayOption", a(o("deliveryoption_id", "Before", "deliveryoptionName", "Day before"), o("deliveryoption_id", "After", "deliveryoptionName", "Day after")),
+                "TerminateCondition", options(TERMINATES, "deliveryoption_id", "deliveryoptionName"), "Frequency", options(PP_FREQUENCIES, "deliveryoption_id", "deliveryoptionName")),
+            "payeeInfo", b.table("pppayees"), "scheduledpayments", ppPayments(null, true), "historypayments", ppPayments(null, false),
+            "payeeeditables", a("displayname", "paytoaccount", "paytoaddress", "payfrombankaccount.accountnumber"), "is_payee_lastpayment_display", true)));
+        on("ppbillpayments_bypayee", c -> ok(o("scheduledpayments", ppPayments(c.get("payee_id"), true), "historypayments", ppPayments(c.get("payee_id"), false))));
+        on("ppcalendarinfo", c -> ok(o("calendaroptions", ppCalendar())));
+        on("ppaddpayee", c -> done("The payee was added.", "id", ppPayee(new JsonObject(), c).get("template_id").getAsString()));
+        on("ppupdatepayee", c -> {
+            ppPayee(b.find("pppayees", "template_id", c.get("template_id")), c);
+            return done("The payee was updated.");
+        });
+        on("ppdeletepayee", c -> {
+            b.remove("pppayees", "template_id", c.get("template_id"));
+            return done("The payee was deleted.");
+        });
+        on("submitpicturepayment", c -> {
+            if (c.get("picture").isEmpty())
+                throw new Refused("Take a picture of the bill.");
+            String id = b.newId();
+            b.table("pictures").add(o("picture_id", id, "picture", c.get("picture")));
+            return ok(o("picture_id", id, "calendaroptions", ppCalendar()));
+        });
+        on("picturepaymentimage", c -> ok(o("picture", b.find("pictures", "picture_id", c.get("picture_id")).get("picture"))));
+        on("pponetimebillpayment", c -> ppPayment(new JsonObject(), c));
+        on("onetimepicturepayment", c -> {
+            b.find("pictures", "picture_id", c.get("picture_id"));
+            return ppPayment(new JsonObject(), c);
+        });
+        on("ppupdateonetimebillpayment", c -> ppPayment(b.find("pppayments", "id", c.get("payment_id")), c));
+        on("ppdeletebillpayment", c -> {
+            JsonObject row = b.find("pppayments", "id", c.get("payment_id"));
+            if (!day(row.get("send_on_date").getAsString()).isAfter(LocalDate.now()))
+                throw new Refused("A payment already sent cannot be deleted.");
+            b.table("pppayments").remove(row);
+            return done("The payment was deleted.");
+        });
+        on("ppschedulebillpayment", this::ppSchedule);
+        on("ppupdateschedulebillpayment", this::ppSchedule);
+        on("ppcancelschedulebillpayment", c -> {
+            b.find("pppayees", "template_id", c.get("template_id")).remove("schedule");
+            return done("The payment schedule was canceled.");
+        });
     }
 
     // =============================================================================================
@@ -1333,7 +1641,333 @@ final class Endpoints
         return o("points", points, "myoffers", saved, "myrewards", o("purchased", purchased, "redeemed", purchased));
     }
 
-    private void business() {}
+    /** A business (ACH, wire, batch or tax) payment awaiting approval, or carried out. */
+    private JsonObject retail(JsonObject row, Call c, String method)
+    {
+        Acct from = b.account(c.get("accountnumber"));
+        BigDecimal amount = c.p.get("amount") != null ? c.money("amount") : BigDecimal.ZERO;
+        if (c.p.get("payees") != null && amount.signum() == 0)
+            for (JsonElement payee : JsonParser.parseString(c.get("payees")).getAsJsonArray())
+                if (payee.isJsonObject() && payee.getAsJsonObject().has("amount4Calculation"))
+                    amount = amount.add(Bank.money(payee.getAsJsonObject().get("amount4Calculation").getAsString()));
+        if (amount.signum() <= 0 && !"tax".equals(method))
+            throw new Refused("Enter an amount greater than zero.");
+        if (!row.has("id"))
+            row.addProperty("id", b.newId());
+        JsonObject payee = c.p.get("payee_id") == null ? null : b.find("retailpayees", "payee_id", c.get("payee_id"));
+        for (String key : new String[] {"memo", "originating_identifier", "originating_name", "batch_id", "reason"})
+            row.addProperty(key, c.p.get(key));
+        row.addProperty("accountnumber", from.number);
+        row.addProperty("accountIDFormatted", from.formatted());
+        row.addProperty("amount4Calculation", plain(amount));
+        row.addProperty("amount", display(amount));
+        row.addProperty("effectivedate", iso(day(c.get("effectivedate"))));
+        row.addProperty("createddate", iso(LocalDate.now()));
+        row.addProperty("initiator", Bank.USER);
+        row.addProperty("is_credit", !"false".equals(c.get("is_credit")));
+        row.addProperty("payment_method", method);
+        row.addProperty("payment_method_4display", method.replace('_', ' '));
+        row.addProperty("originating_id", c.p.get("originating_identifier"));
+        row.addProperty("currency", c.get("currency", "USD"));
+        row.addProperty("is_recurring", c.p.get("frequency") != null && !once(c.get("frequency")));
+        row.addProperty("recurring_frequency", c.p.get("frequency"));
+        row.addProperty("recurring_terminatecondition", c.p.get("terminate_condition"));
+        row.addProperty("recurring_until_end_date", c.p.get("until_end_date"));
+        row.addProperty("recurring_until_total_payments", c.p.get("until_total_payments"));
+        row.addProperty("status", "Pending approval");
+        row.addProperty("status_id", 1);
+        row.addProperty("allowable_actions", "approve,deny,delete,edit");
+        if (payee != null)
+            for (java.util.Map.Entry<String, JsonElement> e : payee.entrySet())
+                row.add(e.getKey(), e.getValue());
+        if (c.p.get("payees") != null)
+            row.add("payees", JsonParser.parseString(c.get("payees")));
+        if (!b.table("retail").contains(row))
+            b.table("retail").add(0, row);
+        return row;
+    }
+
+    /** Approves (carries out) or denies a pending business payment. */
+    private JsonObject decide(String id, boolean approve, String reason)
+    {
+        JsonObject row = b.find("retail", "id", id);
+        if (row.get("status_id").getAsInt() != 1)
+            throw new Refused("This payment is no longer waiting for approval.");
+        if (approve)
+            b.pay(row.get("accountnumber").getAsString(), Bank.money(row.get("amount4Calculation").getAsString()),
+                str(row, "payee_name") != null ? str(row, "payee_name") : "Business payment " + id, day(row.get("effectivedate").getAsString()));
+        row.addProperty("status", approve ? "Approved" : "Denied");
+        row.addProperty("status_id", approve ? 2 : 3);
+        row.addProperty("reason", reason);
+        row.addProperty("allowable_actions", "");
+        return done(approve ? "The payment was approved." : "The payment was denied.");
+    }
+
+    private JsonObject limits()
+    {
+        JsonObject limits = o("title", "Limits");
+        for (String key : new String[] {"ach_user_debit_transaction_limit", "ach_business_debit_transaction_limit", "ach_organization_debit_transaction_limit",
+            "ach_business_credit_transaction_limit", "ach_user_credit_transaction_limit", "ach_organization_credit_transaction_limit",
+            "wire_user_transaction_limit", "wire_business_transaction_limit", "wire_organization_transaction_limit"})
+            limits.addProperty(key, "25000.00");
+        return limits;
+    }
+
+    private JsonObject cutoffs()
+    {
+        JsonObject days = new JsonObject();
+        for (LocalDate d = LocalDate.now(); d.isBefore(LocalDate.now().plusDays(60)); d = d.plusDays(1))
+            if (d.getDayOfWeek().getValue() < 6)
+                days.addProperty(iso(d), "16:00");
+        return o("cutoff_time", "16:00", "business_days", days);
+    }
+
+    private void business()
+    {
+        b.table("retailpayees").add(o("payee_id", b.newId(), "payee_name", "Office Supply Co", "payee_accountnumber", "88997766", "payee_accounttype", "Checking",
+            "payee_bank_ABA_RT", "011000015", "payee_city", "Springfield", "payee_state", "IL", "payee_postalcode", "62701", "payee_street1", "5 Commerce Dr",
+            "payee_email", "billing@office.example", "payee_reference_id", "V-100", "payee_type", "Business", "is_ach", true, "is_wire", false));
+        b.table("batches").add(o("batch_id", b.newId(), "name", "Payroll", "payment_method", "ACH_BATCH",
+            "payees", a(o("payee_id", b.table("retailpayees").get(0).get("payee_id"), "amount4Calculation", "1500.00", "is_credit", true))));
+        // FenbeRia (retail plus) payments, batches and approvals
+        on("getretailpayments", c -> {
+            boolean tax = "taxpayments".equals(c.get("option"));
+            JsonArray scheduled = new JsonArray(), history = new JsonArray();
+            for (JsonObject row : b.table("retail"))
+                if (tax == "tax".equals(row.get("payment_method").getAsString()))
+                    (row.get("status_id").getAsInt() == 1 ? scheduled : history).add(row);
+            return ok(o("options", o("payee_management", true, "is_ach_unbalanced_enabled", false, "is_recurring_wires_enabled", true, "is_recurring_ach_enabled", true,
+                    "originating_ids", a(o("originating_identifier", "1234567890", "originating_name", "Demo Business", "is_ach_use_enabled", true, "is_wire_use_enabled", true)),
+                    "recurring_frequencies", a(o("id", "OneTime", "name", "One time"), o("id", "Weekly", "name", "Weekly"), o("id", "Monthly", "name", "Monthly")),
+                    "recurring_terminateconditionoptions", options(TERMINATES, "id", "name"),
+                    "is_same_day_ach_credit_enabled", true, "is_same_day_ach_debit_enabled", false, "currencies", a("USD"),
+                    "federal_tax_forms", o("941", "Employer's quarterly federal tax return", "940", "Employer's annual unemployment tax return")),
+                "paymentoptions", a(o("id", "ACH", "name", "ACH"), o("id", "WIRE", "name", "Wire"), o("id", "ACH_BATCH", "name", "ACH batch")),
+                "payees", b.table("retailpayees"), "scheduledpayments", scheduled, "historypayments", history, "batches", b.table("batches")));
+        });
+        on("getretailcalendarinfo", c -> ok(o("calendarInfo", cutoffs(), "limitInfo", limits())));
+        on("getretailpayeesforbatch", c -> ok(o("payees", b.find("batches", "batch_id", c.get("batch_id")).get("payees"))));
+        on("getretailbatchpaymentdetails", c -> ok(b.find("retail", "batch_id", c.get("batch_id"))));
+        on("deleteretailpayee", c -> {
+            b.remove("retailpayees", "payee_id", c.get("payee_id"));
+            return done("The payee was deleted.");
+        });
+        on("deleteretailbatch", c -> {
+            b.remove("batches", "batch_id", c.get("batch_id"));
+            return done("The batch was deleted.");
+        });
+        for (String name : new String[] {"createretailpayment", "createscheduleretailpluspayment"})
+            on(name, c -> done("Your payment was submitted for approval.", "id", retail(new JsonObject(), c, c.get("payment_method", "ACH")).get("id").getAsString()));
+        for (String name : new String[] {"initiateretailbatchpayment", "createscheduleretailplusbatchpayment"})
+            on(name, c -> done("Your batch payment was submitted for approval.", "id", retail(new JsonObject(), c, "ACH_BATCH").get("id").getAsString()));
+        for (String name : new String[] {"updatescheduleretailpluspayment", "resubmitretailpayment", "updatescheduleretailplusbatchpayment", "resubmitretailbatchpayment"})
+            on(name, c -> {
+                JsonObject row = b.find("retail", "id", c.get("payment_id"));
+                row.addProperty("status_id", 1);
+                retail(row, c, row.get("payment_method").getAsString());
+                return done("Your payment was submitted again for approval.");
+            });
+        on("approveretailpayment", c -> decide(c.get("payment_id"), true, null));
+        on("approveretailbatchpayment", c -> decide(b.find("retail", "batch_id", c.get("batch_id")).get("id").getAsString(), true, null));
+        on("approveachuploadedfilebatches", c -> decide(c.get("retailplusachbatchfileupload_id"), true, null));
+        on("denyretailpayment", c -> decide(c.get("payment_id"), false, c.p.get("reason")));
+        on("denyretailbatchpayment", c -> decide(b.find("retail", "batch_id", c.get("batch_id")).get("id").getAsString(), false, c.p.get("reason")));
+        for (String name : new String[] {"deleteretailpayment", "deletescheduleretailpluspayment", "deletetaxpayment"})
+            on(name, c -> {
+                b.remove("retail", "id", c.get("payment_id"));
+                return done("The payment was deleted.");
+            });
+        for (String name : new String[] {"deleteretailbatchpayment", "deletescheduleretailplusbatchpayment"})
+            on(name, c -> {
+                b.remove("retail", "batch_id", c.get("batch_id"));
+                return done("The batch payment was deleted.");
+            });
+        on("deleteachuploadedfilebatches", c -> {
+            b.remove("retail", "id", c.get("retailplusachbatchfileupload_id"));
+            return done("The uploaded batches were deleted.");
+        });
+        on("initiatetaxpayment", c -> {
+            JsonObject row = retail(new JsonObject(), c, "tax");
+            row.addProperty("tax_authority", "IRS form " + c.get("form_number"));
+            row.addProperty("tax_period_end_date", c.p.get("tax_period_end_date"));
+            return done("Your tax payment was submitted for approval.", "id", row.get("id").getAsString());
+        });
+        // admin: mobile users
+        b.table("mobileusers").add(o("id", b.newId(), "login", Bank.USER, "firstname", "Demo", "lastname", "Customer", "is_locked", false, "invalid_number_of_logins", 0));
+        b.table("mobileusers").add(o("id", b.newId(), "login", "clerk", "firstname", "Casey", "lastname", "Clerk", "is_locked", true, "invalid_number_of_logins", 3));
+        on("mobileusers", c -> ok(b.table("mobileusers")));
+        on("updatemobileuser", c -> {
+            JsonObject user = b.find("mobileusers", "id", c.get("id"));
+            user.addProperty("is_locked", Boolean.parseBoolean(c.get("is_locked")));
+            user.addProperty("invalid_number_of_logins", Integer.parseInt(c.get("invalid_number_of_logins", "0")));
+            return done("The user was updated.");
+        });
+        // approvals queue: every business payment waiting for approval
+        on("approvables", c -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject row : b.table("retail"))
+                if (row.get("status_id").getAsInt() == 1)
+                    list.add(o("approvable", text(o("approvableid", row.get("id"), "creditamount4calculation", row.get("is_credit").getAsBoolean() ? row.get("amount4Calculation") : null,
+                        "debitamount4calculation", row.get("is_credit").getAsBoolean() ? null : row.get("amount4Calculation"), "sortamount4calculation", row.get("amount4Calculation"),
+                        "date4calculation", row.get("effectivedate"), "html", "<b>" + row.get("payment_method_4display").getAsString() + "</b> " + row.get("amount").getAsString(),
+                        "approvablestatus", row.get("status"), "approvabletype", row.get("payment_method"),
+                        "approvableoptions", a(o("approve", "Approve"), o("decline", "Decline"))))));
+            return ok(list, "pendingkey", Integer.toString(list.size()));
+        });
+        on("approvabledetails", c -> {
+            JsonObject row = b.find("retail", "id", c.get("approvableid"));
+            StringBuilder html = new StringBuilder("<html><body><table>");
+            for (java.util.Map.Entry<String, JsonElement> e : row.entrySet())
+                if (e.getValue().isJsonPrimitive())
+                    html.append("<tr><td>").append(e.getKey()).append("</td><td>").append(e.getValue().getAsString()).append("</td></tr>");
+            return ok(html.append("</table></body></html>").toString());
+        });
+        on("updateapprovable", c -> decide(c.get("approvableid"), "approve".equalsIgnoreCase(c.get("approvableaction")), c.p.get("reason")));
+        ralroVel();
+    }
+
+
+
+    // RalroVel: paying merchants by ACH, card or check picture, signed in or anonymously
+
+    private JsonObject merchant(String id, String name, String key, double lat, double lng)
+    {
+        return o("id", id, "name", name, "merchant_key", key, "type", "merchant", "favorite", false, "address1", "10 Market St", "city", "Springfield",
+            "state", "IL", "zip_code", "62701", "latitude", lat, "longitude", lng,
+            "payment_options", a(o("id", "ach", "name", "Bank account"), o("id", "cc", "name", "Card"), o("id", "rdc", "name", "Check picture")));
+    }
+
+    /** A merchant payment from the request; ACH and checks leave the payer's account here at once when paid from an own account. */
+    private JsonObject merchantPayment(JsonObject row, Call c, String method)
+    {
+        JsonObject payee = b.find("merchants", "id", c.get("payee_id"));
+        BigDecimal amount = c.money("amount");
+        if (amount.signum() <= 0)
+            throw new Refused("Enter an amount greater than zero.");
+        if ("cc".equals(method) && !b.cardTokens.containsKey(c.get("token")))
+            throw new Refused("The card could not be verified.");
+        LocalDate day = day(c.get("payment_date"));
+        if (!row.has("id"))
+            row.addProperty("id", b.newId());
+        String from = c.get("from_accountnumber");
+        if ("ach".equals(method) && !b.sessions.getOrDefault(c.get("session"), "anonymous").equals("anonymous"))
+            for (Acct account : b.accounts)
+                if (account.number.equals(from))
+                    b.pay(from, amount, payee.get("name").getAsString(), day);
+        row.addProperty("status", day.isAfter(LocalDate.now()) ? "Scheduled" : "Processed");
+        row.addProperty("paymentmethod", method);
+        row.addProperty("to_accountnumber", payee.get("merchant_key").getAsString());
+        row.addProperty("payee", payee.get("name").getAsString());
+        row.addProperty("payee_id", payee.get("id").getAsString());
+        row.addProperty("recurring_frequency", c.p.get("recurring_frequency"));
+        row.addProperty("recurring_end_date", c.p.get("end_date"));
+        row.addProperty("payer", c.get("name_on_account", "Demo Customer"));
+        row.addProperty("phone", c.get("phone", ""));
+        row.addProperty("email", c.get("email", ""));
+        row.addProperty("invoice_number", c.get("invoice_number", ""));
+        row.addProperty("amount4display", display(amount));
+        row.addProperty("memo", c.get("memo", ""));
+        row.addProperty("submitted_date", iso(LocalDate.now()));
+        row.addProperty("paymentdate", iso(day));
+        if ("ach".equals(method))
+        {
+            row.addProperty("from_accountIDFormatted", "x" + last4(from));
+            row.addProperty("from_routingnumber", c.get("from_routingnumber"));
+        }
+        else if ("cc".equals(method))
+        {
+            row.addProperty("card_type", c.get("card_type"));
+            row.addProperty("from_cardIDFormatted", "x" + last4(b.cardTokens.get(c.get("token"))));
+        }
+        else
+        {
+            row.addProperty("check_image_front_filename", "check-" + row.get("id").getAsString() + ".png");
+            b.table("images").add(o("id", "check-" + row.get("id").getAsString(), "image", c.get("checkimagefront")));
+        }
+        if (c.p.get("invoiceimage") != null)
+        {
+            row.addProperty("invoice_image", "invoice-" + row.get("id").getAsString() + ".png");
+            b.table("images").add(o("id", "invoice-" + row.get("id").getAsString(), "image", c.get("invoiceimage")));
+        }
+        if (!b.table("merchantpayments").contains(row))
+            b.table("merchantpayments").add(0, row);
+        return row;
+    }
+
+    private void ralroVel()
+    {
+        b.table("merchants").add(merchant(b.newId(), "Springfield Dental", "pk_cert_dental", 39.80, -89.65));
+        b.table("merchants").add(merchant(b.newId(), "Green Lawn Care", "pk_cert_lawn", 39.78, -89.66));
+        b.table("ralrovelcustomers").add(o("id", b.newId(), "firstname", "Demo", "lastname", "Customer", "login", Bank.USER, "email", "demo@example.com",
+            "phone", "5555550123", "address1", "1 Demo Way", "city", "Springfield", "state", "IL", "zip_code", "62701"));
+        for (String name : new String[] {"ralrovel_payees", "ralrovel_calendar_info", "bank_name_lookup", "ralrovel_ach_payment", "ralrovel_card_payment", "ralrovel_check_payment"})
+            b.open.add(name);
+        on("ralrovel_payees", c -> {
+            JsonObject answer = ok(o("payees", b.table("merchants"), "user", o("first_name", "Demo", "last_name", "Customer", "view_customers", true,
+                    "address1", "1 Demo Way", "city", "Springfield", "state", "IL", "zip_code", "62701"),
+                "frequencies", a(o("id", "OneTime", "name", "One time"), o("id", "Monthly", "name", "Monthly")),
+                "ach_frequencies", a(o("id", "OneTime", "name", "One time"), o("id", "Weekly", "name", "Weekly"), o("id", "Monthly", "name", "Monthly")),
+                "terminate_conditions", options(TERMINATES, "id", "name")));
+            if (!b.sessions.containsKey(c.get("session")))
+                answer.addProperty("session", b.openSession("anonymous"));
+            return answer;
+        });
+        on("add_favorite_ralrovel_payee", c -> {
+            b.find("merchants", "id", c.get("payee_id")).addProperty("favorite", true);
+            return done("Added to favorites.");
+        });
+        on("remove_favorite_ralrovel_payee", c -> {
+            b.find("merchants", "id", c.get("payee_id")).addProperty("favorite", false);
+            return done("Removed from favorites.");
+        });
+        on("ralrovel_customers", c -> ok(o("customers", b.table("ralrovelcustomers"))));
+        on("ralrovel_calendar_info", c -> ok(o("calendarInfo", cutoffs(), "limitInfo", limits())));
+        on("bank_name_lookup", c -> {
+            if (!c.get("aba_number").matches("\\d{9}"))
+                throw new Refused("A routing number has 9 digits.");
+            int[] w = {3, 7, 1};
+            int sum = 0;
+            for (int k = 0; k < 9; k++)
+                sum += (c.get("aba_number").charAt(k) - '0') * w[k % 3];
+            if (sum % 10 != 0)
+                throw new Refused("This routing number is not valid.");
+            return ok("Bank " + c.get("aba_number").substring(0, 4));
+        });
+        on("ralrovel_ach_payment", c -> done("Your payment was submitted.", "id", merchantPayment(new JsonObject(), c, "ach").get("id").getAsString()));
+        on("ralrovel_card_payment", c -> done("Your payment was submitted.", "id", merchantPayment(new JsonObject(), c, "cc").get("id").getAsString()));
+        on("ralrovel_check_payment", c -> done("Your payment was submitted.", "id", merchantPayment(new JsonObject(), c, "rdc").get("id").getAsString()));
+        on("ralrovel_update_payment_ach", c -> {
+            merchantPayment(b.find("merchantpayments", "id", c.get("payment_id")), c, "ach");
+            return done("Your payment was updated.");
+        });
+        on("ralrovel_update_payment_card", c -> {
+            merchantPayment(b.find("merchantpayments", "id", c.get("payment_id")), c, "cc");
+            return done("Your payment was updated.");
+        });
+        on("ralrovel_payments", c -> {
+            JsonArray pending = new JsonArray(), processed = new JsonArray();
+            for (JsonObject row : b.table("merchantpayments"))
+                if (c.p.get("status") == null || c.get("status").isEmpty() || c.get("status").equalsIgnoreCase(row.get("status").getAsString()))
+                    ("Scheduled".equals(row.get("status").getAsString()) ? pending : processed).add(row);
+            return ok(o("pending", pending, "processed", processed));
+        });
+        on("ralrovel_cancel_payment", c -> {
+            JsonObject row = b.find("merchantpayments", "id", c.get("payment_id"));
+            if (!"Scheduled".equals(row.get("status").getAsString()))
+                throw new Refused("A processed payment cannot be canceled.");
+            row.addProperty("status", "Canceled");
+            return done("The payment was canceled.");
+        });
+        on("ralrovel_payment_image", c -> {
+            JsonObject row = b.find("merchantpayments", "id", c.get("payment_id"));
+            String file = str(row, "invoice".equals(c.get("image_type")) ? "invoice_image" : "check_image_front_filename");
+            return ok(o("image", file == null ? null : b.find("images", "id", file.replace(".png", "")).get("image")));
+        });
+        on("setdefaultmoxpaymentaccount", c -> {
+            b.prefs.put("default_payment_account", b.account(c.get("accountnumber")).number);
+            return done("Your default payment account was saved.");
+        });
+    }
 
     // =============================================================================================
     // Settings, step-up verification and the rest

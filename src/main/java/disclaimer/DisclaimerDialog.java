@@ -64,7 +64,7 @@ public class DisclaimerDialog extends CallManagerDialogFragment {
       recyclerView.setAdapter( adapter );
 
       acceptButton = (MaterialButton) rootView.findViewById( R.id.accept_button );
-      Analytics.setText( acceptButton, ResourceProvider.instance
+      Analytics.stylePositiveButton( acceptButton, ResourceProvider.instance
                                          .getText( R.string.alias_global_usermsgbuttonagreementaccept_txt ));
       acceptButton.setOnClickListener( new View.OnClickListener() {
          @Override

@@ -3,7 +3,7 @@ package account.data;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-public class Account implements app.bank.core.account.base.Account {
+public class Account implements app.account.model.Account {
 	public String accountNumber;
 	public boolean eligible;
 	public String name;
@@ -35,7 +35,6 @@ public class Account implements app.bank.core.account.base.Account {
 		return name;
 	}
 
-	@Override
 	public String getType() {
 		return type;
 	}
@@ -45,7 +44,7 @@ public class Account implements app.bank.core.account.base.Account {
 	 * or get throws.
 	 */
 	@Override
-	public BigDecimal getPrimaryBalance() {
+	public BigDecimal getAvailableBalance() {
 		return balances.get(0);
 	}
 
@@ -55,8 +54,12 @@ public class Account implements app.bank.core.account.base.Account {
 	}
 
 	@Override
-	public BigDecimal getSecondaryBalance() {
+	public BigDecimal getCurrentBalance() {
 		return balances.get(1);
 	}
 
+	@Override
+	public String getCurrency() {
+		return null;
+	}
 }

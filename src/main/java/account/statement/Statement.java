@@ -55,8 +55,8 @@ public class Statement implements Serializable
 		if (append)
 		{
 			this.transactions = new ArrayList<Transaction>();
-			if (((AccountDataStore) AppGlobals.hook).findItem(accountId).statement != null)
-				for (Transaction transaction : ((AccountDataStore) AppGlobals.hook).findItem(accountId).statement.transactions)
+			if (((AccountDataStore) AppGlobals.hook).findItem(accountId).upcomingItems != null)
+				for (Transaction transaction : ((AccountDataStore) AppGlobals.hook).findItem(accountId).upcomingItems.value)
 				{
 					this.transactions.add(transaction);
 				}

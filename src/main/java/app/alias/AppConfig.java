@@ -10,7 +10,7 @@ import android.util.Patterns;
 import com.dortevik.pioneer.R;
 
 import app.res.SessionConfig;
-import app.main.common.Utils;
+import app.res.Analytics;
 import errors.EnumCaseError;
 
 import app.payments.model.alerts.Alert;
@@ -229,7 +229,7 @@ public class AppConfig
             for(int i = 0; i < messagesArray.length(); i++) {
             JSONObject message = messagesArray.getJSONObject(i);
             AlertSettings newSettings = new AlertSettings();
-            Utils.getJsonString(message, "survey_id");
+            Analytics.optStringOrNull(message, "survey_id");
             messageSettings.add(newSettings);
             }
 
@@ -253,7 +253,7 @@ public class AppConfig
                 JSONObject area = areas.getJSONObject(i);
 
                 AlertList alertList = new AlertList();
-                Utils.getJsonString(area, "campaign_external_id");
+                Analytics.optStringOrNull(area, "campaign_external_id");
                 JSONArray alerts = area.getJSONArray("marketingmessages");
 
                 List<Alert> alertsArray = new ArrayList<>(alerts.length());
@@ -263,13 +263,13 @@ public class AppConfig
                     // getString throws when "filename_link" is missing, which aborts the rest of
                     // loadFeatures.
                     newAlert.title = alert.getString("filename_link");
-                    newAlert.type = Utils.getJsonString(alert, "filename_url");
-                    newAlert.body = Utils.getJsonString(alert, "screen_reader_text");
+                    newAlert.type = Analytics.optStringOrNull(alert, "filename_url");
+                    newAlert.body = Analytics.optStringOrNull(alert, "screen_reader_text");
                     // Missing members default to false and 0.
                     newAlert.read = alert.optBoolean("is_closable");
                     newAlert.messageId = alert.optInt("message_id");
                     alert.optBoolean("use_images_url");
-                    String placement = Utils.getJsonString(alert, "placement");
+                    String placement = Analytics.optStringOrNull(alert, "placement");
 
                     Alert.Screen screen;
                     // Matching is exact and case-sensitive. Any other text, including different
@@ -289,7 +289,7 @@ public class AppConfig
                             break;
                     }
 
-                    String feature = Utils.getJsonString(alert, "feature");
+                    String feature = Analytics.optStringOrNull(alert, "feature");
 
                     Alert.Placement enumFeature;
                     // Exact, case-sensitive match. "P2P" is upper-case while the other feature
@@ -461,7 +461,7 @@ public class AppConfig
 			case SETTING:
 				for(final String key : keys) {
 					// For each object in the section, attempt to store it's name and value
-					final String value = Utils.getJsonString(section, key);
+					final String value = Analytics.optStringOrNull(section, key);
 					// Locale.US keeps lower-casing independent of the device locale. Two raw keys
 					// that normalize to the same string overwrite each other, and the later one
 					// wins.
@@ -482,7 +482,7 @@ public class AppConfig
 
 				try {
 					for(final String key : keys) {
-						final String value = Utils.getJsonString(section, key);
+						final String value = Analytics.optStringOrNull(section, key);
 						final String cleanKey = key.trim().toLowerCase(Locale.US);
 
 						if(value == null) continue;
@@ -500,8 +500,8 @@ public class AppConfig
 							// getIdentifier returns 0 when no drawable with that name exists in
 							// the package, and only then is the remote image uri looked up.
 							loadedValue = localResourceId == 0
-									? ResourceProvider.findString(ResourceProvider.instance.imageUri, value)
-									: Utils.getResourceUri(context, localResourceId);
+									? ResourceProvider.resolveUri(ResourceProvider.instance.imageUri, value)
+									: Analytics.getResourceUri(context, localResourceId);
 							storageLocation = uris;
 						}else {
 							if(!colorPattern.matcher(cleanKey).matches()) {

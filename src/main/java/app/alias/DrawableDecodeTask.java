@@ -38,7 +38,7 @@ public final class DrawableDecodeTask extends ImageDecodeTask {
             switch (format.ordinal()) {
                 case 0:
                 case 1:
-                    drawable = Analytics.decodeRasterImage(density, resources, format, buffered);
+                    drawable = Analytics.decodeDrawable(density, resources, format, buffered);
                     break;
                 case 2:
                     try {

@@ -247,7 +247,7 @@ public class ResourceProvider implements Marker2, ImageTarget {
 
         String result;
         // A SAMI string wins; otherwise the app string resource, else defaultStr.
-        if (this.samiResources != null && (result = this.samiResources.getString5(key)) != null)
+        if (this.samiResources != null && (result = this.samiResources.getString(key)) != null)
             return result;
 
         result = findString(key, defaultStr);
@@ -422,7 +422,7 @@ public class ResourceProvider implements Marker2, ImageTarget {
             String key = this.context.getString(resId);
             if ((sourceKind = this.samiResources.getResourceSource(key)) == AppConfig.ResourceSource.WEB_RESOURCE) {
                 Uri uri = this.samiResources.getUri(key);
-                ImageKind format = Analytics.getImageKind(uri.getLastPathSegment());
+                ImageKind format = Analytics.detectImageKind(uri.getLastPathSegment());
                 sources.add(Pair.create(key, new ImageSource(uri, format)));
             }
         }
@@ -443,7 +443,7 @@ public class ResourceProvider implements Marker2, ImageTarget {
         for (String name : resourceNames) {
             if (this.samiResources.getResourceSource(name) == AppConfig.ResourceSource.WEB_RESOURCE) {
                 Uri uri = this.samiResources.getUri(name);
-                ImageKind format = Analytics.getImageKind(uri.getLastPathSegment());
+                ImageKind format = Analytics.detectImageKind(uri.getLastPathSegment());
                 sources.add(Pair.create(name, new ImageSource(uri, format)));
             }
         }

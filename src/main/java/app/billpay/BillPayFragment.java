@@ -61,7 +61,7 @@ public class BillPayFragment extends BaseHistoryFragment {
                     .setOnMenuItemClickListener(item -> {
 
                         // Retrieve the selected payment
-                        BillPayment payment = payments.get(itemIndex);
+                        BillPayment payment = (BillPayment) payments.get(itemIndex);
                         Intent reviewIntent = new Intent(getActivity(), BillPayReviewActivity.class);
                         reviewIntent.putExtra("com.dortevik.extra.PAYMENT", payment);
                         // Request code 2 is handled in onActivityResult, which shows the message
@@ -70,12 +70,12 @@ public class BillPayFragment extends BaseHistoryFragment {
                         return true;
                     });
 
-            if (payments.get(itemIndex).isPending()) {
+            if (((BillPayment) payments.get(itemIndex)).isPending()) {
                 menu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_history_item_action_cancel_payment_txt))
                         .setOnMenuItemClickListener(item -> {
                             // The payment travels as the dialog payload. The button handler set up
                             // in onStart reads it back to build the delete request.
-                            confirmDialog.setPayload(payments.get(itemIndex));
+                            confirmDialog.setPayload((BillPayment) payments.get(itemIndex));
                             confirmDialog.showIfNotAdded(getFragmentManager());
                             return true;
                         });
@@ -88,7 +88,7 @@ public class BillPayFragment extends BaseHistoryFragment {
         historyAdapter.clickListener = (payments, itemIndex) -> {
 
             // Retrieve the selected payment
-            BillPayment payment = payments.get(itemIndex);
+            BillPayment payment = (BillPayment) payments.get(itemIndex);
             Intent reviewIntent = new Intent(getActivity(), BillPayReviewActivity.class);
             reviewIntent.putExtra("com.dortevik.extra.PAYMENT", payment);
             startActivityForResult(reviewIntent, 2);
@@ -123,21 +123,21 @@ public class BillPayFragment extends BaseHistoryFragment {
         // The version is recorded before the repository is read. An update landing between the two
         // raises historyVersion again, so the next refreshIfNeeded re-reads rather than missing
         // it.
-        lastHistoryVersion = App.instance.getListener().billPayState.historyVersion;
-        List<BillPayment> payments = App.instance.getListener().billPayState.repository.getPayments();
+        lastHistoryVersion = App.instance.getListener().profile.timestamp;
+        List<BillPayment> payments = App.instance.getListener().profile.value.getPayments();
         historyAdapter.setItems(payments);
-        List<Payee> payees = App.instance.getListener().billPayState.repository.getPayees();
+        List<Payee> payees = App.instance.getListener().profile.value.getPayees();
         payeesAdapter.setItems(payees);
     }
 
     public final void refreshIfNeeded() {
         // A requested refresh takes priority over a version bump. It reloads from the server
         // instead of only re-reading local state.
-        if (App.instance.getListener().billPayState.refreshRequested) {
+        if (App.instance.getListener().profile.stale) {
             // Billpay was updated, reload payments from server and update history
             reloadPayments();
 
-        } else if (App.instance.getListener().billPayState.historyVersion > lastHistoryVersion) {
+        } else if (App.instance.getListener().profile.timestamp > lastHistoryVersion) {
             // History updated, only update list view
             refreshHistory();
         }
@@ -159,10 +159,10 @@ public class BillPayFragment extends BaseHistoryFragment {
 
             // The checks run in order: eligible accounts first, then payees. The create screen
             // opens only when both lists are non-empty.
-            if (App.instance.getListener().billPayState.repository
-                    .filterAccounts((List) App.instance.getListener().getAccountData().accounts).isEmpty()) {
+            if (App.instance.getListener().profile.value
+                    .filterAccounts(App.instance.getListener().getAllItems().value).isEmpty()) {
                 showSnackbar(ResourceProvider.instance.getText(R.string.alias_billpay_erroraccounteligibility_txt));
-            } else if (App.instance.getListener().billPayState.repository.getPayees().isEmpty()) {
+            } else if (App.instance.getListener().profile.value.getPayees().isEmpty()) {
                 showSnackbar(ResourceProvider.instance.getText(R.string.alias_billpay_errornopayees_txt));
             } else {
                 Intent intent = new Intent(getActivity(), BillPayCreateActivity.class);
@@ -305,7 +305,7 @@ public class BillPayFragment extends BaseHistoryFragment {
         super.onStart();
 
         // Create the ResultDialog
-        confirmDialog = ResultDialog.create(getFragmentManager(), "dialog_confirm_delete", Analytics.getLogger());
+        confirmDialog = ResultDialog.create(getFragmentManager(), "dialog_confirm_delete", Analytics.cancelPaymentDialogConfig());
         confirmDialog.observeButtons(this)
                 .subscribe(button -> {
 

@@ -92,12 +92,12 @@ public class BillPayFragment
         };
 
         // Tapping a payee sends an update request rather than opening a screen.
-        this.payeeAdapter.itemClickedListener = (list, num) -> {
+        this.payeeAdapter.clickListener = (list, num) -> {
             Payee payee = list.get(num);
             BillPayFragment.this.getCallManager().loadRequest(false, new UpdatePayeeRequest3(payee), false);
         };
 
-        this.payeeAdapter.actionButtonClickedListener = (list, num) -> {
+        this.payeeAdapter.actionListener = (list, num) -> {
 
             startCreatePayment(list.get(num));
         };
@@ -148,7 +148,7 @@ public class BillPayFragment
             menu.show();
         };
 
-        this.historyAdapter.itemClickedListener = (list, num) -> startReviewPayment(list.get(num));
+        this.historyAdapter.clickListener = (list, num) -> startReviewPayment(list.get(num));
     }
 
     @Override
@@ -176,10 +176,10 @@ public class BillPayFragment
      */
     public void loadData() {
 
-        List<BillPayment> billPayments = App.instance.getListener().billPay.cache.getPayments();
+        List<BillPayment> billPayments = App.instance.getListener().profile.value.getPayments();
         this.historyAdapter.setItems(billPayments);
 
-        List<Payee> payees = App.instance.getListener().billPay.cache.getPayees();
+        List<Payee> payees = App.instance.getListener().profile.value.getPayees();
         this.payeeAdapter.setItems(payees);
     }
 
@@ -189,9 +189,9 @@ public class BillPayFragment
      */
     public void refreshData() {
 
-        if (App.instance.getListener().billPay.needsRefresh) {
+        if (App.instance.getListener().profile.stale) {
             this.showPayeeList();
-        } else if (!App.instance.getListener().billPay.needsRefresh) {
+        } else if (!App.instance.getListener().profile.stale) {
             loadData();
         }
     }
@@ -204,7 +204,7 @@ public class BillPayFragment
         DialogConfig config = new DialogConfig();
         config.cancelable = true;
         // The dialogs are rebuilt and resubscribed on every onStart, each under a fixed tag.
-        config.themeRes = 1;
+        config.style = 1;
         StringUtils.setDialogTexts( config, R.string.alias_fullbillpay_dialog_delete_payment_txt, R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt );
 
         this.deletePaymentDialog = ResultDialog.create(manager, "dialog_delete_single", config );
@@ -212,7 +212,7 @@ public class BillPayFragment
         FragmentManager managerThree = this.getFragmentManager();
         DialogConfig configThree = new DialogConfig();
         configThree.cancelable = true;
-        configThree.themeRes = 1;
+        configThree.style = 1;
         StringUtils.setDialogTexts( configThree, R.string.alias_fullbillpay_dialog_delete_next_payment_only_txt, R.string.alias_fullbillpay_dialog_next_label_txt, R.string.alias_fullbillpay_dialog_all_label_txt );
 
 
@@ -221,7 +221,7 @@ public class BillPayFragment
         FragmentManager payeeManager = this.getFragmentManager();
         DialogConfig payeeConfig = new DialogConfig();
         payeeConfig.cancelable = true;
-        payeeConfig.themeRes = 1;
+        payeeConfig.style = 1;
         StringUtils.setDialogTexts( payeeConfig, R.string.alias_fullbillpay_dialog_delete_payee_txt, R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt );
 
         this.deletePayeeDialog = ResultDialog.create(payeeManager, "dialog_delete_payee", payeeConfig );
@@ -240,7 +240,7 @@ public class BillPayFragment
 
                             // The cache is marked stale as soon as the request is sent, so the
                             // next refreshData refetches instead of showing the deleted payment.
-                            App.instance.getListener().billPay.needsRefresh = true;
+                            App.instance.getListener().profile.stale = true;
                             break;
                         default:
                             break;
@@ -260,14 +260,14 @@ public class BillPayFragment
                             BillPayment payment = (BillPayment)BillPayFragment.this.deletePaymentNextDialog.getPayload();
                             BillPayFragment.this.getCallManager().loadRequest(false, new DeleteBillPaymentRequest2(payment.getId(), true), false);
 
-                            App.instance.getListener().billPay.needsRefresh = true;
+                            App.instance.getListener().profile.stale = true;
                             break;
                         case 1:
 
                             payment = (BillPayment)BillPayFragment.this.deletePaymentNextDialog.getPayload();
                             BillPayFragment.this.getCallManager().loadRequest(false, new DeleteBillPaymentRequest2(payment.getId(), false), false);
 
-                            App.instance.getListener().billPay.needsRefresh = true;
+                            App.instance.getListener().profile.stale = true;
                             break;
 
                         default:
@@ -286,7 +286,7 @@ public class BillPayFragment
                             Payee payee = (Payee)BillPayFragment.this.deletePayeeDialog.getPayload();
                             BillPayFragment.this.getCallManager().loadRequest(false, new DeletePayeeRequest2(payee), false);
 
-                            App.instance.getListener().billPay.needsRefresh = true;
+                            App.instance.getListener().profile.stale = true;
                             break;
                         default:
                             break;
@@ -330,11 +330,11 @@ public class BillPayFragment
 
         // The checks run in this order and only the first failing one shows a snackbar. An account
         // problem is reported even when there are no payees either.
-        if (App.instance.getListener().billPay.cache.getEligibleAccounts(App.instance.getListener().getAccountStore().accounts).isEmpty()) {
+        if (App.instance.getListener().profile.value.filterAccounts(App.instance.getListener().getAllItems().value).isEmpty()) {
 
             this.showSnackbar(ResourceProvider.instance.getText(R.string.alias_billpay_erroraccounteligibility_txt));
         }
-        else if (App.instance.getListener().billPay.cache.getPayees().isEmpty()) {
+        else if (App.instance.getListener().profile.value.getPayees().isEmpty()) {
 
             this.showSnackbar(ResourceProvider.instance.getText(R.string.alias_billpay_errornopayees_txt));
         }
@@ -416,7 +416,7 @@ public class BillPayFragment
                     // On success both lists are redrawn from the cache and any bill pay alerts are
                     // shown.
                     this.loadData();
-                    this.showAlerts( Alert.Placement.BILL_PAY );
+                    this.handleMessageAction( Alert.Placement.BILL_PAY );
                 } else if (code == 201) {
                     this.showErrorDialog(extras.getString(Intent.EXTRA_TEXT), true);
                 }
@@ -442,7 +442,7 @@ public class BillPayFragment
                     this.dismissIfVisible();
 
                     //force a reload on the next refresh
-                    App.instance.getListener().billPay.needsRefresh = true;
+                    App.instance.getListener().profile.stale = true;
 
                     this.refreshData();
                 } else if (code == 201) {

@@ -11,7 +11,7 @@ import app.res.Analytics;
 import app.alias.ResourceProvider;
 import app.account.Account;
 import app.shortcuts.ShortcutLabel;
-import app.core.ui.a2a.AccountToAccountFragment;
+import app.accounts.AccountsFragment;
 import app.accountdetails.transactions.AccountDetailsFragment;
 import app.torvavik.ui.TorvaVikFragment;
 import approvals.ApprovalsFragment;
@@ -108,7 +108,7 @@ public class StartScreenManager {
                 Pair.create(StartScreen.RETAIL_PLUS, new ShortcutLabel("fenberia", R.string.alias_is_smpayment_enabled,
                         R.string.alias_sidebar_retailplusbutton_txt, FenbeRiaPaymentsFragment.TAG)),
                 Pair.create(StartScreen.A2A, new ShortcutLabel("a2a", R.string.alias_is_a2a_enabled,
-                        R.string.alias_sidebar_a2abutton_txt, AccountToAccountFragment.TAG)),
+                        R.string.alias_sidebar_a2abutton_txt, AccountsFragment.CLASS_NAME)),
                 Pair.create(StartScreen.FULL_P2P, new ShortcutLabel("p2p", R.string.alias_is_full_p2p_enabled,
                         R.string.alias_sidebar_fullp2pbutton_txt, FullP2PFragment.TAG)),
 

@@ -176,7 +176,7 @@ public final class BankCard
                         connection.connect();
 
                         ResourceProvider r = ResourceProvider.instance;
-                        String imageFile = r.samiResources.getUrl(input.image).toString();
+                        String imageFile = r.samiResources.getUri(input.image).toString();
                         Integer textColor = r
                                 .getColor(R.string.alias_cards_overlay_text_color_txt);
                         // Width 6 is only a minimum: 0x336699 gives "#336699", but 0xFF336699

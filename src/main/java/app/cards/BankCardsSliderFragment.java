@@ -119,7 +119,7 @@ public final class BankCardsSliderFragment
             };
             // The fragment manager is captured at click time, before the error callback can run.
             FragmentManager fragManager = getFragmentManager();
-            rx.functions.Action1<Throwable> errCb = throwable -> Analytics.showError(
+            rx.functions.Action1<Throwable> errCb = throwable -> Analytics.showErrorDialog(
                     fragManager, true, throwable
             );
 

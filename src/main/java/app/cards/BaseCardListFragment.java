@@ -287,7 +287,7 @@ public abstract class BaseCardListFragment
 		// The fragment manager is captured now, so the error handler does not look it up later.
 		final FragmentManager fragmentManager = getFragmentManager();
 		cards.subscribe((rx.functions.Action1<List<BankCard>>) list -> cardsSubject.onNext(list),
-			(rx.functions.Action1<Throwable>) error -> Analytics.handleError(fragmentManager, true, error));
+			(rx.functions.Action1<Throwable>) error -> Analytics.showErrorDialog(fragmentManager, true, error));
 	}
 
 	@Override

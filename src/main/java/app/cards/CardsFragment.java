@@ -107,7 +107,7 @@ public class CardsFragment
                  .compose(this.bindToLifecycle())
                  .subscribe((searchView) ->
                     {
-                        Analytics.styleSearchView(searchView,
+                        Analytics.configureSearchView(searchView,
                                                   rp.getText(R.string
                                                                      .alias_cards_search_hint_txt),
                                                   rp.getColor(R.string
@@ -335,7 +335,7 @@ public class CardsFragment
         displayUiObservable.connect();
         displayTypeObservable.connect();
 
-        Analytics.applyTitle(
+        Analytics.setupActionBar(
                 getActivity(),
                 rp.getText(R.string.alias_dashboard_screentitlecards_txt),
                 true);

@@ -53,7 +53,7 @@ public final class TitledCardControl<T extends CardResult>
             String alias = in.displayTextKey;
             // An id of 0 means the key has no string resource. Conversion then fails instead of
             // producing a blank title, and before the value is converted.
-            int aliasId = Analytics.getIdentifier(r.context, "string", alias);
+            int aliasId = Analytics.getResourceId(r.context, "string", alias);
             if (aliasId == 0) {
                 throw new IllegalArgumentException("alias not found - " + alias);
             }

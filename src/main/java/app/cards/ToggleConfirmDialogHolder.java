@@ -19,7 +19,7 @@ public final class ToggleConfirmDialogHolder {
         dialog = ResultDialog.create(
                 fragmentManager,
                 "confirmToggleStatusDialog",
-                Analytics.dialogDefaults()
+                Analytics.confirmCancelDialogConfig()
         );
         toggleAction = new ToggleConfirmAction(
                 this,

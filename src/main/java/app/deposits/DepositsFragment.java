@@ -113,9 +113,9 @@ public class DepositsFragment extends BaseHistoryFragment {
      */
     public void loadDeposits() {
 
-        // When the cached deposit list failed, the adapter keeps whatever it already shows.
-        if ( ! App.instance.getListener().deposits.failed) {
-            depositsAdapter.setItems(App.instance.getListener().deposits.items);
+        // While the cached deposit list is stale, the adapter keeps whatever it already shows.
+        if ( ! App.instance.getListener().deposits.stale) {
+            depositsAdapter.setItems(App.instance.getListener().deposits.value);
         }
     }
 
@@ -133,11 +133,11 @@ public class DepositsFragment extends BaseHistoryFragment {
 
         super.onStart();
 
-        // While a refresh is pending, nothing happens here. After a failed load the list is
+        // While a refresh is pending, nothing happens here. A stale list is
         // fetched again. Otherwise the cached list fills the adapter only when it is empty, so
         // items already shown are not replaced on every start.
         if ( ! refreshPending) {
-            if (App.instance.getListener().deposits.failed) {
+            if (App.instance.getListener().deposits.stale) {
                 refreshDeposits();
             } else {
                 if (depositsAdapter.isEmpty()) {
@@ -159,7 +159,7 @@ public class DepositsFragment extends BaseHistoryFragment {
         // Setup new deposit button
         DrawableLoader drawableLoader = new DrawableLoader();
         drawableLoader.loadImage(button,
-                drawableLoader.resources.getString(R.string.alias_add_new_deposit_button_img));
+                drawableLoader.context.getString(R.string.alias_add_new_deposit_button_img));
         button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_deposits_largebuttonone_accessibility_txt));
         button.setOnClickListener(new View.OnClickListener() {
 

@@ -123,7 +123,7 @@ public abstract class ConfigDialogFragment extends RxDialogFragment implements
         DialogConfig config = this.getConfig();
         // Cancelable and theme are applied in onCreate, before onCreateDialog builds the dialog.
         super.setCancelable(config.cancelable);
-        this.setStyle(config.themeRes, 0);
+        this.setStyle(config.style, 0);
     }
 
 

@@ -33,7 +33,7 @@ public final class DialogConfig implements Parcelable {
 
     public int layoutRes;
 
-    public int themeRes;
+    public int style;
 
     /**
      * Written with writeSerializable, so the instance is restored as a copy after the arguments
@@ -59,42 +59,42 @@ public final class DialogConfig implements Parcelable {
     public DialogConfig setMessage(int resId) {
         ResourceProvider resourceProvider = ResourceProvider.instance;
         // The text is resolved when set, not when the dialog is shown.
-        this.message = resourceProvider.resolveText(resourceProvider.context.getString(resId));
+        this.message = resourceProvider.getString(resourceProvider.context.getString(resId));
         return this;
     }
 
     public DialogConfig setNegativeText(int resId) {
         ResourceProvider resourceProvider = ResourceProvider.instance;
-        this.negativeText = resourceProvider.resolveText(resourceProvider.context.getString(resId));
+        this.negativeText = resourceProvider.getString(resourceProvider.context.getString(resId));
         return this;
     }
 
     public DialogConfig setNeutralText(int resId) {
         ResourceProvider resourceProvider = ResourceProvider.instance;
-        this.neutralText = resourceProvider.resolveText(resourceProvider.context.getString(resId));
+        this.neutralText = resourceProvider.getString(resourceProvider.context.getString(resId));
         return this;
     }
 
     public DialogConfig setPositiveText(int resId) {
         ResourceProvider resourceProvider = ResourceProvider.instance;
-        this.positiveText = resourceProvider.resolveText(resourceProvider.context.getString(resId));
+        this.positiveText = resourceProvider.getString(resourceProvider.context.getString(resId));
         return this;
     }
 
     public DialogConfig setTitle(int resId) {
         ResourceProvider resourceProvider = ResourceProvider.instance;
-        this.title = resourceProvider.resolveText(resourceProvider.context.getString(resId));
+        this.title = resourceProvider.getString(resourceProvider.context.getString(resId));
         return this;
     }
 
     /**
-     * Zero resources mean no icon, layout or theme. Dialogs are cancelable and stay open after a
-     * content click unless changed.
+     * Zero values mean no icon, no layout and the normal dialog style. Dialogs are cancelable
+     * and stay open after a content click unless changed.
      */
     public DialogConfig() {
         this.iconRes = 0;
         this.layoutRes = 0;
-        this.themeRes = 0;
+        this.style = 0;
         this.cancelable = true;
         this.dismissOnClick = false;
     }
@@ -119,7 +119,7 @@ public final class DialogConfig implements Parcelable {
 
         dest.writeInt(this.iconRes);
         dest.writeInt(this.layoutRes);
-        dest.writeInt(this.themeRes);
+        dest.writeInt(this.style);
 
         // Booleans are stored as one byte each; the reader treats only 1 as true.
         dest.writeByte((byte) (this.cancelable ? 1 : 0));
@@ -132,7 +132,7 @@ public final class DialogConfig implements Parcelable {
         // These defaults are overwritten by the reads below.
         this.iconRes = 0;
         this.layoutRes = 0;
-        this.themeRes = 0;
+        this.style = 0;
         this.cancelable = true;
         this.dismissOnClick = false;
 
@@ -143,7 +143,7 @@ public final class DialogConfig implements Parcelable {
         this.neutralText = (CharSequence) in.readValue(classLoader);
         this.iconRes = in.readInt();
         this.layoutRes = in.readInt();
-        this.themeRes = in.readInt();
+        this.style = in.readInt();
         this.cancelable = in.readByte() == 1;
         this.dismissOnClick = in.readByte() == 1;
         this.content = (DialogContent) in.readSerializable();

@@ -59,7 +59,7 @@ public class ErrorDialog extends DialogFragment {
       }
 
       // aliased strings are used only when alias data is present
-      final boolean aliasingInUse = ResourceProvider.instance.aliases != null;
+      final boolean aliasingInUse = ResourceProvider.instance.samiResources != null;
 
       // set up dialog text
       @SuppressWarnings("deprecation")

@@ -65,8 +65,8 @@ public class FicoFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fico_fragment, container, false);
 
-        Analytics.setScreenTitle( getActivity(), ResourceProvider.instance.getText(R.string.alias_fico_main_screen_title_txt), true );
-        Analytics.applyTheme(v);
+        Analytics.setupActionBar( getActivity(), ResourceProvider.instance.getText(R.string.alias_fico_main_screen_title_txt), true );
+        Analytics.loadDefaultBackground(v);
 
         scoreImage = (ImageView) v.findViewById(R.id.ficoScore);
         factorsList = (ViewGroup) v.findViewById(R.id.fico_factors_list_ll);

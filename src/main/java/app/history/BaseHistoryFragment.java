@@ -167,9 +167,9 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
 
         //Inflate the Layout
         View v = inflater.inflate( R.layout.history_fragment_viewpager, container, false );
-        Analytics.trackView( v );
+        Analytics.loadDefaultBackground( v );
 
-        Analytics.trackScreen( getActivity(), getTitle(), true );
+        Analytics.setupActionBar( getActivity(), getTitle(), true );
 
         //Allow child class to hook into onCreateView.
         onPreViewSetup();
@@ -315,14 +315,14 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
         resetRefreshing();
 
         //If the current page has mark as loading, reset this.
-        getCurrentPage().pagingState.loading = false;
+        getCurrentPage().pagingState.loadPending = false;
     }
 
     @Override
     public void onError2( int callId, int errorCode ) {
 
         //If we were explicitly filtering or loading, do nothing
-        if ( isAnyRefreshing() || ( getCurrentPage() != null && getCurrentPage().pagingState != null && getCurrentPage().pagingState.loading &&
+        if ( isAnyRefreshing() || ( getCurrentPage() != null && getCurrentPage().pagingState != null && getCurrentPage().pagingState.loadPending &&
                                     getCurrentPage().adapter.loading ) ) {
             // Skipped only when isAnyRefreshing is true or both the page's paging state and its
             // adapter are loading; either flag alone still reaches handleErrorCode.

@@ -42,7 +42,7 @@ public class LormeDorFragment extends CallManagerFragment implements TitledScree
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        Analytics.trackScreen(getActivity(),
+        Analytics.setupActionBar(getActivity(),
                 ResourceProvider.instance.getText(R.string.alias_dashboard_screentitle_positive_pay_txt), true);
 
         // Inflate
@@ -115,7 +115,7 @@ public class LormeDorFragment extends CallManagerFragment implements TitledScree
 
             // This runs only on first creation. On recreation the WebView is restored from the
             // saved bundle in onViewStateRestored instead of loading again.
-            if (App.instance.getListener().getSession().showHome) {
+            if (App.instance.getListener().getNavHub().stale) {
                 // Request the LormeDor data first
                 navigateHome();
             } else {
@@ -132,7 +132,7 @@ public class LormeDorFragment extends CallManagerFragment implements TitledScree
      */
     public void loadUrl() {
         // Retrieve the page option
-        Option option = (Option) App.instance.getListener().getSession().option;
+        Option option = (Option) App.instance.getListener().getNavHub().value;
 
         // Construct the url and any url parameters
         String url = ResourceProvider.instance.getRichText(option.name).toString();

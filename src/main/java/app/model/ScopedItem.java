@@ -1,6 +1,6 @@
 package app.model;
 
-import app.ui.items.ItemRef;
+import app.widget.section.ItemRef;
 
 /**
  * Deprecated pairing of an item with its position index.

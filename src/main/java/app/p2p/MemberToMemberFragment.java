@@ -96,7 +96,7 @@ public class MemberToMemberFragment extends BaseHistoryFragment {
     @Override
     public void onResume() {
         super.onResume();
-        CachedValue<P2pPaymentList> payments = App.instance.getListener().p2pPayments;
+        CachedValue<P2pPaymentList> payments = App.instance.getListener().rules;
         if (payments.stale) {
             loadPayments();
         } else {
@@ -150,8 +150,8 @@ public class MemberToMemberFragment extends BaseHistoryFragment {
             requestInProgress = false;
             switch (resultCode) {
                 case 200:
-                    addPage(App.instance.getListener().p2pPayments);
-                    showAlerts(Alert.Placement.C2C);
+                    addPage(App.instance.getListener().rules);
+                    handleMessageAction(Alert.Placement.C2C);
                     break;
                 case 201:
                     showErrorDialog(message, true);

@@ -162,7 +162,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
         // The parent handles payments first, then payees are loaded or reapplied with the same
         // stale check.
         super.onResume();
-        CachedValue<List<P2pPayee>> payees = App.instance.getListener().p2pPayees;
+        CachedValue<List<P2pPayee>> payees = App.instance.getListener().ruleList;
         if (payees.stale) {
             loadPayees();
         } else {
@@ -181,7 +181,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
                 deleteRequested = false;
                 switch (resultCode) {
                     case 200:
-                        applyPayeeUpdate(App.instance.getListener().p2pPayees);
+                        applyPayeeUpdate(App.instance.getListener().ruleList);
                         break;
                     case 201:
                         showErrorDialog(message, true);
@@ -213,7 +213,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
     @Override
     public void hideSecondParallaxButton(ImageButton secondaryFab) {
         // The create-payee button is hidden entirely when the setting disables it.
-        if (!ResourceProvider.instance.settings.p2pOptions.createPayeeEnabled) {
+        if (!ResourceProvider.instance.samiResources.p2pOptions.addEnabled) {
             secondaryFab.setVisibility(View.GONE);
         } else {
             imageHelper.loadImage(secondaryFab, imageHelper.context.getString(R.string.alias_p2p_createpayeebutton_img));
@@ -221,7 +221,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
                 Analytics.getReporter().logLevel(1719);
                 Intent intent = new Intent(getActivity(), PersonToPersonCreatePayee.class);
                 // Uses the uri from the cached payments, so that value must already be present.
-                intent.setData(App.instance.getListener().p2pPayments.value.uri);
+                intent.setData(App.instance.getListener().rules.value.uri);
                 startActivityForResult(intent, 2);
             });
         }

@@ -81,8 +81,8 @@ public class ScheduleOptions implements Serializable {
                 final NamedItem.NamedItemBuilder namedItemBuilder = new NamedItem.NamedItemBuilder();
                 // Wrapping the id in Identifier lets findFrequency and Payment.isEditable compare
                 // frequencies with equals.
-                namedItemBuilder.id = new Identifier(element.getString("deliveryoption_id"));
-                namedItemBuilder.name = element.getString("deliveryoptionName");
+                namedItemBuilder.itemId = new Identifier(element.getString("deliveryoption_id"));
+                namedItemBuilder.itemName = element.getString("deliveryoptionName");
 
                 final FrequencyOption.FrequencyOptionBuilder builder =
                         new FrequencyOption.FrequencyOptionBuilder(namedItemBuilder);

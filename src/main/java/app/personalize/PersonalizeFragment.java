@@ -121,7 +121,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         refreshAccountList();
                         break;
                     case 201:
-                        showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
+                        showMessage(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                 }
                 break;
@@ -150,7 +150,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                             getListView().getAdapter().notifyDataSetChanged();
                             refreshAccountList();
                         }
-                        showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
+                        showMessage(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                 }
                 break;
@@ -161,7 +161,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         refreshAccountList();
                         break;
                     case 201:
-                        showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
+                        showMessage(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                 }
                 break;
@@ -174,7 +174,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         if (primaryPrefs != null) {
                             // The first entry of the accounts list is treated as the primary
                             // account, and get(0) throws if the list is empty.
-                            final String describedAccount = PaymentJsonParser.describeAccount((Account) ((List) App.instance.getListener().getAccountBalances().accounts).get(0)).toString();
+                            final String describedAccount = PaymentJsonParser.describeAccount((Account) ((List) App.instance.getListener().getAllItems().value).get(0)).toString();
                             primaryPrefs.setSummary(describedAccount);
                         }
 
@@ -191,7 +191,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         updateAppShortcuts(publishShortcuts);
                         break;
                     case 201:
-                        showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
+                        showMessage(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                 }
                 break;
@@ -208,7 +208,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         makeSnackbar(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                     case 201:
-                        showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
+                        showMessage(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                 }
                 break;
@@ -231,7 +231,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         makeSnackbar(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                     case 201:
-                        showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
+                        showMessage(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                 }
                 break;
@@ -257,7 +257,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         makeSnackbar(snackbarMessage);
                         break;
                     case 201:
-                        showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
+                        showMessage(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                 }
                 break;
@@ -276,15 +276,15 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         .hasFingerprintToken()) {
                     final DialogConfig config = new DialogConfig();
                     config.cancelable = false;
-                    config.setTextMessage(R.string.alias_fingerprint_terms_declined_dialog_txt);
-                    config.setTextPositiveReadOnly(R.string.alias_global_usermsgbuttonacknowledge_txt);
+                    config.setMessage(R.string.alias_fingerprint_terms_declined_dialog_txt);
+                    config.setPositiveText(R.string.alias_global_usermsgbuttonacknowledge_txt);
 
                     final ResultDialog termsDeclinedDialog = ResultDialog.create(getFragmentManager(), "terms_declined_dialog",
                             config);
                     termsDeclinedDialog.showIfNotAdded(getFragmentManager());
                 } else {
                     Analytics.getReporter().logLevel(2186);
-                    showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
+                    showMessage(resultData.getString(Intent.EXTRA_TEXT));
                 }
 
                 break;
@@ -325,7 +325,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 
             final List<ShortcutItem> shortcutItems = publishShortcuts ?
-                    ShortcutItem.buildShortcuts(AppShortcuts.SHORTCUTS, App.instance.getListener().getAccountList()) :
+                    ShortcutItem.buildShortcuts(AppShortcuts.SHORTCUTS, App.instance.getListener().getCurrentItems()) :
                     ShortcutItem.filterAndSort(AppShortcuts.SHORTCUTS);
 
             ShortcutPublisher.publishDynamicShortcuts(getActivity(), shortcutItems);
@@ -396,10 +396,10 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         final Preference primaryPrefs = generalCategory.findPreference(getString(R.string.preference_key_primary_account));
         // The row needs the selection flag, which defaults to false, and at least one account. Its
         // summary describes the first account.
-        if (resources.getBoolean(R.string.alias_is_primaryaccountselection_enabled, false) && !((List) App.instance.getListener().getAccountBalances().accounts).isEmpty()) {
+        if (resources.getBoolean(R.string.alias_is_primaryaccountselection_enabled, false) && !((List) App.instance.getListener().getAllItems().value).isEmpty()) {
             primaryPrefs.setTitle(resources.getText(R.string.alias_personalize_titleprimaryaccount_txt));
 
-            final String describedAccount = PaymentJsonParser.describeAccount((Account) ((List) App.instance.getListener().getAccountBalances().accounts).get(0)).toString();
+            final String describedAccount = PaymentJsonParser.describeAccount((Account) ((List) App.instance.getListener().getAllItems().value).get(0)).toString();
             primaryPrefs.setSummary(describedAccount);
 
             primaryPrefs.setOnPreferenceClickListener(this);
@@ -439,13 +439,13 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
             generalCategory.removePreference(startScreenPrefs);
         }
 
-        final ListPreference languagePref = (ListPreference) generalCategory.findPreference(Analytics.getLanguageKey());
+        final ListPreference languagePref = (ListPreference) generalCategory.findPreference(Analytics.getLanguagePreferenceKey());
 
-        if (resources.languageManager.isMultiLanguage()) {
+        if (resources.samiResources.isLanguagesEnabled()) {
             languagePref.setTitle(resources.getText(R.string.alias_personalize_titlelanguages_txt));
             languagePref.setDialogTitle(resources.getText(R.string.alias_personalize_titlelanguages_txt));
 
-            final List<LanguageInfo> languages = ResourceProvider.instance.languageManager.getLanguages();
+            final List<LanguageInfo> languages = ResourceProvider.instance.samiResources.getLanguages();
             final List<CharSequence> titles = new ArrayList<>();
 
             for (LanguageInfo language : languages) {
@@ -463,7 +463,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
             languagePref.setEntryValues(values.toArray(new String[values.size()]));
 
             // Leaves the selection alone when the current language is not among the entry values.
-            selectListValue(languagePref, Analytics.getCurrentLanguage());
+            selectListValue(languagePref, Analytics.getLanguagePreference());
 
             languagePref.setOnPreferenceChangeListener(this);
             languagePref.setOnPreferenceClickListener(this);
@@ -939,7 +939,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
             category.removeAll();
 
             //Add Accounts
-            for (final Transaction account : (List<Transaction>) (List) App.instance.getListener().getAccountBalances().accounts) {
+            for (final Transaction account : (List<Transaction>) (List) App.instance.getListener().getAllItems().value) {
                 if (account.visible) {
                     String accountDisplay = null;
 
@@ -1021,7 +1021,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         // Dialog Setup
         loginTypePreference = (ListPreference) generalCategory.findPreference(getString(R.string.preference_key_login_type));
         fingerprintSuccessDialog = ResultDialog.create(getFragmentManager(), "dialog_fingerprint_enrollment_successful",
-                Analytics.getSuccessDialogConfig());
+                Analytics.fingerprintEnrolledDialogConfig());
 
         DialogConfig config = new DialogConfig();
         config.cancelable = false;
@@ -1037,8 +1037,8 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
 
         config = new DialogConfig();
         config.cancelable = false;
-        config.setTextNegativeReadOnly(R.string.alias_global_usermsgbuttonacknowledge_txt);
-        config.setTextMessage(R.string.alias_personalize_login_type_fingerprint_action_required_to_enable_message_txt);
+        config.setNegativeText(R.string.alias_global_usermsgbuttonacknowledge_txt);
+        config.setMessage(R.string.alias_personalize_login_type_fingerprint_action_required_to_enable_message_txt);
 
         fingerprintActionDialog = ResultDialog.create(getFragmentManager(), "dialog_fingerprint_user_action_required", config);
         fingerprintActionDialog.observeButtons(this).subscribe(buttonType -> {
@@ -1073,8 +1073,8 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         config.cancelable = false;
         config.style = 0;
         config.setTitle(R.string.alias_global_usermsgerrortitlegeneral_txt);
-        config.setTextMessage(R.string.alias_personalize_usermsgerrorpinmismatch_txt);
-        config.setTextPositiveReadOnly(R.string.alias_global_usermsgbuttonacknowledge_txt);
+        config.setMessage(R.string.alias_personalize_usermsgerrorpinmismatch_txt);
+        config.setPositiveText(R.string.alias_global_usermsgbuttonacknowledge_txt);
         pinMismatchDialog = ResultDialog.create(getFragmentManager(), "dialog_pin_mismatch", config);
 
         config = new DialogConfig();
@@ -1087,8 +1087,8 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         config = new DialogConfig();
         config.cancelable = false;
         config.style = 1;
-        config.setTextMessage(R.string.alias_sync_enable_dialog_info_txt);
-        config.setTextPositiveReadOnly(R.string.alias_global_usermsgbuttonconfirm_txt);
+        config.setMessage(R.string.alias_sync_enable_dialog_info_txt);
+        config.setPositiveText(R.string.alias_global_usermsgbuttonconfirm_txt);
         syncEnabledDialog = ResultDialog.create(getFragmentManager(), "dialog_sync_enabled", config);
 
         // Accepting opens the pin creation dialog, and declining does nothing.
@@ -1145,7 +1145,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
     public void onResume() {
         super.onResume();
         final ResourceProvider resources = ResourceProvider.instance;
-        Analytics.setScreenTitle((BaseActivity) getActivity(), resources.getText(R.string.alias_dashboard_screentitlepersonalize_txt));
+        Analytics.setupSimpleActionBar((BaseActivity) getActivity(), resources.getText(R.string.alias_dashboard_screentitlepersonalize_txt));
 
         // The row may have been removed in onCreatePreferences, hence the null check. The summary
         // is refreshed on each resume so it follows the current text banking phones.

@@ -64,7 +64,7 @@ public class RatingPromptPresenter implements RatingPrompter {
                                                             R.string.alias_ratemyapp_alert_title_txt ),
                                                     hostActivity.getResources()
                                                                 .getString( R.string.app_name ) );
-                    dialogConfig.setMessage( R.string.alias_ratemyapp_alert_message_txt ).setPositive( R.string.alias_ratemyapp_alert_button_positive_txt )
+                    dialogConfig.setMessage( R.string.alias_ratemyapp_alert_message_txt ).setPositiveText( R.string.alias_ratemyapp_alert_button_positive_txt )
                                 .setNegative( R.string.alias_ratemyapp_alert_button_negative_txt );
 
 

@@ -142,7 +142,7 @@ public class RenmeTorFragment extends CallManagerFragment
         final View rootView = inflater.inflate(R.layout.secure_email_fragment, container, false);
         final View content = rootView.findViewById(R.id.content);
 
-        Analytics.applyTitle(getActivity(),
+        Analytics.setupActionBar(getActivity(),
                 rp.getText(R.string.alias_dashboard_screentitlesecureemail_txt), true);
 
         new DrawableLoader().loadBackground(content, R.string.alias_global_background_img, null);
@@ -192,7 +192,7 @@ public class RenmeTorFragment extends CallManagerFragment
 
     public final void sendCameraResponse(Bitmap bitmap, String context, String filename) {
 
-        final byte[] compressedImage = Analytics.compressBitmap(bitmap);
+        final byte[] compressedImage = Analytics.compressToJpeg(bitmap);
 
         final String data = Base64.encodeToString(compressedImage, Base64.NO_WRAP);
 
@@ -227,7 +227,7 @@ public class RenmeTorFragment extends CallManagerFragment
 
     public final void sendImageFromPath(final String pathName, String context, String filename)
     {
-        Bitmap bitmap = Analytics.decodeBitmap(pathName);
+        Bitmap bitmap = Analytics.decodeSampledBitmapFile(pathName);
 
         sendCameraResponse(bitmap, context, filename);
     }

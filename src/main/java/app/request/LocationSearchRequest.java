@@ -20,6 +20,7 @@ import app.core.KeyedRegistry;
 import e.g.f.l.ids.Identifier;
 import app.json.parsers.ResponseParser;
 import app.locator.Branch;
+import app.locator.ContactGroup;
 import app.locator.ContactOption;
 import app.net.api.ApiClient;
 import app.payments.parser.PaymentJsonParser;
@@ -200,7 +201,7 @@ public class LocationSearchRequest extends BaseRequest {
 
                 // location features refers to any additional info that a branch has
                 // different branches can have different features and quantity
-                final List<ContactOption> contactOptions = new ArrayList<>();
+                final List<ContactGroup> contactOptions = new ArrayList<>();
 
                 // build the phone and email features and add them to a list
                 JSONObject object = ResponseParser.buildLocationFeatureJson(json, "phones");
@@ -222,7 +223,7 @@ public class LocationSearchRequest extends BaseRequest {
                 final ContactOption.ContactKind otherType = ContactOption.ContactKind.GENERIC;
 
                 final int count = objects.length();
-                final List<ContactOption> others = new ArrayList<>(count);
+                final List<ContactGroup> others = new ArrayList<>(count);
                 for( int k = 0; k < count; k++){
 
                     // Add the location feature to the list

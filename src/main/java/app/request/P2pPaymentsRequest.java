@@ -107,10 +107,10 @@ public class P2pPaymentsRequest extends BaseRequest {
 
       // nickname is optional and defaults to an empty string. The other read fields are required
       // and throw JSONException when missing.
-      data.nickname = json.optString("nickname");
+      data.phone = json.optString("nickname");
       data.firstName = json.getString("firstName");
-      data.lastName = json.getString("lastName");
-      data.displayName = ResponseParser.displayName(json);
+      data.email = json.getString("lastName");
+      data.address = ResponseParser.displayName(json);
       data.accountNumber = json.getString("accountNumber");
 
       if (json.has("accountType")) {
@@ -119,7 +119,7 @@ public class P2pPaymentsRequest extends BaseRequest {
 
         // accountType is looked up in inbox.accounts. An unknown id leaves it null, and an absent
         // key leaves it unset.
-        data.accountType = (Identifiable) accounts.entries.get(typeID);
+        data.account = (Identifiable) accounts.entries.get(typeID);
       }
 
       data.id = new Identifier(json.getString("id"));

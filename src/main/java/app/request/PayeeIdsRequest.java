@@ -21,7 +21,7 @@ public class PayeeIdsRequest extends BaseRequest {
     for (Subcategory subCategory : subcategories) {
       // Every subcategory must hold at least one payee, or get(0) throws. An empty input list
       // yields "[]".
-      ids.put(subCategory.payees.get(0).payeeTemplateId);
+      ids.put(subCategory.payees.get(0).payeeId.value);
     }
 
     return ids.toString();

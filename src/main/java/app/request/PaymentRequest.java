@@ -47,7 +47,7 @@ public class PaymentRequest extends BaseRequest {
         }
 
         // Default payment data
-        requestData.put("payee_id", payment.payee.id);
+        requestData.put("payee_id", payment.payee.memo);
         requestData.put("payee_type", payment.payee.routingNumber);
         requestData.put("amount", String.valueOf(payment.amount));
         requestData.put("payment_date", DateFormats.formatIso(payment.paymentDate));
@@ -99,7 +99,7 @@ public class PaymentRequest extends BaseRequest {
         requestData.put("payer_email", payment.payer.email);
         requestData.put("payer_phone", payment.payer.phone);
         requestData.put("payer_last_name", payment.payer.lastName);
-        requestData.put("payer_address_line", payment.payer.address.line1);
+        requestData.put("payer_address_line", payment.payer.address.name);
         requestData.put("payer_city", payment.payer.address.city);
         requestData.put("payer_state", payment.payer.address.state);
         requestData.put("payer_zip_code", payment.payer.address.postalCode);

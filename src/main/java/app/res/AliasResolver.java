@@ -23,7 +23,7 @@ public class AliasResolver implements Converter<String, CharSequence, IllegalArg
     @NonNull
     @CheckResult
     public CharSequence convert (@NonNull final String alias) {
-        final int id = Analytics.getIdentifier (resources.context, "string", alias);
+        final int id = Analytics.getResourceId (resources.context, "string", alias);
         // An id of 0 means no resource has that name. This throws rather than returning empty
         // text.
         if (0 == id) {

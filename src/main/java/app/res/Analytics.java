@@ -234,8 +234,8 @@ public final class Analytics {
         result.cancelable = true;
         result.style = 1;
 
-        result.setPositiveButton(R.string.alias_global_usermsgbuttonconfirm_txt);
-        result.setNegativeButton(R.string.alias_global_usermsgbuttoncancel_txt);
+        result.setPositiveText(R.string.alias_global_usermsgbuttonconfirm_txt);
+        result.setNegativeText(R.string.alias_global_usermsgbuttoncancel_txt);
 
         result.setMessage(R.string.alias_io_form_cancel_payment_dialog_message_txt);
         return result;
@@ -252,7 +252,7 @@ public final class Analytics {
         result.setTitle(R.string.alias_fingerprint_enroll_success_dialog_title_txt);
         result.iconRes = R.string.alias_fingerprint_enroll_success_dialog_icon_img;
         result.setMessage(R.string.alias_fingerprint_enroll_success_dialog_message_txt);
-        result.setPositiveButton(R.string.alias_global_usermsgbuttonacknowledge_txt);
+        result.setPositiveText(R.string.alias_global_usermsgbuttonacknowledge_txt);
         return result;
     }
 
@@ -287,8 +287,8 @@ public final class Analytics {
         result.cancelable = true;
         result.style = 1;
 
-        result.setPositiveButton(R.string.alias_global_usermsgbuttonconfirm_txt);
-        result.setNegativeButton(R.string.alias_global_usermsgbuttoncancel_txt);
+        result.setPositiveText(R.string.alias_global_usermsgbuttonconfirm_txt);
+        result.setNegativeText(R.string.alias_global_usermsgbuttoncancel_txt);
         return result;
     }
 
@@ -1048,7 +1048,7 @@ public final class Analytics {
      */
     public static void setErrorFromAlias(final TextView view, @StringRes int resId) {
         final ResourceProvider provider = ResourceProvider.instance;
-        setError(view, (CharSequence) provider.getValue(provider.context.getString(resId)));
+        setError(view, (CharSequence) provider.getString(provider.context.getString(resId)));
     }
 
     /**

@@ -68,9 +68,9 @@ public final class FingerprintHelper {
     @SuppressWarnings ("unused")
     public void saveFingerprintToken (@NonNull final byte[] token) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         //get the key store
-        final KeyStore keyStore = Analytics.getKeyStore ();
+        final KeyStore keyStore = Analytics.loadAndroidKeyStore ();
         //get the key pair
-        final KeyPair keyPair = Analytics.getKeyPair (keyStore, "com.dortevik.utils.fingerprint_authenticated_keypair");
+        final KeyPair keyPair = Analytics.getOrCreateKeyPair (keyStore, "com.dortevik.utils.fingerprint_authenticated_keypair");
         //get the key
         final PublicKey publicKey = keyPair.getPublic ();
         //get the key factory

@@ -28,7 +28,7 @@ public class Condition2
 
         boolean enabledFlag = ResourceProvider.instance.getBoolean(flags, false);
 
-        return (enabledFlag & levelFlag) && ResourceProvider.instance.getInt(threshold, Integer.MIN_VALUE) >= 0;
+        return (enabledFlag & levelFlag) && ResourceProvider.instance.getInteger(threshold, Integer.MIN_VALUE) >= 0;
     }
 
     public int getId() {

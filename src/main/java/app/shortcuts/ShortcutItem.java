@@ -37,7 +37,7 @@ public class ShortcutItem {
         this.iconResId = iconResId;
         this.available = ResourceProvider.instance.getBoolean(availability);
         ResourceProvider provider = ResourceProvider.instance;
-        this.label = provider.resolveString(provider.context.getString(textResId));
+        this.label = provider.getString(provider.context.getString(textResId));
         this.targetClass = targetClass;
         this.position = ResourceProvider.instance.getInteger(positionResId);
         this.showBalance = showBalance;

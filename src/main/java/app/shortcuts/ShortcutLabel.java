@@ -18,7 +18,7 @@ public class ShortcutLabel
         this.title = title;
         this.active = active;
         ResourceProvider provider = ResourceProvider.instance;
-        this.text = provider.resolveString(provider.context.getString(textResId));
+        this.text = provider.getString(provider.context.getString(textResId));
         this.target = targetClass;
         this.count = 0;
     }
@@ -30,7 +30,7 @@ public class ShortcutLabel
         this.title = title;
         this.active = ResourceProvider.instance.getBoolean(availablityResId);
         ResourceProvider provider = ResourceProvider.instance;
-        this.text = provider.resolveString(provider.context.getString(textResId));
+        this.text = provider.getString(provider.context.getString(textResId));
         this.target = targetClass;
         this.count = 0;
     }

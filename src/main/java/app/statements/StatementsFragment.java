@@ -101,8 +101,8 @@ public class StatementsFragment extends CallManagerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.new_statements_activty, container, false);
-        Analytics.setupView(root);
-        Analytics.setScreenTitle(getActivity(), ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlestatements_txt), true);
+        Analytics.loadDefaultBackground(root);
+        Analytics.setupActionBar(getActivity(), ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlestatements_txt), true);
 
         MaterialButton statementDeliveryPreferencesBtn = root.findViewById(R.id.statement_delivery_preferences_btn_id);
         if (ResourceProvider.instance.getBoolean(R.string.alias_is_statements_delivery_preference_enabled)) {
@@ -139,14 +139,14 @@ public class StatementsFragment extends CallManagerFragment {
             // Acts only when a collapsed group is opened: it fetches the statements if none are
             // known, or reports that there are none. Returning false lets the list expand the
             // group itself.
-            if (!accounts.get(groupPosition).expanded) {
+            if (!accounts.get(groupPosition).starred) {
                 Analytics.getReporter().logLevel(1784);
 
-                if ((statementsByAccount.get(accounts.get(groupPosition).accountNumber)) == null) {
-                    String accountNumber = accounts.get(groupPosition).accountNumber;
+                if ((statementsByAccount.get(accounts.get(groupPosition).sender)) == null) {
+                    String accountNumber = accounts.get(groupPosition).sender;
                     getCallManager().loadRequest(false, new StatementRequest(accountNumber), false);
 
-                } else if (statementsByAccount.get(accounts.get(groupPosition).accountNumber).size() == 0) {
+                } else if (statementsByAccount.get(accounts.get(groupPosition).sender).size() == 0) {
                     showSnackbar(ResourceProvider.instance.getText(R.string.alias_statements_no_statements_for_this_account_message_txt));
                 }
             }
@@ -156,9 +156,9 @@ public class StatementsFragment extends CallManagerFragment {
         });
 
         // The expanded flag lives on the model so onViewStateRestored can reopen the same groups.
-        groupListView.setOnGroupExpandListener(groupPosition -> accounts.get(groupPosition).expanded = true);
+        groupListView.setOnGroupExpandListener(groupPosition -> accounts.get(groupPosition).starred = true);
 
-        groupListView.setOnGroupCollapseListener(groupPositon -> accounts.get(groupPositon).expanded = false);
+        groupListView.setOnGroupCollapseListener(groupPositon -> accounts.get(groupPositon).starred = false);
 
         groupListView.setOnChildClickListener((expandableListView, view, groupPosition, childPosition, id) -> {
 
@@ -168,7 +168,7 @@ public class StatementsFragment extends CallManagerFragment {
             selectedGroup = groupPosition;
 
             Message2 account = adapter.accounts.get(groupPosition);
-            final Attachment statement = statementsByAccount.get(account.accountNumber).get(childPosition);
+            final Attachment statement = statementsByAccount.get(account.sender).get(childPosition);
 
             // A file that already exists in Downloads under the same derived name is opened
             // directly, with no new request.
@@ -184,7 +184,7 @@ public class StatementsFragment extends CallManagerFragment {
                 // from it.
                 getCallManager().loadRequest(false,
                         new StatementTask(pendingStatement != null ? pendingStatement : (pendingStatement = new ObjectKey<>(null)),
-                                statement.getId(), accounts.get(selectedGroup).accountNumber), false);
+                                statement.getId(), accounts.get(selectedGroup).sender), false);
 
             }
 
@@ -211,12 +211,12 @@ public class StatementsFragment extends CallManagerFragment {
         //Update any open accounts
         if (accounts.size() > 0) {
             for (Message2 account : accounts)
-                if ((statementsByAccount.get(account.accountNumber)) != null) refreshAccount(account);
+                if ((statementsByAccount.get(account.sender)) != null) refreshAccount(account);
         }
 
         //Expand any expanded groups that needs to be
         for (int i = 0; i < accounts.size(); i++)
-            if (accounts.get(i).expanded) groupListView.expandGroup(i);
+            if (accounts.get(i).starred) groupListView.expandGroup(i);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class StatementsFragment extends CallManagerFragment {
                     for (int i = 0; i < accounts.size(); i++) {
                         // Seeds the map with the statements sent along with the list. A null value
                         // here makes a later group click fetch them.
-                        statementsByAccount.put(accounts.get(i).accountNumber, accounts.get(i).statements);
+                        statementsByAccount.put(accounts.get(i).sender, accounts.get(i).attachments);
                         refreshAccount(accounts.get(i));
                     }
 
@@ -258,15 +258,15 @@ public class StatementsFragment extends CallManagerFragment {
 
                     // The empty case is still stored below, so later group clicks show the
                     // snackbar without refetching.
-                    if (statementAccount.statements == null || statementAccount.statements.size() == 0) {
+                    if (statementAccount.attachments == null || statementAccount.attachments.size() == 0) {
                         showSnackbar(ResourceProvider.instance.getText(R.string.alias_statements_no_statements_for_this_account_message_txt));
                     }
 
                     //If the statements are properly mapped to the accounts in the query
                     //Update the statements
-                    if (statementsByAccount.containsKey(statementAccount.accountNumber))
-                        statementsByAccount.put(statementAccount.accountNumber,
-                                statementAccount.statements);
+                    if (statementsByAccount.containsKey(statementAccount.sender))
+                        statementsByAccount.put(statementAccount.sender,
+                                statementAccount.attachments);
 
                     // The map is updated only for accounts already known from the list.
                     // refreshAccount reads the map, so an unknown account gets a null child list.
@@ -347,7 +347,7 @@ public class StatementsFragment extends CallManagerFragment {
         // The adapter gets the current list because onResult may have replaced it.
         adapter.accounts = accounts;
         for (Message2 msg : adapter.accounts) {
-            adapter.groupKeys.add(msg.accountNumber);
+            adapter.groupKeys.add(msg.sender);
         }
         adapter.notifyDataSetChanged();
     }
@@ -358,7 +358,7 @@ public class StatementsFragment extends CallManagerFragment {
     public final void refreshAccount(Message2 account) {
 
         ArrayList<Attachment> tempList;
-        String accountNumber = account.accountNumber;
+        String accountNumber = account.sender;
 
         tempList = statementsByAccount.get(accountNumber);
         adapter.childrenByGroup.put(accountNumber, tempList);
@@ -372,7 +372,7 @@ public class StatementsFragment extends CallManagerFragment {
      */
     public final File handleMessageAction(final Attachment a) {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                StringUtils.newBuilder("statement.").append(accounts.get(selectedGroup).accountNumber).append(".")
+                StringUtils.newBuilder("statement.").append(accounts.get(selectedGroup).sender).append(".")
                         .append(a.name.replaceAll("[^A-Za-z0-9]", "")).append(".pdf").toString());
     }
 

@@ -42,7 +42,7 @@ public class TelviLiaInfoFragment extends CallManagerFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.buzz_points_info, container, false);
-        Analytics.setTitle(getActivity(), ResourceProvider.instance.getText(R.string.alias_dashboard_screen_title_telvilia_info_txt), true);
+        Analytics.setupActionBar(getActivity(), ResourceProvider.instance.getText(R.string.alias_dashboard_screen_title_telvilia_info_txt), true);
 
         helpButton = view.findViewById(R.id.telvilia_help_button);
         helpButton.setText(ResourceProvider.instance.getText(R.string.alias_telvilia_info_help_txt));

@@ -54,7 +54,7 @@ public class TelviLiaSignUpFragment extends CallManagerFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.buzz_points_sign_up, container, false);
-        Analytics.setTitle(getActivity(), ResourceProvider.instance.getText(R.string.alias_dashboard_screen_title_telvilia_sign_up_txt), true);
+        Analytics.setupActionBar(getActivity(), ResourceProvider.instance.getText(R.string.alias_dashboard_screen_title_telvilia_sign_up_txt), true);
 
 
         firstNameEdit = view.findViewById(R.id.first_name_edit_text);

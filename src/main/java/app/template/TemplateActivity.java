@@ -59,7 +59,7 @@ public abstract class TemplateActivity extends BaseActivity
         findViewById( android.R.id.content ).setBackgroundColor( ResourceProvider.instance.getColor( R.string.alias_template_background_color_txt ) );
 
         // Analytics
-        Analytics.trackScreen( this, getToolbarTitle(), false );
+        Analytics.setupActionBar( this, getToolbarTitle(), false );
 
         // Adapter
         adapter = new TemplateAdapter();
@@ -222,7 +222,7 @@ public abstract class TemplateActivity extends BaseActivity
         adapter.addItem( item );
     }
 
-    public final void addAmount( String label, BigDecimal value )
+    public final void addRawAmount( String label, BigDecimal value )
     {
         // A null amount adds no row at all.
         if ( value == null )

@@ -136,7 +136,7 @@ public class SmartTransferFragment extends TransferFragment {
     @Override
     public void hideSecondParallaxButton(ImageButton button) {
         DrawableLoader loader = new DrawableLoader();
-        loader.loadImage(button, loader.resources.getString(R.string.alias_transfers_create_smart_transfer_button_img));
+        loader.loadImage(button, loader.context.getString(R.string.alias_transfers_create_smart_transfer_button_img));
         button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_transfers_largebuttontwo_accessibility_txt));
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class SmartTransferFragment extends TransferFragment {
             this.requestSmartTransfers();
         } else if (smartTransferAdapter.isEmpty()) {
             smartTransferAdapter.setItems(
-                    App.instance.getListener().readerState.data.items);
+                    App.instance.getListener().readerState.value.transactions);
         }
     }
 
@@ -197,7 +197,7 @@ public class SmartTransferFragment extends TransferFragment {
                     // the cleared flag.
                     case 200:
                         smartTransferAdapter.setItems(
-                                App.instance.getListener().readerState.data.items);
+                                App.instance.getListener().readerState.value.transactions);
                         break;
                     case 201:
                         showErrorDialog(statusMessage, true);

@@ -88,8 +88,8 @@ public class TransferFragment extends BaseHistoryFragment {
                 // the series, or both is allowed.
                 if (items.get(position).pending
                         && (!items.get(position).recurring
-                        || App.instance.getListener().cartItems.data.canCancelNextInstance()
-                        || App.instance.getListener().cartItems.data.canCancelSeries())) {
+                        || App.instance.getListener().cartItems.value.hasNextOccurrence()
+                        || App.instance.getListener().cartItems.value.hasSeries())) {
                     menu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_history_item_action_cancel_transfer_txt)).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -100,10 +100,10 @@ public class TransferFragment extends BaseHistoryFragment {
                             // instance allowed uses nextInstanceDialog. Recurring otherwise uses
                             // seriesDialog. One-time uses oneTimeDialog.
                             if (items.get(position).recurring) {
-                                if (App.instance.getListener().cartItems.data.canCancelNextInstance()
-                                        && App.instance.getListener().cartItems.data.canCancelSeries()) {
+                                if (App.instance.getListener().cartItems.value.hasNextOccurrence()
+                                        && App.instance.getListener().cartItems.value.hasSeries()) {
                                     dialog = recurringDialog;
-                                } else if (App.instance.getListener().cartItems.data.canCancelNextInstance()) {
+                                } else if (App.instance.getListener().cartItems.value.hasNextOccurrence()) {
                                     dialog = nextInstanceDialog;
                                 } else {
                                     dialog = seriesDialog;
@@ -320,7 +320,7 @@ public class TransferFragment extends BaseHistoryFragment {
     @Override
     public final void hideParallaxButton(ImageButton button) {
         DrawableLoader loader = new DrawableLoader();
-        loader.loadImage(button, loader.resources.getString(R.string.alias_create_money_transfer_button_img));
+        loader.loadImage(button, loader.context.getString(R.string.alias_create_money_transfer_button_img));
         button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_transfers_largebuttonone_accessibility_txt));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -416,8 +416,8 @@ public class TransferFragment extends BaseHistoryFragment {
      * @param data         the result data, holding the message text.
      */
     @Override
-    public void onRequestResult(int requestID, int resultStatus, Bundle data) {
-        super.onRequestResult(requestID, resultStatus, data);
+    public void onResult(int requestID, int resultStatus, Bundle data) {
+        super.onResult(requestID, resultStatus, data);
         // The refresh spinner is reset for every result, whatever the code or status.
         this.resetRefreshing();
 
@@ -431,7 +431,7 @@ public class TransferFragment extends BaseHistoryFragment {
                         // passed data.
                         transfersAdapter.setItems(
                                 App.instance.getListener().getSortedRowsForAccount());
-                        this.showAlerts(Alert.Placement.TRANSFERS);
+                        this.handleMessageAction(Alert.Placement.TRANSFERS);
                         break;
                     case 201:
                         showErrorDialog(message, true);

@@ -10,5 +10,6 @@ public class HistoryEntry implements Serializable {
     public Date date;
     public String name;
     public String status;
+    public String reason;
     public String paymentId;
 }

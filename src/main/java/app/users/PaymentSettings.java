@@ -31,7 +31,7 @@ public class PaymentSettings implements Serializable {
     public List<OriginatingId> originatingIds;
     public List<FrequencyOption> frequencies;
     public List<FrequencyOption> recurringFrequencies;
-    public List<TerminateCondition> terminateOptions;
+    public List<TerminateCondition.TerminateOption> terminateOptions;
     public FrequencyOption oneTimeOption;
 
     /**

@@ -118,13 +118,13 @@ public class PaymentStore implements Serializable {
                 JSONObject option = terminateOptions.getJSONObject(i);
                 // put replaces "id" inside the caller's JSON, so the input holds mapped ids after
                 // construction.
-                option.put("id", TerminationMapper.fromServerId(option.getString("id")));
+                option.put("id", TerminationMapper.fromSami(option.getString("id")));
             }
         }
 
-        List<TerminateCondition> terminateOptionsResult = new ArrayList<>();
+        List<TerminateCondition.TerminateOption> terminateOptionsResult = new ArrayList<>();
         KeyedRegistry terminateOptionsLookup =
-                PaymentJsonParser.buildEnumLookup(TerminateCondition.class);
+                PaymentJsonParser.buildEnumLookup(TerminateCondition.TerminateOption.class);
 
         options.optJSONArray("recurring_terminateconditionoptions");
 
@@ -135,7 +135,7 @@ public class PaymentStore implements Serializable {
 
                 // Ids missing from the enum lookup are dropped. Matched entries must have a
                 // "name", which becomes their label.
-                TerminateCondition option = (TerminateCondition) terminateOptionsLookup.entries.get(id);
+                TerminateCondition.TerminateOption option = (TerminateCondition.TerminateOption) terminateOptionsLookup.entries.get(id);
                 if (option != null) {
                     option.label = obj.getString("name");
                 }

@@ -42,7 +42,6 @@ public class ScheduledPayment implements Serializable {
     public String id;
     public String accountNumber;
     public String actions;
-    public BigDecimal calculatedAmount;
     public String amountText;
     public boolean credit;
     public boolean prenote;

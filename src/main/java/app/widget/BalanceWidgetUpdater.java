@@ -48,7 +48,7 @@ public class BalanceWidgetUpdater implements Callback {
             boolean allow_device_sync = PreferenceManager.getDefaultSharedPreferences(appContext)
                     .getBoolean(pref_key, false);
 
-            ArrayList accounts = new ArrayList<>(App.instance.getListener().getAccounts());
+            ArrayList accounts = new ArrayList<>(App.instance.getListener().getCurrentItems());
             // Dynamic shortcuts need API 25 or later. They are published only when the sync
             // preference is on, and it defaults to off.
             if (Build.VERSION.SDK_INT >= 25 && allow_device_sync) {

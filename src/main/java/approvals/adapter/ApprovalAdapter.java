@@ -17,7 +17,7 @@ public class ApprovalAdapter extends HistoryAdapter<Transaction> {
 
     public ApprovalAdapter(List<Transaction> items) {
         super(items);
-        // Every row uses the approval view type. The cast in onBindViewHolder2 relies on that
+        // Every row uses the approval view type. The cast in bindViewHolder relies on that
         // type's holder being a WebItemViewHolder.
         forcedViewType = ViewType.APPROVAL;
     }
@@ -27,7 +27,7 @@ public class ApprovalAdapter extends HistoryAdapter<Transaction> {
      * every approval has at least the Details entry.
      */
     @Override
-    public void onBindViewHolder2(RecyclerView.ViewHolder holder, Transaction data) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, Transaction data) {
         // Load the string into the WebView.
         ((WebItemViewHolder) holder).webView.loadDataWithBaseURL(null, data.reference, "text/html", "UTF-8", null);
         ((WebItemViewHolder) holder).optionsButton.setVisibility(View.VISIBLE);

@@ -79,13 +79,13 @@ public abstract class CalroNexActivity extends BaseActivity {
         MaterialButton doneButton = getDoneButton();
         MaterialButton deleteButton = getDeleteButton();
 
-        Analytics.setupPrimaryButton(doneButton, ResourceProvider.instance.getText(R.string.alias_global_submitbutton_txt));
+        Analytics.stylePositiveButton(doneButton, ResourceProvider.instance.getText(R.string.alias_global_submitbutton_txt));
         bindDoneButton(doneButton);
 
         // Unless a subclass returns true, the delete button keeps the visibility it has in the
         // layout.
         if (shouldShowDelete(getDeleteButton())) {
-            Analytics.setupSecondaryButton(deleteButton, ResourceProvider.instance.getText(R.string.alias_global_cancelbutton_txt));
+            Analytics.styleNegativeButton(deleteButton, ResourceProvider.instance.getText(R.string.alias_global_cancelbutton_txt));
             getDeleteButton().setVisibility(View.VISIBLE);
         }
 

@@ -68,7 +68,7 @@ public enum RowType {
         }
         else {
             DrawableLoader loader = new DrawableLoader();
-            loader.loadImage(view, loader.resources.getString(activeResId));
+            loader.loadImage(view, loader.context.getString(activeResId));
         }
     }
 
@@ -80,7 +80,7 @@ public enum RowType {
             view.setVisibility(View.GONE);
         } else {
             DrawableLoader loader = new DrawableLoader();
-            loader.loadImage(view, loader.resources.getString(inactiveResId));
+            loader.loadImage(view, loader.context.getString(inactiveResId));
         }
     }
 }

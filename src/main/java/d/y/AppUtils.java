@@ -13,6 +13,9 @@ import app.account.model.AccountBalance;
 import app.alias.ResourceProvider;
 import app.bank.core.model.billpay.Category;
 import app.bank.core.model.billpay.Subcategory;
+import app.cards2.Account;
+import app.cards2.NamedEntity;
+import app.core.KeyedRegistry;
 import app.net.DeviceSettings;
 import app.payments.Payee;
 import app.payments.Payment;
@@ -307,8 +310,21 @@ public final class AppUtils {
      */
     public static void updateRenmeTor(BaseResponse response) {
         if (response.isSuccess()) {
-            App.instance.getListener().dispatcher.setBadgeCount(R.id.btn_secure_email,
+            App.instance.getListener().dispatcher.put(R.id.btn_secure_email,
                     ResourceProvider.instance.config.unreadMessages);
         }
+    }
+
+    /**
+     * One c2c payee: "id", "nickname" as its name, "accountnumber", and "accounttype" looked up in
+     * the given account types; an unknown type leaves the linked entity null.
+     */
+    public static Account parsePayeeAccount(JSONObject json, KeyedRegistry accountTypes) throws JSONException {
+        final Account.AccountImpl account = new Account.AccountImpl();
+        account.id = new Identifier(json.getString("id"));
+        account.name = Analytics.optStringOrNull(json, "nickname");
+        account.accountNumber = Analytics.optStringOrNull(json, "accountnumber");
+        account.linkedEntity = (NamedEntity) accountTypes.entries.get(new Identifier(json.optString("accounttype")));
+        return account;
     }
 }

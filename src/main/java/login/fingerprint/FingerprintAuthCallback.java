@@ -64,7 +64,7 @@ public class FingerprintAuthCallback extends FingerprintManagerCompat.Authentica
             // the key entry and the token are removed together.
             try
             {
-                Analytics.getKeyStore().deleteEntry("com.dortevik.utils.fingerprint_authenticated_keypair");
+                Analytics.loadAndroidKeyStore().deleteEntry("com.dortevik.utils.fingerprint_authenticated_keypair");
                 keyHelper.clearFingerprintToken();
             }
             catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException ex)

@@ -78,19 +78,19 @@ public class ValidateAccountDialog extends androidx.fragment.app.DialogFragment 
         listener = (ValidateListener) this.getArguments().getSerializable("com.dortevik.extra.LISTENER");
 
         messageView = (TextView) layout.findViewById(R.id.txt_message);
-        messageView.setTextColor(ResourceProvider.instance.getColorValue(R.string.alias_a2a_dialog_label_text_color_txt));
+        messageView.setTextColor(ResourceProvider.instance.getColor(R.string.alias_a2a_dialog_label_text_color_txt));
         messageView.setText(ResourceProvider.instance.getText(R.string.alias_a2a_user_msg_validate_account_txt));
 
         // Both inputs must wrap a CurrencyEditText; the confirm handler casts their EditTexts to
         // it.
         amountInput1 = (TextInputLayout) layout.findViewById(R.id.amount_1);
-        amountInput1.getEditText().setTextColor(ResourceProvider.instance.getColorValue(R.string.alias_io_form_value_text_color_txt));
-        amountInput1.getEditText().setHintTextColor(ResourceProvider.instance.getColorValue(R.string.alias_io_form_value_text_color_txt));
+        amountInput1.getEditText().setTextColor(ResourceProvider.instance.getColor(R.string.alias_io_form_value_text_color_txt));
+        amountInput1.getEditText().setHintTextColor(ResourceProvider.instance.getColor(R.string.alias_io_form_value_text_color_txt));
         amountInput1.setHint(ResourceProvider.instance.getText(R.string.alias_a2a_label_amount_1_txt));
 
         amountInput2 = (TextInputLayout) layout.findViewById(R.id.amount_2);
-        amountInput2.getEditText().setTextColor(ResourceProvider.instance.getColorValue(R.string.alias_io_form_value_text_color_txt));
-        amountInput2.getEditText().setHintTextColor(ResourceProvider.instance.getColorValue(R.string.alias_io_form_value_text_color_txt));
+        amountInput2.getEditText().setTextColor(ResourceProvider.instance.getColor(R.string.alias_io_form_value_text_color_txt));
+        amountInput2.getEditText().setHintTextColor(ResourceProvider.instance.getColor(R.string.alias_io_form_value_text_color_txt));
         amountInput2.setHint(ResourceProvider.instance.getText(R.string.alias_a2a_label_amount_2_txt));
 
         /**

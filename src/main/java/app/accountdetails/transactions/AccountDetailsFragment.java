@@ -229,7 +229,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
 
         // The first element of the pair is the camera intent and the second is the File it will
         // write to. Request code 0 sends the result to the camera case of onActivityResult.
-        Pair camera = Analytics.createCameraIntent(getActivity(), "com.dortevik.pioneer.fileprovider");
+        Pair camera = Analytics.createCaptureImageIntent(getActivity(), "com.dortevik.pioneer.fileprovider");
 
         // The path is kept in a field because the camera reports back through onActivityResult
         // with request code 0, which reads the file from here. It is also written to the saved
@@ -327,7 +327,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
             filterDialog = new FilterDialog();
             Bundle args = new Bundle();
 
-            args.putString("com.dortevik.extra.ACCOUNT_NUMBER", selectedAccount.accountNumber);
+            args.putString("com.dortevik.extra.ACCOUNT_NUMBER", selectedAccount.getAccountNumber());
             // The dialog gets a copy, so edits there do not touch the live filter. The result
             // comes back through onActivityResult with request code 4.
             args.putSerializable(FILTER_KEY, transactionFilter.copy());
@@ -352,16 +352,16 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         if (!TextUtils.isEmpty(accountId)) {
             // Account numbers are matched case-insensitively. The method returns null only when
             // there are no accounts at all.
-            for (Account account : App.instance.getListener().getAccounts()) {
-                if (account.accountNumber.equalsIgnoreCase(accountId)) {
+            for (Account account : App.instance.getListener().getCurrentItems()) {
+                if (account.getAccountNumber().equalsIgnoreCase(accountId)) {
                     return account;
                 }
             }
         }
 
         // If we didn't find it just return the first account
-        if (App.instance.getListener().getAccounts().size() > 0) {
-            return App.instance.getListener().getAccounts().get(0);
+        if (App.instance.getListener().getCurrentItems().size() > 0) {
+            return App.instance.getListener().getCurrentItems().get(0);
         }
 
         return null;
@@ -374,7 +374,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
             case 0: // This is for the camera selection from above (launch the camera itself)
                 if (result == Activity.RESULT_OK) {
                     // Get the image bytes of the captured photo
-                    byte[] imageBytes = Analytics.bitmapToBytes(Objects.requireNonNull(Analytics.loadBitmapFile(imageFilePath)));
+                    byte[] imageBytes = Analytics.compressToJpeg(Objects.requireNonNull(Analytics.decodeRotatedBitmap(imageFilePath)));
 
                     // Launch the task
                     transactionID = selectedCheck.getId();
@@ -395,19 +395,19 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                     if (Objects.requireNonNull(contentUri.getAuthority()).equalsIgnoreCase("com.google.android.apps.photos.contentprovider")
                             && Objects.requireNonNull(contentUri.getPath()).contains("mediakey")) {
                         // Get the bitmap
-                        bitmap = Analytics.readBitmap(getActivity(), contentUri);
+                        bitmap = Analytics.decodeBitmapFromUri(getActivity(), contentUri);
 
                         // And convert it to a byte array
-                        imageBytes = Analytics.bitmapToBytes(Objects.requireNonNull(bitmap));
+                        imageBytes = Analytics.compressToJpeg(Objects.requireNonNull(bitmap));
                     }
                     // File uri
                     else if (Objects.requireNonNull(contentUri.getScheme()).equals("file")) {
                         File file = new File(contentUri.getPath());
-                        bitmap = Analytics.decodeBitmapFile(file.getAbsolutePath());
+                        bitmap = Analytics.decodeSampledBitmapFile(file.getAbsolutePath());
                         // If the file does not decode, imageBytes stays null and the snackbar
                         // below is shown.
                         if (bitmap != null) {
-                            imageBytes = Analytics.bitmapToBytes(Objects.requireNonNull(bitmap));
+                            imageBytes = Analytics.compressToJpeg(Objects.requireNonNull(bitmap));
                         }
                     } else {
                         String[] split = new String[] { MediaStore.Images.Media.DATA };
@@ -420,8 +420,8 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                             cursor.moveToFirst();
                             String filePath = cursor.getString(columnIndex);
                             cursor.close();
-                            bitmap = Analytics.decodeBitmapFile(filePath);
-                            imageBytes = Analytics.bitmapToBytes(Objects.requireNonNull(bitmap));
+                            bitmap = Analytics.decodeSampledBitmapFile(filePath);
+                            imageBytes = Analytics.compressToJpeg(Objects.requireNonNull(bitmap));
                         }
                     }
 
@@ -481,7 +481,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                 if (transactionFilter.isFiltering()) {
 
                     // delete all transactions
-                    App.instance.getListener().setTransactions(new ArrayList<>(), selectedAccount.accountNumber);
+                    App.instance.getListener().setTransactions(new ArrayList<>(), selectedAccount.getAccountNumber());
                     transactionCount = 0;
                     // The cast selects the List overload of setItems.
                     transactionAdapter.setItems((List<Transaction>) null);
@@ -490,17 +490,17 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                 } else {
 
                     // reset history items
-                    List<Transaction> txs = App.instance.getListener().getAccount(selectedAccount.accountNumber).pastItems.value;
+                    List<Transaction> txs = App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).pastItems.value;
                     // The listener gets a copy of the list, while the adapter shares the stashed
                     // one.
-                    App.instance.getListener().setTransactions(new ArrayList<>(txs), selectedAccount.accountNumber);
+                    App.instance.getListener().setTransactions(new ArrayList<>(txs), selectedAccount.getAccountNumber());
                     transactionAdapter.setItems(txs);
                     transactionCount = txs.size();
                     transactionAdapter.notifyDataSetInvalidated();
                 }
 
                 transactionAdapter.setHost(transactionLoader);
-                App.instance.getListener().getAccount(selectedAccount.accountNumber).loaded = false;
+                App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).loaded = false;
                 transactionAdapter.notifyDataSetInvalidated();
                 break;
             // This result comes from the AccountDetails screen, launched with request code 5. data
@@ -536,8 +536,8 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         isFirstLoad = true;
 
         // Get the selected account if possible
-        if (App.instance.getListener().getAccounts().size() > 0) {
-            selectedAccount = App.instance.getListener().getAccounts().get(0);
+        if (App.instance.getListener().getCurrentItems().size() > 0) {
+            selectedAccount = App.instance.getListener().getCurrentItems().get(0);
         }
 
         // Handle any message actions for this fragment for placement
@@ -569,7 +569,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         searchView = searchAndFilterGroup.findViewById(R.id.search_view);
         searchView.setIconifiedByDefault(false); // Make this the default state of the search bar
         searchView.setOnQueryTextListener(this);
-        Analytics.styleSearchView(searchView,
+        Analytics.configureSearchView(searchView,
             (CharSequence) Objects.requireNonNull(res.getText(R.string.alias_account_details_search_hint_txt)),
             Objects.requireNonNull(res.getColor(R.string.alias_io_form_value_text_color_txt)),
             Objects.requireNonNull(res.getColor(R.string.alias_io_form_value_hint_text_color_txt)));
@@ -592,7 +592,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
             filterButton.setOnClickListener(v -> {
                 // ensure the transactions have loaded, if the history screen is always present it is possible
                 // to load the screen without any transactions being loaded
-                if (App.instance.getListener().getAccount(selectedAccount.accountNumber).entries != null) {
+                if (App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).entries != null) {
                     showFilterDialog();
                 } else {
 
@@ -605,12 +605,12 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         }
 
         // ensure headers are visible
-        Analytics.setToolbarTitle(
+        Analytics.setupActionBar(
             getActivity(),
             res.getText(R.string.alias_dashboard_screentitleaccounts_txt),
             true);
 
-        Analytics.applyStyles(view);
+        Analytics.loadDefaultBackground(view);
 
         // keep a reference to the content view
         contentView = view.findViewById(R.id.content);
@@ -721,32 +721,32 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         new DrawableLoader().loadImageById(accountListBackground, R.string.alias_account_details_account_list_background_img);
 
         // Handle the rewards button visibility if the app has it enabled
-        if (App.instance.getListener().getRewards() != null && ResourceProvider.instance.getBoolean(R.string.alias_is_rewards_enabled, false)) {
+        if (App.instance.getListener().findDefaultChannel() != null && ResourceProvider.instance.getBoolean(R.string.alias_is_rewards_enabled, false)) {
             // Determine which image to show for the rewards level and show the button
             ImageButton rewardsButton;
             // Levels 1 to 3 each get their own image and accessibility text. Any other level gets
             // a button with no image and no text.
-            switch (App.instance.getListener().getRewards().getLevel()) {
+            switch (App.instance.getListener().findDefaultChannel().getLevel()) {
                 case 1:
-                    rewardsButton = Analytics.createRewardsButton(
+                    rewardsButton = Analytics.showActionBarButton(
                         getActivity(),
                         R.string.alias_dashboard_rewardlevel1_img,
                         ResourceProvider.instance.getText(R.string.alias_toolbar_account_reward_level_one_accessibility_txt));
                     break;
                 case 2:
-                    rewardsButton = Analytics.createRewardsButton(
+                    rewardsButton = Analytics.showActionBarButton(
                         getActivity(),
                         R.string.alias_dashboard_rewardlevel2_img,
                         ResourceProvider.instance.getText(R.string.alias_toolbar_account_reward_level_two_accessibility_txt));
                     break;
                 case 3:
-                    rewardsButton = Analytics.createRewardsButton(
+                    rewardsButton = Analytics.showActionBarButton(
                         getActivity(),
                         R.string.alias_dashboard_rewardlevel3_img,
                         ResourceProvider.instance.getText(R.string.alias_toolbar_account_reward_level_three_accessibility_txt));
                     break;
                 default:
-                    rewardsButton = Analytics.createRewardsButton(getActivity(), -1, null);
+                    rewardsButton = Analytics.showActionBarButton(getActivity(), -1, null);
                     break;
             }
 
@@ -758,7 +758,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
             });
         } else {
             // Create and hide the rewards button
-            Analytics.createRewardsButton(getActivity(), -1, null);
+            Analytics.showActionBarButton(getActivity(), -1, null);
         }
 
         // Configure the floating action button (smart dashboard button)
@@ -801,7 +801,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         super.onResume();
 
         // Make sure there's an account for the user
-        if ((App.instance.getListener().getAccounts() != null) && (App.instance.getListener().getAccounts().size() != 0)) {
+        if ((App.instance.getListener().getCurrentItems() != null) && (App.instance.getListener().getCurrentItems().size() != 0)) {
             emptyLayout.setVisibility(View.GONE);
 
             // Get the accounts and populate the list
@@ -809,7 +809,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
             if (selectedAccount != null) {
                 // This runs on every resume. With accountChange set to true, the date range is
                 // reapplied, the highlight is redone and the loader restarts.
-                selectAccount(selectedAccount.accountNumber, true, true);
+                selectAccount(selectedAccount.getAccountNumber(), true, true);
             }
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
@@ -819,7 +819,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(ACCOUNT_ID_KEY, selectedAccount != null ? selectedAccount.accountNumber : null);
+        outState.putString(ACCOUNT_ID_KEY, selectedAccount != null ? selectedAccount.getAccountNumber() : null);
         outState.putSerializable(FILTER_KEY, transactionFilter);
         outState.putSerializable(TRANSACTION_KEY, transactionAdapter.selectedTransactions);
         outState.putSerializable(SEARCH_KEY, searchView.getQuery().toString());
@@ -881,8 +881,8 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
     public final void applyAccountDateRange() {
 
         // set dates for filter to latest account info values
-        boolean canApply = App.instance.getListener().getAccount(selectedAccount.accountNumber) != null &&
-            App.instance.getListener().getAccount(selectedAccount.accountNumber).upcomingItems != null;
+        boolean canApply = App.instance.getListener().getAccount(selectedAccount.getAccountNumber()) != null &&
+            App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).upcomingItems != null;
         // Both account dates must be present. The calendars are cloned below so that editing the
         // filter never changes the account's own dates.
         canApply = canApply && selectedAccount.startDate != null && selectedAccount.endDate != null;
@@ -896,7 +896,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
             filter.fromDate = endDate;
             transactionFilter.fromDate = (Calendar) transactionFilter.toDate.clone();
 
-            List<TransactionType> list = App.instance.getListener().getAccount(selectedAccount.accountNumber).entries;
+            List<TransactionType> list = App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).entries;
             if (list != null) {
                 // The filter receives the value of every entry type the account has.
                 for (TransactionType type : list) {
@@ -934,7 +934,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         new DrawableLoader().loadBackground(frame, R.string.alias_transactionslist_transactionsubheaderbackground_img, null);
 
         int rowId = 0;
-        for (final Account account : App.instance.getListener().getAccounts()) {
+        for (final Account account : App.instance.getListener().getCurrentItems()) {
             rowId++;
             ViewGroup accountRow = (ViewGroup) layoutInflater.inflate(R.layout.history_account_item, listLayout, false);
             AccountViewHolder viewHolder = new AccountViewHolder(accountRow);
@@ -956,7 +956,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                         // With accountChange set to false, only the filter, the search and the
                         // title are reset. The highlight and the loader stay as they are while the
                         // details screen opens with request code 5.
-                        selectAccount(account.accountNumber, true, false);
+                        selectAccount(account.getAccountNumber(), true, false);
                         Intent i = new Intent(getActivity(), AccountDetails.class);
                         i.putExtra("com.dortevik.extra.ACCOUNT", account);
                         startActivityForResult(i, 5);
@@ -972,8 +972,8 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                 // compared case-insensitively, or when the current account number is empty.
                 // Tapping the row that is already selected only resets the filter, the search and
                 // the title.
-                selectAccount(account.accountNumber, account.recurring,
-                              TextUtils.isEmpty(selectedAccount.accountNumber) || !selectedAccount.accountNumber.equalsIgnoreCase(account.accountNumber));
+                selectAccount(account.getAccountNumber(), account.recurring,
+                              TextUtils.isEmpty(selectedAccount.getAccountNumber()) || !selectedAccount.getAccountNumber().equalsIgnoreCase(account.getAccountNumber()));
             });
 
             // Tag the row with its position and account
@@ -1009,18 +1009,18 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
 
         // reset the transactions for before and after the selection
         // we stashed a copy so just roll back to that state
-        List<Transaction> pastItems = App.instance.getListener().getAccount(selectedAccount.accountNumber).pastItems.value;
+        List<Transaction> pastItems = App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).pastItems.value;
         // This restores the outgoing account's stashed pastItems as its transaction list, so any
         // filtering done on that account is undone. It requires selectedAccount to be non-null
         // when selectAccount is called.
-        App.instance.getListener().setTransactions(new ArrayList<>(pastItems), selectedAccount.accountNumber);
+        App.instance.getListener().setTransactions(new ArrayList<>(pastItems), selectedAccount.getAccountNumber());
 
         // Update the title
         String prefix = ResourceProvider.instance.getText(R.string.alias_account_details_transactions_header_title_prefix_txt);
 
         // For example, a prefix "Acct", a displayName "Checking" and a nickname "Main" give "Acct
         // Checking Main". An empty prefix leaves out the prefix and its space.
-        String title = account.displayName + " " + account.nickname;
+        String title = account.displayName + " " + account.getNickname();
 
         if (!TextUtils.isEmpty(prefix)) {
             title = prefix + " " + title;
@@ -1050,7 +1050,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
             for (AccountViewHolder row : accountRows) {
                 // This relies on the row tag set in populateAccountList being a Pair whose second
                 // element is the Account.
-                if (((Account) ((Pair<Integer, ?>) row.itemView.getTag()).second).accountNumber.equalsIgnoreCase(account.accountNumber)) {
+                if (((Account) ((Pair<Integer, ?>) row.itemView.getTag()).second).accountNumber.equalsIgnoreCase(account.getAccountNumber())) {
                     // select the right row
                     row.applyState(AccountViewHolder.RowState.SELECTED);
                     selectionApplied = true;
@@ -1061,7 +1061,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
             // the same account list. If it does not, this throws instead of leaving no row
             // highlighted.
             if (!selectionApplied)
-                throw new RuntimeException(new StringBuilder().append("Account row not found for account ").append(account.accountNumber).toString());
+                throw new RuntimeException(new StringBuilder().append("Account row not found for account ").append(account.getAccountNumber()).toString());
 
             // Restart the loader
             if (recurring && account.recurring) {
@@ -1072,7 +1072,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                 transactionAdapter.setHost(transactionLoader);
 
                 // Use the cached set, if it exists
-                CachedValue<List<Transaction>> value = App.instance.getListener().getAccount(account.accountNumber).upcomingItems;
+                CachedValue<List<Transaction>> value = App.instance.getListener().getAccount(account.getAccountNumber()).upcomingItems;
 
                 // The cached upcomingItems are reused unless they are missing or marked stale. In
                 // those cases the list starts empty and the count is reset.
@@ -1083,7 +1083,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                     transactionAdapter.setItems(new ArrayList<>());
                     transactionCount = 0;
                 } else {
-                    transactionAdapter.setItems(App.instance.getListener().getAccount(account.accountNumber).upcomingItems.value);
+                    transactionAdapter.setItems(App.instance.getListener().getAccount(account.getAccountNumber()).upcomingItems.value);
                 }
                 transactionAdapter.notifyDataSetChanged();
 
@@ -1140,9 +1140,9 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                         if (selectedAccount != null) {
                             // The account is looked up again in the fresh list. If its number is
                             // gone, findAccountById falls back to the first account.
-                            selectedAccount = findAccountById(selectedAccount.accountNumber);
+                            selectedAccount = findAccountById(selectedAccount.getAccountNumber());
                             populateAccountList(headerView, (LayoutInflater) Objects.requireNonNull(getActivity()).getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-                            selectAccount(selectedAccount.accountNumber, true, true);
+                            selectAccount(selectedAccount.getAccountNumber(), true, true);
                         }
                         return;
                     }
@@ -1162,7 +1162,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                     case 200: {
 
                         if (transactionAdapter != null
-                                && App.instance.getListener().getAccount(selectedAccount.accountNumber).upcomingItems != null) {
+                                && App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).upcomingItems != null) {
 
                             // apply the filter
                             if (isFirstLoad) {
@@ -1176,7 +1176,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                             // The list is copied so that the runnable posted to the UI thread does
                             // not share the listener's list.
                             List<Transaction> transactions = new ArrayList<>(
-                                App.instance.getListener().getAccount(selectedAccount.accountNumber).upcomingItems.value);
+                                App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).upcomingItems.value);
 
                             if (transactionAdapter.getHost() == null) {
                                 // Setup the loader
@@ -1191,15 +1191,15 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
 
                             // The automatic scroll past the header happens once, after which the
                             // account's visible flag is cleared.
-                            if (App.instance.getListener().getAccount(selectedAccount.accountNumber).visible
+                            if (App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).visible
                                     && transactionsList.getLastVisiblePosition() == 0) {
                                 transactionsList.smoothScrollToPosition(1);
-                                App.instance.getListener().getAccount(selectedAccount.accountNumber).visible = false;
+                                App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).visible = false;
                             }
                         }
 
                         // decide if loading animation is needed
-                        if (App.instance.getListener().getAccount(selectedAccount.accountNumber).loaded) {
+                        if (App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).loaded) {
 
                             // just update the data
                             transactionAdapter.setHost((ItemListAdapter.RowHostBase) null);
@@ -1229,7 +1229,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                         HashMap<String, Boolean> updates = transactionAdapter.selectedTransactions;
                         // The stored pastItems are updated too, so that a later rollback in
                         // selectAccount or in the filter reset keeps the new attended flags.
-                        for (Transaction transaction : App.instance.getListener().getAccount(selectedAccount.accountNumber).pastItems.value) {
+                        for (Transaction transaction : App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).pastItems.value) {
                             if (updates.containsKey(transaction.getId())) {
                                 transaction.setAttended(updates.get(transaction.getId()));
                             }
@@ -1402,16 +1402,16 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
      */
     public final void resetTransactions(final boolean showLoader) {
         // Reset the stashed transactions, which contain a cache of attended status
-        App.instance.getListener().getAccount(selectedAccount.accountNumber).pastItems = new CachedValue<>(new ArrayList<>());
+        App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).pastItems = new CachedValue<>(new ArrayList<>());
         // start fresh
-        App.instance.getListener().setTransactions(new ArrayList<>(), selectedAccount.accountNumber);
+        App.instance.getListener().setTransactions(new ArrayList<>(), selectedAccount.getAccountNumber());
         transactionCount = 0;
         // update the ui
         transactionAdapter.setItems((List<Transaction>) null);
         transactionAdapter.setHost(transactionLoader);
         // Clearing loaded keeps the host attached, so the next transactions response can page in
         // more rows.
-        App.instance.getListener().getAccount(selectedAccount.accountNumber).loaded = false;
+        App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).loaded = false;
         transactionAdapter.notifyDataSetInvalidated();
 
         // Reload the transactions

@@ -169,7 +169,7 @@ public class AccountViewHolder extends RecyclerView.ViewHolder
 	{
 		setAccountName( account.displayName );
 
-		final String name = account.nickname;
+		final String name = account.getNickname();
 		// The number line shows the nickname and is hidden when there is none.
 		if ( name == null )
 		{

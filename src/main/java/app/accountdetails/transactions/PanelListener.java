@@ -43,7 +43,7 @@ public class PanelListener extends ItemListAdapter.RowHostBase
 	public void openItem( final Account account )
 	{
 		// Loads for the account passed in, which need not be this panel's own item.
-		parent.loadTransactions( account.accountNumber, true, 20,
+		parent.loadTransactions( account.getAccountNumber(), true, 20,
 				parent.transactionCount );
 	}
 

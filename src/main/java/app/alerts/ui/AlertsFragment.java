@@ -86,7 +86,7 @@ public class AlertsFragment extends CallManagerFragment {
 		final View root = inflater.inflate(R.layout.alerts_fragment, container, false);
 
 		final ResourceProvider instance = ResourceProvider.instance;
-		Analytics.setScreenTitle((BaseActivity) getActivity(), instance.getText(R.string.alias_alerts_main_screen_title_txt));
+		Analytics.setupSimpleActionBar((BaseActivity) getActivity(), instance.getText(R.string.alias_alerts_main_screen_title_txt));
 
 		// Configure the delivery options group
 		final ViewGroup deliveryOptionsGroup = (ViewGroup) root.findViewById(R.id.alerts_delivery_options_group);

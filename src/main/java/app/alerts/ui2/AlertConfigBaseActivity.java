@@ -16,8 +16,8 @@ public abstract class AlertConfigBaseActivity extends BaseActivity {
      * Sets the hint and uses one resolved color for the box, the text and the hint.
      */
     public void styleHint(ResourceProvider provider, TextInputEditText editText, String str, int colorCode) {
-        Analytics.textLayoutOf(editText).setHint(str);
-        Analytics.applyBoxStyle(Analytics.textLayoutOf(editText), provider.getColor(colorCode).intValue(), true, 0, false);
+        Analytics.findTextInputLayout(editText).setHint(str);
+        Analytics.setTextInputLayoutColors(Analytics.findTextInputLayout(editText), provider.getColor(colorCode).intValue(), true, 0, false);
         editText.setTextColor(provider.getColor(colorCode).intValue());
         editText.setHintTextColor(provider.getColor(colorCode).intValue());
     }

@@ -57,7 +57,7 @@ public class A2aCalendarInfoRequest extends SamiCall<BaseResponse>
             state.monthlyBuckets = AppUtils.parseDeliveryOptionsByDate (true, new JSONObject (response.getMessage ()), false);
             state.keys = AppUtils.getKeys (new JSONObject (response.getMessage ()));
 
-            ((AccountDataStore) AppGlobals.hook).applySecurityPrompts (state);
+            ((AccountDataStore) AppGlobals.hook).setAlert (state);
 
             a2aResponse = new ValueResponse<ConfigState> (response, state);
         }

@@ -62,7 +62,7 @@ public class A2aTransfersRequest extends SamiCall<BaseResponse>
         // successful responses are attached.
         if (sellerBankAccountResponse.isSuccess ())
         {
-            ((AccountDataStore) AppGlobals.hook).attachMenu (sellerBankAccountResponse.value);
+            ((AccountDataStore) AppGlobals.hook).setBanner (sellerBankAccountResponse.value);
         }
 
         return sellerBankAccountResponse;

@@ -35,17 +35,17 @@ public class AddSweepTransferRequest extends SamiCall<BaseResponse> {
         map.putAll(request.config.getParams());
         // Every model field is dereferenced, so a null account, amount, type or condition throws
         // before the call.
-        map.put("monitor_accountnumber", sweepTransfer.monitorAccount.getAccountNumber());
-        map.put("transfer_accountnumber", sweepTransfer.transferAccount.getAccountNumber());
-        map.put("target_amount", sweepTransfer.targetAmount.toString());
-        map.put("balance_type", sweepTransfer.balanceType.value);
-        map.put("monitor_balance_condition", sweepTransfer.balanceCondition.value);
-        map.put("description", sweepTransfer.description);
-        // On success the sweep list is refreshed from this response itself instead of being
+        map.put("monitor_accountnumber", sweepTransfer.fromAccount.getAccountNumber());
+        map.put("transfer_accountnumber", sweepTransfer.toAccount.getAccountNumber());
+        map.put("target_amount", sweepTransfer.amount.toString());
+        map.put("balance_type", sweepTransfer.schedule.number);
+        map.put("monitor_balance_condition", sweepTransfer.owner.number);
+        map.put("description", sweepTransfer.type);
+        // On success the response message is put into its bundle; the sweep list is not
         // flagged stale.
         BaseResponse response = new BaseResponse(ApiClient.execute("addsweeptransfer", map), false);
         if (response.isSuccess()) {
-            MessageRequest.refreshSweepTransfers(response);
+            MessageRequest.applyMessageText(response);
         }
         return response;
     }

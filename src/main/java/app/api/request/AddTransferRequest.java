@@ -63,7 +63,7 @@ public class AddTransferRequest extends SamiCall<BaseResponse>
         params.putAll( request.config.getParams());
 
         final Contact source = transfer.sourceAccount;
-        final Contact dest = transfer.toContact;
+        final Contact dest = transfer.contact;
 
         // Contact fields map as follows: id to account number, email to routing number, firstName
         // to account type, and favorite to is_external.

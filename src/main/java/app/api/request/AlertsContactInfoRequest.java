@@ -57,26 +57,26 @@ public class AlertsContactInfoRequest extends SamiCall {
 
             JSONObject json_object = new JSONObject( o );
             d = new AlertRecipient();
-            d.contactEmailAddress = json_object.optJSONArray( "alerts_email_addresses" ).getString( 0 );
+            d.primaryAddress = json_object.optJSONArray( "alerts_email_addresses" ).getString( 0 );
 
             // optional second address
             if ( json_object.optJSONArray( "alerts_email_addresses" ).length() > 1 ) {
-                d.primaryEmailAddress = json_object.optJSONArray( "alerts_email_addresses" ).getString( 1 );
+                d.fallbackAddress = json_object.optJSONArray( "alerts_email_addresses" ).getString( 1 );
             }
 
-            d.primaryPhoneNumber = json_object.optJSONArray( "alerts_phone_numbers" ).getString( 0 );
+            d.label = json_object.optJSONArray( "alerts_phone_numbers" ).getString( 0 );
 
-            if ( d.primaryPhoneNumber != null && !d.primaryPhoneNumber.isEmpty() ) {
-                d.contactPhoneNumberBlocked = true;
+            if ( d.label != null && !d.label.isEmpty() ) {
+                d.blocked = true;
             }
 
             // optional second phone number
             if (json_object.optJSONArray( "alerts_phone_numbers" ).length() > 1 ) {
-                d.contactPhoneNumber = json_object.optJSONArray("alerts_phone_numbers").getString(1);
+                d.displayText = json_object.optJSONArray("alerts_phone_numbers").getString(1);
             }
 
-            if ( d.contactPhoneNumber != null && !d.contactPhoneNumber.isEmpty() ) {
-                d.primaryPhoneNumberBlocked = true;
+            if ( d.displayText != null && !d.displayText.isEmpty() ) {
+                d.preferred = true;
             }
 
             g.putSerializable( "com.dortevik.intent.extra.alerts.DELIVERY_CONFIGURATION", d );

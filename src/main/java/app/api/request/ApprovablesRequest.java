@@ -103,7 +103,7 @@ public class ApprovablesRequest extends SamiCall<BaseResponse> {
 
 			TransactionGroup group = new TransactionGroup(pendingKey, transactions);
 
-			((AccountDataStore) AppGlobals.hook).setFooter(group);
+			((AccountDataStore) AppGlobals.hook).setApprovals(group);
 		}
 		return result;
 	}

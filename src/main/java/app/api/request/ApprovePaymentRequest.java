@@ -22,15 +22,15 @@ public class ApprovePaymentRequest extends SamiCall<BaseResponse> {
 
    /**
     * The checks run in order, so a payment flagged both as an uploaded ACH file and as a batch is
-    * approved as an uploaded file. Every branch sends payment.id, each under its own key and
+    * approved as an uploaded file. Every branch sends payment.paymentId, each under its own key and
     * endpoint.
     */
    @Override
    public BaseResponse perform(RequestConfig config) {
       ScheduledPayment payment = this.payment;
-      if(payment.achUploadedFile) {
+      if(payment.fileInfo) {
          BaseRequest request = new CardRequest(config);
-         String uploadId = this.payment.id;
+         String uploadId = this.payment.paymentId;
          Map<String, String> params = AppGlobals.buildCommonParams();
          params.put("olddid", AppGlobals.config.getDeviceId());
          params.put("osversion", AppGlobals.config.getOsVersion());
@@ -41,7 +41,7 @@ public class ApprovePaymentRequest extends SamiCall<BaseResponse> {
          params.put("retailplusachbatchfileupload_id", uploadId);
          Map<String, String> result = ApiClient.sendJsonRequest("approveachuploadedfilebatches", params);
          return new BaseResponse(result, true);
-      } else if(payment.isBatch()) {
+      } else if(payment.hasBatch()) {
          BaseRequest request = new CardRequest(config);
          ScheduledPayment batch = this.payment;
          Map<String, String> params = AppGlobals.buildCommonParams();
@@ -49,13 +49,13 @@ public class ApprovePaymentRequest extends SamiCall<BaseResponse> {
          params.put("osversion", AppGlobals.config.getOsVersion());
          params.put("session", AppGlobals.config.session.text);
          params.putAll(request.config.getParams());
-         params.put("batch_id", batch.id);
+         params.put("batch_id", batch.paymentId);
          // Uses the same id as the other branches, sent here as batch_id.
          Map<String, String> result = ApiClient.sendJsonRequest("approveretailbatchpayment", params);
          return new BaseResponse(result, true);
       } else {
          BaseRequest request = new CardRequest(config);
-         String paymentId = this.payment.id;
+         String paymentId = this.payment.paymentId;
          Map<String, String> params = AppGlobals.buildCommonParams();
          params.put("olddid", AppGlobals.config.getDeviceId());
          params.put("osversion", AppGlobals.config.getOsVersion());

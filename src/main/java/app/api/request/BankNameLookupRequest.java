@@ -40,8 +40,8 @@ public class BankNameLookupRequest extends SamiCall {
       if(response.isSuccess()) {
          KeyValue result = (KeyValue)response.value;
          // Only on success: the message goes into paymentId and the ABA number into paymentStatus.
-         App.instance.getListener().tipProvider.settings.paymentId = result.key;
-         App.instance.getListener().tipProvider.settings.paymentStatus = result.value;
+         App.instance.getListener().tip.value.paymentId = result.key;
+         App.instance.getListener().tip.value.paymentStatus = result.value;
       }
 
       return response;

@@ -97,7 +97,7 @@ public class BillPayInfoRequest
 			JSONObject frequency = frequencyArray.getJSONObject( i );
 			NamedItem.NamedItemBuilder itemBuilder = new NamedItem.NamedItemBuilder();
 			itemBuilder.itemId = new Identifier( frequency.getString( "name" ) );
-			itemBuilder.name = frequency.getString( "description" );
+			itemBuilder.itemName = frequency.getString( "description" );
 			FrequencyOption.FrequencyOptionBuilder builder = new FrequencyOption.FrequencyOptionBuilder( itemBuilder );
 			builder.oneTime = "ONE_TIME".equals( Analytics.optStringOrNull( frequency, "name" ) );
 			frequencies.add( new FrequencyOption( builder ) );
@@ -358,7 +358,7 @@ public class BillPayInfoRequest
 			}
 		}
 
-		( (AccountDataStore) marker ).setPaymentSnapshot( snapshot );
+		( (AccountDataStore) marker ).setSession( snapshot );
 
 		// The snapshot was handed to the store only after all linking above, so it arrives fully
 		// linked.

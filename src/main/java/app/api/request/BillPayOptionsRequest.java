@@ -229,7 +229,7 @@ public class BillPayOptionsRequest extends SamiCall {
                 // The listener gets the data only after every section has parsed. Any
                 // JSONException above skips this step.
                 paymentData.items = paymentsSorted;
-                ((AccountDataStore) AppGlobals.hook).attachMenu(paymentData);
+                ((AccountDataStore) AppGlobals.hook).setPreferences(paymentData);
             } catch (JSONException e) {
                 // Rethrown unchecked because perform does not declare JSONException.
                 throw sneakyThrow(e);

@@ -53,17 +53,17 @@ public class BillPayPayeeAdd extends SamiCall<BaseResponse> {
 		String payeename = payee.option == null ? payee.fromAccount : payee.option.label;
 		answers.put("merchant_name", payeename);
 		// nickname
-		if (payee.reference != null && !payee.reference.isEmpty()) {
-			answers.put("nickname", payee.reference);
+		if (payee.toAccount != null && !payee.toAccount.isEmpty()) {
+			answers.put("nickname", payee.toAccount);
 		}
 		// zip code
-		if (payee.zipCode != null && !payee.zipCode.isEmpty()) {
-			answers.put("zip_code", payee.zipCode);
+		if (payee.reference != null && !payee.reference.isEmpty()) {
+			answers.put("zip_code", payee.reference);
 		}
 		// contact
 		if (payee.contact != null) {
-			answers.put("address1", payee.contact.line1);
-			answers.put("address2", payee.contact.line2);
+			answers.put("address1", payee.contact.name);
+			answers.put("address2", payee.contact.line1);
 			answers.put("city", payee.contact.city);
 			answers.put("state", payee.contact.state);
 			// Replaces any zip_code put above, even when postalCode is null.

@@ -148,7 +148,7 @@ public class BillPayRuleAdd extends SamiCall<BaseResponse> {
     }
 
     if(response.isSuccess()) {
-      App.instance.getListener().billPayRules.needsRefresh = true;
+      App.instance.getListener().session.stale = true;
     }
     return response;
   }

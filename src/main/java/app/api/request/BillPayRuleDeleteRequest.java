@@ -70,7 +70,7 @@ public class BillPayRuleDeleteRequest extends SamiCall<BaseResponse> {
         }
 
         if( e.isSuccess() ) {
-            App.instance.getListener().billPayRules.invalidated = true;
+            App.instance.getListener().session.stale = true;
         }
 
         return e;

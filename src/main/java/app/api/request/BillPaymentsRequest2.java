@@ -54,7 +54,7 @@ public class BillPaymentsRequest2 extends SamiCall<BaseResponse> {
 			final JSONObject json = new JSONObject( message );
 			final BillPaymentPage page = new BillPaymentPage( json );
 
-			( (AccountDataStore) hook ).setBillPayments( page );
+			( (AccountDataStore) hook ).setProfile( page );
 
 		}
 

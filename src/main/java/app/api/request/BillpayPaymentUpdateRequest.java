@@ -66,7 +66,7 @@ public class BillpayPaymentUpdateRequest extends SamiCall<BaseResponse> {
         r.put("prompts_supported", "AddDeliveryMethodProfile,UpdateDeliveryMethodProfile");
 
         r.put("payment_id", payment.reference);
-        r.put("funding_account_id", payment.account.id);
+        r.put("funding_account_id", payment.account.accountId);
         r.put("amount", payment.amountDue.toString());
         // When the user's alternate-date setting is on, paidDate is sent instead of dueDate.
         Date date = ((AccountDataStore) AppGlobals.hook).session.user.settings.useAltDate ? payment.paidDate : payment.dueDate;
@@ -89,8 +89,8 @@ public class BillpayPaymentUpdateRequest extends SamiCall<BaseResponse> {
 
             Address2 address = payment.transfer.contact;
             if (address != null) {
-                answers.put("address1", address.line1);
-                answers.put("address2", payment.transfer.contact.line2);
+                answers.put("address1", address.name);
+                answers.put("address2", payment.transfer.contact.line1);
                 answers.put("city", payment.transfer.contact.city);
                 answers.put("state", payment.transfer.contact.state);
                 answers.put("zip_code", payment.transfer.contact.postalCode);
@@ -126,7 +126,7 @@ public class BillpayPaymentUpdateRequest extends SamiCall<BaseResponse> {
         }
         // The bill pay state is flagged for refresh after any success.
         if (response.isSuccess()) {
-            App.instance.getListener().billPayState.refreshNeeded = true;
+            App.instance.getListener().session.stale = true;
         }
         return response;
     }

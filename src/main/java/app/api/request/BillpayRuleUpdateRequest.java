@@ -100,8 +100,8 @@ public class BillpayRuleUpdateRequest extends SamiCall<BaseResponse> {
 
             Address2 address = payee.contact;
             if (address != null) {
-                answers.put("address1", address.line1);
-                answers.put("address2", payee.contact.line2);
+                answers.put("address1", address.name);
+                answers.put("address2", payee.contact.line1);
                 answers.put("city", payee.contact.city);
                 answers.put("state", payee.contact.state);
                 answers.put("zip_code", payee.contact.postalCode);
@@ -136,7 +136,7 @@ public class BillpayRuleUpdateRequest extends SamiCall<BaseResponse> {
         }
         // The bill pay state is flagged for refresh after any success.
         if (response.isSuccess()) {
-            App.instance.getListener().billPayState.refreshNeeded = true;
+            App.instance.getListener().session.stale = true;
         }
         return response;
     }

@@ -33,7 +33,7 @@ public class CancelMoxPaymentRequest extends SamiCall<BaseResponse> {
         map.put("payment_id", moxPayment.paymentId);
         BaseResponse response = new BaseResponse(ApiClient.execute("ralrovel_cancel_payment", map), true);
         if (response.isSuccess()) {
-            App.instance.getListener().ralroVel.stale = true;
+            App.instance.getListener().tip.stale = true;
         }
         return response;
     }

@@ -42,19 +42,19 @@ public class CancelP2pPaymentRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         P2pPaymentsRequest request = new P2pPaymentsRequest(config);
-        Inbox inbox = App.instance.getListener().inbox;
+        Inbox inbox = App.instance.getListener().navigator;
         Transaction p = this.payment;
 
         Map<String, String> r = AppGlobals.buildRequestParams(request);
         // The payment must be a Transaction.TransactionData, or the cast throws ClassCastException.
-        r.put("paymentId", ((Transaction.TransactionData) p).id.value);
+        r.put("paymentId", ((Transaction.TransactionData) p).transactionId.value);
 
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("internal_p2p_payment_cancel", r), true);
 
         if (response.isSuccess()) {
             // Removes the same object that was passed in. If it is not in the list, the list stays
             // unchanged.
-            inbox.upcoming.items.remove(p);
+            inbox.upcoming.value.remove(p);
         }
         return response;
     }

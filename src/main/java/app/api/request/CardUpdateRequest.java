@@ -46,8 +46,8 @@ public final class CardUpdateRequest extends SamiCall<BaseResponse> {
             data.putAll(request.config.getParams());
             // Card and control ids come after the request parameters, so they override keys of the
             // same name.
-            data.put("card_id", cardId.id);
-            data.put("control_id", controlId.id);
+            data.put("card_id", cardId.value);
+            data.put("control_id", controlId.value);
             // The value is sent as a decimal string, for example "12".
             data.put("value", String.valueOf(value));
             final BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("card_update", data), true);
@@ -62,8 +62,8 @@ public final class CardUpdateRequest extends SamiCall<BaseResponse> {
             data.put("osversion", AppGlobals.config.getOsVersion());
             data.put("session", AppGlobals.config.session.text);
             data.putAll(request.config.getParams());
-            data.put("card_id", cardId.id);
-            data.put("control_id", controlId.id);
+            data.put("card_id", cardId.value);
+            data.put("control_id", controlId.value);
             // The value is sent as "true" or "false".
             data.put("value", String.valueOf(value));
             final BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("card_update", data), true);

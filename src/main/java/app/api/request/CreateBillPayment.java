@@ -44,9 +44,9 @@ public class CreateBillPayment extends SamiCall<BaseResponse> {
      */
     @Override
     public void onResultReady(BaseResponse response) {
-        RatingEventHandler handler = App.instance.getSession();
+        RatingEventSink handler = App.instance.getSession();
         if (handler != null) {
-            ((RatingEventSink) handler).handleEvent(RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED);
+            ((RatingEventHandler) handler).handleEvent(RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED);
         }
     }
 
@@ -66,7 +66,7 @@ public class CreateBillPayment extends SamiCall<BaseResponse> {
         // into the answers below.
         map.put("prompts_supported", "AddDeliveryMethodProfile,UpdateDeliveryMethodProfile");
         map.put("payee_id", billPayment.transfer.transferId);
-        map.put("funding_account_id", billPayment.account.id);
+        map.put("funding_account_id", billPayment.account.accountId);
 
         map.put("amount", billPayment.amountDue.toString());
 

@@ -76,7 +76,7 @@ public class CreateBillPaymentTask extends SamiCall<BaseResponse> {
         String payeeId = payee.getPayeeId();
         String amountValue = amount;
         String deliveryOptionId = deliveryOption.key;
-        String deliveryOptionFee = deliveryOption.format();
+        String deliveryOptionFee = deliveryOption.formatTotal();
         String isoDate = DateFormats.formatIso(startDate);
         NamedItem frequencyItem = frequency;
         boolean hasMemo = true;
@@ -101,7 +101,7 @@ public class CreateBillPaymentTask extends SamiCall<BaseResponse> {
         buildRequestParams.put("deliveryoption_fee", deliveryOptionFee);
         buildRequestParams.put("recurring_start_date", isoDate);
         // The frequency is sent by its value id, not by its display text.
-        buildRequestParams.put("recurring_frequency", frequencyItem.value.id);
+        buildRequestParams.put("recurring_frequency", frequencyItem.itemId.value);
         // A count and an end date may both be sent; neither excludes the other here.
         if (hasCount) {
             buildRequestParams.put("recurring_count", count);
@@ -115,7 +115,7 @@ public class CreateBillPaymentTask extends SamiCall<BaseResponse> {
         BaseResponse baseResponse = new BaseResponse(ApiClient.sendJsonRequest("createbillpayment", buildRequestParams), true);
         // Only a successful create marks the cached bill payment list dirty.
         if (baseResponse.isSuccess()) {
-            App.instance.getListener().billPayments.dirty = true;
+            App.instance.getListener().profile.stale = true;
         }
         return baseResponse;
     }

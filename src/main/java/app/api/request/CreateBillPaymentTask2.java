@@ -86,7 +86,7 @@ public class CreateBillPaymentTask2 extends SamiCall<BaseResponse> {
         params.put("deliveryoption_id", deliveryOption.key);
         params.put("deliveryoption_fee", deliveryOption.formatTotal());
         params.put("recurring_frequency", payment.frequency);
-        params.put("recurring_count", payment.count);
+        params.put("recurring_count", payment.numberOfPayments);
         if (payment.endDate != null)
             params.put("recurring_end_date",
                     DateFormats.formatIso(payment.endDate));
@@ -98,7 +98,7 @@ public class CreateBillPaymentTask2 extends SamiCall<BaseResponse> {
 
         if (httpResponse.isSuccess()) {
             // Force refresh the PAY state
-            App.instance.getListener().payState.dirty = true;
+            App.instance.getListener().preferences.stale = true;
         }
 
         return httpResponse;

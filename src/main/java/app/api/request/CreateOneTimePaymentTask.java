@@ -59,7 +59,7 @@ public class CreateOneTimePaymentTask extends SamiCall<BaseResponse> {
         if (isPastDue) {
             params.put("picture_id", payment.payeeName);
             params.put("paymentamount", MoneyFormats.formatCurrency(payment.amount));
-            params.put("paymentdate", DateFormats.toCalendar(payment.nextDate));
+            params.put("paymentdate", DateFormats.formatCalendar(payment.nextDate));
 
             EventMarker hook = AppGlobals.hook;
             String accountNumber = payment.bankAccount.getAccountNumber();
@@ -67,14 +67,14 @@ public class CreateOneTimePaymentTask extends SamiCall<BaseResponse> {
             // The past-due call also sends the paying account's current balance, looked up by
             // account number in the shared store.
             params.put("balance", MoneyFormats.formatCurrency(
-                    listener.findItem(accountNumber).getBalance().amount));
+                    listener.findItem(accountNumber).getPictureBalance().balance));
 
             response = new BaseResponse(ApiClient.sendJsonRequest("onetimepicturepayment", params), true);
         } else {
             // The normal path names amount and date differently from the past-due path and adds
             // the payee template id.
             params.put("amount", MoneyFormats.formatCurrency(payment.amount));
-            params.put("date", DateFormats.toCalendar(payment.nextDate));
+            params.put("date", DateFormats.formatCalendar(payment.nextDate));
             params.put("template_id", payment.payee.payeeTemplateId);
             response = new BaseResponse(ApiClient.sendJsonRequest("pponetimebillpayment", params), true);
             if (response.isSuccess()) {

@@ -34,18 +34,18 @@ public class CreateP2pPayeeRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         P2pPaymentsRequest request = new P2pPaymentsRequest(config);
-        Inbox inbox = App.instance.getListener().inbox;
+        Inbox inbox = App.instance.getListener().navigator;
         Payee payee = this.payee;
 
         Map<String, String> r = AppGlobals.buildRequestParams(request);
         // Nickname is sent only when it is non-empty. First name, last name and account number are
         // always put.
-        if (!TextUtils.isEmpty(payee.getNickname())) {
-            r.put("nickname", payee.getNickname());
+        if (!TextUtils.isEmpty(payee.getPhone())) {
+            r.put("nickname", payee.getPhone());
         }
 
         r.put("firstName", payee.getFirstName());
-        r.put("lastName", payee.getLastName());
+        r.put("lastName", payee.getEmail());
         r.put("accountNumber", payee.getAccountNumber());
         if (payee.getAccount() != null) {
             r.put("accountType", payee.getAccount().getId().value);
@@ -58,14 +58,14 @@ public class CreateP2pPayeeRequest extends SamiCall<BaseResponse> {
             // Only the id comes from the response. Every other field is copied from the submitted
             // payee.
             p.id = new Identifier(response.data.get("id"));
-            p.name = payee.getNickname();
+            p.phone = payee.getPhone();
             p.firstName = payee.getFirstName();
-            p.lastName = payee.getLastName();
+            p.email = payee.getEmail();
             // The local copy keeps only the masked account number.
-            p.maskedAccountNumber = PaymentJsonParser.maskAccountNumber(payee.getAccountNumber()).toString();
+            p.accountNumber = PaymentJsonParser.maskAccountNumber(payee.getAccountNumber()).toString();
             p.account = payee.getAccount();
 
-            inbox.scheduleState.accounts.add(p);
+            inbox.scheduleState.value.add(p);
         }
 
         return response;

@@ -51,7 +51,7 @@ public class CreateP2pPaymentTask extends SamiCall<BaseResponse> {
 
         Map<String, String> params = AppGlobals.buildRequestParams(request);
         Transaction.TransactionData t = (Transaction.TransactionData) transfer;
-        Account fromAccount = t.fromAccount;
+        Account fromAccount = t.account;
         Payee target = t.payee;
 
         JSONObject payment = new JSONObject();
@@ -87,9 +87,9 @@ public class CreateP2pPaymentTask extends SamiCall<BaseResponse> {
                 }
                 // The recurrence code is sent whenever a condition exists, even for ordinals that
                 // add no limit.
-                payment.put("recurrence", condition.condition.code);
+                payment.put("recurrence", condition.condition.typeId.value);
             }
-            payment.put("frequency", schedule.frequency.type.code);
+            payment.put("frequency", schedule.frequency.itemId.value);
         }
 
         // Android's JSONObject.put with a null value drops the key, so a null memo leaves "memo"

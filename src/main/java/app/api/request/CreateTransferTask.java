@@ -53,7 +53,7 @@ public final class CreateTransferTask extends SamiCall<BaseResponse> {
         params.put("description", data.description);
         // The transfer type is sent only when a reference is set.
         if (data.accountRef != null) {
-            params.put("transferType", data.accountRef.getId().code);
+            params.put("transferType", data.accountRef.getId().value);
         }
         FrequencySchedule recurrence = data.recurrence;
         String frequency;
@@ -78,7 +78,7 @@ public final class CreateTransferTask extends SamiCall<BaseResponse> {
                 }
             }
             // A recurrence without an end condition sends only its frequency code.
-            frequency = recurrence.frequency.interval.code;
+            frequency = recurrence.frequency.itemId.value;
         }
         params.put("recurring_frequency", frequency);
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("createtransfer", params), true);

@@ -39,7 +39,7 @@ public class DeleteBillPaymentRequest extends SamiCall<BaseResponse> {
         map.put("payment_id", paymentId);
         BaseResponse response = new BaseResponse(ApiClient.execute("ppdeletebillpayment", map), true);
         if (response.isSuccess()) {
-            App.instance.getListener().billPay.stale = true;
+            App.instance.getListener().menu.stale = true;
         }
         return response;
     }

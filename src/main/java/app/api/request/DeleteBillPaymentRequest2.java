@@ -54,7 +54,7 @@ public class DeleteBillPaymentRequest2 extends SamiCall<BaseResponse> {
         if (response.isSuccess()) {
             // The billPayments flag is raised only on success. A failed delete leaves it as it
             // was.
-            App.instance.getListener().billPayments.changed = true;
+            App.instance.getListener().profile.stale = true;
         }
 
         return response;

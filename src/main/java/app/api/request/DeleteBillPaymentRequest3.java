@@ -33,7 +33,7 @@ public class DeleteBillPaymentRequest3 extends SamiCall<BaseResponse> {
     public BaseResponse perform(RequestConfig config) {
         BaseRequest request = new PayeeIdsRequest(config);
         boolean next = this.nextOnly;
-        String billPaymentId = billPayment.id;
+        String billPaymentId = billPayment.paymentId;
         Map<String, String> r = AppGlobals.buildCommonParams();
         r.put("olddid", AppGlobals.config.getAndroidId());
         r.put("osversion", AppGlobals.config.getOsVersion());
@@ -46,7 +46,7 @@ public class DeleteBillPaymentRequest3 extends SamiCall<BaseResponse> {
         // Cached bill payments are marked for refresh only on success. A failed delete leaves them
         // untouched.
         if (res.isSuccess()) {
-            App.instance.getListener().billPayments.refreshNeeded = true;
+            App.instance.getListener().preferences.stale = true;
         }
         return res;
     }

@@ -2,7 +2,7 @@ package app.api.request;
 
 import app.sami.task.SamiCall;
 import app.core.AppGlobals;
-import app.banking.service.Strings;
+import com.dortevik.pioneer.R;
 import app.request.BaseRequest;
 import app.request.LocationRequest;
 import app.service.request.config.RequestConfig;
@@ -42,14 +42,14 @@ public final class DeleteFutureTransferRequest extends SamiCall<BaseResponse> {
         params.put("session", AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
         // Read from app string resources, so SessionConfig must already hold a context.
-        params.put("serviceversion_id", SessionConfig.getInstance().getContext().getResources().getString(Strings.transfers_serviceversionid));
+        params.put("serviceversion_id", SessionConfig.getInstance().getContext().getResources().getString(R.string.transfers_serviceversionid));
         params.put("bj_job_id", jobId);
         // The flag is sent as "Y" or "N", not as true or false.
         params.put("entire_schedule", entireSchedule ? "Y" : "N");
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("deletefuturetransfer", params), true);
         if (response.isSuccess()) {
             // Flagged stale only when the server confirmed the deletion.
-            App.instance.getListener().transfers.stale = true;
+            App.instance.getListener().cartItems.stale = true;
         }
         return response;
     }

@@ -38,7 +38,7 @@ public class DeleteInternalP2pPayeeTask extends SamiCall<BaseResponse> {
         if (response.isSuccess()) {
             // The payee is found by id in payees and removed from scheduleState, so both must hold
             // the same object.
-            navigator.scheduleState.items.remove(navigator.payees.items.get(payeeId));
+            navigator.scheduleState.value.remove(navigator.payees.entries.get(payeeId));
         }
         return response;
     }

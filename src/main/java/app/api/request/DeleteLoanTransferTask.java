@@ -44,7 +44,7 @@ public final class DeleteLoanTransferTask extends SamiCall<BaseResponse> {
         // The loan transfer list is marked dirty only when the delete succeeds, so a failed call
         // leaves the cache untouched.
         if (baseResponse.isSuccess()) {
-            App.instance.getListener().loanTransfers.dirty = true;
+            App.instance.getListener().settings.stale = true;
         }
         return baseResponse;
     }

@@ -40,7 +40,7 @@ public class DeletePayeeRequest extends SamiCall<BaseResponse> {
         map.put("template_id", templateId);
         BaseResponse response = new BaseResponse(ApiClient.execute("ppdeletepayee", map), true);
         if (response.isSuccess()) {
-            App.instance.getListener().billPay.stale = true;
+            App.instance.getListener().menu.stale = true;
         }
         return response;
     }

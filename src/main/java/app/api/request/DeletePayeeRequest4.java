@@ -63,7 +63,7 @@ public class DeletePayeeRequest4 extends SamiCall<BaseResponse> {
         if (response.isSuccess()) {
             // The refresh flag is raised only after a successful delete. A failure leaves it as it
             // was.
-            App.instance.getListener().refresh.changed = true;
+            App.instance.getListener().session.stale = true;
         }
 
         return response;

@@ -52,7 +52,7 @@ public class DeletePayeeTask extends SamiCall<BaseResponse> {
 
         if (httpResponse.isSuccess()) {
             // Force refresh the PAY state
-            App.instance.getListener().payState.dirty = true;
+            App.instance.getListener().preferences.stale = true;
         }
 
         return httpResponse;

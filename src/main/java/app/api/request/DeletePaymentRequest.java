@@ -38,17 +38,17 @@ public class DeletePaymentRequest extends SamiCall<BaseResponse>
   public BaseResponse perform( RequestConfig config )
   {
     BaseResponse response;
-    String paymentId = payment.refId;
+    String paymentId = payment.paymentId;
 
     // The ACH upload check comes first. An ACH upload therefore always goes to its own endpoint,
     // even if it also reports itself as a batch. After that, batch is checked before retail plus.
-    if ( payment.achUpload )
+    if ( payment.fileInfo )
     {
       response = deleteACHUpload( config, paymentId );
     }
-    else if ( payment.isBatch() )
+    else if ( payment.hasBatch() )
     {
-      if ( payment.fenbeRia )
+      if ( payment.recurring )
       {
         response = deleteBatchFenbeRiaPayment( config, paymentId );
       }
@@ -59,7 +59,7 @@ public class DeletePaymentRequest extends SamiCall<BaseResponse>
     }
     else
     {
-      if ( payment.fenbeRia )
+      if ( payment.recurring )
       {
         response = deleteFenbeRiaPayment( config, paymentId );
       }

@@ -68,7 +68,7 @@ public class DeletePaymentRequest2 extends SamiCall<BaseResponse> {
 
         if (response.isSuccess()) {
             // The refresh flag is raised only after a successful delete.
-            App.instance.getListener().refresh.changed = true;
+            App.instance.getListener().session.stale = true;
         }
 
         return response;

@@ -30,7 +30,7 @@ public class DeleteSessionRequest extends SamiCall<BaseResponse> {
 
     @Override
     public BaseResponse perform(RequestConfig config) {
-        ResourceProvider alias = AppConfig.instance.alias;
+        ResourceProvider alias = ResourceProvider.instance;
         String shortcutTitle = null;
         StartScreenManager sm;
         // With no alias provider there is no start screen manager. The shortcut title then stays

@@ -32,11 +32,11 @@ public class DeleteSweepTransferRequest extends SamiCall<BaseResponse> {
         map.put("session", AppGlobals.config.session.text);
         map.putAll(request.config.getParams());
         map.put("transfer_id", transferId);
-        // Built with false as the second argument. On success the sweep list is refreshed from
-        // this response rather than flagged stale.
+        // Built with false as the second argument. On success the response message is put into the bundle of
+        // this response; the sweep list is not flagged stale.
         BaseResponse response = new BaseResponse(ApiClient.execute("deletesweeptransfer", map), false);
         if (response.isSuccess()) {
-            MessageRequest.refreshSweepTransfers(response);
+            MessageRequest.applyMessageText(response);
         }
         return response;
     }

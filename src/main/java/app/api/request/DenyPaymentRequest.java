@@ -31,9 +31,9 @@ public class DenyPaymentRequest extends SamiCall<BaseResponse>
     @Override
     public BaseResponse perform(RequestConfig config)
     {
-        // A batch sends its referenceId as batch_id to denyretailbatchpayment. Otherwise the same
-        // referenceId goes as payment_id to denyretailpayment.
-        if (this.batch.isBatch()) // if batch payment approval
+        // A batch sends its paymentId as batch_id to denyretailbatchpayment. Otherwise the same
+        // paymentId goes as payment_id to denyretailpayment.
+        if (this.batch.hasBatch()) // if batch payment approval
         {
             final BaseRequest request = new CardRequest(config);
             final ScheduledPayment batch = this.batch;
@@ -47,7 +47,7 @@ public class DenyPaymentRequest extends SamiCall<BaseResponse>
             // Request params are merged after the session fields, so same-named keys from the
             // request overwrite them. The id and reason are put last and win.
             params.putAll( request.config.getParams());
-            params.put("batch_id", batch.referenceId);
+            params.put("batch_id", batch.paymentId);
             params.put("reason", reason);
 
             // No body is parsed, and the caller receives the response as built.
@@ -57,7 +57,7 @@ public class DenyPaymentRequest extends SamiCall<BaseResponse>
         else
         {
             final BaseRequest request = new CardRequest(config);
-            final String payID = this.batch.referenceId;
+            final String payID = this.batch.paymentId;
             final String reason = this.reason;
 
             // build params

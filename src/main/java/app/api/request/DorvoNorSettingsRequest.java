@@ -60,7 +60,7 @@ public class DorvoNorSettingsRequest extends SamiCall<BaseResponse> {
 
             f.setLanguageCode( Analytics.optStringOrNull( json, "phone_number1" ) );
             f.setName( Analytics.optStringOrNull( json, "phone_number2" ) );
-            f.setDefault(
+            f.setIsDefault(
                     json.getBoolean( "is_phone_number1_activated" ) );
             f.setEnabled(
                     json.getBoolean( "is_phone_number2_activated" ) );

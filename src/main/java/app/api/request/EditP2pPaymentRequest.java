@@ -34,14 +34,14 @@ public class EditP2pPaymentRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         P2pPaymentsRequest request = new P2pPaymentsRequest(config);
-        Inbox inbox = App.instance.getListener().inbox;
+        Inbox inbox = App.instance.getListener().navigator;
         AccountDataStore dataStore = App.instance.getListener();
         Map<String, String> map = AppGlobals.buildRequestParams(request);
         // The cast throws ClassCastException if the transaction is not a PaymentEntry.
         Transaction.TransactionData entry = (Transaction.TransactionData) payment;
-        map.put("paymentId", entry.id.value);
+        map.put("paymentId", entry.transactionId.value);
         map.put("amount", entry.amount.toString());
-        map.put("date", DateFormats.formatDate(entry.date));
+        map.put("date", DateFormats.formatIso(entry.startDate));
         FrequencySchedule schedule = entry.schedule;
         String frequency;
         // With no schedule the payment is sent as OneTime, with no count, end date or recurrence
@@ -49,21 +49,21 @@ public class EditP2pPaymentRequest extends SamiCall<BaseResponse> {
         if (schedule == null) {
             frequency = "OneTime";
         } else {
-            TerminateCondition termination = schedule.termination;
+            TerminateCondition termination = schedule.terminateCondition;
             if (termination != null) {
                 // The end condition is sent either as a count or as an end date
-                int ordinal = termination.type.ordinal();
+                int ordinal = termination.condition.ordinal();
                 // Only ordinals 1 and 2 add an end value, so reordering the termination types
                 // changes which field is sent. The count uses grouping, so in a locale with comma
                 // grouping 1000 is sent as "1,000".
                 if (ordinal == 1) {
-                    map.put("count", NumberFormat.getIntegerInstance(Analytics.getLocale()).format(termination.endValue));
+                    map.put("count", NumberFormat.getIntegerInstance(Analytics.getLocale()).format(termination.value));
                 } else if (ordinal == 2) {
-                    map.put("endDate", DateFormats.formatDate((Date) termination.endValue));
+                    map.put("endDate", DateFormats.formatIso((Date) termination.value));
                 }
-                map.put("recurrence", termination.type.code.value);
+                map.put("recurrence", termination.condition.typeId.value);
             }
-            frequency = schedule.frequency.code.value;
+            frequency = schedule.frequency.itemId.value;
         }
         map.put("frequency", frequency);
         CharSequence memo = entry.memo;
@@ -72,8 +72,8 @@ public class EditP2pPaymentRequest extends SamiCall<BaseResponse> {
         BaseResponse response = new BaseResponse(ApiClient.execute("internal_p2p_payment_edit", map), true);
         // Both the inbox payments and the account list are flagged, so both reload after an edit.
         if (response.isSuccess()) {
-            inbox.payments.stale = true;
-            dataStore.getAccounts().stale = true;
+            inbox.upcoming.stale = true;
+            dataStore.getAllItems().stale = true;
         }
         return response;
     }

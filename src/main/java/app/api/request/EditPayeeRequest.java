@@ -28,7 +28,7 @@ public class EditPayeeRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         P2pPaymentsRequest request = new P2pPaymentsRequest(config);
-        Inbox inbox = App.instance.getListener().p2pPayees;
+        Inbox inbox = App.instance.getListener().navigator;
         Payee payee = this.payee;
         Map<String, String> params = AppGlobals.buildRequestParams(request);
         // payeeId is always sent. The payee must have a non-null id.
@@ -37,11 +37,11 @@ public class EditPayeeRequest extends SamiCall<BaseResponse> {
         if (!TextUtils.isEmpty(payee.getFirstName())) {
             params.put("firstName", payee.getFirstName());
         }
-        if (!TextUtils.isEmpty(payee.getLastName())) {
-            params.put("lastName", payee.getLastName());
+        if (!TextUtils.isEmpty(payee.getEmail())) {
+            params.put("lastName", payee.getEmail());
         }
         // nickname is sent even when null or empty.
-        params.put("nickname", payee.getNickname());
+        params.put("nickname", payee.getPhone());
         // Account numbers starting with "(" are not sent
         if (!TextUtils.isEmpty(payee.getAccountNumber()) && !payee.getAccountNumber().substring(0, 1).equals("(")) {
             params.put("accountNumber", payee.getAccountNumber());
@@ -51,10 +51,10 @@ public class EditPayeeRequest extends SamiCall<BaseResponse> {
         }
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("internal_p2p_payee_edit", params), true);
         if (response.isSuccess()) {
-            // The old cached object for this id must be both in payeesById and in items. Otherwise
+            // The old cached object for this id must be both in payees and in scheduleState. Otherwise
             // indexOf returns -1 and set throws.
-            int index = inbox.payeeList.items.indexOf(inbox.payeesById.get(payee.getId()));
-            inbox.payeeList.items.set(index, payee);
+            int index = inbox.scheduleState.value.indexOf(inbox.payees.entries.get(payee.getId()));
+            inbox.scheduleState.value.set(index, payee);
         }
         return response;
     }

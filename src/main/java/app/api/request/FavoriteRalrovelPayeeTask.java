@@ -26,22 +26,22 @@ public class FavoriteRalrovelPayeeTask extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         // A payee that is already a favorite gets removed, otherwise it is added
-        if (payee.favorite) {
+        if (payee.enabled) {
             // The flag is read when the task runs, not when it is built. It is not changed here,
             // so running again before it changes sends the same request.
             PaymentRequest paymentRequest = new PaymentRequest(config);
             Bill bill = payee;
             Map<String, String> buildRequestParams = AppGlobals.buildRequestParams(paymentRequest);
-            // The payee is identified by ralrovelId together with its type.
-            buildRequestParams.put("payee_id", bill.ralrovelId);
-            buildRequestParams.put("payee_type", bill.type);
+            // The payee is identified by its memo (the ralrovel id) together with its type.
+            buildRequestParams.put("payee_id", bill.memo);
+            buildRequestParams.put("payee_type", bill.routingNumber);
             return new BaseResponse(ApiClient.sendJsonRequest("remove_favorite_ralrovel_payee", buildRequestParams), false);
         }
         PaymentRequest paymentRequest2 = new PaymentRequest(config);
         Bill bill2 = payee;
         Map<String, String> buildRequestParams2 = AppGlobals.buildRequestParams(paymentRequest2);
-        buildRequestParams2.put("payee_id", bill2.ralrovelId);
-        buildRequestParams2.put("payee_type", bill2.type);
+        buildRequestParams2.put("payee_id", bill2.memo);
+        buildRequestParams2.put("payee_type", bill2.routingNumber);
         return new BaseResponse(ApiClient.sendJsonRequest("add_favorite_ralrovel_payee", buildRequestParams2), false);
     }
 }

@@ -78,7 +78,7 @@ public class FicoScoreRequest extends SamiCall<BaseResponse> {
             }
 
             bundle.putSerializable("com.dortevik.intent.extra.fico.SCORE_CONFIGURATION", fico);
-            ((AccountDataStore) AppGlobals.hook).setScheduleDetails(fico);
+            ((AccountDataStore) AppGlobals.hook).touch(fico);
         }
         return response;
 

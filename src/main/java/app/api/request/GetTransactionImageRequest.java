@@ -11,7 +11,6 @@ import app.service.request.config.RequestConfig;
 import api.response.BaseResponse;
 import api.response.ValueResponse;
 import account.statement.ImageItem;
-import account.statement.Note;
 
 import java.util.Map;
 
@@ -50,12 +49,11 @@ public class GetTransactionImageRequest extends SamiCall {
             ImageItem imageItem;
             if (response.isSuccess()) {
                 Bundle bundle = response.getBundle();
-                imageItem = new ImageItem();
                 // The body's image field must itself be a JSON string. A missing field or bad JSON
                 // throws JSONException, which is rethrown undeclared.
                 JSONObject body = new JSONObject(response.getMessage());
                 JSONObject image = new JSONObject(body.getString("image"));
-                imageItem.image = new Note(image).build();
+                imageItem = new ImageItem(image);
                 // The image goes into the inner response's extras under this key and is also
                 // returned as the value.
                 bundle.putSerializable("com.dortevik.intent.extra.IMAGE_FOR_TRANSACTION", imageItem);

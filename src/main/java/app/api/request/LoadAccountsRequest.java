@@ -20,6 +20,6 @@ public class LoadAccountsRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         PaymentsRequest request = new PaymentsRequest(config);
-        return request.loadPayments(App.instance.getListener().payments, App.instance.getListener(), PaymentsRequest.LoadMode.LOAD_ALL);
+        return request.loadPayments(App.instance.getListener().services, App.instance.getListener(), PaymentsRequest.LoadMode.LOAD_ALL);
     }
 }

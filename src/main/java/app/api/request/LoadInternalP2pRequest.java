@@ -26,7 +26,7 @@ public class LoadInternalP2pRequest extends SamiCall<BaseResponse> {
     public BaseResponse perform(RequestConfig config) {
         try {
             P2pPaymentsRequest request = new P2pPaymentsRequest(config);
-            Inbox inbox = App.instance.getListener().inbox;
+            Inbox inbox = App.instance.getListener().navigator;
             AccountDataStore dataStore = App.instance.getListener();
             Map<String, String> map = AppGlobals.buildRequestParams(request);
             BaseResponse response = new BaseResponse(ApiClient.execute("internal_p2p", map), true);
@@ -35,10 +35,10 @@ public class LoadInternalP2pRequest extends SamiCall<BaseResponse> {
                 // Parse scheduled and historical payments, then payees
                 JSONObject payments = new JSONObject(response.data.get("payments"));
                 // Scheduled and historical payments are parsed first, then payees.
-                request.parsePayments(inbox, dataStore, new JSONArray(payments.get("scheduledPayments").toString()),
+                request.parseP2pPayments(inbox, dataStore, new JSONArray(payments.get("scheduledPayments").toString()),
                         new JSONArray(payments.get("historicalPayments").toString()));
                 JSONObject payees = new JSONObject(response.data.get("payees"));
-                request.parsePayees(inbox, new JSONArray(payees.get("payees").toString()));
+                request.parseP2pPayees(inbox, new JSONArray(payees.get("payees").toString()));
             }
             return response;
         } catch (Throwable thrown) {

@@ -54,7 +54,7 @@ public final class LoadP2pPaymentsRequest extends SamiCall {
                 // malformed one is rethrown out of perform.
                 if (result.containsKey("p2paddpayeeurl")) {
                     String url = (String) result.get("p2paddpayeeurl");
-                    payments.addPayeeUri = TextUtils.isEmpty(url) ? Uri.EMPTY : Uri.parse(new URL(url).toString());
+                    payments.uri = TextUtils.isEmpty(url) ? Uri.EMPTY : Uri.parse(new URL(url).toString());
                 }
             } catch (JSONException e) {
                 payments = new P2pPaymentList();
@@ -62,7 +62,7 @@ public final class LoadP2pPaymentsRequest extends SamiCall {
             BaseResponse response = new ValueResponse<>(result, payments);
             // The list is returned either way but stored only on success.
             if (response.isSuccess()) {
-                ((AccountDataStore) AppGlobals.hook).setP2pPayments(payments);
+                ((AccountDataStore) AppGlobals.hook).setRules(payments);
             }
             return response;
         } catch (Throwable thrown) {

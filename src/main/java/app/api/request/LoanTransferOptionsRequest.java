@@ -79,10 +79,10 @@ public final class LoanTransferOptionsRequest extends SamiCall {
                 // valueOf throws IllegalArgumentException for an id that names no PaymentType.
                 PaymentType paymentType = PaymentType.valueOf(type.getString("id"));
                 // optBoolean gives false when the key is absent.
-                paymentType.recurringAllowed = type.optBoolean("is_recurring_allowed");
+                paymentType.enabled = type.optBoolean("is_recurring_allowed");
                 // isNull is true both for a missing key and for JSON null, so either gives an
                 // empty message.
-                paymentType.message = type.isNull("text") ? "" : type.optString("text");
+                paymentType.label = type.isNull("text") ? "" : type.optString("text");
                 paymentTypes.add(paymentType);
             }
         } else {

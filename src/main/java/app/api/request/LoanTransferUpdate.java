@@ -102,7 +102,7 @@ public final class LoanTransferUpdate extends SamiCall<BaseResponse> {
     if(response.isSuccess()) {
       // Only a successful update marks loan transfers for reload. A failure leaves the cached list
       // as it is.
-      App.instance.getListener().loanTransfers.needsRefresh = true;
+      App.instance.getListener().settings.stale = true;
     }
     return response;
   }

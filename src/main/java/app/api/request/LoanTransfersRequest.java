@@ -138,11 +138,11 @@ public final class LoanTransfersRequest extends SamiCall<BaseResponse> {
 							throw new RuntimeException("Unknown field option provided for " + key);
 						}
 					}
-					builder.type = optionType;
+					builder.maxItems = optionType;
 					// A missing max_limit gives -1. Missing booleans give false.
-					builder.maxLimit = values.optInt("max_limit", -1);
-					builder.editable = values.optBoolean("is_editable_on_update");
-					builder.required = values.optBoolean("is_required_for_scheduled_recurring");
+					builder.offset = values.optInt("max_limit", -1);
+					builder.includeClosed = values.optBoolean("is_editable_on_update");
+					builder.includeHidden = values.optBoolean("is_required_for_scheduled_recurring");
 
 					options.add(builder.build());
 				}
@@ -161,7 +161,7 @@ public final class LoanTransfersRequest extends SamiCall<BaseResponse> {
 				schedule.frequencyTags = freqs;
 			}
 
-			((AccountDataStore) hook).attachMenu(schedule);
+			((AccountDataStore) hook).setSettings(schedule);
 		}
 		return result;
 	}

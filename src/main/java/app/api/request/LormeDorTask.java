@@ -57,12 +57,12 @@ public class LormeDorTask extends SamiCall {
                     param.put(key, paramObject.getString(key));
                 }
             }
-            option.params = param;
+            option.values = param;
             // This field is required like the ones above: a missing or non-boolean value throws
             // and fails the task.
             json.getBoolean("transaction_refresh");
-            option.url = json.getString("url");
-            ((AccountDataStore) AppGlobals.hook).applySecurityPrompts(option);
+            option.name = json.getString("url");
+            ((AccountDataStore) AppGlobals.hook).setNavHub(option);
         } else {
             // A failed call carries no option, so callers must handle a null value.
             option = null;

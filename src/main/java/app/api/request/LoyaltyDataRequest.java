@@ -50,7 +50,7 @@ public class LoyaltyDataRequest extends SamiCall<BaseResponse> {
                 if (jsonContainer.has("points")) {
                     points = jsonContainer.getInt("points");
                 }
-                ((AccountDataStore) AppGlobals.hook).selectedIndex = points;
+                ((AccountDataStore) AppGlobals.hook).pointsBalance = points;
             }
 
             List<Offer> transfers;

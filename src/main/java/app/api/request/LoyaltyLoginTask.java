@@ -49,7 +49,7 @@ public class LoyaltyLoginTask extends SamiCall<BaseResponse> {
             // escape unchecked. A missing "points" key stores 0 rather than keeping the earlier
             // value.
             JSONObject jsonObject = new JSONObject(response.getMessage());
-            ((AccountDataStore) AppGlobals.hook).selectedIndex = jsonObject.has("points") ? jsonObject.getInt("points") : 0;
+            ((AccountDataStore) AppGlobals.hook).pointsBalance = jsonObject.has("points") ? jsonObject.getInt("points") : 0;
             List<Offer> transfers;
             int i;
             // A missing "myoffers" key stores an empty list, so offers from an earlier login are

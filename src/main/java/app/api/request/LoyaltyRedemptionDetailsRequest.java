@@ -5,7 +5,7 @@ import android.os.Bundle;
 import java.util.Map;
 
 import api.response.BaseResponse;
-import app.account.reward.Message2;
+import app.account.reward.Message;
 import app.core.AppGlobals;
 import app.net.api.ApiClient;
 import app.request.BaseRequest;
@@ -14,7 +14,7 @@ import app.sami.task.SamiCall;
 import app.service.request.config.RequestConfig;
 
 /**
- * Fetches the details of one loyalty redemption. On success they are parsed into a Message2 and
+ * Fetches the details of one loyalty redemption. On success they are parsed into a Message and
  * returned in a new bundle.
  */
 public class LoyaltyRedemptionDetailsRequest extends SamiCall<BaseResponse>
@@ -52,11 +52,11 @@ public class LoyaltyRedemptionDetailsRequest extends SamiCall<BaseResponse>
 
     if ( response.isSuccess() )
     {
-      Message2 message;
+      Message message;
       Bundle data;
 
-      // The raw message is handed to Message2 without JSON parsing here.
-      message = new Message2( response.getMessage() );
+      // The raw message is handed to Message without JSON parsing here.
+      message = new Message( response.getMessage() );
 
       data = new Bundle();
       data.putSerializable( "com.dortevik.intent.extra.BUZZ_POINTS_REWARD_DETAILS", message );

@@ -3,7 +3,7 @@ package app.api.request;
 import android.os.Bundle;
 
 import app.core.AppGlobals;
-import app.account.reward.Message2;
+import app.account.reward.Message;
 import app.account.reward.Reward;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
@@ -15,7 +15,7 @@ import app.sami.task.SamiCall;
 import java.util.Map;
 
 /**
- * Fetches details of one reward by its id and type. On success, a Message2 built from the raw body
+ * Fetches details of one reward by its id and type. On success, a Message built from the raw body
  * goes into a new bundle.
  */
 public class LoyaltyRewardDetailsRequest extends SamiCall<BaseResponse>
@@ -50,7 +50,7 @@ public class LoyaltyRewardDetailsRequest extends SamiCall<BaseResponse>
         if (response.isSuccess())
         {
             // parse message body
-            final Message2 result = new Message2(response.getMessage());
+            final Message result = new Message(response.getMessage());
 
             // return bundle
             final Bundle bundle = new Bundle();

@@ -55,7 +55,7 @@ public class MarketingConfigRequest
 		DeviceSettings settings = new DeviceSettings( new JSONObject( source ) );
 		ResourceProvider.instance.config = settings;
 
-		App.instance.getListener().dispatcher.setBadgeCount( R.id.btn_secure_email, settings.unreadMessages );
+		App.instance.getListener().dispatcher.put( R.id.btn_secure_email, settings.unreadMessages );
 
 		// Widgets are switched on only when both alias flags are true; nothing here switches them
 		// off.
@@ -115,7 +115,7 @@ public class MarketingConfigRequest
 		}
 
 		JSONObject body = new JSONObject( response.getMessage() );
-		resources.samiResources.parse( body );
+		resources.samiResources.load( body );
 
 		AppConfig samiResources = resources.samiResources;
 		if ( samiResources != null )

@@ -32,9 +32,9 @@ public class ModifyA2ATransfer extends SamiCall<BaseResponse> {
 	 */
 	@Override
 	public void onResultReady(BaseResponse response) {
-		RatingEventHandler handler = App.instance.getSession();
+		RatingEventSink handler = App.instance.getSession();
 		if (handler != null) {
-			((RatingEventSink) handler).handleEvent(RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED);
+			((RatingEventHandler) handler).handleEvent(RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED);
 		}
 	}
 
@@ -50,7 +50,7 @@ public class ModifyA2ATransfer extends SamiCall<BaseResponse> {
 		map.put("olddid", AppGlobals.config.getAndroidId());
 		map.put("osversion", AppGlobals.config.getOsVersion());
 		map.put("session", AppGlobals.config.session.text);				final Contact sourceAccount = transfer.sourceAccount;
-		final Contact destinationAccount = transfer.destinationAccount;
+		final Contact destinationAccount = transfer.contact;
 
 		map.putAll(request.config.getParams());
 

@@ -90,7 +90,7 @@ public class OneTimeBillPaymentRequest extends SamiCall<BaseResponse> {
         BaseResponse result = new BaseResponse(maps, true);
 
         if( result.isSuccess() ) {
-            App.instance.getListener().payments.invalidated = true;
+            App.instance.getListener().profile.stale = true;
         }
 
         return result;

@@ -52,19 +52,19 @@ public class OneTimeP2pPayment extends SamiCall<BaseResponse> {
 		String friendly = "";
 		Recipient recipient = payment.recipient;
 		switch (recipient.getContactType()) {
-			case Email : {
+			case EMAIL : {
 				address = recipient.getContact();
 				friendly = "email";
 				break;
 			}
-			case Mobile : {
+			case PHONE : {
 				// Keeps digits only, so "(555) 123-4567" is sent as "5551234567".
 				address = recipient.getContact().replaceAll("\\D+", "");
 				friendly = "phone";
 				break;
 			}
 			default : {
-				// Only Email and Mobile are handled. Any other contact type throws before anything
+				// Only EMAIL and PHONE are handled. Any other contact type throws before anything
 				// is sent.
 				throw new AssertionError("missing case in enum switch");
 			}
@@ -77,13 +77,13 @@ public class OneTimeP2pPayment extends SamiCall<BaseResponse> {
 		// Request config params go in after the common ones, so they win on a shared key.
 		params.putAll(request.config.getParams());
 		params.put("accountnumber_from", payment.account.getAccountNumber());
-		params.put("transaction_type", payment.direction.code);
+		params.put("transaction_type", payment.direction.label);
 		params.put("amount", MoneyFormats.formatCurrency(payment.amount));
 		params.put("payee_id", recipient.getId());
 		params.put("payeename", recipient.getName());
 		// The key is "email" or "phone", set by the switch, so only one of them is sent.
 		params.put(friendly, address);
-		params.put("paymethod", payment.method.code);
+		params.put("paymethod", payment.method.label);
 
 		if (asked) {
 			params.put("message", payment.message);

@@ -31,10 +31,10 @@ public final class OneTimeP2pPaymentRequest extends SamiCall<BaseResponse> {
 
     @Override
     public void onResultReady(BaseResponse response) {
-        RatingEventHandler handler = App.instance.getRatingHandler();
+        RatingEventSink handler = App.instance.getSession();
         if (handler != null) {
             RatingEvent event = RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED;
-            ((RatingEventSink) handler).onEvent(event);
+            ((RatingEventHandler) handler).handleEvent(event);
         }
     }
 
@@ -46,9 +46,9 @@ public final class OneTimeP2pPaymentRequest extends SamiCall<BaseResponse> {
         map.put("osversion", AppGlobals.config.getOsVersion());
         map.put("session", AppGlobals.config.session.text);
         map.putAll(request.config.getParams());
-        map.put("accountnumber_from", p2pPayment.getFromAccount().getAccountNumber());
+        map.put("accountnumber_from", p2pPayment.getSource().getAccountNumber());
         map.put("accountnumber_to", p2pPayment.getPayee().getAccountNumber());
-        map.put("accounttype_to", p2pPayment.getPayee().getAccountType());
+        map.put("accounttype_to", p2pPayment.getPayee().getPayeeType());
         // lastname is filled from the payee's getName(), as it stands.
         map.put("lastname", p2pPayment.getPayee().getName());
         map.put("p2ppayee_id", p2pPayment.getPayee().getPayeeId());
@@ -57,13 +57,13 @@ public final class OneTimeP2pPaymentRequest extends SamiCall<BaseResponse> {
         map.put("p2ptype", p2pPayment.getType());
         map.put("description", p2pPayment.getDescription());
         // futuredate comes from the current time at send, not from any date on the payment.
-        map.put("futuredate", DateFormats.formatFutureDate(new Date()));
+        map.put("futuredate", DateFormats.formatIso(new Date()));
         BaseResponse response = new BaseResponse(ApiClient.execute("onetimep2ppayment", map), true);
         // The p2p list and accounts are both flagged stale, so balances reload too.
         if (response.isSuccess()) {
             AccountDataStore dataStore = App.instance.getListener();
-            dataStore.p2p.stale = true;
-            dataStore.getAccounts().stale = true;
+            dataStore.rules.stale = true;
+            dataStore.getAllItems().stale = true;
         }
         return response;
     }

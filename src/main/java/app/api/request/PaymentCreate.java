@@ -5,8 +5,8 @@ import app.core.AppGlobals;
 import api.response.BaseResponse;
 import bank.payments.schedule.FrequencySchedule;
 import bank.payments.schedule.TerminateCondition;
-import app.users.PaymentTerms;
-import app.banking.core.model.users.ScheduledPayment;
+import app.users.termination.TerminationMapper;
+import app.users.ScheduledPayment;
 import app.net.api.ApiClient;
 import app.request.CardRequest;
 import app.service.request.config.RequestConfig;
@@ -37,10 +37,10 @@ public class PaymentCreate extends SamiCall<BaseResponse> {
 
     BaseResponse response;
 
-    // The two flags choose among four endpoints. Only the two isBatch paths send frequency data.
-    if(paymentDraft.isValid()) {
+    // The two flags choose among four endpoints. Only the two recurring paths send frequency data.
+    if(paymentDraft.hasBatch()) {
       // create scheduled batch payment call
-      if(paymentDraft.isBatch) {
+      if(paymentDraft.recurring) {
         CardRequest request = new CardRequest(config);
         ScheduledPayment pd = this.paymentDraft;
         Map<String, String> params = AppGlobals.buildCommonParams();
@@ -50,9 +50,9 @@ public class PaymentCreate extends SamiCall<BaseResponse> {
         params.putAll(request.config.getParams());
 
         // set payee's payment info
-        params.put("batch_id", pd.batchInfo.id);
+        params.put("batch_id", pd.batch.batchId);
         // The payees collection is sent as its toString form.
-        params.put("payees", pd.batchInfo.payees.toString());
+        params.put("payees", pd.batch.payees.toString());
 
         // Set account number
         params.put("accountnumber", pd.accountNumber);
@@ -66,20 +66,20 @@ public class PaymentCreate extends SamiCall<BaseResponse> {
 
         // Set ACH origination data
         if(pd.originatingId != null) {
-          params.put("originating_identifier", pd.originatingId.originatingId.itemId);
+          params.put("originating_identifier", pd.originatingId.originatingId.value);
           params.put("originating_name", pd.originatingId.name);
         }
 
         // Set Payment Schedule Data
-        params.put("frequency", pd.frequencySchedule.frequency.item.itemId);
+        params.put("frequency", pd.recurrence.frequency.itemId.value);
 
         // set terminate condition
-        final TerminateCondition terminate = pd.frequencySchedule.terminateCondition;
+        final TerminateCondition terminate = pd.recurrence.terminateCondition;
         if(terminate != null) {
           TerminateCondition.TerminateOption choice = terminate.condition;
           // Here the mapped code is always sent, including a one-time code, which the single-payee
           // path leaves out.
-          params.put("terminate_condition", PaymentTerms.TerminationMapper.toSami(choice.typeId.itemId));
+          params.put("terminate_condition", TerminationMapper.toSami(choice.typeId.value));
 
           Object value = terminate.value;
           // 1: until a number of payments, 2: until an end date
@@ -106,8 +106,8 @@ public class PaymentCreate extends SamiCall<BaseResponse> {
         params.putAll(request.config.getParams());
 
         // set payee's payment info
-        params.put("batch_id", pd.batchInfo.id);
-        params.put("payees", pd.batchInfo.payees.toString());
+        params.put("batch_id", pd.batch.batchId);
+        params.put("payees", pd.batch.payees.toString());
 
         // Set account number
         params.put("accountnumber", pd.accountNumber);
@@ -120,7 +120,7 @@ public class PaymentCreate extends SamiCall<BaseResponse> {
 
         // Set ACH origination data
         if(pd.originatingId != null) {
-          params.put("originating_identifier", pd.originatingId.originatingId.itemId);
+          params.put("originating_identifier", pd.originatingId.originatingId.value);
           params.put("originating_name", pd.originatingId.name);
         }
 
@@ -130,7 +130,7 @@ public class PaymentCreate extends SamiCall<BaseResponse> {
 
     } else {
       // create single payee call
-      if(paymentDraft.isBatch) {
+      if(paymentDraft.recurring) {
         CardRequest request = new CardRequest(config);
         ScheduledPayment pd = this.paymentDraft;
         Map<String, String> params = AppGlobals.buildCommonParams();
@@ -141,43 +141,43 @@ public class PaymentCreate extends SamiCall<BaseResponse> {
 
         // set payee's payment info
         params.put("payee_id", pd.payee.payeeId);
-        params.put("payment_method", pd.paymentMethod.getCode());
-        params.put("amount", pd.amount);
+        params.put("payment_method", pd.paymentOption.getOptionKey());
+        params.put("amount", pd.amountText);
 
         //Set Payment Data
         params.put("effectivedate", DateFormats.formatIso(pd.effectiveDate));
         params.put("memo", pd.memo);
         // The match is exact and case-sensitive, so only the code "ACH" adds is_same_day.
-        if(pd.paymentMethod.getCode().equals("ACH")) {
+        if(pd.paymentOption.getOptionKey().equals("ACH")) {
           params.put("is_same_day", String.valueOf(DateFormats.isSameDay(new Date(), pd.effectiveDate)));
         }
 
         // Set ACH origination data
         if(pd.originatingId != null) {
-          params.put("originating_identifier", pd.originatingId.originatingId.itemId);
+          params.put("originating_identifier", pd.originatingId.originatingId.value);
           params.put("originating_name", pd.originatingId.name);
         }
 
         // Set account number
-        params.put("accountnumber", pd.hideAccountNumber ? null : pd.accountNumber);
+        params.put("accountnumber", pd.unbalanced ? null : pd.accountNumber);
 
         // Set credit flag
         params.put("is_credit", String.valueOf(pd.credit));
 
         // Set currency
-        if(pd.hasCurrency) {
+        if(pd.internationalWire) {
           params.put("currency", pd.currency.getCurrencyCode());
         }
 
         // Set Payment Schedule Data
-        final FrequencySchedule fs = pd.frequencySchedule;
+        final FrequencySchedule fs = pd.recurrence;
         // The schedule is optional here. Without one, no frequency or termination keys are sent.
         if(fs != null) {
-          params.put("frequency", fs.frequency.item.itemId);
+          params.put("frequency", fs.frequency.itemId.value);
 
           final TerminateCondition terminate = fs.terminateCondition;
           if(terminate != null) {
-            String code = PaymentTerms.TerminationMapper.toSami(terminate.condition.typeId.itemId);
+            String code = TerminationMapper.toSami(terminate.condition.typeId.value);
             // Codes are compared ignoring case. OneTime sends no terminate_condition, and only
             // UntilEndDate or UntilTotalPayments add a value.
             if(code.equalsIgnoreCase("OneTime") == false) {
@@ -209,30 +209,30 @@ public class PaymentCreate extends SamiCall<BaseResponse> {
 
         // set payee's payment info
         params.put("payee_id", pd.payee.payeeId);
-        params.put("payment_method", pd.paymentMethod.getCode());
-        params.put("amount", pd.amount);
+        params.put("payment_method", pd.paymentOption.getOptionKey());
+        params.put("amount", pd.amountText);
 
         //Set Payment Data
         params.put("effectivedate", DateFormats.formatIso(pd.effectiveDate));
         params.put("memo", pd.memo);
-        if(pd.paymentMethod.getCode().equals("ACH")) {
+        if(pd.paymentOption.getOptionKey().equals("ACH")) {
           params.put("is_same_day", String.valueOf(DateFormats.isSameDay(new Date(), pd.effectiveDate)));
         }
 
         // Set ACH origination data
         if(pd.originatingId != null) {
-          params.put("originating_identifier", pd.originatingId.originatingId.itemId);
+          params.put("originating_identifier", pd.originatingId.originatingId.value);
           params.put("originating_name", pd.originatingId.name);
         }
 
         // Set account number
-        params.put("accountnumber", pd.hideAccountNumber ? null : pd.accountNumber);
+        params.put("accountnumber", pd.unbalanced ? null : pd.accountNumber);
 
         // Set credit flag
         params.put("is_credit", String.valueOf(pd.credit));
 
         // Set currency
-        if(pd.hasCurrency) {
+        if(pd.internationalWire) {
           params.put("currency", pd.currency.getCurrencyCode());
         }
 

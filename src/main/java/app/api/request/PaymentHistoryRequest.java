@@ -47,7 +47,7 @@ public class PaymentHistoryRequest extends SamiCall
         // create request with common request params
         final PaymentRequest request = new PaymentRequest(config);
 
-        final PaymentSettings settings = App.instance.getListener().payments.settings;
+        final PaymentSettings settings = App.instance.getListener().tip.value;
         PaymentLimits filter = this.filter;
 
         Map<String, String> params = AppGlobals.buildRequestParams(request);
@@ -149,7 +149,7 @@ public class PaymentHistoryRequest extends SamiCall
         // success.
         if (result.isSuccess())
         {
-            App.instance.getListener().payments.settings.setVisible(true);
+            App.instance.getListener().tip.value.setVisible(true);
         }
         return result;
     }

@@ -53,9 +53,9 @@ public class PaymentImageRequest extends SamiCall {
 
       // The value is the payment even on failure, in which case it is left unchanged.
       ValueResponse response = new ValueResponse<>(imageResponse, payment);
-      List items = App.instance.getListener().tipProvider.settings.items;
+      List items = App.instance.getListener().tip.value.items;
       if(response.isSuccess()) {
-         PaymentSettings settings = App.instance.getListener().tipProvider.settings;
+         PaymentSettings settings = App.instance.getListener().tip.value;
          String paymentId = this.payment.paymentId;
          // replace the cached payment with the same id by the updated one
          Payment match = null;

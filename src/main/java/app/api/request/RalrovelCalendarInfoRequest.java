@@ -75,7 +75,7 @@ public class RalrovelCalendarInfoRequest extends SamiCall
         if (valueResponse.isSuccess())
         {
             // store config
-            App.instance.getListener().payments.settings.defaults = valueResponse.value;
+            App.instance.getListener().tip.value.defaults = valueResponse.value;
         }
         return valueResponse;
     }

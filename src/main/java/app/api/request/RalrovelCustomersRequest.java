@@ -46,20 +46,20 @@ public class RalrovelCustomersRequest extends SamiCall {
             List<Beneficiary> items = new ArrayList<Beneficiary>();
             for (int n = 0; n < customers.length(); n++) {
                 JSONObject jsonObject = customers.getJSONObject(n);
-                Beneficiary.BeneficiaryBuilder beb = new Beneficiary.BeneficiaryBuilder(null);
-                beb.id = jsonObject.getString("id");
-                beb.firstname = jsonObject.getString("firstname");
-                beb.lastname = jsonObject.getString("lastname");
-                beb.nickname = jsonObject.getString("login");
-                beb.email = jsonObject.isNull("email")
+                Beneficiary.BeneficiaryBuilder beb = new Beneficiary.BeneficiaryBuilder();
+                beb.pendingId = jsonObject.getString("id");
+                beb.id = jsonObject.getString("firstname");
+                beb.firstName = jsonObject.getString("lastname");
+                beb.lastName = jsonObject.getString("login");
+                beb.nickname = jsonObject.isNull("email")
                         ? null
                         : jsonObject.getString("email");
-                beb.phone = jsonObject.isNull("phone")
+                beb.email = jsonObject.isNull("phone")
                         ? null
                         : jsonObject.getString("phone");
 
                 beb.address = d.y.AppUtils.parseAddress(jsonObject);
-                Beneficiary ralrovelCustomer = new Beneficiary(beb, null);
+                Beneficiary ralrovelCustomer = new Beneficiary(beb);
                 items.add(ralrovelCustomer);
             }
             list = new ListResponse<Beneficiary>(response, items);

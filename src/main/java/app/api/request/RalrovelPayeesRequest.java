@@ -95,7 +95,7 @@ public class RalrovelPayeesRequest extends SamiCall
       {
         JSONObject payeeJson = optionsArray.getJSONObject( i );
         String payeeImage = Analytics.optStringOrNull( payeeJson, "profile_image" );
-        Address2 payeeAddress = AppUtils.parseAccount( payeeJson );
+        Address2 payeeAddress = AppUtils.parseAddress( payeeJson );
 
         JSONArray payJsonArr = payeeJson.getJSONArray( "payment_options" );
         List<PaymentMethod> payMethodList = new ArrayList<>();
@@ -129,15 +129,15 @@ public class RalrovelPayeesRequest extends SamiCall
         billBuilder.withRoutingNumber( payeeJson.getString( "merchant_key" ) );
         billBuilder.withCurrency( payeeJson.getString( "type" ) );
         billBuilder.withPaymentMethods( payMethodList );
-        billBuilder.description = Analytics.optStringOrNull( payeeJson, "description" );
+        billBuilder.name = Analytics.optStringOrNull( payeeJson, "description" );
         billBuilder.address = payeeAddress;
-        billBuilder.email = Analytics.optStringOrNull( payeeJson, "email" );
-        billBuilder.phone = Analytics.optStringOrNull( payeeJson, "phone" );
-        billBuilder.favorite = payeeJson.getBoolean( "favorite" );
+        billBuilder.accountNumber = Analytics.optStringOrNull( payeeJson, "email" );
+        billBuilder.reserved = Analytics.optStringOrNull( payeeJson, "phone" );
+        billBuilder.enabled = payeeJson.getBoolean( "favorite" );
         ResourceProvider settings = (ResourceProvider) SessionConfig.getInstance().settings;
         // With no profile_image the image URI is the bare base URI. Otherwise the image path is
         // resolved against it.
-        billBuilder.imageUri = ( payeeImage == null ? settings.baseUri : ResourceProvider.resolve( settings.baseUri, payeeImage ) ).toString();
+        billBuilder.nickname = ( payeeImage == null ? settings.baseUri : ResourceProvider.resolveUri( settings.baseUri, payeeImage ) ).toString();
 
         bills.add( billBuilder.build() );
       }
@@ -149,7 +149,7 @@ public class RalrovelPayeesRequest extends SamiCall
       if ( moxtransferJson.has( "user" ) && moxtransferJson.optJSONObject( "user" ) != null && moxtransferJson.optJSONObject( "user" ).length() > 0 )
       {
         JSONObject userJson = moxtransferJson.getJSONObject( "user" );
-        Address2 userAddress = AppUtils.parseAccount( userJson );
+        Address2 userAddress = AppUtils.parseAddress( userJson );
 
         Payer.PayerStart builder = Payer.builder();
         String firstName = userJson.getString( "first_name" );
@@ -220,7 +220,7 @@ public class RalrovelPayeesRequest extends SamiCall
       Bundle dataBundle = response.getBundle();
       dataBundle.putSerializable( "com.dortevik.intent.extra.RALROVEL_DATA_BUNDLE", moxtransferData );
       AccountDataStore store = (AccountDataStore) AppGlobals.hook;
-      store.setTipProvider( moxtransferData );
+      store.setTip( moxtransferData );
     }
 
     // When the call failed, the value is an empty PaymentSettings.
@@ -231,7 +231,7 @@ public class RalrovelPayeesRequest extends SamiCall
     remoteData = remoteValue.value;
 
     PaymentSettings localData;
-    localData = App.instance.getListener().tipProvider.current;
+    localData = App.instance.getListener().tip.value;
 
     // The local settings change only on success. A failed call leaves them as they were.
     if ( remoteValue.isSuccess() )

@@ -58,10 +58,10 @@ public class RalrovelPaymentTask extends SamiCall<BaseResponse> {
                 Map<String, String> params = request.buildPaymentParams(check);
                 // A check always sends its front image. The invoice image is sent only when
                 // present.
-                params.put("checkimagefront", Analytics.encodeImage(check.checkImageFront));
+                params.put("checkimagefront", Analytics.encodeImageBase64(check.checkImageFront));
                 String invoiceImage = check.invoiceImage;
                 if (invoiceImage != null) {
-                    params.put("invoiceimage", Analytics.encodeImage(invoiceImage));
+                    params.put("invoiceimage", Analytics.encodeImageBase64(invoiceImage));
                 }
                 response = new BaseResponse(ApiClient.sendJsonRequest("ralrovel_check_payment", params), true);
                 break;
@@ -69,9 +69,9 @@ public class RalrovelPaymentTask extends SamiCall<BaseResponse> {
             case 3:
                 Payment card = paymentInfo;
                 Map<String, String> params2 = request.buildPaymentParams(card);
-                params2.put("card_type", card.card.type.getId().code);
+                params2.put("card_type", card.card.reference);
                 Transaction cardInfo = card.card;
-                String publicKey = card.payee.publicKey;
+                String publicKey = card.payee.currency;
                 // The card branch cannot tokenize without the payee key, so a null key fails
                 // before any request is made.
                 if (publicKey == null) {
@@ -91,13 +91,13 @@ public class RalrovelPaymentTask extends SamiCall<BaseResponse> {
                     url = System.getProperty("dortevik.cardtoken.cert.url", "https://cert.api2.heartlandportico.com/Hps.Exchange.PosGateway.Hpf.v1/api/token");
                 }
                 CardData requestData = new CardData();
-                requestData.cardNumber = cardInfo.number;
+                requestData.cardNumber = Analytics.digitsOnly(cardInfo.name);
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(cardInfo.expirationDate);
+                calendar.setTime(cardInfo.date);
                 // Calendar field 2 is MONTH, which is zero-based, hence +1. Field 1 is YEAR.
                 requestData.expMonth = calendar.get(2) + 1;
                 requestData.expYear = calendar.get(1);
-                requestData.cvv = cardInfo.securityCode;
+                requestData.cvv = cardInfo.memo;
                 HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
                 // The Basic credentials are the key as user name with an empty password, so the
                 // string ends in a colon.
@@ -156,9 +156,9 @@ public class RalrovelPaymentTask extends SamiCall<BaseResponse> {
                     // The card number field carries the token, overwriting anything
                     // buildPaymentParams placed under that key.
                     params2.put("card_number", params2.get("token"));
-                    params2.put("billing_zip_code", card.card.billingZip);
+                    params2.put("billing_zip_code", card.card.description);
                     Calendar periodCal = Calendar.getInstance();
-                    periodCal.setTime(card.card.expirationDate);
+                    periodCal.setTime(card.card.date);
                     int expMonth = periodCal.get(2) + 1;
                     // The month is zero-padded to two digits, so month 3 gives "03/" followed by
                     // the four-digit year.
@@ -183,7 +183,7 @@ public class RalrovelPaymentTask extends SamiCall<BaseResponse> {
         // Only a successful payment marks the tip data stale.
         if (response.isSuccess()) {
             AccountDataStore prefs = App.instance.getListener();
-            prefs.tipProvider.stale = true;
+            prefs.tip.stale = true;
         }
         return response;
     }

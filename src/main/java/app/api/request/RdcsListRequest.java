@@ -33,7 +33,7 @@ public class RdcsListRequest extends SamiCall {
    @Override
    public BaseResponse perform(RequestConfig config) {
       BaseRequest request = new NotificationRequest(config);
-      List accounts = (List)App.instance.getListener().getAllItems().items;
+      List accounts = (List)App.instance.getListener().getAllItems().value;
       Map<String, String> params = AppGlobals.buildCommonParams();
       params.put("olddid", AppGlobals.config.getDeviceId());
       params.put("osversion", AppGlobals.config.getOsVersion());
@@ -55,7 +55,7 @@ public class RdcsListRequest extends SamiCall {
       ListResponse response = new ListResponse<>(result, deposits);
       // The session store is updated only on success.
       if(response.isSuccess()) {
-         List loaded = response.value;
+         List loaded = response.items;
          ((AccountDataStore)AppGlobals.hook).setRdcDeposits(loaded);
       }
 

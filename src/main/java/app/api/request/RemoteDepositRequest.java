@@ -48,24 +48,24 @@ public class RemoteDepositRequest extends SamiCall<BaseResponse> {
       params.put("amount", MoneyFormats.formatCurrency(deposit.amount));
       // when a second front image exists, the main one goes as checkimagefront and the other as checkimagefrontcolor
       if(deposit.getCategory() == null) {
-         String frontImage = Analytics.encodeImage(deposit.status);
+         String frontImage = Analytics.encodeImageBase64(deposit.status);
          params.put("checkimagefront", frontImage);
       } else {
-         String frontImage = Analytics.encodeImage(deposit.getCategory());
+         String frontImage = Analytics.encodeImageBase64(deposit.getCategory());
          params.put("checkimagefront", frontImage);
-         String frontColorImage = Analytics.encodeImage(deposit.status);
+         String frontColorImage = Analytics.encodeImageBase64(deposit.status);
          params.put("checkimagefrontcolor", frontColorImage);
       }
 
       // Same rule as the front: with no merchant image, reference is sent as checkimageback.
       // Otherwise the merchant image is checkimageback and reference becomes checkimagebackcolor.
       if(deposit.getMerchant() == null) {
-         String backImage = Analytics.encodeImage(deposit.reference);
+         String backImage = Analytics.encodeImageBase64(deposit.reference);
          params.put("checkimageback", backImage);
       } else {
-         String backImage = Analytics.encodeImage(deposit.getMerchant());
+         String backImage = Analytics.encodeImageBase64(deposit.getMerchant());
          params.put("checkimageback", backImage);
-         String backColorImage = Analytics.encodeImage(deposit.reference);
+         String backColorImage = Analytics.encodeImageBase64(deposit.reference);
          params.put("checkimagebackcolor", backColorImage);
       }
 

@@ -7,7 +7,7 @@ import com.dortevik.App;
 import app.core.AppGlobals;
 import app.payments.parser.PaymentJsonParser;
 import api.response.BaseResponse;
-import app.mobile.api.model.retail.RetailSettings;
+import app.users.PaymentSettings;
 import app.users.ScheduledPayment;
 import app.net.api.ApiClient;
 import app.request.BaseRequest;
@@ -22,7 +22,7 @@ import lombok.SneakyThrows;
 import org.json.JSONObject;
 
 /**
- * Fetches one retail batch by its referenceId. The parsed payment goes into a new bundle under the
+ * Fetches one retail batch by its paymentId. The parsed payment goes into a new bundle under the
  * PAYMENT key.
  */
 public class RetailBatchPaymentDetailsRequest extends SamiCall<BaseResponse>
@@ -43,7 +43,7 @@ public class RetailBatchPaymentDetailsRequest extends SamiCall<BaseResponse>
         final BaseRequest request = new CardRequest(config);
         final ScheduledPayment batch = this.batch;
         // The retail settings are read before the call and passed to the parser.
-        final RetailSettings settings = App.instance.getListener().users.store.getSettings();
+        final PaymentSettings settings = App.instance.getListener().fenbeRia.value.getSettings();
 
         // build params
         Map<String, String> params = AppGlobals.buildCommonParams();
@@ -51,7 +51,7 @@ public class RetailBatchPaymentDetailsRequest extends SamiCall<BaseResponse>
         params.put("osversion", AppGlobals.config.getOsVersion());
         params.put("session", AppGlobals.config.session.text);
         params.putAll( request.config.getParams());
-        params.put("batch_id", batch.referenceId);
+        params.put("batch_id", batch.paymentId);
 
         // execute call
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("getretailbatchpaymentdetails", params), true);

@@ -38,7 +38,7 @@ public class RetailPaymentsRequest extends SamiCall {
 		// Requires a PaymentStore value. onResultReady reads the due list filled in perform.
 		ValueResponse response = (ValueResponse) result;
 		PaymentStore store = (PaymentStore) response.value;
-		App.instance.getListener().dispatcher.setBadge(R.id.btn_retail_plus_approvals, store.getDueScheduledPayments().size());
+		App.instance.getListener().dispatcher.put(R.id.btn_retail_plus_approvals, store.getDueScheduledPayments().size());
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class RetailPaymentsRequest extends SamiCall {
 			BaseResponse taxed = new BaseResponse(ApiClient.sendJsonRequest("getretailpayments", params), false);
 			if (taxed.isSuccess()) {
 				JSONObject json = new JSONObject(taxed.getMessage());
-				items.applyTaxPayments(json, transactions);
+				items.load(json, transactions);
 			}
 			// From here on, the result reflects the tax call. A failed tax call makes the whole
 			// result fail.
@@ -90,12 +90,12 @@ public class RetailPaymentsRequest extends SamiCall {
 				items = result.value;
 				Selection.Default base = (Selection.Default) items.getPayFormatter();
 
-				App.instance.getListener().setTip(items);
+				App.instance.getListener().setFenbeRia(items);
 
 				// The repository must be a Selection.Default. It receives the scheduled payments,
 				// selected options and extras.
 				Selection.Default target = (Selection.Default) sidecart;
-				target.setItems(base.items.scheduledPayments);
+				target.setItems(base.items.value);
 				target.setSelectedOptions(base.getSelectedOptions());
 				target.setExtras(base.getExtras());
 

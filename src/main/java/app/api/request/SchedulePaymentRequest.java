@@ -1,7 +1,7 @@
 package app.api.request;
 
 import app.rating.RatingEventSink;
-import app.banking.feature.rating.RatingEventTracker;
+import app.rating.RatingEventHandler;
 import app.rating.model.RatingEvent;
 import app.sami.task.SamiCall;
 import app.core.AppGlobals;
@@ -54,12 +54,12 @@ public class SchedulePaymentRequest extends SamiCall<BaseResponse> {
             // A condition with a null value sends only terminatecondition, with no limit
             // parameter.
             if (condition != null) {
-                params.put("terminatecondition", AppUtils.terminateOptionName(condition.type));
-                if (condition.type == TerminateCondition.TerminateOption.END_DATE && condition.value != null) {
+                params.put("terminatecondition", AppUtils.terminateOptionName(condition.condition));
+                if (condition.condition == TerminateCondition.TerminateOption.END_DATE && condition.value != null) {
                     // For END_DATE the value must be a Date, or the cast throws
                     // ClassCastException.
-                    params.put("untilbutnotafterdate", DateFormats.formatShort((Date) condition.value));
-                } else if (condition.type == TerminateCondition.TerminateOption.NUMBER) {
+                    params.put("untilbutnotafterdate", DateFormats.formatIso((Date) condition.value));
+                } else if (condition.condition == TerminateCondition.TerminateOption.NUMBER) {
                     if (condition.value != null) {
                         // For NUMBER the value is sent in its String.valueOf form, e.g. 12 becomes
                         // "12".
@@ -67,17 +67,17 @@ public class SchedulePaymentRequest extends SamiCall<BaseResponse> {
                     }
                 }
             }
-            params.put("frequency", schedule.recurrence.frequency.option.id);
+            params.put("frequency", recurrence.frequency.itemId.value);
         }
-        // The start date uses format while the end date uses formatShort, so the two are written
-        // differently.
-        params.put("startingdate", DateFormats.format(schedule.startDate));
+        // The start date is written from the Calendar and the end date from the Date, both in ISO
+        // form.
+        params.put("startingdate", DateFormats.formatCalendar(schedule.startDate));
         params.put("nonbusinessdayoption", schedule.nonBusinessDayOption.getId().value);
         params.put("memo", schedule.memo);
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("ppschedulebillpayment", params), true);
         // The stale flag is set only when the server accepted the schedule.
         if (response.isSuccess()) {
-            App.instance.getListener().billPayments.stale = true;
+            App.instance.getListener().menu.stale = true;
         }
         return response;
     }
@@ -85,10 +85,10 @@ public class SchedulePaymentRequest extends SamiCall<BaseResponse> {
     @Override
     public void onResultReady(BaseResponse result) {
         // Runs for every result. Only a null session skips the rating event, and the session must
-        // implement RatingEventTracker or the cast throws.
+        // be a RatingEventHandler or the cast throws.
         RatingEventSink session = App.instance.getSession();
         if (session != null) {
-            ((RatingEventTracker) session).handleEvent(RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED);
+            ((RatingEventHandler) session).handleEvent(RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED);
         }
     }
 }

@@ -53,9 +53,9 @@ public class StatementRequest extends SamiCall<BaseResponse> {
 			// A null list leaves match null.
 			if (accounts != null) {
 				for (Message2 account : accounts) {
-					// The match is exact, and the first match wins. Each parsed accountNumber must
+					// The match is exact, and the first match wins. Each parsed account number (sender) must
 					// be non-null.
-					if (account.accountNumber.equals(acctnum)) {
+					if (account.sender.equals(acctnum)) {
 						match = account;
 						break;
 					}

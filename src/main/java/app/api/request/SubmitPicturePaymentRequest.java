@@ -45,7 +45,7 @@ public class SubmitPicturePaymentRequest extends SamiCall {
       params.putAll(request.config.getParams());
       // A null picture means no picture param is sent at all.
       if(picture != null) {
-         String encodedPicture = Analytics.encodeImage(picture);
+         String encodedPicture = Analytics.encodeImageBase64(picture);
          params.put("picture", encodedPicture);
       }
 

@@ -68,11 +68,11 @@ public class SweepTransfersTask extends SamiCall<BaseResponse> {
             // every entry in server order.
             Map<String, AccountOption> typesById = new HashMap<>();
             for (AccountOption balanceType : balanceTypes) {
-                typesById.put(balanceType.id, balanceType);
+                typesById.put(balanceType.number, balanceType);
             }
             Map<String, AccountRef> conditionsById = new HashMap<>();
             for (AccountRef condition : conditions) {
-                conditionsById.put(condition.id, condition);
+                conditionsById.put(condition.number, condition);
             }
             JSONArray sweepsArray = json.getJSONArray("schedules");
             int sweepsLength = sweepsArray.length();
@@ -80,19 +80,19 @@ public class SweepTransfersTask extends SamiCall<BaseResponse> {
             for (int i3 = 0; i3 < sweepsLength; i3++) {
                 JSONObject field3 = sweepsArray.getJSONObject(i3);
                 TransactionModel sweep = new TransactionModel();
-                sweep.id = field3.getString("id");
-                sweep.monitorAccount = ((AccountDataStore) AppGlobals.hook).findItem(field3.getString("monitor_accountnumber"));
-                sweep.monitorAccountFormatted = Analytics.optStringOrNull(field3, "monitor_accountIDFormatted");
-                sweep.transferAccountFormatted = Analytics.optStringOrNull(field3, "transfer_accountIDFormatted");
-                sweep.transferAccount = ((AccountDataStore) AppGlobals.hook).findItem(field3.getString("transfer_accountnumber"));
+                sweep.name = field3.getString("id");
+                sweep.fromAccount = ((AccountDataStore) AppGlobals.hook).findItem(field3.getString("monitor_accountnumber"));
+                sweep.status = Analytics.optStringOrNull(field3, "monitor_accountIDFormatted");
+                sweep.message = Analytics.optStringOrNull(field3, "transfer_accountIDFormatted");
+                sweep.toAccount = ((AccountDataStore) AppGlobals.hook).findItem(field3.getString("transfer_accountnumber"));
                 // The target amount is required, unlike the formatted account labels and
                 // description, which are read with optString.
-                sweep.targetAmount = MoneyFormats.parseDecimal(field3.getString("target_amount4calculation"));
+                sweep.amount = MoneyFormats.parseDecimal(field3.getString("target_amount4calculation"));
                 // An id with no matching option leaves the field null rather than failing the
                 // parse.
-                sweep.balanceType = typesById.get(field3.getString("balance_type"));
-                sweep.condition = conditionsById.get(Analytics.optStringOrNull(field3, "monitor_balance_condition"));
-                sweep.description = Analytics.optStringOrNull(field3, "description");
+                sweep.schedule = typesById.get(field3.getString("balance_type"));
+                sweep.owner = conditionsById.get(Analytics.optStringOrNull(field3, "monitor_balance_condition"));
+                sweep.type = Analytics.optStringOrNull(field3, "description");
                 // Actions are a comma-separated list of enum names, each trimmed. An empty value
                 // leaves no actions, and an unknown name makes valueOf throw, failing the whole
                 // parse.
@@ -104,7 +104,7 @@ public class SweepTransfersTask extends SamiCall<BaseResponse> {
                 }
                 sweeps.add(sweep);
             }
-            ((AccountDataStore) AppGlobals.hook).setSweeps(new TransactionGroup(sweeps, conditions, balanceTypes));
+            ((AccountDataStore) AppGlobals.hook).setReader(new TransactionGroup(sweeps, conditions, balanceTypes));
         }
         return response;
     }

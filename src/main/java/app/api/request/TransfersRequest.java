@@ -91,7 +91,7 @@ public final class TransfersRequest extends SamiCall<BaseResponse> {
       List<TransactionBuilder> scheduled = ScheduleParser.parseSchedules(bules.getJSONArray("scheduled_transfers"), accountMap, accountnameMap);
       List<TransactionBuilder> historical = ScheduleParser.parseSchedules(bules.getJSONArray("historical_transfers"), accountMap, accountnameMap);
       // Scheduled items come first, then historical ones, each in server order.
-      List<TransactionBuilder> items1 = new ArrayList<>();
+      ArrayList<TransactionBuilder> items1 = new ArrayList<>();
       items1.addAll(scheduled);
       items1.addAll(historical);
       summary.items = items1;
@@ -168,7 +168,7 @@ public final class TransfersRequest extends SamiCall<BaseResponse> {
       }
       JSONArray termove = bules.optJSONArray("delete_option");
       if (termove != null) {
-        List<String> termoveList = new ArrayList<>();
+        ArrayList<String> termoveList = new ArrayList<>();
         for (int i = 0; i < termove.length(); i++) {
           termoveList.add(termove.getString(i));
         }
@@ -187,7 +187,7 @@ public final class TransfersRequest extends SamiCall<BaseResponse> {
         cardAllowance.visible = true;
       }
       summary.options = cardAllowance;
-      ((AccountDataStore) AppGlobals.hook).setScheduleSummary(summary);
+      ((AccountDataStore) AppGlobals.hook).setCartItems(summary);
     }
 
     // The response is returned whether or not it succeeded; only the store update depends on

@@ -45,7 +45,7 @@ public class UpdateApprovable extends SamiCall<BaseResponse> {
 		BaseResponse baseResponse = new BaseResponse(ApiClient.sendJsonRequest("updateapprovable", map), true);
 		// The tile cache is marked dirty only on success.
 		if (baseResponse.isSuccess())
-			App.instance.getListener().tile.dirty = true;
+			App.instance.getListener().tile.stale = true;
 
 		return baseResponse;
 	}

@@ -36,10 +36,10 @@ public class UpdateBillPaymentRequest extends SamiCall<BaseResponse> {
 
     @Override
     public void onResultReady(BaseResponse response) {
-        RatingEventHandler handler = App.instance.getRatingHandler();
+        RatingEventSink handler = App.instance.getSession();
         if (handler != null) {
             RatingEvent event = RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED;
-            ((RatingEventSink) handler).onEvent(event);
+            ((RatingEventHandler) handler).handleEvent(event);
         }
     }
 
@@ -51,18 +51,18 @@ public class UpdateBillPaymentRequest extends SamiCall<BaseResponse> {
         map.put("osversion", AppGlobals.config.getOsVersion());
         map.put("session", AppGlobals.config.session.text);
         map.putAll(request.config.getParams());
-        map.put("billpayment_id", billPayment.id);
+        map.put("billpayment_id", billPayment.paymentId);
         map.put("accountnumber", billPayment.accountNumber);
         // The shared money formatter sets how the amount is written.
         map.put("amount", MoneyFormats.formatAmount(billPayment.amount));
-        map.put("recurring_frequency", billPayment.recurringFrequency);
+        map.put("recurring_frequency", billPayment.frequency);
         map.put("memo", billPayment.memo);
-        map.put("recurring_count", billPayment.recurringCount);
-        map.put("recurring_start_date", DateFormats.formatDate(billPayment.recurringStartDate));
-        Date recurringEndDate = billPayment.recurringEndDate;
+        map.put("recurring_count", billPayment.numberOfPayments);
+        map.put("recurring_start_date", DateFormats.formatIso(billPayment.startDate));
+        Date recurringEndDate = billPayment.endDate;
         // With no end date the key is left out, not sent empty.
         if (recurringEndDate != null) {
-            map.put("recurring_end_date", DateFormats.formatDate(recurringEndDate));
+            map.put("recurring_end_date", DateFormats.formatIso(recurringEndDate));
         }
         // Sent as the literal "true" or "false".
         map.put("next_only", String.valueOf(nextOnly));
@@ -72,7 +72,7 @@ public class UpdateBillPaymentRequest extends SamiCall<BaseResponse> {
         BaseResponse response = new BaseResponse(ApiClient.execute("updatebillpayment", map), true);
         // Only full bill pay data is flagged stale; account data is not.
         if (response.isSuccess()) {
-            App.instance.getListener().fullBillPay.stale = true;
+            App.instance.getListener().preferences.stale = true;
         }
         return response;
 

@@ -73,7 +73,7 @@ public class UpdateBillPaymentScheduleRequest extends SamiCall<BaseResponse>
         // Request parameters overwrite the common ones with the same key.
         paramMap.putAll (request.config.getParams ());
 
-        paramMap.put ("template_id", this.schedule.payee.id);
+        paramMap.put ("template_id", this.schedule.payee.payeeTemplateId);
         paramMap.put ("accountnumber", this.schedule.bankAccount.getAccountNumber ());
 
         paramMap.put ("amount", MoneyFormats.formatCurrency (this.schedule.amount));
@@ -101,12 +101,12 @@ public class UpdateBillPaymentScheduleRequest extends SamiCall<BaseResponse>
             }
 
             // Requires frequency and its item to be non-null whenever a schedule exists.
-            paramMap.put ("frequency", this.schedule.schedule.frequency.item.itemId);
+            paramMap.put ("frequency", this.schedule.schedule.frequency.itemId.value);
         }
 
         paramMap.put ("startingdate", DateFormats.formatCalendar (this.schedule.nextDate));
 
-        paramMap.put ("nonbusinessdayoption", this.schedule.nonBusinessDayOption.getId ().id);
+        paramMap.put ("nonbusinessdayoption", this.schedule.nonBusinessDayOption.getId ().value);
 
         paramMap.put ("memo", this.schedule.memo);
 

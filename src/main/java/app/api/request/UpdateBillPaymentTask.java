@@ -79,7 +79,7 @@ public class UpdateBillPaymentTask extends SamiCall<BaseResponse> {
         String accountNumber = account.getAccountNumber();
         String amountValue = amount;
         String deliveryOptionId = deliveryOption.key;
-        String deliveryOptionFee = deliveryOption.format();
+        String deliveryOptionFee = deliveryOption.formatTotal();
         String isoDate = DateFormats.formatIso(startDate);
         NamedItem frequencyItem = frequency;
         boolean hasMemo = true;
@@ -105,7 +105,7 @@ public class UpdateBillPaymentTask extends SamiCall<BaseResponse> {
         buildRequestParams.put("deliveryoption_id", deliveryOptionId);
         buildRequestParams.put("deliveryoption_fee", deliveryOptionFee);
         // The frequency is sent by its value id, not by its display text.
-        buildRequestParams.put("recurring_frequency", frequencyItem.value.id);
+        buildRequestParams.put("recurring_frequency", frequencyItem.itemId.value);
         if (hasCount) {
             buildRequestParams.put("recurring_count", count);
         }
@@ -122,7 +122,7 @@ public class UpdateBillPaymentTask extends SamiCall<BaseResponse> {
         BaseResponse baseResponse = new BaseResponse(ApiClient.sendJsonRequest("updatebillpayment", buildRequestParams), true);
         // Only a successful update marks the cached bill payment list dirty.
         if (baseResponse.isSuccess()) {
-            App.instance.getListener().billPayments.dirty = true;
+            App.instance.getListener().profile.stale = true;
         }
         return baseResponse;
     }

@@ -2,7 +2,7 @@ package app.api.request;
 
 import app.core.AppGlobals;
 import api.response.BaseResponse;
-import app.bank.data.model.users.Option;
+import app.users.User;
 import app.net.api.ApiClient;
 import app.request.BaseRequest;
 import app.request.CardRequest;
@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class UpdateMobileUserRequest extends SamiCall<BaseResponse> {
 
-    public final Option mobileUser;
+    public final User mobileUser;
     public final int invalidLoginCount;
 
     /**
@@ -28,7 +28,7 @@ public class UpdateMobileUserRequest extends SamiCall<BaseResponse> {
      * @param user The MobileUser with ID and new locked setting.
      * @param cnt The new value of invalid login count.
      */
-    public UpdateMobileUserRequest(final Option user, final int cnt) {
+    public UpdateMobileUserRequest(final User user, final int cnt) {
         super(19);
         this.timeout = 102;
         mobileUser = user;
@@ -40,11 +40,11 @@ public class UpdateMobileUserRequest extends SamiCall<BaseResponse> {
         final BaseRequest request = new CardRequest(config);
 
         // Cache needed info
-        final Option mobileUser = this.mobileUser;
-        final String userID = mobileUser.extra;
-        // The lock state is the inverse of val. An Option with val true sends is_locked "false",
-        // and val false sends "true".
-        final boolean userLocked = !mobileUser.val;
+        final User mobileUser = this.mobileUser;
+        final String userID = mobileUser.id;
+        // The lock state is the inverse of locked. A User with locked true sends is_locked "false",
+        // and locked false sends "true".
+        final boolean userLocked = !mobileUser.locked;
         final int invalidLoginCount = this.invalidLoginCount;
 
         // Configure Request Object

@@ -55,11 +55,11 @@ public class UpdateOneTimeBillPaymentTask extends SamiCall<BaseResponse> {
         buildRequestParams.put("session", AppGlobals.config.session.text);
         buildRequestParams.putAll(payeeRequest.config.getParams());
         buildRequestParams.put("payment_id", paymentEntry.id);
-        buildRequestParams.put("template_id", paymentEntry.payee.payeeId);
+        buildRequestParams.put("template_id", paymentEntry.payee.payeeTemplateId);
         buildRequestParams.put("accountnumber", paymentEntry.bankAccount.getAccountNumber());
         // The amount is sent in currency format from the Payment, not as a raw number string.
         buildRequestParams.put("amount", MoneyFormats.formatCurrency(paymentEntry.amount));
-        buildRequestParams.put("date", DateFormats.toCalendar(paymentEntry.nextDate));
+        buildRequestParams.put("date", DateFormats.formatCalendar(paymentEntry.nextDate));
         BucketEntry recurrence = paymentEntry.recurrence;
         // With no recurrence, the key is still put, holding null.
         buildRequestParams.put("deliveryoption_id", recurrence != null ? recurrence.key : null);
@@ -78,7 +78,7 @@ public class UpdateOneTimeBillPaymentTask extends SamiCall<BaseResponse> {
         }
         if (baseResponse.isSuccess()) {
             // The one-time payment list is marked dirty only after a successful update.
-            App.instance.getListener().oneTimePayments.dirty = true;
+            App.instance.getListener().menu.stale = true;
         }
         return baseResponse;
     }

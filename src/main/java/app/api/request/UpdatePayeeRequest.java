@@ -30,7 +30,7 @@ public class UpdatePayeeRequest extends SamiCall<BaseResponse> {
     @Override
     public BaseResponse perform(RequestConfig config) {
         BaseRequest request = new PayeeIdsRequest(config);
-        String payeeId = payee.id;
+        String payeeId = payee.accountId;
         Map<String, String> map = AppGlobals.buildCommonParams();
         map.put("olddid", AppGlobals.config.getDeviceId());
         map.put("osversion", AppGlobals.config.getOsVersion());
@@ -42,7 +42,7 @@ public class UpdatePayeeRequest extends SamiCall<BaseResponse> {
         map.put("impl", "FULLBILLPAY_IPAY");
         BaseResponse response = new BaseResponse(ApiClient.execute("updatepayee", map), true);
         if (response.isSuccess()) {
-            App.instance.getListener().fullBillPay.stale = true;
+            App.instance.getListener().preferences.stale = true;
         }
         return response;
     }

@@ -44,7 +44,7 @@ public class UpdatePayeeRequest2 extends SamiCall<BaseResponse>
         {
             // On success the payee list is flagged for refresh. A failure leaves the flag
             // unchanged.
-            App.instance.getListener().payees.refreshRequired = true;
+            App.instance.getListener().menu.stale = true;
         }
 
         return response;

@@ -95,7 +95,7 @@ public class UpdatePayeeTask extends SamiCall<BaseResponse> {
 
         if (httpResponse.isSuccess()) {
             // Force refresh the payee state
-            App.instance.getListener().payeeState.dirty = true;
+            App.instance.getListener().session.stale = true;
         }
 
         return httpResponse;

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import app.sami.task.SamiCall;
 import app.core.AppGlobals;
-import app.core.data.model.payments.ScheduledPayment;
+import app.users.ScheduledPayment;
 import app.users.termination.TerminationMapper;
 import api.response.BaseResponse;
 import bank.payments.schedule.TerminateCondition;
@@ -29,15 +29,15 @@ public class UpdatePayment extends SamiCall<BaseResponse> {
     }
 
     /**
-     * Four endpoints, picked by isBatch and update: batch update, batch resubmit, single update
+     * Four endpoints, picked by hasBatch and recurring: batch update, batch resubmit, single update
      * and single resubmit. Only the update paths send frequency and termination fields.
      */
     @Override
     public BaseResponse perform(RequestConfig config) {
-        if (payment.isBatch()) {
+        if (payment.hasBatch()) {
             BaseResponse response;
 
-            if (payment.update) {
+            if (payment.recurring) {
                 BaseRequest request = new CardRequest(config);
 
                 final ScheduledPayment payment = this.payment;
@@ -49,7 +49,7 @@ public class UpdatePayment extends SamiCall<BaseResponse> {
                 map.put("session", AppGlobals.config.session.text);
                 map.putAll(request.config.getParams());
 
-                map.put("batch_id", payment.identifier);
+                map.put("batch_id", payment.batch.batchId);
                 map.put("payees", payment.batch.payees.toString());
                 map.put("accountnumber", payment.accountNumber);
                 map.put("effectivedate", DateFormats.formatIso(payment.effectiveDate));
@@ -59,26 +59,26 @@ public class UpdatePayment extends SamiCall<BaseResponse> {
                 map.put("memo", payment.memo);
                 map.put("prenote", String.valueOf(payment.prenote));
 
-                if (payment.originating != null) {
-                    map.put("originating_identifier", payment.originating.originatingId.value);
-                    map.put("originating_name", payment.originating.name);
+                if (payment.originatingId != null) {
+                    map.put("originating_identifier", payment.originatingId.originatingId.value);
+                    map.put("originating_name", payment.originatingId.name);
                 }
 
                 // The batch update path reads schedule without a null check, so a batch marked for
                 // update needs a schedule.
-                map.put("frequency", payment.schedule.frequency.kind.code);
-                if (payment.schedule.terminateCondition != null) {
+                map.put("frequency", payment.recurrence.frequency.itemId.value);
+                if (payment.recurrence.terminateCondition != null) {
                     // Batch updates send terminate_condition for every condition, OneTime
                     // included; the single-payment path below leaves it out for OneTime.
-                    map.put("terminate_condition", TerminationMapper.toSami(payment.schedule.terminateCondition.condition.kind.code));
+                    map.put("terminate_condition", TerminationMapper.toSami(payment.recurrence.terminateCondition.condition.typeId.value));
                     // ordinal 1 ends after a payment count, ordinal 2 on an end date
-                    final int ordinal = payment.schedule.terminateCondition.condition.ordinal();
+                    final int ordinal = payment.recurrence.terminateCondition.condition.ordinal();
                     if (ordinal == 1) {
-                        map.put("until_total_payments", String.valueOf(payment.schedule.terminateCondition.value));
+                        map.put("until_total_payments", String.valueOf(payment.recurrence.terminateCondition.value));
                     } else if (ordinal == 2) {
                         // Ordinal 2 requires the condition value to be a Date; anything else fails
                         // the cast.
-                        String value = DateFormats.formatIso((Date) payment.schedule.terminateCondition.value);
+                        String value = DateFormats.formatIso((Date) payment.recurrence.terminateCondition.value);
                         map.put("until_end_date", value);
                     }
                 }
@@ -95,7 +95,7 @@ public class UpdatePayment extends SamiCall<BaseResponse> {
                 map.put("session", AppGlobals.config.session.text);
                 map.putAll(request.config.getParams());
 
-                map.put("batch_id", payment.identifier);
+                map.put("batch_id", payment.batch.batchId);
                 map.put("payees", payment.batch.payees.toString());
                 map.put("accountnumber", payment.accountNumber);
                 map.put("effectivedate", DateFormats.formatIso(payment.effectiveDate));
@@ -103,9 +103,9 @@ public class UpdatePayment extends SamiCall<BaseResponse> {
                 map.put("memo", payment.memo);
                 map.put("prenote", String.valueOf(payment.prenote));
 
-                if (payment.originating != null) {
-                    map.put("originating_identifier", payment.originating.originatingId.value);
-                    map.put("originating_name", payment.originating.name);
+                if (payment.originatingId != null) {
+                    map.put("originating_identifier", payment.originatingId.originatingId.value);
+                    map.put("originating_name", payment.originatingId.name);
                 }
 
                 // Batch resubmit likewise sends no frequency or termination fields.
@@ -116,7 +116,7 @@ public class UpdatePayment extends SamiCall<BaseResponse> {
         } else {
             BaseResponse response;
 
-            if (payment.update) {
+            if (payment.recurring) {
                 BaseRequest request = new CardRequest(config);
 
                 final ScheduledPayment payment = this.payment;
@@ -127,40 +127,40 @@ public class UpdatePayment extends SamiCall<BaseResponse> {
                 map.put("session", AppGlobals.config.session.text);
                 map.putAll(request.config.getParams());
 
-                map.put("payment_id", payment.identifier);
-                map.put("amount", payment.amount);
+                map.put("payment_id", payment.paymentId);
+                map.put("amount", payment.amountText);
                 map.put("effectivedate", DateFormats.formatIso(payment.effectiveDate));
                 map.put("memo", payment.memo);
 
                 // is_same_day is sent for ACH methods only; other methods omit the key.
-                if (payment.method.getType().equals("ACH"))
+                if (payment.paymentOption.getOptionKey().equals("ACH"))
                     map.put("is_same_day", String.valueOf(DateFormats.isSameDay(new Date(), payment.effectiveDate)));
 
-                if (payment.originating != null) {
-                    map.put("originating_identifier", payment.originating.originatingId.value);
-                    map.put("originating_name", payment.originating.name);
+                if (payment.originatingId != null) {
+                    map.put("originating_identifier", payment.originatingId.originatingId.value);
+                    map.put("originating_name", payment.originatingId.name);
                 }
 
                 // A masked number is sent as null, so the masked text never reaches the server.
-                map.put("accountnumber", payment.masked == true ? null : payment.accountNumber);
+                map.put("accountnumber", payment.unbalanced == true ? null : payment.accountNumber);
                 map.put("is_credit", String.valueOf(payment.credit));
                 // currency is added only for foreign-currency payments; otherwise the key is
                 // absent.
-                if (payment.foreignCurrency == true) {
+                if (payment.internationalWire == true) {
                     map.put("currency", payment.currency.getCurrencyCode());
                 }
 
 
                 // A single payment may have no schedule; then no frequency or termination keys are
                 // sent.
-                if (payment.schedule != null) {
-                    map.put("frequency", payment.schedule.frequency.kind.code);
+                if (payment.recurrence != null) {
+                    map.put("frequency", payment.recurrence.frequency.itemId.value);
 
-                    final TerminateCondition terminateCondition = payment.schedule.terminateCondition;
+                    final TerminateCondition terminateCondition = payment.recurrence.terminateCondition;
                     if (terminateCondition != null) {
                         // Here the end value follows the mapped type name, compared
                         // case-insensitively, rather than the ordinal used in the batch path.
-                        String type = TerminationMapper.toSami(terminateCondition.condition.kind.code);
+                        String type = TerminationMapper.toSami(terminateCondition.condition.typeId.value);
                         if (!type.equalsIgnoreCase("OneTime"))
                             map.put("terminate_condition", type);
 
@@ -187,22 +187,22 @@ public class UpdatePayment extends SamiCall<BaseResponse> {
                 map.put("session", AppGlobals.config.session.text);
                 map.putAll(request.config.getParams());
 
-                map.put("payment_id", payment.identifier);
-                map.put("amount", payment.amount);
+                map.put("payment_id", payment.paymentId);
+                map.put("amount", payment.amountText);
                 map.put("effectivedate", DateFormats.formatIso(payment.effectiveDate));
                 map.put("memo", payment.memo);
 
-                if (payment.method.getType().equals("ACH"))
+                if (payment.paymentOption.getOptionKey().equals("ACH"))
                     map.put("is_same_day", String.valueOf(DateFormats.isSameDay(new Date(), payment.effectiveDate)));
 
-                if (payment.originating != null) {
-                    map.put("originating_identifier", payment.originating.originatingId.value);
-                    map.put("originating_name", payment.originating.name);
+                if (payment.originatingId != null) {
+                    map.put("originating_identifier", payment.originatingId.originatingId.value);
+                    map.put("originating_name", payment.originatingId.name);
                 }
 
-                map.put("accountnumber", payment.masked == true ? null : payment.accountNumber);
+                map.put("accountnumber", payment.unbalanced == true ? null : payment.accountNumber);
                 map.put("is_credit", String.valueOf(payment.credit));
-                if (payment.foreignCurrency == true) {
+                if (payment.internationalWire == true) {
                     map.put("currency", payment.currency.getCurrencyCode());
                 }
 

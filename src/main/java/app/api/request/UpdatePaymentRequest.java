@@ -58,7 +58,7 @@ public class UpdatePaymentRequest extends SamiCall<BaseResponse>
         // no recurring keys at all.
         if (!sched.frequency.oneTime && sched.terminateCondition != null)
         {
-            paramMap.put ("recurring_frequency", sched.frequency.item.itemId);
+            paramMap.put ("recurring_frequency", sched.frequency.itemId.value);
 
             final String termCond;
             final TerminateCondition tc = payment.recurrence.terminateCondition;
@@ -78,7 +78,7 @@ public class UpdatePaymentRequest extends SamiCall<BaseResponse>
             }
             else
             {
-                termCond = payment.recurrence.terminateCondition.condition.item.itemId;
+                termCond = payment.recurrence.terminateCondition.condition.typeId.value;
             }
             paramMap.put ("recurring_terminate_condition", termCond);
         }
@@ -96,10 +96,10 @@ public class UpdatePaymentRequest extends SamiCall<BaseResponse>
         paramMap.put ("payer_email", payment.payer.email);
         paramMap.put ("payer_phone", payment.payer.phone);
         paramMap.put ("payer_last_name", payment.payer.lastName);
-        paramMap.put ("payer_address_line", payment.payer.address.line);
+        paramMap.put ("payer_address_line", payment.payer.address.name);
         paramMap.put ("payer_city", payment.payer.address.city);
         paramMap.put ("payer_state", payment.payer.address.state);
-        paramMap.put ("payer_zip_code", payment.payer.address.zipCode);
+        paramMap.put ("payer_zip_code", payment.payer.address.postalCode);
         paramMap.put ("memo", payment.memo);
 
         final PaymentMethod type = payment.type;
@@ -113,7 +113,7 @@ public class UpdatePaymentRequest extends SamiCall<BaseResponse>
         if (response.isSuccess ())
         {
             // The tip provider is marked dirty only after a successful update.
-            App.instance.getListener ().tipProvider.dirty = true;
+            App.instance.getListener ().tip.stale = true;
         }
         return response;
     }

@@ -30,15 +30,15 @@ public class UpdateSweepTransferRequest extends SamiCall<BaseResponse> {
       // Config params are added after the common ones and are overridden by the transfer fields
       // below.
       params.putAll(request.config.getParams());
-      // Field names differ from the keys: name becomes transfer_id, schedule.code becomes
-      // balance_type, owner.code becomes monitor_balance_condition and type becomes description.
+      // Field names differ from the keys: name becomes transfer_id, schedule.number becomes
+      // balance_type, owner.number becomes monitor_balance_condition and type becomes description.
       // fromAccount, toAccount, amount, schedule and owner must be non-null or this throws.
       params.put("transfer_id", transfer.name);
       params.put("monitor_accountnumber", transfer.fromAccount.getAccountNumber());
       params.put("transfer_accountnumber", transfer.toAccount.getAccountNumber());
       params.put("target_amount", transfer.amount.toString());
-      params.put("balance_type", transfer.schedule.code);
-      params.put("monitor_balance_condition", transfer.owner.code);
+      params.put("balance_type", transfer.schedule.number);
+      params.put("monitor_balance_condition", transfer.owner.number);
       params.put("description", transfer.type);
       Map<String, String> result = ApiClient.sendJsonRequest("updatesweeptransfer", params);
       BaseResponse response = new BaseResponse(result, false);

@@ -48,39 +48,39 @@ public final class UpdateTransferRequest extends SamiCall<BaseResponse> {
         map.put("osversion", AppGlobals.config.getOsVersion());
         map.put("session", AppGlobals.config.session.text);
         map.putAll(request.config.getParams());
-        map.put("id", transferUpdate.id.value);
-        map.put("bj_job_id", transferUpdate.job.value);
+        map.put("id", transferUpdate.toAccountId.value);
+        map.put("bj_job_id", transferUpdate.fromAccountId.value);
         BigDecimal amount = transferUpdate.amount;
         // The shared money format is used, not BigDecimal.toString, so scale and separators follow
         // that format.
         map.put("amount", MoneyFormats.amountFormat.format(amount));
-        map.put("start_date", DateFormats.formatDate(transferUpdate.startDate));
-        FrequencySchedule schedule = transferUpdate.schedule;
+        map.put("start_date", DateFormats.formatIso(transferUpdate.startDate));
+        FrequencySchedule schedule = transferUpdate.recurrence;
         String frequency;
         // With no schedule the transfer is sent as OneTime, with no recurrence_option at all.
         if (schedule == null) {
             frequency = "OneTime";
         } else {
-            TerminateCondition termination = schedule.termination;
+            TerminateCondition termination = schedule.terminateCondition;
             if (termination != null) {
                 // recurrence_option is always sent for a terminated schedule. Ordinal 1 adds
                 // recurrence_count, 2 adds end_date, and any other type adds neither.
-                map.put("recurrence_option", termination.type.code.value);
+                map.put("recurrence_option", termination.condition.typeId.value);
                 // The end condition is sent either as a count or as an end date
-                int ordinal = termination.type.ordinal();
+                int ordinal = termination.condition.ordinal();
                 if (ordinal == 1) {
                     // Grouping applies, so in a locale with comma grouping a count of 1000 is sent
                     // as "1,000".
-                    map.put("recurrence_count", NumberFormat.getIntegerInstance(Analytics.getLocale()).format(termination.endValue));
+                    map.put("recurrence_count", NumberFormat.getIntegerInstance(Analytics.getLocale()).format(termination.value));
                 } else if (ordinal == 2) {
-                    map.put("end_date", DateFormats.formatDate((Date) termination.endValue));
+                    map.put("end_date", DateFormats.formatIso((Date) termination.value));
                 }
             } else {
                 // A schedule with no termination is sent as UntilCancelled with no count or end
                 // date.
                 map.put("recurrence_option", "UntilCancelled");
             }
-            frequency = schedule.frequency.code.value;
+            frequency = schedule.frequency.itemId.value;
         }
         map.put("frequency_option", frequency);
         map.put("description", transferUpdate.description);
@@ -89,8 +89,8 @@ public final class UpdateTransferRequest extends SamiCall<BaseResponse> {
         // transfer list.
         if (response.isSuccess()) {
             AccountDataStore dataStore = App.instance.getListener();
-            dataStore.transfers.stale = true;
-            dataStore.getAccounts().stale = true;
+            dataStore.cartItems.stale = true;
+            dataStore.getAllItems().stale = true;
         }
         return response;
     }

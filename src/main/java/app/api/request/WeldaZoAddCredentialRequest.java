@@ -54,7 +54,7 @@ public class WeldaZoAddCredentialRequest extends SamiCall<BaseResponse> {
         p.putAll( h.config.getParams() );
 
         // inject the hard token intent into the request
-        if ( AppGlobals.config.session.isWeldaZoSession() ) {
+        if ( AppGlobals.config.session.isValid() ) {
             p.put( "hrt_intent", s );
         }
 

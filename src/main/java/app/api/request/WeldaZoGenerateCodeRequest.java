@@ -55,7 +55,7 @@ public class WeldaZoGenerateCodeRequest extends SamiCall<BaseResponse> {
         p.putAll( h.config.getParams() );
 
         // populate hard token intent for hard token sessions
-        if ( AppGlobals.config.session.isWeldaZoSession() ) {
+        if ( AppGlobals.config.session.isValid() ) {
             p.put( "hrt_intent", i );
         }
 

@@ -31,7 +31,7 @@ public class WeldaZoSyncTask extends SamiCall<BaseResponse> {
         params.put("osversion", AppGlobals.config.getOsVersion());
         params.put("session", AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
-        if (AppGlobals.config.session.isHrtEnabled())
+        if (AppGlobals.config.session.isValid())
             params.put("hrt_intent", intent);
 
         params.put("credential_id", data.code);

@@ -61,7 +61,7 @@ public final class WidgetConfigRequest extends SamiCall<BaseResponse> {
                 }
                 JSONArray sections = json.getJSONArray("widget_sections");
 
-                Map<String, SectionGroup> groups = new HashMap<String, SectionGroup>();
+                HashMap<String, SectionGroup> groups = new HashMap<String, SectionGroup>();
                 for (int i = 0; i < sections.length(); i++) {
 
                     JSONObject section = sections.getJSONObject(i);
@@ -112,7 +112,7 @@ public final class WidgetConfigRequest extends SamiCall<BaseResponse> {
                 }
 
                 map.sections = groups;
-                ((AccountDataStore) AppGlobals.hook).setWidgetConfig(map);
+                ((AccountDataStore) AppGlobals.hook).setLinkProvider(map);
             }
         } catch (JSONException e) {
             // Rethrown unchecked because perform does not declare JSONException.

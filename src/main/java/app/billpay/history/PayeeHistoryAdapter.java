@@ -15,7 +15,7 @@ import java.util.List;
  * Payee list for the history screen. Every row is forced to the payee view type, so the list must
  * hold only BankAccount items.
  */
-public class PayeeHistoryAdapter extends HistoryAdapter {
+public class PayeeHistoryAdapter extends HistoryAdapter<BankAccount> {
 
     public PayeeHistoryAdapter(List object_list) {
         super(object_list);
@@ -23,7 +23,7 @@ public class PayeeHistoryAdapter extends HistoryAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder v, Object obj) {
+    public void bindViewHolder(RecyclerView.ViewHolder v, BankAccount obj) {
         // Both casts throw ClassCastException if the item is not a BankAccount or the holder is
         // not a HistoryItemViewHolder.
         BankAccount acct = (BankAccount) obj;

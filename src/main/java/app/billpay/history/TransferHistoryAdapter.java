@@ -18,7 +18,7 @@ import java.util.List;
  * Bill payment list for the history screen. Every row uses the transfer view type, so the list
  * must hold Payment items bound to a ScheduledItemViewHolder.
  */
-public class TransferHistoryAdapter extends HistoryAdapter {
+public class TransferHistoryAdapter extends HistoryAdapter<Payment> {
 
     public TransferHistoryAdapter(List object_list) {
         super(object_list);
@@ -27,7 +27,7 @@ public class TransferHistoryAdapter extends HistoryAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder v, Object obj) {
+    public void bindViewHolder(RecyclerView.ViewHolder v, Payment obj) {
         Payment xfer = (Payment) obj;
         ScheduledItemViewHolder vh = (ScheduledItemViewHolder) v;
 

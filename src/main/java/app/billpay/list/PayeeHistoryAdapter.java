@@ -11,7 +11,7 @@ import app.history.holders.HistoryItemViewHolder;
 
 import java.util.List;
 
-public class PayeeHistoryAdapter extends HistoryAdapter {
+public class PayeeHistoryAdapter extends HistoryAdapter<Payee> {
 
     public PayeeHistoryAdapter(List items) {
         super(items);
@@ -21,7 +21,7 @@ public class PayeeHistoryAdapter extends HistoryAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, Object item) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, Payee item) {
         // Items must be Payee instances; anything else throws ClassCastException.
         final Payee payee = (Payee) item;
         HistoryItemViewHolder holder = (HistoryItemViewHolder) viewHolder;

@@ -13,7 +13,7 @@ import app.history.holders.ScheduledItemViewHolder;
 
 import java.util.List;
 
-public class TransferHistoryAdapter extends HistoryAdapter {
+public class TransferHistoryAdapter extends HistoryAdapter<BillPayment> {
 
     // Constructors
 
@@ -27,7 +27,7 @@ public class TransferHistoryAdapter extends HistoryAdapter {
     // Methods
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, Object item) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, BillPayment item) {
         final BillPayment payment = (BillPayment) item;
         ScheduledItemViewHolder holder = (ScheduledItemViewHolder) viewHolder;
 

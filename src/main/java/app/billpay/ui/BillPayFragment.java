@@ -68,7 +68,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 		if(ResourceProvider.instance.getBoolean(R.string.alias_graphing_utility_is_graphing_enabled)) {
 
 			// Toolbar button that opens the graph options.
-			ImageButton menuButton = Analytics.createToolbarButton(
+			ImageButton menuButton = Analytics.showActionBarButton(
 					getActivity(),
 					R.string.alias_graphing_utility_toolbar_icon_img,
 					ResourceProvider.instance.getText(R.string.alias_toolbar_account_graphing_utility_accessibility_txt));
@@ -189,7 +189,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 
 			// Only cancellable payments get the cancel entry. The choice of dialog is made when
 			// the entry is tapped, from the item at that position then.
-			if (items.get(position).cancellable) {
+			if (items.get(position).isEditable) {
 
 				MenuItem delete = m.add(ResourceProvider.instance.getText(R.string.alias_history_item_action_cancel_payment_txt));
 
@@ -197,11 +197,11 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 					ResultDialog targetDialog;
 					// Order matters: a next payment in a series is also inSeries, so it must be
 					// checked first or it would get the series dialog.
-					if(items.get(position).inSeries && items.get(position).isNext){
+					if(items.get(position).isRecurring && items.get(position).nextEditable){
 						deleteNextDialog.setPayload(items.get(position));
 						targetDialog = deleteNextDialog;
 					}
-					else if (items.get(position).inSeries) {
+					else if (items.get(position).isRecurring) {
 						deleteSeriesDialog.setPayload(items.get(position));
 						targetDialog = deleteSeriesDialog;
 					} else {
@@ -242,10 +242,10 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 	 */
 	public void reloadLists() {
 
-		List<Payment> payments = App.instance.getListener().userData.billPay.payments;
+		List<Payment> payments = App.instance.getListener().preferences.value.items;
 		paymentAdapter.setItems(payments);
 
-		List<BankAccount> payees = App.instance.getListener().userData.billPay.payees;
+		List<BankAccount> payees = App.instance.getListener().preferences.value.bankAccounts;
 		payeeAdapter.setItems(payees);
 
 		resetRefreshing();
@@ -254,7 +254,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 	public void refreshIfNeeded() {
 		// A pending server refresh takes priority. Cached data is only reloaded when both lists
 		// are empty, so lists already filled are not reset.
-		if (App.instance.getListener().userData.needsRefresh) {
+		if (App.instance.getListener().preferences.stale) {
 			// The cached data is out of date, so load it again from the server.
 			openPayeeManager();
 		} else if (payeeAdapter.isEmpty() && paymentAdapter.isEmpty()) {
@@ -399,9 +399,9 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 			Analytics.getReporter().logLevel(2102);
 			// Accounts are checked before payees, so a user with neither sees only the accounts
 			// message. Creating a payment needs both lists to be non-empty.
-			if (App.instance.getListener().userData.billPay.eligibleAccounts.isEmpty())
+			if (App.instance.getListener().preferences.value.accounts.isEmpty())
 				showSnackbar(ResourceProvider.instance.getText(R.string.alias_billpay_erroraccounteligibility_txt));
-			else if (App.instance.getListener().userData.billPay.payees.isEmpty())
+			else if (App.instance.getListener().preferences.value.bankAccounts.isEmpty())
 				showSnackbar(ResourceProvider.instance.getText(R.string.alias_billpay_errornopayees_txt));
 			else {
 				Intent intent = new Intent(getActivity(), BillPayIpayCreatePayment.class);
@@ -427,7 +427,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 					reloadLists();
 					// Placement alerts are shown only after a payment was created and the lists
 					// were reloaded.
-					showPlacementAlerts(Alert.Placement.BILL_PAY);
+					handleMessageAction(Alert.Placement.BILL_PAY);
 				} else if (resultCode == 201)
 					showErrorDialog(data.getString(Intent.EXTRA_TEXT),true);
 
@@ -450,7 +450,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 						// reset above.
 						if (payment == null)
 							return;
-						List<Payment> pmts = App.instance.getListener().userData.billPay.payments;
+						List<Payment> pmts = App.instance.getListener().preferences.value.items;
 
 						// The matching payment is replaced at the same index so the list order
 						// stays the same. The break is required, because going on iterating after
@@ -495,7 +495,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 
 		ArrayList<TransferDetail> chartData = new ArrayList<>();
 
-		for (Payment p : App.instance.getListener().userData.billPay.payments) {
+		for (Payment p : App.instance.getListener().preferences.value.items) {
 			TransferDetail td = new TransferDetail();
 			td.amount = p.amount;
 			td.date = dateFormat.format(p.sendDate);

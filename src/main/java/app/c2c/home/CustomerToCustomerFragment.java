@@ -140,7 +140,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
             // screen.
             if (App.instance.getListener().getItemsByType(TransactionType.CUSTOMER_TO_CUSTOMER).isEmpty()) {
 
-                showMessage(res.getText(R.string.alias_c2c_erroraccounteligibility_txt));
+                showErrorMessage(res.getText(R.string.alias_c2c_erroraccounteligibility_txt));
             }
             else {
 
@@ -340,7 +340,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
 
         if (res.getBoolean(R.string.alias_is_c2c_payees_enabled)) {
 
-            buttonStyler.loadImage(button, buttonStyler.resources.getString(R.string.alias_c2c_createpayeebutton_img));
+            buttonStyler.loadImage(button, buttonStyler.context.getString(R.string.alias_c2c_createpayeebutton_img));
             button.setContentDescription(res.getText(R.string.alias_c2c_largebuttontwo_accessibility_txt));
 
             button.setOnClickListener((View v) -> {
@@ -388,7 +388,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
     @Override
     public void setupParallaxButton(final ImageButton button) {
 
-        buttonStyler.loadImage(button, buttonStyler.resources.getString(R.string.alias_c2c_createtransferbutton_img));
+        buttonStyler.loadImage(button, buttonStyler.context.getString(R.string.alias_c2c_createtransferbutton_img));
         button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_c2c_largebuttonone_accessibility_txt));
 
         button.setOnClickListener((View v) -> {
@@ -397,7 +397,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
             Analytics.getReporter().logLevel(1850);
             if (App.instance.getListener().getItemsByType(TransactionType.CUSTOMER_TO_CUSTOMER).isEmpty()) {
 
-                showMessage(ResourceProvider.instance.getText(R.string.alias_c2c_erroraccounteligibility_txt));
+                showErrorMessage(ResourceProvider.instance.getText(R.string.alias_c2c_erroraccounteligibility_txt));
             } else {
 
                 Intent c2cIntent       = new Intent(getActivity(), CustomerToCustomerCreatePayment.class);
@@ -426,14 +426,14 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
                 if (resultCode == 200) {
 
                     msg = intentExtras.getString(Intent.EXTRA_TEXT);
-                    showMessage(msg);
+                    showErrorMessage(msg);
 
                     loadPayees();
                 }
                 else if (resultCode == 201) {
 
                     msg = intentExtras.getString(Intent.EXTRA_TEXT);
-                    showError(msg, true);
+                    showErrorDialog(msg, true);
                 }
 
                 break;
@@ -458,7 +458,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
 
                     msg = intentExtras.getString(Intent.EXTRA_TEXT);
 
-                    showError(msg, true);
+                    showErrorDialog(msg, true);
                 }
 
                 break;
@@ -477,7 +477,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
 
                     msg = intentExtras.getString(Intent.EXTRA_TEXT);
 
-                    showError(msg, true);
+                    showErrorDialog(msg, true);
                 }
 
                 break;
@@ -496,7 +496,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
 
                     msg = intentExtras.getString(Intent.EXTRA_TEXT);
 
-                    showError(msg, true);
+                    showErrorDialog(msg, true);
                 }
 
                 break;
@@ -531,7 +531,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
                 if (resultCode == 1) {
 
                     String message = data.getStringExtra(Intent.EXTRA_TEXT);
-                    showMessage(message);
+                    showErrorMessage(message);
 
                     // Redraws from the cached core data; no new load is started.
                     refreshPayments(getCoreData());
@@ -544,7 +544,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
                 if (resultCode == 1) {
 
                     String successMsg = data.getStringExtra(Intent.EXTRA_TEXT);
-                    showMessage(successMsg);
+                    showErrorMessage(successMsg);
 
                     refreshPayees(getCoreData());
                 }
@@ -558,7 +558,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
                 if (resultCode == 3254) {
 
                     String message = data.getStringExtra(Intent.EXTRA_TEXT);
-                    showMessage(message);
+                    showErrorMessage(message);
 
                     notifyResult(104);
 

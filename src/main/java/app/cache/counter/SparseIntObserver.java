@@ -5,14 +5,14 @@ import android.util.SparseIntArray;
 import java.lang.ref.WeakReference;
 
 public class SparseIntObserver {
-    public final SparseIntArray values = new SparseIntArray();
+    public final SparseIntArray counts = new SparseIntArray();
     /**
      * Held weakly so the listener is not kept alive. A cleared listener is skipped.
      */
     public WeakReference<OnValueChangeListener> listener;
     public void put(int key, int value) {
         // append is fastest for increasing keys.
-        values.append(key, value);
+        counts.append(key, value);
         if (listener != null && listener.get() != null) {
             listener.get().onValueChanged(key, value);
         }

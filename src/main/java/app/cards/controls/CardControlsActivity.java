@@ -197,13 +197,13 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
         // Taken before the grid is built, so it holds the states the screen started with.
         originalStates = getToggleStates(allowedTypes);
 
-        Analytics.setBackgroundImage( this, R.string.alias_cards_background_img );
+        Analytics.loadActivityBackground( this, R.string.alias_cards_background_img );
 
         StringBuilder sb = new StringBuilder();
         StringUtils.appendText( ResourceProvider.instance, R.string.alias_cards_labelcardnumber_txt,
             sb, " " );
         sb.append( bankCard.email );
-        Analytics.setTitle( this, sb.toString(), false);
+        Analytics.setupActionBar( this, sb.toString(), false);
 
         ScrollView scrollView = findViewById(R.id.create_transfer_scrollview);
 
@@ -264,7 +264,7 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
 
             disableControlsGroup.setBackgroundResource(R.drawable.button);
 
-            Analytics.setButtonText( saveButton,
+            Analytics.stylePositiveButton( saveButton,
                 ResourceProvider.instance.getText(  R.string
                     .alias_cards_button_save_selections_txt ) );
             saveButton.setOnClickListener(new View.OnClickListener() {

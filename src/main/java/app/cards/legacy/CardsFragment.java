@@ -65,7 +65,7 @@ public class CardsFragment
    */
   public static Mailbox findMatchingCard(final Mailbox other)
   {
-    for (final Mailbox cachedCard : App.instance.getListener().cards.mailboxes.mailboxes)
+    for (final Mailbox cachedCard : App.instance.getListener().footer.value.mailboxes)
     {
       if (cachedCard.id.equals(other.id))
       {
@@ -228,10 +228,10 @@ public class CardsFragment
     final View view = inflater.inflate(R.layout.cards_legacy_fragment, container, false);
 
     // Set background image of screen
-    Analytics.setBackgroundImage(getActivity(), R.string.alias_cards_background_img);
+    Analytics.loadActivityBackground(getActivity(), R.string.alias_cards_background_img);
 
     // Set custom toolbar title.
-    Analytics.setTitle(getActivity(), ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlecards_txt), true);
+    Analytics.setupActionBar(getActivity(), ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlecards_txt), true);
 
     // Tapping the empty view opens the configured URL.
     emptyImage = view.findViewById(R.id.emptyView);
@@ -260,11 +260,11 @@ public class CardsFragment
     layoutManager.setOrientation(1);
     recyclerView.setLayoutManager(layoutManager);
 
-    final MailboxList cards = App.instance.getListener().cards.mailboxes;
+    final MailboxList cards = App.instance.getListener().footer.value;
     recyclerView.setAdapter(new CardListAdapter(this, cards, cardDialog, featureDialog));
 
     // When tapping on info icon navigate to Cards (debit) info screen.
-    final View infoButton = Analytics.addInfoButton(getActivity(), R.string.alias_dashboard_infobargetinfobutton_img, ResourceProvider.instance.getText(R.string.alias_toolbar_toolbar_cards_info_accessibility_txt));
+    final View infoButton = Analytics.showActionBarButton(getActivity(), R.string.alias_dashboard_infobargetinfobutton_img, ResourceProvider.instance.getText(R.string.alias_toolbar_toolbar_cards_info_accessibility_txt));
     infoButton.setOnClickListener(view1 -> {
       Analytics.getReporter().logLevel(1279);
 
@@ -283,7 +283,7 @@ public class CardsFragment
     super.onResume();
 
     // Reload when the cached cards have changed.
-    if (App.instance.getListener().cards.cardsChanged)
+    if (App.instance.getListener().footer.stale)
     {
       handleErrorCode(104);
       reloadCards();
@@ -306,7 +306,7 @@ public class CardsFragment
    */
   public void updateEmptyState()
   {
-    final MailboxList cards = App.instance.getListener().cards.mailboxes;
+    final MailboxList cards = App.instance.getListener().footer.value;
     // A null list, or null mailboxes, counts as empty.
     if (cards != null && cards.mailboxes != null && cards.mailboxes.size() >= 1)
     {
@@ -354,7 +354,7 @@ public class CardsFragment
             // Cache card.
             final MailboxList cards = (MailboxList) bundle.getSerializable("com.dortevik.intent.extra.LIST_BANKCARDS");
             // The cards must be cached before updateEmptyState, which reads from the cache.
-            App.instance.getListener().setCards(cards);
+            App.instance.getListener().setFooter(cards);
 
             // Make sure we go to empty state if we have zero cards.
             updateEmptyState();
@@ -364,7 +364,7 @@ public class CardsFragment
 
           case 201:
             // Show error message.
-            showError(bundle.getString("android.intent.extra.TEXT"), true);
+            showErrorDialog(bundle.getString("android.intent.extra.TEXT"), true);
             break;
         }
         break;
@@ -384,7 +384,7 @@ public class CardsFragment
 
           case 201:
             // Show error message.
-            showError(bundle.getString("android.intent.extra.TEXT"), false);
+            showErrorDialog(bundle.getString("android.intent.extra.TEXT"), false);
             break;
         }
         break;
@@ -404,7 +404,7 @@ public class CardsFragment
 
           case 201:
             // Show error message.
-            showError(bundle.getString("android.intent.extra.TEXT"), false);
+            showErrorDialog(bundle.getString("android.intent.extra.TEXT"), false);
             break;
         }
         break;
@@ -460,7 +460,7 @@ public class CardsFragment
 
           case 201:
             // Show error message.
-            showError(bundle.getString("android.intent.extra.TEXT"), false);
+            showErrorDialog(bundle.getString("android.intent.extra.TEXT"), false);
             break;
         }
         break;

@@ -86,7 +86,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
                     // The shared toggle dialog's config is overwritten on each tap, so every
                     // prompt shows the tapped card's texts.
                     toggleHandler.getConfig().neutralText = ResourceProvider.instance.getText( R.string.alias_cards_user_msg_neutral_button_save_txt);
-                    toggleHandler.getConfig().setPositiveButtonRes(title);
+                    toggleHandler.getConfig().setPositiveText(title);
                     toggleHandler.getConfig().message = ResourceProvider.instance.getText(message);
                     // The card rides along as payload so the handler's result knows which card to
                     // act on.

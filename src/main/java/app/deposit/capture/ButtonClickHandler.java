@@ -40,7 +40,7 @@ public class ButtonClickHandler extends BaseValidator {
     ImageButton button = (ImageButton) view;
     ImageInputFragment controller = this.controllerRef.get();
     if (null != controller) {
-      controller.showError(controller.getErrorMessage());
+      controller.showError(controller.getLabel());
     }
   }
 }

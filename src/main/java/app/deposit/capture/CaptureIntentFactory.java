@@ -101,7 +101,7 @@ public class CaptureIntentFactory {
         // MiSnap returns raw bytes that are written to a file. The default camera returns a file
         // name in IMAGE_FILE_NAME.
         return isMiSnapEnabled ?
-               intent -> Analytics.writeImageFile(intent.getByteArrayExtra("com.miteksystems.misnap.PICTURE")) :
+               intent -> Analytics.saveImage(intent.getByteArrayExtra("com.miteksystems.misnap.PICTURE")) :
                intent -> intent.getStringExtra("IMAGE_FILE_NAME");
     }
 

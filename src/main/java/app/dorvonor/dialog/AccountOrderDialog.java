@@ -80,7 +80,7 @@ public class AccountOrderDialog extends CallManagerDialogFragment {
         // A fresh start uses the listener's account order. After recreation the order saved in
         // onSaveInstanceState is rebuilt by looking up each account number.
         if (savedInstanceState == null) {
-            accts = App.instance.getListener().getAccounts();
+            accts = App.instance.getListener().getCurrentItems();
         } else {
             ArrayList<String> temps = savedInstanceState.getStringArrayList("com.dortevik.extra.TEMPORARY_ACCOUNTS_ORDER");
             accts = new ArrayList<>();

@@ -23,7 +23,7 @@ import com.google.android.material.button.MaterialButton;
 import com.dortevik.pioneer.R;
 
 import app.util.StringUtils;
-import app.core.feature.eform.callback.EformCancelListener;
+import eform.callback.EformDialogListener;
 import eform.callback.EformTag;
 import eform.presenter.EformPresenter;
 import form.screen.FormButton;
@@ -644,9 +644,9 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
     public void onCancel( DialogInterface dialog ) {
         super.onCancel( dialog );
 
-        // Only an activity that implements EformCancelListener is told about the cancel.
-        if ( getActivity() instanceof EformCancelListener ) {
-            ( ( EformCancelListener ) getActivity() ).onEformCancelled( this );
+        // Only an activity that implements EformDialogListener is told about the cancel.
+        if ( getActivity() instanceof EformDialogListener ) {
+            ( ( EformDialogListener ) getActivity() ).onEformDialog( this );
         }
     }
 

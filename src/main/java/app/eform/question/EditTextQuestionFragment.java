@@ -20,7 +20,7 @@ import form.screen.FormQuestion;
 
 import java.util.Arrays;
 
-public class EditTextQuestionFragment extends EFormQuestionFragment<String> {
+public class EditTextQuestionFragment extends EFormQuestionFragment<String, View> {
     public final DrawableLoader imageLoader = new DrawableLoader();
     public EditText editText;
 

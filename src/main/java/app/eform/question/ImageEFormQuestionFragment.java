@@ -124,7 +124,7 @@ public class ImageEFormQuestionFragment extends EFormQuestionFragment<String, Vi
 
 				Glide.with ( getActivity() )
 						.asDrawable ()
-						.load ( Analytics.convertBitmap ( decodedByte ) )
+						.load ( Analytics.compressToJpeg ( decodedByte ) )
 						.into ( image );
 			}
 			else

@@ -32,7 +32,7 @@ import java.util.Arrays;
  * The answer is a captured picture kept in the fragment arguments, not in the views. The indicator
  * shows whether one has been stored.
  */
-public class ImageQuestionFragment extends EFormQuestionFragment<ImageQuestionFragment.ImageValue> {
+public class ImageQuestionFragment extends EFormQuestionFragment<ImageQuestionFragment.ImageValue, View> {
     public final DrawableLoader imageLoader = new DrawableLoader();
     public CheckBox checkBox;
     public ImageView actionImage;
@@ -94,7 +94,7 @@ public class ImageQuestionFragment extends EFormQuestionFragment<ImageQuestionFr
                     String cameraMode =
                             (question.getType().ordinal() != 6) ?
                                     "CAMERA_ONLY" : "DRIVER_LICENSE";
-                    final Intent intent = Analytics.createCameraIntent(getActivity(), cameraMode);
+                    final Intent intent = Analytics.createMiSnapIntent(getActivity(), cameraMode);
                     // Request code 1 is the one onActivityResult handles; other codes go to the
                     // superclass.
                     startActivityForResult(intent, 1);

@@ -94,7 +94,7 @@ public class Pdf417QuestionFragment extends EFormQuestionFragment<String, View>
 				@Override
 				public void onClick( View v )
 				{
-					final Intent intent = Analytics.createScanIntent( getActivity(), "PDF417" );
+					final Intent intent = Analytics.createMiSnapIntent( getActivity(), "PDF417" );
 					// Request code 2 must match the case in onActivityResult.
 					startActivityForResult( intent, 2 );
 				}

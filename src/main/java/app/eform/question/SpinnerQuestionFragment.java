@@ -15,7 +15,7 @@ import eform.dropdown.DropdownAdapter;
 
 import form.screen.FormQuestion;
 
-public class SpinnerQuestionFragment extends EFormQuestionFragment<String> {
+public class SpinnerQuestionFragment extends EFormQuestionFragment<String, View> {
 
     public Spinner spinner;
 

@@ -15,7 +15,7 @@ import form.screen.FormQuestion;
 
 import java.io.Serializable;
 
-public class WebViewQuestionFragment<T extends Serializable> extends EFormQuestionFragment<T> {
+public class WebViewQuestionFragment<T extends Serializable> extends EFormQuestionFragment<T, View> {
     public WebView webView;
 
     @Override

@@ -73,7 +73,7 @@ public class FenbeRiaAdminFragment extends CallManagerFragment implements Search
             case 19:
                 if (result == 200) {
                     String message = extras.getString(Intent.EXTRA_TEXT);
-                    showSnackbarMessage(message);
+                    showSnackbar(message);
                     loadMobileUsers();
                 } else if (result == 201) {
                     String message = extras.getString(Intent.EXTRA_TEXT);
@@ -86,8 +86,8 @@ public class FenbeRiaAdminFragment extends CallManagerFragment implements Search
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.retail_plus_admin_fragment, container, false);
 
-        Analytics.setupScreen(view);
-        Analytics.setupToolbar(getActivity(), ResourceProvider.instance.getText(R.string
+        Analytics.loadDefaultBackground(view);
+        Analytics.setupActionBar(getActivity(), ResourceProvider.instance.getText(R.string
                 .alias_dashboard_screentitleretailplusadmin_txt), true);
 
         usersRecyclerView = view.findViewById(R.id.mobileUsersRecyclerView);
@@ -128,7 +128,7 @@ public class FenbeRiaAdminFragment extends CallManagerFragment implements Search
         searchView.setOnQueryTextListener(this);
         searchView.setSubmitButtonEnabled(false);
 
-        Analytics.styleSearchView(searchView, ResourceProvider.instance.getText(R.string.alias_fenberia_adminsearchusershint_txt)
+        Analytics.configureSearchView(searchView, ResourceProvider.instance.getText(R.string.alias_fenberia_adminsearchusershint_txt)
                 , ResourceProvider.instance.getColor(R.string.alias_io_form_value_text_color_txt)
                 , ResourceProvider.instance.getColor(R.string.alias_io_form_value_hint_text_color_txt));
 

@@ -185,14 +185,14 @@ public class BatchListAdapter extends BaseAdapter implements Filterable, Section
 				if (i == 0) {
 					for (int k = 0; k <= 9; k++) {
 						// charAt(0) throws on an empty batch name.
-						if (Analytics.matches(String.valueOf(getBatch(j).name.charAt(0)), String.valueOf(k))) {
+						if (Analytics.matchesMask(String.valueOf(getBatch(j).name.charAt(0)), String.valueOf(k))) {
 							position = j;
 							return position;
 						}
 					}
 					//Letter sections are straight forward
 				} else {
-					if (Analytics.matches(String.valueOf(getBatch(j).name.charAt(0)),
+					if (Analytics.matchesMask(String.valueOf(getBatch(j).name.charAt(0)),
 							String.valueOf("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(i)))) {
 						position = j;
 						return position;

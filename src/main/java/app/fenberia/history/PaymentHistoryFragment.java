@@ -116,8 +116,8 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 		// the adapter.
 		boolean valid = true;
 
-		if (!App.instance.getListener().approvals.reloadNeeded) {
-			batchAdapter.setItems(App.instance.getListener().approvals.cache.getItems());
+		if (!App.instance.getListener().approvals.stale) {
+			batchAdapter.setItems(App.instance.getListener().approvals.value.transactions);
 			valid = false;
 		}
 
@@ -135,7 +135,7 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 
 			// assemble our request and use it to perform the network request
 			ApprovablesRequest request = new ApprovablesRequest();
-			getRequestManager().send(false, request, false);
+			getCallManager().loadRequest(false, request, false);
 		}
 	}
 
@@ -173,12 +173,12 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 						// Called for its side effect. If reloadNeeded is still set, the adapter is
 						// left as it was.
 						isSessionValid();
-						showAlerts(Alert.Placement.APPROVALS);
+						handleMessageAction(Alert.Placement.APPROVALS);
 						break;
 					case 201:
 						// 201 shows the returned text as an error. Any other status only clears
 						// the loading flag.
-						showError(inputData.getString(Intent.EXTRA_TEXT), true);
+						showErrorDialog(inputData.getString(Intent.EXTRA_TEXT), true);
 						break;
 				}
 				break;
@@ -203,7 +203,7 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 			case 1:
 			case CANCEL:
 				if (resultCode == Activity.RESULT_OK || resultCode == 200) {
-					showConfirmation(data.getStringExtra("android.intent.extra.TEXT"));
+					showSnackbar(data.getStringExtra("android.intent.extra.TEXT"));
 					loadApprovals();
 				}
 				break;

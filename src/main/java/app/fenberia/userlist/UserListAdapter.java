@@ -128,7 +128,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						// user is the one captured at bind time. The host fragment must be a
 						// FenbeRiaAdminFragment, or the cast throws.
 						UpdateMobileUserRequest request = new UpdateMobileUserRequest(user, 0);
-						((FenbeRiaAdminFragment)fragment).getRequestManager().send(false, request, false);
+						((FenbeRiaAdminFragment)fragment).getCallManager().loadRequest(false, request, false);
 					}
 			);
 

@@ -56,11 +56,11 @@ public class PayeeHistoryAdapter extends HistoryAdapter {
         }
         // Appended in both branches, so the account display always ends the title.
         titleString += " " + payee.accountNumberDisplay;
-        historyItemViewHolder.title.setText(titleString);
+        historyItemViewHolder.titleView.setText(titleString);
 
         // Description - Previous payment if enabled and applicable, formatted as
         // 'Last Paid <amount> on <date>'
-        if (App.instance.getListener().config.features.isLastPaymentInfoEnabled()
+        if (App.instance.getListener().menu.value.isLastPaymentDisplay()
                 && payee.getLastPaymentAmount() != null && payee.getLastPaymentDate() != null) {
 
             String lastPaidText = ResourceProvider.instance.getText(R.string.alias_history_item_label_last_paid_txt);
@@ -89,7 +89,7 @@ public class PayeeHistoryAdapter extends HistoryAdapter {
         // still shows the icon, only with no recurrence text.
         if (payee.hasSchedule()) {
             historyItemViewHolder.setAutoRenewIconVisible(true);
-            FrequencySchedule freqSchedule = payee.schedule.frequencySchedule;
+            FrequencySchedule freqSchedule = payee.schedule.occurrence;
             if (null != freqSchedule) {
                 // Assumes a frequency schedule always carries a frequency.
                 String frequency = freqSchedule.frequency.itemName;

@@ -51,7 +51,7 @@ public class TransferHistoryAdapter extends HistoryAdapter{
         Payee payee = payment.payee;
         titleText = payee.name  + " " + payee.accountNumberDisplay;
 
-        scheduledItemViewHolder.title.setText(titleText);
+        scheduledItemViewHolder.titleView.setText(titleText);
 
         // Description - The delivery option of the payment.
         String deliveryText = payment.deliveryOption;
@@ -96,7 +96,7 @@ public class TransferHistoryAdapter extends HistoryAdapter{
 
         // Date/Date Info Labels - The setting decides whether the send date
         // or the delivered by date is shown first.
-        if (App.instance.getListener().config.features.isSendDateFirst()) {
+        if (App.instance.getListener().menu.value.isSendOnDate()) {
 
             StringBuilder dateTextBuilder = new StringBuilder();
             StringUtils.appendText(ResourceProvider.instance, R.string.alias_allied_billpay_payment_send_date_label_txt, dateTextBuilder, " ");

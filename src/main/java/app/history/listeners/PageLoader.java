@@ -1,8 +1,9 @@
 package app.history.listeners;
 
 /**
- * Declares no methods; HistoryPagerAdapter casts it to HistoryFragment.HistoryPageLoader before
- * loading.
+ * Loads one page of a history section; HistoryPagerAdapter calls it when the list scrolls near
+ * its end.
  */
 public interface PageLoader<T> {
+    void loadPage(int pageId, int limit);
 }

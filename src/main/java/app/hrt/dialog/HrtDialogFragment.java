@@ -28,7 +28,7 @@ import app.weldazo.model.AuthRequest;
 import app.weldazo.ui.FormPage;
 import app.hrt.flow.WeldaZoFlowFragment;
 import app.ui.base.CallManagerDialogFragment;
-import bank.mobile.data.model.hardtoken.HardTokenCredential;
+import account.model.Settings2;
 import calronex.row.RowEntry;
 
 /**
@@ -148,24 +148,24 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
                     // Registration needs the server's config, whose token becomes the credential
                     // title. Sync sets no title and does not read config.
                     if( this.state.config != null ) {
-                        final HardTokenCredential.Builder builder = new HardTokenCredential.Builder();
+                        final Settings2.Builder builder = new Settings2.Builder();
                         builder.code = landingPage.action;
                         builder.subtitle = landingPage.type;
                         builder.note = landingPage.payload;
                         builder.title = this.state.config.token;
                         this.getCallManager().loadRequest( false,
-                                new WeldaZoAddCredentialRequest( builder.build(), this.state.type ), false );
+                                new WeldaZoAddCredentialRequest( new Settings2( builder ), this.state.type ), false );
                     } else {
                         throw new IllegalStateException( "Hard token info not provided by server" );
                     }
                 }break;
                 case "com.malauazi.HARD_TOKEN_SYNC": {
                     final AuthRequest landingPage = (AuthRequest) result.payload;
-                    final HardTokenCredential.Builder builder = new HardTokenCredential.Builder();
+                    final Settings2.Builder builder = new Settings2.Builder();
                     builder.code = landingPage.action;
                     builder.subtitle = landingPage.type;
                     builder.note = landingPage.payload;
-                    this.getCallManager().loadRequest( false, new WeldaZoSyncTask( builder.build(), this.state.type ), false );
+                    this.getCallManager().loadRequest( false, new WeldaZoSyncTask( new Settings2( builder ), this.state.type ), false );
                 }break;
 
                 default:

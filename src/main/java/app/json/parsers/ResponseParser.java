@@ -77,23 +77,23 @@ public class ResponseParser {
     public static AchTransactionLimits parseAchLimits(JSONObject json) throws JSONException {
         // The limits are kept as the server's strings and are not parsed into numbers.
         AchTransactionLimits limits = new AchTransactionLimits();
-        limits.achUserDebitLimit = (json.isNull("ach_user_debit_transaction_limit"))
+        limits.debitAmountLimit = (json.isNull("ach_user_debit_transaction_limit"))
                 ? null : json.getString("ach_user_debit_transaction_limit");
-        limits.achBusinessDebitLimit = (json.isNull("ach_business_debit_transaction_limit"))
+        limits.debitPerDayLimit = (json.isNull("ach_business_debit_transaction_limit"))
                 ? null : json.getString("ach_business_debit_transaction_limit");
-        limits.achOrganizationDebitLimit = (json.isNull("ach_organization_debit_transaction_limit"))
+        limits.debitPerDayAmountLimit = (json.isNull("ach_organization_debit_transaction_limit"))
                 ? null : json.getString("ach_organization_debit_transaction_limit");
-        limits.achBusinessCreditLimit = (json.isNull("ach_business_credit_transaction_limit"))
+        limits.creditPerDayLimit = (json.isNull("ach_business_credit_transaction_limit"))
                 ? null : json.getString("ach_business_credit_transaction_limit");
-        limits.achUserCreditLimit = (json.isNull("ach_user_credit_transaction_limit"))
+        limits.creditAmountLimit = (json.isNull("ach_user_credit_transaction_limit"))
                 ? null : json.getString("ach_user_credit_transaction_limit");
-        limits.achOrganizationCreditLimit = (json.isNull("ach_organization_credit_transaction_limit"))
+        limits.creditPerDayAmountLimit = (json.isNull("ach_organization_credit_transaction_limit"))
                 ? null : json.getString("ach_organization_credit_transaction_limit");
-        limits.wireUserLimit = (json.isNull("wire_user_transaction_limit"))
+        limits.wireAmountLimit = (json.isNull("wire_user_transaction_limit"))
                 ? null : json.getString("wire_user_transaction_limit");
-        limits.wireBusinessLimit = (json.isNull("wire_business_transaction_limit"))
+        limits.wirePerDayLimit = (json.isNull("wire_business_transaction_limit"))
                 ? null : json.getString("wire_business_transaction_limit");
-        limits.wireOrganizationLimit = (json.isNull("wire_organization_transaction_limit"))
+        limits.wirePerDayAmountLimit = (json.isNull("wire_organization_transaction_limit"))
                 ? null : json.getString("wire_organization_transaction_limit");
         return limits;
     }
@@ -419,7 +419,7 @@ public class ResponseParser {
 
             transfer.category =  Analytics.optStringOrNull(json, "from_account_formatted");
             transfer.memo = Analytics.optStringOrNull(json, "to_account_id");
-            transfer.toAccountFormatted = Analytics.optStringOrNull(json, "to_account_formatted");
+            transfer.label = Analytics.optStringOrNull(json, "to_account_formatted");
             transfer.setMinimumAmount(MoneyFormats.parseDecimal(json.getString("amount")));
             // "percentage" is parsed directly as a BigDecimal, so it must be a plain decimal
             // string, or NumberFormatException is thrown. "amount" goes through MoneyFormats
@@ -427,13 +427,13 @@ public class ResponseParser {
             transfer.setMaximumAmount(json.isNull("percentage") ? null : new BigDecimal(json.getString("percentage")));
 
             transfer.setNextDate(DateFormats.parseDate(json.getString("start_date")));
-            transfer.status = Analytics.optStringOrNull(json, "status");
+            transfer.statusText = Analytics.optStringOrNull(json, "status");
             transfer.setNote(Analytics.optStringOrNull(json, "description"));
             json.optBoolean("is_pending");
-            transfer.recurring= json.optBoolean("is_recurring");
-            transfer.canEdit = json.optBoolean("can_edit");
-            transfer.canDelete = json.optBoolean("can_delete");
-            transfer.type = Analytics.optStringOrNull(json, "type");
+            transfer.repeating= json.optBoolean("is_recurring");
+            transfer.editable = json.optBoolean("can_edit");
+            transfer.deleted = json.optBoolean("can_delete");
+            transfer.payeeName = Analytics.optStringOrNull(json, "type");
 
             // A non-empty "recurring_exception" takes precedence over "frequency_option".
             String frequency = Analytics.optStringOrNull(json, "recurring_exception");
@@ -442,10 +442,10 @@ public class ResponseParser {
             }
 
             transfer.setSourceName(frequency);
-            transfer.recurrenceOption = Analytics.optStringOrNull(json, "recurrence_option");
-            transfer.recurrenceCount = json.isNull("recurrence_count") ? null : json.optString("recurrence_count");
+            transfer.terminateTypeId = Analytics.optStringOrNull(json, "recurrence_option");
+            transfer.occurrenceCount = json.isNull("recurrence_count") ? null : json.optString("recurrence_count");
 
-            transfer.endDate = json.isNull("end_date") ? null : DateFormats.parseDate(json.getString("end_date"));
+            transfer.terminateDate = json.isNull("end_date") ? null : DateFormats.parseDate(json.getString("end_date"));
             transfers.add(transfer);
         }
 
@@ -467,7 +467,7 @@ public class ResponseParser {
             data.amount = MoneyFormats.parseDecimal(json.getString("amount"));
             data.memo = Analytics.optStringOrNull(json, "memo");
             data.startDate = DateFormats.parseDate(json.getString("date"));
-            data.status = json.optString("status");
+            data.description = json.optString("status");
             FrequencyOption.FrequencyOptionBuilder builder = null;
             switch (json.optString("frequency")) {
                 case "Daily": {
@@ -542,7 +542,7 @@ public class ResponseParser {
             }
             data.frequencyOption = new FrequencyOption(builder);
 
-            data.active = json.optBoolean("isActive");
+            data.recurring = json.optBoolean("isActive");
             data.setReference(json.optString("referenceNumber"));
             if (!TextUtils.isEmpty(json.optString("endDate"))) {
                 data.endDate = DateFormats.parseDate(json.optString("endDate"));
@@ -571,23 +571,23 @@ public class ResponseParser {
 
             String payeeKey = json.optString("payeeId");
             Identifier payId = new Identifier(payeeKey);
-            Payee payee = thirdParties.items.get(payId);
+            Payee payee = thirdParties.entries.get(payId);
 
             // The fallback payee is built from the row itself only when payeeId is not in
             // thirdParties. Only in that case are "firstName" and "lastName" required.
             if (payee == null) {
                 payee = new Payee.PayeeData();
 
-                ((Payee.PayeeData)payee).nickname = json.optString("nickname");
+                ((Payee.PayeeData)payee).phone = json.optString("nickname");
                 ((Payee.PayeeData)payee).firstName = json.getString("firstName");
-                ((Payee.PayeeData)payee).lastName = json.getString("lastName");
-                ((Payee.PayeeData)payee).displayName = displayName(json);
-                ((Payee.PayeeData)payee).accountTo = json.optString("accountTo");
+                ((Payee.PayeeData)payee).email = json.getString("lastName");
+                ((Payee.PayeeData)payee).address = displayName(json);
+                ((Payee.PayeeData)payee).accountNumber = json.optString("accountTo");
 
                 if (json.has("accountType")) {
                     String accountName = json.getString("accountType");
                     Identifier accountId = new Identifier(accountName);
-                    Identifiable account = internalAccounts.items.get(accountId);
+                    Identifiable account = internalAccounts.entries.get(accountId);
                     ((Payee.PayeeData)payee).account = account;
                 }
 
@@ -601,7 +601,7 @@ public class ResponseParser {
 
             String fromAccountKey = json.getString("accountFromId");
             Identifier fromId = new Identifier(fromAccountKey);
-            app.account.model.Account from = accounts.items.get(fromId);
+            app.account.model.Account from = accounts.entries.get(fromId);
 
             // When the source account is not in the registry, a stand-alone SimpleAccount is built
             // that carries only the raw accountFromId and has no nickname.

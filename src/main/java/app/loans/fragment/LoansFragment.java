@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import account.data.PaymentSchedule;
 import account.data.ScheduledPayment;
-import account.promo.Promotion;
+import app.payments.model.alerts.Alert;
 import app.alias.ResourceProvider;
 import app.api.request.DeleteLoanTransferTask;
 import app.api.request.LoanTransfersRequest;
@@ -52,11 +52,11 @@ public class LoansFragment extends BaseHistoryFragment {
     public final void hideParallaxButton(ImageButton button) {
         DrawableLoader drawableLoader = new DrawableLoader();
         drawableLoader.loadImage(button,
-                drawableLoader.resources.getString(R.string.alias_create_loans_transfer_button_img));
+                drawableLoader.context.getString(R.string.alias_create_loans_transfer_button_img));
         button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_loans_largebuttonone_accessibility_txt));
         button.setOnClickListener(view -> {
             Analytics.getReporter().logLevel(2246);
-            PaymentSchedule schedule = App.instance.getListener().settings.schedule;
+            PaymentSchedule schedule = App.instance.getListener().settings.value;
 
             PaymentSchedule.TransferEligibility eligibility;
             // Both account lists must be non-empty. Otherwise transfers are unsupported.
@@ -65,7 +65,7 @@ public class LoansFragment extends BaseHistoryFragment {
                 // nothing to transfer between.
                 if (schedule.eligibleAccounts.size() == 1
                         && schedule.ineligibleAccounts.size() == 1
-                        && schedule.eligibleAccounts.get(0).id.equals(schedule.ineligibleAccounts.get(0).id)) {
+                        && schedule.eligibleAccounts.get(0).accountNumber.equals(schedule.ineligibleAccounts.get(0).accountNumber)) {
                     eligibility = PaymentSchedule.TransferEligibility.INSUFFICIENT_ELIGIBLE_ACCOUNTS;
                 } else {
                     // Transfers are possible unless both account lists fall on the same side of the match
@@ -104,19 +104,19 @@ public class LoansFragment extends BaseHistoryFragment {
             switch (eligibility.ordinal()) {
                 case 0:
                     resources = ResourceProvider.instance;
-                    this.showMessage(resources.getText(R.string.alias_scheduleloans_erroraccounteligibility_txt));
+                    this.showErrorMessage(resources.getText(R.string.alias_scheduleloans_erroraccounteligibility_txt));
                     break;
                 case 1:
                     resources = ResourceProvider.instance;
-                    this.showMessage(resources.getText(R.string.alias_scheduleloans_errormultipleaccountsrequired_txt));
+                    this.showErrorMessage(resources.getText(R.string.alias_scheduleloans_errormultipleaccountsrequired_txt));
                     break;
                 case 2:
                     resources = ResourceProvider.instance;
-                    this.showMessage(resources.getText(R.string.alias_scheduleloans_errorloanaccountsonly_txt));
+                    this.showErrorMessage(resources.getText(R.string.alias_scheduleloans_errorloanaccountsonly_txt));
                     break;
                 case 3:
                     resources = ResourceProvider.instance;
-                    this.showMessage(resources.getText(R.string.alias_scheduleloans_errornonloanaccountsonly_txt));
+                    this.showErrorMessage(resources.getText(R.string.alias_scheduleloans_errornonloanaccountsonly_txt));
                     break;
                 case 4:
                     intent = new Intent(this.getActivity(), LoansCreateActivity.class);
@@ -131,7 +131,7 @@ public class LoansFragment extends BaseHistoryFragment {
     public final void cancelTransfer(ScheduledPayment payment, boolean allOccurrences) {
         // allOccurrences is passed to the delete task as is. Its result comes back through
         // onResult.
-        this.getTaskManager().execute(false, new DeleteLoanTransferTask(payment.id, allOccurrences), false);
+        this.getCallManager().loadRequest(false, new DeleteLoanTransferTask(payment.id, allOccurrences), false);
     }
 
     @Override
@@ -141,10 +141,10 @@ public class LoansFragment extends BaseHistoryFragment {
         AccountDataStore dataStore = App.instance.getListener();
         // A pending refresh fetches from the server instead of using cached payments. Cached
         // payments are only loaded into an empty adapter, so rows already shown are not replaced.
-        if (dataStore.settings.needsRefresh) {
+        if (dataStore.settings.stale) {
             this.openCreateScreen();
         } else if (this.historyAdapter.isEmpty()) {
-            this.historyAdapter.setItems(dataStore.settings.schedule.getAllPayments());
+            this.historyAdapter.setItems(dataStore.settings.value.getAllPayments());
         }
 
         // All four dialogs are built and their callbacks registered on every start. Each tag
@@ -236,7 +236,7 @@ public class LoansFragment extends BaseHistoryFragment {
     }
 
     public final void openCreateScreen() {
-        this.getTaskManager().execute(false, new LoanTransfersRequest(), false);
+        this.getCallManager().loadRequest(false, new LoanTransfersRequest(), false);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class LoansFragment extends BaseHistoryFragment {
                 this.startActivityForResult(intent, 2);
                 return true;
             });
-            PaymentSchedule schedule = App.instance.getListener().settings.schedule;
+            PaymentSchedule schedule = App.instance.getListener().settings.value;
             if (payment.editable) {
                 menu.getMenu().add(resources.getText(R.string.alias_global_edit_button_label_txt)).setOnMenuItemClickListener((item) -> {
                     this.startActivityForResult(LoansCreateActivity.createIntent(payment), 3);
@@ -270,13 +270,13 @@ public class LoansFragment extends BaseHistoryFragment {
             // Cancel is offered for one-time transfers. Recurring ones get it only if the stored
             // schedule has a next occurrence or a series frequency. Both checks read the shared
             // schedule, not the payment.
-            if (payment.cancelable
-                    && (!payment.recurring || schedule.hasNextOccurrence() || schedule.isSeriesFrequency())) {
+            if (payment.deleted
+                    && (!payment.repeating || schedule.hasNextOccurrence() || schedule.isSeriesFrequency())) {
                 menu.getMenu().add(resources.getText(R.string.alias_history_item_action_cancel_transfer_txt)).setOnMenuItemClickListener((item) -> {
                     Analytics.getReporter().logLevel(2245);
                     ResultDialog dialog;
-                    if (payment.recurring) {
-                        PaymentSchedule currentSchedule = App.instance.getListener().settings.schedule;
+                    if (payment.repeating) {
+                        PaymentSchedule currentSchedule = App.instance.getListener().settings.value;
                         // Next occurrence plus series frequency gets the dialog with both choices.
                         // Next occurrence alone gets the next-instance dialog. Otherwise the
                         // series dialog is used.
@@ -314,21 +314,21 @@ public class LoansFragment extends BaseHistoryFragment {
             if (requestId == 4) {
                 if (statusCode != 200) {
                     if (statusCode == 201) {
-                        this.showError(message, false);
+                        this.showErrorDialog(message, false);
                     }
                 } else {
-                    this.showMessage(message);
+                    this.showErrorMessage(message);
                     // After a successful request 4, the list is fetched again.
                     this.openCreateScreen();
                 }
             }
         } else if (statusCode != 200) {
             if (statusCode == 201) {
-                this.showError(message, true);
+                this.showErrorDialog(message, true);
             }
         } else {
             ResourceProvider resources = ResourceProvider.instance;
-            PaymentSchedule schedule = App.instance.getListener().settings.schedule;
+            PaymentSchedule schedule = App.instance.getListener().settings.value;
             // Labels are stored before resolveReferences below, which reads schedule.payees.
             // pay_to_zero reuses the payoff_loan text.
             schedule.putPayee(PaymentSchedule.PaymentType.regular, resources.getText(R.string.alias_loanstransfer_createtransfertype_regular_txt));
@@ -343,7 +343,7 @@ public class LoansFragment extends BaseHistoryFragment {
             schedule.putPayee(PaymentSchedule.PaymentType.pay_only_over_limit_amount, resources.getText(R.string.alias_loanstransfer_createtransfertype_pay_over_limit_amount_txt));
             schedule.putPayee(PaymentSchedule.PaymentType.flat, resources.getText(R.string.alias_loanstransfer_createtransfertype_flat_txt));
             schedule.putPayee(PaymentSchedule.PaymentType.pay_to_zero, resources.getText(R.string.alias_loanstransfer_createtransfertype_payoff_loan_txt));
-            schedule = App.instance.getListener().settings.schedule;
+            schedule = App.instance.getListener().settings.value;
 
             if (schedule.payees != null) {
                 for (ScheduledPayment payment : schedule.getAllPayments()) {
@@ -357,8 +357,8 @@ public class LoansFragment extends BaseHistoryFragment {
                 }
             }
 
-            this.historyAdapter.setItems(App.instance.getListener().settings.schedule.getAllPayments());
-            this.showPlacement(Promotion.Placement.TRANSFERS);
+            this.historyAdapter.setItems(App.instance.getListener().settings.value.getAllPayments());
+            this.handleMessageAction(Alert.Placement.TRANSFERS);
         }
 
     }
@@ -370,8 +370,8 @@ public class LoansFragment extends BaseHistoryFragment {
         if (requestCode != 1 && requestCode != 2 && requestCode != 3) {
             super.onActivityResult(requestCode, resultCode, data);
         } else if (resultCode == -1) {
-            this.showMessage(data.getStringExtra("android.intent.extra.TEXT"));
-            this.reload();
+            this.showErrorMessage(data.getStringExtra("android.intent.extra.TEXT"));
+            this.openCreateScreen();
         }
 
     }

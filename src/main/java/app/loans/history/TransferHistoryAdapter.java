@@ -44,13 +44,13 @@ public class TransferHistoryAdapter
         String fromlabel = ResourceProvider.instance.getText( R.string.alias_loans_historylabel_fromaccountlabel_txt );
 
         //  Formatted FROM account
-        String fromAccountName = PaymentJsonParser.formatAccountLabel( fromlabel, transaction.fromAccount, transaction.category );
+        String fromAccountName = PaymentJsonParser.formatAccountLabel( fromlabel, transaction.account, transaction.category ).toString();
 
         //  TO account label
         String toLabel = ResourceProvider.instance.getText( R.string.alias_loans_historylabel_toaccountlabel_txt );
 
         //  Formatted TO account
-        String toAccountName = PaymentJsonParser.formatAccountLabel( toLabel, transaction.toAccount, transaction.toAccountName );
+        String toAccountName = PaymentJsonParser.formatAccountLabel( toLabel, transaction.secondaryAccount, transaction.label ).toString();
 
         // The from and to labels are joined with a single space.
         vh.setDescription( String.format( "%s %s", fromAccountName, toAccountName ) );
@@ -59,28 +59,28 @@ public class TransferHistoryAdapter
         final String formattedAmount;
         // The percentage is used only when the payee type is percent_of_balance and percentAmount
         // is set; every other case falls back to the amount.
-        if( transaction.payee != null && transaction.payee.type == PaymentSchedule.PaymentType.percent_of_balance && transaction.percentAmount != null ) {
-            formattedAmount = MoneyFormats.formatPercent( transaction.percentAmount );
+        if( transaction.payee != null && transaction.payee.type == PaymentSchedule.PaymentType.percent_of_balance && transaction.maximumAmount != null ) {
+            formattedAmount = MoneyFormats.formatPercent( transaction.maximumAmount );
             vh.setAmount( formattedAmount );
         }
         else {
             // A missing, zero or negative amount clears the amount, so 0.00 shows nothing.
-            if( transaction.amount != null && transaction.amount.compareTo( BigDecimal.ZERO ) > 0 ) {
+            if( transaction.minimumAmount != null && transaction.minimumAmount.compareTo( BigDecimal.ZERO ) > 0 ) {
                 //  The formatted amount
-                formattedAmount = MoneyFormats.formatAmount( transaction.amount );
+                formattedAmount = MoneyFormats.formatAmount( transaction.minimumAmount );
                 vh.setAmount( formattedAmount );
             }
             else {
                 vh.setAmount( null );
             }
         }
-        vh.titleView.setText( transaction.title );
+        vh.titleView.setText( transaction.payee == null ? null : transaction.payee.getName() );
 
         // Show the memo of the transfer
-        vh.setMemo( transaction.notes );
+        vh.setMemo( transaction.note );
 
         // Display the recurrence status of the transfer
-        if( transaction.recurring && transaction.schedule != null && transaction.schedule.frequency != null ) {
+        if( transaction.repeating && transaction.schedule != null && transaction.schedule.frequency != null ) {
             // Recurrence text needs the recurring flag plus a schedule and a frequency. Both
             // branches set the icon and status because RecyclerView reuses holders.
             vh.setAutoRenewIconVisible( true );
@@ -94,10 +94,10 @@ public class TransferHistoryAdapter
             vh.setStatusInfo( null );
         }
 
-        if( transaction.sendDate != null ) {
+        if( transaction.nextDate != null ) {
             StringBuilder bld = new StringBuilder();
             bld.append( ResourceProvider.instance.getText( R.string.alias_loans_historylabel_senddatelabel_txt ) ).append( " " );
-            bld.append( DateFormats.formatMedium( transaction.sendDate ) );
+            bld.append( DateFormats.formatMedium( transaction.nextDate ) );
             vh.setDate( bld.toString() );
         }
 

@@ -9,8 +9,11 @@ import account.data.Options;
 import account.data.PaymentPayee;
 import account.data.PaymentSchedule;
 import account.data.ScheduledPayment;
+import api.response.BaseResponse;
+import api.response.ListResponse;
 import app.api.request.LoanTransferOptionsRequest;
 import app.account.model.Transaction;
+import app.sami.task.SamiCall;
 import app.ui.base.CallManagerFragment;
 import bank.payments.schedule.FrequencyOption;
 import bank.payments.schedule.TerminateCondition;
@@ -107,7 +110,7 @@ public class LoanCreateStateFragment
             state.date = date;
             return state;
         };
-        Observable.combineLatest( Arrays.asList( new Observable[]{ this.toAccounts, this.fromAccounts, this.sendDates } ), rx.functions.Functions.fromFunc( combiner ) )
+        Observable.<Object, LoanFormState>combineLatest( Arrays.<Observable<?>>asList( this.toAccounts, this.fromAccounts, this.sendDates ), rx.functions.Functions.fromFunc( combiner ) )
                   .debounce( 200L, TimeUnit.MILLISECONDS )
                   .observeOn( rx.android.schedulers.AndroidSchedulers.mainThread() )
                   .subscribe( state -> {
@@ -144,13 +147,13 @@ public class LoanCreateStateFragment
                       this.copyState( state, this.lastState );
                       if( clear ) {
                           if( state.date != null && state.fromAccount != null && state.toAccount != null ) {
-                              getCallManager().startRequest( new LoanTransferOptionsRequest( state ), false, null )
-                                              .map( response -> response.result )
+                              getCallManager().startRequest( (SamiCall<BaseResponse>) new LoanTransferOptionsRequest( state ), false, null )
+                                              .map( response -> ((ListResponse<?>) response).items )
                                               .flatMap( keys -> Observable.from( keys ).map( key -> {
                                                   // Each result key is looked up by its string form;
                                                   // keys missing from transferTypes, or an absent map,
                                                   // give null entries.
-                                                  HashMap<String, PaymentPayee> transferTypes = App.instance.getSession().loanConfig.transferConfig.transferTypes;
+                                                  HashMap<String, PaymentPayee> transferTypes = App.instance.getListener().settings.value.payees;
                                                   return transferTypes == null ? null : transferTypes.get( key.toString() );
                                               } )
                                                                   .toList()
@@ -345,7 +348,7 @@ public class LoanCreateStateFragment
             options = new ArrayList<>();
         }
         else {
-            final Transaction booster = App.instance.getSession().getTransaction( account.accountNumber );
+            final Transaction booster = App.instance.getListener().findItem( account.accountNumber );
             if( booster == null ) {
                 options = new ArrayList<>();
             }
@@ -395,7 +398,7 @@ public class LoanCreateStateFragment
      */
     public List<FrequencyOption> findRules( Account account, PaymentPayee transferTypePayee ) {
         List<FrequencyOption> rules;
-        final Transaction booster = App.instance.getSession().getTransaction( account.accountNumber );
+        final Transaction booster = App.instance.getListener().findItem( account.accountNumber );
         if( booster == null ) {
             rules = new ArrayList<>();
         }

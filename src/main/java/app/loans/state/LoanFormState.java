@@ -31,11 +31,11 @@ public class LoanFormState
         if( obj instanceof LoanFormState ) {
             Equator eq = new EqualsEquivalence();
             LoanFormState rhs = (LoanFormState) obj;
-            return eq.equivalent( rhs.fromAccount, this.fromAccount ) &&
-                   new EqualsEquivalence().equivalent( rhs.toAccount, this.toAccount ) &&
-                   new EqualsEquivalence().equivalent( rhs.date, this.date ) &&
-                   new EqualsEquivalence().equivalent( rhs.transferType, this.transferType ) &&
-                   new EqualsEquivalence().equivalent( rhs.recurrence, this.recurrence );
+            return eq.equimation( rhs.fromAccount, this.fromAccount ) &&
+                   new EqualsEquivalence().equimation( rhs.toAccount, this.toAccount ) &&
+                   new EqualsEquivalence().equimation( rhs.date, this.date ) &&
+                   new EqualsEquivalence().equimation( rhs.transferType, this.transferType ) &&
+                   new EqualsEquivalence().equimation( rhs.recurrence, this.recurrence );
         }
         return false;
     }

@@ -149,9 +149,9 @@ public class SearchFilter extends Filter
                     // The free-text search runs first, and its hits outrank the postal and city
                     // results. A failed request leaves this null, so the fallbacks run.
                     locationSearch = mapSearch.searchLocationsWithFilters(userLocation, 0, userLocation,
-                            searched, null, null).locations;
+                            searched, null, null).items;
                 }
-                catch(IOException | JSONException | PaymentException e)
+                catch(Exception e)
                 {
                     // don't need to do anything here, still will be displayed.
                 }
@@ -183,9 +183,9 @@ public class SearchFilter extends Filter
                             LocationSearchRequest mapSearch = new LocationSearchRequest();
 
                             cityAddressSearch = mapSearch.searchLocationsWithFilters(position, 0, userLocation,
-                                    null, null, geocodeCity).locations;
+                                    null, null, geocodeCity).items;
                         }
-                        catch (JSONException | IOException | PaymentException e)
+                        catch (Exception e)
                         {
                             // don't need to do anything here, still will be displayed.
                         }
@@ -201,9 +201,9 @@ public class SearchFilter extends Filter
                             LocationSearchRequest mapSearch = new LocationSearchRequest();
 
                             postalSearch = mapSearch.searchLocationsWithFilters(position, 0, userLocation,
-                                    null, searched, null).locations;
+                                    null, searched, null).items;
                         }
-                        catch(IOException | JSONException | PaymentException e)
+                        catch(Exception e)
                         {
                             // don't need to do anything here, still will be displayed.
                         }
@@ -260,7 +260,7 @@ public class SearchFilter extends Filter
                     if (newLocation != null)
                     {
                         searchResults = new LocationSearchRequest().searchLocationsWithFilters(newLocation, 25.0, userLocation,
-                                null, null, null).locations;
+                                null, null, null).items;
                     }
 
                     filteredResults.addAll(searchResults);
@@ -271,7 +271,7 @@ public class SearchFilter extends Filter
                         filtered.mapItems = filteredResults;
                     }
                 }
-                catch (IOException | JSONException | PaymentException e)
+                catch (Exception e)
                 {
                     // A failed request overwrites any earlier message, and nothing is added to
                     // filteredResults.
@@ -343,7 +343,7 @@ public class SearchFilter extends Filter
             /* Notify the map */
             if(data.mapItems != null)
             {
-                App.instance.getListener().onMapItemsChanged(data.mapItems);
+                App.instance.getListener().setMapItems(data.mapItems);
                 // Passing false avoids starting another pass right away. The items become
                 // locationItems, the base for the next pass.
                 setItems(data.mapItems, false);

@@ -12,7 +12,6 @@ import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
 import app.location.search.SearchFilter;
-import app.locations.filter.SearchQuery;
 import app.locator.Branch;
 import web.LastLocationTask;
 
@@ -51,7 +50,7 @@ public class LocationSearchFragment extends Fragment
      **/
     public void applyFilter(String query, Branch.BranchType type, boolean reset) {
         // Starts from the current query, so a null query or type keeps its previous value.
-        final SearchQuery.Builder
+        final app.location.search.SearchState.SearchStateBuilder
             searchQueryBuilder = filter.query.toBuilder();
 
         if (query != null) {
@@ -83,7 +82,7 @@ public class LocationSearchFragment extends Fragment
                 ((SearchHost) getParentFragment()).showProgress();
             }
 
-            SearchQuery.Builder actualQueryBuilder
+            app.location.search.SearchState.SearchStateBuilder actualQueryBuilder
                 = filter.query.toBuilder();
             actualQueryBuilder.setListener(this);
             filter.query = actualQueryBuilder.build();

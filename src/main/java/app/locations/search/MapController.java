@@ -234,7 +234,7 @@ public class MapController implements
                     ResourceProvider resources = ResourceProvider.instance;
                     String colorName = resources.context.getString(
                         R.string.alias_locations_favorite_btn_active_color);
-                    AppConfig config = resources.config;
+                    AppConfig config = resources.samiResources;
                     Integer configuredColor;
                     int activeColor;
                     // The app config color comes first. It is looked up again for every favorite

@@ -39,7 +39,7 @@ import com.dortevik.app.transfer.standard.activity.TransferCreateActivity;
 import com.dortevik.app.web.ExternalUrlActivity;
 import com.dortevik.pioneer.R;
 
-import app.a2a.A2aFragment;
+import app.accounts.AccountsFragment;
 import app.alerts.ui.AlertsFragment;
 import app.torvavik.ui.TorvaVikFragment;
 import app.billpay.ui.BillPayFragment;
@@ -258,11 +258,11 @@ public final class LoginRequirements implements Gate {
         if (loginActivityNames.contains(activityName)) {
             return true;
         } else if (intentAliases == null) {
-            final ResourceProvider resources = ResourceProvider.resources;
+            final ResourceProvider resources = ResourceProvider.instance;
             // Resources are not ready yet, so this call sees an empty set. The field stays null,
             // so the next call tries the build again. Until then only the fixed activity list can
             // demand login.
-            if (resources.configResources == null) {
+            if (resources.samiResources == null) {
                 aliases = Collections.emptySet();
             } else {
                 // The first six entries tell ExternalUrlActivity launches apart by the TYPE_CODE
@@ -355,12 +355,12 @@ public final class LoginRequirements implements Gate {
             // The set is chosen per call: either the cached aliases or an empty set when resources
             // are unavailable.
             Set<AccountKey> aliases;
-            final ResourceProvider resources = ResourceProvider.resources;
+            final ResourceProvider resources = ResourceProvider.instance;
             if (classAliases == null) {
                 // Resources are not ready yet, so this call uses an empty set and leaves
                 // classAliases null, so a later call retries the build. Until then only
                 // loginViewClasses can demand login.
-                if (resources.configResources == null) {
+                if (resources.samiResources == null) {
                     aliases = Collections.emptySet();
                 } else {
                     // Feature codes are read from resources once, here. The cached set keeps the
@@ -582,16 +582,16 @@ public final class LoginRequirements implements Gate {
             // The set is chosen per call: either the cached aliases or an empty set when resources
             // are unavailable.
             Set<AccountKey> aliases;
-            final ResourceProvider resources = ResourceProvider.resources;
+            final ResourceProvider resources = ResourceProvider.instance;
             if (stringAliases == null) {
                 // Resources are not ready yet, so this call uses an empty set and leaves
                 // stringAliases null, so a later call retries the build. Until then only loginKeys
                 // can demand login.
-                if (resources.configResources == null) {
+                if (resources.samiResources == null) {
                     aliases = Collections.emptySet();
                 } else {
                     stringAliases = buildAliasSet(resources, Arrays.asList(
-                            Pair.create(new AccountKey(A2aFragment.CLASS_NAME, null, null)
+                            Pair.create(new AccountKey(AccountsFragment.CLASS_NAME, null, null)
                                     , R.string.alias_a2a_login_required)
                             ,
                             Pair.create(new AccountKey(AlertsFragment.TAG, null, null)

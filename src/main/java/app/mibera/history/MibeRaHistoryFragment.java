@@ -107,8 +107,8 @@ public class MibeRaHistoryFragment
 			final Transfer selectedPayee = eligiblePage.get( selected );
 			Analytics.getReporter().logLevel( 2151 );
 
-			if (App.instance.getSession().billPay.value.accounts.isEmpty()) {
-				showMessage(
+			if (App.instance.getListener().session.value.accounts.isEmpty()) {
+				showErrorMessage(
 						ResourceProvider.instance.getText(R.string.alias_payee_billpay_erroraccounteligibility_txt)
 				);
 			}
@@ -120,7 +120,7 @@ public class MibeRaHistoryFragment
 		};
 		payeeAdapter.sort((transfer1, transfer2) ->
 		{
-			if(transfer1.transferId.equals(transfer2.transferId)) {
+			if(((Transfer) transfer1).transferId.equals(((Transfer) transfer2).transferId)) {
 				return 0;
 			}
 
@@ -161,8 +161,8 @@ public class MibeRaHistoryFragment
 								{
 									// Rule creation and editing need at least one eligible bill
 									// pay account, the same check made before creating a payment.
-									if (App.instance.getSession().billPay.value.accounts.isEmpty()) {
-										showMessage(
+									if (App.instance.getListener().session.value.accounts.isEmpty()) {
+										showErrorMessage(
 												ResourceProvider.instance.getText(R.string.alias_payee_billpay_erroraccounteligibility_txt)
 										);
 									}
@@ -178,8 +178,8 @@ public class MibeRaHistoryFragment
 								@Override
 								public boolean onMenuItemClick( MenuItem item )
 								{
-									if (App.instance.getSession().billPay.value.accounts.isEmpty()) {
-										showMessage(
+									if (App.instance.getListener().session.value.accounts.isEmpty()) {
+										showErrorMessage(
 												ResourceProvider.instance.getText(R.string.alias_payee_billpay_erroraccounteligibility_txt)
 										);
 									}
@@ -190,7 +190,7 @@ public class MibeRaHistoryFragment
 								}
 							} );
 				}
-				else if ( transfer.schedules.get( 0 ).isReminder() )
+				else if ( transfer.schedules.get( 0 ).isManual() )
 				{
 					menu.getMenu().add( ResourceProvider.instance.getText( R.string.alias_history_item_action_edit_reminder_txt ) )
 							.setOnMenuItemClickListener( new MenuItem.OnMenuItemClickListener()
@@ -198,8 +198,8 @@ public class MibeRaHistoryFragment
 								@Override
 								public boolean onMenuItemClick( MenuItem item )
 								{
-									if (App.instance.getSession().billPay.value.accounts.isEmpty()) {
-										showMessage(
+									if (App.instance.getListener().session.value.accounts.isEmpty()) {
+										showErrorMessage(
 												ResourceProvider.instance.getText(R.string.alias_payee_billpay_erroraccounteligibility_txt)
 										);
 									}
@@ -210,7 +210,7 @@ public class MibeRaHistoryFragment
 								}
 							} );
 				}
-				else if(transfer.schedules.get( 0 ).isRecurrence())
+				else if(transfer.schedules.get( 0 ).isRecurring())
 				{
 					menu.getMenu().add( ResourceProvider.instance.getText( R.string.alias_history_item_action_edit_recurrence_txt ) )
 							.setOnMenuItemClickListener( new MenuItem.OnMenuItemClickListener()
@@ -218,8 +218,8 @@ public class MibeRaHistoryFragment
 								@Override
 								public boolean onMenuItemClick( MenuItem item )
 								{
-									if (App.instance.getSession().billPay.value.accounts.isEmpty()) {
-										showMessage(
+									if (App.instance.getListener().session.value.accounts.isEmpty()) {
+										showErrorMessage(
 												ResourceProvider.instance.getText(R.string.alias_payee_billpay_erroraccounteligibility_txt)
 										);
 									}
@@ -313,7 +313,7 @@ public class MibeRaHistoryFragment
 
 		paymentAdapter.sort((invoice1, invoice2) ->
 		{
-			if(invoice1.reference.equals(invoice2.reference)) {
+			if(((Invoice) invoice1).reference.equals(((Invoice) invoice2).reference)) {
 				return 0;
 			}
 
@@ -338,7 +338,7 @@ public class MibeRaHistoryFragment
 			}
 		};
 		// Both tabs refresh through the same request, which reloads payees and payments together.
-		entries.add( eligibleHistory );
+		addPage( eligibleHistory );
 
 		HistorySection<Invoice> activityHistory = new HistorySection(
 				ResourceProvider.instance.getText( R.string.alias_payee_billpay_activity_tab_title_txt ),
@@ -353,7 +353,7 @@ public class MibeRaHistoryFragment
 				loadHistory();
 			}
 		};
-		entries.add( activityHistory );
+		addPage( activityHistory );
 	}
 
 	/**
@@ -362,10 +362,10 @@ public class MibeRaHistoryFragment
 	 */
 	public void populateAdapters()
 	{
-		if ( !App.instance.getSession().billPay.stale )
+		if ( !App.instance.getListener().session.stale )
 		{
-			payeeAdapter.setItems( App.instance.getSession().billPay.value.payees );
-			paymentAdapter.setItems( App.instance.getSession().billPay.value.payments );
+			payeeAdapter.setItems( App.instance.getListener().session.value.transfers );
+			paymentAdapter.setItems( App.instance.getListener().session.value.invoices );
 		}
 	}
 
@@ -375,7 +375,7 @@ public class MibeRaHistoryFragment
 	 */
 	public void refreshIfNeeded()
 	{
-		if ( App.instance.getSession().billPay.stale )
+		if ( App.instance.getListener().session.stale )
 		{
 			loadHistory();
 		}
@@ -463,12 +463,12 @@ public class MibeRaHistoryFragment
 						refreshing = false;
 						// Stale is false after a successful load, so this copies the new lists in.
 						populateAdapters();
-						this.showAlerts( Alert.Placement.BILL_PAY );
+						this.handleMessageAction( Alert.Placement.BILL_PAY );
 					}
 					break;
 					case 201:
 					{
-						showError( data.getString( Intent.EXTRA_TEXT ), true );
+						showErrorDialog( data.getString( Intent.EXTRA_TEXT ), true );
 					}
 					break;
 				}
@@ -482,16 +482,16 @@ public class MibeRaHistoryFragment
 
 					case 200:
 					{
-						showMessage( data.getString( "com.dortevik.extra.SNACKBAR_TEXT" ) );
+						showErrorMessage( data.getString( "com.dortevik.extra.SNACKBAR_TEXT" ) );
 						// Marking the cache stale first makes refreshIfNeeded take the reload
 						// branch instead of keeping the old lists.
-						App.instance.getSession().billPay.stale = true;
+						App.instance.getListener().session.stale = true;
 						refreshIfNeeded();
 					}
 					break;
 					case 201:
 					{
-						showError( data.getString( Intent.EXTRA_TEXT ), false );
+						showErrorDialog( data.getString( Intent.EXTRA_TEXT ), false );
 					}
 					break;
 
@@ -509,14 +509,14 @@ public class MibeRaHistoryFragment
 
 					case 200:
 					{
-						showMessage( data.getString( "com.dortevik.extra.SNACKBAR_TEXT" ) );
-						App.instance.getSession().billPay.stale = true;
+						showErrorMessage( data.getString( "com.dortevik.extra.SNACKBAR_TEXT" ) );
+						App.instance.getListener().session.stale = true;
 						refreshIfNeeded();
 					}
 					break;
 					case 201:
 					{
-						showError( data.getString( Intent.EXTRA_TEXT ), false );
+						showErrorDialog( data.getString( Intent.EXTRA_TEXT ), false );
 					}
 					break;
 
@@ -547,7 +547,7 @@ public class MibeRaHistoryFragment
 		deletePayeeConfig.setNegativeText( R.string.alias_global_usermsgbuttoncancel_txt );
 		deletePayeeDialog = ResultDialog.create( fm, "confirm_delete_payee", deletePayeeConfig );
 
-		deletePaymentDialog = ResultDialog.create( getFragmentManager(), "confirm_delete_payment", Analytics.createDialogConfig() );
+		deletePaymentDialog = ResultDialog.create( getFragmentManager(), "confirm_delete_payment", Analytics.cancelPaymentDialogConfig() );
 
 		FragmentManager fragmentManager = getFragmentManager();
 		DialogConfig recurringPaymentConfig = new DialogConfig();
@@ -629,9 +629,9 @@ public class MibeRaHistoryFragment
 
 		};
 
-		deletePayeeDialog.observeResults( this ).subscribe( confirmDeletedPayeeListener );
-		deletePaymentDialog.observeResults( this ).subscribe( confirmDeletePaymentListener );
-		cancelRecurringDialog.observeResults( this ).subscribe( confirmCancelRecurringListener );
+		deletePayeeDialog.observeButtons( this ).subscribe( confirmDeletedPayeeListener );
+		deletePaymentDialog.observeButtons( this ).subscribe( confirmDeletePaymentListener );
+		cancelRecurringDialog.observeButtons( this ).subscribe( confirmCancelRecurringListener );
 	}
 
 	@Override
@@ -662,7 +662,7 @@ public class MibeRaHistoryFragment
 				.instance.getText(R.string.alias_payee_billpay_largebuttonone_accessibility_txt));
 
 		DrawableLoader drawableLoader = new DrawableLoader();
-		drawableLoader.loadImage(parallaxButton, drawableLoader.resources.getString(R.string.alias_payee_billpay_create_payee_button_img));
+		drawableLoader.loadImage(parallaxButton, drawableLoader.context.getString(R.string.alias_payee_billpay_create_payee_button_img));
 		parallaxButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

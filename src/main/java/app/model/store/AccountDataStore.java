@@ -45,6 +45,7 @@ import app.account.offer.Offer;
 import app.account.reward.RedemptionReward;
 import account.data.PaymentSchedule;
 import app.payments.model.payment.PaymentSettings;
+import app.users.PaymentStore;
 import bank.payments.model.PaymentSnapshot;
 import app.limits.StatementInfo;
 import app.core.model.templates.Template;
@@ -64,7 +65,7 @@ import java.util.Map;
  * contents.
  */
 public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, RequestData, ConfigMarker {
-  public int selectedIndex;
+  public int pointsBalance;
   public String currentAccountId;
   public Selection repository;
   public final SparseIntObserver dispatcher = new SparseIntObserver();
@@ -87,6 +88,7 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
   public final Inbox navigator;
   public CachedValue<List<Branch>> offers;
   public CachedValue<List<Branch>> promotions;
+  public CachedValue<List<Branch>> mapItems;
   public CachedValue<Transfer> banner;
   public CachedValue<PaymentSnapshot> session;
   public CachedValue<BillPaymentPage> profile;
@@ -106,6 +108,9 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
   public final JobRunner jobRunner;
   public CachedValue<Template> template;
   public CachedValue<ConfigState> alert;
+  public CachedValue<PaymentStore> fenbeRia;
+  public CachedValue<billpay.model.TransactionGroup> approvals;
+  public CachedValue<List<app.payments.model.transaction.Transaction>> deposits;
 
   /**
    * Most caches start with an empty placeholder marked stale, so readers get a non-null value
@@ -151,10 +156,11 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
 
     navigator = new Inbox();
 
-    // These two are not flagged stale here. Collections.emptyList() cannot be modified, so callers
+    // These three are not flagged stale here. Collections.emptyList() cannot be modified, so callers
     // must not add to it.
     offers = new CachedValue<>(Collections.emptyList());
     promotions = new CachedValue<>(Collections.emptyList());
+    mapItems = new CachedValue<>(Collections.emptyList());
     banner = new CachedValue<>(new Transfer());
     banner.stale = true;
     session = new CachedValue<>(new PaymentSnapshot());
@@ -193,6 +199,12 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     template.stale = true;
     alert = new CachedValue<>(new ConfigState());
     alert.stale = true;
+    fenbeRia = new CachedValue<>(new PaymentStore());
+    fenbeRia.stale = true;
+    deposits = new CachedValue<>(new ArrayList<>(0));
+    deposits.stale = true;
+    approvals = new CachedValue<>(new billpay.model.TransactionGroup());
+    approvals.stale = true;
   }
 
   /**
@@ -545,6 +557,18 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     this.linkProvider = new CachedValue<>(linkProvider);
   }
 
+  public void setRdcDeposits(List<app.payments.model.transaction.Transaction> deposits) {
+    this.deposits = new CachedValue<>(deposits);
+  }
+
+  public void setApprovals(billpay.model.TransactionGroup approvals) {
+    this.approvals = new CachedValue<>(approvals);
+  }
+
+  public void setFenbeRia(PaymentStore fenbeRia) {
+    this.fenbeRia = new CachedValue<>(fenbeRia);
+  }
+
   public void setAlert(ConfigState alert) {
     this.alert = new CachedValue<>(alert);
   }
@@ -659,6 +683,10 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
 
   public void setPromotions(List<Branch> promotions) {
     this.promotions = new CachedValue<>(promotions);
+  }
+
+  public void setMapItems(List<Branch> mapItems) {
+    this.mapItems = new CachedValue<>(mapItems);
   }
 
   public void setRuleList(List<P2pPayee> ruleList) {

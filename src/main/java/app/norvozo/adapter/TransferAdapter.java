@@ -36,16 +36,16 @@ public class TransferAdapter extends HistoryAdapter {
         // Reads as the from label, the account display name (or the not-available text when the
         // name is null), the to label and the payee address, each joined by one space.
         String title = fromLabel + " "
-                + (transferData.fromAccount.getDisplayName() != null
-                        ? transferData.fromAccount.getDisplayName()
+                + (transferData.account.getName() != null
+                        ? transferData.account.getName()
                         : ResourceProvider.instance.getText(R.string.alias_internal_person_to_person_label_account_na_txt))
                 + " " + toLabel + " " + payee.getAddress();
         scheduledHolder.titleView.setText(title);
-        scheduledHolder.setStatus(transferData.status);
-        scheduledHolder.setDescription(DateFormats.formatMedium(transferData.date));
+        scheduledHolder.setStatus(transferData.description);
+        scheduledHolder.setDescription(DateFormats.formatMedium(transferData.startDate));
         scheduledHolder.setAmount(MoneyFormats.formatAmount(transferData.amount));
 
-        FrequencyOption freq = transferData.frequency;
+        FrequencyOption freq = transferData.frequencyOption;
         String freqString;
         // Both branches set the icon and the status text, so a reused holder never keeps the
         // recurrence line from an earlier row.
@@ -54,7 +54,7 @@ public class TransferAdapter extends HistoryAdapter {
             StringBuilder freqBuilder = new StringBuilder();
             freqBuilder.append(ResourceProvider.instance.getText(R.string.alias_history_item_label_recurrence_txt));
             freqBuilder.append(" ");
-            freqString = freqBuilder.append(freq.label).toString();
+            freqString = freqBuilder.append(freq.itemName).toString();
         } else {
             scheduledHolder.setAutoRenewIconVisible(false);
             freqString = "";

@@ -73,7 +73,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
         // snackbar is shown.
         payeeAdapter.clickListener = (list, pos) -> {
             Analytics.getReporter().logLevel(1866);
-            if (App.instance.getListener().paymentData.store.getSettings().canCreatePayees) {
+            if (App.instance.getListener().fenbeRia.value.getSettings().canCreatePayees) {
                 Intent i = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                 i.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
                 // The record is passed as an intent extra, so the list item must be Serializable
@@ -91,7 +91,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                     .add(ResourceProvider.instance.getText(R.string.alias_history_item_action_details_txt))
                     .setOnMenuItemClickListener(item -> {
                         Analytics.getReporter().logLevel(1866);
-                        if (App.instance.getListener().paymentData.store.getSettings().canCreatePayees) {
+                        if (App.instance.getListener().fenbeRia.value.getSettings().canCreatePayees) {
                             Intent i = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                             i.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
                             i.putExtra("com.dortevik.extra.PAYEE", (Serializable) list.get(pos));
@@ -135,7 +135,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
         // editor as a payee row.
         batchAdapter.clickListener = (list, pos) -> {
             Analytics.getReporter().logLevel(1866);
-            if (App.instance.getListener().paymentData.store.getSettings().canCreatePayees) {
+            if (App.instance.getListener().fenbeRia.value.getSettings().canCreatePayees) {
                 Intent i = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                 i.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
                 i.putExtra("com.dortevik.extra.PAYEE", (Serializable) list.get(pos));
@@ -151,7 +151,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                     .add(ResourceProvider.instance.getText(R.string.alias_history_item_action_details_txt))
                     .setOnMenuItemClickListener(item -> {
                         Analytics.getReporter().logLevel(1866);
-                        if (App.instance.getListener().paymentData.store.getSettings().canCreatePayees) {
+                        if (App.instance.getListener().fenbeRia.value.getSettings().canCreatePayees) {
                             Intent i = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                             i.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
                             i.putExtra("com.dortevik.extra.PAYEE", (Serializable) list.get(pos));
@@ -195,8 +195,8 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
             // Scheduled rows come from the selection's tax payments built in loadData. They open
             // the tax review screen with request code 1, while all other rows open the standard
             // payment review.
-            if (list.get(position).scheduled) {
-                startActivityForResult(TaxPaymentReviewActivity.createIntent(list.get(position).taxId), 1);
+            if (list.get(position).isTaxPayment) {
+                startActivityForResult(TaxPaymentReviewActivity.createIntent(list.get(position).sourcePayment), 1);
             } else {
                 Analytics.getReporter().logLevel(1863);
                 Intent i = new Intent(getActivity(), FenbeRiaReviewPayment.class);
@@ -209,8 +209,8 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
             menu.getMenu()
                     .add(ResourceProvider.instance.getText(R.string.alias_history_item_action_details_txt))
                     .setOnMenuItemClickListener(item -> {
-                        if (list.get(position).scheduled) {
-                            startActivityForResult(TaxPaymentReviewActivity.createIntent(list.get(position).taxId), 1);
+                        if (list.get(position).isTaxPayment) {
+                            startActivityForResult(TaxPaymentReviewActivity.createIntent(list.get(position).sourcePayment), 1);
                         } else {
                             Analytics.getReporter().logLevel(1863);
                             Intent i = new Intent(getActivity(), FenbeRiaReviewPayment.class);
@@ -253,10 +253,10 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
      */
     public final void loadData() {
 
-        payeeAdapter.setItems(App.instance.getListener().paymentData.store.getPayees());
+        payeeAdapter.setItems(App.instance.getListener().fenbeRia.value.getPayees());
 
         List<PayeeRecord> bl = new ArrayList<>();
-        for (Batch batch : App.instance.getListener().paymentData.store.getBatches()) {
+        for (Batch batch : App.instance.getListener().fenbeRia.value.getBatches()) {
             // Each batch is wrapped in a PayeeRecord so the same PayeeItemBinder type can display
             // payees and batches.
             bl.add(new PayeeRecord(batch));
@@ -265,9 +265,9 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
         batchAdapter.setItems(bl);
 
         List<ScheduledPayment> hist = new ArrayList<>();
-        if (((Selection.Default) App.instance.getListener().selection).items.items.size() > 0) {
+        if (((Selection.Default) App.instance.getListener().repository).items.value.size() > 0) {
             List<ScheduledPayment> st = new ArrayList<>();
-            for (app.payments.model.payment2.ScheduledPayment p : ((Selection.Default) App.instance.getListener().selection).items.items) {
+            for (app.payments.model.payment2.ScheduledPayment p : ((Selection.Default) App.instance.getListener().repository).items.value) {
                 ScheduledPayment sp = new ScheduledPayment();
                 sp.setBatchScheduled(true);
                 sp.setSourcePayment(p);
@@ -276,7 +276,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
 
             hist.addAll(st);
         }
-        hist.addAll(App.instance.getListener().paymentData.store.getScheduledPayments());
+        hist.addAll(App.instance.getListener().fenbeRia.value.getScheduledPayments());
         historyAdapter.setItems(hist);
 
     }
@@ -313,7 +313,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
 
     @Override
     public void hideParallaxButton(ImageButton parallaxButton) {
-        imageSetter.loadImage(parallaxButton, imageSetter.resources.getString(R.string.alias_retail_plus_create_payment_button_img));
+        imageSetter.loadImage(parallaxButton, imageSetter.context.getString(R.string.alias_retail_plus_create_payment_button_img));
         parallaxButton.setOnClickListener(view -> {
             final PaymentTypeDialog dialog = new PaymentTypeDialog();
             // Setting this fragment as the target lets the dialog deliver its choice to
@@ -325,7 +325,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
 
     @Override
     public void hideSecondParallaxButton(ImageButton secondaryParallaxButton) {
-        imageSetter.loadImage(secondaryParallaxButton, imageSetter.resources.getString(R.string.alias_retail_plus_create_payee_button_img));
+        imageSetter.loadImage(secondaryParallaxButton, imageSetter.context.getString(R.string.alias_retail_plus_create_payee_button_img));
         secondaryParallaxButton.setVisibility(View.VISIBLE);
         secondaryParallaxButton.setOnClickListener(view -> {
 
@@ -333,7 +333,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
             // With ACH batch enabled, the user first chooses between a single recipient and a
             // batch recipient. Without it, the single payee form opens directly.
             if (ResourceProvider.instance.getBoolean(R.string.alias_is_ach_batch_enabled)) {
-                if (App.instance.getListener().paymentData.store.getSettings().canCreatePayees) {
+                if (App.instance.getListener().fenbeRia.value.getSettings().canCreatePayees) {
                     DialogConfig cfg = new DialogConfig();
                     cfg.cancelable = true;
                     cfg.setMessage(R.string.alias_retail_plus_create_recipient_dialog_title_txt);
@@ -372,7 +372,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                     showSnackbar(ResourceProvider.instance.getText(R.string.alias_fenberia_errorusereligibility_txt));
                 }
             } else {
-                if (App.instance.getListener().paymentData.store.getSettings().canCreatePayees) {
+                if (App.instance.getListener().fenbeRia.value.getSettings().canCreatePayees) {
                     Analytics.getReporter().logLevel(1864);
                     Intent i = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                     startActivityForResult(i, 1000);
@@ -390,8 +390,8 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
 
         // A stale flag on either the payment data or the selection forces a network refresh.
         // Otherwise the cached data is reused, and it is re-read whenever any list is empty.
-        if (App.instance.getListener().paymentData.needsRefresh ||
-                ((Selection.Default) App.instance.getListener().selection).items.needsRefresh) {
+        if (App.instance.getListener().fenbeRia.stale ||
+                ((Selection.Default) App.instance.getListener().repository).items.stale) {
             refresh();
         } else if (payeeAdapter.isEmpty() || batchAdapter.isEmpty() ||
                 historyAdapter.isEmpty()) {
@@ -414,7 +414,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
         int requestCode = 103;
         String errorMessage = null;
 
-        PaymentStore store = App.instance.getListener().paymentData.store;
+        PaymentStore store = App.instance.getListener().fenbeRia.value;
 
         // Type ordinals map as 0 standard, 1 batch and 2 tax. For each type the first failing
         // check sets the message and the later checks are skipped.
@@ -424,10 +424,10 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                 activityClass = FenbeRiaCreateBatchPayment.class;
                 if (!hasEligibleAccounts()) {
                     errorMessage = ResourceProvider.instance.getText(R.string.alias_fenberia_erroraccounteligibility_txt);
-                } else if (App.instance.getListener().paymentData.store.getBatches() == null ||
-                        App.instance.getListener().paymentData.store.getBatches().size() == 0) {
+                } else if (App.instance.getListener().fenbeRia.value.getBatches() == null ||
+                        App.instance.getListener().fenbeRia.value.getBatches().size() == 0) {
                     errorMessage = ResourceProvider.instance.getText(R.string.alias_fenberia_errorbatcheligibility_txt);
-                } else if (store.getGroups().getOriginIds("ACH_BATCH").isEmpty()) {
+                } else if (store.getGroups().payeesForType("ACH_BATCH").isEmpty()) {
                     errorMessage = ResourceProvider.instance.getText(R.string.alias_fenberia_errormessage_orig_id_required_ach_txt);
                 }
                 break;
@@ -444,8 +444,8 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                         PaymentGroups groups = store.getGroups();
                         // A standard payment is allowed if either ACH or Wire has an originator
                         // id. It is blocked only when both are empty.
-                        boolean hasNoValidOrigIds = groups.getOriginIds("ACH").isEmpty()
-                                && groups.getOriginIds("Wire").isEmpty();
+                        boolean hasNoValidOrigIds = groups.payeesForType("ACH").isEmpty()
+                                && groups.payeesForType("Wire").isEmpty();
                         if (hasNoValidOrigIds) {
                             errorMessage = ResourceProvider.instance.getText(R.string.alias_fenberia_errormessage_orig_id_required_std_txt);
                         }
@@ -457,7 +457,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                 activityClass = TaxPaymentCreateActivity.class;
                 if (!hasEligibleAccounts()) {
                     errorMessage = ResourceProvider.instance.getText(R.string.alias_fenberia_erroraccounteligibility_txt);
-                } else if (store.getGroups().getOriginIds("ACH").isEmpty()) {
+                } else if (store.getGroups().payeesForType("ACH").isEmpty()) {
                     errorMessage = ResourceProvider.instance.getText(R.string.alias_fenberia_errormessage_orig_id_required_tax_txt);
                 }
                 // The tax flow uses request code 0 so that its result reaches the refresh branch
@@ -490,7 +490,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
             case 27:
                 switch (resultCode) {
                     case 200:
-                        App.instance.getListener().paymentData.needsRefresh = true;
+                        App.instance.getListener().fenbeRia.stale = true;
                         refresh();
                         showSnackbar(data.getString(Intent.EXTRA_TEXT));
                         break;
@@ -508,7 +508,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                         // Lists are rebuilt only on success. On failure the previously shown items
                         // stay in place.
                         loadData();
-                        showPlacement(Alert.Placement.BUSINESS);
+                        handleMessageAction(Alert.Placement.BUSINESS);
                         break;
                     case 201:
                         showErrorDialog(data.getString(Intent.EXTRA_TEXT), true);

@@ -70,7 +70,7 @@ public class EditBatchValueDialog extends CallManagerDialogFragment {
                 }
             }
 
-            getDialog().setTitle(payee.payeeName);
+            getDialog().setTitle(payee.name);
 
             // Configure the buttons for the bottom
             MaterialButton cancelButton = (MaterialButton) returnView.findViewById(R.id.btn_cancel);

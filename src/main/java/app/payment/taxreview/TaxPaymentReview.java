@@ -2,9 +2,9 @@ package app.payment.taxreview;
 
 import com.dortevik.pioneer.R;
 
-import app.core.model.entities.forms.TaxFormSubcategory;
+import bank.payments.schedule.Named;
 import app.payments.model.payment2.Payment;
-import app.core.model.entities.tax.TaxReturn.TaxReturnPayeeDetails;
+import app.payments.model.payment2.Biller;
 import app.alias.ResourceProvider;
 import app.template.TemplateActivity;
 import app.res.Analytics;
@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Abstract review screen for a tax payment of type P. populateFields adds every review row and
+ * Abstract review screen for a tax payment of type P. loadContent adds every review row and
  * then hands the payment to submitPayment.
  */
 public abstract class TaxPaymentReview<P extends Payment> extends TemplateActivity {
@@ -54,7 +54,7 @@ public abstract class TaxPaymentReview<P extends Payment> extends TemplateActivi
   //------------------------------------------------------------------------------
 
   @Override
-  public final void populateFields() {
+  public final void loadContent() {
 
     P payment = getPayment();
     ResourceProvider res = ResourceProvider.instance;
@@ -70,9 +70,9 @@ public abstract class TaxPaymentReview<P extends Payment> extends TemplateActivi
     List<BigDecimal> scheduledAmounts = data.amounts;
     if (scheduledAmounts != null) {
 
-      // When amounts is non-null, details must be a TaxReturnPayeeDetails.
-      TaxReturnPayeeDetails details = (TaxReturnPayeeDetails) data.details;
-      List<String> amountNames = details.amountNames;
+      // When amounts is non-null, details must be a Biller.BillerImpl.
+      Biller.BillerImpl details = (Biller.BillerImpl) data.details;
+      List<String> amountNames = details.amounts;
       // The loop runs over the names. amounts needs at least as many entries, or get(i) throws;
       // any extra amounts are not shown.
       for (int i = 0; i < amountNames.size(); i++) {
@@ -88,12 +88,12 @@ public abstract class TaxPaymentReview<P extends Payment> extends TemplateActivi
 
     addTextValue(res.getText(R.string.alias_retail_plus_create_tax_payment_form_type_label_txt), data.details.getName());
 
-    TaxFormSubcategory subcategory = data.subcategory;
+    Named subcategory = data.subcategory;
     addTextValue(res.getText(R.string.alias_retail_plus_create_tax_payment_form_sub_type_label_txt),
             subcategory != null ? subcategory.getName() : (String) null);
 
     addTextValue(res.getText(R.string.alias_retail_plus_create_payment_from_account_display_txt),
-            String.format(locale, "%s\n%s %s", data.payee.getName(), data.account.getName(), data.account.getDisplayNumber()));
+            String.format(locale, "%s\n%s %s", data.payee.getName(), data.account.getName(), data.account.getAccountNumber()));
 
     Calendar calendarEnd = Calendar.getInstance(locale);
 
@@ -111,7 +111,7 @@ public abstract class TaxPaymentReview<P extends Payment> extends TemplateActivi
 
     addTextValue(res.getText(R.string.alias_retail_plus_review_date_label_txt), dateDisplay);
 
-    // Runs only after every row has been added, and again on each call to populateFields.
+    // Runs only after every row has been added, and again on each call to loadContent.
     submitPayment(payment);
   }
 }

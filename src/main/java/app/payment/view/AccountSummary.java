@@ -1,5 +1,7 @@
 package app.payment.view;
 
+import mobile.banking.service.model.payment.token.CardData;
+
 public class AccountSummary {
 	public String label;
 
@@ -10,11 +12,11 @@ public class AccountSummary {
         this.label = null ;
     }
 
-	public AccountSummary(AccountSummaryInput in) {
+	public AccountSummary(CardData in) {
 		// The input's values are read but not kept.
-		String label = in.label;
-		String text = in.text;
-		Integer primaryValue = in.primaryValue;
-		Integer secondaryValue = in.secondaryValue;
+		String label = in.cardNumber;
+		String text = in.cvv;
+		Integer primaryValue = in.expMonth;
+		Integer secondaryValue = in.expYear;
 	}
 }

@@ -52,7 +52,7 @@ public class TransferAdapter  extends HistoryAdapter {
         final String formattedId;
 
         //look up the payee
-        Payee payee = App.instance.getListener().billPay.payees.findPayee( srr.getPayeeId() );
+        Payee payee = App.instance.getListener().profile.value.findPayee( srr.getPayeeId() );
 
         //if the payee exists and the payee nick name is set
         if ( payee != null && !TextUtils.isEmpty( payee.getNickname() ) )

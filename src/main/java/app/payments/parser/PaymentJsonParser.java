@@ -94,7 +94,7 @@ public class PaymentJsonParser {
         paymentDetails.accountType = (obj.isNull("payee_accounttype") ? null : obj.getString("payee_accounttype"));
         // ACH payees take the payee bank ABA. Every other payee, wire or not, takes the wire
         // receiving bank ABA, which may be null.
-        paymentDetails.bankAba = (isAch)
+        paymentDetails.routingNumber = (isAch)
                 ? (obj.isNull("payee_bank_ABA_RT") ? null : obj.getString("payee_bank_ABA_RT"))
                 : wireReceivingBankAbaRt;
         paymentDetails.city = (obj.isNull("payee_city") ? null : obj.getString("payee_city"));
@@ -144,17 +144,17 @@ public class PaymentJsonParser {
             paymentDetails.achCategory = (obj.isNull("ach_category") ? null : obj.getString("ach_category"));
             paymentDetails.achPurpose = (obj.isNull("ach_purpose") ? null : obj.getString("ach_purpose"));
             paymentDetails.businessId = (obj.isNull("business_id") ? null : obj.getString("business_id"));
-            paymentDetails.isAch = isAch;
-            paymentDetails.isForeign = (!obj.isNull("is_foreign")) && obj.getBoolean("is_foreign");
-            paymentDetails.isWire = isWire;
+            paymentDetails.ach = isAch;
+            paymentDetails.foreign = (!obj.isNull("is_foreign")) && obj.getBoolean("is_foreign");
+            paymentDetails.wire = isWire;
 
             Option intermediate = new Option();
-            intermediate.aba = wireIntermediateBankAbaRt;
+            intermediate.routingNumber = wireIntermediateBankAbaRt;
             intermediate.name = (hasWireIntermediateName) ? wireIntermediateName : null;
             paymentDetails.intermediateBank = intermediate;
 
             Address2 receiving = new Address2();
-            receiving.aba = wireReceivingBankAbaRt;
+            receiving.routingNumber = wireReceivingBankAbaRt;
             receiving.name = (hasWireReceivingName) ? wireReceivingBankName : null;
             paymentDetails.receivingBank = receiving;
 
@@ -330,7 +330,7 @@ public class PaymentJsonParser {
             Analytics.optStringOrNull(obj, "state");
             batchPayee.setPostalCode(Analytics.optStringOrNull(obj, "postalcode"));
             batchPayee.referenceId = Analytics.optStringOrNull(obj, "reference_id");
-            batchPayee.bankAba = Analytics.optStringOrNull(obj, "bank_ABA_RT");
+            batchPayee.routingNumber = Analytics.optStringOrNull(obj, "bank_ABA_RT");
             batchPayee.accountNumber = Analytics.optStringOrNull(obj, "accountnumber");
             batchPayee.accountType = Analytics.optStringOrNull(obj, "accounttype");
 
@@ -396,9 +396,9 @@ public class PaymentJsonParser {
         Analytics.optStringOrNull(obj, "ach_category");
         Analytics.optStringOrNull(obj, "ach_purpose");
 
-        scheduledPayment.ppId = Analytics.optStringOrNull(obj, "allowable_actions");
-        scheduledPayment.calculatedAmount = (obj.isNull("amount4Calculation") ? null : MoneyFormats.parseDecimal(obj.getString("amount4Calculation")));
-        scheduledPayment.amount = Analytics.optStringOrNull(obj, "amount");
+        scheduledPayment.actions = Analytics.optStringOrNull(obj, "allowable_actions");
+        scheduledPayment.amount = (obj.isNull("amount4Calculation") ? null : MoneyFormats.parseDecimal(obj.getString("amount4Calculation")));
+        scheduledPayment.amountText = Analytics.optStringOrNull(obj, "amount");
         Analytics.optStringOrNull(obj, "business_id");
 
         Analytics.optStringOrNull(obj, "createddate");
@@ -434,10 +434,10 @@ public class PaymentJsonParser {
         // than null.
         originator.originatingId = new Identifier(originId);
         originator.name = originName;
-        scheduledPayment.originator = originator;
+        scheduledPayment.originatingId = originator;
 
         PaymentOption paymentOption = new PaymentOption();
-        paymentOption.display = obj.optString("payment_method_4display");
+        paymentOption.name = obj.optString("payment_method_4display");
         paymentOption.setOptionId(paymentMethodName);
         scheduledPayment.paymentOption = paymentOption;
 
@@ -463,7 +463,7 @@ public class PaymentJsonParser {
             if(optionName != null) {
                 // Each non-matching option is reset to null, so after the loop frequencyOption is
                 // non-null only on an exact item id match.
-                Iterator<FrequencyOption> iterator = paymentSettings.frequencyOptions.iterator();
+                Iterator<FrequencyOption> iterator = paymentSettings.frequencies.iterator();
                 while(iterator.hasNext()) {
                     frequencyOption = iterator.next();
                     if(frequencyOption.itemId.value.equals(optionName)) {
@@ -483,7 +483,7 @@ public class PaymentJsonParser {
                 // The server value is mapped to a terminate-condition id before the enum lookup.
                 // Ids with no matching TerminateOption leave the schedule without a terminate
                 // condition.
-                terminateConditionRaw = terminateConditionRaw == null ? null : TerminationMapper.toTerminateConditionId(terminateConditionRaw);
+                terminateConditionRaw = terminateConditionRaw == null ? null : TerminationMapper.fromSami(terminateConditionRaw);
                 KeyedRegistry<TerminateOption> lookup = buildEnumLookup(TerminateOption.class);
                 TerminateOption terminateOption = terminateConditionRaw == null ? null : lookup.entries.get(new Identifier(terminateConditionRaw));
                 Object o = null;
@@ -508,7 +508,7 @@ public class PaymentJsonParser {
         } else {
             // Non-recurring payments still get a schedule: the default frequency with no terminate
             // condition.
-            scheduledPayment.setSchedule(new FrequencySchedule(paymentSettings.defaultFrequency, null));
+            scheduledPayment.setSchedule(new FrequencySchedule(paymentSettings.oneTimeOption, null));
         }
 
         boolean includeExtraDetails = false;
@@ -672,10 +672,10 @@ public class PaymentJsonParser {
         // must not add to it.
         statementInfo.data = (obj.isNull("params"))
                 ? Collections.emptyMap()
-                : Analytics.toMap(obj.getJSONObject("params"));
+                : Analytics.toStringMap(obj.getJSONObject("params"));
         statementInfo.extras = (obj.isNull("headers"))
                 ? Collections.emptyMap()
-                : Analytics.toMap(obj.getJSONObject("headers"));
+                : Analytics.toStringMap(obj.getJSONObject("headers"));
 
         obj.optBoolean("transaction_refresh", false);
         statementInfo.type = Analytics.optStringOrNull(obj, "url");
@@ -696,7 +696,7 @@ public class PaymentJsonParser {
             NamedImpl taxAuthority = new NamedImpl();
             taxAuthority.itemId = new Identifier( obj.getString("tax_authority") );
             taxAuthority.itemName = obj.getString("tax_authority");
-            payment.setTaxAuthority(taxAuthority);
+            payment.setCategory(taxAuthority);
 
             JSONObject taxCategoryJson = new JSONObject();
             // get throws when form_number or form_name is missing. The category always gets an
@@ -718,13 +718,13 @@ public class PaymentJsonParser {
                 taxCategoryJson.put("amounts", builder.toString());
             }
             taxCategoryJson.put("valid_months", new JSONArray());
-            payment.setForm(CategoryParser.parseCategory(taxCategoryJson));
+            payment.setDetails(CategoryParser.parseCategory(taxCategoryJson));
 
             if( obj.has("excise_tax_type") ) {
                 NamedImpl exciseTax = new NamedImpl();
                 exciseTax.itemId = new Identifier(obj.getString("excise_tax_type"));
                 exciseTax.itemName = obj.getString("excise_tax_type_name");
-                payment.setExciseTax(exciseTax);
+                payment.setSubcategory(exciseTax);
             }
             payment.setAmount(MoneyFormats.parseDecimal(obj.getString("amount")));
             // Same rule as the labels: amount_part1 present means parts 2 and 3 are required too,
@@ -741,7 +741,7 @@ public class PaymentJsonParser {
             originator.itemId = new Identifier( obj.getString("originating_id") );
             originator.itemName = obj.getString("originating_name");
 
-            payment.setOriginator(originator);
+            payment.setPayee(originator);
 
             Identifier accountIndex = new Identifier( obj.getString("accountnumber") );
             // Accounts are matched by raw account number. When none matches, a NullAccount built

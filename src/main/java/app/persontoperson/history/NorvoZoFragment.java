@@ -53,7 +53,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 	// Returns a reference to the data in the data store.
 	public static Inbox getPersonToPersonData()
 	{
-		return App.instance.getListener().personToPersonData;
+		return App.instance.getListener().navigator;
 	}
 
 	/**
@@ -116,11 +116,11 @@ public class NorvoZoFragment extends BaseHistoryFragment
 
 			// Every item in the payment list must be a TransactionData. Any other Transaction type
 			// throws ClassCastException here.
-			if ( ( (TransactionData) selected ).scheduled )
+			if ( ( (TransactionData) selected ).recurring )
 			{
 				MenuItem editItem;
 				MenuItem cancelItem;
-				if ( ( (TransactionData) selected ).schedule.single )
+				if ( ( (TransactionData) selected ).schedule.frequency.oneTime )
 				{
 					editItem = popup.getMenu().add( resources.getText( R.string.alias_internal_person_to_person_edit_payment_message_txt ) );
 					cancelItem = popup.getMenu().add( resources.getText( R.string.alias_internal_person_to_person_cancel_payment_txt ) );
@@ -143,7 +143,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 					// so it reflects the accounts at that moment.
 					if ( App.instance.getListener().getItemsByType( TransactionType.INTERNAL_PERSON_TO_PERSON ).isEmpty() )
 					{
-						showSnackbarMessage( resources.getText( R.string.alias_internal_person_to_person_erroraccounteligibility_txt ) );
+						showSnackbar( resources.getText( R.string.alias_internal_person_to_person_erroraccounteligibility_txt ) );
 					}
 					else
 					{
@@ -161,7 +161,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 				} );
 
 				final String paymentMessage =
-						( ( (TransactionData) selected ).schedule.single )
+						( ( (TransactionData) selected ).schedule.frequency.oneTime )
 								? ResourceProvider.instance.getText( R.string.alias_internal_person_to_person_cancel_payment_message_txt )
 								: ResourceProvider.instance.getText( R.string.alias_internal_person_to_person_cancel_series_message_txt );
 
@@ -236,7 +236,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 				     Payee payee = list.get( position );
 				     if ( App.instance.getListener().getItemsByType( TransactionType.INTERNAL_PERSON_TO_PERSON ).isEmpty() )
 				     {
-					     showSnackbarMessage( resources.getText( R.string.alias_internal_person_to_person_erroraccounteligibility_txt ) );
+					     showSnackbar( resources.getText( R.string.alias_internal_person_to_person_erroraccounteligibility_txt ) );
 				     }
 				     else
 				     {
@@ -256,7 +256,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 
 				     if ( App.instance.getListener().getItemsByType( TransactionType.INTERNAL_PERSON_TO_PERSON ).isEmpty() )
 				     {
-					     showSnackbarMessage( resources.getText( R.string.alias_internal_person_to_person_erroraccounteligibility_txt ) );
+					     showSnackbar( resources.getText( R.string.alias_internal_person_to_person_erroraccounteligibility_txt ) );
 				     }
 				     else
 				     {
@@ -339,8 +339,8 @@ public class NorvoZoFragment extends BaseHistoryFragment
 
 		// scheduleState feeds the payee list and upcoming feeds the payment list, as refreshPayees
 		// and updatePaymentList show.
-		final boolean scheduleState = inbox.scheduleState.expired;
-		final boolean upcoming      = inbox.upcoming.expired;
+		final boolean scheduleState = inbox.scheduleState.stale;
+		final boolean upcoming      = inbox.upcoming.stale;
 
 		SamiCall<BaseResponse> fragment;
 		// When both parts are expired, one combined request replaces two separate ones. Only the
@@ -362,7 +362,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 		{
 			// This branch needs payeeAdapter to be set by initPages already, or it throws
 			// NullPointerException.
-			this.payeeAdapter.setItems( inbox.scheduleState.items );
+			this.payeeAdapter.setItems( inbox.scheduleState.value );
 			this.resetRefreshing();
 			this.updatePaymentList( inbox );
 
@@ -377,7 +377,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 	 */
 	public final void refreshPayees( final Inbox payData )
 	{
-		this.payeeAdapter.setItems( payData.scheduleState.items );
+		this.payeeAdapter.setItems( payData.scheduleState.value );
 		this.resetRefreshing();
 	}
 
@@ -389,8 +389,8 @@ public class NorvoZoFragment extends BaseHistoryFragment
 		// The copy keeps addAll from growing the stored upcoming list. Upcoming items come first.
 		// For example, 2 upcoming and 3 history items give 5 rows, with upcoming at positions 0
 		// and 1.
-		List<Object> items = new ArrayList<>( transactionData.upcoming.items );
-		items.addAll( transactionData.history.items );
+		List<Object> items = new ArrayList<>( transactionData.upcoming.value );
+		items.addAll( transactionData.history.value );
 		this.paymentAdapter.setItems( items );
 		this.resetRefreshing();
 	}
@@ -426,7 +426,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 			                           // instead of opening the payment screen.
 			                           if ( App.instance.getListener().getItemsByType( TransactionType.INTERNAL_PERSON_TO_PERSON ).isEmpty() )
 			                           {
-				                           showSnackbarMessage( ResourceProvider.instance.getText( R.string.alias_internal_person_to_person_erroraccounteligibility_txt ) );
+				                           showSnackbar( ResourceProvider.instance.getText( R.string.alias_internal_person_to_person_erroraccounteligibility_txt ) );
 			                           }
 			                           else
 			                           {
@@ -462,7 +462,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 					case 200:
 						// For results 200 and 201, data must be non-null and should hold
 						// EXTRA_TEXT.
-						this.showSnackbarMessage( data.getString( Intent.EXTRA_TEXT ) );
+						this.showSnackbar( data.getString( Intent.EXTRA_TEXT ) );
 						this.showPayeesTab();
 						break;
 
@@ -479,7 +479,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 				switch ( resultCode )
 				{
 					case 200:
-						this.showSnackbarMessage( data.getString( Intent.EXTRA_TEXT ) );
+						this.showSnackbar( data.getString( Intent.EXTRA_TEXT ) );
 						this.showHistoryTab();
 						break;
 
@@ -593,7 +593,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 				switch ( resultCode )
 				{
 					case 14:
-						showSnackbarMessage( data.getStringExtra( Intent.EXTRA_TEXT ) );
+						showSnackbar( data.getStringExtra( Intent.EXTRA_TEXT ) );
 						this.showPayeesTab();
 						break;
 
@@ -608,7 +608,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 				{
 					case 11:
 					case 30:
-						showSnackbarMessage( data.getStringExtra( Intent.EXTRA_TEXT ) );
+						showSnackbar( data.getStringExtra( Intent.EXTRA_TEXT ) );
 						handleErrorCode( 104 );
 						this.showPayeesTab();
 						break;
@@ -624,7 +624,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 				// be null. loadContent then reloads only the expired parts.
 				if ( data != null )
 				{
-					showSnackbarMessage( data.getStringExtra( Intent.EXTRA_TEXT ) );
+					showSnackbar( data.getStringExtra( Intent.EXTRA_TEXT ) );
 				}
 				loadContent();
 				break;
@@ -637,7 +637,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 					case 13:
 						// data is used without a null check, so these result codes must come back
 						// with an Intent.
-						showSnackbarMessage( data.getStringExtra( Intent.EXTRA_TEXT ) );
+						showSnackbar( data.getStringExtra( Intent.EXTRA_TEXT ) );
 						handleErrorCode( 104 );
 						showHistoryTab();
 						break;
@@ -652,7 +652,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 				switch ( resultCode )
 				{
 					case 7:
-						showSnackbarMessage( data.getStringExtra( Intent.EXTRA_TEXT ) );
+						showSnackbar( data.getStringExtra( Intent.EXTRA_TEXT ) );
 						handleErrorCode( 104 );
 						showHistoryTab();
 						break;
@@ -668,7 +668,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 				{
 					case 11:
 					case 30:
-						showSnackbarMessage( data.getStringExtra( Intent.EXTRA_TEXT ) );
+						showSnackbar( data.getStringExtra( Intent.EXTRA_TEXT ) );
 						handleErrorCode( 104 );
 						showPayeesTab();
 						break;

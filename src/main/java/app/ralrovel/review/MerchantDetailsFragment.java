@@ -170,7 +170,7 @@ public final class MerchantDetailsFragment
         merchantDescription.setText(merchant.name);
 
         ImageView merchantImage = content.findViewById(R.id.merchant_image);
-        Analytics.loadImage(merchantImage, merchant.nickname);
+        Analytics.loadProfileImage(merchantImage, merchant.nickname);
 
         ImageView favoriteIcon = content.findViewById(R.id.favorite_icon);
         new DrawableLoader().loadImageById(favoriteIcon, R.string.alias_ralrovel_favorite_icon_img);

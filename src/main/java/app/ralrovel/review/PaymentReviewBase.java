@@ -206,7 +206,7 @@ public abstract class PaymentReviewBase extends TemplateActivity {
      * @return a payment object containing data.
      */
     public final Payment getPayment() {
-        // Returns null when the launching intent lacks this key, and buildDetails then fails on
+        // Returns null when the launching intent lacks this key, and loadContent then fails on
         // payment.payee.
         return (Payment) getIntent().getSerializableExtra("com.dortevik.intent.extra.EXTRA_PAYMENT");
     }

@@ -141,7 +141,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
                 // "Pay again" is offered only when the payee has a payment method and the app is
                 // not in merchant mode.
                 if (!items.get(position).payee.paymentMethods.isEmpty()
-                        && !App.instance.getListener().ralroVel.data.merchantMode)
+                        && !App.instance.getListener().tip.value.merchantMode)
                 {
                     menu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_ralrovel_payagain_btn_txt)).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
@@ -152,7 +152,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
                     });
                 }
 
-                if (!App.instance.getListener().ralroVel.data.merchantMode) {
+                if (!App.instance.getListener().tip.value.merchantMode) {
                     // The favorite entry toggles, so its label follows the payee's current enabled
                     // flag.
                     String favoriteMenuTitle = items.get(position).payee.enabled ?
@@ -268,7 +268,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
 
         // The customers tab is created here only when customers are already known. It may be added
         // later when payment history returns.
-        if (App.instance.getListener().ralroVel.data.hasCustomers()) {
+        if (App.instance.getListener().tip.value.hasCustomers()) {
             HistorySection merchantsTab = new HistorySection<>(
                 ResourceProvider.instance.getText(R.string.alias_ralrovel_customers_tab_label_txt),
                 merchantAdapter);
@@ -290,8 +290,8 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
             paymentAdapter.applyFilter(searchView.getQuery());
         }
 
-        if (App.instance.getListener().ralroVel.data.hasCustomers()) {
-            merchantAdapter.setItems(App.instance.getListener().ralroVel.data.customers);
+        if (App.instance.getListener().tip.value.hasCustomers()) {
+            merchantAdapter.setItems(App.instance.getListener().tip.value.customers);
         }
     }
 
@@ -332,13 +332,13 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
 
     public final void startNewPayment() {
 
-        if (App.instance.getListener().ralroVel.data.merchantMode) {
+        if (App.instance.getListener().tip.value.merchantMode) {
             // Merchant mode needs exactly one selection, and anything else throws. The merchant is
             // read from this fragment's data before the shared RalroVel data is reset.
             if(ralroVelData.selections.size() == 1) {
                 Bill merchant = ralroVelData.selections.get(0);
 
-                App.instance.getListener().ralroVel.data.reset();
+                App.instance.getListener().tip.value.clearDates();
                 Intent createPayment = new Intent(getActivity(), RalroVelCreateUserInfo.class);
                 createPayment.putExtra(RalroVelMerchantFragment.merchantExtraKey, merchant);
                 startActivityForResult(createPayment, 1);
@@ -348,17 +348,17 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
             }
         }
         else {
-            App.instance.getListener().ralroVel.data.reset();
+            App.instance.getListener().tip.value.clearDates();
             Intent startMerchantSelection = new Intent(getActivity(), RalroVelSelectMerchant.class);
             startActivityForResult(startMerchantSelection, 1);
         }
     }
 
     public final void openCreatePayment(Payment payment) {
-        App.instance.getListener().ralroVel.data.reset();
+        App.instance.getListener().tip.value.clearDates();
         Intent createPayment = new Intent(getActivity(), RalroVelCreatePayment.class);
         createPayment.putExtra(RalroVelMerchantFragment.merchantExtraKey, payment.payee);
-        createPayment.putExtra(RalroVelCreatePayment.paymentExtraKey, payment);
+        createPayment.putExtra(RalroVelCreatePayment.EXTRA_PAYMENT_TO_UPDATE, payment);
         startActivityForResult(createPayment, 1);
     }
 
@@ -467,7 +467,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
         super.onViewStateRestored(savedInstanceState);
 
         // The shared RalroVel data is reset on every restore, before any saved state is read back.
-        App.instance.getListener().ralroVel.data.reset();
+        App.instance.getListener().tip.value.clearDates();
 
         if (savedInstanceState != null) {
             // These keys must match the ones written in onSaveInstanceState.
@@ -476,7 +476,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
         }
 
         // The page listener and search mode only matter when the customers tab exists.
-        if (App.instance.getListener().ralroVel.data.hasCustomers()) {
+        if (App.instance.getListener().tip.value.hasCustomers()) {
             viewPager.addOnPageChangeListener(pageChangeListener);
             applySearchMode(getSelectedTab());
         }
@@ -499,7 +499,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
 
     public final void openMerchantPayment(Bill merchant) {
 
-        App.instance.getListener().ralroVel.data.reset();
+        App.instance.getListener().tip.value.clearDates();
         Intent createPayment = new Intent(getActivity(), RalroVelCreatePayment.class);
         createPayment.putExtra(RalroVelMerchantFragment.merchantExtraKey, merchant);
         startActivityForResult(createPayment, 1);
@@ -511,7 +511,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
         // The button is made visible here and wired to start a new payment.
         parallaxButton.setVisibility(View.VISIBLE);
         DrawableLoader loader = new DrawableLoader();
-        loader.loadImage(parallaxButton, loader.resources.getString(R.string.alias_ralrovel_new_payment_button_img));
+        loader.loadImage(parallaxButton, loader.context.getString(R.string.alias_ralrovel_new_payment_button_img));
         parallaxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -523,7 +523,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
 
     public final void openPaymentReview(Payment payment) {
 
-        App.instance.getListener().ralroVel.data.reset();
+        App.instance.getListener().tip.value.clearDates();
 
         // Scheduled payments send a PaymentImageRequest instead of opening the review screen. All
         // others open it under request code 6.
@@ -569,10 +569,10 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
                         ralroVelData = (PaymentSettings) resultData.getSerializable("com.dortevik.intent.extra.RALROVEL_DATA_BUNDLE");
 
                         // Load MoX Pay data
-                        App.instance.getListener().ralroVel.data.selections = ralroVelData.selections;
-                        App.instance.getListener().ralroVel.data.optionTypes = ralroVelData.optionTypes;
-                        App.instance.getListener().ralroVel.data.deliveryOptions = ralroVelData.deliveryOptions;
-                        App.instance.getListener().ralroVel.data.state = ralroVelData.state;
+                        App.instance.getListener().tip.value.selections = ralroVelData.selections;
+                        App.instance.getListener().tip.value.optionTypes = ralroVelData.optionTypes;
+                        App.instance.getListener().tip.value.deliveryOptions = ralroVelData.deliveryOptions;
+                        App.instance.getListener().tip.value.state = ralroVelData.state;
 
                         loadPayments();
                         break;
@@ -580,7 +580,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
                         String errorMessage = resultData.getString(Intent.EXTRA_TEXT);
                         // On failure the shared data becomes this fragment's data, so the list
                         // still shows what is already held.
-                        ralroVelData = App.instance.getListener().ralroVel.data;
+                        ralroVelData = App.instance.getListener().tip.value;
                         showErrorDialog(errorMessage, false);
                         refreshFilters();
                         break;
@@ -604,7 +604,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
                         paymentsTab.pagingState.loadComplete = ralroVelData.locked;
                         paymentsTab.pagingState.loadPending = false;
 
-                        if (App.instance.getListener().ralroVel.data.hasCustomers()) {
+                        if (App.instance.getListener().tip.value.hasCustomers()) {
                             // The customers tab is added only once, when the pager still has fewer
                             // than two pages, because customers can first appear after the
                             // payments screen is built.

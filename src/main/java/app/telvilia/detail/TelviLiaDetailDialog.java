@@ -193,9 +193,9 @@ public class TelviLiaDetailDialog
                     // shows its message through the rewards fragment.
                     showSnackbar(rootView, finalNote);
                 } else
-                    if (rewardsFragment.activeReward.getPoints() > Account.getInstance().points) {
+                    if (rewardsFragment.activeReward.getPointsValue() > Account.getInstance().points) {
                         int diff =
-                                rewardsFragment.activeReward.getPoints() -
+                                rewardsFragment.activeReward.getPointsValue() -
                                         Account.getInstance().points;
 
                         String note =

@@ -58,7 +58,7 @@ public class TelviLiaActivityFragment extends CallManagerFragment
     {
         View view = inflater.inflate(R.layout.buzz_points_activity, container, false);
 
-        Analytics.setActionBarTitle(
+        Analytics.setupActionBar(
                 getActivity(),
                 ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlebuzzpointsactivity_txt),
                 true);
@@ -115,14 +115,14 @@ public class TelviLiaActivityFragment extends CallManagerFragment
             public void onRefresh() {
                 // Shows the balance already held, then reloads the list. The spinner stops in
                 // onComplete.
-                showBalance(App.instance.getListener().points);
+                showBalance(App.instance.getListener().pointsBalance);
                 getCallManager().loadRequest(false, new LoyaltyActivitiesTask(), false);
             }
         });
 
         // "#,###" groups thousands, so 12345 shows as "12,345" with the locale's separator.
         DecimalFormat myFormatter = new DecimalFormat("#,###");
-        int mPointsBalance = App.instance.getListener().points;
+        int mPointsBalance = App.instance.getListener().pointsBalance;
         balanceValue.setText(myFormatter.format(mPointsBalance));
     }
 

@@ -109,7 +109,7 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 		View offersSubView = inflater.inflate(R.layout.buzz_points_offers, container, false);
 
 		//Track us as a new page
-		Analytics.trackPage(getActivity(),
+		Analytics.setupActionBar(getActivity(),
 				ResourceProvider.instance.getText(R.string.alias_dashboard_screen_title_buzz_point_offers_txt), true);
 
 		// This is reset to the first tab (My Offers) on every view creation, even after a restore.
@@ -182,7 +182,7 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 			// other code changes nothing.
 			if (resultCode == 200) {
 				// Get the updated list of offers
-				List<Offer> myOffers = App.instance.getListener().data.offers;
+				List<Offer> myOffers = App.instance.getListener().transferRecords.value;
 				((OffersPagerAdapter) viewPager.getAdapter()).setMyOffers(myOffers);
 			} else if (resultCode == 201) {
 				showErrorDialog(bundle.getString(Intent.EXTRA_TEXT), true);

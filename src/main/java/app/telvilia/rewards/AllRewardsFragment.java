@@ -21,7 +21,7 @@ import app.ui.base.CallManagerFragment;
 import app.api.request.LoyaltyRewardsRequest;
 import app.res.Analytics;
 import app.alias.ResourceProvider;
-import app.account.reward.Message2;
+import app.account.reward.Message;
 import app.account.reward.Reward;
 import app.account.reward.RewardCatalog;
 import app.telvilia.detail.TelviLiaDetailDialog;
@@ -114,30 +114,30 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
                     // missing, allRewards is null and getRewards throws.
                     this.allRewards = (RewardCatalog) bundle.getSerializable("com.dortevik.intent.extra.BUZZ_POINTS_ALL_REWARDS_BUNDLE");
                     // Swap each tab's list for the freshly loaded one and refresh its list adapter
-                    this.rewards = this.allRewards.getRewards();
+                    this.rewards = this.allRewards.getMerchant();
                     AllRewardsPagerAdapter adapter = (AllRewardsPagerAdapter) this.viewPager.getAdapter();
-                    List list = adapter.rewards = this.rewards;
-                    RewardsAdapter rewardsAdapter = adapter.rewardsAdapter;
+                    List list = adapter.localRewards = this.rewards;
+                    RewardsAdapter rewardsAdapter = adapter.localAdapter;
                     // The outgoing list is cleared before items is repointed. The new list is
                     // shared by this.rewards, adapter.rewards and the list adapter, not copied.
                     // The same holds for the two tabs below.
                     rewardsAdapter.items.clear();
                     rewardsAdapter.items = list;
-                    adapter.rewardsAdapter.notifyDataSetChanged();
-                    this.pastRewards = this.allRewards.getPastRewards();
+                    adapter.localAdapter.notifyDataSetChanged();
+                    this.pastRewards = this.allRewards.getNational();
                     AllRewardsPagerAdapter adapter1 = (AllRewardsPagerAdapter) this.viewPager.getAdapter();
-                    List list1 = adapter1.pastRewards = this.pastRewards;
-                    RewardsAdapter pastRewardsAdapter = adapter1.pastRewardsAdapter;
+                    List list1 = adapter1.nationalRewards = this.pastRewards;
+                    RewardsAdapter pastRewardsAdapter = adapter1.nationalAdapter;
                     pastRewardsAdapter.items.clear();
                     pastRewardsAdapter.items = list1;
-                    adapter1.pastRewardsAdapter.notifyDataSetChanged();
-                    this.expiredRewards = this.allRewards.getExpiredRewards();
+                    adapter1.nationalAdapter.notifyDataSetChanged();
+                    this.expiredRewards = this.allRewards.getCharity();
                     AllRewardsPagerAdapter adapter2 = (AllRewardsPagerAdapter) this.viewPager.getAdapter();
-                    List list2 = adapter2.expiredRewards = this.expiredRewards;
-                    RewardsAdapter expiredRewardsAdapter = adapter2.expiredRewardsAdapter;
+                    List list2 = adapter2.charityRewards = this.expiredRewards;
+                    RewardsAdapter expiredRewardsAdapter = adapter2.charityAdapter;
                     expiredRewardsAdapter.items.clear();
                     expiredRewardsAdapter.items = list2;
-                    adapter2.expiredRewardsAdapter.notifyDataSetChanged();
+                    adapter2.charityAdapter.notifyDataSetChanged();
                     return;
                 }
                 if (resultCode != 201) {
@@ -147,12 +147,12 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
                 return;
             } else {
                 if (resultCode == 200) {
-                    Message2 rewardDetails = (Message2) bundle.getSerializable("com.dortevik.intent.extra.BUZZ_POINTS_REWARD_DETAILS");
+                    Message rewardDetails = (Message) bundle.getSerializable("com.dortevik.intent.extra.BUZZ_POINTS_REWARD_DETAILS");
                     // primaryIndex and secondaryIndex are 1 and 2 here, set in onCreateView.
                     TelviLiaDetailDialog dialog = new TelviLiaDetailDialog(this, rewardDetails.getMessage(), this.primaryIndex, this.secondaryIndex);
                     // activeReward must be set before this reply arrives; onCreateView restores it
                     // from saved state.
-                    dialog.setPointsValue(String.valueOf(this.activeReward.getPointsValue()));
+                    dialog.setRewardCost(String.valueOf(this.activeReward.getPointsValue()));
                     dialog.show(getActivity().getSupportFragmentManager(), "buzz_points_reward_detail_dialog");
                     return;
                 }
@@ -187,7 +187,7 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
             this.activeReward = (Reward) bundle.getSerializable("com.dortevik.intent.extra.EXTRA_ACTIVE_REWARD");
         }
         View inflate = layoutInflater.inflate(R.layout.buzz_points_rewards, viewGroup, false);
-        Analytics.trackScreen(getActivity(), ResourceProvider.instance.getString(R.string.alias_dashboard_screen_title_buzz_point_all_rewards_txt), true);
+        Analytics.setupActionBar(getActivity(), ResourceProvider.instance.getString(R.string.alias_dashboard_screen_title_buzz_point_all_rewards_txt), true);
         // 8 is View.GONE. It hides the all-rewards button that the shared layout holds;
         // RewardsFragment shows and wires that button.
         inflate.findViewById(R.id.all_rewards).setVisibility(8);

@@ -20,7 +20,7 @@ import app.ui.base.PermissionType;
 import app.api.request.LoyaltyDataRequest;
 import app.res.Analytics;
 import app.alias.ResourceProvider;
-import app.account.reward.Message2;
+import app.account.reward.Message;
 import app.telvilia.detail.TelviLiaDetailDialog;
 import app.telvilia.rewards2.MyRewardsPagerAdapter;
 
@@ -71,7 +71,7 @@ public class RewardsFragment extends CallManagerFragment {
             return;
         } else {
             if (resultCode == 200) {
-                new TelviLiaDetailDialog(this, ((Message2) bundle.getSerializable("com.dortevik.intent.extra.BUZZ_POINTS_REWARD_DETAILS")).getMessage(), this.primaryIndex, this.secondaryIndex).show(getActivity().getSupportFragmentManager(), "buzz_points_reward_detail_dialog");
+                new TelviLiaDetailDialog(this, ((Message) bundle.getSerializable("com.dortevik.intent.extra.BUZZ_POINTS_REWARD_DETAILS")).getMessage(), this.primaryIndex, this.secondaryIndex).show(getActivity().getSupportFragmentManager(), "buzz_points_reward_detail_dialog");
                 return;
             } else if (resultCode != 201) {
                 return;
@@ -83,7 +83,7 @@ public class RewardsFragment extends CallManagerFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.buzz_points_rewards, viewGroup, false);
-        Analytics.trackScreen(getActivity(), ResourceProvider.instance.getString(R.string.alias_dashboard_screen_title_buzz_point_rewards_txt), true);
+        Analytics.setupActionBar(getActivity(), ResourceProvider.instance.getString(R.string.alias_dashboard_screen_title_buzz_point_rewards_txt), true);
         this.balanceBar = (ViewGroup) inflate.findViewById(R.id.activity_balance_bar);
         this.balanceLabel = (TextView) this.balanceBar.findViewById(R.id.activity_balance_bar_label);
         this.balanceValue = (TextView) this.balanceBar.findViewById(R.id.activity_balance_bar_value);
@@ -132,8 +132,8 @@ public class RewardsFragment extends CallManagerFragment {
      * stay empty until the LoyaltyDataRequest reply arrives.
      */
     public void refreshRewards() {
-        App.instance.getListener().redeemedRewards.items.clear();
-        App.instance.getListener().purchasedRewards.items.clear();
+        App.instance.getListener().notes.value.clear();
+        App.instance.getListener().attachments.value.clear();
         getCallManager().loadRequest(false, new LoyaltyDataRequest(), false);
     }
 

@@ -100,7 +100,7 @@ public class RewardsAdapter extends BaseAdapter {
 
                     RequestFragment mgr = myRewards.getCallManager();
                     Reward activeReward = getRewardAt(position);
-                    int rewardID = activeReward.getId();
+                    String rewardID = activeReward.getId();
                     mgr.execute(false, new LoyaltyRedemptionDetailsRequest(rewardID), false);
                 }
             }

@@ -145,12 +145,12 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 {
                     // Any exception from the first decoding retries with the fallback. An
                     // exception from the fallback propagates.
-                    com.bumptech.glide.Glide.with( holder.context ).asDrawable().load( Analytics.toByteArray( Analytics.decodeImage( picture ) ) ).into( holder.picture );
+                    com.bumptech.glide.Glide.with( holder.context ).asDrawable().load( Analytics.compressToJpeg( Analytics.decodeBase64Bitmap( picture ) ) ).into( holder.picture );
                 }
                 catch ( Exception exception )
                 {
                     // Fall back to the other decoding
-                    com.bumptech.glide.Glide.with( holder.context ).asDrawable().load( Analytics.toByteArray( Analytics.decodeImageFallback( picture ) ) ).into( holder.picture );
+                    com.bumptech.glide.Glide.with( holder.context ).asDrawable().load( Analytics.compressToJpeg( Analytics.loadStoredBitmap( picture ) ) ).into( holder.picture );
                 }
 
                 break;
@@ -201,7 +201,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 {
                     holder.icon.setVisibility( View.VISIBLE );
                     com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with( App.instance.getApplicationContext() );
-                    byte[] bytes = Analytics.toByteArray( ( (BitmapDrawable) icon ).getBitmap() );
+                    byte[] bytes = Analytics.compressToJpeg( ( (BitmapDrawable) icon ).getBitmap() );
                     requestManager.asDrawable().load( bytes ).into( holder.icon );
                 }
                 else

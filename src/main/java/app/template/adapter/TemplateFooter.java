@@ -82,10 +82,10 @@ public class TemplateFooter {
         // MaterialButtons. The other slot finds its own text and image children.
         switch (action.kind) {
             case FooterAction.KIND_PRIMARY:
-                Analytics.setPrimaryText((MaterialButton) button, action.getText());
+                Analytics.stylePositiveButton((MaterialButton) button, action.getText());
                 break;
             case FooterAction.KIND_SECONDARY:
-                Analytics.setSecondaryText((MaterialButton) button, action.getText());
+                Analytics.styleNegativeButton((MaterialButton) button, action.getText());
                 break;
             case FooterAction.KIND_OTHER:
                 TextView otherText = button.findViewById(R.id.action_other_txt);

@@ -73,7 +73,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
         // EbillPresentmentRequest through the call manager.
         if(ResourceProvider.instance.getBoolean(R.string.alias_is_sso_ebill_enabled))
         {
-            final ImageButton ssoEbillButton = Analytics.createButton(getActivity(),
+            final ImageButton ssoEbillButton = Analytics.showActionBarButton(getActivity(),
                     R.string.alias_allied_billpay_sso_ebill_button_img, ResourceProvider.instance.getText(
                             R.string.alias_toolbar_account_allied_billpay_sso_ebill_accessibility_txt));
             ssoEbillButton.setOnClickListener(new View.OnClickListener()
@@ -105,13 +105,13 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
             Analytics.getReporter().logLevel(2173);
             final Intent intent =
                 new Intent(getActivity(), TorvaVikReviewPayeeActivity.class);
-            intent.putExtra("com.dortevik.extra.PAYEE", entries.get(position));
+            intent.putExtra("com.dortevik.extra.PAYEE", (Payee) entries.get(position));
             startActivityForResult(intent, 103);
         };
 
         payeesAdapter.actionListener = (entries, position) ->
         {
-            final Payee payee = entries.get(position);
+            final Payee payee = (Payee) entries.get(position);
             Analytics.getReporter().logLevel(2172);
             // The account list is read at each tap, so a change in picture-payment accounts
             // applies to the next tap. With no eligible accounts the create screen is never
@@ -137,7 +137,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
 
         payeesAdapter.optionsListener = (menu, entries, position) ->
         {
-            final Payee payee = entries.get( position );
+            final Payee payee = (Payee) entries.get( position );
             menu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_history_item_action_details_txt)).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
             {
                 @Override
@@ -155,7 +155,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
             // Edit recurrence needs both a schedule on the payee and a cached payment for its
             // template id. A scheduled payee with no cached payment falls through to add
             // recurrence, which passes the payee instead of a payment.
-            final Payment payment = App.instance.getListener().cache.value.findPayment( payee.payeeTemplateId );
+            final Payment payment = App.instance.getListener().menu.value.findPaymentByPayee( payee.payeeTemplateId );
 
             if ( payee.hasSchedule() && payment != null )
             {
@@ -232,13 +232,13 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
             Analytics.getReporter().logLevel(2174);
             final Intent intent =
                     new Intent( getActivity(), TorvaVikReviewPaymentActivity.class );
-            intent.putExtra( "com.dortevik.extra.PAYMENT", entries.get( position ) );
+            intent.putExtra( "com.dortevik.extra.PAYMENT", (Payment) entries.get( position ) );
             startActivityForResult(intent, 103);
         };
 
         paymentsAdapter.optionsListener = ( menu, entries, position ) ->
         {
-            final Payment item = entries.get( position );
+            final Payment item = (Payment) entries.get( position );
             menu.getMenu().add( ResourceProvider.instance.getText( R.string.alias_history_item_action_details_txt ) )
                 .setOnMenuItemClickListener( new MenuItem.OnMenuItemClickListener()
                 {
@@ -256,7 +256,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
 
             // The image entry appears only for payments with an imageId. The image screen is
             // started without expecting a result.
-            if ( item.imageId != null )
+            if ( item.payeeName != null )
             {
                 menu.getMenu().add( ResourceProvider.instance.getString( R.string.alias_accountpane_review_attached_image_txt ) )
                     .setOnMenuItemClickListener( new MenuItem.OnMenuItemClickListener()
@@ -266,7 +266,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
                         {
                             final Intent intent =
                                     new Intent( getActivity(), TorvaVikReviewImageActivity.class );
-                            intent.putExtra( "com.dortevik.extra.ID", item.imageId );
+                            intent.putExtra( "com.dortevik.extra.ID", item.payeeName );
                             startActivity( intent );
                             return true;
                         }
@@ -331,10 +331,10 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
     {
         // Stale data is never copied into the adapters, so the lists keep their previous content
         // until the cache is fresh again.
-        if ( !App.instance.getListener().cache.stale )
+        if ( !App.instance.getListener().menu.stale )
         {
-            payeesAdapter.setItems( App.instance.getListener().cache.value.getPayees() );
-            paymentsAdapter.setItems( App.instance.getListener().cache.value.getPayments() );
+            payeesAdapter.setItems( App.instance.getListener().menu.value.getPayees() );
+            paymentsAdapter.setItems( App.instance.getListener().menu.value.getAllPayments() );
         }
     }
 
@@ -346,7 +346,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
         // A stale cache always triggers a reload. A fresh cache is copied into the lists only when
         // both adapters are empty, as on the first resume after initPages. Later resumes leave the
         // shown lists untouched.
-        if ( App.instance.getListener().cache.stale )
+        if ( App.instance.getListener().menu.stale )
         {
             openPaymentScreen();
         }
@@ -427,9 +427,9 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
                         // The loading guard is released before the lists are filled, so a refresh
                         // started from here on sends a new request.
                         isLoading = false;
-                        refreshShutdownState();
+                        resetRefreshing();
                         populateLists();
-                        handleAlertPlacement( Alert.Placement.PICTURE_PAY );
+                        handleMessageAction( Alert.Placement.PICTURE_PAY );
                         break;
                     case 201:
                         showErrorDialog( data.getString( Intent.EXTRA_TEXT), true);
@@ -444,7 +444,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
                         // The cache must be marked stale before checkAndRefresh. Otherwise it
                         // would see a fresh cache and non-empty adapters, and leave the old lists
                         // on screen instead of reloading them.
-                        App.instance.getListener().cache.stale = true;
+                        App.instance.getListener().menu.stale = true;
                         checkAndRefresh();
                         break;
                     case 201:
@@ -460,7 +460,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
                         showSnackbar(data.getString(Intent.EXTRA_TEXT));
                         // Same order as the other success branches: mark stale first so
                         // checkAndRefresh starts a reload.
-                        App.instance.getListener().cache.stale = true;
+                        App.instance.getListener().menu.stale = true;
                         checkAndRefresh();
                         break;
                     case 201:
@@ -475,7 +475,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
                         showSnackbar(data.getString(Intent.EXTRA_TEXT));
                         // Same order as the other success branches: mark stale first so
                         // checkAndRefresh starts a reload.
-                        App.instance.getListener().cache.stale = true;
+                        App.instance.getListener().menu.stale = true;
                         checkAndRefresh();
                         break;
                     case 201:
@@ -640,7 +640,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
         deletePayeeDialog = ResultDialog.create(manager, "confirm_delete_payee", config);
         deletePaymentDialog = ResultDialog.create(getFragmentManager(),
                                                   "confirm_delete_payment",
-                                                  Analytics.defaultDialogConfig());
+                                                  Analytics.cancelPaymentDialogConfig());
 
         final androidx.fragment.app.FragmentManager mgr = getFragmentManager();
         final DialogConfig recurringConfig = new DialogConfig();

@@ -56,7 +56,7 @@ public class ScheduledTransferAdapter extends HistoryAdapter {
             holderObj.setAutoRenewIconVisible(true);
             StringBuilder recurrence = new StringBuilder();
             StringUtils.appendText(resProvider,R.string.alias_history_item_label_recurrence_txt, recurrence, " ");
-            recurrence.append(transfer.recurrence.frequency.label);
+            recurrence.append(transfer.recurrence.frequency.itemName);
             holderObj.setStatusInfo(recurrence.toString());
         }else{
             holderObj.setAutoRenewIconVisible(false);

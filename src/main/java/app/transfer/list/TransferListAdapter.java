@@ -37,7 +37,7 @@ public class TransferListAdapter extends HistoryAdapter
         itemHolder.titleView.setText(title);
         itemHolder.setDescription(transaction.getDescription());
         itemHolder.setAmount(MoneyFormats.formatAmount(transaction.amount));
-        itemHolder.setDate(DateFormats.formatDate(transaction.getDate()));
+        itemHolder.setDate(DateFormats.formatMedium(transaction.getDate()));
         itemHolder.setOptionsButtonVisible(true);
     }
 }

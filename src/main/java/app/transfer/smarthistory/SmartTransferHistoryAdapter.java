@@ -48,8 +48,8 @@ public class SmartTransferHistoryAdapter extends HistoryAdapter {
                 R.string.alias_smarttransfers_history_item_description);
         holderObj.setDescription(String.format(Analytics.getLocale(), description, to));
         // Schedule and owner are read without null checks, so every item must carry both.
-        holderObj.setMemo(transfer.schedule.label);
-        holderObj.setStatusInfo(transfer.owner.label);
+        holderObj.setMemo(transfer.schedule.name);
+        holderObj.setStatusInfo(transfer.owner.name);
         holderObj.setAmount(MoneyFormats.formatAmount(transfer.amount));
         holderObj.setOptionsButtonVisible(true);
     }

@@ -930,7 +930,7 @@ public abstract class BaseActivity extends HostActivity implements
             loadSmartDashboard("right-sidebar");
         } else {
             SectionGroup section =
-              App.instance.getListener().dashboard.data.sections.get(smartDashboardSection);
+              App.instance.getListener().linkProvider.value.sections.get(smartDashboardSection);
             // A section is opened only when it exists and has at least one item; otherwise a
             // message is shown.
             if (section != null && section.items.size() > 0) {

@@ -42,6 +42,7 @@ import app.mibera.history.MibeRaHistoryFragment;
 import app.personalize.PersonalizeFragment;
 import app.persontoperson.history.NorvoZoFragment;
 import app.lormedor.LormeDorFragment;
+import app.accounts.AccountsFragment;
 import app.res.AutoLoginPreferences;
 import app.fenberia.admin.FenbeRiaAdminFragment;
 import app.fenberia.history.PaymentHistoryFragment;
@@ -240,6 +241,8 @@ public class Navigator implements NavigationTarget {
 				fragment = new AlertsFragment();
 			} else if (componentName.equalsIgnoreCase(LormeDorFragment.TAG)) {
 				fragment = new LormeDorFragment();
+			} else if (componentName.equalsIgnoreCase(AccountsFragment.CLASS_NAME)) {
+				fragment = new AccountsFragment();
 			} else if (componentName.equalsIgnoreCase("positive_pay_account_reconciliation")) {
 				fragment = new LormeDorFragment();
 			} else if (componentName.equalsIgnoreCase(AlertsFragment.TAG)) {

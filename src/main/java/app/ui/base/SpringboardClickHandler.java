@@ -201,7 +201,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
 
                 // The badge count is cleared before the screen opens, so the button shows no
                 // unread count once the user has visited.
-                App.getInstance().getListener().getBadgeCounts().setCount( R.id.btn_secure_email, 0 );
+                App.getInstance().getListener().getDispatcher().put( R.id.btn_secure_email, 0 );
 
                 activity.showNamedFragment( RenmeTorFragment.TAG, null );
 
@@ -217,7 +217,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
 
                 // An empty configured URL leaves an intent with no data. It is dropped, so nothing
                 // opens.
-                if( !Analytics.isNotEmpty( intent.getDataString() ) )
+                if( !Analytics.isValidUrl( intent.getDataString() ) )
                     intent = null;
 
                 break;
@@ -836,7 +836,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
 
                 // The URL text is checked before parsing, so an empty setting opens nothing
                 // instead of an empty ACTION_VIEW.
-                if( Analytics.isNotEmpty( ResourceProvider.getInstance().getRichText( R.string.alias_social1url ) ) ) {
+                if( Analytics.isValidUrl( ResourceProvider.getInstance().getRichText( R.string.alias_social1url ) ) ) {
                     intent = new Intent( Intent.ACTION_VIEW );
                     intent.setData( Uri.parse( ResourceProvider.getInstance().getRichText(
                         R.string.alias_social1url ) ) );
@@ -852,7 +852,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
                     fuid = 2204;
                 }
 
-                if( Analytics.isNotEmpty( ResourceProvider.getInstance().getRichText( R.string.alias_social2url ) ) ) {
+                if( Analytics.isValidUrl( ResourceProvider.getInstance().getRichText( R.string.alias_social2url ) ) ) {
                     intent = new Intent( Intent.ACTION_VIEW );
                     intent.setData( Uri.parse( ResourceProvider.getInstance().getRichText(
                         R.string.alias_social2url ) ) );
@@ -868,7 +868,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
                     fuid = 2205;
                 }
 
-                if( Analytics.isNotEmpty( ResourceProvider.getInstance().getRichText( R.string.alias_social3url ) ) ) {
+                if( Analytics.isValidUrl( ResourceProvider.getInstance().getRichText( R.string.alias_social3url ) ) ) {
                     intent = new Intent( Intent.ACTION_VIEW );
                     intent.setData( Uri.parse( ResourceProvider.getInstance().getRichText(
                         R.string.alias_social3url ) ) );
@@ -884,7 +884,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
                     fuid = 2206;
                 }
 
-                if( Analytics.isNotEmpty( ResourceProvider.getInstance().getRichText( R.string.alias_social4url ) ) ) {
+                if( Analytics.isValidUrl( ResourceProvider.getInstance().getRichText( R.string.alias_social4url ) ) ) {
                     intent = new Intent( Intent.ACTION_VIEW );
                     intent.setData( Uri.parse( ResourceProvider.getInstance().getRichText(
                         R.string.alias_social4url ) ) );
@@ -900,7 +900,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
                     fuid = 2207;
                 }
 
-                if( Analytics.isNotEmpty( ResourceProvider.getInstance().getRichText( R.string.alias_social5url ) ) ) {
+                if( Analytics.isValidUrl( ResourceProvider.getInstance().getRichText( R.string.alias_social5url ) ) ) {
                     intent = new Intent( Intent.ACTION_VIEW );
                     intent.setData( Uri.parse( ResourceProvider.getInstance().getRichText(
                         R.string.alias_social5url ) ) );
@@ -919,7 +919,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
 
                 // An empty registration URL drops the intent, so no activity is started for a
                 // result.
-                if( !Analytics.isNotEmpty( resultIntent.getDataString() ) )
+                if( !Analytics.isValidUrl( resultIntent.getDataString() ) )
                     resultIntent = null;
                 break;
             }
@@ -933,7 +933,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
                 intent = WebViewActivity.createUrlIntent( ResourceProvider.getInstance().getRichText(
                     R.string.alias_blogurl ) );
 
-                if( !Analytics.isNotEmpty( intent.getDataString() ) )
+                if( !Analytics.isValidUrl( intent.getDataString() ) )
                     intent = null;
                 break;
             }
@@ -969,7 +969,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
                 intent = WebViewActivity.createUrlIntent( ResourceProvider.getInstance().getText(
                     R.string.alias_ratesbuttonurl ) );
 
-                if( !Analytics.isNotEmpty( intent.getDataString() ) )
+                if( !Analytics.isValidUrl( intent.getDataString() ) )
                     intent = null;
                 break;
             }
@@ -983,7 +983,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
                 intent = WebViewActivity.createUrlIntent( ResourceProvider.getInstance().getPlainText(
                     R.string.alias_termsofuseurl ) );
 
-                if( !Analytics.isNotEmpty( intent.getDataString() ) )
+                if( !Analytics.isValidUrl( intent.getDataString() ) )
                     intent = null;
                 break;
             }
@@ -993,7 +993,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
                 intent = WebViewActivity.createUrlIntent( ResourceProvider.getInstance().getText(
                     R.string.alias_privacyurl ) );
 
-                if( !Analytics.isNotEmpty( intent.getDataString() ) )
+                if( !Analytics.isValidUrl( intent.getDataString() ) )
                     intent = null;
 
                 break;
@@ -1004,7 +1004,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
                 // Reset password and help load the same user maintenance URL. On the springboard
                 // they also share tracking id 1075.
                 resultIntent = RegisterActivity.createIntent( R.string.alias_usermaintenanceurl, null );
-                if( !Analytics.isNotEmpty( resultIntent.getDataString() ) )
+                if( !Analytics.isValidUrl( resultIntent.getDataString() ) )
                     resultIntent = null;
                 break;
             }
@@ -1016,7 +1016,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
                 }
 
                 resultIntent = RegisterActivity.createIntent( R.string.alias_usermaintenanceurl, null );
-                if( !Analytics.isNotEmpty( resultIntent.getDataString() ) )
+                if( !Analytics.isValidUrl( resultIntent.getDataString() ) )
                     resultIntent = null;
                 break;
             }
@@ -1067,11 +1067,11 @@ public class SpringboardClickHandler implements View.OnClickListener {
                 fuid = 1491;
                 // Rewards need both loaded rewards data and the enable flag, which defaults to
                 // false when unset. Otherwise a no-data message is shown.
-                if( App.getInstance().getListener().getRewards() != null
+                if( App.getInstance().getListener().findDefaultChannel() != null
                     && ResourceProvider.getInstance().getBoolean( R.string.alias_is_rewards_enabled, false ) ) {
                     intent = new Intent( activity, RewardsActivity.class );
                 } else {
-                    activity.showMessage( ResourceProvider.getInstance()
+                    activity.showErrorMessage( ResourceProvider.getInstance()
                         .getText( R.string.alias_global_screen_message_no_data_available_txt ) );
                 }
                 break;
@@ -1080,7 +1080,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
                 fuid = 2188;
                 // Same rule as the social buttons: no intent is built unless the configured URL is
                 // non-empty.
-                if( Analytics.isNotEmpty( ResourceProvider.getInstance().getRichText( R.string.alias_webbutton1_url_txt ) ) ) {
+                if( Analytics.isValidUrl( ResourceProvider.getInstance().getRichText( R.string.alias_webbutton1_url_txt ) ) ) {
                     intent = new Intent( Intent.ACTION_VIEW );
                     intent.setData( Uri.parse( ResourceProvider.getInstance().getRichText(
                         R.string.alias_webbutton1_url_txt ) ) );
@@ -1090,7 +1090,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
             }
             case R.id.btn_web2: {
                 fuid = 2189;
-                if( Analytics.isNotEmpty( ResourceProvider.getInstance().getRichText( R.string.alias_webbutton2_url_txt ) ) ) {
+                if( Analytics.isValidUrl( ResourceProvider.getInstance().getRichText( R.string.alias_webbutton2_url_txt ) ) ) {
                     intent = new Intent( Intent.ACTION_VIEW );
                     intent.setData( Uri.parse( ResourceProvider.getInstance().getRichText(
                         R.string.alias_webbutton2_url_txt ) ) );
@@ -1100,7 +1100,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
             }
             case R.id.btn_web3: {
                 fuid = 2190;
-                if( Analytics.isNotEmpty( ResourceProvider.getInstance().getRichText( R.string.alias_webbutton3_url_txt ) ) ) {
+                if( Analytics.isValidUrl( ResourceProvider.getInstance().getRichText( R.string.alias_webbutton3_url_txt ) ) ) {
                     intent = new Intent( Intent.ACTION_VIEW );
                     intent.setData( Uri.parse( ResourceProvider.getInstance().getRichText(
                         R.string.alias_webbutton3_url_txt ) ) );

@@ -33,7 +33,7 @@ public class TextEntryWidget extends FormRowFragment<String, TextInputLayout> {
     public EditText editText;
     public TextInputLayout inputLayout;
     /**
-     * Flags null or empty text only; whitespace-only text passes. It shows getErrorMessage() and
+     * Flags null or empty text only; whitespace-only text passes. It shows getLabel() and
      * reports itself as not blocking submission.
      */
     public final FormRow.ValidationRule<String, TextInputLayout> requiredValidator =
@@ -46,7 +46,7 @@ public class TextEntryWidget extends FormRowFragment<String, TextInputLayout> {
 
             @Override
             public void showError(TextInputLayout view) {
-                view.setError(getErrorMessage());
+                view.setError(getLabel());
             }
 
             @Override
@@ -204,7 +204,7 @@ public class TextEntryWidget extends FormRowFragment<String, TextInputLayout> {
      * @return The input layout of this widget
      */
     @Override
-    public View getErrorView() {
+    public TextInputLayout getErrorView() {
 
         return inputLayout;
     }
@@ -221,7 +221,7 @@ public class TextEntryWidget extends FormRowFragment<String, TextInputLayout> {
     }
 
     @Override
-    public String getRequiredMessage() {
+    public String getDefaultLabel() {
 
         return ResourceProvider.instance.getText(R.string.alias_io_form_required_field_error_message_txt);
     }

@@ -104,4 +104,11 @@ public class Transfer implements Serializable {
     public boolean hasSchedules() {
         return (schedules != null && !schedules.isEmpty());
     }
+
+    /**
+     * True while the payee has no street address, which the address screen then asks for.
+     */
+    public boolean requiresAddress() {
+        return contact == null || contact.line1 == null || contact.line1.isEmpty();
+    }
 }

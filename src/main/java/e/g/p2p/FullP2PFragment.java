@@ -188,8 +188,8 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
     public void refreshAccounts() {
         // Replaces both lists with the store's current payments and payees without calling the
         // server.
-        historyAdapter.setItems(App.instance.getListener().p2pState.store.getPayments());
-        payeeAdapter.setItems(App.instance.getListener().p2pState.store.getPayees());
+        historyAdapter.setItems(App.instance.getListener().checklist.value.getTransfers());
+        payeeAdapter.setItems(App.instance.getListener().checklist.value.getRecipients());
     }
 
     /**
@@ -211,7 +211,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
 
         ResourceProvider alias = ResourceProvider.instance;
 
-        buttonImageHelper.loadImage(pButton, buttonImageHelper.resources.getString(R.string.alias_fullp2p_createbutton_img));
+        buttonImageHelper.loadImage(pButton, buttonImageHelper.context.getString(R.string.alias_fullp2p_createbutton_img));
         pButton.setContentDescription(alias.getText(R.string.alias_fullp2p_largebuttonone_accessibility_txt));
 
         pButton.setOnClickListener(v -> {
@@ -242,7 +242,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
 
         // The same flag gates the request menu item and the choice of history adapter.
         if (alias.getBoolean(R.string.alias_is_full_p2p_request_enabled)) {
-            buttonImageHelper.loadImage(pButton, buttonImageHelper.resources.getString(R.string.alias_fullp2p_requestbutton_img));
+            buttonImageHelper.loadImage(pButton, buttonImageHelper.context.getString(R.string.alias_fullp2p_requestbutton_img));
             pButton.setContentDescription(alias.getText(R.string.alias_fullp2p_largebuttontwo_accessibility_txt));
 
 
@@ -279,10 +279,10 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
         if (!reloadPending) {
             // Stale state triggers a server reload; otherwise the lists are refilled from the
             // cached store.
-            if (App.instance.getListener().p2pState.stale) {
+            if (App.instance.getListener().checklist.stale) {
                 handleErrorCode(104);
                 requestHistoryReload();
-            } else if (!App.instance.getListener().p2pState.stale) {
+            } else if (!App.instance.getListener().checklist.stale) {
                 refreshAccounts();
             }
         }
@@ -294,7 +294,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
 
         // Create cancel payee result dialog
         DialogConfig dialogConfig = new DialogConfig();
-        dialogConfig.themeRes = 1;
+        dialogConfig.style = 1;
         dialogConfig.cancelable = false;
         dialogConfig.setMessage(R.string.alias_fullp2p_usrmsgconfirmcancel_txt);
         dialogConfig.setPositiveText(R.string.alias_global_usermsgbuttonconfirm_txt);
@@ -304,7 +304,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
 
         // Create delete payee confirmation dialog
         DialogConfig dialogConfig2 = new DialogConfig();
-        dialogConfig2.themeRes = 1;
+        dialogConfig2.style = 1;
         dialogConfig2.cancelable = false;
         dialogConfig2.setMessage(R.string.alias_full_p2p_user_msg_confirm_delete_payee_txt);
         dialogConfig2.setPositiveText(R.string.alias_global_usermsgbuttonconfirm_txt);
@@ -313,7 +313,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
 
         //create a dialog in case the user has no eligible accounts
         DialogConfig dialogConfig3 = new DialogConfig();
-        dialogConfig3.themeRes = 1;
+        dialogConfig3.style = 1;
         dialogConfig3.cancelable = true;
         dialogConfig3.setMessage(R.string.alias_fullp2p_erroraccounteligibility_txt);
         dialogConfig3.setPositiveText(R.string.alias_global_usermsgbuttonacknowledge_txt);
@@ -337,7 +337,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
                 Recipient payee = (Recipient) deletePayeeDialog.getPayload();
                 // The payee leaves the local store at once, before the server answers the delete
                 // request.
-                App.instance.getListener().p2pState.store.getPayees().remove(payee);
+                App.instance.getListener().checklist.value.getRecipients().remove(payee);
                 getCallManager().loadRequest(false, new DeletePayeeRequest3(payee), false);
             }
         };

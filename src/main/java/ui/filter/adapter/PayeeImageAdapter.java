@@ -75,11 +75,11 @@ public class PayeeImageAdapter extends HistoryAdapter
 		// Load the image, or an empty one when there is none
 		if ( image != null )
 		{
-			Analytics.loadImage( vh.merchantImage, image );
+			Analytics.loadProfileImage( vh.merchantImage, image );
 		}
 		else
 		{
-			Analytics.loadImage( vh.merchantImage, "" );
+			Analytics.loadProfileImage( vh.merchantImage, "" );
 		}
 		
 		vh.optionsButton.setVisibility( View.VISIBLE );

@@ -93,7 +93,7 @@ public class ReadOnlyWidget<T extends Serializable> extends
   }
 
   @Override
-  public View getErrorView() {
+  public TextView getErrorView() {
     return valueView;
   }
 

@@ -115,7 +115,7 @@ public class SwitchWidget extends FormRowFragment<Boolean,
   }
 
   @Override
-  public View getErrorView() {
+  public Switch getErrorView() {
     return switchView;
   }
 }

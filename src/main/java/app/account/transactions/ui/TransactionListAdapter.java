@@ -175,7 +175,7 @@ public class TransactionListAdapter extends ItemListAdapter implements Filterabl
             holder = (TransactionViewHolder) convertView.getTag();
         }
         final Transaction transaction = (Transaction) items.get(position);
-        final String accountNumber = host.selectedAccount == null ? null : host.selectedAccount.accountNumber;
+        final String accountNumber = host.selectedAccount == null ? null : host.selectedAccount.getAccountNumber();
         holder.bind(transaction, position, accountNumber, selectedTransactions.get(transaction.getId()));
         holder.markAttended.setOnClickListener(v -> onCheckChanged(position, holder, v));
         if (holder.optionsButton != null) {

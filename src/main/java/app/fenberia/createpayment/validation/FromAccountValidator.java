@@ -29,16 +29,16 @@ public class FromAccountValidator extends BaseValidator {
 		// Marks the spinner passed in and the offset account spinner at once, each with its own
 		// message.
 		Analytics.setSpinnerError((Spinner) view, (CharSequence) ResourceProvider.instance.getText(R.string.alias_io_form_required_field_error_message_txt));
-		FenbeRiaCreatePayment.getOffsetAccountSpinner(payment).setError(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_error_required_from_account_txt));
+		payment.offsetAccountSpinner.setError(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_error_required_from_account_txt));
 	}
 
 	@Override
 	public boolean isInvalid(Object value) {
 		// Only the spinner's selection counts; the value passed to isInvalid is ignored.
-		boolean valid = FenbeRiaCreatePayment.getOffsetAccountSpinner(payment).getValue() != null;
+		boolean valid = payment.offsetAccountSpinner.getValue() != null;
 		// With allowEdit set, an ACH payment needs no from account
 		if(!valid && payment.allowEdit){
-			PaymentOption paymentOption = payment.data.paymentOption;
+			PaymentOption paymentOption = payment.paymentData.paymentOption;
 			// The key match ignores case, and getOptionKey must not return null here.
 			if(paymentOption != null && paymentOption.getOptionKey().equalsIgnoreCase("ACH")){
 				valid = true;

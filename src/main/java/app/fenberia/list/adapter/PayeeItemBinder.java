@@ -17,7 +17,7 @@ import app.util.StringUtils;
  * Shows payee records as transaction-style rows. Linked payees use the display fields of their
  * payee. Other payees show their reference, methods and account.
  */
-public class PayeeItemBinder extends HistoryAdapter {
+public class PayeeItemBinder extends HistoryAdapter<PayeeRecord> {
 
     public PayeeItemBinder(List data) {
         super(data);
@@ -29,7 +29,7 @@ public class PayeeItemBinder extends HistoryAdapter {
      * @param viewHolder RecyclerView.ViewHolder to bind data to
      */
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, Object item) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, PayeeRecord item) {
         // Items must be PayeeRecord and holders TransactionViewHolder, or the casts throw
         // ClassCastException.
         PayeeRecord payeeRecord = (PayeeRecord) item;

@@ -28,7 +28,7 @@ import app.util.StringUtils;
  * field because RecyclerView reuses holders, so any field left unset would keep an earlier row's
  * value.
  */
-public class PaymentItemBinder extends HistoryAdapter {
+public class PaymentItemBinder extends HistoryAdapter<ScheduledPayment> {
 
     public PaymentItemBinder(List data) {
         super(data);
@@ -38,10 +38,10 @@ public class PaymentItemBinder extends HistoryAdapter {
      * Binds view holder
      *
      * @param viewHolder RecyclerView.ViewHolder to bind data to
-     * @param item Object
+     * @param item ScheduledPayment
      */
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, Object item) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, ScheduledPayment item) {
         ScheduledPayment scheduledPayment = (ScheduledPayment) item;
         TransactionViewHolder holder = (TransactionViewHolder) viewHolder;
 

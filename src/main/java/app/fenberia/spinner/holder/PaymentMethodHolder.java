@@ -35,7 +35,7 @@ public class PaymentMethodHolder implements Serializable {
             emptyView.setVisibility(View.GONE);
 
             // The row shows displayName alone, with no option key.
-            textView.setText(paymentOption.displayName);
+            textView.setText(paymentOption.name);
 
         }
     }

@@ -52,7 +52,7 @@ public class Transfer implements Serializable {
      */
     public FrequencyOption findDeliveryOption(String value) {
         for(FrequencyOption option : deliveryOptions) {
-            if(option.name.equalsIgnoreCase(value) || option.id.value.equalsIgnoreCase(value)) {
+            if(option.itemName.equalsIgnoreCase(value) || option.itemId.value.equalsIgnoreCase(value)) {
                 return option;
             }
         }

@@ -33,7 +33,7 @@ public class AmountValidator extends BaseValidator {
         errorState = 1;
 
         // A zero or negative amount is invalid
-        if (this.amount.getDecimalValue().compareTo(BigDecimal.ZERO) <= 0) {
+        if (this.amount.getValue().compareTo(BigDecimal.ZERO) <= 0) {
             return true;
         }
         // Nothing more to check until the start date is set
@@ -44,7 +44,7 @@ public class AmountValidator extends BaseValidator {
         errorState = 2;
 
         // Check the amount against the balance available for transfers
-        Transaction fromAccount = TransferCreateActivity.getFromAccountField(activity).getValue();
+        Transaction fromAccount = (Transaction) TransferCreateActivity.getFromAccountRow(activity).getValue();
         // With no source account there is no balance to compare against, so the amount passes.
         if (fromAccount == null) {
             return false;
@@ -54,14 +54,14 @@ public class AmountValidator extends BaseValidator {
         Calendar startDate = Calendar.getInstance();
         startDate.setTime(this.activity.startDate.getValue());
 
-        // The balance check runs only when the account flag resolves true and the start date is a
-        // business day. Otherwise any positive amount passes.
+        // The balance check runs only when the account flag resolves true and the start date is not
+        // after now. Otherwise any positive amount passes.
         if (fromAccount.resolveFlag(resProv.getBooleanByKey(R.string.alias_check_balance_for_transfer)) &&
-                !Analytics.isNonBusinessDay(startDate) ) {
+                !Analytics.isAfterNow(startDate) ) {
             if (fromAccount.getTransfersBalance() != null) {
                 // This is a strict comparison. With a transfers balance of 100.00, an amount of
                 // 100.00 passes and 100.01 fails. A null transfers balance skips the check.
-                return this.amount.getAmount().compareTo(fromAccount.getTransfersBalance().amount) > 0;
+                return this.amount.getValue().compareTo(fromAccount.getTransfersBalance().balance) > 0;
             }
         }
 

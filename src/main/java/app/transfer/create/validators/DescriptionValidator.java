@@ -21,14 +21,14 @@ public class DescriptionValidator extends TextEntryWidget.ErrorDisplayRule {
     public boolean isInvalid(Object value) {
         String descriptionValue = (String) value;
         // A blank description is accepted only for a one-time transfer starting today. Otherwise
-        // it is required, and when maxLength is above zero its untrimmed length must not exceed
-        // it. For example, with maxLength 32, a 33-character description fails. The recurrence
+        // it is required, and when endIndex is above zero its untrimmed length must not exceed
+        // it. For example, with endIndex 32, a 33-character description fails. The recurrence
         // value is read only when the start date is today.
         return !(DateFormats.isSameDay(this.activity.startDate.getValue(), new Date()) &&
                 this.activity.recurrence.getValue().frequency.oneTime && (descriptionValue == null ||
                 descriptionValue.trim().isEmpty())) && (descriptionValue == null ||
                 descriptionValue.trim().isEmpty() ||
-                (this.rule.maxLength > 0 && descriptionValue.length() > rule.maxLength));
+                (this.rule.endIndex > 0 && descriptionValue.length() > rule.endIndex));
     }
 
 }

@@ -34,7 +34,7 @@ public class SameAccountValidator extends BaseValidator {
         // Reset on every call so that a code left over from an earlier check cannot pick the wrong
         // message.
         errorState = 1;
-        Account fromAccount = TransferCreateActivity.getFromAccountField(activity).getValue();
+        Account fromAccount = (Account) TransferCreateActivity.getFromAccountRow(activity).getValue();
         Account toAccount = (ReadableAccount) value;
         // While no from-account is chosen, any chosen to-account passes. The comparison waits
         // until both sides are set.

@@ -96,15 +96,15 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
                 .flatMap(ToObservableFunc.INSTANCE)
                 .compose(bindToLifecycle())
                 .subscribe(toggle -> {
-                    		TitledCardControl<?> control = (TitledCardControl<?>) toggle.second;
+                    		TitledCardControl<?> control = (TitledCardControl<?>) ((android.util.Pair<?, ?>) toggle).second;
                     		Analytics.getReporter().logLevel(control.order);
                     		Identifier controlId = control.type;
-                    		boolean enabled = (Boolean) toggle.first;
+                    		boolean enabled = (Boolean) ((android.util.Pair<?, ?>) toggle).first;
                     		getCallManager().loadRequest(false, new CardUpdateRequest(controlGroup.type, controlId, Boolean.valueOf(enabled)), false);
                 });
 
         ResourceProvider r = ResourceProvider.instance;
-        Analytics.setBackgroundImage(this, R.string.alias_cards_background_img);
+        Analytics.loadActivityBackground(this, R.string.alias_cards_background_img);
 
         ToggleConfirmDialogHolder dialogHolder = new ToggleConfirmDialogHolder(getSupportFragmentManager());
         ResultDialog dialog = dialogHolder.dialog;
@@ -270,7 +270,7 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
         // selectedGroupIndex must be a valid index into controls. The intent default of -1 would
         // throw here.
         TitledCardControl<?> t = controlGroup.controls.get(selectedGroupIndex);
-        Analytics.trackScreen(this, t.title, false);
+        Analytics.setupActionBar(this, t.title, false);
 
         cardHeader.bind(controlGroup);
 

@@ -150,7 +150,7 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
                             // A side with no bytes keeps its current bitmap. showCheckImages then
                             // moves a lone back image to the front.
                             if (frontImageBytes != null) {
-                                frontBitmap = Analytics.decodeBitmap(frontImageBytes);
+                                frontBitmap = Analytics.decodeSampledBitmap(frontImageBytes);
                                 // The holder is set only in onRestoreInstanceState, so on a first
                                 // instance this stays null and is skipped.
                                 if (frontBitmapHolder != null) {
@@ -165,7 +165,7 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
                             // noinspection rawtypes
                             ((ObjectKey) encodedBackImage).release();
                             if (backImageBytes != null) {
-                                backBitmap = Analytics.decodeBitmap(backImageBytes);
+                                backBitmap = Analytics.decodeSampledBitmap(backImageBytes);
                                 if (backBitmapHolder != null) {
                                     // noinspection unchecked, rawtypes
                                     ((ObjectKey) backBitmapHolder).set(backBitmap);

@@ -180,8 +180,8 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onContentReady(Bundle state) {
         setContentView(R.layout.activity_check_reorder);
-        Analytics.applyBackground(this, R.string.alias_checkreorder_background_img);
-        Analytics.setScreenTitle(this,
+        Analytics.loadActivityBackground(this, R.string.alias_checkreorder_background_img);
+        Analytics.setupActionBar(this,
                 ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlecheckreorder_txt),
                 false);
 

@@ -93,7 +93,7 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
             // value, so the value always ends the string.
             final StringBuilder lastLoginBuilder = new StringBuilder();
             StringUtils.appendText(resources, R.string.alias_sidebar_lastlogin_txt, lastLoginBuilder, " ");
-            final String lastMessage = lastLoginBuilder.append(resources.customerConfig.lastLogin).toString();
+            final String lastMessage = lastLoginBuilder.append(resources.config.lastLoginDate).toString();
 
             // The content description is prefixed with the greeting, the visible text is not
             String description = lastMessage;
@@ -384,7 +384,7 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
             // initialize the marketing carousel
             final RecyclerView recyclerView = (RecyclerView) leftDrawer.findViewById(R.id.marketing_message_container);
             // Only alerts placed in the sidebar are shown in the carousel.
-            MarketingCarouselAdapter marketingAdapter = new MarketingCarouselAdapter(ResourceProvider.instance.customFinancialResources.alertCatalog.getAlerts(Alert.Placement.SIDEBAR, false));
+            MarketingCarouselAdapter marketingAdapter = new MarketingCarouselAdapter(ResourceProvider.instance.samiResources.campaigns.getAlerts(Alert.Placement.SIDEBAR, false));
             recyclerView.setAdapter(marketingAdapter);
             LinearSnapHelper helper = new LinearSnapHelper();
             helper.attachToRecyclerView(recyclerView);

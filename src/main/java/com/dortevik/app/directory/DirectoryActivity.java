@@ -70,8 +70,8 @@ public class DirectoryActivity extends BaseActivity implements TitledScreen {
    public void onContentReady(Bundle savedInstanceState) {
       setContentView(R.layout.directory);
 
-      Analytics.applyRootInsets(findViewById(android.R.id.content));
-      Analytics.setScreenTitle(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlecontactplus_txt));
+      Analytics.loadDefaultBackground(findViewById(android.R.id.content));
+      Analytics.setupSimpleActionBar(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlecontactplus_txt));
 
       listView = (ListView) findViewById(R.id.listview);
       listView.setDivider(new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt)));

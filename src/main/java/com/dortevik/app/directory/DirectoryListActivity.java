@@ -30,8 +30,8 @@ public class DirectoryListActivity extends BaseActivity {
       // read from it.
       final Section storeGroup = (Section) getIntent().getSerializableExtra("com.dortevik.extra.STORE_GROUP");
 
-      Analytics.applyRootInsets(findViewById(android.R.id.content));
-      Analytics.setScreenTitle(this, ResourceProvider.instance.getString(storeGroup.name), false);
+      Analytics.loadDefaultBackground(findViewById(android.R.id.content));
+      Analytics.setupActionBar(this, ResourceProvider.instance.getString(storeGroup.name), false);
 
       ListView listView = (ListView) findViewById(R.id.listview);
       listView.setDivider(new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt)));

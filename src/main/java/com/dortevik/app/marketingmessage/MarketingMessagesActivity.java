@@ -139,7 +139,7 @@ public class MarketingMessagesActivity extends BaseActivity {
             finish();
             return;
         }
-        Analytics.setBackgroundImage(this, R.string.alias_whatsnew_background_img);
+        Analytics.loadActivityBackground(this, R.string.alias_whatsnew_background_img);
 
         messages = provider.samiResources.campaigns.getMessages(placement, checkReadability);
 

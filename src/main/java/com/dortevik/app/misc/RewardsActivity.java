@@ -54,7 +54,7 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
             // apply checkmark
             imageHelper.loadDrawable(text, (drawable, targetView) -> text
                             .setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null),
-                    imageHelper.resources.getString(status ? R.string.alias_rewards_checkmarkon_img : R.string.alias_rewards_checkmarkoff_img));
+                    imageHelper.context.getString(status ? R.string.alias_rewards_checkmarkon_img : R.string.alias_rewards_checkmarkoff_img));
         } else {
             text.setVisibility(View.GONE);
         }
@@ -64,7 +64,7 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
     public void onContentReady(Bundle savedInstanceState) {
         setContentView(R.layout.rewards);
         // The five spacers below all take the same cell separator color.
-        Analytics.setBackgroundImage(this, R.string.alias_rewards_background_img);
+        Analytics.loadActivityBackground(this, R.string.alias_rewards_background_img);
 
         // apply colors and styles
         findViewById(R.id.count_spacer1).setBackgroundDrawable(new ColorDrawable
@@ -80,12 +80,12 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
 
         ResourceProvider resourceProvider = ResourceProvider.instance;
         // Set the title and the information button
-        Analytics.setTitle(this,
+        Analytics.setupActionBar(this,
                 resourceProvider.getText(R.string.alias_dashboard_screentitlerewards_txt
                 ), false);
         // Clicks on this toolbar button go to RewardsInfoClickListener, not to this activity's
         // onClick.
-        View vv = Analytics.addToolbarButton(
+        View vv = Analytics.showActionBarButton(
                 this,
                 R.string.alias_dashboard_infobargetinfobutton_img,
                 resourceProvider.getText(R.string.alias_toolbar_toolbar_rewards_info_accessibility_txt
@@ -95,7 +95,7 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
 
         // Get the rewards progress
         final RewardsProgress rewards = App.instance
-                .getListener().getRewardsProgress();
+                .getListener().findDefaultChannel();
 
         // Set the heading text
         ViewGroup levelRow = findViewById(R.id.level_row);
@@ -133,7 +133,7 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         imageHelper.loadDrawable(descContainer, (drawable, targetView) -> {
             targetView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
             targetView.setCompoundDrawablePadding(4);
-        }, imageHelper.resources.getString(R.string.alias_rewards_iteminfobutton_img));
+        }, imageHelper.context.getString(R.string.alias_rewards_iteminfobutton_img));
         // With this activity as listener, a tap on this row reaches onClick, which opens dialog
         // 511.
         findViewById(R.id.debitcard_transactions_layout).setOnClickListener(this);
@@ -155,7 +155,7 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         imageHelper.loadDrawable(descContainer, (drawable, targetView) -> {
             targetView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
             targetView.setCompoundDrawablePadding(4);
-        }, imageHelper.resources.getString(R.string.alias_rewards_iteminfobutton_img));
+        }, imageHelper.context.getString(R.string.alias_rewards_iteminfobutton_img));
         // A tap on this row reaches onClick, which opens dialog 512.
         findViewById(R.id.ach_count_layout).setOnClickListener(this);
 

@@ -120,7 +120,7 @@ public class RalroVelMerchantFragment extends BaseHistoryFragment implements Tit
      * state, after it was restored, or after a successful lookup replaced it.
      */
     public void refreshList () {
-        merchantAdapter.setPayees(merchantState.selections);
+        merchantAdapter.setItems(merchantState.selections);
     }
 
     public void loadMerchants () {
@@ -151,7 +151,7 @@ public class RalroVelMerchantFragment extends BaseHistoryFragment implements Tit
                     PayeeImageAdapter merchantAdapter = RalroVelMerchantFragment.this.merchantAdapter;
 
                     if (merchantAdapter.isFiltered) {
-                        merchantAdapter.setPayees(merchantAdapter.filteredPayees);
+                        merchantAdapter.setItems(merchantAdapter.filteredPayees);
                     }
 
                     // The flag is cleared before applyFilter, so the next pass resets the adapter
@@ -223,7 +223,7 @@ public class RalroVelMerchantFragment extends BaseHistoryFragment implements Tit
         /*
             Perform cleanup on payment state
          */
-        App.instance.getListener().ralroVel.state.reset();
+        App.instance.getListener().tip.value.clearDates();
 
         Intent intent;
         // When merchantState.visible is set, go straight to payment entry. Otherwise, collect user
@@ -252,7 +252,7 @@ public class RalroVelMerchantFragment extends BaseHistoryFragment implements Tit
                     // screen and show any snackbar text. Otherwise close the host. A result of 444
                     // also closes it.
                     case -1:
-                        if (!App.instance.getListener().ralroVel.state.visible) {
+                        if (!App.instance.getListener().tip.value.visible) {
                             if (data != null) {
                                 final String snackbarText = data.getStringExtra("com.dortevik.extra.SNACKBAR_TEXT");
                                 showSnackbar(snackbarText);
@@ -279,7 +279,7 @@ public class RalroVelMerchantFragment extends BaseHistoryFragment implements Tit
         // Refresh and loading indicators are cleared for every completed call, whatever the
         // request code.
         resetRefreshing();
-        hideLoading();
+        merchantAdapter.setLoading(false);
 
         switch (requestCode) {
             case LIST_REQUEST_CODE:
@@ -299,7 +299,7 @@ public class RalroVelMerchantFragment extends BaseHistoryFragment implements Tit
                         // A 201 reply expects data to be present and to carry the message under
                         // EXTRA_TEXT.
                         String msg = data.getString(Intent.EXTRA_TEXT);
-                        showMessage(msg);
+                        showErrorMessage(msg);
                         break;
                 }
                 break;
@@ -310,7 +310,7 @@ public class RalroVelMerchantFragment extends BaseHistoryFragment implements Tit
                     case 200:
                         // On success, adopt the shared state as this screen's state, so
                         // refreshList shows its selections.
-                        merchantState = App.instance.getListener().ralroVel.state;
+                        merchantState = App.instance.getListener().tip.value;
 
                         refreshList();
                         break;

@@ -48,7 +48,7 @@ public class RegisterActivity extends BaseActivity
 					resources.getFileUri( null ).toString() );
 	
 		return new Intent( App.instance.getApplicationContext(), RegisterActivity.class )
-				.setData( resources.getFontUri( resources.resolveString( resources.res.getString( uri ) ) ) )
+				.setData( resources.getFontUri( resources.resolveString( resources.context.getString( uri ) ) ) )
 				.putExtra( "com.dortevik.intent.extra.POST_DATA", ApiClient.buildQueryBytes( params ) )
 				.putExtra( "com.dortevik.intent.extra.DEFAULT_SUCCESS_MESSAGE", successMessage )
 		    	.putExtra( "com.dortevik.intent.extra.DEFAULT_FAILURE_MESSAGE", failureMessage );
@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseActivity
 	{    
 		// setup the layout
 		setContentView( R.layout.webview );
-		Analytics.setScreenTitle( this, null );
+		Analytics.setupSimpleActionBar( this, null );
 		
 		webView = (WebView) findViewById( R.id.webview );
 		webView.setWebViewClient( new UserValidationWebViewClient() );
@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity
 		// message.
 		int code = jo.optInt( "code", HttpURLConnection.HTTP_CREATED );
 		
-		CharSequence message = Analytics.getMessage( jo, "message" );
+		CharSequence message = Analytics.optStringOrNull( jo, "message" );
 		
 		Intent i = getIntent();
 		

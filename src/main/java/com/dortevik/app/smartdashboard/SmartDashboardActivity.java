@@ -30,14 +30,14 @@ public class SmartDashboardActivity extends BaseActivity
 	@Override
 	public void onContentReady( final Bundle savedInstanceState )
 	{
-		SectionMap sections = App.instance.getListener().sectionData.sectionMap;
+		SectionMap sections = App.instance.getListener().linkProvider.value;
 		String sectionKey = getIntent().getStringExtra(
 				"com.dortevik.extra.SECTION" );
 		// The key must be in the section map, because section is used below without a check.
 		section = sections.sections.get( sectionKey );
 
 		setContentView( R.layout.smart_dashboard_activity );
-		Analytics.setupActionBar( this, section.label );
+		Analytics.setupSimpleActionBar( this, section.label );
 		widgetList = (RecyclerView)findViewById( R.id.widget_list );
 		adapter = new WebCardAdapter( this );
 		widgetList.setHasFixedSize( true );

@@ -47,7 +47,7 @@ public class SsoWebViewActivity extends BaseActivity
 		startIntent.putExtra(
 				PAGE_TITLE,
 				ResourceProvider.instance
-						.getLocalizedString( ResourceProvider.instance.context
+						.getString( ResourceProvider.instance.context
 								.getString( titleResorceId ) ) );
 		startIntent.putExtra( TYPE_CODE, vector );
 		return startIntent;
@@ -176,7 +176,7 @@ public class SsoWebViewActivity extends BaseActivity
 
 					case 200:
 						pageLoaded = true;
-						App.instance.getListener().setA2aSsoData( ssoDetails );
+						App.instance.getListener().setCardA( ssoDetails );
 						onLocationDetails( ssoDetails );
 						break;
 
@@ -194,7 +194,7 @@ public class SsoWebViewActivity extends BaseActivity
 
 					case 200:
 						pageLoaded = true;
-						App.instance.getListener().setBillPaySsoData( ssoDetails );
+						App.instance.getListener().setCardB( ssoDetails );
 						onLocationDetails( ssoDetails );
 						break;
 
@@ -212,7 +212,7 @@ public class SsoWebViewActivity extends BaseActivity
 
 					case 200:
 						pageLoaded = true;
-						App.instance.getListener().setBillPayPayeeSsoData( ssoDetails );
+						App.instance.getListener().setCardC( ssoDetails );
 						onLocationDetails( ssoDetails );
 						break;
 
@@ -230,7 +230,7 @@ public class SsoWebViewActivity extends BaseActivity
 
 					case 200:
 						pageLoaded = true;
-						App.instance.getListener().setBankPayeesSsoData( ssoDetails );
+						App.instance.getListener().setCardD( ssoDetails );
 						onLocationDetails( ssoDetails );
 						break;
 
@@ -283,7 +283,7 @@ public class SsoWebViewActivity extends BaseActivity
 		Intent startIntent = getIntent();
 		setContentView( R.layout.sso_activity );
 		typeCode = startIntent.getStringExtra( TYPE_CODE );
-		Analytics.setupActionBarTitle( this, startIntent.getStringExtra( PAGE_TITLE ), false );
+		Analytics.setupActionBar( this, startIntent.getStringExtra( PAGE_TITLE ), false );
 		webView = (WebView)findViewById( R.id.webview );
 	}
 

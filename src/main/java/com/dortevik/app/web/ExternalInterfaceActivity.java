@@ -23,8 +23,8 @@ public class ExternalInterfaceActivity extends BaseActivity {
     @Override
     public void onContentReady(Bundle savedInstanceState) {
         setContentView(R.layout.activity_external_interface);
-        Analytics.configureContentView((View) findViewById(android.R.id.content));
-        Analytics.setScreenTitle(this, (CharSequence) getIntent().getStringExtra("com.dortevik.extra.SCREEN_TITLE"));
+        Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
+        Analytics.setupSimpleActionBar(this, (CharSequence) getIntent().getStringExtra("com.dortevik.extra.SCREEN_TITLE"));
 
         webView = (WebView) findViewById(R.id.webview);
         if (savedInstanceState != null)

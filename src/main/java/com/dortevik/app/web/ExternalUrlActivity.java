@@ -25,10 +25,10 @@ public class ExternalUrlActivity extends BaseActivity {
     @Override
     public void onContentReady(Bundle savedInstanceState) {
         setContentView(R.layout.activity_external_url);
-        Analytics.configureContentView((View) findViewById(android.R.id.content));
+        Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
         if (ResourceProvider.instance.getBoolean(R.string.alias_is_externalurl_header_enabled, true))
-            Analytics.setScreenTitle(this, (CharSequence) getIntent().getStringExtra("com.dortevik.extra.SCREEN_TITLE"));
-        else Analytics.setScreenTitle(this, (CharSequence) null);
+            Analytics.setupSimpleActionBar(this, (CharSequence) getIntent().getStringExtra("com.dortevik.extra.SCREEN_TITLE"));
+        else Analytics.setupSimpleActionBar(this, (CharSequence) null);
 
         webView = (WebView) findViewById(R.id.webview);
         if (savedInstanceState != null)

@@ -25,7 +25,7 @@ public class WebViewActivity extends BaseActivity {
     public static Intent createIntent(String baseUrl, Map<String, String> params, CharSequence title) {
         Uri uri;
         byte[] postData = params == null ? null : ApiClient.buildQueryBytes(params);
-        if (Analytics.isUrl(baseUrl)) {
+        if (Analytics.isValidUrl(baseUrl)) {
             uri = Uri.parse(baseUrl);
         } else if (params == null) {
             uri = ResourceProvider.resolveUri(ResourceProvider.instance.stringUri, baseUrl);
@@ -47,7 +47,7 @@ public class WebViewActivity extends BaseActivity {
         setContentView(R.layout.webview);
 
         CharSequence title = getIntent().getCharSequenceExtra("com.dortevik.extra.TITLE");
-        Analytics.setScreenTitle((BaseActivity) this, title);
+        Analytics.setupSimpleActionBar((BaseActivity) this, title);
         if (title == null) {
             getSupportActionBar().hide();
         }

@@ -53,7 +53,7 @@ public class BalanceWidgetProvider extends AppWidgetProvider {
 		// isSyncEnabled has already started a background refresh when allowed. The cached data is
 		// drawn only if there is at least one transaction, because updateWidgetViews reads element
 		// 0.
-		if (isSyncEnabled() && App.instance.getListener().getTransactions().size() > 0) {
+		if (isSyncEnabled() && App.instance.getListener().getCurrentItems().size() > 0) {
 			updateWidgetViews(context, appWidgetManager, appWidgetIds, null);
 		}
 	}
@@ -102,7 +102,7 @@ public class BalanceWidgetProvider extends AppWidgetProvider {
 	public static void updateWidgetViews(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, String errorTxt ) {
 
 		// fill in the balance widget layout
-		Transaction primaryAccountTransaction = (Transaction) App.instance.getListener().getTransactions().get(0);
+		Transaction primaryAccountTransaction = (Transaction) App.instance.getListener().getCurrentItems().get(0);
 		AccountBalances balances = primaryAccountTransaction.balanceMap;
 		AccountBalance showing = balances.available;
 		AccountBalance secondaryBalanceObject = balances.current;
@@ -218,12 +218,12 @@ public class BalanceWidgetProvider extends AppWidgetProvider {
 	public static void setLoadingState(
 			final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds, final boolean isLoading) {
 
-		if (App.instance.getListener().getTransactions().size() == 0) {
+		if (App.instance.getListener().getCurrentItems().size() == 0) {
 			return;
 		}
 
 		// fill in the balance widget layout
-		Transaction primaryAccountTransaction = (Transaction) App.instance.getListener().getTransactions().get(0);
+		Transaction primaryAccountTransaction = (Transaction) App.instance.getListener().getCurrentItems().get(0);
 		AccountBalances balances = primaryAccountTransaction.balanceMap;
 		AccountBalance showing = balances.available;
 		AccountBalance secondaryBalanceObject = balances.current;

@@ -407,7 +407,7 @@ public class FilterDialog extends DialogFragment {
 
         // Done button
         MaterialButton doneButton = view.findViewById(R.id.action_button);
-        Analytics.styleButton(doneButton, ResourceProvider.instance.getText(R.string.alias_filter_applybutton_txt));
+        Analytics.stylePositiveButton(doneButton, ResourceProvider.instance.getText(R.string.alias_filter_applybutton_txt));
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -659,7 +659,7 @@ public class FilterDialog extends DialogFragment {
                 // The preset is stored before the filter's own apply call and before the refresh,
                 // so refreshDateOptions checks the row just tapped.
                 filter.datePreset = TransactionFilter.DatePreset.LAST_07_DAYS;
-                filter.applyLastSevenDays();
+                filter.setLast07Days();
                 refreshDateOptions();
             });
             lastSevenLabel = lastSevenGroup.findViewById(R.id.txt_label);
@@ -673,7 +673,7 @@ public class FilterDialog extends DialogFragment {
             lastFourteenGroup.setOnClickListener(v -> {
                 Analytics.getReporter().logLevel(1758);
                 filter.datePreset = TransactionFilter.DatePreset.LAST_14_DAYS;
-                filter.applyLastFourteenDays();
+                filter.setLast14Days();
                 refreshDateOptions();
             });
             lastFourteenLabel = lastFourteenGroup.findViewById(R.id.txt_label);
@@ -688,7 +688,7 @@ public class FilterDialog extends DialogFragment {
             monthGroup.setOnClickListener(v -> {
                 Analytics.getReporter().logLevel(1759);
                 filter.datePreset = TransactionFilter.DatePreset.MONTH_TO_DATE;
-                filter.applyMonthToDate();
+                filter.setMonthToDate();
                 refreshDateOptions();
             });
             monthLabel = monthGroup.findViewById(R.id.txt_label);

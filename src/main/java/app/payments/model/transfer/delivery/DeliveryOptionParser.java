@@ -24,12 +24,12 @@ public class DeliveryOptionParser {
         for(int i = 0; i < list.length(); i++) {
             JSONObject object = list.getJSONObject(i);
             NamedItem.NamedItemBuilder namedBuilder = new NamedItem.NamedItemBuilder();
-            namedBuilder.id = new Identifier(object.getString("deliveryoption_id"));
-            namedBuilder.name = object.getString("deliveryoptionName");
+            namedBuilder.itemId = new Identifier(object.getString("deliveryoption_id"));
+            namedBuilder.itemName = object.getString("deliveryoptionName");
 
             FrequencyOption.FrequencyOptionBuilder builder = new FrequencyOption.FrequencyOptionBuilder(namedBuilder);
             // An option counts as one-time only when its id equals ONE_TIME_TYPE, "OneTime".
-            builder.oneTime = namedBuilder.id.equals(ONE_TIME_TYPE);
+            builder.oneTime = namedBuilder.itemId.equals(ONE_TIME_TYPE);
 
             deliveryOptions.add(new FrequencyOption(builder));
 

@@ -32,7 +32,7 @@ public class AccountToAccountConfirmTransfer extends TemplateActivity {
   }
 
   @Override
-  public void populateScreen () {
+  public void loadContent () {
 
     // Retrieve data passed to this class
     transfer = (TransferRequest) getIntent().getSerializableExtra( "com.dortevik.extra.TRANSFER" );
@@ -41,7 +41,7 @@ public class AccountToAccountConfirmTransfer extends TemplateActivity {
     Contact sourceAccount = request.sourceAccount;
     Contact destinationContact = request.destinationContact;
     BigDecimal totalAmount = request.amount;
-    NamedItem frequency = App.instance.getListener().accountToAccount.settings.findFrequency( transfer.frequency );
+    NamedItem frequency = App.instance.getListener().banner.value.findFrequency( transfer.frequency );
     Date date = transfer.scheduledDate;
     Integer countInt = transfer.count;
 
@@ -98,7 +98,7 @@ public class AccountToAccountConfirmTransfer extends TemplateActivity {
     }
 
     // don't show service type if the feature is turned off
-    if ( App.instance.getListener().accountToAccount.settings.serviceTypeEnabled ) {
+    if ( App.instance.getListener().banner.value.serviceTypeEnabled ) {
       String label =
           ResourceProvider.instance.getText( R.string.alias_a2a_label_service_type_txt );
       String serviceType;
@@ -169,12 +169,12 @@ public class AccountToAccountConfirmTransfer extends TemplateActivity {
       case 200:
         switch ( action ) {
           case 3:
-            App.instance.getListener().accountToAccount.refreshNeeded = true;
+            App.instance.getListener().banner.stale = true;
             setResult( RESULT_OK, new Intent().putExtras( data ) );
             finish();
             break;
           case 4:
-            App.instance.getListener().accountToAccount.refreshNeeded = true;
+            App.instance.getListener().banner.stale = true;
             setResult( RESULT_OK, new Intent().putExtras( data ) );
             finish();
             break;

@@ -47,7 +47,7 @@ public class AccountToAccountCreateExternalAccount extends BaseActivity {
 
         Intent intent = new Intent();
         intent.putExtra( "android.intent.extra.TEXT", message );
-        App.instance.getListener().accountToAccount.refreshNeeded = true;
+        App.instance.getListener().banner.stale = true;
         setResult( 200, intent );
       }
 
@@ -62,8 +62,8 @@ public class AccountToAccountCreateExternalAccount extends BaseActivity {
   public void onContentReady ( Bundle state ) {
     setContentView( R.layout.account_to_account_create_external_account );
 
-    Analytics.applyTypeface( this.findViewById( android.R.id.content ) );
-    Analytics.setupToolbar( this,
+    Analytics.loadDefaultBackground( this.findViewById( android.R.id.content ) );
+    Analytics.setupActionBar( this,
             ResourceProvider.instance.getText( R.string.alias_dashboard_screentitleretailplus_createpayee_txt ), false );
     webView = (WebView) findViewById( R.id.webview );
   }

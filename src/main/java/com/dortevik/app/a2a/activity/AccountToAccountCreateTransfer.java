@@ -64,7 +64,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
     public boolean isNewTransfer;
 
     @Override
-    public void addRows() {
+    public void buildRows() {
         fromAccountSpinner = addSpinnerRow(ResourceProvider.instance.getText(R.string.alias_a2a_label_from_account_txt), "from_account_entry",
                 new AccountSpinnerItem(), RowType.FROM_ACCOUNT);
         fromAccountNonEditable = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_a2a_label_from_account_txt), "from_account_non_edit");
@@ -89,7 +89,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         // dismissed. Otherwise it is shown with only an add-account button. This tag must match
         // the one checked in onDialogCancelled and onDialogConfirmed: cancelling closes the
         // screen, and confirming opens external-account creation.
-        if (App.instance.getListener().transferState.needsLoad || !App.instance.getListener().transferState.transfer.isComplete()) {
+        if (App.instance.getListener().banner.stale || !App.instance.getListener().banner.value.isComplete()) {
             dismissDialogByTag("com.dortevik.extra.ZERO_EXTERNAL_ACCOUNTS");
         } else {
             AlertDialogFragment noAccountsDialog = AlertDialogFragment.newInstance();
@@ -111,7 +111,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         loadFromAccounts();
         loadRecurrence();
         // Service types reload only for a new transfer when editing is allowed.
-        if (App.instance.getListener().transferState.transfer.allowsEdit && isNewTransfer) {
+        if (App.instance.getListener().banner.value.allowsEdit && isNewTransfer) {
             loadServiceTypes();
         }
         updateMemoVisibility();
@@ -133,7 +133,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         toAccountNonEditable.setText(formatAccountLabel(transferRequest.toAccount));
         toAccountNonEditable.setPayload(transferRequest.toAccount);
         amountField.setAmount(transferRequest.fee);
-        FrequencyOption frequencyOption = App.instance.getListener().transferState.transfer.findDeliveryOption(transferRequest.frequency);
+        FrequencyOption frequencyOption = App.instance.getListener().banner.value.findDeliveryOption(transferRequest.frequency);
         TerminateCondition termCondition;
         // A repeating frequency ends after frequencyValue occurrences; a one-time frequency has no
         // end condition. If the frequency is not among the delivery options, the recurrence row is
@@ -148,13 +148,13 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         }
         // The service type is set only when editing is allowed, the same case in which
         // loadServiceTypes fills and shows the spinner.
-        if (App.instance.getListener().transferState.transfer.allowsEdit) {
+        if (App.instance.getListener().banner.value.allowsEdit) {
             serviceTypeSpinner.setValue(new AliasDropdownItem(serviceType));
         }
     }
 
     public void loadFromAccounts() {
-        final List<Contact> data = App.instance.getListener().transferState.transfer.recipients;
+        final List<Contact> data = App.instance.getListener().banner.value.recipients;
         // The to-account list is rebuilt on every non-null from-account selection. The
         // subscription is made before the items are set.
         fromAccountSpinner.getSelectionObservable().subscribe(selectedA2aRecipient -> {
@@ -167,7 +167,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
     public void updateMemoVisibility() {
 
         // The memo row is shown only when the transfer has a schedule.
-        if (App.instance.getListener().transferState.transfer.hasSchedule) {
+        if (App.instance.getListener().banner.value.hasSchedule) {
             memoField.setRowVisibility(View.VISIBLE);
         } else {
             memoField.setRowVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
     }
 
     public void loadRecurrence() {
-        List<FrequencyOption> frequencyOptions = App.instance.getListener().transferState.transfer.deliveryOptions;
+        List<FrequencyOption> frequencyOptions = App.instance.getListener().banner.value.deliveryOptions;
         recurrenceField.frequencySpinner.setItems(frequencyOptions);
         recurrenceField.terminateSpinner.setItems(Transfer.supportedFieldTypes);
     }
@@ -191,7 +191,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
     }
 
     public void loadServiceTypes() {
-        List<DeliveryMethod> items = App.instance.getListener().transferState.transfer.feeOptions;
+        List<DeliveryMethod> items = App.instance.getListener().banner.value.feeOptions;
         List<AliasDropdownItem> serviceTypeDropdownItems = new ArrayList<>();
         for (DeliveryMethod type : items) {
             serviceTypeDropdownItems.add(new AliasDropdownItem(type));
@@ -218,9 +218,9 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         DateRangeConfig rangeConfig = new DateRangeConfig();
         // A non-default schedule limits the picker to the server's categories and buckets. The
         // default schedule starts the range at today.
-        if (!App.instance.getListener().scheduleState.isDefault) {
-            rangeConfig.allowedCategories = App.instance.getListener().scheduleState.rangeConfig.categories;
-            rangeConfig.allowedBuckets = App.instance.getListener().scheduleState.rangeConfig.buckets;
+        if (!App.instance.getListener().alert.stale) {
+            rangeConfig.allowedCategories = App.instance.getListener().alert.value.keys;
+            rangeConfig.allowedBuckets = App.instance.getListener().alert.value.monthlyBuckets;
         } else {
             rangeConfig.setToday();
         }
@@ -228,8 +228,8 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         // With the default schedule and no date, it keeps the setToday range.
         if (startDateField.getValue() != null) {
             rangeConfig.setStartDate((Date) startDateField.getValue());
-        } else if(!App.instance.getListener().scheduleState.isDefault){
-            rangeConfig.setStartDate(App.instance.getListener().scheduleState.rangeConfig.startDate);
+        } else if(!App.instance.getListener().alert.stale){
+            rangeConfig.setStartDate(App.instance.getListener().alert.value.lastUpdated);
         }
 
         // The listener only records analytics.
@@ -250,7 +250,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
             case 200:
                 if (requestCode == 6) {
                     refreshData();
-                    if (App.instance.getListener().transferState.transfer.requiresApproval && App.instance.getListener().scheduleState.isDefault) {
+                    if (App.instance.getListener().banner.value.requiresApproval && App.instance.getListener().alert.stale) {
                             navigateToExternalAccounts();
                     }
                 }
@@ -273,7 +273,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
      */
     public void filterToAccounts(boolean selectedAccountType) {
         List<Contact> matchingAccounts = new ArrayList<>();
-        for (Contact sourceAccount : App.instance.getListener().transferState.transfer.getRecipients()) {
+        for (Contact sourceAccount : App.instance.getListener().banner.value.getRecipients()) {
             if (sourceAccount.favorite == selectedAccountType) {
                 matchingAccounts.add(sourceAccount);
             }
@@ -284,23 +284,23 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
     @Override
     public void onContentReady(Bundle savedInstanceState) {
 
-        Analytics.attachView(findViewById(android.R.id.content));
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
         // A missing extra means create mode.
         isNewTransfer = getIntent().getBooleanExtra("com.dortevik.extra.NEW_TRANSFER", true);
         if (isNewTransfer) {
-            Analytics.setScreenTitle(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlea2a_createtransfer_txt), false);
+            Analytics.setupActionBar(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlea2a_createtransfer_txt), false);
         } else {
-            Analytics.setScreenTitle(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlea2a_edittransfer_txt), false);
+            Analytics.setupActionBar(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlea2a_edittransfer_txt), false);
         }
         // A fresh start stops here; only a recreated screen reloads or redirects below.
         if (savedInstanceState == null) {
             return;
         }
-        if (App.instance.getListener().transferState.needsLoad) {
+        if (App.instance.getListener().banner.stale) {
             A2aCalendarInfoRequest a2aCalendarInfoRequest = new A2aCalendarInfoRequest();
 
             getCallManager().loadRequest(false, a2aCalendarInfoRequest, false);
-        } else if (App.instance.getListener().transferState.transfer.requiresApproval && App.instance.getListener().scheduleState.isDefault) {
+        } else if (App.instance.getListener().banner.value.requiresApproval && App.instance.getListener().alert.stale) {
             navigateToExternalAccounts();
         }
     }
@@ -393,7 +393,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         checkZeroExternalAccounts();
 
         // Set visibility for service type
-        if (App.instance.getListener().transferState.transfer.allowsEdit) {
+        if (App.instance.getListener().banner.value.allowsEdit) {
             loadServiceTypes();
         } else {
             serviceTypeSpinner.setRowVisibility(View.GONE);

@@ -48,7 +48,7 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
     }
 
     @Override
-    public void populateContent()
+    public void loadContent()
     {
         // Get transfer information from the intent
         transfer = ( TransferRequest ) getIntent().getSerializableExtra( "com.dortevik.extra.TRANSFER" );
@@ -60,7 +60,7 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
         if( transfer.frequency != null )
         {
             // findFrequency may find nothing, in which case the whole schedule row is left out.
-            transferAccount = App.instance.getListener().settings.accountsConfig
+            transferAccount = App.instance.getListener().banner.value
                     .findFrequency( transfer.frequency );
         }
 
@@ -118,14 +118,14 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
                 }
                 // For example, label "Monthly", no frequency name and a count of 5 give "Monthly"
                 // on one line and "<recurring count label>: 5" on the next.
-                String valueText = transferAccount.label + "\n" + countOrName;
+                String valueText = transferAccount.itemName + "\n" + countOrName;
                 addTextValue( ResourceProvider.instance.getText( R.string.alias_a2a_label_schedule_option_txt ), valueText );
             }
             else
             {
                 // If not Recurring, display only the frequency label
                 addTextValue( ResourceProvider.instance.getText( R.string.alias_a2a_label_schedule_option_txt ),
-                        transferAccount.label );
+                        transferAccount.itemName );
             }
         }
 
@@ -133,7 +133,7 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
         if( transfer.startDate != null )
         {
             // Show execution date if showExecutionDates true
-            if( App.instance.getListener().settings.accountsConfig.showExecutionDates )
+            if( App.instance.getListener().banner.value.showExecutionDates )
             {
                 // With a start date and showExecutionDates, both dates share one row under the
                 // confirmation date label, separated by a newline.
@@ -156,7 +156,7 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
         else
         {
             // Show execution date only
-            if( App.instance.getListener().settings.accountsConfig.showExecutionDates )
+            if( App.instance.getListener().banner.value.showExecutionDates )
             {
                 // With neither a start date nor showExecutionDates, no date row is added at all.
                 String valueText = ResourceProvider.instance.getText( R.string.alias_a2a_label_execution_date_txt ) + ": "
@@ -166,7 +166,7 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
         }
 
         // add service type row if appropriate
-        if( App.instance.getListener().settings.accountsConfig.showServiceType &&
+        if( App.instance.getListener().banner.value.showServiceType &&
             transfer.serviceType != null )
         {
             String serviceTypeText = "";
@@ -218,8 +218,8 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
                 // Editing needs external accounts to be allowed or at least one external account
                 // to exist. With neither, a snackbar explains why and the edit screen stays
                 // closed.
-                if( App.instance.getListener().settings.externalAccountsAllowed ||
-                    !App.instance.getListener().settings.accountsConfig.hasZeroExternalAccounts() )
+                if( App.instance.getListener().banner.stale ||
+                    !App.instance.getListener().banner.value.hasZeroExternalAccounts() )
                 {
                     openEditScreen();
                 }
@@ -270,8 +270,8 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
         DialogConfig config = new DialogConfig();
         config.cancelable = true;
         config.message = ResourceProvider.instance.getText( R.string.alias_io_form_cancel_payment_dialog_message_txt );
-        config.positiveButtonText = ResourceProvider.instance.getText( R.string.alias_global_usermsgbuttonconfirm_txt );
-        config.negativeButtonText = ResourceProvider.instance.getText( R.string.alias_global_usermsgbuttoncancel_txt );
+        config.positiveText = ResourceProvider.instance.getText( R.string.alias_global_usermsgbuttonconfirm_txt );
+        config.negativeText = ResourceProvider.instance.getText( R.string.alias_global_usermsgbuttoncancel_txt );
 
         // The delete button's click handler shows this dialog. The tag names it in the fragment
         // manager.
@@ -364,7 +364,7 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
                     case 5:
                         // Besides forwarding the response to the caller and closing, this success
                         // marks external accounts as allowed for the rest of the session.
-                        App.instance.getListener().settings.externalAccountsAllowed = true;
+                        App.instance.getListener().banner.stale = true;
                         Intent transferResponse = new Intent().putExtras( data );
                         setResult( Activity.RESULT_OK, transferResponse );
                         finish();

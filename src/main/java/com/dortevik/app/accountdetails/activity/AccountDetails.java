@@ -73,7 +73,7 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
 
         account = ( Account ) getIntent().getSerializableExtra( "com.dortevik.extra.ACCOUNT" );
 
-        Analytics.trackView( findViewById( android.R.id.content ) );
+        Analytics.loadDefaultBackground( findViewById( android.R.id.content ) );
 
         // account details view setup
         basicInfoCard = new AccountViewHolder( findViewById( R.id.account_basic_information ) );
@@ -158,9 +158,9 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
             betterMobileGroup.setVisibility( View.VISIBLE );
             // Upcoming items are fetched only when not yet loaded. On success, the 7602 branch of
             // onResult runs the same three setup steps.
-            if( App.instance.getListener().findAccount( account.accountNumber ).upcomingItems == null )
+            if( App.instance.getListener().findAccount( account.getAccountNumber() ).upcomingItems == null )
             {
-                getCallManager().loadRequest( false, new TransactionsTask( account.accountNumber, 60, 0, null, null, null, null, null, false ), false );
+                getCallManager().loadRequest( false, new TransactionsTask( account.getAccountNumber(), 60, 0, null, null, null, null, null, false ), false );
             }
             else
             {
@@ -185,7 +185,7 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
     {
         // Copying the list lets grouping and counting work on a snapshot of the account's upcoming
         // items.
-        final List<Transaction> transactions = new ArrayList<>( App.instance.getListener().findAccount( account.accountNumber ).upcomingItems.items );
+        final List<Transaction> transactions = new ArrayList<>( App.instance.getListener().findAccount( account.getAccountNumber() ).upcomingItems.items );
         // Shows the transaction count, the summary label and the CREDIT sum added to the DEBIT
         // sum, as sumByType returns them. For example, 3 transactions give "3 <label> <amount>".
         summaryText.setText( String.format( Analytics.getLocale(), "%d %s %s",
@@ -274,7 +274,7 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
         Analytics.getReporter().logLevel( 1325 );
 
         // String.valueOf turns a null newSetting into the text "null".
-        getCallManager().loadRequest( false, new AccountNicknameUpdateRequest( paramAccount.accountNumber, key,
+        getCallManager().loadRequest( false, new AccountNicknameUpdateRequest( paramAccount.getAccountNumber(), key,
                 String.valueOf( newSetting ) ), false );
     }
 
@@ -283,14 +283,14 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
         Analytics.getReporter().logLevel( 1325 );
 
         // The hidden state is sent as "true" or "false" under the "HIDDEN" key.
-        getCallManager().loadRequest( false, new UpdateProductInstancePreferenceRequest( account.accountNumber,
+        getCallManager().loadRequest( false, new UpdateProductInstancePreferenceRequest( account.getAccountNumber(),
                 "HIDDEN", String.valueOf( newState ) ), false );
     }
 
     public void updateNickname( final Account paramAccount, final String value )
     {
         Analytics.getReporter().logLevel( 1327 );
-        getCallManager().loadRequest( false, new UpdateProductInstancePreferenceRequest( paramAccount.accountNumber,
+        getCallManager().loadRequest( false, new UpdateProductInstancePreferenceRequest( paramAccount.getAccountNumber(),
                 "NICKNAME", value ), false );
     }
 

@@ -89,7 +89,7 @@ public class AttachedImageActivity
 
     @Override
     public boolean shouldShowDelete(MaterialButton b) {
-        Analytics.setDeleteButtonLabel(b, ResourceProvider.instance.getText(R.string.alias_accountdetails_image_preview_remove_button_txt));
+        Analytics.styleNegativeButton(b, ResourceProvider.instance.getText(R.string.alias_accountdetails_image_preview_remove_button_txt));
         b.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -103,7 +103,7 @@ public class AttachedImageActivity
 
     @Override
     public void bindDoneButton(MaterialButton b) {
-        Analytics.setButtonLabel(b, ResourceProvider.instance.getText(R.string.alias_accountdetails_image_preview_done_button_txt));
+        Analytics.stylePositiveButton(b, ResourceProvider.instance.getText(R.string.alias_accountdetails_image_preview_done_button_txt));
         b.setOnClickListener(new View.OnClickListener() {
 
             @Override

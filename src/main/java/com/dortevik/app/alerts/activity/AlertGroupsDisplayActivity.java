@@ -244,7 +244,7 @@ public class AlertGroupsDisplayActivity
     public final void showGroupList(List<?> groupList, AlertGroup parentGroup) {
         // Nested card screens use the parent group's name. Top-level screens use the category
         // title.
-        Analytics.setScreenName(this, parentGroup != null ? parentGroup.getName() : AlertCategory.forCategory(alertType).title);
+        Analytics.setupSimpleActionBar(this, parentGroup != null ? parentGroup.getName() : AlertCategory.forCategory(alertType).title);
         final ResourceProvider resProvider = ResourceProvider.instance;
 
         // Pick the adapter for the alert type.

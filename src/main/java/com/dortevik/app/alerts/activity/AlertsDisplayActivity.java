@@ -98,14 +98,14 @@ public class AlertsDisplayActivity
         if (this.alertType.equals(AlertType.ACCOUNT)) {
             // For example, "Checking" and "x1234" give the screen name "Checking x1234".
             String screenName = this.getIntent().getStringExtra("com.dortevik.extra.ACCOUNTNAME") + " " + this.getIntent().getStringExtra("com.dortevik.extra.ACCOUNTNUMBER_FORMATTED");
-            Analytics.setScreenName(this, screenName);
+            Analytics.setupSimpleActionBar(this, screenName);
         } else if (this.alertType.equals(AlertType.SECURITY)) {
             String screenName = AlertCategory.forCategory(AlertType.SECURITY).title;
-            Analytics.setScreenName(this, screenName);
+            Analytics.setupSimpleActionBar(this, screenName);
         } else if (this.alertType.equals(AlertType.BILLPAY)
                 || alertType == AlertType.CARD) {
             String screenName = this.getIntent().getStringExtra("com.dortevik.extra.BILLPAYGROUP");
-            Analytics.setScreenName(this, screenName);
+            Analytics.setupSimpleActionBar(this, screenName);
         }
 
         // On recreation the saved list is put back into the adapter. Because the adapter is then

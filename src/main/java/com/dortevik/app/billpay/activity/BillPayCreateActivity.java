@@ -44,10 +44,10 @@ public class BillPayCreateActivity extends CalroNexActivity {
     @Override
     public void buildRows() {
 
-        Analytics.setupContentView(findViewById(android.R.id.content));
-        Analytics.setScreenTitle(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlecreatebillpayment_txt), false);
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
+        Analytics.setupActionBar(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlecreatebillpayment_txt), false);
 
-        List<Account> tmpAccounts = App.instance.getListener().billPay.repository.filterAccounts((List) App.instance.getListener().getAccountSummary().accounts);
+        List<Account> tmpAccounts = App.instance.getListener().profile.value.filterAccounts(App.instance.getListener().getAllItems().value);
 
         this.fromAccountSpinner = addFromAccountSpinner(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_fromaccountdisplay_txt), "from_account_entry", ComponentConfig.ItemListener.NONE);
         this.fromAccountSpinner.setItems(tmpAccounts);
@@ -58,11 +58,11 @@ public class BillPayCreateActivity extends CalroNexActivity {
 
         // When payees are stale, the spinner starts empty and a refresh is sent. A result for
         // request code 1 refills it from the repository.
-        if (App.instance.getListener().billPay.needsPayeeRefresh) {
+        if (App.instance.getListener().profile.stale) {
             tmpPayees = new ArrayList<>(0);
             getCallManager().loadRequest(false, new BillPaymentsRequest2(), false);
         } else {
-            tmpPayees = App.instance.getListener().billPay.repository.getPayees();
+            tmpPayees = App.instance.getListener().profile.value.getPayees();
         }
 
         this.payeeSpinner = addSpinnerOfType(ResourceProvider.instance.getText(R.string.alias_billpay_selectpayeedisplay_txt), "payee_entry", ComponentConfig.ItemListener.NONE, RowType.PAYEE);
@@ -141,7 +141,7 @@ public class BillPayCreateActivity extends CalroNexActivity {
         switch (requestCode) {
         case 1:
 
-            this.payeeSpinner.setItems(App.instance.getListener().billPay.repository.getPayees());
+            this.payeeSpinner.setItems(App.instance.getListener().profile.value.getPayees());
             break;
 
         case 1006:

@@ -50,7 +50,7 @@ public class BillPayReviewActivity extends TemplateActivity {
         // The account is matched by number among the filtered bill-pay accounts. A null or empty
         // number, or no match, falls back to the payment's own account description.
         if (accountNumber != null && !accountNumber.isEmpty()) {
-            for (final Account account : App.instance.getListener().billPay.repository.filterAccounts((List) App.instance.getListener().getAccountSummary().accounts)) {
+            for (final Account account : App.instance.getListener().profile.value.filterAccounts(App.instance.getListener().getAllItems().value)) {
                 if (account.getAccountNumber().equals(accountNumber)) {
                     fromAcct = account;
                     break;
@@ -62,7 +62,7 @@ public class BillPayReviewActivity extends TemplateActivity {
         this.addTextValue(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_fromaccountdisplay_txt), fromAccountDescription);
 
         // Add payee
-        Payee payee = App.instance.getListener().billPay.repository.findPayee(payment.getPayeeId());
+        Payee payee = App.instance.getListener().profile.value.findPayee(payment.getPayeeId());
         // A known payee is shown as a detail item. Otherwise name N with detail D reads "N D", and
         // a null detail gives N alone.
         if (payee != null) {
@@ -99,7 +99,7 @@ public class BillPayReviewActivity extends TemplateActivity {
             builder.clickListener = deleteButtonClickListener;
             final ActionButton button = builder.build();
 
-            this.onLocationDetails(button);
+            this.addActionButton(button);
         }
     }
 
@@ -134,7 +134,7 @@ public class BillPayReviewActivity extends TemplateActivity {
 
         // Initialize dialogs once the activity is started.
 
-        this.confirmDialog = ResultDialog.create(getSupportFragmentManager(), "dialog_confirm_delete", Analytics.confirmDeleteDialogConfig());
+        this.confirmDialog = ResultDialog.create(getSupportFragmentManager(), "dialog_confirm_delete", Analytics.cancelPaymentDialogConfig());
         confirmDialog.observeButtons(this).subscribe(button -> {
 
             final BillPayment payment = (BillPayment) confirmDialog.getPayload();

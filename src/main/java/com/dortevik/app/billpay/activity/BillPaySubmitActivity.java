@@ -105,7 +105,7 @@ public class BillPaySubmitActivity extends TemplateActivity {
                 case 200:
                     // Flags the shared bill pay data for refresh, since it does not yet include
                     // this payment.
-                    App.instance.getListener().billPay.refreshNeeded = true;
+                    App.instance.getListener().profile.stale = true;
 
                     Intent result = new Intent();
                     result.putExtra("com.dortevik.extra.RESULT_TEXT",data.getString(Intent.EXTRA_TEXT));

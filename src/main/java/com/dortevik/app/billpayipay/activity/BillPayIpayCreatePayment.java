@@ -119,7 +119,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
         StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_dashboard_accountnamecolor_txt, deliveryOptionLineB);
 
         // Without wire support the two delivery option text lines are never shown.
-        if (!App.instance.getSession().billPay.options.featureFlags.wireEnabled)
+        if (!App.instance.getListener().preferences.value.permissions.wireEnabled)
         {
             deliveryOptionLineA.setVisibility(View.GONE);
             deliveryOptionLineB.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
         // The start date and everything added after it go into secondary_root.
         setRowContainer((ViewGroup) findViewById(R.id.secondary_root));
 
-        startDateComponent = addDateRow(App.instance.getSession().billPay.options.featureFlags.achEnabled
+        startDateComponent = addDateRow(App.instance.getListener().preferences.value.permissions.achEnabled
                 ? ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_delivered_by_date_txt)
                 : ResourceProvider.instance.getText(R.string.alias_billpayipay_delivery_date_label_txt),
                 "start_date");
@@ -178,7 +178,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
             // Both sides of this test reduce to calendarData being null. With no calendar loaded,
             // the tap fetches one with showDialog true, and the dialog opens when it arrives.
             // Otherwise the dialog opens straight away from the calendar already held.
-            if ((App.instance.getSession().billPay.options.featureFlags.achEnabled && calendarData == null) || (!App.instance.getSession().billPay.options.featureFlags.achEnabled && calendarData == null))
+            if ((App.instance.getListener().preferences.value.permissions.achEnabled && calendarData == null) || (!App.instance.getListener().preferences.value.permissions.achEnabled && calendarData == null))
             {
                 sendPaymentRequest(true);
             }
@@ -189,7 +189,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
         });
 
         // Will be visible once a delivery option dialog is selected
-        deliveryDateNonEdit = addBlankEntryRow(App.instance.getSession().billPay.options.featureFlags.achEnabled
+        deliveryDateNonEdit = addBlankEntryRow(App.instance.getListener().preferences.value.permissions.achEnabled
                         ? ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_estimated_send_date_txt)
                         : ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_delivery_date_txt),
                 "delivery_date_non_edit");
@@ -261,7 +261,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
 
     public final void refreshStartDate()
     {
-        List<String> supportedCurrencies = App.instance.getSession().billPay.options.featureFlags.supportedCurrencies;
+        List<String> supportedCurrencies = App.instance.getListener().preferences.value.permissions.supportedCurrencies;
         // The list is read as field keys such as "billpaymentDate". The date stays editable when
         // not resubmitting, when no list is configured, or when the list names the date.
         boolean enable = !resubmit || supportedCurrencies == null || supportedCurrencies.contains("billpaymentDate");
@@ -409,12 +409,12 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
     {
         // A null or unknown id falls back to the first payee. With an empty payee list, get(0)
         // throws.
-        for (BankAccount payee : App.instance.getSession().billPay.options.payees)
+        for (BankAccount payee : App.instance.getListener().preferences.value.bankAccounts)
         {
             if (payee.accountId.equals(payeeId))
                 return payee;
         }
-        return App.instance.getSession().billPay.options.payees.get(0);
+        return App.instance.getListener().preferences.value.bankAccounts.get(0);
     }
 
     @Override
@@ -459,11 +459,11 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                     case 200:
                         // onRowsReady starts with an empty payee list while the options refresh
                         // is running. The payees are filled in here once the session holds them.
-                        payeeSpinner.setItems(App.instance.getSession().billPay.options.payees);
+                        payeeSpinner.setItems(App.instance.getListener().preferences.value.bankAccounts);
                         break;
 
                     case 201:
-                        showError(data.getString(Intent.EXTRA_TEXT));
+                        showErrorMessage(data.getString(Intent.EXTRA_TEXT));
                         break;
 
                     default:
@@ -484,7 +484,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                         break;
 
                     case 201:
-                        showError(data.getString(Intent.EXTRA_TEXT));
+                        showErrorMessage(data.getString(Intent.EXTRA_TEXT));
                         break;
 
                     default:
@@ -550,9 +550,9 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
             existingPayment = (Payment) intent.getSerializableExtra("com.dortevik.extra.PAYMENT");
         }
 
-        Analytics.styleContent(findViewById(android.R.id.content));
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
 
-        Analytics.setTitle(this,
+        Analytics.setupActionBar(this,
                            resubmit
                            ? ResourceProvider.instance.getText(R.string.alias_dashboard_screentitleeditbillpayment_txt)
                            : ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlecreatebillpayment_txt),
@@ -585,7 +585,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
     @Override
     public void onRowsReady(boolean isFirstDraw)
     {
-        List<AccountDetails2> acctList = App.instance.getSession().billPay.options.accounts;
+        List<AccountDetails2> acctList = App.instance.getListener().preferences.value.accounts;
         accountSpinner.setItems(acctList);
         accountSpinner.getSelectionObservable()
                       .subscribe(arg -> {
@@ -596,14 +596,14 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
 
         // While the options are stale, the payee spinner gets an empty list and the payees arrive
         // through onResult.
-        if (App.instance.getSession().billPay.needsRefresh)
+        if (App.instance.getListener().preferences.stale)
         {
             payees = new ArrayList<>(0);
             this.getCallManager().loadRequest(false, new BillPayOptionsRequest(), false);
         }
         else
         {
-            payees = App.instance.getSession().billPay.options.payees;
+            payees = App.instance.getListener().preferences.value.bankAccounts;
         }
 
         payeeSpinner.setItems(payees);
@@ -648,13 +648,13 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
 
         // Get a list of frequencies from the payment options and if resubmit determine what list of
         // options should be shown
-        List<Category> categories = App.instance.getSession().billPay.options.frequencies;
+        List<Category> categories = App.instance.getListener().preferences.value.categories;
         // A resubmitted same-day payment uses the same-day frequency list when same-day is not
         // enabled. The same rule is applied again when prefilling.
         if (resubmit && existingPayment.isSameDay
-                && !App.instance.getSession().billPay.options.featureFlags.sameDayEnabled)
+                && !App.instance.getListener().preferences.value.permissions.sameDayEnabled)
         {
-            categories = App.instance.getSession().billPay.options.sameDayFrequencies;
+            categories = App.instance.getListener().preferences.value.groups;
         }
 
         frequencySpinner.setItems(categories);
@@ -709,7 +709,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                                             else
                                             {
                                                 SpinnerComponent<NamedOption> recurrence = recurrenceSpinner;
-                                                List<NamedOption> items = App.instance.getSession().billPay.options.recurrences;
+                                                List<NamedOption> items = App.instance.getListener().preferences.value.paymentTypes;
                                                 items = removeOneTimeOption(items);
                                                 // Picks the first recurrence left after "OneTime" is
                                                 // removed. If the session held only "OneTime",
@@ -778,7 +778,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
 
         // Get a list of recurrence options and remove the onetime option so users cannot select
         // recurrence of one time.
-        List<NamedOption> options = App.instance.getSession().billPay.options.recurrences;
+        List<NamedOption> options = App.instance.getListener().preferences.value.paymentTypes;
         options = removeOneTimeOption(options);
         recurrenceSpinner.setItems(options);
 
@@ -841,8 +841,8 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                 String sourceId = payment.accountNumber;
                 // Defaults to the first account and matches the payment's sourceAccountId against
                 // each account's description. With no accounts, get(0) throws.
-                AccountDetails2 selectedAccount = App.instance.getSession().billPay.options.accounts.get(0);
-                for (AccountDetails2 account : App.instance.getSession().billPay.options.accounts)
+                AccountDetails2 selectedAccount = App.instance.getListener().preferences.value.accounts.get(0);
+                for (AccountDetails2 account : App.instance.getListener().preferences.value.accounts)
                 {
                     if (account.description.equals(sourceId))
                     {
@@ -872,11 +872,11 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                 Category frequency = payment.category;
 
                 // Populate the frequency spinner with the options and select the corresponding option.
-                List<Category> menuFrequencies = App.instance.getSession().billPay.options.frequencies;
+                List<Category> menuFrequencies = App.instance.getListener().preferences.value.categories;
                 if (resubmit && payment.isSameDay
-                        && !App.instance.getSession().billPay.options.featureFlags.sameDayEnabled)
+                        && !App.instance.getListener().preferences.value.permissions.sameDayEnabled)
                 {
-                    menuFrequencies = App.instance.getSession().billPay.options.sameDayFrequencies;
+                    menuFrequencies = App.instance.getListener().preferences.value.groups;
                 }
 
                 // An item list that is already set is kept.
@@ -895,7 +895,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                 onEformDialog(payment.recurrence);
 
                 // Set start date to deliver or send date
-                FeatureFlags paymentFlags = App.instance.getSession().billPay.options.featureFlags;
+                FeatureFlags paymentFlags = App.instance.getListener().preferences.value.permissions;
                 // With ACH the start row holds the deliver date and the read-only row the send
                 // date. Otherwise the two are swapped, which matches the labels chosen in
                 // buildRows.
@@ -922,7 +922,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
 
             paymentTypeNonEdit.setRowVisibility(View.VISIBLE);
 
-            FeatureFlags settings = App.instance.getSession().billPay.options.featureFlags;
+            FeatureFlags settings = App.instance.getListener().preferences.value.permissions;
             // The frequency becomes a read-only row unless the payment is same-day or same-day is
             // enabled.
             if (!this.existingPayment.isSameDay && !settings.sameDayEnabled)
@@ -935,7 +935,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
             deliveryOption = new BucketEntry();
             deliveryOption.date = deliveryDateNonEdit.getPayload();
 
-            FeatureFlags flags = App.instance.getSession().billPay.options.featureFlags;
+            FeatureFlags flags = App.instance.getListener().preferences.value.permissions;
             if (flags != null)
             {
                 supportedCurrencies = flags.supportedCurrencies;
@@ -997,7 +997,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
             int colorDisabled = ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col);
             // Must come after every enable toggle above, so the colour reflects the final state of
             // the start date.
-            startDateComponent.setRowBackgroundColor(startDateComponent.isWidgetEnabled() ? colorEnabled : colorDisabled);
+            startDateComponent.setBackgroundColor(startDateComponent.isWidgetEnabled() ? colorEnabled : colorDisabled);
         }
         else
         {
@@ -1025,7 +1025,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
         // Refresh list, values may have changed
         SpinnerComponent<NamedOption> recurrence = recurrenceSpinner;
         // Runs on every call, whether or not resubmitting.
-        List<NamedOption> items = App.instance.getSession().billPay.options.recurrences;
+        List<NamedOption> items = App.instance.getListener().preferences.value.paymentTypes;
         items = removeOneTimeOption(items);
         recurrence.setItems(items);
 

@@ -45,7 +45,7 @@ public class BillPayIpayReviewPayee extends TemplateActivity {
         addTextValue(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_label_payment_type_txt), payee.routingNumber);
 
         // List the payments made to this payee
-        for (Payment payment : App.instance.getListener().ipay.arrangement.payments) {
+        for (Payment payment : App.instance.getListener().preferences.value.items) {
             // Payments link to this payee when payeeId equals the payee's accountId. If none
             // match, no history rows are added.
             if(payment.payeeId.equals(payee.accountId)) {

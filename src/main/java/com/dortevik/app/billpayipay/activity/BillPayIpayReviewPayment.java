@@ -53,7 +53,7 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
 
         addRawAmount(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_amount_label_txt), payment.amount);
 
-        List<AccountDetails2> accounts = App.instance.getListener().ipay.arrangement.accounts;
+        List<AccountDetails2> accounts = App.instance.getListener().preferences.value.accounts;
         // -1 means no account matched by number.
         int indexToUse = -1;
         for(int i = 0; i < accounts.size(); i++) {
@@ -88,8 +88,8 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
 
         // A payee that cannot be found leaves the account number empty, so the text ends in a
         // space.
-        String accountNumber = App.instance.getListener().ipay.arrangement.findPayee(payment.payeeId) != null
-                ? App.instance.getListener().ipay.arrangement.findPayee(payment.payeeId).accountNumber
+        String accountNumber = App.instance.getListener().preferences.value.findBankAccount(payment.payeeId) != null
+                ? App.instance.getListener().preferences.value.findBankAccount(payment.payeeId).accountNumber
                 : "";
 
 
@@ -156,7 +156,7 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
             }
         }
 
-        boolean lastFragEarlyIPayPayAvailable = App.instance.getListener().ipay.arrangement.settings.earlyPayAvailable;
+        boolean lastFragEarlyIPayPayAvailable = App.instance.getListener().preferences.value.settings.earlyPayAvailable;
 
         String dateDisplayFirst = null;
         String dateDisplaySecond = null;
@@ -348,7 +348,7 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
                 case 200:
                     // Flags the shared payment data for refresh, since this payment has changed on
                     // the server.
-                    App.instance.getListener().ipay.refreshNeeded = true;
+                    App.instance.getListener().preferences.stale = true;
 
                     Intent result = new Intent();
                     result.putExtra("com.dortevik.extra.RESULT_TEXT",data.getString(Intent.EXTRA_TEXT));

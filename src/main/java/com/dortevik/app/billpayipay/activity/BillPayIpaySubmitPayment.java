@@ -189,7 +189,7 @@ public class BillPayIpaySubmitPayment extends TemplateActivity {
                     submitPayment();
             }
         };
-        onLocationDetails( confirmButtonBuilder.build() );
+        addActionButton( confirmButtonBuilder.build() );
     }
 
     /**

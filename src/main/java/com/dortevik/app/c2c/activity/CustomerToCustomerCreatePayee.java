@@ -36,22 +36,22 @@ public class CustomerToCustomerCreatePayee extends CalroNexActivity {
     public TextEntryWidget confirmAccountNumberField;
 
     @Override
-    public void initViews() {
+    public void buildRows() {
         // Track the screen view
-        Analytics.trackView( (View) findViewById( android.R.id.content ) );
-        Analytics.trackScreen( this, ResourceProvider.instance.getText( R.string.alias_dashboard_screentitlec2c_createpayee_txt ), false );
+        Analytics.loadDefaultBackground( (View) findViewById( android.R.id.content ) );
+        Analytics.setupActionBar( this, ResourceProvider.instance.getText( R.string.alias_dashboard_screentitlec2c_createpayee_txt ), false );
 
         // The account type options come from the payee service, which must be an AccountStore.
-        payeeList = ((AccountStore) App.instance.getListener().payeeService).getEntities();
+        payeeList = ((AccountStore) App.instance.getListener().services).getEntities();
 
         payeeNameField = addNoteRow(
                 ResourceProvider.instance.getText(R.string.alias_c2c_create_payee_name_txt),
                 "payee",
                 RowType.PAYEE
         );
-        payeeNameField.noneValueMessage = ResourceProvider.instance.getText( R.string.alias_c2c_error_payee_name_required_txt );
+        payeeNameField.label = ResourceProvider.instance.getText( R.string.alias_c2c_error_payee_name_required_txt );
 
-        accountTypeSpinner = addSpinnerOfType(
+        accountTypeSpinner = addSpinnerRow(
                 ResourceProvider.instance.getText( R.string.alias_c2c_create_payee_account_type_txt ),
                 "acct_type",
                 new NamedSpinnerItem(),
@@ -63,7 +63,7 @@ public class CustomerToCustomerCreatePayee extends CalroNexActivity {
                 "acct_num",
                 RowType.NUMBER_GENERIC
         );
-        accountNumberField.noneValueMessage = ResourceProvider.instance.getText( R.string.alias_c2c_error_account_number_required_txt );
+        accountNumberField.label = ResourceProvider.instance.getText( R.string.alias_c2c_error_account_number_required_txt );
 
         confirmAccountNumberField = addNoteRow(
                 ResourceProvider.instance.getText(R.string.alias_c2c_create_payee_account_number_confirm_hint_txt),

@@ -53,7 +53,7 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
     public CurrencyEntry   amountField;
 
     public static ServiceMarker getPayeeService() {
-        return App.instance.getListener().payeeService;
+        return App.instance.getListener().services;
     }
 
     /**
@@ -83,15 +83,15 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
         accountTypeSpinner.setIncludeEmptyItem( true );
     }
 
-    @Override public void initViews() {
+    @Override public void buildRows() {
         // Track the screen view
-        Analytics.trackView( (View) findViewById( android.R.id.content ) );
-        Analytics.trackScreen( this, ResourceProvider.instance.getText( R.string.alias_dashboard_screentitlec2c_txt ), false );
+        Analytics.loadDefaultBackground( (View) findViewById( android.R.id.content ) );
+        Analytics.setupActionBar( this, ResourceProvider.instance.getText( R.string.alias_dashboard_screentitlec2c_txt ), false );
 
         // The same flag decides the mode again in buildPayment, fillPayee and onResult. Those
         // checks must agree with this one, or they will use fields that were never created.
         if( onNegativeClicked(ResourceProvider.instance) ) {
-            payeeSpinner = addSpinnerOfType( ResourceProvider.instance.getText( R.string.alias_c2c_label_payee_txt ), "to_account_entry", new NamedSpinnerItem(), RowType.TO_ACCOUNT );
+            payeeSpinner = addSpinnerRow( ResourceProvider.instance.getText( R.string.alias_c2c_label_payee_txt ), "to_account_entry", new NamedSpinnerItem(), RowType.TO_ACCOUNT );
             fillPayeeList( getPayeeService() );
             // The first emission is skipped through isFirstLoad. Later, any item whose name equals
             // the create-payee text opens that screen (request 9) and resets the selection to
@@ -113,7 +113,7 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
                     "payee",
                     RowType.PAYEE
             );
-            payeeNameField.noneValueMessage = ResourceProvider.instance.getText( R.string.alias_c2c_error_payee_name_required_txt );
+            payeeNameField.label = ResourceProvider.instance.getText( R.string.alias_c2c_error_payee_name_required_txt );
 
             // Set the payee account number row value
             payeeNumberField = addNoteRow(
@@ -121,7 +121,7 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
                     "payee_number_entry",
                     RowType.NUMBER_GENERIC
             );
-            payeeNumberField.noneValueMessage = ResourceProvider.instance.getText( R.string.alias_c2c_error_account_number_required_txt );
+            payeeNumberField.label = ResourceProvider.instance.getText( R.string.alias_c2c_error_account_number_required_txt );
 
             // Add the confirm payee account number row
             confirmNumberField = addNoteRow(
@@ -132,7 +132,7 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
 
             confirmNumberField.validators.add( new PaymentAccountNumberValidator( this ) );
 
-            accountTypeSpinner = addSpinnerOfType(
+            accountTypeSpinner = addSpinnerRow(
                     ResourceProvider.instance.getText( R.string.alias_c2c_label_payee_account_type_txt ),
                     "to_account_type_entry",
                     new NamedSpinnerItem(),
@@ -242,7 +242,7 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
 
     @Override public void onContentReady( final Bundle savedInstanceState ) {
         // Reload the accounts if we don't have them yet
-        if ( App.instance.getListener().getLoginState().needsAccounts ) {
+        if ( App.instance.getListener().getAllItems().stale ) {
             // Outcomes of these loads arrive in onResult.
             getCallManager().loadRequest( false ,new AccountsRequest(), false );
         }

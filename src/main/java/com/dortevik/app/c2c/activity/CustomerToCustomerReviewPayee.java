@@ -63,7 +63,7 @@ public class CustomerToCustomerReviewPayee extends TemplateActivity {
     // ************* LIFECYCLE METHODS ************* //
 
     @Override
-    public void populateScreen() {
+    public void loadContent() {
         // Receive the Account instance passed into this class
         final Account payeeAccount = getIntent().getParcelableExtra(EXTRA_PAYEE);
 
@@ -83,7 +83,7 @@ public class CustomerToCustomerReviewPayee extends TemplateActivity {
         // Payments are found by matching this payee's id against every transaction in the shared
         // account store.
         final Identifier currentAccountId = payeeAccount.getId();
-        final AccountStore store = (AccountStore) App.instance.getListener().accountStore;
+        final AccountStore store = (AccountStore) App.instance.getListener().services;
         List<Transaction> allTransactions = store.cardsState.value;
 
         // Filter payments involving this payee

@@ -26,7 +26,7 @@ public class CustomerToCustomerReviewPayment extends TemplateActivity {
     }
 
     @Override
-    public void populateScreen() {
+    public void loadContent() {
 
         ResourceProvider rp = ResourceProvider.instance;
         boolean payeesEnabled = rp.getBoolean(R.string.alias_is_c2c_payees_enabled);

@@ -29,7 +29,7 @@ public class CustomerToCustomerSubmitPayee extends TemplateActivity {
     }
 
     @Override
-    public void populateScreen() {
+    public void loadContent() {
         ResourceProvider rp = ResourceProvider.instance;
         // Get the payee passed into this screen
         final Account payee = getIntent().getParcelableExtra(EXTRA_PAYEE);

@@ -43,7 +43,7 @@ public class CustomerToCustomerSubmitPayment extends TemplateActivity {
     }
 
     @Override
-    public void populateScreen() {
+    public void loadContent() {
         ResourceProvider rp = ResourceProvider.instance;
         payment = getIntent().getParcelableExtra("com.dortevik.intent.extra.PAYMENT");
         // The payment must carry a non-null payee. Only its display name is checked below.

@@ -154,8 +154,8 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
         amount = new BigDecimal(bankCard.spendingLimit);
         vantivControlsLocked = getIntent().getBooleanExtra("com.dortevik.intent.extra.VANTIV_CONTROLS_LOCKED", false);
 
-        Analytics.applyBackground(this, R.string.alias_cards_background_img);
-        Analytics.setTitle(this, ResourceProvider.instance.getText(R.string.alias_cards_labelcardnumber_txt) + " " + bankCard.cardNumber, false);
+        Analytics.loadActivityBackground(this, R.string.alias_cards_background_img);
+        Analytics.setupActionBar(this, ResourceProvider.instance.getText(R.string.alias_cards_labelcardnumber_txt) + " " + bankCard.cardNumber, false);
 
         final ViewGroup transactionLockGroup = findViewById(R.id.disableControlsButtonGroup);
 
@@ -253,7 +253,7 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
                 }
             });
 
-            Analytics.styleButton(saveButton, ResourceProvider.instance.getText(R.string.alias_cards_button_save_threshold_txt));
+            Analytics.stylePositiveButton(saveButton, ResourceProvider.instance.getText(R.string.alias_cards_button_save_threshold_txt));
 
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -55,8 +55,8 @@ public class ConfirmDepositActivity extends BaseActivity {
 
         final ResourceProvider p = ResourceProvider.instance;
 
-        Analytics.applyTheme((View) findViewById(android.R.id.content));
-        Analytics.setupToolbar(this,
+        Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
+        Analytics.setupActionBar(this,
                     p.getText(R.string.alias_dashboard_screentitleconfirmdeposit_txt), false);
 
         // The key matches the one CreateDepositActivity puts. The rest of this method dereferences
@@ -66,12 +66,12 @@ public class ConfirmDepositActivity extends BaseActivity {
         // Review header components
 
         // Account
-        Analytics.bindValueRow((ViewGroup) findViewById(R.id.account),
+        Analytics.addReadOnlyWidget((ViewGroup) findViewById(R.id.account),
                     p.getText(R.string.alias_dashboard_screentitledepositto_txt), "deposit_account_non_edit")
                  .setText(PaymentJsonParser.describeAccount(deposit.account));
 
         // Amount
-        Analytics.bindValueRow((ViewGroup) findViewById(R.id.amount),
+        Analytics.addReadOnlyWidget((ViewGroup) findViewById(R.id.amount),
                     p.getText(R.string.alias_deposit_makedepositlabelamount_txt), "amount_non_edit")
                  .setText(amountFormat.format(deposit.amount));
 
@@ -111,7 +111,7 @@ public class ConfirmDepositActivity extends BaseActivity {
 
         // Submit button
         final MaterialButton btnSubmit = (MaterialButton) findViewById(R.id.btn_submit);
-        Analytics.styleButton(btnSubmit,
+        Analytics.stylePositiveButton(btnSubmit,
                                   p.getText(R.string.alias_global_usermsgbuttonconfirm_txt));
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class ConfirmDepositActivity extends BaseActivity {
                 // it deletes the captured images and finishes itself.
                 case 200:
                     // Mark the cached data for refresh.
-                    App.instance.getListener().beneficiaries.needsRefresh = true;
+                    App.instance.getListener().beneficiaries.stale = true;
                     // Pass the response back to the caller.
                     setResult(1, new Intent().putExtras(bundle));
                     finish();

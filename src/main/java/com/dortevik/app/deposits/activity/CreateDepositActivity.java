@@ -118,8 +118,8 @@ public class CreateDepositActivity extends CalroNexActivity {
 
         final ResourceProvider p = ResourceProvider.instance;
 
-        Analytics.applyTheme((View) findViewById(android.R.id.content));
-        Analytics.setupToolbar(this,
+        Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
+        Analytics.setupActionBar(this,
                 p.getText(com.dortevik.pioneer.R.string.alias_dashboard_screentitlemakedeposit_txt), false);
 
         // Read again in onRowsReady. It picks both the default selection here and where the
@@ -156,13 +156,13 @@ public class CreateDepositActivity extends CalroNexActivity {
         final ImageCaptureClickListener frontListener =
                 new ImageCaptureClickListener(CaptureIntentFactory.CaptureSide.FRONT, intentFactory);
         frontImageField.clickListener = frontListener;
-        final View frontView = frontImageField.rootView;
+        final View frontView = frontImageField.getView();
         // rootView may be null here. The listener is still kept in clickListener, so the field can
         // use it either way.
         if (frontView != null) {
             frontView.setOnClickListener(frontListener);
         }
-        frontImageField.errorMessage = p.getText(com.dortevik.pioneer.R.string.alias_deposit_image_front_error_txt);
+        frontImageField.label = p.getText(com.dortevik.pioneer.R.string.alias_deposit_image_front_error_txt);
         // Without a captured image, the validator makes the form report this field's errorMessage.
         frontImageField.validators.add(new ButtonClickHandler(frontImageField));
 
@@ -173,11 +173,11 @@ public class CreateDepositActivity extends CalroNexActivity {
         final ImageCaptureClickListener backListener =
                 new ImageCaptureClickListener(CaptureIntentFactory.CaptureSide.BACK, intentFactory);
         backImageField.clickListener = backListener;
-        final View backView = backImageField.rootView;
+        final View backView = backImageField.getView();
         if (backView != null) {
             backView.setOnClickListener(backListener);
         }
-        backImageField.errorMessage = p.getText(com.dortevik.pioneer.R.string.alias_deposit_image_back_error_txt);
+        backImageField.label = p.getText(com.dortevik.pioneer.R.string.alias_deposit_image_back_error_txt);
         backImageField.validators.add(new ButtonClickHandler(backImageField));
 
     }
@@ -289,7 +289,7 @@ public class CreateDepositActivity extends CalroNexActivity {
                         // The spinner is filled from the cached custom list only when it has no
                         // items yet. Existing items are not replaced.
                         if (accountSpinner.getItems() == null) {
-                            accountSpinner.setItems(App.instance.getListener().transactions.items);
+                            accountSpinner.setItems(App.instance.getListener().transactions.value);
                         }
                         break;
                     case 201:
@@ -320,7 +320,7 @@ public class CreateDepositActivity extends CalroNexActivity {
         if (viewCreated) {
             // The flag blocks a second request while one is in flight. onResult clears it when the
             // reply arrives.
-            if (store.beneficiaries.needsRefresh && !primaryRequested) {
+            if (store.beneficiaries.stale && !primaryRequested) {
                 primaryRequested = true;
                 getCallManager().loadRequest(
                         false,
@@ -328,7 +328,7 @@ public class CreateDepositActivity extends CalroNexActivity {
                         false);
             }
             // The custom account list is fetched only when custom RDC accounts are configured.
-            if (isCustomAccount && store.transactions.needsRefresh && !rdcRequested) {
+            if (isCustomAccount && store.transactions.stale && !rdcRequested) {
                 rdcRequested = true;
                 getCallManager().loadRequest(
                         false,
@@ -340,7 +340,7 @@ public class CreateDepositActivity extends CalroNexActivity {
         final List items;
         if (isCustomAccount) {
             // the custom RDC accounts
-            items = store.transactions.items;
+            items = store.transactions.value;
         }
         else {
             // just the RDC accounts

@@ -113,14 +113,14 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
     @Override
     public void buildRows() {
         String alias_dashboard_screentitlecreatebillpayment_txt;
-        Analytics.setupView(findViewById(android.R.id.content));
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
         this.isResubmit = getIntent().getBooleanExtra("com.dortevik.extra.RESUBMIT", false);
         if (this.isResubmit) {
             alias_dashboard_screentitlecreatebillpayment_txt = ResourceProvider.instance.getText(R.string.alias_dashboard_screentitleeditbillpayment_txt);
         } else {
             alias_dashboard_screentitlecreatebillpayment_txt = ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlecreatebillpayment_txt);
         }
-        Analytics.setActionBarTitle(this, alias_dashboard_screentitlecreatebillpayment_txt, false);
+        Analytics.setupActionBar(this, alias_dashboard_screentitlecreatebillpayment_txt, false);
         this.accountSpinner = addToAccountSpinner(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_from_txt), "from_account", (ComponentConfig.ItemListener) null);
         this.accountSpinner.getSelectionObservable().subscribe(new rx.functions.Action1<Account>() {
             @Override
@@ -164,11 +164,11 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
             }
         });
         this.paymentType = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_payment_type_txt), "payment_type");
-        this.paymentType.setValueTextColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col).intValue());
+        this.paymentType.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col).intValue());
         this.amount = addCurrencyRow(ResourceProvider.instance.getText(R.string.alias_scheduletransfer_amountdisplay_txt), "amount");
         // The start-date and delivery-date labels both switch on deliveredByDate, matching the two
         // date modes used in the click handler and in the resubmit prefill.
-        this.startDate = addDateRow(App.instance.getListener().billPay.repository.getConfig().deliveredByDate ? ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_delivered_by_date_txt) : ResourceProvider.instance.getText(R.string.alias_fullbillpay_delivery_date_label_txt), "start_date");
+        this.startDate = addDateRow(App.instance.getListener().profile.value.getOptions().useDeliverByDateModel ? ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_delivered_by_date_txt) : ResourceProvider.instance.getText(R.string.alias_fullbillpay_delivery_date_label_txt), "start_date");
         // The click behaviour depends on deliveredByDate. In that mode a local calendar is bounded
         // by the payee's earliest deliver-by date. Otherwise calendar data is fetched once per
         // payee and then reused.
@@ -176,7 +176,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
             @Override
             public void onClick(View view) {
                 Analytics.getReporter().logLevel(1302);
-                if (App.instance.getListener().billPay.repository.getConfig().deliveredByDate) {
+                if (App.instance.getListener().profile.value.getOptions().useDeliverByDateModel) {
                     FullBillPayCreatePayment fullBillPayCreatePayment = FullBillPayCreatePayment.this;
                     Payee payee = (Payee) fullBillPayCreatePayment.payeeSpinner.getValue();
                     // When no date is selected yet, the earliest deliver-by date is used to seed
@@ -222,10 +222,10 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 }
             }
         });
-        this.deliveryDate = addBlankEntryRow(App.instance.getListener().billPay.repository.getConfig().deliveredByDate ? ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_estimated_send_date_txt) : ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_delivery_date_txt), "delivery_date");
-        this.deliveryDate.setValueTextColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col).intValue());
+        this.deliveryDate = addBlankEntryRow(App.instance.getListener().profile.value.getOptions().useDeliverByDateModel ? ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_estimated_send_date_txt) : ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_delivery_date_txt), "delivery_date");
+        this.deliveryDate.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col).intValue());
         this.deliveryOption = addBlankEntryRow("", "delivery_a");
-        this.deliveryOption.setValueTextColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col).intValue());
+        this.deliveryOption.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col).intValue());
         this.recurrence = addPlainRow("recurrence");
         this.recurrence.validators.add(new RecurrenceEndValidator(this.startDate));
         this.memo = addNoteRow(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_memo_txt), "Memo", RowType.NOTE);
@@ -234,9 +234,9 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         if (this.isResubmit) {
             this.existingPayment = (BillPayment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT");
         }
-        // When the calendar is enabled, payments are requested at layout time as well as on the
+        // When the payments are stale, they are requested at layout time as well as on the
         // rows-ready pass where z is true.
-        if (App.instance.getListener().billPay.calendarEnabled) {
+        if (App.instance.getListener().profile.stale) {
             getCallManager().loadRequest(false, new BillPaymentsRequest2(), false);
         }
         this.needsInit = true;
@@ -262,7 +262,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         // without effect.
         if (i == 1) {
             if (i2 == 200) {
-                this.payeeSpinner.setItems(App.instance.getListener().billPay.repository.getPayees());
+                this.payeeSpinner.setItems(App.instance.getListener().profile.value.getPayees());
                 if (this.calendarLoading) {
                     showProgressDialog(104);
                 }
@@ -321,8 +321,8 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
 
     @Override
     public void onRowsReady(boolean z) {
-        this.accountSpinner.setItems(App.instance.getListener().billPay.repository.filterAccounts((List) App.instance.getListener().getAccountData().accounts));
-        this.payeeSpinner.setItems(App.instance.getListener().billPay.repository.getPayees());
+        this.accountSpinner.setItems(App.instance.getListener().profile.value.filterAccounts(App.instance.getListener().getAllItems().value));
+        this.payeeSpinner.setItems(App.instance.getListener().profile.value.getPayees());
         // needsInit is set at the end of buildRows and cleared here, so the placeholder
         // frequencies and the termination matcher are installed on the first rows-ready pass only.
         if (this.needsInit) {
@@ -356,7 +356,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
             if (z) {
                 SpinnerComponent<Account> spinnerRow = this.accountSpinner;
                 String fromAccountNumber = this.existingPayment.getFromAccountNumber();
-                Iterator<billpay.payment.Account> it = App.instance.getListener().billPay.repository.filterAccounts((List) App.instance.getListener().getAccountData().accounts).iterator();
+                Iterator<billpay.payment.Account> it = App.instance.getListener().profile.value.filterAccounts(App.instance.getListener().getAllItems().value).iterator();
                 billpay.payment.Account fromAccount = null;
                 while (true) {
                     if (!it.hasNext()) {
@@ -371,12 +371,12 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 // Falls back to the first filtered account when no account number matches the
                 // payment's.
                 if (fromAccount == null) {
-                    fromAccount = (billpay.payment.Account) App.instance.getListener().billPay.repository.filterAccounts((List) App.instance.getListener().getAccountData().accounts).get(0);
+                    fromAccount = (billpay.payment.Account) App.instance.getListener().profile.value.filterAccounts(App.instance.getListener().getAllItems().value).get(0);
                 }
                 spinnerRow.setValue(fromAccount);
                 SpinnerComponent<Account> spinnerRow2 = this.payeeSpinner;
                 String payeeId = this.existingPayment.getPayeeId();
-                Iterator<Payee> it2 = App.instance.getListener().billPay.repository.getPayees().iterator();
+                Iterator<Payee> it2 = App.instance.getListener().profile.value.getPayees().iterator();
                 Payee payee = null;
                 while (true) {
                     if (!it2.hasNext()) {
@@ -390,7 +390,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 }
                 // Falls back to the first payee when no payee id matches the payment's.
                 if (payee == null) {
-                    payee = (Payee) App.instance.getListener().billPay.repository.getPayees().get(0);
+                    payee = (Payee) App.instance.getListener().profile.value.getPayees().get(0);
                 }
                 spinnerRow2.setValue(payee);
                 // The payee of an existing payment cannot be changed on resubmit.
@@ -404,7 +404,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 }
                 // The start-date row shows the estimated delivery date in deliver-by mode and the
                 // send date otherwise. If a getter throws, the row is left as it was.
-                boolean z2 = App.instance.getListener().billPay.repository.getConfig().deliveredByDate;
+                boolean z2 = App.instance.getListener().profile.value.getOptions().useDeliverByDateModel;
                 try {
                     DateComponent dateRow = this.startDate;
                     dateRow.setDate(z2 ? this.existingPayment.getEstimatedDeliveryDate() : this.existingPayment.getSendDate());
@@ -413,7 +413,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 // The delivery-date row shows the other of the two dates. The key "Standard" is
                 // set only outside deliver-by mode. The payload is stored in both modes.
                 BucketEntry bucketEntry = new BucketEntry();
-                if (App.instance.getListener().billPay.repository.getConfig().deliveredByDate) {
+                if (App.instance.getListener().profile.value.getOptions().useDeliverByDateModel) {
                     try {
                         bucketEntry.date = this.existingPayment.getSendDate();
                     } catch (Exception unused2) {
@@ -442,16 +442,16 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 this.memo.setText(this.existingPayment.getMemo());
                 // Any non-empty hiddenFields locks every editable field. The amount and date rows
                 // are re-enabled only when their names appear in the list.
-                if (App.instance.getListener().billPay.repository.getConfig().hiddenFields.size() > 0) {
+                if (App.instance.getListener().profile.value.getOptions().paymentModificationFields.size() > 0) {
                     this.accountSpinner.setEditable(false);
                     this.payeeSpinner.setEditable(false);
                     this.amount.setWidgetEnabled(false);
                     this.startDate.setWidgetEnabled(false);
                     this.memo.setWidgetEnabled(false);
-                    if (App.instance.getListener().billPay.repository.getConfig().hiddenFields.contains("billpaymentAmount")) {
+                    if (App.instance.getListener().profile.value.getOptions().paymentModificationFields.contains("billpaymentAmount")) {
                         this.amount.setWidgetEnabled(true);
                     }
-                    if (App.instance.getListener().billPay.repository.getConfig().hiddenFields.contains("billpaymentDate")) {
+                    if (App.instance.getListener().profile.value.getOptions().paymentModificationFields.contains("billpaymentDate")) {
                         this.startDate.setWidgetEnabled(true);
                     }
                 }
@@ -531,7 +531,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 FullBillPayCreatePayment.this.deliveryOption.getArguments().putSerializable("payload", bucketEntry);
                 // The chosen payload is always stored. The row only becomes visible when the
                 // configuration enables delivery options.
-                if (App.instance.getListener().billPay.repository.getConfig().showDeliveryOptions) {
+                if (App.instance.getListener().profile.value.getOptions().displayStandardDeliveryOption) {
                     FullBillPayCreatePayment.this.deliveryOption.setRowVisibility(0);
                 }
             }

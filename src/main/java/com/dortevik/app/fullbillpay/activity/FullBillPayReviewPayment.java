@@ -68,7 +68,7 @@ public class FullBillPayReviewPayment extends TemplateActivity {
                     R.string.alias_fullbillpay_create_payment_label_frequency_txt),
                     billPayment.getRecurringSchedule().frequency.itemName);
 
-            // Don't display the recurrence terminate condition if unlimited
+            // Don't display the recurrence terminate condition for a one-time frequency
             if (billPayment.getRecurringSchedule().terminateCondition != null &&
                     !billPayment.getRecurringSchedule().frequency.oneTime) {
                 final TerminateCondition condition = billPayment.getRecurringSchedule().terminateCondition;
@@ -145,10 +145,10 @@ public class FullBillPayReviewPayment extends TemplateActivity {
                         deleteNextDialog.showIfNotAdded(getSupportFragmentManager());
                     }
                 };
-                onLocationDetails(deleteNextButton.build());
+                addActionButton(deleteNextButton.build());
                 deleteButton.setText(R.string.alias_fullbillpay_dialog_delete_payment_txt);
             }
-            onLocationDetails(deleteButton.build());
+            addActionButton(deleteButton.build());
 
             final ActionButton.Builder editButton = new ActionButton.Builder();
             editButton.setType(ActionButton.ActionType.EDIT);
@@ -167,7 +167,7 @@ public class FullBillPayReviewPayment extends TemplateActivity {
                 final ActionButton.Builder editNextButton = new ActionButton.Builder();
                 editNextButton.setType(ActionButton.ActionType.EDIT);
                 editNextButton.setText(R.string.alias_fullbillpay_dialog_next_label_txt);
-                onLocationDetails(editNextButton.build());
+                addActionButton(editNextButton.build());
 
                 editButton.setText(R.string.alias_fullbillpay_dialog_all_label_txt);
                 editButton.clickListener = new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class FullBillPayReviewPayment extends TemplateActivity {
                 };
             }
 
-            onLocationDetails(editButton.build());
+            addActionButton(editButton.build());
 
         }
     }
@@ -245,7 +245,7 @@ public class FullBillPayReviewPayment extends TemplateActivity {
                     // back with result code 1 before closing. The data bundle must be non-null
                     // here.
                     case 200:
-                        App.instance.getListener().config.paymentRefresh = true;
+                        App.instance.getListener().profile.stale = true;
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("com.dortevik.extra.RESULT_TEXT", data.getString(android.content.Intent.EXTRA_TEXT));
                         setResult(1, returnIntent);

@@ -81,10 +81,10 @@ public class FullBillPaySubmitPayment extends TemplateActivity {
             addTextValue(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_number_of_payments_txt), recurringCount.toString());
         }
 
-        // usePayFrom swaps meanings. The chosen date is shown as delivered-by and the option date
+        // The deliver-by model swaps meanings. The chosen date is shown as delivered-by and the option date
         // as estimated send date. Otherwise the chosen date is the start and the option date is
         // delivery.
-        if (App.instance.getListener().config.billPay.getOptions().usePayFrom) {
+        if (App.instance.getListener().profile.value.getOptions().useDeliverByDateModel) {
             addTextValue(ResourceProvider.instance.getText(
                     R.string.alias_fullbillpay_create_payment_label_delivered_by_date_txt), dateFormat.format(date));
         } else {
@@ -93,7 +93,7 @@ public class FullBillPaySubmitPayment extends TemplateActivity {
 
 
         if (deliveryOption.date != null) {
-            if (App.instance.getListener().config.billPay.getOptions().usePayFrom) {
+            if (App.instance.getListener().profile.value.getOptions().useDeliverByDateModel) {
                 addTextValue(ResourceProvider.instance.getText(
                         R.string.alias_fullbillpay_create_payment_label_estimated_send_date_txt),
                         dateFormat.format(deliveryOption.date));
@@ -114,11 +114,11 @@ public class FullBillPaySubmitPayment extends TemplateActivity {
         }
 
         // Two label-less rows carry the delivery option's label and formatted total.
-        if (App.instance.getListener().config.billPay.getOptions().showDeliveryDetails) {
+        if (App.instance.getListener().profile.value.getOptions().displayStandardDeliveryOption) {
             addTextValue("", deliveryOption.label);
         }
 
-        if (App.instance.getListener().config.billPay.getOptions().showDeliveryDetails) {
+        if (App.instance.getListener().profile.value.getOptions().displayStandardDeliveryOption) {
             addTextValue("", deliveryOption.formatTotal());
         }
 
@@ -149,7 +149,7 @@ public class FullBillPaySubmitPayment extends TemplateActivity {
             }
         };
         
-        onLocationDetails(confirmButton.build());
+        addActionButton(confirmButton.build());
     }
 
     /**

@@ -51,7 +51,7 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
   /**
    * {@inheritDoc}
    */
-  @Override public void buildContent() {
+  @Override public void buildRows() {
     setContentView(R.layout.activity_fullp2p_create_payment);
     payee = (Recipient) getIntent().getSerializableExtra("com.dortevik.extra.PAYEE");
     // A missing extra defaults to 0, which means send; any value other than 0 or 1 throws in the
@@ -70,8 +70,8 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
       default:
         throw new AssertionError("missing case statement in enum switch");
     }
-    Analytics.markAccessibilityRoot(findViewById(android.R.id.content));
-    Analytics.setScreenTitle(this, ResourceProvider.instance.getText(title), false);
+    Analytics.loadDefaultBackground(findViewById(android.R.id.content));
+    Analytics.setupActionBar(this, ResourceProvider.instance.getText(title), false);
 
     // Rows added from here on go into entry_rows until the container is switched to the security
     // rows further down.
@@ -91,7 +91,7 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
     // them, depending on whether a payee was passed in.
     payeeRow = addNoteRow(ResourceProvider.instance.getText(payeeTitle), "external_account", RowType.PAYEE);
     payeeLabel = addBlankEntryRow(ResourceProvider.instance.getText(payeeTitle), "external_account_non_edit");
-    payeeRow.invalidText = ResourceProvider.instance.getText(R.string.alias_full_p2p_error_payee_required_txt);
+    payeeRow.label = ResourceProvider.instance.getText(R.string.alias_full_p2p_error_payee_required_txt);
 
     payeeSpinner = addToAccountSpinner(ResourceProvider.instance.getText(payerTitle), "user_account", (ComponentConfig.ItemListener) null);
 
@@ -139,7 +139,7 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
 
     amountRow = addCurrencyRow(ResourceProvider.instance.getText(R.string.alias_fullp2p_createpaymentamountlabel_txt), "amount");
     amountRow.validators.add(new InsufficientFundsValidator(this));
-    Analytics.setLabelFor(payeeSpinner.getSelectionObservable(), amountRow);
+    Analytics.bindAmountValidation(payeeSpinner.getSelectionObservable(), amountRow);
 
     memoRow = addNoteRow(ResourceProvider.instance.getText(R.string.alias_fullp2p_createpaymentmessagelabel_txt),
       "memo", RowType.NOTE);
@@ -161,11 +161,11 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
     ViewGroup securityGrp = findViewById(R.id.grp_security);
     securityQuestionRow = addNoteRow(ResourceProvider.instance.getText(R.string.alias_fullp2p_createpaymentsecurityquestionlabel_txt),
       "security_question", RowType.BLANK);
-    securityQuestionRow.invalidText =
+    securityQuestionRow.label =
       ResourceProvider.instance.getText(R.string.alias_full_p2p_error_security_question_required_txt);
     securityResponseRow = addNoteRow(ResourceProvider.instance.getText(R.string.alias_fullp2p_createpaymentsecurityresponselabel_txt),
       "security_response", RowType.BLANK);
-    securityResponseRow.invalidText =
+    securityResponseRow.label =
       ResourceProvider.instance.getText(R.string.alias_full_p2p_error_security_response_required_txt);
     // When the feature is off, the group is hidden and its rows stop validating, so hidden empty
     // fields cannot fail the form.
@@ -188,7 +188,7 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
    * effect the next time it is checked.
    */
   public final boolean isMemoEnabled() {
-    return App.instance.getListener().checklist.options.isMemoEnabled();
+    return App.instance.getListener().checklist.value.isMemoSupported();
   }
 
   public final void submitPayment() {
@@ -217,7 +217,7 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
 
      // hasMemo follows the secret phrase option, not the memo option: memo carries the secret
      // phrase, while message carries the memo row.
-     boolean isSecretPhraseEnabled = App.instance.getListener().checklist.options.isSecretPhraseEnabled();
+     boolean isSecretPhraseEnabled = App.instance.getListener().checklist.value.isSingleSecurityPhraseSupported();
 
      transfer.hasMemo = isSecretPhraseEnabled;
     if (transfer.hasMemo) {
@@ -256,7 +256,7 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
     emailRow.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
     String errorMessage = ResourceProvider.instance.getText(R.string.alias_full_p2p_error_valid_email_required_txt);
-    emailRow.invalidText = errorMessage;
+    emailRow.label = errorMessage;
   }
 
   /**
@@ -275,7 +275,7 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
       editText.addTextChangedListener(watcher);
     }
     String errorMessage = ResourceProvider.instance.getText(R.string.alias_full_p2p_error_valid_phone_required_txt);
-    phoneRow.invalidText = errorMessage;
+    phoneRow.label = errorMessage;
   }
 
   /**
@@ -294,7 +294,7 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
           } else {
             memoRow.setRowVisibility(View.GONE);
           }
-           if (App.instance.getListener().checklist.options.isSecretPhraseEnabled()) {
+           if (App.instance.getListener().checklist.value.isSingleSecurityPhraseSupported()) {
              secretPhraseRow.setRowVisibility(View.VISIBLE);
           } else {
              secretPhraseRow.setRowVisibility(View.GONE);
@@ -330,7 +330,7 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
   @Override
   public void onRowsReady(boolean viewModelCreated) {
 
-    boolean isSecretPhraseEnabled = App.instance.getListener().checklist.options.isSecretPhraseEnabled();
+    boolean isSecretPhraseEnabled = App.instance.getListener().checklist.value.isSingleSecurityPhraseSupported();
     // This only ever hides the row; it is shown again from onResult.
     if (!isSecretPhraseEnabled) {
       secretPhraseRow.setRowVisibility(View.GONE);

@@ -50,7 +50,7 @@ final public class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
             FullPersonToPersonReviewPaymentActivity.this.sendPayment(payment);
           }
         };
-      onLocationDetails(deleteButton.build());
+      addActionButton(deleteButton.build());
     }
   }
 

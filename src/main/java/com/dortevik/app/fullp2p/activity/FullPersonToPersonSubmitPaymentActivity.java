@@ -30,7 +30,7 @@ public class FullPersonToPersonSubmitPaymentActivity extends TemplateActivity {
   }
 
   @Override
-  public void buildContent() {
+  public void loadContent() {
     final Transfer payment = getPayment();
     addDetailNoTitle(payment);
     ActionButton.Builder confirm = new ActionButton.Builder();
@@ -42,7 +42,7 @@ public class FullPersonToPersonSubmitPaymentActivity extends TemplateActivity {
           FullPersonToPersonSubmitPaymentActivity.this.sendPayment(payment);
         }
       };
-    onLocationDetails(confirm.build());
+    addActionButton(confirm.build());
   }
 
   public void addDetailNoTitle(Transfer transfer) {

@@ -84,24 +84,24 @@ public class LoansCreateActivity extends CalroNexActivity {
 	}
 
 	@Override
-	public void buildForm() {
+	public void buildRows() {
 		ResourceProvider resourceProvider = ResourceProvider.instance;
-		Analytics.applyThemeTo(findViewById(android.R.id.content));
-		Analytics.setActivityTitle(this, resourceProvider.getText(formData.hasSelectedTransfer()
+		Analytics.loadDefaultBackground(findViewById(android.R.id.content));
+		Analytics.setupActionBar(this, resourceProvider.getText(formData.hasSelectedTransfer()
 				? R.string.alias_dashboard_screentitleeditloantransfer_txt
 				: R.string.alias_dashboard_screentitlecreateloantransfer_txt), false);
 		// Field configs are keyed by number: 0 from account, 1 to account, 2 send date, 3
 		// recurrence, 4 note, 5 amount, 6 transfer type, 7 percentage. onRowsReady uses the same
 		// keys, and every key must be present, since each lookup is dereferenced without a null
 		// check.
-		final Map<Integer, FieldConfig> map = formData.takeUntil(new LoanFormState());
+		final Map<Integer, FieldConfig> map = formData.updateSteps(new LoanFormState());
 		FormRow fromAccountRow;
 		// A disabled field becomes a read-only row filled from formData.transfer, so the transfer
 		// must be set whenever a field is disabled.
 		if (!map.get(0).enabled) {
 			final ScheduledPayment transfer = formData.transfer;
 			final ReadOnlyWidget addBlankEntryRow = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_fromaccountdisplay_txt), "non_edit_from_account");
-			addBlankEntryRow.setText(PaymentJsonParser.formatWithSpacedDigits(transfer.fromAccount, transfer.category).toString());
+			addBlankEntryRow.setText(PaymentJsonParser.describeAccountWithLabel(transfer.account, transfer.category).toString());
 			addBlankEntryRow.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
 			addBlankEntryRow.setEntryType(RowType.FROM_ACCOUNT);
 			fromAccountRow = addBlankEntryRow;
@@ -137,7 +137,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 			// selects its list entry; null on either side never matches.
 			toAccountSpinner.setValueMatcher(new Equator<Account>() {
 				@Override
-				public boolean equals(final Account account, final Account account2) {
+				public boolean equimation(final Account account, final Account account2) {
 					return account != null && account2 != null && account.accountNumber.equals(account2.accountNumber);
 				}
 			});
@@ -148,12 +148,12 @@ public class LoansCreateActivity extends CalroNexActivity {
 		if (!map.get(1).enabled) {
 			final ScheduledPayment transfer2 = formData.transfer;
 			final ReadOnlyWidget addBlankEntryRow2 = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_toaccountdisplay_txt), "non_edit_to_account");
-			addBlankEntryRow2.setText(PaymentJsonParser.formatWithSpacedDigits(transfer2.toAccount, transfer2.toAccountLabel).toString());
+			addBlankEntryRow2.setText(PaymentJsonParser.describeAccountWithLabel(transfer2.secondaryAccount, transfer2.label).toString());
 			addBlankEntryRow2.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
 			addBlankEntryRow2.setEntryType(RowType.TO_ACCOUNT);
 			toAccountRow = addBlankEntryRow2;
 		} else {
-			final SpinnerComponent spinnerComponent = (SpinnerComponent) (toAccountRow = addToAccountSpinnerRow(resourceProvider.getText(R.string.alias_loans_createtransfer_toaccountdisplay_txt), "to_acct", (ComponentConfig.ItemListener) null));
+			final SpinnerComponent spinnerComponent = (SpinnerComponent) (toAccountRow = addToAccountSpinner(resourceProvider.getText(R.string.alias_loans_createtransfer_toaccountdisplay_txt), "to_acct", (ComponentConfig.ItemListener) null));
 			// Each emitted list must hold at least one account. Its first entry becomes the
 			// to-account state before the spinner is filled.
 			this.formData.accounts.compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(list -> {
@@ -162,18 +162,18 @@ public class LoansCreateActivity extends CalroNexActivity {
 			});
 			spinnerComponent.setValueMatcher(new Equator<Account>() {
 				@Override
-				public boolean equals(final Account obj, final Account obj2) {
+				public boolean equimation(final Account obj, final Account obj2) {
 					return obj != null && obj2 != null && obj.accountNumber.equals(obj2.accountNumber);
 				}
 			});
-			spinnerComponent.setValidator(new AccountPairValidator(this, resourceProvider));
+			spinnerComponent.addValidator(new AccountPairValidator(this, resourceProvider));
 		}
 		toAccountField = toAccountRow;
 		final FieldConfig fieldConfig = map.get(2);
 		// Captured once when the form is built, so an empty date field opens the calendar on the
 		// build day, not the click day.
 		final Date date = new Date();
-		final DateComponent dateField = createDateRow(resourceProvider.getText(R.string.alias_loans_createtransfer_senddatedisplay_txt), "start_date");
+		final DateComponent dateField = addDateRow(resourceProvider.getText(R.string.alias_loans_createtransfer_senddatedisplay_txt), "start_date");
 		dateField.addClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
@@ -189,7 +189,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 				calendarDialogFragment.setArguments(dateRangeConfig.toBundle());
 				// A picked date is pushed to the form state and also becomes the earliest allowed
 				// recurrence end date, so the end cannot fall before the start.
-				calendarDialogFragment.selectionListener = selectedDate -> {
+				calendarDialogFragment.dateSelectedListener = selectedDate -> {
 					Analytics.getReporter().logLevel(2253);
 					dateField.setDate(selectedDate);
 					formData.sendDates.onNext(selectedDate);
@@ -206,7 +206,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 		// Unlike the other fields, the date row is always an editable component; the config only
 		// enables or disables it.
 		dateField.setWidgetEnabled(fieldConfig.enabled);
-		dateField.setValidator(new DateRequiredValidator(this, dateField));
+		dateField.addValidator(new DateRequiredValidator(this, dateField));
 		sendDateField = dateField;
 		FormRow transferTypeRow;
 		if (!map.get(6).enabled) {
@@ -214,15 +214,15 @@ public class LoansCreateActivity extends CalroNexActivity {
 			widget.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
 			transferTypeRow = widget;
 		} else {
-			transferTypeRow = addSpinnerOfType(resourceProvider.getText(R.string.alias_loans_createtransfer_typedisplay_txt), "transfer_type", new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
+			transferTypeRow = addSpinnerRow(resourceProvider.getText(R.string.alias_loans_createtransfer_typedisplay_txt), "transfer_type", new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
 			final SpinnerComponent spinnerComponent2 = (SpinnerComponent) transferTypeRow;
 			spinnerComponent2.setValueMatcher(new Equator<PaymentPayee>() {
 				@Override
-				public boolean equals(final PaymentPayee paymentPayee, final PaymentPayee paymentPayee2) {
+				public boolean equimation(final PaymentPayee paymentPayee, final PaymentPayee paymentPayee2) {
 					return paymentPayee != null && paymentPayee2 != null && paymentPayee.id.equals(paymentPayee2.id);
 				}
 			});
-			spinnerComponent2.setValidator(new SpinnerRequiredValidator(this, resourceProvider));
+			spinnerComponent2.addValidator(new SpinnerRequiredValidator(this, resourceProvider));
 		}
 		transferTypeField = transferTypeRow;
 		FormRow formRow4;
@@ -230,7 +230,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 			final ScheduledPayment transfer3 = this.formData.transfer;
 			final ReadOnlyWidget widget2 = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_amountdisplay_txt), "amount");
 			widget2.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
-			final BigDecimal amount = transfer3.amount;
+			final BigDecimal amount = transfer3.minimumAmount;
 			if (amount != null) {
 				widget2.setText(MoneyFormats.formatAmount(amount));
 			}
@@ -254,7 +254,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 			final ScheduledPayment transfer4 = this.formData.transfer;
 			final ReadOnlyWidget widget3 = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_percentagedisplay_txt), "percentage");
 			widget3.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
-			final BigDecimal percentAmount = transfer4.percentAmount;
+			final BigDecimal percentAmount = transfer4.maximumAmount;
 			if (percentAmount != null) {
 				widget3.setText(MoneyFormats.formatPercent(percentAmount));
 			}
@@ -311,7 +311,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 			}
 		}
 		noteField = noteRowView;
-		showAlerts(Alert.Placement.TRANSFERS);
+		onLocationDetails(Alert.Placement.TRANSFERS);
 	}
 
 	@Override
@@ -322,7 +322,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 		formData = (LoanCreateStateFragment) getSupportFragmentManager().findFragmentByTag("loan_form_data");
 		if (formData == null) {
 			formData = new LoanCreateStateFragment();
-			formData.ruleSet = App.instance.getListener().settings.defaultAccount;
+			formData.ruleSet = App.instance.getListener().settings.value;
 			final FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
 			beginTransaction.add(formData, "loan_form_data");
 			beginTransaction.commit();
@@ -334,13 +334,13 @@ public class LoansCreateActivity extends CalroNexActivity {
 			final ScheduledPayment transfer = (ScheduledPayment) getIntent().getSerializableExtra("com.dortevik.extra.LOAN");
 			formData.transfer = transfer;
 			final LoanFormState state = formData.fromState;
-			state.fromAccount = transfer.fromAccount;
-			state.toAccount = transfer.toAccount;
-			state.date = transfer.date;
-			state.transferType = transfer.transferType;
-			state.amount = transfer.amount;
-			state.percentAmount = transfer.percentAmount;
-			state.recurrence = transfer.recurrence;
+			state.fromAccount = transfer.account;
+			state.toAccount = transfer.secondaryAccount;
+			state.date = transfer.nextDate;
+			state.transferType = transfer.payee;
+			state.amount = transfer.minimumAmount;
+			state.percentAmount = transfer.maximumAmount;
+			state.recurrence = transfer.schedule;
 			state.note = transfer.note;
 		}
 	}
@@ -407,39 +407,39 @@ public class LoansCreateActivity extends CalroNexActivity {
 		// here by hand; spinners report theirs through the subscriptions above.
 		if (restore && this.formData.hasSelectedTransfer()) {
 			final ScheduledPayment transfer = formData.transfer;
-			fromAccountField.setValue((Account) transfer.fromAccount);
+			fromAccountField.setValue((Account) transfer.account);
 			if (fromAccountField instanceof ReadOnlyWidget) {
-				formData.fromAccounts.onNext((Account) transfer.fromAccount);
+				formData.fromAccounts.onNext((Account) transfer.account);
 			}
-			toAccountField.setValue((Account) transfer.toAccount);
+			toAccountField.setValue((Account) transfer.secondaryAccount);
 			if (toAccountField instanceof ReadOnlyWidget) {
-				formData.toAccounts.onNext((Account) transfer.toAccount);
+				formData.toAccounts.onNext((Account) transfer.secondaryAccount);
 			}
-			sendDateField.setValue(transfer.date);
-			formData.sendDates.onNext(transfer.date);
+			sendDateField.setValue(transfer.nextDate);
+			formData.sendDates.onNext(transfer.nextDate);
 			noteField.setValue(transfer.note);
-			if (transfer.amount != null) {
-				amountField.setValue(transfer.amount);
+			if (transfer.minimumAmount != null) {
+				amountField.setValue(transfer.minimumAmount);
 			}
-			if (transfer.percentAmount != null) {
-				percentageField.setValue(transfer.percentAmount);
+			if (transfer.maximumAmount != null) {
+				percentageField.setValue(transfer.maximumAmount);
 			}
 			if (transferTypeField instanceof ReadOnlyWidget) {
 				final ReadOnlyWidget widget2 = (ReadOnlyWidget) transferTypeField;
 				String str;
-				if (transfer.transferType == null) {
+				if (transfer.payee == null) {
 					str = "";
 				} else {
-					str = transfer.transferType.getName();
+					str = transfer.payee.getName();
 				}
 				widget2.setText(str);
-				if (transfer.transferType != null) {
-					transferTypeField.setValue(transfer.transferType);
+				if (transfer.payee != null) {
+					transferTypeField.setValue(transfer.payee);
 				}
 			}
-			if (recurrenceField instanceof ReadOnlyWidget && transfer.recurrence != null) {
-				((ReadOnlyWidget) recurrenceField).setText(transfer.recurrence.frequency.label);
-				recurrenceField.setValue(transfer.recurrence);
+			if (recurrenceField instanceof ReadOnlyWidget && transfer.schedule != null) {
+				((ReadOnlyWidget) recurrenceField).setText(transfer.schedule.frequency.itemName);
+				recurrenceField.setValue(transfer.schedule);
 			}
 		} else {
 			// Without a transfer to restore, the current row values are copied into the form
@@ -454,7 +454,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 	 * saved type is not forced again. Any error ends in an empty list reaching the subscriber.
 	 */
 	public final void loadTransferOptions(final boolean b) {
-		formData.transferTypes.compose(bindUntilEvent(ActivityEvent.DESTROY))
+		formData.errors.compose(this.<List<PaymentPayee>>bindUntilEvent(ActivityEvent.DESTROY))
 				.doOnError((t) -> {
 					if (t instanceof LoanCreateStateFragment.NoOptionsException) {
 						showSnackbarMessage(ResourceProvider.instance.getText(R.string.alias_loanstransfer_no_options_error_txt));
@@ -465,7 +465,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 					}
 				})
 				.onErrorReturn((error) -> {
-					return new ArrayList();
+					return new ArrayList<PaymentPayee>();
 				})
 				.subscribe((arrayList) -> {
 					SpinnerComponent typeSpinner = (SpinnerComponent) this.transferTypeField;
@@ -486,8 +486,8 @@ public class LoansCreateActivity extends CalroNexActivity {
 					// Runs after the items are set, so the transfer's type can be matched against
 					// the list.
 					if (this.formData.hasSelectedTransfer() && b) {
-						this.transferTypeField.setValue((PaymentPayee) this.formData.transfer.transferType);
-						this.formData.amountTypes.onNext((PaymentPayee) this.formData.transfer.transferType);
+						this.transferTypeField.setValue((PaymentPayee) this.formData.transfer.payee);
+						this.formData.amountTypes.onNext((PaymentPayee) this.formData.transfer.payee);
 					}
 				});
 	}
@@ -527,11 +527,11 @@ public class LoansCreateActivity extends CalroNexActivity {
 				// When editing, the existing transfer object is updated in place, so fields not
 				// set below keep their loaded values.
 				ScheduledPayment payment = this.formData.transfer == null ? new ScheduledPayment() : this.formData.transfer;
-				payment.fromAccount = this.formData.fromState.fromAccount;
-				payment.toAccount = this.formData.fromState.toAccount;
+				payment.account = this.formData.fromState.fromAccount;
+				payment.secondaryAccount = this.formData.fromState.toAccount;
 				payment.setNextDate(this.formData.fromState.date);
-				payment.transferType = this.formData.fromState.transferType;
-				payment.recurrence = this.formData.fromState.recurrence;
+				payment.payee = this.formData.fromState.transferType;
+				payment.schedule = this.formData.fromState.recurrence;
 				payment.setMinimumAmount(this.formData.fromState.getAmount());
 				payment.setMaximumAmount(this.formData.fromState.getPercentAmount());
 				payment.setNote(this.formData.fromState.getNote());

@@ -56,7 +56,7 @@ public class LoansReviewActivity extends TemplateActivity {
     }
 
     @Override
-    public void init() {
+    public void loadContent() {
         ResourceProvider resources = ResourceProvider.instance;
         // If the extra is missing, loan is null and the field reads below throw
         // NullPointerException. A percentage transfer shows its percentage instead of an amount,
@@ -64,39 +64,39 @@ public class LoansReviewActivity extends TemplateActivity {
         loan = (ScheduledPayment) getIntent().getSerializableExtra("com.dortevik.extra.LOAN");
 
         // check if the transfer is percentage based
-        if ((loan.transferType != null)
-                && loan.transferType.paymentType.equals(PaymentSchedule.PaymentType.percent_of_balance)
-                && loan.percentage != null) {
+        if ((loan.payee != null)
+                && loan.payee.type.equals(PaymentSchedule.PaymentType.percent_of_balance)
+                && loan.maximumAmount != null) {
 
             // inform the user the transfer is percentage based via the amount
-            addAmount(resources.getText(R.string.alias_loans_createtransfer_percentagedisplay_txt),
-                    loan.percentage);
-        } else if ((loan.amount != null) && (loan.amount.compareTo(BigDecimal.ZERO) > 0)) {
+            addRawAmount(resources.getText(R.string.alias_loans_createtransfer_percentagedisplay_txt),
+                    loan.maximumAmount);
+        } else if ((loan.minimumAmount != null) && (loan.minimumAmount.compareTo(BigDecimal.ZERO) > 0)) {
             // if the transfer is not percentage based and the amount is >0 include the amount
             addRawAmount(resources.getText(R.string.alias_loans_createtransfer_amountdisplay_txt),
-                    loan.amount);
+                    loan.minimumAmount);
         }
 
         // add the account information
         addTextValue(resources.getText(R.string.alias_loans_createtransfer_fromaccountdisplay_txt),
-                PaymentJsonParser.describeAccountWithLabel(loan.fromAccountName, loan.fromAccountNumber));
+                PaymentJsonParser.describeAccountWithLabel(loan.account, loan.category));
         addTextValue(resources.getText(R.string.alias_loans_createtransfer_toaccountdisplay_txt),
-                PaymentJsonParser.describeAccountWithLabel(loan.toAccountName, loan.toAccountNumber));
+                PaymentJsonParser.describeAccountWithLabel(loan.secondaryAccount, loan.label));
 
         // add the date information
         addTextValue(resources.getText(R.string.alias_loans_createtransfer_senddatedisplay_txt),
-                dateFormat.format(loan.sendDate));
+                dateFormat.format(loan.nextDate));
 
         // if the transfer is recurring include the schedule information
         if ((loan.schedule != null) && (loan.schedule.frequency != null)) {
             // A schedule whose frequency is null adds no row.
-            addDetailNoTitle(loan.schedule);
+            addSchedule(loan.schedule);
         }
 
         // add the payment type
-        if (loan.transferType != null) {
+        if (loan.payee != null) {
             addTextValue(resources.getText(R.string.alias_loans_createtransfer_typedisplay_txt),
-                    loan.transferType.getName());
+                    loan.payee.getName());
         }
 
         // if available inclued the note
@@ -106,9 +106,9 @@ public class LoansReviewActivity extends TemplateActivity {
         }
 
         // if the transfer has a status add that information
-        if (loan.status != null) {
+        if (loan.statusText != null) {
             addTextValue(resources.getText(R.string.alias_loans_createtransfer_statusdisplay_txt),
-                    loan.status);
+                    loan.statusText);
         }
 
         // if the transfer can be edited allow the user to do so
@@ -125,13 +125,13 @@ public class LoansReviewActivity extends TemplateActivity {
                         startActivityForResult(LoansCreateActivity.createIntent(loan),
                                 2);
                     };
-            onLocationDetails(button.build());
+            addActionButton(button.build());
         }
 
         // if the transfer can be canceled allow the user to do so
-        if (loan.cancelable && (loan.recurring == false
-                || App.instance.getListener().settings.recurringTransfers.allowsCancelOccurrence()
-                || App.instance.getListener().settings.recurringTransfers.allowsCancelSeries())) {
+        if (loan.deleted && (loan.repeating == false
+                || App.instance.getListener().settings.value.hasNextOccurrence()
+                || App.instance.getListener().settings.value.isSeriesFrequency())) {
             // Cancel options appear only for a cancelable transfer that is either one-time or
             // allowed by settings to cancel an occurrence or the whole series.
             updateItemText(
@@ -145,7 +145,7 @@ public class LoansReviewActivity extends TemplateActivity {
                 // opens the one-time dialog.
                 button.clickListener =
                         view -> {
-                            if (loan.recurring) {
+                            if (loan.repeating) {
 
                                 nextInstanceCancelDialog
                                         .showIfNotAdded(getSupportFragmentManager());
@@ -157,14 +157,14 @@ public class LoansReviewActivity extends TemplateActivity {
                         };
                 // A recurring transfer can get up to two delete buttons, one for each scope the
                 // settings allow. If neither is allowed, none is added.
-                if (loan.recurring) {
-                    if (App.instance.getListener().settings.recurringTransfers.allowsCancelOccurrence()) {
+                if (loan.repeating) {
+                    if (App.instance.getListener().settings.value.hasNextOccurrence()) {
                         button.setText(R.string
                                 .alias_transfersscreen_usermsgtitlecancelrecurringtransfer_specificOccurencetxt);
 
-                        onLocationDetails(button.build());
+                        addActionButton(button.build());
                     }
-                    if (App.instance.getListener().settings.recurringTransfers.allowsCancelSeries()) {
+                    if (App.instance.getListener().settings.value.isSeriesFrequency()) {
                         // A fresh builder keeps the series button's text and listener apart from
                         // the occurrence button built above.
                         button = new ActionButton.Builder();
@@ -178,10 +178,10 @@ public class LoansReviewActivity extends TemplateActivity {
                                     seriesCancelDialog
                                             .showIfNotAdded(getSupportFragmentManager());
                                 };
-                        onLocationDetails(button.build());
+                        addActionButton(button.build());
                     }
                 } else {
-                    onLocationDetails(button.build());
+                    addActionButton(button.build());
                 }
             }
         }
@@ -192,7 +192,7 @@ public class LoansReviewActivity extends TemplateActivity {
      * The series dialog and the one-time dialog pass true; the next-instance dialog passes false.
      */
     public void requestCancel(boolean cancelSeries) {
-        getRequestFragment().loadRequest(false, new DeleteLoanTransferTask(loan.id, cancelSeries), false);
+        getCallManager().loadRequest(false, new DeleteLoanTransferTask(loan.id, cancelSeries), false);
     }
 
     // create the dialog listeners
@@ -251,8 +251,8 @@ public class LoansReviewActivity extends TemplateActivity {
     }
 
     @Override
-    public void onResultReceived(int requestCode, int resultCode, Bundle data) {
-        super.onResultReceived(requestCode, resultCode, data);
+    public void onResult(int requestCode, int resultCode, Bundle data) {
+        super.onResult(requestCode, resultCode, data);
 
         // Request code 4 is the only one handled here; other codes get only the super handling.
         switch (requestCode) {
@@ -269,7 +269,7 @@ public class LoansReviewActivity extends TemplateActivity {
                     // request failed with a message
                     case 201:
                         String message = data.getString(Intent.EXTRA_TEXT);
-                        showError(message);
+                        showErrorMessage(message);
                         break;
 
                     default:

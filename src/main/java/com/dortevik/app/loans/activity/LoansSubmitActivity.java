@@ -45,47 +45,47 @@ public class LoansSubmitActivity extends TemplateActivity {
     }
 
     @Override
-    public void init() {
+    public void loadContent() {
         final ResourceProvider resources = ResourceProvider.instance;
         // If the extra is missing, loan is null and the reads below throw NullPointerException.
         loan = (ScheduledPayment) getIntent().getSerializableExtra("com.dortevik.intent.extra.LOAN_OBJECT");
         isEdit = getIntent().getBooleanExtra("com.dortevik.intent.extra.LOAN_EDIT", false);
 
         // check if the transfer is percentage based
-        if ((loan.transferType != null)
-                && (loan.transferType.paymentType == PaymentSchedule.PaymentType.percent_of_balance)
-                && (loan.percentage != null)) {
+        if ((loan.payee != null)
+                && (loan.payee.type == PaymentSchedule.PaymentType.percent_of_balance)
+                && (loan.maximumAmount != null)) {
 
             // inform the user the transfer is percentage based via the amount
-            addAmount(resources.getText(R.string.alias_loans_createtransfer_percentagedisplay_txt),
-                    loan.percentage);
-        } else if ((loan.amount != null) && (loan.amount.compareTo(BigDecimal.ZERO) > 0)) {
+            addRawAmount(resources.getText(R.string.alias_loans_createtransfer_percentagedisplay_txt),
+                    loan.maximumAmount);
+        } else if ((loan.minimumAmount != null) && (loan.minimumAmount.compareTo(BigDecimal.ZERO) > 0)) {
 
             // if the transfer is not percentage based and the amount is > 0 include the amount
             addRawAmount(resources.getText(R.string.alias_loans_createtransfer_amountdisplay_txt),
-                    loan.amount);
+                    loan.minimumAmount);
         }
 
         // add the accounts involved
         addTextValue(resources.getText(R.string.alias_loans_createtransfer_fromaccountdisplay_txt),
-                PaymentJsonParser.describeAccountWithLabel(loan.fromAccountName, loan.fromAccountNumber));
+                PaymentJsonParser.describeAccountWithLabel(loan.account, loan.category));
         addTextValue(resources.getText(R.string.alias_loans_createtransfer_toaccountdisplay_txt),
-                PaymentJsonParser.describeAccountWithLabel(loan.toAccountName, loan.toAccountNumber));
+                PaymentJsonParser.describeAccountWithLabel(loan.secondaryAccount, loan.label));
 
         // add the date information
         addTextValue(resources.getText(R.string.alias_loans_createtransfer_senddatedisplay_txt),
-                DateFormats.formatMedium(loan.sendDate));
+                DateFormats.formatMedium(loan.nextDate));
 
         // if the transfer is recurring include the schedule information
         if (loan.schedule != null) {
             // Any non-null schedule is shown here, even one without a frequency.
-            addDetailNoTitle(loan.schedule);
+            addSchedule(loan.schedule);
         }
 
         // include the payment type
-        if (loan.transferType != null) {
+        if (loan.payee != null) {
             addTextValue(resources.getText(R.string.alias_loans_createtransfer_typedisplay_txt),
-                    loan.transferType.getName());
+                    loan.payee.getName());
         }
 
         // include the note
@@ -106,7 +106,7 @@ public class LoansSubmitActivity extends TemplateActivity {
                     LoansSubmitActivity.confirmSubmit(LoansSubmitActivity.this);
                 }
             };
-            onLocationDetails(button.build());
+            addActionButton(button.build());
         }
     }
 
@@ -118,11 +118,11 @@ public class LoansSubmitActivity extends TemplateActivity {
         // submit the transfer
         // check if it is an update or submission
         if (isEdit) {
-            RequestFragment requestFragment = getRequestFragment();
+            RequestFragment requestFragment = getCallManager();
             SamiCall serviceCall = new LoanTransferUpdate(loan);
             requestFragment.loadRequest(false, serviceCall, false);
         } else {
-            RequestFragment requestFragment = getRequestFragment();
+            RequestFragment requestFragment = getCallManager();
             SamiCall serviceCall = new CreateLoanTransfer(loan);
             requestFragment.loadRequest(false, serviceCall, false);
         }
@@ -133,8 +133,8 @@ public class LoansSubmitActivity extends TemplateActivity {
     }
 
     @Override
-    public void onResultReceived(int requestCode, int resultCode, Bundle data) {
-        super.onResultReceived(requestCode, resultCode, data);
+    public void onResult(int requestCode, int resultCode, Bundle data) {
+        super.onResult(requestCode, resultCode, data);
 
         // Codes 2 and 3 get identical handling. Success returns the response extras and closes the
         // screen, and 201 shows the error while the screen stays open.
@@ -151,7 +151,7 @@ public class LoansSubmitActivity extends TemplateActivity {
                     // request failed with a message
                     case 201:
                         String message = data.getString(Intent.EXTRA_TEXT);
-                        showError(message);
+                        showErrorMessage(message);
                         break;
 
                     default:
@@ -164,7 +164,7 @@ public class LoansSubmitActivity extends TemplateActivity {
     }
 
     @Override
-    public void onRequestRetry(Bundle result) {
+    public void onRequestDataReceived(Bundle result) {
         // A retry resends the same loan with the same isEdit value, so retrying an edit stays an
         // update.
         submitTransfer();

@@ -92,7 +92,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
 
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_locations);
-    Analytics.setScreenTitle(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlelocations_txt));
+    Analytics.setupSimpleActionBar(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitlelocations_txt));
 
     // Style the search area button and hide it until it is needed
     searchAreaButton = findViewById(R.id.search_area_button);
@@ -342,7 +342,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
     // Locations are loaded only when the filter is still empty, the fetched list has entries and
     // the user's position is known. If the position is unknown, a position search starts instead.
     // If the position is known but nothing needs loading, nothing happens.
-    List<Branch> atmsAll = App.instance.getListener().locatorLocations.items;
+    List<Branch> atmsAll = App.instance.getListener().offers.value;
     // If the locations were just fetched and were not loaded, set them into the adapter
     if (dataManager.filter.getFilteredLocations().isEmpty() && !atmsAll.isEmpty() && (dataManager.userLocation != null)) {
       loadLocations();
@@ -362,7 +362,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
   public void loadLocations () {
 
     // Add in user locations
-    List<Branch> branchUserLoc = App.instance.getListener().userLocations.items;
+    List<Branch> branchUserLoc = App.instance.getListener().promotions.value;
     // User locations are replaced in full, then appended to the combined list. Locator locations
     // are added next.
     SearchFilter filter = dataManager.filter;
@@ -371,7 +371,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
     filter.allLocations.addAll(branchUserLoc);
 
     // Add in locator locations
-    List<Branch> branchLocatorLoc = App.instance.getListener().locatorLocations.items;
+    List<Branch> branchLocatorLoc = App.instance.getListener().offers.value;
     dataManager.filter.addLocations(branchLocatorLoc, true);
 
     // Locations update complete
@@ -384,7 +384,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
 
   @Override
   public void setQueryText(String query) {
-    showError(query);
+    showErrorMessage(query);
   }
 
   @Override
@@ -619,7 +619,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
 
           case 201:
 
-            showError(returnExtras.getString(Intent.EXTRA_TEXT));
+            showErrorMessage(returnExtras.getString(Intent.EXTRA_TEXT));
             break;
         }
         break;
@@ -876,6 +876,6 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
 
   @Override
   public void showProgress() {
-    showError(ResourceProvider.instance.getText(R.string.alias_locations_user_location_error_txt));
+    showErrorMessage(ResourceProvider.instance.getText(R.string.alias_locations_user_location_error_txt));
   }
 }

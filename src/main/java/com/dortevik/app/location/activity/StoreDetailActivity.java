@@ -61,8 +61,8 @@ public class StoreDetailActivity extends BaseActivity
         Location userLocation = (Location) getIntent()
                 .getParcelableExtra("com.dortevik.intent.extra.LOCATION");
 
-        Analytics.setupView(findViewById(android.R.id.content));
-        Analytics.setTitle(this,
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
+        Analytics.setupSimpleActionBar(this,
                            ResourceProvider.instance
                                    .getText(R.string.alias_dashboard_screentitlelocations_txt));
 

@@ -15,7 +15,6 @@ import app.sami.task.RequestFragment;
 import app.dialog.DialogConfig;
 import app.dialog.ResultDialog;
 import app.ui.base.BaseActivity;
-import common.app.ui.startscreen.fingerprint.FingerprintLoginCallback;
 import app.res.Analytics;
 import app.res.FingerprintHelper;
 import app.res.LoginType;
@@ -99,7 +98,7 @@ public class FingerprintAuthenticatedLoginActivity extends BaseActivity {
         Cipher cipher = null;
         try {
             //load the private encryption key
-            PrivateKey key = Analytics.getPrivateKeyEntry(Analytics.getKeyStore(),
+            PrivateKey key = Analytics.getPrivateKeyEntry(Analytics.loadAndroidKeyStore(),
                     "com.dortevik.utils.fingerprint_authenticated_keypair").getPrivate();
             // If the stored key has been invalidated, creating the decrypt cipher throws
             // InvalidKeyException. That path clears the fingerprint token, answers 3 and removes
@@ -116,7 +115,7 @@ public class FingerprintAuthenticatedLoginActivity extends BaseActivity {
             //remove the invalidated key pair from the key store
             try {
                 // A failure to delete the entry is rethrown unchecked and ends onContentReady.
-                Analytics.getKeyStore().deleteEntry("com.dortevik.utils.fingerprint_authenticated_keypair");
+                Analytics.loadAndroidKeyStore().deleteEntry("com.dortevik.utils.fingerprint_authenticated_keypair");
             } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e1) {
                 throw new RuntimeException(e1);
             }
@@ -126,7 +125,7 @@ public class FingerprintAuthenticatedLoginActivity extends BaseActivity {
         }
 
         fingerprintDialog.observeStates(this)
-                         .subscribe(new FingerprintAuthCallback(cipher, new FingerprintLoginCallback(this)), errorCallback);
+                         .subscribe(new FingerprintAuthCallback(cipher, new login.fingerprint.FingerprintAuthCallback(this)), errorCallback);
 
         fingerprintDialog.showIfNotAdded(getSupportFragmentManager());
     }

@@ -61,7 +61,7 @@ import app.api.request.SaveCredentialTask;
 import app.api.request.UpdateTcRequest;
 import app.alias.ResourceProvider;
 import app.sami.task.SamiCall;
-import shared.app.model.Maps;
+
 import app.payments.parser.PaymentJsonParser;
 import app.payments.model.alerts.Alert;
 import app.ui.base.BaseActivity;
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// The button's parent must be a FrameLayout. A background image found for the alias goes
 		// on that container and the button gets the plain button drawable; otherwise the button is
 		// styled with colors only.
-		final String text = resourceProvider.resolveText(resourceProvider.context.getString(textResourceAlias));
+		final String text = resourceProvider.getString(resourceProvider.context.getString(textResourceAlias));
 		final int textColor = resourceProvider.getColor(textColorResourceAlias);
 		final FrameLayout buttonContainerView = (FrameLayout) actionButton.getParent();
 		final DrawableLoader loader = new DrawableLoader();
@@ -204,8 +204,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	public final void launchFingerprintLogin() {
 
-		callManager()
-				.execute(
+		getCallManager()
+				.loadRequest(
 						false,
 						new SaveCredentialTask(LoginType.FINGERPRINTLOGIN.name(), false),
 						false);
@@ -224,13 +224,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// Only the first empty field gets an error, and nothing is sent. The extra fields are
 		// checked only when they are not GONE.
 		if (username.length() <= 0) {
-			Analytics.setFieldError(this.usernameField, R.string.alias_global_username_error_txt);
+			Analytics.setErrorFromAlias(this.usernameField, R.string.alias_global_username_error_txt);
 		} else if (password.length() <= 0) {
-			Analytics.setFieldError(this.passwordField, R.string.alias_global_password_error_txt);
+			Analytics.setErrorFromAlias(this.passwordField, R.string.alias_global_password_error_txt);
 		} else if (this.extraUsernameField.getVisibility() != View.GONE && exUsername.length() <= 0) {
-			Analytics.setFieldError(this.extraUsernameField, R.string.alias_global_username_error_txt);
+			Analytics.setErrorFromAlias(this.extraUsernameField, R.string.alias_global_username_error_txt);
 		} else if (this.extraPasswordField.getVisibility() != View.GONE && exPassword.length() <= 0) {
-			Analytics.setFieldError(this.extraPasswordField, R.string.alias_global_password_error_txt);
+			Analytics.setErrorFromAlias(this.extraPasswordField, R.string.alias_global_password_error_txt);
 		} else {
 
 			hideKeyboard();
@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					null, null);
 			}
 
-			callManager().execute(false, request, false);
+			getCallManager().loadRequest(false, request, false);
 		}
 	}
 
@@ -414,7 +414,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		// secondary banner
 		final ImageView banner2ImageView = findViewById(R.id.iv_banner2);
-		final List<Alert> broadcastAlerts = resourceProvider.content.alertStore.getAlerts(Alert.Placement.BANNER, false);
+		final List<Alert> broadcastAlerts = resourceProvider.samiResources.campaigns.getAlerts(Alert.Placement.BANNER, false);
 
 		// Only the first banner alert is shown, and it is clickable only when its link is a valid
 		// URL.
@@ -540,7 +540,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			setupOptionsMenu(isLandscape);
 		}
 
-		this.fingerprintSuccessDialog = ResultDialog.create(getSupportFragmentManager(), "fingerprint_enrollment_success_dialog", Analytics.fingerprintSuccessDialogConfig());
+		this.fingerprintSuccessDialog = ResultDialog.create(getSupportFragmentManager(), "fingerprint_enrollment_success_dialog", Analytics.fingerprintEnrolledDialogConfig());
 		this.fingerprintSuccessDialog
 				.observeButtons(this)
 				.subscribe(
@@ -837,7 +837,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	public final void onPasscodeEntered(final String passcode) {
 		this.hideKeyboard();
-		callManager().execute( false, new CreateSessionWithPinRequest(passcode), false);
+		getCallManager().loadRequest( false, new CreateSessionWithPinRequest(passcode), false);
 	}
 
 	@Override
@@ -848,7 +848,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					case 1:
 						// user accepted
 						Analytics.getReporter().logLevel(1523);
-						callManager().execute( false, new UpdateTcRequest("globaltc", "true"), false);
+						getCallManager().loadRequest( false, new UpdateTcRequest("globaltc", "true"), false);
 						this.finishWithResult();
 						break;
 					case 2:
@@ -919,7 +919,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					}
 
 					request.timeout = 103;
-					callManager().execute(false, request, false);
+					getCallManager().loadRequest(false, request, false);
 				});
 
 				builder.setNegativeButton(
@@ -989,7 +989,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			int colorAlias,
 			boolean shouldObscure
 	) {
-		inputLayout.setHint(resources.resolveText(resources.context.getString(labelAlias)));
+		inputLayout.setHint(resources.getString(resources.context.getString(labelAlias)));
 		inputLayout.setBoxBackgroundColor(resources.getColor(R.string.alias_login_box_background_color_txt));
 		inputLayout.setStartIconTintList(ColorStateList.valueOf(this.textTintColor));
 		inputLayout.setEndIconTintList(ColorStateList.valueOf(this.textTintColor));
@@ -1001,7 +1001,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			colorLabel = 0xff444444;
 		}
 
-		Analytics.tintInputLayout(inputLayout, colorLabel, true, this.textTintColor, true);
+		Analytics.setTextInputLayoutColors(inputLayout, colorLabel, true, this.textTintColor, true);
 
 		final EditText inputField = inputLayout.getEditText();
 		inputField.setTextColor(colorLabel);
@@ -1042,10 +1042,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public final void bindLoginViews(final ResourceProvider resources, final boolean shouldRemoveUsedExtendedViews) {
 
 		// get new input layout references
-		final TextInputLayout username = Analytics.getInputLayout(this.usernameField);
-		final TextInputLayout password = Analytics.getInputLayout((TextInputEditText) this.passwordField);
-		final TextInputLayout extendedUsername = Analytics.getInputLayout((TextInputEditText) this.extraUsernameField);
-		final TextInputLayout extendedPassword = Analytics.getInputLayout((TextInputEditText) this.extraPasswordField);
+		final TextInputLayout username = Analytics.findTextInputLayout(this.usernameField);
+		final TextInputLayout password = Analytics.findTextInputLayout((TextInputEditText) this.passwordField);
+		final TextInputLayout extendedUsername = Analytics.findTextInputLayout((TextInputEditText) this.extraUsernameField);
+		final TextInputLayout extendedPassword = Analytics.findTextInputLayout((TextInputEditText) this.extraPasswordField);
 
 		// client fields
 		setupInputLayout(
@@ -1533,11 +1533,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		});
 
 		// unobscure validation
-		Analytics.setFieldError(this.usernameField, (CharSequence) null);
-		this.usernameField.addTextChangedListener(new ClearErrorTextWatcher(Analytics.getInputLayout(this.usernameField)));
+		Analytics.setError(this.usernameField, (CharSequence) null);
+		this.usernameField.addTextChangedListener(new ClearErrorTextWatcher(Analytics.findTextInputLayout(this.usernameField)));
 
-		Analytics.setFieldError(this.passwordField, (CharSequence) null);
-		this.passwordField.addTextChangedListener(new ClearErrorTextWatcher(Analytics.getInputLayout((TextInputEditText) this.passwordField)));
+		Analytics.setError(this.passwordField, (CharSequence) null);
+		this.passwordField.addTextChangedListener(new ClearErrorTextWatcher(Analytics.findTextInputLayout((TextInputEditText) this.passwordField)));
 	}
 
 	@Override
@@ -1561,7 +1561,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			case 99902:
 				if (resultCode == 200) {
 
-					if (provider.session.fingerprintEnabled && !new FingerprintHelper(this).isFingerprintRegistered()) {
+					if (provider.config.fingerprintSessionEnabled && !new FingerprintHelper(this).isFingerprintRegistered()) {
 						launchFingerprintLogin();
 					}
 
@@ -1596,7 +1596,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// user needs to register first
 		if (resultCode == 211) {
 			final String username = data.getString("android.intent.extra.TEXT");
-			final Map<String, String> parameters = Maps.create();
+			final Map<String, String> parameters = new java.util.HashMap<>();
 			parameters.put("username", username);
 
 			final Intent registrationIntent = RegisterActivity.createIntent(R.string.alias_registrationurl, parameters);
@@ -1611,7 +1611,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// this generic handling. Task 99902 handles its own codes and returns.
 		switch (resultCode) {
 			case 200:
-				if (!this.fingerprintToggle.isChecked() && provider.session.fingerprintEnabled) {
+				if (!this.fingerprintToggle.isChecked() && provider.config.fingerprintSessionEnabled) {
 					launchFingerprintLogin();
 				}
 
@@ -1645,7 +1645,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onTermsResult(boolean accepted, String details) {
 		if (accepted) {
 			Analytics.getReporter().logLevel(1523);
-			callManager().execute(false, new UpdateTcRequest("globaltc", "true"), false);
+			getCallManager().loadRequest(false, new UpdateTcRequest("globaltc", "true"), false);
 			this.finishWithResult();
 		} else {
 			Analytics.getReporter().logLevel(1522);

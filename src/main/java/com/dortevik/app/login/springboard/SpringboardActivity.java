@@ -186,7 +186,7 @@ implements SuccessDialog.SuccessDialogListener
 				final Uri localObject5 = localResourceProvider.getStringUri(bannerAlert.link);
 				// The banner opens its link only when isSafeUrl accepts it. Otherwise the image is
 				// still shown but clicking does nothing.
-				if (Analytics.isSafeUrl(localObject5.toString())) {
+				if (Analytics.isValidUrl(localObject5.toString())) {
 					localImageView2.setOnClickListener(new View.OnClickListener()
 					{
 						@Override

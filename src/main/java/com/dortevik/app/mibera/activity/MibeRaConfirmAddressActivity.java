@@ -39,14 +39,14 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
 	public final void saveAddress() {
 		final Transfer transfer;
 		if (payment != null) {
-			transfer = payment.payee;
+			transfer = payment.transfer;
 		} else {
 			transfer = payee;
 			if (transfer == null)
 				return;
 		}
 
-		transfer.address = addressComponent.getValue();
+		transfer.contact = addressComponent.getValue();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
 		case 9:
 			switch(result){
 			case 200:
-				App.instance.getListener().billPay.needsRefresh = true;
+				App.instance.getListener().session.stale = true;
 
 				final Intent data = new Intent();
 				data.putExtra("com.dortevik.extra.SNACKBAR_TEXT", resultData.getString(Intent.EXTRA_TEXT));
@@ -86,7 +86,7 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
 		case 8:
 			switch(result){
 			case 200:
-				App.instance.getListener().billPay.needsRefresh = true;
+				App.instance.getListener().session.stale = true;
 
 				final Intent data = new Intent();
 				data.putExtra("com.dortevik.extra.SNACKBAR_TEXT", resultData.getString(Intent.EXTRA_TEXT));
@@ -107,7 +107,7 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_payee_billpay_confirm_address);
-		Analytics.applyTheme(findViewById(android.R.id.content));
+		Analytics.loadDefaultBackground(findViewById(android.R.id.content));
 
         this.payee = (Transfer)getIntent().getSerializableExtra("com.dortevik.extra.PAYEE");
         this.payment = (Invoice)getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT");
@@ -130,20 +130,20 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
 
 		// Requires a payment or a payee here. Only the two delivery-method step types set a
 		// toolbar title; any other type leaves it unset.
-		final Transfer transfer = (payment != null ? payment.payee : payee);
+		final Transfer transfer = (payment != null ? payment.transfer : payee);
 		final TransferStep.StepType type = transfer.getLastStep().type;
 		if (type == TransferStep.StepType.UPDATE_DELIVERY_METHOD) {
 			final String label = ResourceProvider.instance.getText(R.string.alias_payee_billpay_update_address_title_txt);
-			Analytics.setupToolbar(this, label, false);
+			Analytics.setupActionBar(this, label, false);
 		} else if (type == TransferStep.StepType.ADD_DELIVERY_METHOD) {
 			final String label = ResourceProvider.instance.getText(R.string.alias_payee_billpay_add_address_title_txt);
-			Analytics.setupToolbar(this, label, false);
+			Analytics.setupActionBar(this, label, false);
 		}
 		addressComponent = (AutoCompleteAddressComponent)getSupportFragmentManager().findFragmentById(R.id.address);
-		addressComponent.setEditable(true);
+		addressComponent.updateEnabledState(false, false);
 
 		final MaterialButton button = (MaterialButton)findViewById(R.id.send_button);
-		Analytics.styleButton(button, ResourceProvider.instance.getText(R.string.alias_global_submitbutton_txt));
+		Analytics.stylePositiveButton(button, ResourceProvider.instance.getText(R.string.alias_global_submitbutton_txt));
 		button.setOnClickListener(new View.OnClickListener(){
 			@Override public void onClick(View v){
 				// The model must hold the address before the request below is built from it.
@@ -166,10 +166,10 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
 			}
 		});
 		// Falls back to an empty Address2 so the component always has a value.
-		if (payment != null && payment.payee.address != null)
-			addressComponent.setValue(payment.payee.address);
-		else if (payee != null && payee.address != null)
-			addressComponent.setValue(payee.address);
+		if (payment != null && payment.transfer.contact != null)
+			addressComponent.setValue(payment.transfer.contact);
+		else if (payee != null && payee.contact != null)
+			addressComponent.setValue(payee.contact);
 		else
 			addressComponent.setValue(new Address2());
 	}

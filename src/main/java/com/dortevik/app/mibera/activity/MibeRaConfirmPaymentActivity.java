@@ -38,15 +38,15 @@ public class MibeRaConfirmPaymentActivity extends TemplateActivity {
 		this.payment = (Invoice)getIntent().getSerializableExtra("extra.PAYMENT");
         this.editMode = getIntent().getBooleanExtra("extra.EDIT_MODE",false);
 
-        addRawAmount(ResourceProvider.instance.getText(R.string.alias_payee_billpay_amount_label_txt),payment.amount);
+        addRawAmount(ResourceProvider.instance.getText(R.string.alias_payee_billpay_amount_label_txt),payment.amountDue);
 
-        final String payFrom = payment.fromAccount.name + " " + payment.fromAccount.number;
+        final String payFrom = payment.account.accountName + " " + payment.account.accountNumber;
         addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_pay_from_label_txt),payFrom);
         // The nickname counts only when it is non-null, non-empty, not the text "null" and not
         // equal to the name ignoring case. For example, name "Power Co", nickname "Home", account
         // "1234" gives "Power Co 1234\nHome". With no account number it gives "Power Co -Home". An
         // unusable nickname shows just "Power Co".
-        final String payToName = (payment.payee.nickname != null && !payment.payee.nickname.isEmpty() && !payment.payee.nickname.equalsIgnoreCase("null") && !payment.payee.name.equalsIgnoreCase(payment.payee.nickname) && payment.payee.accountNumber != null ? payment.payee.name + " " + payment.payee.accountNumber + "\n" + payment.payee.nickname : (payment.payee.nickname != null && !payment.payee.nickname.isEmpty() && !payment.payee.nickname.equalsIgnoreCase("null") && !payment.payee.name.equalsIgnoreCase(payment.payee.nickname) ? payment.payee.name + " -" + payment.payee.nickname : payment.payee.name));
+        final String payToName = (payment.transfer.toAccount != null && !payment.transfer.toAccount.isEmpty() && !payment.transfer.toAccount.equalsIgnoreCase("null") && !payment.transfer.fromAccount.equalsIgnoreCase(payment.transfer.toAccount) && payment.transfer.note != null ? payment.transfer.fromAccount + " " + payment.transfer.note + "\n" + payment.transfer.toAccount : (payment.transfer.toAccount != null && !payment.transfer.toAccount.isEmpty() && !payment.transfer.toAccount.equalsIgnoreCase("null") && !payment.transfer.fromAccount.equalsIgnoreCase(payment.transfer.toAccount) ? payment.transfer.fromAccount + " -" + payment.transfer.toAccount : payment.transfer.fromAccount));
         addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_pay_to_label_txt),payToName);
 
         String date1 = null;
@@ -54,43 +54,43 @@ public class MibeRaConfirmPaymentActivity extends TemplateActivity {
         // Send-date mode: the send line appears whenever sendDate is set. The delivery line
         // prefers the estimated delivery date and falls back to deliveryDate, and appears only
         // when that date is on a different day from sendDate.
-        if (!App.instance.getListener().billPay.config.features.useDeliveryDate) {
-            if (payment.sendDate != null) {
+        if (!App.instance.getListener().session.value.permissions.allowed) {
+            if (payment.dueDate != null) {
                 final StringBuilder b1 = new StringBuilder();
                 StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_send_date_label_txt, b1, ": ");
-                date1 = b1.append(DateFormats.formatMedium(payment.sendDate)).toString();
+                date1 = b1.append(DateFormats.formatMedium(payment.dueDate)).toString();
             }
-            if (payment.sendDate != null && payment.deliveryMethod.estimatedDeliveryDate != null && !DateFormats.isSameDay(payment.sendDate, payment.deliveryMethod.estimatedDeliveryDate)) {
+            if (payment.dueDate != null && payment.networkInfo.date != null && !DateFormats.isSameDay(payment.dueDate, payment.networkInfo.date)) {
                 final StringBuilder b2 = new StringBuilder();
                 StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_delivery_date_label_txt, b2, ": ");
-                date2 = b2.append(DateFormats.formatMedium(payment.deliveryMethod.estimatedDeliveryDate)).toString();
+                date2 = b2.append(DateFormats.formatMedium(payment.networkInfo.date)).toString();
             } else {
-                if (payment.sendDate != null && payment.deliveryDate != null && !DateFormats.isSameDay(payment.sendDate, payment.deliveryDate)) {
+                if (payment.dueDate != null && payment.paidDate != null && !DateFormats.isSameDay(payment.dueDate, payment.paidDate)) {
                     final StringBuilder b2 = new StringBuilder();
                     StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_delivery_date_label_txt, b2, ": ");
-                    date2 = b2.append(DateFormats.formatMedium(payment.deliveryDate)).toString();
+                    date2 = b2.append(DateFormats.formatMedium(payment.paidDate)).toString();
                 }
             }
         } else {
             // Delivery-date mode: the line labelled as send date shows the estimated delivery date
             // if it differs from deliveryDate. Otherwise it shows sendDate if that differs. If all
             // fall on the same day, no send line appears.
-            if(payment.deliveryDate != null && payment.deliveryMethod.estimatedDeliveryDate != null && !DateFormats.isSameDay(payment.deliveryDate, payment.deliveryMethod.estimatedDeliveryDate)) {
+            if(payment.paidDate != null && payment.networkInfo.date != null && !DateFormats.isSameDay(payment.paidDate, payment.networkInfo.date)) {
                 final StringBuilder b1 = new StringBuilder();
                 StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_send_date_label_txt, b1, ": ");
-                date1 = b1.append(DateFormats.formatMedium(payment.deliveryMethod.estimatedDeliveryDate)).toString();
+                date1 = b1.append(DateFormats.formatMedium(payment.networkInfo.date)).toString();
             } else {
-                if (payment.deliveryDate != null && payment.sendDate != null && !DateFormats.isSameDay(payment.deliveryDate, payment.sendDate)) {
+                if (payment.paidDate != null && payment.dueDate != null && !DateFormats.isSameDay(payment.paidDate, payment.dueDate)) {
                     final StringBuilder b1 = new StringBuilder();
                     StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_send_date_label_txt, b1, ": ");
-                    date1 = b1.append(DateFormats.formatMedium(payment.sendDate)).toString();
+                    date1 = b1.append(DateFormats.formatMedium(payment.dueDate)).toString();
                 }
             }
 
-            if (payment.deliveryDate != null) {
+            if (payment.paidDate != null) {
                 final StringBuilder b2 = new StringBuilder();
                 StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_delivery_date_label_txt, b2, ": ");
-                date2 = b2.append(DateFormats.formatMedium(payment.deliveryDate)).toString();
+                date2 = b2.append(DateFormats.formatMedium(payment.paidDate)).toString();
             }
         }
         // Both lines are joined by a newline, or either is used alone. With neither, a null value
@@ -106,7 +106,7 @@ public class MibeRaConfirmPaymentActivity extends TemplateActivity {
 
         // The fee is appended in parentheses only when its formatted text differs, ignoring case,
         // from the formatted zero amount. A zero fee shows the name alone.
-        final String deliveryName = (!payment.deliveryMethod.getFormattedFee().equalsIgnoreCase(MoneyFormats.formatAmount(BigDecimal.ZERO)) ? payment.deliveryMethod.name + " (" + payment.deliveryMethod.getFormattedFee() + ")" : payment.deliveryMethod.name);
+        final String deliveryName = (!payment.networkInfo.formatTotal().equalsIgnoreCase(MoneyFormats.formatAmount(BigDecimal.ZERO)) ? payment.networkInfo.label + " (" + payment.networkInfo.formatTotal() + ")" : payment.networkInfo.label);
         addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_delivery_method_label_txt),deliveryName);
 
         // The memo row is omitted entirely when the memo is null or empty.
@@ -146,7 +146,7 @@ public class MibeRaConfirmPaymentActivity extends TemplateActivity {
                         // address screen edits the server's version. The result text is passed on
                         // as the date extra. This screen stays open until that screen reports
                         // back.
-                        if (p != null && p.payee.requiresAddress()) {
+                        if (p != null && p.transfer.requiresAddress()) {
                             final Intent add = new Intent(MibeRaConfirmPaymentActivity.this, MibeRaConfirmAddressActivity.class);
                             add.putExtra("com.dortevik.extra.PAYMENT", p);
                             add.putExtra("extra.EDIT_MODE",editMode);
@@ -155,7 +155,7 @@ public class MibeRaConfirmPaymentActivity extends TemplateActivity {
                         } else {
                             // Flags the bill pay data for reload before returning the result text
                             // as snackbar text.
-                            App.instance.getListener().billPay.needsRefresh = true;
+                            App.instance.getListener().session.stale = true;
 
                             final Intent data = new Intent();
                             data.putExtra("com.dortevik.extra.SNACKBAR_TEXT", resultData.getString(Intent.EXTRA_TEXT));
@@ -172,14 +172,14 @@ public class MibeRaConfirmPaymentActivity extends TemplateActivity {
                 switch(result){
                     case 200:
                         final Invoice p = (Invoice)resultData.getSerializable("com.dortevik.intent.extra.PAYMENT");
-                        if (p != null && p.payee.requiresAddress()) {
+                        if (p != null && p.transfer.requiresAddress()) {
                             final Intent add = new Intent(MibeRaConfirmPaymentActivity.this, MibeRaConfirmAddressActivity.class);
                             add.putExtra("com.dortevik.extra.PAYMENT", p);
                             add.putExtra("extra.EDIT_MODE",editMode);
                             add.putExtra("com.dortevik.extra.DATE", resultData.getString(Intent.EXTRA_TEXT));
                             startActivityForResult(add, 1);
                         } else {
-                            App.instance.getListener().billPay.needsRefresh = true;
+                            App.instance.getListener().session.stale = true;
 
                             final Intent data = new Intent();
                             data.putExtra("com.dortevik.extra.SNACKBAR_TEXT", resultData.getString(Intent.EXTRA_TEXT));

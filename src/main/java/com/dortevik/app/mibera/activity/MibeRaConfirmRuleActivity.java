@@ -55,55 +55,55 @@ public class MibeRaConfirmRuleActivity extends TemplateActivity {
             editMode = true;
         }
 
-        addAmountValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_amount_label_txt),
-          payee.payments.get(0).amount);
+        addRawAmount(ResourceProvider.instance.getText(R.string.alias_payee_billpay_amount_label_txt),
+          payee.schedules.get(0).amount);
 
         // The nickname is appended only when it is non-empty, is not the literal text "null", and
         // differs from the name ignoring case. For example, name "Acme" with nickname "acme" shows
         // just "Acme".
-        if (payee.nickname != null && !payee.nickname.isEmpty() && !payee.nickname.equalsIgnoreCase("null") && !payee.nickname.equalsIgnoreCase(payee.name)) {
+        if (payee.toAccount != null && !payee.toAccount.isEmpty() && !payee.toAccount.equalsIgnoreCase("null") && !payee.toAccount.equalsIgnoreCase(payee.fromAccount)) {
             addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_pay_to_label_txt),
-              payee.name + " - " + payee.nickname);
+              payee.fromAccount + " - " + payee.toAccount);
         } else {
             addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_pay_to_label_txt),
-              payee.name);
+              payee.fromAccount);
         }
 
         // Only recurrences show a pay-from account. Reminders skip this row.
         if (ruleType == MibeRaCreateRuleActivity.RuleType.CREATE_RECURRENCE || ruleType == MibeRaCreateRuleActivity.RuleType.EDIT_RECURRENCE) {
             addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_pay_from_label_txt),
-              payee.payments.get(0).fromAccount.name + " " + payee.payments.get(0).fromAccount.number);
+              payee.schedules.get(0).account.accountName + " " + payee.schedules.get(0).account.accountNumber);
         }
 
         // For recurrences, the label reads as a delivery date when eBills is enabled and as a send
         // date otherwise. Reminders always use the generic date label.
         addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_date_label_txt),
           (ruleType == MibeRaCreateRuleActivity.RuleType.CREATE_RECURRENCE || ruleType == MibeRaCreateRuleActivity.RuleType.EDIT_RECURRENCE ?
-            (App.instance.getSession().billPay.settings.eBills.enabled ?
+            (App.instance.getListener().session.value.permissions.allowed ?
               ResourceProvider.instance.getText(R.string.alias_payee_billpay_delivery_date_label_txt) :
               ResourceProvider.instance.getText(R.string.alias_payee_billpay_send_date_label_txt)) :
             ResourceProvider.instance.getText(R.string.alias_io_form_date_label_txt))
           + ": "
-          + DateFormats.formatMedium(payee.payments.get(0).date));
+          + DateFormats.formatMedium(payee.schedules.get(0).nextDate));
 
-        final NamedItem frequency = payee.payments.get(0).schedule.frequency;
-        final TerminateCondition terminate = payee.payments.get(0).schedule.termination;
+        final NamedItem frequency = payee.schedules.get(0).scheduledPayment.frequency;
+        final TerminateCondition terminate = payee.schedules.get(0).scheduledPayment.terminateCondition;
         // An END_DATE value is cast to Date and a NUMBER value is printed as is. A termination
         // whose value is null shows only its option label.
         if (terminate != null &&
-          terminate.option == TerminateCondition.TerminateOption.END_DATE && terminate.value != null) {
+          terminate.condition == TerminateCondition.TerminateOption.END_DATE && terminate.value != null) {
             addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_frequency_label_txt),
-              frequency.name + "\n" + terminate.option.label + ": " + DateFormats.formatMedium((Date) terminate.value));
+              frequency.itemName + "\n" + terminate.condition.label + ": " + DateFormats.formatMedium((Date) terminate.value));
         } else if (terminate != null &&
-          terminate.option == TerminateCondition.TerminateOption.NUMBER && terminate.value != null) {
+          terminate.condition == TerminateCondition.TerminateOption.NUMBER && terminate.value != null) {
             addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_frequency_label_txt),
-              frequency.name + "\n" + terminate.option.label + ": " + String.valueOf(terminate.value));
+              frequency.itemName + "\n" + terminate.condition.label + ": " + String.valueOf(terminate.value));
         } else {
             if (terminate != null) {
                 addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_frequency_label_txt),
-                  frequency.name + "\n" + terminate.option.label);
+                  frequency.itemName + "\n" + terminate.condition.label);
             } else {
-                addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_frequency_label_txt), frequency.name);
+                addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_frequency_label_txt), frequency.itemName);
             }
         }
 
@@ -138,7 +138,7 @@ public class MibeRaConfirmRuleActivity extends TemplateActivity {
         // The progress indicator is dismissed for every result, including task codes not handled
         // below.
         super.onResult(taskCode, resultCode, data);
-        dismissProgress();
+        dismissAllProgressDialogs();
         Transfer updated;
         Intent intent = null;
         // Task codes 9 and 8 share the same success path. On 201, code 9 shows a dialog and code 8
@@ -152,7 +152,7 @@ public class MibeRaConfirmRuleActivity extends TemplateActivity {
                         // When the updated payee needs its address confirmed, the flow continues
                         // on the address screen under request code 1. The result text is passed
                         // along as the DATE extra.
-                        if (updated != null && updated.needsAddressConfirmation()) {
+                        if (updated != null && updated.requiresAddress()) {
                             intent.putExtra("com.dortevik.extra.PAYEE", updated);
                             intent.putExtra("extra.EDIT_MODE", editMode);
                             intent.putExtra("com.dortevik.extra.DATE", data.getString(Intent.EXTRA_TEXT));
@@ -161,7 +161,7 @@ public class MibeRaConfirmRuleActivity extends TemplateActivity {
                             // Without address confirmation, the rule is done. The session is
                             // flagged so bill pay data reloads, and the caller receives 500 with
                             // the snackbar text.
-                            App.instance.getSession().billPay.needsRefresh = true;
+                            App.instance.getListener().session.stale = true;
                             intent = new Intent();
                             intent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", data.getString(Intent.EXTRA_TEXT));
                             setResult(500, intent);
@@ -169,7 +169,7 @@ public class MibeRaConfirmRuleActivity extends TemplateActivity {
                         }
                         break;
                     case 201:
-                        showErrorDialog(data.getString(Intent.EXTRA_TEXT));
+                        showErrorMessage(data.getString(Intent.EXTRA_TEXT));
                         break;
                 }
                 break;
@@ -177,14 +177,14 @@ public class MibeRaConfirmRuleActivity extends TemplateActivity {
                 switch (resultCode) {
                     case 200:
                         updated = ((Transfer) data.getSerializable("com.dortevik.intent.extra.PAYEE"));
-                        if (updated != null && updated.needsAddressConfirmation()) {
+                        if (updated != null && updated.requiresAddress()) {
                             intent = new Intent(MibeRaConfirmRuleActivity.this, MibeRaConfirmAddressActivity.class);
                             intent.putExtra("com.dortevik.extra.PAYEE", updated);
                             intent.putExtra("extra.EDIT_MODE", editMode);
                             intent.putExtra("com.dortevik.extra.DATE", data.getString(Intent.EXTRA_TEXT));
                             startActivityForResult(intent, 1);
                         } else {
-                            App.instance.getSession().billPay.needsRefresh = true;
+                            App.instance.getListener().session.stale = true;
                             intent = new Intent();
                             intent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", data.getString(Intent.EXTRA_TEXT));
                             setResult(500, intent);

@@ -64,8 +64,8 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
     public void buildRows() {
 
         // setup
-        Analytics.setupContentView((findViewById(android.R.id.content)));
-        Analytics.setTitle(this, this.editMode
+        Analytics.loadDefaultBackground((findViewById(android.R.id.content)));
+        Analytics.setupActionBar(this, this.editMode
                 ? ResourceProvider.instance.getString(R.string.alias_payee_billpay_edit_payee_title_txt)
                 : ResourceProvider.instance.getString(R.string.alias_payee_billpay_create_payee_title_txt), false);
 
@@ -568,7 +568,7 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
                         } else {
                             // Marks the payee list as changed and returns the last step's title as
                             // snackbar text.
-                            App.instance.getListener().billPayState.payeesChanged = true;
+                            App.instance.getListener().session.stale = true;
 
                             Analytics.getReporter().logLevel(2163);
                             Intent intent = new Intent();

@@ -112,8 +112,8 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
     @Override
     public void buildRows()
     {
-        Analytics.enableAccessibility(findViewById(android.R.id.content));
-        Analytics.setScreenTitle(this,
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
+        Analytics.setupActionBar(this,
                 editMode ?
                         ResourceProvider.instance.getText(R.string.alias_payee_billpay_edit_payment_title_txt)
                         :ResourceProvider.instance.getText(R.string.alias_payee_billpay_create_payment_title_txt)
@@ -121,7 +121,7 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
 
         payeeNonEditField = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_payee_billpay_pay_to_label_txt), "payee_non_edit");
 
-        payeeSpinner = addSpinnerOfType(ResourceProvider.instance.getText(R.string.alias_payee_billpay_pay_to_label_txt),
+        payeeSpinner = addSpinnerRow(ResourceProvider.instance.getText(R.string.alias_payee_billpay_pay_to_label_txt),
                 "payee",
                 new SpinnerItemRenderer(),
                 RowType.BUSINESS
@@ -157,7 +157,7 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
 
         amountField = addCurrencyRow(ResourceProvider.instance.getText(R.string.alias_payee_billpay_amount_label_txt), "amount");
 
-        dateComponent = addDateRow(!App.instance.getListener().paymentState.paymentOptions.settings.useDeliveryDate ?
+        dateComponent = addDateRow(!App.instance.getListener().session.value.permissions.allowed ?
                         ResourceProvider.instance.getText(R.string.alias_payee_billpay_send_date_label_txt)
                         :ResourceProvider.instance.getText(R.string.alias_payee_billpay_delivery_date_label_txt)
                 , "date_entry");
@@ -180,7 +180,7 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
 
         });//end addClickListener
 
-        dateComponent.setValidator(new BaseValidator()
+        dateComponent.addValidator(new BaseValidator()
         {
             @Override
             public void showError(View view )
@@ -199,7 +199,7 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
 
         // This row takes the opposite label of the date entry: when the date entry is the delivery
         // date, this row shows the send date.
-        deliveryDateField= addBlankEntryRow(!App.instance.getListener().paymentState.paymentOptions.settings.useDeliveryDate ?
+        deliveryDateField= addBlankEntryRow(!App.instance.getListener().session.value.permissions.allowed ?
                         ResourceProvider.instance.getText(R.string.alias_payee_billpay_delivery_date_label_txt)
                         :ResourceProvider.instance.getText(R.string.alias_payee_billpay_send_date_label_txt)
                 ,"delivery_date");
@@ -250,7 +250,7 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
 
         // The picked date and delivery option are stored together, then the read-only rows are
         // refreshed.
-        dialog.calendarDialogListener = (date,bucketEntry)->{
+        dialog.deliveryOptionListener = (date,bucketEntry)->{
             this.dateComponent.setDate(date);
             payment.networkInfo = bucketEntry;
 
@@ -285,7 +285,7 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
                     !DateFormats.isSameDay(this.dateComponent.getValue(), this.payment.networkInfo.date)) {
                 this.deliveryDateField.setRowVisibility(View.VISIBLE);
 
-                final boolean useSendDate = App.instance.getListener().paymentState.paymentOptions.settings.useDeliveryDate;
+                final boolean useSendDate = App.instance.getListener().session.value.permissions.allowed;
 
                 deliveryDateField.setText(DateFormats.formatMedium(this.payment.networkInfo.date));
 
@@ -326,7 +326,7 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
 
         // The single date entry fills paidDate when useDeliveryDate is set and dueDate otherwise;
         // onRowsReady reads it back the same way.
-        if (App.instance.getListener().paymentState.paymentOptions.settings.useDeliveryDate)
+        if (App.instance.getListener().session.value.permissions.allowed)
             payment.paidDate = (Date) dateComponent.getValue();
         else
             payment.dueDate = (Date) dateComponent.getValue();
@@ -384,12 +384,12 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
 
     @Override
     public void onRowsReady(boolean firstCall) {
-        fromAccountSpinner.setItems(App.instance.getListener().paymentState.paymentOptions.fromAccounts);
+        fromAccountSpinner.setItems(App.instance.getListener().session.value.accounts);
 
         StringUtils.applyBackgroundColor(ResourceProvider.instance,R.string.alias_io_form_non_editable_color_col,payeeNonEditField);
         StringUtils.applyBackgroundColor(ResourceProvider.instance,R.string.alias_io_form_non_editable_color_col,statusField);
 
-        List<Transfer> payees = App.instance.getListener().paymentState.paymentOptions.payees;
+        List<Transfer> payees = App.instance.getListener().session.value.transfers;
         payeeSpinner.setItems(payees);
 
         if (editMode)
@@ -406,9 +406,9 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
             Account fromAccount = null;
             // An empty or missing account id falls back to the default account.
             if (payment.currency != null && !payment.currency.equals("")) {
-                fromAccount = App.instance.getListener().paymentState.paymentOptions.findAccount(payment.currency);
+                fromAccount = App.instance.getListener().session.value.findAccount(payment.currency);
             } else {
-                fromAccount = App.instance.getListener().paymentState.paymentOptions.defaultAccount();
+                fromAccount = App.instance.getListener().session.value.getPrimaryAccount();
             }
             if (fromAccount != null) {
                 fromAccountSpinner.setValue(fromAccount);
@@ -416,12 +416,12 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
 
             Transfer payee = null;
             if (payment.payee != null && !payment.payee.equals("")) {
-                payee = App.instance.getListener().paymentState.paymentOptions.findPayee(payment.payee);
+                payee = App.instance.getListener().session.value.findTransfer(payment.payee);
             }
             if (payee== null) {
                 // Requires a non-empty payees list whenever no stored payee is found; an empty
                 // list throws here.
-                payee = App.instance.getListener().paymentState.paymentOptions.payees.get(0);
+                payee = App.instance.getListener().session.value.transfers.get(0);
             }
 
 
@@ -439,7 +439,7 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
             }
 
             boolean showDeliveryField = true;
-            final boolean useSendDate = App.instance.getListener().paymentState.paymentOptions.settings.useDeliveryDate;
+            final boolean useSendDate = App.instance.getListener().session.value.permissions.allowed;
             // The delivery date row shows whichever date the date entry does not hold: paidDate
             // when useDeliveryDate is false, dueDate when it is true. In create mode, or when that
             // date is missing, the row stays hidden.
@@ -489,7 +489,7 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
 
             amountField.setAmount(payment.amountDue);
 
-            if (App.instance.getListener().paymentState.paymentOptions.settings.useDeliveryDate)
+            if (App.instance.getListener().session.value.permissions.allowed)
                 dateComponent.setDate(payment.paidDate);
             else
                 dateComponent.setDate(payment.dueDate);

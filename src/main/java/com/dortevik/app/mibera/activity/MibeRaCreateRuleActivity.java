@@ -130,7 +130,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
         //set the container of the form rows
         this.setRowContainer((ViewGroup) this.findViewById(R.id.entry_rows));
 
-        Analytics.applyStyle(this.findViewById(android.R.id.content));
+        Analytics.loadDefaultBackground(this.findViewById(android.R.id.content));
 
         /*
          * Retrieve saved data
@@ -184,40 +184,40 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
          */
         switch (this.ruleType) {
             case CREATE_RECURRENCE:
-                Analytics.setupToolbar(this,
+                Analytics.setupActionBar(this,
                             ResourceProvider.instance
                                       .getText(R.string.alias_payee_billpay_create_recurrence_title_txt),
                             false);
                 // The termination type always comes from the rule type, overriding whatever the
                 // payee carried: "Recurring" for recurrences and "Manual" for reminders.
-                payee.schedules.get(0).termination.tid = "Recurring";
+                payee.schedules.get(0).termination.id = "Recurring";
                 break;
 
             case EDIT_RECURRENCE:
-                Analytics.setupToolbar(this,
+                Analytics.setupActionBar(this,
                             ResourceProvider.instance
                                       .getText(R.string.alias_payee_billpay_edit_recurrence_title_txt),
                             false);
 
-                payee.schedules.get(0).termination.tid = "Recurring";
+                payee.schedules.get(0).termination.id = "Recurring";
                 break;
 
             case CREATE_REMINDER:
-                Analytics.setupToolbar(this,
+                Analytics.setupActionBar(this,
                             ResourceProvider.instance
                                       .getText(R.string.alias_payee_billpay_create_reminder_title_txt),
                             false);
 
-                payee.schedules.get(0).termination.tid = "Manual";
+                payee.schedules.get(0).termination.id = "Manual";
                 break;
 
             case EDIT_REMINDER:
-                Analytics.setupToolbar(this,
+                Analytics.setupActionBar(this,
                             ResourceProvider.instance
                                       .getText(R.string.alias_payee_billpay_edit_reminder_title_txt),
                             false);
 
-                payee.schedules.get(0).termination.tid = "Manual";
+                payee.schedules.get(0).termination.id = "Manual";
                 break;
         }
         /*
@@ -264,7 +264,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
             // Recurrence labels follow the bill pay delivery setting: send date or delivery date.
             // Reminders use the generic date label.
             if (!App.instance
-                    .getListener().billPay.options.deliverySettings.useDeliveryDate) {
+                    .getListener().session.value.permissions.allowed) {
                 headerText = ResourceProvider.instance
                                        .getText(R.string.alias_payee_billpay_send_date_label_txt);
             } else {
@@ -297,7 +297,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
                                                             new AccountTransactionsTask(
                                                                     MibeRaCreateRuleActivity.this.payeeRow.getPayload(),
                                                                     MibeRaCreateRuleActivity.this.payeeRow
-                                                                            .getPayload().accountId,
+                                                                            .getPayload().transferId,
                                                         2),
                                      false);
                 } else {
@@ -499,7 +499,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
         }
         final MaterialButton delete_button = button;
 
-        Analytics.setButtonText(delete_button,
+        Analytics.styleNegativeButton(delete_button,
                                      ResourceProvider.instance
                                              .getText(R.string.alias_global_delete_button_label_txt));
         delete_button.setOnClickListener(new View.OnClickListener() {
@@ -547,7 +547,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
                         break;
 
                     case 200:
-                        App.instance.getListener().billPay.needsRefresh = true;
+                        App.instance.getListener().session.stale = true;
 
                         Intent intent = new Intent();
                         intent.putExtra("com.dortevik.extra.SNACKBAR_TEXT",
@@ -597,16 +597,16 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
         // Choices are reloaded on every call, but row values are filled only when fromBack is
         // true.
         this.accountSpinner.setItems(App.instance.getListener()
-                                                          .billPay.options.accounts);
+                                                          .session.value.accounts);
 
-        this.recurrenceComponent.frequencySpinner.setItems(App.instance.getListener().billPay.options.frequencies);
+        this.recurrenceComponent.frequencyComponent.setItems(App.instance.getListener().session.value.frequencies);
         if ((this.ruleType == RuleType.CREATE_REMINDER) || (this.ruleType == RuleType.EDIT_REMINDER)) {
             // Reminders get exactly one termination choice from getTermination, while recurrences
             // get the full list.
-            this.recurrenceComponent.terminationSpinner.setItems(Collections.singletonList(App.instance.getListener()
-                                                                                       .billPay.options.getTermination("")));
+            this.recurrenceComponent.terminationTypeComponent.setItems(Collections.singletonList(App.instance.getListener()
+                                                                                       .session.value.getTermination("")));
         } else {
-            this.recurrenceComponent.terminationSpinner.setItems(App.instance.getListener().billPay.options.terminations);
+            this.recurrenceComponent.terminationTypeComponent.setItems(App.instance.getListener().session.value.terminationTypes);
         }
 
         // fill the rows from the payee
@@ -620,9 +620,9 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
                 // default account otherwise. A null result leaves the spinner selection unchanged.
                 bank.payments.model.Account account = ((payee.hasSchedules()) && (payee.schedules.get(
                         0).fundingAccountId != null) && !payee.schedules.get(0).fundingAccountId.equals("")) ?
-                                  App.instance.getListener().billPay.options.findAccount(
+                                  App.instance.getListener().session.value.findAccount(
                                           payee.schedules.get(0).fundingAccountId) :
-                                  App.instance.getListener().billPay.options.getDefaultAccount();
+                                  App.instance.getListener().session.value.getPrimaryAccount();
                 if (account != null) {
                     this.accountSpinner.setValue(account);
                 }
@@ -650,7 +650,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
             FrequencySchedule scheduledPayment = payee.schedules.get(0).scheduledPayment != null ?
                                                  payee.schedules.get(0).scheduledPayment :
                                                  new FrequencySchedule(
-                                                         App.instance.getListener().billPay.options.frequencies.get(
+                                                         App.instance.getListener().session.value.frequencies.get(
                                                                  0),
                                                          new TerminateCondition(
                                                                  TerminateCondition.TerminateOption.NONE,

@@ -42,65 +42,65 @@ public class MibeRaReviewPayeeActivity extends TemplateActivity {
         // The payee must arrive as a serializable extra under this key, because loadContent
         // dereferences it at once.
         payee = (Transfer) getIntent ().getSerializableExtra( "com.dortevik.extra.PAYEE" );
-        String payeeName = payee.nickname;
+        String payeeName = payee.toAccount;
 
         // A nickname that is null, empty or equal to the name adds nothing, so only the name is
         // shown. Example: name "Power Co" with nickname "Power Co" gives a title alone.
-        if (payeeName == null || payeeName.isEmpty() || payeeName.equals( payee.name )) {
-            addTitleOnly( payee.name );
+        if (payeeName == null || payeeName.isEmpty() || payeeName.equals( payee.fromAccount )) {
+            addTitle( payee.fromAccount );
         }
         else {
-            addTitle( payee.name, payee.nickname );
+            addTitle( payee.fromAccount, payee.toAccount );
         }
 
-        addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_pay_to_label_txt ), payee.accountLabel );
+        addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_pay_to_label_txt ), payee.note );
 
         // Only the first rule is read. && binds tighter than ||, so each half checks hasRules
         // before calling get(0).
-        if (payee.hasRules() && payee.rules.get( 0 ).isRecurrence() || payee.hasRules() && payee.rules.get( 0 ).isReminder()) {
+        if (payee.hasSchedules() && payee.schedules.get( 0 ).isRecurring() || payee.hasSchedules() && payee.schedules.get( 0 ).isManual()) {
 
-            String formattedAmt = MoneyFormats.formatAmount( payee.rules.get( 0 ).amount );
-            Beneficiary beneficiary = payee.rules.get( 0 ).beneficiary;
+            String formattedAmt = MoneyFormats.formatAmount( payee.schedules.get( 0 ).amount );
+            Beneficiary beneficiary = payee.schedules.get( 0 ).termination;
 
-            NamedItem frequency = payee.getSchedule().frequency;
-            TerminateCondition terminateCondition = payee.getSchedule().terminateCondition;
+            NamedItem frequency = payee.getScheduledPayment().frequency;
+            TerminateCondition terminateCondition = payee.getScheduledPayment().terminateCondition;
 
             // Four outcomes. An END_DATE condition with a value goes to the outer else and shows a
             // formatted date. A NUMBER condition with a positive count shows "label: count". Any
             // other condition on a recurrence shows only its label. Everything else shows name,
             // amount and frequency. Example: NUMBER with value 12 ends the text with "<label>:
             // 12".
-            if (terminateCondition == null || terminateCondition.option != TerminateCondition.TerminateOption.END_DATE || terminateCondition.value == null) {
+            if (terminateCondition == null || terminateCondition.condition != TerminateCondition.TerminateOption.END_DATE || terminateCondition.value == null) {
                 // The option decides the value's type: it is cast to Number here and to Date in
                 // the END_DATE branch.
-                if (terminateCondition != null && terminateCondition.option == TerminateCondition.TerminateOption.NUMBER && terminateCondition.value != null && ((Number) terminateCondition.value).intValue() > 0) {
-                    if (payee.hasRules()) {
-                        payee.rules.get( 0 ).isRecurrence();
+                if (terminateCondition != null && terminateCondition.condition == TerminateCondition.TerminateOption.NUMBER && terminateCondition.value != null && ((Number) terminateCondition.value).intValue() > 0) {
+                    if (payee.hasSchedules()) {
+                        payee.schedules.get( 0 ).isRecurring();
                     }
 
                     addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_frequency_label_txt ),
-                            "*" + beneficiary.name + "\n" + formattedAmt + "\n" + frequency.name + "\n" +
-                                    terminateCondition.option.label + ": " + terminateCondition.value
+                            "*" + beneficiary.name + "\n" + formattedAmt + "\n" + frequency.itemName + "\n" +
+                                    terminateCondition.condition.label + ": " + terminateCondition.value
                     );
                 }
-                else if (terminateCondition != null && payee.hasRules() && payee.rules.get( 0 ).isRecurrence()) {
+                else if (terminateCondition != null && payee.hasSchedules() && payee.schedules.get( 0 ).isRecurring()) {
                     addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_frequency_label_txt ),
-                            "*" + beneficiary.name + "\n" + formattedAmt + "\n" + frequency.name + "\n" +
-                                    terminateCondition.option.label );
+                            "*" + beneficiary.name + "\n" + formattedAmt + "\n" + frequency.itemName + "\n" +
+                                    terminateCondition.condition.label );
                 }
                 else {
                     addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_frequency_label_txt ),
-                            "*" + beneficiary.name + "\n" + formattedAmt + "\n" + frequency.name );
+                            "*" + beneficiary.name + "\n" + formattedAmt + "\n" + frequency.itemName );
                 }
             }
             else {
-                if (payee.hasRules()) {
-                    payee.rules.get( 0 ).isRecurrence();
+                if (payee.hasSchedules()) {
+                    payee.schedules.get( 0 ).isRecurring();
                 }
 
                 addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_frequency_label_txt ),
-                        "*" + beneficiary.name + "\n" + formattedAmt + "\n" + frequency.name + "\n" +
-                                terminateCondition.option.label + ": " + DateFormats.formatMedium( (Date) terminateCondition.value )
+                        "*" + beneficiary.name + "\n" + formattedAmt + "\n" + frequency.itemName + "\n" +
+                                terminateCondition.condition.label + ": " + DateFormats.formatMedium( (Date) terminateCondition.value )
                 );
             }
 
@@ -109,14 +109,14 @@ public class MibeRaReviewPayeeActivity extends TemplateActivity {
         addSpace();
 
         // no payment history for this payee
-        if (payee.pendingPaymentIds.isEmpty() && payee.processedPaymentIds.isEmpty()) {
+        if (payee.tags.isEmpty() && payee.errors.isEmpty()) {
             addTextValue( null, ResourceProvider.instance.getText( R.string.alias_history_empty_view_description_txt ) );
         }
         else {
             // Pending payments are listed before processed ones. An id not found in the cache adds
             // no row.
-            for (String guid : payee.pendingPaymentIds) {
-                Invoice payment = App.instance.getListener().billPay.cache.findPayment( guid );
+            for (String guid : payee.tags) {
+                Invoice payment = App.instance.getListener().session.value.findInvoice( guid );
 
                 if (payment != null) {
                     String   amt;
@@ -124,39 +124,39 @@ public class MibeRaReviewPayeeActivity extends TemplateActivity {
 
                     // Both branches take the title. Only the date source follows showDeliveryDate,
                     // and pending rows get no fallback when that date is null.
-                    if (App.instance.getListener().billPay.cache.settings.showDeliveryDate) {
-                        amt = payment.title;
-                        transactionDate = payment.deliveryDate;
+                    if (App.instance.getListener().session.value.permissions.allowed) {
+                        amt = payment.description;
+                        transactionDate = payment.paidDate;
                     }
                     else {
-                        amt = payment.title;
-                        transactionDate = payment.sendDate;
+                        amt = payment.description;
+                        transactionDate = payment.dueDate;
                     }
 
-                    addHistory( amt, DateFormats.formatMedium( transactionDate ), MoneyFormats.formatAmount( payment.amount ) );
+                    addHistory( amt, DateFormats.formatMedium( transactionDate ), MoneyFormats.formatAmount( payment.amountDue ) );
                 }
             }
 
-            for (String guid : payee.processedPaymentIds) {
-                Invoice payment = App.instance.getListener().billPay.cache.findPayment( guid );
+            for (String guid : payee.errors) {
+                Invoice payment = App.instance.getListener().session.value.findInvoice( guid );
 
                 if (payment != null) {
                     // Processed rows use the date chosen by the setting and fall back to the other
                     // date when it is null.
-                    if (App.instance.getListener().billPay.cache.settings.showDeliveryDate) {
-                        if (payment.deliveryDate != null) {
-                            addHistory( payment.title, DateFormats.formatMedium( payment.deliveryDate ), MoneyFormats.formatAmount( payment.amount ) );
+                    if (App.instance.getListener().session.value.permissions.allowed) {
+                        if (payment.paidDate != null) {
+                            addHistory( payment.description, DateFormats.formatMedium( payment.paidDate ), MoneyFormats.formatAmount( payment.amountDue ) );
                         }
                         else {
-                            addHistory( payment.title, DateFormats.formatMedium( payment.sendDate ), MoneyFormats.formatAmount( payment.amount ) );
+                            addHistory( payment.description, DateFormats.formatMedium( payment.dueDate ), MoneyFormats.formatAmount( payment.amountDue ) );
                         }
                     }
                     else {
-                        if (payment.sendDate != null) {
-                            addHistory( payment.title, DateFormats.formatMedium( payment.sendDate ), MoneyFormats.formatAmount( payment.amount ) );
+                        if (payment.dueDate != null) {
+                            addHistory( payment.description, DateFormats.formatMedium( payment.dueDate ), MoneyFormats.formatAmount( payment.amountDue ) );
                         }
                         else {
-                            addHistory( payment.title, DateFormats.formatMedium( payment.deliveryDate ), MoneyFormats.formatAmount( payment.amount ) );
+                            addHistory( payment.description, DateFormats.formatMedium( payment.paidDate ), MoneyFormats.formatAmount( payment.amountDue ) );
                         }
                     }
                 }
@@ -164,7 +164,7 @@ public class MibeRaReviewPayeeActivity extends TemplateActivity {
         }
 
         // The extra space is added only when both lists have entries.
-        if (!payee.pendingPaymentIds.isEmpty() && !payee.processedPaymentIds.isEmpty()) {
+        if (!payee.tags.isEmpty() && !payee.errors.isEmpty()) {
             addSpace();
         }
 
@@ -174,10 +174,10 @@ public class MibeRaReviewPayeeActivity extends TemplateActivity {
         ActionButton.Builder recurrenceBuilder = new ActionButton.Builder();
         recurrenceBuilder.setType( ActionButton.ActionType.RECURRENCE );
         recurrenceBuilder.clickListener = (view -> {
-            if (App.instance.getListener().billPay.cache.eligibleAccounts.isEmpty()) {
+            if (App.instance.getListener().session.value.accounts.isEmpty()) {
                 showMessageSnackbar( ResourceProvider.instance.getText( R.string.alias_payee_billpay_erroraccounteligibility_txt ) );
             } else {
-                MibeRaCreateRuleActivity.RuleType ruleType     = payee.rules.isEmpty() || !payee.rules.get(0).isRecurrence() ?
+                MibeRaCreateRuleActivity.RuleType ruleType     = payee.schedules.isEmpty() || !payee.schedules.get(0).isRecurring() ?
                         MibeRaCreateRuleActivity.RuleType.CREATE_RECURRENCE: MibeRaCreateRuleActivity.RuleType.EDIT_RECURRENCE;
 
                 openRuleEditor(ruleType);
@@ -187,10 +187,10 @@ public class MibeRaReviewPayeeActivity extends TemplateActivity {
         ActionButton.Builder reminderBuilder = new ActionButton.Builder();
         reminderBuilder.setType( ActionButton.ActionType.REMINDER );
         reminderBuilder.clickListener = (view -> {
-            if (App.instance.getListener().billPay.cache.eligibleAccounts.isEmpty()) {
+            if (App.instance.getListener().session.value.accounts.isEmpty()) {
                 showMessageSnackbar( ResourceProvider.instance.getText( R.string.alias_payee_billpay_erroraccounteligibility_txt ) );
             } else {
-                MibeRaCreateRuleActivity.RuleType ruleType     = payee.rules.isEmpty() || !payee.rules.get( 0 ).isReminder()
+                MibeRaCreateRuleActivity.RuleType ruleType     = payee.schedules.isEmpty() || !payee.schedules.get( 0 ).isManual()
                         ? MibeRaCreateRuleActivity.RuleType.CREATE_REMINDER
                         : MibeRaCreateRuleActivity.RuleType.EDIT_REMINDER;
 
@@ -208,11 +208,11 @@ public class MibeRaReviewPayeeActivity extends TemplateActivity {
 
         buttonBuilder.setText( R.string.alias_payee_billpay_edit_payee_title_txt );
         // Buttons appear in the order passed: edit, then rule buttons, then delete.
-        onLocationDetails( buttonBuilder.build() );
+        addActionButton( buttonBuilder.build() );
 
         // without a recurrence, both an "add recurrence" and a reminder button are shown
         ActionButton ruleButton;
-        if (!payee.rules.isEmpty() && payee.rules.get( 0 ).isRecurrence()) {
+        if (!payee.schedules.isEmpty() && payee.schedules.get( 0 ).isRecurring()) {
             recurrenceBuilder.setText( R.string.alias_history_item_action_edit_recurrence_txt );
             ruleButton = recurrenceBuilder.build();
         }
@@ -221,26 +221,26 @@ public class MibeRaReviewPayeeActivity extends TemplateActivity {
             // appear only when the first rule is neither a recurrence nor a reminder, or there are
             // no rules.
             int reminderText;
-            if (!payee.rules.isEmpty() && payee.rules.get( 0 ).isReminder()) {
+            if (!payee.schedules.isEmpty() && payee.schedules.get( 0 ).isManual()) {
                 reminderText = R.string.alias_history_item_action_edit_reminder_txt;
             }
             else {
                 recurrenceBuilder.setText( R.string.alias_history_item_action_add_recurrence_txt );
-                onLocationDetails( recurrenceBuilder.build() );
+                addActionButton( recurrenceBuilder.build() );
                 reminderText = R.string.alias_history_item_action_add_reminder_txt;
             }
             reminderBuilder.setText( reminderText );
             ruleButton = reminderBuilder.build();
         }
 
-        onLocationDetails( ruleButton );
+        addActionButton( ruleButton );
 
         ActionButton.Builder deleteRMA = new ActionButton.Builder();
         deleteRMA.setType( ActionButton.ActionType.DELETE );
         // The dialog shown here is assigned in onSetup.
         deleteRMA.clickListener = (view -> deleteDialog.showIfNotAdded( getSupportFragmentManager() ) );
 
-        onLocationDetails( deleteRMA.build() );
+        addActionButton( deleteRMA.build() );
     }
 
     /**
@@ -264,7 +264,7 @@ public class MibeRaReviewPayeeActivity extends TemplateActivity {
             }
         };
 
-        deleteDialog.observeResults( this ).subscribe( confirmDelete );
+        deleteDialog.observeButtons( this ).subscribe( confirmDelete );
     }
 
     /**
@@ -280,7 +280,7 @@ public class MibeRaReviewPayeeActivity extends TemplateActivity {
             case 7:
                 switch (resultStatus) {
                     case 200:
-                        App.instance.getListener().billPay.refreshNeeded = true;
+                        App.instance.getListener().session.stale = true;
 
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra( "com.dortevik.extra.SNACKBAR_TEXT", resultData.getString( "com.dortevik.extra.SNACKBAR_TEXT" ) );

@@ -44,14 +44,14 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
         // dereferenced at once.
         payment = (Invoice) getIntent().getSerializableExtra( "com.dortevik.extra.PAYMENT" );
 
-        addRawAmount( ResourceProvider.instance.getText( R.string.alias_payee_billpay_amount_label_txt ), payment.amount );
+        addRawAmount( ResourceProvider.instance.getText( R.string.alias_payee_billpay_amount_label_txt ), payment.amountDue );
         // Uses "N/A" when there is no source account. Otherwise the account name and number are
         // joined by a space.
-        String            account     = payment.fromAccount != null ? ( payment.fromAccount.name + " " + payment.fromAccount.number ) : "N/A";
+        String            account     = payment.account != null ? ( payment.account.accountName + " " + payment.account.accountNumber ) : "N/A";
 
         addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_pay_from_label_txt ), account );
 
-        String memo = payment.payeeNickname;
+        String memo = payment.memo;
         String description = null;
 
         // The nickname counts as absent when it is null, empty or the literal text "null"
@@ -59,17 +59,17 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
         // the nickname on a new line. If it equals the name, the text is name and label.
         // Otherwise, including when payee is null, only the name is shown. Example: "Gas" with
         // nickname "Home gas" gives "Gas <label>\nHome gas".
-        if (memo != null && !memo.isEmpty() && !payment.payeeNickname.equalsIgnoreCase( "null" ) && !payment.payeeNickname.equalsIgnoreCase( payment.payeeName ) &&
-                payment.payee != null) {
-            description = payment.payeeName + " " + payment.payee.accountLabel + "\n" + payment.payeeNickname;
+        if (memo != null && !memo.isEmpty() && !payment.memo.equalsIgnoreCase( "null" ) && !payment.memo.equalsIgnoreCase( payment.category ) &&
+                payment.transfer != null) {
+            description = payment.category + " " + payment.transfer.note + "\n" + payment.memo;
         }
-        else if (memo != null && !memo.isEmpty() && !payment.payeeNickname.equalsIgnoreCase( "null" ) && payment.payeeNickname.equalsIgnoreCase( payment.payeeName ) &&
-                payment.payee != null)
+        else if (memo != null && !memo.isEmpty() && !payment.memo.equalsIgnoreCase( "null" ) && payment.memo.equalsIgnoreCase( payment.category ) &&
+                payment.transfer != null)
             {
-            description = payment.payeeName + " " + payment.payee.accountLabel;
+            description = payment.category + " " + payment.transfer.note;
         }
         else {
-            description = payment.payeeName;
+            description = payment.category;
         }
 
         addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_pay_to_label_txt ),
@@ -79,38 +79,38 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
 
         // Frequency is shown only for an editable recurring payment whose payee's first rule is a
         // recurrence.
-        if (payment.recurring && payment.editable && payment.payee.hasRules() && payment.payee.rules.get(0).isRecurrence()) {
-            NamedItem   frequency            = payment.payee != null ? payment.payee.getSchedule().frequency : null;
-            TerminateCondition   terminateCondition   = payment.payee != null ? payment.payee.getSchedule().terminateCondition : null;
+        if (payment.overdue && payment.editable && payment.transfer.hasSchedules() && payment.transfer.schedules.get(0).isRecurring()) {
+            NamedItem   frequency            = payment.transfer != null ? payment.transfer.getScheduledPayment().frequency : null;
+            TerminateCondition   terminateCondition   = payment.transfer != null ? payment.transfer.getScheduledPayment().terminateCondition : null;
 
             // An END_DATE with a value adds a formatted date. A missing condition shows the
             // frequency alone. Any other condition adds its label with no value.
-            if(terminateCondition != null && terminateCondition.option == TerminateCondition.TerminateOption.END_DATE && terminateCondition.value != null ) {
+            if(terminateCondition != null && terminateCondition.condition == TerminateCondition.TerminateOption.END_DATE && terminateCondition.value != null ) {
                 addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_frequency_label_txt ),
-                        frequency.name + "\n" + terminateCondition.option.label + ": " + DateFormats.formatMedium( (Date) terminateCondition.value )
+                        frequency.itemName + "\n" + terminateCondition.condition.label + ": " + DateFormats.formatMedium( (Date) terminateCondition.value )
                 );
             }
             else if (terminateCondition == null) {
-                addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_frequency_label_txt ), frequency.name );
+                addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_frequency_label_txt ), frequency.itemName );
             }
             else {
-                addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_frequency_label_txt ), frequency.name + "\n" + terminateCondition.option.label );
+                addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_frequency_label_txt ), frequency.itemName + "\n" + terminateCondition.condition.label );
             }
         }
 
         String        sendDate        = null;
         String        deliveryDate    = null;
 
-        if (payment.sendDate != null) {
+        if (payment.dueDate != null) {
             StringBuilder dateLabel = new StringBuilder();
             dateLabel.append( ResourceProvider.instance.getText( R.string.alias_payee_billpay_send_date_label_txt ) ).append( ": " );
-            dateLabel.append( DateFormats.formatMedium( payment.sendDate ) );
+            dateLabel.append( DateFormats.formatMedium( payment.dueDate ) );
             sendDate = dateLabel.toString();
         }
-        if (payment.deliveryDate != null) {
+        if (payment.paidDate != null) {
             StringBuilder dateLabel = new StringBuilder();
             dateLabel.append( ResourceProvider.instance.getText( R.string.alias_payee_billpay_delivery_date_label_txt ) ).append( ": " );
-            dateLabel.append( DateFormats.formatMedium( payment.deliveryDate ) );
+            dateLabel.append( DateFormats.formatMedium( payment.paidDate ) );
             deliveryDate = dateLabel.toString();
         }
 
@@ -130,27 +130,27 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
 
         addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_date_label_txt ), dates );
 
-        BucketEntry   deliveryMethod    = payment.deliveryMethod;
+        BucketEntry   deliveryMethod    = payment.networkInfo;
 
         if (deliveryMethod != null) {
-            String   checkNumber    = payment.checkNumber;
+            String   checkNumber    = payment.vendor;
 
             // The check number is appended after the method name only when it is non-empty.
             if (checkNumber != null && !checkNumber.isEmpty()) {
-                addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_delivery_method_label_txt ), deliveryMethod.name + " " + checkNumber );
+                addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_delivery_method_label_txt ), deliveryMethod.label + " " + checkNumber );
             }
             else {
-                addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_delivery_method_label_txt ), deliveryMethod.name );
+                addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_delivery_method_label_txt ), deliveryMethod.label );
             }
         }
 
-        String   customerRef    = payment.memoText;
+        String   customerRef    = payment.billerCode;
 
         if (customerRef != null && !customerRef.isEmpty()) {
-           addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_memo_label_txt ), payment.memoText );
+           addTextValue( ResourceProvider.instance.getText( R.string.alias_payee_billpay_memo_label_txt ), payment.billerCode );
         }
 
-        addStatus( payment.status );
+        addStatus( payment.description );
 
         // If the transaction is allowed to be edited
         if (payment.editable) {
@@ -158,7 +158,7 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
 
             buttonBuilder.setType( ActionButton.ActionType.EDIT );
             buttonBuilder.clickListener = ( view ) -> {
-                if (App.instance.getListener().billPay.cache.eligibleAccounts.isEmpty()) {
+                if (App.instance.getListener().session.value.accounts.isEmpty()) {
                     showMessageSnackbar( ResourceProvider.instance.getText( R.string.alias_payee_billpay_erroraccounteligibility_txt ) );
                 } else {
                     openEditPayment( this );
@@ -168,15 +168,15 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
             // For a recurring payment with a recurrence rule, the first button keeps editing this
             // single payment under the "once" label. A second button opens the rule editor for the
             // series.
-            if (payment.recurring && !payment.payee.rules.isEmpty() && payment.payee.rules.get(0).isRecurrence()) {
+            if (payment.overdue && !payment.transfer.schedules.isEmpty() && payment.transfer.schedules.get(0).isRecurring()) {
                 buttonBuilder.setText( R.string.alias_io_form_dialog_cancel_once_button_txt );
-                onLocationDetails( buttonBuilder.build() );
+                addActionButton( buttonBuilder.build() );
 
                 buttonBuilder = new ActionButton.Builder();
                 buttonBuilder.setType( ActionButton.ActionType.EDIT);
                 buttonBuilder.setText(R.string.alias_io_form_dialog_edit_series_button_txt);
                 buttonBuilder.clickListener = ( view ) -> {
-                    if (App.instance.getListener().billPay.cache.eligibleAccounts.isEmpty()) {
+                    if (App.instance.getListener().session.value.accounts.isEmpty()) {
                         showMessageSnackbar( ResourceProvider.instance.getText( R.string.alias_payee_billpay_erroraccounteligibility_txt ) );
                     } else {
                         openEditRecurrence( this );
@@ -184,7 +184,7 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
                 };
             }
 
-            onLocationDetails( buttonBuilder.build() );
+            addActionButton( buttonBuilder.build() );
             updateItemText( ResourceProvider.instance.getText( R.string.alias_global_payments_cancelbutton_txt), 1);
 
             ActionButton.Builder deleteRMA = new ActionButton.Builder();
@@ -193,9 +193,9 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
 
             // Every recurring payment gets two delete buttons, even without a recurrence rule:
             // "once" uses deleteDialog, and the series button uses deleteSeriesDialog.
-            if (payment.recurring) {
+            if (payment.overdue) {
                 deleteRMA.setText( R.string.alias_io_form_dialog_cancel_once_button_txt );
-                onLocationDetails( deleteRMA.build() );
+                addActionButton( deleteRMA.build() );
 
                 deleteRMA = new ActionButton.Builder();
                 deleteRMA.setType( ActionButton.ActionType.DELETE);
@@ -203,7 +203,7 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
                 deleteRMA.clickListener = view -> deleteSeriesDialog.showIfNotAdded( getSupportFragmentManager() );
             }
 
-            onLocationDetails( deleteRMA.build() );
+            addActionButton( deleteRMA.build() );
         }
     }
 
@@ -239,7 +239,7 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
         Analytics.getReporter().logLevel( 2158 );
         // The series is removed by deleting the payee's rule, so the payee is sent, not the
         // payment.
-        getCallManager().loadRequest(false, new BillPayRuleDeleteRequest(payment.payee), false);
+        getCallManager().loadRequest(false, new BillPayRuleDeleteRequest(payment.transfer), false);
     }
 
     /**
@@ -256,7 +256,7 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
      */
     public final void editRecurrence () {
         Intent         intent    = new Intent(this, MibeRaCreateRuleActivity.class);
-        intent.putExtra( "extra.PAYEE", payment.payee );
+        intent.putExtra( "extra.PAYEE", payment.transfer );
         intent.putExtra( "extra.RULE_TYPE", MibeRaCreateRuleActivity.RuleType.EDIT_RECURRENCE );
         startActivityForResult( intent, 2 );
     }
@@ -304,7 +304,7 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
                 switch (resultStatus) {
 
                     case 200:
-                        App.instance.getListener().billPay.refreshNeeded = true;
+                        App.instance.getListener().session.stale = true;
 
                         Intent         resultIntent = new Intent();
                         resultIntent.putExtra( "com.dortevik.extra.SNACKBAR_TEXT", resultData.getString( "com.dortevik.extra.SNACKBAR_TEXT" ) );
@@ -329,7 +329,7 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
         // The single-payment dialog uses the shared confirm configuration. The series dialog
         // builds its own cancelable one.
         deleteDialog = ResultDialog.create( getSupportFragmentManager(), "confirm_delete_payment",
-                Analytics.createConfirmDialogConfig()
+                Analytics.cancelPaymentDialogConfig()
         );
 
         DialogConfig config = new DialogConfig();
@@ -358,7 +358,7 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
             }
         };
 
-        deleteDialog.observeResults( this ).subscribe( confirmDelete );
-        deleteSeriesDialog.observeResults( this ).subscribe( deleteSeries );
+        deleteDialog.observeButtons( this ).subscribe( confirmDelete );
+        deleteSeriesDialog.observeButtons( this ).subscribe( deleteSeries );
     }
 }

@@ -85,17 +85,17 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
     }
 
     public static Inbox getTransferConfig() {
-        return App.instance.getListener().personToPersonData;
+        return App.instance.getListener().navigator;
     }
 
     @Override
-    public void initializeScreen() {
-        Analytics.applyTheme(findViewById(android.R.id.content));
+    public void buildRows() {
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
         setupForm();
         if (this.isEditMode) {
-            Analytics.setTitle(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitleedit_internal_person_to_person_txt), false);
+            Analytics.setupActionBar(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitleedit_internal_person_to_person_txt), false);
         } else {
-            Analytics.setTitle(this, ResourceProvider.instance.getText(R.string.alias_internal_person_to_person_send_money_txt), false);
+            Analytics.setupActionBar(this, ResourceProvider.instance.getText(R.string.alias_internal_person_to_person_send_money_txt), false);
             // The from-account spinner exists only for a new payment, so accounts load only then.
             loadFromAccounts();
         }
@@ -116,23 +116,23 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
             // In edit mode the account, payee, id and confirmation number always come from the
             // edited payment, because those rows are read-only. Only the amount, date, recurrence
             // and memo come from the form.
-            paymentBuilder.fromAccount = ((Transaction.TransactionData) this.editedPayment).fromAccount;
-            paymentBuilder.amount = this.amountField.getCurrentValue();
-            paymentBuilder.startDate = this.dateField.getCurrentValue();
-            paymentBuilder.recurrence = this.recurrenceField.getValue();
-            paymentBuilder.memo = this.memoField.getCurrentValue();
+            paymentBuilder.account = ((Transaction.TransactionData) this.editedPayment).account;
+            paymentBuilder.amount = this.amountField.getValue();
+            paymentBuilder.startDate = this.dateField.getValue();
+            paymentBuilder.schedule = this.recurrenceField.getValue();
+            paymentBuilder.memo = this.memoField.getValue();
             paymentBuilder.transactionId = ((Transaction.TransactionData) this.editedPayment).transactionId;
             paymentBuilder.payee = ((Transaction.TransactionData) this.editedPayment).payee;
-            paymentBuilder.confirmationNumber = ((Transaction.TransactionData) this.editedPayment).confirmationNumber;
+            paymentBuilder.reference = ((Transaction.TransactionData) this.editedPayment).reference;
         } else {
-            paymentBuilder.fromAccount = this.fromAccountSpinner.getValue();
+            paymentBuilder.account = this.fromAccountSpinner.getValue();
             // A payee passed in the launch intent wins over the spinner, which is hidden in that
             // case.
             paymentBuilder.payee = this.initialPayee == null ? this.payeeSpinner.getValue() : this.initialPayee;
-            paymentBuilder.amount = this.amountField.getCurrentValue();
-            paymentBuilder.startDate = this.dateField.getCurrentValue();
-            paymentBuilder.recurrence = this.recurrenceField.getValue();
-            paymentBuilder.memo = this.memoField.getCurrentValue();
+            paymentBuilder.amount = this.amountField.getValue();
+            paymentBuilder.startDate = this.dateField.getValue();
+            paymentBuilder.schedule = this.recurrenceField.getValue();
+            paymentBuilder.memo = this.memoField.getValue();
         }
         return paymentBuilder;
     }
@@ -150,7 +150,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
             // The spinner is created even when a payee was passed in, because populatePayeeSpinner
             // and showFixedPayee need it. showFixedPayee hides it afterwards.
             this.payeeSpinner = addSpinnerRow((CharSequence) Objects.requireNonNull(this.stringResources.getText(R.string.alias_internal_person_to_person_label_select_payee_txt)), "to_account_entry", new NamedSpinnerItem(), RowType.TO_ACCOUNT);
-            populatePayeeSpinner(App.instance.getListener().personToPersonData);
+            populatePayeeSpinner(App.instance.getListener().navigator);
             if (this.initialPayee != null) {
                 this.toAccountField = addBlankEntryRow(Objects.requireNonNull(this.stringResources.getText(R.string.alias_internal_person_to_person_label_payee_txt)), "to_acct");
                 StringUtils.applyBackgroundColor(this.stringResources, R.string.alias_io_form_non_editable_color_col, this.toAccountField);
@@ -169,7 +169,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
                 });
                 // Payees are matched by id. The create-payee entry has a null id, so it maps to
                 // null.
-                this.payeeSpinner.setKeyProxy(new ProxyEquator() {
+                this.payeeSpinner.setValueMatcher(new ProxyEquator() {
                     @Override
                     public Object proxy(Object obj) {
                         Payee payee = (Payee) obj;
@@ -193,8 +193,8 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
                 // The amount is read from the field, not from obj. A zero or negative amount
                 // returns true with errorType still 1. A missing date or from account counts as
                 // valid here and is left to other rules.
-                if (getAmountField(NorvoZoCreatePayment.this).getCurrentValue().compareTo(BigDecimal.ZERO) > 0) {
-                    Date date = getDateField(NorvoZoCreatePayment.this).getCurrentValue();
+                if (getAmountField(NorvoZoCreatePayment.this).getValue().compareTo(BigDecimal.ZERO) > 0) {
+                    Date date = getDateField(NorvoZoCreatePayment.this).getValue();
                     if (date == null) {
                         return false;
                     }
@@ -202,19 +202,19 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
                     NorvoZoCreatePayment payment = NorvoZoCreatePayment.this;
                     // With no from-account spinner in edit mode, the balance is checked against
                     // the edited payment's account.
-                    app.account.model.Transaction account = (app.account.model.Transaction) (payment.isEditMode ? ((Transaction.TransactionData) payment.editedPayment).fromAccount : payment.fromAccountSpinner.getValue());
+                    app.account.model.Transaction account = (app.account.model.Transaction) (payment.isEditMode ? ((Transaction.TransactionData) payment.editedPayment).account : payment.fromAccountSpinner.getValue());
                     if (account == null) {
                         return false;
                     }
                     ResourceProvider resources = ResourceProvider.instance;
                     Calendar cal = Calendar.getInstance();
-                    cal.setTime(getDateField(NorvoZoCreatePayment.this).getCurrentValue());
+                    cal.setTime(getDateField(NorvoZoCreatePayment.this).getValue());
                     // The balance check runs only when the account's flag is on for the configured
                     // check-balance setting, the date is not in the future and a transfers balance
                     // is known. The amount is then invalid only if it exceeds the available
                     // balance. For example, with 100.00 available, 150.00 today fails as
                     // insufficient funds, but the same 150.00 on a future date passes.
-                    if (!account.resolveFlag(resources.getBooleanByKey(R.string.alias_check_balance_for_transfer).booleanValue()) || Analytics.isFutureDate(cal) || account.getTransfersBalance() == null || getAmountField(NorvoZoCreatePayment.this).getEnteredAmount().compareTo(account.getTransfersBalance().available) <= 0) {
+                    if (!account.resolveFlag(resources.getBooleanByKey(R.string.alias_check_balance_for_transfer).booleanValue()) || Analytics.isAfterNow(cal) || account.getTransfersBalance() == null || getAmountField(NorvoZoCreatePayment.this).getValue().compareTo(account.getTransfersBalance().balance) <= 0) {
                         return false;
                     }
                 }
@@ -235,7 +235,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
         this.dateField.setDate(this.isEditMode ? ((Transaction.TransactionData) this.editedPayment).startDate : new Date());
         // A missing date only shows a snackbar. blocksSubmit returns false, so this rule never
         // stops submission.
-        this.dateField.addValidationRule(new FormRow.ValidationRule() {
+        this.dateField.addValidator(new FormRow.ValidationRule() {
             @Override
             public void showError(View view) {
                 TextInputLayout input = (TextInputLayout) view;
@@ -268,7 +268,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
         if (this.isEditMode) {
             ReadOnlyWidget confirmationField = addBlankEntryRow(Objects.requireNonNull(this.stringResources.getText(R.string.alias_internal_person_to_person_reference_number_display_txt)), "confirmation_number");
             StringUtils.applyBackgroundColor(this.stringResources, R.string.alias_io_form_non_editable_color_col, confirmationField);
-            confirmationField.setText(((Transaction.TransactionData) this.editedPayment).confirmationNumber);
+            confirmationField.setText(((Transaction.TransactionData) this.editedPayment).reference);
         }
     }
 
@@ -289,15 +289,15 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
             dateOptions.minDate = App.instance.getListener().calendarSettings.range.start;
             dateOptions.maxDate = App.instance.getListener().calendarSettings.range.end;
         } else {
-            dateOptions.useDefaultRange();
+            dateOptions.setToday();
         }
         Date date = null;
-        if (this.dateField.getSelectedValue() != null) {
-            date = (Date) this.dateField.getSelectedValue();
-            dateOptions.setSelectedDate(date);
+        if (this.dateField.getValue() != null) {
+            date = (Date) this.dateField.getValue();
+            dateOptions.setStartDate(date);
         } else if (!App.instance.getListener().calendarSettings.useDefaults) {
             date = App.instance.getListener().calendarSettings.range.defaultDate;
-            dateOptions.setSelectedDate(date);
+            dateOptions.setStartDate(date);
         }
         CalendarDialogFragment.DateSelectedListener dateSelectedListener = result -> {
             this.dateField.setDate(result);
@@ -317,30 +317,30 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
             // When editing, a one-time payment shows its frequency as read-only text and hides the
             // recurrence editor. A recurring payment may only switch among recurring frequencies,
             // because one-time options are filtered out below.
-            if (payment.recurrence.frequency.isOneTime) {
+            if (payment.schedule.frequency.oneTime) {
                 StringUtils.applyBackgroundColor(this.stringResources, R.string.alias_io_form_non_editable_color_col, this.frequencyField);
-                this.frequencyField.setText(((Transaction.TransactionData) this.editedPayment).recurrence.frequency.label);
+                this.frequencyField.setText(((Transaction.TransactionData) this.editedPayment).schedule.frequency.itemName);
                 this.recurrenceField.setRowVisibility(8);
             } else {
                 this.recurrenceField.setMinEndDate(payment.startDate);
                 RecurrenceFragment recurrenceFragment = this.recurrenceField;
                 List recurringOptions = new ArrayList<>();
                 for (FrequencyOption option : ((app.account.model.Transaction) response).attachments) {
-                    if (!option.isOneTime) {
+                    if (!option.oneTime) {
                         recurringOptions.add(option);
                     }
                 }
                 recurrenceFragment.frequencyComponent.setItems(recurringOptions);
                 List<TerminateCondition.TerminateOption> terminateConditions = ((app.account.model.Transaction) response).extras;
                 this.recurrenceField.terminationTypeComponent.setItems(terminateConditions);
-                this.recurrenceField.setValue(((Transaction.TransactionData) this.editedPayment).recurrence);
+                this.recurrenceField.setValue(((Transaction.TransactionData) this.editedPayment).schedule);
                 this.frequencyField.setRowVisibility(8);
             }
         } else {
             // For a new payment, the read-only frequency row is hidden and the recurrence editor
             // gets every frequency the account offers, including one-time.
             this.frequencyField.setRowVisibility(8);
-            this.recurrenceField.setMinEndDate((Date) this.dateField.getSelectedValue());
+            this.recurrenceField.setMinEndDate((Date) this.dateField.getValue());
             List<FrequencyOption> frequencyOptions = ((app.account.model.Transaction) response).attachments;
             this.recurrenceField.frequencyComponent.setItems(frequencyOptions);
             List<TerminateCondition.TerminateOption> terminateConditions = ((app.account.model.Transaction) response).extras;
@@ -414,7 +414,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
         // In edit mode there is no from-account spinner, because the account is fixed by the
         // edited payment.
         if (!this.isEditMode) {
-            this.fromAccountSpinner.setValue(pendingPayment.fromAccount);
+            this.fromAccountSpinner.setValue(pendingPayment.account);
         }
         showFixedPayee(pendingPayment.payee);
         this.amountField.setAmount(pendingPayment.amount);
@@ -432,10 +432,10 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
         }
         // Accounts and payees are fetched again only when their cached state is marked as needing
         // a refresh.
-        if (App.instance.getListener().getAccountsState().needsRefresh) {
+        if (App.instance.getListener().getAllItems().stale) {
             getCallManager().loadRequest(false, new AccountsRequest(), false);
         }
-        if (getTransferConfig().payees.needsRefresh) {
+        if (getTransferConfig().scheduleState.stale) {
             getCallManager().loadRequest(false, new PayeesRequest(), false);
         }
     }
@@ -452,7 +452,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
     public final void populatePayeeSpinner(Inbox transferConfig) {
         // The cached payee list is copied, so inserting the create-payee entry at index 0 leaves
         // the cache unchanged.
-        List<Payee> listItems = new ArrayList<>(transferConfig.payees.items);
+        List<Payee> listItems = new ArrayList<>(transferConfig.scheduleState.value);
         listItems.add(0, new CreatePayeeItem());
         this.payeeSpinner.setItems(listItems);
         this.payeeSpinner.setIncludeEmptyItem(true);
@@ -461,11 +461,11 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
     @Override
     public void onRowsReady(boolean isReRun) {
         if (this.isEditMode) {
-            Account selectedAccount = ((Transaction.TransactionData) this.editedPayment).fromAccount;
+            Account selectedAccount = ((Transaction.TransactionData) this.editedPayment).account;
             this.toAccountField.setEntryType(RowType.TO_ACCOUNT);
             this.toAccountField.setText(((Transaction.TransactionData) this.editedPayment).payee.getEmail());
             this.fromAccountField.setEntryType(RowType.FROM_ACCOUNT);
-            this.fromAccountField.setText(((Transaction.TransactionData) this.editedPayment).fromAccount.getName());
+            this.fromAccountField.setText(((Transaction.TransactionData) this.editedPayment).account.getName());
             this.amountField.setAmount(((Transaction.TransactionData) this.editedPayment).amount);
             this.memoField.setText(TextUtils.isEmpty(((Transaction.TransactionData) this.editedPayment).memo) ? "" : Objects.requireNonNull(((Transaction.TransactionData) this.editedPayment).memo).toString());
             if (this.recurrenceField.getView() != null && selectedAccount != null) {

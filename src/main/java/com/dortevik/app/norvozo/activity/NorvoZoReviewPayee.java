@@ -45,12 +45,12 @@ public class NorvoZoReviewPayee extends TemplateActivity {
      * "com.dortevik.extra.PAYEE". If that extra is missing, the first read of payee throws.
      */
     @Override
-    public void buildContent () {
+    public void loadContent () {
         // Get parcel of payee
         final Payee payee = this.getIntent().getParcelableExtra("com.dortevik.extra.PAYEE");
 
         // Header
-        this.addTitleOnly(payee.getFirstName() + " " + payee.getEmail());
+        this.addTitle(payee.getFirstName() + " " + payee.getEmail());
 
         // Nickname
         if (!TextUtils.isEmpty(payee.getPhone())) {
@@ -129,7 +129,7 @@ public class NorvoZoReviewPayee extends TemplateActivity {
 
         for (final Transaction ba : processedPayments) {
             final Transaction.TransactionData details = (Transaction.TransactionData) ba;
-            if ( p_payeeId.equals( details.payee.getId() ) && details.status.equals("Processed")) {
+            if ( p_payeeId.equals( details.payee.getId() ) && details.description.equals("Processed")) {
 
                 paymentsByPayee.add( ba );
             }

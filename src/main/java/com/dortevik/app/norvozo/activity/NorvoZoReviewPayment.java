@@ -38,7 +38,7 @@ public class NorvoZoReviewPayment extends TemplateActivity {
      * Transaction.TransactionData. If the extra is missing, the payee read throws NullPointerException.
      */
     @Override
-    public void buildContent () {
+    public void loadContent () {
         final ResourceProvider resourceProvider = ResourceProvider.instance;
         final Transaction payment = this.getIntent().getParcelableExtra("com.dortevik.extra.PAYMENT");
         final Payee payee = ((Transaction.TransactionData) payment).payee;
@@ -69,7 +69,7 @@ public class NorvoZoReviewPayment extends TemplateActivity {
         }
 
         // From account
-        final String fromAccount = (details.accountSource.getNickname() != null)? details.accountSource.getNickname() :
+        final String fromAccount = (details.account.getNickname() != null)? details.account.getNickname() :
                 ResourceProvider.instance.getText(R.string.alias_internal_person_to_person_label_account_na_txt);
         // A null nickname falls back to the "not available" label. details.accountSource itself
         // must be non-null.
@@ -79,33 +79,33 @@ public class NorvoZoReviewPayment extends TemplateActivity {
         this.addTextValue(Objects.requireNonNull(resourceProvider.getText(R.string.alias_internal_person_to_person_label_payment_date_txt)), (CharSequence) DateFormats.formatMedium(details.startDate));
 
         // FrequencySchedule
-        final FrequencySchedule schedule = details.frequencySchedule;
+        final FrequencySchedule schedule = details.schedule;
         // The frequency row appears only for recurring schedules. A null schedule and a one-time
         // schedule both skip it.
         if (schedule != null)
             if (!schedule.frequency.oneTime) {
-                this.addDetailNoTitle(schedule);
+                this.addSchedule(schedule);
             }
 
         // Optional Note
-        final CharSequence activityNote = details.note;
+        final CharSequence activityNote = details.memo;
         // The note and reference rows are skipped when their value is null or empty.
         if (!TextUtils.isEmpty(activityNote)) {
             this.addTextValue(Objects.requireNonNull(resourceProvider.getText(R.string.alias_internal_person_to_person_optional_note_display_txt)), (CharSequence) activityNote.toString());
         }
 
         // Reference Number
-        final CharSequence refNumber = details.referenceNumber;
+        final CharSequence refNumber = details.reference;
         if (!TextUtils.isEmpty(refNumber)) {
             this.addTextValue(Objects.requireNonNull(resourceProvider.getText(R.string.alias_internal_person_to_person_reference_number_display_txt)), (CharSequence) refNumber.toString());
         }
 
         // The cancel and edit buttons exist only for cancellable payments. Here the one-time
         // choice reads details.frequency, which must be non-null in that case.
-        if ( details.cancellable ) {
+        if ( details.recurring ) {
 
             // Description of action button
-            final String description = details.frequency.oneTime
+            final String description = details.frequencyOption.oneTime
                     ? Objects.requireNonNull(resourceProvider.getText(R.string.alias_template_cancel_payment_accessibility_txt))
                     : Objects.requireNonNull(resourceProvider.getText(R.string.alias_template_cancel_series_accessibility_txt));
 
@@ -118,7 +118,7 @@ public class NorvoZoReviewPayment extends TemplateActivity {
                 dialog.putParcelable("com.dortevik.extra.PAYMENT_TO_DELETE", payment);
                 // The payment read back from the bundle picks the message. One-time payments get
                 // the cancel-payment text; any other payment gets the cancel-series text.
-                final String dialogMessage = ((Transaction.TransactionData) dialog.getParcelable("com.dortevik.extra.PAYMENT_TO_DELETE")).frequency.oneTime ?
+                final String dialogMessage = ((Transaction.TransactionData) dialog.getParcelable("com.dortevik.extra.PAYMENT_TO_DELETE")).frequencyOption.oneTime ?
                         ResourceProvider.instance.getText(R.string.alias_internal_person_to_person_cancel_payment_message_txt)
                         : ResourceProvider.instance.getText(R.string.alias_internal_person_to_person_cancel_series_message_txt);
                 new AlertDialog.Builder(this)
@@ -136,7 +136,7 @@ public class NorvoZoReviewPayment extends TemplateActivity {
             this.addActionButton( deleteButton.build() );
 
             // No edit button is offered when the source account is a SimpleAccount.
-            if ( !(details.accountSource instanceof SimpleAccount) ) {
+            if ( !(details.account instanceof SimpleAccount) ) {
                 final ActionButton.Builder editButton = new ActionButton.Builder();
                 editButton.setType( ActionButton.ActionType.EDIT);
                 editButton.clickListener = (View view) -> {

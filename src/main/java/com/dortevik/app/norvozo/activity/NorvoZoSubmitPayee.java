@@ -33,12 +33,12 @@ public class NorvoZoSubmitPayee extends TemplateActivity {
      * the title line.
      */
     @Override
-    public void buildContent () {
+    public void loadContent () {
         final ResourceProvider resourceProvider = ResourceProvider.instance;
         final Payee payee = this.getIntent().getParcelableExtra("com.dortevik.extra.PAYEE");
 
         // Title
-        this.addTitleOnly(payee.getFirstName() + " " + payee.getEmail());
+        this.addTitle(payee.getFirstName() + " " + payee.getEmail());
 
         // Nickname
         final String nickname = payee.getPhone();

@@ -61,7 +61,7 @@ public class NorvoZoSubmitPayment extends TemplateActivity {
     }
 
     @Override
-    public void buildContent () {
+    public void loadContent () {
         final ResourceProvider resourceProvider = ResourceProvider.instance;
 
         // Get passed payment and the payee
@@ -93,24 +93,24 @@ public class NorvoZoSubmitPayment extends TemplateActivity {
 
         // From account
         this.addTextValue( Objects.requireNonNull(resourceProvider.getText(R.string.alias_internal_person_to_person_from_account_display_txt)),
-                PaymentJsonParser.describeAccount(details.accountSource) );
+                PaymentJsonParser.describeAccount(details.account) );
 
         // Scheduled Date
         this.addTextValue(Objects.requireNonNull(resourceProvider.getText(R.string.alias_internal_person_to_person_label_payment_date_txt)), (CharSequence) DateFormats.formatMedium(details.startDate));
 
         // FrequencySchedule info
-        if (details.frequencySchedule != null)
-            if (!details.frequencySchedule.frequency.oneTime) {
+        if (details.schedule != null)
+            if (!details.schedule.frequency.oneTime) {
                 // The schedule row is shown only for recurring payments.
-                this.addDetailNoTitle(details.frequencySchedule);
+                this.addSchedule(details.schedule);
             }
 
         // Optional note
-        this.addTextValue(Objects.requireNonNull(resourceProvider.getText(R.string.alias_internal_person_to_person_optional_note_display_txt)), details.note);
+        this.addTextValue(Objects.requireNonNull(resourceProvider.getText(R.string.alias_internal_person_to_person_optional_note_display_txt)), details.memo);
         // The note row is always added, even when empty. The reference number row is shown only
         // for edits.
         if (this.isEdit)
-            this.addTextValue(Objects.requireNonNull(resourceProvider.getText(R.string.alias_internal_person_to_person_reference_number_display_txt)), (CharSequence) details.referenceNumber);
+            this.addTextValue(Objects.requireNonNull(resourceProvider.getText(R.string.alias_internal_person_to_person_reference_number_display_txt)), (CharSequence) details.reference);
 
         final ActionButton.Builder confirmButton = new ActionButton.Builder();
         confirmButton.setType( ActionButton.ActionType.CONFIRM );

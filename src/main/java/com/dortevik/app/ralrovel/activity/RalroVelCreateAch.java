@@ -40,7 +40,7 @@ import java.util.Arrays;
 
 /**
  * Form for the payer's bank account details. It reads the merchant Bill from the merchant screen's
- * extra and the payment builder from the extra under RalroVelCreatePayment.paymentBuilderExtraKey.
+ * extra and the payment builder from the extra under RalroVelCreatePayment.EXTRA_INCOMPLETE_PAYMENT.
  */
 public class RalroVelCreateAch extends CalroNexActivity {
 
@@ -70,7 +70,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
         setContentView(R.layout.ralrovel_v2_default_form);
         setRowContainer((ViewGroup) findViewById(R.id.entry_rows));
 
-        Analytics.setupToolbar(this,ResourceProvider.instance.getText(R.string.alias_ralrovel_create_payment_header_txt),false);
+        Analytics.setupActionBar(this,ResourceProvider.instance.getText(R.string.alias_ralrovel_create_payment_header_txt),false);
 
         final Bill payee = (Bill) getIntent().getSerializableExtra(RalroVelMerchantFragment.merchantExtraKey);
 
@@ -83,7 +83,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
         payeeAcct.setText(payee.name);
 
         ImageView logo = findViewById(R.id.merchant_image);
-        Analytics.loadImage(logo, payee.nickname);
+        Analytics.loadProfileImage(logo, payee.nickname);
 
         ImageView favoriteIcon = findViewById(R.id.favorite_icon);
         new DrawableLoader ().loadImageById(favoriteIcon, R.string.alias_ralrovel_favorite_icon_img);
@@ -140,14 +140,14 @@ public class RalroVelCreateAch extends CalroNexActivity {
                 // first test failed.
                 bankNameField.setRowVisibility(View.GONE);
                 if (checkRoutingNumber(s)
-                        && (bankNameField.getRawValue() == null || !bankNameField
-                        .getRawValue().equals(
+                        && (bankNameField.getValue() == null || !bankNameField
+                        .getValue().equals(
                                 s.toString()))) {
                     getCallManager()
                             .loadRequest(false, new BankNameLookupRequest(s.toString()),
                                     false);
                 } else if (checkRoutingNumber(s)
-                        && bankNameField.getRawValue().equals(
+                        && bankNameField.getValue().equals(
                         s.toString())) {
                     bankNameField.setRowVisibility(View.VISIBLE);
                 }
@@ -200,7 +200,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
         try {
             // The extra must hold an AchStep that is also a PaymentBuilder. A failed cast is
             // turned into the AssertionError below.
-            final AchStep achStep = (AchStep) getIntent().getSerializableExtra(RalroVelCreatePayment.paymentBuilderExtraKey);
+            final AchStep achStep = (AchStep) getIntent().getSerializableExtra(RalroVelCreatePayment.EXTRA_INCOMPLETE_PAYMENT);
             String accountHolder = accountHolderField.getValue();
             PaymentBuilder paymentBuilder = (PaymentBuilder) achStep;
             paymentBuilder.fromAlias = accountHolder;
@@ -225,8 +225,8 @@ public class RalroVelCreateAch extends CalroNexActivity {
                 // The row is shown only if the routing field still holds the number the reply is
                 // for, so a late reply for an earlier number stays hidden.
                 if (returnCode == 200) {
-                    String payeeId = App.instance.getListener().ralroVel.state.paymentId;
-                    String paymentRoutingNumber = App.instance.getListener().ralroVel.state.paymentStatus;
+                    String payeeId = App.instance.getListener().tip.value.paymentId;
+                    String paymentRoutingNumber = App.instance.getListener().tip.value.paymentStatus;
 
                     //Show indicator for the original bank name associated with routing number
                     bankNameField.setText(payeeId);
@@ -245,7 +245,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
             bankNameField.setRowVisibility(View.GONE);
             // Prefill from the builder that onDestroy saved in state.endDate. This happens only
             // for ACH or RECURRING_ACH.
-            PaymentBuilder paymentBuilder = App.instance.getListener().ralroVel.state.endDate;
+            PaymentBuilder paymentBuilder = App.instance.getListener().tip.value.endDate;
 
             if (paymentBuilder != null) {
 
@@ -290,7 +290,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
         /*
             Save our payment details, before getting destroyed
          */
-        App.instance.getListener().ralroVel.state.endDate = collectPaymentForm();
+        App.instance.getListener().tip.value.endDate = collectPaymentForm();
         super.onDestroy();
     }
 

@@ -77,7 +77,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
         setContentView(R.layout.ralrovel_v2_default_form);
         setRowContainer((ViewGroup) findViewById(R.id.entry_rows));
 
-        Analytics.setToolbarTitle(this, ResourceProvider.instance.getText(R.string.alias_ralrovel_create_payment_header_txt), false);
+        Analytics.setupActionBar(this, ResourceProvider.instance.getText(R.string.alias_ralrovel_create_payment_header_txt), false);
 
         // The merchant Bill extra is required. It is read again in buildPayment, goToNextScreen
         // and the calendar request.
@@ -88,7 +88,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
         merchantContainer.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_row_background_color_txt));
         ((TextView) findViewById(R.id.merchant_name)).setText(tempBill.id);
         ((TextView) findViewById(R.id.merchant_description)).setText(tempBill.name);
-        Analytics.setImage(findViewById(R.id.merchant_image), tempBill.nickname);
+        Analytics.loadProfileImage(findViewById(R.id.merchant_image), tempBill.nickname);
         ImageView favoriteIcon = findViewById(R.id.favorite_icon);
         (new DrawableLoader()).loadImageById(favoriteIcon, R.string.alias_ralrovel_favorite_icon_img);
         favoriteIcon.setVisibility(tempBill.enabled ? View.VISIBLE : View.GONE);
@@ -116,7 +116,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
         recurrenceField = addPlainRow("recurrence");
         // Hidden when recurring is off. Choosing a type can show it again only when the merchant
         // supports recurring for that type.
-        if (!App.instance.getListener().mxpMdl.state.recurringEnabled) {
+        if (!App.instance.getListener().tip.value.recurringEnabled) {
             recurrenceField.setRowVisibility(View.GONE);
         }
         // The recurrence end is validated against the payment date in dateField.
@@ -158,17 +158,17 @@ public class RalroVelCreatePayment extends CalroNexActivity {
                                 recurrenceField.setRowVisibility(View.VISIBLE);
                                 // Copied so that adding the one-time option never changes the
                                 // shared frequency list in the model state.
-                                ArrayList<FrequencyOption> items = new ArrayList<>(App.instance.getListener().mxpMdl.state.achFrequencies);
+                                ArrayList<FrequencyOption> items = new ArrayList<>(App.instance.getListener().tip.value.achFrequencies);
                                 addOneTimeOption(items);
-                                recurrenceField.frequencySpinner.setItems(items);
+                                recurrenceField.frequencyComponent.setItems(items);
                             } else {
                                 recurrenceField.setRowVisibility(View.GONE);
                             }
 
-                            final AccountRef acctRef = App.instance.getListener().mxpMdl.state.calendarInfo;
+                            final AccountRef acctRef = App.instance.getListener().tip.value.defaults;
 
                             // Keep the chosen date only if it is one of the account's allowed dates
-                            if (dateField.getSelectedDate() != null) {
+                            if (dateField.getValue() != null) {
                                 // A missing calendar, or a missing allowed-date list, also clears
                                 // the date, so a date picked under another type never carries into
                                 // ACH. The check compares ISO-formatted strings, so the names list
@@ -184,15 +184,15 @@ public class RalroVelCreatePayment extends CalroNexActivity {
                         case CC:
                             if (hasRecurringCc) {
                                 recurrenceField.setRowVisibility(View.VISIBLE);
-                                ArrayList<FrequencyOption> items = new ArrayList<>(App.instance.getListener().mxpMdl.state.ccFrequencies);
+                                ArrayList<FrequencyOption> items = new ArrayList<>(App.instance.getListener().tip.value.ccFrequencies);
                                 addOneTimeOption(items);
-                                recurrenceField.frequencySpinner.setItems(items);
+                                recurrenceField.frequencyComponent.setItems(items);
                             } else {
                                 recurrenceField.setRowVisibility(View.GONE);
 
                                 // Without recurring CC, the date is pinned to today when recurring
                                 // is off or CC is same-day only. Otherwise it stays editable.
-                                if (!App.instance.getListener().mxpMdl.state.recurringEnabled || App.instance.getListener().mxpMdl.state.ccSameDayOnly) {
+                                if (!App.instance.getListener().tip.value.recurringEnabled || App.instance.getListener().tip.value.ccSameDayOnly) {
                                     dateField.setDate(Calendar.getInstance().getTime());
                                     dateField.setWidgetEnabled(false);
                                 }
@@ -207,10 +207,10 @@ public class RalroVelCreatePayment extends CalroNexActivity {
         dateField.addClickListener(rowView -> {
             // The first tap only requests calendar info. The dialog opens later from onResult once
             // the request reports success.
-            if (null == App.instance.getListener().mxpMdl.state.calendarInfo) {
+            if (null == App.instance.getListener().tip.value.defaults) {
                 getCallManager().loadRequest(false, new RalrovelCalendarInfoRequest((Bill) getIntent().getSerializableExtra(RalroVelMerchantFragment.merchantExtraKey)), false);
             } else {
-                populateFromAccount(App.instance.getListener().mxpMdl.state.calendarInfo);
+                populateFromAccount(App.instance.getListener().tip.value.defaults);
             }
         });
 
@@ -236,10 +236,10 @@ public class RalroVelCreatePayment extends CalroNexActivity {
      */
     public final Payment.PaymentBuilder  buildPayment() {
         final Payer payer;
-        if (getIntent().hasExtra(RalroVelCreateUserInfo.EXTRA_PAYER)) {
-            payer =(Payer) getIntent().getSerializableExtra(RalroVelCreateUserInfo.EXTRA_PAYER);
+        if (getIntent().hasExtra(RalroVelCreateUserInfo.EXTRA_USER_INFO)) {
+            payer =(Payer) getIntent().getSerializableExtra(RalroVelCreateUserInfo.EXTRA_USER_INFO);
         } else {
-            payer = App.instance.getListener().mxpMdl.state.payer;
+            payer = App.instance.getListener().tip.value.state;
         }
 
         // The update path starts from the existing payment and overwrites only amount, memo, date
@@ -258,8 +258,8 @@ public class RalroVelCreatePayment extends CalroNexActivity {
                 paymentBuilder.recurrence = recurrenceField.getValue();
             } else {
                 NamedItem.NamedItemBuilder nameBuilder = new NamedItem.NamedItemBuilder();
-                nameBuilder.id = new Identifier("OneTime");
-                nameBuilder.name = "One Time";
+                nameBuilder.itemId = new Identifier("OneTime");
+                nameBuilder.itemName = "One Time";
                 FrequencyOption.FrequencyOptionBuilder optionBuilder = new FrequencyOption.FrequencyOptionBuilder(nameBuilder);
                 optionBuilder.oneTime = true;
                 paymentBuilder.recurrence = new FrequencySchedule(new FrequencyOption(optionBuilder), null);
@@ -270,7 +270,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
 
         Payment.PaymentBuilder paymentBuilder = (Payment.PaymentBuilder) Payment.builder();
         paymentBuilder.payer = payer;
-        paymentBuilder.bill = (Bill) getIntent().getSerializableExtra(RalroVelMerchantFragment.merchantExtraKey);
+        paymentBuilder.payee = (Bill) getIntent().getSerializableExtra(RalroVelMerchantFragment.merchantExtraKey);
         paymentBuilder.payeeName = invoiceField.getValue();
 
         paymentBuilder.amount = amountField.getAmount();
@@ -280,8 +280,8 @@ public class RalroVelCreatePayment extends CalroNexActivity {
             paymentBuilder.recurrence = recurrenceField.getValue();
         } else {
             NamedItem.NamedItemBuilder nameBuilder = new NamedItem.NamedItemBuilder();
-            nameBuilder.id = new Identifier("OneTime");
-            nameBuilder.name = "One Time";
+            nameBuilder.itemId = new Identifier("OneTime");
+            nameBuilder.itemName = "One Time";
             FrequencyOption.FrequencyOptionBuilder optionBuilder = new FrequencyOption.FrequencyOptionBuilder(nameBuilder);
             optionBuilder.oneTime = true;
             paymentBuilder.recurrence = new FrequencySchedule(new FrequencyOption(optionBuilder), null);
@@ -324,10 +324,10 @@ public class RalroVelCreatePayment extends CalroNexActivity {
      */
     public void goToNextScreen() {
         final Payer payer;
-        if (getIntent().hasExtra(RalroVelCreateUserInfo.EXTRA_PAYER)) {
-            payer = (Payer) getIntent().getSerializableExtra(RalroVelCreateUserInfo.EXTRA_PAYER);
+        if (getIntent().hasExtra(RalroVelCreateUserInfo.EXTRA_USER_INFO)) {
+            payer = (Payer) getIntent().getSerializableExtra(RalroVelCreateUserInfo.EXTRA_USER_INFO);
         } else {
-            payer = App.instance.getListener().mxpMdl.state.payer;
+            payer = App.instance.getListener().tip.value.state;
         }
         Intent newIntent;
 
@@ -394,8 +394,8 @@ public class RalroVelCreatePayment extends CalroNexActivity {
             }
         }
         NamedItem.NamedItemBuilder nameBuilder = new NamedItem.NamedItemBuilder();
-        nameBuilder.id = new Identifier("OneTime");
-        nameBuilder.name = ResourceProvider.instance.getText(R.string.alias_io_form_one_time_frequency_label_txt);
+        nameBuilder.itemId = new Identifier("OneTime");
+        nameBuilder.itemName = ResourceProvider.instance.getText(R.string.alias_io_form_one_time_frequency_label_txt);
         FrequencyOption.FrequencyOptionBuilder optionBuilder = new FrequencyOption.FrequencyOptionBuilder(nameBuilder);
         optionBuilder.oneTime = true;
         items.add(0, new FrequencyOption(optionBuilder));
@@ -403,7 +403,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
 
     @Override
     public void bindDoneButton(MaterialButton button) {
-        Analytics.setButtonText(button, ResourceProvider.instance.getText(R.string.alias_global_nextbutton_txt));
+        Analytics.stylePositiveButton(button, ResourceProvider.instance.getText(R.string.alias_global_nextbutton_txt));
         button.setOnClickListener(v -> {
             // Moves on only when scrollToFirstInvalid reports the whole form valid.
             if (scrollToFirstInvalid()) {
@@ -417,7 +417,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
     public void onDestroy() {
         // The form is saved to the shared model on every destroy, including after finish().
         // onRowsReady reads it back to refill a new-payment form.
-        App.instance.getListener().mxpMdl.state.pendingPayment = buildPayment();
+        App.instance.getListener().tip.value.pendingPayment = buildPayment();
 
         super.onDestroy();
     }
@@ -449,7 +449,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
         // 200 opens the calendar with the loaded info, 201 carries an error message
         if (requestCode == 9) {
             if (resultCode == 200) {
-                populateFromAccount(App.instance.getListener().mxpMdl.state.calendarInfo);
+                populateFromAccount(App.instance.getListener().tip.value.defaults);
             } else if (resultCode == 201) {
                 showErrorMessage(res.getString(Intent.EXTRA_TEXT));
             }
@@ -461,15 +461,15 @@ public class RalroVelCreatePayment extends CalroNexActivity {
     public void onRowsReady(boolean ready) {
         // The frequency spinner starts with the CC list. The type listener swaps in the ACH list
         // when ACH with recurring is chosen.
-        ArrayList<FrequencyOption> items = new ArrayList<>(App.instance.getListener().mxpMdl.state.ccFrequencies);
+        ArrayList<FrequencyOption> items = new ArrayList<>(App.instance.getListener().tip.value.ccFrequencies);
         addOneTimeOption(items);
-        recurrenceField.frequencySpinner.setItems(items);
+        recurrenceField.frequencyComponent.setItems(items);
 
-        recurrenceField.terminateSpinner.setItems(App.instance.getListener().mxpMdl.state.terminateConditions);
+        recurrenceField.terminationTypeComponent.setItems(App.instance.getListener().tip.value.optionTypes);
         // Frequency and terminate lists are set on every call, but rows are filled only once
         // ready.
         if (ready) {
-            Payment.PaymentBuilder tPayment = App.instance.getListener().mxpMdl.state.pendingPayment;
+            Payment.PaymentBuilder tPayment = App.instance.getListener().tip.value.pendingPayment;
 
             if (getIntent().hasExtra(EXTRA_PAYMENT_TO_UPDATE)) {
                 Payment payment = (Payment) getIntent().getSerializableExtra(EXTRA_PAYMENT_TO_UPDATE);
@@ -480,7 +480,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
                 populateForm(payment.toBuilder(), true);
 
                 invoiceField.setText(payment.payeeName);
-                invoiceField.setEditable(false);
+                invoiceField.setWidgetEnabled(false);
 
                 // Recurring CC and recurring ACH are shown under the plain CC and ACH names. Other
                 // types use the payment's own methodName.
@@ -544,8 +544,8 @@ public class RalroVelCreatePayment extends CalroNexActivity {
             dateConfig.startSet = bounds.visible;
             dateConfig.tags = bounds.keys;
 
-            if (dateField.getSelectedDate() != null) {
-                dateConfig.setStartDate((Date) dateField.getSelectedDate());
+            if (dateField.getValue() != null) {
+                dateConfig.setStartDate((Date) dateField.getValue());
             } else {
                 // With no date chosen, the calendar starts at the account's earliest date. When
                 // the account has none it starts tomorrow, so a call made on the 10th starts on
@@ -595,7 +595,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
 
         if (updating) {
             dateField.setWidgetEnabled(true);
-            invoiceField.setEditable(false);
+            invoiceField.setWidgetEnabled(false);
             if (payment.type == PaymentMethod.RECURRING_CC) {
                 typeReadOnlyField.setValue(PaymentMethod.CC);
                 typeReadOnlyField.setText(PaymentMethod.CC.getName());

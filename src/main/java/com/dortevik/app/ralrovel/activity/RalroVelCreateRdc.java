@@ -105,10 +105,10 @@ public class RalroVelCreateRdc extends CalroNexActivity {
    */
   @Override
   public void onDestroy() {
-    PaymentSettings paymentSettings = App.getInstance().getListener().state.paymentSettings;
+    PaymentSettings paymentSettings = App.getInstance().getListener().tip.value;
 
     Payment.PaymentBuilder builder = (Payment.PaymentBuilder) getIntent().getSerializableExtra(RalroVelCreatePayment
-        .EXTRA_PAYMENT_BUILDER);
+        .EXTRA_INCOMPLETE_PAYMENT);
 
     builder.checkImageFront = checkImageField.getPayload();
     builder.invoiceImage = billImageField.getPayload();
@@ -132,7 +132,7 @@ public class RalroVelCreateRdc extends CalroNexActivity {
     if (rowsGenerated) {
 
       // override the check image file if set
-      Payment.PaymentBuilder builder = App.getInstance().getListener().state.paymentSettings.endDate;
+      Payment.PaymentBuilder builder = App.getInstance().getListener().tip.value.endDate;
       // A stored builder is used only if it is an RDC payment, so a builder left over from another
       // method is ignored.
       if (builder != null && builder.type == PaymentMethod.RDC) {
@@ -174,9 +174,9 @@ public class RalroVelCreateRdc extends CalroNexActivity {
 
     setRowContainer((ViewGroup) findViewById(R.id.entry_rows));
 
-    Analytics.applyEdgeToEdge(findViewById(android.R.id.content));
+    Analytics.loadDefaultBackground(findViewById(android.R.id.content));
 
-    Analytics.setHeader(this, ResourceProvider.instance.getText(R.string.alias_ralrovel_create_payment_header_txt), false);
+    Analytics.setupActionBar(this, ResourceProvider.instance.getText(R.string.alias_ralrovel_create_payment_header_txt), false);
 
     // The merchant extra must be present, because payee is dereferenced with no null check.
     Bill payee = (Bill) getIntent().getSerializableExtra(RalroVelMerchantFragment.merchantExtraKey);
@@ -192,7 +192,7 @@ public class RalroVelCreateRdc extends CalroNexActivity {
     merchantDescription.setText(payee.name);
 
     ImageView merchantImage = (ImageView) findViewById(R.id.merchant_image);
-    Analytics.setMerchantImage(merchantImage, payee.nickname);
+    Analytics.loadProfileImage(merchantImage, payee.nickname);
 
     ImageView favoriteIcon = (ImageView) findViewById(R.id.favorite_icon);
     DrawableLoader imageLoader = new DrawableLoader();
@@ -212,8 +212,8 @@ public class RalroVelCreateRdc extends CalroNexActivity {
 
       // Uses the platform camera intent when it is supported. Otherwise it uses the in-app
       // CameraPreview with check instructions.
-      if (Analytics.isCameraSupported(ResourceProvider.instance)) {
-        checkIntent = Analytics.createCameraIntent(this, true);
+      if (Analytics.isMiSnapEnabled(ResourceProvider.instance)) {
+        checkIntent = Analytics.createCheckCaptureIntent(this, true);
       } else {
         checkIntent = new Intent(RalroVelCreateRdc.this, CameraPreview.class);
         checkIntent.putExtra("com.dortevik.app.EXTRA_INSTRUCTIONS_NAME", getString(R.string.alias_camera_check_instructions_txt));
@@ -286,7 +286,7 @@ public class RalroVelCreateRdc extends CalroNexActivity {
 
     // Requires the payment builder extra. Images are copied onto it from the fields at submit
     // time.
-    Payment.PaymentBuilder builder = (Payment.PaymentBuilder) getIntent().getSerializableExtra(RalroVelCreatePayment.EXTRA_PAYMENT_BUILDER);
+    Payment.PaymentBuilder builder = (Payment.PaymentBuilder) getIntent().getSerializableExtra(RalroVelCreatePayment.EXTRA_INCOMPLETE_PAYMENT);
 
     builder.checkImageFront = checkImageField.getPayload();
     builder.invoiceImage = billImageField.getPayload();

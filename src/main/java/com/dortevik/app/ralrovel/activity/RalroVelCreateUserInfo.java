@@ -43,7 +43,7 @@ public class RalroVelCreateUserInfo extends CalroNexActivity {
 
   @Override
   public void bindDoneButton(MaterialButton button) {
-    Analytics.setButtonText(button, ResourceProvider.instance.getText(R.string.alias_global_nextbutton_txt));
+    Analytics.stylePositiveButton(button, ResourceProvider.instance.getText(R.string.alias_global_nextbutton_txt));
 
     button.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -74,7 +74,7 @@ public class RalroVelCreateUserInfo extends CalroNexActivity {
       // every result is passed through unchanged and the screen finishes.
       case 1: {
 
-        if (!App.getInstance().getListener().state.paymentSettings.visible) {
+        if (!App.getInstance().getListener().tip.value.visible) {
           switch (resultCode) {
             case RESULT_OK:
               setResult(444, data);
@@ -115,8 +115,8 @@ public class RalroVelCreateUserInfo extends CalroNexActivity {
       // Prefill from the stored payer happens only for unscheduled payments, matching where
       // submitPayment stores it. Names and address are set unconditionally; phone and email only
       // when they are non-null.
-      if (!App.getInstance().getListener().state.paymentSettings.scheduled) {
-        Payer payer = App.getInstance().getListener().state.paymentSettings.state;
+      if (!App.getInstance().getListener().tip.value.scheduled) {
+        Payer payer = App.getInstance().getListener().tip.value.state;
 
         if (payer != null) {
           firstNameField.setText(payer.firstName);
@@ -149,7 +149,7 @@ public class RalroVelCreateUserInfo extends CalroNexActivity {
 
     setRowContainer((ViewGroup) findViewById(R.id.entry_rows));
 
-    Analytics.setHeader(this, ResourceProvider.instance.getText(R.string.alias_ralrovel_userinfo_header_txt), false);
+    Analytics.setupActionBar(this, ResourceProvider.instance.getText(R.string.alias_ralrovel_userinfo_header_txt), false);
 
     firstNameField = addNoteRow(ResourceProvider.instance.getText(R.string.alias_ralrovel_userinfofirstname_txt), "name", RowType.PAYEE);
     lastNameField = addNoteRow(ResourceProvider.instance.getText(R.string.alias_ralrovel_userinfolastname_txt), "last_name", RowType.BLANK);
@@ -190,7 +190,7 @@ public class RalroVelCreateUserInfo extends CalroNexActivity {
     merchantDescription.setText(payee.name);
 
     ImageView merchantImage = (ImageView) findViewById(R.id.merchant_image);
-    Analytics.setMerchantImage(merchantImage, payee.nickname);
+    Analytics.loadProfileImage(merchantImage, payee.nickname);
 
     ImageView favoriteIcon = (ImageView) findViewById(R.id.favorite_icon);
     DrawableLoader imageLoader = new DrawableLoader();
@@ -201,22 +201,22 @@ public class RalroVelCreateUserInfo extends CalroNexActivity {
   public void submitPayment() {
 
     Payer.PayerStart payerBuilder = Payer.builder();
-    String firstName = firstNameField.getTextValue();
+    String firstName = firstNameField.getValue();
     // Fields are set directly on the builder, so Payer.builder() must return a PayerBuilderImpl or
     // this cast throws.
     Payer.PayerBuilder builder = (Payer.PayerBuilder) payerBuilder;
     builder.firstName = firstName;
-    builder.lastName = lastNameField.getTextValue();
+    builder.lastName = lastNameField.getValue();
     builder.address = addressField.getValue();
-    builder.phone = phoneField.getTextValue();
-    builder.email = emailField.getTextValue();
+    builder.phone = phoneField.getValue();
+    builder.email = emailField.getValue();
 
     Payer payer = builder.build();
 
     // The payer is remembered only for unscheduled payments; onRowsReady reads it back under the
     // same condition.
-    if (!App.getInstance().getListener().state.paymentSettings.scheduled) {
-      App.getInstance().getListener().state.paymentSettings.state = payer;
+    if (!App.getInstance().getListener().tip.value.scheduled) {
+      App.getInstance().getListener().tip.value.state = payer;
     }
 
     Intent intent = new Intent(RalroVelCreateUserInfo.this, RalroVelCreatePayment.class);

@@ -117,8 +117,8 @@ public final class RalroVelReviewPayment extends PaymentReviewBase {
       addActionButton(deleteButton.build());
     }
 
-    // Pay-again needs a payee with at least one entry and an unscheduled payment.
-    if (!payment.payee.entries.isEmpty() && !App.getInstance().getListener().state.paymentSettings.scheduled) {
+    // Pay-again needs a payee with at least one payment method and an unscheduled payment.
+    if (!payment.payee.paymentMethods.isEmpty() && !App.getInstance().getListener().tip.value.scheduled) {
       ActionButton.Builder payButton = new ActionButton.Builder();
       payButton.setType(ActionButton.ActionType.PAY);
       payButton.setText(R.string.alias_ralrovel_payagain_btn_txt);
@@ -136,9 +136,9 @@ public final class RalroVelReviewPayment extends PaymentReviewBase {
 
   public final void editPayment() {
     Intent intent = new Intent(this, RalroVelCreatePayment.class);
-    // Editing passes the whole payment under EXTRA_EDIT_PAYMENT. payAgain passes only the payee,
+    // Editing passes the whole payment under EXTRA_PAYMENT_TO_UPDATE. payAgain passes only the payee,
     // so it starts a new payment.
-    intent.putExtra(RalroVelCreatePayment.EXTRA_EDIT_PAYMENT, getPayment());
+    intent.putExtra(RalroVelCreatePayment.EXTRA_PAYMENT_TO_UPDATE, getPayment());
     intent.putExtra(RalroVelMerchantFragment.merchantExtraKey, getPayment().payee);
 
     startActivityForResult(intent, 2);

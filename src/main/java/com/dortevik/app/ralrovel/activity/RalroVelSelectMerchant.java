@@ -30,8 +30,8 @@ public class RalroVelSelectMerchant extends BaseActivity {
     // Only in ResetSessionState is the two-argument setHeader used; every other state passes
     // false.
     if (App.getInstance().getCurrentStatus() instanceof ResetSessionState) {
-      Analytics.setHeader(this, ResourceProvider.instance.getText(R.string.alias_ralrovel_selectmerchant_header_txt));
+      Analytics.setupSimpleActionBar(this, ResourceProvider.instance.getText(R.string.alias_ralrovel_selectmerchant_header_txt));
     } else
-      Analytics.setHeader(this, ResourceProvider.instance.getText(R.string.alias_ralrovel_selectmerchant_header_txt), false);
+      Analytics.setupActionBar(this, ResourceProvider.instance.getText(R.string.alias_ralrovel_selectmerchant_header_txt), false);
   }
 }

@@ -35,7 +35,7 @@ public class RalroVelViewCustomerDetails extends TemplateActivity {
     }
 
     public Beneficiary getCustomerDetails(){
-        // Returns null when the extra is missing, and setupContent then fails on customer.id, so
+        // Returns null when the extra is missing, and loadContent then fails on customer.id, so
         // the launcher must supply it.
         return (Beneficiary) getIntent().getSerializableExtra("com.dortevik.intent.extra.CUSTOMER");
     }

@@ -53,7 +53,7 @@ public class TorvaVikConfirmPayeeActivity extends TemplateActivity
         }
         else
         {
-            this.addTitleOnly( this.payee.name );
+            this.addTitle( this.payee.name );
         }
 
         this.addTextValue( ResourceProvider.instance.getText( R.string.alias_allied_billpay_payee_accountnumber_label_txt ), this.payee.accountNumber );
@@ -111,7 +111,7 @@ public class TorvaVikConfirmPayeeActivity extends TemplateActivity
                     case 200:
 
                         // Flags the session for a refresh after the payee change succeeds.
-                        App.instance.getListener().sessionState.refreshRequired = true;
+                        App.instance.getListener().menu.stale = true;
                         Intent returnIntent = new Intent();
                         // TorvaVikCreatePayeeActivity forwards this result only when this
                         // extra is non-null. If the response has no EXTRA_TEXT, that screen stays
@@ -138,7 +138,7 @@ public class TorvaVikConfirmPayeeActivity extends TemplateActivity
 
                     case 200:
 
-                        App.instance.getListener().sessionState.refreshRequired = true;
+                        App.instance.getListener().menu.stale = true;
 
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra( "com.dortevik.extra.SNACKBAR_TEXT", data.getString( Intent.EXTRA_TEXT ) );

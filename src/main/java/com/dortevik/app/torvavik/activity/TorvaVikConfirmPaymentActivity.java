@@ -61,7 +61,7 @@ public class TorvaVikConfirmPaymentActivity extends TemplateActivity
         if ( ! this.editPayment && this.payment.expired )
         {
             String imagePath = this.getIntent().getStringExtra( "extra.IMAGE" );
-            this.addLabelPicture( ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_submitted_image_label_txt), imagePath );
+            this.addPicture( ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_submitted_image_label_txt), imagePath );
         }
 
         this.addRawAmount( ResourceProvider.instance.getText(R.string.alias_io_form_amount_label_txt), this.payment.amount );
@@ -72,7 +72,7 @@ public class TorvaVikConfirmPaymentActivity extends TemplateActivity
         // A payment without a bank account shows its referenceId as the pay-from value.
         if ( this.payment.bankAccount != null )
         {
-            this.addInfoItem( payFromLabel, this.payment.bankAccount );
+            this.addAccount( payFromLabel, this.payment.bankAccount );
         }
         else
         {
@@ -102,7 +102,7 @@ public class TorvaVikConfirmPaymentActivity extends TemplateActivity
         String paymentDateText;
         String deliverDateText;
         //The session setting decides which date is shown as send date and which as delivered-by date.
-        if ( App.instance.getListener().sessionState.permissions.isEnabled() )
+        if ( App.instance.getListener().menu.value.isSendOnDate() )
         {
             StringBuilder sendDateBuilder = new StringBuilder();
             StringUtils.appendText( ResourceProvider.instance, R.string.alias_allied_billpay_payment_send_date_label_txt, sendDateBuilder, ": " );
@@ -184,13 +184,13 @@ public class TorvaVikConfirmPaymentActivity extends TemplateActivity
         String deliveryMethodLabel = ResourceProvider.instance.getText( R.string.alias_allied_billpay_payment_delivery_method_label_txt );
         String deliveryMethodText;
         //Show the amount only when it is not zero.
-        if ( !this.payment.recurrence.getFormattedAmount().equalsIgnoreCase( MoneyFormats.formatAmount( BigDecimal.ZERO ) ) )
+        if ( !this.payment.recurrence.formatTotal().equalsIgnoreCase( MoneyFormats.formatAmount( BigDecimal.ZERO ) ) )
         {
-            deliveryMethodText = this.payment.recurrence.name + " (" + this.payment.recurrence.getFormattedAmount() + ")";
+            deliveryMethodText = this.payment.recurrence.label + " (" + this.payment.recurrence.formatTotal() + ")";
         }
         else
         {
-            deliveryMethodText = this.payment.recurrence.name;
+            deliveryMethodText = this.payment.recurrence.label;
         }
 
         this.addTextValue( deliveryMethodLabel, deliveryMethodText );
@@ -316,7 +316,7 @@ public class TorvaVikConfirmPaymentActivity extends TemplateActivity
                 switch ( result )
                 {
                     case 200:
-                        App.instance.getListener().sessionState.refreshRequired = true;
+                        App.instance.getListener().menu.stale = true;
 
                         // The expired-payment event is logged only after a successful result.
                         if ( this.payment.expired )
@@ -346,7 +346,7 @@ public class TorvaVikConfirmPaymentActivity extends TemplateActivity
                 {
                     case 200:
 
-                        App.instance.getListener().sessionState.refreshRequired = true;
+                        App.instance.getListener().menu.stale = true;
 
                         returnIntent = new Intent();
                         returnIntent.putExtra( "com.dortevik.extra.SNACKBAR_TEXT", data.getString( Intent.EXTRA_TEXT ) );

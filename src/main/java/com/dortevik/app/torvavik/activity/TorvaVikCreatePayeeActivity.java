@@ -76,14 +76,14 @@ public class TorvaVikCreatePayeeActivity extends CalroNexActivity
         this.fromAccountSpinner = this.addToAccountSpinner( ResourceProvider.instance.getText( R.string.alias_allied_billpay_pay_from_label_txt ), "from_entry", null );
 
         //An account has to be selected.
-        this.fromAccountSpinner.setValueMatcher( new FormRow.ValidationRule()
+        this.fromAccountSpinner.addValidator( new FormRow.ValidationRule()
         {
             @Override
             public void showError ( View sender )
             {
                 Spinner spinner = (Spinner) sender;
                 showDialog( 504 );
-                Analytics.setErrorMessage( spinner, ResourceProvider.instance.getText( R.string.alias_io_form_required_field_error_message_txt ) );
+                Analytics.setSpinnerError( spinner, ResourceProvider.instance.getText( R.string.alias_io_form_required_field_error_message_txt ) );
             }
 
 
@@ -154,18 +154,18 @@ public class TorvaVikCreatePayeeActivity extends CalroNexActivity
             this.payeeName.setRowVisibility( View.VISIBLE );
 
             //Adjust nickname field
-            nicknameEntry.setDisplayNameEnabled( App.instance.getListener().sessionState.permissions.getFlags().contains( PayeeEditableField.DISPLAYNAME ) );
+            nicknameEntry.setWidgetEnabled( App.instance.getListener().menu.value.getEditableFields().contains( PayeeEditableField.DISPLAYNAME ) );
             //Grey out the nickname when it can't be edited.
             EditText nicknameText = nicknameEntry.editText;
             // If the EditText does not exist yet, the "enabled" argument decides whether the
             // nickname is greyed out.
             if ( nicknameText != null ? ! nicknameText.isEnabled() : ! nicknameEntry.getArguments().getBoolean( "enabled" ) )
             {
-                this.nicknameEntry.setValueTextColor( ResourceProvider.instance.getColor( R.string.alias_io_form_non_editable_color_col ) );
+                this.nicknameEntry.setBackgroundColor( ResourceProvider.instance.getColor( R.string.alias_io_form_non_editable_color_col ) );
             }
 
             //Lock the from account unless the payer may be edited.
-            if ( !App.instance.getListener().sessionState.permissions.getFlags().contains( PayeeEditableField.PAYER ) )
+            if ( !App.instance.getListener().menu.value.getEditableFields().contains( PayeeEditableField.PAYER ) )
             {
                 this.fromAccountSpinner.setEditable( false );
             }
@@ -203,7 +203,7 @@ public class TorvaVikCreatePayeeActivity extends CalroNexActivity
         }
 
         String title = this.editing ? ResourceProvider.instance.getText( R.string.alias_allied_billpay_screentitle_editpayee_txt ) : ResourceProvider.instance.getText( R.string.alias_allied_billpay_screentitle_createpayee_txt );
-        Analytics.setScreenTitle( this, title, false );
+        Analytics.setupActionBar( this, title, false );
     }
 
 

@@ -43,7 +43,7 @@ import ui.form.widget.ReadOnlyWidget;
 import app.ui.recurrence.RecurrenceFragment;
 import app.ui.spinner.items.NamedSpinnerItem;
 import io.form.validation.RecurrenceEndValidator;
-import lib.banking.ui.selection.AccountSelector;
+import app.core.widgets.dropdown.ComponentConfig;
 import app.res.Analytics;
 import text.format.DateFormats;
 import text.format.MoneyFormats;
@@ -104,7 +104,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         imageComponent = addTypedRow(ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_submitted_image_label_txt), "image", RowType.IMAGE_CAPTURE);
 
         // 1
-        fromAccountSpinner = addAccountSpinnerRow(ResourceProvider.instance.getText(R.string.alias_allied_billpay_pay_from_label_txt), "from_account_entry", AccountSelector.Purpose.PICTURE_PAY);
+        fromAccountSpinner = addFromAccountSpinner(ResourceProvider.instance.getText(R.string.alias_allied_billpay_pay_from_label_txt), "from_account_entry", ComponentConfig.ItemListener.NONE);
         fromAccountSpinner.setValueMatcher((o, n) -> o != null && n != null && o.getAccountNumber().equals(n.getAccountNumber()));
 
         // 2
@@ -120,7 +120,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
 
         // 5
         deliveryDate = addDateRow(
-                App.instance.getListener().billPay.provider.usesSendDate()
+                App.instance.getListener().menu.value.isSendOnDate()
                         ? ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_send_date_label_txt)
                         : ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_delivered_by_date_label_txt), "delivery_date_entry");
         // Edits of an editable payment with loaded calendar data go straight to the date picker.
@@ -157,7 +157,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
                     else {
                         // A new image payment has no calendar data until the picture submission
                         // answers, so a message is shown instead of a calendar.
-                        showMessageDialog(104);
+                        showProgressDialog(104);
                     }
                 }
                 else if (fromImage || payment.status != null || selectedPayee == null) {
@@ -171,7 +171,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
             }
         });
 
-        if (App.instance.getListener().billPay.provider.usesSendDate()) {
+        if (App.instance.getListener().menu.value.isSendOnDate()) {
             deliveryDateText = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_delivered_by_date_label_txt), "delivery_date_non_edit");
             // The read-only date row shows the other date from the editable one. It shows the
             // delivered-by date from lastDate when the provider uses send dates, and the endDate
@@ -210,7 +210,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
 
         // 9
         memo = addNoteRow(ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_memo_label_txt), "memo_entry", RowType.NOTE);
-        memo.setRequired(false);
+        memo.setValidationEnabled(false);
     }
 
     /**
@@ -247,7 +247,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
 
     public final void showDeliveryDatePicker() {
         DateRangeConfig config = new DateRangeConfig();
-        config.setMinDate(payment.status.filter.earliestDate);
+        config.setMinDate(payment.status.filter.date);
         config.setStartDate(deliveryDate != null && this.deliveryDate.getPayload() != null ? (Date) this.deliveryDate.getPayload() : Calendar.getInstance().getTime());
         if (this.payment.recurrence != null) {
             config.selected = this.payment.recurrence;
@@ -331,7 +331,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
     public void bindDoneButton(MaterialButton doneButton) {
         doneButton.setOnClickListener(view -> {
             saveFormToPayment();
-            if (validateForm()) {
+            if (scrollToFirstInvalid()) {
                 saveFormToPayment();
                 // expired carries the from-image flag to the confirm screen.
                 payment.expired = fromImage;
@@ -382,16 +382,16 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         fromAccountSpinner.setItems(accountList);
 
         if (!fromImage) {
-            List<Payee> payees = App.instance.getListener().billPay.provider.getPayees();
+            List<Payee> payees = App.instance.getListener().menu.value.getPayees();
             payeeSpinner.setItems(payees);
         }
         else {
             payeeSpinner.setRowVisibility(View.GONE);
         }
 
-        List<FrequencyOption> frequencyOptions = App.instance.getListener().billPay.provider.getPaymentOptions().getFrequencies();
-        List<TerminateOption> terminateOptions = App.instance.getListener().billPay.provider.getPaymentOptions().getTerminateConditions();
-        final List<NonBusinessDayOption> nonBusinessDayOptions = App.instance.getListener().billPay.provider.getPaymentOptions().getNonBusinessDayOptions();
+        List<FrequencyOption> frequencyOptions = App.instance.getListener().menu.value.getScheduleOptions().getFrequencies();
+        List<TerminateOption> terminateOptions = App.instance.getListener().menu.value.getScheduleOptions().getTerminateConditions();
+        final List<NonBusinessDayOption> nonBusinessDayOptions = App.instance.getListener().menu.value.getScheduleOptions().getNonBusinessDayOptions();
         nonBusinessSpinner.setItems(nonBusinessDayOptions);
         // An edit may not switch between one-time and recurring. Only frequency options whose
         // oneTime flag matches the existing schedule are offered, and a payment without a schedule
@@ -404,7 +404,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         frequency.frequencyComponent.setItems(frequencyOptions);
         frequency.terminationTypeComponent.setItems(terminateOptions);
 
-        Transaction selectedAccount;
+        Account selectedAccount;
         Payee selectedPayee;
 
         // Select from-account
@@ -424,7 +424,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
 
         // Select to-account
         if (payeeSpinner.getValue() == null && payment.payee == null && !fromImage) {
-            selectedPayee = App.instance.getListener().billPay.provider.getPayees().get(0);
+            selectedPayee = App.instance.getListener().menu.value.getPayees().get(0);
         }
         else {
             selectedPayee = payment.payee;
@@ -462,7 +462,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
                     deliveryDate.setDate((Date) null);
                     deliveryDateText.setRowVisibility(View.GONE);
                     deliveryOptionText.setRowVisibility(View.GONE);
-                    NonBusinessDayOption defaultValue = App.instance.getListener().billPay.provider.getPaymentOptions()
+                    NonBusinessDayOption defaultValue = App.instance.getListener().menu.value.getScheduleOptions()
                             .getNonBusinessDayOptions().get(0);
                     if (defaultValue != null) {
                         nonBusinessSpinner.setValue(defaultValue);
@@ -502,7 +502,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
             intent.putExtra("IMAGE_FILE_NAME", imageFileName);
             startActivityForResult(intent, 1);
         };
-        View imageView = imageComponent.imageView;
+        View imageView = imageComponent.clickableView;
         if (imageView != null) {
             imageView.setOnClickListener(imageClickListener);
         }
@@ -580,10 +580,10 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
             NonBusinessDayOption nonBusinessDayOption = null;
 
             if (frequencySchedule != null && selectedPayee.schedule != null) {
-                nonBusinessDayOption = App.instance.getListener().billPay.provider.getPaymentOptions().findNonBusinessDayOption(selectedPayee.schedule.nonBusinessDayOptionId);
+                nonBusinessDayOption = App.instance.getListener().menu.value.getScheduleOptions().findNonBusinessDayOption(selectedPayee.schedule.nonBusinessDayOption);
             }
             else if (frequencySchedule != null) {
-                nonBusinessDayOption = App.instance.getListener().billPay.provider.getPaymentOptions().getNonBusinessDayOptions().get(0);
+                nonBusinessDayOption = App.instance.getListener().menu.value.getScheduleOptions().getNonBusinessDayOptions().get(0);
             }
 
             if (nonBusinessDayOption != null) {
@@ -645,7 +645,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
      * only for payees whose schedule already holds a recurring payment.
      */
     public boolean canSetRecurrence() {
-        return fromImage || payeeSpinner.getValue().schedule == null || payeeSpinner.getValue().schedule.recurringPayment == null;
+        return fromImage || payeeSpinner.getValue().schedule == null || payeeSpinner.getValue().schedule.occurrence == null;
     }
 
     /**
@@ -674,8 +674,8 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.attachView(findViewById(android.R.id.content));
-        Analytics.setScreenTitle(this, editMode
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
+        Analytics.setupActionBar(this, editMode
                 ? ResourceProvider.instance.getText(R.string.alias_allied_billpay_screentitle_editpayment_txt)
                 : ResourceProvider.instance.getText(R.string.alias_allied_billpay_screentitle_createpayment_txt), false);
     }

@@ -59,7 +59,7 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
         // A null or empty display name shows only the payee name.
         if ((payee.displayName == null) || payee.displayName.equals("")) {
 
-            addTitleOnly(payee.name);
+            addTitle(payee.name);
 
         } else {
 
@@ -72,7 +72,7 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
 
         if (payee.hasSchedule()) {
 
-            FrequencySchedule schedule = payee.schedule.frequencySchedule;
+            FrequencySchedule schedule = payee.schedule.occurrence;
 
             final TerminateCondition terminateCondition = schedule.terminateCondition;
             final NamedItem frequency = schedule.frequency;
@@ -131,7 +131,7 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
         }
 
 		/* Action buttons */
-        final Payment payment = App.instance.getListener().billPay.data.findRecurringPayment(payee.payeeTemplateId);
+        final Payment payment = App.instance.getListener().menu.value.findPaymentByPayee(payee.payeeTemplateId);
         ActionButton actionButton;
 
         // The recurrence button needs both a schedule and a recurring payment found for this
@@ -140,7 +140,7 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
         if (payee.hasSchedule() && (payment != null)) {
 
             ActionButton.Builder recurrenceButton = new ActionButton.Builder();
-            recurrenceButton.setActionType(ActionButton.ActionType.RECURRENCE);
+            recurrenceButton.setType(ActionButton.ActionType.RECURRENCE);
             recurrenceButton.clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -168,7 +168,7 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
         } else {
 
             ActionButton.Builder payButton = new ActionButton.Builder();
-            payButton.setActionType(ActionButton.ActionType.PAY);
+            payButton.setType(ActionButton.ActionType.PAY);
             payButton.clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -194,7 +194,7 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
         addActionButton(actionButton);
 
         ActionButton.Builder editButton = new ActionButton.Builder();
-        editButton.setActionType(ActionButton.ActionType.EDIT);
+        editButton.setType(ActionButton.ActionType.EDIT);
         editButton.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
         addActionButton(editButton.build());
 
         ActionButton.Builder deleteButton = new ActionButton.Builder();
-        deleteButton.setActionType(ActionButton.ActionType.DELETE);
+        deleteButton.setType(ActionButton.ActionType.DELETE);
         deleteButton.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -263,9 +263,9 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
         final FragmentManager fragmentManager = getSupportFragmentManager();
         DialogConfig deletePayeeDialogConfig = new DialogConfig();
         deletePayeeDialogConfig.cancelable = true;
-        deletePayeeDialogConfig.textRes = R.string.alias_io_form_delete_payee_dialog_message_txt;
-        deletePayeeDialogConfig.positiveButtonRes = R.string.alias_global_usermsgbuttonconfirm_txt;
-        deletePayeeDialogConfig.negativeButtonRes = R.string.alias_global_usermsgbuttoncancel_txt;
+        deletePayeeDialogConfig.setMessage(R.string.alias_io_form_delete_payee_dialog_message_txt);
+        deletePayeeDialogConfig.setPositiveText(R.string.alias_global_usermsgbuttonconfirm_txt);
+        deletePayeeDialogConfig.setNegativeText(R.string.alias_global_usermsgbuttoncancel_txt);
         deletePayeeDialog = ResultDialog.create(fragmentManager, "confirm_delete_payee", deletePayeeDialogConfig);
 
         final rx.functions.Action1<ResultDialog.ButtonType> deletePayeeListener = new rx.functions.Action1<ResultDialog.ButtonType>() {
@@ -299,7 +299,7 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
             // not start a second request. Active payees already drew their history in
             // loadContent.
             getCallManager()
-                    .loadRequest(false, new PayeePaymentsRequest(payee, App.instance.getListener().billPay.data.useSendDates()), false);
+                    .loadRequest(false, new PayeePaymentsRequest(payee, App.instance.getListener().menu.value.isSendOnDate()), false);
         }
     }
 
@@ -316,7 +316,7 @@ public class TorvaVikReviewPayeeActivity extends TemplateActivity {
                 if (resultCode == 200) {
 
                     // Display message on the Bill Pay hub screen
-                    App.instance.getListener().billPay.hubMessagePending = true;
+                    App.instance.getListener().menu.stale = true;
 
                     Intent intent = new Intent();
                     intent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", bundle.getString(Intent.EXTRA_TEXT));

@@ -68,7 +68,7 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
         // Pay from account
         final String payFromLabel = ResourceProvider.instance.getText(R.string.alias_allied_billpay_pay_from_label_txt);
         if (payment.bankAccount != null) {
-            addInfoItem(payFromLabel, payment.bankAccount);
+            addAccount(payFromLabel, payment.bankAccount);
         } else {
             addTextValue(payFromLabel, payment.referenceId);
         }
@@ -130,7 +130,7 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
         String paymentDates;
         // The setting swaps which fields fill the rows. With send dates, send is startDate and
         // delivered-by is lastDate. Otherwise send is endDate and delivered-by is startDate.
-        boolean useSendDates = App.instance.getListener().billPay.data.useSendDates();
+        boolean useSendDates = App.instance.getListener().menu.value.isSendOnDate();
         if (useSendDates) {
 
             paymentDates = ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_send_date_label_txt) + ": " + DateFormats.formatMedium(payment.startDate.getTime()) + "\n";
@@ -149,29 +149,29 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
         // Payment Method
 
         // Check to see if the instructions will contain a fee amount
-        if(!payment.recurrence.getFee().equalsIgnoreCase(MoneyFormats.formatAmount(BigDecimal.ZERO))) {
+        if(!payment.recurrence.formatTotal().equalsIgnoreCase(MoneyFormats.formatAmount(BigDecimal.ZERO))) {
 
             // The check compares formatted strings, so the fee appears only when its text differs,
             // ignoring case, from a formatted zero. For example "<name> (<fee>)".
-            deliveryMethod = payment.recurrence.name +
+            deliveryMethod = payment.recurrence.label +
                     " (" +
-                    payment.recurrence.getFee() +
+                    payment.recurrence.formatTotal() +
                     ")";
 
             addTextValue(ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_delivery_method_label_txt), deliveryMethod);
 
         } else {
 
-            deliveryMethod = payment.recurrence.name;
+            deliveryMethod = payment.recurrence.label;
             addTextValue(ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_delivery_method_label_txt), deliveryMethod);
         }
 
         // Non Business Day
-        if ((payment.schedule != null) && (payment.payee != null) && (App.instance.getListener().billPay.data.getNonBusinessDayOptions().findByKey(payment.payee.schedule.nonBusinessDayKey) != null)) {
+        if ((payment.schedule != null) && (payment.payee != null) && (App.instance.getListener().menu.value.getScheduleOptions().findNonBusinessDayOption(payment.payee.schedule.nonBusinessDayOption) != null)) {
 
             // The key comes from the payee's schedule, not the payment's. No row is added when the
             // key matches no option.
-            NonBusinessDayOption nonBusinessDayOption = App.instance.getListener().billPay.data.getNonBusinessDayOptions().findByKey(payment.payee.schedule.nonBusinessDayKey);
+            NonBusinessDayOption nonBusinessDayOption = App.instance.getListener().menu.value.getScheduleOptions().findNonBusinessDayOption(payment.payee.schedule.nonBusinessDayOption);
             addTextValue(ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_non_business_label_txt), nonBusinessDayOption.getName());
         }
 
@@ -181,8 +181,8 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
             addTextValue(ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_memo_label_txt), payment.memo);
         }
 
-        // Delivery option
-        addDeliveryOption(payment.deliveryOption);
+        // Status
+        addStatus(payment.deliveryOption);
 
         // Action buttons
         if (payment.recurring) {
@@ -190,7 +190,7 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
             updateItemText(ResourceProvider.instance.getText(R.string.alias_global_payments_cancelbutton_txt), 1);
 
             ActionButton.Builder cancelOnceButton = new ActionButton.Builder();
-            cancelOnceButton.setActionType(ActionButton.ActionType.DELETE);
+            cancelOnceButton.setType(ActionButton.ActionType.DELETE);
             cancelOnceButton.clickListener =
                             new View.OnClickListener() {
                                 @Override
@@ -207,12 +207,12 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
                 // variable is then reused for Cancel Series, which is added below. Non-editable
                 // payments get one delete button with the default label that opens the
                 // single-payment dialog.
-                cancelOnceButton.setLabel(R.string.alias_io_form_dialog_cancel_once_button_txt);
+                cancelOnceButton.setText(R.string.alias_io_form_dialog_cancel_once_button_txt);
                 addActionButton(cancelOnceButton.build());
 
                 cancelOnceButton = new ActionButton.Builder();
-                cancelOnceButton.setActionType(ActionButton.ActionType.DELETE);
-                cancelOnceButton.setLabel(R.string.alias_io_form_dialog_cancel_series_button_txt);
+                cancelOnceButton.setType(ActionButton.ActionType.DELETE);
+                cancelOnceButton.setText(R.string.alias_io_form_dialog_cancel_series_button_txt);
                 cancelOnceButton.clickListener =
                                 new View.OnClickListener() {
                                     @Override
@@ -226,7 +226,7 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
             addActionButton(cancelOnceButton.build());
 
             ActionButton.Builder editButton = new ActionButton.Builder();
-            editButton.setActionType(ActionButton.ActionType.EDIT);
+            editButton.setType(ActionButton.ActionType.EDIT);
             editButton.clickListener =
                             new View.OnClickListener(){
                                 @Override
@@ -254,7 +254,7 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
         if (payment.payeeName != null) {
 
             ActionButton.Builder reviewImageButton = new ActionButton.Builder();
-            reviewImageButton.setActionType(ActionButton.ActionType.REVIEW_IMAGE);
+            reviewImageButton.setType(ActionButton.ActionType.REVIEW_IMAGE);
             reviewImageButton.clickListener =
                             new View.OnClickListener() {
                                 @Override
@@ -282,7 +282,7 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
                 if (resultCode == 200) {
 
                     // Display message on the Bill Pay hub screen
-                    App.instance.getListener().billPay.hubMessagePending = true;
+                    App.instance.getListener().menu.stale = true;
 
                     Intent intent = new Intent();
                     intent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", bundle.getString(Intent.EXTRA_TEXT));
@@ -305,14 +305,14 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
         // The single delete sends the payment id. The series cancel, set up below, sends the payee
         // template id.
         deletePaymentDialog =
-                ResultDialog.create(getSupportFragmentManager(), "confirm_delete_payment", Analytics.createConfirmDialogConfig());
+                ResultDialog.create(getSupportFragmentManager(), "confirm_delete_payment", Analytics.cancelPaymentDialogConfig());
 
         final FragmentManager fragmentManager = getSupportFragmentManager();
         DialogConfig deleteRecurringDialogConfig = new DialogConfig();
         deleteRecurringDialogConfig.cancelable = true;
-        deleteRecurringDialogConfig.textRes = R.string.alias_io_form_cancel_payment_dialog_message_txt;
-        deleteRecurringDialogConfig.positiveButtonRes = R.string.alias_global_usermsgbuttonconfirm_txt;
-        deleteRecurringDialogConfig.negativeButtonRes = R.string.alias_global_usermsgbuttoncancel_txt;
+        deleteRecurringDialogConfig.setMessage(R.string.alias_io_form_cancel_payment_dialog_message_txt);
+        deleteRecurringDialogConfig.setPositiveText(R.string.alias_global_usermsgbuttonconfirm_txt);
+        deleteRecurringDialogConfig.setNegativeText(R.string.alias_global_usermsgbuttoncancel_txt);
         deleteRecurringDialog = ResultDialog.create(fragmentManager, "confirm_delete_recurring", deleteRecurringDialogConfig);
 
         final rx.functions.Action1<ResultDialog.ButtonType> deletePaymentListener = new rx.functions.Action1<ResultDialog.ButtonType>() {

@@ -972,7 +972,7 @@ public class VertifiCameraActivity extends BaseActivity {
 
     final ImageView alignIcon = new ImageView(this);
 
-    viewTextHelper.loadImage(alignIcon, viewTextHelper.resources.getString(drawableId));
+    viewTextHelper.loadImage(alignIcon, viewTextHelper.context.getString(drawableId));
     alignIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
     // backRectF holds fractions of frontRect. For example, with a width of 1000 and left/right of

@@ -162,22 +162,22 @@ public final class AutoCompleteAddressComponent extends Fragment implements Form
         // Every field check runs, so all field errors are shown together. value.name is the street
         // line; line1, the extra line, is never checked.
         if (TextUtils.isEmpty(value.name)) {
-            Analytics.showFieldError(streetField, R.string.alias_io_form_address_street_error_message_txt);
+            Analytics.setErrorFromAlias(streetField, R.string.alias_io_form_address_street_error_message_txt);
             result = false;
         }
         if (TextUtils.isEmpty(value.city)) {
-            Analytics.showFieldError(cityField, R.string.alias_io_form_address_city_error_message_txt);
+            Analytics.setErrorFromAlias(cityField, R.string.alias_io_form_address_city_error_message_txt);
             result = false;
         }
         // The state must be exactly two capital letters. Lower case fails, because getValue only
         // trims.
         if (value.state == null || !AutoCompleteAddressComponent.stateCodePattern.matcher(value.state).matches()) {
-            Analytics.showFieldError(stateField, R.string.alias_io_form_address_state_error_message_txt);
+            Analytics.setErrorFromAlias(stateField, R.string.alias_io_form_address_state_error_message_txt);
             result = false;
         }
         if (value.postalCode == null || !AutoCompleteAddressComponent.zipCodePattern.matcher(value.postalCode)
             .matches()) {
-            Analytics.showFieldError(zipField, R.string.alias_io_form_address_zip_code_error_message_txt);
+            Analytics.setErrorFromAlias(zipField, R.string.alias_io_form_address_zip_code_error_message_txt);
             result = false;
         }
 

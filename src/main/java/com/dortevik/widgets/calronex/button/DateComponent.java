@@ -241,7 +241,7 @@ public class DateComponent extends FormRowFragment<Date, TextInputLayout> {
      */
     public void setLabelResource( int resId ) {
         final ResourceProvider provider = ResourceProvider.instance;
-        setLabel( provider.resolveAlias( provider.context.getString( resId ) ) );
+        setLabel( provider.getString( provider.context.getString( resId ) ) );
     }
 
     public void setDate( Date date ) {

@@ -86,7 +86,7 @@ public class NumberComponent extends FormRowFragment<Number, TextInputLayout> {
      */
     public void setLabelResource( int resId ) {
         final ResourceProvider provider = ResourceProvider.instance;
-        setLabel( provider.resolveAlias( provider.context.getString( resId ) ) );
+        setLabel( provider.getString( provider.context.getString( resId ) ) );
     }
 
     @Override

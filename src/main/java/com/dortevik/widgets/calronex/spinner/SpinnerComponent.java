@@ -101,12 +101,12 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
         if (textMessage == null) {
             // A null message clears the error, restoring the normal state, label colour and hidden
             // error text.
-            Analytics.applyFieldState(getContext(), FieldState.NORMAL, spinnerWrapper);
-            label.setTextColor(ResourceProvider.instance.getIntColorResource(R.string.alias_io_form_label_text_color_txt));
+            Analytics.updateFieldBorder(getContext(), FieldState.NORMAL, spinnerWrapper);
+            label.setTextColor(ResourceProvider.instance.getColor(R.string.alias_io_form_label_text_color_txt));
             this.errorText.setVisibility(View.GONE);
 
         } else {
-            Analytics.applyFieldState(getContext(), FieldState.ERROR, spinnerWrapper);
+            Analytics.updateFieldBorder(getContext(), FieldState.ERROR, spinnerWrapper);
             label.setTextColor(getResources().getColor(R.color.design_textinput_error_color_light));
             this.errorText.setVisibility(View.VISIBLE);
             this.errorText.setText(textMessage);
@@ -128,7 +128,7 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.io_form_widget_spinner, container, false);
 
-        view.setBackgroundColor(ResourceProvider.instance.getIntColorResource(R.string.alias_io_form_row_background_color_txt));
+        view.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_row_background_color_txt));
 
         // On first creation there is no saved state, so the label comes from the arguments set in
         // newInstance.
@@ -140,7 +140,7 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
 
         //Initialize the label
         label = view.findViewById(R.id.label);
-        label.setTextColor(ResourceProvider.instance.getIntColorResource(R.string.alias_io_form_label_text_color_txt));
+        label.setTextColor(ResourceProvider.instance.getColor(R.string.alias_io_form_label_text_color_txt));
         if (savedInstanceState != null) {
             label.setText(savedInstanceState.getCharSequence("label_text"));
 
@@ -192,7 +192,7 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
 
         //Sets the color of the bottom divider
         bottomDivider = view.findViewById(R.id.bottom_divider);
-        bottomDivider.setBackgroundColor(ResourceProvider.instance.getIntColorResource(R.string.alias_io_form_separator_color_txt));
+        bottomDivider.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_separator_color_txt));
 
         return view;
     }
@@ -290,7 +290,7 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
             List<String> aliasNames = new ArrayList<>();
             for (int alias : aliases) {
                 // Resource ids are turned into alias name strings before the loader resolves them.
-                aliasNames.add(loader.resources.getString(alias));
+                aliasNames.add(loader.context.getString(alias));
             }
 
             loader.loadStateDrawable(
@@ -318,12 +318,12 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
             //If this component has no view yet then the colors can't be applied
             if (getView() != null) {
                 // Before the view exists only the spinner itself changes.
-                getView().setBackgroundColor(ResourceProvider.instance.getIntColorResource(
+                getView().setBackgroundColor(ResourceProvider.instance.getColor(
                         R.string.alias_io_form_row_background_color_txt));
 
                 //Add the correct background to the label
                 ((TextView) getView().findViewById(R.id.label)).setBackground(new ColorDrawable(
-                        ResourceProvider.instance.getIntColorResource(R.string.alias_io_form_row_background_color_txt)));
+                        ResourceProvider.instance.getColor(R.string.alias_io_form_row_background_color_txt)));
             }
 
         } else {
@@ -331,7 +331,7 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
             thisSpinner.setBackground(null);
             // ORing with 0xFF000000 makes the colour fully opaque, e.g. 0x00EEEEEE becomes
             // 0xFFEEEEEE.
-            final int colorValue = ResourceProvider.instance.getIntColorResource(R.string.alias_io_form_non_editable_color_col)
+            final int colorValue = ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col)
                     | 0xFF000000;
 
             if (getView() != null) {
@@ -494,7 +494,7 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
      * @return the current view object of this component
      */
     @Override
-    public Spinner getSpinner() {
+    public Spinner createErrorView() {
         return spinner;
     }
 
@@ -621,11 +621,11 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
                 Spinner thisSpinner = (Spinner) tView;
 
                 //Show the required-field error message on the spinner
-                CharSequence invalidText = ResourceProvider.instance.getStringResource(
+                CharSequence invalidText = ResourceProvider.instance.getString(
                         R.string.alias_io_form_required_field_error_message_txt);
                 // The required-field message is always set on the spinner. The row error text
                 // appears only if labelText has been set.
-                Analytics.setError(spinner, invalidText);
+                Analytics.setSpinnerError(spinner, invalidText);
 
                 // labelText doubles as the error message shown under the row.
                 if (getLabelText(SpinnerComponent.this) != null) {

@@ -286,8 +286,8 @@ public class FenbeRiaConfirmBatch extends BaseActivity
         setContentView( R.layout.retail_plus_confirm_batch );
         LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 
-        Analytics.applyInsets( findViewById( android.R.id.content ) );
-        Analytics.setScreenTitle( this
+        Analytics.loadDefaultBackground( findViewById( android.R.id.content ) );
+        Analytics.setupActionBar( this
                 , ResourceProvider.instance.getText( R.string.alias_dashboard_screentitleretailplus_confirmbatch_txt )
                 , false );
 
@@ -334,16 +334,16 @@ public class FenbeRiaConfirmBatch extends BaseActivity
                 } );
 
         headerView = (LinearLayout) inflater.inflate( R.layout.retail_plus_batch_confirm_header, null );
-        headerView.setBackgroundColor( ResourceProvider.instance.getAliasColor( R.string.alias_global_primarycellbackgroundcolor_txt ) );
+        headerView.setBackgroundColor( ResourceProvider.instance.getColor( R.string.alias_global_primarycellbackgroundcolor_txt ) );
         headerView.findViewById( R.id.amount_separator ).setBackgroundDrawable(
                 new ColorDrawable(
-                        ResourceProvider.instance.getAliasColor( R.string.alias_global_cellseparatorcolor_txt ) ) );
+                        ResourceProvider.instance.getColor( R.string.alias_global_cellseparatorcolor_txt ) ) );
 
         RelativeLayout detailsHeadline = headerView.findViewById( R.id.details_header );
-        detailsHeadline.setBackgroundColor( ResourceProvider.instance.getAliasColor( R.string.alias_retail_plus_confirm_batch_non_edit_background_color_txt ) );
+        detailsHeadline.setBackgroundColor( ResourceProvider.instance.getColor( R.string.alias_retail_plus_confirm_batch_non_edit_background_color_txt ) );
 
         RelativeLayout recipientHeadline = headerView.findViewById( R.id.table_header );
-        recipientHeadline.setBackgroundColor( ResourceProvider.instance.getAliasColor( R.string.alias_retail_plus_confirm_batch_non_edit_background_color_txt ) );
+        recipientHeadline.setBackgroundColor( ResourceProvider.instance.getColor( R.string.alias_retail_plus_confirm_batch_non_edit_background_color_txt ) );
 
         /**
          * Batch Details
@@ -354,17 +354,17 @@ public class FenbeRiaConfirmBatch extends BaseActivity
         batchDetailsLabel.setText( ResourceProvider.instance.getText( R.string.alias_retail_plus_confirm_batch_details_label_txt ) );
         StringUtils.applyTextColor( ResourceProvider.instance, R.string.alias_dashboard_scheduletransfersdisplaytextcolor_txt, batchDetailsLabel );
 
-        Analytics.setLabeledField
+        Analytics.addReadOnlyWidget
                 ( (ViewGroup) headerView.findViewById( R.id.batch_group_name )
                         , ResourceProvider.instance.getText( R.string.alias_retail_plus_confirm_batch_name_label_txt ), "bath_name" )
                 .setText( batch.name );
 
-        Analytics.setLabeledField
+        Analytics.addReadOnlyWidget
                 ( (ViewGroup) headerView.findViewById( R.id.batch_description )
                         , ResourceProvider.instance.getText( R.string.alias_retail_plus_confirm_batch_description_label_txt ), "batch_desc" )
                 .setText( batch.description );
 
-        Analytics.setLabeledField
+        Analytics.addReadOnlyWidget
                 ( (ViewGroup) headerView.findViewById( R.id.payment_type_choice )
                         , ResourceProvider.instance.getText( R.string.alias_retail_plus_confirm_batch_type_label_txt ), "batch_type" )
                 .setText( batch.batchType );
@@ -392,7 +392,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity
          * Footer
          */
         footerView = (LinearLayout) inflater.inflate( R.layout.retail_plus_batch_confirm_footer, null );
-        footerView.setBackgroundColor( ResourceProvider.instance.getAliasColor( R.string.alias_global_primarycellbackgroundcolor_txt ) );
+        footerView.setBackgroundColor( ResourceProvider.instance.getColor( R.string.alias_global_primarycellbackgroundcolor_txt ) );
 
         TextView creditTotalLabel = footerView.findViewById( R.id.credit_total_label );
         creditTotalLabel.setText( ResourceProvider.instance.getText( R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt ) );
@@ -445,7 +445,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity
          * Confirm Button
          */
         MaterialButton confirmButton = findViewById( R.id.grp_confirm_button );
-        Analytics.setButtonText( confirmButton, ResourceProvider.instance.getText( R.string.alias_global_usermsgbuttonconfirm_txt ) );
+        Analytics.stylePositiveButton( confirmButton, ResourceProvider.instance.getText( R.string.alias_global_usermsgbuttonconfirm_txt ) );
 
         confirmButton.setOnClickListener( v -> {
             // Totals are recomputed so the returned batch reflects the current holds and amounts.

@@ -60,12 +60,12 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
     public RecurrenceFragment recurrence;
     public ReadOnlyWidget paymentMethodField;
     public TextEntryWidget memoField;
-    public PaymentStore session = App.instance.getListener().paymentModule.paymentStore;
+    public PaymentStore session = App.instance.getListener().fenbeRia.value;
     /**
      * Read once when the activity is constructed. The recurrence row and its validators depend on
      * this value for the whole lifetime of the screen.
      */
-    public boolean isRecurringEnabled = session.getSettings().recurringEnabled;
+    public boolean isRecurringEnabled = session.getSettings().recurringAchEnabled;
     public Transaction selectedAccount;
     public SpinnerComponent<Transaction> accountSpinner;
     public List<Transaction> accounts;
@@ -79,7 +79,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
         isResubmit = getIntent().getBooleanExtra("com.dortevik.extra.IS_RESUBMIT", false);
         payment = isResubmit ? (ScheduledPayment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT") : new ScheduledPayment();
 
-        Analytics.styleRoot((View) findViewById(android.R.id.content));
+        Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
         Analytics.setupActionBar(this, isResubmit ? ResourceProvider.instance.getText(R.string.alias_dashboard_screentitleretailplus_editpayment_txt) :
             ResourceProvider.instance.getText(R.string.alias_dashboard_screentitleretailplus_createpayment_txt), false);
 
@@ -150,8 +150,8 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
             Date maxDate = calendarInfo.getEndDate();
             Date startDate = calendarInfo.getModifiedDate();
             Date endDate = calendarInfo.endSet;
-            boolean allowPast = App.instance.getListener().paymentModule.paymentStore.getSettings().allowPast();
-            boolean allowFuture = App.instance.getListener().paymentModule.paymentStore.getSettings().allowFuture();
+            boolean allowPast = App.instance.getListener().fenbeRia.value.getSettings().allowPast();
+            boolean allowFuture = App.instance.getListener().fenbeRia.value.getSettings().allowFuture();
             DateRangeConfig rangeConfig = new DateRangeConfig();
             rangeConfig.excludedDates = calendarInfo.excludedDates;
             rangeConfig.excludedWeekdays = calendarInfo.excludedWeekdays;
@@ -264,13 +264,13 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
         if (isRecurringEnabled)
             payment.setSchedule(recurrence.getValue());
 
-        payment.memo = memoField.getStringValue();
+        payment.memo = memoField.getValue();
     }
 
     @Override
     public void bindDoneButton(MaterialButton btn) {
 
-        Analytics.styleButton(btn, ResourceProvider.instance.getText(R.string
+        Analytics.stylePositiveButton(btn, ResourceProvider.instance.getText(R.string
                 .alias_global_nextbutton_txt));
 
         btn.setOnClickListener((View v) -> {
@@ -325,7 +325,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
 
                     // Once a batch exists, tapping the amount row reopens it in
                     // FenbeRiaConfirmBatch in edit mode. The answer comes back as request 2.
-                    amountField.rowView.setOnClickListener(v -> {
+                    amountField.root.setOnClickListener(v -> {
 
                         Intent activityIntent = new Intent(FenbeRiaCreateBatchPayment.this, FenbeRiaConfirmBatch.class);
                         activityIntent.putExtra("com.dortevik.extra.BATCH", batchField.getPayload());
@@ -401,7 +401,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
         if (batchField.getPayload() != null) {
             // Click listeners are not part of saved view state, so the amount row's link to the
             // batch editor is attached again here.
-            amountField.rowView.setOnClickListener(v -> {
+            amountField.root.setOnClickListener(v -> {
 
                 Intent activityIntent = new Intent(FenbeRiaCreateBatchPayment.this, FenbeRiaConfirmBatch.class);
                 activityIntent.putExtra("com.dortevik.extra.BATCH", batchField.getPayload());
@@ -436,13 +436,13 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
             // A resubmit takes frequency options derived from the existing payment and uses a
             // different recurring-count validator from a new payment.
             if (isResubmit) {
-                this.recurrence.frequencySpinner.setItems(this.session.getSettings().frequencyOptionsFor(payment));
-                this.recurrence.terminateSpinner.setItems(this.session.getSettings().terminateOptions);
+                this.recurrence.frequencyComponent.setItems(this.session.getSettings().optionsFor(payment));
+                this.recurrence.terminationTypeComponent.setItems(this.session.getSettings().terminateOptions);
 
                 recurrence.validators.add(new RecurringCountValidator(1));
             } else {
-                this.recurrence.frequencySpinner.setItems(this.session.getSettings().frequencyOptions);
-                this.recurrence.terminateSpinner.setItems(this.session.getSettings().terminateOptions);
+                this.recurrence.frequencyComponent.setItems(this.session.getSettings().frequencies);
+                this.recurrence.terminationTypeComponent.setItems(this.session.getSettings().terminateOptions);
 
                 recurrence.validators.add(new RecurringCountValidator(2));
             }
@@ -464,7 +464,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
 
         // Only originating IDs of type "ACH_BATCH" are offered. An empty entry is added so none
         // need be chosen.
-        List<OriginatingId> original = this.session.getGroups().findByType("ACH_BATCH");
+        List<OriginatingId> original = this.session.getGroups().payeesForType("ACH_BATCH");
         originatingIdSpinner.setItems(original);
         originatingIdSpinner.setIncludeEmptyItem(true);
         originatingIdSpinner.getSelectionObservable().subscribe(selection -> payment.originatingId = selection);
@@ -502,7 +502,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
 
             amountField.setText(amount);
 
-            amountField.rowView.setOnClickListener(v -> {
+            amountField.root.setOnClickListener(v -> {
 
                 Intent intent = new Intent(FenbeRiaCreateBatchPayment.this, FenbeRiaConfirmBatch.class);
                 intent.putExtra("com.dortevik.extra.BATCH", batchField.getPayload());

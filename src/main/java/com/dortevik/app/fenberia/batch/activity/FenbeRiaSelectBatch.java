@@ -36,10 +36,10 @@ public class FenbeRiaSelectBatch extends BaseActivity implements SearchView.OnQu
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.retail_plus_select_batch);
-        Analytics.styleRoot((View) findViewById(android.R.id.content));
+        Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
         Analytics.setupActionBar(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitleretailplus_selectbatch_txt), false);
 
-        batches = App.instance.getListener().paymentModule.paymentStore.getBatches();
+        batches = App.instance.getListener().fenbeRia.value.getBatches();
         searchView = (SearchView) findViewById(R.id.search_view);
         searchView.setIconifiedByDefault(false);
         searchView.setOnQueryTextListener(this);

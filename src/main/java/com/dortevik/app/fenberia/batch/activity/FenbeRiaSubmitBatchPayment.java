@@ -47,7 +47,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
         switch (resultCode) {
           case 200: {
             // flag the state as changed
-            App.instance.getListener().state.changed = true;
+            App.instance.getListener().fenbeRia.stale = true;
             final Intent result = new Intent();
             result.putExtra("com.dortevik.extra.RESULT_TEXT", data.getString(Intent.EXTRA_TEXT));
             this.setResult(RESULT_OK, result);
@@ -70,10 +70,10 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
   public void onContentReady(Bundle savedInstanceState) {
 
     setContentView(R.layout.retail_plus_submit_batch_payment);
-    Analytics.tagView(findViewById(android.R.id.content));
+    Analytics.loadDefaultBackground(findViewById(android.R.id.content));
 
     // setup the title bar
-    Analytics.setupToolbar(
+    Analytics.setupActionBar(
         this,
         ResourceProvider.instance.getText(R.string.alias_retail_plus_screen_title_submit_txt),
         false);
@@ -85,25 +85,25 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
     this.payment = (ScheduledPayment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT");
 
     // name of batch
-    ((ReadOnlyWidget) Analytics.bindReadOnlyWidget(
+    ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
         (ViewGroup) findViewById(R.id.batch_group_name),
         ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_batch_group_display_txt),
         "batch_name")).setText(this.payment.batch.name);
 
     // offset account
-    ((ReadOnlyWidget) Analytics.bindReadOnlyWidget(
+    ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
         (ViewGroup) findViewById(R.id.offset_account_choice),
         ResourceProvider.instance.getText(R.string.alias_scheduletransfer_fromaccountaccessory_txt),
         "offset_acct")).setText(this.payment.id);
 
     // setup the payment method display
-    ((ReadOnlyWidget) Analytics.bindReadOnlyWidget(
+    ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
         (ViewGroup) findViewById(R.id.batch_payment_method),
         ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_method_display_txt),
         "payment_method")).setText(App.instance.getListener().state.account.getDisplay().label);
 
     // setup the date display
-    ((ReadOnlyWidget) Analytics.bindReadOnlyWidget(
+    ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
             (ViewGroup) findViewById(R.id.batch_payment_delivery_date),
             ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_date_display_txt),
             "delivery_date")).setText(this.dateFormat.format(this.payment.effectiveDate));
@@ -117,7 +117,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
     if (this.payment.recurrence != null) {
 
       // simply show its frequency
-      final ReadOnlyWidget frequency = (ReadOnlyWidget) Analytics.bindReadOnlyWidget(frequencyVg,
+      final ReadOnlyWidget frequency = (ReadOnlyWidget) Analytics.addReadOnlyWidget(frequencyVg,
               ResourceProvider.instance.getText(R.string.alias_scheduletransfer_frequency_label_txt), "frequency");
       frequency.setText(payment.recurrence.frequency.getName());
 
@@ -125,7 +125,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
       if (this.payment.recurrence.frequency.oneTime == false) {
 
         // show their specified terminate condition
-        ((ReadOnlyWidget) Analytics.bindReadOnlyWidget(
+        ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
             recurrenceVg,
             ResourceProvider.instance.getText(R.string.alias_scheduletransfer_recurrence_label_txt),
             "recurrence")).setText(
@@ -136,7 +136,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
           // END DATE termination
           case END_DATE: {
 
-            ((ReadOnlyWidget) Analytics.bindReadOnlyWidget(
+            ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
                 extraRecurrenceVg,
                 ResourceProvider.instance.getText(R.string.alias_scheduletransfer_end_date_txt),
                 "extra_recurrence")).setText(
@@ -147,7 +147,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
           // Number of TIMES to terminate transfer
           case NUMBER: {
 
-            ((ReadOnlyWidget) Analytics.bindReadOnlyWidget(
+            ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
                 extraRecurrenceVg,
                 ResourceProvider.instance.getText(R.string.alias_scheduletransfer_recurrence_repeat_value_label_txt),
                 "extra_recurrence")).setText(
@@ -182,7 +182,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
     ViewGroup originatingIdVg = findViewById(R.id.grp_originating_id);
     if (this.payment.originatingId != null) {
 
-      ((ReadOnlyWidget) Analytics.bindReadOnlyWidget(
+      ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
               originatingIdVg,
               ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_originating_id_display_txt),
               "origin_id")).setText(this.payment.originatingId.getId().value);
@@ -194,7 +194,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
     }
 
     // and set the view up to display the amount
-    ((ReadOnlyWidget) Analytics.bindReadOnlyWidget(
+    ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
             (ViewGroup) findViewById(R.id.grp_amount),
             ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_method_display_txt),
             "amount")).setText(
@@ -210,7 +210,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
                     amountFormat.format(this.payment.batch.debitAmount)));
 
     // grab the memo widget and display
-    ((ReadOnlyWidget) Analytics.bindReadOnlyWidget(
+    ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
             (ViewGroup) findViewById(R.id.batch_memo),
             ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_note_display_txt),
             "memo")).setText(this.payment.memo);
@@ -219,7 +219,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
     final MaterialButton submit = (MaterialButton) findViewById(R.id.action_submit_button);
 
     final FenbeRiaSubmitBatchPayment parent = this;
-    Analytics.setButtonLabel(submit, ResourceProvider.instance.getText(R.string.alias_global_submitbutton_txt));
+    Analytics.stylePositiveButton(submit, ResourceProvider.instance.getText(R.string.alias_global_submitbutton_txt));
     submit.setOnClickListener(
         new View.OnClickListener() {
 

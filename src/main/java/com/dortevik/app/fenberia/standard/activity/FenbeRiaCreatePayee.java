@@ -36,7 +36,7 @@ public class FenbeRiaCreatePayee extends BaseActivity {
   public void markSuccessAndFinish() {
 
     // flag the state as changed
-    App.instance.getListener().state.changed = true;
+    App.instance.getListener().fenbeRia.stale = true;
     this.finish();
   }
 
@@ -58,7 +58,7 @@ public class FenbeRiaCreatePayee extends BaseActivity {
         this.setResult(200, result);
 
         // flag the state as changed
-        App.instance.getListener().state.changed = true;
+        App.instance.getListener().fenbeRia.stale = true;
       }
 
       finish();
@@ -73,7 +73,7 @@ public class FenbeRiaCreatePayee extends BaseActivity {
 
     // set the content
     setContentView(R.layout.retail_plus_create_payee);
-    Analytics.tagView(findViewById(android.R.id.content));
+    Analytics.loadDefaultBackground(findViewById(android.R.id.content));
 
     this.editMode = getIntent().getBooleanExtra("com.dortevik.extra.EDIT_PAYEE", false);
 
@@ -105,7 +105,7 @@ public class FenbeRiaCreatePayee extends BaseActivity {
     }
 
     // setup the title bar
-    Analytics.setupToolbar(this,
+    Analytics.setupActionBar(this,
         ResourceProvider.instance.getText(title),
         false);
 

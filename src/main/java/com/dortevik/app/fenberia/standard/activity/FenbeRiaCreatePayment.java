@@ -95,8 +95,8 @@ public class FenbeRiaCreatePayment
         // unbalancedAch decides whether ACH payments skip the offset account and are sent
         // unbalanced.
         allowEdit = App.instance
-            .getListener().session
-            .fenbeRia
+            .getListener().fenbeRia
+            .value
             .getSettings().unbalancedAch;
 
         // The resubmit flag is read only when a payment is passed in. A flag without a payment is
@@ -106,10 +106,10 @@ public class FenbeRiaCreatePayment
                 .getBooleanExtra( INTENT_IS_RESUBMIT, false );
         }
 
-        Analytics.applyTheme( (View) findViewById( android.R.id.content ) );
+        Analytics.loadDefaultBackground( (View) findViewById( android.R.id.content ) );
 
         // isResubmit must be set before this so the edit title is chosen.
-        Analytics.setTitle(
+        Analytics.setupActionBar(
             this,
             isResubmit
             ? ResourceProvider.instance.getText( R.string.alias_dashboard_screentitleretailplus_editpayment_txt )
@@ -217,8 +217,8 @@ public class FenbeRiaCreatePayment
                 // check. Reaching the limit itself also counts as over the limit (code 3). For
                 // other dates only the limit is checked, and a null limit means no check at all.
                 if ( bigDecimal != null && bigDecimal.compareTo( BigDecimal.ZERO ) > 0 ) {
-                    if ( dateField.getSelectedDate() != null && DateFormats
-                        .isSameDay( new Date(), (Date) dateField.getSelectedDate() ) ) {
+                    if ( dateField.getValue() != null && DateFormats
+                        .isSameDay( new Date(), (Date) dateField.getValue() ) ) {
                         if ( paymentData.getAccount() != null
                             && bigDecimal.compareTo( paymentData
                             .getAccount().getAvailableBalance() ) >= 0 ) {
@@ -227,7 +227,7 @@ public class FenbeRiaCreatePayment
                         } else if ( getPaymentLimit( paymentData ) != null
                             && bigDecimal.compareTo( getPaymentLimit( paymentData ) )
                             >= 0 ) {
-                            amountField.setErrorMessage( ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_error_above_limit_txt ) );
+                            amountField.setError( ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_error_above_limit_txt ) );
                             errorCode = 3;
                             return true;
                         }
@@ -275,7 +275,7 @@ public class FenbeRiaCreatePayment
         this.dateField.addClickListener( dateFieldView -> {
 
             // calendarInfo is dereferenced before anything else, so the picker must not open until
-            // the calendar result (code 16) has arrived. onContentReady keeps the field disabled
+            // the calendar result (code 16) has arrived. onRowsReady keeps the field disabled
             // until then.
             Date minCreditDate = this.calendarInfo.getMinCreditDate();
             Date maxCreditDate = this.calendarInfo.getMaxCreditDate();
@@ -289,8 +289,8 @@ public class FenbeRiaCreatePayment
             Date maxWireAccountDate = this.calendarInfo.maxWireAccountDate;
             Date minCutoffAccountDate = this.calendarInfo.minCutoffAccountDate;
 
-            boolean allowRecur = App.instance.getListener().session.fenbeRia.getSettings().allowsEarliestDebitDate();
-            boolean allowRecurCredit = App.instance.getListener().session.fenbeRia.getSettings().allowsEarliestCreditDate();
+            boolean allowRecur = App.instance.getListener().fenbeRia.value.getSettings().allowsEarliestDebitDate();
+            boolean allowRecurCredit = App.instance.getListener().fenbeRia.value.getSettings().allowsEarliestCreditDate();
 
             DateRangeConfig config = new DateRangeConfig();
 
@@ -377,7 +377,7 @@ public class FenbeRiaCreatePayment
 
                 Analytics.getReporter().logLevel( 1175 );
 
-                this.recurrenceField.setDate2( newDate );
+                this.recurrenceField.setMinEndDate( newDate );
                 // Only an ACH payment dated exactly on minCreditDate shows the calendarInfo
                 // notice. A null or empty notice shows nothing.
                 if ( this.paymentData.paymentOption
@@ -389,11 +389,11 @@ public class FenbeRiaCreatePayment
                         memo = "";
                     }
                     if ( !memo.isEmpty() ) {
-                        showAlert( "", memo );
+                        showMessageDialog( "", memo );
                     }
                 }
                 this.dateField.setDate( newDate );
-                // Storing the date on paymentData lets resetDate and onContentReady restore it on
+                // Storing the date on paymentData lets resetDate and onRowsReady restore it on
                 // a resubmit.
                 paymentData.effectiveDate = newDate;
 
@@ -436,7 +436,7 @@ public class FenbeRiaCreatePayment
             @Override
             public boolean isInvalid( String value ) {
                 return memoField.getMaxLength() > 0
-                    && memoField.getValue2().length() > memoField.getMaxLength();
+                    && memoField.getValue().length() > memoField.getMaxLength();
             }
 
             @Override
@@ -445,7 +445,7 @@ public class FenbeRiaCreatePayment
             }
         } );
 
-        this.memoField.setEnabled2( true );
+        this.memoField.setWidgetEnabled( true );
     }
 
     public void requestAccounts() {
@@ -478,7 +478,7 @@ public class FenbeRiaCreatePayment
         boolean isWireEnabled = ResourceProvider.instance.getBoolean( R.string.alias_is_wire_initiate_enabled );
         List<PayeeRecord> eligibleFromAccounts = new ArrayList<>();
 
-        for ( PayeeRecord transaction : App.instance.getListener().session.fenbeRia.getPayees() ) {
+        for ( PayeeRecord transaction : App.instance.getListener().fenbeRia.value.getPayees() ) {
             if ( ( isAchEnabled && transaction.ach && isWireEnabled && transaction.wire )
                 || ( isAchEnabled && transaction.ach )
                 || ( isWireEnabled && transaction.wire ) ) {
@@ -497,7 +497,7 @@ public class FenbeRiaCreatePayment
      */
     public final void updateCurrencies() {
 
-        PaymentSettings settings = App.instance.getListener().session.fenbeRia.getSettings();
+        PaymentSettings settings = App.instance.getListener().fenbeRia.value.getSettings();
 
         List<Currency> currencies = new ArrayList<>();
 
@@ -538,7 +538,7 @@ public class FenbeRiaCreatePayment
             this.payeeSpinner.setRowVisibility( View.VISIBLE );
             this.payeeNonEditField.setRowVisibility( View.GONE );
 
-            this.payeeSpinner.setErrorMessage(
+            this.payeeSpinner.setError(
                 ResourceProvider.instance
                     .getText( R.string.alias_retail_plus_create_payment_error_required_from_account_txt ) );
             this.payeeSpinner.setIncludeEmptyItem( true );
@@ -591,9 +591,9 @@ public class FenbeRiaCreatePayment
             new RecurrenceEndValidator( this.dateField ) );
 
         // Set list of frequencies.
-        List<FrequencyOption> frequencies = App.instance.getListener().session.fenbeRia.getSettings().frequencies;
-        List<FrequencyOption> freeFrequencies = App.instance.getListener().session.fenbeRia.getSettings().getFrequencies( this.paymentData );
-        List<TerminateCondition> terminateOptions = App.instance.getListener().session.fenbeRia.getSettings().terminateConditions;
+        List<FrequencyOption> frequencies = App.instance.getListener().fenbeRia.value.getSettings().frequencies;
+        List<FrequencyOption> freeFrequencies = App.instance.getListener().fenbeRia.value.getSettings().getFrequencies( this.paymentData );
+        List<TerminateCondition.TerminateOption> terminateOptions = App.instance.getListener().fenbeRia.value.getSettings().terminateOptions;
 
         // Determine if recurrence is available.
         if ( frequencies != null && freeFrequencies != null && terminateOptions != null ) {
@@ -630,7 +630,7 @@ public class FenbeRiaCreatePayment
      * shows the stored date again.
      */
     public final void resetDate() {
-        dateField.setEnabled2( true );
+        dateField.setWidgetEnabled( true );
         if ( !isResubmit ) {
             paymentData.effectiveDate = null;
         }
@@ -702,10 +702,10 @@ public class FenbeRiaCreatePayment
         Date epStartDate = this.calendarInfo == null ? null
             : this.calendarInfo.epStartDate;
 
-        Date transferDate = (Date) dateField.getSelectedDate();
+        Date transferDate = (Date) dateField.getValue();
 
         if ( transferDate != null ) {
-            this.recurrenceField.setDate2( transferDate );
+            this.recurrenceField.setMinEndDate( transferDate );
         }
 
         if ( this.paymentData.paymentOption != null
@@ -714,7 +714,7 @@ public class FenbeRiaCreatePayment
 
             if ( transferDate == null ) {
                 this.recurrenceField
-                    .setDate2( epStartDate );
+                    .setMinEndDate( epStartDate );
             }
         }
 
@@ -724,7 +724,7 @@ public class FenbeRiaCreatePayment
     public void bindDoneButton(
         MaterialButton doneButton ) {
 
-        Analytics.setButtonText( doneButton, ResourceProvider.instance.getText( R.string.alias_global_nextbutton_txt ) );
+        Analytics.stylePositiveButton( doneButton, ResourceProvider.instance.getText( R.string.alias_global_nextbutton_txt ) );
         // Form values are copied into paymentData before validation so the submit screen receives
         // them. The flow continues only when scrollToFirstInvalid returns true.
         doneButton.setOnClickListener( ( v ) -> {
@@ -758,16 +758,16 @@ public class FenbeRiaCreatePayment
             paymentData.paymentOption = methodSpinner.getValue();
         }
 
-        paymentData.amountText = amountField.getValue2().toString();
-        paymentData.amount = amountField.getValue2();
+        paymentData.amountText = amountField.getValue().toString();
+        paymentData.amount = amountField.getValue();
 
-        FrequencySchedule schedule = this.recurrenceField.isActive()
+        FrequencySchedule schedule = this.recurrenceField.isShown()
             ? this.recurrenceField.getValue()
             : null;
 
         paymentData.setSchedule( schedule );
         paymentData.originatingId = originIdSpinner.getValue();
-        paymentData.memo = memoField.getValue2();
+        paymentData.memo = memoField.getValue();
         paymentData.currency = currencySpinner.getValue();
 
     }
@@ -868,7 +868,7 @@ public class FenbeRiaCreatePayment
 
             this.paymentData.unbalanced = false;
 
-            // offsetAccounts must already be loaded (onContentReady sets it before its first call
+            // offsetAccounts must already be loaded (onRowsReady sets it before its first call
             // here). Method keys are compared ignoring case.
             for ( Transaction account : offsetAccounts ) {
 
@@ -910,7 +910,7 @@ public class FenbeRiaCreatePayment
 
                 }
 
-                this.offsetAccountSpinner.setEnabled2( true );
+                this.offsetAccountSpinner.setEditable( true );
 
             } else {
 
@@ -922,7 +922,7 @@ public class FenbeRiaCreatePayment
                 this.paymentData.accountNumber = null;
                 this.paymentData.id = null;
 
-                this.offsetAccountSpinner.setEnabled2( false );
+                this.offsetAccountSpinner.setEditable( false );
 
             }
 
@@ -939,18 +939,18 @@ public class FenbeRiaCreatePayment
 
         if ( selectedOption != null ) {
 
-            PaymentGroups paymentGroups = App.instance.getListener().session.fenbeRia.getPaymentGroups();
+            PaymentGroups paymentGroups = App.instance.getListener().fenbeRia.value.getPaymentGroups();
 
             List<OriginatingId> originIds =
                 selectedOption.optionId == null
                 ? Collections.<OriginatingId>emptyList()
-                : paymentGroups.getOriginatingIds( selectedOption.optionId
+                : paymentGroups.payeesForType( selectedOption.optionId
                     .value );
 
             originIdSpinner.setRowVisibility( View.VISIBLE );
             originIdSpinner.setIncludeEmptyItem( true );
             originIdSpinner.setItems( originIds );
-            originIdSpinner.setEnabled2( !originIds.isEmpty() );
+            originIdSpinner.setEditable( !originIds.isEmpty() );
 
             // On a resubmit the stored id is shown first. If exactly one id exists, it then
             // replaces the stored one.
@@ -994,8 +994,8 @@ public class FenbeRiaCreatePayment
     public final void populatePaymentMethods( PaymentOption selection ) {
         List<PaymentOption> options = new ArrayList<>();
         if ( paymentData.payee != null ) {
-            methodSpinner.setEnabled2( true );
-            for ( PaymentOption option : App.instance.getListener().session.fenbeRia.getPaymentOptions() ) {
+            methodSpinner.setEditable( true );
+            for ( PaymentOption option : App.instance.getListener().fenbeRia.value.getPaymentOptions() ) {
                 PayeeRecord value = this.paymentData.payee;
                 if ( value.foreign ) {
                     if ( value.wire
@@ -1044,7 +1044,7 @@ public class FenbeRiaCreatePayment
 
                         // Settings, payees, currencies and recurrence are all rebuilt from the
                         // refreshed session.
-                        this.allowEdit = App.instance.getListener().session.fenbeRia.getSettings().unbalancedAch;
+                        this.allowEdit = App.instance.getListener().fenbeRia.value.getSettings().unbalancedAch;
 
                         this.fromAccounts = getEligibleFromAccounts();
 
@@ -1113,12 +1113,12 @@ public class FenbeRiaCreatePayment
         boolean isWire = this.paymentData.paymentOption.getOptionKey()
             .equalsIgnoreCase( "Wire" );
 
-        boolean canRecurWire = App.instance.getListener().session.fenbeRia.getSettings().wireRecurrenceEnabled;
+        boolean canRecurWire = App.instance.getListener().fenbeRia.value.getSettings().wireRecurrenceEnabled;
 
         boolean isAch = this.paymentData.paymentOption.getOptionKey()
             .equalsIgnoreCase( "ACH" );
 
-        boolean canRecurAch = App.instance.getListener().session.fenbeRia.getSettings().achRecurrenceEnabled;
+        boolean canRecurAch = App.instance.getListener().fenbeRia.value.getSettings().achRecurrenceEnabled;
 
         if ( ( isWire && canRecurWire )
             || ( isAch && canRecurAch && ( !isResubmit || this.paymentData.recurring ) ) ) {
@@ -1162,18 +1162,18 @@ public class FenbeRiaCreatePayment
             this.methodNonEditField.setRowVisibility( View.GONE );
 
             this.methodSpinner.setRowVisibility( View.VISIBLE );
-            this.methodSpinner.setErrorMessage( ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_error_required_method_txt ) );
+            this.methodSpinner.setError( ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_error_required_method_txt ) );
             this.methodSpinner.setIncludeEmptyItem( true );
 
-            PaymentGroups paymentGroups = App.instance.getListener().session.fenbeRia.getPaymentGroups();
+            PaymentGroups paymentGroups = App.instance.getListener().fenbeRia.value.getPaymentGroups();
 
             List<PaymentOption> options = null;
 
             if ( payeeSpinner.getValue() != null ) {
                 PayeeRecord value = this.payeeSpinner.getValue();
                 options = new ArrayList<>();
-                methodSpinner.setEnabled2( true );
-                for ( PaymentOption option : App.instance.getListener().session.fenbeRia.getPaymentOptions() ) {
+                methodSpinner.setEditable( true );
+                for ( PaymentOption option : App.instance.getListener().fenbeRia.value.getPaymentOptions() ) {
                     if ( value.foreign ) {
                         if ( value.wire
                             && option.getOptionKey().equals( "I_Wire" ) ) {
@@ -1191,7 +1191,7 @@ public class FenbeRiaCreatePayment
                 }
                 // The payee's options are narrowed further by the payment groups before they are
                 // shown.
-                methodSpinner.setItems( paymentGroups.filterOptions( options ) );
+                methodSpinner.setItems( paymentGroups.filterPaymentOptions( options ) );
             }
 
             // Order matters. paymentOption is set from the session list first (the last key match
@@ -1208,7 +1208,7 @@ public class FenbeRiaCreatePayment
                     return;
                 }
 
-                for ( PaymentOption paymentOption : App.instance.getListener().session.fenbeRia.getPaymentOptions() ) {
+                for ( PaymentOption paymentOption : App.instance.getListener().fenbeRia.value.getPaymentOptions() ) {
 
                     if ( paymentOption.getOptionKey().equals( newSelection.getOptionKey() ) ) {
 
@@ -1233,7 +1233,7 @@ public class FenbeRiaCreatePayment
         populatePaymentMethods( this.paymentData.paymentOption );
 
         typeSpinner.setRowVisibility( View.GONE );
-        typeSpinner.setErrorMessage( ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_error_required_type_txt ) );
+        typeSpinner.setError( ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_error_required_type_txt ) );
 
         if ( methodSpinner.getValue() != null ) {
 
@@ -1316,7 +1316,7 @@ public class FenbeRiaCreatePayment
 
         // The account can be picked only once both a payee and a method are known.
         this.offsetAccountSpinner
-            .setEnabled2( this.paymentData.payee != null && this.paymentData.paymentOption != null );
+            .setEditable( this.paymentData.payee != null && this.paymentData.paymentOption != null );
 
         if ( isResubmit ) {
             updateOffsetAccounts( this.paymentData.payee );
@@ -1330,17 +1330,17 @@ public class FenbeRiaCreatePayment
 
         // The date stays disabled until the calendar info is loaded
         if ( newContent && !isResubmit ) {
-            dateField.setEnabled2( false );
+            dateField.setWidgetEnabled( false );
         }
         // A stored date re-enables the field right away. Otherwise it is enabled only once
         // calendar info, payee and method are all present.
         if ( this.paymentData.effectiveDate != null ) {
-            dateField.setEnabled2( true );
+            dateField.setWidgetEnabled( true );
             dateField.setDate( this.paymentData.effectiveDate );
         } else if ( this.calendarInfo != null
             && this.paymentData.payee != null
             && this.paymentData.paymentOption != null ) {
-            dateField.setEnabled2( true );
+            dateField.setWidgetEnabled( true );
         }
 
         refreshRecurrenceOptions();

@@ -73,7 +73,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
         final PayeeRecord payee = payment.payee;
 
         // Set the missing query data
-        for ( final PayeeRecord payeeRecord : App.instance.getListener().fenbeRia.data.getPayees() ) {
+        for ( final PayeeRecord payeeRecord : App.instance.getListener().fenbeRia.value.getPayees() ) {
             // Payees are matched by account number only, and the first match wins. Its address,
             // bank and routing fields overwrite those on payment.payee, the same object saved in
             // instance state. Every listed payee needs a non-null account number.
@@ -150,7 +150,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
 
         // The unbalanced text replaces the offset account only when the settings enable unbalanced
         // payments and this payment is unbalanced.
-        addTextValue(App.instance.getListener().fenbeRia.data.getSettings().unbalancedEnabled && payment.unbalanced ? ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt) : ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt), App.instance.getListener().fenbeRia.data.getSettings().unbalancedEnabled && payment.unbalanced ? ResourceProvider.instance.getString(R.string.alias_retail_plus_create_payment_unbalanced_from_account_txt) : payment.id);
+        addTextValue(App.instance.getListener().fenbeRia.value.getSettings().unbalancedEnabled && payment.unbalanced ? ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt) : ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt), App.instance.getListener().fenbeRia.value.getSettings().unbalancedEnabled && payment.unbalanced ? ResourceProvider.instance.getString(R.string.alias_retail_plus_create_payment_unbalanced_from_account_txt) : payment.id);
 
         // Files skip the originator id and the currency row, and they show a fixed more-details
         // text in place of the memo.
@@ -204,7 +204,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
             addContentHeader(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_activity_label_txt), null);
             for (final HistoryEntry history : payment.history) {
                 // Single or repeat details
-                final String date = DateFormats.formatAuditDate(history.updatedDate);
+                final String date = DateFormats.formatMedium(history.date);
                 final String title, details;
                 // Entries with a reason get four label lines (name, status, updated date, reason)
                 // against four value lines. Entries without one get three. The title and details
@@ -248,9 +248,9 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
                 case "APPROVE":
                     buttonBuilder = new ActionButton.Builder();
                     buttonBuilder.setType(ActionButton.ActionType.CONFIRM);
-                    buttonBuilder.setLabel(R.string.alias_global_approve_button_label_txt);
+                    buttonBuilder.setText(R.string.alias_global_approve_button_label_txt);
                     buttonBuilder.setBackgroundColor(R.string.alias_global_approve_button_background_color_txt);
-                    buttonBuilder.setLabelColor(R.string.alias_global_approve_button_label_color_txt);
+                    buttonBuilder.setTextColor(R.string.alias_global_approve_button_label_color_txt);
                     buttonBuilder.clickListener = v -> {
                         Analytics.getReporter().logLevel(1870);
                         getCallManager().loadRequest(false, new ApprovePaymentRequest(payment), false);
@@ -259,9 +259,9 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
                 case "DENY":
                     buttonBuilder = new ActionButton.Builder();
                     buttonBuilder.setType(ActionButton.ActionType.DELETE);
-                    buttonBuilder.setLabel(R.string.alias_global_deny_button_label_txt);
+                    buttonBuilder.setText(R.string.alias_global_deny_button_label_txt);
                     buttonBuilder.setBackgroundColor(R.string.alias_global_deny_button_background_color_txt);
-                    buttonBuilder.setLabelColor(R.string.alias_global_deny_button_label_color_txt);
+                    buttonBuilder.setTextColor(R.string.alias_global_deny_button_label_color_txt);
                     buttonBuilder.clickListener = v -> {
                         // The type is stored so that onResume and saved state can reopen the same
                         // dialog: 1 for deny, 2 for delete.
@@ -274,9 +274,9 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
                 case "delete_schedule":
                     buttonBuilder = new ActionButton.Builder();
                     buttonBuilder.setType(ActionButton.ActionType.DELETE);
-                    buttonBuilder.setLabel(R.string.alias_global_delete_button_label_txt);
+                    buttonBuilder.setText(R.string.alias_global_delete_button_label_txt);
                     buttonBuilder.setBackgroundColor(R.string.alias_global_delete_button_background_color_txt);
-                    buttonBuilder.setLabelColor(R.string.alias_global_delete_button_label_color_txt);
+                    buttonBuilder.setTextColor(R.string.alias_global_delete_button_label_color_txt);
                     buttonBuilder.clickListener = v -> {
                         this.dialogId = 2;
                         showReasonDialog(2);
@@ -286,9 +286,9 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
                 case "RESUBMIT":
                     buttonBuilder = new ActionButton.Builder();
                     buttonBuilder.setType(ActionButton.ActionType.EDIT);
-                    buttonBuilder.setLabel(R.string.alias_global_edit_button_label_txt);
+                    buttonBuilder.setText(R.string.alias_global_edit_button_label_txt);
                     buttonBuilder.setBackgroundColor(R.string.alias_global_edit_button_background_color_txt);
-                    buttonBuilder.setLabelColor(R.string.alias_global_edit_button_label_color_txt);
+                    buttonBuilder.setTextColor(R.string.alias_global_edit_button_label_color_txt);
                     // RESUBMIT and update_schedule both open the editor with the resubmit flag,
                     // and only update_schedule sends an analytics event.
                     buttonBuilder.clickListener = v -> startEditPayment();
@@ -296,9 +296,9 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
                 case "update_schedule":
                     buttonBuilder = new ActionButton.Builder();
                     buttonBuilder.setType(ActionButton.ActionType.EDIT);
-                    buttonBuilder.setLabel(R.string.alias_global_edit_button_label_txt);
+                    buttonBuilder.setText(R.string.alias_global_edit_button_label_txt);
                     buttonBuilder.setBackgroundColor(R.string.alias_global_edit_button_background_color_txt);
-                    buttonBuilder.setLabelColor(R.string.alias_global_edit_button_label_color_txt);
+                    buttonBuilder.setTextColor(R.string.alias_global_edit_button_label_color_txt);
                     buttonBuilder.clickListener = v -> {
                         Analytics.getReporter().logLevel(1873);
                         startEditPayment();
@@ -492,7 +492,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
                 // snackbar text. A 201 shows the message and leaves the screen open.
                 case 200:
                     // Update payment activity and snackbar message
-                    App.instance.getListener().fenbeRia.refreshNeeded = true;
+                    App.instance.getListener().fenbeRia.stale = true;
                     final Intent intent = new Intent();
                     intent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", data.getString(Intent.EXTRA_TEXT));
                     // Result 500 with SNACKBAR_TEXT is the same reply that onActivityResult sends

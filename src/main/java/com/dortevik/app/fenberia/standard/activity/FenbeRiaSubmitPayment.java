@@ -10,7 +10,7 @@ import com.google.android.material.button.MaterialButton;
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
-import app.banking.data.model.payment.ScheduledPayment;
+import app.users.ScheduledPayment;
 import bank.payments.schedule.FrequencySchedule;
 import bank.payments.schedule.TerminateCondition;
 import app.ui.base.BaseActivity;
@@ -72,41 +72,41 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
     scrollView.setBackgroundColor( ResourceProvider.instance.getColor( R.string.alias_io_form_row_background_color_txt ) );
 
     // Payee
-    ReadOnlyWidget payeeRow = Analytics.bindReadOnlyRow( payeeGroup,
+    ReadOnlyWidget payeeRow = Analytics.addReadOnlyWidget( payeeGroup,
                                                          ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_payee_display_txt),
                                                          "payee");
     payeeRow.setText( payment.payee.name );
     // With the unbalanced ACH flag on and an ACH method (matched case-insensitively), the
     // from-account row shows fixed configured text instead of a value from the payment.
-    if 	(App.instance.getListener().fenbeRia.config.getFlags().unbalancedAch && payment.paymentMethod.getCode().equalsIgnoreCase("ACH")) {
+    if 	(App.instance.getListener().fenbeRia.value.getFlags().unbalancedAch && payment.paymentOption.getOptionKey().equalsIgnoreCase("ACH")) {
       String	accountTitle = ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_unbalanced_from_account_txt);
-      ReadOnlyWidget fromAccount = Analytics.bindReadOnlyRow(fromAccountGroup,
+      ReadOnlyWidget fromAccount = Analytics.addReadOnlyWidget(fromAccountGroup,
                                                          ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_from_account_display_txt ),
                                                          "from_acct");
       fromAccount.setText( accountTitle );
     } else {
-      ReadOnlyWidget fromAccount = Analytics.bindReadOnlyRow( fromAccountGroup,
+      ReadOnlyWidget fromAccount = Analytics.addReadOnlyWidget( fromAccountGroup,
                                                               ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_from_account_display_txt ),
                                                               "from_acct"  );
       fromAccount.setText( payment.id );
     }
 
     // Payment Method
-    ReadOnlyWidget paymentMethodRow = Analytics.bindReadOnlyRow( paymentMethodGroup,
+    ReadOnlyWidget paymentMethodRow = Analytics.addReadOnlyWidget( paymentMethodGroup,
                                                                  ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_method_display_txt ),
                                                                  "payment_method" );
-    paymentMethodRow.setText( payment.paymentMethod.label );
+    paymentMethodRow.setText( payment.paymentOption.name );
 
     // Payment Type
-    if( payment.paymentMethod.getCode().equalsIgnoreCase( "ACH" ) ) {
+    if( payment.paymentOption.getOptionKey().equalsIgnoreCase( "ACH" ) ) {
 
       // Debit/Credit Type
-      String type = payment.isCredit
+      String type = payment.credit
                     ? ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_type_credit_txt )
                     : ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_type_debit_txt );
 
       // Bind the row
-      ReadOnlyWidget paymentTypeRow = Analytics.bindReadOnlyRow( paymentTypeGroup,
+      ReadOnlyWidget paymentTypeRow = Analytics.addReadOnlyWidget( paymentTypeGroup,
                                                                  ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_type_display_txt ),
                                                                  "payment_type" );
       paymentTypeRow.setText( type );
@@ -117,7 +117,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
 
     if (payment.originatingId != null) {
       // Originating Id
-      ReadOnlyWidget originatingIdRow = Analytics.bindReadOnlyRow( originatingIdGroup,
+      ReadOnlyWidget originatingIdRow = Analytics.addReadOnlyWidget( originatingIdGroup,
                                                                    ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_originating_id_display_txt ),
                                                                    "originating_id" );
       originatingIdRow.setText( payment.originatingId.name );
@@ -128,9 +128,9 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
 
     // Shows the code followed by the symbol in parentheses, e.g. code USD with symbol $ gives "USD
     // ($)".
-    if(payment.hasCurrency){
+    if(payment.currency != null){
 	  // Currency Type
-      ReadOnlyWidget currencyRow = Analytics.bindReadOnlyRow( currencyGroup,
+      ReadOnlyWidget currencyRow = Analytics.addReadOnlyWidget( currencyGroup,
                                                               ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_currency_display_txt ),
                                                               "currency" );
       currencyRow.setText( payment.currency.getCurrencyCode() + " (" + payment.currency.getSymbol() + ")" );
@@ -140,20 +140,20 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
     }
 
     // Amount
-    ReadOnlyWidget amountRow = Analytics.bindReadOnlyRow( amountGroup,
+    ReadOnlyWidget amountRow = Analytics.addReadOnlyWidget( amountGroup,
                                                           ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_amount_display_txt ),
                                                           "amount" );
-    amountRow.setText( numberFormat.format( new BigDecimal( payment.amount ) ) );
+    amountRow.setText( numberFormat.format( payment.amount ) );
 
     // Recurrence parameters
-    FrequencySchedule schedule = payment.schedule;
+    FrequencySchedule schedule = payment.recurrence;
 
 
     // Shown only when the payment is flagged or its schedule has a frequency
-    if (payment.oneTime ||
+    if (payment.isOneTime ||
     ( schedule != null && schedule.frequency != null && schedule.frequency.itemName != null )) {
       // Frequency
-      ReadOnlyWidget frequencyRow = Analytics.bindReadOnlyRow( frequencyGroup,
+      ReadOnlyWidget frequencyRow = Analytics.addReadOnlyWidget( frequencyGroup,
                                                                ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_frequency_display_txt ),
                                                                "frequency" );
       frequencyRow.setText( schedule.frequency.itemName );
@@ -162,7 +162,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
       if( !schedule.frequency.oneTime ) {
 
         // Termination Condition
-        ReadOnlyWidget terminationRow = Analytics.bindReadOnlyRow( recurrenceGroup,
+        ReadOnlyWidget terminationRow = Analytics.addReadOnlyWidget( recurrenceGroup,
                                                                    ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_terminate_condition_display_txt ),
                                                                    "termination" );
         terminationRow.setText( schedule.terminateCondition.condition.label );
@@ -175,7 +175,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
             recurrenceRepeatGroup.setVisibility( View.GONE );
 
             // Unhide and set end date recurrence value
-            ReadOnlyWidget recurrenceRepeatRow = Analytics.bindReadOnlyRow( endDateGroup,
+            ReadOnlyWidget recurrenceRepeatRow = Analytics.addReadOnlyWidget( endDateGroup,
                                                                             ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_end_date_display_txt ),
                                                                             "repeat" );
 
@@ -190,7 +190,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
             endDateGroup.setVisibility( View.GONE );
 
             // Unhide and set number of payments recurrence value
-            ReadOnlyWidget recurrenceRepeatRow = Analytics.bindReadOnlyRow( recurrenceRepeatGroup,
+            ReadOnlyWidget recurrenceRepeatRow = Analytics.addReadOnlyWidget( recurrenceRepeatGroup,
                                                                             ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_number_of_payments_display_txt ),
                                                                             "repeat" );
 
@@ -220,28 +220,28 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
     }
 
     // Payment Date
-    ReadOnlyWidget paymentDateRow = Analytics.bindReadOnlyRow( paymentDateGroup,
+    ReadOnlyWidget paymentDateRow = Analytics.addReadOnlyWidget( paymentDateGroup,
                                                                ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_date_display_txt ),
                                                                "start_date" );
-    paymentDateRow.setText( dateFormat.format( payment.date ) );
+    paymentDateRow.setText( dateFormat.format( payment.effectiveDate ) );
 
     // Note
-    ReadOnlyWidget noteRow = Analytics.bindReadOnlyRow( noteGroup,
+    ReadOnlyWidget noteRow = Analytics.addReadOnlyWidget( noteGroup,
                                                         ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_note_display_txt ),
                                                         "memo" );
-    noteRow.setText( payment.note );
+    noteRow.setText( payment.memo );
 
     // Show the submit button and bind actions
-    Analytics.bindButtonLabel( submitButton,
+    Analytics.stylePositiveButton( submitButton,
                                ResourceProvider.instance.getText( R.string.alias_global_submitbutton_txt ) );
     // The logged code depends on both resubmit and oneTime, so each of the four combinations logs
     // its own code.
     submitButton.setOnClickListener( v -> {
     	if (resubmit) {
-    		Analytics.getReporter().logLevel(payment.oneTime ? 2140 : 1875);
+    		Analytics.getReporter().logLevel(payment.isOneTime ? 2140 : 1875);
     		resubmitPayment();
     	} else {
-    		Analytics.getReporter().logLevel(payment.oneTime ? 2139 : 1874);
+    		Analytics.getReporter().logLevel(payment.isOneTime ? 2139 : 1874);
     		submitPayment();
     	}
     });
@@ -267,7 +267,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
         case 200:
 
           // Inform App that an action on a Transaction has occurred
-          App.instance.getListener().fenbeRia.transactionsChanged = true;
+          App.instance.getListener().fenbeRia.stale = true;
 
           // Create intent to attach bundle
           Intent result = new Intent();
@@ -298,8 +298,8 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
   @Override
   public void onContentReady( Bundle savedInstanceState ) {
     setContentView( R.layout.small_business_submit_payment );
-    Analytics.applyEdgeToEdge((View) findViewById(android.R.id.content));
-    Analytics.applyScreenTitle( this, ResourceProvider.instance.getText( (R.string.alias_retail_plus_screen_title_submit_txt) ), false );
+    Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
+    Analytics.setupActionBar( this, ResourceProvider.instance.getText( (R.string.alias_retail_plus_screen_title_submit_txt) ), false );
 
     // Get the payment from the intent
     payment = (ScheduledPayment)getIntent().getSerializableExtra( "com.dortevik.extra.PAYMENT" );

@@ -28,7 +28,7 @@ import app.alias.ResourceProvider;
 import app.calendar.ui.CalendarDialogFragment;
 import calronex.row.CalroNexActivity;
 import app.ui.entry.CurrencyEntry;
-import app.banking.ui.form.spinner.NamedSpinnerBuilder;
+import app.ui.spinner.items.NamedSpinnerItem;
 import app.res.Analytics;
 
 import java.math.BigDecimal;
@@ -62,7 +62,7 @@ public class TaxPaymentCreateActivity extends CalroNexActivity {
 	public void buildRows() {
 		ResourceProvider resources = ResourceProvider.instance;
 
-		NamedSpinnerBuilder nameAdapter = new NamedSpinnerBuilder();
+		NamedSpinnerItem nameAdapter = new NamedSpinnerItem();
 
 		setContentView(R.layout.taxes_create_payment_activity);
 
@@ -266,21 +266,21 @@ public class TaxPaymentCreateActivity extends CalroNexActivity {
 		payment.account = offsetAccountSpinner.getValue();
 		payment.month = periodEndMonthSpinner.getValue();
 		payment.year = periodEndYearSpinner.getValue();
-		payment.date = (Date) dateComponent.getDate();
+		payment.date = (Date) dateComponent.getValue();
 		return payment;
 	}
 
 	//Prepare state of fields based on state of the app
 	@Override
 	public void onRowsReady(boolean isFirstLaunch) {
-		Selection state = App.instance.getListener().taxSelection;
+		Selection state = App.instance.getListener().repository;
 		Selection.Default stateImpl = (Selection.Default) state;
 		jurisdictionSpinner.setItems(stateImpl.selectedOptions);
 		formTypeSpinner.setItems(stateImpl.extras);
 
 		// Only originating IDs for the ACH method are offered. The empty item lets the field be
 		// left unselected.
-		List<OriginatingId> originatingIdList = App.instance.getListener().fenbeRia.config.getOriginatingIds().byMethod("ACH");
+		List<OriginatingId> originatingIdList = App.instance.getListener().fenbeRia.value.payeesForType().byMethod("ACH");
 		nameSpinner.setItems(originatingIdList);
 		nameSpinner.setIncludeEmptyItem(true);
 
@@ -305,8 +305,8 @@ public class TaxPaymentCreateActivity extends CalroNexActivity {
 	@Override
 	public void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
-		Analytics.applyEdgeToEdge((View) findViewById(android.R.id.content));
-		Analytics.applyScreenTitle(this, ResourceProvider.instance.getText((R.string.alias_retail_plus_screen_title_create_tax_payment_txt)), false);
+		Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
+		Analytics.setupActionBar(this, ResourceProvider.instance.getText((R.string.alias_retail_plus_screen_title_create_tax_payment_txt)), false);
 	}
 
 	// For inner classes to get reference

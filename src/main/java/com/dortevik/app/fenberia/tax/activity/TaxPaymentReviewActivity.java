@@ -37,7 +37,7 @@ public class TaxPaymentReviewActivity extends TaxPaymentReview<ScheduledPayment>
         if (((ScheduledPayment.ScheduledPaymentImpl) payment).actions.contains(ScheduledPayment.Action.DELETE)) {
             final ActionButton.Builder deleteEformButton = new ActionButton.Builder();
             deleteEformButton.setType(ActionButton.ActionType.DELETE);
-            deleteEformButton.onClickListener = new View.OnClickListener() {
+            deleteEformButton.clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The account number rides on the dialog as its payload, and the confirm
@@ -46,7 +46,7 @@ public class TaxPaymentReviewActivity extends TaxPaymentReview<ScheduledPayment>
                     confirmDialog.showIfNotAdded(getSupportFragmentManager());
                 }
             };
-            onLocationDetails(deleteEformButton.build());
+            addActionButton(deleteEformButton.build());
         }
     }
 
@@ -71,7 +71,7 @@ public class TaxPaymentReviewActivity extends TaxPaymentReview<ScheduledPayment>
     @Override
     public void onContentReady(Bundle savedState) {
         // Created here so the dialog exists before submitPayment can show it.
-        confirmDialog = ResultDialog.create(getSupportFragmentManager(), "confirm_delete_dialog", Analytics.getDialogHost());
+        confirmDialog = ResultDialog.create(getSupportFragmentManager(), "confirm_delete_dialog", Analytics.cancelPaymentDialogConfig());
 
         // Delete the payment once the user confirms.
         confirmDialog.observeButtons(this)

@@ -29,14 +29,14 @@ public final class TaxPaymentSubmitActivity extends TaxPaymentReview<Payment> {
     public void submitPayment(final Payment payment) {
         final ActionButton.Builder confirmEform = new ActionButton.Builder();
         confirmEform.setType(ActionButton.ActionType.CONFIRM);
-        confirmEform.onClickListener = new View.OnClickListener() {
+        confirmEform.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each tap sends the request again. The result comes back to onResult as task 1.
                 submitPayment(TaxPaymentSubmitActivity.this, payment);
             }
         };
-        onLocationDetails(confirmEform.build());
+        addActionButton(confirmEform.build());
     }
 
     @Override

@@ -36,8 +36,8 @@ public class MemberToMemberCreatePayment extends CalroNexActivity {
 
     @Override
     public void onContentReady(Bundle savedInstanceState) {
-        Analytics.tagView(findViewById(android.R.id.content));
-        Analytics.setScreenTitle(this, ResourceProvider.instance.getText(R.string.alias_p2p_screentitlecreatep2p_txt), false);
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
+        Analytics.setupActionBar(this, ResourceProvider.instance.getText(R.string.alias_p2p_screentitlecreatep2p_txt), false);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class MemberToMemberCreatePayment extends CalroNexActivity {
     }
 
     @Override
-    public void setupRows() {
+    public void buildRows() {
         String fromAccountDisplay = ResourceProvider.instance.getText(R.string.alias_p2p_fromaccountdisplay_txt);
 
         this.fromAccountSpinner = addToAccountSpinner(fromAccountDisplay, "from_acct", null);

@@ -14,7 +14,7 @@ public class MemberToMemberReviewPayment extends TemplateActivity {
     }
 
     @Override
-    public void setupContent() {
+    public void loadContent() {
         // The PAYMENT extra must be present; a missing one gives null and fails on getAmount.
         P2pPayment payment = (P2pPayment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT");
 

@@ -41,7 +41,7 @@ public class MemberToMemberSubmitPayment extends TemplateActivity {
     }
 
     @Override
-    public void setupContent() {
+    public void loadContent() {
         Analytics.getReporter().logLevel(1410);
         // Get all of the data passed in from the prev. screen
         payer = (Transaction) this.getIntent().getSerializableExtra("com.dortevik.extra.PAYER");
@@ -73,7 +73,7 @@ public class MemberToMemberSubmitPayment extends TemplateActivity {
 
     public final void submitPayment() {
         // The payee mode is read from config at submit time, not taken from the previous screen.
-        P2pPayment payment = new P2pPayment(this.amount, this.nickname, ResourceProvider.instance.appResources.configValues.payeeMode);
+        P2pPayment payment = new P2pPayment(this.amount, this.nickname, ResourceProvider.instance.samiResources.p2pOptions.code);
 
         payment.setSource(this.payer);
         // The payee is built only from the typed account number, last name and type; the fourth
@@ -89,7 +89,7 @@ public class MemberToMemberSubmitPayment extends TemplateActivity {
         // extras as RESULT_OK and closes; 201 shows the message from EXTRA_TEXT and stays. Other
         // codes change nothing beyond super.onResult.
         if (requestId == 4 & resultCode == 200) {
-                App.instance.getListener().getSessionState().refreshNeeded = true;
+                App.instance.getListener().getAllItems().stale = true;
                 setResult(RESULT_OK, new Intent().putExtras(data));
                 finish();
         } else if (requestId == 4 && resultCode == 201) {

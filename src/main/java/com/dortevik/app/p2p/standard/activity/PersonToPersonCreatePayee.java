@@ -68,7 +68,7 @@ public class PersonToPersonCreatePayee extends BaseActivity {
 
                 Intent intent = new Intent();
                 // Query parameters absent from the URL come through as null in the P2pPayee.
-                intent.putExtra("com.dortevik.app.extra.RETURNED_DATA", new P2pPayee(uri.getQueryParameter("payeeId"), uri.getQueryParameter("payeeName"), ResourceProvider.instance.appResources.configValues.payeeMode, uri.getQueryParameter("email")));
+                intent.putExtra("com.dortevik.app.extra.RETURNED_DATA", new P2pPayee(uri.getQueryParameter("payeeId"), uri.getQueryParameter("payeeName"), ResourceProvider.instance.samiResources.p2pOptions.code, uri.getQueryParameter("email")));
                 PersonToPersonCreatePayee.this.setResult(RESULT_OK, intent);
                 PersonToPersonCreatePayee.this.finish();
             } else {

@@ -50,10 +50,10 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
             // Exactly one payee input style is visible: the spinner in mode "1", the three typed
             // fields otherwise. openSubmitScreen sends only visible inputs, so these lines decide
             // what reaches the submit screen.
-            payeeSpinner.setRowVisibility(ResourceProvider.instance.appResources.configValues.payeeMode.equals("1") ? View.VISIBLE : View.GONE);
-            payeeLastName.setRowVisibility(ResourceProvider.instance.appResources.configValues.payeeMode.equals("1") ? View.GONE : View.VISIBLE);
-            payeeAccountType.setRowVisibility(ResourceProvider.instance.appResources.configValues.payeeMode.equals("1") ? View.GONE : View.VISIBLE);
-            payeeAccountNumber.setRowVisibility(ResourceProvider.instance.appResources.configValues.payeeMode.equals("1") ? View.GONE : View.VISIBLE);
+            payeeSpinner.setRowVisibility(ResourceProvider.instance.samiResources.p2pOptions.code.equals("1") ? View.VISIBLE : View.GONE);
+            payeeLastName.setRowVisibility(ResourceProvider.instance.samiResources.p2pOptions.code.equals("1") ? View.GONE : View.VISIBLE);
+            payeeAccountType.setRowVisibility(ResourceProvider.instance.samiResources.p2pOptions.code.equals("1") ? View.GONE : View.VISIBLE);
+            payeeAccountNumber.setRowVisibility(ResourceProvider.instance.samiResources.p2pOptions.code.equals("1") ? View.GONE : View.VISIBLE);
         }
 
         // payees match when their payee ids are equal
@@ -79,7 +79,7 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
         });
 
         // Payee choices come from the session's payeeCache.
-        List<P2pPayee> payeeItems = App.instance.getListener().payeeCache.items;
+        List<P2pPayee> payeeItems = App.instance.getListener().ruleList.value;
 
         payeeSpinner.setItems(payeeItems);
         payeeSpinner.applyIconAliases(RowType.TO_ACCOUNT);
@@ -116,9 +116,9 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
     }
 
     @Override
-    public void setupRows() {
-        Analytics.tagView(findViewById(android.R.id.content));
-        Analytics.setScreenTitle(this, ResourceProvider.instance.getText(R.string.alias_p2p_screentitlecreatep2p_txt), false);
+    public void buildRows() {
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
+        Analytics.setupActionBar(this, ResourceProvider.instance.getText(R.string.alias_p2p_screentitlecreatep2p_txt), false);
 
         String fromAccountDisplay = ResourceProvider.instance.getText(R.string.alias_p2p_fromaccountdisplay_txt);
 
@@ -145,7 +145,7 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
 
         amountField = addCurrencyRow(amountDisplay, "amount");
 
-        Analytics.bindSelection(this.fromAccountSpinner.getSelectionObservable(), amountField);
+        Analytics.bindAmountValidation(this.fromAccountSpinner.getSelectionObservable(), amountField);
 
         String memoDisplay = ResourceProvider.instance.getText(R.string.alias_p2p_optionalnotedisplay_txt);
 

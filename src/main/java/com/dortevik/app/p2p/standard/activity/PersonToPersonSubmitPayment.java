@@ -29,7 +29,7 @@ public final class PersonToPersonSubmitPayment
     }
 
     @Override
-    public void setupContent() {
+    public void loadContent() {
         Analytics.getReporter().logLevel(1410);
 
         // Final so the Confirm listener submits exactly the values read here.
@@ -82,7 +82,7 @@ public final class PersonToPersonSubmitPayment
 
     public final void onEformDialog(PaymentData data) {
         // The payee mode comes from config at submit time.
-        P2pPayment payment = new P2pPayment(data.amount, data.nickname, ResourceProvider.instance.appResources.configValues.payeeMode);
+        P2pPayment payment = new P2pPayment(data.amount, data.nickname, ResourceProvider.instance.samiResources.p2pOptions.code);
 
         payment.setSource(data.payer);
         // The P2pPayee is built from the typed account number, last name and type, with a null

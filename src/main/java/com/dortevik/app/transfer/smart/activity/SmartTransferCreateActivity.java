@@ -53,14 +53,14 @@ public class SmartTransferCreateActivity extends CalroNexActivity
     public TextEntryWidget noteField;
 
     @Override
-    public void buildForm ()
+    public void buildRows ()
     {
         // The content view and row container must be set before any row is added, because the rows
         // are placed inside R.id.main_content.
         setContentView ( R.layout.activity_smarttransfers_create );
         setRowContainer ( ( ViewGroup ) findViewById(R.id.main_content ));
-        Analytics.applyRootView(( View ) findViewById( android.R.id.content ));
-        Analytics.trackScreen( this , ResourceProvider.instance.getText ( getTitleRes () ), false );
+        Analytics.loadDefaultBackground(( View ) findViewById( android.R.id.content ));
+        Analytics.setupActionBar( this , ResourceProvider.instance.getText ( getTitleRes () ), false );
 
         //match accounts by account number
         final ProxyEquator<Account, String> accountEquator = new ProxyEquator<Account, String>()
@@ -89,17 +89,17 @@ public class SmartTransferCreateActivity extends CalroNexActivity
             @Override
             public String proxy ( final Named data )
             {
-                return data == null ? null : data.getId ();
+                return data == null ? null : data.getId ().value;
             }
         };
 
 
         //balance type
-        balanceTypeSpinner = this.addSpinnerOfType (
+        balanceTypeSpinner = this.addSpinnerRow (
                 ResourceProvider.instance.getText ( R.string.alias_smarttransfers_balancetypelabel_txt ),
                 "balance_type",
                 new NamedSpinnerItem (), RowType.SPINNER_GENERIC );
-        balanceTypeSpinner.setItems ( App.instance.getListener ().smartTransfers.options.balanceTypes );
+        balanceTypeSpinner.setItems ( App.instance.getListener ().readerState.value.schedules );
         // Balance types are matched by id. The same equator is reused for conditions, since both
         // lists hold Named items.
         balanceTypeSpinner.setValueMatcher ( balanceTypeEquator );
@@ -110,15 +110,15 @@ public class SmartTransferCreateActivity extends CalroNexActivity
                 "target" );
 
         //balance condition
-        balanceConditionSpinner = this.addSpinnerOfType (
+        balanceConditionSpinner = this.addSpinnerRow (
                 ResourceProvider.instance.getText ( R.string.alias_smarttransfers_balanceconditionlabel_txt ),
                 "condition",
                 new NamedSpinnerItem (), RowType.SPINNER_GENERIC );
-        balanceConditionSpinner.setItems ( App.instance.getListener ().smartTransfers.options.balanceConditions );
+        balanceConditionSpinner.setItems ( App.instance.getListener ().readerState.value.accounts );
         balanceConditionSpinner.setValueMatcher ( balanceTypeEquator );
 
         //transfer account
-        transferAccountSpinner = this.addTransferAccountSpinner(
+        transferAccountSpinner = this.addToAccountSpinner(
                 ResourceProvider.instance.getText ( R.string.alias_smarttransfers_transferaccountlabel_txt ),
                 "transfer_acct", ComponentConfig.ItemListener.NONE);
         transferAccountSpinner.setItems ( App.instance.getListener ().getItemsByType ( TransactionType.SMART_TRANSFER ) );
@@ -132,9 +132,9 @@ public class SmartTransferCreateActivity extends CalroNexActivity
             int state = 0;
 
             // This sets state, which showError reads, so showError is only meaningful after
-            // hasError has run on this validator.
+            // isInvalid has run on this validator.
             @Override
-            public boolean hasError ( final Object value )
+            public boolean isInvalid ( final Object value )
             {
                 final Account tranferAccount = ( Account ) value;
                 if ( tranferAccount == null )
@@ -164,12 +164,12 @@ public class SmartTransferCreateActivity extends CalroNexActivity
                     case 1:
                     {
                         final Spinner accountSpinner = ( Spinner ) view;
-                        Analytics.setError(accountSpinner, ( CharSequence ) null );
+                        Analytics.setSpinnerError(accountSpinner, ( CharSequence ) null );
                         break;
                     }
                     case 2:
                         final Spinner accountSpinner = ( Spinner ) view;
-                        Analytics.setError ( accountSpinner , ( CharSequence ) null);
+                        Analytics.setSpinnerError ( accountSpinner , ( CharSequence ) null);
                         SmartTransferCreateActivity.this.showMessageSnackbar(ResourceProvider.instance.getText(R.string.alias_smarttransfers_accounts_equal_error_message_txt));
                         break;
                 }
@@ -199,14 +199,14 @@ public class SmartTransferCreateActivity extends CalroNexActivity
     {
         final TransactionModel transfer = new TransactionModel ();
 
-        transfer.monitorAccount = monitorAccountSpinner.getValue ();
-        transfer.transferAccount = transferAccountSpinner.getValue ();
+        transfer.fromAccount = monitorAccountSpinner.getValue ();
+        transfer.toAccount = transferAccountSpinner.getValue ();
         transfer.amount = amountField.getAmount ();
         // These casts assume the option lists hold AccountOption and AccountRef items. Any other
         // Named type throws ClassCastException here.
-        transfer.balanceType = ( AccountOption ) balanceTypeSpinner.getValue ();
-        transfer.balanceCondition = ( AccountRef ) balanceConditionSpinner.getValue ();
-        transfer.memo = noteField.getValueText ();
+        transfer.schedule = ( AccountOption ) balanceTypeSpinner.getValue ();
+        transfer.owner = ( AccountRef ) balanceConditionSpinner.getValue ();
+        transfer.type = noteField.getValue ();
 
         return transfer;
     }

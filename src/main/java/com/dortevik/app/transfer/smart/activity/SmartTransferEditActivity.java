@@ -20,7 +20,7 @@ public class SmartTransferEditActivity extends SmartTransferCreateActivity
     public TransactionModel buildTransfer ()
     {
         final TransactionModel transfer = super.buildTransfer ();
-        transfer.id = this.transferId;
+        transfer.name = this.transferId;
 
         return transfer;
     }
@@ -32,15 +32,15 @@ public class SmartTransferEditActivity extends SmartTransferCreateActivity
      */
     public void fillFromTransfer ( final TransactionModel transfer )
     {
-        monitorAccountSpinner.setValue ( transfer.monitorAccount );
-        transferAccountSpinner.setValue ( transfer.transferAccount );
+        monitorAccountSpinner.setValue ( transfer.fromAccount );
+        transferAccountSpinner.setValue ( transfer.toAccount );
         amountField.setAmount ( transfer.amount );
-        balanceTypeSpinner.setValue ( transfer.balanceType );
-        balanceConditionSpinner.setValue ( transfer.balanceCondition );
-        noteField.setText ( transfer.memo );
+        balanceTypeSpinner.setValue ( transfer.schedule );
+        balanceConditionSpinner.setValue ( transfer.owner );
+        noteField.setText ( transfer.type );
 
         // The id has no form row, so it is kept in this field and saved across recreation by hand.
-        this.transferId = transfer.id;
+        this.transferId = transfer.name;
     }
 
     @Override

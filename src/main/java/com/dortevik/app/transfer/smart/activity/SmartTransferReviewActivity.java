@@ -37,7 +37,7 @@ public class SmartTransferReviewActivity extends SmartTransferSubmitActivity
             builder.setType( ActionButton.ActionType.EDIT );
             // Edit goes through the overridden addDetailNoTitle, which opens the edit form instead
             // of submitting.
-            builder.onClickListener = (View.OnClickListener) view ->
+            builder.clickListener = (View.OnClickListener) view ->
                     addDetailNoTitle( transfer);
             addActionButton( builder.build());
         }
@@ -46,7 +46,7 @@ public class SmartTransferReviewActivity extends SmartTransferSubmitActivity
         {
             final ActionButton.Builder builder = new ActionButton.Builder();
             builder.setType( ActionButton.ActionType.DELETE );
-            builder.onClickListener = (View.OnClickListener) v -> {
+            builder.clickListener = (View.OnClickListener) v -> {
                 Analytics.getReporter().logLevel ( 2143 );
                 // The confirm dialog is created in onStart, so it exists before this button can be
                 // tapped.
@@ -81,7 +81,7 @@ public class SmartTransferReviewActivity extends SmartTransferSubmitActivity
                 if ( ( ( ResultDialog.ButtonType ) input ).ordinal () == 0 )
                 {
                     // Deletes by the id of the transfer carried in this screen's intent.
-                    getCallManager().loadRequest ( false, new DeleteSweepTransferRequest ( getTransfer ().id ), false);
+                    getCallManager().loadRequest ( false, new DeleteSweepTransferRequest ( getTransfer ().name ), false);
                 }
             }
         } );

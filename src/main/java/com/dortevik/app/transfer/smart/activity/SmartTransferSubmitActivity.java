@@ -26,7 +26,7 @@ public class SmartTransferSubmitActivity extends TemplateActivity
     }
 
     @Override
-    public final void buildContent ()
+    public final void loadContent ()
     {
         // No null check is made here, so this screen needs the transfer extra to be present.
         final TransactionModel transfer = getTransfer ();
@@ -36,25 +36,25 @@ public class SmartTransferSubmitActivity extends TemplateActivity
         // The model's stored names are the fallback when full Account objects are absent, such as
         // on a transfer loaded from the server. Otherwise name and nickname are joined with one
         // space, e.g. "Checking" and "Bills" give "Checking Bills".
-        String fromAccount = transfer.monitorAccountName;
-        String toAccount = transfer.transferAccountName;
+        String fromAccount = transfer.status;
+        String toAccount = transfer.message;
 
-        if (transfer.monitorAccount != null)
+        if (transfer.fromAccount != null)
         {
-            fromAccount = transfer.monitorAccount.getName() + ' ' + transfer.monitorAccount.getNickname();
+            fromAccount = transfer.fromAccount.getName() + ' ' + transfer.fromAccount.getNickname();
         }
 
-        if (transfer.transferAccount != null)
+        if (transfer.toAccount != null)
         {
-            toAccount = transfer.transferAccount.getName() + ' ' + transfer.transferAccount.getNickname();
+            toAccount = transfer.toAccount.getName() + ' ' + transfer.toAccount.getNickname();
         }
 
         addTextValue(ResourceProvider.instance.getText(R.string.alias_smarttransfers_monitoraccountlabel_txt), fromAccount);
         addTextValue(ResourceProvider.instance.getText(R.string.alias_smarttransfers_transferaccountlabel_txt), toAccount);
         // Balance type and condition must be set, or reading name throws a NullPointerException.
-        addTextValue(ResourceProvider.instance.getText(R.string.alias_smarttransfers_balancetypelabel_txt), transfer.balanceType.name);
-        addTextValue(ResourceProvider.instance.getText(R.string.alias_smarttransfers_balanceconditionlabel_txt), transfer.balanceCondition.name);
-        addTextValue(ResourceProvider.instance.getText(R.string.alias_smarttransfers_notelabel_txt), transfer.memo);
+        addTextValue(ResourceProvider.instance.getText(R.string.alias_smarttransfers_balancetypelabel_txt), transfer.schedule.name);
+        addTextValue(ResourceProvider.instance.getText(R.string.alias_smarttransfers_balanceconditionlabel_txt), transfer.owner.name);
+        addTextValue(ResourceProvider.instance.getText(R.string.alias_smarttransfers_notelabel_txt), transfer.type);
         addTextValue("", ResourceProvider.instance.getText( R.string.alias_smarttransfers_notice_to_user_txt ));
 
         addActionButtons();
@@ -66,7 +66,7 @@ public class SmartTransferSubmitActivity extends TemplateActivity
 
         final ActionButton.Builder builder = new ActionButton.Builder();
         builder.setType( ActionButton.ActionType.CONFIRM );
-        builder.onClickListener = (View.OnClickListener) v-> addDetailNoTitle( transfer);
+        builder.clickListener = (View.OnClickListener) v-> addDetailNoTitle( transfer);
         addActionButton( builder.build());
     }
 
@@ -80,7 +80,7 @@ public class SmartTransferSubmitActivity extends TemplateActivity
     {
         // A non-null id means the transfer already exists, so it is updated. Otherwise a new
         // transfer is added.
-        if (transfer.id != null)
+        if (transfer.name != null)
         {
             getCallManager().loadRequest ( false, new UpdateSweepTransferRequest( transfer ), false);
         }

@@ -70,15 +70,15 @@ public class TransferCreateActivity extends CalroNexActivity {
    {
       // The rules are read once, at construction. aggregate is called with a fixed index for each
       // field.
-      this.transferRules = App.instance.getListener().transfers.rules;
+      this.transferRules = App.instance.getListener().cartItems.value;
    }
 
    @Override
-   public void buildForm()
+   public void buildRows()
    {
       ResourceProvider res = ResourceProvider.instance;
 
-      Analytics.trackView( findViewById( android.R.id.content ) );
+      Analytics.loadDefaultBackground( findViewById( android.R.id.content ) );
       // Edit mode is keyed only on the presence of this extra. The same extra is read again when
       // the rows are filled in, when recurrence options are filtered and when the form is
       // submitted.
@@ -87,7 +87,7 @@ public class TransferCreateActivity extends CalroNexActivity {
       final String title = res.getText(
          editMode ? R.string.alias_dashboard_screentitleedittransfers_txt
                   : R.string.alias_dashboard_screentitlecreatetransfer_txt );
-      Analytics.setTitle( this, title, false );
+      Analytics.setupActionBar( this, title, false );
 
       /* Determine if the card should have a spinner or blank entry
          depending on the applicable transfer rules */
@@ -150,7 +150,7 @@ public class TransferCreateActivity extends CalroNexActivity {
          final boolean showRec =
             res.getBoolean( R.string.alias_is_recurring_transfers_enabled, false );
 
-         final SpinnerComponent widget = addSpinnerOfTypeTo(
+         final SpinnerComponent widget = addToAccountSpinner(
                   res.getText( R.string.alias_scheduletransfer_toaccountdisplay_txt ),
                   "to_acct",
                   null );
@@ -209,7 +209,7 @@ public class TransferCreateActivity extends CalroNexActivity {
       }
       else
       {
-         this.transferOption = addSpinnerOfType(
+         this.transferOption = addSpinnerRow(
             res.getText( R.string.alias_scheduletransfer_transferoptiondisplay_txt ),
             "transfer_option",
             new NamedSpinnerItem(),
@@ -376,7 +376,7 @@ public class TransferCreateActivity extends CalroNexActivity {
       }
 
       //Set Placement
-      this.setPlacement(Alert.Placement.TRANSFERS);
+      this.onLocationDetails(Alert.Placement.TRANSFERS);
    }
 
    /**
@@ -396,7 +396,7 @@ public class TransferCreateActivity extends CalroNexActivity {
          if ( fromAccount == null )
             iter = new ArrayList();
          else {
-            iter = App.instance.getListener().transfers.rules.getFrequencyOptions(
+            iter = App.instance.getListener().cartItems.value.filterTransfers(
                     fromAccount, toAccount);
          }
 
@@ -407,7 +407,7 @@ public class TransferCreateActivity extends CalroNexActivity {
          }
          else
          {
-            el = ((Transaction) fromAccount).terminationTypes;
+            el = ((Transaction) fromAccount).extras;
          }
 
          // In edit mode, keep only the frequency of the transfer being edited
@@ -429,22 +429,22 @@ public class TransferCreateActivity extends CalroNexActivity {
                else
                {
                   final NamedItem.NamedItemBuilder itemBuilder = new NamedItem.NamedItemBuilder();
-                  itemBuilder.id = new Identifier( "OneTime" );
-                  itemBuilder.name = "One Time";
+                  itemBuilder.itemId = new Identifier( "OneTime" );
+                  itemBuilder.itemName = "One Time";
                   final FrequencyOption.FrequencyOptionBuilder optionBuilder =
                      new FrequencyOption.FrequencyOptionBuilder( itemBuilder );
-                  optionBuilder.isDefault = true;
+                  optionBuilder.oneTime = true;
                   option = new FrequencyOption( optionBuilder );
                }
             }
             else
             {
-               option = serializableExtra.recurrence.option;
+               option = serializableExtra.recurrence.frequency;
             }
             // The predicate keeps only options whose frequency equals that of the chosen option,
             // and the result replaces the offered list.
             final rx.Single filtered = rx.Observable.from( iter ).filter(
-                  o -> ((FrequencyOption) o).frequency == option.frequency )
+                  o -> ((FrequencyOption) o).itemId.equals( option.itemId ) )
                .toList().toSingle();
             iter = (List) filtered.toBlocking().value();
          }
@@ -484,7 +484,7 @@ public class TransferCreateActivity extends CalroNexActivity {
                if ( this.recurrence instanceof ReadOnlyWidget)
                {
                   ( (ReadOnlyWidget) this.recurrence).setText(
-                        tb.recurrence.option.name );
+                        tb.recurrence.frequency.itemName );
                }
             }
             this.fromAccount.setValue( ra );
@@ -569,7 +569,7 @@ public class TransferCreateActivity extends CalroNexActivity {
       // Setup the done button click
       button.setOnClickListener( v -> {
          Analytics.getReporter().logLevel( 1178 );
-         if ( validateForm() )
+         if ( scrollToFirstInvalid() )
          {
             final Intent clickIntent = new Intent(TransferCreateActivity.this, TransferSubmitActivity.class);
 
@@ -593,7 +593,7 @@ public class TransferCreateActivity extends CalroNexActivity {
             tb.setAmount(amount.getValue());
             tb.setStartDate(startDate.getValue());
             // A hidden recurrence row is submitted as no recurrence.
-            tb.setRecurrence(recurrence.isVisible() ? recurrence.getValue() : null);
+            tb.setRecurrence(recurrence.isRowShown() ? recurrence.getValue() : null);
             tb.setDescription(memo.getValue());
 
             clickIntent.putExtra( "com.dortevik.intent.extra.TRANSFER_OBJECT", tb);

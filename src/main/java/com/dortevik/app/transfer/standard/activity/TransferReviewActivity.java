@@ -50,7 +50,7 @@ public class TransferReviewActivity extends TemplateActivity
 	 * Render data representing transfer details from the extras in our intent.
 	 */
 	@Override
-	public void populateContent()
+	public void loadContent()
 	{
 		Intent intent = getIntent();
 		// The intent must carry a TransactionBuilder under this key. Nothing below checks transfer
@@ -101,7 +101,7 @@ public class TransferReviewActivity extends TemplateActivity
 		if ( transfer.recurring )
 		{
 			//Use the pre-formatted recurrence
-			addDetailNoTitle( transfer.recurrence );
+			addSchedule( transfer.recurrence );
 		}
 		
 		if ( transfer.type != null )
@@ -116,9 +116,9 @@ public class TransferReviewActivity extends TemplateActivity
 		//Offer cancellation if the transfer is eligible
 		if ( transfer.deletable && transfer.pending && ( ( !transfer.recurring ) ||
 				                                                 (
-						                                                 App.instance.getListener().features.transfers.isCancelOccurrenceEnabled()
+						                                                 App.instance.getListener().cartItems.value.hasNextOccurrence()
 								                                                 || App
-								                                                 .instance.getListener().features.transfers.isCancelSeriesEnabled()
+								                                                 .instance.getListener().cartItems.value.hasSeries()
 				                                                 ) ) )
 		{
 			// Reached only for deletable, pending transfers that are one-time, or recurring with
@@ -145,19 +145,19 @@ public class TransferReviewActivity extends TemplateActivity
 			// one-time transfer gets a single button with no title set here.
 			if ( transfer.recurring )
 			{
-				if ( App.instance.getListener().features.transfers.isCancelOccurrenceEnabled() )
+				if ( App.instance.getListener().cartItems.value.hasNextOccurrence() )
 				{
 					//Change the view's text item to remove recurring specific occurrence
-					delBuilder.setTitle( R.string.alias_transfersscreen_usermsgtitlecancelrecurringtransfer_specificOccurencetxt );
+					delBuilder.setText( R.string.alias_transfersscreen_usermsgtitlecancelrecurringtransfer_specificOccurencetxt );
 					addActionButton( delBuilder.build() );
 				}
 				
-				if ( App.instance.getListener().features.transfers.isCancelSeriesEnabled() )
+				if ( App.instance.getListener().cartItems.value.hasSeries() )
 				{
 					//Change the view's text item to remove entire series
 					delBuilder = new ActionButton.Builder();
 					delBuilder.setType( ActionButton.ActionType.DELETE );
-					delBuilder.setTitle( R.string.alias_transfersscreen_usermsgtitlecancelrecurringtransfer_allfuturetransfer_txt );
+					delBuilder.setText( R.string.alias_transfersscreen_usermsgtitlecancelrecurringtransfer_allfuturetransfer_txt );
 					delBuilder.clickListener = new View.OnClickListener()
 					{
 						@Override
@@ -243,36 +243,27 @@ public class TransferReviewActivity extends TemplateActivity
 		//Create dialog to confirm one time transfer deletion
 		DialogConfig deleteOneTimeConfig = new DialogConfig();
 		deleteOneTimeConfig.cancelable = true;
-		deleteOneTimeConfig.content()
-				.setMessageId( R.string.alias_dashboard_usermsgtitlecanceltransfer_txt )
-				.setPrimaryButtonType( ResultDialog.ButtonType.PRIMARY_BUTTON )
-				.setPrimaryBtnTextId( R.string.alias_global_usermsgbuttonconfirm_txt )
-				.setSecondaryButtonType( ResultDialog.ButtonType.SECONDARY_BUTTON )
-				.setSecondaryBtnTextId( R.string.alias_global_usermsgbuttoncancel_txt );
+		deleteOneTimeConfig.setMessage( R.string.alias_dashboard_usermsgtitlecanceltransfer_txt )
+				.setPositiveText( R.string.alias_global_usermsgbuttonconfirm_txt )
+				.setNegativeText( R.string.alias_global_usermsgbuttoncancel_txt );
 		deleteOneTimeDialog = ResultDialog.create( fragmentManager, "confirm_delete_one_time", deleteOneTimeConfig );
 		
 		fragmentManager = getSupportFragmentManager();
 		//Create dialog to confirm series deletion
 		DialogConfig deleteSeriesConfig = new DialogConfig();
 		deleteSeriesConfig.cancelable = true;
-		deleteSeriesConfig.content()
-				.setMessageId( R.string.alias_io_form_cancel_entire_series_dialog_message_txt )
-				.setPrimaryButtonType( ResultDialog.ButtonType.PRIMARY_BUTTON )
-				.setPrimaryBtnTextId( R.string.alias_global_usermsgbuttonconfirm_txt )
-				.setSecondaryButtonType( ResultDialog.ButtonType.SECONDARY_BUTTON )
-				.setSecondaryBtnTextId( R.string.alias_global_usermsgbuttoncancel_txt );
+		deleteSeriesConfig.setMessage( R.string.alias_io_form_cancel_entire_series_dialog_message_txt )
+				.setPositiveText( R.string.alias_global_usermsgbuttonconfirm_txt )
+				.setNegativeText( R.string.alias_global_usermsgbuttoncancel_txt );
 		deleteSeriesDialog = ResultDialog.create( fragmentManager, "confirm_delete_series", deleteSeriesConfig );
 		
 		fragmentManager = getSupportFragmentManager();
 		//Create dialog to confirm next instance cancellation
 		DialogConfig deleteNextInstanceConfig = new DialogConfig();
 		deleteNextInstanceConfig.cancelable = true;
-		deleteNextInstanceConfig.content()
-				.setMessageId( R.string.alias_io_form_cancel_next_instance_dialog_message_txt )
-				.setPrimaryButtonType( ResultDialog.ButtonType.PRIMARY_BUTTON )
-				.setPrimaryBtnTextId( R.string.alias_global_usermsgbuttonconfirm_txt )
-				.setSecondaryButtonType( ResultDialog.ButtonType.SECONDARY_BUTTON )
-				.setSecondaryBtnTextId( R.string.alias_global_usermsgbuttoncancel_txt );
+		deleteNextInstanceConfig.setMessage( R.string.alias_io_form_cancel_next_instance_dialog_message_txt )
+				.setPositiveText( R.string.alias_global_usermsgbuttonconfirm_txt )
+				.setNegativeText( R.string.alias_global_usermsgbuttoncancel_txt );
 		deleteNextInstanceDialog = ResultDialog
 				.create( fragmentManager, "confirm_delete_next_instance", deleteNextInstanceConfig );
 		
@@ -285,11 +276,11 @@ public class TransferReviewActivity extends TemplateActivity
 				// untouched.
 				switch ( (ResultDialog.ButtonType) result )
 				{
-					case PRIMARY_BUTTON:
+					case POSITIVE:
 						//Cancel single transfer
 						deleteTransfer( true );
 						break;
-					case SECONDARY_BUTTON:
+					case NEGATIVE:
 					default:
 						//Cancel dialog
 						break;
@@ -304,11 +295,11 @@ public class TransferReviewActivity extends TemplateActivity
 			{
 				switch ( (ResultDialog.ButtonType) result )
 				{
-					case PRIMARY_BUTTON:
+					case POSITIVE:
 						//Cancel recurrence
 						deleteTransfer( true );
 						break;
-					case SECONDARY_BUTTON:
+					case NEGATIVE:
 					default:
 						//Cancel dialog
 						break;
@@ -323,11 +314,11 @@ public class TransferReviewActivity extends TemplateActivity
 			{
 				switch ( (ResultDialog.ButtonType) result )
 				{
-					case PRIMARY_BUTTON:
+					case POSITIVE:
 						//Cancel single instance
 						deleteTransfer( false );
 						break;
-					case SECONDARY_BUTTON:
+					case NEGATIVE:
 					default:
 						//Cancel dialog
 						break;

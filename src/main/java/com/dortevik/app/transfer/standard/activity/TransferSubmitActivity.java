@@ -33,7 +33,7 @@ public class TransferSubmitActivity extends TemplateActivity
 	 * Render data to represent our transfer by resolving all needed pieces together.
 	 */
 	@Override
-	public void populateContent()
+	public void loadContent()
 	{
 		Intent intent = getIntent();
 		// Read under the same key startTransferEdit uses. The transfer must be present.
@@ -59,7 +59,7 @@ public class TransferSubmitActivity extends TemplateActivity
 		if ( transfer.recurring )
 		{
 			//Use the pre-formatted recurrence
-			addDetailNoTitle( transfer.recurrence );
+			addSchedule( transfer.recurrence );
 		}
 		
 		if ( transfer.scheduleId != null )
