@@ -111,7 +111,7 @@ ChartFragment extends CallManagerDialogFragment {
 
 
             break;
-         case BAR_CHART:
+         case BARS:
             rootView = inflater.inflate( R.layout.bar_chart, container, false );
 
             barChart = (HorizontalBarChart) rootView.findViewById( R.id.bar_chart );
@@ -200,13 +200,13 @@ ChartFragment extends CallManagerDialogFragment {
       // Dollar totals get currency formatting on the bar values and on both axes. Event counts
       // format only the bar values as whole numbers and keep the default axis labels.
       switch ( chartData.metric ) {
-         case DOLLAR_TOTALS:
+         case AMOUNT:
             barDataSet.setValueFormatter( new DollarValueFormatter() );
             barChart.getAxisLeft().setValueFormatter( new DollarAxisFormatter() );
             barChart.getAxisRight().setValueFormatter( new DollarAxisFormatter() );
 
             break;
-         case EVENT_COUNT:
+         case NUMBER_OF_TRANSFERS:
             barDataSet.setValueFormatter( new WholeNumberFormatter() );
             break;
       }
@@ -223,20 +223,20 @@ ChartFragment extends CallManagerDialogFragment {
       // Any metric or grouping outside these cases leaves totals empty, which gives a chart with
       // no bars.
       switch ( metric ) {
-         case DOLLAR_TOTALS:
+         case AMOUNT:
 
             switch ( groupBy ) {
-               case MEMO:
+               case BY_ACCOUNTS:
                   for ( TransferDetail t : items ) {
                      addTotal( t.memo, t.amount.floatValue() );
                   }
                   break;
-               case DAY:
+               case BY_DATE:
                   for ( TransferDetail t : items ) {
                      addTotal( t.date, t.amount.floatValue() );
                   }
                   break;
-               case CATEGORY:
+               case BY_PAYEE:
                   for ( TransferDetail t : items ) {
                      addTotal( t.label, t.amount.floatValue() );
                   }
@@ -246,20 +246,20 @@ ChartFragment extends CallManagerDialogFragment {
 
             break;
 
-         case EVENT_COUNT:
+         case NUMBER_OF_TRANSFERS:
 
             switch ( groupBy ) {
-               case MEMO:
+               case BY_ACCOUNTS:
                   for ( TransferDetail t : items ) {
                      countOccurrence( t.memo );
                   }
                   break;
-               case DAY:
+               case BY_DATE:
                   for ( TransferDetail t : items ) {
                      countOccurrence( t.date );
                   }
                   break;
-               case CATEGORY:
+               case BY_PAYEE:
                   for ( TransferDetail t : items ) {
                      countOccurrence( t.label );
                   }

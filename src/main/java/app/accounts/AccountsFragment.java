@@ -181,8 +181,8 @@ public class AccountsFragment extends BaseHistoryFragment implements TitledScree
     }
 
     @Override
-    public void onRequestResult(int requestID, int resultStatus, Bundle data) {
-        super.onRequestResult(requestID, resultStatus, data);
+    public void onResult(int requestID, int resultStatus, Bundle data) {
+        super.onResult(requestID, resultStatus, data);
         this.resetRefreshing();
         String message = data.getString(Intent.EXTRA_TEXT);
         switch (requestID) {

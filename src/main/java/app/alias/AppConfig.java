@@ -350,7 +350,7 @@ public class AppConfig
                 alertList.alerts = alertsArray;
                 campaignsList.add(alertList);
             }
-            campaigns.alerts = campaignsList;
+            campaigns.alertList = campaignsList;
         }
     }
 

@@ -198,7 +198,7 @@ public abstract class BaseCardListFragment
 			});
 
 		final ToggleConfirmDialogHolder holder = new ToggleConfirmDialogHolder(getFragmentManager());
-		final ResultDialog<BankCard> dialog = holder.dialog;
+		final ResultDialog dialog = holder.dialog;
 		// Toggle requests from item menus come through refreshSubject and go to the confirmation
 		// dialog's toggleAction.
 		refreshSubject = rx.subjects.PublishSubject.create();
@@ -226,13 +226,13 @@ public abstract class BaseCardListFragment
 					/*
 					 * Toggle the card's enabled state right away and refresh the list
 					 */
-					final BankCard card = (BankCard) pair.first;
+					final BankCard card = (BankCard) ((android.util.Pair) pair).first;
 					// pair.first must be the BankCard and pair.second the String message for the
 					// snackbar.
 					card.enabled = !card.enabled;
 					adapter.get().notifyDataSetChanged();
 
-					getHostActivity().showMessageSnackbar((String) pair.second);
+					getHostActivity().showMessageSnackbar((String) ((android.util.Pair) pair).second);
 				}, error
 			);
 

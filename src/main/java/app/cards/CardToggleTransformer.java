@@ -7,6 +7,9 @@ import app.errors.ServiceException;
 import app.res.Analytics;
 import app.res.PairFactory;
 import app.sami.task.BundleResultListener;
+import app.sami.task.RequestCallbacks;
+import api.response.ValueResponse;
+import e.g.f.l.ids.Identifier;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -45,17 +48,17 @@ public class CardToggleTransformer implements Observable.Transformer {
 
                     Analytics.getReporter().logLevel(1894);
 
-                    return Observable.fromCallable(request)
+                    return Observable.fromCallable((java.util.concurrent.Callable<ValueResponse<Identifier>>) request)
                             .subscribeOn(rx.schedulers.Schedulers.io())
                             .doOnSubscribe(() -> {
-                                cardService.request(
-                                        request.arguments,
-                                        request.callback
+                                ((RequestCallbacks) cardService).onRequestStarted(
+                                        request.requestCode,
+                                        request.timeout
                                 );
                             })
                             .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                            .doAfterTerminate((rx.functions.Action0) cardService::onFinished);
+                            .doAfterTerminate((rx.functions.Action0) cardService::onComplete);
                 })
                 .observeOn(rx.schedulers.Schedulers.computation())
                 .flatMap(data -> {
@@ -63,19 +66,19 @@ public class CardToggleTransformer implements Observable.Transformer {
                     if (!data.isSuccess()) {
 
                         // Failed responses go to errorAction instead of producing a pair.
-                        errorAction.call(new ServiceException(data.arguments, data.getResult()));
+                        errorAction.call(new ServiceException(data.code, data.getMessage()));
                         return Observable.empty();
                     }
                     // Create the data pair and return the observable sequence.
-                    Pair pair = Pair.create(data.cardEntry, data.getResult());
+                    Pair pair = Pair.create(data.value, data.getMessage());
                     return Observable.just(pair);
                 })
                 .withLatestFrom(cardsObservable, new PairFactory())
                 .flatMap(data -> {
                     // Find the card in the list of data with the card type.
-                    return Observable.from((Iterable<BankCard>) data.second)
-                            .takeFirst(bankCard -> bankCard.type.equals(((Pair) data.first).first))
-                            .map(bankCard -> Pair.create(bankCard, ((Pair) data.first).second));
+                    return Observable.from((Iterable<BankCard>) ((Pair) data).second)
+                            .takeFirst(bankCard -> bankCard.type.equals(((Pair) ((Pair) data).first).first))
+                            .map(bankCard -> Pair.create(bankCard, ((Pair) ((Pair) data).first).second));
                 })
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }

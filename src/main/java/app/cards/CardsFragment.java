@@ -159,8 +159,8 @@ public class CardsFragment
                   .subscribe(
                           (iconPair) ->
                           {
-                              backgroundHelper.loadImageById((ImageView) iconPair.second,
-                                                             (Integer) iconPair.first);
+                              backgroundHelper.loadImageById((ImageView) ((Pair) iconPair).second,
+                                                             (Integer) ((Pair) iconPair).first);
                           }
                   );
 
@@ -248,7 +248,7 @@ public class CardsFragment
 
                              final Observable<Long> delay;
 
-                             if(TextUtils.isEmpty(queryString))
+                             if(TextUtils.isEmpty((CharSequence) queryString))
                              {
                                  delay = Observable.empty();
                              }
@@ -274,7 +274,7 @@ public class CardsFragment
                                                                     return Observable.just(filter);
                                                                 })
                                                                 .subscribeOn(AndroidSchedulers.mainThread())
-                                                                .delaySubscription(display.getEventStream()
+                                                                .delaySubscription(display.lifecycle()
                                                                           .replay(1)
                                                                           .autoConnect()
                                                                           .filter(

@@ -70,22 +70,22 @@ public class ContactUsAdapter extends BaseAdapter implements Serializable {
 
         final Location2 item = items.get(position);
 
-        holder.title.setText(item.title);
+        holder.title.setText(item.state);
 
         final DrawableLoader loader = new DrawableLoader();
 
         // Both branches set visibility because a recycled row may still hold the other state.
-        if (item.description == null) {
+        if (item.postalCode == null) {
             holder.description.setVisibility(View.GONE);
         }
         else {
             holder.description.setVisibility(View.VISIBLE);
-            holder.description.setText(item.description);
+            holder.description.setText(item.postalCode);
         }
 
         // Lowercasing with Locale.US keeps matching independent of the device locale. Any other
         // type loads no icon.
-        switch (item.type.toLowerCase(Locale.US)) {
+        switch (item.line2.toLowerCase(Locale.US)) {
             case "phone":
                 loader.loadImageById(holder.icon, R.string.alias_contactus_iconphone_img);
                 break;

@@ -224,7 +224,7 @@ public class DepositsFragment extends BaseHistoryFragment {
     }
 
     @Override
-    public void onRequestCompleted(int network_id) {
+    public void onErrorDismissed(int network_id) {
 
         switch (network_id) {
 

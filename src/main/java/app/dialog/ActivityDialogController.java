@@ -149,7 +149,7 @@ public class ActivityDialogController<DialogEnum extends Enum<DialogEnum> & Even
    }
 
    @Override
-   public Host resolveHost() {
+   public Host getEventHost() {
       // -1 means the host is the activity.
       if (hostId == -1) {
          return (Host) getActivity();
@@ -174,6 +174,6 @@ public class ActivityDialogController<DialogEnum extends Enum<DialogEnum> & Even
       Bundle args = new Bundle();
       fragment.setArguments(args);
       args.putParcelable("com.dortevik.intent.extra.configuration", config);
-      return Pair.create(fragment, fragment.getResponse());
+      return Pair.create(fragment, fragment.lifecycle());
    }
 }

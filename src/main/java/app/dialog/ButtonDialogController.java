@@ -55,7 +55,7 @@ public abstract class ButtonDialogController<DialogEnum extends Enum<DialogEnum>
       fragment.setArguments(args);
       // This uses the same configuration key as ResultDialog.create.
       args.putParcelable("com.dortevik.intent.extra.configuration", config);
-      return Pair.create(fragment, fragment.getResponse());
+      return Pair.create(fragment, fragment.lifecycle());
    }
 
    public static final class ButtonDialogFragment extends ConfigDialogFragment {

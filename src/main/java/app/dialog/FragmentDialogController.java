@@ -48,7 +48,7 @@ public class FragmentDialogController<DialogEnum extends Enum<DialogEnum> & Even
    }
 
    @Override
-   public Object resolveHost() {
+   public Object getEventHost() {
       // This returns null when no fragment with that id is in the manager.
       return getFragmentManager().findFragmentById(containerId);
    }

@@ -30,7 +30,7 @@ public class ErrorLog implements Reporter
      */
     @Override
     public synchronized void logLevel(int level) {
-        entries.add(new LogEntry(level, null, App.instance.getCurrentStatus().sessionId));
+        entries.add(new LogEntry(level, null, App.instance.getCurrentStatus().text));
         // Runs after every add so the shutdown state reflects the new entry.
         App.instance.refreshShutdownState();
     }
@@ -40,13 +40,13 @@ public class ErrorLog implements Reporter
      */
     @Override
     public synchronized void setThreshold(int level) {
-        entries.add(new LogEntry(level, null, App.instance.getCurrentStatus().sessionId));
+        entries.add(new LogEntry(level, null, App.instance.getCurrentStatus().text));
         App.instance.refreshShutdownState();
     }
 
     @Override
     public synchronized void logEvent(int level, String event) {
-        entries.add(new LogEntry(level, event, App.instance.getCurrentStatus().sessionId));
+        entries.add(new LogEntry(level, event, App.instance.getCurrentStatus().text));
         App.instance.refreshShutdownState();
     }
 
@@ -57,7 +57,7 @@ public class ErrorLog implements Reporter
         // The full stack trace becomes the message, stored under code 1355.
         ex.printStackTrace(new PrintWriter(writer));
         String stackTrace = writer.toString();
-        String sessionId = App.instance.getCurrentStatus().sessionId;
+        String sessionId = App.instance.getCurrentStatus().text;
         list.add(new LogEntry(1355, stackTrace, sessionId));
         App.instance.refreshShutdownState();
     }

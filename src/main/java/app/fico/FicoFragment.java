@@ -124,8 +124,8 @@ public class FicoFragment
                     // the trademark, education and opt-out texts below are still filled.
                     if(details != null) {
 
-                        Glide.with(this).load(ResourceProvider.instance.getText(details.scoreImageAlias)).into(this.scoreImage);
-                        Glide.get(this.getActivity()).getRequestManagerRetriever().get(this).load(ResourceProvider.instance.getText(details.meterImageAlias)).into(this.meterImage);
+                        Glide.with(this).load(ResourceProvider.instance.getString(details.label)).into(this.scoreImage);
+                        Glide.get(this.getActivity()).getRequestManagerRetriever().get(this).load(ResourceProvider.instance.getString(details.reference)).into(this.meterImage);
                         this.scoreText.setText(details.score);
 
                         // An empty status hides both the factors header and the list, but the list
@@ -151,7 +151,7 @@ public class FicoFragment
                         // append duplicate reason rows.
                         this.factorsList.removeAllViews();
 
-                        for (int i = 0; i < details.reasons.size(); i++) {
+                        for (int i = 0; i < details.items.size(); i++) {
 
                             // attachToRoot is false, so the row gets the list's layout params but
                             // joins the list only through addView below.
@@ -169,9 +169,9 @@ public class FicoFragment
 
                             //show the given details
                             numberView.setText(String.valueOf(i + 1));
-                            labelView.setText(details.reasons.get(i).label);
-                            reasonTextView.setText(details.reasons.get(i).text);
-                            keepInMindTextView.setText(details.reasons.get(i).keepInMind);
+                            labelView.setText(details.items.get(i).key);
+                            reasonTextView.setText(details.items.get(i).value);
+                            keepInMindTextView.setText(details.items.get(i).title);
 
                             this.factorsList.addView(reasonView);
                         }
@@ -179,7 +179,7 @@ public class FicoFragment
                         //disclosures
                         String disclosure = "";
 
-                        for(String str: details.disclosures){
+                        for(String str: details.tags){
                             disclosure = StringUtils.concat(disclosure, str, "\n\n");
                         }
 

@@ -50,7 +50,7 @@ public class MemberToMemberFragment extends BaseHistoryFragment {
     public void initPages() {
         adapter = new TransferHistoryAdapter(new ArrayList<P2pPayment>());
         adapter.clickListener = (payments, position) -> {
-            P2pPayment item = payments.get(position);
+            P2pPayment item = (P2pPayment) payments.get(position);
             Intent intent = new Intent(getActivity(), MemberToMemberReviewPayment.class);
             intent.putExtra("com.dortevik.extra.PAYMENT", item);
             startActivity(intent);
@@ -59,7 +59,7 @@ public class MemberToMemberFragment extends BaseHistoryFragment {
 
             popupMenu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_history_item_action_details_txt)).setOnMenuItemClickListener(item2 -> {
                 // The user wants details to be displayed.
-                P2pPayment item1 = payments.get(position);
+                P2pPayment item1 = (P2pPayment) payments.get(position);
                 Intent intent = new Intent(getActivity(), MemberToMemberReviewPayment.class);
                 intent.putExtra("com.dortevik.extra.PAYMENT", item1);
                 startActivity(intent);

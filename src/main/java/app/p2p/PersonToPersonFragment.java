@@ -63,7 +63,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
 
             popupMenu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_history_item_action_delete_payee_txt)).setOnMenuItemClickListener(item -> {
                 // Stored before the dialog opens; the dialog's button handler reads it.
-                pendingPayee = payees.get(position);
+                pendingPayee = (P2pPayee) payees.get(position);
                 deleteDialog.showIfNotAdded(getFragmentManager());
                 return true;
             });
@@ -72,7 +72,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
         adapter2.actionListener = (payees, position) -> {
             // Starts a payment with the tapped payee preselected, subject to the same eligibility
             // check as the main button.
-            launchIfEligible(createPaymentIntent().putExtra("com.dortevik.extra.INITIAL_PAYEE", payees.get(position)));
+            launchIfEligible(createPaymentIntent().putExtra("com.dortevik.extra.INITIAL_PAYEE", (P2pPayee) payees.get(position)));
         };
     }
 

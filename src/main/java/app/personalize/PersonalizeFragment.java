@@ -49,7 +49,7 @@ import app.res.LoginTypeManager;
 import app.res.PinSessionChecker;
 import app.res.SessionConfig;
 import app.res.ShortcutPublisher;
-import app.res.Strings;
+import app.res.StringRes;
 import errors.EnumCaseError;
 import text.format.MoneyFormats;
 import app.ui.base.AppShortcuts;
@@ -113,7 +113,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                             // The key must match the "<preference_key_account>_<id>" format that
                             // populateAccounts gives each account row.
                             findPreference(getString(R.string.preference_key_account) +
-                                    "_" + account.id).setTitle(resultData
+                                    "_" + account.accountNumber).setTitle(resultData
                                     .getString("com.dortevik.intent.extra.VALUE"));
                         }
                         getListView().getAdapter().notifyDataSetChanged();
@@ -131,7 +131,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         final Transaction account = App.instance.getListener().findItem(resultData
                                 .getString("com.dortevik.intent.extra.KEY"));
                         findPreference(getString(R.string.preference_key_account) +
-                                "_" + account.id).setTitle(resultData
+                                "_" + account.accountNumber).setTitle(resultData
                                 .getString("com.dortevik.extra.ACCOUNT_NICKNAME"));
                         getListView().getAdapter().notifyDataSetChanged();
                         makeSnackbar(resultData.getString(Intent.EXTRA_TEXT));
@@ -145,7 +145,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                             final Transaction accountModel = App.instance.getListener().findItem(resultData
                                     .getString("com.dortevik.intent.extra.KEY"));
                             findPreference(getString(R.string.preference_key_account) +
-                                    "_" + accountModel.id).setTitle(resultData
+                                    "_" + accountModel.accountNumber).setTitle(resultData
                                     .getString("com.dortevik.extra.ACCOUNT_NICKNAME"));
                             getListView().getAdapter().notifyDataSetChanged();
                             refreshAccountList();
@@ -243,7 +243,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         // success and failure handling.
                         final boolean shouldEnable = requestCode == 6;
 
-                        ResourceProvider.instance.config.pinLoginEnabled = shouldEnable;
+                        ResourceProvider.instance.config.pinSessionEnabledForUser = shouldEnable;
 
                         final Preference pref = findPreference(
                                 getString(R.string.preference_key_pin));
@@ -415,14 +415,14 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
             final StartScreenManager manager = StartScreenManager.getInstance();
 
             // Populate the list
-            startScreenPrefs.setEntries((CharSequence[]) ((List) rx.Observable.from(manager.screens.values())
+            startScreenPrefs.setEntries((CharSequence[]) ((List) rx.Observable.from(manager.configs.values())
                     .filter(new ScreenEnabledFlagExtractor(manager))
                     .map(new ScreenTitleExtractor(manager))
                     .toList()
                     .toBlocking()
                     .first()).toArray(new CharSequence[0]));
 
-            startScreenPrefs.setEntryValues((CharSequence[]) ((List) rx.Observable.from(manager.screens.values())
+            startScreenPrefs.setEntryValues((CharSequence[]) ((List) rx.Observable.from(manager.configs.values())
                     .filter(new ScreenEnabledExtractor(manager))
                     .map(new ScreenNameExtractor(manager))
                     .toList()
@@ -430,7 +430,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                     .first()).toArray(new CharSequence[0]));
 
             // Preselects the screen the manager currently has selected.
-            startScreenPrefs.setValue(manager.getConfig(manager.selectedScreen).value);
+            startScreenPrefs.setValue(manager.getConfig(manager.currentScreen).title);
 
             startScreenPrefs.setOnPreferenceChangeListener(this);
             startScreenPrefs.setOnPreferenceClickListener(this);
@@ -583,7 +583,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         // The pin row needs both the brand flag, which defaults to false, and server-side pin
         // session support.
         final boolean shouldShow = resourceProvider.getBoolean(R.string.alias_is_pinsession_enabled, false) &&
-                resourceProvider.config.pinSessionSupported;
+                resourceProvider.config.pinSessionEnabledForDevice;
 
         if (shouldShow) {
             setPinSummary(pinPrefs);
@@ -624,7 +624,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
 
             return false;
         }
-        else if (key.equals(SessionConfig.getInstance().getContext().getString(Strings.preference_key_language))) {
+        else if (key.equals(SessionConfig.getInstance().getContext().getString(StringRes.preference_key_language))) {
 
             Analytics.getReporter().logLevel(1217);
             if (!newValue.equals(((ListPreference) preference).getValue())) {
@@ -770,7 +770,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         }
 
                         scheduler.schedulePeriodicSync(getActivity(),
-                                AccountsRequest.class, now.intervalSeconds, TimeUnit.SECONDS, BalanceWidgetUpdater.class);
+                                (Class) AccountsRequest.class, now.intervalSeconds, TimeUnit.SECONDS, (Class) BalanceWidgetUpdater.class);
 
                         if (before == SyncInterval.DISABLED) {
                             syncEnabledDialog.showIfNotAdded(getFragmentManager());
@@ -808,13 +808,13 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
     public void setAccountHidden(final Transaction account, final Boolean hidden) {
         Analytics.getReporter().logLevel(1325);
         // hidden is sent as its string form: "true", "false", or "null" for a null Boolean.
-        getCallManager().loadRequest(false, new UpdateProductInstancePreferenceRequest(account.id, "HIDDEN", String.valueOf(hidden)), false);
+        getCallManager().loadRequest(false, new UpdateProductInstancePreferenceRequest(account.accountNumber, "HIDDEN", String.valueOf(hidden)), false);
     }
 
     public void updateAccountSetting(final Transaction account, final String nickname, final Boolean hidden) {
         Analytics.getReporter().logLevel(1325);
         // hidden is sent as its string form: "true", "false", or "null" for a null Boolean.
-        getCallManager().loadRequest(false, new AccountNicknameUpdateRequest(account.id, nickname, String.valueOf(hidden)),false);
+        getCallManager().loadRequest(false, new AccountNicknameUpdateRequest(account.accountNumber, nickname, String.valueOf(hidden)),false);
     }
 
     public final void resetPinLogin() {
@@ -857,7 +857,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
 
     public void updateAccountNickname(final Transaction account, final String newValue) {
         Analytics.getReporter().logLevel(1327);
-        getCallManager().loadRequest(false, new UpdateProductInstancePreferenceRequest(account.id, "NICKNAME", newValue), false);
+        getCallManager().loadRequest(false, new UpdateProductInstancePreferenceRequest(account.accountNumber, "NICKNAME", newValue), false);
     }
 
     @Override
@@ -949,32 +949,32 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                     // Both balances give two lines of "label amount". One balance gives one line.
                     // With none, the not-available text appears only when its flag is on, and
                     // otherwise the row has no summary.
-                    if (account.balances.primary != null && account.balances.secondary != null) {
+                    if (account.balanceMap.available != null && account.balanceMap.current != null) {
                         accountDisplay = new StringBuilder()
-                                .append(resources.getText(account.balances.primary.getBalanceLabelId(getContext())))
+                                .append(resources.getText(account.balanceMap.available.getBalanceLabelId(getContext())))
                                 .append(" ")
-                                .append(MoneyFormats.formatAmount(account.balances.primary.amount))
+                                .append(MoneyFormats.formatAmount(account.balanceMap.available.balance))
                                 .append("\n")
-                                .append(resources.getText(account.balances.secondary.getBalanceLabelId(getContext())))
+                                .append(resources.getText(account.balanceMap.current.getBalanceLabelId(getContext())))
                                 .append(" ")
-                                .append(MoneyFormats.formatAmount(account.balances.secondary.amount))
+                                .append(MoneyFormats.formatAmount(account.balanceMap.current.balance))
                                 .toString();
                     }
-                    else if (account.balances.primary != null) {
+                    else if (account.balanceMap.available != null) {
                         accountDisplay = new StringBuilder()
-                                .append(resources.getText(account.balances.primary.getBalanceLabelId(getContext())))
+                                .append(resources.getText(account.balanceMap.available.getBalanceLabelId(getContext())))
                                 .append(" ")
-                                .append(MoneyFormats.formatAmount(account.balances.primary.amount))
+                                .append(MoneyFormats.formatAmount(account.balanceMap.available.balance))
                                 .toString();
                     }
-                    else if (account.balances.secondary != null) {
+                    else if (account.balanceMap.current != null) {
                         accountDisplay = new StringBuilder()
-                                .append(resources.getText(account.balances.secondary.getBalanceLabelId(getContext())))
+                                .append(resources.getText(account.balanceMap.current.getBalanceLabelId(getContext())))
                                 .append(" ")
-                                .append(MoneyFormats.formatAmount(account.balances.secondary.amount))
+                                .append(MoneyFormats.formatAmount(account.balanceMap.current.balance))
                                 .toString();
                     }
-                    else if (account.balances.primary == null) {
+                    else if (account.balanceMap.available == null) {
                         if (ResourceProvider.instance.getBoolean(R.string.alias_is_hide_balance_display_na)) {
                             accountDisplay = ResourceProvider.instance.getText(R.string.alias_accountdetails_not_available_label_txt);
                         }
@@ -983,7 +983,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                     if (accountDisplay != null) {
                         preference.setSummary(accountDisplay);
                     }
-                    preference.setKey(getString(R.string.preference_key_account) + "_" + account.id);
+                    preference.setKey(getString(R.string.preference_key_account) + "_" + account.accountNumber);
 
                     if (resources.getBoolean(R.string.alias_is_accountnickname_enabled) || resources.getBoolean(R.string.alias_is_hideaccount_enabled)) {
                         preference.setOnPreferenceClickListener(preference1 -> {
@@ -992,7 +992,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                             // The account is looked up again by id when clicked, so the dialog
                             // gets the listener's current object rather than the one captured
                             // here.
-                            bundle.putSerializable("com.dortevik.extra.ACCOUNT", App.instance.getListener().getAccount(account.id));
+                            bundle.putSerializable("com.dortevik.extra.ACCOUNT", App.instance.getListener().findItem(account.accountNumber));
 
                             final AccountPreferenceDialog dialog = new AccountPreferenceDialog();
                             dialog.setArguments(bundle);
@@ -1127,7 +1127,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                     // process is killed right after, and only a synchronous write is sure to land
                     // before then.
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
-                            .putString(context.getString(Strings.preference_key_language), language).commit();
+                            .putString(context.getString(StringRes.preference_key_language), language).commit();
                     // Restart from the splash screen in a fresh task so the new language is applied
                     context.startActivity(new Intent(context, SplashScreen.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));

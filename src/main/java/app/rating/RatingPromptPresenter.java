@@ -65,7 +65,7 @@ public class RatingPromptPresenter implements RatingPrompter {
                                                     hostActivity.getResources()
                                                                 .getString( R.string.app_name ) );
                     dialogConfig.setMessage( R.string.alias_ratemyapp_alert_message_txt ).setPositiveText( R.string.alias_ratemyapp_alert_button_positive_txt )
-                                .setNegative( R.string.alias_ratemyapp_alert_button_negative_txt );
+                                .setNegativeText( R.string.alias_ratemyapp_alert_button_negative_txt );
 
 
                     //create the dialog

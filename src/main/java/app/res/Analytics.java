@@ -1613,7 +1613,7 @@ public final class Analytics {
     public static byte[] compressToJpeg(Bitmap image) {
         final ByteArrayOutputStream logoCompressedStream = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG,
-                SessionConfig.getInstance().getContext().getResources().getInteger(app.res.R.integer.image_quality_post),
+                SessionConfig.getInstance().getContext().getResources().getInteger(com.dortevik.pioneer.R.integer.image_quality_post),
                 logoCompressedStream);
         final byte[] logoCompressedBytes = logoCompressedStream.toByteArray();
 
@@ -1890,7 +1890,7 @@ public final class Analytics {
      * Returns the preference key of the language setting
      */
     public static String getLanguagePreferenceKey() {
-        return SessionConfig.getInstance().getContext().getString(app.res.R.string.preference_key_language);
+        return SessionConfig.getInstance().getContext().getString(com.dortevik.pioneer.R.string.preference_key_language);
     }
 
     /**
@@ -1899,8 +1899,8 @@ public final class Analytics {
     public static String getLanguagePreference() {
         Context context = SessionConfig.getInstance().getContext();
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getString(context.getString(app.res.R.string.preference_key_language),
-                        context.getString(app.res.R.string.preference_default_language));
+                .getString(context.getString(com.dortevik.pioneer.R.string.preference_key_language),
+                        context.getString(com.dortevik.pioneer.R.string.preference_default_language));
     }
 
     /**

@@ -151,7 +151,7 @@ public final class FingerprintHelper {
      */
     public boolean isFingerprintLoginEnabled () {
         return null != getConfig ().config &&
-                getConfig ().config.fingerprintEnabled &&
+                getConfig ().config.fingerprintSessionEnabled &&
                 getPreferences ().contains ("fingerprint_token") &&
                 isKeyguardSecure ();
     }

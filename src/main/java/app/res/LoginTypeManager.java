@@ -70,7 +70,7 @@ public final class LoginTypeManager {
                 .apply ();
 
         //need to enable the fingerprint alias accordingly for this user.
-        fingerprintManager.getConfig ().config.fingerprintEnabled = (LoginType.FINGERPRINTLOGIN == type);
+        fingerprintManager.getConfig ().config.fingerprintSessionEnabled = (LoginType.FINGERPRINTLOGIN == type);
         // Any type other than fingerprint removes the saved fingerprint token, so fingerprint
         // login must be set up again before it can be used.
         if (LoginType.FINGERPRINTLOGIN != type) {

@@ -48,12 +48,12 @@ public class ShortcutItem {
      */
     public static ShortcutItem fromTransfer(Transaction t, int pos)
     {
-        if(t.balanceMap.balance != null) {
+        if(t.balanceMap.available != null) {
             // cut the display name accordingly
             String first = t.displayName.length() <= 8 ? t.displayName : t.displayName.substring(0, 5) + "...";
 
             // format amount
-            BigDecimal amount = t.balanceMap.balance.amount;
+            BigDecimal amount = t.balanceMap.available.balance;
             String fullAmount = MoneyFormats.compactFormat.format(amount);
             // The exponent marker is replaced by a suffix picked by exponent / 3, using only the
             // last character as the digit, e.g. "1.2E3" picks compactSuffixes[1].

@@ -164,7 +164,7 @@ public abstract class TemplateActivity extends BaseActivity
 
             switch ( s.terminateCondition.condition )
             {
-                case UNTIL_CANCELLED:
+                case NONE:
                     text = ResourceProvider.instance.getText( R.string.alias_scheduletransfer_until_cancelled_accessory_txt );
                     break;
                 case NUMBER:
@@ -341,10 +341,10 @@ public abstract class TemplateActivity extends BaseActivity
     public void updateItemText( String text, int index )
     {
         // Indexes at or past the footer's size are ignored. A negative index throws.
-        if ( index < footer.items.size() )
+        if ( index < footer.actions.size() )
         {
-            footer.items.get( index ).text = text;
-            footer.refresh();
+            footer.actions.get( index ).overrideText = text;
+            footer.bindAll();
         }
     }
 }

@@ -183,8 +183,8 @@ public class SmartTransferFragment extends TransferFragment {
     }
 
     @Override
-    public void onRequestResult(int requestCode, int statusCode, Bundle data) {
-        super.onRequestResult(requestCode, statusCode, data);
+    public void onResult(int requestCode, int statusCode, Bundle data) {
+        super.onResult(requestCode, statusCode, data);
         // data must not be null. The message itself may be absent.
         String statusMessage = data.getString(Intent.EXTRA_TEXT);
         switch (requestCode) {

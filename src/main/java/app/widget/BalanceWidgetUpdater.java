@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Call back to update the balance widget with the latest response data.
  */
-public class BalanceWidgetUpdater implements Callback {
+public class BalanceWidgetUpdater implements Callback<BaseResponse> {
 
     @Override
     public void onResult(BaseResponse response) {

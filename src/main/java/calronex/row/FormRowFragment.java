@@ -158,6 +158,11 @@ public abstract class FormRowFragment<T extends Serializable, V extends View> ex
         }
     }
 
+    /** The row's answer; rows that read it another way override this. */
+    public T getAnswer () {
+        return getValue();
+    }
+
     public abstract ValidationRule<T, V> getValidator ();
 
     @Override

@@ -20,7 +20,6 @@ import com.talratia.tas.TAS_CLIENT_INFO;
 import com.talratia.tas.atas;
 
 import androidx.multidex.MultiDexApplication;
-import d.y.v;
 
 import app.branding.StartScreenManager;
 import app.lifecycle.ActivityTracker;
@@ -408,12 +407,12 @@ public class App extends MultiDexApplication implements AppGlobals.Listener
 		ResourceProvider resources = ResourceProvider.instance;
 		// The alias is read in seconds and converted to milliseconds. For example, 30 becomes
 		// 30000. When resource values are not loaded yet, the timeout is 60000 ms.
-		int httpTimeout = resources.values != null ? resources.getInteger( R.string.alias_application_timeout, 60 ) * 1000 : 60000;
+		int httpTimeout = resources.samiResources != null ? resources.getInteger( R.string.alias_application_timeout, 60 ) * 1000 : 60000;
 		options.putInt( "https_read_timeout", httpTimeout );
 		SessionConfig.getInstance().bundle = options;
 
 		// Register the error log
-		Analytics.errorLog = eventBus;
+		Analytics.reporter = eventBus;
 
 		try
 		{
@@ -529,7 +528,7 @@ public class App extends MultiDexApplication implements AppGlobals.Listener
 		int gSettingVal = Settings.Secure.getInt( getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0 );
 		if ( gSettingVal >= 1 )
 		{
-			Analytics.getReporter().logAction( 8000 );
+			Analytics.getReporter().logLevel( 8000 );
 		}
 
 	}
@@ -695,7 +694,7 @@ public class App extends MultiDexApplication implements AppGlobals.Listener
 		{
 			// This runs whether assess() returns or throws. An exception from assess() still
 			// reaches the caller after this call.
-			v.a();
+			Analytics.tasStatus();
 		}
 
 		// Only a MapSource carries values. Any other source, like the disabled case, yields

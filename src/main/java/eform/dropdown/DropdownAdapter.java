@@ -20,7 +20,7 @@ public class DropdownAdapter extends BaseAdapter {
      */
     public final List<String> items = new ArrayList<>();
 
-    public DropdownAdapter(List<String> items) {
+    public DropdownAdapter(List items) {
 
         if (items.size() > 1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BASE) {

@@ -104,7 +104,7 @@ public class EformPresenter implements EformTag, FragmentHook {
                 .version(eForm.getRequestCode());
 
         // Only wizard eForms are exempt from submitting buttons
-        if (eForm.getEform().kind != 1) {
+        if (eForm.getEform().timeoutSeconds != 1) {
 
             // If there isn't a button, then this isn't valid
             if (button == null) {
@@ -114,7 +114,7 @@ public class EformPresenter implements EformTag, FragmentHook {
             ap.type(eForm.getEform().type)
                     .buttonId(button.getId())
                     .session(eForm.getSessionId() != null ? eForm.getSessionId() :
-                            App.getInstance().getCurrentStatus().sessionId);
+                            App.getInstance().getCurrentStatus().text);
 
         } else {
             ap.type(eForm.getEform().type);
@@ -123,7 +123,7 @@ public class EformPresenter implements EformTag, FragmentHook {
         // Add answer
         results.onNext(ap.build());
 
-        if (eForm.getEform().repeatCount <= 0) {
+        if (eForm.getEform().pageNumber <= 0) {
             eForm.dismiss();
         }
     }

@@ -9,6 +9,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 /**
  * Request parameters built from a Builder. Fields left null in the builder are omitted from the
  * parameter map.
@@ -32,6 +34,7 @@ public class AnswerPayload implements RequestConfig
 	}
 
 	@Override
+	@SneakyThrows
 	public Map<String, String> getParams()
 	{
 		Map<String, String> paramsToAdd = new HashMap<String, String>();
@@ -95,6 +98,11 @@ public class AnswerPayload implements RequestConfig
 		public int version;
 		
 		public Builder() { }
+		public Builder answers(Map<?, ?> answers) { this.answers = answers; return this; }
+		public Builder type(String type) { this.type = type; return this; }
+		public Builder buttonId(String buttonId) { this.buttonId = buttonId; return this; }
+		public Builder session(String session) { this.session = session; return this; }
+		public Builder version(int version) { this.version = version; return this; }
 		public AnswerPayload build()
 		{
 			return new AnswerPayload(this);

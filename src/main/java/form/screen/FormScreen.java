@@ -10,13 +10,13 @@ public class FormScreen implements Serializable
 {
 	
 	public List<FormButton> buttons;
-	public String formId;
-	public String message;
+	public String iconUrl;
+	public String type;
 	public List<FormQuestion> questions;
 	public int timeoutSeconds;
 	public String title;
 	public boolean isFinal;
-	public String screenType;
+	public String subtitle;
 	public int pageNumber;
 
 }

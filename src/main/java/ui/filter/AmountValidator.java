@@ -28,13 +28,13 @@ public class AmountValidator extends BaseValidator
 	 *        The object to be validated
 	 */
 	@Override
-	public boolean isValid( Object obj )
+	public boolean isInvalid( Object obj )
 	{
 		
 		AmountRange range = ( (AmountRange) obj );
 		
-		// A null range passes. Otherwise minimum must be strictly below maximum, so 10 to 10 fails
-		// while 10 to 10.01 passes.
+		// A null range fails. minimum holds the high entry and maximum the low one, so a high entry
+		// below the low one fails, for example 10 to 5, while 10 to 10 passes.
 		return range == null || (range.minimum.compareTo( range.maximum ) < 0 );
 	}
 	

@@ -34,12 +34,12 @@ public class DateValidator extends BaseValidator
 	 *        The object to be validated
 	 */
 	@Override
-	public boolean isValid( Object obj )
+	public boolean isInvalid( Object obj )
 	{
 		
 		DateInfo range = ( (DateInfo) obj );
 		
-		// A null range passes, while a non-null range needs both endDate and updatedDate set.
+		// A null range fails, and so does a range whose endDate is before its updatedDate.
 		return range == null || (range.endDate != null && range.updatedDate != null && range.endDate.before( range.updatedDate ) );
 	}
 	

@@ -17,12 +17,12 @@ import java.io.Serializable;
  */
 public class TransferFilterFragment extends FilterDialog
 {
-	public SpinnerFilterFragment referenceFilter;
-	public TextFilterFragment nameText;
-	public TextFilterFragment numberText;
-	public TextFilterFragment accountText;
+	public SpinnerFilterFragment statusFilter;
+	public TextFilterFragment nameFilter;
+	public TextFilterFragment phoneFilter;
+	public TextFilterFragment emailFilter;
 	public DateRangeFilterFragment dateFilter;
-	public AmountRangeFilterFragment searchText;
+	public AmountRangeFilterFragment amountFilter;
 
 
 	/**
@@ -41,39 +41,39 @@ public class TransferFilterFragment extends FilterDialog
 		PaymentLimits newFilter = new PaymentLimits();
 
 		// Save the amount range to the filter
-		if ( searchText != null && searchText.isSwitchOn() )
+		if ( amountFilter != null && amountFilter.isSwitchOn() )
 		{
-			newFilter.perTransactionLimit = searchText.getValue();
+			newFilter.perTransactionLimit = amountFilter.getValue();
 		}
 
 		// Save the name to the filter
-		if ( nameText != null && nameText.isSwitchOn() )
+		if ( nameFilter != null && nameFilter.isSwitchOn() )
 		{
-			newFilter.rule = nameText.getValue();
+			newFilter.rule = nameFilter.getValue();
 		}
 
 		// Save the email to the filter
-		if ( accountText != null && accountText.isSwitchOn() )
+		if ( emailFilter != null && emailFilter.isSwitchOn() )
 		{
-			newFilter.weeklyLimit = accountText.getValue();
+			newFilter.weeklyLimit = emailFilter.getValue();
 		}
 
 		// Save the phone to the filter
-		if ( numberText != null && numberText.isSwitchOn() )
+		if ( phoneFilter != null && phoneFilter.isSwitchOn() )
 		{
-			newFilter.monthlyLimit = numberText.getValue();
+			newFilter.monthlyLimit = phoneFilter.getValue();
 		}
 
 		// Save the status to the filter
-		if ( referenceFilter != null && referenceFilter.isSwitchOn() )
+		if ( statusFilter != null && statusFilter.isSwitchOn() )
 		{
-			newFilter.dailyLimit = referenceFilter.getValue();
+			newFilter.dailyLimit = statusFilter.getValue();
 		}
 
 		// Save the date to the filter
 		if ( dateFilter != null && dateFilter.isSwitchOn() )
 		{
-			newFilter.policy = dateFilter.dateRange;
+			newFilter.policy = dateFilter.getValue();
 		}
 		return newFilter;
 	}

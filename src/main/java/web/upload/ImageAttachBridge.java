@@ -111,7 +111,7 @@ public class ImageAttachBridge {
 
     public void takePhoto() throws IOException {
         Pair<Intent, File> intentAndFile = Analytics
-                .createCaptureIntent(fragment.getActivity(), "com.dortevik.pioneer.fileprovider");
+                .createCaptureImageIntent(fragment.getActivity(), "com.dortevik.pioneer.fileprovider");
 
         imagePath = intentAndFile.second.getAbsolutePath();
         fileName = intentAndFile.second.getName();

@@ -23,7 +23,7 @@ public class ActivateAccountAdapter extends HistoryAdapter {
     }
 
     @Override
-    public void bind(RecyclerView.ViewHolder holder, Object object) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, Object object) {
         AccountAlias accountAlias = (AccountAlias) object;
         HistoryItemViewHolder itemHolder = (HistoryItemViewHolder) holder;
         // Without a nickname the title falls back to the status

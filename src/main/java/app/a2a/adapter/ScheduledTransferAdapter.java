@@ -26,14 +26,13 @@ public class ScheduledTransferAdapter extends HistoryAdapter {
     }
 
     @Override
-    public void bind(RecyclerView.ViewHolder holder, Object object) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, Object object) {
         TransferRequest transfer = (TransferRequest) object;
         ScheduledItemViewHolder itemHolder = (ScheduledItemViewHolder) holder;
-        // An unknown frequencyId yields null here and is shown like a one-time transfer.
+        // An unknown frequency yields null here and is shown like a one-time transfer.
         FrequencyOption frequencyOption = App.instance.getListener()
-                .cache
-                .frequencyOptions
-                .find(transfer.frequencyId);
+                .banner.value
+                .findDeliveryOption(transfer.frequency);
         // Both branches set the icon and the status because holders are recycled, so a previous
         // row's values must be overwritten.
         if (frequencyOption != null && !frequencyOption.oneTime) {
@@ -49,16 +48,16 @@ public class ScheduledTransferAdapter extends HistoryAdapter {
         String fromAccountRef = TextUtils.isEmpty(transfer.reference) ? ResourceProvider.instance.getText(R.string.alias_a2a_account_missing_txt) : transfer.reference;
 
         String toAccountTag = ResourceProvider.instance.getText(R.string.alias_scheduletransfer_toaccountdisplay_txt);
-        String toAccountRef = TextUtils.isEmpty(transfer.toAccount) ? ResourceProvider.instance.getText(R.string.alias_a2a_account_missing_txt) : transfer.toAccount;
+        String toAccountRef = TextUtils.isEmpty(transfer.destinationAccount) ? ResourceProvider.instance.getText(R.string.alias_a2a_account_missing_txt) : transfer.destinationAccount;
 
         // Parts are joined with single spaces, e.g. tags "From" and "To" with refs "A1" and "B2"
         // give "From A1 To B2".
         String title = fromAccountTag + " " + fromAccountRef + " " + toAccountTag + " " + toAccountRef;
         itemHolder.titleView.setText(title);
 
-        itemHolder.setDescription(transfer.details);
+        itemHolder.setDescription(transfer.note);
 
-        String date = DateFormats.formatMedium(transfer.memo == null ? transfer.scheduledDate : transfer.sendDate);
+        String date = DateFormats.formatMedium(transfer.memo == null ? transfer.startDate : transfer.updatedDate);
 
         itemHolder.setDate(date);
 

@@ -49,7 +49,7 @@ import e.g.f.l.filter.TransactionFilter;
 import app.account.model.Account;
 import account.statement.Note;
 import account.statement.Transaction;
-import account.statement.Transaction.TransactionType;
+import account.statement.TransactionTypeFilter;
 import app.api.request.AccountsRequest;
 import app.api.request.GetTransactionImageRequest;
 import app.api.request.SetTransactionImageRequest;
@@ -113,7 +113,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
     /**
      * The accounts whose transactions are shown
      */
-    public Account selectedAccount;
+    public app.account.model.Transaction selectedAccount;
     /**
      * The caller for transaction list
      */
@@ -347,12 +347,12 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
      * @param accountId
      *     String id of the account
      */
-    public Account findAccountById(String accountId) {
+    public app.account.model.Transaction findAccountById(String accountId) {
         // Get the selected account if possible
         if (!TextUtils.isEmpty(accountId)) {
             // Account numbers are matched case-insensitively. The method returns null only when
             // there are no accounts at all.
-            for (Account account : App.instance.getListener().getCurrentItems()) {
+            for (app.account.model.Transaction account : App.instance.getListener().getCurrentItems()) {
                 if (account.getAccountNumber().equalsIgnoreCase(accountId)) {
                     return account;
                 }
@@ -481,7 +481,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                 if (transactionFilter.isFiltering()) {
 
                     // delete all transactions
-                    App.instance.getListener().setTransactions(new ArrayList<>(), selectedAccount.getAccountNumber());
+                    App.instance.getListener().setPayments(new ArrayList<>(), selectedAccount.getAccountNumber());
                     transactionCount = 0;
                     // The cast selects the List overload of setItems.
                     transactionAdapter.setItems((List<Transaction>) null);
@@ -490,17 +490,17 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                 } else {
 
                     // reset history items
-                    List<Transaction> txs = App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).pastItems.value;
+                    List<Transaction> txs = App.instance.getListener().findItem(selectedAccount.getAccountNumber()).pastItems.value;
                     // The listener gets a copy of the list, while the adapter shares the stashed
                     // one.
-                    App.instance.getListener().setTransactions(new ArrayList<>(txs), selectedAccount.getAccountNumber());
+                    App.instance.getListener().setPayments(new ArrayList<>(txs), selectedAccount.getAccountNumber());
                     transactionAdapter.setItems(txs);
                     transactionCount = txs.size();
                     transactionAdapter.notifyDataSetInvalidated();
                 }
 
                 transactionAdapter.setHost(transactionLoader);
-                App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).loaded = false;
+                App.instance.getListener().findItem(selectedAccount.getAccountNumber()).loaded = false;
                 transactionAdapter.notifyDataSetInvalidated();
                 break;
             // This result comes from the AccountDetails screen, launched with request code 5. data
@@ -592,7 +592,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
             filterButton.setOnClickListener(v -> {
                 // ensure the transactions have loaded, if the history screen is always present it is possible
                 // to load the screen without any transactions being loaded
-                if (App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).entries != null) {
+                if (App.instance.getListener().findItem(selectedAccount.getAccountNumber()).entries != null) {
                     showFilterDialog();
                 } else {
 
@@ -782,7 +782,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     // The floating button is shown only while the list is idle and is hidden
                     // during any scroll.
-                    if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                    if (scrollState == SCROLL_STATE_IDLE) {
                         floatingButton.show();
                     } else {
                         floatingButton.hide();
@@ -881,8 +881,8 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
     public final void applyAccountDateRange() {
 
         // set dates for filter to latest account info values
-        boolean canApply = App.instance.getListener().getAccount(selectedAccount.getAccountNumber()) != null &&
-            App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).upcomingItems != null;
+        boolean canApply = App.instance.getListener().findItem(selectedAccount.getAccountNumber()) != null &&
+            App.instance.getListener().findItem(selectedAccount.getAccountNumber()).upcomingItems != null;
         // Both account dates must be present. The calendars are cloned below so that editing the
         // filter never changes the account's own dates.
         canApply = canApply && selectedAccount.startDate != null && selectedAccount.endDate != null;
@@ -896,10 +896,10 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
             filter.fromDate = endDate;
             transactionFilter.fromDate = (Calendar) transactionFilter.toDate.clone();
 
-            List<TransactionType> list = App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).entries;
+            List<TransactionTypeFilter> list = App.instance.getListener().findItem(selectedAccount.getAccountNumber()).entries;
             if (list != null) {
                 // The filter receives the value of every entry type the account has.
-                for (TransactionType type : list) {
+                for (TransactionTypeFilter type : list) {
                     transactionFilter.types.add(type.getValue());
                 }
             }
@@ -934,7 +934,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         new DrawableLoader().loadBackground(frame, R.string.alias_transactionslist_transactionsubheaderbackground_img, null);
 
         int rowId = 0;
-        for (final Account account : App.instance.getListener().getCurrentItems()) {
+        for (final app.account.model.Transaction account : App.instance.getListener().getCurrentItems()) {
             rowId++;
             ViewGroup accountRow = (ViewGroup) layoutInflater.inflate(R.layout.history_account_item, listLayout, false);
             AccountViewHolder viewHolder = new AccountViewHolder(accountRow);
@@ -996,7 +996,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
      */
     public void selectAccount(final String accountId, final boolean recurring, final boolean accountChange) {
         // Get the account object
-        Account account = findAccountById(accountId);
+        app.account.model.Transaction account = findAccountById(accountId);
 
         // Reset the filter and then update the main button
         transactionFilter.byType = false;
@@ -1009,11 +1009,11 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
 
         // reset the transactions for before and after the selection
         // we stashed a copy so just roll back to that state
-        List<Transaction> pastItems = App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).pastItems.value;
+        List<Transaction> pastItems = App.instance.getListener().findItem(selectedAccount.getAccountNumber()).pastItems.value;
         // This restores the outgoing account's stashed pastItems as its transaction list, so any
         // filtering done on that account is undone. It requires selectedAccount to be non-null
         // when selectAccount is called.
-        App.instance.getListener().setTransactions(new ArrayList<>(pastItems), selectedAccount.getAccountNumber());
+        App.instance.getListener().setPayments(new ArrayList<>(pastItems), selectedAccount.getAccountNumber());
 
         // Update the title
         String prefix = ResourceProvider.instance.getText(R.string.alias_account_details_transactions_header_title_prefix_txt);
@@ -1050,7 +1050,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
             for (AccountViewHolder row : accountRows) {
                 // This relies on the row tag set in populateAccountList being a Pair whose second
                 // element is the Account.
-                if (((Account) ((Pair<Integer, ?>) row.itemView.getTag()).second).accountNumber.equalsIgnoreCase(account.getAccountNumber())) {
+                if (((app.account.model.Transaction) ((Pair<Integer, ?>) row.itemView.getTag()).second).accountNumber.equalsIgnoreCase(account.getAccountNumber())) {
                     // select the right row
                     row.applyState(AccountViewHolder.RowState.SELECTED);
                     selectionApplied = true;
@@ -1072,7 +1072,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                 transactionAdapter.setHost(transactionLoader);
 
                 // Use the cached set, if it exists
-                CachedValue<List<Transaction>> value = App.instance.getListener().getAccount(account.getAccountNumber()).upcomingItems;
+                CachedValue<List<Transaction>> value = App.instance.getListener().findItem(account.getAccountNumber()).upcomingItems;
 
                 // The cached upcomingItems are reused unless they are missing or marked stale. In
                 // those cases the list starts empty and the count is reset.
@@ -1083,7 +1083,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                     transactionAdapter.setItems(new ArrayList<>());
                     transactionCount = 0;
                 } else {
-                    transactionAdapter.setItems(App.instance.getListener().getAccount(account.getAccountNumber()).upcomingItems.value);
+                    transactionAdapter.setItems(App.instance.getListener().findItem(account.getAccountNumber()).upcomingItems.value);
                 }
                 transactionAdapter.notifyDataSetChanged();
 
@@ -1162,7 +1162,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                     case 200: {
 
                         if (transactionAdapter != null
-                                && App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).upcomingItems != null) {
+                                && App.instance.getListener().findItem(selectedAccount.getAccountNumber()).upcomingItems != null) {
 
                             // apply the filter
                             if (isFirstLoad) {
@@ -1176,7 +1176,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                             // The list is copied so that the runnable posted to the UI thread does
                             // not share the listener's list.
                             List<Transaction> transactions = new ArrayList<>(
-                                App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).upcomingItems.value);
+                                App.instance.getListener().findItem(selectedAccount.getAccountNumber()).upcomingItems.value);
 
                             if (transactionAdapter.getHost() == null) {
                                 // Setup the loader
@@ -1191,15 +1191,15 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
 
                             // The automatic scroll past the header happens once, after which the
                             // account's visible flag is cleared.
-                            if (App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).visible
+                            if (App.instance.getListener().findItem(selectedAccount.getAccountNumber()).visible
                                     && transactionsList.getLastVisiblePosition() == 0) {
                                 transactionsList.smoothScrollToPosition(1);
-                                App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).visible = false;
+                                App.instance.getListener().findItem(selectedAccount.getAccountNumber()).visible = false;
                             }
                         }
 
                         // decide if loading animation is needed
-                        if (App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).loaded) {
+                        if (App.instance.getListener().findItem(selectedAccount.getAccountNumber()).loaded) {
 
                             // just update the data
                             transactionAdapter.setHost((ItemListAdapter.RowHostBase) null);
@@ -1229,7 +1229,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                         HashMap<String, Boolean> updates = transactionAdapter.selectedTransactions;
                         // The stored pastItems are updated too, so that a later rollback in
                         // selectAccount or in the filter reset keeps the new attended flags.
-                        for (Transaction transaction : App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).pastItems.value) {
+                        for (Transaction transaction : App.instance.getListener().findItem(selectedAccount.getAccountNumber()).pastItems.value) {
                             if (updates.containsKey(transaction.getId())) {
                                 transaction.setAttended(updates.get(transaction.getId()));
                             }
@@ -1376,14 +1376,14 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
      */
     @Override
     public void onResult(Settings2 settings) {
-        if (settings.refresh) {
+        if (settings.enabled) {
             refreshTransactions();
-        } else if (settings.load && settings.accountNumber != null) {
-            showProgress(105);
+        } else if (settings.visible && settings.key != null) {
+            handleErrorCode(105);
             transactionCount = 0;
             // This loads the first page, 20 transactions from offset 0. Because startOver is
             // false, the current rows are cleared first.
-            loadTransactions(settings.accountNumber, false, 20, 0);
+            loadTransactions(settings.key, false, 20, 0);
         }
     }
 
@@ -1402,16 +1402,16 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
      */
     public final void resetTransactions(final boolean showLoader) {
         // Reset the stashed transactions, which contain a cache of attended status
-        App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).pastItems = new CachedValue<>(new ArrayList<>());
+        App.instance.getListener().findItem(selectedAccount.getAccountNumber()).pastItems = new CachedValue<>(new ArrayList<>());
         // start fresh
-        App.instance.getListener().setTransactions(new ArrayList<>(), selectedAccount.getAccountNumber());
+        App.instance.getListener().setPayments(new ArrayList<>(), selectedAccount.getAccountNumber());
         transactionCount = 0;
         // update the ui
         transactionAdapter.setItems((List<Transaction>) null);
         transactionAdapter.setHost(transactionLoader);
         // Clearing loaded keeps the host attached, so the next transactions response can page in
         // more rows.
-        App.instance.getListener().getAccount(selectedAccount.getAccountNumber()).loaded = false;
+        App.instance.getListener().findItem(selectedAccount.getAccountNumber()).loaded = false;
         transactionAdapter.notifyDataSetInvalidated();
 
         // Reload the transactions

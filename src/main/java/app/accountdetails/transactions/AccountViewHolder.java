@@ -13,6 +13,7 @@ import com.dortevik.pioneer.R;
 
 import app.account.model.Account;
 import app.account.model.AccountBalance;
+import app.account.model.Transaction;
 import app.alias.ResourceProvider;
 import app.payments.model.mailbox.Mailbox;
 import app.util.StringUtils;
@@ -165,7 +166,7 @@ public class AccountViewHolder extends RecyclerView.ViewHolder
 	 *
 	 * @param account the account
 	 */
-	public void bind( final Account account )
+	public void bind( final Transaction account )
 	{
 		setAccountName( account.displayName );
 
@@ -210,8 +211,8 @@ public class AccountViewHolder extends RecyclerView.ViewHolder
 					.into( cardImage );
 		}
 
-		bindBalance( account.balanceMap.primaryBalance, primaryLabel, primaryValue );
-		bindBalance( account.balanceMap.secondaryBalance, secondaryLabel, secondaryValue );
+		bindBalance( account.balanceMap.available, primaryLabel, primaryValue );
+		bindBalance( account.balanceMap.current, secondaryLabel, secondaryValue );
 
 		// If we're hiding the balance display for this account, then
 		// display a "not available" string in the primary balance field
@@ -219,7 +220,7 @@ public class AccountViewHolder extends RecyclerView.ViewHolder
 
 		// Runs after bindBalance, which hid the primary views for a null balance; this shows them
 		// again with an empty label and the not-available text.
-		if ( ( account.balanceMap.primaryBalance == null ) && strings.getBoolean(
+		if ( ( account.balanceMap.available == null ) && strings.getBoolean(
 				R.string.alias_is_hide_balance_display_na ) )
 		{
 			primaryLabel.setVisibility( View.VISIBLE );

@@ -3,6 +3,7 @@ package app.accountdetails.transactions;
 import android.app.Activity;
 
 import app.account.model.Account;
+import app.account.model.Transaction;
 import app.ui.list.ItemListAdapter;
 
 /**
@@ -18,7 +19,7 @@ public class PanelListener extends ItemListAdapter.RowHostBase
 	/**
 	 * Current item being represented in the ui panel.
 	 */
-	public final Account item;
+	public final Transaction item;
 
 	/**
 	 * Constructor.
@@ -28,7 +29,7 @@ public class PanelListener extends ItemListAdapter.RowHostBase
 	 * @param item     item in the panel
 	 */
 	public PanelListener( final AccountDetailsFragment parent, final Activity activity,
-			final Account item )
+			final Transaction item )
 	{
 		super( activity );
 		this.parent = parent;

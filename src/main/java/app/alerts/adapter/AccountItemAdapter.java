@@ -64,7 +64,7 @@ public class AccountItemAdapter extends BaseListAdapter<Transaction> {
         StringUtils.applyTextColor(instance, R.string.alias_dashboard_balance2color_txt, balance2Display);
 
         //# Display the name ...
-        final String name = accountItem.accountName;
+        final String name = accountItem.displayName;
         // Both branches set visibility, so a recycled row that hid the name for an earlier item
         // shows it again.
         if (name == null) {
@@ -87,7 +87,7 @@ public class AccountItemAdapter extends BaseListAdapter<Transaction> {
         //# Display balance 1 ...
         boolean hasPrimary = false;
         {
-            AccountBalance bal = accountItem.balances.primary;
+            AccountBalance bal = accountItem.balanceMap.available;
             if (bal == null) {
                 hasPrimary = false;
 
@@ -95,8 +95,8 @@ public class AccountItemAdapter extends BaseListAdapter<Transaction> {
                 hasPrimary = true;
                 // The label text comes from a resource chosen by the balance itself, so primary
                 // and secondary balances can carry different captions.
-                balance1Label.setText(instance.getText(bal.getLabelResId(context)));
-                balance1Display.setText(MoneyFormats.formatAmount(bal.amount));
+                balance1Label.setText(instance.getText(bal.getBalanceLabelId(context)));
+                balance1Display.setText(MoneyFormats.formatAmount(bal.balance));
             }
 
             // The label and its value always share one visibility, so neither shows alone.
@@ -108,14 +108,14 @@ public class AccountItemAdapter extends BaseListAdapter<Transaction> {
         //# Display balance 2 ...
         boolean hasSecondary = false;
         {
-            AccountBalance bal = accountItem.balances.secondary;
+            AccountBalance bal = accountItem.balanceMap.current;
             if (bal == null) {
                 hasSecondary = false;
 
             } else {
                 hasSecondary = true;
-                balance2Label.setText(instance.getText(bal.getLabelResId(context)));
-                balance2Display.setText(MoneyFormats.formatAmount(bal.amount));
+                balance2Label.setText(instance.getText(bal.getBalanceLabelId(context)));
+                balance2Display.setText(MoneyFormats.formatAmount(bal.balance));
             }
 
             int visibility = hasSecondary ? View.VISIBLE : View.GONE;
@@ -126,7 +126,7 @@ public class AccountItemAdapter extends BaseListAdapter<Transaction> {
         // This runs after the primary block on purpose. It overrides the GONE set there, so the
         // row shows a blank label and a "not available" value instead of nothing. The secondary
         // balance is never affected.
-        if ((accountItem.balances.primary == null) && instance.getBoolean( R.string.alias_is_hide_balance_display_na)){
+        if ((accountItem.balanceMap.available == null) && instance.getBoolean( R.string.alias_is_hide_balance_display_na)){
             balance1Label.setVisibility(View.VISIBLE);
             balance1Label.setText("");
             balance1Display.setVisibility(View.VISIBLE);

@@ -176,7 +176,7 @@ public class AlertRowView extends BaseActivity implements Serializable {
             if (email) {
                 // The locked state is checked first, so a locked channel shows the locked icon
                 // even when it is enabled.
-                if (this.alert.isLocked(AlertChannel.EMAIL)) {
+                if (this.alert.isReadonly(AlertChannel.EMAIL)) {
                     this.iconHelper.loadImageById(
                             this.emailButton,
                             R.string.alias_alerts_email_deliverybutton_locked_img);
@@ -238,7 +238,7 @@ public class AlertRowView extends BaseActivity implements Serializable {
 
             String smsButtonText = "";
             if (sms) {
-                if (this.alert.isLocked(AlertChannel.SMS)) {
+                if (this.alert.isReadonly(AlertChannel.SMS)) {
                     // A new DrawableLoader is created per image here, while email and push reuse
                     // iconHelper.
                     new DrawableLoader().loadImageById(
@@ -301,7 +301,7 @@ public class AlertRowView extends BaseActivity implements Serializable {
 
             String pushButtonText = "";
             if (push) {
-                if (this.alert.isLocked(AlertChannel.PUSH)) {
+                if (this.alert.isReadonly(AlertChannel.PUSH)) {
                     this.iconHelper.loadImageById(
                             this.pushButton,
                             R.string.alias_alerts_push_deliverybutton_locked_img);

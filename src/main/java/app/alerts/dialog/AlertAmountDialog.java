@@ -120,10 +120,10 @@ public class AlertAmountDialog extends CallManagerDialogFragment {
                 // channel is only enabled.
                 if (completionType != null) {
                     switch (completionType) {
-                        case MOBILE_PUSH:
+                        case PUSH:
                             newAlert.pendingSync = true;
                             break;
-                        case TEXT:
+                        case SMS:
                             newAlert.reminderEnabled = true;
                             break;
                         case EMAIL:

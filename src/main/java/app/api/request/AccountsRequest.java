@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Loads the account list, builds one Transaction per entry and, on success, replaces the store's
  * items with the result.
  */
-public class AccountsRequest extends SamiCall {
+public class AccountsRequest extends SamiCall<BaseResponse> {
   public AccountsRequest() {
     super(7601);
     timeout = 104;

@@ -87,7 +87,7 @@ public class AddTransferRequest extends SamiCall<BaseResponse>
         params.put("recurring_frequency", transfer.frequency);
         // The memo text is sent only when memos are enabled in transfer settings. Otherwise null
         // is put.
-        params.put("memo", memo ? transfer.memoText : null);
+        params.put("memo", memo ? transfer.note : null);
         final DeliveryMethod method = transfer.deliveryMethod;
 
         // service_type is null when no delivery method was chosen.

@@ -69,7 +69,7 @@ public class BillpayPaymentUpdateRequest extends SamiCall<BaseResponse> {
         r.put("funding_account_id", payment.account.accountId);
         r.put("amount", payment.amountDue.toString());
         // When the user's alternate-date setting is on, paidDate is sent instead of dueDate.
-        Date date = ((AccountDataStore) AppGlobals.hook).session.user.settings.useAltDate ? payment.paidDate : payment.dueDate;
+        Date date = ((AccountDataStore) AppGlobals.hook).session.value.permissions.allowed ? payment.paidDate : payment.dueDate;
         r.put("date", DateFormats.formatIso(date));
         BucketEntry entry = payment.networkInfo;
         // With no network info, the delivery option is put as null.

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import app.sami.task.SamiCall;
 import app.core.AppGlobals;
-import bank.payments.p2p.P2pPayment;
+import e.g.f.l.transfers.Transfer;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
 import app.request.BaseRequest;
@@ -15,9 +15,9 @@ import app.service.request.config.RequestConfig;
 
 /** CancelP2PPayment is used to cancel a P2P payment. */
 public class CancelP2PPayment extends SamiCall<BaseResponse> {
-	public final P2pPayment payment;
+	public final Transfer payment;
 
-	public CancelP2PPayment(P2pPayment payment) {
+	public CancelP2PPayment(Transfer payment) {
 		super(3);
 		this.payment = payment;
 		this.timeout = 106;
@@ -30,7 +30,7 @@ public class CancelP2PPayment extends SamiCall<BaseResponse> {
 	public BaseResponse perform(RequestConfig config) {
 		BaseRequest request = new QuoteRequest(config);
 
-		final P2pPayment payment = this.payment;
+		final Transfer payment = this.payment;
 
 		final Map<String, String> map = AppGlobals.buildCommonParams();
 		map.put("olddid", AppGlobals.config.getAndroidId());

@@ -73,7 +73,7 @@ public class CreateBillPayment extends SamiCall<BaseResponse> {
         // The session flag picks which invoice date is sent: the paid date when set, the due date
         // otherwise.
         Date date = null;
-        if (((AccountDataStore) AppGlobals.hook).session.state.flags.preferPaidDate)
+        if (((AccountDataStore) AppGlobals.hook).session.value.permissions.allowed)
             date = billPayment.paidDate;
         else
             date = billPayment.dueDate;

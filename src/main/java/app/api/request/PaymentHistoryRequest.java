@@ -56,14 +56,14 @@ public class PaymentHistoryRequest extends SamiCall
         if (filter != null) // if filtered payments list requested
         {
             final JSONObject obj = new JSONObject();
-            if (filter.rule != null) {
-                AmountRange range = filter.rule;
+            if (filter.perTransactionLimit != null) {
+                AmountRange range = filter.perTransactionLimit;
                 obj.put("from_amount" , range.maximum);
                 obj.put("to_amount" , range.minimum);
             }
-            if (filter.dailyLimit != null) obj.put("name" , filter.dailyLimit.text);
+            if (filter.rule != null) obj.put("name" , filter.rule.text);
             if (filter.weeklyLimit != null) obj.put("email", filter.weeklyLimit.text);
-            if (filter.perTransactionLimit != null) obj.put("status", filter.perTransactionLimit.text);
+            if (filter.dailyLimit != null) obj.put("status", filter.dailyLimit.text);
             if (filter.monthlyLimit  != null) obj.put("phone" , filter.monthlyLimit.text);
             // A page size of 20 is the default, so limit is sent only when it differs. Offset is
             // likewise sent only when non-zero.

@@ -111,7 +111,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
 
                         // The payee rides on the dialog as its payload, so the confirm callback in
                         // onCreate knows which payee to delete.
-                        deletePayeeDialog.setPayload(items.get(at));
+                        deletePayeeDialog.setPayload((Parcelable) items.get(at));
                         deletePayeeDialog.showIfNotAdded(getFragmentManager());
 
                         return true;
@@ -148,7 +148,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
             }
         };
 
-        paymentsAdapter = new TransferHistoryAdapter(new ArrayList<Transaction>(0));
+        paymentsAdapter = new TransferHistoryAdapter(new ArrayList<>(0));
 
         HistoryAdapter<Transaction> ma = paymentsAdapter;
 
@@ -284,7 +284,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
                 Identifier payeeId = payee.getId();
                 // Started on the flow runner directly, so activeFlows does not track it. The payee
                 // reload is requested straight after, without waiting for the delete result.
-                getFlowRunner().start(false, new DeleteC2cPayeeTask(payeeId), false);
+                getCallManager().loadRequest(false, new DeleteC2cPayeeTask(payeeId), false);
 
                 loadPayees();
             }
@@ -334,7 +334,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
      * @param button the button
      */
     @Override
-    public void setupSecondParallaxButton(final ImageButton button) {
+    public void hideSecondParallaxButton(final ImageButton button) {
 
         ResourceProvider res = ResourceProvider.instance;
 
@@ -375,7 +375,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
             return;
         }
 
-        getFlowRunner().start(false, request, false);
+        getCallManager().loadRequest(false, request, false);
     }
 
     //------------------------------------------------------------------------------
@@ -386,7 +386,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
      * @param button the button
      */
     @Override
-    public void setupParallaxButton(final ImageButton button) {
+    public void hideParallaxButton(final ImageButton button) {
 
         buttonStyler.loadImage(button, buttonStyler.context.getString(R.string.alias_c2c_createtransferbutton_img));
         button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_c2c_largebuttonone_accessibility_txt));
@@ -452,7 +452,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
                     refreshPayees(coreData);
                     // Alerts are loaded only after the full accounts load, not after the single
                     // payee or payment loads.
-                    loadAlerts(Alert.Placement.C2C);
+                    handleMessageAction(Alert.Placement.C2C);
                 }
                 else if (resultCode == 201) {
 
@@ -560,7 +560,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
                     String message = data.getStringExtra(Intent.EXTRA_TEXT);
                     showErrorMessage(message);
 
-                    notifyResult(104);
+                    handleErrorCode(104);
 
                     loadPayees();
                 }

@@ -17,10 +17,10 @@ public class InsufficientFundsValidator extends CurrencyEntry.DefaultValidator
         this.payment = payment;
     }
 
-    @Override public boolean isInvalid(final Object currencyEntry)
+    @Override public boolean isInvalid(final BigDecimal currencyEntry)
     {
         boolean isInvalid = true;
-        final BigDecimal paymentAmount = (BigDecimal) currencyEntry;
+        final BigDecimal paymentAmount = currencyEntry;
 
         if((paymentAmount != null) &&
                 (paymentAmount.compareTo(BigDecimal.ZERO) > 0))

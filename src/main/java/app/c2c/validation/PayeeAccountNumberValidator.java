@@ -22,7 +22,7 @@ public class PayeeAccountNumberValidator implements FormRow.ValidationRule
     {
         final String entry = (String) entryValue;
 
-        return !((entry.equals(payee.accountNumberField.getValueString())))
+        return !((entry.equals(payee.accountNumberField.getValue())))
                || entry.trim().isEmpty();
     }
 

@@ -23,7 +23,7 @@ public class PaymentAccountNumberValidator implements FormRow.ValidationRule
         final String entry = (String) entryValue;
 
         return !(entry.equals(
-                payment.payeeNumberField.getValueString())) || entry.trim().isEmpty();
+                payment.payeeNumberField.getValue())) || entry.trim().isEmpty();
     }
 
     @Override public void showError(final View container)

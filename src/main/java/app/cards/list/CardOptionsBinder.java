@@ -132,8 +132,8 @@ public final class CardOptionsBinder {
             extraNames.add(details.label);
             extraNames.add(String.valueOf(extras.get("com.dortevik.extra.FILTER_TYPE")));
             extrasMap.put(card, extraNames);
-            dialogController.setExtras(extrasMap);
-            dialogController.show(fragment.getFragmentManager());
+            dialogController.setPayload(extrasMap);
+            dialogController.showIfNotAdded(fragment.getFragmentManager());
         }
 
         public abstract void onActionSelected(Bundle extras);
@@ -176,7 +176,7 @@ public final class CardOptionsBinder {
         public void handleClick(Bundle extras) {
             // FILTER_TYPE must be in the extras before super.handleClick, so showConfirmation can
             // read it into the dialog extras.
-            extras.putSerializable("com.dortevik.extra.FILTER_TYPE", details.description);
+            extras.putSerializable("com.dortevik.extra.FILTER_TYPE", details.key);
             super.handleClick(extras);
         }
 
@@ -185,12 +185,12 @@ public final class CardOptionsBinder {
             // A selected navigate option opens details.type with the card extras, the lock flag
             // and the allowed types. The result comes back to the fragment under
             // details.requestCode.
-            Intent actionIntent = new Intent(fragment.getActivity(), details.type);
+            Intent actionIntent = new Intent(fragment.getActivity(), details.target);
             actionIntent.putExtras(extras);
             actionIntent.putExtra("com.dortevik.intent.extra.VANTIV_CONTROLS_LOCKED", option.color);
-            actionIntent.putExtra("com.dortevik.extra.ALLOWED_TYPES", details.callback.getAllowedTypes(card));
+            actionIntent.putExtra("com.dortevik.extra.ALLOWED_TYPES", details.items.call(card));
 
-            fragment.startActivityForResult(actionIntent, details.requestCode);
+            fragment.startActivityForResult(actionIntent, details.value);
         }
     }
 }

@@ -35,7 +35,7 @@ public class ButtonClickHandler extends BaseValidator {
   }
 
   @Override
-  public void onInvalid(View view) {
+  public void showError(View view) {
     // The view must be an ImageButton, or this throws ClassCastException.
     ImageButton button = (ImageButton) view;
     ImageInputFragment controller = this.controllerRef.get();

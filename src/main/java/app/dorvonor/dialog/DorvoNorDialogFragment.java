@@ -120,9 +120,9 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
         fromAccountSpinner = componentFactory.addSpinner(ResourceProvider.instance.getText(R.string.alias_dorvonor_from_account_label_txt), "from_acct", ComponentConfig.ItemListener.NONE, RowType.BLANK, R.id.account_rows, ResourceProvider.instance.getText(R.string.alias_dorvonor_from_account_value_optional_txt));
         fromAccountSpinner.setItems(App.instance.getListener().getItemsByType(TransactionType.TEXT_BANKING_FROM));
         fromAccountSpinner.setIncludeEmptyItem(true);
-        fromAccountSpinner.loadItems();
+        fromAccountSpinner.clearValidators();
         // The "from" account must differ from the primary account
-        fromAccountSpinner.setValueMatcher(new BaseValidator() {
+        fromAccountSpinner.addValidator(new BaseValidator() {
             @Override
             public boolean isInvalid(Object value) {
                 Account account = (Account) value;
@@ -148,7 +148,7 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
 
         ActionButton.Builder closeButtonBuilder = new ActionButton.Builder();
         closeButtonBuilder.setType(ActionButton.ActionType.DELETE);
-        closeButtonBuilder.label = ResourceProvider.instance.getText(R.string.alias_marketing_messages_button_close_txt);
+        closeButtonBuilder.text = ResourceProvider.instance.getText(R.string.alias_marketing_messages_button_close_txt);
         closeButtonBuilder.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -184,7 +184,7 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
 
         ActionButton.Builder submitButtonBuilder = new ActionButton.Builder();
         submitButtonBuilder.setType(ActionButton.ActionType.CONFIRM);
-        submitButtonBuilder.setLabelResource(R.string.alias_dorvonor_save_button_label_txt);
+        submitButtonBuilder.setText(R.string.alias_dorvonor_save_button_label_txt);
         submitButtonBuilder.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -133,9 +133,9 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
 
         sessionId = getArguments().getString( ARG_SESSION );
 
-        setCancelable( eform.isCancelable );
+        setCancelable( eform.isFinal );
 
-        if ( eform.containerTheme > 0 ) {
+        if ( eform.pageNumber > 0 ) {
             // setStyle only takes effect before the dialog is created, so it belongs in onCreate.
             // Any positive containerTheme selects the frameless style with the application's
             // theme.
@@ -441,7 +441,7 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
         if ( eform.iconUrl != null && eform.iconUrl.length() > 0 ) {
             title.setVisibility( View.GONE );
             // set icon to title.
-            new DrawableLoader().load( iconImageView, ( final Drawable iDrawable, final ImageView iTarget ) -> {
+            new DrawableLoader().loadDrawable( iconImageView, ( final Drawable iDrawable, final ImageView iTarget ) -> {
 
                 // ensure that the icon will be presented in the correct ratio.
                 if ( iDrawable != null ) {
@@ -505,7 +505,7 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
 
             // Actions not listed use the dashboard header colors. Every branch sets both colors,
             // so none is left unassigned.
-            switch ( formButtonObject.getAction() ) {
+            switch ( formButtonObject.getTemplateId() ) {
                 case 1:
                 case 2:
                 case 4:
@@ -531,7 +531,7 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
             }
 
             // set the color of buttons
-            Analytics.styleButton( buttonView, formButtonObject.getLabel(), backgroundColor, textColor );
+            Analytics.styleButton( buttonView, formButtonObject.getText(), backgroundColor, textColor );
 
             buttonView.setOnClickListener( this );
             // onClick reads this tag to decide whether validation is skipped.
@@ -555,7 +555,7 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
         // share an id, the one iterated later wins, and HashSet order is unspecified.
         for ( final String tag : questionTags ) {
             EFormQuestionFragment fragment = ( EFormQuestionFragment ) getChildFragmentManager().findFragmentByTag( tag );
-            if ( fragment.getQuestion() != null && !fragment.getQuestion().isHidden() &&
+            if ( fragment.getQuestion() != null && !fragment.getQuestion().isNoAnswer() &&
                  fragment.getAnswer() != null ) {
                 map.put(
                     fragment.getQuestion() == null ? null : fragment.getQuestion().getId(),
@@ -580,7 +580,7 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
         // any other button, or a view with no tag, must pass the required-answer check first. The
         // V1 submit button carries no tag, so it always validates and then sends a null
         // FormButton.
-        if ( formButtonObject != null && formButtonObject.skipsValidation() || areRequiredAnswersFilled() ) {
+        if ( formButtonObject != null && formButtonObject.isSkipValidation() || areRequiredAnswersFilled() ) {
 
             // The listener must be an EformPresenter or this cast throws. With no listener, a
             // click that passes validation does nothing.
@@ -633,7 +633,7 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
             if ( fragment instanceof ImageQuestionFragment ) {
                 if ( fragment.getAnswer() != null ) {
                     ImageQuestionFragment imageQuestionFragment = ( ImageQuestionFragment ) fragment;
-                    imageQuestionFragment.getAnswer().release();
+                    imageQuestionFragment.getAnswer().remove();
                 }
             }
         }
@@ -679,9 +679,9 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
             // we want to check only visible, required answers that represent text content. eg. this is
             // not required for images or custom views.
             if ( question != null &&
-                 !( question.isHidden() || question.isReadOnly() ) &&
-                 question.isRequired() &&
-                 question.getOptions().size() <= 1 &&
+                 !( question.isNoAnswer() || !question.isEditable() ) &&
+                 !question.isOptional() &&
+                 question.getChoices().size() <= 1 &&
                  question.getDefaultValue() == null &&
                  ( question.getType().equals( FormQuestion.QuestionType.STRING ) ||
                    question.getType().equals( FormQuestion.QuestionType.INTEGER ) ||

@@ -74,7 +74,7 @@ public class CheckboxQuestionFragment extends EFormQuestionFragment<Boolean, Che
 	}
 
 	@Override
-	public Object getValue()
+	public Boolean getValue()
 	{
 		return checkBox.isChecked();
 	}

@@ -127,7 +127,7 @@ public class DateQuestionFragment extends EFormQuestionFragment<String, View>
 	}
 
 	@Override
-	public Object getValue()
+	public String getValue()
 	{
 		return getAnswer ();
 	}

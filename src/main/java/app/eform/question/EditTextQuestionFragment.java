@@ -179,23 +179,18 @@ public class EditTextQuestionFragment extends EFormQuestionFragment<String, View
     }
 
     @Override
-    public void setValue(Object obj) {
-        setValue((String) obj);
-    }
-
-    @Override
     public void setValue(String value) {
         // Needs the view to exist, since editText is only assigned in onCreateView.
         editText.setText(value);
     }
 
     @Override
-    public Object getValue() {
-        return getTypedValue();
+    public String getValue() {
+        return getAnswer();
     }
 
     @Override
-    public String getTypedValue() {
+    public String getAnswer() {
         // An empty field gives an empty string.
         return editText.getText().toString();
     }

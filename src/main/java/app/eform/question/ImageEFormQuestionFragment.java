@@ -139,7 +139,7 @@ public class ImageEFormQuestionFragment extends EFormQuestionFragment<String, Vi
 	}
 
 	@Override
-	public Object getValue()
+	public String getValue()
 	{
 		final Bundle args = getArguments();
 		return args.getString( "eform_value" );

@@ -108,11 +108,6 @@ public class ImageQuestionFragment extends EFormQuestionFragment<ImageQuestionFr
     }
 
     @Override
-    public void setValue(Object obj) {
-        setValue((ImageValue) obj);
-    }
-
-    @Override
     public void setValue(ImageValue value) {
         final Bundle args = getArguments();
         // Kept in the arguments so the value outlives view recreation. Needs onCreateView to have
@@ -122,12 +117,12 @@ public class ImageQuestionFragment extends EFormQuestionFragment<ImageQuestionFr
     }
 
     @Override
-    public Object getValue() {
-        return getTypedValue();
+    public ImageValue getValue() {
+        return getAnswer();
     }
 
     @Override
-    public ImageValue getTypedValue() {
+    public ImageValue getAnswer() {
         final Bundle args = getArguments();
         return (ImageValue) args.getSerializable("eform_value");
     }
@@ -138,7 +133,7 @@ public class ImageQuestionFragment extends EFormQuestionFragment<ImageQuestionFr
             // If the image capture activity was called and was successful
             if (resultCode == Activity.RESULT_OK) {
                 //Get picture and decode from Base64 to byte[]
-                final ImageValue value = getTypedValue();
+                final ImageValue value = getAnswer();
                 // An existing value is refilled in place from the Base64 string extra. Otherwise a
                 // new one wraps the byte array extra under the same key.
                 if (value != null) {

@@ -137,7 +137,7 @@ public class Pdf417QuestionFragment extends EFormQuestionFragment<String, View>
 	}
 
 	@Override
-	public Object getValue()
+	public String getValue()
 	{
 		final Bundle args = getArguments();
 		return args.getString( "eform_value" );

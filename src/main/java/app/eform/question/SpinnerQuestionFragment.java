@@ -101,7 +101,7 @@ public class SpinnerQuestionFragment extends EFormQuestionFragment<String, View>
     }
 
     @Override
-    public void setValue(Object obj) {
+    public void setValue(String obj) {
         final String value = (String) obj;
         final DropdownAdapter adapter = (DropdownAdapter) spinner.getAdapter();
         // The value is matched by its index among the choices, the same way as the default at
@@ -110,19 +110,13 @@ public class SpinnerQuestionFragment extends EFormQuestionFragment<String, View>
     }
 
     @Override
-    public void setValue(String value) {
-        final DropdownAdapter adapter = (DropdownAdapter) spinner.getAdapter();
-        spinner.setSelection(adapter.indexOf(value));
-    }
-
-    @Override
-    public Object getValue() {
+    public String getValue() {
         // Null when nothing is selected, for example with no choices.
         return (String) spinner.getSelectedItem();
     }
 
     @Override
-    public String getTypedValue() {
+    public String getAnswer() {
         return (String) spinner.getSelectedItem();
     }
 }

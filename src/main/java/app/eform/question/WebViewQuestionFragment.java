@@ -62,21 +62,16 @@ public class WebViewQuestionFragment<T extends Serializable> extends EFormQuesti
      * Values passed in are dropped, and both getters always return null.
      */
     @Override
-    public void setValue(Object obj) {
-        T value = (T) obj;
-    }
-
-    @Override
     public void setValue(T value) {
     }
 
     @Override
-    public Object getValue() {
+    public T getValue() {
         return null;
     }
 
     @Override
-    public T getTypedValue() {
+    public T getAnswer() {
         return null;
     }
 }

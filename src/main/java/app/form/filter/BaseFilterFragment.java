@@ -68,7 +68,7 @@ public abstract class BaseFilterFragment<T,ErrorView extends View>
         return fragment;
     }
 
-    protected void addValidator(final ValidationRule<T,ErrorView> validationRule)
+    protected void setValidator(final ValidationRule<T,ErrorView> validationRule)
     {
         validators.add(validationRule);
     }
@@ -91,7 +91,7 @@ public abstract class BaseFilterFragment<T,ErrorView extends View>
             && getView().isShown();
     }
 
-    protected boolean isSwitchOn()
+    public boolean isSwitchOn()
     {
         return switchFragment.getValue();
     }
@@ -188,7 +188,7 @@ public abstract class BaseFilterFragment<T,ErrorView extends View>
                 }
             }
         };
-        switchFragment.checkedChangeListener = listener;
+        switchFragment.listener = listener;
         final Switch switchView = switchFragment.switchView;
         if (switchView != null)
         {
@@ -279,9 +279,9 @@ public abstract class BaseFilterFragment<T,ErrorView extends View>
 
     private SwitchWidget switchFragment;
 
-    private Fragment currentFragment;
+    protected Fragment currentFragment;
 
-    private ViewGroup entryContainer;
+    protected ViewGroup entryContainer;
 
     protected boolean firstLaunch;
 
@@ -289,6 +289,6 @@ public abstract class BaseFilterFragment<T,ErrorView extends View>
 
     protected final List<BaseFilterFragment> childFilters = new ArrayList<BaseFilterFragment>();
 
-    private final Set<String> fragmentTags = new TreeSet<String>();
+    protected final Set<String> fragmentTags = new TreeSet<String>();
 
 }

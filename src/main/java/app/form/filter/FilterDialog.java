@@ -14,14 +14,14 @@ import com.dortevik.pioneer.R;
 import e.g.f.l.filter.AmountRange;
 import e.g.f.l.filter.DateInfo;
 import e.g.f.l.filter.TextFilter;
-import app.core.model.transfer.search.FilterOptions;
-import app.core.model.transfer.search.TransferFilter;
+import app.payments.model.payment.PaymentSettings;
+import app.payments.model.payment.PaymentLimits;
 import app.alias.ResourceProvider;
 import app.ui.base.CallManagerDialogFragment;
 import ui.filter.AmountValidator;
 import ui.filter.DateValidator;
 import ui.filter.TransferFilterFragment;
-import app.core.util.ButtonStyler;
+import app.res.Analytics;
 
 import java.io.Serializable;
 import java.util.HashSet;
@@ -90,9 +90,9 @@ public abstract class FilterDialog<T extends Serializable>
     TransferFilterFragment dialog = (TransferFilterFragment) this;
     // The status filter depends on these options, so it is not offered when the "bundle" argument
     // is absent.
-    FilterOptions options =
-        (FilterOptions) dialog.getArguments().getSerializable("bundle");
-    dialog.prepareFilters();
+    PaymentSettings options =
+        (PaymentSettings) dialog.getArguments().getSerializable("bundle");
+    dialog.requestNoTitle();
 
     String amountTitle = ResourceProvider.instance.getString(
         R.string.alias_filter_title_amount_txt);
@@ -115,10 +115,10 @@ public abstract class FilterDialog<T extends Serializable>
 
     // The status spinner appears only when there is more than one status. With zero or one there
     // is nothing to choose.
-    if (options != null && options.statuses.size() > 1) {
+    if (options != null && options.notes.size() > 1) {
       String statusTitle = ResourceProvider.instance.getString(
           R.string.alias_filters_statustitle_txt);
-      List<String> statuses = options.statuses;
+      List<String> statuses = options.notes;
       SpinnerFilterFragment statusFilter = (SpinnerFilterFragment)
           dialog.getChildFragmentManager().findFragmentByTag("status_filter");
       if (statusFilter == null) {
@@ -156,7 +156,7 @@ public abstract class FilterDialog<T extends Serializable>
           .getString(R.string.alias_filters_phonetitle_txt), "phone_filter");
     }
 
-    ButtonStyler.style(applyButton, ResourceProvider.instance.getString(
+    Analytics.stylePositiveButton(applyButton, ResourceProvider.instance.getString(
         R.string.alias_filter_applybutton_txt));
 
     // Only filters whose switch is on and that are shown get validated. The &= always calls
@@ -209,29 +209,29 @@ public abstract class FilterDialog<T extends Serializable>
     Serializable setup = getArguments().getSerializable("filter");
 
     TransferFilterFragment dialog = (TransferFilterFragment) this;
-    TransferFilter filter = (TransferFilter) setup;
+    PaymentLimits filter = (PaymentLimits) setup;
     TextFilterFragment phoneFilter = dialog.phoneFilter;
     if (phoneFilter != null) {
       // 3: phone input
       phoneFilter.textField.setInputType(3);
     }
     if (filter != null) {
-      AmountRange amount = filter.amount;
+      AmountRange amount = filter.perTransactionLimit;
       if (amount != null) {
         dialog.amountFilter.setValue(amount);
         dialog.amountFilter.setSwitchOn(true);
       }
-      TextFilter phone = filter.phone;
+      TextFilter phone = filter.monthlyLimit;
       if (phone != null) {
         dialog.phoneFilter.setValue(phone);
         dialog.phoneFilter.setSwitchOn(true);
       }
-      TextFilter email = filter.email;
+      TextFilter email = filter.weeklyLimit;
       if (email != null) {
         dialog.emailFilter.setValue(email);
         dialog.emailFilter.setSwitchOn(true);
       }
-      TextFilter status = filter.status;
+      TextFilter status = filter.dailyLimit;
       // Applied only when a status spinner exists, since one is not created unless the options
       // list more than one status.
       if (status != null) {
@@ -241,12 +241,12 @@ public abstract class FilterDialog<T extends Serializable>
           dialog.statusFilter.setSwitchOn(true);
         }
       }
-      TextFilter name = filter.name;
+      TextFilter name = filter.rule;
       if (name != null) {
         dialog.nameFilter.setValue(name);
         dialog.nameFilter.setSwitchOn(true);
       }
-      DateInfo date = filter.date;
+      DateInfo date = filter.policy;
       if (date != null) {
         dialog.dateFilter.setValue(date);
         dialog.dateFilter.setSwitchOn(true);

@@ -42,11 +42,11 @@ public class SpinnerFilterFragment
     }
 
     @Override
-    public void bindView(String item, View view) {
+    public void bind(Object item, View view) {
 
       // The item view must be a TextView for this cast to hold.
       TextView text = (TextView) view;
-      text.setText(item);
+      text.setText((String) item);
     }
   }
 

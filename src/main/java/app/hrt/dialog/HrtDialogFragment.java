@@ -85,7 +85,7 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
             this.navigationFragment.pageStack.clear();
             // When the only method offered is "hard_token", the flow goes straight to the token
             // page and skips method selection. An empty item list gets method selection.
-            if( this.state.items.size() == 1 && this.state.items.get( 0 ).info.id.equals( "hard_token" ) ) {
+            if( this.state.items.size() == 1 && this.state.items.get( 0 ).authMethodId.value.equals( "hard_token" ) ) {
                 this.navigationFragment.showTokenPage( this.state, false );
             } else {
                 this.navigationFragment.showMethodSelection( this.state );
@@ -128,7 +128,7 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
                 case "com.dortevik.HRT_OPTIONS": {
                     final AuthMethodEntry option = (AuthMethodEntry) result.payload;
 
-                    if( option.method.info.id.equals( "hard_token" ) ) {
+                    if( option.method.authMethodId.value.equals( "hard_token" ) ) {
                         this.navigationFragment.showTokenPage( this.state, false );
                     } else {
                         // Methods other than the hard token need a delivery option. The delivery
@@ -137,9 +137,9 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
                         if( option.label != null ) {
                             this.navigationFragment.selectDeliveryPage( option );
                             this.getCallManager().loadRequest( false,
-                                    new WeldaZoGenerateCodeRequest( option.method.info.id, option.label, this.state.type ), false );
+                                    new WeldaZoGenerateCodeRequest( option.method.authMethodId.value, option.label, this.state.type ), false );
                         } else {
-                            throw new IllegalArgumentException( "Attempted to submit " + option.method.name + " without selecting delivery option" );
+                            throw new IllegalArgumentException( "Attempted to submit " + option.method.displayName + " without selecting delivery option" );
                         }
                     }
                 }break;

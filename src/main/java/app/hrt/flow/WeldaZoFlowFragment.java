@@ -65,7 +65,7 @@ public class WeldaZoFlowFragment extends Fragment {
     }
 
     public void selectDeliveryPage(AuthMethodEntry entry) {
-        String methodId = entry.method.authMethod.authMethodId;
+        String methodId = entry.method.authMethodId.value;
         int methodIndex = -1;
         // Each case checks the hash and then equals, so only the exact ids "text", "voice" and
         // "email" match.

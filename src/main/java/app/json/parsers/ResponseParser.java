@@ -104,7 +104,7 @@ public class ResponseParser {
     public static FormScreen parseEForm(JSONObject json) throws JSONException {
         FormScreen screen = new FormScreen();
 
-        screen.formId = json.getString("title");
+        screen.title = json.getString("title");
         screen.pageNumber = json.isNull("template_id") ? 0 : json.getInt("template_id");
 
         // "questions" is required, since getJSONArray throws JSONException when it is missing.
@@ -135,9 +135,9 @@ public class ResponseParser {
         }
         screen.buttons = buttons;
 
-        screen.screenType = json.isNull("subtitle") ? null : json.getString("subtitle");
-        screen.title = json.isNull("titleimage") ? null : json.getString("titleimage");
-        screen.message = json.isNull("type_to_send") ? null : json.getString("type_to_send");
+        screen.subtitle = json.isNull("subtitle") ? null : json.getString("subtitle");
+        screen.iconUrl = json.isNull("titleimage") ? null : json.getString("titleimage");
+        screen.type = json.isNull("type_to_send") ? null : json.getString("type_to_send");
         // timeoutSeconds defaults to 1 and pageNumber to 0 when their keys are absent or null.
         screen.timeoutSeconds = json.isNull("eform_version") ? 1 : json.getInt("eform_version");
         // isFinal is true when "cancelable" is absent or null, or equals "Y" in any case. Any

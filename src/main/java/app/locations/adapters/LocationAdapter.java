@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Adapter to create and populate a view holder from a Branch
  **/
-public class LocationAdapter extends HistoryAdapter {
+public class LocationAdapter extends HistoryAdapter<Branch> {
     public LocationAdapter(List data) {
         super(data);
         forcedViewType = ViewType.LOCATION;
@@ -28,7 +28,7 @@ public class LocationAdapter extends HistoryAdapter {
      * Populate a view holder for this adapter.
      ***/
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, Object valueToBind) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, Branch valueToBind) {
         // Items must be Branch and holders LocationViewHolder, or the casts throw.
         Branch branch = (Branch) valueToBind;
         LocationViewHolder locationHolder = (LocationViewHolder) holder;

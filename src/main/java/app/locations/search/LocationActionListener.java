@@ -12,7 +12,7 @@ public interface LocationActionListener {
     void onLocationSelected(Branch location);
 
     /**
-     * MapController calls this when a marker is tapped, after zooming to it.
+     * Called when the user toggles a location as a favorite.
      */
     void onLocationDetails(Branch location);
 }

@@ -193,6 +193,15 @@ public class LocationSearchFragment extends Fragment
     }
 
     /**
+     * A submitted query always runs a fresh search, even for unchanged text.
+     */
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        applyFilter(query, null, true);
+        return true;
+    }
+
+    /**
      * Only clearing the search box triggers a filter here; non-empty text changes are ignored.
      */
     public boolean onQueryTextChange(String newText) {

@@ -199,7 +199,7 @@ public class MapController implements
                     zoomAround(cached.getPosition(),
                                ZOOM_RADIUS_METERS_FOCUSED);
                 }
-                actions.onLocationDetails(branch);
+                actions.onLocationSelected(branch);
             }
             return true;
         });

@@ -1,5 +1,8 @@
 package app.marketing.ui;
 
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
@@ -22,5 +25,17 @@ public class MarketingPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         return messages.size();
+    }
+
+    /**
+     * Returns a page showing the message at the given position.
+     */
+    @Override
+    public Fragment getItem(int position) {
+        final Bundle arguments = new Bundle();
+        arguments.putSerializable("marketingmessage", messages.get(position));
+        final MarketingMessageFragment fragment = new MarketingMessageFragment();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 }

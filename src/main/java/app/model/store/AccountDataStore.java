@@ -408,8 +408,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
 
         boolean bothAvailable = current.getAvailableBalance() != null
             && item.getAvailableBalance() != null;
-        boolean bothCurrent = current.balanceMap.stale != null
-            && item.balanceMap.stale != null;
+        boolean bothCurrent = current.balanceMap.current != null
+            && item.balanceMap.current != null;
         // Available balances are compared first. Current balances are compared only when that test
         // does not fire. Example: available 100 and 100, current 100 and 90 marks the history
         // stale.

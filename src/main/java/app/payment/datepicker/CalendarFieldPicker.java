@@ -66,7 +66,7 @@ public class CalendarFieldPicker extends BaseSpinnerItem {
   //------------------------------------------------------------------------------
 
   @Override
-  public void bindValue(final Object value, final View valueView) {
+  public void bind(final Object value, final View valueView) {
 
     TextView textView = (TextView) valueView;
     // value must be a non-null Integer, or the cast or unboxing throws.

@@ -29,7 +29,7 @@ public class PayeeAdapter  extends HistoryAdapter {
     }
 
     @Override
-    public void bindItem( RecyclerView.ViewHolder holder, Object item ) {
+    public void bindViewHolder( RecyclerView.ViewHolder holder, Object item ) {
 
         //get the payee
         final Payee srr = (Payee) item;

@@ -36,7 +36,7 @@ public class TransferAdapter  extends HistoryAdapter {
     }
 
     @Override
-    public void bindItem( RecyclerView.ViewHolder holder, Object item ) {
+    public void bindViewHolder( RecyclerView.ViewHolder holder, Object item ) {
 
         //get the payment
         final BillPayment srr = (BillPayment) item;

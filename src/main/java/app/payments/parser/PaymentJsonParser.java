@@ -781,7 +781,7 @@ public class PaymentJsonParser {
 
                 int status = -1;
                 // Only the approval texts set a status id, always 1. Any other status text leaves
-                // statusId as it was.
+                // index as it was.
                 switch ( statusString ) {
                     case "Awaiting Second Approval":
                     case "Awaiting 2nd Approval":
@@ -790,7 +790,7 @@ public class PaymentJsonParser {
                         break;
                 }
                 if(status != -1) {
-                    payment.statusId = status;
+                    payment.index = status;
                 }
             }
 

@@ -99,12 +99,12 @@ public class NorvoZoFragment extends BaseHistoryFragment
 		this.paymentAdapter = new TransferAdapter( new ArrayList<>(0) );
 		this.paymentAdapter.optionsListener = ( popup, list, position ) ->
 		{
-			Transaction selected = list.get( position );
+			Transaction selected = (Transaction) list.get( position );
 
 			popup.getMenu().add( resources.getText( R.string.alias_history_item_action_details_txt ) )
 			     .setOnMenuItemClickListener( item ->
 			     {
-				     Transaction transaction = list.get( position );
+				     Transaction transaction = (Transaction) list.get( position );
 
 				     Intent reviewTransaction = new Intent( getActivity(),
 				                                            NorvoZoReviewPayment.class );
@@ -205,7 +205,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 
 		this.paymentAdapter.clickListener = ( list, position ) ->
 		{
-			Transaction selected = list.get( position );
+			Transaction selected = (Transaction) list.get( position );
 
 			// Same request code 5 as the details menu entry, so both paths share one result
 			// branch.
@@ -222,7 +222,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 			popup.getMenu().add( resources.getText( R.string.alias_history_item_action_details_txt ) )
 			     .setOnMenuItemClickListener( item ->
 			     {
-				     Payee payee = list.get( position );
+				     Payee payee = (Payee) list.get( position );
 				     Intent reviewPayee = new Intent( getActivity(), NorvoZoReviewPayee.class );
 				     reviewPayee.putExtra( "com.dortevik.extra.PAYEE", (Parcelable) payee );
 				     startActivityForResult( reviewPayee, 3 );
@@ -233,7 +233,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 			popup.getMenu().add( resources.getText( R.string.alias_internal_person_to_person_pay_again_txt ) )
 			     .setOnMenuItemClickListener( menuItem ->
 			     {
-				     Payee payee = list.get( position );
+				     Payee payee = (Payee) list.get( position );
 				     if ( App.instance.getListener().getItemsByType( TransactionType.INTERNAL_PERSON_TO_PERSON ).isEmpty() )
 				     {
 					     showSnackbar( resources.getText( R.string.alias_internal_person_to_person_erroraccounteligibility_txt ) );
@@ -252,7 +252,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 			popup.getMenu().add( resources.getText( R.string.alias_history_item_action_edit_txt ) )
 			     .setOnMenuItemClickListener( item ->
 			     {
-				     Payee payee = list.get( position );
+				     Payee payee = (Payee) list.get( position );
 
 				     if ( App.instance.getListener().getItemsByType( TransactionType.INTERNAL_PERSON_TO_PERSON ).isEmpty() )
 				     {
@@ -298,7 +298,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 			popup.getMenu().add( resources.getText( R.string.alias_history_item_action_delete_payee_txt ) )
 			     .setOnMenuItemClickListener( item ->
 			     {
-				     this.payeeDialog.setPayload( list.get( position ) );
+				     this.payeeDialog.setPayload( (Parcelable) list.get( position ) );
 				     this.payeeDialog.showIfNotAdded( getFragmentManager() );
 				     return true;
 			     } );

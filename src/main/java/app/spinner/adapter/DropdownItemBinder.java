@@ -27,7 +27,7 @@ public class DropdownItemBinder implements SpinnerComponent.ItemRenderer {
     }
 
     @Override
-    public void setupView(View item) {
+    public void bindEmpty(View item) {
         ViewGroup view = (ViewGroup) item;
 
         // Aliasing text one.
@@ -53,7 +53,7 @@ public class DropdownItemBinder implements SpinnerComponent.ItemRenderer {
     }
 
     @Override
-    public void bindView(Object item, View view) {
+    public void bind(Object item, View view) {
         Payee dataItem = (Payee) item;
         ViewGroup rootView = (ViewGroup)view;
 

@@ -101,7 +101,7 @@ public class RewardsAdapter extends BaseAdapter {
                     RequestFragment mgr = myRewards.getCallManager();
                     Reward activeReward = getRewardAt(position);
                     String rewardID = activeReward.getId();
-                    mgr.execute(false, new LoyaltyRedemptionDetailsRequest(rewardID), false);
+                    mgr.loadRequest(false, new LoyaltyRedemptionDetailsRequest(rewardID), false);
                 }
             }
         });

@@ -40,7 +40,7 @@ public class ActionAdapter extends RecyclerView.Adapter
 
         holder.text.setText( item.getText() );
         // The listener is reset on every bind, so a recycled row acts on its current action.
-        holder.actionView.setOnClickListener( item.getClickListener() );
+        holder.view.setOnClickListener( item.getClickListener() );
     }
 
     @Override

@@ -87,7 +87,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 ThreeLabelSeparatorHolder holder = (ThreeLabelSeparatorHolder) viewHolder;
 
-                bindOptionalText( holder.label, item.label );
+                bindOptionalText( holder.labelOne, item.label );
 
                 bindOptionalText( holder.labelTwo, item.text1 );
 
@@ -100,7 +100,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 ThreeLabelHolder holder = (ThreeLabelHolder) viewHolder;
 
-                bindOptionalText( holder.label, item.label );
+                bindOptionalText( holder.labelOne, item.label );
 
                 bindOptionalText( holder.labelTwo, item.text1 );
 

@@ -111,7 +111,7 @@ public class AccountListAdapter extends BaseAdapter
 		final LabelledImageButton finalButtonView = buttonView;
 
 		final DrawableLoader drawableLoader = new DrawableLoader();
-		drawableLoader.loadDrawable( buttonView.getIcon(), ( drawable, target ) ->
+		drawableLoader.loadDrawableById( buttonView.getIcon(), ( drawable, target ) ->
 		{
 			// A null drawable leaves the icon the view already shows.
 			if ( drawable != null )

@@ -443,7 +443,7 @@ public abstract class BaseActivity extends HostActivity implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AnalyticsTracker.logEvent("base_activity_on_create", "activity_to_be_created", getClass().getCanonicalName());
+        AnalyticsTracker.instance.logEvent("base_activity_on_create", "activity_to_be_created", getClass().getCanonicalName());
 
         boolean isDarkTheme = ResourceProvider.instance.getBoolean(R.string.alias_is_application_dark, true);
         // The theme must be set before super.onCreate so it applies to the window and inflated
@@ -1324,7 +1324,7 @@ public abstract class BaseActivity extends HostActivity implements
     }
 
     public boolean checkAccess(PermissionType type, int requestCode) {
-        return PermissionManager.requestPermission(this, type, requestCode);
+        return PermissionManager.checkAccess(this, type, requestCode);
     }
 
     /**

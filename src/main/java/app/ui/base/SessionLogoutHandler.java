@@ -78,7 +78,7 @@ public class SessionLogoutHandler implements SessionHandler {
                     activity != null) {
 
                 // go to springboard
-                for (AlertList al : ResourceProvider.instance.samiResources.campaigns.alertLists) {
+                for (AlertList al : ResourceProvider.instance.samiResources.campaigns.alertList) {
                     for (Alert alert : al.alerts) {
                         alert.dismissed = false;
                     }

@@ -165,7 +165,7 @@ public class CurrencyEntry extends FormRowFragment {
                         entryType.applyInactiveIcon(leftIcon);
                     }
                     getArguments().putSerializable("amount", amount );
-                } catch (ParseException e) {
+                } catch (Exception e) {
                     getArguments().putSerializable("amount", null );
                     entryType.applyInactiveIcon(leftIcon);
                 }

@@ -64,7 +64,7 @@ public class DrawableLoader {
     public <T extends View> void loadDrawable(final T target, final DrawableCallback<T> callback,
                                               final String key) {
         // Load the resource by its kind
-        switch (source.samiResources.getKind(key).ordinal()) {
+        switch (source.samiResources.getResourceSource(key).ordinal()) {
             // Branches follow the ordinal of the kind, so reordering that enum changes which
             // branch runs. Kinds 0 and 3 read with true, kind 1 with false.
             case 0:
@@ -263,7 +263,7 @@ public class DrawableLoader {
      */
     public void loadImage(final ImageView target, final String key) {
         // Load the drawable by its kind
-        switch (source.samiResources.getKind(key).ordinal()) {
+        switch (source.samiResources.getResourceSource(key).ordinal()) {
             case 0:
                 target.setImageDrawable(source.getDrawable(key, true));
                 break;

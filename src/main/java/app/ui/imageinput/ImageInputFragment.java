@@ -97,7 +97,7 @@ public class ImageInputFragment<T extends Serializable> extends FormRowFragment<
 	}
 
 	@Override
-	public Object getValue()
+	public T getValue()
 	{
 		return getPayload();
 	}
@@ -192,7 +192,7 @@ public class ImageInputFragment<T extends Serializable> extends FormRowFragment<
 	}
 
 	@Override
-	public View getErrorView ( )
+	public ImageButton getErrorView ( )
 	{
 		return imageButton;
 	}

@@ -124,7 +124,7 @@ public final class RecurrenceFragment extends ValidatedFormField {
         // Unchecked cast: nothing here verifies that the component's items are of type T.
         final SpinnerComponent<T> component = (SpinnerComponent<T>) manager.findFragmentById(componentId);
 
-        component.setItemRenderer(new NamedSpinnerItem());
+        component.setDataLoader(new NamedSpinnerItem());
         // labelRes names an alias. Its string is passed to the provider, which resolves the label
         // text shown on the row.
         component.setLabelText(resourceProvider.getString(resourceProvider.context.getString(labelRes)));
@@ -169,7 +169,7 @@ public final class RecurrenceFragment extends ValidatedFormField {
         // always receive a frequency.
         if (frequency == null) {
             final NamedItem.NamedItemBuilder namedBuilder = new NamedItem.NamedItemBuilder();
-            namedBuilder.id = new Identifier("OneTime");
+            namedBuilder.itemId = new Identifier("OneTime");
             final FrequencyOption.FrequencyOptionBuilder optionBuilder =
                     new FrequencyOption.FrequencyOptionBuilder(namedBuilder);
             optionBuilder.oneTime = true;
@@ -217,7 +217,7 @@ public final class RecurrenceFragment extends ValidatedFormField {
     }
 
     @Override
-    public View createDetailView() {
+    public View createErrorView() {
         return new RecurrenceView(getActivity());
     }
 
@@ -235,13 +235,13 @@ public final class RecurrenceFragment extends ValidatedFormField {
         final FragmentManager manager = getChildFragmentManager();
 
         final NumberComponent myNumberComponent = (NumberComponent) manager.findFragmentById(R.id.number_entry);
-        myNumberComponent.setLabelFromResource(R.string.alias_scheduletransfer_recurrence_repeat_value_label_txt);
+        myNumberComponent.setLabelResource(R.string.alias_scheduletransfer_recurrence_repeat_value_label_txt);
         myNumberComponent.setEntryType(RowType.BLANK);
 
         endDateComponent = (DateComponent) manager.findFragmentById(R.id.end_date_button);
 
         // Set the button text for this button component.
-        endDateComponent.setLabelFromResource(R.string.alias_scheduletransfer_end_date_txt);
+        endDateComponent.setLabelResource(R.string.alias_scheduletransfer_end_date_txt);
         endDateComponent.setEntryType(RowType.BLANK);
 
         // Set the on-click listener for the text pane
@@ -311,10 +311,10 @@ public final class RecurrenceFragment extends ValidatedFormField {
                 }, RowType.RECURRENCE
         );
         // Options are matched by comparing their named part rather than by instance.
-        frequencyComponent.setValueMatcher(new ProxyEquator<FrequencyOption>() {
+        frequencyComponent.setValueMatcher(new ProxyEquator<FrequencyOption, Object>() {
             @Override
             public Object proxy(final FrequencyOption frequency) {
-                return frequency.named;
+                return frequency.getId();
             }
         });
         terminationTypeComponent = createSpinner(
@@ -515,7 +515,7 @@ public final class RecurrenceFragment extends ValidatedFormField {
     }
 
     @Override
-    public boolean isShown() {
+    public boolean isRowShown() {
         // False before the view is created and after it is destroyed.
         return getView() != null && getView().isShown();
     }
@@ -563,7 +563,7 @@ public final class RecurrenceFragment extends ValidatedFormField {
         }
         public TextInputLayout getNumberValueComponent() {
             // Returns the number field's layout wrapper rather than the component itself.
-            return ((NumberComponent) getChildFragmentManager().findFragmentById(R.id.number_entry)).getLayoutWrapper();
+            return ((NumberComponent) getChildFragmentManager().findFragmentById(R.id.number_entry)).layoutWrapper;
         }
     }
 }

@@ -99,7 +99,7 @@ public abstract class FormPage<T> extends CallManagerFragment implements RowStat
         hrtDialogFragment.helper.add(this.getRowState()
                 .compose(((BaseActivity)Objects.requireNonNull(hrtDialogFragment.getActivity())).bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(rowEntry -> {
-            hrtDialogFragment.handleNavigation(rowEntry);
+            hrtDialogFragment.onSubmit(rowEntry);
         }));
         hrtDialogFragment.titleView.setText(this.getScreenTitle());
     }

@@ -75,7 +75,7 @@ extends FormPage<AuthMethodEntry> {
     @Override
     public AuthMethodEntry getFormValue() {
         // A hidden option spinner yields a null label, as with hard_token.
-        String option = this.optionSpinner.isDisplayed() ? this.optionSpinner.getValue() : null;
+        String option = this.optionSpinner.isRowShown() ? this.optionSpinner.getValue() : null;
         return new AuthMethodEntry(this.methodSpinner.getValue(), option);
     }
 
@@ -160,7 +160,7 @@ extends FormPage<AuthMethodEntry> {
             @Override
             public void call(Object object) {
                 AuthMethodItem authMethodItem = (AuthMethodItem)object;
-                String methodId = authMethodItem.authMethod.authMethodId;
+                String methodId = authMethodItem.authMethodId.value;
                 int methodIndex;
                 int visible = 0;
                 // Email, voice and text expose their extraKeys; hard_token and unknown ids hide
@@ -219,7 +219,7 @@ extends FormPage<AuthMethodEntry> {
     public static final class OptionRenderer
     extends BaseSpinnerItem {
         @Override
-        public void bindItem(Object object, View view) {
+        public void bind(Object object, View view) {
             // The spinner row view must be a TextView.
             String text = (String)object;
             ((TextView)view).setText(text);

@@ -61,7 +61,7 @@ public class WeldaZoRegisterFragment extends FormPage {
     }
 
     @Override
-    public void bindData(Object payload) {
+    public void bindValue(Object payload) {
         // A payload of any other type throws ClassCastException here. A null payload leaves all
         // three fields as they are.
         AuthRequest authRequest = (AuthRequest) payload;
@@ -159,11 +159,11 @@ public class WeldaZoRegisterFragment extends FormPage {
         super.onStart();
 
         // Each field is attached and refreshed on every start, not only the first one.
-        credentialField.attach();
-        credentialField.refresh();
-        otp1Field.attach();
-        otp1Field.refresh();
-        otp2Field.attach();
-        otp2Field.refresh();
+        credentialField.hideLeftIcon();
+        credentialField.hideSeparator();
+        otp1Field.hideLeftIcon();
+        otp1Field.hideSeparator();
+        otp2Field.hideLeftIcon();
+        otp2Field.hideSeparator();
     }
 }

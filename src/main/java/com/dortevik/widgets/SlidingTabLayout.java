@@ -42,6 +42,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	 */
 	public interface TabColorizer {
 
+		int getIndicatorColor(int position);
+
+		int getDividerColor(int position);
 	}
 
 	public SlidingTabLayout(Context context) {
@@ -98,7 +101,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	public void setSelectedIndicatorColors(int...colors) {
 		// Clears the custom colorizer so the default colorizer's new colors are the ones drawn.
 		tabStrip.customTabColorizer = null;
-		tabStrip.defaultTabColorizer.setIndicatorColors(colors);
+		tabStrip.defaultColorScheme.setIndicatorColors(colors);
 		tabStrip.invalidate();
 	}
 
@@ -107,7 +110,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	 */
 	public void setDividerColors(int...colors) {
 		tabStrip.customTabColorizer = null;
-		tabStrip.defaultTabColorizer.setDividerColors(colors);
+		tabStrip.defaultColorScheme.setDividerColors(colors);
 		tabStrip.invalidate();
 	}
 
@@ -247,7 +250,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			}
 
 			tabStrip.selectedPosition = position;
-			tabStrip.selectionOffset = positionOffset;
+			tabStrip.positionOffset = positionOffset;
 			tabStrip.invalidate();
 
 			View selectedTitle = tabStrip.getChildAt(position);
@@ -280,7 +283,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			// through.
 			if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
 				tabStrip.selectedPosition = position;
-				tabStrip.selectionOffset = 0f;
+				tabStrip.positionOffset = 0f;
 				tabStrip.invalidate();
 				scrollToTab(position, 0);
 			}

@@ -127,7 +127,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
             pickerView.getMenu().add(menuItemStr).setOnMenuItemClickListener(menuItem -> {
                 // The recipient rides along as the payload for the delete confirm listener in
                 // onStart.
-                deletePayeeDialog.setPayload(recipients.get(position));
+                deletePayeeDialog.setPayload((Recipient) recipients.get(position));
                 deletePayeeDialog.showIfNotAdded(getFragmentManager());
                 return true;
             });
@@ -136,7 +136,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
             MenuItem.OnMenuItemClickListener menuItemListener = item -> {
                 // Get the transaction type selected
                 int transactionType = item.getItemId();
-                Recipient payee = recipients.get(position);
+                Recipient payee = (Recipient) recipients.get(position);
                 Analytics.getReporter().logLevel(1812);
                 Intent intent = new Intent(getActivity(), FullPersonToPersonCreatePaymentActivity.class);
                 intent.putExtra("com.dortevik.extra.PAYEE", payee);
@@ -325,7 +325,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
             // nothing.
             if (buttonType.ordinal() == 0) {
                 Transfer transfer = (Transfer) cancelPaymentDialog.getPayload();
-                getCallManager().enqueue(false, new CancelP2PPayment(transfer), false);
+                getCallManager().loadRequest(false, new CancelP2PPayment(transfer), false);
             }
         };
 
@@ -396,7 +396,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
                 switch (resultStatus) {
                     case 200:
                         refreshAccounts();
-                        setPlacement(Placement.FULL_P2P);
+                        handleMessageAction(Placement.FULL_P2P);
                         break;
                     case 201:
                         showErrorDialog(data.getString(Intent.EXTRA_TEXT), true);

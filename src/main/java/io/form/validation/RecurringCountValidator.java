@@ -29,7 +29,7 @@ public class RecurringCountValidator extends BaseValidator<FrequencySchedule, Vi
             if (condition == null) {
                 // With no end condition, the schedule is valid only if its frequency allows no
                 // end. value.frequency must be non-null.
-                return !value.frequency.allowsNoEnd;
+                return !value.frequency.oneTime;
             } else if (condition.condition == TerminateCondition.TerminateOption.NUMBER) {
                 Object num = condition.value;
                 // A null or non-numeric count is treated as missing.

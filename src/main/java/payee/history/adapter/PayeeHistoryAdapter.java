@@ -53,7 +53,7 @@ public class PayeeHistoryAdapter extends HistoryAdapter {
         }
 
         // AutoRenew icon
-        if (transfer.hasSchedules() && transfer.schedules.get(0).isAutoRenew()) {
+        if (transfer.hasSchedules() && transfer.schedules.get(0).isRecurring()) {
             // Only the first schedule drives the icons and status info. Each condition tests
             // hasSchedules() before get(0), so the index is not reached when that test fails.
             viewHolder.setAutoRenewIconVisible(true);
@@ -62,19 +62,19 @@ public class PayeeHistoryAdapter extends HistoryAdapter {
         }
 
         // Reminder icon
-        if (transfer.hasSchedules() && transfer.schedules.get(0).hasReminder()) {
+        if (transfer.hasSchedules() && transfer.schedules.get(0).isManual()) {
             viewHolder.setReminderIconVisible(true);
         } else {
             viewHolder.setReminderIconVisible(false);
         }
 
         // Status Info
-        if (transfer.hasSchedules() && transfer.schedules.get(0).isAutoRenew() && transfer.schedules.get(0).recurrence != null) {
+        if (transfer.hasSchedules() && transfer.schedules.get(0).isRecurring() && transfer.schedules.get(0).scheduledPayment != null) {
             // Status info needs an auto-renewing first schedule that has a recurrence. It is the
             // recurrence label followed by the frequency description.
             final StringBuilder statusInfoBuilder = new StringBuilder();
             StringUtils.appendText(ResourceProvider.instance, R.string.alias_history_item_label_recurrence_txt, statusInfoBuilder, " ");
-            statusInfoBuilder.append(transfer.schedules.get(0).recurrence.frequency.description);
+            statusInfoBuilder.append(transfer.schedules.get(0).scheduledPayment.frequency.itemName);
             viewHolder.setStatusInfo(statusInfoBuilder.toString());
         } else {
             viewHolder.setStatusInfo(null);

@@ -49,10 +49,10 @@ public class TransferHistoryAdapter extends HistoryAdapter {
             // Here the auto-renew icon follows the invoice's overdue flag, not a schedule setting.
             // Recurrence text additionally needs a transfer whose first schedule has a recurrence.
             viewHolder.setAutoRenewIconVisible(true);
-            if (invoice.transfer != null && invoice.transfer.hasSchedules() && invoice.transfer.schedules.get(0).recurrence != null) {
+            if (invoice.transfer != null && invoice.transfer.hasSchedules() && invoice.transfer.schedules.get(0).scheduledPayment != null) {
                 final StringBuilder statusInfoBuilder = new StringBuilder();
                 StringUtils.appendText(ResourceProvider.instance, R.string.alias_history_item_label_recurrence_txt, statusInfoBuilder, " ");
-                statusInfoBuilder.append(invoice.transfer.schedules.get(0).recurrence.frequency.description);
+                statusInfoBuilder.append(invoice.transfer.schedules.get(0).scheduledPayment.frequency.itemName);
                 viewHolder.setStatusInfo(statusInfoBuilder.toString());
             } else {
                 viewHolder.setStatusInfo(null);
@@ -64,7 +64,7 @@ public class TransferHistoryAdapter extends HistoryAdapter {
         }
 
         // Dates: delivery date first when configured, otherwise send date first
-        if (App.instance.getListener().settings.billPay.dateOptions.showDeliveryDateFirst) {
+        if (App.instance.getListener().session.value.permissions.allowed) {
             // The delivery date comes from paidDate and the send date from dueDate. The leading
             // date goes to setDate and the other to setDateInfo.
             StringBuilder stringBuilder = new StringBuilder();

@@ -37,7 +37,7 @@ public class PayeeAdapter extends HistoryAdapter
 	}
 
 	@Override
-	public void bindView( RecyclerView.ViewHolder holder, Object item )
+	public void bindViewHolder( RecyclerView.ViewHolder holder, Object item )
 	{
 		
 		Beneficiary payee = (Beneficiary) item;

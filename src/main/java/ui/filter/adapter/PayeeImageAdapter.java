@@ -40,7 +40,7 @@ public class PayeeImageAdapter extends HistoryAdapter
 
 	@Override
 
-	public void bindView( RecyclerView.ViewHolder holder, Object item )
+	public void bindViewHolder( RecyclerView.ViewHolder holder, Object item )
 	{
 		
 		Bill payee = (Bill) item;

@@ -136,7 +136,7 @@ public class TransferAdapter extends HistoryAdapter
 	}
 
 	@Override
-	public void bindView( RecyclerView.ViewHolder holder, Object item )
+	public void bindViewHolder( RecyclerView.ViewHolder holder, Object item )
 	{
 		
 		Payment transfer = (Payment) item;
@@ -183,7 +183,7 @@ public class TransferAdapter extends HistoryAdapter
 			// Both branches set the icon and status text, so a recycled holder never keeps the
 			// previous row's values.
 			scheduledItemViewHolder.setAutoRenewIconVisible( true );
-			scheduledItemViewHolder.setStatusInfo( transfer.recurrence.frequency.description );
+			scheduledItemViewHolder.setStatusInfo( transfer.recurrence.frequency.itemName );
 		}
 		else
 		{

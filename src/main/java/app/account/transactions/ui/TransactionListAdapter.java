@@ -85,7 +85,7 @@ public class TransactionListAdapter extends ItemListAdapter implements Filterabl
                 menuItem = popup.getMenu().add(ResourceProvider.instance.getString(R.string.alias_accountpane_review_attached_image_txt));
                 menuItem.setOnMenuItemClickListener(menuItem1 -> {
                     Analytics.getReporter().logLevel(2116);
-                    host.loadCheckImage(transaction);
+                    host.viewAttachedImage(transaction);
                     return true;
                 });
             } else { // Give the user the option to attach an image if they haven't already.

@@ -93,7 +93,7 @@ public class CardControlAdapter extends BindableListAdapter<TitledCardControl<?>
                     Observable.just(Pair.create(toggle.isChecked(), control))));
             amount.setOnEditorActionListener((v, actionId, event) -> {
                 if (actionId == EditorInfo.IME_ACTION_DONE && control.control instanceof CardDetailsState) {
-                    ((AmountListener) controller.resolveHost()).onAmountEdited(
+                    ((AmountListener) controller.getEventHost()).onAmountEdited(
                             (TitledCardControl<CardDetailsState>) control, amount.getAmount());
                 }
                 return false;

@@ -27,8 +27,8 @@ public class InsufficientFundsValidator extends CurrencyEntry.DefaultValidator {
     }
 
     @Override
-    public boolean isInvalid(final Object value) {
-        final BigDecimal amountValue = (BigDecimal) value;
+    public boolean isInvalid(final BigDecimal value) {
+        final BigDecimal amountValue = value;
         // The amount stays invalid unless it is positive and, for transaction type 0, no larger
         // than the available balance.
         boolean isInvalid = true;

@@ -10,13 +10,13 @@ public class PaymentLimits implements Serializable {
 
     public DateInfo policy;
 
-    public AmountRange rule;
+    public TextFilter rule;
 
     public TextFilter weeklyLimit;
 
     public TextFilter dailyLimit;
 
-    public TextFilter perTransactionLimit;
+    public AmountRange perTransactionLimit;
 
     public TextFilter monthlyLimit;
 

@@ -18,6 +18,7 @@ public class Transfer implements Serializable {
     public boolean allowsEdit;
     public boolean requiresApproval;
     public boolean cancelled;
+    public boolean showExecutionDates;
 
     public List<FrequencyOption> deliveryOptions = new ArrayList<>();
     public List<DeliveryMethod> feeOptions = new ArrayList<>();

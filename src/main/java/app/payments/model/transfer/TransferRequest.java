@@ -7,6 +7,7 @@ import java.util.Date;
 public class TransferRequest implements Serializable {
     public int sequence;
     public int count;
+    public String countText;
     public String referenceCode;
     /**
      * Amount and fee use BigDecimal, so decimal money values keep exact cents without binary
@@ -25,6 +26,7 @@ public class TransferRequest implements Serializable {
      */
     public Date createdDate;
     public Date updatedDate;
+    public Date startDate;
     public String createdBy;
     public String updatedBy;
 
@@ -43,6 +45,7 @@ public class TransferRequest implements Serializable {
     public boolean recurring;
     public String reference;
     public String frequency;
+    public String frequencyName;
 
     public void setMemo(String memo) {
         this.memo = memo;

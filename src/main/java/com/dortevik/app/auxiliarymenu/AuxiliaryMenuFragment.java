@@ -33,7 +33,7 @@ public class AuxiliaryMenuFragment extends CallManagerFragment {
         ListView tmpMenuList = (ListView) tmpMainView.findViewById(R.id.menulist);
 
         List<FormSlot> tmpFilteredMenuData = FormSlot.mergeMatching(NavigationMenuConfig.auxiliaryMenuItems, NavigationMenuConfig.auxiliaryMenuSections);
-        tmpMenuList.setAdapter(new AuxiliaryMenuAdapter(getActivity(), tmpFilteredMenuData, App.instance.getListener().menuConfig));
+        tmpMenuList.setAdapter(new AuxiliaryMenuAdapter(getActivity(), tmpFilteredMenuData, App.instance.getListener().dispatcher));
 
         Integer tmpSeparatorColor = ResourceProvider.instance.getColor(R.string.alias_sidebar_cellseparatorcolor_txt);
 

@@ -116,7 +116,7 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
                 .subscribe(dialogHolder.toggleAction);
 
         rx.functions.Action1<Throwable> onError = e -> showErrorMessage(e.getMessage());
-        dialog.showIfNotAdded(this)
+        dialog.observeButtons(this)
                 .flatMap(result -> {
                     // Only the first result value (ordinal 0) passes the dialog's payload card on
                     // to CardToggleTransformer. Reordering that result type changes which answer
@@ -132,11 +132,11 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
             return Observable.just(cards);
         }), onError))
             .subscribe(statusAndMessage -> {
-               BankCard card = (BankCard) statusAndMessage.first;
+               BankCard card = (BankCard) ((android.util.Pair) statusAndMessage).first;
                // After the transformer reports success, the local enabled flag is flipped so the
                // header matches the new state.
                card.enabled = !card.enabled;
-               showMessageSnackbar((String) statusAndMessage.second);
+               showMessageSnackbar((String) ((android.util.Pair) statusAndMessage).second);
            }, onError);
 
         // Reads the field on each call, so the menu sees the card reloaded by onNewIntent.

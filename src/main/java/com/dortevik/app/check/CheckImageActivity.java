@@ -146,7 +146,7 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
                             // noinspection unchecked, rawtypes
                             byte[] frontImageBytes = (byte[]) ((ObjectKey) encodedFrontImage).get();
                             // noinspection rawtypes
-                            ((ObjectKey) encodedFrontImage).release();
+                            ((ObjectKey) encodedFrontImage).remove();
                             // A side with no bytes keeps its current bitmap. showCheckImages then
                             // moves a lone back image to the front.
                             if (frontImageBytes != null) {
@@ -155,7 +155,7 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
                                 // instance this stays null and is skipped.
                                 if (frontBitmapHolder != null) {
                                     // noinspection unchecked, rawtypes
-                                    ((ObjectKey) frontBitmapHolder).set(frontBitmap);
+                                    ((ObjectKey) frontBitmapHolder).put(frontBitmap);
                                 }
                             }
 
@@ -163,12 +163,12 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
                             // noinspection unchecked, rawtypes
                             byte[] backImageBytes = (byte[]) ((ObjectKey) encodedBackImage).get();
                             // noinspection rawtypes
-                            ((ObjectKey) encodedBackImage).release();
+                            ((ObjectKey) encodedBackImage).remove();
                             if (backImageBytes != null) {
                                 backBitmap = Analytics.decodeSampledBitmap(backImageBytes);
                                 if (backBitmapHolder != null) {
                                     // noinspection unchecked, rawtypes
-                                    ((ObjectKey) backBitmapHolder).set(backBitmap);
+                                    ((ObjectKey) backBitmapHolder).put(backBitmap);
                                 }
                             }
                             showCheckImages();
@@ -218,19 +218,19 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
         // on through the saved state.
         if (isFinishing() && encodedFrontImage != null) {
             // noinspection rawtypes
-            ((ObjectKey) encodedFrontImage).release();
+            ((ObjectKey) encodedFrontImage).remove();
         }
         if (isFinishing() && encodedBackImage != null) {
             // noinspection rawtypes
-            ((ObjectKey) encodedBackImage).release();
+            ((ObjectKey) encodedBackImage).remove();
         }
         if (isFinishing() && frontBitmapHolder != null) {
             // noinspection rawtypes
-            ((ObjectKey) frontBitmapHolder).release();
+            ((ObjectKey) frontBitmapHolder).remove();
         }
         if (isFinishing() && backBitmapHolder != null) {
             // noinspection rawtypes
-            ((ObjectKey) backBitmapHolder).release();
+            ((ObjectKey) backBitmapHolder).remove();
         }
     }
 

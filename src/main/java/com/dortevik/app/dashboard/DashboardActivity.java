@@ -139,7 +139,7 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
             // adapter can show its value.
             final List<FormSlot> menuItems = FormSlot.mergeMatching(NavigationMenuConfig.sidebarItems, NavigationMenuConfig.sidebarSections);
             // Setup menu adapter
-            this.menuAdapter = new AuxiliaryMenuAdapter(this, menuItems, App.instance.getCounterPool().counter);
+            this.menuAdapter = new AuxiliaryMenuAdapter(this, menuItems, App.instance.getListener().dispatcher);
             // A fresh adapter is created on every session start and replaces the previous one.
             this.dashboardMenuList.setAdapter(this.menuAdapter);
 
@@ -214,7 +214,7 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
         setContentView((R.layout.dashboard));
 
         // register controller
-        App.instance.getCounterPool().counter.register(this);
+        App.instance.getListener().dispatcher.setListener(this);
 
         // The size is stored with the shorter side first. Both 1080x1920 and 1920x1080 give passes
         // = 1080 and lastSize = 1920. These are static fields, so the values are shared
@@ -291,7 +291,7 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
         }
 
         // Send analytics
-        Analytics.track(this, null, false);
+        Analytics.setupActionBar(this, null, false);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
         super.onDestroy();
 
         // Clear the registered counter listener
-        final WeakReference<OnValueChangeListener> callbackRef = App.instance.getCounterPool().counter.listenerRef;
+        final WeakReference<OnValueChangeListener> callbackRef = App.instance.getListener().dispatcher.listener;
         // Clearing the weak reference stops the counter from calling back into this activity after
         // destroy. The reference is null when no listener is held.
         if (callbackRef != null) {

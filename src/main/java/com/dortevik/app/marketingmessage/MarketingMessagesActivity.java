@@ -53,7 +53,7 @@ public class MarketingMessagesActivity extends BaseActivity {
         // Returns null instead of an intent when the placement has no messages, so callers must
         // check for null before starting the activity. The activity repeats this check when it
         // starts.
-        if (resources.campaigns.getMessages(feature, checkReadability).isEmpty()) {
+        if (resources.campaigns.getAlerts(feature, checkReadability).isEmpty()) {
             return null;
         }
 
@@ -135,13 +135,13 @@ public class MarketingMessagesActivity extends BaseActivity {
         // Resources or messages can be gone by the time the activity starts. Finishing here means
         // messages.get(0) below is never reached with an empty list.
         if (provider.samiResources == null || provider.samiResources.campaigns
-                .getMessages(placement, checkReadability).isEmpty()) {
+                .getAlerts(placement, checkReadability).isEmpty()) {
             finish();
             return;
         }
         Analytics.loadActivityBackground(this, R.string.alias_whatsnew_background_img);
 
-        messages = provider.samiResources.campaigns.getMessages(placement, checkReadability);
+        messages = provider.samiResources.campaigns.getAlerts(placement, checkReadability);
 
         adapter = new MarketingPagerAdapter(getSupportFragmentManager(), messages);
         viewPager.setAdapter(adapter);

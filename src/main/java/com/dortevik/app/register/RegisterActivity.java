@@ -48,7 +48,7 @@ public class RegisterActivity extends BaseActivity
 					resources.getFileUri( null ).toString() );
 	
 		return new Intent( App.instance.getApplicationContext(), RegisterActivity.class )
-				.setData( resources.getFontUri( resources.resolveString( resources.context.getString( uri ) ) ) )
+				.setData( resources.getFontUri( resources.getString( resources.context.getString( uri ) ) ) )
 				.putExtra( "com.dortevik.intent.extra.POST_DATA", ApiClient.buildQueryBytes( params ) )
 				.putExtra( "com.dortevik.intent.extra.DEFAULT_SUCCESS_MESSAGE", successMessage )
 		    	.putExtra( "com.dortevik.intent.extra.DEFAULT_FAILURE_MESSAGE", failureMessage );

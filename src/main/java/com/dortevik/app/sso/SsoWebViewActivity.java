@@ -334,13 +334,13 @@ public class SsoWebViewActivity extends BaseActivity
 		@Override
 		public void onPageFinished( WebView view, String url )
 		{
-			finishLoad();
+			dismissAllProgressDialogs();
 		}
 
 		@Override
 		public void onPageStarted( WebView view, String url, Bitmap favicon )
 		{
-			handlePageStart( 104 );
+			showProgressDialog( 104 );
 		}
 
 		@Override

@@ -23,10 +23,10 @@ public class PaymentDateListener implements CalendarDialogFragment.DateSelectedL
         Analytics.getReporter().logLevel(1175);
 
         if (date != null) {
-            activity.startDate.select(date);
+            activity.startDate.setDate(date);
             // Delivery info is asked for the current payee and the date as read back from
             // startDate, not the raw callback value.
-            activity.getCallManager().enqueue(false, new BillPayDeliveryInfoRequest(activity.payeeSpinner.getValue(), activity.startDate.getSelection()), false);
+            activity.getCallManager().loadRequest(false, new BillPayDeliveryInfoRequest(activity.payeeSpinner.getValue(), activity.startDate.getValue()), false);
         }
     }
 }

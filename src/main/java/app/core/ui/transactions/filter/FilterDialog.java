@@ -582,7 +582,7 @@ public class FilterDialog extends DialogFragment {
                         // If the text cannot be parsed, the exception is caught and
                         // filter.minAmount keeps its previous value.
                         filter.minAmount = MoneyFormats.parseDecimal(s.toString());
-                    } catch(ParseException pe) {
+                    } catch(Exception pe) {
                         pe.printStackTrace();
                     }
                 }
@@ -613,7 +613,7 @@ public class FilterDialog extends DialogFragment {
                         }
                         // If the text cannot be parsed, filter.maxAmount keeps its previous value.
                         filter.maxAmount = MoneyFormats.parseDecimal(s.toString());
-                    } catch(ParseException pe) {
+                    } catch(Exception pe) {
                         pe.printStackTrace();
                     }
                 }

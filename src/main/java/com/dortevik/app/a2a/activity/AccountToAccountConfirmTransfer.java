@@ -39,29 +39,29 @@ public class AccountToAccountConfirmTransfer extends TemplateActivity {
 
     TransferRequest request = transfer;
     Contact sourceAccount = request.sourceAccount;
-    Contact destinationContact = request.destinationContact;
+    Contact destinationContact = request.contact;
     BigDecimal totalAmount = request.amount;
-    NamedItem frequency = App.instance.getListener().banner.value.findFrequency( transfer.frequency );
-    Date date = transfer.scheduledDate;
+    NamedItem frequency = App.instance.getListener().banner.value.findDeliveryOption( transfer.frequency );
+    Date date = transfer.startDate;
     Integer countInt = transfer.count;
 
     // extract the delivery method
     DeliveryMethod deliveryMethod = transfer.deliveryMethod;
 
-    String memoText = transfer.memoText;
+    String memoText = transfer.note;
 
-    String confirmationNumber = transfer.confirmationNumber;
+    String confirmationNumber = transfer.referenceCode;
 
     // Transfer amount
     addRawAmount( ResourceProvider.instance.getText( R.string.alias_io_form_amount_label_txt ),
             totalAmount );
     CharSequence fromText =
-        sourceAccount != null ? formatAccount( sourceAccount ) : transfer.sourceAccountLabel;
+        sourceAccount != null ? formatAccount( sourceAccount ) : transfer.reference;
     addTextValue( ResourceProvider.instance.getText( R.string.alias_a2a_label_from_account_txt ),
                   fromText );
 
     CharSequence toText =
-        destinationContact != null ? formatAccount( destinationContact ) : transfer.destinationAccountLabel;
+        destinationContact != null ? formatAccount( destinationContact ) : transfer.destinationAccount;
     addTextValue( ResourceProvider.instance.getText( R.string.alias_a2a_label_to_account_txt ), toText );
 
     if ( frequency != null ) {
@@ -73,7 +73,7 @@ public class AccountToAccountConfirmTransfer extends TemplateActivity {
 
         TransferRequest newTransfer = transfer;
         if ( newTransfer != null ) {
-          countText = newTransfer.recurringCountText;
+          countText = newTransfer.countText;
         } else {
           countText = String.valueOf( countInt );
         }
@@ -98,7 +98,7 @@ public class AccountToAccountConfirmTransfer extends TemplateActivity {
     }
 
     // don't show service type if the feature is turned off
-    if ( App.instance.getListener().banner.value.serviceTypeEnabled ) {
+    if ( App.instance.getListener().banner.value.allowsEdit ) {
       String label =
           ResourceProvider.instance.getText( R.string.alias_a2a_label_service_type_txt );
       String serviceType;
@@ -127,7 +127,7 @@ public class AccountToAccountConfirmTransfer extends TemplateActivity {
     }
 
     ActionButton.Builder builder = new ActionButton.Builder();
-    builder.setActionType( ActionButton.ActionType.CONFIRM );
+    builder.setType( ActionButton.ActionType.CONFIRM );
     builder.clickListener = v -> {
 
       Analytics.getReporter().logLevel( 2009 );

@@ -95,7 +95,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
             AlertDialogFragment noAccountsDialog = AlertDialogFragment.newInstance();
             noAccountsDialog.setMessage(ResourceProvider.instance.getText(R.string.alias_a2a_user_msg_zero_external_accounts_txt));
             noAccountsDialog.setPositiveText(ResourceProvider.instance.getText(R.string.alias_a2a_user_msg_button_add_account));
-            noAccountsDialog.removeNegativeButton();
+            noAccountsDialog.addNegativeButton();
             noAccountsDialog.show(getSupportFragmentManager(), "com.dortevik.extra.ZERO_EXTERNAL_ACCOUNTS");
         }
     }
@@ -126,12 +126,12 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         if (transferRequest.startDate != null) {
             startDateField.setValue(transferRequest.startDate);
         }
-        DeliveryMethod serviceType = transferRequest.serviceType;
-        memoField.setText(transferRequest.memoText);
+        DeliveryMethod serviceType = transferRequest.deliveryMethod;
+        memoField.setText(transferRequest.note);
         fromAccountNonEditable.setText(formatAccountLabel(transferRequest.sourceAccount));
         fromAccountNonEditable.setPayload(transferRequest.sourceAccount);
-        toAccountNonEditable.setText(formatAccountLabel(transferRequest.toAccount));
-        toAccountNonEditable.setPayload(transferRequest.toAccount);
+        toAccountNonEditable.setText(formatAccountLabel(transferRequest.contact));
+        toAccountNonEditable.setPayload(transferRequest.contact);
         amountField.setAmount(transferRequest.fee);
         FrequencyOption frequencyOption = App.instance.getListener().banner.value.findDeliveryOption(transferRequest.frequency);
         TerminateCondition termCondition;
@@ -139,7 +139,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         // end condition. If the frequency is not among the delivery options, the recurrence row is
         // left unset.
         if (frequencyOption != null && !frequencyOption.oneTime) {
-            termCondition = new TerminateCondition(TerminateCondition.TerminateOption.NUMBER, Long.valueOf(transferRequest.frequencyValue));
+            termCondition = new TerminateCondition(TerminateCondition.TerminateOption.NUMBER, Long.valueOf(transferRequest.count));
         } else {
             termCondition = new TerminateCondition(TerminateCondition.TerminateOption.NONE, null);
         }
@@ -176,8 +176,8 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
 
     public void loadRecurrence() {
         List<FrequencyOption> frequencyOptions = App.instance.getListener().banner.value.deliveryOptions;
-        recurrenceField.frequencySpinner.setItems(frequencyOptions);
-        recurrenceField.terminateSpinner.setItems(Transfer.supportedFieldTypes);
+        recurrenceField.frequencyComponent.setItems(frequencyOptions);
+        recurrenceField.terminationTypeComponent.setItems(Transfer.supportedFieldTypes);
     }
 
     public final String formatAccountLabel(Contact account) {
@@ -201,7 +201,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         // selects the list entry with the same id, even though it is a different object.
         serviceTypeSpinner.setValueMatcher(new NullSafeEquator<AliasDropdownItem>() {
             @Override
-            public boolean equivalentNonNull(AliasDropdownItem o1, AliasDropdownItem o2) {
+            public boolean equimationNonNull(AliasDropdownItem o1, AliasDropdownItem o2) {
                 return o1.id.equals(o2.id);
             }
         });
@@ -219,8 +219,8 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         // A non-default schedule limits the picker to the server's categories and buckets. The
         // default schedule starts the range at today.
         if (!App.instance.getListener().alert.stale) {
-            rangeConfig.allowedCategories = App.instance.getListener().alert.value.keys;
-            rangeConfig.allowedBuckets = App.instance.getListener().alert.value.monthlyBuckets;
+            rangeConfig.categories = App.instance.getListener().alert.value.keys;
+            rangeConfig.buckets = App.instance.getListener().alert.value.monthlyBuckets;
         } else {
             rangeConfig.setToday();
         }
@@ -308,7 +308,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
     @Override
     public void onRowsReady(boolean newlyCreated) {
 
-        fromAccountNonEditable.setDisplayColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
+        fromAccountNonEditable.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
         fromAccountSpinner.addValidator(new FormRow.ValidationRule() {
 
             @Override
@@ -327,7 +327,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
                 Analytics.setSpinnerError(s, ResourceProvider.instance.getText(R.string.alias_c2c_error_from_account_required_txt));
             }
         });
-        toAccountNonEditable.setDisplayColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
+        toAccountNonEditable.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
         toAccountSpinner.addValidator(new FormRow.ValidationRule() {
 
             @Override
@@ -423,7 +423,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
     }
 
     @Override
-    public void onDialogCancelled(AlertDialogFragment fragment) {
+    public void onNegativeClicked(AlertDialogFragment fragment) {
         if (fragment.getTag().equalsIgnoreCase("com.dortevik.extra.ZERO_EXTERNAL_ACCOUNTS")) {
             finish();
         }
@@ -442,15 +442,15 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
                 TransferRequest transferRequest = new TransferRequest();
                 transferRequest.reference = fromAccountSpinner.getValue().displayName;
                 transferRequest.destinationAccount = fromAccountSpinner.getValue().id;
-                transferRequest.serviceType = serviceTypeSpinner.getValue() != null ? serviceTypeSpinner.getValue().getType() : null;
+                transferRequest.deliveryMethod = serviceTypeSpinner.getValue() != null ? serviceTypeSpinner.getValue().getType() : null;
                 transferRequest.fee = amountField.getAmount();
-                transferRequest.memoText = memoField.getValue();
+                transferRequest.note = memoField.getValue();
                 transferRequest.startDate = (Date) startDateField.getValue();
                 // This assumes the recurrence row has a value with a frequency; otherwise it
                 // throws.
                 transferRequest.frequency = recurrenceField.getValue().frequency.itemId.value;
                 transferRequest.sourceAccount = fromAccountSpinner.getValue();
-                transferRequest.toAccount = toAccountSpinner.getValue();
+                transferRequest.contact = toAccountSpinner.getValue();
                 // A count is sent only when the end condition holds a number. The NONE condition
                 // has a null value, so count and countText stay unset for it.
                 if (recurrenceField.getValue().terminateCondition != null && recurrenceField.getValue().terminateCondition.value instanceof Number) {
@@ -470,13 +470,13 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
                 // populateFromTransfer.
                 transferRequest.reference = fromAccountNonEditable.getValue().displayName;
                 transferRequest.destinationAccount = fromAccountNonEditable.getValue().id;
-                transferRequest.serviceType = serviceTypeSpinner.getValue() != null ? serviceTypeSpinner.getValue().getType() : null;
+                transferRequest.deliveryMethod = serviceTypeSpinner.getValue() != null ? serviceTypeSpinner.getValue().getType() : null;
                 transferRequest.fee = amountField.getAmount();
-                transferRequest.memoText = memoField.getValue();
+                transferRequest.note = memoField.getValue();
                 transferRequest.startDate = (Date) startDateField.getValue();
                 transferRequest.frequency = recurrenceField.getValue().frequency.itemId.value;
                 transferRequest.sourceAccount = fromAccountNonEditable.getValue();
-                transferRequest.toAccount = toAccountNonEditable.getValue();
+                transferRequest.contact = toAccountNonEditable.getValue();
                 transferRequest.setMemo(transferId);
 
                 TerminateCondition termCondition = recurrenceField.getValue().terminateCondition;
@@ -495,14 +495,14 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
     }
 
     @Override
-    public void onDialogConfirmed(AlertDialogFragment fragment) {
+    public void onPositiveClicked(AlertDialogFragment fragment) {
         if (fragment.getTag().equalsIgnoreCase("com.dortevik.extra.ZERO_EXTERNAL_ACCOUNTS")) {
             startActivity(new Intent(this, AccountToAccountCreateExternalAccount.class));
         }
     }
 
     @Override
-    public void onDialogNeutral(AlertDialogFragment fragment) {
+    public void onNeutralClicked(AlertDialogFragment fragment) {
 
     }
 

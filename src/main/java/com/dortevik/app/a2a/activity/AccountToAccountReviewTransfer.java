@@ -59,13 +59,13 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
         // Find the frequency for the transfer
         if( transfer.frequency != null )
         {
-            // findFrequency may find nothing, in which case the whole schedule row is left out.
+            // findDeliveryOption may find nothing, in which case the whole schedule row is left out.
             transferAccount = App.instance.getListener().banner.value
-                    .findFrequency( transfer.frequency );
+                    .findDeliveryOption( transfer.frequency );
         }
 
-        Date executionDate = transfer.executionDate;
-        String confirmationNumber = transfer.confirmationNumber;
+        Date executionDate = transfer.updatedDate;
+        String confirmationNumber = transfer.referenceCode;
 
         // add amount row
         addRawAmount( ResourceProvider.instance.getText( R.string.alias_io_form_amount_label_txt ), transfer.amount );
@@ -86,14 +86,14 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
 
         // Add to Account
         String toString;
-        if ( transfer.destinationContact != null )
+        if ( transfer.contact != null )
         {
-            toString = formatAccountLabel( transfer.destinationContact );
+            toString = formatAccountLabel( transfer.contact );
         }
         else
         {
             // Without a destination contact, the free destination text is shown instead.
-            toString = transfer.destinationText;
+            toString = transfer.destinationAccount;
         }
         addTextValue( ResourceProvider.instance.getText( R.string.alias_a2a_label_to_account_txt ), toString );
 
@@ -166,13 +166,13 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
         }
 
         // add service type row if appropriate
-        if( App.instance.getListener().banner.value.showServiceType &&
-            transfer.serviceType != null )
+        if( App.instance.getListener().banner.value.allowsEdit &&
+            transfer.deliveryMethod != null )
         {
             String serviceTypeText = "";
             // Any service type other than STANDARD or EXPRESS still adds the row, with an empty
             // value.
-            switch( transfer.serviceType )
+            switch( transfer.deliveryMethod )
             {
                 case STANDARD:
                     serviceTypeText = ResourceProvider.instance.getText( R.string.alias_a2a_dropdown_option_standard_txt );
@@ -193,9 +193,9 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
         showFee( transfer.fee );
 
         // add memo row if necessary
-        if( transfer.memoText != null && !transfer.memoText.isEmpty() )
+        if( transfer.note != null && !transfer.note.isEmpty() )
         {
-            addTextValue( ResourceProvider.instance.getText( R.string.alias_a2a_label_memo_txt ), transfer.memoText );
+            addTextValue( ResourceProvider.instance.getText( R.string.alias_a2a_label_memo_txt ), transfer.note );
         }
 
         // add confirmation number if we have one (post transfer)
@@ -219,7 +219,7 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
                 // to exist. With neither, a snackbar explains why and the edit screen stays
                 // closed.
                 if( App.instance.getListener().banner.stale ||
-                    !App.instance.getListener().banner.value.hasZeroExternalAccounts() )
+                    !App.instance.getListener().banner.value.isComplete() )
                 {
                     openEditScreen();
                 }

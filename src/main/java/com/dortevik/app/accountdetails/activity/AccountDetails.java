@@ -49,7 +49,7 @@ import java.util.Map;
 public class AccountDetails extends BaseActivity implements RadioGroup.OnCheckedChangeListener
 {
 
-    public Account               account;
+    public app.account.model.Transaction account;
     public View                  extendedDetailsView;
     public AccountViewHolder     basicInfoCard;
     public ListView              moneyMovementList;
@@ -71,7 +71,7 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
     {
         setContentView( R.layout.accounts_account_details );
 
-        account = ( Account ) getIntent().getSerializableExtra( "com.dortevik.extra.ACCOUNT" );
+        account = ( app.account.model.Transaction ) getIntent().getSerializableExtra( "com.dortevik.extra.ACCOUNT" );
 
         Analytics.loadDefaultBackground( findViewById( android.R.id.content ) );
 
@@ -158,7 +158,7 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
             betterMobileGroup.setVisibility( View.VISIBLE );
             // Upcoming items are fetched only when not yet loaded. On success, the 7602 branch of
             // onResult runs the same three setup steps.
-            if( App.instance.getListener().findAccount( account.getAccountNumber() ).upcomingItems == null )
+            if( App.instance.getListener().findItem( account.getAccountNumber() ).upcomingItems == null )
             {
                 getCallManager().loadRequest( false, new TransactionsTask( account.getAccountNumber(), 60, 0, null, null, null, null, null, false ), false );
             }
@@ -185,7 +185,7 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
     {
         // Copying the list lets grouping and counting work on a snapshot of the account's upcoming
         // items.
-        final List<Transaction> transactions = new ArrayList<>( App.instance.getListener().findAccount( account.getAccountNumber() ).upcomingItems.items );
+        final List<Transaction> transactions = new ArrayList<>( App.instance.getListener().findItem( account.getAccountNumber() ).upcomingItems.value );
         // Shows the transaction count, the summary label and the CREDIT sum added to the DEBIT
         // sum, as sumByType returns them. For example, 3 transactions give "3 <label> <amount>".
         summaryText.setText( String.format( Analytics.getLocale(), "%d %s %s",

@@ -51,7 +51,7 @@ public class AttachedImageActivity
      * Sets up the view and loads the image.
      */
     @Override
-    public void setupView() {
+    public void buildRows() {
 
         setContentView(R.layout.attached_image_view);
 

@@ -261,7 +261,7 @@ public class AlertGroupsDisplayActivity
             case BILLPAY:
             case CARD: {
 
-                final List<AlertGroupBase> items = (List<AlertGroupBase>) groupList;
+                final List<AlertGroup> items = (List<AlertGroup>) groupList;
                 itemsAdapter = new AlertGroupAdapter(items);
                 break;
             }

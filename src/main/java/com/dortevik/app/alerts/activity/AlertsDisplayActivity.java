@@ -100,7 +100,7 @@ public class AlertsDisplayActivity
             String screenName = this.getIntent().getStringExtra("com.dortevik.extra.ACCOUNTNAME") + " " + this.getIntent().getStringExtra("com.dortevik.extra.ACCOUNTNUMBER_FORMATTED");
             Analytics.setupSimpleActionBar(this, screenName);
         } else if (this.alertType.equals(AlertType.SECURITY)) {
-            String screenName = AlertCategory.forCategory(AlertType.SECURITY).title;
+            String screenName = AlertCategory.forCategory(AlertType.SECURITY).title.toString();
             Analytics.setupSimpleActionBar(this, screenName);
         } else if (this.alertType.equals(AlertType.BILLPAY)
                 || alertType == AlertType.CARD) {

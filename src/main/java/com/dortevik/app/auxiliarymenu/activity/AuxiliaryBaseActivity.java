@@ -75,7 +75,7 @@ public class AuxiliaryBaseActivity extends BaseActivity implements AppGlobals.Li
             showNamedFragment(getIntent().getStringExtra("FragmentToLaunch"), null);
         } else {
             setContentView(R.layout.auxiliary_menu_base_activity);
-            Analytics.setActionBarTitle(this, ResourceProvider.instance.getText(R.string.alias_auxiliarymenu_actionbar_header_txt));
+            Analytics.setupSimpleActionBar(this, ResourceProvider.instance.getText(R.string.alias_auxiliarymenu_actionbar_header_txt));
         }
     }
 

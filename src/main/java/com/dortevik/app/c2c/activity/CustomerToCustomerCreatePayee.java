@@ -103,12 +103,12 @@ public class CustomerToCustomerCreatePayee extends CalroNexActivity {
             Analytics.getReporter().logLevel( 1853 );
 
             Account.AccountImpl payee = new Account.AccountImpl();
-            payee.name = payeeNameField.getText();
+            payee.name = payeeNameField.getValue();
             // This may be the empty item when no type was chosen.
             payee.linkedEntity = accountTypeSpinner.getValue();
-            payee.accountNumber = accountNumberField.getText();
+            payee.accountNumber = accountNumberField.getValue();
             // The confirmation text is stored as the nickname.
-            payee.setNickname( confirmAccountNumberField.getText() );
+            payee.setNickname( confirmAccountNumberField.getValue() );
 
             // The payee is built before validation but only submitted when every row passes.
             final boolean formValid = scrollToFirstInvalid();

@@ -174,14 +174,14 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
             // as the nickname, as on the create payee screen.
             final Account.AccountImpl tempPayee = new Account.AccountImpl();
             tempPayee.linkedEntity = accountTypeSpinner.getValue();
-            tempPayee.accountNumber = payeeNumberField.getText();
-            tempPayee.setNickname( confirmNumberField.getText() );
-            tempPayee.name = payeeNameField.getText();
+            tempPayee.accountNumber = payeeNumberField.getValue();
+            tempPayee.setNickname( confirmNumberField.getValue() );
+            tempPayee.name = payeeNameField.getValue();
             payee = tempPayee;
         }
         payment.account = payee;
         payment.amount = this.amountField.getAmount();
-        payment.description = memoField.getText();
+        payment.description = memoField.getValue();
         return payment;
     }
 
@@ -228,7 +228,7 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
     public final void fillPayeeList( ServiceMarker service ) {
 
         // Copying lets the insert at index 0 leave the service's account list unchanged.
-        List<Account> accounts = ((AccountStore)service).accountsState.accounts;
+        List<Account> accounts = ((AccountStore)service).accountsState.value;
         List<Account> payees = new ArrayList<>();
 
         for(Account account : accounts){
@@ -247,7 +247,7 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
             getCallManager().loadRequest( false ,new AccountsRequest(), false );
         }
         // Reload the payees if we need to
-        if ( ((AccountStore)getPayeeService()).accountsState.needsPayees ) {
+        if ( ((AccountStore)getPayeeService()).accountsState.stale ) {
             getCallManager().loadRequest( false, new LoadPayeesRequest(), false );
         }
     }

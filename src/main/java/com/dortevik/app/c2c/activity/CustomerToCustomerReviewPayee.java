@@ -90,7 +90,7 @@ public class CustomerToCustomerReviewPayee extends TemplateActivity {
         for (Transaction transaction : allTransactions) {
             // Every stored transaction is cast to Transaction.TransactionImpl and must carry a non-null
             // payee for this comparison.
-            if (currentAccountId.equals(((Transaction.TransactionImpl) transaction).payee.getId())) {
+            if (currentAccountId.equals(((Transaction.TransactionImpl) transaction).account.getId())) {
                 listPayments.add(transaction);
             }
         }
@@ -100,7 +100,7 @@ public class CustomerToCustomerReviewPayee extends TemplateActivity {
             // One history row is added per matching payment, in store order. A payee with no
             // payments gets no history rows.
             String description = PaymentJsonParser.describeAccount(
-                    ((Transaction.TransactionImpl) model).fromAccount)
+                    ((Transaction.TransactionImpl) model).category)
                     .toString();
 
             Transaction.TransactionImpl entry = (Transaction.TransactionImpl) model;

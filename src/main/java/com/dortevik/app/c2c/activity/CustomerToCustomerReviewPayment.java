@@ -37,17 +37,17 @@ public class CustomerToCustomerReviewPayment extends TemplateActivity {
         // payees disabled, the payee row depends only on whatever the field already holds.
         if (payeesEnabled) {
             // Set payee field
-            if (((Transaction.TransactionImpl) payment).payee == null) {
+            if (((Transaction.TransactionImpl) payment).account == null) {
                 throw new RuntimeException("Payee ID missing");
             }
 
-            payee = ((Transaction.TransactionImpl) payment).payee;
+            payee = ((Transaction.TransactionImpl) payment).account;
         }
 
         Transaction.TransactionImpl details = (Transaction.TransactionImpl) payment;
         addRawAmount(rp.getText(R.string.alias_scheduletransfer_amountdisplay_txt), details.amount);
         addTextValue(rp.getText(R.string.alias_c2c_from_account_display_txt), 
-                PaymentJsonParser.describeAccount(details.fromAccount));
+                PaymentJsonParser.describeAccount(details.category));
         
         // The payee row is skipped when no payee was set, for example when payees are disabled.
         if (payee != null) {
@@ -55,7 +55,7 @@ public class CustomerToCustomerReviewPayment extends TemplateActivity {
         }
         
         addTextValue(rp.getText(R.string.alias_c2c_label_payment_date_txt), DateFormats.formatMedium(details.date));
-        CharSequence optionalNote = details.note;
+        CharSequence optionalNote = details.description;
         
         // The note row is optional. Both null and empty notes are left out.
         if (!TextUtils.isEmpty(optionalNote)) {

@@ -7,6 +7,7 @@ import android.view.View;
 import app.cards2.Account;
 import app.cards2.Transaction;
 import app.alias.ResourceProvider;
+import app.payments.parser.PaymentJsonParser;
 import app.api.request.CreateC2cPaymentTask;
 import app.template.TemplateActivity;
 import app.template.model.ActionButton;
@@ -47,21 +48,21 @@ public class CustomerToCustomerSubmitPayment extends TemplateActivity {
         ResourceProvider rp = ResourceProvider.instance;
         payment = getIntent().getParcelableExtra("com.dortevik.intent.extra.PAYMENT");
         // The payment must carry a non-null payee. Only its display name is checked below.
-        Account payee = ((Transaction.TransactionImpl) payment).payee;
+        Account payee = ((Transaction.TransactionImpl) payment).account;
 
         // Show screen details
         addRawAmount(rp.getText(R.string.alias_scheduletransfer_amountdisplay_txt), ((Transaction.TransactionImpl) payment).amount);
         // The source account is shown as its name followed by its account suffix, separated by a
         // space.
         addTextValue(rp.getText(R.string.alias_c2c_from_account_display_txt), 
-                ((Transaction.TransactionImpl) payment).fromAccount.getName() + " " + ((Transaction.TransactionImpl) payment).fromAccount.getAccountSuffix());
+                ((Transaction.TransactionImpl) payment).category.getName() + " " + PaymentJsonParser.maskAccountNumber(((Transaction.TransactionImpl) payment).category.getAccountNumber()));
         
         if (payee.getDisplayName() != null) {
             addTextValue(rp.getText(R.string.alias_c2c_label_payee_txt), payee.getDisplayName() + " " + payee.getAccountNumber());
         }
         
         // Unlike on the review screen, the note row is added even when the note is empty.
-        addTextValue(rp.getText(R.string.alias_c2c_optional_note_display_txt), ((Transaction.TransactionImpl) payment).note);
+        addTextValue(rp.getText(R.string.alias_c2c_optional_note_display_txt), ((Transaction.TransactionImpl) payment).description);
 
         // Confirm action button
         ActionButton.Builder confirmBuilder = new ActionButton.Builder();

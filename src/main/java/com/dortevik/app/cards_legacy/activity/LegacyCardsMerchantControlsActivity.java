@@ -14,7 +14,7 @@ import app.cards.controls.CardControlsActivity;
 public class LegacyCardsMerchantControlsActivity extends CardControlsActivity {
     
     @Override
-    public int getEnableEventCode() {
+    public int getSaveEventCode() {
         return 1901;
     }
     

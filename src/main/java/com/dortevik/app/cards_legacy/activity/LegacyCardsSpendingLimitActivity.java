@@ -78,7 +78,7 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
      * For example, max "500" with amount 525 sets the error and returns false.
      */
     public final boolean validateAmount() {
-        BigDecimal bankCardAmount = new BigDecimal(bankCard.maxSpendingLimit);
+        BigDecimal bankCardAmount = new BigDecimal(bankCard.description);
         if (amount != null && amount.compareTo(bankCardAmount) > 0) {
             amountInput.setError(ResourceProvider.instance.getText(R.string.alias_cards_spending_limit_amount_error_txt));
             return false;
@@ -99,7 +99,7 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
                     case 200: {
                         // Storing the saved amount in the card makes the returned card carry the
                         // new limit, and makes it equal to amount again.
-                        bankCard.spendingLimit = amount.toString();
+                        bankCard.iconUrl = amount.toString();
 
                         intent = new Intent();
                         intent.putExtra(Intent.EXTRA_TEXT, data.getString(Intent.EXTRA_TEXT));
@@ -151,11 +151,11 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
         // The card and the lock flag come from the launching intent. spendingLimit must be a
         // numeric string or the BigDecimal constructor throws.
         bankCard = (Mailbox) getIntent().getSerializableExtra("com.dortevik.extra.BANK_CARD");
-        amount = new BigDecimal(bankCard.spendingLimit);
+        amount = new BigDecimal(bankCard.iconUrl);
         vantivControlsLocked = getIntent().getBooleanExtra("com.dortevik.intent.extra.VANTIV_CONTROLS_LOCKED", false);
 
         Analytics.loadActivityBackground(this, R.string.alias_cards_background_img);
-        Analytics.setupActionBar(this, ResourceProvider.instance.getText(R.string.alias_cards_labelcardnumber_txt) + " " + bankCard.cardNumber, false);
+        Analytics.setupActionBar(this, ResourceProvider.instance.getText(R.string.alias_cards_labelcardnumber_txt) + " " + bankCard.email, false);
 
         final ViewGroup transactionLockGroup = findViewById(R.id.disableControlsButtonGroup);
 
@@ -181,7 +181,7 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
             // maxSpendingLimit must be an integer string for Integer.parseInt. Each seek step is
             // 25, so "1000" gives max 40; amount 130 gives progress 5 because integer division
             // drops the remainder.
-            seekBar.setMax(Integer.parseInt(bankCard.maxSpendingLimit) / 25);
+            seekBar.setMax(Integer.parseInt(bankCard.description) / 25);
             seekBar.setProgress(amount.intValue() / 25);
             seekBar.setKeyProgressIncrement(1);
             seekBar.setContentDescription(ResourceProvider.instance.getText(R.string.alias_cards_spending_limit_seekbar_accessibility_txt));
@@ -206,7 +206,7 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
                 + "25 "
                 + ResourceProvider.instance.getText(R.string.alias_cards_spending_limit_increment_amount_label_txt));
         transactionLimitMessage.setText(ResourceProvider.instance.getText(R.string.alias_cards_spending_limit_transaction_limit_info_txt)
-                .replace("$Limit$", currencyFormat.format(new BigDecimal(bankCard.maxSpendingLimit))));
+                .replace("$Limit$", currencyFormat.format(new BigDecimal(bankCard.description))));
         disclosureOne.setText(ResourceProvider.instance.getText(R.string.alias_cards_spending_limit_disclosure_one_txt));
         disclosureTwo.setText(ResourceProvider.instance.getText(R.string.alias_cards_spending_limit_disclosure_two_txt));
 
@@ -270,7 +270,7 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
     @Override
     public void onBackPressed() {
         // compareTo ignores scale, so 100 and 100.00 count as unchanged and back closes directly.
-        boolean hasUnsavedAmount = amount.compareTo(new BigDecimal(bankCard.spendingLimit)) != 0;
+        boolean hasUnsavedAmount = amount.compareTo(new BigDecimal(bankCard.iconUrl)) != 0;
         if (hasUnsavedAmount) {
             final AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstance();
 
@@ -395,7 +395,7 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
                         // The amount is taken only if it is non-negative, different from the
                         // current one, at most the integer maximum, and fromUser is true.
                         if (newAmountBD != null && newAmountBD.compareTo(amount) != 0
-                                && newAmount <= Integer.parseInt(bankCard.maxSpendingLimit) && fromUser) {
+                                && newAmount <= Integer.parseInt(bankCard.description) && fromUser) {
 
                             // amount is assigned before setText, so the text watcher fired by it
                             // compares against the new value.

@@ -24,7 +24,7 @@ public class LegacyCardsTransactionControlsActivity extends CardControlsActivity
     }
 
     @Override
-    public int getSelectEventCode() {
+    public int getSaveEventCode() {
         return 1904;
     }
 

@@ -112,7 +112,7 @@ public class CreateDepositActivity extends CalroNexActivity {
 
 
     @Override
-    public void onCreateForm() {
+    public void buildRows() {
         setContentView(com.dortevik.pioneer.R.layout.checkdeposit);
         setRowContainer((ViewGroup) findViewById(com.dortevik.pioneer.R.id.entry_rows));
 
@@ -127,9 +127,9 @@ public class CreateDepositActivity extends CalroNexActivity {
         final boolean isCustomAccount = p.getBoolean(com.dortevik.pioneer.R.string.alias_deposit_use_custom_rdc_accounts_bol);
 
         // Account
-        accountSpinner = addDateRowOfType(p.getText(com.dortevik.pioneer.R.string.alias_dashboard_screentitledepositto_txt),
+        accountSpinner = addToAccountSpinner(p.getText(com.dortevik.pioneer.R.string.alias_dashboard_screentitledepositto_txt),
                     "deposit_account",
-                    isCustomAccount ? ComponentConfig.DefaultSelection.NONE : ComponentConfig.DefaultSelection.PRIMARY);
+                    isCustomAccount ? ComponentConfig.ItemListener.NONE : ComponentConfig.ItemListener.PRIMARY);
         accountSpinner.setIncludeEmptyItem(true);
         // The error text is used as the spinner label.
         accountSpinner.setLabelText(p.getText(com.dortevik.pioneer.R.string.alias_deposit_account_error_txt));
@@ -246,8 +246,8 @@ public class CreateDepositActivity extends CalroNexActivity {
                     case 1:
                         // CLEAN UP FILES WHEN CONFIRMATION RETURNS A SUCCESS
                         for (final String path : Arrays.asList(
-                                frontImageField.getFileName(),
-                                backImageField.getFileName(),
+                                frontImageField.getAnswer(),
+                                backImageField.getAnswer(),
                                 frontColorImage)) {
                             if (path != null) {
                                 // Note: the API only allows deletion of application-specific files,
@@ -541,7 +541,7 @@ public class CreateDepositActivity extends CalroNexActivity {
                 // open preview if view already has an image
                 if (fragment.getValue() != null) {
                     captureIntent = new Intent(CreateDepositActivity.this, ViewImageActivity.class)
-                            .putExtra("IMAGE_FILE_NAME", fragment.getFileName())
+                            .putExtra("IMAGE_FILE_NAME", fragment.getAnswer())
                             .putExtra("com.dortevik.extra.RETAKE_INTENT", captureIntent);
                 }
 

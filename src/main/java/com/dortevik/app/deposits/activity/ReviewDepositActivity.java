@@ -14,7 +14,7 @@ import app.template.TemplateActivity;
 public class ReviewDepositActivity extends TemplateActivity {
 
     @Override
-    public void onCreateRows() {
+    public void loadContent() {
         final ResourceProvider p = ResourceProvider.instance;
         // The deposit must be present in the intent, because every row below dereferences it
         // without a null check.

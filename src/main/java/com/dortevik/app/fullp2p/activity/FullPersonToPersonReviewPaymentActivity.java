@@ -34,7 +34,7 @@ final public class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
     return ResourceProvider.instance.getText(R.string.alias_fullp2p_screentitlepayment_txt);
   }
 
-  @Override public void buildContent() {
+  @Override public void loadContent() {
     final Transfer payment = getPayment();
     addDetailNoTitle(payment);
     // The cancel action is offered only when the payment has a recipient; the button calls the
@@ -84,7 +84,7 @@ final public class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
         if (((ResultDialog.ButtonType) payload).ordinal() == 0) {
           FullPersonToPersonReviewPaymentActivity activity = FullPersonToPersonReviewPaymentActivity.this;
           Transfer transfer = (Transfer) activity.confirmDeleteDialog.getPayload();
-          activity.getCallManager().send(false, new CancelP2PPayment(transfer), false);
+          activity.getCallManager().loadRequest(false, new CancelP2PPayment(transfer), false);
         }
       }
     });

@@ -132,8 +132,8 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
     // Marks the visible area as searched, requests nearby locations for the map's center and
     // radius, then hides the button until the map asks for it again.
     searchAreaButton.setOnClickListener(view -> {
-      finalMap.markAreaSearched();
-      requestLocations(finalMap.getCenter(), finalMap.getRadius(), false);
+      finalMap.saveVisibleBounds();
+      requestLocations(finalMap.getCameraTarget(), finalMap.getSearchRadius(), false);
       searchAreaButton.setVisibility(View.GONE);
     });
 
@@ -300,16 +300,16 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
     // Position 0 shows ATMs and position 1 shows branches. Any other position clears the filter,
     // but only while a search is active.
     if (position == 0) {
-      dataManager.updateResults(null, Branch.BranchType.ATM, false);
+      dataManager.applyFilter(null, Branch.BranchType.ATM, false);
     } else if (position == 1) {
-      dataManager.updateResults(null, Branch.BranchType.BRANCH, false);
+      dataManager.applyFilter(null, Branch.BranchType.BRANCH, false);
     } else {
       SearchFilter filter = dataManager.filter;
-      if (filter.activeSearch == null) {
+      if (filter.query == null) {
         return;
       }
-      filter.clearFilter();
-      filter.notifyResults();
+      filter.clearLocationType();
+      filter.reapplyFilter();
     }
   }
 
@@ -325,7 +325,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
     LocationTopBarFragment topBarFragment = (LocationTopBarFragment) getSupportFragmentManager().findFragmentById(R.id.tob_bar);
 
     //Update user facing data using tab selected
-    dataManager.updateResults(null, topBarFragment.getSelectedType(), false);
+    dataManager.applyFilter(null, topBarFragment.getSelectedType(), false);
 
     if (!ResourceProvider.instance.getBoolean(R.string.alias_is_locations_tab_enabled)) {
       topBarFragment.getView().setVisibility(View.GONE);
@@ -344,15 +344,15 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
     // If the position is known but nothing needs loading, nothing happens.
     List<Branch> atmsAll = App.instance.getListener().offers.value;
     // If the locations were just fetched and were not loaded, set them into the adapter
-    if (dataManager.filter.getFilteredLocations().isEmpty() && !atmsAll.isEmpty() && (dataManager.userLocation != null)) {
+    if (dataManager.filter.getListedItems().isEmpty() && !atmsAll.isEmpty() && (dataManager.location != null)) {
       loadLocations();
     }
     // User location is not known yet
-    else if (dataManager.userLocation == null) {
+    else if (dataManager.location == null) {
       // Show loading indicator
-      showLoading(104);
+      showProgressDialog(104);
       // Begin searching user's location
-      dataManager.startLocationSearch();
+      dataManager.fetchLocation();
     }
   }
 
@@ -366,19 +366,19 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
     // User locations are replaced in full, then appended to the combined list. Locator locations
     // are added next.
     SearchFilter filter = dataManager.filter;
-    filter.userLocations.clear();
-    filter.userLocations.addAll(branchUserLoc);
-    filter.allLocations.addAll(branchUserLoc);
+    filter.allItems.clear();
+    filter.allItems.addAll(branchUserLoc);
+    filter.listedItems.addAll(branchUserLoc);
 
     // Add in locator locations
     List<Branch> branchLocatorLoc = App.instance.getListener().offers.value;
-    dataManager.filter.addLocations(branchLocatorLoc, true);
+    dataManager.filter.setItems(branchLocatorLoc, true);
 
     // Locations update complete
-    dataManager.loadPending = false;
+    dataManager.initialLoad = false;
 
     LocationDetailFragment locationDetailFragment = ((LocationDetailFragment) getSupportFragmentManager().findFragmentById(R.id.details_fragment));
-    locationDetailFragment.refresh();
+    locationDetailFragment.restoreSelectedStore();
   }
 
 
@@ -388,7 +388,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
   }
 
   @Override
-  public void onBranchSelected (Branch location) {
+  public void onLocationSelected (Branch location) {
 
     // Kept so that onSaveInstanceState can store it and onRestoreInstanceState can give it back to
     // the details.
@@ -399,34 +399,34 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
 
     Fragment tmpMapFragment = getSupportFragmentManager().findFragmentByTag("map");
     LocationMapFragment mapFragment = ((LocationMapFragment) tmpMapFragment);
-    MapController mapController = mapFragment.controller;
+    MapController mapController = mapFragment.presenter;
     Marker locationMarker = mapController.markers.get(location);
     // Refocusing is skipped only when the branch's marker exists, its info window is open and the
     // camera is already centered on it. In every other case the map focuses the branch.
     if (!(locationMarker != null && locationMarker.isInfoWindowShown() &&
           mapController.map.getCameraPosition().target.equals(locationMarker.getPosition()))) {
-      mapFragment.controller.focusBranch(location);
+      mapFragment.presenter.focusLocation(location);
     }
 
     LocationDetailFragment locationDetailFragment = ((LocationDetailFragment) getSupportFragmentManager().findFragmentById(R.id.details_fragment));
 
-    locationDetailFragment.setBranch(location);
+    locationDetailFragment.showStore(location);
 
-    locationDetailFragment.showDetails();
+    locationDetailFragment.collapseSheet();
   }
 
   @Override
   public void showSearchResults(SearchState searchState) {
     // Clear any warnings
-    clearWarnings();
+    dismissAllProgressDialogs();
 
     // Show search filtered items
     LocationMapFragment locationMapFragment = (LocationMapFragment) getSupportFragmentManager().findFragmentByTag("map");
     // The favorites tab shows favorites only. Other tabs show favorites first, followed by the
     // search results, on both the map and the list.
     boolean showFavoriteView = (navBarFragment.getSelectedItem() == R.id.action_favorites);
-    List<Branch> searchList = searchState.searchResults;
-    List<Branch> favoriteList = searchState.favorites;
+    List<Branch> searchList = searchState.allLocations;
+    List<Branch> favoriteList = searchState.filteredLocations;
 
     List<Branch> mapList = new ArrayList<>();
     mapList.addAll(favoriteList);
@@ -434,13 +434,13 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
 
     if (locationMapFragment != null) {
       // Show results in map
-      locationMapFragment.showLocations(showFavoriteView ? favoriteList : mapList);
+      locationMapFragment.setLocations(showFavoriteView ? favoriteList : mapList);
 
       LatLngBounds b = null;
       // The camera moves only for area or query searches. With results, the margin is 250 for a
       // single result and 2000 for two or more. With no results but a known center, a margin of
       // 10000 is used around that center.
-      if (searchState.areaSearch || searchState.querySearch) {
+      if (searchState.locationKnown || searchState.needsRefresh) {
         if (!searchList.isEmpty()) {
           // Zoom into single location or the most given space around two or more.
           int marginBuffer = 2000;
@@ -453,19 +453,19 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
           }
           ArrayList<LatLng> locPonts = new ArrayList<>();
           for (Branch tmpLoc : searchList) {
-            locPonts.add(tmpLoc.getLatLng());
+            locPonts.add(tmpLoc.toLatLng());
           }
           b = AppUtils.boundsAround(locPonts, marginBuffer);
-        } else if (searchState.searchCenter != null) {
-          b = AppUtils.boundsAround(Collections.singletonList(searchState.searchCenter), 10000);
+        } else if (searchState.center != null) {
+          b = AppUtils.boundsAround(Collections.singletonList(searchState.center), 10000);
         }
 
         if (b != null) {
-          if (searchState.resetHome) {
-            locationMapFragment.controller.homeBounds =
+          if (searchState.filterActive) {
+            locationMapFragment.presenter.cameraBounds =
               AppUtils.boundsAround(Collections.singletonList(new LatLng(0,0)), 0);
           }
-          locationMapFragment.controller.zoomTo(b);
+          locationMapFragment.presenter.fitBounds(b);
         }
       }
     }
@@ -485,8 +485,8 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
   public final boolean closeDetailSheet() {
     LocationDetailFragment fragment = (LocationDetailFragment)getSupportFragmentManager().findFragmentById(R.id.details_fragment);
     if (fragment != null) {
-      if (fragment.isDetailsShown()) {
-        fragment.hideDetails();
+      if (fragment.isSheetShown()) {
+        fragment.hideSheet();
         return true;
       }
     }
@@ -513,22 +513,22 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
   }
 
   @Override
-  public void onFavoriteClicked(Branch location) {
+  public void onLocationDetails(Branch location) {
 
     // Ignore while in a reset session
     if (AppGlobals.config.session instanceof ResetSessionState){
       return;
     }
     // Show loading progress for favorite
-    showLoading(102);
+    showProgressDialog(102);
 
     // Hide the "Search this area" button
     LocationMapFragment mapFragment = (LocationMapFragment)getSupportFragmentManager().findFragmentByTag("map");
-    mapFragment.markAreaSearched();
+    mapFragment.saveVisibleBounds();
 
     searchAreaButton.setVisibility(View.GONE);
 
-    getRequestManager().execute(false, new FavoriteLocationRequest(location), false);
+    getCallManager().loadRequest(false, new FavoriteLocationRequest(location), false);
   }
 
   @Override
@@ -538,14 +538,14 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
       (LocationListFragment)getSupportFragmentManager().findFragmentById(R.id.list_container);
     // The list and detail fragments must exist here; only the map is null-checked. A nearby search
     // around the user follows every position fix.
-    locationListFragment.updateDistances(location);
+    locationListFragment.setLocation(location);
 
     LocationDetailFragment locationDetailFragment = ((LocationDetailFragment)getSupportFragmentManager().findFragmentById(R.id.details_fragment));
     locationDetailFragment.setUserLocation(location);
 
     LocationMapFragment mapFragment = (LocationMapFragment)getSupportFragmentManager().findFragmentByTag("map");
     if (mapFragment != null) {
-      mapFragment.controller.showUserLocation(location);
+      mapFragment.presenter.centerOnLocation(location);
     }
     searchNearUser();
   }
@@ -554,14 +554,14 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
    * Requires a known user position. Searches a 25-mile radius around it.
    */
   public void searchNearUser() {
-    requestLocations(new LatLng(dataManager.userLocation.getLatitude(),
-                                               dataManager.userLocation.getLongitude()), 25d, false);
+    requestLocations(new LatLng(dataManager.location.getLatitude(),
+                                               dataManager.location.getLongitude()), 25d, false);
   }
 
   @Override
-  public void onActivityResult(int requestCode, int resultCode, Bundle returnExtras) {
+  public void onResult(int requestCode, int resultCode, Bundle returnExtras) {
 
-    super.onActivityResult(requestCode, resultCode, returnExtras);
+    super.onResult(requestCode, resultCode, returnExtras);
 
     switch (requestCode) {
 
@@ -580,14 +580,14 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
             else {
               // With atm set to true the radius argument is never read, so the 0 here has no
               // effect; the ATM request uses only the map center and the user's position.
-              requestLocations(map.getCenter(), 0d, true);
+              requestLocations(map.getCameraTarget(), 0d, true);
             }
             break;
 
           case 201:
 
             // Failure results must carry a bundle; the message is read from EXTRA_TEXT.
-            showFailure(returnExtras.getString(Intent.EXTRA_TEXT));
+            showErrorMessage(returnExtras.getString(Intent.EXTRA_TEXT));
             break;
         }
         break;
@@ -602,7 +602,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
 
           case 201:
 
-            showFailure(returnExtras.getString(Intent.EXTRA_TEXT));
+            showErrorMessage(returnExtras.getString(Intent.EXTRA_TEXT));
             break;
         }
         break;
@@ -614,7 +614,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
           case 200:
 
             LocationMapFragment map = (LocationMapFragment) getSupportFragmentManager().findFragmentByTag("map");
-            requestLocations(map.getCenter(), map.getRadius(), false);
+            requestLocations(map.getCameraTarget(), map.getSearchRadius(), false);
             break;
 
           case 201:
@@ -632,23 +632,23 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
    */
   public final void requestLocations(LatLng latLng, double radiusInMiles, boolean atm) {
     // Pass the user's position along with the request, if known
-    LatLng userLatLng = dataManager.userLocation == null ? null : new LatLng(dataManager.userLocation.getLatitude(), dataManager.userLocation.getLongitude());
+    LatLng userLatLng = dataManager.location == null ? null : new LatLng(dataManager.location.getLatitude(), dataManager.location.getLongitude());
     if (atm) {
-      getRequestManager().execute(false, new AtmLocationsRequest(latLng, userLatLng), false);
+      getCallManager().loadRequest(false, new AtmLocationsRequest(latLng, userLatLng), false);
     } else {
       // The pending flag is set before the request is queued, so it is already true when the
       // request starts.
-      dataManager.nearbySearchPending = true;
-      getRequestManager().execute(false, new NearbyLocationsRequest(latLng, userLatLng, radiusInMiles),
+      dataManager.filtering = true;
+      getCallManager().loadRequest(false, new NearbyLocationsRequest(latLng, userLatLng, radiusInMiles),
             false);
     }
   }
 
   @Override
-  public void onSearchReset() {
+  public void showProgress() {
     // Loading is shown only if no other work is already showing it.
-    if(!isBusy()) {
-      showLoading(108);
+    if(!hasShowingProgressDialog()) {
+      showProgressDialog(108);
     }
   }
 
@@ -671,10 +671,10 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
     LocationDetailFragment locationDetailFragment = (LocationDetailFragment) getSupportFragmentManager()
       .findFragmentById(R.id.details_fragment);
     if ( selectedStore != null) {
-      locationDetailFragment.setBranch(selectedStore);
+      locationDetailFragment.showStore(selectedStore);
     }
 
-    Location prevLoc = dataManager.userLocation;
+    Location prevLoc = dataManager.location;
     if (prevLoc != null){
       locationDetailFragment.setUserLocation(prevLoc);
     }
@@ -711,11 +711,11 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
         // Set search results in list view
         SearchState searchState = dataManager.getSearchState();
         List<Branch> searchList = new ArrayList<>();
-        searchList.addAll(searchState.favorites);
-        searchList.addAll(searchState.searchResults);
+        searchList.addAll(searchState.filteredLocations);
+        searchList.addAll(searchState.allLocations);
         locationListFragment.setLocations(searchList);
 
-        ((LocationMapFragment) getSupportFragmentManager().findFragmentByTag("map")).showLocations(searchList);
+        ((LocationMapFragment) getSupportFragmentManager().findFragmentByTag("map")).setLocations(searchList);
         return true;
 
       case R.id.action_map:
@@ -725,10 +725,10 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
         // Show results in map
         SearchState searchState2 = dataManager.getSearchState();
         List<Branch> searchList2 = new ArrayList<>();
-        searchList2.addAll(searchState2.favorites);
-        searchList2.addAll(searchState2.searchResults);
+        searchList2.addAll(searchState2.filteredLocations);
+        searchList2.addAll(searchState2.allLocations);
         LocationMapFragment locationMapFragment = (LocationMapFragment) getSupportFragmentManager().findFragmentByTag("map");
-        locationMapFragment.showLocations(searchList2);
+        locationMapFragment.setLocations(searchList2);
         return true;
 
       case R.id.action_favorites:
@@ -749,10 +749,10 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
         }
         // Set favorite results in list view
         SearchState searchState3 = dataManager.getSearchState();
-        List<Branch> favoriteList3 = searchState3.favorites;
+        List<Branch> favoriteList3 = searchState3.filteredLocations;
         locationListFragment2.setLocations(favoriteList3);
 
-        ((LocationMapFragment) getSupportFragmentManager().findFragmentByTag("map")).showLocations(favoriteList3);
+        ((LocationMapFragment) getSupportFragmentManager().findFragmentByTag("map")).setLocations(favoriteList3);
         return true;
     }
     return false;
@@ -797,8 +797,8 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
     }
 
     // Restore current query
-    if(dataManager.getQuery() != null && !dataManager.getQuery().isEmpty()) {
-      searchView.setQuery(dataManager.getQuery(), false);
+    if(dataManager.getQueryText() != null && !dataManager.getQueryText().isEmpty()) {
+      searchView.setQuery(dataManager.getQueryText(), false);
     }
 
     searchView.setOnQueryTextListener(dataManager);
@@ -844,38 +844,38 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
   }
 
   @Override
-  public void hideSearchAreaButton() {
+  public void onMapStable() {
     searchAreaButton.setVisibility(View.GONE);
   }
 
   @Override
-  public void resetMap() {
+  public void onSearchReset() {
     // Set filter back to all
     LocationTopBarFragment topBarFragment = (LocationTopBarFragment) getSupportFragmentManager().findFragmentById(R.id.tob_bar);
     // Resetting sets the type filter back to both, clears the home bounds and hides the area
     // button.
-    topBarFragment.setSelectedType(Branch.BranchType.BOTH);
+    topBarFragment.selectTab(Branch.BranchType.BOTH);
 
     // Clear the map's home bounds
     LocationMapFragment mapFragment = (LocationMapFragment)getSupportFragmentManager().findFragmentByTag("map");
-    mapFragment.controller.homeBounds = null;
+    mapFragment.presenter.cameraBounds = null;
     searchAreaButton.setVisibility(View.GONE);
   }
 
   @Override
-  public void dismissDetails() {
+  public void onUserMove() {
     // Hide location details
-    ((LocationDetailFragment)getSupportFragmentManager().findFragmentById(R.id.details_fragment)).hideDetails();
+    ((LocationDetailFragment)getSupportFragmentManager().findFragmentById(R.id.details_fragment)).hideSheet();
   }
 
   @Override
-  public void showSearchAreaButton() {
+  public void onMapRefresh() {
     // Show search area button on map
     searchAreaButton.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void showProgress() {
+  public void onLocationUnavailable() {
     showErrorMessage(ResourceProvider.instance.getText(R.string.alias_locations_user_location_error_txt));
   }
 }

@@ -545,8 +545,8 @@ public class LocationDetailFragment extends Fragment {
 
         RequestBuilder<Drawable> glideRequest;
         // If the merchant does not have an image then load a dummy image
-        if (locationDetailFragment.selectedStore.imageUrl == null ||
-                locationDetailFragment.selectedStore.imageUrl.isEmpty()) {
+        if (locationDetailFragment.selectedStore.address == null ||
+                locationDetailFragment.selectedStore.address.isEmpty()) {
             RequestManager requestManager = Glide.with(App.instance.getApplicationContext());
             requestManager.applyDefaultRequestOptions(options);
 
@@ -556,7 +556,7 @@ public class LocationDetailFragment extends Fragment {
             RequestManager requestManager = Glide.with(App.instance.getApplicationContext());
             requestManager.applyDefaultRequestOptions(options);
 
-            glideRequest = requestManager.load(locationDetailFragment.selectedStore.imageUrl);
+            glideRequest = requestManager.load(locationDetailFragment.selectedStore.address);
         }
         glideRequest.apply(RequestOptions.centerCropTransform()).into(store_image);
     }

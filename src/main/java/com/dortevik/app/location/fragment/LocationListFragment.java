@@ -257,7 +257,7 @@ public class LocationListFragment
 
         this.recyclerView.setAdapter(this.adapter);
         // Tapping a row hands that branch to the host's onLocationSelected.
-        this.adapter.onClickListener = (list , position) -> {
+        this.adapter.clickListener = (list , position) -> {
             ((LocationActionListener) this.getActivity()).onLocationSelected(list.get(position));
         };
 

@@ -441,12 +441,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			banner2ImageView.setVisibility(View.GONE);
 		}
 
-		d.y.v.a(
-				this,
-				getContentView(),
-				resourceProvider,
-				isLandscape);
-
 		// container background
 		viewHelper.loadBackground(
 				this.containerLayout,

@@ -25,7 +25,6 @@ import com.dortevik.pioneer.R;
 import com.dortevik.widgets.FixedHorizontalScrollView;
 import com.dortevik.widgets.MenuItemScrollbar;
 
-import d.y.v;
 
 import app.login.gate.LoginRequirements;
 import app.alias.AppConfig;
@@ -202,7 +201,6 @@ implements SuccessDialog.SuccessDialogListener
 				localImageView2.setContentDescription(bannerAlert.description);
 			}
 		}
-		v.a(this, getContentView(), localResourceProvider, isLandscape);
 		int i = R.string.alias_mainoptionstemplateidsmall;
 		loginTemplateId = ResourceProvider.instance.getInteger(isLargeScreen ? R.string.alias_mainoptionstemplateid : i, 0);
 		// Template 9 runs as 10 and 11 runs as 12. After this step configureMenu accepts only 10,

@@ -124,7 +124,7 @@ public class NorvoZoReviewPayee extends TemplateActivity {
      * Transaction.TransactionData.
      */
     public final List<Transaction> getProcessedPayments (final Identifier p_payeeId) {
-        final List<Transaction> processedPayments = App.instance.getListener().p2pData.payments.items;
+        final List<Transaction> processedPayments = App.instance.getListener().navigator.history.value;
         final List<Transaction> paymentsByPayee = new ArrayList<>();
 
         for (final Transaction ba : processedPayments) {

@@ -254,7 +254,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
             paymentBuilder.paymentDate = dateField.getValue();
             // A hidden recurrence row means one time. In that case an explicit one-time schedule
             // with a null second argument is stored instead of the row's value.
-            if (recurrenceField.isShown()) {
+            if (recurrenceField.isRowShown()) {
                 paymentBuilder.recurrence = recurrenceField.getValue();
             } else {
                 NamedItem.NamedItemBuilder nameBuilder = new NamedItem.NamedItemBuilder();
@@ -276,7 +276,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
         paymentBuilder.amount = amountField.getAmount();
         paymentBuilder.memo = memoField.getValue();
         paymentBuilder.paymentDate = dateField.getValue();
-        if (recurrenceField.isShown()) {
+        if (recurrenceField.isRowShown()) {
             paymentBuilder.recurrence = recurrenceField.getValue();
         } else {
             NamedItem.NamedItemBuilder nameBuilder = new NamedItem.NamedItemBuilder();

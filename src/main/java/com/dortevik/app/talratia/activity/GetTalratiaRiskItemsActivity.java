@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.dortevik.pioneer.R;
 
 import androidx.appcompat.app.AppCompatActivity;
-import d.y.v;
+import android.content.pm.ActivityInfo;
 
 import app.risk.talratia.TalratiaManager;
 
@@ -56,7 +56,7 @@ public class GetTalratiaRiskItemsActivity extends AppCompatActivity {
 
         @Override
         public void onPreExecute() {
-            v.a(this.activity);
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
             // display a progress dialog during the collection of data
             ProgressDialog.show(this.activity, "Device Risk Assessment",

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.dortevik.pioneer.R;
 
 import androidx.appcompat.app.AppCompatActivity;
-import d.y.v;
+import android.content.pm.ActivityInfo;
 
 import app.risk.talratia.TalratiaManager;
 
@@ -57,7 +57,7 @@ public class GetTalratiaSuppInfoActivity extends AppCompatActivity {
 
         @Override
         public void onPreExecute() {
-            v.a(this.activity);
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
             // display a progress dialog during the collection of information
             this.progressDialog = ProgressDialog.show(this.activity,

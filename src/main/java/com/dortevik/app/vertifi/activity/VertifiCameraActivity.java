@@ -144,7 +144,7 @@ public class VertifiCameraActivity extends BaseActivity {
             // Decodes the display copy at roughly screen width. For example, 3000 / 1440 ≈ 2.08
             // rounds to 2, so the decode is half width. Anything under 1 is raised to 1 so small
             // images decode at full size.
-            sampleSize = Math.round(bitmapWidth / (MemoryUtil.displayWidth * MemoryUtil.density));
+            sampleSize = Math.round(bitmapWidth / (MemoryUtil.passes * MemoryUtil.ratio));
             if (sampleSize < 1) {
               sampleSize = 1;
             }
@@ -782,7 +782,7 @@ public class VertifiCameraActivity extends BaseActivity {
             if (memoryClass > 32) {
               // Scales to screen width but never enlarges. For example, 1080 / 2160 = 0.5, while a
               // narrower photo keeps scale 1.
-              float scale = MemoryUtil.displayWidth * MemoryUtil.density / processedColor.getWidth();
+              float scale = MemoryUtil.passes * MemoryUtil.ratio / processedColor.getWidth();
               if (scale > 1) {
                 scale = 1;
               }
@@ -828,7 +828,7 @@ public class VertifiCameraActivity extends BaseActivity {
               options2.inPreferredConfig = Bitmap.Config.RGB_565;
               // Same screen-width subsampling as the brightness listener. Only the display copy is
               // reduced.
-              int samplesize = Math.round(bwWidth / (MemoryUtil.displayWidth * MemoryUtil.density));
+              int samplesize = Math.round(bwWidth / (MemoryUtil.passes * MemoryUtil.ratio));
               if (samplesize < 1) {
                 samplesize = 1;
               }
@@ -986,7 +986,7 @@ public class VertifiCameraActivity extends BaseActivity {
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     // Applies an 8 dp margin converted to pixels with the screen density.
-    int padding = (int) (MemoryUtil.density * 8.0F);
+    int padding = (int) (MemoryUtil.ratio * 8.0F);
     layoutParams.setMargins(padding, padding, padding, padding);
 
     alignIcon.setLayoutParams(layoutParams);

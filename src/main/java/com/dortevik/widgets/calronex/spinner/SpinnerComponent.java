@@ -226,7 +226,7 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
 
             // The first equivalent option wins. With no match, the current selection is left
             // unchanged. Option 0 may be the null empty entry.
-            if (matcher.areEquivalent(newValue, option)) {
+            if (matcher.equimation(newValue, option)) {
                 thisSpinner.setSelection(ii);
                 return;
             }
@@ -379,6 +379,13 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
     public void setDataLoader(final ItemRenderer<? super T, ?> dataLoader) {
         ((ItemAdapter) adapter).renderer = dataLoader;
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Stored in the arguments; onViewCreated applies its icons.
+     */
+    public void setEntryType(final RowType entryType) {
+        getArguments().putSerializable("entry_type", entryType);
     }
 
     /**

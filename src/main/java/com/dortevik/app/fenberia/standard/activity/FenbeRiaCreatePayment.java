@@ -761,7 +761,7 @@ public class FenbeRiaCreatePayment
         paymentData.amountText = amountField.getValue().toString();
         paymentData.amount = amountField.getValue();
 
-        FrequencySchedule schedule = this.recurrenceField.isShown()
+        FrequencySchedule schedule = this.recurrenceField.isRowShown()
             ? this.recurrenceField.getValue()
             : null;
 

@@ -59,7 +59,7 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
         // payees match when their payee ids are equal
         payeeSpinner.setValueMatcher(new Equator() {
             @Override
-            public boolean equivalent(Object obj1, Object obj2) {
+            public boolean equimation(Object obj1, Object obj2) {
                 // Matching by payee id lets the INITIAL_PAYEE copy from the intent select its
                 // entry in the cached list. A null on either side never matches.
                 return obj1 != null && obj2 != null && ((P2pPayee) obj1).getPayeeId().equals(((P2pPayee) obj2).getPayeeId());
@@ -139,7 +139,7 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
 
         String payeeDisplay = ResourceProvider.instance.getText(R.string.alias_p2p_labelpayee_txt);
 
-        payeeSpinner = addPayeeSpinner(payeeDisplay, "payee", null);
+        payeeSpinner = addSpinnerOfType(payeeDisplay, "payee", null, RowType.PAYEE);
 
         String amountDisplay = ResourceProvider.instance.getText(R.string.alias_scheduletransfer_amountdisplay_txt);
 
