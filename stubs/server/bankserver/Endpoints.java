@@ -1713,13 +1713,18 @@ final class Endpoints
         return limits;
     }
 
+    /** Business calendar (d.y.AppUtils.parseCutoffDates): date windows per payment type, weekdays only. */
     private JsonObject cutoffs()
     {
-        JsonObject days = new JsonObject();
+        JsonArray days = new JsonArray();
         for (LocalDate d = LocalDate.now(); d.isBefore(LocalDate.now().plusDays(60)); d = d.plusDays(1))
             if (d.getDayOfWeek().getValue() < 6)
-                days.addProperty(iso(d), "16:00");
-        return o("cutoff_time", "16:00", "business_days", days);
+                days.add(iso(d));
+        String first = days.get(0).getAsString(), next = days.get(1).getAsString(), third = days.get(2).getAsString(), last = days.get(days.size() - 1).getAsString();
+        return o("same_day_ach_date", first, "ach_credit_start_date", next, "ach_credit_end_date", last, "ach_debit_start_date", next, "ach_debit_end_date", last,
+            "wire_start_date", first, "wire_end_date", last, "international_wire_start_date", third, "international_wire_end_date", last,
+            "exclude_saturdays", true, "exclude_sundays", true, "blackout_dates", new JsonArray(), "business_days", days, "holidays", new JsonArray(),
+            "same_day_ach_notice", "Same-day ACH payments must be approved before the 16:00 cutoff.");
     }
 
     private void business()

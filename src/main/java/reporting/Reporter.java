@@ -1,5 +1,7 @@
 package reporting;
 
+import org.json.JSONException;
+
 /**
  * Collects logged data.
  */
@@ -7,7 +9,7 @@ public interface Reporter {
     /**
      * Implementations that collect nothing return an empty JSON object, as NoOpReporter does.
      */
-    public String toJson();
+    public String toJson() throws JSONException;
     public void logLevel(int level);
     public void logEvent(int level, String message);
     public void logException(Throwable error);

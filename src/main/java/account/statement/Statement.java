@@ -12,6 +12,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 /**
  * One page of transactions, optionally appended after the account's stored statement, plus type
  * filters and a date range.
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 public class Statement implements Serializable
 {
 	
+	@SneakyThrows
 	public Statement(JSONObject input, boolean append, String accountId)
 	{
 		List<Transaction> incoming = new ArrayList<Transaction>();

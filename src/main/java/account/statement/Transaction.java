@@ -13,6 +13,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 /**
  * One statement line parsed from JSON. Pending and settled entries carry different date fields.
  */
@@ -28,6 +30,7 @@ public class Transaction implements e.g.f.l.filter.Transaction
 		CREDIT, DEBIT
 	};
 
+	@SneakyThrows
 	public Transaction(JSONObject input)
 	{
 		id = Analytics.optStringOrNull(input, "id");

@@ -5,6 +5,8 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 import text.format.DateFormats;
 
 public class TransactionDetail implements Serializable
@@ -13,17 +15,17 @@ public class TransactionDetail implements Serializable
 	/**
 	 * The value is shown as a medium date when it parses as one, and kept verbatim otherwise.
 	 */
+	@SneakyThrows
 	public TransactionDetail(JSONObject input)
 	{
 		label = input.getString("label");
 		String value = input.getString("value");
-		// Only JSONException is caught, so any other exception from parsing propagates out of the
-		// constructor.
+		// parseDate throws its JSONException unchecked, so the catch names Exception.
 		try 
 		{
 			this.value = DateFormats.formatMedium(DateFormats.parseDate(value));
 		}
-		catch (JSONException je)
+		catch (Exception je)
 		{
 			// Not a date: keep the raw value
 			this.value = value;

@@ -2,12 +2,15 @@ package account.statement;
 
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class TransactionTypeFilter
 {
 	
 	/**
 	 * Either field stays null when its key is absent.
 	 */
+	@SneakyThrows
 	public TransactionTypeFilter(JSONObject input)
 	{
 		if (input.has("value"))

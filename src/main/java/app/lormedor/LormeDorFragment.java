@@ -31,6 +31,8 @@ import java.util.Map;
  */
 public class LormeDorFragment extends CallManagerFragment implements TitledScreen {
 
+    public static final String TAG = LormeDorFragment.class.getCanonicalName();
+
     /** Used for showing web pages */
     public WebView webView;
 

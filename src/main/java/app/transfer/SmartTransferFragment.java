@@ -119,7 +119,7 @@ public class SmartTransferFragment extends TransferFragment {
      * Retrieves the user's Smart Transfers from the server.
      */
     public final void requestSmartTransfers() {
-        // Only one request runs at a time. Further calls are dropped until onRequestResult sees
+        // Only one request runs at a time. Further calls are dropped until onResult sees
         // code 4, and a result that never arrives keeps refreshes blocked.
         if (awaitingResult) {
             return;

@@ -39,7 +39,7 @@ import java.util.List;
 import app.util.StringUtils;
 
 /**
- * Activity request codes: 1 is create and 2 is review. onRequestResult handles codes 1 and 3. The
+ * Activity request codes: 1 is create and 2 is review. onResult handles codes 1 and 3. The
  * four cancel dialogs exist only after onStart.
  */
 public class TransferFragment extends BaseHistoryFragment {

@@ -9,7 +9,7 @@ import java.util.Currency;
 import java.util.List;
 
 public class PaymentSettings implements Serializable {
-    public boolean payeeManagement;
+    public boolean canCreatePayees;
     public boolean achUnbalancedEnabled;
     public boolean recurringWiresEnabled;
     public boolean recurringAchEnabled;

@@ -60,7 +60,7 @@ public class PaymentStore implements Serializable {
 
         PaymentSettings settings = new PaymentSettings();
         // optBoolean yields false for absent keys, so these flags are optional.
-        settings.payeeManagement = options.optBoolean("payee_management");
+        settings.canCreatePayees = options.optBoolean("payee_management");
 
         settings.achUnbalancedEnabled = options.optBoolean("is_ach_unbalanced_enabled");
         settings.recurringWiresEnabled = options.optBoolean("is_recurring_wires_enabled");
@@ -315,6 +315,10 @@ public class PaymentStore implements Serializable {
         }
     }
 
+    public List<PaymentOption> getPaymentOptions() {
+        return paymentOptions;
+    }
+
     public List<Batch> getBatches() {
         return batches;
     }
@@ -364,7 +368,7 @@ public class PaymentStore implements Serializable {
      */
     public void collectDueScheduledPayments() {
         for (app.payments.model.payment2.ScheduledPayment sourcePayment : ((Selection.Default) payFormatter).items.value) {
-            if (((ScheduledPaymentImpl) sourcePayment).statusId == 1) {
+            if (((ScheduledPaymentImpl) sourcePayment).index == 1) {
                 ScheduledPayment batchPayment = new ScheduledPayment();
                 batchPayment.isTaxPayment = true;
                 batchPayment.setSourcePayment(sourcePayment);

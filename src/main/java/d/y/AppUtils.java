@@ -22,6 +22,7 @@ import app.payments.Payment;
 import app.res.Analytics;
 import bank.payments.address.Address2;
 import bank.payments.network.BucketEntry;
+import bank.payments.network.DateBounds;
 import bank.payments.schedule.FrequencyOption;
 import bank.payments.schedule.FrequencyParser;
 import bank.payments.schedule.TerminateCondition.TerminateOption;
@@ -31,6 +32,7 @@ import text.format.MoneyFormats;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -326,5 +328,46 @@ public final class AppUtils {
         account.accountNumber = Analytics.optStringOrNull(json, "accountnumber");
         account.linkedEntity = (NamedEntity) accountTypes.entries.get(new Identifier(json.optString("accounttype")));
         return account;
+    }
+
+    /**
+     * The cutoff dates of a business calendar: the same-day ACH date, the ACH credit, ACH debit,
+     * wire and international wire windows, the weekend flags, the blackout and business days
+     * ("year-month-day"), the holidays and the same-day notice. A missing date stays null.
+     */
+    public static DateBounds parseCutoffDates(JSONObject json) throws JSONException {
+        final DateBounds bounds = new DateBounds();
+        bounds.startDate = optDate(json, "same_day_ach_date");
+        bounds.endDate = optDate(json, "ach_credit_start_date");
+        bounds.modifiedDate = optDate(json, "ach_credit_end_date");
+        bounds.minDate = optDate(json, "ach_debit_start_date");
+        bounds.firstDate = optDate(json, "ach_debit_end_date");
+        bounds.maxDate = optDate(json, "wire_start_date");
+        bounds.secondDate = optDate(json, "wire_end_date");
+        bounds.thirdDate = optDate(json, "international_wire_start_date");
+        bounds.createdDate = optDate(json, "international_wire_end_date");
+        bounds.enabled = json.optBoolean("exclude_saturdays");
+        bounds.visible = json.optBoolean("exclude_sundays");
+        bounds.keys = new HashSet<>();
+        bounds.names = new ArrayList<>();
+        bounds.dates = new ArrayList<>();
+        final JSONArray blackout = json.optJSONArray("blackout_dates");
+        for (int i = 0; blackout != null && i < blackout.length(); i++) {
+            bounds.keys.add(blackout.getString(i));
+        }
+        final JSONArray days = json.optJSONArray("business_days");
+        for (int i = 0; days != null && i < days.length(); i++) {
+            bounds.names.add(days.getString(i));
+        }
+        final JSONArray holidays = json.optJSONArray("holidays");
+        for (int i = 0; holidays != null && i < holidays.length(); i++) {
+            bounds.dates.add(DateFormats.parseDate(holidays.getString(i)));
+        }
+        bounds.label = Analytics.optStringOrNull(json, "same_day_ach_notice");
+        return bounds;
+    }
+
+    private static Date optDate(JSONObject json, String key) {
+        return json.isNull(key) ? null : DateFormats.parseDate(json.optString(key));
     }
 }

@@ -12,6 +12,7 @@ import app.net.api.ApiClient;
 import app.request.SessionInfoRequest;
 import app.service.request.config.RequestConfig;
 import app.shortcuts.ShortcutLabel;
+import org.json.JSONException;
 import app.branding.StartScreenManager;
 import app.res.Analytics;
 
@@ -29,7 +30,7 @@ public class DeleteSessionRequest extends SamiCall<BaseResponse> {
     }
 
     @Override
-    public BaseResponse perform(RequestConfig config) {
+    public BaseResponse perform(RequestConfig config) throws JSONException {
         ResourceProvider alias = ResourceProvider.instance;
         String shortcutTitle = null;
         StartScreenManager sm;

@@ -115,8 +115,8 @@ public class TransactionsTask extends SamiCall {
             store.setEnabled(statement.hasMorePages, accountNumber);
             store.setAlerts(statement.getTransactions(), accountNumber);
             store.setNotes(statement.transactionTypes, accountNumber);
-            store.setNotes(statement.startDate, accountNumber);
-            store.setAlerts(statement.endDate, accountNumber);
+            store.setStartDate(statement.startDate, accountNumber);
+            store.setEndDate(statement.endDate, accountNumber);
         }
         return new ValueResponse<>(response, statement);
     }

@@ -73,7 +73,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
 
         // Callers cast the result to AccountStore.
         return App.instance.getListener()
-                .coreData;
+                .services;
     }
 
     //------------------------------------------------------------------------------

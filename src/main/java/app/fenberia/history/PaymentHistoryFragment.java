@@ -12,7 +12,7 @@ import com.dortevik.app.fenberia.tax.activity.TaxPaymentReviewActivity;
 import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
-import app.api.request.ApprovablesRequest;
+import app.api.request.RetailPaymentsRequest;
 import app.history.BaseHistoryFragment;
 import app.history.HistoryAdapter;
 import app.history.model.HistorySection;
@@ -116,8 +116,8 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 		// the adapter.
 		boolean valid = true;
 
-		if (!App.instance.getListener().approvals.stale) {
-			batchAdapter.setItems(App.instance.getListener().approvals.value.transactions);
+		if (!App.instance.getListener().fenbeRia.stale) {
+			batchAdapter.setItems(App.instance.getListener().fenbeRia.value.getDueScheduledPayments());
 			valid = false;
 		}
 
@@ -125,7 +125,7 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 	}
 
 	/**
-	 * Loads the Approval list using a ApprovablesRequest object
+	 * Loads the Approval list using a RetailPaymentsRequest object
 	 */
 	public void loadApprovals() {
 		// Prevents duplicate requests. The flag is cleared only when request 3310 completes, so
@@ -134,7 +134,7 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 			loadingInProgress = true;
 
 			// assemble our request and use it to perform the network request
-			ApprovablesRequest request = new ApprovablesRequest();
+			RetailPaymentsRequest request = new RetailPaymentsRequest();
 			getCallManager().loadRequest(false, request, false);
 		}
 	}

@@ -10,7 +10,6 @@ public class KeyboardHiddenCheck extends LoginActivity.ExpandedHeightObserver {
     public final LoginActivity activity;
 
     public KeyboardHiddenCheck(final LoginActivity activity, final View view) {
-        super(null);
         this.activity = activity;
         this.view = view;
     }

@@ -12,7 +12,6 @@ public class KeyboardOverlapCheck extends LoginActivity.ExpandedHeightObserver {
     public final LoginActivity activity;
 
     public KeyboardOverlapCheck(final LoginActivity activity, final View view, final ViewGroup group) {
-        super(null);
         this.activity = activity;
         this.view = view;
         this.group = group;

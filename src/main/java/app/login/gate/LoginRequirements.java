@@ -563,7 +563,7 @@ public final class LoginRequirements implements Gate {
             // or local SamiCall subclass, getCanonicalName() returns null, so the key matches no
             // entry.
             return aliases.contains(new AccountKey(samiCall.getClass().getCanonicalName()
-                    , null, samiCall.featureCode));
+                    , null, samiCall.name));
         }
     }
 
@@ -600,7 +600,7 @@ public final class LoginRequirements implements Gate {
                             Pair.create(new AccountKey(TorvaVikFragment.CLASS_NAME, null, null)
                                     , R.string.alias_billpay_login_required)
                             ,
-                            Pair.create(new AccountKey(app.billpay.BillPayFragment.CLASS_NAME, null, null)
+                            Pair.create(new AccountKey(app.billpay.BillPayFragment.TAG, null, null)
                                     , R.string.alias_billpay_login_required)
                             ,
                             Pair.create(new AccountKey(NorvoZoFragment.TAG, null, null)
@@ -696,7 +696,7 @@ public final class LoginRequirements implements Gate {
             final ResourceProvider resources
             , final Iterable<Pair<AccountKey, Integer>> aliasEntries) {
         // Keeps only the aliases whose login-required flag is enabled in the resources
-        return rx.Observable.from(aliasEntries).collect(HashSet::new, (set, next) -> {
+        return rx.Observable.from(aliasEntries).collect(HashSet<AccountKey>::new, (set, next) -> {
             // The default false means a configuration lacking this flag leaves the entry out
             // instead of failing the build.
             if (resources.getBoolean(next.second, false)) {
@@ -749,7 +749,7 @@ public final class LoginRequirements implements Gate {
      * Requests that always require login, matched by exact class. Some classes appear twice in the
      * list; the set keeps one copy, so the repeats change nothing.
      */
-    public static final Set<Class<? extends SamiCall<? extends BaseResponse>>> loginViewClasses =
+    public static final Set<Class<? extends SamiCall>> loginViewClasses =
             new HashSet<>(Arrays.asList(
                     OneTimeP2pPayment.class
                     , CancelP2PPayment.class

@@ -105,7 +105,7 @@ public class Navigator implements NavigationTarget {
 
 		// Extract the tag name and perform fragment navigation using this tag name
 		final ShortcutLabel config = manager.getConfig(key);
-		final String tagName = config.componentName;
+		final String tagName = config.target;
 		// Start-screen navigation passes allowBackStack false, so the whole back stack is popped
 		// before the screen is shown.
 		result = navigateToComponent(tagName, args, false, fragmentManager, parentContainer);

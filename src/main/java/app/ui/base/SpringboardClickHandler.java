@@ -471,7 +471,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
                 // fragment.
                 if( springboard ) {
                     intent = ( (SpringboardActivity) activity )
-                        .wrapInLoginIntent( new Intent( activity, DashboardActivity.class ) );
+                        .wrapWithLogin( new Intent( activity, DashboardActivity.class ) );
                 } else {
                     activity.routeToScreen( StartScreen.ACCOUNTS, null );
                 }

@@ -318,6 +318,14 @@ public class TextEntryWidget extends FormRowFragment<String, TextInputLayout> {
     }
 
     /**
+     * Returns the maximum number of characters that can be entered, or Integer.MAX_VALUE if not set.
+     */
+    public int getMaxLength() {
+
+        return getArguments().getInt("max_length", Integer.MAX_VALUE);
+    }
+
+    /**
      * Sets whether this widget is enabled or not.
      *
      * @param enabled Whether the widget should be enabled

@@ -3,6 +3,7 @@ package e.g.billpay.datepick;
 import com.dortevik.app.fullbillpay.activity.FullBillPayCreatePayment;
 
 import app.api.request.BillPayDeliveryInfoRequest;
+import billpay.payment.Payee;
 import app.res.Analytics;
 import app.calendar.ui.CalendarDialogFragment;
 
@@ -26,7 +27,7 @@ public class PaymentDateListener implements CalendarDialogFragment.DateSelectedL
             activity.startDate.setDate(date);
             // Delivery info is asked for the current payee and the date as read back from
             // startDate, not the raw callback value.
-            activity.getCallManager().loadRequest(false, new BillPayDeliveryInfoRequest(activity.payeeSpinner.getValue(), activity.startDate.getValue()), false);
+            activity.getCallManager().loadRequest(false, new BillPayDeliveryInfoRequest((Payee) activity.payeeSpinner.getValue(), activity.startDate.getValue()), false);
         }
     }
 }

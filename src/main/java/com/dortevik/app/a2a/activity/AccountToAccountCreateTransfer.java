@@ -367,7 +367,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
                     }
                 }
         );
-        // This assigns a new service type row to the field that addRows already set.
+        // This assigns a new service type row to the field that buildRows already set.
         serviceTypeSpinner = addSpinnerRow(ResourceProvider.instance.getText(R.string.alias_a2a_label_service_type_txt), "service_type_entry", new NamedSpinnerItem(), null);
         serviceTypeSpinner.addValidator(
                 new FormRow.ValidationRule<AliasDropdownItem, Spinner>() {

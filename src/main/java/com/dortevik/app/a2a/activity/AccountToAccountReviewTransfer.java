@@ -33,7 +33,7 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
 {
 
     /**
-     * transfer is read from the intent in populateContent and may be replaced by refreshed details
+     * transfer is read from the intent in loadContent and may be replaced by refreshed details
      * in onResult. transferAccount is the frequency option matched from transfer.frequency, and
      * stays null when nothing matched.
      */

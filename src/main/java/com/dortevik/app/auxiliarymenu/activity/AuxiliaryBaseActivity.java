@@ -42,7 +42,7 @@ public class AuxiliaryBaseActivity extends BaseActivity implements AppGlobals.Li
         Analytics.styleButton(tmpLogoutButton, text, backgroundColor, textColor);
 
         // If the status allows to logout, display logout button
-        if (App.instance.getCurrentStatus().allowsLogout()) {
+        if (App.instance.getCurrentStatus().isValid()) {
 
             layout.setVisibility(View.VISIBLE);
 

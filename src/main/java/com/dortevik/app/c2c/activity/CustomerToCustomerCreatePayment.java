@@ -277,7 +277,7 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
 
                 break;
 
-            // The refill must match the mode chosen in initViews.
+            // The refill must match the mode chosen in buildRows.
             case 6:
                 switch ( resultCode ) {
                     case 200:

@@ -23,13 +23,13 @@ import com.dortevik.pioneer.R;
 public class CustomerToCustomerSubmitPayment extends TemplateActivity {
     
     /**
-     * Kept in a field so submitPayment sends the same payment that populateScreen read and
+     * Kept in a field so submitPayment sends the same payment that loadContent read and
      * displayed.
      */
     public Transaction payment;
 
     /**
-     * This extra key must match the one read in populateScreen. It differs from the key the review
+     * This extra key must match the one read in loadContent. It differs from the key the review
      * screen reads.
      */
     public static Intent createIntent(Transaction payment) {

@@ -29,7 +29,7 @@ import app.util.StringUtils;
 public class LoansReviewActivity extends TemplateActivity {
 
     /**
-     * Only init formats with this instance, so one per activity is enough; java.text.DateFormat is
+     * Only loadContent formats with this instance, so one per activity is enough; java.text.DateFormat is
      * not thread-safe and should not be shared across threads.
      */
     public final DateFormat dateFormat = DateFormats.newMediumFormat();
@@ -38,7 +38,7 @@ public class LoansReviewActivity extends TemplateActivity {
      */
     public ScheduledPayment loan;
     /**
-     * These are assigned in onStart, not init. The click listeners built in init read them only
+     * These are assigned in onStart, not loadContent. The click listeners built in loadContent read them only
      * when clicked, so they use whichever instance onStart created last.
      */
     public ResultDialog     seriesCancelDialog;
@@ -287,7 +287,7 @@ public class LoansReviewActivity extends TemplateActivity {
         // because loan still holds the values from before the edit. Any other result leaves this
         // screen open unchanged.
         switch (requestCode) {
-            // the edit screen started from init()
+            // the edit screen started from loadContent()
             case 2:
                 if (resultCode == Activity.RESULT_OK) {
                     setResult(Activity.RESULT_OK, data);

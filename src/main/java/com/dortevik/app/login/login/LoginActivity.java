@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		final ImageView primaryLogoView = logoContainerView.findViewById(R.id.iv_logo);
 
 		if (!isPhoneSizeScreen || resourceProvider.getBoolean(contentConfiguration.showPrimaryLogoSmall, false)) {
-			this.viewHelper.loadImage(primaryLogoView, contentConfiguration.primaryLogoImage);
+			this.viewHelper.loadImageById(primaryLogoView, contentConfiguration.primaryLogoImage);
 		} else {
 			primaryLogoView.setImageDrawable(null);
 		}
@@ -810,13 +810,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRequestResult(int requestCode, int resultCode) {
+	public void onError2(int requestCode, int resultCode) {
 
 		switch (requestCode) {
 			// Request 1001 is consumed here and never reaches the base class.
 			case 1001:break;
 			default:
-				super.onRequestResult(requestCode, resultCode);
+				super.onError2(requestCode, resultCode);
 				break;
 		}
 	}
@@ -1236,7 +1236,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		final MenuItemScrollbar menu = menuContainer.findViewById(R.id.mainoptionsmenu);
 		menu.setVisibility(View.VISIBLE);
 
-		menu.populateItems(MainMenuButtons.buttons, item -> onButtonClicked(item.buttonId));
+		menu.populateItems(MainMenuButtons.buttons, item -> onButtonClicked(item.priority));
 
 		final View credentialEntryContainer = findViewById(isLandscape ?
 				R.id.credentialEntryContainerHolder : R.id.credentialEntryContainer);
@@ -1395,7 +1395,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * Returns an intent for the login activity, with appearance configured for the springboard.
 	 */
-	public static Intent createSpringboardIntent() {
+	public static Intent createLoginIntent() {
 		return onLocationDetails(BrandingStyle.SPRINGBOARD);
 	}
 
@@ -1536,8 +1536,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	@SuppressLint("NewApi")
-	public void onTaskResult(int taskId, int resultCode, Bundle data) {
-		super.onTaskResult(taskId, resultCode, data);
+	public void onResult(int taskId, int resultCode, Bundle data) {
+		super.onResult(taskId, resultCode, data);
 		hideKeyboard();
 
 		final ResourceProvider provider = ResourceProvider.instance;
@@ -1555,7 +1555,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			case 99902:
 				if (resultCode == 200) {
 
-					if (provider.config.fingerprintSessionEnabled && !new FingerprintHelper(this).isFingerprintRegistered()) {
+					if (provider.config.fingerprintSessionEnabled && !new FingerprintHelper(this).hasFingerprintToken()) {
 						launchFingerprintLogin();
 					}
 
@@ -1570,15 +1570,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 					// The dialogs carry the login result bundle as payload, so their buttons can
 					// continue into onLoginSuccess with the same data.
-					if (FingerprintSessionRequest.isEnrollmentSuccessful(data)) {
+					if (FingerprintSessionRequest.wasEnrollmentPerformed(data)) {
 						this.fingerprintSuccessDialog.setPayload(data);
-						this.fingerprintSuccessDialog.show(getSupportFragmentManager());
+						this.fingerprintSuccessDialog.showIfNotAdded(getSupportFragmentManager());
 						return;
 					}
 
-					if (!fingerprintHelper.isFingerprintRegistered()) {
+					if (!fingerprintHelper.hasFingerprintToken()) {
 						this.fingerprintFailureDialog.setPayload(data);
-						this.fingerprintFailureDialog.show(getSupportFragmentManager());
+						this.fingerprintFailureDialog.showIfNotAdded(getSupportFragmentManager());
 						return;
 					}
 				}
@@ -1628,7 +1628,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 				this.securityQuestionDialog.getConfig().message = errorMessage;
 				this.securityQuestionDialog.setPayload(data);
-				this.securityQuestionDialog.show(getSupportFragmentManager());
+				this.securityQuestionDialog.showIfNotAdded(getSupportFragmentManager());
 				break;
 			default:
 				break;

@@ -391,7 +391,7 @@ public class SplashScreen extends BaseActivity {
             SyncInterval syncInterval = SyncInterval.fromPreferences(this);
             // Dynamic shortcuts need API 25. They are published only when the sync interval is
             // DISABLED and the filtered list is not empty.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.NOUGAT_MR1 &&
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 &&
                     syncInterval == SyncInterval.DISABLED) {
                 List<ShortcutItem> shortcuts = ShortcutItem.filterAndSort(AppShortcuts.SHORTCUTS);
 
@@ -472,7 +472,7 @@ public class SplashScreen extends BaseActivity {
         // When logged in, loyalty points are loaded if enabled, then the landing screen opens.
         // When not logged in, the order is: a shortcut dialog via the springboard, then a
         // forwarded intent, then the dashboard.
-        if (manager.loggedIn) {
+        if (manager.userSelected) {
             //load the loyalty points if applicable
             if (ResourceProvider.instance.getBoolean(R.string.alias_is_buzz_points_enabled, false)) {
                 getCallManager().loadRequest(false, new LoyaltyLoginTask(), true);
@@ -505,8 +505,8 @@ public class SplashScreen extends BaseActivity {
                     // An explicit fragment extra wins over the selected tab's configured target
                     // screen.
                     final String transaction = fragmentTag != null ? fragmentTag :
-                            manager.getConfig(manager.resolveSelectedTabId())
-                                   .targetScreen;
+                            manager.getConfig(manager.defaultScreen())
+                                   .target;
 
                     Intent launchIntent = new Intent(this, DashboardActivity.class);
 
@@ -607,8 +607,8 @@ public class SplashScreen extends BaseActivity {
         // nothing starts unless the selected tab has a target screen.
         if (dialogToLaunchIntent == null) {
             final StartScreenManager manager = StartScreenManager.getInstance();
-            final boolean            isReady = manager.getConfig(manager.selectedTabId)
-                                                      .targetScreen != null;
+            final boolean            isReady = manager.getConfig(manager.currentScreen)
+                                                      .target != null;
 
             if (isReady) {
                 final String nextActivity = StartScreenManager.getInstance()

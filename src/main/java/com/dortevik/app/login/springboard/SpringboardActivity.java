@@ -74,13 +74,13 @@ implements SuccessDialog.SuccessDialogListener
 		StartScreenManager startScreenManager = StartScreenManager.getInstance();
 		// The dashboard opens only when the start config names a screen; otherwise this does
 		// nothing.
-		if (startScreenManager.getConfig(startScreenManager.startConfig).screenName != null) {
+		if (startScreenManager.getConfig(startScreenManager.currentScreen).target != null) {
 			String target = StartScreenManager.getInstance().resolveLandingTarget();
 			Intent intent = new Intent(this, DashboardActivity.class);
 			intent.putExtra("com.dortevik.global.extra.INITIAL_ACTIVITY", true);
 			// The buzz-points screen is not opened directly. Account details opens instead, with a
 			// warning flag.
-			if ((target != null) && (target.equals(TelviLiaInfoFragment.TAG))) {
+			if ((target != null) && (target.equals(TelviLiaInfoFragment.CLASS_NAME))) {
 				target = AccountDetailsFragment.TAG;
 				intent.putExtra("com.dortevik.extra.STARTSCREEN_TELVILIA_WARNING", true);
 			}
@@ -141,8 +141,8 @@ implements SuccessDialog.SuccessDialogListener
 		ResourceProvider localResourceProvider = ResourceProvider.instance;
 		if (getResources().getConfiguration().orientation == 2)
 		{
-			final int screenNameResId = BrandingStyle.SPRINGBOARD.landscapeBackgroundResId;
-			final int i = BrandingStyle.SPRINGBOARD.screenResId;
+			final int screenNameResId = BrandingStyle.SPRINGBOARD.backgroundLandscapeImage;
+			final int i = BrandingStyle.SPRINGBOARD.backgroundImage;
 			View localObject5 = getWindow().getDecorView();
 			// In landscape, the screen is tracked only after the background drawable finishes
 			// loading, and the tracker is passed the drawable and whether it loaded.
@@ -152,7 +152,7 @@ implements SuccessDialog.SuccessDialogListener
 		}
 		else
 		{
-			Analytics.trackScreen(this, BrandingStyle.SPRINGBOARD.screenResId);
+			Analytics.trackScreen(this, BrandingStyle.SPRINGBOARD.backgroundImage);
 		}
 		localObject1 = findViewById(R.id.logo_background);
 		backgroundStyler.loadBackground(localObject1, R.string.alias_mainoptions_primarylogobackground_img, null);
@@ -160,16 +160,16 @@ implements SuccessDialog.SuccessDialogListener
 		BrandingStyle localBrandingStyle1 = BrandingStyle.SPRINGBOARD;
 		if (isLandscape) {
 			// parseFloat throws if the branded size text is not numeric.
-			localObject2.widthPercent = Float.parseFloat(localResourceProvider.getText(localBrandingStyle1.landscapeLogoSizeResId));
+			localObject2.widthPercent = Float.parseFloat(localResourceProvider.getText(localBrandingStyle1.primaryLogoPercentWidthLandscape));
 		} else {
-			localObject2.aspectRatio = Float.parseFloat(localResourceProvider.getText(localBrandingStyle1.portraitLogoSizeResId));
+			localObject2.aspectRatio = Float.parseFloat(localResourceProvider.getText(localBrandingStyle1.primaryLogoAspectRatioPortrait));
 		}
 		ImageView localImageView1 = (ImageView)localObject1.findViewById(R.id.iv_logo);
 		// On small screens the logo is cleared unless branding opts in.
-		if ((!isLargeScreen) && (!localResourceProvider.getBoolean(BrandingStyle.SPRINGBOARD.showLogoOnSmallScreenResId, false))) {
+		if ((!isLargeScreen) && (!localResourceProvider.getBoolean(BrandingStyle.SPRINGBOARD.showPrimaryLogoSmall, false))) {
 			localImageView1.setImageDrawable(null);
 		} else {
-			backgroundStyler.loadImageById(localImageView1, BrandingStyle.SPRINGBOARD.logoResId);
+			backgroundStyler.loadImageById(localImageView1, BrandingStyle.SPRINGBOARD.primaryLogoImage);
 		}
 		final ImageView localImageView2 = (ImageView)findViewById(R.id.iv_banner2);
 		AppConfig appConfig = localResourceProvider.samiResources;
@@ -181,8 +181,8 @@ implements SuccessDialog.SuccessDialogListener
 			} else {
 				Alert bannerAlert = bannerAlerts.get(0);
 				localImageView2.setVisibility(View.VISIBLE);
-				com.bumptech.glide.Glide.with(this).load(localResourceProvider.getFileUri(bannerAlert.imageName)).into(localImageView2);
-				final Uri localObject5 = localResourceProvider.getStringUri(bannerAlert.link);
+				com.bumptech.glide.Glide.with(this).load(localResourceProvider.getFileUri(bannerAlert.type)).into(localImageView2);
+				final Uri localObject5 = localResourceProvider.getStringUri(bannerAlert.title);
 				// The banner opens its link only when isSafeUrl accepts it. Otherwise the image is
 				// still shown but clicking does nothing.
 				if (Analytics.isValidUrl(localObject5.toString())) {
@@ -198,7 +198,7 @@ implements SuccessDialog.SuccessDialogListener
 						}
 					});
 				}
-				localImageView2.setContentDescription(bannerAlert.description);
+				localImageView2.setContentDescription(bannerAlert.body);
 			}
 		}
 		int i = R.string.alias_mainoptionstemplateidsmall;
@@ -420,7 +420,7 @@ implements SuccessDialog.SuccessDialogListener
 		{
 			intentAfterLogin.putExtra("com.dortevik.intent.extra.ACTIVITY_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN", getIntent().getStringExtra("com.dortevik.intent.extra.ACTIVITY_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"));
 		}
-		else if (startScreenMgr.telviLiaFirst)
+		else if (startScreenMgr.userSelected)
 		{
 			if (ResourceProvider.instance.getBoolean(R.string.alias_is_buzz_points_enabled, false)) {
 				getCallManager().loadRequest(false, new LoyaltyLoginTask(), true);
@@ -459,7 +459,7 @@ implements SuccessDialog.SuccessDialogListener
 				intentAfterLogin.putExtra("com.dortevik.intent.extra.FRAGMENT_TO_LAUNCH_AFTER_LOGIN", dest);
 			} else {
 				intentAfterLogin.putExtra("com.dortevik.global.extra.INITIAL_ACTIVITY", true);
-				intentAfterLogin.putExtra("com.dortevik.intent.extra.FRAGMENT_TO_LAUNCH_AFTER_LOGIN", startScreenMgr.getConfig(startScreenMgr.defaultScreen()).screenName);
+				intentAfterLogin.putExtra("com.dortevik.intent.extra.FRAGMENT_TO_LAUNCH_AFTER_LOGIN", startScreenMgr.getConfig(startScreenMgr.defaultScreen()).target);
 			}
 		}
 		startActivity(intentAfterLogin);

@@ -46,7 +46,7 @@ public class NorvoZoSubmitPayment extends TemplateActivity {
      */
     public static Intent createIntent (final Transaction p_payment, final boolean p_isEdit) {
         // The payment key here is "com.dortevik.intent.extra.PAYMENT", which differs from the
-        // other screens' keys, and buildContent reads exactly this one. The application context
+        // other screens' keys, and loadContent reads exactly this one. The application context
         // lets the intent be built without an activity.
         final Intent intent = new Intent(App.instance.getApplicationContext(), NorvoZoSubmitPayment.class).putExtra("com.dortevik.intent.extra.PAYMENT", p_payment);
         intent.putExtra("com.dortevik.extra.IS_THIS_AN_EDIT", p_isEdit);
@@ -66,8 +66,8 @@ public class NorvoZoSubmitPayment extends TemplateActivity {
 
         // Get passed payment and the payee
         this.payment = this.getIntent().getParcelableExtra("com.dortevik.intent.extra.PAYMENT");
-        // buildContent sets payment and isEdit. submitPayment depends on both, so it must not run
-        // before buildContent.
+        // loadContent sets payment and isEdit. submitPayment depends on both, so it must not run
+        // before loadContent.
         this.isEdit = this.getIntent().getBooleanExtra("com.dortevik.extra.IS_THIS_AN_EDIT", false);
 
         // The payment must be a Transaction.TransactionData with a non-null payee. Unlike the review

@@ -167,7 +167,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
             routingEditText.addTextChangedListener(watchText);
         }
 
-        accountTypeSpinner = addSpinnerOfType(ResourceProvider.instance.getText(R.string.alias_ralrovel_achpayment_accounttype_label_txt),
+        accountTypeSpinner = addSpinnerRow(ResourceProvider.instance.getText(R.string.alias_ralrovel_achpayment_accounttype_label_txt),
                 "type", new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
         // An empty first item means no type is preselected. An empty choice leaves fromCheckAlias
         // null.

@@ -99,7 +99,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
         invoiceField.setValidationEnabled(false);
 
         // Type spinner
-        typeSpinner = addSpinnerOfType(ResourceProvider.instance.getText(R.string.alias_ralrovel_makepaymenttypelabel_txt), "type", new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
+        typeSpinner = addSpinnerRow(ResourceProvider.instance.getText(R.string.alias_ralrovel_makepaymenttypelabel_txt), "type", new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
         // The empty item lets the form start with no type, and that keeps the date locked until
         // one is chosen.
         typeSpinner.setIncludeEmptyItem(true);

@@ -149,17 +149,17 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
             Date minDate = calendarInfo.getStartDate();
             Date maxDate = calendarInfo.getEndDate();
             Date startDate = calendarInfo.getModifiedDate();
-            Date endDate = calendarInfo.endSet;
-            boolean allowPast = App.instance.getListener().fenbeRia.value.getSettings().allowPast();
-            boolean allowFuture = App.instance.getListener().fenbeRia.value.getSettings().allowFuture();
+            Date endDate = calendarInfo.minDate;
+            boolean allowPast = App.instance.getListener().fenbeRia.value.getSettings().isSameDayAchDebitEnabled();
+            boolean allowFuture = App.instance.getListener().fenbeRia.value.getSettings().isSameDayAchCreditEnabled();
             DateRangeConfig rangeConfig = new DateRangeConfig();
-            rangeConfig.excludedDates = calendarInfo.excludedDates;
-            rangeConfig.excludedWeekdays = calendarInfo.excludedWeekdays;
-            rangeConfig.holidays = calendarInfo.holidays;
+            rangeConfig.endSet = calendarInfo.enabled;
+            rangeConfig.startSet = calendarInfo.visible;
+            rangeConfig.tags = calendarInfo.keys;
 
 
-            // maxDate becomes the later of getEndDate() and endSet. If both are equal, it takes
-            // endSet.
+            // maxDate becomes the later of getEndDate() and minDate. If both are equal, it takes
+            // minDate.
             if (!maxDate.after(endDate))
                 maxDate = endDate;
 
@@ -168,8 +168,8 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
                 minDate = maxDate;
             }
 
-            Date lastDay = calendarInfo.thirdSet;
-            // startDate becomes the earlier of getModifiedDate() and thirdSet. It is then passed
+            Date lastDay = calendarInfo.firstDate;
+            // startDate becomes the earlier of getModifiedDate() and firstDate. It is then passed
             // as the dialog's max date, not its start date.
             if (!startDate.before(lastDay))
                 startDate = lastDay;
@@ -207,7 +207,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
             recurrence = addPlainRow("recurrence");
         }
 
-        originatingIdSpinner = addSpinnerOfType(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_originating_id_display_txt), "originating_id", new OriginatingIdChoiceFactory(), RowType.SPINNER_GENERIC);
+        originatingIdSpinner = addSpinnerRow(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_originating_id_display_txt), "originating_id", new OriginatingIdChoiceFactory(), RowType.SPINNER_GENERIC);
 
         amountField = addEntryRow(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_method_display_txt), "payment_amount", RowType.BLANK);
         amountField.setLabel(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_amount_display_txt));

@@ -97,7 +97,7 @@ public class FenbeRiaCreatePayment
         allowEdit = App.instance
             .getListener().fenbeRia
             .value
-            .getSettings().unbalancedAch;
+            .getSettings().achUnbalancedEnabled;
 
         // The resubmit flag is read only when a payment is passed in. A flag without a payment is
         // ignored.
@@ -165,7 +165,7 @@ public class FenbeRiaCreatePayment
             new OriginatingIdChoiceFactory(),
             RowType.SPINNER_GENERIC );
 
-        this.originIdSpinner.addValidator( new BaseValidator<OriginatingId, View>() {
+        this.originIdSpinner.addValidator( new BaseValidator<OriginatingId, Spinner>() {
 
             public int errorCode;
 
@@ -185,7 +185,7 @@ public class FenbeRiaCreatePayment
             }
 
             @Override
-            public void showError( View errorView ) {
+            public void showError( Spinner errorView ) {
                 Spinner spinner = (Spinner) errorView;
 
                 String errorMessage;
@@ -277,20 +277,20 @@ public class FenbeRiaCreatePayment
             // calendarInfo is dereferenced before anything else, so the picker must not open until
             // the calendar result (code 16) has arrived. onRowsReady keeps the field disabled
             // until then.
-            Date minCreditDate = this.calendarInfo.getMinCreditDate();
-            Date maxCreditDate = this.calendarInfo.getMaxCreditDate();
-            Date creditRecurrenceDate = this.calendarInfo.getCreditRecurrenceDate();
+            Date minCreditDate = this.calendarInfo.getStartDate();
+            Date maxCreditDate = this.calendarInfo.getEndDate();
+            Date creditRecurrenceDate = this.calendarInfo.getModifiedDate();
 
-            Date minDebitDate = this.calendarInfo.minDebitDate;
-            Date maxDebitDate = this.calendarInfo.maxDebitDate;
-            Date debitRecurrenceDate = this.calendarInfo.getDebitRecurrenceDate();
+            Date minDebitDate = this.calendarInfo.minDate;
+            Date maxDebitDate = this.calendarInfo.firstDate;
+            Date debitRecurrenceDate = this.calendarInfo.getMaxDate();
 
-            Date minWireAccountDate = this.calendarInfo.minWireAccountDate;
-            Date maxWireAccountDate = this.calendarInfo.maxWireAccountDate;
-            Date minCutoffAccountDate = this.calendarInfo.minCutoffAccountDate;
+            Date minWireAccountDate = this.calendarInfo.secondDate;
+            Date maxWireAccountDate = this.calendarInfo.thirdDate;
+            Date minCutoffAccountDate = this.calendarInfo.createdDate;
 
-            boolean allowRecur = App.instance.getListener().fenbeRia.value.getSettings().allowsEarliestDebitDate();
-            boolean allowRecurCredit = App.instance.getListener().fenbeRia.value.getSettings().allowsEarliestCreditDate();
+            boolean allowRecur = App.instance.getListener().fenbeRia.value.getSettings().isSameDayAchDebitEnabled();
+            boolean allowRecurCredit = App.instance.getListener().fenbeRia.value.getSettings().isSameDayAchCreditEnabled();
 
             DateRangeConfig config = new DateRangeConfig();
 
@@ -302,9 +302,9 @@ public class FenbeRiaCreatePayment
 
             } else {
 
-                config.excludeSaturdays = this.calendarInfo.excludeSaturdays;
-                config.excludeSundays = this.calendarInfo.excludeSundays;
-                config.blackoutDates = this.calendarInfo.blackoutDates;
+                config.endSet = this.calendarInfo.enabled;
+                config.startSet = this.calendarInfo.visible;
+                config.tags = this.calendarInfo.keys;
 
                 //Lets check the payment account data for the dates we need to be setting
 
@@ -317,32 +317,32 @@ public class FenbeRiaCreatePayment
                         ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_type_credit_txt ) ) ) {
 
                     if ( allowRecurCredit ) {
-                        config.setStartDate( minCreditDate );
+                        config.setMinDate( minCreditDate );
                     } else {
-                        config.setStartDate( maxCreditDate );
+                        config.setMinDate( maxCreditDate );
                     }
-                    config.setEndDate( creditRecurrenceDate );
+                    config.setMaxDate( creditRecurrenceDate );
 
                     if ( this.paymentData.effectiveDate == null ) {
-                        config.setInitialDate( maxCreditDate );
+                        config.setStartDate( maxCreditDate );
                     } else {
-                        config.setInitialDate( this.paymentData.effectiveDate );
+                        config.setStartDate( this.paymentData.effectiveDate );
                     }
 
                 } else {
 
                     if ( allowRecur ) {
-                        config.setStartDate( minCreditDate );
+                        config.setMinDate( minCreditDate );
                     } else {
-                        config.setStartDate( minDebitDate );
+                        config.setMinDate( minDebitDate );
                     }
 
-                    config.setEndDate( maxDebitDate );
+                    config.setMaxDate( maxDebitDate );
 
                     if ( this.paymentData.effectiveDate == null ) {
-                        config.setInitialDate( minDebitDate );
+                        config.setStartDate( minDebitDate );
                     } else {
-                        config.setInitialDate( this.paymentData.effectiveDate );
+                        config.setStartDate( this.paymentData.effectiveDate );
                     }
                 }
             } else {
@@ -350,23 +350,23 @@ public class FenbeRiaCreatePayment
                 // International wire
                 if ( this.paymentData.internationalWire ) {
 
-                    config.setStartDate( maxWireAccountDate );
-                    config.setEndDate( minCutoffAccountDate );
+                    config.setMinDate( maxWireAccountDate );
+                    config.setMaxDate( minCutoffAccountDate );
                     if ( this.paymentData.effectiveDate == null ) {
-                        config.setInitialDate( maxWireAccountDate );
+                        config.setStartDate( maxWireAccountDate );
                     } else {
-                        config.setInitialDate( this.paymentData.effectiveDate );
+                        config.setStartDate( this.paymentData.effectiveDate );
                     }
 
                 // Domestic wire
                 } else {
 
-                    config.setStartDate( debitRecurrenceDate );
-                    config.setEndDate( minWireAccountDate );
+                    config.setMinDate( debitRecurrenceDate );
+                    config.setMaxDate( minWireAccountDate );
                     if ( this.paymentData.effectiveDate == null ) {
-                        config.setInitialDate( debitRecurrenceDate );
+                        config.setStartDate( debitRecurrenceDate );
                     } else {
-                        config.setInitialDate( this.paymentData.effectiveDate );
+                        config.setStartDate( this.paymentData.effectiveDate );
                     }
 
                 }
@@ -384,7 +384,7 @@ public class FenbeRiaCreatePayment
                     .getOptionKey()
                     .equalsIgnoreCase( "ACH" ) && newDate
                     .equals( minCreditDate ) ) {
-                    String memo = this.calendarInfo.sameDayNotice;
+                    String memo = this.calendarInfo.label;
                     if ( memo == null ) {
                         memo = "";
                     }
@@ -592,7 +592,7 @@ public class FenbeRiaCreatePayment
 
         // Set list of frequencies.
         List<FrequencyOption> frequencies = App.instance.getListener().fenbeRia.value.getSettings().frequencies;
-        List<FrequencyOption> freeFrequencies = App.instance.getListener().fenbeRia.value.getSettings().getFrequencies( this.paymentData );
+        List<FrequencyOption> freeFrequencies = App.instance.getListener().fenbeRia.value.getSettings().optionsFor( this.paymentData );
         List<TerminateCondition.TerminateOption> terminateOptions = App.instance.getListener().fenbeRia.value.getSettings().terminateOptions;
 
         // Determine if recurrence is available.
@@ -700,7 +700,7 @@ public class FenbeRiaCreatePayment
     public final void updateRecurrenceStartDate() {
 
         Date epStartDate = this.calendarInfo == null ? null
-            : this.calendarInfo.epStartDate;
+            : this.calendarInfo.getMaxDate();
 
         Date transferDate = (Date) dateField.getValue();
 
@@ -872,19 +872,19 @@ public class FenbeRiaCreatePayment
             // here). Method keys are compared ignoring case.
             for ( Transaction account : offsetAccounts ) {
 
-                if ( account.achEligible
+                if ( account.isDraft
                     && selectedPaymentOption.getOptionKey().equalsIgnoreCase(
                     "ACH" ) ) {
 
                     filteredTransactionsAccounts.add( account );
 
-                } else if ( account.wireEligible
+                } else if ( account.isDeleted
                     && selectedPaymentOption.getOptionKey().equalsIgnoreCase(
                     "Wire" ) ) {
 
                     filteredTransactionsAccounts.add( account );
 
-                } else if ( account.internationalWireEligible
+                } else if ( account.isHidden
                     && selectedPaymentOption.getOptionKey().equalsIgnoreCase(
                     "I_Wire" ) ) {
 
@@ -939,7 +939,7 @@ public class FenbeRiaCreatePayment
 
         if ( selectedOption != null ) {
 
-            PaymentGroups paymentGroups = App.instance.getListener().fenbeRia.value.getPaymentGroups();
+            PaymentGroups paymentGroups = App.instance.getListener().fenbeRia.value.getGroups();
 
             List<OriginatingId> originIds =
                 selectedOption.optionId == null
@@ -1044,7 +1044,7 @@ public class FenbeRiaCreatePayment
 
                         // Settings, payees, currencies and recurrence are all rebuilt from the
                         // refreshed session.
-                        this.allowEdit = App.instance.getListener().fenbeRia.value.getSettings().unbalancedAch;
+                        this.allowEdit = App.instance.getListener().fenbeRia.value.getSettings().achUnbalancedEnabled;
 
                         this.fromAccounts = getEligibleFromAccounts();
 
@@ -1113,12 +1113,12 @@ public class FenbeRiaCreatePayment
         boolean isWire = this.paymentData.paymentOption.getOptionKey()
             .equalsIgnoreCase( "Wire" );
 
-        boolean canRecurWire = App.instance.getListener().fenbeRia.value.getSettings().wireRecurrenceEnabled;
+        boolean canRecurWire = App.instance.getListener().fenbeRia.value.getSettings().recurringWiresEnabled;
 
         boolean isAch = this.paymentData.paymentOption.getOptionKey()
             .equalsIgnoreCase( "ACH" );
 
-        boolean canRecurAch = App.instance.getListener().fenbeRia.value.getSettings().achRecurrenceEnabled;
+        boolean canRecurAch = App.instance.getListener().fenbeRia.value.getSettings().recurringAchEnabled;
 
         if ( ( isWire && canRecurWire )
             || ( isAch && canRecurAch && ( !isResubmit || this.paymentData.recurring ) ) ) {
@@ -1165,7 +1165,7 @@ public class FenbeRiaCreatePayment
             this.methodSpinner.setError( ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_error_required_method_txt ) );
             this.methodSpinner.setIncludeEmptyItem( true );
 
-            PaymentGroups paymentGroups = App.instance.getListener().fenbeRia.value.getPaymentGroups();
+            PaymentGroups paymentGroups = App.instance.getListener().fenbeRia.value.getGroups();
 
             List<PaymentOption> options = null;
 
@@ -1380,8 +1380,8 @@ public class FenbeRiaCreatePayment
         if ( date == null ) {
             return false;
         }
-        boolean includeSats = this.calendarInfo.excludeSaturdays;
-        boolean includeSuns = this.calendarInfo.excludeSundays;
+        boolean includeSats = this.calendarInfo.enabled;
+        boolean includeSuns = this.calendarInfo.visible;
 
         Calendar cal = Calendar.getInstance();
         cal.setTime( date );
@@ -1396,7 +1396,7 @@ public class FenbeRiaCreatePayment
 
         // A holiday matches only when its Date equals the picked date to the millisecond, time of
         // day included.
-        for ( Date date1 : this.calendarInfo.holidays ) {
+        for ( Date date1 : this.calendarInfo.dates ) {
             if ( date1.compareTo( cal.getTime() ) == 0 ) {
                 return false;
             }

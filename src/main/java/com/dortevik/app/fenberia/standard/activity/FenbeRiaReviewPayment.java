@@ -150,7 +150,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
 
         // The unbalanced text replaces the offset account only when the settings enable unbalanced
         // payments and this payment is unbalanced.
-        addTextValue(App.instance.getListener().fenbeRia.value.getSettings().unbalancedEnabled && payment.unbalanced ? ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt) : ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt), App.instance.getListener().fenbeRia.value.getSettings().unbalancedEnabled && payment.unbalanced ? ResourceProvider.instance.getString(R.string.alias_retail_plus_create_payment_unbalanced_from_account_txt) : payment.id);
+        addTextValue(App.instance.getListener().fenbeRia.value.getSettings().achUnbalancedEnabled && payment.unbalanced ? ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt) : ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt), App.instance.getListener().fenbeRia.value.getSettings().achUnbalancedEnabled && payment.unbalanced ? ResourceProvider.instance.getString(R.string.alias_retail_plus_create_payment_unbalanced_from_account_txt) : payment.id);
 
         // Files skip the originator id and the currency row, and they show a fixed more-details
         // text in place of the memo.

@@ -78,7 +78,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
     payeeRow.setText( payment.payee.name );
     // With the unbalanced ACH flag on and an ACH method (matched case-insensitively), the
     // from-account row shows fixed configured text instead of a value from the payment.
-    if 	(App.instance.getListener().fenbeRia.value.getFlags().unbalancedAch && payment.paymentOption.getOptionKey().equalsIgnoreCase("ACH")) {
+    if 	(App.instance.getListener().fenbeRia.value.getSettings().achUnbalancedEnabled && payment.paymentOption.getOptionKey().equalsIgnoreCase("ACH")) {
       String	accountTitle = ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_unbalanced_from_account_txt);
       ReadOnlyWidget fromAccount = Analytics.addReadOnlyWidget(fromAccountGroup,
                                                          ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_from_account_display_txt ),

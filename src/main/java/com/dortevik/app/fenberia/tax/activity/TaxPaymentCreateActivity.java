@@ -97,7 +97,7 @@ public class TaxPaymentCreateActivity extends CalroNexActivity {
 					// The months offered depend on the selected form type.
 					periodEndMonthSpinner.setItems(detailsImpl.validMonths);
 
-					List<Named> subsetOptions = detailsImpl.subsetOptions;
+					List<Named> subsetOptions = detailsImpl.subcategories;
 					FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 					if (subsetOptions == null) {
 						transaction.hide(subTypeSpinner);
@@ -280,7 +280,7 @@ public class TaxPaymentCreateActivity extends CalroNexActivity {
 
 		// Only originating IDs for the ACH method are offered. The empty item lets the field be
 		// left unselected.
-		List<OriginatingId> originatingIdList = App.instance.getListener().fenbeRia.value.payeesForType().byMethod("ACH");
+		List<OriginatingId> originatingIdList = App.instance.getListener().fenbeRia.value.getGroups().payeesForType("ACH");
 		nameSpinner.setItems(originatingIdList);
 		nameSpinner.setIncludeEmptyItem(true);
 

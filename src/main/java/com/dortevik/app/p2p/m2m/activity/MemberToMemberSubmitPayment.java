@@ -25,8 +25,8 @@ import java.math.BigDecimal;
 public class MemberToMemberSubmitPayment extends TemplateActivity {
 
     /**
-     * Filled in setupContent and read by submitPayment, so submitPayment must not run before
-     * setupContent.
+     * Filled in loadContent and read by submitPayment, so submitPayment must not run before
+     * loadContent.
      */
     public Transaction payer;
     public String payeeAccountNumber;

@@ -96,7 +96,7 @@ public final class PersonToPersonSubmitPayment
     }
 
     /**
-     * Holder for the extras read in setupContent; a field is null when its extra was absent.
+     * Holder for the extras read in loadContent; a field is null when its extra was absent.
      */
     public static final class PaymentData {
         public BigDecimal amount;
