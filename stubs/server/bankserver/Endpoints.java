@@ -384,7 +384,9 @@ final class Endpoints
             return done("Your smart transfer was deleted.");
         });
         // external (A2A) transfers
-        on("a2atransfers", c -> ok(o("accounts", a2aAccounts(), "transfers", b.table("a2a"), "history", b.table("a2a_history"))));
+        on("a2atransfers", c -> ok(o("accounts", a2aAccounts(), "transfers", b.table("a2a"), "history", b.table("a2a_history"),
+            "frequencies", options(FREQUENCIES, "id", "name"), "service_types", a("STANDARD", "EXPRESS"), "is_memo_enabled", true,
+            "is_service_type_enabled", true, "requires_approval", false, "show_execution_dates", true)));
         on("a2acalendarinfo", c -> calendar(c, 3));
         on("a2aaddtransfer", c -> {
             JsonObject challenge = stepUp(c, c.money("amount"));
@@ -599,7 +601,8 @@ final class Endpoints
         row.addProperty("billpaymentType", c.get("deliveryoption_id", "standard"));
         row.addProperty("billpaymentMemo", c.get("memo"));
         row.addProperty("is_recurring", recurring);
-        row.add("billpaymentFrequency", recurring ? o("deliveryoption_id", frequency, "deliveryoptionName", frequencyName(frequency)) : null);
+        row.add("billpaymentFrequency", o("deliveryoption_id", frequency, "deliveryoptionName", frequencyName(frequency)));
+        row.add("recurring_params", c.p.get("recurring_params") == null ? new JsonArray() : JsonParser.parseString(c.p.get("recurring_params")));
         row.addProperty("billpaymentRemainingCount", c.p.get("recurring_count"));
         row.addProperty("recurring_end_date", c.p.get("recurring_end_date"));
         row.add("recurring_terminate_condition", !recurring ? null : o("deliveryoption_id",
@@ -975,7 +978,12 @@ final class Endpoints
             "payeeInfo", b.table("pppayees"), "scheduledpayments", ppPayments(null, true), "historypayments", ppPayments(null, false),
             "payeeeditables", a("displayname", "paytoaccount", "paytoaddress", "payfrombankaccount.accountnumber"), "is_payee_lastpayment_display", true)));
         on("ppbillpayments_bypayee", c -> ok(o("scheduledpayments", ppPayments(c.get("payee_id"), true), "historypayments", ppPayments(c.get("payee_id"), false))));
-        on("ppcalendarinfo", c -> ok(o("calendaroptions", ppCalendar())));
+        on("ppcalendarinfo", c -> {
+            LocalDate first = LocalDate.now();
+            while (first.getDayOfWeek().getValue() > 5)
+                first = first.plusDays(1);
+            return ok(o("calendaroptions", ppCalendar(), "earliestDeliverByDate", iso(first.plusDays(3))));
+        });
         on("ppaddpayee", c -> done("The payee was added.", "id", ppPayee(new JsonObject(), c).get("template_id").getAsString()));
         on("ppupdatepayee", c -> {
             ppPayee(b.find("pppayees", "template_id", c.get("template_id")), c);
@@ -1912,7 +1920,7 @@ final class Endpoints
                     "address1", "1 Demo Way", "city", "Springfield", "state", "IL", "zip_code", "62701"),
                 "frequencies", a(o("id", "OneTime", "name", "One time"), o("id", "Monthly", "name", "Monthly")),
                 "ach_frequencies", a(o("id", "OneTime", "name", "One time"), o("id", "Weekly", "name", "Weekly"), o("id", "Monthly", "name", "Monthly")),
-                "terminate_conditions", options(TERMINATES, "id", "name")));
+                "terminate_conditions", options(TERMINATES, "id", "name"), "is_recurring_enabled", true, "is_cc_same_day_only", false));
             if (!b.sessions.containsKey(c.get("session")))
                 answer.addProperty("session", b.openSession("anonymous"));
             return answer;

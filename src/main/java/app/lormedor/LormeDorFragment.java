@@ -137,7 +137,7 @@ public class LormeDorFragment extends CallManagerFragment implements TitledScree
         Option option = (Option) App.instance.getListener().getNavHub().value;
 
         // Construct the url and any url parameters
-        String url = ResourceProvider.instance.getRichText(option.name).toString();
+        String url = ResourceProvider.instance.getStringUri(option.name).toString();
         Map<String, String> params = option.values;
 
         // A null values map selects the default-key post. An empty map still goes through

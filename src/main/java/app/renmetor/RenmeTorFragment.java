@@ -106,9 +106,8 @@ public class RenmeTorFragment extends CallManagerFragment
                         if (uri.getAuthority().equalsIgnoreCase("com.google.android.apps.photos.contentprovider") &&
                                 uri.getPath().contains("mediakey"))
                         {
-                            filePath = Analytics.resolveFilePath(getActivity(), uri);
+                            sendCameraResponse(Analytics.decodeBitmapFromUri(getActivity(), uri), "", fileName);
 
-                            sendImageFromPath(filePath, "", fileName);
                         } else
                         {
                             if (uri.getScheme().equals("content"))

@@ -103,9 +103,9 @@ public class CalendarRequest extends BaseRequest {
 
             // Flag that is applied to every calendar entry
             final boolean pending = ((AccountDataStore) AppGlobals.hook).session
-                    .details
-                    .options
-                    .enabled;
+                    .value
+                    .permissions
+                    .allowed;
 
             // Every monthly and daily entry gets the same pending value, read once from the
             // session options before the loops.

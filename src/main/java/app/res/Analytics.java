@@ -38,6 +38,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -107,6 +108,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -276,6 +278,28 @@ public final class Analytics {
             locale = result;
         }
         return locale;
+    }
+
+    /**
+     * Returns the language tag of {@link #getLocale()}, for example "en-US"
+     */
+    public static String getLocaleTag() {
+        return getLocale().toLanguageTag();
+    }
+
+    /**
+     * Returns the device's time zone
+     */
+    public static TimeZone getTimeZone() {
+        return TimeZone.getDefault();
+    }
+
+    /**
+     * Hides the soft keyboard from the window of the given view
+     */
+    public static void hideKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /**
@@ -819,7 +843,7 @@ public final class Analytics {
 
         // While the app is locked the menu button is hidden whatever showMenu is. Otherwise it
         // fades in over 400 ms, and only without the side menu.
-        if (App.instance.getCurrentStatus().isLocked()) {
+        if (!App.instance.getCurrentStatus().isValid()) {
             menuButton.setVisibility(View.GONE);
         } else {
             menuButton.setVisibility(View.VISIBLE);

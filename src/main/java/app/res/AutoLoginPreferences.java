@@ -34,17 +34,17 @@ public final class AutoLoginPreferences {
      * token stored under "autologin_token".
      */
     public boolean isAutoLoginAvailable () {
-        return isAutoLoginEnabled () && null != config && config.config.autoLoginEnabled && getPreferences ().contains ("autologin_token");
+        return isAutoLoginEnabled () && null != config && config.config.smartTextSessionEnabled && getPreferences ().contains ("autologin_token");
     }
 
     /**
-     * Requires the alias flag to be true and config.config.level to be 0 or less, or exactly 1. A
-     * level of 2 or more disables auto login.
+     * Requires the alias flag to be true and config.config.deviceCount to be 0 or less, or exactly 1. A
+     * count of 2 or more disables auto login.
      */
     public boolean isAutoLoginEnabled () {
         return null != config &&
                 config.getBoolean (R.string.alias_is_autologin_enabled, false) &&
-                (1 >= config.config.level);
+                (1 >= config.config.deviceCount);
     }
 
     /**

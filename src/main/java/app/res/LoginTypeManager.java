@@ -82,7 +82,7 @@ public final class LoginTypeManager {
         // fingerprintManager's config.config is dereferenced unguarded above. Only the auto login
         // config is null-checked.
         if (null != config) {
-            config.config.autoLoginEnabled = (LoginType.AUTOLOGIN == type);
+            config.config.smartTextSessionEnabled = (LoginType.AUTOLOGIN == type);
         }
     }
 

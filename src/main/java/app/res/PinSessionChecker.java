@@ -22,9 +22,9 @@ public final class PinSessionChecker {
      * @return True if allowed, false if unavailable.
      */
     public boolean isPinSessionEnabled () {
-        // Both the alias flag and the per-user config flag must be true.
+        // Both the alias flag and the device config flag must be true.
         return config.getBoolean (R.string.alias_is_pinsession_enabled, false)
-                && config.config.pinSessionEnabled;
+                && config.config.pinSessionEnabledForDevice;
     }
 
     /**
@@ -35,6 +35,6 @@ public final class PinSessionChecker {
     public boolean isPinSessionRequired () {
         // Required implies enabled. If PIN sessions are disabled, this returns false even when the
         // required flag is set.
-        return isPinSessionEnabled () && config.config.pinSessionRequired;
+        return isPinSessionEnabled () && config.config.pinSessionEnabledForUser;
     }
 }

@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import api.response.BaseResponse;
 import app.account.model.AccountBalance;
 import app.alias.ResourceProvider;
+import app.bank.client.model.options.NamedOption;
 import app.bank.core.model.billpay.Category;
 import app.bank.core.model.billpay.Subcategory;
 import app.cards2.Account;
@@ -19,6 +20,11 @@ import app.core.KeyedRegistry;
 import app.net.DeviceSettings;
 import app.payments.Payee;
 import app.payments.Payment;
+import app.payments.model.transfer.AccountAlias;
+import app.payments.model.transfer.Contact;
+import app.payments.model.transfer.DeliveryMethod;
+import app.payments.model.transfer.Transfer;
+import app.payments.model.transfer.TransferRequest;
 import app.res.Analytics;
 import bank.payments.address.Address2;
 import bank.payments.network.BucketEntry;
@@ -30,6 +36,7 @@ import e.g.f.l.ids.Identifier;
 import text.format.DateFormats;
 import text.format.MoneyFormats;
 
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -295,6 +302,56 @@ public final class AppUtils {
     }
 
     /**
+     * Fills a bill payment from one "billpaymentHistory" entry. Its frequency becomes the category,
+     * with the subcategories listed under the frequency id, and "recurring_params" holds the ids
+     * chosen for those subcategories, in the same order. A pending payment can be edited.
+     */
+    public static void parseBillPayment(app.bank.core.model.billpay.Payment payment, JSONObject json,
+                                        Map<String, List<Subcategory>> subcategoriesByKey) throws JSONException {
+        payment.paymentId = json.getString("billpayment_id");
+        payment.title = Analytics.optStringOrNull(json, "billpaymentPayee");
+        payment.subtitle = Analytics.optStringOrNull(json, "billpaymentPayeeNickName");
+        payment.payeeId = Analytics.optStringOrNull(json, "billpaymentPayeeID");
+        payment.payeeDetail = Analytics.optStringOrNull(json, "billpaymentPayeeAccountIDFormatted");
+        payment.amount = MoneyFormats.parseDecimal(json.getString("billpaymentAmount4calculation"));
+        payment.accountNumber = Analytics.optStringOrNull(json, "billpaymentFromAccountNumber");
+        payment.accountDescription = Analytics.optStringOrNull(json, "billpaymentFromAccountIDFormatted");
+        payment.pending = "1".equals(Analytics.optStringOrNull(json, "billpaymentPending"));
+        payment.isEditable = payment.pending;
+        payment.nextEditable = json.optBoolean("allowNextPaymentOnlyModification");
+        payment.status = Analytics.optStringOrNull(json, "billpaymentStatus");
+        payment.paymentType = Analytics.optStringOrNull(json, "billpaymentType");
+        payment.memo = Analytics.optStringOrNull(json, "billpaymentMemo");
+        payment.startDate = optDate(json, "billpaymentDate");
+        payment.sendDate = optDate(json, "billpaymentSendDate");
+        payment.deliverDate = optDate(json, "billpaymentEstDeliveryDate");
+        payment.endDate = optDate(json, "recurring_end_date");
+        payment.isRecurring = json.optBoolean("is_recurring");
+        payment.numberOfPayments = Analytics.optStringOrNull(json, "billpaymentRemainingCount");
+        if (!json.isNull("billpaymentFrequency")) {
+            final JSONObject frequency = json.getJSONObject("billpaymentFrequency");
+            payment.category = new Category();
+            payment.category.categoryId = frequency.getString("deliveryoption_id");
+            payment.category.name = frequency.getString("deliveryoptionName");
+            if (subcategoriesByKey != null) {
+                payment.category.subcategories = subcategoriesByKey.get(payment.category.categoryId);
+            }
+            payment.frequency = payment.category.categoryId;
+        }
+        if (!json.isNull("recurring_terminate_condition")) {
+            final JSONObject end = json.getJSONObject("recurring_terminate_condition");
+            payment.recurrence = new NamedOption();
+            payment.recurrence.id = end.getString("deliveryoption_id");
+            payment.recurrence.name = end.getString("deliveryoptionName");
+        }
+        payment.recurringParams = new ArrayList<>();
+        final JSONArray params = json.optJSONArray("recurring_params");
+        for (int i = 0; params != null && i < params.length(); i++) {
+            payment.recurringParams.add(params.getString(i));
+        }
+    }
+
+    /**
      * A new session's response carries the device settings in "content"; on success they refresh
      * the settings loaded at start-up. Returns the response.
      */
@@ -365,6 +422,117 @@ public final class AppUtils {
         }
         bounds.label = Analytics.optStringOrNull(json, "same_day_ach_notice");
         return bounds;
+    }
+
+    /**
+     * The earliest deliver-by date of a payee calendar ("earliestDeliverByDate"), as an entry whose
+     * date is the first day the delivery date picker offers; memo keeps the date text.
+     */
+    public static BucketEntry parseCalendarFilter(JSONObject json) throws JSONException {
+        final BucketEntry filter = new BucketEntry();
+        filter.memo = json.getString("earliestDeliverByDate");
+        filter.date = DateFormats.parseDate(filter.memo);
+        return filter;
+    }
+
+    /**
+     * The external transfer page. Every "accounts" entry that is active can send and receive; the
+     * external ones are also the sources to verify. The scheduled "transfers" come before the
+     * "history"; their accounts are looked up by number among the active accounts.
+     */
+    public static Transfer parseAccountList(JSONObject json) throws JSONException, ParseException {
+        final Transfer transfer = new Transfer();
+        final JSONArray accounts = json.getJSONArray("accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            final JSONObject account = accounts.getJSONObject(i);
+            final boolean external = account.optBoolean("is_external");
+            final String status = Analytics.optStringOrNull(account, "status");
+            if (external) {
+                final AccountAlias alias = new AccountAlias();
+                alias.nickname = Analytics.optStringOrNull(account, "nickname");
+                alias.accountNumber = account.getString("accountnumber");
+                alias.routingNumber = Analytics.optStringOrNull(account, "routingnumber");
+                alias.accountType = Analytics.optStringOrNull(account, "accounttype");
+                alias.description = Analytics.optStringOrNull(account, "accountIDFormatted");
+                alias.status = status;
+                alias.activatable = !"active".equalsIgnoreCase(status);
+                transfer.sources.add(alias);
+            }
+            if ("active".equalsIgnoreCase(status)) {
+                final Contact contact = new Contact();
+                contact.id = account.getString("accountnumber");
+                contact.email = Analytics.optStringOrNull(account, "routingnumber");
+                contact.firstName = Analytics.optStringOrNull(account, "accounttype");
+                contact.nickname = Analytics.optStringOrNull(account, "nickname");
+                contact.displayName = Analytics.optStringOrNull(account, "accountIDFormatted");
+                contact.favorite = external;
+                transfer.recipients.add(contact);
+                transfer.recipientOptions.add(contact);
+            }
+        }
+        parseTransfers(json.getJSONArray("transfers"), transfer.recipients, true, transfer.toAccounts);
+        parseTransfers(json.getJSONArray("history"), transfer.recipients, false, transfer.fromAccounts);
+        transfer.deliveryOptions = new FrequencyParser("id", "name").parseOptions(json.optJSONArray("frequencies"));
+        final JSONArray serviceTypes = json.optJSONArray("service_types");
+        for (int i = 0; serviceTypes != null && i < serviceTypes.length(); i++) {
+            final DeliveryMethod method = findDeliveryMethod(serviceTypes.getString(i));
+            if (method != null) {
+                transfer.feeOptions.add(method);
+            }
+        }
+        transfer.hasSchedule = json.optBoolean("is_memo_enabled");
+        transfer.allowsEdit = json.optBoolean("is_service_type_enabled");
+        transfer.requiresApproval = json.optBoolean("requires_approval");
+        transfer.showExecutionDates = json.optBoolean("show_execution_dates");
+        return transfer;
+    }
+
+    /**
+     * Transfers of the external transfer page; the amount is kept as both amount and fee, the id
+     * as memo and reference code, and only scheduled ones can be changed.
+     */
+    private static void parseTransfers(JSONArray rows, List<Contact> accounts, boolean scheduled,
+                                       List<TransferRequest> transfers) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            final JSONObject row = rows.getJSONObject(i);
+            final TransferRequest request = new TransferRequest();
+            request.memo = Analytics.optStringOrNull(row, "transfer_id");
+            request.referenceCode = request.memo;
+            request.sourceAccount = findContact(accounts, Analytics.optStringOrNull(row, "from_accountnumber"));
+            request.contact = findContact(accounts, Analytics.optStringOrNull(row, "to_accountnumber"));
+            request.reference = request.sourceAccount != null ? request.sourceAccount.toString() : Analytics.optStringOrNull(row, "from_accountnumber");
+            request.destinationAccount = request.contact != null ? request.contact.toString() : Analytics.optStringOrNull(row, "to_accountnumber");
+            request.amount = MoneyFormats.parseDecimal(row.getString("amount"));
+            request.fee = request.amount;
+            request.startDate = optDate(row, "start_date");
+            request.updatedDate = request.startDate;
+            request.count = row.optInt("recurring_count");
+            request.frequency = Analytics.optStringOrNull(row, "recurring_frequency");
+            request.note = Analytics.optStringOrNull(row, "memo");
+            request.status = Analytics.optStringOrNull(row, "status");
+            request.deliveryMethod = findDeliveryMethod(Analytics.optStringOrNull(row, "service_type"));
+            request.recurring = scheduled;
+            request.editable = scheduled;
+            transfers.add(request);
+        }
+    }
+
+    private static Contact findContact(List<Contact> accounts, String accountNumber) {
+        for (Contact contact : accounts) {
+            if (contact.id.equals(accountNumber)) {
+                return contact;
+            }
+        }
+        return null;
+    }
+
+    private static DeliveryMethod findDeliveryMethod(String code) {
+        for (DeliveryMethod method : DeliveryMethod.values()) {
+            if (method.code.equals(code)) {
+                return method;
+            }
+        }
+        return null;
     }
 
     private static Date optDate(JSONObject json, String key) {

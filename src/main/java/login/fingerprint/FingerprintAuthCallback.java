@@ -55,8 +55,8 @@ public class FingerprintAuthCallback extends FingerprintManagerCompat.Authentica
                 encryptedToken = cipher.doFinal(Base64.decode(encodedToken, Base64.DEFAULT));
             }
 
-            FingerprintAuthenticatedLoginActivity.getController(activity)
-                    .submit(false, new FingerprintSessionTask(encryptedToken), false);
+            activity.getCallManager()
+                    .loadRequest(false, new FingerprintSessionTask(encryptedToken), false);
         }
         catch (BadPaddingException | IllegalBlockSizeException e)
         {
@@ -89,7 +89,7 @@ public class FingerprintAuthCallback extends FingerprintManagerCompat.Authentica
         if (null == activity.fingerprintDialog.getDialog())
             return;
 
-        activity.fingerprintDialog.getErrorHolder().text = message;
+        activity.fingerprintDialog.getConfig().message = message;
         TextView messageView = activity.fingerprintDialog.getDialog().findViewById(android.R.id.message);
 
         if (messageView != null)

@@ -36,8 +36,8 @@ public class AccountTransactionsTask extends SamiCall<BaseResponse> {
      */
     @Override
     public BaseResponse perform(final RequestConfig requestConfig) {
-        final boolean requestHolidayData = App.instance.getListener().payeeState.settings
-                .preferences.enabled;
+        final boolean requestHolidayData = App.instance.getListener().session.value
+                .permissions.allowed;
         switch (mode) {
             case 0:
                 return new CalendarRequest(requestConfig)

@@ -53,7 +53,7 @@ public class AddTransferRequest extends SamiCall<BaseResponse>
     {
         final BaseRequest request = new TextShareRequest(config);
         final TransferRequest transfer = this.transfer;
-        final boolean memo = App.instance.getListener().transfers.settings.memoEnabled;
+        final boolean memo = App.instance.getListener().banner.value.hasSchedule;
 
         // build params
         Map<String, String> params = AppGlobals.buildCommonParams();

@@ -42,7 +42,7 @@ public class FicoScoreRequest extends SamiCall<BaseResponse> {
             JSONObject root = new JSONObject(response.getMessage());
             ScheduleDetails fico = new ScheduleDetails();
             {// parse root
-                root.optInt("score");
+                fico.score = Analytics.optStringOrNull(root, "score");
                 fico.id = Analytics.optStringOrNull(root, "disclosure_text");
                 fico.label = Analytics.optStringOrNull(root, "score_image");
                 fico.reference = Analytics.optStringOrNull(root, "meter_image");

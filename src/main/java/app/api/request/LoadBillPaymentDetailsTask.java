@@ -54,7 +54,7 @@ public class LoadBillPaymentDetailsTask extends SamiCall {
             // Only the first history entry is used. An empty or missing array throws
             // JSONException.
             JSONObject billpayment = obj.getJSONArray("billpaymentHistory").getJSONObject(0);
-            AppUtils.parseBillPayment(billPayment, billpayment, ((AccountDataStore) AppGlobals.hook).preferences.settings.billPayees);
+            AppUtils.parseBillPayment(billPayment, billpayment, ((AccountDataStore) AppGlobals.hook).preferences.value.categoriesByKey);
             Bundle bundle = new Bundle();
             // Readers of the filled payment look it up under this intent extra key.
             bundle.putSerializable("com.dortevik.intent.extra.PAYMENT", billPayment);

@@ -49,7 +49,7 @@ public class LoadPaymentCalendarTask extends SamiCall {
     public BaseResponse perform(RequestConfig config) throws JSONException {
         BaseRequest request = new PayeeIdsRequest(config);
         CalendarRequest calendarRequest = this.calendarRequest;
-        boolean isBiPaySeptemberRelease = App.instance.getListener().preferences.settings.general.enabled;
+        boolean isBiPaySeptemberRelease = App.instance.getListener().preferences.value.permissions.achEnabled;
 
         Map<String, String> params = AppGlobals.buildCommonParams();
         params.put("olddid", AppGlobals.config.getDeviceId());

@@ -44,7 +44,7 @@ public class ModifyA2ATransfer extends SamiCall<BaseResponse> {
 
 		final TransferRequest transfer = this.transfer;
 		// Read at send time; when memos are disabled the memo key is sent as null.
-		final boolean isTextMemoEnabled = App.instance.getListener().banner.state.memoEnabled;
+		final boolean isTextMemoEnabled = App.instance.getListener().banner.value.hasSchedule;
 
 		final Map<String, String> map = AppGlobals.buildCommonParams();
 		map.put("olddid", AppGlobals.config.getAndroidId());

@@ -46,7 +46,7 @@ public class OneTimeP2pPayment extends SamiCall<BaseResponse> {
 		Transfer payment = this.payment;
 
 		// Read before the request is sent. It decides whether the payment message goes out.
-		boolean asked = App.instance.getListener().checklist.ratingPrompt.isEnabled();
+		boolean asked = App.instance.getListener().checklist.value.isMemoSupported();
 
 		String address = "";
 		String friendly = "";

@@ -38,7 +38,7 @@ public class PayeeCalendarInfoRequest extends SamiCall {
     public BaseResponse perform(RequestConfig sessionConfiguration) {
         BaseRequest request = new PayeeRequest(sessionConfiguration);
         boolean isAsap = App.instance.getListener().menu
-                .asapDeliveryOption.isEnabled();
+                .value.isSendOnDate();
         Map<String, String> params = AppGlobals.buildCommonParams();
         params.put("olddid", AppGlobals.config.getAndroidId());
         params.put("osversion", AppGlobals.config.getOsVersion());

@@ -44,7 +44,7 @@ public class PaymentImageRequest extends SamiCall {
       if(imageResponse.isSuccess()) {
          String image = (new JSONObject(imageResponse.getMessage())).getString("image");
          // The image is decoded, unpacked and then encoded again before being stored.
-         image = Analytics.encode(Analytics.unpack(Analytics.decode(image)));
+         image = android.util.Base64.encodeToString(Analytics.compressToJpeg(Analytics.decodeBase64Bitmap(image)), android.util.Base64.NO_WRAP);
          // The passed payment object is modified in place, so the caller sees these changes.
          payment.setScheduled(false);
          payment.invoiceImage = image;

@@ -69,9 +69,9 @@ public class RalrovelCustomersRequest extends SamiCall {
         if (list.isSuccess()) {
             App.instance
                     .getListener()
-                    .tipProvider
-                    .store
-                    .beneficiaryList = list.items;
+                    .tip
+                    .value
+                    .extras = list.items;
         }
         return list;
     }

@@ -172,6 +172,8 @@ public class RalrovelPayeesRequest extends SamiCall
       moxtransferData.deliveryOptions = enumDataMapParser.parseOptions( moxtransferJson.getJSONArray( "frequencies" ) );
 
       moxtransferData.feeOptions = enumDataMapParser.parseOptions( moxtransferJson.getJSONArray( "ach_frequencies" ) );
+      moxtransferData.recurringEnabled = moxtransferJson.optBoolean( "is_recurring_enabled" );
+      moxtransferData.ccSameDayOnly = moxtransferJson.optBoolean( "is_cc_same_day_only" );
 
       // Rename the server's terminate condition ids to the ids known by TerminateOption.
       JSONArray mCodeCancelTypes = new JSONArray();

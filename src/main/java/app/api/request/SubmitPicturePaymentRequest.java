@@ -37,7 +37,7 @@ public class SubmitPicturePaymentRequest extends SamiCall {
       String picture = this.picture;
       // Read before sending. Its negation is passed as the disabled flag to both date parsing and
       // date collection.
-      boolean enabled = App.instance.getListener().menu.options.isEnabled();
+      boolean enabled = App.instance.getListener().menu.value.isSendOnDate();
       Map<String, String> params = AppGlobals.buildCommonParams();
       params.put("olddid", AppGlobals.config.getDeviceId());
       params.put("osversion", AppGlobals.config.getOsVersion());

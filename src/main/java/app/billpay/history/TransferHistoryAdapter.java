@@ -44,7 +44,7 @@ public class TransferHistoryAdapter extends HistoryAdapter<Payment> {
         // The deliver-by flag picks which date is the headline. When it is on, the headline is the
         // delivery date; when it is off, the headline is the sent date. The other date goes into
         // the date info line. Pending and past payments differ only in their label text.
-        if (App.instance.getListener().settings.features.payments.deliverByEnabled) {
+        if (App.instance.getListener().preferences.value.permissions.achEnabled) {
             if (xfer.pending) {
                 vh.setDate(ResourceProvider.instance.getText(R.string.alias_billpay_payment_deliver_by_pending_deliverydate_label_txt) + " " + deliverDate);
                 dateInfo = ResourceProvider.instance.getText(R.string.alias_billpay_payment_deliver_by_pending_sentdate_label_txt) + " " + sentDate;

@@ -27,6 +27,8 @@ public class ScheduleDetails implements Serializable {
 
     public String status;
 
+    public String score;
+
     public String getCategory() {
         return category;
     }

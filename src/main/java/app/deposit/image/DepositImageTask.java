@@ -54,8 +54,8 @@ public class DepositImageTask extends AsyncTask<Intent, Void, Void> {
         try {
             // Convert the images to strings.
             colorImage =
-                Analytics.encodeBytes( params[ 0 ].getByteArrayExtra( "com.vertifi.deposit.image.color" ) );
-            bwImage = Analytics.encodeBytes( params[ 0 ].getByteArrayExtra( "com.vertifi.deposit.image.bw" ) );
+                Analytics.saveImage( params[ 0 ].getByteArrayExtra( "com.vertifi.deposit.image.color" ) );
+            bwImage = Analytics.saveImage( params[ 0 ].getByteArrayExtra( "com.vertifi.deposit.image.bw" ) );
             MemoryUtil.collectGarbage();
         } catch ( final Exception e ) {
             e.printStackTrace();

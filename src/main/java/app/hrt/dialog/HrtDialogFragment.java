@@ -50,7 +50,7 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
         super.onCreate( savedInstanceState );
         // The challenge is read once at creation. onCreateView uses its items straight away, so it
         // must be set before this dialog is created.
-        this.state = App.instance.getListener().hrtChallenge;
+        this.state = App.instance.getListener().authChallenge;
 
         this.setStyle( 0, ResourceProvider.instance.getBoolean( R.string.alias_is_application_dark, true ) ? R.style.DortevikThemeDark : R.style.DortevikThemeLight );
     }

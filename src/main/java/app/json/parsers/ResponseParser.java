@@ -36,6 +36,7 @@ import text.format.MoneyFormats;
 import app.util.StringUtils;
 
 import java.math.BigDecimal;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -150,7 +151,7 @@ public class ResponseParser {
     /**
      * Builds one Deposit per element and links it to an account from accounts when one matches.
      */
-    public static List<app.payments.model.transaction.Transaction> parseRdcDeposits(JSONArray arr, List<billpay.payment.Account> accounts) throws JSONException {
+    public static List<app.payments.model.transaction.Transaction> parseRdcDeposits(JSONArray arr, List<billpay.payment.Account> accounts) throws JSONException, ParseException {
         List<app.payments.model.transaction.Transaction> deposits = new ArrayList<>();
         for (int i = 0; i < arr.length(); i++) {
             JSONObject array = arr.getJSONObject(i);

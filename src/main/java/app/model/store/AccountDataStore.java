@@ -111,6 +111,7 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
   public CachedValue<PaymentStore> fenbeRia;
   public CachedValue<billpay.model.TransactionGroup> approvals;
   public CachedValue<List<app.payments.model.transaction.Transaction>> deposits;
+  public app.weldazo.model.AuthChallenge authChallenge;
 
   /**
    * Most caches start with an empty placeholder marked stale, so readers get a non-null value

@@ -1,9 +1,15 @@
 package app.payment.view;
 
+import com.google.gson.annotations.SerializedName;
+
 import mobile.banking.service.model.payment.token.CardData;
 
 public class AccountSummary {
 	public String label;
+	// The card sent to the token service, and the token it answers with.
+	public CardData card;
+	@SerializedName("token_value")
+	public String tokenValue;
 
     /**
      * The no-argument form starts with a null label.
@@ -13,7 +19,7 @@ public class AccountSummary {
     }
 
 	public AccountSummary(CardData in) {
-		// The input's values are read but not kept.
+		this.card = in;
 		String label = in.cardNumber;
 		String text = in.cvv;
 		Integer primaryValue = in.expMonth;

@@ -100,7 +100,7 @@ public final class MerchantDetailsFragment
         // The button never gets a listener of its own, and taps are taken by the overlay in both
         // branches. An unregistered profile gets a disabled button and a snackbar instead of a
         // request.
-        if (!App.instance.getListener().session.profile.registered) {
+        if (!App.instance.getListener().tip.value.visible) {
             favoriteButton.setEnabled(false);
             avoFavoriteAction = new View.OnClickListener() {
                 @Override

@@ -34,7 +34,7 @@ public abstract class PaymentReviewBase extends TemplateActivity {
         // Retrieves the payer from the payment object
         Payer payer = payment.payer;
 
-        boolean isCustomer = App.instance.getListener().session.profile.customerMode;
+        boolean isCustomer = App.instance.getListener().tip.value.scheduled;
 
         addRawAmount(
                 ResourceProvider.instance.getText(R.string.alias_ralrovel_confirm_pay_amount_txt),
@@ -124,7 +124,7 @@ public abstract class PaymentReviewBase extends TemplateActivity {
             );
         }
 
-        if (! App.instance.getListener().session.profile.customerMode) {
+        if (! App.instance.getListener().tip.value.scheduled) {
             addTextValue(
                     ResourceProvider.instance.getText(R.string.alias_ralrovel_createpayment_businessname_label_txt),
                     payee.id

@@ -141,7 +141,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
                 // "Pay again" is offered only when the payee has a payment method and the app is
                 // not in merchant mode.
                 if (!items.get(position).payee.paymentMethods.isEmpty()
-                        && !App.instance.getListener().tip.value.merchantMode)
+                        && !App.instance.getListener().tip.value.scheduled)
                 {
                     menu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_ralrovel_payagain_btn_txt)).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
@@ -152,7 +152,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
                     });
                 }
 
-                if (!App.instance.getListener().tip.value.merchantMode) {
+                if (!App.instance.getListener().tip.value.scheduled) {
                     // The favorite entry toggles, so its label follows the payee's current enabled
                     // flag.
                     String favoriteMenuTitle = items.get(position).payee.enabled ?
@@ -291,7 +291,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
         }
 
         if (App.instance.getListener().tip.value.hasCustomers()) {
-            merchantAdapter.setItems(App.instance.getListener().tip.value.customers);
+            merchantAdapter.setItems(App.instance.getListener().tip.value.extras);
         }
     }
 
@@ -332,7 +332,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
 
     public final void startNewPayment() {
 
-        if (App.instance.getListener().tip.value.merchantMode) {
+        if (App.instance.getListener().tip.value.scheduled) {
             // Merchant mode needs exactly one selection, and anything else throws. The merchant is
             // read from this fragment's data before the shared RalroVel data is reset.
             if(ralroVelData.selections.size() == 1) {

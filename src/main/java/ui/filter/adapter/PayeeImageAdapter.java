@@ -20,7 +20,7 @@ import java.util.List;
  * responsible for determining which data is bound to which element in the
  * adapter list.
  */
-public class PayeeImageAdapter extends HistoryAdapter
+public class PayeeImageAdapter extends HistoryAdapter<Bill>
 {
 	public final List <Bill> payees;
 	public boolean isFiltered;
@@ -40,7 +40,7 @@ public class PayeeImageAdapter extends HistoryAdapter
 
 	@Override
 
-	public void bindViewHolder( RecyclerView.ViewHolder holder, Object item )
+	public void bindViewHolder( RecyclerView.ViewHolder holder, Bill item )
 	{
 		
 		Bill payee = (Bill) item;

@@ -142,7 +142,7 @@ public class TransferAdapter extends HistoryAdapter
 		Payment transfer = (Payment) item;
 		// Read from app settings on every bind. When scheduled is set, the title is the payer's
 		// full name; otherwise it is the payee id.
-		boolean scheduled = App.instance.getListener().settings.paymentSettings.scheduled;
+		boolean scheduled = App.instance.getListener().tip.value.scheduled;
 		Payer payer = transfer.payer;
 		String value = scheduled ? String.format("%s %s", payer.firstName, payer.lastName) : transfer.payee.id;
 		

@@ -52,7 +52,7 @@ public class PayeeItemBinder extends HistoryAdapter<PayeeRecord> {
             stringBuilder = new StringBuilder();
             StringUtils.appendText(ResourceProvider.instance, R.string.alias_retail_plus_payee_list_methods_decor_txt, stringBuilder, " ");
             // A linked payee's method label comes from the app-wide settings, not from the record.
-            stringBuilder.append(App.instance.getListener().settings.paymentMethods.getLinkedMethod().label);
+            stringBuilder.append(App.instance.getListener().fenbeRia.value.getDefaultPaymentOption().name);
             holder.setMemo(stringBuilder.toString());
         } else {
             // Foreign takes precedence over the ach flag. A foreign payee without wire, or a

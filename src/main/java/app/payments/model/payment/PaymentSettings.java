@@ -28,11 +28,13 @@ public class PaymentSettings implements Serializable {
     public Payer state;
     public boolean scheduled;
     public boolean locked;
+    public boolean recurringEnabled;
+    public boolean ccSameDayOnly;
 
     /**
      * False when no payer state is set, rather than throwing.
      */
-    public boolean isActive() {
+    public boolean hasCustomers() {
         return state != null && state.enabled;
     }
 

@@ -48,7 +48,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
 		ImageView imgView = (ImageView) findViewById(R.id.check_image);
 
 		Glide.with(this).asDrawable()
-			.load(Analytics.toUri(Analytics.fileToUri(imageFileName)))
+			.load(Analytics.compressToJpeg(Analytics.loadStoredBitmap(imageFileName)))
 	                .into(imgView);
 
 		MaterialButton button = (MaterialButton) findViewById(R.id.btn_accept);

@@ -94,7 +94,7 @@ public class RalroVelMerchantFragment extends BaseHistoryFragment implements Tit
                 v.getMenu().add(favoriteString).setOnMenuItemClickListener(item -> {
                     // Returning true marks the click as handled, so the menu does nothing more
                     // with it.
-                    getCallManager().execute(false, new FavoriteRalrovelPayeeTask(data.get(position)), false);
+                    getCallManager().loadRequest(false, new FavoriteRalrovelPayeeTask(data.get(position)), false);
                     /*
                     If the user "favorites" a merchant, we'll reload the merchant list screen
                     */

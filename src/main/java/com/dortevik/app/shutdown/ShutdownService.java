@@ -188,7 +188,7 @@ public class ShutdownService extends IntentService
 				res.code = 201;
 				return res;
 			}
-			catch( PaymentException error )
+			catch( Exception error )
 			{
 			}
 		}

@@ -262,9 +262,9 @@ public class SsoWebViewActivity extends BaseActivity
 	}
 
 	@Override
-	public void onStateChanged( int state )
+	public void onErrorDismissed( int state )
 	{
-		super.onStateChanged( state );
+		super.onErrorDismissed( state );
 
 		switch ( state )
 		{

@@ -156,7 +156,7 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
             }
         }
 
-        boolean lastFragEarlyIPayPayAvailable = App.instance.getListener().preferences.value.settings.earlyPayAvailable;
+        boolean lastFragEarlyIPayPayAvailable = App.instance.getListener().preferences.value.permissions.achEnabled;
 
         String dateDisplayFirst = null;
         String dateDisplaySecond = null;

@@ -123,7 +123,7 @@ public class BillPayIpaySubmitPayment extends TemplateActivity {
 
         // The byDate feature only changes the labels: "delivered by" with "estimated send" instead
         // of "start" with "delivery". deliveryOption must be non-null in both branches.
-        if(App.instance.getListener().buildSettings.features.delivery.byDate){
+        if(App.instance.getListener().preferences.value.permissions.achEnabled){
             firstDate = new StringBuilder().append( ResourceProvider.instance.getText( R.string.alias_billpayipay_create_payment_label_delivered_by_date_txt ) )
                     .append( ": " )
                     .append( dateFormat.format( paymentDetails.startDate ) )
@@ -168,11 +168,11 @@ public class BillPayIpaySubmitPayment extends TemplateActivity {
 
         // With byEstimate on, two unlabeled rows follow: the option's label, then its formatted
         // total.
-        if(App.instance.getListener().buildSettings.features.delivery.byEstimate){
+        if(App.instance.getListener().preferences.value.permissions.wireEnabled){
             addTextValue( "", deliveryOption.label );
         }
 
-        if(App.instance.getListener().buildSettings.features.delivery.byEstimate){
+        if(App.instance.getListener().preferences.value.permissions.wireEnabled){
             addTextValue( "", deliveryOption.formatTotal() );
         }
 
@@ -221,7 +221,7 @@ public class BillPayIpaySubmitPayment extends TemplateActivity {
                     case 200:
                         // The saved flag is set before closing. Result code 1 returns the server
                         // text to the caller.
-                        App.instance.getListener().buildSettings.saved = true;
+                        App.instance.getListener().preferences.stale = true;
 
                         final Intent res = new Intent();
                         res.putExtra( "com.dortevik.extra.RESULT_TEXT", data.getString( Intent.EXTRA_TEXT ) );

@@ -94,7 +94,7 @@ public class ConfirmDepositActivity extends BaseActivity {
                     R.string.alias_deposit_capturefrontimagebutton_img);
         } else {
             Glide.with(this).asDrawable()
-                .load(Analytics.toImageSource(Analytics.getImageFile(deposit.status))).into(frontButton);
+                .load(Analytics.compressToJpeg(Analytics.loadStoredBitmap(deposit.status))).into(frontButton);
         }
 
         // back image content
@@ -106,7 +106,7 @@ public class ConfirmDepositActivity extends BaseActivity {
                     R.string.alias_deposit_capturebackimagebutton_img);
         } else {
             Glide.with(this).asDrawable()
-                .load(Analytics.toImageSource(Analytics.getImageFile(deposit.reference))).into(backButton);
+                .load(Analytics.compressToJpeg(Analytics.loadStoredBitmap(deposit.reference))).into(backButton);
         }
 
         // Submit button

@@ -767,7 +767,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
 
     String text = ResourceProvider.instance.getText(R.string.alias_locations_search_hint);
     Integer iconColor = ResourceProvider.instance.getColor(R.string.alias_dashboard_screentitlecolor_txt);
-    Analytics.styleSearchView(
+    Analytics.addAccessibleLabel(
       searchView,
       text,
       iconColor,

@@ -98,7 +98,7 @@ public class FingerprintAuthenticatedLoginActivity extends BaseActivity {
         Cipher cipher = null;
         try {
             //load the private encryption key
-            PrivateKey key = Analytics.getPrivateKeyEntry(Analytics.loadAndroidKeyStore(),
+            PrivateKey key = Analytics.getOrCreateKeyPair(Analytics.loadAndroidKeyStore(),
                     "com.dortevik.utils.fingerprint_authenticated_keypair").getPrivate();
             // If the stored key has been invalidated, creating the decrypt cipher throws
             // InvalidKeyException. That path clears the fingerprint token, answers 3 and removes
@@ -188,7 +188,7 @@ public class FingerprintAuthenticatedLoginActivity extends BaseActivity {
         @Override
         public void call(final ResultDialog.DialogState state) {
             switch (state) {
-                case INITIALIZING:
+                case SHOWN:
                     // A fresh signal is made for each INITIALIZING state, because a cancelled
                     // CancellationSignal stays cancelled and cannot start a new scan.
                     cancellationSignal = new CancellationSignal();
@@ -197,9 +197,9 @@ public class FingerprintAuthenticatedLoginActivity extends BaseActivity {
                                             .authenticate(cipher != null ? new FingerprintManagerCompat.CryptoObject(cipher) : null,
                                                     0, cancellationSignal, callback, null);
                     break;
-                case CANCELED:
-                case FAILED:
-                case FINISHED:
+                case CANCELLED:
+                case HIDDEN:
+                case DISMISSED:
                     // Any terminal dialog state stops the running scan. cancellationSignal is
                     // assigned only in the INITIALIZING branch.
                     cancellationSignal.cancel();

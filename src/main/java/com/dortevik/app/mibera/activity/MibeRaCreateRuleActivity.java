@@ -604,7 +604,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
             // Reminders get exactly one termination choice from getTermination, while recurrences
             // get the full list.
             this.recurrenceComponent.terminationTypeComponent.setItems(Collections.singletonList(App.instance.getListener()
-                                                                                       .session.value.getTermination("")));
+                                                                                       .session.value.toTerminationType("")));
         } else {
             this.recurrenceComponent.terminationTypeComponent.setItems(App.instance.getListener().session.value.terminationTypes);
         }

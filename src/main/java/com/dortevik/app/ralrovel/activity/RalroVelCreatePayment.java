@@ -158,7 +158,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
                                 recurrenceField.setRowVisibility(View.VISIBLE);
                                 // Copied so that adding the one-time option never changes the
                                 // shared frequency list in the model state.
-                                ArrayList<FrequencyOption> items = new ArrayList<>(App.instance.getListener().tip.value.achFrequencies);
+                                ArrayList<FrequencyOption> items = new ArrayList<>(App.instance.getListener().tip.value.feeOptions);
                                 addOneTimeOption(items);
                                 recurrenceField.frequencyComponent.setItems(items);
                             } else {
@@ -184,7 +184,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
                         case CC:
                             if (hasRecurringCc) {
                                 recurrenceField.setRowVisibility(View.VISIBLE);
-                                ArrayList<FrequencyOption> items = new ArrayList<>(App.instance.getListener().tip.value.ccFrequencies);
+                                ArrayList<FrequencyOption> items = new ArrayList<>(App.instance.getListener().tip.value.deliveryOptions);
                                 addOneTimeOption(items);
                                 recurrenceField.frequencyComponent.setItems(items);
                             } else {
@@ -417,7 +417,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
     public void onDestroy() {
         // The form is saved to the shared model on every destroy, including after finish().
         // onRowsReady reads it back to refill a new-payment form.
-        App.instance.getListener().tip.value.pendingPayment = buildPayment();
+        App.instance.getListener().tip.value.startDate = buildPayment();
 
         super.onDestroy();
     }
@@ -461,7 +461,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
     public void onRowsReady(boolean ready) {
         // The frequency spinner starts with the CC list. The type listener swaps in the ACH list
         // when ACH with recurring is chosen.
-        ArrayList<FrequencyOption> items = new ArrayList<>(App.instance.getListener().tip.value.ccFrequencies);
+        ArrayList<FrequencyOption> items = new ArrayList<>(App.instance.getListener().tip.value.deliveryOptions);
         addOneTimeOption(items);
         recurrenceField.frequencyComponent.setItems(items);
 
@@ -469,7 +469,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
         // Frequency and terminate lists are set on every call, but rows are filled only once
         // ready.
         if (ready) {
-            Payment.PaymentBuilder tPayment = App.instance.getListener().tip.value.pendingPayment;
+            Payment.PaymentBuilder tPayment = App.instance.getListener().tip.value.startDate;
 
             if (getIntent().hasExtra(EXTRA_PAYMENT_TO_UPDATE)) {
                 Payment payment = (Payment) getIntent().getSerializableExtra(EXTRA_PAYMENT_TO_UPDATE);

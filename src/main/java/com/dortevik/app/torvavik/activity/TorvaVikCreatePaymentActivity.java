@@ -630,7 +630,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
                 // A total that parses to zero shows no amount. An unparsable total is shown as
                 // formatted.
                 deliveryOptionText.setValueTextTwo(MoneyFormats.parseDecimal(payment.recurrence.formatTotal()).compareTo(BigDecimal.ZERO ) == 0 ? "" : payment.recurrence.formatTotal());
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 deliveryOptionText.setValueTextTwo(payment.recurrence.formatTotal());
             }
             deliveryOptionText.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));

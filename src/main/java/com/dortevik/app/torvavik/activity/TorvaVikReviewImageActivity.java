@@ -35,10 +35,10 @@ public class TorvaVikReviewImageActivity extends BaseActivity {
 
         // Puts back the orientation recorded in onContentReady before portrait was forced.
         setRequestedOrientation(defaultOrientation);
-        final String fileName = Analytics.getFilePath(imageFileName);
+        final String fileName = getFileStreamPath(imageFileName).getAbsolutePath();
 
         Glide.with(this).asDrawable()
-            .load(Analytics.toFile(fileName))
+            .load(Analytics.decodeRotatedBitmap(fileName))
             .into(checkImageView);
 
         instructionsView.setText(ResourceProvider.instance.getText(R.string.alias_allied_billpay_review_checkimage_txt));

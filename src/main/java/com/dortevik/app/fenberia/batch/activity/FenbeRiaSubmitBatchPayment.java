@@ -100,7 +100,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
     ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
         (ViewGroup) findViewById(R.id.batch_payment_method),
         ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_method_display_txt),
-        "payment_method")).setText(App.instance.getListener().state.account.getDisplay().label);
+        "payment_method")).setText(App.instance.getListener().fenbeRia.value.getDefaultPaymentOption().name);
 
     // setup the date display
     ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
