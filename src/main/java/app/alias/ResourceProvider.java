@@ -141,7 +141,7 @@ public class ResourceProvider implements Marker2, ImageTarget {
     /**
      * Resolves against imageUri; a missing string gives an empty result.
      */
-    public String getImageUri(int resId) {
+    public String getLocalizedText(int resId) {
         return getImageUri(getString(context.getString(resId))).toString();
     }
 

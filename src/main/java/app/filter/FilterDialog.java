@@ -231,7 +231,7 @@ public class FilterDialog extends DialogFragment {
         rootView = inflater.inflate(R.layout.filter_dialog, container);
 
         // Get a local reference of the transactions available to be filtered
-        transactions = App.instance.getListener().transactionHistory.result.transactions;
+        transactions = App.instance.getListener().approvals.value.transactions;
 
         TextView tv;
         ResourceProvider rp = ResourceProvider.instance;

@@ -8,7 +8,7 @@ import java.util.Comparator;
 
 /**
  * An abstract {@link Comparator} implementation which handles {@code null} values of {@code T}.
- * Non-null values are compared as {@link Branch} items by their sort key.
+ * Non-null values are compared as {@link Branch} items by their id.
  *
  * @param <T> The type which will be compared.
  */
@@ -25,7 +25,7 @@ public abstract class AbstractValueComparator<T> implements Comparator<T> {
         } else if (null == b) {
             return 1;
         } else {
-            return ((Branch) a).sortKey.compareWith (((Branch) b).sortKey);
+            return ((Branch) a).id.compareWith (((Branch) b).id);
         }
     }
 }

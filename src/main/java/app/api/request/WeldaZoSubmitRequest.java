@@ -49,7 +49,7 @@ public class WeldaZoSubmitRequest
 		{
 			// Integer.valueOf throws NumberFormatException if the text is not a plain integer.
 			Integer attempts = Integer.valueOf( response.data.get( "hard_token_attempts" ) );
-			App.instance.getListener().notifier.weldaZo.attempts = attempts;
+			App.instance.getListener().authChallenge.config.pageCount = attempts;
 		}
 
 		return response;

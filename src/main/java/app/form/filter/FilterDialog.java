@@ -147,7 +147,7 @@ public abstract class FilterDialog<T extends Serializable>
 
     // Name, email and phone filters exist only when the session enables contact filters. Otherwise
     // those fields keep whatever they held.
-    if (App.instance.getSession().config.features.contactFiltersEnabled) {
+    if (App.instance.getListener().tip.value.scheduled) {
       dialog.nameFilter = dialog.getOrAddFilter(ResourceProvider.instance
           .getString(R.string.alias_filters_nametitle_txt), "name_filter");
       dialog.emailFilter = dialog.getOrAddFilter(ResourceProvider.instance

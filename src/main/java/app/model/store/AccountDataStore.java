@@ -112,6 +112,17 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
   public CachedValue<billpay.model.TransactionGroup> approvals;
   public CachedValue<List<app.payments.model.transaction.Transaction>> deposits;
   public app.weldazo.model.AuthChallenge authChallenge;
+  /** Date-picker settings for internal P2P payments; the server sends none, so the defaults apply. */
+  public final CalendarSettings calendarSettings = new CalendarSettings();
+
+  public static class CalendarSettings {
+    public boolean useDefaults = true;
+    public final Range range = new Range();
+
+    public static class Range {
+      public java.util.Date start, end, defaultDate;
+    }
+  }
 
   /**
    * Most caches start with an empty placeholder marked stale, so readers get a non-null value

@@ -386,9 +386,9 @@ public abstract class BaseActivity extends HostActivity implements
                         }
                     }
                 }
-                // The session request is sent whenever the config is enabled, even if no data came
-                // back.
-                if (App.instance.getListener().getConfig().enabled) {
+                // The session request is sent whenever the deposits list has been loaded, even if no
+                // data came back, so the list is refreshed.
+                if (App.instance.getListener().deposits != null) {
                     sendSessionRequest();
                 }
 
@@ -924,9 +924,9 @@ public abstract class BaseActivity extends HostActivity implements
 
     public void openSmartDashboardSection(String smartDashboardSection) {
         Analytics.getReporter().logLevel(2258);
-        // With the right sidebar enabled, the configuration is loaded again with the right-sidebar
+        // While the cached configuration is stale, it is loaded again with the right-sidebar
         // position instead of opening a section directly.
-        if (App.instance.getListener().dashboard.rightSidebar) {
+        if (App.instance.getListener().linkProvider.stale) {
             loadSmartDashboard("right-sidebar");
         } else {
             SectionGroup section =

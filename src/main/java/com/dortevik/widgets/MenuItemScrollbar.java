@@ -95,8 +95,8 @@ public class MenuItemScrollbar extends LinearLayout {
 
          // The label text comes from the image URI lookup for condition.order; without one the
          // button has no label and keeps the default color.
-         if (provider.getImageUri(condition.order) != null) {
-            button.setLabelText(provider.getImageUri(condition.order));
+         if (provider.getLocalizedText(condition.order) != null) {
+            button.setLabelText(provider.getLocalizedText(condition.order));
             button.setLabelTextColor(provider.getColor(R.string.alias_mainoptionsmenu_buttonscrolllabelcolor_txt));
          }
          addView(button);

@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					backgroundImageId);
 		} else {
 			Analytics
-					.applyBackground(this,
+					.loadActivityBackground(this,
 							contentConfiguration.backgroundImage);
 		}
 

@@ -144,15 +144,15 @@ implements SuccessDialog.SuccessDialogListener
 			final int screenNameResId = BrandingStyle.SPRINGBOARD.backgroundLandscapeImage;
 			final int i = BrandingStyle.SPRINGBOARD.backgroundImage;
 			View localObject5 = getWindow().getDecorView();
-			// In landscape, the screen is tracked only after the background drawable finishes
-			// loading, and the tracker is passed the drawable and whether it loaded.
+			// In landscape, the background is applied only after its drawable finishes loading,
+			// with the portrait background as the fallback.
 			new DrawableLoader().loadDrawableById(localObject5,
-					(drawable, loaded) -> Analytics.trackScreen(SpringboardActivity.this, i, drawable, loaded),
+					(drawable, loaded) -> Analytics.applyBackground(SpringboardActivity.this, i, drawable, loaded),
 					screenNameResId);
 		}
 		else
 		{
-			Analytics.trackScreen(this, BrandingStyle.SPRINGBOARD.backgroundImage);
+			Analytics.loadActivityBackground(this, BrandingStyle.SPRINGBOARD.backgroundImage);
 		}
 		localObject1 = findViewById(R.id.logo_background);
 		backgroundStyler.loadBackground(localObject1, R.string.alias_mainoptions_primarylogobackground_img, null);
