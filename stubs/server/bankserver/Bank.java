@@ -128,6 +128,10 @@ public final class Bank
                 throw new Refused("Your session has ended. Please sign in again.");
             if (signature != null && !signature.equals(sign(body)))
                 throw new Refused("The request signature is not valid.");
+            // the MibeRa steps send the payee, payment and rule fields in one JSON object, "answers"
+            if (params.get("answers") != null)
+                for (Map.Entry<String, JsonElement> e : com.google.gson.JsonParser.parseString(params.get("answers")).getAsJsonObject().entrySet())
+                    params.putIfAbsent(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
             synchronized (this)
             {
                 return handler.handle(new Call(command, params));
@@ -220,7 +224,8 @@ public final class Bank
     JsonObject content()
     {
         return o("appAssets", o("organization_name_txt", "Demo Bank"),
-            "appSettings", o("organization_preferred_name", "Demo Bank", "p2poptions", o("standard", o("name", "Standard")).toString()));
+            "appSettings", o("organization_preferred_name", "Demo Bank", "p2poptions", o("standard", o("name", "Standard", "addenabled", true, "futureenabled", true)).toString(),
+            "registrationurl", "register", "usermaintenanceurl", "usermaintenance"));
     }
 
     /** The feature config read from the asset URI: features, languages, device settings. */
@@ -229,7 +234,7 @@ public final class Bank
         JsonObject flags = new JsonObject();
         for (String feature : Seed.FEATURES)
             flags.addProperty(feature, "true");
-        flags.addProperty("p2poptions", o("standard", o("name", "Standard")).toString());
+        flags.addProperty("p2poptions", o("standard", o("name", "Standard", "addenabled", true, "futureenabled", true)).toString());
         return o("organizationfeatures", flags,
             "appLanguages", a(o("language", o("language_code", "en", "name", "English", "is_default_language", "T"))),
             "organization_preferred_name", "Demo Bank",

@@ -138,6 +138,9 @@ final class Endpoints
             return session(Bank.USER);
         });
         open("createfingerprintsession", c -> {
+            if (c.p.containsKey("token"))
+                return b.decrypt(c.get("token")).equals(b.prefs.get("fingerprint")) ? session(Bank.USER)
+                    : Bank.error("Fingerprint sign-in is not set up on this device. Please sign in.");
             String uid = b.decrypt(c.get("uid")), pwd = b.decrypt(c.get("pwd"));
             if (!Bank.USER.equalsIgnoreCase(uid.trim()) || !b.password.equals(pwd))
                 return Bank.error("The user name or password you entered is not correct.");
@@ -151,6 +154,7 @@ final class Endpoints
                 return Bank.error("Automatic sign-in is not available. Please sign in.");
             JsonObject answer = ok("Welcome");
             answer.addProperty("session", b.openSession(user));
+            answer.addProperty("content", b.deviceSettings().toString());
             return answer;
         });
         on("refreshsession", c -> ok("Session extended"));
@@ -179,7 +183,7 @@ final class Endpoints
             "picturepaymentbalance4calculation", plain(balance), "transferbalance4calculation", plain(balance),
             "is_hidden", account.hidden, "show", "Y", "enable_inquiry", "Y", "bank", Bank.ORG,
             "transfer", "Loan".equals(account.category) ? "R" : "A", "p2p_rule", "Loan".equals(account.category) ? "NONE" : "A",
-            "dorvonor", "A", "rdc", "Deposit".equals(account.category) ? "Y" : "N", "rewards", "N", "sweep_transfers", "Y",
+            "dorvonor", "A", "rdc", "Deposit".equals(account.category) ? "Y" : "N", "rewards", "Checking".equals(account.subtype) ? "Y" : "N", "sweep_transfers", "Y",
             "picturepayment", "Y", "a2a", "Y", "c2c", "Y", "internal_p2p", "Y", "ach", "Y", "wire", "N", "alerts", "Y",
             "check_balance_for_transfer", true,
             "transferfrequencyoptions", options(FREQUENCIES, "name", "description"),
@@ -187,7 +191,10 @@ final class Endpoints
             "details", a(o("label", "Account number", "value", account.formatted()), o("label", "Type", "value", account.subtype)),
             "rdc_daily_amount_limit", "Deposit".equals(account.category) ? "5000.00" : null,
             "payment_due", "Loan".equals(account.category),
-            "rewardsdata", a(), "carddata", cardsOf(account));
+            "rewardsdata", "Checking".equals(account.subtype) ? a(o("reward", o("level4display", "Gold", "level", 2, "nextStatement", 12,
+                "prevInt", "1.25", "prevRefund", "4.00", "totalRewards", "5.25", "yTDTotalRewards", "30.10", "achActivity", "1", "achTarget", "1",
+                "cardActivity", "8", "cardTarget", "12", "obpActivity", "1", "obpTarget", "1", "hbAct", "true", "eStatement", "true"))) : a(),
+            "carddata", cardsOf(account));
     }
 
     private JsonArray cardsOf(Acct account)
@@ -254,7 +261,7 @@ final class Endpoints
             b.table("images").add(o("id", c.get("id"), "image", c.get("image_data")));
             return ok("Image saved");
         });
-        on("gettransactionimage", c -> ok(o("image", b.find("images", "id", c.get("id")).get("image"))));
+        on("gettransactionimage", c -> ok(o("image", o("image_name", entry(c.get("id")).get("image_name"), "image_data", b.find("images", "id", c.get("id")).get("image")))));
         on("removetransactionimage", c -> {
             b.remove("images", "id", c.get("id"));
             entry(c.get("id")).remove("image_name");
@@ -275,11 +282,13 @@ final class Endpoints
                 }
             return ok(o("accounts", list));
         });
-        on("widget_config", c -> ok(o("widgets", a(o("name", "balances", "widget_url", b.base.get() + "/web/widget/balances", "position", 1,
-            "hideable", false, "scrollable", false, "aspect_ratio", "2:1", "parameters_expected", a("session"), "requires", a())),
-            "widget_sections", a())));
-        on("fico_score", c -> ok(o("score", 742, "code", "OK", "reasons", a("Length of credit history", "Number of recent inquiries"),
-            "additional_disclosures", "Score provided for education only.")));
+        on("widget_config", c -> ok(o("data", o("session", c.get("session")), "widget_sections", a(o("name", "Overview", "position", 1, "hideable", false,
+            "scrollable", false, "widgets", a(o("name", "balances", "widget_url", b.base.get() + "/web/widget/balances",
+            "aspect_ratio", "2:1", "parameters_expected", a("session"), "requires", a())))))));
+        on("fico_score", c -> ok(o("score", 742, "reasons_header", "What affects your score", "reasons", a(
+            o("code", 1, "reason", "Length of credit history", "description", "Your oldest account is recent.", "keep_in_mind", "Keep old accounts open."),
+            o("code", 2, "reason", "Number of recent inquiries", "description", "You applied for credit lately.", "keep_in_mind", "Apply only when needed.")),
+            "additional_disclosures", a("Score provided for education only."))));
         on("fico_score_opt_out", c -> ok("You will no longer see your score."));
         on("newaccts", c -> ok(o("url", b.base.get() + "/web/newaccount")));
         on("newaccountsso", c -> sso("newaccount"));
@@ -306,7 +315,7 @@ final class Endpoints
     /** An SSO answer: a page of this server to open in the web view. */
     JsonObject sso(String page)
     {
-        return ok(o("url", b.base.get() + "/web/sso/" + page, "method", "POST", "format", "form",
+        return ok(o("url", b.base.get() + "/web/sso/" + page, "method", "POST", "format", "form", "account_refresh", false, "transaction_refresh", false,
             "params", o("token", Bank.hash(page + b.sessions.size()))));
     }
 
@@ -337,7 +346,7 @@ final class Endpoints
     {
         on("transfers", c -> ok(o("scheduled_transfers", b.table("transfers"), "historical_transfers", b.table("transfers_history"),
             "delete_option", a("single", "series"),
-            "field_attributes", o("amount", o("is_editable_on_update", true, "max_limit", 10), "description", o("is_editable_on_update", true, "max_limit", 40)),
+            "field_attributes", o("amount", o("is_editable_on_update", true, "max_limit", 10), "memo", o("is_editable_on_update", true, "max_limit", 40)),
             "cc_recurring_transfer_options", o("recurring_transfer_from_cc_allowed", true, "recurring_transfer_to_cc_allowed", true))));
         on("createtransfer", c -> {
             JsonObject challenge = stepUp(c, c.money("amount"));
@@ -373,15 +382,15 @@ final class Endpoints
             "balance_type_options", a(o("id", "Available", "name", "Available balance"), o("id", "Current", "name", "Current balance")))));
         on("addsweeptransfer", c -> {
             b.table("sweeps").add(sweep(o("id", b.newId()), c));
-            return done("Your smart transfer was added.");
+            return done("Your smart transfer was added.", "message", "Your smart transfer was added.");
         });
         on("updatesweeptransfer", c -> {
             sweep(b.find("sweeps", "id", c.get("transfer_id")), c);
-            return done("Your smart transfer was updated.");
+            return done("Your smart transfer was updated.", "message", "Your smart transfer was updated.");
         });
         on("deletesweeptransfer", c -> {
             b.remove("sweeps", "id", c.get("transfer_id"));
-            return done("Your smart transfer was deleted.");
+            return done("Your smart transfer was deleted.", "message", "Your smart transfer was deleted.");
         });
         // external (A2A) transfers
         on("a2atransfers", c -> ok(o("accounts", a2aAccounts(), "transfers", b.table("a2a"), "history", b.table("a2a_history"),
@@ -432,7 +441,7 @@ final class Endpoints
             {
                 JsonObject summary = o("account_id", account.number, "account_formatted", account.formatted(), "account_nickname", account.nickname,
                     "account_category", account.category, "is_loan", "Loan".equals(account.category),
-                    "balances", a(o("type", "Available", "balance4calculation", plain(account.balance))));
+                    "balances", a(plain(account.balance)));
                 ("Loan".equals(account.category) ? to : from).add(summary);
             }
             return ok(o("from_accounts", from, "to_accounts", to, "scheduled_loan_transfers", b.table("loans"),
@@ -886,13 +895,14 @@ final class Endpoints
         if (str(row, "name") == null || str(row, "name").isBlank())
             throw new Refused("Enter the payee name.");
         row.addProperty("displayname", c.get("displayname", str(row, "displayname") == null ? row.get("name").getAsString() : str(row, "displayname")));
-        String account = c.get("paytoaccount", str(row, "paytoaccount") == null ? "" : str(row, "paytoaccount"));
+        String account = c.get("payeeaccountnumber", str(row, "paytoaccount") == null ? "" : str(row, "paytoaccount"));
         row.addProperty("paytoaccount", account);
         row.addProperty("paytoaccount4display", account.isEmpty() ? "" : "x" + last4(account));
         JsonObject address = row.has("paytoaddress") ? row.getAsJsonObject("paytoaddress") : new JsonObject();
-        for (String key : new String[] {"address1", "address2", "city", "state", "zip_code"})
-            if (c.p.get(key) != null)
-                address.addProperty(key, c.get(key));
+        // the app sends the address as addressline1/2 and zipcode (PayeeRequest.payeeParams)
+        for (String[] key : new String[][] {{"addressline1", "address1"}, {"addressline2", "address2"}, {"city", "city"}, {"state", "state"}, {"zipcode", "zip_code"}})
+            if (c.p.get(key[0]) != null)
+                address.addProperty(key[1], c.get(key[0]));
         row.add("paytoaddress", address);
         Acct from = b.account(c.get("accountnumber", row.has("payfrombankaccount") ? row.getAsJsonObject("payfrombankaccount").get("accountnumber").getAsString() : b.accounts.get(0).number));
         row.add("payfrombankaccount", o("name", from.nickname, "isdefault", true, "accountnumber", from.number, "accountIDFormatted", from.formatted()));
@@ -970,8 +980,8 @@ final class Endpoints
 
     private void torvaVik()
     {
-        ppPayee(new JsonObject(), new Call("seed", new java.util.HashMap<>(java.util.Map.of("payeename", "Springfield Gas", "paytoaccount", "300400500",
-            "address1", "7 Gas Works Rd", "city", "Springfield", "state", "IL", "zip_code", "62703"))));
+        ppPayee(new JsonObject(), new Call("seed", new java.util.HashMap<>(java.util.Map.of("payeename", "Springfield Gas", "payeeaccountnumber", "300400500",
+            "addressline1", "7 Gas Works Rd", "city", "Springfield", "state", "IL", "zipcode", "62703"))));
         on("ppbillpayments", c -> ok(o("send-on-date", true,
             "scheduleoptions", o("NonBusinessDayOption", a(o("deliveryoption_id", "Before", "deliveryoptionName", "Day before"), o("deliveryoption_id", "After", "deliveryoptionName", "Day after")),
                 "TerminateCondition", options(TERMINATES, "deliveryoption_id", "deliveryoptionName"), "Frequency", options(PP_FREQUENCIES, "deliveryoption_id", "deliveryoptionName")),
@@ -1646,7 +1656,8 @@ final class Endpoints
                 saved.add(offer);
         for (JsonObject reward : b.table("redemptions"))
             purchased.add(o("reward", reward));
-        return o("points", points, "myoffers", saved, "myrewards", o("purchased", purchased, "redeemed", purchased));
+        return o("registered", true, "verified", true, "email", b.prefs.getOrDefault("loyalty", "demo@example.com"), "points", points,
+            "myoffers", saved, "myrewards", o("purchased", purchased, "redeemed", purchased));
     }
 
     /** A business (ACH, wire, batch or tax) payment awaiting approval, or carried out. */
@@ -1754,7 +1765,7 @@ final class Endpoints
                     "recurring_frequencies", a(o("id", "OneTime", "name", "One time"), o("id", "Weekly", "name", "Weekly"), o("id", "Monthly", "name", "Monthly")),
                     "recurring_terminateconditionoptions", options(TERMINATES, "id", "name"),
                     "is_same_day_ach_credit_enabled", true, "is_same_day_ach_debit_enabled", false, "currencies", a("USD"),
-                    "federal_tax_forms", o("941", "Employer's quarterly federal tax return", "940", "Employer's annual unemployment tax return")),
+                    "federal_tax_forms", o("941", o("longname", "Employer's quarterly federal tax return", "more_info", "tax_type"), "940", o("longname", "Employer's annual unemployment tax return", "more_info", "tax_type"))),
                 "paymentoptions", a(o("id", "ACH", "name", "ACH"), o("id", "WIRE", "name", "Wire"), o("id", "ACH_BATCH", "name", "ACH batch")),
                 "payees", b.table("retailpayees"), "scheduledpayments", scheduled, "historypayments", history, "batches", b.table("batches")));
         });
@@ -1803,6 +1814,10 @@ final class Endpoints
             JsonObject row = retail(new JsonObject(), c, "tax");
             row.addProperty("tax_authority", "IRS form " + c.get("form_number"));
             row.addProperty("tax_period_end_date", c.p.get("tax_period_end_date"));
+            row.addProperty("form_number", c.get("form_number"));
+            row.addProperty("form_name", "Form " + c.get("form_number"));
+            row.addProperty("originating_id", c.get("originating_id"));
+            row.addProperty("originating_name", "Demo Business");
             return done("Your tax payment was submitted for approval.", "id", row.get("id").getAsString());
         });
         // admin: mobile users

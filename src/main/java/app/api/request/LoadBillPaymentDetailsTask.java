@@ -45,8 +45,7 @@ public class LoadBillPaymentDetailsTask extends SamiCall {
         params.put("session", AppGlobals.config.session.text);
         params.putAll(request.config.getParams());
         params.put("impl", "FULLBILLPAY_IPAY");
-        // The payment's memo field is sent as the payment id.
-        params.put("billpayment_id", billPayment.memo);
+        params.put("billpayment_id", billPayment.paymentId);
         BaseResponse temp = new BaseResponse(
                 ApiClient.sendJsonRequest("billpaymentdetails", params), false);
         if (temp.isSuccess()) {

@@ -115,7 +115,7 @@ public class MarketingConfigRequest
 		}
 
 		JSONObject body = new JSONObject( response.getMessage() );
-		resources.samiResources.load( body );
+		resources.samiResources.loadFeatures( body );
 
 		AppConfig samiResources = resources.samiResources;
 		if ( samiResources != null )

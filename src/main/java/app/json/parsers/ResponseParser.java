@@ -151,7 +151,7 @@ public class ResponseParser {
     /**
      * Builds one Deposit per element and links it to an account from accounts when one matches.
      */
-    public static List<app.payments.model.transaction.Transaction> parseRdcDeposits(JSONArray arr, List<billpay.payment.Account> accounts) throws JSONException, ParseException {
+    public static List<app.payments.model.transaction.Transaction> parseRdcDeposits(JSONArray arr, List<app.account.model.Transaction> accounts) throws JSONException, ParseException {
         List<app.payments.model.transaction.Transaction> deposits = new ArrayList<>();
         for (int i = 0; i < arr.length(); i++) {
             JSONObject array = arr.getJSONObject(i);
@@ -172,7 +172,7 @@ public class ResponseParser {
             // number is present but matches no account, the deposit is left without an account. In
             // both cases the first match wins.
             if (accountNumber != null && !TextUtils.isEmpty(accountNumber)) {
-                for (billpay.payment.Account account : accounts) {
+                for (app.account.model.Transaction account : accounts) {
                     if (accountNumber.equals(account.accountNumber))
                     {
                         tx.account = account;
@@ -181,7 +181,7 @@ public class ResponseParser {
                 }
             } else if (nickname != null) {
                 // try to fallback and match on name
-                for (billpay.payment.Account account : accounts) {
+                for (app.account.model.Transaction account : accounts) {
                     if (nickname.equals(account.nickname)) {
                         tx.account = account;
                         break;

@@ -16,8 +16,10 @@ public final class CertificateUtils {
     public static String getCertificate(Context context) {
         try {
             StringBuilder text = new StringBuilder();
-            for (Signature signature : context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures) {
+            Signature[] signatures = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+            // A package installed without signing (a test host) has none.
+            for (Signature signature : signatures == null ? new Signature[0] : signatures) {
                 text.append(signature.toCharsString());
             }
             return text.toString();
