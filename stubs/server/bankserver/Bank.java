@@ -223,9 +223,12 @@ public final class Bank
     /** The content.json of the CMS: the asset and setting sections AppConfig loads. */
     JsonObject content()
     {
-        return o("appAssets", o("organization_name_txt", "Demo Bank"),
+        JsonObject assets = o("organization_name_txt", "Demo Bank");
+        for (String shortcut : new String[] {"accounts", "billpay", "contact", "deposit", "fullbillpay", "locate", "movemoney", "payeebillpay"})
+            assets.addProperty("app_shortcuts_" + shortcut + "button_img", "shortcut_" + shortcut + ".png");
+        return o("appAssets", assets,
             "appSettings", o("organization_preferred_name", "Demo Bank", "p2poptions", o("standard", o("name", "Standard", "addenabled", true, "futureenabled", true)).toString(),
-            "registrationurl", "register", "usermaintenanceurl", "usermaintenance"));
+            "registrationurl", "register", "usermaintenanceurl", "usermaintenance", "numberofloginfields", "2"));
     }
 
     /** The feature config read from the asset URI: features, languages, device settings. */

@@ -74,6 +74,7 @@ final class Endpoints
     /** Frequency options as {name, description}, the first one meaning once. */
     static final String[][] FREQUENCIES = {{"OneTime", "One time"}, {"Weekly", "Weekly"}, {"BiWeekly", "Every two weeks"}, {"Monthly", "Monthly"}};
     static final String[][] TERMINATES = {{"UntilCanceled", "Until canceled"}, {"UntilTotalTransfersMade", "Number of transfers"}, {"UntilButNotAfterDate", "End date"}};
+    static final String[][] RETAIL_TERMINATES = {{"UntilCanceled", "Until canceled"}, {"UntilTotalPayments", "Number of payments"}, {"UntilEndDate", "End date"}};
 
     static JsonArray options(String[][] pairs, String idKey, String nameKey)
     {
@@ -103,7 +104,7 @@ final class Endpoints
     {
         String token = UUID.randomUUID().toString();
         b.smartTextTokens.put(token, user);
-        JsonObject answer = ok("Welcome", more);
+        JsonObject answer = ok(Bank.o("text", "Welcome", "account_refresh", true), more);
         answer.addProperty("session", b.openSession(user));
         answer.addProperty("globaltc", Boolean.toString(!b.termsAccepted));
         answer.addProperty("content", b.deviceSettings().toString());
@@ -1061,7 +1062,7 @@ final class Endpoints
         boolean sent = !day.isAfter(LocalDate.now());
         JsonObject row = o("id", b.newId(), "payeeId", payee.get("id"), "payee_id", payee.get("id"), "amount", plain(amount), "date", iso(day),
             "memo", memo, "status", sent ? "Sent" : "Scheduled", "from_account", account.number, "from_account_formatted", account.formatted(),
-            "accountnumber", account.number, "firstName", payee.get("firstname"), "lastName", payee.get("lastname"), "nickname", payee.get("nickname"),
+            "accountnumber", account.number, "accountFromId", account.number, "firstName", payee.get("firstname"), "lastName", payee.get("lastname"), "nickname", payee.get("nickname"),
             "accountTo", payee.get("accountnumber"), "frequency", "OneTime", "isActive", !sent, "referenceNumber", "P" + nextRef());
         b.table(table).add(0, row);
         return row;
@@ -1142,7 +1143,7 @@ final class Endpoints
                 b.pay(account.number, amount, payee.get("firstname").getAsString(), LocalDate.now());
             String id = b.newId();
             b.table("fullp2p").add(0, o("transfer_id", id, "transaction_type", request ? "receive" : "send",
-                "transfermethod", "phone".equals(c.get("paymethod")) ? "MobilePhone" : "Email", "name", payee.get("firstname").getAsString() + " " + payee.get("lastname").getAsString(),
+                "transfermethod", "MobilePhone".equals(c.get("paymethod")) ? "MobilePhone" : "Email", "name", payee.get("firstname").getAsString() + " " + payee.get("lastname").getAsString(),
                 "is_details_enabled", true, "amount4Display", display(amount), "fee4Display", "$0.00", "creationDate", iso(LocalDate.now()),
                 "message", c.p.get("message"), "status", request ? "Scheduled" : "Sent", "recipient_id", payee.get("id"), "accountnumber", account.number));
             return done(request ? "Your request was sent." : "You sent " + display(amount) + ".", "id", id);
@@ -1255,8 +1256,8 @@ final class Endpoints
     private void schedule(JsonObject row, String frequency, String count, String endDate)
     {
         row.addProperty("frequency", frequency == null || frequency.isEmpty() ? "OneTime" : frequency);
-        row.addProperty("count", count);
-        row.addProperty("endDate", endDate);
+        row.addProperty("count", count == null ? "" : count);
+        row.addProperty("endDate", endDate == null ? "" : endDate);
     }
 
     private JsonArray internal(boolean scheduled)
@@ -1311,10 +1312,12 @@ final class Endpoints
         return o("card_id", card.get("id"), "card_number", "XXXXXXXXXXXX" + last4(number), "card_number_ending", last4(number),
             "card_holders", a("Demo Customer"), "card_expiration", "12/" + (LocalDate.now().getYear() % 100 + 3),
             "card_image", b.base.get() + "/img/card.png", "enabled", card.get("enabled"), "read_only", false,
-            "controls", a(o("id", "atm", "reba_eventype_code", 1, "display_text_key", "ATM withdrawals", "type", "boolean", "value", card.get("atm")),
-                o("id", "foreign", "reba_eventype_code", 2, "display_text_key", "Foreign transactions", "type", "boolean", "value", card.get("foreign")),
-                o("id", "limit", "reba_eventype_code", 3, "display_text_key", "Daily spending limit", "type", "amount", "value", limit, "value_max", 3000,
-                    "prompt_text_key", "Enter the daily limit")));
+            "controls", a(o("id", "atm", "reba_eventype_code", 1, "display_text_key", "alias_cards_grid_button_atm_increase_label_txt", "type", "boolean", "value", card.get("atm")),
+                o("id", "foreign", "reba_eventype_code", 2, "display_text_key", "alias_cards_grid_button_foreign_label_txt", "type", "boolean", "value", card.get("foreign")),
+                o("id", "limit_on", "reba_eventype_code", 3, "display_text_key", "alias_cards_grid_button_spending_label_txt", "type", "booleanamount",
+                    "value", !card.has("limit_on") || card.get("limit_on").getAsBoolean(), "controls", a(o("id", "limit", "reba_eventype_code", 3,
+                    "display_text_key", "alias_cards_grid_button_spending_label_txt", "type", "amount", "value", limit, "value_max", 3000,
+                    "prompt_text_key", "alias_cards_spending_limit_instructions_txt")))));
     }
 
     private JsonObject card(String key, String value)
@@ -1350,6 +1353,8 @@ final class Endpoints
                 case "atm":
                 case "foreign":
                     return setting(card, c.get("control_id"), Boolean.parseBoolean(c.get("value")), c.get("control_id").equals("atm") ? "ATM use" : "Foreign use");
+                case "limit_on":
+                    return setting(card, "limit_on", Boolean.parseBoolean(c.get("value")), "Spending limit");
                 default:
                     throw new Refused("Unknown card control " + c.get("control_id") + ".");
             }
@@ -1667,8 +1672,8 @@ final class Endpoints
         BigDecimal amount = c.p.get("amount") != null ? c.money("amount") : BigDecimal.ZERO;
         if (c.p.get("payees") != null && amount.signum() == 0)
             for (JsonElement payee : JsonParser.parseString(c.get("payees")).getAsJsonArray())
-                if (payee.isJsonObject() && payee.getAsJsonObject().has("amount4Calculation"))
-                    amount = amount.add(Bank.money(payee.getAsJsonObject().get("amount4Calculation").getAsString()));
+                if (payee.isJsonObject() && payee.getAsJsonObject().has("amount"))
+                    amount = amount.add(Bank.money(payee.getAsJsonObject().get("amount").getAsString()));
         if (amount.signum() <= 0 && !"tax".equals(method))
             throw new Refused("Enter an amount greater than zero.");
         if (!row.has("id"))
@@ -1700,7 +1705,13 @@ final class Endpoints
             for (java.util.Map.Entry<String, JsonElement> e : payee.entrySet())
                 row.add(e.getKey(), e.getValue());
         if (c.p.get("payees") != null)
-            row.add("payees", JsonParser.parseString(c.get("payees")));
+        {
+            JsonArray payees = new JsonArray();
+            for (JsonElement sent : JsonParser.parseString(c.get("payees")).getAsJsonArray())
+                payees.add(o("id", sent.getAsJsonObject().get("payee_id"), "amount4Calculation", sent.getAsJsonObject().get("amount").getAsString(),
+                    "is_credit", sent.getAsJsonObject().get("is_credit"), "memo", sent.getAsJsonObject().get("memo")));
+            row.add("payees", payees);
+        }
         if (!b.table("retail").contains(row))
             b.table("retail").add(0, row);
         return row;
@@ -1752,7 +1763,7 @@ final class Endpoints
             "payee_bank_ABA_RT", "011000015", "payee_city", "Springfield", "payee_state", "IL", "payee_postalcode", "62701", "payee_street1", "5 Commerce Dr",
             "payee_email", "billing@office.example", "payee_reference_id", "V-100", "payee_type", "Business", "is_ach", true, "is_wire", false));
         b.table("batches").add(o("batch_id", b.newId(), "name", "Payroll", "payment_method", "ACH_BATCH",
-            "payees", a(o("payee_id", b.table("retailpayees").get(0).get("payee_id"), "amount4Calculation", "1500.00", "is_credit", true))));
+            "payees", a(o("id", b.table("retailpayees").get(0).get("payee_id"), "name", "Office Supply Co", "amount4Calculation", "1500.00", "is_credit", true))));
         // FenbeRia (retail plus) payments, batches and approvals
         on("getretailpayments", c -> {
             boolean tax = "taxpayments".equals(c.get("option"));
@@ -1763,9 +1774,9 @@ final class Endpoints
             return ok(o("options", o("payee_management", true, "is_ach_unbalanced_enabled", false, "is_recurring_wires_enabled", true, "is_recurring_ach_enabled", true,
                     "originating_ids", a(o("originating_identifier", "1234567890", "originating_name", "Demo Business", "is_ach_use_enabled", true, "is_wire_use_enabled", true)),
                     "recurring_frequencies", a(o("id", "OneTime", "name", "One time"), o("id", "Weekly", "name", "Weekly"), o("id", "Monthly", "name", "Monthly")),
-                    "recurring_terminateconditionoptions", options(TERMINATES, "id", "name"),
+                    "recurring_terminateconditionoptions", options(RETAIL_TERMINATES, "id", "name"),
                     "is_same_day_ach_credit_enabled", true, "is_same_day_ach_debit_enabled", false, "currencies", a("USD"),
-                    "federal_tax_forms", o("941", o("longname", "Employer's quarterly federal tax return", "more_info", "tax_type"), "940", o("longname", "Employer's annual unemployment tax return", "more_info", "tax_type"))),
+                    "federal_tax_forms", o("941", o("longname", "Employer's quarterly federal tax return", "more_info", "tax_type", "valid_months", a(3, 6, 9, 12)), "940", o("longname", "Employer's annual unemployment tax return", "more_info", "tax_type", "valid_months", a(12)))),
                 "paymentoptions", a(o("id", "ACH", "name", "ACH"), o("id", "WIRE", "name", "Wire"), o("id", "ACH_BATCH", "name", "ACH batch")),
                 "payees", b.table("retailpayees"), "scheduledpayments", scheduled, "historypayments", history, "batches", b.table("batches")));
         });

@@ -217,6 +217,7 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     deposits.stale = true;
     approvals = new CachedValue<>(new billpay.model.TransactionGroup());
     approvals.stale = true;
+    repository = new Selection.Default();
   }
 
   /**
