@@ -1,0 +1,497 @@
+package com.dortevik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.graphics.Bitmap;
+
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import api.response.BaseResponse;
+import api.response.ValueResponse;
+import app.account.model.Account;
+import app.alias.ResourceProvider;
+import app.api.request.AccountsRequest;
+import app.api.request.AddPayee;
+import app.api.request.AddPayeeRequest;
+import app.api.request.BillPayDeliveryInfoRequest;
+import app.api.request.BillPayInfoRequest;
+import app.api.request.AddPayeeTask;
+import app.api.request.BillPaymentsRequest;
+import app.api.request.CancelBillPaymentRequest;
+import app.api.request.CreateOneTimePaymentTask;
+import app.api.request.DeleteBillPaymentRequest;
+import app.api.request.DeletePayeeRequest;
+import app.api.request.PayeePaymentsRequest;
+import app.api.request.PaymentImageTask;
+import app.api.request.SubmitPicturePaymentRequest;
+import app.api.request.SchedulePaymentRequest;
+import app.api.request.UpdateOneTimeBillPaymentTask;
+import app.api.request.UpdatePayeeRequest2;
+import app.api.request.BillPayOptionsRequest;
+import app.api.request.BillPayRuleAdd;
+import app.api.request.BillPayRuleDeleteRequest;
+import app.api.request.BillpayRuleUpdateRequest;
+import app.api.request.BillPayPayeeAdd;
+import app.api.request.BillpayPaymentUpdateRequest;
+import app.api.request.CreateBillPayment;
+import app.api.request.DeletePayeeRequest4;
+import app.api.request.DeletePaymentRequest2;
+import app.api.request.UpdatePayeeTask;
+import app.api.request.BillPayPayeesSsoRequest;
+import app.api.request.BillPaySsoRequest;
+import app.api.request.BillPaymentsRequest2;
+import app.api.request.CreateBillPaymentTask;
+import app.api.request.CreateBillPaymentTask2;
+import app.api.request.DeleteBillPaymentRequest2;
+import app.api.request.DeleteBillPaymentRequest3;
+import app.api.request.DeletePayeeRequest2;
+import app.api.request.DeletePayeeTask;
+import app.api.request.EbillPresentmentRequest;
+import app.api.request.FetchRouteInfoTask;
+import app.api.request.LoadBillPaymentDetailsTask;
+import app.api.request.MarketingConfigRequest;
+import app.api.request.OneTimeBillPaymentRequest;
+import app.api.request.UpdateBillPaymentRequest;
+import app.api.request.UpdateBillPaymentTask;
+import app.api.request.UpdatePayeeRequest;
+import app.api.request.UpdatePayeeRequest3;
+import app.bank.core.model.billpay.BankAccount;
+import app.bank.core.model.billpay.Payment;
+import app.core.AppGlobals;
+import app.model.store.AccountDataStore;
+import app.payments.model.prompt.ImageBundle;
+import app.payments.PaymentsData;
+import app.tokens.TagItem;
+import bank.payments.address.Address2;
+import bank.payments.model.Invoice;
+import bank.payments.model.PaymentSnapshot;
+import bank.payments.model.Schedule;
+import bank.payments.model.Transfer;
+import bank.payments.schedule.FrequencySchedule;
+import bank.payments.network.BucketEntry;
+import bank.payments.schedule.FrequencyOption;
+import billpay.payment.BillPayment;
+import billpay.payment.BillPaymentPage;
+import billpay.payment.Payee;
+import form.screen.AnswerPayload;
+
+/** Bill pay jobs 29-41 through the app's own request classes against the bank-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BillPayJobsTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    /** Routes as SplashScreen does (the routing request alone sets no service URIs), loads the content, signs in. */
+    @Before
+    public void login() throws Exception {
+        BankTestSupport.route();
+        ok(BankTestSupport.login());
+    }
+
+    private static AccountDataStore store() {
+        return App.instance.getListener();
+    }
+
+    private static <T extends app.sami.task.SamiCall<?>> T answered(T call, Map<String, String> answers) {
+        call.params = new AnswerPayload.Builder().answers(answers).buttonId("submit").build();
+        return call;
+    }
+
+    private static void ok(BaseResponse response) {
+        assertEquals(String.valueOf(response.data), 200, response.code);
+    }
+
+    private static BillPaymentPage basicPage() throws Exception {
+        ok(new BillPaymentsRequest2().call());
+        return store().profile.value;
+    }
+
+    private static BucketEntry standard() {
+        BucketEntry option = new BucketEntry();
+        option.key = "standard";
+        return option;
+    }
+
+    private static Payee payeeNamed(BillPaymentPage page, String name) {
+        for (Payee payee : page.payees)
+            if (name.equals(payee.name))
+                return payee;
+        return null;
+    }
+
+    private static BankAccount ipayPayeeNamed(String name) throws Exception {
+        ok(new BillPayOptionsRequest().call());
+        for (BankAccount payee : store().preferences.value.bankAccounts)
+            if (name.equals(payee.bankName))
+                return payee;
+        return null;
+    }
+
+    @Test
+    public void job29_basicBillPayPayOnceAndCancel() throws Exception {
+        BillPaymentPage page = basicPage();
+        Payee payee = page.payees.get(0);
+        ok(new OneTimeBillPaymentRequest(page.accounts.get(0), payee, "12.34", standard(),
+            new Date(System.currentTimeMillis() + 2 * DAY)).call());
+        BillPayment scheduled = null;
+        for (BillPayment payment : basicPage().payments)
+            if (payment.pending && payee.payeeId.equals(payment.payeeId) && new BigDecimal("12.34").compareTo(payment.amount) == 0)
+                scheduled = payment;
+        assertNotNull(scheduled);
+        ok(new DeleteBillPaymentRequest2(scheduled.paymentId, false).call());
+        for (BillPayment payment : basicPage().payments)
+            assertFalse(payment.paymentId.equals(scheduled.paymentId));
+    }
+
+    @Test
+    public void job30_basicBillPayAddPayeeAndPayeesSso() throws Exception {
+        assertEquals(203, new AddPayee("BILLPAY").call().code);
+        Map<String, String> answers = new HashMap<>();
+        answers.put("name", "Gas Co");
+        answers.put("accountNumber", "99001234");
+        ok(answered(new AddPayee("BILLPAY"), answers).call());
+        assertNotNull(payeeNamed(basicPage(), "Gas Co"));
+
+        BaseResponse sso = new BillPayPayeesSsoRequest().call();
+        ok(sso);
+        assertNotNull(sso.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA"));
+    }
+
+    @Test
+    public void job31_ipayPayeesAddEditDelete() throws Exception {
+        Map<String, String> answers = new HashMap<>();
+        answers.put("name", "Phone Co");
+        answers.put("accountNumber", "55501234");
+        ok(answered(new AddPayeeRequest(), answers).call());
+        BankAccount payee = ipayPayeeNamed("Phone Co");
+        assertNotNull(payee);
+
+        assertEquals(203, new UpdatePayeeRequest(payee).call().code);
+        Map<String, String> edit = new HashMap<>();
+        edit.put("nickname", "Mobile");
+        ok(answered(new UpdatePayeeRequest(payee), edit).call());
+        assertEquals("Mobile", ipayPayeeNamed("Phone Co").accountLabel);
+
+        ok(new DeletePayeeTask(payee).call());
+        assertEquals(null, ipayPayeeNamed("Phone Co"));
+    }
+
+    @Test
+    public void job32_ipayPaymentCreateDetailsUpdateDelete() throws Exception {
+        ok(new BillPayOptionsRequest().call());
+        BankAccount payee = store().preferences.value.bankAccounts.get(0);
+        Payment payment = new Payment();
+        payment.accountNumber = store().preferences.value.accounts.get(0).getAccountNumber();
+        payment.payeeId = payee.accountId;
+        payment.amount = new BigDecimal("20.00");
+        payment.startDate = new Date(System.currentTimeMillis() + 3 * DAY);
+        payment.frequency = "Once";
+        payment.memo = "ipay";
+        ok(new CreateBillPaymentTask2(standard(), "[]", payment).call());
+
+        ok(new BillPayOptionsRequest().call());
+        Payment created = null;
+        for (Payment p : store().preferences.value.items)
+            if ("ipay".equals(p.memo))
+                created = p;
+        assertNotNull(created);
+        assertTrue(created.pending);
+
+        ok(new LoadBillPaymentDetailsTask(created).call());
+        created.amount = new BigDecimal("25.00");
+        ok(new UpdateBillPaymentRequest(false, "[]", created).call());
+        ok(new BillPayOptionsRequest().call());
+        Payment updated = null;
+        for (Payment p : store().preferences.value.items)
+            if (created.paymentId.equals(p.paymentId))
+                updated = p;
+        assertEquals(0, new BigDecimal("25.00").compareTo(updated.amount));
+
+        ok(new DeleteBillPaymentRequest3(false, updated).call());
+        ok(new BillPayOptionsRequest().call());
+        for (Payment p : store().preferences.value.items)
+            assertFalse(created.paymentId.equals(p.paymentId));
+    }
+
+    @Test
+    public void job33_fullBillPayPayeesAddEditDelete() throws Exception {
+        Map<String, String> answers = new HashMap<>();
+        answers.put("name", "Cable Co");
+        answers.put("accountNumber", "77701234");
+        ok(answered(new AddPayee("BILLPAY"), answers).call());
+        Payee payee = payeeNamed(basicPage(), "Cable Co");
+        assertNotNull(payee);
+
+        Map<String, String> edit = new HashMap<>();
+        edit.put("nickname", "TV");
+        ok(answered(new UpdatePayeeRequest3(payee), edit).call());
+        assertEquals("TV", payeeNamed(basicPage(), "Cable Co").nickname);
+
+        ok(new DeletePayeeRequest2(payee).call());
+        assertEquals(null, payeeNamed(basicPage(), "Cable Co"));
+    }
+
+    @Test
+    public void job34_fullBillPayPaymentCreateEditDelete() throws Exception {
+        BillPaymentPage page = basicPage();
+        Payee payee = page.payees.get(0);
+        Date deliverBy = new Date(System.currentTimeMillis() + 6 * DAY);
+        BaseResponse sendDate = new BillPayDeliveryInfoRequest(payee, deliverBy).call();
+        ok(sendDate);
+        BucketEntry send = (BucketEntry) sendDate.bundle.getSerializable("com.dortevik.intent.extra.DATE");
+        assertTrue(send.date.before(deliverBy));
+
+        FrequencyOption once = payee.frequencyOptions.get(0);
+        ok(new CreateBillPaymentTask(page.accounts.get(0), payee, "30.00", standard(), send.date, once, null, null, "full").call());
+        BillPayment created = null;
+        for (BillPayment payment : basicPage().payments)
+            if ("full".equals(payment.memo))
+                created = payment;
+        assertNotNull(created);
+
+        ok(new UpdateBillPaymentTask(created.paymentId, page.accounts.get(0), "35.00", standard(), send.date, once, null, null, "full", false).call());
+        BillPayment updated = null;
+        for (BillPayment payment : basicPage().payments)
+            if (created.paymentId.equals(payment.paymentId))
+                updated = payment;
+        assertEquals(0, new BigDecimal("35.00").compareTo(updated.amount));
+
+        ok(new DeleteBillPaymentRequest2(created.paymentId, false).call());
+        for (BillPayment payment : basicPage().payments)
+            assertFalse(created.paymentId.equals(payment.paymentId));
+    }
+
+    private static PaymentSnapshot mibeRa() throws Exception {
+        ok(new BillPayInfoRequest().call());
+        return store().session.value;
+    }
+
+    private static Transfer mibeRaPayeeNamed(String name) throws Exception {
+        for (Transfer payee : mibeRa().transfers)
+            if (name.equals(payee.fromAccount))
+                return payee;
+        return null;
+    }
+
+    @Test
+    public void job35_mibeRaPayeesAddEditDelete() throws Exception {
+        Transfer payee = new Transfer();
+        payee.fromAccount = "Metro Water";
+        payee.recipientEmail = "123456";
+        BaseResponse step = new BillPayPayeeAdd(payee).call();
+        ok(step);
+        assertTrue(payee.hasSteps());
+        payee.contact = new Address2();
+        payee.contact.name = "2 Lake Rd";
+        payee.contact.city = "Springfield";
+        payee.contact.state = "IL";
+        payee.contact.postalCode = "62702";
+        payee.status = "(555) 555-0199";
+        ok(new BillPayPayeeAdd(payee).call());
+        Transfer added = mibeRaPayeeNamed("Metro Water");
+        assertNotNull(added);
+        assertEquals("5555550199", added.status);
+
+        added.toAccount = "Water bill";
+        ok(new UpdatePayeeTask(added).call());
+        assertEquals("Water bill", mibeRaPayeeNamed("Metro Water").toAccount);
+
+        ok(new DeletePayeeRequest4(added).call());
+        assertEquals(null, mibeRaPayeeNamed("Metro Water"));
+    }
+
+    @Test
+    public void job36_mibeRaPaymentCreateEditDelete() throws Exception {
+        PaymentSnapshot snapshot = mibeRa();
+        Invoice payment = new Invoice();
+        payment.transfer = snapshot.transfers.get(0);
+        payment.account = snapshot.accounts.get(0);
+        payment.amountDue = new BigDecimal("40.00");
+        payment.dueDate = new Date(System.currentTimeMillis() + 4 * DAY);
+        payment.networkInfo = standard();
+        payment.billerCode = "mibera";
+        ok(new CreateBillPayment(payment).call());
+
+        Invoice created = null;
+        for (Invoice invoice : mibeRa().invoices)
+            if ("mibera".equals(invoice.billerCode))
+                created = invoice;
+        assertNotNull(created);
+        assertTrue(created.paid);
+
+        created.amountDue = new BigDecimal("45.00");
+        ok(new BillpayPaymentUpdateRequest(created).call());
+        Invoice updated = null;
+        for (Invoice invoice : mibeRa().invoices)
+            if (created.reference.equals(invoice.reference))
+                updated = invoice;
+        assertEquals(0, new BigDecimal("45.00").compareTo(updated.amountDue));
+
+        ok(new DeletePaymentRequest2(updated).call());
+        for (Invoice invoice : mibeRa().invoices)
+            assertFalse(created.reference.equals(invoice.reference));
+    }
+
+    @Test
+    public void job37_mibeRaRulesAddEditDelete() throws Exception {
+        PaymentSnapshot snapshot = mibeRa();
+        Transfer payee = mibeRaPayeeNamed("City Power & Light");
+        Schedule rule = new Schedule();
+        rule.amount = new BigDecimal("50.00");
+        rule.nextDate = new Date(System.currentTimeMillis() + 5 * DAY);
+        rule.fundingAccountId = snapshot.accounts.get(0).accountId;
+        rule.scheduledPayment = new FrequencySchedule(snapshot.frequencies.get(2), null);
+        rule.termination = snapshot.beneficiaries.get(0);
+        payee.schedules = new ArrayList<>(Collections.singletonList(rule));
+        ok(new BillPayRuleAdd(payee).call());
+
+        payee = mibeRaPayeeNamed("City Power & Light");
+        assertEquals(1, payee.schedules.size());
+        assertEquals("MONTHLY", payee.schedules.get(0).scheduledPayment.frequency.itemId.value);
+        payee.schedules.get(0).amount = new BigDecimal("55.00");
+        payee.schedules.get(0).termination = snapshot.beneficiaries.get(0);
+        ok(new BillpayRuleUpdateRequest(payee).call());
+        payee = mibeRaPayeeNamed("City Power & Light");
+        assertEquals(0, new BigDecimal("55.00").compareTo(payee.schedules.get(0).amount));
+
+        ok(new BillPayRuleDeleteRequest(payee).call());
+        assertTrue(mibeRaPayeeNamed("City Power & Light").schedules.isEmpty());
+    }
+
+    private static PaymentsData torvaVik() throws Exception {
+        ok(new BillPaymentsRequest().call());
+        return store().menu.value;
+    }
+
+    private static app.payments.Payee torvaVikPayeeNamed(String name) throws Exception {
+        for (app.payments.Payee payee : torvaVik().payees)
+            if (name.equals(payee.name))
+                return payee;
+        return null;
+    }
+
+    private static Account fromAccount() throws Exception {
+        ok(new AccountsRequest().call());
+        return store().getVisibleItems().get(0);
+    }
+
+    @Test
+    public void job38_torvaVikPayeesAddEditDeleteAndPayments() throws Exception {
+        app.payments.Payee payee = new app.payments.Payee();
+        payee.name = "River Trash";
+        payee.accountNumber = "88009911";
+        payee.address.name = "3 Dump Ln";
+        payee.address.city = "Springfield";
+        payee.address.state = "IL";
+        payee.address.postalCode = "62704";
+        payee.addressDetail = fromAccount();
+        ok(new AddPayeeTask(payee).call());
+        app.payments.Payee added = torvaVikPayeeNamed("River Trash");
+        assertEquals("88009911", added.accountNumber);
+        assertEquals("62704", added.address.postalCode);
+
+        added.displayName = "Trash";
+        added.addressDetail = payee.addressDetail;
+        ok(new UpdatePayeeRequest2(added).call());
+        assertEquals("Trash", torvaVikPayeeNamed("River Trash").displayName);
+
+        ok(new PayeePaymentsRequest(added, true).call());
+        assertTrue(added.getAllPayments().isEmpty());
+
+        ok(new DeletePayeeRequest(added.payeeTemplateId).call());
+        assertEquals(null, torvaVikPayeeNamed("River Trash"));
+    }
+
+    @Test
+    public void job39_torvaVikPaymentOneTimeScheduleCancelDelete() throws Exception {
+        PaymentsData data = torvaVik();
+        app.payments.Payee payee = data.payees.get(0);
+        app.payments.Payment payment = new app.payments.Payment();
+        payment.payee = payee;
+        payment.bankAccount = fromAccount();
+        payment.amount = new BigDecimal("60.00");
+        payment.nextDate = Calendar.getInstance();
+        payment.nextDate.add(Calendar.DATE, 5);
+        payment.memo = "torvavik";
+        ok(new CreateOneTimePaymentTask(payment).call());
+        app.payments.Payment scheduled = null;
+        for (app.payments.Payment p : torvaVik().scheduledPayments)
+            if ("torvavik".equals(p.memo))
+                scheduled = p;
+        assertNotNull(scheduled);
+
+        payment.id = scheduled.id;
+        payment.amount = new BigDecimal("65.00");
+        ok(new UpdateOneTimeBillPaymentTask(payment).call());
+        for (app.payments.Payment p : torvaVik().scheduledPayments)
+            if (scheduled.id.equals(p.id))
+                assertEquals(0, new BigDecimal("65.00").compareTo(p.amount));
+
+        ok(new DeleteBillPaymentRequest(scheduled.id).call());
+        for (app.payments.Payment p : torvaVik().scheduledPayments)
+            assertFalse(scheduled.id.equals(p.id));
+
+        payment.startDate = payment.nextDate;
+        payment.schedule = new FrequencySchedule(data.scheduleOptions.findFrequency("Monthly"), null);
+        payment.nonBusinessDayOption = data.scheduleOptions.getNonBusinessDayOptions().get(0);
+        ok(new SchedulePaymentRequest(payment).call());
+        assertTrue(torvaVikPayeeNamed(payee.name).hasSchedule());
+
+        ok(new CancelBillPaymentRequest(payee.payeeTemplateId).call());
+        assertFalse(torvaVikPayeeNamed(payee.name).hasSchedule());
+    }
+
+    @Test
+    public void job39_torvaVikPayByBillPhoto() throws Exception {
+        Bitmap bill = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = App.instance.openFileOutput("bill.jpg", 0)) {
+            bill.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        torvaVik();
+        BaseResponse submitted = new SubmitPicturePaymentRequest("bill.jpg").call();
+        ok(submitted);
+        String pictureId = submitted.getBundle().getString("com.dortevik.intent.extra.IMAGE_ID");
+
+        app.payments.Payment payment = new app.payments.Payment();
+        payment.expired = true;
+        payment.payeeName = pictureId;
+        payment.bankAccount = fromAccount();
+        payment.amount = new BigDecimal("70.00");
+        payment.nextDate = Calendar.getInstance();
+        ok(new CreateOneTimePaymentTask(payment).call());
+
+        ValueResponse<String> image = (ValueResponse<String>) new PaymentImageTask(pictureId).call();
+        ok(image);
+        assertFalse(image.value.isEmpty());
+    }
+
+    @Test
+    public void job40_torvaVikEbillsSso() throws Exception {
+        BaseResponse response = new EbillPresentmentRequest().call();
+        ok(response);
+        TagItem item = (TagItem) response.getBundle().getSerializable("com.dortevik.intent.extra.EXTRA_SSO_EBILL");
+        assertTrue(String.valueOf(item.value).endsWith("/web/ebills"));
+    }
+
+    @Test
+    public void job41_wholeBillPaySso() throws Exception {
+        BaseResponse response = new BillPaySsoRequest().call();
+        ok(response);
+        assertNotNull(response.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA"));
+    }
+}

@@ -1,0 +1,252 @@
+package com.dortevik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dortevik.app.register.RegisterActivity;
+import com.dortevik.app.transfer.standard.activity.TransferCreateActivity;
+import com.dortevik.pioneer.R;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import api.response.BaseResponse;
+import app.api.request.AccountsRequest;
+import app.api.request.CreateSessionTask;
+import app.api.request.CreateSessionWithPinRequest;
+import app.api.request.CreateSmartTextSessionTask;
+import app.api.request.CreateTransferTask;
+import app.api.request.FetchRouteInfoTask;
+import app.api.request.FingerprintSessionRequest;
+import app.api.request.FingerprintSessionTask;
+import app.api.request.MarketingConfigRequest;
+import app.api.request.RefreshSessionTask;
+import app.api.request.UpdateTcRequest;
+import app.api.request.WeldaZoGenerateCodeRequest;
+import app.api.request.WeldaZoSubmitRequest;
+import app.bills.schedule.TransactionBuilder;
+import app.hrt.flow.WeldaZoAuthPresenter;
+import app.login.credential.CredentialDialog;
+import app.weldazo.model.AuthChallenge;
+import app.alias.ResourceProvider;
+import app.core.AppGlobals;
+import app.payments.model.prompt.ImageBundle;
+import app.res.AutoLoginPreferences;
+import api.response.ValueResponse;
+import app.sami.task.ResponseBundleMapper;
+
+/**
+ * Login and session jobs (3-12) through the app's own request classes and screens against the
+ * bank stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    /**
+     * Routes as the splash screen does: BankTestSupport runs the routing request, and its answer is
+     * set on the ResourceProvider the way SplashScreen sets it (the request alone does not), then
+     * the content is fetched as the splash does next.
+     */
+    private static void route() throws Exception {
+        BankTestSupport.route();
+    }
+
+    private static BaseResponse login() throws Exception {
+        route();
+        return password(BankTestSupport.USER, BankTestSupport.PASSWORD, null, null);
+    }
+
+    private static BaseResponse password(String user, String password, String questionId, String answer) throws Exception {
+        return new CreateSessionTask(user, password, null, null, questionId, answer).call();
+    }
+
+    /** Job 3: wrong password, security question (202), register first (211), then signed in. */
+    @Test
+    public void passwordLogin() throws Exception {
+        route();
+        BaseResponse wrong = password("demo", "nope", null, null);
+        assertEquals(201, wrong.code);
+        assertTrue(wrong.getMessage(), wrong.getMessage().contains("not correct"));
+
+        BaseResponse question = password("question", "demo123", null, null);
+        assertEquals(202, question.code);
+        Bundle asked = ((BaseResponse) new ResponseBundleMapper<>().call(question)).getBundle();
+        assertEquals("What is your favorite color?", asked.getString("com.dortevik.extra.QUESTION"));
+        BaseResponse answered = password("question", "demo123", asked.getString("com.dortevik.extra.QUESTION_ID"), "blue");
+        assertEquals(200, answered.code);
+
+        assertEquals(211, password("newuser", "demo123", null, null).code);
+
+        BaseResponse ok = password("demo", "demo123", null, null);
+        assertTrue(ok.isSuccess());
+        assertEquals(ok.data.get("session"), AppGlobals.config.session.text);
+    }
+
+    /** Job 4: the PIN opens a session; a wrong PIN is refused and keeps the old one. */
+    @Test
+    public void pinLogin() throws Exception {
+        route();
+        String before = AppGlobals.config.session.text;
+        assertEquals(201, new CreateSessionWithPinRequest("0000").call().code);
+        assertEquals(before, AppGlobals.config.session.text);
+        BaseResponse ok = new CreateSessionWithPinRequest("1234").call();
+        assertTrue(ok.data.toString(), ok.isSuccess());
+        assertEquals(ok.data.get("session"), AppGlobals.config.session.text);
+    }
+
+    /** Routes; the content fetched stores the key that fingerprint requests are signed with. */
+    private static void routeWithKey() throws Exception {
+        route();
+        assertNotNull(PreferenceManager.getDefaultSharedPreferences(App.instance).getString("SamiPubKey", null));
+    }
+
+    /** Job 6: a signed enrolment with the credentials hands back the fingerprint token. */
+    @Test
+    public void fingerprintEnrolment() throws Exception {
+        routeWithKey();
+        BaseResponse enrolled = new FingerprintSessionRequest("demo", "demo123", null, null, null, null).call();
+        assertTrue(enrolled.data.toString(), enrolled.isSuccess());
+        assertTrue(FingerprintSessionRequest.wasEnrollmentPerformed(enrolled.getBundle()));
+        assertNotNull(((ValueResponse<?>) enrolled).value);
+
+        assertEquals(201, new FingerprintSessionRequest("demo", "bad", null, null, null, null).call().code);
+    }
+
+    /** Job 5: the token from enrolment, as the fingerprint callback hands it on, opens a session. */
+    @Test
+    public void fingerprintLogin() throws Exception {
+        routeWithKey();
+        String token = (String) ((ValueResponse<?>) new FingerprintSessionRequest("demo", "demo123", null, null, null, null).call()).value;
+        BaseResponse ok = new FingerprintSessionTask(token.getBytes(StandardCharsets.UTF_8)).call();
+        assertTrue(ok.data.toString(), ok.isSuccess());
+        assertEquals(ok.data.get("session"), AppGlobals.config.session.text);
+        assertEquals(201, new FingerprintSessionTask("forged".getBytes(StandardCharsets.UTF_8)).call().code);
+    }
+
+    /** Job 7: terms are asked for at login until accepted with updatetc. */
+    @Test
+    public void termsAcceptance() throws Exception {
+        login();
+        assertTrue(new UpdateTcRequest("globaltc", "false").call().isSuccess());
+        assertTrue(login().getBundle().getBoolean("com.dortevik.intent.extra.SHOW_TERMS"));
+        assertTrue(new UpdateTcRequest("globaltc", "true").call().isSuccess());
+        assertFalse(login().getBundle().getBoolean("com.dortevik.intent.extra.SHOW_TERMS"));
+    }
+
+    /** Job 8: the register page gets the user name posted and ends the screen once validated. */
+    @Test
+    public void registerPage() throws Exception {
+        route();
+        Map<String, String> params = new HashMap<>();
+        params.put("username", "newuser");
+        Intent intent = RegisterActivity.createIntent(R.string.alias_registrationurl, params);
+        assertTrue(intent.getDataString(), intent.getDataString().startsWith("http"));
+        String posted = new String(intent.getByteArrayExtra("com.dortevik.intent.extra.POST_DATA"), StandardCharsets.UTF_8);
+        assertTrue(posted, posted.contains("username=newuser"));
+
+        RegisterActivity page = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        page.new UserValidationWebViewClient().onLoadResource(page.webView, "https://customevent/userValidated");
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(page).getResultCode());
+    }
+
+    /** Job 9: a gated screen started while signed out asks for credentials, then opens. */
+    @Test
+    public void signInOnDemand() throws Exception {
+        route();
+        App.instance.logout();
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class,
+            RegisterActivity.createIntent(R.string.alias_registrationurl, null)).setup().get();
+        screen.startActivityForResult(new Intent(screen, TransferCreateActivity.class), 7, null);
+        BankTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(CredentialDialog.TAG) != null);
+        assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+
+        CredentialDialog dialog = (CredentialDialog) screen.getSupportFragmentManager().findFragmentByTag(CredentialDialog.TAG);
+        if (dialog.passcodeView.getVisibility() == View.VISIBLE) {
+            dialog.getDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        }
+        dialog.usernameView.setText(BankTestSupport.USER);
+        dialog.passwordField.setText(BankTestSupport.PASSWORD);
+        dialog.getDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(screen);
+        Intent[] opened = new Intent[1];
+        assertTrue(BankTestSupport.waitFor(() -> (opened[0] = shadow.getNextStartedActivity()) != null));
+        assertEquals(TransferCreateActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertTrue(AppGlobals.config.session.isValid());
+    }
+
+    /** Job 10: the stored auto-login token opens a new session; an unknown one is refused. */
+    @Test
+    public void autoLogin() throws Exception {
+        String token = login().data.get("autologin_token");
+        String before = AppGlobals.config.session.text;
+        AutoLoginPreferences stored = new AutoLoginPreferences(App.instance);
+        stored.getPreferences().edit().putString("autologin_token", token).commit();
+        BaseResponse ok = new CreateSmartTextSessionTask(stored.getAutoLoginToken()).call();
+        assertTrue(ok.data.toString(), ok.isSuccess());
+        assertNotEquals(before, AppGlobals.config.session.text);
+        assertEquals(201, new CreateSmartTextSessionTask("unknown").call().code);
+    }
+
+    /** Job 11: a large transfer asks for step-up (209); a code is sent, a wrong one counts an attempt. */
+    @Test
+    public void stepUpVerification() throws Exception {
+        login();
+        assertTrue(new AccountsRequest().call().isSuccess());
+        TransactionBuilder transfer = new TransactionBuilder();
+        transfer.fromAccount = App.instance.getListener().findItem("1000123456");
+        transfer.toAccount = App.instance.getListener().findItem("1000123457");
+        transfer.amount = new BigDecimal("6000.00");
+        transfer.startDate = new Date();
+        BaseResponse challenged = new CreateTransferTask(transfer).call();
+        assertEquals(challenged.data.toString(), 209, challenged.code);
+
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        assertTrue(new WeldaZoAuthPresenter().handleResult(screen.getSupportFragmentManager(), challenged, 0));
+        AuthChallenge challenge = App.instance.getListener().authChallenge;
+        assertTrue(new WeldaZoGenerateCodeRequest("email", "alex@example.com", "createtransfer").call().isSuccess());
+        assertEquals(201, new WeldaZoSubmitRequest("email", "wrong", "createtransfer").call().code);
+        assertEquals(1, challenge.config.pageCount);
+    }
+
+    /** Job 12: the session is extended while signed in, and ends with deletesession. */
+    @Test
+    public void refreshAndLogout() throws Exception {
+        login();
+        String session = AppGlobals.config.session.text;
+        assertTrue(new RefreshSessionTask().call().isSuccess());
+        App.instance.logout();
+        assertFalse(AppGlobals.config.session.isValid());
+        assertTrue(BankTestSupport.waitFor(() -> {
+            AppGlobals.updateSession(session, true);
+            try {
+                return new RefreshSessionTask().call().code == 201;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+    }
+}

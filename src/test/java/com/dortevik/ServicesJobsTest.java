@@ -1,0 +1,411 @@
+package com.dortevik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.location.Location;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
+import com.dortevik.pioneer.R;
+import app.telvilia.TelviLiaInfoFragment;
+import app.api.request.CheckStatusRequest;
+import app.json.parsers.ResponseParser;
+import org.json.JSONObject;
+import app.api.request.WithdrawalCheckRequest;
+import java.io.ByteArrayOutputStream;
+import app.account.model.Account;
+import app.alerts.Alert;
+import app.alerts.AlertChannel;
+import app.alerts.AlertRecipient;
+import app.api.request.AlertsUpdateRequest;
+import app.api.request.RemoteDepositRequest;
+import app.cards.controls2.CardAmountControl;
+import app.cards.controls2.CardBooleanControl;
+import app.cards.controls2.CardBooleanAmountControl;
+import app.cards.controls2.CardControl;
+import app.payments.model.transaction.Transaction;
+import app.res.Analytics;
+import app.account.Profile;
+import app.payments.model.transfer2.Transfer;
+import app.payments.model.transfer2.TransferList;
+import app.account.activity.Activity;
+import app.account.activity.ActivityFeed;
+import app.payments.model.offer.Catalog;
+import app.payments.model.offer.Location2;
+import app.payments.model.offer.LocationList;
+import app.payments.model.offer.Section;
+import e.g.f.l.language.LanguageSelection;
+import api.response.BaseResponse;
+import api.response.ListResponse;
+import api.response.ValueResponse;
+import app.alias.ResourceProvider;
+import app.api.request.CreateSessionTask;
+import app.api.request.FetchRouteInfoTask;
+import app.payments.model.prompt.ImageBundle;
+import app.account.offer.Offer;
+import app.account.offer.OfferList;
+import app.account.reward.Reward;
+import app.account.reward.RewardCatalog;
+import app.api.request.AccountsRequest;
+import app.api.request.AlertsContactInfoRequest;
+import app.api.request.AlertsRequest;
+import app.api.request.BankCardsRequest;
+import app.api.request.CardEnableRequest;
+import app.api.request.CardListRequest;
+import app.api.request.CardUpdateRequest;
+import app.api.request.CustomAccountsRequest;
+import app.api.request.DorvoNorSettingsRequest;
+import app.api.request.FavoriteLocationRequest;
+import app.api.request.GetChecksTask;
+import app.api.request.GetContactMedias;
+import app.api.request.GetLoyaltySignUpInfo;
+import app.api.request.LoyaltyActivitiesTask;
+import app.api.request.MarketingConfigRequest;
+import app.api.request.LoyaltyDataRequest;
+import app.api.request.LoyaltyLoginTask;
+import app.api.request.LoyaltyOffersRequest;
+import app.api.request.LoyaltySaveOfferRequest;
+import app.api.request.LoyaltySignupRequest;
+import app.api.request.LoyaltyRewardsRequest;
+import app.api.request.NearbyLocationsRequest;
+import app.api.request.OrderChecksRequest;
+import app.api.request.RdcsListRequest;
+import app.api.request.RedeemRewardTask;
+import app.api.request.SetDebitCardCategoryLimitRequest;
+import app.api.request.StoreLocator;
+import app.api.request.ToggleDebitCardRequest;
+import app.api.request.ToggleDebitCardTask;
+import app.api.request.UpdateDorvoNorSettingsRequest;
+import app.alerts.AlertType;
+import app.cards.controls2.CardInfo;
+import app.core.AppGlobals;
+import app.locator.Branch;
+import app.payments.model.mailbox.MailboxList;
+import app.request.LegacyLimitRequest.LimitType;
+
+/** The card, deposit, check, alert, text-banking, location, contact and loyalty jobs (50-69). */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesJobsTest {
+
+    /** Routes as SplashScreen does (the routing request alone sets no service URIs), signs in, loads the accounts. */
+    @Before
+    @SuppressWarnings("unchecked")
+    public void signIn() throws Exception {
+        BankTestSupport.route();
+        ImageBundle route = ((ValueResponse<ImageBundle>) new FetchRouteInfoTask().call()).value;
+        ResourceProvider provider = ResourceProvider.instance;
+        provider.setBaseUri(route.front);
+        provider.assetUri = route.back;
+        provider.imageUri = route.signature;
+        provider.stringUri = route.selfie;
+        provider.fileUri = route.thumbnail;
+        provider.jsonBaseUri = provider.fileUri.buildUpon().appendEncodedPath("securedappservices").build();
+        provider.fontUri = route.document;
+        MarketingConfigRequest config = new MarketingConfigRequest(AppGlobals.config.getSegment());
+        config.onResultReady(ok(config.call()));
+        ok(new CreateSessionTask(BankTestSupport.USER, BankTestSupport.PASSWORD, null, null, null, null).call());
+        ok(new AccountsRequest().call());
+    }
+
+    private static <T extends BaseResponse> T ok(T response) {
+        assertTrue(String.valueOf(response.data), response.isSuccess());
+        return response;
+    }
+
+    static final String DEBIT_CARD = "4111111111111111";
+
+    @SuppressWarnings("unchecked")
+    private static List<CardInfo> cards() throws Exception {
+        ListResponse<CardInfo> response = (ListResponse<CardInfo>) new CardListRequest().call();
+        ok(response);
+        return response.items;
+    }
+
+    /** The amount limit, inside the limit switch. */
+    private static CardControl<CardAmountControl> limit(CardInfo card) {
+        return ((CardBooleanAmountControl) card.controls.get(2).value).control;
+    }
+
+    @Test
+    public void cardsTurnOnAndOff() throws Exception {
+        CardInfo card = cards().get(0);
+        ok(new CardEnableRequest(card.id, !card.enabled).call());
+        assertEquals(!card.enabled, cards().get(0).enabled);
+        ok(new CardEnableRequest(card.id, card.enabled).call());
+    }
+
+    @Test
+    public void cardsScreenOpensWithoutError() throws Exception {
+        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.cards.CardsFragment.TAG);
+        AuxiliaryBaseActivity activity = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> {
+            RecyclerView controls = activity.findViewById(R.id.cardControlsDisplay);
+            return controls != null && controls.getAdapter() != null;
+        }));
+        BankTestSupport.waitFor(() -> false);
+        for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
+            if (screen instanceof app.cards.CardsFragment) {
+                for (Fragment part : screen.getChildFragmentManager().getFragments()) {
+                    assertFalse(String.valueOf(part.getArguments()), part instanceof DialogFragment);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void cardControlGroupTogglesAndLimits() throws Exception {
+        CardInfo card = cards().get(0);
+        CardControl<?> foreign = card.controls.get(1);
+        boolean allowed = ((CardBooleanControl) foreign.value).value;
+        ok(new CardUpdateRequest(card.id, foreign.id, !allowed).call());
+        ok(new CardUpdateRequest(card.id, limit(card).id, new BigDecimal("750.60")).call());
+        card = cards().get(0);
+        assertEquals(!allowed, ((CardBooleanControl) card.controls.get(1).value).value);
+        assertEquals(0, new BigDecimal("750").compareTo(limit(card).value.amount));
+        ok(new CardUpdateRequest(card.id, foreign.id, allowed).call());
+    }
+
+    @Test
+    public void legacyCardsListAndToggles() throws Exception {
+        BaseResponse list = new BankCardsRequest().call();
+        ok(list);
+        MailboxList cards = (MailboxList) list.getBundle().getSerializable("com.dortevik.intent.extra.LIST_BANKCARDS");
+        assertEquals(2, cards.mailboxes.size());
+        ok(new ToggleDebitCardRequest(DEBIT_CARD, true).call());
+        for (LimitType option : LimitType.values()) {
+            BaseResponse toggled = ok(new ToggleDebitCardTask(DEBIT_CARD, option, true).call());
+            assertEquals(option, toggled.getBundle().getSerializable("TOGGLED_OPTION_NAME"));
+        }
+    }
+
+    @Test
+    public void legacyCardSpendingLimit() throws Exception {
+        ok(new SetDebitCardCategoryLimitRequest(DEBIT_CARD, "purchase", new BigDecimal("650.00")).call());
+        assertEquals(0, new BigDecimal("650").compareTo(limit(cards().get(0)).value.amount));
+    }
+
+    /** A check picture as the capture screens store it. */
+    private static String checkImage() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return Analytics.saveImage(jpeg.toByteArray());
+    }
+
+    /** Deposits a check the way ConfirmDepositActivity hands it on, into the first account offered. */
+    @SuppressWarnings("unchecked")
+    private static BaseResponse deposit(String amount) throws Exception {
+        ListResponse<Account> accounts = ok((ListResponse<Account>) new CustomAccountsRequest().call());
+        Transaction deposit = new Transaction();
+        deposit.account = accounts.items.get(0);
+        deposit.amount = new BigDecimal(amount);
+        deposit.status = checkImage();
+        deposit.reference = checkImage();
+        return new RemoteDepositRequest(deposit).call();
+    }
+
+    @Test
+    public void depositHistory() throws Exception {
+        ok(deposit("41.25"));
+        ListResponse<Transaction> deposits = ok((ListResponse<Transaction>) (ListResponse<?>) new RdcsListRequest().call());
+        assertEquals(0, new BigDecimal("41.25").compareTo(deposits.items.get(0).amount));
+        assertEquals(deposits.items, App.instance.getListener().deposits.value);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void mobileCheckDeposit() throws Exception {
+        ListResponse<Account> accounts = ok((ListResponse<Account>) new CustomAccountsRequest().call());
+        assertEquals("1000123456", accounts.items.get(0).getAccountNumber());
+        assertEquals(accounts.items, App.instance.getListener().transactions.value);
+        ok(deposit("125.00"));
+        assertTrue(App.instance.getListener().getAllItems().stale);
+    }
+
+    private static Transfer checkOrder() throws Exception {
+        BaseResponse checks = ok(new GetChecksTask().call());
+        return ((TransferList) checks.getBundle().getSerializable("com.dortevik.intent.extra.REORDER_CONTEXTS")).transfers.get(0);
+    }
+
+    @Test
+    public void reorderChecks() throws Exception {
+        Transfer order = checkOrder();
+        assertEquals("native", order.format);
+        assertTrue(order.enableOrderNow);
+        ok(new OrderChecksRequest(order.accountNumber).call());
+        assertEquals("Ordered", checkOrder().orderStatus);
+    }
+
+    @Test
+    public void checkStatusAndWithdrawalForms() throws Exception {
+        BaseResponse status = new CheckStatusRequest().call();
+        assertEquals(203, status.code);
+        assertEquals("check_number", ResponseParser.parseEForm(new JSONObject(status.getMessage())).questions.get(0).id);
+        BaseResponse withdrawal = new WithdrawalCheckRequest().call();
+        assertEquals(203, withdrawal.code);
+        assertEquals(3, ResponseParser.parseEForm(new JSONObject(withdrawal.getMessage())).questions.size());
+    }
+
+    @Test
+    public void alertDeliverySettings() throws Exception {
+        BaseResponse contact = ok(new AlertsContactInfoRequest().call());
+        AlertRecipient delivery = (AlertRecipient) contact.getBundle().getSerializable("com.dortevik.intent.extra.alerts.DELIVERY_CONFIGURATION");
+        assertEquals("demo@example.com", delivery.primaryAddress);
+        assertEquals("5555550123", delivery.label);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Alert> alerts() throws Exception {
+        BaseResponse groups = ok(new AlertsRequest(AlertType.ACCOUNT, "1000123456").call());
+        assertEquals(3, ((ListResponse<?>) groups).items.size());
+        return (List<Alert>) groups.getBundle().getSerializable("com.dortevik.intent.extra.ALERTS");
+    }
+
+    @Test
+    public void alertGroupsSwitchAndAmount() throws Exception {
+        Alert alert = alerts().get(0);
+        boolean email = alert.isEnabled(AlertChannel.EMAIL);
+        alert.setEnabled(AlertChannel.EMAIL, !email);
+        alert.setThresholdAmount(new BigDecimal("80.00"));
+        ok(new AlertsUpdateRequest(alert).call());
+        Alert saved = alerts().get(0);
+        assertEquals(!email, saved.isEnabled(AlertChannel.EMAIL));
+        assertEquals(0, new BigDecimal("80").compareTo(saved.thresholdAmount));
+    }
+
+    @Test
+    public void textBankingSettings() throws Exception {
+        ok(new UpdateDorvoNorSettingsRequest("5555550199", true, "1000123456", null, false, "1000123457", false).call());
+        BaseResponse settings = ok(new DorvoNorSettingsRequest().call());
+        LanguageSelection phones = (LanguageSelection) settings.getBundle().getSerializable("com.dortevik.intent.extra.TEXT_BANKING_BUNDLE");
+        assertEquals("5555550199", phones.languageCode);
+        assertTrue(phones.isDefault);
+        assertEquals("1000123457", phones.getLocaleTag());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void locationsAndFavorites() throws Exception {
+        LatLng springfield = new LatLng(39.7817, -89.6501);
+        ListResponse<Branch> found = (ListResponse<Branch>) new NearbyLocationsRequest(springfield, springfield, 50).call();
+        ok(found);
+        assertEquals(3, found.items.size());
+        Branch branch = found.items.get(0);
+        ok(new FavoriteLocationRequest(branch).call());
+        found = (ListResponse<Branch>) new NearbyLocationsRequest(springfield, springfield, 50).call();
+        assertTrue(found.items.get(0).featured != branch.featured);
+    }
+
+    @Test
+    public void storeDirectory() throws Exception {
+        BaseResponse stores = ok(new StoreLocator().call());
+        Section section = ((Catalog) stores.getBundle().getSerializable("com.dortevik.intent.extra.STORES_GROUPS")).sections.get(0);
+        assertEquals("All locations", section.name);
+        assertEquals(3, section.offers.length);
+        assertEquals("Springfield, IL 62701", section.offers[0].endDate);
+        assertEquals("5555550200", section.offers[0].identifier);
+    }
+
+    @Test
+    public void contactUs() throws Exception {
+        BaseResponse medias = ok(new GetContactMedias().call());
+        List<Location2> ways = ((LocationList) medias.getBundle().getSerializable("com.dortevik.intent.extra.ORGANIZATION_CONTACT_MEDIAS")).locations;
+        assertEquals(3, ways.size());
+        assertEquals("phone", ways.get(0).line1);
+        assertEquals("5555550100", ways.get(0).city);
+    }
+
+    @Test
+    public void loyaltyLogin() throws Exception {
+        BaseResponse status = ok(new LoyaltyLoginTask().call());
+        app.account.Account member = (app.account.Account) status.getBundle().getSerializable("com.dortevik.intent.extra.BUZZ_POINTS_LOGIN_STATUS");
+        assertTrue(member.registered);
+        assertEquals(member.points, App.instance.getListener().pointsBalance);
+        assertTrue(member.points > 0);
+    }
+
+    @Test
+    public void loyaltySignUp() throws Exception {
+        BaseResponse info = ok(new GetLoyaltySignUpInfo().call());
+        Profile form = (Profile) info.getBundle().getSerializable("com.dortevik.intent.extra.EXTRA_BUZZ_POINTS_SIGN_UP_INFO");
+        assertEquals("demo@example.com", form.email);
+        ok(new LoyaltySignupRequest(form.firstName, form.lastName, form.email, "1234", form.mobilePhone).call());
+    }
+
+    private static Location here() {
+        Location location = new Location("test");
+        location.setLatitude(39.7817);
+        location.setLongitude(-89.6501);
+        return location;
+    }
+
+    @Test
+    public void loyaltyOffersSave() throws Exception {
+        BaseResponse offers = new LoyaltyOffersRequest(here()).call();
+        ok(offers);
+        Offer offer = ((OfferList) offers.getBundle().getSerializable("com.dortevik.intent.extra.BUZZ_POINTS_ALL_OFFERS")).offers.get(0);
+        ok(new LoyaltySaveOfferRequest(offer.id).call());
+        ok(new LoyaltyDataRequest().call());
+        boolean saved = false;
+        for (Offer mine : App.instance.getListener().transferRecords.value) {
+            saved |= mine.id.equals(offer.id);
+        }
+        assertTrue(saved);
+    }
+
+    private static Reward localReward() throws Exception {
+        BaseResponse rewards = ok(new LoyaltyRewardsRequest(here(), "merchant").call());
+        return ((RewardCatalog) rewards.getBundle().getSerializable("com.dortevik.intent.extra.BUZZ_POINTS_ALL_REWARDS_BUNDLE")).merchant.get(0);
+    }
+
+    @Test
+    public void loyaltyRewardsRedeem() throws Exception {
+        Reward reward = localReward();
+        ok(new LoyaltyDataRequest().call());
+        int before = App.instance.getListener().pointsBalance;
+        ok(new RedeemRewardTask(reward).call());
+        ok(new LoyaltyDataRequest().call());
+        assertEquals(before - reward.pointsValue, App.instance.getListener().pointsBalance);
+    }
+
+    @Test
+    public void loyaltyActivity() throws Exception {
+        Reward reward = localReward();
+        ok(new RedeemRewardTask(reward).call());
+        BaseResponse feed = ok(new LoyaltyActivitiesTask().call());
+        Activity latest = ((ActivityFeed) feed.getBundle().getSerializable("com.dortevik.intent.extra.BUZZ_POINTS_ALL_OFFERS")).activities.get(0);
+        assertEquals(reward.title, latest.title);
+        assertEquals(-reward.pointsValue, latest.points);
+    }
+
+    @Test
+    public void loyaltyInfoLinks() throws Exception {
+        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class)
+            .putExtra("FragmentToLaunch", TelviLiaInfoFragment.CLASS_NAME);
+        AuxiliaryBaseActivity activity = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> activity.findViewById(R.id.telvilia_help_button) != null));
+        activity.findViewById(R.id.telvilia_terms_button).performClick();
+        Intent link = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(ResourceProvider.instance.getText(R.string.alias_buzz_points_terms_uri_txt), link.getDataString());
+    }
+}

@@ -1,0 +1,327 @@
+package com.dortevik;
+
+import static com.dortevik.AccountsJobsTest.account;
+import static com.dortevik.AccountsJobsTest.ok;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.List;
+
+import account.api.Payee;
+import account.api.Transaction;
+import app.api.request.AddC2cPayeeRequest;
+import app.api.request.CancelP2PPayment;
+import app.api.request.CancelP2pPaymentRequest;
+import app.api.request.CreateC2cPaymentTask;
+import app.api.request.CreateP2pPayeeRequest;
+import app.api.request.CreateP2pPaymentTask;
+import app.api.request.DeleteC2cPayeeTask;
+import app.api.request.DeleteInternalP2pPayeeTask;
+import app.api.request.LoadAccountsRequest;
+import app.api.request.LoadInternalP2pRequest;
+import app.api.request.OneTimeP2pPayment;
+import app.api.request.P2pDetailsRequest;
+import app.api.request.P2pPaymentsRequest;
+import app.cards2.AccountStore;
+import account.data.PaymentSchedule;
+import account.data.ScheduledPayment;
+import api.response.BaseResponse;
+import app.api.request.A2aCalendarInfoRequest;
+import app.api.request.A2aSsoRequest;
+import app.api.request.A2aTransfersRequest;
+import app.api.request.AccountsRequest;
+import app.api.request.AddSweepTransferRequest;
+import app.api.request.AddTransferRequest;
+import app.api.request.AutomatedSavingsRequest;
+import app.api.request.CancelTransferRequest;
+import app.api.request.CreateLoanTransfer;
+import app.api.request.CreateTransferTask;
+import app.api.request.DeleteFutureTransferRequest;
+import app.api.request.DeleteLoanTransferTask;
+import app.api.request.DeleteP2pPayeeTask;
+import app.api.request.DeleteSweepTransferRequest;
+import app.api.request.LoadP2pPaymentsRequest;
+import app.api.request.LoanTransfersRequest;
+import app.api.request.OneTimeP2pPaymentRequest;
+import app.api.request.P2pPayeesRequest;
+import app.api.request.PersonToPersonFeeRequest;
+import app.api.request.SweepTransfersTask;
+import app.api.request.TransferDetailsRequest;
+import app.api.request.TransfersRequest;
+import app.bills.schedule.TransactionBuilder;
+import app.bills.transaction.TransactionGroup;
+import app.bills.transaction.TransactionModel;
+import app.model.store.AccountDataStore;
+import app.payments.model.transfer.Contact;
+import app.payments.model.transfer.Transfer;
+import app.payments.model.transfer.TransferRequest;
+import bank.payments.p2p.P2pPayee;
+import bank.payments.p2p.P2pPayment;
+import e.g.f.l.ids.Identifier;
+
+/** The transfer and P2P jobs (23-28, 42-49), through the app's own request classes against the bank-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TransfersJobsTest {
+
+    static final String CHECKING = AccountsJobsTest.CHECKING, SAVINGS = "1000123457", LOAN = "5000987654";
+
+    @Before
+    public void setUp() throws Exception {
+        AccountsJobsTest.signIn();
+    }
+
+    static AccountDataStore store() {
+        return App.instance.getListener();
+    }
+
+    static BigDecimal available(String number) throws Exception {
+        ok(new AccountsRequest().call());
+        return account(number).getAvailableBalance();
+    }
+
+    static TransactionBuilder transfer(String amount, Date start) {
+        TransactionBuilder transfer = new TransactionBuilder();
+        transfer.setFromAccount(account(CHECKING));
+        transfer.setToAccount(account(SAVINGS));
+        transfer.setAmount(new BigDecimal(amount));
+        transfer.setStartDate(start);
+        transfer.setDescription("Test transfer");
+        return transfer;
+    }
+
+    @Test
+    public void job23_ownAccountTransferMovesBalancesAndCancels() throws Exception {
+        BigDecimal checking = available(CHECKING), savings = available(SAVINGS);
+        ok(new CreateTransferTask(transfer("25.00", new Date())).call());
+        assertEquals(checking.subtract(new BigDecimal("25.00")), available(CHECKING));
+        assertEquals(savings.add(new BigDecimal("25.00")), available(SAVINGS));
+
+        ok(new CreateTransferTask(transfer("40.00", new Date(System.currentTimeMillis() + 7 * 86400000L))).call());
+        ok(new TransfersRequest().call());
+        TransactionBuilder future = null;
+        for (TransactionBuilder item : store().cartItems.value.items)
+            if (item.amount.compareTo(new BigDecimal("40.00")) == 0 && item.pending)
+                future = item;
+        assertNotNull(future);
+        assertEquals(account(CHECKING).getAccountNumber(), future.fromAccount.getAccountNumber());
+        ok(new DeleteFutureTransferRequest(new Identifier(future.scheduleId), true).call());
+        ok(new TransfersRequest().call());
+        for (TransactionBuilder item : store().cartItems.value.items)
+            assertFalse(future.scheduleId.equals(item.scheduleId));
+        assertEquals(checking.subtract(new BigDecimal("25.00")), available(CHECKING));
+    }
+
+    @Test
+    public void job24_sweepTransfers() throws Exception {
+        ok(new SweepTransfersTask().call());
+        TransactionGroup options = store().readerState.value;
+        TransactionModel sweep = new TransactionModel();
+        sweep.fromAccount = account(CHECKING);
+        sweep.toAccount = account(SAVINGS);
+        sweep.amount = new BigDecimal("3000.00");
+        sweep.schedule = options.schedules.get(0);
+        sweep.owner = options.accounts.get(0);
+        sweep.type = "Sweep test";
+        ok(new AddSweepTransferRequest(sweep).call());
+        ok(new SweepTransfersTask().call());
+        List<TransactionModel> sweeps = store().readerState.value.transactions;
+        TransactionModel added = sweeps.get(sweeps.size() - 1);
+        assertEquals("Sweep test", added.type);
+        assertEquals(CHECKING, added.fromAccount.getAccountNumber());
+        ok(new DeleteSweepTransferRequest(added.name).call());
+        ok(new SweepTransfersTask().call());
+        assertEquals(sweeps.size() - 1, store().readerState.value.transactions.size());
+    }
+
+    @Test
+    public void job25_externalTransfer() throws Exception {
+        ok(new A2aTransfersRequest().call());
+        ok(new A2aCalendarInfoRequest().call());
+        Transfer a2a = store().banner.value;
+        assertFalse(a2a.recipients.isEmpty());
+        TransferRequest transfer = new TransferRequest();
+        transfer.sourceAccount = new Contact();
+        transfer.sourceAccount.id = CHECKING;
+        transfer.contact = a2a.recipients.get(0);
+        transfer.fee = new BigDecimal("15.00");
+        transfer.startDate = store().alert.value.lastUpdated;
+        transfer.count = 1;
+        transfer.frequency = a2a.deliveryOptions.get(0).itemId.value;
+        transfer.note = "A2A test";
+        transfer.deliveryMethod = a2a.feeOptions.get(0);
+        ok(new AddTransferRequest(transfer).call());
+        ok(new A2aTransfersRequest().call());
+        TransferRequest scheduled = store().banner.value.toAccounts.get(0);
+        ok(new TransferDetailsRequest(scheduled).call());
+        ok(new CancelTransferRequest(scheduled).call());
+    }
+
+    @Test
+    public void job27_loanPayment() throws Exception {
+        ok(new LoanTransfersRequest().call());
+        PaymentSchedule loans = store().settings.value;
+        int before = loans.futurePayments.size();
+        ScheduledPayment payment = new ScheduledPayment();
+        payment.account = loans.accountsByNumber.get(CHECKING);
+        payment.secondaryAccount = loans.accountsById.get(LOAN);
+        payment.minimumAmount = new BigDecimal("150.00");
+        payment.nextDate = new Date(System.currentTimeMillis() + 5 * 86400000L);
+        payment.payee = new account.data.PaymentPayee(PaymentSchedule.PaymentType.regular, "Regular payment");
+        ok(new CreateLoanTransfer(payment).call());
+        ok(new LoanTransfersRequest().call());
+        List<ScheduledPayment> future = store().settings.value.futurePayments;
+        assertEquals(before + 1, future.size());
+        ok(new DeleteLoanTransferTask(future.get(0).id, false).call());
+        ok(new LoanTransfersRequest().call());
+        assertEquals(before, store().settings.value.futurePayments.size());
+    }
+
+    @Test
+    public void job28_a2aAndAutomatedSavingsSso() throws Exception {
+        assertNotNull(ok(new A2aSsoRequest().call()).getBundle().getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA"));
+        assertNotNull(ok(new AutomatedSavingsRequest().call()).getBundle().getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA"));
+    }
+
+    @Test
+    public void job43_p2pPaymentWithFee() throws Exception {
+        ok((BaseResponse) new P2pPayeesRequest().call());
+        P2pPayee payee = store().ruleList.value.get(0);
+        BaseResponse fee = ok((BaseResponse) new PersonToPersonFeeRequest(payee).call());
+        assertEquals("0.00", fee.getBundle().getString("com.dortevik.intent.extra.PERSON_TO_PERSON_FEE"));
+        BigDecimal checking = available(CHECKING);
+        P2pPayment payment = new P2pPayment(new BigDecimal("12.00"), "Lunch", "email");
+        payment.setSource(account(CHECKING));
+        payment.setPayee(payee);
+        ok(new OneTimeP2pPaymentRequest(payment).call());
+        assertEquals(checking.subtract(new BigDecimal("12.00")), available(CHECKING));
+        ok((BaseResponse) new LoadP2pPaymentsRequest().call());
+        assertFalse(store().rules.value.payments.isEmpty());
+    }
+
+    static boolean listed(List<? extends bank.payments.schedule.Named> items, Identifier id) {
+        for (bank.payments.schedule.Named item : items)
+            if (id.equals(item.getId()))
+                return true;
+        return false;
+    }
+
+    /** Adds a payee to the shared P2P payee list with the internal P2P request and gives its id. */
+    static Identifier addPayee(String first) throws Exception {
+        ok(new LoadInternalP2pRequest().call());
+        Payee.PayeeData payee = new Payee.PayeeData();
+        payee.firstName = first;
+        payee.email = "Test";
+        payee.accountNumber = "2000333444";
+        BaseResponse added = ok(new CreateP2pPayeeRequest(payee).call());
+        return new Identifier(added.data.get("id"));
+    }
+
+    @Test
+    public void job42_p2pPayeesListAndDelete() throws Exception {
+        String id = addPayee("Dana").value;
+        ok((BaseResponse) new P2pPayeesRequest().call());
+        P2pPayee added = null;
+        for (P2pPayee payee : store().ruleList.value)
+            if (id.equals(payee.getPayeeId()))
+                added = payee;
+        assertNotNull(added);
+        ok(new DeleteP2pPayeeTask(added).call());
+        ok((BaseResponse) new P2pPayeesRequest().call());
+        for (P2pPayee payee : store().ruleList.value)
+            assertFalse(id.equals(payee.getPayeeId()));
+    }
+
+    @Test
+    public void job45_fullP2pRequestDetailsCancel() throws Exception {
+        ok(new P2pPaymentsRequest().call());
+        e.g.f.l.transfers.Transfer request = new e.g.f.l.transfers.Transfer();
+        request.recipient = store().checklist.value.getRecipients().get(0);
+        request.account = account(CHECKING);
+        request.direction = e.g.f.l.transfers.Transfer.TransferDirection.RECEIVE;
+        request.method = request.recipient.getContactType();
+        request.amount = new BigDecimal("30.00");
+        request.message = "Tickets";
+        BaseResponse sent = ok(new OneTimeP2pPayment(request).call());
+        ok(new P2pPaymentsRequest().call());
+        e.g.f.l.transfers.Transfer listed = null;
+        for (e.g.f.l.transfers.Transfer t : store().checklist.value.getTransfers())
+            if (t.getId().equals(sent.data.get("id")))
+                listed = t;
+        assertEquals(e.g.f.l.transfers.Transfer.TransferDirection.RECEIVE, listed.direction);
+        ok(new P2pDetailsRequest(listed).call());
+        ok(new CancelP2PPayment(listed).call());
+        assertTrue(new CancelP2PPayment(listed).call().code != 200);
+    }
+
+    @Test
+    public void job46_internalP2pPayeeAddDelete() throws Exception {
+        Identifier id = addPayee("Robin");
+        ok(new LoadInternalP2pRequest().call());
+        assertTrue(listed(store().navigator.scheduleState.value, id));
+        ok(new DeleteInternalP2pPayeeTask(id).call());
+        ok(new LoadInternalP2pRequest().call());
+        assertFalse(listed(store().navigator.scheduleState.value, id));
+    }
+
+    @Test
+    public void job47_internalP2pPaymentCreateCancel() throws Exception {
+        Identifier id = addPayee("Sam");
+        ok(new LoadInternalP2pRequest().call());
+        Transaction.TransactionData payment = new Transaction.TransactionData();
+        payment.account = account(CHECKING);
+        payment.payee = store().navigator.payees.entries.get(id);
+        payment.amount = new BigDecimal("20.00");
+        payment.startDate = new Date(System.currentTimeMillis() + 3 * 86400000L);
+        payment.memo = "Later";
+        ok(new CreateP2pPaymentTask(payment).call());
+        ok(new LoadInternalP2pRequest().call());
+        Transaction upcoming = null;
+        for (Transaction t : store().navigator.upcoming.value)
+            if (((Transaction.TransactionData) t).payee.getId().equals(id))
+                upcoming = t;
+        assertNotNull(upcoming);
+        ok(new CancelP2pPaymentRequest(upcoming).call());
+        assertFalse(store().navigator.upcoming.value.contains(upcoming));
+    }
+
+    @Test
+    public void job48_c2cPayeeAddDelete() throws Exception {
+        ok(new LoadAccountsRequest().call());
+        AccountStore c2c = (AccountStore) store().services;
+        app.cards2.Account.AccountImpl payee = new app.cards2.Account.AccountImpl();
+        payee.name = "Neighbor";
+        payee.accountNumber = "3000555666";
+        payee.linkedEntity = c2c.getEntities().get(0);
+        Identifier id = new Identifier(ok(new AddC2cPayeeRequest(payee).call()).data.get("id"));
+        ok(new LoadAccountsRequest().call());
+        assertTrue(listed(c2c.accountsState.value, id));
+        ok(new DeleteC2cPayeeTask(id).call());
+        ok(new LoadAccountsRequest().call());
+        assertFalse(listed(c2c.accountsState.value, id));
+    }
+
+    @Test
+    public void job49_c2cPaymentToInlinePayee() throws Exception {
+        ok(new LoadAccountsRequest().call());
+        BigDecimal checking = available(CHECKING);
+        app.cards2.Account.AccountImpl payee = new app.cards2.Account.AccountImpl();
+        payee.name = "Coach";
+        payee.accountNumber = "3000777888";
+        app.cards2.Transaction.TransactionImpl payment = new app.cards2.Transaction.TransactionImpl();
+        payment.category = account(CHECKING);
+        payment.account = payee;
+        payment.amount = new BigDecimal("18.00");
+        payment.description = "Lessons";
+        ok(new CreateC2cPaymentTask(payment).call());
+        assertEquals(checking.subtract(new BigDecimal("18.00")), available(CHECKING));
+    }
+}
