@@ -1,5 +1,6 @@
 package com.dortevik;
 
+import static com.dortevik.BankTestSupport.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,10 +65,6 @@ public class AccountsJobsTest {
         signIn();
     }
 
-    static <T extends BaseResponse> T ok(T response) {
-        assertTrue(String.valueOf(response.data), response.isSuccess());
-        return response;
-    }
 
     static app.account.model.Transaction account(String number) {
         return App.instance.getListener().findItem(number);

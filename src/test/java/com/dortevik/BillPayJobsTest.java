@@ -1,5 +1,6 @@
 package com.dortevik;
 
+import static com.dortevik.BankTestSupport.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -112,9 +113,6 @@ public class BillPayJobsTest {
         return call;
     }
 
-    private static void ok(BaseResponse response) {
-        assertEquals(String.valueOf(response.data), 200, response.code);
-    }
 
     private static BillPaymentPage basicPage() throws Exception {
         ok(new BillPaymentsRequest2().call());

@@ -1,5 +1,6 @@
 package com.dortevik;
 
+import static com.dortevik.BankTestSupport.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,9 +64,6 @@ public class BusinessJobsTest {
         signIn();
     }
 
-    static void ok(BaseResponse response) {
-        assertTrue(String.valueOf(response.data), response.isSuccess());
-    }
 
     private static PaymentStore loadStore() throws Exception {
         ok(new RetailPaymentsRequest().call());

@@ -1,5 +1,6 @@
 package com.dortevik;
 
+import static com.dortevik.BankTestSupport.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -109,28 +110,12 @@ public class ServicesJobsTest {
 
     /** Routes as SplashScreen does (the routing request alone sets no service URIs), signs in, loads the accounts. */
     @Before
-    @SuppressWarnings("unchecked")
     public void signIn() throws Exception {
         BankTestSupport.route();
-        ImageBundle route = ((ValueResponse<ImageBundle>) new FetchRouteInfoTask().call()).value;
-        ResourceProvider provider = ResourceProvider.instance;
-        provider.setBaseUri(route.front);
-        provider.assetUri = route.back;
-        provider.imageUri = route.signature;
-        provider.stringUri = route.selfie;
-        provider.fileUri = route.thumbnail;
-        provider.jsonBaseUri = provider.fileUri.buildUpon().appendEncodedPath("securedappservices").build();
-        provider.fontUri = route.document;
-        MarketingConfigRequest config = new MarketingConfigRequest(AppGlobals.config.getSegment());
-        config.onResultReady(ok(config.call()));
         ok(new CreateSessionTask(BankTestSupport.USER, BankTestSupport.PASSWORD, null, null, null, null).call());
         ok(new AccountsRequest().call());
     }
 
-    private static <T extends BaseResponse> T ok(T response) {
-        assertTrue(String.valueOf(response.data), response.isSuccess());
-        return response;
-    }
 
     static final String DEBIT_CARD = "4111111111111111";
 

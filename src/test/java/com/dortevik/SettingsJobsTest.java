@@ -1,5 +1,6 @@
 package com.dortevik;
 
+import static com.dortevik.BankTestSupport.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
@@ -37,9 +38,6 @@ public class SettingsJobsTest {
         return BusinessJobsTest.signIn();
     }
 
-    private static void ok(BaseResponse response) {
-        assertTrue(String.valueOf(response.data), response.isSuccess());
-    }
 
     @Test
     public void personalizeAccountOrder() throws Exception {

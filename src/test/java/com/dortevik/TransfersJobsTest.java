@@ -1,7 +1,7 @@
 package com.dortevik;
 
 import static com.dortevik.AccountsJobsTest.account;
-import static com.dortevik.AccountsJobsTest.ok;
+import static com.dortevik.BankTestSupport.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
