@@ -32,6 +32,7 @@ import app.api.request.OneTimeP2pPayment;
 import app.api.request.P2pDetailsRequest;
 import app.api.request.P2pPaymentsRequest;
 import app.cards2.AccountStore;
+import app.limits.StatementInfo;
 import account.data.PaymentSchedule;
 import account.data.ScheduledPayment;
 import api.response.BaseResponse;
@@ -163,6 +164,16 @@ public class TransfersJobsTest {
         TransferRequest scheduled = store().banner.value.toAccounts.get(0);
         ok(new TransferDetailsRequest(scheduled).call());
         ok(new CancelTransferRequest(scheduled).call());
+    }
+
+    /** Job 28: A2A and automated savings by SSO hand the app the posted form of the provider's page. */
+    @Test
+    public void job28_ssoPages() throws Exception {
+        for (BaseResponse sso : new BaseResponse[] {ok(new A2aSsoRequest().call()), ok(new AutomatedSavingsRequest().call())}) {
+            StatementInfo page = (StatementInfo) sso.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA");
+            assertEquals("POST", page.name);
+            assertNotNull(page.data.get("token"));
+        }
     }
 
     @Test
