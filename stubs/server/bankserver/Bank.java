@@ -206,12 +206,30 @@ public final class Bank
         return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
     }
 
-    /** The card-token service: a token for the card number in the request body. */
-    JsonObject cardToken(Map<String, String> query, String body)
+    /**
+     * The card-token service: a token for the card in the request body ({"card": {"number",
+     * "exp_month", "exp_year", "cvc"}}), for a merchant's public key sent as the Basic user name;
+     * a refused card is answered with "error" (sent as status 400).
+     */
+    JsonObject cardToken(Map<String, String> query, String authorization, String body)
     {
-        String number = body.replaceAll("(?s).*\"(?:number|card_number|cardNumber)\"\\s*:\\s*\"?(\\d{12,19}).*", "$1");
+        String key = authorization == null || !authorization.startsWith("Basic ") ? query.getOrDefault("api_key", "")
+            : new String(Base64.getUrlDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8).replaceAll(":$", "");
+        boolean known = false;
+        for (JsonObject merchant : table("merchants"))
+            known |= merchant.get("merchant_key").getAsString().equals(key);
+        if (!known)
+            return o("error", o("code", "1", "message", "public key invalid"));
+        JsonElement parsed = com.google.gson.JsonParser.parseString(body.isBlank() ? "{}" : body);
+        JsonObject card = parsed.isJsonObject() && parsed.getAsJsonObject().has("card") ? parsed.getAsJsonObject().getAsJsonObject("card") : new JsonObject();
+        String number = card.has("number") ? card.get("number").getAsString() : "";
         if (!number.matches("\\d{12,19}"))
-            return o("error", o("message", "card number missing"));
+            return o("error", o("code", "2", "message", "card number invalid", "param", "card.number"));
+        if (!card.has("exp_month") || !card.has("exp_year")
+            || java.time.YearMonth.of(card.get("exp_year").getAsInt(), card.get("exp_month").getAsInt()).isBefore(java.time.YearMonth.now()))
+            return o("error", o("code", "2", "message", "card expiration invalid", "param", "card.exp_month"));
+        if (!card.has("cvc") || !card.get("cvc").getAsString().matches("\\d{3,4}"))
+            return o("error", o("code", "2", "message", "card cvc invalid", "param", "card.cvc"));
         String token = "supt_" + UUID.randomUUID().toString().replace("-", "");
         cardTokens.put(token, number);
         return o("token_value", token, "token_type", "supt", "card", o("number", number.substring(number.length() - 4)));
@@ -226,6 +244,13 @@ public final class Bank
         JsonObject assets = o("organization_name_txt", "Demo Bank");
         for (String shortcut : new String[] {"accounts", "billpay", "contact", "deposit", "fullbillpay", "locate", "movemoney", "payeebillpay"})
             assets.addProperty("app_shortcuts_" + shortcut + "button_img", "shortcut_" + shortcut + ".png");
+        // the "More" menu: sections and entries placed as "section,position", one extra link; the secure mailbox page
+        for (String[] entry : new String[][] {{"auxiliarymenu_section00title_txt", "Settings"}, {"auxiliarymenu_section00index_txt", "0,0"},
+            {"auxiliarymenu_personalizebuttonindex_txt", "0,1"}, {"auxiliarymenu_prefalertsbuttonindex_txt", "0,2"},
+            {"auxiliarymenu_section01title_txt", "More"}, {"auxiliarymenu_section01index_txt", "1,0"},
+            {"auxiliarymenu_webbutton1_txt", "Rates"}, {"webbutton1_is_enabled_bol", "true"}, {"webbutton1_url_txt", "/page/rates"},
+            {"auxiliarymenu_additionalwebbutton1index_txt", "1,1"}, {"secure_email_url_start_txt", "secure-email"}})
+            assets.addProperty(entry[0], entry[1]);
         return o("appAssets", assets,
             "appSettings", o("organization_preferred_name", "Demo Bank", "p2poptions", o("standard", o("name", "Standard", "addenabled", true, "futureenabled", true)).toString(),
             "registrationurl", "register", "usermaintenanceurl", "usermaintenance", "numberofloginfields", "2"));

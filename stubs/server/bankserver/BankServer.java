@@ -111,7 +111,11 @@ public final class BankServer
             else if (path.startsWith("/img/"))
                 send(x, 200, "image/png", Seed.checkImage(path.substring(5)), true);
             else if (path.startsWith("/token"))
-                send(x, 200, "application/json", bank.cardToken(query, new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).toString());
+            {
+                JsonObject token = bank.cardToken(query, x.getRequestHeaders().getFirst("Authorization"),
+                    new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                send(x, token.has("error") ? 400 : 200, "application/json", token.toString());
+            }
             else
                 send(x, 404, "text/plain", "not found: " + path);
         }

@@ -131,6 +131,7 @@ final class Endpoints
                 answer.addProperty("code", "202");
                 return answer;
             }
+            b.prefs.put("notificationtoken", c.get("notificationtoken")); // the device's push token
             return session(Bank.USER);
         });
         open("createsessionwithpin", c -> {
@@ -345,6 +346,9 @@ final class Endpoints
 
     private void transfers()
     {
+        // an external account added on the bank's page, waiting for the customer to confirm its two micro-deposits
+        b.table("external").add(o("accountnumber", "7700112233", "accounttype", "Checking", "routingnumber", "021000021", "nickname", "Other Bank",
+            "accountIDFormatted", "Other Bank x2233", "is_external", true, "status", "Pending", "deposit1", "0.12", "deposit2", "0.34"));
         on("transfers", c -> ok(o("scheduled_transfers", b.table("transfers"), "historical_transfers", b.table("transfers_history"),
             "delete_option", a("single", "series"),
             "field_attributes", o("amount", o("is_editable_on_update", true, "max_limit", 10), "memo", o("is_editable_on_update", true, "max_limit", 40)),
@@ -510,7 +514,12 @@ final class Endpoints
             list.add(o("accountnumber", account.number, "accounttype", account.subtype, "routingnumber", "011000015",
                 "nickname", account.nickname, "accountIDFormatted", account.formatted(), "is_external", false, "status", "Active"));
         for (JsonObject external : b.table("external"))
-            list.add(external);
+        {
+            JsonObject shown = external.deepCopy();
+            shown.remove("deposit1");
+            shown.remove("deposit2");
+            list.add(shown);
+        }
         return list;
     }
 
@@ -548,6 +557,22 @@ final class Endpoints
 
     static final String[][] BILL_FREQUENCIES = {{"Once", "One time"}, {"Weekly", "Weekly"}, {"Monthly", "Monthly"}};
     static final String[][] BILL_TERMINATES = {{"UntilCanceled", "Until canceled"}, {"UntilTotalPaymentsMade", "Number of payments"}, {"UntilButNotAfterDate", "End date"}};
+    /** iPay's end conditions: its own id for an end date, and one time, which its form leaves out. */
+    static final String[][] IPAY_TERMINATES = {{"OneTime", "One time"}, {"UntilCanceled", "Until canceled"}, {"UntilTotalPaymentsMade", "Number of payments"}, {"UntilEndDate", "End date"}};
+    static final String[] WEEKDAYS = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday"};
+
+    /** The choices a frequency takes (iPay): the weekday of a weekly payment, the day of a monthly one. */
+    static JsonObject frequencyParams()
+    {
+        JsonArray days = new JsonArray();
+        for (int day = 1; day <= 28; day++)
+            days.add(o("id", Integer.toString(day), "label", Integer.toString(day)));
+        JsonArray weekdays = new JsonArray();
+        for (String day : WEEKDAYS)
+            weekdays.add(o("id", day.toUpperCase(), "label", day));
+        return o("Once", a(), "Weekly", a(o("id", "day_of_week", "label", "Day of the week", "options", weekdays)),
+            "Monthly", a(o("id", "day_of_month", "label", "Day of the month", "options", days)));
+    }
 
     private JsonObject payeeJson(JsonObject payee)
     {
@@ -580,7 +605,8 @@ final class Endpoints
         return o("billpaymentHistory", payments, "payeeInfo", payees, "acctInfo", accounts,
             "options", o("displayStandardDeliveryOption", true, "useDeliverByDateModel", false, "allowOnetimeRecurringModification", true,
                 "paymentModificationFields", a("amount", "date", "memo")),
-            "frequencyOptions", options(BILL_FREQUENCIES, "id", "label"), "terminateOptions", options(BILL_TERMINATES, "id", "label"));
+            "frequencyOptions", options(BILL_FREQUENCIES, "id", "label"), "terminateOptions", options(IPAY_TERMINATES, "id", "label"),
+            "frequencyOptionParams", frequencyParams());
     }
 
     /** Creates or changes a bill payment from the request; one due today is paid at once. */
@@ -615,9 +641,9 @@ final class Endpoints
         row.add("recurring_params", c.p.get("recurring_params") == null ? new JsonArray() : JsonParser.parseString(c.p.get("recurring_params")));
         row.addProperty("billpaymentRemainingCount", c.p.get("recurring_count"));
         row.addProperty("recurring_end_date", c.p.get("recurring_end_date"));
-        row.add("recurring_terminate_condition", !recurring ? null : o("deliveryoption_id",
-            c.p.get("recurring_count") != null ? "UntilTotalPaymentsMade" : c.p.get("recurring_end_date") != null ? "UntilButNotAfterDate" : "UntilCanceled",
-            "deliveryoptionName", "Until"));
+        String[] end = c.p.get("recurring_count") != null ? BILL_TERMINATES[1] : c.p.get("recurring_end_date") != null ? BILL_TERMINATES[2] : BILL_TERMINATES[0];
+        String endId = end == BILL_TERMINATES[2] && "FULLBILLPAY_IPAY".equals(c.get("impl")) ? IPAY_TERMINATES[3][0] : end[0];
+        row.add("recurring_terminate_condition", !recurring ? null : o("deliveryoption_id", endId, "deliveryoptionName", end[1]));
         row.addProperty("allowNextPaymentOnlyModification", recurring);
         row.addProperty("allowNextPaymentOnlyDelete", recurring);
         if (!b.table("billpayments").contains(row))
@@ -714,7 +740,19 @@ final class Endpoints
             JsonObject row = b.find("billpayments", "billpayment_id", c.get("billpayment_id"));
             if (!"1".equals(row.get("billpaymentPending").getAsString()))
                 throw new Refused("A payment already sent cannot be changed.");
-            billPayment(row, c, "payee_id", "recurring_start_date", "recurring_frequency");
+            if (!"true".equals(c.get("next_only")) || !row.get("is_recurring").getAsBoolean())
+                billPayment(row, c, "payee_id", "recurring_start_date", "recurring_frequency");
+            else
+            {
+                // the next payment alone: it leaves the series as a payment of its own, and the series moves on to the one after
+                for (String key : new String[] {"recurring_frequency", "recurring_count", "recurring_end_date", "recurring_params"})
+                    c.p.remove(key);
+                billPayment(o("billpaymentPayeeID", row.get("billpaymentPayeeID")), c, "payee_id", "recurring_start_date", "recurring_frequency");
+                LocalDate after = next(day(row.get("billpaymentDate").getAsString()), row.getAsJsonObject("billpaymentFrequency").get("deliveryoption_id").getAsString());
+                row.addProperty("billpaymentDate", iso(after));
+                row.addProperty("billpaymentSendDate", iso(after));
+                row.addProperty("billpaymentEstDeliveryDate", iso(after.plusDays(3)));
+            }
             return done("Your payment was updated.");
         });
         on("deletebillpayment", this::deleteBillPayment);
@@ -771,8 +809,9 @@ final class Endpoints
         if (c.p.get("merchant_name") != null || c.p.get("name") != null)
             row.addProperty("name", c.get("merchant_name", c.get("name")));
         String number = str(row, "account_number");
-        if (c.p.get("account_number_confirmed") != null && !c.get("account_number_confirmed").equals(number))
-            return o("prompt", "AccountConfirmation", "text", "The account numbers do not match. Please enter it again.", "answers", o("name", str(row, "name")));
+        // the app sends "true" once the customer has typed a new payee's account number a second time
+        if (!row.has("id") && number != null && !"true".equals(c.get("account_number_confirmed")))
+            return o("prompt", "AccountConfirmation", "text", "Please enter the account number again to confirm it.", "answers", o("name", str(row, "name")));
         if (str(row, "address1") == null || str(row, "zip_code") == null)
             return o("prompt", "AccountAddressPhone", "text", "Enter the payee's address and phone number.", "answers", o("name", str(row, "name"), "account_number", number));
         if (str(row, "name") == null || number == null)
@@ -1056,7 +1095,7 @@ final class Endpoints
     /** A person-to-person payment row: the money leaves the account at once when due today. */
     private JsonObject p2pSend(String table, String from, BigDecimal amount, JsonObject payee, LocalDate day, String memo)
     {
-        String name = payee.get("firstname").getAsString() + " " + payee.get("lastname").getAsString();
+        String name = (payee.get("firstname").getAsString() + " " + payee.get("lastname").getAsString()).trim();
         b.pay(from, amount, name, day);
         Acct account = b.account(from);
         boolean sent = !day.isAfter(LocalDate.now());
@@ -1115,16 +1154,21 @@ final class Endpoints
             JsonArray list = new JsonArray();
             for (JsonObject row : b.table("p2p"))
                 list.add(o("p2ppayment", o("p2ppayment_id", row.get("id"), "accountIDFormatted_from", row.get("from_account_formatted"),
-                    "payeeFormatted", row.get("firstName").getAsString() + " " + row.get("lastName").getAsString(),
+                    "payeeFormatted", (row.get("firstName").getAsString() + " " + row.get("lastName").getAsString()).trim(),
                     "p2ppaymentamount4display", display(Bank.money(row.get("amount").getAsString())), "p2ppaymentstatus", row.get("status"),
                     "p2ppaymentdescription", row.has("memo") && !row.get("memo").isJsonNull() ? row.get("memo") : "", "is_pending", "Scheduled".equals(row.get("status").getAsString()) ? "1" : "0",
                     "p2ppaymentdate", row.get("date"))));
             return ok(list, "p2paddpayeeurl", b.base.get() + "/web/p2p/addpayee");
         });
         on("onetimep2ppayment", c -> {
-            JsonObject payee = b.find("p2ppayees", "id", c.get("p2ppayee_id"));
+            // a member-to-member payment names the member's account by number, type and last name instead of a saved payee
+            boolean saved = b.table("p2ppayees").stream().anyMatch(p -> p.get("id").getAsString().equals(c.get("p2ppayee_id")));
+            if (!saved && (c.get("accountnumber_to").isEmpty() || c.get("lastname").isEmpty()))
+                throw new Refused("Enter the member's account number and last name.");
+            JsonObject payee = saved ? b.find("p2ppayees", "id", c.get("p2ppayee_id"))
+                : o("firstname", "", "lastname", c.get("lastname"), "accountnumber", c.get("accountnumber_to"), "accounttype", c.get("accounttype_to"));
             JsonObject row = p2pSend("p2p", c.get("accountnumber_from"), c.money("amount"), payee, c.p.get("futuredate") == null ? LocalDate.now() : day(c.get("futuredate")), c.p.get("description"));
-            return done("You sent " + display(c.money("amount")) + " to " + row.get("firstName").getAsString() + ".", "id", row.get("id").getAsString());
+            return done("You sent " + display(c.money("amount")) + " to " + (row.get("firstName").getAsString() + " " + row.get("lastName").getAsString()).trim() + ".", "id", row.get("id").getAsString());
         });
         // full P2P
         on("fullp2ppayments", c -> {
@@ -1272,8 +1316,10 @@ final class Endpoints
     // =============================================================================================
     // Cards
 
-    static final String[] MERCHANTS = {"Gas", "Grocery", "Restaurants", "Travel", "Entertainment"};
-    static final String[] TX_TYPES = {"ATM", "InStore", "Online", "Recurring"};
+    /** Category codes with their labels; the codes are those the legacy control screens have images for. */
+    static final String[][] MERCHANTS = {{"fuel", "Gas stations"}, {"groceries", "Groceries"}, {"restaur", "Restaurants"}, {"travel", "Travel"},
+        {"entertain", "Entertainment"}};
+    static final String[][] TX_TYPES = {{"atm", "ATM"}, {"cp", "In store"}, {"cnp", "Online"}, {"rcr", "Recurring"}};
 
     /** A card as the legacy card list and the account card data read it. */
     JsonObject cardJson(JsonObject card)
@@ -1295,12 +1341,12 @@ final class Endpoints
         return row.has(key) && row.get(key).getAsBoolean();
     }
 
-    private static JsonArray toggles(JsonObject card, String key, String[] codes)
+    private static JsonArray toggles(JsonObject card, String key, String[][] types)
     {
         JsonObject set = card.has(key) ? card.getAsJsonObject(key) : new JsonObject();
         JsonArray list = new JsonArray();
-        for (String code : codes)
-            list.add(o("code", code, "enabled", !set.has(code) || set.get(code).getAsBoolean(), "displayLabel", code));
+        for (String[] type : types)
+            list.add(o("code", type[0], "enabled", !set.has(type[0]) || set.get(type[0]).getAsBoolean(), "displayLabel", type[1]));
         return list;
     }
 
@@ -1371,11 +1417,14 @@ final class Endpoints
         on("toggledebitcardforeigntransactions", c -> setting(card("number", c.get("cardnumber")), "foreign", Boolean.parseBoolean(c.get("allowForeign")), "Foreign use"));
         on("toggledebitcardcategorytypes", c -> {
             JsonObject card = card("number", c.get("cardnumber"));
-            String key = java.util.Arrays.asList(MERCHANTS).contains(c.get("category")) ? "merchants" : "txtypes";
-            if (!card.has(key))
-                card.add(key, new JsonObject());
-            card.getAsJsonObject(key).addProperty(c.get("category"), Boolean.parseBoolean(c.get("allowed")));
-            return done(c.get("category") + (Boolean.parseBoolean(c.get("allowed")) ? " allowed." : " blocked."));
+            boolean merchants = "filterMerchantTypes".equals(c.get("category"));
+            if (!merchants && !"filterTransactionTypes".equals(c.get("category")))
+                throw new Refused("Unknown category " + c.get("category") + ".");
+            JsonObject allowed = JsonParser.parseString(c.get("allowed", "{}")).getAsJsonObject(), set = new JsonObject();
+            for (String[] type : merchants ? MERCHANTS : TX_TYPES)
+                set.addProperty(type[0], allowed.has(type[0]) && allowed.get(type[0]).getAsBoolean());
+            card.add(merchants ? "merchants" : "txtypes", set);
+            return done(merchants ? "Your merchant types were saved." : "Your transaction types were saved.");
         });
         on("toggledebitcardcategoryfilter", c -> setting(card("number", c.get("cardnumber")), c.get("category"), Boolean.parseBoolean(c.get("is_enabled")), "Filter"));
         on("setdebitcardcategorylimit", c -> {
@@ -1879,46 +1928,57 @@ final class Endpoints
     /** A merchant payment from the request; ACH and checks leave the payer's account here at once when paid from an own account. */
     private JsonObject merchantPayment(JsonObject row, Call c, String method)
     {
-        JsonObject payee = b.find("merchants", "id", c.get("payee_id"));
+        JsonObject payee = b.find("merchants", "id", row.has("payee_id") ? row.get("payee_id").getAsString() : c.get("payee_id"));
         BigDecimal amount = c.money("amount");
         if (amount.signum() <= 0)
             throw new Refused("Enter an amount greater than zero.");
-        if ("cc".equals(method) && !b.cardTokens.containsKey(c.get("token")))
+        // an update (of a stored row) sends no card token or bank account: the stored ones stay
+        boolean update = row.has("id");
+        if ("cc".equals(method) && !update && !b.cardTokens.containsKey(c.get("token")))
             throw new Refused("The card could not be verified.");
+        if ("rdc".equals(method) && c.get("checkimagefront").isEmpty())
+            throw new Refused("Take a picture of the front of the check.");
         LocalDate day = day(c.get("payment_date"));
         if (!row.has("id"))
             row.addProperty("id", b.newId());
         String from = c.get("from_accountnumber");
-        if ("ach".equals(method) && !b.sessions.getOrDefault(c.get("session"), "anonymous").equals("anonymous"))
+        // the app sends the session only for an anonymous payer; a signed-in customer's own account is debited
+        if ("ach".equals(method) && !"anonymous".equals(b.sessions.get(c.get("session"))))
             for (Acct account : b.accounts)
                 if (account.number.equals(from))
                     b.pay(from, amount, payee.get("name").getAsString(), day);
         row.addProperty("status", day.isAfter(LocalDate.now()) ? "Scheduled" : "Processed");
         row.addProperty("paymentmethod", method);
-        row.addProperty("to_accountnumber", payee.get("merchant_key").getAsString());
+        row.addProperty("to_accountnumber", payee.get("id").getAsString());
         row.addProperty("payee", payee.get("name").getAsString());
         row.addProperty("payee_id", payee.get("id").getAsString());
         row.addProperty("recurring_frequency", c.p.get("recurring_frequency"));
         row.addProperty("recurring_end_date", c.p.get("end_date"));
-        row.addProperty("payer", c.get("name_on_account", "Demo Customer"));
-        row.addProperty("phone", c.get("phone", ""));
-        row.addProperty("email", c.get("email", ""));
+        row.addProperty("recurring_terminate_condition", c.p.get("recurring_terminate_condition"));
+        row.addProperty("recurring_count", c.p.get("recurring_count"));
+        row.addProperty("payer", (c.get("payer_first_name") + " " + c.get("payer_last_name")).trim());
+        row.addProperty("payer_address", c.get("payer_address_line"));
+        row.addProperty("payer_city", c.get("payer_city"));
+        row.addProperty("payer_state", c.get("payer_state"));
+        row.addProperty("payer_zip_code", c.get("payer_zip_code"));
+        row.addProperty("phone", c.get("payer_phone", ""));
+        row.addProperty("email", c.get("payer_email", ""));
         row.addProperty("invoice_number", c.get("invoice_number", ""));
         row.addProperty("amount4display", display(amount));
         row.addProperty("memo", c.get("memo", ""));
         row.addProperty("submitted_date", iso(LocalDate.now()));
         row.addProperty("paymentdate", iso(day));
-        if ("ach".equals(method))
+        if (!update && "ach".equals(method))
         {
             row.addProperty("from_accountIDFormatted", "x" + last4(from));
             row.addProperty("from_routingnumber", c.get("from_routingnumber"));
         }
-        else if ("cc".equals(method))
+        else if (!update && "cc".equals(method))
         {
             row.addProperty("card_type", c.get("card_type"));
             row.addProperty("from_cardIDFormatted", "x" + last4(b.cardTokens.get(c.get("token"))));
         }
-        else
+        else if (!update)
         {
             row.addProperty("check_image_front_filename", "check-" + row.get("id").getAsString() + ".png");
             b.table("images").add(o("id", "check-" + row.get("id").getAsString(), "image", c.get("checkimagefront")));
@@ -1933,6 +1993,13 @@ final class Endpoints
         return row;
     }
 
+    /** The answer to a new merchant payment; an anonymous payer is offered registration with the payment's id. */
+    private JsonObject paid(Call c, String method)
+    {
+        String id = merchantPayment(new JsonObject(), c, method).get("id").getAsString();
+        return done("Your payment was submitted.", "id", id, "paymentid", id, "payment_without_login", "anonymous".equals(b.sessions.get(c.get("session"))));
+    }
+
     private void ralroVel()
     {
         b.table("merchants").add(merchant(b.newId(), "Springfield Dental", "pk_cert_dental", 39.80, -89.65));
@@ -1941,8 +2008,13 @@ final class Endpoints
             "phone", "5555550123", "address1", "1 Demo Way", "city", "Springfield", "state", "IL", "zip_code", "62701"));
         for (String name : new String[] {"ralrovel_payees", "ralrovel_calendar_info", "bank_name_lookup", "ralrovel_ach_payment", "ralrovel_card_payment", "ralrovel_check_payment"})
             b.open.add(name);
+        // a signed-in customer's update is sent without the session, as a new payment is
+        b.open.add("ralrovel_update_payment_ach");
+        b.open.add("ralrovel_update_payment_card");
         on("ralrovel_payees", c -> {
-            JsonObject answer = ok(o("payees", b.table("merchants"), "user", o("first_name", "Demo", "last_name", "Customer", "view_customers", true,
+            // the payer's details only for a signed-in customer; an anonymous payer enters them
+            boolean customer = !"anonymous".equals(b.sessions.getOrDefault(c.get("session"), "anonymous"));
+            JsonObject answer = ok(o("payees", b.table("merchants"), "user", !customer ? new JsonObject() : o("first_name", "Demo", "last_name", "Customer", "view_customers", true,
                     "address1", "1 Demo Way", "city", "Springfield", "state", "IL", "zip_code", "62701"),
                 "frequencies", a(o("id", "OneTime", "name", "One time"), o("id", "Monthly", "name", "Monthly")),
                 "ach_frequencies", a(o("id", "OneTime", "name", "One time"), o("id", "Weekly", "name", "Weekly"), o("id", "Monthly", "name", "Monthly")),
@@ -1972,9 +2044,9 @@ final class Endpoints
                 throw new Refused("This routing number is not valid.");
             return ok("Bank " + c.get("aba_number").substring(0, 4));
         });
-        on("ralrovel_ach_payment", c -> done("Your payment was submitted.", "id", merchantPayment(new JsonObject(), c, "ach").get("id").getAsString()));
-        on("ralrovel_card_payment", c -> done("Your payment was submitted.", "id", merchantPayment(new JsonObject(), c, "cc").get("id").getAsString()));
-        on("ralrovel_check_payment", c -> done("Your payment was submitted.", "id", merchantPayment(new JsonObject(), c, "rdc").get("id").getAsString()));
+        on("ralrovel_ach_payment", c -> paid(c, "ach"));
+        on("ralrovel_card_payment", c -> paid(c, "cc"));
+        on("ralrovel_check_payment", c -> paid(c, "rdc"));
         on("ralrovel_update_payment_ach", c -> {
             merchantPayment(b.find("merchantpayments", "id", c.get("payment_id")), c, "ach");
             return done("Your payment was updated.");

@@ -56,6 +56,10 @@ public abstract class BaseCardListFragment
 
 	public WeakReference<BindableListAdapter<BankCard, ?>> adapter;
 
+	// holds the adapter until onViewCreated hands it to the list view, so a garbage collection in
+	// between can't clear the weak reference
+	public BindableListAdapter<BankCard, ?> createdAdapter;
+
 	// subscription that toggles the search view's visibility
 	public Subscription headerSubscription;
 	// subscription that toggles the first image's visibility
@@ -237,7 +241,7 @@ public abstract class BaseCardListFragment
 			);
 
 		// The adapter is built last because it needs refreshSubject, which must already exist.
-		adapter = new WeakReference<>(createAdapter(refreshSubject));
+		adapter = new WeakReference<>(createdAdapter = createAdapter(refreshSubject));
 
 		super.onCreate(savedInstanceState);
 	}

@@ -27,7 +27,6 @@ public final class DeviceSettings {
     public String dorvoNorPhone2;
 
     public String lastLoginDate;
-    public String greeting;
 
     /**
      * devicecount and pinsessionenabledfordevice are required. getInt and getBoolean throw
@@ -59,6 +58,5 @@ public final class DeviceSettings {
         dorvoNorPhone2 = Analytics.optStringOrNull(json, "dorvonor_phone2");
 
         lastLoginDate = Analytics.optStringOrNull(json, "lastlogindate4display");
-        greeting = Analytics.optStringOrNull(json, "greeting");
     }
 }

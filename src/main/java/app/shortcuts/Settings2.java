@@ -11,5 +11,4 @@ public class Settings2 implements Serializable
     public boolean enabled;
     public String key;
     public String value;
-    public boolean success;
 }

@@ -192,8 +192,9 @@ public final class AppUtils {
      * Groups the delivery options of a calendar object by date. Each key of the object is a
      * "year-month-day" date holding an array of options; the buckets are keyed by
      * {@link BucketEntry#parseSortKey}. Monthly buckets use the calendar date of the key, daily
-     * buckets the send date of each option. reference holds the send date and memo the
-     * deliver-by date of an option.
+     * buckets the date each option offers for picking. reference holds the deliver-by date and
+     * memo the send date of an option; pending (the deliver-by model) picks deliver-by dates and
+     * dates each entry with its send date, as the calendar screens show it.
      */
     public static HashMap<Integer, ArrayList<BucketEntry>> parseDeliveryOptionsByDate(boolean withFees, JSONObject json,
                                                                                    boolean daily, boolean withDates,
@@ -213,14 +214,15 @@ public final class AppUtils {
                 if (withFees && !option.isNull("deliveryoption_fee")) {
                     entry.total = MoneyFormats.parseDecimal(option.getString("deliveryoption_fee"));
                 }
-                entry.reference = Analytics.optStringOrNull(option, "send_on_date");
-                entry.memo = Analytics.optStringOrNull(option, "deliver_by_date");
+                entry.reference = Analytics.optStringOrNull(option, "deliver_by_date");
+                entry.memo = Analytics.optStringOrNull(option, "send_on_date");
                 final String date = pending ? entry.memo : entry.reference;
                 if (withDates && date != null) {
                     entry.date = DateFormats.parseDate(date);
                 }
                 entry.pending = pending;
-                final String bucketDay = daily && entry.reference != null ? entry.reference : day;
+                final String own = pending ? entry.reference : entry.memo;
+                final String bucketDay = daily && own != null ? own : day;
                 final int sortKey = BucketEntry.parseSortKey(bucketDay);
                 ArrayList<BucketEntry> bucket = buckets.get(sortKey);
                 if (bucket == null) {
@@ -234,8 +236,8 @@ public final class AppUtils {
     }
 
     /**
-     * Adds the date of every entry to dates: the send date (reference) when pending, otherwise the
-     * deliver-by date (memo).
+     * Adds the date of every entry to dates: the deliver-by date (reference) when pending, otherwise
+     * the send date (memo).
      */
     public static void collectDates(HashMap<Integer, ArrayList<BucketEntry>> buckets, Collection<String> dates,
                                     boolean pending) {

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import java.io.FileOutputStream;
@@ -20,6 +22,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import api.response.BaseResponse;
@@ -72,11 +75,16 @@ import app.api.request.UpdateBillPaymentTask;
 import app.api.request.UpdatePayeeRequest;
 import app.api.request.UpdatePayeeRequest3;
 import app.bank.core.model.billpay.BankAccount;
+import app.bank.core.model.billpay.Category;
 import app.bank.core.model.billpay.Payment;
+import app.bank.core.model.billpay.PaymentData;
+import app.bank.core.model.billpay.Subcategory;
 import app.core.AppGlobals;
 import app.model.store.AccountDataStore;
 import app.payments.model.prompt.ImageBundle;
 import app.payments.PaymentsData;
+import app.request.PayeeIdsRequest;
+import app.template.model.TemplateItem;
 import app.tokens.TagItem;
 import bank.payments.address.Address2;
 import bank.payments.model.Invoice;
@@ -90,6 +98,8 @@ import billpay.payment.BillPayment;
 import billpay.payment.BillPaymentPage;
 import billpay.payment.Payee;
 import form.screen.AnswerPayload;
+import com.dortevik.app.billpayipay.activity.BillPayIpayReviewPayment;
+import com.dortevik.app.billpayipay.activity.BillPayIpaySubmitPayment;
 
 /** Bill pay jobs 29-41 through the app's own request classes against the bank-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -226,6 +236,62 @@ public class BillPayJobsTest {
             assertFalse(created.paymentId.equals(p.paymentId));
     }
 
+    private static List<Payment> ipayPayments(String memo) throws Exception {
+        ok(new BillPayOptionsRequest().call());
+        List<Payment> found = new ArrayList<>();
+        for (Payment p : store().preferences.value.items)
+            if (memo.equals(p.memo))
+                found.add(p);
+        return found;
+    }
+
+    /**
+     * Job 32, a weekly payment: the review screen names the weekday picked from the frequency's
+     * options, and the confirm screen resubmits the next payment alone, so the series moves a week on.
+     */
+    @Test
+    public void job32_ipayWeeklyPaymentReviewAndResubmitNext() throws Exception {
+        ok(new BillPayOptionsRequest().call());
+        PaymentData data = store().preferences.value;
+        Category weekly = data.categories.get(1);
+        Subcategory day = weekly.subcategories.get(0);
+        day.setPayees(new ArrayList<>(Collections.singletonList(day.payees.get(1))));
+        Payment payment = new Payment();
+        payment.accountNumber = data.accounts.get(0).accountNumber;
+        payment.payeeId = data.bankAccounts.get(0).accountId;
+        payment.amount = new BigDecimal("40.00");
+        payment.startDate = new Date(System.currentTimeMillis() + 2 * DAY);
+        payment.frequency = weekly.categoryId;
+        payment.memo = "weekly";
+        ok(new CreateBillPaymentTask2(standard(), PayeeIdsRequest.toIdsJson(Collections.singletonList(day)), payment).call());
+        Payment series = ipayPayments("weekly").get(0);
+
+        BillPayIpayReviewPayment review = Robolectric.buildActivity(BillPayIpayReviewPayment.class,
+            new Intent(App.instance, BillPayIpayReviewPayment.class).putExtra("com.dortevik.extra.PAYMENT", series)).setup().get();
+        boolean shown = false;
+        for (TemplateItem row : review.adapter.items)
+            shown |= row.text1 != null && row.text1.contains(day.name + ": " + day.payees.get(0).name);
+        assertTrue(shown);
+
+        Intent next = new Intent(App.instance, BillPayIpaySubmitPayment.class).putExtra("com.dortevik.extra.RESUBMIT", true)
+            .putExtra("com.dortevik.extra.NEXT_ONLY", true).putExtra("com.dortevik.extra.PAYMENT_ID", series.paymentId)
+            .putExtra("com.dortevik.extra.ACCOUNT", data.accounts.get(0)).putExtra("com.dortevik.extra.PAYEE", data.bankAccounts.get(0))
+            .putExtra("com.dortevik.extra.AMOUNT", new BigDecimal("45.00")).putExtra("com.dortevik.extra.FREQUENCY", weekly)
+            .putExtra("com.dortevik.extra.RECURRENCE", series.recurrence).putExtra("com.dortevik.extra.RECURRING_PARAMS", new ArrayList<>(Collections.singletonList(day)))
+            .putExtra("com.dortevik.extra.DATE", series.startDate).putExtra("com.dortevik.extra.DELIVERY_OPTION", standard()).putExtra("com.dortevik.extra.MEMO", "weekly");
+        BillPayIpaySubmitPayment confirm = Robolectric.buildActivity(BillPayIpaySubmitPayment.class, next).setup().get();
+        confirm.footer.moreButton.performClick();
+        assertTrue(BankTestSupport.waitFor(confirm::isFinishing));
+        List<Payment> after = ipayPayments("weekly");
+        assertEquals(2, after.size());
+        assertEquals(series.paymentId, after.get(0).paymentId);
+        Calendar week = Calendar.getInstance();
+        week.setTime(series.startDate);
+        week.add(Calendar.DAY_OF_MONTH, 7);
+        assertEquals(week.getTime(), after.get(0).startDate);
+        assertEquals(0, new BigDecimal("45.00").compareTo(after.get(1).amount));
+    }
+
     @Test
     public void job33_fullBillPayPayeesAddEditDelete() throws Exception {
         Map<String, String> answers = new HashMap<>();
@@ -300,6 +366,7 @@ public class BillPayJobsTest {
         payee.contact.state = "IL";
         payee.contact.postalCode = "62702";
         payee.status = "(555) 555-0199";
+        payee.setFlagged(true);
         ok(new BillPayPayeeAdd(payee).call());
         Transfer added = mibeRaPayeeNamed("Metro Water");
         assertNotNull(added);

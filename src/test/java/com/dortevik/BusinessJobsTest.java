@@ -34,6 +34,22 @@ import app.payments.model.payment2.Payment;
 import app.api.request.PaymentHistoryRequest;
 import app.api.request.RalrovelPayeesRequest;
 import com.dortevik.pioneer.R;
+import app.api.request.BankNameLookupRequest;
+import app.api.request.RalrovelCalendarInfoRequest;
+import app.api.request.RalrovelPaymentTask;
+import app.payments.model.payment.BankAccountType;
+import app.payments.model.payment.Bill;
+import app.payments.model.payment.PaymentMethod;
+import app.payments.model.payment.Payer;
+import app.payments.model.payment.Transaction;
+import app.api.request.UpdatePaymentRequest;
+import app.payments.model.prompt.state.AnonymousSessionStore;
+import bank.payments.address.Address2;
+import bank.payments.schedule.FrequencyOption;
+import bank.payments.schedule.FrequencySchedule;
+import bank.payments.schedule.NamedItem;
+import e.g.f.l.ids.Identifier;
+import org.json.JSONObject;
 import app.api.request.LormeDorTask;
 import app.api.request.MobileUsersRequest;
 import app.api.request.PaymentCreate;
@@ -210,5 +226,100 @@ public class BusinessJobsTest {
     public void positivePaySso() throws Exception {
         ok(new LormeDorTask().call());
         assertTrue(App.instance.getListener().navHub.value.name.contains("positive_pay"));
+    }
+
+    /** A new merchant payment as RalroVelCreatePayment builds it: one time, the first allowed date, the chosen type. */
+    private static app.payments.model.payment.Payment.PaymentBuilder merchantPayment(Bill merchant, Payer payer, PaymentMethod type, String amount) {
+        app.payments.model.payment.Payment.PaymentBuilder payment = (app.payments.model.payment.Payment.PaymentBuilder) app.payments.model.payment.Payment.builder();
+        payment.payer = payer;
+        payment.payee = merchant;
+        payment.payeeName = "INV-78";
+        payment.amount = new BigDecimal(amount);
+        payment.memo = "job 78";
+        payment.paymentDate = App.instance.getListener().tip.value.defaults.account.minDate;
+        NamedItem.NamedItemBuilder name = new NamedItem.NamedItemBuilder();
+        name.itemId = new Identifier("OneTime");
+        name.itemName = "One Time";
+        FrequencyOption.FrequencyOptionBuilder once = new FrequencyOption.FrequencyOptionBuilder(name);
+        once.oneTime = true;
+        payment.recurrence = new FrequencySchedule(new FrequencyOption(once), null);
+        payment.type = type;
+        return payment;
+    }
+
+    private static app.payments.model.payment.Payment findPayment(String id) throws Exception {
+        ok(new PaymentHistoryRequest(null).call());
+        for (app.payments.model.payment.Payment payment : App.instance.getListener().tip.value.items) {
+            if (payment.paymentId.equals(id)) {
+                return payment;
+            }
+        }
+        throw new AssertionError("payment " + id + " not in the history");
+    }
+
+    @Test
+    public void ralroVelPayMerchant() throws Exception {
+        ok(new RalrovelPayeesRequest().call());
+        Bill merchant = App.instance.getListener().tip.value.selections.get(0);
+        ok(new RalrovelCalendarInfoRequest(merchant).call());
+        ok(new BankNameLookupRequest("011000015").call());
+        assertEquals("011000015", App.instance.getListener().tip.value.paymentStatus);
+        app.payments.model.payment.Payment.PaymentBuilder ach = merchantPayment(merchant, App.instance.getListener().tip.value.state, PaymentMethod.ACH, "42.50");
+        ach.fromAlias = "Demo Customer";
+        ach.fromAccountId = "1000123456";
+        ach.fromRoutingNumber = "011000015";
+        ach.fromCheckAlias = BankAccountType.PERSONAL_CHECKING.id.value;
+        JSONObject paid = new JSONObject(ok(new RalrovelPaymentTask(ach.build()).call()).getMessage());
+        assertFalse(paid.optBoolean("payment_without_login"));
+        app.payments.model.payment.Payment seen = findPayment(paid.getString("paymentid"));
+        assertEquals(PaymentMethod.ACH, seen.type);
+        assertEquals(merchant.id, seen.payee.id);
+        app.payments.model.payment.Payment.PaymentBuilder edit = seen.toBuilder();
+        edit.amount = new BigDecimal("45.00");
+        ok(new UpdatePaymentRequest(edit.build()).call());
+        assertEquals(0, new BigDecimal("45.00").compareTo(findPayment(seen.paymentId).amount));
+    }
+
+    /** Signed out, from the springboard: the payer's own details, a card (tokenized first) or a check picture. */
+    @Test
+    public void ralroVelPayMerchantAnonymouslyByCardOrCheck() throws Exception {
+        AppGlobals.reset();
+        System.setProperty("dortevik.cardtoken.cert.url", BankTestSupport.server().base() + "/token");
+        ok(new RalrovelPayeesRequest().call());
+        assertTrue(AppGlobals.config.session instanceof AnonymousSessionStore);
+        Bill merchant = App.instance.getListener().tip.value.selections.get(0);
+        ok(new RalrovelCalendarInfoRequest(merchant).call());
+        Payer.PayerBuilder payer = (Payer.PayerBuilder) Payer.builder();
+        payer.firstName = "Pat";
+        payer.lastName = "Walker";
+        payer.email = "pat@example.com";
+        payer.phone = "5555550199";
+        payer.address = new Address2();
+        payer.address.name = "9 Elm St";
+        payer.address.city = "Springfield";
+        payer.address.state = "IL";
+        payer.address.postalCode = "62704";
+        app.payments.model.payment.Payment.PaymentBuilder card = merchantPayment(merchant, payer.build(), PaymentMethod.CC, "19.99");
+        Transaction.Builder cardInfo = new Transaction.Builder();
+        cardInfo.name = "4111 1111 1111 1111";
+        cardInfo.reference = "Visa";
+        cardInfo.memo = "123";
+        cardInfo.description = "62704";
+        cardInfo.date = new Date(System.currentTimeMillis() - 86400000L * 60);
+        card.card = new Transaction(cardInfo);
+        BaseResponse expired = new RalrovelPaymentTask(card.build()).call();
+        assertTrue(expired.getBundle().getBoolean("com.dortevik.intent.extra.RALROVEL_CARD_ERROR"));
+        cardInfo.date = new Date(System.currentTimeMillis() + 86400000L * 400);
+        card.card = new Transaction(cardInfo);
+        JSONObject paid = new JSONObject(ok(new RalrovelPaymentTask(card.build()).call()).getMessage());
+        assertTrue(paid.getBoolean("payment_without_login"));
+        assertFalse(paid.getString("paymentid").isEmpty());
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.OutputStream out = App.instance.openFileOutput("check_front.jpg", 0)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        app.payments.model.payment.Payment.PaymentBuilder check = merchantPayment(merchant, payer.build(), PaymentMethod.RDC, "75.00");
+        check.checkImageFront = "check_front.jpg";
+        assertTrue(new JSONObject(ok(new RalrovelPaymentTask(check.build()).call()).getMessage()).getBoolean("payment_without_login"));
     }
 }

@@ -92,7 +92,6 @@ import app.api.request.NearbyLocationsRequest;
 import app.api.request.OrderChecksRequest;
 import app.api.request.RdcsListRequest;
 import app.api.request.RedeemRewardTask;
-import app.api.request.SetDebitCardCategoryLimitRequest;
 import app.api.request.StoreLocator;
 import app.api.request.ToggleDebitCardRequest;
 import app.api.request.ToggleDebitCardTask;
@@ -103,6 +102,24 @@ import app.core.AppGlobals;
 import app.locator.Branch;
 import app.payments.model.mailbox.MailboxList;
 import app.request.LegacyLimitRequest.LimitType;
+import app.ui.imageinput.ImageInputFragment;
+import com.dortevik.app.deposits.activity.ConfirmDepositActivity;
+import com.dortevik.app.deposits.activity.CreateDepositActivity;
+import java.util.Arrays;
+import app.deposit.capture.CaptureIntentFactory;
+import com.dortevik.app.check.CameraPreview;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import androidx.appcompat.app.AlertDialog;
+import java.util.ArrayList;
+import app.api.request.ToggleCardCategoryFilterRequest;
+import app.cards.controls.CardControlsActivity;
+import app.dialog.AlertDialogFragment;
+import app.payments.model.mailbox.Label;
+import app.payments.model.mailbox.Mailbox;
+import com.dortevik.app.cards_legacy.activity.LegacyCardsMerchantControlsActivity;
+import com.dortevik.app.cards_legacy.activity.LegacyCardsTransactionControlsActivity;
+import com.dortevik.app.cards_legacy.activity.LegacyCardsSpendingLimitActivity;
 
 /** The card, deposit, check, alert, text-banking, location, contact and loyalty jobs (50-69). */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +164,10 @@ public class ServicesJobsTest {
             RecyclerView controls = activity.findViewById(R.id.cardControlsDisplay);
             return controls != null && controls.getAdapter() != null;
         }));
+        for (int view : new int[] {R.id.cardSelector, R.id.cards_recycler_view}) {
+            RecyclerView cards = activity.findViewById(view);
+            assertTrue(BankTestSupport.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2));
+        }
         BankTestSupport.waitFor(() -> false);
         for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
             if (screen instanceof app.cards.CardsFragment) {
@@ -185,8 +206,50 @@ public class ServicesJobsTest {
 
     @Test
     public void legacyCardSpendingLimit() throws Exception {
-        ok(new SetDebitCardCategoryLimitRequest(DEBIT_CARD, "purchase", new BigDecimal("650.00")).call());
+        Intent open = new Intent(App.instance, LegacyCardsSpendingLimitActivity.class).putExtra("com.dortevik.extra.BANK_CARD", legacyCard());
+        LegacyCardsSpendingLimitActivity screen = Robolectric.buildActivity(LegacyCardsSpendingLimitActivity.class, open).setup().get();
+        screen.amountInput.setText("650");
+        screen.saveButton.performClick();
+        assertTrue(BankTestSupport.waitFor(screen::isFinishing));
+        assertEquals(1, Shadows.shadowOf(screen).getResultCode());
         assertEquals(0, new BigDecimal("650").compareTo(limit(cards().get(0)).value.amount));
+    }
+
+    /** The debit card as the legacy card list hands it to its control screens. */
+    private static Mailbox legacyCard() throws Exception {
+        BaseResponse list = ok(new BankCardsRequest().call());
+        return ((MailboxList) list.getBundle().getSerializable("com.dortevik.intent.extra.LIST_BANKCARDS")).mailboxes.get(0);
+    }
+
+    /** Opens a category control screen with the extras CardsFragment hands on. */
+    private static CardControlsActivity categoryScreen(Class<? extends CardControlsActivity> screen, Mailbox card, List<Label> types) {
+        Intent open = new Intent(App.instance, screen).putExtra("com.dortevik.extra.BANK_CARD", card)
+            .putExtra("com.dortevik.extra.ALLOWED_TYPES", (ArrayList<Label>) types);
+        return Robolectric.buildActivity(screen, open).setup().get();
+    }
+
+    @Test
+    public void legacyCardCategoryControls() throws Exception {
+        for (String filter : new String[] {"filterMerchantTypes", "filterTransactionTypes"}) {
+            ok(new ToggleCardCategoryFilterRequest(DEBIT_CARD, filter, true).call());
+        }
+        Mailbox card = legacyCard();
+        boolean allowed = card.inboxItems.get(0).selected;
+        CardControlsActivity merchants = categoryScreen(LegacyCardsMerchantControlsActivity.class, card, card.inboxItems);
+        ((ViewGroup) merchants.gridLayout.getChildAt(0)).getChildAt(0).performClick();
+        merchants.saveButton.performClick();
+        assertTrue(BankTestSupport.waitFor(merchants::isFinishing));
+        assertEquals(1, Shadows.shadowOf(merchants).getResultCode());
+        assertEquals(!allowed, legacyCard().inboxItems.get(0).selected);
+
+        CardControlsActivity types = categoryScreen(LegacyCardsTransactionControlsActivity.class, card, card.archivedItems);
+        types.findViewById(R.id.disableControlsButtonGroup).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> types.getSupportFragmentManager().findFragmentByTag("com.dortevik.DIALOG_FRAGMENT_DISABLE_PROMPT") != null));
+        AlertDialogFragment prompt = (AlertDialogFragment) types.getSupportFragmentManager().findFragmentByTag("com.dortevik.DIALOG_FRAGMENT_DISABLE_PROMPT");
+        ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(BankTestSupport.waitFor(types::isFinishing));
+        assertEquals(2, Shadows.shadowOf(types).getResultCode());
+        assertFalse(legacyCard().tagsByName.get("filterTransactionTypes").selected);
     }
 
     /** A check picture as the capture screens store it. */
@@ -224,6 +287,37 @@ public class ServicesJobsTest {
         assertEquals(accounts.items, App.instance.getListener().transactions.value);
         ok(deposit("125.00"));
         assertTrue(App.instance.getListener().getAllItems().stale);
+    }
+
+    @Test
+    public void mobileCheckDepositScreens() throws Exception {
+        Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.CAMERA);
+        CreateDepositActivity form = Robolectric.buildActivity(CreateDepositActivity.class, new Intent(App.instance, CreateDepositActivity.class)).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> form.accountSpinner.spinner.getCount() > 1));
+        form.accountSpinner.spinner.setSelection(1);
+        form.amountField.amountField.setText("60.00");
+        for (ImageInputFragment<String> side : Arrays.asList(form.frontImageField, form.backImageField)) {
+            side.clickableView.performClick();
+            Intent capture = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
+            CameraPreview camera = Robolectric.buildActivity(CameraPreview.class, capture).setup().get();
+            camera.findViewById(R.id.btn_capture).performClick();
+            assertTrue(BankTestSupport.waitFor(() -> camera.findViewById(R.id.btn_accept).isEnabled()));
+            camera.findViewById(R.id.btn_accept).performClick();
+            Shadows.shadowOf(form).receiveResult(capture, Shadows.shadowOf(camera).getResultCode(), Shadows.shadowOf(camera).getResultIntent());
+        }
+        form.getDoneButton().performClick();
+        ConfirmDepositActivity confirm = Robolectric.buildActivity(ConfirmDepositActivity.class, Shadows.shadowOf(form).getNextStartedActivity()).setup().get();
+        confirm.findViewById(R.id.btn_submit).performClick();
+        assertTrue(BankTestSupport.waitFor(confirm::isFinishing));
+        assertEquals(1, Shadows.shadowOf(confirm).getResultCode());
+        ListResponse<Transaction> deposits = ok((ListResponse<Transaction>) (ListResponse<?>) new RdcsListRequest().call());
+        assertEquals(0, new BigDecimal("60").compareTo(deposits.items.get(0).amount));
+        for (String capture : new String[] {"is_vertifi_enabled", "is_misnap_enabled"}) {
+            ResourceProvider.instance.samiResources.booleans.put(capture, true);
+            Intent camera = new CaptureIntentFactory().createCaptureIntent(ResourceProvider.instance).call(CaptureIntentFactory.CaptureSide.BACK);
+            ResourceProvider.instance.samiResources.booleans.remove(capture);
+            assertNotNull(capture, App.instance.getPackageManager().resolveActivity(camera, 0));
+        }
     }
 
     private static Transfer checkOrder() throws Exception {

@@ -6,6 +6,36 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import app.alerts.ui.AlertsFragment;
+import app.alias.ResourceProvider;
+import app.cache.counter.SparseIntObserver;
+import app.api.request.CreateTransferTask;
+import app.branding.StartScreenManager;
+import app.rating.RatingEventHandler;
+import app.renmetor.RenmeTorFragment;
+import app.res.ShortcutPublisher;
+import app.ui.base.SpringboardClickHandler;
+import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
+import com.dortevik.app.errortesting.CrashAppActivity;
+import com.dortevik.app.login.splashscreen.SplashScreen;
+import com.dortevik.app.login.springboard.SpringboardActivity;
+import com.dortevik.pioneer.R;
+import web.upload.ImageAttachBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -122,5 +152,118 @@ public class SettingsJobsTest {
         ok(new CreateSmartTextSessionTask(token).call());
         assertNotEquals(before, app.core.AppGlobals.config.session.text);
         assertTrue(!new CreateSmartTextSessionTask("not-a-token").call().isSuccess());
+    }
+
+    /** The "More" menu a screen's btn_auxmenu opens: its entries from the CMS, an entry that opens its screen, logout. */
+    @Test
+    public void auxiliaryMenu() throws Exception {
+        logIn();
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_auxmenu);
+        Intent open = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(AuxiliaryBaseActivity.class.getName(), open.getComponent().getClassName());
+        AuxiliaryBaseActivity menu = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        ListView list = menu.findViewById(R.id.menulist);
+        ListAdapter entries = list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        View alerts = null;
+        int alertsAt = -1;
+        for (int i = 0; i < entries.getCount(); i++) {
+            View row = entries.getView(i, null, list);
+            titles.add(((android.widget.TextView) row.findViewById(R.id.title)).getText().toString());
+            if (row.getId() == R.id.btn_alerts) {
+                alerts = row;
+                alertsAt = i;
+            }
+        }
+        assertEquals(List.of("Settings", "Personalize", "Alerts", "More", "Rates"), titles);
+        list.performItemClick(alerts, alertsAt, entries.getItemId(alertsAt));
+        assertEquals(AlertsFragment.TAG, Shadows.shadowOf(menu).getNextStartedActivity().getStringExtra("FragmentToLaunch"));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_logout).getVisibility());
+        menu.findViewById(R.id.btn_logout).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(menu.getSupportFragmentManager().findFragmentByTag("logoutFragmentDialog"));
+    }
+
+    /** btn_secure_email clears the unread badge and opens the mailbox page (from the CMS) in the secure mail screen. */
+    @Test
+    public void secureMessages() throws Exception {
+        logIn();
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        SparseIntObserver badges = App.instance.getListener().dispatcher;
+        assertEquals(ResourceProvider.instance.config.unreadMessages, badges.counts.get(R.id.btn_secure_email, -1));
+        badges.put(R.id.btn_secure_email, 2);
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_secure_email);
+        assertEquals(0, badges.counts.get(R.id.btn_secure_email));
+        BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(RenmeTorFragment.TAG) != null);
+        RenmeTorFragment mail = (RenmeTorFragment) host.getSupportFragmentManager().findFragmentByTag(RenmeTorFragment.TAG);
+        assertNotNull(mail);
+        assertTrue(Shadows.shadowOf(mail.webView).getJavascriptInterface("Android") instanceof ImageAttachBridge);
+        assertEquals(BankTestSupport.server().routeUrl().replaceFirst("/route/.*", "/web/secure-email"),
+            ResourceProvider.instance.getPlainText(R.string.alias_secure_email_url_start_txt));
+    }
+
+    /** Five qualifying actions (transfers) bring up the rate-the-app prompt; its positive button opens the store page. */
+    @Test
+    public void rateTheApp() throws Exception {
+        logIn();
+        ok(new AccountsRequest().call());
+        AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        for (int i = 0; i < 5; i++) {
+            CreateTransferTask transfer = new CreateTransferTask(TransfersJobsTest.transfer("1.00", new Date()));
+            transfer.onResultReady(ok(transfer.call()));
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        DialogFragment prompt = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("com.dortevik.app.rateapp.DIALOG");
+        assertNotNull(prompt);
+        assertEquals(1, ((RatingEventHandler) App.instance.getSession()).state.totalRequestCount);
+        ((AlertDialog) prompt.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=" + App.instance.getPackageName(), Shadows.shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    /** The splash publishes the launcher shortcuts; a shortcut's SplashScreen extras reach the springboard. */
+    @Test
+    public void launcherShortcuts() throws Exception {
+        BankTestSupport.server();
+        ResourceProvider.instance.setSamiResources(null); // a fresh start, before the CMS content is loaded
+        Application application = RuntimeEnvironment.getApplication();
+        StartTest.open(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+        StartTest.follow(application, SpringboardActivity.class);
+        while (Shadows.shadowOf(application).getNextStartedActivity() != null) {
+        }
+        List<ShortcutInfo> shortcuts = ShortcutPublisher.shortcutManager.getDynamicShortcuts();
+        assertEquals(4, shortcuts.size());
+        Intent accounts = shortcuts.get(0).getIntent();
+        assertEquals(SplashScreen.class.getName(), accounts.getComponent().getClassName());
+        String target = accounts.getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN");
+        assertEquals(app.accountdetails.transactions.AccountDetailsFragment.class.getCanonicalName(), target);
+        SplashScreen splash = (SplashScreen) StartTest.open(accounts);
+        Intent springboard = StartTest.follow(application, SpringboardActivity.class).getIntent();
+        assertEquals(target, springboard.getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"));
+        // signed in, with a start screen of the customer's choice, the shortcut's screen still opens
+        StartScreenManager.getInstance().setCurrentScreen("transfers");
+        try {
+            splash.launchAfterLogin();
+            assertEquals(target, Shadows.shadowOf(splash).getNextStartedActivity()
+                .getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"));
+        } finally {
+            StartScreenManager.getInstance().setCurrentScreen(null);
+        }
+    }
+
+    /** btn_crash_app opens the crash test screen, which throws on purpose. */
+    @Test
+    public void crashTestScreen() throws Exception {
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_crash_app);
+        Intent crash = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(CrashAppActivity.class.getName(), crash.getComponent().getClassName());
+        try {
+            Robolectric.buildActivity(CrashAppActivity.class, crash).setup();
+            throw new AssertionError("the crash screen did not crash");
+        } catch (RuntimeException expected) {
+            assertEquals("Crashing app on purpose.", expected.getMessage());
+        }
     }
 }

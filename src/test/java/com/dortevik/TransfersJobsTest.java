@@ -7,9 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
@@ -40,6 +43,8 @@ import app.api.request.A2aCalendarInfoRequest;
 import app.api.request.A2aSsoRequest;
 import app.api.request.A2aTransfersRequest;
 import app.api.request.AccountsRequest;
+import app.api.request.ActivateA2aAccountRequest;
+import app.api.request.DeleteAccountTask;
 import app.api.request.AddSweepTransferRequest;
 import app.api.request.AddTransferRequest;
 import app.api.request.AutomatedSavingsRequest;
@@ -62,12 +67,15 @@ import app.bills.schedule.TransactionBuilder;
 import app.bills.transaction.TransactionGroup;
 import app.bills.transaction.TransactionModel;
 import app.model.store.AccountDataStore;
+import app.payments.model.transfer.AccountAlias;
 import app.payments.model.transfer.Contact;
 import app.payments.model.transfer.Transfer;
 import app.payments.model.transfer.TransferRequest;
 import bank.payments.p2p.P2pPayee;
 import bank.payments.p2p.P2pPayment;
+import com.dortevik.app.p2p.m2m.activity.MemberToMemberSubmitPayment;
 import e.g.f.l.ids.Identifier;
+import text.format.MoneyFormats;
 
 /** The transfer and P2P jobs (23-28, 42-49), through the app's own request classes against the bank-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +174,24 @@ public class TransfersJobsTest {
         ok(new CancelTransferRequest(scheduled).call());
     }
 
+    /** Job 26: the pending external account is verified with its two micro-deposits (as ValidateAccountDialog formats them), then removed. */
+    @Test
+    public void job26_externalAccountVerifyAndDelete() throws Exception {
+        ok(new A2aTransfersRequest().call());
+        AccountAlias pending = store().banner.value.sources.get(0);
+        assertTrue(pending.activatable);
+        String cents12 = MoneyFormats.formatCurrency(new BigDecimal("0.12")), cents34 = MoneyFormats.formatCurrency(new BigDecimal("0.34"));
+        assertTrue(new ActivateA2aAccountRequest(pending.accountNumber, cents34, cents12).call().code != 200);
+        ok(new ActivateA2aAccountRequest(pending.accountNumber, cents12, cents34).call());
+        ok(new A2aTransfersRequest().call());
+        AccountAlias active = store().banner.value.sources.get(0);
+        assertFalse(active.activatable);
+        assertTrue(store().banner.value.recipients.stream().anyMatch(contact -> contact.id.equals(pending.accountNumber)));
+        assertEquals(pending.accountNumber, ok(new DeleteAccountTask(active).call()).getBundle().getString("account_id"));
+        ok(new A2aTransfersRequest().call());
+        assertTrue(store().banner.value.sources.isEmpty());
+    }
+
     /** Job 28: A2A and automated savings by SSO hand the app the posted form of the provider's page. */
     @Test
     public void job28_ssoPages() throws Exception {
@@ -216,6 +242,24 @@ public class TransfersJobsTest {
         assertEquals(checking.subtract(new BigDecimal("12.00")), available(CHECKING));
         ok((BaseResponse) new LoadP2pPaymentsRequest().call());
         assertFalse(store().rules.value.payments.isEmpty());
+    }
+
+    /** Job 44: the member-to-member confirm screen pays a member named by account number, type and last name, and the history lists it. */
+    @Test
+    public void job44_memberToMemberPayment() throws Exception {
+        BigDecimal checking = available(CHECKING);
+        Intent open = new Intent(App.instance, MemberToMemberSubmitPayment.class).putExtra("com.dortevik.extra.PAYER", account(CHECKING))
+            .putExtra("com.dortevik.extra.PAYEE_ACCOUNT_NUMBER", "2000999888").putExtra("com.dortevik.extra.PAYEE_ACCOUNT_TYPE", "Checking")
+            .putExtra("com.dortevik.extra.PAYEE_LAST_NAME", "Jones").putExtra("com.dortevik.extra.AMOUNT", new BigDecimal("14.00"))
+            .putExtra("com.dortevik.extra.NICKNAME", "Dues");
+        MemberToMemberSubmitPayment screen = Robolectric.buildActivity(MemberToMemberSubmitPayment.class, open).setup().get();
+        MemberToMemberSubmitPayment.submitPaymentFor(screen);
+        assertTrue(BankTestSupport.waitFor(screen::isFinishing));
+        assertEquals(checking.subtract(new BigDecimal("14.00")), available(CHECKING));
+        ok((BaseResponse) new LoadP2pPaymentsRequest().call());
+        P2pPayment sent = store().rules.value.payments.get(0);
+        assertEquals("Jones", sent.getPayeeName());
+        assertEquals("Dues", sent.getDescription());
     }
 
     static boolean listed(List<? extends bank.payments.schedule.Named> items, Identifier id) {

@@ -72,8 +72,8 @@ public class RemoteDepositRequest extends SamiCall<BaseResponse> {
       Map<String, String> result = ApiClient.sendJsonRequest("remotedepositcapture", params);
       BaseResponse response = new BaseResponse(result, true);
       if(response.isSuccess()) {
-         // After a successful deposit, beneficiaries and all items are both flagged stale.
-         App.instance.getListener().beneficiaries.stale = true;
+         // After a successful deposit, the deposits and all items are both flagged stale.
+         App.instance.getListener().deposits.stale = true;
          App.instance.getListener().getAllItems().stale = true;
       }
 

@@ -43,9 +43,9 @@ public class UpdateApprovable extends SamiCall<BaseResponse> {
 		map.put("approvableaction", approvableAction);
 
 		BaseResponse baseResponse = new BaseResponse(ApiClient.sendJsonRequest("updateapprovable", map), true);
-		// The tile cache is marked dirty only on success.
+		// The approvals cache is marked dirty only on success.
 		if (baseResponse.isSuccess())
-			App.instance.getListener().tile.stale = true;
+			App.instance.getListener().approvals.stale = true;
 
 		return baseResponse;
 	}

@@ -59,6 +59,8 @@ public class CardsFragment
   public ResultDialog featureDialog;
   public Mailbox selectedCard;
   public String pendingCategory;
+  // The tag key of the limit toggle sent last, flipped in onResult case 5.
+  private String pendingLimitKey;
 
   /**
    * Linear search by id. other must be non-null, and null is returned when no cached card matches.
@@ -218,6 +220,7 @@ public class CardsFragment
     // The request asks for the opposite of the cached state. The cache itself only flips on
     // success, in onResult case 5.
     final boolean newValue = !tag.selected; // opposite
+    this.pendingLimitKey = key;
     final ToggleDebitCardTask task = new ToggleDebitCardTask(card.id, limitType, newValue);
     getCallManager().loadRequest(false, task, false);
   }
@@ -395,7 +398,7 @@ public class CardsFragment
         {
           case 200:
             // Update cached item state.
-            cachedCard.toggleTag(bundle.getString("TOGGLED_OPTION_NAME"));
+            cachedCard.toggleTag(pendingLimitKey);
             notifyCardChanged(selectedCard);
 
             // Show success alert.

@@ -520,6 +520,14 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
   }
 
   /**
+   * The accounts cache as the new-account flow sees it; resetting it before the flow has the
+   * accounts loaded again afterwards.
+   */
+  public synchronized CachedValue<List<Transaction>> getNewAccountState() {
+    return allItems;
+  }
+
+  /**
    * Reads the reversible-only index. currentAccountId must be null or a group name present in the
    * index, or get returns null and this throws.
    */

@@ -24,4 +24,11 @@ public class CachedValue<T> implements Tagged<T> {
         this.stale = true;
     }
 
+    /**
+     * Same as markStale().
+     */
+    public void reset() {
+        markStale();
+    }
+
 }

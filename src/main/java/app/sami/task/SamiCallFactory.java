@@ -31,6 +31,7 @@ public final class SamiCallFactory
     // A switch on a null String throws NullPointerException before any case is tried.
     switch (name)
     {
+      case "app.api.request.AccountsRequest":
       case "com.dortevik.sami.calls.AccountDetailsCalls.ListAccounts":
         return new AccountsRequest();
       // Several names differ from the class they produce, and this table is the only link between

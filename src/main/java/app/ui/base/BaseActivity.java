@@ -147,7 +147,7 @@ public abstract class BaseActivity extends HostActivity implements
         // Reports a successful result to the current controller, or to a default handler when none
         // is active.
         Settings2 samiData = new Settings2();
-        samiData.success = true;
+        samiData.enabled = true;
         getCurrentController().onResult(samiData);
     }
 
@@ -386,9 +386,9 @@ public abstract class BaseActivity extends HostActivity implements
                         }
                     }
                 }
-                // The session request is sent whenever the deposits list has been loaded, even if no
-                // data came back, so the list is refreshed.
-                if (App.instance.getListener().deposits != null) {
+                // The session request is sent whenever the accounts are stale, even if no data came
+                // back.
+                if (App.instance.getListener().getAllItems().stale) {
                     sendSessionRequest();
                 }
 

@@ -364,6 +364,9 @@ public class SpringboardClickHandler implements View.OnClickListener {
             }
             case R.id.btn_new_account: {
                 fuid = 1823;
+                // The new account state is reset before the request, so the new flow does not
+                // start from data left by an earlier attempt.
+                App.getInstance().getListener().getNewAccountState().reset();
                 activity.getCallManager().executeRequest( new NewAccountsRequest() );
 
                 break;

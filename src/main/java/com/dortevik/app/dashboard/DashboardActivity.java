@@ -99,8 +99,8 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
             String description = lastMessage;
             // With no greeting, the description equals the visible text. With the greeting
             // "Welcome" it reads "Welcome. " followed by the visible text.
-            if (resources.config.greeting != null) {
-                description = resources.config.greeting + ". " + lastMessage;
+            if (resources.samiResources.sourceName != null) {
+                description = resources.samiResources.sourceName + ". " + lastMessage;
             }
 
             this.headerImage.setContentDescription(description);

@@ -59,7 +59,7 @@ public class DortevikWearableService extends WearableListenerService {
                 }
             }
             Wearable.getMessageClient(this).sendMessage(messageEvent.getSourceNodeId(), "/handheld_login", null);
-            startActivity(new Intent(this, SplashScreen.class));
+            startActivity(new Intent(this, SplashScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

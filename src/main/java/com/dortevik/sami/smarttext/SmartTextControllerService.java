@@ -310,6 +310,7 @@ public class SmartTextControllerService extends GcmTaskService {
                         case "com.dortevik.sami.DefaultReceiver":
                             receiver = new EmptyCallback();
                             break;
+                        case "app.widget.BalanceWidgetUpdater":
                         case "com.dortevik.sami.receivers.AccountListReceiver":
                             receiver = new BalanceWidgetUpdater();
                             break;
@@ -336,7 +337,7 @@ public class SmartTextControllerService extends GcmTaskService {
                     // ResetSessionState. Otherwise the call runs directly.
                     boolean result = noResetSession;
                     if (!result) {
-                        result = new CreateSmartTextSessionTask(new AutoLoginPreferences(this).getAutoLoginToken()).call().isSuccess();
+                        result = new CreateSmartTextSessionTask(new AutoLoginPreferences(App.instance).getAutoLoginToken()).call().isSuccess();
                     }
                     if (result) {
                         BaseResponse response = samiCall.call();

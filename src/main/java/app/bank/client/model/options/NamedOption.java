@@ -1,31 +1,13 @@
 package app.bank.client.model.options;
 
-import e.g.f.l.ids.Identifier;
-import bank.payments.schedule.Named;
-
-import java.io.Serializable;
+import app.payments.model.payee.Payee;
 
 /**
  * An option of a lookup list (for example a terminate option of bill pay): the server id and the
- * label that is shown.
+ * label that is shown. It is the app's id-and-name Payee, which the iPay submit screen reads the
+ * chosen recurrence back as.
  */
-public class NamedOption implements Serializable, Named {
-
-    public String id;
-    public String name;
+public class NamedOption extends Payee {
 
     public NamedOption() {}
-
-    /**
-     * Builds a new Identifier on each call, so comparing ids with == never matches.
-     */
-    @Override
-    public Identifier getId() {
-        return new Identifier(id);
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
 }

@@ -9,6 +9,8 @@ public class ResetSessionState extends Prompt {
 
     public ResetSessionState() {
         super(null);
+        // No session is held, so there is none to send or to delete again.
+        this.dismissed = true;
     }
 
     @Override

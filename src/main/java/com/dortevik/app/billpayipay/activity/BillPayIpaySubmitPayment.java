@@ -70,12 +70,12 @@ public class BillPayIpaySubmitPayment extends TemplateActivity {
                 getIntent().getSerializableExtra( "com.dortevik.extra.NUMBER_OF_PAYMENTS" ) == null ? null : getIntent().getSerializableExtra( "com.dortevik.extra.NUMBER_OF_PAYMENTS" )
                         .toString();
         paymentDetails.endDate = (Date) getIntent().getSerializableExtra( "com.dortevik.extra.END_DATE" );
-        paymentDetails.note = getIntent().getStringExtra( "com.dortevik.extra.MEMO" );
+        paymentDetails.note = paymentDetails.memo = getIntent().getStringExtra( "com.dortevik.extra.MEMO" );
         paymentDetails.accountNumber = account.accountNumber;
-        // On resubmit the PAYMENT_ID extra is stored in memo and payeeId is left unset.
+        // On resubmit the PAYMENT_ID extra is stored in paymentId and payeeId is left unset.
         // Otherwise the payee's accountId is used.
         if ( isResubmit ) {
-            paymentDetails.memo = getIntent().getStringExtra( "com.dortevik.extra.PAYMENT_ID" );
+            paymentDetails.paymentId = getIntent().getStringExtra( "com.dortevik.extra.PAYMENT_ID" );
         } else {
             paymentDetails.payeeId = payee.accountId;
         }

@@ -145,7 +145,7 @@ public class ConfirmDepositActivity extends BaseActivity {
                 // it deletes the captured images and finishes itself.
                 case 200:
                     // Mark the cached data for refresh.
-                    App.instance.getListener().beneficiaries.stale = true;
+                    App.instance.getListener().deposits.stale = true;
                     // Pass the response back to the caller.
                     setResult(1, new Intent().putExtras(bundle));
                     finish();

@@ -320,7 +320,7 @@ public class CreateDepositActivity extends CalroNexActivity {
         if (viewCreated) {
             // The flag blocks a second request while one is in flight. onResult clears it when the
             // reply arrives.
-            if (store.beneficiaries.stale && !primaryRequested) {
+            if (store.deposits.stale && !primaryRequested) {
                 primaryRequested = true;
                 getCallManager().loadRequest(
                         false,
