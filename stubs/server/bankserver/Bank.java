@@ -251,6 +251,25 @@ public final class Bank
             {"auxiliarymenu_webbutton1_txt", "Rates"}, {"webbutton1_is_enabled_bol", "true"}, {"webbutton1_url_txt", "/page/rates"},
             {"auxiliarymenu_additionalwebbutton1index_txt", "1,1"}, {"secure_email_url_start_txt", "secure-email"}})
             assets.addProperty(entry[0], entry[1]);
+        // the dashboard's side menu (drawer): sections and entries placed as "section,position", with their titles
+        for (String[] entry : new String[][] {{"sidebar_section00title_txt", "Accounts"}, {"sidebar_section00index_txt", "0,0"},
+            {"sidebar_accountsbutton_txt", "My Accounts"}, {"sidebar_accountsbuttonindex_txt", "0,1"},
+            {"sidebar_statementsbutton_txt", "Statements"}, {"sidebar_statementsbuttonindex_txt", "0,2"},
+            {"sidebar_ficobutton_txt", "Credit Score"}, {"sidebar_ficobuttonindex_txt", "0,3"},
+            {"sidebar_section01title_txt", "Move Money"}, {"sidebar_section01index_txt", "1,0"},
+            {"sidebar_movemoneybutton_txt", "Transfers"}, {"sidebar_transfersbuttonindex_txt", "1,1"},
+            {"sidebar_billpaybutton_txt", "Bill Pay"}, {"sidebar_billpaybuttonindex_txt", "1,2"},
+            {"sidebar_depositbutton_txt", "Deposit a Check"}, {"sidebar_rdcbuttonindex_txt", "1,3"},
+            {"sidebar_p2pbutton_txt", "Pay a Member"}, {"sidebar_p2pbuttonindex_txt", "1,4"},
+            {"sidebar_c2cbutton_txt", "Pay a Customer"}, {"sidebar_c2cbuttonindex_txt", "1,5"},
+            {"sidebar_internal_person_to_person_txt", "Send Money"}, {"sidebar_internalpersontopersonbuttonindex_txt", "1,6"},
+            {"sidebar_loans_txt", "Loan Payments"}, {"sidebar_loansbuttonindex_txt", "1,7"},
+            {"sidebar_section02title_txt", "Services"}, {"sidebar_section02index_txt", "2,0"},
+            {"sidebar_cardsbutton_txt", "Cards"}, {"sidebar_cardsbuttonindex_txt", "2,1"},
+            {"sidebar_secure_email_txt", "Secure Messages"}, {"sidebar_emailbuttonindex_txt", "2,2"},
+            {"sidebar_checkreorderbutton_txt", "Reorder Checks"}, {"sidebar_checkreorderbuttonindex_txt", "2,3"},
+            {"sidebar_approvalsbutton_txt", "Approvals"}, {"sidebar_approvalsbuttonindex_txt", "2,4"}})
+            assets.addProperty(entry[0], entry[1]);
         return o("appAssets", assets,
             "appSettings", o("organization_preferred_name", "Demo Bank", "p2poptions", o("standard", o("name", "Standard", "addenabled", true, "futureenabled", true)).toString(),
             "registrationurl", "register", "usermaintenanceurl", "usermaintenance", "numberofloginfields", "2"));
@@ -262,6 +281,8 @@ public final class Bank
         JsonObject flags = new JsonObject();
         for (String feature : Seed.FEATURES)
             flags.addProperty(feature, "true");
+        flags.addProperty("is_statements_enabled", "true"); // the side menu's statements and secure mail entries
+        flags.addProperty("is_secure_email_enabled", "true");
         flags.addProperty("p2poptions", o("standard", o("name", "Standard", "addenabled", true, "futureenabled", true)).toString());
         return o("organizationfeatures", flags,
             "appLanguages", a(o("language", o("language_code", "en", "name", "English", "is_default_language", "T"))),

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dortevik.app.dashboard.DashboardActivity;
 import com.dortevik.app.misc.RewardsActivity;
 import com.dortevik.pioneer.R;
 
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -154,5 +159,25 @@ public class AccountsJobsTest {
         RewardsActivity rewards = Robolectric.buildActivity(RewardsActivity.class).setup().get();
         assertEquals("Gold", ((TextView) rewards.findViewById(R.id.level_achieved)).getText().toString());
         assertEquals("12", ((TextView) rewards.findViewById(R.id.countdown_text)).getText().toString());
+    }
+
+    /** The dashboard's side menu: the entries the CMS places, by section; an entry opens its screen through SpringboardClickHandler. */
+    @Test
+    public void dashboardSideMenu() throws Exception {
+        Intent open = new Intent(App.instance, DashboardActivity.class).putExtra("com.dortevik.global.extra.INITIAL_ACTIVITY", true);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, open).setup().get();
+        ListView menu = dashboard.dashboardMenuList;
+        List<String> titles = new ArrayList<>();
+        int transfersAt = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            titles.add(((TextView) row.findViewById(R.id.title)).getText().toString());
+            transfersAt = row.getId() == R.id.btn_transfers ? i : transfersAt;
+        }
+        assertEquals(List.of("Accounts", "My Accounts", "Statements", "Credit Score", "Move Money", "Transfers", "Bill Pay", "Deposit a Check",
+            "Pay a Member", "Pay a Customer", "Send Money", "Loan Payments", "Services", "Cards", "Secure Messages", "Reorder Checks", "Approvals"), titles);
+        int at = transfersAt;
+        menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, menu.getAdapter().getItemId(at));
+        assertTrue(BankTestSupport.waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag(app.transfer.TransferFragment.TAG) != null));
     }
 }

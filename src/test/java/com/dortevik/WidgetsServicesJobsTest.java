@@ -1,0 +1,177 @@
+package com.dortevik;
+
+import static com.dortevik.BankTestSupport.ok;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.http.HttpResponseCache;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dortevik.app.dashboard.DashboardActivity;
+import com.dortevik.app.login.splashscreen.SplashScreen;
+import com.dortevik.app.register.RegisterActivity;
+import com.dortevik.app.wear.DortevikWearableService;
+import com.dortevik.model.notifications.FirebaseTokenGenerator;
+import com.dortevik.pioneer.R;
+import com.dortevik.widgets.balance.BalanceWidgetProvider;
+import com.google.android.gms.wearable.MessageEvent;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import app.account.model.Transaction;
+import app.alias.ResourceProvider;
+import app.api.request.CreateSessionTask;
+import app.api.request.RefreshSessionTask;
+import app.core.AppGlobals;
+import app.res.AutoLoginPreferences;
+import app.session.DormantMonitor;
+import text.format.MoneyFormats;
+
+/** The widget and background-service jobs (93, 94, 96, 97, 99). */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsServicesJobsTest {
+
+    /** Switches on CMS feature flags, as a bank's content does. */
+    private static void flags(String... names) {
+        for (String name : names) {
+            ResourceProvider.instance.samiResources.booleans.put(name, true);
+        }
+    }
+
+    /** Signs in and keeps the session's auto-login token, as job 10 needs it stored. */
+    private static void signInWithAutoLogin() throws Exception {
+        String token = ok(BankTestSupport.login()).data.get("autologin_token");
+        flags("is_autologin_enabled", "is_widget_enabled", "is_background_sync_enabled");
+        new AutoLoginPreferences(App.instance).getPreferences().edit().putString("autologin_token", token).commit();
+        assertTrue(new AutoLoginPreferences(App.instance).isAutoLoginAvailable());
+    }
+
+    private static boolean sessionEnded(String session) {
+        AppGlobals.updateSession(session, true);
+        try {
+            return new RefreshSessionTask().call().code == 201;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Job 93: the globals set up at start, the widget switch, the shutdown alarm, and logout. */
+    @Test
+    public void appGlobals() throws Exception {
+        App app = App.instance;
+        assertSame(app.sessionManager, AppGlobals.dispatcher);
+        assertNotNull(app.getSession());
+        assertNotNull(HttpResponseCache.getInstalled());
+        BankTestSupport.login();
+        assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+        flags("is_widget_enabled");
+        app.setWidgetsEnabled(true);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+            app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BalanceWidgetProvider.class)));
+        String session = AppGlobals.config.session.text;
+        app.logout();
+        assertFalse(AppGlobals.config.session.isValid());
+        assertTrue(BankTestSupport.waitFor(() -> sessionEnded(session)));
+    }
+
+    /** Job 94: a placed widget, signed out with auto-login, shows the first account's balance; a tap opens the app. */
+    @Test
+    public void balanceWidget() throws Exception {
+        signInWithAutoLogin();
+        PreferenceManager.getDefaultSharedPreferences(App.instance).edit()
+            .putString(App.instance.getString(R.string.preference_key_sync_interval), "hourly").commit();
+        App.instance.logout();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(App.instance));
+        int id = widgets.createWidget(BalanceWidgetProvider.class, R.layout.account_balance_item);
+        assertTrue(BankTestSupport.waitFor(() -> widgets.getViewFor(id).findViewById(R.id.item_root).hasOnClickListeners()));
+        Transaction first = (Transaction) App.instance.getListener().getCurrentItems().get(0);
+        View view = widgets.getViewFor(id);
+        assertEquals(first.displayName, ((TextView) view.findViewById(R.id.account_name_txt)).getText().toString());
+        assertEquals(MoneyFormats.formatAmount(first.balanceMap.available.balance),
+            ((TextView) view.findViewById(R.id.primary_balance_txt)).getText().toString());
+        view.findViewById(R.id.item_root).performClick();
+        assertEquals(SplashScreen.class.getName(), shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 96: a new push token goes out with the next session; a notification tap reopens the app. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pushToken() throws Exception {
+        BankTestSupport.route();
+        Robolectric.buildService(FirebaseTokenGenerator.class).get().onNewToken("fcm-token-96");
+        ok(new CreateSessionTask(BankTestSupport.USER, BankTestSupport.PASSWORD, null, null, null, null).call());
+        Object bank = BankTestSupport.server().bank;
+        Field prefs = bank.getClass().getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        assertEquals("fcm-token-96", ((Map<String, String>) prefs.get(bank)).get("notificationtoken"));
+
+        Intent tap = new Intent(App.instance, SplashScreen.class).setAction("com.dortevik.intent.action.ACTION_LAUNCH_FROM_NOTIFICATION");
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, tap).setup();
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        splash.pause();
+    }
+
+    private static MessageEvent message(String node, String path) {
+        return new MessageEvent() {
+            @Override public int getRequestId() { return 1; }
+            @Override public String getPath() { return path; }
+            @Override public byte[] getData() { return null; }
+            @Override public String getSourceNodeId() { return node; }
+        };
+    }
+
+    /** Job 97: while signed in a watch asking for the login token is recognized; signed out, an unknown one opens the app. */
+    @Test
+    public void wearLoginHandoff() throws Exception {
+        signInWithAutoLogin();
+        DortevikWearableService wear = Robolectric.buildService(DortevikWearableService.class).create().get();
+        wear.onMessageReceived(message("watch-1", "/login_token"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(App.instance)
+            .getStringSet("recognized_wearables", Collections.emptySet()).contains("watch-1"));
+        assertNull(shadowOf(App.instance).getNextStartedActivity());
+
+        App.instance.logout();
+        wear.onMessageReceived(message("watch-2", "/login_token"));
+        assertEquals(SplashScreen.class.getName(), shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 99: inactivity shows the timeout dialog, then ends the session with deletesession. */
+    @Test
+    public void inactivityMonitor() throws Exception {
+        BankTestSupport.login();
+        String session = AppGlobals.config.session.text;
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class,
+            RegisterActivity.createIntent(R.string.alias_registrationurl, null)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DormantMonitor.warningDelayMs));
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("logoutWarningDialogFragment"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DormantMonitor.dormantDelayMs - DormantMonitor.warningDelayMs));
+        assertFalse(AppGlobals.config.session.isValid());
+        assertTrue(BankTestSupport.waitFor(() -> sessionEnded(session)));
+        screen.pause();
+    }
+}
