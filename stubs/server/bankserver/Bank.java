@@ -251,6 +251,8 @@ public final class Bank
             {"auxiliarymenu_webbutton1_txt", "Rates"}, {"webbutton1_is_enabled_bol", "true"}, {"webbutton1_url_txt", "/page/rates"},
             {"auxiliarymenu_additionalwebbutton1index_txt", "1,1"}, {"secure_email_url_start_txt", "secure-email"}})
             assets.addProperty(entry[0], entry[1]);
+        // the page that adds an external (A2A) account (BankServer serves it)
+        assets.addProperty("a2a_create_external_account_url_txt", BankServer.ADD_ACCOUNT_PAGE);
         // the dashboard's side menu (drawer): sections and entries placed as "section,position", with their titles
         for (String[] entry : new String[][] {{"sidebar_section00title_txt", "Accounts"}, {"sidebar_section00index_txt", "0,0"},
             {"sidebar_accountsbutton_txt", "My Accounts"}, {"sidebar_accountsbuttonindex_txt", "0,1"},

@@ -32,6 +32,9 @@ import java.util.Map;
 
 public final class BankServer
 {
+    /** The add-external-account page under webview_prefix, named in the CMS as a2a_create_external_account_url_txt. */
+    static final String ADD_ACCOUNT_PAGE = "a2a-add-account";
+
     private final HttpServer http;
     public final Bank bank;
 
@@ -105,6 +108,8 @@ public final class BankServer
                 send(x, 200, "application/json", bank.features().toString());
             else if (path.startsWith("/cms/") && path.endsWith("/content.json"))
                 send(x, 200, "application/json", bank.content().toString());
+            else if (path.equals("/web/" + ADD_ACCOUNT_PAGE))
+                send(x, 200, "text/html; charset=utf-8", addAccountPage(form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("session")));
             else if (path.startsWith("/web/") || path.startsWith("/page/"))
                 send(x, 200, "text/html; charset=utf-8", "<html><body><h1>" + path.substring(path.lastIndexOf('/') + 1)
                     + "</h1><p>Page of the bank stand-in.</p></body></html>");
@@ -123,6 +128,23 @@ public final class BankServer
         {
             send(x, 500, "text/plain", String.valueOf(e));
         }
+    }
+
+    /**
+     * The bank's add-account page, opened by the app with its session posted: a form whose submit sends the account to the
+     * a2aaddexternalaccount service in that session and hands the answer ({code, message}) to the app's Android.addAccountResponse.
+     */
+    static String addAccountPage(String session)
+    {
+        return "<html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body><h1>Add an external account</h1>"
+            + "<form id=\"add\"><input type=\"hidden\" name=\"session\" value=\"" + String.valueOf(session).replaceAll("[^\\w-]", "") + "\">"
+            + "<p><label>Bank name <input name=\"bankname\" required></label></p>"
+            + "<p><label>Routing number <input name=\"routingnumber\" required pattern=\"\\d{9}\"></label></p>"
+            + "<p><label>Account number <input name=\"accountnumber\" required pattern=\"\\d{4,17}\"></label></p>"
+            + "<p><label>Type <select name=\"accounttype\"><option>Checking</option><option>Savings</option></select></label></p>"
+            + "<p><button>Add account</button></p></form><script>document.getElementById('add').onsubmit = function (e) { e.preventDefault();"
+            + " fetch('/sami/securedappservices/a2aaddexternalaccount.json', {method: 'POST', body: JSON.stringify(Object.fromEntries(new FormData(this)))})"
+            + ".then(function (r) { return r.text(); }).then(function (answer) { Android.addAccountResponse(answer); }); };</script></body></html>";
     }
 
     /** The routing answer that FetchRouteInfoTask reads, pointing every service URI here. */

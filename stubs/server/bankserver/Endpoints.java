@@ -437,6 +437,18 @@ final class Endpoints
             JsonObject external = b.remove("external", "accountnumber", c.get("accountnumber"));
             return done("The account was removed.", "account_id", external.get("accountnumber").getAsString());
         });
+        // the submit of the add-account page (BankServer.addAccountPage): a new external account, pending until the customer
+        // confirms the two micro-deposits made to it; the answer ({code, message}) is what the page hands to Android.addAccountResponse
+        on("a2aaddexternalaccount", c -> {
+            String number = c.get("accountnumber"), bank = c.get("bankname", "External bank");
+            if (!c.get("routingnumber").matches("\\d{9}") || !number.matches("\\d{4,17}"))
+                throw new Refused("Enter the bank's nine-digit routing number and the account number.");
+            java.util.Random random = new java.util.Random();
+            b.table("external").add(o("accountnumber", number, "accounttype", c.get("accounttype", "Checking"), "routingnumber", c.get("routingnumber"),
+                "nickname", bank, "accountIDFormatted", bank + " x" + number.substring(number.length() - 4), "is_external", true, "status", "Pending",
+                "deposit1", "0." + (10 + random.nextInt(90)), "deposit2", "0." + (10 + random.nextInt(90))));
+            return ok("The account at " + bank + " was added. Confirm the two small deposits we make to it to activate it.");
+        });
         on("a2a_sso", c -> sso("a2a"));
         on("automated_savings", c -> sso("automated_savings"));
         // loan payments
@@ -1327,7 +1339,7 @@ final class Endpoints
         String number = card.get("number").getAsString();
         boolean enabled = card.get("enabled").getAsBoolean();
         return o("cardnumber", number, "cardIDFormatted", card.get("name").getAsString() + " x" + last4(number),
-            "card_03_on", "Card is on", "card_03_off", "Card is off", "card_status", enabled, "is_toggleable", true, "is_locked", !enabled,
+            "card_03_on", "Card is on", "card_03_off", "Card is off", "card_status", enabled, "is_toggleable", true, "is_locked", flag(card, "locked"),
             "options", a("dailyAtmLimitToggle", "dailyPosLimitToggle", "foreignTransactionsToggle", "filterMerchantTypes", "filterTransactionTypes", "filterTransactionAmount"),
             "incATM", card.get("atm"), "incPOS", flag(card, "pos"), "fgnUse", card.get("foreign"),
             "filterMerchantTypes", flag(card, "filterMerchantTypes"), "filterTransactionTypes", flag(card, "filterTransactionTypes"),

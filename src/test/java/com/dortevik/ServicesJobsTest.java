@@ -93,15 +93,14 @@ import app.api.request.OrderChecksRequest;
 import app.api.request.RdcsListRequest;
 import app.api.request.RedeemRewardTask;
 import app.api.request.StoreLocator;
-import app.api.request.ToggleDebitCardRequest;
-import app.api.request.ToggleDebitCardTask;
 import app.api.request.UpdateDorvoNorSettingsRequest;
 import app.alerts.AlertType;
 import app.cards.controls2.CardInfo;
 import app.core.AppGlobals;
 import app.locator.Branch;
 import app.payments.model.mailbox.MailboxList;
-import app.request.LegacyLimitRequest.LimitType;
+import app.alias.AppConfig;
+import app.cards.list.CardViewHolder;
 import app.ui.imageinput.ImageInputFragment;
 import com.dortevik.app.deposits.activity.ConfirmDepositActivity;
 import com.dortevik.app.deposits.activity.CreateDepositActivity;
@@ -191,16 +190,55 @@ public class ServicesJobsTest {
         ok(new CardUpdateRequest(card.id, foreign.id, allowed).call());
     }
 
+    /** Opens the cards screen with the legacy flag set as the CMS settings parser stores it. */
+    private static app.cards.legacy.CardsFragment legacyCardsScreen() throws Exception {
+        ResourceProvider.instance.samiResources.loadSection(new JSONObject().put("cards_should_use_legacy_ui", "true"), AppConfig.ConfigSection.SETTING);
+        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.cards.legacy.CardsFragment.TAG);
+        AuxiliaryBaseActivity activity = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        ResourceProvider.instance.samiResources.booleans.remove("cards_should_use_legacy_ui");
+        for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
+            if (screen instanceof app.cards.legacy.CardsFragment) {
+                return (app.cards.legacy.CardsFragment) screen;
+            }
+        }
+        throw new AssertionError("the legacy cards screen was not opened");
+    }
+
+    /** The first row of the legacy card list once it shows the cached cards, or null. */
+    private static CardViewHolder firstCardRow(app.cards.legacy.CardsFragment screen) {
+        CardViewHolder row = (CardViewHolder) screen.recyclerView.findViewHolderForAdapterPosition(0);
+        MailboxList cards = App.instance.getListener().footer.value;
+        return row != null && row.card == cards.mailboxes.get(0) && row.optionsGrid.getChildCount() > 0 ? row : null;
+    }
+
     @Test
     public void legacyCardsListAndToggles() throws Exception {
-        BaseResponse list = new BankCardsRequest().call();
-        ok(list);
-        MailboxList cards = (MailboxList) list.getBundle().getSerializable("com.dortevik.intent.extra.LIST_BANKCARDS");
-        assertEquals(2, cards.mailboxes.size());
-        ok(new ToggleDebitCardRequest(DEBIT_CARD, true).call());
-        for (LimitType option : LimitType.values()) {
-            BaseResponse toggled = ok(new ToggleDebitCardTask(DEBIT_CARD, option, true).call());
-            assertEquals(option, toggled.getBundle().getSerializable("TOGGLED_OPTION_NAME"));
+        app.cards.legacy.CardsFragment screen = legacyCardsScreen();
+        // Turns the debit card's ATM limit and the card itself over, then back again from the reloaded list.
+        MailboxList[] shown = {null};
+        for (int round = 0; round < 2; round++) {
+            assertTrue(BankTestSupport.waitFor(() -> App.instance.getListener().footer.value != shown[0] && !App.instance.getListener().footer.stale
+                && firstCardRow(screen) != null));
+            shown[0] = App.instance.getListener().footer.value;
+            assertEquals(2, screen.recyclerView.getAdapter().getItemCount());
+            CardViewHolder row = firstCardRow(screen);
+            assertEquals("Debit Card x1111", row.numberView.getText().toString());
+            Mailbox card = row.card;
+            boolean atm = card.tagsByName.get("dailyAtmLimitToggle").selected;
+            row.optionsGrid.getChildAt(0).performClick();
+            ((AlertDialog) screen.featureDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(BankTestSupport.waitFor(() -> card.tagsByName.get("dailyAtmLimitToggle").selected != atm && firstCardRow(screen) != null));
+
+            boolean on = card.hidden;
+            firstCardRow(screen).cardImage.performClick();
+            ((AlertDialog) screen.cardDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(BankTestSupport.waitFor(() -> card.hidden != on));
+            Mailbox saved = legacyCard();
+            assertEquals(!atm, saved.tagsByName.get("dailyAtmLimitToggle").selected);
+            assertEquals(!on, saved.hidden);
+            if (round == 0) {
+                screen.reloadCards(); // as pulling the list down does
+            }
         }
     }
 

@@ -67,6 +67,15 @@ import app.bills.schedule.TransactionBuilder;
 import app.bills.transaction.TransactionGroup;
 import app.bills.transaction.TransactionModel;
 import app.model.store.AccountDataStore;
+import app.a2a.bridge.AccountBridge;
+import app.accounts.AccountsFragment;
+import app.alias.ResourceProvider;
+import app.core.AppGlobals;
+import app.ui.base.SpringboardClickHandler;
+import com.dortevik.app.a2a.activity.AccountToAccountCreateExternalAccount;
+import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
+import com.dortevik.pioneer.R;
+import org.robolectric.Shadows;
 import app.payments.model.transfer.AccountAlias;
 import app.payments.model.transfer.Contact;
 import app.payments.model.transfer.Transfer;
@@ -190,6 +199,45 @@ public class TransfersJobsTest {
         assertEquals(pending.accountNumber, ok(new DeleteAccountTask(active).call()).getBundle().getString("account_id"));
         ok(new A2aTransfersRequest().call());
         assertTrue(store().banner.value.sources.isEmpty());
+    }
+
+    /**
+     * Job 26, add: the A2A home's add button opens the bank's page (URL from the CMS) with the JS interface "Android"; the page's
+     * submit (posted here, as Robolectric runs no JavaScript) adds a pending account, and its answer, handed to
+     * Android.addAccountResponse, ends the screen with 200, so the home reloads its account list with the new account.
+     */
+    @Test
+    public void job26_addExternalAccount() throws Exception {
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_account_to_account);
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(AccountsFragment.CLASS_NAME) != null));
+        AccountsFragment home = (AccountsFragment) host.getSupportFragmentManager().findFragmentByTag(AccountsFragment.CLASS_NAME);
+        home.getView().findViewById(R.id.parallax_button_2).performClick();
+        Intent open = Shadows.shadowOf(host).getNextStartedActivity();
+        AccountToAccountCreateExternalAccount page = Robolectric.buildActivity(AccountToAccountCreateExternalAccount.class, open).setup().get();
+        String url = ResourceProvider.instance.getPlainText(R.string.alias_a2a_create_external_account_url_txt);
+        assertEquals(BankTestSupport.server().routeUrl().replaceFirst("/route/.*", "/web/a2a-add-account"), url);
+        String session = AppGlobals.config.session.text;
+        assertTrue(post(url, "session=" + session).contains("value=\"" + session + "\""));
+
+        String answer = post(url.replaceFirst("/web/.*", "/sami/securedappservices/a2aaddexternalaccount.json"), "{\"session\":\"" + session
+            + "\",\"bankname\":\"Credit Union\",\"routingnumber\":\"123456789\",\"accountnumber\":\"4455667788\",\"accounttype\":\"Savings\"}");
+        ((AccountBridge) Shadows.shadowOf(page.webView).getJavascriptInterface("Android")).addAccountResponse(answer);
+        assertTrue(page.isFinishing());
+        assertEquals(200, Shadows.shadowOf(page).getResultCode());
+        Shadows.shadowOf(host).receiveResult(open, 200, Shadows.shadowOf(page).getResultIntent());
+        AccountAlias[] added = new AccountAlias[1];
+        assertTrue(BankTestSupport.waitFor(() -> (added[0] = ((List<AccountAlias>) home.accountsAdapter.items).stream()
+            .filter(account -> "4455667788".equals(account.accountNumber)).findFirst().orElse(null)) != null));
+        assertTrue(added[0].activatable);
+        ok(new DeleteAccountTask(added[0]).call());
+    }
+
+    static String post(String url, String body) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new String(http.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** Job 28: A2A and automated savings by SSO hand the app the posted form of the provider's page. */
