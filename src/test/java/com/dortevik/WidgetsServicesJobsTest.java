@@ -121,7 +121,9 @@ public class WidgetsServicesJobsTest {
     @SuppressWarnings("unchecked")
     public void pushToken() throws Exception {
         BankTestSupport.route();
-        Robolectric.buildService(FirebaseTokenGenerator.class).get().onNewToken("fcm-token-96");
+        // Android starts the manifest's FirebaseInitProvider with the process; Robolectric when it is first asked for.
+        App.instance.getContentResolver().acquireContentProviderClient(App.instance.getPackageName() + ".firebaseinitprovider").close();
+        Robolectric.buildService(FirebaseTokenGenerator.class).create().get().onNewToken("fcm-token-96");
         ok(new CreateSessionTask(BankTestSupport.USER, BankTestSupport.PASSWORD, null, null, null, null).call());
         Object bank = BankTestSupport.server().bank;
         Field prefs = bank.getClass().getDeclaredField("prefs");
