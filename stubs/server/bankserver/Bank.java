@@ -285,6 +285,7 @@ public final class Bank
             flags.addProperty(feature, "true");
         flags.addProperty("is_statements_enabled", "true"); // the side menu's statements and secure mail entries
         flags.addProperty("is_secure_email_enabled", "true");
+        flags.addProperty("is_languages_enabled", "true"); // the settings' language choice, from appLanguages below
         flags.addProperty("p2poptions", o("standard", o("name", "Standard", "addenabled", true, "futureenabled", true)).toString());
         return o("organizationfeatures", flags,
             "appLanguages", a(o("language", o("language_code", "en", "name", "English", "is_default_language", "T"))),

@@ -290,6 +290,8 @@ final class Endpoints
         on("fico_score", c -> ok(o("score", 742, "reasons_header", "What affects your score", "reasons", a(
             o("code", 1, "reason", "Length of credit history", "description", "Your oldest account is recent.", "keep_in_mind", "Keep old accounts open."),
             o("code", 2, "reason", "Number of recent inquiries", "description", "You applied for credit lately.", "keep_in_mind", "Apply only when needed.")),
+            "score_image", "fico_score_very_good_img", "meter_image", "fico_meter_very_good_img", // CMS image names of the score's band (740-799)
+            "congratulations_header", "Congratulations!", "congratulations_message", "Your score is in the very good range.",
             "additional_disclosures", a("Score provided for education only."))));
         on("fico_score_opt_out", c -> ok("You will no longer see your score."));
         on("newaccts", c -> ok(o("url", b.base.get() + "/web/newaccount")));
@@ -1632,6 +1634,9 @@ final class Endpoints
             o("organizationcontactmedia", text(o("mycontactmediatype", "phone", "name_contactmediatype", "Phone", "contactmedia_data", "5555550100", "text2display", "Call us"))),
             o("organizationcontactmedia", text(o("mycontactmediatype", "email", "name_contactmediatype", "E-mail", "contactmedia_data", "help@demo-bank.example", "text2display", "Write to us"))),
             o("organizationcontactmedia", text(o("mycontactmediatype", "url", "name_contactmediatype", "Web", "contactmedia_data", b.base.get() + "/web/contact", "text2display", "Visit us"))))));
+        // the springboard (and the launcher shortcuts) open these screens before sign-in, so the app sends them without a session
+        for (String name : new String[] {"locations", "storesnogps", "contactmedias"})
+            b.open.add(name);
     }
 
     static double miles(double lat1, double lng1, double lat2, double lng2)

@@ -180,4 +180,14 @@ public class AccountsJobsTest {
         menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, menu.getAdapter().getItemId(at));
         assertTrue(BankTestSupport.waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag(app.transfer.TransferFragment.TAG) != null));
     }
+
+    /** Job 20, screen: the side menu's credit score entry shows the score and its reasons without an error. */
+    @Test
+    public void job20_ficoScreen() throws Exception {
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_fico);
+        assertTrue(BankTestSupport.waitFor(() -> host.findViewById(R.id.fico_text1) != null && "742".contentEquals(((TextView) host.findViewById(R.id.fico_text1)).getText())));
+        assertEquals(2, ((android.view.ViewGroup) host.findViewById(R.id.fico_factors_list_ll)).getChildCount());
+        assertEquals(null, host.getSupportFragmentManager().findFragmentByTag("errorDialogFragment"));
+    }
 }

@@ -559,4 +559,12 @@ public class BillPayJobsTest {
         ok(response);
         assertNotNull(response.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA"));
     }
+
+    /** Job 31, home: btn_billpay_ipay opens the iPay bill pay home. */
+    @Test
+    public void job31_ipayHomeFromMenu() throws Exception {
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(com.dortevik.pioneer.R.id.btn_billpay_ipay);
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.billpay.ui.BillPayFragment.CLASS_NAME) instanceof app.billpay.ui.BillPayFragment));
+    }
 }

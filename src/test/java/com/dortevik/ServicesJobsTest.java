@@ -525,4 +525,41 @@ public class ServicesJobsTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(ResourceProvider.instance.getText(R.string.alias_buzz_points_terms_uri_txt), link.getDataString());
     }
+
+    /** Job 61, screen: btn_locations (location allowed) opens the map screen, its store details sheet hidden at first. */
+    @Test
+    public void locationsScreenOpens() throws Exception {
+        Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_locations);
+        com.dortevik.app.location.activity.LocationsActivity screen = Robolectric.buildActivity(com.dortevik.app.location.activity.LocationsActivity.class,
+            Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        com.dortevik.app.location.fragment.LocationDetailFragment details = (com.dortevik.app.location.fragment.LocationDetailFragment)
+            screen.getSupportFragmentManager().findFragmentById(R.id.details_fragment);
+        assertEquals(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_HIDDEN, details.bottomSheet.getState());
+    }
+
+    /** Job 62, screen: btn_directory lists the stores (one group, so its stores at once); a row opens the store's details. */
+    @Test
+    public void storeDirectoryScreen() throws Exception {
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_directory);
+        com.dortevik.app.directory.DirectoryActivity screen = Robolectric.buildActivity(com.dortevik.app.directory.DirectoryActivity.class,
+            Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> screen.listView.getAdapter() != null));
+        android.view.View row = screen.listView.getAdapter().getView(0, null, screen.listView);
+        assertEquals("Springfield, IL 62701", ((android.widget.TextView) row.findViewById(R.id.city_state_zip)).getText().toString());
+        screen.listView.performItemClick(row, 0, 0);
+        assertEquals(com.dortevik.app.location.activity.StoreDetailActivity.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Jobs 61-63 before sign-in (springboard, launcher shortcuts): locations, stores and contact ways load without a session. */
+    @Test
+    public void locationsStoresAndContactBeforeSignIn() throws Exception {
+        AppGlobals.reset();
+        LatLng springfield = new LatLng(39.7817, -89.6501);
+        ok(new NearbyLocationsRequest(springfield, springfield, 50).call());
+        ok(new StoreLocator().call());
+        ok(new GetContactMedias().call());
+    }
 }

@@ -266,4 +266,15 @@ public class SettingsJobsTest {
             assertEquals("Crashing app on purpose.", expected.getMessage());
         }
     }
+
+    /** Job 81, screen: the "More" menu's settings entry opens the settings, with the CMS languages to choose from. */
+    @Test
+    public void personalizeScreen() throws Exception {
+        logIn();
+        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.personalize.PersonalizeFragment.TAG);
+        AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        app.personalize.PersonalizeFragment settings = (app.personalize.PersonalizeFragment) screen.getSupportFragmentManager().findFragmentByTag(app.personalize.PersonalizeFragment.TAG);
+        androidx.preference.ListPreference language = settings.findPreference(app.res.Analytics.getLanguagePreferenceKey());
+        assertEquals("English", language.getEntries()[0].toString());
+    }
 }

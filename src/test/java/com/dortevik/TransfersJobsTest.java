@@ -427,4 +427,32 @@ public class TransfersJobsTest {
         ok(new CreateC2cPaymentTask(payment).call());
         assertEquals(checking.subtract(new BigDecimal("18.00")), available(CHECKING));
     }
+
+    /** Job 44, home: the side menu's "Pay a Member" (btn_person_to_person) opens the member-to-member home, as m2m is on. */
+    @Test
+    public void job44_payAMemberFromMenu() throws Exception {
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_person_to_person);
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) != null));
+        assertEquals(app.p2p.MemberToMemberFragment.class, host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2).getClass());
+    }
+
+    /** Job 45, delete a payee: a payee row's options button opens its menu (delete first), anchored in the row. */
+    @Test
+    public void job45_payeeRowMenu() throws Exception {
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_full_person_to_person);
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(e.g.p2p.FullP2PFragment.TAG) != null
+            && ((e.g.p2p.FullP2PFragment) host.getSupportFragmentManager().findFragmentByTag(e.g.p2p.FullP2PFragment.TAG)).payeeAdapter.getItemCount() > 0));
+        app.p2p.createpayment.adapter.PayeeListAdapter payees = ((e.g.p2p.FullP2PFragment) host.getSupportFragmentManager().findFragmentByTag(e.g.p2p.FullP2PFragment.TAG)).payeeAdapter;
+        android.view.View options = null;
+        for (int i = 0; options == null; i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder row = payees.createViewHolder(new android.widget.FrameLayout(host), payees.getItemViewType(i));
+            payees.bindViewHolder(row, i);
+            options = row.itemView.findViewById(R.id.options_button);
+        }
+        options.performClick();
+        assertEquals(ResourceProvider.instance.getText(R.string.alias_history_item_action_delete_payee_txt),
+            org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
+    }
 }

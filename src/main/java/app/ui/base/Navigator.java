@@ -212,7 +212,7 @@ public class Navigator implements NavigationTarget {
 				fragment = new StatementsFragment();
 			} else if (componentName.equalsIgnoreCase(FullP2PFragment.TAG)) {
 				fragment = new FullP2PFragment();
-			} else if (componentName.equalsIgnoreCase(PersonToPersonFragment.TAG) || componentName.equalsIgnoreCase(MemberToMemberFragment.TAG)) {
+			} else if (componentName.equalsIgnoreCase(PersonToPersonFragment.TAG2) || componentName.equalsIgnoreCase(MemberToMemberFragment.TAG)) {
 				// Either tag is accepted; the m2m alias alone chooses the class.
 				if (ResourceProvider.instance.getBoolean(R.string.alias_is_m2m_enabled)) {
 					fragment = new MemberToMemberFragment();
@@ -233,8 +233,8 @@ public class Navigator implements NavigationTarget {
 				fragment = new PersonalizeFragment();
 			} else if (componentName.equalsIgnoreCase(app.billpay2.BillPayFragment.CLASS_TAG)) {
 				fragment = new app.billpay2.BillPayFragment();
-			} else if (componentName.equalsIgnoreCase(app.billpay2.BillPayFragment.CLASS_TAG)) {
-				fragment = new app.billpay2.BillPayFragment();
+			} else if (componentName.equalsIgnoreCase(app.billpay.ui.BillPayFragment.CLASS_NAME)) {
+				fragment = new app.billpay.ui.BillPayFragment();
 			} else if (componentName.equalsIgnoreCase(RalroVelPaymentsFragment.CLASS_NAME)) {
 				fragment = new RalroVelPaymentsFragment();
 			} else if (componentName.equalsIgnoreCase(AlertsFragment.TAG)) {
