@@ -251,6 +251,12 @@ public final class Bank
             {"auxiliarymenu_webbutton1_txt", "Rates"}, {"webbutton1_is_enabled_bol", "true"}, {"webbutton1_url_txt", "/page/rates"},
             {"auxiliarymenu_additionalwebbutton1index_txt", "1,1"}, {"secure_email_url_start_txt", "secure-email"}})
             assets.addProperty(entry[0], entry[1]);
+        // the alert delivery channels each alert group offers (email and text)
+        for (String group : new String[] {"account", "billpay", "cards", "security"})
+        {
+            assets.addProperty("alerts_" + group + "_is_email_enabled_bol", "true");
+            assets.addProperty("alerts_" + group + "_is_sms_enabled_bol", "true");
+        }
         // the page that adds an external (A2A) account (BankServer serves it)
         assets.addProperty("a2a_create_external_account_url_txt", BankServer.ADD_ACCOUNT_PAGE);
         // the dashboard's side menu (drawer): sections and entries placed as "section,position", with their titles

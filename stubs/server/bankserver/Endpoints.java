@@ -1372,12 +1372,19 @@ final class Endpoints
         return o("card_id", card.get("id"), "card_number", "XXXXXXXXXXXX" + last4(number), "card_number_ending", last4(number),
             "card_holders", a("Demo Customer"), "card_expiration", "12/" + (LocalDate.now().getYear() % 100 + 3),
             "card_image", b.base.get() + "/img/card.png", "enabled", card.get("enabled"), "read_only", false,
-            "controls", a(o("id", "atm", "reba_eventype_code", 1, "display_text_key", "alias_cards_grid_button_atm_increase_label_txt", "type", "boolean", "value", card.get("atm")),
-                o("id", "foreign", "reba_eventype_code", 2, "display_text_key", "alias_cards_grid_button_foreign_label_txt", "type", "boolean", "value", card.get("foreign")),
-                o("id", "limit_on", "reba_eventype_code", 3, "display_text_key", "alias_cards_grid_button_spending_label_txt", "type", "booleanamount",
+            "controls", a(group(o("id", "atm", "reba_eventype_code", 1, "display_text_key", "alias_cards_grid_button_atm_increase_label_txt", "type", "boolean", "value", card.get("atm")), "alias_cards_atmincreasepopup_txt"),
+                group(o("id", "foreign", "reba_eventype_code", 2, "display_text_key", "alias_cards_grid_button_foreign_label_txt", "type", "boolean", "value", card.get("foreign")), "alias_cards_foreigntransactionspopup_txt"),
+                group(o("id", "limit_on", "reba_eventype_code", 3, "display_text_key", "alias_cards_grid_button_spending_label_txt", "type", "booleanamount",
                     "value", !card.has("limit_on") || card.get("limit_on").getAsBoolean(), "controls", a(o("id", "limit", "reba_eventype_code", 3,
                     "display_text_key", "alias_cards_grid_button_spending_label_txt", "type", "amount", "value", limit, "value_max", 3000,
-                    "prompt_text_key", "alias_cards_spending_limit_instructions_txt")))));
+                    "prompt_text_key", "alias_cards_spending_limit_instructions_txt"))), "alias_cards_limitincreasepopup_txt")));
+    }
+
+    /** A grid button: the group of one control, with the alias of its help text. */
+    private static JsonObject group(JsonObject control, String help)
+    {
+        return o("id", control.get("id").getAsString() + "_group", "reba_eventype_code", control.get("reba_eventype_code"), "display_text_key",
+            control.get("display_text_key"), "type", "group", "controls", a(control), "additonal_text", a(help));
     }
 
     private JsonObject card(String key, String value)
@@ -1766,7 +1773,7 @@ final class Endpoints
         row.addProperty("recurring_until_total_payments", c.p.get("until_total_payments"));
         row.addProperty("status", "Pending approval");
         row.addProperty("status_id", 1);
-        row.addProperty("allowable_actions", "approve,deny,delete,edit");
+        row.addProperty("allowable_actions", "APPROVE,DENY,DELETE,RESUBMIT");
         if (payee != null)
             for (java.util.Map.Entry<String, JsonElement> e : payee.entrySet())
                 row.add(e.getKey(), e.getValue());
@@ -1777,6 +1784,18 @@ final class Endpoints
                 payees.add(o("id", sent.getAsJsonObject().get("payee_id"), "amount4Calculation", sent.getAsJsonObject().get("amount").getAsString(),
                     "is_credit", sent.getAsJsonObject().get("is_credit"), "memo", sent.getAsJsonObject().get("memo")));
             row.add("payees", payees);
+            BigDecimal credits = BigDecimal.ZERO, debits = BigDecimal.ZERO;
+            for (JsonElement sent : payees)
+            {
+                JsonElement credit = sent.getAsJsonObject().get("is_credit");
+                BigDecimal each = Bank.money(sent.getAsJsonObject().get("amount4Calculation").getAsString());
+                if (credit == null || credit.isJsonNull() || !"false".equals(credit.getAsString()))
+                    credits = credits.add(each);
+                else
+                    debits = debits.add(each);
+            }
+            row.addProperty("creditamount4Calculation", plain(credits));
+            row.addProperty("debitamount4Calculation", plain(debits));
         }
         if (!b.table("retail").contains(row))
             b.table("retail").add(0, row);

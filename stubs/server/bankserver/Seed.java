@@ -26,7 +26,7 @@ final class Seed
         "is_accounts_enabled", "is_transfers_enabled", "is_billpayment_enabled", "is_cardmanagement_enabled",
         "is_stores_enabled", "is_contactus_enabled", "is_remotedepositcapture_enabled", "is_settings_enabled",
         "is_m2m_enabled", "is_c2c_enabled", "is_internal_person_to_person_enabled", "is_loans_enabled",
-        "is_approvals_enabled", "is_checkreorder_enabled", "is_fico_enabled", "is_alerts_enabled",
+        "is_approvals_enabled", "is_checkreorder_enabled", "is_fico_enabled", "is_alerts_enabled", "is_transfer_update_enabled",
         "is_scrollbar_accounts_enabled", "is_scrollbar_transfers_enabled", "is_scrollbar_billpayment_enabled",
         "is_scrollbar_cardmanagement_enabled", "is_scrollbar_stores_enabled", "is_scrollbar_contactus_enabled",
         "is_scrollbar_remotedepositcapture_enabled", "is_scrollbar_settings_enabled"};

@@ -275,6 +275,13 @@ public final class AppUtils {
             final String date = Analytics.optStringOrNull(json, sendOnDate ? "send_on_date" : "deliver_by_date");
             if (date != null) {
                 payment.nextDate = DateFormats.toCalendar(DateFormats.parseDate(date));
+                payment.startDate = DateFormats.toCalendar(DateFormats.parseDate(date));
+            }
+            final String other = Analytics.optStringOrNull(json, sendOnDate ? "deliver_by_date" : "send_on_date");
+            if (other != null && sendOnDate) {
+                payment.lastDate = DateFormats.toCalendar(DateFormats.parseDate(other));
+            } else if (other != null) {
+                payment.endDate = DateFormats.toCalendar(DateFormats.parseDate(other));
             }
             payment.memo = Analytics.optStringOrNull(json, "memo");
             payment.recurring = json.optBoolean("is_recurring");

@@ -545,6 +545,25 @@ public class BillPayJobsTest {
         assertFalse(image.value.isEmpty());
     }
 
+    /** Job 39, payee review: a scheduled payment is listed with its date, and "Pay" opens the payment form. */
+    @Test
+    public void job39_torvaVikPayeeHistoryAndPayForm() throws Exception {
+        app.payments.Payment payment = new app.payments.Payment();
+        payment.payee = torvaVik().payees.get(0);
+        payment.bankAccount = fromAccount();
+        payment.amount = new BigDecimal("65.00");
+        payment.nextDate = Calendar.getInstance();
+        payment.nextDate.add(Calendar.DATE, 4);
+        ok(new CreateOneTimePaymentTask(payment).call());
+        com.dortevik.app.torvavik.activity.TorvaVikReviewPayeeActivity review = Robolectric.buildActivity(com.dortevik.app.torvavik.activity.TorvaVikReviewPayeeActivity.class,
+            new Intent(App.instance, com.dortevik.app.torvavik.activity.TorvaVikReviewPayeeActivity.class).putExtra("com.dortevik.extra.PAYEE", torvaVik().payees.get(0))).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> !review.payee.getAllPayments().isEmpty()));
+        assertNotNull(review.payee.getAllPayments().get(0).startDate);
+        review.findViewById(com.dortevik.pioneer.R.id.action_other_btn).performClick();
+        Robolectric.buildActivity(com.dortevik.app.torvavik.activity.TorvaVikCreatePaymentActivity.class,
+            org.robolectric.Shadows.shadowOf(review).getNextStartedActivity()).setup();
+    }
+
     @Test
     public void job40_torvaVikEbillsSso() throws Exception {
         BaseResponse response = new EbillPresentmentRequest().call();

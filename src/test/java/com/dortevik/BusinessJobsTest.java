@@ -146,6 +146,18 @@ public class BusinessJobsTest {
         ok(new PaymentCreate(draft).call());
     }
 
+    /** The approvals list shows a batch payment's credit and debit totals, read from its row. */
+    @Test
+    public void fenbeRiaBatchPaymentTotals() throws Exception {
+        fenbeRiaBatchPayment();
+        ScheduledPayment batch = null;
+        for (ScheduledPayment payment : loadStore().getDueScheduledPayments())
+            if (payment.hasBatch())
+                batch = payment;
+        assertEquals(0, new BigDecimal("1500.00").compareTo(batch.batch.creditAmount));
+        assertEquals(0, BigDecimal.ZERO.compareTo(batch.batch.debitAmount));
+    }
+
     @Test
     public void fenbeRiaApprovals() throws Exception {
         createAchPayment(loadStore(), "40.00");

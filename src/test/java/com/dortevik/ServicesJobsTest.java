@@ -144,7 +144,12 @@ public class ServicesJobsTest {
 
     /** The amount limit, inside the limit switch. */
     private static CardControl<CardAmountControl> limit(CardInfo card) {
-        return ((CardBooleanAmountControl) card.controls.get(2).value).control;
+        return ((CardBooleanAmountControl) control(card, 2).value).control;
+    }
+
+    /** The one control in a card's grid group. */
+    private static CardControl<?> control(CardInfo card, int group) {
+        return ((app.cards.controls2.CardGroupControl) card.controls.get(group).value).controls.get(0);
     }
 
     @Test
@@ -180,14 +185,24 @@ public class ServicesJobsTest {
     @Test
     public void cardControlGroupTogglesAndLimits() throws Exception {
         CardInfo card = cards().get(0);
-        CardControl<?> foreign = card.controls.get(1);
+        CardControl<?> foreign = control(card, 1);
         boolean allowed = ((CardBooleanControl) foreign.value).value;
         ok(new CardUpdateRequest(card.id, foreign.id, !allowed).call());
         ok(new CardUpdateRequest(card.id, limit(card).id, new BigDecimal("750.60")).call());
         card = cards().get(0);
-        assertEquals(!allowed, ((CardBooleanControl) card.controls.get(1).value).value);
+        assertEquals(!allowed, ((CardBooleanControl) control(card, 1).value).value);
         assertEquals(0, new BigDecimal("750").compareTo(limit(card).value.amount));
         ok(new CardUpdateRequest(card.id, foreign.id, allowed).call());
+    }
+
+    @Test
+    public void cardControlGroupDetailsOpen() throws Exception {
+        CardInfo card = cards().get(0);
+        Intent open = com.dortevik.app.cards.BankCardControlGroupDetailsUi.createIntent(card.id, 2);
+        android.app.Activity details = Robolectric.buildActivity(com.dortevik.app.cards.BankCardControlGroupDetailsUi.class, open).setup().get();
+        RecyclerView controls = details.findViewById(R.id.cardControlDetailsList);
+        assertEquals(1, controls.getAdapter().getItemCount());
+        assertEquals(android.view.View.VISIBLE, details.findViewById(R.id.helpMessageDisplay).getVisibility());
     }
 
     /** Opens the cards screen with the legacy flag set as the CMS settings parser stores it. */
@@ -388,6 +403,13 @@ public class ServicesJobsTest {
         AlertRecipient delivery = (AlertRecipient) contact.getBundle().getSerializable("com.dortevik.intent.extra.alerts.DELIVERY_CONFIGURATION");
         assertEquals("demo@example.com", delivery.primaryAddress);
         assertEquals("5555550123", delivery.label);
+        // The alerts screen offers the channels the CMS enables (email and text), each with its own button.
+        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.alerts.ui.AlertsFragment.TAG);
+        AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        android.view.ViewGroup options = screen.findViewById(R.id.alerts_delivery_options);
+        assertTrue(BankTestSupport.waitFor(() -> options.getChildCount() == 5));
+        assertTrue(options.getChildAt(1) instanceof app.alerts.widget.DeliveryConfigButton);
+        assertTrue(options.getChildAt(3) instanceof app.alerts.widget.DeliveryConfigButton);
     }
 
     @SuppressWarnings("unchecked")

@@ -64,6 +64,13 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
     public CharSequence labelText; //Text shown as error when the required-field check fails
     public View bottomDivider;
 
+    /**
+     * Starts with an empty arguments bundle, as a row inflated from a layout gets none; newInstance
+     * replaces it.
+     */
+    public SpinnerComponent() {
+        setArguments(new Bundle());
+    }
 
     /**
      * Creates a new instance of the SpinnerComponent with the specified parameters.
