@@ -257,6 +257,8 @@ public final class Bank
             assets.addProperty("alerts_" + group + "_is_email_enabled_bol", "true");
             assets.addProperty("alerts_" + group + "_is_sms_enabled_bol", "true");
         }
+        // the card pictures (on/off codes of the card answers) come from the image service
+        assets.addProperty("cardimagesurl", base.get() + "/img/");
         // the page that adds an external (A2A) account (BankServer serves it)
         assets.addProperty("a2a_create_external_account_url_txt", BankServer.ADD_ACCOUNT_PAGE);
         // the dashboard's side menu (drawer): sections and entries placed as "section,position", with their titles

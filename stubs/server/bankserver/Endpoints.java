@@ -1341,7 +1341,7 @@ final class Endpoints
         String number = card.get("number").getAsString();
         boolean enabled = card.get("enabled").getAsBoolean();
         return o("cardnumber", number, "cardIDFormatted", card.get("name").getAsString() + " x" + last4(number),
-            "card_03_on", "Card is on", "card_03_off", "Card is off", "card_status", enabled, "is_toggleable", true, "is_locked", flag(card, "locked"),
+            "card_03_on", "card_on.png", "card_03_off", "card_off.png", "card_status", enabled, "is_toggleable", true, "is_locked", flag(card, "locked"),
             "options", a("dailyAtmLimitToggle", "dailyPosLimitToggle", "foreignTransactionsToggle", "filterMerchantTypes", "filterTransactionTypes", "filterTransactionAmount"),
             "incATM", card.get("atm"), "incPOS", flag(card, "pos"), "fgnUse", card.get("foreign"),
             "filterMerchantTypes", flag(card, "filterMerchantTypes"), "filterTransactionTypes", flag(card, "filterTransactionTypes"),
