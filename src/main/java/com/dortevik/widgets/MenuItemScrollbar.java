@@ -93,10 +93,10 @@ public class MenuItemScrollbar extends LinearLayout {
          // One loader serves every button; each icon is looked up by condition id.
          loader.loadDrawableById(button.getIcon(), (drawable, view) -> button.setIconImage(drawable), condition.id);
 
-         // The label text comes from the image URI lookup for condition.order; without one the
+         // The label text is the string for condition.order; without one the
          // button has no label and keeps the default color.
-         if (provider.getLocalizedText(condition.order) != null) {
-            button.setLabelText(provider.getLocalizedText(condition.order));
+         if (provider.getText(condition.order) != null) {
+            button.setLabelText(provider.getText(condition.order));
             button.setLabelTextColor(provider.getColor(R.string.alias_mainoptionsmenu_buttonscrolllabelcolor_txt));
          }
          addView(button);
