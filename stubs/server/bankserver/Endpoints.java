@@ -154,9 +154,10 @@ final class Endpoints
             String user = b.smartTextTokens.get(c.get("token"));
             if (user == null)
                 return Bank.error("Automatic sign-in is not available. Please sign in.");
-            JsonObject answer = ok("Welcome");
+            JsonObject answer = ok(Bank.o("text", "Welcome", "account_refresh", true));
             answer.addProperty("session", b.openSession(user));
             answer.addProperty("content", b.deviceSettings().toString());
+            answer.addProperty("autologin_token", c.get("token"));
             return answer;
         });
         on("refreshsession", c -> ok("Session extended"));

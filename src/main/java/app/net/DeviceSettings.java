@@ -28,6 +28,9 @@ public final class DeviceSettings {
 
     public String lastLoginDate;
 
+    /** The auto-login token of the last session answer, stored when the user chooses auto login. */
+    public String autoLoginToken;
+
     /**
      * devicecount and pinsessionenabledfordevice are required. getInt and getBoolean throw
      * JSONException when either is missing.

@@ -84,6 +84,12 @@ public final class LoginTypeManager {
         if (null != config) {
             config.config.smartTextSessionEnabled = (LoginType.AUTOLOGIN == type);
         }
+        // Auto login keeps the token of the last session answer; any other type removes it.
+        if (LoginType.AUTOLOGIN == type) {
+            autoLoginManager.getPreferences ().edit ().putString ("autologin_token", config.config.autoLoginToken).apply ();
+        } else {
+            autoLoginManager.getPreferences ().edit ().remove ("autologin_token").apply ();
+        }
     }
 
     public LoginTypeManager (@NonNull final Context context) {

@@ -368,6 +368,7 @@ public final class AppUtils {
         if (response.isSuccess()) {
             final DeviceSettings settings = ResourceProvider.instance.config;
             settings.readOptionalFields(new JSONObject(response.data.get("content")));
+            settings.autoLoginToken = response.data.get("autologin_token");
         }
         return response;
     }
