@@ -256,7 +256,9 @@ public final class Bank
         {
             assets.addProperty("alerts_" + group + "_is_email_enabled_bol", "true");
             assets.addProperty("alerts_" + group + "_is_sms_enabled_bol", "true");
+            assets.addProperty("alerts_" + group + "_is_push_enabled_bol", "true");
         }
+        assets.addProperty("alerts_cards_is_push_notification_alerts_enabled", "true");
         // the card pictures (on/off codes of the card answers) come from the image service
         assets.addProperty("cardimagesurl", base.get() + "/img/");
         // the page that adds an external (A2A) account (BankServer serves it)
@@ -278,8 +280,77 @@ public final class Bank
             {"sidebar_cardsbutton_txt", "Cards"}, {"sidebar_cardsbuttonindex_txt", "2,1"},
             {"sidebar_secure_email_txt", "Secure Messages"}, {"sidebar_emailbuttonindex_txt", "2,2"},
             {"sidebar_checkreorderbutton_txt", "Reorder Checks"}, {"sidebar_checkreorderbuttonindex_txt", "2,3"},
-            {"sidebar_approvalsbutton_txt", "Approvals"}, {"sidebar_approvalsbuttonindex_txt", "2,4"}})
+            {"sidebar_approvalsbutton_txt", "Approvals"}, {"sidebar_approvalsbuttonindex_txt", "2,4"},
+            {"sidebar_checkstatusbutton_txt", "Check Status"}, {"sidebar_checkstatus_index_txt", "2,5"},
+            {"sidebar_checkwithdrawalbutton_txt", "Check Withdrawal"}, {"sidebar_checkwithdrawal_index_txt", "2,6"},
+            {"sidebar_a2abutton_txt", "External Transfers"}, {"sidebar_a2abuttonindex_txt", "1,8"},
+            {"sidebar_fullp2pbutton_txt", "Send and Request Money"}, {"sidebar_fullp2pbuttonindex_txt", "1,9"},
+            {"sidebar_section03title_txt", "Bill Pay Services"}, {"sidebar_section03index_txt", "3,0"},
+            {"sidebar_billpayipaybutton_txt", "Bill Pay (iPay)"}, {"sidebar_ipaybillpaybuttonindex_txt", "3,1"},
+            {"sidebar_fullbillpaybutton_txt", "Full Bill Pay"}, {"sidebar_fullbillpaybuttonindex_txt", "3,2"},
+            {"sidebar_payee_billpay_button_txt", "Payee Bill Pay"}, {"sidebar_payeebillpaybuttonindex_txt", "3,3"},
+            {"sidebar_allied_billpay_button_txt", "Picture Bill Pay"}, {"sidebar_picpaybuttonindex_txt", "3,4"},
+            {"sidebar_billpay_sso_txt", "Bill Pay Online"}, {"sidebar_billpay_sso_buttonindex_txt", "3,5"},
+            {"sidebar_section04title_txt", "Rewards"}, {"sidebar_section04index_txt", "4,0"},
+            {"sidebar_buzz_points_offers_txt", "Offers"}, {"sidebar_buzzpointsoffersbuttonindex_txt", "4,1"},
+            {"sidebar_buzz_points_rewards_txt", "My Rewards"}, {"sidebar_buzzpointsrewardsbuttonindex_txt", "4,2"},
+            {"sidebar_buzz_points_activity_txt", "Points Activity"}, {"sidebar_buzzpointsactivitybuttonindex_txt", "4,3"},
+            {"sidebar_buzz_points_info_txt", "Program Info"}, {"sidebar_buzzpointsinfobuttonindex_txt", "4,4"},
+            {"sidebar_rewards_txt", "Account Rewards"}, {"sidebar_rewardsbuttonindex_txt", "4,5"},
+            {"sidebar_section05title_txt", "Business"}, {"sidebar_section05index_txt", "5,0"},
+            {"sidebar_retailplusbutton_txt", "Business Payments"}, {"sidebar_businesspaymentsbuttonindex_txt", "5,1"},
+            {"sidebar_fenberia_button_approvals_txt", "Payment Approvals"}, {"sidebar_businesspayments_approvalsbuttonindex_txt", "5,2"},
+            {"sidebar_fenberia_button_admin_txt", "Mobile Users"}, {"sidebar_fenberia_adminbutton_index_txt", "5,3"},
+            {"sidebar_moxpaybutton_txt", "Merchant Payments"}, {"sidebar_ralrovel_index_txt", "5,4"},
+            {"sidebar_pos_paybuttonindex_txt", "5,5"}, {"sidebar_originate_payments_txt", "Originate Payments"},
+            {"sidebar_paymentinitiationbuttonindex_txt", "5,6"},
+            {"sidebar_section06title_txt", "More Services"}, {"sidebar_section06index_txt", "6,0"},
+            {"sidebar_newaccountbutton_txt", "Open an Account"}, {"sidebar_newaccountbuttonindex_txt", "6,1"},
+            {"sidebar_sso_new_account_txt", "Open an Account Online"}, {"sidebar_newaccount_sso_buttonindex_txt", "6,2"},
+            {"sidebar_sso_account_to_account_txt", "External Accounts Online"}, {"sidebar_account_to_account_sso_buttonindex_txt", "6,3"},
+            {"sidebar_sso_monotto_txt", "Automated Savings"}, {"sidebar_monotto_sso_buttonindex_txt", "6,4"},
+            {"sidebar_mx_sso_txt", "Money Management"}, {"sidebar_MXbuttonindex_txt", "6,5"},
+            {"sidebar_geezeo_txt", "Budgeting"}, {"sidebar_geezeobuttonindex_txt", "6,6"},
+            {"sidebar_bazing_txt", "Bazing"}, {"sidebar_externalappbuttonindex_txt", "6,7"},
+            {"sidebar_externalurl1button_txt", "Link 1"}, {"sidebar_externalurl1buttonindex_txt", "6,8"},
+            {"sidebar_externalurl2button_txt", "Link 2"}, {"sidebar_externalurl2buttonindex_txt", "6,9"},
+            {"sidebar_externalurl3button_txt", "Link 3"}, {"sidebar_externalurl3buttonindex_txt", "6,10"},
+            {"sidebar_section07title_txt", "Forms"}, {"sidebar_section07index_txt", "7,0"},
+            {"sidebar_eforms1button_txt", "Form 1"}, {"sidebar_eform1buttonindex_txt", "7,1"},
+            {"sidebar_eforms2button_txt", "Form 2"}, {"sidebar_eform2buttonindex_txt", "7,2"},
+            {"sidebar_eforms3button_txt", "Form 3"}, {"sidebar_eform3buttonindex_txt", "7,3"},
+            {"sidebar_eforms4button_txt", "Form 4"}, {"sidebar_eform4buttonindex_txt", "7,4"},
+            {"sidebar_eforms5button_txt", "Form 5"}, {"sidebar_eform5buttonindex_txt", "7,5"},
+            {"sidebar_eforms6button_txt", "Form 6"}, {"sidebar_eform6buttonindex_txt", "7,6"}})
             assets.addProperty(entry[0], entry[1]);
+        // the pages and codes the menus and screens open: bank pages (BankServer serves /page/*), e-form feature codes
+        for (String page : new String[] {"fico_education_url_txt", "fico_optout_url_txt", "ficoscore_linktoyourbank_url_txt",
+            "buzz_points_help_uri_txt", "buzz_points_privacy_uri_txt", "buzz_points_terms_uri_txt", "rewardsinfourl",
+            "cards_footer_link_target_url", "cards_card_not_present_url_txt", "aboutus_aboutus_html", "ratesbuttonurl", "blogurl",
+            "termsofuseurl", "privacyurl", "social1url", "social2url", "social3url", "social4url", "social5url",
+            "webbutton2_url_txt", "webbutton3_url_txt", "bazing_uri_txt", "retail_plus_create_payee_url_txt",
+            "retail_plus_edit_payee_url_txt", "retail_plus_create_batch_url_txt"})
+            assets.addProperty(page, base.get() + "/page/" + page.replaceAll("_(url|uri)?_?txt$|url$|_html$", ""));
+        for (String[] entry : new String[][] {{"webbutton2_is_enabled_bol", "true"}, {"auxiliarymenu_webbutton2_txt", "Blog"},
+            {"webbutton3_is_enabled_bol", "true"}, {"auxiliarymenu_webbutton3_txt", "Help"},
+            {"auxiliarymenu_additionalwebbutton2index_txt", "1,2"}, {"auxiliarymenu_additionalwebbutton3index_txt", "1,3"},
+            {"auxiliarymenu_aboutbuttonindex_txt", "1,4"}, {"auxiliarymenu_ratesbuttonindex_txt", "1,5"},
+            {"auxiliarymenu_blogbuttonindex_txt", "1,6"}, {"auxiliarymenu_termsofusebuttonindex_txt", "1,7"},
+            {"auxiliarymenu_privacypolicybuttonindex_txt", "1,8"}, {"auxiliarymenu_sharebuttonindex_txt", "1,9"},
+            {"auxiliarymenu_social1buttonindex_txt", "1,10"}, {"auxiliarymenu_helpbuttonindex_txt", "1,11"},
+            {"auxiliarymenu_contactbuttonindex_txt", "1,12"}, {"auxiliarymenu_locatebuttonindex_txt", "1,13"},
+            {"auxiliarymenu_supportbuttonindex_txt", "1,14"}, {"auxiliarymenu_profilebuttonindex_txt", "1,15"},
+            {"originate_payments_feature_code", "originatepayments"}, {"eforms1_feature_code", "eforms1"},
+            {"eforms2_feature_code", "eforms2"}, {"eforms3_feature_code", "eforms3"}, {"eforms4_feature_code", "eforms4"},
+            {"eforms5_feature_code", "eforms5"}, {"eforms6_feature_code", "eforms6"}})
+            assets.addProperty(entry[0], entry[1]);
+        // the settings that exclude another path, from system properties (README): the springboard template (10 goes
+        // straight to login, 12 and 13 show the menu), the legacy cards screens, payees managed by SSO
+        for (String[] setting : new String[][] {{"bankserver.template", "mainoptionstemplateid"}, {"bankserver.template", "mainoptionstemplateidsmall"},
+            {"bankserver.legacycards", "cards_should_use_legacy_ui"}, {"bankserver.payeesso", "createpayee_billpay_enabled"}})
+            if (System.getProperty(setting[0]) != null)
+                assets.addProperty(setting[1], setting[0].equals("bankserver.payeesso")
+                    ? String.valueOf(!Boolean.getBoolean(setting[0])) : System.getProperty(setting[0]));
         return o("appAssets", assets,
             "appSettings", o("organization_preferred_name", "Demo Bank", "p2poptions", o("standard", o("name", "Standard", "addenabled", true, "futureenabled", true)).toString(),
             "registrationurl", "register", "usermaintenanceurl", "usermaintenance", "numberofloginfields", "2"));
@@ -296,7 +367,8 @@ public final class Bank
         flags.addProperty("is_languages_enabled", "true"); // the settings' language choice, from appLanguages below
         flags.addProperty("p2poptions", o("standard", o("name", "Standard", "addenabled", true, "futureenabled", true)).toString());
         return o("organizationfeatures", flags,
-            "appLanguages", a(o("language", o("language_code", "en", "name", "English", "is_default_language", "T"))),
+            "appLanguages", a(o("language", o("language_code", "en", "name", "English", "is_default_language", "T")),
+                o("language", o("language_code", "es", "name", "Espa\u00f1ol", "is_default_language", "F"))),
             "organization_preferred_name", "Demo Bank",
             "pbkey", publicKey(),
             "devicecount", 1,

@@ -21,7 +21,12 @@ import javax.imageio.ImageIO;
 
 final class Seed
 {
-    /** The feature flags of the CMS feature config: the menu entries of the jobs served here. */
+    /**
+     * The flags of the CMS feature config, all sent as "true": the menu entries and the options of every job the
+     * app offers, and the screens that ask for sign-in first (the *_login_required flags). Settings that exclude
+     * another path (cards_should_use_legacy_ui, createpayee_billpay_enabled, the springboard template) are left to
+     * the app's defaults; Bank takes them from system properties (see README).
+     */
     static final String[] FEATURES = {
         "is_accounts_enabled", "is_transfers_enabled", "is_billpayment_enabled", "is_cardmanagement_enabled",
         "is_stores_enabled", "is_contactus_enabled", "is_remotedepositcapture_enabled", "is_settings_enabled",
@@ -29,7 +34,58 @@ final class Seed
         "is_approvals_enabled", "is_checkreorder_enabled", "is_fico_enabled", "is_alerts_enabled", "is_transfer_update_enabled",
         "is_scrollbar_accounts_enabled", "is_scrollbar_transfers_enabled", "is_scrollbar_billpayment_enabled",
         "is_scrollbar_cardmanagement_enabled", "is_scrollbar_stores_enabled", "is_scrollbar_contactus_enabled",
-        "is_scrollbar_remotedepositcapture_enabled", "is_scrollbar_settings_enabled"};
+        "is_scrollbar_remotedepositcapture_enabled", "is_scrollbar_settings_enabled",
+        // sign-in: PIN, fingerprint, auto-login, the login screen's options
+        "is_pinsession_enabled", "is_fingerprint_authentication_enabled", "is_autologin_enabled", "saveusernameenabled",
+        "is_login_registerlink_enabled_bol", "login_reset_password_button_is_enabled_bol", "is_mainoptions_business_login_enabled_bol",
+        // accounts and transactions
+        "is_account_details_enabled", "is_account_details_better_mobile_enabled", "transactionsplusenabled", "is_filtering_enabled",
+        "is_mark_attended_enabled", "accountdetails_is_transaction_images_enabled_bol", "is_checkimage_enabled", "is_show_running_balance",
+        "is_statements_delivery_preference_enabled", "is_smart_dashboard_enabled", "is_rewards_enabled",
+        "is_new_account_enabled", "is_sso_new_account_enabled", "is_accountnickname_enabled", "is_hideaccount_enabled",
+        // transfers and payments
+        "is_recurring_transfers_enabled", "is_sweep_transfers_enabled_bol", "is_a2a_enabled", "is_sso_account_to_account_enabled",
+        "is_sso_monotto_enabled", "is_billpayment_ipay_enabled", "is_fullbillpayment_enabled", "is_payee_billpay_enabled",
+        "is_allied_billpay_enabled", "is_sso_billpay_enabled", "is_sso_ebill_enabled", "graphing_utility_is_graphing_enabled",
+        "is_p2p_enabled", "p2pdisplayfee", "is_p2p_security_question_enabled", "is_full_p2p_enabled", "is_full_p2p_request_enabled",
+        "is_c2c_payees_enabled",
+        // cards, deposits, checks, alerts, locations
+        "is_vertifi_enabled", "is_vertifi_auto_enabled", "is_misnap_enabled", "deposit_use_custom_rdc_accounts_bol",
+        "is_checkstatus_enabled", "is_checkwithdrawal_enabled", "is_alert_email_change_enabled", "is_alert_sms_change_enabled",
+        "is_locations_tab_enabled",
+        // loyalty, business payments, approvals
+        "is_buzz_points_enabled", "is_retail_plus_admin_enabled", "is_smpayment_enabled",
+        "is_smpayments_approval_enabled", "is_ach_initiate_enabled", "is_wire_initiate_enabled", "is_ach_batch_enabled",
+        "retail_plus_is_tax_enabled", "is_retail_plus_limit_invalid_login_attempts", "is_ralrovel_enabled",
+        "is_anonymous_ralrovel_ach_enabled", "is_anonymous_ralrovel_cc_enabled", "is_anonymous_ralrovel_rdc_enabled",
+        "is_positive_pay_enabled", "is_originate_payments_enabled",
+        // settings, e-forms, links, widget
+        "is_primaryaccountselection_enabled", "is_custom_start_screen_enabled", "is_background_sync_enabled", "is_text_banking_enabled",
+        "is_widget_enabled", "is_profile_enabled", "is_support_enabled", "is_help_enabled", "is_aboutus_enabled", "is_rates_enabled",
+        "is_blog_enabled", "is_terms_enabled", "is_privacypolicy_enabled", "is_share_enabled", "is_bazing_enabled", "is_mx_sso_enabled",
+        "is_geezeo_enabled", "webbutton1_is_enabled_bol", "webbutton2_is_enabled_bol", "webbutton3_is_enabled_bol",
+        "is_eforms1_enabled", "is_eforms2_enabled", "is_eforms3_enabled", "is_eforms4_enabled", "is_eforms5_enabled", "is_eforms6_enabled",
+        "is_externalurl1_enabled", "is_externalurl2_enabled", "is_externalurl3_enabled", "is_externalurl4_enabled",
+        "is_externalurl5_enabled", "is_externalurl6_enabled", "is_social1_enabled", "is_social2_enabled", "is_social3_enabled",
+        "is_social4_enabled", "is_social5_enabled",
+        // the springboard grid and scrollbar (templates 12 and 13)
+        "is_scrollbar_a2a_enabled", "is_scrollbar_aboutus_enabled", "is_scrollbar_allied_billpay_enabled", "is_scrollbar_approvals_enabled",
+        "is_scrollbar_billpayment_ipay_enabled", "is_scrollbar_blog_enabled", "is_scrollbar_c2c_enabled", "is_scrollbar_checkreorder_enabled",
+        "is_scrollbar_contactplus_enabled", "is_scrollbar_fenberia_enabled", "is_scrollbar_full_p2p_enabled",
+        "is_scrollbar_fullbillpayment_enabled", "is_scrollbar_help_enabled", "is_scrollbar_p2p_enabled", "is_scrollbar_ralrovel_enabled",
+        "is_scrollbar_rates_enabled", "is_scrollbar_share_enabled", "is_scrollbar_social1_enabled", "is_scrollbar_social2_enabled",
+        "is_scrollbar_social3_enabled", "is_scrollbar_social4_enabled", "is_scrollbar_social5_enabled", "is_scrollbar_terms_enabled",
+        // screens that ask for sign-in first when opened without a session
+        "a2a_login_required", "account_details_login_required", "alerts_login_required", "billpay_login_required", "c2c_login_required",
+        "cards_login_required", "check_images_login_required", "checks_status_login_required", "checks_withdrawal_login_required",
+        "deposits_login_required", "eforms_1_login_required", "eforms_2_login_required", "eforms_3_login_required",
+        "eforms_4_login_required", "eforms_5_login_required", "eforms_6_login_required", "external_url_1_login_required",
+        "external_url_2_login_required", "external_url_3_login_required", "external_url_4_login_required",
+        "external_url_5_login_required", "external_url_6_login_required", "full_p2p_login_required", "loan_transfers_login_required",
+        "originate_payments_login_required", "profile_login_required", "ralrovel_login_required", "retail_plus_approvals_login_required",
+        "retail_plus_login_required", "settings_login_required", "sso_account_to_account_login_required", "sso_bill_pay_login_required",
+        "sso_monotto_login_required", "sso_new_account_login_required", "statements_login_required", "support_login_required",
+        "telvilia_login_required", "transaction_attached_images_login_required", "transfers_login_required"};
 
     static void fill(Bank bank)
     {
