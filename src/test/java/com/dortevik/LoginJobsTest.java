@@ -2,7 +2,6 @@ package com.dortevik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +15,10 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.dortevik.app.dashboard.DashboardActivity;
+import com.dortevik.app.login.login.LoginActivity;
+import com.dortevik.app.login.springboard.SpringboardActivity;
 import com.dortevik.app.register.RegisterActivity;
-import com.dortevik.app.transfer.standard.activity.TransferCreateActivity;
 import com.dortevik.pioneer.R;
 
 import java.math.BigDecimal;
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 
 import api.response.BaseResponse;
 import app.api.request.AccountsRequest;
@@ -44,6 +44,7 @@ import app.api.request.FingerprintSessionRequest;
 import app.api.request.FingerprintSessionTask;
 import app.api.request.MarketingConfigRequest;
 import app.api.request.RefreshSessionTask;
+import app.api.request.SaveCredentialTask;
 import app.api.request.UpdateTcRequest;
 import app.api.request.WeldaZoGenerateCodeRequest;
 import app.api.request.WeldaZoSubmitRequest;
@@ -54,7 +55,11 @@ import app.weldazo.model.AuthChallenge;
 import app.alias.ResourceProvider;
 import app.core.AppGlobals;
 import app.payments.model.prompt.ImageBundle;
+import app.model.store.AccountDataStore;
 import app.res.AutoLoginPreferences;
+import app.res.LoginType;
+import app.transfer.TransferFragment;
+import app.ui.LabelledImageButton;
 import api.response.ValueResponse;
 import app.sami.task.ResponseBundleMapper;
 
@@ -173,16 +178,24 @@ public class LoginJobsTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(page).getResultCode());
     }
 
-    /** Job 9: a gated screen started while signed out asks for credentials, then opens. */
+    /** The app as the launcher starts it, signed out: splash, springboard, login screen. */
+    private static LoginActivity loginScreen() throws Exception {
+        BankTestSupport.server();
+        Intent launch = App.instance.getPackageManager().getLaunchIntentForPackage(App.instance.getPackageName());
+        StartTest.open(launch);
+        StartTest.follow(App.instance, SpringboardActivity.class);
+        return (LoginActivity) StartTest.open(StartTest.nextStarted(App.instance));
+    }
+
+    /** Job 9: the login screen's Move money asks for credentials, then opens the transfers. */
     @Test
     public void signInOnDemand() throws Exception {
-        route();
-        App.instance.logout();
-        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class,
-            RegisterActivity.createIntent(R.string.alias_registrationurl, null)).setup().get();
-        screen.startActivityForResult(new Intent(screen, TransferCreateActivity.class), 7, null);
-        BankTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(CredentialDialog.TAG) != null);
-        assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+        LoginActivity screen = loginScreen();
+        LabelledImageButton moveMoney = screen.findViewById(R.id.btn_transfers);
+        assertEquals("Move money", moveMoney.label.getText().toString());
+        moveMoney.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(CredentialDialog.TAG) != null));
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag(TransferFragment.TAG));
 
         CredentialDialog dialog = (CredentialDialog) screen.getSupportFragmentManager().findFragmentByTag(CredentialDialog.TAG);
         if (dialog.passcodeView.getVisibility() == View.VISIBLE) {
@@ -191,24 +204,30 @@ public class LoginJobsTest {
         dialog.usernameView.setText(BankTestSupport.USER);
         dialog.passwordField.setText(BankTestSupport.PASSWORD);
         dialog.getDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowActivity shadow = Shadows.shadowOf(screen);
-        Intent[] opened = new Intent[1];
-        assertTrue(BankTestSupport.waitFor(() -> (opened[0] = shadow.getNextStartedActivity()) != null));
-        assertEquals(TransferCreateActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertTrue(BankTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(TransferFragment.TAG) != null));
         assertTrue(AppGlobals.config.session.isValid());
     }
 
-    /** Job 10: the stored auto-login token opens a new session; an unknown one is refused. */
+    /**
+     * Job 10: choosing auto login keeps the session's token; the next launch opens a session with
+     * it and lands on the accounts. Choosing the password again removes the token.
+     */
     @Test
     public void autoLogin() throws Exception {
-        String token = login().data.get("autologin_token");
-        String before = AppGlobals.config.session.text;
-        AutoLoginPreferences stored = new AutoLoginPreferences(App.instance);
-        stored.getPreferences().edit().putString("autologin_token", token).commit();
-        BaseResponse ok = new CreateSmartTextSessionTask(stored.getAutoLoginToken()).call();
-        assertTrue(ok.data.toString(), ok.isSuccess());
-        assertNotEquals(before, AppGlobals.config.session.text);
+        login();
+        assertTrue(new SaveCredentialTask(LoginType.nameOf(LoginType.AUTOLOGIN), true).call().isSuccess());
+        assertTrue(new AutoLoginPreferences(App.instance).isAutoLoginAvailable());
+        App.instance.logout();
+        App.instance.setListener(new AccountDataStore());
+
+        Intent launch = App.instance.getPackageManager().getLaunchIntentForPackage(App.instance.getPackageName());
+        StartTest.open(launch);
+        Activity dashboard = StartTest.follow(App.instance, DashboardActivity.class);
+        assertTrue(StartTest.waitForTexts(dashboard, "Everyday Checking").contains("Everyday Checking"));
         assertEquals(201, new CreateSmartTextSessionTask("unknown").call().code);
+
+        assertTrue(new SaveCredentialTask(LoginType.nameOf(LoginType.AUTOLOGIN), false).call().isSuccess());
+        assertNull(new AutoLoginPreferences(App.instance).getAutoLoginToken());
     }
 
     /** Job 11: a large transfer asks for step-up (209); a code is sent, a wrong one counts an attempt. */
