@@ -47,7 +47,7 @@ import app.payments.model.CachedValue;
 import app.payments.model.alerts.Alert;
 import e.g.f.l.filter.TransactionFilter;
 import app.account.model.Account;
-import account.statement.Note;
+import account.statement.ImageItem;
 import account.statement.Transaction;
 import account.statement.TransactionTypeFilter;
 import app.api.request.AccountsRequest;
@@ -251,8 +251,8 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         // This is stored so that the upload in onActivityResult, for request codes 0 and 1, knows
         // which transaction to attach the image to.
         this.selectedCheck = check;
-        // register the click listener for the dropdown options
-        attachImageDispatcher.observeDialogResult(AttachImageDialogType.ATTACH_IMAGE, new AttachImageClickListener());
+        // show the dropdown options with their click listener
+        attachImageDispatcher.showDialogWithPayload(AttachImageDialogType.ATTACH_IMAGE, new AttachImageClickListener(), null);
     }
 
     /**
@@ -481,7 +481,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                 if (transactionFilter.isFiltering()) {
 
                     // delete all transactions
-                    App.instance.getListener().setPayments(new ArrayList<>(), selectedAccount.getAccountNumber());
+                    App.instance.getListener().setAlerts(new ArrayList<>(), selectedAccount.getAccountNumber());
                     transactionCount = 0;
                     // The cast selects the List overload of setItems.
                     transactionAdapter.setItems((List<Transaction>) null);
@@ -1013,7 +1013,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         // This restores the outgoing account's stashed pastItems as its transaction list, so any
         // filtering done on that account is undone. It requires selectedAccount to be non-null
         // when selectAccount is called.
-        App.instance.getListener().setPayments(new ArrayList<>(pastItems), selectedAccount.getAccountNumber());
+        App.instance.getListener().setAlerts(new ArrayList<>(pastItems), selectedAccount.getAccountNumber());
 
         // Update the title
         String prefix = ResourceProvider.instance.getText(R.string.alias_account_details_transactions_header_title_prefix_txt);
@@ -1276,8 +1276,8 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                     case 200: {
 
                         // Get the image object to decode
-                        Note imageNote = (Note) data.getSerializable("com.dortevik.intent.extra.IMAGE_FOR_TRANSACTION");
-                        String base64Data = Objects.requireNonNull(imageNote).text;
+                        ImageItem imageNote = (ImageItem) data.getSerializable("com.dortevik.intent.extra.IMAGE_FOR_TRANSACTION");
+                        String base64Data = Objects.requireNonNull(imageNote).data;
 
                         // Decode the data and create a bitmap
                         byte[] decoded = Base64.decode(base64Data, Base64.DEFAULT);

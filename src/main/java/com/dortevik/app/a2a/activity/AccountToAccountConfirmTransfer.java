@@ -40,7 +40,7 @@ public class AccountToAccountConfirmTransfer extends TemplateActivity {
     TransferRequest request = transfer;
     Contact sourceAccount = request.sourceAccount;
     Contact destinationContact = request.contact;
-    BigDecimal totalAmount = request.amount;
+    BigDecimal totalAmount = request.fee;
     NamedItem frequency = App.instance.getListener().banner.value.findDeliveryOption( transfer.frequency );
     Date date = transfer.startDate;
     Integer countInt = transfer.count;

@@ -108,6 +108,7 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
             resProvider.getBoolean( R.string.alias_is_hideaccount_enabled ) )
         {
             new DrawableLoader().loadImageById( settingsButton, R.string.alias_account_details_settings_img );
+            settingsButton.setOnClickListener( this::showAccountSettingsPopup );
         }
         else
         {
