@@ -255,7 +255,7 @@ final class Endpoints
                 account.hidden = "true".equalsIgnoreCase(c.get("value")) || "Y".equalsIgnoreCase(c.get("value"));
             else
                 account.nickname = c.get("value", account.name);
-            return done("Account preference saved");
+            return ok("Account preference saved");
         });
         on("settransactionimage", c -> {
             JsonObject entry = entry(c.get("id"));
