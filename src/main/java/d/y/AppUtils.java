@@ -497,7 +497,7 @@ public final class AppUtils {
     }
 
     /**
-     * Transfers of the external transfer page; the amount is kept as both amount and fee, the id
+     * Transfers of the external transfer page; the amount is kept in fee (as the create screen keeps it), the id
      * as memo and reference code, and only scheduled ones can be changed.
      */
     private static void parseTransfers(JSONArray rows, List<Contact> accounts, boolean scheduled,
@@ -511,8 +511,7 @@ public final class AppUtils {
             request.contact = findContact(accounts, Analytics.optStringOrNull(row, "to_accountnumber"));
             request.reference = request.sourceAccount != null ? request.sourceAccount.toString() : Analytics.optStringOrNull(row, "from_accountnumber");
             request.destinationAccount = request.contact != null ? request.contact.toString() : Analytics.optStringOrNull(row, "to_accountnumber");
-            request.amount = MoneyFormats.parseDecimal(row.getString("amount"));
-            request.fee = request.amount;
+            request.fee = MoneyFormats.parseDecimal(row.getString("amount"));
             request.startDate = optDate(row, "start_date");
             request.updatedDate = request.startDate;
             request.count = row.optInt("recurring_count");

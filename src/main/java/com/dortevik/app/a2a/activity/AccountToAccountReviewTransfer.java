@@ -68,7 +68,7 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
         String confirmationNumber = transfer.referenceCode;
 
         // add amount row
-        addRawAmount( ResourceProvider.instance.getText( R.string.alias_io_form_amount_label_txt ), transfer.amount );
+        addRawAmount( ResourceProvider.instance.getText( R.string.alias_io_form_amount_label_txt ), transfer.fee );
 
         // Add from Account
         String fromString;
@@ -190,7 +190,7 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
         }
 
         // add fee row if there is a fee
-        showFee( transfer.fee );
+        showFee( transfer.amount );
 
         // add memo row if necessary
         if( transfer.note != null && !transfer.note.isEmpty() )
@@ -358,7 +358,7 @@ public class AccountToAccountReviewTransfer extends TemplateActivity
                         // step with the field, so anything re-reading
                         // "com.dortevik.extra.TRANSFER" sees the latest details.
                         getIntent().putExtra( "com.dortevik.extra.TRANSFER", transfer );
-                        showFee( transfer.fee );
+                        showFee( transfer.amount );
                         break;
 
                     case 5:
