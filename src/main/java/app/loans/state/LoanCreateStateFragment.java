@@ -74,9 +74,9 @@ public class LoanCreateStateFragment
         amountStep.readOnly = false;
         steps.put( 4, amountStep.requireSteps( 0, 1, 2, 6 ).build() );
 
-        toAccounts.map( toAccount -> {
-            // A null 'to' account or a series returns ineligibleAccounts unchanged; otherwise
-            // accounts are compared with the chosen one by their eligible flag.
+        fromAccounts.map( toAccount -> {
+            // The to accounts follow the chosen from account: a null one or a series returns
+            // ineligibleAccounts unchanged; otherwise accounts of the other kind (eligible flag).
             final List<Account> eligibles = this.ruleSet.ineligibleAccounts;
             if( toAccount == null ) {
                 return eligibles;
@@ -110,7 +110,7 @@ public class LoanCreateStateFragment
             state.date = date;
             return state;
         };
-        Observable.<Object, LoanFormState>combineLatest( Arrays.<Observable<?>>asList( this.toAccounts, this.fromAccounts, this.sendDates ), rx.functions.Functions.fromFunc( combiner ) )
+        Observable.<Object, LoanFormState>combineLatest( Arrays.<Observable<?>>asList( this.fromAccounts, this.toAccounts, this.sendDates ), rx.functions.Functions.fromFunc( combiner ) )
                   .debounce( 200L, TimeUnit.MILLISECONDS )
                   .observeOn( rx.android.schedulers.AndroidSchedulers.mainThread() )
                   .subscribe( state -> {
