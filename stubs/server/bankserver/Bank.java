@@ -331,8 +331,8 @@ public final class Bank
             "webbutton2_url_txt", "webbutton3_url_txt", "bazing_uri_txt", "retail_plus_create_payee_url_txt",
             "retail_plus_edit_payee_url_txt", "retail_plus_create_batch_url_txt"})
             assets.addProperty(page, base.get() + "/page/" + page.replaceAll("_(url|uri)?_?txt$|url$|_html$", ""));
-        for (String[] entry : new String[][] {{"webbutton2_is_enabled_bol", "true"}, {"auxiliarymenu_webbutton2_txt", "Blog"},
-            {"webbutton3_is_enabled_bol", "true"}, {"auxiliarymenu_webbutton3_txt", "Help"},
+        for (String[] entry : new String[][] {{"webbutton2_is_enabled_bol", "true"}, {"auxiliarymenu_webbutton2_txt", "News"},
+            {"webbutton3_is_enabled_bol", "true"}, {"auxiliarymenu_webbutton3_txt", "FAQ"}, {"auxiliarymenu_ratesbutton_txt", "Interest Rates"},
             {"auxiliarymenu_additionalwebbutton2index_txt", "1,2"}, {"auxiliarymenu_additionalwebbutton3index_txt", "1,3"},
             {"auxiliarymenu_aboutbuttonindex_txt", "1,4"}, {"auxiliarymenu_ratesbuttonindex_txt", "1,5"},
             {"auxiliarymenu_blogbuttonindex_txt", "1,6"}, {"auxiliarymenu_termsofusebuttonindex_txt", "1,7"},
@@ -433,7 +433,7 @@ public final class Bank
             "transaction_amount4calculation", plain(amount), "transaction_amount4display", display(amount),
             "transaction_type", amount.signum() < 0 ? "D" : "C", "is_pending", false,
             "transaction_date4calculation", iso(day), "transaction_date4display", date(day),
-            "runningbalance4calculation", plain(account.balance), "attended", false));
+            "runningbalance4calculation", plain(account.balance), "attended", false, "check_image", "")); // a check's image id, else empty
     }
 
     /** Moves money between two own accounts, today. */

@@ -230,7 +230,8 @@ final class Endpoints
                 BigDecimal amount = Bank.money(entry.get("transaction_amount4calculation").getAsString()).abs();
                 if ((from == null || !when.isBefore(from)) && (to == null || !when.isAfter(to))
                     && (low == null || amount.compareTo(low) >= 0) && (high == null || amount.compareTo(high) <= 0)
-                    && (c.p.get("transaction_type") == null || c.get("transaction_type").equals(entry.get("transaction_type").getAsString())))
+                    && (c.p.get("transaction_type") == null // sent as a list, "[C]" or "[C, D]"
+                        || java.util.Arrays.asList(c.get("transaction_type").replaceAll("[\\[\\]\\s]", "").split(",")).contains(entry.get("transaction_type").getAsString())))
                     matches.add(entry);
             }
             List<JsonObject> page = matches.subList(Math.min(offset, matches.size()), Math.min(offset + limit, matches.size()));
@@ -284,7 +285,7 @@ final class Endpoints
                 }
             return ok(o("accounts", list));
         });
-        on("widget_config", c -> ok(o("data", o("session", c.get("session")), "widget_sections", a(o("name", "Overview", "position", 1, "hideable", false,
+        on("widget_config", c -> ok(o("data", o("session", c.get("session")), "widget_sections", a(o("name", "Overview", "position", "right-sidebar", "hideable", false,
             "scrollable", false, "widgets", a(o("name", "balances", "widget_url", b.base.get() + "/web/widget/balances",
             "aspect_ratio", "2:1", "parameters_expected", a("session"), "requires", a())))))));
         on("fico_score", c -> ok(o("score", 742, "reasons_header", "What affects your score", "reasons", a(
@@ -294,7 +295,7 @@ final class Endpoints
             "congratulations_header", "Congratulations!", "congratulations_message", "Your score is in the very good range.",
             "additional_disclosures", a("Score provided for education only."))));
         on("fico_score_opt_out", c -> ok("You will no longer see your score."));
-        on("newaccts", c -> ok(o("url", b.base.get() + "/web/newaccount")));
+        on("newaccts", c -> done("Your request for a new account was received. We will e-mail you the next steps.")); // a snackbar
         on("newaccountsso", c -> sso("newaccount"));
     }
 
@@ -1667,6 +1668,9 @@ final class Endpoints
                 "description", "$" + 5 * (m + 1) + " reward", "pointsValue", 500 * (m + 1), "title", "$" + 5 * (m + 1) + " at " + merchants[m][1],
                 "imageUri", b.base.get() + "/img/reward" + (m + 1) + ".png", "merchantID", merchants[m][0], "merchantName", merchants[m][1], "status", "Available"));
         }
+        // the demo customer is in the program unless the stand-in was started with -Dbankserver.loyaltyunregistered=true (README)
+        if (!Boolean.getBoolean("bankserver.loyaltyunregistered"))
+            b.prefs.put("loyalty", "demo@example.com");
         on("loyaltylogin", c -> ok(loyaltySummary()));
         on("loyaltydata", c -> ok(loyaltySummary()));
         on("loyaltysignupinfo", c -> ok(o("termsconditionsURL", b.base.get() + "/web/loyalty/terms", "privacyURL", b.base.get() + "/web/loyalty/privacy",
@@ -1679,7 +1683,7 @@ final class Endpoints
             return done("Welcome to the rewards program.");
         });
         on("loyaltyoffers", c -> ok(o("offers", b.table("offers"))));
-        on("loyaltyofferdetails", c -> ok(b.find("offers", "id", c.get("offer_id"))));
+        on("loyaltyofferdetails", c -> ok(page(b.find("offers", "id", c.get("offer_id")), "merchantTitle", "expiryDate")));
         on("loyaltysaveoffer", c -> {
             b.find("offers", "id", c.get("offer_id")).addProperty("saved", true);
             return done("The offer was saved.");
@@ -1691,12 +1695,13 @@ final class Endpoints
         on("loyaltyrewards", c -> {
             JsonObject catalog = o("merchant", a(), "national", a(), "charity", a());
             for (JsonObject reward : b.table("rewards"))
-                if (c.p.get("reward_type") == null || c.get("reward_type").isEmpty() || c.get("reward_type").equals(reward.get("type").getAsString()))
+                if (c.p.get("reward_type") == null || c.get("reward_type").isEmpty() || "ALL".equalsIgnoreCase(c.get("reward_type"))
+                    || c.get("reward_type").equals(reward.get("type").getAsString()))
                     catalog.getAsJsonArray(reward.get("type").getAsString()).add(reward);
             return ok(catalog);
         });
-        on("loyaltyrewarddetails", c -> ok(b.find("rewards", "id", c.get("reward_id"))));
-        on("loyaltyredemptiondetails", c -> ok(b.find("redemptions", "id", c.get("redemption_id"))));
+        on("loyaltyrewarddetails", c -> ok(page(b.find("rewards", "id", c.get("reward_id")), "description", "merchantName")));
+        on("loyaltyredemptiondetails", c -> ok(page(b.find("redemptions", "id", c.get("redemption_id")), "description", "status")));
         on("loyaltyredeemreward", c -> {
             JsonObject reward = b.find("rewards", "id", c.get("reward_id"));
             int cost = reward.get("pointsValue").getAsInt();
@@ -1726,6 +1731,16 @@ final class Endpoints
         });
     }
 
+    /** The HTML page the detail dialog shows (its WebView loads the answer's message): the title and the fields named. */
+    private static String page(JsonObject row, String... fields)
+    {
+        StringBuilder html = new StringBuilder("<html><body><h2>").append(row.get("title").getAsString()).append("</h2>");
+        for (String field : fields)
+            if (row.has(field))
+                html.append("<p>").append(row.get(field).getAsString()).append("</p>");
+        return html.append("</body></html>").toString();
+    }
+
     private JsonObject loyaltySummary()
     {
         JsonArray saved = new JsonArray(), purchased = new JsonArray();
@@ -1734,7 +1749,7 @@ final class Endpoints
                 saved.add(offer);
         for (JsonObject reward : b.table("redemptions"))
             purchased.add(o("reward", reward));
-        return o("registered", true, "verified", true, "email", b.prefs.getOrDefault("loyalty", "demo@example.com"), "points", points,
+        return o("registered", b.prefs.containsKey("loyalty"), "verified", b.prefs.containsKey("loyalty"), "email", b.prefs.getOrDefault("loyalty", "demo@example.com"), "points", points,
             "myoffers", saved, "myrewards", o("purchased", purchased, "redeemed", purchased));
     }
 
@@ -2203,7 +2218,7 @@ final class Endpoints
                 b.table("requests").add(o("id", b.newId(), "feature", c.get("feature"), "answers", answers, "date", iso(LocalDate.now())));
                 return done("Your request was received.");
             }));
-        on("onboard", c -> form(c, "Get started", new String[][] {{"email", "E-mail"}, {"phone", "Mobile phone", "phone"}}, null, answers -> {
+        open("onboard", c -> form(c, "Get started", new String[][] {{"email", "E-mail"}, {"phone", "Mobile phone", "phone"}}, null, answers -> {
             b.prefs.put("onboard_email", answers.has("email") ? answers.get("email").getAsString() : "");
             return done("You are all set.");
         }));

@@ -101,6 +101,8 @@ final class Seed
         bank.post(checking, new BigDecimal("-64.20"), "Grocery Market", "Debit card purchase", day.plusDays(3));
         bank.post(checking, new BigDecimal("1800.00"), "Payroll", "Direct deposit", day.plusDays(14));
         bank.post(checking, new BigDecimal("-1800.00"), "Rent", "Check 1001", day.plusDays(15));
+        checking.ledger.get(0).addProperty("check_number", "1001"); // a cleared check: its images come from checkimage
+        checking.ledger.get(0).addProperty("check_image", "1001");
         bank.post(checking, new BigDecimal("-448.14"), "Utility Company", "Bill payment", day.plusDays(21));
         bank.post(bank.accounts.get(1), new BigDecimal("8.50"), "Interest", "Monthly interest", day.plusDays(27));
 

@@ -175,7 +175,13 @@ public class AccountsJobsTest {
             transfersAt = row.getId() == R.id.btn_transfers ? i : transfersAt;
         }
         assertEquals(List.of("Accounts", "My Accounts", "Statements", "Credit Score", "Move Money", "Transfers", "Bill Pay", "Deposit a Check",
-            "Pay a Member", "Pay a Customer", "Send Money", "Loan Payments", "Services", "Cards", "Secure Messages", "Reorder Checks", "Approvals"), titles);
+            "Pay a Member", "Pay a Customer", "Send Money", "Loan Payments", "External Transfers", "Send and Request Money", "Services", "Cards",
+            "Secure Messages", "Reorder Checks", "Approvals", "Check Status", "Check Withdrawal", "Bill Pay Services", "Bill Pay (iPay)",
+            "Full Bill Pay", "Payee Bill Pay", "Picture Bill Pay", "Bill Pay Online", "Rewards", "Offers", "My Rewards", "Points Activity",
+            "Program Info", "Account Rewards", "Business", "Business Payments", "Payment Approvals", "Mobile Users", "Merchant Payments",
+            "Positive pay", "Originate Payments", "More Services", "Open an Account", "Open an Account Online", "External Accounts Online",
+            "Automated Savings", "Money Management", "Budgeting", "Bazing", "Link 1", "Link 2", "Link 3", "Forms", "Form 1", "Form 2", "Form 3",
+            "Form 4", "Form 5", "Form 6"), titles);
         int at = transfersAt;
         menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, menu.getAdapter().getItemId(at));
         assertTrue(BankTestSupport.waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag(app.transfer.TransferFragment.TAG) != null));
