@@ -67,6 +67,27 @@ public final class Bank
     final Map<String, Handler> api = new LinkedHashMap<>();
     /** Endpoints that need no live session. */
     final java.util.Set<String> open = new java.util.HashSet<>();
+    /**
+     * Endpoints whose screens show the answer's message as it comes (their requests keep it raw, and the screens put it
+     * in a snackbar or dialog as text): an action's message goes to them as its text alone.
+     */
+    static final java.util.Set<String> PLAIN = java.util.Set.of("addc2cpayee", "addpayee", "approveachuploadedfilebatches", "billpay_rule_delete", "card_enable",
+        "initiatetaxpayment", "onetimec2cpayment", "ppcancelschedulebillpayment", "ralrovel_ach_payment", "ralrovel_card_payment",
+        "ralrovel_check_payment", "toggledebitcardcategoryfilter", "updatecustomerdevicepreference",
+        "approveretailbatchpayment", "approveretailpayment", "card_update", "checkstatus", "checkwithdrawal", "confirmalertphonenumber",
+        "createbillpayment", "createretailpayment", "createscheduleretailplusbatchpayment", "createscheduleretailpluspayment", "createtransfer",
+        "deleteachuploadedfilebatches", "deletealertphonenumber", "deletebillpayment", "deletec2cpayee", "deletefuturetransfer",
+        "deletep2ppayee", "deletepayee", "deletepin", "deleteretailbatch", "deleteretailbatchpayment", "deleteretailpayee",
+        "deleteretailpayment", "deletescheduleretailplusbatchpayment", "deletescheduleretailpluspayment", "deletetaxpayment",
+        "denyretailbatchpayment", "denyretailpayment", "fullp2pcancelpayment", "fullp2pdeletepayee", "fullp2ponetimepayment",
+        "initiateretailbatchpayment", "internal_p2p_payee_create", "internal_p2p_payee_delete", "internal_p2p_payee_edit",
+        "internal_p2p_payment_cancel", "internal_p2p_payment_create", "loan_transfer_create", "loan_transfer_delete", "loan_transfer_update",
+        "newaccts", "onetimebillpayment", "onetimepicturepayment", "orderchecks", "ppaddpayee", "pponetimebillpayment", "ppschedulebillpayment",
+        "ppupdateonetimebillpayment", "ppupdatepayee", "remotedepositcapture", "resubmitretailbatchpayment", "resubmitretailpayment",
+        "savealert", "savealertdeliverymethod", "savealertemailaddresses", "setdebitcardcategorylimit", "setdefaultmoxpaymentaccount",
+        "toggledebitcard", "toggledebitcardcategorytypes", "updateapprovable", "updatebillpayment", "updatecustomerpreference",
+        "updatemobileuser", "updatepayee", "updatepin", "updateproductinstancepreference", "updatescheduleretailplusbatchpayment",
+        "updatescheduleretailpluspayment", "updatetextbankingsettings");
     final Supplier<String> base;
 
     // state
@@ -134,7 +155,10 @@ public final class Bank
                     params.putIfAbsent(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
             synchronized (this)
             {
-                return handler.handle(new Call(command, params));
+                JsonObject answer = handler.handle(new Call(command, params));
+                if (PLAIN.contains(command) && answer.has("message") && answer.get("message").isJsonObject() && answer.getAsJsonObject("message").has("text"))
+                    answer.add("message", answer.getAsJsonObject("message").get("text"));
+                return answer;
             }
         }
         catch (Refused e)
@@ -366,6 +390,10 @@ public final class Bank
         flags.addProperty("is_secure_email_enabled", "true");
         flags.addProperty("is_languages_enabled", "true"); // the settings' language choice, from appLanguages below
         flags.addProperty("p2poptions", o("standard", o("name", "Standard", "addenabled", true, "futureenabled", true)).toString());
+        // any other setting, as the stand-in was started: -Dbankserver.cms=key=value,key=value (README)
+        for (String setting : System.getProperty("bankserver.cms", "").split(","))
+            if (setting.contains("="))
+                flags.addProperty(setting.substring(0, setting.indexOf('=')).trim(), setting.substring(setting.indexOf('=') + 1).trim());
         return o("organizationfeatures", flags,
             "appLanguages", a(o("language", o("language_code", "en", "name", "English", "is_default_language", "T")),
                 o("language", o("language_code", "es", "name", "Espa\u00f1ol", "is_default_language", "F"))),

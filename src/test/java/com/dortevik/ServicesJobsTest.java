@@ -345,6 +345,9 @@ public class ServicesJobsTest {
     @Test
     public void mobileCheckDepositScreens() throws Exception {
         Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.CAMERA);
+        // the device camera path (the CMS turns Vertifi and MiSnap capture on; each is tried below)
+        ResourceProvider.instance.samiResources.booleans.put("is_vertifi_enabled", false);
+        ResourceProvider.instance.samiResources.booleans.put("is_misnap_enabled", false);
         CreateDepositActivity form = Robolectric.buildActivity(CreateDepositActivity.class, new Intent(App.instance, CreateDepositActivity.class)).setup().get();
         assertTrue(BankTestSupport.waitFor(() -> form.accountSpinner.spinner.getCount() > 1));
         form.accountSpinner.spinner.setSelection(1);
@@ -403,11 +406,11 @@ public class ServicesJobsTest {
         AlertRecipient delivery = (AlertRecipient) contact.getBundle().getSerializable("com.dortevik.intent.extra.alerts.DELIVERY_CONFIGURATION");
         assertEquals("demo@example.com", delivery.primaryAddress);
         assertEquals("5555550123", delivery.label);
-        // The alerts screen offers the channels the CMS enables (email and text), each with its own button.
+        // The alerts screen offers the channels the CMS enables (email, text and push), each with its own button.
         Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.alerts.ui.AlertsFragment.TAG);
         AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
         android.view.ViewGroup options = screen.findViewById(R.id.alerts_delivery_options);
-        assertTrue(BankTestSupport.waitFor(() -> options.getChildCount() == 5));
+        assertTrue(BankTestSupport.waitFor(() -> options.getChildCount() == 7));
         assertTrue(options.getChildAt(1) instanceof app.alerts.widget.DeliveryConfigButton);
         assertTrue(options.getChildAt(3) instanceof app.alerts.widget.DeliveryConfigButton);
     }
