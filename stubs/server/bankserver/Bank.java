@@ -71,9 +71,8 @@ public final class Bank
      * Endpoints whose screens show the answer's message as it comes (their requests keep it raw, and the screens put it
      * in a snackbar or dialog as text): an action's message goes to them as its text alone.
      */
-    static final java.util.Set<String> PLAIN = java.util.Set.of("addc2cpayee", "addpayee", "approveachuploadedfilebatches", "billpay_rule_delete", "card_enable",
-        "initiatetaxpayment", "onetimec2cpayment", "ppcancelschedulebillpayment", "ralrovel_ach_payment", "ralrovel_card_payment",
-        "ralrovel_check_payment", "toggledebitcardcategoryfilter", "updatecustomerdevicepreference",
+    static final java.util.Set<String> PLAIN = java.util.Set.of("addc2cpayee", "addpayee", "approveachuploadedfilebatches", "card_enable",
+        "initiatetaxpayment", "onetimec2cpayment", "ppcancelschedulebillpayment", "toggledebitcardcategoryfilter", "updatecustomerdevicepreference",
         "approveretailbatchpayment", "approveretailpayment", "card_update", "checkstatus", "checkwithdrawal", "confirmalertphonenumber",
         "createbillpayment", "createretailpayment", "createscheduleretailplusbatchpayment", "createscheduleretailpluspayment", "createtransfer",
         "deleteachuploadedfilebatches", "deletealertphonenumber", "deletebillpayment", "deletec2cpayee", "deletefuturetransfer",
