@@ -397,6 +397,13 @@ public final class Bank
             "appLanguages", a(o("language", o("language_code", "en", "name", "English", "is_default_language", "T")),
                 o("language", o("language_code", "es", "name", "Espa\u00f1ol", "is_default_language", "F"))),
             "organization_preferred_name", "Demo Bank",
+            // marketing messages: the banner of the springboard and login screens, and the side menu's carousel (a startup
+            // interstitial, "mainoptions", or a screen's own message would stop the start and the screens until closed)
+            "campaign_marketingmessages", a(o("campaign_external_id", "demo-campaign", "marketingmessages", a(
+                o("filename_link", base.get() + "/page/offer", "filename_url", base.get() + "/img/banner.png", "screen_reader_text", "Our new savings rate",
+                    "is_closable", true, "message_id", 1, "use_images_url", false, "placement", "PreLogin", "feature", "banner"),
+                o("filename_link", base.get() + "/page/offer", "filename_url", base.get() + "/img/carousel.png", "screen_reader_text", "Open a savings goal",
+                    "is_closable", true, "message_id", 2, "use_images_url", false, "placement", "Sidebar", "feature", "sidebar")))),
             "pbkey", publicKey(),
             "devicecount", 1,
             "pinsessionenabledfordevice", true,
