@@ -87,41 +87,143 @@ public class AccountsJobsTest {
         assertEquals(3, App.instance.getListener().getVisibleItems().size());
     }
 
-    @Test
-    public void job14_searchTransactionsAndMarkAttended() throws Exception {
-        List<Transaction> big = transactions(new BigDecimal("1000"));
-        assertEquals(3, big.size());
-        Transaction payroll = big.get(0);
-        ok(new UpdateTransactionsRequest(Collections.singletonMap(payroll.getId(), !payroll.isAttended())).call());
-        boolean attended = !payroll.isAttended();
-        for (Transaction t : transactions(null))
-            if (t.getId().equals(payroll.getId()))
-                assertEquals(attended, t.isAttended());
+    /** The dashboard as the launcher leaves it, with its accounts screen. */
+    static app.accountdetails.transactions.AccountDetailsFragment accountsScreen() throws Exception {
+        Intent open = new Intent(App.instance, DashboardActivity.class).putExtra("com.dortevik.global.extra.INITIAL_ACTIVITY", true);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, open).setup().get();
+        assertTrue(until(() -> dashboard.getSupportFragmentManager().findFragmentByTag(app.accountdetails.transactions.AccountDetailsFragment.class.getName()) != null));
+        return (app.accountdetails.transactions.AccountDetailsFragment) dashboard.getSupportFragmentManager().findFragmentByTag(app.accountdetails.transactions.AccountDetailsFragment.class.getName());
     }
 
+    /** Runs the main looper (and its clock) until the condition holds or ten seconds have passed. */
+    static boolean until(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300; i++, StartTest.pump())
+            if (condition.getAsBoolean()) return true;
+        return false;
+    }
+
+    /** Scrolls the transactions to their end, as the user does, until the shown rows number n. */
+    static boolean rows(app.accountdetails.transactions.AccountDetailsFragment f, int n) throws Exception {
+        return until(() -> {
+            f.transactionsList.setSelection(f.transactionsList.getCount() - 1);
+            return f.transactionAdapter.items.size() == n;
+        });
+    }
+
+    /** The listed transactions, after a scroll to their end. */
+    static List<Transaction> rowsOf(app.accountdetails.transactions.AccountDetailsFragment f) {
+        f.transactionsList.setSelection(f.transactionsList.getCount() - 1);
+        return (List<Transaction>) f.transactionAdapter.items;
+    }
+
+    /** The row of the transaction with this description. */
+    static View row(app.accountdetails.transactions.AccountDetailsFragment f, String description) {
+        for (int i = 0; i < f.transactionAdapter.items.size(); i++)
+            if (description.equals(((Transaction) f.transactionAdapter.items.get(i)).getDescription()))
+                return f.transactionAdapter.getView(i, null, f.transactionsList);
+        throw new AssertionError("no row " + description);
+    }
+
+    /** Opens a row's menu and taps the entry with this title. */
+    static void menu(View row, String title) throws Exception {
+        row.findViewById(R.id.options_button).performClick();
+        android.view.Menu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                menu.getItem(i).getClass().getMethod("invoke").invoke(menu.getItem(i));
+                StartTest.pump();
+                return;
+            }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    /** Job 14: a filter by amount lists its rows; another account and back shows all of Checking again; a row marked attended is saved. */
     @Test
-    public void job15_renameAndHideAccount() throws Exception {
-        BaseResponse saved = ok(new AccountNicknameUpdateRequest("1000123457", "Rainy Day", "false").call());
-        assertTrue(saved.getBundle().getBoolean("com.dortevik.extra.ACCOUNT_NICKNAME_UPDATE"));
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")
+    public void job14_filterSwitchBackAndMarkAttended() throws Exception {
+        app.accountdetails.transactions.AccountDetailsFragment f = accountsScreen();
+        assertTrue(rows(f, 5));
+        f.filterButton.performClick();
+        StartTest.pump();
+        View filter = ((androidx.fragment.app.DialogFragment) f.getFragmentManager().findFragmentByTag("filter_dialog")).getDialog().getWindow().getDecorView();
+        View amounts = filter.findViewById(R.id.grp_amount_range);
+        amounts.findViewById(R.id.btn_checkbox_or_switch).performClick();
+        ((TextView) amounts.findViewById(R.id.grp_amount_lo).findViewById(R.id.txt_value)).setText("1000");
+        ((TextView) amounts.findViewById(R.id.grp_amount_hi).findViewById(R.id.txt_value)).setText("5000");
+        filter.findViewById(R.id.action_button).performClick();
+        assertTrue(rows(f, 3));
+        ((android.view.ViewGroup) f.getView().findViewById(R.id.list_of_accounts_layout)).getChildAt(1).performClick();
+        assertTrue(until(() -> "1000123457".equals(f.selectedAccount.getAccountNumber())));
+        ((android.view.ViewGroup) f.getView().findViewById(R.id.list_of_accounts_layout)).getChildAt(0).performClick();
+        assertTrue(rows(f, 5));
+
+        View payroll = row(f, "Payroll");
+        payroll.findViewById(R.id.mark_attended).performClick();
+        f.getView().findViewById(R.id.mark_attended_save_button).performClick();
+        assertTrue(until(() -> f.transactionAdapter.selectedTransactions.isEmpty()));
+        for (Transaction t : transactions(null))
+            assertEquals("Payroll".equals(t.getDescription()), t.isAttended());
+    }
+
+    /** Job 15: "See details" of Savings, the settings icon, an empty nickname refused, then a new one saved. */
+    @Test
+    public void job15_renameFromAccountDetails() throws Exception {
+        app.accountdetails.transactions.AccountDetailsFragment f = accountsScreen();
+        View savings = ((android.view.ViewGroup) f.getView().findViewById(R.id.list_of_accounts_layout)).getChildAt(1);
+        menu(savings, "See details");
+        com.dortevik.app.accountdetails.activity.AccountDetails details = (com.dortevik.app.accountdetails.activity.AccountDetails) StartTest.open(org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity());
+        details.extendedDetailsView.findViewById(R.id.img_account_settings).performClick();
+        StartTest.pump();
+        View dialog = details.getSupportFragmentManager().findFragmentByTag(app.dorvonor.dialog.AccountPreferenceDialog.TAG).getView();
+        com.google.android.material.textfield.TextInputLayout nickname = dialog.findViewById(R.id.account_nickname).findViewById(R.id.layout_wrapper);
+        nickname.getEditText().setText("");
+        dialog.findViewById(R.id.save).performClick();
+        assertNotNull(nickname.getError());
+        nickname.getEditText().setText("Rainy Day");
+        dialog.findViewById(R.id.save).performClick();
+        assertTrue(until(() -> StartTest.texts(details.getWindow().getDecorView(), new ArrayList<>()).contains("Account preference saved")));
         ok(new AccountsRequest().call());
         assertEquals("Rainy Day", account("1000123457").getName());
     }
 
+    /** Job 16: a receipt picked from the gallery is attached, then reviewed and removed from its viewer. */
     @Test
-    public void job16_receiptImage() throws Exception {
-        String id = transactions(null).get(0).getId();
-        ok(new SetTransactionImageRequest(id, "transactionImage.txt", new byte[] {1, 2, 3}).call());
-        BaseResponse got = ok((BaseResponse) new GetTransactionImageRequest(id).call());
-        assertNotNull(got.getBundle().getSerializable("com.dortevik.intent.extra.IMAGE_FOR_TRANSACTION"));
-        ok(new RemoveTransactionImageRequest(id).call());
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")
+    public void job16_attachReviewRemoveReceipt() throws Exception {
+        app.accountdetails.transactions.AccountDetailsFragment f = accountsScreen();
+        assertTrue(rows(f, 5));
+        org.robolectric.Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        menu(row(f, "Grocery Market"), "Attach image");
+        androidx.fragment.app.DialogFragment choose = (androidx.fragment.app.DialogFragment) f.getFragmentManager().findFragmentByTag("app.dialog.EventDialogFragment.0");
+        choose.getDialog().findViewById(R.id.choose_from_gallery).performClick();
+        StartTest.pump();
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = org.robolectric.Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult();
+        java.io.File picture = new java.io.File(App.instance.getCacheDir(), "receipt.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.robolectric.Shadows.shadowOf(f.getActivity()).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        assertTrue(until(() -> rowsOf(f).stream().anyMatch(t -> "Grocery Market".equals(t.getDescription()) && t.hasImage())));
+
+        menu(row(f, "Grocery Market"), "Review attached image");
+        Intent[] viewer = new Intent[1];
+        assertTrue(until(() -> (viewer[0] = org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity()) != null && viewer[0].getComponent() != null));
+        android.app.Activity image = StartTest.open(viewer[0]);
+        image.findViewById(R.id.delete_image_btn).performClick();
+        assertTrue(until(image::isFinishing));
+        assertEquals("true", org.robolectric.Shadows.shadowOf(image).getResultIntent().getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** Job 17: the rows bind with check images on, and the cleared check's menu opens its front and back images. */
     @Test
-    public void job17_checkImages() throws Exception {
-        ObjectKey<byte[]> front = new ObjectKey<>(null), back = new ObjectKey<>(null);
-        ok(new CheckImageRequest(front, back, "1001").call());
-        assertTrue(front.get().length > 0);
-        assertTrue(back.get().length > 0);
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")
+    public void job17_checkImagesFromRowMenu() throws Exception {
+        app.accountdetails.transactions.AccountDetailsFragment f = accountsScreen();
+        assertTrue(rows(f, 5));
+        menu(row(f, "Rent"), "Review check image");
+        android.app.Activity check = StartTest.open(org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity());
+        assertTrue(until(() -> ((android.widget.ImageView) check.findViewById(R.id.check_image_back)).getDrawable() != null));
+        assertNotNull(((android.widget.ImageView) check.findViewById(R.id.check_image_front)).getDrawable());
     }
 
     @Test
