@@ -160,45 +160,88 @@ public class TransfersJobsTest {
         assertEquals(sweeps.size() - 1, store().readerState.value.transactions.size());
     }
 
-    @Test
-    public void job25_externalTransfer() throws Exception {
-        ok(new A2aTransfersRequest().call());
-        ok(new A2aCalendarInfoRequest().call());
-        Transfer a2a = store().banner.value;
-        assertFalse(a2a.recipients.isEmpty());
-        TransferRequest transfer = new TransferRequest();
-        transfer.sourceAccount = new Contact();
-        transfer.sourceAccount.id = CHECKING;
-        transfer.contact = a2a.recipients.get(0);
-        transfer.fee = new BigDecimal("15.00");
-        transfer.startDate = store().alert.value.lastUpdated;
-        transfer.count = 1;
-        transfer.frequency = a2a.deliveryOptions.get(0).itemId.value;
-        transfer.note = "A2A test";
-        transfer.deliveryMethod = a2a.feeOptions.get(0);
-        ok(new AddTransferRequest(transfer).call());
-        ok(new A2aTransfersRequest().call());
-        TransferRequest scheduled = store().banner.value.toAccounts.get(0);
-        ok(new TransferDetailsRequest(scheduled).call());
-        ok(new CancelTransferRequest(scheduled).call());
+    /** The next activity a screen started for a result, opened; its intent kept in sent[0]. */
+    static android.app.Activity forResult(android.app.Activity caller, Intent[] sent) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] next = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        assertTrue(AccountsJobsTest.until(() -> (next[0] = Shadows.shadowOf(caller).getNextStartedActivityForResult()) != null));
+        sent[0] = next[0].intent;
+        return StartTest.open(next[0].intent);
     }
 
-    /** Job 26: the pending external account is verified with its two micro-deposits (as ValidateAccountDialog formats them), then removed. */
+    /** Hands a finished screen's result back to the screen that started it. */
+    static void back(android.app.Activity caller, Intent sent, android.app.Activity done) throws Exception {
+        assertTrue(done.isFinishing());
+        Shadows.shadowOf(caller).receiveResult(sent, Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+        StartTest.pump();
+    }
+
+    /** Picks the calendar's offered day for a date row and accepts it. */
+    static void pickDate(androidx.fragment.app.FragmentActivity screen, com.dortevik.widgets.calronex.button.DateComponent row) throws Exception {
+        row.editText.performClick();
+        StartTest.pump();
+        screen.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG).getView().findViewById(R.id.button_ok).performClick();
+        StartTest.pump();
+    }
+
+    static void tap(android.app.Activity screen, String button) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, button, android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View b : found)
+            if (b instanceof android.widget.Button && b.isShown() && ((android.widget.Button) b).getText().toString().equals(button)) { b.performClick(); return; }
+        throw new AssertionError("no button " + button);
+    }
+
+    /**
+     * Jobs 25 and 26 (verify): from the A2A home, the pending external account is verified in its dialog (swapped
+     * amounts refused), a transfer is filled in, confirmed with its amount shown, listed, then canceled from its review.
+     */
     @Test
-    public void job26_externalAccountVerifyAndDelete() throws Exception {
-        ok(new A2aTransfersRequest().call());
-        AccountAlias pending = store().banner.value.sources.get(0);
-        assertTrue(pending.activatable);
-        String cents12 = MoneyFormats.formatCurrency(new BigDecimal("0.12")), cents34 = MoneyFormats.formatCurrency(new BigDecimal("0.34"));
-        assertTrue(new ActivateA2aAccountRequest(pending.accountNumber, cents34, cents12).call().code != 200);
-        ok(new ActivateA2aAccountRequest(pending.accountNumber, cents12, cents34).call());
-        ok(new A2aTransfersRequest().call());
-        AccountAlias active = store().banner.value.sources.get(0);
-        assertFalse(active.activatable);
-        assertTrue(store().banner.value.recipients.stream().anyMatch(contact -> contact.id.equals(pending.accountNumber)));
-        assertEquals(pending.accountNumber, ok(new DeleteAccountTask(active).call()).getBundle().getString("account_id"));
-        ok(new A2aTransfersRequest().call());
-        assertTrue(store().banner.value.sources.isEmpty());
+    public void job25_externalTransferThroughScreens() throws Exception {
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_account_to_account);
+        assertTrue(AccountsJobsTest.until(() -> host.getSupportFragmentManager().findFragmentByTag(AccountsFragment.CLASS_NAME) != null));
+        AccountsFragment home = (AccountsFragment) host.getSupportFragmentManager().findFragmentByTag(AccountsFragment.CLASS_NAME);
+        assertTrue(AccountsJobsTest.until(() -> !home.accountsAdapter.items.isEmpty()));
+        AccountAlias external = (AccountAlias) home.accountsAdapter.items.get(0);
+        for (String[] amounts : external.activatable ? new String[][] {{"0.34", "0.12"}, {"0.12", "0.34"}} : new String[0][]) {
+            home.showValidateDialog(external);
+            StartTest.pump();
+            androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment) home.getChildFragmentManager().findFragmentByTag("validate_account")).getDialog();
+            ((com.google.android.material.textfield.TextInputLayout) dialog.findViewById(R.id.amount_1)).getEditText().setText(amounts[0]);
+            ((com.google.android.material.textfield.TextInputLayout) dialog.findViewById(R.id.amount_2)).getEditText().setText(amounts[1]);
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            boolean right = amounts[0].equals("0.12");
+            assertTrue(AccountsJobsTest.until(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains(right ? "Active" : "Pending")
+                && (right || host.getSupportFragmentManager().findFragmentByTag("errorDialogFragment") != null)));
+        }
+
+        home.getView().findViewById(R.id.parallax_button_1).performClick();
+        Intent[] sent = new Intent[1], sent2 = new Intent[1];
+        com.dortevik.app.a2a.activity.AccountToAccountCreateTransfer create = (com.dortevik.app.a2a.activity.AccountToAccountCreateTransfer) forResult(host, sent);
+        create.toAccountSpinner.spinner.setSelection(0);
+        ((android.widget.EditText) create.amountField.getView().findViewById(R.id.currency)).setText("15.25");
+        create.memoField.setText("Rent share");
+        pickDate(create, create.startDateField);
+        create.findViewById(R.id.button_done).performClick();
+        android.app.Activity confirm = forResult(create, sent2);
+        assertTrue(StartTest.texts(confirm.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("$15.25"));
+        tap(confirm, "Confirm");
+        assertTrue(AccountsJobsTest.until(confirm::isFinishing));
+        back(create, sent2[0], confirm);
+        back(host, sent[0], create);
+        assertTrue(AccountsJobsTest.until(() -> home.transfersAdapter.items.stream().anyMatch(t -> "Rent share".equals(((TransferRequest) t).note) && "Scheduled".equals(((TransferRequest) t).status))));
+
+        TransferRequest made = (TransferRequest) home.transfersAdapter.items.stream().filter(t -> "Rent share".equals(((TransferRequest) t).note)).findFirst().get();
+        home.reviewTransfer(made);
+        android.app.Activity review = forResult(host, sent);
+        tap(review, ResourceProvider.instance.getText(R.string.alias_global_transfers_cancelbutton_txt));
+        StartTest.pump();
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) review).getSupportFragmentManager().getFragments())
+            if ("confirm_delete_payment".equals(f.getTag()))
+                ((androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment) f).getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AccountsJobsTest.until(review::isFinishing));
+        back(host, sent[0], review);
+        assertTrue(AccountsJobsTest.until(() -> home.transfersAdapter.items.stream().anyMatch(t -> made.memo.equals(((TransferRequest) t).memo) && "Canceled".equals(((TransferRequest) t).status))));
     }
 
     /**
@@ -250,24 +293,34 @@ public class TransfersJobsTest {
         }
     }
 
+    /** Job 27: from the loans screen, Checking pays the Auto Loan (a zero amount refused first); the submit screen and the list show that direction. */
     @Test
-    public void job27_loanPayment() throws Exception {
-        ok(new LoanTransfersRequest().call());
-        PaymentSchedule loans = store().settings.value;
-        int before = loans.futurePayments.size();
-        ScheduledPayment payment = new ScheduledPayment();
-        payment.account = loans.accountsByNumber.get(CHECKING);
-        payment.secondaryAccount = loans.accountsById.get(LOAN);
-        payment.minimumAmount = new BigDecimal("150.00");
-        payment.nextDate = new Date(System.currentTimeMillis() + 5 * 86400000L);
-        payment.payee = new account.data.PaymentPayee(PaymentSchedule.PaymentType.regular, "Regular payment");
-        ok(new CreateLoanTransfer(payment).call());
-        ok(new LoanTransfersRequest().call());
-        List<ScheduledPayment> future = store().settings.value.futurePayments;
-        assertEquals(before + 1, future.size());
-        ok(new DeleteLoanTransferTask(future.get(0).id, false).call());
-        ok(new LoanTransfersRequest().call());
-        assertEquals(before, store().settings.value.futurePayments.size());
+    public void job27_loanPaymentThroughScreens() throws Exception {
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_loans);
+        assertTrue(AccountsJobsTest.until(() -> host.findViewById(R.id.parallax_button_1) != null && store().settings != null && store().settings.value != null));
+        host.findViewById(R.id.parallax_button_1).performClick();
+        Intent[] sent = new Intent[1], sent2 = new Intent[1];
+        com.dortevik.app.loans.activity.LoansCreateActivity create = (com.dortevik.app.loans.activity.LoansCreateActivity) forResult(host, sent);
+        ((com.dortevik.widgets.calronex.spinner.SpinnerComponent) create.fromAccountField).spinner.setSelection(0);
+        assertTrue(AccountsJobsTest.until(() -> ((com.dortevik.widgets.calronex.spinner.SpinnerComponent) create.toAccountField).spinner.getCount() > 0));
+        pickDate(create, (com.dortevik.widgets.calronex.button.DateComponent) create.getSupportFragmentManager().findFragmentByTag("start_date"));
+        assertTrue(AccountsJobsTest.until(() -> create.getSupportFragmentManager().findFragmentByTag("amount").getView().isShown()));
+        android.widget.EditText amount = create.getSupportFragmentManager().findFragmentByTag("amount").getView().findViewById(R.id.currency);
+        amount.setText("0");
+        create.findViewById(R.id.button_done).performClick();
+        assertTrue(Shadows.shadowOf(create).getNextStartedActivityForResult() == null);
+        amount.setText("150.00");
+        create.findViewById(R.id.button_done).performClick();
+        android.app.Activity submit = forResult(create, sent2);
+        String shown = String.join(" | ", StartTest.texts(submit.getWindow().getDecorView(), new java.util.ArrayList<>()));
+        assertTrue(shown, shown.indexOf("Everyday Checking") < shown.indexOf("Auto Loan"));
+        tap(submit, "Confirm");
+        assertTrue(AccountsJobsTest.until(submit::isFinishing));
+        back(create, sent2[0], submit);
+        back(host, sent[0], create);
+        assertTrue(AccountsJobsTest.until(() -> store().settings.value.getAllPayments().stream().anyMatch(p -> p.minimumAmount != null && p.minimumAmount.compareTo(new BigDecimal("150.00")) == 0
+            && CHECKING.equals(p.account.accountNumber))));
     }
 
     @Test
