@@ -434,7 +434,7 @@ final class Endpoints
                 || c.money("amount2").compareTo(external.get("deposit2").getAsBigDecimal()) != 0)
                 throw new Refused("The amounts do not match the deposits we made.");
             external.addProperty("status", "Active");
-            return done("The account is verified.");
+            return ok("The account is verified.");
         });
         on("a2adeleteaccount", c -> {
             JsonObject external = b.remove("external", "accountnumber", c.get("accountnumber"));
