@@ -177,7 +177,7 @@ public class SettingsJobsTest {
             }
         }
         assertEquals(List.of("Settings", "Personalize", "Alerts", "More", "Rates", "News", "FAQ", "About", "Interest Rates", "Blog", "Terms of use",
-            "Privacy policy", "Share", "Social 1", "Help", "Contact", "Locate", "Support", "Profile"), titles);
+            "Privacy policy", "Share this app", "Social link 1", "Help", "Contact us", "Locations", "Support", "Profile"), titles);
         list.performItemClick(alerts, alertsAt, entries.getItemId(alertsAt));
         assertEquals(AlertsFragment.TAG, Shadows.shadowOf(menu).getNextStartedActivity().getStringExtra("FragmentToLaunch"));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_logout).getVisibility());
