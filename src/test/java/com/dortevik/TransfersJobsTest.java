@@ -183,7 +183,10 @@ public class TransfersJobsTest {
         ok(new CancelTransferRequest(scheduled).call());
     }
 
-    /** Job 26: the pending external account is verified with its two micro-deposits (as ValidateAccountDialog formats them), then removed. */
+    /**
+     * Job 26: the pending external account is verified with its two micro-deposits, typed into the A2A home's
+     * validation dialog (opened from the account row's action), then removed.
+     */
     @Test
     public void job26_externalAccountVerifyAndDelete() throws Exception {
         ok(new A2aTransfersRequest().call());
@@ -191,7 +194,24 @@ public class TransfersJobsTest {
         assertTrue(pending.activatable);
         String cents12 = MoneyFormats.formatCurrency(new BigDecimal("0.12")), cents34 = MoneyFormats.formatCurrency(new BigDecimal("0.34"));
         assertTrue(new ActivateA2aAccountRequest(pending.accountNumber, cents34, cents12).call().code != 200);
-        ok(new ActivateA2aAccountRequest(pending.accountNumber, cents12, cents34).call());
+
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_account_to_account);
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(AccountsFragment.CLASS_NAME) != null));
+        AccountsFragment home = (AccountsFragment) host.getSupportFragmentManager().findFragmentByTag(AccountsFragment.CLASS_NAME);
+        assertTrue(BankTestSupport.waitFor(() -> !home.accountsAdapter.items.isEmpty()));
+        android.view.View screen = host.getWindow().getDecorView();
+        screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        shown(home.getView(), R.id.action_button).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> home.getChildFragmentManager().findFragmentByTag("validate_account") != null));
+        androidx.fragment.app.DialogFragment validate = (androidx.fragment.app.DialogFragment) home.getChildFragmentManager().findFragmentByTag("validate_account");
+        android.view.View dialog = validate.getDialog().getWindow().getDecorView();
+        ((com.google.android.material.textfield.TextInputLayout) dialog.findViewById(R.id.amount_1)).getEditText().setText("0.12");
+        ((com.google.android.material.textfield.TextInputLayout) dialog.findViewById(R.id.amount_2)).getEditText().setText("0.34");
+        ((androidx.appcompat.app.AlertDialog) validate.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> ((List<AccountAlias>) home.accountsAdapter.items).stream().noneMatch(account -> account.activatable)));
         ok(new A2aTransfersRequest().call());
         AccountAlias active = store().banner.value.sources.get(0);
         assertFalse(active.activatable);
@@ -231,6 +251,22 @@ public class TransfersJobsTest {
             .filter(account -> "4455667788".equals(account.accountNumber)).findFirst().orElse(null)) != null));
         assertTrue(added[0].activatable);
         ok(new DeleteAccountTask(added[0]).call());
+    }
+
+    /** The first shown view with this id under root, or null. */
+    static android.view.View shown(android.view.View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = shown(((android.view.ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static String post(String url, String body) throws Exception {
