@@ -132,6 +132,29 @@ public class AccountsJobsTest {
         ObjectKey<app.payments.model.message.Attachment> pdf = new ObjectKey<>(null);
         ok(new StatementTask(pdf, account.attachments.get(0).getId(), CHECKING).call());
         assertTrue(new String(pdf.get().data, 0, 5).startsWith("%PDF"));
+
+        // From the statements screen: the first statement is saved to Downloads and handed to a PDF viewer.
+        // (On a device the public Downloads folder lies under the external storage root.)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+            .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host =
+            Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        org.robolectric.Shadows.shadowOf(host.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_statements);
+        assertTrue(BankTestSupport.waitFor(() -> host.findViewById(R.id.groupings_listview) != null
+            && ((android.widget.ExpandableListView) host.findViewById(R.id.groupings_listview)).getExpandableListAdapter() != null
+            && ((android.widget.ExpandableListView) host.findViewById(R.id.groupings_listview)).getExpandableListAdapter().getGroupCount() > 0));
+        android.widget.ExpandableListView groups = host.findViewById(R.id.groupings_listview);
+        groups.expandGroup(0);
+        int first = groups.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(0, 0));
+        groups.performItemClick(null, first, groups.getItemIdAtPosition(first));
+        assertTrue(BankTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null));
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        String noViewer = ResourceProvider.instance.getText(R.string.alias_statements_usrmsgnoviewer_txt);
+        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+            new ArrayList<>()).contains(noViewer)));
     }
 
     @Test
