@@ -341,6 +341,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
             if (recurrence.getId().value.equalsIgnoreCase("OneTime"))
             {
                 options.remove(recurrence);
+                break;
             }
         }
         return options;
