@@ -1158,7 +1158,7 @@ final class Endpoints
         });
         on("deletep2ppayee", c -> {
             b.remove("p2ppayees", "id", c.get("p2ppayee_id"));
-            return done("The payee was deleted.");
+            return ok("The payee was deleted.");
         });
         on("p2ppayeefee", c -> {
             b.find("p2ppayees", "id", c.get("p2ppayee_id"));
@@ -1182,7 +1182,7 @@ final class Endpoints
             JsonObject payee = saved ? b.find("p2ppayees", "id", c.get("p2ppayee_id"))
                 : o("firstname", "", "lastname", c.get("lastname"), "accountnumber", c.get("accountnumber_to"), "accounttype", c.get("accounttype_to"));
             JsonObject row = p2pSend("p2p", c.get("accountnumber_from"), c.money("amount"), payee, c.p.get("futuredate") == null ? LocalDate.now() : day(c.get("futuredate")), c.p.get("description"));
-            return done("You sent " + display(c.money("amount")) + " to " + (row.get("firstName").getAsString() + " " + row.get("lastName").getAsString()).trim() + ".", "id", row.get("id").getAsString());
+            return ok("You sent " + display(c.money("amount")) + " to " + (row.get("firstName").getAsString() + " " + row.get("lastName").getAsString()).trim() + ".", "id", row.get("id").getAsString());
         });
         // full P2P
         on("fullp2ppayments", c -> {
@@ -1279,11 +1279,11 @@ final class Endpoints
             String id = b.newId();
             b.table("c2cpayees").add(o("id", id, "nickname", c.get("nickname"), "accountnumber", c.get("accountnumber"), "accounttype", c.get("accounttype", "Checking"),
                 "accountIDFormatted", c.get("nickname") + " x" + last4(c.get("accountnumber"))));
-            return done("The payee was added.", "id", id);
+            return ok("The payee was added.", "id", id);
         });
         on("deletec2cpayee", c -> {
             b.remove("c2cpayees", "id", c.get("payee_id"));
-            return done("The payee was deleted.");
+            return ok("The payee was deleted.");
         });
         on("onetimec2cpayment", c -> {
             JsonObject payee;
@@ -1297,7 +1297,7 @@ final class Endpoints
             String id = b.newId();
             b.table("c2c").add(0, o("id", id, "amount", plain(amount), "memo", c.p.get("memo"), "date", iso(LocalDate.now()), "payee_id", payee.get("id"),
                 "from_account", from.number, "from_account_formatted", from.formatted()));
-            return done("You sent " + display(amount) + " to " + payee.get("nickname").getAsString() + ".", "id", id);
+            return ok("You sent " + display(amount) + " to " + payee.get("nickname").getAsString() + ".", "id", id);
         });
     }
 
