@@ -676,7 +676,7 @@ final class Endpoints
             b.table("billpayments").remove(row);
         else
             throw new Refused("A payment already sent cannot be canceled.");
-        return done("The payment was canceled.");
+        return ok("The payment was canceled.");
     }
 
     /** The payee e-form: its questions on the first call (code 203), the payee saved from the answers. */
@@ -743,12 +743,12 @@ final class Endpoints
         on("onetimebillpayment", c -> {
             c.p.put("accountnumber", c.get("accountnumber"));
             JsonObject row = billPayment(new JsonObject(), c, "id", "date", "none");
-            return done("Your payment of " + display(c.money("amount")) + " to " + row.get("billpaymentPayee").getAsString() + " is "
+            return ok("Your payment of " + display(c.money("amount")) + " to " + row.get("billpaymentPayee").getAsString() + " is "
                 + row.get("billpaymentStatus").getAsString().toLowerCase() + ".", "id", row.get("billpayment_id").getAsString());
         });
         on("createbillpayment", c -> {
             JsonObject row = billPayment(new JsonObject(), c, "payee_id", "recurring_start_date", "recurring_frequency");
-            return done("Your payment of " + display(c.money("amount")) + " to " + row.get("billpaymentPayee").getAsString() + " is "
+            return ok("Your payment of " + display(c.money("amount")) + " to " + row.get("billpaymentPayee").getAsString() + " is "
                 + row.get("billpaymentStatus").getAsString().toLowerCase() + ".", "id", row.get("billpayment_id").getAsString());
         });
         on("updatebillpayment", c -> {
@@ -768,7 +768,7 @@ final class Endpoints
                 row.addProperty("billpaymentSendDate", iso(after));
                 row.addProperty("billpaymentEstDeliveryDate", iso(after.plusDays(3)));
             }
-            return done("Your payment was updated.");
+            return ok("Your payment was updated.");
         });
         on("deletebillpayment", this::deleteBillPayment);
         on("addpayee", c -> payeeForm(c, null));
@@ -776,7 +776,7 @@ final class Endpoints
         on("deletepayee", c -> {
             b.remove("payees", "id", c.get("payee_id"));
             b.table("billpayments").removeIf(p -> p.get("billpaymentPayeeID").getAsString().equals(c.get("payee_id")) && "1".equals(p.get("billpaymentPending").getAsString()));
-            return done("The payee was deleted.");
+            return ok("The payee was deleted.");
         });
         on("billpay_payees_sso", c -> sso("billpay_payees"));
         on("billpaysso", c -> sso("billpay"));
