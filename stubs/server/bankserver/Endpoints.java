@@ -697,7 +697,7 @@ final class Endpoints
                 row.addProperty("nickname", row.get("name").getAsString());
             if (payee == null)
                 b.table("payees").add(row);
-            return done(payee == null ? "The payee was added." : "The payee was updated.", "id", row.get("id").getAsString());
+            return ok(payee == null ? "The payee was added." : "The payee was updated.", "id", row.get("id").getAsString());
         });
     }
 
@@ -719,7 +719,7 @@ final class Endpoints
         JsonArray list = new JsonArray();
         for (String[] q : questions)
             list.add(o("question_id", q[0], "question_type", q.length > 2 ? q[2] : "string", "question_txt", q[1], "editable", "Y",
-                "passwordformat", "N", "choicesarray", a(), "optional", "N",
+                "passwordformat", "N", "choicesarray", current != null && current.has(q[0]) ? a(current.get(q[0])) : a(), "optional", "N",
                 "defaultvalue", current != null && current.has(q[0]) ? current.get(q[0]).getAsString() : null));
         JsonObject eform = o("title", title, "template_id", 1, "questions", list, "cancelable", "Y", "eform_version", 1,
             "type_to_send", c.command, "buttons", a(o("button_id", "submit", "button_txt", "Submit", "button_image", "", "skip_validation", "N", "button_template_id", 1),
