@@ -686,11 +686,11 @@ final class Endpoints
             {"address1", "Street"}, {"city", "City"}, {"state", "State"}, {"zip_code", "ZIP code"}, {"phone", "Phone"}};
         return form(c, payee == null ? "Add payee" : "Edit payee", questions, payee, answers -> {
             JsonObject row = payee != null ? payee : o("id", b.newId());
+            if ((answers.has("name") ? answers : row).has("name") ? (answers.has("name") ? answers : row).get("name").getAsString().isBlank() : true)
+                throw new Refused("Enter the payee name.");
             for (String[] q : questions)
                 if (answers.has(q[0]))
                     row.add(q[0], answers.get(q[0]));
-            if (!row.has("name") || row.get("name").getAsString().isBlank())
-                throw new Refused("Enter the payee name.");
             String number = row.has("accountNumber") ? row.get("accountNumber").getAsString() : "";
             row.addProperty("accountIDFormatted", number.length() > 4 ? "x" + number.substring(number.length() - 4) : number);
             if (!row.has("nickname"))
