@@ -618,7 +618,7 @@ final class Endpoints
             if (paymentId == null || payment.get("billpayment_id").getAsString().equals(paymentId))
                 payments.add(payment);
         return o("billpaymentHistory", payments, "payeeInfo", payees, "acctInfo", accounts,
-            "options", o("displayStandardDeliveryOption", true, "useDeliverByDateModel", false, "allowOnetimeRecurringModification", true,
+            "options", o("displayStandardDeliveryOption", true, "useDeliverByDateModel", true, "allowOnetimeRecurringModification", true,
                 "paymentModificationFields", a("amount", "date", "memo")),
             "frequencyOptions", options(BILL_FREQUENCIES, "id", "label"), "terminateOptions", options(IPAY_TERMINATES, "id", "label"),
             "frequencyOptionParams", frequencyParams());
