@@ -893,7 +893,7 @@ final class Endpoints
                     accounts.add(o("id", account.number, "nickname", account.nickname, "primary", account == b.accounts.get(0),
                         "account_number", account.number, "account_number_for_display", account.formatted(), "balance", plain(account.balance)));
             return ok(o("options", o("useDeliverByDateModel", false, "maxRulesPerPayee", 3),
-                "ruleOptions", a(o("name", "payment", "description", "Automatic payment"), o("name", "reminder", "description", "Reminder")),
+                "ruleOptions", a(o("name", "Recurring", "description", "Automatic payment"), o("name", "Manual", "description", "Reminder")),
                 "deliveryMethodOptions", a(o("name", "standard", "description", "Standard"), o("name", "expedited", "description", "Expedited")),
                 "frequencyOptions", a(o("name", "ONE_TIME", "description", "One time"), o("name", "WEEKLY", "description", "Weekly"), o("name", "MONTHLY", "description", "Monthly")),
                 "terminateConditionOptions", a(o("name", "", "description", "Never"), o("name", "UntilDate", "description", "End date"), o("name", "AfterNInstances", "description", "Number of payments")),
