@@ -252,7 +252,7 @@ public final class AppUtils {
     }
 
     /**
-     * Payments of a payees response. Each payment is linked to the payee with its "template_id";
+     * Payments of a payees response. Each payment is linked to the payee with its "template_id" and keeps its bill picture's "picture_id";
      * its date is the send date when sendOnDate is set, otherwise the deliver-by date.
      */
     public static List<Payment> parsePayments(JSONArray array, boolean sendOnDate, List<Payee> payees) throws JSONException {
@@ -265,10 +265,10 @@ public final class AppUtils {
             for (Payee payee : payees) {
                 if (payee.payeeTemplateId != null && payee.payeeTemplateId.equals(templateId)) {
                     payment.payee = payee;
-                    payment.payeeName = payee.name;
                     break;
                 }
             }
+            payment.payeeName = Analytics.optStringOrNull(json, "picture_id");
             if (!json.isNull("amount4calculation")) {
                 payment.amount = MoneyFormats.parseDecimal(json.getString("amount4calculation"));
             }
