@@ -189,7 +189,9 @@ public class BillPayJobsTest {
         BankAccount payee = ipayPayeeNamed("Phone Co");
         assertNotNull(payee);
 
-        assertEquals(203, new UpdatePayeeRequest(payee).call().code);
+        BaseResponse form = new UpdatePayeeRequest(payee).call();
+        assertEquals(203, form.code);
+        assertEquals("Phone Co", app.json.parsers.ResponseParser.parseEForm(new org.json.JSONObject(form.getMessage())).questions.get(0).getChoices().get(0));
         Map<String, String> edit = new HashMap<>();
         edit.put("nickname", "Mobile");
         ok(answered(new UpdatePayeeRequest(payee), edit).call());
@@ -202,6 +204,11 @@ public class BillPayJobsTest {
     @Test
     public void job32_ipayPaymentCreateDetailsUpdateDelete() throws Exception {
         ok(new BillPayOptionsRequest().call());
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(com.dortevik.pioneer.R.id.btn_billpay_ipay);
+        assertTrue(BankTestSupport.waitFor(() -> host.findViewById(com.dortevik.pioneer.R.id.parallax_button_1) != null));
+        host.findViewById(com.dortevik.pioneer.R.id.parallax_button_1).performClick();
+        Robolectric.buildActivity(com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment.class, org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()).setup();
         BankAccount payee = store().preferences.value.bankAccounts.get(0);
         Payment payment = new Payment();
         payment.accountNumber = store().preferences.value.accounts.get(0).getAccountNumber();
@@ -421,11 +428,13 @@ public class BillPayJobsTest {
         rule.nextDate = new Date(System.currentTimeMillis() + 5 * DAY);
         rule.fundingAccountId = snapshot.accounts.get(0).accountId;
         rule.scheduledPayment = new FrequencySchedule(snapshot.frequencies.get(2), null);
-        rule.termination = snapshot.beneficiaries.get(0);
+        rule.termination = snapshot.findBeneficiary("Recurring");
         payee.schedules = new ArrayList<>(Collections.singletonList(rule));
         ok(new BillPayRuleAdd(payee).call());
 
         payee = mibeRaPayeeNamed("City Power & Light");
+        Robolectric.buildActivity(com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.class, new Intent(App.instance, com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.class)
+            .putExtra("extra.PAYEE", payee).putExtra("extra.RULE_TYPE", com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.RuleType.EDIT_RECURRENCE)).setup();
         assertEquals(1, payee.schedules.size());
         assertEquals("MONTHLY", payee.schedules.get(0).scheduledPayment.frequency.itemId.value);
         payee.schedules.get(0).amount = new BigDecimal("55.00");
@@ -540,6 +549,7 @@ public class BillPayJobsTest {
         payment.nextDate = Calendar.getInstance();
         ok(new CreateOneTimePaymentTask(payment).call());
 
+        assertEquals(pictureId, torvaVik().historyPayments.get(0).payeeName);
         ValueResponse<String> image = (ValueResponse<String>) new PaymentImageTask(pictureId).call();
         ok(image);
         assertFalse(image.value.isEmpty());

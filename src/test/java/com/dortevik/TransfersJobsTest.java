@@ -286,7 +286,7 @@ public class TransfersJobsTest {
         P2pPayment payment = new P2pPayment(new BigDecimal("12.00"), "Lunch", "email");
         payment.setSource(account(CHECKING));
         payment.setPayee(payee);
-        ok(new OneTimeP2pPaymentRequest(payment).call());
+        assertTrue(ok(new OneTimeP2pPaymentRequest(payment).call()).getMessage().startsWith("You sent $12.00"));
         assertEquals(checking.subtract(new BigDecimal("12.00")), available(CHECKING));
         ok((BaseResponse) new LoadP2pPaymentsRequest().call());
         assertFalse(store().rules.value.payments.isEmpty());
