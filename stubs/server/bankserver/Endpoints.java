@@ -1194,7 +1194,10 @@ final class Endpoints
                 "scheduledpayments", scheduled, "historypayments", history));
         });
         on("fullp2ponetimepayment", c -> {
-            JsonObject payee = b.find("p2ppayees", "id", c.get("payee_id"));
+            // the app names the recipient by name and contact (no id): a known name is that recipient, another one is added
+            JsonObject payee = b.table("p2ppayees").stream().filter(p -> p.get("id").getAsString().equals(c.get("payee_id"))
+                || (p.get("firstname").getAsString() + " " + p.get("lastname").getAsString()).trim().equals(c.get("payeename"))).findFirst()
+                .orElseGet(() -> p2pPayeeFrom(new JsonObject(), c.get("payeename"), "", null, c.p.get("email"), c.p.get("phone"), null, null));
             boolean request = "receive".equals(c.get("transaction_type"));
             BigDecimal amount = c.money("amount");
             Acct account = b.account(c.get("accountnumber_from"));

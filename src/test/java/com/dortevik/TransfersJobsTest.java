@@ -347,7 +347,9 @@ public class TransfersJobsTest {
     public void job45_fullP2pRequestDetailsCancel() throws Exception {
         ok(new P2pPaymentsRequest().call());
         e.g.f.l.transfers.Transfer request = new e.g.f.l.transfers.Transfer();
-        request.recipient = store().checklist.value.getRecipients().get(0);
+        e.g.f.l.transfers.Recipient saved = store().checklist.value.getRecipients().get(0);
+        // the create screen names the recipient by name and contact, without its id
+        request.recipient = new e.g.f.l.transfers.Recipient(null, saved.getName(), saved.getContact(), saved.getContactType());
         request.account = account(CHECKING);
         request.direction = e.g.f.l.transfers.Transfer.TransferDirection.RECEIVE;
         request.method = request.recipient.getContactType();
