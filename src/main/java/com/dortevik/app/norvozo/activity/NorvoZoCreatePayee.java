@@ -54,6 +54,8 @@ public class NorvoZoCreatePayee extends CalroNexActivity {
         final List<Identifiable> accountTypes = new ArrayList<>(NorvoZoCreatePayment.getTransferConfig().accounts.entries.values());
         accountTypeSpinner.setIncludeEmptyItem(true);
         accountTypeSpinner.setItems(accountTypes);
+        // Without account types (as on the payment form) the row is hidden and not asked for.
+        accountTypeSpinner.setRowVisibility(accountTypes.isEmpty() ? android.view.View.GONE : android.view.View.VISIBLE);
 
         // An edited payee fills the form once; later runs keep what the user typed.
         final Payee payee = getIntent().getParcelableExtra("com.dortevik.extra.PAYEE");
