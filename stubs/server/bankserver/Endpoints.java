@@ -1263,7 +1263,7 @@ final class Endpoints
             row.addProperty("date", iso(day(c.get("date"))));
             row.addProperty("memo", c.p.get("memo"));
             schedule(row, c.p.get("frequency"), c.p.get("count"), c.p.get("endDate"));
-            return done("Your payment was updated.");
+            return ok("Your payment was updated.");
         });
         on("internal_p2p_payment_cancel", c -> {
             JsonObject row = b.find("internal", "id", c.get("paymentId"));

@@ -369,6 +369,15 @@ public class TransfersJobsTest {
 
     @Test
     public void job46_internalP2pPayeeAddDelete() throws Exception {
+        ok(new LoadInternalP2pRequest().call());
+        com.dortevik.app.norvozo.activity.NorvoZoCreatePayee form = Robolectric.buildActivity(com.dortevik.app.norvozo.activity.NorvoZoCreatePayee.class).setup().get();
+        form.firstNameField.setValue("Robin");
+        form.lastNameField.setValue("Hood");
+        form.nicknameField.setValue("Rob");
+        form.accountNumberField.setValue("2000333444");
+        form.confirmAccountNumberField.setValue("2000333444");
+        form.findViewById(R.id.button_done).performClick();
+        assertEquals(com.dortevik.app.norvozo.activity.NorvoZoSubmitPayee.class.getName(), org.robolectric.Shadows.shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         Identifier id = addPayee("Robin");
         ok(new LoadInternalP2pRequest().call());
         assertTrue(listed(store().navigator.scheduleState.value, id));
