@@ -985,6 +985,9 @@ final class Endpoints
             row.addProperty("id", b.newId());
         row.addProperty("template_id", payee == null ? null : payee.get("template_id").getAsString());
         row.addProperty("picture_id", c.p.get("picture_id"));
+        row.addProperty("accountnumber", c.get("accountnumber"));
+        row.addProperty("deliveryoption_id", c.get("deliveryoption_id", "standard"));
+        row.addProperty("deliveryoptionName", "expedited".equals(c.get("deliveryoption_id")) ? "Expedited" : "Standard");
         row.addProperty("amount4calculation", plain(amount));
         row.addProperty("send_on_date", iso(day));
         row.addProperty("deliver_by_date", iso(day.plusDays(3)));

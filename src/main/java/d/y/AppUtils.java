@@ -252,7 +252,7 @@ public final class AppUtils {
     }
 
     /**
-     * Payments of a payees response. Each payment is linked to the payee with its "template_id" and keeps its bill picture's "picture_id";
+     * Payments of a payees response. Each payment is linked to the payee with its "template_id" and keeps its bill picture's "picture_id" and its pay-from "accountnumber" and delivery option;
      * its date is the send date when sendOnDate is set, otherwise the deliver-by date.
      */
     public static List<Payment> parsePayments(JSONArray array, boolean sendOnDate, List<Payee> payees) throws JSONException {
@@ -269,6 +269,10 @@ public final class AppUtils {
                 }
             }
             payment.payeeName = Analytics.optStringOrNull(json, "picture_id");
+            payment.description = Analytics.optStringOrNull(json, "accountnumber");
+            payment.recurrence = new bank.payments.network.BucketEntry();
+            payment.recurrence.key = Analytics.optStringOrNull(json, "deliveryoption_id");
+            payment.recurrence.label = json.optString("deliveryoptionName");
             if (!json.isNull("amount4calculation")) {
                 payment.amount = MoneyFormats.parseDecimal(json.getString("amount4calculation"));
             }
