@@ -508,6 +508,8 @@ public class BillPayJobsTest {
             if ("torvavik".equals(p.memo))
                 scheduled = p;
         assertNotNull(scheduled);
+        Robolectric.buildActivity(com.dortevik.app.torvavik.activity.TorvaVikReviewPaymentActivity.class, new Intent(App.instance,
+            com.dortevik.app.torvavik.activity.TorvaVikReviewPaymentActivity.class).putExtra("com.dortevik.extra.PAYMENT", scheduled)).setup();
 
         payment.id = scheduled.id;
         payment.amount = new BigDecimal("65.00");
