@@ -328,6 +328,22 @@ public class TransfersJobsTest {
         return new Identifier(added.data.get("id"));
     }
 
+    /** Job 42, home: with member-to-member off, "Send Money" opens the P2P screen, whose payees tab lists Alex. */
+    @Test
+    public void job42_p2pPayeesTabListsPayees() throws Exception {
+        System.setProperty("bankserver.cms", "is_m2m_enabled=false");
+        try {
+            AccountsJobsTest.signIn();
+            AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+            new SpringboardClickHandler(host).handleButtonClick(R.id.btn_person_to_person);
+            assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) instanceof app.p2p.PersonToPersonFragment
+                && ((app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2)).adapter2.items.size() == 1));
+            assertEquals("Alex", ((P2pPayee) ((app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2)).adapter2.items.get(0)).getName().split(" ")[0]);
+        } finally {
+            System.clearProperty("bankserver.cms");
+        }
+    }
+
     @Test
     public void job42_p2pPayeesListAndDelete() throws Exception {
         String id = addPayee("Dana").value;
