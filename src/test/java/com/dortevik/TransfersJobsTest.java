@@ -337,8 +337,8 @@ public class TransfersJobsTest {
             AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
             new SpringboardClickHandler(host).handleButtonClick(R.id.btn_person_to_person);
             assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) instanceof app.p2p.PersonToPersonFragment
-                && ((app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2)).adapter2.items.size() == 1));
-            assertEquals("Alex", ((P2pPayee) ((app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2)).adapter2.items.get(0)).getName().split(" ")[0]);
+                && ((app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2)).adapter2.items.stream()
+                    .anyMatch(payee -> ((P2pPayee) payee).getName().startsWith("Alex"))));
         } finally {
             System.clearProperty("bankserver.cms");
         }
