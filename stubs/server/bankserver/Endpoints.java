@@ -619,7 +619,7 @@ final class Endpoints
             if (paymentId == null || payment.get("billpayment_id").getAsString().equals(paymentId))
                 payments.add(payment);
         return o("billpaymentHistory", payments, "payeeInfo", payees, "acctInfo", accounts,
-            "options", o("displayStandardDeliveryOption", true, "useDeliverByDateModel", false, "allowOnetimeRecurringModification", true,
+            "options", o("displayStandardDeliveryOption", true, "useDeliverByDateModel", true, "allowOnetimeRecurringModification", true,
                 "paymentModificationFields", a("amount", "date", "memo")),
             "frequencyOptions", options(BILL_FREQUENCIES, "id", "label"), "terminateOptions", options(IPAY_TERMINATES, "id", "label"),
             "frequencyOptionParams", frequencyParams());
@@ -677,7 +677,7 @@ final class Endpoints
             b.table("billpayments").remove(row);
         else
             throw new Refused("A payment already sent cannot be canceled.");
-        return done("The payment was canceled.");
+        return ok("The payment was canceled.");
     }
 
     /** The payee e-form: its questions on the first call (code 203), the payee saved from the answers. */
@@ -687,18 +687,18 @@ final class Endpoints
             {"address1", "Street"}, {"city", "City"}, {"state", "State"}, {"zip_code", "ZIP code"}, {"phone", "Phone"}};
         return form(c, payee == null ? "Add payee" : "Edit payee", questions, payee, answers -> {
             JsonObject row = payee != null ? payee : o("id", b.newId());
+            if ((answers.has("name") ? answers : row).has("name") ? (answers.has("name") ? answers : row).get("name").getAsString().isBlank() : true)
+                throw new Refused("Enter the payee name.");
             for (String[] q : questions)
                 if (answers.has(q[0]))
                     row.add(q[0], answers.get(q[0]));
-            if (!row.has("name") || row.get("name").getAsString().isBlank())
-                throw new Refused("Enter the payee name.");
             String number = row.has("accountNumber") ? row.get("accountNumber").getAsString() : "";
             row.addProperty("accountIDFormatted", number.length() > 4 ? "x" + number.substring(number.length() - 4) : number);
             if (!row.has("nickname"))
                 row.addProperty("nickname", row.get("name").getAsString());
             if (payee == null)
                 b.table("payees").add(row);
-            return done(payee == null ? "The payee was added." : "The payee was updated.", "id", row.get("id").getAsString());
+            return ok(payee == null ? "The payee was added." : "The payee was updated.", "id", row.get("id").getAsString());
         });
     }
 
@@ -720,7 +720,7 @@ final class Endpoints
         JsonArray list = new JsonArray();
         for (String[] q : questions)
             list.add(o("question_id", q[0], "question_type", q.length > 2 ? q[2] : "string", "question_txt", q[1], "editable", "Y",
-                "passwordformat", "N", "choicesarray", a(), "optional", "N",
+                "passwordformat", "N", "choicesarray", current != null && current.has(q[0]) ? a(current.get(q[0])) : a(), "optional", "N",
                 "defaultvalue", current != null && current.has(q[0]) ? current.get(q[0]).getAsString() : null));
         JsonObject eform = o("title", title, "template_id", 1, "questions", list, "cancelable", "Y", "eform_version", 1,
             "type_to_send", c.command, "buttons", a(o("button_id", "submit", "button_txt", "Submit", "button_image", "", "skip_validation", "N", "button_template_id", 1),
@@ -744,12 +744,12 @@ final class Endpoints
         on("onetimebillpayment", c -> {
             c.p.put("accountnumber", c.get("accountnumber"));
             JsonObject row = billPayment(new JsonObject(), c, "id", "date", "none");
-            return done("Your payment of " + display(c.money("amount")) + " to " + row.get("billpaymentPayee").getAsString() + " is "
+            return ok("Your payment of " + display(c.money("amount")) + " to " + row.get("billpaymentPayee").getAsString() + " is "
                 + row.get("billpaymentStatus").getAsString().toLowerCase() + ".", "id", row.get("billpayment_id").getAsString());
         });
         on("createbillpayment", c -> {
             JsonObject row = billPayment(new JsonObject(), c, "payee_id", "recurring_start_date", "recurring_frequency");
-            return done("Your payment of " + display(c.money("amount")) + " to " + row.get("billpaymentPayee").getAsString() + " is "
+            return ok("Your payment of " + display(c.money("amount")) + " to " + row.get("billpaymentPayee").getAsString() + " is "
                 + row.get("billpaymentStatus").getAsString().toLowerCase() + ".", "id", row.get("billpayment_id").getAsString());
         });
         on("updatebillpayment", c -> {
@@ -769,7 +769,7 @@ final class Endpoints
                 row.addProperty("billpaymentSendDate", iso(after));
                 row.addProperty("billpaymentEstDeliveryDate", iso(after.plusDays(3)));
             }
-            return done("Your payment was updated.");
+            return ok("Your payment was updated.");
         });
         on("deletebillpayment", this::deleteBillPayment);
         on("addpayee", c -> payeeForm(c, null));
@@ -777,7 +777,7 @@ final class Endpoints
         on("deletepayee", c -> {
             b.remove("payees", "id", c.get("payee_id"));
             b.table("billpayments").removeIf(p -> p.get("billpaymentPayeeID").getAsString().equals(c.get("payee_id")) && "1".equals(p.get("billpaymentPending").getAsString()));
-            return done("The payee was deleted.");
+            return ok("The payee was deleted.");
         });
         on("billpay_payees_sso", c -> sso("billpay_payees"));
         on("billpaysso", c -> sso("billpay"));
@@ -894,7 +894,7 @@ final class Endpoints
                     accounts.add(o("id", account.number, "nickname", account.nickname, "primary", account == b.accounts.get(0),
                         "account_number", account.number, "account_number_for_display", account.formatted(), "balance", plain(account.balance)));
             return ok(o("options", o("useDeliverByDateModel", false, "maxRulesPerPayee", 3),
-                "ruleOptions", a(o("name", "payment", "description", "Automatic payment"), o("name", "reminder", "description", "Reminder")),
+                "ruleOptions", a(o("name", "Recurring", "description", "Automatic payment"), o("name", "Manual", "description", "Reminder")),
                 "deliveryMethodOptions", a(o("name", "standard", "description", "Standard"), o("name", "expedited", "description", "Expedited")),
                 "frequencyOptions", a(o("name", "ONE_TIME", "description", "One time"), o("name", "WEEKLY", "description", "Weekly"), o("name", "MONTHLY", "description", "Monthly")),
                 "terminateConditionOptions", a(o("name", "", "description", "Never"), o("name", "UntilDate", "description", "End date"), o("name", "AfterNInstances", "description", "Number of payments")),
@@ -986,6 +986,9 @@ final class Endpoints
             row.addProperty("id", b.newId());
         row.addProperty("template_id", payee == null ? null : payee.get("template_id").getAsString());
         row.addProperty("picture_id", c.p.get("picture_id"));
+        row.addProperty("accountnumber", c.get("accountnumber"));
+        row.addProperty("deliveryoption_id", c.get("deliveryoption_id", "standard"));
+        row.addProperty("deliveryoptionName", "expedited".equals(c.get("deliveryoption_id")) ? "Expedited" : "Standard");
         row.addProperty("amount4calculation", plain(amount));
         row.addProperty("send_on_date", iso(day));
         row.addProperty("deliver_by_date", iso(day.plusDays(3)));
@@ -1160,7 +1163,7 @@ final class Endpoints
         });
         on("deletep2ppayee", c -> {
             b.remove("p2ppayees", "id", c.get("p2ppayee_id"));
-            return done("The payee was deleted.");
+            return ok("The payee was deleted.");
         });
         on("p2ppayeefee", c -> {
             b.find("p2ppayees", "id", c.get("p2ppayee_id"));
@@ -1184,7 +1187,7 @@ final class Endpoints
             JsonObject payee = saved ? b.find("p2ppayees", "id", c.get("p2ppayee_id"))
                 : o("firstname", "", "lastname", c.get("lastname"), "accountnumber", c.get("accountnumber_to"), "accounttype", c.get("accounttype_to"));
             JsonObject row = p2pSend("p2p", c.get("accountnumber_from"), c.money("amount"), payee, c.p.get("futuredate") == null ? LocalDate.now() : day(c.get("futuredate")), c.p.get("description"));
-            return done("You sent " + display(c.money("amount")) + " to " + (row.get("firstName").getAsString() + " " + row.get("lastName").getAsString()).trim() + ".", "id", row.get("id").getAsString());
+            return ok("You sent " + display(c.money("amount")) + " to " + (row.get("firstName").getAsString() + " " + row.get("lastName").getAsString()).trim() + ".", "id", row.get("id").getAsString());
         });
         // full P2P
         on("fullp2ppayments", c -> {
@@ -1195,7 +1198,10 @@ final class Endpoints
                 "scheduledpayments", scheduled, "historypayments", history));
         });
         on("fullp2ponetimepayment", c -> {
-            JsonObject payee = b.find("p2ppayees", "id", c.get("payee_id"));
+            // the app names the recipient by name and contact (no id): a known name is that recipient, another one is added
+            JsonObject payee = b.table("p2ppayees").stream().filter(p -> p.get("id").getAsString().equals(c.get("payee_id"))
+                || (p.get("firstname").getAsString() + " " + p.get("lastname").getAsString()).trim().equals(c.get("payeename"))).findFirst()
+                .orElseGet(() -> p2pPayeeFrom(new JsonObject(), c.get("payeename"), "", null, c.p.get("email"), c.p.get("phone"), null, null));
             boolean request = "receive".equals(c.get("transaction_type"));
             BigDecimal amount = c.money("amount");
             Acct account = b.account(c.get("accountnumber_from"));
@@ -1261,7 +1267,7 @@ final class Endpoints
             row.addProperty("date", iso(day(c.get("date"))));
             row.addProperty("memo", c.p.get("memo"));
             schedule(row, c.p.get("frequency"), c.p.get("count"), c.p.get("endDate"));
-            return done("Your payment was updated.");
+            return ok("Your payment was updated.");
         });
         on("internal_p2p_payment_cancel", c -> {
             JsonObject row = b.find("internal", "id", c.get("paymentId"));
@@ -1281,11 +1287,11 @@ final class Endpoints
             String id = b.newId();
             b.table("c2cpayees").add(o("id", id, "nickname", c.get("nickname"), "accountnumber", c.get("accountnumber"), "accounttype", c.get("accounttype", "Checking"),
                 "accountIDFormatted", c.get("nickname") + " x" + last4(c.get("accountnumber"))));
-            return done("The payee was added.", "id", id);
+            return ok("The payee was added.", "id", id);
         });
         on("deletec2cpayee", c -> {
             b.remove("c2cpayees", "id", c.get("payee_id"));
-            return done("The payee was deleted.");
+            return ok("The payee was deleted.");
         });
         on("onetimec2cpayment", c -> {
             JsonObject payee;
@@ -1299,7 +1305,7 @@ final class Endpoints
             String id = b.newId();
             b.table("c2c").add(0, o("id", id, "amount", plain(amount), "memo", c.p.get("memo"), "date", iso(LocalDate.now()), "payee_id", payee.get("id"),
                 "from_account", from.number, "from_account_formatted", from.formatted()));
-            return done("You sent " + display(amount) + " to " + payee.get("nickname").getAsString() + ".", "id", id);
+            return ok("You sent " + display(amount) + " to " + payee.get("nickname").getAsString() + ".", "id", id);
         });
     }
 

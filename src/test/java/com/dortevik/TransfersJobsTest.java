@@ -339,7 +339,7 @@ public class TransfersJobsTest {
         P2pPayment payment = new P2pPayment(new BigDecimal("12.00"), "Lunch", "email");
         payment.setSource(account(CHECKING));
         payment.setPayee(payee);
-        ok(new OneTimeP2pPaymentRequest(payment).call());
+        assertTrue(ok(new OneTimeP2pPaymentRequest(payment).call()).getMessage().startsWith("You sent $12.00"));
         assertEquals(checking.subtract(new BigDecimal("12.00")), available(CHECKING));
         ok((BaseResponse) new LoadP2pPaymentsRequest().call());
         assertFalse(store().rules.value.payments.isEmpty());
@@ -381,6 +381,22 @@ public class TransfersJobsTest {
         return new Identifier(added.data.get("id"));
     }
 
+    /** Job 42, home: with member-to-member off, "Send Money" opens the P2P screen, whose payees tab lists Alex. */
+    @Test
+    public void job42_p2pPayeesTabListsPayees() throws Exception {
+        System.setProperty("bankserver.cms", "is_m2m_enabled=false");
+        try {
+            AccountsJobsTest.signIn();
+            AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+            new SpringboardClickHandler(host).handleButtonClick(R.id.btn_person_to_person);
+            assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) instanceof app.p2p.PersonToPersonFragment
+                && ((app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2)).adapter2.items.stream()
+                    .anyMatch(payee -> ((P2pPayee) payee).getName().startsWith("Alex"))));
+        } finally {
+            System.clearProperty("bankserver.cms");
+        }
+    }
+
     @Test
     public void job42_p2pPayeesListAndDelete() throws Exception {
         String id = addPayee("Dana").value;
@@ -400,7 +416,9 @@ public class TransfersJobsTest {
     public void job45_fullP2pRequestDetailsCancel() throws Exception {
         ok(new P2pPaymentsRequest().call());
         e.g.f.l.transfers.Transfer request = new e.g.f.l.transfers.Transfer();
-        request.recipient = store().checklist.value.getRecipients().get(0);
+        e.g.f.l.transfers.Recipient saved = store().checklist.value.getRecipients().get(0);
+        // the create screen names the recipient by name and contact, without its id
+        request.recipient = new e.g.f.l.transfers.Recipient(null, saved.getName(), saved.getContact(), saved.getContactType());
         request.account = account(CHECKING);
         request.direction = e.g.f.l.transfers.Transfer.TransferDirection.RECEIVE;
         request.method = request.recipient.getContactType();
@@ -420,6 +438,15 @@ public class TransfersJobsTest {
 
     @Test
     public void job46_internalP2pPayeeAddDelete() throws Exception {
+        ok(new LoadInternalP2pRequest().call());
+        com.dortevik.app.norvozo.activity.NorvoZoCreatePayee form = Robolectric.buildActivity(com.dortevik.app.norvozo.activity.NorvoZoCreatePayee.class).setup().get();
+        form.firstNameField.setValue("Robin");
+        form.lastNameField.setValue("Hood");
+        form.nicknameField.setValue("Rob");
+        form.accountNumberField.setValue("2000333444");
+        form.confirmAccountNumberField.setValue("2000333444");
+        form.findViewById(R.id.button_done).performClick();
+        assertEquals(com.dortevik.app.norvozo.activity.NorvoZoSubmitPayee.class.getName(), org.robolectric.Shadows.shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         Identifier id = addPayee("Robin");
         ok(new LoadInternalP2pRequest().call());
         assertTrue(listed(store().navigator.scheduleState.value, id));
