@@ -109,9 +109,8 @@ public class FenbeRiaAdminFragment extends CallManagerFragment implements Search
         // A fresh start fetches the users. On restore, the saved users are shown without fetching.
         if (savedInstanceState == null) {
             loadMobileUsers();
-        } else {
-            usersRecyclerView.setAdapter(usersAdapter);
         }
+        usersRecyclerView.setAdapter(usersAdapter);
 
         refreshLayout = view.findViewById(R.id.swiperefresh);
         ((BaseActivity) getActivity()).applyRefreshColors(refreshLayout);
