@@ -940,7 +940,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
 
             //Add Accounts
             for (final Transaction account : (List<Transaction>) (List) App.instance.getListener().getAllItems().value) {
-                if (account.visible) {
+                if (!account.cancellable) {
                     String accountDisplay = null;
 
                     final Preference preference = new Preference(getActivity(), null);

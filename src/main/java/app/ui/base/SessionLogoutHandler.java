@@ -89,6 +89,8 @@ public class SessionLogoutHandler implements SessionHandler {
                 activity.overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_slide_right_out);
                 activity.finish();
 
+            } else if (fragmentManager != null && fragmentManager.findFragmentByTag("logoutWarningDialogFragment") != null) {
+                ((androidx.fragment.app.DialogFragment) fragmentManager.findFragmentByTag("logoutWarningDialogFragment")).dismiss();
             }
         }
 
