@@ -168,7 +168,7 @@ public class Transaction implements e.g.f.l.filter.Transaction
 
 	public boolean hasCheckImage()
 	{
-		return this.checkImage.length() > 0;
+		return this.checkImage != null && this.checkImage.length() > 0;
 	}
 
 	public boolean hasImage()
