@@ -191,12 +191,14 @@ public class BusinessJobsTest {
         assertEquals(before + 1, ((Selection.Default) App.instance.getListener().repository).items.value.size());
     }
 
+    /** The admin screen (btn_retail_plus_admin) lists the two mobile users on a fresh open; a locked one is unlocked. */
     @Test
     public void fenbeRiaAdmin() throws Exception {
-        BaseResponse users = new MobileUsersRequest().call();
-        ok(users);
-        UserList list = (UserList) users.bundle.getSerializable("com.dortevik.intent.extra.SMALL_BUSINESS_PAYMENTS_MOBILE_USERS_BUNDLE");
-        assertEquals(2, list.users.size());
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_retail_plus_admin);
+        assertTrue(BankTestSupport.waitFor(() -> host.findViewById(R.id.mobileUsersRecyclerView) != null
+                && ((androidx.recyclerview.widget.RecyclerView) host.findViewById(R.id.mobileUsersRecyclerView)).getChildCount() == 2));
+        UserList list = ((app.fenberia.admin.FenbeRiaAdminFragment) host.getSupportFragmentManager().findFragmentByTag(app.fenberia.admin.FenbeRiaAdminFragment.CLASS_NAME)).mobileUsersBundle;
         assertTrue(list.users.get(1).locked);
         ok(new UpdateMobileUserRequest(list.users.get(1), 0).call());
         UserList after = (UserList) new MobileUsersRequest().call().bundle
@@ -220,10 +222,12 @@ public class BusinessJobsTest {
         assertEquals(before - 1, App.instance.getListener().approvals.value.transactions.size());
     }
 
+    /** btn_ralrovel shows the payments and the customers tab; the customer the server returns is drawn. */
     @Test
     public void ralroVelPayments() throws Exception {
-        ok(new RalrovelPayeesRequest().call());
-        ok(new PaymentHistoryRequest(null).call());
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_ralrovel);
+        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("demo@example.com")));
         assertNotNull(App.instance.getListener().tip.value);
     }
 

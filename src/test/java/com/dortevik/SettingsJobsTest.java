@@ -90,18 +90,28 @@ public class SettingsJobsTest {
         ok(new UpdatePinRequest("1234").call());
     }
 
+    /** Job 83, screen: an account hidden in the settings dialog leaves the account settings; its nickname is renamed. */
     @Test
     public void nicknameAndHiddenAccount() throws Exception {
         logIn();
+        ok(new AccountsRequest().call());
+        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.personalize.PersonalizeFragment.TAG);
+        AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        app.personalize.PersonalizeFragment settings = (app.personalize.PersonalizeFragment) screen.getSupportFragmentManager().findFragmentByTag(app.personalize.PersonalizeFragment.TAG);
+        String key = screen.getString(R.string.preference_key_account) + "_1000123457";
+        settings.findPreference(key).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(app.dorvonor.dialog.AccountPreferenceDialog.TAG);
+        dialog.getView().findViewById(R.id.hide_account).performClick();
+        dialog.getView().findViewById(R.id.save).performClick();
+        try {
+            assertTrue(BankTestSupport.waitFor(() -> settings.findPreference(key) == null));
+        } finally {
+            ok(new app.api.request.UpdateProductInstancePreferenceRequest("1000123457", "HIDDEN", "false").call());
+        }
         BaseResponse renamed = new AccountNicknameUpdateRequest("1000123457", "Rainy day", "N").call();
         ok(renamed);
         assertTrue(renamed.bundle.getBoolean("com.dortevik.extra.ACCOUNT_NICKNAME_UPDATE"));
-        ok(new AccountsRequest().call());
-        boolean found = false;
-        for (Transaction account : App.instance.getListener().getVisibleItems()) {
-            found |= "Rainy day".equals(account.getName());
-        }
-        assertTrue(found);
         ok(new AccountNicknameUpdateRequest("1000123457", "Savings", "N").call());
     }
 

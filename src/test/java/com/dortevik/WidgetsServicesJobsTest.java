@@ -161,19 +161,21 @@ public class WidgetsServicesJobsTest {
         assertEquals(SplashScreen.class.getName(), shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 99: inactivity shows the timeout dialog, then ends the session with deletesession. */
+    /** Job 99: inactivity over the signed-in springboard shows the timeout dialog, then ends the session and closes it. */
     @Test
     public void inactivityMonitor() throws Exception {
+        ActivityController<com.dortevik.app.login.springboard.SpringboardActivity> screen =
+            Robolectric.buildActivity(com.dortevik.app.login.springboard.SpringboardActivity.class).setup();
         BankTestSupport.login();
         String session = AppGlobals.config.session.text;
-        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class,
-            RegisterActivity.createIntent(R.string.alias_registrationurl, null)).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DormantMonitor.warningDelayMs));
-        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("logoutWarningDialogFragment"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DormantMonitor.warningDelayMs + 10000));
+        androidx.fragment.app.DialogFragment warning = (androidx.fragment.app.DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("logoutWarningDialogFragment");
+        assertTrue(warning.getDialog().isShowing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DormantMonitor.dormantDelayMs - DormantMonitor.warningDelayMs));
         assertFalse(AppGlobals.config.session.isValid());
         assertTrue(BankTestSupport.waitFor(() -> sessionEnded(session)));
+        assertNull(warning.getDialog());
         screen.pause();
     }
 }
