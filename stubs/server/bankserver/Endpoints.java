@@ -1956,7 +1956,7 @@ final class Endpoints
 
     private JsonObject merchant(String id, String name, String key, double lat, double lng)
     {
-        return o("id", id, "name", name, "merchant_key", key, "type", "merchant", "favorite", false, "address1", "10 Market St", "city", "Springfield",
+        return o("id", id, "name", name, "merchant_key", key, "type", "merchant", "favorite", false, "phone", "2175550142", "email", "billing@example.com", "address1", "10 Market St", "city", "Springfield",
             "state", "IL", "zip_code", "62701", "latitude", lat, "longitude", lng,
             "payment_options", a(o("id", "ach", "name", "Bank account"), o("id", "cc", "name", "Card"), o("id", "rdc", "name", "Check picture")));
     }
