@@ -273,9 +273,25 @@ public class BusinessJobsTest {
         throw new AssertionError("payment " + id + " not in the history");
     }
 
+    private static java.util.List<android.widget.TextView> textViews(android.view.View view, java.util.List<android.widget.TextView> out) {
+        if (view instanceof android.widget.TextView) out.add((android.widget.TextView) view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) textViews(((android.view.ViewGroup) view).getChildAt(i), out);
+        return out;
+    }
+
+    /** The merchant picker (springboard's new-payment button) lists the merchants and opens one's details; then an ACH payment. */
     @Test
     public void ralroVelPayMerchant() throws Exception {
-        ok(new RalrovelPayeesRequest().call());
+        com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant picker = org.robolectric.Robolectric.buildActivity(com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant.class).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(picker.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Springfield Dental")));
+        android.view.View row = null;
+        for (android.widget.TextView text : textViews(picker.getWindow().getDecorView(), new java.util.ArrayList<>()))
+            if ("Springfield Dental".contentEquals(text.getText())) row = text;
+        while (!row.isClickable()) row = (android.view.View) row.getParent();
+        row.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> picker.getSupportFragmentManager().getFragments().stream()
+                .flatMap(f -> f.getChildFragmentManager().getFragments().stream()).anyMatch(f -> f instanceof app.ralrovel.review.MerchantDetailsFragment && f.getView() != null)));
         Bill merchant = App.instance.getListener().tip.value.selections.get(0);
         ok(new RalrovelCalendarInfoRequest(merchant).call());
         ok(new BankNameLookupRequest("011000015").call());
