@@ -2203,6 +2203,8 @@ final class Endpoints
                 b.table("requests").add(o("id", b.newId(), "feature", c.get("feature"), "answers", answers, "date", iso(LocalDate.now())));
                 return done("Your request was received.");
             }));
+        // a new customer starts onboarding from the springboard, before any session
+        b.open.add("onboard");
         on("onboard", c -> form(c, "Get started", new String[][] {{"email", "E-mail"}, {"phone", "Mobile phone", "phone"}}, null, answers -> {
             b.prefs.put("onboard_email", answers.has("email") ? answers.get("email").getAsString() : "");
             return done("You are all set.");

@@ -124,9 +124,10 @@ public class SettingsJobsTest {
         assertNotNull(form.getBundle().getSerializable(EformDialogFragment.ARG_EFORM));
     }
 
+    /** Job 87 starts from the springboard, before any sign-in. */
     @Test
     public void onboardRequest() throws Exception {
-        logIn();
+        BankTestSupport.route();
         BaseResponse form = new OnboardRequest().call();
         assertEquals(203, form.code);
     }
