@@ -50,7 +50,7 @@ final class Seed
         "is_p2p_enabled", "p2pdisplayfee", "is_p2p_security_question_enabled", "is_full_p2p_enabled", "is_full_p2p_request_enabled",
         "is_c2c_payees_enabled",
         // cards, deposits, checks, alerts, locations
-        "is_vertifi_enabled", "is_vertifi_auto_enabled", "is_misnap_enabled", "deposit_use_custom_rdc_accounts_bol",
+        "is_vertifi_enabled", "is_vertifi_auto_enabled", "is_misnap_enabled",
         "is_checkstatus_enabled", "is_checkwithdrawal_enabled", "is_alert_email_change_enabled", "is_alert_sms_change_enabled",
         "is_locations_tab_enabled",
         // loyalty, business payments, approvals
@@ -101,6 +101,8 @@ final class Seed
         bank.post(checking, new BigDecimal("-64.20"), "Grocery Market", "Debit card purchase", day.plusDays(3));
         bank.post(checking, new BigDecimal("1800.00"), "Payroll", "Direct deposit", day.plusDays(14));
         bank.post(checking, new BigDecimal("-1800.00"), "Rent", "Check 1001", day.plusDays(15));
+        checking.ledger.get(0).addProperty("check_number", "1001"); // a cleared check: its images come from checkimage
+        checking.ledger.get(0).addProperty("check_image", "1001");
         bank.post(checking, new BigDecimal("-448.14"), "Utility Company", "Bill payment", day.plusDays(21));
         bank.post(bank.accounts.get(1), new BigDecimal("8.50"), "Interest", "Monthly interest", day.plusDays(27));
 
