@@ -164,6 +164,13 @@ public class WidgetsServicesJobsTest {
     /** Job 99: inactivity over the signed-in springboard shows the timeout dialog, then ends the session and closes it. */
     @Test
     public void inactivityMonitor() throws Exception {
+        // screens of earlier tests stay resumed under Robolectric; only this one may hear the timers
+        androidx.localbroadcastmanager.content.LocalBroadcastManager broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(App.instance);
+        for (String name : new String[] {"mReceivers", "mActions"}) {
+            Field field = broadcasts.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(broadcasts)).clear();
+        }
         ActivityController<com.dortevik.app.login.springboard.SpringboardActivity> screen =
             Robolectric.buildActivity(com.dortevik.app.login.springboard.SpringboardActivity.class).setup();
         BankTestSupport.login();
