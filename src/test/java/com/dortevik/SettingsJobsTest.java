@@ -143,6 +143,13 @@ public class SettingsJobsTest {
     @Test
     public void marketingMessageTracking() throws Exception {
         logIn();
+        ok(new AccountsRequest().call());
+        Intent open = new Intent(App.instance, com.dortevik.app.dashboard.DashboardActivity.class).putExtra("com.dortevik.global.extra.INITIAL_ACTIVITY", true);
+        com.dortevik.app.dashboard.DashboardActivity dashboard = Robolectric.buildActivity(com.dortevik.app.dashboard.DashboardActivity.class, open).setup().get();
+        androidx.recyclerview.widget.RecyclerView carousel = dashboard.findViewById(R.id.marketing_message_container);
+        assertTrue(BankTestSupport.waitFor(() -> carousel.getChildCount() == 1));
+        carousel.getChildAt(0).performClick();
+        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(dashboard).getNextStartedActivity().getAction());
         ok(new UpdateCampaignMessageViewRequest("[\"m1\"]").call());
         ok(new CloseCampaignMessageRequest("[\"m1\"]").call());
     }
