@@ -1929,6 +1929,7 @@ final class Endpoints
             row.addProperty("form_name", "Form " + c.get("form_number"));
             row.addProperty("originating_id", c.get("originating_id"));
             row.addProperty("originating_name", "Demo Business");
+            row.addProperty("status", "Awaiting Approval");
             return done("Your tax payment was submitted for approval.", "id", row.get("id").getAsString());
         });
         // admin: mobile users

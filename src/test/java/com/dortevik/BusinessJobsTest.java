@@ -187,7 +187,7 @@ public class BusinessJobsTest {
         payment.month = 2;
         payment.year = 2026;
         ok(new InitiateTaxPaymentTask(payment).call());
-        loadStore();
+        assertTrue(loadStore().getDueScheduledPayments().stream().anyMatch(due -> due.isTaxPayment));
         assertEquals(before + 1, ((Selection.Default) App.instance.getListener().repository).items.value.size());
     }
 
