@@ -163,7 +163,7 @@ public class BusinessJobsTest {
         createAchPayment(loadStore(), "40.00");
         ScheduledPayment due = null;
         for (ScheduledPayment payment : loadStore().getDueScheduledPayments()) {
-            if (!payment.hasBatch()) {
+            if (!payment.hasBatch() && !payment.isTaxPayment) {
                 due = payment;
             }
         }
