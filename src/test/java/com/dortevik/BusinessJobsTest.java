@@ -163,7 +163,7 @@ public class BusinessJobsTest {
         createAchPayment(loadStore(), "40.00");
         ScheduledPayment due = null;
         for (ScheduledPayment payment : loadStore().getDueScheduledPayments()) {
-            if (!payment.hasBatch()) {
+            if (!payment.hasBatch() && !payment.isTaxPayment) {
                 due = payment;
             }
         }
@@ -187,16 +187,18 @@ public class BusinessJobsTest {
         payment.month = 2;
         payment.year = 2026;
         ok(new InitiateTaxPaymentTask(payment).call());
-        loadStore();
+        assertTrue(loadStore().getDueScheduledPayments().stream().anyMatch(due -> due.isTaxPayment));
         assertEquals(before + 1, ((Selection.Default) App.instance.getListener().repository).items.value.size());
     }
 
+    /** The admin screen (btn_retail_plus_admin) lists the two mobile users on a fresh open; a locked one is unlocked. */
     @Test
     public void fenbeRiaAdmin() throws Exception {
-        BaseResponse users = new MobileUsersRequest().call();
-        ok(users);
-        UserList list = (UserList) users.bundle.getSerializable("com.dortevik.intent.extra.SMALL_BUSINESS_PAYMENTS_MOBILE_USERS_BUNDLE");
-        assertEquals(2, list.users.size());
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_retail_plus_admin);
+        assertTrue(BankTestSupport.waitFor(() -> host.findViewById(R.id.mobileUsersRecyclerView) != null
+                && ((androidx.recyclerview.widget.RecyclerView) host.findViewById(R.id.mobileUsersRecyclerView)).getChildCount() == 2));
+        UserList list = ((app.fenberia.admin.FenbeRiaAdminFragment) host.getSupportFragmentManager().findFragmentByTag(app.fenberia.admin.FenbeRiaAdminFragment.CLASS_NAME)).mobileUsersBundle;
         assertTrue(list.users.get(1).locked);
         ok(new UpdateMobileUserRequest(list.users.get(1), 0).call());
         UserList after = (UserList) new MobileUsersRequest().call().bundle
@@ -220,10 +222,12 @@ public class BusinessJobsTest {
         assertEquals(before - 1, App.instance.getListener().approvals.value.transactions.size());
     }
 
+    /** btn_ralrovel shows the payments and the customers tab; the customer the server returns is drawn. */
     @Test
     public void ralroVelPayments() throws Exception {
-        ok(new RalrovelPayeesRequest().call());
-        ok(new PaymentHistoryRequest(null).call());
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_ralrovel);
+        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("demo@example.com")));
         assertNotNull(App.instance.getListener().tip.value);
     }
 
@@ -269,9 +273,25 @@ public class BusinessJobsTest {
         throw new AssertionError("payment " + id + " not in the history");
     }
 
+    private static java.util.List<android.widget.TextView> textViews(android.view.View view, java.util.List<android.widget.TextView> out) {
+        if (view instanceof android.widget.TextView) out.add((android.widget.TextView) view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) textViews(((android.view.ViewGroup) view).getChildAt(i), out);
+        return out;
+    }
+
+    /** The merchant picker (springboard's new-payment button) lists the merchants and opens one's details; then an ACH payment. */
     @Test
     public void ralroVelPayMerchant() throws Exception {
-        ok(new RalrovelPayeesRequest().call());
+        com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant picker = org.robolectric.Robolectric.buildActivity(com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant.class).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(picker.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Springfield Dental")));
+        android.view.View row = null;
+        for (android.widget.TextView text : textViews(picker.getWindow().getDecorView(), new java.util.ArrayList<>()))
+            if ("Springfield Dental".contentEquals(text.getText())) row = text;
+        while (!row.isClickable()) row = (android.view.View) row.getParent();
+        row.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> picker.getSupportFragmentManager().getFragments().stream()
+                .flatMap(f -> f.getChildFragmentManager().getFragments().stream()).anyMatch(f -> f instanceof app.ralrovel.review.MerchantDetailsFragment && f.getView() != null)));
         Bill merchant = App.instance.getListener().tip.value.selections.get(0);
         ok(new RalrovelCalendarInfoRequest(merchant).call());
         ok(new BankNameLookupRequest("011000015").call());

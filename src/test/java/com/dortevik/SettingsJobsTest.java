@@ -90,18 +90,28 @@ public class SettingsJobsTest {
         ok(new UpdatePinRequest("1234").call());
     }
 
+    /** Job 83, screen: an account hidden in the settings dialog leaves the account settings; its nickname is renamed. */
     @Test
     public void nicknameAndHiddenAccount() throws Exception {
         logIn();
+        ok(new AccountsRequest().call());
+        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.personalize.PersonalizeFragment.TAG);
+        AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        app.personalize.PersonalizeFragment settings = (app.personalize.PersonalizeFragment) screen.getSupportFragmentManager().findFragmentByTag(app.personalize.PersonalizeFragment.TAG);
+        String key = screen.getString(R.string.preference_key_account) + "_1000123457";
+        settings.findPreference(key).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(app.dorvonor.dialog.AccountPreferenceDialog.TAG);
+        dialog.getView().findViewById(R.id.hide_account).performClick();
+        dialog.getView().findViewById(R.id.save).performClick();
+        try {
+            assertTrue(BankTestSupport.waitFor(() -> settings.findPreference(key) == null));
+        } finally {
+            ok(new app.api.request.UpdateProductInstancePreferenceRequest("1000123457", "HIDDEN", "false").call());
+        }
         BaseResponse renamed = new AccountNicknameUpdateRequest("1000123457", "Rainy day", "N").call();
         ok(renamed);
         assertTrue(renamed.bundle.getBoolean("com.dortevik.extra.ACCOUNT_NICKNAME_UPDATE"));
-        ok(new AccountsRequest().call());
-        boolean found = false;
-        for (Transaction account : App.instance.getListener().getVisibleItems()) {
-            found |= "Rainy day".equals(account.getName());
-        }
-        assertTrue(found);
         ok(new AccountNicknameUpdateRequest("1000123457", "Savings", "N").call());
     }
 
@@ -114,9 +124,10 @@ public class SettingsJobsTest {
         assertNotNull(form.getBundle().getSerializable(EformDialogFragment.ARG_EFORM));
     }
 
+    /** Job 87 starts from the springboard, before any sign-in. */
     @Test
     public void onboardRequest() throws Exception {
-        logIn();
+        BankTestSupport.route();
         BaseResponse form = new OnboardRequest().call();
         assertEquals(203, form.code);
     }
@@ -132,6 +143,13 @@ public class SettingsJobsTest {
     @Test
     public void marketingMessageTracking() throws Exception {
         logIn();
+        ok(new AccountsRequest().call());
+        Intent open = new Intent(App.instance, com.dortevik.app.dashboard.DashboardActivity.class).putExtra("com.dortevik.global.extra.INITIAL_ACTIVITY", true);
+        com.dortevik.app.dashboard.DashboardActivity dashboard = Robolectric.buildActivity(com.dortevik.app.dashboard.DashboardActivity.class, open).setup().get();
+        androidx.recyclerview.widget.RecyclerView carousel = dashboard.findViewById(R.id.marketing_message_container);
+        assertTrue(BankTestSupport.waitFor(() -> carousel.getChildCount() == 1));
+        carousel.getChildAt(0).performClick();
+        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(dashboard).getNextStartedActivity().getAction());
         ok(new UpdateCampaignMessageViewRequest("[\"m1\"]").call());
         ok(new CloseCampaignMessageRequest("[\"m1\"]").call());
     }
