@@ -132,9 +132,8 @@ public class TransferFragment extends BaseHistoryFragment {
      */
     @Override
     public void initTabs() {
-        // The title is the literal "activity", not a resource lookup.
-        HistorySection<TransactionBuilder> transfersSection = new HistorySection<>("activity",
-                transfersAdapter);
+        HistorySection<TransactionBuilder> transfersSection = new HistorySection<>(
+                ResourceProvider.instance.getText(R.string.alias_dashboard_screentitletransfers_txt), transfersAdapter);
         transfersSection.refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

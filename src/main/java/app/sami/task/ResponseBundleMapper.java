@@ -103,9 +103,9 @@ public class ResponseBundleMapper<T extends BaseResponse> implements Func1
         extra.putSerializable("com.dortevik.intent.extra.SAMI_DATA", samiSettingsData);
 
         // With strict set, the raw message text is also kept under EXTRA_TEXT, alongside the
-        // parsed message_text stored below.
+        // parsed message_text stored below, unless the request already put its own text there.
         if (response.strict)
-          if (response.getMessage() != null)
+          if (response.getMessage() != null && !extra.containsKey(Intent.EXTRA_TEXT))
             extra.putString(Intent.EXTRA_TEXT, response.getMessage());
 
         // Only message_text reaches the MESSAGE key, not the raw JSON; it is null when that key is
