@@ -118,6 +118,10 @@ public class TransfersJobsTest {
 
     @Test
     public void job23_ownAccountTransferMovesBalancesAndCancels() throws Exception {
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_transfers);
+        assertTrue(AccountsJobsTest.until(() -> host.findViewById(R.id.sliding_tabs) != null));
+        assertEquals(List.of("Transfers", "Smart transfers"), StartTest.texts(host.findViewById(R.id.sliding_tabs), new java.util.ArrayList<>()));
         BigDecimal checking = available(CHECKING), savings = available(SAVINGS);
         ok(new CreateTransferTask(transfer("25.00", new Date())).call());
         assertEquals(checking.subtract(new BigDecimal("25.00")), available(CHECKING));
