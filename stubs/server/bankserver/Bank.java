@@ -80,7 +80,7 @@ public final class Bank
         "deleteretailpayment", "deletescheduleretailplusbatchpayment", "deletescheduleretailpluspayment", "deletetaxpayment",
         "denyretailbatchpayment", "denyretailpayment", "fullp2pcancelpayment", "fullp2pdeletepayee", "fullp2ponetimepayment",
         "initiateretailbatchpayment", "internal_p2p_payee_create", "internal_p2p_payee_delete", "internal_p2p_payee_edit",
-        "internal_p2p_payment_cancel", "internal_p2p_payment_create", "loan_transfer_create", "loan_transfer_delete", "loan_transfer_update",
+        "internal_p2p_payment_cancel", "internal_p2p_payment_create", "loan_transfer_create", "loan_transfer_delete", "loan_transfer_update", "transfer_update",
         "newaccts", "onetimebillpayment", "onetimepicturepayment", "orderchecks", "ppaddpayee", "pponetimebillpayment", "ppschedulebillpayment",
         "ppupdateonetimebillpayment", "ppupdatepayee", "remotedepositcapture", "resubmitretailbatchpayment", "resubmitretailpayment",
         "savealert", "savealertdeliverymethod", "savealertemailaddresses", "setdebitcardcategorylimit", "setdefaultmoxpaymentaccount",

@@ -118,10 +118,6 @@ public class TransfersJobsTest {
 
     @Test
     public void job23_ownAccountTransferMovesBalancesAndCancels() throws Exception {
-        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
-        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_transfers);
-        assertTrue(AccountsJobsTest.until(() -> host.findViewById(R.id.sliding_tabs) != null));
-        assertEquals(List.of("Transfers", "Smart transfers"), StartTest.texts(host.findViewById(R.id.sliding_tabs), new java.util.ArrayList<>()));
         BigDecimal checking = available(CHECKING), savings = available(SAVINGS);
         ok(new CreateTransferTask(transfer("25.00", new Date())).call());
         assertEquals(checking.subtract(new BigDecimal("25.00")), available(CHECKING));
@@ -135,6 +131,34 @@ public class TransfersJobsTest {
                 future = item;
         assertNotNull(future);
         assertEquals(account(CHECKING).getAccountNumber(), future.fromAccount.getAccountNumber());
+
+        // the scheduled one, from the transfers screen: review, edit its amount, submit and confirm
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_transfers);
+        assertTrue(AccountsJobsTest.until(() -> host.findViewById(R.id.sliding_tabs) != null));
+        assertEquals(List.of("Transfers", "Smart transfers"), StartTest.texts(host.findViewById(R.id.sliding_tabs), new java.util.ArrayList<>()));
+        app.transfer.TransferFragment screen = (app.transfer.TransferFragment) host.getSupportFragmentManager().findFragmentByTag(app.transfer.TransferFragment.TAG);
+        assertTrue(AccountsJobsTest.until(() -> !screen.transfersAdapter.items.isEmpty()));
+        List<?> rows = screen.transfersAdapter.items;
+        int at = 0;
+        while (!((TransactionBuilder) rows.get(at)).pending) at++;
+        screen.transfersAdapter.clickListener.onPageReady(rows, at);
+        Intent[] sent = new Intent[1], sent2 = new Intent[1], sent3 = new Intent[1];
+        android.app.Activity review = forResult(host, sent);
+        tap(review, "Edit");
+        androidx.fragment.app.FragmentActivity edit = (androidx.fragment.app.FragmentActivity) forResult(review, sent2);
+        ((android.widget.EditText) edit.getSupportFragmentManager().findFragmentByTag("amount").getView().findViewById(R.id.currency)).setText("45.50");
+        edit.findViewById(R.id.button_done).performClick();
+        android.app.Activity submit = forResult(edit, sent3);
+        tap(submit, "Confirm");
+        assertTrue(AccountsJobsTest.until(submit::isFinishing));
+        back(edit, sent3[0], submit);
+        back(review, sent2[0], edit);
+        back(host, sent[0], review);
+        assertTrue(AccountsJobsTest.until(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Your transfer was updated.")));
+        String id = future.scheduleId;
+        ok(new TransfersRequest().call());
+        assertTrue(store().cartItems.value.items.stream().anyMatch(t -> id.equals(t.scheduleId) && t.amount.compareTo(new BigDecimal("45.50")) == 0));
         ok(new DeleteFutureTransferRequest(new Identifier(future.scheduleId), true).call());
         ok(new TransfersRequest().call());
         for (TransactionBuilder item : store().cartItems.value.items)
