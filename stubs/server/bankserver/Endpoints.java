@@ -1401,6 +1401,13 @@ final class Endpoints
         return done(what + (value ? " allowed." : " blocked."));
     }
 
+    /** card_enable and card_update answer their text alone: the app shows their message as it comes. */
+    private static JsonObject plainText(JsonObject answer)
+    {
+        answer.add("message", answer.getAsJsonObject("message").get("text"));
+        return answer;
+    }
+
     private void cards()
     {
         on("cards", c -> {
@@ -1409,19 +1416,19 @@ final class Endpoints
                 list.add(cardInfo(card));
             return ok(list);
         });
-        on("card_enable", c -> setting(card("id", c.get("card_id")), "enabled", Boolean.parseBoolean(c.get("is_enabled")), "Card use"));
+        on("card_enable", c -> plainText(setting(card("id", c.get("card_id")), "enabled", Boolean.parseBoolean(c.get("is_enabled")), "Card use")));
         on("card_update", c -> {
             JsonObject card = card("id", c.get("card_id"));
             switch (c.get("control_id"))
             {
                 case "limit":
                     card.addProperty("limit", plain(Bank.money(c.get("value"))));
-                    return done("The limit is now " + display(Bank.money(c.get("value"))) + ".");
+                    return plainText(done("The limit is now " + display(Bank.money(c.get("value"))) + "."));
                 case "atm":
                 case "foreign":
-                    return setting(card, c.get("control_id"), Boolean.parseBoolean(c.get("value")), c.get("control_id").equals("atm") ? "ATM use" : "Foreign use");
+                    return plainText(setting(card, c.get("control_id"), Boolean.parseBoolean(c.get("value")), c.get("control_id").equals("atm") ? "ATM use" : "Foreign use"));
                 case "limit_on":
-                    return setting(card, "limit_on", Boolean.parseBoolean(c.get("value")), "Spending limit");
+                    return plainText(setting(card, "limit_on", Boolean.parseBoolean(c.get("value")), "Spending limit"));
                 default:
                     throw new Refused("Unknown card control " + c.get("control_id") + ".");
             }

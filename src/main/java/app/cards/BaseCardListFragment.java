@@ -234,7 +234,15 @@ public abstract class BaseCardListFragment
 					// pair.first must be the BankCard and pair.second the String message for the
 					// snackbar.
 					card.enabled = !card.enabled;
-					adapter.get().notifyDataSetChanged();
+					// The slider and the list hold their own copies of each card: flip the other one too.
+					for (androidx.fragment.app.Fragment other : getFragmentManager().getFragments()) {
+						if (other instanceof BaseCardListFragment && ((BaseCardListFragment) other).cardsSubject.hasValue()) {
+							for (BankCard same : ((BaseCardListFragment) other).cardsSubject.getValue()) {
+								same.enabled = same.type.equals(card.type) ? card.enabled : same.enabled;
+							}
+							((BaseCardListFragment) other).adapter.get().notifyDataSetChanged();
+						}
+					}
 
 					getHostActivity().showMessageSnackbar((String) ((android.util.Pair) pair).second);
 				}, error

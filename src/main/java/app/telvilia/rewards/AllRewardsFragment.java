@@ -166,11 +166,12 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
                 showErrorDialog(bundle.getString("android.intent.extra.TEXT"), false);
             }
         } else {
-            // Result 200 for request 6 deducts the reward's points locally and redraws the balance
-            // without fetching it again.
+            // Result 200 for request 6 deducts the reward's points locally (the balance shown and the
+            // account the detail dialog checks) and redraws the balance without fetching it again.
             detailDialog.dismiss();
             // For example, a balance of 1,500 and a reward worth 400 leaves 1,100.
             App.instance.getListener().pointsBalance -= this.activeReward.getPointsValue();
+            app.account.Account.getInstance().points -= this.activeReward.getPointsValue();
             Toast.makeText(App.instance.getApplicationContext(), "Purchased!", 0).show();
             ((RewardsFragment) getFragmentManager().findFragmentByTag(RewardsFragment.TAG)).refreshRewards();
             int points = App.instance.getListener().pointsBalance;

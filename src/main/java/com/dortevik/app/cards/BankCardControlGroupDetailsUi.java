@@ -225,13 +225,19 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
                         CardResult control = updated.control;
                         Object toggle = cardRequest.value;
 
-                        // On success, only amount changes are stored, as pendingAmount. Boolean
-                        // toggles leave the model unchanged here.
+                        // On success, amount changes are stored as pendingAmount and toggles as
+                        // the control's new state.
                         if (control instanceof CardBalanceControl && toggle instanceof BigDecimal) {
                             CardBalanceControl accountControl = (CardBalanceControl) control;
                             BigDecimal amount = (BigDecimal) toggle;
 
                             accountControl.pendingAmount = amount;
+                            adapter.notifyDataSetChanged();
+                        } else if (control instanceof CardStatus && toggle instanceof Boolean) {
+                            ((CardStatus) control).enabled = (Boolean) toggle;
+                            adapter.notifyDataSetChanged();
+                        } else if (control instanceof CardDetailsState && toggle instanceof Boolean) {
+                            ((CardDetailsState) control).hasMore = (Boolean) toggle;
                             adapter.notifyDataSetChanged();
                         }
                     }
