@@ -1401,7 +1401,7 @@ final class Endpoints
         return done(what + (value ? " allowed." : " blocked."));
     }
 
-    /** card_enable and card_update answer their text alone: the app shows their message as it comes. */
+    /** Card and alert actions answer their text alone: the app shows their message as it comes. */
     private static JsonObject plainText(JsonObject answer)
     {
         answer.add("message", answer.getAsJsonObject("message").get("text"));
@@ -1533,7 +1533,7 @@ final class Endpoints
             "alerts_phone_numbers", JsonParser.parseString(b.prefs.get("alert_phones")))));
         on("savealertemailaddresses", c -> {
             b.prefs.put("alert_emails", (c.get("secondary_email_address").isEmpty() ? a(c.get("emailaddress")) : a(c.get("emailaddress"), c.get("secondary_email_address"))).toString());
-            return done("Your alert e-mail addresses were saved.");
+            return plainText(done("Your alert e-mail addresses were saved."));
         });
         on("confirmalertphonenumber", c -> {
             JsonArray phones = JsonParser.parseString(b.prefs.get("alert_phones")).getAsJsonArray();
@@ -1542,17 +1542,17 @@ final class Endpoints
                 phones.add("");
             phones.set(position, new com.google.gson.JsonPrimitive(c.get("phone_number")));
             b.prefs.put("alert_phones", phones.toString());
-            return done("The phone number was confirmed.");
+            return plainText(done("The phone number was confirmed."));
         });
         on("deletealertphonenumber", c -> {
             JsonArray phones = JsonParser.parseString(b.prefs.get("alert_phones")).getAsJsonArray();
             phones.remove(new com.google.gson.JsonPrimitive(c.get("phone_number")));
             b.prefs.put("alert_phones", phones.toString());
-            return done("The phone number was removed.");
+            return plainText(done("The phone number was removed."));
         });
         on("savealertdeliverymethod", c -> {
             b.prefs.putAll(c.p);
-            return done("Your delivery settings were saved.");
+            return plainText(done("Your delivery settings were saved."));
         });
         if (b.table("alerts").isEmpty())
             for (Acct account : b.accounts)
@@ -1581,7 +1581,7 @@ final class Endpoints
             for (String key : new String[] {"threshold_dollar_amount", "keyword", "time_of_day"})
                 if (c.p.get(key) != null)
                     alert.addProperty(key, c.get(key));
-            return done("Your alert was saved.");
+            return plainText(done("Your alert was saved."));
         });
         on("textbankingsettings", c -> ok(o("phone_number1", b.prefs.get("phone_number1"), "phone_number2", b.prefs.get("phone_number2"),
             "is_phone_number1_activated", "true".equals(b.prefs.get("activate_phone1")), "is_phone_number2_activated", "true".equals(b.prefs.get("activate_phone2")),
