@@ -1401,7 +1401,7 @@ final class Endpoints
         return done(what + (value ? " allowed." : " blocked."));
     }
 
-    /** Card and alert actions answer their text alone: the app shows their message as it comes. */
+    /** Card, alert and text-banking actions answer their text alone: the app shows their message as it comes. */
     private static JsonObject plainText(JsonObject answer)
     {
         answer.add("message", answer.getAsJsonObject("message").get("text"));
@@ -1591,7 +1591,7 @@ final class Endpoints
             for (String key : new String[] {"phone_number1", "phone_number2", "activate_phone1", "activate_phone2", "primary_account_number", "from_account_number"})
                 if (c.p.get(key) != null)
                     b.prefs.put(key, c.get(key));
-            return done("Your text banking settings were saved.");
+            return plainText(done("Your text banking settings were saved."));
         });
     }
 
