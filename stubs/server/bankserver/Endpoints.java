@@ -1645,9 +1645,10 @@ final class Endpoints
             return ok(a(o("storegroup", text(o("label", "All locations", "icon", "store", "locationimageenabled", false, "stores", stores)))));
         });
         on("contactmedias", c -> ok(a(
-            o("organizationcontactmedia", text(o("mycontactmediatype", "phone", "name_contactmediatype", "Phone", "contactmedia_data", "5555550100", "text2display", "Call us"))),
-            o("organizationcontactmedia", text(o("mycontactmediatype", "email", "name_contactmediatype", "E-mail", "contactmedia_data", "help@demo-bank.example", "text2display", "Write to us"))),
-            o("organizationcontactmedia", text(o("mycontactmediatype", "url", "name_contactmediatype", "Web", "contactmedia_data", b.base.get() + "/web/contact", "text2display", "Visit us"))))));
+            // the app acts on a type starting "tel" (dialing the data after its "tel://"), "mailto" or "http"
+            o("organizationcontactmedia", text(o("mycontactmediatype", "tel", "name_contactmediatype", "Phone", "contactmedia_data", "tel://5555550100", "text2display", "Call us"))),
+            o("organizationcontactmedia", text(o("mycontactmediatype", "mailto", "name_contactmediatype", "E-mail", "contactmedia_data", "help@demo-bank.example", "text2display", "Write to us"))),
+            o("organizationcontactmedia", text(o("mycontactmediatype", "http", "name_contactmediatype", "Web", "contactmedia_data", b.base.get() + "/web/contact", "text2display", "Visit us"))))));
         // the springboard (and the launcher shortcuts) open these screens before sign-in, so the app sends them without a session
         for (String name : new String[] {"locations", "storesnogps", "contactmedias"})
             b.open.add(name);
@@ -1698,7 +1699,7 @@ final class Endpoints
         on("loyaltyrewards", c -> {
             JsonObject catalog = o("merchant", a(), "national", a(), "charity", a());
             for (JsonObject reward : b.table("rewards"))
-                if (c.p.get("reward_type") == null || c.get("reward_type").isEmpty() || c.get("reward_type").equals(reward.get("type").getAsString()))
+                if (c.p.get("reward_type") == null || c.get("reward_type").isEmpty() || c.get("reward_type").equals("ALL") || c.get("reward_type").equals(reward.get("type").getAsString()))
                     catalog.getAsJsonArray(reward.get("type").getAsString()).add(reward);
             return ok(catalog);
         });
