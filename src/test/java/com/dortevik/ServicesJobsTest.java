@@ -152,57 +152,68 @@ public class ServicesJobsTest {
         return ((app.cards.controls2.CardGroupControl) card.controls.get(group).value).controls.get(0);
     }
 
+    /** Job 50: a card turned off in the slider shows as off in the list too, whose menu then offers to turn it on. */
     @Test
-    public void cardsTurnOnAndOff() throws Exception {
-        CardInfo card = cards().get(0);
-        ok(new CardEnableRequest(card.id, !card.enabled).call());
-        assertEquals(!card.enabled, cards().get(0).enabled);
-        ok(new CardEnableRequest(card.id, card.enabled).call());
-    }
-
-    @Test
-    public void cardsScreenOpensWithoutError() throws Exception {
+    public void cardsTurnOffInSliderShowsInList() throws Exception {
         Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.cards.CardsFragment.TAG);
         AuxiliaryBaseActivity activity = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
-        assertTrue(BankTestSupport.waitFor(() -> {
-            RecyclerView controls = activity.findViewById(R.id.cardControlsDisplay);
-            return controls != null && controls.getAdapter() != null;
-        }));
-        for (int view : new int[] {R.id.cardSelector, R.id.cards_recycler_view}) {
-            RecyclerView cards = activity.findViewById(view);
-            assertTrue(BankTestSupport.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2));
-        }
-        BankTestSupport.waitFor(() -> false);
+        RecyclerView slider = activity.findViewById(R.id.cardSelector);
+        RecyclerView list = activity.findViewById(R.id.cards_recycler_view);
+        assertTrue(BankTestSupport.waitFor(() -> slider.getAdapter().getItemCount() == 2 && list.getAdapter().getItemCount() == 2
+            && slider.findViewHolderForAdapterPosition(0) != null));
         for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
-            if (screen instanceof app.cards.CardsFragment) {
-                for (Fragment part : screen.getChildFragmentManager().getFragments()) {
-                    assertFalse(String.valueOf(part.getArguments()), part instanceof DialogFragment);
-                }
+            for (Fragment part : screen.getChildFragmentManager().getFragments()) {
+                assertFalse(String.valueOf(part.getArguments()), part instanceof DialogFragment);
             }
         }
+        slider.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardImage).performClick();
+        BankTestSupport.waitFor(() -> false);
+        app.dialog.ResultDialog confirm = null;
+        for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment part : screen.getChildFragmentManager().getFragments()) {
+                confirm = part instanceof app.dialog.ResultDialog ? (app.dialog.ResultDialog) part : confirm;
+            }
+        }
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> {
+            try {
+                return !cards().get(0).enabled;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        BankTestSupport.waitFor(() -> false);
+        assertFalse(((app.cards.BankCard) ((app.cards.BankCardListAdapter) list.getAdapter()).getItem(0)).enabled);
+        ok(new CardEnableRequest(cards().get(0).id, true).call());
     }
 
+    /** Job 51: turning a control group's switch off keeps it off and its amount can no longer be edited. */
     @Test
-    public void cardControlGroupTogglesAndLimits() throws Exception {
-        CardInfo card = cards().get(0);
-        CardControl<?> foreign = control(card, 1);
-        boolean allowed = ((CardBooleanControl) foreign.value).value;
-        ok(new CardUpdateRequest(card.id, foreign.id, !allowed).call());
-        ok(new CardUpdateRequest(card.id, limit(card).id, new BigDecimal("750.60")).call());
-        card = cards().get(0);
-        assertEquals(!allowed, ((CardBooleanControl) control(card, 1).value).value);
-        assertEquals(0, new BigDecimal("750").compareTo(limit(card).value.amount));
-        ok(new CardUpdateRequest(card.id, foreign.id, allowed).call());
-    }
-
-    @Test
-    public void cardControlGroupDetailsOpen() throws Exception {
+    public void cardControlGroupSwitchAndAmount() throws Exception {
         CardInfo card = cards().get(0);
         Intent open = com.dortevik.app.cards.BankCardControlGroupDetailsUi.createIntent(card.id, 2);
         android.app.Activity details = Robolectric.buildActivity(com.dortevik.app.cards.BankCardControlGroupDetailsUi.class, open).setup().get();
         RecyclerView controls = details.findViewById(R.id.cardControlDetailsList);
         assertEquals(1, controls.getAdapter().getItemCount());
         assertEquals(android.view.View.VISIBLE, details.findViewById(R.id.helpMessageDisplay).getVisibility());
+        app.core.cards.controls.CardControlAdapter.ControlViewHolder row =
+            (app.core.cards.controls.CardControlAdapter.ControlViewHolder) controls.findViewHolderForAdapterPosition(0);
+        assertTrue(row.toggle.isChecked() && row.amount.isEnabled());
+        row.toggle.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> !((CardBooleanAmountControl) control(cardsQuietly(), 2).value).value));
+        BankTestSupport.waitFor(() -> false);
+        row = (app.core.cards.controls.CardControlAdapter.ControlViewHolder) controls.findViewHolderForAdapterPosition(0);
+        assertFalse(row.toggle.isChecked());
+        assertFalse(row.amount.isEnabled());
+        ok(new CardUpdateRequest(card.id, control(card, 2).id, true).call());
+    }
+
+    private static CardInfo cardsQuietly() {
+        try {
+            return cards().get(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Opens the cards screen with the legacy flag set as the CMS settings parser stores it. */
@@ -345,6 +356,9 @@ public class ServicesJobsTest {
     @Test
     public void mobileCheckDepositScreens() throws Exception {
         Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.CAMERA);
+        for (String capture : new String[] {"is_vertifi_enabled", "is_misnap_enabled"}) {
+            ResourceProvider.instance.samiResources.booleans.put(capture, false); // the device camera (CameraPreview) captures
+        }
         CreateDepositActivity form = Robolectric.buildActivity(CreateDepositActivity.class, new Intent(App.instance, CreateDepositActivity.class)).setup().get();
         assertTrue(BankTestSupport.waitFor(() -> form.accountSpinner.spinner.getCount() > 1));
         form.accountSpinner.spinner.setSelection(1);
@@ -403,11 +417,11 @@ public class ServicesJobsTest {
         AlertRecipient delivery = (AlertRecipient) contact.getBundle().getSerializable("com.dortevik.intent.extra.alerts.DELIVERY_CONFIGURATION");
         assertEquals("demo@example.com", delivery.primaryAddress);
         assertEquals("5555550123", delivery.label);
-        // The alerts screen offers the channels the CMS enables (email and text), each with its own button.
+        // The alerts screen offers the channels the CMS enables (email, text and push), each with its own button.
         Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.alerts.ui.AlertsFragment.TAG);
         AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
         android.view.ViewGroup options = screen.findViewById(R.id.alerts_delivery_options);
-        assertTrue(BankTestSupport.waitFor(() -> options.getChildCount() == 5));
+        assertTrue(BankTestSupport.waitFor(() -> options.getChildCount() == 7));
         assertTrue(options.getChildAt(1) instanceof app.alerts.widget.DeliveryConfigButton);
         assertTrue(options.getChildAt(3) instanceof app.alerts.widget.DeliveryConfigButton);
     }
@@ -464,13 +478,21 @@ public class ServicesJobsTest {
         assertEquals("5555550200", section.offers[0].identifier);
     }
 
+    /** Job 63: the contact list (btn_contact) dials, writes an e-mail and opens the link. */
     @Test
     public void contactUs() throws Exception {
-        BaseResponse medias = ok(new GetContactMedias().call());
-        List<Location2> ways = ((LocationList) medias.getBundle().getSerializable("com.dortevik.intent.extra.ORGANIZATION_CONTACT_MEDIAS")).locations;
-        assertEquals(3, ways.size());
-        assertEquals("phone", ways.get(0).line1);
-        assertEquals("5555550100", ways.get(0).city);
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_contact);
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.contactus.ContactUsFragment.TAG) != null));
+        app.contactus.ContactUsFragment contact = (app.contactus.ContactUsFragment) host.getSupportFragmentManager().findFragmentByTag(app.contactus.ContactUsFragment.TAG);
+        assertTrue(BankTestSupport.waitFor(() -> contact.contactList != null && contact.contactList.getAdapter() != null));
+        String[] actions = {Intent.ACTION_DIAL, Intent.ACTION_CHOOSER, Intent.ACTION_VIEW};
+        assertEquals(actions.length, contact.contactList.getAdapter().getCount());
+        for (int i = 0; i < actions.length; i++) {
+            contact.contactList.performItemClick(null, i, i);
+            Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+            assertEquals(actions[i], started.getAction());
+        }
     }
 
     @Test
@@ -516,14 +538,69 @@ public class ServicesJobsTest {
         return ((RewardCatalog) rewards.getBundle().getSerializable("com.dortevik.intent.extra.BUZZ_POINTS_ALL_REWARDS_BUNDLE")).merchant.get(0);
     }
 
+    /** The clickable row that shows this text. */
+    private static android.view.View rowWithText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown() && ((android.widget.TextView) view).getText().toString().equals(text)) {
+            while (!view.isClickable()) {
+                view = (android.view.View) view.getParent();
+            }
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.view.View row = rowWithText(((ViewGroup) view).getChildAt(i), text);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the reward row showing this title and answers the detail dialog's purchase button; the confirmation, if offered. */
+    private static AlertDialog purchase(AuxiliaryBaseActivity activity, String title) throws Exception {
+        org.robolectric.shadows.ShadowAlertDialog.reset();
+        rowWithText(activity.getWindow().getDecorView(), title).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("buzz_points_reward_detail_dialog") != null));
+        DialogFragment detail = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("buzz_points_reward_detail_dialog");
+        BankTestSupport.waitFor(() -> detail.getDialog() != null);
+        detail.getDialog().findViewById(R.id.button_reward_purchase).performClick();
+        android.app.Dialog latest = org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        return latest instanceof AlertDialog ? (AlertDialog) latest : null;
+    }
+
+    /** Job 67: all rewards (near the device's position), redeem one; one costing more than the points left offers no confirmation. */
     @Test
     public void loyaltyRewardsRedeem() throws Exception {
-        Reward reward = localReward();
-        ok(new LoyaltyDataRequest().call());
+        ok(new LoyaltyLoginTask().call());
+        Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) App.instance.getSystemService(android.content.Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(here());
+        here.setProvider(android.location.LocationManager.NETWORK_PROVIDER);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(locations).simulateLocation(here);
+        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.telvilia.rewards.RewardsFragment.TAG);
+        AuxiliaryBaseActivity activity = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        activity.findViewById(R.id.all_rewards).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(app.telvilia.rewards.AllRewardsFragment.TAG) != null));
+        app.telvilia.rewards.AllRewardsFragment all = (app.telvilia.rewards.AllRewardsFragment)
+            activity.getSupportFragmentManager().findFragmentByTag(app.telvilia.rewards.AllRewardsFragment.TAG);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(locations).simulateLocation(here); // the fix the all-rewards screen waits for
+        assertTrue(BankTestSupport.waitFor(() -> all.allRewards != null));
+        // The dearest reward the balance buys (local $5 for 500 points, national $10 for 1000), then the other one.
         int before = App.instance.getListener().pointsBalance;
-        ok(new RedeemRewardTask(reward).call());
+        int dear = before >= 1000 ? 1 : 0;
+        String[] titles = {"$5 at Corner Cafe", "$10 at Book Nook"};
+        all.viewPager.setCurrentItem(dear);
+        BankTestSupport.waitFor(() -> false);
+        purchase(activity, titles[dear]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        int left = before - 500 * (dear + 1);
+        assertTrue(BankTestSupport.waitFor(() -> App.instance.getListener().pointsBalance == left));
         ok(new LoyaltyDataRequest().call());
-        assertEquals(before - reward.pointsValue, App.instance.getListener().pointsBalance);
+        assertEquals(left, App.instance.getListener().pointsBalance);
+        all.viewPager.setCurrentItem(1 - dear);
+        BankTestSupport.waitFor(() -> false);
+        assertNull(purchase(activity, titles[1 - dear]));
     }
 
     @Test

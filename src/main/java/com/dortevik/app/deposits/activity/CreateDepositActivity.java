@@ -288,7 +288,7 @@ public class CreateDepositActivity extends CalroNexActivity {
                     case 200:
                         // The spinner is filled from the cached custom list only when it has no
                         // items yet. Existing items are not replaced.
-                        if (accountSpinner.getItems() == null) {
+                        if (accountSpinner.getItems() == null || accountSpinner.getItems().isEmpty()) {
                             accountSpinner.setItems(App.instance.getListener().transactions.value);
                         }
                         break;
