@@ -155,6 +155,7 @@ public class ServicesJobsTest {
     /** Job 50: a card turned off in the slider shows as off in the list too, whose menu then offers to turn it on. */
     @Test
     public void cardsTurnOffInSliderShowsInList() throws Exception {
+        app.cards.CardRepository.instance = null; // no cards loaded yet, as after sign-in
         Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.cards.CardsFragment.TAG);
         AuxiliaryBaseActivity activity = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
         RecyclerView slider = activity.findViewById(R.id.cardSelector);
