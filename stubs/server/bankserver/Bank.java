@@ -67,6 +67,26 @@ public final class Bank
     final Map<String, Handler> api = new LinkedHashMap<>();
     /** Endpoints that need no live session. */
     final java.util.Set<String> open = new java.util.HashSet<>();
+    /**
+     * Endpoints whose screens show the answer's message as it comes (their requests keep it raw, and the screens put it
+     * in a snackbar or dialog as text): an action's message goes to them as its text alone.
+     */
+    static final java.util.Set<String> PLAIN = java.util.Set.of("addc2cpayee", "addpayee", "approveachuploadedfilebatches", "card_enable",
+        "initiatetaxpayment", "onetimec2cpayment", "ppcancelschedulebillpayment", "toggledebitcardcategoryfilter", "updatecustomerdevicepreference",
+        "approveretailbatchpayment", "approveretailpayment", "card_update", "checkstatus", "checkwithdrawal", "confirmalertphonenumber",
+        "createbillpayment", "createretailpayment", "createscheduleretailplusbatchpayment", "createscheduleretailpluspayment", "createtransfer",
+        "deleteachuploadedfilebatches", "deletealertphonenumber", "deletebillpayment", "deletec2cpayee", "deletefuturetransfer",
+        "deletep2ppayee", "deletepayee", "deletepin", "deleteretailbatch", "deleteretailbatchpayment", "deleteretailpayee",
+        "deleteretailpayment", "deletescheduleretailplusbatchpayment", "deletescheduleretailpluspayment", "deletetaxpayment",
+        "denyretailbatchpayment", "denyretailpayment", "fullp2pcancelpayment", "fullp2pdeletepayee", "fullp2ponetimepayment",
+        "initiateretailbatchpayment", "internal_p2p_payee_create", "internal_p2p_payee_delete", "internal_p2p_payee_edit",
+        "internal_p2p_payment_cancel", "internal_p2p_payment_create", "loan_transfer_create", "loan_transfer_delete", "loan_transfer_update",
+        "newaccts", "onetimebillpayment", "onetimepicturepayment", "orderchecks", "ppaddpayee", "pponetimebillpayment", "ppschedulebillpayment",
+        "ppupdateonetimebillpayment", "ppupdatepayee", "remotedepositcapture", "resubmitretailbatchpayment", "resubmitretailpayment",
+        "savealert", "savealertdeliverymethod", "savealertemailaddresses", "setdebitcardcategorylimit", "setdefaultmoxpaymentaccount",
+        "toggledebitcard", "toggledebitcardcategorytypes", "updateapprovable", "updatebillpayment", "updatecustomerpreference",
+        "updatemobileuser", "updatepayee", "updatepin", "updateproductinstancepreference", "updatescheduleretailplusbatchpayment",
+        "updatescheduleretailpluspayment", "updatetextbankingsettings");
     final Supplier<String> base;
 
     // state
@@ -134,7 +154,10 @@ public final class Bank
                     params.putIfAbsent(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
             synchronized (this)
             {
-                return handler.handle(new Call(command, params));
+                JsonObject answer = handler.handle(new Call(command, params));
+                if (PLAIN.contains(command) && answer.has("message") && answer.get("message").isJsonObject() && answer.getAsJsonObject("message").has("text"))
+                    answer.add("message", answer.getAsJsonObject("message").get("text"));
+                return answer;
             }
         }
         catch (Refused e)
@@ -331,8 +354,8 @@ public final class Bank
             "webbutton2_url_txt", "webbutton3_url_txt", "bazing_uri_txt", "retail_plus_create_payee_url_txt",
             "retail_plus_edit_payee_url_txt", "retail_plus_create_batch_url_txt"})
             assets.addProperty(page, base.get() + "/page/" + page.replaceAll("_(url|uri)?_?txt$|url$|_html$", ""));
-        for (String[] entry : new String[][] {{"webbutton2_is_enabled_bol", "true"}, {"auxiliarymenu_webbutton2_txt", "Blog"},
-            {"webbutton3_is_enabled_bol", "true"}, {"auxiliarymenu_webbutton3_txt", "Help"},
+        for (String[] entry : new String[][] {{"webbutton2_is_enabled_bol", "true"}, {"auxiliarymenu_webbutton2_txt", "News"},
+            {"webbutton3_is_enabled_bol", "true"}, {"auxiliarymenu_webbutton3_txt", "FAQ"}, {"auxiliarymenu_ratesbutton_txt", "Interest Rates"},
             {"auxiliarymenu_additionalwebbutton2index_txt", "1,2"}, {"auxiliarymenu_additionalwebbutton3index_txt", "1,3"},
             {"auxiliarymenu_aboutbuttonindex_txt", "1,4"}, {"auxiliarymenu_ratesbuttonindex_txt", "1,5"},
             {"auxiliarymenu_blogbuttonindex_txt", "1,6"}, {"auxiliarymenu_termsofusebuttonindex_txt", "1,7"},
@@ -366,10 +389,21 @@ public final class Bank
         flags.addProperty("is_secure_email_enabled", "true");
         flags.addProperty("is_languages_enabled", "true"); // the settings' language choice, from appLanguages below
         flags.addProperty("p2poptions", o("standard", o("name", "Standard", "addenabled", true, "futureenabled", true)).toString());
+        // any other setting, as the stand-in was started: -Dbankserver.cms=key=value,key=value (README)
+        for (String setting : System.getProperty("bankserver.cms", "").split(","))
+            if (setting.contains("="))
+                flags.addProperty(setting.substring(0, setting.indexOf('=')).trim(), setting.substring(setting.indexOf('=') + 1).trim());
         return o("organizationfeatures", flags,
             "appLanguages", a(o("language", o("language_code", "en", "name", "English", "is_default_language", "T")),
                 o("language", o("language_code", "es", "name", "Espa\u00f1ol", "is_default_language", "F"))),
             "organization_preferred_name", "Demo Bank",
+            // marketing messages: the banner of the springboard and login screens, and the side menu's carousel (a startup
+            // interstitial, "mainoptions", or a screen's own message would stop the start and the screens until closed)
+            "campaign_marketingmessages", a(o("campaign_external_id", "demo-campaign", "marketingmessages", a(
+                o("filename_link", base.get() + "/page/offer", "filename_url", base.get() + "/img/banner.png", "screen_reader_text", "Our new savings rate",
+                    "is_closable", true, "message_id", 1, "use_images_url", false, "placement", "PreLogin", "feature", "banner"),
+                o("filename_link", base.get() + "/page/offer", "filename_url", base.get() + "/img/carousel.png", "screen_reader_text", "Open a savings goal",
+                    "is_closable", true, "message_id", 2, "use_images_url", false, "placement", "Sidebar", "feature", "sidebar")))),
             "pbkey", publicKey(),
             "devicecount", 1,
             "pinsessionenabledfordevice", true,
@@ -433,7 +467,7 @@ public final class Bank
             "transaction_amount4calculation", plain(amount), "transaction_amount4display", display(amount),
             "transaction_type", amount.signum() < 0 ? "D" : "C", "is_pending", false,
             "transaction_date4calculation", iso(day), "transaction_date4display", date(day),
-            "runningbalance4calculation", plain(account.balance), "attended", false));
+            "runningbalance4calculation", plain(account.balance), "attended", false, "check_image", "")); // a check's image id, else empty
     }
 
     /** Moves money between two own accounts, today. */
