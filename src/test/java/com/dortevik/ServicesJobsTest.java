@@ -357,15 +357,9 @@ public class ServicesJobsTest {
     @Test
     public void mobileCheckDepositScreens() throws Exception {
         Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.CAMERA);
-<<<<<<< HEAD
-        for (String capture : new String[] {"is_vertifi_enabled", "is_misnap_enabled"}) {
-            ResourceProvider.instance.samiResources.booleans.put(capture, false); // the device camera (CameraPreview) captures
-        }
-=======
         // the device camera path (the CMS turns Vertifi and MiSnap capture on; each is tried below)
         ResourceProvider.instance.samiResources.booleans.put("is_vertifi_enabled", false);
         ResourceProvider.instance.samiResources.booleans.put("is_misnap_enabled", false);
->>>>>>> h18
         CreateDepositActivity form = Robolectric.buildActivity(CreateDepositActivity.class, new Intent(App.instance, CreateDepositActivity.class)).setup().get();
         assertTrue(BankTestSupport.waitFor(() -> form.accountSpinner.spinner.getCount() > 1));
         form.accountSpinner.spinner.setSelection(1);
