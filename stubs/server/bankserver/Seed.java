@@ -24,13 +24,13 @@ final class Seed
     /**
      * The flags of the CMS feature config, all sent as "true": the menu entries and the options of every job the
      * app offers, and the screens that ask for sign-in first (the *_login_required flags). Settings that exclude
-     * another path (cards_should_use_legacy_ui, createpayee_billpay_enabled, the springboard template) are left to
+     * another path (cards_should_use_legacy_ui, createpayee_billpay_enabled, is_m2m_enabled, the springboard template) are left to
      * the app's defaults; Bank takes them from system properties (see README).
      */
     static final String[] FEATURES = {
         "is_accounts_enabled", "is_transfers_enabled", "is_billpayment_enabled", "is_cardmanagement_enabled",
         "is_stores_enabled", "is_contactus_enabled", "is_remotedepositcapture_enabled", "is_settings_enabled",
-        "is_m2m_enabled", "is_c2c_enabled", "is_internal_person_to_person_enabled", "is_loans_enabled",
+        "is_c2c_enabled", "is_internal_person_to_person_enabled", "is_loans_enabled",
         "is_approvals_enabled", "is_checkreorder_enabled", "is_fico_enabled", "is_alerts_enabled", "is_transfer_update_enabled",
         "is_scrollbar_accounts_enabled", "is_scrollbar_transfers_enabled", "is_scrollbar_billpayment_enabled",
         "is_scrollbar_cardmanagement_enabled", "is_scrollbar_stores_enabled", "is_scrollbar_contactus_enabled",

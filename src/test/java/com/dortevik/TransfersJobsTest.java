@@ -381,20 +381,14 @@ public class TransfersJobsTest {
         return new Identifier(added.data.get("id"));
     }
 
-    /** Job 42, home: with member-to-member off, "Send Money" opens the P2P screen, whose payees tab lists Alex. */
+    /** Job 42, home: "Send Money" (member-to-member off by default) opens the P2P screen, whose payees tab lists Alex. */
     @Test
     public void job42_p2pPayeesTabListsPayees() throws Exception {
-        System.setProperty("bankserver.cms", "is_m2m_enabled=false");
-        try {
-            AccountsJobsTest.signIn();
-            AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
-            new SpringboardClickHandler(host).handleButtonClick(R.id.btn_person_to_person);
-            assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) instanceof app.p2p.PersonToPersonFragment
-                && ((app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2)).adapter2.items.stream()
-                    .anyMatch(payee -> ((P2pPayee) payee).getName().startsWith("Alex"))));
-        } finally {
-            System.clearProperty("bankserver.cms");
-        }
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_person_to_person);
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) instanceof app.p2p.PersonToPersonFragment
+            && ((app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2)).adapter2.items.stream()
+                .anyMatch(payee -> ((P2pPayee) payee).getName().startsWith("Alex"))));
     }
 
     @Test
@@ -508,13 +502,19 @@ public class TransfersJobsTest {
         assertEquals(checking.subtract(new BigDecimal("18.00")), available(CHECKING));
     }
 
-    /** Job 44, home: the side menu's "Pay a Member" (btn_person_to_person) opens the member-to-member home, as m2m is on. */
+    /** Job 44, home: the side menu's "Pay a Member" (btn_person_to_person) opens the member-to-member home when the stand-in turns m2m on. */
     @Test
     public void job44_payAMemberFromMenu() throws Exception {
-        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
-        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_person_to_person);
-        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) != null));
-        assertEquals(app.p2p.MemberToMemberFragment.class, host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2).getClass());
+        System.setProperty("bankserver.cms", "is_m2m_enabled=true");
+        try {
+            AccountsJobsTest.signIn();
+            AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+            new SpringboardClickHandler(host).handleButtonClick(R.id.btn_person_to_person);
+            assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) != null));
+            assertEquals(app.p2p.MemberToMemberFragment.class, host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2).getClass());
+        } finally {
+            System.clearProperty("bankserver.cms");
+        }
     }
 
     /** Job 45, delete a payee: a payee row's options button opens its menu (delete first), anchored in the row. */
