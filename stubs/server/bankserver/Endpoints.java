@@ -802,7 +802,7 @@ final class Endpoints
         row.addProperty("status_group", now ? "COMPLETE" : "PENDING");
         row.addProperty("pending", !now);
         row.addProperty("recurring", row.has("rule_id"));
-        row.addProperty("expedited", "expedited".equals(c.get("deliveryoption_id")));
+        row.addProperty("expedited", !now); // the app reads it as the payment's editable flag
         row.addProperty("payee_id", payee.get("id").getAsString());
         row.addProperty("payee_name", payee.get("name").getAsString());
         row.addProperty("payee_nickname", str(payee, "nickname"));
@@ -975,17 +975,19 @@ final class Endpoints
     /** A one-time picture bill payment: paid at once when due today. */
     private JsonObject ppPayment(JsonObject row, Call c)
     {
-        JsonObject payee = c.p.get("template_id") != null ? b.find("pppayees", "template_id", c.get("template_id")) : null;
+        // a bill-photo payment keeps its picture on edits, where the app names it by its picture as payee
+        String picture = c.p.get("picture_id") != null ? c.get("picture_id") : str(row, "picture_id");
+        JsonObject payee = c.p.get("template_id") != null && !c.get("template_id").equals(picture) ? b.find("pppayees", "template_id", c.get("template_id")) : null;
         BigDecimal amount = c.money(c.p.get("paymentamount") != null ? "paymentamount" : "amount");
         LocalDate day = day(c.get(c.p.get("paymentdate") != null ? "paymentdate" : "date"));
-        String to = payee != null ? payee.get("name").getAsString() : "Bill picture " + c.get("picture_id");
+        String to = payee != null ? payee.get("name").getAsString() : "Bill picture " + picture;
         if (row.has("id") && !day(row.get("send_on_date").getAsString()).isAfter(LocalDate.now()))
             throw new Refused("A payment already sent cannot be changed.");
         b.pay(c.get("accountnumber"), amount, to, day);
         if (!row.has("id"))
             row.addProperty("id", b.newId());
         row.addProperty("template_id", payee == null ? null : payee.get("template_id").getAsString());
-        row.addProperty("picture_id", c.p.get("picture_id"));
+        row.addProperty("picture_id", picture);
         row.addProperty("accountnumber", c.get("accountnumber"));
         row.addProperty("deliveryoption_id", c.get("deliveryoption_id", "standard"));
         row.addProperty("deliveryoptionName", "expedited".equals(c.get("deliveryoption_id")) ? "Expedited" : "Standard");
@@ -994,6 +996,9 @@ final class Endpoints
         row.addProperty("deliver_by_date", iso(day.plusDays(3)));
         row.addProperty("memo", c.p.get("memo"));
         row.addProperty("is_recurring", false);
+        row.addProperty("is_editable", day.isAfter(LocalDate.now()));
+        row.addProperty("payeename", to);
+        row.addProperty("paytoaccount4display", payee == null ? "" : str(payee, "paytoaccount4display"));
         if (payee != null)
         {
             payee.addProperty("lastpaymentdate", iso(day));

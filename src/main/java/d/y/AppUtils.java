@@ -252,7 +252,7 @@ public final class AppUtils {
     }
 
     /**
-     * Payments of a payees response. Each payment is linked to the payee with its "template_id" and keeps its bill picture's "picture_id" and its pay-from "accountnumber" and delivery option;
+     * Payments of a payees response. Each payment is linked to the payee with its "template_id" (a bill-photo payment to one made from its row) and keeps its bill picture's "picture_id" and its pay-from "accountnumber" and delivery option;
      * its date is the send date when sendOnDate is set, otherwise the deliver-by date.
      */
     public static List<Payment> parsePayments(JSONArray array, boolean sendOnDate, List<Payee> payees) throws JSONException {
@@ -269,6 +269,12 @@ public final class AppUtils {
                 }
             }
             payment.payeeName = Analytics.optStringOrNull(json, "picture_id");
+            if (payment.payee == null) { // a bill-photo payment: paid to the biller named on its row, keyed by its picture
+                payment.payee = new Payee();
+                payment.payee.payeeTemplateId = payment.payeeName;
+                payment.payee.name = json.optString("payeename");
+                payment.payee.accountNumberDisplay = json.optString("paytoaccount4display");
+            }
             payment.description = Analytics.optStringOrNull(json, "accountnumber");
             payment.recurrence = new bank.payments.network.BucketEntry();
             payment.recurrence.key = Analytics.optStringOrNull(json, "deliveryoption_id");
@@ -288,7 +294,8 @@ public final class AppUtils {
                 payment.endDate = DateFormats.toCalendar(DateFormats.parseDate(other));
             }
             payment.memo = Analytics.optStringOrNull(json, "memo");
-            payment.recurring = json.optBoolean("is_recurring");
+            payment.recurring = json.optBoolean("is_editable"); // gates the review's edit and cancel actions
+            payment.cancelled = json.optBoolean("is_recurring"); // read by isEditable(): a series
             payments.add(payment);
         }
         return payments;

@@ -405,6 +405,10 @@ public class BillPayJobsTest {
                 created = invoice;
         assertNotNull(created);
         assertTrue(created.paid);
+        // the review of a pending (standard) payment offers Edit
+        com.dortevik.app.mibera.activity.MibeRaReviewPaymentActivity review = Robolectric.buildActivity(com.dortevik.app.mibera.activity.MibeRaReviewPaymentActivity.class,
+            new Intent(App.instance, com.dortevik.app.mibera.activity.MibeRaReviewPaymentActivity.class).putExtra("com.dortevik.extra.PAYMENT", created)).setup().get();
+        assertTrue(StartTest.texts(review.getWindow().getDecorView(), new ArrayList<>()).contains("Edit"));
 
         created.amountDue = new BigDecimal("45.00");
         ok(new BillpayPaymentUpdateRequest(created).call());
@@ -508,8 +512,9 @@ public class BillPayJobsTest {
             if ("torvavik".equals(p.memo))
                 scheduled = p;
         assertNotNull(scheduled);
-        Robolectric.buildActivity(com.dortevik.app.torvavik.activity.TorvaVikReviewPaymentActivity.class, new Intent(App.instance,
-            com.dortevik.app.torvavik.activity.TorvaVikReviewPaymentActivity.class).putExtra("com.dortevik.extra.PAYMENT", scheduled)).setup();
+        android.app.Activity review = Robolectric.buildActivity(com.dortevik.app.torvavik.activity.TorvaVikReviewPaymentActivity.class, new Intent(App.instance,
+            com.dortevik.app.torvavik.activity.TorvaVikReviewPaymentActivity.class).putExtra("com.dortevik.extra.PAYMENT", scheduled)).setup().get();
+        assertTrue(StartTest.texts(review.getWindow().getDecorView(), new ArrayList<>()).contains("Edit"));
 
         payment.id = scheduled.id;
         payment.amount = new BigDecimal("65.00");
@@ -552,6 +557,10 @@ public class BillPayJobsTest {
         ok(new CreateOneTimePaymentTask(payment).call());
 
         assertEquals(pictureId, torvaVik().historyPayments.get(0).payeeName);
+        // the history list binds the photo payment's row
+        app.history.adapter.TransferHistoryAdapter history = new app.history.adapter.TransferHistoryAdapter(torvaVik().getAllPayments());
+        for (int i = 0; i < history.getItemCount(); i++)
+            history.bindViewHolder(history.createViewHolder(new android.widget.FrameLayout(App.instance), history.getItemViewType(i)), i);
         ValueResponse<String> image = (ValueResponse<String>) new PaymentImageTask(pictureId).call();
         ok(image);
         assertFalse(image.value.isEmpty());
