@@ -502,6 +502,23 @@ public class TransfersJobsTest {
         assertEquals(checking.subtract(new BigDecimal("18.00")), available(CHECKING));
     }
 
+    /** Job 49, a first payee added from the payment form (request 9) is listed and selected on return. */
+    @Test
+    public void job49_payeeAddedFromFormIsSelected() throws Exception {
+        ok(new LoadAccountsRequest().call());
+        AccountStore c2c = (AccountStore) store().services;
+        com.dortevik.app.c2c.activity.CustomerToCustomerCreatePayment form = Robolectric.buildActivity(com.dortevik.app.c2c.activity.CustomerToCustomerCreatePayment.class).setup().get();
+        c2c.accountsState.value.clear(); // as for a customer with no payee yet
+        app.cards2.Account.AccountImpl payee = new app.cards2.Account.AccountImpl();
+        payee.name = "Rita";
+        payee.accountNumber = "3000999111";
+        payee.linkedEntity = c2c.getEntities().get(0);
+        Identifier id = new Identifier(ok(new AddC2cPayeeRequest(payee).call()).data.get("id"));
+        form.onActivityResult(9, 1, new Intent().putExtra(Intent.EXTRA_TEXT, "Added"));
+        assertEquals("Rita", form.payeeSpinner.getValue().getName());
+        ok(new DeleteC2cPayeeTask(id).call());
+    }
+
     /** Job 44, home: the side menu's "Pay a Member" (btn_person_to_person) opens the member-to-member home when the stand-in turns m2m on. */
     @Test
     public void job44_payAMemberFromMenu() throws Exception {

@@ -338,9 +338,8 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
 
                     // Reload payees
                     fillPayeeList( getPayeeService() );
-                    // The new-payee entry counts toward this size. The last item is selected only
-                    // when more than two items are listed.
-                    if ( payeeSpinner.getItems().size() > 2 ) {  // Select the newly added payee, the last item in the list
+                    // The new-payee entry counts toward this size, so one payee gives two items.
+                    if ( payeeSpinner.getItems().size() > 1 ) {  // Select the newly added payee, the last item in the list
                         payeeSpinner.setValue( payeeSpinner.getItemAt( payeeSpinner.getItems().size() - 1 ) );
                     }
 
