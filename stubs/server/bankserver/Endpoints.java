@@ -632,6 +632,11 @@ final class Endpoints
         Acct from = b.account(c.get("accountnumber", row.has("billpaymentFromAccountNumber") ? row.get("billpaymentFromAccountNumber").getAsString() : ""));
         BigDecimal amount = c.money("amount");
         LocalDate day = day(c.get(dateKey));
+        // full bill pay (no iPay impl) names the deliver-by date: sent three days before, today at the earliest
+        boolean deliverBy = "recurring_start_date".equals(dateKey) && !"FULLBILLPAY_IPAY".equals(c.get("impl"));
+        LocalDate deliver = deliverBy ? day : day.plusDays(3);
+        if (deliverBy)
+            day = day.minusDays(3).isBefore(LocalDate.now()) ? LocalDate.now() : day.minusDays(3);
         String frequency = c.get(frequencyKey, "Once");
         boolean recurring = !once(frequency);
         boolean paid = !day.isAfter(LocalDate.now()) && !recurring;
@@ -640,7 +645,7 @@ final class Endpoints
         row.addProperty("billpayment_id", id);
         row.addProperty("billpaymentDate", iso(day));
         row.addProperty("billpaymentSendDate", iso(day));
-        row.addProperty("billpaymentEstDeliveryDate", iso(day.plusDays(3)));
+        row.addProperty("billpaymentEstDeliveryDate", iso(deliver));
         row.addProperty("billpaymentPayee", payee.get("name").getAsString());
         row.addProperty("billpaymentPayeeNickName", payee.get("nickname").getAsString());
         row.addProperty("billpaymentPayeeID", payee.get("id").getAsString());

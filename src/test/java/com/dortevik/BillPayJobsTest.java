@@ -328,19 +328,21 @@ public class BillPayJobsTest {
         assertTrue(send.date.before(deliverBy));
 
         FrequencyOption once = payee.frequencyOptions.get(0);
-        ok(new CreateBillPaymentTask(page.accounts.get(0), payee, "30.00", standard(), send.date, once, null, null, "full").call());
+        // the form sends the deliver-by date, and on edit fills it again from the estimated delivery date
+        ok(new CreateBillPaymentTask(page.accounts.get(0), payee, "30.00", standard(), deliverBy, once, null, null, "full").call());
         BillPayment created = null;
         for (BillPayment payment : basicPage().payments)
             if ("full".equals(payment.memo))
                 created = payment;
         assertNotNull(created);
 
-        ok(new UpdateBillPaymentTask(created.paymentId, page.accounts.get(0), "35.00", standard(), send.date, once, null, null, "full", false).call());
+        ok(new UpdateBillPaymentTask(created.paymentId, page.accounts.get(0), "35.00", standard(), created.getEstimatedDeliveryDate(), once, null, null, "full", false).call());
         BillPayment updated = null;
         for (BillPayment payment : basicPage().payments)
             if (created.paymentId.equals(payment.paymentId))
                 updated = payment;
         assertEquals(0, new BigDecimal("35.00").compareTo(updated.amount));
+        assertTrue(text.format.DateFormats.isSameDay(deliverBy, updated.getEstimatedDeliveryDate()));
 
         ok(new DeleteBillPaymentRequest2(created.paymentId, false).call());
         for (BillPayment payment : basicPage().payments)
