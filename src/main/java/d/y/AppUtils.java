@@ -293,6 +293,9 @@ public final class AppUtils {
             } else if (other != null) {
                 payment.endDate = DateFormats.toCalendar(DateFormats.parseDate(other));
             }
+            if (other != null) { // the delivery option's date, as a calendar option carries it: the confirm screen shows it
+                payment.recurrence.date = DateFormats.parseDate(other);
+            }
             payment.memo = Analytics.optStringOrNull(json, "memo");
             payment.recurring = json.optBoolean("is_editable"); // gates the review's edit and cancel actions
             payment.cancelled = json.optBoolean("is_recurring"); // read by isEditable(): a series

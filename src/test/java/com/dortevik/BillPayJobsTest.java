@@ -517,6 +517,9 @@ public class BillPayJobsTest {
         android.app.Activity review = Robolectric.buildActivity(com.dortevik.app.torvavik.activity.TorvaVikReviewPaymentActivity.class, new Intent(App.instance,
             com.dortevik.app.torvavik.activity.TorvaVikReviewPaymentActivity.class).putExtra("com.dortevik.extra.PAYMENT", scheduled)).setup().get();
         assertTrue(StartTest.texts(review.getWindow().getDecorView(), new ArrayList<>()).contains("Edit"));
+        // editing it unchanged leads to the confirm screen, which shows both dates
+        Robolectric.buildActivity(com.dortevik.app.torvavik.activity.TorvaVikConfirmPaymentActivity.class, new Intent(App.instance,
+            com.dortevik.app.torvavik.activity.TorvaVikConfirmPaymentActivity.class).putExtra("extra.PAYMENT", scheduled).putExtra("extra.EDIT_PAYMENT", true)).setup();
 
         payment.id = scheduled.id;
         payment.amount = new BigDecimal("65.00");
