@@ -328,19 +328,21 @@ public class BillPayJobsTest {
         assertTrue(send.date.before(deliverBy));
 
         FrequencyOption once = payee.frequencyOptions.get(0);
-        ok(new CreateBillPaymentTask(page.accounts.get(0), payee, "30.00", standard(), send.date, once, null, null, "full").call());
+        // the form sends the deliver-by date, and on edit fills it again from the estimated delivery date
+        ok(new CreateBillPaymentTask(page.accounts.get(0), payee, "30.00", standard(), deliverBy, once, null, null, "full").call());
         BillPayment created = null;
         for (BillPayment payment : basicPage().payments)
             if ("full".equals(payment.memo))
                 created = payment;
         assertNotNull(created);
 
-        ok(new UpdateBillPaymentTask(created.paymentId, page.accounts.get(0), "35.00", standard(), send.date, once, null, null, "full", false).call());
+        ok(new UpdateBillPaymentTask(created.paymentId, page.accounts.get(0), "35.00", standard(), created.getEstimatedDeliveryDate(), once, null, null, "full", false).call());
         BillPayment updated = null;
         for (BillPayment payment : basicPage().payments)
             if (created.paymentId.equals(payment.paymentId))
                 updated = payment;
         assertEquals(0, new BigDecimal("35.00").compareTo(updated.amount));
+        assertTrue(text.format.DateFormats.isSameDay(deliverBy, updated.getEstimatedDeliveryDate()));
 
         ok(new DeleteBillPaymentRequest2(created.paymentId, false).call());
         for (BillPayment payment : basicPage().payments)
@@ -405,6 +407,10 @@ public class BillPayJobsTest {
                 created = invoice;
         assertNotNull(created);
         assertTrue(created.paid);
+        // the review of a pending (standard) payment offers Edit
+        com.dortevik.app.mibera.activity.MibeRaReviewPaymentActivity review = Robolectric.buildActivity(com.dortevik.app.mibera.activity.MibeRaReviewPaymentActivity.class,
+            new Intent(App.instance, com.dortevik.app.mibera.activity.MibeRaReviewPaymentActivity.class).putExtra("com.dortevik.extra.PAYMENT", created)).setup().get();
+        assertTrue(StartTest.texts(review.getWindow().getDecorView(), new ArrayList<>()).contains("Edit"));
 
         created.amountDue = new BigDecimal("45.00");
         ok(new BillpayPaymentUpdateRequest(created).call());
@@ -508,8 +514,12 @@ public class BillPayJobsTest {
             if ("torvavik".equals(p.memo))
                 scheduled = p;
         assertNotNull(scheduled);
-        Robolectric.buildActivity(com.dortevik.app.torvavik.activity.TorvaVikReviewPaymentActivity.class, new Intent(App.instance,
-            com.dortevik.app.torvavik.activity.TorvaVikReviewPaymentActivity.class).putExtra("com.dortevik.extra.PAYMENT", scheduled)).setup();
+        android.app.Activity review = Robolectric.buildActivity(com.dortevik.app.torvavik.activity.TorvaVikReviewPaymentActivity.class, new Intent(App.instance,
+            com.dortevik.app.torvavik.activity.TorvaVikReviewPaymentActivity.class).putExtra("com.dortevik.extra.PAYMENT", scheduled)).setup().get();
+        assertTrue(StartTest.texts(review.getWindow().getDecorView(), new ArrayList<>()).contains("Edit"));
+        // editing it unchanged leads to the confirm screen, which shows both dates
+        Robolectric.buildActivity(com.dortevik.app.torvavik.activity.TorvaVikConfirmPaymentActivity.class, new Intent(App.instance,
+            com.dortevik.app.torvavik.activity.TorvaVikConfirmPaymentActivity.class).putExtra("extra.PAYMENT", scheduled).putExtra("extra.EDIT_PAYMENT", true)).setup();
 
         payment.id = scheduled.id;
         payment.amount = new BigDecimal("65.00");
@@ -552,6 +562,10 @@ public class BillPayJobsTest {
         ok(new CreateOneTimePaymentTask(payment).call());
 
         assertEquals(pictureId, torvaVik().historyPayments.get(0).payeeName);
+        // the history list binds the photo payment's row
+        app.history.adapter.TransferHistoryAdapter history = new app.history.adapter.TransferHistoryAdapter(torvaVik().getAllPayments());
+        for (int i = 0; i < history.getItemCount(); i++)
+            history.bindViewHolder(history.createViewHolder(new android.widget.FrameLayout(App.instance), history.getItemViewType(i)), i);
         ValueResponse<String> image = (ValueResponse<String>) new PaymentImageTask(pictureId).call();
         ok(image);
         assertFalse(image.value.isEmpty());

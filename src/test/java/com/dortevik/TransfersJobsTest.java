@@ -411,20 +411,14 @@ public class TransfersJobsTest {
         return new Identifier(added.data.get("id"));
     }
 
-    /** Job 42, home: with member-to-member off, "Send Money" opens the P2P screen, whose payees tab lists Alex. */
+    /** Job 42, home: "Send Money" (member-to-member off by default) opens the P2P screen, whose payees tab lists Alex. */
     @Test
     public void job42_p2pPayeesTabListsPayees() throws Exception {
-        System.setProperty("bankserver.cms", "is_m2m_enabled=false");
-        try {
-            AccountsJobsTest.signIn();
-            AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
-            new SpringboardClickHandler(host).handleButtonClick(R.id.btn_person_to_person);
-            assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) instanceof app.p2p.PersonToPersonFragment
-                && ((app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2)).adapter2.items.stream()
-                    .anyMatch(payee -> ((P2pPayee) payee).getName().startsWith("Alex"))));
-        } finally {
-            System.clearProperty("bankserver.cms");
-        }
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_person_to_person);
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) instanceof app.p2p.PersonToPersonFragment
+            && ((app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2)).adapter2.items.stream()
+                .anyMatch(payee -> ((P2pPayee) payee).getName().startsWith("Alex"))));
     }
 
     @Test
@@ -538,13 +532,36 @@ public class TransfersJobsTest {
         assertEquals(checking.subtract(new BigDecimal("18.00")), available(CHECKING));
     }
 
-    /** Job 44, home: the side menu's "Pay a Member" (btn_person_to_person) opens the member-to-member home, as m2m is on. */
+    /** Job 49, a first payee added from the payment form (request 9) is listed and selected on return. */
+    @Test
+    public void job49_payeeAddedFromFormIsSelected() throws Exception {
+        ok(new LoadAccountsRequest().call());
+        AccountStore c2c = (AccountStore) store().services;
+        com.dortevik.app.c2c.activity.CustomerToCustomerCreatePayment form = Robolectric.buildActivity(com.dortevik.app.c2c.activity.CustomerToCustomerCreatePayment.class).setup().get();
+        c2c.accountsState.value.clear(); // as for a customer with no payee yet
+        app.cards2.Account.AccountImpl payee = new app.cards2.Account.AccountImpl();
+        payee.name = "Rita";
+        payee.accountNumber = "3000999111";
+        payee.linkedEntity = c2c.getEntities().get(0);
+        Identifier id = new Identifier(ok(new AddC2cPayeeRequest(payee).call()).data.get("id"));
+        form.onActivityResult(9, 1, new Intent().putExtra(Intent.EXTRA_TEXT, "Added"));
+        assertEquals("Rita", form.payeeSpinner.getValue().getName());
+        ok(new DeleteC2cPayeeTask(id).call());
+    }
+
+    /** Job 44, home: the side menu's "Pay a Member" (btn_person_to_person) opens the member-to-member home when the stand-in turns m2m on. */
     @Test
     public void job44_payAMemberFromMenu() throws Exception {
-        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
-        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_person_to_person);
-        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) != null));
-        assertEquals(app.p2p.MemberToMemberFragment.class, host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2).getClass());
+        System.setProperty("bankserver.cms", "is_m2m_enabled=true");
+        try {
+            AccountsJobsTest.signIn();
+            AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+            new SpringboardClickHandler(host).handleButtonClick(R.id.btn_person_to_person);
+            assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) != null));
+            assertEquals(app.p2p.MemberToMemberFragment.class, host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2).getClass());
+        } finally {
+            System.clearProperty("bankserver.cms");
+        }
     }
 
     /** Job 45, delete a payee: a payee row's options button opens its menu (delete first), anchored in the row. */
