@@ -300,7 +300,7 @@ public class AccountsJobsTest {
             transfersAt = row.getId() == R.id.btn_transfers ? i : transfersAt;
         }
         assertEquals(List.of("Accounts", "My Accounts", "Statements", "Credit Score", "Move Money", "Transfers", "Bill Pay", "Deposit a Check",
-            "Pay a Member", "Pay a Customer", "Send Money", "Loan Payments", "External Transfers", "Send and Request Money", "Services", "Cards",
+            "Pay a Customer", "Send Money", "Loan Payments", "External Transfers", "Send and Request Money", "Services", "Cards",
             "Secure Messages", "Reorder Checks", "Approvals", "Check Status", "Check Withdrawal", "Bill Pay Services", "Bill Pay (iPay)",
             "Full Bill Pay", "Payee Bill Pay", "Picture Bill Pay", "Bill Pay Online", "Rewards", "Offers", "My Rewards", "Points Activity",
             "Program Info", "Account Rewards", "Business", "Business Payments", "Payment Approvals", "Mobile Users", "Merchant Payments",
