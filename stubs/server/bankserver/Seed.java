@@ -50,7 +50,7 @@ final class Seed
         "is_p2p_enabled", "p2pdisplayfee", "is_p2p_security_question_enabled", "is_full_p2p_enabled", "is_full_p2p_request_enabled",
         "is_c2c_payees_enabled",
         // cards, deposits, checks, alerts, locations
-        "is_vertifi_enabled", "is_vertifi_auto_enabled", "is_misnap_enabled",
+        "is_vertifi_enabled", "is_vertifi_auto_enabled", "is_misnap_enabled", "deposit_use_custom_rdc_accounts_bol",
         "is_checkstatus_enabled", "is_checkwithdrawal_enabled", "is_alert_email_change_enabled", "is_alert_sms_change_enabled",
         "is_locations_tab_enabled",
         // loyalty, business payments, approvals
