@@ -47,8 +47,6 @@ import app.cards.controls2.CardControl;
 import app.payments.model.transaction.Transaction;
 import app.res.Analytics;
 import app.account.Profile;
-import app.payments.model.transfer2.Transfer;
-import app.payments.model.transfer2.TransferList;
 import app.account.activity.Activity;
 import app.account.activity.ActivityFeed;
 import app.payments.model.offer.Catalog;
@@ -77,7 +75,6 @@ import app.api.request.CardUpdateRequest;
 import app.api.request.CustomAccountsRequest;
 import app.api.request.DorvoNorSettingsRequest;
 import app.api.request.FavoriteLocationRequest;
-import app.api.request.GetChecksTask;
 import app.api.request.GetContactMedias;
 import app.api.request.GetLoyaltySignUpInfo;
 import app.api.request.LoyaltyActivitiesTask;
@@ -89,7 +86,8 @@ import app.api.request.LoyaltySaveOfferRequest;
 import app.api.request.LoyaltySignupRequest;
 import app.api.request.LoyaltyRewardsRequest;
 import app.api.request.NearbyLocationsRequest;
-import app.api.request.OrderChecksRequest;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import app.api.request.RdcsListRequest;
 import app.api.request.RedeemRewardTask;
 import app.api.request.StoreLocator;
@@ -388,18 +386,35 @@ public class ServicesJobsTest {
         }
     }
 
-    private static Transfer checkOrder() throws Exception {
-        BaseResponse checks = ok(new GetChecksTask().call());
-        return ((TransferList) checks.getBundle().getSerializable("com.dortevik.intent.extra.REORDER_CONTEXTS")).transfers.get(0);
+    /** Managed dialogs as the platform shows them (Robolectric's own showDialog calls only onCreateDialog(int)). */
+    @org.robolectric.annotation.Implements(android.app.Activity.class)
+    public static class ManagedDialogs extends org.robolectric.shadows.ShadowActivity {
+        @org.robolectric.annotation.RealObject android.app.Activity real;
+        private final java.util.Map<Integer, android.app.Dialog> made = new java.util.HashMap<>();
+
+        @org.robolectric.annotation.Implementation
+        protected boolean showDialog(int id, android.os.Bundle args) {
+            android.app.Dialog dialog = made.get(id);
+            if (dialog == null && (dialog = ReflectionHelpers.callInstanceMethod(real, "onCreateDialog", ClassParameter.from(int.class, id), ClassParameter.from(android.os.Bundle.class, args))) != null)
+                ReflectionHelpers.callInstanceMethod(dialog, "dispatchOnCreate", ClassParameter.from(android.os.Bundle.class, null));
+            if (dialog == null) return false;
+            made.put(id, dialog);
+            ReflectionHelpers.callInstanceMethod(real, "onPrepareDialog", ClassParameter.from(int.class, id), ClassParameter.from(android.app.Dialog.class, dialog), ClassParameter.from(android.os.Bundle.class, args));
+            dialog.show();
+            return true;
+        }
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = ManagedDialogs.class)
     public void reorderChecks() throws Exception {
-        Transfer order = checkOrder();
-        assertEquals("native", order.format);
-        assertTrue(order.enableOrderNow);
-        ok(new OrderChecksRequest(order.accountNumber).call());
-        assertEquals("Ordered", checkOrder().orderStatus);
+        com.dortevik.app.check.CheckReorderActivity screen = Robolectric.buildActivity(com.dortevik.app.check.CheckReorderActivity.class).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> screen.findViewById(R.id.btn_reorder) != null));
+        screen.findViewById(R.id.btn_reorder).performClick();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(android.app.Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(StartTest.waitForTexts(screen, "Ordered").contains("Ordered"));
     }
 
     @Test
