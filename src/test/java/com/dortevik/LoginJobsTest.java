@@ -38,7 +38,6 @@ import app.api.request.AccountsRequest;
 import app.api.request.CreateSessionTask;
 import app.api.request.CreateSessionWithPinRequest;
 import app.api.request.CreateSmartTextSessionTask;
-import app.api.request.CreateTransferTask;
 import app.api.request.FetchRouteInfoTask;
 import app.api.request.FingerprintSessionRequest;
 import app.api.request.FingerprintSessionTask;
@@ -46,12 +45,14 @@ import app.api.request.MarketingConfigRequest;
 import app.api.request.RefreshSessionTask;
 import app.api.request.SaveCredentialTask;
 import app.api.request.UpdateTcRequest;
-import app.api.request.WeldaZoGenerateCodeRequest;
-import app.api.request.WeldaZoSubmitRequest;
 import app.bills.schedule.TransactionBuilder;
-import app.hrt.flow.WeldaZoAuthPresenter;
+import app.hrt.dialog.HrtDialogFragment;
+import app.weldazo.ui.MethodSelectionPage;
+import app.weldazo.ui.WeldaZoEntryPage;
+import app.weldazo.ui.WeldaZoRegisterFragment;
+import androidx.fragment.app.FragmentManager;
+import com.dortevik.app.transfer.standard.activity.TransferSubmitActivity;
 import app.login.credential.CredentialDialog;
-import app.weldazo.model.AuthChallenge;
 import app.alias.ResourceProvider;
 import app.core.AppGlobals;
 import app.payments.model.prompt.ImageBundle;
@@ -230,25 +231,57 @@ public class LoginJobsTest {
         assertNull(new AutoLoginPreferences(App.instance).getAutoLoginToken());
     }
 
-    /** Job 11: a large transfer asks for step-up (209); a code is sent, a wrong one counts an attempt. */
+    /** Job 11: a large transfer asks for step-up (209); the user registers a hard token, a wrong code shows an error,
+     *  the token's code verifies and the transfer is sent again and done. */
     @Test
     public void stepUpVerification() throws Exception {
         login();
         assertTrue(new AccountsRequest().call().isSuccess());
         TransactionBuilder transfer = new TransactionBuilder();
-        transfer.fromAccount = App.instance.getListener().findItem("1000123456");
-        transfer.toAccount = App.instance.getListener().findItem("1000123457");
+        transfer.fromAccount = App.instance.getListener().findItem("1000123457");
+        transfer.toAccount = App.instance.getListener().findItem("1000123456");
         transfer.amount = new BigDecimal("6000.00");
         transfer.startDate = new Date();
-        BaseResponse challenged = new CreateTransferTask(transfer).call();
-        assertEquals(challenged.data.toString(), 209, challenged.code);
+        Activity review = Robolectric.buildActivity(TransferSubmitActivity.class, new Intent(App.instance, TransferSubmitActivity.class)
+            .putExtra("com.dortevik.intent.extra.TRANSFER_OBJECT", transfer)).setup().get();
+        tap(review.getWindow().getDecorView(), "Confirm");
+        FragmentManager calls = ((FragmentActivity) review).getSupportFragmentManager().findFragmentByTag("call_manager").getChildFragmentManager();
+        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("auth_dialog") != null));
+        HrtDialogFragment verify = (HrtDialogFragment) calls.findFragmentByTag("auth_dialog");
+        MethodSelectionPage methods = (MethodSelectionPage) verify.getChildFragmentManager().findFragmentByTag("current_form_page");
+        methods.methodSpinner.setValue(methods.authData.items.stream().filter(m -> m.authMethodId.value.equals("hard_token")).findFirst().get());
+        for (int i = 0; i < 5; i++) StartTest.pump(); // the spinner's selection is debounced
+        tap(verify.getDialog().getWindow().getDecorView(), "Submit");
+        WeldaZoRegisterFragment register = (WeldaZoRegisterFragment) verify.getChildFragmentManager().findFragmentByTag("current_form_page");
+        register.credentialField.setText("TOKEN-11");
+        register.otp1Field.setText(tokenCode("TOKEN-11"));
+        register.otp2Field.setText("000000");
+        tap(verify.getDialog().getWindow().getDecorView(), "Submit");
+        assertTrue(BankTestSupport.waitFor(() -> verify.getChildFragmentManager().findFragmentByTag("current_form_page") instanceof WeldaZoEntryPage));
+        WeldaZoEntryPage entry = (WeldaZoEntryPage) verify.getChildFragmentManager().findFragmentByTag("current_form_page");
+        entry.codeInput.setText("000000");
+        tap(verify.getDialog().getWindow().getDecorView(), "Submit");
+        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("errorDialogFragment") != null));
+        entry.codeInput.setText(tokenCode("TOKEN-11"));
+        tap(verify.getDialog().getWindow().getDecorView(), "Submit");
+        assertTrue(BankTestSupport.waitFor(review::isFinishing));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(review).getResultCode());
+    }
 
-        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        assertTrue(new WeldaZoAuthPresenter().handleResult(screen.getSupportFragmentManager(), challenged, 0));
-        AuthChallenge challenge = App.instance.getListener().authChallenge;
-        assertTrue(new WeldaZoGenerateCodeRequest("email", "alex@example.com", "createtransfer").call().isSuccess());
-        assertEquals(201, new WeldaZoSubmitRequest("email", "wrong", "createtransfer").call().code);
-        assertEquals(1, challenge.config.pageCount);
+    private static String tokenCode(String credential) throws Exception {
+        java.lang.reflect.Method code = Class.forName("bankserver.Endpoints").getDeclaredMethod("tokenCode", String.class, long.class);
+        code.setAccessible(true);
+        return (String) code.invoke(null, credential, System.currentTimeMillis() / 60000);
+    }
+
+    /** Clicks the shown view with this text (or its clickable parent). */
+    private static void tap(View root, String text) throws Exception {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.stream().filter(View::isShown).findFirst().get();
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        StartTest.pump();
     }
 
     /** Job 12: the session is extended while signed in, and ends with deletesession. */
