@@ -114,6 +114,8 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
         // One options adapter per holder, created once; onBindViewHolder swaps its card and
         // options on each bind.
         optionsGrid.setAdapter(new CardOptionsAdapter(parentFragment, lockHandler));
+        // The option buttons are not clickable themselves: the grid hands each tap to the button's listener.
+        optionsGrid.setOnItemClickListener((grid, button, position, id) -> button.performClick());
 
     }
 
