@@ -84,7 +84,8 @@ public final class Bank
         "newaccts", "onetimebillpayment", "onetimepicturepayment", "orderchecks", "ppaddpayee", "pponetimebillpayment", "ppschedulebillpayment",
         "ppupdateonetimebillpayment", "ppupdatepayee", "remotedepositcapture", "resubmitretailbatchpayment", "resubmitretailpayment",
         "savealert", "savealertdeliverymethod", "savealertemailaddresses", "setdebitcardcategorylimit", "setdefaultmoxpaymentaccount",
-        "toggledebitcard", "toggledebitcardcategorytypes", "updateapprovable", "updatebillpayment", "updatecustomerpreference",
+        "toggledebitcard", "toggledebitcardatmlimit", "toggledebitcardforeigntransactions", "toggledebitcardpurchasinglimit",
+        "toggledebitcardcategorytypes", "updateapprovable", "updatebillpayment", "updatecustomerpreference",
         "updatemobileuser", "updatepayee", "updatepin", "updateproductinstancepreference", "updatescheduleretailplusbatchpayment",
         "updatescheduleretailpluspayment", "updatetextbankingsettings");
     final Supplier<String> base;
