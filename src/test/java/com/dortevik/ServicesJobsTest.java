@@ -250,9 +250,11 @@ public class ServicesJobsTest {
             assertEquals("Debit Card x1111", row.numberView.getText().toString());
             Mailbox card = row.card;
             boolean atm = card.tagsByName.get("dailyAtmLimitToggle").selected;
-            row.optionsGrid.getChildAt(0).performClick();
+            row.optionsGrid.performItemClick(row.optionsGrid.getChildAt(0), 0, -1); // a tap on the option reaches the grid
             ((AlertDialog) screen.featureDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(BankTestSupport.waitFor(() -> card.tagsByName.get("dailyAtmLimitToggle").selected != atm && firstCardRow(screen) != null));
+            String texts = String.join(" ", StartTest.texts(screen.getActivity().getWindow().getDecorView(), new ArrayList<>()));
+            assertTrue(texts, texts.contains("Higher ATM limit") && !texts.contains("message_text"));
 
             boolean on = card.hidden;
             firstCardRow(screen).cardImage.performClick();
