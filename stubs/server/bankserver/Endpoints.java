@@ -830,14 +830,14 @@ final class Endpoints
         if (c.p.get("merchant_name") != null || c.p.get("name") != null)
             row.addProperty("name", c.get("merchant_name", c.get("name")));
         String number = str(row, "account_number");
+        if (str(row, "name") == null || number == null)
+            return o("prompt", "Merchant", "text", "Choose the company you pay.", "merchants",
+                a(o("name", "City Power & Light", "global", true), o("name", "Metro Water", "global", true)));
         // the app sends "true" once the customer has typed a new payee's account number a second time
         if (!row.has("id") && number != null && !"true".equals(c.get("account_number_confirmed")))
             return o("prompt", "AccountConfirmation", "text", "Please enter the account number again to confirm it.", "answers", o("name", str(row, "name")));
         if (str(row, "address1") == null || str(row, "zip_code") == null)
             return o("prompt", "AccountAddressPhone", "text", "Enter the payee's address and phone number.", "answers", o("name", str(row, "name"), "account_number", number));
-        if (str(row, "name") == null || number == null)
-            return o("prompt", "Merchant", "text", "Choose the company you pay.", "merchants",
-                a(o("name", "City Power & Light", "global", true), o("name", "Metro Water", "global", true)));
         row.addProperty("account_number_for_display", "x" + last4(number));
         row.addProperty("payee_type", "biller");
         if (!row.has("id"))
