@@ -361,25 +361,39 @@ public class BillPayJobsTest {
         return null;
     }
 
+    /** Job 35: a payee is added through the form's steps (merchant picked from the suggestions), edited and deleted. */
     @Test
     public void job35_mibeRaPayeesAddEditDelete() throws Exception {
-        Transfer payee = new Transfer();
-        payee.fromAccount = "Metro Water";
-        payee.recipientEmail = "123456";
-        BaseResponse step = new BillPayPayeeAdd(payee).call();
-        ok(step);
-        assertTrue(payee.hasSteps());
-        payee.contact = new Address2();
-        payee.contact.name = "2 Lake Rd";
-        payee.contact.city = "Springfield";
-        payee.contact.state = "IL";
-        payee.contact.postalCode = "62702";
-        payee.status = "(555) 555-0199";
-        payee.setFlagged(true);
-        ok(new BillPayPayeeAdd(payee).call());
+        com.dortevik.app.mibera.activity.MibeRaCreatePayeeActivity form = Robolectric.buildActivity(com.dortevik.app.mibera.activity.MibeRaCreatePayeeActivity.class).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> form.payee.hasSteps()));
+        form.merchantField.textField.requestFocus();
+        form.merchantField.textField.setText("Met");
+        assertTrue(BankTestSupport.waitFor(() -> form.merchantField.textField.getAdapter().getCount() == 1));
+        form.merchantField.textField.showDropDown();
+        assertTrue(BankTestSupport.waitFor(form.merchantField.textField::isPopupShowing));
+        form.merchantField.textField.setListSelection(0);
+        form.merchantField.textField.performCompletion();
+        assertEquals("Metro Water", form.payee.option.label);
+        assertEquals(android.view.View.VISIBLE, form.accountNumberField.getRowVisibility());
+        form.accountNumberField.editText.setText("55001234");
+        android.view.View submit = form.findViewById(com.dortevik.pioneer.R.id.button_done);
+        submit.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> form.payee.steps.size() == 2));
+        form.accountNumberConfirmField.editText.setText("55001299");
+        submit.performClick();
+        assertNotNull(((com.google.android.material.textfield.TextInputLayout) form.accountNumberConfirmField.getErrorView()).getError());
+        form.accountNumberConfirmField.editText.setText("55001234");
+        submit.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> form.payee.steps.size() == 3));
+        form.addressField.streetField.setText("4 Reservoir Ln");
+        form.addressField.cityField.setText("Springfield");
+        form.addressField.stateField.setText("IL");
+        form.addressField.zipField.setText("62704");
+        form.phoneField.editText.setText("2175550123");
+        submit.performClick();
+        assertTrue(BankTestSupport.waitFor(form::isFinishing));
         Transfer added = mibeRaPayeeNamed("Metro Water");
-        assertNotNull(added);
-        assertEquals("5555550199", added.status);
+        assertEquals("2175550123", added.status);
 
         added.toAccount = "Water bill";
         ok(new UpdatePayeeTask(added).call());
