@@ -632,8 +632,8 @@ final class Endpoints
         Acct from = b.account(c.get("accountnumber", row.has("billpaymentFromAccountNumber") ? row.get("billpaymentFromAccountNumber").getAsString() : ""));
         BigDecimal amount = c.money("amount");
         LocalDate day = day(c.get(dateKey));
-        // full bill pay (no iPay impl) names the deliver-by date: sent three days before, today at the earliest
-        boolean deliverBy = "recurring_start_date".equals(dateKey) && !"FULLBILLPAY_IPAY".equals(c.get("impl"));
+        // full and iPay bill pay (useDeliverByDateModel) name the deliver-by date: sent three days before, today at the earliest
+        boolean deliverBy = "recurring_start_date".equals(dateKey);
         LocalDate deliver = deliverBy ? day : day.plusDays(3);
         if (deliverBy)
             day = day.minusDays(3).isBefore(LocalDate.now()) ? LocalDate.now() : day.minusDays(3);
