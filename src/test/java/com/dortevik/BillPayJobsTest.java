@@ -214,7 +214,7 @@ public class BillPayJobsTest {
         payment.accountNumber = store().preferences.value.accounts.get(0).getAccountNumber();
         payment.payeeId = payee.accountId;
         payment.amount = new BigDecimal("20.00");
-        payment.startDate = new Date(System.currentTimeMillis() + 3 * DAY);
+        payment.startDate = new Date(System.currentTimeMillis() + 5 * DAY);
         payment.frequency = "Once";
         payment.memo = "ipay";
         ok(new CreateBillPaymentTask2(standard(), "[]", payment).call());
@@ -229,6 +229,8 @@ public class BillPayJobsTest {
 
         ok(new LoadBillPaymentDetailsTask(created).call());
         created.amount = new BigDecimal("25.00");
+        // the edit form shows and sends the deliver-by date (useDeliverByDateModel)
+        created.startDate = created.deliverDate;
         ok(new UpdateBillPaymentRequest(false, "[]", created).call());
         ok(new BillPayOptionsRequest().call());
         Payment updated = null;
@@ -236,6 +238,8 @@ public class BillPayJobsTest {
             if (created.paymentId.equals(p.paymentId))
                 updated = p;
         assertEquals(0, new BigDecimal("25.00").compareTo(updated.amount));
+        // the deliver-by date the form sent stays through the edit
+        assertEquals(text.format.DateFormats.formatIso(payment.startDate), text.format.DateFormats.formatIso(updated.deliverDate));
 
         ok(new DeleteBillPaymentRequest3(false, updated).call());
         ok(new BillPayOptionsRequest().call());
