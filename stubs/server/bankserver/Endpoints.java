@@ -1419,13 +1419,6 @@ final class Endpoints
         return done(what + (value ? " allowed." : " blocked."));
     }
 
-    /** Card, alert and text-banking actions answer their text alone: the app shows their message as it comes. */
-    private static JsonObject plainText(JsonObject answer)
-    {
-        answer.add("message", answer.getAsJsonObject("message").get("text"));
-        return answer;
-    }
-
     private void cards()
     {
         on("cards", c -> {
@@ -1434,19 +1427,19 @@ final class Endpoints
                 list.add(cardInfo(card));
             return ok(list);
         });
-        on("card_enable", c -> plainText(setting(card("id", c.get("card_id")), "enabled", Boolean.parseBoolean(c.get("is_enabled")), "Card use")));
+        on("card_enable", c -> setting(card("id", c.get("card_id")), "enabled", Boolean.parseBoolean(c.get("is_enabled")), "Card use"));
         on("card_update", c -> {
             JsonObject card = card("id", c.get("card_id"));
             switch (c.get("control_id"))
             {
                 case "limit":
                     card.addProperty("limit", plain(Bank.money(c.get("value"))));
-                    return plainText(done("The limit is now " + display(Bank.money(c.get("value"))) + "."));
+                    return done("The limit is now " + display(Bank.money(c.get("value"))) + ".");
                 case "atm":
                 case "foreign":
-                    return plainText(setting(card, c.get("control_id"), Boolean.parseBoolean(c.get("value")), c.get("control_id").equals("atm") ? "ATM use" : "Foreign use"));
+                    return setting(card, c.get("control_id"), Boolean.parseBoolean(c.get("value")), c.get("control_id").equals("atm") ? "ATM use" : "Foreign use");
                 case "limit_on":
-                    return plainText(setting(card, "limit_on", Boolean.parseBoolean(c.get("value")), "Spending limit"));
+                    return setting(card, "limit_on", Boolean.parseBoolean(c.get("value")), "Spending limit");
                 default:
                     throw new Refused("Unknown card control " + c.get("control_id") + ".");
             }
@@ -1551,7 +1544,7 @@ final class Endpoints
             "alerts_phone_numbers", JsonParser.parseString(b.prefs.get("alert_phones")))));
         on("savealertemailaddresses", c -> {
             b.prefs.put("alert_emails", (c.get("secondary_email_address").isEmpty() ? a(c.get("emailaddress")) : a(c.get("emailaddress"), c.get("secondary_email_address"))).toString());
-            return plainText(done("Your alert e-mail addresses were saved."));
+            return done("Your alert e-mail addresses were saved.");
         });
         on("confirmalertphonenumber", c -> {
             JsonArray phones = JsonParser.parseString(b.prefs.get("alert_phones")).getAsJsonArray();
@@ -1560,17 +1553,17 @@ final class Endpoints
                 phones.add("");
             phones.set(position, new com.google.gson.JsonPrimitive(c.get("phone_number")));
             b.prefs.put("alert_phones", phones.toString());
-            return plainText(done("The phone number was confirmed."));
+            return done("The phone number was confirmed.");
         });
         on("deletealertphonenumber", c -> {
             JsonArray phones = JsonParser.parseString(b.prefs.get("alert_phones")).getAsJsonArray();
             phones.remove(new com.google.gson.JsonPrimitive(c.get("phone_number")));
             b.prefs.put("alert_phones", phones.toString());
-            return plainText(done("The phone number was removed."));
+            return done("The phone number was removed.");
         });
         on("savealertdeliverymethod", c -> {
             b.prefs.putAll(c.p);
-            return plainText(done("Your delivery settings were saved."));
+            return done("Your delivery settings were saved.");
         });
         if (b.table("alerts").isEmpty())
             for (Acct account : b.accounts)
@@ -1599,7 +1592,7 @@ final class Endpoints
             for (String key : new String[] {"threshold_dollar_amount", "keyword", "time_of_day"})
                 if (c.p.get(key) != null)
                     alert.addProperty(key, c.get(key));
-            return plainText(done("Your alert was saved."));
+            return done("Your alert was saved.");
         });
         on("textbankingsettings", c -> ok(o("phone_number1", b.prefs.get("phone_number1"), "phone_number2", b.prefs.get("phone_number2"),
             "is_phone_number1_activated", "true".equals(b.prefs.get("activate_phone1")), "is_phone_number2_activated", "true".equals(b.prefs.get("activate_phone2")),
@@ -1609,7 +1602,7 @@ final class Endpoints
             for (String key : new String[] {"phone_number1", "phone_number2", "activate_phone1", "activate_phone2", "primary_account_number", "from_account_number"})
                 if (c.p.get(key) != null)
                     b.prefs.put(key, c.get(key));
-            return plainText(done("Your text banking settings were saved."));
+            return done("Your text banking settings were saved.");
         });
     }
 

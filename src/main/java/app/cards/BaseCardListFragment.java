@@ -238,7 +238,9 @@ public abstract class BaseCardListFragment
 					for (androidx.fragment.app.Fragment other : getFragmentManager().getFragments()) {
 						if (other instanceof BaseCardListFragment && ((BaseCardListFragment) other).cardsSubject.hasValue()) {
 							for (BankCard same : ((BaseCardListFragment) other).cardsSubject.getValue()) {
-								same.enabled = same.type.equals(card.type) ? card.enabled : same.enabled;
+								if (same.type.equals(card.type)) {
+									same.enabled = card.enabled;
+								}
 							}
 							((BaseCardListFragment) other).adapter.get().notifyDataSetChanged();
 						}

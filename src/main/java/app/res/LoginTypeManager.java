@@ -85,7 +85,7 @@ public final class LoginTypeManager {
             config.config.smartTextSessionEnabled = (LoginType.AUTOLOGIN == type);
         }
         // Auto login keeps the token of the last session answer; any other type removes it.
-        if (LoginType.AUTOLOGIN == type) {
+        if (LoginType.AUTOLOGIN == type && null != config) {
             autoLoginManager.getPreferences ().edit ().putString ("autologin_token", config.config.autoLoginToken).apply ();
         } else {
             autoLoginManager.getPreferences ().edit ().remove ("autologin_token").apply ();
