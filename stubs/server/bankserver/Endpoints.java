@@ -2220,6 +2220,8 @@ final class Endpoints
         });
         on("updatecustomerdevicepreference", c -> {
             b.prefs.put("device_" + c.get("valuetype"), c.get("value"));
+            if ("FINGERPRINTLOGIN".equals(c.get("valuetype")) && "false".equals(c.get("value")))
+                b.prefs.remove("fingerprint"); // fingerprint login turned off for the device
             return done("Your preference was saved.");
         });
         on("updatepin", c -> {

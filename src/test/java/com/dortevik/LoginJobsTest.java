@@ -7,15 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.widget.EditText;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.ListPreference;
 
+import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
 import com.dortevik.app.dashboard.DashboardActivity;
+import com.dortevik.app.login.fingerprint.FingerprintAuthenticatedLoginActivity;
 import com.dortevik.app.login.login.LoginActivity;
 import com.dortevik.app.login.springboard.SpringboardActivity;
 import com.dortevik.app.register.RegisterActivity;
@@ -32,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import api.response.BaseResponse;
 import app.api.request.AccountsRequest;
@@ -40,7 +50,6 @@ import app.api.request.CreateSessionWithPinRequest;
 import app.api.request.CreateSmartTextSessionTask;
 import app.api.request.FetchRouteInfoTask;
 import app.api.request.FingerprintSessionRequest;
-import app.api.request.FingerprintSessionTask;
 import app.api.request.MarketingConfigRequest;
 import app.api.request.RefreshSessionTask;
 import app.api.request.SaveCredentialTask;
@@ -58,10 +67,13 @@ import app.core.AppGlobals;
 import app.payments.model.prompt.ImageBundle;
 import app.model.store.AccountDataStore;
 import app.res.AutoLoginPreferences;
+import app.res.FingerprintHelper;
 import app.res.LoginType;
+import app.res.LoginTypeManager;
+import app.personalize.PersonalizeFragment;
+import login.fingerprint.FingerprintLoginDialog;
 import app.transfer.TransferFragment;
 import app.ui.LabelledImageButton;
-import api.response.ValueResponse;
 import app.sami.task.ResponseBundleMapper;
 
 /**
@@ -123,33 +135,105 @@ public class LoginJobsTest {
         assertEquals(ok.data.get("session"), AppGlobals.config.session.text);
     }
 
-    /** Routes; the content fetched stores the key that fingerprint requests are signed with. */
-    private static void routeWithKey() throws Exception {
-        route();
-        assertNotNull(PreferenceManager.getDefaultSharedPreferences(App.instance).getString("SamiPubKey", null));
+    /** The host's parts: a fingerprint sensor with a finger enrolled, a secure lock screen, and the key store. */
+    private static ShadowFingerprintManager fingerprintHost() {
+        Shadows.shadowOf(App.instance.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        Shadows.shadowOf(App.instance.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        TestKeyStore.install();
+        ShadowFingerprintManager sensor = Shadow.extract(App.instance.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setHasEnrolledFingerprints(true);
+        return sensor;
     }
 
-    /** Job 6: a signed enrolment with the credentials hands back the fingerprint token. */
+    /** Confirms the dialog that tells fingerprint login is on; false if it does not show. */
+    private static boolean confirmEnrolled(FragmentActivity screen, String tag) throws Exception {
+        return BankTestSupport.waitFor(() -> {
+            DialogFragment shown = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+            boolean showing = shown != null && shown.getDialog() != null && shown.getDialog().isShowing();
+            if (showing) ((AlertDialog) shown.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            return showing;
+        });
+    }
+
+    /** Picks an entry of the Personalize screen's login type list. */
+    private static void chooseLoginType(AuxiliaryBaseActivity screen, PersonalizeFragment settings, String entry) throws Exception {
+        settings.findPreference(screen.getString(R.string.preference_key_login_type)).performClick();
+        StartTest.pump();
+        AlertDialog choice = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
+        int at = java.util.Arrays.asList(((ListPreference) settings.findPreference(screen.getString(R.string.preference_key_login_type))).getEntries()).indexOf(entry);
+        choice.getListView().performItemClick(null, at, at);
+        StartTest.pump();
+    }
+
+    /**
+     * Jobs 6 and 82: fingerprint login is turned on from the login screen's toggle (a wrong password first), then
+     * off and on again in Personalize (its FingerprintLoginDialog); each enrolment keeps the token under the key store.
+     */
     @Test
     public void fingerprintEnrolment() throws Exception {
-        routeWithKey();
-        BaseResponse enrolled = new FingerprintSessionRequest("demo", "demo123", null, null, null, null).call();
-        assertTrue(enrolled.data.toString(), enrolled.isSuccess());
-        assertTrue(FingerprintSessionRequest.wasEnrollmentPerformed(enrolled.getBundle()));
-        assertNotNull(((ValueResponse<?>) enrolled).value);
+        fingerprintHost();
+        route(); // the key that enrolment is signed with, kept as a first start keeps it
+        LoginActivity login = loginScreen();
+        tap(login.getWindow().getDecorView(), "Use password instead");
+        login.fingerprintToggle.performClick();
+        assertTrue(login.fingerprintToggle.isShown() && login.fingerprintToggle.isChecked());
+        StartTest.submit(login, "demo", "wrong");
+        assertTrue(StartTest.waitForDialogText(login).contains("not correct"));
+        StartTest.dismissDialogs(login);
+        StartTest.submit(login, "demo", "demo123");
+        assertTrue(confirmEnrolled(login, "fingerprint_enrollment_success_dialog"));
+        for (int i = 0; i < 400 && !login.isFinishing(); i++) {
+            StartTest.pump();
+            DialogFragment terms = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("termsDialogFragment");
+            if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing()) terms.getDialog().findViewById(R.id.btn_accept).performClick();
+        }
+        assertTrue(login.isFinishing() && AppGlobals.config.session.isValid());
+        assertEquals(LoginType.FINGERPRINTLOGIN, new LoginTypeManager(App.instance).getCurrentLoginType());
+        assertTrue(TestKeyStore.entries.containsKey("com.dortevik.utils.fingerprint_authenticated_keypair"));
 
-        assertEquals(201, new FingerprintSessionRequest("demo", "bad", null, null, null, null).call().code);
+        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", PersonalizeFragment.TAG);
+        AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        PersonalizeFragment settings = (PersonalizeFragment) screen.getSupportFragmentManager().findFragmentByTag(PersonalizeFragment.TAG);
+        chooseLoginType(screen, settings, "Password");
+        assertTrue(BankTestSupport.waitFor(() -> !new FingerprintHelper(App.instance).hasFingerprintToken()));
+        assertEquals(LoginType.PASSWORD, new LoginTypeManager(App.instance).getCurrentLoginType());
+        chooseLoginType(screen, settings, "Fingerprint");
+        AlertDialog credentials = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(FingerprintLoginDialog.className)).getDialog();
+        ((EditText) credentials.findViewById(R.id.txt_username)).setText(BankTestSupport.USER);
+        ((EditText) credentials.findViewById(R.id.txt_password)).setText(BankTestSupport.PASSWORD);
+        credentials.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(confirmEnrolled(screen, "dialog_fingerprint_enrollment_successful"));
+        assertEquals(LoginType.FINGERPRINTLOGIN, new LoginTypeManager(App.instance).getCurrentLoginType());
+        assertTrue(new FingerprintHelper(App.instance).hasFingerprintToken());
     }
 
-    /** Job 5: the token from enrolment, as the fingerprint callback hands it on, opens a session. */
+    /**
+     * Job 5: once enrolled, the launcher's start opens the fingerprint screen; a finger the sensor refuses changes
+     * nothing, the enrolled one opens a session with the stored token (createfingerprintsession) and the accounts show.
+     */
     @Test
     public void fingerprintLogin() throws Exception {
-        routeWithKey();
-        String token = (String) ((ValueResponse<?>) new FingerprintSessionRequest("demo", "demo123", null, null, null, null).call()).value;
-        BaseResponse ok = new FingerprintSessionTask(token.getBytes(StandardCharsets.UTF_8)).call();
-        assertTrue(ok.data.toString(), ok.isSuccess());
-        assertEquals(ok.data.get("session"), AppGlobals.config.session.text);
-        assertEquals(201, new FingerprintSessionTask("forged".getBytes(StandardCharsets.UTF_8)).call().code);
+        ShadowFingerprintManager sensor = fingerprintHost();
+        route();
+        FingerprintSessionRequest enrol = new FingerprintSessionRequest("demo", "demo123", null, null, null, null);
+        enrol.onResultReady(enrol.call());
+        App.instance.logout();
+
+        StartTest.open(App.instance.getPackageManager().getLaunchIntentForPackage(App.instance.getPackageName()));
+        Activity springboard = StartTest.follow(App.instance, SpringboardActivity.class);
+        Intent sent = StartTest.nextStarted(App.instance);
+        FingerprintAuthenticatedLoginActivity touch = (FingerprintAuthenticatedLoginActivity) StartTest.open(sent);
+        sensor.authenticationFails();
+        StartTest.pump();
+        assertTrue(touch.fingerprintDialog.getDialog().isShowing());
+        assertFalse(AppGlobals.config.session.isValid());
+        sensor.authenticationSucceeds();
+        assertTrue(BankTestSupport.waitFor(touch::isFinishing));
+        assertEquals(Activity.RESULT_FIRST_USER, Shadows.shadowOf(touch).getResultCode());
+        Shadows.shadowOf(springboard).receiveResult(sent, Activity.RESULT_FIRST_USER, Shadows.shadowOf(touch).getResultIntent());
+        Activity dashboard = StartTest.follow(App.instance, DashboardActivity.class);
+        assertTrue(StartTest.waitForTexts(dashboard, "Everyday Checking").contains("Everyday Checking"));
     }
 
     /** Job 7: terms are asked for at login until accepted with updatetc. */
