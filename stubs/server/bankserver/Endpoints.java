@@ -2178,6 +2178,16 @@ final class Endpoints
         return String.format("%06d", Math.floorMod(Bank.hash(credential + ":" + minute).hashCode(), 1000000));
     }
 
+    /** Whether otp1 and otp2 are two codes in a row of the token credential_id, the second of this minute or the last. */
+    private static boolean inRow(Call c)
+    {
+        long minute = System.currentTimeMillis() / 60000;
+        for (long m = minute - 1; m <= minute; m++)
+            if (c.get("otp1").equals(tokenCode(c.get("credential_id"), m - 1)) && c.get("otp2").equals(tokenCode(c.get("credential_id"), m)))
+                return true;
+        return false;
+    }
+
     private void settings()
     {
         on("hrt_generate", c -> {
@@ -2204,14 +2214,16 @@ final class Endpoints
             return ok("Verified", "hard_token_attempts", "0");
         });
         on("hard_token_add_credential", c -> {
-            long minute = System.currentTimeMillis() / 60000;
-            if (!c.get("otp1").equals(tokenCode(c.get("credential_id"), minute - 1)) && !c.get("otp1").equals(tokenCode(c.get("credential_id"), minute)))
+            if (!inRow(c))
                 throw new Refused("The token codes do not match this token.");
             b.table("tokens").add(o("credential_id", c.get("credential_id"), "nickname", c.get("credential_nickname")));
             return done("Your token was registered.");
         });
         on("hard_token_synchronize", c -> {
             b.find("tokens", "credential_id", c.get("credential_id"));
+            if (!inRow(c))
+                throw new Refused("The token codes do not match this token.");
+            b.prefs.put("hrt_attempts", "0");
             return done("Your token was synchronized.");
         });
         on("updatecustomerpreference", c -> {

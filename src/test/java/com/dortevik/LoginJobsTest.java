@@ -59,6 +59,7 @@ import app.hrt.dialog.HrtDialogFragment;
 import app.weldazo.ui.MethodSelectionPage;
 import app.weldazo.ui.WeldaZoEntryPage;
 import app.weldazo.ui.WeldaZoRegisterFragment;
+import app.weldazo.ui.WeldaZoSyncFragment;
 import androidx.fragment.app.FragmentManager;
 import com.dortevik.app.transfer.standard.activity.TransferSubmitActivity;
 import app.login.credential.CredentialDialog;
@@ -316,7 +317,7 @@ public class LoginJobsTest {
     }
 
     /** Job 11: a large transfer asks for step-up (209); the user registers a hard token, a wrong code shows an error,
-     *  the token's code verifies and the transfer is sent again and done. */
+     *  after more wrong codes the token is synchronized, its code verifies and the transfer is sent again and done. */
     @Test
     public void stepUpVerification() throws Exception {
         login();
@@ -332,30 +333,40 @@ public class LoginJobsTest {
         FragmentManager calls = ((FragmentActivity) review).getSupportFragmentManager().findFragmentByTag("call_manager").getChildFragmentManager();
         assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("auth_dialog") != null));
         HrtDialogFragment verify = (HrtDialogFragment) calls.findFragmentByTag("auth_dialog");
-        MethodSelectionPage methods = (MethodSelectionPage) verify.getChildFragmentManager().findFragmentByTag("current_form_page");
+        FragmentManager pages = verify.getChildFragmentManager();
+        MethodSelectionPage methods = (MethodSelectionPage) pages.findFragmentByTag("current_form_page");
         methods.methodSpinner.setValue(methods.authData.items.stream().filter(m -> m.authMethodId.value.equals("hard_token")).findFirst().get());
         for (int i = 0; i < 5; i++) StartTest.pump(); // the spinner's selection is debounced
         tap(verify.getDialog().getWindow().getDecorView(), "Submit");
-        WeldaZoRegisterFragment register = (WeldaZoRegisterFragment) verify.getChildFragmentManager().findFragmentByTag("current_form_page");
+        WeldaZoRegisterFragment register = (WeldaZoRegisterFragment) pages.findFragmentByTag("current_form_page");
         register.credentialField.setText("TOKEN-11");
-        register.otp1Field.setText(tokenCode("TOKEN-11"));
-        register.otp2Field.setText("000000");
+        register.otp1Field.setText(tokenCode("TOKEN-11", -1));
+        register.otp2Field.setText(tokenCode("TOKEN-11", 0));
         tap(verify.getDialog().getWindow().getDecorView(), "Submit");
-        assertTrue(BankTestSupport.waitFor(() -> verify.getChildFragmentManager().findFragmentByTag("current_form_page") instanceof WeldaZoEntryPage));
-        WeldaZoEntryPage entry = (WeldaZoEntryPage) verify.getChildFragmentManager().findFragmentByTag("current_form_page");
-        entry.codeInput.setText("000000");
+        assertTrue(BankTestSupport.waitFor(() -> pages.findFragmentByTag("current_form_page") instanceof WeldaZoEntryPage));
+        for (String wrong : new String[] {"000000", "111111", "222222"}) { // an error each time, then the sync page
+            ((WeldaZoEntryPage) pages.findFragmentByTag("current_form_page")).codeInput.setText(wrong);
+            tap(verify.getDialog().getWindow().getDecorView(), "Submit");
+            assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("errorDialogFragment") != null || pages.findFragmentByTag("current_form_page") instanceof WeldaZoSyncFragment));
+            if (calls.findFragmentByTag("errorDialogFragment") != null) ((DialogFragment) calls.findFragmentByTag("errorDialogFragment")).dismiss();
+            StartTest.pump();
+        }
+        WeldaZoSyncFragment sync = (WeldaZoSyncFragment) pages.findFragmentByTag("current_form_page");
+        sync.credentialField.setText("TOKEN-11");
+        sync.otp1Field.setText(tokenCode("TOKEN-11", -1));
+        sync.otp2Field.setText(tokenCode("TOKEN-11", 0));
         tap(verify.getDialog().getWindow().getDecorView(), "Submit");
-        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("errorDialogFragment") != null));
-        entry.codeInput.setText(tokenCode("TOKEN-11"));
+        assertTrue(BankTestSupport.waitFor(() -> pages.findFragmentByTag("current_form_page") instanceof WeldaZoEntryPage));
+        ((WeldaZoEntryPage) pages.findFragmentByTag("current_form_page")).codeInput.setText(tokenCode("TOKEN-11", 0));
         tap(verify.getDialog().getWindow().getDecorView(), "Submit");
         assertTrue(BankTestSupport.waitFor(review::isFinishing));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(review).getResultCode());
     }
 
-    private static String tokenCode(String credential) throws Exception {
+    private static String tokenCode(String credential, long minutes) throws Exception {
         java.lang.reflect.Method code = Class.forName("bankserver.Endpoints").getDeclaredMethod("tokenCode", String.class, long.class);
         code.setAccessible(true);
-        return (String) code.invoke(null, credential, System.currentTimeMillis() / 60000);
+        return (String) code.invoke(null, credential, System.currentTimeMillis() / 60000 + minutes);
     }
 
     /** Clicks the shown view with this text (or its clickable parent). */
