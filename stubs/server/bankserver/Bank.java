@@ -147,7 +147,7 @@ public final class Bank
                 throw new Refused("This service (" + command + ") is not offered by the bank stand-in.");
             if (!open.contains(command) && !sessions.containsKey(params.getOrDefault("session", "")))
                 throw new Refused("Your session has ended. Please sign in again.");
-            if (signature != null && !signature.equals(sign(body)))
+            if (signature != null ? !signature.equals(sign(body)) : command.equals("createfingerprintsession")) // sent signed only
                 throw new Refused("The request signature is not valid.");
             // the MibeRa steps send the payee, payment and rule fields in one JSON object, "answers"
             if (params.get("answers") != null)

@@ -2164,7 +2164,7 @@ final class Endpoints
             return null;
         JsonObject hardToken = o("credential_count", b.table("tokens").size(), "invalid_attempts", 0,
             "hard_token_user", Bank.USER, "hard_token_self_registration_enabled", true);
-        JsonObject answer = ok(o("hrt", o("hrt_intent", c.command, "hrt_methods", a(o("type", "email", "options", "emails"), o("type", "sms", "options", "phones"),
+        JsonObject answer = ok(o("hrt", o("hrt_intent", c.command, "hrt_methods", a(o("type", "email", "options", "emails"), o("type", "text", "options", "phones"),
             o("type", "voice", "options", "phones"), o("type", "hard_token")),
             "emails", JsonParser.parseString(b.prefs.get("alert_emails")), "phones", JsonParser.parseString(b.prefs.get("alert_phones")),
             "hrt_hard_token", hardToken)));
