@@ -1619,7 +1619,8 @@ final class Endpoints
                     : (c.p.get("zip") == null || c.get("zip").isEmpty() || c.get("zip").equals(place.get("zip_code").getAsString()))
                     && (c.p.get("city") == null || c.get("city").isEmpty() || c.get("city").equalsIgnoreCase(place.get("city").getAsString()))
                     && (c.p.get("location_name") == null || place.get("name").getAsString().toLowerCase().contains(c.get("location_name").toLowerCase()))
-                    && (c.p.get("zip") != null || c.p.get("city") != null || miles <= within);
+                    && (c.p.get("zip") != null || c.p.get("city") != null || miles <= within)
+                    && (!"true".equals(c.p.get("favorites_only")) || b.prefs.containsKey("favorite_location_" + place.get("id").getAsString()));
                 if (!match)
                     continue;
                 JsonObject row = place.deepCopy();

@@ -572,9 +572,9 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
           case 200:
             Analytics.getReporter().logLevel(1189);
             LocationMapFragment map = (LocationMapFragment) getSupportFragmentManager().findFragmentByTag("map");
-            // When the session is authenticated, the cached lists are loaded. Otherwise ATMs are
-            // requested around the map center.
-            if (AppGlobals.config.session.isValid()) {
+            // Without a signed-in session the lists are loaded as they are. Signed in, the
+            // favorites around the map center are requested first (request 2 then loads them).
+            if (!AppGlobals.config.session.isValid()) {
               loadLocations();
             }
             else {
