@@ -473,28 +473,37 @@ public class ServicesJobsTest {
         assertEquals("1000123457", phones.getLocaleTag());
     }
 
+    /** Job 61: btn_locations (location allowed) finds the device and lists the places near it; the ATMs tab filters them; a row
+     *  opens its details with directions from the device; the details' star makes it a favorite, listed first and alone under
+     *  Favorites; the row's menu removes it again. */
     @Test
-    @SuppressWarnings("unchecked")
     public void locationsAndFavorites() throws Exception {
-        LatLng springfield = new LatLng(39.7817, -89.6501);
-        ListResponse<Branch> found = (ListResponse<Branch>) new NearbyLocationsRequest(springfield, springfield, 50).call();
-        ok(found);
-        assertEquals(3, found.items.size());
-        Branch branch = found.items.get(0);
-        ok(new FavoriteLocationRequest(branch).call());
-        found = (ListResponse<Branch>) new NearbyLocationsRequest(springfield, springfield, 50).call();
-        assertTrue(found.items.get(0).featured != branch.featured);
+        com.dortevik.app.location.activity.LocationsActivity screen = openLocations();
+        com.dortevik.app.location.fragment.LocationListFragment list = (com.dortevik.app.location.fragment.LocationListFragment)
+            screen.getSupportFragmentManager().findFragmentById(R.id.list_container);
+        com.google.android.material.tabs.TabLayout tabs = ((com.dortevik.app.location.fragment.LocationTopBarFragment)
+            screen.getSupportFragmentManager().findFragmentById(R.id.tob_bar)).tabLayout;
+        tabs.getTabAt(0).select();
+        assertTrue(BankTestSupport.waitFor(() -> names(list).equals("Airport ATM, West Side Branch")));
+        tabs.getTabAt(2).select();
+        assertTrue(BankTestSupport.waitFor(() -> names(list).equals("Main Street Branch, Airport ATM, West Side Branch")));
+        row(list, 0).performClick();
+        com.dortevik.app.location.fragment.LocationDetailFragment details = (com.dortevik.app.location.fragment.LocationDetailFragment)
+            screen.getSupportFragmentManager().findFragmentById(R.id.details_fragment);
+        assertTrue(BankTestSupport.waitFor(() -> details.bottomSheet.getState() == com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPSED));
+        details.getView().findViewById(R.id.driving_directions_btn).performClick();
+        assertEquals("http://maps.google.com/maps?saddr=39.8,-89.64&daddr=39.799,-89.644", Shadows.shadowOf(screen).getNextStartedActivity().getDataString());
+        details.getView().findViewById(R.id.favorite_btn).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> names(list).equals("Main Street Branch*, Airport ATM, West Side Branch")));
+        screen.navBarFragment.setSelectedItem(R.id.action_favorites);
+        assertEquals("Main Street Branch*", names(list));
+        row(list, 0).findViewById(R.id.options_button).performClick();
+        android.view.Menu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals("Remove from favorites", menu.getItem(0).getTitle().toString());
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        assertTrue(BankTestSupport.waitFor(() -> names(list).isEmpty()));
     }
 
-    @Test
-    public void storeDirectory() throws Exception {
-        BaseResponse stores = ok(new StoreLocator().call());
-        Section section = ((Catalog) stores.getBundle().getSerializable("com.dortevik.intent.extra.STORES_GROUPS")).sections.get(0);
-        assertEquals("All locations", section.name);
-        assertEquals(3, section.offers.length);
-        assertEquals("Springfield, IL 62701", section.offers[0].endDate);
-        assertEquals("5555550200", section.offers[0].identifier);
-    }
 
     /** Job 63: the contact list (btn_contact) dials, writes an e-mail and opens the link. */
     @Test
@@ -504,13 +513,19 @@ public class ServicesJobsTest {
         assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.contactus.ContactUsFragment.TAG) != null));
         app.contactus.ContactUsFragment contact = (app.contactus.ContactUsFragment) host.getSupportFragmentManager().findFragmentByTag(app.contactus.ContactUsFragment.TAG);
         assertTrue(BankTestSupport.waitFor(() -> contact.contactList != null && contact.contactList.getAdapter() != null));
-        String[] actions = {Intent.ACTION_DIAL, Intent.ACTION_CHOOSER, Intent.ACTION_VIEW};
-        assertEquals(actions.length, contact.contactList.getAdapter().getCount());
-        for (int i = 0; i < actions.length; i++) {
+        assertEquals(3, contact.contactList.getAdapter().getCount());
+        List<Intent> started = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
             contact.contactList.performItemClick(null, i, i);
-            Intent started = Shadows.shadowOf(host).getNextStartedActivity();
-            assertEquals(actions[i], started.getAction());
+            started.add(Shadows.shadowOf(host).getNextStartedActivity());
         }
+        assertEquals(Intent.ACTION_DIAL, started.get(0).getAction());
+        assertEquals("tel:555-555-0100", started.get(0).getDataString());
+        Intent mail = started.get(1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("help@demo-bank.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(Intent.ACTION_VIEW, started.get(2).getAction());
+        assertTrue(started.get(2).getDataString().endsWith("/web/contact"));
     }
 
     @Test
@@ -643,40 +658,103 @@ public class ServicesJobsTest {
         assertEquals(ResourceProvider.instance.getText(R.string.alias_buzz_points_terms_uri_txt), link.getDataString());
     }
 
-    /** Job 61, screen: btn_locations (location allowed) opens the map screen, its store details sheet hidden at first. */
-    @Test
-    public void locationsScreenOpens() throws Exception {
-        Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
-        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_locations);
-        com.dortevik.app.location.activity.LocationsActivity screen = Robolectric.buildActivity(com.dortevik.app.location.activity.LocationsActivity.class,
-            Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
-        com.dortevik.app.location.fragment.LocationDetailFragment details = (com.dortevik.app.location.fragment.LocationDetailFragment)
-            screen.getSupportFragmentManager().findFragmentById(R.id.details_fragment);
-        assertEquals(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_HIDDEN, details.bottomSheet.getState());
-    }
 
-    /** Job 62, screen: btn_directory lists the stores (one group, so its stores at once); a row opens the store's details. */
+    /** Job 62: btn_directory lists the stores (one group, so its stores at once); a row opens the store's details: address,
+     *  phone, services and its map. */
     @Test
     public void storeDirectoryScreen() throws Exception {
+        playMapServices();
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
         new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_directory);
         com.dortevik.app.directory.DirectoryActivity screen = Robolectric.buildActivity(com.dortevik.app.directory.DirectoryActivity.class,
             Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
         assertTrue(BankTestSupport.waitFor(() -> screen.listView.getAdapter() != null));
-        android.view.View row = screen.listView.getAdapter().getView(0, null, screen.listView);
-        assertEquals("Springfield, IL 62701", ((android.widget.TextView) row.findViewById(R.id.city_state_zip)).getText().toString());
-        screen.listView.performItemClick(row, 0, 0);
-        assertEquals(com.dortevik.app.location.activity.StoreDetailActivity.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, screen.listView.getAdapter().getCount());
+        android.view.View row = screen.listView.getAdapter().getView(1, null, screen.listView);
+        assertEquals("Springfield, IL 62707", ((android.widget.TextView) row.findViewById(R.id.city_state_zip)).getText().toString());
+        screen.listView.performItemClick(row, 1, 1);
+        com.dortevik.app.location.activity.StoreDetailActivity store = Robolectric.buildActivity(com.dortevik.app.location.activity.StoreDetailActivity.class,
+            Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals("[Airport ATM, 1200 Capital Airport Dr, Springfield, IL 62707, Services, Type, atm]",
+            StartTest.texts(store.findViewById(android.R.id.content), new ArrayList<>()).toString());
+        assertEquals(android.view.View.VISIBLE, store.findViewById(R.id.map).getVisibility());
     }
 
-    /** Jobs 61-63 before sign-in (springboard, launcher shortcuts): locations, stores and contact ways load without a session. */
+    /** Jobs 61-63 before sign-in (springboard, launcher shortcuts): the places near the device load without a session and without
+     *  favorites (the Favorites tab asks to log in, a row's menu offers none); stores and contact ways load too. */
     @Test
     public void locationsStoresAndContactBeforeSignIn() throws Exception {
         AppGlobals.reset();
-        LatLng springfield = new LatLng(39.7817, -89.6501);
-        ok(new NearbyLocationsRequest(springfield, springfield, 50).call());
+        com.dortevik.app.location.activity.LocationsActivity screen = openLocations();
+        screen.navBarFragment.setSelectedItem(R.id.action_favorites);
+        assertEquals(R.id.action_map, screen.navBarFragment.getSelectedItem());
+        row((com.dortevik.app.location.fragment.LocationListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.list_container), 0)
+            .findViewById(R.id.options_button).performClick();
+        assertEquals("Driving directions", org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
         ok(new StoreLocator().call());
         ok(new GetContactMedias().call());
+    }
+
+    /** Opens btn_locations with location allowed and the map played, then hands the screen a device fix in Springfield; returns it
+     *  once the three places near the fix are listed. */
+    private static com.dortevik.app.location.activity.LocationsActivity openLocations() throws Exception {
+        Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager device = (android.location.LocationManager) App.instance.getSystemService(android.content.Context.LOCATION_SERVICE);
+        Shadows.shadowOf(device).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        playMapServices();
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_locations);
+        com.dortevik.app.location.activity.LocationsActivity screen = Robolectric.buildActivity(com.dortevik.app.location.activity.LocationsActivity.class,
+            Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        Location fix = new Location(android.location.LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.80);
+        fix.setLongitude(-89.64);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(device).simulateLocation(fix);
+        com.dortevik.app.location.fragment.LocationListFragment list = (com.dortevik.app.location.fragment.LocationListFragment)
+            screen.getSupportFragmentManager().findFragmentById(R.id.list_container);
+        assertTrue(BankTestSupport.waitFor(() -> names(list).equals("Main Street Branch, Airport ATM, West Side Branch")));
+        return screen;
+    }
+
+    /** The listed places' names, a favorite marked with a star. */
+    private static String names(com.dortevik.app.location.fragment.LocationListFragment list) {
+        List<String> names = new ArrayList<>();
+        for (Branch place : list.adapter.items)
+            names.add(place.name + (place.featured ? "*" : ""));
+        return String.join(", ", names);
+    }
+
+    private static android.view.View row(com.dortevik.app.location.fragment.LocationListFragment list, int position) {
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1000, 3000);
+        return list.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Plays Google Play services' map renderer, which SupportMapFragment loads and Robolectric lacks: maps whose camera shows
+     *  Springfield. */
+    private static void playMapServices() {
+        ReflectionHelpers.setStaticField(com.google.android.gms.maps.internal.zzbz.class, "zzcl", playServices(com.google.android.gms.maps.internal.zze.class, null));
+    }
+
+    private static Object playServices(Class<?> type, LatLng position) {
+        com.google.android.gms.maps.model.LatLngBounds shown = new com.google.android.gms.maps.model.LatLngBounds(new LatLng(39.70, -89.75), new LatLng(39.90, -89.55));
+        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (self, method, args) -> {
+            Class<?> answer = method.getReturnType();
+            switch (method.getName()) {
+                case "onCreateView": return com.google.android.gms.dynamic.ObjectWrapper.wrap(new android.widget.FrameLayout(App.instance));
+                case "getMapAsync": ((com.google.android.gms.maps.internal.zzap) args[0]).zza((com.google.android.gms.maps.internal.IGoogleMapDelegate)
+                        playServices(com.google.android.gms.maps.internal.IGoogleMapDelegate.class, null)); return null;
+                case "getCameraPosition": return com.google.android.gms.maps.model.CameraPosition.fromLatLngZoom(shown.getCenter(), 12);
+                case "getVisibleRegion": return new com.google.android.gms.maps.model.VisibleRegion(shown.southwest, shown.southwest, shown.northeast, shown.northeast, shown);
+                case "addMarker": return playServices(answer, ((com.google.android.gms.maps.model.MarkerOptions) args[0]).getPosition());
+                case "getPosition": return position;
+                case "equals": return self == args[0];
+                case "hashCode": return System.identityHashCode(self);
+            }
+            if (answer == com.google.android.gms.dynamic.IObjectWrapper.class) return com.google.android.gms.dynamic.ObjectWrapper.wrap(null);
+            if (android.os.IInterface.class.isAssignableFrom(answer)) return playServices(answer, null);
+            return answer == boolean.class ? (Object) false : answer == int.class ? (Object) 0 : answer == float.class ? (Object) 0f : null;
+        });
     }
 }
