@@ -1645,16 +1645,18 @@ final class Endpoints
             return done("Removed from favorites.");
         });
         on("storesnogps", c -> {
-            JsonArray stores = new JsonArray();
+            JsonArray branches = new JsonArray(), atms = new JsonArray();
             for (JsonObject place : b.table("locations"))
             {
                 JsonObject feature = o("name", "Services", "storefeatureitems", a(o("storefeatureitem", text(o("name", "Type", "value", place.get("type"))))));
                 JsonArray phones = place.get("phone").getAsString().isEmpty() ? a() : a(o("phone", text(o("name", "Phone", "number", place.get("phone")))));
-                stores.add(o("store", text(o("name", place.get("name"), "address1", place.get("address1"), "city", place.get("city"), "state", place.get("state"),
+                ("atm".equals(place.get("type").getAsString()) ? atms : branches).add(o("store", text(o("name", place.get("name"), "address1", place.get("address1"), "city", place.get("city"), "state", place.get("state"),
                     "zip", place.get("zip_code"), "latitude", place.get("latitude"), "longitude", place.get("longitude"), "showmap", true,
                     "phones", phones, "storefeatures", a(o("storefeature", text(feature)))))));
             }
-            return ok(a(o("storegroup", text(o("label", "All locations", "icon", "store", "locationimageenabled", false, "stores", stores)))));
+            // a group's label and icon are names of the app's texts and images
+            return ok(a(o("storegroup", text(o("label", "storeslist_storeslabel02_txt", "icon", "locations_branch_img", "locationimageenabled", false, "stores", branches))),
+                o("storegroup", text(o("label", "storeslist_storeslabel01_txt", "icon", "locations_atm_img", "locationimageenabled", false, "stores", atms)))));
         });
         on("contactmedias", c -> ok(a(
             // the app acts on a type starting "tel" (dialing the data after its "tel://"), "mailto" or "http"

@@ -659,8 +659,8 @@ public class ServicesJobsTest {
     }
 
 
-    /** Job 62: btn_directory lists the stores (one group, so its stores at once); a row opens the store's details: address,
-     *  phone, services and its map. */
+    /** Job 62: btn_directory lists the store groups; a group lists its stores; a store opens its details: address, phone,
+     *  services and its map. */
     @Test
     public void storeDirectoryScreen() throws Exception {
         playMapServices();
@@ -669,13 +669,20 @@ public class ServicesJobsTest {
         com.dortevik.app.directory.DirectoryActivity screen = Robolectric.buildActivity(com.dortevik.app.directory.DirectoryActivity.class,
             Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
         assertTrue(BankTestSupport.waitFor(() -> screen.listView.getAdapter() != null));
-        assertEquals(3, screen.listView.getAdapter().getCount());
-        android.view.View row = screen.listView.getAdapter().getView(1, null, screen.listView);
-        assertEquals("Springfield, IL 62707", ((android.widget.TextView) row.findViewById(R.id.city_state_zip)).getText().toString());
-        screen.listView.performItemClick(row, 1, 1);
-        com.dortevik.app.location.activity.StoreDetailActivity store = Robolectric.buildActivity(com.dortevik.app.location.activity.StoreDetailActivity.class,
+        assertEquals(2, screen.listView.getAdapter().getCount());
+        android.view.View group = screen.listView.getAdapter().getView(0, null, screen.listView);
+        assertEquals("Branches", ((android.widget.TextView) group.findViewById(R.id.tv_label)).getText().toString());
+        screen.listView.performItemClick(group, 0, 0);
+        com.dortevik.app.directory.DirectoryListActivity stores = Robolectric.buildActivity(com.dortevik.app.directory.DirectoryListActivity.class,
             Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
-        assertEquals("[Airport ATM, 1200 Capital Airport Dr, Springfield, IL 62707, Services, Type, atm]",
+        android.widget.ListView list = stores.findViewById(R.id.listview);
+        assertEquals(2, list.getAdapter().getCount());
+        android.view.View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Springfield, IL 62704", ((android.widget.TextView) row.findViewById(R.id.city_state_zip)).getText().toString());
+        list.performItemClick(row, 1, 1);
+        com.dortevik.app.location.activity.StoreDetailActivity store = Robolectric.buildActivity(com.dortevik.app.location.activity.StoreDetailActivity.class,
+            Shadows.shadowOf(stores).getNextStartedActivity()).setup().get();
+        assertEquals("[West Side Branch, 3000 Wabash Ave, Springfield, IL 62704, Phone numbers, Phone, 5555550201, Services, Type, both]",
             StartTest.texts(store.findViewById(android.R.id.content), new ArrayList<>()).toString());
         assertEquals(android.view.View.VISIBLE, store.findViewById(R.id.map).getVisibility());
     }
