@@ -80,6 +80,18 @@ public class FingerprintAuthCallback extends FingerprintManagerCompat.Authentica
         activity.fingerprintDialog.dismiss();
     }
 
+    @Override
+    public void onAuthenticationError(int errMsgId, CharSequence errString)
+    {
+        showErrorMessage(errString);
+    }
+
+    @Override
+    public void onAuthenticationHelp(int helpMsgId, CharSequence helpString)
+    {
+        showErrorMessage(helpString);
+    }
+
     /**
      * Does nothing until the dialog exists. The error text is stored before the view lookup, so it
      * is kept even when no message view is found.
