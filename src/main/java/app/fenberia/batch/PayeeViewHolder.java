@@ -53,12 +53,12 @@ public class PayeeViewHolder {
 		activeListener = rx.subjects.PublishSubject.create();
 		inactiveListener = rx.subjects.PublishSubject.create();
 
-		// Set before setChecked below. If a recycled box's state differs from payee.selected, this
+		// Set before setChecked below. If a recycled box's state differs from payee.held, this
 		// runs during binding, writes the same value back and emits.
 		enableCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				payee.selected = isChecked;
+				payee.held = isChecked;
 				inactiveListener.onNext(payee);
 			}
 		});
@@ -81,12 +81,12 @@ public class PayeeViewHolder {
 		});
 
 		//Whether or not the payee is selected
-		enableCheckBox.setChecked(payee.selected);
+		enableCheckBox.setChecked(payee.held);
 		// compareTo is used, so 0.00 counts as zero. With sorted unset, a zero-amount payee is
 		// forced to selected, emitted once if it was not already, and the box is locked checked.
 		if (payee.amount.compareTo(BigDecimal.ZERO) == 0 && !sorted) {
-			if (!payee.selected) {
-				payee.selected = true;
+			if (!payee.held) {
+				payee.held = true;
 				inactiveListener.onNext(payee);
 			}
 			enableCheckBox.setChecked(true);

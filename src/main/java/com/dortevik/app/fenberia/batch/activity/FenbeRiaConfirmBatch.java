@@ -193,7 +193,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity
                 {
                     // In edit mode the fetched payees are merged with the batch passed in. A
                     // fetched payee whose payeeId is in that batch becomes active with the passed
-                    // amount as both amount and originalAmount. Every other fetched payee is held
+                    // amount as both amount and displayAmount. Every other fetched payee is held
                     // and keeps its fetched amount. For example, a passed A at 50.00 and a fetched
                     // A at 20.00 and B at 30.00 give A active at 50.00 and B held at 30.00.
                     // Outside edit mode the fetched batch is used as it is.
@@ -228,7 +228,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity
                                 copy.payeeId = item.payeeId;
                                 copy.credit = item.credit;
                                 copy.amount = item.amount;
-                                copy.originalAmount = item.amount;
+                                copy.displayAmount = item.amount;
                                 copy.name = item.name;
                                 copy.source = item.source;
                                 copy.memo = item.memo;
@@ -254,7 +254,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity
                                     copy.held = false; // item is active
                                     // preserve whatever values we sent in batch create request
                                     copy.amount = matched.amount;
-                                    copy.originalAmount = matched.amount;
+                                    copy.displayAmount = matched.amount;
                                 }
                                 items.add( copy );
                             }
@@ -460,7 +460,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity
     }
 
     /**
-     * Prenote sets every non-held amount to zero. Turning it off restores originalAmount. Held
+     * Prenote sets every non-held amount to zero. Turning it off restores displayAmount. Held
      * payees are untouched in both cases.
      */
     public void applyPrenoteAmounts( boolean isChecked )
@@ -469,7 +469,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity
         {
             // Only change amounts for non-held items
             if ( ! payee.held )
-                payee.amount = isChecked ? new BigDecimal( 0.0 ) : payee.originalAmount;
+                payee.amount = isChecked ? new BigDecimal( 0.0 ) : payee.displayAmount;
         }
         adapter.notifyDataSetChanged();
     }

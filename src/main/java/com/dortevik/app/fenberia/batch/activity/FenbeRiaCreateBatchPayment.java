@@ -303,12 +303,12 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
                     // Prenote comes from the returned intent and defaults to false when absent.
                     payment.prenote = intent.getBooleanExtra("com.dortevik.extra.PRENOTE", false);
 
-                    batchField.validate();
                     batchField.setText(batch.name);
 
                     // The batch is stored under the row's "payload" argument so later getPayload()
                     // calls return it.
                     batchField.getArguments().putSerializable("payload", batch);
+                    batchField.validate();
                     batchField.setText(batch.name);
                     // Builds two lines, each a resource label, a colon and an amount from
                     // amountFormat. For example, totalCredit 1250 and totalDebit 40 give a credit
