@@ -1951,8 +1951,8 @@ final class Endpoints
             return done("Your tax payment was submitted for approval.", "id", row.get("id").getAsString());
         });
         // admin: mobile users
-        b.table("mobileusers").add(o("id", b.newId(), "login", Bank.USER, "firstname", "Demo", "lastname", "Customer", "is_locked", false, "invalid_number_of_logins", 0));
-        b.table("mobileusers").add(o("id", b.newId(), "login", "clerk", "firstname", "Casey", "lastname", "Clerk", "is_locked", true, "invalid_number_of_logins", 3));
+        b.table("mobileusers").add(o("id", b.newId(), "login", Bank.USER, "firstname", "Demo", "lastname", "Customer", "email", "demo@example.com", "is_locked", false, "invalid_number_of_logins", 0));
+        b.table("mobileusers").add(o("id", b.newId(), "login", "clerk", "firstname", "Casey", "lastname", "Clerk", "email", "casey@example.com", "is_locked", true, "invalid_number_of_logins", 3));
         on("mobileusers", c -> ok(b.table("mobileusers")));
         on("updatemobileuser", c -> {
             JsonObject user = b.find("mobileusers", "id", c.get("id"));
