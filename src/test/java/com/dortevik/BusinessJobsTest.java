@@ -146,6 +146,28 @@ public class BusinessJobsTest {
         ok(new PaymentCreate(draft).call());
     }
 
+    /** The batch confirm screen: holding a payee leaves it out of the totals; releasing it restores its edited amount. */
+    @Test
+    public void fenbeRiaConfirmBatchHold() throws Exception {
+        Batch batch = loadStore().getBatches().get(0);
+        com.dortevik.app.fenberia.batch.activity.FenbeRiaConfirmBatch confirm = org.robolectric.Robolectric.buildActivity(
+            com.dortevik.app.fenberia.batch.activity.FenbeRiaConfirmBatch.class,
+            new android.content.Intent().putExtra("com.dortevik.extra.BATCH", batch)).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> confirm.adapter.getCount() == 1));
+        android.widget.ListView list = confirm.findViewById(R.id.config_listview);
+        android.view.View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.amount).performClick();
+        StartTest.pump();
+        confirm.editDialog.amountField.setAmount(new BigDecimal("1250.00"));
+        confirm.editDialog.getDialog().findViewById(R.id.btn_save).performClick();
+        android.widget.TextView credit = confirm.findViewById(R.id.credit_total_value);
+        assertEquals("$1,250.00", credit.getText().toString());
+        ((android.widget.CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.enable)).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> "$0.00".contentEquals(credit.getText())));
+        ((android.widget.CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.enable)).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> "$1,250.00".contentEquals(credit.getText())));
+    }
+
     /** The approvals list shows a batch payment's credit and debit totals, read from its row. */
     @Test
     public void fenbeRiaBatchPaymentTotals() throws Exception {
@@ -176,6 +198,13 @@ public class BusinessJobsTest {
     public void taxPayment() throws Exception {
         ok(new AccountsRequest().call());
         PaymentStore store = loadStore();
+        // the form, submitted without an amount, scrolls to the missing field and stays open
+        com.dortevik.app.fenberia.tax.activity.TaxPaymentCreateActivity form = org.robolectric.Robolectric.buildActivity(
+            com.dortevik.app.fenberia.tax.activity.TaxPaymentCreateActivity.class).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> form.findViewById(R.id.form_dependent_ui).isShown()));
+        form.findViewById(R.id.btn_submit).performClick();
+        assertTrue(StartTest.texts(form.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Enter an amount."));
+        assertFalse(form.isFinishing());
         Selection.Default forms = (Selection.Default) App.instance.getListener().repository;
         int before = forms.items.value.size();
         Payment.PaymentImpl payment = new Payment.PaymentImpl();
@@ -200,6 +229,8 @@ public class BusinessJobsTest {
                 && ((androidx.recyclerview.widget.RecyclerView) host.findViewById(R.id.mobileUsersRecyclerView)).getChildCount() == 2));
         UserList list = ((app.fenberia.admin.FenbeRiaAdminFragment) host.getSupportFragmentManager().findFragmentByTag(app.fenberia.admin.FenbeRiaAdminFragment.CLASS_NAME)).mobileUsersBundle;
         assertTrue(list.users.get(1).locked);
+        ((android.widget.SearchView) host.findViewById(R.id.search_view)).setQuery("Cas", false);
+        assertTrue(BankTestSupport.waitFor(() -> ((androidx.recyclerview.widget.RecyclerView) host.findViewById(R.id.mobileUsersRecyclerView)).getAdapter().getItemCount() == 1));
         ok(new UpdateMobileUserRequest(list.users.get(1), 0).call());
         UserList after = (UserList) new MobileUsersRequest().call().bundle
                 .getSerializable("com.dortevik.intent.extra.SMALL_BUSINESS_PAYMENTS_MOBILE_USERS_BUNDLE");
@@ -306,6 +337,10 @@ public class BusinessJobsTest {
         app.payments.model.payment.Payment seen = findPayment(paid.getString("paymentid"));
         assertEquals(PaymentMethod.ACH, seen.type);
         assertEquals(merchant.id, seen.payee.id);
+        com.dortevik.app.ralrovel.activity.RalroVelReviewPayment review = org.robolectric.Robolectric.buildActivity(
+            com.dortevik.app.ralrovel.activity.RalroVelReviewPayment.class,
+            new android.content.Intent().putExtra("com.dortevik.intent.extra.EXTRA_PAYMENT", seen)).setup().get();
+        assertTrue(StartTest.texts(review.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("$42.50"));
         app.payments.model.payment.Payment.PaymentBuilder edit = seen.toBuilder();
         edit.amount = new BigDecimal("45.00");
         ok(new UpdatePaymentRequest(edit.build()).call());
