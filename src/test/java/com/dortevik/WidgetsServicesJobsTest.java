@@ -50,7 +50,7 @@ import app.res.AutoLoginPreferences;
 import app.session.DormantMonitor;
 import text.format.MoneyFormats;
 
-/** The widget and background-service jobs (93, 94, 96, 97, 99). */
+/** The widget and background-service jobs (93, 94, 96, 97, 98, 99). */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsServicesJobsTest {
 
@@ -159,6 +159,28 @@ public class WidgetsServicesJobsTest {
         App.instance.logout();
         wear.onMessageReceived(message("watch-2", "/login_token"));
         assertEquals(SplashScreen.class.getName(), shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Intent shutdownAlarm() {
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(App.instance.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        return alarm == null ? null : shadowOf(alarm.operation).getSavedIntent();
+    }
+
+    /** Job 98: the shutdown alarm set at sign-in keeps checking while a session lives; once it has ended, the check clears the files and stops. */
+    @Test
+    public void shutdownService() throws Exception {
+        BankTestSupport.login();
+        java.io.File file = new java.io.File(App.instance.getFilesDir(), "check_front.jpg");
+        java.nio.file.Files.write(file.toPath(), new byte[] {1, 2, 3});
+        Intent check = shutdownAlarm();
+        com.dortevik.app.shutdown.ShutdownService service = Robolectric.buildService(com.dortevik.app.shutdown.ShutdownService.class, check).create().get();
+        service.onHandleIntent(check);
+        assertTrue(file.exists());
+        assertNotNull(shutdownAlarm());
+        AppGlobals.reset();
+        service.onHandleIntent(shutdownAlarm());
+        assertFalse(file.exists());
+        assertNull(shutdownAlarm());
     }
 
     /** Job 99: inactivity over the signed-in springboard shows the timeout dialog, then ends the session and closes it. */
