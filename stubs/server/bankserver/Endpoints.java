@@ -2084,7 +2084,9 @@ final class Endpoints
         on("ralrovel_payees", c -> {
             // the payer's details only for a signed-in customer; an anonymous payer enters them
             boolean customer = !"anonymous".equals(b.sessions.getOrDefault(c.get("session"), "anonymous"));
-            JsonObject answer = ok(o("payees", b.table("merchants"), "user", !customer ? new JsonObject() : o("first_name", "Demo", "last_name", "Customer", "view_customers", true,
+            // a business (retail plus) is the merchant itself: its own merchant alone is listed
+            boolean business = System.getProperty("bankserver.cms", "").contains("is_retail_plus_enabled=true");
+            JsonObject answer = ok(o("payees", business ? a(b.table("merchants").get(0)) : b.table("merchants"), "user", !customer ? new JsonObject() : o("first_name", "Demo", "last_name", "Customer", "view_customers", true,
                     "address1", "1 Demo Way", "city", "Springfield", "state", "IL", "zip_code", "62701"),
                 "frequencies", a(o("id", "OneTime", "name", "One time"), o("id", "Monthly", "name", "Monthly")),
                 "ach_frequencies", a(o("id", "OneTime", "name", "One time"), o("id", "Weekly", "name", "Weekly"), o("id", "Monthly", "name", "Monthly")),

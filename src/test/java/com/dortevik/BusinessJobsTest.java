@@ -253,13 +253,21 @@ public class BusinessJobsTest {
         assertEquals(before - 1, App.instance.getListener().approvals.value.transactions.size());
     }
 
-    /** btn_ralrovel shows the payments and the customers tab; the customer the server returns is drawn. */
+    /** btn_ralrovel for a business (retail plus): the payments and the customers tab; the customer is drawn; a new payment asks for the payer. */
     @Test
     public void ralroVelPayments() throws Exception {
-        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
-        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_ralrovel);
-        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("demo@example.com")));
-        assertNotNull(App.instance.getListener().tip.value);
+        System.setProperty("bankserver.cms", "is_retail_plus_enabled=true");
+        try {
+            signIn();
+            com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+            new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_ralrovel);
+            assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("demo@example.com")));
+            host.findViewById(R.id.parallax_button_1).performClick();
+            assertEquals(com.dortevik.app.ralrovel.activity.RalroVelCreateUserInfo.class.getName(),
+                org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            System.clearProperty("bankserver.cms");
+        }
     }
 
     @Test
