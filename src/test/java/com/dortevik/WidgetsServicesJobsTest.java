@@ -173,6 +173,7 @@ public class WidgetsServicesJobsTest {
         java.io.File file = new java.io.File(App.instance.getFilesDir(), "check_front.jpg");
         java.nio.file.Files.write(file.toPath(), new byte[] {1, 2, 3});
         Intent check = shutdownAlarm();
+        app.lifecycle.ActivityTracker.getInstance().resumedCount = 0; // the app has left the screen (earlier tests' screens stay resumed)
         com.dortevik.app.shutdown.ShutdownService service = Robolectric.buildService(com.dortevik.app.shutdown.ShutdownService.class, check).create().get();
         service.onHandleIntent(check);
         assertTrue(file.exists());
