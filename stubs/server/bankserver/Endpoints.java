@@ -1830,6 +1830,8 @@ final class Endpoints
             row.addProperty("creditamount4Calculation", plain(credits));
             row.addProperty("debitamount4Calculation", plain(debits));
         }
+        if (c.p.get("batch_id") != null) // a batch payment carries its group's name
+            row.add("name", b.find("batches", "batch_id", c.get("batch_id")).get("name"));
         if (!b.table("retail").contains(row))
             b.table("retail").add(0, row);
         return row;
@@ -1915,7 +1917,8 @@ final class Endpoints
             on(name, c -> done("Your batch payment was submitted for approval.", "id", retail(new JsonObject(), c, "ACH_BATCH").get("id").getAsString()));
         for (String name : new String[] {"updatescheduleretailpluspayment", "resubmitretailpayment", "updatescheduleretailplusbatchpayment", "resubmitretailbatchpayment"})
             on(name, c -> {
-                JsonObject row = b.find("retail", "id", c.get("payment_id"));
+                // a batch payment is named by its batch, as when it is approved
+                JsonObject row = c.p.get("payment_id") != null ? b.find("retail", "id", c.get("payment_id")) : b.find("retail", "batch_id", c.get("batch_id"));
                 row.addProperty("status_id", 1);
                 retail(row, c, row.get("payment_method").getAsString());
                 return done("Your payment was submitted again for approval.");
