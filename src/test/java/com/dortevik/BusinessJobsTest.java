@@ -144,6 +144,11 @@ public class BusinessJobsTest {
         draft.effectiveDate = new Date(System.currentTimeMillis() + 86400000L * 3);
         draft.memo = "payroll";
         ok(new PaymentCreate(draft).call());
+        // resubmitted from its review (Edit), the batch payment is found by its group
+        ScheduledPayment due = loadStore().getDueScheduledPayments().stream().filter(ScheduledPayment::hasBatch).findFirst().get();
+        assertEquals("Payroll", due.batch.name);
+        due.memo = "payroll, corrected";
+        ok(new app.api.request.UpdatePayment(due).call());
     }
 
     /** The batch confirm screen: holding a payee leaves it out of the totals; releasing it restores its edited amount. */
