@@ -1833,6 +1833,8 @@ final class Endpoints
             row.addProperty("creditamount4Calculation", plain(credits));
             row.addProperty("debitamount4Calculation", plain(debits));
         }
+        if (c.p.get("batch_id") != null) // a batch payment carries its group's name
+            row.add("name", b.find("batches", "batch_id", c.get("batch_id")).get("name"));
         if (!b.table("retail").contains(row))
             b.table("retail").add(0, row);
         return row;
@@ -1918,7 +1920,8 @@ final class Endpoints
             on(name, c -> done("Your batch payment was submitted for approval.", "id", retail(new JsonObject(), c, "ACH_BATCH").get("id").getAsString()));
         for (String name : new String[] {"updatescheduleretailpluspayment", "resubmitretailpayment", "updatescheduleretailplusbatchpayment", "resubmitretailbatchpayment"})
             on(name, c -> {
-                JsonObject row = b.find("retail", "id", c.get("payment_id"));
+                // a batch payment is named by its batch, as when it is approved
+                JsonObject row = c.p.get("payment_id") != null ? b.find("retail", "id", c.get("payment_id")) : b.find("retail", "batch_id", c.get("batch_id"));
                 row.addProperty("status_id", 1);
                 retail(row, c, row.get("payment_method").getAsString());
                 return done("Your payment was submitted again for approval.");
@@ -1954,8 +1957,8 @@ final class Endpoints
             return done("Your tax payment was submitted for approval.", "id", row.get("id").getAsString());
         });
         // admin: mobile users
-        b.table("mobileusers").add(o("id", b.newId(), "login", Bank.USER, "firstname", "Demo", "lastname", "Customer", "is_locked", false, "invalid_number_of_logins", 0));
-        b.table("mobileusers").add(o("id", b.newId(), "login", "clerk", "firstname", "Casey", "lastname", "Clerk", "is_locked", true, "invalid_number_of_logins", 3));
+        b.table("mobileusers").add(o("id", b.newId(), "login", Bank.USER, "firstname", "Demo", "lastname", "Customer", "email", "demo@example.com", "is_locked", false, "invalid_number_of_logins", 0));
+        b.table("mobileusers").add(o("id", b.newId(), "login", "clerk", "firstname", "Casey", "lastname", "Clerk", "email", "casey@example.com", "is_locked", true, "invalid_number_of_logins", 3));
         on("mobileusers", c -> ok(b.table("mobileusers")));
         on("updatemobileuser", c -> {
             JsonObject user = b.find("mobileusers", "id", c.get("id"));
@@ -2087,7 +2090,9 @@ final class Endpoints
         on("ralrovel_payees", c -> {
             // the payer's details only for a signed-in customer; an anonymous payer enters them
             boolean customer = !"anonymous".equals(b.sessions.getOrDefault(c.get("session"), "anonymous"));
-            JsonObject answer = ok(o("payees", b.table("merchants"), "user", !customer ? new JsonObject() : o("first_name", "Demo", "last_name", "Customer", "view_customers", true,
+            // a business (retail plus) is the merchant itself: its own merchant alone is listed
+            boolean business = System.getProperty("bankserver.cms", "").contains("is_retail_plus_enabled=true");
+            JsonObject answer = ok(o("payees", business ? a(b.table("merchants").get(0)) : b.table("merchants"), "user", !customer ? new JsonObject() : o("first_name", "Demo", "last_name", "Customer", "view_customers", true,
                     "address1", "1 Demo Way", "city", "Springfield", "state", "IL", "zip_code", "62701"),
                 "frequencies", a(o("id", "OneTime", "name", "One time"), o("id", "Monthly", "name", "Monthly")),
                 "ach_frequencies", a(o("id", "OneTime", "name", "One time"), o("id", "Weekly", "name", "Weekly"), o("id", "Monthly", "name", "Monthly")),
