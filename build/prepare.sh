@@ -18,6 +18,8 @@ for aar in $T/aar/*.aar; do
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -qo "$aar" 'classes.jar' 'res/*' 'AndroidManifest.xml' -d "$dir" 2>/dev/null || true
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $T/classes
+    # card.io's Java 7 class files carry no stack maps (Android needs none): marked Java 6, the JVM verifies them by type inference
+    [ "$name" = android-sdk-5.5.1 ] && find $T/classes/io/card -name '*.class' -exec perl -0777 -pi -e 's/\A(\xca\xfe\xba\xbe\0\0\0)\x33/${1}\x32/' {} +
     # aapt 10 reads <item type="id"> but not the newer <id> tag
     [ -d "$dir/res/values" ] && sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' "$dir"/res/values/*.xml
     touch "$dir/.done"
