@@ -1547,6 +1547,8 @@ final class Endpoints
             return done("Your alert e-mail addresses were saved.");
         });
         on("confirmalertphonenumber", c -> {
+            if (c.get("phone_number").replaceAll("\\D", "").length() != 10)
+                throw new Refused("Enter a 10-digit phone number.");
             JsonArray phones = JsonParser.parseString(b.prefs.get("alert_phones")).getAsJsonArray();
             int position = Math.max(0, Integer.parseInt(c.get("position", "1")) - 1);
             while (phones.size() <= position)
@@ -1557,7 +1559,9 @@ final class Endpoints
         });
         on("deletealertphonenumber", c -> {
             JsonArray phones = JsonParser.parseString(b.prefs.get("alert_phones")).getAsJsonArray();
-            phones.remove(new com.google.gson.JsonPrimitive(c.get("phone_number")));
+            for (int i = 0; i < phones.size(); i++) // each number keeps its position
+                if (phones.get(i).getAsString().equals(c.get("phone_number")))
+                    phones.set(i, new com.google.gson.JsonPrimitive(""));
             b.prefs.put("alert_phones", phones.toString());
             return done("The phone number was removed.");
         });
