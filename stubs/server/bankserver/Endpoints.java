@@ -1570,6 +1570,7 @@ final class Endpoints
             return done("Your delivery settings were saved.");
         });
         if (b.table("alerts").isEmpty())
+        {
             for (Acct account : b.accounts)
             {
                 b.table("alerts").add(o("alert_id", b.table("alerts").size() + 1, "group_id", 1, "account_number", account.number,
@@ -1578,6 +1579,11 @@ final class Endpoints
                 b.table("alerts").add(o("alert_id", b.table("alerts").size() + 1, "group_id", 1, "account_number", account.number,
                     "alert_text", "Deposit to " + account.nickname, "email_enabled", false, "phone_enabled", false, "push_notification_enabled", false));
             }
+            for (JsonObject card : b.table("cards")) // in the group under the card's group (alertsallcontent)
+                b.table("alerts").add(o("alert_id", b.table("alerts").size() + 1, "group_id", 200 + Integer.parseInt(card.get("id").getAsString()) % 100,
+                    "alert_text", "Purchase with " + card.get("name").getAsString() + " over", "allow_threshold", true, "threshold_dollar_amount", "250.00",
+                    "email_enabled", false, "phone_enabled", false, "push_notification_enabled", false));
+        }
         on("alertsallcontent", c -> {
             JsonArray list = new JsonArray();
             for (JsonObject alert : b.table("alerts"))
@@ -1585,7 +1591,11 @@ final class Endpoints
                     list.add(alert);
             JsonArray groups = a(o("group_id", 1, "name", "Accounts"));
             for (JsonObject card : b.table("cards"))
-                groups.add(o("group_id", 100 + Integer.parseInt(card.get("id").getAsString()) % 100, "name", card.get("name"), "card_number_ending", last4(card.get("number").getAsString())));
+            {
+                int id = Integer.parseInt(card.get("id").getAsString()) % 100;
+                groups.add(o("group_id", 100 + id, "name", card.get("name"), "card_number_ending", last4(card.get("number").getAsString())));
+                groups.add(o("group_id", 200 + id, "name", "Purchases", "parent_id", Integer.toString(100 + id)));
+            }
             return ok(o("groups", groups, "alerts", list));
         });
         on("savealert", c -> {
