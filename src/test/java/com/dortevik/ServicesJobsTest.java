@@ -38,7 +38,6 @@ import app.account.model.Account;
 import app.alerts.Alert;
 import app.alerts.AlertChannel;
 import app.alerts.AlertRecipient;
-import app.api.request.AlertsUpdateRequest;
 import app.api.request.RemoteDepositRequest;
 import app.cards.controls2.CardAmountControl;
 import app.cards.controls2.CardBooleanControl;
@@ -91,13 +90,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import app.api.request.RdcsListRequest;
 import app.api.request.RedeemRewardTask;
 import app.api.request.StoreLocator;
-import app.api.request.UpdateDorvoNorSettingsRequest;
 import app.alerts.AlertType;
 import app.cards.controls2.CardInfo;
 import app.core.AppGlobals;
 import app.locator.Branch;
 import app.payments.model.mailbox.MailboxList;
-import app.alias.AppConfig;
 import app.cards.list.CardViewHolder;
 import app.ui.imageinput.ImageInputFragment;
 import com.dortevik.app.deposits.activity.ConfirmDepositActivity;
@@ -198,6 +195,11 @@ public class ServicesJobsTest {
         app.core.cards.controls.CardControlAdapter.ControlViewHolder row =
             (app.core.cards.controls.CardControlAdapter.ControlViewHolder) controls.findViewHolderForAdapterPosition(0);
         assertTrue(row.toggle.isChecked() && row.amount.isEnabled());
+        row.amount.setText("750");
+        row.amount.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertTrue(BankTestSupport.waitFor(() -> new BigDecimal("750").compareTo(limit(cardsQuietly()).value.amount) == 0
+            && controls.findViewHolderForAdapterPosition(0) != null && !controls.hasPendingAdapterUpdates()));
+        row = (app.core.cards.controls.CardControlAdapter.ControlViewHolder) controls.findViewHolderForAdapterPosition(0); // bound again to the saved amount
         row.toggle.performClick();
         assertTrue(BankTestSupport.waitFor(() -> !((CardBooleanAmountControl) control(cardsQuietly(), 2).value).value));
         BankTestSupport.waitFor(() -> false);
@@ -215,9 +217,11 @@ public class ServicesJobsTest {
         }
     }
 
-    /** Opens the cards screen with the legacy flag set as the CMS settings parser stores it. */
+    /** Opens the cards screen with the legacy flag the CMS sends when the stand-in has it on. */
     private static app.cards.legacy.CardsFragment legacyCardsScreen() throws Exception {
-        ResourceProvider.instance.samiResources.loadSection(new JSONObject().put("cards_should_use_legacy_ui", "true"), AppConfig.ConfigSection.SETTING);
+        System.setProperty("bankserver.legacycards", "true"); // as the stand-in is started for the legacy screens (README)
+        BankTestSupport.route();
+        System.clearProperty("bankserver.legacycards");
         Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.cards.legacy.CardsFragment.TAG);
         AuxiliaryBaseActivity activity = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
         ResourceProvider.instance.samiResources.booleans.remove("cards_should_use_legacy_ui");
@@ -429,48 +433,122 @@ public class ServicesJobsTest {
         assertEquals(3, ResponseParser.parseEForm(new JSONObject(withdrawal.getMessage())).questions.size());
     }
 
-    @Test
-    public void alertDeliverySettings() throws Exception {
-        BaseResponse contact = ok(new AlertsContactInfoRequest().call());
-        AlertRecipient delivery = (AlertRecipient) contact.getBundle().getSerializable("com.dortevik.intent.extra.alerts.DELIVERY_CONFIGURATION");
-        assertEquals("demo@example.com", delivery.primaryAddress);
-        assertEquals("5555550123", delivery.label);
-        // The alerts screen offers the channels the CMS enables (email, text and push), each with its own button.
+    /** The alerts screen (Alerts in the auxiliary menu), once its delivery buttons are shown. */
+    private static AuxiliaryBaseActivity alertsScreen() throws Exception {
         Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.alerts.ui.AlertsFragment.TAG);
         AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
         android.view.ViewGroup options = screen.findViewById(R.id.alerts_delivery_options);
         assertTrue(BankTestSupport.waitFor(() -> options.getChildCount() == 7));
-        assertTrue(options.getChildAt(1) instanceof app.alerts.widget.DeliveryConfigButton);
-        assertTrue(options.getChildAt(3) instanceof app.alerts.widget.DeliveryConfigButton);
+        return screen;
+    }
+
+    /** Opens the screen the caller started last. */
+    private static <T extends android.app.Activity> T next(android.app.Activity caller, Class<T> screen) {
+        return Robolectric.buildActivity(screen, Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+    }
+
+    private static AlertRecipient alertContacts() throws Exception {
+        return (AlertRecipient) ok(new AlertsContactInfoRequest().call()).getBundle().getSerializable("com.dortevik.intent.extra.alerts.DELIVERY_CONFIGURATION");
+    }
+
+    /** Job 58: the e-mail button's form refuses an empty address and saves two; the text button's form confirms a second number. */
+    @Test
+    public void alertDeliverySettings() throws Exception {
+        AuxiliaryBaseActivity screen = alertsScreen();
+        android.view.ViewGroup options = screen.findViewById(R.id.alerts_delivery_options);
+        options.getChildAt(1).performClick();
+        com.dortevik.app.alerts.activity.ConfigureEmailActivity email = next(screen, com.dortevik.app.alerts.activity.ConfigureEmailActivity.class);
+        com.google.android.material.textfield.TextInputLayout primary = email.findViewById(R.id.configure_delivery_options_input_label);
+        primary.getEditText().setText("");
+        email.findViewById(R.id.save_button).performClick();
+        assertNotNull(primary.getError());
+        primary.getEditText().setText("ann@example.org");
+        ((com.google.android.material.textfield.TextInputLayout) email.findViewById(R.id.configure_delivery_options_input_label_optional)).getEditText().setText("bob@example.net");
+        email.findViewById(R.id.save_button).performClick();
+        assertTrue(BankTestSupport.waitFor(email::isFinishing));
+        assertEquals("ann@example.org", alertContacts().primaryAddress);
+        assertEquals("bob@example.net", alertContacts().fallbackAddress);
+
+        options.getChildAt(3).performClick();
+        com.dortevik.app.alerts.activity.ConfigureSmsActivity sms = next(screen, com.dortevik.app.alerts.activity.ConfigureSmsActivity.class);
+        assertEquals(android.view.View.VISIBLE, sms.primaryOverlay.getVisibility()); // the confirmed first number is edited through its overlay
+        sms.secondaryInput.setText("5555550177");
+        sms.secondaryToggle.setChecked(true);
+        assertTrue(BankTestSupport.waitFor(() -> sms.secondaryActivated));
+        assertEquals("5555550177", alertContacts().displayText.replaceAll("\\D", ""));
     }
 
     @SuppressWarnings("unchecked")
     private static List<Alert> alerts() throws Exception {
-        BaseResponse groups = ok(new AlertsRequest(AlertType.ACCOUNT, "1000123456").call());
-        assertEquals(3, ((ListResponse<?>) groups).items.size());
-        return (List<Alert>) groups.getBundle().getSerializable("com.dortevik.intent.extra.ALERTS");
+        return (List<Alert>) ok(new AlertsRequest(AlertType.ACCOUNT, "1000123456").call()).getBundle().getSerializable("com.dortevik.intent.extra.ALERTS");
     }
 
+    /** Job 59: Alerts → Accounts → the first account lists its alerts; e-mail is switched on, and a tap sets the amount (an empty one is refused). */
     @Test
     public void alertGroupsSwitchAndAmount() throws Exception {
-        Alert alert = alerts().get(0);
-        boolean email = alert.isEnabled(AlertChannel.EMAIL);
-        alert.setEnabled(AlertChannel.EMAIL, !email);
-        alert.setThresholdAmount(new BigDecimal("80.00"));
-        ok(new AlertsUpdateRequest(alert).call());
+        AuxiliaryBaseActivity screen = alertsScreen();
+        android.widget.ListView types = screen.findViewById(R.id.alerts_configure_alerts_list);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if (types.getAdapter().getItem(i) == AlertType.ACCOUNT) {
+                types.performItemClick(null, i, i);
+            }
+        }
+        android.app.Activity groups = next(screen, com.dortevik.app.alerts.activity.AlertGroupsDisplayActivity.class);
+        ((android.widget.ListView) groups.findViewById(R.id.alerts_common_list)).performItemClick(null, 0, 0);
+        com.dortevik.app.alerts.activity.AlertsDisplayActivity list = next(groups, com.dortevik.app.alerts.activity.AlertsDisplayActivity.class);
+        android.widget.ListView rows = list.findViewById(R.id.alerts_common_list);
+        assertTrue(BankTestSupport.waitFor(() -> rows.getAdapter().getCount() == 2));
+        boolean email = alerts().get(0).isEnabled(AlertChannel.EMAIL);
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        row.findViewById(R.id.alert_method1).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> list.alertAdapter.alerts.get(0).isEnabled(AlertChannel.EMAIL) != email && !list.alertAdapter.alerts.get(0).archived));
+        rows.performItemClick(row, 0, 0);
+        BankTestSupport.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag(app.alerts.dialog.AlertAmountDialog.TAG) != null);
+        app.alerts.dialog.AlertAmountDialog amount = (app.alerts.dialog.AlertAmountDialog) list.getSupportFragmentManager().findFragmentByTag(app.alerts.dialog.AlertAmountDialog.TAG);
+        amount.amountField.setText("");
+        amount.getView().findViewById(R.id.btn_save).performClick();
+        assertNotNull(amount.amountField.getError());
+        amount.amountField.setText("80");
+        amount.getView().findViewById(R.id.btn_save).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> !list.alertAdapter.alerts.get(0).archived));
         Alert saved = alerts().get(0);
         assertEquals(!email, saved.isEnabled(AlertChannel.EMAIL));
         assertEquals(0, new BigDecimal("80").compareTo(saved.thresholdAmount));
     }
 
+    private static LanguageSelection textBanking() {
+        try {
+            return (LanguageSelection) ok(new DorvoNorSettingsRequest().call()).getBundle().getSerializable("com.dortevik.intent.extra.TEXT_BANKING_BUNDLE");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Job 60: Personalize → Text banking: a typed number is switched on; the from account must differ from the primary one to be saved. */
     @Test
     public void textBankingSettings() throws Exception {
-        ok(new UpdateDorvoNorSettingsRequest("5555550199", true, "1000123456", null, false, "1000123457", false).call());
-        BaseResponse settings = ok(new DorvoNorSettingsRequest().call());
-        LanguageSelection phones = (LanguageSelection) settings.getBundle().getSerializable("com.dortevik.intent.extra.TEXT_BANKING_BUNDLE");
-        assertEquals("5555550199", phones.languageCode);
-        assertTrue(phones.isDefault);
-        assertEquals("1000123457", phones.getLocaleTag());
+        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.personalize.PersonalizeFragment.TAG);
+        AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        app.personalize.PersonalizeFragment settings = (app.personalize.PersonalizeFragment) screen.getSupportFragmentManager().findFragmentByTag(app.personalize.PersonalizeFragment.TAG);
+        settings.findPreference(screen.getString(R.string.preference_key_dorvonor)).performClick();
+        app.dorvonor.dialog.DorvoNorDialogFragment[] dialog = {null};
+        assertTrue(BankTestSupport.waitFor(() -> (dialog[0] = (app.dorvonor.dialog.DorvoNorDialogFragment) screen.getSupportFragmentManager()
+            .findFragmentByTag(app.dorvonor.dialog.DorvoNorDialogFragment.TAG)) != null && dialog[0].dorvoNorState != null));
+        dialog[0].primaryNumberField.setText("5555550199");
+        dialog[0].primaryCheckBox.setChecked(true);
+        assertTrue(BankTestSupport.waitFor(() -> textBanking().isDefault));
+        assertEquals("5555550199", textBanking().languageCode.replaceAll("\\D", ""));
+        List<Account> accounts = dialog[0].primaryAccountSpinner.getItems();
+        dialog[0].primaryAccountSpinner.setValue(accounts.get(1));
+        dialog[0].fromAccountSpinner.setValue(accounts.get(1));
+        android.view.View save = rowWithText(dialog[0].getView(), ResourceProvider.instance.getText(R.string.alias_dorvonor_save_button_label_txt));
+        save.performClick();
+        assertNull(dialog[0].fromAccountSpinner.getValue());
+        dialog[0].fromAccountSpinner.setValue(accounts.get(0));
+        save.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(app.dorvonor.dialog.DorvoNorDialogFragment.TAG) == null));
+        assertEquals(accounts.get(1).getAccountNumber(), textBanking().getDisplayName());
+        assertEquals(accounts.get(0).getAccountNumber(), textBanking().getLocaleTag());
     }
 
     @Test
