@@ -32,7 +32,6 @@ import app.telvilia.TelviLiaInfoFragment;
 import app.api.request.CheckStatusRequest;
 import app.json.parsers.ResponseParser;
 import org.json.JSONObject;
-import app.api.request.WithdrawalCheckRequest;
 import java.io.ByteArrayOutputStream;
 import app.account.model.Account;
 import app.alerts.Alert;
@@ -423,14 +422,34 @@ public class ServicesJobsTest {
         assertTrue(StartTest.waitForTexts(screen, "Ordered").contains("Ordered"));
     }
 
+    private static List<android.widget.EditText> edits(android.view.View view, List<android.widget.EditText> found) {
+        if (view instanceof android.widget.EditText) {
+            found.add((android.widget.EditText) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            edits(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    /** Job 57: check status and check withdrawal answer with the bank's form; the withdrawal form, filled in, mails a check. */
     @Test
     public void checkStatusAndWithdrawalForms() throws Exception {
         BaseResponse status = new CheckStatusRequest().call();
         assertEquals(203, status.code);
         assertEquals("check_number", ResponseParser.parseEForm(new JSONObject(status.getMessage())).questions.get(0).id);
-        BaseResponse withdrawal = new WithdrawalCheckRequest().call();
-        assertEquals(203, withdrawal.code);
-        assertEquals(3, ResponseParser.parseEForm(new JSONObject(withdrawal.getMessage())).questions.size());
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_checkwithdrawal);
+        DialogFragment[] form = {null};
+        assertTrue(BankTestSupport.waitFor(() -> (form[0] = (DialogFragment) host.getCallManager().getChildFragmentManager().findFragmentByTag("eform_dialog")) != null
+            && form[0].getDialog() != null));
+        List<android.widget.EditText> answers = edits(form[0].getDialog().getWindow().getDecorView(), new ArrayList<>());
+        assertEquals(3, answers.size());
+        answers.get(0).setText("1000123456");
+        answers.get(1).setText("125.00");
+        answers.get(2).setText("Rent");
+        form[0].getDialog().findViewById(R.id.b_submit).performClick();
+        assertTrue(String.join(" ", StartTest.waitForTexts(host, "official check")).contains("An official check for $125.00 will be mailed."));
     }
 
     /** The alerts screen (Alerts in the auxiliary menu), once its delivery buttons are shown. */
