@@ -339,12 +339,16 @@ public class ServicesJobsTest {
         return new RemoteDepositRequest(deposit).call();
     }
 
+    /** Job 54: the deposits screen (btn_deposits) lists a new deposit; its row opens the deposit's review. */
     @Test
     public void depositHistory() throws Exception {
         ok(deposit("41.25"));
-        ListResponse<Transaction> deposits = ok((ListResponse<Transaction>) (ListResponse<?>) new RdcsListRequest().call());
-        assertEquals(0, new BigDecimal("41.25").compareTo(deposits.items.get(0).amount));
-        assertEquals(deposits.items, App.instance.getListener().deposits.value);
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_deposits);
+        assertTrue(BankTestSupport.waitFor(() -> rowWithText(host.getWindow().getDecorView(), "$41.25") != null));
+        rowWithText(host.getWindow().getDecorView(), "$41.25").performClick();
+        android.app.Activity review = next(host, com.dortevik.app.deposits.activity.ReviewDepositActivity.class);
+        assertTrue(StartTest.waitForTexts(review, "$41.25").contains("$41.25"));
     }
 
     @Test
