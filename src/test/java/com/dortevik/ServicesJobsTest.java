@@ -44,9 +44,6 @@ import app.cards.controls2.CardBooleanAmountControl;
 import app.cards.controls2.CardControl;
 import app.payments.model.transaction.Transaction;
 import app.res.Analytics;
-import app.account.Profile;
-import app.account.activity.Activity;
-import app.account.activity.ActivityFeed;
 import app.payments.model.offer.Catalog;
 import app.payments.model.offer.Location2;
 import app.payments.model.offer.LocationList;
@@ -60,7 +57,6 @@ import app.api.request.CreateSessionTask;
 import app.api.request.FetchRouteInfoTask;
 import app.payments.model.prompt.ImageBundle;
 import app.account.offer.Offer;
-import app.account.offer.OfferList;
 import app.account.reward.Reward;
 import app.account.reward.RewardCatalog;
 import app.api.request.AccountsRequest;
@@ -74,14 +70,9 @@ import app.api.request.CustomAccountsRequest;
 import app.api.request.DorvoNorSettingsRequest;
 import app.api.request.FavoriteLocationRequest;
 import app.api.request.GetContactMedias;
-import app.api.request.GetLoyaltySignUpInfo;
-import app.api.request.LoyaltyActivitiesTask;
 import app.api.request.MarketingConfigRequest;
 import app.api.request.LoyaltyDataRequest;
 import app.api.request.LoyaltyLoginTask;
-import app.api.request.LoyaltyOffersRequest;
-import app.api.request.LoyaltySaveOfferRequest;
-import app.api.request.LoyaltySignupRequest;
 import app.api.request.LoyaltyRewardsRequest;
 import app.api.request.NearbyLocationsRequest;
 import org.robolectric.util.ReflectionHelpers;
@@ -196,8 +187,9 @@ public class ServicesJobsTest {
         assertTrue(row.toggle.isChecked() && row.amount.isEnabled());
         row.amount.setText("750");
         row.amount.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-        assertTrue(BankTestSupport.waitFor(() -> new BigDecimal("750").compareTo(limit(cardsQuietly()).value.amount) == 0
-            && controls.findViewHolderForAdapterPosition(0) != null && !controls.hasPendingAdapterUpdates()));
+        assertTrue(StartTest.waitForTexts(details, "The limit is now").contains("The limit is now $750.00."));
+        assertEquals(0, new BigDecimal("750").compareTo(limit(cards().get(0)).value.amount));
+        BankTestSupport.waitFor(() -> controls.findViewHolderForAdapterPosition(0) != null && !controls.hasPendingAdapterUpdates());
         row = (app.core.cards.controls.CardControlAdapter.ControlViewHolder) controls.findViewHolderForAdapterPosition(0); // bound again to the saved amount
         row.toggle.performClick();
         assertTrue(BankTestSupport.waitFor(() -> !((CardBooleanAmountControl) control(cardsQuietly(), 2).value).value));
@@ -623,12 +615,50 @@ public class ServicesJobsTest {
         assertTrue(member.points > 0);
     }
 
+    /** Job 65: a customer not yet in the program (the stand-in started so) signs in from the launcher; the rewards button shows the sign-up form, which refuses a short SSN and signs up. */
     @Test
     public void loyaltySignUp() throws Exception {
-        BaseResponse info = ok(new GetLoyaltySignUpInfo().call());
-        Profile form = (Profile) info.getBundle().getSerializable("com.dortevik.intent.extra.EXTRA_BUZZ_POINTS_SIGN_UP_INFO");
-        assertEquals("demo@example.com", form.email);
-        ok(new LoyaltySignupRequest(form.firstName, form.lastName, form.email, "1234", form.mobilePhone).call());
+        System.setProperty("bankserver.loyaltyunregistered", "true");
+        bankserver.BankServer unregistered = bankserver.BankServer.start(0);
+        System.clearProperty("bankserver.loyaltyunregistered");
+        System.setProperty("dortevik.route.url", unregistered.routeUrl());
+        try {
+            StartTest.open(App.instance.getPackageManager().getLaunchIntentForPackage(App.instance.getPackageName()));
+            android.app.Activity springboard = StartTest.follow(App.instance, com.dortevik.app.login.springboard.SpringboardActivity.class);
+            Intent loginIntent = StartTest.nextStarted(App.instance);
+            com.dortevik.app.login.login.LoginActivity login = (com.dortevik.app.login.login.LoginActivity) StartTest.open(loginIntent);
+            StartTest.submit(login, BankTestSupport.USER, BankTestSupport.PASSWORD);
+            assertTrue(BankTestSupport.waitFor(() -> {
+                DialogFragment terms = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("termsDialogFragment");
+                if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing()) {
+                    terms.getDialog().findViewById(R.id.btn_accept).performClick();
+                }
+                return login.isFinishing();
+            }));
+            Shadows.shadowOf(springboard).receiveResult(loginIntent, Shadows.shadowOf(login).getResultCode(), Shadows.shadowOf(login).getResultIntent());
+            com.dortevik.app.dashboard.DashboardActivity dashboard = (com.dortevik.app.dashboard.DashboardActivity)
+                StartTest.follow(App.instance, com.dortevik.app.dashboard.DashboardActivity.class);
+            assertTrue(BankTestSupport.waitFor(() -> "200".equals(app.account.Account.getInstance().token))); // the program status after sign-in
+            new app.ui.base.SpringboardClickHandler(dashboard).handleButtonClick(R.id.btn_buzz_points_rewards);
+            app.telvilia.TelviLiaSignUpFragment[] form = {null};
+            assertTrue(BankTestSupport.waitFor(() -> (form[0] = (app.telvilia.TelviLiaSignUpFragment) dashboard.getSupportFragmentManager()
+                .findFragmentByTag(app.telvilia.TelviLiaSignUpFragment.CLASS_NAME)) != null && form[0].firstNameEdit.length() > 0));
+            form[0].ssnEdit.setText("12");
+            form[0].submitButton.performClick();
+            assertNotNull(form[0].ssnEdit.getError());
+            form[0].ssnEdit.setText("6789");
+            form[0].termsCheckBox.setChecked(true);
+            form[0].submitButton.performClick();
+            assertTrue(BankTestSupport.waitFor(() -> {
+                try {
+                    return ((app.account.Account) new LoyaltyLoginTask().call().getBundle().getSerializable("com.dortevik.intent.extra.BUZZ_POINTS_LOGIN_STATUS")).registered;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }));
+        } finally {
+            unregistered.stop();
+        }
     }
 
     private static Location here() {
@@ -638,18 +668,63 @@ public class ServicesJobsTest {
         return location;
     }
 
-    @Test
-    public void loyaltyOffersSave() throws Exception {
-        BaseResponse offers = new LoyaltyOffersRequest(here()).call();
-        ok(offers);
-        Offer offer = ((OfferList) offers.getBundle().getSerializable("com.dortevik.intent.extra.BUZZ_POINTS_ALL_OFFERS")).offers.get(0);
-        ok(new LoyaltySaveOfferRequest(offer.id).call());
-        ok(new LoyaltyDataRequest().call());
+    /** The device at here(), as the host reports it with location allowed. */
+    private static void deviceHere() {
+        Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) App.instance.getSystemService(android.content.Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(here());
+        fix.setProvider(android.location.LocationManager.NETWORK_PROVIDER);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(locations).simulateLocation(fix);
+    }
+
+    /** Waits for a screen that asks for the device's position; a location task left running by an earlier screen holds the queue up to 30 s. */
+    private static boolean waitForFix(java.util.function.BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            deviceHere();
+            if (BankTestSupport.waitFor(shown)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean savedOffer(String id) {
+        try {
+            ok(new LoyaltyDataRequest().call());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         boolean saved = false;
         for (Offer mine : App.instance.getListener().transferRecords.value) {
-            saved |= mine.id.equals(offer.id);
+            saved |= mine.id.equals(id);
         }
-        assertTrue(saved);
+        return saved;
+    }
+
+    /** Job 66: the offers screen lists the offers near the device; an offer's detail saves it to my offers, and its send button takes it off again. */
+    @Test
+    public void loyaltyOffersSave() throws Exception {
+        deviceHere();
+        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.telvilia.offers.TelviLiaOffersFragment.TAG);
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        app.telvilia.offers.TelviLiaOffersFragment[] offers = {null};
+        assertTrue(waitForFix(() -> {
+            offers[0] = (app.telvilia.offers.TelviLiaOffersFragment) host.getSupportFragmentManager().findFragmentByTag(app.telvilia.offers.TelviLiaOffersFragment.TAG);
+            return offers[0] != null && offers[0].allOffers != null;
+        }));
+        app.telvilia.offers.list.OffersPagerAdapter pages = (app.telvilia.offers.list.OffersPagerAdapter) offers[0].viewPager.getAdapter();
+        pages.allOffersAdapter.getView(0, null, pages.allOffersList).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("buzz_points_offers_detail_dialog") != null));
+        DialogFragment detail = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("buzz_points_offers_detail_dialog");
+        String id = offers[0].activeOffer.id;
+        detail.getDialog().findViewById(R.id.button_offer_save).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> pages.myOffers.size() == 1));
+        assertTrue(savedOffer(id));
+        detail.getDialog().findViewById(R.id.button_offer_send).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> pages.myOffers.isEmpty()));
+        assertFalse(savedOffer(id));
     }
 
     private static Reward localReward() throws Exception {
@@ -690,22 +765,14 @@ public class ServicesJobsTest {
     @Test
     public void loyaltyRewardsRedeem() throws Exception {
         ok(new LoyaltyLoginTask().call());
-        Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.LocationManager locations = (android.location.LocationManager) App.instance.getSystemService(android.content.Context.LOCATION_SERVICE);
-        Shadows.shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
-        Location here = new Location(here());
-        here.setProvider(android.location.LocationManager.NETWORK_PROVIDER);
-        here.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(locations).simulateLocation(here);
+        deviceHere();
         Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.telvilia.rewards.RewardsFragment.TAG);
         AuxiliaryBaseActivity activity = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
         activity.findViewById(R.id.all_rewards).performClick();
         assertTrue(BankTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(app.telvilia.rewards.AllRewardsFragment.TAG) != null));
         app.telvilia.rewards.AllRewardsFragment all = (app.telvilia.rewards.AllRewardsFragment)
             activity.getSupportFragmentManager().findFragmentByTag(app.telvilia.rewards.AllRewardsFragment.TAG);
-        here.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(locations).simulateLocation(here); // the fix the all-rewards screen waits for
-        assertTrue(BankTestSupport.waitFor(() -> all.allRewards != null));
+        assertTrue(waitForFix(() -> all.allRewards != null)); // with the fix the all-rewards screen waits for
         // The dearest reward the balance buys (local $5 for 500 points, national $10 for 1000), then the other one.
         int before = App.instance.getListener().pointsBalance;
         int dear = before >= 1000 ? 1 : 0;
@@ -722,14 +789,16 @@ public class ServicesJobsTest {
         assertNull(purchase(activity, titles[1 - dear]));
     }
 
+    /** Job 68: after a reward is redeemed, the points activity button shows it with its points. */
     @Test
     public void loyaltyActivity() throws Exception {
         Reward reward = localReward();
         ok(new RedeemRewardTask(reward).call());
-        BaseResponse feed = ok(new LoyaltyActivitiesTask().call());
-        Activity latest = ((ActivityFeed) feed.getBundle().getSerializable("com.dortevik.intent.extra.BUZZ_POINTS_ALL_OFFERS")).activities.get(0);
-        assertEquals(reward.title, latest.title);
-        assertEquals(-reward.pointsValue, latest.points);
+        com.dortevik.app.dashboard.DashboardActivity host = Robolectric.buildActivity(com.dortevik.app.dashboard.DashboardActivity.class).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> "200".equals(app.account.Account.getInstance().token)));
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_buzz_points_activity);
+        String shown = String.join(" | ", StartTest.waitForTexts(host, reward.title));
+        assertTrue(shown, shown.contains(reward.title + " | -" + reward.pointsValue));
     }
 
     @Test
