@@ -1547,6 +1547,8 @@ final class Endpoints
             return done("Your alert e-mail addresses were saved.");
         });
         on("confirmalertphonenumber", c -> {
+            if (c.get("phone_number").replaceAll("\\D", "").length() != 10)
+                throw new Refused("Enter a 10-digit phone number.");
             JsonArray phones = JsonParser.parseString(b.prefs.get("alert_phones")).getAsJsonArray();
             int position = Math.max(0, Integer.parseInt(c.get("position", "1")) - 1);
             while (phones.size() <= position)
@@ -1557,7 +1559,9 @@ final class Endpoints
         });
         on("deletealertphonenumber", c -> {
             JsonArray phones = JsonParser.parseString(b.prefs.get("alert_phones")).getAsJsonArray();
-            phones.remove(new com.google.gson.JsonPrimitive(c.get("phone_number")));
+            for (int i = 0; i < phones.size(); i++) // each number keeps its position
+                if (phones.get(i).getAsString().equals(c.get("phone_number")))
+                    phones.set(i, new com.google.gson.JsonPrimitive(""));
             b.prefs.put("alert_phones", phones.toString());
             return done("The phone number was removed.");
         });
@@ -1566,6 +1570,7 @@ final class Endpoints
             return done("Your delivery settings were saved.");
         });
         if (b.table("alerts").isEmpty())
+        {
             for (Acct account : b.accounts)
             {
                 b.table("alerts").add(o("alert_id", b.table("alerts").size() + 1, "group_id", 1, "account_number", account.number,
@@ -1574,6 +1579,11 @@ final class Endpoints
                 b.table("alerts").add(o("alert_id", b.table("alerts").size() + 1, "group_id", 1, "account_number", account.number,
                     "alert_text", "Deposit to " + account.nickname, "email_enabled", false, "phone_enabled", false, "push_notification_enabled", false));
             }
+            for (JsonObject card : b.table("cards")) // in the group under the card's group (alertsallcontent)
+                b.table("alerts").add(o("alert_id", b.table("alerts").size() + 1, "group_id", 200 + Integer.parseInt(card.get("id").getAsString()) % 100,
+                    "alert_text", "Purchase with " + card.get("name").getAsString() + " over", "allow_threshold", true, "threshold_dollar_amount", "250.00",
+                    "email_enabled", false, "phone_enabled", false, "push_notification_enabled", false));
+        }
         on("alertsallcontent", c -> {
             JsonArray list = new JsonArray();
             for (JsonObject alert : b.table("alerts"))
@@ -1581,7 +1591,11 @@ final class Endpoints
                     list.add(alert);
             JsonArray groups = a(o("group_id", 1, "name", "Accounts"));
             for (JsonObject card : b.table("cards"))
-                groups.add(o("group_id", 100 + Integer.parseInt(card.get("id").getAsString()) % 100, "name", card.get("name"), "card_number_ending", last4(card.get("number").getAsString())));
+            {
+                int id = Integer.parseInt(card.get("id").getAsString()) % 100;
+                groups.add(o("group_id", 100 + id, "name", card.get("name"), "card_number_ending", last4(card.get("number").getAsString())));
+                groups.add(o("group_id", 200 + id, "name", "Purchases", "parent_id", Integer.toString(100 + id)));
+            }
             return ok(o("groups", groups, "alerts", list));
         });
         on("savealert", c -> {

@@ -32,13 +32,11 @@ import app.telvilia.TelviLiaInfoFragment;
 import app.api.request.CheckStatusRequest;
 import app.json.parsers.ResponseParser;
 import org.json.JSONObject;
-import app.api.request.WithdrawalCheckRequest;
 import java.io.ByteArrayOutputStream;
 import app.account.model.Account;
 import app.alerts.Alert;
 import app.alerts.AlertChannel;
 import app.alerts.AlertRecipient;
-import app.api.request.AlertsUpdateRequest;
 import app.api.request.RemoteDepositRequest;
 import app.cards.controls2.CardAmountControl;
 import app.cards.controls2.CardBooleanControl;
@@ -46,9 +44,6 @@ import app.cards.controls2.CardBooleanAmountControl;
 import app.cards.controls2.CardControl;
 import app.payments.model.transaction.Transaction;
 import app.res.Analytics;
-import app.account.Profile;
-import app.account.activity.Activity;
-import app.account.activity.ActivityFeed;
 import app.payments.model.offer.Catalog;
 import app.payments.model.offer.Location2;
 import app.payments.model.offer.LocationList;
@@ -62,7 +57,6 @@ import app.api.request.CreateSessionTask;
 import app.api.request.FetchRouteInfoTask;
 import app.payments.model.prompt.ImageBundle;
 import app.account.offer.Offer;
-import app.account.offer.OfferList;
 import app.account.reward.Reward;
 import app.account.reward.RewardCatalog;
 import app.api.request.AccountsRequest;
@@ -76,14 +70,9 @@ import app.api.request.CustomAccountsRequest;
 import app.api.request.DorvoNorSettingsRequest;
 import app.api.request.FavoriteLocationRequest;
 import app.api.request.GetContactMedias;
-import app.api.request.GetLoyaltySignUpInfo;
-import app.api.request.LoyaltyActivitiesTask;
 import app.api.request.MarketingConfigRequest;
 import app.api.request.LoyaltyDataRequest;
 import app.api.request.LoyaltyLoginTask;
-import app.api.request.LoyaltyOffersRequest;
-import app.api.request.LoyaltySaveOfferRequest;
-import app.api.request.LoyaltySignupRequest;
 import app.api.request.LoyaltyRewardsRequest;
 import app.api.request.NearbyLocationsRequest;
 import org.robolectric.util.ReflectionHelpers;
@@ -91,13 +80,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import app.api.request.RdcsListRequest;
 import app.api.request.RedeemRewardTask;
 import app.api.request.StoreLocator;
-import app.api.request.UpdateDorvoNorSettingsRequest;
 import app.alerts.AlertType;
 import app.cards.controls2.CardInfo;
 import app.core.AppGlobals;
 import app.locator.Branch;
 import app.payments.model.mailbox.MailboxList;
-import app.alias.AppConfig;
 import app.cards.list.CardViewHolder;
 import app.ui.imageinput.ImageInputFragment;
 import com.dortevik.app.deposits.activity.ConfirmDepositActivity;
@@ -198,6 +185,12 @@ public class ServicesJobsTest {
         app.core.cards.controls.CardControlAdapter.ControlViewHolder row =
             (app.core.cards.controls.CardControlAdapter.ControlViewHolder) controls.findViewHolderForAdapterPosition(0);
         assertTrue(row.toggle.isChecked() && row.amount.isEnabled());
+        row.amount.setText("750");
+        row.amount.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertTrue(StartTest.waitForTexts(details, "The limit is now").contains("The limit is now $750.00."));
+        assertEquals(0, new BigDecimal("750").compareTo(limit(cards().get(0)).value.amount));
+        BankTestSupport.waitFor(() -> controls.findViewHolderForAdapterPosition(0) != null && !controls.hasPendingAdapterUpdates());
+        row = (app.core.cards.controls.CardControlAdapter.ControlViewHolder) controls.findViewHolderForAdapterPosition(0); // bound again to the saved amount
         row.toggle.performClick();
         assertTrue(BankTestSupport.waitFor(() -> !((CardBooleanAmountControl) control(cardsQuietly(), 2).value).value));
         BankTestSupport.waitFor(() -> false);
@@ -215,9 +208,11 @@ public class ServicesJobsTest {
         }
     }
 
-    /** Opens the cards screen with the legacy flag set as the CMS settings parser stores it. */
+    /** Opens the cards screen with the legacy flag the CMS sends when the stand-in has it on. */
     private static app.cards.legacy.CardsFragment legacyCardsScreen() throws Exception {
-        ResourceProvider.instance.samiResources.loadSection(new JSONObject().put("cards_should_use_legacy_ui", "true"), AppConfig.ConfigSection.SETTING);
+        System.setProperty("bankserver.legacycards", "true"); // as the stand-in is started for the legacy screens (README)
+        BankTestSupport.route();
+        System.clearProperty("bankserver.legacycards");
         Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.cards.legacy.CardsFragment.TAG);
         AuxiliaryBaseActivity activity = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
         ResourceProvider.instance.samiResources.booleans.remove("cards_should_use_legacy_ui");
@@ -336,12 +331,16 @@ public class ServicesJobsTest {
         return new RemoteDepositRequest(deposit).call();
     }
 
+    /** Job 54: the deposits screen (btn_deposits) lists a new deposit; its row opens the deposit's review. */
     @Test
     public void depositHistory() throws Exception {
         ok(deposit("41.25"));
-        ListResponse<Transaction> deposits = ok((ListResponse<Transaction>) (ListResponse<?>) new RdcsListRequest().call());
-        assertEquals(0, new BigDecimal("41.25").compareTo(deposits.items.get(0).amount));
-        assertEquals(deposits.items, App.instance.getListener().deposits.value);
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_deposits);
+        assertTrue(BankTestSupport.waitFor(() -> rowWithText(host.getWindow().getDecorView(), "$41.25") != null));
+        rowWithText(host.getWindow().getDecorView(), "$41.25").performClick();
+        android.app.Activity review = next(host, com.dortevik.app.deposits.activity.ReviewDepositActivity.class);
+        assertTrue(StartTest.waitForTexts(review, "$41.25").contains("$41.25"));
     }
 
     @Test
@@ -419,58 +418,152 @@ public class ServicesJobsTest {
         assertTrue(StartTest.waitForTexts(screen, "Ordered").contains("Ordered"));
     }
 
+    private static List<android.widget.EditText> edits(android.view.View view, List<android.widget.EditText> found) {
+        if (view instanceof android.widget.EditText) {
+            found.add((android.widget.EditText) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            edits(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    /** Job 57: check status and check withdrawal answer with the bank's form; the withdrawal form, filled in, mails a check. */
     @Test
     public void checkStatusAndWithdrawalForms() throws Exception {
         BaseResponse status = new CheckStatusRequest().call();
         assertEquals(203, status.code);
         assertEquals("check_number", ResponseParser.parseEForm(new JSONObject(status.getMessage())).questions.get(0).id);
-        BaseResponse withdrawal = new WithdrawalCheckRequest().call();
-        assertEquals(203, withdrawal.code);
-        assertEquals(3, ResponseParser.parseEForm(new JSONObject(withdrawal.getMessage())).questions.size());
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_checkwithdrawal);
+        DialogFragment[] form = {null};
+        assertTrue(BankTestSupport.waitFor(() -> (form[0] = (DialogFragment) host.getCallManager().getChildFragmentManager().findFragmentByTag("eform_dialog")) != null
+            && form[0].getDialog() != null));
+        List<android.widget.EditText> answers = edits(form[0].getDialog().getWindow().getDecorView(), new ArrayList<>());
+        assertEquals(3, answers.size());
+        answers.get(0).setText("1000123456");
+        answers.get(1).setText("125.00");
+        answers.get(2).setText("Rent");
+        form[0].getDialog().findViewById(R.id.b_submit).performClick();
+        assertTrue(String.join(" ", StartTest.waitForTexts(host, "official check")).contains("An official check for $125.00 will be mailed."));
     }
 
-    @Test
-    public void alertDeliverySettings() throws Exception {
-        BaseResponse contact = ok(new AlertsContactInfoRequest().call());
-        AlertRecipient delivery = (AlertRecipient) contact.getBundle().getSerializable("com.dortevik.intent.extra.alerts.DELIVERY_CONFIGURATION");
-        assertEquals("demo@example.com", delivery.primaryAddress);
-        assertEquals("5555550123", delivery.label);
-        // The alerts screen offers the channels the CMS enables (email, text and push), each with its own button.
+    /** The alerts screen (Alerts in the auxiliary menu), once its delivery buttons are shown. */
+    private static AuxiliaryBaseActivity alertsScreen() throws Exception {
         Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.alerts.ui.AlertsFragment.TAG);
         AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
         android.view.ViewGroup options = screen.findViewById(R.id.alerts_delivery_options);
         assertTrue(BankTestSupport.waitFor(() -> options.getChildCount() == 7));
-        assertTrue(options.getChildAt(1) instanceof app.alerts.widget.DeliveryConfigButton);
-        assertTrue(options.getChildAt(3) instanceof app.alerts.widget.DeliveryConfigButton);
+        return screen;
+    }
+
+    /** Opens the screen the caller started last. */
+    private static <T extends android.app.Activity> T next(android.app.Activity caller, Class<T> screen) {
+        return Robolectric.buildActivity(screen, Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+    }
+
+    private static AlertRecipient alertContacts() throws Exception {
+        return (AlertRecipient) ok(new AlertsContactInfoRequest().call()).getBundle().getSerializable("com.dortevik.intent.extra.alerts.DELIVERY_CONFIGURATION");
+    }
+
+    /** Job 58: the e-mail button's form refuses an empty address and saves two; the text button's form confirms a second number. */
+    @Test
+    public void alertDeliverySettings() throws Exception {
+        AuxiliaryBaseActivity screen = alertsScreen();
+        android.view.ViewGroup options = screen.findViewById(R.id.alerts_delivery_options);
+        options.getChildAt(1).performClick();
+        com.dortevik.app.alerts.activity.ConfigureEmailActivity email = next(screen, com.dortevik.app.alerts.activity.ConfigureEmailActivity.class);
+        com.google.android.material.textfield.TextInputLayout primary = email.findViewById(R.id.configure_delivery_options_input_label);
+        primary.getEditText().setText("");
+        email.findViewById(R.id.save_button).performClick();
+        assertNotNull(primary.getError());
+        primary.getEditText().setText("ann@example.org");
+        ((com.google.android.material.textfield.TextInputLayout) email.findViewById(R.id.configure_delivery_options_input_label_optional)).getEditText().setText("bob@example.net");
+        email.findViewById(R.id.save_button).performClick();
+        assertTrue(BankTestSupport.waitFor(email::isFinishing));
+        assertEquals("ann@example.org", alertContacts().primaryAddress);
+        assertEquals("bob@example.net", alertContacts().fallbackAddress);
+
+        options.getChildAt(3).performClick();
+        com.dortevik.app.alerts.activity.ConfigureSmsActivity sms = next(screen, com.dortevik.app.alerts.activity.ConfigureSmsActivity.class);
+        assertEquals(android.view.View.VISIBLE, sms.primaryOverlay.getVisibility()); // the confirmed first number is edited through its overlay
+        sms.secondaryInput.setText("5555550177");
+        sms.secondaryToggle.setChecked(true);
+        assertTrue(BankTestSupport.waitFor(() -> sms.secondaryActivated));
+        assertEquals("5555550177", alertContacts().displayText.replaceAll("\\D", ""));
     }
 
     @SuppressWarnings("unchecked")
     private static List<Alert> alerts() throws Exception {
-        BaseResponse groups = ok(new AlertsRequest(AlertType.ACCOUNT, "1000123456").call());
-        assertEquals(3, ((ListResponse<?>) groups).items.size());
-        return (List<Alert>) groups.getBundle().getSerializable("com.dortevik.intent.extra.ALERTS");
+        return (List<Alert>) ok(new AlertsRequest(AlertType.ACCOUNT, "1000123456").call()).getBundle().getSerializable("com.dortevik.intent.extra.ALERTS");
     }
 
+    /** Job 59: Alerts → Accounts → the first account lists its alerts; e-mail is switched on, and a tap sets the amount (an empty one is refused). */
     @Test
     public void alertGroupsSwitchAndAmount() throws Exception {
-        Alert alert = alerts().get(0);
-        boolean email = alert.isEnabled(AlertChannel.EMAIL);
-        alert.setEnabled(AlertChannel.EMAIL, !email);
-        alert.setThresholdAmount(new BigDecimal("80.00"));
-        ok(new AlertsUpdateRequest(alert).call());
+        AuxiliaryBaseActivity screen = alertsScreen();
+        android.widget.ListView types = screen.findViewById(R.id.alerts_configure_alerts_list);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if (types.getAdapter().getItem(i) == AlertType.ACCOUNT) {
+                types.performItemClick(null, i, i);
+            }
+        }
+        android.app.Activity groups = next(screen, com.dortevik.app.alerts.activity.AlertGroupsDisplayActivity.class);
+        ((android.widget.ListView) groups.findViewById(R.id.alerts_common_list)).performItemClick(null, 0, 0);
+        com.dortevik.app.alerts.activity.AlertsDisplayActivity list = next(groups, com.dortevik.app.alerts.activity.AlertsDisplayActivity.class);
+        android.widget.ListView rows = list.findViewById(R.id.alerts_common_list);
+        assertTrue(BankTestSupport.waitFor(() -> rows.getAdapter().getCount() == 2));
+        boolean email = alerts().get(0).isEnabled(AlertChannel.EMAIL);
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        row.findViewById(R.id.alert_method1).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> list.alertAdapter.alerts.get(0).isEnabled(AlertChannel.EMAIL) != email && !list.alertAdapter.alerts.get(0).archived));
+        rows.performItemClick(row, 0, 0);
+        BankTestSupport.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag(app.alerts.dialog.AlertAmountDialog.TAG) != null);
+        app.alerts.dialog.AlertAmountDialog amount = (app.alerts.dialog.AlertAmountDialog) list.getSupportFragmentManager().findFragmentByTag(app.alerts.dialog.AlertAmountDialog.TAG);
+        amount.amountField.setText("");
+        amount.getView().findViewById(R.id.btn_save).performClick();
+        assertNotNull(amount.amountField.getError());
+        amount.amountField.setText("80");
+        amount.getView().findViewById(R.id.btn_save).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> !list.alertAdapter.alerts.get(0).archived));
         Alert saved = alerts().get(0);
         assertEquals(!email, saved.isEnabled(AlertChannel.EMAIL));
         assertEquals(0, new BigDecimal("80").compareTo(saved.thresholdAmount));
     }
 
+    private static LanguageSelection textBanking() {
+        try {
+            return (LanguageSelection) ok(new DorvoNorSettingsRequest().call()).getBundle().getSerializable("com.dortevik.intent.extra.TEXT_BANKING_BUNDLE");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Job 60: Personalize → Text banking: a typed number is switched on; the from account must differ from the primary one to be saved. */
     @Test
     public void textBankingSettings() throws Exception {
-        ok(new UpdateDorvoNorSettingsRequest("5555550199", true, "1000123456", null, false, "1000123457", false).call());
-        BaseResponse settings = ok(new DorvoNorSettingsRequest().call());
-        LanguageSelection phones = (LanguageSelection) settings.getBundle().getSerializable("com.dortevik.intent.extra.TEXT_BANKING_BUNDLE");
-        assertEquals("5555550199", phones.languageCode);
-        assertTrue(phones.isDefault);
-        assertEquals("1000123457", phones.getLocaleTag());
+        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.personalize.PersonalizeFragment.TAG);
+        AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        app.personalize.PersonalizeFragment settings = (app.personalize.PersonalizeFragment) screen.getSupportFragmentManager().findFragmentByTag(app.personalize.PersonalizeFragment.TAG);
+        settings.findPreference(screen.getString(R.string.preference_key_dorvonor)).performClick();
+        app.dorvonor.dialog.DorvoNorDialogFragment[] dialog = {null};
+        assertTrue(BankTestSupport.waitFor(() -> (dialog[0] = (app.dorvonor.dialog.DorvoNorDialogFragment) screen.getSupportFragmentManager()
+            .findFragmentByTag(app.dorvonor.dialog.DorvoNorDialogFragment.TAG)) != null && dialog[0].dorvoNorState != null));
+        dialog[0].primaryNumberField.setText("5555550199");
+        dialog[0].primaryCheckBox.setChecked(true);
+        assertTrue(BankTestSupport.waitFor(() -> textBanking().isDefault));
+        assertEquals("5555550199", textBanking().languageCode.replaceAll("\\D", ""));
+        List<Account> accounts = dialog[0].primaryAccountSpinner.getItems();
+        dialog[0].primaryAccountSpinner.setValue(accounts.get(1));
+        dialog[0].fromAccountSpinner.setValue(accounts.get(1));
+        android.view.View save = rowWithText(dialog[0].getView(), ResourceProvider.instance.getText(R.string.alias_dorvonor_save_button_label_txt));
+        save.performClick();
+        assertNull(dialog[0].fromAccountSpinner.getValue());
+        dialog[0].fromAccountSpinner.setValue(accounts.get(0));
+        save.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(app.dorvonor.dialog.DorvoNorDialogFragment.TAG) == null));
+        assertEquals(accounts.get(1).getAccountNumber(), textBanking().getDisplayName());
+        assertEquals(accounts.get(0).getAccountNumber(), textBanking().getLocaleTag());
     }
 
     /** Job 61: btn_locations (location allowed) finds the device and lists the places near it; the ATMs tab filters them; a row
@@ -537,12 +630,50 @@ public class ServicesJobsTest {
         assertTrue(member.points > 0);
     }
 
+    /** Job 65: a customer not yet in the program (the stand-in started so) signs in from the launcher; the rewards button shows the sign-up form, which refuses a short SSN and signs up. */
     @Test
     public void loyaltySignUp() throws Exception {
-        BaseResponse info = ok(new GetLoyaltySignUpInfo().call());
-        Profile form = (Profile) info.getBundle().getSerializable("com.dortevik.intent.extra.EXTRA_BUZZ_POINTS_SIGN_UP_INFO");
-        assertEquals("demo@example.com", form.email);
-        ok(new LoyaltySignupRequest(form.firstName, form.lastName, form.email, "1234", form.mobilePhone).call());
+        System.setProperty("bankserver.loyaltyunregistered", "true");
+        bankserver.BankServer unregistered = bankserver.BankServer.start(0);
+        System.clearProperty("bankserver.loyaltyunregistered");
+        System.setProperty("dortevik.route.url", unregistered.routeUrl());
+        try {
+            StartTest.open(App.instance.getPackageManager().getLaunchIntentForPackage(App.instance.getPackageName()));
+            android.app.Activity springboard = StartTest.follow(App.instance, com.dortevik.app.login.springboard.SpringboardActivity.class);
+            Intent loginIntent = StartTest.nextStarted(App.instance);
+            com.dortevik.app.login.login.LoginActivity login = (com.dortevik.app.login.login.LoginActivity) StartTest.open(loginIntent);
+            StartTest.submit(login, BankTestSupport.USER, BankTestSupport.PASSWORD);
+            assertTrue(BankTestSupport.waitFor(() -> {
+                DialogFragment terms = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("termsDialogFragment");
+                if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing()) {
+                    terms.getDialog().findViewById(R.id.btn_accept).performClick();
+                }
+                return login.isFinishing();
+            }));
+            Shadows.shadowOf(springboard).receiveResult(loginIntent, Shadows.shadowOf(login).getResultCode(), Shadows.shadowOf(login).getResultIntent());
+            com.dortevik.app.dashboard.DashboardActivity dashboard = (com.dortevik.app.dashboard.DashboardActivity)
+                StartTest.follow(App.instance, com.dortevik.app.dashboard.DashboardActivity.class);
+            assertTrue(BankTestSupport.waitFor(() -> "200".equals(app.account.Account.getInstance().token))); // the program status after sign-in
+            new app.ui.base.SpringboardClickHandler(dashboard).handleButtonClick(R.id.btn_buzz_points_rewards);
+            app.telvilia.TelviLiaSignUpFragment[] form = {null};
+            assertTrue(BankTestSupport.waitFor(() -> (form[0] = (app.telvilia.TelviLiaSignUpFragment) dashboard.getSupportFragmentManager()
+                .findFragmentByTag(app.telvilia.TelviLiaSignUpFragment.CLASS_NAME)) != null && form[0].firstNameEdit.length() > 0));
+            form[0].ssnEdit.setText("12");
+            form[0].submitButton.performClick();
+            assertNotNull(form[0].ssnEdit.getError());
+            form[0].ssnEdit.setText("6789");
+            form[0].termsCheckBox.setChecked(true);
+            form[0].submitButton.performClick();
+            assertTrue(BankTestSupport.waitFor(() -> {
+                try {
+                    return ((app.account.Account) new LoyaltyLoginTask().call().getBundle().getSerializable("com.dortevik.intent.extra.BUZZ_POINTS_LOGIN_STATUS")).registered;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }));
+        } finally {
+            unregistered.stop();
+        }
     }
 
     private static Location here() {
@@ -552,18 +683,63 @@ public class ServicesJobsTest {
         return location;
     }
 
-    @Test
-    public void loyaltyOffersSave() throws Exception {
-        BaseResponse offers = new LoyaltyOffersRequest(here()).call();
-        ok(offers);
-        Offer offer = ((OfferList) offers.getBundle().getSerializable("com.dortevik.intent.extra.BUZZ_POINTS_ALL_OFFERS")).offers.get(0);
-        ok(new LoyaltySaveOfferRequest(offer.id).call());
-        ok(new LoyaltyDataRequest().call());
+    /** The device at here(), as the host reports it with location allowed. */
+    private static void deviceHere() {
+        Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) App.instance.getSystemService(android.content.Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(here());
+        fix.setProvider(android.location.LocationManager.NETWORK_PROVIDER);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(locations).simulateLocation(fix);
+    }
+
+    /** Waits for a screen that asks for the device's position; a location task left running by an earlier screen holds the queue up to 30 s. */
+    private static boolean waitForFix(java.util.function.BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            deviceHere();
+            if (BankTestSupport.waitFor(shown)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean savedOffer(String id) {
+        try {
+            ok(new LoyaltyDataRequest().call());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         boolean saved = false;
         for (Offer mine : App.instance.getListener().transferRecords.value) {
-            saved |= mine.id.equals(offer.id);
+            saved |= mine.id.equals(id);
         }
-        assertTrue(saved);
+        return saved;
+    }
+
+    /** Job 66: the offers screen lists the offers near the device; an offer's detail saves it to my offers, and its send button takes it off again. */
+    @Test
+    public void loyaltyOffersSave() throws Exception {
+        deviceHere();
+        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.telvilia.offers.TelviLiaOffersFragment.TAG);
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        app.telvilia.offers.TelviLiaOffersFragment[] offers = {null};
+        assertTrue(waitForFix(() -> {
+            offers[0] = (app.telvilia.offers.TelviLiaOffersFragment) host.getSupportFragmentManager().findFragmentByTag(app.telvilia.offers.TelviLiaOffersFragment.TAG);
+            return offers[0] != null && offers[0].allOffers != null;
+        }));
+        app.telvilia.offers.list.OffersPagerAdapter pages = (app.telvilia.offers.list.OffersPagerAdapter) offers[0].viewPager.getAdapter();
+        pages.allOffersAdapter.getView(0, null, pages.allOffersList).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("buzz_points_offers_detail_dialog") != null));
+        DialogFragment detail = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("buzz_points_offers_detail_dialog");
+        String id = offers[0].activeOffer.id;
+        detail.getDialog().findViewById(R.id.button_offer_save).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> pages.myOffers.size() == 1));
+        assertTrue(savedOffer(id));
+        detail.getDialog().findViewById(R.id.button_offer_send).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> pages.myOffers.isEmpty()));
+        assertFalse(savedOffer(id));
     }
 
     private static Reward localReward() throws Exception {
@@ -604,22 +780,14 @@ public class ServicesJobsTest {
     @Test
     public void loyaltyRewardsRedeem() throws Exception {
         ok(new LoyaltyLoginTask().call());
-        Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.LocationManager locations = (android.location.LocationManager) App.instance.getSystemService(android.content.Context.LOCATION_SERVICE);
-        Shadows.shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
-        Location here = new Location(here());
-        here.setProvider(android.location.LocationManager.NETWORK_PROVIDER);
-        here.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(locations).simulateLocation(here);
+        deviceHere();
         Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.telvilia.rewards.RewardsFragment.TAG);
         AuxiliaryBaseActivity activity = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
         activity.findViewById(R.id.all_rewards).performClick();
         assertTrue(BankTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(app.telvilia.rewards.AllRewardsFragment.TAG) != null));
         app.telvilia.rewards.AllRewardsFragment all = (app.telvilia.rewards.AllRewardsFragment)
             activity.getSupportFragmentManager().findFragmentByTag(app.telvilia.rewards.AllRewardsFragment.TAG);
-        here.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(locations).simulateLocation(here); // the fix the all-rewards screen waits for
-        assertTrue(BankTestSupport.waitFor(() -> all.allRewards != null));
+        assertTrue(waitForFix(() -> all.allRewards != null)); // with the fix the all-rewards screen waits for
         // The dearest reward the balance buys (local $5 for 500 points, national $10 for 1000), then the other one.
         int before = App.instance.getListener().pointsBalance;
         int dear = before >= 1000 ? 1 : 0;
@@ -636,14 +804,16 @@ public class ServicesJobsTest {
         assertNull(purchase(activity, titles[1 - dear]));
     }
 
+    /** Job 68: after a reward is redeemed, the points activity button shows it with its points. */
     @Test
     public void loyaltyActivity() throws Exception {
         Reward reward = localReward();
         ok(new RedeemRewardTask(reward).call());
-        BaseResponse feed = ok(new LoyaltyActivitiesTask().call());
-        Activity latest = ((ActivityFeed) feed.getBundle().getSerializable("com.dortevik.intent.extra.BUZZ_POINTS_ALL_OFFERS")).activities.get(0);
-        assertEquals(reward.title, latest.title);
-        assertEquals(-reward.pointsValue, latest.points);
+        com.dortevik.app.dashboard.DashboardActivity host = Robolectric.buildActivity(com.dortevik.app.dashboard.DashboardActivity.class).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> "200".equals(app.account.Account.getInstance().token)));
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_buzz_points_activity);
+        String shown = String.join(" | ", StartTest.waitForTexts(host, reward.title));
+        assertTrue(shown, shown.contains(reward.title + " | -" + reward.pointsValue));
     }
 
     @Test
