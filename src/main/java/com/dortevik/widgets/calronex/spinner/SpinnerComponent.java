@@ -107,8 +107,9 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
     public void setError(final CharSequence textMessage) {
         if (textMessage == null) {
             // A null message clears the error, restoring the normal state, label colour and hidden
-            // error text.
-            Analytics.updateFieldBorder(getContext(), FieldState.NORMAL, spinnerWrapper);
+            // error text. The view's own context: a selection posted to the main thread can arrive
+            // after the fragment is detached.
+            Analytics.updateFieldBorder(spinnerWrapper.getContext(), FieldState.NORMAL, spinnerWrapper);
             label.setTextColor(ResourceProvider.instance.getColor(R.string.alias_io_form_label_text_color_txt));
             this.errorText.setVisibility(View.GONE);
 
