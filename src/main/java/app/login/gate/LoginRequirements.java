@@ -709,6 +709,8 @@ public final class LoginRequirements implements Gate {
      * Fragment tags that always require login, with no configuration flag involved.
      */
     public static final Set<String> loginKeys = new HashSet<>(Arrays.asList(RenmeTorFragment.TAG,
+            app.accountdetails.transactions.AccountDetailsFragment.TAG, approvals.ApprovalsFragment.TAG,
+            app.p2p.PersonToPersonFragment.TAG2, app.p2p.MemberToMemberFragment.TAG,
             StatementsFragment.TAG, FicoFragment.CLASS_TAG));
 
     /**

@@ -322,6 +322,7 @@ public class RequestFragment extends RxFragment {
                     // the response is not dispatched.
                     TransformingSubscriber.super.onError(e); // forward through the normal error channel
                     transform.onError(e); // forward through the subject
+                    unsubscribe(); // the stream's own completion would end the load a second time
                     return;
                 }
             }
@@ -475,6 +476,7 @@ public class RequestFragment extends RxFragment {
                     request.onResultReady(response);
                 } catch (Exception e) {
                     onError(e);
+                    unsubscribe(); // onError has completed; the stream's own completion would repeat it
                     return;
                 }
             }
