@@ -205,6 +205,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         // Use the cached value for now
                         startScreen.setValue(startScreenValue);
                         StartScreenManager.getInstance().setStartScreen(startScreenValue);
+                        StartScreenManager.getInstance().setCurrentScreen(startScreenValue); // the next landing opens it
                         makeSnackbar(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                     case 201:
