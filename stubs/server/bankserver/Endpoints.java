@@ -2216,6 +2216,8 @@ final class Endpoints
         });
         on("updatecustomerpreference", c -> {
             b.prefs.put("customer_" + c.get("valuetype"), c.get("value"));
+            if (c.get("valuetype").equals("ACCOUNTORDER")) // the accounts answer follows the saved order
+                b.accounts.sort(java.util.Comparator.comparingInt(account -> java.util.Arrays.asList(c.get("value").split(",")).indexOf(account.number)));
             return done("Your preference was saved.");
         });
         on("updatecustomerdevicepreference", c -> {
