@@ -394,17 +394,27 @@ public final class Bank
         for (String setting : System.getProperty("bankserver.cms", "").split(","))
             if (setting.contains("="))
                 flags.addProperty(setting.substring(0, setting.indexOf('=')).trim(), setting.substring(setting.indexOf('=') + 1).trim());
+        // marketing messages: the banner of the springboard and login screens, and the side menu's carousel (a startup
+        // interstitial, "mainoptions", or a screen's own message would stop the start and the screens until closed, so
+        // they come only as the stand-in was started: -Dbankserver.messages=mainoptions,transfer,...)
+        JsonArray messages = a(
+            o("filename_link", base.get() + "/page/offer", "filename_url", base.get() + "/img/banner.png", "screen_reader_text", "Our new savings rate",
+                "is_closable", true, "message_id", 1, "use_images_url", false, "placement", "PreLogin", "feature", "banner"),
+            o("filename_link", base.get() + "/page/offer", "filename_url", base.get() + "/img/carousel.png", "screen_reader_text", "Open a savings goal",
+                "is_closable", true, "message_id", 2, "use_images_url", false, "placement", "Sidebar", "feature", "sidebar"));
+        for (String feature : System.getProperty("bankserver.messages", "").split(","))
+            if (!feature.isEmpty())
+                messages.add(o("filename_link", base.get() + "/page/offer", "filename_url", base.get() + "/img/carousel.png", "screen_reader_text",
+                    "News: " + feature, "is_closable", true, "message_id", messages.size() + 1, "use_images_url", false, "placement", "Feature Specific", "feature", feature));
+        String closed = table("campaign_closed").toString().replace("\\\"", "\""); // messages the customer chose not to see again
+        for (java.util.Iterator<JsonElement> m = messages.iterator(); m.hasNext(); )
+            if (closed.contains("\"message_id\": " + m.next().getAsJsonObject().get("message_id") + ", \"is_closed\": true"))
+                m.remove();
         return o("organizationfeatures", flags,
             "appLanguages", a(o("language", o("language_code", "en", "name", "English", "is_default_language", "T")),
                 o("language", o("language_code", "es", "name", "Espa\u00f1ol", "is_default_language", "F"))),
             "organization_preferred_name", "Demo Bank",
-            // marketing messages: the banner of the springboard and login screens, and the side menu's carousel (a startup
-            // interstitial, "mainoptions", or a screen's own message would stop the start and the screens until closed)
-            "campaign_marketingmessages", a(o("campaign_external_id", "demo-campaign", "marketingmessages", a(
-                o("filename_link", base.get() + "/page/offer", "filename_url", base.get() + "/img/banner.png", "screen_reader_text", "Our new savings rate",
-                    "is_closable", true, "message_id", 1, "use_images_url", false, "placement", "PreLogin", "feature", "banner"),
-                o("filename_link", base.get() + "/page/offer", "filename_url", base.get() + "/img/carousel.png", "screen_reader_text", "Open a savings goal",
-                    "is_closable", true, "message_id", 2, "use_images_url", false, "placement", "Sidebar", "feature", "sidebar")))),
+            "campaign_marketingmessages", a(o("campaign_external_id", "demo-campaign", "marketingmessages", messages)),
             "pbkey", publicKey(),
             "devicecount", 1,
             "pinsessionenabledfordevice", true,

@@ -2245,11 +2245,11 @@ final class Endpoints
         }));
         on("externalurl", c -> sso("external/" + c.get("type", "link")));
         on("externalurlfrominterface", c -> sso("interface/" + c.get("interface", "link")));
-        on("updatecampaignmessageview", c -> {
+        open("updatecampaignmessageview", c -> { // sent before sign-in too (the start's message)
             b.table("campaign_views").add(o("messages", c.get("marketing_messages"), "date", iso(LocalDate.now())));
             return ok("Recorded");
         });
-        on("closecampaignmessage", c -> {
+        open("closecampaignmessage", c -> {
             b.table("campaign_closed").add(o("messages", c.get("marketing_messages")));
             return ok("Closed");
         });
