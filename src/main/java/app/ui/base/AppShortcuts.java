@@ -8,7 +8,6 @@ import com.dortevik.pioneer.R;
 import app.accountdetails.transactions.AccountDetailsFragment;
 import app.billpay.BillPayFragment;
 import app.contactus.ContactUsFragment;
-import app.ralrovel.ui.RalroVelPaymentsFragment;
 import app.mibera.history.MibeRaHistoryFragment;
 import app.shortcuts.ShortcutItem;
 
@@ -30,7 +29,7 @@ public class AppShortcuts {
             new ShortcutItem(false, R.string.alias_app_shortcuts_depositbutton_img, R.string.alias_is_remotedepositcapture_enabled, R.string.alias_app_shortcuts_depositbutton_txt, CreateDepositActivity.class.getCanonicalName(),R.string.alias_app_shortcuts_precedence_deposit, false),
             new ShortcutItem(false, R.string.alias_app_shortcuts_billpaybutton_img, R.string.alias_is_billpayment_enabled, R.string.alias_app_shortcuts_billpaybutton_txt, BillPayFragment.class.getCanonicalName(), R.string.alias_app_shortcuts_precedence_billpay, true),
             new ShortcutItem(false, R.string.alias_app_shortcuts_fullbillpaybutton_img, R.string.alias_is_fullbillpayment_enabled, R.string.alias_app_shortcuts_fullbillpaybutton_txt, app.billpay2.BillPayFragment.class.getCanonicalName(), R.string.alias_app_shortcuts_precedence_fullbillpay, true),
-            new ShortcutItem(false, R.string.alias_app_shortcuts_fullbillpaybutton_img, R.string.alias_is_billpayment_ipay_enabled, R.string.alias_app_shortcuts_fullbillpaybutton_txt, RalroVelPaymentsFragment.class.getCanonicalName(), R.string.alias_app_shortcuts_precedence_billpay_ipay, true),
+            new ShortcutItem(false, R.string.alias_app_shortcuts_fullbillpaybutton_img, R.string.alias_is_billpayment_ipay_enabled, R.string.alias_app_shortcuts_fullbillpaybutton_txt, app.billpay.ui.BillPayFragment.CLASS_NAME, R.string.alias_app_shortcuts_precedence_billpay_ipay, true),
             new ShortcutItem(false, R.string.alias_app_shortcuts_payeebillpaybutton_img, R.string.alias_is_payee_billpay_enabled, R.string.alias_app_shortcuts_payeebillpaybutton_txt, MibeRaHistoryFragment.class.getCanonicalName(), R.string.alias_app_shortcuts_precedence_payee_billpay, true),
             new ShortcutItem(false, R.string.alias_app_shortcuts_locatebutton_img, R.string.alias_is_stores_enabled, R.string.alias_app_shortcuts_locatebutton_txt, LocationsActivity.class.getCanonicalName(), R.string.alias_app_shortcuts_precedence_locate, false),
             new ShortcutItem(true, R.string.alias_app_shortcuts_contactbutton_img, R.string.alias_is_contactus_enabled, R.string.alias_app_shortcuts_contactbutton_txt, ContactUsFragment.class.getCanonicalName(), R.string.alias_app_shortcuts_precedence_contact, false)};
