@@ -68,12 +68,72 @@ public class SettingsJobsTest {
         return BusinessJobsTest.signIn();
     }
 
+    private static <T extends View> List<T> views(View root, Class<T> type, List<T> out) {
+        if (type.isInstance(root))
+            out.add(type.cast(root));
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
+                views(((android.view.ViewGroup) root).getChildAt(i), type, out);
+        return out;
+    }
 
+
+    /**
+     * Job 81, screen: bill pay picked as start screen (every bill-pay flavour is on) becomes the landing screen; the
+     * account dragged to the top of the order dialog becomes the primary account.
+     */
     @Test
     public void personalizeAccountOrder() throws Exception {
         logIn();
-        ok(new UpdateCustomerPreferenceTask("1000123457,1000123456").call());
-        ok(new LoadStartScreenTask("btn_accounts").call());
+        ok(new AccountsRequest().call());
+        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.personalize.PersonalizeFragment.TAG);
+        AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        app.personalize.PersonalizeFragment settings = (app.personalize.PersonalizeFragment) screen.getSupportFragmentManager().findFragmentByTag(app.personalize.PersonalizeFragment.TAG);
+        androidx.preference.ListPreference start = settings.findPreference(screen.getString(R.string.preference_key_startscreen));
+        try {
+            start.callChangeListener("billpay"); // what the list dialog does with the pick
+            assertTrue(BankTestSupport.waitFor(() -> "billpay".equals(start.getValue())));
+            assertEquals(app.billpay.BillPayFragment.TAG, StartScreenManager.getInstance().resolveLandingTarget());
+        } finally {
+            StartScreenManager.getInstance().setCurrentScreen(null);
+        }
+        androidx.preference.Preference primary = settings.findPreference(screen.getString(R.string.preference_key_primary_account));
+        primary.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        app.dorvonor.dialog.AccountOrderDialog order = (app.dorvonor.dialog.AccountOrderDialog) screen.getSupportFragmentManager().findFragmentByTag(app.dorvonor.dialog.AccountOrderDialog.TAG);
+        View savings = order.accountsContainer.getChildAt(1); // dropped on the first row, as a drag does
+        order.accountsContainer.removeView(savings);
+        order.accountsContainer.addView(savings, 0);
+        order.acceptButton.performClick();
+        try {
+            assertTrue(BankTestSupport.waitFor(() -> primary.getSummary().toString().startsWith("Savings")));
+        } finally {
+            ok(new UpdateCustomerPreferenceTask("1000123456,1000123457,5000987654").call());
+            ok(new AccountsRequest().call());
+        }
+    }
+
+    /** Jobs 2 and 9: the login screen's Approvals, P2P and Accounts ask for sign-in first; Accounts opens after it. */
+    @Test
+    public void loginMenuAsksForSignIn() throws Exception {
+        BankTestSupport.server();
+        StartTest.open(App.instance.getPackageManager().getLaunchIntentForPackage(App.instance.getPackageName()));
+        StartTest.follow(App.instance, SpringboardActivity.class);
+        com.dortevik.app.login.login.LoginActivity login = (com.dortevik.app.login.login.LoginActivity) StartTest.open(StartTest.nextStarted(App.instance));
+        login.findViewById(R.id.btn_approvals).performClick();
+        login.routeToScreen(StartScreenManager.StartScreen.P2P, null); // what the menu bar's P2P entry does
+        login.findViewById(R.id.btn_accounts).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (String screen : new String[] {approvals.ApprovalsFragment.TAG, app.p2p.PersonToPersonFragment.TAG2, app.accountdetails.transactions.AccountDetailsFragment.TAG})
+            assertEquals(screen, null, login.getSupportFragmentManager().findFragmentByTag(screen));
+        app.login.credential.CredentialDialog dialog = (app.login.credential.CredentialDialog) login.getSupportFragmentManager().findFragmentByTag(app.login.credential.CredentialDialog.TAG);
+        assertNotNull(dialog);
+        if (dialog.passcodeView.getVisibility() == View.VISIBLE)
+            ((AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        dialog.usernameView.setText(BankTestSupport.USER);
+        dialog.passwordField.setText(BankTestSupport.PASSWORD);
+        ((AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(app.accountdetails.transactions.AccountDetailsFragment.TAG) != null));
     }
 
     @Test
@@ -124,12 +184,29 @@ public class SettingsJobsTest {
         assertNotNull(form.getBundle().getSerializable(EformDialogFragment.ARG_EFORM));
     }
 
-    /** Job 87 starts from the springboard, before any sign-in. */
+    /** Job 87, from the springboard before any sign-in: the onboarding form, then the success dialog's Continue goes on to sign in. */
     @Test
     public void onboardRequest() throws Exception {
-        BankTestSupport.route();
-        BaseResponse form = new OnboardRequest().call();
-        assertEquals(203, form.code);
+        BankTestSupport.server();
+        StartTest.open(App.instance.getPackageManager().getLaunchIntentForPackage(App.instance.getPackageName()));
+        SpringboardActivity springboard = (SpringboardActivity) StartTest.follow(App.instance, SpringboardActivity.class);
+        while (Shadows.shadowOf(App.instance).getNextStartedActivity() != null) {
+        }
+        new SpringboardClickHandler(springboard).handleButtonClick(R.id.btn_onboard);
+        androidx.fragment.app.FragmentManager calls = springboard.getCallManager().getChildFragmentManager();
+        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null));
+        View form = ((DialogFragment) calls.findFragmentByTag("eform_dialog")).getDialog().getWindow().getDecorView();
+        List<android.widget.EditText> fields = views(form, android.widget.EditText.class, new ArrayList<>());
+        fields.get(0).setText("ana@example.com");
+        fields.get(1).setText("5551230000");
+        form.findViewById(R.id.b_submit).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> springboard.getSupportFragmentManager().findFragmentByTag("com.dortevik.tag.onboard_success") != null));
+        View success = ((DialogFragment) springboard.getSupportFragmentManager().findFragmentByTag("com.dortevik.tag.onboard_success")).getView();
+        for (android.widget.TextView button : views(success, android.widget.TextView.class, new ArrayList<>()))
+            if (button.getText().toString().equals("Continue"))
+                button.performClick();
+        Intent next = Shadows.shadowOf(App.instance).getNextStartedActivity();
+        assertEquals(com.dortevik.app.login.login.LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
