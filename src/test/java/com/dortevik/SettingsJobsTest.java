@@ -44,17 +44,14 @@ import api.response.BaseResponse;
 import app.account.model.Transaction;
 import app.api.request.AccountNicknameUpdateRequest;
 import app.api.request.AccountsRequest;
-import app.api.request.CloseCampaignMessageRequest;
 import app.api.request.CreateSmartTextSessionTask;
 import app.api.request.DeletePinRequest;
 import app.api.request.EformRequest;
 import app.api.request.ExternalUrlRequest2;
 import app.api.request.LoadStartScreenTask;
-import app.api.request.OnboardRequest;
 import app.api.request.SaveCredentialTask;
 import com.dortevik.app.shutdown.ShutdownService;
 import org.robolectric.Robolectric;
-import app.api.request.UpdateCampaignMessageViewRequest;
 import app.api.request.UpdateCustomerPreferenceTask;
 import app.api.request.UpdatePinRequest;
 import app.eform.dialog.EformDialogFragment;
@@ -217,8 +214,34 @@ public class SettingsJobsTest {
         assertNotNull(sso.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA"));
     }
 
+    /**
+     * Job 89: the start's message shows before sign-in, and once closed with "Don't show again" the next start goes
+     * straight on; signed in, the side menu's carousel opens its link.
+     */
     @Test
     public void marketingMessageTracking() throws Exception {
+        BankTestSupport.server();
+        Intent launch = App.instance.getPackageManager().getLaunchIntentForPackage(App.instance.getPackageName());
+        System.setProperty("bankserver.messages", "mainoptions");
+        try {
+            for (int start = 0; start < 3; start++) {
+                ResourceProvider.instance.setSamiResources(null); // a fresh start
+                android.app.Activity splash = StartTest.open(launch);
+                Intent next = StartTest.nextStarted(App.instance);
+                if (start == 2) {
+                    assertEquals(SpringboardActivity.class.getName(), next.getComponent().getClassName());
+                    break;
+                }
+                assertEquals(com.dortevik.app.marketingmessage.MarketingMessagesActivity.class.getName(), next.getComponent().getClassName());
+                android.app.Activity message = StartTest.open(next);
+                ((android.widget.CheckBox) message.findViewById(R.id.hide)).setChecked(start == 1);
+                message.findViewById(R.id.btn_finished).performClick();
+                Shadows.shadowOf(splash).receiveResult(next, Shadows.shadowOf(message).getResultCode(), null);
+                assertEquals(SpringboardActivity.class.getName(), StartTest.nextStarted(App.instance).getComponent().getClassName());
+            }
+        } finally {
+            System.clearProperty("bankserver.messages");
+        }
         logIn();
         ok(new AccountsRequest().call());
         Intent open = new Intent(App.instance, com.dortevik.app.dashboard.DashboardActivity.class).putExtra("com.dortevik.global.extra.INITIAL_ACTIVITY", true);
@@ -227,8 +250,46 @@ public class SettingsJobsTest {
         assertTrue(BankTestSupport.waitFor(() -> carousel.getChildCount() == 1));
         carousel.getChildAt(0).performClick();
         assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(dashboard).getNextStartedActivity().getAction());
-        ok(new UpdateCampaignMessageViewRequest("[\"m1\"]").call());
-        ok(new CloseCampaignMessageRequest("[\"m1\"]").call());
+    }
+
+    /** An answer whose onResultReady fails: the screen hears of the end of the load once, then of the error. */
+    @Test
+    public void failedResultEndsLoadOnce() throws Exception {
+        logIn();
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        List<String> heard = new ArrayList<>();
+        host.getCallManager().setCallbacks(new app.sami.task.ResultListener() {
+            public void onError2(int requestCode, int flags) {
+            }
+
+            public void onResponse(app.sami.task.SamiCall call, BaseResponse response) {
+                heard.add(response.code + " " + response.bundle.getString(Intent.EXTRA_TEXT));
+            }
+
+            public void onComplete() {
+                heard.add("complete");
+            }
+        });
+        List<Throwable> failures = new ArrayList<>();
+        rx.plugins.RxJavaHooks.setOnError(failures::add); // where a second end of the load would fail
+        try {
+            host.getCallManager().loadRequest(false, new UnreadableAccounts(), false);
+            assertTrue(BankTestSupport.waitFor(() -> heard.size() >= 2));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } finally {
+            rx.plugins.RxJavaHooks.setOnError(null);
+        }
+        assertEquals(List.of(), failures);
+        assertEquals("complete", heard.get(0));
+        assertTrue(heard.get(1).startsWith("201 "));
+        assertEquals(2, heard.size());
+    }
+
+    public static class UnreadableAccounts extends AccountsRequest {
+        @Override
+        public void onResultReady(BaseResponse response) throws java.io.IOException {
+            throw new java.io.IOException("unreadable");
+        }
     }
 
     @Test
@@ -334,6 +395,8 @@ public class SettingsJobsTest {
         assertEquals(SplashScreen.class.getName(), accounts.getComponent().getClassName());
         String target = accounts.getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN");
         assertEquals(app.accountdetails.transactions.AccountDetailsFragment.class.getCanonicalName(), target);
+        assertEquals(app.billpay.ui.BillPayFragment.CLASS_NAME, // the iPay bill pay's shortcut
+            shortcuts.get(2).getIntent().getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"));
         SplashScreen splash = (SplashScreen) StartTest.open(accounts);
         Intent springboard = StartTest.follow(application, SpringboardActivity.class).getIntent();
         assertEquals(target, springboard.getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"));
