@@ -133,6 +133,7 @@ public class SettingsJobsTest {
         assertTrue(BankTestSupport.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(app.accountdetails.transactions.AccountDetailsFragment.TAG) != null));
     }
 
+    /** Job 82, screen: PIN login turned off, then on again with a new PIN (after a mismatched confirmation); auto login chosen and dropped. */
     @Test
     public void pinManagement() throws Exception {
         logIn();
@@ -140,11 +141,31 @@ public class SettingsJobsTest {
         assertTrue(app.alias.ResourceProvider.instance.config.smartTextSessionEnabled);
         ok(new SaveCredentialTask("AUTOLOGIN", false).call());
         assertTrue(!app.alias.ResourceProvider.instance.config.smartTextSessionEnabled);
-        ok(new UpdatePinRequest("4321").call());
-        BaseResponse bad = new UpdatePinRequest("12").call();
-        assertTrue(!bad.isSuccess());
-        ok(new DeletePinRequest().call());
-        ok(new UpdatePinRequest("1234").call());
+        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.personalize.PersonalizeFragment.TAG);
+        AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        app.personalize.PersonalizeFragment settings = (app.personalize.PersonalizeFragment) screen.getSupportFragmentManager().findFragmentByTag(app.personalize.PersonalizeFragment.TAG);
+        androidx.preference.Preference pin = settings.findPreference(screen.getString(R.string.preference_key_pin));
+        try {
+            for (String title : new String[] {"Turn on PIN login", "Turn off PIN login"}) {
+                pin.performClick();
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                DialogFragment confirm = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_pin_login_disabled");
+                ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                if (title.endsWith("off PIN login")) {
+                    app.dorvonor.dialog.PinCreateDialog create = (app.dorvonor.dialog.PinCreateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                    create.passcodeView.editText.setText("2468");
+                    create.confirmPasscodeView.editText.setText("2469");
+                    assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("dialog_pin_mismatch"));
+                    create.passcodeView.editText.setText("2468");
+                    create.confirmPasscodeView.editText.setText("2468");
+                }
+                assertTrue(title, BankTestSupport.waitFor(() -> title.equals(pin.getTitle().toString())));
+            }
+            assertTrue(!new UpdatePinRequest("12").call().isSuccess()); // too short for the bank
+        } finally {
+            ok(new UpdatePinRequest("1234").call());
+        }
     }
 
     /** Job 83, screen: an account hidden in the settings dialog leaves the account settings; its nickname is renamed. */
