@@ -45,17 +45,12 @@ import app.account.model.Transaction;
 import app.api.request.AccountNicknameUpdateRequest;
 import app.api.request.AccountsRequest;
 import app.api.request.CreateSmartTextSessionTask;
-import app.api.request.DeletePinRequest;
-import app.api.request.EformRequest;
 import app.api.request.ExternalUrlRequest2;
-import app.api.request.LoadStartScreenTask;
 import app.api.request.SaveCredentialTask;
 import com.dortevik.app.shutdown.ShutdownService;
 import org.robolectric.Robolectric;
 import app.api.request.UpdateCustomerPreferenceTask;
 import app.api.request.UpdatePinRequest;
-import app.eform.dialog.EformDialogFragment;
-import app.sami.task.ResponseBundleMapper;
 
 /** Settings and misc jobs (81-99) through the app's own request classes against the bank stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,13 +188,22 @@ public class SettingsJobsTest {
         ok(new AccountNicknameUpdateRequest("1000123457", "Savings", "N").call());
     }
 
+    /** Job 86: eforms1 from the menu shows the bank's form; an empty answer is refused, a filled one is received. */
     @Test
     public void serverDrivenEform() throws Exception {
         logIn();
-        BaseResponse form = new EformRequest("eforms1").call();
-        assertEquals(203, form.code);
-        new ResponseBundleMapper().call(form);
-        assertNotNull(form.getBundle().getSerializable(EformDialogFragment.ARG_EFORM));
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_eforms1);
+        androidx.fragment.app.FragmentManager calls = host.getCallManager().getChildFragmentManager();
+        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null));
+        View form = ((DialogFragment) calls.findFragmentByTag("eform_dialog")).getDialog().getWindow().getDecorView();
+        form.findViewById(R.id.b_submit).performClick();
+        assertTrue(StartTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).contains("Answer this question."));
+        List<android.widget.EditText> fields = views(form, android.widget.EditText.class, new ArrayList<>());
+        fields.get(0).setText("Please raise my card limit");
+        fields.get(1).setText("5551234567");
+        form.findViewById(R.id.b_submit).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(host.getWindow().getDecorView(), new ArrayList<>()).contains("Your request was received.")));
     }
 
     /** Job 87, from the springboard before any sign-in: the onboarding form, then the success dialog's Continue goes on to sign in. */
