@@ -163,7 +163,7 @@ public class SettingsJobsTest {
         }
     }
 
-    /** Job 83, screen: an account hidden in the settings dialog leaves the account settings; its nickname is renamed. */
+    /** Job 83, screen: an account renamed in its settings dialog (an empty name refused first), then hidden, which takes its row away. */
     @Test
     public void nicknameAndHiddenAccount() throws Exception {
         logIn();
@@ -174,7 +174,20 @@ public class SettingsJobsTest {
         String key = screen.getString(R.string.preference_key_account) + "_1000123457";
         settings.findPreference(key).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(app.dorvonor.dialog.AccountPreferenceDialog.TAG);
+        app.dorvonor.dialog.AccountPreferenceDialog dialog = (app.dorvonor.dialog.AccountPreferenceDialog) screen.getSupportFragmentManager().findFragmentByTag(app.dorvonor.dialog.AccountPreferenceDialog.TAG);
+        dialog.nicknameLayout.getEditText().setText("");
+        dialog.getView().findViewById(R.id.save).performClick();
+        assertEquals("Enter a nickname.", String.valueOf(dialog.nicknameLayout.getError()));
+        dialog.nicknameLayout.getEditText().setText("Rainy day");
+        dialog.getView().findViewById(R.id.save).performClick();
+        try {
+            assertTrue(BankTestSupport.waitFor(() -> settings.findPreference(key).getTitle().toString().startsWith("Rainy day")));
+        } finally {
+            ok(new AccountNicknameUpdateRequest("1000123457", "Savings", "N").call());
+        }
+        settings.findPreference(key).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        dialog = (app.dorvonor.dialog.AccountPreferenceDialog) screen.getSupportFragmentManager().findFragmentByTag(app.dorvonor.dialog.AccountPreferenceDialog.TAG);
         dialog.getView().findViewById(R.id.hide_account).performClick();
         dialog.getView().findViewById(R.id.save).performClick();
         try {
@@ -182,10 +195,7 @@ public class SettingsJobsTest {
         } finally {
             ok(new app.api.request.UpdateProductInstancePreferenceRequest("1000123457", "HIDDEN", "false").call());
         }
-        BaseResponse renamed = new AccountNicknameUpdateRequest("1000123457", "Rainy day", "N").call();
-        ok(renamed);
-        assertTrue(renamed.bundle.getBoolean("com.dortevik.extra.ACCOUNT_NICKNAME_UPDATE"));
-        ok(new AccountNicknameUpdateRequest("1000123457", "Savings", "N").call());
+        ok(new AccountsRequest().call());
     }
 
     /** Job 86: eforms1 from the menu shows the bank's form; an empty answer is refused, a filled one is received. */
