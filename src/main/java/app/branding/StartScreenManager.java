@@ -354,8 +354,8 @@ public class StartScreenManager {
                 case "rdc":               return RDC;
                 case "picpay":            return ALLIED_BILLPAY;
                 // Positions are turned into RESOURCE_TO_SCREEN keys by SlotIndexToKey and tested
-                // by FlagValueResolver. The keys of enabled flags are then mapped to their billpay
-                // screens.
+                // by FlagValueResolver. The first key whose flag is enabled is then mapped to its
+                // billpay screen.
                 case "billpay": {
                     // key of the first enabled billpay flag (ascending key order), mapped to its screen
                     rx.Single enabledKeys = rx.Observable.range(0, RESOURCE_TO_SCREEN.size())
