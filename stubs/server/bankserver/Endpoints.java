@@ -2250,6 +2250,8 @@ final class Endpoints
         });
         on("updatecustomerpreference", c -> {
             b.prefs.put("customer_" + c.get("valuetype"), c.get("value"));
+            if (c.get("valuetype").equals("ACCOUNTORDER")) // the accounts answer follows the saved order
+                b.accounts.sort(java.util.Comparator.comparingInt(account -> java.util.Arrays.asList(c.get("value").split(",")).indexOf(account.number)));
             return done("Your preference was saved.");
         });
         on("updatecustomerdevicepreference", c -> {
@@ -2279,11 +2281,11 @@ final class Endpoints
         }));
         on("externalurl", c -> sso("external/" + c.get("type", "link")));
         on("externalurlfrominterface", c -> sso("interface/" + c.get("interface", "link")));
-        on("updatecampaignmessageview", c -> {
+        open("updatecampaignmessageview", c -> { // sent before sign-in too (the start's message)
             b.table("campaign_views").add(o("messages", c.get("marketing_messages"), "date", iso(LocalDate.now())));
             return ok("Recorded");
         });
-        on("closecampaignmessage", c -> {
+        open("closecampaignmessage", c -> {
             b.table("campaign_closed").add(o("messages", c.get("marketing_messages")));
             return ok("Closed");
         });

@@ -44,21 +44,13 @@ import api.response.BaseResponse;
 import app.account.model.Transaction;
 import app.api.request.AccountNicknameUpdateRequest;
 import app.api.request.AccountsRequest;
-import app.api.request.CloseCampaignMessageRequest;
 import app.api.request.CreateSmartTextSessionTask;
-import app.api.request.DeletePinRequest;
-import app.api.request.EformRequest;
 import app.api.request.ExternalUrlRequest2;
-import app.api.request.LoadStartScreenTask;
-import app.api.request.OnboardRequest;
 import app.api.request.SaveCredentialTask;
 import com.dortevik.app.shutdown.ShutdownService;
 import org.robolectric.Robolectric;
-import app.api.request.UpdateCampaignMessageViewRequest;
 import app.api.request.UpdateCustomerPreferenceTask;
 import app.api.request.UpdatePinRequest;
-import app.eform.dialog.EformDialogFragment;
-import app.sami.task.ResponseBundleMapper;
 
 /** Settings and misc jobs (81-99) through the app's own request classes against the bank stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,14 +60,75 @@ public class SettingsJobsTest {
         return BusinessJobsTest.signIn();
     }
 
+    private static <T extends View> List<T> views(View root, Class<T> type, List<T> out) {
+        if (type.isInstance(root))
+            out.add(type.cast(root));
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
+                views(((android.view.ViewGroup) root).getChildAt(i), type, out);
+        return out;
+    }
 
+
+    /**
+     * Job 81, screen: bill pay picked as start screen (every bill-pay flavour is on) becomes the landing screen; the
+     * account dragged to the top of the order dialog becomes the primary account.
+     */
     @Test
     public void personalizeAccountOrder() throws Exception {
         logIn();
-        ok(new UpdateCustomerPreferenceTask("1000123457,1000123456").call());
-        ok(new LoadStartScreenTask("btn_accounts").call());
+        ok(new AccountsRequest().call());
+        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.personalize.PersonalizeFragment.TAG);
+        AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        app.personalize.PersonalizeFragment settings = (app.personalize.PersonalizeFragment) screen.getSupportFragmentManager().findFragmentByTag(app.personalize.PersonalizeFragment.TAG);
+        androidx.preference.ListPreference start = settings.findPreference(screen.getString(R.string.preference_key_startscreen));
+        try {
+            start.callChangeListener("billpay"); // what the list dialog does with the pick
+            assertTrue(BankTestSupport.waitFor(() -> "billpay".equals(start.getValue())));
+            assertEquals(app.billpay.BillPayFragment.TAG, StartScreenManager.getInstance().resolveLandingTarget());
+        } finally {
+            StartScreenManager.getInstance().setCurrentScreen(null);
+        }
+        androidx.preference.Preference primary = settings.findPreference(screen.getString(R.string.preference_key_primary_account));
+        primary.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        app.dorvonor.dialog.AccountOrderDialog order = (app.dorvonor.dialog.AccountOrderDialog) screen.getSupportFragmentManager().findFragmentByTag(app.dorvonor.dialog.AccountOrderDialog.TAG);
+        View savings = order.accountsContainer.getChildAt(1); // dropped on the first row, as a drag does
+        order.accountsContainer.removeView(savings);
+        order.accountsContainer.addView(savings, 0);
+        order.acceptButton.performClick();
+        try {
+            assertTrue(BankTestSupport.waitFor(() -> primary.getSummary().toString().startsWith("Savings")));
+        } finally {
+            ok(new UpdateCustomerPreferenceTask("1000123456,1000123457,5000987654").call());
+            ok(new AccountsRequest().call());
+        }
     }
 
+    /** Jobs 2 and 9: the login screen's Approvals, P2P and Accounts ask for sign-in first; Accounts opens after it. */
+    @Test
+    public void loginMenuAsksForSignIn() throws Exception {
+        BankTestSupport.server();
+        StartTest.open(App.instance.getPackageManager().getLaunchIntentForPackage(App.instance.getPackageName()));
+        StartTest.follow(App.instance, SpringboardActivity.class);
+        com.dortevik.app.login.login.LoginActivity login = (com.dortevik.app.login.login.LoginActivity) StartTest.open(StartTest.nextStarted(App.instance));
+        login.findViewById(R.id.btn_approvals).performClick();
+        login.routeToScreen(StartScreenManager.StartScreen.P2P, null); // what the menu bar's P2P entry does
+        login.findViewById(R.id.btn_accounts).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (String screen : new String[] {approvals.ApprovalsFragment.TAG, app.p2p.PersonToPersonFragment.TAG2, app.accountdetails.transactions.AccountDetailsFragment.TAG})
+            assertEquals(screen, null, login.getSupportFragmentManager().findFragmentByTag(screen));
+        app.login.credential.CredentialDialog dialog = (app.login.credential.CredentialDialog) login.getSupportFragmentManager().findFragmentByTag(app.login.credential.CredentialDialog.TAG);
+        assertNotNull(dialog);
+        if (dialog.passcodeView.getVisibility() == View.VISIBLE)
+            ((AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        dialog.usernameView.setText(BankTestSupport.USER);
+        dialog.passwordField.setText(BankTestSupport.PASSWORD);
+        ((AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(app.accountdetails.transactions.AccountDetailsFragment.TAG) != null));
+    }
+
+    /** Job 82, screen: PIN login turned off, then on again with a new PIN (after a mismatched confirmation); auto login chosen and dropped. */
     @Test
     public void pinManagement() throws Exception {
         logIn();
@@ -83,14 +136,34 @@ public class SettingsJobsTest {
         assertTrue(app.alias.ResourceProvider.instance.config.smartTextSessionEnabled);
         ok(new SaveCredentialTask("AUTOLOGIN", false).call());
         assertTrue(!app.alias.ResourceProvider.instance.config.smartTextSessionEnabled);
-        ok(new UpdatePinRequest("4321").call());
-        BaseResponse bad = new UpdatePinRequest("12").call();
-        assertTrue(!bad.isSuccess());
-        ok(new DeletePinRequest().call());
-        ok(new UpdatePinRequest("1234").call());
+        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.personalize.PersonalizeFragment.TAG);
+        AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        app.personalize.PersonalizeFragment settings = (app.personalize.PersonalizeFragment) screen.getSupportFragmentManager().findFragmentByTag(app.personalize.PersonalizeFragment.TAG);
+        androidx.preference.Preference pin = settings.findPreference(screen.getString(R.string.preference_key_pin));
+        try {
+            for (String title : new String[] {"Turn on PIN login", "Turn off PIN login"}) {
+                pin.performClick();
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                DialogFragment confirm = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_pin_login_disabled");
+                ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                if (title.endsWith("off PIN login")) {
+                    app.dorvonor.dialog.PinCreateDialog create = (app.dorvonor.dialog.PinCreateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                    create.passcodeView.editText.setText("2468");
+                    create.confirmPasscodeView.editText.setText("2469");
+                    assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("dialog_pin_mismatch"));
+                    create.passcodeView.editText.setText("2468");
+                    create.confirmPasscodeView.editText.setText("2468");
+                }
+                assertTrue(title, BankTestSupport.waitFor(() -> title.equals(pin.getTitle().toString())));
+            }
+            assertTrue(!new UpdatePinRequest("12").call().isSuccess()); // too short for the bank
+        } finally {
+            ok(new UpdatePinRequest("1234").call());
+        }
     }
 
-    /** Job 83, screen: an account hidden in the settings dialog leaves the account settings; its nickname is renamed. */
+    /** Job 83, screen: an account renamed in its settings dialog (an empty name refused first), then hidden, which takes its row away. */
     @Test
     public void nicknameAndHiddenAccount() throws Exception {
         logIn();
@@ -101,7 +174,20 @@ public class SettingsJobsTest {
         String key = screen.getString(R.string.preference_key_account) + "_1000123457";
         settings.findPreference(key).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(app.dorvonor.dialog.AccountPreferenceDialog.TAG);
+        app.dorvonor.dialog.AccountPreferenceDialog dialog = (app.dorvonor.dialog.AccountPreferenceDialog) screen.getSupportFragmentManager().findFragmentByTag(app.dorvonor.dialog.AccountPreferenceDialog.TAG);
+        dialog.nicknameLayout.getEditText().setText("");
+        dialog.getView().findViewById(R.id.save).performClick();
+        assertEquals("Enter a nickname.", String.valueOf(dialog.nicknameLayout.getError()));
+        dialog.nicknameLayout.getEditText().setText("Rainy day");
+        dialog.getView().findViewById(R.id.save).performClick();
+        try {
+            assertTrue(BankTestSupport.waitFor(() -> settings.findPreference(key).getTitle().toString().startsWith("Rainy day")));
+        } finally {
+            ok(new AccountNicknameUpdateRequest("1000123457", "Savings", "N").call());
+        }
+        settings.findPreference(key).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        dialog = (app.dorvonor.dialog.AccountPreferenceDialog) screen.getSupportFragmentManager().findFragmentByTag(app.dorvonor.dialog.AccountPreferenceDialog.TAG);
         dialog.getView().findViewById(R.id.hide_account).performClick();
         dialog.getView().findViewById(R.id.save).performClick();
         try {
@@ -109,27 +195,50 @@ public class SettingsJobsTest {
         } finally {
             ok(new app.api.request.UpdateProductInstancePreferenceRequest("1000123457", "HIDDEN", "false").call());
         }
-        BaseResponse renamed = new AccountNicknameUpdateRequest("1000123457", "Rainy day", "N").call();
-        ok(renamed);
-        assertTrue(renamed.bundle.getBoolean("com.dortevik.extra.ACCOUNT_NICKNAME_UPDATE"));
-        ok(new AccountNicknameUpdateRequest("1000123457", "Savings", "N").call());
+        ok(new AccountsRequest().call());
     }
 
+    /** Job 86: eforms1 from the menu shows the bank's form; an empty answer is refused, a filled one is received. */
     @Test
     public void serverDrivenEform() throws Exception {
         logIn();
-        BaseResponse form = new EformRequest("eforms1").call();
-        assertEquals(203, form.code);
-        new ResponseBundleMapper().call(form);
-        assertNotNull(form.getBundle().getSerializable(EformDialogFragment.ARG_EFORM));
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_eforms1);
+        androidx.fragment.app.FragmentManager calls = host.getCallManager().getChildFragmentManager();
+        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null));
+        View form = ((DialogFragment) calls.findFragmentByTag("eform_dialog")).getDialog().getWindow().getDecorView();
+        form.findViewById(R.id.b_submit).performClick();
+        assertTrue(StartTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).contains("Answer this question."));
+        List<android.widget.EditText> fields = views(form, android.widget.EditText.class, new ArrayList<>());
+        fields.get(0).setText("Please raise my card limit");
+        fields.get(1).setText("5551234567");
+        form.findViewById(R.id.b_submit).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(host.getWindow().getDecorView(), new ArrayList<>()).contains("Your request was received.")));
     }
 
-    /** Job 87 starts from the springboard, before any sign-in. */
+    /** Job 87, from the springboard before any sign-in: the onboarding form, then the success dialog's Continue goes on to sign in. */
     @Test
     public void onboardRequest() throws Exception {
-        BankTestSupport.route();
-        BaseResponse form = new OnboardRequest().call();
-        assertEquals(203, form.code);
+        BankTestSupport.server();
+        StartTest.open(App.instance.getPackageManager().getLaunchIntentForPackage(App.instance.getPackageName()));
+        SpringboardActivity springboard = (SpringboardActivity) StartTest.follow(App.instance, SpringboardActivity.class);
+        while (Shadows.shadowOf(App.instance).getNextStartedActivity() != null) {
+        }
+        new SpringboardClickHandler(springboard).handleButtonClick(R.id.btn_onboard);
+        androidx.fragment.app.FragmentManager calls = springboard.getCallManager().getChildFragmentManager();
+        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null));
+        View form = ((DialogFragment) calls.findFragmentByTag("eform_dialog")).getDialog().getWindow().getDecorView();
+        List<android.widget.EditText> fields = views(form, android.widget.EditText.class, new ArrayList<>());
+        fields.get(0).setText("ana@example.com");
+        fields.get(1).setText("5551230000");
+        form.findViewById(R.id.b_submit).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> springboard.getSupportFragmentManager().findFragmentByTag("com.dortevik.tag.onboard_success") != null));
+        View success = ((DialogFragment) springboard.getSupportFragmentManager().findFragmentByTag("com.dortevik.tag.onboard_success")).getView();
+        for (android.widget.TextView button : views(success, android.widget.TextView.class, new ArrayList<>()))
+            if (button.getText().toString().equals("Continue"))
+                button.performClick();
+        Intent next = Shadows.shadowOf(App.instance).getNextStartedActivity();
+        assertEquals(com.dortevik.app.login.login.LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -140,8 +249,34 @@ public class SettingsJobsTest {
         assertNotNull(sso.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA"));
     }
 
+    /**
+     * Job 89: the start's message shows before sign-in, and once closed with "Don't show again" the next start goes
+     * straight on; signed in, the side menu's carousel opens its link.
+     */
     @Test
     public void marketingMessageTracking() throws Exception {
+        BankTestSupport.server();
+        Intent launch = App.instance.getPackageManager().getLaunchIntentForPackage(App.instance.getPackageName());
+        System.setProperty("bankserver.messages", "mainoptions");
+        try {
+            for (int start = 0; start < 3; start++) {
+                ResourceProvider.instance.setSamiResources(null); // a fresh start
+                android.app.Activity splash = StartTest.open(launch);
+                Intent next = StartTest.nextStarted(App.instance);
+                if (start == 2) {
+                    assertEquals(SpringboardActivity.class.getName(), next.getComponent().getClassName());
+                    break;
+                }
+                assertEquals(com.dortevik.app.marketingmessage.MarketingMessagesActivity.class.getName(), next.getComponent().getClassName());
+                android.app.Activity message = StartTest.open(next);
+                ((android.widget.CheckBox) message.findViewById(R.id.hide)).setChecked(start == 1);
+                message.findViewById(R.id.btn_finished).performClick();
+                Shadows.shadowOf(splash).receiveResult(next, Shadows.shadowOf(message).getResultCode(), null);
+                assertEquals(SpringboardActivity.class.getName(), StartTest.nextStarted(App.instance).getComponent().getClassName());
+            }
+        } finally {
+            System.clearProperty("bankserver.messages");
+        }
         logIn();
         ok(new AccountsRequest().call());
         Intent open = new Intent(App.instance, com.dortevik.app.dashboard.DashboardActivity.class).putExtra("com.dortevik.global.extra.INITIAL_ACTIVITY", true);
@@ -150,8 +285,46 @@ public class SettingsJobsTest {
         assertTrue(BankTestSupport.waitFor(() -> carousel.getChildCount() == 1));
         carousel.getChildAt(0).performClick();
         assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(dashboard).getNextStartedActivity().getAction());
-        ok(new UpdateCampaignMessageViewRequest("[\"m1\"]").call());
-        ok(new CloseCampaignMessageRequest("[\"m1\"]").call());
+    }
+
+    /** An answer whose onResultReady fails: the screen hears of the end of the load once, then of the error. */
+    @Test
+    public void failedResultEndsLoadOnce() throws Exception {
+        logIn();
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        List<String> heard = new ArrayList<>();
+        host.getCallManager().setCallbacks(new app.sami.task.ResultListener() {
+            public void onError2(int requestCode, int flags) {
+            }
+
+            public void onResponse(app.sami.task.SamiCall call, BaseResponse response) {
+                heard.add(response.code + " " + response.bundle.getString(Intent.EXTRA_TEXT));
+            }
+
+            public void onComplete() {
+                heard.add("complete");
+            }
+        });
+        List<Throwable> failures = new ArrayList<>();
+        rx.plugins.RxJavaHooks.setOnError(failures::add); // where a second end of the load would fail
+        try {
+            host.getCallManager().loadRequest(false, new UnreadableAccounts(), false);
+            assertTrue(BankTestSupport.waitFor(() -> heard.size() >= 2));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } finally {
+            rx.plugins.RxJavaHooks.setOnError(null);
+        }
+        assertEquals(List.of(), failures);
+        assertEquals("complete", heard.get(0));
+        assertTrue(heard.get(1).startsWith("201 "));
+        assertEquals(2, heard.size());
+    }
+
+    public static class UnreadableAccounts extends AccountsRequest {
+        @Override
+        public void onResultReady(BaseResponse response) throws java.io.IOException {
+            throw new java.io.IOException("unreadable");
+        }
     }
 
     @Test
@@ -257,6 +430,8 @@ public class SettingsJobsTest {
         assertEquals(SplashScreen.class.getName(), accounts.getComponent().getClassName());
         String target = accounts.getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN");
         assertEquals(app.accountdetails.transactions.AccountDetailsFragment.class.getCanonicalName(), target);
+        assertEquals(app.billpay.ui.BillPayFragment.CLASS_NAME, // the iPay bill pay's shortcut
+            shortcuts.get(2).getIntent().getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"));
         SplashScreen splash = (SplashScreen) StartTest.open(accounts);
         Intent springboard = StartTest.follow(application, SpringboardActivity.class).getIntent();
         assertEquals(target, springboard.getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"));
