@@ -41,10 +41,8 @@ import app.payments.model.payment.BankAccountType;
 import app.payments.model.payment.Bill;
 import app.payments.model.payment.PaymentMethod;
 import app.payments.model.payment.Payer;
-import app.payments.model.payment.Transaction;
 import app.api.request.UpdatePaymentRequest;
 import app.payments.model.prompt.state.AnonymousSessionStore;
-import bank.payments.address.Address2;
 import bank.payments.schedule.FrequencyOption;
 import bank.payments.schedule.FrequencySchedule;
 import bank.payments.schedule.NamedItem;
@@ -360,45 +358,89 @@ public class BusinessJobsTest {
         assertEquals(0, new BigDecimal("45.00").compareTo(findPayment(seen.paymentId).amount));
     }
 
-    /** Signed out, from the springboard: the payer's own details, a card (tokenized first) or a check picture. */
+    /** Types into the entry fragment of the screen found by its tag. */
+    private static void enter(androidx.fragment.app.FragmentActivity screen, String tag, String text) {
+        ((app.ui.entry.TextEntryWidget) screen.getSupportFragmentManager().findFragmentByTag(tag)).editText.setText(text);
+    }
+
+    /** Signed out, from the springboard's new-payment button: a merchant, the payer's details, a card (an expired one refused first); then a check picture. */
     @Test
     public void ralroVelPayMerchantAnonymouslyByCardOrCheck() throws Exception {
         AppGlobals.reset();
         System.setProperty("dortevik.cardtoken.cert.url", BankTestSupport.server().base() + "/token");
-        ok(new RalrovelPayeesRequest().call());
+        System.setProperty("bankserver.template", "12");
+        android.widget.GridView grid;
+        try {
+            BankTestSupport.route(); // the content again, with the springboard's menu
+            StartTest.open(App.instance.getPackageManager().getLaunchIntentForPackage(App.instance.getPackageName()));
+            grid = StartTest.follow(App.instance, com.dortevik.app.login.springboard.SpringboardActivity.class).findViewById(R.id.springboard);
+            assertTrue(BankTestSupport.waitFor(() -> grid.getAdapter() != null));
+        } finally {
+            System.clearProperty("bankserver.template");
+        }
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((app.shortcuts.Condition2) grid.getAdapter().getItem(i)).priority == R.id.btn_ralrovel_new_payment) grid.getAdapter().getView(i, null, grid).performClick();
+        com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant picker = (com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant) StartTest.open(StartTest.nextStarted(App.instance));
         assertTrue(AppGlobals.config.session instanceof AnonymousSessionStore);
-        Bill merchant = App.instance.getListener().tip.value.selections.get(0);
-        ok(new RalrovelCalendarInfoRequest(merchant).call());
-        Payer.PayerBuilder payer = (Payer.PayerBuilder) Payer.builder();
-        payer.firstName = "Pat";
-        payer.lastName = "Walker";
-        payer.email = "pat@example.com";
-        payer.phone = "5555550199";
-        payer.address = new Address2();
-        payer.address.name = "9 Elm St";
-        payer.address.city = "Springfield";
-        payer.address.state = "IL";
-        payer.address.postalCode = "62704";
-        app.payments.model.payment.Payment.PaymentBuilder card = merchantPayment(merchant, payer.build(), PaymentMethod.CC, "19.99");
-        Transaction.Builder cardInfo = new Transaction.Builder();
-        cardInfo.name = "4111 1111 1111 1111";
-        cardInfo.reference = "Visa";
-        cardInfo.memo = "123";
-        cardInfo.description = "62704";
-        cardInfo.date = new Date(System.currentTimeMillis() - 86400000L * 60);
-        card.card = new Transaction(cardInfo);
-        BaseResponse expired = new RalrovelPaymentTask(card.build()).call();
-        assertTrue(expired.getBundle().getBoolean("com.dortevik.intent.extra.RALROVEL_CARD_ERROR"));
-        cardInfo.date = new Date(System.currentTimeMillis() + 86400000L * 400);
-        card.card = new Transaction(cardInfo);
-        JSONObject paid = new JSONObject(ok(new RalrovelPaymentTask(card.build()).call()).getMessage());
-        assertTrue(paid.getBoolean("payment_without_login"));
-        assertFalse(paid.getString("paymentid").isEmpty());
+        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(picker.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Green Lawn Care")));
+        android.view.View row = null;
+        for (android.widget.TextView text : textViews(picker.getWindow().getDecorView(), new java.util.ArrayList<>()))
+            if ("Green Lawn Care".contentEquals(text.getText())) row = text;
+        while (!row.isClickable()) row = (android.view.View) row.getParent();
+        row.performClick();
+        android.view.View[] pay = new android.view.View[1];
+        assertTrue(BankTestSupport.waitFor(() -> picker.getSupportFragmentManager().getFragments().stream().flatMap(f -> f.getChildFragmentManager().getFragments().stream())
+            .anyMatch(f -> f instanceof app.ralrovel.review.MerchantDetailsFragment && f.getView() != null && (pay[0] = f.getView().findViewById(R.id.pay_now_button)) != null)));
+        pay[0].performClick();
+        androidx.fragment.app.FragmentActivity info = (androidx.fragment.app.FragmentActivity) StartTest.open(StartTest.nextStarted(App.instance));
+        assertTrue(info instanceof com.dortevik.app.ralrovel.activity.RalroVelCreateUserInfo);
+        enter(info, "name", "Pat");
+        enter(info, "last_name", "Walker");
+        enter(info, "email", "pat@example.com");
+        enter(info, "phone", "5555550199");
+        android.view.View address = info.getSupportFragmentManager().findFragmentByTag("address").getView();
+        int[] fields = {R.id.address_street, R.id.address_city, R.id.address_state, R.id.address_zip};
+        String[] lines = {"9 Elm St", "Springfield", "IL", "62704"};
+        for (int i = 0; i < fields.length; i++)
+            ((com.google.android.material.textfield.TextInputLayout) address.findViewById(fields[i])).getEditText().setText(lines[i]);
+        info.findViewById(R.id.btn_next).performClick();
+        androidx.fragment.app.FragmentActivity create = (androidx.fragment.app.FragmentActivity) StartTest.open(StartTest.nextStarted(App.instance));
+        android.widget.Spinner type = ((com.dortevik.widgets.calronex.spinner.SpinnerComponent) create.getSupportFragmentManager().findFragmentByTag("type")).spinner;
+        for (int i = 0; i < type.getCount(); i++)
+            if ("CC".equals(String.valueOf(type.getItemAtPosition(i)))) type.setSelection(i);
+        com.dortevik.widgets.calronex.button.DateComponent date = (com.dortevik.widgets.calronex.button.DateComponent) create.getSupportFragmentManager().findFragmentByTag("date");
+        for (int i = 0; i < 100 && !date.editText.hasOnClickListeners(); i++) StartTest.pump(); // the type unlocks the date
+        ((app.ui.entry.CurrencyEntry) create.getSupportFragmentManager().findFragmentByTag("amount")).setAmount(new BigDecimal("19.99"));
+        date.editText.performClick();
+        for (int i = 0; i < 100 && create.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG) == null; i++) StartTest.pump();
+        ((androidx.fragment.app.DialogFragment) create.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG)).getDialog().findViewById(R.id.button_ok).performClick();
+        create.findViewById(R.id.btn_next).performClick();
+        androidx.fragment.app.FragmentActivity card = (androidx.fragment.app.FragmentActivity) StartTest.open(StartTest.nextStarted(App.instance));
+        assertTrue(card instanceof com.dortevik.app.ralrovel.activity.RalroVelCreateCreditCard);
+        enter(card, "name", "Pat Walker");
+        enter(card, "number", "4111111111111111");
+        enter(card, "expiration", "01/20");
+        enter(card, "security_code", "123");
+        enter(card, "zip", "62704");
+        card.findViewById(R.id.btn_next).performClick();
+        StartTest.pump();
+        assertTrue(StartTest.texts(card.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("The card could not be used."));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity());
+        enter(card, "expiration", "08/" + (java.time.Year.now().getValue() % 100 + 3));
+        card.findViewById(R.id.btn_next).performClick();
+        com.dortevik.app.ralrovel.activity.RalroVelSubmitPayment submit = (com.dortevik.app.ralrovel.activity.RalroVelSubmitPayment) StartTest.open(StartTest.nextStarted(App.instance));
+        assertTrue(StartTest.texts(submit.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("$19.99"));
+        for (android.widget.TextView text : textViews(submit.getWindow().getDecorView(), new java.util.ArrayList<>()))
+            if ("Confirm".contentEquals(text.getText()) && text.isClickable()) text.performClick();
+        // The stand-in answers a payment made without login, so the screen offers registration.
+        assertTrue(BankTestSupport.waitFor(() -> submit.getSupportFragmentManager().findFragmentByTag("registration dialog") != null));
         android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
         try (java.io.OutputStream out = App.instance.openFileOutput("check_front.jpg", 0)) {
             picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
-        app.payments.model.payment.Payment.PaymentBuilder check = merchantPayment(merchant, payer.build(), PaymentMethod.RDC, "75.00");
+        app.payments.model.payment.Payment.PaymentBuilder check = submit.getPayment().toBuilder();
+        check.type = PaymentMethod.RDC;
+        check.card = null;
         check.checkImageFront = "check_front.jpg";
         assertTrue(new JSONObject(ok(new RalrovelPaymentTask(check.build()).call()).getMessage()).getBoolean("payment_without_login"));
     }
