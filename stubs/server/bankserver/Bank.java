@@ -73,7 +73,7 @@ public final class Bank
      */
     static final java.util.Set<String> PLAIN = java.util.Set.of("addc2cpayee", "addpayee", "approveachuploadedfilebatches", "card_enable",
         "initiatetaxpayment", "onetimec2cpayment", "ppcancelschedulebillpayment", "toggledebitcardcategoryfilter", "updatecustomerdevicepreference",
-        "approveretailbatchpayment", "approveretailpayment", "card_update", "checkstatus", "checkwithdrawal", "confirmalertphonenumber",
+        "approveretailbatchpayment", "approveretailpayment", "card_update", "checkstatus", "confirmalertphonenumber",
         "createbillpayment", "createretailpayment", "createscheduleretailplusbatchpayment", "createscheduleretailpluspayment", "createtransfer",
         "deleteachuploadedfilebatches", "deletealertphonenumber", "deletebillpayment", "deletec2cpayee", "deletefuturetransfer",
         "deletep2ppayee", "deletepayee", "deletepin", "deleteretailbatch", "deleteretailbatchpayment", "deleteretailpayee",

@@ -440,12 +440,14 @@ public class ServicesJobsTest {
         assertTrue(BankTestSupport.waitFor(() -> (form[0] = (DialogFragment) host.getCallManager().getChildFragmentManager().findFragmentByTag("eform_dialog")) != null
             && form[0].getDialog() != null));
         List<android.widget.EditText> answers = edits(form[0].getDialog().getWindow().getDecorView(), new ArrayList<>());
+        BigDecimal before = AccountsJobsTest.account("1000123456").getAvailableBalance();
         assertEquals(3, answers.size());
         answers.get(0).setText("1000123456");
         answers.get(1).setText("125.00");
         answers.get(2).setText("Rent");
         form[0].getDialog().findViewById(R.id.b_submit).performClick();
         assertTrue(String.join(" ", StartTest.waitForTexts(host, "official check")).contains("An official check for $125.00 will be mailed."));
+        assertTrue(BankTestSupport.waitFor(() -> before.subtract(new BigDecimal("125.00")).equals(AccountsJobsTest.account("1000123456").getAvailableBalance())));
     }
 
     /** The alerts screen (Alerts in the auxiliary menu), once its delivery buttons are shown. */
