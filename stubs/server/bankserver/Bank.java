@@ -268,6 +268,9 @@ public final class Bank
         JsonObject assets = o("organization_name_txt", "Demo Bank");
         for (String shortcut : new String[] {"accounts", "billpay", "contact", "deposit", "fullbillpay", "locate", "movemoney", "payeebillpay"})
             assets.addProperty("app_shortcuts_" + shortcut + "button_img", "shortcut_" + shortcut + ".png");
+        // the check capture screen's instruction and alignment pictures
+        for (String picture : new String[] {"instruction_front", "instruction_back_1", "instruction_back_2", "instruction_back_3", "align_front", "align_back"})
+            assets.addProperty("vertifi_check_" + picture + "_img", "vertifi_" + picture + ".png");
         // the "More" menu: sections and entries placed as "section,position", one extra link; the secure mailbox page
         for (String[] entry : new String[][] {{"auxiliarymenu_section00title_txt", "Settings"}, {"auxiliarymenu_section00index_txt", "0,0"},
             {"auxiliarymenu_personalizebuttonindex_txt", "0,1"}, {"auxiliarymenu_prefalertsbuttonindex_txt", "0,2"},

@@ -2,6 +2,7 @@ package com.dortevik.app.vertifi.view;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.view.Surface;
@@ -42,6 +43,8 @@ public class VertifiCameraPreview extends SurfaceView implements SurfaceHolder.C
         super.onSizeChanged(w, h, oldw, oldh);
         // The overlay is sized from this rectangle.
         session.frontRect = new Rect(0, 0, w, h);
+        // The part of it the check is to fill (fractions of frontRect): the overlay shades the rest.
+        session.backRectF = new RectF(0.05f, 0.05f, 0.95f, 0.95f);
     }
 
     @Override
