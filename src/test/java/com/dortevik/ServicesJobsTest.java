@@ -92,6 +92,9 @@ import com.dortevik.app.deposits.activity.CreateDepositActivity;
 import java.util.Arrays;
 import app.deposit.capture.CaptureIntentFactory;
 import com.dortevik.app.check.CameraPreview;
+import com.dortevik.app.vertifi.activity.VertifiCameraActivity;
+import com.dortevik.app.vertifi.activity.VertifiCameraInstructionActivity;
+import com.dortevik.app.vertifi.view.VertifiCameraOverlay;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
@@ -356,7 +359,27 @@ public class ServicesJobsTest {
     @Test
     public void mobileCheckDepositScreens() throws Exception {
         Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.CAMERA);
-        // the device camera path (the CMS turns Vertifi and MiSnap capture on; each is tried below)
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        CreateDepositActivity vertifiForm = Robolectric.buildActivity(CreateDepositActivity.class, new Intent(App.instance, CreateDepositActivity.class)).setup().get();
+        // the CMS's Vertifi camera: instructions, then a tap in manual mode focuses and takes the picture; the
+        // shadow camera's picture is empty, so it is refused with the retake message (the capture ends there)
+        vertifiForm.frontImageField.clickableView.performClick();
+        VertifiCameraActivity vertifi = Robolectric.buildActivity(VertifiCameraActivity.class, Shadows.shadowOf(vertifiForm).getNextStartedActivityForResult().intent).setup().get();
+        Intent instructions = Shadows.shadowOf(vertifi).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(VertifiCameraInstructionActivity.class, instructions).setup().get().findViewById(R.id.buttonContinue).performClick();
+        vertifi.onActivityResult(1200, android.app.Activity.RESULT_FIRST_USER, null);
+        Shadows.shadowOf(vertifi.cameraPreview).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(vertifi.cameraPreview.getHolder());
+        assertTrue(BankTestSupport.waitFor(() -> vertifi.cameraOverlay != null));
+        assertEquals("Front of check", vertifi.titleLabel.getText().toString());
+        vertifi.modeToggle.setChecked(false);
+        VertifiCameraOverlay overlay = vertifi.cameraOverlay;
+        overlay.draw(new android.graphics.Canvas(Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888)));
+        overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, overlay.getWidth() / 2, overlay.getHeight() / 2, 0));
+        overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, overlay.getWidth() / 2, overlay.getHeight() / 2, 0));
+        Shadows.shadowOf(vertifi.cameraPreview.camera).invokeAutoFocusCallback(true, vertifi.cameraPreview.camera);
+        assertTrue(BankTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && StartTest.texts(
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).toString().contains("Please take a new photo.")));
+        // the device camera path (MiSnap is tried below)
         ResourceProvider.instance.samiResources.booleans.put("is_vertifi_enabled", false);
         ResourceProvider.instance.samiResources.booleans.put("is_misnap_enabled", false);
         CreateDepositActivity form = Robolectric.buildActivity(CreateDepositActivity.class, new Intent(App.instance, CreateDepositActivity.class)).setup().get();
@@ -379,12 +402,9 @@ public class ServicesJobsTest {
         assertEquals(1, Shadows.shadowOf(confirm).getResultCode());
         ListResponse<Transaction> deposits = ok((ListResponse<Transaction>) (ListResponse<?>) new RdcsListRequest().call());
         assertEquals(0, new BigDecimal("60").compareTo(deposits.items.get(0).amount));
-        for (String capture : new String[] {"is_vertifi_enabled", "is_misnap_enabled"}) {
-            ResourceProvider.instance.samiResources.booleans.put(capture, true);
-            Intent camera = new CaptureIntentFactory().createCaptureIntent(ResourceProvider.instance).call(CaptureIntentFactory.CaptureSide.BACK);
-            ResourceProvider.instance.samiResources.booleans.remove(capture);
-            assertNotNull(capture, App.instance.getPackageManager().resolveActivity(camera, 0));
-        }
+        ResourceProvider.instance.samiResources.booleans.put("is_misnap_enabled", true);
+        Intent camera = new CaptureIntentFactory().createCaptureIntent(ResourceProvider.instance).call(CaptureIntentFactory.CaptureSide.BACK);
+        assertNotNull(App.instance.getPackageManager().resolveActivity(camera, 0));
     }
 
     /** Managed dialogs as the platform shows them (Robolectric's own showDialog calls only onCreateDialog(int)). */
