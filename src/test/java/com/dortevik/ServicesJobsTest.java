@@ -361,8 +361,8 @@ public class ServicesJobsTest {
         Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.CAMERA);
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
         CreateDepositActivity vertifiForm = Robolectric.buildActivity(CreateDepositActivity.class, new Intent(App.instance, CreateDepositActivity.class)).setup().get();
-        // the CMS's Vertifi camera: instructions, then a tap in manual mode focuses and takes the picture; the
-        // shadow camera's picture is empty, so it is refused with the retake message (the capture ends there)
+        // the CMS's Vertifi camera: instructions, then the picture; the shadow camera's picture is empty, so it is
+        // refused with the retake message (the capture ends there)
         vertifiForm.frontImageField.clickableView.performClick();
         VertifiCameraActivity vertifi = Robolectric.buildActivity(VertifiCameraActivity.class, Shadows.shadowOf(vertifiForm).getNextStartedActivityForResult().intent).setup().get();
         Intent instructions = Shadows.shadowOf(vertifi).getNextStartedActivityForResult().intent;
@@ -371,12 +371,21 @@ public class ServicesJobsTest {
         Shadows.shadowOf(vertifi.cameraPreview).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(vertifi.cameraPreview.getHolder());
         assertTrue(BankTestSupport.waitFor(() -> vertifi.cameraOverlay != null));
         assertEquals("Front of check", vertifi.titleLabel.getText().toString());
-        vertifi.modeToggle.setChecked(false);
-        VertifiCameraOverlay overlay = vertifi.cameraOverlay;
-        overlay.draw(new android.graphics.Canvas(Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888)));
-        overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, overlay.getWidth() / 2, overlay.getHeight() / 2, 0));
-        overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, overlay.getWidth() / 2, overlay.getHeight() / 2, 0));
-        Shadows.shadowOf(vertifi.cameraPreview.camera).invokeAutoFocusCallback(true, vertifi.cameraPreview.camera);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        // auto mode: preview frames (NV21 gray plane) of a light check on a dark table lock the overlay, whose
+        // countdown focuses and takes the picture
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        for (int i = 0; i < 640 * 480; i++) {
+            frame[i] = (byte) (i % 640 > 80 && i % 640 < 560 && i / 640 > 100 && i / 640 < 380 ? 220 : 30);
+        }
+        android.hardware.Camera lens = vertifi.cameraPreview.camera;
+        android.graphics.Canvas screen = new android.graphics.Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        assertTrue(BankTestSupport.waitFor(() -> {
+            Shadows.shadowOf(lens).invokePreviewCallback(frame);
+            vertifi.cameraOverlay.draw(screen);
+            return Shadows.shadowOf(lens).hasRequestedAutoFocus();
+        }));
+        Shadows.shadowOf(lens).invokeAutoFocusCallback(true, lens);
         assertTrue(BankTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && StartTest.texts(
             org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).toString().contains("Please take a new photo.")));
         // the device camera path (MiSnap is tried below)

@@ -1,6 +1,9 @@
 package com.dortevik.app.vertifi.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
@@ -12,6 +15,7 @@ import android.view.WindowManager;
 
 import com.dortevik.app.vertifi.activity.VertifiCameraActivity;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -23,7 +27,7 @@ import deposit.check.DepositSession;
  * activity shows it for review. A failed focus is reported to the activity.
  */
 public class VertifiCameraPreview extends SurfaceView implements SurfaceHolder.Callback,
-        Camera.AutoFocusCallback, Camera.PictureCallback {
+        Camera.AutoFocusCallback, Camera.PictureCallback, Camera.PreviewCallback {
 
     public final VertifiCameraActivity activity;
     public final DepositSession session = DepositSession.SessionHolder.instance;
@@ -85,6 +89,7 @@ public class VertifiCameraPreview extends SurfaceView implements SurfaceHolder.C
             }
             camera.setParameters(parameters);
             camera.setPreviewDisplay(getHolder());
+            camera.setPreviewCallback(this);
             camera.startPreview();
             capturing = false;
         } catch (Exception ex) {
@@ -165,6 +170,31 @@ public class VertifiCameraPreview extends SurfaceView implements SurfaceHolder.C
         capturing = false;
         session.imageData = data;
         activity.showCapturedPreview();
+    }
+
+    /**
+     * Finds the check in a frame's gray (Y) plane, which the preview's NV21 format puts first, and hands its
+     * corners, in the overlay's coordinates, to it, which captures in auto mode once they hold still.
+     */
+    @Override
+    public void onPreviewFrame(byte[] data, Camera frameCamera) {
+        if (activity.cameraOverlay == null || !activity.cameraOverlay.isDetecting() || capturing) {
+            return;
+        }
+        Camera.Size size = frameCamera.getParameters().getPreviewSize();
+        int[] pixels = new int[size.width * size.height];
+        for (int i = 0; i < pixels.length && i < data.length; i++) {
+            pixels[i] = Color.rgb(data[i] & 0xff, data[i] & 0xff, data[i] & 0xff);
+        }
+        Point[] corners = new Point[4];
+        Bitmap frame = Bitmap.createBitmap(pixels, size.width, size.height, Bitmap.Config.ARGB_8888);
+        if (activity.imageProcessor.locateDocument(frame, corners, new ArrayList<String>(), null, null, null) == null) {
+            return;
+        }
+        for (Point corner : corners) {
+            corner.set(corner.x * activity.cameraOverlay.viewWidth / size.width, corner.y * activity.cameraOverlay.viewHeight / size.height);
+        }
+        activity.setOverlayCorners(corners[0], corners[1], corners[3], corners[2]);
     }
 
     /**
