@@ -92,6 +92,9 @@ import com.dortevik.app.deposits.activity.CreateDepositActivity;
 import java.util.Arrays;
 import app.deposit.capture.CaptureIntentFactory;
 import com.dortevik.app.check.CameraPreview;
+import com.dortevik.app.vertifi.activity.VertifiCameraActivity;
+import com.dortevik.app.vertifi.activity.VertifiCameraInstructionActivity;
+import com.dortevik.app.vertifi.view.VertifiCameraOverlay;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
@@ -356,7 +359,36 @@ public class ServicesJobsTest {
     @Test
     public void mobileCheckDepositScreens() throws Exception {
         Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.CAMERA);
-        // the device camera path (the CMS turns Vertifi and MiSnap capture on; each is tried below)
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        CreateDepositActivity vertifiForm = Robolectric.buildActivity(CreateDepositActivity.class, new Intent(App.instance, CreateDepositActivity.class)).setup().get();
+        // the CMS's Vertifi camera: instructions, then the picture; the shadow camera's picture is empty, so it is
+        // refused with the retake message (the capture ends there)
+        vertifiForm.frontImageField.clickableView.performClick();
+        VertifiCameraActivity vertifi = Robolectric.buildActivity(VertifiCameraActivity.class, Shadows.shadowOf(vertifiForm).getNextStartedActivityForResult().intent).setup().get();
+        Intent instructions = Shadows.shadowOf(vertifi).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(VertifiCameraInstructionActivity.class, instructions).setup().get().findViewById(R.id.buttonContinue).performClick();
+        vertifi.onActivityResult(1200, android.app.Activity.RESULT_FIRST_USER, null);
+        Shadows.shadowOf(vertifi.cameraPreview).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(vertifi.cameraPreview.getHolder());
+        assertTrue(BankTestSupport.waitFor(() -> vertifi.cameraOverlay != null));
+        assertEquals("Front of check", vertifi.titleLabel.getText().toString());
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        // auto mode: preview frames (NV21 gray plane) of a light check on a dark table lock the overlay, whose
+        // countdown focuses and takes the picture
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        for (int i = 0; i < 640 * 480; i++) {
+            frame[i] = (byte) (i % 640 > 80 && i % 640 < 560 && i / 640 > 100 && i / 640 < 380 ? 220 : 30);
+        }
+        android.hardware.Camera lens = vertifi.cameraPreview.camera;
+        android.graphics.Canvas screen = new android.graphics.Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        assertTrue(BankTestSupport.waitFor(() -> {
+            Shadows.shadowOf(lens).invokePreviewCallback(frame);
+            vertifi.cameraOverlay.draw(screen);
+            return Shadows.shadowOf(lens).hasRequestedAutoFocus();
+        }));
+        Shadows.shadowOf(lens).invokeAutoFocusCallback(true, lens);
+        assertTrue(BankTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && StartTest.texts(
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).toString().contains("Please take a new photo.")));
+        // the device camera path (MiSnap is tried below)
         ResourceProvider.instance.samiResources.booleans.put("is_vertifi_enabled", false);
         ResourceProvider.instance.samiResources.booleans.put("is_misnap_enabled", false);
         CreateDepositActivity form = Robolectric.buildActivity(CreateDepositActivity.class, new Intent(App.instance, CreateDepositActivity.class)).setup().get();
@@ -379,12 +411,9 @@ public class ServicesJobsTest {
         assertEquals(1, Shadows.shadowOf(confirm).getResultCode());
         ListResponse<Transaction> deposits = ok((ListResponse<Transaction>) (ListResponse<?>) new RdcsListRequest().call());
         assertEquals(0, new BigDecimal("60").compareTo(deposits.items.get(0).amount));
-        for (String capture : new String[] {"is_vertifi_enabled", "is_misnap_enabled"}) {
-            ResourceProvider.instance.samiResources.booleans.put(capture, true);
-            Intent camera = new CaptureIntentFactory().createCaptureIntent(ResourceProvider.instance).call(CaptureIntentFactory.CaptureSide.BACK);
-            ResourceProvider.instance.samiResources.booleans.remove(capture);
-            assertNotNull(capture, App.instance.getPackageManager().resolveActivity(camera, 0));
-        }
+        ResourceProvider.instance.samiResources.booleans.put("is_misnap_enabled", true);
+        Intent camera = new CaptureIntentFactory().createCaptureIntent(ResourceProvider.instance).call(CaptureIntentFactory.CaptureSide.BACK);
+        assertNotNull(App.instance.getPackageManager().resolveActivity(camera, 0));
     }
 
     /** Managed dialogs as the platform shows them (Robolectric's own showDialog calls only onCreateDialog(int)). */
