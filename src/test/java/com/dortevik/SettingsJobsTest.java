@@ -293,7 +293,7 @@ public class SettingsJobsTest {
         logIn();
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
         List<String> heard = new ArrayList<>();
-        host.getCallManager().setCallbacks(new app.sami.task.ResultListener() {
+        app.sami.task.ResultListener listener = new app.sami.task.ResultListener() { // held here: the fragment keeps it weakly
             public void onError2(int requestCode, int flags) {
             }
 
@@ -304,7 +304,8 @@ public class SettingsJobsTest {
             public void onComplete() {
                 heard.add("complete");
             }
-        });
+        };
+        host.getCallManager().setCallbacks(listener);
         List<Throwable> failures = new ArrayList<>();
         rx.plugins.RxJavaHooks.setOnError(failures::add); // where a second end of the load would fail
         try {
@@ -315,6 +316,7 @@ public class SettingsJobsTest {
             rx.plugins.RxJavaHooks.setOnError(null);
         }
         assertEquals(List.of(), failures);
+        assertEquals(listener, host.getCallManager().getCallbacks());
         assertEquals("complete", heard.get(0));
         assertTrue(heard.get(1).startsWith("201 "));
         assertEquals(2, heard.size());
