@@ -16,6 +16,7 @@ public class PaymentItem implements Serializable {
 
     public BigDecimal amount;
     public BigDecimal displayAmount;
+    public BigDecimal originalAmount;
     public boolean held;
 
     public boolean credit;
@@ -38,6 +39,7 @@ public class PaymentItem implements Serializable {
     public String frequency;
     public String nextDate;
 
+    public boolean selected = false;
 
     public void setOriginId(String originId) {
         this.originId = originId;
