@@ -326,14 +326,7 @@ public class BusinessJobsTest {
     @Test
     public void ralroVelPayMerchant() throws Exception {
         com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant picker = org.robolectric.Robolectric.buildActivity(com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant.class).setup().get();
-        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(picker.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Springfield Dental")));
-        android.view.View row = null;
-        for (android.widget.TextView text : textViews(picker.getWindow().getDecorView(), new java.util.ArrayList<>()))
-            if ("Springfield Dental".contentEquals(text.getText())) row = text;
-        while (!row.isClickable()) row = (android.view.View) row.getParent();
-        row.performClick();
-        assertTrue(BankTestSupport.waitFor(() -> picker.getSupportFragmentManager().getFragments().stream()
-                .flatMap(f -> f.getChildFragmentManager().getFragments().stream()).anyMatch(f -> f instanceof app.ralrovel.review.MerchantDetailsFragment && f.getView() != null)));
+        openMerchant(picker, "Springfield Dental");
         Bill merchant = App.instance.getListener().tip.value.selections.get(0);
         ok(new RalrovelCalendarInfoRequest(merchant).call());
         ok(new BankNameLookupRequest("011000015").call());
@@ -356,6 +349,20 @@ public class BusinessJobsTest {
         edit.amount = new BigDecimal("45.00");
         ok(new UpdatePaymentRequest(edit.build()).call());
         assertEquals(0, new BigDecimal("45.00").compareTo(findPayment(seen.paymentId).amount));
+    }
+
+    /** Clicks the merchant's row once the picker lists it; returns the view of the details it opens. */
+    private static android.view.View openMerchant(com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant picker, String name) throws Exception {
+        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(picker.getWindow().getDecorView(), new java.util.ArrayList<>()).contains(name)));
+        android.view.View row = null;
+        for (android.widget.TextView text : textViews(picker.getWindow().getDecorView(), new java.util.ArrayList<>()))
+            if (name.contentEquals(text.getText())) row = text;
+        while (!row.isClickable()) row = (android.view.View) row.getParent();
+        row.performClick();
+        android.view.View[] details = new android.view.View[1];
+        assertTrue(BankTestSupport.waitFor(() -> picker.getSupportFragmentManager().getFragments().stream().flatMap(f -> f.getChildFragmentManager().getFragments().stream())
+            .anyMatch(f -> f instanceof app.ralrovel.review.MerchantDetailsFragment && (details[0] = f.getView()) != null && details[0].findViewById(R.id.pay_now_button) != null)));
+        return details[0];
     }
 
     /** Types into the entry fragment of the screen found by its tag. */
@@ -382,16 +389,7 @@ public class BusinessJobsTest {
             if (((app.shortcuts.Condition2) grid.getAdapter().getItem(i)).priority == R.id.btn_ralrovel_new_payment) grid.getAdapter().getView(i, null, grid).performClick();
         com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant picker = (com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant) StartTest.open(StartTest.nextStarted(App.instance));
         assertTrue(AppGlobals.config.session instanceof AnonymousSessionStore);
-        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(picker.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Green Lawn Care")));
-        android.view.View row = null;
-        for (android.widget.TextView text : textViews(picker.getWindow().getDecorView(), new java.util.ArrayList<>()))
-            if ("Green Lawn Care".contentEquals(text.getText())) row = text;
-        while (!row.isClickable()) row = (android.view.View) row.getParent();
-        row.performClick();
-        android.view.View[] pay = new android.view.View[1];
-        assertTrue(BankTestSupport.waitFor(() -> picker.getSupportFragmentManager().getFragments().stream().flatMap(f -> f.getChildFragmentManager().getFragments().stream())
-            .anyMatch(f -> f instanceof app.ralrovel.review.MerchantDetailsFragment && f.getView() != null && (pay[0] = f.getView().findViewById(R.id.pay_now_button)) != null)));
-        pay[0].performClick();
+        openMerchant(picker, "Green Lawn Care").findViewById(R.id.pay_now_button).performClick();
         androidx.fragment.app.FragmentActivity info = (androidx.fragment.app.FragmentActivity) StartTest.open(StartTest.nextStarted(App.instance));
         assertTrue(info instanceof com.dortevik.app.ralrovel.activity.RalroVelCreateUserInfo);
         enter(info, "name", "Pat");
