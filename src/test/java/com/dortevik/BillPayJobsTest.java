@@ -53,7 +53,6 @@ import app.api.request.BillpayRuleUpdateRequest;
 import app.api.request.BillPayPayeeAdd;
 import app.api.request.BillpayPaymentUpdateRequest;
 import app.api.request.CreateBillPayment;
-import app.api.request.DeletePayeeRequest4;
 import app.api.request.DeletePaymentRequest2;
 import app.api.request.UpdatePayeeTask;
 import app.api.request.BillPayPayeesSsoRequest;
@@ -403,7 +402,13 @@ public class BillPayJobsTest {
         ok(new UpdatePayeeTask(added).call());
         assertEquals("Water bill", mibeRaPayeeNamed("Metro Water").toAccount);
 
-        ok(new DeletePayeeRequest4(added).call());
+        // deleted from the home's confirm: the answer shows as a plain message, not as an error dialog
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(com.dortevik.pioneer.R.id.btn_mibera);
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.mibera.history.MibeRaHistoryFragment.class.getName()) != null));
+        ((app.mibera.history.MibeRaHistoryFragment) host.getSupportFragmentManager().findFragmentByTag(app.mibera.history.MibeRaHistoryFragment.class.getName())).deletePayee(added);
+        assertTrue(AccountsJobsTest.until(() -> StartTest.texts(host.getWindow().getDecorView(), new ArrayList<>()).contains("The payee was deleted.")));
+        assertEquals(null, host.getSupportFragmentManager().findFragmentByTag("errorDialogFragment"));
         assertEquals(null, mibeRaPayeeNamed("Metro Water"));
     }
 

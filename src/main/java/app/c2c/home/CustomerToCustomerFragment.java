@@ -140,7 +140,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
             // screen.
             if (App.instance.getListener().getItemsByType(TransactionType.CUSTOMER_TO_CUSTOMER).isEmpty()) {
 
-                showErrorMessage(res.getText(R.string.alias_c2c_erroraccounteligibility_txt));
+                showMessage(res.getText(R.string.alias_c2c_erroraccounteligibility_txt));
             }
             else {
 
@@ -397,7 +397,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
             Analytics.getReporter().logLevel(1850);
             if (App.instance.getListener().getItemsByType(TransactionType.CUSTOMER_TO_CUSTOMER).isEmpty()) {
 
-                showErrorMessage(ResourceProvider.instance.getText(R.string.alias_c2c_erroraccounteligibility_txt));
+                showMessage(ResourceProvider.instance.getText(R.string.alias_c2c_erroraccounteligibility_txt));
             } else {
 
                 Intent c2cIntent       = new Intent(getActivity(), CustomerToCustomerCreatePayment.class);
@@ -426,7 +426,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
                 if (resultCode == 200) {
 
                     msg = intentExtras.getString(Intent.EXTRA_TEXT);
-                    showErrorMessage(msg);
+                    showMessage(msg);
 
                     loadPayees();
                 }
@@ -531,7 +531,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
                 if (resultCode == 1) {
 
                     String message = data.getStringExtra(Intent.EXTRA_TEXT);
-                    showErrorMessage(message);
+                    showMessage(message);
 
                     // Redraws from the cached core data; no new load is started.
                     refreshPayments(getCoreData());
@@ -544,7 +544,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
                 if (resultCode == 1) {
 
                     String successMsg = data.getStringExtra(Intent.EXTRA_TEXT);
-                    showErrorMessage(successMsg);
+                    showMessage(successMsg);
 
                     refreshPayees(getCoreData());
                 }
@@ -558,7 +558,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
                 if (resultCode == 3254) {
 
                     String message = data.getStringExtra(Intent.EXTRA_TEXT);
-                    showErrorMessage(message);
+                    showMessage(message);
 
                     handleErrorCode(104);
 

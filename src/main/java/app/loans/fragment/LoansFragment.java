@@ -104,19 +104,19 @@ public class LoansFragment extends BaseHistoryFragment {
             switch (eligibility.ordinal()) {
                 case 0:
                     resources = ResourceProvider.instance;
-                    this.showSnackbar(resources.getText(R.string.alias_scheduleloans_erroraccounteligibility_txt));
+                    this.showMessage(resources.getText(R.string.alias_scheduleloans_erroraccounteligibility_txt));
                     break;
                 case 1:
                     resources = ResourceProvider.instance;
-                    this.showSnackbar(resources.getText(R.string.alias_scheduleloans_errormultipleaccountsrequired_txt));
+                    this.showMessage(resources.getText(R.string.alias_scheduleloans_errormultipleaccountsrequired_txt));
                     break;
                 case 2:
                     resources = ResourceProvider.instance;
-                    this.showSnackbar(resources.getText(R.string.alias_scheduleloans_errorloanaccountsonly_txt));
+                    this.showMessage(resources.getText(R.string.alias_scheduleloans_errorloanaccountsonly_txt));
                     break;
                 case 3:
                     resources = ResourceProvider.instance;
-                    this.showSnackbar(resources.getText(R.string.alias_scheduleloans_errornonloanaccountsonly_txt));
+                    this.showMessage(resources.getText(R.string.alias_scheduleloans_errornonloanaccountsonly_txt));
                     break;
                 case 4:
                     intent = new Intent(this.getActivity(), LoansCreateActivity.class);
@@ -317,7 +317,7 @@ public class LoansFragment extends BaseHistoryFragment {
                         this.showErrorDialog(message, false);
                     }
                 } else {
-                    this.showSnackbar(message);
+                    this.showMessage(message);
                     // After a successful request 4, the list is fetched again.
                     this.openCreateScreen();
                 }
@@ -370,7 +370,7 @@ public class LoansFragment extends BaseHistoryFragment {
         if (requestCode != 1 && requestCode != 2 && requestCode != 3) {
             super.onActivityResult(requestCode, resultCode, data);
         } else if (resultCode == -1) {
-            this.showSnackbar(data.getStringExtra("android.intent.extra.TEXT"));
+            this.showMessage(data.getStringExtra("android.intent.extra.TEXT"));
             this.openCreateScreen();
         }
 

@@ -108,7 +108,7 @@ public class MibeRaHistoryFragment
 			Analytics.getReporter().logLevel( 2151 );
 
 			if (App.instance.getListener().session.value.accounts.isEmpty()) {
-				showErrorMessage(
+				showMessage(
 						ResourceProvider.instance.getText(R.string.alias_payee_billpay_erroraccounteligibility_txt)
 				);
 			}
@@ -162,7 +162,7 @@ public class MibeRaHistoryFragment
 									// Rule creation and editing need at least one eligible bill
 									// pay account, the same check made before creating a payment.
 									if (App.instance.getListener().session.value.accounts.isEmpty()) {
-										showErrorMessage(
+										showMessage(
 												ResourceProvider.instance.getText(R.string.alias_payee_billpay_erroraccounteligibility_txt)
 										);
 									}
@@ -179,7 +179,7 @@ public class MibeRaHistoryFragment
 								public boolean onMenuItemClick( MenuItem item )
 								{
 									if (App.instance.getListener().session.value.accounts.isEmpty()) {
-										showErrorMessage(
+										showMessage(
 												ResourceProvider.instance.getText(R.string.alias_payee_billpay_erroraccounteligibility_txt)
 										);
 									}
@@ -199,7 +199,7 @@ public class MibeRaHistoryFragment
 								public boolean onMenuItemClick( MenuItem item )
 								{
 									if (App.instance.getListener().session.value.accounts.isEmpty()) {
-										showErrorMessage(
+										showMessage(
 												ResourceProvider.instance.getText(R.string.alias_payee_billpay_erroraccounteligibility_txt)
 										);
 									}
@@ -219,7 +219,7 @@ public class MibeRaHistoryFragment
 								public boolean onMenuItemClick( MenuItem item )
 								{
 									if (App.instance.getListener().session.value.accounts.isEmpty()) {
-										showErrorMessage(
+										showMessage(
 												ResourceProvider.instance.getText(R.string.alias_payee_billpay_erroraccounteligibility_txt)
 										);
 									}
@@ -482,7 +482,7 @@ public class MibeRaHistoryFragment
 
 					case 200:
 					{
-						showErrorMessage( data.getString( "com.dortevik.extra.SNACKBAR_TEXT" ) );
+						showMessage( data.getString( "com.dortevik.extra.SNACKBAR_TEXT" ) );
 						// Marking the cache stale first makes refreshIfNeeded take the reload
 						// branch instead of keeping the old lists.
 						App.instance.getListener().session.stale = true;
@@ -509,7 +509,7 @@ public class MibeRaHistoryFragment
 
 					case 200:
 					{
-						showErrorMessage( data.getString( "com.dortevik.extra.SNACKBAR_TEXT" ) );
+						showMessage( data.getString( "com.dortevik.extra.SNACKBAR_TEXT" ) );
 						App.instance.getListener().session.stale = true;
 						refreshIfNeeded();
 					}

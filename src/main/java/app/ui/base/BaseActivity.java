@@ -1420,6 +1420,10 @@ public abstract class BaseActivity extends HostActivity implements
         }
     }
 
+    public void showMessage(String message) {
+        showMessageSnackbar(message);
+    }
+
     public void showErrorMessage(String message) {
         showErrorDialog(message, false);
     }

@@ -122,6 +122,10 @@ public class CallManagerFragment extends RxFragment implements ErrorDialog.Error
         ((BaseActivity) getActivity()).onLocationDetails(placement);
     }
 
+    public void showMessage(String message) {
+        this.showSnackbar(message);
+    }
+
     public void showErrorMessage(String errorMessage) {
         this.showErrorDialog(errorMessage, false);
     }

@@ -1071,7 +1071,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
                     && ResourceProvider.getInstance().getBoolean( R.string.alias_is_rewards_enabled, false ) ) {
                     intent = new Intent( activity, RewardsActivity.class );
                 } else {
-                    activity.showErrorMessage( ResourceProvider.getInstance()
+                    activity.showMessage( ResourceProvider.getInstance()
                         .getText( R.string.alias_global_screen_message_no_data_available_txt ) );
                 }
                 break;

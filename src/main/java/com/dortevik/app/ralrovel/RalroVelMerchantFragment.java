@@ -299,7 +299,7 @@ public class RalroVelMerchantFragment extends BaseHistoryFragment implements Tit
                         // A 201 reply expects data to be present and to carry the message under
                         // EXTRA_TEXT.
                         String msg = data.getString(Intent.EXTRA_TEXT);
-                        showErrorMessage(msg);
+                        showMessage(msg);
                         break;
                 }
                 break;
