@@ -1911,6 +1911,28 @@ public final class Analytics {
     }
 
     /**
+     * The named file in the app's internal storage, or null when it is not there (the files are
+     * cleared at logout)
+     */
+    public static File findFile(String imageName) {
+        File file = SessionConfig.getInstance().getContext().getFileStreamPath(imageName);
+        return file.exists() ? file : null;
+    }
+
+    /**
+     * Makes the named file in the app's internal storage again, empty, so that a form still naming
+     * it reads a file; the picture itself is kept nowhere else, so it shows nothing until taken
+     * again. A file that cannot be made stays missing.
+     */
+    public static void restoreFile(String imageName) {
+        try {
+            SessionConfig.getInstance().getContext().getFileStreamPath(imageName).createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Returns the preference key of the language setting
      */
     public static String getLanguagePreferenceKey() {

@@ -155,6 +155,11 @@ public class ImageInputFragment<T extends Serializable> extends FormRowFragment<
 			this.hint.setVisibility ( View.GONE );
 			this.label2.setVisibility ( View.VISIBLE );
 
+			if ( Analytics.findFile ( imagePath ) == null )
+			{
+				Analytics.restoreFile ( imagePath );
+			}
+
 			final Context context = SessionConfig.getInstance ().getContext ();
 			Glide.with ( getActivity().getApplicationContext () )
 			   .load ( context.getFileStreamPath ( imagePath ) )
