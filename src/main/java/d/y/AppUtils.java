@@ -1,6 +1,8 @@
 package d.y;
 
+import android.app.Activity;
 import android.location.Location;
+import android.view.View;
 
 import com.dortevik.App;
 import com.dortevik.pioneer.R;
@@ -26,6 +28,7 @@ import app.payments.model.transfer.DeliveryMethod;
 import app.payments.model.transfer.Transfer;
 import app.payments.model.transfer.TransferRequest;
 import app.res.Analytics;
+import app.ui.image.DrawableLoader;
 import bank.payments.address.Address2;
 import bank.payments.network.BucketEntry;
 import bank.payments.network.DateBounds;
@@ -396,6 +399,22 @@ public final class AppUtils {
             App.instance.getListener().dispatcher.put(R.id.btn_secure_email,
                     ResourceProvider.instance.config.unreadMessages);
         }
+    }
+
+    /**
+     * The pre-login screens (login, springboard) put the CMS's pre-login background of the
+     * orientation on their content view, over the screen's own background; with none set the
+     * content view stays clear.
+     */
+    public static void loadContentBackground(Activity activity, View contentView, ResourceProvider resourceProvider,
+                                             boolean isLandscape) {
+        final String key = resourceProvider.context.getString(isLandscape
+                ? R.string.alias_prelogin_background_landscape_img : R.string.alias_prelogin_background_img);
+        new DrawableLoader().loadDrawable(contentView, (drawable, view) -> {
+            if (drawable != null) {
+                view.setBackground(drawable);
+            }
+        }, key);
     }
 
     /**

@@ -441,6 +441,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			banner2ImageView.setVisibility(View.GONE);
 		}
 
+		d.y.AppUtils.loadContentBackground(
+				this,
+				getContentView(),
+				resourceProvider,
+				isLandscape);
+
 		// container background
 		viewHelper.loadBackground(
 				this.containerLayout,

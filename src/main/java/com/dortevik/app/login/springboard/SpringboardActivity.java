@@ -25,6 +25,7 @@ import com.dortevik.pioneer.R;
 import com.dortevik.widgets.FixedHorizontalScrollView;
 import com.dortevik.widgets.MenuItemScrollbar;
 
+import d.y.AppUtils;
 
 import app.login.gate.LoginRequirements;
 import app.alias.AppConfig;
@@ -201,6 +202,7 @@ implements SuccessDialog.SuccessDialogListener
 				localImageView2.setContentDescription(bannerAlert.body);
 			}
 		}
+		AppUtils.loadContentBackground(this, getContentView(), localResourceProvider, isLandscape);
 		int i = R.string.alias_mainoptionstemplateidsmall;
 		loginTemplateId = ResourceProvider.instance.getInteger(isLargeScreen ? R.string.alias_mainoptionstemplateid : i, 0);
 		// Template 9 runs as 10 and 11 runs as 12. After this step configureMenu accepts only 10,
