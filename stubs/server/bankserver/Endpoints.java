@@ -551,9 +551,13 @@ final class Endpoints
         return row;
     }
 
-    /** Calendar info: the next business days with their delivery options, from today. */
+    /**
+     * Calendar info: the next business days with their delivery options, from today; delivery takes leadDays business days.
+     * iPay books by the deliver-by date (useDeliverByDateModel), so its calendar names each option's day by that date.
+     */
     JsonObject calendar(Call c, int leadDays)
     {
+        boolean deliverBy = c != null && "FULLBILLPAY_IPAY".equals(c.get("impl"));
         JsonObject days = new JsonObject();
         LocalDate first = null;
         for (LocalDate d = LocalDate.now(); d.isBefore(LocalDate.now().plusDays(90)); d = d.plusDays(1))
@@ -561,11 +565,23 @@ final class Endpoints
             {
                 if (first == null)
                     first = d;
-                LocalDate deliver = d.plusDays(leadDays);
-                days.add(iso(d), a(o("deliveryoption_id", "standard", "deliveryoptionName", "Standard", "deliveryoption_fee", "0.00",
+                LocalDate deliver = businessDays(d, leadDays);
+                days.add(iso(deliverBy ? deliver : d), a(o("deliveryoption_id", "standard", "deliveryoptionName", "Standard", "deliveryoption_fee", "0.00",
                     "send_on_date", iso(d), "deliver_by_date", iso(deliver))));
             }
         return ok(days, "defaultDate", iso(first));
+    }
+
+    /** The day count business days (Monday to Friday) after day, or before it when count is negative. */
+    static LocalDate businessDays(LocalDate day, int count)
+    {
+        for (int left = Math.abs(count); left > 0; )
+        {
+            day = day.plusDays(Integer.signum(count));
+            if (day.getDayOfWeek().getValue() < 6)
+                left--;
+        }
+        return day;
     }
 
     // =============================================================================================
@@ -632,11 +648,11 @@ final class Endpoints
         Acct from = b.account(c.get("accountnumber", row.has("billpaymentFromAccountNumber") ? row.get("billpaymentFromAccountNumber").getAsString() : ""));
         BigDecimal amount = c.money("amount");
         LocalDate day = day(c.get(dateKey));
-        // full and iPay bill pay (useDeliverByDateModel) name the deliver-by date: sent three days before, today at the earliest
+        // full and iPay bill pay (useDeliverByDateModel) name the deliver-by date: sent three business days before, today at the earliest
         boolean deliverBy = "recurring_start_date".equals(dateKey);
-        LocalDate deliver = deliverBy ? day : day.plusDays(3);
+        LocalDate deliver = deliverBy ? day : businessDays(day, 3);
         if (deliverBy)
-            day = day.minusDays(3).isBefore(LocalDate.now()) ? LocalDate.now() : day.minusDays(3);
+            day = businessDays(day, -3).isBefore(LocalDate.now()) ? LocalDate.now() : businessDays(day, -3);
         String frequency = c.get(frequencyKey, "Once");
         boolean recurring = !once(frequency);
         boolean paid = !day.isAfter(LocalDate.now()) && !recurring;
@@ -743,7 +759,7 @@ final class Endpoints
         on("calendarinfo", c -> calendar(c, "expedited".equals(c.get("expedited")) ? 1 : 3));
         on("billpaydeliverbyinfo", c -> {
             LocalDate deliver = day(c.get("date"));
-            LocalDate send = deliver.minusDays(3);
+            LocalDate send = businessDays(deliver, -3);
             return ok(o("estimated_send_date", iso(send.isBefore(LocalDate.now()) ? LocalDate.now() : send)));
         });
         on("onetimebillpayment", c -> {

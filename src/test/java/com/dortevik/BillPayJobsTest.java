@@ -303,6 +303,48 @@ public class BillPayJobsTest {
         assertEquals(0, new BigDecimal("45.00").compareTo(after.get(1).amount));
     }
 
+    /**
+     * Job 32, calendar: the new-payment form offers business days to deliver by; the last one's delivery options
+     * open, and the estimated send date the form shows is the one the payment is scheduled with.
+     */
+    @Test
+    public void job32_ipayCalendarDeliverByDayAndSendDate() throws Exception {
+        ok(new BillPayOptionsRequest().call());
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(com.dortevik.pioneer.R.id.btn_billpay_ipay);
+        assertTrue(BankTestSupport.waitFor(() -> host.findViewById(com.dortevik.pioneer.R.id.parallax_button_1) != null));
+        host.findViewById(com.dortevik.pioneer.R.id.parallax_button_1).performClick();
+        com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment create = Robolectric.buildActivity(com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment.class,
+            org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        create.startDateComponent.editText.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> create.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG) != null));
+        app.calendar.ui.CalendarDialogFragment calendar = (app.calendar.ui.CalendarDialogFragment) create.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG);
+        android.widget.GridView days = calendar.calendarView.calendarGrid;
+        int last = -1;
+        Calendar day = Calendar.getInstance();
+        for (int i = 0; i < days.getCount(); i++)
+            if (days.getAdapter().isEnabled(i)) {
+                day.setTime((Date) days.getItemAtPosition(i));
+                assertTrue(day.getTime().toString(), day.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && day.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
+                last = i;
+            }
+        Date deliverBy = (Date) days.getItemAtPosition(last);
+        days.performItemClick(days.getChildAt(last), last, last);
+        calendar.deliveryOptionButton.performClick();
+        calendar.deliveryOptionsList.performItemClick(null, 0, 0);
+        calendar.doneButton.performClick();
+        String send = StartTest.texts(create.deliveryDateNonEdit.getView(), new ArrayList<>()).toString();
+        ((android.widget.EditText) create.amountComponent.getView().findViewById(com.dortevik.pioneer.R.id.currency)).setText("12.00");
+        create.memoComponent.setText("deliver by");
+        TransfersJobsTest.tap(create, "Submit");
+        android.app.Activity confirm = Robolectric.buildActivity(BillPayIpaySubmitPayment.class, org.robolectric.Shadows.shadowOf(create).getNextStartedActivityForResult().intent).setup().get();
+        TransfersJobsTest.tap(confirm, "Confirm");
+        assertTrue(BankTestSupport.waitFor(confirm::isFinishing));
+        Payment scheduled = ipayPayments("deliver by").get(0);
+        assertEquals(deliverBy, scheduled.deliverDate);
+        assertTrue(send, send.contains(create.dateFormat.format(scheduled.startDate)));
+    }
+
     @Test
     public void job33_fullBillPayPayeesAddEditDelete() throws Exception {
         Map<String, String> answers = new HashMap<>();
