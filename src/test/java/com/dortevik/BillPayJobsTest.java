@@ -665,11 +665,46 @@ public class BillPayJobsTest {
         assertNotNull(response.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA"));
     }
 
-    /** Job 31, home: btn_billpay_ipay opens the iPay bill pay home. */
+    /** Job 31, home: btn_billpay_ipay opens the iPay bill pay home; a payee renamed from its row shows its new name there. */
     @Test
     public void job31_ipayHomeFromMenu() throws Exception {
+        Map<String, String> answers = new HashMap<>();
+        String[] fields = {"name", "Gas Works", "accountNumber", "66601234", "address1", "9 Main St", "city", "Springfield", "state", "IL", "zip_code", "62701", "phone", "5555550123"};
+        for (int i = 0; i < fields.length; i += 2)
+            answers.put(fields[i], fields[i + 1]);
+        ok(answered(new AddPayeeRequest(), answers).call());
         com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
         new app.ui.base.SpringboardClickHandler(host).handleButtonClick(com.dortevik.pioneer.R.id.btn_billpay_ipay);
         assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.billpay.ui.BillPayFragment.CLASS_NAME) instanceof app.billpay.ui.BillPayFragment));
+
+        app.billpay.ui.BillPayFragment home = (app.billpay.ui.BillPayFragment) host.getSupportFragmentManager().findFragmentByTag(app.billpay.ui.BillPayFragment.CLASS_NAME);
+        assertTrue(BankTestSupport.waitFor(() -> ipayRow(host.getWindow().getDecorView(), home, "Gas Works") != null));
+        ipayRow(host.getWindow().getDecorView(), home, "Gas Works").performClick();
+        androidx.fragment.app.FragmentManager calls = host.getSupportFragmentManager().findFragmentByTag("call_manager_" + app.billpay.ui.BillPayFragment.CLASS_NAME).getChildFragmentManager();
+        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null));
+        android.app.Dialog form = ((androidx.fragment.app.DialogFragment) calls.findFragmentByTag("eform_dialog")).getDialog();
+        ArrayList<android.view.View> found = new ArrayList<>();
+        form.getWindow().getDecorView().findViewsWithText(found, "Gas Works", android.view.View.FIND_VIEWS_WITH_TEXT);
+        ((android.widget.EditText) found.get(0)).setText("Gas Utility");
+        found.clear();
+        form.getWindow().getDecorView().findViewsWithText(found, "OK", android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> ipayRow(host.getWindow().getDecorView(), home, "Gas Utility") != null));
+        ok(new DeletePayeeTask(ipayPayeeNamed("Gas Utility")).call());
+    }
+
+    /** The iPay home's payee row titled with this name, scrolled into view; null while the list shows none. */
+    private static android.view.View ipayRow(android.view.View root, app.billpay.ui.BillPayFragment home, String name) {
+        if (root instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) root).getAdapter() == home.payeeAdapter)
+            for (int i = 0; i < home.payeeAdapter.items.size(); i++)
+                if (((BankAccount) home.payeeAdapter.items.get(i)).getName().startsWith(name)) {
+                    ((androidx.recyclerview.widget.RecyclerView) root).scrollToPosition(i);
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder row = ((androidx.recyclerview.widget.RecyclerView) root).findViewHolderForAdapterPosition(i);
+                    return row == null ? null : row.itemView;
+                }
+        android.view.View row = null;
+        for (int i = 0; row == null && root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++)
+            row = ipayRow(((android.view.ViewGroup) root).getChildAt(i), home, name);
+        return row;
     }
 }

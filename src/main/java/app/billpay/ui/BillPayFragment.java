@@ -478,9 +478,10 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 				break;
 
 			case 6:
-				if (resultCode == 200)
+				if (resultCode == 200) {
+					refreshIfNeeded();
 					showSnackbar(data.getString(Intent.EXTRA_TEXT));
-				else if (resultCode == 201)
+				} else if (resultCode == 201)
 					showErrorDialog(data.getString(Intent.EXTRA_TEXT),false);
 				break;
 
