@@ -34,6 +34,7 @@ public class DateRequiredValidator
     @Override
     public boolean isInvalid( Object _date ) {
         boolean error = false;
+        this.errorState = 0;
         Date date = (Date) _date;
         if( date == null ) {
             this.errorState = 1;
@@ -44,7 +45,6 @@ public class DateRequiredValidator
             error = true;
             this.errorState = 2;
         }
-        // The error state is kept from earlier checks
         error = this.errorState != 0;
         return error;
     }
