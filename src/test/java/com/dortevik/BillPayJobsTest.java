@@ -302,6 +302,48 @@ public class BillPayJobsTest {
         assertEquals(0, new BigDecimal("45.00").compareTo(after.get(1).amount));
     }
 
+    /**
+     * Job 32, calendar: the new-payment form offers business days to deliver by; the last one's delivery options
+     * open, and the estimated send date the form shows is the one the payment is scheduled with.
+     */
+    @Test
+    public void job32_ipayCalendarDeliverByDayAndSendDate() throws Exception {
+        ok(new BillPayOptionsRequest().call());
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(com.dortevik.pioneer.R.id.btn_billpay_ipay);
+        assertTrue(BankTestSupport.waitFor(() -> host.findViewById(com.dortevik.pioneer.R.id.parallax_button_1) != null));
+        host.findViewById(com.dortevik.pioneer.R.id.parallax_button_1).performClick();
+        com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment create = Robolectric.buildActivity(com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment.class,
+            org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        create.startDateComponent.editText.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> create.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG) != null));
+        app.calendar.ui.CalendarDialogFragment calendar = (app.calendar.ui.CalendarDialogFragment) create.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG);
+        android.widget.GridView days = calendar.calendarView.calendarGrid;
+        int last = -1;
+        Calendar day = Calendar.getInstance();
+        for (int i = 0; i < days.getCount(); i++)
+            if (days.getAdapter().isEnabled(i)) {
+                day.setTime((Date) days.getItemAtPosition(i));
+                assertTrue(day.getTime().toString(), day.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && day.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
+                last = i;
+            }
+        Date deliverBy = (Date) days.getItemAtPosition(last);
+        days.performItemClick(days.getChildAt(last), last, last);
+        calendar.deliveryOptionButton.performClick();
+        calendar.deliveryOptionsList.performItemClick(null, 0, 0);
+        calendar.doneButton.performClick();
+        String send = StartTest.texts(create.deliveryDateNonEdit.getView(), new ArrayList<>()).toString();
+        ((android.widget.EditText) create.amountComponent.getView().findViewById(com.dortevik.pioneer.R.id.currency)).setText("12.00");
+        create.memoComponent.setText("deliver by");
+        TransfersJobsTest.tap(create, "Submit");
+        android.app.Activity confirm = Robolectric.buildActivity(BillPayIpaySubmitPayment.class, org.robolectric.Shadows.shadowOf(create).getNextStartedActivityForResult().intent).setup().get();
+        TransfersJobsTest.tap(confirm, "Confirm");
+        assertTrue(BankTestSupport.waitFor(confirm::isFinishing));
+        Payment scheduled = ipayPayments("deliver by").get(0);
+        assertEquals(deliverBy, scheduled.deliverDate);
+        assertTrue(send, send.contains(create.dateFormat.format(scheduled.startDate)));
+    }
+
     @Test
     public void job33_fullBillPayPayeesAddEditDelete() throws Exception {
         Map<String, String> answers = new HashMap<>();
@@ -628,11 +670,46 @@ public class BillPayJobsTest {
         assertNotNull(response.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA"));
     }
 
-    /** Job 31, home: btn_billpay_ipay opens the iPay bill pay home. */
+    /** Job 31, home: btn_billpay_ipay opens the iPay bill pay home; a payee renamed from its row shows its new name there. */
     @Test
     public void job31_ipayHomeFromMenu() throws Exception {
+        Map<String, String> answers = new HashMap<>();
+        String[] fields = {"name", "Gas Works", "accountNumber", "66601234", "address1", "9 Main St", "city", "Springfield", "state", "IL", "zip_code", "62701", "phone", "5555550123"};
+        for (int i = 0; i < fields.length; i += 2)
+            answers.put(fields[i], fields[i + 1]);
+        ok(answered(new AddPayeeRequest(), answers).call());
         com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
         new app.ui.base.SpringboardClickHandler(host).handleButtonClick(com.dortevik.pioneer.R.id.btn_billpay_ipay);
         assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.billpay.ui.BillPayFragment.CLASS_NAME) instanceof app.billpay.ui.BillPayFragment));
+
+        app.billpay.ui.BillPayFragment home = (app.billpay.ui.BillPayFragment) host.getSupportFragmentManager().findFragmentByTag(app.billpay.ui.BillPayFragment.CLASS_NAME);
+        assertTrue(BankTestSupport.waitFor(() -> ipayRow(host.getWindow().getDecorView(), home, "Gas Works") != null));
+        ipayRow(host.getWindow().getDecorView(), home, "Gas Works").performClick();
+        androidx.fragment.app.FragmentManager calls = host.getSupportFragmentManager().findFragmentByTag("call_manager_" + app.billpay.ui.BillPayFragment.CLASS_NAME).getChildFragmentManager();
+        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null));
+        android.app.Dialog form = ((androidx.fragment.app.DialogFragment) calls.findFragmentByTag("eform_dialog")).getDialog();
+        ArrayList<android.view.View> found = new ArrayList<>();
+        form.getWindow().getDecorView().findViewsWithText(found, "Gas Works", android.view.View.FIND_VIEWS_WITH_TEXT);
+        ((android.widget.EditText) found.get(0)).setText("Gas Utility");
+        found.clear();
+        form.getWindow().getDecorView().findViewsWithText(found, "OK", android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> ipayRow(host.getWindow().getDecorView(), home, "Gas Utility") != null));
+        ok(new DeletePayeeTask(ipayPayeeNamed("Gas Utility")).call());
+    }
+
+    /** The iPay home's payee row titled with this name, scrolled into view; null while the list shows none. */
+    private static android.view.View ipayRow(android.view.View root, app.billpay.ui.BillPayFragment home, String name) {
+        if (root instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) root).getAdapter() == home.payeeAdapter)
+            for (int i = 0; i < home.payeeAdapter.items.size(); i++)
+                if (((BankAccount) home.payeeAdapter.items.get(i)).getName().startsWith(name)) {
+                    ((androidx.recyclerview.widget.RecyclerView) root).scrollToPosition(i);
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder row = ((androidx.recyclerview.widget.RecyclerView) root).findViewHolderForAdapterPosition(i);
+                    return row == null ? null : row.itemView;
+                }
+        android.view.View row = null;
+        for (int i = 0; row == null && root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++)
+            row = ipayRow(((android.view.ViewGroup) root).getChildAt(i), home, name);
+        return row;
     }
 }
