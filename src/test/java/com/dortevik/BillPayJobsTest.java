@@ -407,6 +407,27 @@ public class BillPayJobsTest {
         assertEquals(null, mibeRaPayeeNamed("Metro Water"));
     }
 
+    /** Job 35, a typed merchant (no suggestion picked): the full form passes the account confirmation with no error and the payee is added. */
+    @Test
+    public void job35_mibeRaTypedMerchantPayee() throws Exception {
+        com.dortevik.app.mibera.activity.MibeRaCreatePayeeActivity form = Robolectric.buildActivity(com.dortevik.app.mibera.activity.MibeRaCreatePayeeActivity.class).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> form.payee.hasSteps()));
+        form.merchantField.textField.setText("Joe's Lawn Service");
+        form.accountNumberField.editText.setText("9911");
+        form.addressField.streetField.setText("4 Grass Ln");
+        form.addressField.cityField.setText("Springfield");
+        form.addressField.stateField.setText("IL");
+        form.addressField.zipField.setText("62704");
+        android.view.View submit = form.findViewById(com.dortevik.pioneer.R.id.button_done);
+        submit.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> form.accountNumberConfirmField.getRowVisibility() == android.view.View.VISIBLE));
+        form.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(null, form.getSupportFragmentManager().findFragmentByTag("errorDialogFragment"));
+        submit.performClick();
+        assertTrue(BankTestSupport.waitFor(form::isFinishing));
+        assertEquals("62704", mibeRaPayeeNamed("Joe's Lawn Service").contact.postalCode);
+    }
+
     @Test
     public void job36_mibeRaPaymentCreateEditDelete() throws Exception {
         PaymentSnapshot snapshot = mibeRa();

@@ -273,9 +273,10 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
                                 accountNumberField.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
                                 accountNumberField.setWidgetEnabled(false);
 
-                                // Zip is locked only when the chosen option is not selected,
-                                // matching applyMerchant, which shows zip only in that case.
-                                if(!payee.option.selected) {
+                                // Zip is locked only when a merchant was chosen and its option is
+                                // not selected, matching applyMerchant, which shows zip only in
+                                // that case (a typed merchant has no option).
+                                if(payee.option != null && !payee.option.selected) {
                                     zipField.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
                                     zipField.setWidgetEnabled(false);
                                 }
