@@ -852,20 +852,23 @@ final class Endpoints
     private JsonObject rule(JsonObject rule, Call c)
     {
         JsonObject payee = b.find("mpayees", "id", c.get("payee_id"));
-        if (!rule.has("id"))
-        {
-            rule.addProperty("id", b.newId());
-            payee.getAsJsonArray("rules").add(rule);
-        }
-        rule.addProperty("type", c.get("rule_type", "payment"));
+        String type = c.get("rule_type", "payment");
+        // a reminder ("Manual") sends no payment, so the app names no funding account for it
+        String from = "Manual".equals(type) && c.p.get("funding_account_id") == null ? null : b.account(c.get("funding_account_id")).number;
+        rule.addProperty("type", type);
         rule.addProperty("amount", plain(c.money("amount")));
-        rule.addProperty("funding_account_id", b.account(c.get("funding_account_id")).number);
+        rule.addProperty("funding_account_id", from);
         rule.addProperty("start_date", iso(day(c.get("date"))));
         rule.addProperty("next_date", iso(day(c.get("date"))));
         rule.addProperty("frequency", c.get("frequency", "MONTHLY"));
         rule.addProperty("termination_condition", c.p.get("end_date") != null ? "UntilDate" : c.p.get("instances") != null ? "AfterNInstances" : "");
         rule.addProperty("end_date", c.p.get("end_date"));
         rule.addProperty("instances", c.p.get("instances"));
+        if (!rule.has("id"))
+        {
+            rule.addProperty("id", b.newId());
+            payee.getAsJsonArray("rules").add(rule);
+        }
         return rule;
     }
 

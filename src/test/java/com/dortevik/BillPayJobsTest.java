@@ -492,6 +492,37 @@ public class BillPayJobsTest {
         assertTrue(mibeRaPayeeNamed("City Power & Light").schedules.isEmpty());
     }
 
+    /** Job 37, reminder: added from its screens (no funding account), it keeps its date and weekly frequency, and its edit screen deletes it. */
+    @Test
+    public void job37_mibeRaReminderAddAndDeleteThroughScreens() throws Exception {
+        mibeRa();
+        com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity form = Robolectric.buildActivity(com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.class,
+            new Intent(App.instance, com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.class).putExtra("extra.PAYEE", mibeRaPayeeNamed("City Power & Light"))
+                .putExtra("extra.RULE_TYPE", com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.RuleType.CREATE_REMINDER)).setup().get();
+        form.amountEntry.amountField.setText("30.00");
+        TransfersJobsTest.pickDate(form, form.dateComponent);
+        form.recurrenceComponent.frequencyComponent.spinner.setSelection(1);
+        StartTest.pump();
+        form.findViewById(com.dortevik.pioneer.R.id.button_done).performClick();
+        Intent[] sent = new Intent[1];
+        android.app.Activity confirm = TransfersJobsTest.forResult(form, sent);
+        TransfersJobsTest.tap(confirm, "Confirm");
+        assertTrue(AccountsJobsTest.until(confirm::isFinishing));
+        Transfer payee = mibeRaPayeeNamed("City Power & Light");
+        assertTrue(payee.schedules.get(0).isManual());
+        assertNotNull(payee.schedules.get(0).nextDate);
+        assertEquals("WEEKLY", payee.schedules.get(0).scheduledPayment.frequency.itemId.value);
+
+        com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity edit = Robolectric.buildActivity(com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.class,
+            new Intent(App.instance, com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.class).putExtra("extra.PAYEE", payee)
+                .putExtra("extra.RULE_TYPE", com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.RuleType.EDIT_REMINDER)).setup().get();
+        edit.findViewById(com.dortevik.pioneer.R.id.delete_button).performClick();
+        StartTest.pump();
+        ((androidx.appcompat.app.AlertDialog) edit.deleteDialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AccountsJobsTest.until(edit::isFinishing));
+        assertTrue(mibeRaPayeeNamed("City Power & Light").schedules.isEmpty());
+    }
+
     private static PaymentsData torvaVik() throws Exception {
         ok(new BillPaymentsRequest().call());
         return store().menu.value;
