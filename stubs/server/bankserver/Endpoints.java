@@ -1073,6 +1073,8 @@ final class Endpoints
         });
         on("ppdeletepayee", c -> {
             b.remove("pppayees", "template_id", c.get("template_id"));
+            // the payee's payments not yet sent are canceled with it, so none is listed without its payee
+            b.table("pppayments").removeIf(p -> c.get("template_id").equals(str(p, "template_id")) && day(p.get("send_on_date").getAsString()).isAfter(LocalDate.now()));
             return done("The payee was deleted.");
         });
         on("submitpicturepayment", c -> {

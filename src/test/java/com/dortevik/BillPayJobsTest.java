@@ -563,8 +563,17 @@ public class BillPayJobsTest {
         ok(new PayeePaymentsRequest(added, true).call());
         assertTrue(added.getAllPayments().isEmpty());
 
+        // a payment scheduled to the payee goes with it: the other payees' options still find their payments
+        app.payments.Payment payment = new app.payments.Payment();
+        payment.payee = added;
+        payment.bankAccount = payee.addressDetail;
+        payment.amount = new BigDecimal("20.00");
+        payment.nextDate = Calendar.getInstance();
+        payment.nextDate.add(Calendar.DATE, 6);
+        ok(new CreateOneTimePaymentTask(payment).call());
         ok(new DeletePayeeRequest(added.payeeTemplateId).call());
         assertEquals(null, torvaVikPayeeNamed("River Trash"));
+        torvaVik().findPaymentByPayee(torvaVik().payees.get(0).payeeTemplateId);
     }
 
     @Test
