@@ -1032,7 +1032,7 @@ final class Endpoints
             "untilbutnotafter4calculation", c.p.get("untilbutnotafterdate"),
             "untiltotalpayments", c.p.get("untiltotalpayments") == null || c.get("untiltotalpayments").isEmpty() ? null : Integer.parseInt(c.get("untiltotalpayments")),
             "terminatecondition", c.p.get("terminatecondition"), "accountnumber", c.get("accountnumber")));
-        return done("The payment schedule for " + payee.get("name").getAsString() + " was saved.");
+        return ok("The payment schedule for " + payee.get("name").getAsString() + " was saved.");
     }
 
     private JsonArray ppPayments(String templateId, boolean scheduled)
@@ -1066,16 +1066,16 @@ final class Endpoints
                 first = first.plusDays(1);
             return ok(o("calendaroptions", ppCalendar(), "earliestDeliverByDate", iso(first.plusDays(3))));
         });
-        on("ppaddpayee", c -> done("The payee was added.", "id", ppPayee(new JsonObject(), c).get("template_id").getAsString()));
+        on("ppaddpayee", c -> ok("The payee was added.", "id", ppPayee(new JsonObject(), c).get("template_id").getAsString()));
         on("ppupdatepayee", c -> {
             ppPayee(b.find("pppayees", "template_id", c.get("template_id")), c);
-            return done("The payee was updated.");
+            return ok("The payee was updated.");
         });
         on("ppdeletepayee", c -> {
             b.remove("pppayees", "template_id", c.get("template_id"));
             // the payee's payments not yet sent are canceled with it, so none is listed without its payee
             b.table("pppayments").removeIf(p -> c.get("template_id").equals(str(p, "template_id")) && day(p.get("send_on_date").getAsString()).isAfter(LocalDate.now()));
-            return done("The payee was deleted.");
+            return ok("The payee was deleted.");
         });
         on("submitpicturepayment", c -> {
             if (c.get("picture").isEmpty())
@@ -1096,13 +1096,13 @@ final class Endpoints
             if (!day(row.get("send_on_date").getAsString()).isAfter(LocalDate.now()))
                 throw new Refused("A payment already sent cannot be deleted.");
             b.table("pppayments").remove(row);
-            return done("The payment was deleted.");
+            return ok("The payment was deleted.");
         });
         on("ppschedulebillpayment", this::ppSchedule);
         on("ppupdateschedulebillpayment", this::ppSchedule);
         on("ppcancelschedulebillpayment", c -> {
             b.find("pppayees", "template_id", c.get("template_id")).remove("schedule");
-            return done("The payment schedule was canceled.");
+            return ok("The payment schedule was canceled.");
         });
     }
 

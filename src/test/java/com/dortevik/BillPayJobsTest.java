@@ -571,7 +571,7 @@ public class BillPayJobsTest {
         payment.nextDate = Calendar.getInstance();
         payment.nextDate.add(Calendar.DATE, 6);
         ok(new CreateOneTimePaymentTask(payment).call());
-        ok(new DeletePayeeRequest(added.payeeTemplateId).call());
+        assertEquals("The payee was deleted.", ok(new DeletePayeeRequest(added.payeeTemplateId).call()).getMessage()); // the snackbar's text
         assertEquals(null, torvaVikPayeeNamed("River Trash"));
         torvaVik().findPaymentByPayee(torvaVik().payees.get(0).payeeTemplateId);
     }
