@@ -34,6 +34,8 @@ public final class BankServer
 {
     /** The add-external-account page under webview_prefix, named in the CMS as a2a_create_external_account_url_txt. */
     static final String ADD_ACCOUNT_PAGE = "a2a-add-account";
+    /** The P2P add-payee page under webview_prefix, named in the p2ppayments answer as p2paddpayeeurl. */
+    static final String P2P_ADD_PAYEE_PAGE = "p2p/addpayee";
 
     private final HttpServer http;
     public final Bank bank;
@@ -110,6 +112,8 @@ public final class BankServer
                 send(x, 200, "application/json", bank.content().toString());
             else if (path.equals("/web/" + ADD_ACCOUNT_PAGE))
                 send(x, 200, "text/html; charset=utf-8", addAccountPage(form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("session")));
+            else if (path.equals("/web/" + P2P_ADD_PAYEE_PAGE))
+                send(x, 200, "text/html; charset=utf-8", addP2pPayeePage(form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))));
             else if (path.startsWith("/web/") || path.startsWith("/page/"))
                 send(x, 200, "text/html; charset=utf-8", "<html><body><h1>" + path.substring(path.lastIndexOf('/') + 1)
                     + "</h1><p>Page of the bank stand-in.</p></body></html>");
@@ -145,6 +149,38 @@ public final class BankServer
             + "<p><button>Add account</button></p></form><script>document.getElementById('add').onsubmit = function (e) { e.preventDefault();"
             + " fetch('/sami/securedappservices/a2aaddexternalaccount.json', {method: 'POST', body: JSON.stringify(Object.fromEntries(new FormData(this)))})"
             + ".then(function (r) { return r.text(); }).then(function (answer) { Android.addAccountResponse(answer); }); };</script></body></html>";
+    }
+
+    /**
+     * The bank's P2P add-payee page, opened by the app with its session posted: a form that posts the payee back here; the
+     * p2paddpayee service adds it in that session, and the answer page loads https://CustomEvent/?payeeId=...&payeeName=...&email=...,
+     * the address whose loading the app's page handler (PersonToPersonCreatePayee) takes as the new payee.
+     */
+    String addP2pPayeePage(Map<String, String> params)
+    {
+        String session = String.valueOf(params.get("session")).replaceAll("[^\\w-]", ""), error = "";
+        if (params.containsKey("firstname"))
+        {
+            JsonObject answer = bank.call("p2paddpayee", params, null, null);
+            if ("200".equals(answer.get("code").getAsString()))
+            {
+                JsonObject payee = answer.getAsJsonObject("message");
+                String event = "https://CustomEvent/?payeeId=" + encode(payee.get("p2ppayee_id")) + "&payeeName=" + encode(payee.get("p2ppayeename"))
+                    + "&email=" + encode(payee.get("email"));
+                return "<html><body><p>The payee was added.</p><script>new Image().src = \"" + event + "\";</script></body></html>";
+            }
+            error = "<p>" + answer.get("message").getAsString().replace("<", "&lt;") + "</p>";
+        }
+        return "<html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body><h1>Add a payee</h1>" + error
+            + "<form method=\"post\"><input type=\"hidden\" name=\"session\" value=\"" + session + "\">"
+            + "<p><label>First name <input name=\"firstname\" required></label></p><p><label>Last name <input name=\"lastname\"></label></p>"
+            + "<p><label>E-mail <input name=\"email\" type=\"email\"></label></p><p><label>Mobile number <input name=\"phone\" type=\"tel\"></label></p>"
+            + "<p><button>Add payee</button></p></form></body></html>";
+    }
+
+    private static String encode(JsonElement value)
+    {
+        return value == null || value.isJsonNull() ? "" : java.net.URLEncoder.encode(value.getAsString(), StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     /** The routing answer that FetchRouteInfoTask reads, pointing every service URI here. */

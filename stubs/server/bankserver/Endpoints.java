@@ -1180,6 +1180,13 @@ final class Endpoints
             b.remove("p2ppayees", "id", c.get("p2ppayee_id"));
             return ok("The payee was deleted.");
         });
+        // the submit of the add-payee page (BankServer.addP2pPayeePage): a payee reached by e-mail or mobile number
+        on("p2paddpayee", c -> {
+            if (c.get("email").isBlank() && c.get("phone").isBlank())
+                throw new Refused("Enter the payee's e-mail address or mobile number.");
+            return ok(p2pPayee(p2pPayeeFrom(new JsonObject(), c.p.get("firstname"), c.p.get("lastname"), null,
+                c.get("email").isBlank() ? null : c.get("email"), c.get("phone").isBlank() ? null : c.get("phone"), null, null)));
+        });
         on("p2ppayeefee", c -> {
             b.find("p2ppayees", "id", c.get("p2ppayee_id"));
             return ok("Fee", "p2ppayeefee", "0.00");
@@ -1192,7 +1199,7 @@ final class Endpoints
                     "p2ppaymentamount4display", display(Bank.money(row.get("amount").getAsString())), "p2ppaymentstatus", row.get("status"),
                     "p2ppaymentdescription", row.has("memo") && !row.get("memo").isJsonNull() ? row.get("memo") : "", "is_pending", "Scheduled".equals(row.get("status").getAsString()) ? "1" : "0",
                     "p2ppaymentdate", row.get("date"))));
-            return ok(list, "p2paddpayeeurl", b.base.get() + "/web/p2p/addpayee");
+            return ok(list, "p2paddpayeeurl", b.base.get() + "/web/" + BankServer.P2P_ADD_PAYEE_PAGE);
         });
         on("onetimep2ppayment", c -> {
             // a member-to-member payment names the member's account by number, type and last name instead of a saved payee

@@ -105,15 +105,15 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 2:
-                // Code 2 comes from the create-payee screen. The list reloads only when that
-                // screen returned a message.
+                // Code 2 comes from the create-payee screen, whose result carries the new payee
+                // and no text: the list reloads after any add, and a message is shown if one came.
                 if (resultCode == Activity.RESULT_OK) {
                     String message = data.getStringExtra(Intent.EXTRA_TEXT);
 
                     if (message != null) {
                         ((BaseActivity) getActivity()).showMessageSnackbar(message);
-                        loadPayees();
                     }
+                    loadPayees();
                 }
                 break;
             default:

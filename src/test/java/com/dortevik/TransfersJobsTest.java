@@ -411,7 +411,10 @@ public class TransfersJobsTest {
         return new Identifier(added.data.get("id"));
     }
 
-    /** Job 42, home: "Send Money" (member-to-member off by default) opens the P2P screen, whose payees tab lists Alex. */
+    /**
+     * Job 42, home: "Send Money" (member-to-member off by default) opens the P2P screen, whose payees tab lists Alex; a payee
+     * added on the bank's add-payee page (its answer loads the CustomEvent address) is listed after the page closes.
+     */
     @Test
     public void job42_p2pPayeesTabListsPayees() throws Exception {
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
@@ -419,6 +422,16 @@ public class TransfersJobsTest {
         assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) instanceof app.p2p.PersonToPersonFragment
             && ((app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2)).adapter2.items.stream()
                 .anyMatch(payee -> ((P2pPayee) payee).getName().startsWith("Alex"))));
+        app.p2p.PersonToPersonFragment p2p = (app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2);
+        p2p.getView().findViewById(R.id.parallax_button_2).performClick();
+        Intent open = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+        com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayee page = Robolectric.buildActivity(com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayee.class, open).setup().get();
+        String answer = post(ResourceProvider.instance.getFontUri(open.getData().toString()).toString(),
+            "session=" + AppGlobals.config.session.text + "&firstname=Jo&lastname=Kay&email=jo%40example.com&phone=");
+        Shadows.shadowOf(page.webView).getWebViewClient().onLoadResource(page.webView, answer.replaceAll("(?s).*src = \"([^\"]*)\".*", "$1"));
+        assertTrue(page.isFinishing());
+        Shadows.shadowOf(host).receiveResult(open, Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
+        assertTrue(BankTestSupport.waitFor(() -> p2p.adapter2.items.stream().anyMatch(payee -> "Jo Kay".equals(((P2pPayee) payee).getName()))));
     }
 
     @Test
