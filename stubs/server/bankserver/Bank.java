@@ -379,8 +379,15 @@ public final class Bank
                 assets.addProperty(setting[1], setting[0].equals("bankserver.payeesso")
                     ? String.valueOf(!Boolean.getBoolean(setting[0])) : System.getProperty(setting[0]));
         return o("appAssets", assets,
-            "appSettings", o("organization_preferred_name", "Demo Bank", "p2poptions", o("standard", o("name", "Standard", "addenabled", true, "futureenabled", true)).toString(),
+            "appSettings", o("organization_preferred_name", "Demo Bank", "p2poptions", p2pOptions(),
             "registrationurl", "register", "usermaintenanceurl", "usermaintenance", "numberofloginfields", "2"));
+    }
+
+    /** The P2P options: one payee mode, "standard" (a member named by account number) unless the stand-in was started with another (README). */
+    static String p2pOptions()
+    {
+        String mode = System.getProperty("bankserver.p2pmode", "standard");
+        return o(mode, o("name", "standard".equals(mode) ? "Standard" : "Payees", "addenabled", true, "futureenabled", true)).toString();
     }
 
     /** The feature config read from the asset URI: features, languages, device settings. */
@@ -392,7 +399,7 @@ public final class Bank
         flags.addProperty("is_statements_enabled", "true"); // the side menu's statements and secure mail entries
         flags.addProperty("is_secure_email_enabled", "true");
         flags.addProperty("is_languages_enabled", "true"); // the settings' language choice, from appLanguages below
-        flags.addProperty("p2poptions", o("standard", o("name", "Standard", "addenabled", true, "futureenabled", true)).toString());
+        flags.addProperty("p2poptions", p2pOptions());
         // any other setting, as the stand-in was started: -Dbankserver.cms=key=value,key=value (README)
         for (String setting : System.getProperty("bankserver.cms", "").split(","))
             if (setting.contains("="))

@@ -1189,7 +1189,7 @@ final class Endpoints
         });
         on("p2ppayeefee", c -> {
             b.find("p2ppayees", "id", c.get("p2ppayee_id"));
-            return ok("Fee", "p2ppayeefee", "0.00");
+            return ok("Fee", "p2ppayeefee", display(BigDecimal.ZERO)); // the app shows it as it comes
         });
         on("p2ppayments", c -> {
             JsonArray list = new JsonArray();

@@ -364,12 +364,15 @@ public class TransfersJobsTest {
         ok((BaseResponse) new P2pPayeesRequest().call());
         P2pPayee payee = store().ruleList.value.get(0);
         BaseResponse fee = ok((BaseResponse) new PersonToPersonFeeRequest(payee).call());
-        assertEquals("0.00", fee.getBundle().getString("com.dortevik.intent.extra.PERSON_TO_PERSON_FEE"));
+        assertEquals("$0.00", fee.getBundle().getString("com.dortevik.intent.extra.PERSON_TO_PERSON_FEE"));
         BigDecimal checking = available(CHECKING);
-        P2pPayment payment = new P2pPayment(new BigDecimal("12.00"), "Lunch", "email");
-        payment.setSource(account(CHECKING));
-        payment.setPayee(payee);
-        assertTrue(ok(new OneTimeP2pPaymentRequest(payment).call()).getMessage().startsWith("You sent $12.00"));
+        // the confirm screen of payee mode "1" pays the chosen payee (no typed account number or last name)
+        Intent open = new Intent(App.instance, com.dortevik.app.p2p.standard.activity.PersonToPersonSubmitPayment.class).putExtra("com.dortevik.extra.PAYER", account(CHECKING))
+            .putExtra("com.dortevik.extra.PAYEE", payee).putExtra("com.dortevik.extra.AMOUNT", new BigDecimal("12.00")).putExtra("com.dortevik.extra.NICKNAME", "Lunch")
+            .putExtra("com.dortevik.extra.PAYEE_FEE", fee.getBundle().getString("com.dortevik.intent.extra.PERSON_TO_PERSON_FEE"));
+        android.app.Activity confirm = Robolectric.buildActivity(com.dortevik.app.p2p.standard.activity.PersonToPersonSubmitPayment.class, open).setup().get();
+        tap(confirm, "Confirm");
+        assertTrue(BankTestSupport.waitFor(confirm::isFinishing));
         assertEquals(checking.subtract(new BigDecimal("12.00")), available(CHECKING));
         ok((BaseResponse) new LoadP2pPaymentsRequest().call());
         assertFalse(store().rules.value.payments.isEmpty());

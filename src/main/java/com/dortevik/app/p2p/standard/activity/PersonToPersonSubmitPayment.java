@@ -85,9 +85,9 @@ public final class PersonToPersonSubmitPayment
         P2pPayment payment = new P2pPayment(data.amount, data.nickname, ResourceProvider.instance.samiResources.p2pOptions.code);
 
         payment.setSource(data.payer);
-        // The P2pPayee is built from the typed account number, last name and type, with a null
-        // fourth argument; data.payee is used only for display above.
-        payment.setPayee(new P2pPayee(data.payeeAccountNumber, data.payeeLastName, data.payeeAccountType, null));
+        // The payee chosen in payee mode "1"; in the other modes it is built from the typed
+        // account number, last name and type, with a null fourth argument.
+        payment.setPayee(data.payee != null ? data.payee : new P2pPayee(data.payeeAccountNumber, data.payeeLastName, data.payeeAccountType, null));
         getCallManager().loadRequest(false, new OneTimeP2pPaymentRequest(payment), false);
     }
 
