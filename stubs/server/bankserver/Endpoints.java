@@ -868,20 +868,23 @@ final class Endpoints
     private JsonObject rule(JsonObject rule, Call c)
     {
         JsonObject payee = b.find("mpayees", "id", c.get("payee_id"));
-        if (!rule.has("id"))
-        {
-            rule.addProperty("id", b.newId());
-            payee.getAsJsonArray("rules").add(rule);
-        }
-        rule.addProperty("type", c.get("rule_type", "payment"));
+        String type = c.get("rule_type", "payment");
+        // a reminder ("Manual") sends no payment, so the app names no funding account for it
+        String from = "Manual".equals(type) && c.p.get("funding_account_id") == null ? null : b.account(c.get("funding_account_id")).number;
+        rule.addProperty("type", type);
         rule.addProperty("amount", plain(c.money("amount")));
-        rule.addProperty("funding_account_id", b.account(c.get("funding_account_id")).number);
+        rule.addProperty("funding_account_id", from);
         rule.addProperty("start_date", iso(day(c.get("date"))));
         rule.addProperty("next_date", iso(day(c.get("date"))));
         rule.addProperty("frequency", c.get("frequency", "MONTHLY"));
         rule.addProperty("termination_condition", c.p.get("end_date") != null ? "UntilDate" : c.p.get("instances") != null ? "AfterNInstances" : "");
         rule.addProperty("end_date", c.p.get("end_date"));
         rule.addProperty("instances", c.p.get("instances"));
+        if (!rule.has("id"))
+        {
+            rule.addProperty("id", b.newId());
+            payee.getAsJsonArray("rules").add(rule);
+        }
         return rule;
     }
 
@@ -1045,7 +1048,7 @@ final class Endpoints
             "untilbutnotafter4calculation", c.p.get("untilbutnotafterdate"),
             "untiltotalpayments", c.p.get("untiltotalpayments") == null || c.get("untiltotalpayments").isEmpty() ? null : Integer.parseInt(c.get("untiltotalpayments")),
             "terminatecondition", c.p.get("terminatecondition"), "accountnumber", c.get("accountnumber")));
-        return done("The payment schedule for " + payee.get("name").getAsString() + " was saved.");
+        return ok("The payment schedule for " + payee.get("name").getAsString() + " was saved.");
     }
 
     private JsonArray ppPayments(String templateId, boolean scheduled)
@@ -1079,14 +1082,16 @@ final class Endpoints
                 first = first.plusDays(1);
             return ok(o("calendaroptions", ppCalendar(), "earliestDeliverByDate", iso(first.plusDays(3))));
         });
-        on("ppaddpayee", c -> done("The payee was added.", "id", ppPayee(new JsonObject(), c).get("template_id").getAsString()));
+        on("ppaddpayee", c -> ok("The payee was added.", "id", ppPayee(new JsonObject(), c).get("template_id").getAsString()));
         on("ppupdatepayee", c -> {
             ppPayee(b.find("pppayees", "template_id", c.get("template_id")), c);
-            return done("The payee was updated.");
+            return ok("The payee was updated.");
         });
         on("ppdeletepayee", c -> {
             b.remove("pppayees", "template_id", c.get("template_id"));
-            return done("The payee was deleted.");
+            // the payee's payments not yet sent are canceled with it, so none is listed without its payee
+            b.table("pppayments").removeIf(p -> c.get("template_id").equals(str(p, "template_id")) && day(p.get("send_on_date").getAsString()).isAfter(LocalDate.now()));
+            return ok("The payee was deleted.");
         });
         on("submitpicturepayment", c -> {
             if (c.get("picture").isEmpty())
@@ -1107,13 +1112,13 @@ final class Endpoints
             if (!day(row.get("send_on_date").getAsString()).isAfter(LocalDate.now()))
                 throw new Refused("A payment already sent cannot be deleted.");
             b.table("pppayments").remove(row);
-            return done("The payment was deleted.");
+            return ok("The payment was deleted.");
         });
         on("ppschedulebillpayment", this::ppSchedule);
         on("ppupdateschedulebillpayment", this::ppSchedule);
         on("ppcancelschedulebillpayment", c -> {
             b.find("pppayees", "template_id", c.get("template_id")).remove("schedule");
-            return done("The payment schedule was canceled.");
+            return ok("The payment schedule was canceled.");
         });
     }
 
@@ -1191,9 +1196,16 @@ final class Endpoints
             b.remove("p2ppayees", "id", c.get("p2ppayee_id"));
             return ok("The payee was deleted.");
         });
+        // the submit of the add-payee page (BankServer.addP2pPayeePage): a payee reached by e-mail or mobile number
+        on("p2paddpayee", c -> {
+            if (c.get("email").isBlank() && c.get("phone").isBlank())
+                throw new Refused("Enter the payee's e-mail address or mobile number.");
+            return ok(p2pPayee(p2pPayeeFrom(new JsonObject(), c.p.get("firstname"), c.p.get("lastname"), null,
+                c.get("email").isBlank() ? null : c.get("email"), c.get("phone").isBlank() ? null : c.get("phone"), null, null)));
+        });
         on("p2ppayeefee", c -> {
             b.find("p2ppayees", "id", c.get("p2ppayee_id"));
-            return ok("Fee", "p2ppayeefee", "0.00");
+            return ok("Fee", "p2ppayeefee", display(BigDecimal.ZERO)); // the app shows it as it comes
         });
         on("p2ppayments", c -> {
             JsonArray list = new JsonArray();
@@ -1203,7 +1215,7 @@ final class Endpoints
                     "p2ppaymentamount4display", display(Bank.money(row.get("amount").getAsString())), "p2ppaymentstatus", row.get("status"),
                     "p2ppaymentdescription", row.has("memo") && !row.get("memo").isJsonNull() ? row.get("memo") : "", "is_pending", "Scheduled".equals(row.get("status").getAsString()) ? "1" : "0",
                     "p2ppaymentdate", row.get("date"))));
-            return ok(list, "p2paddpayeeurl", b.base.get() + "/web/p2p/addpayee");
+            return ok(list, "p2paddpayeeurl", b.base.get() + "/web/" + BankServer.P2P_ADD_PAYEE_PAGE);
         });
         on("onetimep2ppayment", c -> {
             // a member-to-member payment names the member's account by number, type and last name instead of a saved payee

@@ -454,6 +454,27 @@ public class BillPayJobsTest {
         assertEquals(null, mibeRaPayeeNamed("Metro Water"));
     }
 
+    /** Job 35, a typed merchant (no suggestion picked): the full form passes the account confirmation with no error and the payee is added. */
+    @Test
+    public void job35_mibeRaTypedMerchantPayee() throws Exception {
+        com.dortevik.app.mibera.activity.MibeRaCreatePayeeActivity form = Robolectric.buildActivity(com.dortevik.app.mibera.activity.MibeRaCreatePayeeActivity.class).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> form.payee.hasSteps()));
+        form.merchantField.textField.setText("Joe's Lawn Service");
+        form.accountNumberField.editText.setText("9911");
+        form.addressField.streetField.setText("4 Grass Ln");
+        form.addressField.cityField.setText("Springfield");
+        form.addressField.stateField.setText("IL");
+        form.addressField.zipField.setText("62704");
+        android.view.View submit = form.findViewById(com.dortevik.pioneer.R.id.button_done);
+        submit.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> form.accountNumberConfirmField.getRowVisibility() == android.view.View.VISIBLE));
+        form.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(null, form.getSupportFragmentManager().findFragmentByTag("errorDialogFragment"));
+        submit.performClick();
+        assertTrue(BankTestSupport.waitFor(form::isFinishing));
+        assertEquals("62704", mibeRaPayeeNamed("Joe's Lawn Service").contact.postalCode);
+    }
+
     @Test
     public void job36_mibeRaPaymentCreateEditDelete() throws Exception {
         PaymentSnapshot snapshot = mibeRa();
@@ -518,6 +539,37 @@ public class BillPayJobsTest {
         assertTrue(mibeRaPayeeNamed("City Power & Light").schedules.isEmpty());
     }
 
+    /** Job 37, reminder: added from its screens (no funding account), it keeps its date and weekly frequency, and its edit screen deletes it. */
+    @Test
+    public void job37_mibeRaReminderAddAndDeleteThroughScreens() throws Exception {
+        mibeRa();
+        com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity form = Robolectric.buildActivity(com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.class,
+            new Intent(App.instance, com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.class).putExtra("extra.PAYEE", mibeRaPayeeNamed("City Power & Light"))
+                .putExtra("extra.RULE_TYPE", com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.RuleType.CREATE_REMINDER)).setup().get();
+        form.amountEntry.amountField.setText("30.00");
+        TransfersJobsTest.pickDate(form, form.dateComponent);
+        form.recurrenceComponent.frequencyComponent.spinner.setSelection(1);
+        StartTest.pump();
+        form.findViewById(com.dortevik.pioneer.R.id.button_done).performClick();
+        Intent[] sent = new Intent[1];
+        android.app.Activity confirm = TransfersJobsTest.forResult(form, sent);
+        TransfersJobsTest.tap(confirm, "Confirm");
+        assertTrue(AccountsJobsTest.until(confirm::isFinishing));
+        Transfer payee = mibeRaPayeeNamed("City Power & Light");
+        assertTrue(payee.schedules.get(0).isManual());
+        assertNotNull(payee.schedules.get(0).nextDate);
+        assertEquals("WEEKLY", payee.schedules.get(0).scheduledPayment.frequency.itemId.value);
+
+        com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity edit = Robolectric.buildActivity(com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.class,
+            new Intent(App.instance, com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.class).putExtra("extra.PAYEE", payee)
+                .putExtra("extra.RULE_TYPE", com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.RuleType.EDIT_REMINDER)).setup().get();
+        edit.findViewById(com.dortevik.pioneer.R.id.delete_button).performClick();
+        StartTest.pump();
+        ((androidx.appcompat.app.AlertDialog) edit.deleteDialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AccountsJobsTest.until(edit::isFinishing));
+        assertTrue(mibeRaPayeeNamed("City Power & Light").schedules.isEmpty());
+    }
+
     private static PaymentsData torvaVik() throws Exception {
         ok(new BillPaymentsRequest().call());
         return store().menu.value;
@@ -558,8 +610,17 @@ public class BillPayJobsTest {
         ok(new PayeePaymentsRequest(added, true).call());
         assertTrue(added.getAllPayments().isEmpty());
 
-        ok(new DeletePayeeRequest(added.payeeTemplateId).call());
+        // a payment scheduled to the payee goes with it: the other payees' options still find their payments
+        app.payments.Payment payment = new app.payments.Payment();
+        payment.payee = added;
+        payment.bankAccount = payee.addressDetail;
+        payment.amount = new BigDecimal("20.00");
+        payment.nextDate = Calendar.getInstance();
+        payment.nextDate.add(Calendar.DATE, 6);
+        ok(new CreateOneTimePaymentTask(payment).call());
+        assertEquals("The payee was deleted.", ok(new DeletePayeeRequest(added.payeeTemplateId).call()).getMessage()); // the snackbar's text
         assertEquals(null, torvaVikPayeeNamed("River Trash"));
+        torvaVik().findPaymentByPayee(torvaVik().payees.get(0).payeeTemplateId);
     }
 
     @Test

@@ -384,12 +384,15 @@ public class TransfersJobsTest {
         ok((BaseResponse) new P2pPayeesRequest().call());
         P2pPayee payee = store().ruleList.value.get(0);
         BaseResponse fee = ok((BaseResponse) new PersonToPersonFeeRequest(payee).call());
-        assertEquals("0.00", fee.getBundle().getString("com.dortevik.intent.extra.PERSON_TO_PERSON_FEE"));
+        assertEquals("$0.00", fee.getBundle().getString("com.dortevik.intent.extra.PERSON_TO_PERSON_FEE"));
         BigDecimal checking = available(CHECKING);
-        P2pPayment payment = new P2pPayment(new BigDecimal("12.00"), "Lunch", "email");
-        payment.setSource(account(CHECKING));
-        payment.setPayee(payee);
-        assertTrue(ok(new OneTimeP2pPaymentRequest(payment).call()).getMessage().startsWith("You sent $12.00"));
+        // the confirm screen of payee mode "1" pays the chosen payee (no typed account number or last name)
+        Intent open = new Intent(App.instance, com.dortevik.app.p2p.standard.activity.PersonToPersonSubmitPayment.class).putExtra("com.dortevik.extra.PAYER", account(CHECKING))
+            .putExtra("com.dortevik.extra.PAYEE", payee).putExtra("com.dortevik.extra.AMOUNT", new BigDecimal("12.00")).putExtra("com.dortevik.extra.NICKNAME", "Lunch")
+            .putExtra("com.dortevik.extra.PAYEE_FEE", fee.getBundle().getString("com.dortevik.intent.extra.PERSON_TO_PERSON_FEE"));
+        android.app.Activity confirm = Robolectric.buildActivity(com.dortevik.app.p2p.standard.activity.PersonToPersonSubmitPayment.class, open).setup().get();
+        tap(confirm, "Confirm");
+        assertTrue(BankTestSupport.waitFor(confirm::isFinishing));
         assertEquals(checking.subtract(new BigDecimal("12.00")), available(CHECKING));
         ok((BaseResponse) new LoadP2pPaymentsRequest().call());
         assertFalse(store().rules.value.payments.isEmpty());
@@ -431,7 +434,10 @@ public class TransfersJobsTest {
         return new Identifier(added.data.get("id"));
     }
 
-    /** Job 42, home: "Send Money" (member-to-member off by default) opens the P2P screen, whose payees tab lists Alex. */
+    /**
+     * Job 42, home: "Send Money" (member-to-member off by default) opens the P2P screen, whose payees tab lists Alex; a payee
+     * added on the bank's add-payee page (its answer loads the CustomEvent address) is listed after the page closes.
+     */
     @Test
     public void job42_p2pPayeesTabListsPayees() throws Exception {
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
@@ -439,6 +445,16 @@ public class TransfersJobsTest {
         assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) instanceof app.p2p.PersonToPersonFragment
             && ((app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2)).adapter2.items.stream()
                 .anyMatch(payee -> ((P2pPayee) payee).getName().startsWith("Alex"))));
+        app.p2p.PersonToPersonFragment p2p = (app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2);
+        p2p.getView().findViewById(R.id.parallax_button_2).performClick();
+        Intent open = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+        com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayee page = Robolectric.buildActivity(com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayee.class, open).setup().get();
+        String answer = post(ResourceProvider.instance.getFontUri(open.getData().toString()).toString(),
+            "session=" + AppGlobals.config.session.text + "&firstname=Jo&lastname=Kay&email=jo%40example.com&phone=");
+        Shadows.shadowOf(page.webView).getWebViewClient().onLoadResource(page.webView, answer.replaceAll("(?s).*src = \"([^\"]*)\".*", "$1"));
+        assertTrue(page.isFinishing());
+        Shadows.shadowOf(host).receiveResult(open, Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
+        assertTrue(BankTestSupport.waitFor(() -> p2p.adapter2.items.stream().anyMatch(payee -> "Jo Kay".equals(((P2pPayee) payee).getName()))));
     }
 
     @Test
