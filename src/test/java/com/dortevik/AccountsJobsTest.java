@@ -214,7 +214,7 @@ public class AccountsJobsTest {
         assertEquals("true", org.robolectric.Shadows.shadowOf(image).getResultIntent().getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Job 17: the rows bind with check images on, and the cleared check's menu opens its front and back images. */
+    /** Job 17: the rows bind with check images on, the cleared check's menu opens its front and back images, and a tap flips to the back. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")
     public void job17_checkImagesFromRowMenu() throws Exception {
@@ -224,6 +224,9 @@ public class AccountsJobsTest {
         android.app.Activity check = StartTest.open(org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity());
         assertTrue(until(() -> ((android.widget.ImageView) check.findViewById(R.id.check_image_back)).getDrawable() != null));
         assertNotNull(((android.widget.ImageView) check.findViewById(R.id.check_image_front)).getDrawable());
+        android.widget.ViewFlipper flipper = check.findViewById(R.id.view_flipper);
+        flipper.performClick();
+        assertEquals(R.id.check_image_back, flipper.getCurrentView().getId());
     }
 
     @Test
