@@ -137,7 +137,7 @@ public class AccountsJobsTest {
         throw new AssertionError("no menu entry " + title);
     }
 
-    /** Job 14: a filter by amount lists its rows; another account and back shows all of Checking again; a row marked attended is saved. */
+    /** Job 14: the type rows read their types alone; a filter by amount lists its rows; another account and back shows all of Checking again; a row marked attended is saved. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")
     public void job14_filterSwitchBackAndMarkAttended() throws Exception {
@@ -146,6 +146,8 @@ public class AccountsJobsTest {
         f.filterButton.performClick();
         StartTest.pump();
         View filter = ((androidx.fragment.app.DialogFragment) f.getFragmentManager().findFragmentByTag("filter_dialog")).getDialog().getWindow().getDecorView();
+        filter.findViewById(R.id.grp_type).findViewById(R.id.btn_checkbox_or_switch).performClick();
+        assertEquals(List.of("Type", "Debits", "Credits"), StartTest.texts(filter.findViewById(R.id.grp_type), new ArrayList<>()));
         View amounts = filter.findViewById(R.id.grp_amount_range);
         amounts.findViewById(R.id.btn_checkbox_or_switch).performClick();
         ((TextView) amounts.findViewById(R.id.grp_amount_lo).findViewById(R.id.txt_value)).setText("1000");
