@@ -289,6 +289,7 @@ public class AccountsJobsTest {
         RewardsActivity rewards = Robolectric.buildActivity(RewardsActivity.class).setup().get();
         assertEquals("Gold", ((TextView) rewards.findViewById(R.id.level_achieved)).getText().toString());
         assertEquals("12", ((TextView) rewards.findViewById(R.id.countdown_text)).getText().toString());
+        assertEquals(List.of("ACH transactions", "Current count", "1 of 1"), StartTest.texts(rewards.findViewById(R.id.ach_count_layout), new ArrayList<>()));
     }
 
     /** The dashboard's side menu: the entries the CMS places, by section; an entry opens its screen through SpringboardClickHandler. */
