@@ -289,6 +289,7 @@ public class LoginJobsTest {
         }
         dialog.usernameView.setText(BankTestSupport.USER);
         dialog.passwordField.setText(BankTestSupport.PASSWORD);
+        assertEquals("Log in", dialog.getDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(BankTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(TransferFragment.TAG) != null));
         assertTrue(AppGlobals.config.session.isValid());
