@@ -266,6 +266,7 @@ public final class Bank
     JsonObject content()
     {
         JsonObject assets = o("organization_name_txt", "Demo Bank");
+        assets.addProperty("hrt_support_number_txt", "555-555-0100"); // the bank's help line (Contact us dials it too)
         for (String shortcut : new String[] {"accounts", "billpay", "contact", "deposit", "fullbillpay", "locate", "movemoney", "payeebillpay"})
             assets.addProperty("app_shortcuts_" + shortcut + "button_img", "shortcut_" + shortcut + ".png");
         // the check capture screen's instruction and alignment pictures
