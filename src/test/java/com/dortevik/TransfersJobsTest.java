@@ -288,6 +288,7 @@ public class TransfersJobsTest {
         home.getView().findViewById(R.id.parallax_button_2).performClick();
         Intent open = Shadows.shadowOf(host).getNextStartedActivity();
         AccountToAccountCreateExternalAccount page = Robolectric.buildActivity(AccountToAccountCreateExternalAccount.class, open).setup().get();
+        assertTrue(StartTest.texts(page.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Add an external account"));
         String url = ResourceProvider.instance.getPlainText(R.string.alias_a2a_create_external_account_url_txt);
         assertEquals(BankTestSupport.server().routeUrl().replaceFirst("/route/.*", "/web/a2a-add-account"), url);
         String session = AppGlobals.config.session.text;

@@ -64,7 +64,7 @@ public class AccountToAccountCreateExternalAccount extends BaseActivity {
 
     Analytics.loadDefaultBackground( this.findViewById( android.R.id.content ) );
     Analytics.setupActionBar( this,
-            ResourceProvider.instance.getText( R.string.alias_dashboard_screentitleretailplus_createpayee_txt ), false );
+            ResourceProvider.instance.getText( R.string.alias_a2a_user_msg_button_add_account ), false );
     webView = (WebView) findViewById( R.id.webview );
   }
 
