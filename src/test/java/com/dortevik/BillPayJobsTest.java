@@ -208,7 +208,9 @@ public class BillPayJobsTest {
         new app.ui.base.SpringboardClickHandler(host).handleButtonClick(com.dortevik.pioneer.R.id.btn_billpay_ipay);
         assertTrue(BankTestSupport.waitFor(() -> host.findViewById(com.dortevik.pioneer.R.id.parallax_button_1) != null));
         host.findViewById(com.dortevik.pioneer.R.id.parallax_button_1).performClick();
-        Robolectric.buildActivity(com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment.class, org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()).setup();
+        com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment form = Robolectric.buildActivity(com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment.class, org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        android.widget.Spinner payees = ((com.dortevik.widgets.calronex.spinner.SpinnerComponent<?>) form.getSupportFragmentManager().findFragmentByTag("payee_entry")).spinner;
+        assertEquals("City Power & Light - Electric x8812", ((android.widget.TextView) payees.getAdapter().getDropDownView(0, null, payees).findViewById(com.dortevik.pioneer.R.id.text_one)).getText().toString());
         BankAccount payee = store().preferences.value.bankAccounts.get(0);
         Payment payment = new Payment();
         payment.accountNumber = store().preferences.value.accounts.get(0).getAccountNumber();

@@ -11,13 +11,14 @@ import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
 import app.account.model.Account;
 import app.alias.ResourceProvider;
+import app.payments.parser.PaymentJsonParser;
 import app.util.StringUtils;
 import text.format.MoneyFormats;
 
 /**
- * Renders accounts in the dropdown of an account spinner: text_one holds the nickname (or the
- * name), text_two the account number and, when itemListener is PRIMARY, text_three the available
- * balance.
+ * Renders accounts in the dropdown of an account spinner: text_one holds the name with its
+ * formatted id (as the confirm screens describe it), text_two the account number and, when
+ * itemListener is PRIMARY, text_three the available balance.
  */
 public class ComponentConfig implements SpinnerComponent.ItemRenderer<Account, View> {
 
@@ -47,8 +48,7 @@ public class ComponentConfig implements SpinnerComponent.ItemRenderer<Account, V
         TextView textThree = view.findViewById(R.id.text_three);
         hideFromFour(view);
 
-        String nickname = account.getNickname();
-        show(textOne, nickname != null && !nickname.isEmpty() ? nickname : account.getName());
+        show(textOne, PaymentJsonParser.describeAccount(account).toString());
         show(textTwo, account.getAccountNumber());
         if (itemListener == ItemListener.PRIMARY && account.getAvailableBalance() != null) {
             show(textThree, MoneyFormats.formatAmount(account.getAvailableBalance()));

@@ -4,11 +4,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.account.model.Account;
+import app.payments.parser.PaymentJsonParser;
 import app.ui.spinner.items.BaseSpinnerItem;
 
 /**
- * Renders accounts in a spinner by nickname, or by name when there is no nickname. The empty row
- * shows the given text, or the usual placeholder when none is given.
+ * Renders accounts in a spinner by name and formatted id, as the confirm screens describe them.
+ * The empty row shows the given text, or the usual placeholder when none is given.
  */
 public final class LabelSource extends BaseSpinnerItem<Account> {
 
@@ -30,11 +31,6 @@ public final class LabelSource extends BaseSpinnerItem<Account> {
     @Override
     public void bind(final Object payload, final View item) {
         final Account account = (Account) payload;
-        String label = null;
-        if (account != null) {
-            label = account.getNickname() == null || account.getNickname().isEmpty()
-                    ? account.getName() : account.getNickname();
-        }
-        ((TextView) item).setText(label);
+        ((TextView) item).setText(account == null ? null : PaymentJsonParser.describeAccount(account));
     }
 }
