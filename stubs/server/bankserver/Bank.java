@@ -115,7 +115,7 @@ public final class Bank
         {
             this.number = number; this.name = name; this.nickname = name; this.subtype = subtype; this.category = category; this.balance = balance;
         }
-        String formatted() { return nickname + " x" + number.substring(number.length() - 4); }
+        String formatted() { return "x" + number.substring(number.length() - 4); }
     }
 
     Bank(Supplier<String> base)

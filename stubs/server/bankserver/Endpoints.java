@@ -352,7 +352,7 @@ final class Endpoints
     {
         // an external account added on the bank's page, waiting for the customer to confirm its two micro-deposits
         b.table("external").add(o("accountnumber", "7700112233", "accounttype", "Checking", "routingnumber", "021000021", "nickname", "Other Bank",
-            "accountIDFormatted", "Other Bank x2233", "is_external", true, "status", "Pending", "deposit1", "0.12", "deposit2", "0.34"));
+            "accountIDFormatted", "x2233", "is_external", true, "status", "Pending", "deposit1", "0.12", "deposit2", "0.34"));
         on("transfers", c -> ok(o("scheduled_transfers", b.table("transfers"), "historical_transfers", b.table("transfers_history"),
             "delete_option", a("single", "series"),
             "field_attributes", o("amount", o("is_editable_on_update", true, "max_limit", 10), "memo", o("is_editable_on_update", true, "max_limit", 40)),
@@ -449,7 +449,7 @@ final class Endpoints
                 throw new Refused("Enter the bank's nine-digit routing number and the account number.");
             java.util.Random random = new java.util.Random();
             b.table("external").add(o("accountnumber", number, "accounttype", c.get("accounttype", "Checking"), "routingnumber", c.get("routingnumber"),
-                "nickname", bank, "accountIDFormatted", bank + " x" + number.substring(number.length() - 4), "is_external", true, "status", "Pending",
+                "nickname", bank, "accountIDFormatted", "x" + number.substring(number.length() - 4), "is_external", true, "status", "Pending",
                 "deposit1", "0." + (10 + random.nextInt(90)), "deposit2", "0." + (10 + random.nextInt(90))));
             return ok("The account at " + bank + " was added. Confirm the two small deposits we make to it to activate it.");
         });

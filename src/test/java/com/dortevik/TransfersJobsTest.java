@@ -150,6 +150,7 @@ public class TransfersJobsTest {
         ((android.widget.EditText) edit.getSupportFragmentManager().findFragmentByTag("amount").getView().findViewById(R.id.currency)).setText("45.50");
         edit.findViewById(R.id.button_done).performClick();
         android.app.Activity submit = forResult(edit, sent3);
+        assertTrue(StartTest.texts(submit.getWindow().getDecorView(), new java.util.ArrayList<>()).containsAll(List.of("Confirm transfer", "Everyday Checking x3456")));
         tap(submit, "Confirm");
         assertTrue(AccountsJobsTest.until(submit::isFinishing));
         back(edit, sent3[0], submit);
