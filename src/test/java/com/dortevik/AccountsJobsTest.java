@@ -137,7 +137,7 @@ public class AccountsJobsTest {
         throw new AssertionError("no menu entry " + title);
     }
 
-    /** Job 14: a filter by amount lists its rows; another account and back shows all of Checking again; a row marked attended is saved. */
+    /** Job 14: the type rows read their types alone; a filter by amount lists its rows; another account and back shows all of Checking again; a row marked attended is saved. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")
     public void job14_filterSwitchBackAndMarkAttended() throws Exception {
@@ -146,6 +146,8 @@ public class AccountsJobsTest {
         f.filterButton.performClick();
         StartTest.pump();
         View filter = ((androidx.fragment.app.DialogFragment) f.getFragmentManager().findFragmentByTag("filter_dialog")).getDialog().getWindow().getDecorView();
+        filter.findViewById(R.id.grp_type).findViewById(R.id.btn_checkbox_or_switch).performClick();
+        assertEquals(List.of("Type", "Debits", "Credits"), StartTest.texts(filter.findViewById(R.id.grp_type), new ArrayList<>()));
         View amounts = filter.findViewById(R.id.grp_amount_range);
         amounts.findViewById(R.id.btn_checkbox_or_switch).performClick();
         ((TextView) amounts.findViewById(R.id.grp_amount_lo).findViewById(R.id.txt_value)).setText("1000");
@@ -214,7 +216,7 @@ public class AccountsJobsTest {
         assertEquals("true", org.robolectric.Shadows.shadowOf(image).getResultIntent().getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Job 17: the rows bind with check images on, and the cleared check's menu opens its front and back images. */
+    /** Job 17: the rows bind with check images on, the cleared check's menu opens its front and back images, and a tap flips to the back. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")
     public void job17_checkImagesFromRowMenu() throws Exception {
@@ -224,6 +226,9 @@ public class AccountsJobsTest {
         android.app.Activity check = StartTest.open(org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity());
         assertTrue(until(() -> ((android.widget.ImageView) check.findViewById(R.id.check_image_back)).getDrawable() != null));
         assertNotNull(((android.widget.ImageView) check.findViewById(R.id.check_image_front)).getDrawable());
+        android.widget.ViewFlipper flipper = check.findViewById(R.id.view_flipper);
+        flipper.performClick();
+        assertEquals(R.id.check_image_back, flipper.getCurrentView().getId());
     }
 
     @Test
@@ -284,6 +289,7 @@ public class AccountsJobsTest {
         RewardsActivity rewards = Robolectric.buildActivity(RewardsActivity.class).setup().get();
         assertEquals("Gold", ((TextView) rewards.findViewById(R.id.level_achieved)).getText().toString());
         assertEquals("12", ((TextView) rewards.findViewById(R.id.countdown_text)).getText().toString());
+        assertEquals(List.of("ACH transactions", "Current count", "1 of 1"), StartTest.texts(rewards.findViewById(R.id.ach_count_layout), new ArrayList<>()));
     }
 
     /** The dashboard's side menu: the entries the CMS places, by section; an entry opens its screen through SpringboardClickHandler. */

@@ -150,6 +150,7 @@ public class TransfersJobsTest {
         ((android.widget.EditText) edit.getSupportFragmentManager().findFragmentByTag("amount").getView().findViewById(R.id.currency)).setText("45.50");
         edit.findViewById(R.id.button_done).performClick();
         android.app.Activity submit = forResult(edit, sent3);
+        assertTrue(StartTest.texts(submit.getWindow().getDecorView(), new java.util.ArrayList<>()).containsAll(List.of("Confirm transfer", "Everyday Checking x3456")));
         tap(submit, "Confirm");
         assertTrue(AccountsJobsTest.until(submit::isFinishing));
         back(edit, sent3[0], submit);
@@ -288,6 +289,7 @@ public class TransfersJobsTest {
         home.getView().findViewById(R.id.parallax_button_2).performClick();
         Intent open = Shadows.shadowOf(host).getNextStartedActivity();
         AccountToAccountCreateExternalAccount page = Robolectric.buildActivity(AccountToAccountCreateExternalAccount.class, open).setup().get();
+        assertTrue(StartTest.texts(page.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Add an external account"));
         String url = ResourceProvider.instance.getPlainText(R.string.alias_a2a_create_external_account_url_txt);
         assertEquals(BankTestSupport.server().routeUrl().replaceFirst("/route/.*", "/web/a2a-add-account"), url);
         String session = AppGlobals.config.session.text;
