@@ -107,6 +107,7 @@ public class BusinessJobsTest {
         ok(new PaymentCreate(draft).call());
     }
 
+    /** The payments screen (btn_retail_plus) lists payees and batches; its new-recipient dialog opens the single form, the batch form or nothing (Cancel). */
     @Test
     public void fenbeRiaPayeesAndBatches() throws Exception {
         PaymentStore store = loadStore();
@@ -114,6 +115,24 @@ public class BusinessJobsTest {
         assertEquals("Office Supply Co", store.getPayees().get(0).name);
         assertFalse(store.getBatches().isEmpty());
         assertTrue(store.getSettings().canCreatePayees);
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_retail_plus);
+        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Payroll")));
+        while (org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity() != null) ;
+        for (String label : new String[] {"Add a recipient", "Add to a batch", "Cancel"}) {
+            host.findViewById(R.id.parallax_button_2).performClick();
+            android.view.View dialog = ((androidx.fragment.app.DialogFragment) host.getSupportFragmentManager().findFragmentByTag("add_payee")).getDialog().getWindow().getDecorView();
+            for (android.widget.TextView button : textViews(dialog, new java.util.ArrayList<>()))
+                if (label.contentEquals(button.getText())) button.performClick();
+            StartTest.pump();
+            android.content.Intent form = org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity();
+            if (label.equals("Cancel")) {
+                assertEquals(null, form);
+            } else {
+                assertEquals(com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayee.class.getName(), form.getComponent().getClassName());
+                assertEquals(label.equals("Add to a batch"), form.getBooleanExtra("com.dortevik.extra.IS_BATCH", false));
+            }
+        }
     }
 
     @Test

@@ -347,14 +347,14 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                     addPayeeDialog.observeButtons(this).subscribe(result -> {
                         Intent intent;
 
-                        // 0: single recipient, 1: batch recipient, anything else: cancel
+                        // 1 (negative): single recipient, 2 (neutral): batch recipient, 0 (positive): cancel
                         switch (result.ordinal()) {
-                            case 0:
+                            case 1:
                                 Analytics.getReporter().logLevel(1864);
                                 intent = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                                 startActivityForResult(intent, 1000);
                                 break;
-                            case 1:
+                            case 2:
                                 Analytics.getReporter().logLevel(1864);
                                 intent = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                                 // The IS_BATCH extra is the only difference from the single
