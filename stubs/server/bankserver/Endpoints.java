@@ -1831,8 +1831,16 @@ final class Endpoints
         {
             JsonArray payees = new JsonArray();
             for (JsonElement sent : JsonParser.parseString(c.get("payees")).getAsJsonArray())
-                payees.add(o("id", sent.getAsJsonObject().get("payee_id"), "amount4Calculation", sent.getAsJsonObject().get("amount").getAsString(),
-                    "is_credit", sent.getAsJsonObject().get("is_credit"), "memo", sent.getAsJsonObject().get("memo")));
+            {
+                JsonObject each = o("id", sent.getAsJsonObject().get("payee_id"), "amount4Calculation", sent.getAsJsonObject().get("amount").getAsString(),
+                    "is_credit", sent.getAsJsonObject().get("is_credit"), "memo", sent.getAsJsonObject().get("memo"));
+                for (JsonObject known : b.table("retailpayees")) // the payee's name, account and address, as the review lists them
+                    if (known.get("payee_id").getAsString().equals(each.get("id").getAsString()))
+                        for (java.util.Map.Entry<String, JsonElement> e : known.entrySet())
+                            if (e.getKey().startsWith("payee_"))
+                                each.add(e.getKey().substring("payee_".length()), e.getValue());
+                payees.add(each);
+            }
             row.add("payees", payees);
             BigDecimal credits = BigDecimal.ZERO, debits = BigDecimal.ZERO;
             for (JsonElement sent : payees)
@@ -1919,7 +1927,8 @@ final class Endpoints
         });
         on("getretailcalendarinfo", c -> ok(o("calendarInfo", cutoffs(), "limitInfo", limits())));
         on("getretailpayeesforbatch", c -> ok(o("payees", b.find("batches", "batch_id", c.get("batch_id")).get("payees"))));
-        on("getretailbatchpaymentdetails", c -> ok(b.find("retail", "batch_id", c.get("batch_id"))));
+        // the batch payment's own calls name it by its id (as batch_id); its resubmit names it by its group
+        on("getretailbatchpaymentdetails", c -> ok(b.find("retail", "id", c.get("batch_id"))));
         on("deleteretailpayee", c -> {
             b.remove("retailpayees", "payee_id", c.get("payee_id"));
             return done("The payee was deleted.");
@@ -1934,17 +1943,17 @@ final class Endpoints
             on(name, c -> done("Your batch payment was submitted for approval.", "id", retail(new JsonObject(), c, "ACH_BATCH").get("id").getAsString()));
         for (String name : new String[] {"updatescheduleretailpluspayment", "resubmitretailpayment", "updatescheduleretailplusbatchpayment", "resubmitretailbatchpayment"})
             on(name, c -> {
-                // a batch payment is named by its batch, as when it is approved
+                // a resubmitted batch payment is named by its group
                 JsonObject row = c.p.get("payment_id") != null ? b.find("retail", "id", c.get("payment_id")) : b.find("retail", "batch_id", c.get("batch_id"));
                 row.addProperty("status_id", 1);
                 retail(row, c, row.get("payment_method").getAsString());
                 return done("Your payment was submitted again for approval.");
             });
         on("approveretailpayment", c -> decide(c.get("payment_id"), true, null));
-        on("approveretailbatchpayment", c -> decide(b.find("retail", "batch_id", c.get("batch_id")).get("id").getAsString(), true, null));
+        on("approveretailbatchpayment", c -> decide(c.get("batch_id"), true, null));
         on("approveachuploadedfilebatches", c -> decide(c.get("retailplusachbatchfileupload_id"), true, null));
         on("denyretailpayment", c -> decide(c.get("payment_id"), false, c.p.get("reason")));
-        on("denyretailbatchpayment", c -> decide(b.find("retail", "batch_id", c.get("batch_id")).get("id").getAsString(), false, c.p.get("reason")));
+        on("denyretailbatchpayment", c -> decide(c.get("batch_id"), false, c.p.get("reason")));
         for (String name : new String[] {"deleteretailpayment", "deletescheduleretailpluspayment", "deletetaxpayment"})
             on(name, c -> {
                 b.remove("retail", "id", c.get("payment_id"));
@@ -1952,7 +1961,7 @@ final class Endpoints
             });
         for (String name : new String[] {"deleteretailbatchpayment", "deletescheduleretailplusbatchpayment"})
             on(name, c -> {
-                b.remove("retail", "batch_id", c.get("batch_id"));
+                b.remove("retail", "id", c.get("batch_id"));
                 return done("The batch payment was deleted.");
             });
         on("deleteachuploadedfilebatches", c -> {

@@ -214,6 +214,17 @@ public class BusinessJobsTest {
         int before = loadStore().getDueScheduledPayments().size();
         ok(new ApprovePaymentRequest(due).call());
         assertEquals(before - 1, loadStore().getDueScheduledPayments().size());
+        // a batch payment: its review lists each payee's name and account; it is denied by its own id
+        fenbeRiaBatchPayment();
+        ScheduledPayment batch = loadStore().getDueScheduledPayments().stream().filter(ScheduledPayment::hasBatch).findFirst().get();
+        com.dortevik.app.fenberia.standard.activity.FenbeRiaReviewPayment review = org.robolectric.Robolectric.buildActivity(
+            com.dortevik.app.fenberia.standard.activity.FenbeRiaReviewPayment.class,
+            new android.content.Intent().putExtra("com.dortevik.extra.PAYMENT", batch)).setup().get();
+        androidx.recyclerview.widget.RecyclerView rows = review.findViewById(R.id.recycler_view);
+        assertTrue(BankTestSupport.waitFor(() -> { rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); return StartTest.texts(rows, new java.util.ArrayList<>())
+            .contains("Office Supply Co\n$1,500.00\nChecking\nV-100\n011000015\n88997766"); }));
+        ok(new app.api.request.DenyPaymentRequest(batch, "wrong account").call());
+        assertFalse(loadStore().getDueScheduledPayments().stream().anyMatch(payment -> batch.paymentId.equals(payment.paymentId)));
     }
 
     @Test
