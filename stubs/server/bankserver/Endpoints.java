@@ -1797,7 +1797,9 @@ final class Endpoints
             for (JsonElement payee : JsonParser.parseString(c.get("payees")).getAsJsonArray())
                 if (payee.isJsonObject() && payee.getAsJsonObject().has("amount"))
                     amount = amount.add(Bank.money(payee.getAsJsonObject().get("amount").getAsString()));
-        if (amount.signum() <= 0 && !"tax".equals(method))
+        // a prenote sends each of its payees at zero to check their accounts
+        boolean prenote = "true".equals(c.p.get("prenote")) && c.p.get("payees") != null && JsonParser.parseString(c.get("payees")).getAsJsonArray().size() > 0;
+        if (amount.signum() <= 0 && !"tax".equals(method) && !prenote)
             throw new Refused("Enter an amount greater than zero.");
         if (!row.has("id"))
             row.addProperty("id", b.newId());
@@ -1812,6 +1814,7 @@ final class Endpoints
         row.addProperty("createddate", iso(LocalDate.now()));
         row.addProperty("initiator", Bank.USER);
         row.addProperty("is_credit", !"false".equals(c.get("is_credit")));
+        row.addProperty("prenote", prenote);
         row.addProperty("payment_method", method);
         row.addProperty("payment_method_4display", method.replace('_', ' '));
         row.addProperty("originating_id", c.p.get("originating_identifier"));
@@ -1868,7 +1871,7 @@ final class Endpoints
         JsonObject row = b.find("retail", "id", id);
         if (row.get("status_id").getAsInt() != 1)
             throw new Refused("This payment is no longer waiting for approval.");
-        if (approve)
+        if (approve && !row.get("prenote").getAsBoolean()) // a prenote moves no money
             b.pay(row.get("accountnumber").getAsString(), Bank.money(row.get("amount4Calculation").getAsString()),
                 str(row, "payee_name") != null ? str(row, "payee_name") : "Business payment " + id, day(row.get("effectivedate").getAsString()));
         row.addProperty("status", approve ? "Approved" : "Denied");
@@ -1907,7 +1910,7 @@ final class Endpoints
         b.table("retailpayees").add(o("payee_id", b.newId(), "payee_name", "Office Supply Co", "payee_accountnumber", "88997766", "payee_accounttype", "Checking",
             "payee_bank_ABA_RT", "011000015", "payee_city", "Springfield", "payee_state", "IL", "payee_postalcode", "62701", "payee_street1", "5 Commerce Dr",
             "payee_email", "billing@office.example", "payee_reference_id", "V-100", "payee_type", "Business", "is_ach", true, "is_wire", false));
-        b.table("batches").add(o("batch_id", b.newId(), "name", "Payroll", "payment_method", "ACH_BATCH",
+        b.table("batches").add(o("batch_id", b.newId(), "name", "Payroll", "description", "Staff pay, every other Friday", "batch_type", "PPD", "payment_method", "ACH_BATCH",
             "payees", a(o("id", b.table("retailpayees").get(0).get("payee_id"), "name", "Office Supply Co", "amount4Calculation", "1500.00", "is_credit", true))));
         // FenbeRia (retail plus) payments, batches and approvals
         on("getretailpayments", c -> {

@@ -168,7 +168,7 @@ public class BusinessJobsTest {
         ok(new app.api.request.UpdatePayment(due).call());
     }
 
-    /** The batch confirm screen: holding a payee leaves it out of the totals; releasing it restores its edited amount. */
+    /** The batch confirm screen: holding a payee leaves it out of the totals; releasing it restores its edited amount; a prenote sends its payees at zero and is approved. */
     @Test
     public void fenbeRiaConfirmBatchHold() throws Exception {
         Batch batch = loadStore().getBatches().get(0);
@@ -188,6 +188,20 @@ public class BusinessJobsTest {
         assertTrue(BankTestSupport.waitFor(() -> "$0.00".contentEquals(credit.getText())));
         ((android.widget.CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.enable)).performClick();
         assertTrue(BankTestSupport.waitFor(() -> "$1,250.00".contentEquals(credit.getText())));
+        confirm.prenoteCheckBox.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> "$0.00".contentEquals(credit.getText())));
+        confirm.findViewById(R.id.grp_confirm_button).performClick();
+        android.content.Intent confirmed = org.robolectric.Shadows.shadowOf(confirm).getResultIntent();
+        assertTrue(confirmed.getBooleanExtra("com.dortevik.extra.PRENOTE", false));
+        ScheduledPayment draft = new ScheduledPayment();
+        draft.batch = (Batch) confirmed.getSerializableExtra("com.dortevik.extra.BATCH");
+        assertEquals(1, draft.batch.payees.size());
+        draft.prenote = true;
+        draft.accountNumber = "1000123456";
+        draft.effectiveDate = new Date(System.currentTimeMillis() + 86400000L * 3);
+        ok(new PaymentCreate(draft).call());
+        ScheduledPayment prenote = loadStore().getDueScheduledPayments().stream().filter(due -> due.prenote).findFirst().get();
+        ok(new ApprovePaymentRequest(prenote).call());
     }
 
     /** The approvals list shows a batch payment's credit and debit totals, read from its row. */
