@@ -28,9 +28,7 @@ import app.api.request.ApprovePaymentRequest;
 import app.api.request.EFormRequest;
 import app.api.request.AccountsRequest;
 import app.api.request.GetBatchPayeesTask;
-import app.api.request.InitiateTaxPaymentTask;
 import app.payments.api.Selection;
-import app.payments.model.payment2.Payment;
 import app.api.request.PaymentHistoryRequest;
 import app.api.request.RalrovelPayeesRequest;
 import com.dortevik.pioneer.R;
@@ -241,28 +239,39 @@ public class BusinessJobsTest {
         assertFalse(loadStore().getDueScheduledPayments().stream().anyMatch(payment -> batch.paymentId.equals(payment.paymentId)));
     }
 
+    /** From the business payments screen's tax choice: the form refuses a missing amount, then the confirmed payment's answer is shown there. */
     @Test
     public void taxPayment() throws Exception {
         ok(new AccountsRequest().call());
-        PaymentStore store = loadStore();
+        loadStore();
+        int before = ((Selection.Default) App.instance.getListener().repository).items.value.size();
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_retail_plus);
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.payee.bridge.FenbeRiaPaymentsFragment.TAG) != null));
+        while (org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity() != null) ;
+        ((app.payee.bridge.FenbeRiaPaymentsFragment) host.getSupportFragmentManager().findFragmentByTag(app.payee.bridge.FenbeRiaPaymentsFragment.TAG))
+            .onPaymentTypeSelected(app.payee.createtype.PaymentTypeDialog.PaymentType.TAX);
+        android.content.Intent started = StartTest.nextStarted(App.instance);
+        com.dortevik.app.fenberia.tax.activity.TaxPaymentCreateActivity form = (com.dortevik.app.fenberia.tax.activity.TaxPaymentCreateActivity) StartTest.open(started);
         // the form, submitted without an amount, scrolls to the missing field and stays open
-        com.dortevik.app.fenberia.tax.activity.TaxPaymentCreateActivity form = org.robolectric.Robolectric.buildActivity(
-            com.dortevik.app.fenberia.tax.activity.TaxPaymentCreateActivity.class).setup().get();
         assertTrue(BankTestSupport.waitFor(() -> form.findViewById(R.id.form_dependent_ui).isShown()));
         form.findViewById(R.id.btn_submit).performClick();
         assertTrue(StartTest.texts(form.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Enter an amount."));
         assertFalse(form.isFinishing());
-        Selection.Default forms = (Selection.Default) App.instance.getListener().repository;
-        int before = forms.items.value.size();
-        Payment.PaymentImpl payment = new Payment.PaymentImpl();
-        payment.account = App.instance.getListener().getVisibleItems().get(0);
-        payment.payee = store.getSettings().originatingIds.get(0);
-        payment.details = forms.getExtras().get(0);
-        payment.amount = new BigDecimal("310.00");
-        payment.date = new Date(System.currentTimeMillis() + 86400000L * 3);
-        payment.month = 2;
-        payment.year = 2026;
-        ok(new InitiateTaxPaymentTask(payment).call());
+        form.amountEntry.setAmount(new BigDecimal("310.00"));
+        form.nameSpinner.spinner.setSelection(1);
+        form.dateComponent.editText.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> form.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG) != null));
+        ((androidx.fragment.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG)).getDialog().findViewById(R.id.button_ok).performClick();
+        form.findViewById(R.id.btn_submit).performClick();
+        android.content.Intent confirmation = StartTest.nextStarted(App.instance);
+        com.dortevik.app.fenberia.tax.activity.TaxPaymentSubmitActivity submit = (com.dortevik.app.fenberia.tax.activity.TaxPaymentSubmitActivity) StartTest.open(confirmation);
+        for (android.widget.TextView text : textViews(submit.getWindow().getDecorView(), new java.util.ArrayList<>()))
+            if ("Confirm".contentEquals(text.getText()) && text.isClickable()) text.performClick();
+        assertTrue(BankTestSupport.waitFor(submit::isFinishing));
+        org.robolectric.Shadows.shadowOf(form).receiveResult(confirmation, org.robolectric.Shadows.shadowOf(submit).getResultCode(), org.robolectric.Shadows.shadowOf(submit).getResultIntent());
+        org.robolectric.Shadows.shadowOf(host).receiveResult(started, org.robolectric.Shadows.shadowOf(form).getResultCode(), org.robolectric.Shadows.shadowOf(form).getResultIntent());
+        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Your tax payment was submitted for approval.")));
         assertTrue(loadStore().getDueScheduledPayments().stream().anyMatch(due -> due.isTaxPayment));
         assertEquals(before + 1, ((Selection.Default) App.instance.getListener().repository).items.value.size());
     }

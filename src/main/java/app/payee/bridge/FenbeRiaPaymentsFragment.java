@@ -529,9 +529,9 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                 || requestCode == 1000) {
 
             // Either the platform success value or 200 counts as success. Both show the message
-            // extra and reload.
+            // extra (the tax screens' response text, the payee form's message) and reload.
             if (resultCode == Activity.RESULT_OK || resultCode == 200) {
-                showSnackbar(data.getStringExtra("com.dortevik.extra.MESSAGE"));
+                showSnackbar(data.getStringExtra(Intent.EXTRA_TEXT));
                 refresh();
             }
         } else super.onActivityResult(requestCode, resultCode, data);

@@ -50,11 +50,11 @@ public class FenbeRiaCreatePayee extends BaseActivity {
       if (!code.equalsIgnoreCase("200")) {
 
         Intent result = new Intent();
-        result.putExtra("com.dortevik.extra.MESSAGE", message);
+        result.putExtra(Intent.EXTRA_TEXT, message);
         this.setResult(201, result);
       } else {
         Intent result = new Intent();
-        result.putExtra("com.dortevik.extra.MESSAGE", message);
+        result.putExtra(Intent.EXTRA_TEXT, message);
         this.setResult(200, result);
 
         // flag the state as changed
