@@ -273,8 +273,9 @@ public class ApprovalsFragment extends BaseHistoryFragment implements TitledScre
     public void onResult(int requestCode, int resultCode, Bundle resultData) {
         super.onResult(requestCode, resultCode, resultData);
 
-        // Code 1 results rebuild the list on success. Code 2 results only report a message and do
-        // not refresh. Both read resultData, so it must be present for these codes.
+        // Code 1 results rebuild the list on success. Code 2 results (a decision) report a message
+        // and, on success, fetch the list again, as onResume does for the stale cache. Both read
+        // resultData, so it must be present for these codes.
         switch (requestCode) {
             case 1:
                 switch (resultCode) {
@@ -298,6 +299,7 @@ public class ApprovalsFragment extends BaseHistoryFragment implements TitledScre
 
                         // Display the message in a snackbar.
                         showSnackbar(resultData.getString(Intent.EXTRA_TEXT));
+                        fetchApprovals();
 
                         break;
 

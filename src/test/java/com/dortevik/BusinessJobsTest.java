@@ -293,6 +293,7 @@ public class BusinessJobsTest {
         assertFalse(after.users.get(1).locked);
     }
 
+    /** The approvals queue: an approvable's HTML details; approved, it leaves the queue; declined from its row menu (btn_approvals), its row leaves the list. */
     @Test
     public void approvalsQueue() throws Exception {
         createAchPayment(loadStore(), "60.00");
@@ -307,6 +308,21 @@ public class BusinessJobsTest {
         ok(new UpdateApprovable(first, true).call());
         ok(new ApprovablesRequest().call());
         assertEquals(before - 1, App.instance.getListener().approvals.value.transactions.size());
+        createAchPayment(loadStore(), "65.00");
+        ok(new ApprovablesRequest().call());
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_approvals);
+        approvals.ApprovalsFragment[] list = new approvals.ApprovalsFragment[1];
+        assertTrue(BankTestSupport.waitFor(() -> (list[0] = (approvals.ApprovalsFragment) host.getSupportFragmentManager().findFragmentByTag(approvals.ApprovalsFragment.TAG)) != null
+            && !list[0].adapter.items.isEmpty() && host.findViewById(R.id.options_button) != null));
+        billpay.model.Transaction declined = list[0].adapter.items.get(0);
+        android.view.View rows = host.findViewById(R.id.options_button);
+        while (!(rows instanceof androidx.recyclerview.widget.RecyclerView)) rows = (android.view.View) rows.getParent();
+        ((androidx.recyclerview.widget.RecyclerView) rows).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.options_button).performClick();
+        android.view.Menu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals("Decline", menu.getItem(menu.size() - 1).getTitle().toString());
+        menu.getItem(menu.size() - 1).getClass().getMethod("invoke").invoke(menu.getItem(menu.size() - 1));
+        assertTrue(BankTestSupport.waitFor(() -> list[0].adapter.items.stream().noneMatch(row -> row.payeeName.equals(declined.payeeName))));
     }
 
     /** btn_ralrovel for a business (retail plus): the payments and the customers tab; the customer is drawn; a new payment asks for the payer. */
