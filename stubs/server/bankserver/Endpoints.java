@@ -1825,7 +1825,9 @@ final class Endpoints
             for (JsonElement payee : JsonParser.parseString(c.get("payees")).getAsJsonArray())
                 if (payee.isJsonObject() && payee.getAsJsonObject().has("amount"))
                     amount = amount.add(Bank.money(payee.getAsJsonObject().get("amount").getAsString()));
-        if (amount.signum() <= 0 && !"tax".equals(method))
+        // a prenote sends each of its payees at zero to check their accounts
+        boolean prenote = "true".equals(c.p.get("prenote")) && c.p.get("payees") != null && JsonParser.parseString(c.get("payees")).getAsJsonArray().size() > 0;
+        if (amount.signum() <= 0 && !"tax".equals(method) && !prenote)
             throw new Refused("Enter an amount greater than zero.");
         if (!row.has("id"))
             row.addProperty("id", b.newId());
@@ -1840,6 +1842,7 @@ final class Endpoints
         row.addProperty("createddate", iso(LocalDate.now()));
         row.addProperty("initiator", Bank.USER);
         row.addProperty("is_credit", !"false".equals(c.get("is_credit")));
+        row.addProperty("prenote", prenote);
         row.addProperty("payment_method", method);
         row.addProperty("payment_method_4display", method.replace('_', ' '));
         row.addProperty("originating_id", c.p.get("originating_identifier"));
@@ -1859,8 +1862,16 @@ final class Endpoints
         {
             JsonArray payees = new JsonArray();
             for (JsonElement sent : JsonParser.parseString(c.get("payees")).getAsJsonArray())
-                payees.add(o("id", sent.getAsJsonObject().get("payee_id"), "amount4Calculation", sent.getAsJsonObject().get("amount").getAsString(),
-                    "is_credit", sent.getAsJsonObject().get("is_credit"), "memo", sent.getAsJsonObject().get("memo")));
+            {
+                JsonObject each = o("id", sent.getAsJsonObject().get("payee_id"), "amount4Calculation", sent.getAsJsonObject().get("amount").getAsString(),
+                    "is_credit", sent.getAsJsonObject().get("is_credit"), "memo", sent.getAsJsonObject().get("memo"));
+                for (JsonObject known : b.table("retailpayees")) // the payee's name, account and address, as the review lists them
+                    if (known.get("payee_id").getAsString().equals(each.get("id").getAsString()))
+                        for (java.util.Map.Entry<String, JsonElement> e : known.entrySet())
+                            if (e.getKey().startsWith("payee_"))
+                                each.add(e.getKey().substring("payee_".length()), e.getValue());
+                payees.add(each);
+            }
             row.add("payees", payees);
             BigDecimal credits = BigDecimal.ZERO, debits = BigDecimal.ZERO;
             for (JsonElement sent : payees)
@@ -1888,7 +1899,7 @@ final class Endpoints
         JsonObject row = b.find("retail", "id", id);
         if (row.get("status_id").getAsInt() != 1)
             throw new Refused("This payment is no longer waiting for approval.");
-        if (approve)
+        if (approve && !row.get("prenote").getAsBoolean()) // a prenote moves no money
             b.pay(row.get("accountnumber").getAsString(), Bank.money(row.get("amount4Calculation").getAsString()),
                 str(row, "payee_name") != null ? str(row, "payee_name") : "Business payment " + id, day(row.get("effectivedate").getAsString()));
         row.addProperty("status", approve ? "Approved" : "Denied");
@@ -1927,7 +1938,7 @@ final class Endpoints
         b.table("retailpayees").add(o("payee_id", b.newId(), "payee_name", "Office Supply Co", "payee_accountnumber", "88997766", "payee_accounttype", "Checking",
             "payee_bank_ABA_RT", "011000015", "payee_city", "Springfield", "payee_state", "IL", "payee_postalcode", "62701", "payee_street1", "5 Commerce Dr",
             "payee_email", "billing@office.example", "payee_reference_id", "V-100", "payee_type", "Business", "is_ach", true, "is_wire", false));
-        b.table("batches").add(o("batch_id", b.newId(), "name", "Payroll", "payment_method", "ACH_BATCH",
+        b.table("batches").add(o("batch_id", b.newId(), "name", "Payroll", "description", "Staff pay, every other Friday", "batch_type", "PPD", "payment_method", "ACH_BATCH",
             "payees", a(o("id", b.table("retailpayees").get(0).get("payee_id"), "name", "Office Supply Co", "amount4Calculation", "1500.00", "is_credit", true))));
         // FenbeRia (retail plus) payments, batches and approvals
         on("getretailpayments", c -> {
@@ -1947,7 +1958,8 @@ final class Endpoints
         });
         on("getretailcalendarinfo", c -> ok(o("calendarInfo", cutoffs(), "limitInfo", limits())));
         on("getretailpayeesforbatch", c -> ok(o("payees", b.find("batches", "batch_id", c.get("batch_id")).get("payees"))));
-        on("getretailbatchpaymentdetails", c -> ok(b.find("retail", "batch_id", c.get("batch_id"))));
+        // the batch payment's own calls name it by its id (as batch_id); its resubmit names it by its group
+        on("getretailbatchpaymentdetails", c -> ok(b.find("retail", "id", c.get("batch_id"))));
         on("deleteretailpayee", c -> {
             b.remove("retailpayees", "payee_id", c.get("payee_id"));
             return done("The payee was deleted.");
@@ -1962,17 +1974,17 @@ final class Endpoints
             on(name, c -> done("Your batch payment was submitted for approval.", "id", retail(new JsonObject(), c, "ACH_BATCH").get("id").getAsString()));
         for (String name : new String[] {"updatescheduleretailpluspayment", "resubmitretailpayment", "updatescheduleretailplusbatchpayment", "resubmitretailbatchpayment"})
             on(name, c -> {
-                // a batch payment is named by its batch, as when it is approved
+                // a resubmitted batch payment is named by its group
                 JsonObject row = c.p.get("payment_id") != null ? b.find("retail", "id", c.get("payment_id")) : b.find("retail", "batch_id", c.get("batch_id"));
                 row.addProperty("status_id", 1);
                 retail(row, c, row.get("payment_method").getAsString());
                 return done("Your payment was submitted again for approval.");
             });
         on("approveretailpayment", c -> decide(c.get("payment_id"), true, null));
-        on("approveretailbatchpayment", c -> decide(b.find("retail", "batch_id", c.get("batch_id")).get("id").getAsString(), true, null));
+        on("approveretailbatchpayment", c -> decide(c.get("batch_id"), true, null));
         on("approveachuploadedfilebatches", c -> decide(c.get("retailplusachbatchfileupload_id"), true, null));
         on("denyretailpayment", c -> decide(c.get("payment_id"), false, c.p.get("reason")));
-        on("denyretailbatchpayment", c -> decide(b.find("retail", "batch_id", c.get("batch_id")).get("id").getAsString(), false, c.p.get("reason")));
+        on("denyretailbatchpayment", c -> decide(c.get("batch_id"), false, c.p.get("reason")));
         for (String name : new String[] {"deleteretailpayment", "deletescheduleretailpluspayment", "deletetaxpayment"})
             on(name, c -> {
                 b.remove("retail", "id", c.get("payment_id"));
@@ -1980,7 +1992,7 @@ final class Endpoints
             });
         for (String name : new String[] {"deleteretailbatchpayment", "deletescheduleretailplusbatchpayment"})
             on(name, c -> {
-                b.remove("retail", "batch_id", c.get("batch_id"));
+                b.remove("retail", "id", c.get("batch_id"));
                 return done("The batch payment was deleted.");
             });
         on("deleteachuploadedfilebatches", c -> {

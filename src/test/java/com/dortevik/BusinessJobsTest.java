@@ -28,9 +28,7 @@ import app.api.request.ApprovePaymentRequest;
 import app.api.request.EFormRequest;
 import app.api.request.AccountsRequest;
 import app.api.request.GetBatchPayeesTask;
-import app.api.request.InitiateTaxPaymentTask;
 import app.payments.api.Selection;
-import app.payments.model.payment2.Payment;
 import app.api.request.PaymentHistoryRequest;
 import app.api.request.RalrovelPayeesRequest;
 import com.dortevik.pioneer.R;
@@ -107,6 +105,7 @@ public class BusinessJobsTest {
         ok(new PaymentCreate(draft).call());
     }
 
+    /** The payments screen (btn_retail_plus) lists payees and batches; its new-recipient dialog opens the single form, the batch form or nothing (Cancel). */
     @Test
     public void fenbeRiaPayeesAndBatches() throws Exception {
         PaymentStore store = loadStore();
@@ -114,6 +113,24 @@ public class BusinessJobsTest {
         assertEquals("Office Supply Co", store.getPayees().get(0).name);
         assertFalse(store.getBatches().isEmpty());
         assertTrue(store.getSettings().canCreatePayees);
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_retail_plus);
+        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Payroll")));
+        while (org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity() != null) ;
+        for (String label : new String[] {"Add a recipient", "Add to a batch", "Cancel"}) {
+            host.findViewById(R.id.parallax_button_2).performClick();
+            android.view.View dialog = ((androidx.fragment.app.DialogFragment) host.getSupportFragmentManager().findFragmentByTag("add_payee")).getDialog().getWindow().getDecorView();
+            for (android.widget.TextView button : textViews(dialog, new java.util.ArrayList<>()))
+                if (label.contentEquals(button.getText())) button.performClick();
+            StartTest.pump();
+            android.content.Intent form = org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity();
+            if (label.equals("Cancel")) {
+                assertEquals(null, form);
+            } else {
+                assertEquals(com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayee.class.getName(), form.getComponent().getClassName());
+                assertEquals(label.equals("Add to a batch"), form.getBooleanExtra("com.dortevik.extra.IS_BATCH", false));
+            }
+        }
     }
 
     @Test
@@ -149,7 +166,7 @@ public class BusinessJobsTest {
         ok(new app.api.request.UpdatePayment(due).call());
     }
 
-    /** The batch confirm screen: holding a payee leaves it out of the totals; releasing it restores its edited amount. */
+    /** The batch confirm screen: holding a payee leaves it out of the totals; releasing it restores its edited amount; a prenote sends its payees at zero and is approved. */
     @Test
     public void fenbeRiaConfirmBatchHold() throws Exception {
         Batch batch = loadStore().getBatches().get(0);
@@ -169,6 +186,20 @@ public class BusinessJobsTest {
         assertTrue(BankTestSupport.waitFor(() -> "$0.00".contentEquals(credit.getText())));
         ((android.widget.CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.enable)).performClick();
         assertTrue(BankTestSupport.waitFor(() -> "$1,250.00".contentEquals(credit.getText())));
+        confirm.prenoteCheckBox.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> "$0.00".contentEquals(credit.getText())));
+        confirm.findViewById(R.id.grp_confirm_button).performClick();
+        android.content.Intent confirmed = org.robolectric.Shadows.shadowOf(confirm).getResultIntent();
+        assertTrue(confirmed.getBooleanExtra("com.dortevik.extra.PRENOTE", false));
+        ScheduledPayment draft = new ScheduledPayment();
+        draft.batch = (Batch) confirmed.getSerializableExtra("com.dortevik.extra.BATCH");
+        assertEquals(1, draft.batch.payees.size());
+        draft.prenote = true;
+        draft.accountNumber = "1000123456";
+        draft.effectiveDate = new Date(System.currentTimeMillis() + 86400000L * 3);
+        ok(new PaymentCreate(draft).call());
+        ScheduledPayment prenote = loadStore().getDueScheduledPayments().stream().filter(due -> due.prenote).findFirst().get();
+        ok(new ApprovePaymentRequest(prenote).call());
     }
 
     /** The approvals list shows a batch payment's credit and debit totals, read from its row. */
@@ -195,30 +226,52 @@ public class BusinessJobsTest {
         int before = loadStore().getDueScheduledPayments().size();
         ok(new ApprovePaymentRequest(due).call());
         assertEquals(before - 1, loadStore().getDueScheduledPayments().size());
+        // a batch payment: its review lists each payee's name and account; it is denied by its own id
+        fenbeRiaBatchPayment();
+        ScheduledPayment batch = loadStore().getDueScheduledPayments().stream().filter(ScheduledPayment::hasBatch).findFirst().get();
+        com.dortevik.app.fenberia.standard.activity.FenbeRiaReviewPayment review = org.robolectric.Robolectric.buildActivity(
+            com.dortevik.app.fenberia.standard.activity.FenbeRiaReviewPayment.class,
+            new android.content.Intent().putExtra("com.dortevik.extra.PAYMENT", batch)).setup().get();
+        androidx.recyclerview.widget.RecyclerView rows = review.findViewById(R.id.recycler_view);
+        assertTrue(BankTestSupport.waitFor(() -> { rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); return StartTest.texts(rows, new java.util.ArrayList<>())
+            .contains("Office Supply Co\n$1,500.00\nChecking\nV-100\n011000015\n88997766"); }));
+        ok(new app.api.request.DenyPaymentRequest(batch, "wrong account").call());
+        assertFalse(loadStore().getDueScheduledPayments().stream().anyMatch(payment -> batch.paymentId.equals(payment.paymentId)));
     }
 
+    /** From the business payments screen's tax choice: the form refuses a missing amount, then the confirmed payment's answer is shown there. */
     @Test
     public void taxPayment() throws Exception {
         ok(new AccountsRequest().call());
-        PaymentStore store = loadStore();
+        loadStore();
+        int before = ((Selection.Default) App.instance.getListener().repository).items.value.size();
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_retail_plus);
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.payee.bridge.FenbeRiaPaymentsFragment.TAG) != null));
+        while (org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity() != null) ;
+        ((app.payee.bridge.FenbeRiaPaymentsFragment) host.getSupportFragmentManager().findFragmentByTag(app.payee.bridge.FenbeRiaPaymentsFragment.TAG))
+            .onPaymentTypeSelected(app.payee.createtype.PaymentTypeDialog.PaymentType.TAX);
+        android.content.Intent started = StartTest.nextStarted(App.instance);
+        com.dortevik.app.fenberia.tax.activity.TaxPaymentCreateActivity form = (com.dortevik.app.fenberia.tax.activity.TaxPaymentCreateActivity) StartTest.open(started);
         // the form, submitted without an amount, scrolls to the missing field and stays open
-        com.dortevik.app.fenberia.tax.activity.TaxPaymentCreateActivity form = org.robolectric.Robolectric.buildActivity(
-            com.dortevik.app.fenberia.tax.activity.TaxPaymentCreateActivity.class).setup().get();
         assertTrue(BankTestSupport.waitFor(() -> form.findViewById(R.id.form_dependent_ui).isShown()));
         form.findViewById(R.id.btn_submit).performClick();
         assertTrue(StartTest.texts(form.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Enter an amount."));
         assertFalse(form.isFinishing());
-        Selection.Default forms = (Selection.Default) App.instance.getListener().repository;
-        int before = forms.items.value.size();
-        Payment.PaymentImpl payment = new Payment.PaymentImpl();
-        payment.account = App.instance.getListener().getVisibleItems().get(0);
-        payment.payee = store.getSettings().originatingIds.get(0);
-        payment.details = forms.getExtras().get(0);
-        payment.amount = new BigDecimal("310.00");
-        payment.date = new Date(System.currentTimeMillis() + 86400000L * 3);
-        payment.month = 2;
-        payment.year = 2026;
-        ok(new InitiateTaxPaymentTask(payment).call());
+        form.amountEntry.setAmount(new BigDecimal("310.00"));
+        form.nameSpinner.spinner.setSelection(1);
+        form.dateComponent.editText.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> form.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG) != null));
+        ((androidx.fragment.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG)).getDialog().findViewById(R.id.button_ok).performClick();
+        form.findViewById(R.id.btn_submit).performClick();
+        android.content.Intent confirmation = StartTest.nextStarted(App.instance);
+        com.dortevik.app.fenberia.tax.activity.TaxPaymentSubmitActivity submit = (com.dortevik.app.fenberia.tax.activity.TaxPaymentSubmitActivity) StartTest.open(confirmation);
+        for (android.widget.TextView text : textViews(submit.getWindow().getDecorView(), new java.util.ArrayList<>()))
+            if ("Confirm".contentEquals(text.getText()) && text.isClickable()) text.performClick();
+        assertTrue(BankTestSupport.waitFor(submit::isFinishing));
+        org.robolectric.Shadows.shadowOf(form).receiveResult(confirmation, org.robolectric.Shadows.shadowOf(submit).getResultCode(), org.robolectric.Shadows.shadowOf(submit).getResultIntent());
+        org.robolectric.Shadows.shadowOf(host).receiveResult(started, org.robolectric.Shadows.shadowOf(form).getResultCode(), org.robolectric.Shadows.shadowOf(form).getResultIntent());
+        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Your tax payment was submitted for approval.")));
         assertTrue(loadStore().getDueScheduledPayments().stream().anyMatch(due -> due.isTaxPayment));
         assertEquals(before + 1, ((Selection.Default) App.instance.getListener().repository).items.value.size());
     }
@@ -240,6 +293,7 @@ public class BusinessJobsTest {
         assertFalse(after.users.get(1).locked);
     }
 
+    /** The approvals queue: an approvable's HTML details; approved, it leaves the queue; declined from its row menu (btn_approvals), its row leaves the list. */
     @Test
     public void approvalsQueue() throws Exception {
         createAchPayment(loadStore(), "60.00");
@@ -254,6 +308,21 @@ public class BusinessJobsTest {
         ok(new UpdateApprovable(first, true).call());
         ok(new ApprovablesRequest().call());
         assertEquals(before - 1, App.instance.getListener().approvals.value.transactions.size());
+        createAchPayment(loadStore(), "65.00");
+        ok(new ApprovablesRequest().call());
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_approvals);
+        approvals.ApprovalsFragment[] list = new approvals.ApprovalsFragment[1];
+        assertTrue(BankTestSupport.waitFor(() -> (list[0] = (approvals.ApprovalsFragment) host.getSupportFragmentManager().findFragmentByTag(approvals.ApprovalsFragment.TAG)) != null
+            && !list[0].adapter.items.isEmpty() && host.findViewById(R.id.options_button) != null));
+        billpay.model.Transaction declined = list[0].adapter.items.get(0);
+        android.view.View rows = host.findViewById(R.id.options_button);
+        while (!(rows instanceof androidx.recyclerview.widget.RecyclerView)) rows = (android.view.View) rows.getParent();
+        ((androidx.recyclerview.widget.RecyclerView) rows).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.options_button).performClick();
+        android.view.Menu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals("Decline", menu.getItem(menu.size() - 1).getTitle().toString());
+        menu.getItem(menu.size() - 1).getClass().getMethod("invoke").invoke(menu.getItem(menu.size() - 1));
+        assertTrue(BankTestSupport.waitFor(() -> list[0].adapter.items.stream().noneMatch(row -> row.payeeName.equals(declined.payeeName))));
     }
 
     /** btn_ralrovel for a business (retail plus): the payments and the customers tab; the customer is drawn; a new payment asks for the payer. */

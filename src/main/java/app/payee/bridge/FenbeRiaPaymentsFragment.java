@@ -347,14 +347,14 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                     addPayeeDialog.observeButtons(this).subscribe(result -> {
                         Intent intent;
 
-                        // 0: single recipient, 1: batch recipient, anything else: cancel
+                        // 1 (negative): single recipient, 2 (neutral): batch recipient, 0 (positive): cancel
                         switch (result.ordinal()) {
-                            case 0:
+                            case 1:
                                 Analytics.getReporter().logLevel(1864);
                                 intent = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                                 startActivityForResult(intent, 1000);
                                 break;
-                            case 1:
+                            case 2:
                                 Analytics.getReporter().logLevel(1864);
                                 intent = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                                 // The IS_BATCH extra is the only difference from the single
@@ -529,9 +529,9 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                 || requestCode == 1000) {
 
             // Either the platform success value or 200 counts as success. Both show the message
-            // extra and reload.
+            // extra (the tax screens' response text, the payee form's message) and reload.
             if (resultCode == Activity.RESULT_OK || resultCode == 200) {
-                showSnackbar(data.getStringExtra("com.dortevik.extra.MESSAGE"));
+                showSnackbar(data.getStringExtra(Intent.EXTRA_TEXT));
                 refresh();
             }
         } else super.onActivityResult(requestCode, resultCode, data);
