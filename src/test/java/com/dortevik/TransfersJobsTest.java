@@ -349,8 +349,9 @@ public class TransfersJobsTest {
         assertTrue(AccountsJobsTest.until(submit::isFinishing));
         back(create, sent2[0], submit);
         back(host, sent[0], create);
+        // The list request stores the payments on its worker thread and the screen sets their accounts on the main thread: wait for both.
         assertTrue(AccountsJobsTest.until(() -> store().settings.value.getAllPayments().stream().anyMatch(p -> p.minimumAmount != null && p.minimumAmount.compareTo(new BigDecimal("150.00")) == 0
-            && CHECKING.equals(p.account.accountNumber))));
+            && p.account != null && CHECKING.equals(p.account.accountNumber))));
     }
 
     @Test
