@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
 
-import com.google.android.gms.maps.model.LatLng;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -75,8 +74,6 @@ import app.api.request.LoyaltyDataRequest;
 import app.api.request.LoyaltyLoginTask;
 import app.api.request.LoyaltyRewardsRequest;
 import app.api.request.NearbyLocationsRequest;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import app.api.request.RdcsListRequest;
 import app.api.request.RedeemRewardTask;
 import app.api.request.StoreLocator;
@@ -414,25 +411,6 @@ public class ServicesJobsTest {
         ResourceProvider.instance.samiResources.booleans.put("is_misnap_enabled", true);
         Intent camera = new CaptureIntentFactory().createCaptureIntent(ResourceProvider.instance).call(CaptureIntentFactory.CaptureSide.BACK);
         assertNotNull(App.instance.getPackageManager().resolveActivity(camera, 0));
-    }
-
-    /** Managed dialogs as the platform shows them (Robolectric's own showDialog calls only onCreateDialog(int)). */
-    @org.robolectric.annotation.Implements(android.app.Activity.class)
-    public static class ManagedDialogs extends org.robolectric.shadows.ShadowActivity {
-        @org.robolectric.annotation.RealObject android.app.Activity real;
-        private final java.util.Map<Integer, android.app.Dialog> made = new java.util.HashMap<>();
-
-        @org.robolectric.annotation.Implementation
-        protected boolean showDialog(int id, android.os.Bundle args) {
-            android.app.Dialog dialog = made.get(id);
-            if (dialog == null && (dialog = ReflectionHelpers.callInstanceMethod(real, "onCreateDialog", ClassParameter.from(int.class, id), ClassParameter.from(android.os.Bundle.class, args))) != null)
-                ReflectionHelpers.callInstanceMethod(dialog, "dispatchOnCreate", ClassParameter.from(android.os.Bundle.class, null));
-            if (dialog == null) return false;
-            made.put(id, dialog);
-            ReflectionHelpers.callInstanceMethod(real, "onPrepareDialog", ClassParameter.from(int.class, id), ClassParameter.from(android.app.Dialog.class, dialog), ClassParameter.from(android.os.Bundle.class, args));
-            dialog.show();
-            return true;
-        }
     }
 
     @Test
@@ -864,7 +842,7 @@ public class ServicesJobsTest {
      *  services and its map. */
     @Test
     public void storeDirectoryScreen() throws Exception {
-        playMapServices();
+        PlayMapServices.install();
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
         new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_directory);
         com.dortevik.app.directory.DirectoryActivity screen = Robolectric.buildActivity(com.dortevik.app.directory.DirectoryActivity.class,
@@ -909,7 +887,7 @@ public class ServicesJobsTest {
         Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         android.location.LocationManager device = (android.location.LocationManager) App.instance.getSystemService(android.content.Context.LOCATION_SERVICE);
         Shadows.shadowOf(device).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
-        playMapServices();
+        PlayMapServices.install();
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
         new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_locations);
         com.dortevik.app.location.activity.LocationsActivity screen = Robolectric.buildActivity(com.dortevik.app.location.activity.LocationsActivity.class,
@@ -937,32 +915,5 @@ public class ServicesJobsTest {
         list.recyclerView.measure(0, 0);
         list.recyclerView.layout(0, 0, 1000, 3000);
         return list.recyclerView.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Plays Google Play services' map renderer, which SupportMapFragment loads and Robolectric lacks: maps whose camera shows
-     *  Springfield. */
-    private static void playMapServices() {
-        ReflectionHelpers.setStaticField(com.google.android.gms.maps.internal.zzbz.class, "zzcl", playServices(com.google.android.gms.maps.internal.zze.class, null));
-    }
-
-    private static Object playServices(Class<?> type, LatLng position) {
-        com.google.android.gms.maps.model.LatLngBounds shown = new com.google.android.gms.maps.model.LatLngBounds(new LatLng(39.70, -89.75), new LatLng(39.90, -89.55));
-        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (self, method, args) -> {
-            Class<?> answer = method.getReturnType();
-            switch (method.getName()) {
-                case "onCreateView": return com.google.android.gms.dynamic.ObjectWrapper.wrap(new android.widget.FrameLayout(App.instance));
-                case "getMapAsync": ((com.google.android.gms.maps.internal.zzap) args[0]).zza((com.google.android.gms.maps.internal.IGoogleMapDelegate)
-                        playServices(com.google.android.gms.maps.internal.IGoogleMapDelegate.class, null)); return null;
-                case "getCameraPosition": return com.google.android.gms.maps.model.CameraPosition.fromLatLngZoom(shown.getCenter(), 12);
-                case "getVisibleRegion": return new com.google.android.gms.maps.model.VisibleRegion(shown.southwest, shown.southwest, shown.northeast, shown.northeast, shown);
-                case "addMarker": return playServices(answer, ((com.google.android.gms.maps.model.MarkerOptions) args[0]).getPosition());
-                case "getPosition": return position;
-                case "equals": return self == args[0];
-                case "hashCode": return System.identityHashCode(self);
-            }
-            if (answer == com.google.android.gms.dynamic.IObjectWrapper.class) return com.google.android.gms.dynamic.ObjectWrapper.wrap(null);
-            if (android.os.IInterface.class.isAssignableFrom(answer)) return playServices(answer, null);
-            return answer == boolean.class ? (Object) false : answer == int.class ? (Object) 0 : answer == float.class ? (Object) 0f : null;
-        });
     }
 }

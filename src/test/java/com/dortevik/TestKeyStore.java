@@ -1,3 +1,5 @@
+// Stand-in for the device's AndroidKeyStore, which Robolectric lacks: the "AndroidKeyStore" provider played in memory,
+// an RSA key pair per alias, made from a KeyGenParameterSpec. A test installs it with TestKeyStore.install().
 package com.dortevik;
 
 import android.security.keystore.KeyGenParameterSpec;
@@ -21,7 +23,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The host's "AndroidKeyStore" played in memory: an RSA key pair per alias, made from a KeyGenParameterSpec. */
 public final class TestKeyStore extends Provider {
     static final Map<String, KeyPair> entries = new HashMap<>();
 

@@ -306,6 +306,7 @@ public class TransfersJobsTest {
         ok(new DeleteAccountTask(added[0]).call());
     }
 
+    /** Stand-in for the bank page's script, which Robolectric's WebView does not run: posts the page's form and gives the answer. */
     static String post(String url, String body) throws Exception {
         java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         http.setDoOutput(true);

@@ -137,6 +137,7 @@ public class WidgetsServicesJobsTest {
         splash.pause();
     }
 
+    /** Stand-in for the Wearable data layer, which has no watch here: a watch's message as the service is handed it. */
     private static MessageEvent message(String node, String path) {
         return new MessageEvent() {
             @Override public int getRequestId() { return 1; }
