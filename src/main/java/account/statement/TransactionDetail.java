@@ -20,12 +20,13 @@ public class TransactionDetail implements Serializable
 	{
 		label = input.getString("label");
 		String value = input.getString("value");
-		// parseDate throws its JSONException unchecked, so the catch names Exception.
+		// Only JSONException is caught, so any other exception from parsing propagates out of the
+		// constructor.
 		try 
 		{
 			this.value = DateFormats.formatMedium(DateFormats.parseDate(value));
 		}
-		catch (Exception je)
+		catch (JSONException je)
 		{
 			// Not a date: keep the raw value
 			this.value = value;

@@ -63,7 +63,7 @@ public class RatingPrefsStore {
                                                     0 );
             state.eventCount = prefs.getInt( "com.dortevik.ratings.prefs.event_count", 0 );
 
-        } catch ( Exception e ) {
+        } catch ( JSONException e ) {
             //return the state as loaded so far
         } //end try-catch statement
 

@@ -4,6 +4,7 @@ import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -11,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.response.BaseResponse;
@@ -23,6 +25,7 @@ import app.locator.Branch;
 import app.locator.ContactGroup;
 import app.locator.ContactOption;
 import app.net.api.ApiClient;
+import app.payments.error.PaymentException;
 import app.payments.parser.PaymentJsonParser;
 import app.res.Analytics;
 import app.service.request.config.RequestConfig;
@@ -59,6 +62,7 @@ public class LocationSearchRequest extends BaseRequest {
      *
      * @return list of all branches found
      */
+    @SneakyThrows
     public ListResponse<Branch> searchLocations( final LatLng centerPoint,
                                                  final double angle,
                                                  final LatLng source ) {
@@ -82,7 +86,7 @@ public class LocationSearchRequest extends BaseRequest {
                                                             final LatLng source,
                                                             final String locationName,
                                                             final String zip,
-                                                            final String city ) {
+                                                            final String city ) throws IOException, JSONException, PaymentException {
 
         // Create the filters if necessary
         final Map<String, String> branchParams = new HashMap<>();

@@ -558,7 +558,7 @@ public final class AppUtils {
         return null;
     }
 
-    private static Date optDate(JSONObject json, String key) {
+    private static Date optDate(JSONObject json, String key) throws JSONException {
         return json.isNull(key) ? null : DateFormats.parseDate(json.optString(key));
     }
 }

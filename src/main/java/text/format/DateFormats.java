@@ -85,7 +85,7 @@ public class DateFormats {
      * @throws JSONException Cannot parse the given date.
      */
     @SneakyThrows
-    public static Date parseDate(final String date) {
+    public static Date parseDate(final String date) throws JSONException {
         try {
             // Slashes become hyphens before parseWith strips other characters, so "01/05/2024"
             // keeps its separators instead of collapsing to "01052024".

@@ -151,7 +151,7 @@ public class SearchFilter extends Filter
                     locationSearch = mapSearch.searchLocationsWithFilters(userLocation, 0, userLocation,
                             searched, null, null).items;
                 }
-                catch(Exception e)
+                catch(IOException | JSONException | PaymentException e)
                 {
                     // don't need to do anything here, still will be displayed.
                 }
@@ -185,7 +185,7 @@ public class SearchFilter extends Filter
                             cityAddressSearch = mapSearch.searchLocationsWithFilters(position, 0, userLocation,
                                     null, null, geocodeCity).items;
                         }
-                        catch (Exception e)
+                        catch (JSONException | IOException | PaymentException e)
                         {
                             // don't need to do anything here, still will be displayed.
                         }
@@ -203,7 +203,7 @@ public class SearchFilter extends Filter
                             postalSearch = mapSearch.searchLocationsWithFilters(position, 0, userLocation,
                                     null, searched, null).items;
                         }
-                        catch(Exception e)
+                        catch(IOException | JSONException | PaymentException e)
                         {
                             // don't need to do anything here, still will be displayed.
                         }
@@ -271,7 +271,7 @@ public class SearchFilter extends Filter
                         filtered.mapItems = filteredResults;
                     }
                 }
-                catch (Exception e)
+                catch (IOException | JSONException | PaymentException e)
                 {
                     // A failed request overwrites any earlier message, and nothing is added to
                     // filteredResults.
