@@ -15,7 +15,7 @@ public class ImageItem implements Serializable
 	
 	public ImageItem(JSONObject input) throws JSONException
 	{
-		Analytics.optStringOrNull(input, "image_name");
+		Analytics.getString(input, "image_name");
 		data = input.getString("image_data");
 	}
 	

@@ -33,7 +33,7 @@ public class Transaction implements e.g.f.l.filter.Transaction
 	@SneakyThrows
 	public Transaction(JSONObject input)
 	{
-		id = Analytics.optStringOrNull(input, "id");
+		id = Analytics.getString(input, "id");
 		description = input.getString("transaction_description");
 		description2 = input.getString("transaction_description2");
 		amount = MoneyFormats.parseDecimal(input.getString("transaction_amount4calculation"));
@@ -52,9 +52,9 @@ public class Transaction implements e.g.f.l.filter.Transaction
 		}
 		runningBalance = MoneyFormats.parseDecimal(input.getString("runningbalance4calculation"));
 		// Only "D" yields DEBIT. Every other value, including an empty one, yields CREDIT.
-		type = Analytics.optStringOrNull(input, "transaction_type").equals("D") ? TransactionType.DEBIT : TransactionType.CREDIT;
-		checkNumber = Analytics.optStringOrNull(input, "check_number");
-		checkImage = Analytics.optStringOrNull(input, "check_image");
+		type = Analytics.getString(input, "transaction_type").equals("D") ? TransactionType.DEBIT : TransactionType.CREDIT;
+		checkNumber = Analytics.getString(input, "check_number");
+		checkImage = Analytics.getString(input, "check_image");
 		attended = input.optBoolean("attended");
 		// When "details" is absent or null, details stays null rather than an empty list.
 		if (input.has("details") && !input.isNull("details"))
@@ -168,7 +168,7 @@ public class Transaction implements e.g.f.l.filter.Transaction
 
 	public boolean hasCheckImage()
 	{
-		return this.checkImage != null && this.checkImage.length() > 0;
+		return this.checkImage.length() > 0;
 	}
 
 	public boolean hasImage()

@@ -1043,6 +1043,17 @@ public final class Analytics {
     }
 
     /**
+     * Returns the String representation of the JSON value for {@code key}
+     *
+     * @param json a JSONObject
+     * @param key  a JSONObject key
+     * @return the String value if one exists; otherwise, ""
+     */
+    public static String getString(JSONObject json, String key) {
+        return json.isNull(key) ? "" : json.optString(key);
+    }
+
+    /**
      * Sets the activity theme programmatically
      *
      * @param activity            activity to which a theme is to be applied
