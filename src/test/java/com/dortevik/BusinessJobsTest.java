@@ -256,7 +256,8 @@ public class BusinessJobsTest {
         assertEquals(before - 1, App.instance.getListener().approvals.value.transactions.size());
     }
 
-    /** btn_ralrovel for a business (retail plus): the payments and the customers tab; the customer is drawn; a new payment asks for the payer. */
+    /** btn_ralrovel for a business (retail plus): the payments and the customers tab; the customer is drawn and opens its details (email,
+     *  phone); a new payment asks for the payer. */
     @Test
     public void ralroVelPayments() throws Exception {
         System.setProperty("bankserver.cms", "is_retail_plus_enabled=true");
@@ -264,7 +265,12 @@ public class BusinessJobsTest {
             signIn();
             com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
             new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_ralrovel);
-            assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("demo@example.com")));
+            assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Customer")));
+            android.view.View customer = textViews(host.getWindow().getDecorView(), new java.util.ArrayList<>()).stream().filter(t -> "Customer".contentEquals(t.getText())).findFirst().get();
+            while (!customer.isClickable()) customer = (android.view.View) customer.getParent();
+            customer.performClick();
+            android.app.Activity details = StartTest.open(org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity());
+            assertTrue(StartTest.texts(details.getWindow().getDecorView(), new java.util.ArrayList<>()).containsAll(java.util.List.of("Email", "demo@example.com", "Phone", "(555) 555-0123")));
             host.findViewById(R.id.parallax_button_1).performClick();
             assertEquals(com.dortevik.app.ralrovel.activity.RalroVelCreateUserInfo.class.getName(),
                 org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());

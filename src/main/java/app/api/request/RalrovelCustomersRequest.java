@@ -47,14 +47,14 @@ public class RalrovelCustomersRequest extends SamiCall {
             for (int n = 0; n < customers.length(); n++) {
                 JSONObject jsonObject = customers.getJSONObject(n);
                 Beneficiary.BeneficiaryBuilder beb = new Beneficiary.BeneficiaryBuilder();
-                beb.pendingId = jsonObject.getString("id");
-                beb.id = jsonObject.getString("firstname");
-                beb.firstName = jsonObject.getString("lastname");
-                beb.lastName = jsonObject.getString("login");
-                beb.nickname = jsonObject.isNull("email")
+                beb.id = jsonObject.getString("id");
+                beb.firstName = jsonObject.getString("firstname");
+                beb.lastName = jsonObject.getString("lastname");
+                beb.nickname = jsonObject.getString("login");
+                beb.email = jsonObject.isNull("email")
                         ? null
                         : jsonObject.getString("email");
-                beb.email = jsonObject.isNull("phone")
+                beb.phone = jsonObject.isNull("phone")
                         ? null
                         : jsonObject.getString("phone");
 

@@ -48,6 +48,8 @@ public class Beneficiary implements Serializable {
 
     public final String email;
 
+    public final String phone;
+
     public final Address2 address;
 
     /**
@@ -59,6 +61,7 @@ public class Beneficiary implements Serializable {
         this.lastName = builder.lastName;
         this.nickname = builder.nickname;
         this.email = builder.email;
+        this.phone = builder.phone;
         this.address = builder.address;
     }
 
@@ -78,6 +81,8 @@ public class Beneficiary implements Serializable {
         public String nickname;
 
         public String email;
+
+        public String phone;
 
         public Address2 address;
 

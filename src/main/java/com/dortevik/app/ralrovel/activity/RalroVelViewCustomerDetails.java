@@ -22,11 +22,11 @@ public class RalroVelViewCustomerDetails extends TemplateActivity {
     public void loadContent() {
         Beneficiary customer = getCustomerDetails();
         addTitle(customer.id + " " + customer.firstName, customer.lastName);
-        addTextValue(ResourceProvider.instance.getText(R.string.alias_ralrovel_customerdetails_email_label_txt), customer.nickname);
+        addTextValue(ResourceProvider.instance.getText(R.string.alias_ralrovel_customerdetails_email_label_txt), customer.email);
         // PhoneNumberUtils.formatNumber(String, String) exists only from API 21, so older devices
         // omit this row entirely.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            addTextValue(ResourceProvider.instance.getText(R.string.alias_ralrovel_customerdetails_phone_label_txt), PhoneNumberUtils.formatNumber(customer.email, "US"));
+            addTextValue(ResourceProvider.instance.getText(R.string.alias_ralrovel_customerdetails_phone_label_txt), PhoneNumberUtils.formatNumber(customer.phone, "US"));
         }
         // The address row is skipped when absent; every other row is always added.
         if (customer.address != null) {
