@@ -358,6 +358,8 @@ public class ServicesJobsTest {
         Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.CAMERA);
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
         CreateDepositActivity vertifiForm = Robolectric.buildActivity(CreateDepositActivity.class, new Intent(App.instance, CreateDepositActivity.class)).setup().get();
+        // the custom deposit accounts, not yet loaded when the form opens, are listed once they come
+        assertTrue(BankTestSupport.waitFor(() -> vertifiForm.accountSpinner.spinner.getCount() > 1));
         // the CMS's Vertifi camera: instructions, then the picture; the shadow camera's picture is empty, so it is
         // refused with the retake message (the capture ends there)
         vertifiForm.frontImageField.clickableView.performClick();
