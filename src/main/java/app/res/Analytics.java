@@ -1541,19 +1541,19 @@ public final class Analytics {
         // skips the error part.
         try {
             if(hasText) {
-                Field f1 = TextInputLayout.class.getDeclaredField("B9");
+                Field f1 = TextInputLayout.class.getDeclaredField("defaultHintTextColor");
                 f1.setAccessible(true);
                 ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{0}}, new int[]{textColor});
 
                 f1.set(view, colorStateList);
             }
             if(hasError) {
-                Field f1 = TextInputLayout.class.getDeclaredField("C9");
+                Field f1 = TextInputLayout.class.getDeclaredField("focusedTextColor");
                 f1.setAccessible(true);
                 ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{0}}, new int[]{errorColor});
 
                 f1.set(view, colorStateList);
-                Field f2 = TextInputLayout.class.getDeclaredField("F9");
+                Field f2 = TextInputLayout.class.getDeclaredField("focusedStrokeColor");
                 f2.setAccessible(true);
                 f2.set(view, errorColor);
             }

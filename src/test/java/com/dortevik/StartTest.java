@@ -77,6 +77,10 @@ public class StartTest {
         Activity springboard = follow(app, SpringboardActivity.class);
         Intent loginIntent = nextStarted(app);
         LoginActivity login = (LoginActivity) open(loginIntent);
+        // The fields take the CMS's tint: the label and the box outline of a focused field.
+        TextInputLayout user = login.findViewById(R.id.txt_username);
+        assertEquals(login.textTintColor, user.getHintTextColor().getDefaultColor());
+        assertEquals(login.textTintColor, user.getBoxStrokeColor());
 
         // A wrong password shows the error text that the code shows.
         submit(login, "demo", "wrong");
