@@ -1043,6 +1043,17 @@ public final class Analytics {
     }
 
     /**
+     * Returns the String representation of the JSON value for {@code key}
+     *
+     * @param json a JSONObject
+     * @param key  a JSONObject key
+     * @return the String value if one exists; otherwise, ""
+     */
+    public static String getString(JSONObject json, String key) {
+        return json.isNull(key) ? "" : json.optString(key);
+    }
+
+    /**
      * Sets the activity theme programmatically
      *
      * @param activity            activity to which a theme is to be applied
@@ -1530,19 +1541,19 @@ public final class Analytics {
         // skips the error part.
         try {
             if(hasText) {
-                Field f1 = TextInputLayout.class.getDeclaredField("B9");
+                Field f1 = TextInputLayout.class.getDeclaredField("defaultHintTextColor");
                 f1.setAccessible(true);
                 ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{0}}, new int[]{textColor});
 
                 f1.set(view, colorStateList);
             }
             if(hasError) {
-                Field f1 = TextInputLayout.class.getDeclaredField("C9");
+                Field f1 = TextInputLayout.class.getDeclaredField("focusedTextColor");
                 f1.setAccessible(true);
                 ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{0}}, new int[]{errorColor});
 
                 f1.set(view, colorStateList);
-                Field f2 = TextInputLayout.class.getDeclaredField("F9");
+                Field f2 = TextInputLayout.class.getDeclaredField("focusedStrokeColor");
                 f2.setAccessible(true);
                 f2.set(view, errorColor);
             }

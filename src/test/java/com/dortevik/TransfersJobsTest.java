@@ -308,6 +308,7 @@ public class TransfersJobsTest {
         ok(new DeleteAccountTask(added[0]).call());
     }
 
+    /** Stand-in for the bank page's script, which Robolectric's WebView does not run: posts the page's form and gives the answer. */
     static String post(String url, String body) throws Exception {
         java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         http.setDoOutput(true);
@@ -351,8 +352,9 @@ public class TransfersJobsTest {
         assertTrue(AccountsJobsTest.until(submit::isFinishing));
         back(create, sent2[0], submit);
         back(host, sent[0], create);
+        // The list request stores the payments on its worker thread and the screen sets their accounts on the main thread: wait for both.
         assertTrue(AccountsJobsTest.until(() -> store().settings.value.getAllPayments().stream().anyMatch(p -> p.minimumAmount != null && p.minimumAmount.compareTo(new BigDecimal("150.00")) == 0
-            && CHECKING.equals(p.account.accountNumber))));
+            && p.account != null && CHECKING.equals(p.account.accountNumber))));
     }
 
     @Test
