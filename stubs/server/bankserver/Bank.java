@@ -95,6 +95,7 @@ public final class Bank
     String pin = "1234";
     final Map<String, String> sessions = new HashMap<>();      // session id -> user
     final Map<String, String> smartTextTokens = new HashMap<>(); // auto-login token -> user
+    final Map<String, String> ssoTokens = new HashMap<>();       // SSO token -> the page it opens
     final Map<String, String> cardTokens = new HashMap<>();      // card token -> card number
     final Map<String, String> prefs = new LinkedHashMap<>();
     boolean termsAccepted;

@@ -110,6 +110,8 @@ public final class BankServer
                 send(x, 200, "application/json", bank.content().toString());
             else if (path.equals("/web/" + ADD_ACCOUNT_PAGE))
                 send(x, 200, "text/html; charset=utf-8", addAccountPage(form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("session")));
+            else if ((path.startsWith("/web/sso/") || path.equals("/web/secure-email")) && !issued(x, path))
+                send(x, 403, "text/html; charset=utf-8", "<html><body><h1>Not signed on</h1><p>Open this page from the app.</p></body></html>");
             else if (path.startsWith("/web/") || path.startsWith("/page/"))
                 send(x, 200, "text/html; charset=utf-8", "<html><body><h1>" + path.substring(path.lastIndexOf('/') + 1)
                     + "</h1><p>Page of the bank stand-in.</p></body></html>");
@@ -127,6 +129,20 @@ public final class BankServer
         catch (RuntimeException e)
         {
             send(x, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    /**
+     * Whether a provider's page was posted what the bank issued for it, as the provider's site checks: an SSO page the
+     * token of its SSO answer, the secure mailbox a live session.
+     */
+    private boolean issued(HttpExchange x, String path) throws IOException
+    {
+        Map<String, String> posted = form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        synchronized (bank)
+        {
+            return "POST".equals(x.getRequestMethod()) && (path.equals("/web/secure-email") ? bank.sessions.containsKey(posted.getOrDefault("session", ""))
+                : path.substring("/web/sso/".length()).equals(bank.ssoTokens.get(posted.get("token"))));
         }
     }
 

@@ -318,11 +318,13 @@ final class Endpoints
         throw new Refused("No such transaction: " + id);
     }
 
-    /** An SSO answer: a page of this server to open in the web view. */
+    /** An SSO answer: a page of this server to open in the web view, with the token that page takes (posted). */
     JsonObject sso(String page)
     {
+        String token = UUID.randomUUID().toString();
+        b.ssoTokens.put(token, page);
         return ok(o("url", b.base.get() + "/web/sso/" + page, "method", "POST", "format", "form", "account_refresh", false, "transaction_refresh", false,
-            "params", o("token", Bank.hash(page + b.sessions.size()))));
+            "params", o("token", token)));
     }
 
     // =============================================================================================

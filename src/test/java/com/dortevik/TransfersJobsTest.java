@@ -313,14 +313,39 @@ public class TransfersJobsTest {
         return new String(http.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
-    /** Job 28: A2A and automated savings by SSO hand the app the posted form of the provider's page. */
+    /** A web view that keeps what it is posted (Robolectric's own keeps loaded URLs only). */
+    @org.robolectric.annotation.Implements(android.webkit.WebView.class)
+    public static class PostedWebView extends org.robolectric.shadows.ShadowWebView {
+        String url, data;
+
+        @org.robolectric.annotation.Implementation
+        protected void postUrl(String url, byte[] data) {
+            this.url = url;
+            this.data = data == null ? "" : new String(data, java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Job 28: A2A and automated savings by SSO hand the app the posted form of the provider's page; the menu's A2A entry
+     * posts its answer's token to that page, which opens with it and refuses another.
+     */
     @Test
+    @org.robolectric.annotation.Config(shadows = PostedWebView.class)
     public void job28_ssoPages() throws Exception {
         for (BaseResponse sso : new BaseResponse[] {ok(new A2aSsoRequest().call()), ok(new AutomatedSavingsRequest().call())}) {
             StatementInfo page = (StatementInfo) sso.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA");
             assertEquals("POST", page.name);
             assertNotNull(page.data.get("token"));
         }
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_sso_account_to_account);
+        com.dortevik.app.sso.SsoWebViewActivity screen = Robolectric.buildActivity(com.dortevik.app.sso.SsoWebViewActivity.class,
+            Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        PostedWebView posted = org.robolectric.shadow.api.Shadow.extract(screen.webView);
+        assertTrue(AccountsJobsTest.until(() -> posted.url != null));
+        assertTrue(posted.data, posted.data.startsWith("token="));
+        assertTrue(post(posted.url, posted.data).contains("Page of the bank stand-in"));
+        org.junit.Assert.assertThrows(java.io.IOException.class, () -> post(posted.url, "token=other"));
     }
 
     /** Job 27: from the loans screen, Checking pays the Auto Loan (a zero amount refused first); the submit screen and the list show that direction. */

@@ -18,6 +18,7 @@ import app.api.request.BillPayPayeesSsoRequest;
 import app.api.request.BillPaySsoRequest;
 import app.api.request.NewAccountSsoRequest;
 import app.alias.ResourceProvider;
+import app.net.api.ApiClient;
 import app.ui.base.BaseActivity;
 import web.upload.ChooserChromeClient;
 import app.res.Analytics;
@@ -129,7 +130,7 @@ public class SsoWebViewActivity extends BaseActivity
 	public final void onLocationDetails( StatementInfo details )
 	{
 		// details.name selects the method. GET sends extras as extra headers when there are any,
-		// EXTERNAL hands off to another app and closes, and anything else is a POST with no body.
+		// EXTERNAL hands off to another app and closes, and anything else posts the answer's params.
 		String baseStr = ResourceProvider.instance.getFontUri( details.type ).toString();
 
 		if( details.name.equalsIgnoreCase( "GET" ) )
@@ -152,7 +153,7 @@ public class SsoWebViewActivity extends BaseActivity
 		}
 		else
 		{
-			webView.postUrl( baseStr, null );
+			ApiClient.postParams( webView, baseStr, details.getValues() );
 		}
 	}
 
