@@ -211,13 +211,15 @@ public class ServicesJobsTest {
         }
     }
 
-    /** Opens the cards screen with the legacy flag the CMS sends when the stand-in has it on. */
+    /** Opens the cards screen from the dashboard's menu, with the legacy flag the CMS sends when the stand-in has it on. */
     private static app.cards.legacy.CardsFragment legacyCardsScreen() throws Exception {
         System.setProperty("bankserver.legacycards", "true"); // as the stand-in is started for the legacy screens (README)
         BankTestSupport.route();
         System.clearProperty("bankserver.legacycards");
-        Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.cards.legacy.CardsFragment.TAG);
-        AuxiliaryBaseActivity activity = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
+        Intent open = new Intent(App.instance, com.dortevik.app.dashboard.DashboardActivity.class).putExtra("com.dortevik.global.extra.INITIAL_ACTIVITY", true);
+        com.dortevik.app.dashboard.DashboardActivity activity = Robolectric.buildActivity(com.dortevik.app.dashboard.DashboardActivity.class, open).setup().get();
+        new app.ui.base.SpringboardClickHandler(activity).handleButtonClick(R.id.btn_cards); // the side menu's Cards
+        AccountsJobsTest.until(() -> activity.getSupportFragmentManager().findFragmentByTag(app.cards.legacy.CardsFragment.TAG) != null);
         ResourceProvider.instance.samiResources.booleans.remove("cards_should_use_legacy_ui");
         for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
             if (screen instanceof app.cards.legacy.CardsFragment) {
@@ -250,9 +252,17 @@ public class ServicesJobsTest {
             boolean atm = card.tagsByName.get("dailyAtmLimitToggle").selected;
             row.optionsGrid.performItemClick(row.optionsGrid.getChildAt(0), 0, -1); // a tap on the option reaches the grid
             ((AlertDialog) screen.featureDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(BankTestSupport.waitFor(() -> card.tagsByName.get("dailyAtmLimitToggle").selected != atm && firstCardRow(screen) != null));
+            assertTrue(AccountsJobsTest.until(() -> card.tagsByName.get("dailyAtmLimitToggle").selected != atm && firstCardRow(screen) != null));
             String texts = String.join(" ", StartTest.texts(screen.getActivity().getWindow().getDecorView(), new ArrayList<>()));
             assertTrue(texts, texts.contains("Higher ATM limit") && !texts.contains("message_text"));
+            // Foreign is turned over too; the row, redrawn again, offers the ATM limit the state it does not have now
+            boolean foreign = card.tagsByName.get("foreignTransactionsToggle").selected;
+            firstCardRow(screen).optionsGrid.performItemClick(firstCardRow(screen).optionsGrid.getChildAt(2), 2, -1);
+            ((AlertDialog) screen.featureDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AccountsJobsTest.until(() -> card.tagsByName.get("foreignTransactionsToggle").selected != foreign && firstCardRow(screen) != null));
+            firstCardRow(screen).optionsGrid.performItemClick(firstCardRow(screen).optionsGrid.getChildAt(0), 0, -1);
+            assertEquals(atm ? "Turn on" : "Turn off", ((AlertDialog) screen.featureDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+            screen.featureDialog.dismiss();
 
             boolean on = card.hidden;
             firstCardRow(screen).cardImage.performClick();

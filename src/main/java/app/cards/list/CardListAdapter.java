@@ -85,11 +85,12 @@ public class CardListAdapter extends RecyclerView.Adapter
 
         GridView cardOptions = cardHolder.optionsGrid;
         CardOptionsAdapter adapter = (CardOptionsAdapter) cardOptions.getAdapter();
-        // The recycled holder's grid adapter is repointed at this card and its tags before
-        // refreshing.
+        // The recycled holder's grid adapter is repointed at this card and its tags, and set on
+        // the grid again: a row bound while off screen does not hear a data change, and its grid
+        // would keep the buttons, and listeners, of the card it showed before.
         adapter.card = cardHolder.card;
         adapter.options = adapter.card.getTags();
-        adapter.notifyDataSetChanged();
+        cardOptions.setAdapter(adapter);
 
         DisplayMetrics metrics = cardHolder.itemView.getResources().getDisplayMetrics();
         int totalWidth = metrics.widthPixels;
