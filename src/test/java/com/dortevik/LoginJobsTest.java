@@ -66,7 +66,6 @@ import app.login.credential.CredentialDialog;
 import app.alias.ResourceProvider;
 import app.core.AppGlobals;
 import app.payments.model.prompt.ImageBundle;
-import app.model.store.AccountDataStore;
 import app.res.AutoLoginPreferences;
 import app.res.FingerprintHelper;
 import app.res.LoginType;
@@ -295,21 +294,30 @@ public class LoginJobsTest {
     }
 
     /**
-     * Job 10: choosing auto login keeps the session's token; the next launch opens a session with
-     * it and lands on the accounts. Choosing the password again removes the token.
+     * Jobs 10, 12 and 96: choosing auto login keeps the session's token; the More menu's Log out then ends the session
+     * and closes the menu, and no session is opened again while the app is idle. A notification tap opens a session with
+     * the token (as the launcher's start does) and lands on the accounts, with no sign-in asked. Choosing the password
+     * again removes the token.
      */
     @Test
     public void autoLogin() throws Exception {
         login();
         assertTrue(new SaveCredentialTask(LoginType.nameOf(LoginType.AUTOLOGIN), true).call().isSuccess());
         assertTrue(new AutoLoginPreferences(App.instance).isAutoLoginAvailable());
-        App.instance.logout();
-        App.instance.setListener(new AccountDataStore());
+        AuxiliaryBaseActivity menu = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        menu.findViewById(R.id.btn_logout).performClick();
+        StartTest.pump();
+        ((AlertDialog) ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("logoutFragmentDialog")).getDialog())
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AccountsJobsTest.until(menu::isFinishing));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(app.session.DormantMonitor.dormantDelayMs));
+        assertTrue(AppGlobals.config.session.isDismissed());
 
-        Intent launch = App.instance.getPackageManager().getLaunchIntentForPackage(App.instance.getPackageName());
-        StartTest.open(launch);
-        Activity dashboard = StartTest.follow(App.instance, DashboardActivity.class);
+        StartTest.open(new Intent(App.instance, com.dortevik.app.login.splashscreen.SplashScreen.class)
+            .setAction("com.dortevik.intent.action.ACTION_LAUNCH_FROM_NOTIFICATION"));
+        DashboardActivity dashboard = (DashboardActivity) StartTest.follow(App.instance, DashboardActivity.class);
         assertTrue(StartTest.waitForTexts(dashboard, "Everyday Checking").contains("Everyday Checking"));
+        assertNull(dashboard.getSupportFragmentManager().findFragmentByTag(CredentialDialog.TAG));
         assertEquals(201, new CreateSmartTextSessionTask("unknown").call().code);
 
         assertTrue(new SaveCredentialTask(LoginType.nameOf(LoginType.AUTOLOGIN), false).call().isSuccess());
