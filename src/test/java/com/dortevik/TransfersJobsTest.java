@@ -57,7 +57,6 @@ import app.api.request.DeleteP2pPayeeTask;
 import app.api.request.DeleteSweepTransferRequest;
 import app.api.request.LoadP2pPaymentsRequest;
 import app.api.request.LoanTransfersRequest;
-import app.api.request.OneTimeP2pPaymentRequest;
 import app.api.request.P2pPayeesRequest;
 import app.api.request.PersonToPersonFeeRequest;
 import app.api.request.SweepTransfersTask;
@@ -316,7 +315,7 @@ public class TransfersJobsTest {
         return new String(http.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
-    /** A web view that keeps what it is posted (Robolectric's own keeps loaded URLs only). */
+    /** Stand-in for the platform WebView's POST: keeps the URL and form it is posted (Robolectric's own keeps loaded URLs only). */
     @org.robolectric.annotation.Implements(android.webkit.WebView.class)
     public static class PostedWebView extends org.robolectric.shadows.ShadowWebView {
         String url, data;
