@@ -350,7 +350,7 @@ public class TransfersJobsTest {
         org.junit.Assert.assertThrows(java.io.IOException.class, () -> post(posted.url, "token=other"));
     }
 
-    /** Job 27: from the loans screen, Checking pays the Auto Loan (a zero amount refused first); the submit screen and the list show that direction. */
+    /** Job 27: from the loans screen, Checking pays the Auto Loan (a Submit without a date and a zero amount refused first); the submit screen and the list show that direction. */
     @Test
     public void job27_loanPaymentThroughScreens() throws Exception {
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
@@ -361,6 +361,10 @@ public class TransfersJobsTest {
         com.dortevik.app.loans.activity.LoansCreateActivity create = (com.dortevik.app.loans.activity.LoansCreateActivity) forResult(host, sent);
         ((com.dortevik.widgets.calronex.spinner.SpinnerComponent) create.fromAccountField).spinner.setSelection(0);
         assertTrue(AccountsJobsTest.until(() -> ((com.dortevik.widgets.calronex.spinner.SpinnerComponent) create.toAccountField).spinner.getCount() > 0));
+        // a Submit before the send date is picked is refused, and the later Submits are checked afresh
+        create.findViewById(R.id.button_done).performClick();
+        StartTest.pump();
+        assertTrue(Shadows.shadowOf(create).getNextStartedActivityForResult() == null);
         pickDate(create, (com.dortevik.widgets.calronex.button.DateComponent) create.getSupportFragmentManager().findFragmentByTag("start_date"));
         assertTrue(AccountsJobsTest.until(() -> create.getSupportFragmentManager().findFragmentByTag("amount").getView().isShown()));
         android.widget.EditText amount = create.getSupportFragmentManager().findFragmentByTag("amount").getView().findViewById(R.id.currency);
@@ -385,26 +389,6 @@ public class TransfersJobsTest {
     public void job28_a2aAndAutomatedSavingsSso() throws Exception {
         assertNotNull(ok(new A2aSsoRequest().call()).getBundle().getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA"));
         assertNotNull(ok(new AutomatedSavingsRequest().call()).getBundle().getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA"));
-    }
-
-    /** Job 27: a Submit before the send date is picked is refused; once it is picked (and an amount typed) the form goes on to its submit screen. */
-    @Test
-    public void job27_loanSubmitBeforeDatePicked() throws Exception {
-        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
-        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_loans);
-        assertTrue(AccountsJobsTest.until(() -> host.findViewById(R.id.parallax_button_1) != null && store().settings != null && store().settings.value != null));
-        host.findViewById(R.id.parallax_button_1).performClick();
-        com.dortevik.app.loans.activity.LoansCreateActivity create = (com.dortevik.app.loans.activity.LoansCreateActivity) forResult(host, new Intent[1]);
-        ((com.dortevik.widgets.calronex.spinner.SpinnerComponent) create.fromAccountField).spinner.setSelection(0);
-        assertTrue(AccountsJobsTest.until(() -> ((com.dortevik.widgets.calronex.spinner.SpinnerComponent) create.toAccountField).spinner.getCount() > 0));
-        create.findViewById(R.id.button_done).performClick();
-        StartTest.pump();
-        assertTrue(Shadows.shadowOf(create).getNextStartedActivityForResult() == null);
-        pickDate(create, (com.dortevik.widgets.calronex.button.DateComponent) create.getSupportFragmentManager().findFragmentByTag("start_date"));
-        assertTrue(AccountsJobsTest.until(() -> create.getSupportFragmentManager().findFragmentByTag("amount").getView().isShown()));
-        ((android.widget.EditText) create.getSupportFragmentManager().findFragmentByTag("amount").getView().findViewById(R.id.currency)).setText("150.00");
-        create.findViewById(R.id.button_done).performClick();
-        assertTrue(forResult(create, new Intent[1]) instanceof com.dortevik.app.loans.activity.LoansSubmitActivity);
     }
 
     @Test
