@@ -215,7 +215,7 @@ public class BillPayJobsTest {
         payment.accountNumber = store().preferences.value.accounts.get(0).getAccountNumber();
         payment.payeeId = payee.accountId;
         payment.amount = new BigDecimal("20.00");
-        payment.startDate = new Date(System.currentTimeMillis() + 5 * DAY);
+        payment.startDate = new Date(System.currentTimeMillis() + 10 * DAY);
         payment.frequency = "Once";
         payment.memo = "ipay";
         ok(new CreateBillPaymentTask2(standard(), "[]", payment).call());
