@@ -121,7 +121,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         refreshAccountList();
                         break;
                     case 201:
-                        showMessage(resultData.getString(Intent.EXTRA_TEXT));
+                        showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                 }
                 break;
@@ -150,7 +150,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                             getListView().getAdapter().notifyDataSetChanged();
                             refreshAccountList();
                         }
-                        showMessage(resultData.getString(Intent.EXTRA_TEXT));
+                        showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                 }
                 break;
@@ -161,7 +161,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         refreshAccountList();
                         break;
                     case 201:
-                        showMessage(resultData.getString(Intent.EXTRA_TEXT));
+                        showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                 }
                 break;
@@ -191,7 +191,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         updateAppShortcuts(publishShortcuts);
                         break;
                     case 201:
-                        showMessage(resultData.getString(Intent.EXTRA_TEXT));
+                        showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                 }
                 break;
@@ -209,7 +209,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         makeSnackbar(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                     case 201:
-                        showMessage(resultData.getString(Intent.EXTRA_TEXT));
+                        showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                 }
                 break;
@@ -232,7 +232,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         makeSnackbar(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                     case 201:
-                        showMessage(resultData.getString(Intent.EXTRA_TEXT));
+                        showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                 }
                 break;
@@ -258,7 +258,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                         makeSnackbar(snackbarMessage);
                         break;
                     case 201:
-                        showMessage(resultData.getString(Intent.EXTRA_TEXT));
+                        showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
                         break;
                 }
                 break;
@@ -285,7 +285,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                     termsDeclinedDialog.showIfNotAdded(getFragmentManager());
                 } else {
                     Analytics.getReporter().logLevel(2186);
-                    showMessage(resultData.getString(Intent.EXTRA_TEXT));
+                    showErrorMessage(resultData.getString(Intent.EXTRA_TEXT));
                 }
 
                 break;

@@ -82,6 +82,10 @@ public abstract class BaseFragment extends androidx.preference.PreferenceFragmen
         ((BaseActivity) getActivity()).showErrorDialog(message, false);
     }
 
+    public void showErrorMessage(String message) {
+        ((BaseActivity) getActivity()).showErrorMessage(message);
+    }
+
     @Override
     public void onResult(int requestCode, int resultCode, Bundle data) {
     }
