@@ -111,9 +111,9 @@ public final class BankServer
             else if (path.startsWith("/cms/") && path.endsWith("/content.json"))
                 send(x, 200, "application/json", bank.content().toString());
             else if (path.equals("/web/" + ADD_ACCOUNT_PAGE))
-                send(x, 200, "text/html; charset=utf-8", addAccountPage(form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("session")));
+                send(x, 200, "text/html; charset=utf-8", addAccountPage(posted(x).get("session")));
             else if (path.equals("/web/" + P2P_ADD_PAYEE_PAGE))
-                send(x, 200, "text/html; charset=utf-8", addP2pPayeePage(form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))));
+                send(x, 200, "text/html; charset=utf-8", addP2pPayeePage(posted(x)));
             else if ((path.startsWith("/web/sso/") || path.equals("/web/secure-email")) && !issued(x, path))
                 send(x, 403, "text/html; charset=utf-8", "<html><body><h1>Not signed on</h1><p>Open this page from the app.</p></body></html>");
             else if (path.startsWith("/web/") || path.startsWith("/page/"))
@@ -136,13 +136,19 @@ public final class BankServer
         }
     }
 
+    /** The form fields of the request's body. */
+    private static Map<String, String> posted(HttpExchange x) throws IOException
+    {
+        return form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
     /**
      * Whether a provider's page was posted what the bank issued for it, as the provider's site checks: an SSO page the
      * token of its SSO answer, the secure mailbox a live session.
      */
     private boolean issued(HttpExchange x, String path) throws IOException
     {
-        Map<String, String> posted = form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        Map<String, String> posted = posted(x);
         synchronized (bank)
         {
             return "POST".equals(x.getRequestMethod()) && (path.equals("/web/secure-email") ? bank.sessions.containsKey(posted.getOrDefault("session", ""))

@@ -200,14 +200,19 @@ public class BillPayJobsTest {
         assertEquals(null, ipayPayeeNamed("Phone Co"));
     }
 
-    @Test
-    public void job32_ipayPaymentCreateDetailsUpdateDelete() throws Exception {
+    /** The iPay new-payment form, opened as a user does: btn_billpay_ipay, then the home's first button. */
+    static com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment openIpayPaymentForm() throws Exception {
         ok(new BillPayOptionsRequest().call());
         com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
         new app.ui.base.SpringboardClickHandler(host).handleButtonClick(com.dortevik.pioneer.R.id.btn_billpay_ipay);
         assertTrue(BankTestSupport.waitFor(() -> host.findViewById(com.dortevik.pioneer.R.id.parallax_button_1) != null));
         host.findViewById(com.dortevik.pioneer.R.id.parallax_button_1).performClick();
-        com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment form = Robolectric.buildActivity(com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment.class, org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment.class, org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void job32_ipayPaymentCreateDetailsUpdateDelete() throws Exception {
+        com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment form = openIpayPaymentForm();
         android.widget.Spinner payees = ((com.dortevik.widgets.calronex.spinner.SpinnerComponent<?>) form.getSupportFragmentManager().findFragmentByTag("payee_entry")).spinner;
         assertEquals("City Power & Light - Electric x8812", ((android.widget.TextView) payees.getAdapter().getDropDownView(0, null, payees).findViewById(com.dortevik.pioneer.R.id.text_one)).getText().toString());
         BankAccount payee = store().preferences.value.bankAccounts.get(0);
@@ -310,13 +315,7 @@ public class BillPayJobsTest {
      */
     @Test
     public void job32_ipayCalendarDeliverByDayAndSendDate() throws Exception {
-        ok(new BillPayOptionsRequest().call());
-        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
-        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(com.dortevik.pioneer.R.id.btn_billpay_ipay);
-        assertTrue(BankTestSupport.waitFor(() -> host.findViewById(com.dortevik.pioneer.R.id.parallax_button_1) != null));
-        host.findViewById(com.dortevik.pioneer.R.id.parallax_button_1).performClick();
-        com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment create = Robolectric.buildActivity(com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment.class,
-            org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment create = openIpayPaymentForm();
         create.startDateComponent.editText.performClick();
         assertTrue(BankTestSupport.waitFor(() -> create.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG) != null));
         app.calendar.ui.CalendarDialogFragment calendar = (app.calendar.ui.CalendarDialogFragment) create.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG);
