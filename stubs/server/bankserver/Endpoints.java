@@ -236,8 +236,6 @@ final class Endpoints
                     matches.add(entry);
             }
             List<JsonObject> page = matches.subList(Math.min(offset, matches.size()), Math.min(offset + limit, matches.size()));
-            if (offset > 0 && page.isEmpty())
-                return ok("[]");
             LocalDate first = account.ledger.isEmpty() ? LocalDate.now() : day(account.ledger.get(account.ledger.size() - 1).get("transaction_date4calculation").getAsString());
             return ok(o("transactions", Bank.wrap("transaction", page),
                 "transaction_types", a(o("transaction_type", o("value", "D", "label", "Debits")), o("transaction_type", o("value", "C", "label", "Credits"))),

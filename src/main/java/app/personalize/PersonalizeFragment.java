@@ -1120,6 +1120,8 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                 case POSITIVE:
                     Analytics.getReporter().logLevel(1366);
 
+                    // The flag is set before the preference write and restart.
+                    App.instance.getListener().state.languageChanged = true;
                     final String language = languageValue;
                     final Context context = SessionConfig.getInstance().getContext();
                     // The language is written with commit() rather than apply() because the

@@ -132,8 +132,9 @@ public class TransferFragment extends BaseHistoryFragment {
      */
     @Override
     public void initTabs() {
-        HistorySection<TransactionBuilder> transfersSection = new HistorySection<>(
-                ResourceProvider.instance.getText(R.string.alias_dashboard_screentitletransfers_txt), transfersAdapter);
+        // The title is the literal "activity", not a resource lookup.
+        HistorySection<TransactionBuilder> transfersSection = new HistorySection<>("activity",
+                transfersAdapter);
         transfersSection.refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

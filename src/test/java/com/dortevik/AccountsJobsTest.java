@@ -137,17 +137,26 @@ public class AccountsJobsTest {
         throw new AssertionError("no menu entry " + title);
     }
 
-    /** Job 14: the type rows read their types alone; a filter by amount lists its rows; another account and back shows all of Checking again; a row marked attended is saved. */
+    /** Job 14: the type rows read their types alone; a type filter turned off again lists all rows; a filter by amount lists its rows; another account and back shows all of Checking again; a row marked attended is saved. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")
     public void job14_filterSwitchBackAndMarkAttended() throws Exception {
         app.accountdetails.transactions.AccountDetailsFragment f = accountsScreen();
         assertTrue(rows(f, 5));
-        f.filterButton.performClick();
-        StartTest.pump();
-        View filter = ((androidx.fragment.app.DialogFragment) f.getFragmentManager().findFragmentByTag("filter_dialog")).getDialog().getWindow().getDecorView();
+        View filter = openFilter(f);
+        android.view.ViewGroup types = filter.findViewById(R.id.grp_type).findViewById(R.id.grp_details);
         filter.findViewById(R.id.grp_type).findViewById(R.id.btn_checkbox_or_switch).performClick();
         assertEquals(List.of("Type", "Debits", "Credits"), StartTest.texts(filter.findViewById(R.id.grp_type), new ArrayList<>()));
+        for (int i = 0; i < types.getChildCount(); i++)
+            if ("Credits".equals(((TextView) types.getChildAt(i).findViewById(R.id.txt_description)).getText().toString()))
+                types.getChildAt(i).performClick();
+        filter.findViewById(R.id.action_button).performClick();
+        assertTrue(rows(f, 3));
+        filter = openFilter(f); // the type filter turned off again lists all of Checking
+        filter.findViewById(R.id.grp_type).findViewById(R.id.btn_checkbox_or_switch).performClick();
+        filter.findViewById(R.id.action_button).performClick();
+        assertTrue(rows(f, 5));
+        filter = openFilter(f);
         View amounts = filter.findViewById(R.id.grp_amount_range);
         amounts.findViewById(R.id.btn_checkbox_or_switch).performClick();
         ((TextView) amounts.findViewById(R.id.grp_amount_lo).findViewById(R.id.txt_value)).setText("1000");
@@ -165,6 +174,12 @@ public class AccountsJobsTest {
         assertTrue(until(() -> f.transactionAdapter.selectedTransactions.isEmpty()));
         for (Transaction t : transactions(null))
             assertEquals("Payroll".equals(t.getDescription()), t.isAttended());
+    }
+
+    static View openFilter(app.accountdetails.transactions.AccountDetailsFragment f) throws InterruptedException {
+        f.filterButton.performClick();
+        StartTest.pump();
+        return ((androidx.fragment.app.DialogFragment) f.getFragmentManager().findFragmentByTag("filter_dialog")).getDialog().getWindow().getDecorView();
     }
 
     /** Job 15: "See details" of Savings, the settings icon, an empty nickname refused, then a new one saved. */

@@ -135,7 +135,7 @@ public class TransfersJobsTest {
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
         new SpringboardClickHandler(host).handleButtonClick(R.id.btn_transfers);
         assertTrue(AccountsJobsTest.until(() -> host.findViewById(R.id.sliding_tabs) != null));
-        assertEquals(List.of("Transfers", "Smart transfers"), StartTest.texts(host.findViewById(R.id.sliding_tabs), new java.util.ArrayList<>()));
+        assertEquals(List.of("activity", "Smart transfers"), StartTest.texts(host.findViewById(R.id.sliding_tabs), new java.util.ArrayList<>()));
         app.transfer.TransferFragment screen = (app.transfer.TransferFragment) host.getSupportFragmentManager().findFragmentByTag(app.transfer.TransferFragment.TAG);
         assertTrue(AccountsJobsTest.until(() -> !screen.transfersAdapter.items.isEmpty()));
         List<?> rows = screen.transfersAdapter.items;

@@ -493,7 +493,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                     List<Transaction> txs = App.instance.getListener().findItem(selectedAccount.getAccountNumber()).pastItems.value;
                     // The listener gets a copy of the list, while the adapter shares the stashed
                     // one.
-                    App.instance.getListener().setPayments(new ArrayList<>(txs), selectedAccount.getAccountNumber());
+                    App.instance.getListener().setAlerts(new ArrayList<>(txs), selectedAccount.getAccountNumber());
                     transactionAdapter.setItems(txs);
                     transactionCount = txs.size();
                     transactionAdapter.notifyDataSetInvalidated();
@@ -1404,7 +1404,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         // Reset the stashed transactions, which contain a cache of attended status
         App.instance.getListener().findItem(selectedAccount.getAccountNumber()).pastItems = new CachedValue<>(new ArrayList<>());
         // start fresh
-        App.instance.getListener().setPayments(new ArrayList<>(), selectedAccount.getAccountNumber());
+        App.instance.getListener().setAlerts(new ArrayList<>(), selectedAccount.getAccountNumber());
         transactionCount = 0;
         // update the ui
         transactionAdapter.setItems((List<Transaction>) null);

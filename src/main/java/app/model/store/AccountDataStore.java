@@ -68,6 +68,7 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
   public int pointsBalance;
   public String currentAccountId;
   public Selection repository;
+  public final State state = new State();
   public final SparseIntObserver dispatcher = new SparseIntObserver();
   public CachedValue<List<RedeemedReward>> notes = new CachedValue<>(new ArrayList<>(0));
   public CachedValue<List<RedemptionReward>> attachments;
@@ -712,5 +713,12 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
 
   public void setRuleList(List<P2pPayee> ruleList) {
     this.ruleList = new CachedValue<>(ruleList);
+  }
+
+  /**
+   * App-wide flags; the settings screen marks a language change before it restarts the app.
+   */
+  public static class State {
+    public boolean languageChanged;
   }
 }

@@ -369,8 +369,8 @@ public class RequestFragment extends RxFragment {
 
             // Callbacks hear of start and completion only when showErrors is false.
             if (!showErrors) {
-                if (getCallbacks() instanceof RequestCallbacks) {
-                    ((RequestCallbacks) getCallbacks()).onRequestStarted(request.requestCode, request.timeout);
+                if (getCallbacks() != null) {
+                    getCallbacks().onRequestStarted(request.requestCode, request.timeout);
                 }
             }
         }

@@ -27,4 +27,12 @@ public interface ResultListener
      * Called when processing is complete
      */
     void onComplete();
+
+    /**
+     * Called when a <code>SamiCall</code> request starts. Only listeners that show progress act on it.
+     *
+     * @param requestCode        used to identify a specific request
+     * @param progressDialogType the kind of progress dialog to show
+     */
+    default void onRequestStarted(int requestCode, int progressDialogType) {}
 }

@@ -181,7 +181,7 @@ public class TorvaVikReviewPaymentActivity extends TemplateActivity {
             addTextValue(ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_memo_label_txt), payment.memo);
         }
 
-        // Status
+        // Delivery option
         addStatus(payment.deliveryOption);
 
         // Action buttons
