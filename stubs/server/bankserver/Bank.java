@@ -82,7 +82,7 @@ public final class Bank
         "initiateretailbatchpayment", "internal_p2p_payee_create", "internal_p2p_payee_delete", "internal_p2p_payee_edit",
         "internal_p2p_payment_cancel", "internal_p2p_payment_create", "loan_transfer_create", "loan_transfer_delete", "loan_transfer_update", "transfer_update",
         "newaccts", "onetimebillpayment", "onetimepicturepayment", "orderchecks", "ppaddpayee", "pponetimebillpayment", "ppschedulebillpayment",
-        "ppupdateonetimebillpayment", "ppupdatepayee", "remotedepositcapture", "resubmitretailbatchpayment", "resubmitretailpayment",
+        "ppupdateonetimebillpayment", "ppupdatepayee", "ralrovel_cancel_payment", "remotedepositcapture", "resubmitretailbatchpayment", "resubmitretailpayment",
         "savealert", "savealertdeliverymethod", "savealertemailaddresses", "setdebitcardcategorylimit", "setdefaultmoxpaymentaccount",
         "toggledebitcard", "toggledebitcardatmlimit", "toggledebitcardforeigntransactions", "toggledebitcardpurchasinglimit",
         "toggledebitcardcategorytypes", "updateapprovable", "updatebillpayment", "updatecustomerpreference",

@@ -1248,12 +1248,13 @@ final class Endpoints
             String id = b.newId();
             b.table("fullp2p").add(0, o("transfer_id", id, "transaction_type", request ? "receive" : "send",
                 "transfermethod", "MobilePhone".equals(c.get("paymethod")) ? "MobilePhone" : "Email", "name", payee.get("firstname").getAsString() + " " + payee.get("lastname").getAsString(),
-                "is_details_enabled", true, "amount4Display", display(amount), "fee4Display", "$0.00", "creationDate", iso(LocalDate.now()),
+                "is_details_enabled", true, "amount4Display", display(amount), "creationDate", iso(LocalDate.now()),
                 "message", c.p.get("message"), "status", request ? "Scheduled" : "Sent", "recipient_id", payee.get("id"), "accountnumber", account.number));
             return done(request ? "Your request was sent." : "You sent " + display(amount) + ".", "id", id);
         });
         on("fullp2pdetails", c -> {
-            JsonObject row = b.find("fullp2p", "transfer_id", c.get("transfer_id"));
+            JsonObject row = b.find("fullp2p", "transfer_id", c.get("transfer_id")).deepCopy();
+            row.addProperty("fee4Display", "$0.00"); // the fee comes with the details, not the list
             return ok(o("payment", row));
         });
         on("fullp2pcancelpayment", c -> {

@@ -264,7 +264,8 @@ public class BillPayJobsTest {
 
     /**
      * Job 32, a weekly payment: the review screen names the weekday picked from the frequency's
-     * options, and the confirm screen resubmits the next payment alone, so the series moves a week on.
+     * options, and the confirm screen resubmits the next payment alone, so the series moves a week on; deleting the
+     * next payment only moves it on again.
      */
     @Test
     public void job32_ipayWeeklyPaymentReviewAndResubmitNext() throws Exception {
@@ -307,6 +308,18 @@ public class BillPayJobsTest {
         week.add(Calendar.DAY_OF_MONTH, 7);
         assertEquals(week.getTime(), after.get(0).startDate);
         assertEquals(0, new BigDecimal("45.00").compareTo(after.get(1).amount));
+
+        // "Delete the next payment only", confirmed on the review screen, moves the series on again
+        BillPayIpayReviewPayment moved = Robolectric.buildActivity(BillPayIpayReviewPayment.class,
+            new Intent(App.instance, BillPayIpayReviewPayment.class).putExtra("com.dortevik.extra.PAYMENT", after.get(0))).setup().get();
+        for (app.template.model.ActionButton delete : moved.footer.actions.get(1).items) // the footer's delete sheet
+            if ("Delete the next payment only".equals(delete.text))
+                delete.clickListener.onClick(moved.footer.mainButton);
+        StartTest.pump();
+        ((androidx.appcompat.app.AlertDialog) moved.deleteNextDialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(BankTestSupport.waitFor(moved::isFinishing));
+        week.add(Calendar.DAY_OF_MONTH, 7);
+        assertEquals(week.getTime(), ipayPayments("weekly").get(0).startDate);
     }
 
     /**
@@ -506,6 +519,7 @@ public class BillPayJobsTest {
             if (created.reference.equals(invoice.reference))
                 updated = invoice;
         assertEquals(0, new BigDecimal("45.00").compareTo(updated.amountDue));
+        assertEquals("mibera", updated.billerCode); // the edit keeps the payment's memo
 
         ok(new DeletePaymentRequest2(updated).call());
         for (Invoice invoice : mibeRa().invoices)

@@ -397,7 +397,7 @@ public class BusinessJobsTest {
         return out;
     }
 
-    /** The merchant picker (springboard's new-payment button) lists the merchants and opens one's details; then an ACH payment. */
+    /** The merchant picker (springboard's new-payment button) lists the merchants and opens one's details; then an ACH payment, edited and canceled. */
     @Test
     public void ralroVelPayMerchant() throws Exception {
         com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant picker = org.robolectric.Robolectric.buildActivity(com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant.class).setup().get();
@@ -424,6 +424,8 @@ public class BusinessJobsTest {
         edit.amount = new BigDecimal("45.00");
         ok(new UpdatePaymentRequest(edit.build()).call());
         assertEquals(0, new BigDecimal("45.00").compareTo(findPayment(seen.paymentId).amount));
+        // the payments screen shows the cancel answer's message in a snackbar, as text
+        assertEquals("The payment was canceled.", ok(new app.api.request.CancelMoxPaymentRequest(seen).call()).getMessage());
     }
 
     /** Clicks the merchant's row once the picker lists it; returns the view of the details it opens. */

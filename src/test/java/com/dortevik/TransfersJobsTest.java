@@ -518,9 +518,17 @@ public class TransfersJobsTest {
         form.accountNumberField.setValue("2000333444");
         form.confirmAccountNumberField.setValue("2000333444");
         form.findViewById(R.id.button_done).performClick();
-        assertEquals(com.dortevik.app.norvozo.activity.NorvoZoSubmitPayee.class.getName(), org.robolectric.Shadows.shadowOf(form).getNextStartedActivity().getComponent().getClassName());
-        Identifier id = addPayee("Robin");
+        Intent sent = Shadows.shadowOf(form).getNextStartedActivity();
+        assertEquals(com.dortevik.app.norvozo.activity.NorvoZoSubmitPayee.class.getName(), sent.getComponent().getClassName());
+        android.app.Activity submit = StartTest.open(sent);
+        tap(submit, "Confirm");
+        assertTrue(BankTestSupport.waitFor(submit::isFinishing));
+        assertEquals(14, Shadows.shadowOf(submit).getResultCode()); // the result the payees home takes for a new payee
         ok(new LoadInternalP2pRequest().call());
+        Identifier id = null;
+        for (Payee listed : store().navigator.scheduleState.value)
+            if ("Robin".equals(listed.getFirstName()))
+                id = listed.getId();
         assertTrue(listed(store().navigator.scheduleState.value, id));
         ok(new DeleteInternalP2pPayeeTask(id).call());
         ok(new LoadInternalP2pRequest().call());

@@ -74,7 +74,7 @@ public class BillpayPaymentUpdateRequest extends SamiCall<BaseResponse> {
         BucketEntry entry = payment.networkInfo;
         // With no network info, the delivery option is put as null.
         r.put("deliveryoption_id", entry != null ? entry.key : null);
-        r.put("memo", payment.memo);
+        r.put("memo", payment.billerCode);
 
         Map<String, String> answers = new HashMap<>();
         // Answers are built only when the transfer has pending steps. The prompt name follows the

@@ -329,8 +329,6 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
         Action1<ResultDialog.ButtonType> deleteNextDialogListener = result -> {
             int ordinal = result.ordinal();
             if (ordinal == 0) {
-                deleteSeries(payment);
-            } else if (ordinal == 1) {
                 setActiveController(payment);
             }
         };

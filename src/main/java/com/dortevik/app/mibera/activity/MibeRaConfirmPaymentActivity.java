@@ -110,8 +110,8 @@ public class MibeRaConfirmPaymentActivity extends TemplateActivity {
         addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_delivery_method_label_txt),deliveryName);
 
         // The memo row is omitted entirely when the memo is null or empty.
-        if (payment.memo != null && !payment.memo.isEmpty())
-            addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_memo_label_txt),payment.memo);
+        if (payment.billerCode != null && !payment.billerCode.isEmpty())
+            addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_memo_label_txt),payment.billerCode);
 
 		final ActionButton.Builder b = new ActionButton.Builder();
 		b.setType(ActionButton.ActionType.CONFIRM);

@@ -178,7 +178,7 @@ public class NorvoZoReviewPayee extends TemplateActivity {
                     setResult( 30, p_data );
                     finish();
                 }
-                // falls through
+                break;
             case 33:
                 setResult( 33, p_data );
                 finish();

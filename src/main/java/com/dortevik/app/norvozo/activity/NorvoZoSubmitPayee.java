@@ -109,7 +109,7 @@ public class NorvoZoSubmitPayee extends TemplateActivity {
                     default:
                         break;
                 }
-                // falls through
+                break;
             case 23:
                 switch (p_responseCode){
                     // Success
