@@ -692,8 +692,14 @@ final class Endpoints
     {
         JsonObject row = b.find("billpayments", "billpayment_id", c.get("billpayment_id", c.get("payment_id")));
         if ("true".equals(c.get("next_only")) && row.get("is_recurring").getAsBoolean())
-            row.addProperty("billpaymentDate", iso(next(day(row.get("billpaymentDate").getAsString()),
-                row.get("billpaymentFrequency").getAsJsonObject().get("deliveryoption_id").getAsString())));
+        {
+            // the series moves on to the payment after the next one: its send and deliver-by dates alike
+            String frequency = row.get("billpaymentFrequency").getAsJsonObject().get("deliveryoption_id").getAsString();
+            LocalDate after = next(day(row.get("billpaymentDate").getAsString()), frequency);
+            row.addProperty("billpaymentDate", iso(after));
+            row.addProperty("billpaymentSendDate", iso(after));
+            row.addProperty("billpaymentEstDeliveryDate", iso(next(day(row.get("billpaymentEstDeliveryDate").getAsString()), frequency)));
+        }
         else if ("1".equals(row.get("billpaymentPending").getAsString()))
             b.table("billpayments").remove(row);
         else
