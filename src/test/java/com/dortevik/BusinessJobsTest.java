@@ -447,7 +447,7 @@ public class BusinessJobsTest {
         ((app.ui.entry.TextEntryWidget) screen.getSupportFragmentManager().findFragmentByTag(tag)).editText.setText(text);
     }
 
-    /** Signed out, from the springboard's new-payment button: a merchant, the payer's details, a card (an expired one refused first); then a check picture. */
+    /** Signed out, from the springboard's new-payment button: a merchant, the payer's details, a card (an expired one refused first); then a check picture, also from MiSnap. */
     @Test
     public void ralroVelPayMerchantAnonymouslyByCardOrCheck() throws Exception {
         AppGlobals.reset();
@@ -518,5 +518,13 @@ public class BusinessJobsTest {
         check.card = null;
         check.checkImageFront = "check_front.jpg";
         assertTrue(new JSONObject(ok(new RalrovelPaymentTask(check.build()).call()).getMessage()).getBoolean("payment_without_login"));
+        // the check form takes a MiSnap picture (request 103) as its check image
+        com.dortevik.app.ralrovel.activity.RalroVelCreateRdc rdc = org.robolectric.Robolectric.buildActivity(com.dortevik.app.ralrovel.activity.RalroVelCreateRdc.class,
+            new android.content.Intent().putExtra(com.dortevik.app.ralrovel.RalroVelMerchantFragment.merchantExtraKey, check.payee)
+                .putExtra(com.dortevik.app.ralrovel.activity.RalroVelCreatePayment.EXTRA_INCOMPLETE_PAYMENT, check)).setup().get();
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        rdc.onActivityResult(103, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("com.miteksystems.misnap.PICTURE", jpeg.toByteArray()));
+        assertNotNull(rdc.checkImageField.getPayload());
     }
 }

@@ -62,7 +62,7 @@ public class RalroVelCreateRdc extends CalroNexActivity {
 
   /**
    * Request codes: 100 is check capture through CameraPreview, 101 is bill capture, 102 is the
-   * submit screen. 103, the camera-intent check capture, falls through to the superclass.
+   * submit screen, 103 is the check capture through MiSnap, which hands back the picture's bytes.
    */
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -90,6 +90,15 @@ public class RalroVelCreateRdc extends CalroNexActivity {
         setResult(resultCode, data);
         if (resultCode == RESULT_OK) {
           this.finish();
+        }
+        break;
+      }
+      case 103: {
+        // The bytes are saved to a file, as a deposit's MiSnap picture is; its name is the payload.
+        if (resultCode == RESULT_OK && data != null) {
+          String imageFile = Analytics.saveImage(data.getByteArrayExtra("com.miteksystems.misnap.PICTURE"));
+          checkImageField.setPayload(imageFile);
+          checkImageField.setImagePath(imageFile);
         }
         break;
       }
