@@ -1054,7 +1054,7 @@ final class Endpoints
             "untilbutnotafter4calculation", c.p.get("untilbutnotafterdate"),
             "untiltotalpayments", c.p.get("untiltotalpayments") == null || c.get("untiltotalpayments").isEmpty() ? null : Integer.parseInt(c.get("untiltotalpayments")),
             "terminatecondition", c.p.get("terminatecondition"), "accountnumber", c.get("accountnumber")));
-        return ok("The payment schedule for " + payee.get("name").getAsString() + " was saved.");
+        return done("The payment schedule for " + payee.get("name").getAsString() + " was saved.");
     }
 
     private JsonArray ppPayments(String templateId, boolean scheduled)
@@ -1088,16 +1088,16 @@ final class Endpoints
                 first = first.plusDays(1);
             return ok(o("calendaroptions", ppCalendar(), "earliestDeliverByDate", iso(first.plusDays(3))));
         });
-        on("ppaddpayee", c -> ok("The payee was added.", "id", ppPayee(new JsonObject(), c).get("template_id").getAsString()));
+        on("ppaddpayee", c -> done("The payee was added.", "id", ppPayee(new JsonObject(), c).get("template_id").getAsString()));
         on("ppupdatepayee", c -> {
             ppPayee(b.find("pppayees", "template_id", c.get("template_id")), c);
-            return ok("The payee was updated.");
+            return done("The payee was updated.");
         });
         on("ppdeletepayee", c -> {
             b.remove("pppayees", "template_id", c.get("template_id"));
             // the payee's payments not yet sent are canceled with it, so none is listed without its payee
             b.table("pppayments").removeIf(p -> c.get("template_id").equals(str(p, "template_id")) && day(p.get("send_on_date").getAsString()).isAfter(LocalDate.now()));
-            return ok("The payee was deleted.");
+            return done("The payee was deleted.");
         });
         on("submitpicturepayment", c -> {
             if (c.get("picture").isEmpty())
@@ -1118,13 +1118,13 @@ final class Endpoints
             if (!day(row.get("send_on_date").getAsString()).isAfter(LocalDate.now()))
                 throw new Refused("A payment already sent cannot be deleted.");
             b.table("pppayments").remove(row);
-            return ok("The payment was deleted.");
+            return done("The payment was deleted.");
         });
         on("ppschedulebillpayment", this::ppSchedule);
         on("ppupdateschedulebillpayment", this::ppSchedule);
         on("ppcancelschedulebillpayment", c -> {
             b.find("pppayees", "template_id", c.get("template_id")).remove("schedule");
-            return ok("The payment schedule was canceled.");
+            return done("The payment schedule was canceled.");
         });
     }
 
@@ -1828,12 +1828,13 @@ final class Endpoints
     {
         Acct from = b.account(c.get("accountnumber"));
         BigDecimal amount = c.p.get("amount") != null ? c.money("amount") : BigDecimal.ZERO;
-        if (c.p.get("payees") != null && amount.signum() == 0)
-            for (JsonElement payee : JsonParser.parseString(c.get("payees")).getAsJsonArray())
+        JsonArray sentPayees = c.p.get("payees") == null ? null : JsonParser.parseString(c.get("payees")).getAsJsonArray();
+        if (sentPayees != null && amount.signum() == 0)
+            for (JsonElement payee : sentPayees)
                 if (payee.isJsonObject() && payee.getAsJsonObject().has("amount"))
                     amount = amount.add(Bank.money(payee.getAsJsonObject().get("amount").getAsString()));
         // a prenote sends each of its payees at zero to check their accounts
-        boolean prenote = "true".equals(c.p.get("prenote")) && c.p.get("payees") != null && JsonParser.parseString(c.get("payees")).getAsJsonArray().size() > 0;
+        boolean prenote = "true".equals(c.p.get("prenote")) && sentPayees != null && sentPayees.size() > 0;
         if (amount.signum() <= 0 && !"tax".equals(method) && !prenote)
             throw new Refused("Enter an amount greater than zero.");
         if (!row.has("id"))
@@ -1865,10 +1866,10 @@ final class Endpoints
         if (payee != null)
             for (java.util.Map.Entry<String, JsonElement> e : payee.entrySet())
                 row.add(e.getKey(), e.getValue());
-        if (c.p.get("payees") != null)
+        if (sentPayees != null)
         {
             JsonArray payees = new JsonArray();
-            for (JsonElement sent : JsonParser.parseString(c.get("payees")).getAsJsonArray())
+            for (JsonElement sent : sentPayees)
             {
                 JsonObject each = o("id", sent.getAsJsonObject().get("payee_id"), "amount4Calculation", sent.getAsJsonObject().get("amount").getAsString(),
                     "is_credit", sent.getAsJsonObject().get("is_credit"), "memo", sent.getAsJsonObject().get("memo"));
