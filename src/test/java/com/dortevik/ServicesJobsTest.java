@@ -851,7 +851,7 @@ public class ServicesJobsTest {
 
 
     /** Job 62: btn_directory lists the store groups; a group lists its stores; a store opens its details: address, phone,
-     *  services and its map. */
+     *  services and its map, and directions from the device's last fix. */
     @Test
     public void storeDirectoryScreen() throws Exception {
         PlayMapServices.install();
@@ -870,12 +870,19 @@ public class ServicesJobsTest {
         assertEquals(2, list.getAdapter().getCount());
         android.view.View row = list.getAdapter().getView(1, null, list);
         assertEquals("Springfield, IL 62704", ((android.widget.TextView) row.findViewById(R.id.city_state_zip)).getText().toString());
+        Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.8);
+        fix.setLongitude(-89.64);
+        Shadows.shadowOf((android.location.LocationManager) App.instance.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
         list.performItemClick(row, 1, 1);
         com.dortevik.app.location.activity.StoreDetailActivity store = Robolectric.buildActivity(com.dortevik.app.location.activity.StoreDetailActivity.class,
             Shadows.shadowOf(stores).getNextStartedActivity()).setup().get();
         assertEquals("[West Side Branch, 3000 Wabash Ave, Springfield, IL 62704, Phone numbers, Phone, 5555550201, Services, Type, both]",
             StartTest.texts(store.findViewById(android.R.id.content), new ArrayList<>()).toString());
         assertEquals(android.view.View.VISIBLE, store.findViewById(R.id.map).getVisibility());
+        store.findViewById(R.id.btn_directions).performClick();
+        assertTrue(Shadows.shadowOf(store).getNextStartedActivity().getDataString().startsWith("http://maps.google.com/maps?saddr=39.8,-89.64&daddr="));
     }
 
     /** Jobs 61-63 before sign-in (springboard, launcher shortcuts): the places near the device load without a session and without

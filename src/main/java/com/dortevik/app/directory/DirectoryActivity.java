@@ -1,11 +1,19 @@
 package com.dortevik.app.directory;
 
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+
+import androidx.core.content.ContextCompat;
 
 import com.dortevik.app.location.activity.StoreDetailActivity;
 import com.dortevik.pioneer.R;
@@ -20,6 +28,7 @@ import app.res.Analytics;
 import app.ui.base.BaseActivity;
 import app.locations.adapters.ContactUsAdapter;
 import app.directory.DirectoryAdapter;
+import web.LastLocationTask;
 
 /**
  * Shows the store directory: a list of sections when there are several, otherwise the stores of
@@ -55,11 +64,26 @@ public class DirectoryActivity extends BaseActivity implements TitledScreen {
                Analytics.getReporter().logLevel(1558);
                Intent storeDetailIntent = new Intent(DirectoryActivity.this, StoreDetailActivity.class);
                storeDetailIntent.putExtra("com.dortevik.intent.extra.STORE", (Offer) parent.getAdapter().getItem(position));
+               storeDetailIntent.putExtra("com.dortevik.intent.extra.LOCATION", lastLocation(DirectoryActivity.this));
 
                startActivity(storeDetailIntent);
             }
          });
       }
+   }
+
+   /**
+    * The device's last known fix, which StoreDetailActivity needs for driving directions; null while location
+    * is not allowed (the directory itself asks for no permission) or no fix is known.
+    */
+   @SuppressLint("MissingPermission")
+   public static Location lastLocation(Context context) {
+      if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+         return null;
+      }
+      LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+      return LastLocationTask.pickBetterLocation(manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER),
+            manager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
    }
 
    public void requestStores() {

@@ -44,6 +44,7 @@ public class DirectoryListActivity extends BaseActivity {
             Analytics.getReporter().logLevel(1558);
             Intent storeDetailIntent = new Intent(DirectoryListActivity.this, StoreDetailActivity.class);
             storeDetailIntent.putExtra("com.dortevik.intent.extra.STORE", (Offer) parent.getAdapter().getItem(position));
+            storeDetailIntent.putExtra("com.dortevik.intent.extra.LOCATION", DirectoryActivity.lastLocation(DirectoryListActivity.this));
 
             startActivity(storeDetailIntent);
          }
