@@ -383,7 +383,9 @@ public final class Bank
                     ? String.valueOf(!Boolean.getBoolean(setting[0])) : System.getProperty(setting[0]));
         return o("appAssets", assets,
             "appSettings", o("organization_preferred_name", "Demo Bank", "p2poptions", p2pOptions(),
-            "registrationurl", "register", "usermaintenanceurl", "usermaintenance", "numberofloginfields", "2"));
+            "registrationurl", "register", "usermaintenanceurl", "usermaintenance", "numberofloginfields", "2",
+            // the score band's pictures that the fico_score answer names; the screen reads them as text (their address)
+            "fico_score_very_good_img", base.get() + "/img/score-very-good", "fico_meter_very_good_img", base.get() + "/img/meter-742"));
     }
 
     /** The P2P options: one payee mode, "standard" (a member named by account number) unless the stand-in was started with another (README). */

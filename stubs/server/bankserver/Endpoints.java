@@ -290,7 +290,7 @@ final class Endpoints
         on("fico_score", c -> ok(o("score", 742, "reasons_header", "What affects your score", "reasons", a(
             o("code", 1, "reason", "Length of credit history", "description", "Your oldest account is recent.", "keep_in_mind", "Keep old accounts open."),
             o("code", 2, "reason", "Number of recent inquiries", "description", "You applied for credit lately.", "keep_in_mind", "Apply only when needed.")),
-            "score_image", "fico_score_very_good_img", "meter_image", "fico_meter_very_good_img", // CMS image names of the score's band (740-799)
+            "score_image", "fico_score_very_good_img", "meter_image", "fico_meter_very_good_img", // CMS names of the score band's pictures (740-799)
             "congratulations_header", "Congratulations!", "congratulations_message", "Your score is in the very good range.",
             "additional_disclosures", a("Score provided for education only."))));
         on("fico_score_opt_out", c -> ok("You will no longer see your score."));
@@ -354,7 +354,7 @@ final class Endpoints
         b.table("external").add(o("accountnumber", "7700112233", "accounttype", "Checking", "routingnumber", "021000021", "nickname", "Other Bank",
             "accountIDFormatted", "x2233", "is_external", true, "status", "Pending", "deposit1", "0.12", "deposit2", "0.34"));
         on("transfers", c -> ok(o("scheduled_transfers", b.table("transfers"), "historical_transfers", b.table("transfers_history"),
-            "delete_option", a("single", "series"),
+            "delete_option", a("next_occurrence", "series"),
             "field_attributes", o("amount", o("is_editable_on_update", true, "max_limit", 10), "memo", o("is_editable_on_update", true, "max_limit", 40)),
             "cc_recurring_transfer_options", o("recurring_transfer_from_cc_allowed", true, "recurring_transfer_to_cc_allowed", true))));
         on("createtransfer", c -> {

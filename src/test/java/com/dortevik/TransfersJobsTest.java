@@ -552,6 +552,11 @@ public class TransfersJobsTest {
             if (((Transaction.TransactionData) t).payee.getId().equals(id))
                 upcoming = t;
         assertNotNull(upcoming);
+        // the history row shows the payment's status beside its (one-time, so empty) recurrence
+        app.norvozo.adapter.TransferAdapter history = new app.norvozo.adapter.TransferAdapter(List.of(upcoming));
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = history.onCreateViewHolder(new android.widget.FrameLayout(App.instance), history.getItemViewType(0));
+        history.onBindViewHolder(row, 0);
+        assertTrue(StartTest.texts(row.itemView, new java.util.ArrayList<>()).contains("Scheduled"));
         ok(new CancelP2pPaymentRequest(upcoming).call());
         assertFalse(store().navigator.upcoming.value.contains(upcoming));
     }

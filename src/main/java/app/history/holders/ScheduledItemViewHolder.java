@@ -169,6 +169,14 @@ public class ScheduledItemViewHolder extends RecyclerView.ViewHolder {
         imageIcon.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * The item's own status ("Scheduled", "Canceled") goes in the date slot, which the rows that
+     * show it leave free; the status info line holds their recurrence. Null hides it.
+     */
+    public void setStatus(String text) {
+        setDate(text);
+    }
+
     public void setStatusInfo(String text) {
         if (text == null) {
             statusInfo.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ public class TransferAdapter extends HistoryAdapter {
                         : ResourceProvider.instance.getText(R.string.alias_internal_person_to_person_label_account_na_txt))
                 + " " + toLabel + " " + payee.getAddress();
         scheduledHolder.titleView.setText(title);
-        scheduledHolder.setStatusInfo((String) transferData.description);
+        scheduledHolder.setStatus((String) transferData.description);
         scheduledHolder.setDescription(DateFormats.formatMedium(transferData.startDate));
         scheduledHolder.setAmount(MoneyFormats.formatAmount(transferData.amount));
 

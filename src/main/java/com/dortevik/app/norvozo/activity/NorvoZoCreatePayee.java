@@ -9,6 +9,7 @@ import com.dortevik.pioneer.R;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
 import app.alias.ResourceProvider;
+import app.res.Analytics;
 import app.norvozo.watcher.PayeeNameWatcher;
 import app.ui.entry.TextEntryWidget;
 import app.ui.spinner.items.NamedSpinnerItem;
@@ -37,6 +38,8 @@ public class NorvoZoCreatePayee extends CalroNexActivity {
     @Override
     public void buildRows() {
         final ResourceProvider resources = ResourceProvider.instance;
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
+        Analytics.setupActionBar(this, resources.getText(R.string.alias_internal_person_to_person_createpayee_txt), false);
 
         firstNameField = addNoteRow(resources.getText(R.string.alias_internal_person_to_person_create_payee_first_name_txt), "first_name", RowType.PAYEE);
         lastNameField = addNoteRow(resources.getText(R.string.alias_internal_person_to_person_create_payee_last_name_txt), "last_name", RowType.BLANK);
