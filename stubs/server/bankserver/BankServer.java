@@ -114,6 +114,8 @@ public final class BankServer
                 send(x, 200, "text/html; charset=utf-8", addAccountPage(posted(x).get("session")));
             else if (path.equals("/web/" + P2P_ADD_PAYEE_PAGE))
                 send(x, 200, "text/html; charset=utf-8", addP2pPayeePage(posted(x)));
+            else if (path.startsWith("/page/retail_plus_"))
+                send(x, 200, "text/html; charset=utf-8", retailPage(path.endsWith("batch"), posted(x)));
             else if ((path.startsWith("/web/sso/") || path.equals("/web/secure-email")) && !issued(x, path))
                 send(x, 403, "text/html; charset=utf-8", "<html><body><h1>Not signed on</h1><p>Open this page from the app.</p></body></html>");
             else if (path.startsWith("/web/") || path.startsWith("/page/"))
@@ -198,6 +200,57 @@ public final class BankServer
             + "<p><label>First name <input name=\"firstname\" required></label></p><p><label>Last name <input name=\"lastname\"></label></p>"
             + "<p><label>E-mail <input name=\"email\" type=\"email\"></label></p><p><label>Mobile number <input name=\"phone\" type=\"tel\"></label></p>"
             + "<p><button>Add payee</button></p></form></body></html>";
+    }
+
+    /**
+     * The bank's add/edit pages for business payees and batches (retail_plus_create_payee, _edit_payee, _create_batch), opened
+     * by the app with the edited payee's fields or batch_id posted: a form, filled in when editing, that posts back here; the
+     * payee or batch is saved, and the answer page hands {code, message} to the app's Android.addPayeeResponse (addBatchResponse).
+     */
+    String retailPage(boolean batch, Map<String, String> posted)
+    {
+        String idKey = batch ? "batch_id" : "payee_id", id = posted.getOrDefault(idKey, "");
+        String[][] fields = batch ? new String[][] {{"name", "Batch name"}, {"description", "Description"}}
+            : new String[][] {{"payee_name", "Name"}, {"payee_reference_id", "Reference"}, {"payee_accountnumber", "Account number"}, {"payee_bank_ABA_RT", "Routing number"}, {"payee_email", "E-mail"}};
+        if (posted.containsKey("save"))
+        {
+            String message = (batch ? "The batch was " : "The payee was ") + (id.isEmpty() ? "added." : "updated.");
+            synchronized (bank)
+            {
+                JsonObject row = null;
+                for (JsonObject known : bank.table(batch ? "batches" : "retailpayees"))
+                    if (known.get(idKey).getAsString().equals(id))
+                        row = known;
+                if (row == null)
+                    bank.table(batch ? "batches" : "retailpayees").add(row = batch
+                        ? Bank.o("batch_id", bank.newId(), "batch_type", "PPD", "payment_method", "ACH_BATCH", "payees", new com.google.gson.JsonArray())
+                        : Bank.o("payee_id", bank.newId(), "payee_accounttype", "Checking", "payee_type", "Business", "is_ach", true, "is_wire", false));
+                for (String[] field : fields)
+                    row.addProperty(field[0], posted.get(field[0]));
+            }
+            String answer = Bank.o("code", "200", "message", message).toString();
+            return "<html><body><p>" + message + "</p><script>Android." + (batch ? "addBatchResponse" : "addPayeeResponse") + "("
+                + new com.google.gson.JsonPrimitive(answer) + ");</script></body></html>";
+        }
+        StringBuilder form = new StringBuilder("<html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body><h1>")
+            .append(batch ? "Batch" : "Payee").append("</h1><form method=\"post\"><input type=\"hidden\" name=\"save\" value=\"1\">")
+            .append("<input type=\"hidden\" name=\"").append(idKey).append("\" value=\"").append(escape(id)).append("\">");
+        JsonObject saved = new JsonObject(); // an edited batch comes by its id alone
+        synchronized (bank)
+        {
+            for (JsonObject known : bank.table(batch ? "batches" : "retailpayees"))
+                if (known.get(idKey).getAsString().equals(id))
+                    saved = known;
+        }
+        for (String[] field : fields)
+            form.append("<p><label>").append(field[1]).append(" <input name=\"").append(field[0]).append("\" value=\"")
+                .append(escape(posted.getOrDefault(field[0], saved.has(field[0]) ? saved.get(field[0]).getAsString() : ""))).append("\" required></label></p>");
+        return form.append("<p><button>Save</button></p></form></body></html>").toString();
+    }
+
+    private static String escape(String text)
+    {
+        return String.valueOf(text).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }
 
     private static String encode(JsonElement value)

@@ -1618,19 +1618,30 @@ final class Endpoints
                 b.table("alerts").add(o("alert_id", b.table("alerts").size() + 1, "group_id", 200 + Integer.parseInt(card.get("id").getAsString()) % 100,
                     "alert_text", "Purchase with " + card.get("name").getAsString() + " over", "allow_threshold", true, "threshold_dollar_amount", "250.00",
                     "email_enabled", false, "phone_enabled", false, "push_notification_enabled", false));
+            for (String[] alert : new String[][] {{"300", "Bill payment sent"}, {"300", "Bill payment due soon"}, {"400", "Password changed"}, {"400", "Sign-in from a new device"}})
+                b.table("alerts").add(o("alert_id", b.table("alerts").size() + 1, "group_id", Integer.parseInt(alert[0]), "alert_text", alert[1],
+                    "email_enabled", false, "phone_enabled", false, "push_notification_enabled", false));
         }
+        // each alert type has its own groups: accounts 1, a card's purchases 200+, bill pay 300, security 400
         on("alertsallcontent", c -> {
+            String type = c.get("alert_type", "account");
             JsonArray list = new JsonArray();
             for (JsonObject alert : b.table("alerts"))
-                if ((c.p.get("account_number") == null || c.get("account_number").equals(str(alert, "account_number"))))
-                    list.add(alert);
-            JsonArray groups = a(o("group_id", 1, "name", "Accounts"));
-            for (JsonObject card : b.table("cards"))
             {
-                int id = Integer.parseInt(card.get("id").getAsString()) % 100;
-                groups.add(o("group_id", 100 + id, "name", card.get("name"), "card_number_ending", last4(card.get("number").getAsString())));
-                groups.add(o("group_id", 200 + id, "name", "Purchases", "parent_id", Integer.toString(100 + id)));
+                int group = alert.get("group_id").getAsInt();
+                if (type.equals(group == 1 ? "account" : group < 300 ? "card" : group == 300 ? "billpay" : "security")
+                    && (group != 1 || c.p.get("account_number") == null || c.get("account_number").equals(str(alert, "account_number"))))
+                    list.add(alert);
             }
+            JsonArray groups = "account".equals(type) ? a(o("group_id", 1, "name", "Accounts")) : "billpay".equals(type) ? a(o("group_id", 300, "name", "Bill pay"))
+                : "security".equals(type) ? a(o("group_id", 400, "name", "Security")) : new JsonArray();
+            if ("card".equals(type))
+                for (JsonObject card : b.table("cards"))
+                {
+                    int id = Integer.parseInt(card.get("id").getAsString()) % 100;
+                    groups.add(o("group_id", 100 + id, "name", card.get("name"), "card_number_ending", last4(card.get("number").getAsString())));
+                    groups.add(o("group_id", 200 + id, "name", "Purchases", "parent_id", Integer.toString(100 + id)));
+                }
             return ok(o("groups", groups, "alerts", list));
         });
         on("savealert", c -> {
@@ -1646,7 +1657,7 @@ final class Endpoints
         on("textbankingsettings", c -> ok(o("phone_number1", b.prefs.get("phone_number1"), "phone_number2", b.prefs.get("phone_number2"),
             "is_phone_number1_activated", "true".equals(b.prefs.get("activate_phone1")), "is_phone_number2_activated", "true".equals(b.prefs.get("activate_phone2")),
             "primary_account_number", b.prefs.getOrDefault("primary_account_number", b.accounts.get(0).number),
-            "from_account_number", b.prefs.getOrDefault("from_account_number", b.accounts.get(0).number))));
+            "from_account_number", b.prefs.getOrDefault("from_account_number", b.accounts.get(1).number)))); // the app refuses the same account twice
         on("updatetextbankingsettings", c -> {
             for (String key : new String[] {"phone_number1", "phone_number2", "activate_phone1", "activate_phone2", "primary_account_number", "from_account_number"})
                 if (c.p.get(key) != null)
