@@ -105,8 +105,10 @@ public class BusinessJobsTest {
         ok(new PaymentCreate(draft).call());
     }
 
-    /** The payments screen (btn_retail_plus) lists payees and batches; its new-recipient dialog opens the single form, the batch form or nothing (Cancel). */
+    /** The payments screen (btn_retail_plus) lists payees and batches; its new-recipient dialog opens the single form, the batch form or nothing (Cancel);
+     *  the single form's bank page saves the payee and reports back. */
     @Test
+    @org.robolectric.annotation.Config(shadows = TransfersJobsTest.PostedWebView.class)
     public void fenbeRiaPayeesAndBatches() throws Exception {
         PaymentStore store = loadStore();
         assertFalse(store.getPayees().isEmpty());
@@ -129,6 +131,14 @@ public class BusinessJobsTest {
             } else {
                 assertEquals(com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayee.class.getName(), form.getComponent().getClassName());
                 assertEquals(label.equals("Add to a batch"), form.getBooleanExtra("com.dortevik.extra.IS_BATCH", false));
+                if (label.equals("Add a recipient")) {
+                    android.app.Activity page = StartTest.open(form);
+                    TransfersJobsTest.PostedWebView posted = org.robolectric.shadow.api.Shadow.extract(page.findViewById(R.id.webview));
+                    String answer = TransfersJobsTest.post(posted.url, "save=1&payee_name=Gas+Co&payee_reference_id=G-1&payee_accountnumber=12345678&payee_bank_ABA_RT=011000015&payee_email=g%40c.example");
+                    new app.payee.bridge.PayeeWebBridge(page).addPayeeResponse(com.google.gson.JsonParser.parseString(answer.replaceAll("(?s).*Response\\((.*)\\);</script>.*", "$1")).getAsString());
+                    assertEquals(200, org.robolectric.Shadows.shadowOf(page).getResultCode());
+                    assertTrue(loadStore().getPayees().stream().anyMatch(payee -> "Gas Co".equals(payee.name)));
+                }
             }
         }
     }
