@@ -343,7 +343,7 @@ final class Endpoints
             "start_date", iso(start), "is_recurring", recurring, "frequency_option", recurring ? frequency : "OneTime",
             "recurring_frequency4display", frequencyName(recurring ? frequency : "OneTime"), "recurrence_count", count, "end_date", endDate,
             "description", description, "status", now && !recurring ? "Completed" : "Scheduled", "is_pending", !now,
-            "can_edit", !now || recurring, "can_delete", !now || recurring, "type", "internal");
+            "can_edit", !now || recurring, "can_delete", !now || recurring, "type", "Between my accounts");
         b.table(now && !recurring ? table + "_history" : table).add(0, row);
         return row;
     }
