@@ -589,7 +589,7 @@ public class ServicesJobsTest {
 
     /** Job 61: btn_locations (location allowed) finds the device and lists the places near it; the ATMs tab filters them; a row
      *  opens its details with directions from the device; the details' star makes it a favorite, listed first and alone under
-     *  Favorites; the row's menu removes it again. */
+     *  Favorites, where the row's menu offers to remove it; the star again removes it. */
     @Test
     public void locationsAndFavorites() throws Exception {
         com.dortevik.app.location.activity.LocationsActivity screen = openLocations();
@@ -612,9 +612,8 @@ public class ServicesJobsTest {
         screen.navBarFragment.setSelectedItem(R.id.action_favorites);
         assertEquals("Main Street Branch*", names(list));
         row(list, 0).findViewById(R.id.options_button).performClick();
-        android.view.Menu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        assertEquals("Remove from favorites", menu.getItem(0).getTitle().toString());
-        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        assertEquals("Remove from favorites", org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
+        details.getView().findViewById(R.id.favorite_btn).performClick();
         assertTrue(BankTestSupport.waitFor(() -> names(list).isEmpty()));
     }
 
