@@ -476,7 +476,16 @@ public class BusinessJobsTest {
             if (((app.shortcuts.Condition2) grid.getAdapter().getItem(i)).priority == R.id.btn_ralrovel_new_payment) grid.getAdapter().getView(i, null, grid).performClick();
         com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant picker = (com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant) StartTest.open(StartTest.nextStarted(App.instance));
         assertTrue(AppGlobals.config.session instanceof AnonymousSessionStore);
-        openMerchant(picker, "Green Lawn Care").findViewById(R.id.pay_now_button).performClick();
+        android.view.View merchant = openMerchant(picker, "Green Lawn Care"), favorite = merchant.findViewById(R.id.favorite_button);
+        // a tap on the (disabled) favorite button reaches the overlay above it, which asks a signed-out payer to register
+        int[] at = new int[2];
+        favorite.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            merchant.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + favorite.getWidth() / 2f, at[1] + favorite.getHeight() / 2f, 0));
+        StartTest.pump();
+        assertTrue(StartTest.texts(merchant.getRootView(), new java.util.ArrayList<>()).contains(ResourceProvider.instance.getText(R.string.alias_ralrovel_registertofavorite_snackbar_txt)));
+        merchant.findViewById(R.id.pay_now_button).performClick();
         androidx.fragment.app.FragmentActivity info = (androidx.fragment.app.FragmentActivity) StartTest.open(StartTest.nextStarted(App.instance));
         assertTrue(info instanceof com.dortevik.app.ralrovel.activity.RalroVelCreateUserInfo);
         enter(info, "name", "Pat");
