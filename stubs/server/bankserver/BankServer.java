@@ -212,22 +212,26 @@ public final class BankServer
         String idKey = batch ? "batch_id" : "payee_id", id = posted.getOrDefault(idKey, "");
         String[][] fields = batch ? new String[][] {{"name", "Batch name"}, {"description", "Description"}}
             : new String[][] {{"payee_name", "Name"}, {"payee_reference_id", "Reference"}, {"payee_accountnumber", "Account number"}, {"payee_bank_ABA_RT", "Routing number"}, {"payee_email", "E-mail"}};
-        if (posted.containsKey("save"))
+        String table = batch ? "batches" : "retailpayees";
+        JsonObject saved = null; // the edited payee or batch; an edited batch comes by its id alone
+        synchronized (bank)
         {
-            String message = (batch ? "The batch was " : "The payee was ") + (id.isEmpty() ? "added." : "updated.");
-            synchronized (bank)
+            for (JsonObject known : bank.table(table))
+                if (known.get(idKey).getAsString().equals(id))
+                    saved = known;
+            if (posted.containsKey("save"))
             {
-                JsonObject row = null;
-                for (JsonObject known : bank.table(batch ? "batches" : "retailpayees"))
-                    if (known.get(idKey).getAsString().equals(id))
-                        row = known;
-                if (row == null)
-                    bank.table(batch ? "batches" : "retailpayees").add(row = batch
+                if (saved == null)
+                    bank.table(table).add(saved = batch
                         ? Bank.o("batch_id", bank.newId(), "batch_type", "PPD", "payment_method", "ACH_BATCH", "payees", new com.google.gson.JsonArray())
                         : Bank.o("payee_id", bank.newId(), "payee_accounttype", "Checking", "payee_type", "Business", "is_ach", true, "is_wire", false));
                 for (String[] field : fields)
-                    row.addProperty(field[0], posted.get(field[0]));
+                    saved.addProperty(field[0], posted.get(field[0]));
             }
+        }
+        if (posted.containsKey("save"))
+        {
+            String message = (batch ? "The batch was " : "The payee was ") + (id.isEmpty() ? "added." : "updated.");
             String answer = Bank.o("code", "200", "message", message).toString();
             return "<html><body><p>" + message + "</p><script>Android." + (batch ? "addBatchResponse" : "addPayeeResponse") + "("
                 + new com.google.gson.JsonPrimitive(answer) + ");</script></body></html>";
@@ -235,16 +239,9 @@ public final class BankServer
         StringBuilder form = new StringBuilder("<html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body><h1>")
             .append(batch ? "Batch" : "Payee").append("</h1><form method=\"post\"><input type=\"hidden\" name=\"save\" value=\"1\">")
             .append("<input type=\"hidden\" name=\"").append(idKey).append("\" value=\"").append(escape(id)).append("\">");
-        JsonObject saved = new JsonObject(); // an edited batch comes by its id alone
-        synchronized (bank)
-        {
-            for (JsonObject known : bank.table(batch ? "batches" : "retailpayees"))
-                if (known.get(idKey).getAsString().equals(id))
-                    saved = known;
-        }
         for (String[] field : fields)
             form.append("<p><label>").append(field[1]).append(" <input name=\"").append(field[0]).append("\" value=\"")
-                .append(escape(posted.getOrDefault(field[0], saved.has(field[0]) ? saved.get(field[0]).getAsString() : ""))).append("\" required></label></p>");
+                .append(escape(posted.getOrDefault(field[0], saved != null && saved.has(field[0]) ? saved.get(field[0]).getAsString() : ""))).append("\" required></label></p>");
         return form.append("<p><button>Save</button></p></form></body></html>").toString();
     }
 
