@@ -883,7 +883,8 @@ final class Endpoints
         rule.addProperty("start_date", iso(day(c.get("date"))));
         rule.addProperty("next_date", iso(day(c.get("date"))));
         rule.addProperty("frequency", c.get("frequency", "MONTHLY"));
-        rule.addProperty("termination_condition", c.p.get("end_date") != null ? "UntilDate" : c.p.get("instances") != null ? "AfterNInstances" : "");
+        // a count is sent in the condition's text ("6 payments"), where the app reads it
+        rule.addProperty("termination_condition", c.p.get("end_date") != null ? "UntilDate" : c.p.get("instances") != null ? c.get("instances") + " payments" : "");
         rule.addProperty("end_date", c.p.get("end_date"));
         rule.addProperty("instances", c.p.get("instances"));
         if (!rule.has("id"))
@@ -891,7 +892,26 @@ final class Endpoints
             rule.addProperty("id", b.newId());
             payee.getAsJsonArray("rules").add(rule);
         }
+        // an automatic payment rule keeps its next payment listed as pending and recurring, until the rule is deleted
+        if (!"Manual".equals(type))
+        {
+            JsonObject next = nextOfRule(rule.get("id").getAsString());
+            if (next == null)
+            {
+                next = new JsonObject();
+                next.addProperty("rule_id", rule.get("id").getAsString());
+            }
+            mibeRaPayment(next, c);
+        }
         return rule;
+    }
+
+    private JsonObject nextOfRule(String ruleId)
+    {
+        for (JsonObject payment : b.table("mpayments"))
+            if (ruleId.equals(str(payment, "rule_id")) && payment.get("pending").getAsBoolean())
+                return payment;
+        return null;
     }
 
     private JsonObject ruleOf(String payeeId, String ruleId)
@@ -957,6 +977,19 @@ final class Endpoints
             if (!row.get("pending").getAsBoolean())
                 throw new Refused("A payment already sent cannot be deleted.");
             b.table("mpayments").remove(row);
+            // a rule's payment canceled once: the rule's following payment takes its place
+            String frequency = row.has("rule_id") ? str(ruleOf(str(row, "payee_id"), str(row, "rule_id")), "frequency") : "ONE_TIME";
+            if (!"ONE_TIME".equals(frequency))
+            {
+                LocalDate day = day(str(row, "send_on_date"));
+                day = "WEEKLY".equals(frequency) ? day.plusWeeks(1) : day.plusMonths(1);
+                JsonObject next = row.deepCopy();
+                next.addProperty("id", b.newId());
+                next.addProperty("confirmation_id", "M" + next.get("id").getAsString());
+                next.addProperty("send_on_date", iso(day));
+                next.addProperty("deliver_by_date", iso(day.plusDays(3)));
+                b.table("mpayments").add(0, next);
+            }
             return done("The payment was deleted.");
         });
         on("billpay_rule_add", c -> done("The rule was added.", "id", rule(new JsonObject(), c).get("id").getAsString()));
@@ -966,6 +999,7 @@ final class Endpoints
         });
         on("billpay_rule_delete", c -> {
             b.find("mpayees", "id", c.get("payee_id")).getAsJsonArray("rules").remove(ruleOf(c.get("payee_id"), c.get("rule_id")));
+            b.table("mpayments").remove(nextOfRule(c.get("rule_id")));
             return done("The rule was deleted.");
         });
     }
@@ -1027,9 +1061,10 @@ final class Endpoints
         row.addProperty("memo", c.p.get("memo"));
         row.addProperty("is_recurring", false);
         row.addProperty("is_editable", day.isAfter(LocalDate.now()));
+        row.addProperty("status", day.isAfter(LocalDate.now()) ? "Scheduled" : "Sent");
         row.addProperty("payeename", to);
         row.addProperty("paytoaccount4display", payee == null ? "" : str(payee, "paytoaccount4display"));
-        if (payee != null)
+        if (payee != null && !day.isAfter(LocalDate.now()))
         {
             payee.addProperty("lastpaymentdate", iso(day));
             payee.addProperty("lastpaymentamount", plain(amount));
@@ -1054,6 +1089,14 @@ final class Endpoints
             "untilbutnotafter4calculation", c.p.get("untilbutnotafterdate"),
             "untiltotalpayments", c.p.get("untiltotalpayments") == null || c.get("untiltotalpayments").isEmpty() ? null : Integer.parseInt(c.get("untiltotalpayments")),
             "terminatecondition", c.p.get("terminatecondition"), "accountnumber", c.get("accountnumber")));
+        // the schedule's next payment is listed with the scheduled payments, marked recurring, until the schedule is canceled
+        String templateId = payee.get("template_id").getAsString();
+        b.table("pppayments").removeIf(p -> templateId.equals(str(p, "template_id")) && p.get("is_recurring").getAsBoolean());
+        LocalDate start = day(c.get("startingdate"));
+        b.table("pppayments").add(0, o("id", b.newId(), "template_id", templateId, "accountnumber", c.get("accountnumber"),
+            "deliveryoption_id", "standard", "deliveryoptionName", "Standard", "amount4calculation", plain(amount), "send_on_date", iso(start),
+            "deliver_by_date", iso(start.plusDays(3)), "memo", c.p.get("memo"), "is_recurring", true, "is_editable", true, "status", "Scheduled",
+            "payeename", payee.get("name").getAsString(), "paytoaccount4display", str(payee, "paytoaccount4display")));
         return done("The payment schedule for " + payee.get("name").getAsString() + " was saved.");
     }
 
@@ -1115,15 +1158,27 @@ final class Endpoints
         on("ppupdateonetimebillpayment", c -> ppPayment(b.find("pppayments", "id", c.get("payment_id")), c));
         on("ppdeletebillpayment", c -> {
             JsonObject row = b.find("pppayments", "id", c.get("payment_id"));
-            if (!day(row.get("send_on_date").getAsString()).isAfter(LocalDate.now()))
+            LocalDate day = day(row.get("send_on_date").getAsString());
+            if (!day.isAfter(LocalDate.now()))
                 throw new Refused("A payment already sent cannot be deleted.");
             b.table("pppayments").remove(row);
+            // a series' payment canceled once: the schedule's following payment takes its place
+            if (row.get("is_recurring").getAsBoolean())
+            {
+                day = "Weekly".equals(str(b.find("pppayees", "template_id", str(row, "template_id")).getAsJsonObject("schedule"), "frequency")) ? day.plusWeeks(1) : day.plusMonths(1);
+                JsonObject next = row.deepCopy();
+                next.addProperty("id", b.newId());
+                next.addProperty("send_on_date", iso(day));
+                next.addProperty("deliver_by_date", iso(day.plusDays(3)));
+                b.table("pppayments").add(0, next);
+            }
             return done("The payment was deleted.");
         });
         on("ppschedulebillpayment", this::ppSchedule);
         on("ppupdateschedulebillpayment", this::ppSchedule);
         on("ppcancelschedulebillpayment", c -> {
             b.find("pppayees", "template_id", c.get("template_id")).remove("schedule");
+            b.table("pppayments").removeIf(p -> c.get("template_id").equals(str(p, "template_id")) && p.get("is_recurring").getAsBoolean());
             return done("The payment schedule was canceled.");
         });
     }
@@ -1134,7 +1189,7 @@ final class Endpoints
     private JsonObject p2pPayee(JsonObject p)
     {
         String first = p.get("firstname").getAsString(), last = p.get("lastname").getAsString();
-        return o("p2ppayee_id", p.get("id"), "p2ppayeename", first + " " + last, "p2ptype", p.has("email") ? "email" : "phone", "email", p.get("email"),
+        return o("p2ppayee_id", p.get("id"), "p2ppayeename", first + " " + last, "p2ptype", str(p, "email") != null && !str(p, "email").isEmpty() ? "email" : "phone", "email", p.get("email"),
             "recipient_id", p.get("id"), "name", first + " " + last, "phone", p.get("phone"),
             "id", p.get("id"), "nickname", p.get("nickname"), "firstName", first, "lastName", last,
             "accountNumber", p.get("accountnumber"), "accountType", p.get("accounttype"));

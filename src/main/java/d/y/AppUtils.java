@@ -300,8 +300,12 @@ public final class AppUtils {
                 payment.recurrence.date = DateFormats.parseDate(other);
             }
             payment.memo = Analytics.optStringOrNull(json, "memo");
+            payment.deliveryOption = Analytics.optStringOrNull(json, "status"); // the status row of the review and edit screens
             payment.recurring = json.optBoolean("is_editable"); // gates the review's edit and cancel actions
             payment.cancelled = json.optBoolean("is_recurring"); // read by isEditable(): a series
+            if (payment.cancelled && payment.payee.schedule != null) { // a series' payment is edited with its payee's schedule
+                payment.schedule = payment.payee.schedule.occurrence;
+            }
             payments.add(payment);
         }
         return payments;

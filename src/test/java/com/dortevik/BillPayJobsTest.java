@@ -550,7 +550,8 @@ public class BillPayJobsTest {
         payee = mibeRaPayeeNamed("City Power & Light");
         assertEquals(0, new BigDecimal("55.00").compareTo(payee.schedules.get(0).amount));
 
-        ok(new BillPayRuleDeleteRequest(payee).call());
+        // the review and history screens hand its text on as the snackbar's
+        assertEquals("The rule was deleted.", ok(new BillPayRuleDeleteRequest(payee).call()).getBundle().getString("com.dortevik.extra.SNACKBAR_TEXT"));
         assertTrue(mibeRaPayeeNamed("City Power & Light").schedules.isEmpty());
     }
 
@@ -673,11 +674,13 @@ public class BillPayJobsTest {
         for (app.payments.Payment p : torvaVik().scheduledPayments)
             assertFalse(scheduled.id.equals(p.id));
 
-        payment.startDate = payment.nextDate;
+        // the form fills the schedule's date in nextDate, as for a one-time payment
         payment.schedule = new FrequencySchedule(data.scheduleOptions.findFrequency("Monthly"), null);
         payment.nonBusinessDayOption = data.scheduleOptions.getNonBusinessDayOptions().get(0);
         ok(new SchedulePaymentRequest(payment).call());
         assertTrue(torvaVikPayeeNamed(payee.name).hasSchedule());
+        // the series' payment is the one "Edit recurring payment" opens, with the payee's schedule
+        assertEquals("Monthly", torvaVik().findPaymentByPayee(payee.payeeTemplateId).schedule.frequency.itemId.value);
 
         ok(new CancelBillPaymentRequest(payee.payeeTemplateId).call());
         assertFalse(torvaVikPayeeNamed(payee.name).hasSchedule());

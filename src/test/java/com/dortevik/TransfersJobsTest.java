@@ -393,7 +393,13 @@ public class TransfersJobsTest {
 
     @Test
     public void job43_p2pPaymentWithFee() throws Exception {
+        addPayee("Bea");
         ok((BaseResponse) new P2pPayeesRequest().call());
+        P2pPayee bea = store().ruleList.value.stream().filter(p -> p.getName().startsWith("Bea")).findFirst().get();
+        // "Pay" on a payee's row opens the form with that payee chosen, not the list's first
+        com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayment form = Robolectric.buildActivity(com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayment.class,
+            new Intent(App.instance, com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayment.class).putExtra("com.dortevik.extra.INITIAL_PAYEE", bea)).setup().get();
+        assertEquals(bea.getPayeeId(), form.payeeSpinner.getValue().getPayeeId());
         P2pPayee payee = store().ruleList.value.get(0);
         BaseResponse fee = ok((BaseResponse) new PersonToPersonFeeRequest(payee).call());
         assertEquals("$0.00", fee.getBundle().getString("com.dortevik.intent.extra.PERSON_TO_PERSON_FEE"));

@@ -66,6 +66,8 @@ public class BillPayRuleDeleteRequest extends SamiCall<BaseResponse> {
             if( !nullCheck.isNull( "text" ) ) {
                 m = nullCheck.getString( "text" );
                 e.setMessage( m );
+                // the review and history screens show the text as the snackbar text
+                e.getBundle().putString( "com.dortevik.extra.SNACKBAR_TEXT", m );
             }
         }
 

@@ -71,7 +71,7 @@ public class SchedulePaymentRequest extends SamiCall<BaseResponse> {
         }
         // The start date is written from the Calendar and the end date from the Date, both in ISO
         // form.
-        params.put("startingdate", DateFormats.formatCalendar(schedule.startDate));
+        params.put("startingdate", DateFormats.formatCalendar(schedule.nextDate));
         params.put("nonbusinessdayoption", schedule.nonBusinessDayOption.getId().value);
         params.put("memo", schedule.memo);
         BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("ppschedulebillpayment", params), true);

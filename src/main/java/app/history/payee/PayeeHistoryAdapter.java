@@ -40,9 +40,11 @@ public class PayeeHistoryAdapter extends HistoryAdapter {
 
         // Show email
         String description = payee.getEmail();
-        // A null or empty email leaves setDescription uncalled.
+        // A null or empty email hides the line, which a reused row may still show.
         if (!TextUtils.isEmpty(description)) {
             itemHolder.setDescription(description);
+        } else {
+            itemHolder.setDescription(null);
         }
 
         // Payee type

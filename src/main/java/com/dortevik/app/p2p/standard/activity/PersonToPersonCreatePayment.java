@@ -41,12 +41,6 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
         // The initial payee and row visibility are applied only on a new session; other calls
         // leave them as they are.
         if (newSession) {
-            // set the initial payee if one was passed into the screen
-            P2pPayee initialPayee = (P2pPayee) getIntent().getSerializableExtra("com.dortevik.extra.INITIAL_PAYEE");
-            if (initialPayee != null) {
-                payeeSpinner.setValue(initialPayee);
-            }
-
             // Exactly one payee input style is visible: the spinner in mode "1", the three typed
             // fields otherwise. openSubmitScreen sends only visible inputs, so these lines decide
             // what reaches the submit screen.
@@ -82,6 +76,13 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
         List<P2pPayee> payeeItems = App.instance.getListener().ruleList.value;
 
         payeeSpinner.setItems(payeeItems);
+        if (newSession) {
+            // set the initial payee if one was passed into the screen, once the payees are listed
+            P2pPayee initialPayee = (P2pPayee) getIntent().getSerializableExtra("com.dortevik.extra.INITIAL_PAYEE");
+            if (initialPayee != null) {
+                payeeSpinner.setValue(initialPayee);
+            }
+        }
         payeeSpinner.applyIconAliases(RowType.TO_ACCOUNT);
         payeeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
                     @Override
