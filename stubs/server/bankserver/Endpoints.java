@@ -379,10 +379,18 @@ final class Endpoints
         });
         on("deletefuturetransfer", c -> {
             JsonObject row = b.find("transfers", "schedule_id", c.get("bj_job_id"));
-            if ("Y".equals(c.get("entire_schedule")) || !row.get("is_recurring").getAsBoolean())
+            String count = str(row, "recurrence_count"), end = str(row, "end_date");
+            LocalDate after = next(day(row.get("start_date").getAsString()), row.get("frequency_option").getAsString());
+            // a series whose last transfer was canceled, by count or by end date, ends
+            if ("Y".equals(c.get("entire_schedule")) || !row.get("is_recurring").getAsBoolean() || "1".equals(count)
+                || end != null && !end.isEmpty() && after.isAfter(day(end)))
                 b.table("transfers").remove(row);
             else
-                row.addProperty("start_date", iso(next(day(row.get("start_date").getAsString()), row.get("frequency_option").getAsString())));
+            {
+                row.addProperty("start_date", iso(after));
+                if (count != null && !count.isEmpty())
+                    row.addProperty("recurrence_count", String.valueOf(Integer.parseInt(count) - 1));
+            }
             return done("The transfer was canceled.");
         });
         // smart (sweep) transfers
@@ -478,7 +486,7 @@ final class Endpoints
             JsonObject row = schedule("loans", c.get("from_account_id"), c.get("to_account_id"), c.money("amount"), day(c.get("start_date")),
                 c.get("frequency_option"), c.p.get("recurrence_count"), c.p.get("end_date"), c.p.get("description"));
             row.addProperty("type", c.get("type", "regular"));
-            row.addProperty("recurrence_option", c.p.get("recurrence_option"));
+            row.addProperty("recurrence_option", endCondition(c.p.get("recurrence_option")));
             row.addProperty("percentage", c.p.get("percentage"));
             return done("Your loan payment of " + display(c.money("amount")) + " was " + row.get("status").getAsString().toLowerCase() + ".");
         });
@@ -488,12 +496,28 @@ final class Endpoints
             row.addProperty("start_date", iso(day(c.get("start_date"))));
             row.addProperty("description", c.p.get("description"));
             row.addProperty("type", c.get("type", row.get("type").getAsString()));
+            if (c.p.get("frequency_option") != null)
+            {
+                boolean recurring = !once(c.get("frequency_option"));
+                row.addProperty("is_recurring", recurring);
+                row.addProperty("frequency_option", recurring ? c.get("frequency_option") : "OneTime");
+                row.addProperty("recurring_frequency4display", frequencyName(recurring ? c.get("frequency_option") : "OneTime"));
+                row.addProperty("recurrence_option", endCondition(c.p.get("recurrence_option")));
+                row.addProperty("recurrence_count", c.p.get("recurrence_count"));
+                row.addProperty("end_date", c.p.get("end_date"));
+            }
             return done("Your loan payment was updated.");
         });
         on("loan_transfer_delete", c -> {
             b.remove("loans", "id", c.get("id"));
             return done("Your loan payment was canceled.");
         });
+    }
+
+    /** The loan forms name a payment's end condition in their own words; the list names it as the other transfer lists do. */
+    static String endCondition(String option)
+    {
+        return "until_intances".equals(option) ? "UntilTotalTransfersMade" : "until_date".equals(option) ? "UntilButNotAfterDate" : "UntilCanceled";
     }
 
     static LocalDate next(LocalDate day, String frequency)
@@ -636,7 +660,7 @@ final class Endpoints
                 payments.add(payment);
         return o("billpaymentHistory", payments, "payeeInfo", payees, "acctInfo", accounts,
             "options", o("displayStandardDeliveryOption", true, "useDeliverByDateModel", true, "allowOnetimeRecurringModification", true,
-                "paymentModificationFields", a("amount", "date", "memo")),
+                "paymentModificationFields", a("billpaymentAmount", "billpaymentDate")),
             "frequencyOptions", options(BILL_FREQUENCIES, "id", "label"), "terminateOptions", options(IPAY_TERMINATES, "id", "label"),
             "frequencyOptionParams", frequencyParams());
     }
@@ -699,12 +723,26 @@ final class Endpoints
             row.addProperty("billpaymentDate", iso(after));
             row.addProperty("billpaymentSendDate", iso(after));
             row.addProperty("billpaymentEstDeliveryDate", iso(next(day(row.get("billpaymentEstDeliveryDate").getAsString()), frequency)));
+            countDown(row);
         }
         else if ("1".equals(row.get("billpaymentPending").getAsString()))
             b.table("billpayments").remove(row);
         else
             throw new Refused("A payment already sent cannot be canceled.");
         return ok("The payment was canceled.");
+    }
+
+    /** A series' next payment was taken out of it: one fewer is left, and a series with none left ends. */
+    private void countDown(JsonObject row)
+    {
+        String left = str(row, "billpaymentRemainingCount");
+        if (left == null || left.isEmpty())
+            return;
+        int count = Integer.parseInt(left) - 1;
+        if (count > 0)
+            row.addProperty("billpaymentRemainingCount", String.valueOf(count));
+        else
+            b.table("billpayments").remove(row);
     }
 
     /** The payee e-form: its questions on the first call (code 203), the payee saved from the answers. */
@@ -795,6 +833,7 @@ final class Endpoints
                 row.addProperty("billpaymentDate", iso(after));
                 row.addProperty("billpaymentSendDate", iso(after));
                 row.addProperty("billpaymentEstDeliveryDate", iso(after.plusDays(3)));
+                countDown(row);
             }
             return ok("Your payment was updated.");
         });
@@ -1960,8 +1999,9 @@ final class Endpoints
             row.addProperty("creditamount4Calculation", plain(credits));
             row.addProperty("debitamount4Calculation", plain(debits));
         }
-        if (c.p.get("batch_id") != null) // a batch payment carries its group's name
-            row.add("name", b.find("batches", "batch_id", c.get("batch_id")).get("name"));
+        if (c.p.get("batch_id") != null) // a batch payment carries its group's name, description and type
+            for (String key : new String[] {"name", "description", "batch_type"})
+                row.add(key, b.find("batches", "batch_id", c.get("batch_id")).get(key));
         if (!b.table("retail").contains(row))
             b.table("retail").add(0, row);
         return row;

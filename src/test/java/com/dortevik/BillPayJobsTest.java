@@ -406,6 +406,26 @@ public class BillPayJobsTest {
         ok(new DeleteBillPaymentRequest2(created.paymentId, false).call());
         for (BillPayment payment : basicPage().payments)
             assertFalse(created.paymentId.equals(payment.paymentId));
+
+        // a series' review edits the next payment alone or all of them, as its two edit choices say
+        ok(new CreateBillPaymentTask(page.accounts.get(0), payee, "31.00", standard(), deliverBy, payee.frequencyOptions.get(1), "4", null, "series").call());
+        BillPayment series = null;
+        for (BillPayment payment : basicPage().payments)
+            if ("series".equals(payment.memo))
+                series = payment;
+        com.dortevik.app.fullbillpay.activity.FullBillPayReviewPayment review = Robolectric.buildActivity(com.dortevik.app.fullbillpay.activity.FullBillPayReviewPayment.class,
+            new Intent(App.instance, com.dortevik.app.fullbillpay.activity.FullBillPayReviewPayment.class).putExtra("com.dortevik.extra.PAYMENT", series)).setup().get();
+        int choices = 0;
+        for (app.template.adapter.FooterAction slot : review.footer.actions)
+            for (app.template.model.ActionButton action : slot.items)
+                if (action.getText().equals("Next payment only") || action.getText().equals("All payments")) {
+                    choices++;
+                    action.getClickListener().onClick(null);
+                    assertEquals(action.getText().startsWith("Next"), org.robolectric.Shadows.shadowOf(review).getNextStartedActivityForResult().intent
+                        .getBooleanExtra("com.dortevik.extra.NEXT_ONLY", false));
+                }
+        assertEquals(2, choices);
+        ok(new DeleteBillPaymentRequest2(series.paymentId, false).call());
     }
 
     private static PaymentSnapshot mibeRa() throws Exception {

@@ -236,6 +236,15 @@ public class BusinessJobsTest {
         int before = loadStore().getDueScheduledPayments().size();
         ok(new ApprovePaymentRequest(due).call());
         assertEquals(before - 1, loadStore().getDueScheduledPayments().size());
+        // approved meanwhile, it is refused from a review opened before, and the review says why
+        final ScheduledPayment approved = due;
+        com.dortevik.app.fenberia.standard.activity.FenbeRiaReviewPayment stale = org.robolectric.Robolectric.buildActivity(
+            com.dortevik.app.fenberia.standard.activity.FenbeRiaReviewPayment.class, new android.content.Intent().putExtra("com.dortevik.extra.PAYMENT", approved)).setup().get();
+        for (app.template.adapter.FooterAction slot : stale.footer.actions)
+            for (app.template.model.ActionButton action : slot.items)
+                if ("Approve".equals(action.getText()))
+                    action.getClickListener().onClick(null);
+        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(stale.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("This payment is no longer waiting for approval.")));
         // a batch payment: its review lists each payee's name and account; it is denied by its own id
         fenbeRiaBatchPayment();
         ScheduledPayment batch = loadStore().getDueScheduledPayments().stream().filter(ScheduledPayment::hasBatch).findFirst().get();

@@ -208,13 +208,13 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                                             RowType.BLANK);
         endDateComponent.addClickListener(v -> {
             // The end date can only be picked once a start date exists. The start date is the
-            // minimum, and the dialog opens at the current end date. With no start date,
-            // validating the start row shows its error instead.
+            // minimum, and the dialog opens at the current end date, or at the start date while
+            // none is picked. With no start date, validating the start row shows its error instead.
             if (startDateComponent.getPayload() != null)
             {
                 DateRangeConfig config = new DateRangeConfig();
                 config.setMinDate(startDateComponent.getPayload());
-                config.setStartDate(endDateComponent.getPayload());
+                config.setStartDate(endDateComponent.getPayload() != null ? endDateComponent.getPayload() : startDateComponent.getPayload());
 
                 calendarDialog.setArguments(config.toBundle());
                 calendarDialog.dateSelectedListener = (date) -> {

@@ -160,23 +160,22 @@ public class FullBillPayReviewPayment extends TemplateActivity {
                 }
             };
             
-            // When the next occurrence can be edited, an extra button is added. The main edit
-            // button is relabelled and its listener replaced, so the listener set just above never
-            // runs in this case.
+            // When the next occurrence can be edited, an extra button edits it alone. The main edit
+            // button is relabelled and keeps editing all payments.
             if (billPayment.isRecurring() && billPayment.canModifyNextPayment()) {
                 final ActionButton.Builder editNextButton = new ActionButton.Builder();
                 editNextButton.setType(ActionButton.ActionType.EDIT);
                 editNextButton.setText(R.string.alias_fullbillpay_dialog_next_label_txt);
-                addActionButton(editNextButton.build());
 
                 editButton.setText(R.string.alias_fullbillpay_dialog_all_label_txt);
-                editButton.clickListener = new View.OnClickListener() {
+                editNextButton.clickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Analytics.getReporter().logLevel(1882);
                         startEditPayment(true);
                     }
                 };
+                addActionButton(editNextButton.build());
             }
 
             addActionButton(editButton.build());

@@ -359,13 +359,14 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
         builder.setPositiveButton(
                 ResourceProvider.instance.getString(R.string.alias_global_usermsgbuttonacknowledge_txt),
                 null);
-        // The cancel-labelled button clears the reason so a reopened dialog starts empty.
+        // The cancel-labelled button clears the reason so a reopened dialog starts empty. A dialog
+        // the user closed is not shown again when the screen comes back.
         builder.setNegativeButton(
                 ResourceProvider.instance.getString(R.string.alias_global_usermsgbuttoncancel_txt),
-                (d, w) -> reason = "");
+                (d, w) -> { reason = ""; dialogShowing = false; });
 
         // Reason text to empty string
-        builder.setOnCancelListener(d -> reason = "");
+        builder.setOnCancelListener(d -> { reason = ""; dialogShowing = false; });
 
         // Get the dialog and inflate the layout with the view
         final AlertDialog dialog = builder.create();
@@ -445,6 +446,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
             }
 
             // Close the dialog since input is valid
+            dialogShowing = false;
             dialog.dismiss();
         });
     }
@@ -480,7 +482,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
                 showPayees();
             }
             else if(resultCode == 201) {
-                showSnackbarMessage(data.getString(Intent.EXTRA_TEXT));
+                showSnackbarMessage(data.getString(Intent.EXTRA_TEXT)).show();
             }
             break;
         }
@@ -501,7 +503,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
                     finish();
                     break;
                 case 201:
-                    showSnackbarMessage(data.getString(Intent.EXTRA_TEXT));
+                    showSnackbarMessage(data.getString(Intent.EXTRA_TEXT)).show();
                     break;
 
                 default: // Unknown result code
