@@ -363,7 +363,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
 
                     @Override
                     public void showError(TextInputLayout textInputLayout) {
-                        AccountToAccountCreateTransfer.this.showSnackbarMessage(ResourceProvider.instance.getText(R.string.alias_a2a_error_invalid_date_txt));
+                        AccountToAccountCreateTransfer.this.showSnackbarMessage(ResourceProvider.instance.getText(R.string.alias_a2a_error_invalid_date_txt)).show();
                     }
                 }
         );
