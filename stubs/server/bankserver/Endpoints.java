@@ -2311,7 +2311,7 @@ final class Endpoints
         on("ralrovel_cancel_payment", c -> {
             JsonObject row = b.find("merchantpayments", "id", c.get("payment_id"));
             if (!"Scheduled".equals(row.get("status").getAsString()))
-                throw new Refused("A processed payment cannot be canceled.");
+                throw new Refused("Canceled".equals(row.get("status").getAsString()) ? "The payment was already canceled." : "A processed payment cannot be canceled.");
             row.addProperty("status", "Canceled");
             return done("The payment was canceled.");
         });

@@ -229,6 +229,12 @@ public class AccountsJobsTest {
         image.findViewById(R.id.delete_image_btn).performClick();
         assertTrue(until(image::isFinishing));
         assertEquals("true", org.robolectric.Shadows.shadowOf(image).getResultIntent().getStringExtra(Intent.EXTRA_TEXT));
+        // from a viewer opened before, the removal is refused, and the bank's text goes back to the accounts screen
+        android.app.Activity stale = StartTest.open(viewer[0]);
+        stale.findViewById(R.id.delete_image_btn).performClick();
+        assertTrue(until(stale::isFinishing));
+        assertEquals("false", org.robolectric.Shadows.shadowOf(stale).getResultIntent().getStringExtra(Intent.EXTRA_TEXT));
+        assertNotNull(org.robolectric.Shadows.shadowOf(stale).getResultIntent().getStringExtra("com.dortevik.extra.MESSAGE_FROM_SAMI"));
     }
 
     /** Job 17: the rows bind with check images on, the cleared check's menu opens its front and back images, and a tap flips to the back. */

@@ -162,7 +162,8 @@ public class AttachedImageActivity
                     }
                     case 201: {
                         success = false;
-                        samiMessage = data.getString("com.dortevik.intent.extra.MESSAGE_FROM_SAMI");
+                        // a refusal's text comes under EXTRA_TEXT, as for every refused call
+                        samiMessage = data.getString(Intent.EXTRA_TEXT);
                         break;
                     }
                 }
