@@ -465,7 +465,7 @@ public final class Bank
         for (JsonObject row : table(table))
             if (row.has(idKey) && row.get(idKey).getAsString().equals(id))
                 return row;
-        throw new Refused("No such item: " + id);
+        throw new Refused("This item no longer exists.");
     }
 
     JsonObject remove(String table, String idKey, String id)

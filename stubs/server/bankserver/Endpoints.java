@@ -313,7 +313,7 @@ final class Endpoints
             for (JsonObject entry : account.ledger)
                 if (entry.get("id").getAsString().equals(id))
                     return entry;
-        throw new Refused("No such transaction: " + id);
+        throw new Refused("This transaction no longer exists.");
     }
 
     /** An SSO answer: a page of this server to open in the web view, with the token that page takes (posted). */
@@ -958,7 +958,7 @@ final class Endpoints
         for (JsonElement rule : b.find("mpayees", "id", payeeId).getAsJsonArray("rules"))
             if (rule.getAsJsonObject().get("id").getAsString().equals(ruleId))
                 return rule.getAsJsonObject();
-        throw new Refused("No such rule: " + ruleId);
+        throw new Refused("This rule no longer exists.");
     }
 
     private void mibeRa()
@@ -2378,10 +2378,14 @@ final class Endpoints
                 : c.get("otp").equals(codes.get(c.get("session")));
             if (!good)
             {
-                int attempts = Integer.parseInt(b.prefs.getOrDefault("hrt_attempts", "0")) + 1;
-                b.prefs.put("hrt_attempts", Integer.toString(attempts));
                 JsonObject answer = Bank.error("The code is not correct.");
-                answer.addProperty("hard_token_attempts", Integer.toString(attempts));
+                // only wrong hard-token codes count towards the token's re-sync
+                if ("hard_token".equals(c.get("hrt_method")))
+                {
+                    int attempts = Integer.parseInt(b.prefs.getOrDefault("hrt_attempts", "0")) + 1;
+                    b.prefs.put("hrt_attempts", Integer.toString(attempts));
+                    answer.addProperty("hard_token_attempts", Integer.toString(attempts));
+                }
                 return answer;
             }
             b.prefs.put("hrt_attempts", "0");

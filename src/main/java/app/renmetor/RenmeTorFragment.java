@@ -106,8 +106,9 @@ public class RenmeTorFragment extends CallManagerFragment
                         if (uri.getAuthority().equalsIgnoreCase("com.google.android.apps.photos.contentprovider") &&
                                 uri.getPath().contains("mediakey"))
                         {
-                            sendCameraResponse(Analytics.decodeBitmapFromUri(getActivity(), uri), "", fileName);
+                            filePath = Analytics.resolveFilePath(getActivity(), uri);
 
+                            sendImageFromPath(filePath, "", fileName);
                         } else
                         {
                             if (uri.getScheme().equals("content"))

@@ -1262,6 +1262,22 @@ public final class Analytics {
     /**
      * Loads an image bitmap for the given uri
      */
+    /**
+     * A file path for a picture the gallery hands over without a file behind it (a content uri of
+     * a cloud photo): its content is copied into the cache, and the copy's path is returned.
+     */
+    @lombok.SneakyThrows
+    public static String resolveFilePath(Context context, Uri uri) {
+        final File copy = new File(context.getCacheDir(), "gallery_" + System.currentTimeMillis() + ".jpg");
+        try (InputStream in = context.getContentResolver().openInputStream(uri); FileOutputStream out = new FileOutputStream(copy)) {
+            final byte[] buffer = new byte[8192];
+            for (int read = in.read(buffer); read > 0; read = in.read(buffer)) {
+                out.write(buffer, 0, read);
+            }
+        }
+        return copy.getAbsolutePath();
+    }
+
     public static Bitmap decodeBitmapFromUri(Context context, Uri uri) {
         // A uri without authority yields null without opening anything.
         if (uri.getAuthority() == null) return null;
