@@ -530,6 +530,8 @@ public class TransfersJobsTest {
         tap(submit, "Confirm");
         assertTrue(BankTestSupport.waitFor(submit::isFinishing));
         assertEquals(14, Shadows.shadowOf(submit).getResultCode()); // the result the payees home takes for a new payee
+        // until the list reloads, the payee's local copy is listed under its nickname
+        assertTrue(store().navigator.scheduleState.value.stream().anyMatch(listed -> "Rob".equals(listed.getName())));
         ok(new LoadInternalP2pRequest().call());
         Identifier id = null;
         for (Payee listed : store().navigator.scheduleState.value)

@@ -58,7 +58,7 @@ public class CreateP2pPayeeRequest extends SamiCall<BaseResponse> {
             // Only the id comes from the response. Every other field is copied from the submitted
             // payee.
             p.id = new Identifier(response.data.get("id"));
-            p.phone = payee.getPhone();
+            p.address = payee.getPhone();
             p.firstName = payee.getFirstName();
             p.email = payee.getEmail();
             // The local copy keeps only the masked account number.
