@@ -149,6 +149,9 @@ public final class Bank
                 throw new Refused("This service (" + command + ") is not offered by the bank stand-in.");
             if (!open.contains(command) && !sessions.containsKey(params.getOrDefault("session", "")))
                 throw new Refused("Your session has ended. Please sign in again.");
+            // a payer who did not sign in (a merchant payment) reaches the merchant payment services only
+            if (!open.contains(command) && !command.contains("ralrovel") && "anonymous".equals(sessions.get(params.get("session"))))
+                throw new Refused("Please sign in first.");
             if (signature != null ? !signature.equals(sign(body)) : command.equals("createfingerprintsession")) // sent signed only
                 throw new Refused("The request signature is not valid.");
             // the MibeRa steps send the payee, payment and rule fields in one JSON object, "answers"

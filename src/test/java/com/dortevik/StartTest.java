@@ -111,6 +111,19 @@ public class StartTest {
     }
 
     /** Follows the started activities until one of the class is up. */
+    /** A refused routing step is said on the splash, in its sliding error; the splash otherwise stays blank. */
+    @Test
+    public void refusedRoutingIsShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("dortevik.route.url", server.routeUrl() + "-missing");
+        try {
+            Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            assertTrue(BankTestSupport.waitFor(() -> splash.findViewById(R.id.error_message_sliding_frame).getVisibility() == View.VISIBLE));
+        } finally {
+            System.setProperty("dortevik.route.url", server.routeUrl());
+        }
+    }
+
     static Activity follow(Application app, Class<?> target) throws Exception {
         for (int step = 0; step < 8; step++) {
             Intent intent = nextStarted(app);
