@@ -932,7 +932,7 @@ final class Endpoints
             payee.getAsJsonArray("rules").add(rule);
         }
         // an automatic payment rule keeps its next payment listed as pending and recurring, until the rule is deleted
-        if (!"Manual".equals(type))
+        if (!"Manual".equals(type) && day(c.get("date")).isAfter(LocalDate.now()))
         {
             JsonObject next = nextOfRule(rule.get("id").getAsString());
             if (next == null)
