@@ -150,7 +150,7 @@ public final class Bank
             if (!open.contains(command) && !sessions.containsKey(params.getOrDefault("session", "")))
                 throw new Refused("Your session has ended. Please sign in again.");
             // a payer who did not sign in (a merchant payment) reaches the merchant payment services only
-            if (!open.contains(command) && !command.contains("ralrovel") && "anonymous".equals(sessions.get(params.get("session"))))
+            if (!open.contains(command) && !command.contains("ralrovel") && !command.equals("deletesession") && "anonymous".equals(sessions.get(params.get("session"))))
                 throw new Refused("Please sign in first.");
             if (signature != null ? !signature.equals(sign(body)) : command.equals("createfingerprintsession")) // sent signed only
                 throw new Refused("The request signature is not valid.");

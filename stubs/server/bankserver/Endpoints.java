@@ -2241,7 +2241,14 @@ final class Endpoints
     private JsonObject paid(Call c, String method)
     {
         String id = merchantPayment(new JsonObject(), c, method).get("id").getAsString();
-        return done("Your payment was submitted.", "id", id, "paymentid", id, "payment_without_login", "anonymous".equals(b.sessions.get(c.get("session"))));
+        boolean anonymous = "anonymous".equals(b.sessions.get(c.get("session")));
+        JsonObject answer = done("Your payment was submitted.", "id", id, "paymentid", id, "payment_without_login", anonymous);
+        if (anonymous) // a payer who did not sign in has no accounts to reload
+        {
+            answer.getAsJsonObject("message").addProperty("account_refresh", false);
+            answer.getAsJsonObject("message").addProperty("transaction_refresh", false);
+        }
+        return answer;
     }
 
     private void ralroVel()
