@@ -1021,7 +1021,7 @@ final class Endpoints
             if (!"ONE_TIME".equals(frequency))
             {
                 LocalDate day = day(str(row, "send_on_date"));
-                day = "WEEKLY".equals(frequency) ? day.plusWeeks(1) : day.plusMonths(1);
+                day = next(day, frequency);
                 JsonObject next = row.deepCopy();
                 next.addProperty("id", b.newId());
                 next.addProperty("confirmation_id", "M" + next.get("id").getAsString());
@@ -1204,7 +1204,7 @@ final class Endpoints
             // a series' payment canceled once: the schedule's following payment takes its place
             if (row.get("is_recurring").getAsBoolean())
             {
-                day = "Weekly".equals(str(b.find("pppayees", "template_id", str(row, "template_id")).getAsJsonObject("schedule"), "frequency")) ? day.plusWeeks(1) : day.plusMonths(1);
+                day = next(day, str(b.find("pppayees", "template_id", str(row, "template_id")).getAsJsonObject("schedule"), "frequency"));
                 JsonObject next = row.deepCopy();
                 next.addProperty("id", b.newId());
                 next.addProperty("send_on_date", iso(day));

@@ -1260,9 +1260,6 @@ public final class Analytics {
     }
 
     /**
-     * Loads an image bitmap for the given uri
-     */
-    /**
      * A file path for a picture the gallery hands over without a file behind it (a content uri of
      * a cloud photo): its content is copied into the cache, and the copy's path is returned.
      */
@@ -1278,6 +1275,9 @@ public final class Analytics {
         return copy.getAbsolutePath();
     }
 
+    /**
+     * Loads an image bitmap for the given uri
+     */
     public static Bitmap decodeBitmapFromUri(Context context, Uri uri) {
         // A uri without authority yields null without opening anything.
         if (uri.getAuthority() == null) return null;
