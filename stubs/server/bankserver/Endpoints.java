@@ -187,7 +187,7 @@ final class Endpoints
             "is_hidden", account.hidden, "show", "Y", "enable_inquiry", "Y", "bank", Bank.ORG,
             "transfer", "Loan".equals(account.category) ? "R" : "A", "p2p_rule", "Loan".equals(account.category) ? "NONE" : "A",
             "dorvonor", "A", "rdc", "Deposit".equals(account.category) ? "Y" : "N", "rewards", "Checking".equals(account.subtype) ? "Y" : "N", "sweep_transfers", "Y",
-            "picturepayment", "Y", "a2a", "Y", "c2c", "Y", "internal_p2p", "Y", "ach", "Y", "wire", "N", "alerts", "Y",
+            "picturepayment", "Y", "a2a", "Y", "c2c", "Loan".equals(account.category) ? "N" : "Y", "internal_p2p", "Loan".equals(account.category) ? "N" : "Y", "ach", "Y", "wire", "N", "alerts", "Y",
             "check_balance_for_transfer", true,
             "transferfrequencyoptions", options(FREQUENCIES, "name", "description"),
             "transferterminateconditionoptions", options(TERMINATES, "name", "description"),
@@ -195,7 +195,7 @@ final class Endpoints
             "rdc_daily_amount_limit", "Deposit".equals(account.category) ? "5000.00" : null,
             "payment_due", "Loan".equals(account.category),
             "rewardsdata", "Checking".equals(account.subtype) ? a(o("reward", o("level4display", "Gold", "level", 2, "nextStatement", 12,
-                "prevInt", "1.25", "prevRefund", "4.00", "totalRewards", "5.25", "yTDTotalRewards", "30.10", "achActivity", "1", "achTarget", "1",
+                "prevInt", "$1.25", "prevRefund", "$4.00", "totalRewards", "$5.25", "yTDTotalRewards", "$30.10", "achActivity", "1", "achTarget", "1",
                 "cardActivity", "8", "cardTarget", "12", "obpActivity", "1", "obpTarget", "1", "hbAct", "true", "eStatement", "true"))) : a(),
             "carddata", cardsOf(account));
     }
@@ -239,7 +239,8 @@ final class Endpoints
             LocalDate first = account.ledger.isEmpty() ? LocalDate.now() : day(account.ledger.get(account.ledger.size() - 1).get("transaction_date4calculation").getAsString());
             return ok(o("transactions", Bank.wrap("transaction", page),
                 "transaction_types", a(o("transaction_type", o("value", "D", "label", "Debits")), o("transaction_type", o("value", "C", "label", "Credits"))),
-                "start_date", iso(from != null ? from : first), "end_date", iso(to != null ? to : LocalDate.now())));
+                // the list runs newest first: start_date is its newest day, end_date its oldest (the app keeps the oldest end as pages load)
+                "start_date", iso(to != null ? to : LocalDate.now()), "end_date", iso(from != null ? from : first)));
         });
         on("updatetransactions", c -> {
             for (JsonElement item : JsonParser.parseString(c.get("id_setter_array", "[]")).getAsJsonArray())
@@ -287,13 +288,20 @@ final class Endpoints
         on("widget_config", c -> ok(o("data", o("session", c.get("session")), "widget_sections", a(o("name", "Overview", "position", "right-sidebar", "hideable", false,
             "scrollable", false, "widgets", a(o("name", "balances", "widget_url", b.base.get() + "/web/widget/balances",
             "aspect_ratio", "2:1", "parameters_expected", a("session"), "requires", a())))))));
-        on("fico_score", c -> ok(o("score", 742, "reasons_header", "What affects your score", "reasons", a(
+        on("fico_score", c -> {
+            if (b.prefs.containsKey("fico_opt_out"))
+                throw new Refused("You opted out of the credit score.");
+            return ok(o("score", 742, "reasons_header", "What affects your score", "reasons", a(
             o("code", 1, "reason", "Length of credit history", "description", "Your oldest account is recent.", "keep_in_mind", "Keep old accounts open."),
             o("code", 2, "reason", "Number of recent inquiries", "description", "You applied for credit lately.", "keep_in_mind", "Apply only when needed.")),
             "score_image", "fico_score_very_good_img", "meter_image", "fico_meter_very_good_img", // CMS names of the score band's pictures (740-799)
             "congratulations_header", "Congratulations!", "congratulations_message", "Your score is in the very good range.",
-            "additional_disclosures", a("Score provided for education only."))));
-        on("fico_score_opt_out", c -> ok("You will no longer see your score."));
+            "additional_disclosures", a("Score provided for education only.")));
+        });
+        on("fico_score_opt_out", c -> {
+            b.prefs.put("fico_opt_out", "Y");
+            return ok("You will no longer see your score.");
+        });
         on("newaccts", c -> done("Your request for a new account was received. We will e-mail you the next steps.")); // a snackbar
         on("newaccountsso", c -> sso("newaccount"));
     }
@@ -353,7 +361,7 @@ final class Endpoints
         // an external account added on the bank's page, waiting for the customer to confirm its two micro-deposits
         b.table("external").add(o("accountnumber", "7700112233", "accounttype", "Checking", "routingnumber", "021000021", "nickname", "Other Bank",
             "accountIDFormatted", "x2233", "is_external", true, "status", "Pending", "deposit1", "0.12", "deposit2", "0.34"));
-        on("transfers", c -> ok(o("scheduled_transfers", b.table("transfers"), "historical_transfers", b.table("transfers_history"),
+        on("transfers", c -> ok(o("scheduled_transfers", byDate(b.table("transfers"), "start_date"), "historical_transfers", b.table("transfers_history"),
             "delete_option", a("next_occurrence", "series"),
             "field_attributes", o("amount", o("is_editable_on_update", true, "max_limit", 10), "memo", o("is_editable_on_update", true, "max_limit", 40)),
             "cc_recurring_transfer_options", o("recurring_transfer_from_cc_allowed", true, "recurring_transfer_to_cc_allowed", true))));
@@ -657,7 +665,12 @@ final class Endpoints
                     "availablebalance4calculation", plain(account.balance)));
         for (JsonObject payment : b.table("billpayments"))
             if (paymentId == null || payment.get("billpayment_id").getAsString().equals(paymentId))
+            {
+                for (JsonObject payee : b.table("payees")) // a payment shows its payee's nickname as it is now
+                    if (payee.get("id").equals(payment.get("billpaymentPayeeID")))
+                        payment.add("billpaymentPayeeNickName", payee.get("nickname"));
                 payments.add(payment);
+            }
         return o("billpaymentHistory", payments, "payeeInfo", payees, "acctInfo", accounts,
             "options", o("displayStandardDeliveryOption", true, "useDeliverByDateModel", true, "allowOnetimeRecurringModification", true,
                 "paymentModificationFields", a("billpaymentAmount", "billpaymentDate")),
@@ -779,13 +792,14 @@ final class Endpoints
         if (c.p.get("answer") != null)
         {
             if ("cancel".equals(c.get("button_id")))
-                return ok(o("text", title + " canceled."));
+                return ok(o("text", title + " canceled.", "message_text", title + " canceled."));
             return action.apply(JsonParser.parseString(c.get("answer")).getAsJsonObject());
         }
         JsonArray list = new JsonArray();
         for (String[] q : questions)
             list.add(o("question_id", q[0], "question_type", q.length > 2 ? q[2] : "string", "question_txt", q[1], "editable", "Y",
-                "passwordformat", "N", "choicesarray", current != null && current.has(q[0]) ? a(current.get(q[0])) : a(), "optional", "N",
+                "passwordformat", "N", "choicesarray", q.length > 3 ? a((Object[]) java.util.Arrays.copyOfRange(q, 3, q.length)) // a list to pick from
+                    : current != null && current.has(q[0]) ? a(current.get(q[0])) : a(), "optional", "N",
                 "defaultvalue", current != null && current.has(q[0]) ? current.get(q[0]).getAsString() : null));
         JsonObject eform = o("title", title, "template_id", 1, "questions", list, "cancelable", "Y", "eform_version", 1,
             "type_to_send", c.command, "buttons", a(o("button_id", "submit", "button_txt", "Submit", "button_image", "", "skip_validation", "N", "button_template_id", 1),
@@ -1110,7 +1124,7 @@ final class Endpoints
         }
         if (!b.table("pppayments").contains(row))
             b.table("pppayments").add(0, row);
-        JsonObject answer = ok("Your payment of " + display(amount) + " to " + to + " is " + (day.isAfter(LocalDate.now()) ? "scheduled" : "sent"),
+        JsonObject answer = ok("Your payment of " + display(amount) + (payee != null ? " to " + to : " for the pictured bill") + " is " + (day.isAfter(LocalDate.now()) ? "scheduled" : "sent"),
             "confirmationNumber", "T" + row.get("id").getAsString(), "expectedDeliveryDate", date(day.plusDays(3)));
         answer.addProperty("id", row.get("id").getAsString());
         return answer;
@@ -1562,6 +1576,8 @@ final class Endpoints
             switch (c.get("control_id"))
             {
                 case "limit":
+                    if (Bank.money(c.get("value")).compareTo(new BigDecimal(3000)) > 0) // the control's value_max
+                        throw new Refused("The spending limit can be at most " + display(new BigDecimal(3000)) + ".");
                     card.addProperty("limit", plain(Bank.money(c.get("value"))));
                     return done("The limit is now " + display(Bank.money(c.get("value"))) + ".");
                 case "atm":
@@ -1625,7 +1641,11 @@ final class Endpoints
                 throw new Refused("Enter the amount of the check.");
             if (c.get("checkimagefront").isEmpty() || c.get("checkimageback").isEmpty())
                 throw new Refused("Take pictures of the front and back of the check.");
-            if (amount.compareTo(new BigDecimal("5000")) > 0)
+            BigDecimal today = amount; // the limit counts the day's earlier deposits too
+            for (JsonObject rdc : b.table("rdcs"))
+                if (rdc.get("rdcdate").getAsString().equals(iso(LocalDate.now())))
+                    today = today.add(Bank.money(rdc.get("amount4display").getAsString()));
+            if (today.compareTo(new BigDecimal("5000")) > 0)
                 throw new Refused("The amount is over your daily deposit limit of $5,000.00.");
             String id = b.newId();
             b.post(account, amount, "Mobile deposit", "Check deposit " + id, LocalDate.now());
@@ -1657,12 +1677,35 @@ final class Endpoints
                         return ok(o("text", "Check " + number + " cleared on " + entry.get("transaction_date4display").getAsString() + "."));
             return ok(o("text", "Check " + number + " has not cleared."));
         }));
-        on("checkwithdrawal", c -> form(c, "Check withdrawal", new String[][] {{"accountnumber", "From account"}, {"amount", "Amount", "decimal"},
+        on("checkwithdrawal", c -> form(c, "Check withdrawal", new String[][] {depositAccounts("accountnumber", "From account"), {"amount", "Amount", "decimal"},
             {"payee", "Pay to"}}, null, answers -> {
             BigDecimal amount = Bank.money(answers.get("amount").getAsString());
-            b.pay(answers.get("accountnumber").getAsString(), amount, "Official check to " + answers.get("payee").getAsString(), LocalDate.now());
+            String account = answers.get("accountnumber").getAsString();
+            b.pay(account.substring(account.lastIndexOf(' ') + 1), amount, "Official check to " + answers.get("payee").getAsString(), LocalDate.now());
             return done("An official check for " + display(amount) + " will be mailed.");
         }));
+    }
+
+    /** The federal tax forms a business can pay, by number. */
+    private static final java.util.Map<String, String> TAX_FORMS = java.util.Map.of("941", "Employer's quarterly federal tax return",
+        "940", "Employer's annual unemployment tax return");
+
+    /** The rows in order of their ISO date under the key, soonest first. */
+    private static List<JsonObject> byDate(List<JsonObject> rows, String key)
+    {
+        List<JsonObject> sorted = new ArrayList<>(rows);
+        sorted.sort(java.util.Comparator.comparing(row -> row.get(key).getAsString()));
+        return sorted;
+    }
+
+    /** A form question picked from the deposit accounts, each "<nickname> <number>". */
+    private String[] depositAccounts(String id, String text)
+    {
+        List<String> question = new ArrayList<>(List.of(id, text, "string"));
+        for (Acct account : b.accounts)
+            if ("Deposit".equals(account.category))
+                question.add(account.nickname + " " + account.number);
+        return question.toArray(new String[0]);
     }
 
     private void alerts()
@@ -1753,9 +1796,14 @@ final class Endpoints
             "primary_account_number", b.prefs.getOrDefault("primary_account_number", b.accounts.get(0).number),
             "from_account_number", b.prefs.getOrDefault("from_account_number", b.accounts.get(1).number)))); // the app refuses the same account twice
         on("updatetextbankingsettings", c -> {
+            for (String key : new String[] {"phone_number1", "phone_number2"})
+                if (c.p.get(key) != null && !c.get(key).isEmpty() && c.get(key).replaceAll("\\D", "").length() != 10)
+                    throw new Refused("Enter a 10-digit phone number.");
             for (String key : new String[] {"phone_number1", "phone_number2", "activate_phone1", "activate_phone2", "primary_account_number", "from_account_number"})
-                if (c.p.get(key) != null)
+                if (c.p.get(key) != null && !c.get(key).isEmpty()) // a number taken off is no longer held
                     b.prefs.put(key, c.get(key));
+                else if (c.p.get(key) != null)
+                    b.prefs.remove(key);
             return done("Your text banking settings were saved.");
         });
     }
@@ -1837,7 +1885,7 @@ final class Endpoints
         for (int m = 0; m < merchants.length; m++)
         {
             b.table("offers").add(o("id", "O" + (m + 1), "title", (m + 2) * 5 + "% back", "merchantId", merchants[m][0], "merchantTitle", merchants[m][1],
-                "expiryDate", iso(LocalDate.now().plusMonths(2)), "saved", false, "imageHash", Bank.hash(merchants[m][1]), "fiid", Bank.ORG,
+                "expiryDate", iso(LocalDate.now().plusMonths(2)), "saved", false, "imageHash", b.base.get() + "/img/offer" + (m + 1) + ".png", "fiid", Bank.ORG,
                 "created", iso(LocalDate.now().minusDays(m))));
             b.table("rewards").add(o("id", "R" + (m + 1), "type", m == 2 ? "charity" : m == 1 ? "national" : "merchant", "value", Integer.toString(5 * (m + 1)),
                 "description", "$" + 5 * (m + 1) + " reward", "pointsValue", 500 * (m + 1), "title", "$" + 5 * (m + 1) + " at " + merchants[m][1],
@@ -1885,11 +1933,11 @@ final class Endpoints
             points -= cost;
             JsonObject redeemed = reward.deepCopy();
             redeemed.addProperty("id", b.newId());
-            redeemed.addProperty("status", "Redeemed");
+            redeemed.addProperty("status", "Purchased");
             b.table("redemptions").add(0, redeemed);
             b.table("activities").add(0, o("fiid", Bank.ORG, "pointEventId", redeemed.get("id"), "type", "redemption", "subtype", reward.get("type"), "icon", "reward",
                 "title", reward.get("title"), "merchantID", reward.get("merchantID"), "points", -cost, "missedPoints", 0, "bonusPoints", 0, "missedBonusPoints", 0,
-                "transactionAmount", 0, "multiplier", 1, "category", "Rewards", "couponImageURL", reward.get("imageUri"), "couponTargetURL", "", "date", iso(LocalDate.now())));
+                "transactionAmount", 0, "multiplier", 1, "category", "Rewards", "couponImageURL", reward.get("imageUri"), "couponTargetURL", "", "date", date(LocalDate.now())));
             return ok(o("redeemReward", o("reward", redeemed)));
         });
         on("loyaltyactivities", c -> {
@@ -1918,14 +1966,15 @@ final class Endpoints
 
     private JsonObject loyaltySummary()
     {
-        JsonArray saved = new JsonArray(), purchased = new JsonArray();
+        JsonArray saved = new JsonArray(), purchased = new JsonArray(), redeemed = new JsonArray();
         for (JsonObject offer : b.table("offers"))
             if (offer.get("saved").getAsBoolean())
                 saved.add(offer);
+        // a reward bought with points stays "Purchased"; only one used at the merchant (none here) is listed as redeemed
         for (JsonObject reward : b.table("redemptions"))
-            purchased.add(o("reward", reward));
+            ("Redeemed".equals(reward.get("status").getAsString()) ? redeemed : purchased).add(o("reward", reward));
         return o("registered", b.prefs.containsKey("loyalty"), "verified", b.prefs.containsKey("loyalty"), "email", b.prefs.getOrDefault("loyalty", "demo@example.com"), "points", points,
-            "myoffers", saved, "myrewards", o("purchased", purchased, "redeemed", purchased));
+            "myoffers", saved, "myrewards", o("purchased", purchased, "redeemed", redeemed));
     }
 
     /** A business (ACH, wire, batch or tax) payment awaiting approval, or carried out. */
@@ -2066,7 +2115,7 @@ final class Endpoints
                     "recurring_frequencies", a(o("id", "OneTime", "name", "One time"), o("id", "Weekly", "name", "Weekly"), o("id", "Monthly", "name", "Monthly")),
                     "recurring_terminateconditionoptions", options(RETAIL_TERMINATES, "id", "name"),
                     "is_same_day_ach_credit_enabled", true, "is_same_day_ach_debit_enabled", false, "currencies", a("USD"),
-                    "federal_tax_forms", o("941", o("longname", "Employer's quarterly federal tax return", "more_info", "tax_type", "valid_months", a(3, 6, 9, 12)), "940", o("longname", "Employer's annual unemployment tax return", "more_info", "tax_type", "valid_months", a(12)))),
+                    "federal_tax_forms", o("941", o("longname", TAX_FORMS.get("941"), "more_info", "tax_type", "valid_months", a(3, 6, 9, 12)), "940", o("longname", TAX_FORMS.get("940"), "more_info", "tax_type", "valid_months", a(12)))),
                 "paymentoptions", a(o("id", "ACH", "name", "ACH"), o("id", "WIRE", "name", "Wire"), o("id", "ACH_BATCH", "name", "ACH batch")),
                 "payees", b.table("retailpayees"), "scheduledpayments", scheduled, "historypayments", history, "batches", b.table("batches")));
         });
@@ -2115,10 +2164,10 @@ final class Endpoints
         });
         on("initiatetaxpayment", c -> {
             JsonObject row = retail(new JsonObject(), c, "tax");
-            row.addProperty("tax_authority", "IRS form " + c.get("form_number"));
+            row.addProperty("tax_authority", "Federal"); // the names the payment form showed
             row.addProperty("tax_period_end_date", c.p.get("tax_period_end_date"));
             row.addProperty("form_number", c.get("form_number"));
-            row.addProperty("form_name", "Form " + c.get("form_number"));
+            row.addProperty("form_name", TAX_FORMS.getOrDefault(c.get("form_number"), "Form " + c.get("form_number")));
             row.addProperty("originating_id", c.get("originating_id"));
             row.addProperty("originating_name", "Demo Business");
             row.addProperty("status", "Awaiting Approval");
@@ -2149,9 +2198,11 @@ final class Endpoints
         on("approvabledetails", c -> {
             JsonObject row = b.find("retail", "id", c.get("approvableid"));
             StringBuilder html = new StringBuilder("<html><body><table>");
-            for (java.util.Map.Entry<String, JsonElement> e : row.entrySet())
-                if (e.getValue().isJsonPrimitive())
-                    html.append("<tr><td>").append(e.getKey()).append("</td><td>").append(e.getValue().getAsString()).append("</td></tr>");
+            String[][] shown = {{"Type", "payment_method_4display"}, {"Amount", "amount"}, {"Payee", "payee_name"}, {"Account", "accountIDFormatted"},
+                {"Date", "effectivedate"}, {"Originator", "originating_name"}, {"Initiated by", "initiator"}, {"Memo", "memo"}, {"Status", "status"}};
+            for (String[] field : shown)
+                if (row.has(field[1]) && row.get(field[1]).isJsonPrimitive())
+                    html.append("<tr><td>").append(field[0]).append("</td><td>").append(row.get(field[1]).getAsString()).append("</td></tr>");
             return ok(html.append("</table></body></html>").toString());
         });
         on("updateapprovable", c -> decide(c.get("approvableid"), "approve".equalsIgnoreCase(c.get("approvableaction")), c.p.get("reason")));
@@ -2442,7 +2493,13 @@ final class Endpoints
             }));
         open("onboard", c -> form(c, "Get started", new String[][] {{"email", "E-mail"}, {"phone", "Mobile phone", "phone"}}, null, answers -> {
             b.prefs.put("onboard_email", answers.has("email") ? answers.get("email").getAsString() : "");
-            return done("You are all set.");
+            JsonObject answer = done("You are all set.");
+            if (!b.sessions.containsKey(c.get("session", ""))) // asked before sign-in: no accounts to reload
+            {
+                answer.getAsJsonObject("message").addProperty("account_refresh", false);
+                answer.getAsJsonObject("message").addProperty("transaction_refresh", false);
+            }
+            return answer;
         }));
         on("externalurl", c -> sso("external/" + c.get("type", "link")));
         on("externalurlfrominterface", c -> sso("interface/" + c.get("interface", "link")));

@@ -346,6 +346,8 @@ public final class AppUtils {
         payment.amount = MoneyFormats.parseDecimal(json.getString("billpaymentAmount4calculation"));
         payment.accountNumber = Analytics.optStringOrNull(json, "billpaymentFromAccountNumber");
         payment.accountDescription = Analytics.optStringOrNull(json, "billpaymentFromAccountIDFormatted");
+        // the iPay chart groups "by Account" on note
+        payment.note = payment.accountDescription;
         payment.pending = "1".equals(Analytics.optStringOrNull(json, "billpaymentPending"));
         payment.isEditable = payment.pending;
         payment.nextEditable = json.optBoolean("allowNextPaymentOnlyModification");

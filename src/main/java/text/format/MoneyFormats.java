@@ -71,10 +71,11 @@ public final class MoneyFormats {
 
 
     /**
-     * Parses a non-localized decimal.
+     * Parses a non-localized decimal. Synchronized: the shared formats are not thread-safe, and
+     * answers are parsed on several request threads at once.
      */
     @SneakyThrows
-    public static BigDecimal parseDecimal(String numberStr) {
+    public static synchronized BigDecimal parseDecimal(String numberStr) {
         try {
             return (BigDecimal) decimalFormat.parse(numberStr);
         } catch (ParseException e) {

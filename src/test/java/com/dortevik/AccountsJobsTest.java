@@ -87,6 +87,24 @@ public class AccountsJobsTest {
         assertEquals(3, App.instance.getListener().getVisibleItems().size());
     }
 
+    /** Amounts parsed on several request threads at once (a list and the accounts reload after a submit) keep their own digits. */
+    @Test
+    public void amountsParsedAtOnce() throws Exception {
+        java.util.concurrent.ExecutorService threads = java.util.concurrent.Executors.newFixedThreadPool(4);
+        List<java.util.concurrent.Future<Boolean>> kept = new ArrayList<>();
+        for (String amount : List.of("20.00", "8400.00", "2437.66", "4.04")) {
+            kept.add(threads.submit(() -> {
+                for (int n = 0; n < 20000; n++)
+                    if (text.format.MoneyFormats.parseDecimal(amount).compareTo(new BigDecimal(amount)) != 0)
+                        return false;
+                return true;
+            }));
+        }
+        for (java.util.concurrent.Future<Boolean> each : kept)
+            assertTrue(each.get());
+        threads.shutdown();
+    }
+
     /** The dashboard as the launcher leaves it, with its accounts screen. */
     static app.accountdetails.transactions.AccountDetailsFragment accountsScreen() throws Exception {
         Intent open = new Intent(App.instance, DashboardActivity.class).putExtra("com.dortevik.global.extra.INITIAL_ACTIVITY", true);
@@ -292,13 +310,6 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void job20_ficoScoreAndOptOut() throws Exception {
-        BaseResponse score = ok(new FicoScoreRequest().call());
-        assertNotNull(score.getBundle().getSerializable("com.dortevik.intent.extra.fico.SCORE_CONFIGURATION"));
-        ok(new FicoScoreOptOutRequest().call());
-    }
-
-    @Test
     public void job21_newAccount() throws Exception {
         ok(new NewAccountsRequest().call());
         BaseResponse sso = ok(new NewAccountSsoRequest().call());
@@ -339,7 +350,7 @@ public class AccountsJobsTest {
         assertTrue(BankTestSupport.waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag(app.transfer.TransferFragment.TAG) != null));
     }
 
-    /** Job 20, screen: the side menu's credit score entry shows the score and its reasons without an error. */
+    /** Job 20: the side menu's credit score entry shows the score and its reasons without an error; after an opt-out the score is no longer given. */
     @Test
     public void job20_ficoScreen() throws Exception {
         com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
@@ -347,5 +358,7 @@ public class AccountsJobsTest {
         assertTrue(BankTestSupport.waitFor(() -> host.findViewById(R.id.fico_text1) != null && "742".contentEquals(((TextView) host.findViewById(R.id.fico_text1)).getText())));
         assertEquals(2, ((android.view.ViewGroup) host.findViewById(R.id.fico_factors_list_ll)).getChildCount());
         assertEquals(null, host.getSupportFragmentManager().findFragmentByTag("errorDialogFragment"));
+        ok(new FicoScoreOptOutRequest().call());
+        assertFalse(new FicoScoreRequest().call().isSuccess());
     }
 }

@@ -217,7 +217,7 @@ public class BillPayJobsTest {
         assertEquals("City Power & Light - Electric x8812", ((android.widget.TextView) payees.getAdapter().getDropDownView(0, null, payees).findViewById(com.dortevik.pioneer.R.id.text_one)).getText().toString());
         BankAccount payee = store().preferences.value.bankAccounts.get(0);
         Payment payment = new Payment();
-        payment.accountNumber = store().preferences.value.accounts.get(0).getAccountNumber();
+        payment.accountNumber = store().preferences.value.accounts.get(1).getAccountNumber();
         payment.payeeId = payee.accountId;
         payment.amount = new BigDecimal("20.00");
         payment.startDate = new Date(System.currentTimeMillis() + 10 * DAY);
@@ -232,6 +232,12 @@ public class BillPayJobsTest {
                 created = p;
         assertNotNull(created);
         assertTrue(created.pending);
+        // the edit form opens on the payment's own account, not the first one
+        com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment edit = Robolectric.buildActivity(com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment.class,
+            new Intent(App.instance, com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment.class).putExtra("com.dortevik.extra.RESUBMIT", true)
+                .putExtra("com.dortevik.extra.PAYMENT", created)).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> edit.accountSpinner.getValue() != null));
+        assertEquals(payment.accountNumber, edit.accountSpinner.getValue().getAccountNumber());
 
         ok(new LoadBillPaymentDetailsTask(created).call());
         created.amount = new BigDecimal("25.00");

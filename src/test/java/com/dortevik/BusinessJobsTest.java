@@ -443,8 +443,12 @@ public class BusinessJobsTest {
         edit.amount = new BigDecimal("45.00");
         ok(new UpdatePaymentRequest(edit.build()).call());
         assertEquals(0, new BigDecimal("45.00").compareTo(findPayment(seen.paymentId).amount));
-        // the payments screen shows the cancel answer's message in a snackbar, as text
-        assertEquals("The payment was canceled.", ok(new app.api.request.CancelMoxPaymentRequest(seen).call()).getMessage());
+        // the review hands the cancel answer's message back under SNACKBAR_TEXT, which the payments screen shows
+        com.dortevik.app.ralrovel.activity.RalroVelReviewPayment.showCancelDialog(review);
+        assertTrue(BankTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null));
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(BankTestSupport.waitFor(review::isFinishing));
+        assertEquals("The payment was canceled.", org.robolectric.Shadows.shadowOf(review).getResultIntent().getStringExtra("com.dortevik.extra.SNACKBAR_TEXT"));
     }
 
     /** Clicks the merchant's row once the picker lists it; returns the view of the details it opens. */

@@ -447,7 +447,7 @@ public class ServicesJobsTest {
         return found;
     }
 
-    /** Job 57: check status and check withdrawal answer with the bank's form; the withdrawal form, filled in, mails a check. */
+    /** Job 57: check status and check withdrawal answer with the bank's form; the withdrawal form, its account picked from a list, mails a check. */
     @Test
     public void checkStatusAndWithdrawalForms() throws Exception {
         BaseResponse status = new CheckStatusRequest().call();
@@ -460,10 +460,12 @@ public class ServicesJobsTest {
             && form[0].getDialog() != null));
         List<android.widget.EditText> answers = edits(form[0].getDialog().getWindow().getDecorView(), new ArrayList<>());
         BigDecimal before = AccountsJobsTest.account("1000123456").getAvailableBalance();
-        assertEquals(3, answers.size());
-        answers.get(0).setText("1000123456");
-        answers.get(1).setText("125.00");
-        answers.get(2).setText("Rent");
+        assertEquals(2, answers.size());
+        android.widget.Spinner from = ((app.eform.question.SpinnerQuestionFragment) form[0].getChildFragmentManager().getFragments().get(0)).spinner;
+        from.setSelection(1);
+        assertEquals("Everyday Checking 1000123456", from.getSelectedItem());
+        answers.get(0).setText("125.00");
+        answers.get(1).setText("Rent");
         form[0].getDialog().findViewById(R.id.b_submit).performClick();
         assertTrue(String.join(" ", StartTest.waitForTexts(host, "official check")).contains("An official check for $125.00 will be mailed."));
         assertTrue(BankTestSupport.waitFor(() -> before.subtract(new BigDecimal("125.00")).equals(AccountsJobsTest.account("1000123456").getAvailableBalance())));

@@ -258,7 +258,7 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
                 }
                 break;
 
-            case 1:
+            case 13:
                 SpinnerQuestionFragment sqf =
                     ( SpinnerQuestionFragment ) getChildFragmentManager().findFragmentByTag( iQuestion.getTag() );
                 questionTags.add( iQuestion.getTag() );
@@ -335,7 +335,7 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
                 }
                 break;
 
-            case 13:
+            case 1:
                 DateQuestionFragment dateQuestionFragment =
                         ( DateQuestionFragment ) getChildFragmentManager().findFragmentByTag( iQuestion.getTag() );
                 questionTags.add( iQuestion.getTag() );

@@ -839,7 +839,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
             {
                 Payment payment = existingPayment;
 
-                String sourceId = payment.accountNumber;
+                String sourceId = payment.accountDescription;
                 // Defaults to the first account and matches the payment's sourceAccountId against
                 // each account's description. With no accounts, get(0) throws.
                 AccountDetails2 selectedAccount = App.instance.getListener().preferences.value.accounts.get(0);

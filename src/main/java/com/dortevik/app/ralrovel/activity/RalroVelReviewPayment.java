@@ -75,6 +75,8 @@ public final class RalroVelReviewPayment extends PaymentReviewBase {
         case 200: {
           Intent results = new Intent();
           results.putExtras(data);
+          // the payments list shows its snackbar text from SNACKBAR_TEXT
+          results.putExtra("com.dortevik.extra.SNACKBAR_TEXT", data.getString(Intent.EXTRA_TEXT));
           setResult(RESULT_OK, results);
 
           finish();
