@@ -99,6 +99,8 @@ public final class Bank
     final Map<String, String> ssoTokens = new HashMap<>();       // SSO token -> the page it opens
     final Map<String, String> cardTokens = new HashMap<>();      // card token -> card number
     final Map<String, String> prefs = new LinkedHashMap<>();
+    /** Secure messages not yet read: a welcome message, read once the customer opens the mailbox page. */
+    int unread = 1;
     boolean termsAccepted;
     final KeyPair samiKeys;
     int nextId = 1000;
@@ -439,7 +441,7 @@ public final class Bank
             "pinsessionenabledforuser", true,
             "smarttextsessionenabled", true,
             "fingerprintsessionenabled", true,
-            "unreadmessages", 0);
+            "unreadmessages", unread);
     }
 
     /** The device settings sent in "content" with a new session. */
@@ -447,7 +449,7 @@ public final class Bank
     {
         return o("devicecount", 1, "pinsessionenabledfordevice", true, "pinsessionenabledforuser", pin != null,
             "smarttextsessionenabled", true, "fingerprintsessionenabled", prefs.containsKey("fingerprint"),
-            "unreadmessages", 0, "lastlogindate4display", date(LocalDate.now()));
+            "unreadmessages", unread, "lastlogindate4display", date(LocalDate.now()));
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -119,8 +119,12 @@ public final class BankServer
             else if ((path.startsWith("/web/sso/") || path.equals("/web/secure-email")) && !issued(x, path))
                 send(x, 403, "text/html; charset=utf-8", "<html><body><h1>Not signed on</h1><p>Open this page from the app.</p></body></html>");
             else if (path.startsWith("/web/") || path.startsWith("/page/"))
+            {
+                if (path.equals("/web/secure-email")) // the mailbox shows the messages, so none is unread after
+                    bank.unread = 0;
                 send(x, 200, "text/html; charset=utf-8", "<html><body><h1>" + path.substring(path.lastIndexOf('/') + 1)
                     + "</h1><p>Page of the bank stand-in.</p></body></html>");
+            }
             else if (path.startsWith("/img/"))
                 send(x, 200, "image/png", Seed.checkImage(path.substring(5)), true);
             else if (path.startsWith("/token"))

@@ -127,7 +127,7 @@ final class Endpoints
             if (uid.equals("question") && !"blue".equalsIgnoreCase(c.get("answer").trim()))
             {
                 JsonObject answer = ok("Security question", "question_id", "Q1", "question", "What is your favorite color?",
-                    "error", c.get("answer").isEmpty() ? null : "The answer is not correct.");
+                    "error", c.p.get("question_id") == null ? null : "The answer is not correct."); // asked first, then answered wrongly
                 answer.addProperty("code", "202");
                 return answer;
             }
@@ -454,6 +454,9 @@ final class Endpoints
             return ok("The account is verified.");
         });
         on("a2adeleteaccount", c -> {
+            for (JsonObject transfer : b.table("a2a")) // "a2a" holds the scheduled transfers
+                if (c.get("accountnumber").equals(str(transfer, "to_accountnumber")) || c.get("accountnumber").equals(str(transfer, "from_accountnumber")))
+                    throw new Refused("A transfer is scheduled with this account. Cancel it first.");
             JsonObject external = b.remove("external", "accountnumber", c.get("accountnumber"));
             return done("The account was removed.", "account_id", external.get("accountnumber").getAsString());
         });
@@ -559,7 +562,8 @@ final class Endpoints
     {
         JsonArray list = new JsonArray();
         for (Acct account : b.accounts)
-            list.add(o("accountnumber", account.number, "accounttype", account.subtype, "routingnumber", "011000015",
+            if (!"Loan".equals(account.category)) // a loan is not a source or target of external transfers
+                list.add(o("accountnumber", account.number, "accounttype", account.subtype, "routingnumber", "011000015",
                 "nickname", account.nickname, "accountIDFormatted", account.formatted(), "is_external", false, "status", "Active"));
         for (JsonObject external : b.table("external"))
         {
@@ -2396,7 +2400,7 @@ final class Endpoints
     {
         if (amount.compareTo(new BigDecimal("5000")) <= 0 || verified.contains(c.get("session")))
             return null;
-        JsonObject hardToken = o("credential_count", b.table("tokens").size(), "invalid_attempts", 0,
+        JsonObject hardToken = o("credential_count", b.table("tokens").size(), "invalid_attempts", Integer.parseInt(b.prefs.getOrDefault("hrt_attempts", "0")),
             "hard_token_user", Bank.USER, "hard_token_self_registration_enabled", true);
         JsonObject answer = ok(o("hrt", o("hrt_intent", c.command, "hrt_methods", a(o("type", "email", "options", "emails"), o("type", "text", "options", "phones"),
             o("type", "voice", "options", "phones"), o("type", "hard_token")),

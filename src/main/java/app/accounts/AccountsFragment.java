@@ -160,7 +160,8 @@ public class AccountsFragment extends BaseHistoryFragment implements TitledScree
         loader.loadImage(button, loader.context.getString(R.string.alias_create_money_transfer_button_img));
         button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_sidebar_a2abutton_txt));
         button.setOnClickListener(v -> {
-            if (App.instance.getListener().banner.value.sources.isEmpty()) {
+            // only verified (active) external accounts can take part in a transfer
+            if (App.instance.getListener().banner.value.sources.stream().allMatch(source -> source.activatable)) {
                 showSnackbar(ResourceProvider.instance.getText(R.string.alias_a2a_user_msg_zero_external_accounts_txt));
             } else {
                 Intent intent = new Intent(getActivity(), AccountToAccountCreateTransfer.class);
