@@ -712,10 +712,14 @@ final class Endpoints
         row.addProperty("billpaymentFromAccountIDFormatted", from.formatted());
         row.addProperty("billpaymentPending", paid ? "0" : "1");
         row.addProperty("billpaymentStatus", paid ? "Paid" : "Scheduled");
-        row.addProperty("billpaymentType", c.get("deliveryoption_id", "standard"));
+        row.addProperty("billpaymentType", "expedited".equals(c.get("deliveryoption_id", "standard")) ? "Expedited" : "Standard"); // shown as sent
         row.addProperty("billpaymentMemo", c.get("memo"));
         row.addProperty("is_recurring", recurring);
-        row.add("billpaymentFrequency", o("deliveryoption_id", frequency, "deliveryoptionName", frequencyName(frequency)));
+        String frequencyLabel = frequencyName(frequency); // the bill pay form's own names first ("One time")
+        for (String[] pair : BILL_FREQUENCIES)
+            if (pair[0].equalsIgnoreCase(frequency))
+                frequencyLabel = pair[1];
+        row.add("billpaymentFrequency", o("deliveryoption_id", frequency, "deliveryoptionName", frequencyLabel));
         row.add("recurring_params", c.p.get("recurring_params") == null ? new JsonArray() : JsonParser.parseString(c.p.get("recurring_params")));
         row.addProperty("billpaymentRemainingCount", c.p.get("recurring_count"));
         row.addProperty("recurring_end_date", c.p.get("recurring_end_date"));
@@ -1101,7 +1105,7 @@ final class Endpoints
         JsonObject payee = c.p.get("template_id") != null && !c.get("template_id").equals(picture) ? b.find("pppayees", "template_id", c.get("template_id")) : null;
         BigDecimal amount = c.money(c.p.get("paymentamount") != null ? "paymentamount" : "amount");
         LocalDate day = day(c.get(c.p.get("paymentdate") != null ? "paymentdate" : "date"));
-        String to = payee != null ? payee.get("name").getAsString() : "Bill picture " + picture;
+        String to = payee != null ? payee.get("name").getAsString() : "Pictured bill";
         if (row.has("id") && !day(row.get("send_on_date").getAsString()).isAfter(LocalDate.now()))
             throw new Refused("A payment already sent cannot be changed.");
         b.pay(c.get("accountnumber"), amount, to, day);
@@ -1128,7 +1132,7 @@ final class Endpoints
         }
         if (!b.table("pppayments").contains(row))
             b.table("pppayments").add(0, row);
-        JsonObject answer = ok("Your payment of " + display(amount) + (payee != null ? " to " + to : " for the pictured bill") + " is " + (day.isAfter(LocalDate.now()) ? "scheduled" : "sent"),
+        JsonObject answer = ok("Your payment of " + display(amount) + (payee != null ? " to " + to : " for the pictured bill") + (day.isAfter(LocalDate.now()) ? " is scheduled." : " was sent."),
             "confirmationNumber", "T" + row.get("id").getAsString(), "expectedDeliveryDate", date(day.plusDays(3)));
         answer.addProperty("id", row.get("id").getAsString());
         return answer;
@@ -1683,12 +1687,21 @@ final class Endpoints
         }));
         on("checkwithdrawal", c -> form(c, "Check withdrawal", new String[][] {depositAccounts("accountnumber", "From account"), {"amount", "Amount", "decimal"},
             {"payee", "Pay to"}}, null, answers -> {
+            if (!answers.has("accountnumber"))
+                throw new Refused("Choose the account to pay the check from.");
             BigDecimal amount = Bank.money(answers.get("amount").getAsString());
-            String account = answers.get("accountnumber").getAsString();
-            b.pay(account.substring(account.lastIndexOf(' ') + 1), amount, "Official check to " + answers.get("payee").getAsString(), LocalDate.now());
+            String shown = answers.get("accountnumber").getAsString(), number = null;
+            for (Acct account : b.accounts) // the list names each account by its masked number
+                if (shown.endsWith(" " + account.formatted()))
+                    number = account.number;
+            b.pay(number, amount, "Official check to " + answers.get("payee").getAsString(), LocalDate.now());
             return done("An official check for " + display(amount) + " will be mailed.");
         }));
     }
+
+    /** The titles of the e-forms the app asks for by a fixed feature code (the others are named by the CMS). */
+    private static final java.util.Map<String, String> EFORM_TITLES = java.util.Map.of("estatement", "Statement delivery",
+        "personnelinfo", "Update your profile", "tickets", "Support request", "accountdetails", "Account details");
 
     /** The federal tax forms a business can pay, by number. */
     private static final java.util.Map<String, String> TAX_FORMS = java.util.Map.of("941", "Employer's quarterly federal tax return",
@@ -1702,13 +1715,13 @@ final class Endpoints
         return sorted;
     }
 
-    /** A form question picked from the deposit accounts, each "<nickname> <number>". */
+    /** A form question picked from the deposit accounts, each "<nickname> <masked number>". */
     private String[] depositAccounts(String id, String text)
     {
         List<String> question = new ArrayList<>(List.of(id, text, "string"));
         for (Acct account : b.accounts)
             if ("Deposit".equals(account.category))
-                question.add(account.nickname + " " + account.number);
+                question.add(account.nickname + " " + account.formatted());
         return question.toArray(new String[0]);
     }
 
@@ -1889,7 +1902,7 @@ final class Endpoints
         for (int m = 0; m < merchants.length; m++)
         {
             b.table("offers").add(o("id", "O" + (m + 1), "title", (m + 2) * 5 + "% back", "merchantId", merchants[m][0], "merchantTitle", merchants[m][1],
-                "expiryDate", iso(LocalDate.now().plusMonths(2)), "saved", false, "imageHash", b.base.get() + "/img/offer" + (m + 1) + ".png", "fiid", Bank.ORG,
+                "expiryDate", date(LocalDate.now().plusMonths(2)), "saved", false, "imageHash", b.base.get() + "/img/offer" + (m + 1) + ".png", "fiid", Bank.ORG,
                 "created", iso(LocalDate.now().minusDays(m))));
             b.table("rewards").add(o("id", "R" + (m + 1), "type", m == 2 ? "charity" : m == 1 ? "national" : "merchant", "value", Integer.toString(5 * (m + 1)),
                 "description", "$" + 5 * (m + 1) + " reward", "pointsValue", 500 * (m + 1), "title", "$" + 5 * (m + 1) + " at " + merchants[m][1],
@@ -2206,7 +2219,8 @@ final class Endpoints
                 {"Date", "effectivedate"}, {"Originator", "originating_name"}, {"Initiated by", "initiator"}, {"Memo", "memo"}, {"Status", "status"}};
             for (String[] field : shown)
                 if (row.has(field[1]) && row.get(field[1]).isJsonPrimitive())
-                    html.append("<tr><td>").append(field[0]).append("</td><td>").append(row.get(field[1]).getAsString()).append("</td></tr>");
+                    html.append("<tr><td>").append(field[0]).append("</td><td>")
+                        .append(field[1].equals("effectivedate") ? date(day(row.get(field[1]).getAsString())) : row.get(field[1]).getAsString()).append("</td></tr>");
             return ok(html.append("</table></body></html>").toString());
         });
         on("updateapprovable", c -> decide(c.get("approvableid"), "approve".equalsIgnoreCase(c.get("approvableaction")), c.p.get("reason")));
@@ -2462,7 +2476,8 @@ final class Endpoints
             return done("Your token was registered.");
         });
         on("hard_token_synchronize", c -> {
-            b.find("tokens", "credential_id", c.get("credential_id"));
+            if (b.table("tokens").stream().noneMatch(token -> c.get("credential_id").equals(str(token, "credential_id"))))
+                throw new Refused("This token is not registered. Check its serial number.");
             if (!inRow(c))
                 throw new Refused("The token codes do not match this token.");
             b.prefs.put("hrt_attempts", "0");
@@ -2490,7 +2505,7 @@ final class Endpoints
             b.pin = null;
             return done("Your PIN was removed.");
         });
-        on("eform", c -> form(c, "Request: " + c.get("feature", "form"), new String[][] {{"details", "Details", "stringarea"}, {"phone", "Phone", "phone"}}, null,
+        on("eform", c -> form(c, EFORM_TITLES.getOrDefault(c.get("feature", "form"), "Request: " + c.get("feature", "form")), new String[][] {{"details", "Details", "stringarea"}, {"phone", "Phone", "phone"}}, null,
             answers -> {
                 b.table("requests").add(o("id", b.newId(), "feature", c.get("feature"), "answers", answers, "date", iso(LocalDate.now())));
                 return done("Your request was received.");

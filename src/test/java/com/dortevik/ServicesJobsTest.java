@@ -463,7 +463,7 @@ public class ServicesJobsTest {
         assertEquals(2, answers.size());
         android.widget.Spinner from = ((app.eform.question.SpinnerQuestionFragment) form[0].getChildFragmentManager().getFragments().get(0)).spinner;
         from.setSelection(1);
-        assertEquals("Everyday Checking 1000123456", from.getSelectedItem());
+        assertEquals("Everyday Checking x3456", from.getSelectedItem());
         answers.get(0).setText("125.00");
         answers.get(1).setText("Rent");
         form[0].getDialog().findViewById(R.id.b_submit).performClick();

@@ -362,7 +362,8 @@ public class TransfersJobsTest {
     public void job27_loanPaymentThroughScreens() throws Exception {
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
         new SpringboardClickHandler(host).handleButtonClick(R.id.btn_loans);
-        assertTrue(AccountsJobsTest.until(() -> host.findViewById(R.id.parallax_button_1) != null && store().settings != null && store().settings.value != null));
+        // the loans answer is in once the schedule has its account lists (the store starts with an empty schedule)
+        assertTrue(AccountsJobsTest.until(() -> host.findViewById(R.id.parallax_button_1) != null && store().settings.value.eligibleAccounts != null));
         host.findViewById(R.id.parallax_button_1).performClick();
         Intent[] sent = new Intent[1], sent2 = new Intent[1];
         com.dortevik.app.loans.activity.LoansCreateActivity create = (com.dortevik.app.loans.activity.LoansCreateActivity) forResult(host, sent);
