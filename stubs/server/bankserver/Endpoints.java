@@ -494,12 +494,14 @@ final class Endpoints
             o("id", "principal_only", "is_recurring_allowed", false, "text", "Principal only"),
             o("id", "payoff_loan", "is_recurring_allowed", false, "text", "Pay off " + display(b.account(c.get("to_account_id")).balance.negate()))))));
         on("loan_transfer_create", c -> {
-            JsonObject row = schedule("loans", c.get("from_account_id"), c.get("to_account_id"), c.money("amount"), day(c.get("start_date")),
+            // a payoff names no amount: it pays the loan's balance, as its option says
+            BigDecimal amount = "payoff_loan".equals(c.get("type", "regular")) ? b.account(c.get("to_account_id")).balance.negate() : c.money("amount");
+            JsonObject row = schedule("loans", c.get("from_account_id"), c.get("to_account_id"), amount, day(c.get("start_date")),
                 c.get("frequency_option"), c.p.get("recurrence_count"), c.p.get("end_date"), c.p.get("description"));
             row.addProperty("type", c.get("type", "regular"));
             row.addProperty("recurrence_option", endCondition(c.p.get("recurrence_option")));
             row.addProperty("percentage", c.p.get("percentage"));
-            return done("Your loan payment of " + display(c.money("amount")) + " was " + row.get("status").getAsString().toLowerCase() + ".");
+            return done("Your loan payment of " + display(amount) + " was " + row.get("status").getAsString().toLowerCase() + ".");
         });
         on("loan_transfer_update", c -> {
             JsonObject row = b.find("loans", "id", c.get("id"));

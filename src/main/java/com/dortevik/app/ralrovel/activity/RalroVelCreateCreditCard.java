@@ -151,7 +151,8 @@ public class RalroVelCreateCreditCard extends CalroNexActivity {
             paymentBuilder.fromAlias = cardHolderField.getValue();
             String number = cardNumberField.getValue();
             Transaction.Builder card = new Transaction.Builder();
-            card.name = number == null ? null : Analytics.formatCardNumber(number, true, null);
+            // grouped with dashes, as the review screens take it apart to mask all but the last four digits
+            card.name = number == null ? null : Analytics.formatCardNumber(number, true, null).replace(' ', '-');
             card.reference = cardTypeOf(number).name;
             card.date = parseExpiration(expirationField.getValue());
             card.memo = securityCodeField.getValue();
