@@ -1547,7 +1547,7 @@ final class Endpoints
                 group(o("id", "foreign", "reba_eventype_code", 2, "display_text_key", "alias_cards_grid_button_foreign_label_txt", "type", "boolean", "value", card.get("foreign")), "alias_cards_foreigntransactionspopup_txt"),
                 group(o("id", "limit_on", "reba_eventype_code", 3, "display_text_key", "alias_cards_grid_button_spending_label_txt", "type", "booleanamount",
                     "value", !card.has("limit_on") || card.get("limit_on").getAsBoolean(), "controls", a(o("id", "limit", "reba_eventype_code", 3,
-                    "display_text_key", "alias_cards_grid_button_spending_label_txt", "type", "amount", "value", limit, "value_max", 3000,
+                    "display_text_key", "alias_cards_grid_button_spending_label_txt", "type", "amount", "value", limit, "value_max", CARD_LIMIT_MAX,
                     "prompt_text_key", "alias_cards_spending_limit_instructions_txt"))), "alias_cards_limitincreasepopup_txt")));
     }
 
@@ -1586,8 +1586,8 @@ final class Endpoints
             switch (c.get("control_id"))
             {
                 case "limit":
-                    if (Bank.money(c.get("value")).compareTo(new BigDecimal(3000)) > 0) // the control's value_max
-                        throw new Refused("The spending limit can be at most " + display(new BigDecimal(3000)) + ".");
+                    if (Bank.money(c.get("value")).compareTo(CARD_LIMIT_MAX) > 0)
+                        throw new Refused("The spending limit can be at most " + display(CARD_LIMIT_MAX) + ".");
                     card.addProperty("limit", plain(Bank.money(c.get("value"))));
                     return done("The limit is now " + display(Bank.money(c.get("value"))) + ".");
                 case "atm":
@@ -1709,6 +1709,16 @@ final class Endpoints
     private static final java.util.Map<String, String> TAX_FORMS = java.util.Map.of("941", "Employer's quarterly federal tax return",
         "940", "Employer's annual unemployment tax return");
 
+    /** Refuses a phone number without ten digits. */
+    private static void requireTenDigits(String phone)
+    {
+        if (phone.replaceAll("\\D", "").length() != 10)
+            throw new Refused("Enter a 10-digit phone number.");
+    }
+
+    /** The highest spending limit a card control takes (its value_max). */
+    private static final BigDecimal CARD_LIMIT_MAX = new BigDecimal(3000);
+
     /** The rows in order of their ISO date under the key, soonest first. */
     private static List<JsonObject> byDate(List<JsonObject> rows, String key)
     {
@@ -1738,8 +1748,7 @@ final class Endpoints
             return done("Your alert e-mail addresses were saved.");
         });
         on("confirmalertphonenumber", c -> {
-            if (c.get("phone_number").replaceAll("\\D", "").length() != 10)
-                throw new Refused("Enter a 10-digit phone number.");
+            requireTenDigits(c.get("phone_number"));
             JsonArray phones = JsonParser.parseString(b.prefs.get("alert_phones")).getAsJsonArray();
             int position = Math.max(0, Integer.parseInt(c.get("position", "1")) - 1);
             while (phones.size() <= position)
@@ -1816,8 +1825,8 @@ final class Endpoints
             "from_account_number", b.prefs.getOrDefault("from_account_number", b.accounts.get(1).number)))); // the app refuses the same account twice
         on("updatetextbankingsettings", c -> {
             for (String key : new String[] {"phone_number1", "phone_number2"})
-                if (c.p.get(key) != null && !c.get(key).isEmpty() && c.get(key).replaceAll("\\D", "").length() != 10)
-                    throw new Refused("Enter a 10-digit phone number.");
+                if (c.p.get(key) != null && !c.get(key).isEmpty())
+                    requireTenDigits(c.get(key));
             for (String key : new String[] {"phone_number1", "phone_number2", "activate_phone1", "activate_phone2", "primary_account_number", "from_account_number"})
                 if (c.p.get(key) != null && !c.get(key).isEmpty()) // a number taken off is no longer held
                     b.prefs.put(key, c.get(key));
@@ -2314,11 +2323,14 @@ final class Endpoints
         String id = merchantPayment(new JsonObject(), c, method).get("id").getAsString();
         boolean anonymous = "anonymous".equals(b.sessions.get(c.get("session")));
         JsonObject answer = done("Your payment was submitted.", "id", id, "paymentid", id, "payment_without_login", anonymous);
-        if (anonymous) // a payer who did not sign in has no accounts to reload
-        {
-            answer.getAsJsonObject("message").addProperty("account_refresh", false);
-            answer.getAsJsonObject("message").addProperty("transaction_refresh", false);
-        }
+        return anonymous ? withoutReload(answer) : answer;
+    }
+
+    /** An action's answer to a payer who did not sign in: there are no accounts to reload. */
+    private static JsonObject withoutReload(JsonObject answer)
+    {
+        answer.getAsJsonObject("message").addProperty("account_refresh", false);
+        answer.getAsJsonObject("message").addProperty("transaction_refresh", false);
         return answer;
     }
 
@@ -2515,12 +2527,7 @@ final class Endpoints
         open("onboard", c -> form(c, "Get started", new String[][] {{"email", "E-mail"}, {"phone", "Mobile phone", "phone"}}, null, answers -> {
             b.prefs.put("onboard_email", answers.has("email") ? answers.get("email").getAsString() : "");
             JsonObject answer = done("You are all set.");
-            if (!b.sessions.containsKey(c.get("session", ""))) // asked before sign-in: no accounts to reload
-            {
-                answer.getAsJsonObject("message").addProperty("account_refresh", false);
-                answer.getAsJsonObject("message").addProperty("transaction_refresh", false);
-            }
-            return answer;
+            return b.sessions.containsKey(c.get("session", "")) ? answer : withoutReload(answer); // asked before sign-in or after
         }));
         on("externalurl", c -> sso("external/" + c.get("type", "link")));
         on("externalurlfrominterface", c -> sso("interface/" + c.get("interface", "link")));
