@@ -596,14 +596,18 @@ final class Endpoints
     JsonObject calendar(Call c, int leadDays)
     {
         boolean deliverBy = c != null && "FULLBILLPAY_IPAY".equals(c.get("impl"));
+        // a series' chosen day (["FRIDAY"] weekly, ["15"] monthly) is the only one offered
+        String chosen = c == null ? "[]" : c.get("recurring_params", "[]");
         JsonObject days = new JsonObject();
         LocalDate first = null;
         for (LocalDate d = LocalDate.now(); d.isBefore(LocalDate.now().plusDays(90)); d = d.plusDays(1))
             if (d.getDayOfWeek().getValue() < 6)
             {
+                LocalDate deliver = businessDays(d, leadDays), shown = deliverBy ? deliver : d;
+                if (!"[]".equals(chosen) && !chosen.contains("\"" + shown.getDayOfWeek() + "\"") && !chosen.contains("\"" + shown.getDayOfMonth() + "\""))
+                    continue;
                 if (first == null)
                     first = d;
-                LocalDate deliver = businessDays(d, leadDays);
                 days.add(iso(deliverBy ? deliver : d), a(o("deliveryoption_id", "standard", "deliveryoptionName", "Standard", "deliveryoption_fee", "0.00",
                     "send_on_date", iso(d), "deliver_by_date", iso(deliver))));
             }
@@ -887,7 +891,7 @@ final class Endpoints
         if (!row.has("id"))
             row.addProperty("id", b.newId());
         row.addProperty("send_on_date", iso(day));
-        row.addProperty("deliver_by_date", iso(day.plusDays(3)));
+        row.addProperty("deliver_by_date", iso(businessDays(day, 3)));
         row.addProperty("status", now ? "Sent" : "Scheduled");
         row.addProperty("status_group", now ? "COMPLETE" : "PENDING");
         row.addProperty("pending", !now);
@@ -932,6 +936,22 @@ final class Endpoints
             b.table("mpayees").add(row);
         }
         return null;
+    }
+
+    /**
+     * A payment to a payee with no mailing address on file goes out as a check, so the bank first asks for the
+     * address (AddDeliveryMethodProfile, answered from the app's address screen); an answered address is kept.
+     */
+    private JsonObject mailingAddress(Call c, String payeeId)
+    {
+        JsonObject payee = b.find("mpayees", "id", payeeId);
+        if ("AddDeliveryMethodProfile".equals(c.get("prompt")))
+            for (String key : new String[] {"address1", "address2", "city", "state", "zip_code"})
+                if (!c.get(key).isBlank())
+                    payee.addProperty(key, c.get(key));
+        if (str(payee, "address1") != null && str(payee, "zip_code") != null)
+            return null;
+        return o("prompt", "AddDeliveryMethodProfile", "text", "Mailed as a check, delivered by " + date(businessDays(day(c.get("date")), 3)) + ".");
     }
 
     private JsonObject rule(JsonObject rule, Call c)
@@ -989,6 +1009,9 @@ final class Endpoints
     {
         b.table("mpayees").add(o("id", b.newId(), "name", "City Power & Light", "nickname", "Electric", "phone", "5555550100", "account_number", "778812",
             "account_number_for_display", "x8812", "payee_type", "biller", "address1", "1 Main St", "city", "Springfield", "state", "IL", "zip_code", "62701", "rules", a()));
+        // added on the bank's web site without a mailing address: its first payment asks for one
+        b.table("mpayees").add(o("id", b.newId(), "name", "Lakeside Lawn Care", "nickname", "Lawn", "phone", "5555550142", "account_number", "4410",
+            "account_number_for_display", "x4410", "payee_type", "biller", "rules", a()));
         on("billpay_info", c -> {
             JsonArray payees = new JsonArray(), accounts = new JsonArray();
             for (JsonObject payee : b.table("mpayees"))
@@ -1027,11 +1050,17 @@ final class Endpoints
             b.table("mpayments").removeIf(p -> p.get("payee_id").getAsString().equals(c.get("payee_id")) && p.get("pending").getAsBoolean());
             return done("The payee was deleted.");
         });
-        on("billpay_payment_create", c -> done("Your payment was scheduled.", "id", mibeRaPayment(new JsonObject(), c).get("id").getAsString()));
+        on("billpay_payment_create", c -> {
+            JsonObject ask = mailingAddress(c, c.get("payee_id"));
+            return ask != null ? ok(ask) : done("Your payment was scheduled.", "id", mibeRaPayment(new JsonObject(), c).get("id").getAsString());
+        });
         on("billpay_payment_update", c -> {
             JsonObject row = b.find("mpayments", "id", c.get("payment_id"));
             if (!row.get("pending").getAsBoolean())
                 throw new Refused("A payment already sent cannot be changed.");
+            JsonObject ask = mailingAddress(c, str(row, "payee_id"));
+            if (ask != null)
+                return ok(ask);
             mibeRaPayment(row, c);
             return done("Your payment was updated.");
         });
@@ -1050,13 +1079,19 @@ final class Endpoints
                 next.addProperty("id", b.newId());
                 next.addProperty("confirmation_id", "M" + next.get("id").getAsString());
                 next.addProperty("send_on_date", iso(day));
-                next.addProperty("deliver_by_date", iso(day.plusDays(3)));
+                next.addProperty("deliver_by_date", iso(businessDays(day, 3)));
                 b.table("mpayments").add(0, next);
             }
             return done("The payment was deleted.");
         });
-        on("billpay_rule_add", c -> done("The rule was added.", "id", rule(new JsonObject(), c).get("id").getAsString()));
+        on("billpay_rule_add", c -> {
+            JsonObject ask = "Manual".equals(c.get("rule_type")) ? null : mailingAddress(c, c.get("payee_id"));
+            return ask != null ? ok(ask) : done("The rule was added.", "id", rule(new JsonObject(), c).get("id").getAsString());
+        });
         on("billpay_rule_update", c -> {
+            JsonObject ask = "Manual".equals(c.get("rule_type")) ? null : mailingAddress(c, c.get("payee_id"));
+            if (ask != null)
+                return ok(ask);
             rule(ruleOf(c.get("payee_id"), c.get("rule_id")), c);
             return done("The rule was updated.");
         });
@@ -1069,7 +1104,8 @@ final class Endpoints
 
     // TorvaVik (picture bill pay): template payees, one-time and scheduled payments, bill pictures
 
-    private static final String[][] PP_FREQUENCIES = {{"OneTime", "One time"}, {"Weekly", "Weekly"}, {"Monthly", "Monthly"}};
+    // the app puts its own "One time" in front of these
+    private static final String[][] PP_FREQUENCIES = {{"Weekly", "Weekly"}, {"Monthly", "Monthly"}};
 
     private JsonObject ppPayee(JsonObject row, Call c)
     {
@@ -1120,7 +1156,7 @@ final class Endpoints
         row.addProperty("deliveryoptionName", "expedited".equals(c.get("deliveryoption_id")) ? "Expedited" : "Standard");
         row.addProperty("amount4calculation", plain(amount));
         row.addProperty("send_on_date", iso(day));
-        row.addProperty("deliver_by_date", iso(day.plusDays(3)));
+        row.addProperty("deliver_by_date", iso(businessDays(day, 3)));
         row.addProperty("memo", c.p.get("memo"));
         row.addProperty("is_recurring", false);
         row.addProperty("is_editable", day.isAfter(LocalDate.now()));
@@ -1134,8 +1170,9 @@ final class Endpoints
         }
         if (!b.table("pppayments").contains(row))
             b.table("pppayments").add(0, row);
-        JsonObject answer = ok("Your payment of " + display(amount) + (payee != null ? " to " + to : " for the pictured bill") + (day.isAfter(LocalDate.now()) ? " is scheduled." : " was sent."),
-            "confirmationNumber", "T" + row.get("id").getAsString(), "expectedDeliveryDate", date(day.plusDays(3)));
+        JsonObject answer = ok("Your payment of " + display(amount) + (payee != null ? " to " + to : " for the pictured bill") + (day.isAfter(LocalDate.now()) ? " is scheduled" : " was sent")
+            + ("onetimepicturepayment".equals(c.command) ? "." : ""), // the app appends ". Confirmation Number: ..." to the others
+            "confirmationNumber", "T" + row.get("id").getAsString(), "expectedDeliveryDate", date(businessDays(day, 3)));
         answer.addProperty("id", row.get("id").getAsString());
         return answer;
     }
@@ -1158,7 +1195,7 @@ final class Endpoints
         LocalDate start = day(c.get("startingdate"));
         b.table("pppayments").add(0, o("id", b.newId(), "template_id", templateId, "accountnumber", c.get("accountnumber"),
             "deliveryoption_id", "standard", "deliveryoptionName", "Standard", "amount4calculation", plain(amount), "send_on_date", iso(start),
-            "deliver_by_date", iso(start.plusDays(3)), "memo", c.p.get("memo"), "is_recurring", true, "is_editable", true, "status", "Scheduled",
+            "deliver_by_date", iso(businessDays(start, 3)), "memo", c.p.get("memo"), "is_recurring", true, "is_editable", true, "status", "Scheduled",
             "payeename", payee.get("name").getAsString(), "paytoaccount4display", str(payee, "paytoaccount4display")));
         return done("The payment schedule for " + payee.get("name").getAsString() + " was saved.");
     }
@@ -1184,7 +1221,7 @@ final class Endpoints
             "addressline1", "7 Gas Works Rd", "city", "Springfield", "state", "IL", "zipcode", "62703"))));
         on("ppbillpayments", c -> ok(o("send-on-date", true,
             "scheduleoptions", o("NonBusinessDayOption", a(o("deliveryoption_id", "Before", "deliveryoptionName", "Day before"), o("deliveryoption_id", "After", "deliveryoptionName", "Day after")),
-                "TerminateCondition", options(TERMINATES, "deliveryoption_id", "deliveryoptionName"), "Frequency", options(PP_FREQUENCIES, "deliveryoption_id", "deliveryoptionName")),
+                "TerminateCondition", options(BILL_TERMINATES, "deliveryoption_id", "deliveryoptionName"), "Frequency", options(PP_FREQUENCIES, "deliveryoption_id", "deliveryoptionName")),
             "payeeInfo", b.table("pppayees"), "scheduledpayments", ppPayments(null, true), "historypayments", ppPayments(null, false),
             "payeeeditables", a("displayname", "paytoaccount", "paytoaddress", "payfrombankaccount.accountnumber"), "is_payee_lastpayment_display", true)));
         on("ppbillpayments_bypayee", c -> ok(o("scheduledpayments", ppPayments(c.get("payee_id"), true), "historypayments", ppPayments(c.get("payee_id"), false))));
@@ -1232,7 +1269,7 @@ final class Endpoints
                 JsonObject next = row.deepCopy();
                 next.addProperty("id", b.newId());
                 next.addProperty("send_on_date", iso(day));
-                next.addProperty("deliver_by_date", iso(day.plusDays(3)));
+                next.addProperty("deliver_by_date", iso(businessDays(day, 3)));
                 b.table("pppayments").add(0, next);
             }
             return done("The payment was deleted.");

@@ -515,6 +515,31 @@ public class BillPayJobsTest {
         assertEquals("62704", mibeRaPayeeNamed("Joe's Lawn Service").contact.postalCode);
     }
 
+    /** Job 35, address: the bank asks for the mailing address of a payee it has none for; the confirm opens the address screen, whose answer schedules the payment. */
+    @Test
+    public void job35_mibeRaAddressAskedOnPayment() throws Exception {
+        PaymentSnapshot snapshot = mibeRa();
+        Invoice payment = new Invoice();
+        payment.transfer = mibeRaPayeeNamed("Lakeside Lawn Care");
+        payment.account = snapshot.accounts.get(0);
+        payment.amountDue = new BigDecimal("33.00");
+        payment.dueDate = new Date(System.currentTimeMillis() + 4 * DAY);
+        payment.networkInfo = standard();
+        android.app.Activity confirm = Robolectric.buildActivity(com.dortevik.app.mibera.activity.MibeRaConfirmPaymentActivity.class,
+            new Intent(App.instance, com.dortevik.app.mibera.activity.MibeRaConfirmPaymentActivity.class).putExtra("extra.PAYMENT", payment)).setup().get();
+        TransfersJobsTest.tap(confirm, "Confirm");
+        Intent[] sent = new Intent[1];
+        com.dortevik.app.mibera.activity.MibeRaConfirmAddressActivity address = (com.dortevik.app.mibera.activity.MibeRaConfirmAddressActivity) TransfersJobsTest.forResult(confirm, sent);
+        address.addressComponent.streetField.setText("12 Shore Rd");
+        address.addressComponent.cityField.setText("Springfield");
+        address.addressComponent.stateField.setText("IL");
+        address.addressComponent.zipField.setText("62707");
+        address.findViewById(com.dortevik.pioneer.R.id.send_button).performClick();
+        assertTrue(AccountsJobsTest.until(address::isFinishing));
+        assertEquals("62707", mibeRaPayeeNamed("Lakeside Lawn Care").contact.postalCode);
+        assertFalse(mibeRaPayeeNamed("Lakeside Lawn Care").tags.isEmpty());
+    }
+
     @Test
     public void job36_mibeRaPaymentCreateEditDelete() throws Exception {
         PaymentSnapshot snapshot = mibeRa();

@@ -105,10 +105,9 @@ public class Transfer implements Serializable {
         return (schedules != null && !schedules.isEmpty());
     }
 
-    /**
-     * True while the payee has no street address, which the address screen then asks for.
-     */
+    /** The bank's last answer asks for the payee's mailing address (a delivery method profile to add or update). */
     public boolean requiresAddress() {
-        return contact == null || contact.line1 == null || contact.line1.isEmpty();
+        final TransferStep last = getLastStep();
+        return last != null && (last.type == TransferStep.StepType.ADD_DELIVERY_METHOD || last.type == TransferStep.StepType.UPDATE_DELIVERY_METHOD);
     }
 }
