@@ -444,12 +444,17 @@ public final class Bank
             "unreadmessages", unread);
     }
 
-    /** The device settings sent in "content" with a new session. */
+    /** The day of the customer's sign-in before the current one (the demo customer's last was two days ago). */
+    LocalDate lastLogin = LocalDate.now().minusDays(2);
+
+    /** The device settings sent in "content" with a new session, which then becomes the last sign-in. */
     JsonObject deviceSettings()
     {
-        return o("devicecount", 1, "pinsessionenabledfordevice", true, "pinsessionenabledforuser", pin != null,
+        JsonObject settings = o("devicecount", 1, "pinsessionenabledfordevice", true, "pinsessionenabledforuser", pin != null,
             "smarttextsessionenabled", true, "fingerprintsessionenabled", prefs.containsKey("fingerprint"),
-            "unreadmessages", unread, "lastlogindate4display", date(LocalDate.now()));
+            "unreadmessages", unread, "lastlogindate4display", date(lastLogin));
+        lastLogin = LocalDate.now();
+        return settings;
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -1956,6 +1956,12 @@ final class Endpoints
                 "description", "$" + 5 * (m + 1) + " reward", "pointsValue", 500 * (m + 1), "title", "$" + 5 * (m + 1) + " at " + merchants[m][1],
                 "imageUri", b.base.get() + "/img/reward" + (m + 1) + ".png", "merchantID", merchants[m][0], "merchantName", merchants[m][1], "status", "Available"));
         }
+        // the points the demo customer starts with, earned at these merchants (newest first)
+        int[] earned = {250, 400, 600};
+        for (int m = merchants.length - 1; m >= 0; m--)
+            b.table("activities").add(o("fiid", Bank.ORG, "pointEventId", "E" + (m + 1), "type", "purchase", "subtype", "merchant", "icon", "purchase",
+                "title", merchants[m][1], "merchantID", merchants[m][0], "points", earned[m], "missedPoints", 0, "bonusPoints", 0, "missedBonusPoints", 0,
+                "transactionAmount", earned[m] / 10, "multiplier", 1, "category", "Shopping", "couponImageURL", "", "couponTargetURL", "", "date", date(LocalDate.now().minusDays(4L * (3 - m)))));
         // the demo customer is in the program unless the stand-in was started with -Dbankserver.loyaltyunregistered=true (README)
         if (!Boolean.getBoolean("bankserver.loyaltyunregistered"))
             b.prefs.put("loyalty", "demo@example.com");

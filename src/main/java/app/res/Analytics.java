@@ -954,6 +954,14 @@ public final class Analytics {
     }
 
     /**
+     * Styles a form's secondary footer button as styleNegativeButton does; the text is only its default, so a label the
+     * screen gave the button first (in shouldShowDelete, such as "Remove") stays.
+     */
+    public static void setupSecondaryButton(MaterialButton button, String text) {
+        styleNegativeButton(button, button.getText().length() > 0 ? button.getText().toString() : text);
+    }
+
+    /**
      * Attaches a read only widget fragment to the given row, or returns the one already attached
      * under the given tag.
      */

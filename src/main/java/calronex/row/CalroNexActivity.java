@@ -85,7 +85,7 @@ public abstract class CalroNexActivity extends BaseActivity {
         // Unless a subclass returns true, the delete button keeps the visibility it has in the
         // layout.
         if (shouldShowDelete(getDeleteButton())) {
-            Analytics.styleNegativeButton(deleteButton, ResourceProvider.instance.getText(R.string.alias_global_cancelbutton_txt));
+            Analytics.setupSecondaryButton(deleteButton, ResourceProvider.instance.getText(R.string.alias_global_cancelbutton_txt));
             getDeleteButton().setVisibility(View.VISIBLE);
         }
 

@@ -244,6 +244,8 @@ public class AccountsJobsTest {
         Intent[] viewer = new Intent[1];
         assertTrue(until(() -> (viewer[0] = org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity()) != null && viewer[0].getComponent() != null));
         android.app.Activity image = StartTest.open(viewer[0]);
+        // the viewer's own label, not the form's default "Cancel", names what the button does
+        assertEquals("Remove", ((android.widget.TextView) image.findViewById(R.id.delete_image_btn)).getText().toString());
         image.findViewById(R.id.delete_image_btn).performClick();
         assertTrue(until(image::isFinishing));
         assertEquals("true", org.robolectric.Shadows.shadowOf(image).getResultIntent().getStringExtra(Intent.EXTRA_TEXT));
