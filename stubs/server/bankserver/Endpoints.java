@@ -1350,7 +1350,12 @@ final class Endpoints
         on("p2ppayees", c -> {
             JsonArray list = new JsonArray();
             for (JsonElement p : p2pPayees())
+            {
+                // this list names one contact, under "email", beside its type
+                if ("phone".equals(str(p.getAsJsonObject(), "p2ptype")))
+                    p.getAsJsonObject().add("email", p.getAsJsonObject().get("phone"));
                 list.add(o("p2ppayee", p));
+            }
             return ok(list);
         });
         on("deletep2ppayee", c -> {
