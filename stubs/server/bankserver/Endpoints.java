@@ -2145,6 +2145,10 @@ final class Endpoints
         row.addProperty("status_id", approve ? 2 : 3);
         row.addProperty("reason", reason);
         row.addProperty("allowable_actions", "");
+        // the review's activity section: who decided, how, when and why
+        JsonArray log = row.has("action_audit_logs") ? row.getAsJsonArray("action_audit_logs") : new JsonArray();
+        log.add(o("name", "Demo Customer", "status", approve ? "Approved" : "Denied", "updateddate", iso(LocalDate.now()), "reason", reason));
+        row.add("action_audit_logs", log);
         return done(approve ? "The payment was approved." : "The payment was denied.");
     }
 
