@@ -192,7 +192,7 @@ final class Endpoints
             "transferfrequencyoptions", options(FREQUENCIES, "name", "description"),
             "transferterminateconditionoptions", options(TERMINATES, "name", "description"),
             "details", a(o("label", "Account number", "value", account.formatted()), o("label", "Type", "value", account.subtype)),
-            "rdc_daily_amount_limit", "Deposit".equals(account.category) ? "5000.00" : null,
+            "rdc_daily_amount_limit", "Deposit".equals(account.category) ? plain(RDC_DAY_LIMIT) : null,
             "payment_due", "Loan".equals(account.category),
             "rewardsdata", "Checking".equals(account.subtype) ? a(o("reward", o("level4display", "Gold", "level", 2, "nextStatement", 12,
                 "prevInt", "$1.25", "prevRefund", "$4.00", "totalRewards", "$5.25", "yTDTotalRewards", "$30.10", "achActivity", "1", "achTarget", "1",
@@ -614,6 +614,9 @@ final class Endpoints
         return ok(days, "defaultDate", iso(first));
     }
 
+    /** The business days a standard bill payment takes from its send date to its delivery, as the calendars offer it. */
+    static final int BILL_LEAD_DAYS = 3;
+
     /** The day count business days (Monday to Friday) after day, or before it when count is negative. */
     static LocalDate businessDays(LocalDate day, int count)
     {
@@ -697,9 +700,9 @@ final class Endpoints
         LocalDate day = day(c.get(dateKey));
         // full and iPay bill pay (useDeliverByDateModel) name the deliver-by date: sent three business days before, today at the earliest
         boolean deliverBy = "recurring_start_date".equals(dateKey);
-        LocalDate deliver = deliverBy ? day : businessDays(day, 3);
+        LocalDate deliver = deliverBy ? day : businessDays(day, BILL_LEAD_DAYS);
         if (deliverBy)
-            day = businessDays(day, -3).isBefore(LocalDate.now()) ? LocalDate.now() : businessDays(day, -3);
+            day = businessDays(day, -BILL_LEAD_DAYS).isBefore(LocalDate.now()) ? LocalDate.now() : businessDays(day, -BILL_LEAD_DAYS);
         String frequency = c.get(frequencyKey, "Once");
         boolean recurring = !once(frequency);
         boolean paid = !day.isAfter(LocalDate.now()) && !recurring;
@@ -828,10 +831,10 @@ final class Endpoints
         // basic, iPay and full bill pay
         on("billpayments", c -> ok(billPage(null)));
         on("billpaymentdetails", c -> ok(billPage(c.get("billpayment_id"))));
-        on("calendarinfo", c -> calendar(c, "expedited".equals(c.get("expedited")) ? 1 : 3));
+        on("calendarinfo", c -> calendar(c, "expedited".equals(c.get("expedited")) ? 1 : BILL_LEAD_DAYS));
         on("billpaydeliverbyinfo", c -> {
             LocalDate deliver = day(c.get("date"));
-            LocalDate send = businessDays(deliver, -3);
+            LocalDate send = businessDays(deliver, -BILL_LEAD_DAYS);
             return ok(o("estimated_send_date", iso(send.isBefore(LocalDate.now()) ? LocalDate.now() : send)));
         });
         on("onetimebillpayment", c -> {
@@ -891,7 +894,7 @@ final class Endpoints
         if (!row.has("id"))
             row.addProperty("id", b.newId());
         row.addProperty("send_on_date", iso(day));
-        row.addProperty("deliver_by_date", iso(businessDays(day, 3)));
+        row.addProperty("deliver_by_date", iso(businessDays(day, BILL_LEAD_DAYS)));
         row.addProperty("status", now ? "Sent" : "Scheduled");
         row.addProperty("status_group", now ? "COMPLETE" : "PENDING");
         row.addProperty("pending", !now);
@@ -939,11 +942,14 @@ final class Endpoints
     }
 
     /**
-     * A payment to a payee with no mailing address on file goes out as a check, so the bank first asks for the
-     * address (AddDeliveryMethodProfile, answered from the app's address screen); an answered address is kept.
+     * A payment (or automatic payment rule) to a payee with no mailing address on file goes out as a check, so the bank
+     * first asks for the address (AddDeliveryMethodProfile, answered from the app's address screen); an answered address
+     * is kept.
      */
     private JsonObject mailingAddress(Call c, String payeeId)
     {
+        if ("Manual".equals(c.get("rule_type"))) // a reminder sends no payment
+            return null;
         JsonObject payee = b.find("mpayees", "id", payeeId);
         if ("AddDeliveryMethodProfile".equals(c.get("prompt")))
             for (String key : new String[] {"address1", "address2", "city", "state", "zip_code"})
@@ -951,7 +957,7 @@ final class Endpoints
                     payee.addProperty(key, c.get(key));
         if (str(payee, "address1") != null && str(payee, "zip_code") != null)
             return null;
-        return o("prompt", "AddDeliveryMethodProfile", "text", "Mailed as a check, delivered by " + date(businessDays(day(c.get("date")), 3)) + ".");
+        return o("prompt", "AddDeliveryMethodProfile", "text", "Mailed as a check, delivered by " + date(businessDays(day(c.get("date")), BILL_LEAD_DAYS)) + ".");
     }
 
     private JsonObject rule(JsonObject rule, Call c)
@@ -1079,17 +1085,17 @@ final class Endpoints
                 next.addProperty("id", b.newId());
                 next.addProperty("confirmation_id", "M" + next.get("id").getAsString());
                 next.addProperty("send_on_date", iso(day));
-                next.addProperty("deliver_by_date", iso(businessDays(day, 3)));
+                next.addProperty("deliver_by_date", iso(businessDays(day, BILL_LEAD_DAYS)));
                 b.table("mpayments").add(0, next);
             }
             return done("The payment was deleted.");
         });
         on("billpay_rule_add", c -> {
-            JsonObject ask = "Manual".equals(c.get("rule_type")) ? null : mailingAddress(c, c.get("payee_id"));
+            JsonObject ask = mailingAddress(c, c.get("payee_id"));
             return ask != null ? ok(ask) : done("The rule was added.", "id", rule(new JsonObject(), c).get("id").getAsString());
         });
         on("billpay_rule_update", c -> {
-            JsonObject ask = "Manual".equals(c.get("rule_type")) ? null : mailingAddress(c, c.get("payee_id"));
+            JsonObject ask = mailingAddress(c, c.get("payee_id"));
             if (ask != null)
                 return ok(ask);
             rule(ruleOf(c.get("payee_id"), c.get("rule_id")), c);
@@ -1156,7 +1162,7 @@ final class Endpoints
         row.addProperty("deliveryoptionName", "expedited".equals(c.get("deliveryoption_id")) ? "Expedited" : "Standard");
         row.addProperty("amount4calculation", plain(amount));
         row.addProperty("send_on_date", iso(day));
-        row.addProperty("deliver_by_date", iso(businessDays(day, 3)));
+        row.addProperty("deliver_by_date", iso(businessDays(day, BILL_LEAD_DAYS)));
         row.addProperty("memo", c.p.get("memo"));
         row.addProperty("is_recurring", false);
         row.addProperty("is_editable", day.isAfter(LocalDate.now()));
@@ -1172,7 +1178,7 @@ final class Endpoints
             b.table("pppayments").add(0, row);
         JsonObject answer = ok("Your payment of " + display(amount) + (payee != null ? " to " + to : " for the pictured bill") + (day.isAfter(LocalDate.now()) ? " is scheduled" : " was sent")
             + ("onetimepicturepayment".equals(c.command) ? "." : ""), // the app appends ". Confirmation Number: ..." to the others
-            "confirmationNumber", "T" + row.get("id").getAsString(), "expectedDeliveryDate", date(businessDays(day, 3)));
+            "confirmationNumber", "T" + row.get("id").getAsString(), "expectedDeliveryDate", date(businessDays(day, BILL_LEAD_DAYS)));
         answer.addProperty("id", row.get("id").getAsString());
         return answer;
     }
@@ -1195,7 +1201,7 @@ final class Endpoints
         LocalDate start = day(c.get("startingdate"));
         b.table("pppayments").add(0, o("id", b.newId(), "template_id", templateId, "accountnumber", c.get("accountnumber"),
             "deliveryoption_id", "standard", "deliveryoptionName", "Standard", "amount4calculation", plain(amount), "send_on_date", iso(start),
-            "deliver_by_date", iso(businessDays(start, 3)), "memo", c.p.get("memo"), "is_recurring", true, "is_editable", true, "status", "Scheduled",
+            "deliver_by_date", iso(businessDays(start, BILL_LEAD_DAYS)), "memo", c.p.get("memo"), "is_recurring", true, "is_editable", true, "status", "Scheduled",
             "payeename", payee.get("name").getAsString(), "paytoaccount4display", str(payee, "paytoaccount4display")));
         return done("The payment schedule for " + payee.get("name").getAsString() + " was saved.");
     }
@@ -1212,7 +1218,7 @@ final class Endpoints
 
     private JsonObject ppCalendar()
     {
-        return calendar(null, 3).getAsJsonObject("message");
+        return calendar(null, BILL_LEAD_DAYS).getAsJsonObject("message");
     }
 
     private void torvaVik()
@@ -1269,7 +1275,7 @@ final class Endpoints
                 JsonObject next = row.deepCopy();
                 next.addProperty("id", b.newId());
                 next.addProperty("send_on_date", iso(day));
-                next.addProperty("deliver_by_date", iso(businessDays(day, 3)));
+                next.addProperty("deliver_by_date", iso(businessDays(day, BILL_LEAD_DAYS)));
                 b.table("pppayments").add(0, next);
             }
             return done("The payment was deleted.");
@@ -1697,8 +1703,8 @@ final class Endpoints
             for (JsonObject rdc : b.table("rdcs"))
                 if (rdc.get("rdcdate").getAsString().equals(iso(LocalDate.now())))
                     today = today.add(Bank.money(rdc.get("amount4display").getAsString()));
-            if (today.compareTo(new BigDecimal("5000")) > 0)
-                throw new Refused("The amount is over your daily deposit limit of $5,000.00.");
+            if (today.compareTo(RDC_DAY_LIMIT) > 0)
+                throw new Refused("The amount is over your daily deposit limit of " + display(RDC_DAY_LIMIT) + ".");
             String id = b.newId();
             b.post(account, amount, "Mobile deposit", "Check deposit " + id, LocalDate.now());
             b.table("rdcs").add(0, o("transaction_id", id, "amount4display", display(amount), "rdcdate", iso(LocalDate.now()), "status", "Accepted",
@@ -1757,6 +1763,9 @@ final class Endpoints
         if (phone.replaceAll("\\D", "").length() != 10)
             throw new Refused("Enter a 10-digit phone number.");
     }
+
+    /** The most a customer may deposit by check pictures in a day (published as rdc_daily_amount_limit). */
+    private static final BigDecimal RDC_DAY_LIMIT = new BigDecimal("5000.00");
 
     /** The highest spending limit a card control takes (its value_max). */
     private static final BigDecimal CARD_LIMIT_MAX = new BigDecimal(3000);
