@@ -237,6 +237,18 @@ public final class Bank
         return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
     }
 
+    /** Whether a card number's last digit is its check digit (the Luhn sum of its digits ends in 0). */
+    static boolean checkDigitValid(String number)
+    {
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++)
+        {
+            int digit = number.charAt(number.length() - 1 - i) - '0';
+            sum += i % 2 == 0 ? digit : digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
+        }
+        return sum % 10 == 0;
+    }
+
     /**
      * The card-token service: a token for the card in the request body ({"card": {"number",
      * "exp_month", "exp_year", "cvc"}}), for a merchant's public key sent as the Basic user name;
@@ -254,7 +266,7 @@ public final class Bank
         JsonElement parsed = com.google.gson.JsonParser.parseString(body.isBlank() ? "{}" : body);
         JsonObject card = parsed.isJsonObject() && parsed.getAsJsonObject().has("card") ? parsed.getAsJsonObject().getAsJsonObject("card") : new JsonObject();
         String number = card.has("number") ? card.get("number").getAsString() : "";
-        if (!number.matches("\\d{12,19}"))
+        if (!number.matches("\\d{12,19}") || !checkDigitValid(number))
             return o("error", o("code", "2", "message", "card number invalid", "param", "card.number"));
         if (!card.has("exp_month") || !card.has("exp_year")
             || java.time.YearMonth.of(card.get("exp_year").getAsInt(), card.get("exp_month").getAsInt()).isBefore(java.time.YearMonth.now()))
@@ -438,7 +450,7 @@ public final class Bank
             "pbkey", publicKey(),
             "devicecount", 1,
             "pinsessionenabledfordevice", true,
-            "pinsessionenabledforuser", true,
+            "pinsessionenabledforuser", pin != null,
             "smarttextsessionenabled", true,
             "fingerprintsessionenabled", true,
             "unreadmessages", unread);

@@ -254,8 +254,10 @@ final class Endpoints
             Acct account = b.account(c.get("key"));
             if ("hidden".equalsIgnoreCase(c.get("valuetype")) || "is_hidden".equalsIgnoreCase(c.get("valuetype")))
                 account.hidden = "true".equalsIgnoreCase(c.get("value")) || "Y".equalsIgnoreCase(c.get("value"));
+            else if (c.get("value").isBlank())
+                throw new Refused("Enter a nickname.");
             else
-                account.nickname = c.get("value", account.name);
+                account.nickname = c.get("value");
             return ok("Account preference saved");
         });
         on("settransactionimage", c -> {
@@ -354,6 +356,15 @@ final class Endpoints
             "can_edit", !now || recurring, "can_delete", !now || recurring, "type", "Between my accounts");
         b.table(now && !recurring ? table + "_history" : table).add(0, row);
         return row;
+    }
+
+    /** A loan payment's amount, refused when it is more than the loan's payoff. */
+    private BigDecimal withinPayoff(String loan, BigDecimal amount)
+    {
+        BigDecimal payoff = b.account(loan).balance.negate();
+        if (amount.compareTo(payoff) > 0)
+            throw new Refused("The amount is more than the payoff of " + display(payoff) + ".");
+        return amount;
     }
 
     private void transfers()
@@ -495,7 +506,7 @@ final class Endpoints
             o("id", "payoff_loan", "is_recurring_allowed", false, "text", "Pay off " + display(b.account(c.get("to_account_id")).balance.negate()))))));
         on("loan_transfer_create", c -> {
             // a payoff names no amount: it pays the loan's balance, as its option says
-            BigDecimal amount = "payoff_loan".equals(c.get("type", "regular")) ? b.account(c.get("to_account_id")).balance.negate() : c.money("amount");
+            BigDecimal amount = withinPayoff(c.get("to_account_id"), "payoff_loan".equals(c.get("type", "regular")) ? b.account(c.get("to_account_id")).balance.negate() : c.money("amount"));
             JsonObject row = schedule("loans", c.get("from_account_id"), c.get("to_account_id"), amount, day(c.get("start_date")),
                 c.get("frequency_option"), c.p.get("recurrence_count"), c.p.get("end_date"), c.p.get("description"));
             row.addProperty("type", c.get("type", "regular"));
@@ -505,7 +516,7 @@ final class Endpoints
         });
         on("loan_transfer_update", c -> {
             JsonObject row = b.find("loans", "id", c.get("id"));
-            row.addProperty("amount", plain(c.money("amount")));
+            row.addProperty("amount", plain(withinPayoff(row.get("to_account_id").getAsString(), c.money("amount"))));
             row.addProperty("start_date", iso(day(c.get("start_date"))));
             row.addProperty("description", c.p.get("description"));
             row.addProperty("type", c.get("type", row.get("type").getAsString()));
@@ -1058,7 +1069,10 @@ final class Endpoints
         });
         on("billpay_payment_create", c -> {
             JsonObject ask = mailingAddress(c, c.get("payee_id"));
-            return ask != null ? ok(ask) : done("Your payment was scheduled.", "id", mibeRaPayment(new JsonObject(), c).get("id").getAsString());
+            if (ask != null)
+                return ok(ask);
+            JsonObject row = mibeRaPayment(new JsonObject(), c);
+            return done(row.get("pending").getAsBoolean() ? "Your payment was scheduled." : "Your payment was sent.", "id", row.get("id").getAsString());
         });
         on("billpay_payment_update", c -> {
             JsonObject row = b.find("mpayments", "id", c.get("payment_id"));
@@ -1750,8 +1764,11 @@ final class Endpoints
     }
 
     /** The titles of the e-forms the app asks for by a fixed feature code (the others are named by the CMS). */
-    private static final java.util.Map<String, String> EFORM_TITLES = java.util.Map.of("estatement", "Statement delivery",
-        "personnelinfo", "Update your profile", "tickets", "Support request", "accountdetails", "Account details");
+    private static final java.util.Map<String, String> EFORM_TITLES = java.util.Map.ofEntries(java.util.Map.entry("estatement", "Statement delivery"),
+        java.util.Map.entry("personnelinfo", "Update your profile"), java.util.Map.entry("tickets", "Support request"),
+        java.util.Map.entry("accountdetails", "Account details"), java.util.Map.entry("originatepayments", "Originate payments"),
+        java.util.Map.entry("eforms1", "Form 1"), java.util.Map.entry("eforms2", "Form 2"), java.util.Map.entry("eforms3", "Form 3"),
+        java.util.Map.entry("eforms4", "Form 4"), java.util.Map.entry("eforms5", "Form 5"), java.util.Map.entry("eforms6", "Form 6"));
 
     /** The federal tax forms a business can pay, by number. */
     private static final java.util.Map<String, String> TAX_FORMS = java.util.Map.of("941", "Employer's quarterly federal tax return",

@@ -1,6 +1,7 @@
 package com.dortevik.widgets;
 
 import android.content.Context;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.util.AttributeSet;
 
@@ -8,6 +9,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Arrays;
 
 import text.format.MoneyFormats;
 
@@ -23,16 +25,30 @@ public class CurrencyEditText extends AppCompatEditText {
     public CurrencyEditText(Context context) {
         super(context);
         updateInputType();
+        limitToCents();
     }
 
     public CurrencyEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         updateInputType();
+        limitToCents();
     }
 
     public CurrencyEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         updateInputType();
+        limitToCents();
+    }
+
+    /** A currency amount takes no more than two decimals: a third one typed is not taken. */
+    private void limitToCents() {
+        InputFilter[] filters = Arrays.copyOf(getFilters(), getFilters().length + 1);
+        filters[filters.length - 1] = (source, start, end, dest, dstart, dend) -> {
+            String next = new StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString()).toString();
+            int point = next.indexOf('.');
+            return !usePercentage && point >= 0 && next.length() - point > 3 ? "" : null;
+        };
+        setFilters(filters);
     }
 
     public void updateInputType() {
