@@ -1433,7 +1433,7 @@ final class Endpoints
                 b.pay(account.number, amount, payee.get("firstname").getAsString(), LocalDate.now());
             String id = b.newId();
             b.table("fullp2p").add(0, o("transfer_id", id, "transaction_type", request ? "receive" : "send",
-                "transfermethod", "MobilePhone".equals(c.get("paymethod")) ? "MobilePhone" : "Email", "name", payee.get("firstname").getAsString() + " " + payee.get("lastname").getAsString(),
+                "transfermethod", "MobilePhone".equals(c.get("paymethod")) ? "MobilePhone" : "Email", "name", (payee.get("firstname").getAsString() + " " + payee.get("lastname").getAsString()).trim(),
                 "is_details_enabled", true, "amount4Display", display(amount), "creationDate", iso(LocalDate.now()),
                 "message", c.p.get("message"), "status", request ? "Scheduled" : "Sent", "recipient_id", payee.get("id"), "accountnumber", account.number));
             return done(request ? "Your request was sent." : "You sent " + display(amount) + ".", "id", id);

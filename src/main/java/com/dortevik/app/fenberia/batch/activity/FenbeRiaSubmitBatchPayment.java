@@ -196,7 +196,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
     // and set the view up to display the amount
     ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
             (ViewGroup) findViewById(R.id.grp_amount),
-            ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_method_display_txt),
+            ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_amount_display_txt),
             "amount")).setText(
             String.format(
                     "%s: %s\n%s: %s",
