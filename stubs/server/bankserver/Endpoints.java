@@ -100,6 +100,13 @@ final class Endpoints
     // =============================================================================================
     // Login & session
 
+    /** A sign-in's answer, after keeping the device's push token that the sign-in sent. */
+    private JsonObject signedIn(Call c, JsonObject session)
+    {
+        b.prefs.put("notificationtoken", c.get("notificationtoken"));
+        return session;
+    }
+
     private JsonObject session(String user, Object... more)
     {
         String token = UUID.randomUUID().toString();
@@ -131,24 +138,23 @@ final class Endpoints
                 answer.addProperty("code", "202");
                 return answer;
             }
-            b.prefs.put("notificationtoken", c.get("notificationtoken")); // the device's push token
-            return session(Bank.USER);
+            return signedIn(c, session(Bank.USER));
         });
         open("createsessionwithpin", c -> {
             if (b.pin == null || !b.pin.equals(c.get("pin")))
                 return Bank.error("The PIN you entered is not correct.");
-            return session(Bank.USER);
+            return signedIn(c, session(Bank.USER));
         });
         open("createfingerprintsession", c -> {
             if (c.p.containsKey("token"))
-                return b.decrypt(c.get("token")).equals(b.prefs.get("fingerprint")) ? session(Bank.USER)
+                return b.decrypt(c.get("token")).equals(b.prefs.get("fingerprint")) ? signedIn(c, session(Bank.USER))
                     : Bank.error("Fingerprint sign-in is not set up on this device. Please sign in.");
             String uid = b.decrypt(c.get("uid")), pwd = b.decrypt(c.get("pwd"));
             if (!Bank.USER.equalsIgnoreCase(uid.trim()) || !b.password.equals(pwd))
                 return Bank.error("The user name or password you entered is not correct.");
             String fingerprint = b.prefs.computeIfAbsent("fingerprint", k -> UUID.randomUUID().toString());
-            return "true".equals(c.get("force_fingerprint_enroll")) || !c.p.containsKey("force_fingerprint_enroll")
-                ? session(Bank.USER, "UUIDFP", fingerprint) : session(Bank.USER);
+            return signedIn(c, "true".equals(c.get("force_fingerprint_enroll")) || !c.p.containsKey("force_fingerprint_enroll")
+                ? session(Bank.USER, "UUIDFP", fingerprint) : session(Bank.USER));
         });
         open("createsmarttextsession", c -> {
             String user = b.smartTextTokens.get(c.get("token"));
@@ -800,7 +806,7 @@ final class Endpoints
                     row.add(q[0], answers.get(q[0]));
             String number = row.has("accountNumber") ? row.get("accountNumber").getAsString() : "";
             row.addProperty("accountIDFormatted", number.length() > 4 ? "x" + number.substring(number.length() - 4) : number);
-            if (!row.has("nickname"))
+            if (!row.has("nickname") || row.get("nickname").getAsString().isBlank())
                 row.addProperty("nickname", row.get("name").getAsString());
             if (payee == null)
                 b.table("payees").add(row);
@@ -809,6 +815,9 @@ final class Endpoints
     }
 
     interface FormAction { JsonObject apply(JsonObject answers) throws Exception; }
+
+    /** The e-form questions a customer may leave blank (a payee's nickname is then its name). */
+    private static final java.util.Set<String> OPTIONAL_QUESTIONS = java.util.Set.of("nickname", "phone");
 
     /**
      * A server-driven e-form: without answers the call gets code 203 with the form (questions and
@@ -827,7 +836,7 @@ final class Endpoints
         for (String[] q : questions)
             list.add(o("question_id", q[0], "question_type", q.length > 2 ? q[2] : "string", "question_txt", q[1], "editable", "Y",
                 "passwordformat", "N", "choicesarray", q.length > 3 ? a((Object[]) java.util.Arrays.copyOfRange(q, 3, q.length)) // a list to pick from
-                    : current != null && current.has(q[0]) ? a(current.get(q[0])) : a(), "optional", "N",
+                    : current != null && current.has(q[0]) ? a(current.get(q[0])) : a(), "optional", OPTIONAL_QUESTIONS.contains(q[0]) ? "Y" : "N",
                 "defaultvalue", current != null && current.has(q[0]) ? current.get(q[0]).getAsString() : null));
         JsonObject eform = o("title", title, "template_id", 1, "questions", list, "cancelable", "Y", "eform_version", 1,
             "type_to_send", c.command, "buttons", a(o("button_id", "submit", "button_txt", "Submit", "button_image", "", "skip_validation", "N", "button_template_id", 1),
@@ -1685,6 +1694,8 @@ final class Endpoints
         on("toggledebitcardcategoryfilter", c -> setting(card("number", c.get("cardnumber")), c.get("category"), Boolean.parseBoolean(c.get("is_enabled")), "Filter"));
         on("setdebitcardcategorylimit", c -> {
             JsonObject card = card("number", c.get("cardnumber"));
+            if (c.money("amount").compareTo(CARD_LIMIT_MAX) > 0)
+                throw new Refused("The spending limit can be at most " + display(CARD_LIMIT_MAX) + ".");
             card.addProperty("limit", plain(c.money("amount")));
             return done("The limit is now " + display(c.money("amount")) + ".");
         });

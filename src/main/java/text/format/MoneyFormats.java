@@ -4,6 +4,7 @@ import app.res.Analytics;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Currency;
@@ -40,13 +41,15 @@ public final class MoneyFormats {
         // Always dollars, whatever currency the locale uses.
         compactFormat.setCurrency(usdCurrency);
         // Engineering notation: exponents are multiples of 3, with at most 3 significant digits.
-        // In Locale.US, 1234567 gives "$1.23E6".
-        compactFormat.applyLocalizedPattern(usdCurrency.getSymbol(locale) + "##0.##E0;-"
-                + usdCurrency.getSymbol(locale) + "##0.##E0");
+        // In Locale.US, 1234567 gives "$1.23E6". A localized pattern takes the locale's own
+        // separators (in Spanish "," marks the decimals and "." groups).
+        final DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(locale);
+        compactFormat.applyLocalizedPattern(usdCurrency.getSymbol(locale) + "##0" + symbols.getDecimalSeparator() + "##E0;-"
+                + usdCurrency.getSymbol(locale) + "##0" + symbols.getDecimalSeparator() + "##E0");
         percentFormat =(DecimalFormat) DecimalFormat.getInstance(Analytics.getLocale());
         // Quoting % makes it a literal, so the value is not multiplied by 100: 2 formats as
         // "2.00%".
-        percentFormat.applyLocalizedPattern("#,##0.##'%'");
+        percentFormat.applyLocalizedPattern("#" + symbols.getGroupingSeparator() + "##0" + symbols.getDecimalSeparator() + "##'%'");
         percentFormat.setMinimumFractionDigits(2);
         percentFormat.setMaximumFractionDigits(2);
         percentFormat.setParseBigDecimal(true);

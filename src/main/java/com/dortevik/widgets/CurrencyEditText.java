@@ -40,13 +40,17 @@ public class CurrencyEditText extends AppCompatEditText {
         limitToCents();
     }
 
-    /** A currency amount takes no more than two decimals: a third one typed is not taken. */
+    /**
+     * An amount takes no more than two decimals: digits past them are not taken. A "." with a ","
+     * after it groups thousands (as in "1.000,00"), so it is no decimal point.
+     */
     private void limitToCents() {
         InputFilter[] filters = Arrays.copyOf(getFilters(), getFilters().length + 1);
         filters[filters.length - 1] = (source, start, end, dest, dstart, dend) -> {
             String next = new StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString()).toString();
-            int point = next.indexOf('.');
-            return !usePercentage && point >= 0 && next.length() - point > 3 ? "" : null;
+            int point = next.lastIndexOf('.');
+            int excess = point < 0 || next.indexOf(',', point) >= 0 ? 0 : next.substring(point + 1).replaceAll("\\D", "").length() - 2;
+            return excess <= 0 ? null : excess < end - start ? source.subSequence(start, end - excess) : "";
         };
         setFilters(filters);
     }

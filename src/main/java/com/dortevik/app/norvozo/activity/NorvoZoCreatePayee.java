@@ -39,7 +39,8 @@ public class NorvoZoCreatePayee extends CalroNexActivity {
     public void buildRows() {
         final ResourceProvider resources = ResourceProvider.instance;
         Analytics.loadDefaultBackground(findViewById(android.R.id.content));
-        Analytics.setupActionBar(this, resources.getText(R.string.alias_internal_person_to_person_createpayee_txt), false);
+        Analytics.setupActionBar(this, resources.getText(getIntent().getBooleanExtra("com.dortevik.extra.EDIT_PAYEE", false)
+                ? R.string.alias_payee_billpay_edit_payee_title_txt : R.string.alias_internal_person_to_person_createpayee_txt), false);
 
         firstNameField = addNoteRow(resources.getText(R.string.alias_internal_person_to_person_create_payee_first_name_txt), "first_name", RowType.PAYEE);
         lastNameField = addNoteRow(resources.getText(R.string.alias_internal_person_to_person_create_payee_last_name_txt), "last_name", RowType.BLANK);
