@@ -573,11 +573,17 @@ public final class Bank
         throw new Refused("Not a date: " + text);
     }
 
+    /** A count as the app sends it, grouped in the customer's language when it is large ("1,200", "1.200"). */
+    static int count(String text) { return Integer.parseInt(text.replaceAll("\\D", "")); }
+
+    /** An amount as the app sends it: "$1,234.50", or in the customer's language "1.234,50 US$". */
     static BigDecimal money(String text)
     {
-        String t = text.replaceAll("[$,\\s]", "");
+        String t = text.replaceAll("[^0-9.,()\\-]", "");
         boolean negative = t.startsWith("(") || t.startsWith("-");
         t = t.replaceAll("[()\\-]", "");
+        // cents after a "," mark an amount in the customer's language, whose "." groups
+        t = t.matches(".*,\\d{1,2}") ? t.replace(".", "").replace(',', '.') : t.replace(",", "");
         BigDecimal value = t.isEmpty() ? BigDecimal.ZERO : new BigDecimal(t);
         return (negative ? value.negate() : value).setScale(2, RoundingMode.HALF_UP);
     }

@@ -414,7 +414,7 @@ final class Endpoints
             {
                 row.addProperty("start_date", iso(after));
                 if (count != null && !count.isEmpty())
-                    row.addProperty("recurrence_count", String.valueOf(Integer.parseInt(count) - 1));
+                    row.addProperty("recurrence_count", String.valueOf(Bank.count(count) - 1));
             }
             return done("The transfer was canceled.");
         });
@@ -785,7 +785,7 @@ final class Endpoints
         String left = str(row, "billpaymentRemainingCount");
         if (left == null || left.isEmpty())
             return;
-        int count = Integer.parseInt(left) - 1;
+        int count = Bank.count(left) - 1;
         if (count > 0)
             row.addProperty("billpaymentRemainingCount", String.valueOf(count));
         else
@@ -1216,7 +1216,7 @@ final class Endpoints
         payee.add("schedule", o("amount4calculation", plain(amount), "startingdate4calculation", iso(day(c.get("startingdate"))),
             "nonbusinessdayoption", c.get("nonbusinessdayoption", "Before"), "frequency", c.get("frequency", "Monthly"),
             "untilbutnotafter4calculation", c.p.get("untilbutnotafterdate"),
-            "untiltotalpayments", c.p.get("untiltotalpayments") == null || c.get("untiltotalpayments").isEmpty() ? null : Integer.parseInt(c.get("untiltotalpayments")),
+            "untiltotalpayments", c.p.get("untiltotalpayments") == null || c.get("untiltotalpayments").isEmpty() ? null : Bank.count(c.get("untiltotalpayments")),
             "terminatecondition", c.p.get("terminatecondition"), "accountnumber", c.get("accountnumber")));
         // the schedule's next payment is listed with the scheduled payments, marked recurring, until the schedule is canceled
         String templateId = payee.get("template_id").getAsString();
