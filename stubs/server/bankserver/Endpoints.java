@@ -1556,7 +1556,7 @@ final class Endpoints
     private void schedule(JsonObject row, String frequency, String count, String endDate)
     {
         row.addProperty("frequency", frequency == null || frequency.isEmpty() ? "OneTime" : frequency);
-        row.addProperty("count", count == null ? "" : count);
+        row.addProperty("count", count == null || count.isEmpty() ? "" : String.valueOf(Bank.count(count))); // the app reads it back as a plain number
         row.addProperty("endDate", endDate == null ? "" : endDate);
     }
 
