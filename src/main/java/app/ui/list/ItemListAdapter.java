@@ -72,10 +72,16 @@ public abstract class ItemListAdapter extends BaseAdapter {
      * Set while the host loads, so the loading row asks only once.
      */
     public boolean loadRequested;
+    /**
+     * Set when the host answered the loading row without loading (its account is already loaded),
+     * so the row goes until the items or the host change.
+     */
+    public boolean declined;
 
     public void setItems(final List items) {
         this.items = items == null ? new ArrayList() : items;
         loadRequested = false;
+        declined = false;
         notifyDataSetChanged();
     }
 
@@ -86,6 +92,7 @@ public abstract class ItemListAdapter extends BaseAdapter {
     public void setHost(final RowHostBase host) {
         this.host = host;
         loadRequested = false;
+        declined = false;
         if (host != null) {
             host.adapter = this;
         }
@@ -93,7 +100,7 @@ public abstract class ItemListAdapter extends BaseAdapter {
     }
 
     public boolean showsLoadingRow() {
-        return host != null && host.mode == RowHostBase.MODE_LOADING;
+        return host != null && host.mode == RowHostBase.MODE_LOADING && !declined;
     }
 
     @Override
@@ -135,7 +142,21 @@ public abstract class ItemListAdapter extends BaseAdapter {
             case TYPE_LOADING:
                 if (!loadRequested) {
                     loadRequested = true;
+                    // A host that loads clears complete; one that declines leaves it as set here.
+                    final boolean complete = host.complete;
+                    host.complete = true;
                     host.onRowAction(position);
+                    if (host.complete) {
+                        host.complete = complete;
+                        // The row goes after this layout pass, which still counts it.
+                        final RowHostBase asked = host;
+                        parent.post(() -> {
+                            if (host == asked) {
+                                declined = true;
+                                notifyDataSetChanged();
+                            }
+                        });
+                    }
                 }
                 return convertView != null ? convertView
                         : LayoutInflater.from(parent.getContext()).inflate(R.layout.history_loading_item, parent, false);
