@@ -105,13 +105,15 @@ public class DateFormats {
     /**
      * Parses the given date with the given date format. All non-digits
      * and non-hyphens will be stripped from the date.
+     * Synchronized: the shared formats are not safe for threads, and answers are parsed on
+     * several request threads at once.
      *
      * @param format The date format to use to parse.
      * @param date The date to parse.
      * @return The parsed date.
      * @throws JSONException This date cannot be parsed with the given format.
      */
-    public static Date parseWith(final DateFormat format, final String date) throws JSONException {
+    public static synchronized Date parseWith(final DateFormat format, final String date) throws JSONException {
         // Letters, spaces and other separators are dropped, so " 2024-01-05 " parses.
         final String stripped = date.replaceAll("[^0-9-]", "");
         try {

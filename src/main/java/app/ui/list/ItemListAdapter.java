@@ -150,8 +150,9 @@ public abstract class ItemListAdapter extends BaseAdapter {
                         host.complete = complete;
                         // The row goes after this layout pass, which still counts it.
                         final RowHostBase asked = host;
+                        final List shown = items;
                         parent.post(() -> {
-                            if (host == asked) {
+                            if (host == asked && items == shown) {
                                 declined = true;
                                 notifyDataSetChanged();
                             }
