@@ -1643,6 +1643,15 @@ final class Endpoints
         return done(what + (value ? " allowed." : " blocked."));
     }
 
+    /** Sets a card's spending limit (both card screens), refused above the card maximum. */
+    private JsonObject spendingLimit(JsonObject card, BigDecimal limit)
+    {
+        if (limit.compareTo(CARD_LIMIT_MAX) > 0)
+            throw new Refused("The spending limit can be at most " + display(CARD_LIMIT_MAX) + ".");
+        card.addProperty("limit", plain(limit));
+        return done("The limit is now " + display(limit) + ".");
+    }
+
     private void cards()
     {
         on("cards", c -> {
@@ -1657,10 +1666,7 @@ final class Endpoints
             switch (c.get("control_id"))
             {
                 case "limit":
-                    if (Bank.money(c.get("value")).compareTo(CARD_LIMIT_MAX) > 0)
-                        throw new Refused("The spending limit can be at most " + display(CARD_LIMIT_MAX) + ".");
-                    card.addProperty("limit", plain(Bank.money(c.get("value"))));
-                    return done("The limit is now " + display(Bank.money(c.get("value"))) + ".");
+                    return spendingLimit(card, Bank.money(c.get("value")));
                 case "atm":
                 case "foreign":
                     return setting(card, c.get("control_id"), Boolean.parseBoolean(c.get("value")), c.get("control_id").equals("atm") ? "ATM use" : "Foreign use");
@@ -1692,13 +1698,7 @@ final class Endpoints
             return done(merchants ? "Your merchant types were saved." : "Your transaction types were saved.");
         });
         on("toggledebitcardcategoryfilter", c -> setting(card("number", c.get("cardnumber")), c.get("category"), Boolean.parseBoolean(c.get("is_enabled")), "Filter"));
-        on("setdebitcardcategorylimit", c -> {
-            JsonObject card = card("number", c.get("cardnumber"));
-            if (c.money("amount").compareTo(CARD_LIMIT_MAX) > 0)
-                throw new Refused("The spending limit can be at most " + display(CARD_LIMIT_MAX) + ".");
-            card.addProperty("limit", plain(c.money("amount")));
-            return done("The limit is now " + display(c.money("amount")) + ".");
-        });
+        on("setdebitcardcategorylimit", c -> spendingLimit(card("number", c.get("cardnumber")), c.money("amount")));
     }
 
     /** A JSON value sent as text, for the lists whose entries the app parses from a string. */
