@@ -463,13 +463,13 @@ public class BillPayJobsTest {
         form.accountNumberField.editText.setText("55001234");
         android.view.View submit = form.findViewById(com.dortevik.pioneer.R.id.button_done);
         submit.performClick();
-        assertTrue(BankTestSupport.waitFor(() -> form.payee.steps.size() == 2));
+        assertTrue(BankTestSupport.waitFor(() -> form.payee.steps.size() == 2 && form.getCallManager().inFlightIds.isEmpty()));
         form.accountNumberConfirmField.editText.setText("55001299");
         submit.performClick();
         assertNotNull(((com.google.android.material.textfield.TextInputLayout) form.accountNumberConfirmField.getErrorView()).getError());
         form.accountNumberConfirmField.editText.setText("55001234");
         submit.performClick();
-        assertTrue(BankTestSupport.waitFor(() -> form.payee.steps.size() == 3));
+        assertTrue(BankTestSupport.waitFor(() -> form.payee.steps.size() == 3 && form.getCallManager().inFlightIds.isEmpty()));
         form.addressField.streetField.setText("4 Reservoir Ln");
         form.addressField.cityField.setText("Springfield");
         form.addressField.stateField.setText("IL");
@@ -507,7 +507,7 @@ public class BillPayJobsTest {
         form.addressField.zipField.setText("62704");
         android.view.View submit = form.findViewById(com.dortevik.pioneer.R.id.button_done);
         submit.performClick();
-        assertTrue(BankTestSupport.waitFor(() -> form.accountNumberConfirmField.getRowVisibility() == android.view.View.VISIBLE));
+        assertTrue(BankTestSupport.waitFor(() -> form.accountNumberConfirmField.getRowVisibility() == android.view.View.VISIBLE && form.getCallManager().inFlightIds.isEmpty()));
         form.getSupportFragmentManager().executePendingTransactions();
         assertEquals(null, form.getSupportFragmentManager().findFragmentByTag("errorDialogFragment"));
         submit.performClick();
