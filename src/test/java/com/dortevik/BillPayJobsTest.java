@@ -498,7 +498,7 @@ public class BillPayJobsTest {
     @Test
     public void job35_mibeRaTypedMerchantPayee() throws Exception {
         com.dortevik.app.mibera.activity.MibeRaCreatePayeeActivity form = Robolectric.buildActivity(com.dortevik.app.mibera.activity.MibeRaCreatePayeeActivity.class).setup().get();
-        assertTrue(BankTestSupport.waitFor(() -> form.payee.hasSteps()));
+        assertTrue(BankTestSupport.waitFor(() -> form.payee.hasSteps() && form.getCallManager().inFlightIds.isEmpty()));
         form.merchantField.textField.setText("Joe's Lawn Service");
         form.accountNumberField.editText.setText("9911");
         form.addressField.streetField.setText("4 Grass Ln");
@@ -816,7 +816,7 @@ public class BillPayJobsTest {
         assertTrue(BankTestSupport.waitFor(() -> ipayRow(host.getWindow().getDecorView(), home, "Gas Works") != null));
         ipayRow(host.getWindow().getDecorView(), home, "Gas Works").performClick();
         androidx.fragment.app.FragmentManager calls = host.getSupportFragmentManager().findFragmentByTag("call_manager_" + app.billpay.ui.BillPayFragment.CLASS_NAME).getChildFragmentManager();
-        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null));
+        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null && home.getCallManager().inFlightIds.isEmpty()));
         android.app.Dialog form = ((androidx.fragment.app.DialogFragment) calls.findFragmentByTag("eform_dialog")).getDialog();
         ArrayList<android.view.View> found = new ArrayList<>();
         form.getWindow().getDecorView().findViewsWithText(found, "Gas Works", android.view.View.FIND_VIEWS_WITH_TEXT);

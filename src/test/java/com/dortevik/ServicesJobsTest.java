@@ -249,7 +249,7 @@ public class ServicesJobsTest {
             boolean atm = card.tagsByName.get("dailyAtmLimitToggle").selected;
             row.optionsGrid.performItemClick(row.optionsGrid.getChildAt(0), 0, -1); // a tap on the option reaches the grid
             ((AlertDialog) screen.featureDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(AccountsJobsTest.until(() -> card.tagsByName.get("dailyAtmLimitToggle").selected != atm && firstCardRow(screen) != null));
+            assertTrue(AccountsJobsTest.until(() -> card.tagsByName.get("dailyAtmLimitToggle").selected != atm && firstCardRow(screen) != null && screen.getCallManager().inFlightIds.isEmpty()));
             String texts = String.join(" ", StartTest.texts(screen.getActivity().getWindow().getDecorView(), new ArrayList<>()));
             assertTrue(texts, texts.contains("Higher ATM limit") && !texts.contains("message_text"));
             // Foreign is turned over too; the row, redrawn again, offers the ATM limit the state it does not have now
@@ -457,7 +457,7 @@ public class ServicesJobsTest {
         new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_checkwithdrawal);
         DialogFragment[] form = {null};
         assertTrue(BankTestSupport.waitFor(() -> (form[0] = (DialogFragment) host.getCallManager().getChildFragmentManager().findFragmentByTag("eform_dialog")) != null
-            && form[0].getDialog() != null));
+            && form[0].getDialog() != null && host.getCallManager().inFlightIds.isEmpty()));
         List<android.widget.EditText> answers = edits(form[0].getDialog().getWindow().getDecorView(), new ArrayList<>());
         BigDecimal before = AccountsJobsTest.account("1000123456").getAvailableBalance();
         assertEquals(2, answers.size());

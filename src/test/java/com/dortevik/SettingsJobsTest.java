@@ -205,7 +205,7 @@ public class SettingsJobsTest {
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
         new SpringboardClickHandler(host).handleButtonClick(R.id.btn_eforms1);
         androidx.fragment.app.FragmentManager calls = host.getCallManager().getChildFragmentManager();
-        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null));
+        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null && host.getCallManager().inFlightIds.isEmpty()));
         View form = ((DialogFragment) calls.findFragmentByTag("eform_dialog")).getDialog().getWindow().getDecorView();
         form.findViewById(R.id.b_submit).performClick();
         assertTrue(StartTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).contains("Answer this question."));
@@ -226,7 +226,7 @@ public class SettingsJobsTest {
         }
         new SpringboardClickHandler(springboard).handleButtonClick(R.id.btn_onboard);
         androidx.fragment.app.FragmentManager calls = springboard.getCallManager().getChildFragmentManager();
-        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null));
+        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null && springboard.getCallManager().inFlightIds.isEmpty()));
         View form = ((DialogFragment) calls.findFragmentByTag("eform_dialog")).getDialog().getWindow().getDecorView();
         List<android.widget.EditText> fields = views(form, android.widget.EditText.class, new ArrayList<>());
         fields.get(0).setText("ana@example.com");

@@ -290,7 +290,8 @@ public class TransfersJobsTest {
     public void job26_addExternalAccount() throws Exception {
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
         new SpringboardClickHandler(host).handleButtonClick(R.id.btn_account_to_account);
-        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(AccountsFragment.CLASS_NAME) != null));
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(AccountsFragment.CLASS_NAME) != null
+            && ((AccountsFragment) host.getSupportFragmentManager().findFragmentByTag(AccountsFragment.CLASS_NAME)).getCallManager().inFlightIds.isEmpty()));
         AccountsFragment home = (AccountsFragment) host.getSupportFragmentManager().findFragmentByTag(AccountsFragment.CLASS_NAME);
         home.getView().findViewById(R.id.parallax_button_2).performClick();
         Intent open = Shadows.shadowOf(host).getNextStartedActivity();
