@@ -388,6 +388,29 @@ public class LoginJobsTest {
         StartTest.pump();
     }
 
+    /** Job 12: the springboard, resumed after the login result as Android does, keeps the new session; the accounts,
+     *  resumed after the dormant timeout passed while the app was away, end it and go back to the springboard. */
+    @Test
+    public void sessionAcrossResumes() throws Exception {
+        route();
+        App.instance.logout();
+        org.robolectric.android.controller.ActivityController<SpringboardActivity> springboard = Robolectric.buildActivity(SpringboardActivity.class).setup();
+        springboard.pause().stop();
+        assertTrue(login().isSuccess());
+        springboard.restart().resume();
+        assertTrue(AppGlobals.config.session.isValid());
+        springboard.pause().stop();
+
+        org.robolectric.android.controller.ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        dashboard.pause().stop();
+        // The dormant timeout passes while the app is away: DormantMonitor marks the live session pending (its broadcast
+        // is not sent here, as screens left open by other tests would still hear it).
+        AppGlobals.dispatcher.sessionPending = true;
+        dashboard.restart().resume();
+        assertTrue(AppGlobals.config.session.isDismissed());
+        assertEquals(SpringboardActivity.class.getName(), Shadows.shadowOf(dashboard.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Job 12: the session is extended while signed in, and ends with deletesession. */
     @Test
     public void refreshAndLogout() throws Exception {

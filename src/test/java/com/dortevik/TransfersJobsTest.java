@@ -115,6 +115,21 @@ public class TransfersJobsTest {
         return transfer;
     }
 
+    /** Job 14 after a transfer: pull to refresh lists the new transfer at once, with no scroll to the list's end. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h700dp")
+    public void job14_refreshListsNewTransfer() throws Exception {
+        app.accountdetails.transactions.AccountDetailsFragment f = AccountsJobsTest.accountsScreen();
+        assertTrue(AccountsJobsTest.until(() -> { // scrolled to the end until every row is listed (no loading row under them)
+            f.transactionsList.setSelection(f.transactionsList.getCount() - 1);
+            return !f.transactionAdapter.items.isEmpty() && f.transactionsList.getCount() == f.transactionAdapter.items.size() + 1;
+        }));
+        ok(new CreateTransferTask(transfer("3.21", new Date())).call());
+        f.refreshTransactions();
+        assertTrue(AccountsJobsTest.until(() -> ((List<account.statement.Transaction>) f.transactionAdapter.items).stream()
+            .anyMatch(t -> new BigDecimal("3.21").equals(t.getAmount().abs()))));
+    }
+
     @Test
     public void job23_ownAccountTransferMovesBalancesAndCancels() throws Exception {
         BigDecimal checking = available(CHECKING), savings = available(SAVINGS);

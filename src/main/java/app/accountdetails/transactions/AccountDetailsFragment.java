@@ -1014,6 +1014,8 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         // filtering done on that account is undone. It requires selectedAccount to be non-null
         // when selectAccount is called.
         App.instance.getListener().setAlerts(new ArrayList<>(pastItems), selectedAccount.getAccountNumber());
+        // The copy keeps the history's stale mark (its balance changed since it was loaded), which the check below reads.
+        App.instance.getListener().findItem(selectedAccount.getAccountNumber()).upcomingItems.stale = App.instance.getListener().findItem(selectedAccount.getAccountNumber()).pastItems.stale;
 
         // Update the title
         String prefix = ResourceProvider.instance.getText(R.string.alias_account_details_transactions_header_title_prefix_txt);

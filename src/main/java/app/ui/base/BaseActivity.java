@@ -583,15 +583,15 @@ public abstract class BaseActivity extends HostActivity implements
     public void onResume() {
         super.onResume();
 
-        // The session is ended when, at the previous resume, no session was active but one is now
-        // active or pending, unless auto login is available.
-        if ((AppGlobals.config.session.isValid() ||
+        // The session is ended when, at the previous resume, a session was active but now it is
+        // ended or pending (gone dormant), unless auto login is available.
+        if ((AppGlobals.config.session.isDismissed() ||
             AppGlobals.dispatcher.sessionPending) && activeSessionOnResume
             && !new AutoLoginPreferences(this).isAutoLoginAvailable()) {
             endSession();
         }
-        // Records whether no session is active now, for the check at the next resume.
-        activeSessionOnResume = !AppGlobals.config.session.isValid();
+        // Records whether a session is active now, for the check at the next resume.
+        activeSessionOnResume = !AppGlobals.config.session.isDismissed();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dortevik.intent.action.DORMANT_WARNING");
