@@ -496,6 +496,8 @@ final class Endpoints
             JsonArray from = new JsonArray(), to = new JsonArray();
             for (Acct account : b.accounts)
             {
+                if (account.hidden) // an account the customer hid is offered in no picker
+                    continue;
                 JsonObject summary = o("account_id", account.number, "account_formatted", account.formatted(), "account_nickname", account.nickname,
                     "account_category", account.category, "is_loan", "Loan".equals(account.category),
                     "balances", a(plain(account.balance)));
@@ -1052,7 +1054,7 @@ final class Endpoints
                 payees.add(row);
             }
             for (Acct account : b.accounts)
-                if ("Deposit".equals(account.category))
+                if ("Deposit".equals(account.category) && !account.hidden)
                     accounts.add(o("id", account.number, "nickname", account.nickname, "primary", account == b.accounts.get(0),
                         "account_number", account.number, "account_number_for_display", account.formatted(), "balance", plain(account.balance)));
             return ok(o("options", o("useDeliverByDateModel", false, "maxRulesPerPayee", 3),
@@ -1479,6 +1481,7 @@ final class Endpoints
         });
         on("internal_p2p_payee_delete", c -> {
             b.remove("p2ppayees", "id", c.get("payeeId"));
+            b.table("internal").removeIf(p -> c.get("payeeId").equals(str(p, "payeeId")) && p.get("isActive").getAsBoolean());
             return done("The payee was deleted.");
         });
         on("internal_p2p_payment_create", c -> {
@@ -1713,7 +1716,7 @@ final class Endpoints
         on("getcustomaccounts", c -> {
             JsonArray list = new JsonArray();
             for (Acct account : b.accounts)
-                if ("Deposit".equals(account.category))
+                if ("Deposit".equals(account.category) && !account.hidden)
                     list.add(o("accountnumber", account.number, "nickname", account.nickname));
             return ok(list);
         });
@@ -1853,10 +1856,10 @@ final class Endpoints
             for (Acct account : b.accounts)
             {
                 b.table("alerts").add(o("alert_id", b.table("alerts").size() + 1, "group_id", 1, "account_number", account.number,
-                    "alert_text", "Balance of " + account.nickname + " below", "allow_threshold", true, "threshold_dollar_amount", "100.00",
+                    "alert_text", "Balance of %s below", "allow_threshold", true, "threshold_dollar_amount", "100.00",
                     "email_enabled", false, "phone_enabled", false, "push_notification_enabled", false));
                 b.table("alerts").add(o("alert_id", b.table("alerts").size() + 1, "group_id", 1, "account_number", account.number,
-                    "alert_text", "Deposit to " + account.nickname, "email_enabled", false, "phone_enabled", false, "push_notification_enabled", false));
+                    "alert_text", "Deposit to %s", "email_enabled", false, "phone_enabled", false, "push_notification_enabled", false));
             }
             for (JsonObject card : b.table("cards")) // in the group under the card's group (alertsallcontent)
                 b.table("alerts").add(o("alert_id", b.table("alerts").size() + 1, "group_id", 200 + Integer.parseInt(card.get("id").getAsString()) % 100,
@@ -1875,7 +1878,12 @@ final class Endpoints
                 int group = alert.get("group_id").getAsInt();
                 if (type.equals(group == 1 ? "account" : group < 300 ? "card" : group == 300 ? "billpay" : "security")
                     && (group != 1 || c.p.get("account_number") == null || c.get("account_number").equals(str(alert, "account_number"))))
-                    list.add(alert);
+                {
+                    JsonObject row = alert.deepCopy(); // an account's alerts name it as it is called now
+                    if (group == 1)
+                        row.addProperty("alert_text", String.format(str(alert, "alert_text"), b.account(str(alert, "account_number")).nickname));
+                    list.add(row);
+                }
             }
             JsonArray groups = "account".equals(type) ? a(o("group_id", 1, "name", "Accounts")) : "billpay".equals(type) ? a(o("group_id", 300, "name", "Bill pay"))
                 : "security".equals(type) ? a(o("group_id", 400, "name", "Security")) : new JsonArray();
