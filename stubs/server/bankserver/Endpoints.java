@@ -356,7 +356,7 @@ final class Endpoints
         boolean recurring = !once(frequency);
         JsonObject row = o("id", id, "schedule_id", "S" + id, "amount", plain(amount), "from_account_id", source.number,
             "from_account_formatted", source.formatted(), "to_account_id", target.number, "to_account_formatted", target.formatted(),
-            "start_date", iso(start), "is_recurring", recurring, "frequency_option", recurring ? frequency : "OneTime",
+            "start_date", iso(start), "series_start_date", iso(start), "is_recurring", recurring, "frequency_option", recurring ? frequency : "OneTime",
             "recurring_frequency4display", frequencyName(recurring ? frequency : "OneTime"), "recurrence_count", count, "end_date", endDate,
             "description", description, "status", now && !recurring ? "Completed" : "Scheduled", "is_pending", !now,
             "can_edit", !now || recurring, "can_delete", !now || recurring, "type", "Between my accounts");
@@ -394,9 +394,13 @@ final class Endpoints
         on("transfer_update", c -> {
             JsonObject row = b.find("transfers", "id", c.get("id"));
             row.addProperty("amount", plain(c.money("amount")));
+            String frequency = c.get("frequency_option", row.get("frequency_option").getAsString());
+            // a series edited to another day or frequency repeats from its new date
+            if (!day(c.get("start_date")).equals(day(row.get("start_date").getAsString())) || !frequency.equals(row.get("frequency_option").getAsString()))
+                row.addProperty("series_start_date", iso(day(c.get("start_date"))));
             row.addProperty("start_date", iso(day(c.get("start_date"))));
             row.addProperty("description", c.get("description"));
-            row.addProperty("frequency_option", c.get("frequency_option", row.get("frequency_option").getAsString()));
+            row.addProperty("frequency_option", frequency);
             row.addProperty("is_recurring", !once(row.get("frequency_option").getAsString()));
             row.addProperty("recurrence_count", c.p.get("recurrence_count"));
             row.addProperty("end_date", c.p.get("end_date"));
@@ -405,7 +409,7 @@ final class Endpoints
         on("deletefuturetransfer", c -> {
             JsonObject row = b.find("transfers", "schedule_id", c.get("bj_job_id"));
             String count = str(row, "recurrence_count"), end = str(row, "end_date");
-            LocalDate after = next(day(row.get("start_date").getAsString()), row.get("frequency_option").getAsString());
+            LocalDate after = next(day(row.get("series_start_date").getAsString()), row.get("frequency_option").getAsString(), day(row.get("start_date").getAsString()));
             // a series whose last transfer was canceled, by count or by end date, ends
             if ("Y".equals(c.get("entire_schedule")) || !row.get("is_recurring").getAsBoolean() || "1".equals(count)
                 || end != null && !end.isEmpty() && after.isAfter(day(end)))
@@ -435,7 +439,7 @@ final class Endpoints
             return done("Your smart transfer was deleted.", "message", "Your smart transfer was deleted.");
         });
         // external (A2A) transfers
-        on("a2atransfers", c -> ok(o("accounts", a2aAccounts(), "transfers", b.table("a2a"), "history", b.table("a2a_history"),
+        on("a2atransfers", c -> ok(o("accounts", a2aAccounts(), "transfers", byDate(b.table("a2a"), "start_date"), "history", b.table("a2a_history"),
             "frequencies", options(FREQUENCIES, "id", "name"), "service_types", a("STANDARD", "EXPRESS"), "is_memo_enabled", true,
             "is_service_type_enabled", true, "requires_approval", false, "show_execution_dates", true)));
         on("a2acalendarinfo", c -> calendar(c, 3));
@@ -503,7 +507,7 @@ final class Endpoints
                     "balances", a(plain(account.balance)));
                 ("Loan".equals(account.category) ? to : from).add(summary);
             }
-            return ok(o("from_accounts", from, "to_accounts", to, "scheduled_loan_transfers", b.table("loans"),
+            return ok(o("from_accounts", from, "to_accounts", to, "scheduled_loan_transfers", byDate(b.table("loans"), "start_date"),
                 "historical_loan_transfers", b.table("loans_history"), "loan_to_loan_transfers_allowed", false,
                 "field_attributes", o("amount", o("is_editable_on_update", true, "max_limit", 10), "memo", o("is_editable_on_update", true, "max_limit", 40)),
                 "delete_option", a("single", "series")));
@@ -552,15 +556,25 @@ final class Endpoints
         return "until_intances".equals(option) ? "UntilTotalTransfersMade" : "until_date".equals(option) ? "UntilButNotAfterDate" : "UntilCanceled";
     }
 
-    static LocalDate next(LocalDate day, String frequency)
+    /** A series' first day after day: it starts on start and repeats by frequency, monthly on start's day of the month (a shorter month's last day). */
+    static LocalDate next(LocalDate start, String frequency, LocalDate day)
     {
-        switch (frequency.toLowerCase())
-        {
-            case "weekly": return day.plusWeeks(1);
-            case "biweekly": return day.plusWeeks(2);
-            case "monthly": return day.plusMonths(1);
-            default: return day;
-        }
+        LocalDate next = start;
+        for (int n = 1; !next.isAfter(day); n++)
+            switch (frequency.toLowerCase())
+            {
+                case "weekly": next = start.plusWeeks(n); break;
+                case "biweekly": next = start.plusWeeks(2L * n); break;
+                case "monthly": next = start.plusMonths(n); break;
+                default: return day;
+            }
+        return next;
+    }
+
+    /** A bill pay series' next day after day, on a weekend the business day before (so day may be up to two days before the series' own day). */
+    static LocalDate nextBusinessDay(LocalDate start, String frequency, LocalDate day)
+    {
+        return businessDays(next(start, frequency, day.plusDays(2)).plusDays(1), -1);
     }
 
     private JsonObject sweep(JsonObject row, Call c)
@@ -648,6 +662,22 @@ final class Endpoints
         return day;
     }
 
+    /** The day a bill payment delivered by deliver is sent: BILL_LEAD_DAYS business days before, today at the earliest. */
+    static LocalDate sendDate(LocalDate deliver)
+    {
+        LocalDate send = businessDays(deliver, -BILL_LEAD_DAYS);
+        return send.isBefore(LocalDate.now()) ? LocalDate.now() : send;
+    }
+
+    /** A deliver-by date the customer chose: a business day no sooner than leadDays business days from today, as the calendars offer. */
+    static LocalDate deliverable(LocalDate day, int leadDays)
+    {
+        LocalDate earliest = businessDays(LocalDate.now(), leadDays);
+        if (day.getDayOfWeek().getValue() > 5 || day.isBefore(earliest))
+            throw new Refused("Choose a business day on or after " + date(earliest) + " to deliver by.");
+        return day;
+    }
+
     // =============================================================================================
     // Bill pay
 
@@ -677,8 +707,8 @@ final class Endpoints
         row.addProperty("status", "Active");
         row.addProperty("zip", payee.has("zip_code") ? payee.get("zip_code").getAsString() : "");
         row.addProperty("expediteEligible", true);
-        row.addProperty("earliestDeliverByDate", iso(LocalDate.now().plusDays(3)));
-        row.addProperty("earliestDeliverByDateExpedited", iso(LocalDate.now().plusDays(1)));
+        row.addProperty("earliestDeliverByDate", iso(businessDays(LocalDate.now(), BILL_LEAD_DAYS)));
+        row.addProperty("earliestDeliverByDateExpedited", iso(businessDays(LocalDate.now(), 1)));
         row.addProperty("nextPayDate", iso(LocalDate.now()));
         row.add("billpaymentFrequencyOptions", options(BILL_FREQUENCIES, "deliveryoption_id", "deliveryoptionName"));
         row.add("billpaymentTerminateConditionOptions", options(BILL_TERMINATES, "deliveryoption_id", "deliveryoptionName"));
@@ -695,7 +725,7 @@ final class Endpoints
             if (!"Loan".equals(account.category))
                 accounts.add(o("nickname", account.nickname, "accountnumber", account.number, "accountIDFormatted", account.formatted(),
                     "availablebalance4calculation", plain(account.balance)));
-        for (JsonObject payment : b.table("billpayments"))
+        for (JsonObject payment : byDate(b.table("billpayments"), "billpaymentDate"))
             if (paymentId == null || payment.get("billpayment_id").getAsString().equals(paymentId))
             {
                 for (JsonObject payee : b.table("payees")) // a payment shows its payee's nickname as it is now
@@ -719,12 +749,16 @@ final class Endpoints
         LocalDate day = day(c.get(dateKey));
         // full and iPay bill pay (useDeliverByDateModel) name the deliver-by date: sent three business days before, today at the earliest
         boolean deliverBy = "recurring_start_date".equals(dateKey);
-        LocalDate deliver = deliverBy ? day : businessDays(day, BILL_LEAD_DAYS);
+        LocalDate deliver = deliverBy ? deliverable(day, "expedited".equals(c.get("deliveryoption_id", "standard")) ? 1 : BILL_LEAD_DAYS) : businessDays(day, BILL_LEAD_DAYS);
         if (deliverBy)
-            day = businessDays(day, -BILL_LEAD_DAYS).isBefore(LocalDate.now()) ? LocalDate.now() : businessDays(day, -BILL_LEAD_DAYS);
+            day = sendDate(deliver);
         String frequency = c.get(frequencyKey, "Once");
         boolean recurring = !once(frequency);
         boolean paid = !day.isAfter(LocalDate.now()) && !recurring;
+        // a series repeats from its first deliver-by date, or from its new one when edited to another day or frequency
+        if (!row.has("billpaymentFrequency") || !iso(deliver).equals(str(row, "billpaymentEstDeliveryDate"))
+            || !frequency.equals(row.getAsJsonObject("billpaymentFrequency").get("deliveryoption_id").getAsString()))
+            row.addProperty("series_start_date", iso(deliver));
         b.pay(from.number, amount, payee.get("name").getAsString(), paid ? day : day.plusDays(1));
         String id = row.has("billpayment_id") ? row.get("billpayment_id").getAsString() : b.newId();
         row.addProperty("billpayment_id", id);
@@ -765,15 +799,7 @@ final class Endpoints
     {
         JsonObject row = b.find("billpayments", "billpayment_id", c.get("billpayment_id", c.get("payment_id")));
         if ("true".equals(c.get("next_only")) && row.get("is_recurring").getAsBoolean())
-        {
-            // the series moves on to the payment after the next one: its send and deliver-by dates alike
-            String frequency = row.get("billpaymentFrequency").getAsJsonObject().get("deliveryoption_id").getAsString();
-            LocalDate after = next(day(row.get("billpaymentDate").getAsString()), frequency);
-            row.addProperty("billpaymentDate", iso(after));
-            row.addProperty("billpaymentSendDate", iso(after));
-            row.addProperty("billpaymentEstDeliveryDate", iso(next(day(row.get("billpaymentEstDeliveryDate").getAsString()), frequency)));
-            countDown(row);
-        }
+            skipNext(row);
         else if ("1".equals(row.get("billpaymentPending").getAsString()))
             b.table("billpayments").remove(row);
         else
@@ -781,9 +807,17 @@ final class Endpoints
         return ok("The payment was canceled.");
     }
 
-    /** A series' next payment was taken out of it: one fewer is left, and a series with none left ends. */
-    private void countDown(JsonObject row)
+    /**
+     * A series' next payment was taken out of it: the series moves on to the payment after, delivered by the series' next
+     * day and sent as a new payment is; one fewer is left, and a series with none left ends.
+     */
+    private void skipNext(JsonObject row)
     {
+        LocalDate deliver = nextBusinessDay(day(row.get("series_start_date").getAsString()),
+            row.getAsJsonObject("billpaymentFrequency").get("deliveryoption_id").getAsString(), day(row.get("billpaymentEstDeliveryDate").getAsString()));
+        row.addProperty("billpaymentDate", iso(sendDate(deliver)));
+        row.addProperty("billpaymentSendDate", iso(sendDate(deliver)));
+        row.addProperty("billpaymentEstDeliveryDate", iso(deliver));
         String left = str(row, "billpaymentRemainingCount");
         if (left == null || left.isEmpty())
             return;
@@ -854,11 +888,7 @@ final class Endpoints
         on("billpayments", c -> ok(billPage(null)));
         on("billpaymentdetails", c -> ok(billPage(c.get("billpayment_id"))));
         on("calendarinfo", c -> calendar(c, "expedited".equals(c.get("expedited")) ? 1 : BILL_LEAD_DAYS));
-        on("billpaydeliverbyinfo", c -> {
-            LocalDate deliver = day(c.get("date"));
-            LocalDate send = businessDays(deliver, -BILL_LEAD_DAYS);
-            return ok(o("estimated_send_date", iso(send.isBefore(LocalDate.now()) ? LocalDate.now() : send)));
-        });
+        on("billpaydeliverbyinfo", c -> ok(o("estimated_send_date", iso(sendDate(deliverable(day(c.get("date")), BILL_LEAD_DAYS))))));
         on("onetimebillpayment", c -> {
             c.p.put("accountnumber", c.get("accountnumber"));
             JsonObject row = billPayment(new JsonObject(), c, "id", "date", "none");
@@ -882,11 +912,7 @@ final class Endpoints
                 for (String key : new String[] {"recurring_frequency", "recurring_count", "recurring_end_date", "recurring_params"})
                     c.p.remove(key);
                 billPayment(o("billpaymentPayeeID", row.get("billpaymentPayeeID")), c, "payee_id", "recurring_start_date", "recurring_frequency");
-                LocalDate after = next(day(row.get("billpaymentDate").getAsString()), row.getAsJsonObject("billpaymentFrequency").get("deliveryoption_id").getAsString());
-                row.addProperty("billpaymentDate", iso(after));
-                row.addProperty("billpaymentSendDate", iso(after));
-                row.addProperty("billpaymentEstDeliveryDate", iso(after.plusDays(3)));
-                countDown(row);
+                skipNext(row);
             }
             return ok("Your payment was updated.");
         });
@@ -1062,7 +1088,7 @@ final class Endpoints
                 "deliveryMethodOptions", a(o("name", "standard", "description", "Standard"), o("name", "expedited", "description", "Expedited")),
                 "frequencyOptions", a(o("name", "ONE_TIME", "description", "One time"), o("name", "WEEKLY", "description", "Weekly"), o("name", "MONTHLY", "description", "Monthly")),
                 "terminateConditionOptions", a(o("name", "", "description", "Never"), o("name", "UntilDate", "description", "End date"), o("name", "AfterNInstances", "description", "Number of payments")),
-                "payments", b.table("mpayments"), "payees", payees, "accounts", accounts));
+                "payments", byDate(b.table("mpayments"), "send_on_date"), "payees", payees, "accounts", accounts));
         });
         on("billpay_payee_add", c -> {
             JsonObject row = new JsonObject();
@@ -1101,11 +1127,11 @@ final class Endpoints
                 throw new Refused("A payment already sent cannot be deleted.");
             b.table("mpayments").remove(row);
             // a rule's payment canceled once: the rule's following payment takes its place
-            String frequency = row.has("rule_id") ? str(ruleOf(str(row, "payee_id"), str(row, "rule_id")), "frequency") : "ONE_TIME";
+            JsonObject rule = row.has("rule_id") ? ruleOf(str(row, "payee_id"), str(row, "rule_id")) : null;
+            String frequency = rule != null ? str(rule, "frequency") : "ONE_TIME";
             if (!"ONE_TIME".equals(frequency))
             {
-                LocalDate day = day(str(row, "send_on_date"));
-                day = next(day, frequency);
+                LocalDate day = nextBusinessDay(day(str(rule, "start_date")), frequency, day(str(row, "send_on_date")));
                 JsonObject next = row.deepCopy();
                 next.addProperty("id", b.newId());
                 next.addProperty("confirmation_id", "M" + next.get("id").getAsString());
@@ -1234,7 +1260,7 @@ final class Endpoints
     private JsonArray ppPayments(String templateId, boolean scheduled)
     {
         JsonArray list = new JsonArray();
-        for (JsonObject row : b.table("pppayments"))
+        for (JsonObject row : byDate(b.table("pppayments"), "send_on_date"))
             if ((templateId == null || templateId.equals(str(row, "template_id")))
                 && day(row.get("send_on_date").getAsString()).isAfter(LocalDate.now()) == scheduled)
                 list.add(row);
@@ -1296,7 +1322,8 @@ final class Endpoints
             // a series' payment canceled once: the schedule's following payment takes its place
             if (row.get("is_recurring").getAsBoolean())
             {
-                day = next(day, str(b.find("pppayees", "template_id", str(row, "template_id")).getAsJsonObject("schedule"), "frequency"));
+                JsonObject schedule = b.find("pppayees", "template_id", str(row, "template_id")).getAsJsonObject("schedule");
+                day = next(day(str(schedule, "startingdate4calculation")), str(schedule, "frequency"), day);
                 JsonObject next = row.deepCopy();
                 next.addProperty("id", b.newId());
                 next.addProperty("send_on_date", iso(day));
@@ -1566,7 +1593,7 @@ final class Endpoints
     private JsonArray internal(boolean scheduled)
     {
         JsonArray list = new JsonArray();
-        for (JsonObject row : b.table("internal"))
+        for (JsonObject row : byDate(b.table("internal"), "date"))
             if (row.get("isActive").getAsBoolean() == scheduled)
                 list.add(row);
         return list;

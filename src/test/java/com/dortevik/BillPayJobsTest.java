@@ -106,6 +106,15 @@ public class BillPayJobsTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 
+    /** A business day at least days ahead, as the deliver-by calendars offer (the stand-in refuses a weekend or too soon a day). */
+    private static Date businessDay(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        return day.getTime();
+    }
+
     /** Routes as SplashScreen does (the routing request alone sets no service URIs), loads the content, signs in. */
     @Before
     public void login() throws Exception {
@@ -220,7 +229,7 @@ public class BillPayJobsTest {
         payment.accountNumber = store().preferences.value.accounts.get(1).getAccountNumber();
         payment.payeeId = payee.accountId;
         payment.amount = new BigDecimal("20.00");
-        payment.startDate = new Date(System.currentTimeMillis() + 10 * DAY);
+        payment.startDate = businessDay(10);
         payment.frequency = "Once";
         payment.memo = "ipay";
         ok(new CreateBillPaymentTask2(standard(), "[]", payment).call());
@@ -284,7 +293,7 @@ public class BillPayJobsTest {
         payment.accountNumber = data.accounts.get(0).accountNumber;
         payment.payeeId = data.bankAccounts.get(0).accountId;
         payment.amount = new BigDecimal("40.00");
-        payment.startDate = new Date(System.currentTimeMillis() + 2 * DAY);
+        payment.startDate = businessDay(10);
         payment.frequency = weekly.categoryId;
         payment.memo = "weekly";
         ok(new CreateBillPaymentTask2(standard(), PayeeIdsRequest.toIdsJson(Collections.singletonList(day)), payment).call());
@@ -386,7 +395,7 @@ public class BillPayJobsTest {
     public void job34_fullBillPayPaymentCreateEditDelete() throws Exception {
         BillPaymentPage page = basicPage();
         Payee payee = page.payees.get(0);
-        Date deliverBy = new Date(System.currentTimeMillis() + 6 * DAY);
+        Date deliverBy = businessDay(6);
         BaseResponse sendDate = new BillPayDeliveryInfoRequest(payee, deliverBy).call();
         ok(sendDate);
         BucketEntry send = (BucketEntry) sendDate.bundle.getSerializable("com.dortevik.intent.extra.DATE");
