@@ -488,7 +488,7 @@ public class BusinessJobsTest {
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             if (((app.shortcuts.Condition2) grid.getAdapter().getItem(i)).priority == R.id.btn_ralrovel_new_payment) grid.getAdapter().getView(i, null, grid).performClick();
         com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant picker = (com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant) StartTest.open(StartTest.nextStarted(App.instance));
-        assertTrue(AppGlobals.config.session instanceof AnonymousSessionStore);
+        assertTrue(BankTestSupport.waitFor(() -> AppGlobals.config.session instanceof AnonymousSessionStore));
         android.view.View merchant = openMerchant(picker, "Green Lawn Care"), favorite = merchant.findViewById(R.id.favorite_button);
         // a tap on the (disabled) favorite button reaches the overlay above it, which asks a signed-out payer to register
         int[] at = new int[2];
