@@ -708,7 +708,7 @@ final class Endpoints
         row.addProperty("zip", payee.has("zip_code") ? payee.get("zip_code").getAsString() : "");
         row.addProperty("expediteEligible", true);
         row.addProperty("earliestDeliverByDate", iso(businessDays(LocalDate.now(), BILL_LEAD_DAYS)));
-        row.addProperty("earliestDeliverByDateExpedited", iso(businessDays(LocalDate.now(), BILL_LEAD_DAYS))); // the form books a standard payment from it
+        row.add("earliestDeliverByDateExpedited", row.get("earliestDeliverByDate")); // the form books a standard payment from it
         row.addProperty("nextPayDate", iso(LocalDate.now()));
         row.add("billpaymentFrequencyOptions", options(BILL_FREQUENCIES, "deliveryoption_id", "deliveryoptionName"));
         row.add("billpaymentTerminateConditionOptions", options(BILL_TERMINATES, "deliveryoption_id", "deliveryoptionName"));

@@ -1015,7 +1015,8 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         // when selectAccount is called.
         App.instance.getListener().setAlerts(new ArrayList<>(pastItems), selectedAccount.getAccountNumber());
         // The copy keeps the history's stale mark (its balance changed since it was loaded), which the check below reads.
-        App.instance.getListener().findItem(selectedAccount.getAccountNumber()).upcomingItems.stale = App.instance.getListener().findItem(selectedAccount.getAccountNumber()).pastItems.stale;
+        app.account.model.Transaction outgoing = App.instance.getListener().findItem(selectedAccount.getAccountNumber());
+        outgoing.upcomingItems.stale = outgoing.pastItems.stale;
 
         // Update the title
         String prefix = ResourceProvider.instance.getText(R.string.alias_account_details_transactions_header_title_prefix_txt);
