@@ -30,6 +30,7 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 
 final class Endpoints
@@ -1461,14 +1462,14 @@ final class Endpoints
         });
         on("fullp2ponetimepayment", c -> {
             // the app names the recipient by name and contact (no id): a known name is that recipient, another one is added
-            JsonObject payee = b.table("p2ppayees").stream().filter(p -> p.get("id").getAsString().equals(c.get("payee_id"))
-                || (p.get("firstname").getAsString() + " " + p.get("lastname").getAsString()).trim().equals(c.get("payeename"))).findFirst()
-                .orElseGet(() -> p2pPayeeFrom(new JsonObject(), c.get("payeename"), "", null, c.p.get("email"), c.p.get("phone"), null, null));
+            Optional<JsonObject> known = b.table("p2ppayees").stream().filter(p -> p.get("id").getAsString().equals(c.get("payee_id"))
+                || (p.get("firstname").getAsString() + " " + p.get("lastname").getAsString()).trim().equals(c.get("payeename"))).findFirst();
             boolean request = "receive".equals(c.get("transaction_type"));
             BigDecimal amount = c.money("amount");
             Acct account = b.account(c.get("accountnumber_from"));
-            if (!request)
-                b.pay(account.number, amount, payee.get("firstname").getAsString(), LocalDate.now());
+            if (!request) // a refused send adds no recipient: it is paid before a new one is added
+                b.pay(account.number, amount, known.map(p -> p.get("firstname").getAsString()).orElse(c.get("payeename")), LocalDate.now());
+            JsonObject payee = known.orElseGet(() -> p2pPayeeFrom(new JsonObject(), c.get("payeename"), "", null, c.p.get("email"), c.p.get("phone"), null, null));
             String id = b.newId();
             b.table("fullp2p").add(0, o("transfer_id", id, "transaction_type", request ? "receive" : "send",
                 "transfermethod", "MobilePhone".equals(c.get("paymethod")) ? "MobilePhone" : "Email", "name", (payee.get("firstname").getAsString() + " " + payee.get("lastname").getAsString()).trim(),
