@@ -326,7 +326,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 
             final List<ShortcutItem> shortcutItems = publishShortcuts ?
-                    ShortcutItem.buildShortcuts(AppShortcuts.SHORTCUTS, App.instance.getListener().getCurrentItems()) :
+                    ShortcutItem.buildShortcuts(AppShortcuts.SHORTCUTS, new ArrayList<>(App.instance.getListener().getCurrentItems())) :
                     ShortcutItem.filterAndSort(AppShortcuts.SHORTCUTS);
 
             ShortcutPublisher.publishDynamicShortcuts(getActivity(), shortcutItems);

@@ -463,7 +463,7 @@ public class SettingsJobsTest {
         }
     }
 
-    /** Job 81, screen: the "More" menu's settings entry opens the settings, with the CMS languages to choose from. */
+    /** Job 81, screen: the "More" menu's settings entry opens the settings, with the CMS languages to choose from; shortcut sync. */
     @Test
     public void personalizeScreen() throws Exception {
         logIn();
@@ -472,5 +472,11 @@ public class SettingsJobsTest {
         app.personalize.PersonalizeFragment settings = (app.personalize.PersonalizeFragment) screen.getSupportFragmentManager().findFragmentByTag(app.personalize.PersonalizeFragment.TAG);
         androidx.preference.ListPreference language = settings.findPreference(app.res.Analytics.getLanguagePreferenceKey());
         assertEquals("English", language.getEntries()[0].toString());
+        // ticking "App shortcuts" publishes the accounts and leaves the app's own account order as it was
+        ok(new AccountsRequest().call());
+        List<Transaction> order = new ArrayList<>(App.instance.getListener().getCurrentItems());
+        settings.configureAppShortcutPref(true);
+        assertTrue(((androidx.preference.CheckBoxPreference) settings.findPreference(screen.getString(R.string.preference_key_app_shortcut_sync))).callChangeListener(true));
+        assertEquals(order, App.instance.getListener().getCurrentItems());
     }
 }
