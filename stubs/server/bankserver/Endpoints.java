@@ -663,17 +663,23 @@ final class Endpoints
         return day;
     }
 
-    /** The day a bill payment delivered by deliver is sent: BILL_LEAD_DAYS business days before, today at the earliest. */
+    /** The first day a payment can be sent: today, or on a weekend the next business day, as the calendars start. */
+    static LocalDate firstSendDay()
+    {
+        return businessDays(LocalDate.now().minusDays(1), 1);
+    }
+
+    /** The day a bill payment delivered by deliver is sent: BILL_LEAD_DAYS business days before, the first send day at the earliest. */
     static LocalDate sendDate(LocalDate deliver)
     {
         LocalDate send = businessDays(deliver, -BILL_LEAD_DAYS);
-        return send.isBefore(LocalDate.now()) ? LocalDate.now() : send;
+        return send.isBefore(firstSendDay()) ? firstSendDay() : send;
     }
 
-    /** A deliver-by date the customer chose: a business day no sooner than leadDays business days from today, as the calendars offer. */
+    /** A deliver-by date the customer chose: a business day no sooner than leadDays business days from the first send day, as the calendars offer. */
     static LocalDate deliverable(LocalDate day, int leadDays)
     {
-        LocalDate earliest = businessDays(LocalDate.now(), leadDays);
+        LocalDate earliest = businessDays(firstSendDay(), leadDays);
         if (day.getDayOfWeek().getValue() > 5 || day.isBefore(earliest))
             throw new Refused("Choose a business day on or after " + date(earliest) + " to deliver by.");
         return day;
@@ -708,7 +714,7 @@ final class Endpoints
         row.addProperty("status", "Active");
         row.addProperty("zip", payee.has("zip_code") ? payee.get("zip_code").getAsString() : "");
         row.addProperty("expediteEligible", true);
-        row.addProperty("earliestDeliverByDate", iso(businessDays(LocalDate.now(), BILL_LEAD_DAYS)));
+        row.addProperty("earliestDeliverByDate", iso(businessDays(firstSendDay(), BILL_LEAD_DAYS)));
         row.add("earliestDeliverByDateExpedited", row.get("earliestDeliverByDate")); // the form books a standard payment from it
         row.addProperty("nextPayDate", iso(LocalDate.now()));
         row.add("billpaymentFrequencyOptions", options(BILL_FREQUENCIES, "deliveryoption_id", "deliveryoptionName"));
@@ -889,7 +895,8 @@ final class Endpoints
         on("billpayments", c -> ok(billPage(null)));
         on("billpaymentdetails", c -> ok(billPage(c.get("billpayment_id"))));
         on("calendarinfo", c -> calendar(c, "expedited".equals(c.get("expedited")) ? 1 : BILL_LEAD_DAYS));
-        on("billpaydeliverbyinfo", c -> ok(o("estimated_send_date", iso(sendDate(deliverable(day(c.get("date")), BILL_LEAD_DAYS))))));
+        // the date is checked when the payment is sent: a refused estimate would close the form
+        on("billpaydeliverbyinfo", c -> ok(o("estimated_send_date", iso(sendDate(day(c.get("date")))))));
         on("onetimebillpayment", c -> {
             c.p.put("accountnumber", c.get("accountnumber"));
             JsonObject row = billPayment(new JsonObject(), c, "id", "date", "none");
@@ -1018,7 +1025,8 @@ final class Endpoints
         rule.addProperty("type", type);
         rule.addProperty("amount", plain(c.money("amount")));
         rule.addProperty("funding_account_id", from);
-        rule.addProperty("start_date", iso(day(c.get("date"))));
+        if (!iso(day(c.get("date"))).equals(str(rule, "next_date"))) // a rule edited to another day repeats from it
+            rule.addProperty("start_date", iso(day(c.get("date"))));
         rule.addProperty("next_date", iso(day(c.get("date"))));
         rule.addProperty("frequency", c.get("frequency", "MONTHLY"));
         // a count is sent in the condition's text ("6 payments"), where the app reads it
@@ -1139,6 +1147,7 @@ final class Endpoints
                 next.addProperty("send_on_date", iso(day));
                 next.addProperty("deliver_by_date", iso(businessDays(day, BILL_LEAD_DAYS)));
                 b.table("mpayments").add(0, next);
+                rule.addProperty("next_date", iso(day)); // the rule's next payment, which its edit form opens on
             }
             return done("The payment was deleted.");
         });
