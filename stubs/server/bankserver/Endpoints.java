@@ -2383,6 +2383,15 @@ final class Endpoints
             "payment_options", a(o("id", "ach", "name", "Bank account"), o("id", "cc", "name", "Card"), o("id", "rdc", "name", "Check picture")));
     }
 
+    /** The request's merchant payment, refused unless it is still scheduled (a canceled or processed one is not changed). */
+    private JsonObject scheduledMerchantPayment(Call c, String change)
+    {
+        JsonObject row = b.find("merchantpayments", "id", c.get("payment_id"));
+        if (!"Scheduled".equals(row.get("status").getAsString()))
+            throw new Refused("Canceled".equals(row.get("status").getAsString()) ? "The payment was already canceled." : "A processed payment cannot be " + change + ".");
+        return row;
+    }
+
     /** A merchant payment from the request; ACH and checks leave the payer's account here at once when paid from an own account. */
     private JsonObject merchantPayment(JsonObject row, Call c, String method)
     {
@@ -2518,11 +2527,11 @@ final class Endpoints
         on("ralrovel_card_payment", c -> paid(c, "cc"));
         on("ralrovel_check_payment", c -> paid(c, "rdc"));
         on("ralrovel_update_payment_ach", c -> {
-            merchantPayment(b.find("merchantpayments", "id", c.get("payment_id")), c, "ach");
+            merchantPayment(scheduledMerchantPayment(c, "changed"), c, "ach");
             return done("Your payment was updated.");
         });
         on("ralrovel_update_payment_card", c -> {
-            merchantPayment(b.find("merchantpayments", "id", c.get("payment_id")), c, "cc");
+            merchantPayment(scheduledMerchantPayment(c, "changed"), c, "cc");
             return done("Your payment was updated.");
         });
         on("ralrovel_payments", c -> {
@@ -2533,9 +2542,7 @@ final class Endpoints
             return ok(o("pending", pending, "processed", processed));
         });
         on("ralrovel_cancel_payment", c -> {
-            JsonObject row = b.find("merchantpayments", "id", c.get("payment_id"));
-            if (!"Scheduled".equals(row.get("status").getAsString()))
-                throw new Refused("Canceled".equals(row.get("status").getAsString()) ? "The payment was already canceled." : "A processed payment cannot be canceled.");
+            JsonObject row = scheduledMerchantPayment(c, "canceled");
             row.addProperty("status", "Canceled");
             return done("The payment was canceled.");
         });
