@@ -272,6 +272,14 @@ public class ServicesJobsTest {
                 screen.reloadCards(); // as pulling the list down does
             }
         }
+        // foreign asked for while the ATM limit's request is out is not sent (same request code): the answer turns the ATM limit alone
+        Mailbox card = firstCardRow(screen).card;
+        boolean atm = card.tagsByName.get("dailyAtmLimitToggle").selected, foreign = card.tagsByName.get("foreignTransactionsToggle").selected;
+        screen.requestToggle(card, app.request.LegacyLimitRequest.LimitType.ATM_LIMIT, 1897);
+        screen.requestToggle(card, app.request.LegacyLimitRequest.LimitType.FOREIGN_TRANSACTIONS, 1895);
+        assertTrue(AccountsJobsTest.until(() -> screen.getCallManager().inFlightIds.isEmpty()));
+        assertEquals(!atm, card.tagsByName.get("dailyAtmLimitToggle").selected);
+        assertEquals(foreign, card.tagsByName.get("foreignTransactionsToggle").selected);
     }
 
     @Test

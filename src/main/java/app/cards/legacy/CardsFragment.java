@@ -59,8 +59,6 @@ public class CardsFragment
   public ResultDialog featureDialog;
   public Mailbox selectedCard;
   public String pendingCategory;
-  // The tag key of the limit toggle sent last, flipped in onResult case 5.
-  private String pendingLimitKey;
 
   /**
    * Linear search by id. other must be non-null, and null is returned when no cached card matches.
@@ -192,13 +190,9 @@ public class CardsFragment
     }
   }
 
-  public void requestToggle(final Mailbox card, final LegacyLimitRequest.LimitType limitType, final int eventId)
+  /** The card tag that a limit toggle turns over. */
+  static String limitKey(final LegacyLimitRequest.LimitType limitType)
   {
-    // Track event.
-    Analytics.getReporter().logLevel(eventId);
-
-    // Send request.
-    this.selectedCard = card;
     final String key;
     switch (limitType)
     {
@@ -214,13 +208,23 @@ public class CardsFragment
       default:
         throw new EnumCaseError(limitType);
     }
+    return key;
+  }
+
+  public void requestToggle(final Mailbox card, final LegacyLimitRequest.LimitType limitType, final int eventId)
+  {
+    // Track event.
+    Analytics.getReporter().logLevel(eventId);
+
+    // Send request.
+    this.selectedCard = card;
+    final String key = limitKey(limitType);
     // The card must carry a tag under this key, because its selected flag is read next.
     final Mailbox.TagEntry tag = card.tagsByName.get(key);
 
     // The request asks for the opposite of the cached state. The cache itself only flips on
     // success, in onResult case 5.
     final boolean newValue = !tag.selected; // opposite
-    this.pendingLimitKey = key;
     final ToggleDebitCardTask task = new ToggleDebitCardTask(card.id, limitType, newValue);
     getCallManager().loadRequest(false, task, false);
   }
@@ -398,7 +402,7 @@ public class CardsFragment
         {
           case 200:
             // Update cached item state.
-            cachedCard.toggleTag(pendingLimitKey);
+            cachedCard.toggleTag(limitKey((LegacyLimitRequest.LimitType) bundle.getSerializable("TOGGLED_OPTION_NAME")));
             notifyCardChanged(selectedCard);
 
             // Show success alert.
