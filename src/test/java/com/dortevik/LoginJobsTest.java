@@ -295,10 +295,9 @@ public class LoginJobsTest {
     }
 
     /**
-     * Jobs 10, 12 and 96: choosing auto login keeps the session's token; the More menu's Log out then ends the session
-     * and closes the menu, and no session is opened again while the app is idle. A notification tap opens a session with
-     * the token (as the launcher's start does) and lands on the accounts, with no sign-in asked. Choosing the password
-     * again removes the token.
+     * Jobs 10, 12, 96 and 99: choosing auto login keeps the session's token; the More menu's Log out then ends the session
+     * and opens a new one with the token, and so does each dormant period while the app is idle (the screen stays). A
+     * notification tap lands on the accounts, with no sign-in asked. Choosing the password again removes the token.
      */
     @Test
     public void autoLogin() throws Exception {
@@ -306,13 +305,16 @@ public class LoginJobsTest {
         assertTrue(new SaveCredentialTask(LoginType.nameOf(LoginType.AUTOLOGIN), true).call().isSuccess());
         assertTrue(new AutoLoginPreferences(App.instance).isAutoLoginAvailable());
         AuxiliaryBaseActivity menu = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        String signedIn = AppGlobals.config.session.text;
         menu.findViewById(R.id.btn_logout).performClick();
         StartTest.pump();
         ((AlertDialog) ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("logoutFragmentDialog")).getDialog())
             .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AccountsJobsTest.until(menu::isFinishing));
+        assertTrue(AccountsJobsTest.until(() -> !AppGlobals.config.session.isDismissed() && !signedIn.equals(AppGlobals.config.session.text)));
+        String loggedOut = AppGlobals.config.session.text;
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(app.session.DormantMonitor.dormantDelayMs));
-        assertTrue(AppGlobals.config.session.isDismissed());
+        assertTrue(AccountsJobsTest.until(() -> !AppGlobals.config.session.isDismissed() && !loggedOut.equals(AppGlobals.config.session.text)));
+        assertFalse(menu.isFinishing());
 
         StartTest.open(new Intent(App.instance, com.dortevik.app.login.splashscreen.SplashScreen.class)
             .setAction("com.dortevik.intent.action.ACTION_LAUNCH_FROM_NOTIFICATION"));

@@ -49,9 +49,9 @@ public class SessionLogoutHandler implements SessionHandler {
             fragmentManager = activity.getSupportFragmentManager();
         }
 
-        // Auto-login without a live session opens a new session from the stored token. The timeout
-        // warning is dismissed because it no longer applies. A live session is ended below.
-        if (new AutoLoginPreferences(SessionConfig.getInstance().getContext()).isAutoLoginAvailable() && !SessionInfo.isActive()) {
+        // Auto-login with a live session opens a new session from the stored token. The timeout
+        // warning is dismissed because it no longer applies.
+        if (new AutoLoginPreferences(SessionConfig.getInstance().getContext()).isAutoLoginAvailable() && SessionInfo.isActive()) {
             forceLogout(callManager);
 
             if (fragmentManager != null) {
