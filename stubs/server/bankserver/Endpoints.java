@@ -2535,10 +2535,17 @@ final class Endpoints
             return done("Your payment was updated.");
         });
         on("ralrovel_payments", c -> {
+            // pages of the list the app merges, scheduled payments first, from offset on
+            int offset = Integer.parseInt(c.get("offset", "0")), limit = Integer.parseInt(c.get("limit", "20"));
+            List<JsonObject> matches = new ArrayList<>();
+            for (boolean scheduled : new boolean[] {true, false})
+                for (JsonObject row : b.table("merchantpayments"))
+                    if ((c.p.get("status") == null || c.get("status").isEmpty() || c.get("status").equalsIgnoreCase(row.get("status").getAsString()))
+                        && scheduled == "Scheduled".equals(row.get("status").getAsString()))
+                        matches.add(row);
             JsonArray pending = new JsonArray(), processed = new JsonArray();
-            for (JsonObject row : b.table("merchantpayments"))
-                if (c.p.get("status") == null || c.get("status").isEmpty() || c.get("status").equalsIgnoreCase(row.get("status").getAsString()))
-                    ("Scheduled".equals(row.get("status").getAsString()) ? pending : processed).add(row);
+            for (JsonObject row : matches.subList(Math.min(offset, matches.size()), Math.min(offset + limit, matches.size())))
+                ("Scheduled".equals(row.get("status").getAsString()) ? pending : processed).add(row);
             return ok(o("pending", pending, "processed", processed));
         });
         on("ralrovel_cancel_payment", c -> {
