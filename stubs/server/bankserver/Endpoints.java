@@ -101,10 +101,12 @@ final class Endpoints
     // =============================================================================================
     // Login & session
 
-    /** A sign-in's answer, after keeping the device's push token that the sign-in sent. */
+    /** A sign-in's answer, after keeping the device's push token that the sign-in sent; the session it was sent with ends. */
     private JsonObject signedIn(Call c, JsonObject session)
     {
         b.prefs.put("notificationtoken", c.get("notificationtoken"));
+        if (c.p.get("session") != null)
+            b.sessions.remove(c.p.get("session"));
         return session;
     }
 
