@@ -269,6 +269,7 @@ public final class ApiClient
             {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
+                connection.setFixedLengthStreamingMode(body.length); // a streamed body is never sent again when the answer is lost
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 if (signature != null)
                     connection.setRequestProperty("Signature", signature);
