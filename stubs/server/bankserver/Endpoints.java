@@ -228,7 +228,6 @@ final class Endpoints
         });
         on("transactions", c -> {
             Acct account = b.account(c.get("accountnumber"));
-            int offset = Integer.parseInt(c.get("offset", "0")), limit = Integer.parseInt(c.get("limit", "20"));
             LocalDate from = c.p.get("start_date") == null ? null : day(c.get("start_date"));
             LocalDate to = c.p.get("end_date") == null ? null : day(c.get("end_date"));
             BigDecimal low = c.p.get("from_amount") == null ? null : c.money("from_amount");
@@ -244,7 +243,7 @@ final class Endpoints
                         || java.util.Arrays.asList(c.get("transaction_type").replaceAll("[\\[\\]\\s]", "").split(",")).contains(entry.get("transaction_type").getAsString())))
                     matches.add(entry);
             }
-            List<JsonObject> page = matches.subList(Math.min(offset, matches.size()), Math.min(offset + limit, matches.size()));
+            List<JsonObject> page = page(c, matches);
             LocalDate first = account.ledger.isEmpty() ? LocalDate.now() : day(account.ledger.get(account.ledger.size() - 1).get("transaction_date4calculation").getAsString());
             return ok(o("transactions", Bank.wrap("transaction", page),
                 "transaction_types", a(o("transaction_type", o("value", "D", "label", "Debits")), o("transaction_type", o("value", "C", "label", "Credits"))),
@@ -674,8 +673,8 @@ final class Endpoints
     /** The day a bill payment delivered by deliver is sent: BILL_LEAD_DAYS business days before, the first send day at the earliest. */
     static LocalDate sendDate(LocalDate deliver)
     {
-        LocalDate send = businessDays(deliver, -BILL_LEAD_DAYS);
-        return send.isBefore(firstSendDay()) ? firstSendDay() : send;
+        LocalDate send = businessDays(deliver, -BILL_LEAD_DAYS), first = firstSendDay();
+        return send.isBefore(first) ? first : send;
     }
 
     /** A deliver-by date the customer chose: a business day no sooner than leadDays business days from the first send day, as the calendars offer. */
@@ -1841,6 +1840,13 @@ final class Endpoints
     private static final BigDecimal CARD_LIMIT_MAX = new BigDecimal(3000);
 
     /** The rows in order of their ISO date under the key, soonest first. */
+    /** The page of rows a list request asks for: limit rows (20 unless sent) from offset (0 unless sent). */
+    private static List<JsonObject> page(Call c, List<JsonObject> rows)
+    {
+        int offset = Integer.parseInt(c.get("offset", "0")), limit = Integer.parseInt(c.get("limit", "20"));
+        return rows.subList(Math.min(offset, rows.size()), Math.min(offset + limit, rows.size()));
+    }
+
     private static List<JsonObject> byDate(List<JsonObject> rows, String key)
     {
         List<JsonObject> sorted = new ArrayList<>(rows);
@@ -2537,16 +2543,14 @@ final class Endpoints
             return done("Your payment was updated.");
         });
         on("ralrovel_payments", c -> {
-            // pages of the list the app merges, scheduled payments first, from offset on
-            int offset = Integer.parseInt(c.get("offset", "0")), limit = Integer.parseInt(c.get("limit", "20"));
+            // pages of the list the app merges, scheduled payments first
             List<JsonObject> matches = new ArrayList<>();
-            for (boolean scheduled : new boolean[] {true, false})
-                for (JsonObject row : b.table("merchantpayments"))
-                    if ((c.p.get("status") == null || c.get("status").isEmpty() || c.get("status").equalsIgnoreCase(row.get("status").getAsString()))
-                        && scheduled == "Scheduled".equals(row.get("status").getAsString()))
-                        matches.add(row);
+            for (JsonObject row : b.table("merchantpayments"))
+                if (c.p.get("status") == null || c.get("status").isEmpty() || c.get("status").equalsIgnoreCase(row.get("status").getAsString()))
+                    matches.add(row);
+            matches.sort(java.util.Comparator.comparing(row -> !"Scheduled".equals(row.get("status").getAsString())));
             JsonArray pending = new JsonArray(), processed = new JsonArray();
-            for (JsonObject row : matches.subList(Math.min(offset, matches.size()), Math.min(offset + limit, matches.size())))
+            for (JsonObject row : page(c, matches))
                 ("Scheduled".equals(row.get("status").getAsString()) ? pending : processed).add(row);
             return ok(o("pending", pending, "processed", processed));
         });
