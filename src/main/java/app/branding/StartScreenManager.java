@@ -1,5 +1,6 @@
 package app.branding;
 
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SparseArray;
@@ -136,7 +137,9 @@ public class StartScreenManager {
         // This must run after configs is built. Both setters fall back to defaultScreen, so
         // building the manager throws AssertionError if resources are not loaded yet.
         resetCounts();
-        setCurrentScreen(null);
+        // the start screen the customer picked in the settings (their list stores it under its key)
+        setCurrentScreen(PreferenceManager.getDefaultSharedPreferences(App.instance)
+                .getString(App.instance.getString(R.string.preference_key_startscreen), null));
         setPendingScreen(null);
     }
 

@@ -71,8 +71,8 @@ public class SettingsJobsTest {
 
 
     /**
-     * Job 81, screen: bill pay picked as start screen (every bill-pay flavour is on) becomes the landing screen; the
-     * account dragged to the top of the order dialog becomes the primary account.
+     * Job 81, screen: bill pay picked as start screen (every bill-pay flavour is on) becomes the landing screen, also
+     * after the app starts again; the account dragged to the top of the order dialog becomes the primary account.
      */
     @Test
     public void personalizeAccountOrder() throws Exception {
@@ -85,6 +85,8 @@ public class SettingsJobsTest {
         try {
             start.callChangeListener("billpay"); // what the list dialog does with the pick
             assertTrue(BankTestSupport.waitFor(() -> "billpay".equals(start.getValue())));
+            assertEquals(app.billpay.BillPayFragment.TAG, StartScreenManager.getInstance().resolveLandingTarget());
+            StartScreenManager.instance = null; // the app started again
             assertEquals(app.billpay.BillPayFragment.TAG, StartScreenManager.getInstance().resolveLandingTarget());
         } finally {
             StartScreenManager.getInstance().setCurrentScreen(null);
