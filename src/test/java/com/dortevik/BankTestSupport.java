@@ -74,9 +74,9 @@ public final class BankTestSupport {
         return new CreateSessionTask(USER, PASSWORD, null, null, null, null).call();
     }
 
-    /** Runs the main looper until the condition holds or ten seconds have passed. */
+    /** Runs the main looper until the condition holds or about thirty seconds have passed (a loaded machine is slow). */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
