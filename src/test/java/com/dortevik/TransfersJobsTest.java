@@ -36,6 +36,7 @@ import app.api.request.P2pDetailsRequest;
 import app.api.request.P2pPaymentsRequest;
 import app.cards2.AccountStore;
 import app.limits.StatementInfo;
+import app.ui.entry.CurrencyEntry;
 import account.data.PaymentSchedule;
 import account.data.ScheduledPayment;
 import api.response.BaseResponse;
@@ -633,7 +634,7 @@ public class TransfersJobsTest {
         assertEquals(checking.subtract(new BigDecimal("18.00")), available(CHECKING));
     }
 
-    /** Job 49, a first payee added from the payment form (request 9) is listed and selected on return. */
+    /** Job 49, a first payee added from the payment form (request 9) is listed and selected on return; the amount row's messages. */
     @Test
     public void job49_payeeAddedFromFormIsSelected() throws Exception {
         ok(new LoadAccountsRequest().call());
@@ -647,6 +648,13 @@ public class TransfersJobsTest {
         Identifier id = new Identifier(ok(new AddC2cPayeeRequest(payee).call()).data.get("id"));
         form.onActivityResult(9, 1, new Intent().putExtra(Intent.EXTRA_TEXT, "Added"));
         assertEquals("Rita", form.payeeSpinner.getValue().getName());
+        // the amount row: an amount over the balance is refused for the funds, a cleared one again for the amount
+        CurrencyEntry.DefaultValidator funds = (CurrencyEntry.DefaultValidator) form.amountField.validators.get(form.amountField.validators.size() - 1);
+        form.fromAccountSpinner.spinner.setSelection(1); // Everyday Checking, below the empty row
+        assertTrue(funds.isInvalid(new BigDecimal("99999999")));
+        assertEquals("Not enough funds in this account.", funds.errorMessage);
+        assertTrue(funds.isInvalid(null));
+        assertEquals("Enter an amount.", funds.errorMessage);
         ok(new DeleteC2cPayeeTask(id).call());
     }
 

@@ -21,6 +21,8 @@ public class InsufficientFundsValidator extends CurrencyEntry.DefaultValidator
     {
         boolean isInvalid = true;
         final BigDecimal paymentAmount = currencyEntry;
+        // the form's own message, unless the balance check below replaces it
+        setErrorMessage(ResourceProvider.instance.getText(R.string.alias_io_form_amount_error_message_txt));
 
         if((paymentAmount != null) &&
                 (paymentAmount.compareTo(BigDecimal.ZERO) > 0))

@@ -32,6 +32,8 @@ public class InsufficientFundsValidator extends CurrencyEntry.DefaultValidator {
         // The amount stays invalid unless it is positive and, for transaction type 0, no larger
         // than the available balance.
         boolean isInvalid = true;
+        // the form's own message, unless the balance check below replaces it
+        this.setErrorMessage(ResourceProvider.instance.getText(R.string.alias_io_form_amount_error_message_txt));
 
         // A missing or non-positive amount is invalid.
         if( amountValue != null && amountValue.compareTo( BigDecimal.ZERO ) > 0 ) {
