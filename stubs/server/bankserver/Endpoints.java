@@ -346,7 +346,7 @@ final class Endpoints
     // =============================================================================================
     // Transfers
 
-    /** Makes a transfer row; a one-time transfer due today is carried out at once. */
+    /** Makes a transfer row; a one-time transfer due today, or a series' first, is carried out at once. */
     private JsonObject schedule(String table, String from, String to, BigDecimal amount, LocalDate start, String frequency,
                                 String count, String endDate, String description)
     {
@@ -363,6 +363,23 @@ final class Endpoints
             "description", description, "status", now && !recurring ? "Completed" : "Scheduled", "is_pending", !now,
             "can_edit", !now || recurring, "can_delete", !now || recurring, "type", "Between my accounts");
         b.table(now && !recurring ? table + "_history" : table).add(0, row);
+        if (now && recurring) // the series' first transfer, made today, is listed as done and the series goes on from its next date
+        {
+            JsonObject first = row.deepCopy();
+            first.addProperty("id", b.newId());
+            first.addProperty("schedule_id", "S" + first.get("id").getAsString());
+            first.addProperty("status", "Completed");
+            first.addProperty("can_edit", false);
+            first.addProperty("can_delete", false);
+            b.table(table + "_history").add(0, first);
+            LocalDate after = next(start, frequency, start);
+            row.addProperty("start_date", iso(after));
+            row.addProperty("is_pending", true);
+            if (count != null && !count.isEmpty())
+                row.addProperty("recurrence_count", String.valueOf(Bank.count(count) - 1));
+            if ("1".equals(count) || endDate != null && !endDate.isEmpty() && after.isAfter(day(endDate)))
+                b.table(table).remove(row);
+        }
         return row;
     }
 
@@ -1530,6 +1547,22 @@ final class Endpoints
                     str(payee, "accountNumber"), str(payee, "accountType"));
             JsonObject row = p2pSend("internal", str(payment, "accountId"), Bank.money(str(payment, "amount")), target, day(str(payment, "date")), str(payment, "memo"));
             schedule(row, str(payment, "frequency"), str(payment, "count"), str(payment, "endDate"));
+            String count = str(row, "count"), end = str(row, "endDate");
+            if (!row.get("isActive").getAsBoolean() && !once(str(row, "frequency")) && !"1".equals(count)) // a series' first payment went today
+            {
+                LocalDate sent = day(str(row, "date")), after = next(sent, str(row, "frequency"), sent);
+                if (end.isEmpty() || !after.isAfter(day(end)))
+                {
+                    JsonObject rest = row.deepCopy(); // the series goes on from its next date
+                    rest.addProperty("id", b.newId());
+                    rest.addProperty("referenceNumber", "P" + nextRef());
+                    rest.addProperty("status", "Scheduled");
+                    rest.addProperty("isActive", true);
+                    rest.addProperty("date", iso(after));
+                    rest.addProperty("count", count.isEmpty() ? "" : String.valueOf(Bank.count(count) - 1));
+                    b.table("internal").add(0, rest);
+                }
+            }
             if (payee.has("savePayee") && !payee.get("savePayee").getAsBoolean() && !payee.has("id"))
                 b.table("p2ppayees").remove(target);
             return done("Your payment was submitted.", "id", row.get("id").getAsString());
