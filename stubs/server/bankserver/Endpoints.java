@@ -707,6 +707,8 @@ final class Endpoints
     // Bill pay
 
     static final String[][] BILL_FREQUENCIES = {{"Once", "One time"}, {"Weekly", "Weekly"}, {"Monthly", "Monthly"}};
+    /** A payee's own frequencies (full bill pay): its parser takes "OneTime" as the one-time id, where iPay's page options say "Once". */
+    static final String[][] PAYEE_BILL_FREQUENCIES = {{"OneTime", "One time"}, {"Weekly", "Weekly"}, {"Monthly", "Monthly"}};
     static final String[][] BILL_TERMINATES = {{"UntilCanceled", "Until canceled"}, {"UntilTotalPaymentsMade", "Number of payments"}, {"UntilButNotAfterDate", "End date"}};
     /** iPay's end conditions: its own id for an end date, and one time, which its form leaves out. */
     static final String[][] IPAY_TERMINATES = {{"OneTime", "One time"}, {"UntilCanceled", "Until canceled"}, {"UntilTotalPaymentsMade", "Number of payments"}, {"UntilEndDate", "End date"}};
@@ -735,7 +737,7 @@ final class Endpoints
         row.addProperty("earliestDeliverByDate", iso(businessDays(firstSendDay(), BILL_LEAD_DAYS)));
         row.add("earliestDeliverByDateExpedited", row.get("earliestDeliverByDate")); // the form books a standard payment from it
         row.addProperty("nextPayDate", iso(LocalDate.now()));
-        row.add("billpaymentFrequencyOptions", options(BILL_FREQUENCIES, "deliveryoption_id", "deliveryoptionName"));
+        row.add("billpaymentFrequencyOptions", options(PAYEE_BILL_FREQUENCIES, "deliveryoption_id", "deliveryoptionName"));
         row.add("billpaymentTerminateConditionOptions", options(BILL_TERMINATES, "deliveryoption_id", "deliveryoptionName"));
         return row;
     }
