@@ -348,7 +348,7 @@ final class Endpoints
 
     /** Makes a transfer row; a one-time transfer due today, or a series' first, is carried out at once. */
     private JsonObject schedule(String table, String from, String to, BigDecimal amount, LocalDate start, String frequency,
-                                String count, String endDate, String description)
+                                String count, String endDate, String description, Object... more)
     {
         Acct source = b.account(from), target = b.account(to);
         String id = b.newId();
@@ -362,6 +362,7 @@ final class Endpoints
             "recurring_frequency4display", frequencyName(recurring ? frequency : "OneTime"), "recurrence_count", count, "end_date", endDate,
             "description", description, "status", now && !recurring ? "Completed" : "Scheduled", "is_pending", !now,
             "can_edit", !now || recurring, "can_delete", !now || recurring, "type", "Between my accounts");
+        o(more).entrySet().forEach(field -> row.add(field.getKey(), field.getValue())); // the caller's own fields (a loan payment's type)
         b.table(now && !recurring ? table + "_history" : table).add(0, row);
         if (now && recurring) // the series' first transfer, made today, is listed as done and the series goes on from its next date
         {
@@ -539,10 +540,8 @@ final class Endpoints
             // a payoff names no amount: it pays the loan's balance, as its option says
             BigDecimal amount = withinPayoff(c.get("to_account_id"), "payoff_loan".equals(c.get("type", "regular")) ? b.account(c.get("to_account_id")).balance.negate() : c.money("amount"));
             JsonObject row = schedule("loans", c.get("from_account_id"), c.get("to_account_id"), amount, day(c.get("start_date")),
-                c.get("frequency_option"), c.p.get("recurrence_count"), c.p.get("end_date"), c.p.get("description"));
-            row.addProperty("type", c.get("type", "regular"));
-            row.addProperty("recurrence_option", endCondition(c.p.get("recurrence_option")));
-            row.addProperty("percentage", c.p.get("percentage"));
+                c.get("frequency_option"), c.p.get("recurrence_count"), c.p.get("end_date"), c.p.get("description"),
+                "type", c.get("type", "regular"), "recurrence_option", endCondition(c.p.get("recurrence_option")), "percentage", c.p.get("percentage"));
             return done("Your loan payment of " + display(amount) + " was " + row.get("status").getAsString().toLowerCase() + ".");
         });
         on("loan_transfer_update", c -> {
@@ -1562,6 +1561,8 @@ final class Endpoints
                     rest.addProperty("isActive", true);
                     rest.addProperty("date", iso(after));
                     rest.addProperty("count", count.isEmpty() ? "" : String.valueOf(Bank.count(count) - 1));
+                    if ("1".equals(str(rest, "count"))) // the one payment left: the member form takes no series of one
+                        schedule(rest, "OneTime", null, null);
                     b.table("internal").add(0, rest);
                 }
             }
