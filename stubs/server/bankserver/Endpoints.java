@@ -373,13 +373,15 @@ final class Endpoints
             first.addProperty("can_edit", false);
             first.addProperty("can_delete", false);
             b.table(table + "_history").add(0, first);
-            LocalDate after = next(start, frequency, start);
-            row.addProperty("start_date", iso(after));
-            row.addProperty("is_pending", true);
-            if (count != null && !count.isEmpty())
-                row.addProperty("recurrence_count", String.valueOf(Bank.count(count) - 1));
-            if ("1".equals(count) || endDate != null && !endDate.isEmpty() && after.isAfter(day(endDate)))
+            LocalDate after = goesOn(start, frequency, start, count, endDate);
+            if (after == null)
                 b.table(table).remove(row);
+            else
+            {
+                row.addProperty("start_date", iso(after));
+                row.addProperty("is_pending", true);
+                row.addProperty("recurrence_count", fewer(count));
+            }
         }
         return row;
     }
@@ -429,16 +431,15 @@ final class Endpoints
         on("deletefuturetransfer", c -> {
             JsonObject row = b.find("transfers", "schedule_id", c.get("bj_job_id"));
             String count = str(row, "recurrence_count"), end = str(row, "end_date");
-            LocalDate after = next(day(row.get("series_start_date").getAsString()), row.get("frequency_option").getAsString(), day(row.get("start_date").getAsString()));
+            LocalDate after = goesOn(day(row.get("series_start_date").getAsString()), row.get("frequency_option").getAsString(),
+                day(row.get("start_date").getAsString()), count, end);
             // a series whose last transfer was canceled, by count or by end date, ends
-            if ("Y".equals(c.get("entire_schedule")) || !row.get("is_recurring").getAsBoolean() || "1".equals(count)
-                || end != null && !end.isEmpty() && after.isAfter(day(end)))
+            if ("Y".equals(c.get("entire_schedule")) || !row.get("is_recurring").getAsBoolean() || after == null)
                 b.table("transfers").remove(row);
             else
             {
                 row.addProperty("start_date", iso(after));
-                if (count != null && !count.isEmpty())
-                    row.addProperty("recurrence_count", String.valueOf(Bank.count(count) - 1));
+                row.addProperty("recurrence_count", fewer(count));
             }
             return done("The transfer was canceled.");
         });
@@ -587,6 +588,19 @@ final class Endpoints
                 default: return day;
             }
         return next;
+    }
+
+    /** The day a series goes on from after its payment on day, or null when that payment was its last (by count or by end date). */
+    static LocalDate goesOn(LocalDate start, String frequency, LocalDate day, String count, String endDate)
+    {
+        LocalDate after = next(start, frequency, day);
+        return "1".equals(count) || endDate != null && !endDate.isEmpty() && after.isAfter(day(endDate)) ? null : after;
+    }
+
+    /** A series' count of payments left after one more is made; a series without a count keeps none. */
+    static String fewer(String count)
+    {
+        return count == null || count.isEmpty() ? count : String.valueOf(Bank.count(count) - 1);
     }
 
     /** A bill pay series' next day after day, on a weekend the business day before (so day may be up to two days before the series' own day). */
@@ -1548,23 +1562,19 @@ final class Endpoints
                     str(payee, "accountNumber"), str(payee, "accountType"));
             JsonObject row = p2pSend("internal", str(payment, "accountId"), Bank.money(str(payment, "amount")), target, day(str(payment, "date")), str(payment, "memo"));
             schedule(row, str(payment, "frequency"), str(payment, "count"), str(payment, "endDate"));
-            String count = str(row, "count"), end = str(row, "endDate");
-            if (!row.get("isActive").getAsBoolean() && !once(str(row, "frequency")) && !"1".equals(count)) // a series' first payment went today
+            LocalDate sent = day(str(row, "date")), after = goesOn(sent, str(row, "frequency"), sent, str(row, "count"), str(row, "endDate"));
+            if (!row.get("isActive").getAsBoolean() && !once(str(row, "frequency")) && after != null) // a series' first payment went today
             {
-                LocalDate sent = day(str(row, "date")), after = next(sent, str(row, "frequency"), sent);
-                if (end.isEmpty() || !after.isAfter(day(end)))
-                {
-                    JsonObject rest = row.deepCopy(); // the series goes on from its next date
-                    rest.addProperty("id", b.newId());
-                    rest.addProperty("referenceNumber", "P" + nextRef());
-                    rest.addProperty("status", "Scheduled");
-                    rest.addProperty("isActive", true);
-                    rest.addProperty("date", iso(after));
-                    rest.addProperty("count", count.isEmpty() ? "" : String.valueOf(Bank.count(count) - 1));
-                    if ("1".equals(str(rest, "count"))) // the one payment left: the member form takes no series of one
-                        schedule(rest, "OneTime", null, null);
-                    b.table("internal").add(0, rest);
-                }
+                JsonObject rest = row.deepCopy(); // the series goes on from its next date
+                rest.addProperty("id", b.newId());
+                rest.addProperty("referenceNumber", "P" + nextRef());
+                rest.addProperty("status", "Scheduled");
+                rest.addProperty("isActive", true);
+                rest.addProperty("date", iso(after));
+                rest.addProperty("count", fewer(str(row, "count")));
+                if ("1".equals(str(rest, "count"))) // the one payment left: the member form takes no series of one
+                    schedule(rest, "OneTime", null, null);
+                b.table("internal").add(0, rest);
             }
             if (payee.has("savePayee") && !payee.get("savePayee").getAsBoolean() && !payee.has("id"))
                 b.table("p2ppayees").remove(target);
@@ -1875,7 +1885,6 @@ final class Endpoints
     /** The highest spending limit a card control takes (its value_max). */
     private static final BigDecimal CARD_LIMIT_MAX = new BigDecimal(3000);
 
-    /** The rows in order of their ISO date under the key, soonest first. */
     /** The page of rows a list request asks for: limit rows (20 unless sent) from offset (0 unless sent). */
     private static List<JsonObject> page(Call c, List<JsonObject> rows)
     {
@@ -1883,6 +1892,7 @@ final class Endpoints
         return rows.subList(Math.min(offset, rows.size()), Math.min(offset + limit, rows.size()));
     }
 
+    /** The rows in order of their ISO date under the key, soonest first. */
     private static List<JsonObject> byDate(List<JsonObject> rows, String key)
     {
         List<JsonObject> sorted = new ArrayList<>(rows);
