@@ -413,6 +413,7 @@ public class ServicesJobsTest {
         form.accountSpinner.spinner.setSelection(1);
         form.amountField.amountField.setText("60.00");
         for (ImageInputFragment<String> side : Arrays.asList(form.frontImageField, form.backImageField)) {
+            assertTrue(side.clickableView.getHeight() > 0); // the row a user taps
             side.clickableView.performClick();
             Intent capture = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
             CameraPreview camera = Robolectric.buildActivity(CameraPreview.class, capture).setup().get();

@@ -96,6 +96,7 @@ public class StartTest {
             DialogFragment terms = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("termsDialogFragment");
             if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing()) {
                 System.out.println("Terms shown; accepting");
+                assertTrue(terms.getDialog().findViewById(R.id.btn_accept).getHeight() > 0);
                 terms.getDialog().findViewById(R.id.btn_accept).performClick();
             }
         }

@@ -162,6 +162,7 @@ public class TransfersJobsTest {
         android.app.Activity review = forResult(host, sent);
         tap(review, "Edit");
         androidx.fragment.app.FragmentActivity edit = (androidx.fragment.app.FragmentActivity) forResult(review, sent2);
+        assertTrue(edit.findViewById(R.id.io_form_scrollview).getHeight() > 0); // the form's rows are on the screen
         ((android.widget.EditText) edit.getSupportFragmentManager().findFragmentByTag("amount").getView().findViewById(R.id.currency)).setText("45.50");
         edit.findViewById(R.id.button_done).performClick();
         android.app.Activity submit = forResult(edit, sent3);

@@ -1,6 +1,7 @@
 package com.dortevik.app.ralrovel.activity;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -97,6 +98,10 @@ public class RalroVelCreateCreditCard extends CalroNexActivity {
         expirationField = addNoteRow(ResourceProvider.instance.getText(R.string.alias_ralrovel_createpayment_card_expiration_label_txt), "expiration", RowType.DATE);
         securityCodeField = addNoteRow(ResourceProvider.instance.getText(R.string.alias_ralrovel_createpayment_card_security_code_label_txt), "security_code", RowType.PASSWORD);
         billingZipField = addNoteRow(ResourceProvider.instance.getText(R.string.alias_ralrovel_createpayment_card_billing_zip_label_txt), "zip", RowType.ZIP);
+        cardNumberField.setInputType(InputType.TYPE_CLASS_NUMBER);
+        expirationField.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
+        securityCodeField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        billingZipField.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         // The number must have the length of the card type it starts with.
         cardNumberField.validators.add(new BaseValidator() {
