@@ -378,6 +378,7 @@ public final class Bank
             "webbutton2_url_txt", "webbutton3_url_txt", "bazing_uri_txt", "retail_plus_create_payee_url_txt",
             "retail_plus_edit_payee_url_txt", "retail_plus_create_batch_url_txt"})
             assets.addProperty(page, base.get() + "/page/" + page.replaceAll("_(url|uri)?_?txt$|url$|_html$", ""));
+        assets.addProperty("telvilia_signup_terms_link_txt", "I agree to the <a href=\"" + base.get() + "/page/buzz_points_terms\">terms and conditions</a>.");
         for (String[] entry : new String[][] {{"webbutton2_is_enabled_bol", "true"}, {"auxiliarymenu_webbutton2_txt", "News"},
             {"webbutton3_is_enabled_bol", "true"}, {"auxiliarymenu_webbutton3_txt", "FAQ"}, {"auxiliarymenu_ratesbutton_txt", "Interest Rates"},
             {"auxiliarymenu_additionalwebbutton2index_txt", "1,2"}, {"auxiliarymenu_additionalwebbutton3index_txt", "1,3"},
