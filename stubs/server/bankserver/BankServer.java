@@ -126,7 +126,7 @@ public final class BankServer
                     + "</h1><p>Page of the bank stand-in.</p></body></html>");
             }
             else if (path.startsWith("/img/"))
-                send(x, 200, "image/png", Seed.checkImage(path.substring(5)), true);
+                send(x, 200, "image/png", Seed.image(path.substring(5)), true);
             else if (path.startsWith("/token"))
             {
                 JsonObject token = bank.cardToken(query, x.getRequestHeaders().getFirst("Authorization"),

@@ -127,11 +127,24 @@ final class Seed
     /** A Base64 PNG of a check image showing the text. */
     static String checkImage(String text)
     {
+        return picture(text, Color.WHITE, Color.DARK_GRAY);
+    }
+
+    /** A picture of the image service (/img/): one solid colour per name, its name in white; an "off" picture grey. */
+    static String image(String name)
+    {
+        Color[] colours = {new Color(0x1565C0), new Color(0x2E7D32), new Color(0x6A1B9A), new Color(0xAD1457), new Color(0x00695C)};
+        return name.startsWith("check") ? checkImage(name) : picture(name, name.contains("_off") ? Color.GRAY
+            : colours[Math.floorMod(name.hashCode(), colours.length)], Color.WHITE);
+    }
+
+    static String picture(String text, Color background, Color ink)
+    {
         BufferedImage image = new BufferedImage(600, 260, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
+        g.setColor(background);
         g.fillRect(0, 0, 600, 260);
-        g.setColor(Color.DARK_GRAY);
+        g.setColor(ink);
         g.drawRect(8, 8, 583, 243);
         g.drawString(text, 30, 130);
         g.dispose();

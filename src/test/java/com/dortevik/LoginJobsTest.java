@@ -289,7 +289,8 @@ public class LoginJobsTest {
         dialog.usernameView.setText(BankTestSupport.USER);
         dialog.passwordField.setText(BankTestSupport.PASSWORD);
         assertEquals("Log in", dialog.getDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        dialog.getDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the keyboard's action key on the password signs in, as Log in does
+        dialog.passwordField.onEditorAction(dialog.passwordField.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
         assertTrue(BankTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(TransferFragment.TAG) != null));
         assertTrue(AppGlobals.config.session.isValid());
     }

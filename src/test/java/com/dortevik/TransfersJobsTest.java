@@ -382,6 +382,8 @@ public class TransfersJobsTest {
         new SpringboardClickHandler(host).handleButtonClick(R.id.btn_loans);
         // the loans answer is in once the schedule has its account lists (the store starts with an empty schedule)
         assertTrue(AccountsJobsTest.until(() -> host.findViewById(R.id.parallax_button_1) != null && store().settings.value.eligibleAccounts != null));
+        // the new-payment button shows a picture (the bank's, or the app's placeholder of that name)
+        assertNotNull(((android.widget.ImageButton) host.findViewById(R.id.parallax_button_1)).getDrawable());
         host.findViewById(R.id.parallax_button_1).performClick();
         Intent[] sent = new Intent[1], sent2 = new Intent[1];
         com.dortevik.app.loans.activity.LoansCreateActivity create = (com.dortevik.app.loans.activity.LoansCreateActivity) forResult(host, sent);
