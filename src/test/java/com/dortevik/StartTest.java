@@ -150,6 +150,8 @@ public class StartTest {
 
     static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        // a phone starts only the screens the manifest declares
+        assertNotNull("not in the manifest: " + cls.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         pump();
         Activity activity = controller.get();
