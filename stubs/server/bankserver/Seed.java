@@ -130,14 +130,17 @@ final class Seed
         return picture(text, Color.WHITE, Color.DARK_GRAY);
     }
 
+    /** The image service's colours, one per picture name. */
+    private static final Color[] COLOURS = {new Color(0x1565C0), new Color(0x2E7D32), new Color(0x6A1B9A), new Color(0xAD1457), new Color(0x00695C)};
+
     /** A picture of the image service (/img/): one solid colour per name, its name in white; an "off" picture grey. */
     static String image(String name)
     {
-        Color[] colours = {new Color(0x1565C0), new Color(0x2E7D32), new Color(0x6A1B9A), new Color(0xAD1457), new Color(0x00695C)};
         return name.startsWith("check") ? checkImage(name) : picture(name, name.contains("_off") ? Color.GRAY
-            : colours[Math.floorMod(name.hashCode(), colours.length)], Color.WHITE);
+            : COLOURS[Math.floorMod(name.hashCode(), COLOURS.length)], Color.WHITE);
     }
 
+    /** A Base64 PNG of the text on a background, framed in the ink colour. */
     static String picture(String text, Color background, Color ink)
     {
         BufferedImage image = new BufferedImage(600, 260, BufferedImage.TYPE_INT_RGB);
