@@ -130,7 +130,9 @@ public class WidgetsServicesJobsTest {
         prefs.setAccessible(true);
         assertEquals("fcm-token-96", ((Map<String, String>) prefs.get(bank)).get("notificationtoken"));
 
-        Intent tap = new Intent(App.instance, SplashScreen.class).setAction("com.dortevik.intent.action.ACTION_LAUNCH_FROM_NOTIFICATION");
+        // The notification's click action reaches the app as an implicit intent for this package.
+        Intent tap = new Intent("com.dortevik.intent.action.ACTION_LAUNCH_FROM_NOTIFICATION").setPackage(App.instance.getPackageName());
+        assertEquals(SplashScreen.class.getName(), tap.resolveActivity(App.instance.getPackageManager()).getClassName());
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, tap).setup();
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
