@@ -210,11 +210,10 @@ public final class PermissionManager {
                 case CAMERA_AND_STORAGE: {
                     if (grantResults.length > 0) {
                         Map<String, Integer> permissionResults = new HashMap<>();
-                        // Both permissions are seeded as granted because checkAccess() only
-                        // requests the ones not yet held. One left out of this request was already
-                        // granted.
-                        permissionResults.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
-                        permissionResults.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                        // Both permissions are seeded with what the app holds: checkAccess() leaves
+                        // out of this request one already granted, and one whose rationale is due.
+                        permissionResults.put(Manifest.permission.CAMERA, ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA));
+                        permissionResults.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE));
                         // Assumes permissions and grantResults have the same length, since
                         // grantResults is indexed by position in permissions.
                         for (int i = 0; i < permissions.length; i++) {

@@ -4,6 +4,7 @@ import static com.dortevik.BankTestSupport.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -221,12 +222,24 @@ public class AccountsJobsTest {
         assertEquals("Rainy Day", account("1000123457").getName());
     }
 
-    /** Job 16: a receipt picked from the gallery is attached, then reviewed and removed from its viewer. */
+    /** Job 16: the camera stays shut while refused; a receipt picked from the gallery is attached, then reviewed and removed from its viewer. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")
     public void job16_attachReviewRemoveReceipt() throws Exception {
         app.accountdetails.transactions.AccountDetailsFragment f = accountsScreen();
         assertTrue(rows(f, 5));
+        // Take photo with the camera refused before (its rationale due): storage is asked alone, and granting it leaves the camera shut.
+        org.robolectric.Shadows.shadowOf(App.instance).denyPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.Shadows.shadowOf(App.instance.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA, true);
+        menu(row(f, "Grocery Market"), "Attach image");
+        ((androidx.fragment.app.DialogFragment) f.getFragmentManager().findFragmentByTag("app.dialog.EventDialogFragment.0")).getDialog().findViewById(R.id.choose_camera).performClick();
+        StartTest.pump();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = org.robolectric.Shadows.shadowOf(f.getActivity()).getLastRequestedPermission();
+        assertEquals(java.util.Arrays.asList(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), java.util.Arrays.asList(ask.requestedPermissions));
+        while (org.robolectric.Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult() != null) { } // the system's permission dialog
+        org.robolectric.Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        f.getActivity().onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertNull(org.robolectric.Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult());
         org.robolectric.Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         menu(row(f, "Grocery Market"), "Attach image");
         androidx.fragment.app.DialogFragment choose = (androidx.fragment.app.DialogFragment) f.getFragmentManager().findFragmentByTag("app.dialog.EventDialogFragment.0");
