@@ -1396,12 +1396,19 @@ final class Endpoints
             "accountNumber", p.get("accountnumber"), "accountType", p.get("accounttype"));
     }
 
-    private JsonArray p2pPayees()
+    /** The payees one program reaches: members by account number, other people by e-mail or mobile number. */
+    private JsonArray p2pPayees(boolean members)
     {
         JsonArray list = new JsonArray();
         for (JsonObject p : b.table("p2ppayees"))
-            list.add(p2pPayee(p));
+            if (members ? filled(p, "accountnumber") : filled(p, "email") || filled(p, "phone"))
+                list.add(p2pPayee(p));
         return list;
+    }
+
+    static boolean filled(JsonObject json, String key)
+    {
+        return str(json, key) != null && !str(json, key).isBlank();
     }
 
     /** A person-to-person payment row: the money leaves the account at once when due today. */
@@ -1450,7 +1457,7 @@ final class Endpoints
         // person to person and member to member
         on("p2ppayees", c -> {
             JsonArray list = new JsonArray();
-            for (JsonElement p : p2pPayees())
+            for (JsonElement p : p2pPayees(false))
             {
                 // this list names one contact, under "email", beside its type
                 if ("phone".equals(str(p.getAsJsonObject(), "p2ptype")))
@@ -1499,7 +1506,7 @@ final class Endpoints
             JsonArray scheduled = new JsonArray(), history = new JsonArray();
             for (JsonObject row : b.table("fullp2p"))
                 ("Scheduled".equals(row.get("status").getAsString()) ? scheduled : history).add(row);
-            return ok(o("is_memo_supported", true, "is_singlesecurityphrase_supported", true, "recipients", p2pPayees(),
+            return ok(o("is_memo_supported", true, "is_singlesecurityphrase_supported", true, "recipients", p2pPayees(false),
                 "scheduledpayments", scheduled, "historypayments", history));
         });
         on("fullp2ponetimepayment", c -> {
@@ -1537,8 +1544,8 @@ final class Endpoints
         });
         // internal P2P (NorvoZo)
         on("internal_p2p", c -> ok("Loaded", "payments", o("scheduledPayments", internal(true), "historicalPayments", internal(false)).toString(),
-            "payees", o("payees", p2pPayees()).toString()));
-        on("internal_p2p_payees", c -> ok("Loaded", "payees", p2pPayees().toString()));
+            "payees", o("payees", p2pPayees(true)).toString()));
+        on("internal_p2p_payees", c -> ok("Loaded", "payees", p2pPayees(true).toString()));
         on("internal_p2p_payments", c -> ok("Loaded", "scheduledPayments", internal(true).toString(), "historicalPayments", internal(false).toString()));
         on("internal_p2p_payee_create", c -> {
             JsonObject row = p2pPayeeFrom(new JsonObject(), c.p.get("firstName"), c.p.get("lastName"), c.p.get("nickname"), null, null, c.p.get("accountNumber"), c.p.get("accountType"));
@@ -1625,6 +1632,7 @@ final class Endpoints
             b.pay(from.number, amount, payee.get("nickname").getAsString(), LocalDate.now());
             String id = b.newId();
             b.table("c2c").add(0, o("id", id, "amount", plain(amount), "memo", c.p.get("memo"), "date", iso(LocalDate.now()), "payee_id", payee.get("id"),
+                "nickname", payee.get("nickname"), "accountnumber", payee.get("accountnumber"), "accounttype", payee.get("accounttype"),
                 "from_account", from.number, "from_account_formatted", from.formatted()));
             return ok("You sent " + display(amount) + " to " + payee.get("nickname").getAsString() + ".", "id", id);
         });

@@ -421,7 +421,7 @@ public class TransfersJobsTest {
 
     @Test
     public void job43_p2pPaymentWithFee() throws Exception {
-        addPayee("Bea");
+        addP2pPayee("Bea");
         ok((BaseResponse) new P2pPayeesRequest().call());
         P2pPayee bea = store().ruleList.value.stream().filter(p -> p.getName().startsWith("Bea")).findFirst().get();
         // "Pay" on a payee's row opens the form with that payee chosen, not the list's first
@@ -470,6 +470,12 @@ public class TransfersJobsTest {
     }
 
     /** Adds a payee to the shared P2P payee list with the internal P2P request and gives its id. */
+    /** A payee reached by e-mail, added on the bank's add-payee page (the P2P lists; members are payees by account number). */
+    static Identifier addP2pPayee(String first) throws Exception {
+        String answer = post(BankTestSupport.server().base() + "/web/p2p/addpayee", "session=" + AppGlobals.config.session.text + "&firstname=" + first + "&lastname=&email=" + first + "%40example.com&phone=");
+        return new Identifier(answer.replaceAll("(?s).*payeeId=([^&]*)&.*", "$1"));
+    }
+
     static Identifier addPayee(String first) throws Exception {
         ok(new LoadInternalP2pRequest().call());
         Payee.PayeeData payee = new Payee.PayeeData();
@@ -505,7 +511,7 @@ public class TransfersJobsTest {
 
     @Test
     public void job42_p2pPayeesListAndDelete() throws Exception {
-        String id = addPayee("Dana").value;
+        String id = addP2pPayee("Dana").value;
         ok((BaseResponse) new P2pPayeesRequest().call());
         P2pPayee added = null;
         for (P2pPayee payee : store().ruleList.value)
