@@ -84,7 +84,7 @@ public class AccountsJobsTest {
     @Test
     public void job13_accountsAndBalances() {
         assertEquals("Everyday Checking", account(CHECKING).getName());
-        assertNotNull(account(CHECKING).getAvailableBalance());
+        assertEquals("2450.00", account(CHECKING).getAvailableBalance().toPlainString());
         assertEquals(3, App.instance.getListener().getVisibleItems().size());
     }
 
@@ -279,7 +279,8 @@ public class AccountsJobsTest {
         menu(row(f, "Rent"), "Review check image");
         android.app.Activity check = StartTest.open(org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity());
         assertTrue(until(() -> ((android.widget.ImageView) check.findViewById(R.id.check_image_back)).getDrawable() != null));
-        assertNotNull(((android.widget.ImageView) check.findViewById(R.id.check_image_front)).getDrawable());
+        assertFalse(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) check.findViewById(R.id.check_image_front)).getDrawable()).getBitmap()
+            .sameAs(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) check.findViewById(R.id.check_image_back)).getDrawable()).getBitmap()));
         android.widget.ViewFlipper flipper = check.findViewById(R.id.view_flipper);
         flipper.performClick();
         assertEquals(R.id.check_image_back, flipper.getCurrentView().getId());
@@ -321,14 +322,16 @@ public class AccountsJobsTest {
     @Test
     public void job19_smartDashboardCards() throws Exception {
         ok(new WidgetConfigRequest().call());
-        assertFalse(App.instance.getListener().linkProvider.value.sections.isEmpty());
+        assertTrue(App.instance.getListener().linkProvider.value.sections.get("right-sidebar").items.get(0).subtitle.endsWith("/web/widget/balances"));
     }
 
     @Test
     public void job21_newAccount() throws Exception {
         ok(new NewAccountsRequest().call());
         BaseResponse sso = ok(new NewAccountSsoRequest().call());
-        assertNotNull(sso.getBundle().getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA"));
+        app.limits.StatementInfo page = (app.limits.StatementInfo) sso.getBundle().getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA");
+        assertTrue(page.type.endsWith("/web/sso/newaccount"));
+        assertNotNull(page.data.get("token"));
     }
 
     @Test

@@ -185,7 +185,7 @@ public class BillPayJobsTest {
 
         BaseResponse sso = new BillPayPayeesSsoRequest().call();
         ok(sso);
-        assertNotNull(sso.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA"));
+        assertNotNull(((app.limits.StatementInfo) sso.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA")).data.get("token"));
     }
 
     @Test
@@ -766,10 +766,14 @@ public class BillPayJobsTest {
         ok(new CreateOneTimePaymentTask(payment).call());
 
         assertEquals(pictureId, torvaVik().historyPayments.get(0).payeeName);
-        // the history list binds the photo payment's row
-        app.history.adapter.TransferHistoryAdapter history = new app.history.adapter.TransferHistoryAdapter(torvaVik().getAllPayments());
-        for (int i = 0; i < history.getItemCount(); i++)
-            history.bindViewHolder(history.createViewHolder(new android.widget.FrameLayout(App.instance), history.getItemViewType(i)), i);
+        // the history list binds the photo payment's row; a row shows the photo icon when its payment names a bill photo
+        List<app.payments.Payment> all = torvaVik().getAllPayments();
+        app.history.adapter.TransferHistoryAdapter history = new app.history.adapter.TransferHistoryAdapter(all);
+        for (int i = 0; i < history.getItemCount(); i++) {
+            app.history.holders.ScheduledItemViewHolder row = (app.history.holders.ScheduledItemViewHolder) history.createViewHolder(new android.widget.FrameLayout(App.instance), history.getItemViewType(i));
+            history.bindViewHolder(row, i);
+            assertEquals(all.get(i).payeeName != null, row.imageIcon.getVisibility() == android.view.View.VISIBLE);
+        }
         ValueResponse<String> image = (ValueResponse<String>) new PaymentImageTask(pictureId).call();
         ok(image);
         assertFalse(image.value.isEmpty());
@@ -790,8 +794,9 @@ public class BillPayJobsTest {
         assertTrue(BankTestSupport.waitFor(() -> !review.payee.getAllPayments().isEmpty()));
         assertNotNull(review.payee.getAllPayments().get(0).startDate);
         review.findViewById(com.dortevik.pioneer.R.id.action_other_btn).performClick();
-        Robolectric.buildActivity(com.dortevik.app.torvavik.activity.TorvaVikCreatePaymentActivity.class,
-            org.robolectric.Shadows.shadowOf(review).getNextStartedActivity()).setup();
+        Intent pay = org.robolectric.Shadows.shadowOf(review).getNextStartedActivity();
+        assertEquals(review.payee.payeeTemplateId, ((app.payments.Payee) pay.getSerializableExtra("extra.PAYEE")).payeeTemplateId);
+        Robolectric.buildActivity(com.dortevik.app.torvavik.activity.TorvaVikCreatePaymentActivity.class, pay).setup();
     }
 
     @Test
@@ -806,7 +811,7 @@ public class BillPayJobsTest {
     public void job41_wholeBillPaySso() throws Exception {
         BaseResponse response = new BillPaySsoRequest().call();
         ok(response);
-        assertNotNull(response.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA"));
+        assertNotNull(((app.limits.StatementInfo) response.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA")).data.get("token"));
     }
 
     /** Job 31, home: btn_billpay_ipay opens the iPay bill pay home; a payee renamed from its row shows its new name there. */

@@ -25,7 +25,6 @@ import app.payments.model.prompt.ImageBundle;
 import app.api.request.ApprovableDetailsRequest;
 import app.api.request.ApprovablesRequest;
 import app.api.request.ApprovePaymentRequest;
-import app.api.request.EFormRequest;
 import app.api.request.AccountsRequest;
 import app.api.request.GetBatchPayeesTask;
 import app.payments.api.Selection;
@@ -151,7 +150,9 @@ public class BusinessJobsTest {
         assertNotNull(calendar.bundle.getSerializable("com.dortevik.intent.extra.SMALL_BUSINESS_PAYMENT_CALENDAR_INFO"));
         int before = loadStore().getDueScheduledPayments().size();
         createAchPayment(store, "25.00");
-        assertEquals(before + 1, loadStore().getDueScheduledPayments().size());
+        java.util.List<ScheduledPayment> due = loadStore().getDueScheduledPayments();
+        assertEquals(before + 1, due.size());
+        assertTrue(due.get(0).credit && "25.00".equals(due.get(0).amount.toPlainString()));
     }
 
     @Test
@@ -174,6 +175,11 @@ public class BusinessJobsTest {
         assertEquals("Payroll", due.batch.name);
         due.memo = "payroll, corrected";
         ok(new app.api.request.UpdatePayment(due).call());
+        // the approvals list shows the batch payment's memo and its credit and debit totals, read from its row
+        ScheduledPayment updated = loadStore().getDueScheduledPayments().stream().filter(ScheduledPayment::hasBatch).findFirst().get();
+        assertEquals("payroll, corrected", updated.memo);
+        assertEquals(0, new BigDecimal("1500.00").compareTo(updated.batch.creditAmount));
+        assertEquals(0, BigDecimal.ZERO.compareTo(updated.batch.debitAmount));
     }
 
     /** The batch confirm screen: holding a payee leaves it out of the totals; releasing it restores its edited amount; a prenote sends its payees at zero and is approved. */
@@ -210,18 +216,6 @@ public class BusinessJobsTest {
         ok(new PaymentCreate(draft).call());
         ScheduledPayment prenote = loadStore().getDueScheduledPayments().stream().filter(due -> due.prenote).findFirst().get();
         ok(new ApprovePaymentRequest(prenote).call());
-    }
-
-    /** The approvals list shows a batch payment's credit and debit totals, read from its row. */
-    @Test
-    public void fenbeRiaBatchPaymentTotals() throws Exception {
-        fenbeRiaBatchPayment();
-        ScheduledPayment batch = null;
-        for (ScheduledPayment payment : loadStore().getDueScheduledPayments())
-            if (payment.hasBatch())
-                batch = payment;
-        assertEquals(0, new BigDecimal("1500.00").compareTo(batch.batch.creditAmount));
-        assertEquals(0, BigDecimal.ZERO.compareTo(batch.batch.debitAmount));
     }
 
     @Test
@@ -369,15 +363,16 @@ public class BusinessJobsTest {
 
     @Test
     public void originatePaymentsEform() throws Exception {
-        String feature = ResourceProvider.getInstance().getText(R.string.alias_originate_payments_feature_code);
-        BaseResponse form = new EFormRequest(feature, null).call();
-        assertEquals(String.valueOf(form.data), 203, form.code);
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_originate_payments);
+        assertTrue(BankTestSupport.waitFor(() -> host.getCallManager().getChildFragmentManager().findFragmentByTag("eform_dialog") != null));
     }
 
     @Test
     public void positivePaySso() throws Exception {
         ok(new LormeDorTask().call());
         assertTrue(App.instance.getListener().navHub.value.name.contains("positive_pay"));
+        assertNotNull(App.instance.getListener().navHub.value.values.get("token"));
     }
 
     /** A new merchant payment as RalroVelCreatePayment builds it: one time, the first allowed date, the chosen type. */

@@ -353,22 +353,13 @@ public class ServicesJobsTest {
     @Test
     public void depositHistory() throws Exception {
         ok(deposit("41.25"));
+        assertTrue(App.instance.getListener().getAllItems().stale);
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
         new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_deposits);
         assertTrue(BankTestSupport.waitFor(() -> rowWithText(host.getWindow().getDecorView(), "$41.25") != null));
         rowWithText(host.getWindow().getDecorView(), "$41.25").performClick();
         android.app.Activity review = next(host, com.dortevik.app.deposits.activity.ReviewDepositActivity.class);
         assertTrue(StartTest.waitForTexts(review, "$41.25").contains("$41.25"));
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void mobileCheckDeposit() throws Exception {
-        ListResponse<Account> accounts = ok((ListResponse<Account>) new CustomAccountsRequest().call());
-        assertEquals("1000123456", accounts.items.get(0).getAccountNumber());
-        assertEquals(accounts.items, App.instance.getListener().transactions.value);
-        ok(deposit("125.00"));
-        assertTrue(App.instance.getListener().getAllItems().stale);
     }
 
     @Test
@@ -429,6 +420,7 @@ public class ServicesJobsTest {
         assertEquals(1, Shadows.shadowOf(confirm).getResultCode());
         ListResponse<Transaction> deposits = ok((ListResponse<Transaction>) (ListResponse<?>) new RdcsListRequest().call());
         assertEquals(0, new BigDecimal("60").compareTo(deposits.items.get(0).amount));
+        assertEquals("1000123456", deposits.items.get(0).account.getAccountNumber());
         ResourceProvider.instance.samiResources.booleans.put("is_misnap_enabled", true);
         Intent camera = new CaptureIntentFactory().createCaptureIntent(ResourceProvider.instance).call(CaptureIntentFactory.CaptureSide.BACK);
         assertNotNull(App.instance.getPackageManager().resolveActivity(camera, 0));

@@ -248,7 +248,7 @@ public class SettingsJobsTest {
         logIn();
         BaseResponse sso = new ExternalUrlRequest2("1").call();
         ok(sso);
-        assertNotNull(sso.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA"));
+        assertNotNull(((app.limits.StatementInfo) sso.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA")).data.get("token"));
     }
 
     /**
@@ -480,5 +480,6 @@ public class SettingsJobsTest {
         settings.configureAppShortcutPref(true);
         assertTrue(((androidx.preference.CheckBoxPreference) settings.findPreference(screen.getString(R.string.preference_key_app_shortcut_sync))).callChangeListener(true));
         assertEquals(order, App.instance.getListener().getCurrentItems());
+        assertTrue(app.res.ShortcutPublisher.shortcutManager.getDynamicShortcuts().stream().anyMatch(s -> s.getShortLabel().toString().contains(" : ")));
     }
 }

@@ -199,6 +199,7 @@ public class TransfersJobsTest {
         List<TransactionModel> sweeps = store().readerState.value.transactions;
         TransactionModel added = sweeps.get(sweeps.size() - 1);
         assertEquals("Sweep test", added.type);
+        assertEquals(0, new BigDecimal("3000.00").compareTo(added.amount));
         assertEquals(CHECKING, added.fromAccount.getAccountNumber());
         ok(new DeleteSweepTransferRequest(added.name).call());
         ok(new SweepTransfersTask().call());
@@ -414,12 +415,6 @@ public class TransfersJobsTest {
     }
 
     @Test
-    public void job28_a2aAndAutomatedSavingsSso() throws Exception {
-        assertNotNull(ok(new A2aSsoRequest().call()).getBundle().getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA"));
-        assertNotNull(ok(new AutomatedSavingsRequest().call()).getBundle().getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA"));
-    }
-
-    @Test
     public void job43_p2pPaymentWithFee() throws Exception {
         addP2pPayee("Bea");
         ok((BaseResponse) new P2pPayeesRequest().call());
@@ -441,7 +436,7 @@ public class TransfersJobsTest {
         assertTrue(BankTestSupport.waitFor(confirm::isFinishing));
         assertEquals(checking.subtract(new BigDecimal("12.00")), available(CHECKING));
         ok((BaseResponse) new LoadP2pPaymentsRequest().call());
-        assertFalse(store().rules.value.payments.isEmpty());
+        assertEquals("Lunch", store().rules.value.payments.get(0).getDescription());
     }
 
     /** Job 44: the member-to-member confirm screen pays a member named by account number, type and last name, and the history lists it. */
@@ -601,6 +596,8 @@ public class TransfersJobsTest {
         assertTrue(StartTest.texts(row.itemView, new java.util.ArrayList<>()).contains("Scheduled"));
         ok(new CancelP2pPaymentRequest(upcoming).call());
         assertFalse(store().navigator.upcoming.value.contains(upcoming));
+        ok(new LoadInternalP2pRequest().call());
+        assertFalse(store().navigator.upcoming.value.stream().anyMatch(t -> ((Transaction.TransactionData) t).payee.getId().equals(id)));
     }
 
     @Test
@@ -682,22 +679,28 @@ public class TransfersJobsTest {
         }
     }
 
-    /** Job 45, delete a payee: a payee row's options button opens its menu (delete first), anchored in the row. */
+    /** Job 45, delete a payee: a payee row's options button opens its menu (delete first), anchored in the row; confirmed, the bank deletes the payee. */
     @Test
     public void job45_payeeRowMenu() throws Exception {
+        String id = addP2pPayee("Pat").value;
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
         new SpringboardClickHandler(host).handleButtonClick(R.id.btn_full_person_to_person);
         assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(e.g.p2p.FullP2PFragment.TAG) != null
             && ((e.g.p2p.FullP2PFragment) host.getSupportFragmentManager().findFragmentByTag(e.g.p2p.FullP2PFragment.TAG)).payeeAdapter.getItemCount() > 0));
-        app.p2p.createpayment.adapter.PayeeListAdapter payees = ((e.g.p2p.FullP2PFragment) host.getSupportFragmentManager().findFragmentByTag(e.g.p2p.FullP2PFragment.TAG)).payeeAdapter;
-        android.view.View options = null;
-        for (int i = 0; options == null; i++) {
-            androidx.recyclerview.widget.RecyclerView.ViewHolder row = payees.createViewHolder(new android.widget.FrameLayout(host), payees.getItemViewType(i));
-            payees.bindViewHolder(row, i);
-            options = row.itemView.findViewById(R.id.options_button);
-        }
-        options.performClick();
-        assertEquals(ResourceProvider.instance.getText(R.string.alias_history_item_action_delete_payee_txt),
-            org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
+        e.g.p2p.FullP2PFragment screen = (e.g.p2p.FullP2PFragment) host.getSupportFragmentManager().findFragmentByTag(e.g.p2p.FullP2PFragment.TAG);
+        int at = java.util.stream.IntStream.range(0, screen.payeeAdapter.items.size()).filter(i -> id.equals(((e.g.f.l.transfers.Recipient) screen.payeeAdapter.items.get(i)).getId())).findFirst().getAsInt();
+        androidx.recyclerview.widget.RecyclerView list = screen.viewPager.findViewById(R.id.recycler_view); // the first page, the payees
+        list.scrollToPosition(at);
+        assertTrue(BankTestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(at) != null));
+        list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.options_button).performClick();
+        android.view.MenuItem delete = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0);
+        assertEquals(ResourceProvider.instance.getText(R.string.alias_history_item_action_delete_payee_txt), delete.getTitle().toString());
+        delete.getClass().getMethod("invoke").invoke(delete);
+        StartTest.pump();
+        ((androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment) host.getSupportFragmentManager().findFragmentByTag("payee_delete_confirm")).getDialog())
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> screen.getCallManager().inFlightIds.isEmpty()));
+        ok(new P2pPaymentsRequest().call());
+        assertFalse(store().checklist.value.getRecipients().stream().anyMatch(payee -> id.equals(payee.getId())));
     }
 }
