@@ -547,7 +547,8 @@ final class Endpoints
         });
         on("loan_transfer_update", c -> {
             JsonObject row = b.find("loans", "id", c.get("id"));
-            row.addProperty("amount", plain(withinPayoff(row.get("to_account_id").getAsString(), c.money("amount"))));
+            String loan = row.get("to_account_id").getAsString(); // a payoff names no amount: it pays the loan's balance, as on create
+            row.addProperty("amount", plain(withinPayoff(loan, "payoff_loan".equals(c.get("type", row.get("type").getAsString())) ? b.account(loan).balance.negate() : c.money("amount"))));
             row.addProperty("start_date", iso(day(c.get("start_date"))));
             row.addProperty("description", c.p.get("description"));
             row.addProperty("type", c.get("type", row.get("type").getAsString()));
@@ -1510,9 +1511,12 @@ final class Endpoints
                 "scheduledpayments", scheduled, "historypayments", history));
         });
         on("fullp2ponetimepayment", c -> {
-            // the app names the recipient by name and contact (no id): a known name is that recipient, another one is added
+            // the app names the recipient by name and contact (no id): a known name with the contact the app shows for it (its
+            // e-mail, else its mobile number) is that recipient, another one is added
+            String contact = c.get("MobilePhone".equals(c.get("paymethod")) ? "phone" : "email");
             Optional<JsonObject> known = b.table("p2ppayees").stream().filter(p -> p.get("id").getAsString().equals(c.get("payee_id"))
-                || (p.get("firstname").getAsString() + " " + p.get("lastname").getAsString()).trim().equals(c.get("payeename"))).findFirst();
+                || (p.get("firstname").getAsString() + " " + p.get("lastname").getAsString()).trim().equals(c.get("payeename"))
+                    && contact.equals(filled(p, "email") ? str(p, "email") : str(p, "phone"))).findFirst();
             boolean request = "receive".equals(c.get("transaction_type"));
             BigDecimal amount = c.money("amount");
             Acct account = b.account(c.get("accountnumber_from"));
