@@ -1086,6 +1086,21 @@ final class Endpoints
         return rule;
     }
 
+    /** The payments as listed: each names its payee as the payee is now (a renamed nickname shows on its payments too). */
+    private JsonArray mibeRaPayments()
+    {
+        JsonArray list = new JsonArray();
+        for (JsonObject payment : byDate(b.table("mpayments"), "send_on_date"))
+        {
+            JsonObject row = payment.deepCopy();
+            for (JsonObject payee : b.table("mpayees"))
+                if (payee.get("id").equals(payment.get("payee_id")))
+                    row.addProperty("payee_nickname", str(payee, "nickname"));
+            list.add(row);
+        }
+        return list;
+    }
+
     private JsonObject nextOfRule(String ruleId)
     {
         for (JsonObject payment : b.table("mpayments"))
@@ -1131,7 +1146,7 @@ final class Endpoints
                 "deliveryMethodOptions", a(o("name", "standard", "description", "Standard"), o("name", "expedited", "description", "Expedited")),
                 "frequencyOptions", a(o("name", "ONE_TIME", "description", "One time"), o("name", "WEEKLY", "description", "Weekly"), o("name", "MONTHLY", "description", "Monthly")),
                 "terminateConditionOptions", a(o("name", "", "description", "Never"), o("name", "UntilDate", "description", "End date"), o("name", "AfterNInstances", "description", "Number of payments")),
-                "payments", byDate(b.table("mpayments"), "send_on_date"), "payees", payees, "accounts", accounts));
+                "payments", mibeRaPayments(), "payees", payees, "accounts", accounts));
         });
         on("billpay_payee_add", c -> {
             JsonObject row = new JsonObject();
@@ -1556,8 +1571,10 @@ final class Endpoints
             return done("The payee was added.", "id", row.get("id").getAsString());
         });
         on("internal_p2p_payee_edit", c -> {
-            p2pPayeeFrom(b.find("p2ppayees", "id", c.get("payeeId")), c.p.get("firstName"), c.p.get("lastName"), c.p.get("nickname"), null, null,
-                c.p.get("accountNumber"), c.p.get("accountType"));
+            // the member form has no e-mail or mobile number, and leaves out an account type or number it does not show: the payee keeps them
+            JsonObject row = b.find("p2ppayees", "id", c.get("payeeId"));
+            p2pPayeeFrom(row, c.p.get("firstName"), c.p.get("lastName"), c.p.get("nickname"), str(row, "email"), str(row, "phone"),
+                c.p.get("accountNumber") != null ? c.p.get("accountNumber") : str(row, "accountnumber"), c.p.get("accountType") != null ? c.p.get("accountType") : str(row, "accounttype"));
             return done("The payee was updated.");
         });
         on("internal_p2p_payee_delete", c -> {

@@ -482,6 +482,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
             // With exactly one originating ID, it is chosen automatically and its row is hidden.
             if (original.size() == 1) {
                 payment.originatingId = original.get(0);
+                originatingIdSpinner.setValue(payment.originatingId);
                 originatingIdSpinner.setRowVisibility(View.GONE);
             } else {
                 originatingIdSpinner.setRowVisibility(View.VISIBLE);
