@@ -180,6 +180,12 @@ public class BusinessJobsTest {
         assertEquals("payroll, corrected", updated.memo);
         assertEquals(0, new BigDecimal("1500.00").compareTo(updated.batch.creditAmount));
         assertEquals(0, BigDecimal.ZERO.compareTo(updated.batch.debitAmount));
+        // its Edit opens the form, which keeps the only originating ID once the spinner's selections are in
+        com.dortevik.app.fenberia.batch.activity.FenbeRiaCreateBatchPayment form = org.robolectric.Robolectric.buildActivity(com.dortevik.app.fenberia.batch.activity.FenbeRiaCreateBatchPayment.class,
+            new android.content.Intent().putExtra("com.dortevik.extra.IS_RESUBMIT", true).putExtra("com.dortevik.extra.PAYMENT", updated)).setup().get();
+        Thread.sleep(300);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertNotNull(form.payment.originatingId);
     }
 
     /** The batch confirm screen: holding a payee leaves it out of the totals; releasing it restores its edited amount; a prenote sends its payees at zero and is approved. */
