@@ -769,9 +769,13 @@ final class Endpoints
         for (JsonObject payment : byDate(b.table("billpayments"), "billpaymentDate"))
             if (paymentId == null || payment.get("billpayment_id").getAsString().equals(paymentId))
             {
-                for (JsonObject payee : b.table("payees")) // a payment shows its payee's nickname as it is now
+                for (JsonObject payee : b.table("payees")) // a payment shows its payee's name, nickname and account as they are now
                     if (payee.get("id").equals(payment.get("billpaymentPayeeID")))
+                    {
                         payment.add("billpaymentPayeeNickName", payee.get("nickname"));
+                        payment.add("billpaymentPayee", payee.get("name"));
+                        payment.add("billpaymentPayeeAccountIDFormatted", payee.get("accountIDFormatted"));
+                    }
                 payments.add(payment);
             }
         return o("billpaymentHistory", payments, "payeeInfo", payees, "acctInfo", accounts,
@@ -1527,11 +1531,11 @@ final class Endpoints
         });
         on("fullp2ponetimepayment", c -> {
             // the app names the recipient by name and contact (no id): a known name with the contact the app shows for it (its
-            // e-mail, else its mobile number) is that recipient, another one is added
+            // e-mail, else its mobile number, which the app sends as digits) is that recipient, another one is added
             String contact = c.get("MobilePhone".equals(c.get("paymethod")) ? "phone" : "email");
             Optional<JsonObject> known = b.table("p2ppayees").stream().filter(p -> p.get("id").getAsString().equals(c.get("payee_id"))
                 || (p.get("firstname").getAsString() + " " + p.get("lastname").getAsString()).trim().equals(c.get("payeename"))
-                    && contact.equals(filled(p, "email") ? str(p, "email") : str(p, "phone"))).findFirst();
+                    && contact.equals(filled(p, "email") ? str(p, "email") : str(p, "phone").replaceAll("\\D", ""))).findFirst();
             boolean request = "receive".equals(c.get("transaction_type"));
             BigDecimal amount = c.money("amount");
             Acct account = b.account(c.get("accountnumber_from"));

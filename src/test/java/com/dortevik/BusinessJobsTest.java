@@ -180,11 +180,10 @@ public class BusinessJobsTest {
         assertEquals("payroll, corrected", updated.memo);
         assertEquals(0, new BigDecimal("1500.00").compareTo(updated.batch.creditAmount));
         assertEquals(0, BigDecimal.ZERO.compareTo(updated.batch.debitAmount));
-        // its Edit opens the form, which keeps the only originating ID once the spinner's selections are in
+        // its Edit opens the form: once the spinner's selection reaches the payment, it is the only originating ID
         com.dortevik.app.fenberia.batch.activity.FenbeRiaCreateBatchPayment form = org.robolectric.Robolectric.buildActivity(com.dortevik.app.fenberia.batch.activity.FenbeRiaCreateBatchPayment.class,
             new android.content.Intent().putExtra("com.dortevik.extra.IS_RESUBMIT", true).putExtra("com.dortevik.extra.PAYMENT", updated)).setup().get();
-        Thread.sleep(300);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(BankTestSupport.waitFor(() -> java.util.Objects.equals(form.originatingIdSpinner.getValue(), form.payment.originatingId)));
         assertNotNull(form.payment.originatingId);
     }
 

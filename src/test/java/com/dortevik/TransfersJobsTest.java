@@ -464,13 +464,13 @@ public class TransfersJobsTest {
         return false;
     }
 
-    /** Adds a payee to the shared P2P payee list with the internal P2P request and gives its id. */
     /** A payee reached by e-mail, added on the bank's add-payee page (the P2P lists; members are payees by account number). */
     static Identifier addP2pPayee(String first) throws Exception {
         String answer = post(BankTestSupport.server().base() + "/web/p2p/addpayee", "session=" + AppGlobals.config.session.text + "&firstname=" + first + "&lastname=&email=" + first + "%40example.com&phone=");
         return new Identifier(answer.replaceAll("(?s).*payeeId=([^&]*)&.*", "$1"));
     }
 
+    /** Adds a member payee (by account number) with the internal P2P request and gives its id. */
     static Identifier addPayee(String first) throws Exception {
         ok(new LoadInternalP2pRequest().call());
         Payee.PayeeData payee = new Payee.PayeeData();
