@@ -386,10 +386,14 @@ final class Endpoints
         return row;
     }
 
-    /** A loan payment's amount, refused when it is more than the loan's payoff. */
-    private BigDecimal withinPayoff(String loan, BigDecimal amount)
+    /** A loan payment's amount: a payoff names none and pays the loan's balance, as its option says; another amount is
+     *  refused when it is more than the loan's payoff. */
+    private BigDecimal loanAmount(Call c, String loan, String type)
     {
         BigDecimal payoff = b.account(loan).balance.negate();
+        if ("payoff_loan".equals(type))
+            return payoff;
+        BigDecimal amount = c.money("amount");
         if (amount.compareTo(payoff) > 0)
             throw new Refused("The amount is more than the payoff of " + display(payoff) + ".");
         return amount;
@@ -538,8 +542,7 @@ final class Endpoints
             o("id", "principal_only", "is_recurring_allowed", false, "text", "Principal only"),
             o("id", "payoff_loan", "is_recurring_allowed", false, "text", "Pay off " + display(b.account(c.get("to_account_id")).balance.negate()))))));
         on("loan_transfer_create", c -> {
-            // a payoff names no amount: it pays the loan's balance, as its option says
-            BigDecimal amount = withinPayoff(c.get("to_account_id"), "payoff_loan".equals(c.get("type", "regular")) ? b.account(c.get("to_account_id")).balance.negate() : c.money("amount"));
+            BigDecimal amount = loanAmount(c, c.get("to_account_id"), c.get("type", "regular"));
             JsonObject row = schedule("loans", c.get("from_account_id"), c.get("to_account_id"), amount, day(c.get("start_date")),
                 c.get("frequency_option"), c.p.get("recurrence_count"), c.p.get("end_date"), c.p.get("description"),
                 "type", c.get("type", "regular"), "recurrence_option", endCondition(c.p.get("recurrence_option")), "percentage", c.p.get("percentage"));
@@ -547,11 +550,11 @@ final class Endpoints
         });
         on("loan_transfer_update", c -> {
             JsonObject row = b.find("loans", "id", c.get("id"));
-            String loan = row.get("to_account_id").getAsString(); // a payoff names no amount: it pays the loan's balance, as on create
-            row.addProperty("amount", plain(withinPayoff(loan, "payoff_loan".equals(c.get("type", row.get("type").getAsString())) ? b.account(loan).balance.negate() : c.money("amount"))));
+            String type = c.get("type", row.get("type").getAsString());
+            row.addProperty("amount", plain(loanAmount(c, row.get("to_account_id").getAsString(), type)));
             row.addProperty("start_date", iso(day(c.get("start_date"))));
             row.addProperty("description", c.p.get("description"));
-            row.addProperty("type", c.get("type", row.get("type").getAsString()));
+            row.addProperty("type", type);
             if (c.p.get("frequency_option") != null)
             {
                 boolean recurring = !once(c.get("frequency_option"));
@@ -1090,21 +1093,6 @@ final class Endpoints
         return rule;
     }
 
-    /** The payments as listed: each names its payee as the payee is now (a renamed nickname shows on its payments too). */
-    private JsonArray mibeRaPayments()
-    {
-        JsonArray list = new JsonArray();
-        for (JsonObject payment : byDate(b.table("mpayments"), "send_on_date"))
-        {
-            JsonObject row = payment.deepCopy();
-            for (JsonObject payee : b.table("mpayees"))
-                if (payee.get("id").equals(payment.get("payee_id")))
-                    row.addProperty("payee_nickname", str(payee, "nickname"));
-            list.add(row);
-        }
-        return list;
-    }
-
     private JsonObject nextOfRule(String ruleId)
     {
         for (JsonObject payment : b.table("mpayments"))
@@ -1136,7 +1124,10 @@ final class Endpoints
                 JsonArray pending = new JsonArray(), completed = new JsonArray();
                 for (JsonObject payment : b.table("mpayments"))
                     if (payment.get("payee_id").equals(payee.get("id")))
+                    {
+                        payment.add("payee_nickname", payee.get("nickname")); // a payment shows its payee's nickname as it is now
                         (payment.get("pending").getAsBoolean() ? pending : completed).add(payment.get("id"));
+                    }
                 row.add("pending_payment_ids", pending);
                 row.add("completed_payment_ids", completed);
                 payees.add(row);
@@ -1150,7 +1141,7 @@ final class Endpoints
                 "deliveryMethodOptions", a(o("name", "standard", "description", "Standard"), o("name", "expedited", "description", "Expedited")),
                 "frequencyOptions", a(o("name", "ONE_TIME", "description", "One time"), o("name", "WEEKLY", "description", "Weekly"), o("name", "MONTHLY", "description", "Monthly")),
                 "terminateConditionOptions", a(o("name", "", "description", "Never"), o("name", "UntilDate", "description", "End date"), o("name", "AfterNInstances", "description", "Number of payments")),
-                "payments", mibeRaPayments(), "payees", payees, "accounts", accounts));
+                "payments", byDate(b.table("mpayments"), "send_on_date"), "payees", payees, "accounts", accounts));
         });
         on("billpay_payee_add", c -> {
             JsonObject row = new JsonObject();
@@ -1578,7 +1569,7 @@ final class Endpoints
             // the member form has no e-mail or mobile number, and leaves out an account type or number it does not show: the payee keeps them
             JsonObject row = b.find("p2ppayees", "id", c.get("payeeId"));
             p2pPayeeFrom(row, c.p.get("firstName"), c.p.get("lastName"), c.p.get("nickname"), str(row, "email"), str(row, "phone"),
-                c.p.get("accountNumber") != null ? c.p.get("accountNumber") : str(row, "accountnumber"), c.p.get("accountType") != null ? c.p.get("accountType") : str(row, "accounttype"));
+                c.get("accountNumber", str(row, "accountnumber")), c.get("accountType", str(row, "accounttype")));
             return done("The payee was updated.");
         });
         on("internal_p2p_payee_delete", c -> {
