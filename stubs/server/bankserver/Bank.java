@@ -84,7 +84,7 @@ public final class Bank
         "newaccts", "onetimebillpayment", "onetimepicturepayment", "orderchecks", "ppaddpayee", "ppdeletebillpayment", "ppdeletepayee", "pponetimebillpayment",
         "ppschedulebillpayment", "ppupdateonetimebillpayment", "ppupdatepayee", "ppupdateschedulebillpayment", "ralrovel_cancel_payment",
         "remotedepositcapture", "resubmitretailbatchpayment", "resubmitretailpayment",
-        "savealert", "savealertdeliverymethod", "savealertemailaddresses", "setdebitcardcategorylimit", "setdefaultmoxpaymentaccount",
+        "savealert", "savealertdeliverymethod", "savealertemailaddresses", "setdebitcardcategorylimit",
         "toggledebitcard", "toggledebitcardatmlimit", "toggledebitcardforeigntransactions", "toggledebitcardpurchasinglimit",
         "toggledebitcardcategorytypes", "updateapprovable", "updatebillpayment", "updatecustomerpreference",
         "updatemobileuser", "updatepayee", "updatepin", "updateproductinstancepreference", "updatescheduleretailplusbatchpayment",

@@ -114,6 +114,8 @@ public final class BankServer
                 send(x, 200, "text/html; charset=utf-8", addAccountPage(posted(x).get("session")));
             else if (path.equals("/web/" + P2P_ADD_PAYEE_PAGE))
                 send(x, 200, "text/html; charset=utf-8", addP2pPayeePage(posted(x)));
+            else if (path.equals("/web/widget/balances"))
+                send(x, 200, "text/html; charset=utf-8", balancesCard(query.get("session")));
             else if (path.startsWith("/page/retail_plus_"))
                 send(x, 200, "text/html; charset=utf-8", retailPage(path.endsWith("batch"), posted(x)));
             else if ((path.startsWith("/web/sso/") || path.equals("/web/secure-email")) && !issued(x, path))
@@ -247,6 +249,22 @@ public final class BankServer
             form.append("<p><label>").append(field[1]).append(" <input name=\"").append(field[0]).append("\" value=\"")
                 .append(escape(posted.getOrDefault(field[0], saved != null && saved.has(field[0]) ? saved.get(field[0]).getAsString() : ""))).append("\" required></label></p>");
         return form.append("<p><button>Save</button></p></form></body></html>").toString();
+    }
+
+    /** The dashboard's balances card (widget_config): the shown accounts and their balances, for a live session. */
+    String balancesCard(String session)
+    {
+        StringBuilder rows = new StringBuilder();
+        synchronized (bank)
+        {
+            if (!bank.sessions.containsKey(String.valueOf(session)))
+                return "<html><body><p>Sign on to see your balances.</p></body></html>";
+            for (Bank.Acct account : bank.accounts)
+                if (!account.hidden)
+                    rows.append("<tr><td>").append(escape(account.nickname)).append(' ').append(account.formatted())
+                        .append("</td><td>").append(Bank.display(account.balance)).append("</td></tr>");
+        }
+        return "<html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body><h1>Balances</h1><table>" + rows + "</table></body></html>";
     }
 
     private static String escape(String text)

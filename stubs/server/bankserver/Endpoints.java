@@ -196,14 +196,15 @@ final class Endpoints
             "is_hidden", account.hidden, "show", "Y", "enable_inquiry", "Y", "bank", Bank.ORG,
             "transfer", "Loan".equals(account.category) ? "R" : "A", "p2p_rule", "Loan".equals(account.category) ? "NONE" : "A",
             "dorvonor", "A", "rdc", "Deposit".equals(account.category) ? "Y" : "N", "rewards", "Checking".equals(account.subtype) ? "Y" : "N", "sweep_transfers", "Y",
-            "picturepayment", "Y", "a2a", "Y", "c2c", "Loan".equals(account.category) ? "N" : "Y", "internal_p2p", "Loan".equals(account.category) ? "N" : "Y", "ach", "Y", "wire", "N", "alerts", "Y",
+            "picturepayment", "Y", "a2a", "Y", "c2c", "Loan".equals(account.category) ? "N" : "Y", "internal_p2p", "Loan".equals(account.category) ? "N" : "Y", "ach", "Y", "wire", "Deposit".equals(account.category) ? "Y" : "N", "alerts", "Y",
             "check_balance_for_transfer", true,
             "transferfrequencyoptions", options(FREQUENCIES, "name", "description"),
             "transferterminateconditionoptions", options(TERMINATES, "name", "description"),
             "details", a(o("label", "Account number", "value", account.formatted()), o("label", "Type", "value", account.subtype)),
             "rdc_daily_amount_limit", "Deposit".equals(account.category) ? plain(RDC_DAY_LIMIT) : null,
-            "payment_due", "Loan".equals(account.category),
-            "rewardsdata", "Checking".equals(account.subtype) ? a(o("reward", o("level4display", "Gold", "level", 2, "nextStatement", 12,
+            "payment_due", "Loan".equals(account.category) && account.balance.signum() < 0,
+            "rewardsdata", "Checking".equals(account.subtype) ? a(o("reward", o("level4display", "Gold", "level", 2,
+                "nextStatement", LocalDate.now().lengthOfMonth() - LocalDate.now().getDayOfMonth(), // statements close at month end
                 "prevInt", "$1.25", "prevRefund", "$4.00", "totalRewards", "$5.25", "yTDTotalRewards", "$30.10", "achActivity", "1", "achTarget", "1",
                 "cardActivity", "8", "cardTarget", "12", "obpActivity", "1", "obpTarget", "1", "hbAct", "true", "eStatement", "true"))) : a(),
             "carddata", cardsOf(account));
@@ -316,13 +317,17 @@ final class Endpoints
         on("newaccountsso", c -> sso("newaccount"));
     }
 
-    /** A statement of the month ending on the date in its id; with data, the PDF itself. */
+    /** A statement of the month ending on the date in its id; with data, the PDF itself, with the balance at that day's close. */
     JsonObject statement(Acct account, String id, boolean withData)
     {
         String end = id.substring(id.indexOf('-') + 1);
+        BigDecimal closing = account.balance;
+        for (JsonObject entry : account.ledger)
+            if (day(entry.get("transaction_date4calculation").getAsString()).isAfter(day(end)))
+                closing = closing.subtract(new BigDecimal(entry.get("transaction_amount4calculation").getAsString()));
         return o("statement_id", id, "statement_title", "Statement " + date(day(end)), "statement_type", "PDF",
             "statement_data", withData ? Seed.pdf("Statement of " + account.formatted() + " to " + date(day(end))
-                + ", balance " + display(account.balance)) : null);
+                + ", balance " + display(closing)) : null);
     }
 
     JsonObject entry(String id)
@@ -890,8 +895,8 @@ final class Endpoints
                     row.add(q[0], answers.get(q[0]));
             String number = row.has("accountNumber") ? row.get("accountNumber").getAsString() : "";
             row.addProperty("accountIDFormatted", number.length() > 4 ? "x" + number.substring(number.length() - 4) : number);
-            if (!row.has("nickname") || row.get("nickname").getAsString().isBlank())
-                row.addProperty("nickname", row.get("name").getAsString());
+            if (!row.has("nickname"))
+                row.addProperty("nickname", "");
             if (payee == null)
                 b.table("payees").add(row);
             return ok(payee == null ? "The payee was added." : "The payee was updated.", "id", row.get("id").getAsString());
@@ -900,7 +905,7 @@ final class Endpoints
 
     interface FormAction { JsonObject apply(JsonObject answers) throws Exception; }
 
-    /** The e-form questions a customer may leave blank (a payee's nickname is then its name). */
+    /** The e-form questions a customer may leave blank. */
     private static final java.util.Set<String> OPTIONAL_QUESTIONS = java.util.Set.of("nickname", "phone");
 
     /**
@@ -1486,7 +1491,7 @@ final class Endpoints
             if (c.get("email").isBlank() && c.get("phone").isBlank())
                 throw new Refused("Enter the payee's e-mail address or mobile number.");
             return ok(p2pPayee(p2pPayeeFrom(new JsonObject(), c.p.get("firstname"), c.p.get("lastname"), null,
-                c.get("email").isBlank() ? null : c.get("email"), c.get("phone").isBlank() ? null : c.get("phone"), null, null)));
+                c.get("email").isBlank() ? null : c.get("email"), c.get("phone").isBlank() ? null : c.get("phone").replaceAll("\\D", ""), null, null)));
         });
         on("p2ppayeefee", c -> {
             b.find("p2ppayees", "id", c.get("p2ppayee_id"));
@@ -1526,7 +1531,7 @@ final class Endpoints
             String contact = c.get("MobilePhone".equals(c.get("paymethod")) ? "phone" : "email");
             Optional<JsonObject> known = b.table("p2ppayees").stream().filter(p -> p.get("id").getAsString().equals(c.get("payee_id"))
                 || (p.get("firstname").getAsString() + " " + p.get("lastname").getAsString()).trim().equals(c.get("payeename"))
-                    && contact.equals(filled(p, "email") ? str(p, "email") : str(p, "phone").replaceAll("\\D", ""))).findFirst();
+                    && contact.equals(filled(p, "email") ? str(p, "email") : filled(p, "phone") ? str(p, "phone").replaceAll("\\D", "") : null)).findFirst();
             boolean request = "receive".equals(c.get("transaction_type"));
             BigDecimal amount = c.money("amount");
             Acct account = b.account(c.get("accountnumber_from"));
@@ -1851,7 +1856,7 @@ final class Endpoints
             JsonArray list = new JsonArray();
             for (Acct account : b.accounts)
                 if ("Checking".equals(account.subtype))
-                    list.add(o("check", text(o("format", "native", "enableordernow", true, "zip", "62701", "cost", "$24.95",
+                    list.add(o("check", text(o("format", "native", "enableordernow", true, "zip", "62701", "cost", display(CHECK_PRICE),
                         "checkimageurl", b.base.get() + "/img/check.png", "orderstatus", b.table("checkorders").isEmpty() ? "None" : "Ordered",
                         "dateoflastorder", b.table("checkorders").isEmpty() ? null : b.table("checkorders").get(0).get("date").getAsString(),
                         "address1", "Demo Customer", "address2", "1 Demo Way", "city", "Springfield", "state", "IL", "accountIDFormatted", account.formatted(),
@@ -1860,6 +1865,7 @@ final class Endpoints
         });
         on("orderchecks", c -> {
             Acct account = b.account(c.get("accountnumber"));
+            b.post(account, CHECK_PRICE.negate(), "Check order", "Check printing", LocalDate.now());
             b.table("checkorders").add(0, o("accountnumber", account.number, "date", date(LocalDate.now())));
             return done("Your check order for " + account.formatted() + " was placed.");
         });
@@ -1905,6 +1911,7 @@ final class Endpoints
 
     /** The most a customer may deposit by check pictures in a day (published as rdc_daily_amount_limit). */
     private static final BigDecimal RDC_DAY_LIMIT = new BigDecimal("5000.00");
+    private static final BigDecimal CHECK_PRICE = new BigDecimal("24.95"); // a box of checks
 
     /** The highest spending limit a card control takes (its value_max). */
     private static final BigDecimal CARD_LIMIT_MAX = new BigDecimal(3000);
@@ -2230,7 +2237,7 @@ final class Endpoints
         if (!row.has("id"))
             row.addProperty("id", b.newId());
         JsonObject payee = c.p.get("payee_id") == null ? null : b.find("retailpayees", "payee_id", c.get("payee_id"));
-        for (String key : new String[] {"memo", "originating_identifier", "originating_name", "batch_id", "reason"})
+        for (String key : new String[] {"memo", "originating_identifier", "originating_name", "reason"})
             row.addProperty(key, c.p.get(key));
         row.addProperty("accountnumber", from.number);
         row.addProperty("accountIDFormatted", from.formatted());
@@ -2284,12 +2291,26 @@ final class Endpoints
             row.addProperty("creditamount4Calculation", plain(credits));
             row.addProperty("debitamount4Calculation", plain(debits));
         }
-        if (c.p.get("batch_id") != null) // a batch payment carries its group's name, description and type
+        if (c.p.get("batch_id") != null) // a batch payment carries its group's id (batchconfig_id), name, description and type; its own id is its batch_id
+        {
+            JsonObject batch = batch(c.get("batch_id"));
+            row.add("batchconfig_id", batch.get("batch_id"));
+            row.add("batch_id", row.get("id"));
             for (String key : new String[] {"name", "description", "batch_type"})
-                row.add(key, b.find("batches", "batch_id", c.get("batch_id")).get(key));
+                row.add(key, batch.get(key));
+        }
         if (!b.table("retail").contains(row))
             b.table("retail").add(0, row);
         return row;
+    }
+
+    /** A batch (group), named by its own id or by the batch_id of one of its payments (their batchconfig_id). */
+    private JsonObject batch(String id)
+    {
+        for (JsonObject payment : b.table("retail"))
+            if (id.equals(str(payment, "batch_id")))
+                return b.find("batches", "batch_id", payment.get("batchconfig_id").getAsString());
+        return b.find("batches", "batch_id", id);
     }
 
     /** Approves (carries out) or denies a pending business payment. */
@@ -2343,6 +2364,11 @@ final class Endpoints
             "payee_email", "billing@office.example", "payee_reference_id", "V-100", "payee_type", "Business", "is_ach", true, "is_wire", false));
         b.table("batches").add(o("batch_id", b.newId(), "name", "Payroll", "description", "Staff pay, every other Friday", "batch_type", "PPD", "payment_method", "ACH_BATCH",
             "payees", a(o("id", b.table("retailpayees").get(0).get("payee_id"), "name", "Office Supply Co", "amount4Calculation", "1500.00", "is_credit", true))));
+        // a payee paid by wire: its receiving bank's routing number and name, which the payment's review shows
+        b.table("retailpayees").add(o("payee_id", b.newId(), "payee_name", "Harbor Freight Lines", "payee_accountnumber", "55443322", "payee_accounttype", "Checking",
+            "payee_city", "Portland", "payee_state", "OR", "payee_postalcode", "97201", "payee_street1", "200 Dock St", "payee_email", "ar@harbor.example", "payee_reference_id", "V-200",
+            "payee_type", "Business", "is_ach", false, "is_wire", true, "wire_receivingbank_ABA_RT", "123000220", "wire_receivingbank_name", "Harbor National Bank",
+            "wire_receivingbank_city", "Portland", "wire_receivingbank_state", "OR"));
         // FenbeRia (retail plus) payments, batches and approvals
         on("getretailpayments", c -> {
             boolean tax = "taxpayments".equals(c.get("option"));
@@ -2356,15 +2382,17 @@ final class Endpoints
                     "recurring_terminateconditionoptions", options(RETAIL_TERMINATES, "id", "name"),
                     "is_same_day_ach_credit_enabled", true, "is_same_day_ach_debit_enabled", false, "currencies", a("USD"),
                     "federal_tax_forms", o("941", o("longname", TAX_FORMS.get("941"), "more_info", "tax_type", "valid_months", a(3, 6, 9, 12)), "940", o("longname", TAX_FORMS.get("940"), "more_info", "tax_type", "valid_months", a(12)))),
-                "paymentoptions", a(o("id", "ACH", "name", "ACH"), o("id", "WIRE", "name", "Wire"), o("id", "ACH_BATCH", "name", "ACH batch")),
+                "paymentoptions", a(o("id", "ACH", "name", "ACH"), o("id", "Wire", "name", "Wire"), o("id", "ACH_BATCH", "name", "ACH batch")),
                 "payees", b.table("retailpayees"), "scheduledpayments", scheduled, "historypayments", history, "batches", b.table("batches")));
         });
         on("getretailcalendarinfo", c -> ok(o("calendarInfo", cutoffs(), "limitInfo", limits())));
-        on("getretailpayeesforbatch", c -> ok(o("payees", b.find("batches", "batch_id", c.get("batch_id")).get("payees"))));
-        // the batch payment's own calls name it by its id (as batch_id); its resubmit names it by its group
+        on("getretailpayeesforbatch", c -> ok(o("payees", batch(c.get("batch_id")).get("payees")))); // a new payment names the batch, an edited one itself
+        // the batch payment's own calls name it by its id (as batch_id)
         on("getretailbatchpaymentdetails", c -> ok(b.find("retail", "id", c.get("batch_id"))));
         on("deleteretailpayee", c -> {
             b.remove("retailpayees", "payee_id", c.get("payee_id"));
+            for (JsonObject batch : b.table("batches")) // nor is it paid in any batch
+                batch.getAsJsonArray("payees").asList().removeIf(payee -> c.get("payee_id").equals(payee.getAsJsonObject().get("id").getAsString()));
             return done("The payee was deleted.");
         });
         on("deleteretailbatch", c -> {
@@ -2377,8 +2405,8 @@ final class Endpoints
             on(name, c -> done("Your batch payment was submitted for approval.", "id", retail(new JsonObject(), c, "ACH_BATCH").get("id").getAsString()));
         for (String name : new String[] {"updatescheduleretailpluspayment", "resubmitretailpayment", "updatescheduleretailplusbatchpayment", "resubmitretailbatchpayment"})
             on(name, c -> {
-                // a resubmitted batch payment is named by its group
-                JsonObject row = c.p.get("payment_id") != null ? b.find("retail", "id", c.get("payment_id")) : b.find("retail", "batch_id", c.get("batch_id"));
+                // a resubmitted batch payment is named by its own batch_id, its id
+                JsonObject row = b.find("retail", "id", c.p.get("payment_id") != null ? c.get("payment_id") : c.get("batch_id"));
                 row.addProperty("status_id", 1);
                 retail(row, c, row.get("payment_method").getAsString());
                 return done("Your payment was submitted again for approval.");
@@ -2599,6 +2627,11 @@ final class Endpoints
                 sum += (c.get("aba_number").charAt(k) - '0') * w[k % 3];
             if (sum % 10 != 0)
                 throw new Refused("This routing number is not valid.");
+            if (c.get("aba_number").equals("011000015"))
+                return ok("Demo Bank");
+            for (JsonObject external : b.table("external"))
+                if (external.get("routingnumber").getAsString().equals(c.get("aba_number")))
+                    return ok(external.get("nickname").getAsString());
             return ok("Bank " + c.get("aba_number").substring(0, 4));
         });
         on("ralrovel_ach_payment", c -> paid(c, "ach"));
@@ -2633,10 +2666,6 @@ final class Endpoints
             JsonObject row = b.find("merchantpayments", "id", c.get("payment_id"));
             String file = str(row, "invoice".equals(c.get("image_type")) ? "invoice_image" : "check_image_front_filename");
             return ok(o("image", file == null ? null : b.find("images", "id", file.replace(".png", "")).get("image")));
-        });
-        on("setdefaultmoxpaymentaccount", c -> {
-            b.prefs.put("default_payment_account", b.account(c.get("accountnumber")).number);
-            return done("Your default payment account was saved.");
         });
     }
 

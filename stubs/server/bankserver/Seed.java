@@ -111,7 +111,9 @@ final class Seed
         bank.table("payees").add(o("id", bank.newId(), "name", "Metro Water", "nickname", "Water", "accountNumber", "44120",
             "accountIDFormatted", "x4120", "address1", "9 River Rd", "city", "Springfield", "state", "IL", "zip_code", "62702", "phone", "5555550101"));
         bank.table("p2ppayees").add(o("id", bank.newId(), "firstname", "Alex", "lastname", "Smith", "nickname", "Alex",
-            "email", "alex@example.com", "phone", "5555550111", "accountnumber", "2000111222", "accounttype", "Checking"));
+            "email", "alex@example.com", "phone", "5555550111"));
+        bank.table("p2ppayees").add(o("id", bank.newId(), "firstname", "Alex", "lastname", "Smith", "nickname", "Alex",
+            "accountnumber", "2000111222", "accounttype", "Checking"));
         bank.table("cards").add(o("id", bank.newId(), "number", "4111111111111111", "name", "Debit Card", "account", "1000123456",
             "enabled", true, "atm", true, "foreign", false, "limit", "500.00"));
         bank.table("cards").add(o("id", bank.newId(), "number", "5500000000000004", "name", "Credit Card", "account", "1000123457",

@@ -338,7 +338,8 @@ public class AccountsJobsTest {
     public void job22_rewardsSummary() {
         RewardsActivity rewards = Robolectric.buildActivity(RewardsActivity.class).setup().get();
         assertEquals("Gold", ((TextView) rewards.findViewById(R.id.level_achieved)).getText().toString());
-        assertEquals("12", ((TextView) rewards.findViewById(R.id.countdown_text)).getText().toString());
+        java.time.LocalDate today = java.time.LocalDate.now(); // the bank closes statements at month end
+        assertEquals(String.valueOf(today.lengthOfMonth() - today.getDayOfMonth()), ((TextView) rewards.findViewById(R.id.countdown_text)).getText().toString());
         assertEquals(List.of("ACH transactions", "Current count", "1 of 1"), StartTest.texts(rewards.findViewById(R.id.ach_count_layout), new ArrayList<>()));
     }
 

@@ -170,7 +170,7 @@ public class BusinessJobsTest {
         draft.effectiveDate = new Date(System.currentTimeMillis() + 86400000L * 3);
         draft.memo = "payroll";
         ok(new PaymentCreate(draft).call());
-        // resubmitted from its review (Edit), the batch payment is found by its group
+        // resubmitted from its review (Edit), the batch payment is found by its own id (its batch_id)
         ScheduledPayment due = loadStore().getDueScheduledPayments().stream().filter(ScheduledPayment::hasBatch).findFirst().get();
         assertEquals("Payroll", due.batch.name);
         due.memo = "payroll, corrected";

@@ -24,10 +24,6 @@ public class CameraView extends View implements CameraRenderer {
     private Resolution resolution;
     private FocusMode focusMode;
 
-    public CameraView(Context context) {
-        this(context, null);
-    }
-
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextSize(14f * getResources().getDisplayMetrics().scaledDensity);

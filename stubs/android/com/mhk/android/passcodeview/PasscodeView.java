@@ -42,10 +42,6 @@ public class PasscodeView extends FrameLayout {
     private int digitsEntered;
     private boolean inputFocused;
 
-    public PasscodeView(Context context) {
-        this(context, null);
-    }
-
     public PasscodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

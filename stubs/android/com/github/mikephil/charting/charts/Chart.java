@@ -27,10 +27,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     protected float phaseY = 1f;
     private String description = "";
 
-    public Chart(Context context) {
-        this(context, null);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
         textPaint.setColor(Color.DKGRAY);

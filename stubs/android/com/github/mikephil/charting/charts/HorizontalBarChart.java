@@ -32,10 +32,6 @@ public class HorizontalBarChart extends Chart<BarData> {
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint gridPaint = new Paint();
 
-    public HorizontalBarChart(Context context) {
-        this(context, null);
-    }
-
     public HorizontalBarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         gridPaint.setColor(Color.LTGRAY);

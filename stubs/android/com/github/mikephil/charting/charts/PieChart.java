@@ -28,10 +28,6 @@ public class PieChart extends Chart<PieData> {
     private float holeRadiusPercent = 50f;
     private String centerText = "";
 
-    public PieChart(Context context) {
-        this(context, null);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

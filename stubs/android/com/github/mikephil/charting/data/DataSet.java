@@ -14,22 +14,16 @@ import java.util.List;
 public abstract class DataSet<T extends Entry> {
 
     private final List<T> entries;
-    private final String label;
     private int[] colors = {Color.rgb(64, 128, 191)};
     private float valueTextSize = 9f;
     private ValueFormatter valueFormatter;
 
     public DataSet(List<T> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public List<T> getEntries() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     /** Colors are used in turn: entry i gets colors[i % colors.length]. */
