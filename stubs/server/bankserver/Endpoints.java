@@ -1488,10 +1488,11 @@ final class Endpoints
         });
         // the submit of the add-payee page (BankServer.addP2pPayeePage): a payee reached by e-mail or mobile number
         on("p2paddpayee", c -> {
-            if (c.get("email").isBlank() && c.get("phone").isBlank())
+            String phone = c.get("phone").replaceAll("\\D", ""); // kept by its digits
+            if (c.get("email").isBlank() && phone.isEmpty())
                 throw new Refused("Enter the payee's e-mail address or mobile number.");
             return ok(p2pPayee(p2pPayeeFrom(new JsonObject(), c.p.get("firstname"), c.p.get("lastname"), null,
-                c.get("email").isBlank() ? null : c.get("email"), c.get("phone").isBlank() ? null : c.get("phone").replaceAll("\\D", ""), null, null)));
+                c.get("email").isBlank() ? null : c.get("email"), phone.isEmpty() ? null : phone, null, null)));
         });
         on("p2ppayeefee", c -> {
             b.find("p2ppayees", "id", c.get("p2ppayee_id"));
@@ -1911,7 +1912,9 @@ final class Endpoints
 
     /** The most a customer may deposit by check pictures in a day (published as rdc_daily_amount_limit). */
     private static final BigDecimal RDC_DAY_LIMIT = new BigDecimal("5000.00");
-    private static final BigDecimal CHECK_PRICE = new BigDecimal("24.95"); // a box of checks
+
+    /** The price of a box of checks: the checks list's cost, charged by an order. */
+    private static final BigDecimal CHECK_PRICE = new BigDecimal("24.95");
 
     /** The highest spending limit a card control takes (its value_max). */
     private static final BigDecimal CARD_LIMIT_MAX = new BigDecimal(3000);
