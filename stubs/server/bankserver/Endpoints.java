@@ -1529,10 +1529,11 @@ final class Endpoints
         on("fullp2ponetimepayment", c -> {
             // the app names the recipient by name and contact (no id): a known name with the contact the app shows for it (its
             // e-mail, else its mobile number, which the app sends as digits) is that recipient, another one is added
-            String contact = c.get("MobilePhone".equals(c.get("paymethod")) ? "phone" : "email");
+            boolean byPhone = "MobilePhone".equals(c.get("paymethod"));
+            String contact = c.get(byPhone ? "phone" : "email");
             Optional<JsonObject> known = b.table("p2ppayees").stream().filter(p -> p.get("id").getAsString().equals(c.get("payee_id"))
                 || (p.get("firstname").getAsString() + " " + p.get("lastname").getAsString()).trim().equals(c.get("payeename"))
-                    && contact.equals(filled(p, "email") ? str(p, "email") : filled(p, "phone") ? str(p, "phone").replaceAll("\\D", "") : null)).findFirst();
+                    && contact.equals(byPhone ? (filled(p, "phone") ? str(p, "phone").replaceAll("\\D", "") : null) : str(p, "email"))).findFirst();
             boolean request = "receive".equals(c.get("transaction_type"));
             BigDecimal amount = c.money("amount");
             Acct account = b.account(c.get("accountnumber_from"));
