@@ -425,8 +425,10 @@ public class FenbeRiaConfirmBatch extends BaseActivity
             updateTotals();
 
         // The initial state is set before the listener is attached, so this does not zero amounts
-        // or re-sort. Resubmits cannot change prenote.
+        // or re-sort; the adapter's sorted flag follows it as the listener's does (a prenote's zero
+        // amounts are not held). Resubmits cannot change prenote.
         prenoteCheckBox.setChecked( getIntent().getBooleanExtra( "com.dortevik.extra.PRENOTE", false ) );
+        adapter.sorted = prenoteCheckBox.isChecked();
         prenoteCheckBox.setEnabled( ! isResubmit );
 
         prenoteCheckBox.setOnCheckedChangeListener( ( buttonView, isChecked ) ->
