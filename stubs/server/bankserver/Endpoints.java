@@ -1527,8 +1527,8 @@ final class Endpoints
                 "scheduledpayments", scheduled, "historypayments", history));
         });
         on("fullp2ponetimepayment", c -> {
-            // the app names the recipient by name and contact (no id): a known name with the contact the app shows for it (its
-            // e-mail, else its mobile number, which the app sends as digits) is that recipient, another one is added
+            // the app names the recipient by name and contact (no id): a known name with the chosen method's contact (its e-mail,
+            // or its mobile number, which the app sends as digits) is that recipient, another one is added
             boolean byPhone = "MobilePhone".equals(c.get("paymethod"));
             String contact = c.get(byPhone ? "phone" : "email");
             Optional<JsonObject> known = b.table("p2ppayees").stream().filter(p -> p.get("id").getAsString().equals(c.get("payee_id"))
