@@ -42,6 +42,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class Bank
 {
     public static final String ORG = "demo-bank";
+    static final String NAME = "Demo Bank", ROUTING = "011000015"; // the bank's name and routing number
     public static final String USER = "demo";
     public static final String PASSWORD = "demo123";
 
@@ -284,7 +285,7 @@ public final class Bank
     /** The content.json of the CMS: the asset and setting sections AppConfig loads. */
     JsonObject content()
     {
-        JsonObject assets = o("organization_name_txt", "Demo Bank");
+        JsonObject assets = o("organization_name_txt", NAME);
         assets.addProperty("hrt_support_number_txt", "555-555-0100"); // the bank's help line (Contact us dials it too)
         for (String shortcut : new String[] {"accounts", "billpay", "contact", "deposit", "fullbillpay", "locate", "movemoney", "payeebillpay"})
             assets.addProperty("app_shortcuts_" + shortcut + "button_img", "shortcut_" + shortcut + ".png");
@@ -400,7 +401,7 @@ public final class Bank
                 assets.addProperty(setting[1], setting[0].equals("bankserver.payeesso")
                     ? String.valueOf(!Boolean.getBoolean(setting[0])) : System.getProperty(setting[0]));
         return o("appAssets", assets,
-            "appSettings", o("organization_preferred_name", "Demo Bank", "p2poptions", p2pOptions(),
+            "appSettings", o("organization_preferred_name", NAME, "p2poptions", p2pOptions(),
             "registrationurl", "register", "usermaintenanceurl", "usermaintenance", "numberofloginfields", "2",
             // the score band's pictures that the fico_score answer names; the screen reads them as text (their address)
             "fico_score_very_good_img", base.get() + "/img/score-very-good", "fico_meter_very_good_img", base.get() + "/img/meter-742"));
@@ -446,7 +447,7 @@ public final class Bank
         return o("organizationfeatures", flags,
             "appLanguages", a(o("language", o("language_code", "en", "name", "English", "is_default_language", "T")),
                 o("language", o("language_code", "es", "name", "Espa\u00f1ol", "is_default_language", "F"))),
-            "organization_preferred_name", "Demo Bank",
+            "organization_preferred_name", NAME,
             "campaign_marketingmessages", a(o("campaign_external_id", "demo-campaign", "marketingmessages", messages)),
             "pbkey", publicKey(),
             "devicecount", 1,

@@ -639,7 +639,7 @@ final class Endpoints
         JsonArray list = new JsonArray();
         for (Acct account : b.accounts)
             if (!"Loan".equals(account.category)) // a loan is not a source or target of external transfers
-                list.add(o("accountnumber", account.number, "accounttype", account.subtype, "routingnumber", "011000015",
+                list.add(o("accountnumber", account.number, "accounttype", account.subtype, "routingnumber", Bank.ROUTING,
                 "nickname", account.nickname, "accountIDFormatted", account.formatted(), "is_external", false, "status", "Active"));
         for (JsonObject external : b.table("external"))
         {
@@ -2364,7 +2364,7 @@ final class Endpoints
     private void business()
     {
         b.table("retailpayees").add(o("payee_id", b.newId(), "payee_name", "Office Supply Co", "payee_accountnumber", "88997766", "payee_accounttype", "Checking",
-            "payee_bank_ABA_RT", "011000015", "payee_city", "Springfield", "payee_state", "IL", "payee_postalcode", "62701", "payee_street1", "5 Commerce Dr",
+            "payee_bank_ABA_RT", Bank.ROUTING, "payee_city", "Springfield", "payee_state", "IL", "payee_postalcode", "62701", "payee_street1", "5 Commerce Dr",
             "payee_email", "billing@office.example", "payee_reference_id", "V-100", "payee_type", "Business", "is_ach", true, "is_wire", false));
         b.table("batches").add(o("batch_id", b.newId(), "name", "Payroll", "description", "Staff pay, every other Friday", "batch_type", "PPD", "payment_method", "ACH_BATCH",
             "payees", a(o("id", b.table("retailpayees").get(0).get("payee_id"), "name", "Office Supply Co", "amount4Calculation", "1500.00", "is_credit", true))));
@@ -2631,8 +2631,8 @@ final class Endpoints
                 sum += (c.get("aba_number").charAt(k) - '0') * w[k % 3];
             if (sum % 10 != 0)
                 throw new Refused("This routing number is not valid.");
-            if (c.get("aba_number").equals("011000015"))
-                return ok("Demo Bank");
+            if (c.get("aba_number").equals(Bank.ROUTING))
+                return ok(Bank.NAME);
             for (JsonObject external : b.table("external"))
                 if (external.get("routingnumber").getAsString().equals(c.get("aba_number")))
                     return ok(external.get("nickname").getAsString());
