@@ -320,13 +320,13 @@ final class Endpoints
     /** A statement of the month ending on the date in its id; with data, the PDF itself, with the balance at that day's close. */
     JsonObject statement(Acct account, String id, boolean withData)
     {
-        String end = id.substring(id.indexOf('-') + 1);
+        LocalDate end = day(id.substring(id.indexOf('-') + 1));
         BigDecimal closing = account.balance;
         for (JsonObject entry : account.ledger)
-            if (day(entry.get("transaction_date4calculation").getAsString()).isAfter(day(end)))
+            if (day(entry.get("transaction_date4calculation").getAsString()).isAfter(end))
                 closing = closing.subtract(new BigDecimal(entry.get("transaction_amount4calculation").getAsString()));
-        return o("statement_id", id, "statement_title", "Statement " + date(day(end)), "statement_type", "PDF",
-            "statement_data", withData ? Seed.pdf("Statement of " + account.formatted() + " to " + date(day(end))
+        return o("statement_id", id, "statement_title", "Statement " + date(end), "statement_type", "PDF",
+            "statement_data", withData ? Seed.pdf("Statement of " + account.formatted() + " to " + date(end)
                 + ", balance " + display(closing)) : null);
     }
 
