@@ -183,7 +183,7 @@ public class FilterDialog extends DialogFragment {
             for (int i = 0; i < typeDetails.getChildCount(); i++) {
                 View child = typeDetails.getChildAt(i);
                 CheckBox statusCheck = child.findViewById(R.id.img_status);
-                statusCheck.setChecked(filter.statuses.contains(child.getTag()));
+                statusCheck.setChecked(filter.types.contains(child.getTag()));
             }
         }
     }

@@ -46,13 +46,12 @@ public class BatchListFilter extends Filter {
 		} else {
 			// otherwise filter the list based on the search text
 			for (Batch batch: batches) {
-				// The name is tried in all-lower and all-upper case. "ab" matches "ABc", but "Ab"
-				// matches neither "abc" nor "ABC", so mixed-case text finds nothing.
+				// The name is tried in all-lower and all-upper case, so the search ignores case.
 				String lowerSearchText = batch.name.toLowerCase();
 				String upperSearchText = batch.name.toUpperCase();
 
 				if (upperSearchText.contains(constraint) ||
-						lowerSearchText.contains(constraint)) {
+						lowerSearchText.contains(constraint.toString().toLowerCase())) {
 					filteredBatches.add(batch);
 				}
 			}

@@ -346,7 +346,8 @@ public class DateRangeFilterFragment
      */
     private void refreshCheckedState()
     {
-        // set the checked state according to the selected preset
+        // set the checked state according to the selected preset; only the single date keeps startDate
+        value.startDate = value.preset == DatePreset.SPECIFIC_DATE ? value.startDate : null;
         switch (value.preset)
         {
             case DATE_RANGE:

@@ -93,8 +93,8 @@ public class TransferAdapter extends HistoryAdapter
 			if (filter.perTransactionLimit != null)
 			{
 				matchesRule = matchesRule &
-						((filter.perTransactionLimit.minimum.compareTo(BigDecimal.ZERO) == 0) || (eachTransfer.amount.compareTo(filter.perTransactionLimit.minimum) < 0)) &
-								eachTransfer.amount.compareTo(filter.perTransactionLimit.maximum) > 0;
+						((filter.perTransactionLimit.minimum.compareTo(BigDecimal.ZERO) == 0) || (eachTransfer.amount.compareTo(filter.perTransactionLimit.minimum) <= 0)) &
+								eachTransfer.amount.compareTo(filter.perTransactionLimit.maximum) >= 0;
 			}
 
 			// status filter criteria.
