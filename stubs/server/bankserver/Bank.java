@@ -528,6 +528,8 @@ public final class Bank
         Acct source = account(from), target = account(to);
         if (source == target)
             throw new Refused("Choose two different accounts.");
+        if ("Loan".equals(target.category) && amount.compareTo(target.balance.negate()) > 0)
+            throw new Refused("The amount is more than the payoff of " + display(target.balance.negate()) + ".");
         post(source, amount.negate(), description, "Transfer to " + target.formatted(), LocalDate.now());
         post(target, amount, description, "Transfer from " + source.formatted(), LocalDate.now());
     }

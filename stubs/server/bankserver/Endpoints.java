@@ -196,7 +196,7 @@ final class Endpoints
             "is_hidden", account.hidden, "show", "Y", "enable_inquiry", "Y", "bank", Bank.ORG,
             "transfer", "Loan".equals(account.category) ? "R" : "A", "p2p_rule", "Loan".equals(account.category) ? "NONE" : "A",
             "dorvonor", "A", "rdc", "Deposit".equals(account.category) ? "Y" : "N", "rewards", "Checking".equals(account.subtype) ? "Y" : "N", "sweep_transfers", "Y",
-            "picturepayment", "Y", "a2a", "Y", "c2c", "Loan".equals(account.category) ? "N" : "Y", "internal_p2p", "Loan".equals(account.category) ? "N" : "Y", "ach", "Y", "wire", "Deposit".equals(account.category) ? "Y" : "N", "alerts", "Y",
+            "picturepayment", "Loan".equals(account.category) ? "N" : "Y", "a2a", "Y", "c2c", "Loan".equals(account.category) ? "N" : "Y", "internal_p2p", "Loan".equals(account.category) ? "N" : "Y", "ach", "Loan".equals(account.category) ? "N" : "Y", "wire", "Deposit".equals(account.category) ? "Y" : "N", "alerts", "Y",
             "check_balance_for_transfer", true,
             "transferfrequencyoptions", options(FREQUENCIES, "name", "description"),
             "transferterminateconditionoptions", options(TERMINATES, "name", "description"),
@@ -2076,6 +2076,7 @@ final class Endpoints
                     o("name", "Services", "location_feature_items", a(o("name", "type", "value", place.get("type"))))));
                 list.add(row);
             }
+            list.asList().sort(java.util.Comparator.comparingDouble(row -> row.getAsJsonObject().get("distance").getAsDouble())); // nearest first
             return ok(list);
         });
         on("add_locations_favorite", c -> {
@@ -2261,7 +2262,7 @@ final class Endpoints
         row.addProperty("recurring_terminatecondition", c.p.get("terminate_condition"));
         row.addProperty("recurring_until_end_date", c.p.get("until_end_date"));
         row.addProperty("recurring_until_total_payments", c.p.get("until_total_payments"));
-        row.addProperty("status", "Pending approval");
+        row.addProperty("status", "Awaiting Approval");
         row.addProperty("status_id", 1);
         row.addProperty("allowable_actions", "APPROVE,DENY,DELETE,RESUBMIT");
         if (payee != null)
@@ -2465,7 +2466,7 @@ final class Endpoints
                         "date4calculation", row.get("effectivedate"), "html", "<b>" + row.get("payment_method_4display").getAsString() + "</b> " + row.get("amount").getAsString(),
                         "approvablestatus", row.get("status"), "approvabletype", row.get("payment_method"),
                         "approvableoptions", a(o("approve", "Approve"), o("decline", "Decline"))))));
-            return ok(list, "pendingkey", Integer.toString(list.size()));
+            return ok(list, "pendingkey", "Awaiting Approval"); // the status of waiting items, the list's default filter
         });
         on("approvabledetails", c -> {
             JsonObject row = b.find("retail", "id", c.get("approvableid"));
@@ -2756,8 +2757,9 @@ final class Endpoints
         });
         on("updatecustomerpreference", c -> {
             b.prefs.put("customer_" + c.get("valuetype"), c.get("value"));
-            if (c.get("valuetype").equals("ACCOUNTORDER")) // the accounts answer follows the saved order
-                b.accounts.sort(java.util.Comparator.comparingInt(account -> java.util.Arrays.asList(c.get("value").split(",")).indexOf(account.number)));
+            java.util.List<String> order = java.util.Arrays.asList(c.get("value").split(","));
+            if (c.get("valuetype").equals("ACCOUNTORDER")) // the accounts answer follows the saved order; accounts it leaves out (hidden) go last
+                b.accounts.sort(java.util.Comparator.comparingInt(account -> order.contains(account.number) ? order.indexOf(account.number) : Integer.MAX_VALUE));
             return done("Your preference was saved.");
         });
         on("updatecustomerdevicepreference", c -> {
