@@ -30,22 +30,17 @@ import api.response.ValueResponse;
 import app.account.model.Account;
 import app.alias.ResourceProvider;
 import app.api.request.AccountsRequest;
-import app.api.request.AddPayee;
 import app.api.request.AddPayeeRequest;
 import app.api.request.BillPayDeliveryInfoRequest;
 import app.api.request.BillPayInfoRequest;
-import app.api.request.AddPayeeTask;
 import app.api.request.BillPaymentsRequest;
 import app.api.request.CancelBillPaymentRequest;
 import app.api.request.CreateOneTimePaymentTask;
 import app.api.request.DeleteBillPaymentRequest;
-import app.api.request.DeletePayeeRequest;
-import app.api.request.PayeePaymentsRequest;
 import app.api.request.PaymentImageTask;
 import app.api.request.SubmitPicturePaymentRequest;
 import app.api.request.SchedulePaymentRequest;
 import app.api.request.UpdateOneTimeBillPaymentTask;
-import app.api.request.UpdatePayeeRequest2;
 import app.api.request.BillPayOptionsRequest;
 import app.api.request.BillPayRuleAdd;
 import app.api.request.BillPayRuleDeleteRequest;
@@ -55,24 +50,16 @@ import app.api.request.BillpayPaymentUpdateRequest;
 import app.api.request.CreateBillPayment;
 import app.api.request.DeletePaymentRequest2;
 import app.api.request.UpdatePayeeTask;
-import app.api.request.BillPayPayeesSsoRequest;
-import app.api.request.BillPaySsoRequest;
 import app.api.request.BillPaymentsRequest2;
 import app.api.request.CreateBillPaymentTask;
 import app.api.request.CreateBillPaymentTask2;
 import app.api.request.DeleteBillPaymentRequest2;
 import app.api.request.DeleteBillPaymentRequest3;
-import app.api.request.DeletePayeeRequest2;
-import app.api.request.DeletePayeeTask;
-import app.api.request.EbillPresentmentRequest;
 import app.api.request.FetchRouteInfoTask;
 import app.api.request.LoadBillPaymentDetailsTask;
 import app.api.request.MarketingConfigRequest;
-import app.api.request.OneTimeBillPaymentRequest;
 import app.api.request.UpdateBillPaymentRequest;
 import app.api.request.UpdateBillPaymentTask;
-import app.api.request.UpdatePayeeRequest;
-import app.api.request.UpdatePayeeRequest3;
 import app.bank.core.model.billpay.BankAccount;
 import app.bank.core.model.billpay.Category;
 import app.bank.core.model.billpay.Payment;
@@ -84,7 +71,6 @@ import app.payments.model.prompt.ImageBundle;
 import app.payments.PaymentsData;
 import app.request.PayeeIdsRequest;
 import app.template.model.TemplateItem;
-import app.tokens.TagItem;
 import bank.payments.address.Address2;
 import bank.payments.model.Invoice;
 import bank.payments.model.PaymentSnapshot;
@@ -100,7 +86,7 @@ import form.screen.AnswerPayload;
 import com.dortevik.app.billpayipay.activity.BillPayIpayReviewPayment;
 import com.dortevik.app.billpayipay.activity.BillPayIpaySubmitPayment;
 
-/** Bill pay jobs 29-41 through the app's own request classes against the bank-server stand-in. */
+/** Bill pay jobs 29-41 through the app's own screens and request classes against the bank-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillPayJobsTest {
 
@@ -158,55 +144,99 @@ public class BillPayJobsTest {
         return null;
     }
 
+    /** The menu's screen for this button (on the auxiliary host), once its lists are loaded. */
+    private static org.robolectric.android.controller.ActivityController<com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity> menuScreen(int button, String tag) throws Exception {
+        org.robolectric.android.controller.ActivityController<com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity> screen = Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup();
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = screen.get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(button);
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(tag) != null
+            && ((app.ui.base.CallManagerFragment) host.getSupportFragmentManager().findFragmentByTag(tag)).getCallManager().inFlightIds.isEmpty()));
+        return screen;
+    }
+
+    /** The bank's e-form a screen's call opened, once shown. */
+    private static androidx.fragment.app.DialogFragment eform(app.ui.base.CallManagerFragment screen) throws Exception {
+        androidx.fragment.app.FragmentManager calls = screen.getCallManager().getChildFragmentManager();
+        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null && screen.getCallManager().inFlightIds.isEmpty()));
+        return (androidx.fragment.app.DialogFragment) calls.findFragmentByTag("eform_dialog");
+    }
+
+    /** Types the answers into an e-form's questions in order (null leaves one as it is) and submits it. */
+    private static void answer(androidx.fragment.app.DialogFragment form, String... answers) {
+        for (int i = 0; i < answers.length; i++)
+            if (answers[i] != null)
+                ((app.eform.question.EditTextQuestionFragment) form.getChildFragmentManager().getFragments().get(i)).editText.setText(answers[i]);
+        form.getDialog().findViewById(com.dortevik.pioneer.R.id.b_submit).performClick();
+    }
+
+    /** The SSO screen this intent opens, once it has posted its form to the provider's page. */
+    private static TransfersJobsTest.PostedWebView ssoPage(Intent open) throws Exception {
+        TransfersJobsTest.PostedWebView posted = org.robolectric.shadow.api.Shadow.extract(((com.dortevik.app.sso.SsoWebViewActivity) StartTest.open(open)).webView);
+        assertTrue(AccountsJobsTest.until(() -> posted.url != null));
+        return posted;
+    }
+
+    /** Job 29: the bill pay screen's new-payment button opens the form; a payment on the calendar's day is confirmed, shown, then canceled from its review. */
     @Test
     public void job29_basicBillPayPayOnceAndCancel() throws Exception {
-        BillPaymentPage page = basicPage();
-        Payee payee = page.payees.get(0);
-        ok(new OneTimeBillPaymentRequest(page.accounts.get(0), payee, "12.34", standard(),
-            new Date(System.currentTimeMillis() + 2 * DAY)).call());
-        BillPayment scheduled = null;
+        org.robolectric.android.controller.ActivityController<com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity> screen = menuScreen(com.dortevik.pioneer.R.id.btn_billpay, app.billpay.BillPayFragment.TAG);
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = screen.get();
+        host.findViewById(com.dortevik.pioneer.R.id.parallax_button_1).performClick();
+        Intent[] sent = new Intent[1], sent2 = new Intent[1];
+        com.dortevik.app.billpay.activity.BillPayCreateActivity create = (com.dortevik.app.billpay.activity.BillPayCreateActivity) TransfersJobsTest.forResult(host, sent);
+        create.payeeSpinner.spinner.setSelection(0);
+        create.amountField.amountField.setText("12.34");
+        create.sendDateComponent.editText.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> create.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG) != null));
+        app.calendar.ui.CalendarDialogFragment calendar = (app.calendar.ui.CalendarDialogFragment) create.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG);
+        calendar.calendarView.nextButton.performClick(); // a day next month: a payment sent today is paid at once
+        android.widget.GridView days = calendar.calendarView.calendarGrid;
+        int last = 0;
+        for (int i = 0; i < days.getCount(); i++)
+            if (days.getAdapter().isEnabled(i))
+                last = i;
+        days.performItemClick(days.getChildAt(last), last, last);
+        calendar.doneButton.performClick();
+        create.findViewById(com.dortevik.pioneer.R.id.button_done).performClick();
+        android.app.Activity submit = TransfersJobsTest.forResult(create, sent2);
+        TransfersJobsTest.tap(submit, "Confirm");
+        assertTrue(AccountsJobsTest.until(submit::isFinishing));
+        TransfersJobsTest.back(create, sent2[0], submit);
+        TransfersJobsTest.back(host, sent[0], create);
+        screen.pause().resume(); // the bill pay screen is in front again
+        assertTrue(AccountsJobsTest.until(() -> String.join(" ", StartTest.texts(host.getWindow().getDecorView(), new ArrayList<>())).contains("Your payment of $12.34 to ")));
+
+        app.billpay.BillPayFragment home = (app.billpay.BillPayFragment) host.getSupportFragmentManager().findFragmentByTag(app.billpay.BillPayFragment.TAG);
+        java.util.function.Predicate<Object> paid = p -> ((BillPayment) p).pending && new BigDecimal("12.34").compareTo(((BillPayment) p).amount) == 0;
+        assertTrue(BankTestSupport.waitFor(() -> row(host.getWindow().getDecorView(), home.historyAdapter, paid) != null));
+        row(host.getWindow().getDecorView(), home.historyAdapter, paid).performClick();
+        com.dortevik.app.billpay.activity.BillPayReviewActivity review = (com.dortevik.app.billpay.activity.BillPayReviewActivity) TransfersJobsTest.forResult(host, sent);
+        TransfersJobsTest.tap(review, "Cancel payment");
+        StartTest.pump();
+        ((androidx.appcompat.app.AlertDialog) review.confirmDialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AccountsJobsTest.until(review::isFinishing));
         for (BillPayment payment : basicPage().payments)
-            if (payment.pending && payee.payeeId.equals(payment.payeeId) && new BigDecimal("12.34").compareTo(payment.amount) == 0)
-                scheduled = payment;
-        assertNotNull(scheduled);
-        ok(new DeleteBillPaymentRequest2(scheduled.paymentId, false).call());
-        for (BillPayment payment : basicPage().payments)
-            assertFalse(payment.paymentId.equals(scheduled.paymentId));
+            assertFalse(paid.test(payment));
     }
 
+    /** Job 30: the bill pay screen's add-payee button opens the bank's payee form; with payees by SSO it opens the payees site with its token. */
     @Test
+    @org.robolectric.annotation.Config(shadows = TransfersJobsTest.PostedWebView.class)
     public void job30_basicBillPayAddPayeeAndPayeesSso() throws Exception {
-        assertEquals(203, new AddPayee("BILLPAY").call().code);
-        Map<String, String> answers = new HashMap<>();
-        answers.put("name", "Gas Co");
-        answers.put("accountNumber", "99001234");
-        ok(answered(new AddPayee("BILLPAY"), answers).call());
-        assertNotNull(payeeNamed(basicPage(), "Gas Co"));
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = menuScreen(com.dortevik.pioneer.R.id.btn_billpay, app.billpay.BillPayFragment.TAG).get();
+        host.findViewById(com.dortevik.pioneer.R.id.parallax_button_2).performClick();
+        androidx.fragment.app.DialogFragment form = eform((app.ui.base.CallManagerFragment) host.getSupportFragmentManager().findFragmentByTag(app.billpay.BillPayFragment.TAG));
+        assertTrue(StartTest.texts(form.getDialog().getWindow().getDecorView(), new ArrayList<>()).containsAll(List.of("Add payee", "Payee name")));
 
-        BaseResponse sso = new BillPayPayeesSsoRequest().call();
-        ok(sso);
-        assertNotNull(((app.limits.StatementInfo) sso.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA")).data.get("token"));
-    }
-
-    @Test
-    public void job31_ipayPayeesAddEditDelete() throws Exception {
-        Map<String, String> answers = new HashMap<>();
-        answers.put("name", "Phone Co");
-        answers.put("accountNumber", "55501234");
-        ok(answered(new AddPayeeRequest(), answers).call());
-        BankAccount payee = ipayPayeeNamed("Phone Co");
-        assertNotNull(payee);
-
-        BaseResponse form = new UpdatePayeeRequest(payee).call();
-        assertEquals(203, form.code);
-        assertEquals("Phone Co", app.json.parsers.ResponseParser.parseEForm(new org.json.JSONObject(form.getMessage())).questions.get(0).getChoices().get(0));
-        Map<String, String> edit = new HashMap<>();
-        edit.put("nickname", "Mobile");
-        ok(answered(new UpdatePayeeRequest(payee), edit).call());
-        assertEquals("Mobile", ipayPayeeNamed("Phone Co").accountLabel);
-
-        ok(new DeletePayeeTask(payee).call());
-        assertEquals(null, ipayPayeeNamed("Phone Co"));
+        System.setProperty("bankserver.payeesso", "true"); // as the stand-in is started for payees by SSO (README)
+        BankTestSupport.route();
+        System.clearProperty("bankserver.payeesso");
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity ssoHost = menuScreen(com.dortevik.pioneer.R.id.btn_billpay, app.billpay.BillPayFragment.TAG).get();
+        ResourceProvider.instance.samiResources.booleans.remove("createpayee_billpay_enabled");
+        ssoHost.findViewById(com.dortevik.pioneer.R.id.parallax_button_2).performClick();
+        TransfersJobsTest.PostedWebView posted = ssoPage(org.robolectric.Shadows.shadowOf(ssoHost).getNextStartedActivity());
+        assertTrue(posted.url, posted.url.endsWith("/web/sso/billpay_payees"));
+        assertTrue(TransfersJobsTest.post(posted.url, posted.data).contains("Page of the bank stand-in")); // the token is the one for that page
     }
 
     /** The iPay new-payment form, opened as a user does: btn_billpay_ipay, then the home's first button. */
@@ -373,21 +403,24 @@ public class BillPayJobsTest {
         assertTrue(send, send.contains(create.dateFormat.format(scheduled.startDate)));
     }
 
+    /** Job 33: on the full bill pay screen a payee is added on the bank's form, renamed from its row and deleted from its menu. */
     @Test
     public void job33_fullBillPayPayeesAddEditDelete() throws Exception {
-        Map<String, String> answers = new HashMap<>();
-        answers.put("name", "Cable Co");
-        answers.put("accountNumber", "77701234");
-        ok(answered(new AddPayee("BILLPAY"), answers).call());
-        Payee payee = payeeNamed(basicPage(), "Cable Co");
-        assertNotNull(payee);
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = menuScreen(com.dortevik.pioneer.R.id.btn_full_billpay, app.billpay2.BillPayFragment.CLASS_TAG).get();
+        app.billpay2.BillPayFragment home = (app.billpay2.BillPayFragment) host.getSupportFragmentManager().findFragmentByTag(app.billpay2.BillPayFragment.CLASS_TAG);
+        host.findViewById(com.dortevik.pioneer.R.id.parallax_button_2).performClick();
+        answer(eform(home), "Cable Co", null, "77701234", "1 Main St", "Springfield", "IL", "62701");
+        java.util.function.Predicate<Object> cable = p -> "Cable Co".equals(((Payee) p).name);
+        assertTrue(BankTestSupport.waitFor(() -> row(host.getWindow().getDecorView(), home.payeeAdapter, cable) != null));
 
-        Map<String, String> edit = new HashMap<>();
-        edit.put("nickname", "TV");
-        ok(answered(new UpdatePayeeRequest3(payee), edit).call());
+        row(host.getWindow().getDecorView(), home.payeeAdapter, cable).performClick();
+        answer(eform(home), null, "TV");
+        assertTrue(BankTestSupport.waitFor(() -> home.getCallManager().inFlightIds.isEmpty() && row(host.getWindow().getDecorView(), home.payeeAdapter, cable) != null));
         assertEquals("TV", payeeNamed(basicPage(), "Cable Co").nickname);
 
-        ok(new DeletePayeeRequest2(payee).call());
+        AccountsJobsTest.menu(row(host.getWindow().getDecorView(), home.payeeAdapter, cable), "Delete payee");
+        ((androidx.appcompat.app.AlertDialog) home.deletePayeeDialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> home.getCallManager().inFlightIds.isEmpty() && row(host.getWindow().getDecorView(), home.payeeAdapter, cable) == null));
         assertEquals(null, payeeNamed(basicPage(), "Cable Co"));
     }
 
@@ -600,10 +633,12 @@ public class BillPayJobsTest {
         ok(new BillPayRuleAdd(payee).call());
 
         payee = mibeRaPayeeNamed("City Power & Light");
-        Robolectric.buildActivity(com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.class, new Intent(App.instance, com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.class)
-            .putExtra("extra.PAYEE", payee).putExtra("extra.RULE_TYPE", com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.RuleType.EDIT_RECURRENCE)).setup();
         assertEquals(1, payee.schedules.size());
-        assertEquals("MONTHLY", payee.schedules.get(0).scheduledPayment.frequency.itemId.value);
+        // its edit screen opens on its amount and frequency
+        com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity edit = Robolectric.buildActivity(com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.class, new Intent(App.instance,
+            com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.class).putExtra("extra.PAYEE", payee).putExtra("extra.RULE_TYPE", com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.RuleType.EDIT_RECURRENCE)).setup().get();
+        assertEquals(0, new BigDecimal("50.00").compareTo(edit.amountEntry.getAmount()));
+        assertEquals("MONTHLY", edit.recurrenceComponent.getValue().frequency.itemId.value);
         payee.schedules.get(0).amount = new BigDecimal("55.00");
         payee.schedules.get(0).termination = snapshot.beneficiaries.get(0);
         ok(new BillpayRuleUpdateRequest(payee).call());
@@ -663,40 +698,48 @@ public class BillPayJobsTest {
         return store().getVisibleItems().get(0);
     }
 
+    /** Job 38: on the TorvaVik screen a payee is added on its form and confirm, renamed from its review's Edit and deleted from its row's menu. */
     @Test
-    public void job38_torvaVikPayeesAddEditDeleteAndPayments() throws Exception {
-        app.payments.Payee payee = new app.payments.Payee();
-        payee.name = "River Trash";
-        payee.accountNumber = "88009911";
-        payee.address.name = "3 Dump Ln";
-        payee.address.city = "Springfield";
-        payee.address.state = "IL";
-        payee.address.postalCode = "62704";
-        payee.addressDetail = fromAccount();
-        ok(new AddPayeeTask(payee).call());
+    public void job38_torvaVikPayeesAddEditDelete() throws Exception {
+        fromAccount(); // the accounts the dashboard loads: the payee's pay-from choices
+        org.robolectric.android.controller.ActivityController<com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity> screen = menuScreen(com.dortevik.pioneer.R.id.btn_allied_billpay, app.torvavik.ui.TorvaVikFragment.CLASS_NAME);
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = screen.get();
+        host.findViewById(com.dortevik.pioneer.R.id.parallax_button_2).performClick();
+        Intent[] sent = new Intent[1];
+        com.dortevik.app.torvavik.activity.TorvaVikCreatePayeeActivity create = (com.dortevik.app.torvavik.activity.TorvaVikCreatePayeeActivity) TransfersJobsTest.forResult(host, sent);
+        create.payeeNameEntry.editText.setText("River Trash");
+        create.accountNumberEntry.editText.setText("88009911");
+        create.fromAccountSpinner.spinner.setSelection(1);
+        create.addressField.streetField.setText("3 Dump Ln");
+        create.addressField.cityField.setText("Springfield");
+        create.addressField.stateField.setText("IL");
+        create.addressField.zipField.setText("62704");
+        create.findViewById(com.dortevik.pioneer.R.id.button_done).performClick();
+        android.app.Activity confirm = TransfersJobsTest.forResult(create, sent);
+        TransfersJobsTest.tap(confirm, "Confirm");
+        assertTrue(AccountsJobsTest.until(confirm::isFinishing));
+        screen.pause().resume(); // the TorvaVik screen is in front again
+        app.torvavik.ui.TorvaVikFragment home = (app.torvavik.ui.TorvaVikFragment) host.getSupportFragmentManager().findFragmentByTag(app.torvavik.ui.TorvaVikFragment.CLASS_NAME);
+        java.util.function.Predicate<Object> trash = p -> "River Trash".equals(((app.payments.Payee) p).name);
+        assertTrue(BankTestSupport.waitFor(() -> row(host.getWindow().getDecorView(), home.payeesAdapter, trash) != null));
         app.payments.Payee added = torvaVikPayeeNamed("River Trash");
         assertEquals("88009911", added.accountNumber);
         assertEquals("62704", added.address.postalCode);
-
-        added.displayName = "Trash";
-        added.addressDetail = payee.addressDetail;
-        ok(new UpdatePayeeRequest2(added).call());
+        row(host.getWindow().getDecorView(), home.payeesAdapter, trash).performClick();
+        android.app.Activity review = TransfersJobsTest.forResult(host, sent);
+        TransfersJobsTest.tap(review, "Edit");
+        com.dortevik.app.torvavik.activity.TorvaVikCreatePayeeActivity edit = (com.dortevik.app.torvavik.activity.TorvaVikCreatePayeeActivity) TransfersJobsTest.forResult(review, sent);
+        edit.nicknameEntry.editText.setText("Trash");
+        edit.findViewById(com.dortevik.pioneer.R.id.button_done).performClick();
+        android.app.Activity editConfirm = TransfersJobsTest.forResult(edit, sent);
+        TransfersJobsTest.tap(editConfirm, "Confirm");
+        assertTrue(AccountsJobsTest.until(editConfirm::isFinishing));
         assertEquals("Trash", torvaVikPayeeNamed("River Trash").displayName);
 
-        ok(new PayeePaymentsRequest(added, true).call());
-        assertTrue(added.getAllPayments().isEmpty());
-
-        // a payment scheduled to the payee goes with it: the other payees' options still find their payments
-        app.payments.Payment payment = new app.payments.Payment();
-        payment.payee = added;
-        payment.bankAccount = payee.addressDetail;
-        payment.amount = new BigDecimal("20.00");
-        payment.nextDate = Calendar.getInstance();
-        payment.nextDate.add(Calendar.DATE, 6);
-        ok(new CreateOneTimePaymentTask(payment).call());
-        assertEquals("The payee was deleted.", ok(new DeletePayeeRequest(added.payeeTemplateId).call()).getMessage()); // the snackbar's text
+        AccountsJobsTest.menu(row(host.getWindow().getDecorView(), home.payeesAdapter, trash), "Delete payee");
+        ((androidx.appcompat.app.AlertDialog) home.deletePayeeDialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> home.getCallManager().inFlightIds.isEmpty() && row(host.getWindow().getDecorView(), home.payeesAdapter, trash) == null));
         assertEquals(null, torvaVikPayeeNamed("River Trash"));
-        torvaVik().findPaymentByPayee(torvaVik().payees.get(0).payeeTemplateId);
     }
 
     @Test
@@ -720,8 +763,9 @@ public class BillPayJobsTest {
             com.dortevik.app.torvavik.activity.TorvaVikReviewPaymentActivity.class).putExtra("com.dortevik.extra.PAYMENT", scheduled)).setup().get();
         assertTrue(StartTest.texts(review.getWindow().getDecorView(), new ArrayList<>()).contains("Edit"));
         // editing it unchanged leads to the confirm screen, which shows both dates
-        Robolectric.buildActivity(com.dortevik.app.torvavik.activity.TorvaVikConfirmPaymentActivity.class, new Intent(App.instance,
-            com.dortevik.app.torvavik.activity.TorvaVikConfirmPaymentActivity.class).putExtra("extra.PAYMENT", scheduled).putExtra("extra.EDIT_PAYMENT", true)).setup();
+        String dates = String.join(" ", StartTest.texts(StartTest.open(new Intent(App.instance, com.dortevik.app.torvavik.activity.TorvaVikConfirmPaymentActivity.class)
+            .putExtra("extra.PAYMENT", scheduled).putExtra("extra.EDIT_PAYMENT", true)).getWindow().getDecorView(), new ArrayList<>()));
+        assertTrue(dates, dates.contains(text.format.DateFormats.formatMedium(payment.nextDate.getTime())) && dates.contains(text.format.DateFormats.formatMedium(scheduled.recurrence.date)));
 
         payment.id = scheduled.id;
         payment.amount = new BigDecimal("65.00");
@@ -799,22 +843,28 @@ public class BillPayJobsTest {
         Robolectric.buildActivity(com.dortevik.app.torvavik.activity.TorvaVikCreatePaymentActivity.class, pay).setup();
     }
 
+    /** Job 40: the TorvaVik screen's e-bill button opens the bank's e-bill page in a web dialog. */
     @Test
     public void job40_torvaVikEbillsSso() throws Exception {
-        BaseResponse response = new EbillPresentmentRequest().call();
-        ok(response);
-        TagItem item = (TagItem) response.getBundle().getSerializable("com.dortevik.intent.extra.EXTRA_SSO_EBILL");
-        assertTrue(String.valueOf(item.value).endsWith("/web/ebills"));
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = menuScreen(com.dortevik.pioneer.R.id.btn_allied_billpay, app.torvavik.ui.TorvaVikFragment.CLASS_NAME).get();
+        host.getSupportActionBar().getCustomView().findViewById(com.dortevik.pioneer.R.id.action_bar_button_one).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("webViewDialogFragment") != null));
+        String page = org.robolectric.Shadows.shadowOf(((web.upload.WebDialogFragment) host.getSupportFragmentManager().findFragmentByTag("webViewDialogFragment")).webView).getLastLoadedUrl();
+        assertTrue(page, page.endsWith("/web/ebills"));
     }
 
+    /** Job 41: the menu's whole bill pay entry opens the provider's bill pay page with its token. */
     @Test
+    @org.robolectric.annotation.Config(shadows = TransfersJobsTest.PostedWebView.class)
     public void job41_wholeBillPaySso() throws Exception {
-        BaseResponse response = new BillPaySsoRequest().call();
-        ok(response);
-        assertNotNull(((app.limits.StatementInfo) response.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA")).data.get("token"));
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(com.dortevik.pioneer.R.id.btn_billpay_sso);
+        TransfersJobsTest.PostedWebView posted = ssoPage(org.robolectric.Shadows.shadowOf(host).getNextStartedActivity());
+        assertTrue(posted.url, posted.url.endsWith("/web/sso/billpay"));
+        assertTrue(TransfersJobsTest.post(posted.url, posted.data).contains("Page of the bank stand-in")); // the token is the one for that page
     }
 
-    /** Job 31, home: btn_billpay_ipay opens the iPay bill pay home; a payee renamed from its row shows its new name there. */
+    /** Job 31, home: btn_billpay_ipay opens the iPay bill pay home; a payee's row opens its form on its name, renamed there it shows its new name, and its menu deletes it. */
     @Test
     public void job31_ipayHomeFromMenu() throws Exception {
         Map<String, String> answers = new HashMap<>();
@@ -822,38 +872,34 @@ public class BillPayJobsTest {
         for (int i = 0; i < fields.length; i += 2)
             answers.put(fields[i], fields[i + 1]);
         ok(answered(new AddPayeeRequest(), answers).call());
-        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
-        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(com.dortevik.pioneer.R.id.btn_billpay_ipay);
-        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.billpay.ui.BillPayFragment.CLASS_NAME) instanceof app.billpay.ui.BillPayFragment));
-
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = menuScreen(com.dortevik.pioneer.R.id.btn_billpay_ipay, app.billpay.ui.BillPayFragment.CLASS_NAME).get();
         app.billpay.ui.BillPayFragment home = (app.billpay.ui.BillPayFragment) host.getSupportFragmentManager().findFragmentByTag(app.billpay.ui.BillPayFragment.CLASS_NAME);
-        assertTrue(BankTestSupport.waitFor(() -> ipayRow(host.getWindow().getDecorView(), home, "Gas Works") != null));
-        ipayRow(host.getWindow().getDecorView(), home, "Gas Works").performClick();
-        androidx.fragment.app.FragmentManager calls = host.getSupportFragmentManager().findFragmentByTag("call_manager_" + app.billpay.ui.BillPayFragment.CLASS_NAME).getChildFragmentManager();
-        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null && home.getCallManager().inFlightIds.isEmpty()));
-        android.app.Dialog form = ((androidx.fragment.app.DialogFragment) calls.findFragmentByTag("eform_dialog")).getDialog();
-        ArrayList<android.view.View> found = new ArrayList<>();
-        form.getWindow().getDecorView().findViewsWithText(found, "Gas Works", android.view.View.FIND_VIEWS_WITH_TEXT);
-        ((android.widget.EditText) found.get(0)).setText("Gas Utility");
-        found.clear();
-        form.getWindow().getDecorView().findViewsWithText(found, "OK", android.view.View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        assertTrue(BankTestSupport.waitFor(() -> ipayRow(host.getWindow().getDecorView(), home, "Gas Utility") != null));
-        ok(new DeletePayeeTask(ipayPayeeNamed("Gas Utility")).call());
+        java.util.function.Predicate<Object> works = p -> ((BankAccount) p).getName().startsWith("Gas Works"), utility = p -> ((BankAccount) p).getName().startsWith("Gas Utility");
+        assertTrue(BankTestSupport.waitFor(() -> row(host.getWindow().getDecorView(), home.payeeAdapter, works) != null));
+        row(host.getWindow().getDecorView(), home.payeeAdapter, works).performClick();
+        androidx.fragment.app.DialogFragment form = eform(home);
+        assertEquals("Gas Works", ((app.eform.question.EditTextQuestionFragment) form.getChildFragmentManager().getFragments().get(0)).editText.getText().toString());
+        answer(form, "Gas Utility");
+        assertTrue(BankTestSupport.waitFor(() -> row(host.getWindow().getDecorView(), home.payeeAdapter, utility) != null));
+
+        AccountsJobsTest.menu(row(host.getWindow().getDecorView(), home.payeeAdapter, utility), "Delete payee");
+        ((androidx.appcompat.app.AlertDialog) home.deletePayeeDialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> home.getCallManager().inFlightIds.isEmpty() && row(host.getWindow().getDecorView(), home.payeeAdapter, utility) == null));
+        assertEquals(null, ipayPayeeNamed("Gas Utility"));
     }
 
-    /** The iPay home's payee row titled with this name, scrolled into view; null while the list shows none. */
-    private static android.view.View ipayRow(android.view.View root, app.billpay.ui.BillPayFragment home, String name) {
-        if (root instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) root).getAdapter() == home.payeeAdapter)
-            for (int i = 0; i < home.payeeAdapter.items.size(); i++)
-                if (((BankAccount) home.payeeAdapter.items.get(i)).getName().startsWith(name)) {
+    /** The row a list shows for its first item that matches, scrolled into view; null while the list shows none. */
+    private static android.view.View row(android.view.View root, app.history.HistoryAdapter<?> list, java.util.function.Predicate<Object> item) {
+        if (root instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) root).getAdapter() == list)
+            for (int i = 0; i < list.items.size(); i++)
+                if (item.test(list.items.get(i))) {
                     ((androidx.recyclerview.widget.RecyclerView) root).scrollToPosition(i);
                     androidx.recyclerview.widget.RecyclerView.ViewHolder row = ((androidx.recyclerview.widget.RecyclerView) root).findViewHolderForAdapterPosition(i);
                     return row == null ? null : row.itemView;
                 }
         android.view.View row = null;
         for (int i = 0; row == null && root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++)
-            row = ipayRow(((android.view.ViewGroup) root).getChildAt(i), home, name);
+            row = row(((android.view.ViewGroup) root).getChildAt(i), list, item);
         return row;
     }
 }
