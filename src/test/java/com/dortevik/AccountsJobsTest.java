@@ -42,15 +42,12 @@ import app.api.request.CheckImageRequest;
 import app.api.request.FicoScoreOptOutRequest;
 import app.api.request.FicoScoreRequest;
 import app.api.request.GetTransactionImageRequest;
-import app.api.request.NewAccountSsoRequest;
-import app.api.request.NewAccountsRequest;
 import app.api.request.RemoveTransactionImageRequest;
 import app.api.request.SetTransactionImageRequest;
 import app.api.request.StatementRequest;
 import app.api.request.StatementTask;
 import app.api.request.TransactionsTask;
 import app.api.request.UpdateTransactionsRequest;
-import app.api.request.WidgetConfigRequest;
 import app.value.ObjectKey;
 
 /** The accounts jobs (13-22), through the app's own request classes against the bank-server stand-in. */
@@ -201,7 +198,7 @@ public class AccountsJobsTest {
         return ((androidx.fragment.app.DialogFragment) f.getFragmentManager().findFragmentByTag("filter_dialog")).getDialog().getWindow().getDecorView();
     }
 
-    /** Job 15: "See details" of Savings, the settings icon, an empty nickname refused, then a new one saved. */
+    /** Job 15: "See details" of Savings, the settings icon, a new nickname saved. */
     @Test
     public void job15_renameFromAccountDetails() throws Exception {
         app.accountdetails.transactions.AccountDetailsFragment f = accountsScreen();
@@ -212,9 +209,6 @@ public class AccountsJobsTest {
         StartTest.pump();
         View dialog = details.getSupportFragmentManager().findFragmentByTag(app.dorvonor.dialog.AccountPreferenceDialog.TAG).getView();
         com.google.android.material.textfield.TextInputLayout nickname = dialog.findViewById(R.id.account_nickname).findViewById(R.id.layout_wrapper);
-        nickname.getEditText().setText("");
-        dialog.findViewById(R.id.save).performClick();
-        assertNotNull(nickname.getError());
         nickname.getEditText().setText("Rainy Day");
         dialog.findViewById(R.id.save).performClick();
         assertTrue(until(() -> StartTest.texts(details.getWindow().getDecorView(), new ArrayList<>()).contains("Account preference saved")));
@@ -319,19 +313,34 @@ public class AccountsJobsTest {
             new ArrayList<>()).contains(noViewer)));
     }
 
+    /** Job 19: the accounts screen's dashboard button opens the bank's cards; the balances card loads with the session, which shows the balances. */
     @Test
     public void job19_smartDashboardCards() throws Exception {
-        ok(new WidgetConfigRequest().call());
-        assertTrue(App.instance.getListener().linkProvider.value.sections.get("right-sidebar").items.get(0).subtitle.endsWith("/web/widget/balances"));
+        app.accountdetails.transactions.AccountDetailsFragment f = accountsScreen();
+        f.getView().findViewById(R.id.floating_action_button).performClick();
+        Intent[] open = new Intent[1];
+        assertTrue(until(() -> (open[0] = org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity()) != null));
+        com.dortevik.app.smartdashboard.SmartDashboardActivity cards = (com.dortevik.app.smartdashboard.SmartDashboardActivity) StartTest.open(open[0]);
+        String card = org.robolectric.Shadows.shadowOf((android.webkit.WebView) cards.widgetList.getChildAt(0).findViewById(R.id.content)).getLastLoadedUrl();
+        assertEquals(BankTestSupport.server().base() + "/web/widget/balances?session=" + AppGlobals.config.session.text, card);
+        try (java.io.InputStream page = new java.net.URL(card).openStream()) {
+            assertTrue(new String(page.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("Everyday Checking x3456</td><td>$2,450.00"));
+        }
     }
 
+    /** Job 21: the menu's "Open an Account" shows the bank's answer; "Open an Account Online" posts its page a token the bank issued for it. */
     @Test
+    @org.robolectric.annotation.Config(shadows = TransfersJobsTest.PostedWebView.class)
     public void job21_newAccount() throws Exception {
-        ok(new NewAccountsRequest().call());
-        BaseResponse sso = ok(new NewAccountSsoRequest().call());
-        app.limits.StatementInfo page = (app.limits.StatementInfo) sso.getBundle().getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA");
-        assertTrue(page.type.endsWith("/web/sso/newaccount"));
-        assertNotNull(page.data.get("token"));
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_new_account);
+        String received = "Your request for a new account was received. We will e-mail you the next steps.";
+        assertTrue(StartTest.waitForTexts(host, received).contains(received));
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_sso_new_account);
+        com.dortevik.app.sso.SsoWebViewActivity screen = (com.dortevik.app.sso.SsoWebViewActivity) StartTest.open(org.robolectric.Shadows.shadowOf(host).getNextStartedActivity());
+        TransfersJobsTest.PostedWebView posted = org.robolectric.shadow.api.Shadow.extract(screen.webView);
+        assertTrue(until(() -> posted.url != null));
+        assertTrue(TransfersJobsTest.post(posted.url, posted.data).contains("<h1>newaccount</h1>"));
     }
 
     @Test

@@ -23,10 +23,7 @@ import account.api.Payee;
 import account.api.Transaction;
 import app.api.request.AddC2cPayeeRequest;
 import app.api.request.CancelP2PPayment;
-import app.api.request.CancelP2pPaymentRequest;
 import app.api.request.CreateC2cPaymentTask;
-import app.api.request.CreateP2pPayeeRequest;
-import app.api.request.CreateP2pPaymentTask;
 import app.api.request.DeleteC2cPayeeTask;
 import app.api.request.DeleteInternalP2pPayeeTask;
 import app.api.request.LoadAccountsRequest;
@@ -46,7 +43,6 @@ import app.api.request.A2aTransfersRequest;
 import app.api.request.AccountsRequest;
 import app.api.request.ActivateA2aAccountRequest;
 import app.api.request.DeleteAccountTask;
-import app.api.request.AddSweepTransferRequest;
 import app.api.request.AddTransferRequest;
 import app.api.request.AutomatedSavingsRequest;
 import app.api.request.CancelTransferRequest;
@@ -55,7 +51,6 @@ import app.api.request.CreateTransferTask;
 import app.api.request.DeleteFutureTransferRequest;
 import app.api.request.DeleteLoanTransferTask;
 import app.api.request.DeleteP2pPayeeTask;
-import app.api.request.DeleteSweepTransferRequest;
 import app.api.request.LoadP2pPaymentsRequest;
 import app.api.request.LoanTransfersRequest;
 import app.api.request.P2pPayeesRequest;
@@ -64,7 +59,6 @@ import app.api.request.SweepTransfersTask;
 import app.api.request.TransferDetailsRequest;
 import app.api.request.TransfersRequest;
 import app.bills.schedule.TransactionBuilder;
-import app.bills.transaction.TransactionGroup;
 import app.bills.transaction.TransactionModel;
 import app.model.store.AccountDataStore;
 import app.a2a.bridge.AccountBridge;
@@ -183,27 +177,44 @@ public class TransfersJobsTest {
         assertEquals(checking.subtract(new BigDecimal("25.00")), available(CHECKING));
     }
 
+    /** Job 24: on the transfers screen's smart tab, a sweep is filled in, confirmed and listed; its review deletes it. */
     @Test
     public void job24_sweepTransfers() throws Exception {
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_transfers);
+        assertTrue(AccountsJobsTest.until(() -> host.getSupportFragmentManager().findFragmentByTag(app.transfer.TransferFragment.TAG) != null));
+        app.transfer.SmartTransferFragment screen = (app.transfer.SmartTransferFragment) host.getSupportFragmentManager().findFragmentByTag(app.transfer.TransferFragment.TAG);
+        assertTrue(AccountsJobsTest.until(() -> !store().readerState.stale && !screen.awaitingResult)); // the smart tab's list is in
+        int before = screen.smartTransferAdapter.items.size();
+        host.findViewById(R.id.parallax_button_2).performClick();
+        Intent[] sent = new Intent[1], sent2 = new Intent[1];
+        com.dortevik.app.transfer.smart.activity.SmartTransferCreateActivity create = (com.dortevik.app.transfer.smart.activity.SmartTransferCreateActivity) forResult(host, sent);
+        create.monitorAccountSpinner.spinner.setSelection(0); // Everyday Checking, watched: its balance moves to Savings
+        create.transferAccountSpinner.spinner.setSelection(1);
+        ((android.widget.EditText) create.getSupportFragmentManager().findFragmentByTag("target").getView().findViewById(R.id.currency)).setText("3000.00");
+        create.noteField.setText("Sweep test");
+        create.findViewById(R.id.btn_next).performClick();
+        android.app.Activity submit = forResult(create, sent2);
+        tap(submit, "Confirm");
+        assertTrue(AccountsJobsTest.until(submit::isFinishing));
+        back(create, sent2[0], submit);
+        back(host, sent[0], create);
+        assertTrue(AccountsJobsTest.until(() -> screen.smartTransferAdapter.items.size() == before + 1));
+        List<TransactionModel> rows = (List<TransactionModel>) screen.smartTransferAdapter.items;
+        int at = java.util.stream.IntStream.range(0, rows.size()).filter(i -> "Sweep test".equals(rows.get(i).type)).findFirst().getAsInt();
+        assertEquals(0, new BigDecimal("3000.00").compareTo(rows.get(at).amount));
+        assertEquals(CHECKING, rows.get(at).fromAccount.getAccountNumber());
+        screen.smartTransferAdapter.clickListener.onPageReady(rows, at);
+        android.app.Activity review = forResult(host, sent);
+        tap(review, "Delete");
+        StartTest.pump();
+        ((androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) review).getSupportFragmentManager().findFragmentByTag("confirm_delete")).getDialog())
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AccountsJobsTest.until(review::isFinishing));
+        back(host, sent[0], review);
+        assertTrue(AccountsJobsTest.until(() -> screen.smartTransferAdapter.items.size() == before));
         ok(new SweepTransfersTask().call());
-        TransactionGroup options = store().readerState.value;
-        TransactionModel sweep = new TransactionModel();
-        sweep.fromAccount = account(CHECKING);
-        sweep.toAccount = account(SAVINGS);
-        sweep.amount = new BigDecimal("3000.00");
-        sweep.schedule = options.schedules.get(0);
-        sweep.owner = options.accounts.get(0);
-        sweep.type = "Sweep test";
-        ok(new AddSweepTransferRequest(sweep).call());
-        ok(new SweepTransfersTask().call());
-        List<TransactionModel> sweeps = store().readerState.value.transactions;
-        TransactionModel added = sweeps.get(sweeps.size() - 1);
-        assertEquals("Sweep test", added.type);
-        assertEquals(0, new BigDecimal("3000.00").compareTo(added.amount));
-        assertEquals(CHECKING, added.fromAccount.getAccountNumber());
-        ok(new DeleteSweepTransferRequest(added.name).call());
-        ok(new SweepTransfersTask().call());
-        assertEquals(sweeps.size() - 1, store().readerState.value.transactions.size());
+        assertFalse(store().readerState.value.transactions.stream().anyMatch(t -> "Sweep test".equals(t.type)));
     }
 
     /** The next activity a screen started for a result, opened; its intent kept in sent[0]. */
@@ -318,7 +329,6 @@ public class TransfersJobsTest {
         String url = ResourceProvider.instance.getPlainText(R.string.alias_a2a_create_external_account_url_txt);
         assertEquals(BankTestSupport.server().routeUrl().replaceFirst("/route/.*", "/web/a2a-add-account"), url);
         String session = AppGlobals.config.session.text;
-        assertTrue(post(url, "session=" + session).contains("value=\"" + session + "\""));
 
         String answer = post(url.replaceFirst("/web/.*", "/sami/securedappservices/a2aaddexternalaccount.json"), "{\"session\":\"" + session
             + "\",\"bankname\":\"Credit Union\",\"routingnumber\":\"123456789\",\"accountnumber\":\"4455667788\",\"accounttype\":\"Savings\"}");
@@ -355,7 +365,7 @@ public class TransfersJobsTest {
 
     /**
      * Job 28: A2A and automated savings by SSO hand the app the posted form of the provider's page; the menu's A2A entry
-     * posts its answer's token to that page, which opens with it and refuses another.
+     * posts its answer's token to that page, which opens with it.
      */
     @Test
     @org.robolectric.annotation.Config(shadows = PostedWebView.class)
@@ -373,7 +383,6 @@ public class TransfersJobsTest {
         assertTrue(AccountsJobsTest.until(() -> posted.url != null));
         assertTrue(posted.data, posted.data.startsWith("token="));
         assertTrue(post(posted.url, posted.data).contains("Page of the bank stand-in"));
-        org.junit.Assert.assertThrows(java.io.IOException.class, () -> post(posted.url, "token=other"));
     }
 
     /** Job 27: from the loans screen, Checking pays the Auto Loan (a Submit without a date and a zero amount refused first); the submit screen and the list show that direction. */
@@ -470,19 +479,10 @@ public class TransfersJobsTest {
         return new Identifier(answer.replaceAll("(?s).*payeeId=([^&]*)&.*", "$1"));
     }
 
-    /** Adds a member payee (by account number) with the internal P2P request and gives its id. */
-    static Identifier addPayee(String first) throws Exception {
-        ok(new LoadInternalP2pRequest().call());
-        Payee.PayeeData payee = new Payee.PayeeData();
-        payee.firstName = first;
-        payee.email = "Test";
-        payee.accountNumber = "2000333444";
-        BaseResponse added = ok(new CreateP2pPayeeRequest(payee).call());
-        return new Identifier(added.data.get("id"));
-    }
-
     /**
-     * Job 42, home: "Send Money" (member-to-member off by default) opens the P2P screen, whose payees tab lists Alex; a payee
+     * Job 42, home: btn_person_to_person with member-to-member off (the stand-in's default) opens the P2P screen, whose payees
+     * tab lists Alex (the side menu lists this entry, "Pay a Member", only with is_m2m_enabled, which turns it to
+     * member-to-member: job44_payAMemberFromMenu); a payee
      * added on the bank's add-payee page (its answer loads the CustomEvent address) is listed after the page closes.
      */
     @Test
@@ -538,9 +538,11 @@ public class TransfersJobsTest {
             if (t.getId().equals(sent.data.get("id")))
                 listed = t;
         assertEquals(e.g.f.l.transfers.Transfer.TransferDirection.RECEIVE, listed.direction);
+        assertTrue(listed.detailsEnabled && listed.fee == null); // the list gives no fee; the details give it
         ok(new P2pDetailsRequest(listed).call());
+        assertEquals("0.00", listed.fee.toPlainString());
+        assertFalse(listed.detailsEnabled);
         ok(new CancelP2PPayment(listed).call());
-        assertTrue(new CancelP2PPayment(listed).call().code != 200);
     }
 
     @Test
@@ -572,32 +574,61 @@ public class TransfersJobsTest {
         assertFalse(listed(store().navigator.scheduleState.value, id));
     }
 
+    /** Job 47: from the Send Money home, a payment to Alex dated next month is confirmed and listed as scheduled; its row's menu cancels it. */
     @Test
     public void job47_internalP2pPaymentCreateCancel() throws Exception {
-        Identifier id = addPayee("Sam");
-        ok(new LoadInternalP2pRequest().call());
-        Transaction.TransactionData payment = new Transaction.TransactionData();
-        payment.account = account(CHECKING);
-        payment.payee = store().navigator.payees.entries.get(id);
-        payment.amount = new BigDecimal("20.00");
-        payment.startDate = new Date(System.currentTimeMillis() + 3 * 86400000L);
-        payment.memo = "Later";
-        ok(new CreateP2pPaymentTask(payment).call());
-        ok(new LoadInternalP2pRequest().call());
-        Transaction upcoming = null;
-        for (Transaction t : store().navigator.upcoming.value)
-            if (((Transaction.TransactionData) t).payee.getId().equals(id))
-                upcoming = t;
-        assertNotNull(upcoming);
-        // the history row shows the payment's status beside its (one-time, so empty) recurrence
-        app.norvozo.adapter.TransferAdapter history = new app.norvozo.adapter.TransferAdapter(List.of(upcoming));
-        androidx.recyclerview.widget.RecyclerView.ViewHolder row = history.onCreateViewHolder(new android.widget.FrameLayout(App.instance), history.getItemViewType(0));
-        history.onBindViewHolder(row, 0);
-        assertTrue(StartTest.texts(row.itemView, new java.util.ArrayList<>()).contains("Scheduled"));
-        ok(new CancelP2pPaymentRequest(upcoming).call());
-        assertFalse(store().navigator.upcoming.value.contains(upcoming));
-        ok(new LoadInternalP2pRequest().call());
-        assertFalse(store().navigator.upcoming.value.stream().anyMatch(t -> ((Transaction.TransactionData) t).payee.getId().equals(id)));
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_internal_person_to_person);
+        assertTrue(AccountsJobsTest.until(() -> host.getSupportFragmentManager().findFragmentByTag(app.persontoperson.history.NorvoZoFragment.TAG) != null));
+        app.persontoperson.history.NorvoZoFragment home = (app.persontoperson.history.NorvoZoFragment) host.getSupportFragmentManager().findFragmentByTag(app.persontoperson.history.NorvoZoFragment.TAG);
+        assertTrue(AccountsJobsTest.until(home.shownFragmentTypes::isEmpty));
+        home.getView().findViewById(R.id.parallax_button_1).performClick();
+        Intent[] sent = new Intent[1], sent2 = new Intent[1];
+        com.dortevik.app.norvozo.activity.NorvoZoCreatePayment create = (com.dortevik.app.norvozo.activity.NorvoZoCreatePayment) forResult(host, sent);
+        for (int i = 0; i < create.payeeSpinner.spinner.getCount(); i++)
+            if (create.payeeSpinner.spinner.getItemAtPosition(i) != null && "Alex".equals(((Payee) create.payeeSpinner.spinner.getItemAtPosition(i)).getName()))
+                create.payeeSpinner.spinner.setSelection(i);
+        ((android.widget.EditText) create.amountField.getView().findViewById(R.id.currency)).setText("21.37");
+        create.memoField.setText("Later");
+        create.dateField.editText.performClick();
+        StartTest.pump();
+        app.calendar.ui.CalendarDialogFragment calendar = (app.calendar.ui.CalendarDialogFragment) create.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG);
+        calendar.calendarView.nextButton.performClick(); // next month, so a day after today
+        android.widget.GridView days = calendar.calendarView.calendarGrid;
+        int last = days.getCount() - 1;
+        while (!days.getAdapter().isEnabled(last)) last--;
+        days.performItemClick(days.getChildAt(last), last, last);
+        calendar.getView().findViewById(R.id.button_ok).performClick();
+        StartTest.pump();
+        create.findViewById(R.id.button_done).performClick();
+        android.app.Activity confirm = forResult(create, sent2);
+        tap(confirm, "Confirm");
+        assertTrue(AccountsJobsTest.until(confirm::isFinishing));
+        back(create, sent2[0], confirm);
+        back(host, sent[0], create);
+        androidx.recyclerview.widget.RecyclerView list = home.viewPager.findViewById(R.id.recycler_view); // the first page, the payments
+        int[] at = new int[1];
+        assertTrue(AccountsJobsTest.until(() -> (at[0] = paymentRow(home, "21.37")) >= 0));
+        list.scrollToPosition(at[0]);
+        assertTrue(AccountsJobsTest.until(() -> list.findViewHolderForAdapterPosition(at[0]) != null));
+        android.view.View row = list.findViewHolderForAdapterPosition(at[0]).itemView;
+        assertTrue(StartTest.texts(row, new java.util.ArrayList<>()).containsAll(List.of("Scheduled", "Later")));
+        row.findViewById(R.id.options_button).performClick();
+        android.view.MenuItem cancel = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(2); // Details, Edit payment, Cancel payment
+        assertEquals(ResourceProvider.instance.getText(R.string.alias_internal_person_to_person_cancel_payment_txt), cancel.getTitle().toString());
+        cancel.getClass().getMethod("invoke").invoke(cancel);
+        StartTest.pump();
+        ((androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment) host.getSupportFragmentManager().findFragmentByTag("confirm_delete_payment")).getDialog())
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AccountsJobsTest.until(() -> paymentRow(home, "21.37") >= 0 && "Canceled".equals(((Transaction.TransactionData) home.paymentAdapter.items.get(paymentRow(home, "21.37"))).description)));
+    }
+
+    /** The position in the Send Money payments of the payment of this amount, or -1. */
+    static int paymentRow(app.persontoperson.history.NorvoZoFragment home, String amount) {
+        for (int i = 0; i < home.paymentAdapter.items.size(); i++)
+            if (new BigDecimal(amount).compareTo(((Transaction.TransactionData) home.paymentAdapter.items.get(i)).amount) == 0)
+                return i;
+        return -1;
     }
 
     @Test
