@@ -48,7 +48,6 @@ import org.json.JSONObject;
 import app.api.request.LormeDorTask;
 import app.api.request.MobileUsersRequest;
 import app.api.request.PaymentCreate;
-import app.api.request.RetailCalendarInfoRequest;
 import app.api.request.RetailPaymentsRequest;
 import app.api.request.UpdateApprovable;
 import app.api.request.UpdateMobileUserRequest;
@@ -104,6 +103,18 @@ public class BusinessJobsTest {
         ok(new PaymentCreate(draft).call());
     }
 
+    /** A payment of the first batch to its payees, created with the app's own requests. */
+    private static void createBatchPayment(PaymentStore store) throws Exception {
+        Batch batch = store.getBatches().get(0);
+        batch.payees = ((Batch) ok(new GetBatchPayeesTask(batch).call()).bundle.getSerializable("com.dortevik.intent.extra.BATCH")).payees;
+        ScheduledPayment draft = new ScheduledPayment();
+        draft.batch = batch;
+        draft.accountNumber = "1000123456";
+        draft.effectiveDate = new Date(System.currentTimeMillis() + 86400000L * 3);
+        draft.memo = "payroll";
+        ok(new PaymentCreate(draft).call());
+    }
+
     /** The payments screen (btn_retail_plus) lists payees and batches; its new-recipient dialog opens the single form, the batch form or nothing (Cancel);
      *  the single form's bank page saves the payee and reports back. */
     @Test
@@ -142,34 +153,45 @@ public class BusinessJobsTest {
         }
     }
 
+    /** Job 71: the payments screen's single payment: the form (recipient, ACH, amount, date from the bank's calendar) goes on to
+     *  the submit screen, whose Submit sends it; the form ends with the bank's answer and the payment is due. */
     @Test
     public void fenbeRiaSinglePayment() throws Exception {
-        PaymentStore store = loadStore();
-        BaseResponse calendar = new RetailCalendarInfoRequest().call();
-        ok(calendar);
-        assertNotNull(calendar.bundle.getSerializable("com.dortevik.intent.extra.SMALL_BUSINESS_PAYMENT_CALENDAR_INFO"));
+        ok(new AccountsRequest().call()); // the accounts, as signing in loads them
         int before = loadStore().getDueScheduledPayments().size();
-        createAchPayment(store, "25.00");
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_retail_plus);
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.payee.bridge.FenbeRiaPaymentsFragment.TAG) != null));
+        while (org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity() != null) ;
+        ((app.payee.bridge.FenbeRiaPaymentsFragment) host.getSupportFragmentManager().findFragmentByTag(app.payee.bridge.FenbeRiaPaymentsFragment.TAG))
+            .onPaymentTypeSelected(app.payee.createtype.PaymentTypeDialog.PaymentType.STANDARD);
+        com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayment form = (com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayment) StartTest.open(StartTest.nextStarted(App.instance));
+        assertTrue(BankTestSupport.waitFor(() -> form.calendarInfo != null && form.fromAccounts != null && !form.fromAccounts.isEmpty()));
+        form.payeeSpinner.setValue(form.fromAccounts.get(0)); // a selection reaches the form once debounced
+        assertTrue(BankTestSupport.waitFor(() -> !form.methodSpinner.getItems().isEmpty()));
+        form.methodSpinner.setValue(form.methodSpinner.getItems().stream().filter(m -> "ACH".equals(m.getOptionKey())).findFirst().get());
+        assertTrue(BankTestSupport.waitFor(() -> form.paymentData.paymentOption != null));
+        form.offsetAccountSpinner.setValue(form.offsetAccountSpinner.getItems().get(0));
+        assertTrue(BankTestSupport.waitFor(() -> form.paymentData.accountNumber != null));
+        form.amountField.setAmount(new BigDecimal("25.00"));
+        form.dateField.editText.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> form.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG) != null));
+        ((androidx.fragment.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG)).getDialog().findViewById(R.id.button_ok).performClick();
+        form.findViewById(R.id.button_done).performClick();
+        android.content.Intent review = StartTest.nextStarted(App.instance);
+        com.dortevik.app.fenberia.standard.activity.FenbeRiaSubmitPayment submit = (com.dortevik.app.fenberia.standard.activity.FenbeRiaSubmitPayment) StartTest.open(review);
+        submit.submitButton.performClick();
+        assertTrue(BankTestSupport.waitFor(submit::isFinishing));
+        org.robolectric.Shadows.shadowOf(form).receiveResult(review, org.robolectric.Shadows.shadowOf(submit).getResultCode(), org.robolectric.Shadows.shadowOf(submit).getResultIntent());
+        assertEquals("Your payment was submitted for approval.", org.robolectric.Shadows.shadowOf(form).getResultIntent().getStringExtra("com.dortevik.extra.SNACKBAR_TEXT"));
         java.util.List<ScheduledPayment> due = loadStore().getDueScheduledPayments();
         assertEquals(before + 1, due.size());
-        assertTrue(due.get(0).credit && "25.00".equals(due.get(0).amount.toPlainString()));
+        assertTrue(due.stream().anyMatch(payment -> "25.00".equals(payment.amount.toPlainString()) && "Office Supply Co".equals(payment.payee.name)));
     }
 
     @Test
     public void fenbeRiaBatchPayment() throws Exception {
-        PaymentStore store = loadStore();
-        Batch batch = store.getBatches().get(0);
-        BaseResponse payees = new GetBatchPayeesTask(batch).call();
-        ok(payees);
-        Batch loaded = (Batch) payees.bundle.getSerializable("com.dortevik.intent.extra.BATCH");
-        assertFalse(loaded.payees.isEmpty());
-        batch.payees = loaded.payees;
-        ScheduledPayment draft = new ScheduledPayment();
-        draft.batch = batch;
-        draft.accountNumber = "1000123456";
-        draft.effectiveDate = new Date(System.currentTimeMillis() + 86400000L * 3);
-        draft.memo = "payroll";
-        ok(new PaymentCreate(draft).call());
+        createBatchPayment(loadStore());
         // resubmitted from its review (Edit), the batch payment is found by its own id (its batch_id)
         ScheduledPayment due = loadStore().getDueScheduledPayments().stream().filter(ScheduledPayment::hasBatch).findFirst().get();
         assertEquals("Payroll", due.batch.name);
@@ -245,7 +267,7 @@ public class BusinessJobsTest {
                     action.getClickListener().onClick(null);
         assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(stale.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("This payment is no longer waiting for approval.")));
         // a batch payment: its review lists each payee's name and account; it is denied by its own id
-        fenbeRiaBatchPayment();
+        createBatchPayment(loadStore());
         ScheduledPayment batch = loadStore().getDueScheduledPayments().stream().filter(ScheduledPayment::hasBatch).findFirst().get();
         com.dortevik.app.fenberia.standard.activity.FenbeRiaReviewPayment review = org.robolectric.Robolectric.buildActivity(
             com.dortevik.app.fenberia.standard.activity.FenbeRiaReviewPayment.class,

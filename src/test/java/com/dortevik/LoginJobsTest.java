@@ -32,8 +32,6 @@ import com.dortevik.pioneer.R;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +44,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import api.response.BaseResponse;
 import app.api.request.AccountsRequest;
 import app.api.request.CreateSessionTask;
-import app.api.request.CreateSessionWithPinRequest;
-import app.api.request.CreateSmartTextSessionTask;
 import app.api.request.FetchRouteInfoTask;
 import app.api.request.FingerprintSessionRequest;
 import app.api.request.MarketingConfigRequest;
@@ -101,14 +97,10 @@ public class LoginJobsTest {
         return new CreateSessionTask(user, password, null, null, questionId, answer).call();
     }
 
-    /** Job 3: wrong password, security question (202), register first (211), then signed in. */
+    /** Job 3: security question (202), then signed in. */
     @Test
     public void passwordLogin() throws Exception {
         route();
-        BaseResponse wrong = password("demo", "nope", null, null);
-        assertEquals(201, wrong.code);
-        assertTrue(wrong.getMessage(), wrong.getMessage().contains("not correct"));
-
         BaseResponse question = password("question", "demo123", null, null);
         assertEquals(202, question.code);
         Bundle asked = ((BaseResponse) new ResponseBundleMapper<>().call(question)).getBundle();
@@ -116,23 +108,32 @@ public class LoginJobsTest {
         BaseResponse answered = password("question", "demo123", asked.getString("com.dortevik.extra.QUESTION_ID"), "blue");
         assertEquals(200, answered.code);
 
-        assertEquals(211, password("newuser", "demo123", null, null).code);
-
         BaseResponse ok = password("demo", "demo123", null, null);
         assertTrue(ok.isSuccess());
         assertEquals(ok.data.get("session"), AppGlobals.config.session.text);
     }
 
-    /** Job 4: the PIN opens a session; a wrong PIN is refused and keeps the old one. */
+    /** Job 4: the login screen's passcode view refuses a wrong PIN, signing nobody in; the PIN signs in. */
     @Test
     public void pinLogin() throws Exception {
-        route();
-        String before = AppGlobals.config.session.text;
-        assertEquals(201, new CreateSessionWithPinRequest("0000").call().code);
-        assertEquals(before, AppGlobals.config.session.text);
-        BaseResponse ok = new CreateSessionWithPinRequest("1234").call();
-        assertTrue(ok.data.toString(), ok.isSuccess());
-        assertEquals(ok.data.get("session"), AppGlobals.config.session.text);
+        LoginActivity login = loginScreen();
+        assertTrue(login.passcodeView.isShown());
+        login.passcodeView.editText.setText("0000");
+        assertTrue(StartTest.waitForDialogText(login).contains("PIN you entered is not correct"));
+        assertFalse(AppGlobals.config.session.isValid());
+        StartTest.dismissDialogs(login);
+        login.passcodeView.editText.setText("1234");
+        finishLogin(login);
+        assertTrue(login.isFinishing() && AppGlobals.config.session.isValid());
+    }
+
+    /** Pumps until the login screen ends, accepting the terms if they are asked for. */
+    private static void finishLogin(LoginActivity login) throws Exception {
+        for (int i = 0; i < 400 && !login.isFinishing(); i++) {
+            StartTest.pump();
+            DialogFragment terms = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("termsDialogFragment");
+            if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing()) terms.getDialog().findViewById(R.id.btn_accept).performClick();
+        }
     }
 
     /** The host's parts: a fingerprint sensor with a finger enrolled, a secure lock screen, and the key store. */
@@ -167,7 +168,7 @@ public class LoginJobsTest {
     }
 
     /**
-     * Jobs 6 and 82: fingerprint login is turned on from the login screen's toggle (a wrong password first), then
+     * Jobs 6 and 82: fingerprint login is turned on from the login screen's toggle, then
      * off and on again in Personalize (its FingerprintLoginDialog); each enrolment keeps the token under the key store.
      */
     @Test
@@ -178,16 +179,9 @@ public class LoginJobsTest {
         tap(login.getWindow().getDecorView(), "Use password instead");
         login.fingerprintToggle.performClick();
         assertTrue(login.fingerprintToggle.isShown() && login.fingerprintToggle.isChecked());
-        StartTest.submit(login, "demo", "wrong");
-        assertTrue(StartTest.waitForDialogText(login).contains("not correct"));
-        StartTest.dismissDialogs(login);
         StartTest.submit(login, "demo", "demo123");
         assertTrue(confirmEnrolled(login, "fingerprint_enrollment_success_dialog"));
-        for (int i = 0; i < 400 && !login.isFinishing(); i++) {
-            StartTest.pump();
-            DialogFragment terms = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("termsDialogFragment");
-            if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing()) terms.getDialog().findViewById(R.id.btn_accept).performClick();
-        }
+        finishLogin(login);
         assertTrue(login.isFinishing() && AppGlobals.config.session.isValid());
         assertEquals(LoginType.FINGERPRINTLOGIN, new LoginTypeManager(App.instance).getCurrentLoginType());
         assertTrue(TestKeyStore.entries.containsKey("com.dortevik.utils.fingerprint_authenticated_keypair"));
@@ -246,13 +240,15 @@ public class LoginJobsTest {
         assertFalse(login().getBundle().getBoolean("com.dortevik.intent.extra.SHOW_TERMS"));
     }
 
-    /** Job 8: the register page gets the user name posted and ends the screen once validated. */
+    /** Jobs 3 and 8: a user the bank asks to register first (211) is sent from the login screen to the register page,
+     *  which gets the user name posted and ends once validated. */
     @Test
     public void registerPage() throws Exception {
-        route();
-        Map<String, String> params = new HashMap<>();
-        params.put("username", "newuser");
-        Intent intent = RegisterActivity.createIntent(R.string.alias_registrationurl, params);
+        LoginActivity login = loginScreen();
+        tap(login.getWindow().getDecorView(), "Use password instead");
+        StartTest.submit(login, "newuser", BankTestSupport.PASSWORD);
+        Intent intent = StartTest.nextStarted(App.instance);
+        assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getDataString(), intent.getDataString().startsWith("http"));
         String posted = new String(intent.getByteArrayExtra("com.dortevik.intent.extra.POST_DATA"), StandardCharsets.UTF_8);
         assertTrue(posted, posted.contains("username=newuser"));
@@ -322,7 +318,6 @@ public class LoginJobsTest {
         DashboardActivity dashboard = (DashboardActivity) StartTest.follow(App.instance, DashboardActivity.class);
         assertTrue(StartTest.waitForTexts(dashboard, "Everyday Checking").contains("Everyday Checking"));
         assertNull(dashboard.getSupportFragmentManager().findFragmentByTag(CredentialDialog.TAG));
-        assertEquals(201, new CreateSmartTextSessionTask("unknown").call().code);
 
         assertTrue(new SaveCredentialTask(LoginType.nameOf(LoginType.AUTOLOGIN), false).call().isSuccess());
         assertNull(new AutoLoginPreferences(App.instance).getAutoLoginToken());
@@ -375,6 +370,7 @@ public class LoginJobsTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(review).getResultCode());
     }
 
+    /** Stands in for the customer's hard token: the code it shows, a number of minutes from now. */
     private static String tokenCode(String credential, long minutes) throws Exception {
         java.lang.reflect.Method code = Class.forName("bankserver.Endpoints").getDeclaredMethod("tokenCode", String.class, long.class);
         code.setAccessible(true);

@@ -153,14 +153,16 @@ public class ServicesJobsTest {
             }
         }
         slider.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardImage).performClick();
-        BankTestSupport.waitFor(() -> false);
-        app.dialog.ResultDialog confirm = null;
-        for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
-            for (Fragment part : screen.getChildFragmentManager().getFragments()) {
-                confirm = part instanceof app.dialog.ResultDialog ? (app.dialog.ResultDialog) part : confirm;
+        app.dialog.ResultDialog[] confirm = {null};
+        assertTrue(BankTestSupport.waitFor(() -> {
+            for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
+                for (Fragment part : screen.getChildFragmentManager().getFragments()) {
+                    confirm[0] = part instanceof app.dialog.ResultDialog ? (app.dialog.ResultDialog) part : confirm[0];
+                }
             }
-        }
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            return confirm[0] != null && confirm[0].getDialog() != null;
+        }));
+        ((AlertDialog) confirm[0].getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(BankTestSupport.waitFor(() -> {
             try {
                 return !cards().get(0).enabled;
@@ -168,8 +170,7 @@ public class ServicesJobsTest {
                 throw new AssertionError(e);
             }
         }));
-        BankTestSupport.waitFor(() -> false);
-        assertFalse(((app.cards.BankCard) ((app.cards.BankCardListAdapter) list.getAdapter()).getItem(0)).enabled);
+        assertTrue(BankTestSupport.waitFor(() -> !((app.cards.BankCard) ((app.cards.BankCardListAdapter) list.getAdapter()).getItem(0)).enabled));
         ok(new CardEnableRequest(cards().get(0).id, true).call());
     }
 
@@ -193,10 +194,10 @@ public class ServicesJobsTest {
         row = (app.core.cards.controls.CardControlAdapter.ControlViewHolder) controls.findViewHolderForAdapterPosition(0); // bound again to the saved amount
         row.toggle.performClick();
         assertTrue(BankTestSupport.waitFor(() -> !((CardBooleanAmountControl) control(cardsQuietly(), 2).value).value));
-        BankTestSupport.waitFor(() -> false);
-        row = (app.core.cards.controls.CardControlAdapter.ControlViewHolder) controls.findViewHolderForAdapterPosition(0);
-        assertFalse(row.toggle.isChecked());
-        assertFalse(row.amount.isEnabled());
+        assertTrue(BankTestSupport.waitFor(() -> { // the row, bound again to the switched-off control
+            app.core.cards.controls.CardControlAdapter.ControlViewHolder bound = (app.core.cards.controls.CardControlAdapter.ControlViewHolder) controls.findViewHolderForAdapterPosition(0);
+            return bound != null && !bound.toggle.isChecked() && !bound.amount.isEnabled();
+        }));
         ok(new CardUpdateRequest(card.id, control(card, 2).id, true).call());
     }
 
@@ -816,14 +817,14 @@ public class ServicesJobsTest {
         int dear = before >= 1000 ? 1 : 0;
         String[] titles = {"$5 at Corner Cafe", "$10 at Book Nook"};
         all.viewPager.setCurrentItem(dear);
-        BankTestSupport.waitFor(() -> false);
+        assertTrue(BankTestSupport.waitFor(() -> rowWithText(activity.getWindow().getDecorView(), titles[dear]) != null));
         purchase(activity, titles[dear]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         int left = before - 500 * (dear + 1);
         assertTrue(BankTestSupport.waitFor(() -> App.instance.getListener().pointsBalance == left));
         ok(new LoyaltyDataRequest().call());
         assertEquals(left, App.instance.getListener().pointsBalance);
         all.viewPager.setCurrentItem(1 - dear);
-        BankTestSupport.waitFor(() -> false);
+        assertTrue(BankTestSupport.waitFor(() -> rowWithText(activity.getWindow().getDecorView(), titles[1 - dear]) != null));
         assertNull(purchase(activity, titles[1 - dear]));
     }
 

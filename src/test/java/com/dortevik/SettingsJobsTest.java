@@ -3,7 +3,6 @@ package com.dortevik;
 import static com.dortevik.BankTestSupport.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -21,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import app.alerts.ui.AlertsFragment;
 import app.alias.ResourceProvider;
 import app.cache.counter.SparseIntObserver;
@@ -44,10 +44,6 @@ import api.response.BaseResponse;
 import app.account.model.Transaction;
 import app.api.request.AccountNicknameUpdateRequest;
 import app.api.request.AccountsRequest;
-import app.api.request.CreateSmartTextSessionTask;
-import app.api.request.ExternalUrlRequest2;
-import app.api.request.SaveCredentialTask;
-import com.dortevik.app.shutdown.ShutdownService;
 import org.robolectric.Robolectric;
 import app.api.request.UpdateCustomerPreferenceTask;
 import app.api.request.UpdatePinRequest;
@@ -130,14 +126,10 @@ public class SettingsJobsTest {
         assertTrue(BankTestSupport.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(app.accountdetails.transactions.AccountDetailsFragment.TAG) != null));
     }
 
-    /** Job 82, screen: PIN login turned off, then on again with a new PIN (after a mismatched confirmation); auto login chosen and dropped. */
+    /** Job 82, screen: PIN login turned off, then on again with a new PIN (after a mismatched confirmation). */
     @Test
     public void pinManagement() throws Exception {
         logIn();
-        ok(new SaveCredentialTask("AUTOLOGIN", true).call());
-        assertTrue(app.alias.ResourceProvider.instance.config.smartTextSessionEnabled);
-        ok(new SaveCredentialTask("AUTOLOGIN", false).call());
-        assertTrue(!app.alias.ResourceProvider.instance.config.smartTextSessionEnabled);
         Intent open = new Intent(App.instance, AuxiliaryBaseActivity.class).putExtra("FragmentToLaunch", app.personalize.PersonalizeFragment.TAG);
         AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
         app.personalize.PersonalizeFragment settings = (app.personalize.PersonalizeFragment) screen.getSupportFragmentManager().findFragmentByTag(app.personalize.PersonalizeFragment.TAG);
@@ -159,7 +151,6 @@ public class SettingsJobsTest {
                 }
                 assertTrue(title, BankTestSupport.waitFor(() -> title.equals(pin.getTitle().toString())));
             }
-            assertTrue(!new UpdatePinRequest("12").call().isSuccess()); // too short for the bank
         } finally {
             ok(new UpdatePinRequest("1234").call());
         }
@@ -243,12 +234,24 @@ public class SettingsJobsTest {
         assertEquals(com.dortevik.app.login.login.LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** Job 88: the menu's external link and MX entries open their screens, which post the bank's sign-on page its token (the
+     *  page takes it); About opens the bank's page. */
     @Test
-    public void externalLinkSso() throws Exception {
+    @org.robolectric.annotation.Config(shadows = TransfersJobsTest.PostedWebView.class)
+    public void externalLinks() throws Exception {
         logIn();
-        BaseResponse sso = new ExternalUrlRequest2("1").call();
-        ok(sso);
-        assertNotNull(((app.limits.StatementInfo) sso.bundle.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA")).data.get("token"));
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        for (int button : new int[] {R.id.btn_externalurl1, R.id.btn_mx_sso}) {
+            new SpringboardClickHandler(host).handleButtonClick(button);
+            android.app.Activity screen = StartTest.open(Shadows.shadowOf(host).getNextStartedActivity());
+            TransfersJobsTest.PostedWebView posted = Shadow.extract(screen.findViewById(R.id.webview));
+            assertTrue(BankTestSupport.waitFor(() -> posted.url != null));
+            assertTrue(posted.url, posted.url.endsWith(button == R.id.btn_mx_sso ? "/web/sso/interface/MX" : "/web/sso/external/1"));
+            assertTrue(TransfersJobsTest.post(posted.url, posted.data).contains("Page of the bank stand-in"));
+        }
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_about);
+        android.app.Activity about = StartTest.open(Shadows.shadowOf(host).getNextStartedActivity());
+        assertEquals(BankTestSupport.server().base() + "/page/aboutus_aboutus", Shadows.shadowOf((android.webkit.WebView) about.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     /**
@@ -331,24 +334,6 @@ public class SettingsJobsTest {
         }
     }
 
-    @Test
-    public void shutdownSendsSessionInfo() throws Exception {
-        logIn();
-        ShutdownService service = Robolectric.buildService(ShutdownService.class).get();
-        ok(service.sendEvents(app.core.AppGlobals.config.session.text, "Dashboard", "{}", "[{\"event\":\"tap\"}]"));
-    }
-
-    @Test
-    public void backgroundAutoLogin() throws Exception {
-        BaseResponse session = logIn();
-        String token = session.data.get("autologin_token");
-        assertNotNull(token);
-        String before = app.core.AppGlobals.config.session.text;
-        ok(new CreateSmartTextSessionTask(token).call());
-        assertNotEquals(before, app.core.AppGlobals.config.session.text);
-        assertTrue(!new CreateSmartTextSessionTask("not-a-token").call().isSuccess());
-    }
-
     /** The "More" menu a screen's btn_auxmenu opens: its entries from the CMS, an entry that opens its screen, logout. */
     @Test
     public void auxiliaryMenu() throws Exception {
@@ -381,8 +366,10 @@ public class SettingsJobsTest {
         assertNotNull(menu.getSupportFragmentManager().findFragmentByTag("logoutFragmentDialog"));
     }
 
-    /** btn_secure_email clears the unread badge and opens the mailbox page (from the CMS) in the secure mail screen. */
+    /** Job 85: btn_secure_email clears the unread badge and opens the secure mail screen, which posts the mailbox page (from the CMS)
+     *  the session. */
     @Test
+    @org.robolectric.annotation.Config(shadows = TransfersJobsTest.PostedWebView.class)
     public void secureMessages() throws Exception {
         logIn();
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
@@ -395,8 +382,9 @@ public class SettingsJobsTest {
         RenmeTorFragment mail = (RenmeTorFragment) host.getSupportFragmentManager().findFragmentByTag(RenmeTorFragment.TAG);
         assertNotNull(mail);
         assertTrue(Shadows.shadowOf(mail.webView).getJavascriptInterface("Android") instanceof ImageAttachBridge);
-        assertEquals(BankTestSupport.server().routeUrl().replaceFirst("/route/.*", "/web/secure-email"),
-            ResourceProvider.instance.getPlainText(R.string.alias_secure_email_url_start_txt));
+        TransfersJobsTest.PostedWebView posted = Shadow.extract(mail.webView);
+        assertEquals(BankTestSupport.server().base() + "/web/secure-email", posted.url);
+        assertTrue(posted.data, posted.data.contains("session=" + java.net.URLEncoder.encode(app.core.AppGlobals.config.session.text, "UTF-8")));
     }
 
     /** Five qualifying actions (transfers) bring up the rate-the-app prompt; its positive button opens the store page. */

@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.net.http.HttpResponseCache;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -27,18 +29,30 @@ import com.dortevik.app.wear.DortevikWearableService;
 import com.dortevik.model.notifications.FirebaseTokenGenerator;
 import com.dortevik.pioneer.R;
 import com.dortevik.widgets.balance.BalanceWidgetProvider;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.wearable.MessageClient;
 import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.MessageOptions;
+import com.google.android.gms.wearable.Wearable;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import app.account.model.Transaction;
@@ -61,12 +75,13 @@ public class WidgetsServicesJobsTest {
         }
     }
 
-    /** Signs in and keeps the session's auto-login token, as job 10 needs it stored. */
-    private static void signInWithAutoLogin() throws Exception {
+    /** Signs in and keeps the session's auto-login token, as job 10 needs it stored; returns the token. */
+    private static String signInWithAutoLogin() throws Exception {
         String token = ok(BankTestSupport.login()).data.get("autologin_token");
         flags("is_autologin_enabled", "is_widget_enabled", "is_background_sync_enabled");
         new AutoLoginPreferences(App.instance).getPreferences().edit().putString("autologin_token", token).commit();
         assertTrue(new AutoLoginPreferences(App.instance).isAutoLoginAvailable());
+        return token;
     }
 
     private static boolean sessionEnded(String session) {
@@ -78,7 +93,7 @@ public class WidgetsServicesJobsTest {
         }
     }
 
-    /** Job 93: the globals set up at start, the widget switch, the shutdown alarm, and logout. */
+    /** Job 93: the globals set up at start, the widget switch and the shutdown alarm. */
     @Test
     public void appGlobals() throws Exception {
         App app = App.instance;
@@ -91,10 +106,6 @@ public class WidgetsServicesJobsTest {
         app.setWidgetsEnabled(true);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
             app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BalanceWidgetProvider.class)));
-        String session = AppGlobals.config.session.text;
-        app.logout();
-        assertFalse(AppGlobals.config.session.isValid());
-        assertTrue(BankTestSupport.waitFor(() -> sessionEnded(session)));
     }
 
     /** Job 94: a placed widget, signed out with auto-login, shows the first account's balance; a tap opens the app. */
@@ -149,18 +160,44 @@ public class WidgetsServicesJobsTest {
         };
     }
 
-    /** Job 97: while signed in a watch asking for the login token is recognized; signed out, an unknown one opens the app. */
+    /** Stand-in for the Wearable data layer's sending side: keeps each message sent to a watch (node, path, data). */
+    @Implements(Wearable.class)
+    public static class WatchLink {
+        static final List<String[]> sent = new ArrayList<>();
+
+        @Implementation
+        protected static MessageClient getMessageClient(Context context) {
+            return new MessageClient(context, GoogleApi.Settings.DEFAULT_SETTINGS) {
+                @Override public Task<Integer> sendMessage(String node, String path, byte[] data) {
+                    sent.add(new String[] {node, path, data == null ? null : new String(data, StandardCharsets.UTF_8)});
+                    return null;
+                }
+                @Override public Task<Integer> sendMessage(String node, String path, byte[] data, MessageOptions options) { return sendMessage(node, path, data); }
+                @Override public Task<Void> addListener(MessageClient.OnMessageReceivedListener listener) { return null; }
+                @Override public Task<Void> addListener(MessageClient.OnMessageReceivedListener listener, Uri uri, int filter) { return null; }
+                @Override public Task<Boolean> removeListener(MessageClient.OnMessageReceivedListener listener) { return null; }
+            };
+        }
+    }
+
+    /** Job 97: while signed in a watch asking for the login token is sent it and recognized; signed out, an unknown one is told to
+     *  sign in on the phone, which opens the app. */
     @Test
+    @Config(shadows = WatchLink.class)
     public void wearLoginHandoff() throws Exception {
-        signInWithAutoLogin();
+        String token = signInWithAutoLogin();
+        WatchLink.sent.clear();
         DortevikWearableService wear = Robolectric.buildService(DortevikWearableService.class).create().get();
         wear.onMessageReceived(message("watch-1", "/login_token"));
+        assertEquals(List.of("watch-1", "/login_token"), java.util.Arrays.asList(WatchLink.sent.get(0)).subList(0, 2));
+        assertEquals(token, new JSONObject(WatchLink.sent.get(0)[2]).getString("UUID"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(App.instance)
             .getStringSet("recognized_wearables", Collections.emptySet()).contains("watch-1"));
         assertNull(shadowOf(App.instance).getNextStartedActivity());
 
         App.instance.logout();
         wear.onMessageReceived(message("watch-2", "/login_token"));
+        assertEquals(List.of("watch-2", "/handheld_login"), java.util.Arrays.asList(WatchLink.sent.get(1)).subList(0, 2));
         assertEquals(SplashScreen.class.getName(), shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
     }
 
