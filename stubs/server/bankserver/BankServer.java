@@ -233,6 +233,15 @@ public final class BankServer
                         : Bank.o("payee_id", bank.newId(), "payee_accounttype", "Checking", "payee_type", "Business", "is_ach", true, "is_wire", false));
                 for (String[] field : fields)
                     saved.addProperty(field[0], posted.get(field[0]));
+                if (batch) // the ticked ACH payees, each with its amount
+                {
+                    com.google.gson.JsonArray payees = new com.google.gson.JsonArray();
+                    for (JsonObject payee : bank.table("retailpayees"))
+                        if (posted.containsKey("payee_" + payee.get("payee_id").getAsString()))
+                            payees.add(Bank.o("id", payee.get("payee_id"), "name", payee.get("payee_name"), "is_credit", true,
+                                "amount4Calculation", Bank.plain(Bank.money(posted.getOrDefault("amount_" + payee.get("payee_id").getAsString(), "0")))));
+                    saved.add("payees", payees);
+                }
             }
         }
         if (posted.containsKey("save"))
@@ -248,6 +257,23 @@ public final class BankServer
         for (String[] field : fields)
             form.append("<p><label>").append(field[1]).append(" <input name=\"").append(field[0]).append("\" value=\"")
                 .append(escape(posted.getOrDefault(field[0], saved != null && saved.has(field[0]) ? saved.get(field[0]).getAsString() : ""))).append("\" required></label></p>");
+        if (batch) // the batch's recipients: the business's ACH payees, ticked when in the batch
+            synchronized (bank)
+            {
+                for (JsonObject payee : bank.table("retailpayees"))
+                {
+                    if (!payee.get("is_ach").getAsBoolean())
+                        continue;
+                    String payeeId = payee.get("payee_id").getAsString(), amount = "";
+                    if (saved != null)
+                        for (com.google.gson.JsonElement member : saved.getAsJsonArray("payees"))
+                            if (member.getAsJsonObject().get("id").getAsString().equals(payeeId))
+                                amount = member.getAsJsonObject().get("amount4Calculation").getAsString();
+                    form.append("<p><label><input type=\"checkbox\" name=\"payee_").append(escape(payeeId)).append("\"").append(amount.isEmpty() ? "" : " checked")
+                        .append("> ").append(escape(payee.get("payee_name").getAsString())).append("</label> <label>Amount <input name=\"amount_").append(escape(payeeId))
+                        .append("\" value=\"").append(escape(amount)).append("\"></label></p>");
+                }
+            }
         return form.append("<p><button>Save</button></p></form></body></html>").toString();
     }
 

@@ -2688,9 +2688,14 @@ final class Endpoints
             return null;
         JsonObject hardToken = o("credential_count", b.table("tokens").size(), "invalid_attempts", Integer.parseInt(b.prefs.getOrDefault("hrt_attempts", "0")),
             "hard_token_user", Bank.USER, "hard_token_self_registration_enabled", true);
-        JsonObject answer = ok(o("hrt", o("hrt_intent", c.command, "hrt_methods", a(o("type", "email", "options", "emails"), o("type", "text", "options", "phones"),
-            o("type", "voice", "options", "phones"), o("type", "hard_token")),
-            "emails", JsonParser.parseString(b.prefs.get("alert_emails")), "phones", JsonParser.parseString(b.prefs.get("alert_phones")),
+        JsonArray phones = new JsonArray(); // a removed alert number keeps its place as "", which is no number to send a code to
+        for (JsonElement phone : JsonParser.parseString(b.prefs.get("alert_phones")).getAsJsonArray())
+            if (!phone.getAsString().isEmpty())
+                phones.add(phone);
+        JsonArray methods = phones.isEmpty() ? a(o("type", "email", "options", "emails"), o("type", "hard_token"))
+            : a(o("type", "email", "options", "emails"), o("type", "text", "options", "phones"), o("type", "voice", "options", "phones"), o("type", "hard_token"));
+        JsonObject answer = ok(o("hrt", o("hrt_intent", c.command, "hrt_methods", methods,
+            "emails", JsonParser.parseString(b.prefs.get("alert_emails")), "phones", phones,
             "hrt_hard_token", hardToken)));
         answer.addProperty("code", "209");
         return answer;
