@@ -612,7 +612,7 @@ public class ServicesJobsTest {
         details.getView().findViewById(R.id.driving_directions_btn).performClick();
         assertEquals("http://maps.google.com/maps?saddr=39.8,-89.64&daddr=39.799,-89.644", Shadows.shadowOf(screen).getNextStartedActivity().getDataString());
         details.getView().findViewById(R.id.favorite_btn).performClick();
-        assertTrue(BankTestSupport.waitFor(() -> names(list).equals("Main Street Branch*, Airport ATM, West Side Branch")));
+        assertTrue(BankTestSupport.waitFor(() -> names(list).equals("Main Street Branch*, West Side Branch, Airport ATM")));
         screen.navBarFragment.setSelectedItem(R.id.action_favorites);
         assertEquals("Main Street Branch*", names(list));
         row(list, 0).findViewById(R.id.options_button).performClick();
