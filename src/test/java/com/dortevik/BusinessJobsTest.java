@@ -209,13 +209,17 @@ public class BusinessJobsTest {
         assertNotNull(form.payment.originatingId);
     }
 
-    /** The batch confirm screen: holding a payee leaves it out of the totals; releasing it restores its edited amount; a prenote sends its payees at zero and is approved. */
+    /** The batch picker finds the batch by its name as typed ('Payroll') and opens its confirm screen: holding a payee leaves it out of the totals;
+     *  releasing it restores its edited amount; a prenote sends its payees at zero and is approved. */
     @Test
     public void fenbeRiaConfirmBatchHold() throws Exception {
-        Batch batch = loadStore().getBatches().get(0);
-        com.dortevik.app.fenberia.batch.activity.FenbeRiaConfirmBatch confirm = org.robolectric.Robolectric.buildActivity(
-            com.dortevik.app.fenberia.batch.activity.FenbeRiaConfirmBatch.class,
-            new android.content.Intent().putExtra("com.dortevik.extra.BATCH", batch)).setup().get();
+        loadStore();
+        com.dortevik.app.fenberia.batch.activity.FenbeRiaSelectBatch picker = org.robolectric.Robolectric.buildActivity(com.dortevik.app.fenberia.batch.activity.FenbeRiaSelectBatch.class).setup().get();
+        picker.searchView.setQuery("Payroll", false);
+        assertTrue(BankTestSupport.waitFor(() -> picker.batchAdapter.batches == picker.batchAdapter.batchFilter.filteredBatches));
+        assertEquals(1, picker.batchList.getCount());
+        picker.batchList.performItemClick(null, 0, 0);
+        com.dortevik.app.fenberia.batch.activity.FenbeRiaConfirmBatch confirm = (com.dortevik.app.fenberia.batch.activity.FenbeRiaConfirmBatch) StartTest.open(StartTest.nextStarted(App.instance));
         assertTrue(BankTestSupport.waitFor(() -> confirm.adapter.getCount() == 1));
         android.widget.ListView list = confirm.findViewById(R.id.config_listview);
         android.view.View row = list.getAdapter().getView(1, null, list);
@@ -355,6 +359,20 @@ public class BusinessJobsTest {
         approvals.ApprovalsFragment[] list = new approvals.ApprovalsFragment[1];
         assertTrue(BankTestSupport.waitFor(() -> (list[0] = (approvals.ApprovalsFragment) host.getSupportFragmentManager().findFragmentByTag(approvals.ApprovalsFragment.TAG)) != null
             && !list[0].adapter.items.isEmpty() && host.findViewById(R.id.options_button) != null));
+        // its filter, reopened, shows the type it applied (ACH) checked
+        app.filter.FilterDialog[] filter = new app.filter.FilterDialog[1];
+        for (int open = 0; open < 2; open++) {
+            list[0].getView().findViewById(R.id.filter_button).performClick();
+            assertTrue(BankTestSupport.waitFor(() -> (filter[0] = (app.filter.FilterDialog) host.getSupportFragmentManager().findFragmentByTag("filter_dialog")) != null && filter[0].typeDetails != null));
+            if (open == 0) {
+                filter[0].typeToggle.performClick();
+                filter[0].typeDetails.findViewWithTag("ACH").performClick();
+                filter[0].getDialog().findViewById(R.id.action_button).performClick();
+                assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("filter_dialog") == null));
+            }
+        }
+        assertTrue(((android.widget.CheckBox) filter[0].typeDetails.findViewWithTag("ACH").findViewById(R.id.img_status)).isChecked());
+        filter[0].dismiss();
         billpay.model.Transaction declined = list[0].adapter.items.get(0);
         android.view.View rows = host.findViewById(R.id.options_button);
         while (!(rows instanceof androidx.recyclerview.widget.RecyclerView)) rows = (android.view.View) rows.getParent();
@@ -366,12 +384,19 @@ public class BusinessJobsTest {
     }
 
     /** btn_ralrovel for a business (retail plus): the payments and the customers tab; the customer is drawn and opens its details (email,
-     *  phone); a new payment asks for the payer. */
+     *  phone); a new payment asks for the payer. The payments' filter keeps a payment equal to both ends of its amount range, and a date
+     *  preset picked after a single date replaces it. */
     @Test
     public void ralroVelPayments() throws Exception {
         System.setProperty("bankserver.cms", "is_retail_plus_enabled=true");
         try {
             signIn();
+            ok(new RalrovelPayeesRequest().call());
+            Bill merchant = App.instance.getListener().tip.value.selections.get(0);
+            ok(new RalrovelCalendarInfoRequest(merchant).call());
+            app.payments.model.payment.Payment.PaymentBuilder today = merchantPayment(merchant, App.instance.getListener().tip.value.state, "37.25");
+            today.paymentDate = new Date();
+            ok(new RalrovelPaymentTask(today.build()).call());
             com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
             new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_ralrovel);
             assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Customer")));
@@ -383,6 +408,23 @@ public class BusinessJobsTest {
             host.findViewById(R.id.parallax_button_1).performClick();
             assertEquals(com.dortevik.app.ralrovel.activity.RalroVelCreateUserInfo.class.getName(),
                 org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
+            app.ralrovel.ui.RalroVelPaymentsFragment payments = (app.ralrovel.ui.RalroVelPaymentsFragment) host.getSupportFragmentManager().findFragmentByTag(app.ralrovel.ui.RalroVelPaymentsFragment.CLASS_NAME);
+            assertTrue(BankTestSupport.waitFor(() -> payments.paymentAdapter.items.stream().anyMatch(p -> "37.25".equals(((app.payments.model.payment.Payment) p).amount.toPlainString()))));
+            payments.filterButton.performClick();
+            StartTest.pump();
+            ui.filter.TransferFilterFragment filter = (ui.filter.TransferFilterFragment) payments.getChildFragmentManager().findFragmentByTag("filter_dialog");
+            for (app.form.filter.BaseFilterFragment<?, ?> row : java.util.List.of(filter.amountFilter, filter.dateFilter))
+                row.getView().findViewById(R.id.switch_frame).findViewById(R.id.switch_value).performClick();
+            for (android.widget.TextView end : textViews(filter.amountFilter.getView(), new java.util.ArrayList<>()))
+                if (end instanceof android.widget.EditText) end.setText("37.25");
+            filter.dateFilter.getView().findViewById(R.id.grp_specific_date).performClick();
+            StartTest.pump();
+            app.calendar.ui.CalendarDialogFragment calendar = (app.calendar.ui.CalendarDialogFragment) filter.getChildFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG);
+            calendar.selectedDate = new Date(System.currentTimeMillis() + 86400000L); // a single date without payments, then Last 7 days
+            calendar.getDialog().findViewById(R.id.button_ok).performClick();
+            filter.dateFilter.getView().findViewById(R.id.grp_last_seven).performClick();
+            filter.getDialog().findViewById(R.id.apply_button).performClick();
+            assertEquals(java.util.List.of("37.25"), payments.paymentAdapter.items.stream().map(p -> ((app.payments.model.payment.Payment) p).amount.toPlainString()).collect(java.util.stream.Collectors.toList()));
         } finally {
             System.clearProperty("bankserver.cms");
         }
@@ -402,8 +444,8 @@ public class BusinessJobsTest {
         assertNotNull(App.instance.getListener().navHub.value.values.get("token"));
     }
 
-    /** A new merchant payment as RalroVelCreatePayment builds it: one time, the first allowed date, the chosen type. */
-    private static app.payments.model.payment.Payment.PaymentBuilder merchantPayment(Bill merchant, Payer payer, PaymentMethod type, String amount) {
+    /** A new merchant payment as RalroVelCreatePayment builds it: one time, the first allowed date, by ACH from the customer's checking. */
+    private static app.payments.model.payment.Payment.PaymentBuilder merchantPayment(Bill merchant, Payer payer, String amount) {
         app.payments.model.payment.Payment.PaymentBuilder payment = (app.payments.model.payment.Payment.PaymentBuilder) app.payments.model.payment.Payment.builder();
         payment.payer = payer;
         payment.payee = merchant;
@@ -417,7 +459,11 @@ public class BusinessJobsTest {
         FrequencyOption.FrequencyOptionBuilder once = new FrequencyOption.FrequencyOptionBuilder(name);
         once.oneTime = true;
         payment.recurrence = new FrequencySchedule(new FrequencyOption(once), null);
-        payment.type = type;
+        payment.type = PaymentMethod.ACH;
+        payment.fromAlias = "Demo Customer";
+        payment.fromAccountId = "1000123456";
+        payment.fromRoutingNumber = "011000015";
+        payment.fromCheckAlias = BankAccountType.PERSONAL_CHECKING.id.value;
         return payment;
     }
 
@@ -447,12 +493,7 @@ public class BusinessJobsTest {
         ok(new RalrovelCalendarInfoRequest(merchant).call());
         ok(new BankNameLookupRequest("011000015").call());
         assertEquals("011000015", App.instance.getListener().tip.value.paymentStatus);
-        app.payments.model.payment.Payment.PaymentBuilder ach = merchantPayment(merchant, App.instance.getListener().tip.value.state, PaymentMethod.ACH, "42.50");
-        ach.fromAlias = "Demo Customer";
-        ach.fromAccountId = "1000123456";
-        ach.fromRoutingNumber = "011000015";
-        ach.fromCheckAlias = BankAccountType.PERSONAL_CHECKING.id.value;
-        JSONObject paid = new JSONObject(ok(new RalrovelPaymentTask(ach.build()).call()).getMessage());
+        JSONObject paid = new JSONObject(ok(new RalrovelPaymentTask(merchantPayment(merchant, App.instance.getListener().tip.value.state, "42.50").build()).call()).getMessage());
         assertFalse(paid.optBoolean("payment_without_login"));
         app.payments.model.payment.Payment seen = findPayment(paid.getString("paymentid"));
         assertEquals(PaymentMethod.ACH, seen.type);
