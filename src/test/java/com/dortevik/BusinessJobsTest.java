@@ -45,7 +45,6 @@ import bank.payments.schedule.FrequencySchedule;
 import bank.payments.schedule.NamedItem;
 import e.g.f.l.ids.Identifier;
 import org.json.JSONObject;
-import app.api.request.LormeDorTask;
 import app.api.request.MobileUsersRequest;
 import app.api.request.PaymentCreate;
 import app.api.request.RetailPaymentsRequest;
@@ -437,11 +436,18 @@ public class BusinessJobsTest {
         assertTrue(BankTestSupport.waitFor(() -> host.getCallManager().getChildFragmentManager().findFragmentByTag("eform_dialog") != null));
     }
 
+    /** Job 79: btn_positive_pay opens the positive pay screen, which asks the bank for its SSO and posts the token to the page it names. */
     @Test
+    @org.robolectric.annotation.Config(shadows = TransfersJobsTest.PostedWebView.class)
     public void positivePaySso() throws Exception {
-        ok(new LormeDorTask().call());
-        assertTrue(App.instance.getListener().navHub.value.name.contains("positive_pay"));
-        assertNotNull(App.instance.getListener().navHub.value.values.get("token"));
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_positive_pay);
+        app.lormedor.LormeDorFragment[] screen = new app.lormedor.LormeDorFragment[1];
+        assertTrue(BankTestSupport.waitFor(() -> (screen[0] = (app.lormedor.LormeDorFragment) host.getSupportFragmentManager().getFragments().stream().filter(app.lormedor.LormeDorFragment.class::isInstance).findFirst().orElse(null)) != null
+            && ((TransfersJobsTest.PostedWebView) org.robolectric.shadow.api.Shadow.extract(screen[0].webView)).url != null));
+        TransfersJobsTest.PostedWebView posted = org.robolectric.shadow.api.Shadow.extract(screen[0].webView);
+        assertTrue(posted.url, posted.url.contains("positive_pay"));
+        assertTrue(TransfersJobsTest.post(posted.url, posted.data).contains("Page of the bank stand-in")); // the token is the one for that page
     }
 
     /** A new merchant payment as RalroVelCreatePayment builds it: one time, the first allowed date, by ACH from the customer's checking. */
