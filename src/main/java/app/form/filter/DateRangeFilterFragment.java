@@ -199,9 +199,7 @@ public class DateRangeFilterFragment
             public void onClick(View v)
             {
                 Analytics.getReporter().logLevel(1760);
-                // The preset changes before the picker opens; if no date is picked, the previous
-                // startDate stays in value.
-                value.preset = DatePreset.SPECIFIC_DATE;
+                // The preset changes once a date is picked; if none is, the previous choice stays.
                 showDatePicker(DATE_SPECIFIC_DATE_PICK);
             }
         });
@@ -463,6 +461,7 @@ public class DateRangeFilterFragment
                     public void onDateSelected(Date selected)
                     {
                         Analytics.getReporter().logLevel(1761);
+                        value.preset = DatePreset.SPECIFIC_DATE;
                         value.startDate = selected;
                         lastSevenCheck.setChecked(false);
                         lastFourteenCheck.setChecked(false);
