@@ -528,10 +528,15 @@ public final class Bank
         Acct source = account(from), target = account(to);
         if (source == target)
             throw new Refused("Choose two different accounts.");
-        if ("Loan".equals(target.category) && amount.compareTo(target.balance.negate()) > 0)
-            throw new Refused("The amount is more than the payoff of " + display(target.balance.negate()) + ".");
         post(source, amount.negate(), description, "Transfer to " + target.formatted(), LocalDate.now());
         post(target, amount, description, "Transfer from " + source.formatted(), LocalDate.now());
+    }
+
+    /** Refuses an amount above a loan's payoff, whenever it is paid; other accounts take any amount. */
+    void withinPayoff(Acct target, BigDecimal amount)
+    {
+        if ("Loan".equals(target.category) && amount.compareTo(target.balance.negate()) > 0)
+            throw new Refused("The amount is more than the payoff of " + display(target.balance.negate()) + ".");
     }
 
     /** Pays money out of an account, today or (when later) leaves it to the schedule. */

@@ -271,7 +271,7 @@ public final class BankServer
                                 amount = member.getAsJsonObject().get("amount4Calculation").getAsString();
                     form.append("<p><label><input type=\"checkbox\" name=\"payee_").append(escape(payeeId)).append("\"").append(amount.isEmpty() ? "" : " checked")
                         .append("> ").append(escape(payee.get("payee_name").getAsString())).append("</label> <label>Amount <input name=\"amount_").append(escape(payeeId))
-                        .append("\" value=\"").append(escape(amount)).append("\"></label></p>");
+                        .append("\" value=\"").append(escape(amount)).append("\" pattern=\"[0-9,]*(\\.[0-9]{1,2})?\"></label></p>");
                 }
             }
         return form.append("<p><button>Save</button></p></form></body></html>").toString();

@@ -356,6 +356,7 @@ final class Endpoints
                                 String count, String endDate, String description, Object... more)
     {
         Acct source = b.account(from), target = b.account(to);
+        b.withinPayoff(target, amount);
         String id = b.newId();
         boolean now = !start.isAfter(LocalDate.now());
         if (now)
@@ -424,6 +425,7 @@ final class Endpoints
         });
         on("transfer_update", c -> {
             JsonObject row = b.find("transfers", "id", c.get("id"));
+            b.withinPayoff(b.account(row.get("to_account_id").getAsString()), c.money("amount"));
             row.addProperty("amount", plain(c.money("amount")));
             String frequency = c.get("frequency_option", row.get("frequency_option").getAsString());
             // a series edited to another day or frequency repeats from its new date
@@ -2391,7 +2393,15 @@ final class Endpoints
                 "payees", b.table("retailpayees"), "scheduledpayments", scheduled, "historypayments", history, "batches", b.table("batches")));
         });
         on("getretailcalendarinfo", c -> ok(o("calendarInfo", cutoffs(), "limitInfo", limits())));
-        on("getretailpayeesforbatch", c -> ok(o("payees", batch(c.get("batch_id")).get("payees")))); // a new payment names the batch, an edited one itself
+        on("getretailpayeesforbatch", c -> { // a new payment names the batch, an edited one itself
+            JsonArray payees = batch(c.get("batch_id")).getAsJsonArray("payees").deepCopy();
+            for (JsonObject payment : b.table("retail")) // an edited payment keeps its own payees that the batch no longer names
+                if (c.get("batch_id").equals(str(payment, "batch_id")))
+                    for (JsonElement own : payment.getAsJsonArray("payees"))
+                        if (payees.asList().stream().noneMatch(payee -> str(payee.getAsJsonObject(), "id").equals(str(own.getAsJsonObject(), "id"))))
+                            payees.add(own);
+            return ok(o("payees", payees));
+        });
         // the batch payment's own calls name it by its id (as batch_id)
         on("getretailbatchpaymentdetails", c -> ok(b.find("retail", "id", c.get("batch_id"))));
         on("deleteretailpayee", c -> {
