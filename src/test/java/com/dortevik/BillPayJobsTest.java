@@ -199,10 +199,7 @@ public class BillPayJobsTest {
         calendar.doneButton.performClick();
         create.findViewById(com.dortevik.pioneer.R.id.button_done).performClick();
         android.app.Activity submit = TransfersJobsTest.forResult(create, sent2);
-        TransfersJobsTest.tap(submit, "Confirm");
-        assertTrue(AccountsJobsTest.until(submit::isFinishing));
-        TransfersJobsTest.back(create, sent2[0], submit);
-        TransfersJobsTest.back(host, sent[0], create);
+        TransfersJobsTest.confirm(submit, create, sent2, host, sent);
         screen.pause().resume(); // the bill pay screen is in front again
         assertTrue(AccountsJobsTest.until(() -> String.join(" ", StartTest.texts(host.getWindow().getDecorView(), new ArrayList<>())).contains("Your payment of $12.34 to ")));
 

@@ -152,18 +152,24 @@ public class BusinessJobsTest {
         }
     }
 
+    /** The business payments screen (btn_retail_plus) with a payment type chosen, which starts that type's form. */
+    private static com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity choosePaymentType(app.payee.createtype.PaymentTypeDialog.PaymentType type) throws Exception {
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_retail_plus);
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.payee.bridge.FenbeRiaPaymentsFragment.TAG) != null));
+        while (org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity() != null) ;
+        ((app.payee.bridge.FenbeRiaPaymentsFragment) host.getSupportFragmentManager().findFragmentByTag(app.payee.bridge.FenbeRiaPaymentsFragment.TAG))
+            .onPaymentTypeSelected(type);
+        return host;
+    }
+
     /** Job 71: the payments screen's single payment: the form (recipient, ACH, amount, date from the bank's calendar) goes on to
      *  the submit screen, whose Submit sends it; the form ends with the bank's answer and the payment is due. */
     @Test
     public void fenbeRiaSinglePayment() throws Exception {
         ok(new AccountsRequest().call()); // the accounts, as signing in loads them
         int before = loadStore().getDueScheduledPayments().size();
-        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
-        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_retail_plus);
-        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.payee.bridge.FenbeRiaPaymentsFragment.TAG) != null));
-        while (org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity() != null) ;
-        ((app.payee.bridge.FenbeRiaPaymentsFragment) host.getSupportFragmentManager().findFragmentByTag(app.payee.bridge.FenbeRiaPaymentsFragment.TAG))
-            .onPaymentTypeSelected(app.payee.createtype.PaymentTypeDialog.PaymentType.STANDARD);
+        choosePaymentType(app.payee.createtype.PaymentTypeDialog.PaymentType.STANDARD);
         com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayment form = (com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayment) StartTest.open(StartTest.nextStarted(App.instance));
         assertTrue(BankTestSupport.waitFor(() -> form.calendarInfo != null && form.fromAccounts != null && !form.fromAccounts.isEmpty()));
         form.payeeSpinner.setValue(form.fromAccounts.get(0)); // a selection reaches the form once debounced
@@ -288,12 +294,7 @@ public class BusinessJobsTest {
         ok(new AccountsRequest().call());
         loadStore();
         int before = ((Selection.Default) App.instance.getListener().repository).items.value.size();
-        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = org.robolectric.Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
-        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_retail_plus);
-        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.payee.bridge.FenbeRiaPaymentsFragment.TAG) != null));
-        while (org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity() != null) ;
-        ((app.payee.bridge.FenbeRiaPaymentsFragment) host.getSupportFragmentManager().findFragmentByTag(app.payee.bridge.FenbeRiaPaymentsFragment.TAG))
-            .onPaymentTypeSelected(app.payee.createtype.PaymentTypeDialog.PaymentType.TAX);
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = choosePaymentType(app.payee.createtype.PaymentTypeDialog.PaymentType.TAX);
         android.content.Intent started = StartTest.nextStarted(App.instance);
         com.dortevik.app.fenberia.tax.activity.TaxPaymentCreateActivity form = (com.dortevik.app.fenberia.tax.activity.TaxPaymentCreateActivity) StartTest.open(started);
         // the form, submitted without an amount, scrolls to the missing field and stays open

@@ -195,10 +195,7 @@ public class TransfersJobsTest {
         create.noteField.setText("Sweep test");
         create.findViewById(R.id.btn_next).performClick();
         android.app.Activity submit = forResult(create, sent2);
-        tap(submit, "Confirm");
-        assertTrue(AccountsJobsTest.until(submit::isFinishing));
-        back(create, sent2[0], submit);
-        back(host, sent[0], create);
+        confirm(submit, create, sent2, host, sent);
         assertTrue(AccountsJobsTest.until(() -> screen.smartTransferAdapter.items.size() == before + 1));
         List<TransactionModel> rows = (List<TransactionModel>) screen.smartTransferAdapter.items;
         int at = java.util.stream.IntStream.range(0, rows.size()).filter(i -> "Sweep test".equals(rows.get(i).type)).findFirst().getAsInt();
@@ -238,6 +235,14 @@ public class TransfersJobsTest {
         StartTest.pump();
         screen.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG).getView().findViewById(R.id.button_ok).performClick();
         StartTest.pump();
+    }
+
+    /** Confirms on the screen a form opened, then hands its result to the form and the form's to the screen that opened it. */
+    static void confirm(android.app.Activity confirm, android.app.Activity form, Intent[] sent2, android.app.Activity host, Intent[] sent) throws Exception {
+        tap(confirm, "Confirm");
+        assertTrue(AccountsJobsTest.until(confirm::isFinishing));
+        back(form, sent2[0], confirm);
+        back(host, sent[0], form);
     }
 
     static void tap(android.app.Activity screen, String button) {
@@ -289,10 +294,7 @@ public class TransfersJobsTest {
         create.findViewById(R.id.button_done).performClick();
         android.app.Activity confirm = forResult(create, sent2);
         assertTrue(StartTest.texts(confirm.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("$15.25"));
-        tap(confirm, "Confirm");
-        assertTrue(AccountsJobsTest.until(confirm::isFinishing));
-        back(create, sent2[0], confirm);
-        back(host, sent[0], create);
+        confirm(confirm, create, sent2, host, sent);
         assertTrue(AccountsJobsTest.until(() -> home.transfersAdapter.items.stream().anyMatch(t -> "Rent share".equals(((TransferRequest) t).note) && "Scheduled".equals(((TransferRequest) t).status))));
         assertTrue(StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Your external transfer is scheduled."));
 
@@ -414,10 +416,7 @@ public class TransfersJobsTest {
         android.app.Activity submit = forResult(create, sent2);
         String shown = String.join(" | ", StartTest.texts(submit.getWindow().getDecorView(), new java.util.ArrayList<>()));
         assertTrue(shown, shown.indexOf("Everyday Checking") < shown.indexOf("Auto Loan"));
-        tap(submit, "Confirm");
-        assertTrue(AccountsJobsTest.until(submit::isFinishing));
-        back(create, sent2[0], submit);
-        back(host, sent[0], create);
+        confirm(submit, create, sent2, host, sent);
         // The list request stores the payments on its worker thread and the screen sets their accounts on the main thread: wait for both.
         assertTrue(AccountsJobsTest.until(() -> store().settings.value.getAllPayments().stream().anyMatch(p -> p.minimumAmount != null && p.minimumAmount.compareTo(new BigDecimal("150.00")) == 0
             && p.account != null && CHECKING.equals(p.account.accountNumber))));
@@ -602,10 +601,7 @@ public class TransfersJobsTest {
         StartTest.pump();
         create.findViewById(R.id.button_done).performClick();
         android.app.Activity confirm = forResult(create, sent2);
-        tap(confirm, "Confirm");
-        assertTrue(AccountsJobsTest.until(confirm::isFinishing));
-        back(create, sent2[0], confirm);
-        back(host, sent[0], create);
+        confirm(confirm, create, sent2, host, sent);
         androidx.recyclerview.widget.RecyclerView list = home.viewPager.findViewById(R.id.recycler_view); // the first page, the payments
         int[] at = new int[1];
         assertTrue(AccountsJobsTest.until(() -> (at[0] = paymentRow(home, "21.37")) >= 0));
