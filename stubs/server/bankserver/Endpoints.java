@@ -187,6 +187,7 @@ final class Endpoints
     JsonObject accountJson(Acct account)
     {
         BigDecimal balance = account.balance;
+        String paysOut = "Loan".equals(account.category) ? "N" : "Y"; // a loan is no source of payments to others
         return o("nickname", account.nickname, "accountIDFormatted", account.formatted(), "accountsubtype", account.subtype,
             "accountnumber", account.number, "customernumber", "C" + Bank.USER, "accountcategory", account.category,
             "name", account.name, "description", account.subtype,
@@ -196,7 +197,7 @@ final class Endpoints
             "is_hidden", account.hidden, "show", "Y", "enable_inquiry", "Y", "bank", Bank.ORG,
             "transfer", "Loan".equals(account.category) ? "R" : "A", "p2p_rule", "Loan".equals(account.category) ? "NONE" : "A",
             "dorvonor", "A", "rdc", "Deposit".equals(account.category) ? "Y" : "N", "rewards", "Checking".equals(account.subtype) ? "Y" : "N", "sweep_transfers", "Y",
-            "picturepayment", "Loan".equals(account.category) ? "N" : "Y", "a2a", "Y", "c2c", "Loan".equals(account.category) ? "N" : "Y", "internal_p2p", "Loan".equals(account.category) ? "N" : "Y", "ach", "Loan".equals(account.category) ? "N" : "Y", "wire", "Deposit".equals(account.category) ? "Y" : "N", "alerts", "Y",
+            "picturepayment", paysOut, "a2a", "Y", "c2c", paysOut, "internal_p2p", paysOut, "ach", paysOut, "wire", "Deposit".equals(account.category) ? "Y" : "N", "alerts", "Y",
             "check_balance_for_transfer", true,
             "transferfrequencyoptions", options(FREQUENCIES, "name", "description"),
             "transferterminateconditionoptions", options(TERMINATES, "name", "description"),
