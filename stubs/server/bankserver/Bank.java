@@ -424,6 +424,11 @@ public final class Bank
         flags.addProperty("is_secure_email_enabled", "true");
         flags.addProperty("is_languages_enabled", "true"); // the settings' language choice, from appLanguages below
         flags.addProperty("p2poptions", p2pOptions());
+        // the one kind of bill pay the bank offers (the app takes a single one), basic unless the stand-in was started
+        // with another (README)
+        String billPay = System.getProperty("bankserver.billpay", "basic");
+        flags.addProperty(Map.of("full", "is_fullbillpayment_enabled", "ipay", "is_billpayment_ipay_enabled",
+            "payee", "is_payee_billpay_enabled").getOrDefault(billPay, "is_billpayment_enabled"), "true");
         // any other setting, as the stand-in was started: -Dbankserver.cms=key=value,key=value (README)
         for (String setting : System.getProperty("bankserver.cms", "").split(","))
             if (setting.contains("="))

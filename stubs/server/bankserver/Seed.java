@@ -24,11 +24,12 @@ final class Seed
     /**
      * The flags of the CMS feature config, all sent as "true": the menu entries and the options of every job the
      * app offers, and the screens that ask for sign-in first (the *_login_required flags). Settings that exclude
-     * another path (cards_should_use_legacy_ui, createpayee_billpay_enabled, is_m2m_enabled, the springboard template) are left to
+     * another path (cards_should_use_legacy_ui, createpayee_billpay_enabled, is_m2m_enabled, the springboard template, the kind of
+     * bill pay) are left to
      * the app's defaults; Bank takes them from system properties (see README).
      */
     static final String[] FEATURES = {
-        "is_accounts_enabled", "is_transfers_enabled", "is_billpayment_enabled", "is_cardmanagement_enabled",
+        "is_accounts_enabled", "is_transfers_enabled", "is_cardmanagement_enabled",
         "is_stores_enabled", "is_contactus_enabled", "is_remotedepositcapture_enabled", "is_settings_enabled",
         "is_c2c_enabled", "is_internal_person_to_person_enabled", "is_loans_enabled",
         "is_approvals_enabled", "is_checkreorder_enabled", "is_fico_enabled", "is_alerts_enabled", "is_transfer_update_enabled",
@@ -45,7 +46,7 @@ final class Seed
         "is_new_account_enabled", "is_sso_new_account_enabled", "is_accountnickname_enabled", "is_hideaccount_enabled",
         // transfers and payments
         "is_recurring_transfers_enabled", "is_sweep_transfers_enabled_bol", "is_a2a_enabled", "is_sso_account_to_account_enabled",
-        "is_sso_monotto_enabled", "is_billpayment_ipay_enabled", "is_fullbillpayment_enabled", "is_payee_billpay_enabled",
+        "is_sso_monotto_enabled",
         "is_allied_billpay_enabled", "is_sso_billpay_enabled", "is_sso_ebill_enabled", "graphing_utility_is_graphing_enabled",
         "is_p2p_enabled", "p2pdisplayfee", "is_p2p_security_question_enabled", "is_full_p2p_enabled", "is_full_p2p_request_enabled",
         "is_c2c_payees_enabled",

@@ -357,14 +357,13 @@ public class StartScreenManager {
                 case "rdc":               return RDC;
                 case "picpay":            return ALLIED_BILLPAY;
                 // Positions are turned into RESOURCE_TO_SCREEN keys by SlotIndexToKey and tested
-                // by FlagValueResolver. The first key whose flag is enabled is then mapped to its
-                // billpay screen.
+                // by FlagValueResolver. The keys of enabled flags are then mapped to their billpay
+                // screens.
                 case "billpay": {
-                    // key of the first enabled billpay flag (ascending key order), mapped to its screen
+                    // keys of the enabled billpay flags, mapped to their screen
                     rx.Single enabledKeys = rx.Observable.range(0, RESOURCE_TO_SCREEN.size())
                             .map(new SlotIndexToKey(RESOURCE_TO_SCREEN))
                             .filter(new FlagValueResolver(ResourceProvider.instance))
-                            .first()
                             .toSingle();
                     SlotScreenResolver screenResolver = new SlotScreenResolver(RESOURCE_TO_SCREEN);
                     rx.Single screens = enabledKeys.map(screenResolver);
@@ -398,7 +397,7 @@ public class StartScreenManager {
         public static final SparseArray<StartScreen> RESOURCE_TO_SCREEN = new SparseArray<>(6);
         static {
             // used only for the billpay-selection logic
-            // entries are looked up in ascending key order; the first enabled one is taken
+            // entries are looked up in ascending key order
             RESOURCE_TO_SCREEN.put(R.string.alias_is_billpayment_enabled,          BILLPAY_BASIC);
             RESOURCE_TO_SCREEN.put(R.string.alias_is_fullbillpayment_enabled,      BILLPAY_FULL);
             RESOURCE_TO_SCREEN.put(R.string.alias_is_billpayment_ipay_enabled,     BILLPAY_IPAY);

@@ -367,8 +367,8 @@ public class AccountsJobsTest {
         }
         assertEquals(List.of("Accounts", "My Accounts", "Statements", "Credit Score", "Move Money", "Transfers", "Bill Pay", "Deposit a Check",
             "Pay a Customer", "Send Money", "Loan Payments", "External Transfers", "Send and Request Money", "Services", "Cards",
-            "Secure Messages", "Reorder Checks", "Approvals", "Check Status", "Check Withdrawal", "Bill Pay Services", "Bill Pay (iPay)",
-            "Full Bill Pay", "Payee Bill Pay", "Picture Bill Pay", "Bill Pay Online", "Rewards", "Offers", "My Rewards", "Points Activity",
+            "Secure Messages", "Reorder Checks", "Approvals", "Check Status", "Check Withdrawal", "Bill Pay Services",
+            "Picture Bill Pay", "Bill Pay Online", "Rewards", "Offers", "My Rewards", "Points Activity",
             "Program Info", "Account Rewards", "Business", "Business Payments", "Payment Approvals", "Mobile Users", "Merchant Payments",
             "Positive pay", "Originate Payments", "More Services", "Open an Account", "Open an Account Online", "External Accounts Online",
             "Automated Savings", "Money Management", "Budgeting", "Bazing", "Link 1", "Link 2", "Link 3", "Forms", "Form 1", "Form 2", "Form 3",

@@ -67,7 +67,7 @@ public class SettingsJobsTest {
 
 
     /**
-     * Job 81, screen: bill pay picked as start screen (every bill-pay flavour is on) becomes the landing screen, also
+     * Job 81, screen: bill pay picked as start screen (the bank's one kind, basic) becomes the landing screen, also
      * after the app starts again; the account dragged to the top of the order dialog becomes the primary account.
      */
     @Test
@@ -412,8 +412,13 @@ public class SettingsJobsTest {
         BankTestSupport.server();
         ResourceProvider.instance.setSamiResources(null); // a fresh start, before the CMS content is loaded
         Application application = RuntimeEnvironment.getApplication();
-        StartTest.open(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
-        StartTest.follow(application, SpringboardActivity.class);
+        System.setProperty("bankserver.billpay", "ipay"); // as the stand-in is started for iPay bill pay (README)
+        try {
+            StartTest.open(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+            StartTest.follow(application, SpringboardActivity.class);
+        } finally {
+            System.clearProperty("bankserver.billpay");
+        }
         while (Shadows.shadowOf(application).getNextStartedActivity() != null) {
         }
         List<ShortcutInfo> shortcuts = ShortcutPublisher.shortcutManager.getDynamicShortcuts();
@@ -423,7 +428,7 @@ public class SettingsJobsTest {
         String target = accounts.getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN");
         assertEquals(app.accountdetails.transactions.AccountDetailsFragment.class.getCanonicalName(), target);
         assertEquals(app.billpay.ui.BillPayFragment.CLASS_NAME, // the iPay bill pay's shortcut
-            shortcuts.get(2).getIntent().getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"));
+            shortcuts.get(1).getIntent().getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"));
         SplashScreen splash = (SplashScreen) StartTest.open(accounts);
         Intent springboard = StartTest.follow(application, SpringboardActivity.class).getIntent();
         assertEquals(target, springboard.getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"));
