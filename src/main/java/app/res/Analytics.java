@@ -1,5 +1,8 @@
 package app.res;
 
+import io.fotoapparat.result.FunctionRunnable;
+import io.fotoapparat.characteristic.LensPosition;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -316,6 +319,33 @@ public final class Analytics {
         return result;
     }
 
+    public static void execute(kotlin.jvm.functions.Function0 function) {
+        io.fotoapparat.hardware.CameraExecutor.execute(new FunctionRunnable(function));
+    }
+
+    /**
+     * Reads the characteristics of the camera with the given id
+     */
+    public static io.fotoapparat.characteristic.Characteristics getCameraCharacteristics(int cameraId) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        int facing = info.facing;
+        LensPosition lensPosition;
+        // facing is compared with the Camera.CameraInfo values: 0 is CAMERA_FACING_BACK and 1 is
+        // CAMERA_FACING_FRONT. Any value other than 0, 1 or 2 throws.
+        if (facing == 0) {
+            lensPosition = LensPosition.BACK;
+        } else if (facing == 1) {
+            lensPosition = LensPosition.FRONT;
+        } else if (facing == 2) {
+            lensPosition = LensPosition.EXTERNAL;
+        } else {
+            throw new IllegalArgumentException("Lens position " + facing + " is not supported.");
+        }
+        return new io.fotoapparat.characteristic.Characteristics(cameraId, lensPosition, toOrientation(info.orientation),
+                kotlin.jvm.internal.Intrinsics.areEqual(lensPosition, LensPosition.FRONT));
+    }
+
     public static void addShutdownHook(String serviceName, ExecutorService service) {
         TimeUnit unit = TimeUnit.SECONDS;
         // Each call adds another JVM hook; the hook thread is given the service and 2 seconds.
@@ -357,6 +387,24 @@ public final class Analytics {
 
         button.setTextColor(ResourceProvider.instance.getColor(R.string.alias_io_form_positive_footer_button_text_color_txt));
         button.setText(text);
+    }
+
+    public static void startCamera(io.fotoapparat.hardware.Device device, io.fotoapparat.hardware.orientation.OrientationSensor orientationSensor,
+                                   kotlin.jvm.functions.Function1<? super io.fotoapparat.exception.camera.CameraException, kotlin.Unit> mainThreadErrorCallback) {
+        // A second start without a stop throws before anything is opened.
+        if (device.selectedCamera.isCompleted()) {
+            throw new IllegalStateException("Camera has already started!");
+        }
+        // The orientation sensor is enabled only after the preview started. Camera errors of this
+        // type go to the callback instead of propagating, while other runtime exceptions still
+        // propagate.
+        try {
+            openCameraAndStartPreview(device, orientationSensor);
+            orientationSensor.listener = new io.fotoapparat.routine.orientation.UpdateOrientation(device);
+            orientationSensor.orientationEventListener.enable();
+        } catch (io.fotoapparat.exception.camera.CameraException e) {
+            mainThreadErrorCallback.invoke(e);
+        }
     }
 
     /**
@@ -715,6 +763,103 @@ public final class Analytics {
     }
 
     /**
+     * Reads the capabilities supported by the given camera
+     */
+    public static io.fotoapparat.capability.Capabilities getCapabilities(Camera camera) {
+        Camera.Parameters parameters = camera.getParameters();
+        io.fotoapparat.parameter.SupportedParameters supportedParameters = new io.fotoapparat.parameter.SupportedParameters(parameters);
+        io.fotoapparat.parameter.Zoom zoom = (io.fotoapparat.parameter.Zoom) ((kotlin.Lazy) supportedParameters.zoom).getValue();
+
+        // Flash and focus strings not listed below are dropped, so they never appear in the
+        // result.
+        Collection flashModes = new ArrayList<>();
+        for (String mode : (Iterable<String>) (List) ((kotlin.Lazy) supportedParameters.flashModes).getValue()) {
+            io.fotoapparat.parameter.Flash flash;
+            switch (mode) {
+                case "on":
+                    flash = io.fotoapparat.parameter.Flash.ON;
+                    break;
+                case "off":
+                    flash = io.fotoapparat.parameter.Flash.OFF;
+                    break;
+                case "auto":
+                    flash = io.fotoapparat.parameter.Flash.AUTO;
+                    break;
+                case "torch":
+                    flash = io.fotoapparat.parameter.Flash.TORCH;
+                    break;
+                case "red-eye":
+                    flash = io.fotoapparat.parameter.Flash.RED_EYE;
+                    break;
+                default:
+                    flash = null;
+                    break;
+            }
+            if (flash != null) {
+                flashModes.add(flash);
+            }
+        }
+        Set flashModeSet = kotlin.collections.CollectionsKt.toSet((Iterable) flashModes);
+
+        Collection focusModes = new ArrayList<>();
+        for (String mode : (Iterable<String>) (List) ((kotlin.Lazy) supportedParameters.focusModes).getValue()) {
+            io.fotoapparat.parameter.FocusMode focus;
+            switch (mode) {
+                case "continuous-video":
+                    focus = io.fotoapparat.parameter.FocusMode.CONTINUOUS_FOCUS_VIDEO;
+                    break;
+                case "auto":
+                    focus = io.fotoapparat.parameter.FocusMode.AUTO;
+                    break;
+                case "edof":
+                    focus = io.fotoapparat.parameter.FocusMode.EDOF;
+                    break;
+                case "fixed":
+                    focus = io.fotoapparat.parameter.FocusMode.FIXED;
+                    break;
+                case "macro":
+                    focus = io.fotoapparat.parameter.FocusMode.MACRO;
+                    break;
+                case "infinity":
+                    focus = io.fotoapparat.parameter.FocusMode.INFINITY;
+                    break;
+                case "continuous-picture":
+                    focus = io.fotoapparat.parameter.FocusMode.CONTINUOUS_FOCUS_PICTURE;
+                    break;
+                default:
+                    focus = null;
+                    break;
+            }
+            if (focus != null) {
+                focusModes.add(focus);
+            }
+        }
+        Set focusModeSet = kotlin.collections.CollectionsKt.toSet((Iterable) focusModes);
+
+        int maxFocusAreas = ((Number) ((kotlin.Lazy) supportedParameters.maxNumFocusAreas).getValue()).intValue();
+        boolean canSmoothZoom = (Boolean) ((kotlin.Lazy) supportedParameters.smoothZoomSupported).getValue();
+        int maxMeteringAreas = ((Number) ((kotlin.Lazy) supportedParameters.maxNumMeteringAreas).getValue()).intValue();
+        kotlin.ranges.ClosedRange jpegQualityRange = (kotlin.ranges.ClosedRange) ((kotlin.Lazy) supportedParameters.jpegQualityRange).getValue();
+        kotlin.ranges.ClosedRange exposureCompensationRange = (kotlin.ranges.ClosedRange) ((kotlin.Lazy) supportedParameters.exposureCompensationRange).getValue();
+        Set antiBandingModes = mapNotNullToSet((List) ((kotlin.Lazy) supportedParameters.antiBandingModes).getValue(), io.fotoapparat.capability.provide.ToAntiBandingMode.INSTANCE);
+        Set isoValues = kotlin.collections.CollectionsKt.toSet((Iterable) (List) ((kotlin.Lazy) supportedParameters.sensorSensitivities).getValue());
+
+        Collection fpsRanges = new ArrayList<>();
+        for (int[] range : (Iterable<int[]>) (List) ((kotlin.Lazy) supportedParameters.fpsRanges).getValue()) {
+            int min = range[0];
+            int max = range[1];
+            fpsRanges.add(new io.fotoapparat.parameter.FpsRange(min, max));
+        }
+        Set fpsRangeSet = kotlin.collections.CollectionsKt.toSet((Iterable) fpsRanges);
+
+        Set<io.fotoapparat.parameter.Resolution> pictureResolutions = toResolutions((List) ((kotlin.Lazy) supportedParameters.pictureSizes).getValue());
+        Set<io.fotoapparat.parameter.Resolution> previewResolutions = toResolutions((List) ((kotlin.Lazy) supportedParameters.previewSizes).getValue());
+        return new io.fotoapparat.capability.Capabilities(zoom, flashModeSet, focusModeSet, canSmoothZoom, maxFocusAreas, maxMeteringAreas,
+                jpegQualityRange, exposureCompensationRange, fpsRangeSet, antiBandingModes, pictureResolutions,
+                previewResolutions, isoValues);
+    }
+
+    /**
      * Returns a cipher instance with specific padding and parameter spec
      *
      * @param cipherMode  Mode to be passed to Cipher.init()
@@ -996,6 +1141,14 @@ public final class Analytics {
         return fragment;
     }
 
+    public static Set<io.fotoapparat.parameter.Resolution> toResolutions(Collection<? extends Camera.Size> sizes) {
+        Collection resolutions = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(sizes, 10));
+        for (Camera.Size size : sizes) {
+            resolutions.add(new io.fotoapparat.parameter.Resolution(size.width, size.height));
+        }
+        return kotlin.collections.CollectionsKt.toSet((Iterable) resolutions);
+    }
+
     /**
      * Load RSA KeyPair from Android Keystore, generating it if it does not exist yet
      *
@@ -1177,6 +1330,122 @@ public final class Analytics {
     }
 
     /**
+     * Opens the camera for the selected lens position and starts its preview
+     */
+    public static void openCameraAndStartPreview(io.fotoapparat.hardware.Device device, io.fotoapparat.hardware.orientation.OrientationSensor orientationSensor) {
+        ((io.fotoapparat.log.Logger) device.logger).recordMethod();
+        Iterable availableCameras = device.cameras;
+        kotlin.jvm.functions.Function1 lensPositionSelector = device.lensPositionSelector;
+        Collection lensPositions = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(availableCameras, 10));
+        for (io.fotoapparat.hardware.CameraDevice camera : (Iterable<io.fotoapparat.hardware.CameraDevice>) availableCameras) {
+            lensPositions.add(camera.characteristics.lensPosition);
+        }
+        LensPosition desiredLensPosition = (LensPosition) lensPositionSelector.invoke(kotlin.collections.CollectionsKt.toSet((Iterable) lensPositions));
+        io.fotoapparat.hardware.CameraDevice selectedCamera = null;
+        // The first available camera whose lens position equals the selected one wins.
+        for (io.fotoapparat.hardware.CameraDevice camera : (Iterable<io.fotoapparat.hardware.CameraDevice>) availableCameras) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(camera.characteristics.lensPosition, desiredLensPosition)) {
+                selectedCamera = camera;
+                break;
+            }
+        }
+        kotlinx.coroutines.CompletableDeferred<io.fotoapparat.hardware.CameraDevice> selectedCameraResult = device.selectedCamera;
+        if (selectedCamera != null) {
+            ((kotlinx.coroutines.CompletableDeferred) selectedCameraResult).complete(selectedCamera);
+        } else {
+            ((kotlinx.coroutines.CompletableDeferred) selectedCameraResult).completeExceptionally(new io.fotoapparat.exception.camera.UnsupportedLensException());
+        }
+
+        io.fotoapparat.hardware.CameraDevice cameraDevice = device.getSelectedCamera();
+        ((io.fotoapparat.log.Logger) cameraDevice.logger).recordMethod();
+        LensPosition lensPosition = cameraDevice.characteristics.lensPosition;
+        Integer cameraId = null;
+        // Camera ids are tried in order, and the first one whose facing maps to the same lens
+        // position is opened.
+        Iterator cameraIds = kotlin.ranges.RangesKt.until(0, Camera.getNumberOfCameras()).iterator();
+        while (cameraIds.hasNext()) {
+            Object id = cameraIds.next();
+            if (kotlin.jvm.internal.Intrinsics.areEqual(lensPosition, getCameraCharacteristics(((Number) id).intValue()).lensPosition)) {
+                cameraId = (Integer) id;
+                break;
+            }
+        }
+        if (cameraId == null) {
+            throw new io.fotoapparat.exception.camera.CameraException("Device has no camera for the desired lens position(s).", null, 2);
+        }
+        int id = cameraId;
+        try {
+            // Camera.open throws a RuntimeException when the camera is in use or unavailable. It
+            // is wrapped in a.a.n.a.a_2, the type startCamera hands to its callback.
+            Camera camera = Camera.open(id);
+            cameraDevice.camera = camera;
+            ((kotlinx.coroutines.CompletableDeferred) cameraDevice.capabilities).complete(getCapabilities(cameraDevice.camera));
+            cameraDevice.previewStream = new io.fotoapparat.preview.PreviewStream(cameraDevice.camera);
+        } catch (RuntimeException e) {
+            throw new io.fotoapparat.exception.camera.CameraException("Failed to open camera with lens position: " + lensPosition + " and id: " + id, e);
+        }
+
+        io.fotoapparat.concurrent.CoroutinesKt.runBlocking(null, new io.fotoapparat.routine.camera.SelectPreviewSize(device, cameraDevice, null), 1, null);
+        cameraDevice.setDisplayOrientation(orientationSensor.screenOrientation);
+        ((io.fotoapparat.log.Logger) cameraDevice.logger).recordMethod();
+        Camera camera = cameraDevice.camera;
+        io.fotoapparat.hardware.orientation.Orientation previewOrientation = cameraDevice.previewOrientation;
+        Camera.Size previewSize = camera.getParameters().getPreviewSize();
+        io.fotoapparat.parameter.Resolution previewResolution = new io.fotoapparat.parameter.Resolution(previewSize.width, previewSize.height);
+        if (!(previewOrientation instanceof io.fotoapparat.hardware.orientation.Orientation.Vertical)) {
+            if (!(previewOrientation instanceof io.fotoapparat.hardware.orientation.Orientation.Horizontal)) {
+                throw new kotlin.NoWhenBranchMatchedException();
+            }
+            // Swap width and height for this orientation
+            previewResolution = new io.fotoapparat.parameter.Resolution(previewResolution.height, previewResolution.width);
+        }
+        ((io.fotoapparat.log.Logger) cameraDevice.logger).log("Preview resolution is: " + previewResolution);
+        io.fotoapparat.view.CameraRenderer cameraRenderer = device.cameraRenderer;
+        cameraRenderer.setScaleType(device.scaleType);
+        cameraRenderer.setPreviewResolution(previewResolution);
+        io.fotoapparat.view.FocalPointSelector focusView = device.focalPointSelector;
+        if (focusView != null) {
+            focusView.setFocalPointListener(new io.fotoapparat.routine.camera.FocusOnPoint(device));
+        }
+        // A failure to attach or start the preview is only logged, so the camera stays open
+        // without a preview.
+        try {
+            cameraDevice.setDisplaySurface(device.cameraRenderer.getPreview());
+            cameraDevice.startPreview();
+        } catch (IOException e) {
+            ((io.fotoapparat.log.Logger) device.logger).log("Can't start preview because of the exception: " + e);
+        }
+    }
+
+    /**
+     * Returns the camera parameter value of the given focus mode
+     */
+    public static String focusModeToString(io.fotoapparat.parameter.FocusMode focusMode) {
+        // The inverse of the focus mapping in getCapabilities. The strings are the
+        // Camera.Parameters FOCUS_MODE_* values, and both places must change together.
+        String value;
+        if (kotlin.jvm.internal.Intrinsics.areEqual(focusMode, io.fotoapparat.parameter.FocusMode.EDOF)) {
+            value = "edof";
+        } else if (kotlin.jvm.internal.Intrinsics.areEqual(focusMode, io.fotoapparat.parameter.FocusMode.AUTO)) {
+            value = "auto";
+        } else if (kotlin.jvm.internal.Intrinsics.areEqual(focusMode, io.fotoapparat.parameter.FocusMode.MACRO)) {
+            value = "macro";
+        } else if (kotlin.jvm.internal.Intrinsics.areEqual(focusMode, io.fotoapparat.parameter.FocusMode.FIXED)) {
+            value = "fixed";
+        } else if (kotlin.jvm.internal.Intrinsics.areEqual(focusMode, io.fotoapparat.parameter.FocusMode.INFINITY)) {
+            value = "infinity";
+        } else if (kotlin.jvm.internal.Intrinsics.areEqual(focusMode, io.fotoapparat.parameter.FocusMode.CONTINUOUS_FOCUS_VIDEO)) {
+            value = "continuous-video";
+        } else {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(focusMode, io.fotoapparat.parameter.FocusMode.CONTINUOUS_FOCUS_PICTURE)) {
+                throw new kotlin.NoWhenBranchMatchedException();
+            }
+            value = "continuous-picture";
+        }
+        return value;
+    }
+
+    /**
      * Converts dp into pixels
      */
     public static float dpToPx(int dp) {
@@ -1261,6 +1530,20 @@ public final class Analytics {
             lengthRef.set_value(longRef[0] - 1L);
         }
         return res;
+    }
+
+    /**
+     * Selects the jpeg quality from the supported range and checks that it is within the range
+     */
+    public static int selectJpegQuality(kotlin.jvm.functions.Function1<? super kotlin.ranges.ClosedRange, Integer> selector, kotlin.ranges.ClosedRange range) {
+        Comparable quality = selector.invoke(range);
+        if (quality == null) {
+            throw new io.fotoapparat.exception.camera.UnsupportedConfigurationException("Jpeg quality", range);
+        }
+        if (!range.contains(quality)) {
+            throw new io.fotoapparat.exception.camera.InvalidConfigurationException(quality, Integer.class, range);
+        }
+        return ((Number) quality).intValue();
     }
 
     public static Intent createCheckCaptureIntent(Context context, boolean isFront) {
@@ -1423,6 +1706,22 @@ public final class Analytics {
             res.put(key, optStringOrNull(json, key));
         }
         return res;
+    }
+
+    /**
+     * Maps the list and collects the non-null results into a set
+     */
+    public static <Parameter, Code> Set<Parameter> mapNotNullToSet(List<? extends Code> list,
+            kotlin.jvm.functions.Function1<? super Code, ? extends Parameter> mapper) {
+        Collection collection = new ArrayList<>();
+        Iterator<? extends Code> iterator = list.iterator();
+        while (iterator.hasNext()) {
+            Parameter parameter = mapper.invoke(iterator.next());
+            if (parameter != null) {
+                collection.add(parameter);
+            }
+        }
+        return kotlin.collections.CollectionsKt.toSet((Iterable) collection);
     }
 
     /**
@@ -1807,6 +2106,29 @@ public final class Analytics {
         image.recycle();
 
         return Base64.encodeToString(imageBytes, Base64.NO_WRAP);
+    }
+
+    /**
+     * Converts the camera orientation in degrees into an orientation
+     */
+    public static io.fotoapparat.hardware.orientation.Orientation toOrientation(int degrees) {
+        // 0 and 360 map to the same value. Any degree other than 0, 90, 180, 270 or 360, e.g. 45,
+        // throws.
+        if (degrees != 0) {
+            if (degrees == 90) {
+                return io.fotoapparat.hardware.orientation.Orientation.Horizontal.Landscape.INSTANCE;
+            }
+            if (degrees == 180) {
+                return io.fotoapparat.hardware.orientation.Orientation.Vertical.ReversePortrait.INSTANCE;
+            }
+            if (degrees == 270) {
+                return io.fotoapparat.hardware.orientation.Orientation.Horizontal.ReverseLandscape.INSTANCE;
+            }
+            if (degrees != 360) {
+                throw new IllegalArgumentException("Cannot convert " + degrees + " to absolute Orientation.");
+            }
+        }
+        return io.fotoapparat.hardware.orientation.Orientation.Vertical.Portrait.INSTANCE;
     }
 
     /**

@@ -1,5 +1,6 @@
 // Stand-in for Fotoapparat (io.fotoapparat), which no registry here serves. Written from this
-// project's calls (com.dortevik.app.check.CameraPreview); only the members it calls.
+// project's calls (com.dortevik.app.check.CameraPreview and app.res.Analytics' camera helpers);
+// only the members they call.
 package io.fotoapparat.parameter;
 
 /** A picture size in pixels. */
@@ -15,6 +16,16 @@ public final class Resolution {
 
     public int getArea() {
         return width * height;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Resolution && ((Resolution) other).width == width && ((Resolution) other).height == height;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * width + height;
     }
 
     @Override

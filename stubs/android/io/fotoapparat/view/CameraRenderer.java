@@ -1,6 +1,9 @@
 // Stand-in for Fotoapparat (io.fotoapparat), which no registry here serves. Written from this
-// project's calls (com.dortevik.app.check.CameraPreview); only the members it calls.
+// project's calls (com.dortevik.app.check.CameraPreview and app.res.Analytics' camera helpers);
+// only the members they call.
 package io.fotoapparat.view;
+
+import android.graphics.SurfaceTexture;
 
 import io.fotoapparat.parameter.FocusMode;
 import io.fotoapparat.parameter.Resolution;
@@ -13,4 +16,10 @@ public interface CameraRenderer {
 
     /** Shows the preview of a camera taking pictures of this size, or none when it is null. */
     void setPreview(Resolution resolution, FocusMode focusMode);
+
+    /** The size of the frames the preview shows, as the screen sees them. */
+    void setPreviewResolution(Resolution resolution);
+
+    /** Where a device camera sends its preview frames. */
+    SurfaceTexture getPreview();
 }

@@ -1,11 +1,13 @@
 // Stand-in for Fotoapparat (io.fotoapparat), which no registry here serves. Written from this
-// project's calls (com.dortevik.app.check.CameraPreview); only the members it calls.
+// project's calls (com.dortevik.app.check.CameraPreview and app.res.Analytics' camera helpers);
+// only the members they call.
 package io.fotoapparat.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.SurfaceTexture;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -23,6 +25,7 @@ public class CameraView extends View implements CameraRenderer {
     private ScaleType scaleType = ScaleType.CenterCrop;
     private Resolution resolution;
     private FocusMode focusMode;
+    private SurfaceTexture texture;
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,6 +43,24 @@ public class CameraView extends View implements CameraRenderer {
         this.resolution = resolution;
         this.focusMode = focusMode;
         postInvalidate();
+    }
+
+    @Override
+    public void setPreviewResolution(Resolution resolution) {
+        this.resolution = resolution;
+        postInvalidate();
+    }
+
+    /**
+     * A texture made on first use, not bound to any GL context: a device camera's frames go there,
+     * and the view still draws the frame of its stand-in camera.
+     */
+    @Override
+    public SurfaceTexture getPreview() {
+        if (texture == null) {
+            texture = new SurfaceTexture(false);
+        }
+        return texture;
     }
 
     @Override
