@@ -118,7 +118,7 @@ public final class BankServer
                 send(x, 200, "text/html; charset=utf-8", balancesCard(query.get("session")));
             else if (path.startsWith("/page/retail_plus_"))
                 send(x, 200, "text/html; charset=utf-8", retailPage(path.endsWith("batch"), posted(x)));
-            else if ((path.startsWith("/web/sso/") || path.equals("/web/secure-email")) && !issued(x, path))
+            else if ((path.startsWith("/web/sso/") || path.equals("/web/secure-email")) && !issued(x, path, query))
                 send(x, 403, "text/html; charset=utf-8", "<html><body><h1>Not signed on</h1><p>Open this page from the app.</p></body></html>");
             else if (path.startsWith("/web/") || path.startsWith("/page/"))
             {
@@ -152,15 +152,15 @@ public final class BankServer
 
     /**
      * Whether a provider's page was posted what the bank issued for it, as the provider's site checks: an SSO page the
-     * token of its SSO answer, the secure mailbox a live session.
+     * token of its SSO answer (in the address the answer gave, or posted), the secure mailbox a live session.
      */
-    private boolean issued(HttpExchange x, String path) throws IOException
+    private boolean issued(HttpExchange x, String path, Map<String, String> query) throws IOException
     {
         Map<String, String> posted = posted(x);
         synchronized (bank)
         {
             return "POST".equals(x.getRequestMethod()) && (path.equals("/web/secure-email") ? bank.sessions.containsKey(posted.getOrDefault("session", ""))
-                : path.substring("/web/sso/".length()).equals(bank.ssoTokens.get(posted.get("token"))));
+                : path.substring("/web/sso/".length()).equals(bank.ssoTokens.get(posted.getOrDefault("token", query.get("token")))));
         }
     }
 

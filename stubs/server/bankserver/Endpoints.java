@@ -340,12 +340,12 @@ final class Endpoints
         throw new Refused("This transaction no longer exists.");
     }
 
-    /** An SSO answer: a page of this server to open in the web view, with the token that page takes (posted). */
+    /** An SSO answer: a page of this server to open in the web view, with the token that page takes (in its address and its params). */
     JsonObject sso(String page)
     {
         String token = UUID.randomUUID().toString();
         b.ssoTokens.put(token, page);
-        return ok(o("url", b.base.get() + "/web/sso/" + page, "method", "POST", "format", "form", "account_refresh", false, "transaction_refresh", false,
+        return ok(o("url", b.base.get() + "/web/sso/" + page + "?token=" + token, "method", "POST", "format", "form", "account_refresh", false, "transaction_refresh", false,
             "params", o("token", token)));
     }
 

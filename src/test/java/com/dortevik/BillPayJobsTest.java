@@ -232,7 +232,7 @@ public class BillPayJobsTest {
         ResourceProvider.instance.samiResources.booleans.remove("createpayee_billpay_enabled");
         ssoHost.findViewById(com.dortevik.pioneer.R.id.parallax_button_2).performClick();
         TransfersJobsTest.PostedWebView posted = ssoPage(org.robolectric.Shadows.shadowOf(ssoHost).getNextStartedActivity());
-        assertTrue(posted.url, posted.url.endsWith("/web/sso/billpay_payees"));
+        assertTrue(posted.url, posted.url.contains("/web/sso/billpay_payees?token="));
         assertTrue(TransfersJobsTest.post(posted.url, posted.data).contains("Page of the bank stand-in")); // the token is the one for that page
     }
 
@@ -857,7 +857,7 @@ public class BillPayJobsTest {
         com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
         new app.ui.base.SpringboardClickHandler(host).handleButtonClick(com.dortevik.pioneer.R.id.btn_billpay_sso);
         TransfersJobsTest.PostedWebView posted = ssoPage(org.robolectric.Shadows.shadowOf(host).getNextStartedActivity());
-        assertTrue(posted.url, posted.url.endsWith("/web/sso/billpay"));
+        assertTrue(posted.url, posted.url.contains("/web/sso/billpay?token="));
         assertTrue(TransfersJobsTest.post(posted.url, posted.data).contains("Page of the bank stand-in")); // the token is the one for that page
     }
 

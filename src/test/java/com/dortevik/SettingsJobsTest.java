@@ -246,7 +246,7 @@ public class SettingsJobsTest {
             android.app.Activity screen = StartTest.open(Shadows.shadowOf(host).getNextStartedActivity());
             TransfersJobsTest.PostedWebView posted = Shadow.extract(screen.findViewById(R.id.webview));
             assertTrue(BankTestSupport.waitFor(() -> posted.url != null));
-            assertTrue(posted.url, posted.url.endsWith(button == R.id.btn_mx_sso ? "/web/sso/interface/MX" : "/web/sso/external/1"));
+            assertTrue(posted.url, posted.url.contains(button == R.id.btn_mx_sso ? "/web/sso/interface/MX?" : "/web/sso/external/1?"));
             assertTrue(TransfersJobsTest.post(posted.url, posted.data).contains("Page of the bank stand-in"));
         }
         new SpringboardClickHandler(host).handleButtonClick(R.id.btn_about);

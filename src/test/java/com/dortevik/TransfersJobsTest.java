@@ -367,7 +367,7 @@ public class TransfersJobsTest {
 
     /**
      * Job 28: A2A and automated savings by SSO hand the app the posted form of the provider's page; the menu's A2A entry
-     * posts its answer's token to that page, which opens with it.
+     * posts to the address its answer gave, which opens with the token that address carries.
      */
     @Test
     @org.robolectric.annotation.Config(shadows = PostedWebView.class)
@@ -383,7 +383,7 @@ public class TransfersJobsTest {
             Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
         PostedWebView posted = org.robolectric.shadow.api.Shadow.extract(screen.webView);
         assertTrue(AccountsJobsTest.until(() -> posted.url != null));
-        assertTrue(posted.data, posted.data.startsWith("token="));
+        assertTrue(posted.url, posted.url.contains("?token=")); // the answer's address, posted with no body
         assertTrue(post(posted.url, posted.data).contains("Page of the bank stand-in"));
     }
 

@@ -18,7 +18,6 @@ import app.api.request.BillPayPayeesSsoRequest;
 import app.api.request.BillPaySsoRequest;
 import app.api.request.NewAccountSsoRequest;
 import app.alias.ResourceProvider;
-import app.net.api.ApiClient;
 import app.ui.base.BaseActivity;
 import web.upload.ChooserChromeClient;
 import app.res.Analytics;
@@ -130,7 +129,7 @@ public class SsoWebViewActivity extends BaseActivity
 	public final void onLocationDetails( StatementInfo details )
 	{
 		// details.name selects the method. GET sends extras as extra headers when there are any,
-		// EXTERNAL hands off to another app and closes, and anything else posts the answer's params.
+		// EXTERNAL hands off to another app and closes, and anything else is a POST with no body.
 		String baseStr = ResourceProvider.instance.getFontUri( details.type ).toString();
 
 		if( details.name.equalsIgnoreCase( "GET" ) )
@@ -153,7 +152,7 @@ public class SsoWebViewActivity extends BaseActivity
 		}
 		else
 		{
-			ApiClient.postParams( webView, baseStr, details.getValues() );
+			webView.postUrl( baseStr, null );
 		}
 	}
 
