@@ -2238,7 +2238,10 @@ final class Endpoints
             for (JsonElement payee : sentPayees)
                 if (payee.isJsonObject() && payee.getAsJsonObject().has("amount"))
                     amount = amount.add(Bank.money(payee.getAsJsonObject().get("amount").getAsString()));
-        // a prenote sends each of its payees at zero to check their accounts
+        // a prenote checks the accounts of its batch's payees, each at zero; the app names none (it leaves out every zero amount)
+        if ("true".equals(c.p.get("prenote")) && sentPayees != null && sentPayees.isEmpty() && c.p.get("batch_id") != null)
+            for (JsonElement payee : batch(c.get("batch_id")).getAsJsonArray("payees"))
+                sentPayees.add(o("payee_id", payee.getAsJsonObject().get("id"), "amount", "0.00", "is_credit", payee.getAsJsonObject().get("is_credit")));
         boolean prenote = "true".equals(c.p.get("prenote")) && sentPayees != null && sentPayees.size() > 0;
         if (amount.signum() <= 0 && !"tax".equals(method) && !prenote)
             throw new Refused("Enter an amount greater than zero.");

@@ -215,7 +215,7 @@ public class BusinessJobsTest {
     }
 
     /** The batch picker finds the batch by its name as typed ('Payroll') and opens its confirm screen: holding a payee leaves it out of the totals;
-     *  releasing it restores its edited amount; a prenote sends its payees at zero and is approved. */
+     *  releasing it restores its edited amount; a prenote names no payees (the bank checks its batch's) and is approved. */
     @Test
     public void fenbeRiaConfirmBatchHold() throws Exception {
         loadStore();
@@ -245,7 +245,7 @@ public class BusinessJobsTest {
         assertTrue(confirmed.getBooleanExtra("com.dortevik.extra.PRENOTE", false));
         ScheduledPayment draft = new ScheduledPayment();
         draft.batch = (Batch) confirmed.getSerializableExtra("com.dortevik.extra.BATCH");
-        assertEquals(1, draft.batch.payees.size());
+        assertEquals(0, draft.batch.payees.size());
         draft.prenote = true;
         draft.accountNumber = "1000123456";
         draft.effectiveDate = new Date(System.currentTimeMillis() + 86400000L * 3);

@@ -57,7 +57,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity
      * Rebuilds batch.payees and both totals from the adapter. Held payees are skipped, and so are
      * payees whose amount is null, zero or negative. For example, credits of 10.00 and 5.50 plus a
      * held debit of 3.00 give a credit total of 15.50 and a debit total of 0.00. While prenote is
-     * on, every non-held amount is zero and every non-held payee is kept, with zero totals.
+     * on, every non-held amount is zero, so items ends up empty.
      */
     public void updateTotals()
     {
@@ -72,8 +72,8 @@ public class FenbeRiaConfirmBatch extends BaseActivity
                 continue;
 
             // Don't include anything that was entered as zero or less into the
-            // batch request, unless it is a prenote (zero amounts by design)
-            if ( payeeItem.amount == null || payeeItem.amount.compareTo( BigDecimal.ZERO )  <= 0 && ! isPrenoteChecked() )
+            // batch request
+            if ( payeeItem.amount == null || payeeItem.amount.compareTo( BigDecimal.ZERO )  <= 0 )
                 continue;
             else if ( payeeItem.credit )
                 creditTotal = creditTotal.add( payeeItem.amount != null ? payeeItem.amount : BigDecimal.ZERO );
@@ -425,10 +425,8 @@ public class FenbeRiaConfirmBatch extends BaseActivity
             updateTotals();
 
         // The initial state is set before the listener is attached, so this does not zero amounts
-        // or re-sort; the adapter's sorted flag follows it as the listener's does (a prenote's zero
-        // amounts are not held). Resubmits cannot change prenote.
+        // or re-sort. Resubmits cannot change prenote.
         prenoteCheckBox.setChecked( getIntent().getBooleanExtra( "com.dortevik.extra.PRENOTE", false ) );
-        adapter.sorted = prenoteCheckBox.isChecked();
         prenoteCheckBox.setEnabled( ! isResubmit );
 
         prenoteCheckBox.setOnCheckedChangeListener( ( buttonView, isChecked ) ->
