@@ -292,6 +292,7 @@ public final class Bank
         // the check capture screen's instruction and alignment pictures
         for (String picture : new String[] {"instruction_front", "instruction_back_1", "instruction_back_2", "instruction_back_3", "align_front", "align_back"})
             assets.addProperty("vertifi_check_" + picture + "_img", "vertifi_" + picture + ".png");
+        assets.addProperty(Endpoints.CARD_ART, "card.png"); // the cards' picture, which the card list names
         // the "More" menu: sections and entries placed as "section,position", one extra link; the secure mailbox page
         for (String[] entry : new String[][] {{"auxiliarymenu_section00title_txt", "Settings"}, {"auxiliarymenu_section00index_txt", "0,0"},
             {"auxiliarymenu_personalizebuttonindex_txt", "0,1"}, {"auxiliarymenu_prefalertsbuttonindex_txt", "0,2"},

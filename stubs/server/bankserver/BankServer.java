@@ -5,7 +5,8 @@
  * (port 0 = any free port); the app is pointed at it with the system property
  * dortevik.route.url=http://127.0.0.1:<port>/route/client-80/android.json, whose answer points
  * every service URI of the app at this server. The card-token service is <base>/token, for the
- * settings dortevik.cardtoken.url and dortevik.cardtoken.cert.url.
+ * settings dortevik.cardtoken.url and dortevik.cardtoken.cert.url; the card-image service is
+ * <base>/cardimage, for the setting dortevik.cardimage.url.
  *
  * Transport, as app.net.api.ApiClient sends it: a service call is a POST of a flat JSON object of
  * string parameters to <sami_prefix>/securedappservices/<command>.json; the answer is a JSON
@@ -129,6 +130,12 @@ public final class BankServer
             }
             else if (path.startsWith("/img/"))
                 send(x, 200, "image/png", Seed.image(path.substring(5)), true);
+            else if (path.equals("/cardimage")) // the card's picture (card_image_url) with the card's number, holder and expiry on it
+            {
+                Map<String, String> card = posted(x);
+                send(x, 200, "image/png", Seed.cardImage(card.getOrDefault("card_image_url", ""), card.get("card_number") + "   "
+                    + card.getOrDefault("card_holder", "") + "   " + card.get("card_expiration")), true);
+            }
             else if (path.startsWith("/token"))
             {
                 JsonObject token = bank.cardToken(query, x.getRequestHeaders().getFirst("Authorization"),

@@ -1727,6 +1727,9 @@ final class Endpoints
         return list;
     }
 
+    /** The CMS picture (an asset name) of the cards. */
+    static final String CARD_ART = "cards_card_art_img";
+
     /** A card as the card list with controls reads it. */
     private JsonObject cardInfo(JsonObject card)
     {
@@ -1734,7 +1737,7 @@ final class Endpoints
         int limit = Bank.money(card.get("limit").getAsString()).intValue();
         return o("card_id", card.get("id"), "card_number", "XXXXXXXXXXXX" + last4(number), "card_number_ending", last4(number),
             "card_holders", a("Demo Customer"), "card_expiration", "12/" + (LocalDate.now().getYear() % 100 + 3),
-            "card_image", b.base.get() + "/img/card.png", "enabled", card.get("enabled"), "read_only", false,
+            "card_image", CARD_ART, "enabled", card.get("enabled"), "read_only", false,
             "controls", a(group(o("id", "atm", "reba_eventype_code", 1, "display_text_key", "alias_cards_grid_button_atm_increase_label_txt", "type", "boolean", "value", card.get("atm")), "alias_cards_atmincreasepopup_txt"),
                 group(o("id", "foreign", "reba_eventype_code", 2, "display_text_key", "alias_cards_grid_button_foreign_label_txt", "type", "boolean", "value", card.get("foreign")), "alias_cards_foreigntransactionspopup_txt"),
                 group(o("id", "limit_on", "reba_eventype_code", 3, "display_text_key", "alias_cards_grid_button_spending_label_txt", "type", "booleanamount",

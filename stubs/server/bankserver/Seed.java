@@ -143,6 +143,12 @@ final class Seed
             : COLOURS[Math.floorMod(name.hashCode(), COLOURS.length)], Color.WHITE);
     }
 
+    /** A picture of the card-image service: the card's picture (named by its address) as the image service colours it, with the card's text on it. */
+    static String cardImage(String address, String text)
+    {
+        return picture(text, COLOURS[Math.floorMod(address.substring(address.lastIndexOf('/') + 1).hashCode(), COLOURS.length)], Color.WHITE);
+    }
+
     /** A Base64 PNG of the text on a background, framed in the ink colour. */
     static String picture(String text, Color background, Color ink)
     {

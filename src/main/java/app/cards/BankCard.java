@@ -89,7 +89,8 @@ public final class BankCard
 
         /**
          * The URL parts are constants, so a MalformedURLException would be a programming error and
-         * is rethrown as AssertionError.
+         * is rethrown as AssertionError. The address can be set with the system property
+         * dortevik.cardimage.url.
          */
         public BankCardConverter(
                 Drawable placeholder
@@ -97,7 +98,7 @@ public final class BankCard
                 this.placeholder = placeholder;
 
                 try {
-                        this.serverUrl = new URL("https", "card-image-api.example", "imagepng");
+                        this.serverUrl = new URL(System.getProperty("dortevik.cardimage.url", new URL("https", "card-image-api.example", "imagepng").toString()));
                 } catch (MalformedURLException e) {
                         throw new AssertionError(
                                 "malformed cards image server url - " + e

@@ -37,6 +37,7 @@ public final class BankTestSupport {
             server = BankServer.start(0);
         }
         System.setProperty("dortevik.route.url", server.routeUrl());
+        System.setProperty("dortevik.cardimage.url", server.base() + "/cardimage");
         return server;
     }
 

@@ -137,7 +137,7 @@ public class ServicesJobsTest {
         return ((app.cards.controls2.CardGroupControl) card.controls.get(group).value).controls.get(0);
     }
 
-    /** Job 50: a card turned off in the slider shows as off in the list too, whose menu then offers to turn it on. */
+    /** Job 50: the slider shows each card's picture from the card-image service; a card turned off in the slider shows as off in the list too, whose menu then offers to turn it on. */
     @Test
     public void cardsTurnOffInSliderShowsInList() throws Exception {
         app.cards.CardRepository.instance = null; // no cards loaded yet, as after sign-in
@@ -147,6 +147,8 @@ public class ServicesJobsTest {
         RecyclerView list = activity.findViewById(R.id.cards_recycler_view);
         assertTrue(BankTestSupport.waitFor(() -> slider.getAdapter().getItemCount() == 2 && list.getAdapter().getItemCount() == 2
             && slider.findViewHolderForAdapterPosition(0) != null));
+        app.cards.BankCard first = ((app.cards.CardSliderAdapter.CardSliderViewHolder) slider.findViewHolderForAdapterPosition(0)).card;
+        assertTrue(BankTestSupport.waitFor(() -> first.frontImage instanceof android.graphics.drawable.BitmapDrawable)); // not the placeholder
         for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
             for (Fragment part : screen.getChildFragmentManager().getFragments()) {
                 assertFalse(String.valueOf(part.getArguments()), part instanceof DialogFragment);
@@ -176,6 +178,7 @@ public class ServicesJobsTest {
 
     /** Job 51: turning a control group's switch off keeps it off and its amount can no longer be edited. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h900dp") // a phone's height: the card's picture stands above the controls
     public void cardControlGroupSwitchAndAmount() throws Exception {
         CardInfo card = cards().get(0);
         Intent open = com.dortevik.app.cards.BankCardControlGroupDetailsUi.createIntent(card.id, 2);

@@ -53,6 +53,7 @@ public class StartTest {
     public static void startServer() throws Exception {
         server = BankServer.start(0);
         System.setProperty("dortevik.route.url", server.routeUrl());
+        System.setProperty("dortevik.cardimage.url", server.base() + "/cardimage");
     }
 
     @AfterClass
