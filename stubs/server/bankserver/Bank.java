@@ -390,6 +390,10 @@ public final class Bank
             {"auxiliarymenu_social1buttonindex_txt", "1,10"}, {"auxiliarymenu_helpbuttonindex_txt", "1,11"},
             {"auxiliarymenu_contactbuttonindex_txt", "1,12"}, {"auxiliarymenu_locatebuttonindex_txt", "1,13"},
             {"auxiliarymenu_supportbuttonindex_txt", "1,14"}, {"auxiliarymenu_profilebuttonindex_txt", "1,15"},
+            {"auxiliarymenu_externalurl4buttonindex_txt", "1,16"}, {"auxiliarymenu_externalurl5buttonindex_txt", "1,17"},
+            {"auxiliarymenu_externalurl6buttonindex_txt", "1,18"}, {"auxiliarymenu_social2buttonindex_txt", "1,19"},
+            {"auxiliarymenu_social3buttonindex_txt", "1,20"}, {"auxiliarymenu_social4buttonindex_txt", "1,21"},
+            {"auxiliarymenu_social5buttonindex_txt", "1,22"},
             {"originate_payments_feature_code", "originatepayments"}, {"eforms1_feature_code", "eforms1"},
             {"eforms2_feature_code", "eforms2"}, {"eforms3_feature_code", "eforms3"}, {"eforms4_feature_code", "eforms4"},
             {"eforms5_feature_code", "eforms5"}, {"eforms6_feature_code", "eforms6"}})
@@ -428,8 +432,9 @@ public final class Bank
         // the one kind of bill pay the bank offers (the app takes a single one), basic unless the stand-in was started
         // with another (README)
         String billPay = System.getProperty("bankserver.billpay", "basic");
-        flags.addProperty(Map.of("full", "is_fullbillpayment_enabled", "ipay", "is_billpayment_ipay_enabled",
-            "payee", "is_payee_billpay_enabled").getOrDefault(billPay, "is_billpayment_enabled"), "true");
+        for (String[] kind : new String[][] {{"basic", "is_billpayment_enabled"}, {"full", "is_fullbillpayment_enabled"},
+            {"ipay", "is_billpayment_ipay_enabled"}, {"payee", "is_payee_billpay_enabled"}})
+            flags.addProperty(kind[1], String.valueOf(kind[0].equals(billPay)));
         // any other setting, as the stand-in was started: -Dbankserver.cms=key=value,key=value (README)
         for (String setting : System.getProperty("bankserver.cms", "").split(","))
             if (setting.contains("="))

@@ -357,7 +357,8 @@ public class SettingsJobsTest {
             }
         }
         assertEquals(List.of("Settings", "Personalize", "Alerts", "More", "Rates", "News", "FAQ", "About", "Interest Rates", "Blog", "Terms of use",
-            "Privacy policy", "Share this app", "Social link 1", "Help", "Contact us", "Locations", "Support", "Profile"), titles);
+            "Privacy policy", "Share this app", "Social link 1", "Help", "Contact us", "Locations", "Support", "Profile",
+            "External site 4", "External site 5", "External site 6", "Social link 2", "Social link 3", "Social link 4", "Social link 5"), titles);
         list.performItemClick(alerts, alertsAt, entries.getItemId(alertsAt));
         assertEquals(AlertsFragment.TAG, Shadows.shadowOf(menu).getNextStartedActivity().getStringExtra("FragmentToLaunch"));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_logout).getVisibility());
@@ -440,6 +441,8 @@ public class SettingsJobsTest {
                 .getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"));
         } finally {
             StartScreenManager.getInstance().setCurrentScreen(null);
+            BankTestSupport.route(); // the bank's usual bill pay again, for the tests after
+            StartScreenManager.instance = null;
         }
     }
 
