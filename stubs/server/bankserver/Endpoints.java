@@ -2246,6 +2246,12 @@ final class Endpoints
             for (JsonElement payee : batch(c.get("batch_id")).getAsJsonArray("payees"))
                 sentPayees.add(o("payee_id", payee.getAsJsonObject().get("id"), "amount", "0.00", "is_credit", payee.getAsJsonObject().get("is_credit")));
         boolean prenote = "true".equals(c.p.get("prenote")) && sentPayees != null && sentPayees.size() > 0;
+        if (prenote) // it moves no money: each payee is checked at zero, whatever amount came with it
+        {
+            amount = BigDecimal.ZERO;
+            for (JsonElement payee : sentPayees)
+                payee.getAsJsonObject().addProperty("amount", "0.00");
+        }
         if (amount.signum() <= 0 && !"tax".equals(method) && !prenote)
             throw new Refused("Enter an amount greater than zero.");
         if (!row.has("id"))
