@@ -39,6 +39,8 @@ public class ScheduledPayment implements Serializable {
 
 	public PaymentPayee payee;
 	public String payeeName;
+	/** The resolved payee's name, shown as the transfer's title. */
+	public String title;
 
 	public String displayName;
 
@@ -81,6 +83,7 @@ public class ScheduledPayment implements Serializable {
 						payeeName);
 			}
 			this.payee = payee;
+			this.title = payee.getName();
 		}
 
 		final Transaction transaction;

@@ -205,6 +205,16 @@ public class AlertDialogFragment extends DialogFragment {
         return this;
     }
 
+    /**
+     * Leaves the dialog without a negative button.
+     */
+    public AlertDialogFragment removeNegativeButton() {
+        // With no text under the key, onCreateDialog adds no negative button.
+        this.getArguments().remove(AlertDialogFragment.EXTRA_NEGATIVE_BUTTON_TEXT);
+
+        return this;
+    }
+
 
     /* DialogFragment overrides */
 

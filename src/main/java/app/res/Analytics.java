@@ -2268,6 +2268,16 @@ public final class Analytics {
     }
 
     /**
+     * Returns the absolute path of the named file in the app's internal storage
+     *
+     * @param fileName the name of the file
+     * @return the file's absolute path
+     */
+    public static String getFilePath(String fileName) {
+        return SessionConfig.getInstance().getContext().getFileStreamPath(fileName).getAbsolutePath();
+    }
+
+    /**
      * The named file in the app's internal storage, or null when it is not there (the files are
      * cleared at logout)
      */

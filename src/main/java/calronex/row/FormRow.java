@@ -23,6 +23,13 @@ public interface FormRow<T, ErrorView extends View> {
     void setRowVisibility (int visibility);
 
     /**
+     * Whether the row has options to pick from. Only a spinner without items has none.
+     */
+    default boolean hasOptions () {
+        return true;
+    }
+
+    /**
      * A rule fails when isInvalid returns true. In FormRowFragment, a failing rule that blocks
      * submit stops further rules.
      */

@@ -91,7 +91,7 @@ public class RalrovelPaymentTask extends SamiCall<BaseResponse> {
                     url = System.getProperty("dortevik.cardtoken.cert.url", "https://cert.api2.heartlandportico.com/Hps.Exchange.PosGateway.Hpf.v1/api/token");
                 }
                 CardData requestData = new CardData();
-                requestData.cardNumber = Analytics.digitsOnly(cardInfo.name);
+                requestData.cardNumber = cardInfo.number;
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(cardInfo.date);
                 // Calendar field 2 is MONTH, which is zero-based, hence +1. Field 1 is YEAR.

@@ -252,7 +252,7 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
                 @Override
                 public void onClick(View v) {
                     AlertDialogFragment dialog = AlertDialogFragment.newInstance();
-                    dialog.addNegativeButton();
+                    dialog.removeNegativeButton();
                     dialog.setPositiveText(ResourceProvider.instance.getText( R.string.alias_cards_user_msg_button_disable_controls_txt));
                     dialog.setTitle(ResourceProvider.instance.getText( R.string.alias_cards_user_msg_title_disable_controls_txt));
                     dialog.setMessage(ResourceProvider.instance.getText( R.string.alias_cards_user_msg_disable_controls_txt));

@@ -170,11 +170,12 @@ public class ScheduledItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The item's own status ("Scheduled", "Canceled") goes in the date slot, which the rows that
-     * show it leave free; the status info line holds their recurrence. Null hides it.
+     * The item's own status ("Scheduled", "Canceled") goes in the date info slot, which the rows
+     * that show it leave free; they fill the date or description and the status info line
+     * themselves. Null hides it.
      */
     public void setStatus(String text) {
-        setDate(text);
+        setDateInfo(text);
     }
 
     public void setStatusInfo(String text) {

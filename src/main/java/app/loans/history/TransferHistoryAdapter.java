@@ -74,7 +74,7 @@ public class TransferHistoryAdapter
                 vh.setAmount( null );
             }
         }
-        vh.titleView.setText( transaction.payee == null ? null : transaction.payee.getName() );
+        vh.titleView.setText( transaction.title );
 
         // Show the memo of the transfer
         vh.setMemo( transaction.note );

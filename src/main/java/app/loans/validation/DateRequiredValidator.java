@@ -6,7 +6,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.app.loans.activity.LoansCreateActivity;
 import com.dortevik.pioneer.R;
 import com.dortevik.widgets.calronex.button.DateComponent;
-import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
 import app.alias.ResourceProvider;
 import io.form.validation.BaseValidator;
@@ -40,7 +39,7 @@ public class DateRequiredValidator
             this.errorState = 1;
             error = true;
         }
-        else if( LoansCreateActivity.getFromAccountField( this.activity ).getValue() != null && this.activity.toAccountField.getValue() != null && this.activity.transferTypeField instanceof SpinnerComponent && ((SpinnerComponent) this.activity.transferTypeField).getItems().isEmpty() ) {
+        else if( LoansCreateActivity.getFromAccountField( this.activity ).getValue() != null && this.activity.toAccountField.getValue() != null && !this.activity.transferTypeField.hasOptions() ) {
             // This check runs only when a date is set.
             error = true;
             this.errorState = 2;

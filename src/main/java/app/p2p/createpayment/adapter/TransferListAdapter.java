@@ -40,7 +40,7 @@ public class TransferListAdapter extends HistoryAdapter<Transfer> {
         scheduledHolder.setAmount(MoneyFormats.formatAmount(t.amount));
         scheduledHolder.setDate(DateFormats.formatMedium(t.creationDate));
 
-        scheduledHolder.setStatusInfo(t.status);
+        scheduledHolder.setStatus(t.status);
         scheduledHolder.setOptionsButtonVisible(true);
     }
 }

@@ -47,6 +47,8 @@ public class Transaction implements Serializable {
 
     public final String name;
 
+    public final String number;
+
     public final Date date;
 
     public final String reference;
@@ -61,6 +63,7 @@ public class Transaction implements Serializable {
 
     public Transaction(final Builder builder) {
         this.name = builder.name;
+        this.number = builder.number;
         this.type = builder.type;
         this.date = builder.date;
         // A set entry type overrides any reference, using the type's label, e.g. "Debit".
@@ -84,6 +87,7 @@ public class Transaction implements Serializable {
     public static class Builder implements AmountStep, DateStep, TypeStep {
 
         public String name;
+        public String number;
         public EntryType type;
         public Date date;
         public String reference;

@@ -128,6 +128,13 @@ public class RalroVelMerchantFragment extends BaseHistoryFragment implements Tit
         getCallManager().loadRequest(false, request, false);
     }
 
+    /**
+     * Takes the loading row off the merchant list.
+     */
+    public void hideLoading () {
+        merchantAdapter.setLoading(false);
+    }
+
     @Override
     public void initTabs () {
         addPage(new HistorySection(merchantAdapter));
@@ -279,7 +286,7 @@ public class RalroVelMerchantFragment extends BaseHistoryFragment implements Tit
         // Refresh and loading indicators are cleared for every completed call, whatever the
         // request code.
         resetRefreshing();
-        merchantAdapter.setLoading(false);
+        hideLoading();
 
         switch (requestCode) {
             case LIST_REQUEST_CODE:

@@ -95,7 +95,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
             AlertDialogFragment noAccountsDialog = AlertDialogFragment.newInstance();
             noAccountsDialog.setMessage(ResourceProvider.instance.getText(R.string.alias_a2a_user_msg_zero_external_accounts_txt));
             noAccountsDialog.setPositiveText(ResourceProvider.instance.getText(R.string.alias_a2a_user_msg_button_add_account));
-            noAccountsDialog.addNegativeButton();
+            noAccountsDialog.removeNegativeButton();
             noAccountsDialog.show(getSupportFragmentManager(), "com.dortevik.extra.ZERO_EXTERNAL_ACCOUNTS");
         }
     }

@@ -243,9 +243,9 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
                 @Override
                 public void onClick(View v) {
                     final AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstance();
-                    // Prompt with a cancel button; onPositiveClicked recognises it by the DISABLE_PROMPT
+                    // Single-button prompt; onPositiveClicked recognises it by the DISABLE_PROMPT
                     // tag.
-                    alertDialogFragment.addNegativeButton();
+                    alertDialogFragment.removeNegativeButton();
                     alertDialogFragment.setPositiveText(ResourceProvider.instance.getText(R.string.alias_cards_user_msg_button_disable_controls_txt));
                     alertDialogFragment.setTitle(ResourceProvider.instance.getText(R.string.alias_cards_user_msg_title_disable_controls_txt));
                     alertDialogFragment.setMessage(ResourceProvider.instance.getText(R.string.alias_cards_user_msg_disable_controls_txt));

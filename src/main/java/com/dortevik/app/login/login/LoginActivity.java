@@ -61,7 +61,7 @@ import app.api.request.SaveCredentialTask;
 import app.api.request.UpdateTcRequest;
 import app.alias.ResourceProvider;
 import app.sami.task.SamiCall;
-
+import shared.app.model.Maps;
 import app.payments.parser.PaymentJsonParser;
 import app.payments.model.alerts.Alert;
 import app.ui.base.BaseActivity;
@@ -1596,7 +1596,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// user needs to register first
 		if (resultCode == 211) {
 			final String username = data.getString("android.intent.extra.TEXT");
-			final Map<String, String> parameters = new java.util.HashMap<>();
+			final Map<String, String> parameters = Maps.create();
 			parameters.put("username", username);
 
 			final Intent registrationIntent = RegisterActivity.createIntent(R.string.alias_registrationurl, parameters);

@@ -178,7 +178,7 @@ public class SplashScreen extends BaseActivity {
         this.progressBarVisible = true;
 
         this.logConsole("Route: bank-80");
-        this.logConsole("Route URL: " + System.getProperty("dortevik.route.url", "https://routing.example/route/bank-80/android.json"));
+        this.logConsole("Route URL: https://routing.example/route/bank-80/android.json");
 
         getCallManager().loadRequest(false, new FetchRouteInfoTask(), false);
     }

@@ -158,6 +158,7 @@ public class RalroVelCreateCreditCard extends CalroNexActivity {
             Transaction.Builder card = new Transaction.Builder();
             // grouped with dashes, as the review screens take it apart to mask all but the last four digits
             card.name = number == null ? null : Analytics.formatCardNumber(number, true, null).replace(' ', '-');
+            card.number = number == null ? null : Analytics.digitsOnly(number);
             card.reference = cardTypeOf(number).name;
             card.date = parseExpiration(expirationField.getValue());
             card.memo = securityCodeField.getValue();

@@ -35,7 +35,7 @@ public class TorvaVikReviewImageActivity extends BaseActivity {
 
         // Puts back the orientation recorded in onContentReady before portrait was forced.
         setRequestedOrientation(defaultOrientation);
-        final String fileName = getFileStreamPath(imageFileName).getAbsolutePath();
+        final String fileName = Analytics.getFilePath(imageFileName);
 
         Glide.with(this).asDrawable()
             .load(Analytics.decodeRotatedBitmap(fileName))

@@ -610,6 +610,11 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
         return adapter.items;
     }
 
+    @Override
+    public boolean hasOptions() {
+        return !getItems().isEmpty();
+    }
+
     /**
      * @return Returns the item at the given index
      */
