@@ -289,6 +289,7 @@ public final class Bank
         assets.addProperty("hrt_support_number_txt", "555-555-0100"); // the bank's help line (Contact us dials it too)
         for (String shortcut : new String[] {"accounts", "billpay", "contact", "deposit", "fullbillpay", "locate", "movemoney", "payeebillpay"})
             assets.addProperty("app_shortcuts_" + shortcut + "button_img", "shortcut_" + shortcut + ".png");
+        assets.addProperty("app_shortcuts_precedence_payee_billpay", "1"); // placed as basic bill pay's (one kind is on), so it is among the four shortcuts kept
         // the check capture screen's instruction and alignment pictures
         for (String picture : new String[] {"instruction_front", "instruction_back_1", "instruction_back_2", "instruction_back_3", "align_front", "align_back"})
             assets.addProperty("vertifi_check_" + picture + "_img", "vertifi_" + picture + ".png");
@@ -434,7 +435,11 @@ public final class Bank
         String billPay = System.getProperty("bankserver.billpay", "basic");
         for (String[] kind : new String[][] {{"basic", "is_billpayment_enabled"}, {"full", "is_fullbillpayment_enabled"},
             {"ipay", "is_billpayment_ipay_enabled"}, {"payee", "is_payee_billpay_enabled"}})
+        {
             flags.addProperty(kind[1], String.valueOf(kind[0].equals(billPay)));
+            if (!kind[0].equals("payee")) // the springboard scrollbar's own flags (payee bill pay's tile reads the one above)
+                flags.addProperty(kind[1].replace("is_", "is_scrollbar_"), String.valueOf(kind[0].equals(billPay)));
+        }
         // any other setting, as the stand-in was started: -Dbankserver.cms=key=value,key=value (README)
         for (String setting : System.getProperty("bankserver.cms", "").split(","))
             if (setting.contains("="))

@@ -1821,7 +1821,12 @@ final class Endpoints
             card.add(merchants ? "merchants" : "txtypes", set);
             return done(merchants ? "Your merchant types were saved." : "Your transaction types were saved.");
         });
-        on("toggledebitcardcategoryfilter", c -> setting(card("number", c.get("cardnumber")), c.get("category"), Boolean.parseBoolean(c.get("is_enabled")), "Filter"));
+        on("toggledebitcardcategoryfilter", c -> { // the legacy control screens' turn-off, named as each screen names its controls
+            boolean on = Boolean.parseBoolean(c.get("is_enabled"));
+            card("number", c.get("cardnumber")).addProperty(c.get("category"), on);
+            return done(java.util.Map.of("filterMerchantTypes", "Merchant controls are", "filterTransactionTypes", "Transaction type controls are")
+                .getOrDefault(c.get("category"), "The spending limit is") + (on ? " on." : " off."));
+        });
         on("setdebitcardcategorylimit", c -> spendingLimit(card("number", c.get("cardnumber")), c.money("amount")));
     }
 

@@ -33,7 +33,7 @@ final class Seed
         "is_stores_enabled", "is_contactus_enabled", "is_remotedepositcapture_enabled", "is_settings_enabled",
         "is_c2c_enabled", "is_internal_person_to_person_enabled", "is_loans_enabled",
         "is_approvals_enabled", "is_checkreorder_enabled", "is_fico_enabled", "is_alerts_enabled", "is_transfer_update_enabled",
-        "is_scrollbar_accounts_enabled", "is_scrollbar_transfers_enabled", "is_scrollbar_billpayment_enabled",
+        "is_scrollbar_accounts_enabled", "is_scrollbar_transfers_enabled",
         "is_scrollbar_cardmanagement_enabled", "is_scrollbar_stores_enabled", "is_scrollbar_contactus_enabled",
         "is_scrollbar_remotedepositcapture_enabled", "is_scrollbar_settings_enabled",
         // sign-in: PIN, fingerprint, auto-login, the login screen's options
@@ -71,9 +71,9 @@ final class Seed
         "is_social4_enabled", "is_social5_enabled",
         // the springboard grid and scrollbar (templates 12 and 13)
         "is_scrollbar_a2a_enabled", "is_scrollbar_aboutus_enabled", "is_scrollbar_allied_billpay_enabled", "is_scrollbar_approvals_enabled",
-        "is_scrollbar_billpayment_ipay_enabled", "is_scrollbar_blog_enabled", "is_scrollbar_c2c_enabled", "is_scrollbar_checkreorder_enabled",
+        "is_scrollbar_blog_enabled", "is_scrollbar_c2c_enabled", "is_scrollbar_checkreorder_enabled",
         "is_scrollbar_contactplus_enabled", "is_scrollbar_fenberia_enabled", "is_scrollbar_full_p2p_enabled",
-        "is_scrollbar_fullbillpayment_enabled", "is_scrollbar_help_enabled", "is_scrollbar_p2p_enabled", "is_scrollbar_ralrovel_enabled",
+        "is_scrollbar_help_enabled", "is_scrollbar_p2p_enabled", "is_scrollbar_ralrovel_enabled",
         "is_scrollbar_rates_enabled", "is_scrollbar_share_enabled", "is_scrollbar_social1_enabled", "is_scrollbar_social2_enabled",
         "is_scrollbar_social3_enabled", "is_scrollbar_social4_enabled", "is_scrollbar_social5_enabled", "is_scrollbar_terms_enabled",
         // screens that ask for sign-in first when opened without a session
