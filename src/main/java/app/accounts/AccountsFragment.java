@@ -151,8 +151,8 @@ public class AccountsFragment extends BaseHistoryFragment implements TitledScree
     }
 
     /**
-     * The first button starts a new transfer; without external accounts it says that one must be
-     * added first.
+     * The first button starts a new transfer; without a verified external account the transfer
+     * screen says that one must be added first.
      */
     @Override
     public void hideParallaxButton(ImageButton button) {
@@ -160,14 +160,9 @@ public class AccountsFragment extends BaseHistoryFragment implements TitledScree
         loader.loadImage(button, loader.context.getString(R.string.alias_create_money_transfer_button_img));
         button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_sidebar_a2abutton_txt));
         button.setOnClickListener(v -> {
-            // only verified (active) external accounts can take part in a transfer
-            if (App.instance.getListener().banner.value.sources.stream().allMatch(source -> source.activatable)) {
-                showSnackbar(ResourceProvider.instance.getText(R.string.alias_a2a_user_msg_zero_external_accounts_txt));
-            } else {
-                Intent intent = new Intent(getActivity(), AccountToAccountCreateTransfer.class);
-                intent.putExtra("com.dortevik.extra.NEW_TRANSFER", true);
-                startActivityForResult(intent, 1);
-            }
+            Intent intent = new Intent(getActivity(), AccountToAccountCreateTransfer.class);
+            intent.putExtra("com.dortevik.extra.NEW_TRANSFER", true);
+            startActivityForResult(intent, 1);
         });
     }
 

@@ -266,11 +266,11 @@ public class TransfersJobsTest {
         assertTrue(AccountsJobsTest.until(() -> !home.accountsAdapter.items.isEmpty()));
         AccountAlias external = (AccountAlias) home.accountsAdapter.items.get(0);
         if (home.accountsAdapter.items.stream().allMatch(account -> ((AccountAlias) account).activatable)) {
-            // with no verified external account yet, the new-transfer button says so and opens no form
+            // with no verified external account yet, the transfer form says so with one button, to add an account
             home.getView().findViewById(R.id.parallax_button_1).performClick();
-            String none = ResourceProvider.instance.getText(R.string.alias_a2a_user_msg_zero_external_accounts_txt);
-            assertTrue(StartTest.waitForTexts(host, none).contains(none));
-            assertEquals(null, Shadows.shadowOf(host).getNextStartedActivity());
+            android.app.Activity form = StartTest.open(Shadows.shadowOf(host).getNextStartedActivity());
+            assertTrue(AccountsJobsTest.until(() -> ((androidx.appcompat.app.AppCompatActivity) form).getSupportFragmentManager().findFragmentByTag("com.dortevik.extra.ZERO_EXTERNAL_ACCOUNTS") != null));
+            form.finish();
         }
         for (String[] amounts : external.activatable ? new String[][] {{"0.34", "0.12"}, {"0.12", "0.34"}} : new String[0][]) {
             home.showValidateDialog(external);
