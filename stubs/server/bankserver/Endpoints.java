@@ -2249,7 +2249,7 @@ final class Endpoints
         // a prenote checks the accounts of its batch's payees, each at zero; the app names none (it leaves out every zero amount)
         if ("true".equals(c.p.get("prenote")) && sentPayees != null && sentPayees.isEmpty() && c.p.get("batch_id") != null)
             for (JsonElement payee : batch(c.get("batch_id")).getAsJsonArray("payees"))
-                sentPayees.add(o("payee_id", payee.getAsJsonObject().get("id"), "amount", "0.00", "is_credit", payee.getAsJsonObject().get("is_credit")));
+                sentPayees.add(o("payee_id", payee.getAsJsonObject().get("id"), "is_credit", payee.getAsJsonObject().get("is_credit")));
         boolean prenote = "true".equals(c.p.get("prenote")) && sentPayees != null && sentPayees.size() > 0;
         if (prenote) // it moves no money: each payee is checked at zero, whatever amount came with it
         {

@@ -179,9 +179,7 @@ public class BusinessJobsTest {
         form.offsetAccountSpinner.setValue(form.offsetAccountSpinner.getItems().get(0));
         assertTrue(BankTestSupport.waitFor(() -> form.paymentData.accountNumber != null));
         form.amountField.setAmount(new BigDecimal("25.00"));
-        form.dateField.editText.performClick();
-        assertTrue(BankTestSupport.waitFor(() -> form.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG) != null));
-        ((androidx.fragment.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG)).getDialog().findViewById(R.id.button_ok).performClick();
+        TransfersJobsTest.pickDate(form, form.dateField);
         form.findViewById(R.id.button_done).performClick();
         android.content.Intent review = StartTest.nextStarted(App.instance);
         com.dortevik.app.fenberia.standard.activity.FenbeRiaSubmitPayment submit = (com.dortevik.app.fenberia.standard.activity.FenbeRiaSubmitPayment) StartTest.open(review);
@@ -304,9 +302,7 @@ public class BusinessJobsTest {
         assertFalse(form.isFinishing());
         form.amountEntry.setAmount(new BigDecimal("310.00"));
         form.nameSpinner.spinner.setSelection(1);
-        form.dateComponent.editText.performClick();
-        assertTrue(BankTestSupport.waitFor(() -> form.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG) != null));
-        ((androidx.fragment.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG)).getDialog().findViewById(R.id.button_ok).performClick();
+        TransfersJobsTest.pickDate(form, form.dateComponent);
         form.findViewById(R.id.btn_submit).performClick();
         android.content.Intent confirmation = StartTest.nextStarted(App.instance);
         com.dortevik.app.fenberia.tax.activity.TaxPaymentSubmitActivity submit = (com.dortevik.app.fenberia.tax.activity.TaxPaymentSubmitActivity) StartTest.open(confirmation);
@@ -588,9 +584,7 @@ public class BusinessJobsTest {
         com.dortevik.widgets.calronex.button.DateComponent date = (com.dortevik.widgets.calronex.button.DateComponent) create.getSupportFragmentManager().findFragmentByTag("date");
         for (int i = 0; i < 100 && !date.editText.hasOnClickListeners(); i++) StartTest.pump(); // the type unlocks the date
         ((app.ui.entry.CurrencyEntry) create.getSupportFragmentManager().findFragmentByTag("amount")).setAmount(new BigDecimal("19.99"));
-        date.editText.performClick();
-        for (int i = 0; i < 100 && create.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG) == null; i++) StartTest.pump();
-        ((androidx.fragment.app.DialogFragment) create.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG)).getDialog().findViewById(R.id.button_ok).performClick();
+        TransfersJobsTest.pickDate(create, date);
         create.findViewById(R.id.btn_next).performClick();
         androidx.fragment.app.FragmentActivity card = (androidx.fragment.app.FragmentActivity) StartTest.open(StartTest.nextStarted(App.instance));
         assertTrue(card instanceof com.dortevik.app.ralrovel.activity.RalroVelCreateCreditCard);

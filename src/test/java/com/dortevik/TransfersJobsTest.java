@@ -232,7 +232,7 @@ public class TransfersJobsTest {
     /** Picks the calendar's offered day for a date row and accepts it. */
     static void pickDate(androidx.fragment.app.FragmentActivity screen, com.dortevik.widgets.calronex.button.DateComponent row) throws Exception {
         row.editText.performClick();
-        StartTest.pump();
+        assertTrue(BankTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG) != null));
         screen.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG).getView().findViewById(R.id.button_ok).performClick();
         StartTest.pump();
     }
