@@ -300,7 +300,7 @@ public final class BankServer
         return "<html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body><h1>Balances</h1><table>" + rows + "</table></body></html>";
     }
 
-    private static String escape(String text)
+    static String escape(String text)
     {
         return String.valueOf(text).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }

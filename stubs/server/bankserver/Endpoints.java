@@ -1397,7 +1397,8 @@ final class Endpoints
         on("ppschedulebillpayment", this::ppSchedule);
         on("ppupdateschedulebillpayment", this::ppSchedule);
         on("ppcancelschedulebillpayment", c -> {
-            b.find("pppayees", "template_id", c.get("template_id")).remove("schedule");
+            if (b.find("pppayees", "template_id", c.get("template_id")).remove("schedule") == null)
+                throw new Refused("This payment schedule was already canceled.");
             b.table("pppayments").removeIf(p -> c.get("template_id").equals(str(p, "template_id")) && p.get("is_recurring").getAsBoolean());
             return done("The payment schedule was canceled.");
         });
@@ -1625,6 +1626,8 @@ final class Endpoints
         });
         on("internal_p2p_payment_cancel", c -> {
             JsonObject row = b.find("internal", "id", c.get("paymentId"));
+            if (!row.get("isActive").getAsBoolean())
+                throw new Refused("This payment can no longer be canceled.");
             row.addProperty("status", "Canceled");
             row.addProperty("isActive", false);
             return done("Your payment was canceled.");
@@ -2017,8 +2020,9 @@ final class Endpoints
                     && (group != 1 || c.p.get("account_number") == null || c.get("account_number").equals(str(alert, "account_number"))))
                 {
                     JsonObject row = alert.deepCopy(); // an account's alerts name it as it is called now
-                    if (group == 1)
-                        row.addProperty("alert_text", String.format(str(alert, "alert_text"), b.account(str(alert, "account_number")).nickname));
+                    if (group == 1) // the app shows an alert with an amount as HTML
+                        row.addProperty("alert_text", String.format(str(alert, "alert_text"), alert.has("allow_threshold")
+                            ? BankServer.escape(b.account(str(alert, "account_number")).nickname) : b.account(str(alert, "account_number")).nickname));
                     list.add(row);
                 }
             }
@@ -2504,7 +2508,7 @@ final class Endpoints
             for (String[] field : shown)
                 if (row.has(field[1]) && row.get(field[1]).isJsonPrimitive())
                     html.append("<tr><td>").append(field[0]).append("</td><td>")
-                        .append(field[1].equals("effectivedate") ? date(day(row.get(field[1]).getAsString())) : row.get(field[1]).getAsString()).append("</td></tr>");
+                        .append(field[1].equals("effectivedate") ? date(day(row.get(field[1]).getAsString())) : BankServer.escape(row.get(field[1]).getAsString())).append("</td></tr>");
             return ok(html.append("</table></body></html>").toString());
         });
         on("updateapprovable", c -> decide(c.get("approvableid"), "approve".equalsIgnoreCase(c.get("approvableaction")), c.p.get("reason")));

@@ -209,6 +209,21 @@ public class SettingsJobsTest {
         assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(host.getWindow().getDecorView(), new ArrayList<>()).contains("Your request was received.")));
     }
 
+    /** Job 86: a form's HTML question shows its page in a web view. */
+    @Test
+    public void eformHtmlQuestion() throws Exception {
+        logIn();
+        try (bankserver.HtmlFormQuestion terms = new bankserver.HtmlFormQuestion(BankTestSupport.server(), "<p>These are the terms.</p>")) {
+            AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+            new SpringboardClickHandler(host).handleButtonClick(R.id.btn_eforms1);
+            androidx.fragment.app.FragmentManager calls = host.getCallManager().getChildFragmentManager();
+            assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null && host.getCallManager().inFlightIds.isEmpty()));
+            View form = ((DialogFragment) calls.findFragmentByTag("eform_dialog")).getDialog().getWindow().getDecorView();
+            android.webkit.WebView page = views(form, android.webkit.WebView.class, new ArrayList<>()).get(0);
+            assertEquals("<p>These are the terms.</p>", Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data);
+        }
+    }
+
     /** Job 87, from the springboard before any sign-in: the onboarding form, then the success dialog's Continue goes on to sign in. */
     @Test
     public void onboardRequest() throws Exception {

@@ -224,7 +224,8 @@ public class WidgetsServicesJobsTest {
         assertNull(shutdownAlarm());
     }
 
-    /** Job 99: inactivity over the signed-in springboard shows the timeout dialog, then ends the session and closes it. */
+    /** Jobs 99 and 7: inactivity while the terms are asked after sign-in shows the timeout dialog over them, then ends the
+     *  session and closes both. */
     @Test
     public void inactivityMonitor() throws Exception {
         // screens of earlier tests stay resumed under Robolectric; only this one may hear the timers
@@ -234,9 +235,12 @@ public class WidgetsServicesJobsTest {
             field.setAccessible(true);
             ((Map<?, ?>) field.get(broadcasts)).clear();
         }
-        ActivityController<com.dortevik.app.login.springboard.SpringboardActivity> screen =
-            Robolectric.buildActivity(com.dortevik.app.login.springboard.SpringboardActivity.class).setup();
         BankTestSupport.login();
+        ok(new app.api.request.UpdateTcRequest("globaltc", "false").call());
+        ActivityController<com.dortevik.app.login.login.LoginActivity> screen = Robolectric.buildActivity(com.dortevik.app.login.login.LoginActivity.class).setup();
+        StartTest.submit(screen.get(), BankTestSupport.USER, BankTestSupport.PASSWORD);
+        assertTrue(BankTestSupport.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("termsDialogFragment") != null));
+        androidx.fragment.app.DialogFragment terms = (androidx.fragment.app.DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("termsDialogFragment");
         String session = AppGlobals.config.session.text;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DormantMonitor.warningDelayMs + 10000));
         androidx.fragment.app.DialogFragment warning = (androidx.fragment.app.DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("logoutWarningDialogFragment");
@@ -246,6 +250,9 @@ public class WidgetsServicesJobsTest {
         assertFalse(AppGlobals.config.session.isValid());
         assertTrue(BankTestSupport.waitFor(() -> sessionEnded(session)));
         assertNull(warning.getDialog());
+        assertNull(terms.getDialog());
         screen.pause();
+        BankTestSupport.login();
+        ok(new app.api.request.UpdateTcRequest("globaltc", "true").call());
     }
 }

@@ -305,8 +305,7 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
                 }
                 break;
 
-            case 8:
-            case 9: {
+            case 12: {
                 ImageEFormQuestionFragment ieform =
                     ( ImageEFormQuestionFragment ) getChildFragmentManager().findFragmentByTag( iQuestion.getTag() );
                 questionTags.add( iQuestion.getTag() );
@@ -350,7 +349,8 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
                 }
                 break;
 
-            case 12:
+            case 8:
+            case 9:
                 WebViewQuestionFragment webviewQuestionFragment =
                         ( WebViewQuestionFragment ) getChildFragmentManager().findFragmentByTag( iQuestion.getTag() );
                 questionTags.add( iQuestion.getTag() );

@@ -89,8 +89,11 @@ public class SessionLogoutHandler implements SessionHandler {
                 activity.overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_slide_right_out);
                 activity.finish();
 
-            } else if (fragmentManager != null && fragmentManager.findFragmentByTag("logoutWarningDialogFragment") != null) {
-                ((androidx.fragment.app.DialogFragment) fragmentManager.findFragmentByTag("logoutWarningDialogFragment")).dismiss();
+            } else if (fragmentManager != null) {
+                // the ended session's warning, and its terms still asked on the login screen, go with it
+                for (String tag : new String[] {"logoutWarningDialogFragment", "termsDialogFragment"})
+                    if (fragmentManager.findFragmentByTag(tag) != null)
+                        ((androidx.fragment.app.DialogFragment) fragmentManager.findFragmentByTag(tag)).dismiss();
             }
         }
 
