@@ -1439,7 +1439,7 @@ final class Endpoints
         Acct account = b.account(from);
         boolean sent = !day.isAfter(LocalDate.now());
         JsonObject row = o("id", b.newId(), "payeeId", payee.get("id"), "payee_id", payee.get("id"), "amount", plain(amount), "date", iso(day),
-            "memo", memo, "status", sent ? "Sent" : "Scheduled", "from_account", account.number, "from_account_formatted", account.formatted(),
+            "memo", memo, "status", !sent ? "Scheduled" : table.equals("internal") ? "Processed" : "Sent", "from_account", account.number, "from_account_formatted", account.formatted(),
             "accountnumber", account.number, "accountFromId", account.number, "firstName", payee.get("firstname"), "lastName", payee.get("lastname"), "nickname", payee.get("nickname"),
             "accountTo", payee.get("accountnumber"), "frequency", "OneTime", "isActive", !sent, "referenceNumber", "P" + nextRef());
         b.table(table).add(0, row);
