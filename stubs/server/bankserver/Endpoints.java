@@ -1687,7 +1687,10 @@ final class Endpoints
     private JsonArray internal(boolean scheduled)
     {
         JsonArray list = new JsonArray();
-        for (JsonObject row : byDate(b.table("internal"), "date"))
+        List<JsonObject> rows = byDate(b.table("internal"), "date");
+        if (!scheduled) // history newest first, a day's payments as made (the payee review takes the first as the last payment)
+            (rows = new ArrayList<>(b.table("internal"))).sort(java.util.Comparator.comparing((JsonObject row) -> row.get("date").getAsString()).reversed());
+        for (JsonObject row : rows)
             if (row.get("isActive").getAsBoolean() == scheduled)
                 list.add(row);
         return list;
