@@ -196,7 +196,7 @@ final class Endpoints
             "picturepaymentbalance4calculation", plain(balance), "transferbalance4calculation", plain(balance),
             "is_hidden", account.hidden, "show", "Y", "enable_inquiry", "Y", "bank", Bank.ORG,
             "transfer", "Loan".equals(account.category) ? "R" : "A", "p2p_rule", "Loan".equals(account.category) ? "NONE" : "A",
-            "dorvonor", "A", "rdc", "Deposit".equals(account.category) ? "Y" : "N", "rewards", "Checking".equals(account.subtype) ? "Y" : "N", "sweep_transfers", "Y",
+            "dorvonor", "Loan".equals(account.category) ? "R" : "A", "rdc", "Deposit".equals(account.category) ? "Y" : "N", "rewards", "Checking".equals(account.subtype) ? "Y" : "N", "sweep_transfers", "Deposit".equals(account.category) ? "Y" : "N",
             "picturepayment", paysOut, "a2a", "Y", "c2c", paysOut, "internal_p2p", paysOut, "ach", paysOut, "wire", "Deposit".equals(account.category) ? "Y" : "N", "alerts", "Y",
             "check_balance_for_transfer", true,
             "transferfrequencyoptions", options(FREQUENCIES, "name", "description"),
@@ -1874,7 +1874,7 @@ final class Endpoints
         on("checks", c -> {
             JsonArray list = new JsonArray();
             for (Acct account : b.accounts)
-                if ("Checking".equals(account.subtype))
+                if ("Checking".equals(account.subtype) && !account.hidden)
                     list.add(o("check", text(o("format", "native", "enableordernow", true, "zip", "62701", "cost", display(CHECK_PRICE),
                         "checkimageurl", b.base.get() + "/img/check.png", "orderstatus", b.table("checkorders").isEmpty() ? "None" : "Ordered",
                         "dateoflastorder", b.table("checkorders").isEmpty() ? null : b.table("checkorders").get(0).get("date").getAsString(),
@@ -1957,7 +1957,7 @@ final class Endpoints
     {
         List<String> question = new ArrayList<>(List.of(id, text, "string"));
         for (Acct account : b.accounts)
-            if ("Deposit".equals(account.category))
+            if ("Deposit".equals(account.category) && !account.hidden)
                 question.add(account.nickname + " " + account.formatted());
         return question.toArray(new String[0]);
     }
