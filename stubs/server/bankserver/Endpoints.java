@@ -656,6 +656,9 @@ final class Endpoints
 
     private JsonObject a2a(JsonObject row, Call c)
     {
+        Acct source = "true".equals(c.p.get("from_is_external")) ? null : b.account(c.get("from_accountnumber"));
+        if (source != null && !day(c.get("start_date")).isAfter(LocalDate.now()) && c.money("amount").compareTo(source.balance) > 0) // due today
+            throw new Refused("Insufficient funds in " + source.formatted() + ".");
         for (String key : new String[] {"from_accountnumber", "from_accounttype", "from_routingnumber", "from_is_external", "to_accountnumber",
             "to_accounttype", "to_routingnumber", "to_is_external", "memo", "service_type", "recurring_frequency", "recurring_count"})
             row.addProperty(key, c.p.get(key));
