@@ -73,7 +73,7 @@ final class Endpoints
     }
 
     /** Frequency options as {name, description}, the first one meaning once. */
-    static final String[][] FREQUENCIES = {{"OneTime", "One time"}, {"Weekly", "Weekly"}, {"BiWeekly", "Every two weeks"}, {"Monthly", "Monthly"}};
+    static final String[][] FREQUENCIES = {{"OneTime", "One time"}, {"Weekly", "Weekly"}, {"Every2Weeks", "Every two weeks"}, {"Monthly", "Monthly"}};
     static final String[][] TERMINATES = {{"UntilCanceled", "Until canceled"}, {"UntilTotalTransfersMade", "Number of transfers"}, {"UntilButNotAfterDate", "End date"}};
     static final String[][] RETAIL_TERMINATES = {{"UntilCanceled", "Until canceled"}, {"UntilTotalPayments", "Number of payments"}, {"UntilEndDate", "End date"}};
 
@@ -595,7 +595,7 @@ final class Endpoints
             switch (frequency.toLowerCase())
             {
                 case "weekly": next = start.plusWeeks(n); break;
-                case "biweekly": next = start.plusWeeks(2L * n); break;
+                case "every2weeks": next = start.plusWeeks(2L * n); break;
                 case "monthly": next = start.plusMonths(n); break;
                 default: return day;
             }
