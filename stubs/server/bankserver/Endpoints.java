@@ -1690,9 +1690,9 @@ final class Endpoints
     private JsonArray internal(boolean scheduled)
     {
         JsonArray list = new JsonArray();
-        List<JsonObject> rows = byDate(b.table("internal"), "date");
-        if (!scheduled) // history newest first, a day's payments as made (the payee review takes the first as the last payment)
-            (rows = new ArrayList<>(b.table("internal"))).sort(java.util.Comparator.comparing((JsonObject row) -> row.get("date").getAsString()).reversed());
+        java.util.Comparator<JsonObject> byDay = java.util.Comparator.comparing(row -> row.get("date").getAsString());
+        List<JsonObject> rows = new ArrayList<>(b.table("internal"));
+        rows.sort(scheduled ? byDay : byDay.reversed()); // history newest first, a day's payments as made (the payee review takes the first as the last payment)
         for (JsonObject row : rows)
             if (row.get("isActive").getAsBoolean() == scheduled)
                 list.add(row);
@@ -2026,9 +2026,11 @@ final class Endpoints
                     && (group != 1 || c.p.get("account_number") == null || c.get("account_number").equals(str(alert, "account_number"))))
                 {
                     JsonObject row = alert.deepCopy(); // an account's alerts name it as it is called now
-                    if (group == 1) // the app shows an alert with an amount as HTML
-                        row.addProperty("alert_text", String.format(str(alert, "alert_text"), alert.has("allow_threshold")
-                            ? BankServer.escape(b.account(str(alert, "account_number")).nickname) : b.account(str(alert, "account_number")).nickname));
+                    if (group == 1)
+                    {
+                        String name = b.account(str(alert, "account_number")).nickname; // the app shows an alert with an amount as HTML
+                        row.addProperty("alert_text", String.format(str(alert, "alert_text"), alert.has("allow_threshold") ? BankServer.escape(name) : name));
+                    }
                     list.add(row);
                 }
             }
