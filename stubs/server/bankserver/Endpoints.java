@@ -1190,11 +1190,19 @@ final class Endpoints
             if (!row.get("pending").getAsBoolean())
                 throw new Refused("A payment already sent cannot be deleted.");
             b.table("mpayments").remove(row);
-            // a rule's payment canceled once: the rule's following payment takes its place
+            // a rule's payment canceled once: the rule's following payment takes its place, one fewer left (none: it ends)
             JsonObject rule = row.has("rule_id") ? ruleOf(str(row, "payee_id"), str(row, "rule_id")) : null;
             String frequency = rule != null ? str(rule, "frequency") : "ONE_TIME";
-            if (!"ONE_TIME".equals(frequency))
+            String left = rule != null && filled(rule, "instances") ? str(rule, "instances") : null;
+            if (!"ONE_TIME".equals(frequency) && left != null && Bank.count(left) <= 1)
+                b.find("mpayees", "id", str(row, "payee_id")).getAsJsonArray("rules").remove(rule);
+            else if (!"ONE_TIME".equals(frequency))
             {
+                if (left != null)
+                {
+                    rule.addProperty("instances", String.valueOf(Bank.count(left) - 1));
+                    rule.addProperty("termination_condition", (Bank.count(left) - 1) + " payments");
+                }
                 LocalDate day = nextBusinessDay(day(str(rule, "start_date")), frequency, day(str(row, "send_on_date")));
                 JsonObject next = row.deepCopy();
                 next.addProperty("id", b.newId());
@@ -1384,10 +1392,16 @@ final class Endpoints
             if (!day.isAfter(LocalDate.now()))
                 throw new Refused("A payment already sent cannot be deleted.");
             b.table("pppayments").remove(row);
-            // a series' payment canceled once: the schedule's following payment takes its place
-            if (row.get("is_recurring").getAsBoolean())
+            // a series' payment canceled once: the schedule's following payment takes its place, one fewer left (none: it ends)
+            JsonObject payee = row.get("is_recurring").getAsBoolean() ? b.find("pppayees", "template_id", str(row, "template_id")) : null;
+            String left = payee == null ? null : str(payee.getAsJsonObject("schedule"), "untiltotalpayments");
+            if (left != null && Bank.count(left) <= 1)
+                payee.remove("schedule");
+            else if (payee != null)
             {
-                JsonObject schedule = b.find("pppayees", "template_id", str(row, "template_id")).getAsJsonObject("schedule");
+                JsonObject schedule = payee.getAsJsonObject("schedule");
+                if (left != null)
+                    schedule.addProperty("untiltotalpayments", Bank.count(left) - 1);
                 day = next(day(str(schedule, "startingdate4calculation")), str(schedule, "frequency"), day);
                 JsonObject next = row.deepCopy();
                 next.addProperty("id", b.newId());
