@@ -1200,8 +1200,8 @@ final class Endpoints
             {
                 if (left != null)
                 {
-                    rule.addProperty("instances", String.valueOf(Bank.count(left) - 1));
-                    rule.addProperty("termination_condition", (Bank.count(left) - 1) + " payments");
+                    rule.addProperty("instances", fewer(left));
+                    rule.addProperty("termination_condition", fewer(left) + " payments");
                 }
                 LocalDate day = nextBusinessDay(day(str(rule, "start_date")), frequency, day(str(row, "send_on_date")));
                 JsonObject next = row.deepCopy();
