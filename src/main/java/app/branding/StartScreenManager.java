@@ -87,7 +87,7 @@ public class StartScreenManager {
                         R.string.alias_sidebar_billpayipaybutton_txt, app.billpay.ui.BillPayFragment.CLASS_NAME)),
                 Pair.create(StartScreen.BILLPAY_PAYEE, new ShortcutLabel("billpay", R.string.alias_is_payee_billpay_enabled,
                         R.string.alias_sidebar_payee_billpay_button_txt, MibeRaHistoryFragment.TAG)),
-                Pair.create(StartScreen.RALROVEL, new ShortcutLabel("", R.string.alias_is_ralrovel_enabled,
+                Pair.create(StartScreen.RALROVEL, new ShortcutLabel("ralrovel", R.string.alias_is_ralrovel_enabled,
                         R.string.alias_sidebar_moxpaybutton_txt, RalroVelPaymentsFragment.CLASS_NAME)),
                 Pair.create(StartScreen.C2C, new ShortcutLabel("c2c", R.string.alias_is_c2c_enabled,
                         R.string.alias_sidebar_c2cbutton_txt, CustomerToCustomerFragment.CLASS_NAME)),
@@ -369,6 +369,7 @@ public class StartScreenManager {
                     rx.Single screens = enabledKeys.map(screenResolver);
                     return (StartScreen) screens.toBlocking().value();
                 }
+                case "ralrovel":          return RALROVEL;
                 case "c2c":               return C2C;
                 // The flag is read now, so the result matches the constructor's CARDS and
                 // CARDS_LEGACY conditions only if the flag has not changed since.

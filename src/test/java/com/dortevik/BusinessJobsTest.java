@@ -306,6 +306,8 @@ public class BusinessJobsTest {
         form.findViewById(R.id.btn_submit).performClick();
         android.content.Intent confirmation = StartTest.nextStarted(App.instance);
         com.dortevik.app.fenberia.tax.activity.TaxPaymentSubmitActivity submit = (com.dortevik.app.fenberia.tax.activity.TaxPaymentSubmitActivity) StartTest.open(confirmation);
+        String shown = String.join(" ", StartTest.texts(submit.getWindow().getDecorView(), new java.util.ArrayList<>()));
+        assertTrue(shown, shown.contains("Everyday Checking x3456")); // the From account by its masked number, as the form names it
         for (android.widget.TextView text : textViews(submit.getWindow().getDecorView(), new java.util.ArrayList<>()))
             if ("Confirm".contentEquals(text.getText()) && text.isClickable()) text.performClick();
         assertTrue(BankTestSupport.waitFor(submit::isFinishing));

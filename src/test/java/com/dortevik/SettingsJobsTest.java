@@ -78,6 +78,8 @@ public class SettingsJobsTest {
         AuxiliaryBaseActivity screen = Robolectric.buildActivity(AuxiliaryBaseActivity.class, open).setup().get();
         app.personalize.PersonalizeFragment settings = (app.personalize.PersonalizeFragment) screen.getSupportFragmentManager().findFragmentByTag(app.personalize.PersonalizeFragment.TAG);
         androidx.preference.ListPreference start = settings.findPreference(screen.getString(R.string.preference_key_startscreen));
+        for (CharSequence offered : start.getEntryValues()) // each screen the list offers is one the app can land on
+            StartScreenManager.StartScreen.fromName(offered.toString());
         try {
             start.callChangeListener("billpay"); // what the list dialog does with the pick
             assertTrue(BankTestSupport.waitFor(() -> "billpay".equals(start.getValue())));

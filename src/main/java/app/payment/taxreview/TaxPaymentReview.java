@@ -93,7 +93,7 @@ public abstract class TaxPaymentReview<P extends Payment> extends TemplateActivi
             subcategory != null ? subcategory.getName() : (String) null);
 
     addTextValue(res.getText(R.string.alias_retail_plus_create_payment_from_account_display_txt),
-            String.format(locale, "%s\n%s %s", data.payee.getName(), data.account.getName(), data.account.getAccountNumber()));
+            String.format(locale, "%s\n%s %s", data.payee.getName(), data.account.getName(), data.account.getNickname()));
 
     Calendar calendarEnd = Calendar.getInstance(locale);
 
