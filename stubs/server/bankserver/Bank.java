@@ -361,6 +361,8 @@ public final class Bank
             {"sidebar_sso_monotto_txt", "Automated Savings"}, {"sidebar_monotto_sso_buttonindex_txt", "6,4"},
             {"sidebar_mx_sso_txt", "Money Management"}, {"sidebar_MXbuttonindex_txt", "6,5"},
             {"sidebar_geezeo_txt", "Budgeting"}, {"sidebar_geezeobuttonindex_txt", "6,6"},
+            {"dashboard_screentitlessoaccounttoaccount_txt", "External Accounts Online"}, {"dashboard_screentitlemonottosso_txt", "Automated Savings"},
+            {"dashboard_screentitle_mxsso_txt", "Money Management"}, {"dashboard_screentitle_geezeo_txt", "Budgeting"}, // the pages' titles, as the menu names them
             {"sidebar_bazing_txt", "Bazing"}, {"sidebar_externalappbuttonindex_txt", "6,7"},
             {"sidebar_externalurl1button_txt", "Link 1"}, {"sidebar_externalurl1buttonindex_txt", "6,8"},
             {"sidebar_externalurl2button_txt", "Link 2"}, {"sidebar_externalurl2buttonindex_txt", "6,9"},
@@ -482,7 +484,8 @@ public final class Bank
     {
         JsonObject settings = o("devicecount", 1, "pinsessionenabledfordevice", true, "pinsessionenabledforuser", pin != null,
             "smarttextsessionenabled", true, "fingerprintsessionenabled", prefs.containsKey("fingerprint"),
-            "unreadmessages", unread, "lastlogindate4display", date(lastLogin));
+            "unreadmessages", unread, "lastlogindate4display", date(lastLogin),
+            "dorvonor_phone1", prefs.get("phone_number1"), "dorvonor_phone2", prefs.get("phone_number2")); // the text banking phones, as the settings list them
         lastLogin = LocalDate.now();
         return settings;
     }

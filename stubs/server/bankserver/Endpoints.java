@@ -1355,12 +1355,8 @@ final class Endpoints
             "payeeInfo", b.table("pppayees"), "scheduledpayments", ppPayments(null, true), "historypayments", ppPayments(null, false),
             "payeeeditables", a("displayname", "paytoaccount", "paytoaddress", "payfrombankaccount.accountnumber"), "is_payee_lastpayment_display", true)));
         on("ppbillpayments_bypayee", c -> ok(o("scheduledpayments", ppPayments(c.get("payee_id"), true), "historypayments", ppPayments(c.get("payee_id"), false))));
-        on("ppcalendarinfo", c -> {
-            LocalDate first = LocalDate.now();
-            while (first.getDayOfWeek().getValue() > 5)
-                first = first.plusDays(1);
-            return ok(o("calendaroptions", ppCalendar(), "earliestDeliverByDate", iso(first.plusDays(3))));
-        });
+        // payments here are booked by send date ("send-on-date"), and the edit form's picker starts at this date, so it is the calendar's first send day
+        on("ppcalendarinfo", c -> ok(o("calendaroptions", ppCalendar(), "earliestDeliverByDate", iso(firstSendDay()))));
         on("ppaddpayee", c -> done("The payee was added.", "id", ppPayee(new JsonObject(), c).get("template_id").getAsString()));
         on("ppupdatepayee", c -> {
             ppPayee(b.find("pppayees", "template_id", c.get("template_id")), c);
@@ -1559,7 +1555,7 @@ final class Endpoints
             BigDecimal amount = c.money("amount");
             Acct account = b.account(c.get("accountnumber_from"));
             if (!request) // a refused send adds no recipient: it is paid before a new one is added
-                b.pay(account.number, amount, known.map(p -> p.get("firstname").getAsString()).orElse(c.get("payeename")), LocalDate.now());
+                b.pay(account.number, amount, known.map(p -> (p.get("firstname").getAsString() + " " + p.get("lastname").getAsString()).trim()).orElse(c.get("payeename")), LocalDate.now());
             JsonObject payee = known.orElseGet(() -> p2pPayeeFrom(new JsonObject(), c.get("payeename"), "", null, c.p.get("email"), c.p.get("phone"), null, null));
             String id = b.newId();
             b.table("fullp2p").add(0, o("transfer_id", id, "transaction_type", request ? "receive" : "send",
@@ -1922,7 +1918,7 @@ final class Endpoints
             for (Acct account : b.accounts) // the list names each account by its masked number
                 if (shown.endsWith(" " + account.formatted()))
                     number = account.number;
-            b.pay(number, amount, "Official check to " + answers.get("payee").getAsString(), LocalDate.now());
+            b.pay(number, amount, answers.get("payee").getAsString() + " (official check)", LocalDate.now());
             return done("An official check for " + display(amount) + " will be mailed.");
         }));
     }
@@ -2086,6 +2082,9 @@ final class Endpoints
         });
     }
 
+    /** The location types as a customer reads them. */
+    private static final java.util.Map<String, String> LOCATION_TYPES = java.util.Map.of("branch", "Branch", "atm", "ATM", "both", "Branch and ATM");
+
     private void locations()
     {
         on("locations", c -> {
@@ -2110,7 +2109,7 @@ final class Endpoints
                 row.add("phones", place.get("phone").getAsString().isEmpty() ? a() : a(o("name", "Phone", "number", place.get("phone"))));
                 row.add("emails", a());
                 row.add("location_features", a(o("name", "Hours", "location_feature_items", a(o("name", "Mon-Fri", "value", "9:00-17:00"))),
-                    o("name", "Services", "location_feature_items", a(o("name", "type", "value", place.get("type"))))));
+                    o("name", "Services", "location_feature_items", a(o("name", "Type", "value", LOCATION_TYPES.get(place.get("type").getAsString()))))));
                 list.add(row);
             }
             list.asList().sort(java.util.Comparator.comparingDouble(row -> row.getAsJsonObject().get("distance").getAsDouble())); // nearest first
@@ -2129,7 +2128,7 @@ final class Endpoints
             JsonArray branches = new JsonArray(), atms = new JsonArray();
             for (JsonObject place : b.table("locations"))
             {
-                JsonObject feature = o("name", "Services", "storefeatureitems", a(o("storefeatureitem", text(o("name", "Type", "value", place.get("type"))))));
+                JsonObject feature = o("name", "Services", "storefeatureitems", a(o("storefeatureitem", text(o("name", "Type", "value", LOCATION_TYPES.get(place.get("type").getAsString()))))));
                 JsonArray phones = place.get("phone").getAsString().isEmpty() ? a() : a(o("phone", text(o("name", "Phone", "number", place.get("phone")))));
                 ("atm".equals(place.get("type").getAsString()) ? atms : branches).add(o("store", text(o("name", place.get("name"), "address1", place.get("address1"), "city", place.get("city"), "state", place.get("state"),
                     "zip", place.get("zip_code"), "latitude", place.get("latitude"), "longitude", place.get("longitude"), "showmap", true,
@@ -2300,7 +2299,7 @@ final class Endpoints
         row.addProperty("is_credit", !"false".equals(c.get("is_credit")));
         row.addProperty("prenote", prenote);
         row.addProperty("payment_method", method);
-        row.addProperty("payment_method_4display", method.replace('_', ' '));
+        row.addProperty("payment_method_4display", java.util.Map.of("ACH_BATCH", "ACH batch", "tax", "Tax").getOrDefault(method, method)); // as the payment options name them
         row.addProperty("originating_id", c.p.get("originating_identifier"));
         row.addProperty("currency", c.get("currency", "USD"));
         row.addProperty("is_recurring", c.p.get("frequency") != null && !once(c.get("frequency")));
@@ -2444,6 +2443,10 @@ final class Endpoints
                     for (JsonElement own : payment.getAsJsonArray("payees"))
                         if (payees.asList().stream().noneMatch(payee -> str(payee.getAsJsonObject(), "id").equals(str(own.getAsJsonObject(), "id"))))
                             payees.add(own);
+            for (JsonElement payee : payees) // each named as the payee's page last saved it
+                for (JsonObject known : b.table("retailpayees"))
+                    if (known.get("payee_id").getAsString().equals(str(payee.getAsJsonObject(), "id")))
+                        payee.getAsJsonObject().add("name", known.get("payee_name"));
             return ok(o("payees", payees));
         });
         // the batch payment's own calls name it by its id (as batch_id)
@@ -2525,7 +2528,7 @@ final class Endpoints
         on("approvabledetails", c -> {
             JsonObject row = b.find("retail", "id", c.get("approvableid"));
             StringBuilder html = new StringBuilder("<html><body><table>");
-            String[][] shown = {{"Type", "payment_method_4display"}, {"Amount", "amount"}, {"Payee", "payee_name"}, {"Account", "accountIDFormatted"},
+            String[][] shown = {{"Type", "payment_method_4display"}, {"Amount", "amount"}, {"Payee", "payee_name"}, {"Group", "name"}, {"Account", "accountIDFormatted"},
                 {"Date", "effectivedate"}, {"Originator", "originating_name"}, {"Initiated by", "initiator"}, {"Memo", "memo"}, {"Status", "status"}};
             for (String[] field : shown)
                 if (row.has(field[1]) && row.get(field[1]).isJsonPrimitive())

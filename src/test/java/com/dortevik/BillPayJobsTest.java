@@ -764,6 +764,11 @@ public class BillPayJobsTest {
             .putExtra("extra.PAYMENT", scheduled).putExtra("extra.EDIT_PAYMENT", true)).getWindow().getDecorView(), new ArrayList<>()));
         assertTrue(dates, dates.contains(text.format.DateFormats.formatMedium(payment.nextDate.getTime())) && dates.contains(text.format.DateFormats.formatMedium(scheduled.recurrence.date)));
 
+        // the edit form's date picker starts at the calendar's earliest date, so it offers every day the calendar has
+        bank.payments.network.ConfigState calendar = ((ValueResponse<bank.payments.network.ConfigState>) new app.api.request.PayeeCalendarInfoRequest(payee.payeeTemplateId).call()).value;
+        for (String day : calendar.keys)
+            assertFalse(day, text.format.DateFormats.parseDate(day).before(calendar.filter.date));
+
         payment.id = scheduled.id;
         payment.amount = new BigDecimal("65.00");
         ok(new UpdateOneTimeBillPaymentTask(payment).call());

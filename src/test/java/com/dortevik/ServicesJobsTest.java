@@ -884,7 +884,7 @@ public class ServicesJobsTest {
         list.performItemClick(row, 1, 1);
         com.dortevik.app.location.activity.StoreDetailActivity store = Robolectric.buildActivity(com.dortevik.app.location.activity.StoreDetailActivity.class,
             Shadows.shadowOf(stores).getNextStartedActivity()).setup().get();
-        assertEquals("[West Side Branch, 3000 Wabash Ave, Springfield, IL 62704, Phone numbers, Phone, 5555550201, Services, Type, both]",
+        assertEquals("[West Side Branch, 3000 Wabash Ave, Springfield, IL 62704, Phone numbers, Phone, 5555550201, Services, Type, Branch and ATM]",
             StartTest.texts(store.findViewById(android.R.id.content), new ArrayList<>()).toString());
         assertEquals(android.view.View.VISIBLE, store.findViewById(R.id.map).getVisibility());
         store.findViewById(R.id.btn_directions).performClick();
