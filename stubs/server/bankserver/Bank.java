@@ -363,6 +363,8 @@ public final class Bank
             {"sidebar_geezeo_txt", "Budgeting"}, {"sidebar_geezeobuttonindex_txt", "6,6"},
             {"dashboard_screentitlessoaccounttoaccount_txt", "External Accounts Online"}, {"dashboard_screentitlemonottosso_txt", "Automated Savings"},
             {"dashboard_screentitle_mxsso_txt", "Money Management"}, {"dashboard_screentitle_geezeo_txt", "Budgeting"}, // the pages' titles, as the menu names them
+            {"dashboard_screentitle_internal_person_to_person_txt", "Send Money"}, {"dashboard_screentitlep2p_txt", "Pay a Member"},
+            {"dashboard_screentitlefullp2p_txt", "Send and Request Money"},
             {"sidebar_bazing_txt", "Bazing"}, {"sidebar_externalappbuttonindex_txt", "6,7"},
             {"sidebar_externalurl1button_txt", "Link 1"}, {"sidebar_externalurl1buttonindex_txt", "6,8"},
             {"sidebar_externalurl2button_txt", "Link 2"}, {"sidebar_externalurl2buttonindex_txt", "6,9"},
