@@ -1578,7 +1578,7 @@ final class Endpoints
         });
         on("fullp2pdeletepayee", c -> {
             b.remove("p2ppayees", "id", c.get("payee_id"));
-            return done("The recipient was deleted.");
+            return done("The payee was deleted.");
         });
         // internal P2P (NorvoZo)
         on("internal_p2p", c -> ok("Loaded", "payments", o("scheduledPayments", internal(true), "historicalPayments", internal(false)).toString(),
@@ -1786,6 +1786,13 @@ final class Endpoints
         return done(what + (value ? " allowed." : " blocked."));
     }
 
+    /** Turns a card's limit on or off: a limit is not blocked, it stops applying. */
+    private JsonObject limitSetting(JsonObject card, String key, boolean value, String limit)
+    {
+        card.addProperty(key, value);
+        return done("The " + limit + " is " + (value ? "on." : "off."));
+    }
+
     /** Sets a card's spending limit (both card screens), refused above the card maximum. */
     private JsonObject spendingLimit(JsonObject card, BigDecimal limit)
     {
@@ -1811,10 +1818,11 @@ final class Endpoints
                 case "limit":
                     return spendingLimit(card, Bank.money(c.get("value")));
                 case "atm":
+                    return limitSetting(card, "atm", Boolean.parseBoolean(c.get("value")), "higher ATM limit");
                 case "foreign":
-                    return setting(card, c.get("control_id"), Boolean.parseBoolean(c.get("value")), c.get("control_id").equals("atm") ? "ATM use" : "Foreign use");
+                    return setting(card, "foreign", Boolean.parseBoolean(c.get("value")), "Foreign use");
                 case "limit_on":
-                    return setting(card, "limit_on", Boolean.parseBoolean(c.get("value")), "Spending limit");
+                    return limitSetting(card, "limit_on", Boolean.parseBoolean(c.get("value")), "spending limit");
                 default:
                     throw new Refused("Unknown card control " + c.get("control_id") + ".");
             }
@@ -1826,8 +1834,8 @@ final class Endpoints
             return ok(list);
         });
         on("toggledebitcard", c -> setting(card("number", c.get("cardnumber")), "enabled", Boolean.parseBoolean(c.get("is_enabled")), "Card use"));
-        on("toggledebitcardatmlimit", c -> setting(card("number", c.get("cardnumber")), "atm", Boolean.parseBoolean(c.get("increaseLimit")), "Higher ATM limit"));
-        on("toggledebitcardpurchasinglimit", c -> setting(card("number", c.get("cardnumber")), "pos", Boolean.parseBoolean(c.get("increaseLimit")), "Higher purchase limit"));
+        on("toggledebitcardatmlimit", c -> limitSetting(card("number", c.get("cardnumber")), "atm", Boolean.parseBoolean(c.get("increaseLimit")), "higher ATM limit"));
+        on("toggledebitcardpurchasinglimit", c -> limitSetting(card("number", c.get("cardnumber")), "pos", Boolean.parseBoolean(c.get("increaseLimit")), "higher purchase limit"));
         on("toggledebitcardforeigntransactions", c -> setting(card("number", c.get("cardnumber")), "foreign", Boolean.parseBoolean(c.get("allowForeign")), "Foreign use"));
         on("toggledebitcardcategorytypes", c -> {
             JsonObject card = card("number", c.get("cardnumber"));
@@ -1905,7 +1913,7 @@ final class Endpoints
             String number = answers.get("check_number").getAsString();
             for (Acct account : b.accounts)
                 for (JsonObject entry : account.ledger)
-                    if (entry.get("transaction_description2").getAsString().endsWith(" " + number))
+                    if (entry.get("transaction_description2").getAsString().equals("Check " + number)) // a paid check's row, not a deposit's
                         return ok(o("text", "Check " + number + " cleared on " + entry.get("transaction_date4display").getAsString() + "."));
             return ok(o("text", "Check " + number + " has not cleared."));
         }));

@@ -255,7 +255,7 @@ public class ServicesJobsTest {
             ((AlertDialog) screen.featureDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(AccountsJobsTest.until(() -> card.tagsByName.get("dailyAtmLimitToggle").selected != atm && firstCardRow(screen) != null && screen.getCallManager().inFlightIds.isEmpty()));
             String texts = String.join(" ", StartTest.texts(screen.getActivity().getWindow().getDecorView(), new ArrayList<>()));
-            assertTrue(texts, texts.contains("Higher ATM limit") && !texts.contains("message_text"));
+            assertTrue(texts, texts.contains("The higher ATM limit is") && !texts.contains("message_text"));
             // Foreign is turned over too; the row, redrawn again, offers the ATM limit the state it does not have now
             boolean foreign = card.tagsByName.get("foreignTransactionsToggle").selected;
             firstCardRow(screen).optionsGrid.performItemClick(firstCardRow(screen).optionsGrid.getChildAt(2), 2, -1);
