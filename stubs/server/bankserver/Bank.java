@@ -364,7 +364,11 @@ public final class Bank
             {"dashboard_screentitlessoaccounttoaccount_txt", "External Accounts Online"}, {"dashboard_screentitlemonottosso_txt", "Automated Savings"},
             {"dashboard_screentitle_mxsso_txt", "Money Management"}, {"dashboard_screentitle_geezeo_txt", "Budgeting"}, // the pages' titles, as the menu names them
             {"dashboard_screentitle_internal_person_to_person_txt", "Send Money"}, {"dashboard_screentitlep2p_txt", "Pay a Member"},
-            {"dashboard_screentitlefullp2p_txt", "Send and Request Money"},
+            {"dashboard_screentitlefullp2p_txt", "Send and Request Money"}, {"dashboard_screentitlebillpaysso_txt", "Bill Pay Online"},
+            {"dashboard_screentitlessonewaccount_txt", "Open an Account Online"},
+            {"mainoptionsmenu_fullp2pbutton_txt", "Send and Request Money"}, {"mainoptionsmenu_scrollbar_fullp2pbutton_txt", "Send and Request Money"},
+            {"mainoptionsmenu_internalp2pbutton_txt", "Send Money"}, {"mainoptionsmenu_p2pbutton_txt", "Pay a Member"},
+            {"mainoptionsmenu_scrollbar_p2pbutton_txt", "Pay a Member"}, {"mainoptionsmenu_sso_account_to_account_txt", "External Accounts Online"}, // the springboard's tiles, as the side menu names them
             {"sidebar_bazing_txt", "Bazing"}, {"sidebar_externalappbuttonindex_txt", "6,7"},
             {"sidebar_externalurl1button_txt", "Link 1"}, {"sidebar_externalurl1buttonindex_txt", "6,8"},
             {"sidebar_externalurl2button_txt", "Link 2"}, {"sidebar_externalurl2buttonindex_txt", "6,9"},
