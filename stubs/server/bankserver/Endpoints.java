@@ -1444,10 +1444,16 @@ final class Endpoints
         return str(json, key) != null && !str(json, key).isBlank();
     }
 
+    /** A person-to-person payee's first and last name, as its rows name it. */
+    private static String fullName(JsonObject payee)
+    {
+        return (payee.get("firstname").getAsString() + " " + payee.get("lastname").getAsString()).trim();
+    }
+
     /** A person-to-person payment row: the money leaves the account at once when due today. */
     private JsonObject p2pSend(String table, String from, BigDecimal amount, JsonObject payee, LocalDate day, String memo)
     {
-        String name = (payee.get("firstname").getAsString() + " " + payee.get("lastname").getAsString()).trim();
+        String name = fullName(payee);
         b.pay(from, amount, name, day);
         Acct account = b.account(from);
         boolean sent = !day.isAfter(LocalDate.now());
@@ -1549,17 +1555,17 @@ final class Endpoints
             boolean byPhone = "MobilePhone".equals(c.get("paymethod"));
             String contact = c.get(byPhone ? "phone" : "email");
             Optional<JsonObject> known = b.table("p2ppayees").stream().filter(p -> p.get("id").getAsString().equals(c.get("payee_id"))
-                || (p.get("firstname").getAsString() + " " + p.get("lastname").getAsString()).trim().equals(c.get("payeename"))
+                || fullName(p).equals(c.get("payeename"))
                     && contact.equals(byPhone ? (filled(p, "phone") ? str(p, "phone").replaceAll("\\D", "") : null) : str(p, "email"))).findFirst();
             boolean request = "receive".equals(c.get("transaction_type"));
             BigDecimal amount = c.money("amount");
             Acct account = b.account(c.get("accountnumber_from"));
             if (!request) // a refused send adds no recipient: it is paid before a new one is added
-                b.pay(account.number, amount, known.map(p -> (p.get("firstname").getAsString() + " " + p.get("lastname").getAsString()).trim()).orElse(c.get("payeename")), LocalDate.now());
+                b.pay(account.number, amount, known.map(Endpoints::fullName).orElse(c.get("payeename")), LocalDate.now());
             JsonObject payee = known.orElseGet(() -> p2pPayeeFrom(new JsonObject(), c.get("payeename"), "", null, c.p.get("email"), c.p.get("phone"), null, null));
             String id = b.newId();
             b.table("fullp2p").add(0, o("transfer_id", id, "transaction_type", request ? "receive" : "send",
-                "transfermethod", "MobilePhone".equals(c.get("paymethod")) ? "MobilePhone" : "Email", "name", (payee.get("firstname").getAsString() + " " + payee.get("lastname").getAsString()).trim(),
+                "transfermethod", "MobilePhone".equals(c.get("paymethod")) ? "MobilePhone" : "Email", "name", fullName(payee),
                 "is_details_enabled", true, "amount4Display", display(amount), "creationDate", iso(LocalDate.now()),
                 "message", c.p.get("message"), "status", request ? "Scheduled" : "Sent", "recipient_id", payee.get("id"), "accountnumber", account.number));
             return done(request ? "Your request was sent." : "You sent " + display(amount) + ".", "id", id);
