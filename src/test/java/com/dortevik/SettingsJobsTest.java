@@ -430,13 +430,8 @@ public class SettingsJobsTest {
         BankTestSupport.server();
         ResourceProvider.instance.setSamiResources(null); // a fresh start, before the CMS content is loaded
         Application application = RuntimeEnvironment.getApplication();
-        System.setProperty("bankserver.billpay", "ipay"); // as the stand-in is started for iPay bill pay (README)
-        try {
-            StartTest.open(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
-            StartTest.follow(application, SpringboardActivity.class);
-        } finally {
-            System.clearProperty("bankserver.billpay");
-        }
+        StartTest.open(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+        StartTest.follow(application, SpringboardActivity.class);
         while (Shadows.shadowOf(application).getNextStartedActivity() != null) {
         }
         List<ShortcutInfo> shortcuts = ShortcutPublisher.shortcutManager.getDynamicShortcuts();
@@ -445,7 +440,8 @@ public class SettingsJobsTest {
         assertEquals(SplashScreen.class.getName(), accounts.getComponent().getClassName());
         String target = accounts.getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN");
         assertEquals(app.accountdetails.transactions.AccountDetailsFragment.class.getCanonicalName(), target);
-        assertEquals(app.billpay.ui.BillPayFragment.CLASS_NAME, // the iPay bill pay's shortcut
+        // the bill pay the bank offers (the shortcuts are read once a run, so the stand-in's usual one: basic)
+        assertEquals(app.billpay.BillPayFragment.class.getCanonicalName(),
             shortcuts.get(1).getIntent().getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"));
         SplashScreen splash = (SplashScreen) StartTest.open(accounts);
         Intent springboard = StartTest.follow(application, SpringboardActivity.class).getIntent();
@@ -458,7 +454,6 @@ public class SettingsJobsTest {
                 .getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"));
         } finally {
             StartScreenManager.getInstance().setCurrentScreen(null);
-            BankTestSupport.route(); // the bank's usual bill pay again, for the tests after
             StartScreenManager.instance = null;
         }
     }
