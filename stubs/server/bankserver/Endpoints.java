@@ -2797,8 +2797,10 @@ final class Endpoints
             return ok("A code was sent to " + c.get("delivery_option") + ".");
         });
         on("hrt_submit", c -> {
+            long minute = System.currentTimeMillis() / 60000; // a token's code of this minute or the last, as inRow takes them
             boolean good = "hard_token".equals(c.get("hrt_method"))
-                ? b.table("tokens").stream().anyMatch(t -> tokenCode(t.get("credential_id").getAsString(), System.currentTimeMillis() / 60000).equals(c.get("otp")))
+                ? b.table("tokens").stream().anyMatch(t -> tokenCode(t.get("credential_id").getAsString(), minute).equals(c.get("otp"))
+                    || tokenCode(t.get("credential_id").getAsString(), minute - 1).equals(c.get("otp")))
                 : c.get("otp").equals(codes.get(c.get("session")));
             if (!good)
             {

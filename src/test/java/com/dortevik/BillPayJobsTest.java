@@ -837,7 +837,8 @@ public class BillPayJobsTest {
         ok(new CreateOneTimePaymentTask(payment).call());
         com.dortevik.app.torvavik.activity.TorvaVikReviewPayeeActivity review = Robolectric.buildActivity(com.dortevik.app.torvavik.activity.TorvaVikReviewPayeeActivity.class,
             new Intent(App.instance, com.dortevik.app.torvavik.activity.TorvaVikReviewPayeeActivity.class).putExtra("com.dortevik.extra.PAYEE", torvaVik().payees.get(0))).setup().get();
-        assertTrue(BankTestSupport.waitFor(() -> !review.payee.getAllPayments().isEmpty()));
+        // the request sets the scheduled payments, then the history, on its own thread
+        assertTrue(BankTestSupport.waitFor(() -> review.payee.historyPayments != null && !review.payee.getAllPayments().isEmpty()));
         assertNotNull(review.payee.getAllPayments().get(0).startDate);
         review.findViewById(com.dortevik.pioneer.R.id.action_other_btn).performClick();
         Intent pay = org.robolectric.Shadows.shadowOf(review).getNextStartedActivity();
