@@ -565,9 +565,8 @@ public class BusinessJobsTest {
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
             merchant.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + favorite.getWidth() / 2f, at[1] + favorite.getHeight() / 2f, 0));
         String register = ResourceProvider.instance.getText(R.string.alias_ralrovel_registertofavorite_snackbar_txt);
-        for (int i = 0; i < 400 && !StartTest.texts(merchant.getRootView(), new java.util.ArrayList<>()).contains(register); i++)
-            StartTest.pump(); // until any earlier snackbar has gone
-        assertTrue(StartTest.texts(merchant.getRootView(), new java.util.ArrayList<>()).contains(register));
+        // shown once any earlier snackbar has gone
+        assertTrue(AccountsJobsTest.until(() -> StartTest.texts(merchant.getRootView(), new java.util.ArrayList<>()).contains(register)));
         merchant.findViewById(R.id.pay_now_button).performClick();
         androidx.fragment.app.FragmentActivity info = (androidx.fragment.app.FragmentActivity) StartTest.open(StartTest.nextStarted(App.instance));
         assertTrue(info instanceof com.dortevik.app.ralrovel.activity.RalroVelCreateUserInfo);
@@ -586,7 +585,7 @@ public class BusinessJobsTest {
         for (int i = 0; i < type.getCount(); i++)
             if ("CC".equals(String.valueOf(type.getItemAtPosition(i)))) type.setSelection(i);
         com.dortevik.widgets.calronex.button.DateComponent date = (com.dortevik.widgets.calronex.button.DateComponent) create.getSupportFragmentManager().findFragmentByTag("date");
-        assertTrue(BankTestSupport.waitFor(date.editText::hasOnClickListeners)); // the type unlocks the date
+        assertTrue(AccountsJobsTest.until(date.editText::hasOnClickListeners)); // the type unlocks the date
         ((app.ui.entry.CurrencyEntry) create.getSupportFragmentManager().findFragmentByTag("amount")).setAmount(new BigDecimal("19.99"));
         TransfersJobsTest.pickDate(create, date);
         create.findViewById(R.id.btn_next).performClick();
