@@ -272,7 +272,7 @@ public class BusinessJobsTest {
             for (app.template.model.ActionButton action : slot.items)
                 if ("Approve".equals(action.getText()))
                     action.getClickListener().onClick(null);
-        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(stale.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("This payment is no longer waiting for approval.")));
+        assertTrue(AccountsJobsTest.until(() -> StartTest.texts(stale.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("This payment is no longer waiting for approval.")));
         // a batch payment: its review lists each payee's name and account; it is denied by its own id
         createBatchPayment(loadStore());
         ScheduledPayment batch = loadStore().getDueScheduledPayments().stream().filter(ScheduledPayment::hasBatch).findFirst().get();
@@ -313,7 +313,7 @@ public class BusinessJobsTest {
         assertTrue(BankTestSupport.waitFor(submit::isFinishing));
         org.robolectric.Shadows.shadowOf(form).receiveResult(confirmation, org.robolectric.Shadows.shadowOf(submit).getResultCode(), org.robolectric.Shadows.shadowOf(submit).getResultIntent());
         org.robolectric.Shadows.shadowOf(host).receiveResult(started, org.robolectric.Shadows.shadowOf(form).getResultCode(), org.robolectric.Shadows.shadowOf(form).getResultIntent());
-        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Your tax payment was submitted for approval.")));
+        assertTrue(AccountsJobsTest.until(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Your tax payment was submitted for approval.")));
         assertTrue(loadStore().getDueScheduledPayments().stream().anyMatch(due -> due.isTaxPayment));
         assertEquals(before + 1, ((Selection.Default) App.instance.getListener().repository).items.value.size());
     }
@@ -597,8 +597,7 @@ public class BusinessJobsTest {
         enter(card, "security_code", "123");
         enter(card, "zip", "62704");
         card.findViewById(R.id.btn_next).performClick();
-        StartTest.pump();
-        assertTrue(StartTest.texts(card.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("The card could not be used."));
+        assertTrue(AccountsJobsTest.until(() -> StartTest.texts(card.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("The card could not be used.")));
         assertEquals(null, org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity());
         enter(card, "expiration", "08/" + (java.time.Year.now().getValue() % 100 + 3));
         card.findViewById(R.id.btn_next).performClick();

@@ -208,7 +208,7 @@ public class SettingsJobsTest {
         fields.get(0).setText("Please raise my card limit");
         fields.get(1).setText("5551234567");
         form.findViewById(R.id.b_submit).performClick();
-        assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(host.getWindow().getDecorView(), new ArrayList<>()).contains("Your request was received.")));
+        assertTrue(AccountsJobsTest.until(() -> StartTest.texts(host.getWindow().getDecorView(), new ArrayList<>()).contains("Your request was received.")));
     }
 
     /** Job 86: a form's HTML question shows its page in a web view. */

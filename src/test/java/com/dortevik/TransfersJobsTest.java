@@ -296,7 +296,7 @@ public class TransfersJobsTest {
         assertTrue(StartTest.texts(confirm.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("$15.25"));
         confirm(confirm, create, sent2, host, sent);
         assertTrue(AccountsJobsTest.until(() -> home.transfersAdapter.items.stream().anyMatch(t -> "Rent share".equals(((TransferRequest) t).note) && "Scheduled".equals(((TransferRequest) t).status))));
-        assertTrue(StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Your external transfer is scheduled."));
+        assertTrue(AccountsJobsTest.until(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Your external transfer is scheduled.")));
 
         TransferRequest made = (TransferRequest) home.transfersAdapter.items.stream().filter(t -> "Rent share".equals(((TransferRequest) t).note)).findFirst().get();
         home.reviewTransfer(made);
@@ -309,7 +309,7 @@ public class TransfersJobsTest {
         assertTrue(AccountsJobsTest.until(review::isFinishing));
         back(host, sent[0], review);
         assertTrue(AccountsJobsTest.until(() -> home.transfersAdapter.items.stream().anyMatch(t -> made.memo.equals(((TransferRequest) t).memo) && "Canceled".equals(((TransferRequest) t).status))));
-        assertTrue(StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("The external transfer was canceled."));
+        assertTrue(AccountsJobsTest.until(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("The external transfer was canceled.")));
     }
 
     /**
