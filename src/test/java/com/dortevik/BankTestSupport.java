@@ -78,6 +78,7 @@ public final class BankTestSupport {
     /** Runs the main looper until the condition holds or about thirty seconds have passed (a loaded machine is slow). */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 3000; i++) {
+            StartTest.keepQueuedSnackbar();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;

@@ -161,8 +161,35 @@ public class StartTest {
     }
 
     static void pump() throws InterruptedException {
+        keepQueuedSnackbar();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Thread.sleep(30);
+    }
+
+    /** The snackbar queued behind the one on screen. */
+    private static Object queuedSnackbar;
+
+    /**
+     * Keeps the snackbar that waits behind the one on screen: Material's SnackbarManager holds it only weakly, so a
+     * garbage collection before the shown one has left drops it, and the screen's answer never shows (seen with the
+     * tests under heavy load, where collections are frequent).
+     */
+    static void keepQueuedSnackbar() {
+        try {
+            Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+            java.lang.reflect.Method instance = manager.getDeclaredMethod("getInstance");
+            instance.setAccessible(true);
+            java.lang.reflect.Field next = manager.getDeclaredField("nextSnackbar");
+            next.setAccessible(true);
+            Object record = next.get(instance.invoke(null));
+            if (record != null) {
+                java.lang.reflect.Field callback = record.getClass().getDeclaredField("callback");
+                callback.setAccessible(true);
+                queuedSnackbar = ((java.lang.ref.Reference<?>) callback.get(record)).get();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void submit(LoginActivity login, String user, String password) {
