@@ -268,7 +268,7 @@ public class TransfersJobsTest {
         if (home.accountsAdapter.items.stream().allMatch(account -> ((AccountAlias) account).activatable)) {
             // with no verified external account yet, the transfer form says so with one button, to add an account
             home.getView().findViewById(R.id.parallax_button_1).performClick();
-            android.app.Activity form = StartTest.open(Shadows.shadowOf(host).getNextStartedActivity());
+            android.app.Activity form = forResult(host, new Intent[1]);
             assertTrue(AccountsJobsTest.until(() -> ((androidx.appcompat.app.AppCompatActivity) form).getSupportFragmentManager().findFragmentByTag("com.dortevik.extra.ZERO_EXTERNAL_ACCOUNTS") != null));
             form.finish();
         }
@@ -287,6 +287,8 @@ public class TransfersJobsTest {
         home.getView().findViewById(R.id.parallax_button_1).performClick();
         Intent[] sent = new Intent[1], sent2 = new Intent[1];
         com.dortevik.app.a2a.activity.AccountToAccountCreateTransfer create = (com.dortevik.app.a2a.activity.AccountToAccountCreateTransfer) forResult(host, sent);
+        // the to-account choices follow the from-account's selection, which the spinner hands on after a short debounce
+        assertTrue(AccountsJobsTest.until(() -> !create.toAccountSpinner.getItems().isEmpty()));
         create.toAccountSpinner.spinner.setSelection(0);
         ((android.widget.EditText) create.amountField.getView().findViewById(R.id.currency)).setText("15.25");
         create.memoField.setText("Rent share");
