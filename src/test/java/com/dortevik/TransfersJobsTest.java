@@ -703,6 +703,13 @@ public class TransfersJobsTest {
             new SpringboardClickHandler(host).handleButtonClick(R.id.btn_person_to_person);
             assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) != null));
             assertEquals(app.p2p.MemberToMemberFragment.class, host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2).getClass());
+            // its new payment form: the member rows keep their labels, show their hints, and an empty one asks for a value
+            host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2).getView().findViewById(R.id.parallax_button_1).performClick();
+            com.dortevik.app.p2p.m2m.activity.MemberToMemberCreatePayment form = (com.dortevik.app.p2p.m2m.activity.MemberToMemberCreatePayment) forResult(host, new Intent[1]);
+            assertEquals("Payee account number", form.payeeAccountNumber.getInputLayout().getHint().toString());
+            assertEquals("Account number", form.payeeAccountNumber.getInputLayout().getPlaceholderText().toString());
+            form.findViewById(R.id.button_done).performClick();
+            assertEquals(ResourceProvider.instance.getText(R.string.alias_io_form_required_field_error_message_txt), form.payeeAccountNumber.getInputLayout().getError().toString());
         } finally {
             System.clearProperty("bankserver.cms");
         }

@@ -68,6 +68,11 @@ public class TextEntryWidget extends FormRowFragment<String, TextInputLayout> {
     public Drawable background = new PlaceholderDrawable();
 
     /**
+     * Shown in the empty field, under the widget label. Set it before the view is created.
+     */
+    public String hint;
+
+    /**
      * Creates a new TextEntryWidget instance with a widget label of {@code label} and the given
      * {@code entryType} which determines the icon.
      *
@@ -144,6 +149,7 @@ public class TextEntryWidget extends FormRowFragment<String, TextInputLayout> {
         editText.setTextColor(ResourceProvider.instance.getColor(R.string.alias_io_form_value_text_color_txt));
         editText.setHintTextColor(ResourceProvider.instance.getColor(R.string.alias_io_form_value_text_color_txt));
         inputLayout.setHint(getArguments().getString("widget_label"));
+        inputLayout.setPlaceholderText(hint);
 
         // Registered before the textWatchers list, so this watcher sees each change first.
         editText.addTextChangedListener(new TextWatcher() {

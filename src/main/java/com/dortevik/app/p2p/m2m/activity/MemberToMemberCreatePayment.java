@@ -65,17 +65,17 @@ public class MemberToMemberCreatePayment extends CalroNexActivity {
         String payeeAccountNumberDisplay = ResourceProvider.instance.getText(R.string.alias_p2p_labelpayeeaccountnumber_txt);
 
         this.payeeAccountNumber = addNoteRow(payeeAccountNumberDisplay, "acct_number", RowType.BLANK);
-        this.payeeAccountNumber.label = ResourceProvider.instance.getText(R.string.alias_p2p_payeeacctnumberaccessory_txt);
+        this.payeeAccountNumber.hint = ResourceProvider.instance.getText(R.string.alias_p2p_payeeacctnumberaccessory_txt);
 
         String payeeAccountTypeDisplay = ResourceProvider.instance.getText(R.string.alias_p2p_labelpayeeaccounttype_txt);
 
         this.payeeAccountType = addNoteRow(payeeAccountTypeDisplay, "acct_type", RowType.BLANK);
-        this.payeeAccountType.label = ResourceProvider.instance.getText(R.string.alias_p2p_payeeaccttypeaccessory_txt);
+        this.payeeAccountType.hint = ResourceProvider.instance.getText(R.string.alias_p2p_payeeaccttypeaccessory_txt);
 
         String payeeLastName = ResourceProvider.instance.getText(R.string.alias_p2p_labelpayeelastname_txt);
 
         this.payeeLastName = addNoteRow(payeeLastName, "last_name", RowType.PAYEE);
-        this.payeeLastName.label = ResourceProvider.instance.getText(R.string.alias_p2p_payeelastnameaccessory_txt);
+        this.payeeLastName.hint = ResourceProvider.instance.getText(R.string.alias_p2p_payeelastnameaccessory_txt);
 
         String amountDisplay = ResourceProvider.instance.getText(R.string.alias_scheduletransfer_amountdisplay_txt);
 
