@@ -526,7 +526,8 @@ public class ServicesJobsTest {
         return (List<Alert>) ok(new AlertsRequest(AlertType.ACCOUNT, "1000123456").call()).getBundle().getSerializable("com.dortevik.intent.extra.ALERTS");
     }
 
-    /** Job 59: Alerts → Accounts → the first account lists its alerts; e-mail is switched on, and a tap sets the amount (an empty one is refused). */
+    /** Job 59: Alerts → Accounts → the first account lists its alerts; e-mail is switched on, and a tap sets the amount (an empty one is refused);
+     *  Alerts → Cards → Debit Card → Purchases offers push. */
     @Test
     public void alertGroupsSwitchAndAmount() throws Exception {
         AuxiliaryBaseActivity screen = alertsScreen();
@@ -557,6 +558,23 @@ public class ServicesJobsTest {
         Alert saved = alerts().get(0);
         assertEquals(!email, saved.isEnabled(AlertChannel.EMAIL));
         assertEquals(0, new BigDecimal("80").compareTo(saved.thresholdAmount));
+
+        // Cards → Debit Card → Purchases: the card's sub-group screen offers push as the account alerts do
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if (types.getAdapter().getItem(i) == AlertType.CARD) {
+                types.performItemClick(null, i, i);
+            }
+        }
+        android.app.Activity cards = next(screen, com.dortevik.app.alerts.activity.AlertGroupsDisplayActivity.class);
+        android.widget.ListView cardGroups = cards.findViewById(R.id.alerts_common_list);
+        assertTrue(BankTestSupport.waitFor(() -> cardGroups.getAdapter() != null));
+        cardGroups.performItemClick(null, 0, 0);
+        android.app.Activity debitCard = next(cards, com.dortevik.app.alerts.activity.AlertGroupsDisplayActivity.class);
+        android.widget.ListView purchases = debitCard.findViewById(R.id.alerts_common_list);
+        assertTrue(BankTestSupport.waitFor(() -> purchases.getAdapter() != null));
+        purchases.performItemClick(null, 0, 0);
+        android.widget.ListView cardRows = next(debitCard, com.dortevik.app.alerts.activity.AlertsDisplayActivity.class).findViewById(R.id.alerts_common_list);
+        assertEquals(android.view.View.VISIBLE, cardRows.getAdapter().getView(0, null, cardRows).findViewById(R.id.alert_method3).getVisibility());
     }
 
     private static LanguageSelection textBanking() {

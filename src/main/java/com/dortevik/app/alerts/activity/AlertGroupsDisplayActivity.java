@@ -328,6 +328,9 @@ public class AlertGroupsDisplayActivity
                                     .getItemAtPosition(position);
                             groupData = cardAlerts;
                             intent.putExtra("com.dortevik.extra.CARD_ALERT_GROUP", (Serializable) groupData);
+                            // The sub-group screen takes its delivery flags from this config,
+                            // which holds the device's push state.
+                            intent.putExtra("com.dortevik.extra.ALERT_CONFIG", alertConfig);
                         } else {
                             // go one more level deep to enable/disable by item
                             intent = new Intent(getApplicationContext(), AlertsDisplayActivity.class);
