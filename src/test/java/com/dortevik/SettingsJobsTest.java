@@ -226,15 +226,30 @@ public class SettingsJobsTest {
         }
     }
 
-    /** Job 87, from the springboard before any sign-in: the onboarding form, then the success dialog's Continue goes on to sign in. */
+    /** Job 87, from the springboard's "Get started" before any sign-in: the onboarding form, then the success dialog's Continue goes on to sign in. */
     @Test
     public void onboardRequest() throws Exception {
-        BankTestSupport.server();
-        StartTest.open(App.instance.getPackageManager().getLaunchIntentForPackage(App.instance.getPackageName()));
-        SpringboardActivity springboard = (SpringboardActivity) StartTest.follow(App.instance, SpringboardActivity.class);
+        System.setProperty("bankserver.template", "12");
+        SpringboardActivity springboard;
+        android.widget.GridView grid;
+        try {
+            BankTestSupport.route(); // the content again, with the springboard's menu
+            StartTest.open(App.instance.getPackageManager().getLaunchIntentForPackage(App.instance.getPackageName()));
+            springboard = (SpringboardActivity) StartTest.follow(App.instance, SpringboardActivity.class);
+            grid = springboard.findViewById(R.id.springboard);
+            assertTrue(BankTestSupport.waitFor(() -> grid.getAdapter() != null));
+        } finally {
+            System.clearProperty("bankserver.template");
+            BankTestSupport.route(); // the usual content for the tests after
+        }
         while (Shadows.shadowOf(App.instance).getNextStartedActivity() != null) {
         }
-        new SpringboardClickHandler(springboard).handleButtonClick(R.id.btn_onboard);
+        View start = null;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((app.shortcuts.Condition2) grid.getAdapter().getItem(i)).priority == R.id.btn_onboard) start = grid.getAdapter().getView(i, null, grid);
+        assertNotNull("no onboarding button on the springboard", start);
+        assertEquals("Get started", StartTest.texts(start, new ArrayList<>()).get(0));
+        start.performClick();
         androidx.fragment.app.FragmentManager calls = springboard.getCallManager().getChildFragmentManager();
         assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null && springboard.getCallManager().inFlightIds.isEmpty()));
         View form = ((DialogFragment) calls.findFragmentByTag("eform_dialog")).getDialog().getWindow().getDecorView();

@@ -54,6 +54,7 @@ public class MainMenuButtons {
             new Condition2(R.string.alias_mainoptionsmenu_bazing_img, R.string.alias_mainoptionsmenu_bazing_txt, R.id.btn_bazing, R.string.alias_is_bazing_enabled, R.string.alias_mainoptionsmenu_precedence_bazing),
             new Condition2(R.string.alias_mainoptionsmenu_sso_new_account_img, R.string.alias_mainoptionsmenu_sso_new_account_txt, R.id.btn_sso_new_account, R.string.alias_is_sso_new_account_enabled, R.string.alias_mainoptionsmenu_precedence_sso_new_account),
             new Condition2(R.string.alias_mainoptionsmenu_new_account_img, R.string.alias_mainoptionsmenu_new_account_txt, R.id.btn_new_account, R.string.alias_is_new_account_enabled, R.string.alias_mainoptionsmenu_precedence_new_account),
+            new Condition2(R.string.alias_mainoptionsmenu_onboardbutton_img, R.string.alias_mainoptionsmenu_onboardbutton_txt, R.id.btn_onboard, R.string.alias_is_onboard_enabled, R.string.alias_mainoptionsmenu_precedence_onboard),
             new Condition2(R.string.alias_mainoptionsmenu_ralrovel_img, R.string.alias_mainoptionsmenu_ralrovel_txt, R.id.btn_ralrovel, R.string.alias_is_ralrovel_enabled, R.string.alias_mainoptionsmenu_precedence_ralrovel_num),
             new Condition2(R.string.alias_mainoptionsmenu_ralrovel_newpayment_img, R.string.alias_mainoptionsmenu_ralrovel_newpayment_txt, R.id.btn_ralrovel_new_payment, R.string.alias_is_ralrovel_enabled, R.string.alias_mainoptionsmenu_precedence_ralrovel_newpayment_num, 
             	new int[] {	
@@ -74,7 +75,7 @@ public class MainMenuButtons {
     /**
      * Most entries here use the same R.id as an entry in buttons, but their own scrollbar_ or
      * horizontal_ aliases for image, text, enabled flag and precedence. The two arrays differ in
-     * length (43 entries here, 46 in buttons) and in order, so a position in one table does not
+     * length (43 entries here, 47 in buttons) and in order, so a position in one table does not
      * match the same position in the other.
      */
     public static final Condition2[] scrollbarButtons = {
