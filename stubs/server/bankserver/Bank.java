@@ -435,6 +435,8 @@ public final class Bank
         for (String feature : Seed.FEATURES)
             flags.addProperty(feature, "true");
         flags.addProperty("is_statements_enabled", "true"); // the side menu's statements and secure mail entries
+        // onboarding, whose answer the springboard shows (templates 12, 13) and the login screen's menu bar would not
+        flags.addProperty("is_onboard_enabled", String.valueOf(!"10".equals(System.getProperty("bankserver.template", "10"))));
         flags.addProperty("is_secure_email_enabled", "true");
         flags.addProperty("is_languages_enabled", "true"); // the settings' language choice, from appLanguages below
         flags.addProperty("p2poptions", p2pOptions());

@@ -76,7 +76,6 @@ final class Seed
         "is_scrollbar_help_enabled", "is_scrollbar_p2p_enabled", "is_scrollbar_ralrovel_enabled",
         "is_scrollbar_rates_enabled", "is_scrollbar_share_enabled", "is_scrollbar_social1_enabled", "is_scrollbar_social2_enabled",
         "is_scrollbar_social3_enabled", "is_scrollbar_social4_enabled", "is_scrollbar_social5_enabled", "is_scrollbar_terms_enabled",
-        "is_onboard_enabled",
         // screens that ask for sign-in first when opened without a session
         "a2a_login_required", "account_details_login_required", "alerts_login_required", "billpay_login_required", "c2c_login_required",
         "cards_login_required", "check_images_login_required", "checks_status_login_required", "checks_withdrawal_login_required",
