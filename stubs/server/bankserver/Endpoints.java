@@ -770,8 +770,12 @@ final class Endpoints
         return row;
     }
 
-    /** The bill pay page: payments, payees, funding accounts and options, for every bill pay variant. */
-    private JsonObject billPage(String paymentId)
+    /**
+     * The bill pay page: payments, payees, funding accounts and options, for every bill pay variant. iPay (impl
+     * FULLBILLPAY_IPAY) books by the deliver-by date; full bill pay books by the send date its calendar offers with the
+     * day's delivery options, which its form takes and sends (the deliver-by model's form has no option to send or show).
+     */
+    private JsonObject billPage(String paymentId, Call c)
     {
         JsonArray payees = new JsonArray(), accounts = new JsonArray(), payments = new JsonArray();
         for (JsonObject payee : b.table("payees"))
@@ -793,7 +797,7 @@ final class Endpoints
                 payments.add(payment);
             }
         return o("billpaymentHistory", payments, "payeeInfo", payees, "acctInfo", accounts,
-            "options", o("displayStandardDeliveryOption", true, "useDeliverByDateModel", true, "allowOnetimeRecurringModification", true,
+            "options", o("displayStandardDeliveryOption", true, "useDeliverByDateModel", "FULLBILLPAY_IPAY".equals(c.get("impl")), "allowOnetimeRecurringModification", true,
                 "paymentModificationFields", a("billpaymentAmount", "billpaymentDate")),
             "frequencyOptions", options(BILL_FREQUENCIES, "id", "label"), "terminateOptions", options(IPAY_TERMINATES, "id", "label"),
             "frequencyOptionParams", frequencyParams());
@@ -806,8 +810,8 @@ final class Endpoints
         Acct from = b.account(c.get("accountnumber", row.has("billpaymentFromAccountNumber") ? row.get("billpaymentFromAccountNumber").getAsString() : ""));
         BigDecimal amount = c.money("amount");
         LocalDate day = day(c.get(dateKey));
-        // full and iPay bill pay (useDeliverByDateModel) name the deliver-by date: sent three business days before, today at the earliest
-        boolean deliverBy = "recurring_start_date".equals(dateKey);
+        // iPay bill pay (useDeliverByDateModel) names the deliver-by date: sent three business days before, today at the earliest
+        boolean deliverBy = "FULLBILLPAY_IPAY".equals(c.get("impl"));
         LocalDate deliver = deliverBy ? deliverable(day, "expedited".equals(c.get("deliveryoption_id", "standard")) ? 1 : BILL_LEAD_DAYS) : businessDays(day, BILL_LEAD_DAYS);
         if (deliverBy)
             day = sendDate(deliver);
@@ -944,8 +948,8 @@ final class Endpoints
     private void billPay()
     {
         // basic, iPay and full bill pay
-        on("billpayments", c -> ok(billPage(null)));
-        on("billpaymentdetails", c -> ok(billPage(c.get("billpayment_id"))));
+        on("billpayments", c -> ok(billPage(null, c)));
+        on("billpaymentdetails", c -> ok(billPage(c.get("billpayment_id"), c)));
         on("calendarinfo", c -> calendar(c, "expedited".equals(c.get("expedited")) ? 1 : BILL_LEAD_DAYS));
         // the date is checked when the payment is sent: a refused estimate would close the form
         on("billpaydeliverbyinfo", c -> ok(o("estimated_send_date", iso(sendDate(day(c.get("date")))))));
@@ -1364,8 +1368,8 @@ final class Endpoints
         });
         on("ppdeletepayee", c -> {
             b.remove("pppayees", "template_id", c.get("template_id"));
-            // the payee's payments not yet sent are canceled with it, so none is listed without its payee
-            b.table("pppayments").removeIf(p -> c.get("template_id").equals(str(p, "template_id")) && day(p.get("send_on_date").getAsString()).isAfter(LocalDate.now()));
+            // the payee's payments not yet sent (a series' payment due today too) are canceled with it, so none is listed without its payee
+            b.table("pppayments").removeIf(p -> c.get("template_id").equals(str(p, "template_id")) && !"Sent".equals(str(p, "status")));
             return done("The payee was deleted.");
         });
         on("submitpicturepayment", c -> {

@@ -422,6 +422,7 @@ public class BillPayJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp") // the confirm screen's rows all on the screen
     public void job34_fullBillPayPaymentCreateEditDelete() throws Exception {
         BillPaymentPage page = basicPage();
         Payee payee = page.payees.get(0);
@@ -432,21 +433,47 @@ public class BillPayJobsTest {
         assertTrue(send.date.before(deliverBy));
 
         FrequencyOption once = payee.frequencyOptions.get(0);
-        // the form sends the deliver-by date, and on edit fills it again from the estimated delivery date
-        ok(new CreateBillPaymentTask(page.accounts.get(0), payee, "30.00", standard(), deliverBy, once, null, null, "full").call());
+        // the form takes the day and its delivery option from the calendar: the confirm screen shows the option's label and total, and the create names it
+        com.dortevik.app.fullbillpay.activity.FullBillPayCreatePayment form = Robolectric.buildActivity(com.dortevik.app.fullbillpay.activity.FullBillPayCreatePayment.class).setup().get();
+        ((android.widget.EditText) form.amount.getView().findViewById(com.dortevik.pioneer.R.id.currency)).setText("30.00");
+        form.memo.setText("full");
+        form.startDate.editText.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> form.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG) != null));
+        app.calendar.ui.CalendarDialogFragment calendar = (app.calendar.ui.CalendarDialogFragment) form.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG);
+        android.widget.GridView days = calendar.calendarView.calendarGrid;
+        int last = -1;
+        for (int i = 0; i < days.getCount(); i++)
+            if (days.getAdapter().isEnabled(i))
+                last = i;
+        Date sendOn = (Date) days.getItemAtPosition(last);
+        days.performItemClick(days.getChildAt(last), last, last);
+        calendar.deliveryOptionButton.performClick();
+        calendar.deliveryOptionsList.performItemClick(null, 0, 0);
+        calendar.doneButton.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> form.deliveryOption.getPayload() != null));
+        form.findViewById(com.dortevik.pioneer.R.id.button_done).performClick();
+        com.dortevik.app.fullbillpay.activity.FullBillPaySubmitPayment confirm = Robolectric.buildActivity(com.dortevik.app.fullbillpay.activity.FullBillPaySubmitPayment.class,
+            org.robolectric.Shadows.shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        List<String> confirmed = StartTest.texts(confirm.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(confirmed.toString(), confirmed.containsAll(List.of("Standard", "$0.00")));
+        assertEquals("standard", confirm.deliveryOption.key);
+        TransfersJobsTest.tap(confirm, "Confirm");
+        assertTrue(BankTestSupport.waitFor(confirm::isFinishing));
         BillPayment created = null;
         for (BillPayment payment : basicPage().payments)
             if ("full".equals(payment.memo))
                 created = payment;
         assertNotNull(created);
+        assertTrue(text.format.DateFormats.isSameDay(sendOn, created.getSendDate()));
 
-        ok(new UpdateBillPaymentTask(created.paymentId, page.accounts.get(0), "35.00", standard(), created.getEstimatedDeliveryDate(), once, null, null, "full", false).call());
+        // on edit the form fills the send date again
+        ok(new UpdateBillPaymentTask(created.paymentId, page.accounts.get(0), "35.00", standard(), created.getSendDate(), once, null, null, "full", false).call());
         BillPayment updated = null;
         for (BillPayment payment : basicPage().payments)
             if (created.paymentId.equals(payment.paymentId))
                 updated = payment;
         assertEquals(0, new BigDecimal("35.00").compareTo(updated.amount));
-        assertTrue(text.format.DateFormats.isSameDay(deliverBy, updated.getEstimatedDeliveryDate()));
+        assertTrue(text.format.DateFormats.isSameDay(sendOn, updated.getSendDate()));
 
         ok(new DeleteBillPaymentRequest2(created.paymentId, false).call());
         for (BillPayment payment : basicPage().payments)
@@ -733,10 +760,21 @@ public class BillPayJobsTest {
         assertTrue(AccountsJobsTest.until(editConfirm::isFinishing));
         assertEquals("Trash", torvaVikPayeeNamed("River Trash").displayName);
 
+        // a series whose payment is due today: not yet sent, so it is canceled with its payee
+        app.payments.Payment series = new app.payments.Payment();
+        series.payee = torvaVikPayeeNamed("River Trash");
+        series.bankAccount = fromAccount();
+        series.amount = new BigDecimal("41.00");
+        series.nextDate = Calendar.getInstance();
+        series.schedule = new FrequencySchedule(torvaVik().scheduleOptions.findFrequency("Monthly"), null);
+        series.nonBusinessDayOption = torvaVik().scheduleOptions.getNonBusinessDayOptions().get(0);
+        ok(new SchedulePaymentRequest(series).call());
         AccountsJobsTest.menu(row(host.getWindow().getDecorView(), home.payeesAdapter, trash), "Delete payee");
         ((androidx.appcompat.app.AlertDialog) home.deletePayeeDialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(BankTestSupport.waitFor(() -> home.getCallManager().inFlightIds.isEmpty() && row(host.getWindow().getDecorView(), home.payeesAdapter, trash) == null));
         assertEquals(null, torvaVikPayeeNamed("River Trash"));
+        for (app.payments.Payment p : torvaVik().historyPayments)
+            assertFalse("River Trash".equals(p.payee.name));
     }
 
     @Test
