@@ -773,7 +773,8 @@ final class Endpoints
     /**
      * The bill pay page: payments, payees, funding accounts and options, for every bill pay variant. iPay (impl
      * FULLBILLPAY_IPAY) books by the deliver-by date; full bill pay books by the send date its calendar offers with the
-     * day's delivery options, which its form takes and sends (the deliver-by model's form has no option to send or show).
+     * day's delivery options, which its form takes and sends, unless the stand-in runs in the deliver-by model (README),
+     * whose form has no delivery option to send or show.
      */
     private JsonObject billPage(String paymentId, Call c)
     {
@@ -797,7 +798,8 @@ final class Endpoints
                 payments.add(payment);
             }
         return o("billpaymentHistory", payments, "payeeInfo", payees, "acctInfo", accounts,
-            "options", o("displayStandardDeliveryOption", true, "useDeliverByDateModel", "FULLBILLPAY_IPAY".equals(c.get("impl")), "allowOnetimeRecurringModification", true,
+            "options", o("displayStandardDeliveryOption", !Boolean.getBoolean("bankserver.deliverby"),
+                "useDeliverByDateModel", "FULLBILLPAY_IPAY".equals(c.get("impl")) || Boolean.getBoolean("bankserver.deliverby"), "allowOnetimeRecurringModification", true,
                 "paymentModificationFields", a("billpaymentAmount", "billpaymentDate")),
             "frequencyOptions", options(BILL_FREQUENCIES, "id", "label"), "terminateOptions", options(IPAY_TERMINATES, "id", "label"),
             "frequencyOptionParams", frequencyParams());
@@ -810,8 +812,8 @@ final class Endpoints
         Acct from = b.account(c.get("accountnumber", row.has("billpaymentFromAccountNumber") ? row.get("billpaymentFromAccountNumber").getAsString() : ""));
         BigDecimal amount = c.money("amount");
         LocalDate day = day(c.get(dateKey));
-        // iPay bill pay (useDeliverByDateModel) names the deliver-by date: sent three business days before, today at the earliest
-        boolean deliverBy = "FULLBILLPAY_IPAY".equals(c.get("impl"));
+        // iPay bill pay, and full bill pay in the deliver-by model (README), name the deliver-by date: sent three business days before, today at the earliest
+        boolean deliverBy = "FULLBILLPAY_IPAY".equals(c.get("impl")) || "recurring_start_date".equals(dateKey) && Boolean.getBoolean("bankserver.deliverby");
         LocalDate deliver = deliverBy ? deliverable(day, "expedited".equals(c.get("deliveryoption_id", "standard")) ? 1 : BILL_LEAD_DAYS) : businessDays(day, BILL_LEAD_DAYS);
         if (deliverBy)
             day = sendDate(deliver);
