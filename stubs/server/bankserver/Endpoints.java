@@ -1391,7 +1391,7 @@ final class Endpoints
         on("ppdeletebillpayment", c -> {
             JsonObject row = b.find("pppayments", "id", c.get("payment_id"));
             LocalDate day = day(row.get("send_on_date").getAsString());
-            if (!day.isAfter(LocalDate.now()))
+            if ("Sent".equals(str(row, "status")))
                 throw new Refused("A payment already sent cannot be deleted.");
             b.table("pppayments").remove(row);
             // a series' payment canceled once: the schedule's following payment takes its place, one fewer left (none: it ends)
