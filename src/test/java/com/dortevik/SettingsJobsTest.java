@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
@@ -31,7 +32,9 @@ import app.renmetor.RenmeTorFragment;
 import app.res.ShortcutPublisher;
 import app.ui.base.SpringboardClickHandler;
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
+import com.dortevik.app.dashboard.DashboardActivity;
 import com.dortevik.app.errortesting.CrashAppActivity;
+import com.dortevik.app.login.login.LoginActivity;
 import com.dortevik.app.login.splashscreen.SplashScreen;
 import com.dortevik.app.login.springboard.SpringboardActivity;
 import com.dortevik.pioneer.R;
@@ -424,7 +427,7 @@ public class SettingsJobsTest {
         assertEquals("market://details?id=" + App.instance.getPackageName(), Shadows.shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
-    /** The splash publishes the launcher shortcuts; a shortcut's SplashScreen extras reach the springboard. */
+    /** The splash publishes the launcher shortcuts; a shortcut's SplashScreen extras reach the springboard, and signed out, the bill pay shortcut lands on bill pay after sign-in. */
     @Test
     public void launcherShortcuts() throws Exception {
         BankTestSupport.server();
@@ -456,6 +459,25 @@ public class SettingsJobsTest {
             StartScreenManager.getInstance().setCurrentScreen(null);
             StartScreenManager.instance = null;
         }
+        // signed out, the bill pay shortcut asks for sign-in and then lands on bill pay
+        while (Shadows.shadowOf(application).getNextStartedActivity() != null) {
+        }
+        StartTest.open(shortcuts.get(1).getIntent());
+        Activity billPaySpringboard = StartTest.follow(application, SpringboardActivity.class);
+        Intent signIn = StartTest.nextStarted(application);
+        LoginActivity login = (LoginActivity) StartTest.open(signIn);
+        StartTest.submit(login, BankTestSupport.USER, BankTestSupport.PASSWORD);
+        assertTrue(BankTestSupport.waitFor(() -> {
+            DialogFragment terms = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("termsDialogFragment");
+            if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing())
+                terms.getDialog().findViewById(R.id.btn_accept).performClick();
+            return login.isFinishing();
+        }));
+        Shadows.shadowOf(billPaySpringboard).receiveResult(signIn, Shadows.shadowOf(login).getResultCode(), Shadows.shadowOf(login).getResultIntent());
+        DashboardActivity dashboard = (DashboardActivity) StartTest.follow(application, DashboardActivity.class);
+        assertTrue(BankTestSupport.waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag(app.billpay.BillPayFragment.TAG) != null
+            && dashboard.getSupportFragmentManager().findFragmentByTag(app.billpay.BillPayFragment.TAG).isVisible()
+            && StartTest.texts(dashboard.getWindow().getDecorView(), new ArrayList<>()).contains("City Power & Light - Electric")));
     }
 
     /** btn_crash_app opens the crash test screen, which throws on purpose. */
