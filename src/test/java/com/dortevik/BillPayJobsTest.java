@@ -186,9 +186,7 @@ public class BillPayJobsTest {
         com.dortevik.app.billpay.activity.BillPayCreateActivity create = (com.dortevik.app.billpay.activity.BillPayCreateActivity) TransfersJobsTest.forResult(host, sent);
         create.payeeSpinner.spinner.setSelection(0);
         create.amountField.amountField.setText("12.34");
-        create.sendDateComponent.editText.performClick();
-        assertTrue(BankTestSupport.waitFor(() -> create.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG) != null));
-        app.calendar.ui.CalendarDialogFragment calendar = (app.calendar.ui.CalendarDialogFragment) create.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG);
+        app.calendar.ui.CalendarDialogFragment calendar = openCalendar(create, create.sendDateComponent);
         calendar.calendarView.nextButton.performClick(); // a day next month: a payment sent today is paid at once
         android.widget.GridView days = calendar.calendarView.calendarGrid;
         int last = 0;
@@ -371,9 +369,7 @@ public class BillPayJobsTest {
     @Test
     public void job32_ipayCalendarDeliverByDayAndSendDate() throws Exception {
         com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment create = openIpayPaymentForm();
-        create.startDateComponent.editText.performClick();
-        assertTrue(BankTestSupport.waitFor(() -> create.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG) != null));
-        app.calendar.ui.CalendarDialogFragment calendar = (app.calendar.ui.CalendarDialogFragment) create.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG);
+        app.calendar.ui.CalendarDialogFragment calendar = openCalendar(create, create.startDateComponent);
         android.widget.GridView days = calendar.calendarView.calendarGrid;
         int last = -1;
         Calendar day = Calendar.getInstance();
@@ -384,10 +380,7 @@ public class BillPayJobsTest {
                 last = i;
             }
         Date deliverBy = (Date) days.getItemAtPosition(last);
-        days.performItemClick(days.getChildAt(last), last, last);
-        calendar.deliveryOptionButton.performClick();
-        calendar.deliveryOptionsList.performItemClick(null, 0, 0);
-        calendar.doneButton.performClick();
+        pickWithOption(calendar, last);
         String send = StartTest.texts(create.deliveryDateNonEdit.getView(), new ArrayList<>()).toString();
         ((android.widget.EditText) create.amountComponent.getView().findViewById(com.dortevik.pioneer.R.id.currency)).setText("12.00");
         create.memoComponent.setText("deliver by");
@@ -437,19 +430,14 @@ public class BillPayJobsTest {
         com.dortevik.app.fullbillpay.activity.FullBillPayCreatePayment form = Robolectric.buildActivity(com.dortevik.app.fullbillpay.activity.FullBillPayCreatePayment.class).setup().get();
         ((android.widget.EditText) form.amount.getView().findViewById(com.dortevik.pioneer.R.id.currency)).setText("30.00");
         form.memo.setText("full");
-        form.startDate.editText.performClick();
-        assertTrue(BankTestSupport.waitFor(() -> form.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG) != null));
-        app.calendar.ui.CalendarDialogFragment calendar = (app.calendar.ui.CalendarDialogFragment) form.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG);
+        app.calendar.ui.CalendarDialogFragment calendar = openCalendar(form, form.startDate);
         android.widget.GridView days = calendar.calendarView.calendarGrid;
         int last = -1;
         for (int i = 0; i < days.getCount(); i++)
             if (days.getAdapter().isEnabled(i))
                 last = i;
         Date sendOn = (Date) days.getItemAtPosition(last);
-        days.performItemClick(days.getChildAt(last), last, last);
-        calendar.deliveryOptionButton.performClick();
-        calendar.deliveryOptionsList.performItemClick(null, 0, 0);
-        calendar.doneButton.performClick();
+        pickWithOption(calendar, last);
         assertTrue(BankTestSupport.waitFor(() -> form.deliveryOption.getPayload() != null));
         form.findViewById(com.dortevik.pioneer.R.id.button_done).performClick();
         com.dortevik.app.fullbillpay.activity.FullBillPaySubmitPayment confirm = Robolectric.buildActivity(com.dortevik.app.fullbillpay.activity.FullBillPaySubmitPayment.class,
@@ -703,6 +691,22 @@ public class BillPayJobsTest {
         ((androidx.appcompat.app.AlertDialog) edit.deleteDialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AccountsJobsTest.until(edit::isFinishing));
         assertTrue(mibeRaPayeeNamed("City Power & Light").schedules.isEmpty());
+    }
+
+    /** Opens a date row's calendar. */
+    static app.calendar.ui.CalendarDialogFragment openCalendar(androidx.fragment.app.FragmentActivity screen, com.dortevik.widgets.calronex.button.DateComponent row) throws Exception {
+        row.editText.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG) != null));
+        return (app.calendar.ui.CalendarDialogFragment) screen.getSupportFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG);
+    }
+
+    /** Picks the calendar's day at this position of its grid with the day's first delivery option, and closes the calendar. */
+    static void pickWithOption(app.calendar.ui.CalendarDialogFragment calendar, int day) {
+        android.widget.GridView days = calendar.calendarView.calendarGrid;
+        days.performItemClick(days.getChildAt(day), day, day);
+        calendar.deliveryOptionButton.performClick();
+        calendar.deliveryOptionsList.performItemClick(null, 0, 0);
+        calendar.doneButton.performClick();
     }
 
     private static PaymentsData torvaVik() throws Exception {
