@@ -128,7 +128,7 @@ public class LoginJobsTest {
     }
 
     /** Pumps until the login screen ends, accepting the terms if they are asked for. */
-    private static void finishLogin(LoginActivity login) throws Exception {
+    static void finishLogin(LoginActivity login) throws Exception {
         for (int i = 0; i < 400 && !login.isFinishing(); i++) {
             StartTest.pump();
             DialogFragment terms = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("termsDialogFragment");

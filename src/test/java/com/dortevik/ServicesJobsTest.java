@@ -688,13 +688,8 @@ public class ServicesJobsTest {
             Intent loginIntent = StartTest.nextStarted(App.instance);
             com.dortevik.app.login.login.LoginActivity login = (com.dortevik.app.login.login.LoginActivity) StartTest.open(loginIntent);
             StartTest.submit(login, BankTestSupport.USER, BankTestSupport.PASSWORD);
-            assertTrue(BankTestSupport.waitFor(() -> {
-                DialogFragment terms = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("termsDialogFragment");
-                if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing()) {
-                    terms.getDialog().findViewById(R.id.btn_accept).performClick();
-                }
-                return login.isFinishing();
-            }));
+            LoginJobsTest.finishLogin(login);
+            assertTrue(login.isFinishing());
             Shadows.shadowOf(springboard).receiveResult(loginIntent, Shadows.shadowOf(login).getResultCode(), Shadows.shadowOf(login).getResultIntent());
             com.dortevik.app.dashboard.DashboardActivity dashboard = (com.dortevik.app.dashboard.DashboardActivity)
                 StartTest.follow(App.instance, com.dortevik.app.dashboard.DashboardActivity.class);

@@ -482,12 +482,8 @@ public class SettingsJobsTest {
         Intent signIn = StartTest.nextStarted(application);
         LoginActivity login = (LoginActivity) StartTest.open(signIn);
         StartTest.submit(login, BankTestSupport.USER, BankTestSupport.PASSWORD);
-        assertTrue(BankTestSupport.waitFor(() -> {
-            DialogFragment terms = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("termsDialogFragment");
-            if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing())
-                terms.getDialog().findViewById(R.id.btn_accept).performClick();
-            return login.isFinishing();
-        }));
+        LoginJobsTest.finishLogin(login);
+        assertTrue(login.isFinishing());
         Shadows.shadowOf(billPaySpringboard).receiveResult(signIn, Shadows.shadowOf(login).getResultCode(), Shadows.shadowOf(login).getResultIntent());
         DashboardActivity dashboard = (DashboardActivity) StartTest.follow(application, DashboardActivity.class);
         assertTrue(BankTestSupport.waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag(app.billpay.BillPayFragment.TAG) != null
