@@ -57,7 +57,7 @@ public class ScheduledTransferAdapter extends HistoryAdapter {
 
         itemHolder.setDescription(transfer.note);
 
-        String date = DateFormats.formatMedium(transfer.memo == null ? transfer.startDate : transfer.updatedDate);
+        String date = DateFormats.formatMedium(transfer.updatedDate == null ? transfer.startDate : transfer.updatedDate);
 
         itemHolder.setDate(date);
 
