@@ -35,7 +35,7 @@ public class Account implements Serializable {
     /**
      * Updates information in the object account, from a JSON object.
      * @param json JSON object with the information of the account.
-     * @return The shared account instance, which may be null if it was never created.
+     * @return This account, after it has been updated.
      * @throws JSONException
      */
     public Account updateFrom(JSONObject json) throws JSONException {
@@ -45,7 +45,7 @@ public class Account implements Serializable {
         this.verified   = json.getBoolean("verified");
         this.email      = json.getString("email");
         this.points     = json.getInt("points");
-        return instance;
+        return this;
     }
 
 }
