@@ -37,7 +37,11 @@ public class RedeemedReward extends Reward implements Serializable {
     setTitle(Analytics.optStringOrNull(json, "title"));
     setType(Analytics.optStringOrNull(json, "type"));
     // Float.valueOf throws NumberFormatException for non-numeric text.
-    setValue(Float.valueOf(Analytics.optStringOrNull(json, "value")));
+    String value = Analytics.optStringOrNull(json, "value");
+    if (value == null) {
+      throw new JSONException("No value for value");
+    }
+    setValue(Float.valueOf(value));
     setPointsValue(json.optInt("pointsValue"));
     setImageUri(Analytics.optStringOrNull(json, "imageUri"));
     setViews(json.optInt("views"));
