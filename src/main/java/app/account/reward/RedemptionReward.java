@@ -38,7 +38,11 @@ public class RedemptionReward extends Reward implements Serializable {
     setMerchantName(Analytics.optStringOrNull(this.reward, "merchantName"));
     setTitle(Analytics.optStringOrNull(this.reward, "title"));
     setType(Analytics.optStringOrNull(this.reward, "type"));
-    setValue(Float.valueOf(Analytics.optStringOrNull(this.reward, "value")));
+    java.lang.String value = Analytics.optStringOrNull(this.reward, "value");
+    if (value == null) {
+      throw new JSONException("reward has no value");
+    }
+    setValue(Float.valueOf(value));
     // optInt gives 0 when a count is missing or not numeric, whereas non-numeric value text throws
     // NumberFormatException.
     setPointsValue(this.reward.optInt("pointsValue"));
