@@ -186,6 +186,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                             self.launchCameraCapture();
                         } catch (IOException e) {
                             String message = "failed to open camera activity: " + e;
+                            self.showSnackbar(ResourceProvider.instance.getText(R.string.alias_global_cannot_load_image_txt));
                         }
                     }
                     break;
@@ -417,11 +418,12 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                             // getColumnIndexOrThrow throws IllegalArgumentException when the
                             // provider has no DATA column.
                             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            cursor.moveToFirst();
-                            String filePath = cursor.getString(columnIndex);
+                            String filePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
                             cursor.close();
-                            bitmap = Analytics.decodeSampledBitmapFile(filePath);
-                            imageBytes = Analytics.compressToJpeg(Objects.requireNonNull(bitmap));
+                            bitmap = filePath != null ? Analytics.decodeSampledBitmapFile(filePath) : null;
+                            if (bitmap != null) {
+                                imageBytes = Analytics.compressToJpeg(Objects.requireNonNull(bitmap));
+                            }
                         }
                     }
 
@@ -839,6 +841,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState != null) {
+            imageFilePath = savedInstanceState.getString("com.dortevik.extra.FILE", imageFilePath);
             // Restore the current account selection
             selectedAccount = findAccountById(savedInstanceState.getString(ACCOUNT_ID_KEY));
             // State is restored only if an account can be found. When the account list is empty,
@@ -1291,16 +1294,16 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
                         // Write it to a disk
                         String imageFilePath = "bitmap_" + String.valueOf(new Date().getTime()) + ".png";
 
-                        try {
-                            // MODE_PRIVATE writes into the app's own files directory. The file
-                            // name alone is passed to AttachedImageActivity, which must open it
-                            // from that same directory.
-                            FileOutputStream fos = Objects.requireNonNull(getActivity()).openFileOutput(imageFilePath, Context.MODE_PRIVATE);
+                        // MODE_PRIVATE writes into the app's own files directory. The file
+                        // name alone is passed to AttachedImageActivity, which must open it
+                        // from that same directory.
+                        try (FileOutputStream fos = Objects.requireNonNull(getActivity()).openFileOutput(imageFilePath, Context.MODE_PRIVATE)) {
                             checkBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-                            fos.close();
                             checkBitmap.recycle();
                         } catch (Exception exception) {
                             exception.printStackTrace();
+                            showSnackbar(ResourceProvider.instance.getText(R.string.alias_global_cannot_load_image_txt));
+                            return;
                         }
 
                         // This is a success and we can move on to the next screen
