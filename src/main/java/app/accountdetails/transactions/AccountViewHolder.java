@@ -194,6 +194,7 @@ public class AccountViewHolder extends RecyclerView.ViewHolder
 			// Only the first fee entry chooses the card image: a hidden entry supplies its
 			// subtitle, any other its title.
 			final Mailbox fee = fees[ 0 ];
+			cardImage.setVisibility( View.VISIBLE );
 
 			if ( fee.hidden )
 			{
