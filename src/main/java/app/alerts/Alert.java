@@ -79,6 +79,7 @@ public class Alert implements Serializable
         timeZone = alert.timeZone;
         timeOfDay = (Calendar) alert.timeOfDay.clone();
         thresholdAmount = alert.thresholdAmount;
+        integerThreshold = alert.integerThreshold;
         keyword = alert.keyword;
         allowTimeOfDay = alert.allowTimeOfDay;
         allowThreshold = alert.allowThreshold;
