@@ -2,6 +2,7 @@ package app.alerts.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +99,7 @@ public class AlertsListAdapter extends BaseAdapter {
             //# Color the user value
             String hColor = String.valueOf(ResourceProvider.instance
                     .getColor(R.string.alias_alerts_uservalue_text_color_txt));
-            userValue = this.fontColor(userValue, hColor);
+            userValue = this.fontColor(TextUtils.htmlEncode(userValue), hColor);
 
             // The text is split around "%@". For example, "Balance below %@ today" becomes
             // "Balance below ", then the value, then " today". "Balance below %@" yields a single
