@@ -77,8 +77,8 @@ public class AlertsFragment extends CallManagerFragment {
 	public LinearLayout deliveryOptionsLayout;
 
 	/**
-	 * This relies on onCreate having set deliveryConfiguration and adapter. The retained instance
-	 * keeps both across configuration changes, so only the views are rebuilt here.
+	 * This relies on onCreate having set deliveryConfiguration. The retained instance keeps it
+	 * across configuration changes, while the views and adapter are rebuilt here for the current activity.
 	 */
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -119,6 +119,7 @@ public class AlertsFragment extends CallManagerFragment {
 		configureAlertsList.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divider_height));
 
 		// Bind the list to the adapter
+		this.adapter = new AlertTypeAdapter(getActivity());
 		configureAlertsList.setAdapter(adapter);
 		configureAlertsList.requestFocus();
 
@@ -359,8 +360,8 @@ public class AlertsFragment extends CallManagerFragment {
 
 		super.onCreate(savedInstanceState);
 
-		// Starts empty. The retained instance keeps this object and the adapter when the activity
-		// is recreated.
+		// Starts empty. The retained instance keeps this object when the activity is recreated,
+		// and the adapter is rebuilt in onCreateView.
 		deliveryConfiguration = new AlertRecipient();
 
 		setRetainInstance(true);
