@@ -33,6 +33,12 @@ public class PushToggleListener implements CompoundButton.OnCheckedChangeListene
             // Turning push off asks for confirmation; cancelling turns the switch back on
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
             builder.setCancelable(true);
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    PushToggleListener.this.pushSwitch.setChecked(true);
+                }
+            });
             String title = ResourceProvider.instance.getText(R.string.alias_alerts_push_turnoff_dialog_title_txt);
             builder.setTitle(title);
             String txt = ResourceProvider.instance.getText(R.string.alias_alerts_push_turnoff_dialog_description_txt);
