@@ -126,8 +126,8 @@ public class AppConfig
     public AlertRepository campaigns;
 
     public boolean isLanguagesEnabled(){
-         if(getBoolean(SessionConfig.getInstance().getContext().getString(R.string.alias_is_languages_enabled)) &&
-			!languages.isEmpty())
+         if(Boolean.TRUE.equals(getBoolean(SessionConfig.getInstance().getContext().getString(R.string.alias_is_languages_enabled))) &&
+			languages != null && !languages.isEmpty())
             return true;
         return false;
     }
@@ -274,7 +274,7 @@ public class AppConfig
                     Alert.Screen screen;
                     // Matching is exact and case-sensitive. Any other text, including different
                     // casing, gives UNKNOWN.
-                    switch(placement){
+                    switch(placement == null ? "" : placement){
                         case "Sidebar":
                             screen = Alert.Screen.SIDEBAR;
                             break;
@@ -294,7 +294,7 @@ public class AppConfig
                     Alert.Placement enumFeature;
                     // Exact, case-sensitive match. "P2P" is upper-case while the other feature
                     // names are lower-case, and unmatched values give UNKNOWN.
-                    switch(feature) {
+                    switch(feature == null ? "" : feature) {
                         case "banner":
                             enumFeature = Alert.Placement.BANNER;
                             break;
