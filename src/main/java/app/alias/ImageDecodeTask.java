@@ -3,6 +3,7 @@ package app.alias;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.util.Log;
 import android.util.Pair;
 
 import app.net.api.ApiClient;
@@ -61,6 +62,7 @@ public abstract class ImageDecodeTask implements Callable {
             object = null;
             String format = "failed to decode image for key '%s' at url '%s' due to exception '%s'";
             String message = String.format(format, key, uri.toString(), e);
+            Log.w("ImageDecodeTask", message, e);
         }
         return Pair.create(key, object);
     }
