@@ -72,7 +72,7 @@ public class ResourceProvider implements Marker2, ImageTarget {
 	public ResourceProvider() {
         Context context = SessionConfig.getInstance().getContext();
 
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         // All lookups go through this.context, so they resolve in the locale from
         // Analytics.getLocale.
         configuration.setLocale(Analytics.getLocale());
@@ -208,12 +208,16 @@ public class ResourceProvider implements Marker2, ImageTarget {
 					try {
 						InputStream in = this.context.getContentResolver().openInputStream(uri);
 						if (in != null) {
-                            return Drawable.createFromResourceStream(
-                                    SessionConfig.getInstance().getContext().getResources(),
-                                    null,
-                                    in,
-                                    null
-                            );
+                            try {
+                                return Drawable.createFromResourceStream(
+                                        SessionConfig.getInstance().getContext().getResources(),
+                                        null,
+                                        in,
+                                        null
+                                );
+                            } finally {
+                                in.close();
+                            }
                         }
 					} catch (Exception e) {
 					}
