@@ -167,7 +167,7 @@ public class BillPayOptionsRequest extends SamiCall {
                     // whole.
                     List<Category> types = AppUtils.parseCategories(data.getJSONArray("frequencyOptions"),
                             paymentData.categoriesByKey);
-                    int indexToRemove = 0;
+                    int indexToRemove = -1;
                     // If several entries have id "Once", the last one is chosen.
                     for (int k = 0; k < types.size(); k++) {
                         Category type = types.get(k);
@@ -175,7 +175,9 @@ public class BillPayOptionsRequest extends SamiCall {
                             indexToRemove = k;
                         }
                     }
-                    types.remove(indexToRemove);
+                    if (indexToRemove >= 0) {
+                        types.remove(indexToRemove);
+                    }
                     paymentData.groups = types;
                 }
 
