@@ -91,8 +91,7 @@ public class BillPayRuleAdd extends SamiCall<BaseResponse> {
     if((frequency.oneTime == false) && (terminate != null) && (terminate.value != null) && (terminate.condition == TerminateCondition.TerminateOption.END_DATE)) {
       params.put("end_date", DateFormats.formatIso((Date)terminate.value));
     }
-    if((frequency.oneTime == false) && (terminate != null) && (terminate.condition == TerminateCondition.TerminateOption.NUMBER)) {
-      // String.valueOf turns a null value into the text "null".
+    if((frequency.oneTime == false) && (terminate != null) && (terminate.value != null) && (terminate.condition == TerminateCondition.TerminateOption.NUMBER)) {
       params.put("instances", String.valueOf(terminate.value));
     }
 
