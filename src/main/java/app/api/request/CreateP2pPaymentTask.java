@@ -72,8 +72,8 @@ public class CreateP2pPaymentTask extends SamiCall<BaseResponse> {
                 switch (condition.condition.ordinal()) {
                     case 1: {
                         NumberFormat format = NumberFormat.getIntegerInstance(Analytics.getLocale());
-                        // The locale's integer format groups digits, so a count of 1200 goes out
-                        // as "1,200" in an English locale.
+                        // Grouping is off, so a count of 1200 goes out as "1200" in any locale.
+                        format.setGroupingUsed(false);
                         payment.put("count", format.format(condition.value));
                         break;
                     }

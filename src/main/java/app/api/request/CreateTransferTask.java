@@ -67,9 +67,11 @@ public final class CreateTransferTask extends SamiCall<BaseResponse> {
                 // The first kind of end condition sends no extra parameter
                 switch (condition.condition.ordinal()) {
                     case 1:
-                        // The count is formatted with the app locale's integer format rather than
-                        // plain toString.
-                        params.put("recurring_count", NumberFormat.getIntegerInstance(Analytics.getLocale()).format(condition.value));
+                        // The count is formatted with the app locale's integer format, without
+                        // grouping, so 1200 is sent as "1200".
+                        NumberFormat countFormat = NumberFormat.getIntegerInstance(Analytics.getLocale());
+                        countFormat.setGroupingUsed(false);
+                        params.put("recurring_count", countFormat.format(condition.value));
                         break;
                     // For this kind of condition the value must be a Date, or the cast throws.
                     case 2:
