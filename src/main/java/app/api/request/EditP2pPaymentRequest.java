@@ -54,10 +54,11 @@ public class EditP2pPaymentRequest extends SamiCall<BaseResponse> {
                 // The end condition is sent either as a count or as an end date
                 int ordinal = termination.condition.ordinal();
                 // Only ordinals 1 and 2 add an end value, so reordering the termination types
-                // changes which field is sent. The count uses grouping, so in a locale with comma
-                // grouping 1000 is sent as "1,000".
+                // changes which field is sent. The count is sent without grouping separators.
                 if (ordinal == 1) {
-                    map.put("count", NumberFormat.getIntegerInstance(Analytics.getLocale()).format(termination.value));
+                    NumberFormat countFormat = NumberFormat.getIntegerInstance(Analytics.getLocale());
+                    countFormat.setGroupingUsed(false);
+                    map.put("count", countFormat.format(termination.value));
                 } else if (ordinal == 2) {
                     map.put("endDate", DateFormats.formatIso((Date) termination.value));
                 }
@@ -67,8 +68,10 @@ public class EditP2pPaymentRequest extends SamiCall<BaseResponse> {
         }
         map.put("frequency", frequency);
         CharSequence memo = entry.memo;
-        // A null memo throws NullPointerException here, before the request is sent.
-        map.put("memo", Objects.requireNonNull(memo == null ? null : memo.toString()));
+        // The memo is optional and is only sent when present.
+        if (memo != null) {
+            map.put("memo", memo.toString());
+        }
         BaseResponse response = new BaseResponse(ApiClient.execute("internal_p2p_payment_edit", map), true);
         // Both the inbox payments and the account list are flagged, so both reload after an edit.
         if (response.isSuccess()) {
