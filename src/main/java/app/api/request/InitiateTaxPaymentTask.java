@@ -45,14 +45,15 @@ public class InitiateTaxPaymentTask extends SamiCall<BaseResponse> {
         params.putAll(request.config.getParams());
 
         Locale currentLocale = Analytics.getLocale();
-        // The calendar starts at the current time; only month and year are replaced below.
+        // The calendar starts at the current time; only day, month and year are replaced below.
         Calendar c = Calendar.getInstance(currentLocale);
         Payment.PaymentImpl pm = (Payment.PaymentImpl) payment;
         String sDate;
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.MONTH, pm.month);
         c.set(Calendar.YEAR, pm.year);
-        // Calendar months are 0-based, so month 3 gives "04". The day is always the literal 01. If
-        // today is the 31st, month 3 rolls over to May and gives "05".
+        // Calendar months are 0-based, so month 3 gives "04". The day is always the literal 01.
+        // The day is set to 1 first, so a short target month does not roll over.
         sDate = new SimpleDateFormat("yyMM01", currentLocale).format(c.getTime());
         params.put("tax_period_end_date", sDate);
         params.put("accountnumber", pm.account.getAccountNumber());
