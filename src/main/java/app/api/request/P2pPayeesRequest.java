@@ -38,8 +38,9 @@ public final class P2pPayeesRequest extends SamiCall {
         params.putAll(request.config.getParams());
         Map result = ApiClient.sendJsonRequest("p2ppayees", params);
         List<P2pPayee> payees;
+        boolean parsed = false;
         // A JSONException anywhere discards the payees already parsed and falls back to an empty
-        // list. Bad JSON therefore never surfaces as an error.
+        // list that is not stored.
         try {
             // Create the expected response from the body
             JSONArray payeeJson = new JSONArray((String) result.get("message"));
@@ -51,15 +52,15 @@ public final class P2pPayeesRequest extends SamiCall {
                 P2pPayee p = new P2pPayee(json);
                 payees.add(p);
             }
+            parsed = true;
         } catch (JSONException e) {
             // empty container
             payees = new ArrayList<P2pPayee>();
         }
 
         BaseResponse response = new ListResponse<P2pPayee>(result, payees);
-        // Only a successful response reaches the listener, even though the payees are parsed
-        // either way.
-        if (response.isSuccess()) {
+        // Only a successful response whose payees parsed fully reaches the listener.
+        if (parsed && response.isSuccess()) {
             ((AccountDataStore) AppGlobals.hook)
                     .setRuleList(payees);
         }
