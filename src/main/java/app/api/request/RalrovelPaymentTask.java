@@ -128,6 +128,7 @@ public class RalrovelPaymentTask extends SamiCall<BaseResponse> {
                 out.close();
                 AccountSummary authResponse;
                 try {
+                try {
                     InputStreamReader reader = new InputStreamReader(con.getInputStream());
                     authResponse = gson.fromJson(reader, AccountSummary.class);
                     reader.close();
@@ -140,6 +141,9 @@ public class RalrovelPaymentTask extends SamiCall<BaseResponse> {
                     InputStreamReader reader2 = new InputStreamReader(con.getErrorStream());
                     authResponse = gson.fromJson(reader2, AccountSummary.class);
                     reader2.close();
+                }
+                } finally {
+                    con.disconnect();
                 }
                 String publicToken = authResponse.tokenValue;
                 // A missing or empty token, including one from a 400 body, becomes a local
