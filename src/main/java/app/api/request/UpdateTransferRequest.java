@@ -20,6 +20,7 @@ import app.res.Analytics;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -69,9 +70,11 @@ public final class UpdateTransferRequest extends SamiCall<BaseResponse> {
                 // The end condition is sent either as a count or as an end date
                 int ordinal = termination.condition.ordinal();
                 if (ordinal == 1) {
-                    // Grouping applies, so in a locale with comma grouping a count of 1000 is sent
-                    // as "1,000".
-                    map.put("recurrence_count", NumberFormat.getIntegerInstance(Analytics.getLocale()).format(termination.value));
+                    // The count is sent as a plain integer with no grouping, so 1000 is sent as
+                    // "1000".
+                    NumberFormat countFormat = NumberFormat.getIntegerInstance(Locale.ROOT);
+                    countFormat.setGroupingUsed(false);
+                    map.put("recurrence_count", countFormat.format(termination.value));
                 } else if (ordinal == 2) {
                     map.put("end_date", DateFormats.formatIso((Date) termination.value));
                 }
