@@ -66,9 +66,11 @@ public class TransferHistoryAdapter extends HistoryAdapter<Payment> {
         vh.setDateInfo(dateInfo);
         vh.setAmount(MoneyFormats.formatAmount(xfer.amount));
 
-        // The status line is set only when the payment has a status.
+        // The status line shows the payment's status, or is hidden when it has none.
         if (xfer.status != null) {
             vh.setStatusInfo(xfer.status);
+        } else {
+            vh.setStatusInfo(null);
         }
 
         vh.setOptionsButtonVisible(true);
