@@ -56,6 +56,8 @@ public class TransferHistoryAdapter extends HistoryAdapter<BillPayment> {
                         DateFormats.formatMedium(payment.getSendDate()));
             }
 
+        } else {
+            holder.setDate(null);
         }
 
         // Set deliver by date
@@ -68,6 +70,8 @@ public class TransferHistoryAdapter extends HistoryAdapter<BillPayment> {
                 holder.setDateInfo(ResourceProvider.instance.getText(R.string.alias_billpay_payment_history_deliverydate_label_txt) + " " +
                         DateFormats.formatMedium(payment.getEstimatedDeliveryDate()));
             }
+        } else {
+            holder.setDateInfo(null);
         }
 
         holder.setMemo(payment.getMemo());
