@@ -99,7 +99,7 @@ public class ScheduleSummary {
      */
     public List<FrequencyOption> filterTransfers(final ReadableAccount fromTransaction, final ReadableAccount toTransaction) {
 
-        List<FrequencyOption> options = ((Transaction) fromTransaction).attachments;
+        List<FrequencyOption> options = (fromTransaction instanceof Transaction) ? ((Transaction) fromTransaction).attachments : new ArrayList<>();
 
         if ((fromTransaction instanceof Transaction) && ((Transaction) fromTransaction).category != null && (((Transaction) fromTransaction).category.equalsIgnoreCase("CARD")) && !this.options.visible) {
 
