@@ -290,13 +290,12 @@ public class StartScreenManager {
      */
     public String buildUsageJson() {
         // Output looks like {"accounts":3,"transfers":0,...}. Labels that share a title write to
-        // the same key, and JSONObject.put replaces the earlier value, so only one of their counts
-        // remains.
+        // the same key, and their counts are added together under it.
         return rx.Observable.from(configs.values())
                 .filter(item -> !SPECIAL_SCREEN_NAMES.contains(item.title))
                 .collect(JSONObject::new, (o, shortcutItem) -> {
                     try {
-                        o.put(shortcutItem.title, shortcutItem.count);
+                        o.put(shortcutItem.title, o.optInt(shortcutItem.title) + shortcutItem.count);
                     }
                     catch (JSONException e) {
                         // The lambda cannot throw a checked exception, so JSONException is
@@ -364,6 +363,7 @@ public class StartScreenManager {
                     rx.Single enabledKeys = rx.Observable.range(0, RESOURCE_TO_SCREEN.size())
                             .map(new SlotIndexToKey(RESOURCE_TO_SCREEN))
                             .filter(new FlagValueResolver(ResourceProvider.instance))
+                            .firstOrDefault(RESOURCE_TO_SCREEN.keyAt(0))
                             .toSingle();
                     SlotScreenResolver screenResolver = new SlotScreenResolver(RESOURCE_TO_SCREEN);
                     rx.Single screens = enabledKeys.map(screenResolver);
