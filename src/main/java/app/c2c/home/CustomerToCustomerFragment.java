@@ -305,10 +305,12 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
         }
         else if (payeesStale) {
 
+            refreshPayments(coreData);
             startFlow(new LoadPayeesRequest());
         }
         else if (paymentsStale) {
 
+            refreshPayees(coreData);
             startFlow(new LoadPaymentsRequest());
         }
         else {
