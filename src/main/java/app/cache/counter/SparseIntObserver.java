@@ -13,8 +13,9 @@ public class SparseIntObserver {
     public void put(int key, int value) {
         // append is fastest for increasing keys.
         counts.append(key, value);
-        if (listener != null && listener.get() != null) {
-            listener.get().onValueChanged(key, value);
+        OnValueChangeListener current = listener != null ? listener.get() : null;
+        if (current != null) {
+            current.onValueChanged(key, value);
         }
     }
 
