@@ -262,10 +262,18 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
             // no bucket search ran. Both must be set.
             if (this.config.endDate != null && this.config.current != null) {
                 this.selectedDate = this.config.endDate;
-                this.selectedDeliveryOption = this.config.current;
             }
-            // False picks the first option for the new date instead of opening the overlay.
+            // False picks the first option for the new date instead of opening the overlay. A set
+            // current option then replaces that pick.
             updateDeliveryOption(this.selectedDate, false);
+            if (this.config.endDate != null && this.config.current != null) {
+                this.selectedDeliveryOption = this.config.current;
+                HashMap<String, Date> hashMap = new HashMap<>();
+                hashMap.put(DATE_FORMAT.format(this.selectedDate), this.selectedDeliveryOption.date);
+                this.calendarView.setPredictedDeliveryDates(hashMap);
+                this.calendarView.populateDays(false);
+                updateViews(true);
+            }
         }
     }
 
