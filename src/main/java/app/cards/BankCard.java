@@ -213,13 +213,20 @@ public final class BankCard
                                         content.getBytes(StandardCharsets.UTF_8)
                                 );
                                 bufferedOutputStream.flush();
+                        } catch (IOException e) {
+                                connection.disconnect();
+                                throw e;
                         }
 
                         // Handle any error responses.
                         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                                InputStream errorStream = connection.getErrorStream();
-                                message =
-                                        ApiClient.readAll(errorStream);
+                                try {
+                                        InputStream errorStream = connection.getErrorStream();
+                                        message =
+                                                ApiClient.readAll(errorStream);
+                                } finally {
+                                        connection.disconnect();
+                                }
 
                                 throw new IOException(new String(message, StandardCharsets.UTF_8));
                         }
