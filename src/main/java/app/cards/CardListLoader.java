@@ -16,12 +16,13 @@ public class CardListLoader
 		// The null check and the assignment share the repository lock, so concurrent callers start
 		// at most one fetch. The fetch's success handler resets cardsCache to null.
 		synchronized (repository) {
-			if (repository.cardsCache == null) {
-				repository.cardsCache = repository.fetchCards();
+			rx.Observable<List<CardInfo>> cards = repository.cardsCache;
+			if (cards == null) {
+				cards = repository.fetchCards();
+				repository.cardsCache = cards;
 			}
+			return cards;
 		}
-
-		return repository.cardsCache;
 	}
 
 	/**
