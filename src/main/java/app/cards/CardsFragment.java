@@ -165,7 +165,8 @@ public class CardsFragment
                   );
 
         final ConnectableObservable<BaseCardListFragment> displayUiObservable =
-                displayTypeObservable.map((Func1<DisplayType,
+                displayTypeObservable.observeOn(AndroidSchedulers.mainThread())
+                                     .map((Func1<DisplayType,
                         BaseCardListFragment>)(type) -> {
                     final BaseCardListFragment fragment;
 
@@ -206,7 +207,7 @@ public class CardsFragment
 
                                   /* hide the other display fragment, if the
                                    * manager holds it. */
-                                  if(onDisplay.getTag() == CardsListFragment.class.getName())
+                                  if(CardsListFragment.class.getName().equals(onDisplay.getTag()))
                                   {
                                       final BaseCardListFragment fragment =
                                               (BaseCardListFragment) getChildFragmentManager().findFragmentByTag(
