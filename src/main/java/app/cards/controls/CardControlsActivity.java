@@ -422,6 +422,19 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
+        // Reapplies the edited selections and their snapshot, and rebuilds the grid so the toggles
+        // match them.
+        boolean[] selectedStates = savedInstanceState.getBooleanArray("com.dortevik.extra.SELECTED_STATES");
+        boolean[] originals = savedInstanceState.getBooleanArray("com.dortevik.extra.ORIGINAL_STATES");
+        if (selectedStates != null) {
+            for (int i = 0; i < selectedStates.length && i < allowedTypes.size(); i++) {
+                allowedTypes.get(i).selected = selectedStates[i];
+                originalStates.set(i, originals[i]);
+            }
+            gridLayout.removeAllViews();
+            buildCardGrid();
+        }
+
         // Any saved value other than VISIBLE restores as GONE.
         saveButton.setVisibility(savedInstanceState.getInt("com.dortevik.extra.FOOTER_BUTTON_VISIBILITY") == View.VISIBLE ? View.VISIBLE : View.GONE);
 
@@ -434,6 +447,16 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
         // Saves the footer visibility so the save button keeps its state when the activity is
         // recreated.
         outState.putInt("com.dortevik.extra.FOOTER_BUTTON_VISIBILITY", saveButton.getVisibility());
+
+        // Saves the current selections and their snapshot so edits survive recreation.
+        boolean[] selectedStates = new boolean[allowedTypes.size()];
+        boolean[] originals = new boolean[allowedTypes.size()];
+        for (int i = 0; i < selectedStates.length; i++) {
+            selectedStates[i] = allowedTypes.get(i).selected;
+            originals[i] = originalStates.get(i);
+        }
+        outState.putBooleanArray("com.dortevik.extra.SELECTED_STATES", selectedStates);
+        outState.putBooleanArray("com.dortevik.extra.ORIGINAL_STATES", originals);
 
     }
 
