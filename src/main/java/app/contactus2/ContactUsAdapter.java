@@ -85,6 +85,7 @@ public class ContactUsAdapter extends BaseAdapter implements Serializable {
 
         // Lowercasing with Locale.US keeps matching independent of the device locale. Any other
         // type loads no icon.
+        holder.icon.setVisibility(View.VISIBLE);
         switch (item.line2.toLowerCase(Locale.US)) {
             case "phone":
                 loader.loadImageById(holder.icon, R.string.alias_contactus_iconphone_img);
@@ -99,6 +100,7 @@ public class ContactUsAdapter extends BaseAdapter implements Serializable {
                 break;
 
             default:
+                holder.icon.setVisibility(View.INVISIBLE);
                 break;
         }
 
