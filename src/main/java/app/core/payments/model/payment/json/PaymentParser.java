@@ -90,6 +90,14 @@ public class PaymentParser {
                     }
                 }
 
+                // A frequency not among the delivery options keeps its id as its name.
+                if (option == null) {
+                    NamedItem.NamedItemBuilder nameBuilder = new NamedItem.NamedItemBuilder();
+                    nameBuilder.itemId = new Identifier(freqId);
+                    nameBuilder.itemName = freqId;
+                    option = new FrequencyOption(new FrequencyOption.FrequencyOptionBuilder(nameBuilder));
+                }
+
             } else {
                 NamedItem.NamedItemBuilder nameBuilder = new NamedItem.NamedItemBuilder();
                 nameBuilder.itemId = new Identifier("OneTime");
