@@ -871,28 +871,34 @@ public class FilterDialog extends DialogFragment {
         super.onResume();
 
         // Configure the amount section.
-        amountToggle.setTag((CompoundButton.OnCheckedChangeListener) (buttonView, isChecked) -> {
-            Analytics.getReporter().logLevel(1753);
-            filter.byAmount = isChecked;
-            amountDetails.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-        });
-        amountToggle.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) amountToggle.getTag());
+        if(amountToggle != null) {
+            amountToggle.setTag((CompoundButton.OnCheckedChangeListener) (buttonView, isChecked) -> {
+                Analytics.getReporter().logLevel(1753);
+                filter.byAmount = isChecked;
+                amountDetails.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            });
+            amountToggle.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) amountToggle.getTag());
+        }
 
         // Configure the date section.
-        dateToggle.setTag((CompoundButton.OnCheckedChangeListener) (buttonView, isChecked) -> {
-            Analytics.getReporter().logLevel(1756);
-            filter.byDate = isChecked;
-            dateDetails.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-        });
-        dateToggle.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) dateToggle.getTag());
+        if(dateToggle != null) {
+            dateToggle.setTag((CompoundButton.OnCheckedChangeListener) (buttonView, isChecked) -> {
+                Analytics.getReporter().logLevel(1756);
+                filter.byDate = isChecked;
+                dateDetails.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            });
+            dateToggle.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) dateToggle.getTag());
+        }
 
         // Configure the type section.
-        typeToggle.setTag((CompoundButton.OnCheckedChangeListener) (buttonView, isChecked) -> {
-            Analytics.getReporter().logLevel(1767);
-            filter.byType = isChecked;
-            typeDetails.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-        });
-        typeToggle.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) typeToggle.getTag());
+        if(typeToggle != null) {
+            typeToggle.setTag((CompoundButton.OnCheckedChangeListener) (buttonView, isChecked) -> {
+                Analytics.getReporter().logLevel(1767);
+                filter.byType = isChecked;
+                typeDetails.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            });
+            typeToggle.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) typeToggle.getTag());
+        }
         // This refresh runs after the listeners are in place. setCheckedQuietly then syncs the
         // toggles with the filter without firing them.
         refreshSections();
