@@ -58,7 +58,7 @@ public class WebCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         //create the url with GET data
         String url = items.get(i).subtitle;
         for (Pair<String, String> item : items.get(i).pairs) {
-            url = new StringBuilder().append(url).append("?").append(item.first).append("=").append(item.second).toString();
+            url = new StringBuilder().append(url).append(url.contains("?") ? "&" : "?").append(item.first).append("=").append(item.second).toString();
         }
 
         //load the url into the web view
