@@ -88,9 +88,10 @@ public abstract class ButtonDialogController<DialogEnum extends Enum<DialogEnum>
                button = ResultDialog.ButtonType.NEUTRAL;
                break;
             default:
-               throw new AssertionError("unknown dialog button pressed: " + which);
+               // Clicks on content views arrive with their view id; they are not buttons.
+               return;
          }
-         // Unknown button ids have already thrown, so only a mapped ButtonType reaches the stream.
+         // Unknown ids have already returned, so only a mapped ButtonType reaches the stream.
          controller.buttonResults.onNext(button);
       }
 
