@@ -50,9 +50,13 @@ public abstract class EventDialogFragment<DialogEnum extends Enum<DialogEnum> & 
      */
     public <T> androidx.fragment.app.DialogFragment showDialogWithPayload(DialogEnum id, rx.functions.Action3<Events, ? super
             Host, T> observer, final T payload) {
-        // The payload is captured in the closure and passed with every event. It is not stored in
-        // the dialog arguments.
-        return showDialog(id, (events, host) -> observer.call(events, host, payload));
+        // The payload is captured in the closure and passed with every event. A serializable
+        // payload is also stored in the dialog arguments for observeDialogResult.
+        androidx.fragment.app.DialogFragment dialog = showDialog(id, (events, host) -> observer.call(events, host, payload));
+        if (dialog != null && payload instanceof Serializable) {
+            dialog.getArguments().putSerializable("com.dortevik.intent.extra.EXTRA_PAYLOAD", (Serializable) payload);
+        }
+        return dialog;
     }
 
     /**
