@@ -1,5 +1,7 @@
 package app.dialog;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 
 import androidx.fragment.app.FragmentManager;
@@ -20,6 +22,22 @@ public class FragmentDialogController<DialogEnum extends Enum<DialogEnum> & Even
     * recreated host with the same id is still found.
     */
    public int containerId;
+
+   private static final String KEY_CONTAINER_ID = "containerId";
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      if (savedInstanceState != null) {
+         containerId = savedInstanceState.getInt(KEY_CONTAINER_ID, containerId);
+      }
+   }
+
+   @Override
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putInt(KEY_CONTAINER_ID, containerId);
+   }
 
    /**
     * Returns the controller already added to the host's fragment manager, or adds a new one
