@@ -41,6 +41,7 @@ public class LogoutDialogFragment extends DialogFragment {
         String message = ResourceProvider.instance.getString(R.string.alias_global_usermsgsessionlogoutconfirm_txt);
         builder.setMessage(message);
         builder.setCancelable(false);
+        this.setCancelable(false);
 
         builder.setPositiveButton(ResourceProvider.instance.getString(R.string.alias_global_logoutbutton_txt),
                 new DialogInterface.OnClickListener() {
