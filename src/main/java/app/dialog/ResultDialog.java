@@ -187,8 +187,11 @@ public final class ResultDialog extends ConfigDialogFragment {
 
    @Override
    public void dismiss() {
+      boolean hasDialog = getDialog() != null;
       super.dismiss();
-      stateResults.onNext(DialogState.DISMISSED);
+      if (!hasDialog) {
+         stateResults.onNext(DialogState.DISMISSED);
+      }
    }
 
    @Override
