@@ -92,6 +92,8 @@ public class DirectoryAdapter
 								ResourceProvider.instance.getImageUri(item.imageUrl)
 						)
 						.into(holder.customerImage);
+			} else {
+				Glide.with(holder.context).clear(holder.customerImage);
 			}
 		}
 
