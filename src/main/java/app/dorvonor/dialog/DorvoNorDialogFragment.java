@@ -62,6 +62,10 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
     public TextEntryWidget secondaryNumberField;
     public CheckBox secondaryCheckBox;
     public boolean pendingDismiss = false;
+    private String baselineDisplayName;
+    private String baselineLocaleTag;
+    private PhoneFormatWatcher primaryWatcher;
+    private PhoneFormatWatcher secondaryWatcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,6 +79,8 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
         // unsaved edits. onResume then shows it instead of fetching again.
         if (savedInstanceState != null) {
             dorvoNorState = (LanguageSelection) savedInstanceState.getSerializable("com.dortevik.extra.BUNDLE");
+            baselineDisplayName = savedInstanceState.getString("com.dortevik.extra.BASELINE_PRIMARY");
+            baselineLocaleTag = savedInstanceState.getString("com.dortevik.extra.BASELINE_FROM");
         }
         getDialog().setTitle(ResourceProvider.instance.getText(R.string.alias_personalize_titletextbanking_txt));
 
@@ -160,11 +166,11 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
                 boolean isChanged = false;
                 if (dorvoNorState != null) {
                     Transaction primaryAccount = (Transaction) primaryAccountSpinner.getValue();
-                    if (primaryAccount != null && !primaryAccount.accountNumber.equals(dorvoNorState.getDisplayName())) {
+                    if (primaryAccount != null && !primaryAccount.accountNumber.equals(baselineDisplayName)) {
                         isChanged = true;
                     } else {
                         Transaction fromAccount = (Transaction) fromAccountSpinner.getValue();
-                        if (fromAccount != null && !fromAccount.accountNumber.equals(dorvoNorState.getLocaleTag())) {
+                        if (fromAccount != null && !fromAccount.accountNumber.equals(baselineLocaleTag)) {
                             isChanged = true;
                         }
                     }
@@ -215,7 +221,7 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
             populateFields(dorvoNorState);
         }
         // Re-shows an error dialog that onPause closed, using the code kept in dialogId.
-        if (errorDialogShowing) {
+        if (errorDialogShowing && (errorDialog == null || !errorDialog.isShowing())) {
             showErrorDialog(dialogId);
         }
     }
@@ -237,6 +243,8 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
         }
 
         outState.putSerializable("com.dortevik.extra.BUNDLE", dorvoNorState);
+        outState.putString("com.dortevik.extra.BASELINE_PRIMARY", baselineDisplayName);
+        outState.putString("com.dortevik.extra.BASELINE_FROM", baselineLocaleTag);
         outState.putInt("com.dortevik.extra.DIALOG_ID", dialogId);
         outState.putBoolean("com.dortevik.extra.DIALOG_IS_SHOWING", errorDialogShowing);
     }
@@ -246,7 +254,13 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
         super.onStart();
         primaryNumberField.hideLeftIcon();
         primaryNumberField.hideSeparator();
-        PhoneFormatWatcher primaryWatcher = new PhoneFormatWatcher(this, primaryCheckBox, 1);
+        if (primaryWatcher != null) {
+            primaryNumberField.textWatchers.remove(primaryWatcher);
+            if (primaryNumberField.editText != null) {
+                primaryNumberField.editText.removeTextChangedListener(primaryWatcher);
+            }
+        }
+        primaryWatcher = new PhoneFormatWatcher(this, primaryCheckBox, 1);
         primaryNumberField.textWatchers.add(primaryWatcher);
         EditText primaryEditText = primaryNumberField.editText;
         // The field's EditText can be null, in which case the watcher is only registered in the
@@ -257,7 +271,13 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
 
         secondaryNumberField.hideLeftIcon();
         secondaryNumberField.hideSeparator();
-        PhoneFormatWatcher secondaryWatcher = new PhoneFormatWatcher(this, secondaryCheckBox, 2);
+        if (secondaryWatcher != null) {
+            secondaryNumberField.textWatchers.remove(secondaryWatcher);
+            if (secondaryNumberField.editText != null) {
+                secondaryNumberField.editText.removeTextChangedListener(secondaryWatcher);
+            }
+        }
+        secondaryWatcher = new PhoneFormatWatcher(this, secondaryCheckBox, 2);
         secondaryNumberField.textWatchers.add(secondaryWatcher);
         EditText secondaryEditText = secondaryNumberField.editText;
         if (secondaryEditText != null) {
@@ -298,6 +318,8 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
                         // phones are also copied into the shared config, and the settings screen
                         // summary is refreshed when that screen is in the fragment manager.
                         dorvoNorState = (LanguageSelection) data.getSerializable("com.dortevik.intent.extra.TEXT_BANKING_BUNDLE");
+                        baselineDisplayName = dorvoNorState.getDisplayName();
+                        baselineLocaleTag = dorvoNorState.getLocaleTag();
                         ResourceProvider.instance.config.dorvoNorPhone1 = dorvoNorState.languageCode;
                         ResourceProvider.instance.config.dorvoNorPhone2 = dorvoNorState.name;
                         populateFields(dorvoNorState);
