@@ -170,6 +170,9 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
             buttonsGroup.removeAllViews();
         }
 
+        // releaseQuestionFragments walks questionTags, so it must run before the set is cleared.
+        releaseQuestionFragments();
+
         // First clear any question fragments from the stack.
         final FragmentManager fragmentManager = getChildFragmentManager();
         final FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -185,8 +188,6 @@ public class EformDialogFragment extends DialogFragment implements View.OnClickL
         ft.commit();
         fragmentManager.executePendingTransactions();
 
-        // releaseQuestionFragments walks questionTags, so it must run before the set is cleared.
-        releaseQuestionFragments();
         questionTags.clear();
 
         // rebuild the view for the eform version in use.
