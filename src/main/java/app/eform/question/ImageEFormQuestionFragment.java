@@ -73,8 +73,8 @@ public class ImageEFormQuestionFragment extends EFormQuestionFragment<String, Vi
 		indicator.setSaveEnabled( false );
 		indicator.setEnabled( false );
 
-		// Uses the on/off drawables. If none loads, the indicator's parent and the question text
-		// are both hidden.
+		// Uses the on/off drawables. If none loads, the indicator's parent is hidden and the
+		// question text stays visible with a medium left margin.
 		helper.loadStateDrawable ( indicator, ( drawable, checkBox ) -> {
 			checkBox.setButtonDrawable( drawable );
 			if ( drawable == null )
@@ -88,7 +88,7 @@ public class ImageEFormQuestionFragment extends EFormQuestionFragment<String, Vi
 				params.leftMargin = this.getResources().getDimensionPixelSize( R.dimen.margin_medium );
 				questionView.setLayoutParams( params );
 
-				questionView.setVisibility( View.GONE );
+				questionView.setVisibility( View.VISIBLE );
 			}
 		} ,
 		new int[][] {
