@@ -132,12 +132,12 @@ public class ImageQuestionFragment extends EFormQuestionFragment<ImageQuestionFr
         if (requestCode == 1) {
             // If the image capture activity was called and was successful
             if (resultCode == Activity.RESULT_OK) {
-                //Get picture and decode from Base64 to byte[]
+                //Get picture as byte[]
                 final ImageValue value = getAnswer();
-                // An existing value is refilled in place from the Base64 string extra. Otherwise a
+                // An existing value is refilled in place from the byte array extra. Otherwise a
                 // new one wraps the byte array extra under the same key.
                 if (value != null) {
-                    value.put(Base64.decode(intent.getStringExtra("com.miteksystems.misnap.PICTURE"), Base64.NO_WRAP));
+                    value.put(intent.getByteArrayExtra("com.miteksystems.misnap.PICTURE"));
                     setValue(value);
                 } else {
                     final byte data[] = intent.getByteArrayExtra("com.miteksystems.misnap.PICTURE");
