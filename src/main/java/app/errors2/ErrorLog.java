@@ -67,7 +67,10 @@ public class ErrorLog implements Reporter
 
         // The field is read once, so a later flush swaps in a new list without affecting the one
         // copied here.
-        List<LogEntry> buff = entries;
+        List<LogEntry> buff;
+        synchronized (this) {
+            buff = new ArrayList<>(entries);
+        }
         try {
 
             // Setup the JSON structures
@@ -117,7 +120,7 @@ public class ErrorLog implements Reporter
      * Swaps in a new list instead of clearing, so a list already read keeps its entries.
      */
     @Override
-    public void flush() {
+    public synchronized void flush() {
         entries = new ArrayList<>();
     }
 
