@@ -66,6 +66,7 @@ public class FenbeRiaAdminFragment extends CallManagerFragment implements Search
                 } else if (result == 201) {
                     String message = extras.getString(Intent.EXTRA_TEXT);
 
+                    refreshLayout.setRefreshing(false);
                     showErrorDialog(message, true);
                 }
                 break;
