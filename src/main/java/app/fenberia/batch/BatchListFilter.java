@@ -14,10 +14,10 @@ public class BatchListFilter extends Filter {
 	public final BatchListAdapter adapter;
 	public final List<Batch> batches;
 	/**
-	 * Reused across runs. After publishing, the adapter's batches is this object, and the next run
-	 * clears and refills it.
+	 * Each run builds a new list here, so a list already handed to the adapter is never changed
+	 * by a later run. After publishing, the adapter's batches is this object.
 	 */
-	public final List<Batch> filteredBatches = new ArrayList<>();
+	public List<Batch> filteredBatches = new ArrayList<>();
 
 	/**
 	 * Constructor
@@ -38,7 +38,7 @@ public class BatchListFilter extends Filter {
 
 		final FilterResults filterResults = new FilterResults();
 
-		filteredBatches.clear();
+		filteredBatches = new ArrayList<>();
 
 		// if the filter is empty, use the entire list
 		if (constraint.toString().isEmpty()) {
