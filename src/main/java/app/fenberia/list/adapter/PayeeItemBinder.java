@@ -56,7 +56,8 @@ public class PayeeItemBinder extends HistoryAdapter<PayeeRecord> {
             holder.setMemo(stringBuilder.toString());
         } else {
             // Foreign takes precedence over the ach flag. A foreign payee without wire, or a
-            // domestic one with neither flag, gets no setMemo call.
+            // domestic one with neither flag, gets its memo hidden.
+            holder.setMemo(null);
             if (payeeRecord.foreign){
                 if(payeeRecord.wire) {
                     stringBuilder = new StringBuilder();
