@@ -64,6 +64,7 @@ public class PaymentItemBinder extends HistoryAdapter<ScheduledPayment> {
             String formatString = DateFormat.getBestDateTimePattern(locale, "MMM yy");
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(formatString, locale);
             Calendar cal = Calendar.getInstance(locale);
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             // Calendar.MONTH counts from 0, so payment.month is read as 0 for January through 11
             // for December.
             cal.set(Calendar.MONTH, payment.month);
