@@ -135,6 +135,8 @@ public class FicoFragment
                             this.factorsList.setVisibility(View.GONE);
                         } else {
                             this.factorsText.setText(details.getStatus());
+                            this.factorsText.setVisibility(View.VISIBLE);
+                            this.factorsList.setVisibility(View.VISIBLE);
                         }
 
                         // Either value missing hides both congratulations views, so a header never
@@ -145,6 +147,8 @@ public class FicoFragment
                         } else {
                             this.congratulationsHeaderText.setText(details.getCategory());
                             this.congratulationsText.setText(details.getCode());
+                            this.congratulationsHeaderText.setVisibility(View.VISIBLE);
+                            this.congratulationsText.setVisibility(View.VISIBLE);
                         }
 
                         // The list is cleared first so that a repeated successful result does not
