@@ -173,9 +173,14 @@ public class DateRangeFilterFragment
                     .logLevel(1759);
                 value.preset = DatePreset.MONTH_TO_DATE;
                 value.endDate = Calendar.getInstance().getTime();
-                // On the 10th this subtracts 10 days, so the lower bound is the same clock time on
-                // the last day of the previous month.
-                Date backToDate = daysAgo(todayDayOfMonth());
+                // The lower bound is midnight at the start of the first day of the current month.
+                Calendar firstOfMonth = Calendar.getInstance();
+                firstOfMonth.set(Calendar.DAY_OF_MONTH, 1);
+                firstOfMonth.set(Calendar.HOUR_OF_DAY, 0);
+                firstOfMonth.set(Calendar.MINUTE, 0);
+                firstOfMonth.set(Calendar.SECOND, 0);
+                firstOfMonth.set(Calendar.MILLISECOND, 0);
+                Date backToDate = firstOfMonth.getTime();
                 value.updatedDate = backToDate;
 
                 refreshCheckedState();
