@@ -49,10 +49,11 @@ public abstract class FilterDialog<T extends Serializable>
   public ViewGroup filterContainer;
   public MaterialButton applyButton;
   /**
-   * A tag is added only on the path that creates a new child. Children found by tag are not
-   * re-added. The apply button validates exactly the fragments listed here.
+   * A tag is added for every child, whether created or found by tag. Children found by tag are
+   * not re-added. The apply button validates exactly the fragments listed here.
    */
   public Set<String> childTags = new HashSet<>();
+  private boolean filterRestored;
 
   /**
    * Returns the text filter stored under tag. A new one is created and added to filterContainer
@@ -63,8 +64,8 @@ public abstract class FilterDialog<T extends Serializable>
     TextFilterFragment foundFrag = (TextFilterFragment) getChildFragmentManager
         ().findFragmentByTag(tag);
 
+    childTags.add(tag);
     if (foundFrag == null) {
-      childTags.add(tag);
       foundFrag = TextFilterFragment.newInstance(hint);
       FragmentTransaction ft = getChildFragmentManager().beginTransaction();
       ft.add(filterContainer.getId(), foundFrag, tag);
@@ -77,7 +78,7 @@ public abstract class FilterDialog<T extends Serializable>
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    super.onCreateView(inflater, container, savedInstanceState);
 
     //Inflate the dialog layout
     View root = inflater.inflate(R.layout.io_form_filter_dialog,
@@ -98,8 +99,8 @@ public abstract class FilterDialog<T extends Serializable>
         R.string.alias_filter_title_amount_txt);
     AmountRangeFilterFragment amountFilter = (AmountRangeFilterFragment)
         dialog.getChildFragmentManager().findFragmentByTag("amount_filter");
+    dialog.childTags.add("amount_filter");
     if (amountFilter == null) {
-      dialog.childTags.add("amount_filter");
       amountFilter = new AmountRangeFilterFragment();
       Bundle args = new Bundle();
       args.putString("label", amountTitle);
@@ -121,8 +122,8 @@ public abstract class FilterDialog<T extends Serializable>
       List<String> statuses = options.notes;
       SpinnerFilterFragment statusFilter = (SpinnerFilterFragment)
           dialog.getChildFragmentManager().findFragmentByTag("status_filter");
+      dialog.childTags.add("status_filter");
       if (statusFilter == null) {
-        dialog.childTags.add("status_filter");
         statusFilter = SpinnerFilterFragment.newInstance(statusTitle, statuses);
         FragmentTransaction ft = dialog.getChildFragmentManager().beginTransaction();
         ft.add(dialog.filterContainer.getId(), statusFilter, "status_filter");
@@ -135,8 +136,8 @@ public abstract class FilterDialog<T extends Serializable>
         R.string.alias_filter_title_date_txt);
     DateRangeFilterFragment dateFilter = (DateRangeFilterFragment)
         dialog.getChildFragmentManager().findFragmentByTag("date_filter");
+    dialog.childTags.add("date_filter");
     if (dateFilter == null) {
-      dialog.childTags.add("date_filter");
       dateFilter = DateRangeFilterFragment.newInstance(dateTitle);
       FragmentTransaction ft = dialog.getChildFragmentManager().beginTransaction();
       ft.add(dialog.filterContainer.getId(), dateFilter, "date_filter");
@@ -215,7 +216,8 @@ public abstract class FilterDialog<T extends Serializable>
       // 3: phone input
       phoneFilter.textField.setInputType(3);
     }
-    if (filter != null) {
+    if (filter != null && !filterRestored) {
+      filterRestored = true;
       AmountRange amount = filter.perTransactionLimit;
       if (amount != null) {
         dialog.amountFilter.setValue(amount);
