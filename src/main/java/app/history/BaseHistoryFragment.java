@@ -114,7 +114,17 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
             //Show the FAB on 0, hide it on 1 or 2
             viewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrollStateChanged( int position ) {
+                public void onPageScrollStateChanged( int state ) {
+                    //NO-OP
+                }
+
+                @Override
+                public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
+                    //NO-OP
+                }
+
+                @Override
+                public void onPageSelected( int position ) {
                     // Positions above 2 fall through and leave the button unchanged.
                     switch ( position ) {
                         case 0:
@@ -125,16 +135,6 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
                             floatingButton.hide();
                             break;
                     }
-                }
-
-                @Override
-                public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
-                    //NO-OP
-                }
-
-                @Override
-                public void onPageSelected( int state ) {
-                    //NO-OP
                 }
             } );
         }
