@@ -337,7 +337,7 @@ public class HistoryAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHol
     public final boolean isLoadingPosition( int position ) {
         //We've either not loaded anything yet or the last item (loading indicator).
         return ( loading && isEmpty() && !loaded && position >= items.size() ) ||
-               ( loading && !isEmpty() && loaded && position >= items.size() );
+               ( loading && !isEmpty() && position >= items.size() );
     }
 
     /**
