@@ -242,9 +242,13 @@ public class HistoryPagerAdapter extends PagerAdapter
 
   @Override
   public void destroyItem(final ViewGroup container, final int position, final Object object) {
-    // Only the view is removed; the section's adapter and paging state remain and are reused when
-    // the page is instantiated again.
-    container.removeView((View) object);
+    // The view is removed and detached from the section's adapter; the adapter and paging state
+    // remain and are reused when the page is instantiated again.
+    final View view = (View) object;
+    refreshLayouts.remove(view.findViewById(R.id.swiperefresh));
+    final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+    recyclerView.setAdapter(null);
+    container.removeView(view);
   }
 
 
