@@ -191,6 +191,7 @@ public class ScheduledItemViewHolder extends RecyclerView.ViewHolder {
     public void setMemo(String text) {
         if (text == null) {
             memoView.setVisibility(View.GONE);
+            descriptionView.setTypeface(descriptionView.getTypeface(), Typeface.BOLD);
         } else {
             // When a memo is shown, the description drops to the default typeface at normal
             // weight. Passing null resets the font family as well as the weight.
