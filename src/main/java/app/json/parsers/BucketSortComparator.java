@@ -6,7 +6,7 @@ import text.format.MoneyFormats;
 import java.math.BigDecimal;
 import java.util.Comparator;
 
-// Orders entries by their formatted totals; unparsable totals compare as equal.
+// Orders entries by their formatted totals; unparsable totals sort after parsable ones.
 public final class BucketSortComparator implements Comparator {
 
     @Override
@@ -17,18 +17,26 @@ public final class BucketSortComparator implements Comparator {
 
         int result = 0;
 
-        try {
+        BigDecimal value1 = parseTotal(lhs);
 
-            BigDecimal value1 = MoneyFormats.parseDecimal(lhs.formatTotal());
+        BigDecimal value2 = parseTotal(rhs);
 
-            BigDecimal value2 = MoneyFormats.parseDecimal(rhs.formatTotal());
-
+        if (value1 == null || value2 == null) {
+            result = (value1 == null ? 1 : 0) - (value2 == null ? 1 : 0);
+        } else {
             result = value1.compareTo(value2);
-
         }
-        catch (Exception ignored) { }
 
         return result;
+    }
+
+    private static BigDecimal parseTotal(BucketEntry entry) {
+        try {
+            return MoneyFormats.parseDecimal(entry.formatTotal());
+        }
+        catch (Exception ignored) {
+            return null;
+        }
     }
 
 }
