@@ -100,6 +100,9 @@ public class TransferHistoryAdapter
             bld.append( DateFormats.formatMedium( transaction.nextDate ) );
             vh.setDate( bld.toString() );
         }
+        else {
+            vh.setDate( null );
+        }
 
         // The options button is shown on every row.
         vh.setOptionsButtonVisible( true );
