@@ -394,7 +394,7 @@ public class LoanCreateStateFragment
 
     /**
      * No session transaction gives an empty list, a null type gives all attachments, and a
-     * disabled type gives none. Ordinal 5 gives one element built from the oneTime test.
+     * disabled type gives none. Ordinal 5 gives at most one element built from the oneTime test.
      */
     public List<FrequencyOption> findRules( Account account, PaymentPayee transferTypePayee ) {
         List<FrequencyOption> rules;
@@ -425,9 +425,11 @@ public class LoanCreateStateFragment
                     rules = booster.attachments;
                     break;
                 case 5:
-                    rules = Collections.singletonList( Observable.from( booster.attachments )
-                                                                         .filter( attachment -> attachment.oneTime )
-                                                                         .toSingle().toBlocking().value() );
+                    rules = Observable.from( booster.attachments )
+                                              .filter( attachment -> attachment.oneTime )
+                                              .take( 1 )
+                                              .toList()
+                                              .toSingle().toBlocking().value();
                     break;
                 default:
                     // Returns at once, skipping the matching for an existing transfer.
@@ -435,7 +437,7 @@ public class LoanCreateStateFragment
             }
             // When editing, rules are matched by oneTime against the transfer's frequency, or
             // against the first rule when it has no schedule.
-            if( this.transfer != null ) {
+            if( this.transfer != null && !rules.isEmpty() ) {
                 FrequencyOption futureFrequency;
                 if( this.transfer.schedule == null ) {
                     futureFrequency = rules.get( 0 );
