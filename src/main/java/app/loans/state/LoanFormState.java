@@ -7,6 +7,7 @@ import app.value.Equator;
 import bank.payments.schedule.FrequencySchedule;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Date;
 
 public class LoanFormState
@@ -38,6 +39,11 @@ public class LoanFormState
                    new EqualsEquivalence().equimation( rhs.recurrence, this.recurrence );
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode( new Object[] { fromAccount == null ? null : fromAccount.accountNumber, toAccount == null ? null : toAccount.accountNumber, date, transferType, recurrence } );
     }
 
     public BigDecimal getAmount() {
