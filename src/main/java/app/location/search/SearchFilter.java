@@ -101,8 +101,14 @@ public class SearchFilter extends Filter
     @Override
     public FilterResults performFiltering(CharSequence cons)
     {
-        final List<Branch> allSearch = new ArrayList<>(allItems);
-        List<Branch> featuredSearch = new ArrayList<>(locationItems);
+        final List<Branch> allSearch;
+        List<Branch> featuredSearch;
+
+        synchronized (this)
+        {
+            allSearch = new ArrayList<>(allItems);
+            featuredSearch = new ArrayList<>(locationItems);
+        }
 
         // The constraint is the query string built by SearchState.toString, so the parameter names
         // here must match it.
@@ -427,12 +433,15 @@ public class SearchFilter extends Filter
      */
     public void setItems(List<Branch> items, boolean reapply)
     {
-        this.locationItems.clear();
-        this.listedItems.clear();
+        synchronized (this)
+        {
+            this.locationItems.clear();
+            this.listedItems.clear();
 
-        this.locationItems.addAll(items);
-        this.listedItems.addAll(items);
-        this.listedItems.addAll(this.allItems);
+            this.locationItems.addAll(items);
+            this.listedItems.addAll(items);
+            this.listedItems.addAll(this.allItems);
+        }
 
         if(reapply)
         {
