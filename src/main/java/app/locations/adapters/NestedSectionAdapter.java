@@ -55,6 +55,11 @@ public class NestedSectionAdapter extends HistoryAdapter {
         // A layout manager can serve only one RecyclerView, so each bind creates a new one.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         headerHolder.detailsList.setLayoutManager(layoutManager);
+        for (int i = headerHolder.detailsList.getItemDecorationCount() - 1; i >= 0; i--) {
+            if (headerHolder.detailsList.getItemDecorationAt(i) instanceof androidx.recyclerview.widget.DividerItemDecoration) {
+                headerHolder.detailsList.removeItemDecorationAt(i);
+            }
+        }
 
         androidx.recyclerview.widget.DividerItemDecoration
             itemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(context,
