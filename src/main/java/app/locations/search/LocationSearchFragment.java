@@ -86,6 +86,7 @@ public class LocationSearchFragment extends Fragment
                 = filter.query.toBuilder();
             actualQueryBuilder.setListener(this);
             filter.query = actualQueryBuilder.build();
+            filtering = true;
             // Results arrive in onFilterComplete through this fragment as FilterListener.
             filter.filter(filter.query.toString(), this);
         }
