@@ -382,9 +382,7 @@ public class MapController implements
         // center comes from the constructor's location or from a fitBounds made before the map was
         // ready.
         if (center != null) {
-            map.animateCamera(CameraUpdateFactory
-                                  .newLatLngZoom(center,
-                                                 ZOOM_RADIUS_METERS_STANDARD));
+            zoomAround(center, ZOOM_RADIUS_METERS_STANDARD);
 
         }
     }
