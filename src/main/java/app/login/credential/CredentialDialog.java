@@ -203,7 +203,7 @@ public class CredentialDialog extends CallManagerDialogFragment {
 
                     return credentials.createRequest();
                 })
-                .subscribeOn(rx.schedulers.Schedulers.computation())
+                .subscribeOn(rx.schedulers.Schedulers.immediate())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(request -> getCallManager().loadRequest(false, request, false));
         });
