@@ -44,6 +44,8 @@ public final class MarketingCarouselAdapter extends RecyclerView.Adapter {
             stringBuilder.append(" ");
             stringBuilder.append(displayIndex);
             imageView.setContentDescription(stringBuilder.toString());
+        } else {
+            imageView.setContentDescription(null);
         }
         Glide.with(context).load(ResourceProvider.instance.getFileUri(alert.type)).into(imageView);
         Uri uri = ResourceProvider.instance.getStringUri(alert.title);
