@@ -666,7 +666,7 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     return getItemsByType(TransactionType.ALL);
   }
 
-  public void setAccountGroups(List<Category> accountGroups) {
+  public synchronized void setAccountGroups(List<Category> accountGroups) {
     // All three group-keyed indexes are rebuilt. itemIndex is keyed by account number and stays as
     // it is.
     this.accountGroups = new CachedValue<>(accountGroups);
