@@ -125,6 +125,7 @@ public class AuxiliaryMenuAdapter extends BaseAdapter {
         // set an icon if one is available
         if (item.sortKey != 0) {
             DrawableLoader imageLoader = new DrawableLoader();
+            icon.setVisibility(View.VISIBLE);
             imageLoader.loadImageById(icon, item.sortKey);
         } else { // if not hide the imageview
             icon.setVisibility(View.GONE);
@@ -189,6 +190,7 @@ public class AuxiliaryMenuAdapter extends BaseAdapter {
                 } else {
                     // Make sure to restore the original text color
                     StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_sidebar_menubuttonlabelcolor_txt, nameTextview);
+                    nameTextview.setPadding(0, 0, 0, 0);
                 }
 
                 // Body rows take item.type as view id. Section rows get -1 (INVALID_POSITION), so
