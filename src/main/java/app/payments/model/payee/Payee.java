@@ -17,6 +17,11 @@ public class Payee implements Serializable, Named {
     }
 
     @Override
+    public int hashCode() {
+        return getId().hashCode();
+    }
+
+    @Override
     public Identifier getId() {
         return new Identifier(id);
     }
