@@ -47,6 +47,7 @@ public interface ScheduledPayment extends Payment
 		};
 		public ScheduledPaymentImpl()
 		{
+			actions = EnumSet.noneOf(Action.class);
 		}
 
 		public ScheduledPaymentImpl(Parcel p_object, ClassLoader p_loader)
