@@ -72,6 +72,6 @@ public class Transfer implements Serializable {
     }
 
     public List<Contact> getRecipients() {
-        return recipientOptions;
+        return recipients;
     }
 }
