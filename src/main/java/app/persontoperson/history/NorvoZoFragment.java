@@ -344,18 +344,20 @@ public class NorvoZoFragment extends BaseHistoryFragment
 
 		SamiCall<BaseResponse> fragment;
 		// When both parts are expired, one combined request replaces two separate ones. Only the
-		// request whose data is expired runs. The other list is not refreshed from the store on
-		// this path.
+		// request whose data is expired runs. The other list is filled from the store on this
+		// path.
 		if ( scheduleState && upcoming )
 		{
 			fragment = new LoadInternalP2pRequest();
 		}
 		else if ( scheduleState )
 		{
+			this.updatePaymentList( inbox );
 			fragment = new PayeesRequest();
 		}
 		else if ( upcoming )
 		{
+			this.refreshPayees( inbox );
 			fragment = new LoadPaymentsRequest2();
 		}
 		else
