@@ -454,6 +454,9 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
                     ralroVelData.items.clear();
                 }
                 paymentsTab.pagingState.reset();
+                if (null != paymentFilter) {
+                    paymentFilter.startIndex = 0;
+                }
                 loadPayments();
             }
         } else {
