@@ -1625,8 +1625,10 @@ public final class Analytics {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
         options.inJustDecodeBounds = false;
-        // Ceiling of the long side over 2048: 2048 gives 1, 4096 gives 2, 5000 gives 3.
-        options.inSampleSize = (Math.max(options.outWidth, options.outHeight) - 1) / 2048 + 1;
+        // Ceiling of the long side over 2048, raised to a power of two because the decoder rounds
+        // other values down: 2048 gives 1, 4096 gives 2, 5000 gives 4.
+        int sampleSize = (Math.max(options.outWidth, options.outHeight) - 1) / 2048 + 1;
+        options.inSampleSize = Integer.highestOneBit(sampleSize * 2 - 1);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
     }
 
