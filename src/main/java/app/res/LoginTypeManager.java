@@ -70,7 +70,9 @@ public final class LoginTypeManager {
                 .apply ();
 
         //need to enable the fingerprint alias accordingly for this user.
-        fingerprintManager.getConfig ().config.fingerprintSessionEnabled = (LoginType.FINGERPRINTLOGIN == type);
+        if (null != fingerprintManager.getConfig ().config) {
+            fingerprintManager.getConfig ().config.fingerprintSessionEnabled = (LoginType.FINGERPRINTLOGIN == type);
+        }
         // Any type other than fingerprint removes the saved fingerprint token, so fingerprint
         // login must be set up again before it can be used.
         if (LoginType.FINGERPRINTLOGIN != type) {
@@ -79,8 +81,8 @@ public final class LoginTypeManager {
 
         //need to enable the auto login alias accordingly for this user.
         final ResourceProvider config = autoLoginManager.config;
-        // fingerprintManager's config.config is dereferenced unguarded above. Only the auto login
-        // config is null-checked.
+        // fingerprintManager's config is null-checked above, and the auto login config is
+        // null-checked here.
         if (null != config) {
             config.config.smartTextSessionEnabled = (LoginType.AUTOLOGIN == type);
         }
