@@ -160,6 +160,7 @@ public class TalratiaManager {
     tasRetCode = Analytics.tasReadBytes(tasObjRef.get_value(), blob, lengthContainer);
     if(tasRetCode != 0) {
       String errMsg = "TasTestPinpoint - TasAtoGetCommunicationPayload(Get Blob) failed; error code: " + tasRetCode;
+      release(tasObjRef.get_value()) ;
       return null;
     }
     release(tasObjRef.get_value()) ;
@@ -192,6 +193,7 @@ public class TalratiaManager {
             TAS_DRA_ITEM_INFO.getHandle(lastCalcInfo), lastCalcInfo);
     if (tasRetCode != 0) {
       errMsg = "recalcDraIfNeeded() - TasDraGetRiskAssessmentItemByName() failed on \"malware.any\"";
+      Analytics.tasObjectStatus(tasObjRef.get_value());
       throw new Exception(errMsg);
     }
     Date dt = lastCalcInfo.getLastCalculated();
