@@ -276,12 +276,12 @@ public class RequestFragment extends RxFragment {
             }
         } else {
             int tickleRequestId = call.requestCode;
-            IdlingResourceCounter.instance.increment(String.valueOf(tickleRequestId));
             // add returns false for a code already in flight, which drops the duplicate. With
             // queue_request set, add is skipped, so this call does not record the code.
             boolean shouldRunRequest = queue_request || inFlightIds.add(tickleRequestId);
 
             if (shouldRunRequest) {
+                IdlingResourceCounter.instance.increment(String.valueOf(tickleRequestId));
                 rx.Observable.fromCallable(call)
                         .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
                         .subscribeOn(rx.schedulers.Schedulers.io())
@@ -377,6 +377,10 @@ public class RequestFragment extends RxFragment {
 
         @Override
         public void onCompleted() {
+            finishRequest();
+        }
+
+        private void finishRequest() {
             AnalyticsTracker.instance.logEvent("sami_call_finalized",
                     "interface_canonical_name", request.getClass().getCanonicalName());
             // Forgetting first frees the code, so a request sent from onComplete is not treated as
@@ -397,7 +401,7 @@ public class RequestFragment extends RxFragment {
                     "interface_canonical_name", request.getClass().getCanonicalName());
             // Completion runs first: the code is forgotten and onComplete fires before any error
             // response.
-            onCompleted();
+            finishRequest();
 
             Bundle errs = new Bundle();
             BaseResponse errorResponse;
