@@ -140,7 +140,7 @@ public class DormantMonitor extends BroadcastReceiver implements Handler.Callbac
                 }
             });
 
-        }else if( monitoring ){
+        }else{
 
             // Cancellation starts the message cancelling sequence
             monitoring = false;
@@ -210,7 +210,7 @@ public class DormantMonitor extends BroadcastReceiver implements Handler.Callbac
             // counts toward the timeouts.
             handler.removeMessages(WARNING_MESSAGE);
             handler.removeMessages(DORMANT_MESSAGE);
-        }else if( intent.getAction()
+        }else if( monitoring && lastActivityTime != 0 && intent.getAction()
                 .equals(Intent.ACTION_SCREEN_ON) ){
 
             // For example, a screen-on 150 s after the last activity fires block and warning at
