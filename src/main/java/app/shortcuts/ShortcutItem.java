@@ -60,7 +60,7 @@ public class ShortcutItem {
             String suffixAmount = fullAmount.replaceAll("E[0-9]", MoneyFormats.compactSuffixes[Character.getNumericValue(fullAmount.charAt(fullAmount.length() - 1)) / 3]);
             // Drops the character before the last until the text fits, keeping the trailing
             // suffix.
-            while (suffixAmount.length() > 8 || suffixAmount.matches("[0-9]+\\\\.[a-z]]"))
+            while (suffixAmount.length() > 8 || suffixAmount.matches("[0-9]+\\.[a-z]"))
                 suffixAmount = suffixAmount.substring(0, suffixAmount.length() - 2) + suffixAmount.substring(suffixAmount.length() - 1);
 
             // now assemble this
@@ -144,8 +144,10 @@ public class ShortcutItem {
         } else {
             actions.clear();
             for(Transaction t : transfers) {
-                // A null from fromTransfer is added as is and counts toward the 4.
-                actions.add(ShortcutItem.fromTransfer(t, actions.size()));
+                // A null from fromTransfer is skipped and does not count toward the 4.
+                ShortcutItem si = ShortcutItem.fromTransfer(t, actions.size());
+                if(si != null)
+                    actions.add(si);
                 if(actions.size() >= 4)
                     break;
             }
