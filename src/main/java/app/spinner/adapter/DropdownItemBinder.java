@@ -75,6 +75,7 @@ public class DropdownItemBinder implements SpinnerComponent.ItemRenderer {
             // shows as " - Home" after the name, while "NULL" is hidden.
             if (dataItem.displayName != null && !dataItem.displayName.isEmpty() && !dataItem.displayName.equalsIgnoreCase("null")) {
                 itemTextTwo.setText(String.format(" - %s", dataItem.displayName));
+                itemTextTwo.setVisibility(View.VISIBLE);
             } else {
                 itemTextTwo.setVisibility(View.GONE);
             }
