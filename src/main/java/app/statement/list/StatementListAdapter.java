@@ -63,7 +63,8 @@ public class StatementListAdapter extends BaseExpandableListAdapter {
         TextView lblListHeader = convertView.findViewById(com.dortevik.pioneer.R.id.lblListItem);
         String text;
         // A group without children shows the "no statements" text instead of a statement name.
-        if (getChildrenCount(groupPosition) == 0) {
+        List<Attachment> children = childrenByGroup.get(this.groupKeys.get(groupPosition));
+        if (children == null || children.isEmpty()) {
             text = ResourceProvider.instance.getText(R.string.alias_statements_no_statements_message_txt);
         } else {
             text = getChild(groupPosition, childPosition).name;
@@ -83,9 +84,9 @@ public class StatementListAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         // The size check short-circuits, so groupKeys is not touched while the map is empty. A key
-        // with no list also counts as 0 children.
+        // with no list counts as 0 children; an empty list counts as 1, the no-statements row.
         if (childrenByGroup.size() > 0 && childrenByGroup.get(this.groupKeys.get(groupPosition)) != null) {
-            return this.childrenByGroup.get(this.groupKeys.get(groupPosition)).size();
+            return Math.max(1, this.childrenByGroup.get(this.groupKeys.get(groupPosition)).size());
         } else {
             return 0;
         }
@@ -151,7 +152,8 @@ public class StatementListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
+        // The no-statements row has no statement to open.
+        return !childrenByGroup.get(this.groupKeys.get(groupPosition)).isEmpty();
     }
 
 }
