@@ -58,17 +58,16 @@ public class TelviLiaSignUpFragment extends CallManagerFragment {
 
 
         firstNameEdit = view.findViewById(R.id.first_name_edit_text);
-        // This uses setText, not a hint. The aliased text counts toward the length checks below
-        // until the user or the profile prefill replaces it.
-        firstNameEdit.setText(ResourceProvider.instance.getText(R.string.alias_buzz_points_sign_up_first_name_txt));
+        // This uses a hint, so the aliased text does not count toward the length checks below.
+        firstNameEdit.setHint(ResourceProvider.instance.getText(R.string.alias_buzz_points_sign_up_first_name_txt));
 
 
         lastNameEdit = view.findViewById(R.id.last_name_edit_text);
-        lastNameEdit.setText(ResourceProvider.instance.getText(R.string.alias_buzz_points_sign_up_last_name_txt));
+        lastNameEdit.setHint(ResourceProvider.instance.getText(R.string.alias_buzz_points_sign_up_last_name_txt));
 
 
         emailEdit = view.findViewById(R.id.email_edit_text);
-        emailEdit.setText(ResourceProvider.instance.getText(R.string.alias_buzz_points_sign_up_email_txt));
+        emailEdit.setHint(ResourceProvider.instance.getText(R.string.alias_buzz_points_sign_up_email_txt));
 
 
         ssnEdit = view.findViewById(R.id.ssn_edit_text);
