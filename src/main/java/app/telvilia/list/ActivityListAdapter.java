@@ -110,6 +110,8 @@ public class ActivityListAdapter extends BaseAdapter
 
             if (item.getTitle() != null) {
                 descriptionView.setText(item.getTitle());
+            } else {
+                descriptionView.setText(null);
             }
 
             pointsView.setText(Integer.toString((item.getPoints())));
