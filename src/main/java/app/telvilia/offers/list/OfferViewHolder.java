@@ -63,29 +63,36 @@ public class OfferViewHolder {
 		// Image can be null. Check for null here.
 		String imageUrl = offer.getImageHash();
 
-		// With no image hash, nothing is loaded, so a recycled row keeps the previous offer's
-		// image.
+		// With no image hash, any pending load is cleared and the icon is emptied.
 		if ((imageUrl != null) && (icon != null)) {
 			RequestBuilder<Drawable> request = Glide.with(adapter.fragment.getActivity()).asDrawable();
 			request.load(imageUrl)
 				.into(icon);
+		} else if (icon != null) {
+			Glide.with(adapter.fragment.getActivity()).clear(icon);
+			icon.setImageDrawable(null);
 		}
 
 		// Merchant Title
 		if (offer.getMerchantTitle() != null) {
-			// Null fields are skipped, not cleared, so a recycled row keeps the previous offer's
-			// text for them.
+			// Null fields are cleared, so a recycled row shows no text for them.
 			vendorName.setText(offer.getMerchantTitle());
+		} else {
+			vendorName.setText("");
 		}
 
 		// Offer Title
 		if (offer.getTitle() != null) {
 			offerTitle.setText(offer.getTitle());
+		} else {
+			offerTitle.setText("");
 		}
 
 		// Optional Expiration Date
 		if (offer.getExpiryDate() != null) {
 			expirationDate.setText(offer.getExpiryDate());
+		} else {
+			expirationDate.setText("");
 		}
 
 		if (offer.isSaved()) {
