@@ -38,12 +38,15 @@ public class RewardViewHolder {
 
     public void bind(Reward item) {
         String imageUri = item.getImageUri();
-        // When the reward has no image URI or the layout has no image view, the image view is left
-        // as it was.
+        // When the reward has no image URI, the image view is cleared so a recycled row never keeps
+        // an earlier reward's image. Layouts without an image view are skipped.
         if (imageUri != null && rewardImage != null) {
             RequestBuilder<Drawable> imageLoader = Glide.with(adapter.host.getActivity()).asDrawable();
             imageLoader.load(imageUri)
                 .into(rewardImage);
+        } else if (rewardImage != null) {
+            Glide.with(adapter.host.getActivity()).clear(rewardImage);
+            rewardImage.setImageDrawable(null);
         }
         rewardDescription.setText(item.getTitle());
         // The vendor name is always cleared, so a recycled row never keeps text from an earlier
