@@ -175,6 +175,10 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 {
                     holder.label.setText( item.label );
                 }
+                else
+                {
+                    holder.label.setText( null );
+                }
 
                 bindOptionalText( holder.line1, item.text1 );
                 bindOptionalText( holder.line2, item.text2 );
