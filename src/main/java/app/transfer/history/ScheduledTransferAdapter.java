@@ -62,11 +62,13 @@ public class ScheduledTransferAdapter extends HistoryAdapter {
             holderObj.setAutoRenewIconVisible(false);
             holderObj.setStatusInfo(null);
         }
-        // The date is written only when a start date exists.
+        // The date is written when a start date exists and cleared otherwise.
         if (transfer.startDate != null) {
             Date start = transfer.startDate;
             holderObj.setDate(DateFormats.formatMedium(start));
 
+        }else{
+            holderObj.setDate("");
         }
 
         holderObj.setOptionsButtonVisible(true);
