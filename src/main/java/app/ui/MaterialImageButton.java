@@ -35,6 +35,7 @@ public class MaterialImageButton extends LabelledImageButton {
 
     public void setLabel(String text) {
         setLabelText(text);
+        setToogleOn(toggleOn);
     }
 
     public void setLabelColor(Integer color) {
