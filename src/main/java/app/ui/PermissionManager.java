@@ -124,6 +124,7 @@ public final class PermissionManager {
             else {
                 activity.startActivity(pendingRequest.intent);
             }
+            pendingRequest = null;
 
         }
 
@@ -235,6 +236,7 @@ public final class PermissionManager {
                                             accountDetailsFragment.launchCameraCapture();
                                         } catch (IOException ex) {
                                             String errorMessage = "could not open camera activity: " + ex;
+                                            accountDetailsFragment.showSnackbar(ResourceProvider.instance.getText(R.string.alias_global_cannot_load_image_txt));
                                         }
                                     }
                                     break;
@@ -279,6 +281,9 @@ public final class PermissionManager {
         // Install the feature id in the launching activity's intent so it can be read back in the
         // `onRequestPermissionsResult()` callback.
         activity.getIntent().putExtra("com.dortevik.extra.PERMISSION_FEATURE_ID", featureId);
+        if (featureId != -1 && pendingRequest != null && pendingRequest.feature == feature) {
+            pendingRequest = null;
+        }
 
         switch (feature) {
             case CAMERA: {
