@@ -25,7 +25,7 @@ public class ProgressDialogHelper {
 
         // Back and outside taps do not dismiss it, so the owner must dismiss it explicitly.
         this.progressDialog.setCancelable(false);
-        this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 
     public ProgressDialogHelper(Context context, boolean fullScreen, String message) {
@@ -39,7 +39,7 @@ public class ProgressDialogHelper {
         this.progressDialog.setCancelable(false);
         // Only this constructor marks the dialog indeterminate and sets a message.
         this.progressDialog.setIndeterminate(true);
-        this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setMessage(this.message);
     }
 
