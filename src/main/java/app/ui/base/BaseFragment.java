@@ -46,6 +46,7 @@ public abstract class BaseFragment extends androidx.preference.PreferenceFragmen
     @Override
     public void onStart() {
         super.onStart();
+        stateSubject.onNext(com.trello.rxlifecycle.android.FragmentEvent.START);
         // Records the resource timestamp seen at each start. A null samiResources leaves it
         // unchanged.
         AppConfig samiResources = ResourceProvider.instance.samiResources;
