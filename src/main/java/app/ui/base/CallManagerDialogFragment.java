@@ -151,8 +151,8 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
 
    public void setFullscreenLayout() {
       Window window = this.getDialog().getWindow();
-      // -2 is wrap content on both axes, centred by gravity 17.
-      window.setLayout(-2, -2);
+      // -1 is match parent on both axes, centred by gravity 17.
+      window.setLayout(-1, -1);
       window.setGravity(17);
    }
 
