@@ -224,7 +224,7 @@ public class CallManagerFragment extends RxFragment implements ErrorDialog.Error
                     + " instance and might not behave as expected when starting activities";
         }
 
-        super.startActivityForResult(intent, requestCode, null);
+        super.startActivityForResult(intent, requestCode, options);
     }
 
     /**
