@@ -279,7 +279,7 @@ public class Navigator implements NavigationTarget {
 				// DialogFragment.show(FragmentTransaction, String) adds and commits the
 				// transaction itself. It always uses the ContactUs tag, whatever componentName is.
 				dialog.show(transaction, ContactUsFragment.TAG);
-			} else {
+			} else if (fragment != null) {
 				if (parentContainer == null) {
 					// With no container view, the fragment goes into android.R.id.content.
 					transaction.replace(android.R.id.content, fragment, componentName);
