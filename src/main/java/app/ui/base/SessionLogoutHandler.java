@@ -190,9 +190,10 @@ public class SessionLogoutHandler implements SessionHandler {
                         return;
                     }
 
-                    // An active session takes the full logout path. Otherwise a new auto-login
-                    // session is requested directly.
-                    if (SessionInfo.isActive()) {
+                    // An active session, or no auto-login, takes the full logout path. Otherwise a
+                    // new auto-login session is requested directly.
+                    if (SessionInfo.isActive()
+                            || !new AutoLoginPreferences(SessionConfig.getInstance().getContext()).isAutoLoginAvailable()) {
 
                         logoutUser(activity, callManager);
                     } else {
