@@ -160,9 +160,14 @@ public class ImageInputFragment<T extends Serializable> extends FormRowFragment<
 				Analytics.restoreFile ( imagePath );
 			}
 
-			final Context context = SessionConfig.getInstance ().getContext ();
+			File imageFile = new File ( imagePath );
+			if ( ! imageFile.exists() )
+			{
+				final Context context = SessionConfig.getInstance ().getContext ();
+				imageFile = context.getFileStreamPath ( imagePath );
+			}
 			Glide.with ( getActivity().getApplicationContext () )
-			   .load ( context.getFileStreamPath ( imagePath ) )
+			   .load ( imageFile )
 			   .into ( imageButton );
 		}
 		else
