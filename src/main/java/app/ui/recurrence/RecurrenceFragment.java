@@ -354,8 +354,10 @@ public final class RecurrenceFragment extends ValidatedFormField {
                     final Object value;
 
                     // Uses the same ordinal mapping as getValue, so both switches must change
-                    // together. Unlike getValue, this always yields a terminate condition, even
-                    // for a one-time frequency.
+                    // together. Like getValue, a one-time frequency yields no terminate condition.
+                    if (frequencyOption.oneTime) {
+                        return new FrequencySchedule(frequencyOption, null);
+                    }
                     switch (selectedTerminateCondition.ordinal()) {
                         case 0:
                             value = null;
@@ -392,10 +394,11 @@ public final class RecurrenceFragment extends ValidatedFormField {
             selectedEndDate = (Date) savedInstanceState.getSerializable(ARG_SELECTED_END_DATE);
             myNumberComponent.setValue((Number) savedInstanceState.getSerializable(ARG_SELECTED_END_NUMBER));
         } else {
-            // Without saved state the minimum is the current time, not the following day as
-            // setMinEndDate computes. Any minimum set through setMinEndDate before this point is
-            // replaced.
-            minEndDate = new Date();
+            // Without saved state and with no minimum set through setMinEndDate before this point,
+            // the minimum is the current time, not the following day as setMinEndDate computes.
+            if (minEndDate == null) {
+                minEndDate = new Date();
+            }
             selectedEndDate = null;
         }
 
@@ -499,18 +502,17 @@ public final class RecurrenceFragment extends ValidatedFormField {
         // Example: a given date on day N yields a minimum on day N+1, and an end date already on
         // day N is moved up to day N+1.
         if (date == null) {
-            // With no date the minimum is one day after now, and an existing end date is left as
-            // it is even if it is earlier.
+            // With no date the minimum is one day after now.
             minEndDate = DateFormats.addDays(new Date(), 1);
         } else {
             minEndDate = DateFormats.addDays(date, 1);
-            // endDateComponent is null before onCreateView, so calls made earlier only record the
-            // minimum.
-            if (endDateComponent != null &&
-                    endDateComponent.getValue() != null &&
-                    minEndDate.after(endDateComponent.getValue())) {
-                endDateComponent.setValue(minEndDate);
-            }
+        }
+        // endDateComponent is null before onCreateView, so calls made earlier only record the
+        // minimum.
+        if (endDateComponent != null &&
+                endDateComponent.getValue() != null &&
+                minEndDate.after(endDateComponent.getValue())) {
+            endDateComponent.setValue(minEndDate);
         }
     }
 
