@@ -67,6 +67,9 @@ public class AccountSpinnerItem implements SpinnerComponent.ItemRenderer
 		final TextView institution = (TextView) container.findViewById( R.id.txt_account_institution_name );
 		final TextView accountNumber = (TextView) container.findViewById( R.id.txt_account_number );
 
+		institution.setVisibility( View.VISIBLE );
+		accountNumber.setVisibility( View.VISIBLE );
+
 		// A null or empty nickname or lastName leaves the text the view already holds, whether
 		// from the layout or from an earlier bind of a reused view.
 		if ( scheduleAccount.nickname != null && ( ! scheduleAccount.nickname.isEmpty() ) )
