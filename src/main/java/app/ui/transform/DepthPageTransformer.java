@@ -15,6 +15,7 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
 		} else {
 			if (position == 0F) {
 				view.setAlpha(1F);
+				view.setTranslationX(0F);
 			} else {
 				// At 0.5 on a 400px page: alpha 0.5, shifted 100px left.
 				view.setAlpha(1F - Math.abs(position));
