@@ -3,6 +3,8 @@ package app.users;
 import e.g.f.l.ids.Identifier;
 import bank.payments.schedule.Named;
 
+import java.util.Objects;
+
 public class OriginatingId implements Named {
 
     public Identifier originatingId;
@@ -29,6 +31,11 @@ public class OriginatingId implements Named {
         }
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, originatingId);
     }
 
     @Override
