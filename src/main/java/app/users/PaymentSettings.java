@@ -39,7 +39,8 @@ public class PaymentSettings implements Serializable {
      * parsing found no one-time option. Any other frequency gives the recurring options.
      */
     public List<FrequencyOption> optionsFor(ScheduledPayment payment) {
-        if (payment.recurrence == null || payment.recurrence.frequency.oneTime) {
+        if (payment.recurrence == null || payment.recurrence.frequency == null
+                || payment.recurrence.frequency.oneTime) {
             return Collections.singletonList(oneTimeOption);
         }
 
