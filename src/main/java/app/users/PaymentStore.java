@@ -267,8 +267,9 @@ public class PaymentStore implements Serializable {
 
     public PaymentStore() {
         // settings.originatingIds is null here, and PaymentGroups replaces it with an empty list.
-        // scheduledPaymentsDue is not set and stays null.
+        // scheduledPaymentsDue starts as an empty list.
         settings = new PaymentSettings();
+        scheduledPaymentsDue = new ArrayList<>();
         paymentOptions = new ArrayList<>();
         payees = new ArrayList<>();
         scheduledPayments = new ArrayList<>();
