@@ -1,6 +1,7 @@
 package web;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
@@ -59,8 +60,11 @@ public class IntentWebViewClient extends WebViewClient {
                 .equals("mailto"))
                 || (uri.getScheme() != null && uri.getScheme()
                 .equals("tel"))) {
-            view.getContext().startActivity(
-                    new Intent(Intent.ACTION_VIEW, uri));
+            try {
+                view.getContext().startActivity(
+                        new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException ignored) {
+            }
         } else {
             // Everything else goes to default handling, including schemes in other case such as
             // "MAILTO:".

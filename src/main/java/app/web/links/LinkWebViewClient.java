@@ -1,5 +1,6 @@
 package app.web.links;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -30,10 +31,16 @@ public class LinkWebViewClient extends WebViewClient {
 
         //see if the user wants to open email, call, or another app
         if (url.startsWith("mailto:")) {
-            activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+            } catch (ActivityNotFoundException ignored) {
+            }
             return true;
         } else if (url.startsWith("tel:")) {
-            activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+            } catch (ActivityNotFoundException ignored) {
+            }
             return true;
         }
 
