@@ -164,16 +164,16 @@ public class ApprovalsFragment extends BaseHistoryFragment implements TitledScre
     }
 
     /**
-     * Applies the current filter first, then sorts the matches. filter must already be set,
-     * normally by refresh() or a restored state. Returns a new list and leaves the cached list in
-     * its original order.
+     * Applies the current filter first, then sorts the matches. Before refresh() or a restored
+     * state has set the filter, every entry matches. Returns a new list and leaves the cached list
+     * in its original order.
      */
     public final List<Transaction> getSortedItems(boolean isAmount, boolean isAscending) {
         List<Transaction> allTransactions = App.instance.getListener().approvals.value.transactions;
         List<Transaction> sorted = new ArrayList<>();
 
         for (Transaction ta : allTransactions) {
-            if (filter.matches(ta)) {
+            if (filter == null || filter.matches(ta)) {
                 sorted.add(ta);
             }
         }
@@ -368,7 +368,7 @@ public class ApprovalsFragment extends BaseHistoryFragment implements TitledScre
             filterDialog = new FilterDialog();
             // The dialog edits a copy. The live filter changes only when the dialog returns result
             // code 1.
-            TransactionFilter cloned = filter.copy();
+            TransactionFilter cloned = filter != null ? filter.copy() : new TransactionFilter();
             Bundle args = new Bundle();
             args.putSerializable("com.dortevik.extra.FILTER", cloned);
             filterDialog.setArguments(args);
