@@ -170,14 +170,14 @@ public abstract class CalroNexActivity extends BaseActivity {
                 }
             }
             if (firstInvalid != null) {
-                // Example for a row spanning 800 to 950. A scrollY of 200 scrolls to 1050, and a
+                // Example for a row spanning 800 to 950. A scrollY of 200 scrolls to 700, and a
                 // scrollY of 1200 scrolls to 700. A scrollY from 800 to 950 leaves the view where
                 // it is.
                 int minScrollY = firstInvalid.getView().getTop();
                 int maxScrollY = firstInvalid.getView().getBottom();
                 // scroll so that the first invalid row comes into view
                 if (getScrollView().getScrollY() < minScrollY) {
-                    getScrollView().scrollTo(0, maxScrollY + 100);
+                    getScrollView().scrollTo(0, minScrollY - 100);
                 } else if (getScrollView().getScrollY() > maxScrollY) {
                     getScrollView().scrollTo(0, minScrollY - 100);
                 }
