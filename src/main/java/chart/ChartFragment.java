@@ -85,7 +85,7 @@ ChartFragment extends CallManagerDialogFragment {
             for ( Transaction account : accounts ) {
                BigDecimal balance = account.getAvailableBalance();
                total = total.add( balance );
-               entries.add( new Entry( balance.floatValue(), 0 ) );
+               entries.add( new Entry( balance.floatValue(), entries.size() ) );
             }
             Pair< List< Entry >, BigDecimal > xyPair = Pair.create( entries, total );
 
