@@ -141,7 +141,7 @@ public class App extends MultiDexApplication implements AppGlobals.Listener
 	{
 		Intent splash = new Intent( ctxt, SplashScreen.class );
 		// setFlags replaces any flags already set on the intent.
-		splash.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK );
+		splash.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
 		splash.setAction( Intent.ACTION_MAIN );
 		return splash;
 	}
