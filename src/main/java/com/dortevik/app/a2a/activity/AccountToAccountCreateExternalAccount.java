@@ -3,6 +3,7 @@ package com.dortevik.app.a2a.activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
@@ -74,12 +75,6 @@ public class AccountToAccountCreateExternalAccount extends BaseActivity {
 
     String url = ResourceProvider.instance.getPlainText( R.string.alias_a2a_create_external_account_url_txt );
 
-    // Load the state of the web view and return.
-    if ( state != null ) {
-      webView.restoreState( state );
-      return;
-    }
-
     // Get the web settings and enable JavaScript
     // if debugging the application enable remote web view debug
     WebSettings settings = webView.getSettings();
@@ -106,6 +101,13 @@ public class AccountToAccountCreateExternalAccount extends BaseActivity {
     }
 
     webView.addJavascriptInterface( new AccountBridge( this ), "Android" );
+
+    // Load the state of the web view and return.
+    if ( state != null ) {
+      webView.restoreState( state );
+      return;
+    }
+
     ApiClient.postWithDefaultKey( webView, url );
   }
 
@@ -125,7 +127,7 @@ public class AccountToAccountCreateExternalAccount extends BaseActivity {
   }
 
   /**
-   * Override the url load event to ensure that all URL requests are handled by this WebView
+   * Override the url load event to ensure that URL requests for the account site are handled by this WebView
    */
   public class ExternalAccountWebViewClient extends WebViewClient {
 
@@ -142,7 +144,11 @@ public class AccountToAccountCreateExternalAccount extends BaseActivity {
 
     @Override
     public boolean shouldOverrideUrlLoading ( WebView view, String url ) {
-      view.loadUrl( url );
+      String allowedHost = Uri.parse( ResourceProvider.instance.getPlainText(
+              R.string.alias_a2a_create_external_account_url_txt ) ).getHost();
+      if ( allowedHost != null && allowedHost.equalsIgnoreCase( Uri.parse( url ).getHost() ) ) {
+        view.loadUrl( url );
+      }
       return true;
     }
   }
