@@ -156,6 +156,11 @@ public class AlertGroupsDisplayActivity
                                 populateView();
                             }
                         }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable error) {
+                            // The message is already shown by errorAction.
+                        }
                     });
         }
     }
