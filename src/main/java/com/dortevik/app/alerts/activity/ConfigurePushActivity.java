@@ -214,7 +214,8 @@ public class ConfigurePushActivity extends AlertConfigBaseActivity {
             playSoundToggle.setVisibility(View.GONE);
             pushVibrationLabel.setVisibility(View.GONE);
             pushVibrationToggle.setVisibility(View.GONE);
-        } else {
+        } else if (getSupportFragmentManager()
+                .findFragmentByTag(AlertsPushPreferencesFragment.TAG) == null) {
             final AlertsPushPreferencesFragment pushAlertsSDKFragment =
                     new AlertsPushPreferencesFragment();
 
