@@ -196,16 +196,19 @@ public class BillPayIpaySubmitPayment extends TemplateActivity {
      * Submit the payment to the API
      */
     public final void submitPayment(){
-        // Sends the create request. This is also used when the request data arrives, whatever
-        // isResubmit is.
+        // Sends the create request. This is also used when the request data arrives and
+        // isResubmit is not set.
         getCallManager().loadRequest( false, new CreateBillPaymentTask2(deliveryOption, PayeeIdsRequest.toIdsJson(recurringParams), paymentDetails), false );
     }
 
 
     @Override
     public void onRequestDataReceived( final Bundle data ) {
-        // Always sends the create request, even on a resubmit screen.
-        submitPayment();
+        // Sends the update request on a resubmit screen and the create request otherwise.
+        if(isResubmit)
+            getCallManager().loadRequest(false, new UpdateBillPaymentRequest(isNextOnly, PayeeIdsRequest.toIdsJson(recurringParams), paymentDetails), false );
+        else
+            submitPayment();
     }
 
     @Override
