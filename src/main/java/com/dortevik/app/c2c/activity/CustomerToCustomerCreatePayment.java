@@ -77,6 +77,7 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
             return;
         }
 
+        findViewById(R.id.grp_account_type).setVisibility(View.VISIBLE);
         List<NamedEntity> payeeList = ((AccountStore) getPayeeService()).getEntities();
         // Set items for the account type options
         accountTypeSpinner.setItems( payeeList );
@@ -205,6 +206,7 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
             if( payee.getLinkedEntity() != null){
                 accountTypeSpinner.setValue( payee.getLinkedEntity() );
             }
+            payeeNameField.setText( payee.getName() );
             payeeNumberField.setText( payee.getAccountNumber() );
             confirmNumberField.setText( payee.getNickname() );
         }
