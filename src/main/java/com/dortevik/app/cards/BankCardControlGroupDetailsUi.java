@@ -304,6 +304,7 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
         if (updated == null || updated.length() == 0) {
             view.setVisibility(View.GONE);
         } else {
+            view.setVisibility(View.VISIBLE);
             view.setText(updated);
         }
 
@@ -354,7 +355,7 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
         super.onNewIntent(intent);
         // A null bundle forces loadSelectedCard to read from an intent. The details are then
         // rebound for the loaded card.
-        loadSelectedCard(null, getIntent());
+        loadSelectedCard(null, intent);
         updateDetails();
 
         // styling for activity fade transition
