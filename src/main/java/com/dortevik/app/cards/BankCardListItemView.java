@@ -289,14 +289,15 @@ public final class BankCardListItemView extends CardView {
          String expirationText = this.card.alias;
          expirationView.setExpiration(expirationText);
          Observable holders = Observable.from(this.card.holders);
-         // setCardHolder runs only from here. If no holder reaches it, the view keeps whatever
-         // holder text it had before.
+         // setCardHolder runs only from here. If no holder reaches it, the holder text stays
+         // empty.
          Action1 showHolder = new Action1<String>() {
             @Override
             public void call(String holder) {
                CardViewBinder.this.view.setCardHolder(holder);
             }
          };
+         this.view.setCardHolder("");
          holders.take(1).subscribe(showHolder);
          // Images already on the card are used only when both are present. Otherwise the task
          // loads them. 8 is View.GONE.
