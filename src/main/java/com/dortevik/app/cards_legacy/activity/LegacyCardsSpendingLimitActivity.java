@@ -431,7 +431,9 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
             Analytics.getReporter().logLevel(1898);
             getCallManager().loadRequest(false, new ToggleCardCategoryFilterRequest(bankCard.id, "filterTransactionAmount", false), false);
         } else if (dialog.getTag().equals("com.dortevik.DIALOG_FRAGMENT_SAVE_OR_DISCARD_PROMPT")) {
-            submitAmountUpdate();
+            if (validateAmount()) {
+                submitAmountUpdate();
+            }
         }
     }
 
