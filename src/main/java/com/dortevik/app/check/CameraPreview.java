@@ -96,6 +96,7 @@ public class CameraPreview extends BaseActivity implements
      * Takes a picture and shows it in the preview once it is available.
      */
     public final void capturePhoto() {
+        setButtonState(2);
         Fotoapparat controller = cameraController;
         PendingResult<Photo> pendingResult = controller.takePicture().toPendingResult();
 
@@ -103,6 +104,10 @@ public class CameraPreview extends BaseActivity implements
         // keeps them in imageBytes, which the accept button later saves. It then switches to the
         // review state.
         Function1<Photo, Unit> callback = output -> {
+            if (output == null) {
+                setButtonState(1);
+                return null;
+            }
             // This is the same controller call onPause makes, and it happens before the still
             // image replaces the live view.
             cameraController.stop();
@@ -394,7 +399,9 @@ public class CameraPreview extends BaseActivity implements
             // 27 is KeyEvent.KEYCODE_CAMERA. The hardware shutter key captures just as the capture
             // button does.
             case 27:
-                capturePhoto();
+                if (captureButton.isEnabled()) {
+                    capturePhoto();
+                }
                 return true;
             // The focus key is consumed so the system does not act on it.
             case KeyEvent.KEYCODE_FOCUS:
