@@ -328,7 +328,7 @@ public class TelviLiaDetailDialog
         updateTitle();
 
         //set web content, html type, UTF-8 encoding
-        webView.loadData(webContent, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, webContent, "text/html", "UTF-8", null);
 
         // show buttons according to selector
         updateButtons(buttonSelector);

@@ -52,7 +52,7 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
             return;
 
         ViewGroup item;
-        Transfer ctx = reorderContexts.transfers.get(0);
+        Transfer ctx = reorderContexts.transfers.isEmpty() ? null : reorderContexts.transfers.get(0);
         String url;
         String html;
         ResourceProvider res = ResourceProvider.instance;
@@ -64,11 +64,14 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
             configureWebView(view);
             if (reorderContexts.transfers.size() > 0 && ctx.method != null && ctx.method.equalsIgnoreCase("POST")) {
                 HashMap<String, String> params = new HashMap<>();
-                String[] nameValuePairs = ctx.params.replaceAll("\\{", "").replaceAll("\\}", "").split(",");
+                String[] nameValuePairs = ctx.params == null ? new String[0]
+                        : ctx.params.replaceAll("\\{", "").replaceAll("\\}", "").split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
                 if (nameValuePairs.length > 0) {
                     for (String nameValuePair : nameValuePairs) {
-                        String[] nameValueParams = nameValuePair.replaceAll("\"", "").split(":");
-                        params.put(nameValueParams[0], nameValueParams[1]);
+                        String[] nameValueParams = nameValuePair.replaceAll("\"", "").split(":", 2);
+                        if (nameValueParams.length == 2) {
+                            params.put(nameValueParams[0], nameValueParams[1]);
+                        }
                     }
                 }
                 ApiClient.postParams(view, url, params);
@@ -81,7 +84,7 @@ public class CheckReorderActivity extends BaseActivity implements View.OnClickLi
             view.setVisibility(View.VISIBLE);
             html = ctx.html;
             configureWebView(view);
-            view.loadData(html, "text/html", "UTF-8");
+            view.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         } else {
             itemsContainer.removeAllViews();
 
