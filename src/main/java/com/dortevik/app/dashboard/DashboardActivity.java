@@ -303,7 +303,7 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
         final WeakReference<OnValueChangeListener> callbackRef = App.instance.getListener().dispatcher.listener;
         // Clearing the weak reference stops the counter from calling back into this activity after
         // destroy. The reference is null when no listener is held.
-        if (callbackRef != null) {
+        if (callbackRef != null && callbackRef.get() == this) {
             callbackRef.clear();
         }
     }
@@ -437,9 +437,11 @@ public class DashboardActivity extends BaseActivity implements OnValueChangeList
 
     @Override
     public void onValueChanged(final int previousValue, final int newValue) {
-        // Requires menuAdapter, which is only created in onSessionStarted when the drawer is
+        // menuAdapter is only created in onSessionStarted when the drawer is
         // present and not locked closed.
-        this.menuAdapter.notifyDataSetChanged();
+        if (this.menuAdapter != null) {
+            this.menuAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
