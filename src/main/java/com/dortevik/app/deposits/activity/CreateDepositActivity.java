@@ -281,6 +281,7 @@ public class CreateDepositActivity extends CalroNexActivity {
                 if (responseCode == 201) {
                     showPersistentError(dataContainer.getString(Intent.EXTRA_TEXT));
                 }
+                break;
             // Call ID is for RDC accounts list
             case 3:
                 rdcRequested = false;
