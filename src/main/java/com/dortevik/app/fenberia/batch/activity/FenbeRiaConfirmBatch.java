@@ -325,7 +325,8 @@ public class FenbeRiaConfirmBatch extends BaseActivity
 
         // Prenote is applied again so that newly listed non-held payees also get zero amounts.
         adapter.inactiveSubscribers.debounce( 500L, TimeUnit.MILLISECONDS )
-                .observeOn( rx.android.schedulers.AndroidSchedulers.mainThread() ).subscribe( activePayee -> {
+                .observeOn( rx.android.schedulers.AndroidSchedulers.mainThread() )
+                .compose( bindUntilEvent( com.trello.rxlifecycle.android.ActivityEvent.DESTROY ) ).subscribe( activePayee -> {
                     updateTotals();
                     updateHoldAllCheckBox();
 
