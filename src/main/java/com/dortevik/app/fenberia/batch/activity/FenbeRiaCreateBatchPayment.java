@@ -145,7 +145,9 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
         paymentDateField.addClickListener(v -> {
 
             // calendarInfo is set only by a 200 reply to request 16 in onResult, or by restored
-            // state. This listener reads it without a null check.
+            // state. This listener does nothing while it is null.
+            if (calendarInfo == null)
+                return;
             Date minDate = calendarInfo.getStartDate();
             Date maxDate = calendarInfo.getEndDate();
             Date startDate = calendarInfo.getModifiedDate();
