@@ -174,14 +174,9 @@ public class FenbeRiaCreatePayee extends BaseActivity {
 
     }
 
-    //if there's a savedInstanceState recover to it
-    if (savedState != null) {
-      // restore the state
-      this.webView.restoreState(savedState);
-    }
-    // first time through, need to create an instance of the webclient
-    // and load page
-    else {
+    // need to create an instance of the webclient
+    // and load or restore the page
+    {
 
       // custom webview client to stay within our app
       this.webView.setWebViewClient(new PayeeWebViewClient());
@@ -213,8 +208,14 @@ public class FenbeRiaCreatePayee extends BaseActivity {
               new PayeeWebBridge(this),
               "Android");
 
-      // attempt to load the page
-      ApiClient.postParams(this.webView, url, params);
+      //if there's a savedInstanceState recover to it
+      if (savedState != null) {
+        // restore the state
+        this.webView.restoreState(savedState);
+      } else {
+        // attempt to load the page
+        ApiClient.postParams(this.webView, url, params);
+      }
     }
   }
 
