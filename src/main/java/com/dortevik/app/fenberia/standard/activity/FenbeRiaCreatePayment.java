@@ -630,7 +630,7 @@ public class FenbeRiaCreatePayment
      * shows the stored date again.
      */
     public final void resetDate() {
-        dateField.setWidgetEnabled( true );
+        dateField.setWidgetEnabled( this.calendarInfo != null );
         if ( !isResubmit ) {
             paymentData.effectiveDate = null;
         }
@@ -758,7 +758,7 @@ public class FenbeRiaCreatePayment
             paymentData.paymentOption = methodSpinner.getValue();
         }
 
-        paymentData.amountText = amountField.getValue().toString();
+        paymentData.amountText = amountField.getValue() != null ? amountField.getValue().toString() : null;
         paymentData.amount = amountField.getValue();
 
         FrequencySchedule schedule = this.recurrenceField.isRowShown()
@@ -1012,7 +1012,7 @@ public class FenbeRiaCreatePayment
                     }
                 }
             }
-            methodSpinner.setItems( options );
+            methodSpinner.setItems( App.instance.getListener().fenbeRia.value.getGroups().filterPaymentOptions( options ) );
             // Origin ids follow the passed selection, not whatever the spinner currently holds.
             loadOriginIds( selection );
             if ( selection != null ) {
@@ -1079,6 +1079,10 @@ public class FenbeRiaCreatePayment
                         this.calendarInfo = (DateBounds) b.getSerializable( "com.dortevik.intent.extra.SMALL_BUSINESS_PAYMENT_CALENDAR_INFO" );
 
                         this.amountLimitInfo = (AchTransactionLimits) b.getSerializable( "com.dortevik.intent.extra.SMALL_BUSINESS_PAYMENT_LIMIT_INFO" );
+
+                        if ( this.paymentData.payee != null && this.paymentData.paymentOption != null ) {
+                            dateField.setWidgetEnabled( true );
+                        }
 
                         updateRecurrenceStartDate();
 
