@@ -122,7 +122,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
         addTextValue(isFile ? ResourceProvider.instance.getString(R.string.alias_retail_plus_create_payment_batch_count_display_txt) : ResourceProvider.instance.getString(R.string.alias_retail_plus_review_payment_reference_id_txt), isFile ? String.valueOf(payment.batchCount) : payment.payee.referenceId);
 
         // Add the payee account and payment method rows
-        if (!isBatch || !isFile) {
+        if (!isBatch && !isFile) {
             // Add the routing number row
             addTextValue(ResourceProvider.instance.getString(R.string.alias_fenberia_edit_payment_routing_number_txt), payee.routingNumber);
 
