@@ -150,8 +150,8 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
 
 
     // Shown only when the payment is flagged or its schedule has a frequency
-    if (payment.isOneTime ||
-    ( schedule != null && schedule.frequency != null && schedule.frequency.itemName != null )) {
+    if (schedule != null && schedule.frequency != null &&
+    ( payment.isOneTime || schedule.frequency.itemName != null )) {
       // Frequency
       ReadOnlyWidget frequencyRow = Analytics.addReadOnlyWidget( frequencyGroup,
                                                                ResourceProvider.instance.getText( R.string.alias_retail_plus_create_payment_frequency_display_txt ),
