@@ -213,6 +213,10 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                         fullBillPayCreatePayment.startDate.validate();
                     }
                 } else if (FullBillPayCreatePayment.this.calendarSelection == null) {
+                    if (FullBillPayCreatePayment.this.payeeSpinner.getValue() == null) {
+                        FullBillPayCreatePayment.this.startDate.validate();
+                        return;
+                    }
                     // This flag makes onResult show the progress dialog once the request with code
                     // 1 succeeds. The flag is saved and restored with the instance state.
                     FullBillPayCreatePayment.this.calendarLoading = true;
@@ -272,6 +276,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
             }
         } else if (i != 104) {
             if (i == 1006) {
+                this.calendarLoading = false;
                 if (i2 == 200) {
                     this.calendarSelection = (ConfigState) bundle.getSerializable("EXTRA_CALENDAR_BUNDLE");
                     showCalendar();
@@ -305,11 +310,12 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         if (bundle.containsKey("EXTRA_CALENDAR_BUNDLE")) {
             this.calendarSelection = (ConfigState) bundle.getSerializable("EXTRA_CALENDAR_BUNDLE");
         }
+        this.calendarLoading = bundle.getBoolean("com.dortevik.extra.CALENDAR_LOADING", false);
     }
 
     /**
-     * Only this two-argument overload restores calendarLoading. The one-argument overload restores
-     * only calendarSelection, although both values are saved together in onSaveInstanceState.
+     * Both overloads restore calendarLoading, which is saved together with calendarSelection in
+     * onSaveInstanceState.
      */
     @Override
     public void onRestoreInstanceState(Bundle bundle, PersistableBundle persistableBundle) {
