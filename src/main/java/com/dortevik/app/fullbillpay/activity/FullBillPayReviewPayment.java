@@ -203,7 +203,7 @@ public class FullBillPayReviewPayment extends TemplateActivity {
         DialogConfig nextConfig = new DialogConfig();
         nextConfig.cancelable = true;
         nextConfig.style = 1;
-        StringUtils.setDialogTexts(nextConfig, R.string.alias_fullbillpay_dialog_delete_payment_txt,
+        StringUtils.setDialogTexts(nextConfig, R.string.alias_fullbillpay_dialog_delete_next_payment_only_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt);
         deleteNextDialog = ResultDialog.create(manager1, "dialog_delete_next", nextConfig);
 
