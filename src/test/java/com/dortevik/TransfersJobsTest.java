@@ -640,10 +640,12 @@ public class TransfersJobsTest {
         Identifier id = new Identifier(ok(new AddC2cPayeeRequest(payee).call()).data.get("id"));
         ok(new LoadAccountsRequest().call());
         assertTrue(listed(c2c.accountsState.value, id));
+        c2c.cardsState.stale = true; // only the payments are stale: the payees tab shows the cached payees
         // the home tells the add screen's answer as a plain message, not as an error dialog
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
         new SpringboardClickHandler(host).handleButtonClick(R.id.btn_customer_to_customer);
         assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.c2c.home.CustomerToCustomerFragment.class.getName()) != null));
+        assertFalse(((app.c2c.home.CustomerToCustomerFragment) host.getSupportFragmentManager().findFragmentByTag(app.c2c.home.CustomerToCustomerFragment.class.getName())).payeesAdapter.items.isEmpty());
         host.getSupportFragmentManager().findFragmentByTag(app.c2c.home.CustomerToCustomerFragment.class.getName())
             .onActivityResult(2, 1, new Intent().putExtra(Intent.EXTRA_TEXT, "The payee was added."));
         assertTrue(AccountsJobsTest.until(() -> StartTest.texts(host.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("The payee was added.")));
