@@ -330,6 +330,11 @@ public class TransfersJobsTest {
         Intent open = Shadows.shadowOf(host).getNextStartedActivity();
         AccountToAccountCreateExternalAccount page = Robolectric.buildActivity(AccountToAccountCreateExternalAccount.class, open).setup().get();
         assertTrue(StartTest.texts(page.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Add an external account"));
+        // turned (recreated from its saved state), the page keeps its scripts and its bridge
+        AccountToAccountCreateExternalAccount turned = Robolectric.buildActivity(AccountToAccountCreateExternalAccount.class, open).setup().recreate().get();
+        assertTrue(turned.webView.getSettings().getJavaScriptEnabled());
+        assertTrue(Shadows.shadowOf(turned.webView).getJavascriptInterface("Android") instanceof AccountBridge);
+        turned.finish();
         String url = ResourceProvider.instance.getPlainText(R.string.alias_a2a_create_external_account_url_txt);
         assertEquals(BankTestSupport.server().routeUrl().replaceFirst("/route/.*", "/web/a2a-add-account"), url);
         String session = AppGlobals.config.session.text;
