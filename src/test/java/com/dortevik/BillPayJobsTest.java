@@ -485,6 +485,13 @@ public class BillPayJobsTest {
                         .getBooleanExtra("com.dortevik.extra.NEXT_ONLY", false));
                 }
         assertEquals(2, choices);
+        // its delete-next-payment-only choice asks about the next payment alone
+        for (app.template.adapter.FooterAction slot : review.footer.actions)
+            for (app.template.model.ActionButton action : slot.items)
+                if (action.getText().equals("Delete the next payment only"))
+                    action.getClickListener().onClick(null);
+        assertTrue(BankTestSupport.waitFor(() -> review.deleteNextDialog.getDialog() != null));
+        assertEquals("Delete the next payment only", ((android.widget.TextView) review.deleteNextDialog.getDialog().findViewById(android.R.id.message)).getText().toString());
         ok(new DeleteBillPaymentRequest2(series.paymentId, false).call());
     }
 

@@ -282,6 +282,9 @@ public class BusinessJobsTest {
         androidx.recyclerview.widget.RecyclerView rows = review.findViewById(R.id.recycler_view);
         assertTrue(BankTestSupport.waitFor(() -> { rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); return StartTest.texts(rows, new java.util.ArrayList<>())
             .contains("Office Supply Co\n$1,500.00\nChecking\nV-100\n011000015\n88997766"); }));
+        // the single payee's account and method rows are not among a batch's rows
+        for (app.template.model.TemplateItem item : review.adapter.items)
+            assertFalse(item.label, java.util.Arrays.asList("Routing number", "Account number", "Account type", "Payment method").contains(item.label));
         ok(new app.api.request.DenyPaymentRequest(batch, "wrong account").call());
         assertFalse(loadStore().getDueScheduledPayments().stream().anyMatch(payment -> batch.paymentId.equals(payment.paymentId)));
     }

@@ -295,6 +295,20 @@ public class ServicesJobsTest {
         assertTrue(BankTestSupport.waitFor(screen::isFinishing));
         assertEquals(1, Shadows.shadowOf(screen).getResultCode());
         assertEquals(0, new BigDecimal("650").compareTo(limit(cards().get(0)).value.amount));
+
+        // an amount above the card's maximum, saved from the prompt that back shows, is refused as the save button refuses it
+        Mailbox card = legacyCard();
+        LegacyCardsSpendingLimitActivity over = Robolectric.buildActivity(LegacyCardsSpendingLimitActivity.class,
+            new Intent(App.instance, LegacyCardsSpendingLimitActivity.class).putExtra("com.dortevik.extra.BANK_CARD", card)).setup().get();
+        over.amountInput.setText(new BigDecimal(card.description).add(new BigDecimal("25")).toPlainString());
+        over.onBackPressed();
+        assertTrue(BankTestSupport.waitFor(() -> over.getSupportFragmentManager().findFragmentByTag("com.dortevik.DIALOG_FRAGMENT_SAVE_OR_DISCARD_PROMPT") != null));
+        ((AlertDialog) ((DialogFragment) over.getSupportFragmentManager().findFragmentByTag("com.dortevik.DIALOG_FRAGMENT_SAVE_OR_DISCARD_PROMPT")).getDialog())
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartTest.pump();
+        assertNotNull(over.amountInput.getError());
+        assertFalse(over.isFinishing());
+        assertEquals(0, new BigDecimal("650").compareTo(limit(cards().get(0)).value.amount));
     }
 
     /** The debit card as the legacy card list hands it to its control screens. */
