@@ -268,6 +268,24 @@ public class LoginJobsTest {
         return (LoginActivity) StartTest.open(StartTest.nextStarted(App.instance));
     }
 
+    /** Job 12: signed out on the login screen, the screen turning on starts no dormancy timeouts: no warning or dormant broadcast follows. */
+    @Test
+    public void screenOnSignedOut() throws Exception {
+        loginScreen();
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        android.content.IntentFilter dormancy = new android.content.IntentFilter("com.dortevik.intent.action.DORMANT");
+        dormancy.addAction("com.dortevik.intent.action.DORMANT_WARNING");
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(App.instance).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                heard.add(intent.getAction());
+            }
+        }, dormancy);
+        App.instance.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(app.session.DormantMonitor.dormantDelayMs));
+        assertEquals(java.util.List.of(), heard);
+    }
+
     /** Job 9: the login screen's Move money asks for credentials, then opens the transfers. */
     @Test
     public void signInOnDemand() throws Exception {
