@@ -508,7 +508,8 @@ public class ServicesJobsTest {
         return (AlertRecipient) ok(new AlertsContactInfoRequest().call()).getBundle().getSerializable("com.dortevik.intent.extra.alerts.DELIVERY_CONFIGURATION");
     }
 
-    /** Job 58: the e-mail button's form refuses an empty address and saves two; the text button's form confirms a second number. */
+    /** Job 58: the e-mail button's form refuses an empty address and saves two; the text button's form confirms a second number;
+     *  push turned off and its confirmation dismissed with back stays on. */
     @Test
     public void alertDeliverySettings() throws Exception {
         AuxiliaryBaseActivity screen = alertsScreen();
@@ -533,6 +534,24 @@ public class ServicesJobsTest {
         sms.secondaryToggle.setChecked(true);
         assertTrue(BankTestSupport.waitFor(() -> sms.secondaryActivated));
         assertEquals("5555550177", alertContacts().displayText.replaceAll("\\D", ""));
+
+        // push: turning the switch off and dismissing its confirmation with back leaves push on and the switch on
+        for (int i = 0; i < options.getChildCount(); i++)
+            options.getChildAt(i).performClick();
+        Intent open = null;
+        for (Intent started; (started = Shadows.shadowOf(screen).getNextStartedActivity()) != null; )
+            if (com.dortevik.app.alerts.activity.ConfigurePushActivity.class.getName().equals(started.getComponent().getClassName()))
+                open = started;
+        com.dortevik.app.alerts.activity.ConfigurePushActivity push = Robolectric.buildActivity(com.dortevik.app.alerts.activity.ConfigurePushActivity.class, open).setup().get();
+        android.widget.Switch toggle = push.findViewById(R.id.pushToggleSwitch);
+        assertTrue(toggle.isChecked());
+        toggle.setChecked(false);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.cancel();
+        StartTest.pump();
+        assertTrue(toggle.isChecked());
+        assertFalse(push.pushAlertOff);
     }
 
     @SuppressWarnings("unchecked")
