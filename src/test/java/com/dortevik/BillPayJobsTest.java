@@ -869,6 +869,9 @@ public class BillPayJobsTest {
             history.bindViewHolder(row, i);
             assertEquals(all.get(i).payeeName != null, row.imageIcon.getVisibility() == android.view.View.VISIBLE);
         }
+        // while a further page loads, the row after the payments is the loading row, not a payment past the list's end
+        history.setLoading(true);
+        assertEquals(app.history.HistoryAdapter.ViewType.LOADING_INDICATOR.ordinal(), history.getItemViewType(all.size()));
         ValueResponse<String> image = (ValueResponse<String>) new PaymentImageTask(pictureId).call();
         ok(image);
         assertFalse(image.value.isEmpty());

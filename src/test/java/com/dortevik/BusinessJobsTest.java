@@ -423,6 +423,13 @@ public class BusinessJobsTest {
             app.calendar.ui.CalendarDialogFragment calendar = (app.calendar.ui.CalendarDialogFragment) filter.getChildFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG);
             calendar.selectedDate = new Date(System.currentTimeMillis() + 86400000L); // a single date without payments, then Last 7 days
             calendar.getDialog().findViewById(R.id.button_ok).performClick();
+            // month to date starts at midnight on the 1st of this month
+            filter.dateFilter.getView().findViewById(R.id.grp_month_to_date).performClick();
+            java.util.Calendar first = java.util.Calendar.getInstance();
+            first.setTime(filter.dateFilter.getValue().updatedDate);
+            assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH), first.get(java.util.Calendar.MONTH));
+            assertEquals(1, first.get(java.util.Calendar.DAY_OF_MONTH));
+            assertEquals(0, first.get(java.util.Calendar.HOUR_OF_DAY));
             filter.dateFilter.getView().findViewById(R.id.grp_last_seven).performClick();
             filter.getDialog().findViewById(R.id.apply_button).performClick();
             assertEquals(java.util.List.of("37.25"), payments.paymentAdapter.items.stream().map(p -> ((app.payments.model.payment.Payment) p).amount.toPlainString()).collect(java.util.stream.Collectors.toList()));
