@@ -411,6 +411,10 @@ public class BusinessJobsTest {
                 org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
             app.ralrovel.ui.RalroVelPaymentsFragment payments = (app.ralrovel.ui.RalroVelPaymentsFragment) host.getSupportFragmentManager().findFragmentByTag(app.ralrovel.ui.RalroVelPaymentsFragment.CLASS_NAME);
             assertTrue(BankTestSupport.waitFor(() -> payments.paymentAdapter.items.stream().anyMatch(p -> "37.25".equals(((app.payments.model.payment.Payment) p).amount.toPlainString()))));
+            // scrolled on to the second page, then back from a new payment: the list reloads from its first page
+            payments.paymentFilter.startIndex = 20; // the offset a load of the second page leaves
+            payments.onActivityResult(1, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("com.dortevik.extra.SNACKBAR_TEXT", "Payment sent"));
+            assertTrue(BankTestSupport.waitFor(() -> payments.ralroVelData.items.stream().anyMatch(p -> "37.25".equals(p.amount.toPlainString()))));
             payments.filterButton.performClick();
             StartTest.pump();
             ui.filter.TransferFilterFragment filter = (ui.filter.TransferFilterFragment) payments.getChildFragmentManager().findFragmentByTag("filter_dialog");
