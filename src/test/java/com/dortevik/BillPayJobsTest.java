@@ -485,6 +485,13 @@ public class BillPayJobsTest {
                         .getBooleanExtra("com.dortevik.extra.NEXT_ONLY", false));
                 }
         assertEquals(2, choices);
+        // its delete-next-payment-only choice asks about the next payment alone
+        for (app.template.adapter.FooterAction slot : review.footer.actions)
+            for (app.template.model.ActionButton action : slot.items)
+                if (action.getText().equals("Delete the next payment only"))
+                    action.getClickListener().onClick(null);
+        assertTrue(BankTestSupport.waitFor(() -> review.deleteNextDialog.getDialog() != null));
+        assertEquals("Delete the next payment only", ((android.widget.TextView) review.deleteNextDialog.getDialog().findViewById(android.R.id.message)).getText().toString());
         ok(new DeleteBillPaymentRequest2(series.paymentId, false).call());
     }
 
@@ -862,6 +869,9 @@ public class BillPayJobsTest {
             history.bindViewHolder(row, i);
             assertEquals(all.get(i).payeeName != null, row.imageIcon.getVisibility() == android.view.View.VISIBLE);
         }
+        // while a further page loads, the row after the payments is the loading row, not a payment past the list's end
+        history.setLoading(true);
+        assertEquals(app.history.HistoryAdapter.ViewType.LOADING_INDICATOR.ordinal(), history.getItemViewType(all.size()));
         ValueResponse<String> image = (ValueResponse<String>) new PaymentImageTask(pictureId).call();
         ok(image);
         assertFalse(image.value.isEmpty());

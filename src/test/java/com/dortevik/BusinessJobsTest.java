@@ -282,6 +282,9 @@ public class BusinessJobsTest {
         androidx.recyclerview.widget.RecyclerView rows = review.findViewById(R.id.recycler_view);
         assertTrue(BankTestSupport.waitFor(() -> { rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); return StartTest.texts(rows, new java.util.ArrayList<>())
             .contains("Office Supply Co\n$1,500.00\nChecking\nV-100\n011000015\n88997766"); }));
+        // the single payee's account and method rows are not among a batch's rows
+        for (app.template.model.TemplateItem item : review.adapter.items)
+            assertFalse(item.label, java.util.Arrays.asList("Routing number", "Account number", "Account type", "Payment method").contains(item.label));
         ok(new app.api.request.DenyPaymentRequest(batch, "wrong account").call());
         assertFalse(loadStore().getDueScheduledPayments().stream().anyMatch(payment -> batch.paymentId.equals(payment.paymentId)));
     }
@@ -408,6 +411,10 @@ public class BusinessJobsTest {
                 org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
             app.ralrovel.ui.RalroVelPaymentsFragment payments = (app.ralrovel.ui.RalroVelPaymentsFragment) host.getSupportFragmentManager().findFragmentByTag(app.ralrovel.ui.RalroVelPaymentsFragment.CLASS_NAME);
             assertTrue(BankTestSupport.waitFor(() -> payments.paymentAdapter.items.stream().anyMatch(p -> "37.25".equals(((app.payments.model.payment.Payment) p).amount.toPlainString()))));
+            // scrolled on to the second page, then back from a new payment: the list reloads from its first page
+            payments.paymentFilter.startIndex = 20; // the offset a load of the second page leaves
+            payments.onActivityResult(1, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("com.dortevik.extra.SNACKBAR_TEXT", "Payment sent"));
+            assertTrue(BankTestSupport.waitFor(() -> payments.ralroVelData.items.stream().anyMatch(p -> "37.25".equals(p.amount.toPlainString()))));
             payments.filterButton.performClick();
             StartTest.pump();
             ui.filter.TransferFilterFragment filter = (ui.filter.TransferFilterFragment) payments.getChildFragmentManager().findFragmentByTag("filter_dialog");
@@ -420,6 +427,13 @@ public class BusinessJobsTest {
             app.calendar.ui.CalendarDialogFragment calendar = (app.calendar.ui.CalendarDialogFragment) filter.getChildFragmentManager().findFragmentByTag(app.calendar.ui.CalendarDialogFragment.TAG);
             calendar.selectedDate = new Date(System.currentTimeMillis() + 86400000L); // a single date without payments, then Last 7 days
             calendar.getDialog().findViewById(R.id.button_ok).performClick();
+            // month to date starts at midnight on the 1st of this month
+            filter.dateFilter.getView().findViewById(R.id.grp_month_to_date).performClick();
+            java.util.Calendar first = java.util.Calendar.getInstance();
+            first.setTime(filter.dateFilter.getValue().updatedDate);
+            assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH), first.get(java.util.Calendar.MONTH));
+            assertEquals(1, first.get(java.util.Calendar.DAY_OF_MONTH));
+            assertEquals(0, first.get(java.util.Calendar.HOUR_OF_DAY));
             filter.dateFilter.getView().findViewById(R.id.grp_last_seven).performClick();
             filter.getDialog().findViewById(R.id.apply_button).performClick();
             assertEquals(java.util.List.of("37.25"), payments.paymentAdapter.items.stream().map(p -> ((app.payments.model.payment.Payment) p).amount.toPlainString()).collect(java.util.stream.Collectors.toList()));

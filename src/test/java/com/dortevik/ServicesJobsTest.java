@@ -295,6 +295,20 @@ public class ServicesJobsTest {
         assertTrue(BankTestSupport.waitFor(screen::isFinishing));
         assertEquals(1, Shadows.shadowOf(screen).getResultCode());
         assertEquals(0, new BigDecimal("650").compareTo(limit(cards().get(0)).value.amount));
+
+        // an amount above the card's maximum, saved from the prompt that back shows, is refused as the save button refuses it
+        Mailbox card = legacyCard();
+        LegacyCardsSpendingLimitActivity over = Robolectric.buildActivity(LegacyCardsSpendingLimitActivity.class,
+            new Intent(App.instance, LegacyCardsSpendingLimitActivity.class).putExtra("com.dortevik.extra.BANK_CARD", card)).setup().get();
+        over.amountInput.setText(new BigDecimal(card.description).add(new BigDecimal("25")).toPlainString());
+        over.onBackPressed();
+        assertTrue(BankTestSupport.waitFor(() -> over.getSupportFragmentManager().findFragmentByTag("com.dortevik.DIALOG_FRAGMENT_SAVE_OR_DISCARD_PROMPT") != null));
+        ((AlertDialog) ((DialogFragment) over.getSupportFragmentManager().findFragmentByTag("com.dortevik.DIALOG_FRAGMENT_SAVE_OR_DISCARD_PROMPT")).getDialog())
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartTest.pump();
+        assertNotNull(over.amountInput.getError());
+        assertFalse(over.isFinishing());
+        assertEquals(0, new BigDecimal("650").compareTo(limit(cards().get(0)).value.amount));
     }
 
     /** The debit card as the legacy card list hands it to its control screens. */
@@ -494,7 +508,8 @@ public class ServicesJobsTest {
         return (AlertRecipient) ok(new AlertsContactInfoRequest().call()).getBundle().getSerializable("com.dortevik.intent.extra.alerts.DELIVERY_CONFIGURATION");
     }
 
-    /** Job 58: the e-mail button's form refuses an empty address and saves two; the text button's form confirms a second number. */
+    /** Job 58: the e-mail button's form refuses an empty address and saves two; the text button's form confirms a second number;
+     *  push turned off and its confirmation dismissed with back stays on. */
     @Test
     public void alertDeliverySettings() throws Exception {
         AuxiliaryBaseActivity screen = alertsScreen();
@@ -519,6 +534,24 @@ public class ServicesJobsTest {
         sms.secondaryToggle.setChecked(true);
         assertTrue(BankTestSupport.waitFor(() -> sms.secondaryActivated));
         assertEquals("5555550177", alertContacts().displayText.replaceAll("\\D", ""));
+
+        // push: turning the switch off and dismissing its confirmation with back leaves push on and the switch on
+        for (int i = 0; i < options.getChildCount(); i++)
+            options.getChildAt(i).performClick();
+        Intent open = null;
+        for (Intent started; (started = Shadows.shadowOf(screen).getNextStartedActivity()) != null; )
+            if (com.dortevik.app.alerts.activity.ConfigurePushActivity.class.getName().equals(started.getComponent().getClassName()))
+                open = started;
+        com.dortevik.app.alerts.activity.ConfigurePushActivity push = Robolectric.buildActivity(com.dortevik.app.alerts.activity.ConfigurePushActivity.class, open).setup().get();
+        android.widget.Switch toggle = push.findViewById(R.id.pushToggleSwitch);
+        assertTrue(toggle.isChecked());
+        toggle.setChecked(false);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.cancel();
+        StartTest.pump();
+        assertTrue(toggle.isChecked());
+        assertFalse(push.pushAlertOff);
     }
 
     @SuppressWarnings("unchecked")
