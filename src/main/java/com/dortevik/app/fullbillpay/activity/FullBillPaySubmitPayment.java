@@ -200,12 +200,28 @@ public class FullBillPaySubmitPayment extends TemplateActivity {
     }
 
     /**
-     * Any data callback re-sends the create request from the current fields. The bundle itself is
-     * not read.
+     * Any data callback re-sends the update (resubmit) or create request from the current fields.
+     * The bundle itself is not read.
      */
     @Override
     public void onRequestDataReceived(Bundle data) {
-        submitPayment();
+        if (resubmit) {
+            getCallManager().loadRequest(false,
+                    new UpdateBillPaymentTask(
+                            getIntent().getStringExtra("com.dortevik.extra.PAYMENT_ID"),
+                            account,
+                            MoneyFormats.formatCurrency(amount),
+                            deliveryOption,
+                            date,
+                            frequency,
+                            recurringCount != null && !recurringCount.toString().equals("") ? recurringCount.toString() : null,
+                            endDate,
+                            memo,
+                            nextOnly
+                    ), false);
+        } else {
+            submitPayment();
+        }
     }
 
 }
