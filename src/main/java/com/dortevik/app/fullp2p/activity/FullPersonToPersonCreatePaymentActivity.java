@@ -253,7 +253,7 @@ public class FullPersonToPersonCreatePaymentActivity extends CalroNexActivity {
   public final void createEmailField() {
     String label = ResourceProvider.instance.getText(R.string.alias_fullp2p_createpaymentemaillabel_txt);
     emailRow = addNoteRow(label, "email", RowType.BLANK);
-    emailRow.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+    emailRow.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
     String errorMessage = ResourceProvider.instance.getText(R.string.alias_full_p2p_error_valid_email_required_txt);
     emailRow.label = errorMessage;
