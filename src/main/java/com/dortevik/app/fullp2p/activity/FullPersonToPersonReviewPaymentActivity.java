@@ -95,6 +95,11 @@ final public class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
     if (transfer.fee != null) {
       // remove current footer
       removeLastItem();
+      // and the fee row an earlier call added
+      if (feeShown) {
+        removeLastItem();
+      }
+      feeShown = true;
 
       // add fee to the list
       addTextValue(ResourceProvider.instance.getText(R.string.alias_fullp2p_paymentfeelabel_txt),
@@ -121,6 +126,8 @@ final public class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
   }
 
   public boolean refreshPending;
+
+  public boolean feeShown;
 
   @Override public void onResult(int action, int result, Bundle data) {
     super.onResult(action, result, data);
