@@ -207,6 +207,9 @@ public class StoreDetailActivity extends BaseActivity
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        if (store == null) {
+            return;
+        }
         final String storeName = store.currency;
         // The marker and camera use the same minAmount/maxAmount pair as the directions link. The
         // zoom is fixed at 15.
