@@ -477,7 +477,9 @@ public class LocationDetailFragment extends Fragment {
             divider.setDrawable(
                     new ColorDrawable(ResourceProvider.instance.getColor(R.string.alias_global_cellseparatorcolor_txt)));
 
-            detailsList.addItemDecoration(divider);
+            if (detailsList.getItemDecorationCount() == 0) {
+                detailsList.addItemDecoration(divider);
+            }
 
             // set adapter
             final List<ContactGroup> groups = merchant.contactGroups;
@@ -488,6 +490,8 @@ public class LocationDetailFragment extends Fragment {
             // hide if there are no rows
             if (groups.isEmpty()) {
                 detailsList.setVisibility(View.GONE);
+            } else {
+                detailsList.setVisibility(View.VISIBLE);
             }
         }
     }
