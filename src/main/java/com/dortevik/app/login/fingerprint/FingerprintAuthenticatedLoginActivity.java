@@ -102,8 +102,8 @@ public class FingerprintAuthenticatedLoginActivity extends BaseActivity {
                     "com.dortevik.utils.fingerprint_authenticated_keypair").getPrivate();
             // If the stored key has been invalidated, creating the decrypt cipher throws
             // InvalidKeyException. That path clears the fingerprint token, answers 3 and removes
-            // the key pair. The cipher stays null there, so the callback starts authentication
-            // without a CryptoObject.
+            // the key pair. It then returns without showing the dialog or starting
+            // authentication.
             cipher = Analytics.createCipher(Cipher.DECRYPT_MODE, key, PaddingType.LOCAL_STORAGE);
         } catch (InvalidKeyException e) {
             //fail the login attempt because the key is no longer valid
@@ -119,6 +119,7 @@ public class FingerprintAuthenticatedLoginActivity extends BaseActivity {
             } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e1) {
                 throw new RuntimeException(e1);
             }
+            return;
         } catch (UnrecoverableEntryException | KeyStoreException | CertificateException | NoSuchAlgorithmException |
                 InvalidAlgorithmParameterException | NoSuchPaddingException | IOException e) {
             throw new RuntimeException(e);
