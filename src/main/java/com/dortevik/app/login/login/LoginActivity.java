@@ -637,8 +637,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				termsFragment = new TermsFragment();
 			}
 
-			termsFragment.setArguments(bundle);
-			termsFragment.show(getSupportFragmentManager(), "termsDialogFragment");
+			if (!termsFragment.isAdded()) {
+				termsFragment.setArguments(bundle);
+				termsFragment.show(getSupportFragmentManager(), "termsDialogFragment");
+			}
 		} else {
 			this.finishWithResult();
 		}
