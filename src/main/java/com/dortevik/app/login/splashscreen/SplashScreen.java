@@ -293,7 +293,7 @@ public class SplashScreen extends BaseActivity {
                             getCallManager().loadRequest(false, new MarketingConfigRequest(AppGlobals.config.getSegment()), false);
                         }
                     }
-                    else {
+                    else if (!this.isFinishing()) {
                         if (App.isSessionActive()) {
                             this.startLoginOrSpringboard(true);
                         }
