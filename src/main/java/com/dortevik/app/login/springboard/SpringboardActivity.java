@@ -62,6 +62,8 @@ implements SuccessDialog.SuccessDialogListener
 {
 	public int loginTemplateId;
 	public final DrawableLoader backgroundStyler = new DrawableLoader();
+	private static final String STATE_PENDING_LOGIN_REQUEST = "com.dortevik.state.PENDING_LOGIN_REQUEST";
+	private int pendingLoginRequest;
 
 	public static Intent createIntent()
 	{
@@ -213,13 +215,17 @@ implements SuccessDialog.SuccessDialogListener
 			loginTemplateId = 12;
 		}
 		String dialogName = getIntent().getStringExtra("com.dortevik.intent.extra.DIALOG_FROM_SHORTCUT_TO_LAUNCH_BEFORE_LOGIN");
-		if (dialogName != null) {
+		pendingLoginRequest = (paramBundle != null) ? paramBundle.getInt(STATE_PENDING_LOGIN_REQUEST, 0) : 0;
+		if ((pendingLoginRequest == 2) || ((pendingLoginRequest == 3) && (loginTemplateId == 10))) {
+			// The fingerprint or login screen is still open; its result drives what follows.
+		} else if ((pendingLoginRequest == 3) || (dialogName != null)) {
 			configureMenu(loginTemplateId);
 		} else {
 			startLoginFlow(loginTemplateId);
 		}
-		// When the activity is recreated, the menu is rebuilt but the shortcut dialog is not
-		// routed again and the session is not cleared a second time.
+		// When the activity is recreated, the menu is rebuilt unless a login result is still
+		// pending, but the shortcut dialog is not routed again and the session is not cleared a
+		// second time.
 		if (paramBundle != null) {
 			return;
 		}
@@ -239,6 +245,7 @@ implements SuccessDialog.SuccessDialogListener
 		// every other case shows the template's menu straight away.
 		if ((Build.VERSION.SDK_INT)>= 23 && new LoginTypeManager(this).getCurrentLoginType() == LoginType.FINGERPRINTLOGIN){
 			Intent intent = FingerprintAuthenticatedLoginActivity.newIntent();
+			pendingLoginRequest = 2;
 			SpringboardActivity.this.startActivityForResult(intent,2);
 		} else {
 			configureMenu(loginTemplateId);
@@ -289,6 +296,9 @@ implements SuccessDialog.SuccessDialogListener
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data)
 	{
+		if ((requestCode == 2) || (requestCode == 3)) {
+			pendingLoginRequest = 0;
+		}
 		switch (requestCode)
 		{
 			case 1:
@@ -339,6 +349,7 @@ implements SuccessDialog.SuccessDialogListener
 						{
 							Intent nextIntent = (Intent)data.getParcelableExtra("com.dortevik.intent.extra.INTENT_TO_LAUNCH_AFTER_LOGIN");
 							Intent loginIntent = wrapWithLogin(nextIntent);
+							pendingLoginRequest = 3;
 							startActivityForResult(loginIntent,3);
 						}
 						break;
@@ -377,6 +388,13 @@ implements SuccessDialog.SuccessDialogListener
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_PENDING_LOGIN_REQUEST, pendingLoginRequest);
+	}
+
+	@Override
 	public void startActivity(Intent intent)
 	{
 		// Screens that need a signed-in session are routed through the login screen first
@@ -397,6 +415,7 @@ implements SuccessDialog.SuccessDialogListener
 		// component is never wrapped.
 		if ((intent.getComponent() != null) && 
 				(intent.getComponent().getClassName().equals(LoginActivity.class.getName()))) {
+			pendingLoginRequest = 3;
 			startActivityForResult(intent, 3);
 		} else {
 			super.startActivity(intent);
