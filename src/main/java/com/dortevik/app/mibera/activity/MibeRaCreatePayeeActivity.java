@@ -59,6 +59,8 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
 
     public Transfer payee;
 
+    private TextWatcher merchantWatcher;
+
 
     @Override
     public void buildRows() {
@@ -618,7 +620,13 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
         if (!editMode) {
             // Typing anything other than the chosen option's label drops the option and shows the
             // full form again.
-            TextWatcher merchantWatcher = new TextWatcher() {
+            if (merchantWatcher != null) {
+                merchantField.textWatchers.remove(merchantWatcher);
+                if (merchantField.textField != null) {
+                    merchantField.textField.removeTextChangedListener(merchantWatcher);
+                }
+            }
+            merchantWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
