@@ -208,9 +208,9 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
             deliveryOptionField = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_payee_billpay_delivery_method_label_txt), "delivery_option");
             // Edit mode requires payment.networkInfo to be non-null here.
             deliveryOptionField.setText(payment.networkInfo.label);
-            // The first and last characters are dropped before comparing with 0.00, so a zero
+            // The first character is dropped before comparing with 0.00, so a zero
             // total shows no second value.
-            deliveryOptionField.setValueTextTwo(payment.networkInfo.formatTotal().substring(1, payment.networkInfo.formatTotal().length() - 1).equalsIgnoreCase("0.00") ?
+            deliveryOptionField.setValueTextTwo(payment.networkInfo.formatTotal().substring(1).equalsIgnoreCase("0.00") ?
                                                         "" : payment.networkInfo.formatTotal());
         }else{
             deliveryOptionField = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_payee_billpay_delivery_method_label_txt),"delivery_option");
