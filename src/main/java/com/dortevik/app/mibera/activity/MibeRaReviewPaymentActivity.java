@@ -79,7 +79,7 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
 
         // Frequency is shown only for an editable recurring payment whose payee's first rule is a
         // recurrence.
-        if (payment.overdue && payment.editable && payment.transfer.hasSchedules() && payment.transfer.schedules.get(0).isRecurring()) {
+        if (payment.overdue && payment.editable && payment.transfer != null && payment.transfer.hasSchedules() && payment.transfer.schedules.get(0).isRecurring()) {
             NamedItem   frequency            = payment.transfer != null ? payment.transfer.getScheduledPayment().frequency : null;
             TerminateCondition   terminateCondition   = payment.transfer != null ? payment.transfer.getScheduledPayment().terminateCondition : null;
 
@@ -168,7 +168,7 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
             // For a recurring payment with a recurrence rule, the first button keeps editing this
             // single payment under the "once" label. A second button opens the rule editor for the
             // series.
-            if (payment.overdue && !payment.transfer.schedules.isEmpty() && payment.transfer.schedules.get(0).isRecurring()) {
+            if (payment.overdue && payment.transfer != null && !payment.transfer.schedules.isEmpty() && payment.transfer.schedules.get(0).isRecurring()) {
                 buttonBuilder.setText( R.string.alias_io_form_dialog_cancel_once_button_txt );
                 addActionButton( buttonBuilder.build() );
 
