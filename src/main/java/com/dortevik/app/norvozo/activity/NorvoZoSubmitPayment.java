@@ -163,7 +163,7 @@ public class NorvoZoSubmitPayment extends TemplateActivity {
                     default:
                         break;
                 }
-                // falls through
+                break;
             case 25:
                 switch (p_responseCode){
                     // Success
