@@ -199,7 +199,13 @@ public class RalroVelCreateCreditCard extends CalroNexActivity {
 
     @Override
     public void onDestroy() {
-        App.instance.getListener().tip.value.endDate = collectPaymentForm();
+        PaymentBuilder paymentBuilder = collectPaymentForm();
+        Transaction.Builder card = new Transaction.Builder();
+        card.name = paymentBuilder.card.name;
+        card.date = paymentBuilder.card.date;
+        card.description = paymentBuilder.card.description;
+        paymentBuilder.card = new Transaction(card);
+        App.instance.getListener().tip.value.endDate = paymentBuilder;
         super.onDestroy();
     }
 
