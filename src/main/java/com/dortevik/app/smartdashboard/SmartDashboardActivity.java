@@ -52,9 +52,12 @@ public class SmartDashboardActivity extends BaseActivity
 		{
 			final int previousSize = a.items.size();
 			a.items.clear();
-			// At least one removal is reported even when the list was empty. For example, a
-			// previous size of 0 gives notifyItemRangeRemoved(0, 1).
-			a.notifyItemRangeRemoved( 0, previousSize == 0 ? 1 : previousSize );
+			// A removal is reported only when the list held items. For example, a
+			// previous size of 0 reports no removal.
+			if( previousSize > 0 )
+			{
+				a.notifyItemRangeRemoved( 0, previousSize );
+			}
 
 			if( items.isEmpty() )
 			{
