@@ -1,6 +1,7 @@
 package com.dortevik.app.talratia.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -50,18 +51,35 @@ public class GetTalratiaRiskItemsActivity extends AppCompatActivity {
 
         public Activity activity;
 
+        private ProgressDialog progressDialog;
+
+        private int previousOrientation;
+
         public RiskItemsTask(final Activity activity){
             this.activity = activity;
         } // end - constructor
 
         @Override
         public void onPreExecute() {
+            this.previousOrientation = this.activity.getRequestedOrientation();
             this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
             // display a progress dialog during the collection of data
-            ProgressDialog.show(this.activity, "Device Risk Assessment",
+            this.progressDialog = ProgressDialog.show(this.activity, "Device Risk Assessment",
                     "Collecting data");
         } // end - onPreExecute()
+
+        @Override
+        public void onPostExecute(final List<String> riskItems) {
+            this.progressDialog.dismiss();
+            this.activity.setRequestedOrientation(this.previousOrientation);
+
+            // display the list of risk items
+            new AlertDialog.Builder(this.activity)
+                    .setTitle("Device Risk Assessment")
+                    .setItems(riskItems.toArray(new String[0]), null)
+                    .show();
+        } // end - onPostExecute()
 
         /**
          * Runs on a worker thread, so the SDK call does not block the UI.
