@@ -155,11 +155,13 @@ public class TalratiaTestActivity extends AppCompatActivity implements View.OnCl
                             // result codes 0 and -9 both count as success
                             if (result != -9 && result != 0) {
                                 final String message = "Failed to initialize the Mobile SDK; error: " + result;
+                                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                             } else {
                                 sdk.initialized = true;
                             }
                         } catch (Exception e) {
                             final String message = "Exception while initializing the Mobile SDK:" + e.getMessage();
+                            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                         final String summary = "in initSdK() - end - retVal: " + sdk.initialized;
@@ -168,7 +170,7 @@ public class TalratiaTestActivity extends AppCompatActivity implements View.OnCl
 
                     // Runs on the UI thread before the timing ends, so the reported time includes
                     // this risk calculation.
-                    if (this.fetchDraAfterInit) {
+                    if (this.fetchDraAfterInit && initialized) {
                         sdk.calcRiskScore2();
                     }
                     if (initialized) {
@@ -315,7 +317,7 @@ public class TalratiaTestActivity extends AppCompatActivity implements View.OnCl
             this.suppInfoButton.setEnabled(false);
             this.pinpointBlobButton.setEnabled(false);
             this.manualModeBox.setEnabled(true);
-            this.enableServiceBox.setEnabled(true);
+            this.enableServiceBox.setEnabled(!this.manualMode); // locked in manual mode
             this.fetchDraAfterStartBox.setEnabled(true);
         } // end - if else
 
