@@ -83,6 +83,11 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
      * the right dialog.
      */
     public int                calendarPromptId;
+    /**
+     * Set once onRowsReady has added the payee and frequency listeners and the recurrence end
+     * validator to this instance's rows, so a later start does not add them again.
+     */
+    public boolean            rowListenersAdded;
 
     static {
         // A one-time option with an empty name, used wherever a payee or image payment must be
@@ -449,7 +454,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         // switch to a different payeeTemplateId clears the status and delivery option, because
         // they were loaded for the old payee. The date and non-business fields are then reset to
         // match.
-        payeeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
+        if (!rowListenersAdded) payeeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
             public Payee previousPayee;
 
             @Override
@@ -537,7 +542,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         }
         // When recurrence is not allowed and a recurring frequency is picked, the frequency
         // reverts to one-time and the existing-recurrence dialog is shown instead.
-        frequency.valueSubject.asObservable().subscribe(frequencySchedule -> {
+        if (!rowListenersAdded) frequency.valueSubject.asObservable().subscribe(frequencySchedule -> {
             boolean showTerminationOptions = !frequencySchedule.frequency.oneTime;
             if (editMode || canSetRecurrence()) {
                 if (showTerminationOptions) {
@@ -557,7 +562,8 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         });
 
         // Checks the recurrence end against the chosen delivery date.
-        frequency.validators.add(new RecurrenceEndValidator(deliveryDate));
+        if (!rowListenersAdded) frequency.validators.add(new RecurrenceEndValidator(deliveryDate));
+        rowListenersAdded = true;
 
         // Open the camera right away for a new payment from an image
         if (fromImage && isFirstTime) {
