@@ -168,7 +168,8 @@ public class TransferCreateActivity extends CalroNexActivity {
          widget.getSelectionObservable().filter(o -> o != null ).subscribe(selectObject ->
          {
             Analytics.getReporter().logLevel( 1174 );
-            SpinnerComponent widget2 = (SpinnerComponent) transferOption;
+            SpinnerComponent widget2 = transferOption instanceof SpinnerComponent
+               ? (SpinnerComponent) transferOption : null;
 
             // Update transfer options
             Transaction acct = (Transaction) selectObject;
@@ -182,8 +183,11 @@ public class TransferCreateActivity extends CalroNexActivity {
                list = Collections.<Named>emptyList();
             }
 
-            widget2.setRowVisibility( visibility );
-            widget2.setItems( list );
+            if ( widget2 != null )
+            {
+               widget2.setRowVisibility( visibility );
+               widget2.setItems( list );
+            }
 
             // Frequency options depend on both accounts, so they are refreshed only once a from
             // account has been chosen.
