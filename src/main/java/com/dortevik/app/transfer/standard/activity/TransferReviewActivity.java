@@ -183,9 +183,9 @@ public class TransferReviewActivity extends TemplateActivity
 		List<FrequencyOption> frequencyOptions = null;
 		List<TerminateCondition.TerminateOption> terminateOptions = null;
 		
-		// Routing options are read only for a ReadableAccount. Otherwise both lists stay null and
+		// Routing options are read only for a Transaction. Otherwise both lists stay null and
 		// editing is not offered.
-		if ( transfer.fromAccount instanceof ReadableAccount )
+		if ( transfer.fromAccount instanceof Transaction )
 		{
 			frequencyOptions = ( (Transaction) transfer.fromAccount ).attachments;
 			terminateOptions = ( (Transaction) transfer.fromAccount ).extras;
