@@ -859,6 +859,7 @@ public class VertifiCameraActivity extends BaseActivity {
         }
       } catch (Exception ex) {
         ex.printStackTrace();
+        issueMessage.append("Unable to process photo.\n\nPlease take a new photo.");
       }
 
       return null;
@@ -875,7 +876,7 @@ public class VertifiCameraActivity extends BaseActivity {
       brightnessSlider.setEnabled(true);
 
       if (issues.size() > 0) {
-        // issueMessage was reset in onPreExecute, so it is non-empty only when issues were found.
+        // issueMessage was reset in onPreExecute; found issues replace any processing error in it.
         issueMessage.setLength(0);
         for (String issue : issues) {
           String message = (isFront ? captureData.frontErrors : captureData.backErrors).getMessage(issue);
@@ -897,7 +898,7 @@ public class VertifiCameraActivity extends BaseActivity {
         Drawable cautionIcon;
 
         cautionIcon = ContextCompat.getDrawable(VertifiCameraActivity.this, R.drawable.caution);
-        cautionIcon.setColorFilter(new PorterDuffColorFilter(Color.argb(0, Color.red(warningColor), Color.green(warningColor), Color.blue(warningColor)), PorterDuff.Mode.SRC_IN));
+        cautionIcon.setColorFilter(new PorterDuffColorFilter(Color.argb(255, Color.red(warningColor), Color.green(warningColor), Color.blue(warningColor)), PorterDuff.Mode.SRC_IN));
 
         altDialog.setIcon(cautionIcon);
         altDialog.setCancelable(false);
