@@ -114,7 +114,7 @@ public class VertifiCameraOverlay extends View implements View.OnTouchListener {
         countdownColor = Color.YELLOW;
         overlayColor = Color.BLACK;
         borderColor = Color.BLACK;
-        guideColor = Color.argb( Math.round( Color.alpha( 0x3F1B7E0E ) * 25 ), Color.red( 0x3F1B7E0E ), Color.green( 0x3F1B7E0E ), Color.blue( 0x3F1B7E0E ) );
+        guideColor = Color.argb( Math.round( Color.alpha( 0x3F1B7E0E ) * 25 / 100f ), Color.red( 0x3F1B7E0E ), Color.green( 0x3F1B7E0E ), Color.blue( 0x3F1B7E0E ) );
         guideStrokeColor = Color.argb( 255, Color.red( 0x237E0E ), Color.green( 0x237E0E ), Color.blue( 0x237E0E ) );
         shadowColor = Color.BLACK;
     }
