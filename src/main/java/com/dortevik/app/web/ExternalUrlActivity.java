@@ -31,9 +31,7 @@ public class ExternalUrlActivity extends BaseActivity {
         else Analytics.setupSimpleActionBar(this, (CharSequence) null);
 
         webView = (WebView) findViewById(R.id.webview);
-        if (savedInstanceState != null)
-            webView.restoreState(savedInstanceState);
-        else {
+        {
             webView.setWebViewClient(new ExternalUrlWebClient());
             webView.setWebChromeClient(new WebChromeClient());
             webView.getSettings().setJavaScriptEnabled(true);
@@ -52,6 +50,7 @@ public class ExternalUrlActivity extends BaseActivity {
             });
         }
         if (savedInstanceState != null) {
+            webView.restoreState(savedInstanceState);
             return;
         }
 
@@ -100,7 +99,7 @@ public class ExternalUrlActivity extends BaseActivity {
         } else if (resultData.containsKey("com.dortevik.intent.extra.URL_STRING")) {
             this.loadWithMethod();
         } else if (resultData.containsKey("com.dortevik.intent.extra.HTML_STRING")) {
-            this.webView.loadDataWithBaseURL(null, this.url, "text/html", "UTF-8", null);
+            this.webView.loadDataWithBaseURL(null, resultData.getString("com.dortevik.intent.extra.HTML_STRING"), "text/html", "UTF-8", null);
         } else {
             StatementInfo ssoInfo = (StatementInfo) resultData.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA");
             String uri = ResourceProvider.instance.getFontUri(ssoInfo.type).toString();
