@@ -100,6 +100,7 @@ public class SmartTextControllerService extends GcmTaskService {
                                         .setUpdateCurrent(true)
                                         .setRequiredNetwork(Task.NETWORK_STATE_CONNECTED)
                                         .setRequiresCharging(false)
+                                        .setPersisted(true)
                                         .setExtras(bundle)
                                         .build());
                         result = GcmNetworkManager.RESULT_SUCCESS;
@@ -359,9 +360,13 @@ public class SmartTextControllerService extends GcmTaskService {
                     }
                 }
             } catch (RuntimeException e) {
-                /* Cancel the task */
+                if (receiver != null) {
+                    receiver.onComplete();
+                }
+                /* Cancel the task and resume it later */
                 GcmNetworkManager.getInstance(SessionConfig.getInstance().getContext())
                         .cancelTask(tag, SmartTextControllerService.class);
+                scheduleRetry(tag, call, aBundle.getString(KEY_RECEIVER));
                 return GcmNetworkManager.RESULT_FAILURE;
             } catch (Exception e) {
                 // A checked failure is counted and the task is rescheduled, so repeated ones lead
