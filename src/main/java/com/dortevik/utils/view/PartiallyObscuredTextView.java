@@ -106,6 +106,18 @@ public class PartiallyObscuredTextView extends TextInputEditText {
       if (state instanceof Bundle) {
          Bundle bundle = (Bundle) state;
          obscuredText = bundle.getCharSequence(obscuredTextKey);
+         // A kept value needs an armed watcher, so the first edit clears it as after
+         // setObscuredText.
+         if (obscuredText != null && !watcher.clearPending) {
+            watcher.clearPending = true;
+            watcher.changes = PublishSubject.create();
+            watcher.changes.last()
+               .subscribe(ignored -> {
+                             obscuredText = null;
+                             obscuredFlag.onNext(false);
+                          });
+            obscuredFlag.onNext(true);
+         }
          // The text that super restores below would otherwise reach the armed watcher and clear
          // the field, so that one change is skipped.
          if (watcher.clearPending && !watcher.suppressNext) {
