@@ -91,8 +91,9 @@ public class GridViewWrapContent extends GridView {
          // Rounds up, so 7 items in 3 columns give 3 rows; unlike the width, the height may grow
          // or shrink.
          int rows = (getCount() + columns - 1) / columns;
-         // Under UNSPECIFIED, the height super measured is taken as the height of one row.
-         int itemHeight = getMeasuredHeight();
+         // Under UNSPECIFIED, super measures one row plus padding and fading edges; remove those.
+         int itemHeight = getMeasuredHeight() - getListPaddingTop() - getListPaddingBottom()
+               - 2 * getVerticalFadingEdgeLength();
          // Example: rows 50 high with spacing 8 over 3 rows give 3 * 58 - 8 = 166, before padding
          // and the two fading edges.
          int verticalSpace = getVerticalSpacing();
