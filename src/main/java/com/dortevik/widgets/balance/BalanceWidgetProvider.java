@@ -50,12 +50,13 @@ public class BalanceWidgetProvider extends AppWidgetProvider {
 			final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-		// isSyncEnabled has already started a background refresh when allowed. The cached data is
-		// drawn only if there is at least one transaction, because updateWidgetViews reads element
-		// 0.
-		if (isSyncEnabled() && App.instance.getListener().getCurrentItems().size() > 0) {
+		// The cached data is drawn first, only if there is at least one transaction, because
+		// updateWidgetViews reads element 0. isSyncEnabled then starts a background refresh when
+		// allowed, or shows the error layout.
+		if (App.instance.getListener().getCurrentItems().size() > 0) {
 			updateWidgetViews(context, appWidgetManager, appWidgetIds, null);
 		}
+		isSyncEnabled();
 	}
 
 	/**
@@ -228,13 +229,14 @@ public class BalanceWidgetProvider extends AppWidgetProvider {
 		AccountBalance showing = balances.available;
 		AccountBalance secondaryBalanceObject = balances.current;
 
-		// This starts as true and has no retail check. The dual layout is chosen whenever both
-		// balances exist and differ, unlike in updateWidgetViews.
-		boolean accountBalancesAreDifferent = true;
+		// The dual layout is chosen as in updateWidgetViews: retail accounts whose balances differ.
+		boolean accountBalancesAreDifferent = false;
 
 		if (showing != null && secondaryBalanceObject != null) {
-			if (showing.balance.equals(secondaryBalanceObject.balance)) {
-				accountBalancesAreDifferent = false;
+			boolean isRetail =
+					LoginConfig.getInstance().settings.getBoolean(R.string.alias_is_retail, false);
+			if (isRetail && !showing.balance.equals(secondaryBalanceObject.balance)) {
+				accountBalancesAreDifferent = true;
 			}
 		}
 
@@ -254,7 +256,7 @@ public class BalanceWidgetProvider extends AppWidgetProvider {
 			updateViews.setViewVisibility(R.id.btn_refresh, isLoading ? View.INVISIBLE : View.VISIBLE);
 			updateViews.setViewVisibility(R.id.loading_frame, isLoading ? View.VISIBLE : View.INVISIBLE);
 			// Notify the AppWidgetManager for a data update
-			appWidgetManager.updateAppWidget(appWidgetId, updateViews);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, updateViews);
 		}
 	}
 
