@@ -89,7 +89,9 @@ public class ExpandParallaxBehavior<V extends ViewGroup> extends CoordinatorLayo
 
     @Override
     public boolean onLayoutChild(final CoordinatorLayout parent, final View child, final int layoutDirection) {
-        return initTranslation(parent, (ViewGroup) child);
+        parent.onLayoutChild(child, layoutDirection);
+        initTranslation(parent, (ViewGroup) child);
+        return true;
     }
 
     @Override
