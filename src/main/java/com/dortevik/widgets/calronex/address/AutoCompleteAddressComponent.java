@@ -150,13 +150,14 @@ public final class AutoCompleteAddressComponent extends Fragment implements Form
         boolean result = true;
 
         // A failing rule that blocks submit returns false at once, and the field checks below are
-        // skipped. Otherwise each rule overwrites result, so only the last rule's outcome carries
-        // on, and the field checks can only lower it.
+        // skipped. Otherwise any failing rule sets result to false, and the field checks can only
+        // lower it.
         for (final FormRow.ValidationRule<Address2, EditText> listener : listeners) {
-            result = !listener.isInvalid(value);
-            if (!result && listener.blocksSubmit()) {
+            final boolean ruleValid = !listener.isInvalid(value);
+            if (!ruleValid && listener.blocksSubmit()) {
                 return false;
             }
+            result &= ruleValid;
         }
 
         // Every field check runs, so all field errors are shown together. value.name is the street
