@@ -154,10 +154,10 @@ public class DateComponent extends FormRowFragment<Date, TextInputLayout> {
                 layoutWrapper.setErrorEnabled( false );
 
                 // Adjust icon.
-                if ( s.length() > 0 ) {
+                if ( entryType != null && s.length() > 0 ) {
                     entryType.applyActiveIcon( leftIcon );
                 }
-                else {
+                else if ( entryType != null ) {
                     entryType.applyInactiveIcon( leftIcon );
                 }
 
@@ -188,6 +188,13 @@ public class DateComponent extends FormRowFragment<Date, TextInputLayout> {
         }
 
         return v;
+    }
+
+    @Override
+    public void onViewCreated( View view, Bundle savedInstanceState ) {
+        super.onViewCreated( view, savedInstanceState );
+        // getView() is available only now, so the row background is applied here.
+        setWidgetEnabled( getArguments().getBoolean( "enabled", true ) );
     }
 
     public void showDatePicker( DateRangeConfig config, final CalendarDialogFragment.DateSelectedListener listener ) {
@@ -261,10 +268,10 @@ public class DateComponent extends FormRowFragment<Date, TextInputLayout> {
 
         if ( editText != null ) {
             editText.setText( string );
-            if ( string != null && string.length() > 0 ) {
+            if ( entryType != null && string != null && string.length() > 0 ) {
                 entryType.applyActiveIcon( leftIcon );
             }
-            else {
+            else if ( entryType != null ) {
                 entryType.applyInactiveIcon( leftIcon );
             }
         }
