@@ -48,7 +48,7 @@ public class NumberComponent extends FormRowFragment<Number, TextInputLayout> {
     public List<TextWatcher> textWatchers = new ArrayList<>();
 
     /**
-     * Only a null value is invalid. getValue returns null just for empty text.
+     * Only a null value is invalid. getValue returns null for empty or unparseable text.
      */
     public final FormRow.ValidationRule<Number, TextInputLayout> validator = new FormRow.ValidationRule() {
         @Override
@@ -91,7 +91,7 @@ public class NumberComponent extends FormRowFragment<Number, TextInputLayout> {
 
     @Override
     public void setValue( final Number payload ) {
-        setText( String.valueOf( payload ) );
+        setText( payload == null ? null : String.valueOf( payload ) );
     }
 
     @Override
@@ -231,8 +231,16 @@ public class NumberComponent extends FormRowFragment<Number, TextInputLayout> {
 
     @Override
     public Number getValue() {
-        // Non-digit characters are stripped before parsing.
-        return getText().isEmpty() ? null : Integer.valueOf( getText().replaceAll( "\\D+", "" ) );
+        // Characters other than digits, minus sign and decimal point are stripped before parsing.
+        if ( getText().isEmpty() ) {
+            return null;
+        }
+        try {
+            return Integer.valueOf( getText().replaceAll( "[^\\d.-]+", "" ) );
+        }
+        catch ( NumberFormatException e ) {
+            return null;
+        }
     }
 
     @Override
