@@ -188,7 +188,7 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
                     }
                 })
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((rx.Observer) selectionSubject);
+                .subscribe(selectionSubject::onNext, selectionSubject::onError);
 
         // Every selection change clears any shown error. A null selection, including the empty
         // entry, switches the icon to the unchecked state.
@@ -424,6 +424,7 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
             // Rebinding recomputes the editable state from the new count and applies any pending
             // spinner state.
             bindAdapter(spinner, adapter, savedState); //use this method so any re-binding is performed
+            savedState = null;
         }
 
         adapter.notifyDataSetChanged();
