@@ -235,6 +235,7 @@ public final class GmsLocationProvider implements LocationProvider {
                 if (obj == null) return false;
                 if (proxy == obj) return true;
 
+                if (!Proxy.isProxyClass(obj.getClass())) return false;
                 InvocationHandler handler = Proxy.getInvocationHandler(obj);
 
                 final Class<? extends Object> objClass = proxy.getClass();
