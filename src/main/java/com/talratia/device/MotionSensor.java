@@ -167,7 +167,8 @@ public final class MotionSensor
       // accelerometer with the magnetic field.
       if ((this.hasAccelerometer) && (this.hasMagnetometer))
       {
-        SensorManager.getRotationMatrix(this.rotationMatrix, null, this.accelerometerValues, this.magnetometerValues);
+        if (!SensorManager.getRotationMatrix(this.rotationMatrix, null, this.accelerometerValues, this.magnetometerValues))
+          return;
         float[] arrayOfFloat = new float[3];
         // Fills azimuth, pitch and roll in radians, e.g. logged as
         // (+1.570796,-0.012345,+0.000000).
