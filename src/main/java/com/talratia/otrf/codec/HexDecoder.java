@@ -25,7 +25,7 @@ public final class HexDecoder {
         for (int i = 0; i <= 9; i++) {
             hexValues[i + 48] = (byte) i;
         }
-        for (int letter = 0; letter <= 26; letter++) {
+        for (int letter = 0; letter < 26; letter++) {
             byte[] values = hexValues;
             byte digit = (byte) (letter + 10);
             values[letter + 65] = digit;
