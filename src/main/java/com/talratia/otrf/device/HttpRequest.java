@@ -67,7 +67,7 @@ public final class HttpRequest extends ErrorHolder {
 
 				if (useProxyAuth) {
 					String authorizationString = proxyUser + ":" + proxyPassword;
-					String basicAuthentication = "Basic " + Base64.encodeToString(authorizationString.getBytes(), Base64.DEFAULT);
+					String basicAuthentication = "Basic " + Base64.encodeToString(authorizationString.getBytes(), Base64.NO_WRAP);
 					connection.setRequestProperty("Proxy-Authorization", basicAuthentication);
 				}
 
@@ -120,13 +120,19 @@ public final class HttpRequest extends ErrorHolder {
 					NativeLog.logInfo(connection.getResponseMessage() + ". Attempting to send request without using proxy");
 					connection.disconnect();
 					connection = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
-					inputStream.close();
+					if (null != inputStream) {
+						inputStream.close();
+					}
 					inputStream = connection.getInputStream();
 				}
 			}
 
-			responseBody = ShellCommands.readStream(inputStream).toByteArray();
-			inputStream.close();
+			if (null != inputStream) {
+				responseBody = ShellCommands.readStream(inputStream).toByteArray();
+				inputStream.close();
+			} else {
+				responseBody = new byte[0];
+			}
 			// Cleared only on success, so a failed attempt keeps the headers for the retry in
 			// execute.
 			requestHeaders.clear();
