@@ -10,7 +10,9 @@ public final class PermissionChecker extends ErrorHolder {
         try {
             // Flag 4096 makes requestedPermissions filled in. The loop stops at the first exact
             // match.
-            for (String permissionName : context.getPackageManager().getPackageInfo(context.getPackageName(), 4096).requestedPermissions) {
+            String[] requestedPermissions = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096).requestedPermissions;
+            if (requestedPermissions != null)
+            for (String permissionName : requestedPermissions) {
                 exists = permissionName.equals(requestedPermission);
                 if (exists)
                     break;
