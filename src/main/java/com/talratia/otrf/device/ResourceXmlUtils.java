@@ -96,7 +96,14 @@ public final class ResourceXmlUtils extends ErrorHolder {
         if (stream == null)
             return null;
 
-        return parseEntries(stream);
+        try {
+            return parseEntries(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     public static List<ResourceEntry> parseEntriesFromBytes(byte[] data) {
