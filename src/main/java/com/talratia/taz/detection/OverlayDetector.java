@@ -86,6 +86,7 @@ public final class OverlayDetector
         catch(InterruptedException ie)
         {
             String message = "Exception : \n" + ie.getMessage();
+            Thread.currentThread().interrupt();
         }
 
         // A fresh pool lets startDetection keep working after a shutdown. Tasks still running on
