@@ -65,6 +65,7 @@ public final class EnvironmentScanner extends AttributeScanner {
 	@Override
 	public final void onStart() {
 		SensorManager sm = context.getSensorManager();
+		environmentAttributes = new JSONObject();
 		for (Sensor sensor : sensors) {
 			sm.registerListener(listener, sensor, SensorConstants.sensorDelay);
 			registeredSensors.add(sensor);
