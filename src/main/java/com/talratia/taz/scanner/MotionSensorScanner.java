@@ -30,8 +30,8 @@ public final class MotionSensorScanner extends AttributeScanner implements Senso
 	};
 
 	/**
-	 * One sampler and one sample array per listed type; handleEvent ignores events of any other
-	 * type.
+	 * One sampler and one sample array per listed type; handleEvent files accelerometer fallback
+	 * events under linear acceleration and ignores events of any other type.
 	 */
 	public Map<Integer, ClockSync> samplers = new HashMap<Integer, ClockSync>();
 	public Map<Integer, JSONArray> samples = new HashMap<Integer, JSONArray>();
@@ -51,6 +51,9 @@ public final class MotionSensorScanner extends AttributeScanner implements Senso
 
 	@Override
 	public final void onStart() {
+		for (int t : motionSensorTypes) {
+			samples.put(t, new JSONArray());
+		}
 		SensorManager sm = context.getSensorManager();
 		// The registration period is in microseconds, so 10000 requests about 100 Hz.
 		updateRegistration(sm, true, SensorConstants.sensorDelay);
@@ -94,7 +97,8 @@ public final class MotionSensorScanner extends AttributeScanner implements Senso
 	}
 
 	private void handleEvent(SensorEvent event) throws InterruptedException {
-		final int eventType = event.sensor.getType();
+		final int eventType = event.sensor.getType() == Sensor.TYPE_ACCELEROMETER
+				? Sensor.TYPE_LINEAR_ACCELERATION : event.sensor.getType();
 		final ClockSync sampler = samplers.get(eventType);
 		if (sampler != null) {
 			// Until the sampler reports synced, raw timestamps are fed to it and the event itself
@@ -103,7 +107,7 @@ public final class MotionSensorScanner extends AttributeScanner implements Senso
 				final long timestamp = sampler.toUptime(event.timestamp);
 				final SensorSample sample = new SensorSample(event, timestamp);
 				// Each stored entry is [v0, v1, v2, converted timestamp].
-				samples.get(sample.getType()).put(new JSONArray(sample.toList()));
+				samples.get(eventType).put(new JSONArray(sample.toList()));
 			} else {
 				sampler.addSample(event.timestamp);
 			}
