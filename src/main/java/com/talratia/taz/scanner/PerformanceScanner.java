@@ -89,7 +89,7 @@ public final class PerformanceScanner extends AttributeScanner {
         } catch (Exception e) {
             Log2.logVerbose("putAttribute: failure to get current battery status.  (batteryCurrent + batteryPower) " + e.getMessage());
         }
-        if (batteryCurrent != -1) {
+        if (batteryCurrent != -1 && batteryCurrent != Integer.MIN_VALUE && batteryCurrent != 0) {
             putAttribute("batteryCurrent", batteryCurrent);
             // Integer math: 3850 mV becomes 3, so with 500000 uA the result is 3 * 500000 / 1000 =
             // 1500.
@@ -137,8 +137,9 @@ public final class PerformanceScanner extends AttributeScanner {
 
     // Returns the second column of the "top" line that belongs to this process.
     private String readCpuUsage() {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("top -n 1");
+            process = Runtime.getRuntime().exec("top -n 1");
             InputStream ist = process.getInputStream();
             BufferedReader buffReader = new BufferedReader(new InputStreamReader(ist));
             while (true) {
@@ -158,6 +159,16 @@ public final class PerformanceScanner extends AttributeScanner {
         } catch (Exception e) {
             Log2.logVerbose("Unable to execute top command  " + e.getMessage());
             return "-0-";
+        } finally {
+            if (process != null) {
+                try {
+                    process.getInputStream().close();
+                    process.getOutputStream().close();
+                    process.getErrorStream().close();
+                } catch (Exception e) {
+                }
+                process.destroy();
+            }
         }
     }
 
