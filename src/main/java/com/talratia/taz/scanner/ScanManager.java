@@ -80,9 +80,10 @@ public class ScanManager {
      * one.
      */
     public final boolean registerScanner(Scanner scanner) {
-        if (!scanner.isAvailable() || this.scanners.put(scanner.getName(), scanner) == null) {
+        if (!scanner.isAvailable()) {
             return false;
         }
+        this.scanners.put(scanner.getName(), scanner);
         return true;
     }
 }
