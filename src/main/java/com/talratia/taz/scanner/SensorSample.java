@@ -23,8 +23,8 @@ public final class SensorSample extends TimestampedValue {
     public SensorSample(final SensorEvent event, final long timestamp) {
         super(timestamp);
         type = event.sensor.getType();
-        // Keeps the event's own array; no copy is made here.
-        values = event.values;
+        // Copies the event's array, since the platform may reuse it for later events.
+        values = event.values.clone();
         accuracy = event.accuracy;
     }
 
