@@ -34,6 +34,8 @@ public final class TouchScanner extends AttributeScanner implements ScanCallback
     public long touchDownTime;
     public Map<Long, JSONArray> pendingSwipes = new HashMap();
     public JSONArray swipes = new JSONArray();
+    private View layoutView = null;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
 
     public TouchScanner(ScannerContext contextInst, ScanManager manager) {
         this.context = contextInst;
@@ -42,6 +44,7 @@ public final class TouchScanner extends AttributeScanner implements ScanCallback
 
     @Override
     public final void onComplete() {
+        removeLayoutListener();
         View mainView = this.context.getActivityView();
         if (mainView == null) {
             Log2.logVerbose("view content is null");
@@ -52,7 +55,7 @@ public final class TouchScanner extends AttributeScanner implements ScanCallback
         final ViewTreeObserver vtvo = mainView.getViewTreeObserver();
         if (vtvo.isAlive()) {
             // Re-hook after layout changes so that newly added views are tracked too.
-            vtvo.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            this.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public final void onGlobalLayout() {
                     Log2.logDebug("onPreDraw");
@@ -61,8 +64,21 @@ public final class TouchScanner extends AttributeScanner implements ScanCallback
                         TouchScanner.this.hookTouchListeners(mainView2.getRootView());
                     }
                 }
-            });
+            };
+            this.layoutView = mainView;
+            vtvo.addOnGlobalLayoutListener(this.layoutListener);
         }
+    }
+
+    private void removeLayoutListener() {
+        if (this.layoutView != null && this.layoutListener != null) {
+            ViewTreeObserver observer = this.layoutView.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeGlobalOnLayoutListener(this.layoutListener);
+            }
+        }
+        this.layoutView = null;
+        this.layoutListener = null;
     }
 
     // Replaces the touch listener of the view and all its children with a wrapper that
@@ -145,9 +161,11 @@ public final class TouchScanner extends AttributeScanner implements ScanCallback
         if (application != null) {
             application.unregisterActivityLifecycleCallbacks(this.lifecycleCallbacks);
         }
+        removeLayoutListener();
         // Only swipes ended by an up or cancel are included; swipes still pending are left out.
         super.putAttribute("Swipes", this.swipes);
         flush();
+        this.swipes = new JSONArray();
     }
 
     public class TouchListenerWrapper implements View.OnTouchListener {
