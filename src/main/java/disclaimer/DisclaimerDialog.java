@@ -42,7 +42,7 @@ public class DisclaimerDialog extends CallManagerDialogFragment {
       disclaimerItem.description = description;
       int start = adapter.items.size();
       adapter.items.add( disclaimerItem );
-      adapter.notifyItemRangeInserted( start, adapter.items.size() );
+      adapter.notifyItemRangeInserted( start, 1 );
    }
 
    @Override
