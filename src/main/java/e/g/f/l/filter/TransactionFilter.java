@@ -178,7 +178,7 @@ public class TransactionFilter implements Serializable {
 	 * @return True if the filter is filtering
 	 */
 	public boolean isFiltering() {
-		return byType || byDate || byAmount;
+		return byType || byStatus || byDate || byAmount;
 	}
 
 	/**
