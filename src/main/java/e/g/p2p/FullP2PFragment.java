@@ -61,6 +61,9 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
      */
     public boolean reloadPending;
 
+    // Payee taken out of the local store while its delete request is in flight.
+    private Recipient pendingDeletePayee;
+
     /**
      * Constructor
      */
@@ -337,7 +340,9 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
                 Recipient payee = (Recipient) deletePayeeDialog.getPayload();
                 // The payee leaves the local store at once, before the server answers the delete
                 // request.
-                App.instance.getListener().checklist.value.getRecipients().remove(payee);
+                if (App.instance.getListener().checklist.value.getRecipients().remove(payee)) {
+                    pendingDeletePayee = payee;
+                }
                 getCallManager().loadRequest(false, new DeletePayeeRequest3(payee), false);
             }
         };
@@ -411,9 +416,15 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
                 switch (resultStatus) {
                     case 200:
                         showSnackbar(data.getString(Intent.EXTRA_TEXT));
+                        pendingDeletePayee = null;
                         requestHistoryReload();
                         break;
                     case 201:
+                        if (pendingDeletePayee != null) {
+                            App.instance.getListener().checklist.value.getRecipients().add(pendingDeletePayee);
+                            pendingDeletePayee = null;
+                            refreshAccounts();
+                        }
                         if (request == 3) {
                             ((BaseActivity) getActivity()).showErrorMessage(data.getString(Intent.EXTRA_TEXT));
                         } else {
