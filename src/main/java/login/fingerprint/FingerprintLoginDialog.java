@@ -1,6 +1,7 @@
 package login.fingerprint;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,8 +124,8 @@ public class FingerprintLoginDialog extends CallManagerDialogFragment
         lastFocus.requestFocus();
 
         builder.setView(dialogView);
-        builder.setPositiveButton(ResourceProvider.instance.getText(R.string.alias_usermsgbuttonlogin_fingerprint_txt),
-                (dialog, id) -> {
+        builder.setPositiveButton(ResourceProvider.instance.getText(R.string.alias_usermsgbuttonlogin_fingerprint_txt), null);
+        DialogInterface.OnClickListener loginListener = (dialog, id) -> {
 
                     // The username is read with getObscuredText whether or not masking was
                     // applied.
@@ -157,9 +158,13 @@ public class FingerprintLoginDialog extends CallManagerDialogFragment
                     }
 
                     ((PersonalizeFragment) parent).getCallManager().loadRequest(false, new FingerprintSessionRequest(username, password, extraUsername, extraPassword, null, null ), false);
-                });
+                    dialog.dismiss();
+                };
 
         builder.setCancelable(false);
-        return builder.create();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setOnShowListener(d -> alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                .setOnClickListener(v -> loginListener.onClick(alertDialog, AlertDialog.BUTTON_POSITIVE)));
+        return alertDialog;
     }
 }
