@@ -32,7 +32,7 @@ public class AddPayeeAddressFragment extends DisclaimerDialog {
 		// previous size.
 		final int size = adapter.items.size();
 		adapter.items.add(headerItem);
-		adapter.notifyItemRangeInserted(size, adapter.items.size());
+		adapter.notifyItemRangeInserted(size, adapter.items.size() - size);
 
         // Sub-headers follow the header: first the address section, then the date section, which
         // shows the passed date as-is.
