@@ -79,6 +79,8 @@ public class TransferHistoryAdapter extends HistoryAdapter {
                 StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_send_date_label_txt, stringBuilder, " ");
                 stringBuilder.append(DateFormats.formatMedium(invoice.dueDate));
                 viewHolder.setDateInfo(stringBuilder.toString());
+            } else {
+                viewHolder.setDateInfo(null);
             }
 
         } else {
@@ -94,6 +96,8 @@ public class TransferHistoryAdapter extends HistoryAdapter {
                 StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_delivery_date_label_txt, stringBuilder, " ");
                 stringBuilder.append(DateFormats.formatMedium(invoice.paidDate));
                 viewHolder.setDateInfo(stringBuilder.toString());
+            } else {
+                viewHolder.setDateInfo(null);
             }
         }
 
