@@ -48,7 +48,7 @@ public class DateFormats {
      * @param date The date to format.
      * @return The formatted date.
      */
-    public static String formatUs(final Date date) {
+    public static synchronized String formatUs(final Date date) {
         return DateFormats.usFormat.format(date);
     }
 
@@ -57,7 +57,7 @@ public class DateFormats {
      * @param date The date to format.
      * @return The formatted date.
      */
-    public static String formatIso(final Date date) {
+    public static synchronized String formatIso(final Date date) {
         return DateFormats.isoFormat.format(date);
     }
 
@@ -148,7 +148,7 @@ public class DateFormats {
      * @param date The date to format.
      * @return The formatted date.
      */
-    public static String formatMedium(final Date date) {
+    public static synchronized String formatMedium(final Date date) {
         return mediumFormat.format(date);
     }
 
