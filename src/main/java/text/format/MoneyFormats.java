@@ -60,15 +60,15 @@ public final class MoneyFormats {
          *
          * @return percent string of BigDecimal.
          */
-    public static String formatPercent(BigDecimal number) {
+    public static synchronized String formatPercent(BigDecimal number) {
         return percentFormat.format(number);
     }
 
-    public static String formatCurrency(BigDecimal number) {
+    public static synchronized String formatCurrency(BigDecimal number) {
         return currencyFormat.format(number);
     }
 
-    public static String formatAmount(BigDecimal number) {
+    public static synchronized String formatAmount(BigDecimal number) {
         return amountFormat.format(number);
     }
 
