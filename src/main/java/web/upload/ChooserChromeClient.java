@@ -47,6 +47,7 @@ public class ChooserChromeClient extends WebChromeClient {
 
         // Take out a permission if we don't have one
         if (!host.checkAccess(PermissionType.CAMERA_AND_STORAGE, R.id.btn_sso_new_account)) {
+            filePathCallback.onReceiveValue(null);
             return true;
         }
 
@@ -63,7 +64,7 @@ public class ChooserChromeClient extends WebChromeClient {
         if (camraIntent.resolveActivity(host.getPackageManager()) != null) {
             try {
                 pictureFile = createImageFile();
-                camraIntent.putExtra("PhotoPath", pendingPhotoPath);
+                camraIntent.putExtra("PhotoPath", "file:" + pictureFile.getAbsolutePath());
             } catch (IOException e) {
                 host.getClass().getSimpleName();
             }
