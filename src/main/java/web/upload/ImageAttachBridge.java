@@ -2,7 +2,10 @@ package web.upload;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -56,6 +59,7 @@ public class ImageAttachBridge {
                     takePhoto();
                 } catch (Exception e) {
                     String message = "caught exception: " + e;
+                    Log.e("ImageAttachBridge", message, e);
                 }
             }
             dialog.dismiss();
@@ -121,7 +125,7 @@ public class ImageAttachBridge {
     @android.webkit.JavascriptInterface
     public void openCamera(final String source) {
         this.sourceId = source;
-        showAttachDialog();
+        new Handler(Looper.getMainLooper()).post(this::showAttachDialog);
     }
 
     @android.webkit.JavascriptInterface
