@@ -495,6 +495,33 @@ public class BillPayJobsTest {
         ok(new DeleteBillPaymentRequest2(series.paymentId, false).call());
     }
 
+    /** Job 34: when the confirm screen of an edit gets its pending request data, it updates that payment and adds none. */
+    @Test
+    public void job34_fullBillPayEditResentUpdates() throws Exception {
+        BillPaymentPage page = basicPage();
+        Payee payee = page.payees.get(0);
+        ok(new CreateBillPaymentTask(page.accounts.get(0), payee, "31.00", standard(), businessDay(6), payee.frequencyOptions.get(0), null, null, "resent").call());
+        BillPayment created = null;
+        for (BillPayment payment : basicPage().payments)
+            if ("resent".equals(payment.memo))
+                created = payment;
+        int count = basicPage().payments.size();
+        Intent open = new Intent(App.instance, com.dortevik.app.fullbillpay.activity.FullBillPaySubmitPayment.class).putExtra("com.dortevik.extra.RESUBMIT", true)
+            .putExtra("com.dortevik.extra.PAYMENT_ID", created.paymentId).putExtra("com.dortevik.extra.DATE", created.getSendDate()).putExtra("com.dortevik.extra.AMOUNT", new BigDecimal("36.00"))
+            .putExtra("com.dortevik.extra.FREQUENCY", payee.frequencyOptions.get(0)).putExtra("com.dortevik.extra.ACCOUNT", page.accounts.get(0)).putExtra("com.dortevik.extra.PAYEE", payee)
+            .putExtra("com.dortevik.extra.DELIVERY_OPTION", standard()).putExtra("com.dortevik.extra.MEMO", "resent");
+        com.dortevik.app.fullbillpay.activity.FullBillPaySubmitPayment confirm = Robolectric.buildActivity(com.dortevik.app.fullbillpay.activity.FullBillPaySubmitPayment.class, open).setup().get();
+        android.os.Bundle pending = new android.os.Bundle();
+        pending.putBundle("com.dortevik.extra.REQUEST_DATA", new android.os.Bundle());
+        confirm.deliverResult(pending, 1, null);
+        assertTrue(BankTestSupport.waitFor(confirm::isFinishing));
+        assertEquals(count, basicPage().payments.size());
+        for (BillPayment payment : basicPage().payments)
+            if (created.paymentId.equals(payment.paymentId))
+                assertEquals(0, new BigDecimal("36.00").compareTo(payment.amount));
+        ok(new DeleteBillPaymentRequest2(created.paymentId, false).call());
+    }
+
     private static PaymentSnapshot mibeRa() throws Exception {
         ok(new BillPayInfoRequest().call());
         return store().session.value;
