@@ -27,9 +27,7 @@ public class ExternalInterfaceActivity extends BaseActivity {
         Analytics.setupSimpleActionBar(this, (CharSequence) getIntent().getStringExtra("com.dortevik.extra.SCREEN_TITLE"));
 
         webView = (WebView) findViewById(R.id.webview);
-        if (savedInstanceState != null)
-            webView.restoreState(savedInstanceState);
-        else {
+        {
             webView.setWebViewClient(new ExternalInterfaceWebClient());
             webView.setWebChromeClient(new WebChromeClient());
             webView.getSettings().setJavaScriptEnabled(true);
@@ -48,6 +46,7 @@ public class ExternalInterfaceActivity extends BaseActivity {
             });
         }
         if (savedInstanceState != null) {
+            webView.restoreState(savedInstanceState);
             return;
         }
         ExternalUrlRequest externalUrlRequest = new ExternalUrlRequest(getIntent().getStringExtra("com.dortevik.extra.INTERFACE_ID"));
