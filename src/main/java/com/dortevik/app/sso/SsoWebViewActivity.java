@@ -292,13 +292,8 @@ public class SsoWebViewActivity extends BaseActivity
 	{
 		super.onPostCreate( icicle );
 
-		// Settings and the client are applied only on a fresh start. A recreated activity takes
-		// its page from saved state instead.
-		if( icicle != null )
-		{
-			webView.restoreState( icicle );
-		}
-		else
+		// Settings and the client are applied on every start. A recreated activity then takes
+		// its page from saved state.
 		{
 			webView.setWebViewClient( new SsoWebClient() );
 			webView.getSettings().setJavaScriptEnabled( true );
@@ -318,6 +313,10 @@ public class SsoWebViewActivity extends BaseActivity
 			{
 				WebView.setWebContentsDebuggingEnabled( true );
 			}
+		}
+		if( icicle != null )
+		{
+			webView.restoreState( icicle );
 		}
 	}
 
