@@ -230,6 +230,17 @@ public class LoginJobsTest {
         assertTrue(StartTest.waitForTexts(dashboard, "Everyday Checking").contains("Everyday Checking"));
     }
 
+    /** Job 5: a key the device no longer accepts (a finger added since) ends the screen with 3, asking for no touch. */
+    @Test
+    public void fingerprintKeyInvalidated() throws Exception {
+        fingerprintHost();
+        route();
+        TestKeyStore.entries.put("com.dortevik.utils.fingerprint_authenticated_keypair", java.security.KeyPairGenerator.getInstance("EC").generateKeyPair());
+        FingerprintAuthenticatedLoginActivity touch = (FingerprintAuthenticatedLoginActivity) StartTest.open(FingerprintAuthenticatedLoginActivity.newIntent());
+        assertEquals(3, Shadows.shadowOf(touch).getResultCode());
+        assertNull(touch.fingerprintDialog.getDialog());
+    }
+
     /** Job 7: terms are asked for at login until accepted with updatetc. */
     @Test
     public void termsAcceptance() throws Exception {
