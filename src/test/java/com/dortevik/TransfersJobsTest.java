@@ -626,6 +626,21 @@ public class TransfersJobsTest {
         assertTrue(AccountsJobsTest.until(() -> paymentRow(home, "21.37") >= 0 && "Canceled".equals(((Transaction.TransactionData) home.paymentAdapter.items.get(paymentRow(home, "21.37"))).description)));
     }
 
+    /** Job 47: a confirmed new payment returns 16, the result the form needs after a payee was added there (its request 32). */
+    @Test
+    public void job47_internalP2pPaymentConfirmReturnsCreated() throws Exception {
+        ok(new LoadInternalP2pRequest().call());
+        Transaction.TransactionData payment = new Transaction.TransactionData();
+        payment.payee = store().navigator.scheduleState.value.get(0);
+        payment.account = (app.account.model.Account) store().getItemsByType(app.account.model.TransactionType.INTERNAL_PERSON_TO_PERSON).get(0);
+        payment.amount = new BigDecimal("12.34");
+        payment.startDate = new Date();
+        android.app.Activity confirm = StartTest.open(com.dortevik.app.norvozo.activity.NorvoZoSubmitPayment.createIntent(payment, false));
+        tap(confirm, "Confirm");
+        assertTrue(AccountsJobsTest.until(confirm::isFinishing));
+        assertEquals(16, Shadows.shadowOf(confirm).getResultCode());
+    }
+
     /** The position in the Send Money payments of the payment of this amount, or -1. */
     static int paymentRow(app.persontoperson.history.NorvoZoFragment home, String amount) {
         for (int i = 0; i < home.paymentAdapter.items.size(); i++)
