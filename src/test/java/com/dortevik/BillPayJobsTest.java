@@ -665,6 +665,19 @@ public class BillPayJobsTest {
             assertFalse(created.reference.equals(invoice.reference));
     }
 
+    /** Job 36: the review of a recurring, editable payment whose payee is not in the list (no transfer linked) opens. */
+    @Test
+    public void job36_mibeRaReviewOfRecurringPaymentWithoutPayee() throws Exception {
+        Invoice payment = new Invoice();
+        payment.overdue = true; // "recurring"
+        payment.editable = true;
+        payment.amountDue = new BigDecimal("40.00");
+        payment.category = "Old Payee";
+        com.dortevik.app.mibera.activity.MibeRaReviewPaymentActivity review = Robolectric.buildActivity(com.dortevik.app.mibera.activity.MibeRaReviewPaymentActivity.class,
+            new Intent(App.instance, com.dortevik.app.mibera.activity.MibeRaReviewPaymentActivity.class).putExtra("com.dortevik.extra.PAYMENT", payment)).setup().get();
+        assertTrue(StartTest.texts(review.getWindow().getDecorView(), new ArrayList<>()).contains("Old Payee"));
+    }
+
     @Test
     public void job37_mibeRaRulesAddEditDelete() throws Exception {
         PaymentSnapshot snapshot = mibeRa();
