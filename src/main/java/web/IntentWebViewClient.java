@@ -41,9 +41,12 @@ public class IntentWebViewClient extends WebViewClient {
      * @param url The url to open.
      */
     public void openExternally(final WebView view, final String url) {
-        // startActivity throws ActivityNotFoundException when no app handles the URL.
-        view.getContext().startActivity(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        // startActivity throws ActivityNotFoundException when no app handles the URL; the link is then ignored.
+        try {
+            view.getContext().startActivity(
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 
     /**
