@@ -177,6 +177,27 @@ public class TransfersJobsTest {
         assertEquals(checking.subtract(new BigDecimal("25.00")), available(CHECKING));
     }
 
+    /** Job 23: a transfer whose to-account may change on update (its transfer option may not) opens for editing. */
+    @Test
+    public void job23_editWithToAccountEditableOnly() throws Exception {
+        ok(new CreateTransferTask(transfer("12.00", new Date(System.currentTimeMillis() + 7 * 86400000L))).call());
+        ok(new TransfersRequest().call());
+        TransactionBuilder future = store().cartItems.value.items.stream().filter(t -> t.pending).findFirst().get();
+        app.bills.schedule.RangeFilter.Builder toAcct = new app.bills.schedule.RangeFilter.Builder(); // "to_acct": {"is_editable_on_update": true}
+        toAcct.start = 1; toAcct.end = -1; toAcct.flags = new app.bills.schedule.RangeFilter.Bounds(false, true);
+        store().cartItems.value.ranges.add(toAcct.build());
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler was = main.getUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        main.setUncaughtExceptionHandler((t, e) -> crash[0] = e); // on a phone, such an exception ends the app
+        try {
+            StartTest.open(new Intent(App.instance, com.dortevik.app.transfer.standard.activity.TransferCreateActivity.class).putExtra("com.dortevik.intent.extra.TRANSFER_OBJECT", future));
+        } finally {
+            main.setUncaughtExceptionHandler(was);
+        }
+        assertEquals(null, crash[0]);
+    }
+
     /** Job 24: on the transfers screen's smart tab, a sweep is filled in, confirmed and listed; its review deletes it. */
     @Test
     public void job24_sweepTransfers() throws Exception {
