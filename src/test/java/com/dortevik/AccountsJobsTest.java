@@ -389,4 +389,16 @@ public class AccountsJobsTest {
         ok(new FicoScoreOptOutRequest().call());
         assertFalse(new FicoScoreRequest().call().isSuccess());
     }
+
+    /** Job 20: a PDF link on the score's education page, with no app on the phone to open it, is ignored. */
+    @Test
+    public void job20_educationPagePdfLinkWithoutViewer() throws Exception {
+        com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity host = Robolectric.buildActivity(com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity.class).setup().get();
+        new app.ui.base.SpringboardClickHandler(host).handleButtonClick(R.id.btn_fico);
+        assertTrue(BankTestSupport.waitFor(() -> host.findViewById(R.id.fico_text1) != null && "742".contentEquals(((TextView) host.findViewById(R.id.fico_text1)).getText())));
+        host.findViewById(R.id.fico_education_1_textView).performClick();
+        com.dortevik.app.web.WebViewActivity page = (com.dortevik.app.web.WebViewActivity) StartTest.open(org.robolectric.Shadows.shadowOf(host).getNextStartedActivity());
+        org.robolectric.Shadows.shadowOf(App.instance).checkActivities(true); // no app on the phone opens the link
+        org.robolectric.Shadows.shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "https://fi.example/docs/score-guide.pdf");
+    }
 }
