@@ -54,7 +54,7 @@ public final class UpdateTransferRequest extends SamiCall<BaseResponse> {
         BigDecimal amount = transferUpdate.amount;
         // The shared money format is used, not BigDecimal.toString, so scale and separators follow
         // that format.
-        map.put("amount", MoneyFormats.amountFormat.format(amount));
+        map.put("amount", MoneyFormats.formatAmount(amount));
         map.put("start_date", DateFormats.formatIso(transferUpdate.startDate));
         FrequencySchedule schedule = transferUpdate.recurrence;
         String frequency;
