@@ -235,6 +235,16 @@ public class TransfersJobsTest {
         assertFalse(store().readerState.value.transactions.stream().anyMatch(t -> "Sweep test".equals(t.type)));
     }
 
+    /** Job 23: the new-transfer form, turned twice, keeps its empty repeat count empty (not the word "null", which then crashed). */
+    @Test
+    public void job23_transferFormTurnedTwiceKeepsEmptyRepeatCount() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.dortevik.app.transfer.standard.activity.TransferCreateActivity> form = Robolectric.buildActivity(
+            com.dortevik.app.transfer.standard.activity.TransferCreateActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.dortevik.app.transfer.standard.activity.TransferCreateActivity.class)).setup();
+        form.recreate().recreate();
+        app.ui.recurrence.RecurrenceFragment recurrence = (app.ui.recurrence.RecurrenceFragment) form.get().getSupportFragmentManager().findFragmentByTag("recurrence");
+        assertEquals("", ((com.dortevik.widgets.calronex.number.NumberComponent) recurrence.getChildFragmentManager().findFragmentById(R.id.number_entry)).getText());
+    }
+
     /** The next activity a screen started for a result, opened; its intent kept in sent[0]. */
     static android.app.Activity forResult(android.app.Activity caller, Intent[] sent) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult[] next = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
