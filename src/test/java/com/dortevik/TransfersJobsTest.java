@@ -177,6 +177,27 @@ public class TransfersJobsTest {
         assertEquals(checking.subtract(new BigDecimal("25.00")), available(CHECKING));
     }
 
+    /** Job 23: a transfer whose to-account may change on update (its transfer option may not) opens for editing. */
+    @Test
+    public void job23_editWithToAccountEditableOnly() throws Exception {
+        ok(new CreateTransferTask(transfer("12.00", new Date(System.currentTimeMillis() + 7 * 86400000L))).call());
+        ok(new TransfersRequest().call());
+        TransactionBuilder future = store().cartItems.value.items.stream().filter(t -> t.pending).findFirst().get();
+        app.bills.schedule.RangeFilter.Builder toAcct = new app.bills.schedule.RangeFilter.Builder(); // "to_acct": {"is_editable_on_update": true}
+        toAcct.start = 1; toAcct.end = -1; toAcct.flags = new app.bills.schedule.RangeFilter.Bounds(false, true);
+        store().cartItems.value.ranges.add(toAcct.build());
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler was = main.getUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        main.setUncaughtExceptionHandler((t, e) -> crash[0] = e); // on a phone, such an exception ends the app
+        try {
+            StartTest.open(new Intent(App.instance, com.dortevik.app.transfer.standard.activity.TransferCreateActivity.class).putExtra("com.dortevik.intent.extra.TRANSFER_OBJECT", future));
+        } finally {
+            main.setUncaughtExceptionHandler(was);
+        }
+        assertEquals(null, crash[0]);
+    }
+
     /** Job 24: on the transfers screen's smart tab, a sweep is filled in, confirmed and listed; its review deletes it. */
     @Test
     public void job24_sweepTransfers() throws Exception {
@@ -212,6 +233,16 @@ public class TransfersJobsTest {
         assertTrue(AccountsJobsTest.until(() -> screen.smartTransferAdapter.items.size() == before));
         ok(new SweepTransfersTask().call());
         assertFalse(store().readerState.value.transactions.stream().anyMatch(t -> "Sweep test".equals(t.type)));
+    }
+
+    /** Job 23: the new-transfer form, turned twice, keeps its empty repeat count empty (not the word "null", which then crashed). */
+    @Test
+    public void job23_transferFormTurnedTwiceKeepsEmptyRepeatCount() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.dortevik.app.transfer.standard.activity.TransferCreateActivity> form = Robolectric.buildActivity(
+            com.dortevik.app.transfer.standard.activity.TransferCreateActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.dortevik.app.transfer.standard.activity.TransferCreateActivity.class)).setup();
+        form.recreate().recreate();
+        app.ui.recurrence.RecurrenceFragment recurrence = (app.ui.recurrence.RecurrenceFragment) form.get().getSupportFragmentManager().findFragmentByTag("recurrence");
+        assertEquals("", ((com.dortevik.widgets.calronex.number.NumberComponent) recurrence.getChildFragmentManager().findFragmentById(R.id.number_entry)).getText());
     }
 
     /** The next activity a screen started for a result, opened; its intent kept in sent[0]. */
@@ -624,6 +655,21 @@ public class TransfersJobsTest {
         ((androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment) host.getSupportFragmentManager().findFragmentByTag("confirm_delete_payment")).getDialog())
             .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AccountsJobsTest.until(() -> paymentRow(home, "21.37") >= 0 && "Canceled".equals(((Transaction.TransactionData) home.paymentAdapter.items.get(paymentRow(home, "21.37"))).description)));
+    }
+
+    /** Job 47: a confirmed new payment returns 16, the result the form needs after a payee was added there (its request 32). */
+    @Test
+    public void job47_internalP2pPaymentConfirmReturnsCreated() throws Exception {
+        ok(new LoadInternalP2pRequest().call());
+        Transaction.TransactionData payment = new Transaction.TransactionData();
+        payment.payee = store().navigator.scheduleState.value.get(0);
+        payment.account = (app.account.model.Account) store().getItemsByType(app.account.model.TransactionType.INTERNAL_PERSON_TO_PERSON).get(0);
+        payment.amount = new BigDecimal("12.34");
+        payment.startDate = new Date();
+        android.app.Activity confirm = StartTest.open(com.dortevik.app.norvozo.activity.NorvoZoSubmitPayment.createIntent(payment, false));
+        tap(confirm, "Confirm");
+        assertTrue(AccountsJobsTest.until(confirm::isFinishing));
+        assertEquals(16, Shadows.shadowOf(confirm).getResultCode());
     }
 
     /** The position in the Send Money payments of the payment of this amount, or -1. */
