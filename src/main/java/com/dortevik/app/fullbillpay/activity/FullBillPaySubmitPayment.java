@@ -126,30 +126,36 @@ public class FullBillPaySubmitPayment extends TemplateActivity {
         confirmButton.setType(ActionButton.ActionType.CONFIRM);
         confirmButton.clickListener = v -> {
             Analytics.getReporter().logLevel(1885);
-            // Resubmitting updates the existing payment, otherwise a new one is created
-            if (resubmit) {
-                // An update targets the payment by the PAYMENT_ID extra, sends no payee, and
-                // passes nextOnly through. The count goes out as its decimal string, for example
-                // "12", or null when absent.
-                getCallManager().loadRequest(false,
-                        new UpdateBillPaymentTask(
-                                getIntent().getStringExtra("com.dortevik.extra.PAYMENT_ID"),
-                                account,
-                                MoneyFormats.formatCurrency(amount),
-                                deliveryOption,
-                                date,
-                                frequency,
-                                recurringCount != null && !recurringCount.toString().equals("") ? recurringCount.toString() : null,
-                                endDate,
-                                memo,
-                                nextOnly
-                        ), false);
-            } else {
-                submitPayment();
-            }
+            sendPayment();
         };
         
         addActionButton(confirmButton.build());
+    }
+
+    /**
+     * Resubmitting updates the existing payment, otherwise a new one is created.
+     */
+    public final void sendPayment() {
+        if (resubmit) {
+            // An update targets the payment by the PAYMENT_ID extra, sends no payee, and
+            // passes nextOnly through. The count goes out as its decimal string, for example
+            // "12", or null when absent.
+            getCallManager().loadRequest(false,
+                    new UpdateBillPaymentTask(
+                            getIntent().getStringExtra("com.dortevik.extra.PAYMENT_ID"),
+                            account,
+                            MoneyFormats.formatCurrency(amount),
+                            deliveryOption,
+                            date,
+                            frequency,
+                            recurringCount != null && !recurringCount.toString().equals("") ? recurringCount.toString() : null,
+                            endDate,
+                            memo,
+                            nextOnly
+                    ), false);
+        } else {
+            submitPayment();
+        }
     }
 
     /**
@@ -205,23 +211,7 @@ public class FullBillPaySubmitPayment extends TemplateActivity {
      */
     @Override
     public void onRequestDataReceived(Bundle data) {
-        if (resubmit) {
-            getCallManager().loadRequest(false,
-                    new UpdateBillPaymentTask(
-                            getIntent().getStringExtra("com.dortevik.extra.PAYMENT_ID"),
-                            account,
-                            MoneyFormats.formatCurrency(amount),
-                            deliveryOption,
-                            date,
-                            frequency,
-                            recurringCount != null && !recurringCount.toString().equals("") ? recurringCount.toString() : null,
-                            endDate,
-                            memo,
-                            nextOnly
-                    ), false);
-        } else {
-            submitPayment();
-        }
+        sendPayment();
     }
 
 }
