@@ -109,13 +109,7 @@ public class PartiallyObscuredTextView extends TextInputEditText {
          // A kept value needs an armed watcher, so the first edit clears it as after
          // setObscuredText.
          if (obscuredText != null && !watcher.clearPending) {
-            watcher.clearPending = true;
-            watcher.changes = PublishSubject.create();
-            watcher.changes.last()
-               .subscribe(ignored -> {
-                             obscuredText = null;
-                             obscuredFlag.onNext(false);
-                          });
+            armClear();
             obscuredFlag.onNext(true);
          }
          // The text that super restores below would otherwise reach the armed watcher and clear
@@ -184,19 +178,26 @@ public class PartiallyObscuredTextView extends TextInputEditText {
             setText(obscured);
             // Armed only after setText, so the first change after this call is the one that
             // clears.
-            watcher.clearPending = true;
-            // A new stream is made on each call, since the watcher finishes the previous one after
-            // its single clear.
-            watcher.changes = PublishSubject.create();
-            watcher.changes.last()
-               .subscribe(ignored -> {
-                             // Runs once the first edit has cleared the field; dropping the kept
-                             // value lets setObscuredText work again.
-                             obscuredText = null;
-                             obscuredFlag.onNext(false);
-                          });
+            armClear();
          }
       }
+   }
+
+   /**
+    * Arms the watcher, so that the first edit clears the kept value.
+    */
+   private void armClear() {
+      watcher.clearPending = true;
+      // A new stream is made on each call, since the watcher finishes the previous one after
+      // its single clear.
+      watcher.changes = PublishSubject.create();
+      watcher.changes.last()
+         .subscribe(ignored -> {
+                       // Runs once the first edit has cleared the field; dropping the kept
+                       // value lets setObscuredText work again.
+                       obscuredText = null;
+                       obscuredFlag.onNext(false);
+                    });
    }
 
    /**
