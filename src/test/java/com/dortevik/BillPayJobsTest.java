@@ -52,9 +52,9 @@ import app.api.request.DeletePaymentRequest2;
 import app.api.request.UpdatePayeeTask;
 import app.api.request.BillPaymentsRequest2;
 import app.api.request.CreateBillPaymentTask;
-import app.api.request.CreateBillPaymentTask2;
+import app.api.request.CreateIpayBillPaymentTask;
 import app.api.request.DeleteBillPaymentRequest2;
-import app.api.request.DeleteBillPaymentRequest3;
+import app.api.request.DeleteIpayBillPaymentRequest;
 import app.api.request.FetchRouteInfoTask;
 import app.api.request.LoadBillPaymentDetailsTask;
 import app.api.request.MarketingConfigRequest;
@@ -257,7 +257,7 @@ public class BillPayJobsTest {
         payment.startDate = businessDay(10);
         payment.frequency = "Once";
         payment.memo = "ipay";
-        ok(new CreateBillPaymentTask2(standard(), "[]", payment).call());
+        ok(new CreateIpayBillPaymentTask(standard(), "[]", payment).call());
 
         ok(new BillPayOptionsRequest().call());
         Payment created = null;
@@ -287,7 +287,7 @@ public class BillPayJobsTest {
         // the deliver-by date the form sent stays through the edit
         assertEquals(text.format.DateFormats.formatIso(payment.startDate), text.format.DateFormats.formatIso(updated.deliverDate));
 
-        ok(new DeleteBillPaymentRequest3(false, updated).call());
+        ok(new DeleteIpayBillPaymentRequest(false, updated).call());
         ok(new BillPayOptionsRequest().call());
         for (Payment p : store().preferences.value.items)
             assertFalse(created.paymentId.equals(p.paymentId));
@@ -321,7 +321,7 @@ public class BillPayJobsTest {
         payment.startDate = businessDay(10);
         payment.frequency = weekly.categoryId;
         payment.memo = "weekly";
-        ok(new CreateBillPaymentTask2(standard(), PayeeIdsRequest.toIdsJson(Collections.singletonList(day)), payment).call());
+        ok(new CreateIpayBillPaymentTask(standard(), PayeeIdsRequest.toIdsJson(Collections.singletonList(day)), payment).call());
         Payment series = ipayPayments("weekly").get(0);
 
         BillPayIpayReviewPayment review = Robolectric.buildActivity(BillPayIpayReviewPayment.class,

@@ -21,7 +21,7 @@ import app.alias.ResourceProvider;
 import app.ui.image.DrawableLoader;
 import app.api.request.AddPayeeRequest;
 import app.api.request.BillPayOptionsRequest;
-import app.api.request.DeleteBillPaymentRequest3;
+import app.api.request.DeleteIpayBillPaymentRequest;
 import app.api.request.DeletePayeeTask;
 import app.api.request.LoadBillPaymentDetailsTask;
 import app.api.request.UpdatePayeeRequest;
@@ -268,7 +268,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 	}
 
 	public void showCancelPaymentDialog(Payment payment){
-		getCallManager().loadRequest(false, new DeleteBillPaymentRequest3(false, payment), false);
+		getCallManager().loadRequest(false, new DeleteIpayBillPaymentRequest(false, payment), false);
 	}
 
 	@Override
@@ -363,7 +363,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 			if (ordinal == 0) {
 				showCancelPaymentDialog(p);
 			} else if (ordinal == 1) {
-				getCallManager().loadRequest(false, new DeleteBillPaymentRequest3(true, p), false);
+				getCallManager().loadRequest(false, new DeleteIpayBillPaymentRequest(true, p), false);
 			}
 		});
 

@@ -105,9 +105,9 @@ import app.api.request.LoadPaymentCalendarTask;
 import app.api.request.AddPayeeRequest;
 import app.api.request.UpdatePayeeRequest;
 import app.api.request.DeletePayeeTask;
-import app.api.request.CreateBillPaymentTask2;
+import app.api.request.CreateIpayBillPaymentTask;
 import app.api.request.UpdateBillPaymentRequest;
-import app.api.request.DeleteBillPaymentRequest3;
+import app.api.request.DeleteIpayBillPaymentRequest;
 import app.api.request.UpdateProductInstancePreferenceRequest;
 import app.api.request.UpdatePinRequest;
 import app.api.request.DeletePinRequest;
@@ -790,9 +790,9 @@ public final class LoginRequirements implements Gate {
                     , AddPayeeRequest.class
                     , UpdatePayeeRequest.class
                     , DeletePayeeTask.class
-                    , CreateBillPaymentTask2.class
+                    , CreateIpayBillPaymentTask.class
                     , UpdateBillPaymentRequest.class
-                    , DeleteBillPaymentRequest3.class
+                    , DeleteIpayBillPaymentRequest.class
                     , UpdateProductInstancePreferenceRequest.class
                     , UpdatePinRequest.class
                     , DeletePinRequest.class
@@ -801,7 +801,7 @@ public final class LoginRequirements implements Gate {
                     , UpdateDorvoNorSettingsRequest.class
                     , AccountNicknameUpdateRequest.class
                     , SaveCredentialTask.class
-                    , DeleteBillPaymentRequest3.class
+                    , DeleteIpayBillPaymentRequest.class
                     , CreateTransferTask.class
                     , DeleteFutureTransferRequest.class
                     , UpdateTransferRequest.class

@@ -13,7 +13,7 @@ import app.bank.core.model.billpay.Payee;
 import app.bank.core.model.billpay.Payment;
 import app.bank.core.model.billpay.Subcategory;
 import app.alias.ResourceProvider;
-import app.api.request.DeleteBillPaymentRequest3;
+import app.api.request.DeleteIpayBillPaymentRequest;
 import app.dialog.DialogConfig;
 import app.dialog.ResultDialog;
 import app.template.TemplateActivity;
@@ -266,11 +266,11 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
 
     public void setActiveController(Payment payment) {
         // The same delete request as deleteSeries, but with the flag set to true.
-        getCallManager().loadRequest(false, new DeleteBillPaymentRequest3(true, payment), false);
+        getCallManager().loadRequest(false, new DeleteIpayBillPaymentRequest(true, payment), false);
     }
 
     public void deleteSeries(Payment payment) {
-        getCallManager().loadRequest(false, new DeleteBillPaymentRequest3(false, payment), false);
+        getCallManager().loadRequest(false, new DeleteIpayBillPaymentRequest(false, payment), false);
     }
 
 

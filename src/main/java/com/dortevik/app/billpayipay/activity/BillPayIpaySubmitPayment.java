@@ -9,7 +9,7 @@ import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
-import app.api.request.CreateBillPaymentTask2;
+import app.api.request.CreateIpayBillPaymentTask;
 import app.api.request.UpdateBillPaymentRequest;
 import app.request.PayeeIdsRequest;
 import app.bank.core.model.billpay.AccountDetails2;
@@ -198,7 +198,7 @@ public class BillPayIpaySubmitPayment extends TemplateActivity {
     public final void submitPayment(){
         // Sends the create request. This is also used when the request data arrives and
         // isResubmit is not set.
-        getCallManager().loadRequest( false, new CreateBillPaymentTask2(deliveryOption, PayeeIdsRequest.toIdsJson(recurringParams), paymentDetails), false );
+        getCallManager().loadRequest( false, new CreateIpayBillPaymentTask(deliveryOption, PayeeIdsRequest.toIdsJson(recurringParams), paymentDetails), false );
     }
 
 

@@ -23,13 +23,13 @@ import java.util.Map;
 /**
  * Performs a request to add a new bill payment.
  */
-public class CreateBillPaymentTask2 extends SamiCall<BaseResponse> {
+public class CreateIpayBillPaymentTask extends SamiCall<BaseResponse> {
 
     // *********************************************************************************************
     // CTOR
     // *********************************************************************************************
 
-    public CreateBillPaymentTask2(final BucketEntry deliveryOption,
+    public CreateIpayBillPaymentTask(final BucketEntry deliveryOption,
             final String recurringParams, final Payment payment) {
         super(8);
 

@@ -17,12 +17,12 @@ import app.service.request.config.RequestConfig;
  * Deletes a bill payment. nextOnly is sent as the text "true" or "false", and billPayment must be
  * non-null because its id is read directly.
  */
-public class DeleteBillPaymentRequest3 extends SamiCall<BaseResponse> {
+public class DeleteIpayBillPaymentRequest extends SamiCall<BaseResponse> {
 
     public final boolean nextOnly;
     public final Payment billPayment;
 
-    public DeleteBillPaymentRequest3(boolean nextOnly, Payment billPayment) {
+    public DeleteIpayBillPaymentRequest(boolean nextOnly, Payment billPayment) {
         super(10);
         this.timeout = 102;
         this.nextOnly = nextOnly;
