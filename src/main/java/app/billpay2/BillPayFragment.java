@@ -17,8 +17,8 @@ import app.net.TitledScreen;
 import app.api.request.AddPayee;
 import app.api.request.BillPaymentsRequest2;
 import app.api.request.DeleteBillPaymentRequest2;
-import app.api.request.DeletePayeeRequest2;
-import app.api.request.UpdatePayeeRequest3;
+import app.api.request.DeleteFullBillPayPayeeRequest;
+import app.api.request.UpdateFullBillPayPayeeRequest;
 import app.res.Analytics;
 import app.dialog.DialogConfig;
 import app.dialog.ResultDialog;
@@ -94,7 +94,7 @@ public class BillPayFragment
         // Tapping a payee sends an update request rather than opening a screen.
         this.payeeAdapter.clickListener = (list, num) -> {
             Payee payee = list.get(num);
-            BillPayFragment.this.getCallManager().loadRequest(false, new UpdatePayeeRequest3(payee), false);
+            BillPayFragment.this.getCallManager().loadRequest(false, new UpdateFullBillPayPayeeRequest(payee), false);
         };
 
         this.payeeAdapter.actionListener = (list, num) -> {
@@ -284,7 +284,7 @@ public class BillPayFragment
                         case 0:
 
                             Payee payee = (Payee)BillPayFragment.this.deletePayeeDialog.getPayload();
-                            BillPayFragment.this.getCallManager().loadRequest(false, new DeletePayeeRequest2(payee), false);
+                            BillPayFragment.this.getCallManager().loadRequest(false, new DeleteFullBillPayPayeeRequest(payee), false);
 
                             App.instance.getListener().profile.stale = true;
                             break;

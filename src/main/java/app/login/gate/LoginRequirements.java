@@ -92,8 +92,8 @@ import app.api.request.SetDefaultPaymentAccountTask;
 import app.api.request.OneTimeBillPaymentRequest;
 import app.api.request.DeleteBillPaymentRequest2;
 import app.api.request.AddPayee;
-import app.api.request.DeletePayeeRequest2;
-import app.api.request.UpdatePayeeRequest3;
+import app.api.request.DeleteFullBillPayPayeeRequest;
+import app.api.request.UpdateFullBillPayPayeeRequest;
 import app.api.request.UpdateBillPaymentTask;
 import app.api.request.CreateBillPaymentTask;
 import app.api.request.SaveAlertEmailsTask;
@@ -777,8 +777,8 @@ public final class LoginRequirements implements Gate {
                     , OneTimeBillPaymentRequest.class
                     , DeleteBillPaymentRequest2.class
                     , AddPayee.class
-                    , DeletePayeeRequest2.class
-                    , UpdatePayeeRequest3.class
+                    , DeleteFullBillPayPayeeRequest.class
+                    , UpdateFullBillPayPayeeRequest.class
                     , UpdateBillPaymentTask.class
                     , CreateBillPaymentTask.class
                     , SaveAlertEmailsTask.class

@@ -15,11 +15,11 @@ import com.dortevik.App;
 /**
  * Only the payee id is sent to "updatepayee"; no other payee fields go in the request.
  */
-public class UpdatePayeeRequest3 extends SamiCall<BaseResponse>
+public class UpdateFullBillPayPayeeRequest extends SamiCall<BaseResponse>
 {
     public final Payee payee;
 
-    public UpdatePayeeRequest3(final Payee payee)
+    public UpdateFullBillPayPayeeRequest(final Payee payee)
     {
         super (103);
         this.timeout = 102;

@@ -16,12 +16,12 @@ import app.service.request.config.RequestConfig;
 /**
  * Deletes a Payee.
  */
-public class DeletePayeeRequest2 extends SamiCall<BaseResponse>
+public class DeleteFullBillPayPayeeRequest extends SamiCall<BaseResponse>
 {
 
   public final Payee payee;
 
-  public DeletePayeeRequest2( Payee payee )
+  public DeleteFullBillPayPayeeRequest( Payee payee )
   {
     super( 102 );
 
