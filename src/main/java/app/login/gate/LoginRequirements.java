@@ -77,7 +77,7 @@ import app.api.request.SchedulePaymentRequest;
 import app.api.request.AddPayeeTask;
 import app.api.request.UpdateOneTimeBillPaymentTask;
 import app.api.request.UpdateBillPaymentScheduleRequest;
-import app.api.request.UpdatePayeeRequest2;
+import app.api.request.UpdateTorvaVikPayeeRequest;
 import app.api.request.DeleteBillPaymentRequest;
 import app.api.request.CancelBillPaymentRequest;
 import app.api.request.DeletePayeeRequest;
@@ -762,7 +762,7 @@ public final class LoginRequirements implements Gate {
                     , AddPayeeTask.class
                     , UpdateOneTimeBillPaymentTask.class
                     , UpdateBillPaymentScheduleRequest.class
-                    , UpdatePayeeRequest2.class
+                    , UpdateTorvaVikPayeeRequest.class
                     , DeleteBillPaymentRequest.class
                     , CancelBillPaymentRequest.class
                     , DeletePayeeRequest.class

@@ -9,7 +9,7 @@ import com.dortevik.pioneer.R;
 import app.payments.Payee;
 import app.alias.ResourceProvider;
 import app.api.request.AddPayeeTask;
-import app.api.request.UpdatePayeeRequest2;
+import app.api.request.UpdateTorvaVikPayeeRequest;
 import app.template.TemplateActivity;
 import app.template.model.ActionButton;
 import app.res.Analytics;
@@ -78,7 +78,7 @@ public class TorvaVikConfirmPayeeActivity extends TemplateActivity
             if ( TorvaVikConfirmPayeeActivity.this.editPayment )
             {
                 Analytics.getReporter().logLevel( 2176 );
-                TorvaVikConfirmPayeeActivity.this.getCallManager().loadRequest( false, new UpdatePayeeRequest2( TorvaVikConfirmPayeeActivity.this.payee ), false );
+                TorvaVikConfirmPayeeActivity.this.getCallManager().loadRequest( false, new UpdateTorvaVikPayeeRequest( TorvaVikConfirmPayeeActivity.this.payee ), false );
             }
             else
             {

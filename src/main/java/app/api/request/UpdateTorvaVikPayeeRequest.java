@@ -14,11 +14,11 @@ import java.util.Map;
 /**
  * Updates a payee from a template. Params come from payeeParams plus the template's id.
  */
-public class UpdatePayeeRequest2 extends SamiCall<BaseResponse>
+public class UpdateTorvaVikPayeeRequest extends SamiCall<BaseResponse>
 {
     public final Payee template;
 
-    public UpdatePayeeRequest2(final Payee template)
+    public UpdateTorvaVikPayeeRequest(final Payee template)
     {
         super(10);
         this.template = template;
