@@ -70,7 +70,7 @@ import app.sami.task.SamiCall;
 import api.response.BaseResponse;
 import app.api.request.OneTimeP2pPayment;
 import app.api.request.CancelP2PPayment;
-import app.api.request.DeletePayeeRequest3;
+import app.api.request.DeleteFullP2pPayeeRequest;
 import app.api.request.PayeeCalendarInfoRequest;
 import app.api.request.CreateOneTimePaymentTask;
 import app.api.request.SchedulePaymentRequest;
@@ -755,7 +755,7 @@ public final class LoginRequirements implements Gate {
             new HashSet<>(Arrays.asList(
                     OneTimeP2pPayment.class
                     , CancelP2PPayment.class
-                    , DeletePayeeRequest3.class
+                    , DeleteFullP2pPayeeRequest.class
                     , PayeeCalendarInfoRequest.class
                     , CreateOneTimePaymentTask.class
                     , SchedulePaymentRequest.class

@@ -25,7 +25,7 @@ import app.net.TitledScreen;
 import app.alias.ResourceProvider;
 import app.ui.image.DrawableLoader;
 import app.api.request.CancelP2PPayment;
-import app.api.request.DeletePayeeRequest3;
+import app.api.request.DeleteFullP2pPayeeRequest;
 import app.api.request.P2pPaymentsRequest;
 import app.res.Analytics;
 import app.dialog.DialogConfig;
@@ -343,7 +343,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
                 if (App.instance.getListener().checklist.value.getRecipients().remove(payee)) {
                     pendingDeletePayee = payee;
                 }
-                getCallManager().loadRequest(false, new DeletePayeeRequest3(payee), false);
+                getCallManager().loadRequest(false, new DeleteFullP2pPayeeRequest(payee), false);
             }
         };
 

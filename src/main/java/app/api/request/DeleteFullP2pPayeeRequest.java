@@ -16,10 +16,10 @@ import java.util.Map;
 /**
  * Deletes a person-to-person payee by id.
  */
-public class DeletePayeeRequest3 extends SamiCall<BaseResponse> {
+public class DeleteFullP2pPayeeRequest extends SamiCall<BaseResponse> {
 	public final Recipient payee;
 
-	public DeletePayeeRequest3(Recipient payee) {
+	public DeleteFullP2pPayeeRequest(Recipient payee) {
 		super(4);
 		this.payee = payee;
 		this.timeout = 102;
