@@ -48,7 +48,7 @@ import app.api.request.BillpayRuleUpdateRequest;
 import app.api.request.BillPayPayeeAdd;
 import app.api.request.BillpayPaymentUpdateRequest;
 import app.api.request.CreateBillPayment;
-import app.api.request.DeletePaymentRequest2;
+import app.api.request.BillPayPaymentDeleteRequest;
 import app.api.request.UpdatePayeeTask;
 import app.api.request.BillPaymentsRequest2;
 import app.api.request.CreateBillPaymentTask;
@@ -660,7 +660,7 @@ public class BillPayJobsTest {
         assertEquals(0, new BigDecimal("45.00").compareTo(updated.amountDue));
         assertEquals("mibera", updated.billerCode); // the edit keeps the payment's memo
 
-        ok(new DeletePaymentRequest2(updated).call());
+        ok(new BillPayPaymentDeleteRequest(updated).call());
         for (Invoice invoice : mibeRa().invoices)
             assertFalse(created.reference.equals(invoice.reference));
     }

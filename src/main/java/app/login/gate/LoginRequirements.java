@@ -121,10 +121,10 @@ import app.api.request.DeleteFutureTransferRequest;
 import app.api.request.UpdateTransferRequest;
 import app.api.request.CreateBillPayment;
 import app.api.request.BillpayPaymentUpdateRequest;
-import app.api.request.DeletePaymentRequest2;
+import app.api.request.BillPayPaymentDeleteRequest;
 import app.api.request.BillPayPayeeAdd;
 import app.api.request.UpdatePayeeTask;
-import app.api.request.DeletePayeeRequest4;
+import app.api.request.BillPayPayeeDeleteRequest;
 import app.api.request.BillPayRuleAdd;
 import app.api.request.BillpayRuleUpdateRequest;
 import app.api.request.BillPayRuleDeleteRequest;
@@ -807,10 +807,10 @@ public final class LoginRequirements implements Gate {
                     , UpdateTransferRequest.class
                     , CreateBillPayment.class
                     , BillpayPaymentUpdateRequest.class
-                    , DeletePaymentRequest2.class
+                    , BillPayPaymentDeleteRequest.class
                     , BillPayPayeeAdd.class
                     , UpdatePayeeTask.class
-                    , DeletePayeeRequest4.class
+                    , BillPayPayeeDeleteRequest.class
                     , BillPayRuleAdd.class
                     , BillpayRuleUpdateRequest.class
                     , BillPayRuleDeleteRequest.class

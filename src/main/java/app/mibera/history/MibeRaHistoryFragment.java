@@ -25,8 +25,8 @@ import app.alias.ResourceProvider;
 import app.ui.image.DrawableLoader;
 import app.api.request.BillPayInfoRequest;
 import app.api.request.BillPayRuleDeleteRequest;
-import app.api.request.DeletePayeeRequest4;
-import app.api.request.DeletePaymentRequest2;
+import app.api.request.BillPayPayeeDeleteRequest;
+import app.api.request.BillPayPaymentDeleteRequest;
 import app.payments.model.alerts.Alert;
 import bank.payments.model.Invoice;
 import bank.payments.model.Transfer;
@@ -402,13 +402,13 @@ public class MibeRaHistoryFragment
 	public final void cancelPayment( Invoice invoiceId )
 	{
 		Analytics.getReporter().logLevel( 2158 );
-		getCallManager().loadRequest( false, new DeletePaymentRequest2( invoiceId ), false );
+		getCallManager().loadRequest( false, new BillPayPaymentDeleteRequest( invoiceId ), false );
 	}
 
 	public final void deletePayee( Transfer payee )
 	{
 		Analytics.getReporter().logLevel( 2159 );
-		getCallManager().loadRequest( false, new DeletePayeeRequest4( payee ), false );
+		getCallManager().loadRequest( false, new BillPayPayeeDeleteRequest( payee ), false );
 	}
 
 	public final void deletePayment( Invoice invoice )

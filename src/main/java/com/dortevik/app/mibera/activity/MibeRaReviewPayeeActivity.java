@@ -7,7 +7,7 @@ import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
-import app.api.request.DeletePayeeRequest4;
+import app.api.request.BillPayPayeeDeleteRequest;
 import app.dialog.DialogConfig;
 import app.dialog.ResultDialog;
 import app.res.Analytics;
@@ -260,7 +260,7 @@ public class MibeRaReviewPayeeActivity extends TemplateActivity {
             if (buttonType.ordinal() == 0) {
                 Analytics.getReporter().logLevel( 2159 );
 
-                getCallManager().loadRequest(false, new DeletePayeeRequest4(payee), false );
+                getCallManager().loadRequest(false, new BillPayPayeeDeleteRequest(payee), false );
             }
         };
 

@@ -8,7 +8,7 @@ import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
 import app.api.request.BillPayRuleDeleteRequest;
-import app.api.request.DeletePaymentRequest2;
+import app.api.request.BillPayPaymentDeleteRequest;
 import app.dialog.DialogConfig;
 import app.dialog.ResultDialog;
 import app.res.Analytics;
@@ -232,7 +232,7 @@ public class MibeRaReviewPaymentActivity extends TemplateActivity {
      */
     public final void cancelPayment () {
         Analytics.getReporter().logLevel( 2158 );
-        getCallManager().loadRequest(false, new DeletePaymentRequest2(payment), false);
+        getCallManager().loadRequest(false, new BillPayPaymentDeleteRequest(payment), false);
     }
 
     public final void  cancelSeries () {
