@@ -27,7 +27,7 @@ import app.ui.image.DrawableLoader;
 import app.api.request.CancelP2pPaymentRequest;
 import app.api.request.DeleteInternalP2pPayeeTask;
 import app.api.request.LoadInternalP2pRequest;
-import app.api.request.LoadPaymentsRequest2;
+import app.api.request.LoadInternalP2pPaymentsRequest;
 import app.api.request.PayeesRequest;
 import app.sami.task.SamiCall;
 import app.norvozo.adapter.PayeeAdapter;
@@ -320,7 +320,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 		final HistorySection<Object> payments = new HistorySection<>( ResourceProvider.instance.getText( R.string.alias_internal_person_to_person_history_tab_title_txt ), this.paymentAdapter );
 		// The payment refresh goes through showFragment, so a pull while payments are loading is
 		// ignored.
-		payments.refreshListener = () -> this.showFragment( new LoadPaymentsRequest2() );
+		payments.refreshListener = () -> this.showFragment( new LoadInternalP2pPaymentsRequest() );
 		// Pages are added in order, so payments are the first tab and payees the second.
 		this.pages.add( payments );
 
@@ -358,7 +358,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 		else if ( upcoming )
 		{
 			this.refreshPayees( inbox );
-			fragment = new LoadPaymentsRequest2();
+			fragment = new LoadInternalP2pPaymentsRequest();
 		}
 		else
 		{
@@ -517,7 +517,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 
 			// Payments loaded
 			case 21:
-				this.shownFragmentTypes.remove( LoadPaymentsRequest2.class );
+				this.shownFragmentTypes.remove( LoadInternalP2pPaymentsRequest.class );
 				switch ( resultCode )
 				{
 					case 200:
@@ -581,7 +581,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 
 	public final void showHistoryTab()
 	{
-		this.showFragment( new LoadPaymentsRequest2() );
+		this.showFragment( new LoadInternalP2pPaymentsRequest() );
 	}
 
 	// Handles the results of the activities started from this screen.

@@ -7,8 +7,8 @@ import app.service.request.config.RequestConfig;
 
 import com.dortevik.App;
 
-public class LoadPaymentsRequest2 extends SamiCall<BaseResponse> {
-   public LoadPaymentsRequest2() {
+public class LoadInternalP2pPaymentsRequest extends SamiCall<BaseResponse> {
+   public LoadInternalP2pPaymentsRequest() {
       super(21);
       this.timeout = 104;
    }
