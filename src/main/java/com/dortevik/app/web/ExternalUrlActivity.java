@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import com.dortevik.pioneer.R;
 
 import app.ui.base.BaseActivity;
-import app.api.request.ExternalUrlRequest2;
+import app.api.request.ExternalUrlByTypeRequest;
 import app.alias.ResourceProvider;
 import app.res.Analytics;
 import app.limits.StatementInfo;
@@ -56,7 +56,7 @@ public class ExternalUrlActivity extends BaseActivity {
 
 
         if (getIntent().getStringExtra("com.dortevik.extra.URL") == null || !getIntent().getStringExtra("com.dortevik.extra.URL_METHOD").equalsIgnoreCase("EXTERNAL")) {
-            ExternalUrlRequest2 externalUrlRequest = new ExternalUrlRequest2(getIntent().getStringExtra("com.dortevik.extra.TYPE_CODE"));
+            ExternalUrlByTypeRequest externalUrlRequest = new ExternalUrlByTypeRequest(getIntent().getStringExtra("com.dortevik.extra.TYPE_CODE"));
             getCallManager().loadRequest(false, externalUrlRequest, false);
         } else {
             url = ResourceProvider.instance.getFontUri(getIntent().getStringExtra("com.dortevik.extra.URL")).toString();

@@ -19,13 +19,13 @@ import org.json.JSONObject;
 /**
  * Gets single sign on data from the server and wraps it in a response object.
  */
-public class ExternalUrlRequest2 extends SamiCall<BaseResponse> {
+public class ExternalUrlByTypeRequest extends SamiCall<BaseResponse> {
     public final String type;
 
     {               timeout = 104;
     }
 
-    public ExternalUrlRequest2(String type ) {
+    public ExternalUrlByTypeRequest(String type ) {
         super( 1002 );
         this.type = type;
     }
