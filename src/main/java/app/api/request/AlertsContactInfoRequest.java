@@ -29,60 +29,60 @@ public class AlertsContactInfoRequest extends SamiCall {
 
     @Override
     public BaseResponse perform( RequestConfig config ) throws JSONException {
-        BaseRequest h = new SaveAlertRequest( config );
+        BaseRequest request = new SaveAlertRequest( config );
 
         // client information
-        Map<String, String> p = AppGlobals.buildCommonParams();
+        Map<String, String> params = AppGlobals.buildCommonParams();
 
         // device information
-        p.put("olddid", AppGlobals.config.getAndroidId());
-        p.put( "osversion",      AppGlobals.config.getOsVersion() );
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put( "osversion",      AppGlobals.config.getOsVersion() );
 
         // session information
-        p.put("session", AppGlobals.config.session.text);
+        params.put("session", AppGlobals.config.session.text);
 
         // request configuration
-        p.putAll( h.config.getParams() );
+        params.putAll( request.config.getParams() );
 
         // package up the inner response
-        Map<String, String> maps = ApiClient.sendJsonRequest( "alertscontactinfo", p );
-        BaseResponse e = new BaseResponse(maps, false);
+        Map<String, String> maps = ApiClient.sendJsonRequest( "alertscontactinfo", params );
+        BaseResponse response = new BaseResponse(maps, false);
 
-        AlertRecipient d = null;
+        AlertRecipient recipient = null;
 
-        if( e.isSuccess() ) {
+        if( response.isSuccess() ) {
             // parse the response for the object
-            Bundle g = e.getBundle();
-            String o = e.getMessage();
+            Bundle bundle = response.getBundle();
+            String message = response.getMessage();
 
-            JSONObject json_object = new JSONObject( o );
-            d = new AlertRecipient();
-            d.primaryAddress = json_object.optJSONArray( "alerts_email_addresses" ).getString( 0 );
+            JSONObject json_object = new JSONObject( message );
+            recipient = new AlertRecipient();
+            recipient.primaryAddress = json_object.optJSONArray( "alerts_email_addresses" ).getString( 0 );
 
             // optional second address
             if ( json_object.optJSONArray( "alerts_email_addresses" ).length() > 1 ) {
-                d.fallbackAddress = json_object.optJSONArray( "alerts_email_addresses" ).getString( 1 );
+                recipient.fallbackAddress = json_object.optJSONArray( "alerts_email_addresses" ).getString( 1 );
             }
 
-            d.label = json_object.optJSONArray( "alerts_phone_numbers" ).getString( 0 );
+            recipient.label = json_object.optJSONArray( "alerts_phone_numbers" ).getString( 0 );
 
-            if ( d.label != null && !d.label.isEmpty() ) {
-                d.blocked = true;
+            if ( recipient.label != null && !recipient.label.isEmpty() ) {
+                recipient.blocked = true;
             }
 
             // optional second phone number
             if (json_object.optJSONArray( "alerts_phone_numbers" ).length() > 1 ) {
-                d.displayText = json_object.optJSONArray("alerts_phone_numbers").getString(1);
+                recipient.displayText = json_object.optJSONArray("alerts_phone_numbers").getString(1);
             }
 
-            if ( d.displayText != null && !d.displayText.isEmpty() ) {
-                d.preferred = true;
+            if ( recipient.displayText != null && !recipient.displayText.isEmpty() ) {
+                recipient.preferred = true;
             }
 
-            g.putSerializable( "com.dortevik.intent.extra.alerts.DELIVERY_CONFIGURATION", d );
+            bundle.putSerializable( "com.dortevik.intent.extra.alerts.DELIVERY_CONFIGURATION", recipient );
         }
 
-        return new ValueResponse<>( e, d );
+        return new ValueResponse<>( response, recipient );
     }
 
 }

@@ -25,56 +25,54 @@ public class BillPayRuleDeleteRequest extends SamiCall<BaseResponse> {
     {               timeout = 102;
     }
 
-    public BillPayRuleDeleteRequest( Transfer t) {
+    public BillPayRuleDeleteRequest( Transfer rule) {
         super( 10 );
 
-        rule = t;
+        this.rule = rule;
     }
 
     @Override
     public BaseResponse perform( RequestConfig config ) throws JSONException {
-        BaseRequest h = new CalendarRequest( config );
-
-        Transfer b = rule;
+        BaseRequest request = new CalendarRequest( config );
 
         // client information
-        Map<String, String> p = AppGlobals.buildCommonParams();
+        Map<String, String> params = AppGlobals.buildCommonParams();
 
         // device information
-        p.put( "olddid", AppGlobals.config.getAndroidId() );
-        p.put( "osversion",        AppGlobals.config.getOsVersion() );
+        params.put( "olddid", AppGlobals.config.getAndroidId() );
+        params.put( "osversion",        AppGlobals.config.getOsVersion() );
 
         // session information
-        p.put( "session",        AppGlobals.config.session.text );
+        params.put( "session",        AppGlobals.config.session.text );
 
         // request configuration
-        p.putAll( h.config.getParams() );
+        params.putAll( request.config.getParams() );
 
-        p.put( "rule_id", b.schedules.get(0).getId());
-        p.put( "payee_id", b.transferId );
+        params.put( "rule_id", rule.schedules.get(0).getId());
+        params.put( "payee_id", rule.transferId );
 
         // package up the inner response
-        Map<String, String> maps = ApiClient.sendJsonRequest( "billpay_rule_delete", p );
-        BaseResponse e = new BaseResponse(maps, true);
+        Map<String, String> maps = ApiClient.sendJsonRequest( "billpay_rule_delete", params );
+        BaseResponse response = new BaseResponse(maps, true);
 
-        String m = null;
+        String text = null;
 
-        if( e.isSuccess() ) {
+        if( response.isSuccess() ) {
             JSONObject nullCheck =
-                    new JSONObject( e.getMessage() );
+                    new JSONObject( response.getMessage() );
 
             if( !nullCheck.isNull( "text" ) ) {
-                m = nullCheck.getString( "text" );
-                e.setMessage( m );
+                text = nullCheck.getString( "text" );
+                response.setMessage( text );
                 // the review and history screens show the text as the snackbar text
-                e.getBundle().putString( "com.dortevik.extra.SNACKBAR_TEXT", m );
+                response.getBundle().putString( "com.dortevik.extra.SNACKBAR_TEXT", text );
             }
         }
 
-        if( e.isSuccess() ) {
+        if( response.isSuccess() ) {
             App.instance.getListener().session.stale = true;
         }
 
-        return e;
+        return response;
     }
 }

@@ -27,30 +27,30 @@ public class BillPaymentsRequest2 extends SamiCall<BaseResponse> {
 	@Override
 	public BaseResponse perform( RequestConfig config ) throws JSONException {
 
-		final BaseRequest h = new InfoRequest( config );
+		final BaseRequest request = new InfoRequest( config );
 
 		// client information
-		Map<String, String> p = AppGlobals.buildCommonParams();
+		Map<String, String> params = AppGlobals.buildCommonParams();
 
 		// device information
-		p.put( "olddid", AppGlobals.config.getAndroidId() );
-		p.put( "osversion",        AppGlobals.config.getOsVersion() );
+		params.put( "olddid", AppGlobals.config.getAndroidId() );
+		params.put( "osversion",        AppGlobals.config.getOsVersion() );
 
 		// session information
-		p.put( "session",        AppGlobals.config.session.text );
+		params.put( "session",        AppGlobals.config.session.text );
 
 		// request configuration
-		p.putAll( h.config.getParams() );
+		params.putAll( request.config.getParams() );
 
 		// package up the inner response
-        Map<String, String> maps = ApiClient.sendJsonRequest( "billpayments", p );
-        BaseResponse e = new BaseResponse(maps, false);
+        Map<String, String> maps = ApiClient.sendJsonRequest( "billpayments", params );
+        BaseResponse response = new BaseResponse(maps, false);
 
 		// only store the bill payments if the request is successful
-		if( e.isSuccess() ) {
+		if( response.isSuccess() ) {
 
 			final EventMarker hook = AppGlobals.hook;
-			final String message = e.getMessage();
+			final String message = response.getMessage();
 			final JSONObject json = new JSONObject( message );
 			final BillPaymentPage page = new BillPaymentPage( json );
 
@@ -58,7 +58,7 @@ public class BillPaymentsRequest2 extends SamiCall<BaseResponse> {
 
 		}
 
-		return e;
+		return response;
 
 	}
 

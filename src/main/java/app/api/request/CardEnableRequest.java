@@ -20,40 +20,37 @@ public final class CardEnableRequest extends SamiCall {
     public final Identifier          card;
     public final boolean enabled;
 
-    public CardEnableRequest(final Identifier c, final boolean s ) {
+    public CardEnableRequest(final Identifier card, final boolean enabled ) {
         super( 3 );
 
-        card = c;
-        enabled = s;
+        this.card = card;
+        this.enabled = enabled;
     }
 
     @Override
     public BaseResponse perform(final RequestConfig config) {
-        final BaseRequest h = new KeyRequest( config );
-
-        final Identifier        u = card;
-        final boolean s = enabled;
+        final BaseRequest request = new KeyRequest( config );
 
         // client information
-        Map<String, String> p = AppGlobals.buildCommonParams();
+        Map<String, String> params = AppGlobals.buildCommonParams();
 
         // device information
-        p.put( "olddid", AppGlobals.config.getAndroidId() );
-        p.put( "osversion",    AppGlobals.config.getOsVersion() );
+        params.put( "olddid", AppGlobals.config.getAndroidId() );
+        params.put( "osversion",    AppGlobals.config.getOsVersion() );
 
         // session information
-        p.put( "session",    AppGlobals.config.session.text );
+        params.put( "session",    AppGlobals.config.session.text );
 
         // request configuration
-        p.putAll( h.config.getParams() );
+        params.putAll( request.config.getParams() );
 
-        p.put( "card_id",    u.value );
-        p.put( "is_enabled", Boolean.toString( s ) );
+        params.put( "card_id",    card.value );
+        params.put( "is_enabled", Boolean.toString( enabled ) );
 
         // package up the inner response
-        Map<String, String> maps = ApiClient.sendJsonRequest( "card_enable", p );
+        Map<String, String> maps = ApiClient.sendJsonRequest( "card_enable", params );
         // construct the response
-        return new ValueResponse<Identifier>( maps, true, u );
+        return new ValueResponse<Identifier>( maps, true, card );
     }
 
 }

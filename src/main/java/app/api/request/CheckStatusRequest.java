@@ -24,23 +24,23 @@ public class CheckStatusRequest extends SamiCall<BaseResponse> {
 
     @Override
     public BaseResponse perform( RequestConfig configuration ) {
-        BaseRequest h = new LimitRequest( configuration );
+        BaseRequest request = new LimitRequest( configuration );
 
         // client information
-        Map<String, String> p = AppGlobals.buildCommonParams();
+        Map<String, String> params = AppGlobals.buildCommonParams();
 
         // device information
-        p.put( "olddid", AppGlobals.config.getAndroidId() );
-        p.put( "osversion",        AppGlobals.config.getOsVersion() );
+        params.put( "olddid", AppGlobals.config.getAndroidId() );
+        params.put( "osversion",        AppGlobals.config.getOsVersion() );
 
         // session information
-        p.put( "session",        AppGlobals.config.session.text );
+        params.put( "session",        AppGlobals.config.session.text );
 
         // request configuration
-        p.putAll( h.config.getParams() );
+        params.putAll( request.config.getParams() );
 
         // package up the inner response
-        Map<String, String> maps = ApiClient.sendJsonRequest( "checkstatus", p );
+        Map<String, String> maps = ApiClient.sendJsonRequest( "checkstatus", params );
         return new BaseResponse(maps, true);
     }
 

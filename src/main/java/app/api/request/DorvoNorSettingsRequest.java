@@ -31,49 +31,49 @@ public class DorvoNorSettingsRequest extends SamiCall<BaseResponse> {
 
     @Override
     public BaseResponse perform( RequestConfig config ) throws JSONException {
-        BaseRequest h = new DevicePreferenceRequest( config );
+        BaseRequest request = new DevicePreferenceRequest( config );
 
         // client information
-        Map<String, String> p = AppGlobals.buildCommonParams();
+        Map<String, String> params = AppGlobals.buildCommonParams();
 
         // device information
-        p.put( "olddid", AppGlobals.config.getAndroidId() );
-        p.put( "osversion",        AppGlobals.config.getOsVersion() );
+        params.put( "olddid", AppGlobals.config.getAndroidId() );
+        params.put( "osversion",        AppGlobals.config.getOsVersion() );
 
         // session information
-        p.put( "session",        AppGlobals.config.session.text );
+        params.put( "session",        AppGlobals.config.session.text );
 
         // request configuration
-        p.putAll( h.config.getParams() );
+        params.putAll( request.config.getParams() );
 
         // package up the inner response
-        Map<String, String> maps = ApiClient.sendJsonRequest( "textbankingsettings", p );
-        BaseResponse e = new BaseResponse(maps, true);
+        Map<String, String> maps = ApiClient.sendJsonRequest( "textbankingsettings", params );
+        BaseResponse response = new BaseResponse(maps, true);
 
-        if( e.isSuccess() ) {
-            Bundle x = new Bundle();
+        if( response.isSuccess() ) {
+            Bundle bundle = new Bundle();
 
             JSONObject json =
-                    new JSONObject( e.getMessage() );
+                    new JSONObject( response.getMessage() );
 
-            final LanguageSelection f = new LanguageSelection();
+            final LanguageSelection settings = new LanguageSelection();
 
-            f.setLanguageCode( Analytics.optStringOrNull( json, "phone_number1" ) );
-            f.setName( Analytics.optStringOrNull( json, "phone_number2" ) );
-            f.setIsDefault(
+            settings.setLanguageCode( Analytics.optStringOrNull( json, "phone_number1" ) );
+            settings.setName( Analytics.optStringOrNull( json, "phone_number2" ) );
+            settings.setIsDefault(
                     json.getBoolean( "is_phone_number1_activated" ) );
-            f.setEnabled(
+            settings.setEnabled(
                     json.getBoolean( "is_phone_number2_activated" ) );
-            f.setDisplayName(
+            settings.setDisplayName(
                     Analytics.optStringOrNull( json, "primary_account_number" ) );
-            f.setLocaleTag(
+            settings.setLocaleTag(
                     Analytics.optStringOrNull( json, "from_account_number" ) );
 
             // wrap the successful response
-            x.putSerializable( "com.dortevik.intent.extra.TEXT_BANKING_BUNDLE", f );
-            e.bundle = x;
+            bundle.putSerializable( "com.dortevik.intent.extra.TEXT_BANKING_BUNDLE", settings );
+            response.bundle = bundle;
         }
 
-        return e;
+        return response;
     }
 }

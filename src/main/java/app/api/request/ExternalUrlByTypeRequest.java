@@ -32,41 +32,41 @@ public class ExternalUrlByTypeRequest extends SamiCall<BaseResponse> {
 
     @Override
     public BaseResponse perform( RequestConfig config ) throws JSONException {
-        BaseRequest h = new JobRequest( config );
+        BaseRequest request = new JobRequest( config );
 
-        String d = this.type;
+        String type = this.type;
 
         // client information
-        Map<String, String> p = AppGlobals.buildCommonParams();
+        Map<String, String> params = AppGlobals.buildCommonParams();
 
         // device information
-        p.put( "olddid", AppGlobals.config.getAndroidId() );
-        p.put( "osversion",        AppGlobals.config.getOsVersion() );
+        params.put( "olddid", AppGlobals.config.getAndroidId() );
+        params.put( "osversion",        AppGlobals.config.getOsVersion() );
 
         // session information
-        p.put( "session",        AppGlobals.config.session.text );
+        params.put( "session",        AppGlobals.config.session.text );
 
         // request configuration
-        p.putAll( h.config.getParams() );
+        params.putAll( request.config.getParams() );
 
         // request data
-        p.put( "type", d );
+        params.put( "type", type );
 
         // package up the inner response
-        Map<String, String> maps = ApiClient.sendJsonRequest( "externalurl", p );
-        BaseResponse e = new BaseResponse(maps, false);
+        Map<String, String> maps = ApiClient.sendJsonRequest( "externalurl", params );
+        BaseResponse response = new BaseResponse(maps, false);
 
-        if( e.isSuccess() ) {
+        if( response.isSuccess() ) {
             // parse the response for the object
-            Bundle g = new Bundle();
-            String i = e.getMessage();
+            Bundle bundle = new Bundle();
+            String message = response.getMessage();
 
-            JSONObject json_object = new JSONObject( i );
+            JSONObject json_object = new JSONObject( message );
 
-            g.putSerializable( "com.dortevik.intent.extra.EXTRA_SSO_DATA", PaymentJsonParser.parseWebRequest( json_object ) );
-            e.bundle = g;
+            bundle.putSerializable( "com.dortevik.intent.extra.EXTRA_SSO_DATA", PaymentJsonParser.parseWebRequest( json_object ) );
+            response.bundle = bundle;
         }
 
-        return e;
+        return response;
     }
 }

@@ -73,16 +73,16 @@ public class FingerprintSessionRequest extends SamiCall<BaseResponse> {
 
         FingerprintHelper helper = new FingerprintHelper( App.instance );
 
-        BaseRequest h = new SessionInfoRequest( config );
+        BaseRequest request = new SessionInfoRequest( config );
 
         // request data
-        final String  a = this.uid;
-        final String  b = this.pwd;
-        final String  b2 = this.loginField3;
-        final String  b3 = this.loginField4;
-        final String  c = this.questionId;
-        final String  d = this.answer;
-        final boolean e = !helper.hasFingerprintToken();
+        final String  uid = this.uid;
+        final String  pwd = this.pwd;
+        final String  loginField3 = this.loginField3;
+        final String  loginField4 = this.loginField4;
+        final String  questionId = this.questionId;
+        final String  answer = this.answer;
+        final boolean forceEnroll = !helper.hasFingerprintToken();
 
         // encryption key and request signing key
         RSAPublicKey pks = Analytics.parsePublicKey( pSamiPubKey );
@@ -93,88 +93,88 @@ public class FingerprintSessionRequest extends SamiCall<BaseResponse> {
                 );
 
         // encrypt the user id and password
-        byte[] uidEncBytes = a.getBytes( StandardCharsets.UTF_8 );
-        byte[] pwdEncBytes = b.getBytes( StandardCharsets.UTF_8 );
+        byte[] uidEncBytes = uid.getBytes( StandardCharsets.UTF_8 );
+        byte[] pwdEncBytes = pwd.getBytes( StandardCharsets.UTF_8 );
 
         final String uidEnc = SessionInfoRequest.encryptForSami( uidEncBytes, pks );
         final String pwdEnc = SessionInfoRequest.encryptForSami( pwdEncBytes, pks );
 
         // client information
-        Map<String, String> p = AppGlobals.buildCommonParams();
+        Map<String, String> params = AppGlobals.buildCommonParams();
 
         // device information
-        p.put( "olddid", AppGlobals.config.getAndroidId() );
-        p.put( "osversion", AppGlobals.config.osVersion );
+        params.put( "olddid", AppGlobals.config.getAndroidId() );
+        params.put( "osversion", AppGlobals.config.osVersion );
 
         // session information
-        p.put( "session",        AppGlobals.config.session.text );
+        params.put( "session",        AppGlobals.config.session.text );
 
         // request configuration
-        p.putAll( h.config.getParams() );
+        params.putAll( request.config.getParams() );
 
         // put in secure credentials from above
-        p.put( "uid", uidEnc );
-        p.put( "pwd", pwdEnc );
-        p.put( "loginfield3", b2 );
-        p.put(
+        params.put( "uid", uidEnc );
+        params.put( "pwd", pwdEnc );
+        params.put( "loginfield3", loginField3 );
+        params.put(
                 "force_fingerprint_enroll",
-                e? "true": "false"
+                forceEnroll? "true": "false"
         );
 
         // the fourth login field is optional
-        if( !TextUtils.isEmpty( b3 ) ) {
-            final byte[] fpl4EncBytes = b3.getBytes( StandardCharsets.UTF_8 );
+        if( !TextUtils.isEmpty( loginField4 ) ) {
+            final byte[] fpl4EncBytes = loginField4.getBytes( StandardCharsets.UTF_8 );
             final String fpl4Enc = SessionInfoRequest.encryptForSami(
                     fpl4EncBytes,
                     pks
             );
 
-            p.put( "loginfield4", fpl4Enc );
+            params.put( "loginfield4", fpl4Enc );
         }
 
 
-        p.put( "question_id", c );
+        params.put( "question_id", questionId );
 
-        if( !p.containsKey( "answer" ) ) {
-            p.put( "answer", d );
+        if( !params.containsKey( "answer" ) ) {
+            params.put( "answer", answer );
         }
 
         // retain the fcm token
-        p.put( "notificationtoken", pFcmToken );
+        params.put( "notificationtoken", pFcmToken );
 
         // package up the inner response
         Map<String, String> maps = ApiClient.sendSignedRequest(
                 "createfingerprintsession",
-                p,
+                params,
                 mac
         );
-        BaseResponse s = new BaseResponse( maps, false );
+        BaseResponse response = new BaseResponse( maps, false );
 
-        String f;
-        if ( s.isSuccess() ) {
-            f = s.data.get("UUIDFP");
-            AppGlobals.updateSession(s.data.get("session"), true);
+        String fingerprintToken;
+        if ( response.isSuccess() ) {
+            fingerprintToken = response.data.get("UUIDFP");
+            AppGlobals.updateSession(response.data.get("session"), true);
         } else {
-            f = null;
+            fingerprintToken = null;
         }
 
         // wrap the response
-        final ValueResponse    r = new ValueResponse<>( s, f );
-        final boolean enrolled = r.value != null;
+        final ValueResponse    result = new ValueResponse<>( response, fingerprintToken );
+        final boolean enrolled = result.value != null;
 
-        r.getBundle().putBoolean( "com.dortevik.intent.extra.WAS_ENROLLMENT_PERFORMED", enrolled );
+        result.getBundle().putBoolean( "com.dortevik.intent.extra.WAS_ENROLLMENT_PERFORMED", enrolled );
 
 
         // mark the fingerprint session as enabled in the content if we just enrolled
-        if ( r.isSuccess() && enrolled ) {
+        if ( result.isSuccess() && enrolled ) {
             JSONObject sbJson =
-                    new JSONObject( r.data.get( "content" ) );
+                    new JSONObject( result.data.get( "content" ) );
 
             sbJson.put( "fingerprintsessionenabled", true );
-            r.data.put( "content", sbJson.toString() );
+            result.data.put( "content", sbJson.toString() );
         }
 
-        return AppUtils.applyServerConfig( r );
+        return AppUtils.applyServerConfig( result );
     }
 
     public static boolean wasEnrollmentPerformed( Bundle bundle ) {
@@ -185,13 +185,13 @@ public class FingerprintSessionRequest extends SamiCall<BaseResponse> {
     public void onResultReady(BaseResponse result) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         AppUtils.updateRenmeTor( result );
 
-        ValueResponse<String> result2 =
+        ValueResponse<String> valueResult =
                 (ValueResponse<String>) result;
 
         boolean enrolled =
-                result2.value != null;
+                valueResult.value != null;
 
-        if ( result2.isSuccess() && enrolled ) {
+        if ( valueResult.isSuccess() && enrolled ) {
             LoginTypeManager manager =
                     new LoginTypeManager( App.instance );
 
@@ -202,7 +202,7 @@ public class FingerprintSessionRequest extends SamiCall<BaseResponse> {
 
             // store the fingerprint token
             manager.fingerprintManager.saveFingerprintToken(
-                    result2.value.getBytes( StandardCharsets.UTF_8 )
+                    valueResult.value.getBytes( StandardCharsets.UTF_8 )
             );
         }
     }

@@ -34,59 +34,53 @@ public class OneTimeBillPaymentRequest extends SamiCall<BaseResponse> {
     }
 
     public OneTimeBillPaymentRequest(
-            final Account        a,
-            final Payee          b,
-            final String         m,
-            final BucketEntry c,
-            final Date           d) {
+            final Account        account,
+            final Payee          payee,
+            final String         amount,
+            final BucketEntry deliveryOption,
+            final Date           date) {
         super( 2 );
 
-        account = a;
-        payee = b;
-        amount = m;
-        deliveryOption = c;
-        date = d;
+        this.account = account;
+        this.payee = payee;
+        this.amount = amount;
+        this.deliveryOption = deliveryOption;
+        this.date = date;
     }
 
     @Override
     public BaseResponse perform( RequestConfig config ) {
-        BaseRequest h = new InfoRequest( config );
+        BaseRequest request = new InfoRequest( config );
 
-        final String          o = amount;
-        final String          n = DateFormats.formatUs( date );
-        final Account a = account;
-        final Payee   p = payee;
-        final BucketEntry c = deliveryOption;
+        final String          formattedDate = DateFormats.formatUs( date );
 
-        final String          a2 = o;
-        final String          d = n;
-        final String          r = a.getAccountNumber();
-        final String          i = p.getPayeeId();
-        final String          e = c.key;
-        final String          f = c.formatTotal();
+        final String          accountNumber = account.getAccountNumber();
+        final String          payeeId = payee.getPayeeId();
+        final String          deliveryOptionId = deliveryOption.key;
+        final String          deliveryOptionFee = deliveryOption.formatTotal();
 
         // client information
-        Map<String, String> p2 = AppGlobals.buildCommonParams();
+        Map<String, String> params = AppGlobals.buildCommonParams();
 
         // device information
-        p2.put( "olddid", AppGlobals.config.getAndroidId() );
-        p2.put( "osversion",        AppGlobals.config.getOsVersion() );
+        params.put( "olddid", AppGlobals.config.getAndroidId() );
+        params.put( "osversion",        AppGlobals.config.getOsVersion() );
 
         // session information
-        p2.put( "session",        AppGlobals.config.session.text );
+        params.put( "session",        AppGlobals.config.session.text );
 
         // request configuration
-        p2.putAll( h.config.getParams() );
+        params.putAll( request.config.getParams() );
 
-        p2.put( "amount", a2 );
-        p2.put( "date", d );
-        p2.put( "accountnumber", r );
-        p2.put( "id", i );
-        p2.put( "deliveryoption_id", e );
-        p2.put( "deliveryoptionFee", f );
+        params.put( "amount", amount );
+        params.put( "date", formattedDate );
+        params.put( "accountnumber", accountNumber );
+        params.put( "id", payeeId );
+        params.put( "deliveryoption_id", deliveryOptionId );
+        params.put( "deliveryoptionFee", deliveryOptionFee );
 
         // package up the inner response
-        Map<String, String> maps = ApiClient.sendJsonRequest( "onetimebillpayment", p2 );
+        Map<String, String> maps = ApiClient.sendJsonRequest( "onetimebillpayment", params );
         BaseResponse result = new BaseResponse(maps, true);
 
         if( result.isSuccess() ) {
@@ -98,11 +92,11 @@ public class OneTimeBillPaymentRequest extends SamiCall<BaseResponse> {
 
     @Override
     public void onResultReady(BaseResponse result) {
-        final RatingEventSink s = App.instance.getSession();
+        final RatingEventSink session = App.instance.getSession();
 
-        if( s != null ) {
+        if( session != null ) {
             final RatingEvent event = RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED;
-            ( (RatingEventHandler) s ).handleEvent( event );
+            ( (RatingEventHandler) session ).handleEvent( event );
         }
     }
 

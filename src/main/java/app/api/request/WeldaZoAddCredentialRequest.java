@@ -19,11 +19,11 @@ public class WeldaZoAddCredentialRequest extends SamiCall<BaseResponse> {
     public final Settings2 credential;
     public final String                 intent;
 
-    public WeldaZoAddCredentialRequest(final Settings2 a, final String s) {
+    public WeldaZoAddCredentialRequest(final Settings2 credential, final String intent) {
         super( 1373 );
 
-        credential = a;
-        intent = s;
+        this.credential = credential;
+        this.intent = intent;
     }
 
     @Override
@@ -35,38 +35,38 @@ public class WeldaZoAddCredentialRequest extends SamiCall<BaseResponse> {
             throw new IllegalArgumentException( "Insufficient data provided for token registration" );
         }
 
-        BaseRequest h = new ReceiptRequest( config );
+        BaseRequest request = new ReceiptRequest( config );
 
-        Settings2 a = credential;
-        String s = this.intent;
+        Settings2 credential = this.credential;
+        String intent = this.intent;
 
         // client information
-        Map<String, String> p = AppGlobals.buildCommonParams();
+        Map<String, String> params = AppGlobals.buildCommonParams();
 
         // device information
-        p.put( "olddid", AppGlobals.config.getAndroidId() );
-        p.put( "osversion",        AppGlobals.config.osVersion );
+        params.put( "olddid", AppGlobals.config.getAndroidId() );
+        params.put( "osversion",        AppGlobals.config.osVersion );
 
         // session information
-        p.put( "session",        AppGlobals.config.session.text );
+        params.put( "session",        AppGlobals.config.session.text );
 
         // request configuration
-        p.putAll( h.config.getParams() );
+        params.putAll( request.config.getParams() );
 
         // inject the hard token intent into the request
         if ( AppGlobals.config.session.isValid() ) {
-            p.put( "hrt_intent", s );
+            params.put( "hrt_intent", intent );
         }
 
         // request data
-        p.put( "hard_token_user", a.title );
-        p.put( "credential_id", a.code );
-        p.put( "otp1", a.subtitle );
-        p.put( "otp2", a.note );
-        p.put( "credential_nickname", a.description );
+        params.put( "hard_token_user", credential.title );
+        params.put( "credential_id", credential.code );
+        params.put( "otp1", credential.subtitle );
+        params.put( "otp2", credential.note );
+        params.put( "credential_nickname", credential.description );
 
         // package up the inner response
-        Map<String, String> maps = ApiClient.sendJsonRequest( "hard_token_add_credential", p );
+        Map<String, String> maps = ApiClient.sendJsonRequest( "hard_token_add_credential", params );
         return new BaseResponse( maps, false );
     }
 

@@ -19,12 +19,12 @@ public class WeldaZoGenerateCodeRequest extends SamiCall<BaseResponse> {
     public final String             deliveryOption;
     public final String             intent;
 
-    public WeldaZoGenerateCodeRequest(String m, String d, String i) {
+    public WeldaZoGenerateCodeRequest(String hrtMethod, String deliveryOption, String intent) {
         super( 1374 );
 
-        hrtMethod = m;
-        deliveryOption = d;
-        intent = i;
+        this.hrtMethod = hrtMethod;
+        this.deliveryOption = deliveryOption;
+        this.intent = intent;
     }
 
     @Override
@@ -35,36 +35,36 @@ public class WeldaZoGenerateCodeRequest extends SamiCall<BaseResponse> {
             );
         }
 
-        BaseRequest h = new ReceiptRequest( config );
+        BaseRequest request = new ReceiptRequest( config );
 
-        String m = this.hrtMethod;
-        String d = this.deliveryOption;
-        String i = this.intent;
+        String hrtMethod = this.hrtMethod;
+        String deliveryOption = this.deliveryOption;
+        String intent = this.intent;
 
         // client information
-        Map<String, String> p = AppGlobals.buildCommonParams();
+        Map<String, String> params = AppGlobals.buildCommonParams();
 
         // device information
-        p.put( "olddid", AppGlobals.config.getAndroidId() );
-        p.put( "osversion",        AppGlobals.config.getOsVersion() );
+        params.put( "olddid", AppGlobals.config.getAndroidId() );
+        params.put( "osversion",        AppGlobals.config.getOsVersion() );
 
         // session information
-        p.put( "session",        AppGlobals.config.session.text );
+        params.put( "session",        AppGlobals.config.session.text );
 
         // request configuration
-        p.putAll( h.config.getParams() );
+        params.putAll( request.config.getParams() );
 
         // populate hard token intent for hard token sessions
         if ( AppGlobals.config.session.isValid() ) {
-            p.put( "hrt_intent", i );
+            params.put( "hrt_intent", intent );
         }
 
         // request data
-        p.put( "hrt_method", m );
-        p.put( "delivery_option", d );
+        params.put( "hrt_method", hrtMethod );
+        params.put( "delivery_option", deliveryOption );
 
         // package up the inner response
-        Map<String, String> maps = ApiClient.sendJsonRequest( "hrt_generate", p );
+        Map<String, String> maps = ApiClient.sendJsonRequest( "hrt_generate", params );
         return new BaseResponse(maps, false);
     }
 
