@@ -37,19 +37,19 @@ public class AddC2cPayeeRequest extends SamiCall<BaseResponse> {
         ServiceMarker store = App.instance.getListener().services;
         Account payee = this.payee;
 
-        Map<String, String> r = AppGlobals.buildCommonParams();
-        r.put("olddid", AppGlobals.config.getAndroidId());
-        r.put("osversion", AppGlobals.config.getOsVersion());
-        r.put("session", AppGlobals.config.session.text);
-        r.putAll(request.config.getParams());
-        r.put("nickname", payee.getDisplayName());
-        r.put("accountnumber", payee.getAccountNumber());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
+        params.put("nickname", payee.getDisplayName());
+        params.put("accountnumber", payee.getAccountNumber());
         // Account type is sent only when a linked entity exists. That entity must be a
         // NamedEntity.NamedEntityImpl, or the cast throws ClassCastException.
         if (payee.getLinkedEntity() != null) {
-            r.put("accounttype", ((NamedEntity.NamedEntityImpl) payee.getLinkedEntity()).id.value);
+            params.put("accounttype", ((NamedEntity.NamedEntityImpl) payee.getLinkedEntity()).id.value);
         }
-        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("addc2cpayee", r), true);
+        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("addc2cpayee", params), true);
 
         if (response.isSuccess()) {
             // The listener's store must be an AccountStore. The new entry is appended with no

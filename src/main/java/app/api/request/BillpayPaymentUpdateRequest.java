@@ -57,24 +57,24 @@ public class BillpayPaymentUpdateRequest extends SamiCall<BaseResponse> {
     public BaseResponse perform(RequestConfig config) throws JSONException {
         BaseRequest request = new CalendarRequest(config);
         Invoice payment = this.payment;
-        Map<String, String> r = AppGlobals.buildCommonParams();
-        r.put("olddid", AppGlobals.config.getAndroidId());
-        r.put("osversion", AppGlobals.config.getOsVersion());
-        r.put("session", AppGlobals.config.session.text);
-        r.putAll(request.config.getParams());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
 
-        r.put("prompts_supported", "AddDeliveryMethodProfile,UpdateDeliveryMethodProfile");
+        params.put("prompts_supported", "AddDeliveryMethodProfile,UpdateDeliveryMethodProfile");
 
-        r.put("payment_id", payment.reference);
-        r.put("funding_account_id", payment.account.accountId);
-        r.put("amount", payment.amountDue.toString());
+        params.put("payment_id", payment.reference);
+        params.put("funding_account_id", payment.account.accountId);
+        params.put("amount", payment.amountDue.toString());
         // When the user's alternate-date setting is on, paidDate is sent instead of dueDate.
         Date date = ((AccountDataStore) AppGlobals.hook).session.value.permissions.allowed ? payment.paidDate : payment.dueDate;
-        r.put("date", DateFormats.formatIso(date));
+        params.put("date", DateFormats.formatIso(date));
         BucketEntry entry = payment.networkInfo;
         // With no network info, the delivery option is put as null.
-        r.put("deliveryoption_id", entry != null ? entry.key : null);
-        r.put("memo", payment.billerCode);
+        params.put("deliveryoption_id", entry != null ? entry.key : null);
+        params.put("memo", payment.billerCode);
 
         Map<String, String> answers = new HashMap<>();
         // Answers are built only when the transfer has pending steps. The prompt name follows the
@@ -99,10 +99,10 @@ public class BillpayPaymentUpdateRequest extends SamiCall<BaseResponse> {
         // "answers" is sent only if non-empty, so a step of another type with no contact adds
         // nothing.
         if (!answers.isEmpty()) {
-            r.put("answers", new JSONObject(answers).toString());
+            params.put("answers", new JSONObject(answers).toString());
         }
 
-        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("billpay_payment_update", r), true);
+        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("billpay_payment_update", params), true);
         if (response.isSuccess()) {
             // A successful response's message is parsed as JSON. A message that is not JSON throws
             // JSONException out of perform.
@@ -115,9 +115,9 @@ public class BillpayPaymentUpdateRequest extends SamiCall<BaseResponse> {
                 PaymentJsonParser.applyPayeeAnswers(xfer, data);
 
                 if (xfer.hasSteps()) { // update response bundle for new steps
-                    Bundle b = new Bundle();
-                    b.putSerializable("com.dortevik.intent.extra.PAYMENT", payment);
-                    response.bundle = b;
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("com.dortevik.intent.extra.PAYMENT", payment);
+                    response.bundle = bundle;
                 }
             }
             if (!data.isNull("text")) {

@@ -47,44 +47,44 @@ public class BillpayRuleUpdateRequest extends SamiCall<BaseResponse> {
     public BaseResponse perform(RequestConfig config) throws JSONException {
         BaseRequest request = new CalendarRequest(config);
         Transfer payee = this.payee;
-        Map<String, String> r = AppGlobals.buildCommonParams();
-        r.put("olddid", AppGlobals.config.getAndroidId());
-        r.put("osversion", AppGlobals.config.getOsVersion());
-        r.put("session", AppGlobals.config.session.text);
-        r.putAll(request.config.getParams());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
 
-        r.put("prompts_supported", "AddDeliveryMethodProfile,UpdateDeliveryMethodProfile");
+        params.put("prompts_supported", "AddDeliveryMethodProfile,UpdateDeliveryMethodProfile");
 
-        r.put("payee_id", payee.transferId);
+        params.put("payee_id", payee.transferId);
         // schedules must be non-empty. Index 0 supplies the amount, date, frequency, rule type and
         // rule id.
-        r.put("amount", payee.schedules.get(0).amount.toString());
-        r.put("date", DateFormats.formatIso(payee.schedules.get(0).nextDate));
+        params.put("amount", payee.schedules.get(0).amount.toString());
+        params.put("date", DateFormats.formatIso(payee.schedules.get(0).nextDate));
         // The funding account is omitted when none is set.
         if (payee.schedules.get(0).fundingAccountId != null) {
-            r.put("funding_account_id", payee.schedules.get(0).fundingAccountId);
+            params.put("funding_account_id", payee.schedules.get(0).fundingAccountId);
         }
 
         // get the frequency information
         FrequencyOption frequencyOption = payee.schedules.get(0).scheduledPayment.frequency;
         TerminateCondition condition = payee.schedules.get(0).scheduledPayment.terminateCondition;
 
-        r.put("frequency", frequencyOption.itemId.value);
-        r.put("rule_type", payee.schedules.get(0).termination.id);
-        r.put("rule_id", payee.schedules.get(0).getId());
+        params.put("frequency", frequencyOption.itemId.value);
+        params.put("rule_type", payee.schedules.get(0).termination.id);
+        params.put("rule_id", payee.schedules.get(0).getId());
 
         // End date and instance count are sent only for repeating rules that have a terminate
         // condition. An END_DATE value must be a Date.
         if (!frequencyOption.oneTime && condition != null) {
             Object value = condition.value;
             if (value != null && condition.condition == TerminateCondition.TerminateOption.END_DATE) {
-                r.put("end_date", DateFormats.formatIso((Date) value));
+                params.put("end_date", DateFormats.formatIso((Date) value));
             }
         }
         // A NUMBER value is sent through String.valueOf, e.g. 12 becomes "12", and a null value
         // becomes "null".
         if (!frequencyOption.oneTime && condition != null && condition.condition == TerminateCondition.TerminateOption.NUMBER) {
-            r.put("instances", String.valueOf(condition.value));
+            params.put("instances", String.valueOf(condition.value));
         }
 
         Map<String, String> answers = new HashMap<>();
@@ -109,10 +109,10 @@ public class BillpayRuleUpdateRequest extends SamiCall<BaseResponse> {
         }
         // "answers" is sent only when at least one entry exists.
         if (!answers.isEmpty()) {
-            r.put("answers", new JSONObject(answers).toString());
+            params.put("answers", new JSONObject(answers).toString());
         }
 
-        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("billpay_rule_update", r), true);
+        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("billpay_rule_update", params), true);
         if (response.isSuccess()) {
             JSONObject data = new JSONObject(response.getMessage());
             if (!data.isNull("prompt")) {
@@ -122,9 +122,9 @@ public class BillpayRuleUpdateRequest extends SamiCall<BaseResponse> {
                 // The transfer goes into the response bundle only if applying the server's answers
                 // left it with steps.
                 if (payee.hasSteps()) { // update response bundle for new steps
-                    Bundle b = new Bundle();
-                    b.putSerializable("com.dortevik.intent.extra.PAYEE", payee);
-                    response.bundle = b;
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("com.dortevik.intent.extra.PAYEE", payee);
+                    response.bundle = bundle;
                 }
             }
             // "message" takes precedence over "text" when both are present.

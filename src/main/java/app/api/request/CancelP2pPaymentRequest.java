@@ -43,18 +43,18 @@ public class CancelP2pPaymentRequest extends SamiCall<BaseResponse> {
     public BaseResponse perform(RequestConfig config) {
         P2pPaymentsRequest request = new P2pPaymentsRequest(config);
         Inbox inbox = App.instance.getListener().navigator;
-        Transaction p = this.payment;
+        Transaction payment = this.payment;
 
-        Map<String, String> r = AppGlobals.buildRequestParams(request);
+        Map<String, String> params = AppGlobals.buildRequestParams(request);
         // The payment must be a Transaction.TransactionData, or the cast throws ClassCastException.
-        r.put("paymentId", ((Transaction.TransactionData) p).transactionId.value);
+        params.put("paymentId", ((Transaction.TransactionData) payment).transactionId.value);
 
-        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("internal_p2p_payment_cancel", r), true);
+        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("internal_p2p_payment_cancel", params), true);
 
         if (response.isSuccess()) {
             // Removes the same object that was passed in. If it is not in the list, the list stays
             // unchanged.
-            inbox.upcoming.value.remove(p);
+            inbox.upcoming.value.remove(payment);
         }
         return response;
     }

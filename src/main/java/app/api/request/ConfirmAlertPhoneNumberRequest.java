@@ -32,13 +32,13 @@ public class ConfirmAlertPhoneNumberRequest extends SamiCall<BaseResponse> {
         BaseRequest request = new SaveAlertRequest(config);
         String phone_number = this.phoneNumber;
         int position = this.position;
-        Map<String, String> r = AppGlobals.buildCommonParams();
-        r.put("olddid", AppGlobals.config.getAndroidId());
-        r.put("osversion", AppGlobals.config.getOsVersion());
-        r.put("session", AppGlobals.config.session.text);
-        r.putAll(request.config.getParams());
-        r.put("phone_number", phone_number);
-        r.put("position", String.valueOf(position));
-        return new BaseResponse(ApiClient.sendJsonRequest("confirmalertphonenumber", r), true);
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
+        params.put("phone_number", phone_number);
+        params.put("position", String.valueOf(position));
+        return new BaseResponse(ApiClient.sendJsonRequest("confirmalertphonenumber", params), true);
     }
 }

@@ -37,35 +37,35 @@ public class CreateP2pPayeeRequest extends SamiCall<BaseResponse> {
         Inbox inbox = App.instance.getListener().navigator;
         Payee payee = this.payee;
 
-        Map<String, String> r = AppGlobals.buildRequestParams(request);
+        Map<String, String> params = AppGlobals.buildRequestParams(request);
         // Nickname is sent only when it is non-empty. First name, last name and account number are
         // always put.
         if (!TextUtils.isEmpty(payee.getPhone())) {
-            r.put("nickname", payee.getPhone());
+            params.put("nickname", payee.getPhone());
         }
 
-        r.put("firstName", payee.getFirstName());
-        r.put("lastName", payee.getEmail());
-        r.put("accountNumber", payee.getAccountNumber());
+        params.put("firstName", payee.getFirstName());
+        params.put("lastName", payee.getEmail());
+        params.put("accountNumber", payee.getAccountNumber());
         if (payee.getAccount() != null) {
-            r.put("accountType", payee.getAccount().getId().value);
+            params.put("accountType", payee.getAccount().getId().value);
         }
-        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("internal_p2p_payee_create", r), true);
+        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("internal_p2p_payee_create", params), true);
 
         if (response.isSuccess()) {
-            Payee.PayeeData p = new Payee.PayeeData();
+            Payee.PayeeData savedPayee = new Payee.PayeeData();
 
             // Only the id comes from the response. Every other field is copied from the submitted
             // payee.
-            p.id = new Identifier(response.data.get("id"));
-            p.address = payee.getPhone();
-            p.firstName = payee.getFirstName();
-            p.email = payee.getEmail();
+            savedPayee.id = new Identifier(response.data.get("id"));
+            savedPayee.address = payee.getPhone();
+            savedPayee.firstName = payee.getFirstName();
+            savedPayee.email = payee.getEmail();
             // The local copy keeps only the masked account number.
-            p.accountNumber = PaymentJsonParser.maskAccountNumber(payee.getAccountNumber()).toString();
-            p.account = payee.getAccount();
+            savedPayee.accountNumber = PaymentJsonParser.maskAccountNumber(payee.getAccountNumber()).toString();
+            savedPayee.account = payee.getAccount();
 
-            inbox.scheduleState.value.add(p);
+            inbox.scheduleState.value.add(savedPayee);
         }
 
         return response;

@@ -36,14 +36,14 @@ public class CreateSessionWithPinRequest extends SamiCall<BaseResponse> {
                 .getString("FCMRegistrationToken", "");
         BaseRequest request = new SessionInfoRequest(config);
         String pin = this.pin;
-        Map<String, String> r = AppGlobals.buildCommonParams();
-        r.put("olddid", AppGlobals.config.getAndroidId());
-        r.put("osversion", AppGlobals.config.getOsVersion());
-        r.put("session", AppGlobals.config.session.text);
-        r.putAll(request.config.getParams());
-        r.put("pin", pin);
-        r.put("notificationtoken", registrationToken);
-        BaseResponse res = new BaseResponse(ApiClient.sendJsonRequest("createsessionwithpin", r), false);
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
+        params.put("pin", pin);
+        params.put("notificationtoken", registrationToken);
+        BaseResponse res = new BaseResponse(ApiClient.sendJsonRequest("createsessionwithpin", params), false);
         // Only a successful response replaces the global session. The "session" field sent above
         // still carries the previous id.
         if (res.isSuccess()) {

@@ -34,15 +34,15 @@ public class DeleteIpayBillPaymentRequest extends SamiCall<BaseResponse> {
         BaseRequest request = new PayeeIdsRequest(config);
         boolean next = this.nextOnly;
         String billPaymentId = billPayment.paymentId;
-        Map<String, String> r = AppGlobals.buildCommonParams();
-        r.put("olddid", AppGlobals.config.getAndroidId());
-        r.put("osversion", AppGlobals.config.getOsVersion());
-        r.put("session", AppGlobals.config.session.text);
-        r.putAll(request.config.getParams());
-        r.put("impl", "FULLBILLPAY_IPAY");
-        r.put("next_only", String.valueOf(next));
-        r.put("billpayment_id", billPaymentId);
-        final BaseResponse res = new BaseResponse(ApiClient.sendJsonRequest("deletebillpayment", r), true);
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
+        params.put("impl", "FULLBILLPAY_IPAY");
+        params.put("next_only", String.valueOf(next));
+        params.put("billpayment_id", billPaymentId);
+        final BaseResponse res = new BaseResponse(ApiClient.sendJsonRequest("deletebillpayment", params), true);
         // Cached bill payments are marked for refresh only on success. A failed delete leaves them
         // untouched.
         if (res.isSuccess()) {

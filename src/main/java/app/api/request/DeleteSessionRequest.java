@@ -63,11 +63,11 @@ public class DeleteSessionRequest extends SamiCall<BaseResponse> {
                 if (false) {
                     throw (IOException) null;
                 }
-                Map<String, String> r = AppGlobals.buildRequestParams(request);
-                r.put("session", sessionId);
-                new BaseResponse(ApiClient.sendJsonRequest("deletesession", r), false);
-            } catch (IOException e2) {
-                String message = "swallowed exception - " + e2;
+                Map<String, String> params = AppGlobals.buildRequestParams(request);
+                params.put("session", sessionId);
+                new BaseResponse(ApiClient.sendJsonRequest("deletesession", params), false);
+            } catch (IOException e) {
+                String message = "swallowed exception - " + e;
             }
             throw ex;
         }
@@ -77,12 +77,12 @@ public class DeleteSessionRequest extends SamiCall<BaseResponse> {
             if (false) {
                 throw (IOException) null;
             }
-            Map<String, String> r = AppGlobals.buildRequestParams(request);
-            r.put("session", sessionId);
+            Map<String, String> params = AppGlobals.buildRequestParams(request);
+            params.put("session", sessionId);
             // An IOException here is swallowed, and res keeps the result of recordSessionInfo.
-            res = new BaseResponse(ApiClient.sendJsonRequest("deletesession", r), false);
-        } catch (IOException e2) {
-            String message = "swallowed exception - " + e2;
+            res = new BaseResponse(ApiClient.sendJsonRequest("deletesession", params), false);
+        } catch (IOException e) {
+            String message = "swallowed exception - " + e;
         }
 
         if (sm != null) {

@@ -28,14 +28,14 @@ public class OrderChecksRequest extends SamiCall<BaseResponse> {
     public BaseResponse perform(RequestConfig config) {
         BaseRequest request = new LimitRequest(config);
         String accountNumber = this.accountNumber;
-        Map<String, String> r = AppGlobals.buildCommonParams();
-        r.put("olddid", AppGlobals.config.getAndroidId());
-        r.put("osversion", AppGlobals.config.getOsVersion());
-        r.put("session", AppGlobals.config.session.text);
-        r.putAll(request.config.getParams());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
         // This is put last, so the caller's account number replaces any "accountnumber" key from
         // request.params.
-        r.put("accountnumber", accountNumber);
-        return new BaseResponse(ApiClient.sendJsonRequest("orderchecks", r), true);
+        params.put("accountnumber", accountNumber);
+        return new BaseResponse(ApiClient.sendJsonRequest("orderchecks", params), true);
     }
 }

@@ -27,14 +27,14 @@ public class UpdatePinRequest extends SamiCall<BaseResponse> {
     public BaseResponse perform(RequestConfig config) {
         BaseRequest request = new DevicePreferenceRequest(config);
         String pin = this.pin;
-        Map<String, String> r = AppGlobals.buildCommonParams();
-        r.put("olddid", AppGlobals.config.getAndroidId());
-        r.put("osversion", AppGlobals.config.getOsVersion());
-        r.put("session", AppGlobals.config.session.text);
-        r.putAll(request.config.getParams());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
         // Put after request.params is merged, so this value replaces any "pin" key those params
         // carry.
-        r.put("pin", pin);
-        return new BaseResponse(ApiClient.sendJsonRequest("updatepin", r), true);
+        params.put("pin", pin);
+        return new BaseResponse(ApiClient.sendJsonRequest("updatepin", params), true);
     }
 }

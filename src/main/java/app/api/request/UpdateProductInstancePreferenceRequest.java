@@ -35,15 +35,15 @@ public class UpdateProductInstancePreferenceRequest extends SamiCall<BaseRespons
         String key = this.key;
         String valueType = this.valueType;
         String value = this.value;
-        Map<String, String> r = AppGlobals.buildCommonParams();
-        r.put("olddid", AppGlobals.config.getAndroidId());
-        r.put("osversion", AppGlobals.config.getOsVersion());
-        r.put("session", AppGlobals.config.session.text);
-        r.putAll(request.config.getParams());
-        r.put("key", key);
-        r.put("valuetype", valueType);
-        r.put("value", value);
-        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("updateproductinstancepreference", r), true);
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
+        params.put("key", key);
+        params.put("valuetype", valueType);
+        params.put("value", value);
+        BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("updateproductinstancepreference", params), true);
         // On success, the sent key, type and value are copied into the response bundle for whoever
         // handles the result. getBundle must return a non-null bundle here.
         if (response.isSuccess()) {

@@ -29,17 +29,17 @@ public class UpdateTcRequest extends SamiCall<BaseResponse> {
         BaseRequest request = new JobRequest(config);
         String tcType = this.tcType;
         String value = this.value;
-        Map<String, String> r = AppGlobals.buildCommonParams();
-        r.put("olddid", AppGlobals.config.getAndroidId());
-        r.put("osversion", AppGlobals.config.getOsVersion());
-        r.put("session", AppGlobals.config.session.text);
-        r.putAll(request.config.getParams());
+        Map<String, String> params = AppGlobals.buildCommonParams();
+        params.put("olddid", AppGlobals.config.getAndroidId());
+        params.put("osversion", AppGlobals.config.getOsVersion());
+        params.put("session", AppGlobals.config.session.text);
+        params.putAll(request.config.getParams());
         // Put after request.params is merged, so these replace any "tctype" or "value" keys from
         // it.
-        r.put("tctype", tcType);
-        r.put("value", value);
+        params.put("tctype", tcType);
+        params.put("value", value);
 
-        return new BaseResponse(ApiClient.sendJsonRequest("updatetc", r), true);
+        return new BaseResponse(ApiClient.sendJsonRequest("updatetc", params), true);
     }
 
 }
