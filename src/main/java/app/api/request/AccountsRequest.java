@@ -50,25 +50,25 @@ public class AccountsRequest extends SamiCall<BaseResponse> {
     BaseRequest request = new AlertListRequest(config);
     // create request params with the mandatory parameters
 
-    Map<String, String> reqAccount = AppGlobals.buildCommonParams();
+    Map<String, String> params = AppGlobals.buildCommonParams();
 
     // add (or override) parameters
-    reqAccount.put("olddid", AppGlobals.config.getAndroidId());
-    reqAccount.put("osversion", AppGlobals.config.getOsVersion());
-    reqAccount.put("session", AppGlobals.config.session.text);
+    params.put("olddid", AppGlobals.config.getAndroidId());
+    params.put("osversion", AppGlobals.config.getOsVersion());
+    params.put("session", AppGlobals.config.session.text);
 
     // override previous parameters
-    reqAccount.putAll(request.config.getParams());
-    Map<String, String> params = ApiClient.sendJsonRequest("accounts", reqAccount);
+    params.putAll(request.config.getParams());
+    Map<String, String> result = ApiClient.sendJsonRequest("accounts", params);
 
     //EXECUTE API REQUEST
-    BaseResponse mResponse = new BaseResponse(params, false);
+    BaseResponse response = new BaseResponse(result, false);
 
     // On failure this stays null, so the ListResponse carries a null list rather than an empty
     // one.
     List<Transaction> transactions = null;
-    if (mResponse.isSuccess()) {
-      String jsonString = mResponse.getMessage();
+    if (response.isSuccess()) {
+      String jsonString = response.getMessage();
       JSONArray array = new JSONArray(jsonString);
       transactions = new ArrayList<>();
       for (int index = 0; index < array.length(); index++) {
@@ -84,34 +84,34 @@ public class AccountsRequest extends SamiCall<BaseResponse> {
         builder.category = account.isNull("accountcategory") ? null : account.optString("accountcategory");
         // Entry 0 is taken as the available balance and entry 1 as the current one; optJSONObject
         // returns null past the end, so a one-element array gives no current object.
-        JSONArray asdfa = account.optJSONArray("balances");
-        AccountBalances ab = new AccountBalances();
-        ab.available = d.y.AppUtils.parseBalance(asdfa.optJSONObject(0));
-        if (ab.available != null) {
-          ab.balances.put(ab.available.getType(), ab.available);
+        JSONArray balances = account.optJSONArray("balances");
+        AccountBalances accountBalances = new AccountBalances();
+        accountBalances.available = d.y.AppUtils.parseBalance(balances.optJSONObject(0));
+        if (accountBalances.available != null) {
+          accountBalances.balances.put(accountBalances.available.getType(), accountBalances.available);
         }
-        ab.current = d.y.AppUtils.parseBalance(asdfa.optJSONObject(1));
-        if (ab.current != null) {
-          ab.balances.put(ab.current.getType(), ab.current);
+        accountBalances.current = d.y.AppUtils.parseBalance(balances.optJSONObject(1));
+        if (accountBalances.current != null) {
+          accountBalances.balances.put(accountBalances.current.getType(), accountBalances.current);
         }
         // Entries from index 2 on go through addBalance; with fewer than three entries this loop
         // does not run.
-        for (int i = 2; i < asdfa.length(); i++) {
-          ab.addBalance(d.y.AppUtils.parseBalance(asdfa.getJSONObject(i)));
+        for (int i = 2; i < balances.length(); i++) {
+          accountBalances.addBalance(d.y.AppUtils.parseBalance(balances.getJSONObject(i)));
         }
         // The picture pay and transfer balances are added only when at least one of the first two
         // parsed, and then both calculation strings are required.
-        if (ab.available != null || ab.current != null) {
+        if (accountBalances.available != null || accountBalances.current != null) {
           AccountBalance balA = new AccountBalance();
           balA.type = AccountBalance.BalanceTypes.PICTURE_PAY;
           balA.balance = MoneyFormats.parseDecimal(account.getString("picturepaymentbalance4calculation"));
-          ab.balances.put(balA.getType(), balA);
+          accountBalances.balances.put(balA.getType(), balA);
           AccountBalance balB = new AccountBalance();
           balB.type = AccountBalance.BalanceTypes.TRANSFERS;
           balB.balance = MoneyFormats.parseDecimal(account.getString("transferbalance4calculation"));
-          ab.balances.put(balB.getType(), balB);
+          accountBalances.balances.put(balB.getType(), balB);
         }
-        builder.balanceMap = ab;
+        builder.balanceMap = accountBalances;
         // is_hidden is required and must hold a boolean or the text true or false, or getBoolean
         // throws.
         builder.cancellable = account.getBoolean("is_hidden");
@@ -143,83 +143,83 @@ public class AccountsRequest extends SamiCall<BaseResponse> {
         builder.details = options == null ? null : new ArrayList<Named>();
         if (builder.details != null) {
           for (int i = 0; i < options.length(); i++) {
-            JSONObject aN = options.getJSONObject(i);
-            Named.NamedImpl optione = new Named.NamedImpl();
-            Identifier idi = new Identifier(aN.getString("id"));
-            optione.itemId = idi;
-            optione.itemName = aN.getString("text");
-            builder.details.add(optione);
+            JSONObject optionJson = options.getJSONObject(i);
+            Named.NamedImpl option = new Named.NamedImpl();
+            Identifier optionId = new Identifier(optionJson.getString("id"));
+            option.itemId = optionId;
+            option.itemName = optionJson.getString("text");
+            builder.details.add(option);
           }
         }
         builder.attachments = account.isNull("transferfrequencyoptions") ? null : new FrequencyParser("name", "description").parseOptions(account.getJSONArray("transferfrequencyoptions"));
-        List<TerminateCondition.TerminateOption> termoveOptions = null;
+        List<TerminateCondition.TerminateOption> terminateOptions = null;
         if (!account.isNull("transferterminateconditionoptions")) {
           JSONArray optionArray = account.getJSONArray("transferterminateconditionoptions");
-          termoveOptions = new ArrayList<>();
+          terminateOptions = new ArrayList<>();
           // Terminate options are matched by name in this lookup, and names it does not hold are
           // dropped.
-          KeyedRegistry keniAssoc = PaymentJsonParser.buildEnumLookup(TerminateCondition.TerminateOption.class);
+          KeyedRegistry terminateOptionLookup = PaymentJsonParser.buildEnumLookup(TerminateCondition.TerminateOption.class);
           if (optionArray != null) {
             for (int i = 0; i < optionArray.length(); i++) {
-              JSONObject termoveJsonOption = optionArray.getJSONObject(i);
-              String keniName = termoveJsonOption.getString("name");
-              Identifier termoveID = new Identifier(keniName);
-              TerminateCondition.TerminateOption opTiLive = (TerminateCondition.TerminateOption) keniAssoc.entries.get(termoveID);
-              if (opTiLive != null) {
-                opTiLive.label = termoveJsonOption.getString("description");
+              JSONObject terminateOptionJson = optionArray.getJSONObject(i);
+              String optionName = terminateOptionJson.getString("name");
+              Identifier terminateOptionId = new Identifier(optionName);
+              TerminateCondition.TerminateOption terminateOption = (TerminateCondition.TerminateOption) terminateOptionLookup.entries.get(terminateOptionId);
+              if (terminateOption != null) {
+                terminateOption.label = terminateOptionJson.getString("description");
               }
-              if (opTiLive != null) {
-                termoveOptions.add(opTiLive);
+              if (terminateOption != null) {
+                terminateOptions.add(terminateOption);
               }
             }
           }
         }
-        builder.extras = termoveOptions;
+        builder.extras = terminateOptions;
         JSONArray reward = account.optJSONArray("rewardsdata");
         // A missing rewardsdata gives an empty array, not null, and each entry must contain a
         // reward object.
         RewardsProgress[] rewards = new RewardsProgress[reward != null ? reward.length() : 0];
         for (int i = 0; i < rewards.length; i++) {
-          JSONObject linj = reward.getJSONObject(i);
-          JSONObject tleuf = linj.getJSONObject("reward");
-          rewards[i] = new RewardsProgress(tleuf);
+          JSONObject rewardEntry = reward.getJSONObject(i);
+          JSONObject rewardJson = rewardEntry.getJSONObject("reward");
+          rewards[i] = new RewardsProgress(rewardJson);
         }
         builder.rewards = rewards;
-        JSONArray kitt = account.optJSONArray("carddata");
+        JSONArray cardData = account.optJSONArray("carddata");
         // The same holds for carddata: a missing array gives an empty one, and each entry needs a
         // card object.
-        Mailbox[] cards = new Mailbox[kitt != null ? kitt.length() : 0];
+        Mailbox[] cards = new Mailbox[cardData != null ? cardData.length() : 0];
         for (int i = 0; i < cards.length; i++) {
-          cards[i] = ResponseParser.parseCard(kitt.getJSONObject(i).getJSONObject("card"));
+          cards[i] = ResponseParser.parseCard(cardData.getJSONObject(i).getJSONObject("card"));
         }
         builder.fees = cards;
-        JSONArray taxween = account.isNull("details") ? null : account.getJSONArray("details");
+        JSONArray details = account.isNull("details") ? null : account.getJSONArray("details");
         // Memos are null when details is absent; a memo's value may be null, but its label is
         // required.
-        List<Memo> munz = taxween == null ? null : new ArrayList<Memo>();
-        if (munz != null) {
-          for (int i = 0; i < taxween.length(); i++) {
-            JSONObject tuf = taxween.getJSONObject(i);
-            Memo fish = new Memo();
-            fish.text = tuf.getString("label");
-            fish.value = Analytics.optStringOrNull(tuf, "value");
-            munz.add(fish);
+        List<Memo> memos = details == null ? null : new ArrayList<Memo>();
+        if (memos != null) {
+          for (int i = 0; i < details.length(); i++) {
+            JSONObject detail = details.getJSONObject(i);
+            Memo memo = new Memo();
+            memo.text = detail.getString("label");
+            memo.value = Analytics.optStringOrNull(detail, "value");
+            memos.add(memo);
           }
         }
-        builder.setMemos(munz);
+        builder.setMemos(memos);
         // The amount is left unset when the limit is absent or null.
         if (account.has("rdc_daily_amount_limit") && !account.isNull("rdc_daily_amount_limit")) {
           builder.amount = MoneyFormats.parseDecimal(account.getString("rdc_daily_amount_limit"));
         }
         builder.favorite = account.optBoolean("payment_due");
-        Transaction tween = new Transaction(builder);
-        transactions.add(tween);
+        Transaction transaction = new Transaction(builder);
+        transactions.add(transaction);
       }
       // Replaces the store's items with this list, which happens only on success.
-      AccountDataStore listene = (AccountDataStore) AppGlobals.hook;
-      listene.replaceItems(transactions);
+      AccountDataStore store = (AccountDataStore) AppGlobals.hook;
+      store.replaceItems(transactions);
     }
 
-    return new ListResponse<Transaction>(mResponse, transactions);
+    return new ListResponse<Transaction>(response, transactions);
   }
 }
