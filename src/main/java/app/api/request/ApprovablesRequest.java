@@ -56,49 +56,49 @@ public class ApprovablesRequest extends SamiCall<BaseResponse> {
 			ArrayList<Transaction> transactions = new ArrayList<Transaction>();
 			for (int i = 0; i < array.length(); i++) {
 				String payload = array.getJSONObject(i).getString("approvable");
-				JSONObject j = new JSONObject(payload);
+				JSONObject approvableJson = new JSONObject(payload);
 
-				Transaction t = new Transaction();
+				Transaction transaction = new Transaction();
 				// The approvable id is stored in payeeName.
-				t.payeeName = j.getString("approvableid");
+				transaction.payeeName = approvableJson.getString("approvableid");
 
 				// Amounts and the date are optional. A null or missing value leaves the field
 				// unset.
-				if (!j.isNull("creditamount4calculation")) {
-					t.amount = MoneyFormats.parseDecimal(j.getString("creditamount4calculation"));
+				if (!approvableJson.isNull("creditamount4calculation")) {
+					transaction.amount = MoneyFormats.parseDecimal(approvableJson.getString("creditamount4calculation"));
 				}
-				if (!j.isNull("debitamount4calculation")) {
-					t.totalAmount = MoneyFormats.parseDecimal(j.getString("debitamount4calculation"));
+				if (!approvableJson.isNull("debitamount4calculation")) {
+					transaction.totalAmount = MoneyFormats.parseDecimal(approvableJson.getString("debitamount4calculation"));
 				}
-				if (!j.isNull("sortamount4calculation")) {
-					t.extraAmount = MoneyFormats.parseDecimal(j.getString("sortamount4calculation"));
+				if (!approvableJson.isNull("sortamount4calculation")) {
+					transaction.extraAmount = MoneyFormats.parseDecimal(approvableJson.getString("sortamount4calculation"));
 				}
-				if (!j.isNull("date4calculation")) {
+				if (!approvableJson.isNull("date4calculation")) {
 					Calendar when = Calendar.getInstance();
 					// Converted to a Calendar in the default time zone.
-					when.setTime(DateFormats.parseDate(j.getString("date4calculation")));
-					t.date = when;
+					when.setTime(DateFormats.parseDate(approvableJson.getString("date4calculation")));
+					transaction.date = when;
 				}
 
 				// html, approvablestatus, approvabletype and approvableoptions are required. A
 				// missing one throws JSONException.
-				t.reference = j.getString("html");
-				t.status = j.getString("approvablestatus");
-				t.type = j.getString("approvabletype");
+				transaction.reference = approvableJson.getString("html");
+				transaction.status = approvableJson.getString("approvablestatus");
+				transaction.type = approvableJson.getString("approvabletype");
 
-				JSONArray og = j.getJSONArray("approvableoptions");
+				JSONArray optionArray = approvableJson.getJSONArray("approvableoptions");
 				ArrayList<NameValue> options = new ArrayList<NameValue>();
-				for (int g = 0; g < og.length(); g++) {
-					JSONObject opt = og.getJSONObject(g);
+				for (int index = 0; index < optionArray.length(); index++) {
+					JSONObject opt = optionArray.getJSONObject(index);
 					// Takes only the first key of each option object. An empty object throws
 					// NoSuchElementException.
 					String key = opt.keys().next();
 					String val = opt.getString(key);
 					options.add(new NameValue(key, val));
 				}
-				t.attributes = options;
+				transaction.attributes = options;
 
-				transactions.add(t);
+				transactions.add(transaction);
 			}
 
 			TransactionGroup group = new TransactionGroup(pendingKey, transactions);

@@ -321,12 +321,12 @@ public class BillPayInfoRequest
 		// funding_account_id, which is held in currency. Its delivery_method, held in
 		// invoiceNumber, is matched against recipients.
 		List<Invoice> allInvoices = snapshot.invoices;
-		for ( Invoice payment2 : allInvoices )
+		for ( Invoice invoice : allInvoices )
 		{
-			payment2.transfer = snapshot.findTransfer( payment2.payee );
-			payment2.account = snapshot.findAccount( payment2.currency );
-			snapshot.findBeneficiary( payment2.currency );
-			String recipientId = payment2.invoiceNumber;
+			invoice.transfer = snapshot.findTransfer( invoice.payee );
+			invoice.account = snapshot.findAccount( invoice.currency );
+			snapshot.findBeneficiary( invoice.currency );
+			String recipientId = invoice.invoiceNumber;
 			Beneficiary recipient = null;
 			for ( Beneficiary rec : snapshot.recipients )
 			{
@@ -345,16 +345,16 @@ public class BillPayInfoRequest
 				{
 					entry = new BucketEntry();
 					entry.key = recipient.id;
-					entry.date = payment2.dueDate;
+					entry.date = invoice.dueDate;
 				}
 				else
 				{
 					entry = new BucketEntry();
 					entry.key = recipient.id;
-					entry.date = payment2.paidDate;
+					entry.date = invoice.paidDate;
 				}
 				entry.label = recipient.name;
-				payment2.networkInfo = entry;
+				invoice.networkInfo = entry;
 			}
 		}
 

@@ -100,13 +100,13 @@ public class BillPayOptionsRequest extends SamiCall {
                         = new ArrayList<BankAccount>();
                 for (int j = 0; j < payeeJson.length(); j++) {
                     JSONObject payeeItem = payeeJson.getJSONObject(j);
-                    BankAccount p = new BankAccount();
-                    p.accountId = payeeItem.getString("id");
-                    p.bankName = payeeItem.getString("name");
-                    p.accountLabel = Analytics.optStringOrNull(payeeItem, "nickname");
-                    p.accountNumber = Analytics.optStringOrNull(payeeItem, "accountNumber");
-                    p.description = Analytics.optStringOrNull(payeeItem, "accountIDFormatted");
-                    p.routingNumber = Analytics.optStringOrNull(payeeItem, "paymentMethod");
+                    BankAccount payee = new BankAccount();
+                    payee.accountId = payeeItem.getString("id");
+                    payee.bankName = payeeItem.getString("name");
+                    payee.accountLabel = Analytics.optStringOrNull(payeeItem, "nickname");
+                    payee.accountNumber = Analytics.optStringOrNull(payeeItem, "accountNumber");
+                    payee.description = Analytics.optStringOrNull(payeeItem, "accountIDFormatted");
+                    payee.routingNumber = Analytics.optStringOrNull(payeeItem, "paymentMethod");
                     Analytics.optStringOrNull(payeeItem, "nextPayDate");
                     Analytics.optStringOrNull(payeeItem, "address1");
                     Analytics.optStringOrNull(payeeItem, "address2");
@@ -117,7 +117,7 @@ public class BillPayOptionsRequest extends SamiCall {
                     Analytics.optStringOrNull(payeeItem, "email");
                     DateFormats.parseDate(payeeItem.getString("earliestDeliverByDate"));
 
-                    payees.add(p);
+                    payees.add(payee);
                 }
                 paymentData.bankAccounts = payees;
 
@@ -143,11 +143,11 @@ public class BillPayOptionsRequest extends SamiCall {
                             List<Payee> subPayees
                                     = new ArrayList<Payee>();
                             for (int u = 0; u < payeesJson.length(); u++) {
-                                JSONObject p2Json = payeesJson.getJSONObject(u);
-                                Payee p2 = new Payee();
-                                p2.setPayeeId(p2Json.getString("id"));
-                                p2.name = p2Json.getString("label");
-                                subPayees.add(p2);
+                                JSONObject optionJson = payeesJson.getJSONObject(u);
+                                Payee subPayee = new Payee();
+                                subPayee.setPayeeId(optionJson.getString("id"));
+                                subPayee.name = optionJson.getString("label");
+                                subPayees.add(subPayee);
                             }
                             type.payees = subPayees;
 

@@ -56,7 +56,7 @@ public class BillPayRuleAdd extends SamiCall<BaseResponse> {
   public BaseResponse perform(RequestConfig config) throws JSONException {
     CalendarRequest request = new CalendarRequest(config);
     // Only schedules.get(0) is sent. An empty schedule list throws before any request is made.
-    Transfer wa = this.billPayRule;
+    Transfer rule = this.billPayRule;
     Map<String, String> params = AppGlobals.buildCommonParams();
     params.put("olddid", AppGlobals.config.getAndroidId());
     params.put("osversion", AppGlobals.config.getOsVersion());
@@ -69,24 +69,24 @@ public class BillPayRuleAdd extends SamiCall<BaseResponse> {
     params.put("prompts_supported", PROMPTS);
 
     // Set Payee Id
-    params.put("payee_id", wa.transferId);
+    params.put("payee_id", rule.transferId);
 
     // Set Amount
-    params.put("amount", wa.schedules.get(0).amount.toString());
+    params.put("amount", rule.schedules.get(0).amount.toString());
 
     // Set date
-    params.put("date", DateFormats.formatIso(wa.schedules.get(0).nextDate));
+    params.put("date", DateFormats.formatIso(rule.schedules.get(0).nextDate));
 
     // Set Funding Account
-    if(wa.schedules.get(0).fundingAccountId != null) {
-      params.put("funding_account_id", wa.schedules.get(0).fundingAccountId);
+    if(rule.schedules.get(0).fundingAccountId != null) {
+      params.put("funding_account_id", rule.schedules.get(0).fundingAccountId);
     }
 
     // Set frequency data
-    final FrequencyOption frequency = wa.schedules.get(0).scheduledPayment.frequency;
-    final TerminateCondition terminate = wa.schedules.get(0).scheduledPayment.terminateCondition;
-    params.put("frequency", wa.schedules.get(0).scheduledPayment.frequency.itemId.value);
-    params.put("rule_type", wa.schedules.get(0).termination.id);
+    final FrequencyOption frequency = rule.schedules.get(0).scheduledPayment.frequency;
+    final TerminateCondition terminate = rule.schedules.get(0).scheduledPayment.terminateCondition;
+    params.put("frequency", rule.schedules.get(0).scheduledPayment.frequency.itemId.value);
+    params.put("rule_type", rule.schedules.get(0).termination.id);
     // end_date is sent only for a recurring frequency whose END_DATE condition carries a value.
     if((frequency.oneTime == false) && (terminate != null) && (terminate.value != null) && (terminate.condition == TerminateCondition.TerminateOption.END_DATE)) {
       params.put("end_date", DateFormats.formatIso((Date)terminate.value));
@@ -99,15 +99,15 @@ public class BillPayRuleAdd extends SamiCall<BaseResponse> {
     final Map<String, String> answers = new HashMap<>();
     // Answers are built only when the transfer has steps. If the last step is neither
     // delivery-method type and there is no contact, the map stays empty and "answers" is left out.
-    if(wa.hasSteps()){
+    if(rule.hasSteps()){
 
-      if(wa.getLastStep().type == TransferStep.StepType.ADD_DELIVERY_METHOD) {
+      if(rule.getLastStep().type == TransferStep.StepType.ADD_DELIVERY_METHOD) {
         answers.put("prompt", "AddDeliveryMethodProfile");
-      } else if (wa.getLastStep().type == TransferStep.StepType.UPDATE_DELIVERY_METHOD) {
+      } else if (rule.getLastStep().type == TransferStep.StepType.UPDATE_DELIVERY_METHOD) {
         answers.put("prompt", "UpdateDeliveryMethodProfile");
       }
 
-      Address2 address = wa.contact;
+      Address2 address = rule.contact;
       if (address != null) {
         answers.put("address1", address.name);
         answers.put("address2", address.line1);

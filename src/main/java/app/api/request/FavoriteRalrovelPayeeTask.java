@@ -37,11 +37,11 @@ public class FavoriteRalrovelPayeeTask extends SamiCall<BaseResponse> {
             buildRequestParams.put("payee_type", bill.routingNumber);
             return new BaseResponse(ApiClient.sendJsonRequest("remove_favorite_ralrovel_payee", buildRequestParams), false);
         }
-        PaymentRequest paymentRequest2 = new PaymentRequest(config);
-        Bill bill2 = payee;
-        Map<String, String> buildRequestParams2 = AppGlobals.buildRequestParams(paymentRequest2);
-        buildRequestParams2.put("payee_id", bill2.memo);
-        buildRequestParams2.put("payee_type", bill2.routingNumber);
-        return new BaseResponse(ApiClient.sendJsonRequest("add_favorite_ralrovel_payee", buildRequestParams2), false);
+        PaymentRequest paymentRequest = new PaymentRequest(config);
+        Bill bill = payee;
+        Map<String, String> buildRequestParams = AppGlobals.buildRequestParams(paymentRequest);
+        buildRequestParams.put("payee_id", bill.memo);
+        buildRequestParams.put("payee_type", bill.routingNumber);
+        return new BaseResponse(ApiClient.sendJsonRequest("add_favorite_ralrovel_payee", buildRequestParams), false);
     }
 }

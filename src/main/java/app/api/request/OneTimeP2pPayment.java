@@ -49,18 +49,18 @@ public class OneTimeP2pPayment extends SamiCall<BaseResponse> {
 		boolean asked = App.instance.getListener().checklist.value.isMemoSupported();
 
 		String address = "";
-		String friendly = "";
+		String addressKey = "";
 		Recipient recipient = payment.recipient;
 		switch (recipient.getContactType()) {
 			case EMAIL : {
 				address = recipient.getContact();
-				friendly = "email";
+				addressKey = "email";
 				break;
 			}
 			case PHONE : {
 				// Keeps digits only, so "(555) 123-4567" is sent as "5551234567".
 				address = recipient.getContact().replaceAll("\\D+", "");
-				friendly = "phone";
+				addressKey = "phone";
 				break;
 			}
 			default : {
@@ -82,7 +82,7 @@ public class OneTimeP2pPayment extends SamiCall<BaseResponse> {
 		params.put("payee_id", recipient.getId());
 		params.put("payeename", recipient.getName());
 		// The key is "email" or "phone", set by the switch, so only one of them is sent.
-		params.put(friendly, address);
+		params.put(addressKey, address);
 		params.put("paymethod", payment.method.label);
 
 		if (asked) {
