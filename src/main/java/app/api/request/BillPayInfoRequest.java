@@ -308,8 +308,7 @@ public class BillPayInfoRequest
 
 		// Linking runs only after all lists are on the snapshot. Only the first schedule is
 		// linked, and only when its value is non-empty.
-		List<Transfer> transfers2 = snapshot.transfers;
-		for ( Transfer tr : transfers2 )
+		for ( Transfer tr : snapshot.transfers )
 		{
 			if ( ! tr.schedules.isEmpty() && tr.schedules.get( 0 ).frequency != null && ! tr.schedules.get( 0 ).frequency.isEmpty() )
 			{
