@@ -68,8 +68,8 @@ public class RalrovelPaymentTask extends SamiCall<BaseResponse> {
             case 2:
             case 3:
                 Payment card = paymentInfo;
-                Map<String, String> params2 = request.buildPaymentParams(card);
-                params2.put("card_type", card.card.reference);
+                Map<String, String> cardParams = request.buildPaymentParams(card);
+                cardParams.put("card_type", card.card.reference);
                 Transaction cardInfo = card.card;
                 String publicKey = card.payee.currency;
                 // The card branch cannot tokenize without the payee key, so a null key fails
@@ -138,9 +138,9 @@ public class RalrovelPaymentTask extends SamiCall<BaseResponse> {
                     if (con.getResponseCode() != 400) {
                         throw new IOException(ex);
                     }
-                    InputStreamReader reader2 = new InputStreamReader(con.getErrorStream());
-                    authResponse = gson.fromJson(reader2, AccountSummary.class);
-                    reader2.close();
+                    InputStreamReader errorReader = new InputStreamReader(con.getErrorStream());
+                    authResponse = gson.fromJson(errorReader, AccountSummary.class);
+                    errorReader.close();
                 }
                 } finally {
                     con.disconnect();
@@ -156,30 +156,30 @@ public class RalrovelPaymentTask extends SamiCall<BaseResponse> {
                     response.code = 201;
                     response.getBundle().putBoolean("com.dortevik.intent.extra.RALROVEL_CARD_ERROR", true);
                 } else {
-                    params2.put("token", publicToken);
+                    cardParams.put("token", publicToken);
                     // The card number field carries the token, overwriting anything
                     // buildPaymentParams placed under that key.
-                    params2.put("card_number", params2.get("token"));
-                    params2.put("billing_zip_code", card.card.description);
+                    cardParams.put("card_number", cardParams.get("token"));
+                    cardParams.put("billing_zip_code", card.card.description);
                     Calendar periodCal = Calendar.getInstance();
                     periodCal.setTime(card.card.date);
                     int expMonth = periodCal.get(2) + 1;
                     // The month is zero-padded to two digits, so month 3 gives "03/" followed by
                     // the four-digit year.
-                    params2.put("expiration_date", (expMonth < 10 ? "0" + expMonth : String.valueOf(expMonth)) + "/" + periodCal.get(1));
-                    response = new BaseResponse(ApiClient.sendJsonRequest("ralrovel_card_payment", params2), true);
+                    cardParams.put("expiration_date", (expMonth < 10 ? "0" + expMonth : String.valueOf(expMonth)) + "/" + periodCal.get(1));
+                    response = new BaseResponse(ApiClient.sendJsonRequest("ralrovel_card_payment", cardParams), true);
                 }
                 break;
             case 0:
             case 4:
                 Payment ach = paymentInfo;
-                Map<String, String> params3 = request.buildPaymentParams(ach);
-                params3.put("from_accountnumber", ach.fromAccountId);
-                params3.put("confirm_from_accountnumber", ach.fromAccountId);
-                params3.put("from_routingnumber", ach.fromRoutingNumber);
-                params3.put("from_accounttype", ach.fromCheckAlias);
-                params3.put("name_on_account", ach.fromAlias);
-                response = new BaseResponse(ApiClient.sendJsonRequest("ralrovel_ach_payment", params3), true);
+                Map<String, String> achParams = request.buildPaymentParams(ach);
+                achParams.put("from_accountnumber", ach.fromAccountId);
+                achParams.put("confirm_from_accountnumber", ach.fromAccountId);
+                achParams.put("from_routingnumber", ach.fromRoutingNumber);
+                achParams.put("from_accounttype", ach.fromCheckAlias);
+                achParams.put("name_on_account", ach.fromAlias);
+                response = new BaseResponse(ApiClient.sendJsonRequest("ralrovel_ach_payment", achParams), true);
                 break;
             default:
                 throw new IllegalArgumentException("Attempting to create an unknown payment type");
