@@ -56,13 +56,12 @@ public class CheckImageRequest extends SamiCall<BaseResponse> {
                         JSONObject data = new JSONObject(response.getMessage());
                         try {
                             // F and B are each optional. A missing key leaves that slot untouched.
-                            // Flag 0 is Base64.DEFAULT.
                             if (data.has("F")) {
-                                byte[] frontBytes = Base64.decode(data.getString("F"), 0);
+                                byte[] frontBytes = Base64.decode(data.getString("F"), Base64.DEFAULT);
                                 front.put(frontBytes);
                             }
                             if (data.has("B")) {
-                                byte[] backBytes = Base64.decode(data.getString("B"), 0);
+                                byte[] backBytes = Base64.decode(data.getString("B"), Base64.DEFAULT);
                                 back.put(backBytes);
                             }
                         } catch (Key2.IdOverflowException e) {

@@ -46,8 +46,8 @@ public class PaymentImageTask extends SamiCall {
         if (response.isSuccess()) {
             JSONObject json = new JSONObject(response.getMessage());
             String str = json.getString("picture");
-            // Flag 0 is Base64 DEFAULT, and the decoded bytes are saved as they are.
-            byte[] imageData = Base64.decode(str, 0);
+            // The decoded bytes are saved as they are.
+            byte[] imageData = Base64.decode(str, Base64.DEFAULT);
             fileName = Analytics.saveImage(imageData);
             // The file name is returned both in the bundle and as the response value.
             response.getBundle().putString("com.dortevik.intent.extra.IMAGE_FILE_NAME", fileName);

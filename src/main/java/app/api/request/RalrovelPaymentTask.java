@@ -94,17 +94,17 @@ public class RalrovelPaymentTask extends SamiCall<BaseResponse> {
                 requestData.cardNumber = cardInfo.number;
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(cardInfo.date);
-                // Calendar field 2 is MONTH, which is zero-based, hence +1. Field 1 is YEAR.
-                requestData.expMonth = calendar.get(2) + 1;
-                requestData.expYear = calendar.get(1);
+                // MONTH is zero-based, hence +1.
+                requestData.expMonth = calendar.get(Calendar.MONTH) + 1;
+                requestData.expYear = calendar.get(Calendar.YEAR);
                 requestData.cvv = cardInfo.memo;
                 HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
                 // The Basic credentials are the key as user name with an empty password, so the
                 // string ends in a colon.
                 byte[] credentialsData = String.format("%s:", publicKey).getBytes();
-                // Flag 2 is NO_WRAP, which keeps the header on one line. '+' and '/' are then
+                // NO_WRAP keeps the header on one line. '+' and '/' are then
                 // swapped for the URL-safe '-' and '_'.
-                String authString = String.format("Basic %s", new String(Base64.encode(credentialsData, 2)).replace('+', '-').replace('/', '_'));
+                String authString = String.format("Basic %s", new String(Base64.encode(credentialsData, Base64.NO_WRAP)).replace('+', '-').replace('/', '_'));
                 Gson gson = new Gson();
                 AccountSummary body = new AccountSummary(requestData);
                 StringWriter writer = new StringWriter();
@@ -163,10 +163,10 @@ public class RalrovelPaymentTask extends SamiCall<BaseResponse> {
                     cardParams.put("billing_zip_code", card.card.description);
                     Calendar periodCal = Calendar.getInstance();
                     periodCal.setTime(card.card.date);
-                    int expMonth = periodCal.get(2) + 1;
+                    int expMonth = periodCal.get(Calendar.MONTH) + 1;
                     // The month is zero-padded to two digits, so month 3 gives "03/" followed by
                     // the four-digit year.
-                    cardParams.put("expiration_date", (expMonth < 10 ? "0" + expMonth : String.valueOf(expMonth)) + "/" + periodCal.get(1));
+                    cardParams.put("expiration_date", (expMonth < 10 ? "0" + expMonth : String.valueOf(expMonth)) + "/" + periodCal.get(Calendar.YEAR));
                     response = new BaseResponse(ApiClient.sendJsonRequest("ralrovel_card_payment", cardParams), true);
                 }
                 break;
