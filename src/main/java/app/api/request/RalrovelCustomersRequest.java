@@ -46,20 +46,20 @@ public class RalrovelCustomersRequest extends SamiCall {
             List<Beneficiary> items = new ArrayList<Beneficiary>();
             for (int n = 0; n < customers.length(); n++) {
                 JSONObject jsonObject = customers.getJSONObject(n);
-                Beneficiary.BeneficiaryBuilder beb = new Beneficiary.BeneficiaryBuilder();
-                beb.id = jsonObject.getString("id");
-                beb.firstName = jsonObject.getString("firstname");
-                beb.lastName = jsonObject.getString("lastname");
-                beb.nickname = jsonObject.getString("login");
-                beb.email = jsonObject.isNull("email")
+                Beneficiary.BeneficiaryBuilder builder = new Beneficiary.BeneficiaryBuilder();
+                builder.id = jsonObject.getString("id");
+                builder.firstName = jsonObject.getString("firstname");
+                builder.lastName = jsonObject.getString("lastname");
+                builder.nickname = jsonObject.getString("login");
+                builder.email = jsonObject.isNull("email")
                         ? null
                         : jsonObject.getString("email");
-                beb.phone = jsonObject.isNull("phone")
+                builder.phone = jsonObject.isNull("phone")
                         ? null
                         : jsonObject.getString("phone");
 
-                beb.address = d.y.AppUtils.parseAddress(jsonObject);
-                Beneficiary ralrovelCustomer = new Beneficiary(beb);
+                builder.address = d.y.AppUtils.parseAddress(jsonObject);
+                Beneficiary ralrovelCustomer = new Beneficiary(builder);
                 items.add(ralrovelCustomer);
             }
             list = new ListResponse<Beneficiary>(response, items);

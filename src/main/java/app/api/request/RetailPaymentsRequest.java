@@ -76,16 +76,16 @@ public class RetailPaymentsRequest extends SamiCall {
 			params.putAll(taxRequest.config.getParams());
 			params.put("option", "taxpayments");
 
-			BaseResponse taxed = new BaseResponse(ApiClient.sendJsonRequest("getretailpayments", params), false);
-			if (taxed.isSuccess()) {
-				JSONObject json = new JSONObject(taxed.getMessage());
+			BaseResponse taxResponse = new BaseResponse(ApiClient.sendJsonRequest("getretailpayments", params), false);
+			if (taxResponse.isSuccess()) {
+				JSONObject json = new JSONObject(taxResponse.getMessage());
 				items.load(json, transactions);
 			}
 			// From here on, the result reflects the tax call. A failed tax call makes the whole
 			// result fail.
-			result = new ValueResponse<PaymentStore>(taxed, items);
+			result = new ValueResponse<PaymentStore>(taxResponse, items);
 			if (result.isSuccess()) {
-				Selection sidecart = App.instance.getListener().repository;
+				Selection repository = App.instance.getListener().repository;
 
 				items = result.value;
 				Selection.Default base = (Selection.Default) items.getPayFormatter();
@@ -94,7 +94,7 @@ public class RetailPaymentsRequest extends SamiCall {
 
 				// The repository must be a Selection.Default. It receives the scheduled payments,
 				// selected options and extras.
-				Selection.Default target = (Selection.Default) sidecart;
+				Selection.Default target = (Selection.Default) repository;
 				target.setItems(base.items.value);
 				target.setSelectedOptions(base.getSelectedOptions());
 				target.setExtras(base.getExtras());

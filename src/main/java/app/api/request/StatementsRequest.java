@@ -61,9 +61,9 @@ public class StatementsRequest extends SamiCall<BaseResponse>
                 final JSONObject json = new JSONObject (response.getMessage ());
                 // A JSON message without "accounts" also throws here and takes the same path as
                 // non-JSON text.
-                final JSONArray mObj = json.getJSONArray ("accounts");
+                final JSONArray accounts = json.getJSONArray ("accounts");
 
-                msgList.messages = PaymentJsonParser.parseBankAccounts (mObj);
+                msgList.messages = PaymentJsonParser.parseBankAccounts (accounts);
             }
             catch (final JSONException e)
             {

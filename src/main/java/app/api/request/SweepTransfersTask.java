@@ -60,9 +60,9 @@ public class SweepTransfersTask extends SamiCall<BaseResponse> {
             JSONArray balanceTypesArray = json.getJSONArray("balance_type_options");
             int balTypesLength = balanceTypesArray.length();
             List<AccountOption> balanceTypes = new ArrayList<>(balTypesLength);
-            for (int i2 = 0; i2 < balTypesLength; i2++) {
-                JSONObject field2 = balanceTypesArray.getJSONObject(i2);
-                balanceTypes.add(new AccountOption(field2.getString("id"), field2.getString("name")));
+            for (int i = 0; i < balTypesLength; i++) {
+                JSONObject balanceTypeJson = balanceTypesArray.getJSONObject(i);
+                balanceTypes.add(new AccountOption(balanceTypeJson.getString("id"), balanceTypeJson.getString("name")));
             }
             // With duplicate ids the later entry wins in the lookup map. The lists still keep
             // every entry in server order.
@@ -77,26 +77,26 @@ public class SweepTransfersTask extends SamiCall<BaseResponse> {
             JSONArray sweepsArray = json.getJSONArray("schedules");
             int sweepsLength = sweepsArray.length();
             List<TransactionModel> sweeps = new ArrayList<>(sweepsLength);
-            for (int i3 = 0; i3 < sweepsLength; i3++) {
-                JSONObject field3 = sweepsArray.getJSONObject(i3);
+            for (int i = 0; i < sweepsLength; i++) {
+                JSONObject sweepJson = sweepsArray.getJSONObject(i);
                 TransactionModel sweep = new TransactionModel();
-                sweep.name = field3.getString("id");
-                sweep.fromAccount = ((AccountDataStore) AppGlobals.hook).findItem(field3.getString("monitor_accountnumber"));
-                sweep.status = Analytics.optStringOrNull(field3, "monitor_accountIDFormatted");
-                sweep.message = Analytics.optStringOrNull(field3, "transfer_accountIDFormatted");
-                sweep.toAccount = ((AccountDataStore) AppGlobals.hook).findItem(field3.getString("transfer_accountnumber"));
+                sweep.name = sweepJson.getString("id");
+                sweep.fromAccount = ((AccountDataStore) AppGlobals.hook).findItem(sweepJson.getString("monitor_accountnumber"));
+                sweep.status = Analytics.optStringOrNull(sweepJson, "monitor_accountIDFormatted");
+                sweep.message = Analytics.optStringOrNull(sweepJson, "transfer_accountIDFormatted");
+                sweep.toAccount = ((AccountDataStore) AppGlobals.hook).findItem(sweepJson.getString("transfer_accountnumber"));
                 // The target amount is required, unlike the formatted account labels and
                 // description, which are read with optString.
-                sweep.amount = MoneyFormats.parseDecimal(field3.getString("target_amount4calculation"));
+                sweep.amount = MoneyFormats.parseDecimal(sweepJson.getString("target_amount4calculation"));
                 // An id with no matching option leaves the field null rather than failing the
                 // parse.
-                sweep.schedule = typesById.get(field3.getString("balance_type"));
-                sweep.owner = conditionsById.get(Analytics.optStringOrNull(field3, "monitor_balance_condition"));
-                sweep.type = Analytics.optStringOrNull(field3, "description");
+                sweep.schedule = typesById.get(sweepJson.getString("balance_type"));
+                sweep.owner = conditionsById.get(Analytics.optStringOrNull(sweepJson, "monitor_balance_condition"));
+                sweep.type = Analytics.optStringOrNull(sweepJson, "description");
                 // Actions are a comma-separated list of enum names, each trimmed. An empty value
                 // leaves no actions, and an unknown name makes valueOf throw, failing the whole
                 // parse.
-                String actions = Analytics.optStringOrNull(field3, "allowable_actions");
+                String actions = Analytics.optStringOrNull(sweepJson, "allowable_actions");
                 if (!TextUtils.isEmpty(actions)) {
                     for (String action : actions.split(",")) {
                         sweep.actions.add(TransactionModel.Action.valueOf(action.trim()));

@@ -84,18 +84,18 @@ public final class TransfersRequest extends SamiCall<BaseResponse> {
       for (Account account : accountsNames) {
         accountnameMap.put(account.getNickname(), account);
       }
-      JSONObject bules = new JSONObject(response.getMessage());
+      JSONObject json = new JSONObject(response.getMessage());
       ScheduleSummary summary = new ScheduleSummary();
       // Both transfer arrays are required; getJSONArray throws JSONException when one is missing,
       // and @SneakyThrows lets it leave perform unchecked.
-      List<TransactionBuilder> scheduled = ScheduleParser.parseSchedules(bules.getJSONArray("scheduled_transfers"), accountMap, accountnameMap);
-      List<TransactionBuilder> historical = ScheduleParser.parseSchedules(bules.getJSONArray("historical_transfers"), accountMap, accountnameMap);
+      List<TransactionBuilder> scheduled = ScheduleParser.parseSchedules(json.getJSONArray("scheduled_transfers"), accountMap, accountnameMap);
+      List<TransactionBuilder> historical = ScheduleParser.parseSchedules(json.getJSONArray("historical_transfers"), accountMap, accountnameMap);
       // Scheduled items come first, then historical ones, each in server order.
-      ArrayList<TransactionBuilder> items1 = new ArrayList<>();
-      items1.addAll(scheduled);
-      items1.addAll(historical);
-      summary.items = items1;
-      JSONObject attributes = bules.optJSONObject("field_attributes");
+      ArrayList<TransactionBuilder> transferItems = new ArrayList<>();
+      transferItems.addAll(scheduled);
+      transferItems.addAll(historical);
+      summary.items = transferItems;
+      JSONObject attributes = json.optJSONObject("field_attributes");
       if (attributes != null) {
         List<RangeFilter> ranges = new ArrayList<>();
         Iterator<String> keys = attributes.keys();
@@ -166,22 +166,22 @@ public final class TransfersRequest extends SamiCall<BaseResponse> {
         // summary.ranges stays unset when field_attributes is absent.
         summary.ranges = ranges;
       }
-      JSONArray termove = bules.optJSONArray("delete_option");
-      if (termove != null) {
-        ArrayList<String> termoveList = new ArrayList<>();
-        for (int i = 0; i < termove.length(); i++) {
-          termoveList.add(termove.getString(i));
+      JSONArray deleteOptions = json.optJSONArray("delete_option");
+      if (deleteOptions != null) {
+        ArrayList<String> deleteOptionList = new ArrayList<>();
+        for (int i = 0; i < deleteOptions.length(); i++) {
+          deleteOptionList.add(deleteOptions.getString(i));
         }
         // summary.kinds stays unset when delete_option is absent.
-        summary.kinds = termoveList;
+        summary.kinds = deleteOptionList;
       }
-      JSONObject bitch = bules.optJSONObject("cc_recurring_transfer_options");
+      JSONObject ccOptions = json.optJSONObject("cc_recurring_transfer_options");
       Flags cardAllowance = new Flags();
       // Without the options object both flags default to true; with it, a missing key gives false
       // through optBoolean.
-      if (bitch != null) {
-        cardAllowance.visible = bitch.optBoolean("recurring_transfer_from_cc_allowed");
-        cardAllowance.enabled = bitch.optBoolean("recurring_transfer_to_cc_allowed");
+      if (ccOptions != null) {
+        cardAllowance.visible = ccOptions.optBoolean("recurring_transfer_from_cc_allowed");
+        cardAllowance.enabled = ccOptions.optBoolean("recurring_transfer_to_cc_allowed");
       } else {
         cardAllowance.enabled = true;
         cardAllowance.visible = true;
