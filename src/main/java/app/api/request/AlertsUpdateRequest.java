@@ -24,9 +24,9 @@ public class AlertsUpdateRequest extends SamiCall<BaseResponse> {
 
     @Override
     public BaseResponse perform( RequestConfig config ) {
-        SaveAlertRequest s = new SaveAlertRequest( config );
+        SaveAlertRequest request = new SaveAlertRequest( config );
 
-        return s.saveAlert( delivery );
+        return request.saveAlert( delivery );
     }
 
 }

@@ -50,14 +50,14 @@ public class CreateC2cPaymentTask extends SamiCall<BaseResponse> {
         params.putAll(request.config.getParams());
 
         // Only TransactionImpl is handled; any other Transaction fails this cast.
-        Transaction.TransactionImpl t = (Transaction.TransactionImpl) transfer;
-        Account fromAccount = t.category;
-        app.cards2.Account target = t.account;
+        Transaction.TransactionImpl transferImpl = (Transaction.TransactionImpl) transfer;
+        Account fromAccount = transferImpl.category;
+        app.cards2.Account target = transferImpl.account;
 
-        params.put("amount", MoneyFormats.formatCurrency(t.amount));
+        params.put("amount", MoneyFormats.formatCurrency(transferImpl.amount));
         params.put("from_account", fromAccount.getAccountNumber());
         // A null description is sent as a null memo, not as the text "null".
-        params.put("memo", t.description == null ? null : t.description.toString());
+        params.put("memo", transferImpl.description == null ? null : transferImpl.description.toString());
 
         // A saved payee is sent by id alone. A new one is sent inline, with accounttype only when
         // it has a linked entity.
@@ -78,10 +78,10 @@ public class CreateC2cPaymentTask extends SamiCall<BaseResponse> {
             Transaction.TransactionImpl payment = new Transaction.TransactionImpl();
             payment.setId(new Identifier(response.data.get("id")));
             payment.account = target;
-            payment.category = t.category;
-            payment.amount = t.amount;
+            payment.category = transferImpl.category;
+            payment.amount = transferImpl.amount;
             payment.setDate(new Date());
-            payment.description = t.description;
+            payment.description = transferImpl.description;
 
             ((AccountStore) services).cardsState.value.add(0, payment);
             listener.getAllItems().stale = true;

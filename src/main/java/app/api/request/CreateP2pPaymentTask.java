@@ -50,18 +50,18 @@ public class CreateP2pPaymentTask extends SamiCall<BaseResponse> {
 
 
         Map<String, String> params = AppGlobals.buildRequestParams(request);
-        Transaction.TransactionData t = (Transaction.TransactionData) transfer;
-        Account fromAccount = t.account;
-        Payee target = t.payee;
+        Transaction.TransactionData transferData = (Transaction.TransactionData) transfer;
+        Account fromAccount = transferData.account;
+        Payee target = transferData.payee;
 
         JSONObject payment = new JSONObject();
-        payment.put("amount", t.amount);
+        payment.put("amount", transferData.amount);
         payment.put("accountId", fromAccount.getAccountNumber());
         payment.put("accountType", fromAccount.getCurrency());
         // The start date is sent in ISO form; the amount keeps its own JSON number form.
-        payment.put("date", DateFormats.formatIso(t.startDate));
+        payment.put("date", DateFormats.formatIso(transferData.startDate));
 
-        FrequencySchedule schedule = t.schedule;
+        FrequencySchedule schedule = transferData.schedule;
         // With no schedule the payment is one-time and no recurrence fields are sent.
         if (schedule == null) {
             payment.put("frequency", "OneTime");
@@ -94,7 +94,7 @@ public class CreateP2pPaymentTask extends SamiCall<BaseResponse> {
 
         // Android's JSONObject.put with a null value drops the key, so a null memo leaves "memo"
         // out.
-        payment.put("memo", t.memo == null ? null : t.memo.toString());
+        payment.put("memo", transferData.memo == null ? null : transferData.memo.toString());
 
         JSONObject payee = new JSONObject();
         if (target.getId() != null) {

@@ -16,23 +16,21 @@ public class FavoriteLocationRequest extends SamiCall<BaseResponse> {
     {               timeout = 102;
     }
 
-    public FavoriteLocationRequest(final Branch b) {
+    public FavoriteLocationRequest(final Branch location) {
         super( 3 );
 
-        location = b;
+        this.location = location;
     }
 
     @Override
-    public BaseResponse perform(final RequestConfig c) {
-        LocationSearchRequest r = new LocationSearchRequest( c );
+    public BaseResponse perform(final RequestConfig config) {
+        LocationSearchRequest request = new LocationSearchRequest( config );
 
-        final Branch b = location;
-
-        if( b.featured ) {
-            return r.buildLocationDetailsRequest( b.id, "remove_locations_favorite" );
+        if( location.featured ) {
+            return request.buildLocationDetailsRequest( location.id, "remove_locations_favorite" );
         }
         else {
-            return r.buildLocationDetailsRequest( b.id, "add_locations_favorite" );
+            return request.buildLocationDetailsRequest( location.id, "add_locations_favorite" );
         }
     }
 

@@ -37,39 +37,39 @@ public final class LoanTransferUpdate extends SamiCall<BaseResponse> {
   @Override
   public BaseResponse perform(RequestConfig config) {
     UserRequest request = new UserRequest(config);
-    ScheduledPayment p = this.transfer;
+    ScheduledPayment transfer = this.transfer;
     Map<String, String> params = AppGlobals.buildCommonParams();
     params.put("olddid", AppGlobals.config.getAndroidId());
     params.put("osversion", AppGlobals.config.getOsVersion());
     params.put("session", AppGlobals.config.session.text);
     params.putAll(request.config.getParams());
-    params.put("id", p.id.value);
-    params.put("from_account_id", p.account.accountNumber);
-    params.put("to_account_id", p.secondaryAccount.accountNumber);
+    params.put("id", transfer.id.value);
+    params.put("from_account_id", transfer.account.accountNumber);
+    params.put("to_account_id", transfer.secondaryAccount.accountNumber);
 
     // Optional fields are left out entirely when null rather than sent empty.
-    if(p.minimumAmount != null) {
-      params.put("amount", p.minimumAmount.toString());
+    if(transfer.minimumAmount != null) {
+      params.put("amount", transfer.minimumAmount.toString());
     }
-    if(p.maximumAmount != null) {
-      params.put("percentage", p.maximumAmount.toString());
+    if(transfer.maximumAmount != null) {
+      params.put("percentage", transfer.maximumAmount.toString());
     }
-    if(p.nextDate != null) {
-      params.put("start_date", DateFormats.formatIso(p.nextDate));
+    if(transfer.nextDate != null) {
+      params.put("start_date", DateFormats.formatIso(transfer.nextDate));
     }
-    if(p.payee != null) {
-      params.put("type", p.payee.type.toString());
+    if(transfer.payee != null) {
+      params.put("type", transfer.payee.type.toString());
     }
-    if(p.schedule != null) {
+    if(transfer.schedule != null) {
       // Frequency option
-      params.put("frequency_option", p.schedule.frequency.itemId.value);
+      params.put("frequency_option", transfer.schedule.frequency.itemId.value);
     }
-    if(p.schedule != null && p.schedule.terminateCondition != null) {
+    if(transfer.schedule != null && transfer.schedule.terminateCondition != null) {
       // Recurrence option,  Recurrence Count, End Date
       String field;
       String value;
       // 1: number of instances, 2: end date, anything else: until canceled
-      switch(p.schedule.terminateCondition.condition.ordinal()) {
+      switch(transfer.schedule.terminateCondition.condition.ordinal()) {
         default:
           field = "recurrence_option";
           value = PaymentSchedule.EndCondition.until_canceled.toString();
@@ -81,7 +81,7 @@ public final class LoanTransferUpdate extends SamiCall<BaseResponse> {
           params.put(field, PaymentSchedule.EndCondition.until_intances.toString());
 
           field = "recurrence_count";
-          value = p.schedule.terminateCondition.value.toString();
+          value = transfer.schedule.terminateCondition.value.toString();
           break;
         case 2:
           field = "recurrence_option";
@@ -89,13 +89,13 @@ public final class LoanTransferUpdate extends SamiCall<BaseResponse> {
 
           field = "end_date";
           // The value must be a Date when the ordinal is 2, or this cast throws.
-          value = DateFormats.formatIso((Date) p.schedule.terminateCondition.value);
+          value = DateFormats.formatIso((Date) transfer.schedule.terminateCondition.value);
           break;
       }
       params.put(field, value);
     }
-    if(p.note != null) {
-      params.put("description", p.note);
+    if(transfer.note != null) {
+      params.put("description", transfer.note);
     }
 
     BaseResponse response = new BaseResponse(ApiClient.sendJsonRequest("loan_transfer_update", params), true);

@@ -50,20 +50,20 @@ public class LoyaltyLoginTask extends SamiCall<BaseResponse> {
             // value.
             JSONObject jsonObject = new JSONObject(response.getMessage());
             ((AccountDataStore) AppGlobals.hook).pointsBalance = jsonObject.has("points") ? jsonObject.getInt("points") : 0;
-            List<Offer> transfers;
+            List<Offer> offers;
             int i;
             // A missing "myoffers" key stores an empty list, so offers from an earlier login are
             // replaced, never kept.
             if (jsonObject.has("myoffers")) {
                 JSONArray offersArray = jsonObject.getJSONArray("myoffers");
-                transfers = new ArrayList(offersArray.length());
+                offers = new ArrayList(offersArray.length());
                 for (i = 0; i < offersArray.length(); i++) {
-                    transfers.add(new Offer(offersArray.getJSONObject(i)));
+                    offers.add(new Offer(offersArray.getJSONObject(i)));
                 }
             } else {
-                transfers = new ArrayList(0);
+                offers = new ArrayList(0);
             }
-            ((AccountDataStore) AppGlobals.hook).setTransferRecords(transfers);
+            ((AccountDataStore) AppGlobals.hook).setTransferRecords(offers);
             List<RedeemedReward> rewards;
             // When "myrewards" is present it must hold both "purchased" and "redeemed" arrays. If
             // either is missing, parsing throws after points and offers have already been stored.

@@ -49,8 +49,8 @@ public final class P2pPayeesRequest extends SamiCall {
                 // Each array element wraps its payee under "p2ppayee".
                 JSONObject json = payeeJson.getJSONObject(i)
                         .getJSONObject("p2ppayee");
-                P2pPayee p = new P2pPayee(json);
-                payees.add(p);
+                P2pPayee payee = new P2pPayee(json);
+                payees.add(payee);
             }
             parsed = true;
         } catch (JSONException e) {

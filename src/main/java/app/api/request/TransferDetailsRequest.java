@@ -67,12 +67,12 @@ public class TransferDetailsRequest extends SamiCall {
 			}
 			List<PayeeStub> payees = new ArrayList<>();
 			for (int i = 0; i < txns.length(); i++) {
-				JSONObject j = txns.getJSONObject(i);
-				PayeeStub s = new PayeeStub();
-				Analytics.optStringOrNull(j, "event_description");
-				DateFormats.parseDate(j.getString("event_date"));
+				JSONObject eventJson = txns.getJSONObject(i);
+				PayeeStub payee = new PayeeStub();
+				Analytics.optStringOrNull(eventJson, "event_description");
+				DateFormats.parseDate(eventJson.getString("event_date"));
 
-				payees.add(s);
+				payees.add(payee);
 			}
 			// Reached only if every log entry parses.
 			request.setEditable(false);
