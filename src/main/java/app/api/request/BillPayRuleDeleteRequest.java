@@ -58,11 +58,11 @@ public class BillPayRuleDeleteRequest extends SamiCall<BaseResponse> {
         String text = null;
 
         if( response.isSuccess() ) {
-            JSONObject nullCheck =
+            JSONObject json =
                     new JSONObject( response.getMessage() );
 
-            if( !nullCheck.isNull( "text" ) ) {
-                text = nullCheck.getString( "text" );
+            if( !json.isNull( "text" ) ) {
+                text = json.getString( "text" );
                 response.setMessage( text );
                 // the review and history screens show the text as the snackbar text
                 response.getBundle().putString( "com.dortevik.extra.SNACKBAR_TEXT", text );

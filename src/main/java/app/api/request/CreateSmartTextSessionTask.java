@@ -42,15 +42,15 @@ public class CreateSmartTextSessionTask extends SamiCall<BaseResponse> {
         params.putAll(request.config.getParams());
         params.put("token", newUa);
 
-        final BaseResponse temp = new BaseResponse(
+        final BaseResponse response = new BaseResponse(
                 ApiClient.sendJsonRequest("createsmarttextsession", params), false);
         // Store the session returned by the server.
-        if (temp.isSuccess()) {
+        if (response.isSuccess()) {
             // The stored session changes before applyServerConfig gets the response, so later calls already use
             // it.
-            AppGlobals.updateSession(temp.data.get("session"), false);
+            AppGlobals.updateSession(response.data.get("session"), false);
         }
-        return AppUtils.applyServerConfig(temp);
+        return AppUtils.applyServerConfig(response);
     }
 
     @Override

@@ -46,10 +46,10 @@ public class LoadBillPaymentDetailsTask extends SamiCall {
         params.putAll(request.config.getParams());
         params.put("impl", "FULLBILLPAY_IPAY");
         params.put("billpayment_id", billPayment.paymentId);
-        BaseResponse temp = new BaseResponse(
+        BaseResponse response = new BaseResponse(
                 ApiClient.sendJsonRequest("billpaymentdetails", params), false);
-        if (temp.isSuccess()) {
-            JSONObject obj = new JSONObject(temp.getMessage());
+        if (response.isSuccess()) {
+            JSONObject obj = new JSONObject(response.getMessage());
             // Only the first history entry is used. An empty or missing array throws
             // JSONException.
             JSONObject billpayment = obj.getJSONArray("billpaymentHistory").getJSONObject(0);
@@ -57,9 +57,9 @@ public class LoadBillPaymentDetailsTask extends SamiCall {
             Bundle bundle = new Bundle();
             // Readers of the filled payment look it up under this intent extra key.
             bundle.putSerializable("com.dortevik.intent.extra.PAYMENT", billPayment);
-            temp.bundle = bundle;
+            response.bundle = bundle;
         }
         // On failure the Payment comes back exactly as it was passed in.
-        return new ValueResponse<>(temp, billPayment);
+        return new ValueResponse<>(response, billPayment);
     }
 }

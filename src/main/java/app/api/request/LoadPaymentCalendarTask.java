@@ -63,26 +63,26 @@ public class LoadPaymentCalendarTask extends SamiCall {
         params.put("payee_id", calendarRequest.payeeId);
         params.put("recurring_frequency", calendarRequest.recurringFrequency);
         params.put("recurring_params", calendarRequest.recurringParams);
-        BaseResponse temp = new BaseResponse(
+        BaseResponse response = new BaseResponse(
                 ApiClient.sendJsonRequest("calendarinfo", params), false);
         // This stays null when the call fails, so the ValueResponse then carries a null value.
         ConfigState calendarEvents = null;
-        if (temp.isSuccess()) {
+        if (response.isSuccess()) {
             // Here the message holds the JSON body. A body that is not JSON throws JSONException
             // out of perform.
-            JSONObject calendarInfo = new JSONObject(temp.getMessage());
+            JSONObject calendarInfo = new JSONObject(response.getMessage());
             calendarEvents = new ConfigState();
             calendarEvents.monthlyBuckets = AppUtils.parseDeliveryOptionsByDate(true, calendarInfo, false, true, isBiPaySeptemberRelease);
             // A set, so the same date is kept only once; it becomes the state's keys.
             HashSet<String> dateList = new HashSet<>();
             AppUtils.collectDates(calendarEvents.monthlyBuckets, dateList, isBiPaySeptemberRelease);
             calendarEvents.keys = dateList;
-            calendarEvents.lastUpdated = DateFormats.parseDate(temp.data.get("defaultDate"));
+            calendarEvents.lastUpdated = DateFormats.parseDate(response.data.get("defaultDate"));
             Bundle bundle = new Bundle();
             // Readers of the calendar state look it up under this key.
             bundle.putSerializable("EXTRA_CALENDAR_BUNDLE", calendarEvents);
-            temp.bundle = bundle;
+            response.bundle = bundle;
         }
-        return new ValueResponse<>(temp, calendarEvents);
+        return new ValueResponse<>(response, calendarEvents);
     }
 }

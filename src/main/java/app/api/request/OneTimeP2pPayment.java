@@ -46,7 +46,7 @@ public class OneTimeP2pPayment extends SamiCall<BaseResponse> {
 		Transfer payment = this.payment;
 
 		// Read before the request is sent. It decides whether the payment message goes out.
-		boolean asked = App.instance.getListener().checklist.value.isMemoSupported();
+		boolean memoSupported = App.instance.getListener().checklist.value.isMemoSupported();
 
 		String address = "";
 		String addressKey = "";
@@ -85,7 +85,7 @@ public class OneTimeP2pPayment extends SamiCall<BaseResponse> {
 		params.put(addressKey, address);
 		params.put("paymethod", payment.method.label);
 
-		if (asked) {
+		if (memoSupported) {
 			params.put("message", payment.message);
 		}
 		// may add optional fields
