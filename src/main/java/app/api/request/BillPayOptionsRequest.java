@@ -9,7 +9,7 @@ import app.service.request.config.RequestConfig;
 import app.net.api.ApiClient;
 import app.bank.client.model.options.NamedOption;
 import app.json.parsers.ResponseParser;
-import app.bank.core.model.billpay.AccountDetails2;
+import app.bank.core.model.billpay.FundingAccount;
 import app.bank.core.model.billpay.BankAccount;
 import app.bank.core.model.billpay.Category;
 import app.bank.core.model.billpay.FeatureFlags;
@@ -79,11 +79,11 @@ public class BillPayOptionsRequest extends SamiCall {
                 // acctInfo, payeeInfo and billpaymentHistory are required, as are the getString
                 // fields inside them. Any missing one throws JSONException and aborts the whole
                 // parse.
-                List<AccountDetails2> accounts
-                        = new ArrayList<AccountDetails2>();
+                List<FundingAccount> accounts
+                        = new ArrayList<FundingAccount>();
                 for (int j = 0; j < accountInfo.length(); j++) {
                     JSONObject accountJson = accountInfo.getJSONObject(j);
-                    AccountDetails2 account = new AccountDetails2();
+                    FundingAccount account = new FundingAccount();
                     // Balances are not part of this response, so balance is set to null
                     // explicitly.
                     account.balance = null;

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class PaymentData implements Serializable {
 
-    public List<AccountDetails2> accounts = new ArrayList<>();
+    public List<FundingAccount> accounts = new ArrayList<>();
 
     public List<BankAccount> bankAccounts = new ArrayList<>();
 

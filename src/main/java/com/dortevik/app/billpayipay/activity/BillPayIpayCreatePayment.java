@@ -21,7 +21,7 @@ import app.api.request.BillPayOptionsRequest;
 import app.api.request.LoadPaymentCalendarTask;
 import app.account.model.Account;
 import app.bank.core.model.billpay.BankAccount;
-import app.bank.core.model.billpay.AccountDetails2;
+import app.bank.core.model.billpay.FundingAccount;
 import app.bank.client.model.options.NamedOption;
 import app.bank.core.model.billpay.CalendarRequest;
 import app.bank.core.model.billpay.Category;
@@ -586,7 +586,7 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
     @Override
     public void onRowsReady(boolean isFirstDraw)
     {
-        List<AccountDetails2> acctList = App.instance.getListener().preferences.value.accounts;
+        List<FundingAccount> acctList = App.instance.getListener().preferences.value.accounts;
         accountSpinner.setItems(acctList);
         accountSpinner.getSelectionObservable()
                       .subscribe(arg -> {
@@ -842,8 +842,8 @@ public class BillPayIpayCreatePayment extends CalroNexActivity
                 String sourceId = payment.accountDescription;
                 // Defaults to the first account and matches the payment's sourceAccountId against
                 // each account's description. With no accounts, get(0) throws.
-                AccountDetails2 selectedAccount = App.instance.getListener().preferences.value.accounts.get(0);
-                for (AccountDetails2 account : App.instance.getListener().preferences.value.accounts)
+                FundingAccount selectedAccount = App.instance.getListener().preferences.value.accounts.get(0);
+                for (FundingAccount account : App.instance.getListener().preferences.value.accounts)
                 {
                     if (account.description.equals(sourceId))
                     {

@@ -8,7 +8,7 @@ import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
 import e.g.f.l.ids.Identifier;
-import app.bank.core.model.billpay.AccountDetails2;
+import app.bank.core.model.billpay.FundingAccount;
 import app.bank.core.model.billpay.Payee;
 import app.bank.core.model.billpay.Payment;
 import app.bank.core.model.billpay.Subcategory;
@@ -53,7 +53,7 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
 
         addRawAmount(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_amount_label_txt), payment.amount);
 
-        List<AccountDetails2> accounts = App.instance.getListener().preferences.value.accounts;
+        List<FundingAccount> accounts = App.instance.getListener().preferences.value.accounts;
         // -1 means no account matched by number.
         int indexToUse = -1;
         for(int i = 0; i < accounts.size(); i++) {

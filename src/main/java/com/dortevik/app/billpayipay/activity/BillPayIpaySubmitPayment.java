@@ -12,7 +12,7 @@ import app.alias.ResourceProvider;
 import app.api.request.CreateIpayBillPaymentTask;
 import app.api.request.UpdateBillPaymentRequest;
 import app.request.PayeeIdsRequest;
-import app.bank.core.model.billpay.AccountDetails2;
+import app.bank.core.model.billpay.FundingAccount;
 import app.bank.core.model.billpay.BankAccount;
 import app.bank.core.model.billpay.Category;
 import app.bank.core.model.billpay.Payment;
@@ -58,7 +58,7 @@ public class BillPayIpaySubmitPayment extends TemplateActivity {
         Payee          recurrence     = (Payee) getIntent().getSerializableExtra( "com.dortevik.extra.RECURRENCE" );
         Category       frequency     = (Category) getIntent().getSerializableExtra( "com.dortevik.extra.FREQUENCY" );
         BankAccount              payee         = (BankAccount) getIntent().getSerializableExtra( "com.dortevik.extra.PAYEE" );
-        AccountDetails2          account       = (AccountDetails2) getIntent().getSerializableExtra( "com.dortevik.extra.ACCOUNT" );
+        FundingAccount          account       = (FundingAccount) getIntent().getSerializableExtra( "com.dortevik.extra.ACCOUNT" );
 
         paymentDetails = new Payment();
         paymentDetails.startDate = (Date) getIntent().getSerializableExtra( "com.dortevik.extra.DATE" );

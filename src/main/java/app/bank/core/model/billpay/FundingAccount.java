@@ -8,7 +8,7 @@ import java.math.BigDecimal;
  * Account view that carries only an available balance; the current balance and the currency are
  * not provided.
  */
-public class AccountDetails2 implements Account {
+public class FundingAccount implements Account {
 
     public BigDecimal balance;
     public String name;
