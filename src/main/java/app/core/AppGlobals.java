@@ -33,12 +33,12 @@ public class AppGlobals
     config.updateSession(new ResetSessionState(), dispatcher);
     for (final Listener l : listeners)
     {
-      l.onEformDialog(config.session);
+      l.onSessionUpdated(config.session);
     }
   }
 
   /**
-   * Notifications iterate this list, so adding or removing a listener inside onEformDialog throws
+   * Notifications iterate this list, so adding or removing a listener inside onSessionUpdated throws
    * ConcurrentModificationException.
    */
   public static List<AppGlobals.Listener> listeners = new LinkedList<>();
@@ -104,7 +104,7 @@ public class AppGlobals
      *
      * @param state {@link app.payments.model.prompt.Prompt} the new session state
      */
-    void onEformDialog(final Prompt state);
+    void onSessionUpdated(final Prompt state);
 
     //endregion
 
@@ -125,7 +125,7 @@ public class AppGlobals
     // notify listeners
     for (AppGlobals.Listener l : listeners)
     {
-      l.onEformDialog(config.session);
+      l.onSessionUpdated(config.session);
     }
   }
 

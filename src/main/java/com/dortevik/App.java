@@ -456,7 +456,7 @@ public class App extends MultiDexApplication implements AppGlobals.Listener
 		initSession( true );
 
 		// The globals are published only after config is fully populated and the rating
-		// coordinator exists. Listeners registered here start receiving onEformDialog.
+		// coordinator exists. Listeners registered here start receiving onSessionUpdated.
 		AppGlobals.config = c;
 		AppGlobals.hook = listener;
 		AppGlobals.listeners.add( this );
@@ -559,7 +559,7 @@ public class App extends MultiDexApplication implements AppGlobals.Listener
 	 * Schedules the shutdown service when the prompt has text
 	 */
 	@Override
-	public void onEformDialog( Prompt eform )
+	public void onSessionUpdated( Prompt eform )
 	{
 		// Prompts with null text never schedule a shutdown check.
 		if ( eform.text != null )

@@ -81,7 +81,7 @@ public class RalrovelPayeesRequest extends SamiCall
         String session_id = response.data.get( "session" );
         AppGlobals.config.updateSession( new AnonymousSessionStore( session_id ), AppGlobals.dispatcher );
         for ( AppGlobals.Listener l : AppGlobals.listeners )
-          l.onEformDialog( AppGlobals.config.session );
+          l.onSessionUpdated( AppGlobals.config.session );
       }
 
       // The payload must hold "payees", "frequencies", "ach_frequencies" and

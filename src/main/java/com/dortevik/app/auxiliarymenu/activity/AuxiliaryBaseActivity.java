@@ -97,7 +97,7 @@ public class AuxiliaryBaseActivity extends BaseActivity implements AppGlobals.Li
     }
 
     @Override
-    public void onEformDialog(final Prompt prompt) {
+    public void onSessionUpdated(final Prompt prompt) {
 
         // View work is done on the UI thread, whichever thread delivers the callback.
         runOnUiThread(new Runnable() {
