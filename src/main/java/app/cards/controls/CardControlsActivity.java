@@ -52,7 +52,7 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
     public final DrawableLoader accessibilityHelper = new DrawableLoader();
 
     public abstract String getDisableMessage();
-    public abstract int onLocationDetails(Label tag);
+    public abstract int getGridImageId(Label tag);
     public abstract int getSaveEventCode();
     public abstract int getDisableEventCode();
     public abstract String getSelectMessage();
@@ -105,7 +105,7 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
         int count = 0;
         for (Label tag : allowedTypes) {
             MaterialImageButton toggle = new MaterialImageButton(this);
-            toggle.setIcon(onLocationDetails(tag));
+            toggle.setIcon(getGridImageId(tag));
             toggle.setLabel(tag.color);
             toggle.setLabelColor(ResourceProvider.instance.getColor(R.string.alias_cards_grid_button_on_text_color_txt));
             toggle.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_cards_grid_button_background_col));

@@ -38,7 +38,7 @@ public class LegacyCardsMerchantControlsActivity extends CardControlsActivity {
      * Any name not listed, including a new category, gets -1.
      */
     @Override
-    public int onLocationDetails(Label label) {
+    public int getGridImageId(Label label) {
         int imageId;
         if (label.name.equalsIgnoreCase("dept_stor")) {
             imageId = R.string.alias_cards_grid_button_merchant_type_department_store_img;

@@ -43,7 +43,7 @@ public class LegacyCardsTransactionControlsActivity extends CardControlsActivity
      * exactly, while the other names match in any case, so "ATM" and "atm" give the same image.
      */
     @Override
-    public int onLocationDetails(final Label label) {
+    public int getGridImageId(final Label label) {
         int resId;
         if (label.name.equals("oth")) {
             resId = R.string.alias_cards_grid_button_transaction_type_others_img;
