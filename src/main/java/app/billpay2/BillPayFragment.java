@@ -54,7 +54,7 @@ public class BillPayFragment
 
     public PayeeHistoryAdapter payeeAdapter;
     public TransferHistoryAdapter historyAdapter;
-    public final DrawableLoader accessibilityHelper = new DrawableLoader();
+    public final DrawableLoader imageLoader = new DrawableLoader();
 
     public ResultDialog deletePaymentDialog;
     public ResultDialog deletePaymentNextDialog;
@@ -158,14 +158,14 @@ public class BillPayFragment
                 ResourceProvider.instance.getText(R.string.alias_billpay_payees_tab_title_txt),
                 this.payeeAdapter );
         // Pull-to-refresh on either tab sends the same payments request.
-        payeesSection.refreshListener = () -> showPayeeList();
+        payeesSection.refreshListener = () -> reloadPayments();
 
         this.pages.add(payeesSection);
 
         HistorySection historySection = new HistorySection<>(
                 ResourceProvider.instance.getText(R.string.alias_billpay_history_tab_title_txt),
                 this.historyAdapter);
-        historySection.refreshListener = () -> showPayeeList();
+        historySection.refreshListener = () -> reloadPayments();
 
 
         this.pages.add(historySection);
@@ -190,7 +190,7 @@ public class BillPayFragment
     public void refreshData() {
 
         if (App.instance.getListener().profile.stale) {
-            this.showPayeeList();
+            this.reloadPayments();
         } else if (!App.instance.getListener().profile.stale) {
             loadData();
         }
@@ -297,14 +297,14 @@ public class BillPayFragment
         this.refreshData();
     }
 
-    public void showPayeeList(){
+    public void reloadPayments(){
         this.getCallManager().loadRequest(false, new BillPaymentsRequest2 (), false);
     }
 
     @Override
     public void hideParallaxButton(ImageButton button) {
 
-        this.accessibilityHelper.loadImage( button, this.accessibilityHelper.context.getString( R.string.alias_add_new_fullbill_pay_button_img));
+        this.imageLoader.loadImage( button, this.imageLoader.context.getString( R.string.alias_add_new_fullbill_pay_button_img));
         button.setContentDescription( ResourceProvider.instance.getText(R.string.alias_fullbillpay_largebuttonone_accessibility_txt) );
 
         button.setOnClickListener((view) -> {
@@ -315,7 +315,7 @@ public class BillPayFragment
     @Override
     public void hideSecondParallaxButton(ImageButton button) {
 
-        this.accessibilityHelper.loadImage( button, this.accessibilityHelper.context.getString( R.string.alias_add_new_fullbill_payee_button_img));
+        this.imageLoader.loadImage( button, this.imageLoader.context.getString( R.string.alias_add_new_fullbill_payee_button_img));
         button.setContentDescription( ResourceProvider.instance.getText(R.string.alias_fullbillpay_largebuttontwo_accessibility_txt) );
         button.setOnClickListener((view) -> {
 

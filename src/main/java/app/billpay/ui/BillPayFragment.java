@@ -227,13 +227,13 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 				payeeAdapter);
 		// Both tabs refresh through the same options request, so refreshing either tab reloads
 		// payees and payments together.
-		payees.refreshListener = this::openPayeeManager;
+		payees.refreshListener = this::reloadFromServer;
 		pages.add(payees);
 
 		HistorySection<Payment> history = new HistorySection<>(
 				ResourceProvider.instance.getText(R.string.alias_sidebar_billpaybutton_history_txt),
 				paymentAdapter);
-		history.refreshListener = this::openPayeeManager;
+		history.refreshListener = this::reloadFromServer;
 		pages.add(history);
 	}
 
@@ -256,18 +256,18 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 		// are empty, so lists already filled are not reset.
 		if (App.instance.getListener().preferences.stale) {
 			// The cached data is out of date, so load it again from the server.
-			openPayeeManager();
+			reloadFromServer();
 		} else if (payeeAdapter.isEmpty() && paymentAdapter.isEmpty()) {
 			// Reload the lists from the cached data.
 			reloadLists();
 		}
 	}
 
-	public void openPayeeManager() {
+	public void reloadFromServer() {
 		getCallManager().loadRequest(false, new BillPayOptionsRequest(), false);
 	}
 
-	public void showCancelPaymentDialog(Payment payment){
+	public void cancelPayment(Payment payment){
 		getCallManager().loadRequest(false, new DeleteIpayBillPaymentRequest(false, payment), false);
 	}
 
@@ -338,7 +338,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 			Payment p = (Payment) deleteSingleDialog.getPayload();
 			if (choice.ordinal() == 0) {
 				// The user confirmed deleting the selected item.
-				showCancelPaymentDialog(p);
+				cancelPayment(p);
 			}
 		});
 
@@ -349,7 +349,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 
 			if (choice.ordinal() == 0) {
 				// The user confirmed deleting the selected item
-				showCancelPaymentDialog(p);
+				cancelPayment(p);
 			}
 		});
 
@@ -361,7 +361,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 			// Ordinal 0 sends the delete request with false, the same as the single and series
 			// dialogs. Ordinal 1 sends it with true. Any other ordinal sends nothing.
 			if (ordinal == 0) {
-				showCancelPaymentDialog(p);
+				cancelPayment(p);
 			} else if (ordinal == 1) {
 				getCallManager().loadRequest(false, new DeleteIpayBillPaymentRequest(true, p), false);
 			}

@@ -49,7 +49,7 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
     public MaterialButton saveButton;
     public TextView messageView;
     public LinearLayout gridLayout;
-    public final DrawableLoader accessibilityHelper = new DrawableLoader();
+    public final DrawableLoader imageLoader = new DrawableLoader();
 
     public abstract String getDisableMessage();
     public abstract int getGridImageId(Label tag);
@@ -228,7 +228,7 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
             ViewGroup lockedIndicator = (ViewGroup) findViewById(R.id.category_locked_indicator);
             lockedIndicator.setVisibility(View.VISIBLE);
             ImageView lockedIndicatorIcon = (ImageView) lockedIndicator.findViewById(R.id.card_locked_icon);
-            accessibilityHelper.loadImageById(lockedIndicatorIcon,R.string.alias_cards_lock_icon_img);
+            imageLoader.loadImageById(lockedIndicatorIcon,R.string.alias_cards_lock_icon_img);
 
             TextView briefMessageText = (TextView) lockedIndicator.findViewById(R.id.locked_indicator_label);
             ((TextView) StringUtils.setTextAndFind( ResourceProvider.instance,
@@ -240,7 +240,7 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
         } else {
             // Disable controls image
             ImageView disableControlsImage = (ImageView) findViewById(R.id.disableControlsImageView);
-            accessibilityHelper.loadImageById( disableControlsImage,R.string.alias_cards_disable_controls_button_img);
+            imageLoader.loadImageById( disableControlsImage,R.string.alias_cards_disable_controls_button_img);
 
             // Disable controls text
             TextView disableMessageTextView = (TextView) findViewById(R.id.disableControlsTextView);
