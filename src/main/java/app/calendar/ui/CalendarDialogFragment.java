@@ -1,12 +1,15 @@
 package app.calendar.ui;
 
 import android.animation.Animator;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ListView;
@@ -225,11 +228,11 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
                     if (findFreeOption(date) == null) {
                         Calendar calStartDate = Calendar.getInstance();
                         calStartDate.setTime(date);
-                        // Field 5 is DAY_OF_MONTH. Adding 1 rolls over month and year ends.
-                        calStartDate.add(5, 1);
+                        // Adding 1 rolls over month and year ends.
+                        calStartDate.add(Calendar.DAY_OF_MONTH, 1);
                         int parsedKey = BucketEntry.parseSortKey(DATE_FORMAT.format(calStartDate.getTime()));
                         while (!this.config.buckets.containsKey(parsedKey)) {
-                            calStartDate.add(5, 1);
+                            calStartDate.add(Calendar.DAY_OF_MONTH, 1);
                             parsedKey = BucketEntry.parseSortKey(DATE_FORMAT.format(calStartDate.getTime()));
                             // Stops when no later bucket lies within 31 days. The outer check then
                             // ends the search too.
@@ -293,12 +296,11 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
         if (bundle == null) {
             if (this.config.startDate == null) {
                 Calendar now = Calendar.getInstance();
-                // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, which gives
-                // today at local midnight.
-                now.set(11, 0);
-                now.set(12, 0);
-                now.set(13, 0);
-                now.set(14, 0);
+                // Today at local midnight.
+                now.set(Calendar.HOUR_OF_DAY, 0);
+                now.set(Calendar.MINUTE, 0);
+                now.set(Calendar.SECOND, 0);
+                now.set(Calendar.MILLISECOND, 0);
                 this.selectedDate = now.getTime();
             } else {
                 this.selectedDate = this.config.startDate;
@@ -326,11 +328,10 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        // Orientation 1 is ORIENTATION_PORTRAIT. Any other value gets the landscape layout.
-        View root = layoutInflater.inflate(getResources().getConfiguration().orientation == 1 ? R.layout.dortevik_calendar_dialog_portrait : R.layout.dortevik_calendar_dialog_landscape, viewGroup, false);
-        // Feature 1 is FEATURE_NO_TITLE. A window feature must be requested before the dialog's
-        // content is set.
-        getDialog().getWindow().requestFeature(1);
+        // Any orientation other than portrait gets the landscape layout.
+        View root = layoutInflater.inflate(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? R.layout.dortevik_calendar_dialog_portrait : R.layout.dortevik_calendar_dialog_landscape, viewGroup, false);
+        // A window feature must be requested before the dialog's content is set.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.mainCalendarFrame = (ViewGroup) root.findViewById(R.id.main_calendar_frame);
         this.dateDetailsView = root.findViewById(R.id.date_details);
         this.selectedDayDateView = (TextView) root.findViewById(R.id.selected_day_date);
@@ -376,7 +377,7 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
         calSelectedDate.setTime(calDate);
         // The day of week is read before the scans, so the weekend moves below use the starting
         // day, not the day the scans reach.
-        int calDayOfWeek = calSelectedDate.get(7);
+        int calDayOfWeek = calSelectedDate.get(Calendar.DAY_OF_WEEK);
         // Three forward scans, one day at a time: to an enabled date, past disabled dates, then up
         // to minDate. Each scan stops once the year is two above selectedDate's, and a later scan
         // does not recheck the earlier rules.
@@ -384,33 +385,32 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
             if (this.config.categories == null || this.config.categories.contains(DATE_FORMAT.format(calSelectedDate.getTime()))) {
                 break;
             }
-            calSelectedDate.add(5, 1);
+            calSelectedDate.add(Calendar.DAY_OF_MONTH, 1);
         } while (!isBeyondTwoYears(calSelectedDate));
         do {
             if (this.config.tags == null || !this.config.tags.contains(DATE_FORMAT.format(calSelectedDate.getTime()))) {
                 break;
             }
-            calSelectedDate.add(5, 1);
+            calSelectedDate.add(Calendar.DAY_OF_MONTH, 1);
         } while (!isBeyondTwoYears(calSelectedDate));
         do {
             if (this.config.minDate == null || !this.config.minDate.after(calSelectedDate.getTime())) {
                 break;
             }
-            calSelectedDate.add(5, 1);
+            calSelectedDate.add(Calendar.DAY_OF_MONTH, 1);
         } while (!isBeyondTwoYears(calSelectedDate));
-        // Field 7 is DAY_OF_WEEK, where 7 is SATURDAY and 1 is SUNDAY. With both flags set,
-        // Saturday moves 2 days to Monday. With only endSet, Saturday moves to Sunday. With only
-        // startSet, Sunday moves to Monday.
-        if (this.config.endSet && this.config.startSet && calDayOfWeek == 7) {
-            calSelectedDate.add(5, 2);
-            calDayOfWeek = calSelectedDate.get(7);
+        // With both flags set, Saturday moves 2 days to Monday. With only endSet, Saturday moves
+        // to Sunday. With only startSet, Sunday moves to Monday.
+        if (this.config.endSet && this.config.startSet && calDayOfWeek == Calendar.SATURDAY) {
+            calSelectedDate.add(Calendar.DAY_OF_MONTH, 2);
+            calDayOfWeek = calSelectedDate.get(Calendar.DAY_OF_WEEK);
         }
-        if (this.config.endSet && calDayOfWeek == 7) {
-            calSelectedDate.add(5, 1);
-            calDayOfWeek = calSelectedDate.get(7);
+        if (this.config.endSet && calDayOfWeek == Calendar.SATURDAY) {
+            calSelectedDate.add(Calendar.DAY_OF_MONTH, 1);
+            calDayOfWeek = calSelectedDate.get(Calendar.DAY_OF_WEEK);
         }
-        if (this.config.startSet && calDayOfWeek == 1) {
-            calSelectedDate.add(5, 1);
+        if (this.config.startSet && calDayOfWeek == Calendar.SUNDAY) {
+            calSelectedDate.add(Calendar.DAY_OF_MONTH, 1);
         }
         // From here on, isBeyondMonth and isBeyondTwoYears measure from this adjusted day.
         this.selectedDate = calSelectedDate.getTime();
@@ -437,8 +437,7 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
             CalendarDialogFragment.this.dismiss();
         });
         this.deliveryOptionsFrame = (ViewGroup) root.findViewById(R.id.delivery_options_frame);
-        // -1 is opaque white, 0xFFFFFFFF.
-        this.deliveryOptionsFrame.setBackgroundColor(-1);
+        this.deliveryOptionsFrame.setBackgroundColor(Color.WHITE);
         this.deliveryOptionsTitle = (TextView) root.findViewById(R.id.delivery_options_title);
         StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_calendardialogtitletextcolor_col, this.deliveryOptionsTitle);
         this.deliveryOptionsTitle.setText(ResourceProvider.instance.getText(R.string.alias_calendar_screentitledeliveryoptions_txt));
@@ -528,9 +527,9 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
             // visibility.
             this.deliveryOptionButton.setVisibility(View.GONE);
         }
-        // 1 is IMPORTANT_FOR_ACCESSIBILITY_YES. The details block takes focus as one unit, and its
-        // text views cannot be focused on their own.
-        this.dateDetailsView.setImportantForAccessibility(1);
+        // The details block takes focus as one unit, and its text views cannot be focused on their
+        // own.
+        this.dateDetailsView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         this.dateDetailsView.setFocusable(true);
         this.dateDetailsView.setClickable(true);
         this.selectedDayDateView.setFocusable(false);
@@ -556,7 +555,7 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
     public final boolean isBeyondTwoYears(Calendar calendar) {
         Calendar calStartDate = Calendar.getInstance();
         calStartDate.setTime(this.selectedDate);
-        return calendar.get(1) - calStartDate.get(1) >= 2;
+        return calendar.get(Calendar.YEAR) - calStartDate.get(Calendar.YEAR) >= 2;
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.dortevik.widgets.calendar.CalendarView;
 
+import java.util.Calendar;
+
 /**
  * Click handler that moves the calendar view back one month and redraws it.
  */
@@ -16,9 +18,8 @@ public class PreviousMonthListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Field 2 is Calendar.MONTH. A day past the earlier month's end is clamped, e.g. Mar 31
-        // becomes Feb 28 or 29.
-        this.calendarView.calendar.add(2, -1);
+        // A day past the earlier month's end is clamped, e.g. Mar 31 becomes Feb 28 or 29.
+        this.calendarView.calendar.add(Calendar.MONTH, -1);
         this.calendarView.populateDays(true);
     }
 }

@@ -264,7 +264,7 @@ public class CardsFragment
 
     // Use a linear layout manager.
     final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-    layoutManager.setOrientation(1);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
 
     final MailboxList cards = App.instance.getListener().footer.value;
