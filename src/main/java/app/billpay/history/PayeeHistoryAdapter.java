@@ -23,10 +23,9 @@ public class PayeeHistoryAdapter extends HistoryAdapter<BankAccount> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder v, BankAccount obj) {
-        // Both casts throw ClassCastException if the item is not a BankAccount or the holder is
-        // not a HistoryItemViewHolder.
-        BankAccount acct = (BankAccount) obj;
+    public void bindViewHolder(RecyclerView.ViewHolder v, BankAccount acct) {
+        // An item that is not a BankAccount or a holder that is not a HistoryItemViewHolder throws
+        // ClassCastException.
         HistoryItemViewHolder vh = (HistoryItemViewHolder) v;
         vh.titleView.setText(acct.getName());
         StringBuilder desc = new StringBuilder();

@@ -27,8 +27,7 @@ public class TransferHistoryAdapter extends HistoryAdapter<Payment> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder v, Payment obj) {
-        Payment xfer = (Payment) obj;
+    public void bindViewHolder(RecyclerView.ViewHolder v, Payment xfer) {
         ScheduledItemViewHolder vh = (ScheduledItemViewHolder) v;
 
         vh.setDescription(xfer.accountDescription);

@@ -21,9 +21,8 @@ public class PayeeHistoryAdapter extends HistoryAdapter<Payee> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, Payee item) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, final Payee payee) {
         // Items must be Payee instances; anything else throws ClassCastException.
-        final Payee payee = (Payee) item;
         HistoryItemViewHolder holder = (HistoryItemViewHolder) viewHolder;
 
         String itemName = payee.getName();

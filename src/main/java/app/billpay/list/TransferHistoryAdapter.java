@@ -27,8 +27,7 @@ public class TransferHistoryAdapter extends HistoryAdapter<BillPayment> {
     // Methods
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, BillPayment item) {
-        final BillPayment payment = (BillPayment) item;
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, final BillPayment payment) {
         ScheduledItemViewHolder holder = (ScheduledItemViewHolder) viewHolder;
 
         if (payment.isRecurring())
