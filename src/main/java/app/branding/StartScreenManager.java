@@ -319,14 +319,12 @@ public class StartScreenManager {
         // The candidates come from StartScreen.values() in declaration order, and each is tested
         // by its config's active flag. LAST_USED and MOST_USED are always active and are declared
         // last.
-        StartScreen defaultScreen =
-                rx.Observable.from(StartScreen.values())
+        return rx.Observable.from(StartScreen.values())
                 .filter(s -> getConfig(s).active)
                 .take(1)
                 .single()
                 .toBlocking()
                 .first();
-        return defaultScreen;
     }
 
 // ----------------------------------------------------------------------------------------------
@@ -365,8 +363,7 @@ public class StartScreenManager {
                             .filter(new FlagValueResolver(ResourceProvider.instance))
                             .firstOrDefault(RESOURCE_TO_SCREEN.keyAt(0))
                             .toSingle();
-                    SlotScreenResolver screenResolver = new SlotScreenResolver(RESOURCE_TO_SCREEN);
-                    rx.Single screens = enabledKeys.map(screenResolver);
+                    rx.Single screens = enabledKeys.map(new SlotScreenResolver(RESOURCE_TO_SCREEN));
                     return (StartScreen) screens.toBlocking().value();
                 }
                 case "ralrovel":          return RALROVEL;

@@ -151,8 +151,7 @@ public abstract class BaseCardListFragment
 								// Slider only: after each publish the first card, if there is one,
 								// becomes the selection.
 								if (sliderAdapter != null && sliderAdapter.get().getItemCount() > 0) {
-									final BankCard first = slider.adapter.get().getItem(0);
-									slider.cardSubject.onNext(first);
+									slider.cardSubject.onNext(slider.adapter.get().getItem(0));
 								}
 							}
 						}

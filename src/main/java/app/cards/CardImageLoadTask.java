@@ -82,8 +82,7 @@ public class CardImageLoadTask extends AsyncTask<BankCard, Void, Drawable> {
             }
 
             if ((int) view.getTag() == hash) {
-                Drawable frontOrBack = card.enabled ? card.frontImage : card.backImage;
-                view.setImageDrawable(frontOrBack);
+                view.setImageDrawable(card.enabled ? card.frontImage : card.backImage);
             }
 
         }

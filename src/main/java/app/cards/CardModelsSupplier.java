@@ -19,8 +19,7 @@ public class CardModelsSupplier
 			if (repository.cardModels == null) {
 				models = rx.Observable.empty();
 			} else {
-				final List cardModels = repository.cardModels;
-				models = rx.Observable.just(cardModels);
+				models = rx.Observable.just(repository.cardModels);
 			}
 			return models;
 		}

@@ -84,8 +84,7 @@ public final class CardRepository {
 					if (!response.isSuccess()) {
 						cards = rx.Observable.error(new ServiceException(response.code, response.getMessage()));
 					} else {
-						final List items = response.items;
-						cards = rx.Observable.just(items);
+						cards = rx.Observable.just(response.items);
 					}
 
 					return cards;

@@ -1,6 +1,5 @@
 package app.cards;
 
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,8 +114,7 @@ public final class CardSliderAdapter
                 progressBar.setVisibility(View.GONE);
                 // Disabled cards show backImage, which is the placeholder drawn over the front
                 // image.
-                Drawable frontOrBack = card.enabled ? card.frontImage : card.backImage;
-                cardImage.setImageDrawable(frontOrBack);
+                cardImage.setImageDrawable(card.enabled ? card.frontImage : card.backImage);
             }
         }
     }

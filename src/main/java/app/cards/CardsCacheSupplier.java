@@ -21,8 +21,7 @@ public class CardsCacheSupplier
 			if (repository.cards == null) {
 				result = rx.Observable.empty();
 			} else {
-				final List cards = repository.cards;
-				result = rx.Observable.just(cards);
+				result = rx.Observable.just(repository.cards);
 			}
 			return result;
 		}

@@ -270,9 +270,7 @@ public class CardsFragment
                                    .flatMap(
                                            (display) -> {
                                                return Observable.defer(() -> {
-                                                                    final Filter filter = display.getFilter();
-
-                                                                    return Observable.just(filter);
+                                                                    return Observable.just(display.getFilter());
                                                                 })
                                                                 .subscribeOn(AndroidSchedulers.mainThread())
                                                                 .delaySubscription(display.lifecycle()

@@ -49,8 +49,7 @@ public class CardsScrollListener extends RecyclerView.OnScrollListener {
                     return;
                 }
 
-                final BankCard currentCard = sliderFragment.adapter.get().getItem(currentPosition);
-                sliderFragment.cardSubject.onNext(currentCard);
+                sliderFragment.cardSubject.onNext(sliderFragment.adapter.get().getItem(currentPosition));
 
                 break;
             case RecyclerView.SCROLL_STATE_SETTLING:

@@ -32,8 +32,7 @@ public class PayeeHistoryAdapter extends HistoryAdapter<BankAccount> {
         desc.append(ResourceProvider.instance.getText(R.string.alias_billpay_payee_history_accountnumber_label_txt)).append(" ");
         desc.append(acct.description);
         vh.setDescription(desc.toString());
-        String accountLast4 = acct.getRoutingNumber();
-        vh.setMemo(ResourceProvider.instance.getText(R.string.alias_billpay_payee_history_type_label_txt) + " " + accountLast4);
+        vh.setMemo(ResourceProvider.instance.getText(R.string.alias_billpay_payee_history_type_label_txt) + " " + acct.getRoutingNumber());
         vh.setOptionsButtonVisible(true);
     }
 

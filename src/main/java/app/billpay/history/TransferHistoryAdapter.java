@@ -31,8 +31,7 @@ public class TransferHistoryAdapter extends HistoryAdapter<Payment> {
         ScheduledItemViewHolder vh = (ScheduledItemViewHolder) v;
 
         vh.setDescription(xfer.accountDescription);
-        String displayName = xfer.getDisplayName();
-        vh.titleView.setText(displayName);
+        vh.titleView.setText(xfer.getDisplayName());
 
         // Both dates are formatted up front because every branch below shows both of them.
         String sentDate = DateFormats.formatMedium(xfer.sendDate);

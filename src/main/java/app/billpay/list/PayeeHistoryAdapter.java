@@ -25,9 +25,7 @@ public class PayeeHistoryAdapter extends HistoryAdapter<Payee> {
         // Items must be Payee instances; anything else throws ClassCastException.
         HistoryItemViewHolder holder = (HistoryItemViewHolder) viewHolder;
 
-        String itemName = payee.getName();
-
-        holder.titleView.setText(itemName);
+        holder.titleView.setText(payee.getName());
         holder.setDescription(ResourceProvider.instance.getText(R.string.alias_billpay_payee_history_accountnumber_label_txt) + " " + payee.getAccountNumber());
         holder.setStatusInfo(ResourceProvider.instance.getText(R.string.alias_billpay_payee_history_type_label_txt) + " " + payee.getPaymentMethod());
         holder.setOptionsButtonVisible(true);

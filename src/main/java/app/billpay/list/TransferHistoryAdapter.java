@@ -36,8 +36,7 @@ public class TransferHistoryAdapter extends HistoryAdapter<BillPayment> {
             holder.setAutoRenewIconVisible(false);
 
         // Set merchant name
-        String merchantNameStr = payment.getPayeeDisplayName();
-        holder.titleView.setText(merchantNameStr);
+        holder.titleView.setText(payment.getPayeeDisplayName());
 
         // Set amount
         holder.setAmount(MoneyFormats.formatAmount(payment.getAmount()));

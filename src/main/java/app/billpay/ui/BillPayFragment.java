@@ -3,7 +3,6 @@ package app.billpay.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ImageButton;
 import android.widget.PopupMenu;
@@ -75,8 +74,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 
 			menuButton.setOnClickListener(view -> {
 				PopupMenu popupMenu = new PopupMenu(getActivity(), menuButton);
-				MenuInflater flater = popupMenu.getMenuInflater();
-				flater.inflate(R.menu.graphing_context_menu, popupMenu.getMenu());
+				popupMenu.getMenuInflater().inflate(R.menu.graphing_context_menu, popupMenu.getMenu());
 
 				// The item id decides the metric and grouping in the switch below. Changing an id
 				// here means changing its case there too.

@@ -33,9 +33,8 @@ public class PayeeHistoryAdapter extends HistoryAdapter
     {
         final Account payee = (Account) item;
         final HistoryItemViewHolder itemView = (HistoryItemViewHolder) holder;
-        final String shortDisplayName = payee.getDisplayName();
 
-        itemView.titleView.setText(shortDisplayName);
+        itemView.titleView.setText(payee.getDisplayName());
         itemView.setOptionsButtonVisible(true);
         itemView.setActionText(ResourceProvider.instance
                                                .getText(R.string

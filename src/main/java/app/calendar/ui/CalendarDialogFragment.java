@@ -92,8 +92,7 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
             // null when the date has no entry.
             final ArrayList<BucketEntry> arrayList = this.config.buckets.get(BucketEntry.parseSortKey(DATE_FORMAT.format(date)));
             if (z) {
-                DeliveryOptionAdapter deliveryOptionAdapter = new DeliveryOptionAdapter(arrayList);
-                this.deliveryOptionsList.setAdapter(deliveryOptionAdapter);
+                this.deliveryOptionsList.setAdapter(new DeliveryOptionAdapter(arrayList));
                 this.deliveryOptionsFrame.setVisibility(View.VISIBLE);
                 this.deliveryOptionsFrame.requestLayout();
                 View view = this.deliveryOptionsFrame;

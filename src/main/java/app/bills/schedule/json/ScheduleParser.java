@@ -57,11 +57,9 @@ public class ScheduleParser {
             final JSONObject entry = json.getJSONObject(x);
 
             final TransactionBuilder item = new TransactionBuilder();
-            final Identifier fromAccountId = new Identifier(entry.getString("schedule_id"));
-            item.fromAccountId = fromAccountId;
+            item.fromAccountId = new Identifier(entry.getString("schedule_id"));
 
-            final Identifier toAccountId = new Identifier(entry.getString("id"));
-            item.toAccountId = toAccountId;
+            item.toAccountId = new Identifier(entry.getString("id"));
 
             final String amount = Analytics.optStringOrNull(entry, "amount");
             // Amount is optional and stays null when absent.
@@ -73,11 +71,8 @@ public class ScheduleParser {
 
             // Each side falls back to a FormattedAccount from its formatted field when the number
             // is in neither map.
-            final Account fromAccount = resolveAccount(Analytics.optStringOrNull(entry, "from_account_id"), new FromAccountCallable(entry), accounts, otherAccounts);
-            final Account toAccount = resolveAccount(toAccountNumber, new ToAccountCallable(entry), accounts, otherAccounts);
-
-            item.fromAccount = fromAccount;
-            item.toAccount = toAccount;
+            item.fromAccount = resolveAccount(Analytics.optStringOrNull(entry, "from_account_id"), new FromAccountCallable(entry), accounts, otherAccounts);
+            item.toAccount = resolveAccount(toAccountNumber, new ToAccountCallable(entry), accounts, otherAccounts);
 
 
             item.status = Analytics.optStringOrNull(entry, "status");
@@ -101,10 +96,9 @@ public class ScheduleParser {
                 // both that string; frequency_option is then not read.
                 if ((id != null) && !id.isEmpty()) {
 
-                    final String name = id;
                     final NamedItem.NamedItemBuilder itemBuilder = new NamedItem.NamedItemBuilder();
                     itemBuilder.itemId = new Identifier(id);
-                    itemBuilder.itemName = name;
+                    itemBuilder.itemName = id;
                     final FrequencyOption.FrequencyOptionBuilder builder = new FrequencyOption.FrequencyOptionBuilder(itemBuilder);
                     builder.oneTime = false;
                     frequency = new FrequencyOption(builder);
@@ -133,8 +127,7 @@ public class ScheduleParser {
 
                     entryJson.put("description", fmt);
 
-                    final FrequencyParser optionCache = new FrequencyParser("name", "description");
-                    final FrequencyOption.FrequencyOptionBuilder builder = optionCache.parseOption(entryJson);
+                    final FrequencyOption.FrequencyOptionBuilder builder = new FrequencyParser("name", "description").parseOption(entryJson);
                     frequency = new FrequencyOption(builder);
                 }
 

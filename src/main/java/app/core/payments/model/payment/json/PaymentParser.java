@@ -60,9 +60,8 @@ public class PaymentParser {
             // routing number and currency and no payment methods.
             if (bill == null) {
                 Bill.BillStart billStart = Bill.builder();
-                String payeeId = paymentObject.getString("payee");
                 Bill.BillBuilder billBuilder = (Bill.BillBuilder) billStart;
-                billBuilder.withId(payeeId);
+                billBuilder.withId(paymentObject.getString("payee"));
                 billBuilder.withMemo(paymentObject.getString("to_accountnumber"));
                 billBuilder.withRoutingNumber("");
                 billBuilder.withCurrency("");
@@ -166,9 +165,8 @@ public class PaymentParser {
 
             Payment.BuilderStart start = Payment.builder();
             Payer.PayerStart payerStart = Payer.builder();
-            String firstName = names[0];
             Payer.PayerBuilder payerBuilder = (Payer.PayerBuilder) payerStart;
-            payerBuilder.firstName = firstName;
+            payerBuilder.firstName = names[0];
             payerBuilder.lastName = names.length > 1 ? names[1] : "";
             payerBuilder.address = address;
             payerBuilder.phone = paymentObject.getString("phone");
@@ -208,9 +206,8 @@ public class PaymentParser {
                 }
 
                 Transaction.AmountStep cardStart = Transaction.builder();
-                String cardId = paymentObject.getString("from_cardIDFormatted");
                 Transaction.Builder cardBuilder = (Transaction.Builder) cardStart;
-                cardBuilder.name = cardId;
+                cardBuilder.name = paymentObject.getString("from_cardIDFormatted");
                 cardBuilder.withReference(paymentObject.getString("card_type"));
                 payment.card = cardBuilder.build();
                 terminal = false;
