@@ -209,14 +209,14 @@ public class BillPayFragment
 
         this.deletePaymentDialog = ResultDialog.create(manager, "dialog_delete_single", config );
 
-        FragmentManager managerThree = this.getFragmentManager();
-        DialogConfig configThree = new DialogConfig();
-        configThree.cancelable = true;
-        configThree.style = 1;
-        StringUtils.setDialogTexts( configThree, R.string.alias_fullbillpay_dialog_delete_next_payment_only_txt, R.string.alias_fullbillpay_dialog_next_label_txt, R.string.alias_fullbillpay_dialog_all_label_txt );
+        FragmentManager nextManager = this.getFragmentManager();
+        DialogConfig nextConfig = new DialogConfig();
+        nextConfig.cancelable = true;
+        nextConfig.style = 1;
+        StringUtils.setDialogTexts( nextConfig, R.string.alias_fullbillpay_dialog_delete_next_payment_only_txt, R.string.alias_fullbillpay_dialog_next_label_txt, R.string.alias_fullbillpay_dialog_all_label_txt );
 
 
-        this.deletePaymentNextDialog = ResultDialog.create(managerThree, "dialog_delete_next", configThree );
+        this.deletePaymentNextDialog = ResultDialog.create(nextManager, "dialog_delete_next", nextConfig );
 
         FragmentManager payeeManager = this.getFragmentManager();
         DialogConfig payeeConfig = new DialogConfig();

@@ -186,10 +186,10 @@ public class StartScreenManager {
             // "lastused" and "mostused" never count as a user choice. A real name is accepted only
             // if its config is active. screenName must be null, empty or a name fromName accepts,
             // otherwise this throws.
-            boolean inUnassignedSlot = !SPECIAL_SCREEN_NAMES.contains(screenName)
+            boolean isActiveChoice = !SPECIAL_SCREEN_NAMES.contains(screenName)
                                        && configs.containsKey(StartScreen.fromName(screenName))
                                        && getConfig(StartScreen.fromName(screenName)).active;
-            if (inUnassignedSlot) {
+            if (isActiveChoice) {
                 userSelected = true;
                 newScreen = StartScreen.fromName(screenName);
             }

@@ -22,10 +22,10 @@ public final class BankCardControlAdapter
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		final View holder = StringUtils.inflate(parent, R.layout.bank_cards_control_item, parent, false);
+		final View itemView = StringUtils.inflate(parent, R.layout.bank_cards_control_item, parent, false);
 		// The listener is set once per created view, not per bind, so recycled rows keep it.
-		holder.setOnClickListener(clickListener);
-		final ControlViewHolder controlViewHolder = new ControlViewHolder(holder);
+		itemView.setOnClickListener(clickListener);
+		final ControlViewHolder controlViewHolder = new ControlViewHolder(itemView);
 		//applyTheme
 		final ResourceProvider resources = ResourceProvider.instance;
 		final TextView nameTextView = controlViewHolder.displayName;

@@ -55,15 +55,15 @@ public final class BankCardsSliderFragment
     }
 
     /**
-     * Static bridge to scaleCardAnimated on the given fragment; _this must not be null.
+     * Static bridge to scaleCardAnimated on the given fragment; fragment must not be null.
      */
     public static void animateCardScale(
-            BankCardsSliderFragment _this,
+            BankCardsSliderFragment fragment,
             View view,
             float xScale,
             float yScale,
             int scaleAnimDurationInMs) {
-        _this.scaleCardAnimated(view, xScale, yScale, scaleAnimDurationInMs);
+        fragment.scaleCardAnimated(view, xScale, yScale, scaleAnimDurationInMs);
     }
 
     @Override
@@ -155,7 +155,7 @@ public final class BankCardsSliderFragment
         final TextView footerMessage = view.findViewById(R.id.footerMessage);
         footerMessage.setTextColor(instructionColor);
         footerMessage.setText(r.getText(R.string.alias_cards_footer_message_txt));
-        footerMessage.setOnClickListener(whatever -> {
+        footerMessage.setOnClickListener(footer -> {
             Analytics.getReporter().logLevel(1279);
             String targetUrl = r.getRichText(R.string.alias_cards_footer_link_target_url);
 

@@ -110,11 +110,11 @@ public abstract class BaseCardListFragment
 						// holder names are compared lower-cased. Query "ann" matches holder
 						// "ANNA", but expiration "12/25" matches only "12/25" substrings such as
 						// "2/2".
-						boolean add = card.expiration.contains(query);
+						boolean expirationMatches = card.expiration.contains(query);
 						final boolean holderContains = (Boolean) rx.Observable.from(card.holders)
 							.exists(holder -> holder.toLowerCase().contains(queryLower))
 							.toBlocking().first();
-						if (add || holderContains) {
+						if (expirationMatches || holderContains) {
 							filteredCards.add(card);
 						}
 					}
@@ -126,7 +126,7 @@ public abstract class BaseCardListFragment
 
 			@Override
 			public void publishResults(final CharSequence charSequence, final FilterResults filterResults) {
-				// The earlier subscription is passed to v() before it is replaced, so only one is
+				// The earlier subscription is unsubscribed before it is replaced, so only one is
 				// held at a time.
 				if (subscription != null) {
 					subscription.unsubscribe();

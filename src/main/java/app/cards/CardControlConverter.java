@@ -13,13 +13,13 @@ import app.value.convert.ThrowingConverter;
 public final class CardControlConverter
         implements ThrowingConverter<CardControl.CardControlValue, CardResult, Throwable> {
 
-    public final ThrowingConverter<CardGroupControl, CardListData, Throwable> cardControlConverter =
+    public final ThrowingConverter<CardGroupControl, CardListData, Throwable> groupConverter =
             new CardListData.CardListConverter();
 
-    public final ThrowingConverter<CardBooleanControl, CardStatus, Throwable> buttonControlConverter =
+    public final ThrowingConverter<CardBooleanControl, CardStatus, Throwable> booleanConverter =
             new CardStatus.CardStatusConverter();
 
-    public final ThrowingConverter<CardBooleanAmountControl, CardDetailsState, Throwable> linkControlConverter =
+    public final ThrowingConverter<CardBooleanAmountControl, CardDetailsState, Throwable> booleanAmountConverter =
             new CardDetailsState.CardDetailsConverter();
 
     @Override
@@ -27,11 +27,11 @@ public final class CardControlConverter
             CardControl.CardControlValue in
     ) {
         if (in instanceof CardGroupControl) {
-            return cardControlConverter.convert((CardGroupControl) in);
+            return groupConverter.convert((CardGroupControl) in);
         } else if (in instanceof CardBooleanControl) {
-            return buttonControlConverter.convert((CardBooleanControl) in);
+            return booleanConverter.convert((CardBooleanControl) in);
         } else if (in instanceof CardBooleanAmountControl) {
-            return linkControlConverter.convert((CardBooleanAmountControl) in);
+            return booleanAmountConverter.convert((CardBooleanAmountControl) in);
         }
 
         // Throw an error if the instance doesn't have a converter.

@@ -135,13 +135,13 @@ public class CardsFragment
                           .doOnNext((Action1<DisplayType>) (type) -> displayType =
                                   type)
                           .publish();
-        final ConnectableObservable<ImageView> searchViewClickHandle =
+        final ConnectableObservable<ImageView> toggleButtonImage =
                 navigator.imageAt(0)
                          .publish();
 
         Observable.combineLatest(displayTypeObservable.map((Func1<DisplayType,
-                                                     Integer>)(res) -> {
-                    switch(res)
+                                                     Integer>)(type) -> {
+                    switch(type)
                     {
                         case LIST:
                             return R.string.alias_cards_display_type_toggle_to_slider_img;
@@ -150,10 +150,10 @@ public class CardsFragment
                             return R.string.alias_cards_display_type_toggle_to_list_img;
 
                         default:
-                            throw new EnumCaseError(res);
+                            throw new EnumCaseError(type);
                     }
                 }),
-                searchViewClickHandle,
+                toggleButtonImage,
                 new PairFactory<Integer, ImageView>())
                   .observeOn(AndroidSchedulers.mainThread())
                   .subscribe(
@@ -330,7 +330,7 @@ public class CardsFragment
 
         /* Connect the published streams now that all subscribers are
          * attached. */
-        searchViewClickHandle.connect();
+        toggleButtonImage.connect();
         displayUiObservable.connect();
         displayTypeObservable.connect();
 

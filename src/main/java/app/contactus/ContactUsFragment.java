@@ -92,37 +92,37 @@ public class ContactUsFragment extends CallManagerDialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // For each entry, line1 holds the kind of contact, matched by prefix, and city
                 // holds the value that is acted on.
-                Location2 locatipn = (Location2) parent.getItemAtPosition(position);
+                Location2 contact = (Location2) parent.getItemAtPosition(position);
 
-                if (locatipn.line1.startsWith("tel")) {
+                if (contact.line1.startsWith("tel")) {
                     Analytics.getReporter().logLevel(1124);
                     try {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         // The first six characters of city are dropped before formatting. A
                         // shorter value throws here and is only logged by the catch below.
-                        intent.setData(Uri.parse("tel:" + PhoneNumberUtils.formatNumber(locatipn.city.substring(6))));
+                        intent.setData(Uri.parse("tel:" + PhoneNumberUtils.formatNumber(contact.city.substring(6))));
                         startActivity(intent);
                     } catch (Exception e) {
                         Analytics.getReporter().logException(e);
                     }
-                } else if (locatipn.line1.startsWith("http")) {
+                } else if (contact.line1.startsWith("http")) {
                     Analytics.getReporter().logLevel(1126);
                     try {
                         // A missing browser or a bad URI only gets logged, so the list stays
                         // usable.
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(locatipn.city));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(contact.city));
                         startActivity(intent);
                     } catch (Exception e) {
                         Analytics.getReporter().logException(e);
                     }
-                } else if (locatipn.line1.startsWith("mailto")) {
+                } else if (contact.line1.startsWith("mailto")) {
                     Analytics.getReporter().logLevel(1125);
-                    Intent i = new Intent(Intent.ACTION_SENDTO);
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                     // The data is a bare "mailto:" and the address travels in EXTRA_EMAIL. The
                     // chooser lets the user pick the mail app.
-                    i.setData(Uri.parse("mailto:"));
-                    i.putExtra(Intent.EXTRA_EMAIL, new String[]{locatipn.city});
-                    startActivity(Intent.createChooser(i, ResourceProvider.instance.getText(R.string.alias_global_usermsgprogresssend_txt)));
+                    emailIntent.setData(Uri.parse("mailto:"));
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{contact.city});
+                    startActivity(Intent.createChooser(emailIntent, ResourceProvider.instance.getText(R.string.alias_global_usermsgprogresssend_txt)));
                 }
             }
         });

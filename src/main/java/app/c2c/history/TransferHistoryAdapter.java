@@ -38,7 +38,7 @@ public class TransferHistoryAdapter extends HistoryAdapter
                                 .getText(R
                                                  .string
                                                  .alias_scheduletransfer_toaccountdisplay_txt);
-        final String template = new StringBuilder().append(transferFromTemplate)
+        final String title = new StringBuilder().append(transferFromTemplate)
                                            .append(" ")
                                            .append(PaymentJsonParser.maskAccountNumber(((Transaction.TransactionImpl) item).category.getAccountNumber()))
                                            .append(" ")
@@ -47,7 +47,7 @@ public class TransferHistoryAdapter extends HistoryAdapter
                                            .append(((Transaction.TransactionImpl) item).account.getDisplayName())
                                            .toString();
 
-        itemView.titleView.setText(template);
+        itemView.titleView.setText(title);
         itemView.setDescription(((Transaction.TransactionImpl) item).description);
         itemView.setDate(DateFormats.formatMedium(((Transaction.TransactionImpl) item).date));
         itemView.setAmount(MoneyFormats.formatAmount(((Transaction.TransactionImpl) item).amount));

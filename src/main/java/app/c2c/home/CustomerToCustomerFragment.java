@@ -86,9 +86,9 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
         // Both adapters start empty and are filled by refreshPayees and refreshPayments.
         payeesAdapter = new PayeeHistoryAdapter(new ArrayList<Account>());
 
-        HistoryAdapter<Account> pa = payeesAdapter;
+        HistoryAdapter<Account> payees = payeesAdapter;
 
-        pa.optionsListener = (menu, items, at) -> {
+        payees.optionsListener = (menu, items, at) -> {
 
             menu.getMenu()
                     .add(res.getText(R.string.alias_history_item_action_details_txt))
@@ -120,7 +120,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
             menu.show();
         };
 
-        pa.clickListener = (items, at) -> {
+        payees.clickListener = (items, at) -> {
 
             Account payee = items.get(at);
 
@@ -129,7 +129,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
             startActivityForResult(intent, 3);
         };
 
-        pa.actionListener = (items, at) -> {
+        payees.actionListener = (items, at) -> {
 
             // Same event number as the header's create-transfer button.
             Analytics.getReporter().logLevel(1850);
@@ -150,9 +150,9 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
 
         paymentsAdapter = new TransferHistoryAdapter(new ArrayList<>(0));
 
-        HistoryAdapter<Transaction> ma = paymentsAdapter;
+        HistoryAdapter<Transaction> payments = paymentsAdapter;
 
-        ma.optionsListener = (menu, items, at) -> {
+        payments.optionsListener = (menu, items, at) -> {
 
             menu.getMenu()
                     .add(res.getText(R.string.alias_history_item_action_details_txt))
@@ -170,7 +170,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
             menu.show();
         };
 
-        ma.clickListener = (items, at) -> {
+        payments.clickListener = (items, at) -> {
 
             Transaction payment = items.get(at);
 

@@ -17,10 +17,9 @@ public class InsufficientFundsValidator extends CurrencyEntry.DefaultValidator
         this.payment = payment;
     }
 
-    @Override public boolean isInvalid(final BigDecimal currencyEntry)
+    @Override public boolean isInvalid(final BigDecimal paymentAmount)
     {
         boolean isInvalid = true;
-        final BigDecimal paymentAmount = currencyEntry;
         // the form's own message, unless the balance check below replaces it
         setErrorMessage(ResourceProvider.instance.getText(R.string.alias_io_form_amount_error_message_txt));
 

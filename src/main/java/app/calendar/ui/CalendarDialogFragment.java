@@ -82,17 +82,17 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
     public ListView deliveryOptionsList;
 
     /**
-     * With z true, lists the date's options in an overlay revealed over the calendar and waits for
-     * a tap. With z false, takes the first option for the date, if there is one. When config has
-     * no buckets, the option is left alone and only the header is refreshed.
+     * With showOptions true, lists the date's options in an overlay revealed over the calendar and
+     * waits for a tap. With showOptions false, takes the first option for the date, if there is
+     * one. When config has no buckets, the option is left alone and only the header is refreshed.
      */
-    public final void updateDeliveryOption(Date date, boolean z) {
+    public final void updateDeliveryOption(Date date, boolean showOptions) {
         if (this.config.buckets != null) {
-            // Buckets are keyed by the int sort key parsed from the formatted date. arrayList is
+            // Buckets are keyed by the int sort key parsed from the formatted date. options is
             // null when the date has no entry.
-            final ArrayList<BucketEntry> arrayList = this.config.buckets.get(BucketEntry.parseSortKey(DATE_FORMAT.format(date)));
-            if (z) {
-                this.deliveryOptionsList.setAdapter(new DeliveryOptionAdapter(arrayList));
+            final ArrayList<BucketEntry> options = this.config.buckets.get(BucketEntry.parseSortKey(DATE_FORMAT.format(date)));
+            if (showOptions) {
+                this.deliveryOptionsList.setAdapter(new DeliveryOptionAdapter(options));
                 this.deliveryOptionsFrame.setVisibility(View.VISIBLE);
                 this.deliveryOptionsFrame.requestLayout();
                 View view = this.deliveryOptionsFrame;
@@ -144,12 +144,12 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
                 });
                 // A tapped option becomes the selection. Its date is shown as the selected day's
                 // predicted delivery, and the one-entry map replaces any earlier mapping.
-                this.deliveryOptionsList.setOnItemClickListener((parent, view2, position, id) -> {
+                this.deliveryOptionsList.setOnItemClickListener((parent, itemView, position, id) -> {
                     Analytics.getReporter().logLevel(1727);
                     CalendarDialogFragment.this.selectedDeliveryOption = (BucketEntry) parent.getItemAtPosition(position);
-                    HashMap<String, Date> hashMap = new HashMap<>();
-                    hashMap.put(CalendarDialogFragment.DATE_FORMAT.format(CalendarDialogFragment.this.selectedDate), CalendarDialogFragment.this.selectedDeliveryOption.date);
-                    CalendarDialogFragment.this.calendarView.setPredictedDeliveryDates(hashMap);
+                    HashMap<String, Date> predictedDates = new HashMap<>();
+                    predictedDates.put(CalendarDialogFragment.DATE_FORMAT.format(CalendarDialogFragment.this.selectedDate), CalendarDialogFragment.this.selectedDeliveryOption.date);
+                    CalendarDialogFragment.this.calendarView.setPredictedDeliveryDates(predictedDates);
                     CalendarDialogFragment.this.calendarView.populateDays(false);
                     // The calendar is shown again before the overlay shrinks, so it appears
                     // through the closing circle.
@@ -192,13 +192,13 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
                 // the previous selectedDeliveryOption and the calendar's predicted dates stay as
                 // they were.
                 Analytics.getReporter().logLevel(1727);
-                if (arrayList != null && arrayList.size() > 0) {
-                    this.selectedDeliveryOption = arrayList.get(0);
-                    HashMap<String, Date> hashMap2 = new HashMap<>();
+                if (options != null && options.size() > 0) {
+                    this.selectedDeliveryOption = options.get(0);
+                    HashMap<String, Date> predictedDates = new HashMap<>();
                     // Keyed by selectedDate, not by the date argument. Every caller shown passes
                     // selectedDate.
-                    hashMap2.put(DATE_FORMAT.format(this.selectedDate), this.selectedDeliveryOption.date);
-                    this.calendarView.setPredictedDeliveryDates(hashMap2);
+                    predictedDates.put(DATE_FORMAT.format(this.selectedDate), this.selectedDeliveryOption.date);
+                    this.calendarView.setPredictedDeliveryDates(predictedDates);
                 }
                 this.calendarView.populateDays(false);
                 if (this.deliveryOptionButton.getVisibility() == View.GONE) {
@@ -207,7 +207,7 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
                 updateViews(true);
             }
         }
-        updateViews(!z);
+        updateViews(!showOptions);
     }
 
     @Override
@@ -240,9 +240,9 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
                             }
                         }
                         date = calStartDate.getTime();
-                        Calendar calCurentDate = Calendar.getInstance();
-                        calCurentDate.setTime(date);
-                        if (isBeyondMonth(calCurentDate)) {
+                        Calendar calCurrentDate = Calendar.getInstance();
+                        calCurrentDate.setTime(date);
+                        if (isBeyondMonth(calCurrentDate)) {
                             break;
                         }
                     } else {
@@ -270,9 +270,9 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
             updateDeliveryOption(this.selectedDate, false);
             if (this.config.endDate != null && this.config.current != null) {
                 this.selectedDeliveryOption = this.config.current;
-                HashMap<String, Date> hashMap = new HashMap<>();
-                hashMap.put(DATE_FORMAT.format(this.selectedDate), this.selectedDeliveryOption.date);
-                this.calendarView.setPredictedDeliveryDates(hashMap);
+                HashMap<String, Date> predictedDates = new HashMap<>();
+                predictedDates.put(DATE_FORMAT.format(this.selectedDate), this.selectedDeliveryOption.date);
+                this.calendarView.setPredictedDeliveryDates(predictedDates);
                 this.calendarView.populateDays(false);
                 updateViews(true);
             }
@@ -307,11 +307,11 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
             if (this.config.selected != null) {
                 this.selectedDeliveryOption = this.config.selected;
                 if (this.selectedDate != null) {
-                    HashMap<String, Date> hashMap = new HashMap<>();
+                    HashMap<String, Date> predictedDates = new HashMap<>();
                     // Seeds the calendar's predicted delivery for the start day from the
                     // preselected option.
-                    hashMap.put(DATE_FORMAT.format(this.selectedDate), this.selectedDeliveryOption.date);
-                    this.config.dateMap = hashMap;
+                    predictedDates.put(DATE_FORMAT.format(this.selectedDate), this.selectedDeliveryOption.date);
+                    this.config.dateMap = predictedDates;
                 }
             } else {
                 this.needsDefaultOption = true;
@@ -447,9 +447,9 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
     // Returns the first option for the date whose total is zero
     public final BucketEntry findFreeOption(Date date) {
         // Requires config.buckets to be non-null. A date with no entry gives null.
-        ArrayList<BucketEntry> arrayList = this.config.buckets.get(BucketEntry.parseSortKey(DATE_FORMAT.format(date)));
-        if (arrayList != null) {
-            Iterator<BucketEntry> it = arrayList.iterator();
+        ArrayList<BucketEntry> options = this.config.buckets.get(BucketEntry.parseSortKey(DATE_FORMAT.format(date)));
+        if (options != null) {
+            Iterator<BucketEntry> it = options.iterator();
             while (it.hasNext()) {
                 BucketEntry bucketEntry = it.next();
                 // Uses compareTo, not equals, so 0.00 and 0 both count as zero.
@@ -465,17 +465,17 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
      * Collects one date string per entry: reference when pending, memo otherwise. The map keys are
      * not used, and duplicates collapse in the set.
      */
-    public static HashSet<String> toDateStrings(HashMap<Integer, ArrayList<BucketEntry>> hashMap) {
-        HashSet<String> hashSet = new HashSet<>();
-        Iterator<ArrayList<BucketEntry>> it = hashMap.values().iterator();
+    public static HashSet<String> toDateStrings(HashMap<Integer, ArrayList<BucketEntry>> buckets) {
+        HashSet<String> dates = new HashSet<>();
+        Iterator<ArrayList<BucketEntry>> it = buckets.values().iterator();
         while (it.hasNext()) {
             Iterator<BucketEntry> it2 = it.next().iterator();
             while (it2.hasNext()) {
                 BucketEntry bucketEntry = it2.next();
-                hashSet.add(bucketEntry.pending ? bucketEntry.reference : bucketEntry.memo);
+                dates.add(bucketEntry.pending ? bucketEntry.reference : bucketEntry.memo);
             }
         }
-        return hashSet;
+        return dates;
     }
 
     /**

@@ -39,9 +39,9 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
     public final GridView optionsGrid;
     public final CardsFragment parentFragment;
 
-    public CardViewHolder(View rootView, final CardsFragment f, ResultDialog toggleHandler, ResultDialog lockHandler) {
+    public CardViewHolder(View rootView, final CardsFragment fragment, ResultDialog toggleHandler, ResultDialog lockHandler) {
         super(rootView);
-        parentFragment = f;
+        parentFragment = fragment;
         this.itemRoot = rootView;
         detailsContainer = (ViewGroup) rootView.findViewById(R.id.card_details_container);
         View background = detailsContainer.findViewById(R.id.main_view_frame);
@@ -63,13 +63,13 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
 
-                Boolean isTransferable = Boolean.valueOf(card.hasUnread);
+                Boolean canToggle = Boolean.valueOf(card.hasUnread);
 
-                if (isTransferable) {
+                if (canToggle) {
 
-                    boolean toggled = card.enabled;
-                    if (toggled) {
-                        f.showSnackbar(ResourceProvider.instance.getText( R.string.alias_cards_option_locked_message_txt));
+                    boolean locked = card.enabled;
+                    if (locked) {
+                        fragment.showSnackbar(ResourceProvider.instance.getText( R.string.alias_cards_option_locked_message_txt));
                         return;
                     }
 
@@ -91,10 +91,10 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
                     // The card rides along as payload so the handler's result knows which card to
                     // act on.
                     toggleHandler.setPayload(card);
-                    toggleHandler.showIfNotAdded(f.getFragmentManager());
+                    toggleHandler.showIfNotAdded(fragment.getFragmentManager());
 
                 } else {
-                    BaseActivity activity = (BaseActivity) f.getActivity();
+                    BaseActivity activity = (BaseActivity) fragment.getActivity();
                     activity.showMessageSnackbar("this card cannot be toggled on or off");
 
                 }
@@ -104,8 +104,8 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
         });
 
         lockIcon = (ImageView) rootView.findViewById(R.id.card_locked_icon);
-        DrawableLoader lock=new DrawableLoader();
-        lock.loadImageById(lockIcon,R.string.alias_cards_lock_icon_img);
+        DrawableLoader loader=new DrawableLoader();
+        loader.loadImageById(lockIcon,R.string.alias_cards_lock_icon_img);
         instructionsView = (TextView) rootView.findViewById(R.id.user_instructions_view);
         optionsGrid = (GridView) StringUtils.applyTextColorAndFind( ResourceProvider.instance,
             R.string.alias_cards_userinstructionscolor_txt, instructionsView,

@@ -50,14 +50,14 @@ public class WebCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         WebCardViewHolder holder = (WebCardViewHolder) viewHolder;
 
         WebView webView = holder.webView;
 
         //create the url with GET data
-        String url = items.get(i).subtitle;
-        for (Pair<String, String> item : items.get(i).pairs) {
+        String url = items.get(position).subtitle;
+        for (Pair<String, String> item : items.get(position).pairs) {
             url = new StringBuilder().append(url).append(url.contains("?") ? "&" : "?").append(item.first).append("=").append(item.second).toString();
         }
 
@@ -77,11 +77,11 @@ public class WebCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         settings.setUseWideViewPort(true);
 
         //aspect ratio of the card as "width:height"
-        String template = items.get(i).title;
+        String aspectRatio = items.get(position).title;
 
         // title must hold two numbers separated by a colon. Otherwise the index or the parse below
         // throws.
-        String dimensions[] = template.split(":");
+        String dimensions[] = aspectRatio.split(":");
 
         //scale the card height to the screen width by the aspect ratio
         int height = (int) ((Float.parseFloat(dimensions[1]) * screenWidth) / Float.parseFloat(dimensions[0]));
@@ -103,8 +103,8 @@ public class WebCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         DisplayMetrics displayMetrics = viewGroup.getResources().getDisplayMetrics();
         // Screen width in dp, for example 1080 px / 3.0 = 360. It is stored here because
         // onBindViewHolder always runs after a holder has been created.
-        float dpi = displayMetrics.widthPixels / displayMetrics.density;
-        screenWidth = (int) dpi;
+        float widthDp = displayMetrics.widthPixels / displayMetrics.density;
+        screenWidth = (int) widthDp;
         density = displayMetrics.density;
 
         // Return the view inside the ViewHolder.

@@ -24,7 +24,7 @@ public class DepositImageTask extends AsyncTask<Intent, Void, Void> {
     public String colorImage;
     public String bwImage;
     public boolean front;
-    public DepositSession callback;
+    public DepositSession session;
 
     /**
      * Constructor stores the necessary info for the task.
@@ -37,14 +37,14 @@ public class DepositImageTask extends AsyncTask<Intent, Void, Void> {
                              final boolean isFront ) {
         front = isFront;
         activity = new WeakReference<CreateDepositActivity>( act );
-        callback = session;
+        this.session = session;
     }
 
     @Override
     public void onPreExecute() {
         // This runs on the UI thread before encoding starts, so the session's old images are
         // cleared before any new one is set.
-        callback.clearImages();
+        session.clearImages();
     }
 
     @Override

@@ -119,13 +119,13 @@ public class ScheduleParser {
                     // Looks up the option's display name in the cache;
                     // recurring_frequency4display, when present and not null, overrides it.
                     final rx.observables.BlockingObservable lookup = rx.Observable.just(option).map(new CachedAccountLookup()).filter(new NonNullFilter()).map(new EntryNameExtractor()).toBlocking();
-                    String fmt = (String) lookup.firstOrDefault(option);
+                    String description = (String) lookup.firstOrDefault(option);
 
                     if (! entry.isNull("recurring_frequency4display")) {
-                        fmt = entry.optString("recurring_frequency4display");
+                        description = entry.optString("recurring_frequency4display");
                     }
 
-                    entryJson.put("description", fmt);
+                    entryJson.put("description", description);
 
                     final FrequencyOption.FrequencyOptionBuilder builder = new FrequencyParser("name", "description").parseOption(entryJson);
                     frequency = new FrequencyOption(builder);
@@ -164,9 +164,9 @@ public class ScheduleParser {
      * Looks up accountNumber in the given maps and returns the first non-null hit, otherwise a
      * FormattedAccount wrapping the callable's string.
      */
-    public static Account resolveAccount(String accountNumber, Callable<String> json, Map<String, ? extends Account> regsitry, Map<String, ? extends Account> dvaRegistry) {
+    public static Account resolveAccount(String accountNumber, Callable<String> json, Map<String, ? extends Account> registry, Map<String, ? extends Account> dvaRegistry) {
 
-        final rx.observables.BlockingObservable pipeline = rx.Observable.zip(rx.Observable.just(regsitry, dvaRegistry, dvaRegistry), rx.Observable.just(accountNumber, accountNumber).concatWith(rx.Observable.fromCallable(json)), new PairFactory()).map(new rx.functions.Func1() {
+        final rx.observables.BlockingObservable pipeline = rx.Observable.zip(rx.Observable.just(registry, dvaRegistry, dvaRegistry), rx.Observable.just(accountNumber, accountNumber).concatWith(rx.Observable.fromCallable(json)), new PairFactory()).map(new rx.functions.Func1() {
 
             @Override
             public Object call(Object arg) {

@@ -529,8 +529,8 @@ public class FilterDialog extends DialogFragment {
         amountSection = view.findViewById(R.id.grp_amount_range);
         // Each section is shown by default. It is hidden only when the caller passes false for its
         // flag.
-        boolean show_SECTION_AMOUNT = arguments.getBoolean("com.dortevik.extra.SECTION_AMOUNT", true);
-        if (show_SECTION_AMOUNT) {
+        boolean showAmountSection = arguments.getBoolean("com.dortevik.extra.SECTION_AMOUNT", true);
+        if (showAmountSection) {
             amountSection.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
 
             // Setup the top divider.
@@ -627,8 +627,8 @@ public class FilterDialog extends DialogFragment {
         //----------------------------------------------------------------------------------------------
 
         dateSection = view.findViewById(R.id.grp_date_range);
-        boolean show_SECTION_DATE = arguments.getBoolean("com.dortevik.extra.SECTION_DATE", true);
-        if (show_SECTION_DATE) {
+        boolean showDateSection = arguments.getBoolean("com.dortevik.extra.SECTION_DATE", true);
+        if (showDateSection) {
             dateSection.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
 
             // Setup the top divider.
@@ -774,8 +774,8 @@ public class FilterDialog extends DialogFragment {
         //----------------------------------------------------------------------------------------------
 
         typeSection = view.findViewById(R.id.grp_type);
-        boolean show_SECTION_TYPE = arguments.getBoolean("com.dortevik.extra.SECTION_TYPE", true);
-        if (show_SECTION_TYPE) {
+        boolean showTypeSection = arguments.getBoolean("com.dortevik.extra.SECTION_TYPE", true);
+        if (showTypeSection) {
             typeSection.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
 
             // Setup top divider

@@ -34,14 +34,14 @@ public class PaymentParser {
         for (int i = 0; i < paymentArray.length(); i++) {
             JSONObject paymentObject = paymentArray.getJSONObject(i);
 
-            String accountnumber = paymentObject.getString("to_accountnumber");
+            String accountNumber = paymentObject.getString("to_accountnumber");
             String billId = paymentObject.getString("payee");
 
             Bill bill = null;
 
             // match by account number first, then fall back to the payee id
             for (Bill current : settings.selections) {
-                if (current.memo.equals(accountnumber)) {
+                if (current.memo.equals(accountNumber)) {
                     bill = current;
                     break;
                 }
@@ -120,9 +120,9 @@ public class PaymentParser {
 
                 TerminateCondition.TerminateOption endOption = null;
 
-                for (TerminateCondition.TerminateOption option1 : settings.optionTypes) {
-                    if (option1.typeId.value.equals(endName)) {
-                        endOption = option1;
+                for (TerminateCondition.TerminateOption candidate : settings.optionTypes) {
+                    if (candidate.typeId.value.equals(endName)) {
+                        endOption = candidate;
                         break;
                     }
                 }
@@ -149,7 +149,7 @@ public class PaymentParser {
             // Stays true only for remote deposit where the check front filename or the invoice
             // image is not JSON null. ACH, card and unknown methods always end false. It becomes
             // the scheduled flag.
-            boolean terminal = true;
+            boolean scheduled = true;
 
             Address2 address = new Address2();
 
@@ -197,7 +197,7 @@ public class PaymentParser {
                 payment.fromAccountId = paymentObject.getString("from_accountIDFormatted");
                 payment.fromRoutingNumber = paymentObject.getString("from_routingnumber");
                 payment.fromCheckAlias = "";
-                terminal = false;
+                scheduled = false;
             } else if (paymentObject.has("card_type")) {
                 if (option.oneTime) {
                     payment.useCreditCard();
@@ -210,23 +210,23 @@ public class PaymentParser {
                 cardBuilder.name = paymentObject.getString("from_cardIDFormatted");
                 cardBuilder.withReference(paymentObject.getString("card_type"));
                 payment.card = cardBuilder.build();
-                terminal = false;
+                scheduled = false;
             } else if (paymentObject.has("check_image_front_filename")) {
                 payment.useRemoteDeposit();
                 payment.checkImageFront = paymentObject.getString("check_image_front_filename");
-                // Read before the terminal check below, which tests the same two keys for JSON
+                // Read before the scheduled check below, which tests the same two keys for JSON
                 // null.
                 payment.invoiceImage = paymentObject.isNull("invoice_image") ? null : paymentObject.getString("invoice_image");
 
                 if (paymentObject.isNull("check_image_front_filename") && paymentObject.isNull("invoice_image")) {
-                    terminal = false;
+                    scheduled = false;
                 }
             } else {
                 // With UNKNOWN, the Payment constructor keeps this free-text name instead of the
                 // enum's name.
                 payment.type = PaymentMethod.UNKNOWN;
                 payment.methodName = paymentObject.getString("paymentmethod");
-                terminal = false;
+                scheduled = false;
             }
 
             payment.paymentId = paymentObject.getString("id");
@@ -235,7 +235,7 @@ public class PaymentParser {
             // The builder has no status field, so status is set on the built object.
             result.status = paymentObject.getString("status");
 
-            result.setScheduled(terminal);
+            result.setScheduled(scheduled);
 
             payments.add(result);
         }
