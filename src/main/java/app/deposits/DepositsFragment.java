@@ -109,7 +109,7 @@ public class DepositsFragment extends BaseHistoryFragment {
     }
 
     /**
-     * Method récupeérnat les RDC
+     * Fills the adapter from the cached deposits
      */
     public void loadDeposits() {
 
@@ -199,13 +199,13 @@ public class DepositsFragment extends BaseHistoryFragment {
 
     @Override
     public void onResult(
-            int resultCode, int result, Bundle data) {
-        super.onResult(resultCode, result, data);
+            int requestCode, int resultCode, Bundle data) {
+        super.onResult(requestCode, resultCode, data);
         // Runs for every result, whatever its code, so the refresh indicator never stays on.
         resetRefreshing();
-        switch (resultCode) {
+        switch (requestCode) {
             case 1:
-                switch (result) {
+                switch (resultCode) {
                     // 200 is success. It clears the pending flag, reloads from the cache and
                     // handles RDC-placement messages. 201 shows the returned error text in a
                     // dialog and leaves refreshPending unchanged.
@@ -224,9 +224,9 @@ public class DepositsFragment extends BaseHistoryFragment {
     }
 
     @Override
-    public void onErrorDismissed(int network_id) {
+    public void onErrorDismissed(int requestCode) {
 
-        switch (network_id) {
+        switch (requestCode) {
 
             case 1:
                 // Apart from a 200 result, this is the only place that clears refreshPending.

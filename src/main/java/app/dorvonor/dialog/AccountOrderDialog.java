@@ -82,10 +82,10 @@ public class AccountOrderDialog extends CallManagerDialogFragment {
         if (savedInstanceState == null) {
             accts = App.instance.getListener().getCurrentItems();
         } else {
-            ArrayList<String> temps = savedInstanceState.getStringArrayList("com.dortevik.extra.TEMPORARY_ACCOUNTS_ORDER");
+            ArrayList<String> savedOrder = savedInstanceState.getStringArrayList("com.dortevik.extra.TEMPORARY_ACCOUNTS_ORDER");
             accts = new ArrayList<>();
-            for (String i : temps) {
-                accts.add(App.instance.getListener().findItem(i));
+            for (String accountId : savedOrder) {
+                accts.add(App.instance.getListener().findItem(accountId));
             }
         }
 
@@ -147,10 +147,10 @@ public class AccountOrderDialog extends CallManagerDialogFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Records the current on-screen order so a recreated dialog keeps unsaved reordering.
-        final ArrayList<String> temps = new ArrayList<>();
+        final ArrayList<String> currentOrder = new ArrayList<>();
         for (int i = 0; i < accountsContainer.getChildCount(); i++) {
-            temps.add(accountsContainer.getChildAt(i).getTag().toString());
+            currentOrder.add(accountsContainer.getChildAt(i).getTag().toString());
         }
-        outState.putStringArrayList("com.dortevik.extra.TEMPORARY_ACCOUNTS_ORDER", temps);
+        outState.putStringArrayList("com.dortevik.extra.TEMPORARY_ACCOUNTS_ORDER", currentOrder);
     }
 }
