@@ -87,8 +87,8 @@ public class AccountPreferenceDialog extends CallManagerDialogFragment {
         if (ResourceProvider.instance.getBoolean(R.string.alias_is_hideaccount_enabled)) {
             hideCheckBox.setText(ResourceProvider.instance.getText(R.string.alias_personalize_titlehideaccount_txt));
             // The checkbox mirrors account.cancellable unless a saved state exists.
-            final boolean cancellable = savedInstanceState == null ? account.cancellable : savedInstanceState.getBoolean("com.dortevik.extra.HIDE_ACCOUNT");
-            hideCheckBox.setChecked(cancellable);
+            final boolean hidden = savedInstanceState == null ? account.cancellable : savedInstanceState.getBoolean("com.dortevik.extra.HIDE_ACCOUNT");
+            hideCheckBox.setChecked(hidden);
         } else {
             hideCheckBox.setVisibility(View.GONE);
         }
@@ -134,12 +134,12 @@ public class AccountPreferenceDialog extends CallManagerDialogFragment {
                 final boolean updateNickname = ResourceProvider.instance.getBoolean(R.string.alias_is_accountnickname_enabled, false) &&
                         !account.displayName.equals(nicknameLayout.getEditText().getText().toString());
 
-                final boolean updateCancellable = ResourceProvider.instance.getBoolean(R.string.alias_is_hideaccount_enabled, false)
+                final boolean updateHidden = ResourceProvider.instance.getBoolean(R.string.alias_is_hideaccount_enabled, false)
                         && account.cancellable != hideCheckBox.isChecked();
 
                 // When both changed, one combined call replaces two separate updates. When neither
                 // changed, the dialog just dismisses.
-                if (updateNickname && updateCancellable) {
+                if (updateNickname && updateHidden) {
                     if (accountDetails != null) {
                         accountDetails.updateAccountSetting(account, nicknameLayout.getEditText().getText().toString(), hideCheckBox.isChecked());
                     } else {
@@ -152,7 +152,7 @@ public class AccountPreferenceDialog extends CallManagerDialogFragment {
                     } else {
                         personalizeFragment.updateAccountNickname(account, nicknameLayout.getEditText().getText().toString());
                     }
-                } else if (updateCancellable) {
+                } else if (updateHidden) {
                     if (accountDetails != null) {
                         accountDetails.updateHiddenState(account, hideCheckBox.isChecked());
                     } else {

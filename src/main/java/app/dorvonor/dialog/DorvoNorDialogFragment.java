@@ -62,8 +62,8 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
     public TextEntryWidget secondaryNumberField;
     public CheckBox secondaryCheckBox;
     public boolean pendingDismiss = false;
-    private String baselineDisplayName;
-    private String baselineLocaleTag;
+    private String baselinePrimaryAccount;
+    private String baselineFromAccount;
     private PhoneFormatWatcher primaryWatcher;
     private PhoneFormatWatcher secondaryWatcher;
 
@@ -79,8 +79,8 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
         // unsaved edits. onResume then shows it instead of fetching again.
         if (savedInstanceState != null) {
             dorvoNorState = (LanguageSelection) savedInstanceState.getSerializable("com.dortevik.extra.BUNDLE");
-            baselineDisplayName = savedInstanceState.getString("com.dortevik.extra.BASELINE_PRIMARY");
-            baselineLocaleTag = savedInstanceState.getString("com.dortevik.extra.BASELINE_FROM");
+            baselinePrimaryAccount = savedInstanceState.getString("com.dortevik.extra.BASELINE_PRIMARY");
+            baselineFromAccount = savedInstanceState.getString("com.dortevik.extra.BASELINE_FROM");
         }
         getDialog().setTitle(ResourceProvider.instance.getText(R.string.alias_personalize_titletextbanking_txt));
 
@@ -166,11 +166,11 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
                 boolean isChanged = false;
                 if (dorvoNorState != null) {
                     Transaction primaryAccount = (Transaction) primaryAccountSpinner.getValue();
-                    if (primaryAccount != null && !primaryAccount.accountNumber.equals(baselineDisplayName)) {
+                    if (primaryAccount != null && !primaryAccount.accountNumber.equals(baselinePrimaryAccount)) {
                         isChanged = true;
                     } else {
                         Transaction fromAccount = (Transaction) fromAccountSpinner.getValue();
-                        if (fromAccount != null && !fromAccount.accountNumber.equals(baselineLocaleTag)) {
+                        if (fromAccount != null && !fromAccount.accountNumber.equals(baselineFromAccount)) {
                             isChanged = true;
                         }
                     }
@@ -216,7 +216,7 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
         // With no state yet, settings are requested and the fields are filled when the result
         // arrives. Otherwise the held state is shown again.
         if (dorvoNorState == null) {
-            openAccountSelection();
+            loadSettings();
         } else {
             populateFields(dorvoNorState);
         }
@@ -243,8 +243,8 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
         }
 
         outState.putSerializable("com.dortevik.extra.BUNDLE", dorvoNorState);
-        outState.putString("com.dortevik.extra.BASELINE_PRIMARY", baselineDisplayName);
-        outState.putString("com.dortevik.extra.BASELINE_FROM", baselineLocaleTag);
+        outState.putString("com.dortevik.extra.BASELINE_PRIMARY", baselinePrimaryAccount);
+        outState.putString("com.dortevik.extra.BASELINE_FROM", baselineFromAccount);
         outState.putInt("com.dortevik.extra.DIALOG_ID", dialogId);
         outState.putBoolean("com.dortevik.extra.DIALOG_IS_SHOWING", errorDialogShowing);
     }
@@ -292,7 +292,7 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
     }
 
 
-    public final void openAccountSelection() {
+    public final void loadSettings() {
         getCallManager().loadRequest(false, new DorvoNorSettingsRequest(), false);
     }
 
@@ -318,8 +318,8 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
                         // phones are also copied into the shared config, and the settings screen
                         // summary is refreshed when that screen is in the fragment manager.
                         dorvoNorState = (LanguageSelection) data.getSerializable("com.dortevik.intent.extra.TEXT_BANKING_BUNDLE");
-                        baselineDisplayName = dorvoNorState.getDisplayName();
-                        baselineLocaleTag = dorvoNorState.getLocaleTag();
+                        baselinePrimaryAccount = dorvoNorState.getDisplayName();
+                        baselineFromAccount = dorvoNorState.getLocaleTag();
                         ResourceProvider.instance.config.dorvoNorPhone1 = dorvoNorState.languageCode;
                         ResourceProvider.instance.config.dorvoNorPhone2 = dorvoNorState.name;
                         populateFields(dorvoNorState);
@@ -349,13 +349,13 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
                     case 200:
                         // Both outcomes refetch settings, so the fields reflect what the server
                         // now holds.
-                        openAccountSelection();
+                        loadSettings();
                         String message = data.getString(Intent.EXTRA_TEXT);
                         ((BaseActivity) getActivity()).showMessageSnackbar(message);
                         break;
 
                     case 201:
-                        openAccountSelection();
+                        loadSettings();
                         showErrorDialog(data.getString(Intent.EXTRA_TEXT), false);
                         break;
                 }
@@ -367,11 +367,11 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
                     case 200:
                         // The dismiss is deferred until the refetch below returns through code 8.
                         pendingDismiss = true;
-                        openAccountSelection();
+                        loadSettings();
                         break;
 
                     case 201:
-                        openAccountSelection();
+                        loadSettings();
                         showErrorDialog(data.getString(Intent.EXTRA_TEXT), false);
                         break;
                 }
@@ -415,12 +415,12 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
      * Returns null for a null number or when no item matches, which clears the spinner. Null
      * items, such as the optional empty entry, are skipped.
      */
-    public final Account findAccount(SpinnerComponent<Account> spinner, String primary) {
-        if (primary == null) {
+    public final Account findAccount(SpinnerComponent<Account> spinner, String accountNumber) {
+        if (accountNumber == null) {
             return null;
         }
         for (Account account : spinner.getItems()) {
-            if (account != null && account.getAccountNumber().equals(primary)) {
+            if (account != null && account.getAccountNumber().equals(accountNumber)) {
                 return account;
             }
         }
@@ -435,11 +435,11 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
         }
         primaryCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton button, boolean b) {
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 Analytics.getReporter().logLevel(1889);
                 // Enabling without a number is refused and reverted, with the missing-number
                 // message (400).
-                if (b && primaryNumberField.getValue().length() == 0) {
+                if (isChecked && primaryNumberField.getValue().length() == 0) {
                     primaryCheckBox.setChecked(false);
                     showErrorDialog(400);
 
@@ -466,9 +466,9 @@ public class DorvoNorDialogFragment extends CallManagerDialogFragment {
         }
         secondaryCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton button, boolean b) {
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 Analytics.getReporter().logLevel(1890);
-                if (b && secondaryNumberField.getValue().length() == 0) {
+                if (isChecked && secondaryNumberField.getValue().length() == 0) {
                     secondaryCheckBox.setChecked(false);
                     showErrorDialog(400);
 

@@ -46,7 +46,7 @@ public class DragStartListener implements View.OnTouchListener {
         return true;
     }
 
-    public DragStartListener(AccountOrderDialog result, View row, View handle) {
+    public DragStartListener(AccountOrderDialog dialog, View row, View handle) {
         this.rowView = row;
         this.handleView = handle;
     }
