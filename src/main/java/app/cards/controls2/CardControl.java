@@ -62,29 +62,29 @@ public final class CardControl<T extends CardControl.CardControlValue> implement
                 // The "type" field picks the converter for the control's value.
                 Converter valueConverter;
                 {
-                    byte e = -1;
+                    byte typeIndex = -1;
 
                     // The match is exact and case-sensitive, so "Amount" is rejected.
                     switch (type) {
                         case "amount":
-                            e = 2;
+                            typeIndex = 2;
                             break;
 
                         case "boolean":
-                            e = 1;
+                            typeIndex = 1;
                             break;
 
                         case "booleanamount":
-                            e = 3;
+                            typeIndex = 3;
                             break;
 
                         case "group":
-                            e = 0;
+                            typeIndex = 0;
                             break;
                     }
 
-                    if (e != -1) {
-                        switch (e) {
+                    if (typeIndex != -1) {
+                        switch (typeIndex) {
                             case 0:
                                 // Group controls convert their nested controls through this same
                                 // converter, so nesting in the JSON sets the recursion depth.

@@ -395,12 +395,12 @@ public class FilterDialog extends DialogFragment {
         }
 
         // Load available data range for the current account.
-        Transaction bank = App.instance.getListener().findItem(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"));
-        minDate = bank.startDate.getTime();
+        Transaction account = App.instance.getListener().findItem(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"));
+        minDate = account.startDate.getTime();
 
         // The second bound is only applied when the data is loaded and no filter is active.
-        if(bank.loaded && !filter.isFiltering()) {
-            maxDate = bank.endDate.getTime();
+        if(account.loaded && !filter.isFiltering()) {
+            maxDate = account.endDate.getTime();
         } else {
             maxDate = null;
         }
