@@ -12,15 +12,15 @@ import com.dortevik.app.cards.BankCardListItemView;
 public final class BankCardListAdapter
 	extends BindableListAdapter {
 
-	public final rx.subjects.Subject<BankCard, BankCard> cardMapper;
+	public final rx.subjects.Subject<BankCard, BankCard> toggleRequests;
 
 	/**
 	 * Constructor
 	 *
-	 * @param cardMapper subject handed to each item's menu
+	 * @param toggleRequests subject handed to each item's menu
 	 */
-	public BankCardListAdapter(final rx.subjects.Subject<BankCard, BankCard> cardMapper) {
-		this.cardMapper = cardMapper;
+	public BankCardListAdapter(final rx.subjects.Subject<BankCard, BankCard> toggleRequests) {
+		this.toggleRequests = toggleRequests;
 	}
 
 	@Override
@@ -31,9 +31,9 @@ public final class BankCardListAdapter
 		final BankCardListItemView itemView = new BankCardListItemView(parent.getContext());
 		//applyTheme
 		final BankCardListItemView.CardViewBinder presenter = new BankCardListItemView.CardViewBinder(itemView);
-		// All rows share cardMapper, so menu actions from every row feed the same subject.
+		// All rows share toggleRequests, so menu actions from every row feed the same subject.
 		presenter.applyTheme(resources,
-			new BankCardListItemView.CardExtendedMenu(cardMapper, new CardItemSupplier(BankCardListAdapter.this, presenter)));
+			new BankCardListItemView.CardExtendedMenu(toggleRequests, new CardItemSupplier(BankCardListAdapter.this, presenter)));
 		return new ViewHolder(itemView, presenter);
 	}
 

@@ -52,7 +52,7 @@ public abstract class BaseCardListFragment
 
 	public rx.subjects.BehaviorSubject<List<BankCard>> cardsSubject;
 
-	public rx.subjects.Subject<BankCard, BankCard> refreshSubject;
+	public rx.subjects.Subject<BankCard, BankCard> toggleRequests;
 
 	public WeakReference<BindableListAdapter<BankCard, ?>> adapter;
 
@@ -202,10 +202,10 @@ public abstract class BaseCardListFragment
 
 		final ToggleConfirmDialogHolder holder = new ToggleConfirmDialogHolder(getFragmentManager());
 		final ResultDialog dialog = holder.dialog;
-		// Toggle requests from item menus come through refreshSubject and go to the confirmation
+		// Toggle requests from item menus come through toggleRequests and go to the confirmation
 		// dialog's toggleAction.
-		refreshSubject = rx.subjects.PublishSubject.create();
-		refreshSubject
+		toggleRequests = rx.subjects.PublishSubject.create();
+		toggleRequests
 			.compose(bindToLifecycle())
 			.subscribe(holder.toggleAction);
 
@@ -249,8 +249,8 @@ public abstract class BaseCardListFragment
 				}, error
 			);
 
-		// The adapter is built last because it needs refreshSubject, which must already exist.
-		adapter = new WeakReference<>(createdAdapter = createAdapter(refreshSubject));
+		// The adapter is built last because it needs toggleRequests, which must already exist.
+		adapter = new WeakReference<>(createdAdapter = createAdapter(toggleRequests));
 
 		super.onCreate(savedInstanceState);
 	}
@@ -266,7 +266,7 @@ public abstract class BaseCardListFragment
 
 		// Both subjects are created in onCreate and ended here.
 		cardsSubject.onCompleted();
-		refreshSubject.onCompleted();
+		toggleRequests.onCompleted();
 	}
 
 	@Override
