@@ -174,32 +174,32 @@ public class BillPayFragment extends BaseHistoryFragment {
     }
 
     @Override
-    public void hideSecondParallaxButton(ImageButton button1) {
+    public void hideSecondParallaxButton(ImageButton button) {
         // If billpay enabled and billpay payees enabled make fab icon for create billpay payee
         if (ResourceProvider.instance.getBoolean(R.string.alias_createpayee_billpay_enabled, true)) {
-            imageButtonHelper.loadImage(button1, imageButtonHelper.context.getString(R.string.alias_add_new_bill_payee_button_img));
+            imageButtonHelper.loadImage(button, imageButtonHelper.context.getString(R.string.alias_add_new_bill_payee_button_img));
             //Make fab content description
-            button1.setContentDescription(ResourceProvider.instance.getText(R.string.alias_oldbillpay_largebuttontwo_accessibility_txt));
+            button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_oldbillpay_largebuttontwo_accessibility_txt));
             //onFabButtonClick
-            button1.setOnClickListener(view -> {
+            button.setOnClickListener(view -> {
                 Analytics.getReporter().logLevel(1776);
                 String registerFor = "BILLPAY";
                 getCallManager().loadRequest(false, new AddPayee(registerFor), false);
             });
         } else if (ResourceProvider.instance.getBoolean(R.string.alias_is_billpay_payees_sso_enabled, true)) {
             // If billpay disabled and billpay payees sso is enabled then fab icon for bill pay payees sso
-            imageButtonHelper.loadImage(button1, imageButtonHelper.context.getString(R.string.alias_add_new_bill_payee_button_img));
+            imageButtonHelper.loadImage(button, imageButtonHelper.context.getString(R.string.alias_add_new_bill_payee_button_img));
             //Make button content description
-            button1.setContentDescription(ResourceProvider.instance.getText(R.string.alias_oldbillpay_largebuttontwo_accessibility_txt));
+            button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_oldbillpay_largebuttontwo_accessibility_txt));
             //onFabButtonClick
 
-            button1.setOnClickListener(view -> {
+            button.setOnClickListener(view -> {
                 Intent ssoIntent = SsoWebViewActivity.createIntent(R.string.alias_is_billpay_payees_sso_enabled, "BILLPAY_PAYEES_SSO");
                 startActivity(ssoIntent);
             });
         } else {
             //If both billpay and billpay sso are disabled, hide second fab button
-            button1.setVisibility(View.GONE);
+            button.setVisibility(View.GONE);
         }
     }
 

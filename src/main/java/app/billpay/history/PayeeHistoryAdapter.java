@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class PayeeHistoryAdapter extends HistoryAdapter<BankAccount> {
 
-    public PayeeHistoryAdapter(List object_list) {
-        super(object_list);
+    public PayeeHistoryAdapter(List items) {
+        super(items);
         this.forcedViewType = ViewType.PAYEE;
     }
 

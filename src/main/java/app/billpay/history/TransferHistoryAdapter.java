@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class TransferHistoryAdapter extends HistoryAdapter<Payment> {
 
-    public TransferHistoryAdapter(List object_list) {
-        super(object_list);
+    public TransferHistoryAdapter(List items) {
+        super(items);
         this.forcedViewType = ViewType.TRANSFER;
 
     }
