@@ -12,8 +12,8 @@ public final class AmountComparator implements Comparator
     @Override
     public int compare(Object o1, Object o2)
     {
-        Condition2 s1 = (Condition2) o1;
-        Condition2 s2 = (Condition2) o2;
+        MenuButton s1 = (MenuButton) o1;
+        MenuButton s2 = (MenuButton) o2;
         return ResourceProvider.instance.getInteger(s1.threshold).intValue() - ResourceProvider.instance.getInteger(s2.threshold).intValue();
     }
 }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
-import app.shortcuts.Condition2;
+import app.shortcuts.MenuButton;
 import app.ui.LabelledImageButton;
 import app.ui.image.DrawableLoader;
 
@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Adapter class to display {@link Condition2} items in a menu.
+ * Adapter class to display {@link MenuButton} items in a menu.
  */
 public class AccountListAdapter extends BaseAdapter
 {
@@ -34,19 +34,19 @@ public class AccountListAdapter extends BaseAdapter
 	/**
 	 * The list of menu items in priority order.
 	 */
-	public final List< Condition2 > items;
+	public final List< MenuButton > items;
 
 	/**
 	 * Subject indicating which menu item has been selected.
 	 */
-	public final Subject< Condition2, Condition2 > itemClicks;
+	public final Subject< MenuButton, MenuButton > itemClicks;
 
 	/**
 	 * Constructor
 	 *
 	 * @param buttonModels the collection of items to display
 	 */
-	public AccountListAdapter( final Collection< Condition2 > buttonModels )
+	public AccountListAdapter( final Collection< MenuButton > buttonModels )
 	{
 		strings = ResourceProvider.instance;
 
@@ -58,8 +58,8 @@ public class AccountListAdapter extends BaseAdapter
 					@Override
 					public Object call( final Object first, final Object second )
 					{
-						return strings.getInteger( ( ( Condition2 ) first ).threshold )
-								- strings.getInteger( ( ( Condition2 ) second ).threshold );
+						return strings.getInteger( ( ( MenuButton ) first ).threshold )
+								- strings.getInteger( ( ( MenuButton ) second ).threshold );
 					}
 				}, buttonModels.size() )
 				.toBlocking()
@@ -104,7 +104,7 @@ public class AccountListAdapter extends BaseAdapter
 			buttonView = ( LabelledImageButton ) convertView;
 		}
 
-		final Condition2 model = items.get( position );
+		final MenuButton model = items.get( position );
 
 		buttonView.setLabelText( strings.getText( model.order ) );
 

@@ -10,7 +10,7 @@ import com.dortevik.pioneer.R;
 import app.alias.ResourceProvider;
 import app.ui.image.DrawableLoader;
 import app.shortcuts.AmountComparator;
-import app.shortcuts.Condition2;
+import app.shortcuts.MenuButton;
 import app.ui.LabelledImageButton;
 
 import rx.functions.Action1;
@@ -57,17 +57,17 @@ public class MenuItemScrollbar extends LinearLayout {
     * @param conditions        - The conditions for the menu items
     * @param onConditionPicked - Object to handle on condition click
     */
-   public void populateItems(final Condition2[] conditions,
-                             final Action1<Condition2> onConditionPicked) {
+   public void populateItems(final MenuButton[] conditions,
+                             final Action1<MenuButton> onConditionPicked) {
 
       final DrawableLoader loader = new DrawableLoader();
       // Each call rebuilds the bar from scratch.
       removeAllViews();
       ResourceProvider provider = ResourceProvider.instance;
 
-      List<Condition2> condition2List = new ArrayList<>();
+      List<MenuButton> condition2List = new ArrayList<>();
       // Only satisfied conditions get a button; a null array or element throws here.
-      for (Condition2 condition2 : conditions) {
+      for (MenuButton condition2 : conditions) {
          if (condition2.isSatisfied()) {
             condition2List.add(condition2);
          }
@@ -76,7 +76,7 @@ public class MenuItemScrollbar extends LinearLayout {
       // Buttons are added in the order this comparator gives.
       Collections.sort(condition2List, new AmountComparator());
       // Add the condition then set the loaded drawable
-      for (final Condition2 condition : condition2List) {
+      for (final MenuButton condition : condition2List) {
          final LabelledImageButton button = new LabelledImageButton(getContext());
          // Default label color, replaced below when a label text exists.
          button.setLabelTextColor(ResourceProvider.instance.getColor(R.string.alias_mainoptionsmenu_buttonlabelcolor_txt));

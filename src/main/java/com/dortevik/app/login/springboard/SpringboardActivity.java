@@ -32,7 +32,7 @@ import app.alias.AppConfig;
 import app.alias.ResourceProvider;
 import app.ui.image.DrawableLoader;
 import app.api.request.LoyaltyLoginTask;
-import app.shortcuts.Condition2;
+import app.shortcuts.MenuButton;
 import app.core.AppGlobals;
 import app.account.Account;
 import app.payments.model.alerts.Alert;
@@ -102,7 +102,7 @@ implements SuccessDialog.SuccessDialogListener
 		}
 	}
 
-	public final Observable<Condition2> loadMenuItems(GridView menuTableView)
+	public final Observable<MenuButton> loadMenuItems(GridView menuTableView)
 	{
 		menuTableView.setNumColumns(ResourceProvider.instance.getInteger(R.string.alias_mainoptionsmenu_buttoncontainerrowcol_txt));
 		// Twice the base spacing is used for both gaps and the side margins, so edges match the
@@ -118,7 +118,7 @@ implements SuccessDialog.SuccessDialogListener
 			Observable
 			.from(MainMenuButtons.buttons)
 			.subscribeOn(rx.schedulers.Schedulers.computation())
-			.filter(Condition2::isSatisfied)
+			.filter(MenuButton::isSatisfied)
 			.toList()
 			.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 			.flatMap(paramAnonymousList -> {
@@ -548,7 +548,7 @@ implements SuccessDialog.SuccessDialogListener
 		@Override
 		public void call(Object buttonObj)
 		{
-			Condition2 button = (Condition2)buttonObj;
+			MenuButton button = (MenuButton)buttonObj;
 			presenter.handleButtonClick(button.priority);
 		}
 	};

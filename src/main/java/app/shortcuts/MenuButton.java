@@ -2,7 +2,7 @@ package app.shortcuts;
 
 import app.alias.ResourceProvider;
 
-public class Condition2
+public class MenuButton
 {
     public final int id;
     public final int priority;
@@ -38,11 +38,11 @@ public class Condition2
     /**
      * With no levels the level check always passes.
      */
-    public Condition2(int id, int order, int priority, int flags, int threshold) {
+    public MenuButton(int id, int order, int priority, int flags, int threshold) {
         this(id, order, priority, flags, threshold, null);
     }
 
-    public Condition2(int id, int order, int priority, int flags, int threshold, int[] levels) {
+    public MenuButton(int id, int order, int priority, int flags, int threshold, int[] levels) {
         this.id = id;
         this.order = order;
         this.priority = priority;
