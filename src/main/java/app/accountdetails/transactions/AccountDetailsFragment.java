@@ -65,7 +65,7 @@ import app.ui.list.ItemListAdapter;
 import app.list.SetItemsRunnable;
 import app.res.AccessibilityHelper;
 import app.res.Analytics;
-import app.shortcuts.Settings2;
+import app.shortcuts.SamiData;
 import app.ui.base.BaseActivity;
 import app.ui.base.CallManagerFragment;
 import app.ui.base.PermissionType;
@@ -1381,7 +1381,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
      *     the requested action
      */
     @Override
-    public void onResult(Settings2 settings) {
+    public void onResult(SamiData settings) {
         if (settings.enabled) {
             refreshTransactions();
         } else if (settings.visible && settings.key != null) {

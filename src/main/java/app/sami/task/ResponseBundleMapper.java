@@ -9,7 +9,7 @@ import app.core.AppConfig;
 import app.core.AppGlobals;
 import app.eform.dialog.EformDialogFragment;
 import app.json.parsers.ResponseParser;
-import app.shortcuts.Settings2;
+import app.shortcuts.SamiData;
 
 import rx.functions.Func1;
 
@@ -40,12 +40,12 @@ public class ResponseBundleMapper<T extends BaseResponse> implements Func1
     {
       case 200:
         message = response.getMessage();
-        Settings2 samiSettingsData = new Settings2();
+        SamiData samiSettingsData = new SamiData();
         JSONObject json = null;
         try
         {
           // A message that is not a JSON object leaves json null, so SAMI_DATA is still stored,
-          // holding a Settings2 with its default fields.
+          // holding a SamiData with its default fields.
           json = new JSONObject(message);
         }
         catch (Exception e)

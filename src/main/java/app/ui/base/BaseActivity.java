@@ -65,7 +65,7 @@ import app.payments.parser.PaymentJsonParser;
 import app.res.Analytics;
 import app.res.AnalyticsTracker;
 import app.res.AutoLoginPreferences;
-import app.shortcuts.Settings2;
+import app.shortcuts.SamiData;
 import app.sami.task.RequestCallbacks;
 import app.sami.task.RequestFragment;
 import app.sami.task.ResultDispatcher;
@@ -146,7 +146,7 @@ public abstract class BaseActivity extends HostActivity implements
     public void sendSessionRequest() {
         // Reports a successful result to the current controller, or to a default handler when none
         // is active.
-        Settings2 samiData = new Settings2();
+        SamiData samiData = new SamiData();
         samiData.enabled = true;
         getCurrentController().onResult(samiData);
     }
@@ -1206,7 +1206,7 @@ public abstract class BaseActivity extends HostActivity implements
     public void onResult(int requestId, int resultCode, Bundle data) {
         // The SAMI data is forwarded to the current controller before any request-specific
         // handling, whatever the request id.
-        Settings2 samiData = (Settings2) data.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
+        SamiData samiData = (SamiData) data.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
         if (samiData != null) {
             onNegativeClicked(samiData);
         }
@@ -1298,7 +1298,7 @@ public abstract class BaseActivity extends HostActivity implements
     /**
      * Passes SAMI data on to the current controller.
      */
-    public void onNegativeClicked(Settings2 samiData) {
+    public void onNegativeClicked(SamiData samiData) {
         getCurrentController().onResult(samiData);
     }
 

@@ -15,7 +15,7 @@ import app.sami.task.ResultDispatcher;
 import app.sami.task.SamiCall;
 import app.sami.task.ScreenListener;
 import api.response.BaseResponse;
-import app.shortcuts.Settings2;
+import app.shortcuts.SamiData;
 
 public class CallManagerDialogFragment extends DialogFragment
 implements ErrorDialog.ErrorListener, BundleResultListener {
@@ -27,7 +27,7 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
 
    @Override
    public void onResult(int n, int n2, Bundle bundle) {
-      Settings2 settings2 = (Settings2)bundle.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
+      SamiData settings2 = (SamiData)bundle.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
       if (settings2 != null && this.getActivity() != null) {
          ((BaseActivity)this.getActivity()).onNegativeClicked(settings2);
       }

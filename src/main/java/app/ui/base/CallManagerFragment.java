@@ -18,7 +18,7 @@ import app.sami.task.RequestFragment;
 import app.sami.task.ResultDispatcher;
 import app.sami.task.SamiCall;
 import app.sami.task.ScreenListener;
-import app.shortcuts.Settings2;
+import app.shortcuts.SamiData;
 import api.response.BaseResponse;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
@@ -106,7 +106,7 @@ public class CallManagerFragment extends RxFragment implements ErrorDialog.Error
 
     @Override
     public void onResult(int requestCode, int resultCode, Bundle data) {
-        Settings2 alert = (Settings2) data.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
+        SamiData alert = (SamiData) data.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
 
         if (alert != null && getActivity() != null) {
             ((BaseActivity) getActivity()).onNegativeClicked(alert);

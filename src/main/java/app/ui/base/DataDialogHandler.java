@@ -1,6 +1,6 @@
 package app.ui.base;
 
-import app.shortcuts.Settings2;
+import app.shortcuts.SamiData;
 import app.api.request.AccountsRequest;
 import app.api.request.TransactionsTask;
 import app.sami.task.RequestFragment;
@@ -8,7 +8,7 @@ import app.sami.task.RequestFragment;
 public class DataDialogHandler
 implements ResultCallback {
    @Override
-   public void onResult(Settings2 settings2) {
+   public void onResult(SamiData settings2) {
       if (settings2.enabled) {
          new app.sami.task.RequestFragment().loadRequest(false, new AccountsRequest(), true);
       }

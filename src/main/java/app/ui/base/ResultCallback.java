@@ -1,10 +1,10 @@
 package app.ui.base;
 
-import app.shortcuts.Settings2;
+import app.shortcuts.SamiData;
 
 /**
- * Single-method callback that delivers a Settings2 result.
+ * Single-method callback that delivers a SamiData result.
  */
 public interface ResultCallback {
-    void onResult(Settings2 result);
+    void onResult(SamiData result);
 }

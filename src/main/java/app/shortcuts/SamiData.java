@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Serializable key/value setting with visible and enabled flags.
  */
-public class Settings2 implements Serializable
+public class SamiData implements Serializable
 {
     public boolean visible;
     public boolean enabled;
