@@ -24,7 +24,7 @@ import app.api.request.StatementTask;
 import app.api.request.StatementsRequest;
 import app.api.request.EformRequest;
 import app.payments.model.message.Attachment;
-import app.payments.model.message.Message2;
+import app.payments.model.message.StatementAccount;
 import app.payments.model.message.MessageList;
 import app.res.Analytics;
 import app.statement.list.StatementListAdapter;
@@ -68,7 +68,7 @@ public class StatementsFragment extends CallManagerFragment {
     /**
      * Accounts and statements associated with them
      */
-    public List<Message2> accounts;
+    public List<StatementAccount> accounts;
 
     /**
      * Maps an account number to its statements. No entry means the statements have not been
@@ -167,7 +167,7 @@ public class StatementsFragment extends CallManagerFragment {
             // group's account number.
             selectedGroup = groupPosition;
 
-            Message2 account = adapter.accounts.get(groupPosition);
+            StatementAccount account = adapter.accounts.get(groupPosition);
             final Attachment statement = statementsByAccount.get(account.sender).get(childPosition);
 
             // A file that already exists in Downloads under the same derived name is opened
@@ -210,7 +210,7 @@ public class StatementsFragment extends CallManagerFragment {
         refreshAdapter();
         //Update any open accounts
         if (accounts.size() > 0) {
-            for (Message2 account : accounts)
+            for (StatementAccount account : accounts)
                 if ((statementsByAccount.get(account.sender)) != null) refreshAccount(account);
         }
 
@@ -253,7 +253,7 @@ public class StatementsFragment extends CallManagerFragment {
 
             case 2: {
                 if (result == 200) {
-                    Message2 statementAccount = (Message2) response.getSerializable(
+                    StatementAccount statementAccount = (StatementAccount) response.getSerializable(
                             "com.dortevik.intent.extra.STATEMENT_ACCOUNT");
 
                     // The empty case is still stored below, so later group clicks show the
@@ -346,7 +346,7 @@ public class StatementsFragment extends CallManagerFragment {
     public final void refreshAdapter() {
         // The adapter gets the current list because onResult may have replaced it.
         adapter.accounts = accounts;
-        for (Message2 msg : adapter.accounts) {
+        for (StatementAccount msg : adapter.accounts) {
             adapter.groupKeys.add(msg.sender);
         }
         adapter.notifyDataSetChanged();
@@ -355,7 +355,7 @@ public class StatementsFragment extends CallManagerFragment {
     /**
      * Copies the map entry into the adapter's children, and the entry may be null.
      */
-    public final void refreshAccount(Message2 account) {
+    public final void refreshAccount(StatementAccount account) {
 
         ArrayList<Attachment> tempList;
         String accountNumber = account.sender;

@@ -283,7 +283,7 @@ public class AccountsJobsTest {
     @Test
     public void job18_statementsListAndPdf() throws Exception {
         BaseResponse list = ok(new StatementRequest(CHECKING).call());
-        app.payments.model.message.Message2 account = (app.payments.model.message.Message2) list.getBundle().getSerializable("com.dortevik.intent.extra.STATEMENT_ACCOUNT");
+        app.payments.model.message.StatementAccount account = (app.payments.model.message.StatementAccount) list.getBundle().getSerializable("com.dortevik.intent.extra.STATEMENT_ACCOUNT");
         assertEquals(3, account.attachments.size());
         ObjectKey<app.payments.model.message.Attachment> pdf = new ObjectKey<>(null);
         ok(new StatementTask(pdf, account.attachments.get(0).getId(), CHECKING).call());

@@ -3,7 +3,7 @@ package app.api.request;
 import android.os.Bundle;
 
 import app.core.AppGlobals;
-import app.payments.model.message.Message2;
+import app.payments.model.message.StatementAccount;
 import app.net.api.ApiClient;
 import app.payments.parser.PaymentJsonParser;
 import app.request.BaseRequest;
@@ -46,13 +46,13 @@ public class StatementRequest extends SamiCall<BaseResponse> {
 		if (result.isSuccess()) {
 			Bundle bundle = new Bundle();
 			JSONObject json = new JSONObject(result.getMessage());
-			List<Message2> accounts = PaymentJsonParser.parseBankAccounts(json.getJSONArray("accounts"));
+			List<StatementAccount> accounts = PaymentJsonParser.parseBankAccounts(json.getJSONArray("accounts"));
 
 			// first statement account matching the requested number, if any
-			Message2 match = null;
+			StatementAccount match = null;
 			// A null list leaves match null.
 			if (accounts != null) {
-				for (Message2 account : accounts) {
+				for (StatementAccount account : accounts) {
 					// The match is exact, and the first match wins. Each parsed account number (sender) must
 					// be non-null.
 					if (account.sender.equals(acctnum)) {

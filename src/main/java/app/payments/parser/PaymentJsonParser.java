@@ -11,7 +11,7 @@ import app.core.KeyedRegistry;
 import app.account.model.Account;
 import e.g.f.l.ids.Identifier;
 import app.payments.model.message.Attachment;
-import app.payments.model.message.Message2;
+import app.payments.model.message.StatementAccount;
 import app.payments.model.payment2.CategoryParser;
 import app.payments.model.payment2.NullAccount;
 import app.payments.model.payment2.ScheduledPayment.ScheduledPaymentImpl;
@@ -261,12 +261,12 @@ public class PaymentJsonParser {
         return formatted;
     }
 
-    public static List<Message2> parseBankAccounts(JSONArray accountList) throws JSONException {
-        List<Message2> accountDetails = new ArrayList<Message2>();
+    public static List<StatementAccount> parseBankAccounts(JSONArray accountList) throws JSONException {
+        List<StatementAccount> accountDetails = new ArrayList<StatementAccount>();
         for (int i = 0; i < accountList.length(); ++i) {
             JSONObject obj = accountList.getJSONObject(i);
 
-            Message2 accountDetail = new Message2();
+            StatementAccount accountDetail = new StatementAccount();
 
             accountDetail.subject = (obj.isNull("nickname") ? null : obj.getString("nickname"));
             accountDetail.body = (obj.isNull("accountIDformatted") ? null : obj.getString("accountIDformatted"));

@@ -11,7 +11,7 @@ import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
 import app.payments.model.message.Attachment;
-import app.payments.model.message.Message2;
+import app.payments.model.message.StatementAccount;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,10 +25,10 @@ public class StatementListAdapter extends BaseExpandableListAdapter {
 
     public final Context context;
     public HashMap<String, List<Attachment>> childrenByGroup;
-    public List<Message2> accounts;
+    public List<StatementAccount> accounts;
     public List<String> groupKeys;
 
-    public StatementListAdapter(Context context, List<Message2> accounts) {
+    public StatementListAdapter(Context context, List<StatementAccount> accounts) {
         super();
         this.accounts = accounts;
         this.context = context;

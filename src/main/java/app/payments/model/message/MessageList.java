@@ -7,6 +7,6 @@ public class MessageList implements Serializable{
 	/**
 	 * The runtime list and every message must be serializable for writing to succeed.
 	 */
-	public List<Message2> messages;
+	public List<StatementAccount> messages;
 
 }

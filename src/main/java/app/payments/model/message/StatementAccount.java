@@ -3,7 +3,7 @@ package app.payments.model.message;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class Message2 implements Serializable{
+public class StatementAccount implements Serializable{
 	
     public String sender;
     public String subject;
