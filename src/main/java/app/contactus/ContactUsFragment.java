@@ -17,7 +17,7 @@ import app.alias.ResourceProvider;
 import app.res.Analytics;
 import app.api.request.GetContactMedias;
 import app.contactus2.ContactUsAdapter;
-import app.payments.model.offer.Location2;
+import app.payments.model.offer.ContactMedia;
 import app.payments.model.offer.LocationList;
 import app.ui.base.CallManagerDialogFragment;
 
@@ -92,7 +92,7 @@ public class ContactUsFragment extends CallManagerDialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // For each entry, line1 holds the kind of contact, matched by prefix, and city
                 // holds the value that is acted on.
-                Location2 contact = (Location2) parent.getItemAtPosition(position);
+                ContactMedia contact = (ContactMedia) parent.getItemAtPosition(position);
 
                 if (contact.line1.startsWith("tel")) {
                     Analytics.getReporter().logLevel(1124);

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import com.dortevik.pioneer.R;
 
 import app.alias.ResourceProvider;
-import app.payments.model.offer.Location2;
+import app.payments.model.offer.ContactMedia;
 import app.ui.image.DrawableLoader;
 
 import java.io.Serializable;
@@ -16,14 +16,14 @@ import java.util.Locale;
 import app.util.StringUtils;
 
 /**
- * Adapter for a list of Location2 rows. Each row shows a title, an optional description and an
+ * Adapter for a list of ContactMedia rows. Each row shows a title, an optional description and an
  * icon chosen by the row's type.
  */
 public class ContactUsAdapter extends BaseAdapter implements Serializable {
     
-    public ArrayList<Location2> items;
+    public ArrayList<ContactMedia> items;
 
-    public ContactUsAdapter(ArrayList<Location2> items) {
+    public ContactUsAdapter(ArrayList<ContactMedia> items) {
         this.items = items;
     }
 
@@ -68,7 +68,7 @@ public class ContactUsAdapter extends BaseAdapter implements Serializable {
             view.setTag(holder);
         }
 
-        final Location2 item = items.get(position);
+        final ContactMedia item = items.get(position);
 
         holder.title.setText(item.state);
 

@@ -44,7 +44,7 @@ import app.cards.controls2.CardControl;
 import app.payments.model.transaction.Transaction;
 import app.res.Analytics;
 import app.payments.model.offer.Catalog;
-import app.payments.model.offer.Location2;
+import app.payments.model.offer.ContactMedia;
 import app.payments.model.offer.LocationList;
 import app.payments.model.offer.Section;
 import e.g.f.l.language.LanguageSelection;

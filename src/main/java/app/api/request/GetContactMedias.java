@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.sami.task.SamiCall;
 import app.core.AppGlobals;
-import app.payments.model.offer.Location2;
+import app.payments.model.offer.ContactMedia;
 import app.payments.model.offer.LocationList;
 import api.response.BaseResponse;
 import app.net.api.ApiClient;
@@ -43,13 +43,13 @@ public class GetContactMedias extends SamiCall<BaseResponse> {
             // string, so it is parsed a second time. Malformed JSON is rethrown unchecked through
             // SneakyThrows.
             JSONArray jsonArray = new JSONArray(baseResponse.getMessage());
-            ArrayList<Location2> organizationContactMedias = new ArrayList<Location2>();
+            ArrayList<ContactMedia> organizationContactMedias = new ArrayList<ContactMedia>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject orgJsonObject = jsonArray.getJSONObject(i);
                 JSONObject organizationContactMedia = new JSONObject(orgJsonObject.getString("organizationcontactmedia"));
-                // Location2's address fields carry the contact media values; readers of the bundle
+                // ContactMedia's address fields carry the contact media values; readers of the bundle
                 // must use the same field mapping.
-                Location2 organizationContact = new Location2();
+                ContactMedia organizationContact = new ContactMedia();
                 organizationContact.line1 = Analytics.optStringOrNull(organizationContactMedia, "mycontactmediatype");
                 organizationContact.line2 = Analytics.optStringOrNull(organizationContactMedia, "name_contactmediatype");
                 organizationContact.city = Analytics.optStringOrNull(organizationContactMedia, "contactmedia_data");

@@ -10,6 +10,6 @@ public class LocationList implements Serializable {
     /**
      * Serializable wrapper that carries several addresses as one value.
      */
-    public ArrayList<Location2> locations;
+    public ArrayList<ContactMedia> locations;
 
     }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Address fields with no validation; unset fields stay null.
  */
-public class Location2 implements Serializable{
+public class ContactMedia implements Serializable{
     public String line1;
     public String line2;
     public String city;
