@@ -160,32 +160,32 @@ public class PaymentsRequest extends BaseRequest {
 
           for (int i = 0; i < txJsonArray.length(); i++) {
 
-            final JSONObject json1 = txJsonArray.getJSONObject(i);
+            final JSONObject txJson = txJsonArray.getJSONObject(i);
 
             final Transaction.TransactionImpl tx = new Transaction.TransactionImpl();
-            tx.setId(new Identifier(json1.getString("id")));
-            tx.amount = MoneyFormats.parseDecimal(json1.getString("amount"));
-            tx.description = Analytics.optStringOrNull(json1, "memo");
-            tx.setDate(DateFormats.parseDate(json1.getString("date")));
+            tx.setId(new Identifier(txJson.getString("id")));
+            tx.amount = MoneyFormats.parseDecimal(txJson.getString("amount"));
+            tx.description = Analytics.optStringOrNull(txJson, "memo");
+            tx.setDate(DateFormats.parseDate(txJson.getString("date")));
 
-            final Identifier payeeId = new Identifier(json1.getString("payee_id"));
+            final Identifier payeeId = new Identifier(txJson.getString("payee_id"));
 
             // Payees from this same response are found here because they were registered first.
             Account account = (Account) accounts.entries.get(payeeId);
 
             // Unknown payees are parsed from the payment itself.
             if (account == null) {
-              account = d.y.AppUtils.parsePayeeAccount(json1, accEntities);
+              account = d.y.AppUtils.parsePayeeAccount(txJson, accEntities);
               // The id is set from payee_id so the transaction points at the right payee. This
               // account is not added to the registry.
-              account.setId(new Identifier(json1.getString("payee_id")));
+              account.setId(new Identifier(txJson.getString("payee_id")));
             }
 
             tx.account = account;
 
             // Handle Payment Category.
 
-            final Identifier categoryId = new Identifier(json1.getString("from_account"));
+            final Identifier categoryId = new Identifier(txJson.getString("from_account"));
 
             app.account.model.Account category =
                 (app.account.model.Account) items.entries.get(categoryId);
@@ -196,8 +196,8 @@ public class PaymentsRequest extends BaseRequest {
 
               final SimpleAccount simpleAccount = new SimpleAccount();
               category = simpleAccount;
-              simpleAccount.setAccountNumber(json1.getString("from_account"));
-              simpleAccount.setNickname(json1.getString("from_account_formatted"));
+              simpleAccount.setAccountNumber(txJson.getString("from_account"));
+              simpleAccount.setNickname(txJson.getString("from_account_formatted"));
             }
 
             tx.category = category;

@@ -1574,19 +1574,19 @@ public final class Analytics {
         if (uri.getAuthority() == null) return null;
         Bitmap bitmap = null;
         InputStream in = null;
-        InputStream in2 = null;
+        InputStream boundsIn = null;
         // Only FileNotFoundException is caught and gives null; other exceptions propagate after
         // the streams are closed.
         try {
             // Two streams are opened because the bounds pass consumes the first one, and a content
             // stream can't be rewound.
-            in2 = context.getContentResolver().openInputStream(uri);
+            boundsIn = context.getContentResolver().openInputStream(uri);
             in = context.getContentResolver().openInputStream(uri);
 
             // Decode image size
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(in2, null, options);
+            BitmapFactory.decodeStream(boundsIn, null, options);
             options.inSampleSize = calculateSampleSize(options, 1024, 768);
             options.inJustDecodeBounds = false;
 
@@ -1595,8 +1595,8 @@ public final class Analytics {
             e.printStackTrace();
         } finally {
             try {
-                if (in2 != null) {
-                    in2.close();
+                if (boundsIn != null) {
+                    boundsIn.close();
                 }
                 if (in != null) {
                     in.close();

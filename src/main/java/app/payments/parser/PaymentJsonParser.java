@@ -590,11 +590,11 @@ public class PaymentJsonParser {
             }
 
 
-            String from1 = Analytics.optStringOrNull(payee, "merchant_name");
-            if(from1 != null) { transfer.fromAccount = from1; }
+            String merchantName = Analytics.optStringOrNull(payee, "merchant_name");
+            if(merchantName != null) { transfer.fromAccount = merchantName; }
             else {
-                String from2 = Analytics.optStringOrNull(payee, "name");
-                if(from2 != null) { transfer.fromAccount = from2; }
+                String payeeName = Analytics.optStringOrNull(payee, "name");
+                if(payeeName != null) { transfer.fromAccount = payeeName; }
             }
             String id = Analytics.optStringOrNull(payee, "id");
             if(id != null) { transfer.transferId = id; }

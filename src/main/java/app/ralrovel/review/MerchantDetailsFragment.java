@@ -105,12 +105,12 @@ public final class MerchantDetailsFragment
             avoFavoriteAction = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Fragment thiz = MerchantDetailsFragment.this;
-                    View view = thiz.getView();
+                    Fragment fragment = MerchantDetailsFragment.this;
+                    View view = fragment.getView();
                     String text = ResourceProvider.instance.getText(
                             R.string.alias_ralrovel_registertofavorite_snackbar_txt
                     );
-                    ((BaseActivity) thiz.getActivity()).showSnackbar(view, text);
+                    ((BaseActivity) fragment.getActivity()).showSnackbar(view, text);
                 }
             };
         } else {

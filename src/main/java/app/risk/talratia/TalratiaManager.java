@@ -374,7 +374,7 @@ public class TalratiaManager {
 
     String cookie;
     String msg;
-    String errMsg0;
+    String errMsg;
     runningOp = "TasObGetScalarStringProperty()";
     try {
       intValue = new TAS_INT_REF();
@@ -397,7 +397,7 @@ public class TalratiaManager {
           tasRetCode = TasNative.a(itemInfo.getItemObject() == null ? 0 : itemInfo.getItemObject().getNativeHandle(),
                   "detected_info", k, itemsObjRef.getHandles());
           if (tasRetCode != 0) {
-            errMsg0 = "TasObGetCollectionObjectPropertyItem() failed; retCode: " + tasRetCode;
+            errMsg = "TasObGetCollectionObjectPropertyItem() failed; retCode: " + tasRetCode;
             return;
           }
 
@@ -406,12 +406,12 @@ public class TalratiaManager {
 
           tasRetCode = Analytics.tasGetString(itemsObjRef.get_value(), "name", tasString);
           if (tasRetCode != 0) {
-            errMsg0 = "TasObGetScalarStringProperty() failed; retCode: " + tasRetCode;
+            errMsg = "TasObGetScalarStringProperty() failed; retCode: " + tasRetCode;
             return;
           }
           tasRetCode = Analytics.tasGetString(itemsObjRef.get_value(), "removal_cookie", removalCookie);
           if (tasRetCode != 0) {
-            errMsg0 = "TasObGetScalarStringProperty() failed; retCode: " + tasRetCode;
+            errMsg = "TasObGetScalarStringProperty() failed; retCode: " + tasRetCode;
             return;
           }
 

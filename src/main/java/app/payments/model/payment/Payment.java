@@ -43,7 +43,7 @@ public class Payment implements Serializable {
         this.amount = builder.amount;
         this.memo = builder.memo;
         this.paymentDate = builder.paymentDate;
-        Date date1 = builder.submittedDate;
+        Date submittedDate = builder.submittedDate;
         this.recurrence = builder.recurrence;
         this.fromAlias = builder.fromAlias;
         this.fromAccountId = builder.fromAccountId;
