@@ -1333,7 +1333,7 @@ public final class Analytics {
      * Opens the camera for the selected lens position and starts its preview
      */
     public static void openCameraAndStartPreview(io.fotoapparat.hardware.Device device, io.fotoapparat.hardware.orientation.OrientationSensor orientationSensor) {
-        ((io.fotoapparat.log.Logger) device.logger).recordMethod();
+        device.logger.recordMethod();
         Iterable availableCameras = device.cameras;
         kotlin.jvm.functions.Function1 lensPositionSelector = device.lensPositionSelector;
         Collection lensPositions = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(availableCameras, 10));
@@ -1357,7 +1357,7 @@ public final class Analytics {
         }
 
         io.fotoapparat.hardware.CameraDevice cameraDevice = device.getSelectedCamera();
-        ((io.fotoapparat.log.Logger) cameraDevice.logger).recordMethod();
+        cameraDevice.logger.recordMethod();
         LensPosition lensPosition = cameraDevice.characteristics.lensPosition;
         Integer cameraId = null;
         // Camera ids are tried in order, and the first one whose facing maps to the same lens
@@ -1387,7 +1387,7 @@ public final class Analytics {
 
         io.fotoapparat.concurrent.CoroutinesKt.runBlocking(null, new io.fotoapparat.routine.camera.SelectPreviewSize(device, cameraDevice, null), 1, null);
         cameraDevice.setDisplayOrientation(orientationSensor.screenOrientation);
-        ((io.fotoapparat.log.Logger) cameraDevice.logger).recordMethod();
+        cameraDevice.logger.recordMethod();
         Camera camera = cameraDevice.camera;
         io.fotoapparat.hardware.orientation.Orientation previewOrientation = cameraDevice.previewOrientation;
         Camera.Size previewSize = camera.getParameters().getPreviewSize();
@@ -1399,7 +1399,7 @@ public final class Analytics {
             // Swap width and height for this orientation
             previewResolution = new io.fotoapparat.parameter.Resolution(previewResolution.height, previewResolution.width);
         }
-        ((io.fotoapparat.log.Logger) cameraDevice.logger).log("Preview resolution is: " + previewResolution);
+        cameraDevice.logger.log("Preview resolution is: " + previewResolution);
         io.fotoapparat.view.CameraRenderer cameraRenderer = device.cameraRenderer;
         cameraRenderer.setScaleType(device.scaleType);
         cameraRenderer.setPreviewResolution(previewResolution);
@@ -1413,7 +1413,7 @@ public final class Analytics {
             cameraDevice.setDisplaySurface(device.cameraRenderer.getPreview());
             cameraDevice.startPreview();
         } catch (IOException e) {
-            ((io.fotoapparat.log.Logger) device.logger).log("Can't start preview because of the exception: " + e);
+            device.logger.log("Can't start preview because of the exception: " + e);
         }
     }
 

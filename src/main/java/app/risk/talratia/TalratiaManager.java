@@ -198,7 +198,7 @@ public class TalratiaManager {
     }
     Date dt = lastCalcInfo.getLastCalculated();
 
-    long nowEpoch = (long) System.currentTimeMillis();
+    long nowEpoch = System.currentTimeMillis();
     long msElapsed = nowEpoch - dt.getTime();
 
     boolean isRecalc = false;
