@@ -45,13 +45,13 @@ public class RequestFragment extends RxFragment {
     public Set<Integer> inFlightIds;
 
     /* Configs published by the hooks; used to resend requests the hooks took over. */
-    public rx.subjects.PublishSubject<RequestConfig> accounts = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<RequestConfig> hookConfigs = rx.subjects.PublishSubject.create();
 
     /**
      * Request ids from the listener, forwarded only while resumed. A 1 resends requests waiting
      * for a login; any other value ends them with onComplete.
      */
-    public rx.subjects.PublishSubject<Integer> balances = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<Integer> reauthResults = rx.subjects.PublishSubject.create();
 
     /* Listener asked before requests that need a login, and the listener receiving results. */
     public WeakReference<ScreenListener> listener;
@@ -64,7 +64,7 @@ public class RequestFragment extends RxFragment {
      */
     public SparseArray<Subscription> pendingSubscribers;
 
-    public final Gate networkMonitor;
+    public final Gate loginRequirements;
 
     public RequestFragment() {
         this.subscriptions = new rx.subscriptions.CompositeSubscription();
@@ -72,7 +72,7 @@ public class RequestFragment extends RxFragment {
         this.hooks = new LinkedList<>();
         this.inFlightIds = new HashSet<>();
         this.cachedRequests = new SparseArray<>();
-        this.networkMonitor = new LoginRequirements();
+        this.loginRequirements = new LoginRequirements();
     }
 
     @Override
@@ -131,13 +131,13 @@ public class RequestFragment extends RxFragment {
         // Forwarding is set up again on each resume because onPause ended the previous links.
         // Values emitted while paused are not forwarded.
         for (FragmentHook hook : hooks) {
-            subscriptions.add(hook.observeSession().subscribe(accounts));
+            subscriptions.add(hook.observeSession().subscribe(hookConfigs));
             hook.attachTo(getChildFragmentManager());
         }
 
         if (getListener() != null) {
             rx.Observable<Integer> reauthNotifier = getListener().observeRequestId();
-            subscriptions.add(reauthNotifier.subscribe(balances));
+            subscriptions.add(reauthNotifier.subscribe(reauthResults));
         }
     }
 
@@ -178,7 +178,7 @@ public class RequestFragment extends RxFragment {
             behaviorSubject = rx.subjects.ReplaySubject.createWithSize(1);
         }
 
-        boolean requiresLogin = ((LoginRequirements) networkMonitor).requiresLoginForView(call);
+        boolean requiresLogin = ((LoginRequirements) loginRequirements).requiresLoginForView(call);
         boolean needs_offline_notice = !AppGlobals.config.session.isValid() && requiresLogin;
         // if the call needs a login that is missing, ask the listener first instead of firing it
         final rx.subjects.Subject<T, T> safeBehaviorSubject = behaviorSubject;
@@ -196,7 +196,7 @@ public class RequestFragment extends RxFragment {
             } else {
                 getListener().onLoadStarted();
 
-                chainExecutor = balances.take(1);
+                chainExecutor = reauthResults.take(1);
 
                 // The resend reuses the same subject, so the caller keeps receiving from the
                 // subject it was given.
@@ -247,7 +247,7 @@ public class RequestFragment extends RxFragment {
     public <T extends BaseResponse> void loadRequest(boolean queue_request,
                                                      final SamiCall<T> call, final boolean showErrors) {
 
-        boolean requiresLogin = ((LoginRequirements) networkMonitor).requiresLoginForView(call);
+        boolean requiresLogin = ((LoginRequirements) loginRequirements).requiresLoginForView(call);
         boolean needs_offline_notice = !AppGlobals.config.session.isValid() && requiresLogin;
 
         // if the call needs a login that is missing, ask the listener first instead of firing it
@@ -257,7 +257,7 @@ public class RequestFragment extends RxFragment {
             if (getListener() != null) {
                 getListener().onLoadStarted();
 
-                balances.take(1).subscribe(new EmptySubscriber() {
+                reauthResults.take(1).subscribe(new EmptySubscriber() {
                     @Override
                     public void onNext(Object sessionKey) {
                         // relaunch the request when the listener reports 1
@@ -513,8 +513,8 @@ public class RequestFragment extends RxFragment {
                     // Waits for a config whose getTimeout() equals the request code and stores it
                     // as the request's params. It then resends through loadRequest with showErrors
                     // false, so the result goes to the callbacks, not to a subject.
-                    pendingSubscribers.put(request.requestCode, accounts
-                            .filter(sessionId -> request.requestCode == sessionId.getTimeout())
+                    pendingSubscribers.put(request.requestCode, hookConfigs
+                            .filter(config -> request.requestCode == config.getTimeout())
                             .take(1)
                             .subscribe(new EmptySubscriber() {
                                 @Override
