@@ -143,14 +143,14 @@ public class P2pPaymentsRequest extends BaseRequest {
     final AccountDataStore dataStore = (AccountDataStore) data;
     // Scheduled and historical lists go through the same parser with the same registries, but are
     // cached separately.
-    final List scheduledPyaments = ResponseParser.parseScheduledPayments(scheduledArray,
+    final List scheduledPayments = ResponseParser.parseScheduledPayments(scheduledArray,
         inbox.payees,
         inbox.accounts,
         dataStore.itemIndex);
 
     // Each cache is marked stale before replacement so earlier holders can see it is outdated.
     inbox.upcoming.stale = true;
-    inbox.upcoming = new CachedValue<>(scheduledPyaments);
+    inbox.upcoming = new CachedValue<>(scheduledPayments);
 
     final List history = ResponseParser.parseScheduledPayments(historyArray,
         inbox.payees,

@@ -1866,21 +1866,21 @@ public final class Analytics {
         // skips the error part.
         try {
             if(hasText) {
-                Field f1 = TextInputLayout.class.getDeclaredField("defaultHintTextColor");
-                f1.setAccessible(true);
+                Field hintColorField = TextInputLayout.class.getDeclaredField("defaultHintTextColor");
+                hintColorField.setAccessible(true);
                 ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{0}}, new int[]{textColor});
 
-                f1.set(view, colorStateList);
+                hintColorField.set(view, colorStateList);
             }
             if(hasError) {
-                Field f1 = TextInputLayout.class.getDeclaredField("focusedTextColor");
-                f1.setAccessible(true);
+                Field focusedTextColorField = TextInputLayout.class.getDeclaredField("focusedTextColor");
+                focusedTextColorField.setAccessible(true);
                 ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{0}}, new int[]{errorColor});
 
-                f1.set(view, colorStateList);
-                Field f2 = TextInputLayout.class.getDeclaredField("focusedStrokeColor");
-                f2.setAccessible(true);
-                f2.set(view, errorColor);
+                focusedTextColorField.set(view, colorStateList);
+                Field focusedStrokeColorField = TextInputLayout.class.getDeclaredField("focusedStrokeColor");
+                focusedStrokeColorField.setAccessible(true);
+                focusedStrokeColorField.set(view, errorColor);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,17 +32,17 @@ public class PayeeAdapter  extends HistoryAdapter {
     public void bindViewHolder( RecyclerView.ViewHolder holder, Object item ) {
 
         //get the payee
-        final Payee srr = (Payee) item;
+        final Payee payee = (Payee) item;
         // The account number is shown as the description, under the payee name.
         final HistoryItemViewHolder statementHolder = (HistoryItemViewHolder) holder;
 
         //get the name
-        final String name = srr.getName();
+        final String name = payee.getName();
 
         //set the title text
         statementHolder.titleView.setText( name );
 
         //set the account number
-        statementHolder.setDescription( srr.getAccountNumber() );
+        statementHolder.setDescription( payee.getAccountNumber() );
     } //end bindItem method
 }

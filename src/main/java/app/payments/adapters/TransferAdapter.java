@@ -39,11 +39,11 @@ public class TransferAdapter  extends HistoryAdapter {
     public void bindViewHolder( RecyclerView.ViewHolder holder, Object item ) {
 
         //get the payment
-        final BillPayment srr = (BillPayment) item;
+        final BillPayment payment = (BillPayment) item;
         final ScheduledItemViewHolder statementHolder = (ScheduledItemViewHolder) holder;
 
         //format the dollar amount
-        statementHolder.setAmount( MoneyFormats.formatAmount( srr.getAmount() ) );
+        statementHolder.setAmount( MoneyFormats.formatAmount( payment.getAmount() ) );
 
         // Prefers the nickname of the payee found in the app-wide payee list. It falls back to the
         // payment's formatted account id when the payee is not found or has no nickname. The id is
@@ -52,7 +52,7 @@ public class TransferAdapter  extends HistoryAdapter {
         final String formattedId;
 
         //look up the payee
-        Payee payee = App.instance.getListener().profile.value.findPayee( srr.getPayeeId() );
+        Payee payee = App.instance.getListener().profile.value.findPayee( payment.getPayeeId() );
 
         //if the payee exists and the payee nick name is set
         if ( payee != null && !TextUtils.isEmpty( payee.getNickname() ) )
@@ -64,10 +64,10 @@ public class TransferAdapter  extends HistoryAdapter {
         else
 
             //give the formatted id
-            formattedId = srr.getPayeeFormattedAccountId();
+            formattedId = payment.getPayeeFormattedAccountId();
 
         //get the payee display name
-        final String name = srr.getPayeeDisplayName();
+        final String name = payment.getPayeeDisplayName();
 
         //if the formatted id exists
         final String title = ( !TextUtils.isEmpty( formattedId ) ) ? name + " " + formattedId : name;
@@ -76,10 +76,10 @@ public class TransferAdapter  extends HistoryAdapter {
         statementHolder.titleView.setText( title );
 
         // Set the status as the description.
-        statementHolder.setDescription( srr.getStatus() );
+        statementHolder.setDescription( payment.getStatus() );
 
         // Set the post date.
-        statementHolder.setDate( DateFormats.formatMedium( srr.getPaymentDate() ) );
+        statementHolder.setDate( DateFormats.formatMedium( payment.getPaymentDate() ) );
 
         // Show the options button for all items.
         statementHolder.setOptionsButtonVisible( true );

@@ -822,13 +822,13 @@ public class PaymentJsonParser {
         return StringUtils.newBuilder("(....").append(mask.subSequence(offset, length)).append(")").toString();
     }
 
-    public static void announceDelayed(final View view, final CharSequence stuff, long delay) {
+    public static void announceDelayed(final View view, final CharSequence announcement, long delay) {
         // The no-argument Handler binds to the calling thread's Looper, so this must be called on
         // a thread that has one, such as the main thread.
         Handler handler = new Handler();
         // The announcement goes through the root view, so the view must still be attached when the
         // delay expires.
-        handler.postDelayed(() -> view.getRootView().announceForAccessibility(stuff), delay);
+        handler.postDelayed(() -> view.getRootView().announceForAccessibility(announcement), delay);
     }
 
 

@@ -15,13 +15,13 @@ public class ReviewPaymentListener implements Action1 {
     /**
      * Pertinent button was pressed
      *
-     * @param m payload
+     * @param buttonType payload
      */
     @Override
-    public void call(Object m) {
-        // m must be a ResultDialog.ButtonType. Only the first declared button type cancels the
+    public void call(Object buttonType) {
+        // buttonType must be a ResultDialog.ButtonType. Only the first declared button type cancels the
         // payment.
-        if (((ResultDialog.ButtonType) m).ordinal() == 0)
+        if (((ResultDialog.ButtonType) buttonType).ordinal() == 0)
             RalroVelReviewPayment.cancelPayment(payment);
     }
 }
