@@ -592,8 +592,7 @@ public final class Analytics {
             }
             if (chunk != null) {
                 Rect padding = new Rect();
-                NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(resources, bitmap, chunk, padding, null);
-                return ninePatchDrawable;
+                return new NinePatchDrawable(resources, bitmap, chunk, padding, null);
             }
         }
         return new BitmapDrawable(resources, bitmap);
@@ -663,8 +662,7 @@ public final class Analytics {
             picture = svgDocument.renderToPicture(512, 512);
         }
 
-        PictureDrawable pictureDrawable = new PictureDrawable(picture);
-        return pictureDrawable;
+        return new PictureDrawable(picture);
     }
 
     /**
@@ -2149,8 +2147,7 @@ public final class Analytics {
         BitmapFactory.decodeFile(imageFile, options);
         options.inSampleSize = calculateSampleSize(options, 1024, 768);
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(imageFile, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(imageFile, options);
     }
 
     /**

@@ -257,8 +257,7 @@ public class PaymentJsonParser {
         // prefix and a trailing space. A null prefix throws.
         String spaces = digits.replaceAll(nonfinal, replace);
 
-        String formatted = prefix.concat(" ").concat(spaces);
-        return formatted;
+        return prefix.concat(" ").concat(spaces);
     }
 
     public static List<StatementAccount> parseBankAccounts(JSONArray accountList) throws JSONException {
