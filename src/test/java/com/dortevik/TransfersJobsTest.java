@@ -618,7 +618,7 @@ public class TransfersJobsTest {
         new SpringboardClickHandler(host).handleButtonClick(R.id.btn_internal_person_to_person);
         assertTrue(AccountsJobsTest.until(() -> host.getSupportFragmentManager().findFragmentByTag(app.persontoperson.history.NorvoZoFragment.TAG) != null));
         app.persontoperson.history.NorvoZoFragment home = (app.persontoperson.history.NorvoZoFragment) host.getSupportFragmentManager().findFragmentByTag(app.persontoperson.history.NorvoZoFragment.TAG);
-        assertTrue(AccountsJobsTest.until(home.shownFragmentTypes::isEmpty));
+        assertTrue(AccountsJobsTest.until(home.runningRequestTypes::isEmpty));
         home.getView().findViewById(R.id.parallax_button_1).performClick();
         Intent[] sent = new Intent[1], sent2 = new Intent[1];
         com.dortevik.app.norvozo.activity.NorvoZoCreatePayment create = (com.dortevik.app.norvozo.activity.NorvoZoCreatePayment) forResult(host, sent);

@@ -75,10 +75,10 @@ public class NorvoZoFragment extends BaseHistoryFragment
 	public ResultDialog     payeeDialog;
 
 	/**
-	 * Classes of the load requests now running. This set keeps showFragment from queuing a second
+	 * Classes of the load requests now running. This set keeps loadRequestOnce from queuing a second
 	 * call of the same type.
 	 */
-	public final Set<Class<? extends SamiCall>> shownFragmentTypes = new HashSet<>();
+	public final Set<Class<? extends SamiCall>> runningRequestTypes = new HashSet<>();
 
 	// Used to load parallax header buttons
 	public final DrawableLoader buttonStyler = new DrawableLoader();
@@ -318,9 +318,9 @@ public class NorvoZoFragment extends BaseHistoryFragment
 	public void initTabs()
 	{
 		final HistorySection<Object> payments = new HistorySection<>( ResourceProvider.instance.getText( R.string.alias_internal_person_to_person_history_tab_title_txt ), this.paymentAdapter );
-		// The payment refresh goes through showFragment, so a pull while payments are loading is
+		// The payment refresh goes through loadRequestOnce, so a pull while payments are loading is
 		// ignored.
-		payments.refreshListener = () -> this.showFragment( new LoadInternalP2pPaymentsRequest() );
+		payments.refreshListener = () -> this.loadRequestOnce( new LoadInternalP2pPaymentsRequest() );
 		// Pages are added in order, so payments are the first tab and payees the second.
 		this.pages.add( payments );
 
@@ -342,23 +342,23 @@ public class NorvoZoFragment extends BaseHistoryFragment
 		final boolean scheduleState = inbox.scheduleState.stale;
 		final boolean upcoming      = inbox.upcoming.stale;
 
-		SamiCall<BaseResponse> fragment;
+		SamiCall<BaseResponse> request;
 		// When both parts are expired, one combined request replaces two separate ones. Only the
 		// request whose data is expired runs. The other list is filled from the store on this
 		// path.
 		if ( scheduleState && upcoming )
 		{
-			fragment = new LoadInternalP2pRequest();
+			request = new LoadInternalP2pRequest();
 		}
 		else if ( scheduleState )
 		{
 			this.updatePaymentList( inbox );
-			fragment = new PayeesRequest();
+			request = new PayeesRequest();
 		}
 		else if ( upcoming )
 		{
 			this.refreshPayees( inbox );
-			fragment = new LoadInternalP2pPaymentsRequest();
+			request = new LoadInternalP2pPaymentsRequest();
 		}
 		else
 		{
@@ -371,7 +371,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 			return;
 		}
 
-		this.showFragment( fragment );
+		this.loadRequestOnce( request );
 	}
 
 	/**
@@ -404,12 +404,12 @@ public class NorvoZoFragment extends BaseHistoryFragment
 	}
 
 	// Runs the request unless one of the same type is already running.
-	public final void showFragment( SamiCall<BaseResponse> request )
+	public final void loadRequestOnce( SamiCall<BaseResponse> request )
 	{
-		// A request is dropped when one of the same class is still in shownFragmentTypes. The
+		// A request is dropped when one of the same class is still in runningRequestTypes. The
 		// class is removed only in onResult for request codes 20, 21 and 22. A second load of the
 		// same type started before that result arrives never runs.
-		boolean result = this.shownFragmentTypes.add( request.getClass() );
+		boolean result = this.runningRequestTypes.add( request.getClass() );
 		if ( result )
 		{
 			getCallManager().loadRequest( false, request, false );
@@ -498,7 +498,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 			case 20:
 				// Removed before the result is handled, so another combined load can be started
 				// again whatever the result code was.
-				this.shownFragmentTypes.remove( LoadInternalP2pRequest.class );
+				this.runningRequestTypes.remove( LoadInternalP2pRequest.class );
 				switch ( resultCode )
 				{
 					case 200:
@@ -517,7 +517,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 
 			// Payments loaded
 			case 21:
-				this.shownFragmentTypes.remove( LoadInternalP2pPaymentsRequest.class );
+				this.runningRequestTypes.remove( LoadInternalP2pPaymentsRequest.class );
 				switch ( resultCode )
 				{
 					case 200:
@@ -535,7 +535,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 
 			// Payees loaded
 			case 22:
-				this.shownFragmentTypes.remove( PayeesRequest.class );
+				this.runningRequestTypes.remove( PayeesRequest.class );
 				switch ( resultCode )
 				{
 					case 200:
@@ -576,12 +576,12 @@ public class NorvoZoFragment extends BaseHistoryFragment
 
 	public void showPayeesTab()
 	{
-		this.showFragment( new PayeesRequest() );
+		this.loadRequestOnce( new PayeesRequest() );
 	}
 
 	public final void showHistoryTab()
 	{
-		this.showFragment( new LoadInternalP2pPaymentsRequest() );
+		this.loadRequestOnce( new LoadInternalP2pPaymentsRequest() );
 	}
 
 	// Handles the results of the activities started from this screen.
