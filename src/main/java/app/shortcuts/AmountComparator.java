@@ -14,6 +14,6 @@ public final class AmountComparator implements Comparator
     {
         MenuButton s1 = (MenuButton) o1;
         MenuButton s2 = (MenuButton) o2;
-        return ResourceProvider.instance.getInteger(s1.threshold).intValue() - ResourceProvider.instance.getInteger(s2.threshold).intValue();
+        return ResourceProvider.instance.getInteger(s1.precedenceResId).intValue() - ResourceProvider.instance.getInteger(s2.precedenceResId).intValue();
     }
 }

@@ -4,16 +4,16 @@ import app.alias.ResourceProvider;
 
 public class MenuButton
 {
-    public final int id;
-    public final int priority;
-    public final int threshold;
-    public final int flags;
+    public final int imageResId;
+    public final int viewId;
+    public final int precedenceResId;
+    public final int enabledResId;
     public final int[] levels;
-    final public int order;
+    final public int labelResId;
 
     /**
-     * Satisfied when the flags resource is true, any level resource is true (or levels is null),
-     * and the threshold resource is non-negative; a missing threshold defaults to
+     * Satisfied when the enabled resource is true, any level resource is true (or levels is null),
+     * and the precedence resource is non-negative; a missing precedence defaults to
      * Integer.MIN_VALUE and fails.
      */
     public boolean isSatisfied()
@@ -26,28 +26,28 @@ public class MenuButton
                 levelFlag |= ResourceProvider.instance.getBoolean(level, false);
         }
 
-        boolean enabledFlag = ResourceProvider.instance.getBoolean(flags, false);
+        boolean enabledFlag = ResourceProvider.instance.getBoolean(enabledResId, false);
 
-        return (enabledFlag & levelFlag) && ResourceProvider.instance.getInteger(threshold, Integer.MIN_VALUE) >= 0;
+        return (enabledFlag & levelFlag) && ResourceProvider.instance.getInteger(precedenceResId, Integer.MIN_VALUE) >= 0;
     }
 
-    public int getId() {
-        return id;
+    public int getImageResId() {
+        return imageResId;
     }
 
     /**
      * With no levels the level check always passes.
      */
-    public MenuButton(int id, int order, int priority, int flags, int threshold) {
-        this(id, order, priority, flags, threshold, null);
+    public MenuButton(int imageResId, int labelResId, int viewId, int enabledResId, int precedenceResId) {
+        this(imageResId, labelResId, viewId, enabledResId, precedenceResId, null);
     }
 
-    public MenuButton(int id, int order, int priority, int flags, int threshold, int[] levels) {
-        this.id = id;
-        this.order = order;
-        this.priority = priority;
-        this.flags = flags;
-        this.threshold = threshold;
+    public MenuButton(int imageResId, int labelResId, int viewId, int enabledResId, int precedenceResId, int[] levels) {
+        this.imageResId = imageResId;
+        this.labelResId = labelResId;
+        this.viewId = viewId;
+        this.enabledResId = enabledResId;
+        this.precedenceResId = precedenceResId;
         this.levels = levels;
     }
 }

@@ -568,7 +568,7 @@ public class BusinessJobsTest {
             System.clearProperty("bankserver.template");
         }
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((app.shortcuts.MenuButton) grid.getAdapter().getItem(i)).priority == R.id.btn_ralrovel_new_payment) grid.getAdapter().getView(i, null, grid).performClick();
+            if (((app.shortcuts.MenuButton) grid.getAdapter().getItem(i)).viewId == R.id.btn_ralrovel_new_payment) grid.getAdapter().getView(i, null, grid).performClick();
         com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant picker = (com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant) StartTest.open(StartTest.nextStarted(App.instance));
         assertTrue(BankTestSupport.waitFor(() -> AppGlobals.config.session instanceof AnonymousSessionStore));
         android.view.View merchant = openMerchant(picker, "Green Lawn Care"), favorite = merchant.findViewById(R.id.favorite_button);

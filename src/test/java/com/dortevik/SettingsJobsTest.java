@@ -249,7 +249,7 @@ public class SettingsJobsTest {
         }
         View start = null;
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((app.shortcuts.MenuButton) grid.getAdapter().getItem(i)).priority == R.id.btn_onboard) start = grid.getAdapter().getView(i, null, grid);
+            if (((app.shortcuts.MenuButton) grid.getAdapter().getItem(i)).viewId == R.id.btn_onboard) start = grid.getAdapter().getView(i, null, grid);
         assertNotNull("no onboarding button on the springboard", start);
         assertEquals("Get started", StartTest.texts(start, new ArrayList<>()).get(0));
         start.performClick();

@@ -58,8 +58,8 @@ public class AccountListAdapter extends BaseAdapter
 					@Override
 					public Object call( final Object first, final Object second )
 					{
-						return strings.getInteger( ( ( MenuButton ) first ).threshold )
-								- strings.getInteger( ( ( MenuButton ) second ).threshold );
+						return strings.getInteger( ( ( MenuButton ) first ).precedenceResId )
+								- strings.getInteger( ( ( MenuButton ) second ).precedenceResId );
 					}
 				}, buttonModels.size() )
 				.toBlocking()
@@ -84,7 +84,7 @@ public class AccountListAdapter extends BaseAdapter
 	public long getItemId( final int position )
 	{
 		// The row id is the item's priority, not its position in the list.
-		return items.get( position ).priority;
+		return items.get( position ).viewId;
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class AccountListAdapter extends BaseAdapter
 
 		final MenuButton model = items.get( position );
 
-		buttonView.setLabelText( strings.getText( model.order ) );
+		buttonView.setLabelText( strings.getText( model.labelResId ) );
 
 		final LabelledImageButton finalButtonView = buttonView;
 
@@ -118,7 +118,7 @@ public class AccountListAdapter extends BaseAdapter
 			{
 				finalButtonView.setIconImage( drawable );
 			}
-		}, model.getId() );
+		}, model.getImageResId() );
 
 		// The listener is replaced on every bind, so a recycled view reports its current item.
 		buttonView.setOnClickListener( view -> itemClicks.onNext( model ) );

@@ -80,8 +80,8 @@ public class MenuItemScrollbar extends LinearLayout {
          final LabelledImageButton button = new LabelledImageButton(getContext());
          // Default label color, replaced below when a label text exists.
          button.setLabelTextColor(ResourceProvider.instance.getColor(R.string.alias_mainoptionsmenu_buttonlabelcolor_txt));
-         // The priority becomes the view id, so two conditions with the same priority share an id.
-         button.setId(condition.priority);
+         // The viewId becomes the view id, so two conditions with the same viewId share an id.
+         button.setId(condition.viewId);
          button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,12 +91,12 @@ public class MenuItemScrollbar extends LinearLayout {
             }
          });
          // One loader serves every button; each icon is looked up by condition id.
-         loader.loadDrawableById(button.getIcon(), (drawable, view) -> button.setIconImage(drawable), condition.id);
+         loader.loadDrawableById(button.getIcon(), (drawable, view) -> button.setIconImage(drawable), condition.imageResId);
 
-         // The label text is the string for condition.order; without one the
+         // The label text is the string for condition.labelResId; without one the
          // button has no label and keeps the default color.
-         if (provider.getText(condition.order) != null) {
-            button.setLabelText(provider.getText(condition.order));
+         if (provider.getText(condition.labelResId) != null) {
+            button.setLabelText(provider.getText(condition.labelResId));
             button.setLabelTextColor(provider.getColor(R.string.alias_mainoptionsmenu_buttonscrolllabelcolor_txt));
          }
          addView(button);

@@ -1244,7 +1244,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		final MenuItemScrollbar menu = menuContainer.findViewById(R.id.mainoptionsmenu);
 		menu.setVisibility(View.VISIBLE);
 
-		menu.populateItems(MainMenuButtons.buttons, item -> onButtonClicked(item.priority));
+		menu.populateItems(MainMenuButtons.buttons, item -> onButtonClicked(item.viewId));
 
 		final View credentialEntryContainer = findViewById(isLandscape ?
 				R.id.credentialEntryContainerHolder : R.id.credentialEntryContainer);

@@ -549,7 +549,7 @@ implements SuccessDialog.SuccessDialogListener
 		public void call(Object buttonObj)
 		{
 			MenuButton button = (MenuButton)buttonObj;
-			presenter.handleButtonClick(button.priority);
+			presenter.handleButtonClick(button.viewId);
 		}
 	};
 
