@@ -15,7 +15,7 @@ public class AlertRepository {
     /**
      * Each call builds a new list, so callers may change it freely.
      */
-    public LinkedList<Alert> getAlerts(final Alert.Placement placement, final boolean includeDismissed) {
+    public LinkedList<Alert> getAlerts(final Alert.Placement placement, final boolean excludeDismissed) {
         final LinkedList<Alert> alerts = (LinkedList<Alert>) Observable.from(alertList).collect(new Func0() {
             @Override
             public Object call() {
@@ -28,7 +28,7 @@ public class AlertRepository {
                 final AlertList group = (AlertList) input;
                 // Each group is filtered with its own AlertFilter, built from the requested
                 // placement and flag.
-                list.addAll((List) Observable.from(group.alerts).filter(new AlertFilter(group, placement, includeDismissed)).toList().toBlocking().first());
+                list.addAll((List) Observable.from(group.alerts).filter(new AlertFilter(group, placement, excludeDismissed)).toList().toBlocking().first());
             }
         }).toBlocking().first();
         return alerts;
