@@ -532,8 +532,8 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
             // is performed.
             loginTypePrefs.setOnPreferenceChangeListener((preference, value) -> {
                 loginTypeValue = (String)value;
-                final ListPreference pref1 = (ListPreference) preference;
-                final String oldValue = pref1.getValue();
+                final ListPreference listPreference = (ListPreference) preference;
+                final String oldValue = listPreference.getValue();
 
                 if (!value.equals(oldValue)) {
 
@@ -743,8 +743,8 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                 final SyncInterval before;
 
                 final String newValue = (String) value; // The new pref value
-                final ListPreference pref1 = (ListPreference) preference;
-                final String oldValue = pref1.getValue(); // Was before
+                final ListPreference listPreference = (ListPreference) preference;
+                final String oldValue = listPreference.getValue(); // Was before
 
                 if (!value.equals(oldValue)) {
                     final SyncInterval now = SyncInterval.fromKey(newValue);
@@ -987,7 +987,7 @@ public class PersonalizeFragment extends BaseFragment implements Preference.OnPr
                     preference.setKey(getString(R.string.preference_key_account) + "_" + account.accountNumber);
 
                     if (resources.getBoolean(R.string.alias_is_accountnickname_enabled) || resources.getBoolean(R.string.alias_is_hideaccount_enabled)) {
-                        preference.setOnPreferenceClickListener(preference1 -> {
+                        preference.setOnPreferenceClickListener(clickedPreference -> {
                             final Bundle bundle = new Bundle();
 
                             // The account is looked up again by id when clicked, so the dialog
