@@ -57,18 +57,18 @@ public class LocationSearchRequest extends BaseRequest {
      * Request for fetching the locations near the specified latitude and longitude.
      *
      * @param centerPoint The center point location to base the search at.
-     * @param angle       The search distance sent to the server.
+     * @param distance    The search distance sent to the server.
      * @param source      Location used to recalculate the distances, may be null.
      *
      * @return list of all branches found
      */
     @SneakyThrows
     public ListResponse<Branch> searchLocations( final LatLng centerPoint,
-                                                 final double angle,
+                                                 final double distance,
                                                  final LatLng source ) {
 
         // All three text filters are null, so this search always sends the distance parameter.
-        return searchLocationsWithFilters(centerPoint, angle, source, null, null, null);
+        return searchLocationsWithFilters(centerPoint, distance, source, null, null, null);
     }
 
     /**
@@ -82,7 +82,7 @@ public class LocationSearchRequest extends BaseRequest {
      * @return list of all branches
      */
     public ListResponse<Branch> searchLocationsWithFilters( final LatLng centerPoint,
-                                                            final double angle,
+                                                            final double distance,
                                                             final LatLng source,
                                                             final String locationName,
                                                             final String zip,
@@ -95,7 +95,7 @@ public class LocationSearchRequest extends BaseRequest {
         if (locationName == null && zip == null && city == null) {
 
             // Default values if the parameter is not supplied
-            branchParams.put("distance", Double.toString(angle));
+            branchParams.put("distance", Double.toString(distance));
         }
 
 
