@@ -5,7 +5,7 @@ import app.alias.ResourceProvider;
 import java.util.Comparator;
 
 /**
- * Ascending by the integer resource each threshold id points to, not by the id itself.
+ * Ascending by the integer resource each precedence id points to, not by the id itself.
  */
 public final class AmountComparator implements Comparator
 {
