@@ -202,9 +202,9 @@ public class RequestFragment extends RxFragment {
                 // subject it was given.
                 executionMonitor = new EmptySubscriber() {
                     @Override
-                    public void onNext(Object sessionKey) {
+                    public void onNext(Object reauthResult) {
                         // relaunch the request when the listener reports 1
-                        if ((Integer) sessionKey == 1) {
+                        if ((Integer) reauthResult == 1) {
                             startRequest(call, showErrors, safeBehaviorSubject);
                         } else {
                             if (getCallbacks() != null) {
@@ -259,9 +259,9 @@ public class RequestFragment extends RxFragment {
 
                 reauthResults.take(1).subscribe(new EmptySubscriber() {
                     @Override
-                    public void onNext(Object sessionKey) {
+                    public void onNext(Object reauthResult) {
                         // relaunch the request when the listener reports 1
-                        if ((Integer) sessionKey == 1) {
+                        if ((Integer) reauthResult == 1) {
                             // The resend passes queue_request and showErrors as false, whatever
                             // the first call used.
                             loadRequest(false, call, false);
