@@ -95,8 +95,8 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
      * Lets LocationRetryListener run the same handleErrorCode(104) step that onCreate runs before
      * each lookup.
      */
-    public static void handleRequestCode(AllRewardsFragment fragment, int i) {
-        fragment.handleErrorCode(i);
+    public static void handleRequestCode(AllRewardsFragment fragment, int progressDialogType) {
+        fragment.handleErrorCode(progressDialogType);
     }
 
     /**
@@ -125,19 +125,19 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
                     rewardsAdapter.items = list;
                     adapter.localAdapter.notifyDataSetChanged();
                     this.pastRewards = this.allRewards.getNational();
-                    AllRewardsPagerAdapter adapter1 = (AllRewardsPagerAdapter) this.viewPager.getAdapter();
-                    List list1 = adapter1.nationalRewards = this.pastRewards;
-                    RewardsAdapter pastRewardsAdapter = adapter1.nationalAdapter;
-                    pastRewardsAdapter.items.clear();
-                    pastRewardsAdapter.items = list1;
-                    adapter1.nationalAdapter.notifyDataSetChanged();
+                    AllRewardsPagerAdapter nationalPagerAdapter = (AllRewardsPagerAdapter) this.viewPager.getAdapter();
+                    List nationalList = nationalPagerAdapter.nationalRewards = this.pastRewards;
+                    RewardsAdapter nationalRewardsAdapter = nationalPagerAdapter.nationalAdapter;
+                    nationalRewardsAdapter.items.clear();
+                    nationalRewardsAdapter.items = nationalList;
+                    nationalPagerAdapter.nationalAdapter.notifyDataSetChanged();
                     this.expiredRewards = this.allRewards.getCharity();
-                    AllRewardsPagerAdapter adapter2 = (AllRewardsPagerAdapter) this.viewPager.getAdapter();
-                    List list2 = adapter2.charityRewards = this.expiredRewards;
-                    RewardsAdapter expiredRewardsAdapter = adapter2.charityAdapter;
-                    expiredRewardsAdapter.items.clear();
-                    expiredRewardsAdapter.items = list2;
-                    adapter2.charityAdapter.notifyDataSetChanged();
+                    AllRewardsPagerAdapter charityPagerAdapter = (AllRewardsPagerAdapter) this.viewPager.getAdapter();
+                    List charityList = charityPagerAdapter.charityRewards = this.expiredRewards;
+                    RewardsAdapter charityRewardsAdapter = charityPagerAdapter.charityAdapter;
+                    charityRewardsAdapter.items.clear();
+                    charityRewardsAdapter.items = charityList;
+                    charityPagerAdapter.charityAdapter.notifyDataSetChanged();
                     return;
                 }
                 if (resultCode != 201) {

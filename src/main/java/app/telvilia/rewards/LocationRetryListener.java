@@ -9,7 +9,7 @@ public class LocationRetryListener implements DialogInterface.OnClickListener {
     public final AllRewardsFragment fragment;
 
     @Override
-    public void onClick(DialogInterface DialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         AllRewardsFragment.handleRequestCode(fragment, 104);
         fragment.fetchLocation();
     }

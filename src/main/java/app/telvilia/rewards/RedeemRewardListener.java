@@ -12,11 +12,11 @@ public class RedeemRewardListener implements DialogInterface.OnClickListener {
     public final AllRewardsFragment fragment;
 
     @Override
-    public void onClick(DialogInterface DialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         fragment.getCallManager().loadRequest(false, new RedeemRewardTask(fragment.activeReward), false);
     }
 
-    public RedeemRewardListener(AllRewardsFragment fragment2) {
-        this.fragment = fragment2;
+    public RedeemRewardListener(AllRewardsFragment fragment) {
+        this.fragment = fragment;
     }
 }

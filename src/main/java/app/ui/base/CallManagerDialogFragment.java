@@ -26,10 +26,10 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
    }
 
    @Override
-   public void onResult(int n, int n2, Bundle bundle) {
-      SamiData settings2 = (SamiData)bundle.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
-      if (settings2 != null && this.getActivity() != null) {
-         ((BaseActivity)this.getActivity()).onNegativeClicked(settings2);
+   public void onResult(int requestCode, int resultCode, Bundle data) {
+      SamiData samiData = (SamiData)data.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
+      if (samiData != null && this.getActivity() != null) {
+         ((BaseActivity)this.getActivity()).onNegativeClicked(samiData);
       }
    }
 
@@ -111,17 +111,17 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
    }
 
    @Override
-   public void onErrorDismissed(int n) {
+   public void onErrorDismissed(int errorCode) {
       this.dismiss();
    }
 
    @Override
-   public void onError2(int n, int n2) {
+   public void onError2(int requestCode, int progressDialogType) {
       if (this.getActivity() instanceof BaseActivity) {
          ((BaseActivity)this.getActivity()).incrementPending();
       }
       if (!((BaseActivity)this.getActivity()).hasShowingProgressDialog()) {
-         ((BaseActivity)this.getActivity()).showProgressDialog(n2);
+         ((BaseActivity)this.getActivity()).showProgressDialog(progressDialogType);
       }
    }
 
@@ -139,13 +139,13 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
     * Integer division runs first: a 1080 px wide screen at 95 gives 95 * (1080 / 100) = 95 * 10 =
     * 950 px, so widths not divisible by 100 round down.
     */
-   public void setDialogSize(int n, int n2) {
+   public void setDialogSize(int widthPercent, int heightPercent) {
       Point point = new Point();
       this.getActivity().getWindowManager().getDefaultDisplay().getSize(point);
-      int n3 = point.x;
-      int n4 = point.y;
+      int screenWidth = point.x;
+      int screenHeight = point.y;
       Window window = this.getDialog().getWindow();
-      window.setLayout((int)(n * (n3 / 100)), (int)(n2 * (n4 / 100)));
+      window.setLayout((int)(widthPercent * (screenWidth / 100)), (int)(heightPercent * (screenHeight / 100)));
       window.setGravity(17);
    }
 
@@ -160,16 +160,16 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
     * The error dialog carries code -1. If show throws IllegalStateException, it is not shown and
     * this dialog stays open.
     */
-   public void showErrorDialog(String string2, boolean bl) {
+   public void showErrorDialog(String message, boolean endsDialog) {
       Bundle bundle = new Bundle();
-      bundle.putString("com.dortevik.extra.ERROR_MESSAGE", string2);
+      bundle.putString("com.dortevik.extra.ERROR_MESSAGE", message);
       bundle.putInt("com.dortevik.extra.ERROR_CODE", -1);
       ErrorDialog errorDialog = new ErrorDialog();
       errorDialog.setCancelable(false);
       errorDialog.setArguments(bundle);
       try {
          errorDialog.show(this.getFragmentManager(), "errorDialogFragment");
-         if (bl) {
+         if (endsDialog) {
             this.dismiss();
             return;
          }

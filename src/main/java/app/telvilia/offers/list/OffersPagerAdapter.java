@@ -84,9 +84,9 @@ public class OffersPagerAdapter extends PagerAdapter {
 
 	/** Whether the page view belongs to the given page object */
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page object is its view, so an identity check is enough.
-		return arg1 == arg0;
+		return object == view;
 	}
 
 	/** Title of the page at the given position */
