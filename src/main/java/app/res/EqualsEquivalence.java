@@ -15,7 +15,7 @@ public final class EqualsEquivalence extends NullSafeEquator {
      * when an equals is asymmetric.
      */
     @Override
-    public boolean equimationNonNull(@NonNull final Object a, @NonNull final Object b) {
+    public boolean equateNonNull(@NonNull final Object a, @NonNull final Object b) {
         return a.equals(b);
     }
 }

@@ -7,5 +7,5 @@ public interface Equator<T> {
 	/**
 	 * Null handling is up to each implementation.
 	 */
-	boolean equimation(T a, T b);
+	boolean equate(T a, T b);
 }

@@ -12,9 +12,9 @@ public abstract class ProxyEquator<T, Proxy> implements Equator<T> {
 
 	public abstract Proxy proxy(T element);
 
-	@Override public final boolean equimation(T a, T b) {
+	@Override public final boolean equate(T a, T b) {
 		// proxy receives the arguments unchanged, so it must accept null.
-		return equator.equimation(proxy(a), proxy(b));
+		return equator.equate(proxy(a), proxy(b));
 	}
 
 }

@@ -32,11 +32,11 @@ public class LoanFormState
         if( obj instanceof LoanFormState ) {
             Equator eq = new EqualsEquivalence();
             LoanFormState rhs = (LoanFormState) obj;
-            return eq.equimation( rhs.fromAccount, this.fromAccount ) &&
-                   new EqualsEquivalence().equimation( rhs.toAccount, this.toAccount ) &&
-                   new EqualsEquivalence().equimation( rhs.date, this.date ) &&
-                   new EqualsEquivalence().equimation( rhs.transferType, this.transferType ) &&
-                   new EqualsEquivalence().equimation( rhs.recurrence, this.recurrence );
+            return eq.equate( rhs.fromAccount, this.fromAccount ) &&
+                   new EqualsEquivalence().equate( rhs.toAccount, this.toAccount ) &&
+                   new EqualsEquivalence().equate( rhs.date, this.date ) &&
+                   new EqualsEquivalence().equate( rhs.transferType, this.transferType ) &&
+                   new EqualsEquivalence().equate( rhs.recurrence, this.recurrence );
         }
         return false;
     }

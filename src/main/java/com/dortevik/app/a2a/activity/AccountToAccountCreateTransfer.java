@@ -201,7 +201,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         // selects the list entry with the same id, even though it is a different object.
         serviceTypeSpinner.setValueMatcher(new NullSafeEquator<AliasDropdownItem>() {
             @Override
-            public boolean equimationNonNull(AliasDropdownItem o1, AliasDropdownItem o2) {
+            public boolean equateNonNull(AliasDropdownItem o1, AliasDropdownItem o2) {
                 return o1.id.equals(o2.id);
             }
         });

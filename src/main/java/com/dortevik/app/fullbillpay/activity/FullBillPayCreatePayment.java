@@ -131,7 +131,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         this.payeeSpinner = addSpinnerOfType(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_to_txt), "to_account", ComponentConfig.ItemListener.NONE, RowType.PAYEE);
         this.payeeSpinner.setValueMatcher(new Equator<Account>() {
             @Override
-            public boolean equimation(Account account, Account account2) {
+            public boolean equate(Account account, Account account2) {
                 // Payees match by payee id only. Both sides are cast to Payee, and a null on
                 // either side never matches.
                 return account != null && account2 != null && ((Payee) account).getPayeeId().equals(((Payee) account2).getPayeeId());

@@ -137,7 +137,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 			// selects its list entry; null on either side never matches.
 			toAccountSpinner.setValueMatcher(new Equator<Account>() {
 				@Override
-				public boolean equimation(final Account account, final Account account2) {
+				public boolean equate(final Account account, final Account account2) {
 					return account != null && account2 != null && account.accountNumber.equals(account2.accountNumber);
 				}
 			});
@@ -162,7 +162,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 			});
 			spinnerComponent.setValueMatcher(new Equator<Account>() {
 				@Override
-				public boolean equimation(final Account obj, final Account obj2) {
+				public boolean equate(final Account obj, final Account obj2) {
 					return obj != null && obj2 != null && obj.accountNumber.equals(obj2.accountNumber);
 				}
 			});
@@ -218,7 +218,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 			final SpinnerComponent spinnerComponent2 = (SpinnerComponent) transferTypeRow;
 			spinnerComponent2.setValueMatcher(new Equator<PaymentPayee>() {
 				@Override
-				public boolean equimation(final PaymentPayee paymentPayee, final PaymentPayee paymentPayee2) {
+				public boolean equate(final PaymentPayee paymentPayee, final PaymentPayee paymentPayee2) {
 					return paymentPayee != null && paymentPayee2 != null && paymentPayee.id.equals(paymentPayee2.id);
 				}
 			});

@@ -244,7 +244,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
 
 
             @Override
-            public boolean equimation(Object a,
+            public boolean equate(Object a,
                                       Object b) {
                 // Accounts match by accountId rather than by instance, so an account found in the
                 // options list selects the equal spinner item. Both values must be non-null

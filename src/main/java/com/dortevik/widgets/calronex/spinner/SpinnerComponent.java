@@ -234,7 +234,7 @@ public final class SpinnerComponent<T> extends ValidatedFormField<T, Spinner> {
 
             // The first equivalent option wins. With no match, the current selection is left
             // unchanged. Option 0 may be the null empty entry.
-            if (matcher.equimation(newValue, option)) {
+            if (matcher.equate(newValue, option)) {
                 thisSpinner.setSelection(ii);
                 return;
             }
