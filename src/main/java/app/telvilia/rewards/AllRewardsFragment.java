@@ -172,7 +172,7 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
             // For example, a balance of 1,500 and a reward worth 400 leaves 1,100.
             App.instance.getListener().pointsBalance -= this.activeReward.getPointsValue();
             app.account.Account.getInstance().points -= this.activeReward.getPointsValue();
-            Toast.makeText(App.instance.getApplicationContext(), "Purchased!", 0).show();
+            Toast.makeText(App.instance.getApplicationContext(), "Purchased!", Toast.LENGTH_SHORT).show();
             ((RewardsFragment) getFragmentManager().findFragmentByTag(RewardsFragment.TAG)).refreshRewards();
             int points = App.instance.getListener().pointsBalance;
             // The pattern groups thousands, so 1234567 shows as 1,234,567 and -1234 as -1,234.
@@ -189,9 +189,9 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
         }
         View inflate = layoutInflater.inflate(R.layout.buzz_points_rewards, viewGroup, false);
         Analytics.setupActionBar(getActivity(), ResourceProvider.instance.getString(R.string.alias_dashboard_screen_title_buzz_point_all_rewards_txt), true);
-        // 8 is View.GONE. It hides the all-rewards button that the shared layout holds;
+        // This hides the all-rewards button that the shared layout holds;
         // RewardsFragment shows and wires that button.
-        inflate.findViewById(R.id.all_rewards).setVisibility(8);
+        inflate.findViewById(R.id.all_rewards).setVisibility(View.GONE);
         // This index pair is passed to TelviLiaDetailDialog; RewardsFragment uses 2 and 3.
         this.primaryIndex = 1;
         this.secondaryIndex = 2;

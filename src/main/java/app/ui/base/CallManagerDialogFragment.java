@@ -1,8 +1,12 @@
 package app.ui.base;
 
+import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
@@ -36,7 +40,7 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
    public void hideKeyboard() {
       View view = this.getDialog().getCurrentFocus();
       if (view != null) {
-         ((InputMethodManager)this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+         ((InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
       }
    }
 
@@ -61,15 +65,15 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
       super.onActivityCreated(bundle);
       // A full-screen dialog skips this sizing.
       if (this.getArguments() == null || !this.getArguments().getBoolean("com.dortevik.dialog.FULLSCREEN", false)) {
-         // Portrait (1) is 95% wide and 75% tall. Landscape (2) falls out of the switch into the
+         // Portrait is 95% wide and 75% tall. Landscape falls out of the switch into the
          // 75 x 95 call below. Any other orientation keeps the default size.
          switch (this.getResources().getConfiguration().orientation) {
             default:
                return;
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                this.setDialogSize(95, 75);
                return;
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
          }
          this.setDialogSize(75, 95);
       }
@@ -131,8 +135,8 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
    }
 
    public final void requestNoTitle() {
-      // Feature 1 is no title. It must be requested before the dialog content is added.
-      this.getDialog().getWindow().requestFeature(1);
+      // No title must be requested before the dialog content is added.
+      this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
    }
 
    /**
@@ -146,14 +150,14 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
       int screenHeight = point.y;
       Window window = this.getDialog().getWindow();
       window.setLayout((int)(widthPercent * (screenWidth / 100)), (int)(heightPercent * (screenHeight / 100)));
-      window.setGravity(17);
+      window.setGravity(Gravity.CENTER);
    }
 
    public void setFullscreenLayout() {
       Window window = this.getDialog().getWindow();
-      // -1 is match parent on both axes, centred by gravity 17.
-      window.setLayout(-1, -1);
-      window.setGravity(17);
+      // Match parent on both axes, centred.
+      window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+      window.setGravity(Gravity.CENTER);
    }
 
    /**
