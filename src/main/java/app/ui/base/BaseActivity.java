@@ -1375,7 +1375,7 @@ public abstract class BaseActivity extends HostActivity implements
      * @return Snackbar that was created.
      */
     public Snackbar showSnackbarMessage(String message) {
-        return showSnackbarInView(message, (View) null);
+        return showSnackbarInView(message, null);
     }
 
     /**

@@ -149,7 +149,7 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
       int screenWidth = point.x;
       int screenHeight = point.y;
       Window window = this.getDialog().getWindow();
-      window.setLayout((int)(widthPercent * (screenWidth / 100)), (int)(heightPercent * (screenHeight / 100)));
+      window.setLayout(widthPercent * (screenWidth / 100), heightPercent * (screenHeight / 100));
       window.setGravity(Gravity.CENTER);
    }
 

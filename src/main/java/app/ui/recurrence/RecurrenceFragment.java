@@ -250,7 +250,7 @@ public final class RecurrenceFragment extends ValidatedFormField {
         });
 
         // Clicks on the text field open the date picker while the fragment is alive
-        RxView.clicks((View) endDateComponent.getEditText())
+        RxView.clicks(endDateComponent.getEditText())
                 .compose(bindToLifecycle())
                 .subscribe(click -> showDatePicker());
 
