@@ -325,11 +325,11 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
         if ( isAnyRefreshing() || ( getCurrentPage() != null && getCurrentPage().pagingState != null && getCurrentPage().pagingState.loadPending &&
                                     getCurrentPage().adapter.loading ) ) {
             // Skipped only when isAnyRefreshing is true or both the page's paging state and its
-            // adapter are loading; either flag alone still reaches handleErrorCode.
+            // adapter are loading; either flag alone still reaches showProgressDialog.
             return;
         }
         //General error handling
-        handleErrorCode( errorCode );
+        showProgressDialog( errorCode );
     }
 
     //Abstract methods ============================================================================

@@ -241,7 +241,7 @@ public class LormeDorFragment extends CallManagerFragment implements TitledScree
             // Skipped during pull-to-refresh. Also skipped once the fragment is detached, when
             // getActivity() returns null.
             if (!refreshLayout.isRefreshing() && getActivity() != null) {
-                handleErrorCode(104);
+                showProgressDialog(104);
             }
         }
     }

@@ -262,7 +262,7 @@ public class RenmeTorFragment extends CallManagerFragment
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
-            handleErrorCode(104);
+            showProgressDialog(104);
         }
 
         @Override

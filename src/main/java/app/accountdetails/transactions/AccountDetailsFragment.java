@@ -1385,7 +1385,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         if (settings.enabled) {
             refreshTransactions();
         } else if (settings.visible && settings.key != null) {
-            handleErrorCode(105);
+            showProgressDialog(105);
             transactionCount = 0;
             // This loads the first page, 20 transactions from offset 0. Because startOver is
             // false, the current rows are cleared first.

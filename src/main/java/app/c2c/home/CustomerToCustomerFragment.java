@@ -562,7 +562,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
                     String message = data.getStringExtra(Intent.EXTRA_TEXT);
                     showMessage(message);
 
-                    handleErrorCode(104);
+                    showProgressDialog(104);
 
                     loadPayees();
                 }

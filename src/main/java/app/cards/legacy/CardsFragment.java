@@ -292,7 +292,7 @@ public class CardsFragment
     // Reload when the cached cards have changed.
     if (App.instance.getListener().footer.stale)
     {
-      handleErrorCode(104);
+      showProgressDialog(104);
       reloadCards();
     } else
     {

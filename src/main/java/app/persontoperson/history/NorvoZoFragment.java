@@ -611,7 +611,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 					case 11:
 					case 30:
 						showSnackbar( data.getStringExtra( Intent.EXTRA_TEXT ) );
-						handleErrorCode( 104 );
+						showProgressDialog( 104 );
 						this.showPayeesTab();
 						break;
 
@@ -640,7 +640,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 						// data is used without a null check, so these result codes must come back
 						// with an Intent.
 						showSnackbar( data.getStringExtra( Intent.EXTRA_TEXT ) );
-						handleErrorCode( 104 );
+						showProgressDialog( 104 );
 						showHistoryTab();
 						break;
 					default:
@@ -655,7 +655,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 				{
 					case 7:
 						showSnackbar( data.getStringExtra( Intent.EXTRA_TEXT ) );
-						handleErrorCode( 104 );
+						showProgressDialog( 104 );
 						showHistoryTab();
 						break;
 					default:
@@ -671,7 +671,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 					case 11:
 					case 30:
 						showSnackbar( data.getStringExtra( Intent.EXTRA_TEXT ) );
-						handleErrorCode( 104 );
+						showProgressDialog( 104 );
 						showPayeesTab();
 						break;
 					default:

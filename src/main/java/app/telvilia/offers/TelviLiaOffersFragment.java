@@ -68,7 +68,7 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 		setRetainInstance(true);
 
 		// Start the LocationTask
-		handleErrorCode(104);
+		showProgressDialog(104);
 		startLocationTask();
 
 		// Set up the Offers View Pager; with 2 tabs
@@ -322,7 +322,7 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 
 	/** {@inheritDoc} */
 	@Override
-	public void onError2(int callId, int errorCode) {
+	public void onError2(int requestCode, int progressDialogType) {
 		// Only report while no swiperefresh animation is running
 		SwipeRefreshLayout myOffersRefreshLayout = (SwipeRefreshLayout) viewPager.findViewWithTag("myOffersView")
 				.findViewById(R.id.swiperefresh);
@@ -330,14 +330,14 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 				.findViewById(R.id.swiperefresh);
 		// When this is skipped, the error for this call is not reported at all.
 		if (!myOffersRefreshLayout.isRefreshing() && !allOffersRefreshLayout.isRefreshing()) {
-			super.onError2(callId, errorCode);
+			super.onError2(requestCode, progressDialogType);
 		}
 	}
 
 	/** Restarts the location lookup after the no location dialog is acknowledged */
 	public void onDialogClick(DialogInterface dialog, int which) {
 		// The same order as onCreate: handle code 104 first, then start a new lookup.
-		handleErrorCode(104);
+		showProgressDialog(104);
 
 		startLocationTask();
 	}

@@ -92,11 +92,11 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
     }
 
     /**
-     * Lets LocationRetryListener run the same handleErrorCode(104) step that onCreate runs before
+     * Lets LocationRetryListener run the same showProgressDialog(104) step that onCreate runs before
      * each lookup.
      */
-    public static void handleRequestCode(AllRewardsFragment fragment, int progressDialogType) {
-        fragment.handleErrorCode(progressDialogType);
+    public static void showProgressDialog(AllRewardsFragment fragment, int progressDialogType) {
+        fragment.showProgressDialog(progressDialogType);
     }
 
     /**
@@ -231,9 +231,9 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
         // changes, so onCreate and the first lookup run once per instance.
         setRetainInstance(true);
         this.pagerAdapter = new AllRewardsPagerAdapter(3, this);
-        // handleErrorCode(104) always comes before a lookup, both here and in
+        // showProgressDialog(104) always comes before a lookup, both here and in
         // LocationRetryListener.
-        handleErrorCode(104);
+        showProgressDialog(104);
         fetchLocation();
     }
 

@@ -10,7 +10,7 @@ public class LocationRetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AllRewardsFragment.handleRequestCode(fragment, 104);
+        AllRewardsFragment.showProgressDialog(fragment, 104);
         fragment.fetchLocation();
     }
 

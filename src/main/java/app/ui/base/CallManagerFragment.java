@@ -97,11 +97,11 @@ public class CallManagerFragment extends RxFragment implements ErrorDialog.Error
      * bring it back down.
      */
     @Override
-    public void onError2(int responseCode, int errorCode) {
+    public void onError2(int requestCode, int progressDialogType) {
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity)getActivity()).incrementPending();
         }
-        handleErrorCode(errorCode);
+        showProgressDialog(progressDialogType);
     }
 
     @Override
@@ -169,9 +169,9 @@ public class CallManagerFragment extends RxFragment implements ErrorDialog.Error
         return ((BaseActivity) getActivity()).showMessageSnackbar(message);
     }
 
-    public void handleErrorCode(int errorCode) {
+    public void showProgressDialog(int progressDialogType) {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).showProgressDialog(errorCode);
+            ((BaseActivity) getActivity()).showProgressDialog(progressDialogType);
         }
     }
 

@@ -283,7 +283,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
             // Stale state triggers a server reload; otherwise the lists are refilled from the
             // cached store.
             if (App.instance.getListener().checklist.stale) {
-                handleErrorCode(104);
+                showProgressDialog(104);
                 requestHistoryReload();
             } else if (!App.instance.getListener().checklist.stale) {
                 refreshAccounts();
