@@ -67,11 +67,11 @@ public class PaymentStore implements Serializable {
         settings.recurringAchEnabled = options.optBoolean("is_recurring_ach_enabled");
 
         JSONArray originatingIdsArray;
-        List<OriginatingId> origindingIds;
+        List<OriginatingId> originatingIds;
         JSONObject originatingIdJsonObject;
         OriginatingId originatingId;
         originatingIdsArray = options.optJSONArray("originating_ids");
-        origindingIds = new ArrayList<>();
+        originatingIds = new ArrayList<>();
 
         // The originating_ids array itself is optional, but each entry must have all four fields
         // or JSONException is thrown.
@@ -89,11 +89,11 @@ public class PaymentStore implements Serializable {
                         originatingIdJsonObject.getBoolean("is_ach_use_enabled");
                 originatingId.wireUseEnabled =
                         originatingIdJsonObject.getBoolean("is_wire_use_enabled");
-                origindingIds.add(originatingId);
+                originatingIds.add(originatingId);
             }
         }
 
-        settings.originatingIds = origindingIds;
+        settings.originatingIds = originatingIds;
 
 
         List<FrequencyOption> frequencies = settings.frequencies = new FrequencyParser("id", "name")
@@ -224,11 +224,11 @@ public class PaymentStore implements Serializable {
 
         scheduledPayments = PaymentJsonParser.parsePayments(json.getJSONArray("scheduledpayments"), true, this.settings);
         List<ScheduledPayment> paymentsResult = scheduledPayments;
-        List<ScheduledPayment> paymentsResult2 =
+        List<ScheduledPayment> historyPayments =
                 PaymentJsonParser.parsePayments(json.getJSONArray("historypayments"), false, this.settings);
         // addAll appends to the same list that scheduledPayments refers to. That list ends up
         // holding scheduled entries first, then history entries.
-        paymentsResult.addAll(paymentsResult2);
+        paymentsResult.addAll(historyPayments);
 
         payFormatter = new Selection.Default();
 
@@ -285,9 +285,9 @@ public class PaymentStore implements Serializable {
         // Both arrays are required. History tax forms are appended after the scheduled ones.
         List<app.payments.model.payment2.ScheduledPayment> paymentsResult =
                 PaymentJsonParser.parseTaxForms(json.getJSONArray("scheduledpayments"), accountRegistry);
-        List<app.payments.model.payment2.ScheduledPayment> paymentsResult2 =
+        List<app.payments.model.payment2.ScheduledPayment> historyPayments =
                 PaymentJsonParser.parseTaxForms(json.getJSONArray("historypayments"), accountRegistry);
-        paymentsResult.addAll(paymentsResult2);
+        paymentsResult.addAll(historyPayments);
 
         // The cast always succeeds, because payFormatter is final and both constructors assign a
         // Selection.Default. The existing items value must be non-null, since it is marked

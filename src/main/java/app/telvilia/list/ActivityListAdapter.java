@@ -48,24 +48,24 @@ public class ActivityListAdapter extends BaseAdapter
     }
 
     @Override
-    public View getView(int position, View vw, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ActivityViewHolder holder;
 
-        if (vw == null) {
-            vw = LayoutInflater.from(parent.getContext()).inflate(R.layout.buzz_points_activity_list_item, null);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.buzz_points_activity_list_item, null);
             // The background is set only on inflation; recycled rows keep the color they already
             // have.
-            vw.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
+            convertView.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
 
-            holder = new ActivityViewHolder(vw);
-            vw.setTag(holder);
+            holder = new ActivityViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            holder = (ActivityViewHolder) vw.getTag();
+            holder = (ActivityViewHolder) convertView.getTag();
         }
 
         holder.bind(items.get(position));
 
-        return vw;
+        return convertView;
     }
 
 
@@ -80,17 +80,17 @@ public class ActivityListAdapter extends BaseAdapter
         public final TextView labelView;
         public final DrawableLoader iconLoader = new DrawableLoader();
 
-        public ActivityViewHolder(View vw) {
-            icon = vw.findViewById(R.id.activity_icon);
+        public ActivityViewHolder(View itemView) {
+            icon = itemView.findViewById(R.id.activity_icon);
             // The reward icon image is loaded once per holder; bind only toggles whether it shows.
             iconLoader.loadImageById(icon, R.string.alias_telvilia_activityrewardicon_img);
-            descriptionView = vw.findViewById(R.id.description);
+            descriptionView = itemView.findViewById(R.id.description);
 
             descriptionView.setTextColor(
                     ResourceProvider.instance.getColor(R.string.alias_telvilia_descriptive_text_color_txt));
-            pointsView = vw.findViewById(R.id.points_value);
+            pointsView = itemView.findViewById(R.id.points_value);
 
-            labelView = vw.findViewById(R.id.points_label);
+            labelView = itemView.findViewById(R.id.points_label);
             labelView.setText(
                     ResourceProvider.instance.getText(R.string.alias_telvilia_activitypointbalanceunits_txt));
         }

@@ -187,15 +187,15 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
             // This is the same key onSaveInstanceState writes.
             this.activeReward = (Reward) bundle.getSerializable("com.dortevik.intent.extra.EXTRA_ACTIVE_REWARD");
         }
-        View inflate = layoutInflater.inflate(R.layout.buzz_points_rewards, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.buzz_points_rewards, viewGroup, false);
         Analytics.setupActionBar(getActivity(), ResourceProvider.instance.getString(R.string.alias_dashboard_screen_title_buzz_point_all_rewards_txt), true);
         // This hides the all-rewards button that the shared layout holds;
         // RewardsFragment shows and wires that button.
-        inflate.findViewById(R.id.all_rewards).setVisibility(View.GONE);
+        rootView.findViewById(R.id.all_rewards).setVisibility(View.GONE);
         // This index pair is passed to TelviLiaDetailDialog; RewardsFragment uses 2 and 3.
         this.primaryIndex = 1;
         this.secondaryIndex = 2;
-        this.balanceBar = (ViewGroup) inflate.findViewById(R.id.activity_balance_bar);
+        this.balanceBar = (ViewGroup) rootView.findViewById(R.id.activity_balance_bar);
         this.balanceLabel = (TextView) this.balanceBar.findViewById(R.id.activity_balance_bar_label);
         this.balanceValue = (TextView) this.balanceBar.findViewById(R.id.activity_balance_bar_value);
         this.balanceUnit = (TextView) this.balanceBar.findViewById(R.id.activity_balance_bar_unit);
@@ -205,7 +205,7 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
         this.balanceUnit.setTextColor(ResourceProvider.instance.getColor(R.string.alias_telvilia_activitypointbalancecolor_txt).intValue());
         this.balanceUnit.setText(ResourceProvider.instance.getString(R.string.alias_telvilia_activitypointbalanceunits_txt));
         this.balanceValue.setTextColor(ResourceProvider.instance.getColor(R.string.alias_telvilia_activitypointbalancecolor_txt).intValue());
-        return inflate;
+        return rootView;
     }
 
     @Override

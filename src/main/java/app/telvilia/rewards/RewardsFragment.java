@@ -82,9 +82,9 @@ public class RewardsFragment extends CallManagerFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.buzz_points_rewards, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.buzz_points_rewards, viewGroup, false);
         Analytics.setupActionBar(getActivity(), ResourceProvider.instance.getString(R.string.alias_dashboard_screen_title_buzz_point_rewards_txt), true);
-        this.balanceBar = (ViewGroup) inflate.findViewById(R.id.activity_balance_bar);
+        this.balanceBar = (ViewGroup) rootView.findViewById(R.id.activity_balance_bar);
         this.balanceLabel = (TextView) this.balanceBar.findViewById(R.id.activity_balance_bar_label);
         this.balanceValue = (TextView) this.balanceBar.findViewById(R.id.activity_balance_bar_value);
         this.balanceUnit = (TextView) this.balanceBar.findViewById(R.id.activity_balance_bar_unit);
@@ -94,7 +94,7 @@ public class RewardsFragment extends CallManagerFragment {
         this.balanceUnit.setTextColor(ResourceProvider.instance.getColor(R.string.alias_telvilia_activitypointbalancecolor_txt).intValue());
         this.balanceUnit.setText(ResourceProvider.instance.getString(R.string.alias_telvilia_activitypointbalanceunits_txt));
         this.balanceValue.setTextColor(ResourceProvider.instance.getColor(R.string.alias_telvilia_activitypointbalancecolor_txt).intValue());
-        MaterialButton materialButton = (MaterialButton) inflate.findViewById(R.id.all_rewards);
+        MaterialButton materialButton = (MaterialButton) rootView.findViewById(R.id.all_rewards);
         materialButton.setText(ResourceProvider.instance.getString(R.string.alias_buzz_points_all_rewards_button_title_txt));
         materialButton.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt));
         materialButton.setTextColor(ResourceProvider.instance.getColor(R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt).intValue());
@@ -107,7 +107,7 @@ public class RewardsFragment extends CallManagerFragment {
                 }
             }
         });
-        return inflate;
+        return rootView;
     }
 
     @Override

@@ -22,16 +22,16 @@ public class RewardViewHolder {
     public final ImageView rewardImage;
     public RewardsAdapter adapter;
 
-    public RewardViewHolder(RewardsAdapter adapter, View convView) {
+    public RewardViewHolder(RewardsAdapter adapter, View itemView) {
         super();
         this.adapter = adapter;
-        rewardImage = (ImageView) convView.findViewById(R.id.reward_image);
-        rewardDescription = (TextView) convView.findViewById(R.id.reward_description);
+        rewardImage = (ImageView) itemView.findViewById(R.id.reward_image);
+        rewardDescription = (TextView) itemView.findViewById(R.id.reward_description);
         vendorName = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance,
-                R.string.alias_telvilia_descriptive_text_color_txt, rewardDescription, convView, R
+                R.string.alias_telvilia_descriptive_text_color_txt, rewardDescription, itemView, R
                         .id.vendor_name);
         rewardCost = (TextView) StringUtils.applyTextColorAndFind(ResourceProvider.instance,
-                R.string.alias_telvilia_descriptive_text_color_txt, vendorName, convView, R.id.reward_cost);
+                R.string.alias_telvilia_descriptive_text_color_txt, vendorName, itemView, R.id.reward_cost);
 
         StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_telvilia_reward_cost_text_color_txt, rewardCost);
     }

@@ -60,28 +60,28 @@ public class RewardsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         RewardViewHolder rewardHolder;
 
         // A recycled row already carries its holder as a tag, set below when the row was first
         // inflated.
-        if (convView != null) {
-            rewardHolder = (RewardViewHolder) convView.getTag();
+        if (convertView != null) {
+            rewardHolder = (RewardViewHolder) convertView.getTag();
         } else {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-            convView = inflater.inflate(R.layout.buzz_points_rewards_list_item, null);
-            convView.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
+            convertView = inflater.inflate(R.layout.buzz_points_rewards_list_item, null);
+            convertView.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
 
-            rewardHolder = new RewardViewHolder(this, convView);
+            rewardHolder = new RewardViewHolder(this, convertView);
 
-            convView.setTag(rewardHolder);
+            convertView.setTag(rewardHolder);
         }
 
         // The listener is set again on every call because a recycled row may now stand for a
         // different position. The reward is looked up at click time, using the position this call
         // captured.
-        convView.setOnClickListener(new View.OnClickListener() {
+        convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // What a click does depends on the host type. The all-rewards host records the
@@ -107,6 +107,6 @@ public class RewardsAdapter extends BaseAdapter {
         });
         rewardHolder.bind(items.get(position));
 
-        return convView;
+        return convertView;
     }
 }

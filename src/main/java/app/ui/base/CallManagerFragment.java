@@ -106,10 +106,10 @@ public class CallManagerFragment extends RxFragment implements ErrorDialog.Error
 
     @Override
     public void onResult(int requestCode, int resultCode, Bundle data) {
-        SamiData alert = (SamiData) data.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
+        SamiData samiData = (SamiData) data.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
 
-        if (alert != null && getActivity() != null) {
-            ((BaseActivity) getActivity()).onNegativeClicked(alert);
+        if (samiData != null && getActivity() != null) {
+            ((BaseActivity) getActivity()).onNegativeClicked(samiData);
         }
     }
 
