@@ -80,7 +80,7 @@ public class StatementsFragment extends CallManagerFragment {
     public ExpandableListView groupListView;
 
     /**
-     * Stays at Integer.MIN_VALUE until a child row is clicked. handleMessageAction indexes
+     * Stays at Integer.MIN_VALUE until a child row is clicked. downloadFileFor indexes
      * accounts with it, so it must be set before that call.
      */
     public int selectedGroup = Integer.MIN_VALUE;
@@ -163,7 +163,7 @@ public class StatementsFragment extends CallManagerFragment {
         groupListView.setOnChildClickListener((expandableListView, view, groupPosition, childPosition, id) -> {
 
             Analytics.getReporter().logLevel(1785);
-            // This must be set before handleMessageAction, which builds the file name from this
+            // This must be set before downloadFileFor, which builds the file name from this
             // group's account number.
             selectedGroup = groupPosition;
 
@@ -172,7 +172,7 @@ public class StatementsFragment extends CallManagerFragment {
 
             // A file that already exists in Downloads under the same derived name is opened
             // directly, with no new request.
-            File downloadFile = handleMessageAction(statement);
+            File downloadFile = downloadFileFor(statement);
 
             if (downloadFile.exists()) {
 
@@ -290,12 +290,12 @@ public class StatementsFragment extends CallManagerFragment {
                         // externally after a disclaimer. Other types do nothing.
                         if (statement.mimeType.equalsIgnoreCase("PDF")) {
                             if (((BaseActivity) getActivity()).checkAccess(PermissionType.STORAGE, R.id.btn_statements))
-                                onCreateDialog2(517);
+                                showSaveStatementDialog(517);
 
                         } else if (statement.mimeType.equalsIgnoreCase("URL")) {
-                            AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-                            b.setMessage(ResourceProvider.instance.getText(R.string.alias_statements_externalurl_disclaimer_txt)).setCancelable(false);
-                            b.setPositiveButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt),
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setMessage(ResourceProvider.instance.getText(R.string.alias_statements_externalurl_disclaimer_txt)).setCancelable(false);
+                            builder.setPositiveButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt),
                                     (dialogInterface, i) -> {
                                         String statementURL = statement.url;
                                         Intent urlIntent = new Intent(getActivity(), ExternalUrlActivity.class);
@@ -303,11 +303,11 @@ public class StatementsFragment extends CallManagerFragment {
                                         urlIntent.putExtra("com.dortevik.extra.URL_METHOD", "EXTERNAL");
                                         startActivity(urlIntent);
                                     });
-                            b.setNegativeButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt),
+                            builder.setNegativeButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt),
                                     (dialogInterface, i) -> {
                                         // do nothing
                                     });
-                            b.create().show();
+                            builder.create().show();
                         }
                         break;
 
@@ -370,16 +370,16 @@ public class StatementsFragment extends CallManagerFragment {
      * Builds Downloads/statement.<account>.<name>.pdf, keeping only ASCII letters and digits from
      * the name. For example, account 1234 with name "Jan 2020!" gives statement.1234.Jan2020.pdf.
      */
-    public final File handleMessageAction(final Attachment a) {
+    public final File downloadFileFor(final Attachment statement) {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 StringUtils.newBuilder("statement.").append(accounts.get(selectedGroup).sender).append(".")
-                        .append(a.name.replaceAll("[^A-Za-z0-9]", "")).append(".pdf").toString());
+                        .append(statement.name.replaceAll("[^A-Za-z0-9]", "")).append(".pdf").toString());
     }
 
     /**
      * Only id 517 builds a dialog. Any other id returns null.
      */
-    public Dialog onCreateDialog2(int id) {
+    public Dialog showSaveStatementDialog(int id) {
         if ((id == 517)) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(ResourceProvider.instance.getText(R.string.alias_global_usermsgtitlewarning_txt));
@@ -388,9 +388,9 @@ public class StatementsFragment extends CallManagerFragment {
                     (dialogInterface, i) -> {
                         Analytics.getReporter().logLevel(1782);
                         final Attachment statement = ((ObjectKey<Attachment>) pendingStatement).get();
-                        final File fDownload = handleMessageAction(statement);
+                        final File downloadFile = downloadFileFor(statement);
 
-                        final File parentDir = fDownload.getParentFile();
+                        final File parentDir = downloadFile.getParentFile();
                         // didMkdir records whether this call created the folder, so failure
                         // cleanup removes only a folder it made. mkdir creates just the last
                         // level.
@@ -398,11 +398,11 @@ public class StatementsFragment extends CallManagerFragment {
 
                         // The stream is closed either way. On failure the partial file is deleted
                         // so it is not later mistaken for a saved statement.
-                        try (BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(fDownload))) {
+                        try (BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(downloadFile))) {
                             fos.write(statement.data);
 
                         } catch (IOException e) {
-                            fDownload.delete();
+                            downloadFile.delete();
 
                             if (didMkdir) {
                                 parentDir.delete();
@@ -411,7 +411,7 @@ public class StatementsFragment extends CallManagerFragment {
                             return;
                         }
 
-                        openPdf(fDownload);
+                        openPdf(downloadFile);
                     });
             builder.setNegativeButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt),
                     (dialogInterface, i) -> {

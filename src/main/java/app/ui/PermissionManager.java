@@ -175,7 +175,7 @@ public final class PermissionManager {
                             case R.id.btn_statements: {
                                 StatementsFragment statementsFragment = (StatementsFragment) activity.getSupportFragmentManager().findFragmentByTag(StatementsFragment.TAG);
                                 if (statementsFragment != null) {
-                                    statementsFragment.onCreateDialog2(517);
+                                    statementsFragment.showSaveStatementDialog(517);
                                 }
                                 break;
                             }
