@@ -31,7 +31,7 @@ import app.statement.list.StatementListAdapter;
 import app.ui.base.BaseActivity;
 import app.ui.base.CallManagerFragment;
 import app.ui.base.PermissionType;
-import app.value.Key2;
+import app.value.ParcelableKey;
 import app.value.ObjectKey;
 import app.alias.ResourceProvider;
 
@@ -55,7 +55,7 @@ public class StatementsFragment extends CallManagerFragment {
     /**
      * Key to the {@link Attachment} instance currently being worked on when saving statements
      */
-    public Key2<Attachment> pendingStatement;
+    public ParcelableKey<Attachment> pendingStatement;
 
     /**
      * Set only once the account list arrives. The instance is retained, so a recreated view does

@@ -26,9 +26,9 @@ public class PayeeRecord implements Serializable {
     public boolean isActive;
 
     public Option intermediateBank;
-    public Address2 receivingBank;
+    public BankAddress receivingBank;
 
-    public Address2 address;
+    public BankAddress address;
     public String city;
     public String state;
     public String postalCode;

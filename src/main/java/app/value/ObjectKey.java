@@ -6,7 +6,7 @@ import android.util.SparseArray;
 /**
  * Keeps objects in a static registry and parcels only their integer key.
  */
-public class ObjectKey<T> implements Key2<T> {
+public class ObjectKey<T> implements ParcelableKey<T> {
 	public static final SparseArray<Object> registry$         = new SparseArray<>();
 	/**
 	 * Ids start at Integer.MIN_VALUE and only grow, so an id is never reused, even after remove or

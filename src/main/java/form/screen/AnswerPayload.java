@@ -1,7 +1,7 @@
 package form.screen;
 
 import app.service.request.config.RequestConfig;
-import app.value.Key2;
+import app.value.ParcelableKey;
 import app.value.ObjectKey;
 
 import java.util.HashMap;
@@ -53,11 +53,11 @@ public class AnswerPayload implements RequestConfig
 			}
 			finally
 			{
-				// This runs whether or not serialization threw, so each Key2 answer has remove()
+				// This runs whether or not serialization threw, so each ParcelableKey answer has remove()
 				// called once getParams has run.
 				for (Object answer : answers.values())
 				{
-					if (answer instanceof Key2)
+					if (answer instanceof ParcelableKey)
 					{
 						((ObjectKey) answer).remove();
 					}

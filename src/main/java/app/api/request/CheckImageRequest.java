@@ -9,7 +9,7 @@ import app.request.BaseRequest;
 import app.service.request.config.RequestConfig;
 import app.net.api.ApiClient;
 import api.response.BaseResponse;
-import app.value.Key2;
+import app.value.ParcelableKey;
 import app.value.ObjectKey;
 
 import java.util.Map;
@@ -21,12 +21,12 @@ import org.json.JSONObject;
  * Fetches front and back images for check_image and stores them in the given slots.
  */
 public class CheckImageRequest extends SamiCall<BaseResponse> {
-    public final Key2<byte[]> frontImage;
-    public final Key2<byte[]> backImage;
+    public final ParcelableKey<byte[]> frontImage;
+    public final ParcelableKey<byte[]> backImage;
     public final String checkImage;
 
-    public CheckImageRequest(Key2<byte[]> frontImage,
-                             Key2<byte[]> backImage, String checkImage) {
+    public CheckImageRequest(ParcelableKey<byte[]> frontImage,
+                             ParcelableKey<byte[]> backImage, String checkImage) {
         super(7608);
         this.timeout = 104;
         this.frontImage = frontImage;
@@ -64,7 +64,7 @@ public class CheckImageRequest extends SamiCall<BaseResponse> {
                                 byte[] backBytes = Base64.decode(data.getString("B"), Base64.DEFAULT);
                                 back.put(backBytes);
                             }
-                        } catch (Key2.IdOverflowException e) {
+                        } catch (ParcelableKey.IdOverflowException e) {
                             // A failed store skips the remaining image
                         }
                     }

@@ -10,7 +10,7 @@ import app.request.BaseRequest;
 import app.request.JobRequest;
 import app.service.request.config.RequestConfig;
 import app.sami.task.SamiCall;
-import app.value.Key2;
+import app.value.ParcelableKey;
 import app.value.ObjectKey;
 
 import java.util.Map;
@@ -22,9 +22,9 @@ import java.util.Map;
 public class EFormRequest extends SamiCall<BaseResponse> {
 
     public final String feature;
-    public final Key2<byte[]> pdfCallback;
+    public final ParcelableKey<byte[]> pdfCallback;
 
-    public EFormRequest(final String feature, final Key2<byte[]> pdfCallback) {
+    public EFormRequest(final String feature, final ParcelableKey<byte[]> pdfCallback) {
         super(1004);
         this.timeout = 104;
         // The feature also serves as the call's name.
@@ -39,7 +39,7 @@ public class EFormRequest extends SamiCall<BaseResponse> {
 
         // Configure Request Object
         final String feature = this.feature;
-        final Key2<byte[]> pdfCallback = this.pdfCallback;
+        final ParcelableKey<byte[]> pdfCallback = this.pdfCallback;
         final Map<String,String> data = AppGlobals.buildCommonParams();
         data.put("olddid", AppGlobals.config.getAndroidId());
         data.put("osversion", AppGlobals.config.getOsVersion());

@@ -13,7 +13,7 @@ import app.net.api.ApiClient;
 import app.request.BaseRequest;
 import app.request.HistoryRequest;
 import app.service.request.config.RequestConfig;
-import app.value.Key2;
+import app.value.ParcelableKey;
 import app.value.ObjectKey;
 import lombok.SneakyThrows;
 
@@ -22,11 +22,11 @@ import lombok.SneakyThrows;
  * response gets no bundle.
  */
 public class StatementTask extends SamiCall<BaseResponse> {
-    public final Key2<Attachment> statementHolder;
+    public final ParcelableKey<Attachment> statementHolder;
     public final String statementId;
     public final String accountNumber;
 
-    public StatementTask(Key2<Attachment> statementHolder, String statementId, String accountNumber) {
+    public StatementTask(ParcelableKey<Attachment> statementHolder, String statementId, String accountNumber) {
         super(3);
         this.accountNumber = accountNumber;
         this.statementHolder = statementHolder;
@@ -38,7 +38,7 @@ public class StatementTask extends SamiCall<BaseResponse> {
     @SneakyThrows
     public BaseResponse perform(RequestConfig config) {
         BaseRequest historyRequest = new HistoryRequest(config);
-        Key2<Attachment> holder = statementHolder;
+        ParcelableKey<Attachment> holder = statementHolder;
         String id = statementId;
         String account = accountNumber;
         Map<String, String> buildRequestParams = AppGlobals.buildCommonParams();
@@ -50,7 +50,7 @@ public class StatementTask extends SamiCall<BaseResponse> {
         buildRequestParams.put("accountnumber", account);
         BaseResponse baseResponse = new BaseResponse(ApiClient.sendJsonRequest("statements", buildRequestParams), false);
         if (baseResponse.isSuccess()) {
-            // The cast assumes the holder is an ObjectKey; any other Key2 throws
+            // The cast assumes the holder is an ObjectKey; any other ParcelableKey throws
             // ClassCastException.
             ObjectKey<Attachment> objectKey = (ObjectKey<Attachment>) holder;
             // Only fill the holder while it is still in use
@@ -60,7 +60,7 @@ public class StatementTask extends SamiCall<BaseResponse> {
                     // put is dropped, and the successful response is still returned with nothing
                     // stored.
                     objectKey.put(PaymentJsonParser.parseStatement(new JSONObject(baseResponse.getMessage()).getJSONObject("statement")));
-                } catch (Key2.IdOverflowException ignored) {}
+                } catch (ParcelableKey.IdOverflowException ignored) {}
             }
         }
         return baseResponse;

@@ -27,7 +27,7 @@ import app.users.PaymentItem;
 import app.users.PaymentOption;
 import app.users.PaymentSettings;
 import app.users.ScheduledPayment;
-import app.users.Address2;
+import app.users.BankAddress;
 import app.users.termination.TerminationMapper;
 import bank.payments.model.Beneficiary;
 import bank.payments.model.SelectableOption;
@@ -153,7 +153,7 @@ public class PaymentJsonParser {
             intermediate.name = (hasWireIntermediateName) ? wireIntermediateName : null;
             paymentDetails.intermediateBank = intermediate;
 
-            Address2 receiving = new Address2();
+            BankAddress receiving = new BankAddress();
             receiving.routingNumber = wireReceivingBankAbaRt;
             receiving.name = (hasWireReceivingName) ? wireReceivingBankName : null;
             paymentDetails.receivingBank = receiving;

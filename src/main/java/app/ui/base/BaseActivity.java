@@ -76,7 +76,7 @@ import app.ui.PermissionManager;
 import app.ui.ProgressDialogHelper;
 import app.ui.host.HostActivity;
 import app.value.ObjectKey;
-import app.value.Key2;
+import app.value.ParcelableKey;
 
 import api.response.BaseResponse;
 
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends HostActivity implements
 
     public boolean activeSessionOnResume;
 
-    public Key2<?> eformResponse;
+    public ParcelableKey<?> eformResponse;
 
     public RequestFragment callManager;
 
@@ -1027,7 +1027,7 @@ public abstract class BaseActivity extends HostActivity implements
         }
     }
 
-    public Key2<?> getEformResponse() {
+    public ParcelableKey<?> getEformResponse() {
         return eformResponse;
     }
 
@@ -1468,7 +1468,7 @@ public abstract class BaseActivity extends HostActivity implements
         if (!isFinishing()) {
             return;
         }
-        Key2<?> response = this.eformResponse;
+        ParcelableKey<?> response = this.eformResponse;
         if (response != null) {
             ((ObjectKey) response).remove();
         }
@@ -1500,7 +1500,7 @@ public abstract class BaseActivity extends HostActivity implements
             }
         }
         activeSessionOnResume = savedInstanceState.getBoolean("com.dortevik.extra.ACTIVE_SESSION_ON_RESUME");
-        eformResponse = (Key2<?>) savedInstanceState.getParcelable("com.dortevik.extra.EFORM_RESPONSE");
+        eformResponse = (ParcelableKey<?>) savedInstanceState.getParcelable("com.dortevik.extra.EFORM_RESPONSE");
     }
 
     @Override

@@ -40,7 +40,7 @@ import app.renmetor.RenmeTorFragment;
 import app.statements.StatementsFragment;
 import app.transfer.TransferFragment;
 import app.res.Analytics;
-import app.value.Key2;
+import app.value.ParcelableKey;
 import app.value.ObjectKey;
 import approvals.ApprovalsFragment;
 
@@ -358,7 +358,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
                 activity
                     .getCallManager()
                     .executeRequest(
-                        new EFormRequest( "accountdetails", ( ( activity.getEformResponse() != null ) ? (Key2<byte[]>) activity
+                        new EFormRequest( "accountdetails", ( ( activity.getEformResponse() != null ) ? (ParcelableKey<byte[]>) activity
                             .getEformResponse() : new ObjectKey<>() ) ) );
                 break;
             }

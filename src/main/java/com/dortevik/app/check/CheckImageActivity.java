@@ -14,7 +14,7 @@ import com.dortevik.pioneer.R;
 import app.ui.base.BaseActivity;
 import app.ui.base.SpringboardClickHandler;
 import app.api.request.CheckImageRequest;
-import app.value.Key2;
+import app.value.ParcelableKey;
 import app.value.ObjectKey;
 import app.res.Analytics;
 import app.alias.ResourceProvider;
@@ -50,19 +50,19 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
     /**
      * Holds the front image encoded to a byte array.
      */
-    public Key2<byte[]> encodedFrontImage;
+    public ParcelableKey<byte[]> encodedFrontImage;
     /**
      * Holds the back image encoded to a byte array.
      */
-    public Key2<byte[]> encodedBackImage;
+    public ParcelableKey<byte[]> encodedBackImage;
     /**
      * Holds the front image key.
      */
-    public Key2<Bitmap> frontBitmapHolder;
+    public ParcelableKey<Bitmap> frontBitmapHolder;
     /**
      * Holds the back image key.
      */
-    public Key2<Bitmap> backBitmapHolder;
+    public ParcelableKey<Bitmap> backBitmapHolder;
     /**
      * Instructions for flipping the check image.
      */
@@ -172,7 +172,7 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
                                 }
                             }
                             showCheckImages();
-                        } catch (Key2.IdOverflowException ex) {
+                        } catch (ParcelableKey.IdOverflowException ex) {
                             // The images are not shown if they cannot be read.
                         }
                         break;

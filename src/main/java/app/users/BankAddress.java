@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Street and postal code, or the ABA routing number and name of a wire bank.
  */
-public class Address2 implements Serializable {
+public class BankAddress implements Serializable {
     public String street;
     public String postalCode;
     public String routingNumber;

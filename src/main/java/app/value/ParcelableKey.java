@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * implementations supply their own.
  */
 @SuppressLint("ParcelCreator")
-public interface Key2<T> extends Parcelable {
+public interface ParcelableKey<T> extends Parcelable {
 	// thrown when no id is left or a key is no longer registered
 	static class IdOverflowException extends RuntimeException {}
 }
