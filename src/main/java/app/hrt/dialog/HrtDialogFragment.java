@@ -149,9 +149,9 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
                     // title. Sync sets no title and does not read config.
                     if( this.state.config != null ) {
                         final Settings2.Builder builder = new Settings2.Builder();
-                        builder.code = landingPage.action;
-                        builder.subtitle = landingPage.type;
-                        builder.note = landingPage.payload;
+                        builder.code = landingPage.credentialId;
+                        builder.subtitle = landingPage.otp1;
+                        builder.note = landingPage.otp2;
                         builder.title = this.state.config.token;
                         this.getCallManager().loadRequest( false,
                                 new WeldaZoAddCredentialRequest( new Settings2( builder ), this.state.type ), false );
@@ -162,9 +162,9 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
                 case "com.malauazi.HARD_TOKEN_SYNC": {
                     final AuthRequest landingPage = (AuthRequest) result.payload;
                     final Settings2.Builder builder = new Settings2.Builder();
-                    builder.code = landingPage.action;
-                    builder.subtitle = landingPage.type;
-                    builder.note = landingPage.payload;
+                    builder.code = landingPage.credentialId;
+                    builder.subtitle = landingPage.otp1;
+                    builder.note = landingPage.otp2;
                     this.getCallManager().loadRequest( false, new WeldaZoSyncTask( new Settings2( builder ), this.state.type ), false );
                 }break;
 

@@ -5,18 +5,14 @@ package app.weldazo.model;
  */
 
 public class AuthRequest {
-    /**
-     * The register screen stores the credential id in action and the two codes in type and
-     * payload.
-     */
-    public final  String  action;
-    public final  String  type;
-    public final  String  payload;
+    public final  String  credentialId;
+    public final  String  otp1;
+    public final  String  otp2;
 
     public AuthRequest(Builder builder) {
-        action = builder.action;
-        type = builder.type;
-        payload = builder.payload;
+        credentialId = builder.credentialId;
+        otp1 = builder.otp1;
+        otp2 = builder.otp2;
         String extra = builder.extra;
     }
 
@@ -24,9 +20,9 @@ public class AuthRequest {
      * Fields left unset stay null and pass into the request as null.
      */
     public static class Builder {
-        public        String  action;
-        public        String  type;
-        public        String  payload;
+        public        String  credentialId;
+        public        String  otp1;
+        public        String  otp2;
         public        String  extra;
 
         public Builder() {}

@@ -67,11 +67,10 @@ public class WeldaZoRegisterFragment extends FormPage {
         AuthRequest authRequest = (AuthRequest) payload;
 
         if (authRequest != null) {
-            // This mapping mirrors getFormValue(): action to credential, type to code 1, payload
-            // to code 2. A bound request therefore reads back unchanged.
-            credentialField.setText(authRequest.action);
-            otp1Field.setText(authRequest.type);
-            otp2Field.setText(authRequest.payload);
+            // This mapping mirrors getFormValue(), so a bound request reads back unchanged.
+            credentialField.setText(authRequest.credentialId);
+            otp1Field.setText(authRequest.otp1);
+            otp2Field.setText(authRequest.otp2);
         }
     }
 
@@ -127,9 +126,9 @@ public class WeldaZoRegisterFragment extends FormPage {
     @Override
     public AuthRequest getFormValue() {
         AuthRequest.Builder authRequestBuilder = new AuthRequest.Builder();
-        authRequestBuilder.action = credentialField.getValue();
-        authRequestBuilder.type = otp1Field.getValue();
-        authRequestBuilder.payload = otp2Field.getValue();
+        authRequestBuilder.credentialId = credentialField.getValue();
+        authRequestBuilder.otp1 = otp1Field.getValue();
+        authRequestBuilder.otp2 = otp2Field.getValue();
         return new AuthRequest(authRequestBuilder);
     }
 
