@@ -1,9 +1,11 @@
 package app.weldazo.ui;
 
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.PhoneNumberUtils;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,11 +58,11 @@ public abstract class FormPage<T> extends CallManagerFragment implements RowStat
         subHeader.setText(this.getSubheaderText());
         TextView textView = (TextView)view.findViewById(R.id.hrt_additional_instructions);
         String instructions = this.getAdditionalInstructions();
-        // A null instruction hides the view (8 is GONE), as WeldaZoEntryPage returns.
+        // A null instruction hides the view, as WeldaZoEntryPage returns.
         if (instructions == null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         } else {
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             textView.setText(instructions);
         }
         TextView footerText = (TextView)view.findViewById(R.id.footer_txt);
@@ -69,7 +71,7 @@ public abstract class FormPage<T> extends CallManagerFragment implements RowStat
         String footer = String.format(footerFormat, supportNumber);
         SpannableStringBuilder spannable = new SpannableStringBuilder(footer);
         // bold the support number at the end of the footer text
-        spannable.setSpan(new StyleSpan(1), footer.length() - supportNumber.length(), footer.length(), 33);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), footer.length() - supportNumber.length(), footer.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         footerText.setText(spannable);
         String dialNumber = Objects.requireNonNull(ResourceProvider.instance.getText(R.string.alias_hrt_support_number_txt));
         int sdkVersion = Build.VERSION.SDK_INT;

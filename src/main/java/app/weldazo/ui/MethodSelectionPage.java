@@ -162,7 +162,7 @@ extends FormPage<AuthMethodEntry> {
                 AuthMethodItem authMethodItem = (AuthMethodItem)object;
                 String methodId = authMethodItem.authMethodId.value;
                 int methodIndex;
-                int visible = 0;
+                int visible = View.VISIBLE;
                 // Email, voice and text expose their extraKeys; hard_token and unknown ids hide
                 // the option spinner.
                 switch (methodId) {
@@ -193,12 +193,11 @@ extends FormPage<AuthMethodEntry> {
                 } else {
                     list = authMethodItem.extraKeys;
                 }
-                // A method whose extraKeys is null also hides the spinner; 8 is GONE and 0 is
-                // VISIBLE.
+                // A method whose extraKeys is null also hides the spinner.
                 if (list != null) {
                     MethodSelectionPage.this.optionSpinner.setItems(list);
                 }
-                MethodSelectionPage.this.optionSpinner.setRowVisibility(list == null ? 8 : visible);
+                MethodSelectionPage.this.optionSpinner.setRowVisibility(list == null ? View.GONE : visible);
             }
         });
         // Adds an empty choice to the method list; it is set before the items are loaded.
@@ -207,7 +206,7 @@ extends FormPage<AuthMethodEntry> {
         if (this.isFreshStart) {
             // The option spinner starts hidden only on a fresh start; after recreation its
             // visibility is not changed here.
-            this.optionSpinner.setRowVisibility(8);
+            this.optionSpinner.setRowVisibility(View.GONE);
         }
     }
 
