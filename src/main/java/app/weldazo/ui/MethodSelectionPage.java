@@ -98,8 +98,8 @@ extends FormPage<AuthMethodEntry> {
         this.formManager = new RowManager(this.getChildFragmentManager());
         TemplateFooter footer = new TemplateFooter(this.getChildFragmentManager());
         View entryRows = view.findViewById(R.id.entry_rows);
-        this.methodSpinner = this.formManager.addSpinnerFromItems((CharSequence)Objects.requireNonNull(ResourceProvider.instance.getText(R.string.alias_hrt_method_drop_down_label_txt)), "preference", new NamedSpinnerItem(), RowType.BLANK, entryRows.getId());
-        this.optionSpinner = this.formManager.addSpinnerFromItems((CharSequence)Objects.requireNonNull(ResourceProvider.instance.getText(R.string.alias_hrt_option_drop_down_label_txt)), "options", new OptionRenderer(), RowType.BLANK, entryRows.getId());
+        this.methodSpinner = this.formManager.addSpinnerFromItems(Objects.requireNonNull(ResourceProvider.instance.getText(R.string.alias_hrt_method_drop_down_label_txt)), "preference", new NamedSpinnerItem(), RowType.BLANK, entryRows.getId());
+        this.optionSpinner = this.formManager.addSpinnerFromItems(Objects.requireNonNull(ResourceProvider.instance.getText(R.string.alias_hrt_option_drop_down_label_txt)), "options", new OptionRenderer(), RowType.BLANK, entryRows.getId());
         ViewGroup footerView = (ViewGroup)view.findViewById(R.id.footer);
         footerView.addView(footer.createView(layoutInflater, footerView));
         ActionButton.Builder closeButton = new ActionButton.Builder();
@@ -153,7 +153,7 @@ extends FormPage<AuthMethodEntry> {
             public Object call(Object object) {
                 // Yields false for a null selection; the handler below dereferences the item
                 // without a null check.
-                return (AuthMethodItem)object != null;
+                return object != null;
             }
         }).subscribe(new Action1(){
 
