@@ -65,8 +65,7 @@ public class TermsFragment extends DialogFragment implements View.OnClickListene
         webSettings.setUseWideViewPort(true);
 
         // Null when the fragment had no arguments; it is passed on as is.
-        final String data = this.urlToLoad;
-        ApiClient.postWithDefaultKey(view, data);
+        ApiClient.postWithDefaultKey(view, this.urlToLoad);
 
         return layout;
     }
@@ -74,8 +73,7 @@ public class TermsFragment extends DialogFragment implements View.OnClickListene
     public int percentOf (int percentToCompute, int total) {
         // Dividing by 100.0 avoids integer truncation: 95% of 1080 gives 10.8 * 95 = 1026, whereas
         // 1080 / 100 would give 10 and so 950. The result is truncated toward zero.
-        int value = (int) ((total / 100.0) * percentToCompute);
-        return value;
+        return (int) ((total / 100.0) * percentToCompute);
     }
 
     public void resizeDialog (int percentageWidth, int percentageHeight) {
