@@ -51,7 +51,7 @@ public class BalanceWidgetUpdater implements Callback<BaseResponse> {
             ArrayList accounts = new ArrayList<>(App.instance.getListener().getCurrentItems());
             // Dynamic shortcuts need API 25 or later. They are published only when the sync
             // preference is on, and it defaults to off.
-            if (Build.VERSION.SDK_INT >= 25 && allow_device_sync) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && allow_device_sync) {
                 List<ShortcutItem> shortcutItems = ShortcutItem
                         .buildShortcuts(AppShortcuts.SHORTCUTS, accounts);
                 // An empty list skips publishing.
