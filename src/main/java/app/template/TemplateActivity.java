@@ -149,20 +149,20 @@ public abstract class TemplateActivity extends BaseActivity
         addTextValue( label, PaymentJsonParser.describeAccount( value ) );
     }
 
-    public final void addSchedule( String label, FrequencySchedule s )
+    public final void addSchedule( String label, FrequencySchedule schedule )
     {
         TemplateItem item = new TemplateItem();
         item.type = TemplateItem.ViewType.MULTILINE_VIEW;
         item.label = label;
-        item.text1 = s.frequency.itemName;
+        item.text1 = schedule.frequency.itemName;
 
         // One-time schedules and schedules without a terminate condition show only the frequency;
         // text2 stays null and that line is hidden.
-        if ( !s.frequency.oneTime && s.terminateCondition != null )
+        if ( !schedule.frequency.oneTime && schedule.terminateCondition != null )
         {
             String text = null;
 
-            switch ( s.terminateCondition.condition )
+            switch ( schedule.terminateCondition.condition )
             {
                 case NONE:
                     text = ResourceProvider.instance.getText( R.string.alias_scheduletransfer_until_cancelled_accessory_txt );
@@ -172,16 +172,16 @@ public abstract class TemplateActivity extends BaseActivity
                     // locale. For END_DATE it must be a Date or the cast throws.
                     text = String.format( "%s : %s",
                             TerminateCondition.TerminateOption.NUMBER.label,
-                            NumberFormat.getIntegerInstance( Analytics.getLocale() ).format( s.terminateCondition.value ) );
+                            NumberFormat.getIntegerInstance( Analytics.getLocale() ).format( schedule.terminateCondition.value ) );
                     break;
                 case END_DATE:
                     text = String.format( "%s : %s",
                             TerminateCondition.TerminateOption.END_DATE.label,
-                            DateFormats.formatMedium( (Date) s.terminateCondition.value ) );
+                            DateFormats.formatMedium( (Date) schedule.terminateCondition.value ) );
                     break;
                 default:
                     // Any other condition ends with an exception rather than an empty line.
-                    throw new EnumCaseError( s.terminateCondition.condition );
+                    throw new EnumCaseError( schedule.terminateCondition.condition );
             }
 
             item.text2 = text;
@@ -191,9 +191,9 @@ public abstract class TemplateActivity extends BaseActivity
     }
 
     // No label
-    public final void addSchedule( FrequencySchedule s )
+    public final void addSchedule( FrequencySchedule schedule )
     {
-        addSchedule( null, s );
+        addSchedule( null, schedule );
     }
 
     // Up to six lines

@@ -25,7 +25,7 @@ public class ActionAdapter extends RecyclerView.Adapter
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder( @NonNull ViewGroup parent, int i )
+    public RecyclerView.ViewHolder onCreateViewHolder( @NonNull ViewGroup parent, int viewType )
     {
         // A single view type, so every row uses the same layout.
         return new ActionTextHolder( inflate( parent, R.layout.template_action_item ) );

@@ -47,8 +47,8 @@ public class TemplateFooter {
      */
     public final WeakReference<FragmentManager> fragmentRef;
 
-    public TemplateFooter(FragmentManager fragment) {
-        fragmentRef = new WeakReference<>(fragment);
+    public TemplateFooter(FragmentManager fragmentManager) {
+        fragmentRef = new WeakReference<>(fragmentManager);
     }
 
     /**
