@@ -27,8 +27,8 @@ public abstract class BaseFragment extends androidx.preference.PreferenceFragmen
     public long lastTimestamp;
     public RequestFragment callManager;
     /**
-     * Replays lifecycle events to requests bound through b(). It survives recreation because the
-     * fragment is retained.
+     * Replays lifecycle events to requests bound through bindToLifecycle() or bindUntilEvent(). It
+     * survives recreation because the fragment is retained.
      */
     public final rx.subjects.BehaviorSubject<com.trello.rxlifecycle.android.FragmentEvent> stateSubject = rx.subjects.BehaviorSubject.create();
 
@@ -72,11 +72,11 @@ public abstract class BaseFragment extends androidx.preference.PreferenceFragmen
     }
 
     @Override
-    public void onError2(int responseCode, int errorCode) {
+    public void onError2(int requestCode, int progressDialogType) {
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity)getActivity()).incrementPending();
         }
-        ((BaseActivity)getActivity()).showProgressDialog(errorCode);
+        ((BaseActivity)getActivity()).showProgressDialog(progressDialogType);
     }
 
     public void showMessage(String message) {
