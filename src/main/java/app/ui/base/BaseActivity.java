@@ -1208,7 +1208,7 @@ public abstract class BaseActivity extends HostActivity implements
         // handling, whatever the request id.
         SamiData samiData = (SamiData) data.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
         if (samiData != null) {
-            onNegativeClicked(samiData);
+            deliverSamiData(samiData);
         }
         switch (requestId) {
             case 1004:
@@ -1298,16 +1298,16 @@ public abstract class BaseActivity extends HostActivity implements
     /**
      * Passes SAMI data on to the current controller.
      */
-    public void onNegativeClicked(SamiData samiData) {
+    public void deliverSamiData(SamiData samiData) {
         getCurrentController().onResult(samiData);
     }
 
     @Override
-    public void onResponse(SamiCall token, BaseResponse resultData) {
-        ResultDispatcher.dispatch(this, token, resultData);
+    public void onResponse(SamiCall samiCall, BaseResponse resultData) {
+        ResultDispatcher.dispatch(this, samiCall, resultData);
     }
 
-    public void onLocationDetails(Alert.Placement placement) {
+    public void showMarketingMessage(Alert.Placement placement) {
         ((MarketingMessageLauncher)getEventHandler()).launchMessage(placement);
     }
 

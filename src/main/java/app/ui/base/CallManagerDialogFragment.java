@@ -33,7 +33,7 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
    public void onResult(int requestCode, int resultCode, Bundle data) {
       SamiData samiData = (SamiData)data.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
       if (samiData != null && this.getActivity() != null) {
-         ((BaseActivity)this.getActivity()).onNegativeClicked(samiData);
+         ((BaseActivity)this.getActivity()).deliverSamiData(samiData);
       }
    }
 

@@ -109,7 +109,7 @@ public class CallManagerFragment extends RxFragment implements ErrorDialog.Error
         SamiData samiData = (SamiData) data.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
 
         if (samiData != null && getActivity() != null) {
-            ((BaseActivity) getActivity()).onNegativeClicked(samiData);
+            ((BaseActivity) getActivity()).deliverSamiData(samiData);
         }
     }
 
@@ -119,7 +119,7 @@ public class CallManagerFragment extends RxFragment implements ErrorDialog.Error
     }
 
     public void handleMessageAction(Alert.Placement placement) {
-        ((BaseActivity) getActivity()).onLocationDetails(placement);
+        ((BaseActivity) getActivity()).showMarketingMessage(placement);
     }
 
     public void showMessage(String message) {

@@ -311,7 +311,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 			}
 		}
 		noteField = noteRowView;
-		onLocationDetails(Alert.Placement.TRANSFERS);
+		showMarketingMessage(Alert.Placement.TRANSFERS);
 	}
 
 	@Override

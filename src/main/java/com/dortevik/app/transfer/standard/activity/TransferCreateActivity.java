@@ -380,7 +380,7 @@ public class TransferCreateActivity extends CalroNexActivity {
       }
 
       //Set Placement
-      this.onLocationDetails(Alert.Placement.TRANSFERS);
+      this.showMarketingMessage(Alert.Placement.TRANSFERS);
    }
 
    /**
