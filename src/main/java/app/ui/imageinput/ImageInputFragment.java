@@ -39,7 +39,7 @@ public class ImageInputFragment<T extends Serializable> extends FormRowFragment<
 	public ImageButton imageButton;
 	public RowType entryType;
 
-	public TextView label2;
+	public TextView labelView;
 	public ImageView leftIcon;
 	public TextView hint;
 	public TextView errorText;
@@ -70,7 +70,7 @@ public class ImageInputFragment<T extends Serializable> extends FormRowFragment<
 				imageButton.setVisibility ( View.VISIBLE );
 				entryType.applyActiveIcon ( leftIcon );
 				this.hint.setVisibility ( View.GONE );
-				this.label2.setVisibility ( View.VISIBLE );
+				this.labelView.setVisibility ( View.VISIBLE );
 
 				// imageFile may be an existing path or a bare name in the app's private files
 				// directory. For example, "scan.jpg" resolves to <files dir>/scan.jpg.
@@ -90,7 +90,7 @@ public class ImageInputFragment<T extends Serializable> extends FormRowFragment<
 				// A null path resets the row to its hint-only state.
 				entryType.applyInactiveIcon ( leftIcon );
 				this.hint.setVisibility ( View.VISIBLE );
-				this.label2.setVisibility ( View.GONE );
+				this.labelView.setVisibility ( View.GONE );
 				imageButton.setVisibility ( View.GONE );
 			}
 		}
@@ -115,7 +115,7 @@ public class ImageInputFragment<T extends Serializable> extends FormRowFragment<
 
 		clickableView = view.findViewById ( R.id.clickable_view );
 
-		label2 = (TextView) view.findViewById ( R.id.label );
+		labelView = (TextView) view.findViewById ( R.id.label );
 		hint = (TextView) view.findViewById ( R.id.hint );
 
 		imageButton = (ImageButton) view.findViewById ( R.id.image_button );
@@ -124,8 +124,8 @@ public class ImageInputFragment<T extends Serializable> extends FormRowFragment<
 		leftIcon = (ImageView) view.findViewById ( R.id.left_icon );
 		errorText = (TextView) view.findViewById ( R.id.error_txt );
 
-		label2.setText ( getArguments().getString ( "widget_label" ) );
-		label2.setTextColor ( ResourceProvider.instance.getColor ( R.string.alias_io_form_label_text_color_txt ) );
+		labelView.setText ( getArguments().getString ( "widget_label" ) );
+		labelView.setTextColor ( ResourceProvider.instance.getColor ( R.string.alias_io_form_label_text_color_txt ) );
 
 		// The hint is the label followed by the hint text, joined by one space. For example,
 		// "Front" and "required" give "Front required".
@@ -153,7 +153,7 @@ public class ImageInputFragment<T extends Serializable> extends FormRowFragment<
 			imageButton.setVisibility ( View.VISIBLE );
 			entryType.applyActiveIcon ( leftIcon );
 			this.hint.setVisibility ( View.GONE );
-			this.label2.setVisibility ( View.VISIBLE );
+			this.labelView.setVisibility ( View.VISIBLE );
 
 			if ( Analytics.findFile ( imagePath ) == null )
 			{
@@ -174,7 +174,7 @@ public class ImageInputFragment<T extends Serializable> extends FormRowFragment<
 		{
 			entryType.applyInactiveIcon ( leftIcon );
 			this.hint.setVisibility ( View.VISIBLE );
-			this.label2.setVisibility ( View.GONE );
+			this.labelView.setVisibility ( View.GONE );
 
 			imageButton.setVisibility ( View.GONE );
 		}
