@@ -192,14 +192,14 @@ public class TransferFragment extends BaseHistoryFragment {
 
         // The three buttons map as follows: positive is one occurrence, neutral is all future
         // transfers, and negative dismisses.
-        DialogConfig reccuringConfig = new DialogConfig();
-        reccuringConfig.cancelable = true;
-        reccuringConfig.setMessage(R.string.alias_transfersscreen_usermsgtitlecancelrecurringtransfer_txt);
-        reccuringConfig.setPositiveText(R.string.alias_transfersscreen_usermsgtitlecancelrecurringtransfer_specificOccurencetxt);
-        reccuringConfig.setNegativeText(R.string.alias_transfersscreen_usermsgtitlecancelrecurringtransfer_dissmissDialogue_txt);
-        reccuringConfig.setNeutralText(R.string.alias_transfersscreen_usermsgtitlecancelrecurringtransfer_allfuturetransfer_txt);
+        DialogConfig recurringConfig = new DialogConfig();
+        recurringConfig.cancelable = true;
+        recurringConfig.setMessage(R.string.alias_transfersscreen_usermsgtitlecancelrecurringtransfer_txt);
+        recurringConfig.setPositiveText(R.string.alias_transfersscreen_usermsgtitlecancelrecurringtransfer_specificOccurencetxt);
+        recurringConfig.setNegativeText(R.string.alias_transfersscreen_usermsgtitlecancelrecurringtransfer_dissmissDialogue_txt);
+        recurringConfig.setNeutralText(R.string.alias_transfersscreen_usermsgtitlecancelrecurringtransfer_allfuturetransfer_txt);
         recurringDialog = ResultDialog.create(manager, "confirm_delete_recurring",
-                reccuringConfig);
+                recurringConfig);
 
         DialogConfig seriesConfig = new DialogConfig();
         seriesConfig.cancelable = true;

@@ -392,13 +392,13 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 
 				// The dialog's only button calls onDialogClick, which starts another lookup. While
 				// no location is found, the dialog comes back after each attempt.
-				AlertDialog.Builder dialogString = new AlertDialog.Builder(TelviLiaOffersFragment.this.getActivity());
-				dialogString.setTitle(title);
-				dialogString.setMessage(message);
-				dialogString.setNegativeButton(
+				AlertDialog.Builder builder = new AlertDialog.Builder(TelviLiaOffersFragment.this.getActivity());
+				builder.setTitle(title);
+				builder.setMessage(message);
+				builder.setNegativeButton(
 						ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt),
 						(dialog, which) -> onDialogClick(dialog, which));
-				final AlertDialog alert = dialogString.create();
+				final AlertDialog alert = builder.create();
 
 				alert.show();
 			} // if bestlocation
