@@ -130,14 +130,14 @@ public class PaymentStore implements Serializable {
 
         if (terminateOptions != null) {
             for (int i = 0; i < terminateOptions.length(); i++) {
-                JSONObject obj = terminateOptions.getJSONObject(i);
-                Identifier id = new Identifier(obj.getString("id"));
+                JSONObject optionJson = terminateOptions.getJSONObject(i);
+                Identifier id = new Identifier(optionJson.getString("id"));
 
                 // Ids missing from the enum lookup are dropped. Matched entries must have a
                 // "name", which becomes their label.
                 TerminateCondition.TerminateOption option = (TerminateCondition.TerminateOption) terminateOptionsLookup.entries.get(id);
                 if (option != null) {
-                    option.label = obj.getString("name");
+                    option.label = optionJson.getString("name");
                 }
 
                 if (option != null) {
@@ -189,7 +189,7 @@ public class PaymentStore implements Serializable {
 
         JSONArray paymentArray;
         List<PaymentOption> paymentOptions;
-        JSONObject payment;
+        JSONObject paymentOptionJson;
         PaymentOption paymentOption;
         // "paymentoptions" is required, and each entry needs both "id" and "name".
         paymentArray = json.getJSONArray("paymentoptions");
@@ -198,10 +198,10 @@ public class PaymentStore implements Serializable {
 
         for (int i = 0; i < paymentArray.length(); i++) {
 
-            payment = paymentArray.getJSONObject(i);
+            paymentOptionJson = paymentArray.getJSONObject(i);
             paymentOption = new PaymentOption();
-            paymentOption.setOptionId(payment.getString("id"));
-            paymentOption.name = payment.getString("name");
+            paymentOption.setOptionId(paymentOptionJson.getString("id"));
+            paymentOption.name = paymentOptionJson.getString("name");
             paymentOptions.add(paymentOption);
         }
 
