@@ -1,5 +1,6 @@
 package app.telvilia.rewards;
 
+import android.content.Intent;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -160,10 +161,10 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
                     return;
                 }
             }
-            showErrorDialog(bundle.getString("android.intent.extra.TEXT"), true);
+            showErrorDialog(bundle.getString(Intent.EXTRA_TEXT), true);
         } else if (resultCode != 200) {
             if (resultCode == 201) {
-                showErrorDialog(bundle.getString("android.intent.extra.TEXT"), false);
+                showErrorDialog(bundle.getString(Intent.EXTRA_TEXT), false);
             }
         } else {
             // Result 200 for request 6 deducts the reward's points locally (the balance shown and the

@@ -1,5 +1,6 @@
 package app.telvilia.rewards;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,7 +78,7 @@ public class RewardsFragment extends CallManagerFragment {
                 return;
             }
         }
-        showErrorDialog(bundle.getString("android.intent.extra.TEXT"), true);
+        showErrorDialog(bundle.getString(Intent.EXTRA_TEXT), true);
     }
 
     @Override

@@ -20,7 +20,7 @@ implements View.OnClickListener {
     public void onClick(View view) {
         // ACTION_DIAL only opens the dialer with the number filled in; the user still places the
         // call.
-        Intent intent = new Intent("android.intent.action.DIAL").setData(Uri.parse(StringUtils.newBuilder("tel:").append(this.phoneNumber).toString()));
+        Intent intent = new Intent(Intent.ACTION_DIAL).setData(Uri.parse(StringUtils.newBuilder("tel:").append(this.phoneNumber).toString()));
         this.page.startActivity(intent);
     }
 }
