@@ -1,6 +1,6 @@
 package app.locator;
 
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import bank.payments.schedule.Identified;
 import e.g.f.l.ids.Identifier;
 import com.google.android.gms.maps.model.LatLng;
@@ -58,7 +58,7 @@ public class Branch implements Serializable {
   /** Longitude */
   public double longitude;
 
-  public Address2 schedule;
+  public PostalAddress schedule;
 
   /** Contact Groups */
   public List<ContactGroup> contactGroups;

@@ -1,6 +1,6 @@
 package app.payments;
 
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 
 import app.account.model.Account;
 
@@ -28,9 +28,9 @@ public class Payee implements Serializable {
     public BigDecimal lastPaymentAmount;
 
     /**
-     * Starts as an empty Address2, so address is non-null unless setAddress is given null.
+     * Starts as an empty PostalAddress, so address is non-null unless setAddress is given null.
      */
-    public Address2 address = new Address2();
+    public PostalAddress address = new PostalAddress();
     public BankAccount bankAccount;
     public PaymentSchedule schedule;
 
@@ -39,7 +39,7 @@ public class Payee implements Serializable {
     public List<Payment> scheduledPayments;
     public List<Payment> historyPayments;
 
-    public void setAddress(Address2 address) {
+    public void setAddress(PostalAddress address) {
         this.address = address;
     }
 

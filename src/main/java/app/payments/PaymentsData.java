@@ -106,7 +106,7 @@ public class PaymentsData implements Serializable {
                     DateFormats.parseDate(payeeElement.getString("lastpaymentdate"));
             payee.lastPaymentAmount = payeeElement.isNull("lastpaymentamount") ? null :
                     MoneyFormats.parseDecimal(payeeElement.getString("lastpaymentamount"));
-            // Without paytoaddress, the payee keeps the empty Address2 from its field initializer.
+            // Without paytoaddress, the payee keeps the empty PostalAddress from its field initializer.
             if (!payeeElement.isNull("paytoaddress")) {
                 payee.setAddress(AppUtils.parseAddress(payeeElement.getJSONObject("paytoaddress")));
             }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.pioneer.R;
 
 import app.account.model.Account;
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import app.alias.ResourceProvider;
 import app.payments.parser.PaymentJsonParser;
 import app.res.Analytics;
@@ -282,7 +282,7 @@ public abstract class TemplateActivity extends BaseActivity
         adapter.addItem( item );
     }
 
-    public final void addAddress( String label, Address2 address )
+    public final void addAddress( String label, PostalAddress address )
     {
         // The address must be non-null. Any null city, state or postal code is printed as "null".
         TemplateItem item = new TemplateItem();

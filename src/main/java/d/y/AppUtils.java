@@ -29,7 +29,7 @@ import app.payments.model.transfer.Transfer;
 import app.payments.model.transfer.TransferRequest;
 import app.res.Analytics;
 import app.ui.image.DrawableLoader;
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import bank.payments.network.BucketEntry;
 import bank.payments.network.DateBounds;
 import bank.payments.schedule.FrequencyOption;
@@ -106,8 +106,8 @@ public final class AppUtils {
      * Reads "address1", "address2", "city", "state" and "zip_code"; missing or null keys stay
      * null.
      */
-    public static Address2 parseAddress(JSONObject json) {
-        final Address2 address = new Address2();
+    public static PostalAddress parseAddress(JSONObject json) {
+        final PostalAddress address = new PostalAddress();
         address.name = Analytics.optStringOrNull(json, "address1");
         address.line1 = Analytics.optStringOrNull(json, "address2");
         address.city = Analytics.optStringOrNull(json, "city");

@@ -71,7 +71,7 @@ import app.payments.model.prompt.ImageBundle;
 import app.payments.PaymentsData;
 import app.request.PayeeIdsRequest;
 import app.template.model.TemplateItem;
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import bank.payments.model.Invoice;
 import bank.payments.model.PaymentSnapshot;
 import bank.payments.model.Schedule;

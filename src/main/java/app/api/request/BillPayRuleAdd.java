@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.sami.task.SamiCall;
 import app.core.AppGlobals;
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import bank.payments.model.Transfer;
 import bank.payments.model.TransferStep;
 import app.payments.parser.PaymentJsonParser;
@@ -107,7 +107,7 @@ public class BillPayRuleAdd extends SamiCall<BaseResponse> {
         answers.put("prompt", "UpdateDeliveryMethodProfile");
       }
 
-      Address2 address = rule.contact;
+      PostalAddress address = rule.contact;
       if (address != null) {
         answers.put("address1", address.name);
         answers.put("address2", address.line1);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import app.sami.task.SamiCall;
 import app.core.AppGlobals;
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import bank.payments.model.Invoice;
 import bank.payments.model.Transfer;
 import bank.payments.model.TransferStep;
@@ -87,7 +87,7 @@ public class BillpayPaymentUpdateRequest extends SamiCall<BaseResponse> {
                 answers.put("prompt", "UpdateDeliveryMethodProfile");
             }
 
-            Address2 address = payment.transfer.contact;
+            PostalAddress address = payment.transfer.contact;
             if (address != null) {
                 answers.put("address1", address.name);
                 answers.put("address2", payment.transfer.contact.line1);

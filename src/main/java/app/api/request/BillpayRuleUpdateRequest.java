@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import app.sami.task.SamiCall;
 import app.core.AppGlobals;
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import bank.payments.model.Transfer;
 import bank.payments.model.TransferStep;
 import app.payments.parser.PaymentJsonParser;
@@ -98,7 +98,7 @@ public class BillpayRuleUpdateRequest extends SamiCall<BaseResponse> {
                 answers.put("prompt", "UpdateDeliveryMethodProfile");
             }
 
-            Address2 address = payee.contact;
+            PostalAddress address = payee.contact;
             if (address != null) {
                 answers.put("address1", address.name);
                 answers.put("address2", payee.contact.line1);

@@ -6,7 +6,7 @@ import com.dortevik.App;
 
 import app.sami.task.SamiCall;
 import app.core.AppGlobals;
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import bank.payments.model.Invoice;
 import bank.payments.model.Transfer;
 import bank.payments.model.TransferStep;
@@ -94,7 +94,7 @@ public class CreateBillPayment extends SamiCall<BaseResponse> {
             else if (transfer.getLastStep().type == TransferStep.StepType.UPDATE_DELIVERY_METHOD)
                 answerMap.put("prompt", "UpdateDeliveryMethodProfile");
 
-            final Address2 address = transfer.contact;
+            final PostalAddress address = transfer.contact;
             if (address != null) {
                 answerMap.put("address1", address.name);
                 answerMap.put("address2", address.line1);

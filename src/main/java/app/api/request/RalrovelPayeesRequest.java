@@ -35,7 +35,7 @@ import app.service.request.config.RequestConfig;
 import app.payments.model.prompt.Prompt;
 import app.payments.model.prompt.state.AnonymousSessionStore;
 import d.y.AppUtils;
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import bank.payments.schedule.FrequencyParser;
 import bank.payments.schedule.TerminateCondition;
 import bank.payments.schedule.TerminateCondition.TerminateOption;
@@ -95,7 +95,7 @@ public class RalrovelPayeesRequest extends SamiCall
       {
         JSONObject payeeJson = optionsArray.getJSONObject( i );
         String payeeImage = Analytics.optStringOrNull( payeeJson, "profile_image" );
-        Address2 payeeAddress = AppUtils.parseAddress( payeeJson );
+        PostalAddress payeeAddress = AppUtils.parseAddress( payeeJson );
 
         JSONArray payJsonArr = payeeJson.getJSONArray( "payment_options" );
         List<PaymentMethod> payMethodList = new ArrayList<>();
@@ -149,7 +149,7 @@ public class RalrovelPayeesRequest extends SamiCall
       if ( moxtransferJson.has( "user" ) && moxtransferJson.optJSONObject( "user" ) != null && moxtransferJson.optJSONObject( "user" ).length() > 0 )
       {
         JSONObject userJson = moxtransferJson.getJSONObject( "user" );
-        Address2 userAddress = AppUtils.parseAddress( userJson );
+        PostalAddress userAddress = AppUtils.parseAddress( userJson );
 
         Payer.PayerStart builder = Payer.builder();
         String firstName = userJson.getString( "first_name" );

@@ -10,7 +10,7 @@ import app.history.HistoryAdapter;
 import app.history.holders.LocationViewHolder;
 import app.locator.Branch;
 import app.res.Analytics;
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class LocationAdapter extends HistoryAdapter<Branch> {
 
         locationHolder.name.setText(brname);
 
-        Address2 schedule = branch.schedule;
+        PostalAddress schedule = branch.schedule;
 
         // address1 shows the schedule's name field, not a street line.
         locationHolder.address1.setText(schedule.name);

@@ -35,7 +35,7 @@ import app.res.Analytics;
 import app.ui.base.BaseActivity;
 import app.ui.base.CallManagerDialogFragment;
 import app.ui.image.DrawableLoader;
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 
 import java.io.IOException;
 import java.util.List;
@@ -207,7 +207,7 @@ public final class MerchantDetailsFragment
                 section
         );
 
-        Address2 address = merchant.address;
+        PostalAddress address = merchant.address;
         if (address != null) {
             TextView label;
 
@@ -286,7 +286,7 @@ public final class MerchantDetailsFragment
      * @return geocoded location
      * @throws IOException geocoder exception typically
      */
-    public final LatLng geocodeAddress(Address2 address) throws IOException {
+    public final LatLng geocodeAddress(PostalAddress address) throws IOException {
         // Returns null when detached, and the caller treats that like no match.
         if (getActivity() == null) return null;
         // Builds a query like "100 Main St Austin, TX 78701".

@@ -11,7 +11,7 @@ import app.payments.model.payment.Payer;
 import app.payments.model.payment.Payment;
 import app.payments.model.payment.PaymentMethod;
 import app.template.TemplateActivity;
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import bank.payments.schedule.FrequencySchedule;
 import text.format.DateFormats;
 
@@ -166,7 +166,7 @@ public abstract class PaymentReviewBase extends TemplateActivity {
             String email = payer.email;
             String phone = payer.phone;
             // In customer mode the payer's address must be non-null.
-            Address2 address = payer.address;
+            PostalAddress address = payer.address;
             String city = address.city;
             String state = address.state;
             String zipCode = address.postalCode;

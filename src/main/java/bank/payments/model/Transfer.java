@@ -1,6 +1,6 @@
 package bank.payments.model;
 
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import bank.payments.network.BucketEntry;
 import bank.payments.network.ConfigState;
 import bank.payments.schedule.FrequencySchedule;
@@ -33,7 +33,7 @@ public class Transfer implements Serializable {
     public ConfigState network;
     public String note;
 
-    public Address2 contact;
+    public PostalAddress contact;
     /**
      * Unique id of transfer
      */

@@ -1,6 +1,6 @@
 package app.payments.model.payment;
 
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 
 import java.io.Serializable;
 
@@ -50,7 +50,7 @@ public class Beneficiary implements Serializable {
 
     public final String phone;
 
-    public final Address2 address;
+    public final PostalAddress address;
 
     /**
      * Copies builder fields once; later builder changes don't affect this Beneficiary.
@@ -84,7 +84,7 @@ public class Beneficiary implements Serializable {
 
         public String phone;
 
-        public Address2 address;
+        public PostalAddress address;
 
         public BeneficiaryBuilder() {
             //do nothing

@@ -1,6 +1,6 @@
 package app.payments.model.payment;
 
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 
 import java.io.Serializable;
 import java.util.List;
@@ -45,7 +45,7 @@ public class Bill implements Serializable {
 
     public final String nickname;
 
-    public final Address2 address;
+    public final PostalAddress address;
 
     public final List<PaymentMethod> paymentMethods;
 
@@ -97,7 +97,7 @@ public class Bill implements Serializable {
 
         public String nickname;
 
-        public Address2 address;
+        public PostalAddress address;
 
         public List<PaymentMethod> paymentMethods;
 

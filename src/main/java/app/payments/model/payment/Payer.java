@@ -2,7 +2,7 @@ package app.payments.model.payment;
 
 import java.io.Serializable;
 
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 
 /**
  * enabled is never set by the builder, so every built Payer starts with it false.
@@ -12,7 +12,7 @@ public class Payer implements Serializable {
     public final String lastName;
     public final String email;
     public final String phone;
-    public final Address2 address;
+    public final PostalAddress address;
     public boolean enabled;
 
     Payer(PayerBuilder builder) {
@@ -54,7 +54,7 @@ public class Payer implements Serializable {
         public String lastName;
         public String email;
         public String phone;
-        public Address2 address;
+        public PostalAddress address;
 
         public Payer build() {
             return new Payer(this);

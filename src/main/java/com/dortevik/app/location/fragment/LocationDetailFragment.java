@@ -31,7 +31,7 @@ import com.dortevik.pioneer.R;
 
 import app.ui.image.DrawableLoader;
 import app.alias.ResourceProvider;
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import e.g.f.l.ids.Identifier;
 import app.locator.Branch;
 import app.locator.ContactGroup;
@@ -336,7 +336,7 @@ public class LocationDetailFragment extends Fragment {
             );
 
             // The schedule field supplies the address lines shown below.
-            final Address2 address2 = merchant.schedule;
+            final PostalAddress address2 = merchant.schedule;
 
             // -------------- //
             // Address        //

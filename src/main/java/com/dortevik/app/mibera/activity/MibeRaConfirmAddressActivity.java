@@ -13,7 +13,7 @@ import app.api.request.BillpayRuleUpdateRequest;
 import app.api.request.CreateBillPayment;
 import app.res.Analytics;
 import app.ui.base.BaseActivity;
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import bank.payments.model.Invoice;
 import bank.payments.model.Transfer;
 import bank.payments.model.TransferStep;
@@ -165,12 +165,12 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
 				}
 			}
 		});
-		// Falls back to an empty Address2 so the component always has a value.
+		// Falls back to an empty PostalAddress so the component always has a value.
 		if (payment != null && payment.transfer.contact != null)
 			addressComponent.setValue(payment.transfer.contact);
 		else if (payee != null && payee.contact != null)
 			addressComponent.setValue(payee.contact);
 		else
-			addressComponent.setValue(new Address2());
+			addressComponent.setValue(new PostalAddress());
 	}
 }

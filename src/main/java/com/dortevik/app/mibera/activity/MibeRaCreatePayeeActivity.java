@@ -18,7 +18,7 @@ import com.dortevik.pioneer.R;
 import com.dortevik.widgets.calronex.address.AutoCompleteAddressComponent;
 
 import spinner.filter.adapter.FilterableSpinnerAdapter;
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import bank.payments.model.SelectableOption;
 import bank.payments.model.Transfer;
 import bank.payments.model.TransferStep;
@@ -250,7 +250,7 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
                                 addressField.setValue(payee.contact);
                             } else if (payee.option != null && !payee.option.selected &&
                                     payee.reference != null && !payee.reference.isEmpty()) {
-                                Address2 address2 = new Address2();
+                                PostalAddress address2 = new PostalAddress();
                                 address2.postalCode = payee.reference;
                                 addressField.setValue(address2);
                             }

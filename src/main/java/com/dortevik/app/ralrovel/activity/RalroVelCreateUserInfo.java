@@ -19,7 +19,7 @@ import com.dortevik.widgets.calronex.address.AutoCompleteAddressComponent;
 
 import app.ui.image.DrawableLoader;
 import app.alias.ResourceProvider;
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import app.payments.model.payment.Bill;
 import app.payments.model.payment.Payer;
 import calronex.row.CalroNexActivity;
@@ -105,7 +105,7 @@ public class RalroVelCreateUserInfo extends CalroNexActivity {
 
     //Restore the saved address
     if (savedInstanceState.getSerializable("address") != null) {
-      addressField.setValue((Address2) savedInstanceState.getSerializable("address"));
+      addressField.setValue((PostalAddress) savedInstanceState.getSerializable("address"));
     }
   }
 

@@ -28,7 +28,7 @@ import com.google.android.libraries.places.compat.ui.PlaceAutocomplete;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.pioneer.R;
 
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import app.alias.ResourceProvider;
 import app.ui.base.BaseActivity;
 import app.res.Analytics;
@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 /**
  * Address form row whose street field offers Google Places autocomplete.
  */
-public final class AutoCompleteAddressComponent extends Fragment implements FormRow<Address2, EditText> {
+public final class AutoCompleteAddressComponent extends Fragment implements FormRow<PostalAddress, EditText> {
 
     public static final String logTag = AutoCompleteAddressComponent.class.getSimpleName();
 
@@ -94,7 +94,7 @@ public final class AutoCompleteAddressComponent extends Fragment implements Form
                                         .build();
 
     /** Validation rules for this row. **/
-    public final List<FormRow.ValidationRule<Address2, EditText>> listeners = new LinkedList<>();
+    public final List<FormRow.ValidationRule<PostalAddress, EditText>> listeners = new LinkedList<>();
 
     // Primary street address field.
     public EditText streetField;
@@ -146,13 +146,13 @@ public final class AutoCompleteAddressComponent extends Fragment implements Form
      * Performs validation.
      * @return if all the data in this row is valid
      */
-    public boolean validateValue(final Address2 value) {
+    public boolean validateValue(final PostalAddress value) {
         boolean result = true;
 
         // A failing rule that blocks submit returns false at once, and the field checks below are
         // skipped. Otherwise any failing rule sets result to false, and the field checks can only
         // lower it.
-        for (final FormRow.ValidationRule<Address2, EditText> listener : listeners) {
+        for (final FormRow.ValidationRule<PostalAddress, EditText> listener : listeners) {
             final boolean ruleValid = !listener.isInvalid(value);
             if (!ruleValid && listener.blocksSubmit()) {
                 return false;
@@ -203,8 +203,8 @@ public final class AutoCompleteAddressComponent extends Fragment implements Form
     }
 
     @Override
-    public Address2 getValue() {
-        final Address2 result = new Address2();
+    public PostalAddress getValue() {
+        final PostalAddress result = new PostalAddress();
 
         // Every value is trimmed; empty fields give empty strings.
         result.name = this.streetField.getText().toString().trim();
@@ -233,7 +233,7 @@ public final class AutoCompleteAddressComponent extends Fragment implements Form
                     // Only an address matching placeAddressPattern fills the form; otherwise the
                     // result is ignored.
                     if (addressMatcher.matches()) {
-                        final Address2 address = new Address2();
+                        final PostalAddress address = new PostalAddress();
                         address.name = addressMatcher.group(1);
                         address.city = addressMatcher.group(2);
                         address.state = addressMatcher.group(3);
@@ -381,7 +381,7 @@ public final class AutoCompleteAddressComponent extends Fragment implements Form
     }
 
     @Override
-    public void setValue(final Address2 value) {
+    public void setValue(final PostalAddress value) {
         streetField.setText(value.name);
         extraField.setText(value.line1);
         cityField.setText(value.city);

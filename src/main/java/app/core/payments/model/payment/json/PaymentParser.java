@@ -1,6 +1,6 @@
 package app.core.payments.model.payment.json;
 
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import e.g.f.l.ids.Identifier;
 import app.payments.model.payment.Bill;
 import app.payments.model.payment.Payer;
@@ -151,7 +151,7 @@ public class PaymentParser {
             // the scheduled flag.
             boolean scheduled = true;
 
-            Address2 address = new Address2();
+            PostalAddress address = new PostalAddress();
 
             address.city = paymentObject.getString("payer_city");
             address.state = paymentObject.getString("payer_state");

@@ -2,7 +2,7 @@ package bank.payments.address;
 
 import java.io.Serializable;
 
-public final class Address2 implements Serializable {
+public final class PostalAddress implements Serializable {
     public String name;
     public String line1;
     public String city;
