@@ -300,7 +300,7 @@ public abstract class CalroNexActivity extends BaseActivity {
      * @param tag     indicates that these types of rows can be found by the tag provided
      * @param rowType indicates what type of row this will be
      */
-    public <T extends Serializable> ImageInputFragment<T> addTypedRow (String label, String tag, RowType rowType) {
+    public <T extends Serializable> ImageInputFragment<T> addImageRow (String label, String tag, RowType rowType) {
         // Same reuse rule: the label and row type apply only when no fragment exists under the
         // tag.
         RowManager manager = rowManager;
@@ -414,7 +414,7 @@ public abstract class CalroNexActivity extends BaseActivity {
     /**
      * See {@link RecurrenceFragment}
      */
-    public RecurrenceFragment addPlainRow(String tag) {
+    public RecurrenceFragment addRecurrenceRow(String tag) {
         RowManager manager = rowManager;
         int containerId = rowContainer.getId();
         manager.tags.add(tag);
@@ -447,7 +447,7 @@ public abstract class CalroNexActivity extends BaseActivity {
      * @param type  see {@link RowType}
      * @param tag   used for rebinding
      */
-    public SwitchWidget addRowOfType (String label, RowType type, String tag) {
+    public SwitchWidget addSwitchRow (String label, RowType type, String tag) {
         // The label and type reach newInstance only when no fragment exists under the tag.
         RowManager manager = rowManager;
         int containerId = rowContainer.getId();

@@ -72,7 +72,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
                 new AccountSpinnerItem(), RowType.TO_ACCOUNT);
         toAccountNonEditable = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_a2a_label_to_account_txt), "to_account_non_edit");
         amountField = addCurrencyRow(ResourceProvider.instance.getText(R.string.alias_a2a_label_amount_txt), "amount_entry");
-        recurrenceField = addPlainRow("recurrence");
+        recurrenceField = addRecurrenceRow("recurrence");
         startDateField = addDateRow(ResourceProvider.instance.getText(R.string.alias_a2a_label_start_date_txt), "start_date");
         startDateField.addClickListener(v -> showStartDatePicker());
         serviceTypeSpinner = addSpinnerRow(ResourceProvider.instance.getText(R.string.alias_a2a_label_service_type_txt), "service_type_entry",

@@ -150,7 +150,7 @@ public class CreateDepositActivity extends CalroNexActivity {
         // Front image
         final rx.functions.Func1<CaptureIntentFactory.CaptureSide, Intent> intentFactory = imageCaptureFlow.createCaptureIntent(p);
 
-        frontImageField = addTypedRow(p.getText(com.dortevik.pioneer.R.string.alias_deposit_makedepositlabelfront_txt),
+        frontImageField = addImageRow(p.getText(com.dortevik.pioneer.R.string.alias_deposit_makedepositlabelfront_txt),
                 "button_front", RowType.IMAGE_CAPTURE);
         frontImageField.setHint(p.getText(com.dortevik.pioneer.R.string.alias_io_form_click_hint_txt));
         final ImageCaptureClickListener frontListener =
@@ -167,7 +167,7 @@ public class CreateDepositActivity extends CalroNexActivity {
         frontImageField.validators.add(new ButtonClickHandler(frontImageField));
 
         // Back image
-        backImageField = addTypedRow(p.getText(com.dortevik.pioneer.R.string.alias_deposit_makedepositlabelback_txt),
+        backImageField = addImageRow(p.getText(com.dortevik.pioneer.R.string.alias_deposit_makedepositlabelback_txt),
                 "button_back", RowType.IMAGE_CAPTURE);
         backImageField.setHint(p.getText(com.dortevik.pioneer.R.string.alias_io_form_click_hint_txt));
         final ImageCaptureClickListener backListener =

@@ -230,7 +230,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         this.deliveryDate.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col).intValue());
         this.deliveryOption = addBlankEntryRow("", "delivery_a");
         this.deliveryOption.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col).intValue());
-        this.recurrence = addPlainRow("recurrence");
+        this.recurrence = addRecurrenceRow("recurrence");
         this.recurrence.validators.add(new RecurrenceEndValidator(this.startDate));
         this.memo = addNoteRow(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_memo_txt), "Memo", RowType.NOTE);
         this.memo.setValidationEnabled(false);

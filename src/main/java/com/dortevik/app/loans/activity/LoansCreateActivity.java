@@ -286,7 +286,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 			widget4.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
 			recurrenceRow = widget4;
 		} else {
-			final RecurrenceFragment addPlainRow = addPlainRow("recurrence");
+			final RecurrenceFragment addPlainRow = addRecurrenceRow("recurrence");
 			addPlainRow.autoHideSingleOption = false;
 			addPlainRow.validators.add(new RecurrenceEndValidator(sendDateField));
 			recurrenceRow = addPlainRow;

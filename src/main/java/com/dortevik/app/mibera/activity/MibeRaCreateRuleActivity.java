@@ -330,7 +330,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
         this.dateComponent.addValidator(start_date_validator);
 
         //recurrence frequency entry row
-        this.recurrenceComponent = this.addPlainRow("recurrence");
+        this.recurrenceComponent = this.addRecurrenceRow("recurrence");
 
         // add the rule end date validator
         RecurrenceEndValidator endValidator = new RecurrenceEndValidator(this.dateComponent);

@@ -252,7 +252,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
                 return (Date) obj == null;
             }
         });
-        this.recurrenceField = addPlainRow("recurrence");
+        this.recurrenceField = addRecurrenceRow("recurrence");
         this.frequencyField = addEntryRow(Objects.requireNonNull(this.stringResources.getText(R.string.alias_internal_person_to_person_label_payment_frequency_txt)), "onetime payment", RowType.RECURRENCE);
         // The recurrence cannot end before the start date. showDatePicker moves this bound
         // whenever the date changes.

@@ -113,7 +113,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
         dateField = addDateRow(ResourceProvider.instance.getText(R.string.alias_ralrovel_makepaymentdatelabel_txt), "date");
 
         // Recurrence
-        recurrenceField = addPlainRow("recurrence");
+        recurrenceField = addRecurrenceRow("recurrence");
         // Hidden when recurring is off. Choosing a type can show it again only when the merchant
         // supports recurring for that type.
         if (!App.instance.getListener().tip.value.recurringEnabled) {

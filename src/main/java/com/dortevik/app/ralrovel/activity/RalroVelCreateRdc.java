@@ -209,8 +209,8 @@ public class RalroVelCreateRdc extends CalroNexActivity {
     // The favorite icon is shown only for an enabled payee.
     favoriteIcon.setVisibility(payee.enabled ? View.VISIBLE : View.GONE);
 
-    checkImageField = addTypedRow(ResourceProvider.instance.getText(R.string.alias_ralrovel_createpayment_check_image_label_txt), "check_image", RowType.IMAGE_CAPTURE);
-    billImageField = addTypedRow(ResourceProvider.instance.getText(R.string.alias_ralrovel_createpayment_bill_image_label_txt), "bill_image", RowType.IMAGE_CAPTURE);
+    checkImageField = addImageRow(ResourceProvider.instance.getText(R.string.alias_ralrovel_createpayment_check_image_label_txt), "check_image", RowType.IMAGE_CAPTURE);
+    billImageField = addImageRow(ResourceProvider.instance.getText(R.string.alias_ralrovel_createpayment_bill_image_label_txt), "bill_image", RowType.IMAGE_CAPTURE);
 
     // capture image
     checkImageField.setOnClickListener(v -> {

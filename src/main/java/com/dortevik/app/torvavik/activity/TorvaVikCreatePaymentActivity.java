@@ -106,7 +106,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
     @Override
     public void buildRows() {
         // 0
-        imageComponent = addTypedRow(ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_submitted_image_label_txt), "image", RowType.IMAGE_CAPTURE);
+        imageComponent = addImageRow(ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_submitted_image_label_txt), "image", RowType.IMAGE_CAPTURE);
 
         // 1
         fromAccountSpinner = addFromAccountSpinner(ResourceProvider.instance.getText(R.string.alias_allied_billpay_pay_from_label_txt), "from_account_entry", ComponentConfig.ItemListener.NONE);
@@ -208,7 +208,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         deliveryOptionText.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
 
         // 7
-        frequency = addPlainRow("frequency_entry");
+        frequency = addRecurrenceRow("frequency_entry");
 
         // 8
         nonBusinessSpinner = addSpinnerRow(ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_non_business_label_txt), "non_business_entry", new NamedSpinnerItem(), RowType.SPINNER_GENERIC);

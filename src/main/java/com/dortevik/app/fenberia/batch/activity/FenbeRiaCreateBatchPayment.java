@@ -206,7 +206,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
         });
 
         if (isRecurringEnabled) {
-            recurrence = addPlainRow("recurrence");
+            recurrence = addRecurrenceRow("recurrence");
         }
 
         originatingIdSpinner = addSpinnerRow(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_originating_id_display_txt), "originating_id", new OriginatingIdChoiceFactory(), RowType.SPINNER_GENERIC);

@@ -416,7 +416,7 @@ public class FenbeRiaCreatePayment
             }
         } );
 
-        this.recurrenceField = addPlainRow( RECURRENCE );
+        this.recurrenceField = addRecurrenceRow( RECURRENCE );
 
         // The recurrence end is validated against the selected payment date.
         this.recurrenceField.validators.add( new RecurrenceEndValidator( this.dateField ) );

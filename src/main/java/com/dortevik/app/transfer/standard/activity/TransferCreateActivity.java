@@ -330,7 +330,7 @@ public class TransferCreateActivity extends CalroNexActivity {
       }
       else
       {
-         final RecurrenceFragment rec = addPlainRow( "recurrence" );
+         final RecurrenceFragment rec = addRecurrenceRow( "recurrence" );
          // The row is kept even with a single frequency. Its visibility is driven by
          // updateRecurrenceOptions instead.
          rec.autoHideSingleOption = false;
