@@ -80,9 +80,9 @@ public class RowManager {
         tags.add(tag);
         // Same reuse rule as addSpinner: an existing fragment keeps its arguments, and a fragment
         // of another kind under this tag makes the cast throw.
-        ReadOnlyWidget<T> spinnerComponent = (ReadOnlyWidget<T>) fragmentManager.findFragmentByTag(tag);
-        if (spinnerComponent == null) {
-            spinnerComponent = new ReadOnlyWidget<>();
+        ReadOnlyWidget<T> readOnlyWidget = (ReadOnlyWidget<T>) fragmentManager.findFragmentByTag(tag);
+        if (readOnlyWidget == null) {
+            readOnlyWidget = new ReadOnlyWidget<>();
 
             Bundle args = new Bundle();
             // The same "widget_label" key is written by FormRowFragment.setLabel. The row type
@@ -91,14 +91,14 @@ public class RowManager {
             args.putSerializable("entry_type", rowType);
             // Replaces any arguments the new fragment was constructed with, so nothing can be
             // stored in its arguments before this line.
-            spinnerComponent.setArguments(args);
+            readOnlyWidget.setArguments(args);
 
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(containerId, spinnerComponent, tag);
+            fragmentTransaction.add(containerId, readOnlyWidget, tag);
             fragmentTransaction.commit();
         }
         fragmentManager.executePendingTransactions();
-        return spinnerComponent;
+        return readOnlyWidget;
     }
 
     /**
@@ -130,21 +130,21 @@ public class RowManager {
     public DateComponent addDate (String initialLabel, String tag, RowType rowType,
                                                                 int containerId) {
         tags.add(tag);
-        DateComponent spinnerComponent = (DateComponent) fragmentManager.findFragmentByTag(tag);
-        if (spinnerComponent == null) {
-            spinnerComponent = new DateComponent();
+        DateComponent dateComponent = (DateComponent) fragmentManager.findFragmentByTag(tag);
+        if (dateComponent == null) {
+            dateComponent = new DateComponent();
 
             Bundle args = new Bundle();
             args.putString("widget_label", initialLabel);
             args.putSerializable("entry_type", rowType);
-            spinnerComponent.setArguments(args);
+            dateComponent.setArguments(args);
 
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(containerId, spinnerComponent, tag);
+            fragmentTransaction.add(containerId, dateComponent, tag);
             fragmentTransaction.commit();
         }
         fragmentManager.executePendingTransactions();
-        return spinnerComponent;
+        return dateComponent;
     }
 
     /**
@@ -153,15 +153,15 @@ public class RowManager {
      */
     public <T> SpinnerComponent<T> addSpinnerFromItems
     (CharSequence initialLabel, String tag,
-     SpinnerComponent.ItemRenderer<? super T, ? extends View> first,
-     RowType stereotype, int containerId) {
+     SpinnerComponent.ItemRenderer<? super T, ? extends View> itemRenderer,
+     RowType rowType, int containerId) {
         // T is not bound to Account here, unlike addSpinner, because items come from the renderer
         // rather than a source key.
         tags.add(tag);
         SpinnerComponent<T> componentFragment = (SpinnerComponent<T>) fragmentManager.findFragmentByTag(tag);
         if (componentFragment == null) {
             componentFragment = SpinnerComponent.
-                    newInstance(initialLabel, first, null, stereotype);
+                    newInstance(initialLabel, itemRenderer, null, rowType);
 
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
