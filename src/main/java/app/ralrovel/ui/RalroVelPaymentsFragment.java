@@ -392,12 +392,12 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
                                 // After a structured filter with no text filter, the list resets
                                 // to filteredTransfers. Once text has been applied, it resets to
                                 // matchingTransfers.
-                                if (paymentAdapter.filterApplied && !paymentAdapter.textFilterApplied) {
+                                if (paymentAdapter.searchApplied && !paymentAdapter.criteriaApplied) {
                                     paymentAdapter.setItems(paymentAdapter.filteredTransfers);
-                                } else if (paymentAdapter.filterApplied) {
+                                } else if (paymentAdapter.searchApplied) {
                                     paymentAdapter.setItems(paymentAdapter.matchingTransfers);
                                 }
-                                paymentAdapter.filterApplied = false;
+                                paymentAdapter.searchApplied = false;
                                 if (!newText.isEmpty()) {
                                     paymentAdapter.applyFilter(newText);
                                 }
@@ -550,11 +550,11 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
         paymentsTab.pagingState.setLoadComplete(ralroVelData.locked);
         // The adapter is reset to its unfiltered list and its flags cleared before the new filter
         // runs, so the new filter works on the full list and not on an earlier result.
-        if (paymentAdapter.textFilterApplied || paymentAdapter.filterApplied){
+        if (paymentAdapter.criteriaApplied || paymentAdapter.searchApplied){
             paymentAdapter.setItems(paymentAdapter.filteredTransfers);
         }
-        paymentAdapter.textFilterApplied = false;
-        paymentAdapter.filterApplied = false;
+        paymentAdapter.criteriaApplied = false;
+        paymentAdapter.searchApplied = false;
         paymentAdapter.filterTransfers(paymentFilter);
         // Passing false clears the search text without submitting it.
         searchView.setQuery("", false);

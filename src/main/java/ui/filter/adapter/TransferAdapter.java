@@ -31,9 +31,9 @@ import java.util.List;
 public class TransferAdapter extends HistoryAdapter
 {
 	public final List <Payment> transfers;
-	public boolean filterApplied;
+	public boolean searchApplied;
 	public List<Payment> filteredTransfers;
-	public boolean textFilterApplied;
+	public boolean criteriaApplied;
 	public List <Payment> matchingTransfers;
 
 	public TransferAdapter(List<Payment> listItems)
@@ -53,9 +53,9 @@ public class TransferAdapter extends HistoryAdapter
 	{
 		boolean matchesRule;
 
-		// filterApplied is set only by applyFilter, so this copy is skipped once a text search has
+		// searchApplied is set only by applyFilter, so this copy is skipped once a text search has
 		// run.
-		if (!filterApplied)
+		if (!searchApplied)
 		{
 			filteredTransfers = new ArrayList <>(transfers);
 		}
@@ -132,7 +132,7 @@ public class TransferAdapter extends HistoryAdapter
 		// Replaces the items immediately, unlike applyFilter, whose results arrive later through
 		// the Filter publish step.
 		setItems(matchingTransfers);
-		textFilterApplied = true;
+		criteriaApplied = true;
 	}
 
 	@Override
@@ -206,15 +206,15 @@ public class TransferAdapter extends HistoryAdapter
 	{
 		// The copy is made only before the first criteria pass; once filterTransfers has run,
 		// filteredTransfers is left as is.
-		if (!textFilterApplied)
+		if (!criteriaApplied)
 		{
 			filteredTransfers = new ArrayList <>(transfers);
 		}
 		// Searches the full transfers list, so a text search replaces any criteria result.
-		// Filter.filter publishes asynchronously, so filterApplied is set before the items change.
+		// Filter.filter publishes asynchronously, so searchApplied is set before the items change.
 		TransferFilter filter = new TransferFilter(this, transfers);
 		filter.filter(text);
 		new ArrayList<>(transfers);
-		filterApplied = true;
+		searchApplied = true;
 	}
 }
