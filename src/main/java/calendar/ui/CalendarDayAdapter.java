@@ -31,10 +31,10 @@ import java.util.Locale;
 public class CalendarDayAdapter extends ArrayAdapter<Date> {
 
     /* Member fields */
-    public Date today;
+    public Date selectedDate;
     /**
      * Keys are CalendarDialogFragment.DATE_FORMAT strings. getView looks up the entry for the key
-     * of the today field, then compares its value with the cell's date.
+     * of selectedDate, then compares its value with the cell's date.
      */
     public HashMap<String, Date> selectedDates;
     public int normalTextColor, selectedTextColor, disabledTextColor, optionalTextColor;
@@ -99,7 +99,7 @@ public class CalendarDayAdapter extends ArrayAdapter<Date> {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         Date date = getItem(position);
-        // The today field is the caller's chosen day and is drawn as selected. now is the real
+        // selectedDate is the caller's chosen day and is drawn as selected. now is the real
         // current day and is drawn bold.
         Date now = new Date();
 
@@ -116,16 +116,16 @@ public class CalendarDayAdapter extends ArrayAdapter<Date> {
         dayTextView.setTypeface(null, Typeface.NORMAL);
 
 
-        // today must be non-null before the first getView call, since it is formatted here and
+        // selectedDate must be non-null before the first getView call, since it is formatted here and
         // read just below.
-        String key = CalendarDialogFragment.DATE_FORMAT.format(today);
+        String key = CalendarDialogFragment.DATE_FORMAT.format(selectedDate);
 
-        // Branch order sets priority: the today field, then a selected entry, then the real
+        // Branch order sets priority: selectedDate, then a selected entry, then the real
         // current day, then plain selectable or disabled styling. Days outside displayMonth skip
         // the first three branches.
-        if (today.getDate() == date.getDate()
-                && today.getMonth() == date.getMonth()
-                && today.getYear() == date.getYear() && !isOutOfMonth(date)) {
+        if (selectedDate.getDate() == date.getDate()
+                && selectedDate.getMonth() == date.getMonth()
+                && selectedDate.getYear() == date.getYear() && !isOutOfMonth(date)) {
             setDayBackground(true, view, selectedBackgroundColor);
             dayTextView.setTextColor(selectedTextColor);
             dayTextView.setEnabled(true);

@@ -269,11 +269,11 @@ public class CalendarView extends LinearLayout {
     }
 
     /**
-     * Also stores the date as adapter.today. Setting the calendar before populateDays makes the
+     * Also stores the date as adapter.selectedDate. Setting the calendar before populateDays makes the
      * grid show the selected date's month.
      */
     public void setSelectedDate(Date selectedDate) {
-        this.adapter.today = selectedDate;
+        this.adapter.selectedDate = selectedDate;
         calendar.setTime(selectedDate);
         populateDays(false);
     }
