@@ -17,12 +17,12 @@ public class Account implements app.account.model.Account
 	/**
 	 * All four keys are required, and a missing one throws JSONException.
 	 */
-	public Account(JSONObject obj) throws JSONException
+	public Account(JSONObject json) throws JSONException
 	{
-		balance = MoneyFormats.parseDecimal(obj.getString("availablebalance4calculation"));
-		nickname = obj.getString("nickname");
-		accountNumber = obj.getString("accountnumber");
-		formattedId = obj.getString("accountIDFormatted");
+		balance = MoneyFormats.parseDecimal(json.getString("availablebalance4calculation"));
+		nickname = json.getString("nickname");
+		accountNumber = json.getString("accountnumber");
+		formattedId = json.getString("accountIDFormatted");
 	}
 
 	public String getAccountNumber() {

@@ -75,14 +75,14 @@ public class EformPresenter implements EformTag, FragmentHook {
                 throw new IllegalArgumentException("eform argument bundle incorrectly configured. cannot instantiate");
             }
 
-            final EformDialogFragment ef = new EformDialogFragment();
-            ef.setArguments(args);
+            final EformDialogFragment eformDialog = new EformDialogFragment();
+            eformDialog.setArguments(args);
 
             // Stash the original request code
             args.putInt(EformDialogFragment.ARG_ORIGINAL_REQUEST_CODE, code);
 
-            ef.setListener(this);
-            ef.show(fm, "eform_dialog");
+            eformDialog.setListener(this);
+            eformDialog.show(fm, "eform_dialog");
 
             return true;
         }
@@ -99,7 +99,7 @@ public class EformPresenter implements EformTag, FragmentHook {
     public void sendResult(EformDialogFragment eForm, FormButton button) {
 
         // Answer ready to go
-        AnswerPayload.Builder ap = new AnswerPayload.Builder()
+        AnswerPayload.Builder builder = new AnswerPayload.Builder()
                 .answers(eForm.collectAnswers())
                 .version(eForm.getRequestCode());
 
@@ -111,17 +111,17 @@ public class EformPresenter implements EformTag, FragmentHook {
                 return;
             }
 
-            ap.type(eForm.getEform().type)
+            builder.type(eForm.getEform().type)
                     .buttonId(button.getId())
                     .session(eForm.getSessionId() != null ? eForm.getSessionId() :
                             App.getInstance().getCurrentStatus().text);
 
         } else {
-            ap.type(eForm.getEform().type);
+            builder.type(eForm.getEform().type);
         }
 
         // Add answer
-        results.onNext(ap.build());
+        results.onNext(builder.build());
 
         if (eForm.getEform().pageNumber <= 0) {
             eForm.dismiss();

@@ -87,11 +87,11 @@ public class FormQuestion implements Serializable
 		 * Only "L" and "R" are matched. Every other code, including lowercase, gives CENTER. A
 		 * missing code is handled by the caller as LEFT.
 		 */
-		public static Justification fromCode(String fromCode)
+		public static Justification fromCode(String code)
 		{
-			if (fromCode.equals("L"))
+			if (code.equals("L"))
 				return LEFT;
-			else if (fromCode.equals("R"))
+			else if (code.equals("R"))
 				return RIGHT;
 			else
 				return CENTER;

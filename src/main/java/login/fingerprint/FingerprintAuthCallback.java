@@ -39,12 +39,12 @@ public class FingerprintAuthCallback extends FingerprintManagerCompat.Authentica
     }
 
     @Override
-    public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult aR)
+    public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result)
     {
         try
         {
             byte[] encryptedToken = null;
-            Cipher cipher = aR.getCryptoObject().getCipher();
+            Cipher cipher = result.getCryptoObject().getCipher();
 
             SharedPreferences prefs = keyHelper.getPreferences();
             String encodedToken;

@@ -24,14 +24,14 @@ public class AmountValidator extends BaseValidator
 	/**
 	 * Checks the given amount range.
 	 *
-	 * @param obj
+	 * @param value
 	 *        The object to be validated
 	 */
 	@Override
-	public boolean isInvalid( Object obj )
+	public boolean isInvalid( Object value )
 	{
 		
-		AmountRange range = ( (AmountRange) obj );
+		AmountRange range = ( (AmountRange) value );
 		
 		// A null range fails. minimum holds the high entry and maximum the low one, so a high entry
 		// below the low one fails, for example 10 to 5, while 10 to 10 passes.

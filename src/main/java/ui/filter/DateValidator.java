@@ -30,14 +30,14 @@ public class DateValidator extends BaseValidator
 	/**
 	 * Checks the given date range.
 	 *
-	 * @param obj
+	 * @param value
 	 *        The object to be validated
 	 */
 	@Override
-	public boolean isInvalid( Object obj )
+	public boolean isInvalid( Object value )
 	{
 		
-		DateInfo range = ( (DateInfo) obj );
+		DateInfo range = ( (DateInfo) value );
 		
 		// A null range fails, and so does a range whose endDate is before its updatedDate.
 		return range == null || (range.endDate != null && range.updatedDate != null && range.endDate.before( range.updatedDate ) );

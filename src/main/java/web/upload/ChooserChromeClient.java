@@ -59,20 +59,20 @@ public class ChooserChromeClient extends WebChromeClient {
         this.filePathCallback = filePathCallback;
 
         // Create a file to capture the call
-        Intent camraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File pictureFile = null;
-        if (camraIntent.resolveActivity(host.getPackageManager()) != null) {
+        if (cameraIntent.resolveActivity(host.getPackageManager()) != null) {
             try {
                 pictureFile = createImageFile();
-                camraIntent.putExtra("PhotoPath", "file:" + pictureFile.getAbsolutePath());
+                cameraIntent.putExtra("PhotoPath", "file:" + pictureFile.getAbsolutePath());
             } catch (IOException e) {
                 host.getClass().getSimpleName();
             }
             if (pictureFile != null) {
                 pendingPhotoPath = "file:" + pictureFile.getAbsolutePath();
-                camraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(pictureFile));
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(pictureFile));
             } else {
-                camraIntent = null;
+                cameraIntent = null;
             }
         }
 
@@ -83,8 +83,8 @@ public class ChooserChromeClient extends WebChromeClient {
 
         // Combine the intents into a single chooser interface
         Intent[] intentArray = new Intent[0];
-        if (camraIntent != null) {
-            intentArray = new Intent[]{camraIntent};
+        if (cameraIntent != null) {
+            intentArray = new Intent[]{cameraIntent};
         }
 
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);

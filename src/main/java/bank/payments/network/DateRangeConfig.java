@@ -49,11 +49,11 @@ public class DateRangeConfig implements Serializable {
         return bundle;
     }
 
-    public void setMaxDate(Date pDate) { maxDate = truncateToDay(pDate); }
+    public void setMaxDate(Date date) { maxDate = truncateToDay(date); }
 
-    public void setMinDate(Date pDate) { minDate = truncateToDay(pDate); }
+    public void setMinDate(Date date) { minDate = truncateToDay(date); }
 
-    public void setStartDate(Date pDate) { startDate = truncateToDay(pDate); }
+    public void setStartDate(Date date) { startDate = truncateToDay(date); }
 
     /**
      * Sets minDate, not startDate.

@@ -210,14 +210,14 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
      * This method sets up the first parallax button, which creates a payment.
      */
     @Override
-    public void hideParallaxButton(ImageButton pButton) {
+    public void hideParallaxButton(ImageButton button) {
 
         ResourceProvider alias = ResourceProvider.instance;
 
-        buttonImageHelper.loadImage(pButton, buttonImageHelper.context.getString(R.string.alias_fullp2p_createbutton_img));
-        pButton.setContentDescription(alias.getText(R.string.alias_fullp2p_largebuttonone_accessibility_txt));
+        buttonImageHelper.loadImage(button, buttonImageHelper.context.getString(R.string.alias_fullp2p_createbutton_img));
+        button.setContentDescription(alias.getText(R.string.alias_fullp2p_largebuttonone_accessibility_txt));
 
-        pButton.setOnClickListener(v -> {
+        button.setOnClickListener(v -> {
             Analytics.getReporter().logLevel(1813);
 
             // Verify that accounts exist from which funds can be sent
@@ -240,16 +240,16 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
      * or hides it when requesting money is not enabled.
      */
     @Override
-    public void hideSecondParallaxButton(ImageButton pButton) {
+    public void hideSecondParallaxButton(ImageButton button) {
         ResourceProvider alias = ResourceProvider.instance;
 
         // The same flag gates the request menu item and the choice of history adapter.
         if (alias.getBoolean(R.string.alias_is_full_p2p_request_enabled)) {
-            buttonImageHelper.loadImage(pButton, buttonImageHelper.context.getString(R.string.alias_fullp2p_requestbutton_img));
-            pButton.setContentDescription(alias.getText(R.string.alias_fullp2p_largebuttontwo_accessibility_txt));
+            buttonImageHelper.loadImage(button, buttonImageHelper.context.getString(R.string.alias_fullp2p_requestbutton_img));
+            button.setContentDescription(alias.getText(R.string.alias_fullp2p_largebuttontwo_accessibility_txt));
 
 
-            pButton.setOnClickListener(v -> {
+            button.setOnClickListener(v -> {
                 Analytics.getReporter().logLevel(3000);
 
                 // Verify that accounts exist from which money can be requested
@@ -267,7 +267,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
             });
         } else {
             // Hide second button if Request money is not enabled
-            pButton.setVisibility(View.GONE);
+            button.setVisibility(View.GONE);
         }
     }
 
@@ -296,31 +296,31 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
         super.onStart();
 
         // Create cancel payee result dialog
-        DialogConfig dialogConfig = new DialogConfig();
-        dialogConfig.style = 1;
-        dialogConfig.cancelable = false;
-        dialogConfig.setMessage(R.string.alias_fullp2p_usrmsgconfirmcancel_txt);
-        dialogConfig.setPositiveText(R.string.alias_global_usermsgbuttonconfirm_txt);
-        dialogConfig.setNegativeText(R.string.alias_global_usermsgbuttoncancel_txt);
+        DialogConfig cancelPaymentConfig = new DialogConfig();
+        cancelPaymentConfig.style = 1;
+        cancelPaymentConfig.cancelable = false;
+        cancelPaymentConfig.setMessage(R.string.alias_fullp2p_usrmsgconfirmcancel_txt);
+        cancelPaymentConfig.setPositiveText(R.string.alias_global_usermsgbuttonconfirm_txt);
+        cancelPaymentConfig.setNegativeText(R.string.alias_global_usermsgbuttoncancel_txt);
         // Each dialog is created under its own fixed tag on every onStart.
-        cancelPaymentDialog = ResultDialog.create(getFragmentManager(), "payment_delete_confirm", dialogConfig);
+        cancelPaymentDialog = ResultDialog.create(getFragmentManager(), "payment_delete_confirm", cancelPaymentConfig);
 
         // Create delete payee confirmation dialog
-        DialogConfig dialogConfig2 = new DialogConfig();
-        dialogConfig2.style = 1;
-        dialogConfig2.cancelable = false;
-        dialogConfig2.setMessage(R.string.alias_full_p2p_user_msg_confirm_delete_payee_txt);
-        dialogConfig2.setPositiveText(R.string.alias_global_usermsgbuttonconfirm_txt);
-        dialogConfig2.setNegativeText(R.string.alias_global_usermsgbuttoncancel_txt);
-        deletePayeeDialog = ResultDialog.create(getFragmentManager(), "payee_delete_confirm", dialogConfig2);
+        DialogConfig deletePayeeConfig = new DialogConfig();
+        deletePayeeConfig.style = 1;
+        deletePayeeConfig.cancelable = false;
+        deletePayeeConfig.setMessage(R.string.alias_full_p2p_user_msg_confirm_delete_payee_txt);
+        deletePayeeConfig.setPositiveText(R.string.alias_global_usermsgbuttonconfirm_txt);
+        deletePayeeConfig.setNegativeText(R.string.alias_global_usermsgbuttoncancel_txt);
+        deletePayeeDialog = ResultDialog.create(getFragmentManager(), "payee_delete_confirm", deletePayeeConfig);
 
         //create a dialog in case the user has no eligible accounts
-        DialogConfig dialogConfig3 = new DialogConfig();
-        dialogConfig3.style = 1;
-        dialogConfig3.cancelable = true;
-        dialogConfig3.setMessage(R.string.alias_fullp2p_erroraccounteligibility_txt);
-        dialogConfig3.setPositiveText(R.string.alias_global_usermsgbuttonacknowledge_txt);
-        eligibilityDialog = ResultDialog.create(getFragmentManager(), "account_eligibility_dialog", dialogConfig3);
+        DialogConfig eligibilityConfig = new DialogConfig();
+        eligibilityConfig.style = 1;
+        eligibilityConfig.cancelable = true;
+        eligibilityConfig.setMessage(R.string.alias_fullp2p_erroraccounteligibility_txt);
+        eligibilityConfig.setPositiveText(R.string.alias_global_usermsgbuttonacknowledge_txt);
+        eligibilityDialog = ResultDialog.create(getFragmentManager(), "account_eligibility_dialog", eligibilityConfig);
 
         // Cancel payment dialog click listener
         rx.functions.Action1<ResultDialog.ButtonType> cancelPaymentClickListener = buttonType -> {
@@ -350,15 +350,15 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
         deletePayeeDialog.observeButtons(this).subscribe(deletePayeeClickListener);
 
         // Apply the alias display names to the transfer methods.
-        for (TransferMethod enumVal : TransferMethod.values()) {
+        for (TransferMethod method : TransferMethod.values()) {
             // Ordinal 0 gets the email label and 1 the phone label; any other methods keep their
             // current display names, so reordering TransferMethod changes this mapping.
-            switch (enumVal.ordinal()) {
+            switch (method.ordinal()) {
                 case 0:
-                    enumVal.setDisplayName(ResourceProvider.instance.getText(R.string.alias_fullp2p_transfermethodemail_txt));
+                    method.setDisplayName(ResourceProvider.instance.getText(R.string.alias_fullp2p_transfermethodemail_txt));
                     break;
                 case 1:
-                    enumVal.setDisplayName(ResourceProvider.instance.getText(R.string.alias_fullp2p_transfermethodphone_txt));
+                    method.setDisplayName(ResourceProvider.instance.getText(R.string.alias_fullp2p_transfermethodphone_txt));
                     break;
                 default:
             }
