@@ -99,7 +99,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
             });
 
             // Add "Cancel Payment" item
-            if (((Transfer) payments.get(position)).hasRecipient) {
+            if (payments.get(position).hasRecipient) {
                 // Cancel is only offered for transfers that have a recipient.
                 menuItemStr = ResourceProvider.instance.getText(R.string.alias_history_item_action_cancel_payment_txt);
                 pickerView.getMenu().add(menuItemStr).setOnMenuItemClickListener(menuItem -> {

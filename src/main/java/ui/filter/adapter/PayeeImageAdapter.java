@@ -43,7 +43,7 @@ public class PayeeImageAdapter extends HistoryAdapter<Bill>
 	public void bindViewHolder( RecyclerView.ViewHolder holder, Bill item )
 	{
 		
-		Bill payee = (Bill) item;
+		Bill payee = item;
 		MerchantHistoryViewHolder vh = (MerchantHistoryViewHolder) holder;
 		
 		// Store the payee text and image information
