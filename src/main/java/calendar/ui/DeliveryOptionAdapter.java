@@ -78,7 +78,6 @@ public class DeliveryOptionAdapter extends BaseAdapter {
         }
 
         BucketEntry entry = this.options.get(position);
-        DateFormat dateFormat = this.dateFormat;
 
         holder.nameView.setText(entry.label);
         holder.costView.setText(entry.formatTotal());

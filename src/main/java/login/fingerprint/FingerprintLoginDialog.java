@@ -86,11 +86,9 @@ public class FingerprintLoginDialog extends CallManagerDialogFragment
             extraUsernameView.setVisibility(View.GONE);
             extraPasswordView.setVisibility(View.GONE);
         } else {
-            final boolean isFirstBottomLineLaunched = config.isBottomLineEnabled();
-            extraUsernameView.setVisibility(isFirstBottomLineLaunched ? View.VISIBLE : View.GONE);
+            extraUsernameView.setVisibility(config.isBottomLineEnabled() ? View.VISIBLE : View.GONE);
 
-            final boolean isFirstFourFieldLaunched = config.isFourFieldLogin();
-            extraPasswordView.setVisibility(isFirstFourFieldLaunched ? View.VISIBLE : View.GONE);
+            extraPasswordView.setVisibility(config.isFourFieldLogin() ? View.VISIBLE : View.GONE);
         }
 
         App app = App.instance;

@@ -1,7 +1,6 @@
 package e.g.f.l.transfers;
 
 import app.core.AppGlobals;
-import app.core.EventMarker;
 import app.account.model.Account;
 import app.model.store.AccountDataStore;
 import app.res.Analytics;
@@ -189,8 +188,7 @@ public class Transfer implements Serializable {
 
 		// AppGlobals.hook must be an AccountDataStore at this point, or the cast throws
 		// ClassCastException.
-		EventMarker dataStore = AppGlobals.hook;
-		account = ((AccountDataStore) dataStore).findItem(transfer.optString("accountnumber"));
+		account = ((AccountDataStore) AppGlobals.hook).findItem(transfer.optString("accountnumber"));
 	}
 
 	/**
