@@ -16,7 +16,7 @@ public class SeparatorHolder extends RecyclerView.ViewHolder {
     public SeparatorHolder(View view) {
         super(view);
         separator = view.findViewById(R.id.separator);
-        // Filled with the template value color. getColor2 must return non-null, since intValue()
+        // Filled with the template value color. getColor must return non-null, since intValue()
         // is called on the result.
         separator.setBackground(new ColorDrawable(
                 ResourceProvider.instance.getColor(R.string.alias_template_text_value_color_txt).intValue()

@@ -33,7 +33,7 @@ public class ThreeLabelSeparatorHolder extends RecyclerView.ViewHolder {
         labelTwo.setVisibility(View.GONE);
         StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_template_text_value_color_txt, labelThree);
         labelThree.setVisibility(View.GONE);
-        // The separator uses the labels' value color. getColor2 must return non-null, because
+        // The separator uses the labels' value color. getColor must return non-null, because
         // intValue() is called on the result.
         separator.setBackgroundDrawable(new ColorDrawable(
                 ResourceProvider.instance.getColor(R.string.alias_template_text_value_color_txt).intValue()
