@@ -214,7 +214,7 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
             new DrawableLoader().loadImageById( headerImage, headerRes );
         }
         else {
-            StringUtils.applyBackgroundColor( res, R.string.alias_history_toolbar_background_col, (View) v.findViewById( R.id.toolbar_group ) );
+            StringUtils.applyBackgroundColor( res, R.string.alias_history_toolbar_background_col, v.findViewById( R.id.toolbar_group ) );
         }
 
         //Set up the parallax buttons
@@ -232,7 +232,7 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
         // A non-numeric alias value throws NumberFormatException here.
         double aspectRatio = Double.parseDouble( res.getText( R.string.alias_history_action_button_aspect_ratio_dec ) );
 
-        int numberOfButtons = (Integer) Observable.range( 0, parallaxButtons.getChildCount() )
+        int numberOfButtons = Observable.range( 0, parallaxButtons.getChildCount() )
             .map( i -> parallaxButtons.getChildAt( i ) )
             .filter( child -> child.getVisibility() != View.GONE )
             .count()

@@ -13,7 +13,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dortevik.pioneer.R;
 
-import app.history.listeners.PageLoader;
 import app.history.model.HistorySection;
 
 import java.util.ArrayList;
@@ -116,9 +115,7 @@ public class HistoryPagerAdapter extends PagerAdapter
       });
     }
 
-    // Paging listeners are attached only when a loader is set. The loader must be a
-    // PageLoader, or the cast below throws ClassCastException on the first
-    // qualifying scroll.
+    // Paging listeners are attached only when a loader is set.
     if (sections.get(position).loader != null) {
 
       // Add a scroll listener to the recyclerView to check for paging.
@@ -173,7 +170,7 @@ public class HistoryPagerAdapter extends PagerAdapter
             sections.get(position).adapter.setLoading(true);
 
             // LOAD THE NEXT ITEM PAGE
-            ((PageLoader) sections.get(position).loader).loadPage(sections.get(position).pagingState.nextPage, 20);
+            sections.get(position).loader.loadPage(sections.get(position).pagingState.nextPage, 20);
 
             //Increment the next page
             sections.get(position).pagingState.nextPage++;
@@ -226,7 +223,7 @@ public class HistoryPagerAdapter extends PagerAdapter
             sections.get(position).adapter.setLoading(true);
 
             // LOAD THE NEXT ITEM PAGE
-            ((PageLoader) sections.get(position).loader).loadPage(sections.get(position).pagingState.nextPage, 20);
+            sections.get(position).loader.loadPage(sections.get(position).pagingState.nextPage, 20);
 
             //Increment the next page
             sections.get(position).pagingState.nextPage++;

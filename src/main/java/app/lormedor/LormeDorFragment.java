@@ -134,7 +134,7 @@ public class LormeDorFragment extends CallManagerFragment implements TitledScree
      */
     public void loadUrl() {
         // Retrieve the page option
-        Option option = (Option) App.instance.getListener().getNavHub().value;
+        Option option = App.instance.getListener().getNavHub().value;
 
         // Construct the url and any url parameters
         String url = ResourceProvider.instance.getStringUri(option.name).toString();

@@ -104,7 +104,7 @@ public class SpinnerFilterFragment
     // its items again.
     Bundle args = getArguments();
     ArrayList<String> items =
-        (ArrayList<String>) args.getStringArrayList("items");
+        args.getStringArrayList("items");
 
     spinner.setItems(items);
 

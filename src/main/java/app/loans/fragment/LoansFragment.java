@@ -244,14 +244,14 @@ public class LoansFragment extends BaseHistoryFragment {
         this.historyAdapter = new TransferHistoryAdapter(new ArrayList());
         this.historyAdapter.clickListener = (list, position) -> {
             Analytics.getReporter().logLevel(2247);
-            ScheduledPayment payment = (ScheduledPayment) list.get(position);
+            ScheduledPayment payment = list.get(position);
             Intent intent = new Intent(this.getActivity(), LoansReviewActivity.class);
             intent.putExtra("com.dortevik.extra.LOAN", payment);
             this.startActivityForResult(intent, 2);
         };
         this.historyAdapter.optionsListener = (menu, list, position) -> {
             ResourceProvider resources = ResourceProvider.instance;
-            ScheduledPayment payment = (ScheduledPayment) list.get(position);
+            ScheduledPayment payment = list.get(position);
             menu.getMenu().add(resources.getText(R.string.alias_history_item_action_details_txt)).setOnMenuItemClickListener((item) -> {
                 Analytics.getReporter().logLevel(2247);
                 Intent intent = new Intent(this.getActivity(), LoansReviewActivity.class);

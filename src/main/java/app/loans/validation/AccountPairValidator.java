@@ -64,10 +64,10 @@ public class AccountPairValidator
         Analytics.setSpinnerError( errorView, (CharSequence) null );
         final String error;
         if( this.errorState != 2 ) {
-            error = ( (ResourceProvider) this.stringProvider ).getText( R.string.alias_io_form_required_field_error_message_txt );
+            error = this.stringProvider.getText( R.string.alias_io_form_required_field_error_message_txt );
         }
         else {
-            error = ( (ResourceProvider) this.stringProvider ).getText( R.string.alias_loans_createtransfer__errorsameaccounts_txt );
+            error = this.stringProvider.getText( R.string.alias_loans_createtransfer__errorsameaccounts_txt );
         }
         // The message goes to a snackbar rather than onto the spinner.
         this.activity.showMessageSnackbar( error );

@@ -38,7 +38,7 @@ public class SpinnerRequiredValidator
     @Override
     public void showError( View view ) {
         Spinner spinner = (Spinner) view;
-        String errorMessage = ( (ResourceProvider) this.stringProvider ).getText( R.string.alias_io_form_required_field_error_message_txt );
+        String errorMessage = this.stringProvider.getText( R.string.alias_io_form_required_field_error_message_txt );
         Analytics.setSpinnerError( spinner, (CharSequence) null );
         // The required-field message is shown as a snackbar, not on the spinner.
         this.activity.showMessageSnackbar( errorMessage );

@@ -306,7 +306,7 @@ public class SearchFilter extends Filter
         }
 
         // Filter out the featured items in this list, leaving only remaining nearby locations.
-        List<Branch> remainingSearch = (List<Branch>) Observable.from(featuredFiltered).filter(loc -> !loc.featured).toList().toSingle().toBlocking().value();
+        List<Branch> remainingSearch = Observable.from(featuredFiltered).filter(loc -> !loc.featured).toList().toSingle().toBlocking().value();
 
         filtered.filteredItems = remainingSearch;
         filtered.nearbyItems = allFiltered;

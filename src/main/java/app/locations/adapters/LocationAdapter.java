@@ -30,7 +30,7 @@ public class LocationAdapter extends HistoryAdapter<Branch> {
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder holder, Branch valueToBind) {
         // Items must be Branch and holders LocationViewHolder, or the casts throw.
-        Branch branch = (Branch) valueToBind;
+        Branch branch = valueToBind;
         LocationViewHolder locationHolder = (LocationViewHolder) holder;
 
         String brname = branch.name.toString();

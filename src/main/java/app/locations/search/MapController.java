@@ -325,7 +325,7 @@ public class MapController implements
                         renderedRegion.northeast);
 
                     float radiusDiff =
-                        (float) Math.abs(
+                        Math.abs(
                             AppUtils.distanceBetween(
                                 renderedBounds.getCenter(),
                                 renderedBounds.northeast) - renderedHalfDiagonal);

@@ -31,7 +31,7 @@ public final class MarketingCarouselAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         ImageViewHolder imageHolder = (ImageViewHolder) holder;
-        Alert alert = (Alert) this.messages.get(i);
+        Alert alert = this.messages.get(i);
         ImageView imageView = (ImageView) imageHolder.itemView;
         Context context = imageView.getContext();
         // One-based position appended to the description, e.g. "Summer offer 2" for the second

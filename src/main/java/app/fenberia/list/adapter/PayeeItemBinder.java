@@ -32,7 +32,7 @@ public class PayeeItemBinder extends HistoryAdapter<PayeeRecord> {
     public void bindViewHolder(RecyclerView.ViewHolder viewHolder, PayeeRecord item) {
         // Items must be PayeeRecord and holders TransactionViewHolder, or the casts throw
         // ClassCastException.
-        PayeeRecord payeeRecord = (PayeeRecord) item;
+        PayeeRecord payeeRecord = item;
         TransactionViewHolder holder = (TransactionViewHolder) viewHolder;
 
         holder.title.setText(payeeRecord.name);

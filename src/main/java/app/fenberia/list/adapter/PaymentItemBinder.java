@@ -42,7 +42,7 @@ public class PaymentItemBinder extends HistoryAdapter<ScheduledPayment> {
      */
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder viewHolder, ScheduledPayment item) {
-        ScheduledPayment scheduledPayment = (ScheduledPayment) item;
+        ScheduledPayment scheduledPayment = item;
         TransactionViewHolder holder = (TransactionViewHolder) viewHolder;
 
         if(scheduledPayment.isTaxPayment){
