@@ -293,7 +293,7 @@ public class FicoFragment
                         // request is sent. Cancel just dismisses.
                         Analytics.getReporter().logLevel(2242);
 
-                        FicoFragment.handleMessageAction(FicoFragment.this);
+                        FicoFragment.sendOptOutRequest(FicoFragment.this);
                     }
                 });
 
@@ -310,7 +310,7 @@ public class FicoFragment
     /**
      * Sends the opt-out request. Its outcome is handled in onResult case 2.
      */
-    public static void handleMessageAction(FicoFragment fragment){
+    public static void sendOptOutRequest(FicoFragment fragment){
 
         fragment.getCallManager().loadRequest(false, new FicoScoreOptOutRequest(), false);
     }

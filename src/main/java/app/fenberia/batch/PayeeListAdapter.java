@@ -22,7 +22,7 @@ public class PayeeListAdapter extends BaseAdapter {
 	public List<PaymentItem> payees;
 
 	// when unset, payees with a zero amount are forced to selected
-	public boolean sorted;
+	public boolean prenote;
 
 	// Subjects receiving the payees whose amount is tapped and whose selection changes
 	public final rx.subjects.PublishSubject<PaymentItem> activeSubscribers =  rx.subjects.PublishSubject.create();
@@ -104,7 +104,7 @@ public class PayeeListAdapter extends BaseAdapter {
 		}
 
 		// bind replaces the holder's subjects, so the two links below must come after it.
-		holder.bind(payees.get(position), sorted);
+		holder.bind(payees.get(position), prenote);
 
 		// forward the holder's events to the adapter's subjects
 		holder.activeListener.subscribe((rx.Observer) activeSubscribers);

@@ -48,7 +48,7 @@ public class PayeeViewHolder {
 	 * Fresh subjects on every bind. Links made for the row's previous payee stop receiving events
 	 * from this one.
 	 */
-	public void bind(PaymentItem payee, boolean sorted) {
+	public void bind(PaymentItem payee, boolean prenote) {
 		// Initialize the active and inactive listeners
 		activeListener = rx.subjects.PublishSubject.create();
 		inactiveListener = rx.subjects.PublishSubject.create();
@@ -82,9 +82,9 @@ public class PayeeViewHolder {
 
 		//Whether or not the payee is selected
 		enableCheckBox.setChecked(payee.held);
-		// compareTo is used, so 0.00 counts as zero. With sorted unset, a zero-amount payee is
+		// compareTo is used, so 0.00 counts as zero. With prenote unset, a zero-amount payee is
 		// forced to selected, emitted once if it was not already, and the box is locked checked.
-		if (payee.amount.compareTo(BigDecimal.ZERO) == 0 && !sorted) {
+		if (payee.amount.compareTo(BigDecimal.ZERO) == 0 && !prenote) {
 			if (!payee.held) {
 				payee.held = true;
 				inactiveListener.onNext(payee);

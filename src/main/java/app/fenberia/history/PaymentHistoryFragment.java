@@ -111,17 +111,17 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 	 * Fills the adapter with the stored approvals when no reload is needed.
 	 * Returns whether the approvals should be loaded.
 	 */
-	public final boolean isSessionValid() {
+	public final boolean isApprovalsLoadNeeded() {
 		// true means approvals must be fetched. false means the cached items were just pushed into
 		// the adapter.
-		boolean valid = true;
+		boolean loadNeeded = true;
 
 		if (!App.instance.getListener().fenbeRia.stale) {
 			batchAdapter.setItems(App.instance.getListener().fenbeRia.value.getDueScheduledPayments());
-			valid = false;
+			loadNeeded = false;
 		}
 
-		return valid;
+		return loadNeeded;
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 					case 200:
 						// Called for its side effect. If reloadNeeded is still set, the adapter is
 						// left as it was.
-						isSessionValid();
+						isApprovalsLoadNeeded();
 						handleMessageAction(Alert.Placement.APPROVALS);
 						break;
 					case 201:
@@ -223,7 +223,7 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 		super.onResume();
 		// On resume, a request is sent only when the cache needs reloading. Otherwise the cached
 		// items are shown.
-		if (isSessionValid()) {
+		if (isApprovalsLoadNeeded()) {
 			loadApprovals();
 		}
 	}

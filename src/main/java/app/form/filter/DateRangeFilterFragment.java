@@ -233,9 +233,9 @@ public class DateRangeFilterFragment
                 value.preset = DatePreset.DATE_RANGE;
                 // Calculate the default range here
                 Calendar today = Calendar.getInstance();
-                Calendar endOfLastYear = Calendar.getInstance();
-                endOfLastYear.setTime(daysAgo(21));
-                value.updatedDate = endOfLastYear.getTime();
+                Calendar threeWeeksAgo = Calendar.getInstance();
+                threeWeeksAgo.setTime(daysAgo(21));
+                value.updatedDate = threeWeeksAgo.getTime();
                 value.endDate = today.getTime();
                 // set the checkbox state as appropriate
                 refreshCheckedState();

@@ -111,7 +111,7 @@ public class SpinnerFilterFragment
   }
 
   @Override
-  public void applyValues(boolean switchOn) {
+  public void applyValues(boolean initializeUi) {
 
   }
 

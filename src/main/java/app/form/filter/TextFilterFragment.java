@@ -74,9 +74,9 @@ public class TextFilterFragment
   }
 
   @Override
-  public void applyValues(boolean switchOn) {
+  public void applyValues(boolean initializeUi) {
 
-    // The hint is turned off regardless of switchOn.
+    // The hint is turned off regardless of initializeUi.
     TextInputLayout input =
         textField.getView().findViewById(R.id.layout_wrapper);
     input.setHintEnabled(false);

@@ -37,11 +37,11 @@ public class PaymentMethodChoiceFactory implements SpinnerComponent.ItemRenderer
 
     @Override
     public void bind(Object value, View view) {
-        PaymentOption payeeRecord = (PaymentOption)value;
+        PaymentOption paymentOption = (PaymentOption)value;
         LinearLayout layout = (LinearLayout) view;
         PaymentMethodHolder holder = (PaymentMethodHolder) layout.getTag();
 
-        holder.bindMethod(payeeRecord);
+        holder.bindMethod(paymentOption);
     }
 
 }

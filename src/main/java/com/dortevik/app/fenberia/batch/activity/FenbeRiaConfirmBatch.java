@@ -433,7 +433,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity
         prenoteCheckBox.setOnCheckedChangeListener( ( buttonView, isChecked ) ->
         {
             // Sorting follows the prenote state.
-            adapter.sorted = isChecked;
+            adapter.prenote = isChecked;
             adapter.notifyDataSetChanged();
             applyPrenoteAmounts( isChecked );
             updateTotals();
