@@ -139,10 +139,10 @@ public class EditTextQuestionFragment extends EFormQuestionFragment<String, View
             editText.setTextColor(ResourceProvider.instance.getColor(R.string.alias_global_v2eformlabeltextcolor_txt));
 
             //sets image for the checkbox
-            imageLoader.loadStateDrawable(checkBox, (drawable, view1) -> {
+            imageLoader.loadStateDrawable(checkBox, (drawable, indicatorView) -> {
                 checkBox.setButtonDrawable(drawable);
                 if (drawable == null) {
-                    ((ViewGroup) view1.getParent()).setVisibility(View.GONE);
+                    ((ViewGroup) indicatorView.getParent()).setVisibility(View.GONE);
                     final ViewGroup.MarginLayoutParams params =
                             (ViewGroup.MarginLayoutParams) questionView.getLayoutParams();
                     params.leftMargin = getResources().getDimensionPixelSize(R.dimen.margin_medium);

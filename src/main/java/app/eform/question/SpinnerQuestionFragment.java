@@ -101,8 +101,7 @@ public class SpinnerQuestionFragment extends EFormQuestionFragment<String, View>
     }
 
     @Override
-    public void setValue(String obj) {
-        final String value = obj;
+    public void setValue(String value) {
         final DropdownAdapter adapter = (DropdownAdapter) spinner.getAdapter();
         // The value is matched by its index among the choices, the same way as the default at
         // creation.

@@ -100,11 +100,11 @@ public class PaymentHistoryFragment extends BaseHistoryFragment {
 		// Pull-to-refresh always asks for a load and ignores the reload flag. loadApprovals still
 		// drops it while a request is in flight.
 		SwipeRefreshLayout.OnRefreshListener approvalListener = () -> loadApprovals();
-		HistorySection<ScheduledPayment> obj = new HistorySection<>(
+		HistorySection<ScheduledPayment> section = new HistorySection<>(
 				ResourceProvider.instance.getText(R.string.alias_retail_plus_history_tab_title_txt),
 				batchAdapter);
-		obj.refreshListener = approvalListener;
-		pages.add(obj);
+		section.refreshListener = approvalListener;
+		pages.add(section);
 	}
 
 	/**

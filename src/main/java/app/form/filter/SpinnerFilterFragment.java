@@ -54,8 +54,8 @@ public class SpinnerFilterFragment
    * Same effect as setValue with a typed argument. spinner must already exist, so call only after
    * createWidgets.
    */
-  public void applyFilterValue(TextFilter obj) {
-    value.text = obj.text;
+  public void applyFilterValue(TextFilter filter) {
+    value.text = filter.text;
     spinner.setValue(value.text);
   }
 

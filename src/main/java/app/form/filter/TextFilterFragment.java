@@ -27,11 +27,11 @@ public class TextFilterFragment
   public TextEntryWidget textField = null;
 
   /**
-   * Copies the text instead of keeping obj. textField must already exist, so call this only after
+   * Copies the text instead of keeping filter. textField must already exist, so call this only after
    * createWidgets.
    */
-  public void setValue(TextFilter obj) {
-    value.text = obj.text;
+  public void setValue(TextFilter filter) {
+    value.text = filter.text;
     textField.setText(value.text);
   }
 
