@@ -52,13 +52,12 @@ public class ErrorLog implements Reporter
 
     @Override
     public synchronized void logException(Throwable ex) {
-        List<LogEntry> list = entries;
         StringWriter writer = new StringWriter();
         // The full stack trace becomes the message, stored under code 1355.
         ex.printStackTrace(new PrintWriter(writer));
         String stackTrace = writer.toString();
         String sessionId = App.instance.getCurrentStatus().text;
-        list.add(new LogEntry(1355, stackTrace, sessionId));
+        entries.add(new LogEntry(1355, stackTrace, sessionId));
         App.instance.refreshShutdownState();
     }
 

@@ -67,8 +67,7 @@ public class DateRangeFilterFragment
     private int todayDayOfMonth()
     {
         Calendar cal = Calendar.getInstance();
-        int dom = cal.get(Calendar.DAY_OF_MONTH);
-        return dom;
+        return cal.get(Calendar.DAY_OF_MONTH);
     }
 
     @Override
@@ -118,8 +117,7 @@ public class DateRangeFilterFragment
                 // check marks.
                 value.preset = DatePreset.LAST_07_DAYS;
                 value.endDate = Calendar.getInstance().getTime();
-                Date back7Days = daysAgo(7);
-                value.updatedDate = back7Days;
+                value.updatedDate = daysAgo(7);
 
                 refreshCheckedState();
             }
@@ -180,8 +178,7 @@ public class DateRangeFilterFragment
                 firstOfMonth.set(Calendar.MINUTE, 0);
                 firstOfMonth.set(Calendar.SECOND, 0);
                 firstOfMonth.set(Calendar.MILLISECOND, 0);
-                Date backToDate = firstOfMonth.getTime();
-                value.updatedDate = backToDate;
+                value.updatedDate = firstOfMonth.getTime();
 
                 refreshCheckedState();
             }
@@ -413,9 +410,8 @@ public class DateRangeFilterFragment
     private Date daysAgo(int numberOfDays)
     {
         Date now = Calendar.getInstance().getTime(); 
-        Date back7Days = new Date(now.getTime() - 
+        return new Date(now.getTime() - 
             (1000L * 60 * 60 * 24 * numberOfDays)); 
-        return back7Days;
     }
 
     // value of the class for persistence and display purposes.
