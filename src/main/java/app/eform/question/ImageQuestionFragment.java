@@ -2,6 +2,7 @@ package app.eform.question;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -86,7 +87,7 @@ public class ImageQuestionFragment extends EFormQuestionFragment<ImageQuestionFr
         }
 
         // Without a camera feature, taps on the action image do nothing.
-        if (getActivity().getPackageManager().hasSystemFeature("android.hardware.camera")) {
+        if (getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             actionImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

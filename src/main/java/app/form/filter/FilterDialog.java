@@ -1,6 +1,7 @@
 package app.form.filter;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -213,8 +214,7 @@ public abstract class FilterDialog<T extends Serializable>
     PaymentLimits filter = (PaymentLimits) setup;
     TextFilterFragment phoneFilter = dialog.phoneFilter;
     if (phoneFilter != null) {
-      // 3: phone input
-      phoneFilter.textField.setInputType(3);
+      phoneFilter.textField.setInputType(InputType.TYPE_CLASS_PHONE);
     }
     if (filter != null && !filterRestored) {
       filterRestored = true;
