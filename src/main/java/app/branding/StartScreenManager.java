@@ -119,7 +119,7 @@ public class StartScreenManager {
                         R.string.alias_sidebar_p2pbutton_txt, MemberToMemberFragment.TAG)),
                 Pair.create(StartScreen.P2P, new ShortcutLabel("m2m", ResourceProvider.instance.getBoolean(R.string.alias_is_p2p_enabled) &&
                                                     !ResourceProvider.instance.getBoolean(R.string.alias_is_m2m_enabled),
-                        R.string.alias_sidebar_p2pbutton_txt, PersonToPersonFragment.TAG2)),
+                        R.string.alias_sidebar_p2pbutton_txt, PersonToPersonFragment.TAG)),
                 Pair.create(StartScreen.INTERNALP2P, new ShortcutLabel("m2m", ResourceProvider.instance.getBoolean(R.string.alias_is_internal_person_to_person_enabled) &&
                                                              !ResourceProvider.instance.getBoolean(R.string.alias_is_m2m_enabled),
                         R.string.alias_sidebar_internal_person_to_person_txt, NorvoZoFragment.TAG)),

@@ -33,9 +33,9 @@ import java.util.List;
  * Keeps the activity tab from the parent and adds a payees tab after it.
  */
 public final class PersonToPersonFragment extends MemberToMemberFragment {
-    public static final String TAG2 = PersonToPersonFragment.class.getCanonicalName();
+    public static final String TAG = PersonToPersonFragment.class.getCanonicalName();
 
-    public PayeeHistoryAdapter adapter2;
+    public PayeeHistoryAdapter payeeAdapter;
     /**
      * Keeps track of the last set of transactions updated.
      */
@@ -58,8 +58,8 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
     @Override
     public void initPages() {
         super.initPages();
-        adapter2 = new PayeeHistoryAdapter(new ArrayList<P2pPayee>());
-        adapter2.optionsListener = (popupMenu, payees, position) -> {
+        payeeAdapter = new PayeeHistoryAdapter(new ArrayList<P2pPayee>());
+        payeeAdapter.optionsListener = (popupMenu, payees, position) -> {
 
             popupMenu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_history_item_action_delete_payee_txt)).setOnMenuItemClickListener(item -> {
                 // Stored before the dialog opens; the dialog's button handler reads it.
@@ -69,7 +69,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
             });
             popupMenu.show();
         };
-        adapter2.actionListener = (payees, position) -> {
+        payeeAdapter.actionListener = (payees, position) -> {
             // Starts a payment with the tapped payee preselected, subject to the same eligibility
             // check as the main button.
             launchIfEligible(createPaymentIntent().putExtra("com.dortevik.extra.INITIAL_PAYEE", (P2pPayee) payees.get(position)));
@@ -79,7 +79,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
     @Override
     public void initTabs() {
         super.initTabs();
-        HistorySection section = new HistorySection<>("payees", adapter2);
+        HistorySection section = new HistorySection<>("payees", payeeAdapter);
         section.refreshListener = this::loadPayees;
         pages.add(section);
     }
@@ -96,7 +96,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
     public final void applyPayeeUpdate(CachedValue<List<P2pPayee>> payees) {
         // Same rule as addPage: only strictly newer timestamps replace the rows.
         if (payees.timestamp > lastUpdate2) {
-            adapter2.setItems(payees.value);
+            payeeAdapter.setItems(payees.value);
             lastUpdate2 = payees.timestamp;
         }
     }

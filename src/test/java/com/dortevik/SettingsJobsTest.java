@@ -119,7 +119,7 @@ public class SettingsJobsTest {
         login.routeToScreen(StartScreenManager.StartScreen.P2P, null); // what the menu bar's P2P entry does
         login.findViewById(R.id.btn_accounts).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        for (String screen : new String[] {approvals.ApprovalsFragment.TAG, app.p2p.PersonToPersonFragment.TAG2, app.accountdetails.transactions.AccountDetailsFragment.TAG})
+        for (String screen : new String[] {approvals.ApprovalsFragment.TAG, app.p2p.PersonToPersonFragment.TAG, app.accountdetails.transactions.AccountDetailsFragment.TAG})
             assertEquals(screen, null, login.getSupportFragmentManager().findFragmentByTag(screen));
         app.login.credential.CredentialDialog dialog = (app.login.credential.CredentialDialog) login.getSupportFragmentManager().findFragmentByTag(app.login.credential.CredentialDialog.TAG);
         assertNotNull(dialog);

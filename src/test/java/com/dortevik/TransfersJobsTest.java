@@ -526,10 +526,10 @@ public class TransfersJobsTest {
     public void job42_p2pPayeesTabListsPayees() throws Exception {
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
         new SpringboardClickHandler(host).handleButtonClick(R.id.btn_person_to_person);
-        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) instanceof app.p2p.PersonToPersonFragment
-            && ((app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2)).adapter2.items.stream()
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG) instanceof app.p2p.PersonToPersonFragment
+            && ((app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG)).payeeAdapter.items.stream()
                 .anyMatch(payee -> ((P2pPayee) payee).getName().startsWith("Alex"))));
-        app.p2p.PersonToPersonFragment p2p = (app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2);
+        app.p2p.PersonToPersonFragment p2p = (app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG);
         p2p.getView().findViewById(R.id.parallax_button_2).performClick();
         Intent open = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
         com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayee page = Robolectric.buildActivity(com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayee.class, open).setup().get();
@@ -538,7 +538,7 @@ public class TransfersJobsTest {
         Shadows.shadowOf(page.webView).getWebViewClient().onLoadResource(page.webView, answer.replaceAll("(?s).*src = \"([^\"]*)\".*", "$1"));
         assertTrue(page.isFinishing());
         Shadows.shadowOf(host).receiveResult(open, Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
-        assertTrue(BankTestSupport.waitFor(() -> p2p.adapter2.items.stream().anyMatch(payee -> "Jo Kay".equals(((P2pPayee) payee).getName()))));
+        assertTrue(BankTestSupport.waitFor(() -> p2p.payeeAdapter.items.stream().anyMatch(payee -> "Jo Kay".equals(((P2pPayee) payee).getName()))));
     }
 
     @Test
@@ -754,10 +754,10 @@ public class TransfersJobsTest {
             AccountsJobsTest.signIn();
             AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
             new SpringboardClickHandler(host).handleButtonClick(R.id.btn_person_to_person);
-            assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) != null));
-            assertEquals(app.p2p.MemberToMemberFragment.class, host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2).getClass());
+            assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG) != null));
+            assertEquals(app.p2p.MemberToMemberFragment.class, host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG).getClass());
             // its new payment form: the member rows keep their labels, show their hints, and an empty one asks for a value
-            host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2).getView().findViewById(R.id.parallax_button_1).performClick();
+            host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG).getView().findViewById(R.id.parallax_button_1).performClick();
             com.dortevik.app.p2p.m2m.activity.MemberToMemberCreatePayment form = (com.dortevik.app.p2p.m2m.activity.MemberToMemberCreatePayment) forResult(host, new Intent[1]);
             assertEquals("Payee account number", form.payeeAccountNumber.getInputLayout().getHint().toString());
             assertEquals("Account number", form.payeeAccountNumber.getInputLayout().getPlaceholderText().toString());

@@ -710,7 +710,7 @@ public final class LoginRequirements implements Gate {
      */
     public static final Set<String> loginKeys = new HashSet<>(Arrays.asList(RenmeTorFragment.TAG,
             app.accountdetails.transactions.AccountDetailsFragment.TAG, approvals.ApprovalsFragment.TAG,
-            app.p2p.PersonToPersonFragment.TAG2, app.p2p.MemberToMemberFragment.TAG,
+            app.p2p.PersonToPersonFragment.TAG, app.p2p.MemberToMemberFragment.TAG,
             StatementsFragment.TAG, FicoFragment.CLASS_TAG));
 
     /**

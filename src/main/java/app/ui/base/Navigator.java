@@ -212,7 +212,7 @@ public class Navigator implements NavigationTarget {
 				fragment = new StatementsFragment();
 			} else if (componentName.equalsIgnoreCase(FullP2PFragment.TAG)) {
 				fragment = new FullP2PFragment();
-			} else if (componentName.equalsIgnoreCase(PersonToPersonFragment.TAG2) || componentName.equalsIgnoreCase(MemberToMemberFragment.TAG)) {
+			} else if (componentName.equalsIgnoreCase(PersonToPersonFragment.TAG) || componentName.equalsIgnoreCase(MemberToMemberFragment.TAG)) {
 				// Either tag is accepted; the m2m alias alone chooses the class.
 				if (ResourceProvider.instance.getBoolean(R.string.alias_is_m2m_enabled)) {
 					fragment = new MemberToMemberFragment();

@@ -402,7 +402,7 @@ public class SpringboardClickHandler implements View.OnClickListener {
                 }
 
                 if( springboard ) {
-                    intent = ( (SpringboardActivity) activity ).buildLoginIntent( PersonToPersonFragment.TAG2 );
+                    intent = ( (SpringboardActivity) activity ).buildLoginIntent( PersonToPersonFragment.TAG );
                 } else {
                     activity.routeToScreen( StartScreen.P2P, null );
                 }
