@@ -454,7 +454,6 @@ public class CredentialDialog extends CallManagerDialogFragment {
         /**
          * Setup the toggles
          */
-        final ResourceProvider resources2 = ResourceProvider.instance;
         View optionsContainer = dialogView.findViewById(R.id.login_options_container);
 
         saveUsernameToggle = optionsContainer.findViewById(R.id.save_username_toggle);
@@ -468,7 +467,7 @@ public class CredentialDialog extends CallManagerDialogFragment {
         final FingerprintHelper fingerprintHelper = new FingerprintHelper(getActivity());
         if (fingerprintHelper.isFingerprintEnabled()) {
             String enableFingerprintText =
-                resources2.getText(R.string.alias_login_enable_fingerprint_txt);
+                resources.getText(R.string.alias_login_enable_fingerprint_txt);
             fingerprintToggle.setText(enableFingerprintText);
             fingerprintToggle.setChecked(fingerprintHelper.isFingerprintLoginEnabled());
 
@@ -479,10 +478,10 @@ public class CredentialDialog extends CallManagerDialogFragment {
                 if (isChecked) {
 
                     if (fingerprintHelper.isKeyguardSecure()) {
-                        ((BaseActivity) getActivity()).showMessageSnackbar(resources2.getText(
+                        ((BaseActivity) getActivity()).showMessageSnackbar(resources.getText(
                             R.string.alias_login_enabled_fingerprint_alert_txt));
                     } else {
-                        ((BaseActivity) getActivity()).showSnackbarWithSettings(resources2.getText(
+                        ((BaseActivity) getActivity()).showSnackbarWithSettings(resources.getText(
                             R.string.alias_login_no_fingerprints_found_alert_txt),
                             new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS),
                             null);
