@@ -57,11 +57,11 @@ public class MemberToMemberFragment extends BaseHistoryFragment {
         };
         adapter.optionsListener = (popupMenu, payments, position) -> {
 
-            popupMenu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_history_item_action_details_txt)).setOnMenuItemClickListener(item2 -> {
+            popupMenu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_history_item_action_details_txt)).setOnMenuItemClickListener(menuItem -> {
                 // The user wants details to be displayed.
-                P2pPayment item1 = (P2pPayment) payments.get(position);
+                P2pPayment item = (P2pPayment) payments.get(position);
                 Intent intent = new Intent(getActivity(), MemberToMemberReviewPayment.class);
-                intent.putExtra("com.dortevik.extra.PAYMENT", item1);
+                intent.putExtra("com.dortevik.extra.PAYMENT", item);
                 startActivity(intent);
                 return true;
             });
