@@ -43,7 +43,7 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
     public WeldaZoFlowFragment navigationFragment;
     public final rx.subjects.PublishSubject<AuthChallenge> subject = rx.subjects.PublishSubject.create();
 
-    public rx.subscriptions.CompositeSubscription helper;
+    public rx.subscriptions.CompositeSubscription subscriptions;
   
     @Override
     public void onCreate( final Bundle savedInstanceState ) {

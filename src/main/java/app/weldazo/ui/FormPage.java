@@ -90,15 +90,15 @@ public abstract class FormPage<T> extends CallManagerFragment implements RowStat
             throw new IllegalStateException(StringUtils.newBuilder("Parent fragment of HRT Flow pages should implement ").append(HrtDialogHost.class.getSimpleName()).append(" in order to listen to form submission events").toString());
         }
         HrtDialogFragment hrtDialogFragment = (HrtDialogFragment)this.getParentFragment();
-        CompositeSubscription helper = hrtDialogFragment.helper;
+        CompositeSubscription helper = hrtDialogFragment.subscriptions;
         if (helper != null && !helper.isUnsubscribed()) {
-            hrtDialogFragment.helper.unsubscribe();
+            hrtDialogFragment.subscriptions.unsubscribe();
         }
         // Each resume gives the dialog a new helper, so the page resumed last is the one feeding
         // handleNavigation.
-        hrtDialogFragment.helper = new CompositeSubscription();
+        hrtDialogFragment.subscriptions = new CompositeSubscription();
         // forward this page's submissions to the dialog until its activity is destroyed
-        hrtDialogFragment.helper.add(this.getRowState()
+        hrtDialogFragment.subscriptions.add(this.getRowState()
                 .compose(((BaseActivity)Objects.requireNonNull(hrtDialogFragment.getActivity())).bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(rowEntry -> {
             hrtDialogFragment.onSubmit(rowEntry);
