@@ -695,7 +695,7 @@ public class ResponseParser {
      * @return The NamedOption created.
      */
     public static NamedOption parseNamedOption(JSONObject json) throws JSONException {
-        NamedOption o = new NamedOption();
+        NamedOption option = new NamedOption();
         // "id" takes precedence over "name", and "label" over "description". If both keys of a
         // pair are absent, a JSONException is thrown that carries the whole object's text.
         String id = json.has("id")
@@ -706,7 +706,7 @@ public class ResponseParser {
         if (id == null) {
             throw new JSONException("Object must have \"id\" or \"name\"! The shameful object in question: " + json.toString());
         }
-        o.id = id;
+        option.id = id;
 
         String label = json.has("label")
                 ? json.getString("label")
@@ -716,8 +716,8 @@ public class ResponseParser {
         if (label == null) {
             throw new JSONException("Object must have \"label\" or \"description\"! The shameful object in question: " + json.toString());
         }
-        o.name = label;
+        option.name = label;
 
-        return o;
+        return option;
     }
 }
