@@ -216,38 +216,38 @@ public class ResponseParser {
         if (toggles != null) {
             for (int i = 0; i < toggles.length(); i++) {
                 String name = toggles.getString(i);
-                String on = null;
+                String stateKey = null;
 
                 // These names map to the JSON key that holds the toggle's state, and any other
                 // name is its own key. The lock flag is always read from the original name plus
                 // "_locked", not from the mapped key.
                 switch (name) {
                     case "dailyAtmLimitToggle":
-                        on = "incATM";
+                        stateKey = "incATM";
                         break;
                     case "dailyPosLimitToggle":
-                        on = "incPOS";
+                        stateKey = "incPOS";
                         break;
                     case "foreignTransactionsToggle":
-                        on = "fgnUse";
+                        stateKey = "fgnUse";
                         break;
                     case "filterMerchantTypes":
-                        on = "filterMerchantTypes";
+                        stateKey = "filterMerchantTypes";
                         break;
                     case "filterTransactionTypes":
-                        on = "filterTransactionTypes";
+                        stateKey = "filterTransactionTypes";
                         break;
                     case "filterTransactionAmount":
-                        on = "filterTransactionAmount";
+                        stateKey = "filterTransactionAmount";
                         break;
                     default:
-                        on = name;
+                        stateKey = name;
                         break;
                 }
 
                 // only options whose key is present become entries
-                Mailbox.TagEntry tag = !json.has(on) ? null : new Mailbox.TagEntry(name,
-                        json.optBoolean(on), json.optBoolean(StringUtils.concat(name, "_locked")));
+                Mailbox.TagEntry tag = !json.has(stateKey) ? null : new Mailbox.TagEntry(name,
+                        json.optBoolean(stateKey), json.optBoolean(StringUtils.concat(name, "_locked")));
 
                 if (tag != null) {
                     entries.add(tag);

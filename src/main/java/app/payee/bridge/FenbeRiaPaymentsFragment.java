@@ -255,14 +255,14 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
 
         payeeAdapter.setItems(App.instance.getListener().fenbeRia.value.getPayees());
 
-        List<PayeeRecord> bl = new ArrayList<>();
+        List<PayeeRecord> batchRecords = new ArrayList<>();
         for (Batch batch : App.instance.getListener().fenbeRia.value.getBatches()) {
             // Each batch is wrapped in a PayeeRecord so the same PayeeItemBinder type can display
             // payees and batches.
-            bl.add(new PayeeRecord(batch));
+            batchRecords.add(new PayeeRecord(batch));
         }
 
-        batchAdapter.setItems(bl);
+        batchAdapter.setItems(batchRecords);
 
         List<ScheduledPayment> hist = new ArrayList<>();
         if (((Selection.Default) App.instance.getListener().repository).items.value.size() > 0) {
