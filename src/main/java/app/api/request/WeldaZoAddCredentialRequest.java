@@ -7,19 +7,19 @@ import app.request.BaseRequest;
 import app.request.ReceiptRequest;
 import app.service.request.config.RequestConfig;
 import app.sami.task.SamiCall;
-import account.model.Settings2;
+import account.model.HardTokenCredential;
 
 import java.util.Map;
 
 /**
- * Requests to register a secure token given the specified {@link Settings2}.
+ * Requests to register a secure token given the specified {@link HardTokenCredential}.
  */
 public class WeldaZoAddCredentialRequest extends SamiCall<BaseResponse> {
 
-    public final Settings2 credential;
+    public final HardTokenCredential credential;
     public final String                 intent;
 
-    public WeldaZoAddCredentialRequest(final Settings2 credential, final String intent) {
+    public WeldaZoAddCredentialRequest(final HardTokenCredential credential, final String intent) {
         super( 1373 );
 
         this.credential = credential;
@@ -37,7 +37,7 @@ public class WeldaZoAddCredentialRequest extends SamiCall<BaseResponse> {
 
         BaseRequest request = new ReceiptRequest( config );
 
-        Settings2 credential = this.credential;
+        HardTokenCredential credential = this.credential;
         String intent = this.intent;
 
         // client information

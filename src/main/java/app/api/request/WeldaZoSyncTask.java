@@ -8,13 +8,13 @@ import app.request.ReceiptRequest;
 import app.sami.task.SamiCall;
 import app.service.request.config.RequestConfig;
 
-import account.model.Settings2;
+import account.model.HardTokenCredential;
 
 import java.util.Map;
 
 public class WeldaZoSyncTask extends SamiCall<BaseResponse> {
 
-    public final Settings2 tokenData;
+    public final HardTokenCredential tokenData;
     public final String hrtIntent;
 
     @Override public BaseResponse perform(RequestConfig requestConfig) {
@@ -23,7 +23,7 @@ public class WeldaZoSyncTask extends SamiCall<BaseResponse> {
 
         final BaseRequest request = new ReceiptRequest(requestConfig);
 
-        final Settings2 data = this.tokenData;
+        final HardTokenCredential data = this.tokenData;
         final String intent = this.hrtIntent;
 
         final Map<String, String> params = AppGlobals.buildCommonParams();
@@ -41,7 +41,7 @@ public class WeldaZoSyncTask extends SamiCall<BaseResponse> {
         return new BaseResponse(ApiClient.sendJsonRequest("hard_token_synchronize", params), false);
     }
 
-    public WeldaZoSyncTask(final Settings2 tokenData, String action) {
+    public WeldaZoSyncTask(final HardTokenCredential tokenData, String action) {
         super(1372);
         this.tokenData = tokenData;
         this.hrtIntent = action;

@@ -28,7 +28,7 @@ import app.weldazo.model.AuthRequest;
 import app.weldazo.ui.FormPage;
 import app.hrt.flow.WeldaZoFlowFragment;
 import app.ui.base.CallManagerDialogFragment;
-import account.model.Settings2;
+import account.model.HardTokenCredential;
 import calronex.row.RowEntry;
 
 /**
@@ -148,24 +148,24 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
                     // Registration needs the server's config, whose token becomes the credential
                     // title. Sync sets no title and does not read config.
                     if( this.state.config != null ) {
-                        final Settings2.Builder builder = new Settings2.Builder();
+                        final HardTokenCredential.Builder builder = new HardTokenCredential.Builder();
                         builder.code = landingPage.credentialId;
                         builder.subtitle = landingPage.otp1;
                         builder.note = landingPage.otp2;
                         builder.title = this.state.config.token;
                         this.getCallManager().loadRequest( false,
-                                new WeldaZoAddCredentialRequest( new Settings2( builder ), this.state.type ), false );
+                                new WeldaZoAddCredentialRequest( new HardTokenCredential( builder ), this.state.type ), false );
                     } else {
                         throw new IllegalStateException( "Hard token info not provided by server" );
                     }
                 }break;
                 case "com.malauazi.HARD_TOKEN_SYNC": {
                     final AuthRequest landingPage = (AuthRequest) result.payload;
-                    final Settings2.Builder builder = new Settings2.Builder();
+                    final HardTokenCredential.Builder builder = new HardTokenCredential.Builder();
                     builder.code = landingPage.credentialId;
                     builder.subtitle = landingPage.otp1;
                     builder.note = landingPage.otp2;
-                    this.getCallManager().loadRequest( false, new WeldaZoSyncTask( new Settings2( builder ), this.state.type ), false );
+                    this.getCallManager().loadRequest( false, new WeldaZoSyncTask( new HardTokenCredential( builder ), this.state.type ), false );
                 }break;
 
                 default:

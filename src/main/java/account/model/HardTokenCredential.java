@@ -1,6 +1,6 @@
 package account.model;
 
-public class Settings2 {
+public class HardTokenCredential {
 	public final String title;
 	public final String subtitle;
 	public final String note;
@@ -10,7 +10,7 @@ public class Settings2 {
 	/**
 	 * Values are read from the builder once, and later builder changes don't reach this object.
 	 */
-	public Settings2(Builder builder) {
+	public HardTokenCredential(Builder builder) {
 		title = builder.title;
 		subtitle = builder.subtitle;
 		note = builder.note;
