@@ -28,10 +28,10 @@ public class WeldaZoAddCredentialRequest extends SamiCall<BaseResponse> {
 
     @Override
     public BaseResponse perform( RequestConfig config ) {
-        if(    credential.code == null
-            || credential.subtitle == null
-            || credential.note == null
-            || credential.title == null ) {
+        if(    credential.credentialId == null
+            || credential.otp1 == null
+            || credential.otp2 == null
+            || credential.hardTokenUser == null ) {
             throw new IllegalArgumentException( "Insufficient data provided for token registration" );
         }
 
@@ -59,11 +59,11 @@ public class WeldaZoAddCredentialRequest extends SamiCall<BaseResponse> {
         }
 
         // request data
-        params.put( "hard_token_user", credential.title );
-        params.put( "credential_id", credential.code );
-        params.put( "otp1", credential.subtitle );
-        params.put( "otp2", credential.note );
-        params.put( "credential_nickname", credential.description );
+        params.put( "hard_token_user", credential.hardTokenUser );
+        params.put( "credential_id", credential.credentialId );
+        params.put( "otp1", credential.otp1 );
+        params.put( "otp2", credential.otp2 );
+        params.put( "credential_nickname", credential.nickname );
 
         // package up the inner response
         Map<String, String> maps = ApiClient.sendJsonRequest( "hard_token_add_credential", params );

@@ -18,7 +18,7 @@ public class WeldaZoSyncTask extends SamiCall<BaseResponse> {
     public final String hrtIntent;
 
     @Override public BaseResponse perform(RequestConfig requestConfig) {
-        if (tokenData.code == null || tokenData.subtitle == null || tokenData.note == null)
+        if (tokenData.credentialId == null || tokenData.otp1 == null || tokenData.otp2 == null)
             throw new IllegalArgumentException("Insufficient data provided for sync");
 
         final BaseRequest request = new ReceiptRequest(requestConfig);
@@ -34,9 +34,9 @@ public class WeldaZoSyncTask extends SamiCall<BaseResponse> {
         if (AppGlobals.config.session.isValid())
             params.put("hrt_intent", intent);
 
-        params.put("credential_id", data.code);
-        params.put("otp1", data.subtitle);
-        params.put("otp2", data.note);
+        params.put("credential_id", data.credentialId);
+        params.put("otp1", data.otp1);
+        params.put("otp2", data.otp2);
 
         return new BaseResponse(ApiClient.sendJsonRequest("hard_token_synchronize", params), false);
     }

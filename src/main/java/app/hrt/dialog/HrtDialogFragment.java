@@ -146,13 +146,13 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
                 case "com.malauazi.HARD_TOKEN_REGISTRATION": {
                     final AuthRequest landingPage = (AuthRequest) result.payload;
                     // Registration needs the server's config, whose token becomes the credential
-                    // title. Sync sets no title and does not read config.
+                    // hardTokenUser. Sync sets no hardTokenUser and does not read config.
                     if( this.state.config != null ) {
                         final HardTokenCredential.Builder builder = new HardTokenCredential.Builder();
-                        builder.code = landingPage.credentialId;
-                        builder.subtitle = landingPage.otp1;
-                        builder.note = landingPage.otp2;
-                        builder.title = this.state.config.token;
+                        builder.credentialId = landingPage.credentialId;
+                        builder.otp1 = landingPage.otp1;
+                        builder.otp2 = landingPage.otp2;
+                        builder.hardTokenUser = this.state.config.token;
                         this.getCallManager().loadRequest( false,
                                 new WeldaZoAddCredentialRequest( new HardTokenCredential( builder ), this.state.type ), false );
                     } else {
@@ -162,9 +162,9 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
                 case "com.malauazi.HARD_TOKEN_SYNC": {
                     final AuthRequest landingPage = (AuthRequest) result.payload;
                     final HardTokenCredential.Builder builder = new HardTokenCredential.Builder();
-                    builder.code = landingPage.credentialId;
-                    builder.subtitle = landingPage.otp1;
-                    builder.note = landingPage.otp2;
+                    builder.credentialId = landingPage.credentialId;
+                    builder.otp1 = landingPage.otp1;
+                    builder.otp2 = landingPage.otp2;
                     this.getCallManager().loadRequest( false, new WeldaZoSyncTask( new HardTokenCredential( builder ), this.state.type ), false );
                 }break;
 
