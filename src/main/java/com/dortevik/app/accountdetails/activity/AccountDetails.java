@@ -268,14 +268,14 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
     //****************************************************
     // Service Handlers
     //****************************************************
-    public void updateAccountSetting( final Account paramAccount,
+    public void updateAccountSetting( final Account account,
                                       final String key,
                                       Boolean newSetting )
     {
         Analytics.getReporter().logLevel( 1325 );
 
         // String.valueOf turns a null newSetting into the text "null".
-        getCallManager().loadRequest( false, new AccountNicknameUpdateRequest( paramAccount.getAccountNumber(), key,
+        getCallManager().loadRequest( false, new AccountNicknameUpdateRequest( account.getAccountNumber(), key,
                 String.valueOf( newSetting ) ), false );
     }
 
@@ -288,10 +288,10 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
                 "HIDDEN", String.valueOf( newState ) ), false );
     }
 
-    public void updateNickname( final Account paramAccount, final String value )
+    public void updateNickname( final Account account, final String value )
     {
         Analytics.getReporter().logLevel( 1327 );
-        getCallManager().loadRequest( false, new UpdateProductInstancePreferenceRequest( paramAccount.getAccountNumber(),
+        getCallManager().loadRequest( false, new UpdateProductInstancePreferenceRequest( account.getAccountNumber(),
                 "NICKNAME", value ), false );
     }
 

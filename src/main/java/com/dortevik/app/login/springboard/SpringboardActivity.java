@@ -107,12 +107,12 @@ implements SuccessDialog.SuccessDialogListener
 		menuTableView.setNumColumns(ResourceProvider.instance.getInteger(R.string.alias_mainoptionsmenu_buttoncontainerrowcol_txt));
 		// Twice the base spacing is used for both gaps and the side margins, so edges match the
 		// gaps; for example, a base of 8px gives 16px.
-		int t = getResources().getDimensionPixelSize(R.dimen.springboard_spacing) * 2;
-		menuTableView.setHorizontalSpacing(t);
-		menuTableView.setVerticalSpacing(t);
+		int spacing = getResources().getDimensionPixelSize(R.dimen.springboard_spacing) * 2;
+		menuTableView.setHorizontalSpacing(spacing);
+		menuTableView.setVerticalSpacing(spacing);
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)menuTableView.getLayoutParams();
-		layoutParams.leftMargin = t;
-		layoutParams.rightMargin = t;
+		layoutParams.leftMargin = spacing;
+		layoutParams.rightMargin = spacing;
 		menuTableView.setLayoutParams(layoutParams);
 		return 
 			Observable
@@ -121,18 +121,18 @@ implements SuccessDialog.SuccessDialogListener
 			.filter(MenuButton::isSatisfied)
 			.toList()
 			.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-			.flatMap(paramAnonymousList -> {
-				AccountListAdapter localAccountListAdapter = new AccountListAdapter(paramAnonymousList);
-				menuTableView.setAdapter(localAccountListAdapter);
-				return localAccountListAdapter.itemClicks.asObservable();
+			.flatMap(buttons -> {
+				AccountListAdapter adapter = new AccountListAdapter(buttons);
+				menuTableView.setAdapter(adapter);
+				return adapter.itemClicks.asObservable();
 			})
 			.compose(bindToLifecycle());
 	}
 
 	@Override
-	public void onContentReady(Bundle paramBundle)
+	public void onContentReady(Bundle savedInstanceState)
 	{
-		View localObject1;
+		View logoBackground;
 		
 		setContentView(R.layout.activity_mainoptions);
 		getWindow().setBackgroundDrawable(null);
@@ -141,70 +141,70 @@ implements SuccessDialog.SuccessDialogListener
 		// always show the logo.
 		final boolean isLargeScreen = (ResourceProvider.instance.context.getResources().getConfiguration().screenLayout & 0xF) > 1;
 		boolean isLandscape = getResources().getConfiguration().orientation == 2;
-		ResourceProvider localResourceProvider = ResourceProvider.instance;
+		ResourceProvider resourceProvider = ResourceProvider.instance;
 		if (getResources().getConfiguration().orientation == 2)
 		{
-			final int screenNameResId = BrandingStyle.SPRINGBOARD.backgroundLandscapeImage;
-			final int i = BrandingStyle.SPRINGBOARD.backgroundImage;
-			View localObject5 = getWindow().getDecorView();
+			final int landscapeBackground = BrandingStyle.SPRINGBOARD.backgroundLandscapeImage;
+			final int portraitBackground = BrandingStyle.SPRINGBOARD.backgroundImage;
+			View decorView = getWindow().getDecorView();
 			// In landscape, the background is applied only after its drawable finishes loading,
 			// with the portrait background as the fallback.
-			new DrawableLoader().loadDrawableById(localObject5,
-					(drawable, loaded) -> Analytics.applyBackground(SpringboardActivity.this, i, drawable, loaded),
-					screenNameResId);
+			new DrawableLoader().loadDrawableById(decorView,
+					(drawable, loaded) -> Analytics.applyBackground(SpringboardActivity.this, portraitBackground, drawable, loaded),
+					landscapeBackground);
 		}
 		else
 		{
 			Analytics.loadActivityBackground(this, BrandingStyle.SPRINGBOARD.backgroundImage);
 		}
-		localObject1 = findViewById(R.id.logo_background);
-		backgroundStyler.loadBackground(localObject1, R.string.alias_mainoptions_primarylogobackground_img, null);
-		androidx.percentlayout.widget.PercentLayoutHelper.PercentLayoutInfo localObject2 = ((PercentRelativeLayout.LayoutParams)localObject1.getLayoutParams()).getPercentLayoutInfo();
-		BrandingStyle localBrandingStyle1 = BrandingStyle.SPRINGBOARD;
+		logoBackground = findViewById(R.id.logo_background);
+		backgroundStyler.loadBackground(logoBackground, R.string.alias_mainoptions_primarylogobackground_img, null);
+		androidx.percentlayout.widget.PercentLayoutHelper.PercentLayoutInfo logoLayoutInfo = ((PercentRelativeLayout.LayoutParams)logoBackground.getLayoutParams()).getPercentLayoutInfo();
+		BrandingStyle springboardStyle = BrandingStyle.SPRINGBOARD;
 		if (isLandscape) {
 			// parseFloat throws if the branded size text is not numeric.
-			localObject2.widthPercent = Float.parseFloat(localResourceProvider.getText(localBrandingStyle1.primaryLogoPercentWidthLandscape));
+			logoLayoutInfo.widthPercent = Float.parseFloat(resourceProvider.getText(springboardStyle.primaryLogoPercentWidthLandscape));
 		} else {
-			localObject2.aspectRatio = Float.parseFloat(localResourceProvider.getText(localBrandingStyle1.primaryLogoAspectRatioPortrait));
+			logoLayoutInfo.aspectRatio = Float.parseFloat(resourceProvider.getText(springboardStyle.primaryLogoAspectRatioPortrait));
 		}
-		ImageView localImageView1 = (ImageView)localObject1.findViewById(R.id.iv_logo);
+		ImageView logoView = (ImageView)logoBackground.findViewById(R.id.iv_logo);
 		// On small screens the logo is cleared unless branding opts in.
-		if ((!isLargeScreen) && (!localResourceProvider.getBoolean(BrandingStyle.SPRINGBOARD.showPrimaryLogoSmall, false))) {
-			localImageView1.setImageDrawable(null);
+		if ((!isLargeScreen) && (!resourceProvider.getBoolean(BrandingStyle.SPRINGBOARD.showPrimaryLogoSmall, false))) {
+			logoView.setImageDrawable(null);
 		} else {
-			backgroundStyler.loadImageById(localImageView1, BrandingStyle.SPRINGBOARD.primaryLogoImage);
+			backgroundStyler.loadImageById(logoView, BrandingStyle.SPRINGBOARD.primaryLogoImage);
 		}
-		final ImageView localImageView2 = (ImageView)findViewById(R.id.iv_banner2);
-		AppConfig appConfig = localResourceProvider.samiResources;
+		final ImageView bannerView = (ImageView)findViewById(R.id.iv_banner2);
+		AppConfig appConfig = resourceProvider.samiResources;
 		if ((appConfig != null) && (appConfig.campaigns != null)) {
 			List<Alert> bannerAlerts = appConfig.campaigns.getAlerts(Alert.Placement.BANNER, false);
 			// Only the first banner alert is shown. With none, the banner is gone (8).
 			if (bannerAlerts.isEmpty()) {
-				localImageView2.setVisibility(8);
+				bannerView.setVisibility(8);
 			} else {
 				Alert bannerAlert = bannerAlerts.get(0);
-				localImageView2.setVisibility(View.VISIBLE);
-				com.bumptech.glide.Glide.with(this).load(localResourceProvider.getFileUri(bannerAlert.type)).into(localImageView2);
-				final Uri localObject5 = localResourceProvider.getStringUri(bannerAlert.title);
+				bannerView.setVisibility(View.VISIBLE);
+				com.bumptech.glide.Glide.with(this).load(resourceProvider.getFileUri(bannerAlert.type)).into(bannerView);
+				final Uri bannerUri = resourceProvider.getStringUri(bannerAlert.title);
 				// The banner opens its link only when isSafeUrl accepts it. Otherwise the image is
 				// still shown but clicking does nothing.
-				if (Analytics.isValidUrl(localObject5.toString())) {
-					localImageView2.setOnClickListener(new View.OnClickListener()
+				if (Analytics.isValidUrl(bannerUri.toString())) {
+					bannerView.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View view)
 						{
 							Analytics.getReporter().logLevel(1711);
-							Intent localIntent = new Intent("android.intent.action.VIEW");
-							localIntent.setData(localObject5);
-							startActivity(localIntent);
+							Intent intent = new Intent("android.intent.action.VIEW");
+							intent.setData(bannerUri);
+							startActivity(intent);
 						}
 					});
 				}
-				localImageView2.setContentDescription(bannerAlert.body);
+				bannerView.setContentDescription(bannerAlert.body);
 			}
 		}
-		AppUtils.loadContentBackground(this, getContentView(), localResourceProvider, isLandscape);
+		AppUtils.loadContentBackground(this, getContentView(), resourceProvider, isLandscape);
 		int i = R.string.alias_mainoptionstemplateidsmall;
 		loginTemplateId = ResourceProvider.instance.getInteger(isLargeScreen ? R.string.alias_mainoptionstemplateid : i, 0);
 		// Template 9 runs as 10 and 11 runs as 12. After this step configureMenu accepts only 10,
@@ -215,7 +215,7 @@ implements SuccessDialog.SuccessDialogListener
 			loginTemplateId = 12;
 		}
 		String dialogName = getIntent().getStringExtra("com.dortevik.intent.extra.DIALOG_FROM_SHORTCUT_TO_LAUNCH_BEFORE_LOGIN");
-		pendingLoginRequest = (paramBundle != null) ? paramBundle.getInt(STATE_PENDING_LOGIN_REQUEST, 0) : 0;
+		pendingLoginRequest = (savedInstanceState != null) ? savedInstanceState.getInt(STATE_PENDING_LOGIN_REQUEST, 0) : 0;
 		if ((pendingLoginRequest == 2) || ((pendingLoginRequest == 3) && (loginTemplateId == 10))) {
 			// The fingerprint or login screen is still open; its result drives what follows.
 		} else if ((pendingLoginRequest == 3) || (dialogName != null)) {
@@ -226,7 +226,7 @@ implements SuccessDialog.SuccessDialogListener
 		// When the activity is recreated, the menu is rebuilt unless a login result is still
 		// pending, but the shortcut dialog is not routed again and the session is not cleared a
 		// second time.
-		if (paramBundle != null) {
+		if (savedInstanceState != null) {
 			return;
 		}
 		if (dialogName != null) {
@@ -318,7 +318,7 @@ implements SuccessDialog.SuccessDialogListener
 							final Snackbar.Callback callback = new Snackbar.Callback()
 							{
 								@Override
-								public void onDismissed(Snackbar paramAnonymousSnackbar, int paramAnonymousInt)
+								public void onDismissed(Snackbar transientBottomBar, int event)
 								{
 									showMessageSnackbar(message);
 								}
@@ -400,9 +400,8 @@ implements SuccessDialog.SuccessDialogListener
 		// Screens that need a signed-in session are routed through the login screen first
 		LoginRequirements loginRequirements = new LoginRequirements();
 		boolean authRequired = loginRequirements.requiresLoginForIntent(intent);
-		// This is true when the session is not authenticated, despite its name.
-		boolean isAuthValid = !AppGlobals.config.session.isValid();
-		if ((authRequired) && (isAuthValid))
+		boolean isSessionInvalid = !AppGlobals.config.session.isValid();
+		if ((authRequired) && (isSessionInvalid))
 		{
 			boolean destIsntLoginActivity = (intent.getComponent() != null) && 
 					(!intent.getComponent().getClassName().equals(LoginActivity.class.getName()));
