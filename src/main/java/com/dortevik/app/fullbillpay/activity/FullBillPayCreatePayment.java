@@ -131,10 +131,10 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         this.payeeSpinner = addSpinnerOfType(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_to_txt), "to_account", ComponentConfig.ItemListener.NONE, RowType.PAYEE);
         this.payeeSpinner.setValueMatcher(new Equator<Account>() {
             @Override
-            public boolean equate(Account account, Account account2) {
+            public boolean equate(Account account, Account otherAccount) {
                 // Payees match by payee id only. Both sides are cast to Payee, and a null on
                 // either side never matches.
-                return account != null && account2 != null && ((Payee) account).getPayeeId().equals(((Payee) account2).getPayeeId());
+                return account != null && otherAccount != null && ((Payee) account).getPayeeId().equals(((Payee) otherAccount).getPayeeId());
             }
         });
         this.payeeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1<Account>() {
@@ -239,7 +239,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
             this.existingPayment = (BillPayment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT");
         }
         // When the payments are stale, they are requested at layout time as well as on the
-        // rows-ready pass where z is true.
+        // rows-ready pass where firstLaunch is true.
         if (App.instance.getListener().profile.stale) {
             getCallManager().loadRequest(false, new BillPaymentsRequest2(), false);
         }
@@ -247,47 +247,47 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i != 1) {
-            super.onActivityResult(i, i2, intent);
-        } else if (i2 == 1) {
-            Intent intent2 = new Intent();
-            intent2.putExtra("com.dortevik.extra.RESULT_TEXT", intent.getSerializableExtra("com.dortevik.extra.RESULT_TEXT"));
-            setResult(1, intent2);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode != 1) {
+            super.onActivityResult(requestCode, resultCode, intent);
+        } else if (resultCode == 1) {
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("com.dortevik.extra.RESULT_TEXT", intent.getSerializableExtra("com.dortevik.extra.RESULT_TEXT"));
+            setResult(1, resultIntent);
             finish();
         }
     }
 
     @Override
-    public void onResult(int i, int i2, Bundle bundle) {
-        super.onResult(i, i2, bundle);
+    public void onResult(int requestCode, int resultCode, Bundle bundle) {
+        super.onResult(requestCode, resultCode, bundle);
         // Status 200 is handled per request code. Status 201 on request code 1, 104 or 1006 falls
         // through to the shared persistent error at the end. Any other code or status returns
         // without effect.
-        if (i == 1) {
-            if (i2 == 200) {
+        if (requestCode == 1) {
+            if (resultCode == 200) {
                 this.payeeSpinner.setItems(App.instance.getListener().profile.value.getPayees());
                 if (this.calendarLoading) {
                     showProgressDialog(104);
                 }
                 return;
-            } else if (i2 != 201) {
+            } else if (resultCode != 201) {
                 return;
             }
-        } else if (i != 104) {
-            if (i == 1006) {
+        } else if (requestCode != 104) {
+            if (requestCode == 1006) {
                 this.calendarLoading = false;
-                if (i2 == 200) {
+                if (resultCode == 200) {
                     this.calendarSelection = (ConfigState) bundle.getSerializable("EXTRA_CALENDAR_BUNDLE");
                     showCalendar();
                     return;
-                } else if (i2 != 201) {
+                } else if (resultCode != 201) {
                     return;
                 }
             } else {
                 return;
             }
-        } else if (i2 == 200) {
+        } else if (resultCode == 200) {
             BucketEntry bucketEntry = (BucketEntry) bundle.getSerializable("com.dortevik.intent.extra.DATE");
             if (bucketEntry != null) {
                 // The payload is written straight into the row arguments, and the delivery option
@@ -298,7 +298,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 return;
             }
             return;
-        } else if (i2 != 201) {
+        } else if (resultCode != 201) {
             return;
         }
         showPersistentError(bundle.getString("android.intent.extra.TEXT"));
@@ -326,7 +326,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
     }
 
     @Override
-    public void onRowsReady(boolean z) {
+    public void onRowsReady(boolean firstLaunch) {
         this.accountSpinner.setItems(App.instance.getListener().profile.value.filterAccounts(App.instance.getListener().getAllItems().value));
         this.payeeSpinner.setItems(App.instance.getListener().profile.value.getPayees());
         // needsInit is set at the end of buildRows and cleared here, so the placeholder
@@ -350,16 +350,16 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
             recurrenceFragment2.terminationTypeComponent.setItems(paymentStatusList);
             this.needsInit = false;
         }
-        // When z is true, the payments request is repeated and the delivery and payment-type rows
+        // When firstLaunch is true, the payments request is repeated and the delivery and payment-type rows
         // start hidden until a date or a resubmit fills them.
-        if (z) {
+        if (firstLaunch) {
             getCallManager().loadRequest(false, new BillPaymentsRequest2(), false);
             this.deliveryDate.setRowVisibility(8);
             this.paymentType.setRowVisibility(8);
             this.deliveryOption.setRowVisibility(8);
         }
         if (this.isResubmit) {
-            if (z) {
+            if (firstLaunch) {
                 SpinnerComponent<Account> spinnerRow = this.accountSpinner;
                 String fromAccountNumber = this.existingPayment.getFromAccountNumber();
                 Iterator<billpay.payment.Account> it = App.instance.getListener().profile.value.filterAccounts(App.instance.getListener().getAllItems().value).iterator();
@@ -380,17 +380,17 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                     fromAccount = (billpay.payment.Account) App.instance.getListener().profile.value.filterAccounts(App.instance.getListener().getAllItems().value).get(0);
                 }
                 spinnerRow.setValue(fromAccount);
-                SpinnerComponent<Account> spinnerRow2 = this.payeeSpinner;
+                SpinnerComponent<Account> payeeRow = this.payeeSpinner;
                 String payeeId = this.existingPayment.getPayeeId();
-                Iterator<Payee> it2 = App.instance.getListener().profile.value.getPayees().iterator();
+                Iterator<Payee> payeeIterator = App.instance.getListener().profile.value.getPayees().iterator();
                 Payee payee = null;
                 while (true) {
-                    if (!it2.hasNext()) {
+                    if (!payeeIterator.hasNext()) {
                         break;
                     }
-                    Payee next2 = it2.next();
-                    if (next2.getPayeeId() != null && next2.getPayeeId().equals(payeeId)) {
-                        payee = next2;
+                    Payee nextPayee = payeeIterator.next();
+                    if (nextPayee.getPayeeId() != null && nextPayee.getPayeeId().equals(payeeId)) {
+                        payee = nextPayee;
                         break;
                     }
                 }
@@ -398,7 +398,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 if (payee == null) {
                     payee = (Payee) App.instance.getListener().profile.value.getPayees().get(0);
                 }
-                spinnerRow2.setValue(payee);
+                payeeRow.setValue(payee);
                 // The payee of an existing payment cannot be changed on resubmit.
                 this.payeeSpinner.setEditable(false);
                 this.paymentType.setText(this.existingPayment.getType());
@@ -410,10 +410,10 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 }
                 // The start-date row shows the estimated delivery date in deliver-by mode and the
                 // send date otherwise. If a getter throws, the row is left as it was.
-                boolean z2 = App.instance.getListener().profile.value.getOptions().useDeliverByDateModel;
+                boolean useDeliverByDate = App.instance.getListener().profile.value.getOptions().useDeliverByDateModel;
                 try {
                     DateComponent dateRow = this.startDate;
-                    dateRow.setDate(z2 ? this.existingPayment.getEstimatedDeliveryDate() : this.existingPayment.getSendDate());
+                    dateRow.setDate(useDeliverByDate ? this.existingPayment.getEstimatedDeliveryDate() : this.existingPayment.getSendDate());
                 } catch (Exception unused) {
                 }
                 // The delivery-date row shows the other of the two dates. The key "Standard" is
@@ -465,9 +465,9 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
             this.paymentType.setRowVisibility(0);
         }
         // This runs after the resubmit prefill, so a payee passed in the launching intent replaces
-        // the payee matched from the existing payment. It happens only on the same pass where z is
+        // the payee matched from the existing payment. It happens only on the same pass where firstLaunch is
         // true.
-        if (getIntent().hasExtra("com.dortevik.extra.PAYEE") && z) {
+        if (getIntent().hasExtra("com.dortevik.extra.PAYEE") && firstLaunch) {
             this.payeeSpinner.setValue((Payee) getIntent().getSerializableExtra("com.dortevik.extra.PAYEE"));
         }
     }
