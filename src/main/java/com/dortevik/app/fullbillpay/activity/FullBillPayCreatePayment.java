@@ -332,7 +332,6 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         // needsInit is set at the end of buildRows and cleared here, so the placeholder
         // frequencies and the termination matcher are installed on the first rows-ready pass only.
         if (this.needsInit) {
-            RecurrenceFragment recurrenceFragment = this.recurrence;
             ArrayList arrayList = new ArrayList();
             NamedItem.NamedItemBuilder builder = new NamedItem.NamedItemBuilder();
             builder.itemName = "Select One";
@@ -344,10 +343,9 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
             for (int i = 0; i < 10; i++) {
                 arrayList.add(frequencyOption);
             }
-            recurrenceFragment.frequencyComponent.setItems(arrayList);
-            RecurrenceFragment recurrenceFragment2 = this.recurrence;
+            this.recurrence.frequencyComponent.setItems(arrayList);
             PaymentStatusList paymentStatusList = new PaymentStatusList(this);
-            recurrenceFragment2.terminationTypeComponent.setItems(paymentStatusList);
+            this.recurrence.terminationTypeComponent.setItems(paymentStatusList);
             this.needsInit = false;
         }
         // When firstLaunch is true, the payments request is repeated and the delivery and payment-type rows
@@ -412,8 +410,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 // send date otherwise. If a getter throws, the row is left as it was.
                 boolean useDeliverByDate = App.instance.getListener().profile.value.getOptions().useDeliverByDateModel;
                 try {
-                    DateComponent dateRow = this.startDate;
-                    dateRow.setDate(useDeliverByDate ? this.existingPayment.getEstimatedDeliveryDate() : this.existingPayment.getSendDate());
+                    this.startDate.setDate(useDeliverByDate ? this.existingPayment.getEstimatedDeliveryDate() : this.existingPayment.getSendDate());
                 } catch (Exception unused) {
                 }
                 // The delivery-date row shows the other of the two dates. The key "Standard" is
@@ -426,9 +423,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                     }
                     if (this.existingPayment.getSendDate() != null) {
                         this.deliveryDate.setRowVisibility(0);
-                        ReadOnlyWidget blankEntryRow = this.deliveryDate;
-                        DateFormat dateFormat2 = this.dateFormat;
-                        blankEntryRow.setText(dateFormat2.format(this.existingPayment.getSendDate()));
+                        this.deliveryDate.setText(this.dateFormat.format(this.existingPayment.getSendDate()));
                     }
                 } else {
                     try {
@@ -439,9 +434,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                     }
                     if (this.existingPayment.getEstimatedDeliveryDate() != null) {
                         this.deliveryDate.setRowVisibility(0);
-                        ReadOnlyWidget blankEntryRow2 = this.deliveryDate;
-                        DateFormat dateFormat3 = this.dateFormat;
-                        blankEntryRow2.setText(dateFormat3.format(this.existingPayment.getEstimatedDeliveryDate()));
+                        this.deliveryDate.setText(this.dateFormat.format(this.existingPayment.getEstimatedDeliveryDate()));
                     }
                 }
                 this.deliveryOption.getArguments().putSerializable("payload", bucketEntry);
@@ -528,11 +521,9 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 // comparing with "0.00", so a total formatted as "(0.00)" compares equal and no
                 // fee text is shown.
                 if (!bucketEntry.formatTotal().substring(1, bucketEntry.formatTotal().length() - 1).equalsIgnoreCase("0.00")) {
-                    ReadOnlyWidget<BucketEntry> blankEntryRow = FullBillPayCreatePayment.this.deliveryOption;
-                    blankEntryRow.setValueTextTwo(bucketEntry.formatTotal());
+                    FullBillPayCreatePayment.this.deliveryOption.setValueTextTwo(bucketEntry.formatTotal());
                 } else {
-                    ReadOnlyWidget<BucketEntry> blankEntryRow2 = FullBillPayCreatePayment.this.deliveryOption;
-                    blankEntryRow2.setValueTextTwo("");
+                    FullBillPayCreatePayment.this.deliveryOption.setValueTextTwo("");
                 }
                 FullBillPayCreatePayment.this.deliveryOption.getArguments().putSerializable("payload", bucketEntry);
                 // The chosen payload is always stored. The row only becomes visible when the
