@@ -100,13 +100,13 @@ public class LoansCreateActivity extends CalroNexActivity {
 		// must be set whenever a field is disabled.
 		if (!map.get(0).enabled) {
 			final ScheduledPayment transfer = formData.transfer;
-			final ReadOnlyWidget addBlankEntryRow = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_fromaccountdisplay_txt), "non_edit_from_account");
-			addBlankEntryRow.setText(PaymentJsonParser.describeAccountWithLabel(transfer.account, transfer.category).toString());
-			addBlankEntryRow.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
-			addBlankEntryRow.setEntryType(RowType.FROM_ACCOUNT);
-			fromAccountRow = addBlankEntryRow;
+			final ReadOnlyWidget fromAccountWidget = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_fromaccountdisplay_txt), "non_edit_from_account");
+			fromAccountWidget.setText(PaymentJsonParser.describeAccountWithLabel(transfer.account, transfer.category).toString());
+			fromAccountWidget.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
+			fromAccountWidget.setEntryType(RowType.FROM_ACCOUNT);
+			fromAccountRow = fromAccountWidget;
 		} else {
-			final SpinnerComponent toAccountSpinner = addToAccountSpinner(resourceProvider.getText(R.string.alias_loans_createtransfer_fromaccountdisplay_txt), "from_acct", (ComponentConfig.ItemListener) null);
+			final SpinnerComponent fromAccountSpinner = addToAccountSpinner(resourceProvider.getText(R.string.alias_loans_createtransfer_fromaccountdisplay_txt), "from_acct", (ComponentConfig.ItemListener) null);
 			final LoanCreateStateFragment data = formData;
 			final PaymentSchedule rules = data.ruleSet;
 			List<Account> accountList;
@@ -132,41 +132,41 @@ public class LoansCreateActivity extends CalroNexActivity {
 			} else {
 				accountList = data.ruleSet.eligibleAccounts;
 			}
-			toAccountSpinner.setItems(accountList);
+			fromAccountSpinner.setItems(accountList);
 			// Spinner items match on account number alone, so a restored Account instance still
 			// selects its list entry; null on either side never matches.
-			toAccountSpinner.setValueMatcher(new Equator<Account>() {
+			fromAccountSpinner.setValueMatcher(new Equator<Account>() {
 				@Override
-				public boolean equate(final Account account, final Account account2) {
-					return account != null && account2 != null && account.accountNumber.equals(account2.accountNumber);
+				public boolean equate(final Account account, final Account otherAccount) {
+					return account != null && otherAccount != null && account.accountNumber.equals(otherAccount.accountNumber);
 				}
 			});
-			fromAccountRow = toAccountSpinner;
+			fromAccountRow = fromAccountSpinner;
 		}
 		fromAccountField = fromAccountRow;
 		FormRow toAccountRow;
 		if (!map.get(1).enabled) {
-			final ScheduledPayment transfer2 = formData.transfer;
-			final ReadOnlyWidget addBlankEntryRow2 = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_toaccountdisplay_txt), "non_edit_to_account");
-			addBlankEntryRow2.setText(PaymentJsonParser.describeAccountWithLabel(transfer2.secondaryAccount, transfer2.label).toString());
-			addBlankEntryRow2.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
-			addBlankEntryRow2.setEntryType(RowType.TO_ACCOUNT);
-			toAccountRow = addBlankEntryRow2;
+			final ScheduledPayment transfer = formData.transfer;
+			final ReadOnlyWidget toAccountWidget = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_toaccountdisplay_txt), "non_edit_to_account");
+			toAccountWidget.setText(PaymentJsonParser.describeAccountWithLabel(transfer.secondaryAccount, transfer.label).toString());
+			toAccountWidget.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
+			toAccountWidget.setEntryType(RowType.TO_ACCOUNT);
+			toAccountRow = toAccountWidget;
 		} else {
-			final SpinnerComponent spinnerComponent = (SpinnerComponent) (toAccountRow = addToAccountSpinner(resourceProvider.getText(R.string.alias_loans_createtransfer_toaccountdisplay_txt), "to_acct", (ComponentConfig.ItemListener) null));
+			final SpinnerComponent toAccountSpinner = (SpinnerComponent) (toAccountRow = addToAccountSpinner(resourceProvider.getText(R.string.alias_loans_createtransfer_toaccountdisplay_txt), "to_acct", (ComponentConfig.ItemListener) null));
 			// Each emitted list must hold at least one account. Its first entry becomes the
 			// to-account state before the spinner is filled.
 			this.formData.accounts.compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(list -> {
 				formData.toAccounts.onNext(list.get(0));
-				spinnerComponent.setItems(list);
+				toAccountSpinner.setItems(list);
 			});
-			spinnerComponent.setValueMatcher(new Equator<Account>() {
+			toAccountSpinner.setValueMatcher(new Equator<Account>() {
 				@Override
-				public boolean equate(final Account obj, final Account obj2) {
-					return obj != null && obj2 != null && obj.accountNumber.equals(obj2.accountNumber);
+				public boolean equate(final Account account, final Account otherAccount) {
+					return account != null && otherAccount != null && account.accountNumber.equals(otherAccount.accountNumber);
 				}
 			});
-			spinnerComponent.addValidator(new AccountPairValidator(this, resourceProvider));
+			toAccountSpinner.addValidator(new AccountPairValidator(this, resourceProvider));
 		}
 		toAccountField = toAccountRow;
 		final FieldConfig fieldConfig = map.get(2);
@@ -215,99 +215,99 @@ public class LoansCreateActivity extends CalroNexActivity {
 			transferTypeRow = widget;
 		} else {
 			transferTypeRow = addSpinnerRow(resourceProvider.getText(R.string.alias_loans_createtransfer_typedisplay_txt), "transfer_type", new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
-			final SpinnerComponent spinnerComponent2 = (SpinnerComponent) transferTypeRow;
-			spinnerComponent2.setValueMatcher(new Equator<PaymentPayee>() {
+			final SpinnerComponent transferTypeSpinner = (SpinnerComponent) transferTypeRow;
+			transferTypeSpinner.setValueMatcher(new Equator<PaymentPayee>() {
 				@Override
-				public boolean equate(final PaymentPayee paymentPayee, final PaymentPayee paymentPayee2) {
-					return paymentPayee != null && paymentPayee2 != null && paymentPayee.id.equals(paymentPayee2.id);
+				public boolean equate(final PaymentPayee paymentPayee, final PaymentPayee otherPaymentPayee) {
+					return paymentPayee != null && otherPaymentPayee != null && paymentPayee.id.equals(otherPaymentPayee.id);
 				}
 			});
-			spinnerComponent2.addValidator(new SpinnerRequiredValidator(this, resourceProvider));
+			transferTypeSpinner.addValidator(new SpinnerRequiredValidator(this, resourceProvider));
 		}
 		transferTypeField = transferTypeRow;
-		FormRow formRow4;
+		FormRow amountRow;
 		if (!map.get(5).enabled) {
-			final ScheduledPayment transfer3 = this.formData.transfer;
-			final ReadOnlyWidget widget2 = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_amountdisplay_txt), "amount");
-			widget2.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
-			final BigDecimal amount = transfer3.minimumAmount;
+			final ScheduledPayment transfer = this.formData.transfer;
+			final ReadOnlyWidget amountWidget = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_amountdisplay_txt), "amount");
+			amountWidget.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
+			final BigDecimal amount = transfer.minimumAmount;
 			if (amount != null) {
-				widget2.setText(MoneyFormats.formatAmount(amount));
+				amountWidget.setText(MoneyFormats.formatAmount(amount));
 			}
-			formRow4 = widget2;
+			amountRow = amountWidget;
 		} else {
 			final CurrencyEntry currencyEntry = addCurrencyRow(resourceProvider.getText(R.string.alias_loans_createtransfer_amountdisplay_txt), "amount");
 			currencyEntry.setFocusListener(new View.OnFocusChangeListener() {
 				@Override
-				public void onFocusChange(final View view, final boolean b) {
-					if (b) {
+				public void onFocusChange(final View view, final boolean hasFocus) {
+					if (hasFocus) {
 						Analytics.getReporter().logLevel(2254);
 					}
 				}
 			});
 			currencyEntry.validators.add(new AmountPositiveValidator(this, currencyEntry));
-			formRow4 = currencyEntry;
+			amountRow = currencyEntry;
 		}
-		amountField = formRow4;
-		FormRow formRow5;
+		amountField = amountRow;
+		FormRow percentageRow;
 		if (!map.get(7).enabled) {
-			final ScheduledPayment transfer4 = this.formData.transfer;
-			final ReadOnlyWidget widget3 = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_percentagedisplay_txt), "percentage");
-			widget3.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
-			final BigDecimal percentAmount = transfer4.maximumAmount;
+			final ScheduledPayment transfer = this.formData.transfer;
+			final ReadOnlyWidget percentageWidget = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_percentagedisplay_txt), "percentage");
+			percentageWidget.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
+			final BigDecimal percentAmount = transfer.maximumAmount;
 			if (percentAmount != null) {
-				widget3.setText(MoneyFormats.formatPercent(percentAmount));
+				percentageWidget.setText(MoneyFormats.formatPercent(percentAmount));
 			}
-			formRow5 = widget3;
+			percentageRow = percentageWidget;
 		} else {
-			final CurrencyEntry currencyEntry2 = addCurrencyRow(resourceProvider.getText(R.string.alias_loans_createtransfer_percentagedisplay_txt), "percentage");
+			final CurrencyEntry percentageEntry = addCurrencyRow(resourceProvider.getText(R.string.alias_loans_createtransfer_percentagedisplay_txt), "percentage");
 			// The percentage flag goes into the arguments and, when the edit text already exists,
 			// directly onto it.
-			currencyEntry2.getArguments().putBoolean("use_percentage", true);
-			final CurrencyEditText editText = currencyEntry2.amountField;
+			percentageEntry.getArguments().putBoolean("use_percentage", true);
+			final CurrencyEditText editText = percentageEntry.amountField;
 			if (editText != null) {
 				editText.setUsePercentage(true);
 			}
-			currencyEntry2.setFocusListener(new View.OnFocusChangeListener() {
+			percentageEntry.setFocusListener(new View.OnFocusChangeListener() {
 				@Override
-				public void onFocusChange(final View view, final boolean b) {
-					if (b) {
+				public void onFocusChange(final View view, final boolean hasFocus) {
+					if (hasFocus) {
 						Analytics.getReporter().logLevel(2255);
 					}
 				}
 			});
-			formRow5 = currencyEntry2;
+			percentageRow = percentageEntry;
 		}
-		percentageField = formRow5;
-		final FieldConfig fieldConfig2 = map.get(3);
+		percentageField = percentageRow;
+		final FieldConfig recurrenceConfig = map.get(3);
 		FormRow recurrenceRow;
-		if (!fieldConfig2.enabled) {
-			final ReadOnlyWidget widget4 = addBlankEntryRow(resourceProvider.getText(R.string.alias_scheduletransfer_frequency_label_txt), "recurrence");
-			widget4.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
-			recurrenceRow = widget4;
+		if (!recurrenceConfig.enabled) {
+			final ReadOnlyWidget recurrenceWidget = addBlankEntryRow(resourceProvider.getText(R.string.alias_scheduletransfer_frequency_label_txt), "recurrence");
+			recurrenceWidget.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
+			recurrenceRow = recurrenceWidget;
 		} else {
-			final RecurrenceFragment addPlainRow = addRecurrenceRow("recurrence");
-			addPlainRow.autoHideSingleOption = false;
-			addPlainRow.validators.add(new RecurrenceEndValidator(sendDateField));
-			recurrenceRow = addPlainRow;
+			final RecurrenceFragment recurrence = addRecurrenceRow("recurrence");
+			recurrence.autoHideSingleOption = false;
+			recurrence.validators.add(new RecurrenceEndValidator(sendDateField));
+			recurrenceRow = recurrence;
 		}
 		recurrenceField = recurrenceRow;
-		final FieldConfig fieldConfig3 = map.get(4);
+		final FieldConfig noteConfig = map.get(4);
 		FormRow noteRowView;
-		if (!fieldConfig3.enabled) {
-			final ScheduledPayment transfer5 = formData.transfer;
-			final ReadOnlyWidget widget5 = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_notedisplay_txt), "memo");
-			widget5.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
-			widget5.setText(transfer5.note);
-			noteRowView = widget5;
+		if (!noteConfig.enabled) {
+			final ScheduledPayment transfer = formData.transfer;
+			final ReadOnlyWidget noteWidget = addBlankEntryRow(resourceProvider.getText(R.string.alias_loans_createtransfer_notedisplay_txt), "memo");
+			noteWidget.setBackgroundColor(resourceProvider.getColor(R.string.alias_io_form_non_editable_color_col));
+			noteWidget.setText(transfer.note);
+			noteRowView = noteWidget;
 		} else {
 			final TextEntryWidget textEntryWidget = addNoteRow(resourceProvider.getText(R.string.alias_loans_createtransfer_notedisplay_txt), "memo", RowType.NOTE);
-			textEntryWidget.validators.add(new NoteLengthValidator(this, fieldConfig3));
+			textEntryWidget.validators.add(new NoteLengthValidator(this, noteConfig));
 			noteRowView = textEntryWidget;
 			// A max length of zero or less means no counter is shown.
-			if (fieldConfig3.maxLength > 0) {
+			if (noteConfig.maxLength > 0) {
 				textEntryWidget.setCounterEnabled(true);
-				textEntryWidget.setCounterMaxLength(fieldConfig3.maxLength);
+				textEntryWidget.setCounterMaxLength(noteConfig.maxLength);
 			}
 		}
 		noteField = noteRowView;
@@ -351,18 +351,18 @@ public class LoansCreateActivity extends CalroNexActivity {
 		if (fromAccountField instanceof SpinnerComponent) {
 			((SpinnerComponent) fromAccountField)
 					.getSelectionObservable().compose(bindUntilEvent(ActivityEvent.DESTROY))
-					.subscribe((selction) -> {
+					.subscribe((selection) -> {
 						Analytics.getReporter().logLevel(2250);
-						formData.fromAccounts.onNext((Account) selction);
+						formData.fromAccounts.onNext((Account) selection);
 					});
 		}
 
 		if (toAccountField instanceof SpinnerComponent) {
 			((SpinnerComponent) toAccountField)
 					.getSelectionObservable().compose(bindUntilEvent(ActivityEvent.DESTROY))
-					.subscribe((selction) -> {
+					.subscribe((selection) -> {
 						Analytics.getReporter().logLevel(2251);
-						formData.toAccounts.onNext((Account) selction);
+						formData.toAccounts.onNext((Account) selection);
 					});
 		}
 
@@ -425,14 +425,14 @@ public class LoansCreateActivity extends CalroNexActivity {
 				percentageField.setValue(transfer.maximumAmount);
 			}
 			if (transferTypeField instanceof ReadOnlyWidget) {
-				final ReadOnlyWidget widget2 = (ReadOnlyWidget) transferTypeField;
-				String str;
+				final ReadOnlyWidget transferTypeWidget = (ReadOnlyWidget) transferTypeField;
+				String payeeName;
 				if (transfer.payee == null) {
-					str = "";
+					payeeName = "";
 				} else {
-					str = transfer.payee.getName();
+					payeeName = transfer.payee.getName();
 				}
-				widget2.setText(str);
+				transferTypeWidget.setText(payeeName);
 				if (transfer.payee != null) {
 					transferTypeField.setValue(transfer.payee);
 				}
@@ -453,7 +453,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 	 * NoOptionsException the errors are reset and loading restarts with the flag off, so the
 	 * saved type is not forced again. Any error ends in an empty list reaching the subscriber.
 	 */
-	public final void loadTransferOptions(final boolean b) {
+	public final void loadTransferOptions(final boolean restore) {
 		formData.errors.compose(this.<List<PaymentPayee>>bindUntilEvent(ActivityEvent.DESTROY))
 				.doOnError((t) -> {
 					if (t instanceof LoanCreateStateFragment.NoOptionsException) {
@@ -485,7 +485,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 					}
 					// Runs after the items are set, so the transfer's type can be matched against
 					// the list.
-					if (this.formData.hasSelectedTransfer() && b) {
+					if (this.formData.hasSelectedTransfer() && restore) {
 						this.transferTypeField.setValue((PaymentPayee) this.formData.transfer.payee);
 						this.formData.amountTypes.onNext((PaymentPayee) this.formData.transfer.payee);
 					}
@@ -523,7 +523,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 			boolean valid = this.scrollToFirstInvalid();
 			if (valid) {
 				this.collectFormValues();
-				Intent i = new Intent(this, LoansSubmitActivity.class);
+				Intent intent = new Intent(this, LoansSubmitActivity.class);
 				// When editing, the existing transfer object is updated in place, so fields not
 				// set below keep their loaded values.
 				ScheduledPayment payment = this.formData.transfer == null ? new ScheduledPayment() : this.formData.transfer;
@@ -535,12 +535,12 @@ public class LoansCreateActivity extends CalroNexActivity {
 				payment.setMinimumAmount(this.formData.fromState.getAmount());
 				payment.setMaximumAmount(this.formData.fromState.getPercentAmount());
 				payment.setNote(this.formData.fromState.getNote());
-				i.putExtra("com.dortevik.intent.extra.LOAN_OBJECT", payment);
+				intent.putExtra("com.dortevik.intent.extra.LOAN_OBJECT", payment);
 				// The edit flag tells the submit screen whether this payment came from an existing
 				// transfer.
-				i.putExtra("com.dortevik.intent.extra.LOAN_EDIT", this.formData.hasSelectedTransfer());
+				intent.putExtra("com.dortevik.intent.extra.LOAN_EDIT", this.formData.hasSelectedTransfer());
 				// Request code 1 equals REQ_CODE_SUBMIT, which onActivityResult relies on.
-				this.startActivityForResult(i, 1);
+				this.startActivityForResult(intent, 1);
 			}
 
 		});
