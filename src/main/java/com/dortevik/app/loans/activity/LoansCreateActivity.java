@@ -539,8 +539,7 @@ public class LoansCreateActivity extends CalroNexActivity {
 				// The edit flag tells the submit screen whether this payment came from an existing
 				// transfer.
 				intent.putExtra("com.dortevik.intent.extra.LOAN_EDIT", this.formData.hasSelectedTransfer());
-				// Request code 1 equals REQ_CODE_SUBMIT, which onActivityResult relies on.
-				this.startActivityForResult(intent, 1);
+				this.startActivityForResult(intent, REQ_CODE_SUBMIT);
 			}
 
 		});
