@@ -723,12 +723,12 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
         closeListSheet();
 
         // Show results in map
-        SearchState searchState2 = dataManager.getSearchState();
-        List<Branch> searchList2 = new ArrayList<>();
-        searchList2.addAll(searchState2.filteredLocations);
-        searchList2.addAll(searchState2.allLocations);
+        SearchState mapSearchState = dataManager.getSearchState();
+        List<Branch> mapLocations = new ArrayList<>();
+        mapLocations.addAll(mapSearchState.filteredLocations);
+        mapLocations.addAll(mapSearchState.allLocations);
         LocationMapFragment locationMapFragment = (LocationMapFragment) getSupportFragmentManager().findFragmentByTag("map");
-        locationMapFragment.setLocations(searchList2);
+        locationMapFragment.setLocations(mapLocations);
         return true;
 
       case R.id.action_favorites:
@@ -742,17 +742,17 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
 
         closeDetailSheet();
 
-        LocationListFragment locationListFragment2 =
+        LocationListFragment favoritesListFragment =
           (LocationListFragment)getSupportFragmentManager().findFragmentById(R.id.list_container);
         if (sheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
           sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         // Set favorite results in list view
-        SearchState searchState3 = dataManager.getSearchState();
-        List<Branch> favoriteList3 = searchState3.filteredLocations;
-        locationListFragment2.setLocations(favoriteList3);
+        SearchState favoritesSearchState = dataManager.getSearchState();
+        List<Branch> favoriteLocations = favoritesSearchState.filteredLocations;
+        favoritesListFragment.setLocations(favoriteLocations);
 
-        ((LocationMapFragment) getSupportFragmentManager().findFragmentByTag("map")).setLocations(favoriteList3);
+        ((LocationMapFragment) getSupportFragmentManager().findFragmentByTag("map")).setLocations(favoriteLocations);
         return true;
     }
     return false;

@@ -49,8 +49,8 @@ public class MibeRaConfirmPaymentActivity extends TemplateActivity {
         final String payToName = (payment.transfer.toAccount != null && !payment.transfer.toAccount.isEmpty() && !payment.transfer.toAccount.equalsIgnoreCase("null") && !payment.transfer.fromAccount.equalsIgnoreCase(payment.transfer.toAccount) && payment.transfer.note != null ? payment.transfer.fromAccount + " " + payment.transfer.note + "\n" + payment.transfer.toAccount : (payment.transfer.toAccount != null && !payment.transfer.toAccount.isEmpty() && !payment.transfer.toAccount.equalsIgnoreCase("null") && !payment.transfer.fromAccount.equalsIgnoreCase(payment.transfer.toAccount) ? payment.transfer.fromAccount + " -" + payment.transfer.toAccount : payment.transfer.fromAccount));
         addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_pay_to_label_txt),payToName);
 
-        String date1 = null;
-        String date2 = null;
+        String sendDateLine = null;
+        String deliveryDateLine = null;
         // Send-date mode: the send line appears whenever sendDate is set. The delivery line
         // prefers the estimated delivery date and falls back to deliveryDate, and appears only
         // when that date is on a different day from sendDate.
@@ -58,17 +58,17 @@ public class MibeRaConfirmPaymentActivity extends TemplateActivity {
             if (payment.dueDate != null) {
                 final StringBuilder b1 = new StringBuilder();
                 StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_send_date_label_txt, b1, ": ");
-                date1 = b1.append(DateFormats.formatMedium(payment.dueDate)).toString();
+                sendDateLine = b1.append(DateFormats.formatMedium(payment.dueDate)).toString();
             }
             if (payment.dueDate != null && payment.networkInfo.date != null && !DateFormats.isSameDay(payment.dueDate, payment.networkInfo.date)) {
                 final StringBuilder b2 = new StringBuilder();
                 StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_delivery_date_label_txt, b2, ": ");
-                date2 = b2.append(DateFormats.formatMedium(payment.networkInfo.date)).toString();
+                deliveryDateLine = b2.append(DateFormats.formatMedium(payment.networkInfo.date)).toString();
             } else {
                 if (payment.dueDate != null && payment.paidDate != null && !DateFormats.isSameDay(payment.dueDate, payment.paidDate)) {
                     final StringBuilder b2 = new StringBuilder();
                     StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_delivery_date_label_txt, b2, ": ");
-                    date2 = b2.append(DateFormats.formatMedium(payment.paidDate)).toString();
+                    deliveryDateLine = b2.append(DateFormats.formatMedium(payment.paidDate)).toString();
                 }
             }
         } else {
@@ -78,30 +78,30 @@ public class MibeRaConfirmPaymentActivity extends TemplateActivity {
             if(payment.paidDate != null && payment.networkInfo.date != null && !DateFormats.isSameDay(payment.paidDate, payment.networkInfo.date)) {
                 final StringBuilder b1 = new StringBuilder();
                 StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_send_date_label_txt, b1, ": ");
-                date1 = b1.append(DateFormats.formatMedium(payment.networkInfo.date)).toString();
+                sendDateLine = b1.append(DateFormats.formatMedium(payment.networkInfo.date)).toString();
             } else {
                 if (payment.paidDate != null && payment.dueDate != null && !DateFormats.isSameDay(payment.paidDate, payment.dueDate)) {
                     final StringBuilder b1 = new StringBuilder();
                     StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_send_date_label_txt, b1, ": ");
-                    date1 = b1.append(DateFormats.formatMedium(payment.dueDate)).toString();
+                    sendDateLine = b1.append(DateFormats.formatMedium(payment.dueDate)).toString();
                 }
             }
 
             if (payment.paidDate != null) {
                 final StringBuilder b2 = new StringBuilder();
                 StringUtils.appendText(ResourceProvider.instance, R.string.alias_payee_billpay_delivery_date_label_txt, b2, ": ");
-                date2 = b2.append(DateFormats.formatMedium(payment.paidDate)).toString();
+                deliveryDateLine = b2.append(DateFormats.formatMedium(payment.paidDate)).toString();
             }
         }
         // Both lines are joined by a newline, or either is used alone. With neither, a null value
         // is passed for the date row.
         String date = null;
-        if (date1 != null && date2 != null)
-            date = StringUtils.concat(date1,"\n",date2);
-        else if (date1 != null)
-            date = date1;
-        else if (date2 != null)
-            date = date2;
+        if (sendDateLine != null && deliveryDateLine != null)
+            date = StringUtils.concat(sendDateLine,"\n",deliveryDateLine);
+        else if (sendDateLine != null)
+            date = sendDateLine;
+        else if (deliveryDateLine != null)
+            date = deliveryDateLine;
         addTextValue(ResourceProvider.instance.getText(R.string.alias_payee_billpay_date_label_txt),date);
 
         // The fee is appended in parentheses only when its formatted text differs, ignoring case,

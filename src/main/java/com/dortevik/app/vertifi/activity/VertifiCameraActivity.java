@@ -501,10 +501,10 @@ public class VertifiCameraActivity extends BaseActivity {
       brightnessSlider.setEnabled(false);
       focusView = new VertifiFocusView(this);
       // A fixed 72×72 indicator that showFocusIndicator moves by changing its margins.
-      RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(72, 72);
-      params1.leftMargin = 0;
-      params1.topMargin = 0;
-      focusView.setLayoutParams(params1);
+      RelativeLayout.LayoutParams focusLayoutParams = new RelativeLayout.LayoutParams(72, 72);
+      focusLayoutParams.leftMargin = 0;
+      focusLayoutParams.topMargin = 0;
+      focusView.setLayoutParams(focusLayoutParams);
       focusView.setVisibility(View.INVISIBLE);
       rootLayout.addView(focusView);
 
@@ -823,9 +823,9 @@ public class VertifiCameraActivity extends BaseActivity {
 
               int bwWidth = bwBitmap.getWidth();
 
-              BitmapFactory.Options options2 = new BitmapFactory.Options();
-              options2.inJustDecodeBounds = false;
-              options2.inPreferredConfig = Bitmap.Config.RGB_565;
+              BitmapFactory.Options displayOptions = new BitmapFactory.Options();
+              displayOptions.inJustDecodeBounds = false;
+              displayOptions.inPreferredConfig = Bitmap.Config.RGB_565;
               // Same screen-width subsampling as the brightness listener. Only the display copy is
               // reduced.
               int samplesize = Math.round(bwWidth / (MemoryUtil.passes * MemoryUtil.ratio));
@@ -833,8 +833,8 @@ public class VertifiCameraActivity extends BaseActivity {
                 samplesize = 1;
               }
 
-              options2.inSampleSize = samplesize;
-              final Bitmap displayBwBitmap = BitmapFactory.decodeByteArray(bwImage, 0, bwImage.length, options2);
+              displayOptions.inSampleSize = samplesize;
+              final Bitmap displayBwBitmap = BitmapFactory.decodeByteArray(bwImage, 0, bwImage.length, displayOptions);
 
               zoomImage.post(new Runnable() {
                 @Override

@@ -53,10 +53,10 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
         // payees match when their payee ids are equal
         payeeSpinner.setValueMatcher(new Equator() {
             @Override
-            public boolean equate(Object obj1, Object obj2) {
+            public boolean equate(Object payee, Object otherPayee) {
                 // Matching by payee id lets the INITIAL_PAYEE copy from the intent select its
                 // entry in the cached list. A null on either side never matches.
-                return obj1 != null && obj2 != null && ((P2pPayee) obj1).getPayeeId().equals(((P2pPayee) obj2).getPayeeId());
+                return payee != null && otherPayee != null && ((P2pPayee) payee).getPayeeId().equals(((P2pPayee) otherPayee).getPayeeId());
             }
         });
 
