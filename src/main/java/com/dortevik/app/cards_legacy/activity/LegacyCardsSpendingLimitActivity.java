@@ -295,12 +295,12 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Al
         // Only a GONE button is animated, so the repeated calls from each keystroke and seek event
         // animate it once.
         if (button.getVisibility() == View.GONE) {
-            final AccessibilityHelper viewAnimationUtils2 = new AccessibilityHelper(LegacyCardsSpendingLimitActivity.this);
+            final AccessibilityHelper accessibilityHelper = new AccessibilityHelper(LegacyCardsSpendingLimitActivity.this);
 
             button.setVisibility(View.VISIBLE);
             // The pivot is 130 pixels down from the top of the button.
             button.setPivotY(130);
-            viewAnimationUtils2.animateIn(button);
+            accessibilityHelper.animateIn(button);
         }
     }
 
