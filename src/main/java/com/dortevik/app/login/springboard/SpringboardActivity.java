@@ -205,8 +205,7 @@ implements SuccessDialog.SuccessDialogListener
 			}
 		}
 		AppUtils.loadContentBackground(this, getContentView(), resourceProvider, isLandscape);
-		int i = R.string.alias_mainoptionstemplateidsmall;
-		loginTemplateId = ResourceProvider.instance.getInteger(isLargeScreen ? R.string.alias_mainoptionstemplateid : i, 0);
+		loginTemplateId = ResourceProvider.instance.getInteger(isLargeScreen ? R.string.alias_mainoptionstemplateid : R.string.alias_mainoptionstemplateidsmall, 0);
 		// Template 9 runs as 10 and 11 runs as 12. After this step configureMenu accepts only 10,
 		// 12 and 13 and throws on any other value, including the default 0.
 		if (loginTemplateId == 9) {
