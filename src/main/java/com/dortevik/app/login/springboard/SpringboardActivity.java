@@ -3,6 +3,7 @@ package com.dortevik.app.login.springboard;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -140,9 +141,9 @@ implements SuccessDialog.SuccessDialogListener
 		// counts as large, so normal, large and xlarge screens all pick the large template and
 		// always show the logo.
 		final boolean isLargeScreen = (ResourceProvider.instance.context.getResources().getConfiguration().screenLayout & 0xF) > 1;
-		boolean isLandscape = getResources().getConfiguration().orientation == 2;
+		boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		ResourceProvider resourceProvider = ResourceProvider.instance;
-		if (getResources().getConfiguration().orientation == 2)
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			final int landscapeBackground = BrandingStyle.SPRINGBOARD.backgroundLandscapeImage;
 			final int portraitBackground = BrandingStyle.SPRINGBOARD.backgroundImage;
