@@ -332,7 +332,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         // needsInit is set at the end of buildRows and cleared here, so the placeholder
         // frequencies and the termination matcher are installed on the first rows-ready pass only.
         if (this.needsInit) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList placeholderFrequencies = new ArrayList();
             NamedItem.NamedItemBuilder builder = new NamedItem.NamedItemBuilder();
             builder.itemName = "Select One";
             FrequencyOption.FrequencyOptionBuilder frequencyOptionBuilder = new FrequencyOption.FrequencyOptionBuilder(builder);
@@ -341,9 +341,9 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
             // Until a payee is chosen, the frequency list holds ten copies of the same one-time
             // "Select One" option. Selecting a payee replaces it through updateFrequencies.
             for (int i = 0; i < 10; i++) {
-                arrayList.add(frequencyOption);
+                placeholderFrequencies.add(frequencyOption);
             }
-            this.recurrence.frequencyComponent.setItems(arrayList);
+            this.recurrence.frequencyComponent.setItems(placeholderFrequencies);
             PaymentStatusList paymentStatusList = new PaymentStatusList(this);
             this.recurrence.terminationTypeComponent.setItems(paymentStatusList);
             this.needsInit = false;

@@ -467,19 +467,19 @@ public class LoansCreateActivity extends CalroNexActivity {
 				.onErrorReturn((error) -> {
 					return new ArrayList<PaymentPayee>();
 				})
-				.subscribe((arrayList) -> {
+				.subscribe((transferOptions) -> {
 					SpinnerComponent typeSpinner = (SpinnerComponent) this.transferTypeField;
 					List<?> items = typeSpinner.getItems();
 					// Items are replaced only when the spinner is empty or the list differs. The
 					// first option is selected and pushed only when the spinner already held
 					// items. For example, a first load of [A, B] just fills the list, while a
 					// reload changing [A, B] to [C] selects and pushes C.
-					if (items == null || items.isEmpty() || !items.equals(arrayList)) {
-						typeSpinner.setItems((List<?>) arrayList);
+					if (items == null || items.isEmpty() || !items.equals(transferOptions)) {
+						typeSpinner.setItems((List<?>) transferOptions);
 						if (items != null && !items.isEmpty()) {
 							typeSpinner.selectFirst();
-							if (!arrayList.isEmpty()) {
-								this.formData.amountTypes.onNext((PaymentPayee) arrayList.get(0));
+							if (!transferOptions.isEmpty()) {
+								this.formData.amountTypes.onNext((PaymentPayee) transferOptions.get(0));
 							}
 						}
 					}
