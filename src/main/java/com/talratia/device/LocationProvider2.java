@@ -27,33 +27,33 @@ public final class LocationProvider2
   public final Lock lock = new ReentrantLock();
   public final Condition locationCondition = this.lock.newCondition();
 
-  public LocationProvider2(Context paramContext)
+  public LocationProvider2(Context context)
   {
     Log2.logVerbose("Enter");
-    this.locationManager = ((LocationManager)paramContext.getSystemService("location"));
+    this.locationManager = ((LocationManager)context.getSystemService("location"));
     this.listener = new LocationProvider2.SingleLocationListener();
   }
 
   private boolean requestSingleUpdate()
   {
     Log2.logVerbose("Enter");
-    Criteria localCriteria = new Criteria();
+    Criteria criteria = new Criteria();
     // Accuracy 2 is coarse, so any provider meeting coarse accuracy may answer.
-    localCriteria.setAccuracy(2);
+    criteria.setAccuracy(2);
     try
     {
       // The fix is delivered on the main looper, which is why getLocation refuses to wait on the
       // main thread.
-      this.locationManager.requestSingleUpdate(localCriteria, this.listener, Looper.getMainLooper());
+      this.locationManager.requestSingleUpdate(criteria, this.listener, Looper.getMainLooper());
       return true;
     }
-    catch (IllegalArgumentException localIllegalArgumentException)
+    catch (IllegalArgumentException e)
     {
-      Log2.logWarning("requestSingleUpdate: " + localIllegalArgumentException.getMessage());
+      Log2.logWarning("requestSingleUpdate: " + e.getMessage());
     }
-    catch (SecurityException localSecurityException)
+    catch (SecurityException e)
     {
-      Log2.logWarning("requestSingleUpdate: " + localSecurityException.getMessage());
+      Log2.logWarning("requestSingleUpdate: " + e.getMessage());
     }
     Log2.logWarning("Failed to register location listener");
     return false;
@@ -67,18 +67,18 @@ public final class LocationProvider2
       this.locationManager.removeUpdates(this.listener);
       return true;
     }
-    catch (IllegalArgumentException localIllegalArgumentException)
+    catch (IllegalArgumentException e)
     {
-      Log2.logWarning("remove updates: " + localIllegalArgumentException.getMessage());
+      Log2.logWarning("remove updates: " + e.getMessage());
     }
     return false;
   }
 
   @Override
-  public final Location getLocation(int paramInt)
+  public final Location getLocation(int durationInMillis)
     throws InterruptedException
   {
-    boolean flag = false;
+    boolean timeout = false;
     this.lock.lock();
     try
     {
@@ -91,16 +91,15 @@ public final class LocationProvider2
         if (Looper.getMainLooper().getThread() == Thread.currentThread())
         {
           Log2.logInfo("Cannot retrieve location on main thread");
-          flag = true;
+          timeout = true;
           break;
         }
-        // The timeout restarts after a spurious wakeup, so the total wait can exceed paramInt
+        // The timeout restarts after a spurious wakeup, so the total wait can exceed durationInMillis
         // milliseconds.
-        boolean bool = this.locationCondition.await(paramInt, TimeUnit.MILLISECONDS);
-        if (!bool)
+        if (!this.locationCondition.await(durationInMillis, TimeUnit.MILLISECONDS))
         {
           Log2.logVerbose("Timeout");
-          flag = true;
+          timeout = true;
           break;
         }
       }
@@ -109,7 +108,7 @@ public final class LocationProvider2
     {
       this.lock.unlock();
     }
-    if ((flag) || (!this.available))
+    if ((timeout) || (!this.available))
       return null;
     return this.location;
   }
@@ -117,17 +116,17 @@ public final class LocationProvider2
   @Override
   public final boolean connect()
   {
-    boolean bool = false;
+    boolean registered = false;
     Log2.logVerbose("Enter");
     this.lock.lock();
     // Clearing the previous fix makes getLocation wait for a new one instead of returning stale
     // data.
-    this.available = bool;
+    this.available = registered;
     this.location = null;
     if (requestSingleUpdate())
-      bool = true;
+      registered = true;
     this.lock.unlock();
-    return bool;
+    return registered;
   }
 
   @Override
@@ -148,11 +147,11 @@ public final class LocationProvider2
     }
 
     @Override
-    public final void onLocationChanged(Location paramLocation)
+    public final void onLocationChanged(Location location)
     {
       Log2.logVerbose("Enter");
       LocationProvider2.this.lock.lock();
-      LocationProvider2.this.location = paramLocation;
+      LocationProvider2.this.location = location;
       LocationProvider2.this.available = true;
       LocationProvider2.this.locationCondition.signalAll();
       // Only one fix is needed. Removing the listener stops further callbacks from replacing it.
@@ -161,17 +160,17 @@ public final class LocationProvider2
     }
 
     @Override
-    public final void onProviderDisabled(String paramString)
+    public final void onProviderDisabled(String provider)
     {
     }
 
     @Override
-    public final void onProviderEnabled(String paramString)
+    public final void onProviderEnabled(String provider)
     {
     }
 
     @Override
-    public final void onStatusChanged(String paramString, int paramInt, Bundle paramBundle)
+    public final void onStatusChanged(String provider, int status, Bundle extras)
     {
     }
   }

@@ -27,31 +27,31 @@ public final class MotionSensor
   public final Lock lock = new ReentrantLock();
   public final Condition condition = this.lock.newCondition();
 
-  public MotionSensor(Context paramContext)
+  public MotionSensor(Context context)
   {
     Log2.logVerbose("Enter");
-    this.sensorManager = ((SensorManager)paramContext.getSystemService("sensor"));
+    this.sensorManager = ((SensorManager)context.getSystemService("sensor"));
     this.sensorListener = new MotionSensor.OrientationListener();
   }
 
   private boolean registerListeners()
   {
     Log2.logVerbose("Enter");
-    // Clearing both flags forces a fresh reading from each sensor before an orientation is
+    // Clearing both timeouts forces a fresh reading from each sensor before an orientation is
     // computed.
     this.sensorListener.reset();
     // sensor type 1 is the accelerometer, type 2 the magnetic field sensor
-    boolean bool = this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(1), 2);
-    if (bool)
-      bool = this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(2), 2);
+    boolean registered = this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(1), 2);
+    if (registered)
+      registered = this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(2), 2);
     // If either registration fails, the listener is removed from both sensors, so none stays
     // half-registered.
-    if (!bool)
+    if (!registered)
     {
       Log2.logWarning("Failed to register motion listeners");
       this.sensorManager.unregisterListener(this.sensorListener);
     }
-    return bool;
+    return registered;
   }
 
   private void unregisterListeners()
@@ -60,10 +60,10 @@ public final class MotionSensor
     this.sensorManager.unregisterListener(this.sensorListener);
   }
 
-  private double[] awaitOrientation(int paramInt)
+  private double[] awaitOrientation(int timeoutMillis)
     throws InterruptedException
   {
-    boolean flag = false;
+    boolean timeout = false;
     Log2.logVerbose("Enter");
     this.lock.lock();
     try
@@ -77,15 +77,14 @@ public final class MotionSensor
         if (Looper.getMainLooper().getThread() == Thread.currentThread())
         {
           Log2.logInfo("Cannot retrieve motion on main thread");
-          flag = true;
+          timeout = true;
           break;
         }
         // A spurious wakeup restarts the full timeout.
-        boolean bool = this.condition.await(paramInt, TimeUnit.MILLISECONDS);
-        if (!bool)
+        if (!this.condition.await(timeoutMillis, TimeUnit.MILLISECONDS))
         {
           Log2.logVerbose("Timeout");
-          flag = true;
+          timeout = true;
           break;
         }
       }
@@ -94,7 +93,7 @@ public final class MotionSensor
     {
       this.lock.unlock();
     }
-    if ((flag) || (!this.orientationReady))
+    if ((timeout) || (!this.orientationReady))
       return null;
     // Returns the shared array, not a copy. The next startListening zeros it in place.
     return this.orientation;
@@ -105,11 +104,11 @@ public final class MotionSensor
     Log2.logVerbose("Enter");
     this.lock.lock();
     Arrays.fill(this.orientation, 0.0D);
-    // Resetting the ready flag makes awaitOrientation wait for a new reading.
+    // Resetting the ready timeout makes awaitOrientation wait for a new reading.
     this.orientationReady = false;
-    boolean bool = registerListeners();
+    boolean registered = registerListeners();
     this.lock.unlock();
-    return bool;
+    return registered;
   }
 
   private boolean stopListening()
@@ -135,7 +134,7 @@ public final class MotionSensor
     }
 
     @Override
-    public final void onAccuracyChanged(Sensor paramSensor, int paramInt)
+    public final void onAccuracyChanged(Sensor sensor, int accuracy)
     {
     }
 
@@ -146,17 +145,17 @@ public final class MotionSensor
     }
 
     @Override
-    public final void onSensorChanged(SensorEvent paramSensorEvent)
+    public final void onSensorChanged(SensorEvent event)
     {
-      int type = paramSensorEvent.sensor.getType();
+      int type = event.sensor.getType();
       if (type == 1)
       {
-        System.arraycopy(paramSensorEvent.values, 0, this.accelerometerValues, 0, 3);
+        System.arraycopy(event.values, 0, this.accelerometerValues, 0, 3);
         this.hasAccelerometer = true;
       }
       else if (type == 2)
       {
-        System.arraycopy(paramSensorEvent.values, 0, this.magnetometerValues, 0, 3);
+        System.arraycopy(event.values, 0, this.magnetometerValues, 0, 3);
         this.hasMagnetometer = true;
       }
       else
@@ -169,16 +168,16 @@ public final class MotionSensor
       {
         if (!SensorManager.getRotationMatrix(this.rotationMatrix, null, this.accelerometerValues, this.magnetometerValues))
           return;
-        float[] arrayOfFloat = new float[3];
+        float[] angles = new float[3];
         // Fills azimuth, pitch and roll in radians, e.g. logged as
         // (+1.570796,-0.012345,+0.000000).
-        SensorManager.getOrientation(this.rotationMatrix, arrayOfFloat);
-        Log2.logVerbose("Got orientation info = " + String.format("(%+.6f,%+.6f,%+.6f)", new Object[] { Float.valueOf(arrayOfFloat[0]), Float.valueOf(arrayOfFloat[1]), Float.valueOf(arrayOfFloat[2]) }));
+        SensorManager.getOrientation(this.rotationMatrix, angles);
+        Log2.logVerbose("Got orientation info = " + String.format("(%+.6f,%+.6f,%+.6f)", new Object[] { Float.valueOf(angles[0]), Float.valueOf(angles[1]), Float.valueOf(angles[2]) }));
         MotionSensor.this.lock.lock();
         try
         {
           for (int i = 0; i < 3; i++)
-            MotionSensor.this.orientation[i] = arrayOfFloat[i];
+            MotionSensor.this.orientation[i] = angles[i];
           // Unregistering here makes this a single reading and stops further updates once it is
           // stored.
           MotionSensor.this.unregisterListeners();

@@ -10,29 +10,29 @@ public final class NetworkStatus extends SensorBase
    * Only the mobile network is checked, so a device on Wi-Fi alone reports false. No connectivity
    * service or no mobile network also gives false.
    */
-  public static boolean isConnected(Context paramContext)
+  public static boolean isConnected(Context context)
   {
-    ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
-    if (localConnectivityManager == null)
+    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+    if (connectivityManager == null)
       return false;
     // network type 0 is the mobile network
-    NetworkInfo localNetworkInfo = localConnectivityManager.getNetworkInfo(0);
-    if (localNetworkInfo == null)
+    NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(0);
+    if (mobileNetworkInfo == null)
       return false;
-    return localNetworkInfo.isConnected();
+    return mobileNetworkInfo.isConnected();
   }
 
   /**
    * Roaming is read from the mobile network, with false when it cannot be queried.
    */
-  public static boolean isRoaming(Context paramContext)
+  public static boolean isRoaming(Context context)
   {
-    ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
-    if (localConnectivityManager == null)
+    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+    if (connectivityManager == null)
       return false;
-    NetworkInfo localNetworkInfo = localConnectivityManager.getNetworkInfo(0);
-    if (localNetworkInfo == null)
+    NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(0);
+    if (mobileNetworkInfo == null)
       return false;
-    return localNetworkInfo.isRoaming();
+    return mobileNetworkInfo.isRoaming();
   }
 }
