@@ -8,7 +8,7 @@ public final class LocationProviderFactory {
 
 	/**
 	 * Play services is reached through reflection, so this also runs when it is absent. Any
-	 * failure there, or in building GmsLocationProvider, falls back to LocationProvider2, so the
+	 * failure there, or in building GmsLocationProvider, falls back to LocationManagerProvider, so the
 	 * result is never null.
 	 */
 	public static LocationProvider createLocationProvider(final Context appContext) {
@@ -33,7 +33,7 @@ public final class LocationProviderFactory {
 		}
 		if (locProvider == null) {
 			Log2.logDebug("using location manager");
-			locProvider = new LocationProvider2(appContext);
+			locProvider = new LocationManagerProvider(appContext);
 		}
 		return locProvider;
 	}

@@ -17,21 +17,21 @@ import java.util.concurrent.locks.ReentrantLock;
  * One-shot location fetch. connect requests a single fix, and getLocation blocks a worker thread
  * until it arrives or the wait times out.
  */
-public final class LocationProvider2
+public final class LocationManagerProvider
   implements LocationProvider
 {
   public volatile boolean available = false;
   public volatile Location location = null;
-  public LocationProvider2.SingleLocationListener listener = null;
+  public LocationManagerProvider.SingleLocationListener listener = null;
   public LocationManager locationManager = null;
   public final Lock lock = new ReentrantLock();
   public final Condition locationCondition = this.lock.newCondition();
 
-  public LocationProvider2(Context context)
+  public LocationManagerProvider(Context context)
   {
     Log2.logVerbose("Enter");
     this.locationManager = ((LocationManager)context.getSystemService("location"));
-    this.listener = new LocationProvider2.SingleLocationListener();
+    this.listener = new LocationManagerProvider.SingleLocationListener();
   }
 
   private boolean requestSingleUpdate()
@@ -150,13 +150,13 @@ public final class LocationProvider2
     public final void onLocationChanged(Location location)
     {
       Log2.logVerbose("Enter");
-      LocationProvider2.this.lock.lock();
-      LocationProvider2.this.location = location;
-      LocationProvider2.this.available = true;
-      LocationProvider2.this.locationCondition.signalAll();
+      LocationManagerProvider.this.lock.lock();
+      LocationManagerProvider.this.location = location;
+      LocationManagerProvider.this.available = true;
+      LocationManagerProvider.this.locationCondition.signalAll();
       // Only one fix is needed. Removing the listener stops further callbacks from replacing it.
-      LocationProvider2.this.removeUpdates();
-      LocationProvider2.this.lock.unlock();
+      LocationManagerProvider.this.removeUpdates();
+      LocationManagerProvider.this.lock.unlock();
     }
 
     @Override
