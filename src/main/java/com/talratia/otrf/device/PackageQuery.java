@@ -23,12 +23,12 @@ public final class PackageQuery extends ErrorHolder {
         boolean res = false;
         if (pk.requestedPermissions == null)
             return false;
-        List<String> obj1 = Arrays.asList(pk.requestedPermissions);
-        List obj2 = Arrays.asList(permissions);
+        List<String> requested = Arrays.asList(pk.requestedPermissions);
+        List wanted = Arrays.asList(permissions);
         if (mode) {
-            res = !Collections.disjoint(obj1, obj2);
+            res = !Collections.disjoint(requested, wanted);
         } else {
-            res = obj1.containsAll(obj2);
+            res = requested.containsAll(wanted);
         }
         return res;
     }
@@ -115,12 +115,12 @@ public final class PackageQuery extends ErrorHolder {
             if (emptyList) {
                 permissionsMatch = true;
             } else if (packageInfo.requestedPermissions != null) {
-                List<String> obj1 = Arrays.asList(packageInfo.requestedPermissions);
-                List obj2 = Arrays.asList(permissionsList);
+                List<String> requested = Arrays.asList(packageInfo.requestedPermissions);
+                List wanted = Arrays.asList(permissionsList);
                 if (!mode) {
-                    permissionsMatch = obj1.containsAll(obj2);
+                    permissionsMatch = requested.containsAll(wanted);
                 } else {
-                    permissionsMatch = !Collections.disjoint(obj1, obj2);
+                    permissionsMatch = !Collections.disjoint(requested, wanted);
                 }
             }
 

@@ -23,10 +23,10 @@ public final class PackageUtils extends ErrorHolder {
      * Returns 0 when the package lookup fails. Callers comparing against 23 then take the legacy
      * path.
      */
-    public static int getTargetSdkVersion(Context paramContext) {
+    public static int getTargetSdkVersion(Context context) {
         int targetSdkVersion = 0;
         try {
-            targetSdkVersion = (paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0)).applicationInfo.targetSdkVersion;
+            targetSdkVersion = (context.getPackageManager().getPackageInfo(context.getPackageName(), 0)).applicationInfo.targetSdkVersion;
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
         }
         return targetSdkVersion;

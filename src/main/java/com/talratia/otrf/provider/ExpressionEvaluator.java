@@ -11,7 +11,7 @@ public abstract class ExpressionEvaluator {
     /**
      * Mode 0 asks for the member's value and mode 1 for the length of an array member.
      */
-    public abstract String resolveMember(int i, Object obj, String str);
+    public abstract String resolveMember(int mode, Object target, String member);
 
     // Handles a "name[].length" expression and clears it once consumed.
     private String evaluateLength() {

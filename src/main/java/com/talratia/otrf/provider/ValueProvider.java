@@ -5,7 +5,7 @@ import android.content.Context;
 public abstract class ValueProvider {
     public Context context;
 
-    public abstract Object resolve(String str);
+    public abstract Object resolve(String packageName);
 
     public ValueProvider(Context context) {
         this.context = context;
