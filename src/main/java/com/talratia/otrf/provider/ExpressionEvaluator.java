@@ -18,7 +18,7 @@ public abstract class ExpressionEvaluator {
         int match_length = this.expression.indexOf("[].length");
         String length = "";
         if (match_length > 0) {
-            length = resolveMember(1, this.target, this.expression.substring(0, match_length));
+            length = resolveMember(LENGTH_MODE, this.target, this.expression.substring(0, match_length));
             this.expression = "";
         }
         return length;
@@ -33,7 +33,7 @@ public abstract class ExpressionEvaluator {
         this.target = bean;
         String result = StringUtils.newBuilder("").append(evaluateLength()).toString();
         if (this.expression.length() > 0) {
-            return StringUtils.newBuilder(result).append(resolveMember(0, this.target, this.expression)).toString();
+            return StringUtils.newBuilder(result).append(resolveMember(VALUE_MODE, this.target, this.expression)).toString();
         }
         return result;
     }

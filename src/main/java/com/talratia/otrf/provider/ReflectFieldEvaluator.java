@@ -17,8 +17,8 @@ public final class ReflectFieldEvaluator extends ExpressionEvaluator {
             ReflectUtils reflectUtils = ReflectUtils.getInstance();
             reflectUtils.setFieldFindMode(ClassFields.FieldFindMode.FIELD);
             // Modes other than 0 and 1 return "".
-            if (mode != 0) {
-                if (mode == 1) {
+            if (mode != VALUE_MODE) {
+                if (mode == LENGTH_MODE) {
                     // A null array counts as length 0. A non-Object[] value fails the cast and
                     // ends up as "".
                     Object[] fieldValue = (Object[]) reflectUtils.getFieldValue(target, member);
