@@ -15,8 +15,8 @@ public abstract class AlertConfigBaseActivity extends BaseActivity {
     /**
      * Sets the hint and uses one resolved color for the box, the text and the hint.
      */
-    public void styleHint(ResourceProvider provider, TextInputEditText editText, String str, int colorCode) {
-        Analytics.findTextInputLayout(editText).setHint(str);
+    public void styleHint(ResourceProvider provider, TextInputEditText editText, String hint, int colorCode) {
+        Analytics.findTextInputLayout(editText).setHint(hint);
         Analytics.setTextInputLayoutColors(Analytics.findTextInputLayout(editText), provider.getColor(colorCode).intValue(), true, 0, false);
         editText.setTextColor(provider.getColor(colorCode).intValue());
         editText.setHintTextColor(provider.getColor(colorCode).intValue());
@@ -25,8 +25,8 @@ public abstract class AlertConfigBaseActivity extends BaseActivity {
     /**
      * Sends the on or off state of one delivery channel as a request.
      */
-    public void updateDeliveryOption(AlertChannel id, boolean z) {
-        getCallManager().loadRequest(false, new AlertDeliveryMethodRequest(id, z), false);
+    public void updateDeliveryOption(AlertChannel channel, boolean enabled) {
+        getCallManager().loadRequest(false, new AlertDeliveryMethodRequest(channel, enabled), false);
     }
 
     /**

@@ -18,8 +18,8 @@ public class AlertErrorAction implements rx.functions.Action1 {
      * through untouched.
      */
     @Override
-    public void call(Object o) {
-        BaseResponse listAlertGroupResponse = (ListResponse) o;
+    public void call(Object response) {
+        BaseResponse listAlertGroupResponse = (ListResponse) response;
         if (!listAlertGroupResponse.isSuccess()) {
             AlertGroupsDisplayActivity.showLoadError(activity, listAlertGroupResponse.getMessage());
         }

@@ -17,19 +17,19 @@ public class AlertGroupsAction implements rx.functions.Action1 {
      * parent. Otherwise the whole list is shown with no parent.
      */
     @Override
-    public void call(Object o) {
-        List<TitledAlertGroup> list = (List<TitledAlertGroup>) o;
+    public void call(Object groups) {
+        List<TitledAlertGroup> list = (List<TitledAlertGroup>) groups;
         if (activity.getIntent().hasExtra("com.dortevik.extra.CARD_ID")) {
-            String str = activity.getIntent().getStringExtra("com.dortevik.extra.CARD_ID");
+            String cardId = activity.getIntent().getStringExtra("com.dortevik.extra.CARD_ID");
             // Show the subgroups of the group whose card id came with the intent
-            AlertGroupBase parent = (TitledAlertGroup) Observable.from(list).filter(new CardIdFilter(this,str)).toSingle().toBlocking().value();
+            AlertGroupBase parent = (TitledAlertGroup) Observable.from(list).filter(new CardIdFilter(this,cardId)).toSingle().toBlocking().value();
             AlertGroupsDisplayActivity.showGroupListFor(activity, parent.getSubGroups() , parent);
             return;
         }
         AlertGroupsDisplayActivity.showGroupListFor(activity, list, null);
     }
 
-    public AlertGroupsAction(AlertGroupsDisplayActivity avtivity) {
-        this.activity = avtivity;
+    public AlertGroupsAction(AlertGroupsDisplayActivity activity) {
+        this.activity = activity;
     }
 }

@@ -31,29 +31,29 @@ public class AlertsItemClickListener implements AdapterView.OnItemClickListener 
      * keyword. An alert with none of these does nothing.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int arg, long j) {
-        Alert alert = (Alert)adapterView.getItemAtPosition(arg);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Alert alert = (Alert)adapterView.getItemAtPosition(position);
         if (alert.allowTimeOfDay) {
             Analytics.getReporter().logLevel(2213);
             Calendar c = (alert.timeOfDay);
-            TimePickerDialog.OnTimeSetListener Timesetlistener = new TimePickerDialog.OnTimeSetListener() {
+            TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
                 @Override
-                public void onTimeSet(TimePicker timePicker, int i2, int i3) {
+                public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                     Analytics.getReporter().logLevel(2217);
                     // The change goes on a new Alert built from the tapped one, which is marked
                     // archived and swapped into the list.
                     Alert alertCopy = new Alert(alert);
                     // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE, the same fields read
                     // when the dialog opens.
-                    alertCopy.timeOfDay.set(11, i2);
-                    alertCopy.timeOfDay.set(12, i3);
+                    alertCopy.timeOfDay.set(11, hourOfDay);
+                    alertCopy.timeOfDay.set(12, minute);
                     alertCopy.archived = true;
                     activity.replaceAlertInList(presenter, null, alertCopy);
                     activity.onLocationDetails(alertCopy);
                 }
             };
             // The clock follows the device's 24-hour setting.
-            new TimePickerDialog(activity, Timesetlistener, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), DateFormat.is24HourFormat(App.instance.getApplicationContext())).show();
+            new TimePickerDialog(activity, timeSetListener, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), DateFormat.is24HourFormat(App.instance.getApplicationContext())).show();
             return;
         }
         if (alert.allowIntegerThreshold) {
@@ -73,7 +73,7 @@ public class AlertsItemClickListener implements AdapterView.OnItemClickListener 
             builder.setCancelable(true);
             builder.setPositiveButton(provider.getText(R.string.alias_io_form_select_button_label_txt), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i2) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     Analytics.getReporter().logLevel(2217);
                     Alert alertCopy = new Alert(alert);
                     // The picker only yields 1 to 31, so the stored threshold stays in that range.

@@ -9,11 +9,11 @@ public class CardIdFilter implements rx.functions.Func1 {
      * Keeps only groups whose note equals the card id; a null note throws.
      */
     @Override
-    public Object call(Object o) {
-        return ((TitledAlertGroup)o).note.equals(cardId);
+    public Object call(Object group) {
+        return ((TitledAlertGroup)group).note.equals(cardId);
     }
 
-    public CardIdFilter(AlertGroupsAction action, String str) {
-        cardId = str;
+    public CardIdFilter(AlertGroupsAction action, String cardId) {
+        this.cardId = cardId;
     }
 }

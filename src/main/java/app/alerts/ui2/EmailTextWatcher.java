@@ -12,7 +12,7 @@ public class EmailTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int arg, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
@@ -21,7 +21,7 @@ public class EmailTextWatcher implements TextWatcher {
      * clears the flag.
      */
     @Override
-    public void onTextChanged(CharSequence charSequence, int arg, int arg2, int arg3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         activity.secondaryDirty = true;
     }
 

@@ -18,8 +18,8 @@ public class PushSoundToggleListener implements CompoundButton.OnCheckedChangeLi
      * old value.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        if (z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             preferences.edit().putBoolean("com.dortevik.extra.IS_PUSH_SOUND_ENABLED", true).apply();
             this.activity.soundAccessibilityText = ResourceProvider.instance.getText(R.string.alias_alerts_push_sound_turned_on_accessibility_txt);
         } else {

@@ -21,10 +21,10 @@ public class PushToggleListener implements CompoundButton.OnCheckedChangeListene
     public final Switch pushSwitch;
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (this.enabled) {
             // Turning push on takes effect at once, with no confirmation.
-            if (z) {
+            if (isChecked) {
                 this.activity.pushAlertOff = false;
                 this.activity.updateDeliveryOption(AlertChannel.PUSH, true);
                 this.activity.primaryAccessibilityText = ResourceProvider.instance.getText(R.string.alias_alerts_push_turned_on_accessibility_txt);
@@ -56,7 +56,7 @@ public class PushToggleListener implements CompoundButton.OnCheckedChangeListene
             builder.setNegativeButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    // Setting the switch back to checked fires this listener again with z true,
+                    // Setting the switch back to checked fires this listener again with isChecked true,
                     // which turns push on and sends the delivery update.
                     PushToggleListener.this.pushSwitch.setChecked(true);
                 }
@@ -66,17 +66,17 @@ public class PushToggleListener implements CompoundButton.OnCheckedChangeListene
         }
 
         // Without notification access, ask for it and leave the switch off
-        if (z) {
+        if (isChecked) {
             this.activity.checkAccess(PermissionType.NOTIFICATIONS, 0);
-            // Unchecking here fires this listener again with z false, which does nothing in this
+            // Unchecking here fires this listener again with isChecked false, which does nothing in this
             // branch.
             this.pushSwitch.setChecked(false);
         }
     }
 
-    public PushToggleListener(ConfigurePushActivity activity, boolean z, Switch pushSwitch) {
+    public PushToggleListener(ConfigurePushActivity activity, boolean enabled, Switch pushSwitch) {
         this.activity = activity;
-        this.enabled = z;
+        this.enabled = enabled;
         this.pushSwitch = pushSwitch;
     }
 }

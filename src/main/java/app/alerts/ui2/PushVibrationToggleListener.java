@@ -18,8 +18,8 @@ public class PushVibrationToggleListener implements CompoundButton.OnCheckedChan
      * still see the old value.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        if (z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             preferences.edit().putBoolean("com.dortevik.extra.IS_PUSH_VIBRATION_ENABLED", true).apply();
             this.activity.vibrationAccessibilityText = ResourceProvider.instance.getText(R.string.alias_alerts_push_vibrate_turned_on_accessibility_txt);
         } else {

@@ -13,7 +13,7 @@ public class SmsTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int arg, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     /**
@@ -21,7 +21,7 @@ public class SmsTextWatcher implements TextWatcher {
      * the flag.
      */
     @Override
-    public void onTextChanged(CharSequence charSequence, int arg, int arg2, int arg3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         activity.primaryDirty = true;
     }
 
