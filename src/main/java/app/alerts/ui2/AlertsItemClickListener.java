@@ -43,10 +43,10 @@ public class AlertsItemClickListener implements AdapterView.OnItemClickListener 
                     // The change goes on a new Alert built from the tapped one, which is marked
                     // archived and swapped into the list.
                     Alert alertCopy = new Alert(alert);
-                    // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE, the same fields read
-                    // when the dialog opens.
-                    alertCopy.timeOfDay.set(11, hourOfDay);
-                    alertCopy.timeOfDay.set(12, minute);
+                    // Calendar.HOUR_OF_DAY and Calendar.MINUTE are the same fields read when the
+                    // dialog opens.
+                    alertCopy.timeOfDay.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                    alertCopy.timeOfDay.set(Calendar.MINUTE, minute);
                     alertCopy.archived = true;
                     activity.replaceAlertInList(presenter, null, alertCopy);
                     activity.onLocationDetails(alertCopy);
