@@ -147,7 +147,7 @@ public class AlertRowView extends BaseActivity implements Serializable {
             }
 
             //# Work on a copy of the alert, which is handed to the activity on a toggle
-            final Alert tmpFinal = new Alert(this.alert);
+            final Alert alertCopy = new Alert(this.alert);
 
             //# Email button ...
             this.setDeliveryClick(this.alert, emailButton, AlertChannel.EMAIL, email,
@@ -156,19 +156,19 @@ public class AlertRowView extends BaseActivity implements Serializable {
                         this.emailProgress.setVisibility(View.VISIBLE);
                         this.emailButton.setVisibility(View.GONE);
 
-                        tmpFinal.reminderEnabled = true;
+                        alertCopy.reminderEnabled = true;
                         // The direction is read from the bound alert, not the copy, so repeated
                         // taps before a rebind send the same direction.
                         if (this.alert.isEnabled(AlertChannel.EMAIL)) {
                             Analytics.getReporter().logLevel(2226);
-                            tmpFinal.setEnabled(AlertChannel.EMAIL, false);
+                            alertCopy.setEnabled(AlertChannel.EMAIL, false);
 
                         } else {
                             Analytics.getReporter().logLevel(2225);
-                            tmpFinal.setEnabled(AlertChannel.EMAIL, true);
+                            alertCopy.setEnabled(AlertChannel.EMAIL, true);
                         }
 
-                        this.displayActivity.onLocationDetails(tmpFinal);
+                        this.displayActivity.onLocationDetails(alertCopy);
                     });
 
             // A channel that is not permitted gets an empty content description.
@@ -223,17 +223,17 @@ public class AlertRowView extends BaseActivity implements Serializable {
 
                         // SMS uses digestEnabled as its in-flight flag, matching the check further
                         // down.
-                        tmpFinal.digestEnabled = true;
+                        alertCopy.digestEnabled = true;
                         if (this.alert.isEnabled(AlertChannel.SMS)) {
                             Analytics.getReporter().logLevel(2228);
-                            tmpFinal.setEnabled(AlertChannel.SMS, false);
+                            alertCopy.setEnabled(AlertChannel.SMS, false);
 
                         } else {
                             Analytics.getReporter().logLevel(2227);
-                            tmpFinal.setEnabled(AlertChannel.SMS, true);
+                            alertCopy.setEnabled(AlertChannel.SMS, true);
                         }
 
-                        this.displayActivity.onLocationDetails(tmpFinal);
+                        this.displayActivity.onLocationDetails(alertCopy);
                     });
 
             String smsButtonText = "";
@@ -286,17 +286,17 @@ public class AlertRowView extends BaseActivity implements Serializable {
 
                         // Push uses pendingSync as its in-flight flag, matching the check further
                         // down.
-                        tmpFinal.pendingSync = true;
+                        alertCopy.pendingSync = true;
                         if (this.alert.isEnabled(AlertChannel.PUSH)) {
                             Analytics.getReporter().logLevel(2230);
-                            tmpFinal.setEnabled(AlertChannel.PUSH, false);
+                            alertCopy.setEnabled(AlertChannel.PUSH, false);
 
                         } else {
                             Analytics.getReporter().logLevel(2229);
-                            tmpFinal.setEnabled(AlertChannel.PUSH, true);
+                            alertCopy.setEnabled(AlertChannel.PUSH, true);
                         }
 
-                        this.displayActivity.onLocationDetails(tmpFinal);
+                        this.displayActivity.onLocationDetails(alertCopy);
                     });
 
             String pushButtonText = "";
