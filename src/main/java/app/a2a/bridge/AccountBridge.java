@@ -25,9 +25,7 @@ public class AccountBridge {
         try
         {
             JSONObject jsonObj = new JSONObject(message);
-            AccountToAccountCreateExternalAccount tmpContext = (AccountToAccountCreateExternalAccount) context;
-
-            tmpContext.handleResponse(jsonObj);
+            ((AccountToAccountCreateExternalAccount) context).handleResponse(jsonObj);
         }
         catch (JSONException e)
         {
