@@ -154,9 +154,9 @@ public class ValidateAccountDialog extends androidx.fragment.app.DialogFragment 
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.onActivityCreated(arg0);
+        super.onActivityCreated(savedInstanceState);
 
         /**
          * Show the Keyboard when the dialog opens

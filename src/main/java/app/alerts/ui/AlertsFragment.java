@@ -178,10 +178,10 @@ public class AlertsFragment extends CallManagerFragment {
 
 		// fetch the contact info if none has been loaded yet
 		final String address = deliveryConfiguration.primaryAddress;
-		final String label1 = deliveryConfiguration.label;
+		final String configuredLabel = deliveryConfiguration.label;
 		// The request is made only when both primaryAddress and label are null. A configuration
 		// with either value counts as loaded and skips the request.
-		final boolean invalidated = address == null && label1 == null;
+		final boolean invalidated = address == null && configuredLabel == null;
 		if (invalidated) {
 			fetchDeliveryConfiguration();
 		}
