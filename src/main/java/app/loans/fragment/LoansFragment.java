@@ -1,5 +1,6 @@
 package app.loans.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageButton;
@@ -365,11 +366,11 @@ public class LoansFragment extends BaseHistoryFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Other result codes for these three requests are ignored. On
-        // OK, data must carry the text extra.
+        // Other result codes for these three requests are ignored. On OK, data must carry the
+        // text extra.
         if (requestCode != 1 && requestCode != 2 && requestCode != 3) {
             super.onActivityResult(requestCode, resultCode, data);
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             this.showMessage(data.getStringExtra("android.intent.extra.TEXT"));
             this.openCreateScreen();
         }

@@ -302,7 +302,7 @@ public final class BankCardListItemView extends CardView {
          // Images already on the card are used only when both are present. Otherwise the task
          // loads them. 8 is View.GONE.
          if(card.frontImage != null && card.backImage != null) {
-            this.view.cardImageProgress.setVisibility(8);
+            this.view.cardImageProgress.setVisibility(View.GONE);
             boolean enabled = this.card.enabled;
             Drawable image;
             // Enabled cards show the front image and disabled cards the back image.
@@ -321,7 +321,7 @@ public final class BankCardListItemView extends CardView {
             clearedView.getCardImage().setImageDrawable((Drawable)null);
             BankCardListItemView loadingView = this.view;
             ProgressBar progress = loadingView.getCardImageProgress();
-            loadingView.cardImageProgress.setVisibility(0);
+            loadingView.cardImageProgress.setVisibility(View.VISIBLE);
             BankCard loadingCard = this.card;
             BankCardListItemView targetView = this.view;
             CardImageLoadTask loadTask = new CardImageLoadTask(loadingCard, targetView.getCardImage(), progress);

@@ -108,7 +108,7 @@ public class WebViewActivity extends BaseActivity {
                    super.onLoadResource(view, resourceUrl);
             } else {
                 webView.stopLoading();
-                WebViewActivity.this.setResult(-1);
+                WebViewActivity.this.setResult(RESULT_OK);
 
                 WebViewActivity.this.finish();
             }

@@ -153,8 +153,8 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 if (this.previousPayee != null && !payee.getPayeeId().equals(this.previousPayee.getPayeeId())) {
                     FullBillPayCreatePayment.this.startDate.setDate((Date) null);
                     FullBillPayCreatePayment.this.deliveryOption.setPayload((BucketEntry) null);
-                    FullBillPayCreatePayment.this.deliveryOption.setRowVisibility(8);
-                    FullBillPayCreatePayment.this.deliveryDate.setRowVisibility(8);
+                    FullBillPayCreatePayment.this.deliveryOption.setRowVisibility(View.GONE);
+                    FullBillPayCreatePayment.this.deliveryDate.setRowVisibility(View.GONE);
                     // Clearing the cached calendar makes the next start-date click send a new
                     // CalendarInfoTask for the new payee, instead of showing the old payee's
                     // calendar.
@@ -294,7 +294,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 // row's visibility is left unchanged here.
                 this.deliveryOption.getArguments().putSerializable("payload", bucketEntry);
                 this.deliveryDate.setText(this.dateFormat.format(bucketEntry.date));
-                this.deliveryDate.setRowVisibility(0);
+                this.deliveryDate.setRowVisibility(View.VISIBLE);
                 return;
             }
             return;
@@ -352,9 +352,9 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         // start hidden until a date or a resubmit fills them.
         if (firstLaunch) {
             getCallManager().loadRequest(false, new BillPaymentsRequest2(), false);
-            this.deliveryDate.setRowVisibility(8);
-            this.paymentType.setRowVisibility(8);
-            this.deliveryOption.setRowVisibility(8);
+            this.deliveryDate.setRowVisibility(View.GONE);
+            this.paymentType.setRowVisibility(View.GONE);
+            this.deliveryOption.setRowVisibility(View.GONE);
         }
         if (this.isResubmit) {
             if (firstLaunch) {
@@ -422,7 +422,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                     } catch (Exception unused2) {
                     }
                     if (this.existingPayment.getSendDate() != null) {
-                        this.deliveryDate.setRowVisibility(0);
+                        this.deliveryDate.setRowVisibility(View.VISIBLE);
                         this.deliveryDate.setText(this.dateFormat.format(this.existingPayment.getSendDate()));
                     }
                 } else {
@@ -433,7 +433,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                     } catch (Exception unused3) {
                     }
                     if (this.existingPayment.getEstimatedDeliveryDate() != null) {
-                        this.deliveryDate.setRowVisibility(0);
+                        this.deliveryDate.setRowVisibility(View.VISIBLE);
                         this.deliveryDate.setText(this.dateFormat.format(this.existingPayment.getEstimatedDeliveryDate()));
                     }
                 }
@@ -455,7 +455,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                     }
                 }
             }
-            this.paymentType.setRowVisibility(0);
+            this.paymentType.setRowVisibility(View.VISIBLE);
         }
         // This runs after the resubmit prefill, so a payee passed in the launching intent replaces
         // the payee matched from the existing payment. It happens only on the same pass where firstLaunch is
@@ -510,7 +510,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 FullBillPayCreatePayment.this.startDate.setDate(date);
                 if (bucketEntry.date != null) {
                     FullBillPayCreatePayment.this.deliveryDate.setText(FullBillPayCreatePayment.this.dateFormat.format(bucketEntry.date));
-                    FullBillPayCreatePayment.this.deliveryDate.setRowVisibility(0);
+                    FullBillPayCreatePayment.this.deliveryDate.setRowVisibility(View.VISIBLE);
                 }
                 // A new start date clears a previously chosen end date
                 if (FullBillPayCreatePayment.this.recurrence.getValue().terminateCondition != null && FullBillPayCreatePayment.this.recurrence.getValue().terminateCondition.condition == TerminateCondition.TerminateOption.END_DATE) {
@@ -529,7 +529,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 // The chosen payload is always stored. The row only becomes visible when the
                 // configuration enables delivery options.
                 if (App.instance.getListener().profile.value.getOptions().displayStandardDeliveryOption) {
-                    FullBillPayCreatePayment.this.deliveryOption.setRowVisibility(0);
+                    FullBillPayCreatePayment.this.deliveryOption.setRowVisibility(View.VISIBLE);
                 }
             }
         };

@@ -181,7 +181,7 @@ implements SuccessDialog.SuccessDialogListener
 			List<Alert> bannerAlerts = appConfig.campaigns.getAlerts(Alert.Placement.BANNER, false);
 			// Only the first banner alert is shown. With none, the banner is gone (8).
 			if (bannerAlerts.isEmpty()) {
-				bannerView.setVisibility(8);
+				bannerView.setVisibility(View.GONE);
 			} else {
 				Alert bannerAlert = bannerAlerts.get(0);
 				bannerView.setVisibility(View.VISIBLE);

@@ -104,7 +104,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
     public void hideAccountTypeGroup() {
         // The account type group is hidden when no accounts are selected in the transfer config.
         if (getTransferConfig().getSelectedAccounts().isEmpty()) {
-            findViewById(R.id.grp_account_type).setVisibility(8);
+            findViewById(R.id.grp_account_type).setVisibility(View.GONE);
             return;
         }
         getTransferConfig().getSelectedAccounts();
@@ -320,7 +320,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
             if (payment.schedule.frequency.oneTime) {
                 StringUtils.applyBackgroundColor(this.stringResources, R.string.alias_io_form_non_editable_color_col, this.frequencyField);
                 this.frequencyField.setText(((Transaction.TransactionData) this.editedPayment).schedule.frequency.itemName);
-                this.recurrenceField.setRowVisibility(8);
+                this.recurrenceField.setRowVisibility(View.GONE);
             } else {
                 this.recurrenceField.setMinEndDate(payment.startDate);
                 RecurrenceFragment recurrenceFragment = this.recurrenceField;
@@ -334,12 +334,12 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
                 List<TerminateCondition.TerminateOption> terminateConditions = ((app.account.model.Transaction) response).extras;
                 this.recurrenceField.terminationTypeComponent.setItems(terminateConditions);
                 this.recurrenceField.setValue(((Transaction.TransactionData) this.editedPayment).schedule);
-                this.frequencyField.setRowVisibility(8);
+                this.frequencyField.setRowVisibility(View.GONE);
             }
         } else {
             // For a new payment, the read-only frequency row is hidden and the recurrence editor
             // gets every frequency the account offers, including one-time.
-            this.frequencyField.setRowVisibility(8);
+            this.frequencyField.setRowVisibility(View.GONE);
             this.recurrenceField.setMinEndDate((Date) this.dateField.getValue());
             List<FrequencyOption> frequencyOptions = ((app.account.model.Transaction) response).attachments;
             this.recurrenceField.frequencyComponent.setItems(frequencyOptions);
@@ -470,7 +470,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
             this.memoField.setText(TextUtils.isEmpty(((Transaction.TransactionData) this.editedPayment).memo) ? "" : Objects.requireNonNull(((Transaction.TransactionData) this.editedPayment).memo).toString());
             if (this.recurrenceField.getView() != null && selectedAccount != null) {
                 ReadableAccount account = (ReadableAccount) selectedAccount;
-                this.recurrenceField.setRowVisibility(0);
+                this.recurrenceField.setRowVisibility(View.VISIBLE);
                 populateAccountDetails(account);
             }
         } else {
@@ -490,7 +490,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
                 Analytics.getReporter().logLevel(1173);
                 if (this.recurrenceField.getView() != null && obj != null) {
                     ReadableAccount account = (ReadableAccount) obj;
-                    this.recurrenceField.setRowVisibility(0);
+                    this.recurrenceField.setRowVisibility(View.VISIBLE);
                     populateAccountDetails(account);
                 }
             });
@@ -551,7 +551,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
         // toAccountField exist in create mode.
         if (!this.isEditMode && this.initialPayee != null) {
             this.toAccountField.setText(payee.getEmail());
-            this.payeeSpinner.setRowVisibility(8);
+            this.payeeSpinner.setRowVisibility(View.GONE);
         }
     }
 
