@@ -389,9 +389,9 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run(){
-                                // After a structured filter with no text filter, the list resets
-                                // to filteredTransfers. Once text has been applied, it resets to
-                                // matchingTransfers.
+                                // After a text search with no structured filter, the list resets
+                                // to filteredTransfers. Once a structured filter has also run, it
+                                // resets to matchingTransfers.
                                 if (paymentAdapter.searchApplied && !paymentAdapter.criteriaApplied) {
                                     paymentAdapter.setItems(paymentAdapter.filteredTransfers);
                                 } else if (paymentAdapter.searchApplied) {
