@@ -319,7 +319,7 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
     }
 
     @Override
-    public void onError2( int callId, int errorCode ) {
+    public void showRequestProgress( int requestCode, int progressDialogType ) {
 
         //If we were explicitly filtering or loading, do nothing
         if ( isAnyRefreshing() || ( getCurrentPage() != null && getCurrentPage().pagingState != null && getCurrentPage().pagingState.loadPending &&
@@ -329,7 +329,7 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
             return;
         }
         //General error handling
-        showProgressDialog( errorCode );
+        showProgressDialog( progressDialogType );
     }
 
     //Abstract methods ============================================================================

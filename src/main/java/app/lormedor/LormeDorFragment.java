@@ -190,11 +190,11 @@ public class LormeDorFragment extends CallManagerFragment implements TitledScree
     }
 
     @Override
-    public void onError2(int reason, int sessionId) {
+    public void showRequestProgress(int requestCode, int progressDialogType) {
         // While a pull-to-refresh is showing, the error is swallowed here rather than passed to
         // the base handler.
         if (!refreshLayout.isRefreshing()) {
-            super.onError2(reason, sessionId);
+            super.showRequestProgress(requestCode, progressDialogType);
         }
     }
 

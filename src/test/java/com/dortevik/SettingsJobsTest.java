@@ -334,7 +334,7 @@ public class SettingsJobsTest {
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
         List<String> heard = new ArrayList<>();
         app.sami.task.ResultListener listener = new app.sami.task.ResultListener() { // held here: the fragment keeps it weakly
-            public void onError2(int requestCode, int flags) {
+            public void showRequestProgress(int requestCode, int progressDialogType) {
             }
 
             public void onResponse(app.sami.task.SamiCall call, BaseResponse response) {

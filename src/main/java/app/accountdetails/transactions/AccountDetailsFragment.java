@@ -1361,7 +1361,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
     }
 
     @Override
-    public void onError2(int service, int resultCode) {
+    public void showRequestProgress(int requestCode, int progressDialogType) {
         // make sure it isn't something else loading before removing the modal
         if (!swipeRefreshLayout.isRefreshing()) {
             ItemListAdapter.RowHostBase loader = this.transactionLoader;
@@ -1369,7 +1369,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
             // loader has completed.
             if ((loader == null) || !loader.complete)
             {
-                super.onError2(service, resultCode);
+                super.showRequestProgress(requestCode, progressDialogType);
             }
         }
     }

@@ -692,13 +692,13 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
     }
 
     @Override
-    public void onError2(int requestCode, int resultCode) {
+    public void showRequestProgress(int requestCode, int progressDialogType) {
         // A failure of request 4 is swallowed while the payment list is still empty. Every other
         // error goes to the base handling.
         if (requestCode == 4 && paymentAdapter.isEmpty()) {
             return;
         } else {
-            super.onError2(requestCode, resultCode);
+            super.showRequestProgress(requestCode, progressDialogType);
         }
     }
 

@@ -8,12 +8,12 @@ import api.response.BaseResponse;
 public interface ResultListener
 {
     /**
-     * Called for a <code>SamiCall</code> request when an error is reported.
+     * Called for a <code>SamiCall</code> request when it starts, to show its progress dialog.
      *
      * @param requestCode used to identify a specific request
-     * @param flags       general code that indicates what type of problem occurred during the call
+     * @param progressDialogType the kind of progress dialog to show
      */
-    void onError2(int requestCode, int flags);
+    void showRequestProgress(int requestCode, int progressDialogType);
 
     /**
      * Called for a <code>SamiCall</code> request when the result is ready.

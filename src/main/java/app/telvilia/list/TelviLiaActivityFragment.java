@@ -135,9 +135,9 @@ public class TelviLiaActivityFragment extends CallManagerFragment
     }
 
     @Override
-    public void onError2(int requestCode, int progressDialogType) {
+    public void showRequestProgress(int requestCode, int progressDialogType) {
         if (!refreshLayout.isRefreshing()) {
-            super.onError2(requestCode, progressDialogType);
+            super.showRequestProgress(requestCode, progressDialogType);
         }
     }
 

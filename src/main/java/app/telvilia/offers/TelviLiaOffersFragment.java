@@ -322,7 +322,7 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 
 	/** {@inheritDoc} */
 	@Override
-	public void onError2(int requestCode, int progressDialogType) {
+	public void showRequestProgress(int requestCode, int progressDialogType) {
 		// Only report while no swiperefresh animation is running
 		SwipeRefreshLayout myOffersRefreshLayout = (SwipeRefreshLayout) viewPager.findViewWithTag("myOffersView")
 				.findViewById(R.id.swiperefresh);
@@ -330,7 +330,7 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 				.findViewById(R.id.swiperefresh);
 		// When this is skipped, the error for this call is not reported at all.
 		if (!myOffersRefreshLayout.isRefreshing() && !allOffersRefreshLayout.isRefreshing()) {
-			super.onError2(requestCode, progressDialogType);
+			super.showRequestProgress(requestCode, progressDialogType);
 		}
 	}
 

@@ -142,12 +142,12 @@ public class RewardsFragment extends CallManagerFragment {
      * Errors for request code 2 are never handed to the base handling, whatever the spinners show.
      */
     @Override
-    public void onError2(int requestCode, int progressDialogType) {
+    public void showRequestProgress(int requestCode, int progressDialogType) {
         // Only defer to the base handling while no pull-to-refresh spinner is showing
         if (!((SwipeRefreshLayout) viewPager.findViewWithTag("myOffersView").findViewById(R.id.swiperefresh)).isRefreshing()
                 && !((SwipeRefreshLayout) viewPager.findViewWithTag("allOffersView").findViewById(R.id.swiperefresh)).isRefreshing()
                 && requestCode != 2) {
-            super.onError2(requestCode, progressDialogType);
+            super.showRequestProgress(requestCode, progressDialogType);
         }
     }
 

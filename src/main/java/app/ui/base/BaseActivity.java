@@ -1180,11 +1180,11 @@ public abstract class BaseActivity extends HostActivity implements
 
     @Override
     public void onRequestStarted(int requestCode, int progressDialogType) {
-        onError2(requestCode, progressDialogType);
+        showRequestProgress(requestCode, progressDialogType);
     }
 
     @Override
-    public void onError2(int requestCode, int progressDialogType) {
+    public void showRequestProgress(int requestCode, int progressDialogType) {
         // Request 99906 shows no progress dialog and is not counted as pending.
         if (requestCode == 99906) {
             return;

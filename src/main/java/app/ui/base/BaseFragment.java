@@ -72,7 +72,7 @@ public abstract class BaseFragment extends androidx.preference.PreferenceFragmen
     }
 
     @Override
-    public void onError2(int requestCode, int progressDialogType) {
+    public void showRequestProgress(int requestCode, int progressDialogType) {
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity)getActivity()).incrementPending();
         }

@@ -80,7 +80,7 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
    }
 
    /**
-    * Each onComplete balances one onError2 increment. The host closes only when the last pending
+    * Each onComplete balances one showRequestProgress increment. The host closes only when the last pending
     * operation ends.
     */
    @Override
@@ -120,7 +120,7 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
    }
 
    @Override
-   public void onError2(int requestCode, int progressDialogType) {
+   public void showRequestProgress(int requestCode, int progressDialogType) {
       if (this.getActivity() instanceof BaseActivity) {
          ((BaseActivity)this.getActivity()).incrementPending();
       }

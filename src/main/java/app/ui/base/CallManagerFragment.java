@@ -97,7 +97,7 @@ public class CallManagerFragment extends RxFragment implements ErrorDialog.Error
      * bring it back down.
      */
     @Override
-    public void onError2(int requestCode, int progressDialogType) {
+    public void showRequestProgress(int requestCode, int progressDialogType) {
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity)getActivity()).incrementPending();
         }

@@ -340,7 +340,7 @@ public class AlertsDisplayActivity
      * Errors of request 6 are handled in onResult; all others go to the default handling.
      */
     @Override
-    public void onError2(final int requestCode, final int resultCode) {
+    public void showRequestProgress(final int requestCode, final int progressDialogType) {
 
 
         switch (requestCode) {
@@ -350,7 +350,7 @@ public class AlertsDisplayActivity
                 break;
             }
             default: {
-                super.onError2(requestCode, resultCode);
+                super.showRequestProgress(requestCode, progressDialogType);
             }
         }
     }

@@ -818,13 +818,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onError2(int requestCode, int resultCode) {
+	public void showRequestProgress(int requestCode, int progressDialogType) {
 
 		switch (requestCode) {
 			// Request 1001 is consumed here and never reaches the base class.
 			case 1001:break;
 			default:
-				super.onError2(requestCode, resultCode);
+				super.showRequestProgress(requestCode, progressDialogType);
 				break;
 		}
 	}

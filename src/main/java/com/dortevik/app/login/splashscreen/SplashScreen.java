@@ -374,11 +374,11 @@ public class SplashScreen extends BaseActivity {
     }
 
     @Override
-    public void onError2(final int requestCode, final int responseCode) {
+    public void showRequestProgress(final int requestCode, final int progressDialogType) {
         // Errors for requests 1007 and 1008 skip the base handler. onResult shows a sliding error
         // for their 201 responses.
         if (requestCode != 1007 && requestCode != 1008) {
-            super.onError2(requestCode, responseCode);
+            super.showRequestProgress(requestCode, progressDialogType);
         }
     }
 

@@ -318,7 +318,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
     }
 
     @Override
-    public void onError2 (int requestCode, int returnCode) {
+    public void showRequestProgress (int requestCode, int progressDialogType) {
 
         switch (requestCode) {
 
@@ -334,7 +334,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
                 Otherwise, allow the parent class to continue
             */
             default:
-                super.onError2(requestCode, returnCode);
+                super.showRequestProgress(requestCode, progressDialogType);
                 break;
         }
     }
