@@ -155,7 +155,7 @@ public class AccountsFragment extends BaseHistoryFragment implements TitledScree
      * screen says that one must be added first.
      */
     @Override
-    public void hideParallaxButton(ImageButton button) {
+    public void setupParallaxButton(ImageButton button) {
         DrawableLoader loader = new DrawableLoader();
         loader.loadImage(button, loader.context.getString(R.string.alias_create_money_transfer_button_img));
         button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_sidebar_a2abutton_txt));
@@ -170,7 +170,7 @@ public class AccountsFragment extends BaseHistoryFragment implements TitledScree
      * The second button adds an external account.
      */
     @Override
-    public void hideSecondParallaxButton(ImageButton button) {
+    public void setupSecondParallaxButton(ImageButton button) {
         button.setVisibility(View.VISIBLE);
         button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_a2a_user_msg_button_add_account));
         button.setOnClickListener(v -> startActivityForResult(new Intent(getActivity(), AccountToAccountCreateExternalAccount.class), 3));

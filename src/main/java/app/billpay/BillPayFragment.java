@@ -148,7 +148,7 @@ public class BillPayFragment extends BaseHistoryFragment {
     }
 
     @Override
-    public void hideParallaxButton(ImageButton button) {
+    public void setupParallaxButton(ImageButton button) {
         // Set up the button for creating a bill payment
         imageButtonHelper.loadImage(button, imageButtonHelper.context.getString(R.string.alias_add_new_bill_pay_button_img));
         // Make fab content description
@@ -174,7 +174,7 @@ public class BillPayFragment extends BaseHistoryFragment {
     }
 
     @Override
-    public void hideSecondParallaxButton(ImageButton button) {
+    public void setupSecondParallaxButton(ImageButton button) {
         // If billpay enabled and billpay payees enabled make fab icon for create billpay payee
         if (ResourceProvider.instance.getBoolean(R.string.alias_createpayee_billpay_enabled, true)) {
             imageButtonHelper.loadImage(button, imageButtonHelper.context.getString(R.string.alias_add_new_bill_payee_button_img));

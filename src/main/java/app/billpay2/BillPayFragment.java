@@ -302,7 +302,7 @@ public class BillPayFragment
     }
 
     @Override
-    public void hideParallaxButton(ImageButton button) {
+    public void setupParallaxButton(ImageButton button) {
 
         this.imageLoader.loadImage( button, this.imageLoader.context.getString( R.string.alias_add_new_fullbill_pay_button_img));
         button.setContentDescription( ResourceProvider.instance.getText(R.string.alias_fullbillpay_largebuttonone_accessibility_txt) );
@@ -313,7 +313,7 @@ public class BillPayFragment
     }
 
     @Override
-    public void hideSecondParallaxButton(ImageButton button) {
+    public void setupSecondParallaxButton(ImageButton button) {
 
         this.imageLoader.loadImage( button, this.imageLoader.context.getString( R.string.alias_add_new_fullbill_payee_button_img));
         button.setContentDescription( ResourceProvider.instance.getText(R.string.alias_fullbillpay_largebuttontwo_accessibility_txt) );

@@ -154,7 +154,7 @@ public class DepositsFragment extends BaseHistoryFragment {
     }
 
     @Override
-    public final void hideParallaxButton(ImageButton button) {
+    public final void setupParallaxButton(ImageButton button) {
 
         // Setup new deposit button
         DrawableLoader drawableLoader = new DrawableLoader();

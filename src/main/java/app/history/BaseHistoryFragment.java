@@ -222,11 +222,11 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
         final LinearLayout parallaxButtons = (LinearLayout) v.findViewById( R.id.parallax_buttons );
 
         ImageButton button1 = (ImageButton) parallaxButtons.findViewById( R.id.parallax_button_1 );
-        // The hide hooks run before the buttons are counted, so a subclass that keeps a button
+        // The setup hooks run before the buttons are counted, so a subclass that keeps a button
         // visible changes the weight below.
-        hideParallaxButton( button1 );
+        setupParallaxButton( button1 );
         ImageButton button2 = (ImageButton) parallaxButtons.findViewById( R.id.parallax_button_2 );
-        hideSecondParallaxButton( button2 );
+        setupSecondParallaxButton( button2 );
 
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) parallaxButtons.getLayoutParams();
         // A non-numeric alias value throws NumberFormatException here.
@@ -394,13 +394,13 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
         return -1;
     }
 
-    /** Hide the parallax button. */
-    public void hideParallaxButton( ImageButton button ) {
+    /** Set up the parallax button. */
+    public void setupParallaxButton( ImageButton button ) {
         // The default hides the button; subclasses override without calling super to keep it.
         button.setVisibility( View.GONE );
     }
 
-    public void hideSecondParallaxButton( ImageButton button ) {
+    public void setupSecondParallaxButton( ImageButton button ) {
         button.setVisibility( View.GONE );
     }
 

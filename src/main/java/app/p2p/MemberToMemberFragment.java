@@ -115,7 +115,7 @@ public class MemberToMemberFragment extends BaseHistoryFragment {
     }
 
     @Override
-    public final void hideParallaxButton(ImageButton primaryFab) {
+    public final void setupParallaxButton(ImageButton primaryFab) {
         imageHelper.loadImage(primaryFab, imageHelper.context.getString(R.string.alias_p2p_makepaymentbutton_img));
         // The primary button opens create-payment, but only through the eligibility check.
         primaryFab.setOnClickListener(view -> launchIfEligible(createPaymentIntent()));

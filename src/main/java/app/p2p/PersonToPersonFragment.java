@@ -211,7 +211,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
     }
 
     @Override
-    public void hideSecondParallaxButton(ImageButton secondaryFab) {
+    public void setupSecondParallaxButton(ImageButton secondaryFab) {
         // The create-payee button is hidden entirely when the setting disables it.
         if (!ResourceProvider.instance.samiResources.p2pOptions.addEnabled) {
             secondaryFab.setVisibility(View.GONE);

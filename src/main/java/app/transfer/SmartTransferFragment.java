@@ -134,7 +134,7 @@ public class SmartTransferFragment extends TransferFragment {
      * @param button the button used to launch the Create Smart Transfer screen.
      */
     @Override
-    public void hideSecondParallaxButton(ImageButton button) {
+    public void setupSecondParallaxButton(ImageButton button) {
         DrawableLoader loader = new DrawableLoader();
         loader.loadImage(button, loader.context.getString(R.string.alias_transfers_create_smart_transfer_button_img));
         button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_transfers_largebuttontwo_accessibility_txt));

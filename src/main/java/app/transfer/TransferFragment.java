@@ -318,7 +318,7 @@ public class TransferFragment extends BaseHistoryFragment {
      * @param button the button used to launch the Create Transfer screen.
      */
     @Override
-    public final void hideParallaxButton(ImageButton button) {
+    public final void setupParallaxButton(ImageButton button) {
         DrawableLoader loader = new DrawableLoader();
         loader.loadImage(button, loader.context.getString(R.string.alias_create_money_transfer_button_img));
         button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_transfers_largebuttonone_accessibility_txt));

@@ -270,7 +270,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 	}
 
 	@Override
-	public void hideSecondParallaxButton(final ImageButton button) {
+	public void setupSecondParallaxButton(final ImageButton button) {
 
 		buttonStyler.loadImage(
 				button,
@@ -387,7 +387,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 	}
 
 	@Override
-	public void hideParallaxButton(final ImageButton button) {
+	public void setupParallaxButton(final ImageButton button) {
 
 		buttonStyler.loadImage(button, buttonStyler.context.getString(R.string.alias_add_new_billpayipay_button_img));
 

@@ -336,7 +336,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
      * @param button the button
      */
     @Override
-    public void hideSecondParallaxButton(final ImageButton button) {
+    public void setupSecondParallaxButton(final ImageButton button) {
 
         ResourceProvider res = ResourceProvider.instance;
 
@@ -388,7 +388,7 @@ public class CustomerToCustomerFragment extends BaseHistoryFragment {
      * @param button the button
      */
     @Override
-    public void hideParallaxButton(final ImageButton button) {
+    public void setupParallaxButton(final ImageButton button) {
 
         buttonStyler.loadImage(button, buttonStyler.context.getString(R.string.alias_c2c_createtransferbutton_img));
         button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_c2c_largebuttonone_accessibility_txt));

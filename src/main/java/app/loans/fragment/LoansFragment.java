@@ -50,7 +50,7 @@ public class LoansFragment extends BaseHistoryFragment {
     }
 
     @Override
-    public final void hideParallaxButton(ImageButton button) {
+    public final void setupParallaxButton(ImageButton button) {
         DrawableLoader drawableLoader = new DrawableLoader();
         drawableLoader.loadImage(button,
                 drawableLoader.context.getString(R.string.alias_create_loans_transfer_button_img));

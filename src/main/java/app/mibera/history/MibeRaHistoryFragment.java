@@ -654,7 +654,7 @@ public class MibeRaHistoryFragment
 	}
 
 	@Override
-	public void hideParallaxButton(ImageButton parallaxButton) {
+	public void setupParallaxButton(ImageButton parallaxButton) {
 
 		// Turns the header button into a create payee shortcut with its own description, image,
 		// and click action.

@@ -312,7 +312,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
     }
 
     @Override
-    public void hideParallaxButton(ImageButton parallaxButton) {
+    public void setupParallaxButton(ImageButton parallaxButton) {
         imageSetter.loadImage(parallaxButton, imageSetter.context.getString(R.string.alias_retail_plus_create_payment_button_img));
         parallaxButton.setOnClickListener(view -> {
             final PaymentTypeDialog dialog = new PaymentTypeDialog();
@@ -324,7 +324,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
     }
 
     @Override
-    public void hideSecondParallaxButton(ImageButton secondaryParallaxButton) {
+    public void setupSecondParallaxButton(ImageButton secondaryParallaxButton) {
         imageSetter.loadImage(secondaryParallaxButton, imageSetter.context.getString(R.string.alias_retail_plus_create_payee_button_img));
         secondaryParallaxButton.setVisibility(View.VISIBLE);
         secondaryParallaxButton.setOnClickListener(view -> {

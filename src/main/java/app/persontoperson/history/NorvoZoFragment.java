@@ -417,7 +417,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 	}
 
 	@Override
-	public void hideParallaxButton( final ImageButton button )
+	public void setupParallaxButton( final ImageButton button )
 	{
 		this.buttonStyler.loadImage( button, this.buttonStyler.context.getString( R.string.alias_internal_person_to_person_createtransferbutton_img ) );
 		// The button image, description and click action are all set here.
@@ -439,7 +439,7 @@ public class NorvoZoFragment extends BaseHistoryFragment
 	}
 
 	@Override
-	public void hideSecondParallaxButton( final ImageButton button )
+	public void setupSecondParallaxButton( final ImageButton button )
 	{
 		this.buttonStyler.loadImage( button, this.buttonStyler.context.getString( R.string.alias_internal_person_to_person_createpayeebutton_img ) );
 		button.setContentDescription( ResourceProvider.instance.getText( R.string.alias_internal_person_to_person_largebuttontwo_accessibility_txt ) );

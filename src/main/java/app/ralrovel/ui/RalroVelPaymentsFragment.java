@@ -509,7 +509,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
     }
 
     @Override
-    public void hideParallaxButton(ImageButton parallaxButton) {
+    public void setupParallaxButton(ImageButton parallaxButton) {
 
         // The button is made visible here and wired to start a new payment.
         parallaxButton.setVisibility(View.VISIBLE);

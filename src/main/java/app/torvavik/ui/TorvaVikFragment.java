@@ -529,7 +529,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
      * Set up the create payment from picture button
      */
     @Override
-    public void hideParallaxButton( final ImageButton portraitButton )
+    public void setupParallaxButton( final ImageButton portraitButton )
     {
         // The image is loaded through the loader's own context, and the description comes from the
         // alias text so the button stays accessible.
@@ -584,7 +584,7 @@ public class TorvaVikFragment extends BaseHistoryFragment implements TitledScree
      * Show the add payee button
      */
     @Override
-    public void hideSecondParallaxButton( final ImageButton portraitButton )
+    public void setupSecondParallaxButton( final ImageButton portraitButton )
     {
         final DrawableLoader loader = new DrawableLoader();
         loader.loadImage(portraitButton,

@@ -210,7 +210,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
      * This method sets up the first parallax button, which creates a payment.
      */
     @Override
-    public void hideParallaxButton(ImageButton button) {
+    public void setupParallaxButton(ImageButton button) {
 
         ResourceProvider alias = ResourceProvider.instance;
 
@@ -240,7 +240,7 @@ public class FullP2PFragment extends BaseHistoryFragment implements TitledScreen
      * or hides it when requesting money is not enabled.
      */
     @Override
-    public void hideSecondParallaxButton(ImageButton button) {
+    public void setupSecondParallaxButton(ImageButton button) {
         ResourceProvider alias = ResourceProvider.instance;
 
         // The same flag gates the request menu item and the choice of history adapter.
