@@ -37,9 +37,9 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
 
     public PayeeHistoryAdapter payeeAdapter;
     /**
-     * Keeps track of the last set of transactions updated.
+     * Keeps track of the last set of payees updated.
      */
-    public long lastUpdate2 = Long.MIN_VALUE;
+    public long lastPayeeUpdate = Long.MIN_VALUE;
 
     /**
      * The P2P payee to be deleted.
@@ -95,9 +95,9 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
 
     public final void applyPayeeUpdate(CachedValue<List<P2pPayee>> payees) {
         // Same rule as addPage: only strictly newer timestamps replace the rows.
-        if (payees.timestamp > lastUpdate2) {
+        if (payees.timestamp > lastPayeeUpdate) {
             payeeAdapter.setItems(payees.value);
-            lastUpdate2 = payees.timestamp;
+            lastPayeeUpdate = payees.timestamp;
         }
     }
 
