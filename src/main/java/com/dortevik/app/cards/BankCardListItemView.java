@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -242,7 +243,6 @@ public final class BankCardListItemView extends CardView {
    
    /**
     * Every click builds a new PopupMenu and fills it again, so menu contents are never reused.
-    * Gravity 17 is Gravity.CENTER.
     */
    public abstract static class ExtendedMenuClickListener implements OnClickListener {
       public abstract void populateMenu(Context context, Menu menu);
@@ -250,7 +250,7 @@ public final class BankCardListItemView extends CardView {
       @Override
       public final void onClick(View view) {
          Analytics.getReporter().logLevel(1914);
-         PopupMenu popup = new PopupMenu(view.getContext(), view, 17);
+         PopupMenu popup = new PopupMenu(view.getContext(), view, Gravity.CENTER);
          Context context = view.getContext();
          Menu menu = popup.getMenu();
          this.populateMenu(context, menu);

@@ -396,9 +396,8 @@ public class CameraPreview extends BaseActivity implements
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         switch (keyCode) {
-            // 27 is KeyEvent.KEYCODE_CAMERA. The hardware shutter key captures just as the capture
-            // button does.
-            case 27:
+            // The hardware shutter key captures just as the capture button does.
+            case KeyEvent.KEYCODE_CAMERA:
                 if (captureButton.isEnabled()) {
                     capturePhoto();
                 }

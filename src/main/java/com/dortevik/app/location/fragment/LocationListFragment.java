@@ -221,7 +221,7 @@ public class LocationListFragment
                                                                                 Intent.ACTION_DIAL
                                                                             ).setData(
                                                                                     Uri.parse(
-                                                                                            "tel:" + ( Build.VERSION.SDK_INT < 24
+                                                                                            "tel:" + ( Build.VERSION.SDK_INT < Build.VERSION_CODES.N
                                                                                                        ? PhoneNumberUtils.formatNumber(
                                                                                                             phoneNumber.getValue().toString() ,
                                                                                                             "US"

@@ -314,7 +314,7 @@ implements SuccessDialog.SuccessDialogListener
 							// An earlier callback set by this code is removed before the new one
 							// is added, so at most one message callback stays on the snackbar. On
 							// dismissal it shows the second message.
-							snackbar.setDuration(0);
+							snackbar.setDuration(Snackbar.LENGTH_LONG);
 							final Snackbar.Callback callback = new Snackbar.Callback()
 							{
 								@Override

@@ -112,7 +112,7 @@ public class GetTalratiaSuppInfoActivity extends AppCompatActivity {
             }
 
             // let the sensor decide the screen orientation again
-            this.activity.setRequestedOrientation(4);
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
         } // end onPostExecute()
 

@@ -408,7 +408,7 @@ public class FenbeRiaReviewPayment extends TemplateActivity {
         dialog.show();
 
         // Handle the button click
-        dialog.getButton(-1).setOnClickListener( v -> {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener( v -> {
 
             // Check for valid input
             reason = input.getText().toString();
