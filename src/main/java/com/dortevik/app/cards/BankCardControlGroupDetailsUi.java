@@ -287,7 +287,7 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
         CharSequence base = (CharSequence) Observable.from(((CardListData) t.control).names)
                 .filter(s -> s != null && !TextUtils.isEmpty(s))
                 .collect(() -> new StringBuilder(), (builder, s) -> {
-                    builder.append((CharSequence) s);
+                    builder.append(s);
                     builder.append("\n\n");
                 })
                 .map(BankCardControlGroupDetailsUi::trimTrailingSeparator)
@@ -343,7 +343,7 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements CardC
         this.selectedGroupIndex = index;
 
         // Takes the first stored card whose type equals the identifier.
-        controlGroup = (BankCard) CardRepository.getInstance().loadCards()
+        controlGroup = CardRepository.getInstance().loadCards()
                 .flatMap(cards -> Observable.from(cards))
                 .filter(card -> card.type.equals(cardIdentifier))
                 .toBlocking()

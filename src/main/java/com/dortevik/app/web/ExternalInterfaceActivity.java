@@ -23,7 +23,7 @@ public class ExternalInterfaceActivity extends BaseActivity {
     @Override
     public void onContentReady(Bundle savedInstanceState) {
         setContentView(R.layout.activity_external_interface);
-        Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
         Analytics.setupSimpleActionBar(this, (CharSequence) getIntent().getStringExtra("com.dortevik.extra.SCREEN_TITLE"));
 
         webView = (WebView) findViewById(R.id.webview);

@@ -25,7 +25,7 @@ public class ExternalUrlActivity extends BaseActivity {
     @Override
     public void onContentReady(Bundle savedInstanceState) {
         setContentView(R.layout.activity_external_url);
-        Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
         if (ResourceProvider.instance.getBoolean(R.string.alias_is_externalurl_header_enabled, true))
             Analytics.setupSimpleActionBar(this, (CharSequence) getIntent().getStringExtra("com.dortevik.extra.SCREEN_TITLE"));
         else Analytics.setupSimpleActionBar(this, (CharSequence) null);

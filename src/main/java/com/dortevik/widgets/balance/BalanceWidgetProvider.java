@@ -103,7 +103,7 @@ public class BalanceWidgetProvider extends AppWidgetProvider {
 	public static void updateWidgetViews(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, String errorTxt ) {
 
 		// fill in the balance widget layout
-		Transaction primaryAccountTransaction = (Transaction) App.instance.getListener().getCurrentItems().get(0);
+		Transaction primaryAccountTransaction = App.instance.getListener().getCurrentItems().get(0);
 		AccountBalances balances = primaryAccountTransaction.balanceMap;
 		AccountBalance showing = balances.available;
 		AccountBalance secondaryBalanceObject = balances.current;
@@ -224,7 +224,7 @@ public class BalanceWidgetProvider extends AppWidgetProvider {
 		}
 
 		// fill in the balance widget layout
-		Transaction primaryAccountTransaction = (Transaction) App.instance.getListener().getCurrentItems().get(0);
+		Transaction primaryAccountTransaction = App.instance.getListener().getCurrentItems().get(0);
 		AccountBalances balances = primaryAccountTransaction.balanceMap;
 		AccountBalance showing = balances.available;
 		AccountBalance secondaryBalanceObject = balances.current;

@@ -52,7 +52,7 @@ public class ExpandParallaxBehavior<V extends ViewGroup> extends CoordinatorLayo
                 // Scales linearly with the parent's top. With a 1600px grandparent, peek 400, top
                 // 600 and a 300px child, the value is 600 / 1200 * 300 = 150.
                 parallax = (int) (1.0F * parent.getTop() * 1.0F /
-                    (int) (((View) parent.getParent()).getHeight() - maxpeeksize) * height);
+                    (((View) parent.getParent()).getHeight() - maxpeeksize) * height);
             }
             ViewCompat.setTranslationY(child, parallax);
             return true;

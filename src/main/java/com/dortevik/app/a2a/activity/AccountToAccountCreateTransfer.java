@@ -227,7 +227,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         // The picker opens on the field's current date first, then on the schedule's start date.
         // With the default schedule and no date, it keeps the setToday range.
         if (startDateField.getValue() != null) {
-            rangeConfig.setStartDate((Date) startDateField.getValue());
+            rangeConfig.setStartDate(startDateField.getValue());
         } else if(!App.instance.getListener().alert.stale){
             rangeConfig.setStartDate(App.instance.getListener().alert.value.lastUpdated);
         }
@@ -445,7 +445,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
                 transferRequest.deliveryMethod = serviceTypeSpinner.getValue() != null ? serviceTypeSpinner.getValue().getType() : null;
                 transferRequest.fee = amountField.getAmount();
                 transferRequest.note = memoField.getValue();
-                transferRequest.startDate = (Date) startDateField.getValue();
+                transferRequest.startDate = startDateField.getValue();
                 // This assumes the recurrence row has a value with a frequency; otherwise it
                 // throws.
                 transferRequest.frequency = recurrenceField.getValue().frequency.itemId.value;
@@ -473,7 +473,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
                 transferRequest.deliveryMethod = serviceTypeSpinner.getValue() != null ? serviceTypeSpinner.getValue().getType() : null;
                 transferRequest.fee = amountField.getAmount();
                 transferRequest.note = memoField.getValue();
-                transferRequest.startDate = (Date) startDateField.getValue();
+                transferRequest.startDate = startDateField.getValue();
                 transferRequest.frequency = recurrenceField.getValue().frequency.itemId.value;
                 transferRequest.sourceAccount = fromAccountNonEditable.getValue();
                 transferRequest.contact = toAccountNonEditable.getValue();

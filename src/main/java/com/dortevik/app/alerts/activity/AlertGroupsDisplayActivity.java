@@ -321,7 +321,7 @@ public class AlertGroupsDisplayActivity
                                 .getItemAtPosition(position);
                         groupData = simpleAlertGroup;
                         intent.putExtra("com.dortevik.extra.BILLPAYALERT", (Serializable) simpleAlertGroup.alerts);
-                        intent.putExtra("com.dortevik.extra.BILLPAYGROUP", (CharSequence) simpleAlertGroup.groupName);
+                        intent.putExtra("com.dortevik.extra.BILLPAYGROUP", simpleAlertGroup.groupName);
                         break;
                     }
                     case CARD: {

@@ -179,7 +179,7 @@ public class BillPayCreateActivity extends CalroNexActivity {
         Date selectedDate;
 
         if (this.sendDateComponent.getValue() != null) {
-            selectedDate = (Date) this.sendDateComponent.getValue();
+            selectedDate = this.sendDateComponent.getValue();
         } else {
             selectedDate = calendarBundle.lastUpdated;
         }

@@ -38,7 +38,7 @@ public class CustomerToCustomerCreatePayee extends CalroNexActivity {
     @Override
     public void buildRows() {
         // Track the screen view
-        Analytics.loadDefaultBackground( (View) findViewById( android.R.id.content ) );
+        Analytics.loadDefaultBackground( findViewById( android.R.id.content ) );
         Analytics.setupActionBar( this, ResourceProvider.instance.getText( R.string.alias_dashboard_screentitlec2c_createpayee_txt ), false );
 
         // The account type options come from the payee service, which must be an AccountStore.

@@ -86,7 +86,7 @@ public class CustomerToCustomerCreatePayment extends CalroNexActivity {
 
     @Override public void buildRows() {
         // Track the screen view
-        Analytics.loadDefaultBackground( (View) findViewById( android.R.id.content ) );
+        Analytics.loadDefaultBackground( findViewById( android.R.id.content ) );
         Analytics.setupActionBar( this, ResourceProvider.instance.getText( R.string.alias_dashboard_screentitlec2c_txt ), false );
 
         // The same flag decides the mode again in buildPayment, fillPayee and onResult. Those

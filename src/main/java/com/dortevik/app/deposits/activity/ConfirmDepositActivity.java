@@ -55,7 +55,7 @@ public class ConfirmDepositActivity extends BaseActivity {
 
         final ResourceProvider p = ResourceProvider.instance;
 
-        Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
         Analytics.setupActionBar(this,
                     p.getText(R.string.alias_dashboard_screentitleconfirmdeposit_txt), false);
 

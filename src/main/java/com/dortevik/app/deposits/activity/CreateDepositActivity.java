@@ -118,7 +118,7 @@ public class CreateDepositActivity extends CalroNexActivity {
 
         final ResourceProvider p = ResourceProvider.instance;
 
-        Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
         Analytics.setupActionBar(this,
                 p.getText(com.dortevik.pioneer.R.string.alias_dashboard_screentitlemakedeposit_txt), false);
 
@@ -211,7 +211,7 @@ public class CreateDepositActivity extends CalroNexActivity {
         Analytics.getReporter().logLevel(side.secondaryId);
 
         // Convert the intent to an image path
-        final String imagePath = (String) imageCaptureFlow
+        final String imagePath = imageCaptureFlow
                 .createResultHandler(ResourceProvider.instance, this, side).call(data);
 
         // A null path keeps the previous image and saved-state fields as they were.

@@ -189,7 +189,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                         }
                     }
                     if (fullBillPayCreatePayment.startDate.getValue() != null) {
-                        Date date = (Date) fullBillPayCreatePayment.startDate.getValue();
+                        Date date = fullBillPayCreatePayment.startDate.getValue();
                         DateRangeConfig dateRangeConfig = new DateRangeConfig();
                         if (payee == null || !payee.isExpediteEligible()) {
                             // Without a payee, the selected date itself becomes the minimum, so
@@ -375,7 +375,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 // Falls back to the first filtered account when no account number matches the
                 // payment's.
                 if (fromAccount == null) {
-                    fromAccount = (billpay.payment.Account) App.instance.getListener().profile.value.filterAccounts(App.instance.getListener().getAllItems().value).get(0);
+                    fromAccount = App.instance.getListener().profile.value.filterAccounts(App.instance.getListener().getAllItems().value).get(0);
                 }
                 spinnerRow.setValue(fromAccount);
                 SpinnerComponent<Account> payeeRow = this.payeeSpinner;
@@ -394,7 +394,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 }
                 // Falls back to the first payee when no payee id matches the payment's.
                 if (payee == null) {
-                    payee = (Payee) App.instance.getListener().profile.value.getPayees().get(0);
+                    payee = App.instance.getListener().profile.value.getPayees().get(0);
                 }
                 payeeRow.setValue(payee);
                 // The payee of an existing payment cannot be changed on resubmit.
@@ -497,7 +497,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         DateRangeConfig dateRangeConfig = new DateRangeConfig();
         // With no start date chosen yet, the calendar opens at the calendar data's lastUpdated
         // date.
-        dateRangeConfig.setStartDate(this.startDate.getValue() != null ? (Date) this.startDate.getValue() : this.calendarSelection.lastUpdated);
+        dateRangeConfig.setStartDate(this.startDate.getValue() != null ? this.startDate.getValue() : this.calendarSelection.lastUpdated);
         dateRangeConfig.categories = this.calendarSelection.keys;
         dateRangeConfig.selected = this.deliveryOption.getPayload();
         dateRangeConfig.buckets = this.calendarSelection.monthlyBuckets;

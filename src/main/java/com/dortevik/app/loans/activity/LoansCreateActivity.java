@@ -407,13 +407,13 @@ public class LoansCreateActivity extends CalroNexActivity {
 		// here by hand; spinners report theirs through the subscriptions above.
 		if (restore && this.formData.hasSelectedTransfer()) {
 			final ScheduledPayment transfer = formData.transfer;
-			fromAccountField.setValue((Account) transfer.account);
+			fromAccountField.setValue(transfer.account);
 			if (fromAccountField instanceof ReadOnlyWidget) {
-				formData.fromAccounts.onNext((Account) transfer.account);
+				formData.fromAccounts.onNext(transfer.account);
 			}
-			toAccountField.setValue((Account) transfer.secondaryAccount);
+			toAccountField.setValue(transfer.secondaryAccount);
 			if (toAccountField instanceof ReadOnlyWidget) {
-				formData.toAccounts.onNext((Account) transfer.secondaryAccount);
+				formData.toAccounts.onNext(transfer.secondaryAccount);
 			}
 			sendDateField.setValue(transfer.nextDate);
 			formData.sendDates.onNext(transfer.nextDate);
@@ -479,15 +479,15 @@ public class LoansCreateActivity extends CalroNexActivity {
 						if (items != null && !items.isEmpty()) {
 							typeSpinner.selectFirst();
 							if (!transferOptions.isEmpty()) {
-								this.formData.amountTypes.onNext((PaymentPayee) transferOptions.get(0));
+								this.formData.amountTypes.onNext(transferOptions.get(0));
 							}
 						}
 					}
 					// Runs after the items are set, so the transfer's type can be matched against
 					// the list.
 					if (this.formData.hasSelectedTransfer() && restore) {
-						this.transferTypeField.setValue((PaymentPayee) this.formData.transfer.payee);
-						this.formData.amountTypes.onNext((PaymentPayee) this.formData.transfer.payee);
+						this.transferTypeField.setValue(this.formData.transfer.payee);
+						this.formData.amountTypes.onNext(this.formData.transfer.payee);
 					}
 				});
 	}

@@ -232,7 +232,7 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
         DateRangeConfig config = new DateRangeConfig();
 
         if (dateComponent.getValue() != null)
-            config.setStartDate((Date) dateComponent.getValue());
+            config.setStartDate(dateComponent.getValue());
 
         // Preselect the chosen delivery option if available
         if (payment.networkInfo != null) {
@@ -327,9 +327,9 @@ public class MibeRaCreatePaymentActivity extends CalroNexActivity
         // The single date entry fills paidDate when useDeliveryDate is set and dueDate otherwise;
         // onRowsReady reads it back the same way.
         if (App.instance.getListener().session.value.permissions.allowed)
-            payment.paidDate = (Date) dateComponent.getValue();
+            payment.paidDate = dateComponent.getValue();
         else
-            payment.dueDate = (Date) dateComponent.getValue();
+            payment.dueDate = dateComponent.getValue();
 
         payment.billerCode = memoField.getValue();
     }

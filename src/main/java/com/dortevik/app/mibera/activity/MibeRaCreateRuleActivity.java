@@ -408,7 +408,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
         //pass current date if one exists
         if (this.dateComponent.getValue() != null) {
             // The picker opens on the date already entered, if there is one.
-            config.setStartDate((Date) this.dateComponent.getValue());
+            config.setStartDate(this.dateComponent.getValue());
         }
 
         //set the delivery option
@@ -476,7 +476,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
         }
 
         transfer.schedules.get(0).amount = this.amountEntry.getAmount();
-        transfer.schedules.get(0).nextDate = (Date) this.dateComponent.getValue();
+        transfer.schedules.get(0).nextDate = this.dateComponent.getValue();
         transfer.schedules.get(0).scheduledPayment = this.recurrenceComponent.getValue();
     }
 
@@ -570,7 +570,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
                     // once, so the user never has to tap the date row a second time. This case is
                     // last, so its missing break has no effect.
                     case 200:
-                        ((Transfer) this.payeeRow.getPayload()).network = (ConfigState) data.getSerializable(
+                        this.payeeRow.getPayload().network = (ConfigState) data.getSerializable(
                                 "EXTRA_CALENDAR_BUNDLE");
                         this.showDatePicker();
 
@@ -662,8 +662,8 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
             RecurrenceFragment rp = this.recurrenceComponent;
             // The minimum end date follows the start date, or the current time when no start date
             // is set.
-            Date date = (Date) this.dateComponent.getValue() != null ?
-                        (Date) this.dateComponent.getValue() : new Date();
+            Date date = this.dateComponent.getValue() != null ?
+                        this.dateComponent.getValue() : new Date();
             rp.setMinEndDate(date);
 
             //set the amount
@@ -708,7 +708,7 @@ public class MibeRaCreateRuleActivity extends CalroNexActivity {
                     Intent confirmIntent = new Intent(MibeRaCreateRuleActivity.this,
                                                       MibeRaConfirmRuleActivity.class);
                     confirmIntent.putExtra("extra.PAYEE",
-                                                    (Transfer) MibeRaCreateRuleActivity.this.payeeRow
+                                                    MibeRaCreateRuleActivity.this.payeeRow
                                                             .getPayload());
                     confirmIntent.putExtra("extra.RULE_TYPE",
                                                     MibeRaCreateRuleActivity.this.ruleType);

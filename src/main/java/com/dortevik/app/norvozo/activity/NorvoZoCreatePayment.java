@@ -293,7 +293,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
         }
         Date date = null;
         if (this.dateField.getValue() != null) {
-            date = (Date) this.dateField.getValue();
+            date = this.dateField.getValue();
             dateOptions.setStartDate(date);
         } else if (!App.instance.getListener().calendarSettings.useDefaults) {
             date = App.instance.getListener().calendarSettings.range.defaultDate;
@@ -340,7 +340,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
             // For a new payment, the read-only frequency row is hidden and the recurrence editor
             // gets every frequency the account offers, including one-time.
             this.frequencyField.setRowVisibility(View.GONE);
-            this.recurrenceField.setMinEndDate((Date) this.dateField.getValue());
+            this.recurrenceField.setMinEndDate(this.dateField.getValue());
             List<FrequencyOption> frequencyOptions = ((app.account.model.Transaction) response).attachments;
             this.recurrenceField.frequencyComponent.setItems(frequencyOptions);
             List<TerminateCondition.TerminateOption> terminateConditions = ((app.account.model.Transaction) response).extras;

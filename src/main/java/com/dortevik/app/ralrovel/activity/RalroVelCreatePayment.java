@@ -545,7 +545,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
             dateConfig.tags = bounds.keys;
 
             if (dateField.getValue() != null) {
-                dateConfig.setStartDate((Date) dateField.getValue());
+                dateConfig.setStartDate(dateField.getValue());
             } else {
                 // With no date chosen, the calendar starts at the account's earliest date. When
                 // the account has none it starts tomorrow, so a call made on the 10th starts on

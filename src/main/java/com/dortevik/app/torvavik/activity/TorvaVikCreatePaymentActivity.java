@@ -224,7 +224,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
     public final void showDeliveryOptionsDialog() {
         DateRangeConfig config = new DateRangeConfig();
         if (this.deliveryDate.getPayload() != null) {
-            config.setStartDate((Date) this.deliveryDate.getPayload());
+            config.setStartDate(this.deliveryDate.getPayload());
         }
         if (this.payment.recurrence != null) {
             config.selected = this.payment.recurrence;
@@ -253,7 +253,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
     public final void showDeliveryDatePicker() {
         DateRangeConfig config = new DateRangeConfig();
         config.setMinDate(payment.status.filter.date);
-        config.setStartDate(deliveryDate != null && this.deliveryDate.getPayload() != null ? (Date) this.deliveryDate.getPayload() : Calendar.getInstance().getTime());
+        config.setStartDate(deliveryDate != null && this.deliveryDate.getPayload() != null ? this.deliveryDate.getPayload() : Calendar.getInstance().getTime());
         if (this.payment.recurrence != null) {
             config.selected = this.payment.recurrence;
         }
@@ -669,7 +669,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         // With no date chosen, the payment date defaults to now.
         Calendar nextCalendar = Calendar.getInstance();
         if (deliveryDate.getPayload() != null) {
-            nextCalendar.setTime((Date) deliveryDate.getPayload());
+            nextCalendar.setTime(deliveryDate.getPayload());
         }
         payment.nextDate = nextCalendar;
         payment.schedule = frequency.getValue();

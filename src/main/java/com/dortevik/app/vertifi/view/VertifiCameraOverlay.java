@@ -95,8 +95,8 @@ public class VertifiCameraOverlay extends View implements View.OnTouchListener {
         stableUntil = -1;
         countdownStart = -1;
 
-        strokeWidth = 2 * ((float) MemoryUtil.ratio);
-        thinStrokeWidth = 1f * ((float) MemoryUtil.ratio);
+        strokeWidth = 2 * MemoryUtil.ratio;
+        thinStrokeWidth = 1f * MemoryUtil.ratio;
 
         viewWidth = frameConfig.frontRect.width();
         viewHeight = frameConfig.frontRect.height();
@@ -211,7 +211,7 @@ public class VertifiCameraOverlay extends View implements View.OnTouchListener {
             }
 
             margin = (int) (8 * MemoryUtil.ratio);
-            textY = (int) (viewHeight / 2) + textSize + margin;
+            textY = viewHeight / 2 + textSize + margin;
         }
 
         paint.setStyle( Paint.Style.FILL );
@@ -363,9 +363,9 @@ public class VertifiCameraOverlay extends View implements View.OnTouchListener {
                     paint.setTypeface( typeface );
                     paint.setTextAlign( Paint.Align.CENTER );
                     paint.setTextSize( textSize );
-                    paint.setShadowLayer( 4 * (float) MemoryUtil.ratio, 1.0f, -1.0f, shadowColor );
+                    paint.setShadowLayer( 4 * MemoryUtil.ratio, 1.0f, -1.0f, shadowColor );
 
-                    canvas.drawText( message, (int) (viewWidth / 2), textY, paint );
+                    canvas.drawText( message, viewWidth / 2, textY, paint );
 
                     if ( cameraMode == 1 ) {
                         canvas.drawBitmap( cameraIcon, (viewWidth / 2) - (cameraIcon.getWidth() / 2), ((viewHeight / 2) - cameraIcon.getHeight()) - margin, paint );
@@ -373,7 +373,7 @@ public class VertifiCameraOverlay extends View implements View.OnTouchListener {
                     else if ( (cameraMode == 0) && (countdownText != null) ) {
                         paint.setColor( countdownColor );
                         paint.setTextSize( countdownTextSize );
-                        canvas.drawText( countdownText, (int) (viewWidth / 2), (int) (viewHeight / 2) - margin, paint );
+                        canvas.drawText( countdownText, viewWidth / 2, viewHeight / 2 - margin, paint );
                     }
                 }
             }
@@ -400,7 +400,7 @@ public class VertifiCameraOverlay extends View implements View.OnTouchListener {
     @Override
     public void onMeasure( int widthMeasureSpec, int heightMeasureSpec ) {
         // The size is fixed from frontRect, whatever the parent's measure specs are.
-        setMeasuredDimension( (int) viewWidth, (int) viewHeight );
+        setMeasuredDimension( viewWidth, viewHeight );
     }
 
     @Override

@@ -19,7 +19,7 @@ public class VertifiFocusView extends View {
         super(context);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.WHITE);
-        paint.setStrokeWidth(2 * (float) MemoryUtil.ratio);
+        paint.setStrokeWidth(2 * MemoryUtil.ratio);
     }
 
     @Override

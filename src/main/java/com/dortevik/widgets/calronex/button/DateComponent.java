@@ -368,7 +368,7 @@ public class DateComponent extends FormRowFragment<Date, TextInputLayout> {
 
     @Override
     public Date getValue() {
-        return selectedDate != null ? ((Date) selectedDate) : null;
+        return selectedDate != null ? selectedDate : null;
     }
 
     @Override

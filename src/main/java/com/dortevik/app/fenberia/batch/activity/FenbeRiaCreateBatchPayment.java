@@ -79,7 +79,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
         isResubmit = getIntent().getBooleanExtra("com.dortevik.extra.IS_RESUBMIT", false);
         payment = isResubmit ? (ScheduledPayment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT") : new ScheduledPayment();
 
-        Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
         Analytics.setupActionBar(this, isResubmit ? ResourceProvider.instance.getText(R.string.alias_dashboard_screentitleretailplus_editpayment_txt) :
             ResourceProvider.instance.getText(R.string.alias_dashboard_screentitleretailplus_createpayment_txt), false);
 
@@ -178,7 +178,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
 
             // The dialog opens on the date already picked, or on maxDate when none is set yet.
             // maxDate is passed as the start date and minDate as the lower bound.
-            rangeConfig.setStartDate(paymentDateField.getPayload() != null ? (Date) paymentDateField.getPayload() : maxDate);
+            rangeConfig.setStartDate(paymentDateField.getPayload() != null ? paymentDateField.getPayload() : maxDate);
             rangeConfig.setMinDate(minDate);
             rangeConfig.setMaxDate(startDate);
 
@@ -189,7 +189,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
                 Calendar cal12 = Calendar.getInstance();
 
                 if (paymentDateField.getPayload() != null)
-                    cal12.setTime((Date) paymentDateField.getPayload());
+                    cal12.setTime(paymentDateField.getPayload());
 
                 // The chosen date overwrites any earlier payload completely. The time set on the
                 // previous line does not survive.
@@ -261,7 +261,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
         }
         // If no date was picked, the payment keeps its existing paymentDate.
         if (paymentDateField.getPayload() != null)
-            payment.effectiveDate = (Date) paymentDateField.getPayload();
+            payment.effectiveDate = paymentDateField.getPayload();
 
         if (isRecurringEnabled)
             payment.setSchedule(recurrence.getValue());

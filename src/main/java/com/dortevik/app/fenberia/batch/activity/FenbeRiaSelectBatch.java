@@ -36,7 +36,7 @@ public class FenbeRiaSelectBatch extends BaseActivity implements SearchView.OnQu
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.retail_plus_select_batch);
-        Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
         Analytics.setupActionBar(this, ResourceProvider.instance.getText(R.string.alias_dashboard_screentitleretailplus_selectbatch_txt), false);
 
         batches = App.instance.getListener().fenbeRia.value.getBatches();

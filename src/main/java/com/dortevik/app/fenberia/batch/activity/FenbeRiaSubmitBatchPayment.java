@@ -117,7 +117,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
     if (this.payment.recurrence != null) {
 
       // simply show its frequency
-      final ReadOnlyWidget frequency = (ReadOnlyWidget) Analytics.addReadOnlyWidget(frequencyVg,
+      final ReadOnlyWidget frequency = Analytics.addReadOnlyWidget(frequencyVg,
               ResourceProvider.instance.getText(R.string.alias_scheduletransfer_frequency_label_txt), "frequency");
       frequency.setText(payment.recurrence.frequency.getName());
 

@@ -106,7 +106,7 @@ public class FenbeRiaCreatePayment
                 .getBooleanExtra( INTENT_IS_RESUBMIT, false );
         }
 
-        Analytics.loadDefaultBackground( (View) findViewById( android.R.id.content ) );
+        Analytics.loadDefaultBackground( findViewById( android.R.id.content ) );
 
         // isResubmit must be set before this so the edit title is chosen.
         Analytics.setupActionBar(
@@ -186,7 +186,7 @@ public class FenbeRiaCreatePayment
 
             @Override
             public void showError( Spinner errorView ) {
-                Spinner spinner = (Spinner) errorView;
+                Spinner spinner = errorView;
 
                 String errorMessage;
 
@@ -218,7 +218,7 @@ public class FenbeRiaCreatePayment
                 // other dates only the limit is checked, and a null limit means no check at all.
                 if ( bigDecimal != null && bigDecimal.compareTo( BigDecimal.ZERO ) > 0 ) {
                     if ( dateField.getValue() != null && DateFormats
-                        .isSameDay( new Date(), (Date) dateField.getValue() ) ) {
+                        .isSameDay( new Date(), dateField.getValue() ) ) {
                         if ( paymentData.getAccount() != null
                             && bigDecimal.compareTo( paymentData
                             .getAccount().getAvailableBalance() ) >= 0 ) {
@@ -702,7 +702,7 @@ public class FenbeRiaCreatePayment
         Date epStartDate = this.calendarInfo == null ? null
             : this.calendarInfo.getMaxDate();
 
-        Date transferDate = (Date) dateField.getValue();
+        Date transferDate = dateField.getValue();
 
         if ( transferDate != null ) {
             this.recurrenceField.setMinEndDate( transferDate );

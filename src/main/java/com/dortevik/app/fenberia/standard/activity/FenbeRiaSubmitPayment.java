@@ -298,7 +298,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
   @Override
   public void onContentReady( Bundle savedInstanceState ) {
     setContentView( R.layout.small_business_submit_payment );
-    Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
+    Analytics.loadDefaultBackground(findViewById(android.R.id.content));
     Analytics.setupActionBar( this, ResourceProvider.instance.getText( (R.string.alias_retail_plus_screen_title_submit_txt) ), false );
 
     // Get the payment from the intent

@@ -154,7 +154,7 @@ public class TaxPaymentCreateActivity extends CalroNexActivity {
 
 			@Override
 			public boolean isInvalid(BigDecimal value) {
-				BigDecimal total = (BigDecimal) value;
+				BigDecimal total = value;
 				// Form types without sub-amounts fall back to the amount entry's own validator.
 				if (hasNoAmounts()) {
 					return getAmountEntry(TaxPaymentCreateActivity.this).getValidator().isInvalid(total);
@@ -266,7 +266,7 @@ public class TaxPaymentCreateActivity extends CalroNexActivity {
 		payment.account = offsetAccountSpinner.getValue();
 		payment.month = periodEndMonthSpinner.getValue();
 		payment.year = periodEndYearSpinner.getValue();
-		payment.date = (Date) dateComponent.getValue();
+		payment.date = dateComponent.getValue();
 		return payment;
 	}
 
@@ -305,7 +305,7 @@ public class TaxPaymentCreateActivity extends CalroNexActivity {
 	@Override
 	public void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
-		Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
+		Analytics.loadDefaultBackground(findViewById(android.R.id.content));
 		Analytics.setupActionBar(this, ResourceProvider.instance.getText((R.string.alias_retail_plus_screen_title_create_tax_payment_txt)), false);
 	}
 

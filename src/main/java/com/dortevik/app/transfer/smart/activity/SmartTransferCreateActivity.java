@@ -59,7 +59,7 @@ public class SmartTransferCreateActivity extends CalroNexActivity
         // are placed inside R.id.main_content.
         setContentView ( R.layout.activity_smarttransfers_create );
         setRowContainer ( ( ViewGroup ) findViewById(R.id.main_content ));
-        Analytics.loadDefaultBackground(( View ) findViewById( android.R.id.content ));
+        Analytics.loadDefaultBackground(findViewById( android.R.id.content ));
         Analytics.setupActionBar( this , ResourceProvider.instance.getText ( getTitleRes () ), false );
 
         //match accounts by account number
@@ -150,7 +150,7 @@ public class SmartTransferCreateActivity extends CalroNexActivity
                 // account still count as equal.
                 return SmartTransferCreateActivity.this.monitorAccountSpinner.getValue ()
                         != null
-                        && ( ( Account ) SmartTransferCreateActivity.this.monitorAccountSpinner.getValue () ).getAccountNumber ()
+                        && SmartTransferCreateActivity.this.monitorAccountSpinner.getValue ().getAccountNumber ()
                         .equals ( tranferAccount.getAccountNumber () );
             }
 
