@@ -65,18 +65,18 @@ public class MenuItemScrollbar extends LinearLayout {
       removeAllViews();
       ResourceProvider provider = ResourceProvider.instance;
 
-      List<MenuButton> condition2List = new ArrayList<>();
+      List<MenuButton> satisfiedConditions = new ArrayList<>();
       // Only satisfied conditions get a button; a null array or element throws here.
-      for (MenuButton condition2 : conditions) {
-         if (condition2.isSatisfied()) {
-            condition2List.add(condition2);
+      for (MenuButton condition : conditions) {
+         if (condition.isSatisfied()) {
+            satisfiedConditions.add(condition);
          }
       }
 
       // Buttons are added in the order this comparator gives.
-      Collections.sort(condition2List, new AmountComparator());
+      Collections.sort(satisfiedConditions, new AmountComparator());
       // Add the condition then set the loaded drawable
-      for (final MenuButton condition : condition2List) {
+      for (final MenuButton condition : satisfiedConditions) {
          final LabelledImageButton button = new LabelledImageButton(getContext());
          // Default label color, replaced below when a label text exists.
          button.setLabelTextColor(ResourceProvider.instance.getColor(R.string.alias_mainoptionsmenu_buttonlabelcolor_txt));

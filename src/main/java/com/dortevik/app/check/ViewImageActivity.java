@@ -51,21 +51,21 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
 			.load(Analytics.compressToJpeg(Analytics.loadStoredBitmap(imageFileName)))
 	                .into(imgView);
 
-		MaterialButton button = (MaterialButton) findViewById(R.id.btn_accept);
-		button.setOnClickListener(this);
-		Analytics.styleButton(button, ResourceProvider.instance.getText(R.string.alias_camera_acceptbutton_txt),
+		MaterialButton acceptButton = (MaterialButton) findViewById(R.id.btn_accept);
+		acceptButton.setOnClickListener(this);
+		Analytics.styleButton(acceptButton, ResourceProvider.instance.getText(R.string.alias_camera_acceptbutton_txt),
 				ResourceProvider.instance.getColor(R.string.alias_camera_acceptbutton_color_txt),
 				ResourceProvider.instance.getColor(R.string.alias_camera_accept_btn_text_color_txt));
 
-		MaterialButton button2 = (MaterialButton) findViewById(R.id.btn_retry);
-		button2.setOnClickListener(this);
-		Analytics.styleButton(button2, ResourceProvider.instance.getText(R.string.alias_camera_retakebutton_txt),
+		MaterialButton retakeButton = (MaterialButton) findViewById(R.id.btn_retry);
+		retakeButton.setOnClickListener(this);
+		Analytics.styleButton(retakeButton, ResourceProvider.instance.getText(R.string.alias_camera_retakebutton_txt),
 				ResourceProvider.instance.getColor(R.string.alias_camera_retakebutton_color_txt),
 				ResourceProvider.instance.getColor(R.string.alias_camera_retake_btn_text_color_txt));
 
-		MaterialButton button3 = (MaterialButton) findViewById(R.id.btn_capture);
-		button3.setVisibility(View.GONE);
-		Analytics.styleButton(button3, ResourceProvider.instance.getText(R.string.alias_camera_capturebutton_txt),
+		MaterialButton captureButton = (MaterialButton) findViewById(R.id.btn_capture);
+		captureButton.setVisibility(View.GONE);
+		Analytics.styleButton(captureButton, ResourceProvider.instance.getText(R.string.alias_camera_capturebutton_txt),
 				ResourceProvider.instance.getColor(R.string.alias_camera_capturebutton_color_txt),
 				ResourceProvider.instance.getColor(R.string.alias_camera_capture_btn_text_color_txt));
 	}

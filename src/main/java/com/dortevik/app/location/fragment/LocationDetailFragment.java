@@ -336,7 +336,7 @@ public class LocationDetailFragment extends Fragment {
             );
 
             // The schedule field supplies the address lines shown below.
-            final PostalAddress address2 = merchant.schedule;
+            final PostalAddress address = merchant.schedule;
 
             // -------------- //
             // Address        //
@@ -386,7 +386,7 @@ public class LocationDetailFragment extends Fragment {
             // Address 1
             final TextView merchant_address_line1_txt = (TextView) view
                     .findViewById(R.id.address_1_txt);
-            merchant_address_line1_txt.setText(address2.name);
+            merchant_address_line1_txt.setText(address.name);
 
             // Address 2 and 3
             final String streetAddressLine = "%s, %s %s";
@@ -395,20 +395,20 @@ public class LocationDetailFragment extends Fragment {
             final TextView merchant_address_line3_txt = (TextView) view
                     .findViewById(R.id.address_3_txt);
             // Handle the scenarios where line1 is null or empty
-            if (address2.line1 != null && !address2.line1.isEmpty()) {
-                merchant_address_line2_txt.setText(address2.line1);
+            if (address.line1 != null && !address.line1.isEmpty()) {
+                merchant_address_line2_txt.setText(address.line1);
                 // Set explicitly because an earlier bind through showStore may have hidden this
                 // view.
                 merchant_address_line3_txt.setVisibility(View.VISIBLE);
                 merchant_address_line3_txt
                         .setText(
                                 String.format(Analytics.getLocale(), streetAddressLine,
-                                        address2.city, address2.state, address2.postalCode)
+                                        address.city, address.state, address.postalCode)
                         );
             } else {
                 merchant_address_line2_txt
                         .setText(String.format(Analytics.getLocale(), streetAddressLine,
-                                address2.city, address2.state, address2.postalCode));
+                                address.city, address.state, address.postalCode));
                 merchant_address_line3_txt.setVisibility(View.GONE);
             }
             // -------------- //

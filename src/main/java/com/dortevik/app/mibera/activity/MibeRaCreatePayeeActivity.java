@@ -250,9 +250,9 @@ public class MibeRaCreatePayeeActivity extends CalroNexActivity {
                                 addressField.setValue(payee.contact);
                             } else if (payee.option != null && !payee.option.selected &&
                                     payee.reference != null && !payee.reference.isEmpty()) {
-                                PostalAddress address2 = new PostalAddress();
-                                address2.postalCode = payee.reference;
-                                addressField.setValue(address2);
+                                PostalAddress address = new PostalAddress();
+                                address.postalCode = payee.reference;
+                                addressField.setValue(address);
                             }
                             phoneField.setRowVisibility(View.VISIBLE);
                             phoneField.setText(payee.status);
