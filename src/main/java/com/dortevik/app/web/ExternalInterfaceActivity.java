@@ -84,7 +84,7 @@ public class ExternalInterfaceActivity extends BaseActivity {
         }
         if (resultCode != 200) {
             if (resultCode == 201) {
-                showPersistentError(resultData.getString("android.intent.extra.TEXT"));
+                showPersistentError(resultData.getString(Intent.EXTRA_TEXT));
             }
         } else {
             StatementInfo ssoInfo = (StatementInfo) resultData.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA");

@@ -94,7 +94,7 @@ public class ExternalUrlActivity extends BaseActivity {
         }
         if (resultCode != 200) {
             if (resultCode == 201) {
-                showPersistentError(resultData.getString("android.intent.extra.TEXT"));
+                showPersistentError(resultData.getString(Intent.EXTRA_TEXT));
             }
         } else if (resultData.containsKey("com.dortevik.intent.extra.URL_STRING")) {
             this.loadWithMethod();

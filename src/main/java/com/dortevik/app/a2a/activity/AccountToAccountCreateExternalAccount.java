@@ -42,12 +42,12 @@ public class AccountToAccountCreateExternalAccount extends BaseActivity {
       if ( !code.equalsIgnoreCase( "200" ) ) {
         //error response
         Intent intent = new Intent();
-        intent.putExtra( "android.intent.extra.TEXT", message );
+        intent.putExtra( Intent.EXTRA_TEXT, message );
         setResult( 201, intent );
       } else {
 
         Intent intent = new Intent();
-        intent.putExtra( "android.intent.extra.TEXT", message );
+        intent.putExtra( Intent.EXTRA_TEXT, message );
         App.instance.getListener().banner.stale = true;
         setResult( 200, intent );
       }

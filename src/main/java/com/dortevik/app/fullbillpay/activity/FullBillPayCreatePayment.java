@@ -301,7 +301,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         } else if (resultCode != 201) {
             return;
         }
-        showPersistentError(bundle.getString("android.intent.extra.TEXT"));
+        showPersistentError(bundle.getString(Intent.EXTRA_TEXT));
     }
 
     @Override

@@ -1555,7 +1555,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		switch (taskId) {
 			case 5:
 				if (resultCode == 201) {
-					showErrorMessage(data.getString("android.intent.extra.TEXT"));
+					showErrorMessage(data.getString(Intent.EXTRA_TEXT));
 				}
 				return;
 			case 99901:
@@ -1570,7 +1570,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					onLoginSuccess(data);
 				} else if (resultCode == 201) {
 					onNegativeClicked(provider);
-					showErrorMessage(data.getString("android.intent.extra.TEXT"));
+					showErrorMessage(data.getString(Intent.EXTRA_TEXT));
 				}
 				return;
 			case 99905:
@@ -1597,7 +1597,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		// user needs to register first
 		if (resultCode == 211) {
-			final String username = data.getString("android.intent.extra.TEXT");
+			final String username = data.getString(Intent.EXTRA_TEXT);
 			final Map<String, String> parameters = Maps.create();
 			parameters.put("username", username);
 
@@ -1621,7 +1621,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			case 201:
 				onNegativeClicked(provider);
-				showErrorMessage(data.getString("android.intent.extra.TEXT"));
+				showErrorMessage(data.getString(Intent.EXTRA_TEXT));
 				break;
 			case 202:
 				final String errorMessage = data.getString("com.dortevik.extra.ERROR_MESSAGE");

@@ -196,7 +196,7 @@ implements SuccessDialog.SuccessDialogListener
 						public void onClick(View view)
 						{
 							Analytics.getReporter().logLevel(1711);
-							Intent intent = new Intent("android.intent.action.VIEW");
+							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(bannerUri);
 							startActivity(intent);
 						}
@@ -495,7 +495,7 @@ implements SuccessDialog.SuccessDialogListener
 				if (resultCode == 200) {
 					new SuccessDialog().show(getSupportFragmentManager(), "com.dortevik.tag.onboard_success");
 				} else if (resultCode == 201) {
-					showErrorMessage(data.getString("android.intent.extra.TEXT"));
+					showErrorMessage(data.getString(Intent.EXTRA_TEXT));
 				}
 				break;
 			// Result codes other than 200 and 201 leave Account unchanged.
@@ -507,7 +507,7 @@ implements SuccessDialog.SuccessDialogListener
 				else if (resultCode == 201)
 				{
 					Account.getInstance().token = "201";
-					Account.getInstance().stamp = data.getString("android.intent.extra.TEXT");
+					Account.getInstance().stamp = data.getString(Intent.EXTRA_TEXT);
 				}
 				break;
 		}

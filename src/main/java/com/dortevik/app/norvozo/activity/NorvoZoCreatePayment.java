@@ -387,7 +387,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
                 } else {
                     // On result 14, the error text is shown and the spinner is refilled from the
                     // cached payees.
-                    String errorMessage = data.getStringExtra("android.intent.extra.TEXT");
+                    String errorMessage = data.getStringExtra(Intent.EXTRA_TEXT);
                     showMessageSnackbar(errorMessage);
                     populatePayeeSpinner(getTransferConfig());
                 }
@@ -542,7 +542,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
         } else if (resultType != 201) {
             return;
         }
-        String errorMessage = data.getString("android.intent.extra.TEXT");
+        String errorMessage = data.getString(Intent.EXTRA_TEXT);
         showPersistentError(errorMessage);
     }
 

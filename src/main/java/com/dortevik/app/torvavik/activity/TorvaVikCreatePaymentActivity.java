@@ -778,7 +778,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
                         }
                         break;
                     case 201:
-                        String errorMessage = data.getString("android.intent.extra.TEXT");
+                        String errorMessage = data.getString(Intent.EXTRA_TEXT);
                         showPersistentError(errorMessage);
                         break;
                 }
@@ -801,7 +801,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
                         }
                         break;
                     case 201:
-                        String errorMessage = data.getString("android.intent.extra.TEXT");
+                        String errorMessage = data.getString(Intent.EXTRA_TEXT);
                         showPersistentError(errorMessage);
                         break;
                 }

@@ -1057,7 +1057,7 @@ public class FenbeRiaCreatePayment
                         break;
 
                     case 201:
-                        showPersistentError( b.getString( "android.intent.extra.TEXT" ) );
+                        showPersistentError( b.getString( Intent.EXTRA_TEXT ) );
                         break;
 
                     default:
@@ -1089,7 +1089,7 @@ public class FenbeRiaCreatePayment
                         break;
 
                     case 201:
-                        showPersistentError( b.getString( "android.intent.extra.TEXT" ) );
+                        showPersistentError( b.getString( Intent.EXTRA_TEXT ) );
                         break;
 
                     default:
