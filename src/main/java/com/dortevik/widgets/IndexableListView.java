@@ -69,8 +69,8 @@ public class IndexableListView extends ListView {
    public void draw(Canvas canvas) {
 
       super.draw(canvas);
-      // Nothing is drawn while the scroller is in state 0
-      if ((fastScroller != null) && (fastScroller.state != 0)) {
+      // Nothing is drawn while the scroller is hidden
+      if ((fastScroller != null) && (fastScroller.state != FastScroller.STATE_HIDDEN)) {
          Paint paint = new Paint();
          paint.setColor(Color.BLACK);
          // Track opacity follows progress; a progress of 1 gives alpha 64 of 255.
@@ -151,8 +151,8 @@ public class IndexableListView extends ListView {
          if (fastScroller == null) {
             return;
          }
-         if (fastScroller.state == 2) {
-            fastScroller.setState(3);
+         if (fastScroller.state == FastScroller.STATE_SHOWN) {
+            fastScroller.setState(FastScroller.STATE_HIDING);
          }
          fastScroller = null;
       }
@@ -177,11 +177,11 @@ public class IndexableListView extends ListView {
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
                if (fastScroller != null) {
-                  if (fastScroller.state == 0) {
-                     fastScroller.setState(1);
+                  if (fastScroller.state == FastScroller.STATE_HIDDEN) {
+                     fastScroller.setState(FastScroller.STATE_SHOWING);
                   }
-                  else if (fastScroller.state == 3) {
-                     fastScroller.setState(3);
+                  else if (fastScroller.state == FastScroller.STATE_HIDING) {
+                     fastScroller.setState(FastScroller.STATE_HIDING);
                   }
                }
 
