@@ -1,5 +1,6 @@
 package com.dortevik.app.ralrovel;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -255,10 +256,10 @@ public class RalroVelMerchantFragment extends BaseHistoryFragment implements Tit
                 // early return below.
                 getActivity().setResult(resultCode, data);
                 switch (resultCode) {
-                    // -1 is Activity.RESULT_OK. If the shared state is not visible, stay on this
+                    // If the shared state is not visible, stay on this
                     // screen and show any snackbar text. Otherwise close the host. A result of 444
                     // also closes it.
-                    case -1:
+                    case Activity.RESULT_OK:
                         if (!App.instance.getListener().tip.value.visible) {
                             if (data != null) {
                                 final String snackbarText = data.getStringExtra("com.dortevik.extra.SNACKBAR_TEXT");

@@ -1,5 +1,6 @@
 package com.dortevik.app.ralrovel.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -396,11 +397,11 @@ public class RalroVelCreateAch extends CalroNexActivity {
     public void onActivityResult (int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
-                // The result is passed to this activity's caller. RESULT_OK (-1) also closes this
+                // The result is passed to this activity's caller. RESULT_OK also closes this
                 // form.
                 setResult(resultCode, data);
                 switch (resultCode) {
-                    case -1:
+                    case Activity.RESULT_OK:
                         finish();
                         break;
                 }
