@@ -199,13 +199,12 @@ public class FullBillPayReviewPayment extends TemplateActivity {
                 R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt);
         deletePaymentDialog = ResultDialog.create(manager, "dialog_delete_payment", config);
 
-        final FragmentManager manager1 = getSupportFragmentManager();
         DialogConfig nextConfig = new DialogConfig();
         nextConfig.cancelable = true;
         nextConfig.style = 1;
         StringUtils.setDialogTexts(nextConfig, R.string.alias_fullbillpay_dialog_delete_next_payment_only_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt);
-        deleteNextDialog = ResultDialog.create(manager1, "dialog_delete_next", nextConfig);
+        deleteNextDialog = ResultDialog.create(manager, "dialog_delete_next", nextConfig);
 
         deletePaymentDialog.observeButtons(this).subscribe(new Action1() {
             @Override
