@@ -186,15 +186,15 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
 
             cal.setArguments(rangeConfig.toBundle());
             cal.dateSelectedListener = date -> {
-                Calendar cal12 = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
 
                 if (paymentDateField.getPayload() != null)
-                    cal12.setTime(paymentDateField.getPayload());
+                    calendar.setTime(paymentDateField.getPayload());
 
                 // The chosen date overwrites any earlier payload completely. The time set on the
                 // previous line does not survive.
-                cal12.setTime(date);
-                paymentDateField.setDate(cal12.getTime());
+                calendar.setTime(date);
+                paymentDateField.setDate(calendar.getTime());
 
                 if (isRecurringEnabled) {
                     // The recurrence end date cannot come before the newly chosen payment date.
@@ -417,7 +417,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
                     R.string.alias_global_primarycellbackgroundcolor_txt, amountField);
 
             if (batchField.getPayload() != null) {
-                String amount1 = String.format("%s: %s\n%s: %s", ResourceProvider.instance
+                String totalsText = String.format("%s: %s\n%s: %s", ResourceProvider.instance
                                 .getText(R.string
                                         .alias_retail_plus_confirm_batch_total_credit_amount_label_txt),
                         amountFormat.format(batchField.getPayload().creditAmount), ResourceProvider.instance
@@ -425,7 +425,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
                                         .alias_retail_plus_confirm_batch_total_debit_amount_label_txt),
                         amountFormat.format(batchField.getPayload().debitAmount));
 
-                amountField.setText(amount1);
+                amountField.setText(totalsText);
             }
         }
     }
