@@ -543,8 +543,8 @@ public class LocationDetailFragment extends Fragment {
 
         // Placeholder shown for the store image
         Drawable drawable = ResourceProvider.instance.getDrawable(R.string.alias_locations_placeholder_img);
-        RequestOptions options = ((RequestOptions) new RequestOptions()
-                .placeholder(drawable))
+        RequestOptions options = new RequestOptions()
+                .placeholder(drawable)
                 .apply(RequestOptions.centerCropTransform());
 
         RequestBuilder<Drawable> glideRequest;
