@@ -85,28 +85,28 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
     this.payment = (ScheduledPayment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT");
 
     // name of batch
-    ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
+    Analytics.addReadOnlyWidget(
         (ViewGroup) findViewById(R.id.batch_group_name),
         ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_batch_group_display_txt),
-        "batch_name")).setText(this.payment.batch.name);
+        "batch_name").setText(this.payment.batch.name);
 
     // offset account
-    ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
+    Analytics.addReadOnlyWidget(
         (ViewGroup) findViewById(R.id.offset_account_choice),
         ResourceProvider.instance.getText(R.string.alias_scheduletransfer_fromaccountaccessory_txt),
-        "offset_acct")).setText(this.payment.id);
+        "offset_acct").setText(this.payment.id);
 
     // setup the payment method display
-    ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
+    Analytics.addReadOnlyWidget(
         (ViewGroup) findViewById(R.id.batch_payment_method),
         ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_method_display_txt),
-        "payment_method")).setText(App.instance.getListener().fenbeRia.value.getDefaultPaymentOption().name);
+        "payment_method").setText(App.instance.getListener().fenbeRia.value.getDefaultPaymentOption().name);
 
     // setup the date display
-    ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
+    Analytics.addReadOnlyWidget(
             (ViewGroup) findViewById(R.id.batch_payment_delivery_date),
             ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_date_display_txt),
-            "delivery_date")).setText(this.dateFormat.format(this.payment.effectiveDate));
+            "delivery_date").setText(this.dateFormat.format(this.payment.effectiveDate));
 
     // find the views
     ViewGroup frequencyVg = findViewById(R.id.frequency);
@@ -125,10 +125,10 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
       if (this.payment.recurrence.frequency.oneTime == false) {
 
         // show their specified terminate condition
-        ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
+        Analytics.addReadOnlyWidget(
             recurrenceVg,
             ResourceProvider.instance.getText(R.string.alias_scheduletransfer_recurrence_label_txt),
-            "recurrence")).setText(
+            "recurrence").setText(
             this.payment.recurrence.terminateCondition.condition.label);
 
         // assess what their terminate condition was and display it
@@ -136,10 +136,10 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
           // END DATE termination
           case END_DATE: {
 
-            ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
+            Analytics.addReadOnlyWidget(
                 extraRecurrenceVg,
                 ResourceProvider.instance.getText(R.string.alias_scheduletransfer_end_date_txt),
-                "extra_recurrence")).setText(
+                "extra_recurrence").setText(
                 DateFormats.formatMedium((Date) this.payment.recurrence.terminateCondition.value));
             break;
           }
@@ -147,10 +147,10 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
           // Number of TIMES to terminate transfer
           case NUMBER: {
 
-            ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
+            Analytics.addReadOnlyWidget(
                 extraRecurrenceVg,
                 ResourceProvider.instance.getText(R.string.alias_scheduletransfer_recurrence_repeat_value_label_txt),
-                "extra_recurrence")).setText(
+                "extra_recurrence").setText(
                 String.valueOf(this.payment.recurrence.terminateCondition.value));
             break;
           }
@@ -182,10 +182,10 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
     ViewGroup originatingIdVg = findViewById(R.id.grp_originating_id);
     if (this.payment.originatingId != null) {
 
-      ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
+      Analytics.addReadOnlyWidget(
               originatingIdVg,
               ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_originating_id_display_txt),
-              "origin_id")).setText(this.payment.originatingId.getId().value);
+              "origin_id").setText(this.payment.originatingId.getId().value);
     }
     // if not set visibility to gone
     else {
@@ -194,10 +194,10 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
     }
 
     // and set the view up to display the amount
-    ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
+    Analytics.addReadOnlyWidget(
             (ViewGroup) findViewById(R.id.grp_amount),
             ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_amount_display_txt),
-            "amount")).setText(
+            "amount").setText(
             String.format(
                     "%s: %s\n%s: %s",
 
@@ -210,10 +210,10 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
                     amountFormat.format(this.payment.batch.debitAmount)));
 
     // grab the memo widget and display
-    ((ReadOnlyWidget) Analytics.addReadOnlyWidget(
+    Analytics.addReadOnlyWidget(
             (ViewGroup) findViewById(R.id.batch_memo),
             ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_note_display_txt),
-            "memo")).setText(this.payment.memo);
+            "memo").setText(this.payment.memo);
 
     // grab the action button
     final MaterialButton submit = (MaterialButton) findViewById(R.id.action_submit_button);
