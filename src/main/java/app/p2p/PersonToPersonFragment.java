@@ -53,7 +53,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
      * Used to track whether our request is outstanding.  If it is, we do not allow additional
      * refresh requests to occur until the call has been completed.
      */
-    public boolean deleteRequested;
+    public boolean payeeRequestInProgress;
 
     @Override
     public void initPages() {
@@ -85,10 +85,10 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
     }
 
     public final void loadPayees() {
-        // deleteRequested guards payee loads, much as requestInProgress guards payment loads. It
+        // payeeRequestInProgress guards payee loads, much as requestInProgress guards payment loads. It
         // is cleared by a code 2 result in onResult.
-        if (!deleteRequested) {
-            deleteRequested = true;
+        if (!payeeRequestInProgress) {
+            payeeRequestInProgress = true;
             getCallManager().loadRequest(false, new P2pPayeesRequest(), false);
         }
     }
@@ -178,7 +178,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
 
         switch (requestCode) {
             case 2:
-                deleteRequested = false;
+                payeeRequestInProgress = false;
                 switch (resultCode) {
                     case 200:
                         applyPayeeUpdate(App.instance.getListener().ruleList);
