@@ -26,8 +26,8 @@ public class SuccessDialog extends DialogFragment implements View.OnClickListene
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
-        View view = i.inflate(R.layout.dialog_onboard_success, c, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_onboard_success, container, false);
         final ResourceProvider res = ResourceProvider.instance;
         view.setBackgroundColor(res.getColor(R.string.alias_global_v2eformbackgroundcolor_txt));
 
@@ -66,8 +66,8 @@ public class SuccessDialog extends DialogFragment implements View.OnClickListene
     }
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // setStyle must run before the dialog is built, which is why it is called here rather than
         // in onCreateView. Because the dialog is not cancellable, back presses and outside touches
