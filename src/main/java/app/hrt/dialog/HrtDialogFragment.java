@@ -52,7 +52,7 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
         // must be set before this dialog is created.
         this.state = App.instance.getListener().authChallenge;
 
-        this.setStyle( 0, ResourceProvider.instance.getBoolean( R.string.alias_is_application_dark, true ) ? R.style.DortevikThemeDark : R.style.DortevikThemeLight );
+        this.setStyle( STYLE_NORMAL, ResourceProvider.instance.getBoolean( R.string.alias_is_application_dark, true ) ? R.style.DortevikThemeDark : R.style.DortevikThemeLight );
     }
 
     @Override
