@@ -144,14 +144,14 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
                     }
                 }break;
                 case "com.malauazi.HARD_TOKEN_REGISTRATION": {
-                    final AuthRequest landingPage = (AuthRequest) result.payload;
+                    final AuthRequest authRequest = (AuthRequest) result.payload;
                     // Registration needs the server's config, whose token becomes the credential
                     // hardTokenUser. Sync sets no hardTokenUser and does not read config.
                     if( this.state.config != null ) {
                         final HardTokenCredential.Builder builder = new HardTokenCredential.Builder();
-                        builder.credentialId = landingPage.credentialId;
-                        builder.otp1 = landingPage.otp1;
-                        builder.otp2 = landingPage.otp2;
+                        builder.credentialId = authRequest.credentialId;
+                        builder.otp1 = authRequest.otp1;
+                        builder.otp2 = authRequest.otp2;
                         builder.hardTokenUser = this.state.config.token;
                         this.getCallManager().loadRequest( false,
                                 new WeldaZoAddCredentialRequest( new HardTokenCredential( builder ), this.state.type ), false );
@@ -160,11 +160,11 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
                     }
                 }break;
                 case "com.malauazi.HARD_TOKEN_SYNC": {
-                    final AuthRequest landingPage = (AuthRequest) result.payload;
+                    final AuthRequest authRequest = (AuthRequest) result.payload;
                     final HardTokenCredential.Builder builder = new HardTokenCredential.Builder();
-                    builder.credentialId = landingPage.credentialId;
-                    builder.otp1 = landingPage.otp1;
-                    builder.otp2 = landingPage.otp2;
+                    builder.credentialId = authRequest.credentialId;
+                    builder.otp1 = authRequest.otp1;
+                    builder.otp2 = authRequest.otp2;
                     this.getCallManager().loadRequest( false, new WeldaZoSyncTask( new HardTokenCredential( builder ), this.state.type ), false );
                 }break;
 
