@@ -307,7 +307,7 @@ public class LoansFragment extends BaseHistoryFragment {
         super.onResult(requestId, statusCode, result);
         this.resetRefreshing();
         // result must be non-null, because the text is read before any status check.
-        String message = result.getString("android.intent.extra.TEXT");
+        String message = result.getString(Intent.EXTRA_TEXT);
         // For requests 1 and 4, status 200 is success and 201 shows the error text. Any other
         // status shows nothing. Other request ids only get the base handling and the refresh
         // reset.
@@ -371,7 +371,7 @@ public class LoansFragment extends BaseHistoryFragment {
         if (requestCode != 1 && requestCode != 2 && requestCode != 3) {
             super.onActivityResult(requestCode, resultCode, data);
         } else if (resultCode == Activity.RESULT_OK) {
-            this.showMessage(data.getStringExtra("android.intent.extra.TEXT"));
+            this.showMessage(data.getStringExtra(Intent.EXTRA_TEXT));
             this.openCreateScreen();
         }
 

@@ -27,7 +27,7 @@ public class MarketingClickListener implements View.OnClickListener {
     public void onClick(View view) {
         message.clickCount++;
         Analytics.getReporter().logLevel(1711);
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(uri);
         context.startActivity(intent);
     }

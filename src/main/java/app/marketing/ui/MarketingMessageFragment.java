@@ -53,7 +53,7 @@ public class MarketingMessageFragment extends Fragment {
                     message.clickCount++;
                     Analytics.getReporter().logLevel(1711);
 
-                    final Intent intent = new Intent("android.intent.action.VIEW");
+                    final Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     startActivity(intent);
                 }
