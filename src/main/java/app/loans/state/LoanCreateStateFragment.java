@@ -348,8 +348,8 @@ public class LoanCreateStateFragment
             options = new ArrayList<>();
         }
         else {
-            final Transaction booster = App.instance.getListener().findItem( account.accountNumber );
-            if( booster == null ) {
+            final Transaction storedAccount = App.instance.getListener().findItem( account.accountNumber );
+            if( storedAccount == null ) {
                 options = new ArrayList<>();
             }
             else {
@@ -365,7 +365,7 @@ public class LoanCreateStateFragment
                     case 9:
                     case 10:
                     case 11:
-                        options = booster.extras;
+                        options = storedAccount.extras;
                         break;
                     default:
                         options = new ArrayList<>();
@@ -398,12 +398,12 @@ public class LoanCreateStateFragment
      */
     public List<FrequencyOption> findRules( Account account, PaymentPayee transferTypePayee ) {
         List<FrequencyOption> rules;
-        final Transaction booster = App.instance.getListener().findItem( account.accountNumber );
-        if( booster == null ) {
+        final Transaction storedAccount = App.instance.getListener().findItem( account.accountNumber );
+        if( storedAccount == null ) {
             rules = new ArrayList<>();
         }
         else if( transferTypePayee == null ) {
-            rules = booster.attachments;
+            rules = storedAccount.attachments;
         }
         else if( !transferTypePayee.type.enabled ) {
             rules = new ArrayList<>();
@@ -422,10 +422,10 @@ public class LoanCreateStateFragment
                 case 9:
                 case 10:
                 case 11:
-                    rules = booster.attachments;
+                    rules = storedAccount.attachments;
                     break;
                 case 5:
-                    rules = Observable.from( booster.attachments )
+                    rules = Observable.from( storedAccount.attachments )
                                               .filter( attachment -> attachment.oneTime )
                                               .take( 1 )
                                               .toList()
