@@ -154,9 +154,9 @@ public class ResponseParser {
     public static List<app.payments.model.transaction.Transaction> parseRdcDeposits(JSONArray arr, List<app.account.model.Transaction> accounts) throws JSONException, ParseException {
         List<app.payments.model.transaction.Transaction> deposits = new ArrayList<>();
         for (int i = 0; i < arr.length(); i++) {
-            JSONObject array = arr.getJSONObject(i);
+            JSONObject element = arr.getJSONObject(i);
             // Each element must wrap its data in an "rdc" object.
-            JSONObject json = array.getJSONObject("rdc");
+            JSONObject json = element.getJSONObject("rdc");
 
             app.payments.model.transaction.Transaction tx = new app.payments.model.transaction.Transaction();
             tx.id = Analytics.optStringOrNull(json, "transaction_id");
