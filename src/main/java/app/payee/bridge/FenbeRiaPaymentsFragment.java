@@ -179,8 +179,8 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                             if (result.ordinal() == 0) {
                                 // Deletion of a batch is keyed by its batchId rather than by the
                                 // whole record.
-                                String payee = list.get(pos).batchId;
-                                getCallManager().loadRequest(false, new DeleteRetailBatchRequest(payee), false);
+                                String batchId = list.get(pos).batchId;
+                                getCallManager().loadRequest(false, new DeleteRetailBatchRequest(batchId), false);
                             }
                         });
 
