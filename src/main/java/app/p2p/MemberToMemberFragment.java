@@ -96,7 +96,7 @@ public class MemberToMemberFragment extends BaseHistoryFragment {
     @Override
     public void onResume() {
         super.onResume();
-        CachedValue<P2pPaymentList> payments = App.instance.getListener().rules;
+        CachedValue<P2pPaymentList> payments = App.instance.getListener().p2pPayments;
         if (payments.stale) {
             loadPayments();
         } else {
@@ -150,7 +150,7 @@ public class MemberToMemberFragment extends BaseHistoryFragment {
             requestInProgress = false;
             switch (resultCode) {
                 case 200:
-                    addPage(App.instance.getListener().rules);
+                    addPage(App.instance.getListener().p2pPayments);
                     handleMessageAction(Alert.Placement.C2C);
                     break;
                 case 201:

@@ -162,7 +162,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
         // The parent handles payments first, then payees are loaded or reapplied with the same
         // stale check.
         super.onResume();
-        CachedValue<List<P2pPayee>> payees = App.instance.getListener().ruleList;
+        CachedValue<List<P2pPayee>> payees = App.instance.getListener().p2pPayees;
         if (payees.stale) {
             loadPayees();
         } else {
@@ -181,7 +181,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
                 payeeRequestInProgress = false;
                 switch (resultCode) {
                     case 200:
-                        applyPayeeUpdate(App.instance.getListener().ruleList);
+                        applyPayeeUpdate(App.instance.getListener().p2pPayees);
                         break;
                     case 201:
                         showErrorDialog(message, true);
@@ -221,7 +221,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
                 Analytics.getReporter().logLevel(1719);
                 Intent intent = new Intent(getActivity(), PersonToPersonCreatePayee.class);
                 // Uses the uri from the cached payments, so that value must already be present.
-                intent.setData(App.instance.getListener().rules.value.uri);
+                intent.setData(App.instance.getListener().p2pPayments.value.uri);
                 startActivityForResult(intent, 2);
             });
         }

@@ -464,12 +464,12 @@ public class TransfersJobsTest {
     public void job43_p2pPaymentWithFee() throws Exception {
         addP2pPayee("Bea");
         ok((BaseResponse) new P2pPayeesRequest().call());
-        P2pPayee bea = store().ruleList.value.stream().filter(p -> p.getName().startsWith("Bea")).findFirst().get();
+        P2pPayee bea = store().p2pPayees.value.stream().filter(p -> p.getName().startsWith("Bea")).findFirst().get();
         // "Pay" on a payee's row opens the form with that payee chosen, not the list's first
         com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayment form = Robolectric.buildActivity(com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayment.class,
             new Intent(App.instance, com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayment.class).putExtra("com.dortevik.extra.INITIAL_PAYEE", bea)).setup().get();
         assertEquals(bea.getPayeeId(), form.payeeSpinner.getValue().getPayeeId());
-        P2pPayee payee = store().ruleList.value.get(0);
+        P2pPayee payee = store().p2pPayees.value.get(0);
         BaseResponse fee = ok((BaseResponse) new PersonToPersonFeeRequest(payee).call());
         assertEquals("$0.00", fee.getBundle().getString("com.dortevik.intent.extra.PERSON_TO_PERSON_FEE"));
         BigDecimal checking = available(CHECKING);
@@ -482,7 +482,7 @@ public class TransfersJobsTest {
         assertTrue(BankTestSupport.waitFor(confirm::isFinishing));
         assertEquals(checking.subtract(new BigDecimal("12.00")), available(CHECKING));
         ok((BaseResponse) new LoadP2pPaymentsRequest().call());
-        assertEquals("Lunch", store().rules.value.payments.get(0).getDescription());
+        assertEquals("Lunch", store().p2pPayments.value.payments.get(0).getDescription());
     }
 
     /** Job 44: the member-to-member confirm screen pays a member named by account number, type and last name, and the history lists it. */
@@ -498,7 +498,7 @@ public class TransfersJobsTest {
         assertTrue(BankTestSupport.waitFor(screen::isFinishing));
         assertEquals(checking.subtract(new BigDecimal("14.00")), available(CHECKING));
         ok((BaseResponse) new LoadP2pPaymentsRequest().call());
-        P2pPayment sent = store().rules.value.payments.get(0);
+        P2pPayment sent = store().p2pPayments.value.payments.get(0);
         assertEquals("Jones", sent.getPayeeName());
         assertEquals("Dues", sent.getDescription());
     }
@@ -546,13 +546,13 @@ public class TransfersJobsTest {
         String id = addP2pPayee("Dana").value;
         ok((BaseResponse) new P2pPayeesRequest().call());
         P2pPayee added = null;
-        for (P2pPayee payee : store().ruleList.value)
+        for (P2pPayee payee : store().p2pPayees.value)
             if (id.equals(payee.getPayeeId()))
                 added = payee;
         assertNotNull(added);
         ok(new DeleteP2pPayeeTask(added).call());
         ok((BaseResponse) new P2pPayeesRequest().call());
-        for (P2pPayee payee : store().ruleList.value)
+        for (P2pPayee payee : store().p2pPayees.value)
             assertFalse(id.equals(payee.getPayeeId()));
     }
 

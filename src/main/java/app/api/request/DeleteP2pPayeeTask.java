@@ -41,7 +41,7 @@ public final class DeleteP2pPayeeTask extends SamiCall<BaseResponse> {
         // The rule list is flagged only after the server confirms. A failure leaves local state
         // unchanged.
         if (response.isSuccess()) {
-            App.instance.getListener().ruleList.stale = true;
+            App.instance.getListener().p2pPayees.stale = true;
         }
         return response;
 	}

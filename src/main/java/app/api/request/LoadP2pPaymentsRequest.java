@@ -62,7 +62,7 @@ public final class LoadP2pPaymentsRequest extends SamiCall {
             BaseResponse response = new ValueResponse<>(result, payments);
             // The list is returned either way but stored only on success.
             if (response.isSuccess()) {
-                ((AccountDataStore) AppGlobals.hook).setRules(payments);
+                ((AccountDataStore) AppGlobals.hook).setP2pPayments(payments);
             }
             return response;
         } catch (Throwable thrown) {

@@ -62,7 +62,7 @@ public final class OneTimeP2pPaymentRequest extends SamiCall<BaseResponse> {
         // The p2p list and accounts are both flagged stale, so balances reload too.
         if (response.isSuccess()) {
             AccountDataStore dataStore = App.instance.getListener();
-            dataStore.rules.stale = true;
+            dataStore.p2pPayments.stale = true;
             dataStore.getAllItems().stale = true;
         }
         return response;

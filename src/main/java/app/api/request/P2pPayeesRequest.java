@@ -62,7 +62,7 @@ public final class P2pPayeesRequest extends SamiCall {
         // Only a successful response whose payees parsed fully reaches the listener.
         if (parsed && response.isSuccess()) {
             ((AccountDataStore) AppGlobals.hook)
-                    .setRuleList(payees);
+                    .setP2pPayees(payees);
         }
         return response;
     }

@@ -82,8 +82,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
   public CachedValue<TileGroup> tile;
   public CachedValue<PaymentsData> menu;
   public CachedValue<PaymentSettings> tip;
-  public CachedValue<P2pPaymentList> rules;
-  public CachedValue<List<P2pPayee>> ruleList;
+  public CachedValue<P2pPaymentList> p2pPayments;
+  public CachedValue<List<P2pPayee>> p2pPayees;
   public CachedValue<TransferConfig> checklist;
   public final ServiceMarker services;
   public final Inbox navigator;
@@ -158,10 +158,10 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     menu.stale = true;
     tip = new CachedValue<>(new PaymentSettings());
     tip.stale = true;
-    rules = new CachedValue<>(new P2pPaymentList());
-    rules.stale = true;
-    ruleList = new CachedValue<>(new ArrayList<>(0));
-    ruleList.stale = true;
+    p2pPayments = new CachedValue<>(new P2pPaymentList());
+    p2pPayments.stale = true;
+    p2pPayees = new CachedValue<>(new ArrayList<>(0));
+    p2pPayees.stale = true;
     checklist = new CachedValue<>(new TransferConfig());
     checklist.stale = true;
 
@@ -567,8 +567,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     this.preferences = new CachedValue<>(preferences);
   }
 
-  public void setRules(P2pPaymentList rules) {
-    this.rules = new CachedValue<>(rules);
+  public void setP2pPayments(P2pPaymentList payments) {
+    this.p2pPayments = new CachedValue<>(payments);
   }
 
   public void setTip(PaymentSettings tip) {
@@ -711,8 +711,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     this.mapItems = new CachedValue<>(mapItems);
   }
 
-  public void setRuleList(List<P2pPayee> ruleList) {
-    this.ruleList = new CachedValue<>(ruleList);
+  public void setP2pPayees(List<P2pPayee> payees) {
+    this.p2pPayees = new CachedValue<>(payees);
   }
 
   /**

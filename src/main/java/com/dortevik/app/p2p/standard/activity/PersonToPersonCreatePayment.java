@@ -73,7 +73,7 @@ public class PersonToPersonCreatePayment extends CalroNexActivity {
         });
 
         // Payee choices come from the session's payeeCache.
-        List<P2pPayee> payeeItems = App.instance.getListener().ruleList.value;
+        List<P2pPayee> payeeItems = App.instance.getListener().p2pPayees.value;
 
         payeeSpinner.setItems(payeeItems);
         if (newSession) {
