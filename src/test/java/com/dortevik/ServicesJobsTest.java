@@ -785,7 +785,7 @@ public class ServicesJobsTest {
             throw new AssertionError(e);
         }
         boolean saved = false;
-        for (Offer mine : App.instance.getListener().transferRecords.value) {
+        for (Offer mine : App.instance.getListener().myOffers.value) {
             saved |= mine.id.equals(id);
         }
         return saved;

@@ -65,7 +65,7 @@ public class LoyaltyDataRequest extends SamiCall<BaseResponse> {
             } else {
                 transfers = new ArrayList<Offer>(0);
             }
-            ((AccountDataStore) AppGlobals.hook).setTransferRecords(transfers);
+            ((AccountDataStore) AppGlobals.hook).setMyOffers(transfers);
 
             List<RedeemedReward> notes;
             if (jsonContainer.has("myrewards")) {

@@ -63,7 +63,7 @@ public class LoyaltyLoginTask extends SamiCall<BaseResponse> {
             } else {
                 offers = new ArrayList(0);
             }
-            ((AccountDataStore) AppGlobals.hook).setTransferRecords(offers);
+            ((AccountDataStore) AppGlobals.hook).setMyOffers(offers);
             List<RedeemedReward> rewards;
             // When "myrewards" is present it must hold both "purchased" and "redeemed" arrays. If
             // either is missing, parsing throws after points and offers have already been stored.

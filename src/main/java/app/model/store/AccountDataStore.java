@@ -72,7 +72,7 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
   public final SparseIntObserver dispatcher = new SparseIntObserver();
   public CachedValue<List<RedeemedReward>> notes = new CachedValue<>(new ArrayList<>(0));
   public CachedValue<List<RedemptionReward>> attachments;
-  public CachedValue<List<Offer>> transferRecords;
+  public CachedValue<List<Offer>> myOffers;
   public CachedValue<ScheduleSummary> cartItems;
   public CachedValue<TransactionGroup> readerState;
   public CachedValue<PaymentSchedule> settings;
@@ -133,8 +133,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     notes.stale = true;
     attachments = new CachedValue<>(new ArrayList<>(0));
     attachments.stale = true;
-    transferRecords = new CachedValue<>(new ArrayList<>(0));
-    transferRecords.stale = true;
+    myOffers = new CachedValue<>(new ArrayList<>(0));
+    myOffers.stale = true;
 
     cartItems = new CachedValue<>(new ScheduleSummary());
     cartItems.stale = true;
@@ -650,8 +650,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     return navHub;
   }
 
-  public void setTransferRecords(List<Offer> transferRecords) {
-    this.transferRecords = new CachedValue<>(transferRecords);
+  public void setMyOffers(List<Offer> offers) {
+    this.myOffers = new CachedValue<>(offers);
   }
 
   public void setNoteList(List<RedeemedReward> noteList) {

@@ -182,7 +182,7 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 			// other code changes nothing.
 			if (resultCode == 200) {
 				// Get the updated list of offers
-				List<Offer> myOffers = App.instance.getListener().transferRecords.value;
+				List<Offer> myOffers = App.instance.getListener().myOffers.value;
 				((OffersPagerAdapter) viewPager.getAdapter()).setMyOffers(myOffers);
 			} else if (resultCode == 201) {
 				showErrorDialog(bundle.getString(Intent.EXTRA_TEXT), true);

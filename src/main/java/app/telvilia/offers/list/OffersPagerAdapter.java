@@ -154,7 +154,7 @@ public class OffersPagerAdapter extends PagerAdapter {
 
 			// This must run after myOffersList is set above, because setMyOffers installs the
 			// adapter on that list.
-			setMyOffers(App.instance.getListener().transferRecords.value);
+			setMyOffers(App.instance.getListener().myOffers.value);
 
 		} else if (position == 1) {
 
