@@ -69,7 +69,7 @@ public class CustomAccountsRequest extends SamiCall {
       }
       // The store is updated only on success; on failure it keeps its earlier accounts and the
       // caller gets an immutable empty list.
-      store.setTransactions(new ArrayList<>(names));
+      store.setCustomAccounts(new ArrayList<>(names));
     } else {
       names = Collections.emptyList();
     }

@@ -77,7 +77,7 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
   public CachedValue<TransactionGroup> readerState;
   public CachedValue<PaymentSchedule> settings;
   public CachedValue<List<Beneficiary>> beneficiaries;
-  public CachedValue<List<Account>> transactions;
+  public CachedValue<List<Account>> customAccounts;
   public CachedValue<PaymentData> preferences;
   public CachedValue<TileGroup> tile;
   public CachedValue<PaymentsData> menu;
@@ -148,8 +148,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
 
     beneficiaries = new CachedValue<>(new ArrayList<>(0));
     beneficiaries.stale = true;
-    transactions = new CachedValue<>(new ArrayList<>(0));
-    transactions.stale = true;
+    customAccounts = new CachedValue<>(new ArrayList<>(0));
+    customAccounts.stale = true;
     preferences = new CachedValue<>(new PaymentData());
     preferences.stale = true;
     tile = new CachedValue<>(new TileGroup());
@@ -675,8 +675,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     itemsByType = indexItemsByAccount();
   }
 
-  public void setTransactions(List<Account> transactions) {
-    this.transactions = new CachedValue<>(transactions);
+  public void setCustomAccounts(List<Account> accounts) {
+    this.customAccounts = new CachedValue<>(accounts);
   }
 
   public synchronized List<TransactionBuilder> getSortedRowsForAccount() {

@@ -290,7 +290,7 @@ public class CreateDepositActivity extends CalroNexActivity {
                         // The spinner is filled from the cached custom list only when it has no
                         // items yet. Existing items are not replaced.
                         if (accountSpinner.getItems() == null || accountSpinner.getItems().isEmpty()) {
-                            accountSpinner.setItems(App.instance.getListener().transactions.value);
+                            accountSpinner.setItems(App.instance.getListener().customAccounts.value);
                         }
                         break;
                     case 201:
@@ -329,7 +329,7 @@ public class CreateDepositActivity extends CalroNexActivity {
                         false);
             }
             // The custom account list is fetched only when custom RDC accounts are configured.
-            if (isCustomAccount && store.transactions.stale && !rdcRequested) {
+            if (isCustomAccount && store.customAccounts.stale && !rdcRequested) {
                 rdcRequested = true;
                 getCallManager().loadRequest(
                         false,
@@ -341,7 +341,7 @@ public class CreateDepositActivity extends CalroNexActivity {
         final List items;
         if (isCustomAccount) {
             // the custom RDC accounts
-            items = store.transactions.value;
+            items = store.customAccounts.value;
         }
         else {
             // just the RDC accounts
