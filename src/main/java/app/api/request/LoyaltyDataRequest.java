@@ -82,7 +82,7 @@ public class LoyaltyDataRequest extends SamiCall<BaseResponse> {
             } else {
                 notes = new ArrayList<RedeemedReward>(0);
             }
-            ((AccountDataStore) AppGlobals.hook).setNoteList(notes);
+            ((AccountDataStore) AppGlobals.hook).setPurchasedRewards(notes);
 
             List<RedemptionReward> attachments;
             if (jsonContainer.has("myrewards")) {
@@ -97,7 +97,7 @@ public class LoyaltyDataRequest extends SamiCall<BaseResponse> {
             } else {
                 attachments = new ArrayList<RedemptionReward>(0);
             }
-            ((AccountDataStore) AppGlobals.hook).setAttachments(attachments);
+            ((AccountDataStore) AppGlobals.hook).setRedeemedRewards(attachments);
         }
         return response;
     }

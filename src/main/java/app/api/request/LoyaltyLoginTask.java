@@ -76,11 +76,11 @@ public class LoyaltyLoginTask extends SamiCall<BaseResponse> {
             } else {
                 rewards = new ArrayList(0);
             }
-            ((AccountDataStore) AppGlobals.hook).setNoteList(rewards);
+            ((AccountDataStore) AppGlobals.hook).setPurchasedRewards(rewards);
             List<RedemptionReward> purchasedRewards;
             if (jsonObject.has("myrewards")) {
-                // Items from "redeemed" become RedemptionReward and go to setAttachments;
-                // "purchased" items went to setNoteList above.
+                // Items from "redeemed" become RedemptionReward and go to setRedeemedRewards;
+                // "purchased" items went to setPurchasedRewards above.
                 JSONArray redeemedArray = jsonObject.getJSONObject("myrewards").getJSONArray("redeemed");
                 purchasedRewards = new ArrayList(redeemedArray.length());
                 for (i = 0; i < redeemedArray.length(); i++) {
@@ -89,7 +89,7 @@ public class LoyaltyLoginTask extends SamiCall<BaseResponse> {
             } else {
                 purchasedRewards = new ArrayList(0);
             }
-            ((AccountDataStore) AppGlobals.hook).setAttachments(purchasedRewards);
+            ((AccountDataStore) AppGlobals.hook).setRedeemedRewards(purchasedRewards);
             Bundle data = new Bundle();
             // The message is parsed a second time, so Account works on its own JSONObject.
             // The bundle holds whatever updateFrom returns.

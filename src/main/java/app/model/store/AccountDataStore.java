@@ -70,8 +70,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
   public Selection repository;
   public final State state = new State();
   public final SparseIntObserver dispatcher = new SparseIntObserver();
-  public CachedValue<List<RedeemedReward>> notes = new CachedValue<>(new ArrayList<>(0));
-  public CachedValue<List<RedemptionReward>> attachments;
+  public CachedValue<List<RedeemedReward>> purchasedRewards = new CachedValue<>(new ArrayList<>(0));
+  public CachedValue<List<RedemptionReward>> redeemedRewards;
   public CachedValue<List<Offer>> myOffers;
   public CachedValue<ScheduleSummary> cartItems;
   public CachedValue<TransactionGroup> readerState;
@@ -130,9 +130,9 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
    * before the first load.
    */
   public AccountDataStore() {
-    notes.stale = true;
-    attachments = new CachedValue<>(new ArrayList<>(0));
-    attachments.stale = true;
+    purchasedRewards.stale = true;
+    redeemedRewards = new CachedValue<>(new ArrayList<>(0));
+    redeemedRewards.stale = true;
     myOffers = new CachedValue<>(new ArrayList<>(0));
     myOffers.stale = true;
 
@@ -654,12 +654,12 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     this.myOffers = new CachedValue<>(offers);
   }
 
-  public void setNoteList(List<RedeemedReward> noteList) {
-    this.notes = new CachedValue<>(noteList);
+  public void setPurchasedRewards(List<RedeemedReward> rewards) {
+    this.purchasedRewards = new CachedValue<>(rewards);
   }
 
-  public void setAttachments(List<RedemptionReward> attachments) {
-    this.attachments = new CachedValue<>(attachments);
+  public void setRedeemedRewards(List<RedemptionReward> rewards) {
+    this.redeemedRewards = new CachedValue<>(rewards);
   }
 
   public synchronized List<Transaction> getCurrentItems() {

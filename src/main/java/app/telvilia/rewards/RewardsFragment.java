@@ -133,8 +133,8 @@ public class RewardsFragment extends CallManagerFragment {
      * stay empty until the LoyaltyDataRequest reply arrives.
      */
     public void refreshRewards() {
-        App.instance.getListener().notes.value.clear();
-        App.instance.getListener().attachments.value.clear();
+        App.instance.getListener().purchasedRewards.value.clear();
+        App.instance.getListener().redeemedRewards.value.clear();
         getCallManager().loadRequest(false, new LoyaltyDataRequest(), false);
     }
 

@@ -53,7 +53,7 @@ public class MyRewardsPagerAdapter extends PagerAdapter {
      * instantiateItem creates them.
      */
     public void refreshData() {
-        purchasedRewards = App.instance.getListener().notes.value;
+        purchasedRewards = App.instance.getListener().purchasedRewards.value;
         List<Reward> rewards = new ArrayList<>();
         // The items are copied because RewardsAdapter takes a List<Reward>, and a
         // List<RedeemedReward> cannot be assigned to it even though each element is a Reward.
@@ -66,7 +66,7 @@ public class MyRewardsPagerAdapter extends PagerAdapter {
         purchasedAdapter.items = rewards;
         purchasedAdapter.notifyDataSetChanged();
 
-        redeemedRewards = App.instance.getListener().attachments.value;
+        redeemedRewards = App.instance.getListener().redeemedRewards.value;
         rewards = new ArrayList<>();
         for (RedemptionReward r : redeemedRewards) {
             rewards.add(r);
@@ -145,7 +145,7 @@ public class MyRewardsPagerAdapter extends PagerAdapter {
 
                 // A page recreated later gets a new adapter filled with the data as it is at that
                 // moment, and that adapter replaces the field.
-                purchasedRewards = App.instance.getListener().notes.value;
+                purchasedRewards = App.instance.getListener().purchasedRewards.value;
                 List<Reward> rewards = new ArrayList<>();
                 for (RedeemedReward r : purchasedRewards) {
                     rewards.add(r);
@@ -161,7 +161,7 @@ public class MyRewardsPagerAdapter extends PagerAdapter {
                 redeemedList.setDividerHeight(container.getResources().getDimensionPixelSize(R
                         .dimen.divider_height));
 
-                redeemedRewards = App.instance.getListener().attachments.value;
+                redeemedRewards = App.instance.getListener().redeemedRewards.value;
                 // rewards is declared in case 0. Switch cases share one scope, so here it is only
                 // assigned.
                 rewards = new ArrayList<>();
