@@ -233,7 +233,7 @@ public class ServicesJobsTest {
     /** The first row of the legacy card list once it shows the cached cards, or null. */
     private static CardViewHolder firstCardRow(app.cards.legacy.CardsFragment screen) {
         CardViewHolder row = (CardViewHolder) screen.recyclerView.findViewHolderForAdapterPosition(0);
-        MailboxList cards = App.instance.getListener().footer.value;
+        MailboxList cards = App.instance.getListener().cards.value;
         return row != null && row.card == cards.mailboxes.get(0) && row.optionsGrid.getChildCount() > 0 ? row : null;
     }
 
@@ -243,9 +243,9 @@ public class ServicesJobsTest {
         // Turns the debit card's ATM limit and the card itself over, then back again from the reloaded list.
         MailboxList[] shown = {null};
         for (int round = 0; round < 2; round++) {
-            assertTrue(BankTestSupport.waitFor(() -> App.instance.getListener().footer.value != shown[0] && !App.instance.getListener().footer.stale
+            assertTrue(BankTestSupport.waitFor(() -> App.instance.getListener().cards.value != shown[0] && !App.instance.getListener().cards.stale
                 && firstCardRow(screen) != null));
-            shown[0] = App.instance.getListener().footer.value;
+            shown[0] = App.instance.getListener().cards.value;
             assertEquals(2, screen.recyclerView.getAdapter().getItemCount());
             CardViewHolder row = firstCardRow(screen);
             assertEquals("Debit Card x1111", row.numberView.getText().toString());

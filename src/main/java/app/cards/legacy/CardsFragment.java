@@ -65,7 +65,7 @@ public class CardsFragment
    */
   public static Mailbox findMatchingCard(final Mailbox other)
   {
-    for (final Mailbox cachedCard : App.instance.getListener().footer.value.mailboxes)
+    for (final Mailbox cachedCard : App.instance.getListener().cards.value.mailboxes)
     {
       if (cachedCard.id.equals(other.id))
       {
@@ -267,7 +267,7 @@ public class CardsFragment
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
 
-    final MailboxList cards = App.instance.getListener().footer.value;
+    final MailboxList cards = App.instance.getListener().cards.value;
     recyclerView.setAdapter(new CardListAdapter(this, cards, cardDialog, featureDialog));
 
     // When tapping on info icon navigate to Cards (debit) info screen.
@@ -290,7 +290,7 @@ public class CardsFragment
     super.onResume();
 
     // Reload when the cached cards have changed.
-    if (App.instance.getListener().footer.stale)
+    if (App.instance.getListener().cards.stale)
     {
       showProgressDialog(104);
       reloadCards();
@@ -313,7 +313,7 @@ public class CardsFragment
    */
   public void updateEmptyState()
   {
-    final MailboxList cards = App.instance.getListener().footer.value;
+    final MailboxList cards = App.instance.getListener().cards.value;
     // A null list, or null mailboxes, counts as empty.
     if (cards != null && cards.mailboxes != null && cards.mailboxes.size() >= 1)
     {
@@ -361,7 +361,7 @@ public class CardsFragment
             // Cache card.
             final MailboxList cards = (MailboxList) bundle.getSerializable("com.dortevik.intent.extra.LIST_BANKCARDS");
             // The cards must be cached before updateEmptyState, which reads from the cache.
-            App.instance.getListener().setFooter(cards);
+            App.instance.getListener().setCards(cards);
 
             // Make sure we go to empty state if we have zero cards.
             updateEmptyState();

@@ -94,7 +94,7 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
   public CachedValue<PaymentSnapshot> session;
   public CachedValue<BillPaymentPage> profile;
   public CachedValue<SectionMap> linkProvider;
-  public CachedValue<MailboxList> footer;
+  public CachedValue<MailboxList> cards;
   public CachedValue<StatementInfo> cardA;
   public CachedValue<StatementInfo> cardB;
   public CachedValue<StatementInfo> cardC;
@@ -182,8 +182,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     profile.stale = true;
     linkProvider = new CachedValue<>(new SectionMap());
     linkProvider.stale = true;
-    footer = new CachedValue<>(new MailboxList());
-    footer.stale = true;
+    cards = new CachedValue<>(new MailboxList());
+    cards.stale = true;
     cardA = new CachedValue<>(new StatementInfo());
     cardA.stale = true;
     cardB = new CachedValue<>(new StatementInfo());
@@ -595,8 +595,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     this.alert = new CachedValue<>(alert);
   }
 
-  public void setFooter(MailboxList footer) {
-    this.footer = new CachedValue<>(footer);
+  public void setCards(MailboxList cards) {
+    this.cards = new CachedValue<>(cards);
   }
 
   public void setCardC(StatementInfo cardC) {
