@@ -112,7 +112,7 @@ public final class WidgetConfigRequest extends SamiCall<BaseResponse> {
                 }
 
                 map.sections = groups;
-                ((AccountDataStore) AppGlobals.hook).setLinkProvider(map);
+                ((AccountDataStore) AppGlobals.hook).setSmartDashboardSections(map);
             }
         } catch (JSONException e) {
             // Rethrown unchecked because perform does not declare JSONException.

@@ -93,7 +93,7 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
   public CachedValue<Transfer> banner;
   public CachedValue<PaymentSnapshot> session;
   public CachedValue<BillPaymentPage> profile;
-  public CachedValue<SectionMap> linkProvider;
+  public CachedValue<SectionMap> smartDashboardSections;
   public CachedValue<MailboxList> cards;
   public CachedValue<StatementInfo> cardA;
   public CachedValue<StatementInfo> cardB;
@@ -180,8 +180,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     session.stale = true;
     profile = new CachedValue<>(new BillPaymentPage());
     profile.stale = true;
-    linkProvider = new CachedValue<>(new SectionMap());
-    linkProvider.stale = true;
+    smartDashboardSections = new CachedValue<>(new SectionMap());
+    smartDashboardSections.stale = true;
     cards = new CachedValue<>(new MailboxList());
     cards.stale = true;
     cardA = new CachedValue<>(new StatementInfo());
@@ -575,8 +575,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     this.tip = new CachedValue<>(tip);
   }
 
-  public void setLinkProvider(SectionMap linkProvider) {
-    this.linkProvider = new CachedValue<>(linkProvider);
+  public void setSmartDashboardSections(SectionMap sections) {
+    this.smartDashboardSections = new CachedValue<>(sections);
   }
 
   public void setRdcDeposits(List<app.payments.model.transaction.Transaction> deposits) {

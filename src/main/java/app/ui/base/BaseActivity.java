@@ -926,11 +926,11 @@ public abstract class BaseActivity extends HostActivity implements
         Analytics.getReporter().logLevel(2258);
         // While the cached configuration is stale, it is loaded again with the right-sidebar
         // position instead of opening a section directly.
-        if (App.instance.getListener().linkProvider.stale) {
+        if (App.instance.getListener().smartDashboardSections.stale) {
             loadSmartDashboard("right-sidebar");
         } else {
             SectionGroup section =
-              App.instance.getListener().linkProvider.value.sections.get(smartDashboardSection);
+              App.instance.getListener().smartDashboardSections.value.sections.get(smartDashboardSection);
             // A section is opened only when it exists and has at least one item; otherwise a
             // message is shown.
             if (section != null && section.items.size() > 0) {

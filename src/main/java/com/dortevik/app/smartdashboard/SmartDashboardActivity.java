@@ -30,7 +30,7 @@ public class SmartDashboardActivity extends BaseActivity
 	@Override
 	public void onContentReady( final Bundle savedInstanceState )
 	{
-		SectionMap sections = App.instance.getListener().linkProvider.value;
+		SectionMap sections = App.instance.getListener().smartDashboardSections.value;
 		String sectionKey = getIntent().getStringExtra(
 				"com.dortevik.extra.SECTION" );
 		// The key must be in the section map, because section is used below without a check.
