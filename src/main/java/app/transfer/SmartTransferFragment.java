@@ -174,11 +174,11 @@ public class SmartTransferFragment extends TransferFragment {
 
         // Stale data triggers a request. Otherwise an empty adapter is filled from the app-wide
         // store, and items already shown are not replaced.
-        if (store.readerState.stale) {
+        if (store.smartTransfers.stale) {
             this.requestSmartTransfers();
         } else if (smartTransferAdapter.isEmpty()) {
             smartTransferAdapter.setItems(
-                    App.instance.getListener().readerState.value.transactions);
+                    App.instance.getListener().smartTransfers.value.transactions);
         }
     }
 
@@ -197,7 +197,7 @@ public class SmartTransferFragment extends TransferFragment {
                     // the cleared flag.
                     case 200:
                         smartTransferAdapter.setItems(
-                                App.instance.getListener().readerState.value.transactions);
+                                App.instance.getListener().smartTransfers.value.transactions);
                         break;
                     case 201:
                         showErrorDialog(statusMessage, true);

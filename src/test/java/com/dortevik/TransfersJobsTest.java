@@ -205,7 +205,7 @@ public class TransfersJobsTest {
         new SpringboardClickHandler(host).handleButtonClick(R.id.btn_transfers);
         assertTrue(AccountsJobsTest.until(() -> host.getSupportFragmentManager().findFragmentByTag(app.transfer.TransferFragment.TAG) != null));
         app.transfer.SmartTransferFragment screen = (app.transfer.SmartTransferFragment) host.getSupportFragmentManager().findFragmentByTag(app.transfer.TransferFragment.TAG);
-        assertTrue(AccountsJobsTest.until(() -> !store().readerState.stale && !screen.awaitingResult)); // the smart tab's list is in
+        assertTrue(AccountsJobsTest.until(() -> !store().smartTransfers.stale && !screen.awaitingResult)); // the smart tab's list is in
         int before = screen.smartTransferAdapter.items.size();
         host.findViewById(R.id.parallax_button_2).performClick();
         Intent[] sent = new Intent[1], sent2 = new Intent[1];
@@ -232,7 +232,7 @@ public class TransfersJobsTest {
         back(host, sent[0], review);
         assertTrue(AccountsJobsTest.until(() -> screen.smartTransferAdapter.items.size() == before));
         ok(new SweepTransfersTask().call());
-        assertFalse(store().readerState.value.transactions.stream().anyMatch(t -> "Sweep test".equals(t.type)));
+        assertFalse(store().smartTransfers.value.transactions.stream().anyMatch(t -> "Sweep test".equals(t.type)));
     }
 
     /** Job 23: the new-transfer form, turned twice, keeps its empty repeat count empty (not the word "null", which then crashed). */

@@ -104,7 +104,7 @@ public class SweepTransfersTask extends SamiCall<BaseResponse> {
                 }
                 sweeps.add(sweep);
             }
-            ((AccountDataStore) AppGlobals.hook).setReader(new TransactionGroup(sweeps, conditions, balanceTypes));
+            ((AccountDataStore) AppGlobals.hook).setSmartTransfers(new TransactionGroup(sweeps, conditions, balanceTypes));
         }
         return response;
     }

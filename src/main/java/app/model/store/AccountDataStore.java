@@ -74,7 +74,7 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
   public CachedValue<List<RedemptionReward>> redeemedRewards;
   public CachedValue<List<Offer>> myOffers;
   public CachedValue<ScheduleSummary> cartItems;
-  public CachedValue<TransactionGroup> readerState;
+  public CachedValue<TransactionGroup> smartTransfers;
   public CachedValue<PaymentSchedule> settings;
   public CachedValue<List<Beneficiary>> beneficiaries;
   public CachedValue<List<Account>> customAccounts;
@@ -140,8 +140,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     cartItems.stale = true;
 
     // This cache starts with a null value, so readers must handle null.
-    readerState = new CachedValue<>(null);
-    readerState.stale = true;
+    smartTransfers = new CachedValue<>(null);
+    smartTransfers.stale = true;
 
     settings = new CachedValue<>(new PaymentSchedule());
     settings.stale = true;
@@ -611,8 +611,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     this.cardA = new CachedValue<>(cardA);
   }
 
-  public void setReader(TransactionGroup readerState) {
-    this.readerState = new CachedValue<>(readerState);
+  public void setSmartTransfers(TransactionGroup transfers) {
+    this.smartTransfers = new CachedValue<>(transfers);
   }
 
   public void setCartItems(ScheduleSummary items) {

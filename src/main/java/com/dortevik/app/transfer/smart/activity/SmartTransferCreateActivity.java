@@ -99,7 +99,7 @@ public class SmartTransferCreateActivity extends CalroNexActivity
                 ResourceProvider.instance.getText ( R.string.alias_smarttransfers_balancetypelabel_txt ),
                 "balance_type",
                 new NamedSpinnerItem (), RowType.SPINNER_GENERIC );
-        balanceTypeSpinner.setItems ( App.instance.getListener ().readerState.value.schedules );
+        balanceTypeSpinner.setItems ( App.instance.getListener ().smartTransfers.value.schedules );
         // Balance types are matched by id. The same equator is reused for conditions, since both
         // lists hold Named items.
         balanceTypeSpinner.setValueMatcher ( balanceTypeEquator );
@@ -114,7 +114,7 @@ public class SmartTransferCreateActivity extends CalroNexActivity
                 ResourceProvider.instance.getText ( R.string.alias_smarttransfers_balanceconditionlabel_txt ),
                 "condition",
                 new NamedSpinnerItem (), RowType.SPINNER_GENERIC );
-        balanceConditionSpinner.setItems ( App.instance.getListener ().readerState.value.accounts );
+        balanceConditionSpinner.setItems ( App.instance.getListener ().smartTransfers.value.accounts );
         balanceConditionSpinner.setValueMatcher ( balanceTypeEquator );
 
         //transfer account
