@@ -40,7 +40,7 @@ public class AtmLocationsRequest extends SamiCall {
 
         // The listener receives the items on every call, before returning. No success check is
         // made here.
-        App.instance.getListener().setPromotions(lr.items);
+        App.instance.getListener().setFavoriteLocations(lr.items);
 
         return lr;
     }

@@ -37,7 +37,7 @@ public class NearbyLocationsRequest extends SamiCall {
 
         // The listener receives the items on every call, before returning. No success check is
         // made.
-        App.instance.getListener().setOffers(lr.items);
+        App.instance.getListener().setNearbyLocations(lr.items);
 
         return lr;
     }

@@ -87,8 +87,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
   public CachedValue<TransferConfig> checklist;
   public final ServiceMarker services;
   public final Inbox navigator;
-  public CachedValue<List<Branch>> offers;
-  public CachedValue<List<Branch>> promotions;
+  public CachedValue<List<Branch>> nearbyLocations;
+  public CachedValue<List<Branch>> favoriteLocations;
   public CachedValue<List<Branch>> mapItems;
   public CachedValue<Transfer> banner;
   public CachedValue<PaymentSnapshot> session;
@@ -171,8 +171,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
 
     // These three are not flagged stale here. Collections.emptyList() cannot be modified, so callers
     // must not add to it.
-    offers = new CachedValue<>(Collections.emptyList());
-    promotions = new CachedValue<>(Collections.emptyList());
+    nearbyLocations = new CachedValue<>(Collections.emptyList());
+    favoriteLocations = new CachedValue<>(Collections.emptyList());
     mapItems = new CachedValue<>(Collections.emptyList());
     banner = new CachedValue<>(new Transfer());
     banner.stale = true;
@@ -699,12 +699,12 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     this.beneficiaries = new CachedValue<>(beneficiaries);
   }
 
-  public void setOffers(List<Branch> offers) {
-    this.offers = new CachedValue<>(offers);
+  public void setNearbyLocations(List<Branch> locations) {
+    this.nearbyLocations = new CachedValue<>(locations);
   }
 
-  public void setPromotions(List<Branch> promotions) {
-    this.promotions = new CachedValue<>(promotions);
+  public void setFavoriteLocations(List<Branch> locations) {
+    this.favoriteLocations = new CachedValue<>(locations);
   }
 
   public void setMapItems(List<Branch> mapItems) {

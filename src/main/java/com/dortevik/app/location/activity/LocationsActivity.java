@@ -342,7 +342,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
     // Locations are loaded only when the filter is still empty, the fetched list has entries and
     // the user's position is known. If the position is unknown, a position search starts instead.
     // If the position is known but nothing needs loading, nothing happens.
-    List<Branch> atmsAll = App.instance.getListener().offers.value;
+    List<Branch> atmsAll = App.instance.getListener().nearbyLocations.value;
     // If the locations were just fetched and were not loaded, set them into the adapter
     if (dataManager.filter.getListedItems().isEmpty() && !atmsAll.isEmpty() && (dataManager.location != null)) {
       loadLocations();
@@ -362,7 +362,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
   public void loadLocations () {
 
     // Add in user locations
-    List<Branch> branchUserLoc = App.instance.getListener().promotions.value;
+    List<Branch> branchUserLoc = App.instance.getListener().favoriteLocations.value;
     // User locations are replaced in full, then appended to the combined list. Locator locations
     // are added next.
     SearchFilter filter = dataManager.filter;
@@ -371,7 +371,7 @@ public class LocationsActivity extends BaseActivity implements BottomNavigationV
     filter.listedItems.addAll(branchUserLoc);
 
     // Add in locator locations
-    List<Branch> branchLocatorLoc = App.instance.getListener().offers.value;
+    List<Branch> branchLocatorLoc = App.instance.getListener().nearbyLocations.value;
     dataManager.filter.setItems(branchLocatorLoc, true);
 
     // Locations update complete

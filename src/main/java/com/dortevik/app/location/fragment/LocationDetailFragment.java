@@ -98,7 +98,7 @@ public class LocationDetailFragment extends Fragment {
                 getActivity();
 
                 // The first branch whose id equals the saved id wins.
-                for (Branch s : App.instance.getListener().offers.value) {
+                for (Branch s : App.instance.getListener().nearbyLocations.value) {
                     if (s.id.equals(id)) {
                         store = s;
                         break;
@@ -187,7 +187,7 @@ public class LocationDetailFragment extends Fragment {
         final Identifier id = selectedStore.id;
         // The held reference may be absent from the current branch list. Matching by id binds the
         // instance that is in the list now.
-        for (Branch s : App.instance.getListener().offers.value) {
+        for (Branch s : App.instance.getListener().nearbyLocations.value) {
             if (s.id.equals(id)) {
                 newRef = s;
                 break;
