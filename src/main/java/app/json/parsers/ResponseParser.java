@@ -650,15 +650,15 @@ public class ResponseParser {
     }
 
     /**
-     * Appends to accounts without clearing it, in array order.
+     * Appends to transfers without clearing it, in array order.
      */
-    public static void fillLookupItems(List<Transfer> accounts, JSONArray array,
+    public static void fillLookupItems(List<Transfer> transfers, JSONArray array,
                                        Map<String, Recipient> payees,
                                        boolean filterAccount) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.getJSONObject(i);
             Transfer transfer = new Transfer(obj, payees, filterAccount);
-            accounts.add(transfer);
+            transfers.add(transfer);
         }
     }
 
