@@ -656,9 +656,7 @@ public class ResponseParser {
                                        Map<String, Recipient> payees,
                                        boolean filterAccount) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
-            JSONObject obj = array.getJSONObject(i);
-            Transfer transfer = new Transfer(obj, payees, filterAccount);
-            transfers.add(transfer);
+            transfers.add(new Transfer(array.getJSONObject(i), payees, filterAccount));
         }
     }
 

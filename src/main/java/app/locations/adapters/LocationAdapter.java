@@ -33,9 +33,7 @@ public class LocationAdapter extends HistoryAdapter<Branch> {
         Branch branch = valueToBind;
         LocationViewHolder locationHolder = (LocationViewHolder) holder;
 
-        String brname = branch.name.toString();
-
-        locationHolder.name.setText(brname);
+        locationHolder.name.setText(branch.name.toString());
 
         PostalAddress schedule = branch.schedule;
 

@@ -290,8 +290,7 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
    * A repeatable item must have at least one rewards entry.
    */
   public synchronized RewardsProgress findDefaultChannel() {
-    List<Transaction> visibleItems = getVisibleItems();
-    for (Transaction item : visibleItems) {
+    for (Transaction item : getVisibleItems()) {
       if (item.canRepeat) {
         return item.rewards[0];
       }
