@@ -328,7 +328,7 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
             // adapter are loading; either flag alone still reaches showProgressDialog.
             return;
         }
-        //General error handling
+        //General progress handling
         showProgressDialog( progressDialogType );
     }
 

@@ -191,8 +191,8 @@ public class LormeDorFragment extends CallManagerFragment implements TitledScree
 
     @Override
     public void showRequestProgress(int requestCode, int progressDialogType) {
-        // While a pull-to-refresh is showing, the error is swallowed here rather than passed to
-        // the base handler.
+        // While a pull-to-refresh is showing, no progress dialog is shown; the refresh indicator
+        // stands for it.
         if (!refreshLayout.isRefreshing()) {
             super.showRequestProgress(requestCode, progressDialogType);
         }

@@ -1365,8 +1365,8 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
         // make sure it isn't something else loading before removing the modal
         if (!swipeRefreshLayout.isRefreshing()) {
             ItemListAdapter.RowHostBase loader = this.transactionLoader;
-            // The default error handling is skipped while a swipe refresh is running or after the
-            // loader has completed.
+            // The progress dialog is skipped while a swipe refresh is running or after the loader
+            // has completed.
             if ((loader == null) || !loader.complete)
             {
                 super.showRequestProgress(requestCode, progressDialogType);

@@ -693,8 +693,8 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
 
     @Override
     public void showRequestProgress(int requestCode, int progressDialogType) {
-        // A failure of request 4 is swallowed while the payment list is still empty. Every other
-        // error goes to the base handling.
+        // Request 4 shows no progress dialog while the payment list is still empty. Every other
+        // request goes to the base handling.
         if (requestCode == 4 && paymentAdapter.isEmpty()) {
             return;
         } else {

@@ -328,7 +328,7 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 				.findViewById(R.id.swiperefresh);
 		SwipeRefreshLayout allOffersRefreshLayout = (SwipeRefreshLayout) viewPager.findViewWithTag("allOffersView")
 				.findViewById(R.id.swiperefresh);
-		// When this is skipped, the error for this call is not reported at all.
+		// When this is skipped, no progress dialog is shown for this call at all.
 		if (!myOffersRefreshLayout.isRefreshing() && !allOffersRefreshLayout.isRefreshing()) {
 			super.showRequestProgress(requestCode, progressDialogType);
 		}

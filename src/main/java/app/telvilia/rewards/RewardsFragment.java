@@ -139,7 +139,7 @@ public class RewardsFragment extends CallManagerFragment {
     }
 
     /**
-     * Errors for request code 2 are never handed to the base handling, whatever the spinners show.
+     * Request code 2 is never handed to the base handling, whatever the spinners show.
      */
     @Override
     public void showRequestProgress(int requestCode, int progressDialogType) {

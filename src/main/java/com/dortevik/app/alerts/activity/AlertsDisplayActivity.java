@@ -337,7 +337,7 @@ public class AlertsDisplayActivity
 
 
     /**
-     * Errors of request 6 are handled in onResult; all others go to the default handling.
+     * Request 6 shows no progress dialog; all others go to the default handling.
      */
     @Override
     public void showRequestProgress(final int requestCode, final int progressDialogType) {

@@ -375,8 +375,8 @@ public class SplashScreen extends BaseActivity {
 
     @Override
     public void showRequestProgress(final int requestCode, final int progressDialogType) {
-        // Errors for requests 1007 and 1008 skip the base handler. onResult shows a sliding error
-        // for their 201 responses.
+        // Requests 1007 and 1008 show no progress dialog. onResult shows a sliding error for their
+        // 201 responses.
         if (requestCode != 1007 && requestCode != 1008) {
             super.showRequestProgress(requestCode, progressDialogType);
         }

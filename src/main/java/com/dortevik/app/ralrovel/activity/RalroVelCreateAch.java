@@ -327,8 +327,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
                 If this is an attempt to lookup the routing, don't do anything
             */
             case 10:
-                // Lookup failures are ignored. The bank name row simply stays hidden, with no
-                // error shown.
+                // The routing lookup runs with no progress dialog.
                 break;
 
             /*
