@@ -135,7 +135,7 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
    }
 
    public final void requestNoTitle() {
-      // No title must be requested before the dialog content is added.
+      // The no-title feature must be requested before the dialog content is added.
       this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
    }
 
