@@ -37,7 +37,7 @@ public final class MotionSensor
   private boolean registerListeners()
   {
     Log2.logVerbose("Enter");
-    // Clearing both timeouts forces a fresh reading from each sensor before an orientation is
+    // Clearing both flags forces a fresh reading from each sensor before an orientation is
     // computed.
     this.sensorListener.reset();
     // sensor type 1 is the accelerometer, type 2 the magnetic field sensor
@@ -104,7 +104,7 @@ public final class MotionSensor
     Log2.logVerbose("Enter");
     this.lock.lock();
     Arrays.fill(this.orientation, 0.0D);
-    // Resetting the ready timeout makes awaitOrientation wait for a new reading.
+    // Resetting the ready flag makes awaitOrientation wait for a new reading.
     this.orientationReady = false;
     boolean registered = registerListeners();
     this.lock.unlock();
