@@ -17,8 +17,8 @@ import app.net.TitledScreen;
 import app.api.request.AddPayee;
 import app.api.request.BillPaymentsRequest2;
 import app.api.request.DeleteBillPaymentRequest2;
-import app.api.request.DeletePayeeRequest2;
-import app.api.request.UpdatePayeeRequest3;
+import app.api.request.DeleteFullBillPayPayeeRequest;
+import app.api.request.UpdateFullBillPayPayeeRequest;
 import app.res.Analytics;
 import app.dialog.DialogConfig;
 import app.dialog.ResultDialog;
@@ -54,7 +54,7 @@ public class BillPayFragment
 
     public PayeeHistoryAdapter payeeAdapter;
     public TransferHistoryAdapter historyAdapter;
-    public final DrawableLoader accessibilityHelper = new DrawableLoader();
+    public final DrawableLoader imageLoader = new DrawableLoader();
 
     public ResultDialog deletePaymentDialog;
     public ResultDialog deletePaymentNextDialog;
@@ -94,7 +94,7 @@ public class BillPayFragment
         // Tapping a payee sends an update request rather than opening a screen.
         this.payeeAdapter.clickListener = (list, num) -> {
             Payee payee = list.get(num);
-            BillPayFragment.this.getCallManager().loadRequest(false, new UpdatePayeeRequest3(payee), false);
+            BillPayFragment.this.getCallManager().loadRequest(false, new UpdateFullBillPayPayeeRequest(payee), false);
         };
 
         this.payeeAdapter.actionListener = (list, num) -> {
@@ -158,14 +158,14 @@ public class BillPayFragment
                 ResourceProvider.instance.getText(R.string.alias_billpay_payees_tab_title_txt),
                 this.payeeAdapter );
         // Pull-to-refresh on either tab sends the same payments request.
-        payeesSection.refreshListener = () -> showPayeeList();
+        payeesSection.refreshListener = () -> reloadPayments();
 
         this.pages.add(payeesSection);
 
         HistorySection historySection = new HistorySection<>(
                 ResourceProvider.instance.getText(R.string.alias_billpay_history_tab_title_txt),
                 this.historyAdapter);
-        historySection.refreshListener = () -> showPayeeList();
+        historySection.refreshListener = () -> reloadPayments();
 
 
         this.pages.add(historySection);
@@ -190,7 +190,7 @@ public class BillPayFragment
     public void refreshData() {
 
         if (App.instance.getListener().profile.stale) {
-            this.showPayeeList();
+            this.reloadPayments();
         } else if (!App.instance.getListener().profile.stale) {
             loadData();
         }
@@ -209,14 +209,14 @@ public class BillPayFragment
 
         this.deletePaymentDialog = ResultDialog.create(manager, "dialog_delete_single", config );
 
-        FragmentManager managerThree = this.getFragmentManager();
-        DialogConfig configThree = new DialogConfig();
-        configThree.cancelable = true;
-        configThree.style = 1;
-        StringUtils.setDialogTexts( configThree, R.string.alias_fullbillpay_dialog_delete_next_payment_only_txt, R.string.alias_fullbillpay_dialog_next_label_txt, R.string.alias_fullbillpay_dialog_all_label_txt );
+        FragmentManager nextManager = this.getFragmentManager();
+        DialogConfig nextConfig = new DialogConfig();
+        nextConfig.cancelable = true;
+        nextConfig.style = 1;
+        StringUtils.setDialogTexts( nextConfig, R.string.alias_fullbillpay_dialog_delete_next_payment_only_txt, R.string.alias_fullbillpay_dialog_next_label_txt, R.string.alias_fullbillpay_dialog_all_label_txt );
 
 
-        this.deletePaymentNextDialog = ResultDialog.create(managerThree, "dialog_delete_next", configThree );
+        this.deletePaymentNextDialog = ResultDialog.create(nextManager, "dialog_delete_next", nextConfig );
 
         FragmentManager payeeManager = this.getFragmentManager();
         DialogConfig payeeConfig = new DialogConfig();
@@ -284,7 +284,7 @@ public class BillPayFragment
                         case 0:
 
                             Payee payee = (Payee)BillPayFragment.this.deletePayeeDialog.getPayload();
-                            BillPayFragment.this.getCallManager().loadRequest(false, new DeletePayeeRequest2(payee), false);
+                            BillPayFragment.this.getCallManager().loadRequest(false, new DeleteFullBillPayPayeeRequest(payee), false);
 
                             App.instance.getListener().profile.stale = true;
                             break;
@@ -297,14 +297,14 @@ public class BillPayFragment
         this.refreshData();
     }
 
-    public void showPayeeList(){
+    public void reloadPayments(){
         this.getCallManager().loadRequest(false, new BillPaymentsRequest2 (), false);
     }
 
     @Override
-    public void hideParallaxButton(ImageButton button) {
+    public void setupParallaxButton(ImageButton button) {
 
-        this.accessibilityHelper.loadImage( button, this.accessibilityHelper.context.getString( R.string.alias_add_new_fullbill_pay_button_img));
+        this.imageLoader.loadImage( button, this.imageLoader.context.getString( R.string.alias_add_new_fullbill_pay_button_img));
         button.setContentDescription( ResourceProvider.instance.getText(R.string.alias_fullbillpay_largebuttonone_accessibility_txt) );
 
         button.setOnClickListener((view) -> {
@@ -313,9 +313,9 @@ public class BillPayFragment
     }
 
     @Override
-    public void hideSecondParallaxButton(ImageButton button) {
+    public void setupSecondParallaxButton(ImageButton button) {
 
-        this.accessibilityHelper.loadImage( button, this.accessibilityHelper.context.getString( R.string.alias_add_new_fullbill_payee_button_img));
+        this.imageLoader.loadImage( button, this.imageLoader.context.getString( R.string.alias_add_new_fullbill_payee_button_img));
         button.setContentDescription( ResourceProvider.instance.getText(R.string.alias_fullbillpay_largebuttontwo_accessibility_txt) );
         button.setOnClickListener((view) -> {
 

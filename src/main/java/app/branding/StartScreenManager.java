@@ -119,7 +119,7 @@ public class StartScreenManager {
                         R.string.alias_sidebar_p2pbutton_txt, MemberToMemberFragment.TAG)),
                 Pair.create(StartScreen.P2P, new ShortcutLabel("m2m", ResourceProvider.instance.getBoolean(R.string.alias_is_p2p_enabled) &&
                                                     !ResourceProvider.instance.getBoolean(R.string.alias_is_m2m_enabled),
-                        R.string.alias_sidebar_p2pbutton_txt, PersonToPersonFragment.TAG2)),
+                        R.string.alias_sidebar_p2pbutton_txt, PersonToPersonFragment.TAG)),
                 Pair.create(StartScreen.INTERNALP2P, new ShortcutLabel("m2m", ResourceProvider.instance.getBoolean(R.string.alias_is_internal_person_to_person_enabled) &&
                                                              !ResourceProvider.instance.getBoolean(R.string.alias_is_m2m_enabled),
                         R.string.alias_sidebar_internal_person_to_person_txt, NorvoZoFragment.TAG)),
@@ -186,10 +186,10 @@ public class StartScreenManager {
             // "lastused" and "mostused" never count as a user choice. A real name is accepted only
             // if its config is active. screenName must be null, empty or a name fromName accepts,
             // otherwise this throws.
-            boolean inUnassignedSlot = !SPECIAL_SCREEN_NAMES.contains(screenName)
+            boolean isActiveChoice = !SPECIAL_SCREEN_NAMES.contains(screenName)
                                        && configs.containsKey(StartScreen.fromName(screenName))
                                        && getConfig(StartScreen.fromName(screenName)).active;
-            if (inUnassignedSlot) {
+            if (isActiveChoice) {
                 userSelected = true;
                 newScreen = StartScreen.fromName(screenName);
             }
@@ -319,14 +319,12 @@ public class StartScreenManager {
         // The candidates come from StartScreen.values() in declaration order, and each is tested
         // by its config's active flag. LAST_USED and MOST_USED are always active and are declared
         // last.
-        StartScreen defaultScreen =
-                rx.Observable.from(StartScreen.values())
+        return rx.Observable.from(StartScreen.values())
                 .filter(s -> getConfig(s).active)
                 .take(1)
                 .single()
                 .toBlocking()
                 .first();
-        return defaultScreen;
     }
 
 // ----------------------------------------------------------------------------------------------
@@ -365,8 +363,7 @@ public class StartScreenManager {
                             .filter(new FlagValueResolver(ResourceProvider.instance))
                             .firstOrDefault(RESOURCE_TO_SCREEN.keyAt(0))
                             .toSingle();
-                    SlotScreenResolver screenResolver = new SlotScreenResolver(RESOURCE_TO_SCREEN);
-                    rx.Single screens = enabledKeys.map(screenResolver);
+                    rx.Single screens = enabledKeys.map(new SlotScreenResolver(RESOURCE_TO_SCREEN));
                     return (StartScreen) screens.toBlocking().value();
                 }
                 case "ralrovel":          return RALROVEL;

@@ -52,7 +52,7 @@ public abstract class BaseCardListFragment
 
 	public rx.subjects.BehaviorSubject<List<BankCard>> cardsSubject;
 
-	public rx.subjects.Subject<BankCard, BankCard> refreshSubject;
+	public rx.subjects.Subject<BankCard, BankCard> toggleRequests;
 
 	public WeakReference<BindableListAdapter<BankCard, ?>> adapter;
 
@@ -110,11 +110,11 @@ public abstract class BaseCardListFragment
 						// holder names are compared lower-cased. Query "ann" matches holder
 						// "ANNA", but expiration "12/25" matches only "12/25" substrings such as
 						// "2/2".
-						boolean add = card.expiration.contains(query);
+						boolean expirationMatches = card.expiration.contains(query);
 						final boolean holderContains = (Boolean) rx.Observable.from(card.holders)
 							.exists(holder -> holder.toLowerCase().contains(queryLower))
 							.toBlocking().first();
-						if (add || holderContains) {
+						if (expirationMatches || holderContains) {
 							filteredCards.add(card);
 						}
 					}
@@ -126,7 +126,7 @@ public abstract class BaseCardListFragment
 
 			@Override
 			public void publishResults(final CharSequence charSequence, final FilterResults filterResults) {
-				// The earlier subscription is passed to v() before it is replaced, so only one is
+				// The earlier subscription is unsubscribed before it is replaced, so only one is
 				// held at a time.
 				if (subscription != null) {
 					subscription.unsubscribe();
@@ -151,8 +151,7 @@ public abstract class BaseCardListFragment
 								// Slider only: after each publish the first card, if there is one,
 								// becomes the selection.
 								if (sliderAdapter != null && sliderAdapter.get().getItemCount() > 0) {
-									final BankCard first = slider.adapter.get().getItem(0);
-									slider.cardSubject.onNext(first);
+									slider.cardSubject.onNext(slider.adapter.get().getItem(0));
 								}
 							}
 						}
@@ -203,10 +202,10 @@ public abstract class BaseCardListFragment
 
 		final ToggleConfirmDialogHolder holder = new ToggleConfirmDialogHolder(getFragmentManager());
 		final ResultDialog dialog = holder.dialog;
-		// Toggle requests from item menus come through refreshSubject and go to the confirmation
+		// Toggle requests from item menus come through toggleRequests and go to the confirmation
 		// dialog's toggleAction.
-		refreshSubject = rx.subjects.PublishSubject.create();
-		refreshSubject
+		toggleRequests = rx.subjects.PublishSubject.create();
+		toggleRequests
 			.compose(bindToLifecycle())
 			.subscribe(holder.toggleAction);
 
@@ -250,8 +249,8 @@ public abstract class BaseCardListFragment
 				}, error
 			);
 
-		// The adapter is built last because it needs refreshSubject, which must already exist.
-		adapter = new WeakReference<>(createdAdapter = createAdapter(refreshSubject));
+		// The adapter is built last because it needs toggleRequests, which must already exist.
+		adapter = new WeakReference<>(createdAdapter = createAdapter(toggleRequests));
 
 		super.onCreate(savedInstanceState);
 	}
@@ -267,7 +266,7 @@ public abstract class BaseCardListFragment
 
 		// Both subjects are created in onCreate and ended here.
 		cardsSubject.onCompleted();
-		refreshSubject.onCompleted();
+		toggleRequests.onCompleted();
 	}
 
 	@Override

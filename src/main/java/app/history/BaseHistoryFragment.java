@@ -214,7 +214,7 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
             new DrawableLoader().loadImageById( headerImage, headerRes );
         }
         else {
-            StringUtils.applyBackgroundColor( res, R.string.alias_history_toolbar_background_col, (View) v.findViewById( R.id.toolbar_group ) );
+            StringUtils.applyBackgroundColor( res, R.string.alias_history_toolbar_background_col, v.findViewById( R.id.toolbar_group ) );
         }
 
         //Set up the parallax buttons
@@ -222,17 +222,17 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
         final LinearLayout parallaxButtons = (LinearLayout) v.findViewById( R.id.parallax_buttons );
 
         ImageButton button1 = (ImageButton) parallaxButtons.findViewById( R.id.parallax_button_1 );
-        // The hide hooks run before the buttons are counted, so a subclass that keeps a button
+        // The setup hooks run before the buttons are counted, so a subclass that keeps a button
         // visible changes the weight below.
-        hideParallaxButton( button1 );
+        setupParallaxButton( button1 );
         ImageButton button2 = (ImageButton) parallaxButtons.findViewById( R.id.parallax_button_2 );
-        hideSecondParallaxButton( button2 );
+        setupSecondParallaxButton( button2 );
 
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) parallaxButtons.getLayoutParams();
         // A non-numeric alias value throws NumberFormatException here.
         double aspectRatio = Double.parseDouble( res.getText( R.string.alias_history_action_button_aspect_ratio_dec ) );
 
-        int numberOfButtons = (Integer) Observable.range( 0, parallaxButtons.getChildCount() )
+        int numberOfButtons = Observable.range( 0, parallaxButtons.getChildCount() )
             .map( i -> parallaxButtons.getChildAt( i ) )
             .filter( child -> child.getVisibility() != View.GONE )
             .count()
@@ -319,17 +319,17 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
     }
 
     @Override
-    public void onError2( int callId, int errorCode ) {
+    public void showRequestProgress( int requestCode, int progressDialogType ) {
 
         //If we were explicitly filtering or loading, do nothing
         if ( isAnyRefreshing() || ( getCurrentPage() != null && getCurrentPage().pagingState != null && getCurrentPage().pagingState.loadPending &&
                                     getCurrentPage().adapter.loading ) ) {
             // Skipped only when isAnyRefreshing is true or both the page's paging state and its
-            // adapter are loading; either flag alone still reaches handleErrorCode.
+            // adapter are loading; either flag alone still reaches showProgressDialog.
             return;
         }
-        //General error handling
-        handleErrorCode( errorCode );
+        //General progress handling
+        showProgressDialog( progressDialogType );
     }
 
     //Abstract methods ============================================================================
@@ -394,13 +394,13 @@ public abstract class BaseHistoryFragment extends CallManagerFragment implements
         return -1;
     }
 
-    /** Hide the parallax button. */
-    public void hideParallaxButton( ImageButton button ) {
+    /** Set up the parallax button. */
+    public void setupParallaxButton( ImageButton button ) {
         // The default hides the button; subclasses override without calling super to keep it.
         button.setVisibility( View.GONE );
     }
 
-    public void hideSecondParallaxButton( ImageButton button ) {
+    public void setupSecondParallaxButton( ImageButton button ) {
         button.setVisibility( View.GONE );
     }
 

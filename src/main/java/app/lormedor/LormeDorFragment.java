@@ -134,7 +134,7 @@ public class LormeDorFragment extends CallManagerFragment implements TitledScree
      */
     public void loadUrl() {
         // Retrieve the page option
-        Option option = (Option) App.instance.getListener().getNavHub().value;
+        Option option = App.instance.getListener().getNavHub().value;
 
         // Construct the url and any url parameters
         String url = ResourceProvider.instance.getStringUri(option.name).toString();
@@ -190,11 +190,11 @@ public class LormeDorFragment extends CallManagerFragment implements TitledScree
     }
 
     @Override
-    public void onError2(int reason, int sessionId) {
-        // While a pull-to-refresh is showing, the error is swallowed here rather than passed to
-        // the base handler.
+    public void showRequestProgress(int requestCode, int progressDialogType) {
+        // While a pull-to-refresh is showing, no progress dialog is shown; the refresh indicator
+        // stands for it.
         if (!refreshLayout.isRefreshing()) {
-            super.onError2(reason, sessionId);
+            super.showRequestProgress(requestCode, progressDialogType);
         }
     }
 
@@ -241,7 +241,7 @@ public class LormeDorFragment extends CallManagerFragment implements TitledScree
             // Skipped during pull-to-refresh. Also skipped once the fragment is detached, when
             // getActivity() returns null.
             if (!refreshLayout.isRefreshing() && getActivity() != null) {
-                handleErrorCode(104);
+                showProgressDialog(104);
             }
         }
     }

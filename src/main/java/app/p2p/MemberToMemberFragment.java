@@ -57,11 +57,11 @@ public class MemberToMemberFragment extends BaseHistoryFragment {
         };
         adapter.optionsListener = (popupMenu, payments, position) -> {
 
-            popupMenu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_history_item_action_details_txt)).setOnMenuItemClickListener(item2 -> {
+            popupMenu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_history_item_action_details_txt)).setOnMenuItemClickListener(menuItem -> {
                 // The user wants details to be displayed.
-                P2pPayment item1 = (P2pPayment) payments.get(position);
+                P2pPayment item = (P2pPayment) payments.get(position);
                 Intent intent = new Intent(getActivity(), MemberToMemberReviewPayment.class);
-                intent.putExtra("com.dortevik.extra.PAYMENT", item1);
+                intent.putExtra("com.dortevik.extra.PAYMENT", item);
                 startActivity(intent);
                 return true;
             });
@@ -96,7 +96,7 @@ public class MemberToMemberFragment extends BaseHistoryFragment {
     @Override
     public void onResume() {
         super.onResume();
-        CachedValue<P2pPaymentList> payments = App.instance.getListener().rules;
+        CachedValue<P2pPaymentList> payments = App.instance.getListener().p2pPayments;
         if (payments.stale) {
             loadPayments();
         } else {
@@ -115,7 +115,7 @@ public class MemberToMemberFragment extends BaseHistoryFragment {
     }
 
     @Override
-    public final void hideParallaxButton(ImageButton primaryFab) {
+    public final void setupParallaxButton(ImageButton primaryFab) {
         imageHelper.loadImage(primaryFab, imageHelper.context.getString(R.string.alias_p2p_makepaymentbutton_img));
         // The primary button opens create-payment, but only through the eligibility check.
         primaryFab.setOnClickListener(view -> launchIfEligible(createPaymentIntent()));
@@ -150,7 +150,7 @@ public class MemberToMemberFragment extends BaseHistoryFragment {
             requestInProgress = false;
             switch (resultCode) {
                 case 200:
-                    addPage(App.instance.getListener().rules);
+                    addPage(App.instance.getListener().p2pPayments);
                     handleMessageAction(Alert.Placement.C2C);
                     break;
                 case 201:

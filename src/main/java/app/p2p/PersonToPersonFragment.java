@@ -33,13 +33,13 @@ import java.util.List;
  * Keeps the activity tab from the parent and adds a payees tab after it.
  */
 public final class PersonToPersonFragment extends MemberToMemberFragment {
-    public static final String TAG2 = PersonToPersonFragment.class.getCanonicalName();
+    public static final String TAG = PersonToPersonFragment.class.getCanonicalName();
 
-    public PayeeHistoryAdapter adapter2;
+    public PayeeHistoryAdapter payeeAdapter;
     /**
-     * Keeps track of the last set of transactions updated.
+     * Keeps track of the last set of payees updated.
      */
-    public long lastUpdate2 = Long.MIN_VALUE;
+    public long lastPayeeUpdate = Long.MIN_VALUE;
 
     /**
      * The P2P payee to be deleted.
@@ -53,13 +53,13 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
      * Used to track whether our request is outstanding.  If it is, we do not allow additional
      * refresh requests to occur until the call has been completed.
      */
-    public boolean deleteRequested;
+    public boolean payeeRequestInProgress;
 
     @Override
     public void initPages() {
         super.initPages();
-        adapter2 = new PayeeHistoryAdapter(new ArrayList<P2pPayee>());
-        adapter2.optionsListener = (popupMenu, payees, position) -> {
+        payeeAdapter = new PayeeHistoryAdapter(new ArrayList<P2pPayee>());
+        payeeAdapter.optionsListener = (popupMenu, payees, position) -> {
 
             popupMenu.getMenu().add(ResourceProvider.instance.getText(R.string.alias_history_item_action_delete_payee_txt)).setOnMenuItemClickListener(item -> {
                 // Stored before the dialog opens; the dialog's button handler reads it.
@@ -69,7 +69,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
             });
             popupMenu.show();
         };
-        adapter2.actionListener = (payees, position) -> {
+        payeeAdapter.actionListener = (payees, position) -> {
             // Starts a payment with the tapped payee preselected, subject to the same eligibility
             // check as the main button.
             launchIfEligible(createPaymentIntent().putExtra("com.dortevik.extra.INITIAL_PAYEE", (P2pPayee) payees.get(position)));
@@ -79,25 +79,25 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
     @Override
     public void initTabs() {
         super.initTabs();
-        HistorySection section = new HistorySection<>("payees", adapter2);
+        HistorySection section = new HistorySection<>("payees", payeeAdapter);
         section.refreshListener = this::loadPayees;
         pages.add(section);
     }
 
     public final void loadPayees() {
-        // deleteRequested guards payee loads, much as requestInProgress guards payment loads. It
+        // payeeRequestInProgress guards payee loads, much as requestInProgress guards payment loads. It
         // is cleared by a code 2 result in onResult.
-        if (!deleteRequested) {
-            deleteRequested = true;
+        if (!payeeRequestInProgress) {
+            payeeRequestInProgress = true;
             getCallManager().loadRequest(false, new P2pPayeesRequest(), false);
         }
     }
 
     public final void applyPayeeUpdate(CachedValue<List<P2pPayee>> payees) {
         // Same rule as addPage: only strictly newer timestamps replace the rows.
-        if (payees.timestamp > lastUpdate2) {
-            adapter2.setItems(payees.value);
-            lastUpdate2 = payees.timestamp;
+        if (payees.timestamp > lastPayeeUpdate) {
+            payeeAdapter.setItems(payees.value);
+            lastPayeeUpdate = payees.timestamp;
         }
     }
 
@@ -162,7 +162,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
         // The parent handles payments first, then payees are loaded or reapplied with the same
         // stale check.
         super.onResume();
-        CachedValue<List<P2pPayee>> payees = App.instance.getListener().ruleList;
+        CachedValue<List<P2pPayee>> payees = App.instance.getListener().p2pPayees;
         if (payees.stale) {
             loadPayees();
         } else {
@@ -178,10 +178,10 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
 
         switch (requestCode) {
             case 2:
-                deleteRequested = false;
+                payeeRequestInProgress = false;
                 switch (resultCode) {
                     case 200:
-                        applyPayeeUpdate(App.instance.getListener().ruleList);
+                        applyPayeeUpdate(App.instance.getListener().p2pPayees);
                         break;
                     case 201:
                         showErrorDialog(message, true);
@@ -211,7 +211,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
     }
 
     @Override
-    public void hideSecondParallaxButton(ImageButton secondaryFab) {
+    public void setupSecondParallaxButton(ImageButton secondaryFab) {
         // The create-payee button is hidden entirely when the setting disables it.
         if (!ResourceProvider.instance.samiResources.p2pOptions.addEnabled) {
             secondaryFab.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public final class PersonToPersonFragment extends MemberToMemberFragment {
                 Analytics.getReporter().logLevel(1719);
                 Intent intent = new Intent(getActivity(), PersonToPersonCreatePayee.class);
                 // Uses the uri from the cached payments, so that value must already be present.
-                intent.setData(App.instance.getListener().rules.value.uri);
+                intent.setData(App.instance.getListener().p2pPayments.value.uri);
                 startActivityForResult(intent, 2);
             });
         }

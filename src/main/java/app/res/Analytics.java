@@ -592,8 +592,7 @@ public final class Analytics {
             }
             if (chunk != null) {
                 Rect padding = new Rect();
-                NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(resources, bitmap, chunk, padding, null);
-                return ninePatchDrawable;
+                return new NinePatchDrawable(resources, bitmap, chunk, padding, null);
             }
         }
         return new BitmapDrawable(resources, bitmap);
@@ -663,8 +662,7 @@ public final class Analytics {
             picture = svgDocument.renderToPicture(512, 512);
         }
 
-        PictureDrawable pictureDrawable = new PictureDrawable(picture);
-        return pictureDrawable;
+        return new PictureDrawable(picture);
     }
 
     /**
@@ -1333,7 +1331,7 @@ public final class Analytics {
      * Opens the camera for the selected lens position and starts its preview
      */
     public static void openCameraAndStartPreview(io.fotoapparat.hardware.Device device, io.fotoapparat.hardware.orientation.OrientationSensor orientationSensor) {
-        ((io.fotoapparat.log.Logger) device.logger).recordMethod();
+        device.logger.recordMethod();
         Iterable availableCameras = device.cameras;
         kotlin.jvm.functions.Function1 lensPositionSelector = device.lensPositionSelector;
         Collection lensPositions = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(availableCameras, 10));
@@ -1357,7 +1355,7 @@ public final class Analytics {
         }
 
         io.fotoapparat.hardware.CameraDevice cameraDevice = device.getSelectedCamera();
-        ((io.fotoapparat.log.Logger) cameraDevice.logger).recordMethod();
+        cameraDevice.logger.recordMethod();
         LensPosition lensPosition = cameraDevice.characteristics.lensPosition;
         Integer cameraId = null;
         // Camera ids are tried in order, and the first one whose facing maps to the same lens
@@ -1387,7 +1385,7 @@ public final class Analytics {
 
         io.fotoapparat.concurrent.CoroutinesKt.runBlocking(null, new io.fotoapparat.routine.camera.SelectPreviewSize(device, cameraDevice, null), 1, null);
         cameraDevice.setDisplayOrientation(orientationSensor.screenOrientation);
-        ((io.fotoapparat.log.Logger) cameraDevice.logger).recordMethod();
+        cameraDevice.logger.recordMethod();
         Camera camera = cameraDevice.camera;
         io.fotoapparat.hardware.orientation.Orientation previewOrientation = cameraDevice.previewOrientation;
         Camera.Size previewSize = camera.getParameters().getPreviewSize();
@@ -1399,7 +1397,7 @@ public final class Analytics {
             // Swap width and height for this orientation
             previewResolution = new io.fotoapparat.parameter.Resolution(previewResolution.height, previewResolution.width);
         }
-        ((io.fotoapparat.log.Logger) cameraDevice.logger).log("Preview resolution is: " + previewResolution);
+        cameraDevice.logger.log("Preview resolution is: " + previewResolution);
         io.fotoapparat.view.CameraRenderer cameraRenderer = device.cameraRenderer;
         cameraRenderer.setScaleType(device.scaleType);
         cameraRenderer.setPreviewResolution(previewResolution);
@@ -1413,7 +1411,7 @@ public final class Analytics {
             cameraDevice.setDisplaySurface(device.cameraRenderer.getPreview());
             cameraDevice.startPreview();
         } catch (IOException e) {
-            ((io.fotoapparat.log.Logger) device.logger).log("Can't start preview because of the exception: " + e);
+            device.logger.log("Can't start preview because of the exception: " + e);
         }
     }
 
@@ -1574,19 +1572,19 @@ public final class Analytics {
         if (uri.getAuthority() == null) return null;
         Bitmap bitmap = null;
         InputStream in = null;
-        InputStream in2 = null;
+        InputStream boundsIn = null;
         // Only FileNotFoundException is caught and gives null; other exceptions propagate after
         // the streams are closed.
         try {
             // Two streams are opened because the bounds pass consumes the first one, and a content
             // stream can't be rewound.
-            in2 = context.getContentResolver().openInputStream(uri);
+            boundsIn = context.getContentResolver().openInputStream(uri);
             in = context.getContentResolver().openInputStream(uri);
 
             // Decode image size
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(in2, null, options);
+            BitmapFactory.decodeStream(boundsIn, null, options);
             options.inSampleSize = calculateSampleSize(options, 1024, 768);
             options.inJustDecodeBounds = false;
 
@@ -1595,8 +1593,8 @@ public final class Analytics {
             e.printStackTrace();
         } finally {
             try {
-                if (in2 != null) {
-                    in2.close();
+                if (boundsIn != null) {
+                    boundsIn.close();
                 }
                 if (in != null) {
                     in.close();
@@ -1866,21 +1864,21 @@ public final class Analytics {
         // skips the error part.
         try {
             if(hasText) {
-                Field f1 = TextInputLayout.class.getDeclaredField("defaultHintTextColor");
-                f1.setAccessible(true);
+                Field hintColorField = TextInputLayout.class.getDeclaredField("defaultHintTextColor");
+                hintColorField.setAccessible(true);
                 ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{0}}, new int[]{textColor});
 
-                f1.set(view, colorStateList);
+                hintColorField.set(view, colorStateList);
             }
             if(hasError) {
-                Field f1 = TextInputLayout.class.getDeclaredField("focusedTextColor");
-                f1.setAccessible(true);
+                Field focusedTextColorField = TextInputLayout.class.getDeclaredField("focusedTextColor");
+                focusedTextColorField.setAccessible(true);
                 ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{0}}, new int[]{errorColor});
 
-                f1.set(view, colorStateList);
-                Field f2 = TextInputLayout.class.getDeclaredField("focusedStrokeColor");
-                f2.setAccessible(true);
-                f2.set(view, errorColor);
+                focusedTextColorField.set(view, colorStateList);
+                Field focusedStrokeColorField = TextInputLayout.class.getDeclaredField("focusedStrokeColor");
+                focusedStrokeColorField.setAccessible(true);
+                focusedStrokeColorField.set(view, errorColor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2149,8 +2147,7 @@ public final class Analytics {
         BitmapFactory.decodeFile(imageFile, options);
         options.inSampleSize = calculateSampleSize(options, 1024, 768);
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(imageFile, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(imageFile, options);
     }
 
     /**

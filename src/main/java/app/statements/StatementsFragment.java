@@ -24,14 +24,14 @@ import app.api.request.StatementTask;
 import app.api.request.StatementsRequest;
 import app.api.request.EformRequest;
 import app.payments.model.message.Attachment;
-import app.payments.model.message.Message2;
+import app.payments.model.message.StatementAccount;
 import app.payments.model.message.MessageList;
 import app.res.Analytics;
 import app.statement.list.StatementListAdapter;
 import app.ui.base.BaseActivity;
 import app.ui.base.CallManagerFragment;
 import app.ui.base.PermissionType;
-import app.value.Key2;
+import app.value.ParcelableKey;
 import app.value.ObjectKey;
 import app.alias.ResourceProvider;
 
@@ -55,7 +55,7 @@ public class StatementsFragment extends CallManagerFragment {
     /**
      * Key to the {@link Attachment} instance currently being worked on when saving statements
      */
-    public Key2<Attachment> pendingStatement;
+    public ParcelableKey<Attachment> pendingStatement;
 
     /**
      * Set only once the account list arrives. The instance is retained, so a recreated view does
@@ -68,7 +68,7 @@ public class StatementsFragment extends CallManagerFragment {
     /**
      * Accounts and statements associated with them
      */
-    public List<Message2> accounts;
+    public List<StatementAccount> accounts;
 
     /**
      * Maps an account number to its statements. No entry means the statements have not been
@@ -80,7 +80,7 @@ public class StatementsFragment extends CallManagerFragment {
     public ExpandableListView groupListView;
 
     /**
-     * Stays at Integer.MIN_VALUE until a child row is clicked. handleMessageAction indexes
+     * Stays at Integer.MIN_VALUE until a child row is clicked. downloadFileFor indexes
      * accounts with it, so it must be set before that call.
      */
     public int selectedGroup = Integer.MIN_VALUE;
@@ -163,16 +163,16 @@ public class StatementsFragment extends CallManagerFragment {
         groupListView.setOnChildClickListener((expandableListView, view, groupPosition, childPosition, id) -> {
 
             Analytics.getReporter().logLevel(1785);
-            // This must be set before handleMessageAction, which builds the file name from this
+            // This must be set before downloadFileFor, which builds the file name from this
             // group's account number.
             selectedGroup = groupPosition;
 
-            Message2 account = adapter.accounts.get(groupPosition);
+            StatementAccount account = adapter.accounts.get(groupPosition);
             final Attachment statement = statementsByAccount.get(account.sender).get(childPosition);
 
             // A file that already exists in Downloads under the same derived name is opened
             // directly, with no new request.
-            File downloadFile = handleMessageAction(statement);
+            File downloadFile = downloadFileFor(statement);
 
             if (downloadFile.exists()) {
 
@@ -210,7 +210,7 @@ public class StatementsFragment extends CallManagerFragment {
         refreshAdapter();
         //Update any open accounts
         if (accounts.size() > 0) {
-            for (Message2 account : accounts)
+            for (StatementAccount account : accounts)
                 if ((statementsByAccount.get(account.sender)) != null) refreshAccount(account);
         }
 
@@ -253,7 +253,7 @@ public class StatementsFragment extends CallManagerFragment {
 
             case 2: {
                 if (result == 200) {
-                    Message2 statementAccount = (Message2) response.getSerializable(
+                    StatementAccount statementAccount = (StatementAccount) response.getSerializable(
                             "com.dortevik.intent.extra.STATEMENT_ACCOUNT");
 
                     // The empty case is still stored below, so later group clicks show the
@@ -290,12 +290,12 @@ public class StatementsFragment extends CallManagerFragment {
                         // externally after a disclaimer. Other types do nothing.
                         if (statement.mimeType.equalsIgnoreCase("PDF")) {
                             if (((BaseActivity) getActivity()).checkAccess(PermissionType.STORAGE, R.id.btn_statements))
-                                onCreateDialog2(517);
+                                showSaveStatementDialog(517);
 
                         } else if (statement.mimeType.equalsIgnoreCase("URL")) {
-                            AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-                            b.setMessage(ResourceProvider.instance.getText(R.string.alias_statements_externalurl_disclaimer_txt)).setCancelable(false);
-                            b.setPositiveButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt),
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setMessage(ResourceProvider.instance.getText(R.string.alias_statements_externalurl_disclaimer_txt)).setCancelable(false);
+                            builder.setPositiveButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt),
                                     (dialogInterface, i) -> {
                                         String statementURL = statement.url;
                                         Intent urlIntent = new Intent(getActivity(), ExternalUrlActivity.class);
@@ -303,11 +303,11 @@ public class StatementsFragment extends CallManagerFragment {
                                         urlIntent.putExtra("com.dortevik.extra.URL_METHOD", "EXTERNAL");
                                         startActivity(urlIntent);
                                     });
-                            b.setNegativeButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt),
+                            builder.setNegativeButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt),
                                     (dialogInterface, i) -> {
                                         // do nothing
                                     });
-                            b.create().show();
+                            builder.create().show();
                         }
                         break;
 
@@ -346,7 +346,7 @@ public class StatementsFragment extends CallManagerFragment {
     public final void refreshAdapter() {
         // The adapter gets the current list because onResult may have replaced it.
         adapter.accounts = accounts;
-        for (Message2 msg : adapter.accounts) {
+        for (StatementAccount msg : adapter.accounts) {
             adapter.groupKeys.add(msg.sender);
         }
         adapter.notifyDataSetChanged();
@@ -355,7 +355,7 @@ public class StatementsFragment extends CallManagerFragment {
     /**
      * Copies the map entry into the adapter's children, and the entry may be null.
      */
-    public final void refreshAccount(Message2 account) {
+    public final void refreshAccount(StatementAccount account) {
 
         ArrayList<Attachment> tempList;
         String accountNumber = account.sender;
@@ -370,16 +370,16 @@ public class StatementsFragment extends CallManagerFragment {
      * Builds Downloads/statement.<account>.<name>.pdf, keeping only ASCII letters and digits from
      * the name. For example, account 1234 with name "Jan 2020!" gives statement.1234.Jan2020.pdf.
      */
-    public final File handleMessageAction(final Attachment a) {
+    public final File downloadFileFor(final Attachment statement) {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 StringUtils.newBuilder("statement.").append(accounts.get(selectedGroup).sender).append(".")
-                        .append(a.name.replaceAll("[^A-Za-z0-9]", "")).append(".pdf").toString());
+                        .append(statement.name.replaceAll("[^A-Za-z0-9]", "")).append(".pdf").toString());
     }
 
     /**
      * Only id 517 builds a dialog. Any other id returns null.
      */
-    public Dialog onCreateDialog2(int id) {
+    public Dialog showSaveStatementDialog(int id) {
         if ((id == 517)) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(ResourceProvider.instance.getText(R.string.alias_global_usermsgtitlewarning_txt));
@@ -388,9 +388,9 @@ public class StatementsFragment extends CallManagerFragment {
                     (dialogInterface, i) -> {
                         Analytics.getReporter().logLevel(1782);
                         final Attachment statement = ((ObjectKey<Attachment>) pendingStatement).get();
-                        final File fDownload = handleMessageAction(statement);
+                        final File downloadFile = downloadFileFor(statement);
 
-                        final File parentDir = fDownload.getParentFile();
+                        final File parentDir = downloadFile.getParentFile();
                         // didMkdir records whether this call created the folder, so failure
                         // cleanup removes only a folder it made. mkdir creates just the last
                         // level.
@@ -398,11 +398,11 @@ public class StatementsFragment extends CallManagerFragment {
 
                         // The stream is closed either way. On failure the partial file is deleted
                         // so it is not later mistaken for a saved statement.
-                        try (BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(fDownload))) {
+                        try (BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(downloadFile))) {
                             fos.write(statement.data);
 
                         } catch (IOException e) {
-                            fDownload.delete();
+                            downloadFile.delete();
 
                             if (didMkdir) {
                                 parentDir.delete();
@@ -411,7 +411,7 @@ public class StatementsFragment extends CallManagerFragment {
                             return;
                         }
 
-                        openPdf(fDownload);
+                        openPdf(downloadFile);
                     });
             builder.setNegativeButton(ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt),
                     (dialogInterface, i) -> {

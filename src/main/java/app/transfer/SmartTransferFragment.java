@@ -134,7 +134,7 @@ public class SmartTransferFragment extends TransferFragment {
      * @param button the button used to launch the Create Smart Transfer screen.
      */
     @Override
-    public void hideSecondParallaxButton(ImageButton button) {
+    public void setupSecondParallaxButton(ImageButton button) {
         DrawableLoader loader = new DrawableLoader();
         loader.loadImage(button, loader.context.getString(R.string.alias_transfers_create_smart_transfer_button_img));
         button.setContentDescription(ResourceProvider.instance.getText(R.string.alias_transfers_largebuttontwo_accessibility_txt));
@@ -174,11 +174,11 @@ public class SmartTransferFragment extends TransferFragment {
 
         // Stale data triggers a request. Otherwise an empty adapter is filled from the app-wide
         // store, and items already shown are not replaced.
-        if (store.readerState.stale) {
+        if (store.smartTransfers.stale) {
             this.requestSmartTransfers();
         } else if (smartTransferAdapter.isEmpty()) {
             smartTransferAdapter.setItems(
-                    App.instance.getListener().readerState.value.transactions);
+                    App.instance.getListener().smartTransfers.value.transactions);
         }
     }
 
@@ -197,7 +197,7 @@ public class SmartTransferFragment extends TransferFragment {
                     // the cleared flag.
                     case 200:
                         smartTransferAdapter.setItems(
-                                App.instance.getListener().readerState.value.transactions);
+                                App.instance.getListener().smartTransfers.value.transactions);
                         break;
                     case 201:
                         showErrorDialog(statusMessage, true);

@@ -67,11 +67,11 @@ public class PaymentStore implements Serializable {
         settings.recurringAchEnabled = options.optBoolean("is_recurring_ach_enabled");
 
         JSONArray originatingIdsArray;
-        List<OriginatingId> origindingIds;
+        List<OriginatingId> originatingIds;
         JSONObject originatingIdJsonObject;
         OriginatingId originatingId;
         originatingIdsArray = options.optJSONArray("originating_ids");
-        origindingIds = new ArrayList<>();
+        originatingIds = new ArrayList<>();
 
         // The originating_ids array itself is optional, but each entry must have all four fields
         // or JSONException is thrown.
@@ -89,11 +89,11 @@ public class PaymentStore implements Serializable {
                         originatingIdJsonObject.getBoolean("is_ach_use_enabled");
                 originatingId.wireUseEnabled =
                         originatingIdJsonObject.getBoolean("is_wire_use_enabled");
-                origindingIds.add(originatingId);
+                originatingIds.add(originatingId);
             }
         }
 
-        settings.originatingIds = origindingIds;
+        settings.originatingIds = originatingIds;
 
 
         List<FrequencyOption> frequencies = settings.frequencies = new FrequencyParser("id", "name")
@@ -130,14 +130,14 @@ public class PaymentStore implements Serializable {
 
         if (terminateOptions != null) {
             for (int i = 0; i < terminateOptions.length(); i++) {
-                JSONObject obj = terminateOptions.getJSONObject(i);
-                Identifier id = new Identifier(obj.getString("id"));
+                JSONObject optionJson = terminateOptions.getJSONObject(i);
+                Identifier id = new Identifier(optionJson.getString("id"));
 
                 // Ids missing from the enum lookup are dropped. Matched entries must have a
                 // "name", which becomes their label.
                 TerminateCondition.TerminateOption option = (TerminateCondition.TerminateOption) terminateOptionsLookup.entries.get(id);
                 if (option != null) {
-                    option.label = obj.getString("name");
+                    option.label = optionJson.getString("name");
                 }
 
                 if (option != null) {
@@ -189,7 +189,7 @@ public class PaymentStore implements Serializable {
 
         JSONArray paymentArray;
         List<PaymentOption> paymentOptions;
-        JSONObject payment;
+        JSONObject paymentOptionJson;
         PaymentOption paymentOption;
         // "paymentoptions" is required, and each entry needs both "id" and "name".
         paymentArray = json.getJSONArray("paymentoptions");
@@ -198,10 +198,10 @@ public class PaymentStore implements Serializable {
 
         for (int i = 0; i < paymentArray.length(); i++) {
 
-            payment = paymentArray.getJSONObject(i);
+            paymentOptionJson = paymentArray.getJSONObject(i);
             paymentOption = new PaymentOption();
-            paymentOption.setOptionId(payment.getString("id"));
-            paymentOption.name = payment.getString("name");
+            paymentOption.setOptionId(paymentOptionJson.getString("id"));
+            paymentOption.name = paymentOptionJson.getString("name");
             paymentOptions.add(paymentOption);
         }
 
@@ -224,11 +224,11 @@ public class PaymentStore implements Serializable {
 
         scheduledPayments = PaymentJsonParser.parsePayments(json.getJSONArray("scheduledpayments"), true, this.settings);
         List<ScheduledPayment> paymentsResult = scheduledPayments;
-        List<ScheduledPayment> paymentsResult2 =
+        List<ScheduledPayment> historyPayments =
                 PaymentJsonParser.parsePayments(json.getJSONArray("historypayments"), false, this.settings);
         // addAll appends to the same list that scheduledPayments refers to. That list ends up
         // holding scheduled entries first, then history entries.
-        paymentsResult.addAll(paymentsResult2);
+        paymentsResult.addAll(historyPayments);
 
         payFormatter = new Selection.Default();
 
@@ -285,9 +285,9 @@ public class PaymentStore implements Serializable {
         // Both arrays are required. History tax forms are appended after the scheduled ones.
         List<app.payments.model.payment2.ScheduledPayment> paymentsResult =
                 PaymentJsonParser.parseTaxForms(json.getJSONArray("scheduledpayments"), accountRegistry);
-        List<app.payments.model.payment2.ScheduledPayment> paymentsResult2 =
+        List<app.payments.model.payment2.ScheduledPayment> historyPayments =
                 PaymentJsonParser.parseTaxForms(json.getJSONArray("historypayments"), accountRegistry);
-        paymentsResult.addAll(paymentsResult2);
+        paymentsResult.addAll(historyPayments);
 
         // The cast always succeeds, because payFormatter is final and both constructors assign a
         // Selection.Default. The existing items value must be non-null, since it is marked

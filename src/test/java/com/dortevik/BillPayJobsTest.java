@@ -48,13 +48,13 @@ import app.api.request.BillpayRuleUpdateRequest;
 import app.api.request.BillPayPayeeAdd;
 import app.api.request.BillpayPaymentUpdateRequest;
 import app.api.request.CreateBillPayment;
-import app.api.request.DeletePaymentRequest2;
+import app.api.request.BillPayPaymentDeleteRequest;
 import app.api.request.UpdatePayeeTask;
 import app.api.request.BillPaymentsRequest2;
 import app.api.request.CreateBillPaymentTask;
-import app.api.request.CreateBillPaymentTask2;
+import app.api.request.CreateIpayBillPaymentTask;
 import app.api.request.DeleteBillPaymentRequest2;
-import app.api.request.DeleteBillPaymentRequest3;
+import app.api.request.DeleteIpayBillPaymentRequest;
 import app.api.request.FetchRouteInfoTask;
 import app.api.request.LoadBillPaymentDetailsTask;
 import app.api.request.MarketingConfigRequest;
@@ -71,7 +71,7 @@ import app.payments.model.prompt.ImageBundle;
 import app.payments.PaymentsData;
 import app.request.PayeeIdsRequest;
 import app.template.model.TemplateItem;
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import bank.payments.model.Invoice;
 import bank.payments.model.PaymentSnapshot;
 import bank.payments.model.Schedule;
@@ -257,7 +257,7 @@ public class BillPayJobsTest {
         payment.startDate = businessDay(10);
         payment.frequency = "Once";
         payment.memo = "ipay";
-        ok(new CreateBillPaymentTask2(standard(), "[]", payment).call());
+        ok(new CreateIpayBillPaymentTask(standard(), "[]", payment).call());
 
         ok(new BillPayOptionsRequest().call());
         Payment created = null;
@@ -287,7 +287,7 @@ public class BillPayJobsTest {
         // the deliver-by date the form sent stays through the edit
         assertEquals(text.format.DateFormats.formatIso(payment.startDate), text.format.DateFormats.formatIso(updated.deliverDate));
 
-        ok(new DeleteBillPaymentRequest3(false, updated).call());
+        ok(new DeleteIpayBillPaymentRequest(false, updated).call());
         ok(new BillPayOptionsRequest().call());
         for (Payment p : store().preferences.value.items)
             assertFalse(created.paymentId.equals(p.paymentId));
@@ -321,7 +321,7 @@ public class BillPayJobsTest {
         payment.startDate = businessDay(10);
         payment.frequency = weekly.categoryId;
         payment.memo = "weekly";
-        ok(new CreateBillPaymentTask2(standard(), PayeeIdsRequest.toIdsJson(Collections.singletonList(day)), payment).call());
+        ok(new CreateIpayBillPaymentTask(standard(), PayeeIdsRequest.toIdsJson(Collections.singletonList(day)), payment).call());
         Payment series = ipayPayments("weekly").get(0);
 
         BillPayIpayReviewPayment review = Robolectric.buildActivity(BillPayIpayReviewPayment.class,
@@ -660,7 +660,7 @@ public class BillPayJobsTest {
         assertEquals(0, new BigDecimal("45.00").compareTo(updated.amountDue));
         assertEquals("mibera", updated.billerCode); // the edit keeps the payment's memo
 
-        ok(new DeletePaymentRequest2(updated).call());
+        ok(new BillPayPaymentDeleteRequest(updated).call());
         for (Invoice invoice : mibeRa().invoices)
             assertFalse(created.reference.equals(invoice.reference));
     }

@@ -119,7 +119,7 @@ public class SettingsJobsTest {
         login.routeToScreen(StartScreenManager.StartScreen.P2P, null); // what the menu bar's P2P entry does
         login.findViewById(R.id.btn_accounts).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        for (String screen : new String[] {approvals.ApprovalsFragment.TAG, app.p2p.PersonToPersonFragment.TAG2, app.accountdetails.transactions.AccountDetailsFragment.TAG})
+        for (String screen : new String[] {approvals.ApprovalsFragment.TAG, app.p2p.PersonToPersonFragment.TAG, app.accountdetails.transactions.AccountDetailsFragment.TAG})
             assertEquals(screen, null, login.getSupportFragmentManager().findFragmentByTag(screen));
         app.login.credential.CredentialDialog dialog = (app.login.credential.CredentialDialog) login.getSupportFragmentManager().findFragmentByTag(app.login.credential.CredentialDialog.TAG);
         assertNotNull(dialog);
@@ -249,7 +249,7 @@ public class SettingsJobsTest {
         }
         View start = null;
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((app.shortcuts.Condition2) grid.getAdapter().getItem(i)).priority == R.id.btn_onboard) start = grid.getAdapter().getView(i, null, grid);
+            if (((app.shortcuts.MenuButton) grid.getAdapter().getItem(i)).viewId == R.id.btn_onboard) start = grid.getAdapter().getView(i, null, grid);
         assertNotNull("no onboarding button on the springboard", start);
         assertEquals("Get started", StartTest.texts(start, new ArrayList<>()).get(0));
         start.performClick();
@@ -334,7 +334,7 @@ public class SettingsJobsTest {
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
         List<String> heard = new ArrayList<>();
         app.sami.task.ResultListener listener = new app.sami.task.ResultListener() { // held here: the fragment keeps it weakly
-            public void onError2(int requestCode, int flags) {
+            public void showRequestProgress(int requestCode, int progressDialogType) {
             }
 
             public void onResponse(app.sami.task.SamiCall call, BaseResponse response) {

@@ -205,7 +205,7 @@ public class TransfersJobsTest {
         new SpringboardClickHandler(host).handleButtonClick(R.id.btn_transfers);
         assertTrue(AccountsJobsTest.until(() -> host.getSupportFragmentManager().findFragmentByTag(app.transfer.TransferFragment.TAG) != null));
         app.transfer.SmartTransferFragment screen = (app.transfer.SmartTransferFragment) host.getSupportFragmentManager().findFragmentByTag(app.transfer.TransferFragment.TAG);
-        assertTrue(AccountsJobsTest.until(() -> !store().readerState.stale && !screen.awaitingResult)); // the smart tab's list is in
+        assertTrue(AccountsJobsTest.until(() -> !store().smartTransfers.stale && !screen.awaitingResult)); // the smart tab's list is in
         int before = screen.smartTransferAdapter.items.size();
         host.findViewById(R.id.parallax_button_2).performClick();
         Intent[] sent = new Intent[1], sent2 = new Intent[1];
@@ -232,7 +232,7 @@ public class TransfersJobsTest {
         back(host, sent[0], review);
         assertTrue(AccountsJobsTest.until(() -> screen.smartTransferAdapter.items.size() == before));
         ok(new SweepTransfersTask().call());
-        assertFalse(store().readerState.value.transactions.stream().anyMatch(t -> "Sweep test".equals(t.type)));
+        assertFalse(store().smartTransfers.value.transactions.stream().anyMatch(t -> "Sweep test".equals(t.type)));
     }
 
     /** Job 23: the new-transfer form, turned twice, keeps its empty repeat count empty (not the word "null", which then crashed). */
@@ -464,12 +464,12 @@ public class TransfersJobsTest {
     public void job43_p2pPaymentWithFee() throws Exception {
         addP2pPayee("Bea");
         ok((BaseResponse) new P2pPayeesRequest().call());
-        P2pPayee bea = store().ruleList.value.stream().filter(p -> p.getName().startsWith("Bea")).findFirst().get();
+        P2pPayee bea = store().p2pPayees.value.stream().filter(p -> p.getName().startsWith("Bea")).findFirst().get();
         // "Pay" on a payee's row opens the form with that payee chosen, not the list's first
         com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayment form = Robolectric.buildActivity(com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayment.class,
             new Intent(App.instance, com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayment.class).putExtra("com.dortevik.extra.INITIAL_PAYEE", bea)).setup().get();
         assertEquals(bea.getPayeeId(), form.payeeSpinner.getValue().getPayeeId());
-        P2pPayee payee = store().ruleList.value.get(0);
+        P2pPayee payee = store().p2pPayees.value.get(0);
         BaseResponse fee = ok((BaseResponse) new PersonToPersonFeeRequest(payee).call());
         assertEquals("$0.00", fee.getBundle().getString("com.dortevik.intent.extra.PERSON_TO_PERSON_FEE"));
         BigDecimal checking = available(CHECKING);
@@ -482,7 +482,7 @@ public class TransfersJobsTest {
         assertTrue(BankTestSupport.waitFor(confirm::isFinishing));
         assertEquals(checking.subtract(new BigDecimal("12.00")), available(CHECKING));
         ok((BaseResponse) new LoadP2pPaymentsRequest().call());
-        assertEquals("Lunch", store().rules.value.payments.get(0).getDescription());
+        assertEquals("Lunch", store().p2pPayments.value.payments.get(0).getDescription());
     }
 
     /** Job 44: the member-to-member confirm screen pays a member named by account number, type and last name, and the history lists it. */
@@ -498,7 +498,7 @@ public class TransfersJobsTest {
         assertTrue(BankTestSupport.waitFor(screen::isFinishing));
         assertEquals(checking.subtract(new BigDecimal("14.00")), available(CHECKING));
         ok((BaseResponse) new LoadP2pPaymentsRequest().call());
-        P2pPayment sent = store().rules.value.payments.get(0);
+        P2pPayment sent = store().p2pPayments.value.payments.get(0);
         assertEquals("Jones", sent.getPayeeName());
         assertEquals("Dues", sent.getDescription());
     }
@@ -526,10 +526,10 @@ public class TransfersJobsTest {
     public void job42_p2pPayeesTabListsPayees() throws Exception {
         AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
         new SpringboardClickHandler(host).handleButtonClick(R.id.btn_person_to_person);
-        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) instanceof app.p2p.PersonToPersonFragment
-            && ((app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2)).adapter2.items.stream()
+        assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG) instanceof app.p2p.PersonToPersonFragment
+            && ((app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG)).payeeAdapter.items.stream()
                 .anyMatch(payee -> ((P2pPayee) payee).getName().startsWith("Alex"))));
-        app.p2p.PersonToPersonFragment p2p = (app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2);
+        app.p2p.PersonToPersonFragment p2p = (app.p2p.PersonToPersonFragment) host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG);
         p2p.getView().findViewById(R.id.parallax_button_2).performClick();
         Intent open = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
         com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayee page = Robolectric.buildActivity(com.dortevik.app.p2p.standard.activity.PersonToPersonCreatePayee.class, open).setup().get();
@@ -538,7 +538,7 @@ public class TransfersJobsTest {
         Shadows.shadowOf(page.webView).getWebViewClient().onLoadResource(page.webView, answer.replaceAll("(?s).*src = \"([^\"]*)\".*", "$1"));
         assertTrue(page.isFinishing());
         Shadows.shadowOf(host).receiveResult(open, Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
-        assertTrue(BankTestSupport.waitFor(() -> p2p.adapter2.items.stream().anyMatch(payee -> "Jo Kay".equals(((P2pPayee) payee).getName()))));
+        assertTrue(BankTestSupport.waitFor(() -> p2p.payeeAdapter.items.stream().anyMatch(payee -> "Jo Kay".equals(((P2pPayee) payee).getName()))));
     }
 
     @Test
@@ -546,13 +546,13 @@ public class TransfersJobsTest {
         String id = addP2pPayee("Dana").value;
         ok((BaseResponse) new P2pPayeesRequest().call());
         P2pPayee added = null;
-        for (P2pPayee payee : store().ruleList.value)
+        for (P2pPayee payee : store().p2pPayees.value)
             if (id.equals(payee.getPayeeId()))
                 added = payee;
         assertNotNull(added);
         ok(new DeleteP2pPayeeTask(added).call());
         ok((BaseResponse) new P2pPayeesRequest().call());
-        for (P2pPayee payee : store().ruleList.value)
+        for (P2pPayee payee : store().p2pPayees.value)
             assertFalse(id.equals(payee.getPayeeId()));
     }
 
@@ -618,7 +618,7 @@ public class TransfersJobsTest {
         new SpringboardClickHandler(host).handleButtonClick(R.id.btn_internal_person_to_person);
         assertTrue(AccountsJobsTest.until(() -> host.getSupportFragmentManager().findFragmentByTag(app.persontoperson.history.NorvoZoFragment.TAG) != null));
         app.persontoperson.history.NorvoZoFragment home = (app.persontoperson.history.NorvoZoFragment) host.getSupportFragmentManager().findFragmentByTag(app.persontoperson.history.NorvoZoFragment.TAG);
-        assertTrue(AccountsJobsTest.until(home.shownFragmentTypes::isEmpty));
+        assertTrue(AccountsJobsTest.until(home.runningRequestTypes::isEmpty));
         home.getView().findViewById(R.id.parallax_button_1).performClick();
         Intent[] sent = new Intent[1], sent2 = new Intent[1];
         com.dortevik.app.norvozo.activity.NorvoZoCreatePayment create = (com.dortevik.app.norvozo.activity.NorvoZoCreatePayment) forResult(host, sent);
@@ -754,10 +754,10 @@ public class TransfersJobsTest {
             AccountsJobsTest.signIn();
             AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
             new SpringboardClickHandler(host).handleButtonClick(R.id.btn_person_to_person);
-            assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2) != null));
-            assertEquals(app.p2p.MemberToMemberFragment.class, host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2).getClass());
+            assertTrue(BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG) != null));
+            assertEquals(app.p2p.MemberToMemberFragment.class, host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG).getClass());
             // its new payment form: the member rows keep their labels, show their hints, and an empty one asks for a value
-            host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG2).getView().findViewById(R.id.parallax_button_1).performClick();
+            host.getSupportFragmentManager().findFragmentByTag(app.p2p.PersonToPersonFragment.TAG).getView().findViewById(R.id.parallax_button_1).performClick();
             com.dortevik.app.p2p.m2m.activity.MemberToMemberCreatePayment form = (com.dortevik.app.p2p.m2m.activity.MemberToMemberCreatePayment) forResult(host, new Intent[1]);
             assertEquals("Payee account number", form.payeeAccountNumber.getInputLayout().getHint().toString());
             assertEquals("Account number", form.payeeAccountNumber.getInputLayout().getPlaceholderText().toString());

@@ -65,7 +65,7 @@ import app.ui.list.ItemListAdapter;
 import app.list.SetItemsRunnable;
 import app.res.AccessibilityHelper;
 import app.res.Analytics;
-import app.shortcuts.Settings2;
+import app.shortcuts.SamiData;
 import app.ui.base.BaseActivity;
 import app.ui.base.CallManagerFragment;
 import app.ui.base.PermissionType;
@@ -1361,15 +1361,15 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
     }
 
     @Override
-    public void onError2(int service, int resultCode) {
+    public void showRequestProgress(int requestCode, int progressDialogType) {
         // make sure it isn't something else loading before removing the modal
         if (!swipeRefreshLayout.isRefreshing()) {
             ItemListAdapter.RowHostBase loader = this.transactionLoader;
-            // The default error handling is skipped while a swipe refresh is running or after the
-            // loader has completed.
+            // The progress dialog is skipped while a swipe refresh is running or after the loader
+            // has completed.
             if ((loader == null) || !loader.complete)
             {
-                super.onError2(service, resultCode);
+                super.showRequestProgress(requestCode, progressDialogType);
             }
         }
     }
@@ -1381,11 +1381,11 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
      *     the requested action
      */
     @Override
-    public void onResult(Settings2 settings) {
+    public void onResult(SamiData settings) {
         if (settings.enabled) {
             refreshTransactions();
         } else if (settings.visible && settings.key != null) {
-            handleErrorCode(105);
+            showProgressDialog(105);
             transactionCount = 0;
             // This loads the first page, 20 transactions from offset 0. Because startOver is
             // false, the current rows are cleared first.

@@ -65,7 +65,7 @@ public class LoyaltyDataRequest extends SamiCall<BaseResponse> {
             } else {
                 transfers = new ArrayList<Offer>(0);
             }
-            ((AccountDataStore) AppGlobals.hook).setTransferRecords(transfers);
+            ((AccountDataStore) AppGlobals.hook).setMyOffers(transfers);
 
             List<RedeemedReward> notes;
             if (jsonContainer.has("myrewards")) {
@@ -82,7 +82,7 @@ public class LoyaltyDataRequest extends SamiCall<BaseResponse> {
             } else {
                 notes = new ArrayList<RedeemedReward>(0);
             }
-            ((AccountDataStore) AppGlobals.hook).setNoteList(notes);
+            ((AccountDataStore) AppGlobals.hook).setPurchasedRewards(notes);
 
             List<RedemptionReward> attachments;
             if (jsonContainer.has("myrewards")) {
@@ -97,7 +97,7 @@ public class LoyaltyDataRequest extends SamiCall<BaseResponse> {
             } else {
                 attachments = new ArrayList<RedemptionReward>(0);
             }
-            ((AccountDataStore) AppGlobals.hook).setAttachments(attachments);
+            ((AccountDataStore) AppGlobals.hook).setRedeemedRewards(attachments);
         }
         return response;
     }

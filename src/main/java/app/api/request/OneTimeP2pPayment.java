@@ -46,21 +46,21 @@ public class OneTimeP2pPayment extends SamiCall<BaseResponse> {
 		Transfer payment = this.payment;
 
 		// Read before the request is sent. It decides whether the payment message goes out.
-		boolean asked = App.instance.getListener().checklist.value.isMemoSupported();
+		boolean memoSupported = App.instance.getListener().checklist.value.isMemoSupported();
 
 		String address = "";
-		String friendly = "";
+		String addressKey = "";
 		Recipient recipient = payment.recipient;
 		switch (recipient.getContactType()) {
 			case EMAIL : {
 				address = recipient.getContact();
-				friendly = "email";
+				addressKey = "email";
 				break;
 			}
 			case PHONE : {
 				// Keeps digits only, so "(555) 123-4567" is sent as "5551234567".
 				address = recipient.getContact().replaceAll("\\D+", "");
-				friendly = "phone";
+				addressKey = "phone";
 				break;
 			}
 			default : {
@@ -82,10 +82,10 @@ public class OneTimeP2pPayment extends SamiCall<BaseResponse> {
 		params.put("payee_id", recipient.getId());
 		params.put("payeename", recipient.getName());
 		// The key is "email" or "phone", set by the switch, so only one of them is sent.
-		params.put(friendly, address);
+		params.put(addressKey, address);
 		params.put("paymethod", payment.method.label);
 
-		if (asked) {
+		if (memoSupported) {
 			params.put("message", payment.message);
 		}
 		// may add optional fields

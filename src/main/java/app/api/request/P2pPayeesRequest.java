@@ -49,8 +49,8 @@ public final class P2pPayeesRequest extends SamiCall {
                 // Each array element wraps its payee under "p2ppayee".
                 JSONObject json = payeeJson.getJSONObject(i)
                         .getJSONObject("p2ppayee");
-                P2pPayee p = new P2pPayee(json);
-                payees.add(p);
+                P2pPayee payee = new P2pPayee(json);
+                payees.add(payee);
             }
             parsed = true;
         } catch (JSONException e) {
@@ -62,7 +62,7 @@ public final class P2pPayeesRequest extends SamiCall {
         // Only a successful response whose payees parsed fully reaches the listener.
         if (parsed && response.isSuccess()) {
             ((AccountDataStore) AppGlobals.hook)
-                    .setRuleList(payees);
+                    .setP2pPayees(payees);
         }
         return response;
     }

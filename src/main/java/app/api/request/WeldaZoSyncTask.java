@@ -8,22 +8,22 @@ import app.request.ReceiptRequest;
 import app.sami.task.SamiCall;
 import app.service.request.config.RequestConfig;
 
-import account.model.Settings2;
+import account.model.HardTokenCredential;
 
 import java.util.Map;
 
 public class WeldaZoSyncTask extends SamiCall<BaseResponse> {
 
-    public final Settings2 tokenData;
+    public final HardTokenCredential tokenData;
     public final String hrtIntent;
 
     @Override public BaseResponse perform(RequestConfig requestConfig) {
-        if (tokenData.code == null || tokenData.subtitle == null || tokenData.note == null)
+        if (tokenData.credentialId == null || tokenData.otp1 == null || tokenData.otp2 == null)
             throw new IllegalArgumentException("Insufficient data provided for sync");
 
         final BaseRequest request = new ReceiptRequest(requestConfig);
 
-        final Settings2 data = this.tokenData;
+        final HardTokenCredential data = this.tokenData;
         final String intent = this.hrtIntent;
 
         final Map<String, String> params = AppGlobals.buildCommonParams();
@@ -34,14 +34,14 @@ public class WeldaZoSyncTask extends SamiCall<BaseResponse> {
         if (AppGlobals.config.session.isValid())
             params.put("hrt_intent", intent);
 
-        params.put("credential_id", data.code);
-        params.put("otp1", data.subtitle);
-        params.put("otp2", data.note);
+        params.put("credential_id", data.credentialId);
+        params.put("otp1", data.otp1);
+        params.put("otp2", data.otp2);
 
         return new BaseResponse(ApiClient.sendJsonRequest("hard_token_synchronize", params), false);
     }
 
-    public WeldaZoSyncTask(final Settings2 tokenData, String action) {
+    public WeldaZoSyncTask(final HardTokenCredential tokenData, String action) {
         super(1372);
         this.tokenData = tokenData;
         this.hrtIntent = action;

@@ -17,24 +17,22 @@ import java.util.List;
  */
 public class PayeeHistoryAdapter extends HistoryAdapter<BankAccount> {
 
-    public PayeeHistoryAdapter(List object_list) {
-        super(object_list);
+    public PayeeHistoryAdapter(List items) {
+        super(items);
         this.forcedViewType = ViewType.PAYEE;
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder v, BankAccount obj) {
-        // Both casts throw ClassCastException if the item is not a BankAccount or the holder is
-        // not a HistoryItemViewHolder.
-        BankAccount acct = (BankAccount) obj;
+    public void bindViewHolder(RecyclerView.ViewHolder v, BankAccount acct) {
+        // An item that is not a BankAccount or a holder that is not a HistoryItemViewHolder throws
+        // ClassCastException.
         HistoryItemViewHolder vh = (HistoryItemViewHolder) v;
         vh.titleView.setText(acct.getName());
         StringBuilder desc = new StringBuilder();
         desc.append(ResourceProvider.instance.getText(R.string.alias_billpay_payee_history_accountnumber_label_txt)).append(" ");
         desc.append(acct.description);
         vh.setDescription(desc.toString());
-        String accountLast4 = acct.getRoutingNumber();
-        vh.setMemo(ResourceProvider.instance.getText(R.string.alias_billpay_payee_history_type_label_txt) + " " + accountLast4);
+        vh.setMemo(ResourceProvider.instance.getText(R.string.alias_billpay_payee_history_type_label_txt) + " " + acct.getRoutingNumber());
         vh.setOptionsButtonVisible(true);
     }
 

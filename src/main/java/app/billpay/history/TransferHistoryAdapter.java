@@ -20,20 +20,18 @@ import java.util.List;
  */
 public class TransferHistoryAdapter extends HistoryAdapter<Payment> {
 
-    public TransferHistoryAdapter(List object_list) {
-        super(object_list);
+    public TransferHistoryAdapter(List items) {
+        super(items);
         this.forcedViewType = ViewType.TRANSFER;
 
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder v, Payment obj) {
-        Payment xfer = (Payment) obj;
+    public void bindViewHolder(RecyclerView.ViewHolder v, Payment xfer) {
         ScheduledItemViewHolder vh = (ScheduledItemViewHolder) v;
 
         vh.setDescription(xfer.accountDescription);
-        String displayName = xfer.getDisplayName();
-        vh.titleView.setText(displayName);
+        vh.titleView.setText(xfer.getDisplayName());
 
         // Both dates are formatted up front because every branch below shows both of them.
         String sentDate = DateFormats.formatMedium(xfer.sendDate);

@@ -21,14 +21,11 @@ public class PayeeHistoryAdapter extends HistoryAdapter<Payee> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, Payee item) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, final Payee payee) {
         // Items must be Payee instances; anything else throws ClassCastException.
-        final Payee payee = (Payee) item;
         HistoryItemViewHolder holder = (HistoryItemViewHolder) viewHolder;
 
-        String itemName = payee.getName();
-
-        holder.titleView.setText(itemName);
+        holder.titleView.setText(payee.getName());
         holder.setDescription(ResourceProvider.instance.getText(R.string.alias_billpay_payee_history_accountnumber_label_txt) + " " + payee.getAccountNumber());
         holder.setStatusInfo(ResourceProvider.instance.getText(R.string.alias_billpay_payee_history_type_label_txt) + " " + payee.getPaymentMethod());
         holder.setOptionsButtonVisible(true);

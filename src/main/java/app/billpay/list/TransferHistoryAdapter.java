@@ -27,8 +27,7 @@ public class TransferHistoryAdapter extends HistoryAdapter<BillPayment> {
     // Methods
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, BillPayment item) {
-        final BillPayment payment = (BillPayment) item;
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, final BillPayment payment) {
         ScheduledItemViewHolder holder = (ScheduledItemViewHolder) viewHolder;
 
         if (payment.isRecurring())
@@ -37,8 +36,7 @@ public class TransferHistoryAdapter extends HistoryAdapter<BillPayment> {
             holder.setAutoRenewIconVisible(false);
 
         // Set merchant name
-        String merchantNameStr = payment.getPayeeDisplayName();
-        holder.titleView.setText(merchantNameStr);
+        holder.titleView.setText(payment.getPayeeDisplayName());
 
         // Set amount
         holder.setAmount(MoneyFormats.formatAmount(payment.getAmount()));

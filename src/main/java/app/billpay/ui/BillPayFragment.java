@@ -3,7 +3,6 @@ package app.billpay.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ImageButton;
 import android.widget.PopupMenu;
@@ -21,7 +20,7 @@ import app.alias.ResourceProvider;
 import app.ui.image.DrawableLoader;
 import app.api.request.AddPayeeRequest;
 import app.api.request.BillPayOptionsRequest;
-import app.api.request.DeleteBillPaymentRequest3;
+import app.api.request.DeleteIpayBillPaymentRequest;
 import app.api.request.DeletePayeeTask;
 import app.api.request.LoadBillPaymentDetailsTask;
 import app.api.request.UpdatePayeeRequest;
@@ -75,8 +74,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 
 			menuButton.setOnClickListener(view -> {
 				PopupMenu popupMenu = new PopupMenu(getActivity(), menuButton);
-				MenuInflater flater = popupMenu.getMenuInflater();
-				flater.inflate(R.menu.graphing_context_menu, popupMenu.getMenu());
+				popupMenu.getMenuInflater().inflate(R.menu.graphing_context_menu, popupMenu.getMenu());
 
 				// The item id decides the metric and grouping in the switch below. Changing an id
 				// here means changing its case there too.
@@ -227,13 +225,13 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 				payeeAdapter);
 		// Both tabs refresh through the same options request, so refreshing either tab reloads
 		// payees and payments together.
-		payees.refreshListener = this::openPayeeManager;
+		payees.refreshListener = this::reloadFromServer;
 		pages.add(payees);
 
 		HistorySection<Payment> history = new HistorySection<>(
 				ResourceProvider.instance.getText(R.string.alias_sidebar_billpaybutton_history_txt),
 				paymentAdapter);
-		history.refreshListener = this::openPayeeManager;
+		history.refreshListener = this::reloadFromServer;
 		pages.add(history);
 	}
 
@@ -256,23 +254,23 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 		// are empty, so lists already filled are not reset.
 		if (App.instance.getListener().preferences.stale) {
 			// The cached data is out of date, so load it again from the server.
-			openPayeeManager();
+			reloadFromServer();
 		} else if (payeeAdapter.isEmpty() && paymentAdapter.isEmpty()) {
 			// Reload the lists from the cached data.
 			reloadLists();
 		}
 	}
 
-	public void openPayeeManager() {
+	public void reloadFromServer() {
 		getCallManager().loadRequest(false, new BillPayOptionsRequest(), false);
 	}
 
-	public void showCancelPaymentDialog(Payment payment){
-		getCallManager().loadRequest(false, new DeleteBillPaymentRequest3(false, payment), false);
+	public void cancelPayment(Payment payment){
+		getCallManager().loadRequest(false, new DeleteIpayBillPaymentRequest(false, payment), false);
 	}
 
 	@Override
-	public void hideSecondParallaxButton(final ImageButton button) {
+	public void setupSecondParallaxButton(final ImageButton button) {
 
 		buttonStyler.loadImage(
 				button,
@@ -338,7 +336,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 			Payment p = (Payment) deleteSingleDialog.getPayload();
 			if (choice.ordinal() == 0) {
 				// The user confirmed deleting the selected item.
-				showCancelPaymentDialog(p);
+				cancelPayment(p);
 			}
 		});
 
@@ -349,7 +347,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 
 			if (choice.ordinal() == 0) {
 				// The user confirmed deleting the selected item
-				showCancelPaymentDialog(p);
+				cancelPayment(p);
 			}
 		});
 
@@ -361,9 +359,9 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 			// Ordinal 0 sends the delete request with false, the same as the single and series
 			// dialogs. Ordinal 1 sends it with true. Any other ordinal sends nothing.
 			if (ordinal == 0) {
-				showCancelPaymentDialog(p);
+				cancelPayment(p);
 			} else if (ordinal == 1) {
-				getCallManager().loadRequest(false, new DeleteBillPaymentRequest3(true, p), false);
+				getCallManager().loadRequest(false, new DeleteIpayBillPaymentRequest(true, p), false);
 			}
 		});
 
@@ -389,7 +387,7 @@ public class BillPayFragment extends BaseHistoryFragment implements TitledScreen
 	}
 
 	@Override
-	public void hideParallaxButton(final ImageButton button) {
+	public void setupParallaxButton(final ImageButton button) {
 
 		buttonStyler.loadImage(button, buttonStyler.context.getString(R.string.alias_add_new_billpayipay_button_img));
 

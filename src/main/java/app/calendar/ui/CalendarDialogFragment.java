@@ -1,12 +1,15 @@
 package app.calendar.ui;
 
 import android.animation.Animator;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ListView;
@@ -79,18 +82,17 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
     public ListView deliveryOptionsList;
 
     /**
-     * With z true, lists the date's options in an overlay revealed over the calendar and waits for
-     * a tap. With z false, takes the first option for the date, if there is one. When config has
-     * no buckets, the option is left alone and only the header is refreshed.
+     * With showOptions true, lists the date's options in an overlay revealed over the calendar and
+     * waits for a tap. With showOptions false, takes the first option for the date, if there is
+     * one. When config has no buckets, the option is left alone and only the header is refreshed.
      */
-    public final void updateDeliveryOption(Date date, boolean z) {
+    public final void updateDeliveryOption(Date date, boolean showOptions) {
         if (this.config.buckets != null) {
-            // Buckets are keyed by the int sort key parsed from the formatted date. arrayList is
+            // Buckets are keyed by the int sort key parsed from the formatted date. options is
             // null when the date has no entry.
-            final ArrayList<BucketEntry> arrayList = this.config.buckets.get(BucketEntry.parseSortKey(DATE_FORMAT.format(date)));
-            if (z) {
-                DeliveryOptionAdapter deliveryOptionAdapter = new DeliveryOptionAdapter(arrayList);
-                this.deliveryOptionsList.setAdapter(deliveryOptionAdapter);
+            final ArrayList<BucketEntry> options = this.config.buckets.get(BucketEntry.parseSortKey(DATE_FORMAT.format(date)));
+            if (showOptions) {
+                this.deliveryOptionsList.setAdapter(new DeliveryOptionAdapter(options));
                 this.deliveryOptionsFrame.setVisibility(View.VISIBLE);
                 this.deliveryOptionsFrame.requestLayout();
                 View view = this.deliveryOptionsFrame;
@@ -142,12 +144,12 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
                 });
                 // A tapped option becomes the selection. Its date is shown as the selected day's
                 // predicted delivery, and the one-entry map replaces any earlier mapping.
-                this.deliveryOptionsList.setOnItemClickListener((parent, view2, position, id) -> {
+                this.deliveryOptionsList.setOnItemClickListener((parent, itemView, position, id) -> {
                     Analytics.getReporter().logLevel(1727);
                     CalendarDialogFragment.this.selectedDeliveryOption = (BucketEntry) parent.getItemAtPosition(position);
-                    HashMap<String, Date> hashMap = new HashMap<>();
-                    hashMap.put(CalendarDialogFragment.DATE_FORMAT.format(CalendarDialogFragment.this.selectedDate), CalendarDialogFragment.this.selectedDeliveryOption.date);
-                    CalendarDialogFragment.this.calendarView.setPredictedDeliveryDates(hashMap);
+                    HashMap<String, Date> predictedDates = new HashMap<>();
+                    predictedDates.put(CalendarDialogFragment.DATE_FORMAT.format(CalendarDialogFragment.this.selectedDate), CalendarDialogFragment.this.selectedDeliveryOption.date);
+                    CalendarDialogFragment.this.calendarView.setPredictedDeliveryDates(predictedDates);
                     CalendarDialogFragment.this.calendarView.populateDays(false);
                     // The calendar is shown again before the overlay shrinks, so it appears
                     // through the closing circle.
@@ -190,13 +192,13 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
                 // the previous selectedDeliveryOption and the calendar's predicted dates stay as
                 // they were.
                 Analytics.getReporter().logLevel(1727);
-                if (arrayList != null && arrayList.size() > 0) {
-                    this.selectedDeliveryOption = arrayList.get(0);
-                    HashMap<String, Date> hashMap2 = new HashMap<>();
+                if (options != null && options.size() > 0) {
+                    this.selectedDeliveryOption = options.get(0);
+                    HashMap<String, Date> predictedDates = new HashMap<>();
                     // Keyed by selectedDate, not by the date argument. Every caller shown passes
                     // selectedDate.
-                    hashMap2.put(DATE_FORMAT.format(this.selectedDate), this.selectedDeliveryOption.date);
-                    this.calendarView.setPredictedDeliveryDates(hashMap2);
+                    predictedDates.put(DATE_FORMAT.format(this.selectedDate), this.selectedDeliveryOption.date);
+                    this.calendarView.setPredictedDeliveryDates(predictedDates);
                 }
                 this.calendarView.populateDays(false);
                 if (this.deliveryOptionButton.getVisibility() == View.GONE) {
@@ -205,7 +207,7 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
                 updateViews(true);
             }
         }
-        updateViews(!z);
+        updateViews(!showOptions);
     }
 
     @Override
@@ -225,11 +227,11 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
                     if (findFreeOption(date) == null) {
                         Calendar calStartDate = Calendar.getInstance();
                         calStartDate.setTime(date);
-                        // Field 5 is DAY_OF_MONTH. Adding 1 rolls over month and year ends.
-                        calStartDate.add(5, 1);
+                        // Adding 1 rolls over month and year ends.
+                        calStartDate.add(Calendar.DAY_OF_MONTH, 1);
                         int parsedKey = BucketEntry.parseSortKey(DATE_FORMAT.format(calStartDate.getTime()));
                         while (!this.config.buckets.containsKey(parsedKey)) {
-                            calStartDate.add(5, 1);
+                            calStartDate.add(Calendar.DAY_OF_MONTH, 1);
                             parsedKey = BucketEntry.parseSortKey(DATE_FORMAT.format(calStartDate.getTime()));
                             // Stops when no later bucket lies within 31 days. The outer check then
                             // ends the search too.
@@ -238,9 +240,9 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
                             }
                         }
                         date = calStartDate.getTime();
-                        Calendar calCurentDate = Calendar.getInstance();
-                        calCurentDate.setTime(date);
-                        if (isBeyondMonth(calCurentDate)) {
+                        Calendar calCurrentDate = Calendar.getInstance();
+                        calCurrentDate.setTime(date);
+                        if (isBeyondMonth(calCurrentDate)) {
                             break;
                         }
                     } else {
@@ -268,9 +270,9 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
             updateDeliveryOption(this.selectedDate, false);
             if (this.config.endDate != null && this.config.current != null) {
                 this.selectedDeliveryOption = this.config.current;
-                HashMap<String, Date> hashMap = new HashMap<>();
-                hashMap.put(DATE_FORMAT.format(this.selectedDate), this.selectedDeliveryOption.date);
-                this.calendarView.setPredictedDeliveryDates(hashMap);
+                HashMap<String, Date> predictedDates = new HashMap<>();
+                predictedDates.put(DATE_FORMAT.format(this.selectedDate), this.selectedDeliveryOption.date);
+                this.calendarView.setPredictedDeliveryDates(predictedDates);
                 this.calendarView.populateDays(false);
                 updateViews(true);
             }
@@ -293,12 +295,11 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
         if (bundle == null) {
             if (this.config.startDate == null) {
                 Calendar now = Calendar.getInstance();
-                // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, which gives
-                // today at local midnight.
-                now.set(11, 0);
-                now.set(12, 0);
-                now.set(13, 0);
-                now.set(14, 0);
+                // Today at local midnight.
+                now.set(Calendar.HOUR_OF_DAY, 0);
+                now.set(Calendar.MINUTE, 0);
+                now.set(Calendar.SECOND, 0);
+                now.set(Calendar.MILLISECOND, 0);
                 this.selectedDate = now.getTime();
             } else {
                 this.selectedDate = this.config.startDate;
@@ -306,11 +307,11 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
             if (this.config.selected != null) {
                 this.selectedDeliveryOption = this.config.selected;
                 if (this.selectedDate != null) {
-                    HashMap<String, Date> hashMap = new HashMap<>();
+                    HashMap<String, Date> predictedDates = new HashMap<>();
                     // Seeds the calendar's predicted delivery for the start day from the
                     // preselected option.
-                    hashMap.put(DATE_FORMAT.format(this.selectedDate), this.selectedDeliveryOption.date);
-                    this.config.dateMap = hashMap;
+                    predictedDates.put(DATE_FORMAT.format(this.selectedDate), this.selectedDeliveryOption.date);
+                    this.config.dateMap = predictedDates;
                 }
             } else {
                 this.needsDefaultOption = true;
@@ -326,11 +327,10 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        // Orientation 1 is ORIENTATION_PORTRAIT. Any other value gets the landscape layout.
-        View root = layoutInflater.inflate(getResources().getConfiguration().orientation == 1 ? R.layout.dortevik_calendar_dialog_portrait : R.layout.dortevik_calendar_dialog_landscape, viewGroup, false);
-        // Feature 1 is FEATURE_NO_TITLE. A window feature must be requested before the dialog's
-        // content is set.
-        getDialog().getWindow().requestFeature(1);
+        // Any orientation other than portrait gets the landscape layout.
+        View root = layoutInflater.inflate(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? R.layout.dortevik_calendar_dialog_portrait : R.layout.dortevik_calendar_dialog_landscape, viewGroup, false);
+        // A window feature must be requested before the dialog's content is set.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.mainCalendarFrame = (ViewGroup) root.findViewById(R.id.main_calendar_frame);
         this.dateDetailsView = root.findViewById(R.id.date_details);
         this.selectedDayDateView = (TextView) root.findViewById(R.id.selected_day_date);
@@ -376,7 +376,7 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
         calSelectedDate.setTime(calDate);
         // The day of week is read before the scans, so the weekend moves below use the starting
         // day, not the day the scans reach.
-        int calDayOfWeek = calSelectedDate.get(7);
+        int calDayOfWeek = calSelectedDate.get(Calendar.DAY_OF_WEEK);
         // Three forward scans, one day at a time: to an enabled date, past disabled dates, then up
         // to minDate. Each scan stops once the year is two above selectedDate's, and a later scan
         // does not recheck the earlier rules.
@@ -384,33 +384,32 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
             if (this.config.categories == null || this.config.categories.contains(DATE_FORMAT.format(calSelectedDate.getTime()))) {
                 break;
             }
-            calSelectedDate.add(5, 1);
+            calSelectedDate.add(Calendar.DAY_OF_MONTH, 1);
         } while (!isBeyondTwoYears(calSelectedDate));
         do {
             if (this.config.tags == null || !this.config.tags.contains(DATE_FORMAT.format(calSelectedDate.getTime()))) {
                 break;
             }
-            calSelectedDate.add(5, 1);
+            calSelectedDate.add(Calendar.DAY_OF_MONTH, 1);
         } while (!isBeyondTwoYears(calSelectedDate));
         do {
             if (this.config.minDate == null || !this.config.minDate.after(calSelectedDate.getTime())) {
                 break;
             }
-            calSelectedDate.add(5, 1);
+            calSelectedDate.add(Calendar.DAY_OF_MONTH, 1);
         } while (!isBeyondTwoYears(calSelectedDate));
-        // Field 7 is DAY_OF_WEEK, where 7 is SATURDAY and 1 is SUNDAY. With both flags set,
-        // Saturday moves 2 days to Monday. With only endSet, Saturday moves to Sunday. With only
-        // startSet, Sunday moves to Monday.
-        if (this.config.endSet && this.config.startSet && calDayOfWeek == 7) {
-            calSelectedDate.add(5, 2);
-            calDayOfWeek = calSelectedDate.get(7);
+        // With both flags set, Saturday moves 2 days to Monday. With only endSet, Saturday moves
+        // to Sunday. With only startSet, Sunday moves to Monday.
+        if (this.config.endSet && this.config.startSet && calDayOfWeek == Calendar.SATURDAY) {
+            calSelectedDate.add(Calendar.DAY_OF_MONTH, 2);
+            calDayOfWeek = calSelectedDate.get(Calendar.DAY_OF_WEEK);
         }
-        if (this.config.endSet && calDayOfWeek == 7) {
-            calSelectedDate.add(5, 1);
-            calDayOfWeek = calSelectedDate.get(7);
+        if (this.config.endSet && calDayOfWeek == Calendar.SATURDAY) {
+            calSelectedDate.add(Calendar.DAY_OF_MONTH, 1);
+            calDayOfWeek = calSelectedDate.get(Calendar.DAY_OF_WEEK);
         }
-        if (this.config.startSet && calDayOfWeek == 1) {
-            calSelectedDate.add(5, 1);
+        if (this.config.startSet && calDayOfWeek == Calendar.SUNDAY) {
+            calSelectedDate.add(Calendar.DAY_OF_MONTH, 1);
         }
         // From here on, isBeyondMonth and isBeyondTwoYears measure from this adjusted day.
         this.selectedDate = calSelectedDate.getTime();
@@ -437,8 +436,7 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
             CalendarDialogFragment.this.dismiss();
         });
         this.deliveryOptionsFrame = (ViewGroup) root.findViewById(R.id.delivery_options_frame);
-        // -1 is opaque white, 0xFFFFFFFF.
-        this.deliveryOptionsFrame.setBackgroundColor(-1);
+        this.deliveryOptionsFrame.setBackgroundColor(Color.WHITE);
         this.deliveryOptionsTitle = (TextView) root.findViewById(R.id.delivery_options_title);
         StringUtils.applyTextColor(ResourceProvider.instance, R.string.alias_global_calendardialogtitletextcolor_col, this.deliveryOptionsTitle);
         this.deliveryOptionsTitle.setText(ResourceProvider.instance.getText(R.string.alias_calendar_screentitledeliveryoptions_txt));
@@ -449,9 +447,9 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
     // Returns the first option for the date whose total is zero
     public final BucketEntry findFreeOption(Date date) {
         // Requires config.buckets to be non-null. A date with no entry gives null.
-        ArrayList<BucketEntry> arrayList = this.config.buckets.get(BucketEntry.parseSortKey(DATE_FORMAT.format(date)));
-        if (arrayList != null) {
-            Iterator<BucketEntry> it = arrayList.iterator();
+        ArrayList<BucketEntry> options = this.config.buckets.get(BucketEntry.parseSortKey(DATE_FORMAT.format(date)));
+        if (options != null) {
+            Iterator<BucketEntry> it = options.iterator();
             while (it.hasNext()) {
                 BucketEntry bucketEntry = it.next();
                 // Uses compareTo, not equals, so 0.00 and 0 both count as zero.
@@ -467,17 +465,17 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
      * Collects one date string per entry: reference when pending, memo otherwise. The map keys are
      * not used, and duplicates collapse in the set.
      */
-    public static HashSet<String> toDateStrings(HashMap<Integer, ArrayList<BucketEntry>> hashMap) {
-        HashSet<String> hashSet = new HashSet<>();
-        Iterator<ArrayList<BucketEntry>> it = hashMap.values().iterator();
+    public static HashSet<String> toDateStrings(HashMap<Integer, ArrayList<BucketEntry>> buckets) {
+        HashSet<String> dates = new HashSet<>();
+        Iterator<ArrayList<BucketEntry>> it = buckets.values().iterator();
         while (it.hasNext()) {
             Iterator<BucketEntry> it2 = it.next().iterator();
             while (it2.hasNext()) {
                 BucketEntry bucketEntry = it2.next();
-                hashSet.add(bucketEntry.pending ? bucketEntry.reference : bucketEntry.memo);
+                dates.add(bucketEntry.pending ? bucketEntry.reference : bucketEntry.memo);
             }
         }
-        return hashSet;
+        return dates;
     }
 
     /**
@@ -528,9 +526,9 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
             // visibility.
             this.deliveryOptionButton.setVisibility(View.GONE);
         }
-        // 1 is IMPORTANT_FOR_ACCESSIBILITY_YES. The details block takes focus as one unit, and its
-        // text views cannot be focused on their own.
-        this.dateDetailsView.setImportantForAccessibility(1);
+        // The details block takes focus as one unit, and its text views cannot be focused on their
+        // own.
+        this.dateDetailsView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         this.dateDetailsView.setFocusable(true);
         this.dateDetailsView.setClickable(true);
         this.selectedDayDateView.setFocusable(false);
@@ -556,7 +554,7 @@ public class CalendarDialogFragment extends CallManagerDialogFragment {
     public final boolean isBeyondTwoYears(Calendar calendar) {
         Calendar calStartDate = Calendar.getInstance();
         calStartDate.setTime(this.selectedDate);
-        return calendar.get(1) - calStartDate.get(1) >= 2;
+        return calendar.get(Calendar.YEAR) - calStartDate.get(Calendar.YEAR) >= 2;
     }
 
     @Override

@@ -49,10 +49,10 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
     public MaterialButton saveButton;
     public TextView messageView;
     public LinearLayout gridLayout;
-    public final DrawableLoader accessibilityHelper = new DrawableLoader();
+    public final DrawableLoader imageLoader = new DrawableLoader();
 
     public abstract String getDisableMessage();
-    public abstract int onLocationDetails(Label tag);
+    public abstract int getGridImageId(Label tag);
     public abstract int getSaveEventCode();
     public abstract int getDisableEventCode();
     public abstract String getSelectMessage();
@@ -105,7 +105,7 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
         int count = 0;
         for (Label tag : allowedTypes) {
             MaterialImageButton toggle = new MaterialImageButton(this);
-            toggle.setIcon(onLocationDetails(tag));
+            toggle.setIcon(getGridImageId(tag));
             toggle.setLabel(tag.color);
             toggle.setLabelColor(ResourceProvider.instance.getColor(R.string.alias_cards_grid_button_on_text_color_txt));
             toggle.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_cards_grid_button_background_col));
@@ -228,7 +228,7 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
             ViewGroup lockedIndicator = (ViewGroup) findViewById(R.id.category_locked_indicator);
             lockedIndicator.setVisibility(View.VISIBLE);
             ImageView lockedIndicatorIcon = (ImageView) lockedIndicator.findViewById(R.id.card_locked_icon);
-            accessibilityHelper.loadImageById(lockedIndicatorIcon,R.string.alias_cards_lock_icon_img);
+            imageLoader.loadImageById(lockedIndicatorIcon,R.string.alias_cards_lock_icon_img);
 
             TextView briefMessageText = (TextView) lockedIndicator.findViewById(R.id.locked_indicator_label);
             ((TextView) StringUtils.setTextAndFind( ResourceProvider.instance,
@@ -240,7 +240,7 @@ public abstract class CardControlsActivity extends BaseActivity implements Alert
         } else {
             // Disable controls image
             ImageView disableControlsImage = (ImageView) findViewById(R.id.disableControlsImageView);
-            accessibilityHelper.loadImageById( disableControlsImage,R.string.alias_cards_disable_controls_button_img);
+            imageLoader.loadImageById( disableControlsImage,R.string.alias_cards_disable_controls_button_img);
 
             // Disable controls text
             TextView disableMessageTextView = (TextView) findViewById(R.id.disableControlsTextView);

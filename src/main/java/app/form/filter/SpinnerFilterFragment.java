@@ -54,8 +54,8 @@ public class SpinnerFilterFragment
    * Same effect as setValue with a typed argument. spinner must already exist, so call only after
    * createWidgets.
    */
-  public void applyFilterValue(TextFilter obj) {
-    value.text = obj.text;
+  public void applyFilterValue(TextFilter filter) {
+    value.text = filter.text;
     spinner.setValue(value.text);
   }
 
@@ -104,14 +104,14 @@ public class SpinnerFilterFragment
     // its items again.
     Bundle args = getArguments();
     ArrayList<String> items =
-        (ArrayList<String>) args.getStringArrayList("items");
+        args.getStringArrayList("items");
 
     spinner.setItems(items);
 
   }
 
   @Override
-  public void applyValues(boolean switchOn) {
+  public void applyValues(boolean initializeUi) {
 
   }
 

@@ -27,11 +27,11 @@ public class TextFilterFragment
   public TextEntryWidget textField = null;
 
   /**
-   * Copies the text instead of keeping obj. textField must already exist, so call this only after
+   * Copies the text instead of keeping filter. textField must already exist, so call this only after
    * createWidgets.
    */
-  public void setValue(TextFilter obj) {
-    value.text = obj.text;
+  public void setValue(TextFilter filter) {
+    value.text = filter.text;
     textField.setText(value.text);
   }
 
@@ -74,9 +74,9 @@ public class TextFilterFragment
   }
 
   @Override
-  public void applyValues(boolean switchOn) {
+  public void applyValues(boolean initializeUi) {
 
-    // The hint is turned off regardless of switchOn.
+    // The hint is turned off regardless of initializeUi.
     TextInputLayout input =
         textField.getView().findViewById(R.id.layout_wrapper);
     input.setHintEnabled(false);

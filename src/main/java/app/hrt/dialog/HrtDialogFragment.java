@@ -28,7 +28,7 @@ import app.weldazo.model.AuthRequest;
 import app.weldazo.ui.FormPage;
 import app.hrt.flow.WeldaZoFlowFragment;
 import app.ui.base.CallManagerDialogFragment;
-import account.model.Settings2;
+import account.model.HardTokenCredential;
 import calronex.row.RowEntry;
 
 /**
@@ -43,7 +43,7 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
     public WeldaZoFlowFragment navigationFragment;
     public final rx.subjects.PublishSubject<AuthChallenge> subject = rx.subjects.PublishSubject.create();
 
-    public rx.subscriptions.CompositeSubscription helper;
+    public rx.subscriptions.CompositeSubscription subscriptions;
   
     @Override
     public void onCreate( final Bundle savedInstanceState ) {
@@ -52,7 +52,7 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
         // must be set before this dialog is created.
         this.state = App.instance.getListener().authChallenge;
 
-        this.setStyle( 0, ResourceProvider.instance.getBoolean( R.string.alias_is_application_dark, true ) ? R.style.DortevikThemeDark : R.style.DortevikThemeLight );
+        this.setStyle( STYLE_NORMAL, ResourceProvider.instance.getBoolean( R.string.alias_is_application_dark, true ) ? R.style.DortevikThemeDark : R.style.DortevikThemeLight );
     }
 
     @Override
@@ -144,28 +144,28 @@ public class HrtDialogFragment extends CallManagerDialogFragment implements HrtD
                     }
                 }break;
                 case "com.malauazi.HARD_TOKEN_REGISTRATION": {
-                    final AuthRequest landingPage = (AuthRequest) result.payload;
+                    final AuthRequest authRequest = (AuthRequest) result.payload;
                     // Registration needs the server's config, whose token becomes the credential
-                    // title. Sync sets no title and does not read config.
+                    // hardTokenUser. Sync sets no hardTokenUser and does not read config.
                     if( this.state.config != null ) {
-                        final Settings2.Builder builder = new Settings2.Builder();
-                        builder.code = landingPage.action;
-                        builder.subtitle = landingPage.type;
-                        builder.note = landingPage.payload;
-                        builder.title = this.state.config.token;
+                        final HardTokenCredential.Builder builder = new HardTokenCredential.Builder();
+                        builder.credentialId = authRequest.credentialId;
+                        builder.otp1 = authRequest.otp1;
+                        builder.otp2 = authRequest.otp2;
+                        builder.hardTokenUser = this.state.config.token;
                         this.getCallManager().loadRequest( false,
-                                new WeldaZoAddCredentialRequest( new Settings2( builder ), this.state.type ), false );
+                                new WeldaZoAddCredentialRequest( new HardTokenCredential( builder ), this.state.type ), false );
                     } else {
                         throw new IllegalStateException( "Hard token info not provided by server" );
                     }
                 }break;
                 case "com.malauazi.HARD_TOKEN_SYNC": {
-                    final AuthRequest landingPage = (AuthRequest) result.payload;
-                    final Settings2.Builder builder = new Settings2.Builder();
-                    builder.code = landingPage.action;
-                    builder.subtitle = landingPage.type;
-                    builder.note = landingPage.payload;
-                    this.getCallManager().loadRequest( false, new WeldaZoSyncTask( new Settings2( builder ), this.state.type ), false );
+                    final AuthRequest authRequest = (AuthRequest) result.payload;
+                    final HardTokenCredential.Builder builder = new HardTokenCredential.Builder();
+                    builder.credentialId = authRequest.credentialId;
+                    builder.otp1 = authRequest.otp1;
+                    builder.otp2 = authRequest.otp2;
+                    this.getCallManager().loadRequest( false, new WeldaZoSyncTask( new HardTokenCredential( builder ), this.state.type ), false );
                 }break;
 
                 default:

@@ -154,9 +154,9 @@ public class ResponseParser {
     public static List<app.payments.model.transaction.Transaction> parseRdcDeposits(JSONArray arr, List<app.account.model.Transaction> accounts) throws JSONException, ParseException {
         List<app.payments.model.transaction.Transaction> deposits = new ArrayList<>();
         for (int i = 0; i < arr.length(); i++) {
-            JSONObject array = arr.getJSONObject(i);
+            JSONObject element = arr.getJSONObject(i);
             // Each element must wrap its data in an "rdc" object.
-            JSONObject json = array.getJSONObject("rdc");
+            JSONObject json = element.getJSONObject("rdc");
 
             app.payments.model.transaction.Transaction tx = new app.payments.model.transaction.Transaction();
             tx.id = Analytics.optStringOrNull(json, "transaction_id");
@@ -216,38 +216,38 @@ public class ResponseParser {
         if (toggles != null) {
             for (int i = 0; i < toggles.length(); i++) {
                 String name = toggles.getString(i);
-                String on = null;
+                String stateKey = null;
 
                 // These names map to the JSON key that holds the toggle's state, and any other
                 // name is its own key. The lock flag is always read from the original name plus
                 // "_locked", not from the mapped key.
                 switch (name) {
                     case "dailyAtmLimitToggle":
-                        on = "incATM";
+                        stateKey = "incATM";
                         break;
                     case "dailyPosLimitToggle":
-                        on = "incPOS";
+                        stateKey = "incPOS";
                         break;
                     case "foreignTransactionsToggle":
-                        on = "fgnUse";
+                        stateKey = "fgnUse";
                         break;
                     case "filterMerchantTypes":
-                        on = "filterMerchantTypes";
+                        stateKey = "filterMerchantTypes";
                         break;
                     case "filterTransactionTypes":
-                        on = "filterTransactionTypes";
+                        stateKey = "filterTransactionTypes";
                         break;
                     case "filterTransactionAmount":
-                        on = "filterTransactionAmount";
+                        stateKey = "filterTransactionAmount";
                         break;
                     default:
-                        on = name;
+                        stateKey = name;
                         break;
                 }
 
                 // only options whose key is present become entries
-                Mailbox.TagEntry tag = !json.has(on) ? null : new Mailbox.TagEntry(name,
-                        json.optBoolean(on), json.optBoolean(StringUtils.concat(name, "_locked")));
+                Mailbox.TagEntry tag = !json.has(stateKey) ? null : new Mailbox.TagEntry(name,
+                        json.optBoolean(stateKey), json.optBoolean(StringUtils.concat(name, "_locked")));
 
                 if (tag != null) {
                     entries.add(tag);
@@ -650,15 +650,13 @@ public class ResponseParser {
     }
 
     /**
-     * Appends to accounts without clearing it, in array order.
+     * Appends to transfers without clearing it, in array order.
      */
-    public static void fillLookupItems(List<Transfer> accounts, JSONArray array,
+    public static void fillLookupItems(List<Transfer> transfers, JSONArray array,
                                        Map<String, Recipient> payees,
                                        boolean filterAccount) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
-            JSONObject obj = array.getJSONObject(i);
-            Transfer transfer = new Transfer(obj, payees, filterAccount);
-            accounts.add(transfer);
+            transfers.add(new Transfer(array.getJSONObject(i), payees, filterAccount));
         }
     }
 
@@ -695,7 +693,7 @@ public class ResponseParser {
      * @return The NamedOption created.
      */
     public static NamedOption parseNamedOption(JSONObject json) throws JSONException {
-        NamedOption o = new NamedOption();
+        NamedOption option = new NamedOption();
         // "id" takes precedence over "name", and "label" over "description". If both keys of a
         // pair are absent, a JSONException is thrown that carries the whole object's text.
         String id = json.has("id")
@@ -706,7 +704,7 @@ public class ResponseParser {
         if (id == null) {
             throw new JSONException("Object must have \"id\" or \"name\"! The shameful object in question: " + json.toString());
         }
-        o.id = id;
+        option.id = id;
 
         String label = json.has("label")
                 ? json.getString("label")
@@ -716,8 +714,8 @@ public class ResponseParser {
         if (label == null) {
             throw new JSONException("Object must have \"label\" or \"description\"! The shameful object in question: " + json.toString());
         }
-        o.name = label;
+        option.name = label;
 
-        return o;
+        return option;
     }
 }

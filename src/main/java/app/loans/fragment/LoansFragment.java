@@ -1,5 +1,6 @@
 package app.loans.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageButton;
@@ -49,7 +50,7 @@ public class LoansFragment extends BaseHistoryFragment {
     }
 
     @Override
-    public final void hideParallaxButton(ImageButton button) {
+    public final void setupParallaxButton(ImageButton button) {
         DrawableLoader drawableLoader = new DrawableLoader();
         drawableLoader.loadImage(button,
                 drawableLoader.context.getString(R.string.alias_create_loans_transfer_button_img));
@@ -244,14 +245,14 @@ public class LoansFragment extends BaseHistoryFragment {
         this.historyAdapter = new TransferHistoryAdapter(new ArrayList());
         this.historyAdapter.clickListener = (list, position) -> {
             Analytics.getReporter().logLevel(2247);
-            ScheduledPayment payment = (ScheduledPayment) list.get(position);
+            ScheduledPayment payment = list.get(position);
             Intent intent = new Intent(this.getActivity(), LoansReviewActivity.class);
             intent.putExtra("com.dortevik.extra.LOAN", payment);
             this.startActivityForResult(intent, 2);
         };
         this.historyAdapter.optionsListener = (menu, list, position) -> {
             ResourceProvider resources = ResourceProvider.instance;
-            ScheduledPayment payment = (ScheduledPayment) list.get(position);
+            ScheduledPayment payment = list.get(position);
             menu.getMenu().add(resources.getText(R.string.alias_history_item_action_details_txt)).setOnMenuItemClickListener((item) -> {
                 Analytics.getReporter().logLevel(2247);
                 Intent intent = new Intent(this.getActivity(), LoansReviewActivity.class);
@@ -306,7 +307,7 @@ public class LoansFragment extends BaseHistoryFragment {
         super.onResult(requestId, statusCode, result);
         this.resetRefreshing();
         // result must be non-null, because the text is read before any status check.
-        String message = result.getString("android.intent.extra.TEXT");
+        String message = result.getString(Intent.EXTRA_TEXT);
         // For requests 1 and 4, status 200 is success and 201 shows the error text. Any other
         // status shows nothing. Other request ids only get the base handling and the refresh
         // reset.
@@ -365,12 +366,12 @@ public class LoansFragment extends BaseHistoryFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Other result codes for these three requests are ignored. On
-        // OK, data must carry the text extra.
+        // Other result codes for these three requests are ignored. On OK, data must carry the
+        // text extra.
         if (requestCode != 1 && requestCode != 2 && requestCode != 3) {
             super.onActivityResult(requestCode, resultCode, data);
-        } else if (resultCode == -1) {
-            this.showMessage(data.getStringExtra("android.intent.extra.TEXT"));
+        } else if (resultCode == Activity.RESULT_OK) {
+            this.showMessage(data.getStringExtra(Intent.EXTRA_TEXT));
             this.openCreateScreen();
         }
 

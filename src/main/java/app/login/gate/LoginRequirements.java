@@ -70,14 +70,14 @@ import app.sami.task.SamiCall;
 import api.response.BaseResponse;
 import app.api.request.OneTimeP2pPayment;
 import app.api.request.CancelP2PPayment;
-import app.api.request.DeletePayeeRequest3;
+import app.api.request.DeleteFullP2pPayeeRequest;
 import app.api.request.PayeeCalendarInfoRequest;
 import app.api.request.CreateOneTimePaymentTask;
 import app.api.request.SchedulePaymentRequest;
 import app.api.request.AddPayeeTask;
 import app.api.request.UpdateOneTimeBillPaymentTask;
 import app.api.request.UpdateBillPaymentScheduleRequest;
-import app.api.request.UpdatePayeeRequest2;
+import app.api.request.UpdateTorvaVikPayeeRequest;
 import app.api.request.DeleteBillPaymentRequest;
 import app.api.request.CancelBillPaymentRequest;
 import app.api.request.DeletePayeeRequest;
@@ -92,8 +92,8 @@ import app.api.request.SetDefaultPaymentAccountTask;
 import app.api.request.OneTimeBillPaymentRequest;
 import app.api.request.DeleteBillPaymentRequest2;
 import app.api.request.AddPayee;
-import app.api.request.DeletePayeeRequest2;
-import app.api.request.UpdatePayeeRequest3;
+import app.api.request.DeleteFullBillPayPayeeRequest;
+import app.api.request.UpdateFullBillPayPayeeRequest;
 import app.api.request.UpdateBillPaymentTask;
 import app.api.request.CreateBillPaymentTask;
 import app.api.request.SaveAlertEmailsTask;
@@ -105,9 +105,9 @@ import app.api.request.LoadPaymentCalendarTask;
 import app.api.request.AddPayeeRequest;
 import app.api.request.UpdatePayeeRequest;
 import app.api.request.DeletePayeeTask;
-import app.api.request.CreateBillPaymentTask2;
+import app.api.request.CreateIpayBillPaymentTask;
 import app.api.request.UpdateBillPaymentRequest;
-import app.api.request.DeleteBillPaymentRequest3;
+import app.api.request.DeleteIpayBillPaymentRequest;
 import app.api.request.UpdateProductInstancePreferenceRequest;
 import app.api.request.UpdatePinRequest;
 import app.api.request.DeletePinRequest;
@@ -121,10 +121,10 @@ import app.api.request.DeleteFutureTransferRequest;
 import app.api.request.UpdateTransferRequest;
 import app.api.request.CreateBillPayment;
 import app.api.request.BillpayPaymentUpdateRequest;
-import app.api.request.DeletePaymentRequest2;
+import app.api.request.BillPayPaymentDeleteRequest;
 import app.api.request.BillPayPayeeAdd;
 import app.api.request.UpdatePayeeTask;
-import app.api.request.DeletePayeeRequest4;
+import app.api.request.BillPayPayeeDeleteRequest;
 import app.api.request.BillPayRuleAdd;
 import app.api.request.BillpayRuleUpdateRequest;
 import app.api.request.BillPayRuleDeleteRequest;
@@ -710,7 +710,7 @@ public final class LoginRequirements implements Gate {
      */
     public static final Set<String> loginKeys = new HashSet<>(Arrays.asList(RenmeTorFragment.TAG,
             app.accountdetails.transactions.AccountDetailsFragment.TAG, approvals.ApprovalsFragment.TAG,
-            app.p2p.PersonToPersonFragment.TAG2, app.p2p.MemberToMemberFragment.TAG,
+            app.p2p.PersonToPersonFragment.TAG, app.p2p.MemberToMemberFragment.TAG,
             StatementsFragment.TAG, FicoFragment.CLASS_TAG));
 
     /**
@@ -755,14 +755,14 @@ public final class LoginRequirements implements Gate {
             new HashSet<>(Arrays.asList(
                     OneTimeP2pPayment.class
                     , CancelP2PPayment.class
-                    , DeletePayeeRequest3.class
+                    , DeleteFullP2pPayeeRequest.class
                     , PayeeCalendarInfoRequest.class
                     , CreateOneTimePaymentTask.class
                     , SchedulePaymentRequest.class
                     , AddPayeeTask.class
                     , UpdateOneTimeBillPaymentTask.class
                     , UpdateBillPaymentScheduleRequest.class
-                    , UpdatePayeeRequest2.class
+                    , UpdateTorvaVikPayeeRequest.class
                     , DeleteBillPaymentRequest.class
                     , CancelBillPaymentRequest.class
                     , DeletePayeeRequest.class
@@ -777,8 +777,8 @@ public final class LoginRequirements implements Gate {
                     , OneTimeBillPaymentRequest.class
                     , DeleteBillPaymentRequest2.class
                     , AddPayee.class
-                    , DeletePayeeRequest2.class
-                    , UpdatePayeeRequest3.class
+                    , DeleteFullBillPayPayeeRequest.class
+                    , UpdateFullBillPayPayeeRequest.class
                     , UpdateBillPaymentTask.class
                     , CreateBillPaymentTask.class
                     , SaveAlertEmailsTask.class
@@ -790,9 +790,9 @@ public final class LoginRequirements implements Gate {
                     , AddPayeeRequest.class
                     , UpdatePayeeRequest.class
                     , DeletePayeeTask.class
-                    , CreateBillPaymentTask2.class
+                    , CreateIpayBillPaymentTask.class
                     , UpdateBillPaymentRequest.class
-                    , DeleteBillPaymentRequest3.class
+                    , DeleteIpayBillPaymentRequest.class
                     , UpdateProductInstancePreferenceRequest.class
                     , UpdatePinRequest.class
                     , DeletePinRequest.class
@@ -801,16 +801,16 @@ public final class LoginRequirements implements Gate {
                     , UpdateDorvoNorSettingsRequest.class
                     , AccountNicknameUpdateRequest.class
                     , SaveCredentialTask.class
-                    , DeleteBillPaymentRequest3.class
+                    , DeleteIpayBillPaymentRequest.class
                     , CreateTransferTask.class
                     , DeleteFutureTransferRequest.class
                     , UpdateTransferRequest.class
                     , CreateBillPayment.class
                     , BillpayPaymentUpdateRequest.class
-                    , DeletePaymentRequest2.class
+                    , BillPayPaymentDeleteRequest.class
                     , BillPayPayeeAdd.class
                     , UpdatePayeeTask.class
-                    , DeletePayeeRequest4.class
+                    , BillPayPayeeDeleteRequest.class
                     , BillPayRuleAdd.class
                     , BillpayRuleUpdateRequest.class
                     , BillPayRuleDeleteRequest.class

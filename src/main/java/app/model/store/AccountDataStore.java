@@ -70,31 +70,31 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
   public Selection repository;
   public final State state = new State();
   public final SparseIntObserver dispatcher = new SparseIntObserver();
-  public CachedValue<List<RedeemedReward>> notes = new CachedValue<>(new ArrayList<>(0));
-  public CachedValue<List<RedemptionReward>> attachments;
-  public CachedValue<List<Offer>> transferRecords;
+  public CachedValue<List<RedeemedReward>> purchasedRewards = new CachedValue<>(new ArrayList<>(0));
+  public CachedValue<List<RedemptionReward>> redeemedRewards;
+  public CachedValue<List<Offer>> myOffers;
   public CachedValue<ScheduleSummary> cartItems;
-  public CachedValue<TransactionGroup> readerState;
+  public CachedValue<TransactionGroup> smartTransfers;
   public CachedValue<PaymentSchedule> settings;
   public CachedValue<List<Beneficiary>> beneficiaries;
-  public CachedValue<List<Account>> transactions;
+  public CachedValue<List<Account>> customAccounts;
   public CachedValue<PaymentData> preferences;
   public CachedValue<TileGroup> tile;
   public CachedValue<PaymentsData> menu;
   public CachedValue<PaymentSettings> tip;
-  public CachedValue<P2pPaymentList> rules;
-  public CachedValue<List<P2pPayee>> ruleList;
+  public CachedValue<P2pPaymentList> p2pPayments;
+  public CachedValue<List<P2pPayee>> p2pPayees;
   public CachedValue<TransferConfig> checklist;
   public final ServiceMarker services;
   public final Inbox navigator;
-  public CachedValue<List<Branch>> offers;
-  public CachedValue<List<Branch>> promotions;
+  public CachedValue<List<Branch>> nearbyLocations;
+  public CachedValue<List<Branch>> favoriteLocations;
   public CachedValue<List<Branch>> mapItems;
   public CachedValue<Transfer> banner;
   public CachedValue<PaymentSnapshot> session;
   public CachedValue<BillPaymentPage> profile;
-  public CachedValue<SectionMap> linkProvider;
-  public CachedValue<MailboxList> footer;
+  public CachedValue<SectionMap> smartDashboardSections;
+  public CachedValue<MailboxList> cards;
   public CachedValue<StatementInfo> cardA;
   public CachedValue<StatementInfo> cardB;
   public CachedValue<StatementInfo> cardC;
@@ -130,26 +130,26 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
    * before the first load.
    */
   public AccountDataStore() {
-    notes.stale = true;
-    attachments = new CachedValue<>(new ArrayList<>(0));
-    attachments.stale = true;
-    transferRecords = new CachedValue<>(new ArrayList<>(0));
-    transferRecords.stale = true;
+    purchasedRewards.stale = true;
+    redeemedRewards = new CachedValue<>(new ArrayList<>(0));
+    redeemedRewards.stale = true;
+    myOffers = new CachedValue<>(new ArrayList<>(0));
+    myOffers.stale = true;
 
     cartItems = new CachedValue<>(new ScheduleSummary());
     cartItems.stale = true;
 
     // This cache starts with a null value, so readers must handle null.
-    readerState = new CachedValue<>(null);
-    readerState.stale = true;
+    smartTransfers = new CachedValue<>(null);
+    smartTransfers.stale = true;
 
     settings = new CachedValue<>(new PaymentSchedule());
     settings.stale = true;
 
     beneficiaries = new CachedValue<>(new ArrayList<>(0));
     beneficiaries.stale = true;
-    transactions = new CachedValue<>(new ArrayList<>(0));
-    transactions.stale = true;
+    customAccounts = new CachedValue<>(new ArrayList<>(0));
+    customAccounts.stale = true;
     preferences = new CachedValue<>(new PaymentData());
     preferences.stale = true;
     tile = new CachedValue<>(new TileGroup());
@@ -158,10 +158,10 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     menu.stale = true;
     tip = new CachedValue<>(new PaymentSettings());
     tip.stale = true;
-    rules = new CachedValue<>(new P2pPaymentList());
-    rules.stale = true;
-    ruleList = new CachedValue<>(new ArrayList<>(0));
-    ruleList.stale = true;
+    p2pPayments = new CachedValue<>(new P2pPaymentList());
+    p2pPayments.stale = true;
+    p2pPayees = new CachedValue<>(new ArrayList<>(0));
+    p2pPayees.stale = true;
     checklist = new CachedValue<>(new TransferConfig());
     checklist.stale = true;
 
@@ -171,8 +171,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
 
     // These three are not flagged stale here. Collections.emptyList() cannot be modified, so callers
     // must not add to it.
-    offers = new CachedValue<>(Collections.emptyList());
-    promotions = new CachedValue<>(Collections.emptyList());
+    nearbyLocations = new CachedValue<>(Collections.emptyList());
+    favoriteLocations = new CachedValue<>(Collections.emptyList());
     mapItems = new CachedValue<>(Collections.emptyList());
     banner = new CachedValue<>(new Transfer());
     banner.stale = true;
@@ -180,10 +180,10 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     session.stale = true;
     profile = new CachedValue<>(new BillPaymentPage());
     profile.stale = true;
-    linkProvider = new CachedValue<>(new SectionMap());
-    linkProvider.stale = true;
-    footer = new CachedValue<>(new MailboxList());
-    footer.stale = true;
+    smartDashboardSections = new CachedValue<>(new SectionMap());
+    smartDashboardSections.stale = true;
+    cards = new CachedValue<>(new MailboxList());
+    cards.stale = true;
     cardA = new CachedValue<>(new StatementInfo());
     cardA.stale = true;
     cardB = new CachedValue<>(new StatementInfo());
@@ -290,8 +290,7 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
    * A repeatable item must have at least one rewards entry.
    */
   public synchronized RewardsProgress findDefaultChannel() {
-    List<Transaction> visibleItems = getVisibleItems();
-    for (Transaction item : visibleItems) {
+    for (Transaction item : getVisibleItems()) {
       if (item.canRepeat) {
         return item.rewards[0];
       }
@@ -567,16 +566,16 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     this.preferences = new CachedValue<>(preferences);
   }
 
-  public void setRules(P2pPaymentList rules) {
-    this.rules = new CachedValue<>(rules);
+  public void setP2pPayments(P2pPaymentList payments) {
+    this.p2pPayments = new CachedValue<>(payments);
   }
 
   public void setTip(PaymentSettings tip) {
     this.tip = new CachedValue<>(tip);
   }
 
-  public void setLinkProvider(SectionMap linkProvider) {
-    this.linkProvider = new CachedValue<>(linkProvider);
+  public void setSmartDashboardSections(SectionMap sections) {
+    this.smartDashboardSections = new CachedValue<>(sections);
   }
 
   public void setRdcDeposits(List<app.payments.model.transaction.Transaction> deposits) {
@@ -595,8 +594,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     this.alert = new CachedValue<>(alert);
   }
 
-  public void setFooter(MailboxList footer) {
-    this.footer = new CachedValue<>(footer);
+  public void setCards(MailboxList cards) {
+    this.cards = new CachedValue<>(cards);
   }
 
   public void setCardC(StatementInfo cardC) {
@@ -611,8 +610,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     this.cardA = new CachedValue<>(cardA);
   }
 
-  public void setReader(TransactionGroup readerState) {
-    this.readerState = new CachedValue<>(readerState);
+  public void setSmartTransfers(TransactionGroup transfers) {
+    this.smartTransfers = new CachedValue<>(transfers);
   }
 
   public void setCartItems(ScheduleSummary items) {
@@ -650,16 +649,16 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     return navHub;
   }
 
-  public void setTransferRecords(List<Offer> transferRecords) {
-    this.transferRecords = new CachedValue<>(transferRecords);
+  public void setMyOffers(List<Offer> offers) {
+    this.myOffers = new CachedValue<>(offers);
   }
 
-  public void setNoteList(List<RedeemedReward> noteList) {
-    this.notes = new CachedValue<>(noteList);
+  public void setPurchasedRewards(List<RedeemedReward> rewards) {
+    this.purchasedRewards = new CachedValue<>(rewards);
   }
 
-  public void setAttachments(List<RedemptionReward> attachments) {
-    this.attachments = new CachedValue<>(attachments);
+  public void setRedeemedRewards(List<RedemptionReward> rewards) {
+    this.redeemedRewards = new CachedValue<>(rewards);
   }
 
   public synchronized List<Transaction> getCurrentItems() {
@@ -675,8 +674,8 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     itemsByType = indexItemsByAccount();
   }
 
-  public void setTransactions(List<Account> transactions) {
-    this.transactions = new CachedValue<>(transactions);
+  public void setCustomAccounts(List<Account> accounts) {
+    this.customAccounts = new CachedValue<>(accounts);
   }
 
   public synchronized List<TransactionBuilder> getSortedRowsForAccount() {
@@ -699,20 +698,20 @@ public class AccountDataStore implements EventMarker, ServiceMarker.ServiceKey, 
     this.beneficiaries = new CachedValue<>(beneficiaries);
   }
 
-  public void setOffers(List<Branch> offers) {
-    this.offers = new CachedValue<>(offers);
+  public void setNearbyLocations(List<Branch> locations) {
+    this.nearbyLocations = new CachedValue<>(locations);
   }
 
-  public void setPromotions(List<Branch> promotions) {
-    this.promotions = new CachedValue<>(promotions);
+  public void setFavoriteLocations(List<Branch> locations) {
+    this.favoriteLocations = new CachedValue<>(locations);
   }
 
   public void setMapItems(List<Branch> mapItems) {
     this.mapItems = new CachedValue<>(mapItems);
   }
 
-  public void setRuleList(List<P2pPayee> ruleList) {
-    this.ruleList = new CachedValue<>(ruleList);
+  public void setP2pPayees(List<P2pPayee> payees) {
+    this.p2pPayees = new CachedValue<>(payees);
   }
 
   /**

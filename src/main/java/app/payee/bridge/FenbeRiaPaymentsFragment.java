@@ -179,8 +179,8 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
                             if (result.ordinal() == 0) {
                                 // Deletion of a batch is keyed by its batchId rather than by the
                                 // whole record.
-                                String payee = list.get(pos).batchId;
-                                getCallManager().loadRequest(false, new DeleteRetailBatchRequest(payee), false);
+                                String batchId = list.get(pos).batchId;
+                                getCallManager().loadRequest(false, new DeleteRetailBatchRequest(batchId), false);
                             }
                         });
 
@@ -255,14 +255,14 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
 
         payeeAdapter.setItems(App.instance.getListener().fenbeRia.value.getPayees());
 
-        List<PayeeRecord> bl = new ArrayList<>();
+        List<PayeeRecord> batchRecords = new ArrayList<>();
         for (Batch batch : App.instance.getListener().fenbeRia.value.getBatches()) {
             // Each batch is wrapped in a PayeeRecord so the same PayeeItemBinder type can display
             // payees and batches.
-            bl.add(new PayeeRecord(batch));
+            batchRecords.add(new PayeeRecord(batch));
         }
 
-        batchAdapter.setItems(bl);
+        batchAdapter.setItems(batchRecords);
 
         List<ScheduledPayment> hist = new ArrayList<>();
         if (((Selection.Default) App.instance.getListener().repository).items.value.size() > 0) {
@@ -312,7 +312,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
     }
 
     @Override
-    public void hideParallaxButton(ImageButton parallaxButton) {
+    public void setupParallaxButton(ImageButton parallaxButton) {
         imageSetter.loadImage(parallaxButton, imageSetter.context.getString(R.string.alias_retail_plus_create_payment_button_img));
         parallaxButton.setOnClickListener(view -> {
             final PaymentTypeDialog dialog = new PaymentTypeDialog();
@@ -324,7 +324,7 @@ public class FenbeRiaPaymentsFragment extends BaseHistoryFragment
     }
 
     @Override
-    public void hideSecondParallaxButton(ImageButton secondaryParallaxButton) {
+    public void setupSecondParallaxButton(ImageButton secondaryParallaxButton) {
         imageSetter.loadImage(secondaryParallaxButton, imageSetter.context.getString(R.string.alias_retail_plus_create_payee_button_img));
         secondaryParallaxButton.setVisibility(View.VISIBLE);
         secondaryParallaxButton.setOnClickListener(view -> {

@@ -11,7 +11,7 @@ import app.core.KeyedRegistry;
 import app.account.model.Account;
 import e.g.f.l.ids.Identifier;
 import app.payments.model.message.Attachment;
-import app.payments.model.message.Message2;
+import app.payments.model.message.StatementAccount;
 import app.payments.model.payment2.CategoryParser;
 import app.payments.model.payment2.NullAccount;
 import app.payments.model.payment2.ScheduledPayment.ScheduledPaymentImpl;
@@ -27,7 +27,7 @@ import app.users.PaymentItem;
 import app.users.PaymentOption;
 import app.users.PaymentSettings;
 import app.users.ScheduledPayment;
-import app.users.Address2;
+import app.users.BankAddress;
 import app.users.termination.TerminationMapper;
 import bank.payments.model.Beneficiary;
 import bank.payments.model.SelectableOption;
@@ -153,7 +153,7 @@ public class PaymentJsonParser {
             intermediate.name = (hasWireIntermediateName) ? wireIntermediateName : null;
             paymentDetails.intermediateBank = intermediate;
 
-            Address2 receiving = new Address2();
+            BankAddress receiving = new BankAddress();
             receiving.routingNumber = wireReceivingBankAbaRt;
             receiving.name = (hasWireReceivingName) ? wireReceivingBankName : null;
             paymentDetails.receivingBank = receiving;
@@ -257,16 +257,15 @@ public class PaymentJsonParser {
         // prefix and a trailing space. A null prefix throws.
         String spaces = digits.replaceAll(nonfinal, replace);
 
-        String formatted = prefix.concat(" ").concat(spaces);
-        return formatted;
+        return prefix.concat(" ").concat(spaces);
     }
 
-    public static List<Message2> parseBankAccounts(JSONArray accountList) throws JSONException {
-        List<Message2> accountDetails = new ArrayList<Message2>();
+    public static List<StatementAccount> parseBankAccounts(JSONArray accountList) throws JSONException {
+        List<StatementAccount> accountDetails = new ArrayList<StatementAccount>();
         for (int i = 0; i < accountList.length(); ++i) {
             JSONObject obj = accountList.getJSONObject(i);
 
-            Message2 accountDetail = new Message2();
+            StatementAccount accountDetail = new StatementAccount();
 
             accountDetail.subject = (obj.isNull("nickname") ? null : obj.getString("nickname"));
             accountDetail.body = (obj.isNull("accountIDformatted") ? null : obj.getString("accountIDformatted"));
@@ -590,11 +589,11 @@ public class PaymentJsonParser {
             }
 
 
-            String from1 = Analytics.optStringOrNull(payee, "merchant_name");
-            if(from1 != null) { transfer.fromAccount = from1; }
+            String merchantName = Analytics.optStringOrNull(payee, "merchant_name");
+            if(merchantName != null) { transfer.fromAccount = merchantName; }
             else {
-                String from2 = Analytics.optStringOrNull(payee, "name");
-                if(from2 != null) { transfer.fromAccount = from2; }
+                String payeeName = Analytics.optStringOrNull(payee, "name");
+                if(payeeName != null) { transfer.fromAccount = payeeName; }
             }
             String id = Analytics.optStringOrNull(payee, "id");
             if(id != null) { transfer.transferId = id; }
@@ -822,13 +821,13 @@ public class PaymentJsonParser {
         return StringUtils.newBuilder("(....").append(mask.subSequence(offset, length)).append(")").toString();
     }
 
-    public static void announceDelayed(final View view, final CharSequence stuff, long delay) {
+    public static void announceDelayed(final View view, final CharSequence announcement, long delay) {
         // The no-argument Handler binds to the calling thread's Looper, so this must be called on
         // a thread that has one, such as the main thread.
         Handler handler = new Handler();
         // The announcement goes through the root view, so the view must still be attached when the
         // delay expires.
-        handler.postDelayed(() -> view.getRootView().announceForAccessibility(stuff), delay);
+        handler.postDelayed(() -> view.getRootView().announceForAccessibility(announcement), delay);
     }
 
 

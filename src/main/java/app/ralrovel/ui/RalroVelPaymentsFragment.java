@@ -322,11 +322,11 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -389,15 +389,15 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run(){
-                                // After a structured filter with no text filter, the list resets
-                                // to filteredTransfers. Once text has been applied, it resets to
-                                // matchingTransfers.
-                                if (paymentAdapter.filterApplied && !paymentAdapter.textFilterApplied) {
+                                // After a text search with no structured filter, the list resets
+                                // to filteredTransfers. Once a structured filter has also run, it
+                                // resets to matchingTransfers.
+                                if (paymentAdapter.searchApplied && !paymentAdapter.criteriaApplied) {
                                     paymentAdapter.setItems(paymentAdapter.filteredTransfers);
-                                } else if (paymentAdapter.filterApplied) {
+                                } else if (paymentAdapter.searchApplied) {
                                     paymentAdapter.setItems(paymentAdapter.matchingTransfers);
                                 }
-                                paymentAdapter.filterApplied = false;
+                                paymentAdapter.searchApplied = false;
                                 if (!newText.isEmpty()) {
                                     paymentAdapter.applyFilter(newText);
                                 }
@@ -509,7 +509,7 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
     }
 
     @Override
-    public void hideParallaxButton(ImageButton parallaxButton) {
+    public void setupParallaxButton(ImageButton parallaxButton) {
 
         // The button is made visible here and wired to start a new payment.
         parallaxButton.setVisibility(View.VISIBLE);
@@ -550,11 +550,11 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
         paymentsTab.pagingState.setLoadComplete(ralroVelData.locked);
         // The adapter is reset to its unfiltered list and its flags cleared before the new filter
         // runs, so the new filter works on the full list and not on an earlier result.
-        if (paymentAdapter.textFilterApplied || paymentAdapter.filterApplied){
+        if (paymentAdapter.criteriaApplied || paymentAdapter.searchApplied){
             paymentAdapter.setItems(paymentAdapter.filteredTransfers);
         }
-        paymentAdapter.textFilterApplied = false;
-        paymentAdapter.filterApplied = false;
+        paymentAdapter.criteriaApplied = false;
+        paymentAdapter.searchApplied = false;
         paymentAdapter.filterTransfers(paymentFilter);
         // Passing false clears the search text without submitting it.
         searchView.setQuery("", false);
@@ -692,13 +692,13 @@ public class RalroVelPaymentsFragment extends BaseHistoryFragment implements Tit
     }
 
     @Override
-    public void onError2(int requestCode, int resultCode) {
-        // A failure of request 4 is swallowed while the payment list is still empty. Every other
-        // error goes to the base handling.
+    public void showRequestProgress(int requestCode, int progressDialogType) {
+        // Request 4 shows no progress dialog while the payment list is still empty. Every other
+        // request goes to the base handling.
         if (requestCode == 4 && paymentAdapter.isEmpty()) {
             return;
         } else {
-            super.onError2(requestCode, resultCode);
+            super.showRequestProgress(requestCode, progressDialogType);
         }
     }
 

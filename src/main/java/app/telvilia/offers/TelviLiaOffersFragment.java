@@ -68,7 +68,7 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 		setRetainInstance(true);
 
 		// Start the LocationTask
-		handleErrorCode(104);
+		showProgressDialog(104);
 		startLocationTask();
 
 		// Set up the Offers View Pager; with 2 tabs
@@ -182,7 +182,7 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 			// other code changes nothing.
 			if (resultCode == 200) {
 				// Get the updated list of offers
-				List<Offer> myOffers = App.instance.getListener().transferRecords.value;
+				List<Offer> myOffers = App.instance.getListener().myOffers.value;
 				((OffersPagerAdapter) viewPager.getAdapter()).setMyOffers(myOffers);
 			} else if (resultCode == 201) {
 				showErrorDialog(bundle.getString(Intent.EXTRA_TEXT), true);
@@ -322,22 +322,22 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 
 	/** {@inheritDoc} */
 	@Override
-	public void onError2(int callId, int errorCode) {
+	public void showRequestProgress(int requestCode, int progressDialogType) {
 		// Only report while no swiperefresh animation is running
 		SwipeRefreshLayout myOffersRefreshLayout = (SwipeRefreshLayout) viewPager.findViewWithTag("myOffersView")
 				.findViewById(R.id.swiperefresh);
 		SwipeRefreshLayout allOffersRefreshLayout = (SwipeRefreshLayout) viewPager.findViewWithTag("allOffersView")
 				.findViewById(R.id.swiperefresh);
-		// When this is skipped, the error for this call is not reported at all.
+		// When this is skipped, no progress dialog is shown for this call at all.
 		if (!myOffersRefreshLayout.isRefreshing() && !allOffersRefreshLayout.isRefreshing()) {
-			super.onError2(callId, errorCode);
+			super.showRequestProgress(requestCode, progressDialogType);
 		}
 	}
 
 	/** Restarts the location lookup after the no location dialog is acknowledged */
 	public void onDialogClick(DialogInterface dialog, int which) {
 		// The same order as onCreate: handle code 104 first, then start a new lookup.
-		handleErrorCode(104);
+		showProgressDialog(104);
 
 		startLocationTask();
 	}
@@ -392,13 +392,13 @@ public class TelviLiaOffersFragment extends CallManagerFragment {
 
 				// The dialog's only button calls onDialogClick, which starts another lookup. While
 				// no location is found, the dialog comes back after each attempt.
-				AlertDialog.Builder dialogString = new AlertDialog.Builder(TelviLiaOffersFragment.this.getActivity());
-				dialogString.setTitle(title);
-				dialogString.setMessage(message);
-				dialogString.setNegativeButton(
+				AlertDialog.Builder builder = new AlertDialog.Builder(TelviLiaOffersFragment.this.getActivity());
+				builder.setTitle(title);
+				builder.setMessage(message);
+				builder.setNegativeButton(
 						ResourceProvider.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt),
 						(dialog, which) -> onDialogClick(dialog, which));
-				final AlertDialog alert = dialogString.create();
+				final AlertDialog alert = builder.create();
 
 				alert.show();
 			} // if bestlocation

@@ -1,5 +1,6 @@
 package app.telvilia.rewards;
 
+import android.content.Intent;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -92,11 +93,11 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
     }
 
     /**
-     * Lets LocationRetryListener run the same handleErrorCode(104) step that onCreate runs before
+     * Lets LocationRetryListener run the same showProgressDialog(104) step that onCreate runs before
      * each lookup.
      */
-    public static void handleRequestCode(AllRewardsFragment fragment, int i) {
-        fragment.handleErrorCode(i);
+    public static void showProgressDialog(AllRewardsFragment fragment, int progressDialogType) {
+        fragment.showProgressDialog(progressDialogType);
     }
 
     /**
@@ -125,19 +126,19 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
                     rewardsAdapter.items = list;
                     adapter.localAdapter.notifyDataSetChanged();
                     this.pastRewards = this.allRewards.getNational();
-                    AllRewardsPagerAdapter adapter1 = (AllRewardsPagerAdapter) this.viewPager.getAdapter();
-                    List list1 = adapter1.nationalRewards = this.pastRewards;
-                    RewardsAdapter pastRewardsAdapter = adapter1.nationalAdapter;
-                    pastRewardsAdapter.items.clear();
-                    pastRewardsAdapter.items = list1;
-                    adapter1.nationalAdapter.notifyDataSetChanged();
+                    AllRewardsPagerAdapter nationalPagerAdapter = (AllRewardsPagerAdapter) this.viewPager.getAdapter();
+                    List nationalList = nationalPagerAdapter.nationalRewards = this.pastRewards;
+                    RewardsAdapter nationalRewardsAdapter = nationalPagerAdapter.nationalAdapter;
+                    nationalRewardsAdapter.items.clear();
+                    nationalRewardsAdapter.items = nationalList;
+                    nationalPagerAdapter.nationalAdapter.notifyDataSetChanged();
                     this.expiredRewards = this.allRewards.getCharity();
-                    AllRewardsPagerAdapter adapter2 = (AllRewardsPagerAdapter) this.viewPager.getAdapter();
-                    List list2 = adapter2.charityRewards = this.expiredRewards;
-                    RewardsAdapter expiredRewardsAdapter = adapter2.charityAdapter;
-                    expiredRewardsAdapter.items.clear();
-                    expiredRewardsAdapter.items = list2;
-                    adapter2.charityAdapter.notifyDataSetChanged();
+                    AllRewardsPagerAdapter charityPagerAdapter = (AllRewardsPagerAdapter) this.viewPager.getAdapter();
+                    List charityList = charityPagerAdapter.charityRewards = this.expiredRewards;
+                    RewardsAdapter charityRewardsAdapter = charityPagerAdapter.charityAdapter;
+                    charityRewardsAdapter.items.clear();
+                    charityRewardsAdapter.items = charityList;
+                    charityPagerAdapter.charityAdapter.notifyDataSetChanged();
                     return;
                 }
                 if (resultCode != 201) {
@@ -160,10 +161,10 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
                     return;
                 }
             }
-            showErrorDialog(bundle.getString("android.intent.extra.TEXT"), true);
+            showErrorDialog(bundle.getString(Intent.EXTRA_TEXT), true);
         } else if (resultCode != 200) {
             if (resultCode == 201) {
-                showErrorDialog(bundle.getString("android.intent.extra.TEXT"), false);
+                showErrorDialog(bundle.getString(Intent.EXTRA_TEXT), false);
             }
         } else {
             // Result 200 for request 6 deducts the reward's points locally (the balance shown and the
@@ -172,7 +173,7 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
             // For example, a balance of 1,500 and a reward worth 400 leaves 1,100.
             App.instance.getListener().pointsBalance -= this.activeReward.getPointsValue();
             app.account.Account.getInstance().points -= this.activeReward.getPointsValue();
-            Toast.makeText(App.instance.getApplicationContext(), "Purchased!", 0).show();
+            Toast.makeText(App.instance.getApplicationContext(), "Purchased!", Toast.LENGTH_SHORT).show();
             ((RewardsFragment) getFragmentManager().findFragmentByTag(RewardsFragment.TAG)).refreshRewards();
             int points = App.instance.getListener().pointsBalance;
             // The pattern groups thousands, so 1234567 shows as 1,234,567 and -1234 as -1,234.
@@ -187,15 +188,15 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
             // This is the same key onSaveInstanceState writes.
             this.activeReward = (Reward) bundle.getSerializable("com.dortevik.intent.extra.EXTRA_ACTIVE_REWARD");
         }
-        View inflate = layoutInflater.inflate(R.layout.buzz_points_rewards, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.buzz_points_rewards, viewGroup, false);
         Analytics.setupActionBar(getActivity(), ResourceProvider.instance.getString(R.string.alias_dashboard_screen_title_buzz_point_all_rewards_txt), true);
-        // 8 is View.GONE. It hides the all-rewards button that the shared layout holds;
+        // This hides the all-rewards button that the shared layout holds;
         // RewardsFragment shows and wires that button.
-        inflate.findViewById(R.id.all_rewards).setVisibility(8);
+        rootView.findViewById(R.id.all_rewards).setVisibility(View.GONE);
         // This index pair is passed to TelviLiaDetailDialog; RewardsFragment uses 2 and 3.
         this.primaryIndex = 1;
         this.secondaryIndex = 2;
-        this.balanceBar = (ViewGroup) inflate.findViewById(R.id.activity_balance_bar);
+        this.balanceBar = (ViewGroup) rootView.findViewById(R.id.activity_balance_bar);
         this.balanceLabel = (TextView) this.balanceBar.findViewById(R.id.activity_balance_bar_label);
         this.balanceValue = (TextView) this.balanceBar.findViewById(R.id.activity_balance_bar_value);
         this.balanceUnit = (TextView) this.balanceBar.findViewById(R.id.activity_balance_bar_unit);
@@ -205,7 +206,7 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
         this.balanceUnit.setTextColor(ResourceProvider.instance.getColor(R.string.alias_telvilia_activitypointbalancecolor_txt).intValue());
         this.balanceUnit.setText(ResourceProvider.instance.getString(R.string.alias_telvilia_activitypointbalanceunits_txt));
         this.balanceValue.setTextColor(ResourceProvider.instance.getColor(R.string.alias_telvilia_activitypointbalancecolor_txt).intValue());
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -231,9 +232,9 @@ public class AllRewardsFragment extends CallManagerFragment implements Serializa
         // changes, so onCreate and the first lookup run once per instance.
         setRetainInstance(true);
         this.pagerAdapter = new AllRewardsPagerAdapter(3, this);
-        // handleErrorCode(104) always comes before a lookup, both here and in
+        // showProgressDialog(104) always comes before a lookup, both here and in
         // LocationRetryListener.
-        handleErrorCode(104);
+        showProgressDialog(104);
         fetchLocation();
     }
 

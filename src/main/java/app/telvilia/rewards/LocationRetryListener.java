@@ -9,8 +9,8 @@ public class LocationRetryListener implements DialogInterface.OnClickListener {
     public final AllRewardsFragment fragment;
 
     @Override
-    public void onClick(DialogInterface DialogInterface, int i) {
-        AllRewardsFragment.handleRequestCode(fragment, 104);
+    public void onClick(DialogInterface dialog, int which) {
+        AllRewardsFragment.showProgressDialog(fragment, 104);
         fragment.fetchLocation();
     }
 

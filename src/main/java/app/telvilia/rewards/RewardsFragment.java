@@ -1,5 +1,6 @@
 package app.telvilia.rewards;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,14 +78,14 @@ public class RewardsFragment extends CallManagerFragment {
                 return;
             }
         }
-        showErrorDialog(bundle.getString("android.intent.extra.TEXT"), true);
+        showErrorDialog(bundle.getString(Intent.EXTRA_TEXT), true);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.buzz_points_rewards, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.buzz_points_rewards, viewGroup, false);
         Analytics.setupActionBar(getActivity(), ResourceProvider.instance.getString(R.string.alias_dashboard_screen_title_buzz_point_rewards_txt), true);
-        this.balanceBar = (ViewGroup) inflate.findViewById(R.id.activity_balance_bar);
+        this.balanceBar = (ViewGroup) rootView.findViewById(R.id.activity_balance_bar);
         this.balanceLabel = (TextView) this.balanceBar.findViewById(R.id.activity_balance_bar_label);
         this.balanceValue = (TextView) this.balanceBar.findViewById(R.id.activity_balance_bar_value);
         this.balanceUnit = (TextView) this.balanceBar.findViewById(R.id.activity_balance_bar_unit);
@@ -94,7 +95,7 @@ public class RewardsFragment extends CallManagerFragment {
         this.balanceUnit.setTextColor(ResourceProvider.instance.getColor(R.string.alias_telvilia_activitypointbalancecolor_txt).intValue());
         this.balanceUnit.setText(ResourceProvider.instance.getString(R.string.alias_telvilia_activitypointbalanceunits_txt));
         this.balanceValue.setTextColor(ResourceProvider.instance.getColor(R.string.alias_telvilia_activitypointbalancecolor_txt).intValue());
-        MaterialButton materialButton = (MaterialButton) inflate.findViewById(R.id.all_rewards);
+        MaterialButton materialButton = (MaterialButton) rootView.findViewById(R.id.all_rewards);
         materialButton.setText(ResourceProvider.instance.getString(R.string.alias_buzz_points_all_rewards_button_title_txt));
         materialButton.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt));
         materialButton.setTextColor(ResourceProvider.instance.getColor(R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt).intValue());
@@ -107,7 +108,7 @@ public class RewardsFragment extends CallManagerFragment {
                 }
             }
         });
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -132,21 +133,21 @@ public class RewardsFragment extends CallManagerFragment {
      * stay empty until the LoyaltyDataRequest reply arrives.
      */
     public void refreshRewards() {
-        App.instance.getListener().notes.value.clear();
-        App.instance.getListener().attachments.value.clear();
+        App.instance.getListener().purchasedRewards.value.clear();
+        App.instance.getListener().redeemedRewards.value.clear();
         getCallManager().loadRequest(false, new LoyaltyDataRequest(), false);
     }
 
     /**
-     * Errors for request code 2 are never handed to the base handling, whatever the spinners show.
+     * Request code 2 is never handed to the base handling, whatever the spinners show.
      */
     @Override
-    public void onError2(int requestCode, int errorCode) {
+    public void showRequestProgress(int requestCode, int progressDialogType) {
         // Only defer to the base handling while no pull-to-refresh spinner is showing
         if (!((SwipeRefreshLayout) viewPager.findViewWithTag("myOffersView").findViewById(R.id.swiperefresh)).isRefreshing()
                 && !((SwipeRefreshLayout) viewPager.findViewWithTag("allOffersView").findViewById(R.id.swiperefresh)).isRefreshing()
                 && requestCode != 2) {
-            super.onError2(requestCode, errorCode);
+            super.showRequestProgress(requestCode, progressDialogType);
         }
     }
 

@@ -65,7 +65,7 @@ import app.payments.parser.PaymentJsonParser;
 import app.res.Analytics;
 import app.res.AnalyticsTracker;
 import app.res.AutoLoginPreferences;
-import app.shortcuts.Settings2;
+import app.shortcuts.SamiData;
 import app.sami.task.RequestCallbacks;
 import app.sami.task.RequestFragment;
 import app.sami.task.ResultDispatcher;
@@ -76,7 +76,7 @@ import app.ui.PermissionManager;
 import app.ui.ProgressDialogHelper;
 import app.ui.host.HostActivity;
 import app.value.ObjectKey;
-import app.value.Key2;
+import app.value.ParcelableKey;
 
 import api.response.BaseResponse;
 
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends HostActivity implements
 
     public boolean activeSessionOnResume;
 
-    public Key2<?> eformResponse;
+    public ParcelableKey<?> eformResponse;
 
     public RequestFragment callManager;
 
@@ -146,7 +146,7 @@ public abstract class BaseActivity extends HostActivity implements
     public void sendSessionRequest() {
         // Reports a successful result to the current controller, or to a default handler when none
         // is active.
-        Settings2 samiData = new Settings2();
+        SamiData samiData = new SamiData();
         samiData.enabled = true;
         getCurrentController().onResult(samiData);
     }
@@ -926,11 +926,11 @@ public abstract class BaseActivity extends HostActivity implements
         Analytics.getReporter().logLevel(2258);
         // While the cached configuration is stale, it is loaded again with the right-sidebar
         // position instead of opening a section directly.
-        if (App.instance.getListener().linkProvider.stale) {
+        if (App.instance.getListener().smartDashboardSections.stale) {
             loadSmartDashboard("right-sidebar");
         } else {
             SectionGroup section =
-              App.instance.getListener().linkProvider.value.sections.get(smartDashboardSection);
+              App.instance.getListener().smartDashboardSections.value.sections.get(smartDashboardSection);
             // A section is opened only when it exists and has at least one item; otherwise a
             // message is shown.
             if (section != null && section.items.size() > 0) {
@@ -1027,7 +1027,7 @@ public abstract class BaseActivity extends HostActivity implements
         }
     }
 
-    public Key2<?> getEformResponse() {
+    public ParcelableKey<?> getEformResponse() {
         return eformResponse;
     }
 
@@ -1180,11 +1180,11 @@ public abstract class BaseActivity extends HostActivity implements
 
     @Override
     public void onRequestStarted(int requestCode, int progressDialogType) {
-        onError2(requestCode, progressDialogType);
+        showRequestProgress(requestCode, progressDialogType);
     }
 
     @Override
-    public void onError2(int requestCode, int progressDialogType) {
+    public void showRequestProgress(int requestCode, int progressDialogType) {
         // Request 99906 shows no progress dialog and is not counted as pending.
         if (requestCode == 99906) {
             return;
@@ -1206,9 +1206,9 @@ public abstract class BaseActivity extends HostActivity implements
     public void onResult(int requestId, int resultCode, Bundle data) {
         // The SAMI data is forwarded to the current controller before any request-specific
         // handling, whatever the request id.
-        Settings2 samiData = (Settings2) data.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
+        SamiData samiData = (SamiData) data.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
         if (samiData != null) {
-            onNegativeClicked(samiData);
+            deliverSamiData(samiData);
         }
         switch (requestId) {
             case 1004:
@@ -1298,16 +1298,16 @@ public abstract class BaseActivity extends HostActivity implements
     /**
      * Passes SAMI data on to the current controller.
      */
-    public void onNegativeClicked(Settings2 samiData) {
+    public void deliverSamiData(SamiData samiData) {
         getCurrentController().onResult(samiData);
     }
 
     @Override
-    public void onResponse(SamiCall token, BaseResponse resultData) {
-        ResultDispatcher.dispatch(this, token, resultData);
+    public void onResponse(SamiCall samiCall, BaseResponse resultData) {
+        ResultDispatcher.dispatch(this, samiCall, resultData);
     }
 
-    public void onLocationDetails(Alert.Placement placement) {
+    public void showMarketingMessage(Alert.Placement placement) {
         ((MarketingMessageLauncher)getEventHandler()).launchMessage(placement);
     }
 
@@ -1375,7 +1375,7 @@ public abstract class BaseActivity extends HostActivity implements
      * @return Snackbar that was created.
      */
     public Snackbar showSnackbarMessage(String message) {
-        return showSnackbarInView(message, (View) null);
+        return showSnackbarInView(message, null);
     }
 
     /**
@@ -1468,7 +1468,7 @@ public abstract class BaseActivity extends HostActivity implements
         if (!isFinishing()) {
             return;
         }
-        Key2<?> response = this.eformResponse;
+        ParcelableKey<?> response = this.eformResponse;
         if (response != null) {
             ((ObjectKey) response).remove();
         }
@@ -1500,7 +1500,7 @@ public abstract class BaseActivity extends HostActivity implements
             }
         }
         activeSessionOnResume = savedInstanceState.getBoolean("com.dortevik.extra.ACTIVE_SESSION_ON_RESUME");
-        eformResponse = (Key2<?>) savedInstanceState.getParcelable("com.dortevik.extra.EFORM_RESPONSE");
+        eformResponse = (ParcelableKey<?>) savedInstanceState.getParcelable("com.dortevik.extra.EFORM_RESPONSE");
     }
 
     @Override

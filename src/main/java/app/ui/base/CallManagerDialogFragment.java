@@ -1,8 +1,12 @@
 package app.ui.base;
 
+import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
@@ -15,7 +19,7 @@ import app.sami.task.ResultDispatcher;
 import app.sami.task.SamiCall;
 import app.sami.task.ScreenListener;
 import api.response.BaseResponse;
-import app.shortcuts.Settings2;
+import app.shortcuts.SamiData;
 
 public class CallManagerDialogFragment extends DialogFragment
 implements ErrorDialog.ErrorListener, BundleResultListener {
@@ -26,17 +30,17 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
    }
 
    @Override
-   public void onResult(int n, int n2, Bundle bundle) {
-      Settings2 settings2 = (Settings2)bundle.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
-      if (settings2 != null && this.getActivity() != null) {
-         ((BaseActivity)this.getActivity()).onNegativeClicked(settings2);
+   public void onResult(int requestCode, int resultCode, Bundle data) {
+      SamiData samiData = (SamiData)data.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
+      if (samiData != null && this.getActivity() != null) {
+         ((BaseActivity)this.getActivity()).deliverSamiData(samiData);
       }
    }
 
    public void hideKeyboard() {
       View view = this.getDialog().getCurrentFocus();
       if (view != null) {
-         ((InputMethodManager)this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+         ((InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
       }
    }
 
@@ -61,22 +65,22 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
       super.onActivityCreated(bundle);
       // A full-screen dialog skips this sizing.
       if (this.getArguments() == null || !this.getArguments().getBoolean("com.dortevik.dialog.FULLSCREEN", false)) {
-         // Portrait (1) is 95% wide and 75% tall. Landscape (2) falls out of the switch into the
+         // Portrait is 95% wide and 75% tall. Landscape falls out of the switch into the
          // 75 x 95 call below. Any other orientation keeps the default size.
          switch (this.getResources().getConfiguration().orientation) {
             default:
                return;
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                this.setDialogSize(95, 75);
                return;
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
          }
          this.setDialogSize(75, 95);
       }
    }
 
    /**
-    * Each onComplete balances one onError2 increment. The host closes only when the last pending
+    * Each onComplete balances one showRequestProgress increment. The host closes only when the last pending
     * operation ends.
     */
    @Override
@@ -111,17 +115,17 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
    }
 
    @Override
-   public void onErrorDismissed(int n) {
+   public void onErrorDismissed(int errorCode) {
       this.dismiss();
    }
 
    @Override
-   public void onError2(int n, int n2) {
+   public void showRequestProgress(int requestCode, int progressDialogType) {
       if (this.getActivity() instanceof BaseActivity) {
          ((BaseActivity)this.getActivity()).incrementPending();
       }
       if (!((BaseActivity)this.getActivity()).hasShowingProgressDialog()) {
-         ((BaseActivity)this.getActivity()).showProgressDialog(n2);
+         ((BaseActivity)this.getActivity()).showProgressDialog(progressDialogType);
       }
    }
 
@@ -131,45 +135,45 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
    }
 
    public final void requestNoTitle() {
-      // Feature 1 is no title. It must be requested before the dialog content is added.
-      this.getDialog().getWindow().requestFeature(1);
+      // The no-title feature must be requested before the dialog content is added.
+      this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
    }
 
    /**
     * Integer division runs first: a 1080 px wide screen at 95 gives 95 * (1080 / 100) = 95 * 10 =
     * 950 px, so widths not divisible by 100 round down.
     */
-   public void setDialogSize(int n, int n2) {
+   public void setDialogSize(int widthPercent, int heightPercent) {
       Point point = new Point();
       this.getActivity().getWindowManager().getDefaultDisplay().getSize(point);
-      int n3 = point.x;
-      int n4 = point.y;
+      int screenWidth = point.x;
+      int screenHeight = point.y;
       Window window = this.getDialog().getWindow();
-      window.setLayout((int)(n * (n3 / 100)), (int)(n2 * (n4 / 100)));
-      window.setGravity(17);
+      window.setLayout(widthPercent * (screenWidth / 100), heightPercent * (screenHeight / 100));
+      window.setGravity(Gravity.CENTER);
    }
 
    public void setFullscreenLayout() {
       Window window = this.getDialog().getWindow();
-      // -1 is match parent on both axes, centred by gravity 17.
-      window.setLayout(-1, -1);
-      window.setGravity(17);
+      // Match parent on both axes, centred.
+      window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+      window.setGravity(Gravity.CENTER);
    }
 
    /**
     * The error dialog carries code -1. If show throws IllegalStateException, it is not shown and
     * this dialog stays open.
     */
-   public void showErrorDialog(String string2, boolean bl) {
+   public void showErrorDialog(String message, boolean endsDialog) {
       Bundle bundle = new Bundle();
-      bundle.putString("com.dortevik.extra.ERROR_MESSAGE", string2);
+      bundle.putString("com.dortevik.extra.ERROR_MESSAGE", message);
       bundle.putInt("com.dortevik.extra.ERROR_CODE", -1);
       ErrorDialog errorDialog = new ErrorDialog();
       errorDialog.setCancelable(false);
       errorDialog.setArguments(bundle);
       try {
          errorDialog.show(this.getFragmentManager(), "errorDialogFragment");
-         if (bl) {
+         if (endsDialog) {
             this.dismiss();
             return;
          }

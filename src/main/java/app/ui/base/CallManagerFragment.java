@@ -18,7 +18,7 @@ import app.sami.task.RequestFragment;
 import app.sami.task.ResultDispatcher;
 import app.sami.task.SamiCall;
 import app.sami.task.ScreenListener;
-import app.shortcuts.Settings2;
+import app.shortcuts.SamiData;
 import api.response.BaseResponse;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
@@ -97,19 +97,19 @@ public class CallManagerFragment extends RxFragment implements ErrorDialog.Error
      * bring it back down.
      */
     @Override
-    public void onError2(int responseCode, int errorCode) {
+    public void showRequestProgress(int requestCode, int progressDialogType) {
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity)getActivity()).incrementPending();
         }
-        handleErrorCode(errorCode);
+        showProgressDialog(progressDialogType);
     }
 
     @Override
     public void onResult(int requestCode, int resultCode, Bundle data) {
-        Settings2 alert = (Settings2) data.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
+        SamiData samiData = (SamiData) data.getSerializable("com.dortevik.intent.extra.SAMI_DATA");
 
-        if (alert != null && getActivity() != null) {
-            ((BaseActivity) getActivity()).onNegativeClicked(alert);
+        if (samiData != null && getActivity() != null) {
+            ((BaseActivity) getActivity()).deliverSamiData(samiData);
         }
     }
 
@@ -119,7 +119,7 @@ public class CallManagerFragment extends RxFragment implements ErrorDialog.Error
     }
 
     public void handleMessageAction(Alert.Placement placement) {
-        ((BaseActivity) getActivity()).onLocationDetails(placement);
+        ((BaseActivity) getActivity()).showMarketingMessage(placement);
     }
 
     public void showMessage(String message) {
@@ -169,9 +169,9 @@ public class CallManagerFragment extends RxFragment implements ErrorDialog.Error
         return ((BaseActivity) getActivity()).showMessageSnackbar(message);
     }
 
-    public void handleErrorCode(int errorCode) {
+    public void showProgressDialog(int progressDialogType) {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).showProgressDialog(errorCode);
+            ((BaseActivity) getActivity()).showProgressDialog(progressDialogType);
         }
     }
 

@@ -10,7 +10,7 @@ import com.dortevik.pioneer.R;
 import app.alias.ResourceProvider;
 import app.ui.image.DrawableLoader;
 import app.shortcuts.AmountComparator;
-import app.shortcuts.Condition2;
+import app.shortcuts.MenuButton;
 import app.ui.LabelledImageButton;
 
 import rx.functions.Action1;
@@ -57,31 +57,31 @@ public class MenuItemScrollbar extends LinearLayout {
     * @param conditions        - The conditions for the menu items
     * @param onConditionPicked - Object to handle on condition click
     */
-   public void populateItems(final Condition2[] conditions,
-                             final Action1<Condition2> onConditionPicked) {
+   public void populateItems(final MenuButton[] conditions,
+                             final Action1<MenuButton> onConditionPicked) {
 
       final DrawableLoader loader = new DrawableLoader();
       // Each call rebuilds the bar from scratch.
       removeAllViews();
       ResourceProvider provider = ResourceProvider.instance;
 
-      List<Condition2> condition2List = new ArrayList<>();
+      List<MenuButton> satisfiedConditions = new ArrayList<>();
       // Only satisfied conditions get a button; a null array or element throws here.
-      for (Condition2 condition2 : conditions) {
-         if (condition2.isSatisfied()) {
-            condition2List.add(condition2);
+      for (MenuButton condition : conditions) {
+         if (condition.isSatisfied()) {
+            satisfiedConditions.add(condition);
          }
       }
 
       // Buttons are added in the order this comparator gives.
-      Collections.sort(condition2List, new AmountComparator());
+      Collections.sort(satisfiedConditions, new AmountComparator());
       // Add the condition then set the loaded drawable
-      for (final Condition2 condition : condition2List) {
+      for (final MenuButton condition : satisfiedConditions) {
          final LabelledImageButton button = new LabelledImageButton(getContext());
          // Default label color, replaced below when a label text exists.
          button.setLabelTextColor(ResourceProvider.instance.getColor(R.string.alias_mainoptionsmenu_buttonlabelcolor_txt));
-         // The priority becomes the view id, so two conditions with the same priority share an id.
-         button.setId(condition.priority);
+         // The viewId becomes the view id, so two conditions with the same viewId share an id.
+         button.setId(condition.viewId);
          button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,12 +91,12 @@ public class MenuItemScrollbar extends LinearLayout {
             }
          });
          // One loader serves every button; each icon is looked up by condition id.
-         loader.loadDrawableById(button.getIcon(), (drawable, view) -> button.setIconImage(drawable), condition.id);
+         loader.loadDrawableById(button.getIcon(), (drawable, view) -> button.setIconImage(drawable), condition.imageResId);
 
-         // The label text is the string for condition.order; without one the
+         // The label text is the string for condition.labelResId; without one the
          // button has no label and keeps the default color.
-         if (provider.getText(condition.order) != null) {
-            button.setLabelText(provider.getText(condition.order));
+         if (provider.getText(condition.labelResId) != null) {
+            button.setLabelText(provider.getText(condition.labelResId));
             button.setLabelTextColor(provider.getColor(R.string.alias_mainoptionsmenu_buttonscrolllabelcolor_txt));
          }
          addView(button);

@@ -57,11 +57,9 @@ public class ScheduleParser {
             final JSONObject entry = json.getJSONObject(x);
 
             final TransactionBuilder item = new TransactionBuilder();
-            final Identifier fromAccountId = new Identifier(entry.getString("schedule_id"));
-            item.fromAccountId = fromAccountId;
+            item.fromAccountId = new Identifier(entry.getString("schedule_id"));
 
-            final Identifier toAccountId = new Identifier(entry.getString("id"));
-            item.toAccountId = toAccountId;
+            item.toAccountId = new Identifier(entry.getString("id"));
 
             final String amount = Analytics.optStringOrNull(entry, "amount");
             // Amount is optional and stays null when absent.
@@ -73,11 +71,8 @@ public class ScheduleParser {
 
             // Each side falls back to a FormattedAccount from its formatted field when the number
             // is in neither map.
-            final Account fromAccount = resolveAccount(Analytics.optStringOrNull(entry, "from_account_id"), new FromAccountCallable(entry), accounts, otherAccounts);
-            final Account toAccount = resolveAccount(toAccountNumber, new ToAccountCallable(entry), accounts, otherAccounts);
-
-            item.fromAccount = fromAccount;
-            item.toAccount = toAccount;
+            item.fromAccount = resolveAccount(Analytics.optStringOrNull(entry, "from_account_id"), new FromAccountCallable(entry), accounts, otherAccounts);
+            item.toAccount = resolveAccount(toAccountNumber, new ToAccountCallable(entry), accounts, otherAccounts);
 
 
             item.status = Analytics.optStringOrNull(entry, "status");
@@ -101,10 +96,9 @@ public class ScheduleParser {
                 // both that string; frequency_option is then not read.
                 if ((id != null) && !id.isEmpty()) {
 
-                    final String name = id;
                     final NamedItem.NamedItemBuilder itemBuilder = new NamedItem.NamedItemBuilder();
                     itemBuilder.itemId = new Identifier(id);
-                    itemBuilder.itemName = name;
+                    itemBuilder.itemName = id;
                     final FrequencyOption.FrequencyOptionBuilder builder = new FrequencyOption.FrequencyOptionBuilder(itemBuilder);
                     builder.oneTime = false;
                     frequency = new FrequencyOption(builder);
@@ -125,16 +119,15 @@ public class ScheduleParser {
                     // Looks up the option's display name in the cache;
                     // recurring_frequency4display, when present and not null, overrides it.
                     final rx.observables.BlockingObservable lookup = rx.Observable.just(option).map(new CachedAccountLookup()).filter(new NonNullFilter()).map(new EntryNameExtractor()).toBlocking();
-                    String fmt = (String) lookup.firstOrDefault(option);
+                    String description = (String) lookup.firstOrDefault(option);
 
                     if (! entry.isNull("recurring_frequency4display")) {
-                        fmt = entry.optString("recurring_frequency4display");
+                        description = entry.optString("recurring_frequency4display");
                     }
 
-                    entryJson.put("description", fmt);
+                    entryJson.put("description", description);
 
-                    final FrequencyParser optionCache = new FrequencyParser("name", "description");
-                    final FrequencyOption.FrequencyOptionBuilder builder = optionCache.parseOption(entryJson);
+                    final FrequencyOption.FrequencyOptionBuilder builder = new FrequencyParser("name", "description").parseOption(entryJson);
                     frequency = new FrequencyOption(builder);
                 }
 
@@ -171,9 +164,9 @@ public class ScheduleParser {
      * Looks up accountNumber in the given maps and returns the first non-null hit, otherwise a
      * FormattedAccount wrapping the callable's string.
      */
-    public static Account resolveAccount(String accountNumber, Callable<String> json, Map<String, ? extends Account> regsitry, Map<String, ? extends Account> dvaRegistry) {
+    public static Account resolveAccount(String accountNumber, Callable<String> json, Map<String, ? extends Account> registry, Map<String, ? extends Account> dvaRegistry) {
 
-        final rx.observables.BlockingObservable pipeline = rx.Observable.zip(rx.Observable.just(regsitry, dvaRegistry, dvaRegistry), rx.Observable.just(accountNumber, accountNumber).concatWith(rx.Observable.fromCallable(json)), new PairFactory()).map(new rx.functions.Func1() {
+        final rx.observables.BlockingObservable pipeline = rx.Observable.zip(rx.Observable.just(registry, dvaRegistry, dvaRegistry), rx.Observable.just(accountNumber, accountNumber).concatWith(rx.Observable.fromCallable(json)), new PairFactory()).map(new rx.functions.Func1() {
 
             @Override
             public Object call(Object arg) {

@@ -84,9 +84,9 @@ public class OffersPagerAdapter extends PagerAdapter {
 
 	/** Whether the page view belongs to the given page object */
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page object is its view, so an identity check is enough.
-		return arg1 == arg0;
+		return object == view;
 	}
 
 	/** Title of the page at the given position */
@@ -154,7 +154,7 @@ public class OffersPagerAdapter extends PagerAdapter {
 
 			// This must run after myOffersList is set above, because setMyOffers installs the
 			// adapter on that list.
-			setMyOffers(App.instance.getListener().transferRecords.value);
+			setMyOffers(App.instance.getListener().myOffers.value);
 
 		} else if (position == 1) {
 

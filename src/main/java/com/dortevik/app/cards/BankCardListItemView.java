@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -242,7 +243,6 @@ public final class BankCardListItemView extends CardView {
    
    /**
     * Every click builds a new PopupMenu and fills it again, so menu contents are never reused.
-    * Gravity 17 is Gravity.CENTER.
     */
    public abstract static class ExtendedMenuClickListener implements OnClickListener {
       public abstract void populateMenu(Context context, Menu menu);
@@ -250,7 +250,7 @@ public final class BankCardListItemView extends CardView {
       @Override
       public final void onClick(View view) {
          Analytics.getReporter().logLevel(1914);
-         PopupMenu popup = new PopupMenu(view.getContext(), view, 17);
+         PopupMenu popup = new PopupMenu(view.getContext(), view, Gravity.CENTER);
          Context context = view.getContext();
          Menu menu = popup.getMenu();
          this.populateMenu(context, menu);
@@ -302,7 +302,7 @@ public final class BankCardListItemView extends CardView {
          // Images already on the card are used only when both are present. Otherwise the task
          // loads them. 8 is View.GONE.
          if(card.frontImage != null && card.backImage != null) {
-            this.view.cardImageProgress.setVisibility(8);
+            this.view.cardImageProgress.setVisibility(View.GONE);
             boolean enabled = this.card.enabled;
             Drawable image;
             // Enabled cards show the front image and disabled cards the back image.
@@ -321,7 +321,7 @@ public final class BankCardListItemView extends CardView {
             clearedView.getCardImage().setImageDrawable((Drawable)null);
             BankCardListItemView loadingView = this.view;
             ProgressBar progress = loadingView.getCardImageProgress();
-            loadingView.cardImageProgress.setVisibility(0);
+            loadingView.cardImageProgress.setVisibility(View.VISIBLE);
             BankCard loadingCard = this.card;
             BankCardListItemView targetView = this.view;
             CardImageLoadTask loadTask = new CardImageLoadTask(loadingCard, targetView.getCardImage(), progress);

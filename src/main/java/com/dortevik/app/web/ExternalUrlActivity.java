@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import com.dortevik.pioneer.R;
 
 import app.ui.base.BaseActivity;
-import app.api.request.ExternalUrlRequest2;
+import app.api.request.ExternalUrlByTypeRequest;
 import app.alias.ResourceProvider;
 import app.res.Analytics;
 import app.limits.StatementInfo;
@@ -25,7 +25,7 @@ public class ExternalUrlActivity extends BaseActivity {
     @Override
     public void onContentReady(Bundle savedInstanceState) {
         setContentView(R.layout.activity_external_url);
-        Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
         if (ResourceProvider.instance.getBoolean(R.string.alias_is_externalurl_header_enabled, true))
             Analytics.setupSimpleActionBar(this, (CharSequence) getIntent().getStringExtra("com.dortevik.extra.SCREEN_TITLE"));
         else Analytics.setupSimpleActionBar(this, (CharSequence) null);
@@ -56,7 +56,7 @@ public class ExternalUrlActivity extends BaseActivity {
 
 
         if (getIntent().getStringExtra("com.dortevik.extra.URL") == null || !getIntent().getStringExtra("com.dortevik.extra.URL_METHOD").equalsIgnoreCase("EXTERNAL")) {
-            ExternalUrlRequest2 externalUrlRequest = new ExternalUrlRequest2(getIntent().getStringExtra("com.dortevik.extra.TYPE_CODE"));
+            ExternalUrlByTypeRequest externalUrlRequest = new ExternalUrlByTypeRequest(getIntent().getStringExtra("com.dortevik.extra.TYPE_CODE"));
             getCallManager().loadRequest(false, externalUrlRequest, false);
         } else {
             url = ResourceProvider.instance.getFontUri(getIntent().getStringExtra("com.dortevik.extra.URL")).toString();
@@ -94,7 +94,7 @@ public class ExternalUrlActivity extends BaseActivity {
         }
         if (resultCode != 200) {
             if (resultCode == 201) {
-                showPersistentError(resultData.getString("android.intent.extra.TEXT"));
+                showPersistentError(resultData.getString(Intent.EXTRA_TEXT));
             }
         } else if (resultData.containsKey("com.dortevik.intent.extra.URL_STRING")) {
             this.loadWithMethod();

@@ -395,12 +395,12 @@ public class FilterDialog extends DialogFragment {
         }
 
         // Load available data range for the current account.
-        Transaction bank = App.instance.getListener().findItem(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"));
-        minDate = bank.startDate.getTime();
+        Transaction account = App.instance.getListener().findItem(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"));
+        minDate = account.startDate.getTime();
 
         // The second bound is only applied when the data is loaded and no filter is active.
-        if(bank.loaded && !filter.isFiltering()) {
-            maxDate = bank.endDate.getTime();
+        if(account.loaded && !filter.isFiltering()) {
+            maxDate = account.endDate.getTime();
         } else {
             maxDate = null;
         }
@@ -529,8 +529,8 @@ public class FilterDialog extends DialogFragment {
         amountSection = view.findViewById(R.id.grp_amount_range);
         // Each section is shown by default. It is hidden only when the caller passes false for its
         // flag.
-        boolean show_SECTION_AMOUNT = arguments.getBoolean("com.dortevik.extra.SECTION_AMOUNT", true);
-        if (show_SECTION_AMOUNT) {
+        boolean showAmountSection = arguments.getBoolean("com.dortevik.extra.SECTION_AMOUNT", true);
+        if (showAmountSection) {
             amountSection.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
 
             // Setup the top divider.
@@ -627,8 +627,8 @@ public class FilterDialog extends DialogFragment {
         //----------------------------------------------------------------------------------------------
 
         dateSection = view.findViewById(R.id.grp_date_range);
-        boolean show_SECTION_DATE = arguments.getBoolean("com.dortevik.extra.SECTION_DATE", true);
-        if (show_SECTION_DATE) {
+        boolean showDateSection = arguments.getBoolean("com.dortevik.extra.SECTION_DATE", true);
+        if (showDateSection) {
             dateSection.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
 
             // Setup the top divider.
@@ -774,8 +774,8 @@ public class FilterDialog extends DialogFragment {
         //----------------------------------------------------------------------------------------------
 
         typeSection = view.findViewById(R.id.grp_type);
-        boolean show_SECTION_TYPE = arguments.getBoolean("com.dortevik.extra.SECTION_TYPE", true);
-        if (show_SECTION_TYPE) {
+        boolean showTypeSection = arguments.getBoolean("com.dortevik.extra.SECTION_TYPE", true);
+        if (showTypeSection) {
             typeSection.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
 
             // Setup top divider

@@ -72,7 +72,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
                 new AccountSpinnerItem(), RowType.TO_ACCOUNT);
         toAccountNonEditable = addBlankEntryRow(ResourceProvider.instance.getText(R.string.alias_a2a_label_to_account_txt), "to_account_non_edit");
         amountField = addCurrencyRow(ResourceProvider.instance.getText(R.string.alias_a2a_label_amount_txt), "amount_entry");
-        recurrenceField = addPlainRow("recurrence");
+        recurrenceField = addRecurrenceRow("recurrence");
         startDateField = addDateRow(ResourceProvider.instance.getText(R.string.alias_a2a_label_start_date_txt), "start_date");
         startDateField.addClickListener(v -> showStartDatePicker());
         serviceTypeSpinner = addSpinnerRow(ResourceProvider.instance.getText(R.string.alias_a2a_label_service_type_txt), "service_type_entry",
@@ -201,7 +201,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         // selects the list entry with the same id, even though it is a different object.
         serviceTypeSpinner.setValueMatcher(new NullSafeEquator<AliasDropdownItem>() {
             @Override
-            public boolean equimationNonNull(AliasDropdownItem o1, AliasDropdownItem o2) {
+            public boolean equateNonNull(AliasDropdownItem o1, AliasDropdownItem o2) {
                 return o1.id.equals(o2.id);
             }
         });
@@ -227,7 +227,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
         // The picker opens on the field's current date first, then on the schedule's start date.
         // With the default schedule and no date, it keeps the setToday range.
         if (startDateField.getValue() != null) {
-            rangeConfig.setStartDate((Date) startDateField.getValue());
+            rangeConfig.setStartDate(startDateField.getValue());
         } else if(!App.instance.getListener().alert.stale){
             rangeConfig.setStartDate(App.instance.getListener().alert.value.lastUpdated);
         }
@@ -445,7 +445,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
                 transferRequest.deliveryMethod = serviceTypeSpinner.getValue() != null ? serviceTypeSpinner.getValue().getType() : null;
                 transferRequest.fee = amountField.getAmount();
                 transferRequest.note = memoField.getValue();
-                transferRequest.startDate = (Date) startDateField.getValue();
+                transferRequest.startDate = startDateField.getValue();
                 // This assumes the recurrence row has a value with a frequency; otherwise it
                 // throws.
                 transferRequest.frequency = recurrenceField.getValue().frequency.itemId.value;
@@ -473,7 +473,7 @@ public class AccountToAccountCreateTransfer extends CalroNexActivity implements 
                 transferRequest.deliveryMethod = serviceTypeSpinner.getValue() != null ? serviceTypeSpinner.getValue().getType() : null;
                 transferRequest.fee = amountField.getAmount();
                 transferRequest.note = memoField.getValue();
-                transferRequest.startDate = (Date) startDateField.getValue();
+                transferRequest.startDate = startDateField.getValue();
                 transferRequest.frequency = recurrenceField.getValue().frequency.itemId.value;
                 transferRequest.sourceAccount = fromAccountNonEditable.getValue();
                 transferRequest.contact = toAccountNonEditable.getValue();

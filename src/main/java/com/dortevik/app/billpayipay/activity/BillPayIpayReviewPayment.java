@@ -8,12 +8,12 @@ import com.dortevik.App;
 import com.dortevik.pioneer.R;
 
 import e.g.f.l.ids.Identifier;
-import app.bank.core.model.billpay.AccountDetails2;
+import app.bank.core.model.billpay.FundingAccount;
 import app.bank.core.model.billpay.Payee;
 import app.bank.core.model.billpay.Payment;
 import app.bank.core.model.billpay.Subcategory;
 import app.alias.ResourceProvider;
-import app.api.request.DeleteBillPaymentRequest3;
+import app.api.request.DeleteIpayBillPaymentRequest;
 import app.dialog.DialogConfig;
 import app.dialog.ResultDialog;
 import app.template.TemplateActivity;
@@ -53,7 +53,7 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
 
         addRawAmount(ResourceProvider.instance.getText(R.string.alias_billpayipay_create_payment_amount_label_txt), payment.amount);
 
-        List<AccountDetails2> accounts = App.instance.getListener().preferences.value.accounts;
+        List<FundingAccount> accounts = App.instance.getListener().preferences.value.accounts;
         // -1 means no account matched by number.
         int indexToUse = -1;
         for(int i = 0; i < accounts.size(); i++) {
@@ -266,11 +266,11 @@ public class BillPayIpayReviewPayment extends TemplateActivity {
 
     public void setActiveController(Payment payment) {
         // The same delete request as deleteSeries, but with the flag set to true.
-        getCallManager().loadRequest(false, new DeleteBillPaymentRequest3(true, payment), false);
+        getCallManager().loadRequest(false, new DeleteIpayBillPaymentRequest(true, payment), false);
     }
 
     public void deleteSeries(Payment payment) {
-        getCallManager().loadRequest(false, new DeleteBillPaymentRequest3(false, payment), false);
+        getCallManager().loadRequest(false, new DeleteIpayBillPaymentRequest(false, payment), false);
     }
 
 

@@ -118,7 +118,7 @@ public class CreateDepositActivity extends CalroNexActivity {
 
         final ResourceProvider p = ResourceProvider.instance;
 
-        Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
         Analytics.setupActionBar(this,
                 p.getText(com.dortevik.pioneer.R.string.alias_dashboard_screentitlemakedeposit_txt), false);
 
@@ -150,7 +150,7 @@ public class CreateDepositActivity extends CalroNexActivity {
         // Front image
         final rx.functions.Func1<CaptureIntentFactory.CaptureSide, Intent> intentFactory = imageCaptureFlow.createCaptureIntent(p);
 
-        frontImageField = addTypedRow(p.getText(com.dortevik.pioneer.R.string.alias_deposit_makedepositlabelfront_txt),
+        frontImageField = addImageRow(p.getText(com.dortevik.pioneer.R.string.alias_deposit_makedepositlabelfront_txt),
                 "button_front", RowType.IMAGE_CAPTURE);
         frontImageField.setHint(p.getText(com.dortevik.pioneer.R.string.alias_io_form_click_hint_txt));
         final ImageCaptureClickListener frontListener =
@@ -167,7 +167,7 @@ public class CreateDepositActivity extends CalroNexActivity {
         frontImageField.validators.add(new ButtonClickHandler(frontImageField));
 
         // Back image
-        backImageField = addTypedRow(p.getText(com.dortevik.pioneer.R.string.alias_deposit_makedepositlabelback_txt),
+        backImageField = addImageRow(p.getText(com.dortevik.pioneer.R.string.alias_deposit_makedepositlabelback_txt),
                 "button_back", RowType.IMAGE_CAPTURE);
         backImageField.setHint(p.getText(com.dortevik.pioneer.R.string.alias_io_form_click_hint_txt));
         final ImageCaptureClickListener backListener =
@@ -211,7 +211,7 @@ public class CreateDepositActivity extends CalroNexActivity {
         Analytics.getReporter().logLevel(side.secondaryId);
 
         // Convert the intent to an image path
-        final String imagePath = (String) imageCaptureFlow
+        final String imagePath = imageCaptureFlow
                 .createResultHandler(ResourceProvider.instance, this, side).call(data);
 
         // A null path keeps the previous image and saved-state fields as they were.
@@ -290,7 +290,7 @@ public class CreateDepositActivity extends CalroNexActivity {
                         // The spinner is filled from the cached custom list only when it has no
                         // items yet. Existing items are not replaced.
                         if (accountSpinner.getItems() == null || accountSpinner.getItems().isEmpty()) {
-                            accountSpinner.setItems(App.instance.getListener().transactions.value);
+                            accountSpinner.setItems(App.instance.getListener().customAccounts.value);
                         }
                         break;
                     case 201:
@@ -329,7 +329,7 @@ public class CreateDepositActivity extends CalroNexActivity {
                         false);
             }
             // The custom account list is fetched only when custom RDC accounts are configured.
-            if (isCustomAccount && store.transactions.stale && !rdcRequested) {
+            if (isCustomAccount && store.customAccounts.stale && !rdcRequested) {
                 rdcRequested = true;
                 getCallManager().loadRequest(
                         false,
@@ -341,7 +341,7 @@ public class CreateDepositActivity extends CalroNexActivity {
         final List items;
         if (isCustomAccount) {
             // the custom RDC accounts
-            items = store.transactions.value;
+            items = store.customAccounts.value;
         }
         else {
             // just the RDC accounts

@@ -131,10 +131,10 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         this.payeeSpinner = addSpinnerOfType(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_to_txt), "to_account", ComponentConfig.ItemListener.NONE, RowType.PAYEE);
         this.payeeSpinner.setValueMatcher(new Equator<Account>() {
             @Override
-            public boolean equimation(Account account, Account account2) {
+            public boolean equate(Account account, Account otherAccount) {
                 // Payees match by payee id only. Both sides are cast to Payee, and a null on
                 // either side never matches.
-                return account != null && account2 != null && ((Payee) account).getPayeeId().equals(((Payee) account2).getPayeeId());
+                return account != null && otherAccount != null && ((Payee) account).getPayeeId().equals(((Payee) otherAccount).getPayeeId());
             }
         });
         this.payeeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1<Account>() {
@@ -153,8 +153,8 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 if (this.previousPayee != null && !payee.getPayeeId().equals(this.previousPayee.getPayeeId())) {
                     FullBillPayCreatePayment.this.startDate.setDate((Date) null);
                     FullBillPayCreatePayment.this.deliveryOption.setPayload((BucketEntry) null);
-                    FullBillPayCreatePayment.this.deliveryOption.setRowVisibility(8);
-                    FullBillPayCreatePayment.this.deliveryDate.setRowVisibility(8);
+                    FullBillPayCreatePayment.this.deliveryOption.setRowVisibility(View.GONE);
+                    FullBillPayCreatePayment.this.deliveryDate.setRowVisibility(View.GONE);
                     // Clearing the cached calendar makes the next start-date click send a new
                     // CalendarInfoTask for the new payee, instead of showing the old payee's
                     // calendar.
@@ -189,7 +189,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                         }
                     }
                     if (fullBillPayCreatePayment.startDate.getValue() != null) {
-                        Date date = (Date) fullBillPayCreatePayment.startDate.getValue();
+                        Date date = fullBillPayCreatePayment.startDate.getValue();
                         DateRangeConfig dateRangeConfig = new DateRangeConfig();
                         if (payee == null || !payee.isExpediteEligible()) {
                             // Without a payee, the selected date itself becomes the minimum, so
@@ -230,7 +230,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         this.deliveryDate.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col).intValue());
         this.deliveryOption = addBlankEntryRow("", "delivery_a");
         this.deliveryOption.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col).intValue());
-        this.recurrence = addPlainRow("recurrence");
+        this.recurrence = addRecurrenceRow("recurrence");
         this.recurrence.validators.add(new RecurrenceEndValidator(this.startDate));
         this.memo = addNoteRow(ResourceProvider.instance.getText(R.string.alias_fullbillpay_create_payment_label_memo_txt), "Memo", RowType.NOTE);
         this.memo.setValidationEnabled(false);
@@ -239,7 +239,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
             this.existingPayment = (BillPayment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT");
         }
         // When the payments are stale, they are requested at layout time as well as on the
-        // rows-ready pass where z is true.
+        // rows-ready pass where firstLaunch is true.
         if (App.instance.getListener().profile.stale) {
             getCallManager().loadRequest(false, new BillPaymentsRequest2(), false);
         }
@@ -247,61 +247,61 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i != 1) {
-            super.onActivityResult(i, i2, intent);
-        } else if (i2 == 1) {
-            Intent intent2 = new Intent();
-            intent2.putExtra("com.dortevik.extra.RESULT_TEXT", intent.getSerializableExtra("com.dortevik.extra.RESULT_TEXT"));
-            setResult(1, intent2);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode != 1) {
+            super.onActivityResult(requestCode, resultCode, intent);
+        } else if (resultCode == 1) {
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("com.dortevik.extra.RESULT_TEXT", intent.getSerializableExtra("com.dortevik.extra.RESULT_TEXT"));
+            setResult(1, resultIntent);
             finish();
         }
     }
 
     @Override
-    public void onResult(int i, int i2, Bundle bundle) {
-        super.onResult(i, i2, bundle);
+    public void onResult(int requestCode, int resultCode, Bundle bundle) {
+        super.onResult(requestCode, resultCode, bundle);
         // Status 200 is handled per request code. Status 201 on request code 1, 104 or 1006 falls
         // through to the shared persistent error at the end. Any other code or status returns
         // without effect.
-        if (i == 1) {
-            if (i2 == 200) {
+        if (requestCode == 1) {
+            if (resultCode == 200) {
                 this.payeeSpinner.setItems(App.instance.getListener().profile.value.getPayees());
                 if (this.calendarLoading) {
                     showProgressDialog(104);
                 }
                 return;
-            } else if (i2 != 201) {
+            } else if (resultCode != 201) {
                 return;
             }
-        } else if (i != 104) {
-            if (i == 1006) {
+        } else if (requestCode != 104) {
+            if (requestCode == 1006) {
                 this.calendarLoading = false;
-                if (i2 == 200) {
+                if (resultCode == 200) {
                     this.calendarSelection = (ConfigState) bundle.getSerializable("EXTRA_CALENDAR_BUNDLE");
                     showCalendar();
                     return;
-                } else if (i2 != 201) {
+                } else if (resultCode != 201) {
                     return;
                 }
             } else {
                 return;
             }
-        } else if (i2 == 200) {
+        } else if (resultCode == 200) {
             BucketEntry bucketEntry = (BucketEntry) bundle.getSerializable("com.dortevik.intent.extra.DATE");
             if (bucketEntry != null) {
                 // The payload is written straight into the row arguments, and the delivery option
                 // row's visibility is left unchanged here.
                 this.deliveryOption.getArguments().putSerializable("payload", bucketEntry);
                 this.deliveryDate.setText(this.dateFormat.format(bucketEntry.date));
-                this.deliveryDate.setRowVisibility(0);
+                this.deliveryDate.setRowVisibility(View.VISIBLE);
                 return;
             }
             return;
-        } else if (i2 != 201) {
+        } else if (resultCode != 201) {
             return;
         }
-        showPersistentError(bundle.getString("android.intent.extra.TEXT"));
+        showPersistentError(bundle.getString(Intent.EXTRA_TEXT));
     }
 
     @Override
@@ -326,14 +326,13 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
     }
 
     @Override
-    public void onRowsReady(boolean z) {
+    public void onRowsReady(boolean firstLaunch) {
         this.accountSpinner.setItems(App.instance.getListener().profile.value.filterAccounts(App.instance.getListener().getAllItems().value));
         this.payeeSpinner.setItems(App.instance.getListener().profile.value.getPayees());
         // needsInit is set at the end of buildRows and cleared here, so the placeholder
         // frequencies and the termination matcher are installed on the first rows-ready pass only.
         if (this.needsInit) {
-            RecurrenceFragment recurrenceFragment = this.recurrence;
-            ArrayList arrayList = new ArrayList();
+            ArrayList placeholderFrequencies = new ArrayList();
             NamedItem.NamedItemBuilder builder = new NamedItem.NamedItemBuilder();
             builder.itemName = "Select One";
             FrequencyOption.FrequencyOptionBuilder frequencyOptionBuilder = new FrequencyOption.FrequencyOptionBuilder(builder);
@@ -342,24 +341,23 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
             // Until a payee is chosen, the frequency list holds ten copies of the same one-time
             // "Select One" option. Selecting a payee replaces it through updateFrequencies.
             for (int i = 0; i < 10; i++) {
-                arrayList.add(frequencyOption);
+                placeholderFrequencies.add(frequencyOption);
             }
-            recurrenceFragment.frequencyComponent.setItems(arrayList);
-            RecurrenceFragment recurrenceFragment2 = this.recurrence;
+            this.recurrence.frequencyComponent.setItems(placeholderFrequencies);
             PaymentStatusList paymentStatusList = new PaymentStatusList(this);
-            recurrenceFragment2.terminationTypeComponent.setItems(paymentStatusList);
+            this.recurrence.terminationTypeComponent.setItems(paymentStatusList);
             this.needsInit = false;
         }
-        // When z is true, the payments request is repeated and the delivery and payment-type rows
+        // When firstLaunch is true, the payments request is repeated and the delivery and payment-type rows
         // start hidden until a date or a resubmit fills them.
-        if (z) {
+        if (firstLaunch) {
             getCallManager().loadRequest(false, new BillPaymentsRequest2(), false);
-            this.deliveryDate.setRowVisibility(8);
-            this.paymentType.setRowVisibility(8);
-            this.deliveryOption.setRowVisibility(8);
+            this.deliveryDate.setRowVisibility(View.GONE);
+            this.paymentType.setRowVisibility(View.GONE);
+            this.deliveryOption.setRowVisibility(View.GONE);
         }
         if (this.isResubmit) {
-            if (z) {
+            if (firstLaunch) {
                 SpinnerComponent<Account> spinnerRow = this.accountSpinner;
                 String fromAccountNumber = this.existingPayment.getFromAccountNumber();
                 Iterator<billpay.payment.Account> it = App.instance.getListener().profile.value.filterAccounts(App.instance.getListener().getAllItems().value).iterator();
@@ -377,28 +375,28 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 // Falls back to the first filtered account when no account number matches the
                 // payment's.
                 if (fromAccount == null) {
-                    fromAccount = (billpay.payment.Account) App.instance.getListener().profile.value.filterAccounts(App.instance.getListener().getAllItems().value).get(0);
+                    fromAccount = App.instance.getListener().profile.value.filterAccounts(App.instance.getListener().getAllItems().value).get(0);
                 }
                 spinnerRow.setValue(fromAccount);
-                SpinnerComponent<Account> spinnerRow2 = this.payeeSpinner;
+                SpinnerComponent<Account> payeeRow = this.payeeSpinner;
                 String payeeId = this.existingPayment.getPayeeId();
-                Iterator<Payee> it2 = App.instance.getListener().profile.value.getPayees().iterator();
+                Iterator<Payee> payeeIterator = App.instance.getListener().profile.value.getPayees().iterator();
                 Payee payee = null;
                 while (true) {
-                    if (!it2.hasNext()) {
+                    if (!payeeIterator.hasNext()) {
                         break;
                     }
-                    Payee next2 = it2.next();
-                    if (next2.getPayeeId() != null && next2.getPayeeId().equals(payeeId)) {
-                        payee = next2;
+                    Payee nextPayee = payeeIterator.next();
+                    if (nextPayee.getPayeeId() != null && nextPayee.getPayeeId().equals(payeeId)) {
+                        payee = nextPayee;
                         break;
                     }
                 }
                 // Falls back to the first payee when no payee id matches the payment's.
                 if (payee == null) {
-                    payee = (Payee) App.instance.getListener().profile.value.getPayees().get(0);
+                    payee = App.instance.getListener().profile.value.getPayees().get(0);
                 }
-                spinnerRow2.setValue(payee);
+                payeeRow.setValue(payee);
                 // The payee of an existing payment cannot be changed on resubmit.
                 this.payeeSpinner.setEditable(false);
                 this.paymentType.setText(this.existingPayment.getType());
@@ -410,10 +408,9 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 }
                 // The start-date row shows the estimated delivery date in deliver-by mode and the
                 // send date otherwise. If a getter throws, the row is left as it was.
-                boolean z2 = App.instance.getListener().profile.value.getOptions().useDeliverByDateModel;
+                boolean useDeliverByDate = App.instance.getListener().profile.value.getOptions().useDeliverByDateModel;
                 try {
-                    DateComponent dateRow = this.startDate;
-                    dateRow.setDate(z2 ? this.existingPayment.getEstimatedDeliveryDate() : this.existingPayment.getSendDate());
+                    this.startDate.setDate(useDeliverByDate ? this.existingPayment.getEstimatedDeliveryDate() : this.existingPayment.getSendDate());
                 } catch (Exception unused) {
                 }
                 // The delivery-date row shows the other of the two dates. The key "Standard" is
@@ -425,10 +422,8 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                     } catch (Exception unused2) {
                     }
                     if (this.existingPayment.getSendDate() != null) {
-                        this.deliveryDate.setRowVisibility(0);
-                        ReadOnlyWidget blankEntryRow = this.deliveryDate;
-                        DateFormat dateFormat2 = this.dateFormat;
-                        blankEntryRow.setText(dateFormat2.format(this.existingPayment.getSendDate()));
+                        this.deliveryDate.setRowVisibility(View.VISIBLE);
+                        this.deliveryDate.setText(this.dateFormat.format(this.existingPayment.getSendDate()));
                     }
                 } else {
                     try {
@@ -438,10 +433,8 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                     } catch (Exception unused3) {
                     }
                     if (this.existingPayment.getEstimatedDeliveryDate() != null) {
-                        this.deliveryDate.setRowVisibility(0);
-                        ReadOnlyWidget blankEntryRow2 = this.deliveryDate;
-                        DateFormat dateFormat3 = this.dateFormat;
-                        blankEntryRow2.setText(dateFormat3.format(this.existingPayment.getEstimatedDeliveryDate()));
+                        this.deliveryDate.setRowVisibility(View.VISIBLE);
+                        this.deliveryDate.setText(this.dateFormat.format(this.existingPayment.getEstimatedDeliveryDate()));
                     }
                 }
                 this.deliveryOption.getArguments().putSerializable("payload", bucketEntry);
@@ -462,12 +455,12 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                     }
                 }
             }
-            this.paymentType.setRowVisibility(0);
+            this.paymentType.setRowVisibility(View.VISIBLE);
         }
         // This runs after the resubmit prefill, so a payee passed in the launching intent replaces
-        // the payee matched from the existing payment. It happens only on the same pass where z is
+        // the payee matched from the existing payment. It happens only on the same pass where firstLaunch is
         // true.
-        if (getIntent().hasExtra("com.dortevik.extra.PAYEE") && z) {
+        if (getIntent().hasExtra("com.dortevik.extra.PAYEE") && firstLaunch) {
             this.payeeSpinner.setValue((Payee) getIntent().getSerializableExtra("com.dortevik.extra.PAYEE"));
         }
     }
@@ -504,7 +497,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
         DateRangeConfig dateRangeConfig = new DateRangeConfig();
         // With no start date chosen yet, the calendar opens at the calendar data's lastUpdated
         // date.
-        dateRangeConfig.setStartDate(this.startDate.getValue() != null ? (Date) this.startDate.getValue() : this.calendarSelection.lastUpdated);
+        dateRangeConfig.setStartDate(this.startDate.getValue() != null ? this.startDate.getValue() : this.calendarSelection.lastUpdated);
         dateRangeConfig.categories = this.calendarSelection.keys;
         dateRangeConfig.selected = this.deliveryOption.getPayload();
         dateRangeConfig.buckets = this.calendarSelection.monthlyBuckets;
@@ -517,7 +510,7 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 FullBillPayCreatePayment.this.startDate.setDate(date);
                 if (bucketEntry.date != null) {
                     FullBillPayCreatePayment.this.deliveryDate.setText(FullBillPayCreatePayment.this.dateFormat.format(bucketEntry.date));
-                    FullBillPayCreatePayment.this.deliveryDate.setRowVisibility(0);
+                    FullBillPayCreatePayment.this.deliveryDate.setRowVisibility(View.VISIBLE);
                 }
                 // A new start date clears a previously chosen end date
                 if (FullBillPayCreatePayment.this.recurrence.getValue().terminateCondition != null && FullBillPayCreatePayment.this.recurrence.getValue().terminateCondition.condition == TerminateCondition.TerminateOption.END_DATE) {
@@ -528,17 +521,15 @@ public class FullBillPayCreatePayment extends CalroNexActivity {
                 // comparing with "0.00", so a total formatted as "(0.00)" compares equal and no
                 // fee text is shown.
                 if (!bucketEntry.formatTotal().substring(1, bucketEntry.formatTotal().length() - 1).equalsIgnoreCase("0.00")) {
-                    ReadOnlyWidget<BucketEntry> blankEntryRow = FullBillPayCreatePayment.this.deliveryOption;
-                    blankEntryRow.setValueTextTwo(bucketEntry.formatTotal());
+                    FullBillPayCreatePayment.this.deliveryOption.setValueTextTwo(bucketEntry.formatTotal());
                 } else {
-                    ReadOnlyWidget<BucketEntry> blankEntryRow2 = FullBillPayCreatePayment.this.deliveryOption;
-                    blankEntryRow2.setValueTextTwo("");
+                    FullBillPayCreatePayment.this.deliveryOption.setValueTextTwo("");
                 }
                 FullBillPayCreatePayment.this.deliveryOption.getArguments().putSerializable("payload", bucketEntry);
                 // The chosen payload is always stored. The row only becomes visible when the
                 // configuration enables delivery options.
                 if (App.instance.getListener().profile.value.getOptions().displayStandardDeliveryOption) {
-                    FullBillPayCreatePayment.this.deliveryOption.setRowVisibility(0);
+                    FullBillPayCreatePayment.this.deliveryOption.setRowVisibility(View.VISIBLE);
                 }
             }
         };

@@ -31,7 +31,7 @@ import com.dortevik.pioneer.R;
 
 import app.ui.image.DrawableLoader;
 import app.alias.ResourceProvider;
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import e.g.f.l.ids.Identifier;
 import app.locator.Branch;
 import app.locator.ContactGroup;
@@ -98,7 +98,7 @@ public class LocationDetailFragment extends Fragment {
                 getActivity();
 
                 // The first branch whose id equals the saved id wins.
-                for (Branch s : App.instance.getListener().offers.value) {
+                for (Branch s : App.instance.getListener().nearbyLocations.value) {
                     if (s.id.equals(id)) {
                         store = s;
                         break;
@@ -187,7 +187,7 @@ public class LocationDetailFragment extends Fragment {
         final Identifier id = selectedStore.id;
         // The held reference may be absent from the current branch list. Matching by id binds the
         // instance that is in the list now.
-        for (Branch s : App.instance.getListener().offers.value) {
+        for (Branch s : App.instance.getListener().nearbyLocations.value) {
             if (s.id.equals(id)) {
                 newRef = s;
                 break;
@@ -336,7 +336,7 @@ public class LocationDetailFragment extends Fragment {
             );
 
             // The schedule field supplies the address lines shown below.
-            final Address2 address2 = merchant.schedule;
+            final PostalAddress address = merchant.schedule;
 
             // -------------- //
             // Address        //
@@ -386,7 +386,7 @@ public class LocationDetailFragment extends Fragment {
             // Address 1
             final TextView merchant_address_line1_txt = (TextView) view
                     .findViewById(R.id.address_1_txt);
-            merchant_address_line1_txt.setText(address2.name);
+            merchant_address_line1_txt.setText(address.name);
 
             // Address 2 and 3
             final String streetAddressLine = "%s, %s %s";
@@ -395,20 +395,20 @@ public class LocationDetailFragment extends Fragment {
             final TextView merchant_address_line3_txt = (TextView) view
                     .findViewById(R.id.address_3_txt);
             // Handle the scenarios where line1 is null or empty
-            if (address2.line1 != null && !address2.line1.isEmpty()) {
-                merchant_address_line2_txt.setText(address2.line1);
+            if (address.line1 != null && !address.line1.isEmpty()) {
+                merchant_address_line2_txt.setText(address.line1);
                 // Set explicitly because an earlier bind through showStore may have hidden this
                 // view.
                 merchant_address_line3_txt.setVisibility(View.VISIBLE);
                 merchant_address_line3_txt
                         .setText(
                                 String.format(Analytics.getLocale(), streetAddressLine,
-                                        address2.city, address2.state, address2.postalCode)
+                                        address.city, address.state, address.postalCode)
                         );
             } else {
                 merchant_address_line2_txt
                         .setText(String.format(Analytics.getLocale(), streetAddressLine,
-                                address2.city, address2.state, address2.postalCode));
+                                address.city, address.state, address.postalCode));
                 merchant_address_line3_txt.setVisibility(View.GONE);
             }
             // -------------- //
@@ -543,8 +543,8 @@ public class LocationDetailFragment extends Fragment {
 
         // Placeholder shown for the store image
         Drawable drawable = ResourceProvider.instance.getDrawable(R.string.alias_locations_placeholder_img);
-        RequestOptions options = ((RequestOptions) new RequestOptions()
-                .placeholder(drawable))
+        RequestOptions options = new RequestOptions()
+                .placeholder(drawable)
                 .apply(RequestOptions.centerCropTransform());
 
         RequestBuilder<Drawable> glideRequest;

@@ -818,13 +818,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onError2(int requestCode, int resultCode) {
+	public void showRequestProgress(int requestCode, int progressDialogType) {
 
 		switch (requestCode) {
 			// Request 1001 is consumed here and never reaches the base class.
 			case 1001:break;
 			default:
-				super.onError2(requestCode, resultCode);
+				super.showRequestProgress(requestCode, progressDialogType);
 				break;
 		}
 	}
@@ -1244,7 +1244,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		final MenuItemScrollbar menu = menuContainer.findViewById(R.id.mainoptionsmenu);
 		menu.setVisibility(View.VISIBLE);
 
-		menu.populateItems(MainMenuButtons.buttons, item -> onButtonClicked(item.priority));
+		menu.populateItems(MainMenuButtons.buttons, item -> onButtonClicked(item.viewId));
 
 		final View credentialEntryContainer = findViewById(isLandscape ?
 				R.id.credentialEntryContainerHolder : R.id.credentialEntryContainer);
@@ -1555,7 +1555,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		switch (taskId) {
 			case 5:
 				if (resultCode == 201) {
-					showErrorMessage(data.getString("android.intent.extra.TEXT"));
+					showErrorMessage(data.getString(Intent.EXTRA_TEXT));
 				}
 				return;
 			case 99901:
@@ -1570,7 +1570,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					onLoginSuccess(data);
 				} else if (resultCode == 201) {
 					onNegativeClicked(provider);
-					showErrorMessage(data.getString("android.intent.extra.TEXT"));
+					showErrorMessage(data.getString(Intent.EXTRA_TEXT));
 				}
 				return;
 			case 99905:
@@ -1597,7 +1597,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		// user needs to register first
 		if (resultCode == 211) {
-			final String username = data.getString("android.intent.extra.TEXT");
+			final String username = data.getString(Intent.EXTRA_TEXT);
 			final Map<String, String> parameters = Maps.create();
 			parameters.put("username", username);
 
@@ -1621,7 +1621,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			case 201:
 				onNegativeClicked(provider);
-				showErrorMessage(data.getString("android.intent.extra.TEXT"));
+				showErrorMessage(data.getString(Intent.EXTRA_TEXT));
 				break;
 			case 202:
 				final String errorMessage = data.getString("com.dortevik.extra.ERROR_MESSAGE");

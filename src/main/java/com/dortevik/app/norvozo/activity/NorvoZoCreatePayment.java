@@ -104,7 +104,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
     public void hideAccountTypeGroup() {
         // The account type group is hidden when no accounts are selected in the transfer config.
         if (getTransferConfig().getSelectedAccounts().isEmpty()) {
-            findViewById(R.id.grp_account_type).setVisibility(8);
+            findViewById(R.id.grp_account_type).setVisibility(View.GONE);
             return;
         }
         getTransferConfig().getSelectedAccounts();
@@ -252,7 +252,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
                 return (Date) obj == null;
             }
         });
-        this.recurrenceField = addPlainRow("recurrence");
+        this.recurrenceField = addRecurrenceRow("recurrence");
         this.frequencyField = addEntryRow(Objects.requireNonNull(this.stringResources.getText(R.string.alias_internal_person_to_person_label_payment_frequency_txt)), "onetime payment", RowType.RECURRENCE);
         // The recurrence cannot end before the start date. showDatePicker moves this bound
         // whenever the date changes.
@@ -293,7 +293,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
         }
         Date date = null;
         if (this.dateField.getValue() != null) {
-            date = (Date) this.dateField.getValue();
+            date = this.dateField.getValue();
             dateOptions.setStartDate(date);
         } else if (!App.instance.getListener().calendarSettings.useDefaults) {
             date = App.instance.getListener().calendarSettings.range.defaultDate;
@@ -320,7 +320,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
             if (payment.schedule.frequency.oneTime) {
                 StringUtils.applyBackgroundColor(this.stringResources, R.string.alias_io_form_non_editable_color_col, this.frequencyField);
                 this.frequencyField.setText(((Transaction.TransactionData) this.editedPayment).schedule.frequency.itemName);
-                this.recurrenceField.setRowVisibility(8);
+                this.recurrenceField.setRowVisibility(View.GONE);
             } else {
                 this.recurrenceField.setMinEndDate(payment.startDate);
                 RecurrenceFragment recurrenceFragment = this.recurrenceField;
@@ -334,13 +334,13 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
                 List<TerminateCondition.TerminateOption> terminateConditions = ((app.account.model.Transaction) response).extras;
                 this.recurrenceField.terminationTypeComponent.setItems(terminateConditions);
                 this.recurrenceField.setValue(((Transaction.TransactionData) this.editedPayment).schedule);
-                this.frequencyField.setRowVisibility(8);
+                this.frequencyField.setRowVisibility(View.GONE);
             }
         } else {
             // For a new payment, the read-only frequency row is hidden and the recurrence editor
             // gets every frequency the account offers, including one-time.
-            this.frequencyField.setRowVisibility(8);
-            this.recurrenceField.setMinEndDate((Date) this.dateField.getValue());
+            this.frequencyField.setRowVisibility(View.GONE);
+            this.recurrenceField.setMinEndDate(this.dateField.getValue());
             List<FrequencyOption> frequencyOptions = ((app.account.model.Transaction) response).attachments;
             this.recurrenceField.frequencyComponent.setItems(frequencyOptions);
             List<TerminateCondition.TerminateOption> terminateConditions = ((app.account.model.Transaction) response).extras;
@@ -387,7 +387,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
                 } else {
                     // On result 14, the error text is shown and the spinner is refilled from the
                     // cached payees.
-                    String errorMessage = data.getStringExtra("android.intent.extra.TEXT");
+                    String errorMessage = data.getStringExtra(Intent.EXTRA_TEXT);
                     showMessageSnackbar(errorMessage);
                     populatePayeeSpinner(getTransferConfig());
                 }
@@ -470,7 +470,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
             this.memoField.setText(TextUtils.isEmpty(((Transaction.TransactionData) this.editedPayment).memo) ? "" : Objects.requireNonNull(((Transaction.TransactionData) this.editedPayment).memo).toString());
             if (this.recurrenceField.getView() != null && selectedAccount != null) {
                 ReadableAccount account = (ReadableAccount) selectedAccount;
-                this.recurrenceField.setRowVisibility(0);
+                this.recurrenceField.setRowVisibility(View.VISIBLE);
                 populateAccountDetails(account);
             }
         } else {
@@ -490,7 +490,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
                 Analytics.getReporter().logLevel(1173);
                 if (this.recurrenceField.getView() != null && obj != null) {
                     ReadableAccount account = (ReadableAccount) obj;
-                    this.recurrenceField.setRowVisibility(0);
+                    this.recurrenceField.setRowVisibility(View.VISIBLE);
                     populateAccountDetails(account);
                 }
             });
@@ -542,7 +542,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
         } else if (resultType != 201) {
             return;
         }
-        String errorMessage = data.getString("android.intent.extra.TEXT");
+        String errorMessage = data.getString(Intent.EXTRA_TEXT);
         showPersistentError(errorMessage);
     }
 
@@ -551,7 +551,7 @@ public class NorvoZoCreatePayment extends CalroNexActivity {
         // toAccountField exist in create mode.
         if (!this.isEditMode && this.initialPayee != null) {
             this.toAccountField.setText(payee.getEmail());
-            this.payeeSpinner.setRowVisibility(8);
+            this.payeeSpinner.setRowVisibility(View.GONE);
         }
     }
 

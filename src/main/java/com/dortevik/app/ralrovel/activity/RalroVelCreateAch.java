@@ -1,5 +1,6 @@
 package com.dortevik.app.ralrovel.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -318,7 +319,7 @@ public class RalroVelCreateAch extends CalroNexActivity {
     }
 
     @Override
-    public void onError2 (int requestCode, int returnCode) {
+    public void showRequestProgress (int requestCode, int progressDialogType) {
 
         switch (requestCode) {
 
@@ -326,15 +327,14 @@ public class RalroVelCreateAch extends CalroNexActivity {
                 If this is an attempt to lookup the routing, don't do anything
             */
             case 10:
-                // Lookup failures are ignored. The bank name row simply stays hidden, with no
-                // error shown.
+                // The routing lookup runs with no progress dialog.
                 break;
 
             /*
                 Otherwise, allow the parent class to continue
             */
             default:
-                super.onError2(requestCode, returnCode);
+                super.showRequestProgress(requestCode, progressDialogType);
                 break;
         }
     }
@@ -396,11 +396,11 @@ public class RalroVelCreateAch extends CalroNexActivity {
     public void onActivityResult (int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
-                // The result is passed to this activity's caller. RESULT_OK (-1) also closes this
+                // The result is passed to this activity's caller. RESULT_OK also closes this
                 // form.
                 setResult(resultCode, data);
                 switch (resultCode) {
-                    case -1:
+                    case Activity.RESULT_OK:
                         finish();
                         break;
                 }

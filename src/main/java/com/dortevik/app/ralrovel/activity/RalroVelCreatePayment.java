@@ -113,7 +113,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
         dateField = addDateRow(ResourceProvider.instance.getText(R.string.alias_ralrovel_makepaymentdatelabel_txt), "date");
 
         // Recurrence
-        recurrenceField = addPlainRow("recurrence");
+        recurrenceField = addRecurrenceRow("recurrence");
         // Hidden when recurring is off. Choosing a type can show it again only when the merchant
         // supports recurring for that type.
         if (!App.instance.getListener().tip.value.recurringEnabled) {
@@ -545,7 +545,7 @@ public class RalroVelCreatePayment extends CalroNexActivity {
             dateConfig.tags = bounds.keys;
 
             if (dateField.getValue() != null) {
-                dateConfig.setStartDate((Date) dateField.getValue());
+                dateConfig.setStartDate(dateField.getValue());
             } else {
                 // With no date chosen, the calendar starts at the account's earliest date. When
                 // the account has none it starts tomorrow, so a call made on the 10th starts on

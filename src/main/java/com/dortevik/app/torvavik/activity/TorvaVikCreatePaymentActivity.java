@@ -106,7 +106,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
     @Override
     public void buildRows() {
         // 0
-        imageComponent = addTypedRow(ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_submitted_image_label_txt), "image", RowType.IMAGE_CAPTURE);
+        imageComponent = addImageRow(ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_submitted_image_label_txt), "image", RowType.IMAGE_CAPTURE);
 
         // 1
         fromAccountSpinner = addFromAccountSpinner(ResourceProvider.instance.getText(R.string.alias_allied_billpay_pay_from_label_txt), "from_account_entry", ComponentConfig.ItemListener.NONE);
@@ -208,7 +208,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         deliveryOptionText.setBackgroundColor(ResourceProvider.instance.getColor(R.string.alias_io_form_non_editable_color_col));
 
         // 7
-        frequency = addPlainRow("frequency_entry");
+        frequency = addRecurrenceRow("frequency_entry");
 
         // 8
         nonBusinessSpinner = addSpinnerRow(ResourceProvider.instance.getText(R.string.alias_allied_billpay_payment_non_business_label_txt), "non_business_entry", new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
@@ -224,7 +224,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
     public final void showDeliveryOptionsDialog() {
         DateRangeConfig config = new DateRangeConfig();
         if (this.deliveryDate.getPayload() != null) {
-            config.setStartDate((Date) this.deliveryDate.getPayload());
+            config.setStartDate(this.deliveryDate.getPayload());
         }
         if (this.payment.recurrence != null) {
             config.selected = this.payment.recurrence;
@@ -253,7 +253,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
     public final void showDeliveryDatePicker() {
         DateRangeConfig config = new DateRangeConfig();
         config.setMinDate(payment.status.filter.date);
-        config.setStartDate(deliveryDate != null && this.deliveryDate.getPayload() != null ? (Date) this.deliveryDate.getPayload() : Calendar.getInstance().getTime());
+        config.setStartDate(deliveryDate != null && this.deliveryDate.getPayload() != null ? this.deliveryDate.getPayload() : Calendar.getInstance().getTime());
         if (this.payment.recurrence != null) {
             config.selected = this.payment.recurrence;
         }
@@ -669,7 +669,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
         // With no date chosen, the payment date defaults to now.
         Calendar nextCalendar = Calendar.getInstance();
         if (deliveryDate.getPayload() != null) {
-            nextCalendar.setTime((Date) deliveryDate.getPayload());
+            nextCalendar.setTime(deliveryDate.getPayload());
         }
         payment.nextDate = nextCalendar;
         payment.schedule = frequency.getValue();
@@ -778,7 +778,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
                         }
                         break;
                     case 201:
-                        String errorMessage = data.getString("android.intent.extra.TEXT");
+                        String errorMessage = data.getString(Intent.EXTRA_TEXT);
                         showPersistentError(errorMessage);
                         break;
                 }
@@ -801,7 +801,7 @@ public class TorvaVikCreatePaymentActivity extends CalroNexActivity {
                         }
                         break;
                     case 201:
-                        String errorMessage = data.getString("android.intent.extra.TEXT");
+                        String errorMessage = data.getString(Intent.EXTRA_TEXT);
                         showPersistentError(errorMessage);
                         break;
                 }

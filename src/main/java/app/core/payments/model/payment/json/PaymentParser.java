@@ -1,6 +1,6 @@
 package app.core.payments.model.payment.json;
 
-import bank.payments.address.Address2;
+import bank.payments.address.PostalAddress;
 import e.g.f.l.ids.Identifier;
 import app.payments.model.payment.Bill;
 import app.payments.model.payment.Payer;
@@ -34,14 +34,14 @@ public class PaymentParser {
         for (int i = 0; i < paymentArray.length(); i++) {
             JSONObject paymentObject = paymentArray.getJSONObject(i);
 
-            String accountnumber = paymentObject.getString("to_accountnumber");
+            String accountNumber = paymentObject.getString("to_accountnumber");
             String billId = paymentObject.getString("payee");
 
             Bill bill = null;
 
             // match by account number first, then fall back to the payee id
             for (Bill current : settings.selections) {
-                if (current.memo.equals(accountnumber)) {
+                if (current.memo.equals(accountNumber)) {
                     bill = current;
                     break;
                 }
@@ -60,9 +60,8 @@ public class PaymentParser {
             // routing number and currency and no payment methods.
             if (bill == null) {
                 Bill.BillStart billStart = Bill.builder();
-                String payeeId = paymentObject.getString("payee");
                 Bill.BillBuilder billBuilder = (Bill.BillBuilder) billStart;
-                billBuilder.withId(payeeId);
+                billBuilder.withId(paymentObject.getString("payee"));
                 billBuilder.withMemo(paymentObject.getString("to_accountnumber"));
                 billBuilder.withRoutingNumber("");
                 billBuilder.withCurrency("");
@@ -121,9 +120,9 @@ public class PaymentParser {
 
                 TerminateCondition.TerminateOption endOption = null;
 
-                for (TerminateCondition.TerminateOption option1 : settings.optionTypes) {
-                    if (option1.typeId.value.equals(endName)) {
-                        endOption = option1;
+                for (TerminateCondition.TerminateOption candidate : settings.optionTypes) {
+                    if (candidate.typeId.value.equals(endName)) {
+                        endOption = candidate;
                         break;
                     }
                 }
@@ -150,9 +149,9 @@ public class PaymentParser {
             // Stays true only for remote deposit where the check front filename or the invoice
             // image is not JSON null. ACH, card and unknown methods always end false. It becomes
             // the scheduled flag.
-            boolean terminal = true;
+            boolean scheduled = true;
 
-            Address2 address = new Address2();
+            PostalAddress address = new PostalAddress();
 
             address.city = paymentObject.getString("payer_city");
             address.state = paymentObject.getString("payer_state");
@@ -166,9 +165,8 @@ public class PaymentParser {
 
             Payment.BuilderStart start = Payment.builder();
             Payer.PayerStart payerStart = Payer.builder();
-            String firstName = names[0];
             Payer.PayerBuilder payerBuilder = (Payer.PayerBuilder) payerStart;
-            payerBuilder.firstName = firstName;
+            payerBuilder.firstName = names[0];
             payerBuilder.lastName = names.length > 1 ? names[1] : "";
             payerBuilder.address = address;
             payerBuilder.phone = paymentObject.getString("phone");
@@ -199,7 +197,7 @@ public class PaymentParser {
                 payment.fromAccountId = paymentObject.getString("from_accountIDFormatted");
                 payment.fromRoutingNumber = paymentObject.getString("from_routingnumber");
                 payment.fromCheckAlias = "";
-                terminal = false;
+                scheduled = false;
             } else if (paymentObject.has("card_type")) {
                 if (option.oneTime) {
                     payment.useCreditCard();
@@ -208,28 +206,27 @@ public class PaymentParser {
                 }
 
                 Transaction.AmountStep cardStart = Transaction.builder();
-                String cardId = paymentObject.getString("from_cardIDFormatted");
                 Transaction.Builder cardBuilder = (Transaction.Builder) cardStart;
-                cardBuilder.name = cardId;
+                cardBuilder.name = paymentObject.getString("from_cardIDFormatted");
                 cardBuilder.withReference(paymentObject.getString("card_type"));
                 payment.card = cardBuilder.build();
-                terminal = false;
+                scheduled = false;
             } else if (paymentObject.has("check_image_front_filename")) {
                 payment.useRemoteDeposit();
                 payment.checkImageFront = paymentObject.getString("check_image_front_filename");
-                // Read before the terminal check below, which tests the same two keys for JSON
+                // Read before the scheduled check below, which tests the same two keys for JSON
                 // null.
                 payment.invoiceImage = paymentObject.isNull("invoice_image") ? null : paymentObject.getString("invoice_image");
 
                 if (paymentObject.isNull("check_image_front_filename") && paymentObject.isNull("invoice_image")) {
-                    terminal = false;
+                    scheduled = false;
                 }
             } else {
                 // With UNKNOWN, the Payment constructor keeps this free-text name instead of the
                 // enum's name.
                 payment.type = PaymentMethod.UNKNOWN;
                 payment.methodName = paymentObject.getString("paymentmethod");
-                terminal = false;
+                scheduled = false;
             }
 
             payment.paymentId = paymentObject.getString("id");
@@ -238,7 +235,7 @@ public class PaymentParser {
             // The builder has no status field, so status is set on the built object.
             result.status = paymentObject.getString("status");
 
-            result.setScheduled(terminal);
+            result.setScheduled(scheduled);
 
             payments.add(result);
         }

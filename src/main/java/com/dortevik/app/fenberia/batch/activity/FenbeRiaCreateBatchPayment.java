@@ -79,7 +79,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
         isResubmit = getIntent().getBooleanExtra("com.dortevik.extra.IS_RESUBMIT", false);
         payment = isResubmit ? (ScheduledPayment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT") : new ScheduledPayment();
 
-        Analytics.loadDefaultBackground((View) findViewById(android.R.id.content));
+        Analytics.loadDefaultBackground(findViewById(android.R.id.content));
         Analytics.setupActionBar(this, isResubmit ? ResourceProvider.instance.getText(R.string.alias_dashboard_screentitleretailplus_editpayment_txt) :
             ResourceProvider.instance.getText(R.string.alias_dashboard_screentitleretailplus_createpayment_txt), false);
 
@@ -178,7 +178,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
 
             // The dialog opens on the date already picked, or on maxDate when none is set yet.
             // maxDate is passed as the start date and minDate as the lower bound.
-            rangeConfig.setStartDate(paymentDateField.getPayload() != null ? (Date) paymentDateField.getPayload() : maxDate);
+            rangeConfig.setStartDate(paymentDateField.getPayload() != null ? paymentDateField.getPayload() : maxDate);
             rangeConfig.setMinDate(minDate);
             rangeConfig.setMaxDate(startDate);
 
@@ -186,15 +186,15 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
 
             cal.setArguments(rangeConfig.toBundle());
             cal.dateSelectedListener = date -> {
-                Calendar cal12 = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
 
                 if (paymentDateField.getPayload() != null)
-                    cal12.setTime((Date) paymentDateField.getPayload());
+                    calendar.setTime(paymentDateField.getPayload());
 
                 // The chosen date overwrites any earlier payload completely. The time set on the
                 // previous line does not survive.
-                cal12.setTime(date);
-                paymentDateField.setDate(cal12.getTime());
+                calendar.setTime(date);
+                paymentDateField.setDate(calendar.getTime());
 
                 if (isRecurringEnabled) {
                     // The recurrence end date cannot come before the newly chosen payment date.
@@ -206,7 +206,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
         });
 
         if (isRecurringEnabled) {
-            recurrence = addPlainRow("recurrence");
+            recurrence = addRecurrenceRow("recurrence");
         }
 
         originatingIdSpinner = addSpinnerRow(ResourceProvider.instance.getText(R.string.alias_retail_plus_create_payment_originating_id_display_txt), "originating_id", new OriginatingIdChoiceFactory(), RowType.SPINNER_GENERIC);
@@ -261,7 +261,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
         }
         // If no date was picked, the payment keeps its existing paymentDate.
         if (paymentDateField.getPayload() != null)
-            payment.effectiveDate = (Date) paymentDateField.getPayload();
+            payment.effectiveDate = paymentDateField.getPayload();
 
         if (isRecurringEnabled)
             payment.setSchedule(recurrence.getValue());
@@ -417,7 +417,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
                     R.string.alias_global_primarycellbackgroundcolor_txt, amountField);
 
             if (batchField.getPayload() != null) {
-                String amount1 = String.format("%s: %s\n%s: %s", ResourceProvider.instance
+                String totalsText = String.format("%s: %s\n%s: %s", ResourceProvider.instance
                                 .getText(R.string
                                         .alias_retail_plus_confirm_batch_total_credit_amount_label_txt),
                         amountFormat.format(batchField.getPayload().creditAmount), ResourceProvider.instance
@@ -425,7 +425,7 @@ public class FenbeRiaCreateBatchPayment extends CalroNexActivity {
                                         .alias_retail_plus_confirm_batch_total_debit_amount_label_txt),
                         amountFormat.format(batchField.getPayload().debitAmount));
 
-                amountField.setText(amount1);
+                amountField.setText(totalsText);
             }
         }
     }

@@ -59,7 +59,7 @@ public class SmartTransferCreateActivity extends CalroNexActivity
         // are placed inside R.id.main_content.
         setContentView ( R.layout.activity_smarttransfers_create );
         setRowContainer ( ( ViewGroup ) findViewById(R.id.main_content ));
-        Analytics.loadDefaultBackground(( View ) findViewById( android.R.id.content ));
+        Analytics.loadDefaultBackground(findViewById( android.R.id.content ));
         Analytics.setupActionBar( this , ResourceProvider.instance.getText ( getTitleRes () ), false );
 
         //match accounts by account number
@@ -99,7 +99,7 @@ public class SmartTransferCreateActivity extends CalroNexActivity
                 ResourceProvider.instance.getText ( R.string.alias_smarttransfers_balancetypelabel_txt ),
                 "balance_type",
                 new NamedSpinnerItem (), RowType.SPINNER_GENERIC );
-        balanceTypeSpinner.setItems ( App.instance.getListener ().readerState.value.schedules );
+        balanceTypeSpinner.setItems ( App.instance.getListener ().smartTransfers.value.schedules );
         // Balance types are matched by id. The same equator is reused for conditions, since both
         // lists hold Named items.
         balanceTypeSpinner.setValueMatcher ( balanceTypeEquator );
@@ -114,7 +114,7 @@ public class SmartTransferCreateActivity extends CalroNexActivity
                 ResourceProvider.instance.getText ( R.string.alias_smarttransfers_balanceconditionlabel_txt ),
                 "condition",
                 new NamedSpinnerItem (), RowType.SPINNER_GENERIC );
-        balanceConditionSpinner.setItems ( App.instance.getListener ().readerState.value.accounts );
+        balanceConditionSpinner.setItems ( App.instance.getListener ().smartTransfers.value.accounts );
         balanceConditionSpinner.setValueMatcher ( balanceTypeEquator );
 
         //transfer account
@@ -150,7 +150,7 @@ public class SmartTransferCreateActivity extends CalroNexActivity
                 // account still count as equal.
                 return SmartTransferCreateActivity.this.monitorAccountSpinner.getValue ()
                         != null
-                        && ( ( Account ) SmartTransferCreateActivity.this.monitorAccountSpinner.getValue () ).getAccountNumber ()
+                        && SmartTransferCreateActivity.this.monitorAccountSpinner.getValue ().getAccountNumber ()
                         .equals ( tranferAccount.getAccountNumber () );
             }
 
