@@ -646,6 +646,7 @@ public class BillPayJobsTest {
                 created = invoice;
         assertNotNull(created);
         assertTrue(created.paid);
+        assertEquals(Invoice.InvoiceStatus.PENDING, created.status);
         // the review of a pending (standard) payment offers Edit
         com.dortevik.app.mibera.activity.MibeRaReviewPaymentActivity review = Robolectric.buildActivity(com.dortevik.app.mibera.activity.MibeRaReviewPaymentActivity.class,
             new Intent(App.instance, com.dortevik.app.mibera.activity.MibeRaReviewPaymentActivity.class).putExtra("com.dortevik.extra.PAYMENT", created)).setup().get();

@@ -208,6 +208,7 @@ public class BillPayInfoRequest
 					status = Invoice.InvoiceStatus.PENDING;
 				}
 			}
+			invoice.status = status;
 			invoices.add( invoice );
 		}
 		snapshot.invoices = invoices;

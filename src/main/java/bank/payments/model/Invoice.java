@@ -71,6 +71,7 @@ public class Invoice implements Serializable {
     public String memo;
     public BucketEntry networkInfo;
     public ConfigState network;
+    public InvoiceStatus status;
 
     public void setNetwork(final ConfigState network) {
         this.network = network;
