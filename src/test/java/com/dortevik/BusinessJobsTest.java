@@ -252,6 +252,22 @@ public class BusinessJobsTest {
         ok(new ApprovePaymentRequest(prenote).call());
     }
 
+    /** Saving a payee's amount closes its edit dialog, so the confirm screen is then recreated (as on rotation) without it. */
+    @Test
+    public void fenbeRiaConfirmBatchRecreatedAfterEdit() throws Exception {
+        Batch payroll = loadStore().getBatches().stream().filter(batch -> "Payroll".equals(batch.name)).findFirst().get();
+        org.robolectric.android.controller.ActivityController<com.dortevik.app.fenberia.batch.activity.FenbeRiaConfirmBatch> confirm = org.robolectric.Robolectric.buildActivity(
+            com.dortevik.app.fenberia.batch.activity.FenbeRiaConfirmBatch.class, new android.content.Intent().putExtra("com.dortevik.extra.BATCH", payroll)).setup();
+        assertTrue(BankTestSupport.waitFor(() -> confirm.get().adapter.getCount() == 1));
+        android.widget.ListView list = confirm.get().findViewById(R.id.config_listview);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.amount).performClick();
+        StartTest.pump();
+        confirm.get().editDialog.getDialog().findViewById(R.id.btn_save).performClick();
+        confirm.recreate();
+        StartTest.pump();
+        assertTrue(confirm.get().getSupportFragmentManager().findFragmentByTag("edit_dialog") == null);
+    }
+
     @Test
     public void fenbeRiaApprovals() throws Exception {
         createAchPayment(loadStore(), "40.00");

@@ -82,7 +82,7 @@ public class EditBatchValueDialog extends CallManagerDialogFragment {
             cancelButton.setOnClickListener(v -> {
                 payee = null;
                 localAmount = null;
-                getDialog().hide();
+                dismiss();
             });
 
             saveButton.setOnClickListener(v -> {
@@ -98,7 +98,7 @@ public class EditBatchValueDialog extends CallManagerDialogFragment {
                 // carries this edit.
                 payee = null;
                 localAmount = null;
-                getDialog().hide();
+                dismiss();
             });
 
         }
