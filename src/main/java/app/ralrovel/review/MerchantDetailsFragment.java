@@ -287,8 +287,8 @@ public final class MerchantDetailsFragment
      * @throws IOException geocoder exception typically
      */
     public final LatLng geocodeAddress(PostalAddress address) throws IOException {
-        // Returns null when detached, and the caller treats that like no match.
-        if (getActivity() == null) return null;
+        // Returns null when detached or without an address, and the caller treats that like no match.
+        if (getActivity() == null || address == null) return null;
         // Builds a query like "100 Main St Austin, TX 78701".
         String query = address.name + " " + address.city + ", " + address.state + " " + address.postalCode;
 
