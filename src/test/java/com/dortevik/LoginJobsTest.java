@@ -320,6 +320,18 @@ public class LoginJobsTest {
         assertTrue(AppGlobals.config.session.isValid());
     }
 
+    /** Job 9: asking again while the credential dialog is up keeps that dialog. */
+    @Test
+    public void signInOnDemandAskedTwice() throws Exception {
+        LoginActivity screen = loginScreen();
+        LabelledImageButton moveMoney = screen.findViewById(R.id.btn_transfers);
+        moveMoney.performClick();
+        assertTrue(BankTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(CredentialDialog.TAG) != null));
+        moveMoney.performClick();
+        StartTest.pump();
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag(CredentialDialog.TAG).isAdded());
+    }
+
     /**
      * Jobs 10, 12, 96 and 99: choosing auto login keeps the session's token; the More menu's Log out then ends the session
      * and opens a new one with the token, and so does each dormant period while the app is idle (the screen stays). A

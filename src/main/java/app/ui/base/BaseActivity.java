@@ -166,7 +166,9 @@ public abstract class BaseActivity extends HostActivity implements
             listDialog.setArguments(extras);
         }
 
-        listDialog.show(getSupportFragmentManager(), CredentialDialog.TAG);
+        if (!listDialog.isAdded()) {
+            listDialog.show(getSupportFragmentManager(), CredentialDialog.TAG);
+        }
 
         return listDialog;
     }
