@@ -174,6 +174,12 @@ public class RenmeTorFragment extends CallManagerFragment
             @TargetApi(21)
             public void onPermissionRequest(PermissionRequest request)
             {
+                // A page of another host is refused; the bank's own pages get what they ask for.
+                if (Uri.parse(url).getHost() == null || !Uri.parse(url).getHost().equalsIgnoreCase(request.getOrigin().getHost()))
+                {
+                    request.deny();
+                    return;
+                }
                 request.grant(request.getResources());
             }
         });

@@ -9,14 +9,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
@@ -421,6 +425,30 @@ public class SettingsJobsTest {
         TransfersJobsTest.PostedWebView posted = Shadow.extract(mail.webView);
         assertEquals(BankTestSupport.server().base() + "/web/secure-email", posted.url);
         assertTrue(posted.data, posted.data.contains("session=" + java.net.URLEncoder.encode(app.core.AppGlobals.config.session.text, "UTF-8")));
+    }
+
+    /** Signs in and opens the secure mail screen from the menu. */
+    private static RenmeTorFragment openMail() throws Exception {
+        logIn();
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_secure_email);
+        BankTestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(RenmeTorFragment.TAG) != null);
+        return (RenmeTorFragment) host.getSupportFragmentManager().findFragmentByTag(RenmeTorFragment.TAG);
+    }
+
+    /** Job 85: the mailbox page gets the camera it asks for; a page of another site in the mail view does not. */
+    @Test
+    public void secureMessagesCameraForBankPagesOnly() throws Exception {
+        WebChromeClient chrome = Shadows.shadowOf(openMail().webView).getWebChromeClient();
+        List<String> answers = new ArrayList<>();
+        for (String origin : new String[] {BankTestSupport.server().base() + "/", "https://www.example.org/"})
+            chrome.onPermissionRequest(new PermissionRequest() {
+                @Override public Uri getOrigin() { return Uri.parse(origin); }
+                @Override public String[] getResources() { return new String[] {PermissionRequest.RESOURCE_VIDEO_CAPTURE}; }
+                @Override public void grant(String[] resources) { answers.add("grant"); }
+                @Override public void deny() { answers.add("deny"); }
+            });
+        assertEquals(Arrays.asList("grant", "deny"), answers);
     }
 
     /** Five qualifying actions (transfers) bring up the rate-the-app prompt; its positive button opens the store page. */
