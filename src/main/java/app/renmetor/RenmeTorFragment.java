@@ -3,6 +3,7 @@ package app.renmetor;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -274,6 +275,19 @@ public class RenmeTorFragment extends CallManagerFragment
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
+            // Only the bank's own pages open in this view, which carries the bridge; other sites open outside it.
+            final String bankHost = Uri.parse(ResourceProvider.instance.getPlainText(R.string.alias_secure_email_url_start_txt)).getHost();
+            if (bankHost == null || !bankHost.equalsIgnoreCase(Uri.parse(url).getHost()))
+            {
+                try
+                {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
+                catch (ActivityNotFoundException ignored)
+                {
+                }
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }

@@ -451,6 +451,19 @@ public class SettingsJobsTest {
         assertEquals(Arrays.asList("grant", "deny"), answers);
     }
 
+    /** Job 85: a link to a bank page opens in the mail view; a link to another site opens in the browser instead. */
+    @Test
+    public void secureMessagesOutsideLinkOpensInBrowser() throws Exception {
+        RenmeTorFragment mail = openMail();
+        String compose = BankTestSupport.server().base() + "/web/compose";
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        Shadows.shadowOf(mail.webView).getWebViewClient().shouldOverrideUrlLoading(mail.webView, compose);
+        Shadows.shadowOf(mail.webView).getWebViewClient().shouldOverrideUrlLoading(mail.webView, "https://www.example.org/");
+        assertEquals(compose, Shadows.shadowOf(mail.webView).getLastLoadedUrl());
+        assertEquals("https://www.example.org/", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
     /** Five qualifying actions (transfers) bring up the rate-the-app prompt; its positive button opens the store page. */
     @Test
     public void rateTheApp() throws Exception {
