@@ -222,9 +222,10 @@ public class RenmeTorFragment extends CallManagerFragment
             e.printStackTrace();
         }
 
-        final String url = new StringBuilder("javascript:nativeCallbacks.cameraResponse('")
-                                      .append(jsonParams.toString())
-                                      .append("')")
+        // The text goes as one quoted script string; % is escaped as the javascript: address is percent-decoded.
+        final String url = new StringBuilder("javascript:nativeCallbacks.cameraResponse(")
+                                      .append(JSONObject.quote(jsonParams.toString()).replace("%", "%25"))
+                                      .append(")")
                                       .toString();
 
         webView.loadUrl(url);

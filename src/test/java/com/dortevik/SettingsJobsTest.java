@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
@@ -462,6 +465,17 @@ public class SettingsJobsTest {
         Shadows.shadowOf(mail.webView).getWebViewClient().shouldOverrideUrlLoading(mail.webView, "https://www.example.org/");
         assertEquals(compose, Shadows.shadowOf(mail.webView).getLastLoadedUrl());
         assertEquals("https://www.example.org/", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    /** Job 85: a photo whose name has an apostrophe reaches the mailbox page whole, as one JSON text. */
+    @Test
+    public void secureMessagesPhotoNameWithApostrophe() throws Exception {
+        RenmeTorFragment mail = openMail();
+        mail.sendCameraResponse(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "", "Tom's receipt.jpg");
+        String script = Uri.decode(Shadows.shadowOf(mail.webView).getLastLoadedUrl());
+        String argument = script.substring(script.indexOf('(') + 1, script.lastIndexOf(')'));
+        JSONObject sent = new JSONObject((String) new JSONTokener(argument).nextValue());
+        assertEquals("Tom's receipt.jpg", sent.getJSONObject("message").getString("filename"));
     }
 
     /** Five qualifying actions (transfers) bring up the rate-the-app prompt; its positive button opens the store page. */
