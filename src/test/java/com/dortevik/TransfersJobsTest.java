@@ -425,6 +425,17 @@ public class TransfersJobsTest {
         assertTrue(post(posted.url, posted.data).contains("Page of the bank stand-in"));
     }
 
+    /** Job 28: an SSO page recreated (rotated) while its file chooser is open takes the chooser's cancel without a crash. */
+    @Test
+    public void job28_ssoFileChoiceCancelledAfterRecreate() throws Exception {
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_sso_account_to_account);
+        com.dortevik.app.sso.SsoWebViewActivity screen = Robolectric.buildActivity(com.dortevik.app.sso.SsoWebViewActivity.class,
+            Shadows.shadowOf(host).getNextStartedActivity()).setup().recreate().get();
+        screen.onActivityResult(55555, android.app.Activity.RESULT_CANCELED, null);
+        assertNotNull(screen.fileChooser);
+    }
+
     /** Job 27: from the loans screen, Checking pays the Auto Loan (a Submit without a date and a zero amount refused first); the submit screen and the list show that direction. */
     @Test
     public void job27_loanPaymentThroughScreens() throws Exception {

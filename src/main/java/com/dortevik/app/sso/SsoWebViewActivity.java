@@ -80,6 +80,10 @@ public class SsoWebViewActivity extends BaseActivity
 			}
 		}
 
+		// A screen recreated while the chooser was open has no pending choice left to answer.
+		if (fileChooser.filePathCallback == null) {
+			return;
+		}
 		fileChooser.filePathCallback.onReceiveValue( results );
 		// Cleared so the callback is answered only once.
 		fileChooser.filePathCallback = null;
