@@ -582,6 +582,7 @@ public class ServicesJobsTest {
         rows.performItemClick(row, 0, 0);
         BankTestSupport.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag(app.alerts.dialog.AlertAmountDialog.TAG) != null);
         app.alerts.dialog.AlertAmountDialog amount = (app.alerts.dialog.AlertAmountDialog) list.getSupportFragmentManager().findFragmentByTag(app.alerts.dialog.AlertAmountDialog.TAG);
+        android.os.Parcel.obtain().writeBundle(amount.getArguments()); // the host parcels them when the app goes to the background
         amount.amountField.setText("");
         amount.getView().findViewById(R.id.btn_save).performClick();
         assertNotNull(amount.amountField.getError());

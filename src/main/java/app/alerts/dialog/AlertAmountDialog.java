@@ -39,11 +39,11 @@ public class AlertAmountDialog extends CallManagerDialogFragment {
     public void onCreate (final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Arguments must be present and must hold the alert and the activity; the completion
+        // Arguments must hold the alert and the host must be the alerts screen; the completion
         // channel may be absent, and then saving enables no channel.
         Bundle args = getArguments();
         alert = (Alert) args.getSerializable("com.dortevik.extra.ALERT");
-        activity = (AlertsDisplayActivity) args.getSerializable("com.dortevik.extra.ACTIVITY_CLASS");
+        activity = (AlertsDisplayActivity) getActivity();
         completionType = (AlertChannel) args.getSerializable("com.dortevik.extra.ENABLE_ON_COMPLETE");
     }
 

@@ -367,9 +367,6 @@ public class AlertsDisplayActivity
     public final void showEnableDialog(Alert alert, AlertChannel channel) {
         final Bundle options = new Bundle();
         options.putSerializable("com.dortevik.extra.ALERT", alert);
-        // The activity itself goes into the arguments as a Serializable, which is why this class
-        // implements Serializable.
-        options.putSerializable("com.dortevik.extra.ACTIVITY_CLASS", this);
 
         options.putSerializable("com.dortevik.extra.ENABLE_ON_COMPLETE", channel);
 
