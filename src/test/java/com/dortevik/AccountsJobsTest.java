@@ -401,4 +401,20 @@ public class AccountsJobsTest {
         org.robolectric.Shadows.shadowOf(App.instance).checkActivities(true); // no app on the phone opens the link
         org.robolectric.Shadows.shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "https://fi.example/docs/score-guide.pdf");
     }
+
+    /** A remote image that fails to load (a broken address) is asked for once, not again and again. */
+    @Test
+    public void brokenRemoteImageNotReloaded() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        com.sun.net.httpserver.HttpServer images = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/", x -> { asked.incrementAndGet(); x.sendResponseHeaders(404, -1); x.close(); });
+        images.start();
+        ResourceProvider.instance.samiResources.uris.put("broken_img", android.net.Uri.parse("http://127.0.0.1:" + images.getAddress().getPort() + "/broken.png"));
+        android.widget.ImageView image = new android.widget.ImageView(App.instance);
+        image.setLayoutParams(new android.view.ViewGroup.LayoutParams(40, 40));
+        new app.ui.image.DrawableLoader().loadImage(image, "broken_img");
+        assertTrue(BankTestSupport.waitFor(() -> asked.get() > 0));
+        assertFalse(BankTestSupport.waitFor(() -> asked.get() > 1));
+        images.stop(0);
+    }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
-import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -254,7 +253,7 @@ public class DrawableLoader {
     }
 
     /**
-     * Loads an image and applies it to the given image view. A failed download is retried.
+     * Loads an image and applies it to the given image view. A failed download is not retried.
      *
      * @param target
      *        The image view that should receive the image.
@@ -275,20 +274,11 @@ public class DrawableLoader {
 
                 RequestBuilder<Drawable> request = binding.load(webUrl);
 
-                // A failed load posts a new loadImage to the current thread's Handler, so the
-                // retry starts after this callback returns. It repeats for as long as loads keep
-                // failing.
+                // A failed load is left to Glide, which shows the placeholder in the view.
                 request.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> glideTarget, boolean isFirstResource) {
-                        Handler handler = new Handler();
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                loadImage(target, key);
-                            }
-                        });
-                        return true;
+                        return false;
                     }
 
                     @Override
@@ -341,7 +331,7 @@ public class DrawableLoader {
     }
 
     /**
-     * Loads an image and applies it as the background for a view. A failed download is retried.
+     * Loads an image and applies it as the background for a view. A failed download is not retried.
      *
      * @param target
      *        The view that should receive the image.
@@ -375,15 +365,7 @@ public class DrawableLoader {
 
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
-                        // The retry is posted so it runs after this failure callback returns. It
-                        // re-reads the key from the resource id and repeats on every failure.
-                        Handler handler = new Handler();
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                loadBackground(view, id, placeHolder);
-                            }
-                        });
+                        // A failed load leaves the background as it was.
                     }
 
                     @Override
