@@ -3,6 +3,7 @@ package app.renmetor;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -174,6 +175,12 @@ public class RenmeTorFragment extends CallManagerFragment
             @TargetApi(21)
             public void onPermissionRequest(PermissionRequest request)
             {
+                // A page of another host is refused; the bank's own pages get what they ask for.
+                if (Uri.parse(url).getHost() == null || !Uri.parse(url).getHost().equalsIgnoreCase(request.getOrigin().getHost()))
+                {
+                    request.deny();
+                    return;
+                }
                 request.grant(request.getResources());
             }
         });
@@ -215,9 +222,10 @@ public class RenmeTorFragment extends CallManagerFragment
             e.printStackTrace();
         }
 
-        final String url = new StringBuilder("javascript:nativeCallbacks.cameraResponse('")
-                                      .append(jsonParams.toString())
-                                      .append("')")
+        // The text goes as one quoted script string; % is escaped as the javascript: address is percent-decoded.
+        final String url = new StringBuilder("javascript:nativeCallbacks.cameraResponse(")
+                                      .append(JSONObject.quote(jsonParams.toString()).replace("%", "%25"))
+                                      .append(")")
                                       .toString();
 
         webView.loadUrl(url);
@@ -268,6 +276,19 @@ public class RenmeTorFragment extends CallManagerFragment
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
+            // Only the bank's own pages open in this view, which carries the bridge; other sites open outside it.
+            final String bankHost = Uri.parse(ResourceProvider.instance.getPlainText(R.string.alias_secure_email_url_start_txt)).getHost();
+            if (bankHost == null || !bankHost.equalsIgnoreCase(Uri.parse(url).getHost()))
+            {
+                try
+                {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
+                catch (ActivityNotFoundException ignored)
+                {
+                }
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }
