@@ -710,6 +710,21 @@ public class BillPayJobsTest {
         assertTrue(mibeRaPayeeNamed("City Power & Light").schedules.isEmpty());
     }
 
+    /** Job 37: a rule that ends after a number of payments (with an end date on file too) keeps its count, and its edit screen opens on it. */
+    @Test
+    public void job37_mibeRaRuleEndingAfterInstancesKeepsCount() throws Exception {
+        PaymentSnapshot snapshot = mibeRa();
+        Transfer payee = mibeRaPayeeNamed("City Power & Light");
+        payee.schedules = app.payments.parser.ScheduleParser.parseSchedules(new org.json.JSONArray("[{\"id\":\"7\",\"type\":\"Recurring\",\"amount\":\"50.00\",\"frequency\":\"MONTHLY\","
+            + "\"termination_condition\":\"AfterNInstances\",\"instances\":\"4\",\"end_date\":\"2030-06-03\"}]"), snapshot.frequencies);
+        payee.schedules.get(0).termination = snapshot.findBeneficiary("Recurring");
+        assertEquals(bank.payments.schedule.TerminateCondition.TerminateOption.NUMBER, payee.schedules.get(0).scheduledPayment.terminateCondition.condition);
+        assertEquals(4, payee.schedules.get(0).scheduledPayment.terminateCondition.value);
+        com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity edit = Robolectric.buildActivity(com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.class, new Intent(App.instance,
+            com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.class).putExtra("extra.PAYEE", payee).putExtra("extra.RULE_TYPE", com.dortevik.app.mibera.activity.MibeRaCreateRuleActivity.RuleType.EDIT_RECURRENCE)).setup().get();
+        assertEquals(4, ((Number) edit.recurrenceComponent.getValue().terminateCondition.value).intValue());
+    }
+
     /** Job 37, reminder: added from its screens (no funding account), it keeps its date and weekly frequency, and its edit screen deletes it. */
     @Test
     public void job37_mibeRaReminderAddAndDeleteThroughScreens() throws Exception {

@@ -75,17 +75,18 @@ public class ScheduleParser {
                 terminateOption = TerminateOption.NUMBER;
                 terminateValue = Integer.valueOf(matcher.group(3));
             } else {
-                // The end date is read whatever the type, so an AfterNInstances condition carries
-                // a Date value when end_date is present.
+                // An AfterNInstances condition takes its count from instances, and only an
+                // UntilDate condition takes the end date.
                 switch (terminationType) {
                     case "AfterNInstances":
                         terminateOption = TerminateOption.NUMBER;
+                        terminateValue = jsonSchedule.isNull("instances") ? null : Integer.valueOf(jsonSchedule.getString("instances"));
                         break;
                     case "UntilDate":
                         terminateOption = TerminateOption.END_DATE;
                         break;
                 }
-                if (!jsonSchedule.isNull("end_date")) {
+                if (terminateOption == TerminateOption.END_DATE && !jsonSchedule.isNull("end_date")) {
                     final Date endDate = DateFormats.parseDate(jsonSchedule.getString("end_date"));
                     terminateValue = endDate;
                 }
