@@ -127,6 +127,14 @@ public class LoginJobsTest {
         assertTrue(login.isFinishing() && AppGlobals.config.session.isValid());
     }
 
+    /** The device checks' shell helper: a command writing more than a pipe holds to its output, and nothing to its errors, ends. */
+    @Test
+    public void shellCommandWithLongOutput() throws Exception {
+        java.util.concurrent.Future<Boolean> empty = java.util.concurrent.Executors.newSingleThreadExecutor()
+            .submit(() -> com.talratia.taz.detection.ShellCommands.isOutputEmpty("head -c 1000000 /dev/zero"));
+        assertTrue(empty.get(20, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
     /** Pumps until the login screen ends, accepting the terms if they are asked for. */
     static void finishLogin(LoginActivity login) throws Exception {
         for (int i = 0; i < 400 && !login.isFinishing(); i++) {

@@ -72,6 +72,8 @@ public final class ShellCommands
 		try
 		{
 			Process process = Runtime.getRuntime().exec(command);
+			// Standard output is drained so that a command writing much there cannot block before its error stream ends.
+			new Thread(() -> { try { readStream(process.getInputStream()); } catch (IOException ignored) { } }).start();
 			InputStream errorStream = (new ShellCommands.ProcessStreams(process)).errorStream;
 			
 			if (errorStream.read() == -1)
