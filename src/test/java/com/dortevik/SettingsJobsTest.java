@@ -409,6 +409,25 @@ public class SettingsJobsTest {
         assertNotNull(menu.getSupportFragmentManager().findFragmentByTag("logoutFragmentDialog"));
     }
 
+    /** The side menu's rewards row has its own background; the row it leaves behind when scrolled, bound to another entry, has none. */
+    @Test
+    public void auxiliaryMenuReusedRewardsRow() throws Exception {
+        logIn();
+        String key = "sidebar_menusection_telvilia_cellbackground_img";
+        ResourceProvider.instance.samiResources.drawables.put(key, new android.graphics.drawable.ColorDrawable(0xff00ff00));
+        try {
+            app.navigation.config.AuxiliaryMenuAdapter menu = new app.navigation.config.AuxiliaryMenuAdapter(App.instance, Arrays.asList(
+                new app.shortcuts.FormSlot(false, 0, R.string.alias_auxiliarymenu_externalurl4button_txt, R.id.btn_buzz_points, 0, 0, false),
+                new app.shortcuts.FormSlot(false, 0, R.string.alias_auxiliarymenu_externalurl5button_txt, R.id.btn_alerts, 0, 0, false)),
+                App.instance.getListener().dispatcher);
+            View row = menu.getView(0, null, null);
+            assertNotNull(row.getBackground());
+            assertEquals(null, menu.getView(1, row, null).getBackground());
+        } finally {
+            ResourceProvider.instance.samiResources.drawables.remove(key);
+        }
+    }
+
     /** Job 85: btn_secure_email clears the unread badge and opens the secure mail screen, which posts the mailbox page (from the CMS)
      *  the session. */
     @Test

@@ -114,6 +114,8 @@ public class AuxiliaryMenuAdapter extends BaseAdapter {
         if (item.type == R.id.btn_buzz_points) {
             // The buzz points row gets its background image from a resource alias on every bind.
             new DrawableLoader().loadBackground(view, R.string.alias_sidebar_menusection_telvilia_cellbackground_img, null);
+        } else if (!item.enabled) {
+            view.setBackground(null);
         }
 
         TextView nameTextview = (TextView) view.findViewById(R.id.title);
