@@ -236,6 +236,24 @@ public class SettingsJobsTest {
         }
     }
 
+    /** Job 86: a form's document, once saved to the downloads, opens in the device's viewer through a URI it may read. */
+    @Test
+    public void eformDocumentOpens() throws Exception {
+        logIn();
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        android.content.ComponentName viewer = new android.content.ComponentName("com.example.viewer", "com.example.viewer.View");
+        android.content.IntentFilter pdf = new android.content.IntentFilter(Intent.ACTION_VIEW, "application/pdf");
+        Shadows.shadowOf(host.getPackageManager()).addActivityIfNotPresent(viewer);
+        Shadows.shadowOf(host.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        // as on a device, the public downloads folder lies in the external storage
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        java.io.File saved = host.saveBytesToDownloads("%PDF-1.4".getBytes("UTF-8"), "document", "application/pdf");
+        host.openDocument(saved, "application/pdf");
+        Intent opened = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals("content", opened.getData().getScheme());
+        assertTrue((opened.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
     /** Job 87, from the springboard's "Get started" before any sign-in: the onboarding form, then the success dialog's Continue goes on to sign in. */
     @Test
     public void onboardRequest() throws Exception {

@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -689,9 +690,10 @@ public abstract class BaseActivity extends HostActivity implements
      */
     public void openDocument(File form, String type) {
         final Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-        // The document is passed as a file URI. type must not be null; PDFs get their own message
+        // The document is passed as a file provider URI. type must not be null; PDFs get their own message
         // when no viewer is installed.
-        viewIntent.setDataAndType(Uri.fromFile(form), type);
+        viewIntent.setDataAndType(FileProvider.getUriForFile(this, "com.dortevik.pioneer.fileprovider", form), type);
+        viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Check if there is an app/service installed on this device
         // that can perform this intent.
