@@ -314,6 +314,20 @@ public class SettingsJobsTest {
         assertEquals(BankTestSupport.server().base() + "/page/aboutus_aboutus", Shadows.shadowOf((android.webkit.WebView) about.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
+    /** Job 88: an external link whose answer is a plain address opens that page. */
+    @Test
+    public void externalLinkAnsweredWithAddress() throws Exception {
+        logIn();
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_externalurl4);
+        com.dortevik.app.web.ExternalUrlActivity screen = (com.dortevik.app.web.ExternalUrlActivity) StartTest.open(Shadows.shadowOf(host).getNextStartedActivity());
+        assertTrue(BankTestSupport.waitFor(() -> screen.getCallManager().inFlightIds.isEmpty()));
+        android.os.Bundle answer = new android.os.Bundle();
+        answer.putString("com.dortevik.intent.extra.URL_STRING", BankTestSupport.server().base() + "/page/aboutus_aboutus");
+        screen.onResult(1002, 200, answer);
+        assertEquals(BankTestSupport.server().base() + "/page/aboutus_aboutus", Shadows.shadowOf(screen.webView).getLastLoadedUrl());
+    }
+
     /**
      * Job 89: the start's message shows before sign-in, and once closed with "Don't show again" the next start goes
      * straight on; signed in, the side menu's carousel opens its link.

@@ -97,6 +97,8 @@ public class ExternalUrlActivity extends BaseActivity {
                 showPersistentError(resultData.getString(Intent.EXTRA_TEXT));
             }
         } else if (resultData.containsKey("com.dortevik.intent.extra.URL_STRING")) {
+            url = ResourceProvider.instance.getFontUri(resultData.getString("com.dortevik.intent.extra.URL_STRING")).toString();
+            urlMethod = "GET";
             this.loadWithMethod();
         } else if (resultData.containsKey("com.dortevik.intent.extra.HTML_STRING")) {
             this.webView.loadDataWithBaseURL(null, resultData.getString("com.dortevik.intent.extra.HTML_STRING"), "text/html", "UTF-8", null);
