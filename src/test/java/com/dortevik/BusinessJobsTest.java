@@ -192,6 +192,25 @@ public class BusinessJobsTest {
         assertTrue(due.stream().anyMatch(payment -> "25.00".equals(payment.amount.toPlainString()) && "Office Supply Co".equals(payment.payee.name)));
     }
 
+    /** Back on the payment form from the add-recipient screen, picking the add-recipient entry again opens that screen once. */
+    @Test
+    public void fenbeRiaSinglePaymentAddRecipientAgain() throws Exception {
+        ok(new AccountsRequest().call());
+        loadStore();
+        choosePaymentType(app.payee.createtype.PaymentTypeDialog.PaymentType.STANDARD);
+        org.robolectric.android.controller.ActivityController<com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayment> form =
+            org.robolectric.Robolectric.buildActivity(com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayment.class, StartTest.nextStarted(App.instance)).setup();
+        assertTrue(BankTestSupport.waitFor(() -> form.get().calendarInfo != null && !form.get().payeeSpinner.getItems().isEmpty()));
+        for (int pick = 0; pick < 2; pick++) {
+            form.get().payeeSpinner.setValue(form.get().payeeSpinner.getItems().get(0)); // the add-recipient entry
+            assertEquals(com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayee.class.getName(), StartTest.nextStarted(App.instance).getComponent().getClassName());
+            StartTest.pump();
+            assertEquals(null, org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity());
+            form.pause().stop().restart(); // the add-recipient screen is closed
+            form.resume();
+        }
+    }
+
     @Test
     public void fenbeRiaBatchPayment() throws Exception {
         createBatchPayment(loadStore());

@@ -83,6 +83,7 @@ public class FenbeRiaCreatePayment
     public DateBounds calendarInfo;
     public AchTransactionLimits amountLimitInfo;
     public List<Transaction>                    offsetAccounts;
+    public rx.Subscription                      payeeSelection;
 
     public FenbeRiaCreatePayment() {
         DateFormats.newMediumFormat();
@@ -550,7 +551,8 @@ public class FenbeRiaCreatePayment
 
                 this.payeeSpinner.setItems( options );
 
-                payeeSpinner.getSelectionObservable().subscribe( newPayeeRecord -> {
+                if ( payeeSelection != null ) payeeSelection.unsubscribe();
+                payeeSelection = payeeSpinner.getSelectionObservable().subscribe( newPayeeRecord -> {
 
                     if ( newPayeeRecord != null ) {
 
