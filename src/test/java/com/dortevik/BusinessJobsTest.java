@@ -271,6 +271,22 @@ public class BusinessJobsTest {
         ok(new ApprovePaymentRequest(prenote).call());
     }
 
+    /** A payee's amount saved as 0.00 holds that payee; as it is the batch's only payee, Hold all is then checked. */
+    @Test
+    public void fenbeRiaConfirmBatchZeroAmountHeld() throws Exception {
+        Batch payroll = loadStore().getBatches().stream().filter(batch -> "Payroll".equals(batch.name)).findFirst().get();
+        com.dortevik.app.fenberia.batch.activity.FenbeRiaConfirmBatch confirm = org.robolectric.Robolectric.buildActivity(
+            com.dortevik.app.fenberia.batch.activity.FenbeRiaConfirmBatch.class, new android.content.Intent().putExtra("com.dortevik.extra.BATCH", payroll)).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> confirm.adapter.getCount() == 1));
+        android.widget.ListView list = confirm.findViewById(R.id.config_listview);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.amount).performClick();
+        StartTest.pump();
+        confirm.editDialog.amountField.setAmount(new BigDecimal("0.00"));
+        confirm.editDialog.getDialog().findViewById(R.id.btn_save).performClick();
+        assertTrue(((android.widget.CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.enable)).isChecked());
+        assertTrue(BankTestSupport.waitFor(confirm.holdAllCheckBox::isChecked));
+    }
+
     /** Saving a payee's amount closes its edit dialog, so the confirm screen is then recreated (as on rotation) without it. */
     @Test
     public void fenbeRiaConfirmBatchRecreatedAfterEdit() throws Exception {

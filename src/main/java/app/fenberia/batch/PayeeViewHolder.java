@@ -26,7 +26,7 @@ public class PayeeViewHolder {
 
 	//Listeners for this payee item
 	public rx.subjects.PublishSubject<PaymentItem> activeListener;
-	public rx.subjects.PublishSubject<PaymentItem> inactiveListener;
+	public rx.subjects.Subject<PaymentItem, PaymentItem> inactiveListener;
 
 	/**
 	 * Constructor
@@ -46,12 +46,12 @@ public class PayeeViewHolder {
 
 	/**
 	 * Fresh subjects on every bind. Links made for the row's previous payee stop receiving events
-	 * from this one.
+	 * from this one. What bind itself emits is held until the adapter links the inactive listener.
 	 */
 	public void bind(PaymentItem payee, boolean prenote) {
 		// Initialize the active and inactive listeners
 		activeListener = rx.subjects.PublishSubject.create();
-		inactiveListener = rx.subjects.PublishSubject.create();
+		inactiveListener = rx.subjects.UnicastSubject.create();
 
 		// Set before setChecked below. If a recycled box's state differs from payee.held, this
 		// runs during binding, writes the same value back and emits.
