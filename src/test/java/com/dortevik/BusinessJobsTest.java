@@ -584,6 +584,30 @@ public class BusinessJobsTest {
         assertEquals("The payment was canceled.", org.robolectric.Shadows.shadowOf(review).getResultIntent().getStringExtra("com.dortevik.extra.SNACKBAR_TEXT"));
     }
 
+    /** A merchant's details closed while its favorite request is still out: the answer arrives without ending the app. */
+    @Test
+    public void ralroVelFavoriteAnsweredAfterDetailsClosed() throws Exception {
+        com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant picker = org.robolectric.Robolectric.buildActivity(com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant.class).setup().get();
+        openMerchant(picker, "Springfield Dental");
+        app.ralrovel.review.MerchantDetailsFragment details = (app.ralrovel.review.MerchantDetailsFragment) picker.getSupportFragmentManager().getFragments().stream()
+            .map(f -> f.getChildFragmentManager().findFragmentByTag("merchant_details")).filter(java.util.Objects::nonNull).findFirst().get();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler was = main.getUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        main.setUncaughtExceptionHandler((t, e) -> crash[0] = e); // on a phone, such an exception ends the app
+        try {
+            details.getView().findViewById(R.id.overlay_favorite_button).performClick();
+            androidx.fragment.app.FragmentManager dialogs = details.getFragmentManager();
+            details.dismiss();
+            dialogs.executePendingTransactions(); // closed before the answer is handled, as a slower network leaves it
+            assertTrue(BankTestSupport.waitFor(() -> details.getCallManager().inFlightIds.isEmpty()));
+            StartTest.pump();
+        } finally {
+            main.setUncaughtExceptionHandler(was);
+        }
+        assertEquals(null, crash[0]);
+    }
+
     /** Clicks the merchant's row once the picker lists it; returns the view of the details it opens. */
     private static android.view.View openMerchant(com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant picker, String name) throws Exception {
         assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(picker.getWindow().getDecorView(), new java.util.ArrayList<>()).contains(name)));

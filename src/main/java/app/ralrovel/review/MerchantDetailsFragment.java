@@ -156,6 +156,7 @@ public final class MerchantDetailsFragment
      * @param content represents Merchant largest area
      */
     public final void bindHeader(View content) {
+        if (content == null) return;
         ViewGroup header = content.findViewById(R.id.header);
         header.setBackgroundColor(
                 ResourceProvider.instance.getColor(R.string.alias_io_form_row_background_color_txt)

@@ -26,7 +26,9 @@ implements ErrorDialog.ErrorListener, BundleResultListener {
    public app.sami.task.RequestFragment callManager;
 
    public void closeHost() {
-      ((BaseActivity)this.getActivity()).dismissAllProgressDialogs();
+      if (this.getActivity() instanceof BaseActivity) {
+         ((BaseActivity)this.getActivity()).dismissAllProgressDialogs();
+      }
    }
 
    @Override
