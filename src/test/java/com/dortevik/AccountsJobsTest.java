@@ -216,6 +216,19 @@ public class AccountsJobsTest {
         assertEquals("Rainy Day", account("1000123457").getName());
     }
 
+    /** The external transfer form's account list: a row reused for an account the bank sends with no nickname shows none. */
+    @Test
+    public void accountSpinnerRowReusedForAccountWithoutNickname() throws Exception {
+        app.payments.model.transfer.Transfer page = d.y.AppUtils.parseAccountList(new org.json.JSONObject("{\"transfers\":[],\"history\":[],\"accounts\":["
+            + "{\"accountnumber\":\"1000123456\",\"nickname\":\"Everyday Checking\",\"accountIDFormatted\":\"x3456\",\"status\":\"Active\"},"
+            + "{\"accountnumber\":\"1000123458\",\"accountIDFormatted\":\"x3458\",\"status\":\"Active\"}]}"));
+        app.ui.spinner.items.AccountSpinnerItem rows = new app.ui.spinner.items.AccountSpinnerItem();
+        View row = rows.createView(App.instance, new android.widget.FrameLayout(App.instance));
+        rows.bind(page.recipients.get(0), row);
+        rows.bind(page.recipients.get(1), row); // the drop-down list hands the same row back for the next account
+        assertEquals(List.of("x3458"), StartTest.texts(row, new ArrayList<>()));
+    }
+
     /** Job 16: the camera stays shut while refused; a receipt picked from the gallery is attached, then reviewed and removed from its viewer. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")

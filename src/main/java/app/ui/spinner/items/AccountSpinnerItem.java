@@ -69,9 +69,10 @@ public class AccountSpinnerItem implements SpinnerComponent.ItemRenderer
 
 		institution.setVisibility( View.VISIBLE );
 		accountNumber.setVisibility( View.VISIBLE );
+		accountName.setText( "" );
+		institution.setText( "" );
 
-		// A null or empty nickname or lastName leaves the text the view already holds, whether
-		// from the layout or from an earlier bind of a reused view.
+		// A null or empty nickname or lastName leaves its line empty, also in a reused view.
 		if ( scheduleAccount.nickname != null && ( ! scheduleAccount.nickname.isEmpty() ) )
 		{
 			accountName.setText( scheduleAccount.nickname );
