@@ -127,6 +127,32 @@ public class WidgetsServicesJobsTest {
         assertEquals(SplashScreen.class.getName(), shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The host's memory figures for the asked processes, as a device hands them. */
+    @Implements(android.app.ActivityManager.class)
+    public static class ProcessMemory extends org.robolectric.shadows.ShadowActivityManager {
+        @Implementation
+        protected android.os.Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            return new android.os.Debug.MemoryInfo[] {new android.os.Debug.MemoryInfo()};
+        }
+    }
+
+    /** The device scan's performance attributes: the battery's power is its voltage times its current, in milliwatts. */
+    @Test
+    @Config(shadows = ProcessMemory.class)
+    public void performanceScanBatteryPower() throws Exception {
+        com.talratia.taz.scanner.ScannerContext device = new com.talratia.taz.scanner.ScannerContext();
+        device.context = App.instance;
+        device.batteryManager = App.instance.getSystemService(android.os.BatteryManager.class);
+        device.activityManager = App.instance.getSystemService(android.app.ActivityManager.class);
+        device.powerManager = App.instance.getSystemService(android.os.PowerManager.class);
+        shadowOf(device.batteryManager).setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, 500000);
+        App.instance.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("voltage", 3850).putExtra("level", 80));
+        com.talratia.taz.scanner.PerformanceScanner scanner = new com.talratia.taz.scanner.PerformanceScanner(device);
+        scanner.collect(result -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1925, scanner.attributes.getInt("batteryPower")); // 3.85 V at 0.5 A
+    }
+
     /** Job 96: a new push token goes out with the next session; a notification tap reopens the app. */
     @Test
     @SuppressWarnings("unchecked")

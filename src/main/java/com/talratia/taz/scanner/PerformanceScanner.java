@@ -91,9 +91,9 @@ public final class PerformanceScanner extends AttributeScanner {
         }
         if (batteryCurrent != -1 && batteryCurrent != Integer.MIN_VALUE && batteryCurrent != 0) {
             putAttribute("batteryCurrent", batteryCurrent);
-            // Integer math: 3850 mV becomes 3, so with 500000 uA the result is 3 * 500000 / 1000 =
-            // 1500.
-            putAttribute("batteryPower", ((this.batteryVoltage / 1000) * batteryCurrent) / 1000);
+            // Milliwatts from mV and uA: 3850 mV with 500000 uA gives 3850 * 500000 / 1000000 =
+            // 1925.
+            putAttribute("batteryPower", (int) ((this.batteryVoltage * (long) batteryCurrent) / 1000000));
         }
         putAttribute("batteryVoltage", this.batteryVoltage);
         putAttribute("batteryLevel", this.batteryLevel);
