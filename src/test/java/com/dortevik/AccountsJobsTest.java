@@ -391,6 +391,23 @@ public class AccountsJobsTest {
         assertTrue(BankTestSupport.waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag(app.transfer.TransferFragment.TAG) != null));
     }
 
+    /** The dashboard's side menu sliding shut: a tap on the dimmed screen beside it, at the height of its marketing carousel, goes to the menu's layout, not through it. */
+    @Test
+    public void dashboardSideMenuClosingTapBeside() throws Exception {
+        Intent open = new Intent(App.instance, DashboardActivity.class).putExtra("com.dortevik.global.extra.INITIAL_ACTIVITY", true);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, open).setup().get();
+        View drawer = dashboard.findViewById(R.id.left_drawer), carousel = dashboard.findViewById(R.id.marketing_message_container);
+        dashboard.drawerLayout.openDrawer(android.view.Gravity.START, false);
+        StartTest.pump();
+        dashboard.drawerLayout.closeDrawer(android.view.Gravity.START, true);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(60));
+        dashboard.drawerLayout.computeScroll(); // the frame the host draws
+        int x = drawer.getRight() + 20, y = carousel.getTop() + carousel.getHeight() / 2;
+        assertTrue(dashboard.drawerLayout.isDrawerOpen(android.view.Gravity.START) && carousel.isShown() && x < carousel.getWidth());
+        android.view.MotionEvent tap = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        assertTrue(dashboard.drawerLayout.onInterceptTouchEvent(tap));
+    }
+
     /** Job 20: the side menu's credit score entry shows the score and its reasons without an error; after an opt-out the score is no longer given. */
     @Test
     public void job20_ficoScreen() throws Exception {

@@ -34,9 +34,9 @@ public class CustomDrawerLayout extends DrawerLayout {
                View view = findViewById(id);
                if (view != null) {
                   Rect r = new Rect();
-                  view.getHitRect(r);
-                  // The hit rect is in the child's parent coordinates, while the event coordinates
-                  // are relative to this layout.
+                  view.getDrawingRect(r);
+                  // The view's bounds are moved into this layout's coordinates, as the event's are.
+                  offsetDescendantRectToMyCoords(view, r);
                   if (r.contains((int) event.getX(), (int) event.getY()) == true) {
                      // Not intercepting leaves the touch to the child instead of the drawer.
                      return false;
