@@ -247,6 +247,10 @@ public class SettingsJobsTest {
         Shadows.shadowOf(host.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
         // as on a device, the public downloads folder lies in the external storage
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        // each test has its own storage folder, while FileProvider keeps the roots it read first for the whole run
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         java.io.File saved = host.saveBytesToDownloads("%PDF-1.4".getBytes("UTF-8"), "document", "application/pdf");
         host.openDocument(saved, "application/pdf");
         Intent opened = Shadows.shadowOf(host).getNextStartedActivity();
