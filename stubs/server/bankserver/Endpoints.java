@@ -2865,7 +2865,10 @@ final class Endpoints
         on("eform", c -> form(c, EFORM_TITLES.getOrDefault(c.get("feature", "form"), "Request: " + c.get("feature", "form")), new String[][] {{"details", "Details", "stringarea"}, {"phone", "Phone", "phone"}}, null,
             answers -> {
                 b.table("requests").add(o("id", b.newId(), "feature", c.get("feature"), "answers", answers, "date", iso(LocalDate.now())));
-                return done("Your request was received.");
+                JsonObject answer = done("Your request was received.");
+                if ("accountdetails".equals(c.get("feature"))) // the account details form answers with a document
+                    answer.addProperty("eformresult_pdf", Seed.pdf("Account details"));
+                return answer;
             }));
         open("onboard", c -> form(c, "Get started", new String[][] {{"email", "E-mail"}, {"phone", "Mobile phone", "phone"}}, null, answers -> {
             b.prefs.put("onboard_email", answers.has("email") ? answers.get("email").getAsString() : "");

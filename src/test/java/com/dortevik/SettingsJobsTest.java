@@ -258,6 +258,34 @@ public class SettingsJobsTest {
         assertTrue((opened.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
+    /** Job 86: the menu's account details form, once answered, offers the bank's document to save; saved, it opens in the viewer. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = ManagedDialogs.class)
+    public void accountDetailsDocumentSaved() throws Exception {
+        logIn();
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        android.content.ComponentName viewer = new android.content.ComponentName("com.example.viewer", "com.example.viewer.View");
+        Shadows.shadowOf(host.getPackageManager()).addActivityIfNotPresent(viewer);
+        Shadows.shadowOf(host.getPackageManager()).addIntentFilterForActivity(viewer, new android.content.IntentFilter(Intent.ACTION_VIEW, "application/pdf"));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_account_details);
+        androidx.fragment.app.FragmentManager calls = host.getCallManager().getChildFragmentManager();
+        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null && host.getCallManager().inFlightIds.isEmpty()));
+        View form = ((DialogFragment) calls.findFragmentByTag("eform_dialog")).getDialog().getWindow().getDecorView();
+        views(form, android.widget.EditText.class, new ArrayList<>()).get(0).setText("Please send my account details");
+        form.findViewById(R.id.b_submit).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+            && StartTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).contains("Save this file?")));
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals("content", opened.getData().getScheme());
+        assertEquals("application/pdf", opened.getType());
+    }
+
     /** Job 87, from the springboard's "Get started" before any sign-in: the onboarding form, then the success dialog's Continue goes on to sign in. */
     @Test
     public void onboardRequest() throws Exception {

@@ -55,7 +55,6 @@ import app.api.request.WidgetConfigRequest;
 import app.core.AppGlobals;
 import app.data.section.SectionGroup;
 import app.dialog.ErrorDialog;
-import app.dialog.LogoutDialogFragment;
 import app.dialog.StatusDialog;
 import app.eform.dialog.EformDialogFragment;
 import app.login.credential.CredentialDialog;
@@ -1228,10 +1227,7 @@ public abstract class BaseActivity extends HostActivity implements
                     // is shown with the whole result bundle as its arguments and no message
                     // snackbar is shown.
                     if (data.getString("com.dortevik.intent.extra.MIME_TYPE") != null) {
-                        final LogoutDialogFragment confirmSaveDialog = new LogoutDialogFragment();
-                        confirmSaveDialog.setArguments(data);
-                        confirmSaveDialog.show(getSupportFragmentManager(),
-                                               "confirmSaveDialogFragment");
+                        showDialog(205, data);
                         break;
                     }
 

@@ -353,13 +353,13 @@ public class SpringboardClickHandler implements View.OnClickListener {
             }
             case R.id.btn_account_details: {
                 fuid = 1820;
-                // The stored eform response is passed on when one exists; otherwise an empty
-                // ObjectKey is sent in its place.
+                // The stored eform response is passed on when one exists; otherwise a new empty
+                // ObjectKey is stored as the activity's eform response and sent.
                 activity
                     .getCallManager()
                     .executeRequest(
                         new EFormRequest( "accountdetails", ( ( activity.getEformResponse() != null ) ? (ParcelableKey<byte[]>) activity
-                            .getEformResponse() : new ObjectKey<>() ) ) );
+                            .getEformResponse() : (ParcelableKey<byte[]>) ( activity.eformResponse = new ObjectKey<byte[]>() ) ) ) );
                 break;
             }
             case R.id.btn_new_account: {
