@@ -216,6 +216,19 @@ public class AccountsJobsTest {
         assertEquals("Rainy Day", account("1000123457").getName());
     }
 
+    /** The external transfer form's account list: a row reused for an account the bank sends with no nickname shows none. */
+    @Test
+    public void accountSpinnerRowReusedForAccountWithoutNickname() throws Exception {
+        app.payments.model.transfer.Transfer page = d.y.AppUtils.parseAccountList(new org.json.JSONObject("{\"transfers\":[],\"history\":[],\"accounts\":["
+            + "{\"accountnumber\":\"1000123456\",\"nickname\":\"Everyday Checking\",\"accountIDFormatted\":\"x3456\",\"status\":\"Active\"},"
+            + "{\"accountnumber\":\"1000123458\",\"accountIDFormatted\":\"x3458\",\"status\":\"Active\"}]}"));
+        app.ui.spinner.items.AccountSpinnerItem rows = new app.ui.spinner.items.AccountSpinnerItem();
+        View row = rows.createView(App.instance, new android.widget.FrameLayout(App.instance));
+        rows.bind(page.recipients.get(0), row);
+        rows.bind(page.recipients.get(1), row); // the drop-down list hands the same row back for the next account
+        assertEquals(List.of("x3458"), StartTest.texts(row, new ArrayList<>()));
+    }
+
     /** Job 16: the camera stays shut while refused; a receipt picked from the gallery is attached, then reviewed and removed from its viewer. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")
@@ -376,6 +389,23 @@ public class AccountsJobsTest {
         int at = transfersAt;
         menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, menu.getAdapter().getItemId(at));
         assertTrue(BankTestSupport.waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag(app.transfer.TransferFragment.TAG) != null));
+    }
+
+    /** The dashboard's side menu sliding shut: a tap on the dimmed screen beside it, at the height of its marketing carousel, goes to the menu's layout, not through it. */
+    @Test
+    public void dashboardSideMenuClosingTapBeside() throws Exception {
+        Intent open = new Intent(App.instance, DashboardActivity.class).putExtra("com.dortevik.global.extra.INITIAL_ACTIVITY", true);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, open).setup().get();
+        View drawer = dashboard.findViewById(R.id.left_drawer), carousel = dashboard.findViewById(R.id.marketing_message_container);
+        dashboard.drawerLayout.openDrawer(android.view.Gravity.START, false);
+        StartTest.pump();
+        dashboard.drawerLayout.closeDrawer(android.view.Gravity.START, true);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(60));
+        dashboard.drawerLayout.computeScroll(); // the frame the host draws
+        int x = drawer.getRight() + 20, y = carousel.getTop() + carousel.getHeight() / 2;
+        assertTrue(dashboard.drawerLayout.isDrawerOpen(android.view.Gravity.START) && carousel.isShown() && x < carousel.getWidth());
+        android.view.MotionEvent tap = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        assertTrue(dashboard.drawerLayout.onInterceptTouchEvent(tap));
     }
 
     /** Job 20: the side menu's credit score entry shows the score and its reasons without an error; after an opt-out the score is no longer given. */

@@ -192,6 +192,25 @@ public class BusinessJobsTest {
         assertTrue(due.stream().anyMatch(payment -> "25.00".equals(payment.amount.toPlainString()) && "Office Supply Co".equals(payment.payee.name)));
     }
 
+    /** Back on the payment form from the add-recipient screen, picking the add-recipient entry again opens that screen once. */
+    @Test
+    public void fenbeRiaSinglePaymentAddRecipientAgain() throws Exception {
+        ok(new AccountsRequest().call());
+        loadStore();
+        choosePaymentType(app.payee.createtype.PaymentTypeDialog.PaymentType.STANDARD);
+        org.robolectric.android.controller.ActivityController<com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayment> form =
+            org.robolectric.Robolectric.buildActivity(com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayment.class, StartTest.nextStarted(App.instance)).setup();
+        assertTrue(BankTestSupport.waitFor(() -> form.get().calendarInfo != null && !form.get().payeeSpinner.getItems().isEmpty()));
+        for (int pick = 0; pick < 2; pick++) {
+            form.get().payeeSpinner.setValue(form.get().payeeSpinner.getItems().get(0)); // the add-recipient entry
+            assertEquals(com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayee.class.getName(), StartTest.nextStarted(App.instance).getComponent().getClassName());
+            StartTest.pump();
+            assertEquals(null, org.robolectric.Shadows.shadowOf(App.instance).getNextStartedActivity());
+            form.pause().stop().restart(); // the add-recipient screen is closed
+            form.resume();
+        }
+    }
+
     @Test
     public void fenbeRiaBatchPayment() throws Exception {
         createBatchPayment(loadStore());
@@ -250,6 +269,22 @@ public class BusinessJobsTest {
         ok(new PaymentCreate(draft).call());
         ScheduledPayment prenote = loadStore().getDueScheduledPayments().stream().filter(due -> due.prenote).findFirst().get();
         ok(new ApprovePaymentRequest(prenote).call());
+    }
+
+    /** A payee's amount saved as 0.00 holds that payee; as it is the batch's only payee, Hold all is then checked. */
+    @Test
+    public void fenbeRiaConfirmBatchZeroAmountHeld() throws Exception {
+        Batch payroll = loadStore().getBatches().stream().filter(batch -> "Payroll".equals(batch.name)).findFirst().get();
+        com.dortevik.app.fenberia.batch.activity.FenbeRiaConfirmBatch confirm = org.robolectric.Robolectric.buildActivity(
+            com.dortevik.app.fenberia.batch.activity.FenbeRiaConfirmBatch.class, new android.content.Intent().putExtra("com.dortevik.extra.BATCH", payroll)).setup().get();
+        assertTrue(BankTestSupport.waitFor(() -> confirm.adapter.getCount() == 1));
+        android.widget.ListView list = confirm.findViewById(R.id.config_listview);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.amount).performClick();
+        StartTest.pump();
+        confirm.editDialog.amountField.setAmount(new BigDecimal("0.00"));
+        confirm.editDialog.getDialog().findViewById(R.id.btn_save).performClick();
+        assertTrue(((android.widget.CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.enable)).isChecked());
+        assertTrue(BankTestSupport.waitFor(confirm.holdAllCheckBox::isChecked));
     }
 
     /** Saving a payee's amount closes its edit dialog, so the confirm screen is then recreated (as on rotation) without it. */
@@ -547,6 +582,30 @@ public class BusinessJobsTest {
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(BankTestSupport.waitFor(review::isFinishing));
         assertEquals("The payment was canceled.", org.robolectric.Shadows.shadowOf(review).getResultIntent().getStringExtra("com.dortevik.extra.SNACKBAR_TEXT"));
+    }
+
+    /** A merchant's details closed while its favorite request is still out: the answer arrives without ending the app. */
+    @Test
+    public void ralroVelFavoriteAnsweredAfterDetailsClosed() throws Exception {
+        com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant picker = org.robolectric.Robolectric.buildActivity(com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant.class).setup().get();
+        openMerchant(picker, "Springfield Dental");
+        app.ralrovel.review.MerchantDetailsFragment details = (app.ralrovel.review.MerchantDetailsFragment) picker.getSupportFragmentManager().getFragments().stream()
+            .map(f -> f.getChildFragmentManager().findFragmentByTag("merchant_details")).filter(java.util.Objects::nonNull).findFirst().get();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler was = main.getUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        main.setUncaughtExceptionHandler((t, e) -> crash[0] = e); // on a phone, such an exception ends the app
+        try {
+            details.getView().findViewById(R.id.overlay_favorite_button).performClick();
+            androidx.fragment.app.FragmentManager dialogs = details.getFragmentManager();
+            details.dismiss();
+            dialogs.executePendingTransactions(); // closed before the answer is handled, as a slower network leaves it
+            assertTrue(BankTestSupport.waitFor(() -> details.getCallManager().inFlightIds.isEmpty()));
+            StartTest.pump();
+        } finally {
+            main.setUncaughtExceptionHandler(was);
+        }
+        assertEquals(null, crash[0]);
     }
 
     /** Clicks the merchant's row once the picker lists it; returns the view of the details it opens. */

@@ -236,6 +236,56 @@ public class SettingsJobsTest {
         }
     }
 
+    /** Job 86: a form's document, once saved to the downloads, opens in the device's viewer through a URI it may read. */
+    @Test
+    public void eformDocumentOpens() throws Exception {
+        logIn();
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        android.content.ComponentName viewer = new android.content.ComponentName("com.example.viewer", "com.example.viewer.View");
+        android.content.IntentFilter pdf = new android.content.IntentFilter(Intent.ACTION_VIEW, "application/pdf");
+        Shadows.shadowOf(host.getPackageManager()).addActivityIfNotPresent(viewer);
+        Shadows.shadowOf(host.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        // as on a device, the public downloads folder lies in the external storage
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        // each test has its own storage folder, while FileProvider keeps the roots it read first for the whole run
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        java.io.File saved = host.saveBytesToDownloads("%PDF-1.4".getBytes("UTF-8"), "document", "application/pdf");
+        host.openDocument(saved, "application/pdf");
+        Intent opened = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals("content", opened.getData().getScheme());
+        assertTrue((opened.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    /** Job 86: the menu's account details form, once answered, offers the bank's document to save; saved, it opens in the viewer. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = ManagedDialogs.class)
+    public void accountDetailsDocumentSaved() throws Exception {
+        logIn();
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        android.content.ComponentName viewer = new android.content.ComponentName("com.example.viewer", "com.example.viewer.View");
+        Shadows.shadowOf(host.getPackageManager()).addActivityIfNotPresent(viewer);
+        Shadows.shadowOf(host.getPackageManager()).addIntentFilterForActivity(viewer, new android.content.IntentFilter(Intent.ACTION_VIEW, "application/pdf"));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_account_details);
+        androidx.fragment.app.FragmentManager calls = host.getCallManager().getChildFragmentManager();
+        assertTrue(BankTestSupport.waitFor(() -> calls.findFragmentByTag("eform_dialog") != null && host.getCallManager().inFlightIds.isEmpty()));
+        View form = ((DialogFragment) calls.findFragmentByTag("eform_dialog")).getDialog().getWindow().getDecorView();
+        views(form, android.widget.EditText.class, new ArrayList<>()).get(0).setText("Please send my account details");
+        form.findViewById(R.id.b_submit).performClick();
+        assertTrue(BankTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+            && StartTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).contains("Save this file?")));
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals("content", opened.getData().getScheme());
+        assertEquals("application/pdf", opened.getType());
+    }
+
     /** Job 87, from the springboard's "Get started" before any sign-in: the onboarding form, then the success dialog's Continue goes on to sign in. */
     @Test
     public void onboardRequest() throws Exception {
@@ -294,6 +344,20 @@ public class SettingsJobsTest {
         new SpringboardClickHandler(host).handleButtonClick(R.id.btn_about);
         android.app.Activity about = StartTest.open(Shadows.shadowOf(host).getNextStartedActivity());
         assertEquals(BankTestSupport.server().base() + "/page/aboutus_aboutus", Shadows.shadowOf((android.webkit.WebView) about.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** Job 88: an external link whose answer is a plain address opens that page. */
+    @Test
+    public void externalLinkAnsweredWithAddress() throws Exception {
+        logIn();
+        AuxiliaryBaseActivity host = Robolectric.buildActivity(AuxiliaryBaseActivity.class).setup().get();
+        new SpringboardClickHandler(host).handleButtonClick(R.id.btn_externalurl4);
+        com.dortevik.app.web.ExternalUrlActivity screen = (com.dortevik.app.web.ExternalUrlActivity) StartTest.open(Shadows.shadowOf(host).getNextStartedActivity());
+        assertTrue(BankTestSupport.waitFor(() -> screen.getCallManager().inFlightIds.isEmpty()));
+        android.os.Bundle answer = new android.os.Bundle();
+        answer.putString("com.dortevik.intent.extra.URL_STRING", BankTestSupport.server().base() + "/page/aboutus_aboutus");
+        screen.onResult(1002, 200, answer);
+        assertEquals(BankTestSupport.server().base() + "/page/aboutus_aboutus", Shadows.shadowOf(screen.webView).getLastLoadedUrl());
     }
 
     /**
@@ -407,6 +471,25 @@ public class SettingsJobsTest {
         menu.findViewById(R.id.btn_logout).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(menu.getSupportFragmentManager().findFragmentByTag("logoutFragmentDialog"));
+    }
+
+    /** The side menu's rewards row has its own background; the row it leaves behind when scrolled, bound to another entry, has none. */
+    @Test
+    public void auxiliaryMenuReusedRewardsRow() throws Exception {
+        logIn();
+        String key = "sidebar_menusection_telvilia_cellbackground_img";
+        ResourceProvider.instance.samiResources.drawables.put(key, new android.graphics.drawable.ColorDrawable(0xff00ff00));
+        try {
+            app.navigation.config.AuxiliaryMenuAdapter menu = new app.navigation.config.AuxiliaryMenuAdapter(App.instance, Arrays.asList(
+                new app.shortcuts.FormSlot(false, 0, R.string.alias_auxiliarymenu_externalurl4button_txt, R.id.btn_buzz_points, 0, 0, false),
+                new app.shortcuts.FormSlot(false, 0, R.string.alias_auxiliarymenu_externalurl5button_txt, R.id.btn_alerts, 0, 0, false)),
+                App.instance.getListener().dispatcher);
+            View row = menu.getView(0, null, null);
+            assertNotNull(row.getBackground());
+            assertEquals(null, menu.getView(1, row, null).getBackground());
+        } finally {
+            ResourceProvider.instance.samiResources.drawables.remove(key);
+        }
     }
 
     /** Job 85: btn_secure_email clears the unread badge and opens the secure mail screen, which posts the mailbox page (from the CMS)
