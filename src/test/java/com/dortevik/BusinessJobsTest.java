@@ -608,6 +608,30 @@ public class BusinessJobsTest {
         assertEquals(null, crash[0]);
     }
 
+    /** Stand-in for the phone's geocoder, whose lookup goes over the network: it keeps the thread it was asked on and finds nothing. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class GeocoderLookup {
+        static volatile Thread askedOn;
+
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocationName(String name, int max) {
+            askedOn = Thread.currentThread();
+            return new java.util.ArrayList<>();
+        }
+    }
+
+    /** Job 77: a merchant's map looks its address up off the main thread, and a lookup that finds nothing then hides the map. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = GeocoderLookup.class)
+    public void ralroVelMerchantMapLookedUpOffMainThread() throws Exception {
+        PlayMapServices.install();
+        com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant picker = org.robolectric.Robolectric.buildActivity(com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant.class).setup().get();
+        android.view.View details = openMerchant(picker, "Springfield Dental");
+        assertTrue(BankTestSupport.waitFor(() -> details.findViewById(R.id.map).getVisibility() == android.view.View.GONE));
+        assertNotNull(GeocoderLookup.askedOn);
+        assertFalse(android.os.Looper.getMainLooper().getThread() == GeocoderLookup.askedOn);
+    }
+
     /** Clicks the merchant's row once the picker lists it; returns the view of the details it opens. */
     private static android.view.View openMerchant(com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant picker, String name) throws Exception {
         assertTrue(BankTestSupport.waitFor(() -> StartTest.texts(picker.getWindow().getDecorView(), new java.util.ArrayList<>()).contains(name)));

@@ -260,8 +260,11 @@ public final class MerchantDetailsFragment
     @Override
     public void onMapReady(GoogleMap map) {
         // A failed lookup or an empty result hides the map view rather than leaving a blank map.
-        try {
-            LatLng latLng = geocodeAddress(merchant.address);
+        // The lookup goes over the network, so it runs off the main thread and the map is set on it.
+        rx.Observable.fromCallable(() -> geocodeAddress(merchant.address))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(latLng -> {
             if (latLng != null) {
                 map.addMarker(new MarkerOptions().position(latLng).title(merchant.id));
                 // The zoom level of 15 frames the street around the marker.
@@ -273,12 +276,12 @@ public final class MerchantDetailsFragment
                     viewById.setVisibility(View.GONE);
                 }
             }
-        } catch (IOException e) {
+        }, e -> {
             if (getView() != null) {
                 View viewById = getView().findViewById(R.id.map);
                 viewById.setVisibility(View.GONE);
             }
-        }
+        });
     }
 
     /**
