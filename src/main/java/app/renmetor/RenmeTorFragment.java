@@ -236,6 +236,10 @@ public class RenmeTorFragment extends CallManagerFragment
     public final void sendImageFromPath(final String pathName, String context, String filename)
     {
         Bitmap bitmap = Analytics.decodeSampledBitmapFile(pathName);
+        if (bitmap == null) {
+            showSnackbar(ResourceProvider.instance.getText(R.string.alias_secure_email_attach_photo_error_message));
+            return;
+        }
 
         sendCameraResponse(bitmap, context, filename);
     }
