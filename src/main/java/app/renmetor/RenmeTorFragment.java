@@ -116,9 +116,10 @@ public class RenmeTorFragment extends CallManagerFragment
                             {
                                 String[] proj = {MediaStore.Images.Media.DATA};
                                 Cursor cursor = getActivity().getContentResolver().query(uri, proj, null, null, null);
-                                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                                cursor.moveToFirst();
-                                filePath = cursor.getString(column_index);
+                                int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                filePath = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+                                // A document picker's uri has no file path behind it; its content is copied instead.
+                                if (filePath == null) filePath = Analytics.resolveFilePath(getActivity(), uri);
                             } else
                             {
                                 filePath = uri.getPath();

@@ -277,6 +277,29 @@ public class AccountsJobsTest {
         assertNotNull(org.robolectric.Shadows.shadowOf(stale).getResultIntent().getStringExtra("com.dortevik.extra.MESSAGE_FROM_SAMI"));
     }
 
+    /** Job 16: a receipt picked through a document picker, whose answer has no file path, is read from the picker and attached. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")
+    public void job16_attachReceiptFromDocumentPicker() throws Exception {
+        app.accountdetails.transactions.AccountDetailsFragment f = accountsScreen();
+        assertTrue(rows(f, 5));
+        org.robolectric.Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        menu(row(f, "Opening deposit"), "Attach image");
+        ((androidx.fragment.app.DialogFragment) f.getFragmentManager().findFragmentByTag("app.dialog.EventDialogFragment.0")).getDialog().findViewById(R.id.choose_from_gallery).performClick();
+        StartTest.pump();
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = org.robolectric.Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult();
+        android.net.Uri picked = android.net.Uri.parse("content://com.example.documents/document/image%3A7");
+        org.robolectric.fakes.RoboCursor named = new org.robolectric.fakes.RoboCursor();
+        named.setColumnNames(java.util.Arrays.asList(android.provider.OpenableColumns.DISPLAY_NAME));
+        named.setResults(new Object[][] {{"receipt.jpg"}});
+        org.robolectric.Shadows.shadowOf(App.instance.getContentResolver()).setCursor(picked, named);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        org.robolectric.Shadows.shadowOf(App.instance.getContentResolver()).registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        org.robolectric.Shadows.shadowOf(f.getActivity()).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(until(() -> rowsOf(f).stream().anyMatch(t -> "Opening deposit".equals(t.getDescription()) && t.hasImage())));
+    }
+
     /** Job 17: the rows bind with check images on, the cleared check's menu opens its front and back images, and a tap flips to the back. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")

@@ -561,6 +561,36 @@ public class SettingsJobsTest {
         assertEquals("Tom's receipt.jpg", sent.getJSONObject("message").getString("filename"));
     }
 
+    /** Job 85: a photo from a document picker, whose answer has no file path, reaches the page under its name; a camera photo left empty is reported as not attached. */
+    @Test
+    public void secureMessagesPickedAndEmptyPhotos() throws Exception {
+        RenmeTorFragment mail = openMail();
+        String compose = BankTestSupport.server().base() + "/web/compose";
+        Shadows.shadowOf(mail.webView).getWebViewClient().shouldOverrideUrlLoading(mail.webView, compose);
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // the phone's decoder: no picture, no bitmap
+        Uri picked = Uri.parse("content://com.example.documents/document/image%3A7");
+        org.robolectric.fakes.RoboCursor named = new org.robolectric.fakes.RoboCursor();
+        named.setColumnNames(Arrays.asList(android.provider.OpenableColumns.DISPLAY_NAME));
+        named.setResults(new Object[][] {{"receipt.jpg"}});
+        Shadows.shadowOf(App.instance.getContentResolver()).setCursor(picked, named);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Shadows.shadowOf(App.instance.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        mail.onActivityResult(2, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        String script = Uri.decode(Shadows.shadowOf(mail.webView).getLastLoadedUrl());
+        JSONObject sent = new JSONObject((String) new JSONTokener(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')'))).nextValue());
+        assertEquals("receipt.jpg", sent.getJSONObject("message").getString("filename"));
+
+        Shadows.shadowOf(mail.webView).getWebViewClient().shouldOverrideUrlLoading(mail.webView, compose);
+        java.io.File shot = new java.io.File(App.instance.getCacheDir(), "JPEG_1.jpg");
+        shot.createNewFile(); // the camera answered but wrote no photo
+        mail.jsInterface.imagePath = shot.getAbsolutePath();
+        mail.jsInterface.sourceId = "\"upload1\"";
+        mail.onActivityResult(3, android.app.Activity.RESULT_OK, null);
+        assertEquals(compose, Shadows.shadowOf(mail.webView).getLastLoadedUrl());
+        assertTrue(AccountsJobsTest.until(() -> StartTest.texts(mail.getActivity().getWindow().getDecorView(), new ArrayList<>()).contains("The photo could not be attached.")));
+    }
+
     /** Five qualifying actions (transfers) bring up the rate-the-app prompt; its positive button opens the store page. */
     @Test
     public void rateTheApp() throws Exception {

@@ -385,7 +385,7 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
             // Three kinds of URI are handled here: the photos provider with a "mediakey" path,
             // which is read through the content resolver; a file URI, which is decoded from its
             // path; and anything else, which is resolved to a path through the MediaStore DATA
-            // column.
+            // column, or read through the content resolver when it has none.
             case 1: // This is for the gallery selection from above
                 if (result == Activity.RESULT_OK) {
                     byte[] imageBytes = null;
@@ -415,12 +415,12 @@ public class AccountDetailsFragment extends CallManagerFragment implements Searc
 
                         Cursor cursor = Objects.requireNonNull(getActivity()).getContentResolver().query(contentUri, split, null, null, null);
                         if (cursor != null) {
-                            // getColumnIndexOrThrow throws IllegalArgumentException when the
-                            // provider has no DATA column.
-                            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            String filePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+                            // A provider without a DATA column (a document picker's) gives no
+                            // path, and the image is then read through the content resolver.
+                            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            String filePath = columnIndex != -1 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
                             cursor.close();
-                            bitmap = filePath != null ? Analytics.decodeSampledBitmapFile(filePath) : null;
+                            bitmap = filePath != null ? Analytics.decodeSampledBitmapFile(filePath) : Analytics.decodeBitmapFromUri(getActivity(), contentUri);
                             if (bitmap != null) {
                                 imageBytes = Analytics.compressToJpeg(Objects.requireNonNull(bitmap));
                             }
