@@ -248,11 +248,7 @@ public class AccountsJobsTest {
         f.getActivity().onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
         assertNull(org.robolectric.Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult());
         org.robolectric.Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        menu(row(f, "Grocery Market"), "Attach image");
-        androidx.fragment.app.DialogFragment choose = (androidx.fragment.app.DialogFragment) f.getFragmentManager().findFragmentByTag("app.dialog.EventDialogFragment.0");
-        choose.getDialog().findViewById(R.id.choose_from_gallery).performClick();
-        StartTest.pump();
-        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = org.robolectric.Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult();
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = openGallery(f, "Grocery Market");
         java.io.File picture = new java.io.File(App.instance.getCacheDir(), "receipt.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
@@ -284,10 +280,21 @@ public class AccountsJobsTest {
         app.accountdetails.transactions.AccountDetailsFragment f = accountsScreen();
         assertTrue(rows(f, 5));
         org.robolectric.Shadows.shadowOf(App.instance).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        menu(row(f, "Opening deposit"), "Attach image");
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = openGallery(f, "Opening deposit");
+        org.robolectric.Shadows.shadowOf(f.getActivity()).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, new Intent().setData(documentPickerPhoto()));
+        assertTrue(until(() -> rowsOf(f).stream().anyMatch(t -> "Opening deposit".equals(t.getDescription()) && t.hasImage())));
+    }
+
+    /** Taps the row's Attach image, then the gallery; returns the picker the screen started. */
+    static org.robolectric.shadows.ShadowActivity.IntentForResult openGallery(app.accountdetails.transactions.AccountDetailsFragment f, String description) throws Exception {
+        menu(row(f, description), "Attach image");
         ((androidx.fragment.app.DialogFragment) f.getFragmentManager().findFragmentByTag("app.dialog.EventDialogFragment.0")).getDialog().findViewById(R.id.choose_from_gallery).performClick();
         StartTest.pump();
-        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = org.robolectric.Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult();
+        return org.robolectric.Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult();
+    }
+
+    /** A document picker's answer: a photo named receipt.jpg, whose query has its name and no file path column. */
+    static android.net.Uri documentPickerPhoto() {
         android.net.Uri picked = android.net.Uri.parse("content://com.example.documents/document/image%3A7");
         org.robolectric.fakes.RoboCursor named = new org.robolectric.fakes.RoboCursor();
         named.setColumnNames(java.util.Arrays.asList(android.provider.OpenableColumns.DISPLAY_NAME));
@@ -296,8 +303,7 @@ public class AccountsJobsTest {
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
         org.robolectric.Shadows.shadowOf(App.instance.getContentResolver()).registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(jpeg.toByteArray()));
-        org.robolectric.Shadows.shadowOf(f.getActivity()).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, new Intent().setData(picked));
-        assertTrue(until(() -> rowsOf(f).stream().anyMatch(t -> "Opening deposit".equals(t.getDescription()) && t.hasImage())));
+        return picked;
     }
 
     /** Job 17: the rows bind with check images on, the cleared check's menu opens its front and back images, and a tap flips to the back. */

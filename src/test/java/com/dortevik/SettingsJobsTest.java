@@ -568,15 +568,7 @@ public class SettingsJobsTest {
         String compose = BankTestSupport.server().base() + "/web/compose";
         Shadows.shadowOf(mail.webView).getWebViewClient().shouldOverrideUrlLoading(mail.webView, compose);
         org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // the phone's decoder: no picture, no bitmap
-        Uri picked = Uri.parse("content://com.example.documents/document/image%3A7");
-        org.robolectric.fakes.RoboCursor named = new org.robolectric.fakes.RoboCursor();
-        named.setColumnNames(Arrays.asList(android.provider.OpenableColumns.DISPLAY_NAME));
-        named.setResults(new Object[][] {{"receipt.jpg"}});
-        Shadows.shadowOf(App.instance.getContentResolver()).setCursor(picked, named);
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Shadows.shadowOf(App.instance.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
-        mail.onActivityResult(2, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        mail.onActivityResult(2, android.app.Activity.RESULT_OK, new Intent().setData(AccountsJobsTest.documentPickerPhoto()));
         String script = Uri.decode(Shadows.shadowOf(mail.webView).getLastLoadedUrl());
         JSONObject sent = new JSONObject((String) new JSONTokener(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')'))).nextValue());
         assertEquals("receipt.jpg", sent.getJSONObject("message").getString("filename"));
